@@ -1,0 +1,764 @@
+package com.mivolin.core_1msmartphone.model.controllers.controllershelpers;
+
+import android.util.SparseIntArray;
+
+import com.mivolin.core_1msmartphone.model.channels.Channel;
+import com.mivolin.core_1msmartphone.model.channels.ChannelState;
+import com.mivolin.core_1msmartphone.model.channels.ChannelsHelper;
+import com.mivolin.core_1msmartphone.model.channels.channels_group.ChannelsGroup;
+import com.mivolin.core_1msmartphone.model.channels.commands.ChannelCommandType;
+import com.mivolin.core_1msmartphone.model.channels.commands.ChannelCommand_v2;
+import com.mivolin.core_1msmartphone.model.controllers.Controller;
+import com.mivolin.core_1msmartphone.model.controllers.NetworkDevice;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.external_blocks.EnergyMonitorHelper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.external_blocks.PortHelper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.external_blocks.StatisticHelper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.types.DeaRemoteConfigHelper;
+import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersParameter;
+import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersParametersHelper;
+import com.mivolin.core_1msmartphone.model.controllers.port.ControllerPort;
+import com.mivolin.core_1msmartphone.model.controllers.statistics.StatisticsEntityDataUi;
+import com.mivolin.core_1msmartphone.model.controllers.statistics.parsing.StatisticsParsedData;
+import com.mivolin.core_1msmartphone.model.help_info.HelpInfo;
+import com.mivolin.core_1msmartphone.utils.DateHelper;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Helper for a controller with one input channel, number 0 (CH_NUMB_IN_REMOTE_CONFIG), and a
+ * virtual channel 1. Most overrides return an empty collection, an empty string, false or
+ * Integer.MIN_VALUE for any argument.
+ */
+public class DeaConfig1mHelper extends ControllerHelperBase {
+    private static final String TAG = "1m_c" + DeaConfig1mHelper.class.getSimpleName();
+    private static final String TAG_LOG = "c" + DeaConfig1mHelper.class.getSimpleName() + " ";
+
+    public static final int PARAM_NUMB_IN_REMOTE_CONFIG_NAME = -1;
+    public static final int PARAM_NUMB_RELAY_MODE_TYPE = 0;
+    private static final int PARAM_NUMB_STATISTICS = 1; //todo - подумать нужен ли он?
+    public static final int CH_NUMB_IN_REMOTE_CONFIG = 0;
+    public static final int CH_NUMB_VIRTUAL = 1;
+
+
+    /**
+     * The only channel mode here; getModeOfInChannel and getModeOfOutChannel both return it.
+     */
+    private static final byte MODE_CH_IN_VALUE = 0x00;
+
+    private static DeaConfig1mHelper instance;
+
+    /**
+     * getPorts() runs here during field initialization, before the constructor body and before
+     * mStatisticHelper is set. This works only because getPorts() builds a new empty list without
+     * reading any field.
+     */
+    private PortHelper mPortHelper = new PortHelper(getPorts(), Integer.MIN_VALUE, Integer.MIN_VALUE,
+            Integer.MIN_VALUE, Integer.MIN_VALUE, 0, 0, 0, 0);
+    private StatisticHelper mStatisticHelper = new StatisticHelper(PARAM_NUMB_STATISTICS);
+
+    /**
+     * synchronized, so concurrent first calls create only one instance.
+     */
+    public static synchronized DeaConfig1mHelper getInstance() {
+        if (instance == null) {
+            instance = new DeaConfig1mHelper();
+        }
+        return instance;
+    }
+
+    /**
+     * Private, so getInstance is the only way to obtain this helper.
+     */
+    private DeaConfig1mHelper() {
+    }
+
+    @Override
+    public Set<Byte> getModes() {
+        return new HashSet<>();
+    }
+
+    @Override
+    public HelpInfo getHelpInfoOfRtc() {
+        return HelpInfo.createEmpty();
+    }
+
+    @Override
+    public HelpInfo getHelpInfoOfChannel(int channelNumb, Collection<Channel> originalChannels,
+                                         Collection<ControllersParameter> originalParameters) {
+        return HelpInfo.createEmpty();
+    }
+
+    @Override
+    public int getNumberOfComplexVirtualChannel() {
+        return CH_NUMB_VIRTUAL;
+    }
+
+    @Override
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int mode) {
+        ArrayList<Integer> list = new ArrayList<>();
+        // Statistics cover channel 0 only, whatever mode is passed.
+        list.add(CH_NUMB_IN_REMOTE_CONFIG);
+        return list;
+    }
+
+    @Override
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int mode, int controllerType, Collection<ControllersParameter> parameters) {
+        LinkedHashSet<Integer> list = new LinkedHashSet<>();
+        // Channel 0 only, for any mode, controller type or parameters.
+        list.add(CH_NUMB_IN_REMOTE_CONFIG);
+        return list;
+    }
+
+    @Override
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels) {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public int getParamValueOfController(int controllerType, int controllerMode, String commandKey, int controllerValue) {
+        return ControllersParametersHelper.VALUE_UNDEFINED;
+    }
+
+    @Override
+    public LinkedHashSet<String> getStatesOfAllModes() {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelNumber, Collection<Channel> originalChannels, Collection<ControllersParameter> parameters) {
+        // The InValue state key is returned for any channel number.
+        return new LinkedHashSet<>(Collections.singleton(ChannelState.InValue.getKey()));
+    }
+
+    @Override
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int channelNumber, byte channelMode, Collection<Channel> originalChannels, Collection<ControllersParameter> parameters) {
+        // channelMode is ignored; the result depends on the same inputs as the overload without
+        // it.
+        return getStatesKeysOfChannelByControllerMode(controllerType, channelNumber, originalChannels, parameters);
+    }
+
+    @Override
+    public LinkedHashSet<String> getStatesByMode(int controllerType) {
+        return new LinkedHashSet<>();
+    }
+
+    /**
+     * Должен вернуть ключ комманды
+     */
+    @Override
+    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelsValues) {
+        return "";
+    }
+
+    @Override
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKey, Map<Integer, Integer> channelsValues) {
+        return Integer.MIN_VALUE;
+    }
+
+    @Override
+    public Set<String> getCommandsKeysOfParameters() {
+        return new HashSet<>();
+    }
+
+    @Override
+    public boolean updateChannelsNamesByParams(Collection<Channel> originalChannels, Map<Integer, Integer> values) {
+        return false;
+    }
+
+    @Override
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> originalParameters) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerType, byte paramMode) {
+        return getCommandsKeysOfParameter(parameter, controllerType);
+    }
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerType) {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfControllerByMode(int controllerType) {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public String getCommandsTitleOfControllerParam(int controllerType, ControllersParameter param, String commandKey) {
+        return "";
+    }
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter param) {
+        return new LinkedHashSet<>();
+    }
+
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramNumber) {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfParametersMasks() {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public boolean isParamSigned(int controllerType, int paramNumber) {
+        return false;
+    }
+
+    @Override
+    public Set<Integer> getControlParametersNumbers(int controllerType) {
+        return new HashSet<>();
+    }
+
+    @Override
+    public Set<Integer> getControlParametersMaskNumbers(int controllerType) {
+        return new HashSet<>();
+    }
+
+    @Override
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> originalChannelsGroups) {
+        return false;
+    }
+
+    @Override
+    public ArrayList<ControllerPort> getPorts() {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public PortHelper getPortHelper() {
+        return mPortHelper;
+    }
+
+    @Override
+    public StatisticHelper getStatisticHelper() {
+        return mStatisticHelper;
+    }
+
+    @Override
+    public Map<String, String> getCommandTitles(String type, String mode, ArrayList<String> commands, int controllerType) {
+        return new HashMap<>();
+    }
+
+    @Override
+    public byte getModeCode(int controllerType) {
+        return ControllersParametersHelper.getModeBits(controllerType);
+    }
+
+    @Override
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
+        // Only the InValue command may be set for a channel. A null commandKey throws
+        // NullPointerException here.
+        return commandKey.equals(ChannelCommandType.InValue.toString());
+    }
+
+    @Override
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
+        // Only OutSetValue may be set for a parameter. A null commandKey throws
+        // NullPointerException here.
+        return commandKey.equals(ChannelCommandType.OutSetValue.toString());
+    }
+
+    @Override
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
+        return false;
+    }
+
+    @Override
+    public String getCommandKeyByChannelValue(int controllerType, int channelNumb, int channelValue, Collection<Channel> channels) {
+        // InValue for any channel number and value.
+        return ChannelCommandType.InValue.toString();
+    }
+
+    @Override
+    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumb, int value) {
+        return "";
+    }
+
+    @Override
+    public String getCommandKeyByParamValue(int controllerType, int paramNumb, int value) {
+        return "";
+    }
+
+    @Override
+    public String getStateKeyByControllerCommandKey(String commandKey) {
+        return "";
+    }
+
+    @Override
+    public String getCommandKeyByControllerStateKey(String stateKey) {
+        return "";
+    }
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfChannels() {
+        LinkedHashSet<String> set = new LinkedHashSet<>();
+        set.add(ChannelCommandType.InValue.toString());
+        return set;
+    }
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
+        return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
+    }
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelMode) {
+        // channelMode is ignored, and controllerType is passed on as controllerMode, which
+        // getCommandsKeysOfChannel does not read.
+        return getCommandsKeysOfChannel(channel, controllerType);
+    }
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfController() {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> parameters) {
+        return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
+    }
+
+    @Override
+    public String getTitleOfParamMask(int controllerType, int paramNumber) {
+        return "";
+    }
+
+    @Override
+    public int getSumChannelValue(int channelNumb, String controllerCommandKey, ArrayList<Integer> policyChannelsValues) {
+        return Integer.MIN_VALUE;
+    }
+
+    @Override
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+        return "";
+    }
+
+    @Override
+    public String getModeKey(int controllerType) {
+        return "";
+    }
+
+    @Override
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+        Map<Integer, Boolean> map = new HashMap<>();
+        map.put(CH_NUMB_IN_REMOTE_CONFIG, false);
+        return map;
+    }
+
+    @Override
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> mapChannelsValues) {
+        // A copy, so the caller can change the result without touching the input map. A null map
+        // throws NullPointerException.
+        return new LinkedHashMap<>(mapChannelsValues);
+    }
+
+    @Override
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> mapParamsValues) {
+        return new LinkedHashMap<>(mapParamsValues);
+    }
+
+    @Override
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String commandKey, int commandValue) {
+        return new HashMap<>();
+    }
+
+    @Override
+    public byte getChannelIndexOfSensorByChannelNumber(int chNum) {
+        return Byte.MIN_VALUE;
+    }
+
+    @Override
+    public String getModeTitleForStatistics(int controllerType) {
+        return "";
+    }
+
+    @Override
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+        ArrayList<Integer> list = new ArrayList<>();
+        // Parameter number 0 is the only statistics parameter, whatever controllerType is passed.
+        list.add(0);
+        return list;
+    }
+
+    @Override
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int paramNumber, Collection<ControllersParameter> parameters) {
+        LinkedHashSet<Integer> list = new LinkedHashSet<>();
+        // Parameter number 0 only, for any controller type, parameter number or parameters.
+        list.add(0);
+        return list;
+    }
+
+    @Override
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String stateTypeTitle, byte stateTypeCode, Collection<Channel> channels, Map<Integer, Integer> channelsNumbersAndValues, Controller controller, Map<String, Set<ChannelCommand_v2>> mapCommands) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String stateTypeTitle, byte stateTypeCode, Collection<Channel> channels, SparseIntArray channelsNumbersAndValues, Controller controller, Map<String, Set<ChannelCommand_v2>> mapCommands) {
+        ArrayList<StatisticsEntityDataUi> list = new ArrayList<>();
+        // The SparseIntArray is walked by index with keyAt. Only channel 0 passes isInChannel, so
+        // the list holds at most one entry.
+        for (int i = 0; i < channelsNumbersAndValues.size(); i++) {
+            int chNumb = channelsNumbersAndValues.keyAt(i);
+            if (!isInChannel(chNumb)) {
+                continue;
+            }
+            // stateTypeCode is passed in the controllerType slot, which
+            // convertChannelValueFromModelToUi does not read, so only the channel number chooses
+            // the format.
+            String commandTitle = convertChannelValueFromModelToUi(stateTypeCode, chNumb, channelsNumbersAndValues.get(chNumb));
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
+            // A value whose channel is absent from channels still gets an entry, with an empty
+            // title.
+            String channelTitle = channel == null ? "" : channel.getName();
+            list.add(new StatisticsEntityDataUi(channelTitle, commandTitle, "", chNumb));
+        }
+        return list;
+    }
+
+    @Override
+    public ArrayList<EnergyMonitorHelper> getEnergyMonitorHelpers() {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerParameter, int channelNumb) {
+        // isOutChannel is false for every number, so this branch never returns. Channel 0 gets
+        // MODE_CH_IN_VALUE and any other number gets an empty set.
+        if (isOutChannel(channelNumb)) {
+            return getOutChannelsModes();
+        }
+        if (isInChannel(channelNumb)) {
+            return getInChannelsModes();
+        }
+        return new LinkedHashSet<>();
+    }
+
+    public static LinkedHashSet<Byte> getOutChannelsModes() {
+        return new LinkedHashSet<>();
+    }
+
+    public static LinkedHashSet<Byte> getInChannelsModes() {
+        return new LinkedHashSet<>(Collections.singleton(MODE_CH_IN_VALUE));
+    }
+
+    @Override
+    public byte getChannelMode(NetworkDevice networkDevice, Channel originalChannel) {
+        // originalChannel must not be null. Both branches yield MODE_CH_IN_VALUE, so every channel
+        // has the same mode.
+        return isInChannel(originalChannel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel();
+    }
+
+    private static byte getModeOfOutChannel() {
+        return MODE_CH_IN_VALUE;
+    }
+
+    private static byte getModeOfInChannel() {
+        return MODE_CH_IN_VALUE;
+    }
+
+    @Override
+    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter originalControllersParameter) {
+        return -1;
+    }
+
+    @Override
+    public int getParamValueByCommandKey(int controllerType, int paramNumb, String commandKey, int commandValue) {
+        return Integer.MIN_VALUE;
+    }
+
+    @Override
+    public int getParamMaskValueByCommandKey(int controllerType, int paramNumb, String commandKey, int commandValue) {
+        return Integer.MIN_VALUE;
+    }
+
+    @Override
+    public String getParamMea(byte paramMode, int paramNumb) {
+        return "";
+    }
+
+    @Override
+    public boolean isParamMaskAnd(int controllerType, int paramNumber, String commandKey) {
+        return false;
+    }
+
+    @Override
+    public String convertParamValueFromModelToUi(int controllerType, int paramNumb, int value) {
+        // Uses the same factor 1 as convertParamValueFromUiToModel; change both together.
+        return ControllersParametersHelper.convertParamValueToString(value, 1);
+    }
+
+    @Override
+    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int value) {
+        return "";
+    }
+
+    @Override
+    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumb, String value) {
+        return Integer.MIN_VALUE;
+    }
+
+    @Override
+    public int convertParamValueFromUiToModel(int controllerType, int paramNumb, String value) {
+        // Uses the same factor 1 as convertParamValueFromModelToUi; change both together.
+        return ControllersParametersHelper.convertParamValueFromString(value, 1);
+    }
+
+    @Override
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int mode) {
+        return Integer.MIN_VALUE;
+    }
+
+    @Override
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int mode) {
+        return -1;
+    }
+
+    @Override
+    public boolean isOutChannel(int controllerType, int chNumb) {
+        return isOutChannel(chNumb);
+    }
+
+    /**
+     * No channel number counts as an output; both instance overloads delegate here and ignore
+     * their extra arguments.
+     */
+    public static boolean isOutChannel(int chNumb) {
+        return false;
+    }
+
+    @Override
+    public boolean isOutChannel(Collection<Channel> originalChannels, int chNumb) {
+        return isOutChannel(chNumb);
+    }
+
+    public static boolean isInChannel(int chNumb) {
+        // Channel 0 is the only input channel. Virtual channel 1 is neither an input nor an
+        // output.
+        return chNumb == CH_NUMB_IN_REMOTE_CONFIG;
+    }
+
+    @Override
+    public boolean isInChannel(Collection<Channel> originalChannels, int chNumb) {
+        return isInChannel(chNumb);
+    }
+
+    @Override
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType, Collection<ControllersParameter> parameters) {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerType) {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int analogChannelNumb) {
+        return false;
+    }
+
+    @Override
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumb, String commandKey, int controllerValue) {
+        return Integer.MIN_VALUE;
+    }
+
+    @Override
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumb, String commandKey, int channelValue) {
+        // The channel value passes through unchanged for every command key.
+        return channelValue;
+    }
+
+    @Override
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> chValuesFromUi) {
+        // A copy, so the caller can change the result without touching the input map. A null map
+        // throws NullPointerException.
+        return new HashMap<>(chValuesFromUi);
+    }
+
+    @Override
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> pValuesFromUi) {
+        return new HashMap<>(pValuesFromUi);
+    }
+
+    @Override
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> receivedValues) {
+        return new LinkedHashMap<>(receivedValues);
+    }
+
+    @Override
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> newChannelsValues) {
+        return new HashMap<>(newChannelsValues);
+    }
+
+    @Override
+    public String getCommandTitle(int controllerType, String commandKey) {
+        return "";
+    }
+
+    @Override
+    public boolean needSetCommandsTitles(Controller controller) {
+        return false;
+    }
+
+    @Override
+    public String getModeTitleByModeKey(String modeKey) {
+        return "";
+    }
+
+    @Override
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerType, int chNumb, SparseIntArray channelsValues) {
+        // Reads the single value stored under chNumb, with nothing combined from other entries. A
+        // channel absent from the array yields ChannelsHelper.VALUE_UNDEFINED.
+        return channelsValues.get(chNumb, ChannelsHelper.VALUE_UNDEFINED);
+    }
+
+    @Override
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> originalParameters) {
+        return null;
+    }
+
+    @Override
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller) {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller controller) {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public boolean hasAllowableValuesOfChannels_Str() {
+        return false;
+    }
+
+    @Override
+    public boolean isSmoothChangingValueOfChannel(int controllerType, int channelNumb) {
+        // This is true for every number except virtual channel 1, including numbers with no
+        // channel behind them.
+        return channelNumb != CH_NUMB_VIRTUAL;
+    }
+
+    @Override
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte mode) {
+        // Every mode counts as text input.
+        return true;
+    }
+
+    @Override
+    public boolean isValueCorrectOfChannel(int controller, int chNumb, String newValue) {
+        // Every string is accepted with no range or format check.
+        return true;
+    }
+
+    @Override
+    public boolean isValueCorrectOfChannel(int controller, int chNumb, int newValue) {
+        // Every int is accepted with no range check.
+        return true;
+    }
+
+    @Override
+    public String convertChannelValueFromModelToUi(int controllerType, int chNumb, int value) {
+        // Channel 0 is formatted by DeaRemoteConfigHelper. Every other number, including virtual
+        // channel 1, goes through the analog formatter with the arguments 1.0f and 0.
+        if (chNumb == CH_NUMB_IN_REMOTE_CONFIG) {
+            return DeaRemoteConfigHelper.convertValueOfRemoteConfigFromModelToUi(value);
+        }
+        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0f, 0);
+    }
+
+    @Override
+    public int convertChannelValueFromUiToModel(int controllerType, int chNumb, String newValue) {
+        // Every channel, including channel 0, is parsed from an hours-minutes-seconds string into
+        // seconds. For example, 1 h 2 min 3 s gives 3723. The cast narrows the result to int.
+        return (int) DateHelper.convertHourMinSecToSec(newValue);
+    }
+
+    @Override
+    public boolean needSumChannelValue(int controllerType, String commandKey, int channelNumb) {
+        return false;
+    }
+
+    @Override
+    public void setChannelTypeByChannelsOfGroup(Collection<Channel> originalChannels, int controllerType, boolean channelType) {
+
+    }
+
+    @Override
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
+        return false;
+    }
+
+    @Override
+    public boolean isChannelsGroupsData() {
+        return false;
+    }
+
+    @Override
+    public LinkedHashSet<Byte> getAllParamModes(int controllerParameter, int paramNumb) {
+        return new LinkedHashSet<>();
+    }
+
+
+    @Override
+    public void updateChannelsTypeByParameters(Controller controller) {
+
+    }
+
+    @Override
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int chNumb) {
+        return false;
+    }
+
+    @Override
+    public boolean isChannelVisible(ArrayList<ControllersParameter> originalParameters, int chNumb) {
+        ControllersParameter visibilityParam = getParamOfVisibility(originalParameters, chNumb);
+        // visible when there is no visibility parameter or its value is 1
+        return (visibilityParam == null) || (visibilityParam.getValue() == 1);
+    }
+
+    /**
+     * Returns null for every channel, so isChannelVisible is true for all of them.
+     */
+    private ControllersParameter getParamOfVisibility(ArrayList<ControllersParameter> originalParameters, int chNumb) {
+        return null;
+    }
+
+    @Override
+    public boolean isChannelIndependent(int controllerType, int channelNumb) {
+        // Every channel counts as independent.
+        return true;
+    }
+
+    @Override
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
+        return statisticsParsedData;
+    }
+
+}

@@ -1,0 +1,1112 @@
+package com.mivolin.core_1msmartphone.model.controllers.controllershelpers;
+
+import android.util.SparseIntArray;
+
+import com.mivolin.core_1msmartphone.AppCore;
+import com.mivolin.core_1msmartphone.R;
+import com.mivolin.core_1msmartphone.model.channels.Channel;
+import com.mivolin.core_1msmartphone.model.channels.ChannelState;
+import com.mivolin.core_1msmartphone.model.channels.ChannelsHelper;
+import com.mivolin.core_1msmartphone.model.channels.channels_group.ChannelsGroup;
+import com.mivolin.core_1msmartphone.model.channels.commands.ChannelCommandType;
+import com.mivolin.core_1msmartphone.model.channels.commands.ChannelCommand_v2;
+import com.mivolin.core_1msmartphone.model.controllers.Controller;
+import com.mivolin.core_1msmartphone.model.controllers.NetworkDevice;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.external_blocks.EnergyMonitorHelper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.external_blocks.PortHelper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.external_blocks.StatisticHelper;
+import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersParameter;
+import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersParametersHelper;
+import com.mivolin.core_1msmartphone.model.controllers.port.ControllerPort;
+import com.mivolin.core_1msmartphone.model.controllers.statistics.StatisticsEntityDataUi;
+import com.mivolin.core_1msmartphone.model.controllers.statistics.parsing.StatisticsParsedData;
+import com.mivolin.core_1msmartphone.model.help_info.HelpInfo;
+import com.mivolin.core_1msmartphone.model.sensors.ModeSensorHelper;
+import com.mivolin.core_1msmartphone.utils.Converter;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+@SuppressWarnings("ALL")
+public class Meteo100_1mHelper extends ControllerHelperBase {
+
+    private static final String TAG = "1m_cMeteo100_1mHelper";
+    private static final String TAG_LOG = "cMeteo100_1mHelper ";
+
+    /**
+     * Text form of an absent sensor, shared with ModeSensorHelper so both report it the same way.
+     */
+    static final String VALUE_SENSOR_ABSENT_STR = ModeSensorHelper.VALUE_SENSOR_ABSENT_STR;
+
+    /**
+     * Integer sentinel for a channel whose sensor is absent.
+     */
+    public static final int VALUE_SENSOR_ABSENT = -10000;
+
+    /**
+     * Parameter whose value packs two sensor-type bytes: temperature/humidity/pressure and
+     * luminosity. Read it with getSensorType.
+     */
+    public static final int PARAM_NUMB_SENSORS_TEMP_HUM_PRESSURE_LUMINOSITY = 1;
+    /**
+     * Parameter whose value packs two sensor-type bytes: CO2 and dust.
+     */
+    public static final int PARAM_NUMB_SENSORS_CO2_DUST = 2;
+
+    private static final int PARAM_NUMB_STATISTICS = 3;
+
+    /**
+     * Positions in the byte array that Converter.intToByteArray_2 returns for the sensors
+     * parameter. Each parameter holds two sensors, so the only valid indexes are 0 and 1.
+     */
+    private static final int SENSOR_INDEX_IN_PARAM_VALUE_TEMP_HUM_PRESSURE = 0;
+    private static final int SENSOR_INDEX_IN_PARAM_VALUE_LUMINOSITY = 1;
+
+    private static final int SENSOR_INDEX_IN_PARAM_VALUE_CO2 = 0;
+    private static final int SENSOR_INDEX_IN_PARAM_VALUE_DUST = 1;
+
+    /**
+     * Maps a sensor title to the type code stored in the sensors parameters. Insertion order is
+     * the display order and does not follow the codes: code 1 comes before code 0. getSensorsTypes
+     * hands out a copy of this map.
+     */
+    public static final LinkedHashMap<String, Byte> SENSOR_TYPES = new LinkedHashMap<>();
+
+    static {
+        SENSOR_TYPES.put(ModeSensorHelper.SENSOR_AM2301_DHT21_TITLE, (byte) 1);
+        SENSOR_TYPES.put(ModeSensorHelper.SENSOR_DHT11_TITLE, (byte) 0);
+        SENSOR_TYPES.put(ModeSensorHelper.SENSOR_AM2302_DHT22_TITLE, (byte) 2);
+        SENSOR_TYPES.put(ModeSensorHelper.SENSOR_DS18_TITLE, (byte) 3);
+        SENSOR_TYPES.put(ModeSensorHelper.SENSOR_SHT21_TITLE, (byte) 4);
+        SENSOR_TYPES.put(ModeSensorHelper.SENSOR_SONOFF_SI7021_TITLE, (byte) 5);
+        SENSOR_TYPES.put(ModeSensorHelper.SENSOR_BMP180_280_TITLE, (byte) 6);
+        SENSOR_TYPES.put(ModeSensorHelper.SENSOR_BH1750_TITLE, (byte) 7);
+        SENSOR_TYPES.put(ModeSensorHelper.SENSOR_BME280_TITLE, (byte) 8);
+        SENSOR_TYPES.put(ModeSensorHelper.SENSOR_MHZ19_TITLE, (byte) 9);
+        SENSOR_TYPES.put(ModeSensorHelper.SENSOR_DSM501_TITLE, (byte) 10);
+    }
+
+    /**
+     * Reads the temperature/humidity/pressure sensor type from byte 0 of parameter 1.
+     */
+    public static byte getSensorTypeTempHumPressure(Collection<ControllersParameter> params) {
+        return getSensorType(params, PARAM_NUMB_SENSORS_TEMP_HUM_PRESSURE_LUMINOSITY,
+                SENSOR_INDEX_IN_PARAM_VALUE_TEMP_HUM_PRESSURE);
+    }
+
+    public static byte getSensorTypeLuminosity(Collection<ControllersParameter> params) {
+        return getSensorType(params, PARAM_NUMB_SENSORS_TEMP_HUM_PRESSURE_LUMINOSITY,
+                SENSOR_INDEX_IN_PARAM_VALUE_LUMINOSITY);
+    }
+
+    public static byte getSensorTypeCo2(Collection<ControllersParameter> params) {
+        return getSensorType(params, PARAM_NUMB_SENSORS_CO2_DUST,
+                SENSOR_INDEX_IN_PARAM_VALUE_CO2);
+    }
+
+    public static byte getSensorTypeDust(Collection<ControllersParameter> params) {
+        return getSensorType(params, PARAM_NUMB_SENSORS_CO2_DUST,
+                SENSOR_INDEX_IN_PARAM_VALUE_DUST);
+    }
+
+    /**
+     * Splits a sensors parameter into bytes and returns the one at the given index. If the
+     * parameter is missing, it returns the same byte that getDefaultValueParamSensors puts in both
+     * positions.
+     */
+    private static byte getSensorType(Collection<ControllersParameter> params,
+                                      int numParamSensors,
+                                      int indexSensorTypeInParamValue) {
+        ControllersParameter param =
+                ControllersParametersHelper.getParamByNumber(numParamSensors, params);
+        if (param == null) {
+            // Must stay equal to the bytes in getDefaultValueParamSensors. A missing parameter
+            // then reads the same as a default one.
+            return 15;
+        }
+        byte[] valueBytes = Converter.intToByteArray_2(param.getValue(), true);
+        // The index must be 0 or 1; see SENSOR_INDEX_IN_PARAM_VALUE_*.
+        return valueBytes[indexSensorTypeInParamValue];
+    }
+
+    /**
+     * Default value for both sensors parameters, with the same byte in both positions. Because the
+     * two bytes are equal, byte order cannot change the result.
+     */
+    public static int getDefaultValueParamSensors() {
+        byte[] bytes = {15, 15};
+        return Converter.byteArrayToInt(bytes, false);
+    }
+
+    /**
+     * Input channel numbers run without gaps from 0 to 7. getNumberOfComplexVirtualChannel depends
+     * on DUST_AQI being the last one.
+     */
+    public static final int CH_NUMB_IN_TEMPERATURE = 0;
+    public static final int CH_NUMB_IN_HUMIDITY = 1;
+    public static final int CH_NUMB_IN_PRESSURE = 2;
+    public static final int CH_NUMB_IN_LUMINOSITY = 3;
+    public static final int CH_NUMB_IN_CO2 = 4;
+    public static final int CH_NUMB_IN_DUST_1_0 = 5;
+    public static final int CH_NUMB_IN_DUST_2_5 = 6;
+    public static final int CH_NUMB_IN_DUST_AQI = 7;
+
+    /**
+     * Must equal CH_NUMB_IN_DUST_AQI + 1, which is what getNumberOfComplexVirtualChannel returns.
+     * This channel is the only one not treated as smoothly changing, and it has no visibility
+     * parameter.
+     */
+    public static final int CH_NUMB_VIRTUAL = 8;
+
+    /**
+     * Input mode code. The output mode in getModeOfOutChannel is also 0, so the mode byte alone
+     * cannot tell the two apart.
+     */
+    private static final byte MODE_CH_IN_VALUE = 0;
+
+    public static final int PARAM_NUMB_RELAY_MODE_TYPE = 0;
+
+    /**
+     * Speech-tag parameter numbers follow -(channel + 101). Example: CO2 is channel 4, so its tag
+     * is -105. Keep these below -100 so they never meet the visibility and name ranges.
+     */
+    public static final int PARAM_NUMB_IN_TEMPERATURE_SPEECH_TAG = -101;
+    public static final int PARAM_NUMB_IN_HUMIDITY_SPEECH_TAG = -102;
+    public static final int PARAM_NUMB_IN_PRESSURE_SPEECH_TAG = -103;
+    public static final int PARAM_NUMB_IN_LUMINOSITY_SPEECH_TAG = -104;
+    public static final int PARAM_NUMB_IN_CO2_SPEECH_TAG = -105;
+    public static final int PARAM_NUMB_IN_DUST_1_0_SPEECH_TAG = -106;
+    public static final int PARAM_NUMB_IN_DUST_2_5_SPEECH_TAG = -107;
+    public static final int PARAM_NUMB_IN_DUST_AQI_SPEECH_TAG = -108;
+
+    /**
+     * Visibility parameter numbers follow -(channel + 1), for example CO2 (4) gives -5. The range
+     * -1..-8 must not overlap the name range -9..-16.
+     */
+    private static final int PARAM_NUMB_TEMPERATURE_VISIBILITY = -1;
+    private static final int PARAM_NUMB_HUMIDITY_VISIBILITY = -2;
+    private static final int PARAM_NUMB_PRESSURE_VISIBILITY = -3;
+    private static final int PARAM_NUMB_LUMINOSITY_VISIBILITY = -4;
+    private static final int PARAM_NUMB_CO2_VISIBILITY = -5;
+    private static final int PARAM_NUMB_DUST_1_0_VISIBILITY = -6;
+    private static final int PARAM_NUMB_DUST_2_5_VISIBILITY = -7;
+    private static final int PARAM_NUMB_DUST_AQI_VISIBILITY = -8;
+
+    /**
+     * Name parameter numbers follow -(channel + 9), for example CO2 (4) gives -13.
+     */
+    public static final int PARAM_NUMB_IN_TEMPERATURE_NAME = -9;
+    public static final int PARAM_NUMB_IN_HUMIDITY_NAME = -10;
+    public static final int PARAM_NUMB_IN_PRESSURE_NAME = -11;
+    public static final int PARAM_NUMB_IN_LUMINOSITY_NAME = -12;
+    public static final int PARAM_NUMB_IN_CO2_NAME = -13;
+    public static final int PARAM_NUMB_IN_DUST_1_0_NAME = -14;
+    public static final int PARAM_NUMB_IN_DUST_2_5_NAME = -15;
+    public static final int PARAM_NUMB_IN_DUST_AQI_NAME = -16;
+
+    private static Meteo100_1mHelper instance = null;
+
+    /**
+     * getPorts() runs while this field is initialized and returns an empty list here, so the port
+     * helper starts with no ports.
+     */
+    private PortHelper mPortHelper = new PortHelper(
+            getPorts(),
+            Integer.MIN_VALUE,
+            Integer.MIN_VALUE,
+            Integer.MIN_VALUE,
+            Integer.MIN_VALUE,
+            0,
+            0,
+            0,
+            0);
+
+    /**
+     * Statistics are tied to parameter 3.
+     */
+    private StatisticHelper mStatisticHelper = new StatisticHelper(PARAM_NUMB_STATISTICS);
+
+    private Meteo100_1mHelper() {
+    }
+
+    /**
+     * Lazy creation is synchronized so concurrent first calls still get a single instance.
+     */
+    public static synchronized Meteo100_1mHelper getInstance() {
+        if (instance == null) {
+            instance = new Meteo100_1mHelper();
+        }
+
+        return instance;
+    }
+
+    @Override
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKeyStr) {
+        // commandKeyStr must not be null because equals is called on it. Channels accept user
+        // input only for InValue.
+        return commandKeyStr.equals(ChannelCommandType.InValue.toString());
+    }
+
+    @Override
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKeyStr) {
+        // commandKeyStr must not be null. Parameters accept user input only for OutSetValue.
+        return commandKeyStr.equals(ChannelCommandType.OutSetValue.toString());
+    }
+
+    @Override
+    public boolean isChannelIndependent(int controllerType, int numberChannel) {
+        return true;
+    }
+
+    @Override
+    public boolean isChannelVisible(ArrayList<ControllersParameter> params, int channelNumber) {
+        ControllersParameter paramOfVisibility = getParamOfVisibility(params, channelNumber);
+        return paramOfVisibility == null
+                || paramOfVisibility.getValue() == 1;
+    }
+
+    /**
+     * Returns null for channel numbers outside 0..7.
+     */
+    private ControllersParameter getParamOfVisibility(ArrayList<ControllersParameter> params, int channelNumber) {
+        switch (channelNumber) {
+            case CH_NUMB_IN_TEMPERATURE:
+                return ControllersParametersHelper.getParamByNumber(
+                        PARAM_NUMB_TEMPERATURE_VISIBILITY, params);
+            case CH_NUMB_IN_HUMIDITY:
+                return ControllersParametersHelper.getParamByNumber(
+                        PARAM_NUMB_HUMIDITY_VISIBILITY, params);
+            case CH_NUMB_IN_PRESSURE:
+                return ControllersParametersHelper.getParamByNumber(
+                        PARAM_NUMB_PRESSURE_VISIBILITY, params);
+            case CH_NUMB_IN_LUMINOSITY:
+                return ControllersParametersHelper.getParamByNumber(
+                        PARAM_NUMB_LUMINOSITY_VISIBILITY, params);
+            case CH_NUMB_IN_CO2:
+                return ControllersParametersHelper.getParamByNumber(
+                        PARAM_NUMB_CO2_VISIBILITY, params);
+            case CH_NUMB_IN_DUST_1_0:
+                return ControllersParametersHelper.getParamByNumber(
+                        PARAM_NUMB_DUST_1_0_VISIBILITY, params);
+            case CH_NUMB_IN_DUST_2_5:
+                return ControllersParametersHelper.getParamByNumber(
+                        PARAM_NUMB_DUST_2_5_VISIBILITY, params);
+            case CH_NUMB_IN_DUST_AQI:
+                return ControllersParametersHelper.getParamByNumber(
+                        PARAM_NUMB_DUST_AQI_VISIBILITY, params);
+        }
+        return null;
+    }
+
+
+    @Override
+    public StatisticHelper getStatisticHelper() {
+        return mStatisticHelper;
+    }
+
+    @Override
+    public Map<String, String> getCommandTitles(String controllerModeKey, String commandKeyStr, ArrayList<String> commandsGeereraliztionTags, int typeStrCommand) {
+        return new HashMap<>();
+    }
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfChannels() {
+        LinkedHashSet<String> commandsKeysStr = new LinkedHashSet<>();
+        commandsKeysStr.add(ChannelCommandType.InValue.toString());
+        return commandsKeysStr;
+    }
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel,
+                                                                       int controllerMode,
+                                                                       byte channelMode) {
+        return getCommandsKeysOfChannel(channel, controllerMode);
+    }
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
+        // Returns a new set on each call, so a caller may change it without affecting other
+        // callers.
+        return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
+    }
+
+    @Override
+    public Set<String> getCommandsKeysOfParameters() {
+        return new HashSet<>();
+    }
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerType, byte parameterMode) {
+        return getCommandsKeysOfParameter(parameter, controllerType);
+    }
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerType) {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfController() {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels) {
+        LinkedHashSet<Integer> controlChNumbs = new LinkedHashSet<>();
+        return controlChNumbs;
+    }
+
+    @Override
+    public Set<Integer> getControlParametersNumbers(int controllerType) {
+        return new HashSet<>();
+    }
+
+    @Override
+    public Set<Integer> getControlParametersMaskNumbers(int controllerType) {
+        return new HashSet<>();
+    }
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfControllerByMode(int mode) {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeBits(controllerMode);
+    }
+
+    @Override
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType, Collection<ControllersParameter> params) {
+        LinkedHashSet<Integer> chNumbs = new LinkedHashSet<>();
+        chNumbs.add(CH_NUMB_IN_TEMPERATURE);
+        chNumbs.add(CH_NUMB_IN_HUMIDITY);
+        chNumbs.add(CH_NUMB_IN_PRESSURE);
+        chNumbs.add(CH_NUMB_IN_LUMINOSITY);
+        chNumbs.add(CH_NUMB_IN_CO2);
+        chNumbs.add(CH_NUMB_IN_DUST_1_0);
+        chNumbs.add(CH_NUMB_IN_DUST_2_5);
+        chNumbs.add(CH_NUMB_IN_DUST_AQI);
+        return chNumbs;
+    }
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> params) {
+        return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
+    }
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter param) {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramMaskNumb) {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfParametersMasks() {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
+        return false;
+    }
+
+    @Override
+    public boolean isOutChannel(int controllerType, int number) {
+        return isOutChannel(number);
+    }
+
+    @Override
+    public boolean isOutChannel(Collection<Channel> channels, int number) {
+        return isOutChannel(number);
+    }
+
+    @Override
+    public boolean isInChannel(Collection<Channel> channels, int number) {
+        return isInChannel(number);
+    }
+
+    public static boolean isInChannel(int number) {
+        // Only channels 0..7 count as inputs. The virtual channel 8 is neither an input nor an
+        // output.
+        return number == CH_NUMB_IN_TEMPERATURE
+                || number == CH_NUMB_IN_HUMIDITY
+                || number == CH_NUMB_IN_PRESSURE
+                || number == CH_NUMB_IN_LUMINOSITY
+                || number == CH_NUMB_IN_CO2
+                || number == CH_NUMB_IN_DUST_1_0
+                || number == CH_NUMB_IN_DUST_2_5
+                || number == CH_NUMB_IN_DUST_AQI;
+    }
+
+    /**
+     * This controller has no output channels, so every output query returns false or empty.
+     */
+    public static boolean isOutChannel(int number) {
+        return false;
+    }
+
+    @Override
+    public boolean isValueCorrectOfChannel(int controllerType, int numberOfChannel, int value) {
+        return true;
+    }
+
+    @Override
+    public boolean isValueCorrectOfChannel(int controllerType, int numberOfChannel, String valueStr) {
+        return true;
+    }
+
+    @Override
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte modeCode) {
+        return true;
+    }
+
+    @Override
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerValue, String commandKeyStr, int channelValue) {
+        return new HashMap<>();
+    }
+
+    @Override
+    public int getParamValueOfController(int controllerType, int controllerValue, String commandKeyStr, int paramValue) {
+        return ControllersParametersHelper.VALUE_UNDEFINED;
+    }
+
+    @Override
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumb) {
+        return false;
+    }
+
+    @Override
+    public LinkedHashSet<String> getStatesOfAllModes() {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public LinkedHashSet<String> getStatesByMode(int mode) {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType,
+                                                                                      int controllerMode,
+                                                                                      byte channelMode,
+                                                                                      Collection<Channel> channels,
+                                                                                      Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerType, controllerMode, channels, params);
+    }
+
+    @Override
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType,
+                                                                        int controllerMode,
+                                                                        Collection<Channel> channels,
+                                                                        Collection<ControllersParameter> params) {
+        return new LinkedHashSet<>(Collections.singleton(ChannelState.InValue.getKey()));
+    }
+
+    @Override
+    public Set<Byte> getModes() {
+        return new HashSet<>();
+    }
+
+    @Override
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+        // isOutChannel is always false, so inputs get {MODE_CH_IN_VALUE} and every other number
+        // gets an empty set.
+        if (isOutChannel(channelNumber)) {
+            return getOutChannelsModes();
+        } else if (isInChannel(channelNumber)) {
+            return getInChannelsModes();
+        }
+
+        return new LinkedHashSet<>();
+    }
+
+    public static LinkedHashSet<Byte> getOutChannelsModes() {
+        LinkedHashSet<Byte> res = new LinkedHashSet<>();
+
+        return res;
+    }
+
+    public static LinkedHashSet<Byte> getInChannelsModes() {
+        LinkedHashSet<Byte> res = new LinkedHashSet<>();
+
+        res.add(MODE_CH_IN_VALUE);
+
+        return res;
+    }
+
+    @Override
+    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumb) {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode) {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public String getCommandKeyByChannelValue(int controllerType, int channelNumb, int channelValue, Collection<Channel> channels) {
+        return ChannelCommandType.InValue.toString();
+    }
+
+    @Override
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+        Map<Integer, Boolean> res = new HashMap<>();
+
+        // Every input channel carries signed values. Channel 8 has no entry, so a lookup for it in
+        // this HashMap returns null.
+        res.put(CH_NUMB_IN_TEMPERATURE, true);
+        res.put(CH_NUMB_IN_HUMIDITY, true);
+        res.put(CH_NUMB_IN_PRESSURE, true);
+        res.put(CH_NUMB_IN_LUMINOSITY, true);
+        res.put(CH_NUMB_IN_CO2, true);
+        res.put(CH_NUMB_IN_DUST_1_0, true);
+        res.put(CH_NUMB_IN_DUST_2_5, true);
+        res.put(CH_NUMB_IN_DUST_AQI, true);
+
+        return res;
+    }
+
+    @Override
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> modelChannelsValues) {
+        // Values pass through unchanged. Each conversion builds a new map so the caller's map is
+        // never shared.
+        LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>(modelChannelsValues);
+
+        return result;
+    }
+
+    @Override
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> modelParamsValues) {
+        LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>(modelParamsValues);
+
+        return result;
+    }
+
+    @Override
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> uiChannelsValues) {
+        // This goes into a HashMap, so the order of the UI map is not kept on the way to the
+        // model.
+        Map<Integer, Integer> result = new HashMap<>(uiChannelsValues);
+
+        return result;
+    }
+
+    @Override
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> uiParamsValues) {
+        Map<Integer, Integer> result = new HashMap<>(uiParamsValues);
+
+        return result;
+    }
+
+    @Override
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> channelsValues) {
+        LinkedHashMap<Integer, Integer> resultValues = new LinkedHashMap<>(channelsValues);
+
+        return resultValues;
+    }
+
+    @Override
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> cloudModelChannelsValues) {
+        Map<Integer, Integer> res = new HashMap<>(cloudModelChannelsValues);
+
+        return res;
+    }
+
+
+    @Override
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> receivedChannelsValues, Collection<ControllersParameter> params) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType,
+                                                                         Collection<Channel> channels,
+                                                                         Collection<ControllersParameter> params,
+                                                                         Controller controller) {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType,
+                                                                         Collection<Channel> channels,
+                                                                         Controller controller) {
+        return new LinkedHashSet<>();
+    }
+
+    @Override
+    public int convertChannelValueFromUiToModel(int controllerType, int channelNumb, String uiChannelValue) {
+        // Dust 1.0 and 2.5 share one conversion; AQI uses its own.
+        switch (channelNumb) {
+            case CH_NUMB_IN_TEMPERATURE:
+                return ModeSensorHelper.convertTemperatureForModel(uiChannelValue);
+            case CH_NUMB_IN_HUMIDITY:
+                return ModeSensorHelper.convertHumidityForModel(uiChannelValue);
+            case CH_NUMB_IN_PRESSURE:
+                return ModeSensorHelper.convertPressureForModel(uiChannelValue);
+            case CH_NUMB_IN_LUMINOSITY:
+                return ModeSensorHelper.convertLuminosityForModel(uiChannelValue);
+            case CH_NUMB_IN_CO2:
+                return ModeSensorHelper.convertCO2ForModel(uiChannelValue);
+            case CH_NUMB_IN_DUST_1_0:
+            case CH_NUMB_IN_DUST_2_5:
+                return ModeSensorHelper.convertDustForModel(uiChannelValue);
+            case CH_NUMB_IN_DUST_AQI:
+                return ModeSensorHelper.convertDustForModel_AqiChannel(uiChannelValue);
+        }
+        // Fallback for numbers outside 0..7, such as virtual channel 8: a plain analog value with
+        // factor 1.0.
+        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(
+                uiChannelValue, 1.0F);
+    }
+
+    @Override
+    public String convertChannelValueFromModelToUi(int controllerType, int channelNumb, int value) {
+        switch (channelNumb) {
+            case CH_NUMB_IN_TEMPERATURE:
+                return ModeSensorHelper.convertTemperatureForUi(value);
+            case CH_NUMB_IN_HUMIDITY:
+                return ModeSensorHelper.convertHumidityForUi(value);
+            case CH_NUMB_IN_PRESSURE:
+                return ModeSensorHelper.convertPressureForUi(value);
+            case CH_NUMB_IN_LUMINOSITY:
+                return ModeSensorHelper.convertLuminosityForUi(value);
+            case CH_NUMB_IN_CO2:
+                return ModeSensorHelper.convertCO2ForUi(value);
+            case CH_NUMB_IN_DUST_1_0:
+            case CH_NUMB_IN_DUST_2_5:
+                return ModeSensorHelper.convertDustForUi(value);
+            case CH_NUMB_IN_DUST_AQI:
+                return ModeSensorHelper.convertDustForUi_AqiChannel(value);
+        }
+        // Fallback for numbers outside 0..7: plain analog text with factor 1.0 and 0 as the last
+        // argument.
+        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0F, 0);
+    }
+
+    @Override
+    public int getChannelValueWithSignificantValueByControllerMode(String controllerModeKeyStr, int controllerType) {
+        return Integer.MIN_VALUE;
+    }
+
+    @Override
+    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramValueStr) {
+        // Every parameter uses factor 1, so the text and the stored integer carry the same number.
+        return ControllersParametersHelper.convertParamValueFromString(
+                paramValueStr, 1);
+    }
+
+    @Override
+    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int value) {
+        return ControllersParametersHelper.convertParamValueToString(
+                value, 1);
+    }
+
+    @Override
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+
+        // Must list the same channels, in the same order, as
+        // getChannelsNumbersOfStatisticsByControllerMode.
+        ArrayList<Integer> res = new ArrayList<>();
+        res.add(CH_NUMB_IN_TEMPERATURE);
+        res.add(CH_NUMB_IN_HUMIDITY);
+        res.add(CH_NUMB_IN_PRESSURE);
+        res.add(CH_NUMB_IN_LUMINOSITY);
+        res.add(CH_NUMB_IN_CO2);
+        res.add(CH_NUMB_IN_DUST_1_0);
+        res.add(CH_NUMB_IN_DUST_2_5);
+        res.add(CH_NUMB_IN_DUST_AQI);
+
+        return res;
+    }
+
+    @Override
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int mode, Collection<ControllersParameter> params) {
+        LinkedHashSet<Integer> res = new LinkedHashSet<>();
+        res.add(CH_NUMB_IN_TEMPERATURE);
+        res.add(CH_NUMB_IN_HUMIDITY);
+        res.add(CH_NUMB_IN_PRESSURE);
+        res.add(CH_NUMB_IN_LUMINOSITY);
+        res.add(CH_NUMB_IN_CO2);
+        res.add(CH_NUMB_IN_DUST_1_0);
+        res.add(CH_NUMB_IN_DUST_2_5);
+        res.add(CH_NUMB_IN_DUST_AQI);
+
+        return res;
+    }
+
+    @Override
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+
+        // The only statistics parameter is number 0, and it is the same for every controller type.
+        ArrayList<Integer> res = new ArrayList<>();
+        res.add(PARAM_NUMB_RELAY_MODE_TYPE);
+
+        return res;
+    }
+
+    @Override
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int mode, Collection<ControllersParameter> params) {
+        LinkedHashSet<Integer> res = new LinkedHashSet<>();
+        res.add(PARAM_NUMB_RELAY_MODE_TYPE);
+
+        return res;
+    }
+
+    @Override
+    public boolean needSetCommandsTitles(Controller controller) {
+        return false;
+    }
+
+    @Override
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
+            String modeKeyStr,
+            byte controllerMode,
+            Collection<Channel> channels,
+            Map<Integer, Integer> channelsValues,
+            Controller controller,
+            Map<String, Set<ChannelCommand_v2>> channelsComms) {
+
+        return new ArrayList<>();
+    }
+
+    @Override
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
+            String modeKeyStr,
+            byte controllerMode,
+            Collection<Channel> channels,
+            SparseIntArray channelsValuesArray,
+            Controller controller,
+            Map<String, Set<ChannelCommand_v2>> channelsComms) {
+
+        ArrayList<StatisticsEntityDataUi> statisticsEntitiesDataUi = new ArrayList<>();
+        // Walks the received values by key and skips anything that is not an input channel, such
+        // as channel 8.
+        for (int i = 0; i < channelsValuesArray.size(); i++) {
+            int numbCh = channelsValuesArray.keyAt(i);
+            if (isInChannel(numbCh)) {
+                // The conversion does not use its first argument, so passing controllerMode there
+                // has no effect on the result.
+                String value = convertChannelValueFromModelToUi(
+                        controllerMode,
+                        numbCh,
+                        channelsValuesArray.get(numbCh));
+                Channel channel = ChannelsHelper.getChannelByNumb(channels, numbCh);
+                // A value whose channel object is missing is still reported, with an empty name.
+                String chName = channel == null
+                        ? ""
+                        : channel.getName();
+                String mea = getChannelMea(numbCh);
+                statisticsEntitiesDataUi.add(
+                        new StatisticsEntityDataUi(chName, value, mea, numbCh));
+            }
+        }
+
+        return statisticsEntitiesDataUi;
+    }
+
+    @Override
+    public String getCommandKeyByControllerStateKey(String controllerStateKeyStr) {
+        return "";
+    }
+
+    @Override
+    public String getStateKeyByControllerCommandKey(String controllerCommandKeyStr) {
+        return "";
+    }
+
+    @Override
+    public String getModeKey(int controllerType) {
+        return "";
+    }
+
+    @Override
+    public String getModeTitleByModeKey(String modeKey) {
+        return "";
+    }
+
+    @Override
+    public String getCommandKeyByParamValue(int controllerType, int paramNumb, int paramValue) {
+        return "";
+    }
+
+    @Override
+    public boolean isSmoothChangingValueOfChannel(int controllerType, int channelNumb) {
+        // Every channel except the virtual one is treated as smoothly changing.
+        return channelNumb != CH_NUMB_VIRTUAL;
+    }
+
+    @Override
+    public String getModeTitleForStatistics(int controllerType) {
+        return "";
+    }
+
+    @Override
+    public String getParamMea(byte controllerType, int paramNumber) {
+        return "";
+    }
+
+    @Override
+    public String getCommandsTitleOfControllerParam(int controllerType, ControllersParameter param, String commandKeyStr) {
+        return "";
+    }
+
+    @Override
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKeyStr, Map<Integer, Integer> channelsValues) {
+        return Integer.MIN_VALUE;
+    }
+
+    @Override
+    public String getCommandTitle(int controllerType, String commandKey) {
+        return "";
+    }
+
+    @Override
+    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelsValues) {
+        return "";
+    }
+
+    @Override
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+        return "";
+    }
+
+    /**
+     * Dust 1.0 and 2.5 share one unit. AQI and all other numbers get an empty unit.
+     */
+    private String getChannelMea(int numbCh) {
+        switch (numbCh) {
+            case CH_NUMB_IN_TEMPERATURE:
+                return ModeSensorHelper.MEA_TEMPERATURE;
+            case CH_NUMB_IN_HUMIDITY:
+                return ModeSensorHelper.MEA_HUMIDITY;
+            case CH_NUMB_IN_PRESSURE:
+                return ModeSensorHelper.MEA_PRESSURE;
+            case CH_NUMB_IN_LUMINOSITY:
+                return ModeSensorHelper.MEA_LUMINOSITY;
+            case CH_NUMB_IN_CO2:
+                return ModeSensorHelper.MEA_CO2;
+            case CH_NUMB_IN_DUST_1_0:
+            case CH_NUMB_IN_DUST_2_5:
+                return ModeSensorHelper.MEA_DUST;
+        }
+        return "";
+    }
+
+    @Override
+    public ArrayList<EnergyMonitorHelper> getEnergyMonitorHelpers() {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public HelpInfo getHelpInfoOfChannel(int channelNumber,
+                                         Collection<Channel> channels,
+                                         Collection<ControllersParameter> params) {
+        return HelpInfo.createEmpty();
+    }
+
+    @Override
+    public HelpInfo getHelpInfoOfRtc() {
+        // Both strings come from app resources through AppCore's context.
+        String title = AppCore.getContext().getString(R.string.help_info_rtc_title);
+        String text = AppCore.getContext().getString(R.string.help_info_rtc_text_sda_gpio2_scl_gpio5);
+        return new HelpInfo(title, text);
+    }
+
+    @Override
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> parameters) {
+        return false;
+    }
+
+    @Override
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
+        return false;
+    }
+
+    @Override
+    public void updateChannelsTypeByParameters(Controller controller) {
+
+    }
+
+    @Override
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
+        return false;
+    }
+
+    @Override
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
+        return null;
+    }
+
+    @Override
+    public int getNumberOfComplexVirtualChannel() {
+        // Works out to 8, the same as CH_NUMB_VIRTUAL. Adding a channel after DUST_AQI would move
+        // this number.
+        return CH_NUMB_IN_DUST_AQI + 1;
+    }
+
+    @Override
+    public boolean hasAllowableValuesOfChannels_Str() {
+        return false;
+    }
+
+    @Override
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumb) {
+        return false;
+    }
+
+    @Override
+    public void setChannelTypeByChannelsOfGroup(Collection<Channel> channelsOfGroup, int GroupForm, boolean withGroupSend) {
+
+    }
+
+    @Override
+    public boolean isChannelsGroupsData() {
+        return false;
+    }
+
+    @Override
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
+        return statisticsParsedData;
+    }
+
+    @Override
+    public String getTitleOfParamMask(int controllerType, int paramNumber) {
+        return "";
+    }
+
+    @Override
+    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int paramMaskValue) {
+        return "";
+    }
+
+    @Override
+    public boolean isParamMaskAnd(int controllerType, int paramNumber, String paramMaskValueKey) {
+        return false;
+    }
+
+    @Override
+    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumber, int paramMaskValue) {
+        return "";
+    }
+
+    @Override
+    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber, String paramMaskValueKey) {
+        return Integer.MIN_VALUE;
+    }
+
+    @Override
+    public PortHelper getPortHelper() {
+        return mPortHelper;
+    }
+
+    @Override
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerType, int channelNumb, SparseIntArray channelsValues) {
+        // Reads a single word; nothing is combined. A missing channel yields
+        // ChannelsHelper.VALUE_UNDEFINED.
+        return channelsValues.get(channelNumb, ChannelsHelper.VALUE_UNDEFINED);
+    }
+
+    @Override
+    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerModeKey, int controllerType) {
+        return -1;
+    }
+
+    @Override
+    public int getSumChannelValue(int controllerType, String commandKeyStr, ArrayList<Integer> controlChNumbs) {
+        return Integer.MIN_VALUE;
+    }
+
+    @Override
+    public boolean needSumChannelValue(int controllerType, String commandKeyStr, int channelValue) {
+        return false;
+    }
+
+    @Override
+    public ArrayList<ControllerPort> getPorts() {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
+        // Returns the smallest byte value for every channel.
+        return -128;
+    }
+
+    @Override
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int chNumb, String commKeyStr, int chValue) {
+        return chValue;
+    }
+
+    @Override
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int chNumb, String commKeyStr, int chValue) {
+        return Integer.MIN_VALUE;
+    }
+
+    @Override
+    public int getParamValueByCommandKey(int controllerType, int paramNumb, String commKeyStr, int paramValue) {
+        return Integer.MIN_VALUE;
+    }
+
+    @Override
+    public boolean isParamSigned(int controllerType, int paramNumb) {
+        return false;
+    }
+
+    @Override
+    public int getParamMaskValueByCommandKey(int controllerType, int paramNumb, String commKeyStr, int paramMaskValue) {
+        return Integer.MIN_VALUE;
+    }
+
+
+    @Override
+    public LinkedHashMap<String, Byte> getSensorsTypes() {
+        // Returns a copy, so callers cannot change the shared SENSOR_TYPES map through it.
+        return new LinkedHashMap<>(SENSOR_TYPES);
+    }
+
+    @Override
+    public byte getParamMode(NetworkDevice netDevice, ControllersParameter param) {
+        return -1;
+    }
+
+    @Override
+    public byte getChannelMode(NetworkDevice netDevice, Channel channel) {
+        // channel must not be null. Any non-input channel gets the output mode, which is also 0.
+        if (isInChannel(channel.getNumber())) {
+            return getModeOfInChannel();
+        }
+        return getModeOfOutChannel();
+    }
+
+    private static byte getModeOfInChannel() {
+        return MODE_CH_IN_VALUE;
+    }
+
+    private static byte getModeOfOutChannel() {
+        return 0;
+    }
+
+}

@@ -1,0 +1,1576 @@
+package com.mivolin.core_1msmartphone.model.controllers.controllershelpers;
+
+import android.util.SparseIntArray;
+
+import com.mivolin.core_1msmartphone.AppCore;
+import com.mivolin.core_1msmartphone.R;
+import com.mivolin.core_1msmartphone.model.channels.Channel;
+import com.mivolin.core_1msmartphone.model.channels.ChannelState;
+import com.mivolin.core_1msmartphone.model.channels.ChannelsHelper;
+import com.mivolin.core_1msmartphone.model.channels.channels_group.ChannelsGroup;
+import com.mivolin.core_1msmartphone.model.channels.commands.ChannelCommandType;
+import com.mivolin.core_1msmartphone.model.channels.commands.ChannelCommand_v2;
+import com.mivolin.core_1msmartphone.model.channels.commands.ChannelCommandsHelper;
+import com.mivolin.core_1msmartphone.model.controllers.Controller;
+import com.mivolin.core_1msmartphone.model.controllers.NetworkDevice;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.external_blocks.EnergyMonitorHelper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.external_blocks.PortHelper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.external_blocks.StatisticHelper;
+import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersParameter;
+import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersParametersHelper;
+import com.mivolin.core_1msmartphone.model.controllers.port.ControllerPort;
+import com.mivolin.core_1msmartphone.model.controllers.statistics.StatisticsEntityDataUi;
+import com.mivolin.core_1msmartphone.model.controllers.statistics.parsing.StatisticsParsedData;
+import com.mivolin.core_1msmartphone.model.help_info.HelpInfo;
+import com.mivolin.core_1msmartphone.model.sensors.ModeSensorHelper;
+import com.mivolin.core_1msmartphone.model.universal_key.UniversalKeyHelper_ControllerIdentifier;
+import com.mivolin.core_1msmartphone.utils.HexHelper;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+public class RelayTempHumHelper extends ControllerHelperBase {
+    private static final String TAG = "1m_c" + RelayTempHumHelper.class.getSimpleName();
+    private static final String TAG_LOG = "c" + RelayTempHumHelper.class.getSimpleName() + " ";
+
+
+    public static final int CH_NUMB_OUT = 0;
+    public static final int CH_NUMB_IN_BUTTON = 1;
+    public static final int CH_NUMB_IN_SENSOR1 = 2;
+    public static final int CH_NUMB_IN_SENSOR2 = 3;
+    public static final int CH_NUMB_IN_SENSOR3 = 4;
+    /**
+     * Shares number 4 with CH_NUMB_IN_SENSOR3, so a switch cannot use both as case labels. Every
+     * check on 4 in this class means the third sensor channel.
+     */
+    public static final int CH_NUMB_IMPULSE_COUNT = 4;
+
+    public static final int CH_NUMB_ENERGY_MONITOR_POWER = 5;
+    public static final int CH_NUMB_ENERGY_MONITOR_VOLTAGE = 6;
+    public static final int CH_NUMB_ENERGY_MONITOR_AMPERAGE = 7;
+    public static final int CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD = 8;
+    public static final int CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD = 9;
+    public static final int CH_NUMB_VIRTUAL = 10;
+
+
+    /**
+     * The parameter mode and both channel modes are all 0, so mode checks here cannot tell channel
+     * kinds apart.
+     */
+    public static final byte MODE_PARAM_VALUE = 0;
+    public static final byte MODE_CH_OUT_STATIC = 0;
+    private static final byte MODE_CH_IN_VALUE = 0;
+
+    public static final int VALUE_SENSOR_ABSENT = -10000;
+    static final String VALUE_SENSOR_ABSENT_STR = ModeSensorHelper.VALUE_SENSOR_ABSENT_STR;
+
+
+    public static final int PARAM_NUMB_RELAY_MODE_TYPE = 0;
+    public static final int PARAM_NUMB_OUT_TYPE = 1;
+    public static final int PARAM_NUMB_STATE = 8;
+
+    /**
+     * The negative parameter numbers here and below are kept apart from the non-negative numbers
+     * 0, 1, 8 and 9..11.
+     */
+    public static final int PARAM_NUMB_OUT_NAME = -1;
+    public static final int PARAM_NUMB_IN_BUTTON_NAME = -2;
+    public static final int PARAM_NUMB_IN_SENSOR1_NAME = -3;
+    public static final int PARAM_NUMB_IN_SENSOR2_NAME = -4;
+    public static final int PARAM_NUMB_IN_SENSOR3_NAME = -9;
+
+    public static final int PARAM_NUMB_OUT_SPEECH_TAG_ON = -101;
+    public static final int PARAM_NUMB_OUT_SPEECH_TAG_OFF = -102;
+    public static final int PARAM_NUMB_IN_BUTTON_SPEECH_TAG_ON = -103;
+    public static final int PARAM_NUMB_IN_BUTTON_SPEECH_TAG_OFF = -104;
+    public static final int PARAM_NUMB_IN_TEMPERATURE_SPEECH_TAG_ON = -105;
+    public static final int PARAM_NUMB_IN_TEMPERATURE_SPEECH_TAG_OFF = -106;
+    public static final int PARAM_NUMB_IN_HUMIDITY_SPEECH_TAG_ON = -107;
+    public static final int PARAM_NUMB_IN_HUMIDITY_SPEECH_TAG_OFF = -108;
+    private static final int PARAM_NUMB_POWER_SPEECH_TAG_VALUE = -109;
+    private static final int PARAM_NUMB_AMPERAGE_SPEECH_TAG_VALUE = -110;
+    private static final int PARAM_NUMB_VOLTAGE_SPEECH_TAG_VALUE = -111;
+    private static final int PARAM_NUMB_TOTAL_SPEECH_TAG_VALUE = -112;
+
+    public static final int DEFAULT_VALUE_STATE = 240;
+    public static final int DEFAULT_VALUE_DEVIATION = 20;
+    public static final int DEFAULT_VALUE_INIT_VALUE = 0;
+    public static final int DEFAULT_VALUE_COMFORT = 220;
+    public static final int DEFAULT_VALUE_MIN_VALUE = 0;
+    public static final int DEFAULT_VALUE_MAX_VALUE = 1000;
+    public static final int DEFAULT_VALUE_DELAY_ON = 0;
+    public static final int DEFAULT_VALUE_DELAY_OFF = 0;
+
+
+    public static final int PARAM_NUMB_MIN_VALUE = -31;
+    public static final int PARAM_NUMB_MAX_VALUE = -32;
+
+
+    private static final int PARAM_NUMB_ENERGY_MONITOR_POWER_VISIBILITY = -5;
+    private static final int PARAM_NUMB_ENERGY_MONITOR_VOLTAGE_VISIBILITY = -6;
+    private static final int PARAM_NUMB_ENERGY_MONITOR_AMPERAGE_VISIBILITY = -7;
+    private static final int PARAM_NUMB_ENERGY_MONITOR_TOTAL_VISIBILITY = -8;
+
+
+    public static final int PARAM_NUMB_ENERGY_MONITOR_INIT_VALUE_SMALL_WORD = 9;
+    private static final int PARAM_NUMB_ENERGY_MONITOR_INIT_VALUE_BIG_WORD = 10;
+    private static final int PARAM_NUMB_STATISTICS = 11;
+
+
+    public static final LinkedHashMap<String, Byte> SENSOR_TYPES = new LinkedHashMap();
+
+
+    public static final int BIT_NUMBER_OF_AUTO_HANDLING = 15;
+    /**
+     * Bit 15 is clear and bits 0..14 are set (0x7FFF). This matches
+     * BIT_VALUE_OF_AUTO_HANDLING_TRUE = 0, where a cleared bit 15 means auto.
+     */
+    private static final int MASK_MODE_AUTO = 0b0111111111111111;
+
+    /**
+     * Auto handling is the cleared bit, not the set one. Swapping these two constants inverts
+     * isAutoHandlingFlag() and every auto/manual title.
+     */
+    public static final int BIT_VALUE_OF_AUTO_HANDLING_TRUE = 0;
+    public static final int BIT_VALUE_OF_AUTO_HANDLING_FALSE = 1;
+
+    /**
+     * Only bit 15 is set (0x8000), the manual counterpart of MASK_MODE_AUTO. Mask values are
+     * compared whole, so these exact two values are the only ones recognised.
+     */
+    private static final int MASK_MODE_MANUAL = 0b1000000000000000;
+
+
+    /**
+     * The channel and parameter numbers passed here must stay equal to the constants above.
+     * Elsewhere in this class, CH_NUMB_ENERGY_MONITOR_AMPERAGE (7) is also used as the number of
+     * the single controllable parameter.
+     */
+    private EnergyMonitorHelper mEnergyMonitorHelper = new EnergyMonitorHelper(
+            CH_NUMB_ENERGY_MONITOR_POWER, CH_NUMB_ENERGY_MONITOR_VOLTAGE, CH_NUMB_ENERGY_MONITOR_AMPERAGE,
+            CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD,
+            PARAM_NUMB_ENERGY_MONITOR_INIT_VALUE_SMALL_WORD, PARAM_NUMB_ENERGY_MONITOR_INIT_VALUE_BIG_WORD,
+            PARAM_NUMB_ENERGY_MONITOR_POWER_VISIBILITY, PARAM_NUMB_ENERGY_MONITOR_VOLTAGE_VISIBILITY,
+            PARAM_NUMB_ENERGY_MONITOR_AMPERAGE_VISIBILITY, PARAM_NUMB_ENERGY_MONITOR_TOTAL_VISIBILITY,
+            PARAM_NUMB_POWER_SPEECH_TAG_VALUE, PARAM_NUMB_VOLTAGE_SPEECH_TAG_VALUE,
+            PARAM_NUMB_AMPERAGE_SPEECH_TAG_VALUE, PARAM_NUMB_TOTAL_SPEECH_TAG_VALUE,
+            10, 100, 1, 1000);
+
+
+    static {
+        // LinkedHashMap keeps insertion order, so values() yields 1, 0, 2, 3 and so on, not 0, 1,
+        // 2. getSensors() and getModeTitleForStatistics() work with positions in that order, not
+        // with the type bytes. Reordering these lines changes which title a mode position gets.
+        SENSOR_TYPES.put(ModeSensorHelper.SENSOR_AM2301_DHT21_TITLE, (byte) 1);
+        SENSOR_TYPES.put(ModeSensorHelper.SENSOR_DHT11_TITLE, (byte) 0);
+        SENSOR_TYPES.put(ModeSensorHelper.SENSOR_AM2302_DHT22_TITLE, (byte) 2);
+
+        SENSOR_TYPES.put(ModeSensorHelper.SENSOR_DS18_TITLE, (byte) 3);
+        SENSOR_TYPES.put(ModeSensorHelper.SENSOR_SHT21_TITLE, (byte) 4);
+        SENSOR_TYPES.put(ModeSensorHelper.SENSOR_SONOFF_SI7021_TITLE, (byte) 5);
+
+        SENSOR_TYPES.put(ModeSensorHelper.SENSOR_BMP180_280_TITLE, (byte) 6);
+        SENSOR_TYPES.put(ModeSensorHelper.SENSOR_BH1750_TITLE, (byte) 7);
+        SENSOR_TYPES.put(ModeSensorHelper.SENSOR_BME280_TITLE, (byte) 8);
+
+        SENSOR_TYPES.put(ModeSensorHelper.SENSOR_MHZ19_TITLE, (byte) 9);
+        SENSOR_TYPES.put(ModeSensorHelper.SENSOR_DSM501_TITLE, (byte) 10);
+    }
+
+
+    /**
+     * Synchronized lazy creation means concurrent first calls still produce a single instance.
+     */
+    public static synchronized RelayTempHumHelper getInstance() {
+        if (instance == null) {
+            instance = new RelayTempHumHelper();
+        }
+        return instance;
+    }
+    private static RelayTempHumHelper instance = null;
+    /**
+     * The private constructor means instances only come from getInstance().
+     */
+    private RelayTempHumHelper() {}
+
+
+    /**
+     * Auto handling is read from bit 15 of the flags. The auto value is 0, matching
+     * MASK_MODE_AUTO, which has that bit cleared.
+     */
+    public static boolean isAutoHandlingFlag(byte flags) {
+        return HexHelper.getBit(BIT_NUMBER_OF_AUTO_HANDLING, flags) == BIT_VALUE_OF_AUTO_HANDLING_TRUE;
+    }
+
+
+    public static int getModeCodeFromModeByte(byte modeByte) {
+        return ControllersParametersHelper.getModeBits(modeByte);
+    }
+
+
+    @Override
+    public boolean isChannelVisible(ArrayList<ControllersParameter> parameters, int channelNumb) {
+        ControllersParameter param = getParamOfVisibility(parameters, channelNumb);
+        // A channel without a visibility parameter is always visible. With one, only the value 1
+        // shows it; 0 or any other value hides it.
+        return param == null || param.getValue() == 1;
+    }
+    /**
+     * Only the five energy-monitor channels have visibility parameters. They are resolved by
+     * mEnergyMonitorHelper, and every other channel number returns null.
+     */
+    private ControllersParameter getParamOfVisibility(ArrayList<ControllersParameter> parameters, int channelNumb) {
+        switch (channelNumb) {
+            case CH_NUMB_ENERGY_MONITOR_POWER:
+            case CH_NUMB_ENERGY_MONITOR_VOLTAGE:
+            case CH_NUMB_ENERGY_MONITOR_AMPERAGE:
+            case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
+            case CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD:
+                return mEnergyMonitorHelper.getParamOfVisibility(parameters, channelNumb);
+        }
+        return null;
+    }
+
+
+    @Override
+    public StatisticHelper getStatisticHelper() {
+        return mStatisticHelper;
+    }
+
+
+    @Override
+    public Map<String, String> getCommandTitles(String modeKey, String strSign, ArrayList<String> allowableValuesChannels_Str, int mode) {
+        Map<String, String> commandTitles = new HashMap<>();
+        return commandTitles;
+    }
+
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfChannels() {
+        LinkedHashSet<String> allCommandsKeys = new LinkedHashSet<>();
+        allCommandsKeys.add(ChannelCommandType.OutOn.toString());
+        allCommandsKeys.add(ChannelCommandType.OutOff.toString());
+        allCommandsKeys.add(ChannelCommandType.InValue.toString());
+        allCommandsKeys.add(ChannelCommandType.DiscreteInverse.toString());
+        return allCommandsKeys;
+    }
+
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode) {
+        return getCommandsKeysOfChannel(channel, controllerMode);
+    }
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
+        if (channel == null) {
+            return new LinkedHashSet<>();
+        }
+        int channelNumber = channel.getNumber();
+
+        // The button is not an in channel by isInChannel(), so it is handled before the type
+        // check. Otherwise a button typed as out would get OutOn/OutOff commands.
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
+            return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
+        }
+
+        LinkedHashSet<String> commandsKeysOfChannels = new LinkedHashSet<>();
+        // This variant decides by channel type.
+        // getCommandsKeysOfControllerChannelByControllerTypeAndMode() decides by channel number.
+        // For channels other than out, button and sensors, this one still returns a non-empty set.
+        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
+            commandsKeysOfChannels.add(ChannelCommandType.InValue.toString());
+        } else {
+            commandsKeysOfChannels.add(ChannelCommandType.OutOn.toString());
+            commandsKeysOfChannels.add(ChannelCommandType.OutOff.toString());
+            commandsKeysOfChannels.add(ChannelCommandType.DiscreteInverse.toString());
+        }
+        return commandsKeysOfChannels;
+    }
+    @Override
+    public Set<String> getCommandsKeysOfParameters() {
+        Set<String> keys = new HashSet<>();
+        keys.add(ChannelCommandType.OutSetValue.toString());
+        return keys;
+    }
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(parameter, controllerMode);
+    }
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerMode) {
+        LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
+        // The parameter must not be null; there is no null guard here.
+        int parameterNumber = parameter.getNumber();
+        if (parameterNumber == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
+            commandsKeys.add(ChannelCommandType.OutSetValue.toString());
+        }
+        return commandsKeys;
+    }
+
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfController() {
+        return new LinkedHashSet<>();
+    }
+
+
+    @Override
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels) {
+        Set<Integer> controlChannelsNumbers = new LinkedHashSet<>();
+        controlChannelsNumbers.add(CH_NUMB_OUT);
+        return controlChannelsNumbers;
+    }
+
+
+    @Override
+    public Set<Integer> getControlParametersNumbers(int mode) {
+        Set<Integer> controlParametersNumbers = new HashSet<>();
+        controlParametersNumbers.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE);
+        return controlParametersNumbers;
+    }
+
+
+    @Override
+    public Set<Integer> getControlParametersMaskNumbers(int mode) {
+        // Collections.singleton is immutable, so callers must not add to the returned set. The
+        // mode argument is ignored.
+        Set<Integer> controlParametersMaskNumbers = Collections.singleton(PARAM_NUMB_RELAY_MODE_TYPE);
+        return controlParametersMaskNumbers;
+    }
+
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+        return new LinkedHashSet<>();
+    }
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfControllerByMode(int mode) {
+        return new LinkedHashSet<>();
+    }
+
+
+    /**
+     * Ключи команд канала по его номеру.
+     *
+     * Дублирует {@link #getCommandsKeysOfChannel(Channel, int)}.
+     */
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> allParameters) {
+        // Here the channel must not be null. There is no null guard as in
+        // getCommandsKeysOfChannel().
+        if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
+            return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
+        }
+
+        LinkedHashSet<String> commandsKeysOfChannels = new LinkedHashSet<>();
+        if (channel.getNumber() == CH_NUMB_OUT) {
+            commandsKeysOfChannels.add(ChannelCommandType.OutOn.toString());
+            commandsKeysOfChannels.add(ChannelCommandType.OutOff.toString());
+            commandsKeysOfChannels.add(ChannelCommandType.DiscreteInverse.toString());
+        } else if (channel.getNumber() == CH_NUMB_IN_SENSOR1 || channel.getNumber() == CH_NUMB_IN_SENSOR2 || channel.getNumber() == CH_NUMB_IN_SENSOR3){
+            commandsKeysOfChannels.add(ChannelCommandType.InValue.toString());
+        }
+
+        return commandsKeysOfChannels;
+    }
+
+
+    /**
+     * Метод с таким же действием {@link #getCommandsKeysOfParameter(ControllersParameter, int)}.
+     */
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter parameter) {
+        LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
+
+        int parameterNumber = parameter.getNumber();
+        // Must match getCommandsKeysOfParameter(): only the amperage-numbered parameter has
+        // OutSetValue.
+        if (parameterNumber == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
+            commandsKeys.add(ChannelCommandType.OutSetValue.toString());
+        }
+
+        return commandsKeys;
+    }
+
+
+    /**
+     * Получение имени команды параметра.
+     */
+    @Override
+    public String getCommandsTitleOfControllerParam(int controllerType, ControllersParameter parameter, String commandKey) {
+        int parameterNumber = parameter.getNumber();
+        // Any other parameter or key yields "", not null.
+        if (parameterNumber == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
+            if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
+                return ChannelCommandType.OutSetValue.getName();
+            }
+        }
+        return "";
+    }
+
+
+    @Override
+    public byte getModeCode(int mode) {
+        return ControllersParametersHelper.getModeBits(mode);
+    }
+
+
+    @Override
+    public String getModeTitleForStatistics(int mode) {
+        ArrayList<String> sensorsTitles = ModeSensorHelper.getTitlesOfModesBySensorsTypes(SENSOR_TYPES.values());
+        // getModeCode() reduces the full mode to its mode bits before the position lookup. Flags
+        // are read separately in getTitleOfAutoOrManualMode().
+        int childPosition = ModeSensorHelper.getModeNumberFromModeParamValue(getModeCode(mode), getSensors());
+        String categoryName = "";
+        // Positions outside the title list leave the category empty, so the result is just the
+        // auto/manual title. For example, position 2 gives the third title, then "/", then the
+        // auto/manual title.
+        if (childPosition >= 0 && childPosition < sensorsTitles.size()) {
+            categoryName = sensorsTitles.get(childPosition);
+        }
+        if (!categoryName.equals("")) {
+            categoryName += "/";
+        }
+        categoryName += getTitleOfAutoOrManualMode(mode);
+        return categoryName;
+    }
+    private ArrayList<Byte> getSensors() {
+        return new ArrayList<>(SENSOR_TYPES.values());
+    }
+    private static String getTitleOfAutoOrManualMode(int controllerMode) {
+        byte flags = ControllersParametersHelper.getFlagsByte(controllerMode);
+        boolean isAuto = isAutoHandlingFlag(flags);
+        return isAuto ? AppCore.getContext().getString(R.string.controllers_channel_mode_auto) : AppCore.getContext().getString(R.string.controllers_channel_mode_manual);
+    }
+
+
+    /**
+     * Возвращает номера всех каналов контроллера, тогда как {@link #getOutChannelsNumbersByMode(int, Collection, Collection)} возвращает только исходящие.
+     */
+    @Override
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> allParameters) {
+        LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
+
+        channelsNumbers.add(CH_NUMB_OUT);
+        channelsNumbers.add(CH_NUMB_IN_BUTTON);
+
+        channelsNumbers.add(CH_NUMB_IN_SENSOR1);
+        // Sensor 2 and sensor 3 are offered only when the configured sensor type provides them.
+        // Here that is decided from the parameters, while the statistics variant decides from the
+        // mode value.
+        if (ModeSensorHelper.isSecondChannelBySensorType(allParameters)) {
+            channelsNumbers.add(CH_NUMB_IN_SENSOR2);
+        }
+        if (ModeSensorHelper.isThirdChannelBySensorType(allParameters)) {
+            channelsNumbers.add(CH_NUMB_IN_SENSOR3);
+        }
+
+        return channelsNumbers;
+    }
+    @Override
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> allChannels, Collection<ControllersParameter> allParameters) {
+        LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
+
+        channelsNumbers.add(CH_NUMB_OUT);
+
+        return channelsNumbers;
+    }
+
+
+    @Override
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
+        LinkedHashSet<Integer> controlParamsNumbers = new LinkedHashSet<>();
+        controlParamsNumbers.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE);
+        return controlParamsNumbers;
+    }
+
+
+    @Override
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
+        return false;
+    }
+    @Override
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
+        // Of the channel commands, only InValue takes a value typed by the user.
+        return commandKey.equals(ChannelCommandType.InValue.toString());
+    }
+    @Override
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
+        return commandKey.equals(ChannelCommandType.OutSetValue.toString());
+    }
+
+
+    @Override
+    public Map<Integer, Integer> getChannelsValuesOfController(int mode, String commandKey, int commandValue) {
+        return new HashMap<>();
+    }
+
+
+    @Override
+    public int getParamValueOfController(int mode, int controlParamNumber, String commandKey, int valueParam) {
+        // Only the OutSetValue command on the parameter numbered CH_NUMB_ENERGY_MONITOR_AMPERAGE
+        // is scaled. Any other combination returns VALUE_UNDEFINED.
+        if (controlParamNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE && commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
+            // The value is multiplied by 10, for example 25 becomes 250. Inputs above
+            // Integer.MAX_VALUE / 10 wrap to a wrong int.
+            int power = valueParam * 10;
+            return power;
+        }
+        return ControllersParametersHelper.VALUE_UNDEFINED;
+    }
+
+
+    @Override
+    public LinkedHashSet<String> getStatesOfAllModes() {
+        return new LinkedHashSet<>();
+    }
+    @Override
+    public LinkedHashSet<String> getStatesByMode(int mode) {
+        return new LinkedHashSet<>();
+    }
+
+
+    @Override
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int mode, int channelNumber, byte channelMode, Collection<Channel> allHardwareChannels, Collection<ControllersParameter> allHardwareParameters) {
+        return getStatesKeysOfChannelByControllerMode(mode, channelNumber, allHardwareChannels, allHardwareParameters);
+    }
+    @Override
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int mode, int channelNumber, Collection<Channel> allHardwareChannels, Collection<ControllersParameter> allHardwareParameters) {
+        LinkedHashSet<String> statesKeysOfChannels = new LinkedHashSet<>();
+        switch (channelNumber) {
+            case CH_NUMB_OUT:
+                statesKeysOfChannels.add(ChannelState.OutOn.getKey());
+                statesKeysOfChannels.add(ChannelState.OutOff.getKey());
+                break;
+            case CH_NUMB_IN_SENSOR1: case CH_NUMB_IN_SENSOR2: case CH_NUMB_IN_SENSOR3:
+                statesKeysOfChannels.add(ChannelState.InValue.getKey());
+                break;
+        }
+        return statesKeysOfChannels;
+    }
+
+
+    @Override
+    public Set<Byte> getModes() {
+        Set<Byte> modes = new HashSet<>();
+        // HashSet does not keep this insertion order.
+        modes.add((byte) 13);
+        modes.add((byte) 15);
+        modes.add((byte) 12);
+        modes.add((byte) 14);
+        modes.add((byte) 10);
+        modes.add((byte) 11);
+        return modes;
+    }
+
+
+    @Override
+    public LinkedHashSet<Byte> getAllChannelModes(int mode, int channelNumber) {
+        if (isOutChannel(channelNumber)) {
+            return getOutChannelsModes();
+        } else if (isInChannel(channelNumber)) {
+            return getInChannelsModes();
+        }
+        return new LinkedHashSet<>();
+    }
+    public static LinkedHashSet<Byte> getOutChannelsModes() {
+        LinkedHashSet<Byte> modes = new LinkedHashSet<>();
+        modes.add(MODE_CH_OUT_STATIC);
+        return modes;
+    }
+    public static LinkedHashSet<Byte> getInChannelsModes() {
+        LinkedHashSet<Byte> modes = new LinkedHashSet<>();
+        modes.add(MODE_CH_IN_VALUE);
+        return modes;
+    }
+
+
+    @Override
+    public byte getChannelMode(NetworkDevice device, Channel channel) {
+        // Every channel that is not a sensor, including the button and the energy-monitor
+        // channels, gets the out mode. Both modes are 0, so the result is 0 either way.
+        return isInChannel(channel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel();
+    }
+    private static byte getModeOfInChannel() {
+        return MODE_CH_IN_VALUE;
+    }
+    private static byte getModeOfOutChannel() {
+        return MODE_CH_OUT_STATIC;
+    }
+
+
+    @Override
+    public LinkedHashSet<Byte> getAllParamModes(int mode, int numberOfParameter) {
+        if (numberOfParameter == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
+            return getModesOfParamComfort();
+        }
+        return new LinkedHashSet<>();
+    }
+    private static LinkedHashSet<Byte> getModesOfParamComfort() {
+        LinkedHashSet<Byte> modes = new LinkedHashSet<>();
+        modes.add(MODE_PARAM_VALUE);
+        return modes;
+    }
+
+
+    @Override
+    public byte getParamMode(NetworkDevice device, ControllersParameter parameter) {
+        // Parameters other than the amperage-numbered one return -1, meaning no mode.
+        return parameter.getNumber() == CH_NUMB_ENERGY_MONITOR_AMPERAGE ? MODE_PARAM_VALUE : (byte) -1;
+    }
+
+
+    @Override
+    public int getChannelValueByCommandKeyAndControllerValue(int mode, int channelNumber, String commandKey, int controllerValue) {
+        // OutSetValue passes the value through, OutOn gives 1 and OutOff gives 0. Any other key,
+        // InValue included, returns Integer.MIN_VALUE, which callers must treat as "no value".
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
+            return controllerValue;
+        } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
+            return 1;
+        } else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
+            return 0;
+        } else {
+            return Integer.MIN_VALUE;
+        }
+    }
+    @Override
+    public int getChannelValueByCommandKeyAndChannelValue(int mode, int channelNumber, String commandKey, int channelValue) {
+        // Same mapping as getChannelValueByCommandKeyAndControllerValue(); the two should stay
+        // identical.
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
+            return channelValue;
+        } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
+            return 1;
+        } else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
+            return 0;
+        } else {
+            return Integer.MIN_VALUE;
+        }
+    }
+    @Override
+    public int getParamValueByCommandKey(int mode, int controlParamNumber, String commandKey, int valueParam) {
+        // The command key is ignored. Only the amperage-numbered parameter yields a value, and all
+        // others give Integer.MIN_VALUE.
+        if (controlParamNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
+            return valueParam;
+        }
+        return Integer.MIN_VALUE;
+    }
+
+    @Override
+    public int getParamMaskValueByCommandKey(int mode, int numberOfParameterMask, String commandKey, int commandValue) {
+        // Only mask number PARAM_NUMB_RELAY_MODE_TYPE (0) is accepted.
+        // getControlParametersMaskNumbers() ignores its argument, so the mode value has no effect
+        // on this check.
+        if (!getControlParametersMaskNumbers(mode).contains(numberOfParameterMask)) {
+            return Integer.MIN_VALUE;
+        }
+        if (commandKey.equals(ChannelCommandType.SetParamAuto.toString())) {
+            return MASK_MODE_AUTO;
+        } else if (commandKey.equals(ChannelCommandType.SetParamManual.toString())) {
+            return MASK_MODE_MANUAL;
+        }
+        return Integer.MIN_VALUE;
+    }
+
+
+    @Override
+    public String getCommandKeyByChannelValue(int mode, int channelNumber, int channelValue, Collection<Channel> allChannels) {
+        String commandKey = "";
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
+            commandKey = ChannelCommandType.InValue.toString();
+        } else if (isOutChannel(channelNumber)) {
+            // Zero maps to OutOff and any other value maps to OutOn. That includes values in
+            // countdown-timer form, so their statistics alias is the OutOn alias.
+            commandKey = channelValue == 0 ? ChannelCommandType.OutOff.toString() : ChannelCommandType.OutOn.toString();
+        } else if (channelNumber == CH_NUMB_IN_SENSOR1 || channelNumber == CH_NUMB_IN_SENSOR2 || channelNumber == CH_NUMB_IN_SENSOR3) {
+            commandKey = ChannelCommandType.InValue.toString();
+        }
+        return commandKey;
+    }
+
+
+    @Override
+    public String getCommandKeyByParamValue(int mode, int numberOfParameter, int parameterValue) {
+        String commandKey = "";
+        if (numberOfParameter == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
+            commandKey = ChannelCommandType.OutSetValue.toString();
+        }
+        return commandKey;
+    }
+
+
+    @Override
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mode) {
+        Map<Integer, Boolean> elements = new HashMap<>();
+
+        // Energy-monitor channels have no entry in this map.
+        elements.put(CH_NUMB_OUT, true);
+        elements.put(CH_NUMB_IN_BUTTON, true);
+        elements.put(CH_NUMB_IN_SENSOR1, true);
+        elements.put(CH_NUMB_IN_SENSOR2, true);
+        elements.put(CH_NUMB_IN_SENSOR3, true);
+
+        return elements;
+    }
+
+
+    @Override
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int mode, Map<Integer, Integer> values) {
+        // This copy keeps the iteration order of the input map and changes no values.
+        return new LinkedHashMap<>(values);
+    }
+
+
+    @Override
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int mode, Map<Integer, Integer> values) {
+        return new LinkedHashMap<>(values);
+    }
+
+
+    @Override
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int mode, Map<Integer, Integer> values) {
+        return new LinkedHashMap<>(values);
+    }
+
+
+    @Override
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int mode, Map<Integer, Integer> values) {
+        // HashMap does not keep the input order. Values are copied unchanged.
+        Map<Integer, Integer> resultedMap = new HashMap<>();
+
+        for (Integer channelNumber: values.keySet()) {
+            resultedMap.put(channelNumber, values.get(channelNumber));
+        }
+
+        return resultedMap;
+    }
+    @Override
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int mode, Map<Integer, Integer> values) {
+        Map<Integer, Integer> resultedMap = new HashMap<>();
+
+        for (Integer paramNumber: values.keySet()) {
+            resultedMap.put(paramNumber, values.get(paramNumber));
+        }
+
+        return resultedMap;
+    }
+
+
+    /**
+     * Преобразует значения каналов для отсылки уст-ву.
+     */
+    @Override
+    public Map<Integer, Integer> convertChannelsValuesForSending(int mode, Map<Integer, Integer> values) {
+        // Values are sent exactly as given, with no scaling.
+        Map<Integer, Integer> convertedValues = new HashMap<>();
+
+        for (Integer channelNumber: values.keySet()) {
+            convertedValues.put(channelNumber, values.get(channelNumber));
+        }
+
+        return convertedValues;
+    }
+
+
+    @Override
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> allChannelsValues, Collection<ControllersParameter> allParameters) {
+        ArrayList<String> speechTagsForChannelsValues = new ArrayList<>();
+
+        // Unboxing the key means a null key in allChannelsValues throws. Only CH_NUMB_OUT picks a
+        // speech-tag parameter number. Other channels look up Integer.MIN_VALUE and add a tag only
+        // if a parameter with that number exists.
+        for (int channelNumber: allChannelsValues.keySet()) {
+            int valueNumber = Integer.MIN_VALUE;
+            if (channelNumber == RelayTempHumHelper.CH_NUMB_OUT) {
+                int value = allChannelsValues.get(channelNumber);
+                // Value 0 selects the OFF speech-tag parameter and any other value selects ON. A
+                // null value for the out channel throws on unboxing.
+                valueNumber = (value == 0) ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON;
+            }
+
+            ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(valueNumber, allParameters);
+            if (parameter != null) {
+                speechTagsForChannelsValues.add(parameter.getTitle());
+            }
+        }
+        return speechTagsForChannelsValues;
+    }
+
+
+    @Override
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumb, String newValue) {
+        // The button value must lie in 0..9 after conversion with factor 1. The int overload below
+        // applies the same range, so both must change together.
+        if (channelNumb == CH_NUMB_IN_BUTTON) {
+            int valueInt = convertChannelValueFromUiToModel(controllerMode, channelNumb, newValue);
+            if (valueInt < 0 || valueInt > 9) {
+                return false;
+            }else{
+                return true;
+            }
+        }else{
+            return true;
+        }
+    }
+
+
+    /**
+     * @return Ключи каналов для получения данных об их состояниях.
+     */
+    @Override
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int mode, Collection<Channel> allHardwareChannels, Collection<ControllersParameter> allHardwareParameters, Controller controller) {
+        LinkedHashSet<String> keysOfChannels = new LinkedHashSet<>();
+
+        for (Channel channel: allHardwareChannels) {
+            // Impulse and trigger are split by channel type, so the out channel appears in exactly
+            // one of the two key sets.
+            if (isOutChannel(channel.getNumber()) && ChannelsHelper.isImpulseByType(channel.getChannelType())) {
+                String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
+                keysOfChannels.add(key);
+            }
+        }
+
+        return keysOfChannels;
+    }
+    @Override
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int mode, Collection<Channel> allHardwareChannels, Controller controller) {
+        LinkedHashSet<String> keysOfChannels = new LinkedHashSet<>();
+
+        for (Channel channel: allHardwareChannels) {
+            // Complement of getKeysOfIndependenceOutImpulseChannels(): here the out channel is
+            // taken only when it is not impulse.
+            if (isOutChannel(channel.getNumber()) && !ChannelsHelper.isImpulseByType(channel.getChannelType())) {
+                String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
+                keysOfChannels.add(key);
+            }
+        }
+
+        return keysOfChannels;
+    }
+
+
+    /**
+     * @param channelNumber   номер канала, для которого производится конвертация.
+     * @param valueFromUser   полученное для канала значение.
+     */
+    @Override
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String valueFromUser) {
+        switch (channelNumber) {
+            case CH_NUMB_OUT:
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueFromUser);
+            case CH_NUMB_IN_BUTTON:
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueFromUser, 1);
+            case CH_NUMB_IN_SENSOR1:
+            case CH_NUMB_IN_SENSOR2:
+            case CH_NUMB_IN_SENSOR3:
+                // Sensor channels pass their 1-based sensor index, so the conversion depends on
+                // both the mode and which sensor this is.
+                return ModeSensorHelper.convertValueForModel(controllerMode, getChannelIndexOfSensorByChannelNumber(channelNumber), valueFromUser);
+        }
+        // Unknown channel numbers, including the energy-monitor ones, are parsed as analog with
+        // factor 1.
+        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueFromUser, 1);
+    }
+
+
+    /**
+     * Обратное преобразование к {@link #convertChannelValueFromUiToModel(int, int, String)} .
+     */
+    @Override
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int valueFromBase) {
+        switch (channelNumber) {
+            case CH_NUMB_OUT:
+                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(valueFromBase);
+            case CH_NUMB_IN_BUTTON:
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueFromBase, 1, 0);
+            case CH_NUMB_IN_SENSOR1:
+            case CH_NUMB_IN_SENSOR2:
+            case CH_NUMB_IN_SENSOR3:
+                return ModeSensorHelper.convertValueForUi(controllerMode, getChannelIndexOfSensorByChannelNumber(channelNumber), valueFromBase);
+        }
+        // Mirrors the fallback in convertChannelValueFromUiToModel(), so unknown channels
+        // round-trip with factor 1.
+        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueFromBase, 1, 0);
+    }
+
+
+    @Override
+    public int convertParamValueFromUiToModel(int controllerMode, int numberOfParameter, String valueStr) {
+        // The amperage-numbered parameter uses the mode-dependent comfort conversion. Every other
+        // parameter uses a plain factor of 1.
+        return numberOfParameter == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_AMPERAGE ?
+                ModeSensorHelper.convertValueComfortForModel(controllerMode, valueStr) :
+                ControllersParametersHelper.convertParamValueFromString(valueStr, 1);
+    }
+
+
+    @Override
+    public String convertParamValueFromModelToUi(int controllerMode, int numberOfParameter, int valueInt) {
+        String valueStr;
+        // Inverse of convertParamValueFromUiToModel(); the branches must match.
+        if (numberOfParameter == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
+            valueStr = ModeSensorHelper.convertValueComfortForUi(controllerMode, valueInt);
+        } else {
+            valueStr = ControllersParametersHelper.convertParamValueToString(valueInt, 1);
+        }
+        return valueStr;
+    }
+
+
+    @Override
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int mode) {
+        ArrayList<Integer> statisticsNumbChannels = new ArrayList<>();
+
+        // Unlike getChannelsNumbersOfStatisticsByControllerMode(), this list always contains
+        // sensors 2 and 3, whatever sensor type is set.
+        statisticsNumbChannels.add(CH_NUMB_OUT);
+        statisticsNumbChannels.add(CH_NUMB_IN_BUTTON);
+        statisticsNumbChannels.add(CH_NUMB_IN_SENSOR1);
+        statisticsNumbChannels.add(CH_NUMB_IN_SENSOR2);
+        statisticsNumbChannels.add(CH_NUMB_IN_SENSOR3);
+
+        return statisticsNumbChannels;
+    }
+    @Override
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int mode, int controllerType, Collection<ControllersParameter> allCurrentModeParameters) {
+        LinkedHashSet<Integer> statisticsNumbChannels = new LinkedHashSet<>();
+
+        statisticsNumbChannels.add(CH_NUMB_OUT);
+        statisticsNumbChannels.add(CH_NUMB_IN_BUTTON);
+        statisticsNumbChannels.add(CH_NUMB_IN_SENSOR1);
+
+        // The same sensor-count rule as getAllChannelsNumbersByControllerModeForScenarioClause(),
+        // but read from the mode value instead of the parameter list.
+        if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(mode)) {
+            statisticsNumbChannels.add(CH_NUMB_IN_SENSOR2);
+        }
+        if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(mode)) {
+            statisticsNumbChannels.add(CH_NUMB_IN_SENSOR3);
+        }
+
+        return statisticsNumbChannels;
+    }
+
+    @Override
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int mode) {
+        ArrayList<Integer> statisticsNumbParams = new ArrayList<>();
+
+        statisticsNumbParams.add(PARAM_NUMB_RELAY_MODE_TYPE);
+        statisticsNumbParams.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE);
+
+        return statisticsNumbParams;
+    }
+    @Override
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int mode, int controllerType, Collection<ControllersParameter> allCurrentModeParameters) {
+        LinkedHashSet<Integer> statisticsNumbParams = new LinkedHashSet<>();
+
+        statisticsNumbParams.add(PARAM_NUMB_RELAY_MODE_TYPE);
+        statisticsNumbParams.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE);
+
+        return statisticsNumbParams;
+    }
+
+
+    /**
+     * Возвращает список с готовыми данными статистики для исходящих каналов.
+     */
+    @Override
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> allHardwareChannels, Map<Integer, Integer> rawStatisticsOfChannels, Controller controllerForStatistics, Map<String, Set<ChannelCommand_v2>> commandsOfChannelsOfController) {
+        ArrayList<StatisticsEntityDataUi> commandsOfControllersData = new ArrayList<>();
+
+        for (Integer channelNumber: rawStatisticsOfChannels.keySet()) {
+            if (channelNumber == null || !isOutChannel(channelNumber)) {
+                continue;
+            }
+
+            Integer rawChannelValue = rawStatisticsOfChannels.get(channelNumber);
+            if (rawChannelValue == null) {
+                continue;
+            }
+
+            Channel channelDatabase = ChannelsHelper.getChannelByNumb(allHardwareChannels, channelNumber);
+            if (channelDatabase == null) {
+                continue;
+            }
+
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controllerForStatistics, channelDatabase, mode);
+
+            String timerData = "";
+            // A timer value adds its converted text in parentheses after the alias. The text is
+            // appended even when no command alias was found, giving just " (…)".
+            if (ChannelsHelper.isChannelValueCountdownTimer(rawChannelValue)) {
+                timerData = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(rawChannelValue) + ")";
+            }
+
+            Set<ChannelCommand_v2> commandResult_v2 = commandsOfChannelsOfController.get(channelKey);
+            ChannelCommand_v2 channelCommand_v2 = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandResult_v2, getCommandKeyByChannelValue(mode, channelNumber, rawChannelValue, allHardwareChannels));
+
+            String commandAlias = "";
+            if (channelCommand_v2 != null) {
+                commandAlias = channelCommand_v2.getAlias();
+            }
+            // When no matching ChannelCommand_v2 exists for the channel key, the alias stays empty
+            // and only the timer text (or nothing) is shown.
+            commandAlias = commandAlias + timerData;
+
+            commandsOfControllersData.add(new StatisticsEntityDataUi(channelDatabase.getName(), commandAlias, "", channelNumber));
+        }
+
+        return commandsOfControllersData;
+    }
+    @Override
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> allHardwareChannels, SparseIntArray rawStatisticsOfChannels, Controller controllerForStatistics, Map<String, Set<ChannelCommand_v2>> commandsOfChannelsOfController) {
+        ArrayList<StatisticsEntityDataUi> commandsOfControllersData = new ArrayList<>();
+
+        for (int i= 0; i < rawStatisticsOfChannels.size(); i++) {
+            int channelNumber = rawStatisticsOfChannels.keyAt(i);
+            // The button and the three sensor channels pass this filter. The out channel and the
+            // energy-monitor channels are skipped.
+            if (!isInChannel(channelNumber) && channelNumber != RelayTempHumHelper.CH_NUMB_IN_BUTTON) {
+                continue;
+            }
+
+            // The key comes from keyAt(i), so it is present and get() returns its stored value.
+            int rawChannelValue = rawStatisticsOfChannels.get(channelNumber);
+            String commandAlias = "";
+            if (channelNumber == RelayTempHumHelper.CH_NUMB_IN_BUTTON) {
+                commandAlias = ChannelsHelper.convertChannelValueToStringForAnalogChannel(rawChannelValue, 1, 0);
+            } else {
+                commandAlias = convertChannelValueFromModelToUi(mode, channelNumber, rawChannelValue);
+            }
+
+            Channel channelDatabase = ChannelsHelper.getChannelByNumb(allHardwareChannels, channelNumber);
+            String channelName = "";
+            // Sensor channels get a default name built from the sensor type in the mode and the
+            // sensor index 1..3. The button goes to the else branch and takes its stored channel
+            // name, or "" if no such channel is stored.
+            if (channelNumber == RelayTempHumHelper.CH_NUMB_IN_SENSOR1 || channelNumber == RelayTempHumHelper.CH_NUMB_IN_SENSOR2 || channelNumber == RelayTempHumHelper.CH_NUMB_IN_SENSOR3) {
+                byte sensorsTypeByte = ModeSensorHelper.getSensorTypeByValueOfModeParam(mode);
+                if (channelNumber == RelayTempHumHelper.CH_NUMB_IN_SENSOR1) {
+                    channelName = ModeSensorHelper.getDefaultChannelName((byte) 1, sensorsTypeByte);
+                } else if (channelNumber == RelayTempHumHelper.CH_NUMB_IN_SENSOR2) {
+                    channelName = ModeSensorHelper.getDefaultChannelName((byte) 2, sensorsTypeByte);
+                } else if (channelNumber == RelayTempHumHelper.CH_NUMB_IN_SENSOR3) {
+                    channelName = ModeSensorHelper.getDefaultChannelName((byte) 3, sensorsTypeByte);
+                } else if (channelNumber == RelayTempHumHelper.CH_NUMB_IN_BUTTON) {
+                    channelName = AppCore.getContext().getString(R.string.unit_button);
+                } else if (channelDatabase != null) {
+                    channelName = channelDatabase.getName();
+                }
+            } else {
+                if (channelDatabase != null) {
+                    channelName = channelDatabase.getName();
+                }
+            }
+
+            // For the button, getChannelIndexOfSensorByChannelNumber() returns -128, and that
+            // index is what is passed here.
+            String mea = ModeSensorHelper.getMeaByChannelIndex(getChannelIndexOfSensorByChannelNumber(channelNumber), mode);
+
+            StatisticsEntityDataUi statisticsEntityDataUi = new StatisticsEntityDataUi(channelName, commandAlias, mea, channelNumber);
+            commandsOfControllersData.add(statisticsEntityDataUi);
+        }
+
+        return commandsOfControllersData;
+    }
+
+
+    @Override
+    public String getParamMea(byte mode, int numberOfParameter) {
+        return ModeSensorHelper.getParamMea(mode, numberOfParameter);
+    }
+
+
+    /**
+     * @param numberOfParameterMask Номер маски, по которой искать.
+     */
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int numberOfParameterMask) {
+        // controllerType is passed where a mode is expected. getControlParametersMaskNumbers()
+        // ignores its argument, so the result is the same.
+        if (!getControlParametersMaskNumbers(controllerType).contains(numberOfParameterMask)) {
+            return new LinkedHashSet<>();
+        }
+
+        LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
+        if (numberOfParameterMask == PARAM_NUMB_RELAY_MODE_TYPE) {
+            commandsKeys.add(ChannelCommandType.SetParamAuto.toString());
+            commandsKeys.add(ChannelCommandType.SetParamManual.toString());
+        }
+        return commandsKeys;
+    }
+
+
+    @Override
+    public String getTitleOfParamMask(int mode, int numberOfParameterMask) {
+        if (!getControlParametersMaskNumbers(mode).contains(numberOfParameterMask)) {
+            return "";
+        }
+
+        String maskTitle = "";
+        if (numberOfParameterMask == PARAM_NUMB_RELAY_MODE_TYPE) {
+            maskTitle = AppCore.getContext().getString(R.string.control);
+        }
+        return  maskTitle;
+    }
+
+
+    @Override
+    public LinkedHashSet<String> getCommandsKeysOfParametersMasks() {
+        LinkedHashSet<String> keys = new LinkedHashSet<>();
+
+        keys.add(ChannelCommandType.SetParamAuto.toString());
+        keys.add(ChannelCommandType.SetParamManual.toString());
+
+        return keys;
+    }
+
+
+    /**
+     * Преобразование значения маски контроллера в значение, которое пользователь видит на экране.
+     *
+     * @param numberOfParameterMask Номер маски, по которой искать.
+     */
+    @Override
+    public String convertParamMaskValueFromModelToUi(int modeByte, int numberOfParameterMask, int maskValueFromController) {
+        if (!getControlParametersMaskNumbers(modeByte).contains(numberOfParameterMask)) {
+            return "";
+        }
+        // Only exact values match. For example, 0xFFFF has bit 15 set but is neither mask, so it
+        // yields "".
+        switch (maskValueFromController) {
+            case MASK_MODE_AUTO: return ChannelCommandType.SetParamAuto.getName();
+            case MASK_MODE_MANUAL: return ChannelCommandType.SetParamManual.getName();
+        }
+        return "";
+    }
+    @Override
+    public int convertParamMaskValueFromUiToModel(int mode, int numberOfParameterMask, String maskValueFromUi) {
+        if (!getControlParametersMaskNumbers(mode).contains(numberOfParameterMask)) {
+            return Integer.MIN_VALUE;
+        }
+        // Compares against the display name, not the key. For an unknown text, or a mask other
+        // than 0, it returns Integer.MIN_VALUE.
+        if (maskValueFromUi.equals(ChannelCommandType.SetParamAuto.getName())) {
+            return MASK_MODE_AUTO;
+        } else if (maskValueFromUi.equals(ChannelCommandType.SetParamManual.getName())) {
+            return MASK_MODE_MANUAL;
+        }
+        return Integer.MIN_VALUE;
+    }
+
+
+    @Override
+    public boolean isParamMaskAnd(int mode, int numberOfParameterMask, String maskAliaInDb) {
+        // Only the SetParamAuto key on mask 0 counts as an AND mask. SetParamManual, or any other
+        // mask number, gives false.
+        return getControlParametersMaskNumbers(mode).contains(numberOfParameterMask) && maskAliaInDb.equals(ChannelCommandType.SetParamAuto.toString());
+    }
+
+
+    @Override
+    public String getCommandKeyByParamMaskValue(int modeByte, int numberOfParameterMask, int maskValueFromController) {
+        if (!getControlParametersMaskNumbers(modeByte).contains(numberOfParameterMask)) {
+            return "";
+        }
+        switch (maskValueFromController) {
+            case MASK_MODE_AUTO: return ChannelCommandType.SetParamAuto.toString();
+            case MASK_MODE_MANUAL: return ChannelCommandType.SetParamManual.toString();
+        }
+        return "";
+    }
+
+
+    @Override
+    public boolean isValueOfOutChannelWithDailyAverage(int mode, int channelNumber) {
+        // Daily averages apply to the out channel only.
+        return isOutChannel(channelNumber);
+    }
+
+
+    @Override
+    public boolean isOutChannel(int mode, int channelNumber) {
+        return isOutChannel(channelNumber);
+    }
+    /**
+     * Channel 0 is the only out channel.
+     */
+    public static boolean isOutChannel(int channelNumber) {
+        return channelNumber == CH_NUMB_OUT;
+    }
+    public static boolean isInChannel(int channelNumber) {
+        // Only the three sensor channels count as in channels. The button (1) and the
+        // energy-monitor channels (5..9) are neither in nor out here, which is why several methods
+        // test CH_NUMB_IN_BUTTON on its own.
+        return channelNumber == CH_NUMB_IN_SENSOR1 || channelNumber == RelayTempHumHelper.CH_NUMB_IN_SENSOR2 || channelNumber == RelayTempHumHelper.CH_NUMB_IN_SENSOR3;
+    }
+    @Override
+    public boolean isOutChannel(Collection<Channel> allChannels, int channelNumber) {
+        return isOutChannel(channelNumber);
+    }
+    @Override
+    public boolean isInChannel(Collection<Channel> allChannels, int channelNumber) {
+        return isInChannel(channelNumber);
+    }
+
+
+    @Override
+    public boolean isChannelIndependent(int mode, int channelNumber) {
+        return true;
+    }
+
+
+    @Override
+    public boolean isControllerModeWithSeveralStates(int mode) {
+        return false;
+    }
+
+
+    @Override
+    public boolean isDiscreteChannelWithTwoValuesOnly(int mode, int channelNumber) {
+        return channelNumber == CH_NUMB_OUT;
+    }
+
+
+    @Override
+    public boolean isSmoothChangingValueOfChannel(int mode, int channelNumber) {
+        // Every channel except out and the button counts as smooth, including energy-monitor and
+        // unknown numbers.
+        return channelNumber != CH_NUMB_OUT && channelNumber != RelayTempHumHelper.CH_NUMB_IN_BUTTON;
+    }
+
+
+    @Override
+    public boolean isParamSigned(int modeByte, int numberOfParameter) {
+        return numberOfParameter == CH_NUMB_ENERGY_MONITOR_AMPERAGE;
+    }
+
+
+    @Override
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int commandValue) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
+            // Same 0..9 range as the String overload of isValueCorrectOfChannel.
+            if (commandValue < 0 || commandValue > 9) {
+                return false;
+            }else{
+                return true;
+            }
+        }else if (channelNumber == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_POWER || channelNumber == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_VOLTAGE || channelNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
+            return commandValue >= 0;
+        }
+        return true;
+    }
+
+
+    @Override
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte mode) {
+        return true;
+    }
+
+
+    @Override
+    public boolean needSetCommandsTitles(Controller controller) {
+        return false;
+    }
+
+
+    @Override
+    public void updateChannelsTypeByParameters(Controller controller) {
+    }
+
+
+    @Override
+    public void setChannelTypeByChannelsOfGroup(Collection<Channel> allChannels, int mode, boolean isForGroup) {
+    }
+
+
+    @Override
+    public boolean updateChannelsNamesByParams(Collection<Channel> allChannels, Map<Integer, Integer> values) {
+        // The || stops at the first helper that returns true, so one call renames at most one
+        // sensor channel. A later call with the same values skips that channel, because its name
+        // now matches, and reaches the next one.
+        return updateChannelNameSensor1AndReturnWasChanged(allChannels, values)
+                || updateChannelNameSensor2AndReturnWasChanged(allChannels, values)
+                || updateChannelNameSensor3AndReturnWasChanged(allChannels, values);
+    }
+    private static boolean updateChannelNameSensor1AndReturnWasChanged(Collection<Channel> allChannels, Map<Integer, Integer> values) {
+        Channel channel = ChannelsHelper.getChannelByNumb(allChannels, CH_NUMB_IN_SENSOR1);
+        if (channel != null) {
+            int dataBaseMode = ControllersParametersHelper.getValueOfModeParam(values);
+            byte sensorType = ModeSensorHelper.getSensorTypeByValueOfModeParam(dataBaseMode);
+
+            String channelName = "";
+            // The first matching type wins. A type matching none of these leaves the name
+            // unchanged, because "" is never applied.
+            if (ModeSensorHelper.isSensorTypeOfLuminosity(sensorType)) {
+                channelName = ModeSensorHelper.getDefaultChannelNameLuminosity();
+            } else if (ModeSensorHelper.isSensorTypeOfTemperature_FirstSensorIndex(sensorType)) {
+                channelName = ModeSensorHelper.getDefaultChannelNameTemperature();
+            } else if (ModeSensorHelper.isSensorTypeOfCO2(sensorType)) {
+                channelName = ModeSensorHelper.getDefaultChannelNameCO2();
+            } else if (ModeSensorHelper.isSensorTypeOfDust(sensorType)) {
+                channelName = ModeSensorHelper.getDefaultChannelNameDustAqi();
+            }
+
+            // The channel's current name must not be null. The name is written, and true returned,
+            // only when it actually differs.
+            if (!channelName.equals("") && !channel.getName().equals(channelName)) {
+                channel.setName(channelName);
+                return true;
+            }
+        }
+        return false;
+    }
+    private static boolean updateChannelNameSensor2AndReturnWasChanged(Collection<Channel> allChannels, Map<Integer, Integer> values) {
+        Channel channel = ChannelsHelper.getChannelByNumb(allChannels, CH_NUMB_IN_SENSOR2);
+        if (channel != null) {
+            int dataBaseMode = ControllersParametersHelper.getValueOfModeParam(values);
+            byte sensorType = ModeSensorHelper.getSensorTypeByValueOfModeParam(dataBaseMode);
+
+            String channelName = "";
+            if (ModeSensorHelper.isSensorTypeOfHumidity_SecondChannelIndex(sensorType)) {
+                channelName = ModeSensorHelper.getDefaultChannelNameHumidity();
+            } else if (ModeSensorHelper.isSensorTypeOfPressure_SecondChannelIndex(sensorType)) {
+                channelName = ModeSensorHelper.getDefaultChannelNamePressure();
+            } else if (ModeSensorHelper.isSensorTypeOfTemperature_SecondSensorIndex(sensorType)) {
+                channelName = ModeSensorHelper.getDefaultChannelNameTemperature();
+            } else if (ModeSensorHelper.isSensorTypeOfDust(sensorType)) {
+                channelName = ModeSensorHelper.getDefaultChannelNameDust_1_0();
+            } else {
+                channelName = "";
+            }
+
+            // Same rule as for sensor 1: an empty name or an unchanged name returns false.
+            if (!channelName.equals("") && !channel.getName().equals(channelName)) {
+                channel.setName(channelName);
+                return true;
+            }
+        }
+        return false;
+    }
+    private static boolean updateChannelNameSensor3AndReturnWasChanged(Collection<Channel> allChannels, Map<Integer, Integer> values) {
+        Channel channel = ChannelsHelper.getChannelByNumb(allChannels, CH_NUMB_IN_SENSOR3);
+        if (channel != null) {
+            int dataBaseMode = ControllersParametersHelper.getValueOfModeParam(values);
+            byte sensorType = ModeSensorHelper.getSensorTypeByValueOfModeParam(dataBaseMode);
+
+            String channelName = "";
+            if (ModeSensorHelper.isSensorTypeOfHumidity_ThirdChannelIndex(sensorType)) {
+                channelName = ModeSensorHelper.getDefaultChannelNameHumidity();
+            } else if (ModeSensorHelper.isSensorTypeOfPressure_ThirdChannelIndex(sensorType)) {
+                channelName = ModeSensorHelper.getDefaultChannelNamePressure();
+            } else if (ModeSensorHelper.isSensorTypeOfDust(sensorType)) {
+                channelName = ModeSensorHelper.getDefaultChannelNameDust_2_5();
+            } else {
+                channelName = "";
+            }
+
+            // Same rule as for sensor 1: an empty name or an unchanged name returns false.
+            if (!channelName.equals("") && !channel.getName().equals(channelName)) {
+                channel.setName(channelName);
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    @Override
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> allChannelsGroups) {
+        return false;
+    }
+
+
+    @Override
+    public boolean isChannelsGroupsData() {
+        return false;
+    }
+
+
+    @Override
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> allCurrentModeParameters) {
+        return null;
+    }
+    
+    
+    @Override
+    public ArrayList<EnergyMonitorHelper> getEnergyMonitorHelpers() {
+        ArrayList<EnergyMonitorHelper> checkers = new ArrayList<>();
+        checkers.add(mEnergyMonitorHelper);
+        return checkers;
+    }
+    
+    
+    @Override
+    public HelpInfo getHelpInfoOfChannel(int controllerMode, Collection<Channel> allChannels, Collection<ControllersParameter> allParameters) {
+        return HelpInfo.createEmpty();
+    }
+    @Override
+    public HelpInfo getHelpInfoOfRtc() {
+        String title = AppCore.getContext().getString(R.string.help_info_rtc_title);
+        String text = AppCore.getContext().getString(R.string.help_info_rtc_text_sonoff_th);
+        return new HelpInfo(title, text);
+    }
+
+
+    @Override
+    public ArrayList<ControllerPort> getPorts() {
+        return new ArrayList<>();
+    }
+    /**
+     * Field initializers run in textual order inside the private constructor. mEnergyMonitorHelper
+     * is built first, then mPortHelper, then mStatisticHelper. getPorts() is called during
+     * construction and returns a new empty list, so this helper has no ports.
+     */
+    private PortHelper mPortHelper = new PortHelper(getPorts(),
+            Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE,
+            Integer.MIN_VALUE, 0,
+            0, 0, 0);
+    private StatisticHelper mStatisticHelper = new StatisticHelper(PARAM_NUMB_STATISTICS);
+    @Override
+    public PortHelper getPortHelper() {
+        return mPortHelper;
+    }
+
+
+    /**
+     * @return Значение канала.
+     */
+    @Override
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int mode, int channelNumber, SparseIntArray rawValuesOfChannels) {
+        // Both total words report the same combined value. Whichever of the two is asked for, the
+        // pair is read together, and a missing word counts as 0.
+        if (channelNumber == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD || channelNumber == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD) {
+            return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(rawValuesOfChannels.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0), rawValuesOfChannels.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0), false);
+        }
+        // Channels absent from the array return ChannelsHelper.VALUE_UNDEFINED, not
+        // SparseIntArray's default 0.
+        return rawValuesOfChannels.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+    }
+
+
+    /**
+     * @return LinkedHashMap: ключ — номер канала уст-ва, значение — порядковый номер подключенного
+     * и используемого в алгоритме датчика (не канала!), начиная с 1.
+     */
+    @Override
+    public LinkedHashMap<Integer, Integer> getSensorsIndexesByChannelsNumbers() {
+        LinkedHashMap<Integer, Integer> map = new LinkedHashMap<>();
+        // Sensor indexes start at 1. They must match getChannelIndexOfSensorByChannelNumber().
+        map.put(RelayTempHumHelper.CH_NUMB_IN_SENSOR1, 1);
+        map.put(RelayTempHumHelper.CH_NUMB_IN_SENSOR2, 2);
+        map.put(RelayTempHumHelper.CH_NUMB_IN_SENSOR3, 3);
+        return map;
+    }
+
+    @Override
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
+        switch (channelNumber) {
+            case CH_NUMB_IN_SENSOR1:
+                return 1;
+            case CH_NUMB_IN_SENSOR2:
+                return 2;
+            case CH_NUMB_IN_SENSOR3:
+                return 3;
+            default:
+                // Channels that are not sensors get -128 (Byte.MIN_VALUE) as their index.
+                return -128;
+        }
+    }
+
+
+    @Override
+    public LinkedHashMap<String, Byte> getSensorsTypes() {
+        // A copy is returned, so callers cannot reorder or change the entries through it.
+        return new LinkedHashMap<>(SENSOR_TYPES);
+    }
+
+
+    @Override
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statistics) {
+        return statistics;
+    }
+
+
+    @Override
+    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerCommandKey, int mode) {
+        return -1;
+    }
+
+    @Override
+    public int getChannelValueWithSignificantValueByControllerMode(String controllerCommandKey, int mode) {
+        return Integer.MIN_VALUE;
+    }
+
+    @Override
+    public boolean hasAllowableValuesOfChannels_Str() {
+        return false;
+    }
+
+    @Override
+    public boolean needSumChannelValue(int mode, String key, int value) {
+        return false;
+    }
+
+    @Override
+    public int getSumChannelValue(int mode, String key, ArrayList<Integer> currentValues) {
+        return Integer.MIN_VALUE;
+    }
+
+    @Override
+    public String getCommandKeyByControllerStateKey(String statesKeyInController) {
+        return "";
+    }
+
+    @Override
+    public String getStateKeyByControllerCommandKey(String commandKey) {
+        return "";
+    }
+
+    @Override
+    public String getCommandTitle(int modeByte, String commandKey) {
+        return "";
+    }
+
+    @Override
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int mode, String commandKey, Map<Integer, Integer> channelsValues) {
+        return Integer.MIN_VALUE;
+    }
+
+    @Override
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int mode, Channel channel) {
+        return "";
+    }
+
+    @Override
+    public String getCommandKeyOfControllerByChannelsValues(int mode, Map<Integer, Integer> channelsValues) {
+        return "";
+    }
+
+    @Override
+    public String getModeKey(int modeByte) {
+        return "";
+    }
+
+    @Override
+    public String getModeTitleByModeKey(String modeKey) {
+        return "";
+    }
+
+    @Override
+    public int getNumberOfComplexVirtualChannel() {
+        // Channel 10 lies above all hardware channel numbers used here (0..9).
+        return CH_NUMB_VIRTUAL;
+    }
+
+
+}

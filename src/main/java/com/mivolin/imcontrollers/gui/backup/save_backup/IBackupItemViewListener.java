@@ -1,0 +1,6 @@
+package com.mivolin.imcontrollers.gui.backup.save_backup;
+
+public interface IBackupItemViewListener {
+    void onChecked(String keyOfSystem);
+    void onUnchecked(String keyOfSystem);
+}

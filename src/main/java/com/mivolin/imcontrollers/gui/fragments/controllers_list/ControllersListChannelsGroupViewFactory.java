@@ -1,0 +1,7 @@
+package com.mivolin.imcontrollers.gui.fragments.controllers_list;
+
+/**
+ * Declares no members, so it holds no state.
+ */
+class ControllersListChannelsGroupViewFactory {
+}

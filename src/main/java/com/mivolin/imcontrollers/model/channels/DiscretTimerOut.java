@@ -1,0 +1,8 @@
+package com.mivolin.imcontrollers.model.channels;
+
+/**
+ * Adds no members; as a DiscretOut it counts as boolean-valued in ChannelsHelper.
+ */
+public class DiscretTimerOut extends DiscretOut
+{
+}

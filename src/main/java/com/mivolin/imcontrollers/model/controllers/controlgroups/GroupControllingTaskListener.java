@@ -1,0 +1,9 @@
+package com.mivolin.imcontrollers.model.controllers.controlgroups;
+
+/**
+ * Callback for when a group controlling task completes.
+ */
+public interface GroupControllingTaskListener {
+
+    void onGroupControllingTaskCompleted();
+}
