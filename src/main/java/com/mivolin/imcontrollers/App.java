@@ -6,7 +6,7 @@ import com.mivolin.core_1msmartphone.AppCore;
 import com.mivolin.core_1msmartphone.IAppFeatures;
 import com.mivolin.imcontrollers.gui.activities.MessageActivity;
 import com.mivolin.imcontrollers.gui.widget.WidgetsUi;
-import com.mivolin.imcontrollers.model.controllers.db.ControllersDbManager;
+import com.mivolin.core_1msmartphone.model.controllers.db.ControllersDbManager;
 
 public class App extends AppCore {
     private static Context context;

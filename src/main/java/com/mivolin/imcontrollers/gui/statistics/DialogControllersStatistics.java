@@ -28,7 +28,7 @@ import com.mivolin.imcontrollers.gui.utils.ThemeHelper;
 import com.mivolin.imcontrollers.gui.utils.ViewHelper;
 import com.mivolin.imcontrollers.gui.viewitems.pickers.DatePicker;
 import com.mivolin.imcontrollers.gui.viewitems.pickers.TimePickerSunriseSunset;
-import com.mivolin.imcontrollers.model.channels.ChannelsHelper;
+import com.mivolin.core_1msmartphone.model.channels.ChannelsHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -17,7 +17,7 @@ import com.mivolin.core_1msmartphone.model.controllers.statistics.ui.StatisticsD
 import com.mivolin.core_1msmartphone.model.controllers.statistics.ui.StatisticsUiDataMapper;
 import com.mivolin.core_1msmartphone.utils.log.MivoLinLogWriter;
 import com.mivolin.imcontrollers.R;
-import com.mivolin.imcontrollers.model.channels.ChannelsHelper;
+import com.mivolin.core_1msmartphone.model.channels.ChannelsHelper;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
