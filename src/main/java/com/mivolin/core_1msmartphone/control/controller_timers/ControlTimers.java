@@ -294,9 +294,9 @@ public class ControlTimers
             //          команды или выходные каналы,
             //          которыми может управлять таймер
 
-            ArrayList<Integer> commandsKeysOfControllerByControllerTypeAndMode =
+            LinkedHashSet<String> commandsKeysOfControllerByControllerTypeAndMode =
                     ControllersHelper.getCommandsKeysOfControllerByControllerTypeAndMode(controller);
-            ArrayList<Integer> outChannelsNumbersByControllerType =
+            LinkedHashSet<Integer> outChannelsNumbersByControllerType =
                     ControllersHelper.getOutChannelsNumbersByControllerMode(controller);
 
             // A timer is creatable if the controller has at least one command key or one out

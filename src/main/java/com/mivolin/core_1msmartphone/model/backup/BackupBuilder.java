@@ -191,7 +191,7 @@ public class BackupBuilder {
 
     private static LinkedHashSet<ControllersSystem_v2> getSystemsForBackup(
             Collection<String> keysOfSystems) {
-        Collection<ControllersSystem_v2> systems = ControllersSystemsManager.getInstance().getSystemsByKeys(keysOfSystems);
+        LinkedHashSet<ControllersSystem_v2> systems = ControllersSystemsManager.getInstance().getSystemsByKeys(keysOfSystems);
         LinkedHashSet<ControllersSystem_v2> clonnedSystems = ControllersSystemsHelper.cloneSystems(systems);
         return clonnedSystems;
     }

@@ -35,6 +35,7 @@ import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
 import com.mivolin.core_1msmartphone.model.controllers.controlgroups.ControlGroupHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controlgroups.ControlGroupManager;
 import com.mivolin.core_1msmartphone.model.controllers.controlgroups.ControlGroup_v2;
+import com.mivolin.core_1msmartphone.model.controllers.controlgroups.ControlGroupType;
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifierUtils;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelper_utils.ControllersLabelsHelper;
@@ -108,13 +109,13 @@ public class ConfigManager {
         String controllerKey = UniversalKeyHelper_ControllerIdentifier.createKeyForController(controller);
         scenariosKeys.addAll(getScenariosKeysWithControllersByControllersKeys(new HashSet<>(Collections.singletonList(controllerKey))));
 
-        List<String> channelsKeys = UniversalKeyHelper_ControllerIdentifier.createKeysForChannels(controller);
+        LinkedHashSet<String> channelsKeys = UniversalKeyHelper_ControllerIdentifier.createKeysForChannels(controller);
         scenariosKeys.addAll(getScenariosKeysWithChannelsByChannelsKeys(channelsKeys));
 
-        List<String> paramsKeys = UniversalKeyHelper_ControllerIdentifier.createKeysForParams(controller);
+        LinkedHashSet<String> paramsKeys = UniversalKeyHelper_ControllerIdentifier.createKeysForParams(controller);
         scenariosKeys.addAll(getScenariosKeysWithParamsByParamsKeys(paramsKeys));
 
-        List<String> paramMasksKeys = UniversalKeyHelper_ControllerIdentifier.createKeysForParamsMasks(controller);
+        LinkedHashSet<String> paramMasksKeys = UniversalKeyHelper_ControllerIdentifier.createKeysForParamsMasks(controller);
         scenariosKeys.addAll(getScenariosKeysWithParamsMasksByParamsMasksKeys(paramMasksKeys));
 
         return scenariosKeys;
@@ -139,21 +140,21 @@ public class ConfigManager {
         if (scenariosKeysWithController.contains(scenarioKey))
             keys.add(controllerKey);
 
-        List<String> channelsKeys = UniversalKeyHelper_ControllerIdentifier.createKeysForChannels(controller);
+        LinkedHashSet<String> channelsKeys = UniversalKeyHelper_ControllerIdentifier.createKeysForChannels(controller);
         for (String channelKey : channelsKeys) {
             LinkedHashSet<String> scenariosKeysWithChannel = getScenariosKeysWithChannelsByChannelsKeys(new HashSet<>(Collections.singletonList(channelKey)));
             if (scenariosKeysWithChannel.contains(scenarioKey))
                 keys.add(channelKey);
         }
 
-        List<String> paramsKeys = UniversalKeyHelper_ControllerIdentifier.createKeysForParams(controller);
+        LinkedHashSet<String> paramsKeys = UniversalKeyHelper_ControllerIdentifier.createKeysForParams(controller);
         for (String paramKey : paramsKeys) {
             LinkedHashSet<String> scenariosKeysWithParam= getScenariosKeysWithParamsByParamsKeys(new HashSet<>(Collections.singletonList(paramKey)));
             if (scenariosKeysWithParam.contains(scenarioKey))
                 keys.add(paramKey);
         }
 
-        List<String> paramMasksKeys = UniversalKeyHelper_ControllerIdentifier.createKeysForParamsMasks(controller);
+        LinkedHashSet<String> paramMasksKeys = UniversalKeyHelper_ControllerIdentifier.createKeysForParamsMasks(controller);
         for (String paramMaskKey : paramMasksKeys) {
             LinkedHashSet<String> scenariosKeysWithParamMask= getScenariosKeysWithParamsMasksByParamsMasksKeys(new HashSet<>(Collections.singletonList(paramMaskKey)));
             if (scenariosKeysWithParamMask.contains(scenarioKey))
@@ -174,10 +175,10 @@ public class ConfigManager {
         String controllerKey = UniversalKeyHelper_ControllerIdentifier.createKeyForController(controller);
         scenariosTitles.addAll(getScenariosTitlesWithControllersByControllersKeys(new HashSet<>(Collections.singletonList(controllerKey))));
 
-        List<String> channelsKeys = UniversalKeyHelper_ControllerIdentifier.createKeysForChannels(controller);
+        LinkedHashSet<String> channelsKeys = UniversalKeyHelper_ControllerIdentifier.createKeysForChannels(controller);
         scenariosTitles.addAll(getScenariosTitlesWithChannelsByChannelsKeys(channelsKeys));
 
-        List<String> paramsKeys = UniversalKeyHelper_ControllerIdentifier.createKeysForParams(controller);
+        LinkedHashSet<String> paramsKeys = UniversalKeyHelper_ControllerIdentifier.createKeysForParams(controller);
         scenariosTitles.addAll(getScenariosTitlesWithParamsByParamsKeys(paramsKeys));
 
         return scenariosTitles;
@@ -380,7 +381,7 @@ public class ConfigManager {
         if (controllersSystem == null)
             return resAliases;
 
-        List<Controller> allControllers = ControllersManager.getInstance().getControllersOfSystem(controllersSystem);
+        LinkedHashSet<Controller> allControllers = ControllersManager.getInstance().getControllersOfSystem(controllersSystem);
 
         for (Controller controller : allControllers) {
 
@@ -388,7 +389,7 @@ public class ConfigManager {
             if (ConfigHelper.removeCommandsKeysStop(ControllersHelper.getCommandsKeysOfControllerByControllerTypeAndMode(controller)).size() > 0 && ConfigHelper.isControllerTypeUsedForClause(controller.getType()))
                 resAliases.put(controllerKey, controller.getAlias());
 
-            List<Channel> channels = ControllersHelper.getAllChannelsOfControllerByModeForScenarioClause(controller);
+            LinkedHashSet<Channel> channels = ControllersHelper.getAllChannelsOfControllerByModeForScenarioClause(controller);
             for (Channel channel : channels) {
                 String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
                 String channelTitle = ControllersLabelsHelper.createChannelLabel(controller, channel);
@@ -412,7 +413,7 @@ public class ConfigManager {
 
         LinkedHashMap<String, String> resAliases = new LinkedHashMap<>();
 
-        List<Controller> allControllers = ControllersManager.getInstance().getControllersOfSystem(selectedSystemKey);
+        LinkedHashSet<Controller> allControllers = ControllersManager.getInstance().getControllersOfSystem(selectedSystemKey);
 
         for (Controller controller : allControllers) {
 
@@ -421,7 +422,7 @@ public class ConfigManager {
             if (ConfigHelper.removeCommandsKeysStop(ControllersHelper.getCommandsKeysOfControllerByControllerTypeAndMode(controller)).size() > 0)
                 resAliases.put(controllerKey, controller.getAlias());
 
-            List<Channel> channels = ControllersHelper.getControlChannelsOfControllerByMode(controller);
+            LinkedHashSet<Channel> channels = ControllersHelper.getControlChannelsOfControllerByMode(controller);
             for (Channel channel : channels) {
                 if (ControllersHelper.getCommandsKeysOfControllerChannelByControllerTypeAndMode(controller, channel).size() > 0) {
                     String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannelByNumber(controller, channel.getNumber());
@@ -488,11 +489,11 @@ public class ConfigManager {
 
         LinkedHashMap<String, String> titlesByKeysOfEntities = new LinkedHashMap<>();
 
-        List<Controller> allControllers = ControllersManager.getInstance().getControllersOfSystem(systemKey);
+        LinkedHashSet<Controller> allControllers = ControllersManager.getInstance().getControllersOfSystem(systemKey);
 
         for (Controller controller : allControllers) {
 
-            List<String> controllerKeysAllModes = UniversalKeyHelper_ControllerIdentifier.createKeysForForAllModesOfController(controller);
+            LinkedHashSet<String> controllerKeysAllModes = UniversalKeyHelper_ControllerIdentifier.createKeysForForAllModesOfController(controller);
             for (String controllerKey : controllerKeysAllModes) {
                 String controllerAlias = controller.getAlias();
                 titlesByKeysOfEntities.put(controllerKey, controllerAlias);
@@ -501,7 +502,7 @@ public class ConfigManager {
             List<Channel> channels = controller.getChannels();
             for (Channel channel : channels) {
                 String channelTitle = ControllersLabelsHelper.createChannelLabel(controller, channel);
-                List<String> channelKeysAllModes = UniversalKeyHelper_ControllerIdentifier.createKeysForAllModesOfChannelByNumberForAllModesOfController(controller, channel.getNumber());
+                LinkedHashSet<String> channelKeysAllModes = UniversalKeyHelper_ControllerIdentifier.createKeysForAllModesOfChannelByNumberForAllModesOfController(controller, channel.getNumber());
                 for (String channelKey : channelKeysAllModes)
                     titlesByKeysOfEntities.put(channelKey, channelTitle);
             }
@@ -513,7 +514,7 @@ public class ConfigManager {
                     continue;
 
                 String paramTitle = ControllersLabelsHelper.createParamLabel(controller, parameter);
-                List<String> paramKeysAllModes = UniversalKeyHelper_ControllerIdentifier.createKeysForAllModesOfParamByNumberForAllModesOfController(controller, parameter.getNumber());
+                LinkedHashSet<String> paramKeysAllModes = UniversalKeyHelper_ControllerIdentifier.createKeysForAllModesOfParamByNumberForAllModesOfController(controller, parameter.getNumber());
                 for (String paramKey : paramKeysAllModes)
                     titlesByKeysOfEntities.put(paramKey, paramTitle);
             }
@@ -525,7 +526,7 @@ public class ConfigManager {
                     continue;
 
                 String paramTitle = ControllersLabelsHelper.createParamLabel(controller, parameter);
-                List<String> paramKeysAllModes = UniversalKeyHelper_ControllerIdentifier.createKeysForAllModesOfParamMaskByNumberForAllModesOfController(controller, parameter.getNumber());
+                LinkedHashSet<String> paramKeysAllModes = UniversalKeyHelper_ControllerIdentifier.createKeysForAllModesOfParamMaskByNumberForAllModesOfController(controller, parameter.getNumber());
                 for (String paramKey : paramKeysAllModes)
                     titlesByKeysOfEntities.put(paramKey, paramTitle);
             }
@@ -711,7 +712,7 @@ public class ConfigManager {
         int channelNumber = UniversalKeyHelper_ControllerIdentifier.getChannelNumberFromKey(channelKey);
         LinkedHashMap<String, String> statesTitlesByStatesKeys = new LinkedHashMap<>();
 
-        List<String> statesKeys = ConfigHelper.getAllStatesKeysOfChannelForBroadcastController(channelNumber);
+        LinkedHashSet<String> statesKeys = ConfigHelper.getAllStatesKeysOfChannelForBroadcastController(channelNumber);
         for (String stateKey : statesKeys) {
             // Type 3 matches the channel entity type, for both broadcast and single controllers.
             String constantStateKey = ScenarioConstantStateManager.getInstance().getConstantStateKey(3, stateKey);
@@ -825,7 +826,7 @@ public class ConfigManager {
             return new LinkedHashMap<>();
 
         LinkedHashMap<String, String> actionsTitlesByActionsKeys = new LinkedHashMap<>();
-        int controlGroupType = controlGroup.getType();
+        ControlGroupType controlGroupType = controlGroup.getType();
         // The group's type alone decides the command set. Groups of the same type offer identical
         // actions.
         LinkedHashSet<String> commandsKeys = ControlGroupHelper.getAllCommandsKeysByControlGroupType(controlGroupType);
@@ -878,7 +879,7 @@ public class ConfigManager {
         int channelNumber = UniversalKeyHelper_ControllerIdentifier.getChannelNumberFromKey(channelKey);
         LinkedHashMap<String, String> actionsTitlesByActionsKeys = new LinkedHashMap<>();
 
-        List<String> commandsKeys = ConfigHelper.getAllCommandsKeysOfChannelForBroadcastController(channelNumber);
+        LinkedHashSet<String> commandsKeys = ConfigHelper.getAllCommandsKeysOfChannelForBroadcastController(channelNumber);
         for (String commandKey : commandsKeys) {
             String actionKey = ActionManager.getInstance().getConstantActionKey(3, commandKey);
             String commandTitle = ConfigHelper.getCommandTitleOfChannelForBroadcastController(channelNumber, commandKey);
@@ -994,7 +995,7 @@ public class ConfigManager {
         // Steps come sorted by step number, so this is the clause with the lowest step number. The
         // result is null when the scenario has no clause step, or when that step's clause is not
         // stored.
-        List<ScenarioStep> steps = ScenarioStepManager.getInstance().getAllStepsOfScenarioSortedByNumbers(scenarioKey);
+        LinkedHashSet<ScenarioStep> steps = ScenarioStepManager.getInstance().getAllStepsOfScenarioSortedByNumbers(scenarioKey);
 
         // data type 1 is a clause step
         for (ScenarioStep step : steps)
@@ -1013,7 +1014,7 @@ public class ConfigManager {
     public void replaceControllersAndItsChildrenEntitiesInScenariosByUndefinedController(Collection<ControllerIdentifier> controllerIds, String currentSystemKey) {
 
         ArrayList<String> affectedScenariosKeys = ScenarioManager.getInstance().getScenariosKeysWithAnyOfControllers(controllerIds, currentSystemKey);
-        List<ScenarioStep> steps = ScenarioStepManager.getInstance().getAllStepsOfScenarios(affectedScenariosKeys);
+        LinkedHashSet<ScenarioStep> steps = ScenarioStepManager.getInstance().getAllStepsOfScenarios(affectedScenariosKeys);
 
         for (ScenarioStep step : steps) {
             if (ScenarioStepHelper.isAction(step))
@@ -1094,7 +1095,7 @@ public class ConfigManager {
 
         ArrayList<String> notificationsKeys = new ArrayList<>();
 
-        List<ScenarioStep> steps = ScenarioStepManager.getInstance().getAllStepsOfScenarios(scenariosKeys);
+        LinkedHashSet<ScenarioStep> steps = ScenarioStepManager.getInstance().getAllStepsOfScenarios(scenariosKeys);
 
         // data type 3 is a notification step
         for (ScenarioStep step : steps)

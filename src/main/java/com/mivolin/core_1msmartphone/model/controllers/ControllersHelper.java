@@ -4730,6 +4730,24 @@ public class ControllersHelper {
     }
 
     /**
+     * Numbers of the controller's channels as a MQTT topic names them (number + 1).
+     */
+    public static Set<String> getChannelsNumbersByControllerTypeForMqtt(Controller controller) {
+        Set<String> numbers = new HashSet<>();
+        for (Channel channel : controller.getChannels()) numbers.add(String.valueOf(channel.getNumber() + 1));
+        return numbers;
+    }
+
+    /**
+     * Numbers of the controller's hardware parameters as a MQTT topic names them (number + 1).
+     */
+    public static Set<String> getParamsNumbersByControllerTypeForMqtt(Controller controller) {
+        Set<String> numbers = new HashSet<>();
+        for (Integer number : ControllersParametersHelper.getOnlyHardwareParams(ControllersParametersHelper.getParamsAsMap(controller.getParameters())).keySet()) numbers.add(String.valueOf(number + 1));
+        return numbers;
+    }
+
+    /**
      * Parameters with the same number collapse to one entry, and the last one wins. isParamSigned
      * looks up the mode and type again for each parameter.
      */

@@ -11809,7 +11809,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
         }
     }
 
-    private void setControllerState(ControllerIdentifier identifier, NetworkDevice.State network_state) {
+    public void setControllerState(ControllerIdentifier identifier, NetworkDevice.State network_state) {
         Controller controller = getControllerByIdentifier(identifier);
 
         MivoLinLogWriter.getInstance().addLog("ControllersManager setControllerState() controller = " + (controller == null ? "NULL" : controller.getAlias()) + ", controllerIdentifier = " + identifier + ", state = " + network_state);
@@ -14563,7 +14563,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
         }
     }
 
-    private void onReceiveTimeInController(ControllerIdentifier identifier, long timeInController) {
+    public void onReceiveTimeInController(ControllerIdentifier identifier, long timeInController) {
         // Updates for unknown identifiers are ignored. Otherwise the time is stored first and then
         // pushed to each non-null channel listener of that controller.
         Controller controller = getControllerByIdentifier(identifier);
@@ -14592,7 +14592,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
      * Records the time of last received data. It ignores undefined identifiers, out-of-range
      * database ids and controllers that are not found.
      */
-    private void onReceiveDataFromController(ControllerIdentifier identifier) {
+    public void onReceiveDataFromController(ControllerIdentifier identifier) {
         if (identifier.isUndefined()) {
 
             return;
@@ -17465,6 +17465,80 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
     {
         return true;
     }
+
+    // region MQTT: the same updates and UI events as the UDP handlers, for values received by MQTT
+    public void onMqttStartConnecting()
+    {
+        Control.getInstance().onConnectionStart();
+    }
+
+    public void onMqttConnected()
+    {
+        Control.getInstance().onMqttConnected();
+    }
+
+    public void onMqttDisconnected()
+    {
+        Control.getInstance().onMqttDisconnected();
+    }
+
+    public void onMqttParamValueSent()
+    {
+        Control.getInstance().onParamValueSentAndWaitingAnswer();
+    }
+
+    public void onMqttChannelValueSent()
+    {
+        Control.getInstance().onChannelValueSentAndWaitingAnswer();
+    }
+
+    public void onMqttChannelValueReceived(String controllerMac, byte channelNumber, int value)
+    {
+        onMqttAllChannelsValuesReceived(controllerMac, Collections.singletonMap((int) channelNumber, value));
+    }
+
+    public void onMqttParamValueReceived(String controllerMac, byte paramNumber, int value)
+    {
+        onMqttSeveralParamsValuesReceived(controllerMac, Collections.singletonMap((int) paramNumber, value));
+    }
+
+    public void onMqttAllChannelsValuesReceived(String controllerMac, Map<Integer, Integer> channelsValues)
+    {
+        Controller controller = getControllerOfActiveSystemByMac(controllerMac);
+        if (controller == null) return;
+        onReceiveDataFromController(controller);
+        LinkedHashMap<Integer, Integer> oldChannelsValues = ChannelsHelper.getChannelsValuesAsMap(controller.getChannels());
+        ControllersHelper.setChannelsValuesToController(controller, ControllersHelper.convertChannelsValuesFromModelForUi(controller, channelsValues));
+        for (OnChannelsAndParamsChangeListener listener : getChannelListeners(controller.getIdentifier()))
+        {
+            if (listener != null) Control.getInstance().onChannelsValuesChanged(listener, controller.getIdentifier(), controller.getChannels(), oldChannelsValues, true);
+        }
+    }
+
+    public void onMqttSeveralParamsValuesReceived(String controllerMac, Map<Integer, Integer> paramsValues)
+    {
+        Controller controller = getControllerOfActiveSystemByMac(controllerMac);
+        if (controller == null) return;
+        onReceiveDataFromController(controller);
+        ControllersHelper.setParametersToController(controller, paramsValues);
+        for (OnChannelsAndParamsChangeListener listener : getChannelListeners(controller.getIdentifier()))
+        {
+            if (listener != null) Control.getInstance().onParamsValuesChanged(listener, controller.getIdentifier(), controller.getParameters());
+        }
+    }
+
+    public void onReceiveDataOfControllerByMqtt(String controllerMac, int hardware, int firmware, ControllerUid uid)
+    {
+        Controller controller = getControllerOfActiveSystemByMac(controllerMac);
+        if (controller == null) return;
+        onReceiveDataFromController(controller);
+        if (firmware != controller.getFirmwareVersion())
+        {
+            controller.setFirmwareVersion(firmware);
+            onControllerFirmwareChanged(controller.getIdentifier(), firmware);
+        }
+    }
+    // endregion MQTT
 
     /**
      * Once per second, drops from the active set every controller that has stopped sending data or

@@ -589,7 +589,7 @@ public class ExportHelper {
         Set<ChannelCommand_v2> result = new HashSet<>();
 
         for (ControllersSystem_v2 s : systems) {
-            ArrayList<ChannelCommand_v2> commandsOfSystem = ControllersDbManager.getInstance().getCommandsOfSystem(s.getKey());
+            Set<ChannelCommand_v2> commandsOfSystem = ControllersDbManager.getInstance().getCommandsOfSystem(s.getKey());
 
             result.addAll(commandsOfSystem);
         }

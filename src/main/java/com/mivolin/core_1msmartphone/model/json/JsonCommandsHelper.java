@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -256,7 +257,7 @@ public class JsonCommandsHelper {
         try {
             JSONObject commandsVoiceTagsObj = json.getJSONObject("commands_voice_tags");
 
-            String[] allCommandsKeys = ControllersHelper.getAllCommandsKeysOfControllerOfAllControllerTypes();
+            Set<String> allCommandsKeys = ControllersHelper.getAllCommandsKeysOfControllerOfAllControllerTypes();
             for (String commandKey: allCommandsKeys) {
                 try {
                     JSONArray commandTagsArray =  commandsVoiceTagsObj.getJSONArray(commandKey);
@@ -282,7 +283,7 @@ public class JsonCommandsHelper {
         try {
             JSONObject commandsVoiceTagsObj = json.getJSONObject("commands_voice_tags");
 
-            String[] allCommandsKeys = ControllersHelper.getAllCommandsKeysOfChannelsOfAllControllerTypes();
+            Set<String> allCommandsKeys = ControllersHelper.getAllCommandsKeysOfChannelsOfAllControllerTypes();
             for (String commandKey: allCommandsKeys) {
                 try {
                     JSONArray commandTagsArray =  commandsVoiceTagsObj.getJSONArray(commandKey);
@@ -305,7 +306,7 @@ public class JsonCommandsHelper {
         try {
             JSONObject commandsVoiceTagsObj = json.getJSONObject("commands_voice_tags");
 
-            String[] allCommandsKeys = ControllersHelper.getAllCommandsKeysOfParametersOfAllControllerTypes();
+            Set<String> allCommandsKeys = ControllersHelper.getAllCommandsKeysOfParametersOfAllControllerTypes();
             for (String commandKey: allCommandsKeys) {
                 try {
                     JSONArray commandTagsArray =  commandsVoiceTagsObj.getJSONArray(commandKey);

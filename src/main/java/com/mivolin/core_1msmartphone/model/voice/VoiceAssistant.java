@@ -681,7 +681,7 @@ public class VoiceAssistant {
         if(channel == null)
             return null;
         
-        List<String> commandsKeysOfChannel = ControllersHelper.getCommandsKeysOfControllerChannelByControllerTypeAndMode(controller, channel);
+        LinkedHashSet<String> commandsKeysOfChannel = ControllersHelper.getCommandsKeysOfControllerChannelByControllerTypeAndMode(controller, channel);
         Map<String, Set<String>> commandKeyAndItsVoiceTags = VoiceData.getCommandsVoiceTagsOfControllerChannels(identifier, channelNumb, commandsKeysOfChannel);
 
         Map<String, String> commandsKeysAndItsTagsInVoiceData = getEntityKeyWithMaxWordsCountFromVoiceDataByEntitiesTags(commandKeyAndItsVoiceTags, voiceData);
@@ -743,7 +743,7 @@ public class VoiceAssistant {
         if(param == null)
             return null;
 
-        List<String> commandsKeysOfParam = ControllersHelper.getCommandsKeysOfControllerParamByControllerTypeAndMode(controller, param);
+        LinkedHashSet<String> commandsKeysOfParam = ControllersHelper.getCommandsKeysOfControllerParamByControllerTypeAndMode(controller, param);
         Map<String, Set<String>> commandKeyAndItsVoiceTags = VoiceData.getCommandsVoiceTagsOfControllerParams(identifier, paramNumber, commandsKeysOfParam);
 
         Map<String, String> commandsKeysAndItsTagsInVoiceData = getEntityKeyWithMaxWordsCountFromVoiceDataByEntitiesTags(commandKeyAndItsVoiceTags, voiceData);
@@ -776,7 +776,7 @@ public class VoiceAssistant {
         if(controller == null)
             return null;
 
-        List<String> commandsKeysOfController = ControllersHelper.getCommandsKeysOfControllerByControllerTypeAndMode(controller);
+        LinkedHashSet<String> commandsKeysOfController = ControllersHelper.getCommandsKeysOfControllerByControllerTypeAndMode(controller);
         Map<String, Set<String>> commandKeyAndItsVoiceTags = VoiceData.getCommandsVoiceTagsOfController(identifier, commandsKeysOfController);
 
         Map<String, String> commandsKeysAndItsTagsInVoiceData = getEntityKeyWithMaxWordsCountFromVoiceDataByEntitiesTags(commandKeyAndItsVoiceTags, voiceData);
@@ -1036,7 +1036,7 @@ public class VoiceAssistant {
                 if(controllerOfSystem == null)
                     continue;
 
-                List<String> commandsKeysOfController = ControllersHelper.getCommandsKeysOfControllerByControllerTypeAndMode(controllerOfSystem);
+                LinkedHashSet<String> commandsKeysOfController = ControllersHelper.getCommandsKeysOfControllerByControllerTypeAndMode(controllerOfSystem);
 
                 if(commandsKeysOfController.size() > 0)
                 {
@@ -1410,7 +1410,7 @@ public class VoiceAssistant {
         if(controller == null)
             return createSetWithFailedCommandOnly(FAIL_CODE_VARIANT_ABSENT);
 
-        List<String> commandsKeysOfThisController = ControllersHelper.getCommandsKeysOfControllerByControllerTypeAndMode(controller);
+        LinkedHashSet<String> commandsKeysOfThisController = ControllersHelper.getCommandsKeysOfControllerByControllerTypeAndMode(controller);
         Map<String, Set<String>> commandKeyAndItsVoiceTags = VoiceData.getCommandsVoiceTagsOfController(controllerIdentifier, commandsKeysOfThisController);
 
         Map<String, String> commandsKeysAndItsTagsInVoiceData = getEntityKeyWithMaxWordsCountFromVoiceDataByEntitiesTags(commandKeyAndItsVoiceTags, voiceDataWithoutSystemTagAndControllerTag);
@@ -1443,7 +1443,7 @@ public class VoiceAssistant {
         if(channel == null)
             return createSetWithFailedCommandOnly(FAIL_CODE_VARIANT_ABSENT);
 
-        List<String> commandsKeysOfChannel = ControllersHelper.getCommandsKeysOfControllerChannelByControllerTypeAndMode(controller, channel);
+        LinkedHashSet<String> commandsKeysOfChannel = ControllersHelper.getCommandsKeysOfControllerChannelByControllerTypeAndMode(controller, channel);
         Map<String, Set<String>> commandKeyAndItsVoiceTags = VoiceData.getCommandsVoiceTagsOfControllerChannels(controllerIdentifier, channelNumber, commandsKeysOfChannel);
 
         Map<String, String> commandsKeysAndItsTagsInVoiceData = getEntityKeyWithMaxWordsCountFromVoiceDataByEntitiesTags(commandKeyAndItsVoiceTags, voiceDataWithoutTagOfControllerChannel);
@@ -1489,7 +1489,7 @@ public class VoiceAssistant {
         if(param == null)
             return createSetWithFailedCommandOnly(FAIL_CODE_VARIANT_ABSENT);
 
-        List<String> commandsKeysOfParam = ControllersHelper.getCommandsKeysOfControllerParamByControllerTypeAndMode(controller, param);
+        LinkedHashSet<String> commandsKeysOfParam = ControllersHelper.getCommandsKeysOfControllerParamByControllerTypeAndMode(controller, param);
         Map<String, Set<String>> commandKeyAndItsVoiceTags = VoiceData.getCommandsVoiceTagsOfControllerParams(controllerIdentifier, paramNumber, commandsKeysOfParam);
 
         Map<String, String> commandsKeysAndItsTagsInVoiceData = getEntityKeyWithMaxWordsCountFromVoiceDataByEntitiesTags(commandKeyAndItsVoiceTags, voiceDataWithoutTagOfControllerParam);
@@ -1595,7 +1595,7 @@ public class VoiceAssistant {
         for(String entityKey : tagsAndItsKeys.keySet())
             allTags.addAll(tagsAndItsKeys.get(entityKey));
 
-        Set<String> sortedTags = StringHelper.sortByWordsCount_ManyWordsFirst(allTags);
+        ArrayList<String> sortedTags = StringHelper.sortByWordsCount_ManyWordsFirst(allTags);
 
         for(String tag : sortedTags)
         {
@@ -1628,7 +1628,7 @@ public class VoiceAssistant {
         for(String entityKey : tagsAndItsKeys.keySet())
             allTags.addAll(tagsAndItsKeys.get(entityKey));
 
-        Set<String> sortedTags = StringHelper.sortByWordsCount_ManyWordsFirst(allTags);
+        ArrayList<String> sortedTags = StringHelper.sortByWordsCount_ManyWordsFirst(allTags);
 
         for(String tag : sortedTags)
         {
@@ -1657,7 +1657,7 @@ public class VoiceAssistant {
         for(int entityKey : tagsAndItsKeys.keySet())
             allTags.addAll(tagsAndItsKeys.get(entityKey));
 
-        Set<String> sortedTags = StringHelper.sortByWordsCount_ManyWordsFirst(allTags);
+        ArrayList<String> sortedTags = StringHelper.sortByWordsCount_ManyWordsFirst(allTags);
 
         for(String tag : sortedTags)
         {
@@ -1691,7 +1691,7 @@ public class VoiceAssistant {
         for(int entityNumber : tagsAndItsNumbers.keySet())
             allTags.addAll(tagsAndItsNumbers.get(entityNumber));
 
-        Set<String> sortedTags = StringHelper.sortByWordsCount_ManyWordsFirst(allTags);
+        ArrayList<String> sortedTags = StringHelper.sortByWordsCount_ManyWordsFirst(allTags);
 
         for(String tag : sortedTags)
         {

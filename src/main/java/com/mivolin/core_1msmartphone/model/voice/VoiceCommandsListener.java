@@ -165,7 +165,7 @@ public class VoiceCommandsListener implements RecognitionListener {
             recognizer_intent.putExtra(RecognizerIntent.EXTRA_SECURE, true);
         }
 
-        recognizer_intent.putExtra(RecognizerIntent.EXTRA_DICTATION_MODE, true);
+        recognizer_intent.putExtra("android.speech.extra.DICTATION_MODE", true);
 
         if (NetworkManager.isWiFiAvailable(AppCore.getContext()) && ControllersSsidHelper.isSsidOfControllerWithAnyStatus(ImWiFiManager.getInstance().getSsid())) {
             // в сети контроллера предпочитаем офлайн-распознавание

@@ -696,7 +696,7 @@ public class VoiceDBManager {
             return;
         }
 
-        ArrayList<Integer> numbers = ControllersHelper.getControlParametersNumbers(controller);
+        Set<Integer> numbers = ControllersHelper.getControlParametersNumbers(controller);
         Collection<ControllersParameter> controlParameters = ControllersParametersHelper.getParamsByNumbers(allParams, numbers);
         for (ControllersParameter curParam : controlParameters) {
             insertParamIntoTable(controllerId, curParam.getNumber());

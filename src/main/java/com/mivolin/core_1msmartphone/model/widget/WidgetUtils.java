@@ -19,6 +19,7 @@ import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystem
 import com.mivolin.core_1msmartphone.model.universal_key.UniversalKeyHelper_ControllerIdentifier;
 
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 public class WidgetUtils {
@@ -92,7 +93,7 @@ public class WidgetUtils {
         for (ControllerIdentifier controllerIdentifier : ControllersManager.getInstance().getIdentifiersOfControllersOfSystem(system)) {
             Controller controller = ControllersManager.getInstance().getControllerByIdentifier(controllerIdentifier);
 
-            List<String> channelKeys = ControllersHelper.getKeysOfIndependenceOutTriggerChannels(controller);
+            LinkedHashSet<String> channelKeys = ControllersHelper.getKeysOfIndependenceOutTriggerChannels(controller);
             for (String channelKey : channelKeys) {
                 // Null keys and keys that resolve to no channel are skipped rather than added with
                 // a null label.
@@ -140,7 +141,7 @@ public class WidgetUtils {
         for (ControllerIdentifier controllerIdentifier : ControllersManager.getInstance().getIdentifiersOfControllersOfSystem(system)) {
             Controller controller = ControllersManager.getInstance().getControllerByIdentifier(controllerIdentifier);
 
-            List<String> channelKeys = ControllersHelper.getKeysOfIndependenceOutImpulseChannels(controller);
+            LinkedHashSet<String> channelKeys = ControllersHelper.getKeysOfIndependenceOutImpulseChannels(controller);
             for (String channelKey : channelKeys) {
                 Channel channel = channelKey == null ? null : ControllersHelper.getChannelByKey(controller, channelKey);
                 if (channel == null)

@@ -1990,6 +1990,31 @@ public class ConfigPacker {
         return -1;
     }
 
+    private byte[] getPacketDataOfConstantActionOfParamValueOfClause(Clause clause) {
+        String commandValue = ActionManager.getInstance().getConstantActionValue(clause.getKeyOfParam2());
+        if (commandValue.equals("")) return new byte[0];
+
+        String entityKey = clause.getKeyOfParam1();
+
+        if (ScenarioManager.getInstance().getScenarioByKey(entityKey) != null) {
+            return getPacketDataOfConstantActionOfScenarioOfClause(commandValue);
+        }
+        else if (UniversalKeyHelper_ControllerIdentifier.isKeyOfController(entityKey)) {
+            return getPacketDataOfConstantActionOfControllerOfClause(entityKey, commandValue, clause.getValue());
+        }
+        else if (UniversalKeyHelper_ControllerIdentifier.isKeyOfControllerChannel(entityKey)) {
+            return getPacketDataOfConstantActionOfChannelOfClause(clause.getType(), commandValue, clause.getValue(), clause.getAddParam());
+        }
+        else if (UniversalKeyHelper_ControllerIdentifier.isKeyOfControllerParam(entityKey)) {
+            return getPacketDataOfConstantActionOfParamOfClause(commandValue);
+        }
+        else if (UniversalKeyHelper_ControllerIdentifier.isKeyOfMobileMac(entityKey)) {
+            return getPacketDataOfConstantActionOfMobileMacOfClause();
+        }
+
+        return new byte[0];
+    }
+
     private byte[] getPacketDataOfConstantActionOfParamOfClause(String commandValue) {
         return new byte[0];
     }

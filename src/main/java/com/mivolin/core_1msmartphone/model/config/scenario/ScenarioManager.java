@@ -519,7 +519,7 @@ public class ScenarioManager {
             }
 
             //проверяем что в шагах внутри клоза есть действие или оповещение указанного устройства
-            Collection<ScenarioStep> stepsInsideClause = ScenarioStepHelper.getSteps(steps, i+1, indexToEnd);
+            LinkedHashSet<ScenarioStep> stepsInsideClause = ScenarioStepHelper.getSteps(steps, i+1, indexToEnd);
             LinkedHashSet<ControllerIdentifier> actionsAndNotificationsetIds = ScenarioStepHelper.getAllControllersIdentifiersOfActionsAndNotifications(stepsInsideClause);
             if(!actionsAndNotificationsetIds.contains(id)){
                 continue;

@@ -69,7 +69,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
         );
     }
 
-    @android.support.annotation.Nullable
+    @androidx.annotation.Nullable
     private ArrayList<Byte> getSensors() {
         return null;
     }

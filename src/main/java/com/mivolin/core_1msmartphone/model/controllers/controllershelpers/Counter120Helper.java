@@ -187,6 +187,11 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
+        return "";
+    }
+
+    @Override
     public String getCommandKeyByControllerStateKey(String controllerStateKey) {
         return "";
     }

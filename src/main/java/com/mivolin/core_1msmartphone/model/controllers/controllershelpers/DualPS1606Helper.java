@@ -532,6 +532,11 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
+    public String getParamMea(byte paramMode, int paramNumber) {
+        return "";
+    }
+
+    @Override
     public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerType) {
         //метод не будет применяться для этого устройства
         return new LinkedHashSet<>();
@@ -1169,7 +1174,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
 
             // значение таймера обратного отсчёта добавляется к названию команды
             if (ChannelsHelper.isChannelValueCountdownTimer(curChannelValue)) {
-                int channelValueTimer = ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(curChannelValue);
+                String channelValueTimer = ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(curChannelValue);
                 commandAlias += " (" + channelValueTimer + ")";
             }
 

@@ -363,6 +363,23 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
+    public boolean setActivatedChannelsAsAddedAndReturnAnyChannelAdded(Collection<ControllersParameter> params) {
+        boolean isAnyChannelAdded = false;
+        for (int channelNumber = CHANNEL_NUMBER_FIRST; channelNumber <= CHANNEL_NUMBER_LAST; channelNumber++) {
+            if (isChannelActivated(params, channelNumber) && !isChannelAdded(params, channelNumber)) {
+                setChannelAsAdded(params, channelNumber);
+                isAnyChannelAdded = true;
+            }
+        }
+        return isAnyChannelAdded;
+    }
+
+    @Override
+    public RfIrHelper getRfIrHelper() {
+        return mRfIrHelper;
+    }
+
+    @Override
     public void setChannelAsNotAdded(Collection<ControllersParameter> params, int channelNumber) {
         setChannelAddedState(params, channelNumber, BIT_ADDED_FALSE);
     }
@@ -1112,6 +1129,16 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
 
     @Override
     public String getCommandKeyByParamMaskValue(int maskValue, int maskNumber, int paramMode) {
+        return "";
+    }
+
+    @Override
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
+        return true;
+    }
+
+    @Override
+    public String getCommandsTitleOfControllerParam(int controllerMode, ControllersParameter param, String commandKey) {
         return "";
     }
 

@@ -296,6 +296,9 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public boolean canWorkWithPalette() { return false; }
 
     @Override
+    public String getCommandKeyByParamValue(int mode, int paramNumber, int value){ return ""; }
+
+    @Override
     public String getCommandKeyByParamMaskValue(int mode, int paramNumber, int value){ return ""; }
 
     @Override

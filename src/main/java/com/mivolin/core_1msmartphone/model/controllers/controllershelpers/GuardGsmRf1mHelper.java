@@ -1121,6 +1121,21 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return new LinkedHashSet<>();
     }
     @Override
+    public String getParamMea(byte paramMode, int paramNumber)
+    {
+        return "";
+    }
+    @Override
+    public int getChannelValueWithSignificantValueByControllerMode(String stateKey, int controllerMode)
+    {
+        return Integer.MIN_VALUE;
+    }
+    @Override
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int controllerValue)
+    {
+        return Integer.MIN_VALUE;
+    }
+    @Override
     public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelvalue)
     {
         // commandKey must not be null. Unknown keys give Integer.MIN_VALUE.

@@ -218,7 +218,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     {
         Map<String, String> commandTitles = new HashMap<>();
 
-        ArrayList<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(key,key2);
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(key,key2);
 
         for (ChannelCommand_v2 com : commands)
         {

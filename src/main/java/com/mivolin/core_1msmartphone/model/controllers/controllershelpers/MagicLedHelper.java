@@ -640,6 +640,11 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
+        return new ArrayList<>();
+    }
+
+    @Override
     public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }

@@ -244,7 +244,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	public Map<String, String> getCommandTitles(String controllerType, String controllerMode, ArrayList<String> commandsTitles, int chOrParamNumb)
 	{
 	    Map<String, String> result = new HashMap<>();
-		ArrayList<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerType, controllerMode);
+		Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerType, controllerMode);
 		for (ChannelCommand_v2 c:commands)
 		{
 			// DiscreteInverse always gets its own type name, whatever titles the caller passes.

@@ -269,7 +269,7 @@ public class Relay8BHelper extends ControllerHelperBase {
     @Override
     public Map<String, String> getCommandTitles(String commandType, String controllerIdentifier, ArrayList<String> commandTitles, int channelMode) {
         Map<String, String> titles = new HashMap<>();
-        ArrayList<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(commandType, controllerIdentifier);
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(commandType, controllerIdentifier);
         for(ChannelCommand_v2 command : commands)
         {
             if(command.getType() == ChannelCommandType.OutStop){

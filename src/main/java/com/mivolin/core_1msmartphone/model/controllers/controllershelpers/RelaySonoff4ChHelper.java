@@ -613,6 +613,26 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int sensorType, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller) {
+        LinkedHashSet<String> channelKeys = new LinkedHashSet<>();
+        for (Channel channel : channels) {
+            if (ChannelsHelper.isOutChannelByType(channel.getChannelType()) && ChannelsHelper.isImpulseByType(channel.getChannelType()))
+                channelKeys.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));
+        }
+        return channelKeys;
+    }
+
+    @Override
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int sensorType, Collection<Channel> channels, Controller controller) {
+        LinkedHashSet<String> channelKeys = new LinkedHashSet<>();
+        for (Channel channel : channels) {
+            if (ChannelsHelper.isOutChannelByType(channel.getChannelType()) && !ChannelsHelper.isImpulseByType(channel.getChannelType()))
+                channelKeys.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));
+        }
+        return channelKeys;
+    }
+
+    @Override
     public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int sensorType) {
         return new LinkedHashSet<>();
     }

@@ -2470,6 +2470,12 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
         return -128;
     }
+    @Override
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int byteOfMode)
+    {
+        return new LinkedHashSet<>();
+    }
+
     /**
      * The mode is decoded with ModeSensorHelper's mode-parameter decoder, not with getModeCode.
      */

@@ -1494,7 +1494,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     private String getMeaByChannelNumber_Sensor(int channelNumber, byte modeCodeOfModuleCode) {
-        int sensorIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
+        byte sensorIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
 
         return ModeSensorHelper.getMeaByChannelIndex(sensorIndex, modeCodeOfModuleCode);
     }

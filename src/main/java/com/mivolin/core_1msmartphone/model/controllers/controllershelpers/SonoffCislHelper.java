@@ -1654,6 +1654,11 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
+    public String getCommandKeyOfControllerByChannelsValues(int controllerModeValue, Map<Integer, Integer> channelsValues) {
+        return "";
+    }
+
+    @Override
     public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerModeValue, String commandKey, Map<Integer, Integer> channelsValuesForSending) {
         return Integer.MIN_VALUE;
     }

@@ -803,6 +803,22 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
+    public Set<Byte> getModes() {
+        Set<Byte> modes = new HashSet<>();
+        modes.add((byte) MODE_RELAY);
+        modes.add((byte) MODE_MOTION);
+        modes.add((byte) MODE_DOOR);
+        modes.add((byte) MODE_WATERING);
+        modes.add((byte) 10);
+        modes.add((byte) 11);
+        modes.add((byte) 12);
+        modes.add((byte) 13);
+        modes.add((byte) 14);
+        modes.add((byte) 15);
+        return modes;
+    }
+
+    @Override
     public byte getModeCode(int controllerMode) {
         return ControllersParametersHelper.getModeBits(controllerMode);
     }

@@ -997,7 +997,7 @@ public class ControllersMqttManager implements IControllersMqttManagerUi, MqttCa
         MivoLinLogWriter.getInstance().addLog(TAG_LOG + "onPingFailed() controllerMac = " + controllerMac);
         removeAllPingTaskOfController(controllerMac);
         setAllChannelsOfControllerAsUndefined(controllerMac);
-        ControllersManager.getInstance().setControllerStateFromMqtt(controllerMac, NetworkDevice.State.Disable);
+        ControllersManager.getInstance().setControllerState(ControllersManager.getInstance().getIdentifierOfControllerByMacOfActiveSystem(controllerMac), NetworkDevice.State.Disable);
         synchronized (NEXT_PING_TIME_OF_CONTROLLER) {
             NEXT_PING_TIME_OF_CONTROLLER.put(controllerMac.replace(":", "").toUpperCase(), System.currentTimeMillis() + PING_TIMEOUT);
         }
@@ -1017,16 +1017,16 @@ public class ControllersMqttManager implements IControllersMqttManagerUi, MqttCa
             setParamAsDefined(controllerMac, paramNumber);
         }
 
-        if (ControllersManager.getInstance().getControllingType() != ControllingType.Mqtt) {
-            ControllersManager.getInstance().setControllingType(ControllingType.Mqtt);
+        if (ControllersManager.getInstance().getControllingType() != ControllingType.Cloud) {
+            ControllersManager.getInstance().setControllingType(ControllingType.Cloud);
         }
 
         ControllersManager.getInstance().onMqttSeveralParamsValuesReceived(controllerMac, severalParamsValuesWithCorrectIndexes);
     }
 
     private void handleParamValue(String controllerMac, byte paramNumber, int paramValue) {
-        if (ControllersManager.getInstance().getControllingType() != ControllingType.Mqtt) {
-            ControllersManager.getInstance().setControllingType(ControllingType.Mqtt);
+        if (ControllersManager.getInstance().getControllingType() != ControllingType.Cloud) {
+            ControllersManager.getInstance().setControllingType(ControllingType.Cloud);
         }
 
         if (controllerMac.equals("") || paramNumber <= 0) {
@@ -1037,8 +1037,8 @@ public class ControllersMqttManager implements IControllersMqttManagerUi, MqttCa
     }
 
     private void handleSeveralChannelsValues(String controllerMac, Map<Integer, Integer> severalChannelsValuesWithOtherIndexes) {
-        if (ControllersManager.getInstance().getControllingType() != ControllingType.Mqtt) {
-            ControllersManager.getInstance().setControllingType(ControllingType.Mqtt);
+        if (ControllersManager.getInstance().getControllingType() != ControllingType.Cloud) {
+            ControllersManager.getInstance().setControllingType(ControllingType.Cloud);
         }
 
         for (Integer channelNumber : severalChannelsValuesWithOtherIndexes.keySet()) {
@@ -1057,8 +1057,8 @@ public class ControllersMqttManager implements IControllersMqttManagerUi, MqttCa
     }
 
     private void handleChannelValue(String controllerMac, byte channelNumber, int channelValue) {
-        if (ControllersManager.getInstance().getControllingType() != ControllingType.Mqtt) {
-            ControllersManager.getInstance().setControllingType(ControllingType.Mqtt);
+        if (ControllersManager.getInstance().getControllingType() != ControllingType.Cloud) {
+            ControllersManager.getInstance().setControllingType(ControllingType.Cloud);
         }
 
         setChannelAsDefined(controllerMac, channelNumber);
@@ -1253,7 +1253,7 @@ public class ControllersMqttManager implements IControllersMqttManagerUi, MqttCa
         System.arraycopy(timeBytes, 0, tmpTimeBytes, 0, timeBytes.length);
         long curTime = Converter.byteArrayToLong(tmpTimeBytes, false);
         curTime *= 1000l;
-        ControllersManager.getInstance().onReceiveTimeInControllerByMqtt(controllerMac, curTime);
+        ControllersManager.getInstance().onReceiveTimeInController(ControllersManager.getInstance().getIdentifierOfControllerByMacOfActiveSystem(controllerMac), curTime);
     }
 
     private void setChannelAsDefined(String controllerMac, int channelNumber) {
@@ -1274,17 +1274,17 @@ public class ControllersMqttManager implements IControllersMqttManagerUi, MqttCa
 
     private void onPingFromController(String controllerMac) {
         MivoLinLogWriter.getInstance().printDebugLogToConsole(TAG, "onPingFromController() controllerMac = " + controllerMac);
-        if (ControllersManager.getInstance().getControllingType() != ControllingType.Mqtt) {
-            ControllersManager.getInstance().setControllingType(ControllingType.Mqtt);
+        if (ControllersManager.getInstance().getControllingType() != ControllingType.Cloud) {
+            ControllersManager.getInstance().setControllingType(ControllingType.Cloud);
         }
         Controller controller = ControllersManager.getInstance().getControllerOfActiveSystemByMac(controllerMac);
         if (controller != null) {
-            ControllersManager.getInstance().onReceiveDataFromControllerByMqtt(controller.getIdentifier());
+            ControllersManager.getInstance().onReceiveDataFromController(controller.getIdentifier());
         }
 
         if (controller != null && (!ControllersManager.getInstance().isControllerActiveAndGotChannels(controller.getIdentifier()))) {
             if (!isAllChannelsAndParamsDefined(controllerMac)) {
-                ControllersManager.getInstance().setControllerStateFromMqtt(controllerMac, NetworkDevice.State.EnableUnchecked);
+                ControllersManager.getInstance().setControllerState(ControllersManager.getInstance().getIdentifierOfControllerByMacOfActiveSystem(controllerMac), NetworkDevice.State.EnableUnchecked);
             }
         }
 
@@ -1342,8 +1342,8 @@ public class ControllersMqttManager implements IControllersMqttManagerUi, MqttCa
             return;
         }
         ControllersManager.getInstance().onMqttConnected();
-        if (ControllersManager.getInstance().getControllingType() != ControllingType.Mqtt) {
-            ControllersManager.getInstance().setControllingType(ControllingType.Mqtt);
+        if (ControllersManager.getInstance().getControllingType() != ControllingType.Cloud) {
+            ControllersManager.getInstance().setControllingType(ControllingType.Cloud);
         }
         int controllersCount;
         synchronized (CONTROLLERS) {

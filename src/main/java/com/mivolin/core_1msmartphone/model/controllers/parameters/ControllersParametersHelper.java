@@ -919,7 +919,7 @@ public class ControllersParametersHelper {
      * The byte is widened with its sign, so 0xFF comes back as -1.
      */
     public static int getBytesOfParamValue(int paramValue, boolean isSecondWord) {
-        byte[] bytesOfParamValue = Converter.wordToByteArray_2(paramValue, true);
+        byte[] bytesOfParamValue = Converter.intToByteArray_2(paramValue, true);
         int index = isSecondWord ? 0 : 1;
         return bytesOfParamValue[index];
     }

@@ -141,7 +141,7 @@ public class ControllerTimerUtils {
 
         // CHANNEL_NUMBER_UNDEFINED tells the helper these variants belong to the controller, not a
         // channel.
-        LinkedHashMap<String, Integer> variantsValueAsInt_Accessories = controller.getHelper().convertVariantsValueOfActionFromModelToUi(modeVal, ChannelsHelper.CHANNEL_NUMBER_UNDEFINED, variantsValueAsInt);
+        LinkedHashMap<String, String> variantsValueAsInt_Accessories = controller.getHelper().convertVariantsValueOfActionFromModelToUi(modeVal, ChannelsHelper.CHANNEL_NUMBER_UNDEFINED, variantsValueAsInt);
         ui.setVariantsValue(variantsValueAsInt_Accessories);
 
 
@@ -168,7 +168,7 @@ public class ControllerTimerUtils {
         int modeVal = ControllersParametersHelper.getValueOfModeParam(controller);
         LinkedHashMap<String, Integer> variantsValue = ScenarioStepHelper.getVariantsValue_Action_Channel(controller.getIdentifier(), channelNumber);
 
-        LinkedHashMap<String, Integer> variantsValueAsInt_Accessories = controller.getHelper().convertVariantsValueOfActionFromModelToUi(modeVal, channelNumber, variantsValue);
+        LinkedHashMap<String, String> variantsValueAsInt_Accessories = controller.getHelper().convertVariantsValueOfActionFromModelToUi(modeVal, channelNumber, variantsValue);
         ui.setVariantsValue(variantsValueAsInt_Accessories);
 
         return ui;

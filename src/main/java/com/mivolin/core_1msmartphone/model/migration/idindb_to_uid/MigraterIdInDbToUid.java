@@ -178,7 +178,7 @@ public class MigraterIdInDbToUid {
     private static void migrateControllersSequence(Collection<String> systemsKeys
                                                     , Collection<Controller> controllers) {
         for (String systemKey : systemsKeys) {
-            ArrayList<Controller> controllersOfSystem = ControllersHelper.getControllersOfSystem(controllers, systemKey);
+            LinkedHashSet<Controller> controllersOfSystem = ControllersHelper.getControllersOfSystem(controllers, systemKey);
             ArrayList<Controller> controllersSortedOfSystem = ControllersSequenceHelper.getSortedControllersOfSystem_IdInDb(controllersOfSystem, systemKey);
             PreferencesHelper.saveControllersSequence(systemKey, controllersSortedOfSystem);
         }

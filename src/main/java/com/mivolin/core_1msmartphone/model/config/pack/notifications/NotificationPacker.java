@@ -53,7 +53,7 @@ public class NotificationPacker {
             throws PackConfigException {
 
         // преобразуем массив сценариев в список всех шагов
-        List<ScenarioStep> scenariosSteps = ScenarioStepManager.getInstance().getAllStepsOfScenarios(scenariosKeys);
+        LinkedHashSet<ScenarioStep> scenariosSteps = ScenarioStepManager.getInstance().getAllStepsOfScenarios(scenariosKeys);
 
         // Keys of notification steps that belong to this controller, in step order. A key is added
         // once for every step that uses it.
