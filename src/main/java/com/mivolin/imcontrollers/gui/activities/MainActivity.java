@@ -2163,12 +2163,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void handleRemoveFailedRemovedControllersDialogResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            Set<String> controllersIdentifiers = new HashSet<>();
+            Set<ControllerIdentifier> controllersIdentifiers = new HashSet<>();
 
             try {
                 // A missing intent or an extra of another type throws here. The exception is only
                 // logged and the empty set from above is kept.
-                controllersIdentifiers = (Set<String>) data.getSerializableExtra("controllers_identifiers");
+                controllersIdentifiers = (Set<ControllerIdentifier>) data.getSerializableExtra("controllers_identifiers");
             } catch (Exception e) {
                 MivoLinLogWriter.getInstance()
                         .addLog("cMainActivity handleRemoveFailedRemovedControllersDialogResult() Exception = "
@@ -2176,7 +2176,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             // A null extra becomes an empty set, so the model always receives a non-null HashSet.
-            HashSet<String> copy = (controllersIdentifiers != null) ? new HashSet<>(controllersIdentifiers) : new HashSet<>();
+            HashSet<ControllerIdentifier> copy = (controllersIdentifiers != null) ? new HashSet<>(controllersIdentifiers) : new HashSet<>();
             mModel.removeControllersFromUi(copy);
         }
     }
@@ -4784,7 +4784,7 @@ public void onControllersRemovingFromSystemFinished(final Collection<ControllerI
             MivoLinLogWriter.getInstance().addLog("cMainActivity onCommandReactivateControllerFromControllerMenu() RETURN, system == null, systemKey = " + controllerIdentifier.systemKey);
             return;
         }
-        String permissions = curSystem.getPermissions();
+        int permissions = curSystem.getPermissions();
         // Reactivation needs the add/remove-controllers permission. Without it the model notifies
         // the user, and nothing else happens.
         if (!ControllersPermissionsHelper.isAddRemoveControllersPermission(permissions)) {
@@ -4803,7 +4803,7 @@ public void onControllersRemovingFromSystemFinished(final Collection<ControllerI
             return;
         }
 
-        String permissions = curSystem.getPermissions();
+        int permissions = curSystem.getPermissions();
         // Deletion is gated by the same permission. The confirmation dialog only appears once that
         // check has passed.
         if (!ControllersPermissionsHelper.isAddRemoveControllersPermission(permissions)) {
@@ -6005,7 +6005,7 @@ public void onControllersRemovingFromSystemFinished(final Collection<ControllerI
         if (controller == null) {
             return;
         }
-        String firmwareVer = controller.getFirmwareVersion();
+        int firmwareVer = controller.getFirmwareVersion();
 
         // Old firmware cannot return scenarios. In that case the user gets an error and no dialog
         // or thread is started.

@@ -129,7 +129,11 @@ public class MessageActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter("1m_smartphone_broadcast_actions_messages_new_message");
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app's own package.
         // Unregistered in onDestroy().
-        ContextCompat.registerReceiver(this, mBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, intentFilter);
+        }
     }
 
     private void initViews() {

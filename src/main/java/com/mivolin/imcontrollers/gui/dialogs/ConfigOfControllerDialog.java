@@ -1536,7 +1536,7 @@ public class ConfigOfControllerDialog extends DialogFragment {
 
                 // The flags choose between the on and off icon. The icon stays disabled, so the
                 // flag cannot be toggled here.
-                int flags = scenarioStepData.getFlags();
+                LinkedHashMap<Byte, Boolean> flags = scenarioStepData.getFlags();
                 Drawable drawable = ScenarioNotificationHelper.isNeedSpeakAloudByFlags(flags) ?
                         drSpeakAloudOn : drSpeakAloudOff;
 
@@ -1565,7 +1565,7 @@ public class ConfigOfControllerDialog extends DialogFragment {
 
                 vNotificationVibrate.setVisibility(View.VISIBLE);
 
-                int flags = scenarioStepData.getFlags();
+                LinkedHashMap<Byte, Boolean> flags = scenarioStepData.getFlags();
                 Drawable drawable = ScenarioNotificationHelper.isNeedVibrateByFlags(flags) ?
                         drVibrateOn : drVibrateOff;
 

@@ -333,7 +333,7 @@ public class BackupLoadView extends BaseContainerFragment
                 return;
             }
 
-            mFileChooser.show(getParentFragmentManager(), TAG_FILE_CHOOSER);
+            mFileChooser.show(requireFragmentManager(), TAG_FILE_CHOOSER);
         });
 
     }

@@ -263,7 +263,7 @@ public class BackupSaveView extends Fragment implements IBackupSaveView,FileChoo
             return;
         }
 
-        mFolderChooser.show(getParentFragmentManager(), TAG_FILE_CHOOSER );
+        mFolderChooser.show(requireFragmentManager(), TAG_FILE_CHOOSER );
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.mivolin.imcontrollers.gui.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * Picks the first voice-tags screen from how many systems, control groups and controllers exist.
@@ -102,19 +103,19 @@ public class VoiceIndividualTagsContainerFragment extends BaseContainerFragment 
             }
         }
 
-        ArrayList<String> commandsKeysOfFreeCommands = ControllersHelper.getCommandsKeysOfControllerByControllerTypeAndMode(controller);
+        LinkedHashSet<String> commandsKeysOfFreeCommands = ControllersHelper.getCommandsKeysOfControllerByControllerTypeAndMode(controller);
         if(commandsKeysOfFreeCommands.size() > 0) {
             fragment = VoiceSetCommandsTagsFragment.newInstance(systemKey, controllerIdentifier, "", -1,-1,"");
             return fragment;
         }
 
-        ArrayList<?> controlParametersNumbers = ControllersHelper.getControlParametersNumbers(controller);
+        Set<?> controlParametersNumbers = ControllersHelper.getControlParametersNumbers(controller);
         // With no control parameters only channels are shown. Otherwise parameters alone are shown
         // when there are no channel commands, and both when there are.
         if(controlParametersNumbers.size() == 0) {
             fragment = VoiceSetChannelsTagsFragment.newInstance(systemKey, controllerIdentifier, "");
         } else {
-            ArrayList<String> channelsCommands = ControllersHelper.getAllCommandsKeysOfChannelsByControllerType(controller);
+            Set<String> channelsCommands = ControllersHelper.getAllCommandsKeysOfChannelsByControllerType(controller);
             if(channelsCommands.size() == 0) {
                 fragment = VoiceSetParamsTagsFragment.newInstance(systemKey, controllerIdentifier, "");
             } else {

@@ -207,7 +207,7 @@ public class VoiceSetChannelsAndParamsTagsFragment extends Fragment
         VoiceChannel voiceChannel = VoiceData.getChannelByNumber(controllerIdentifier, channelNumber);
         // Channel tags are looked up with type 4. If the channel has no voice record, -1 is passed
         // as its id.
-        ArrayList<String> voiceActionTags = VoiceData.getVoiceTags(4,
+        Set<String> voiceActionTags = VoiceData.getVoiceTags(4,
                 voiceChannel == null ? -1 : voiceChannel.getId());
 
         // Each tag is prefixed with ", ", and the single leading separator is then removed. For
@@ -229,7 +229,7 @@ public class VoiceSetChannelsAndParamsTagsFragment extends Fragment
     private String getParamVoiceTags(int paramNumber){
         VoiceParam voiceParam = VoiceData.getParamByNumber(controllerIdentifier, paramNumber);
         // Parameter tags use type 5, with -1 as the id when the parameter has no voice record.
-        ArrayList<String> voiceValueTags = VoiceData.getVoiceTags(5,
+        Set<String> voiceValueTags = VoiceData.getVoiceTags(5,
                 voiceParam == null ? -1 : voiceParam.getId());
 
         String voiceTagsStr = "";

@@ -28,6 +28,7 @@ import com.mivolin.core_1msmartphone.utils.log.MivoLinLogWriter;
 import com.mivolin.imcontrollers.R;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 
 /**
  * Lists the controller's channel groups with their voice tags. Opening a group goes to its single
@@ -149,7 +150,7 @@ public class VoiceSetChannelsGroupsTagsFragment extends Fragment {
     private String getChannelVoiceTags(String channelsGroupKey){
         VoiceChannelsGroup channelsGroup = VoiceData.getChannelsGroupByKey(channelsGroupKey);
         // Group tags use type 7, with -1 as the id when the group has no voice record.
-        ArrayList<String> voiceActionTags = VoiceData.getVoiceTags(7,
+        LinkedHashSet<String> voiceActionTags = VoiceData.getVoiceTags(7,
                 channelsGroup == null ? -1 : channelsGroup.getId());
 
         // The leading ", " is stripped after joining. For example, ["all", "lights"] gives "all,

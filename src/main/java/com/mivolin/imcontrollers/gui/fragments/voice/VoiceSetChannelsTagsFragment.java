@@ -25,6 +25,7 @@ import com.mivolin.core_1msmartphone.model.voice.VoiceData;
 import com.mivolin.imcontrollers.R;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -244,7 +245,7 @@ public class VoiceSetChannelsTagsFragment extends Fragment {
         VoiceChannel voiceChannel = VoiceData.getChannelByNumber(mControllerIdentifier, channelNumber);
 
         // get voice tags of this voice channel
-        List<String> voiceTagsKeysList = VoiceData.getVoiceTags(
+        LinkedHashSet<String> voiceTagsKeysList = VoiceData.getVoiceTags(
                 4, voiceChannel == null ? -1 :  voiceChannel.getId());
 
         String voiceChannelTags = "";

@@ -174,7 +174,7 @@ public class VoiceSetCommandsTagsByControllerModeFragment extends Fragment {
         VoiceCommand voiceCommand = VoiceData.getCommonCommandOfControllerByKey(commandKey);
 
         // get voice tags of this voice command
-        List<String> voiceTagsList = VoiceData.getVoiceTags(
+        LinkedHashSet<String> voiceTagsList = VoiceData.getVoiceTags(
                 6, voiceCommand == null ? -1 :  voiceCommand.getId());
 
         String voiceChannelTags = "";

@@ -310,7 +310,7 @@ public class VoiceSetCommandsTagsFragment extends Fragment {
         VoiceCommand command = VoiceData.getCommonCommandByKey(controllerIdentifier, groupKey, channelNumber, paramNumber, commandKey);
         // With no matching command, -1 is passed as the id to getVoiceTags().
         int commandId = command == null ? -1 : command.getId();
-        ArrayList<String> voiceTagsFromDb = VoiceData.getVoiceTags(6, commandId);
+        LinkedHashSet<String> voiceTagsFromDb = VoiceData.getVoiceTags(6, commandId);
 
         Iterator<String> itrVoiceTags = voiceTagsFromDb.iterator();
         while(itrVoiceTags.hasNext()){
@@ -326,7 +326,7 @@ public class VoiceSetCommandsTagsFragment extends Fragment {
         String vratVoiceTags = "";
         VoiceCommand command = VoiceData.getIndividualCommandByKey(controllerIdentifier, groupKey, channelNumber, paramNumber, commandKey);
         int commandId = command == null ? -1 : command.getId();
-        ArrayList<String> voiceTagsFromDb = VoiceData.getVoiceTags(6, commandId);
+        LinkedHashSet<String> voiceTagsFromDb = VoiceData.getVoiceTags(6, commandId);
 
         Iterator<String> itrVoiceTags = voiceTagsFromDb.iterator();
         while(itrVoiceTags.hasNext()){

@@ -40,6 +40,7 @@ import com.mivolin.imcontrollers.gui.dialogs.VoiceTagInputDialog;
 import com.mivolin.imcontrollers.gui.dialogs.VoiceTagTestDialog;
 
 import java.util.LinkedHashSet;
+import java.util.Set;
 
 public class VoiceTagsInputFragment extends Fragment implements VoiceTagInputDialogListener {
 
@@ -581,7 +582,7 @@ public class VoiceTagsInputFragment extends Fragment implements VoiceTagInputDia
     // Добавляем несколько производных голосовых тегов от заданного.
     private void addDerivativeVoiceTags (String tagText) {
         // Формирую производные теги от введенного.
-        LinkedHashSet<String> tags = VoiceAssistant.getDerivativeTags(tagText);
+        Set<String> tags = VoiceAssistant.getDerivativeTags(tagText);
         // Перебираю все теги и сохраняю в БД.
         for (String str : tags) {
             // Сохраняю один производный голосовой тег.

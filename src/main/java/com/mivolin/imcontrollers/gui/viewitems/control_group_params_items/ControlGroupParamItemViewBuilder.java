@@ -86,11 +86,11 @@ public class ControlGroupParamItemViewBuilder {
             return result;
         }
 
-        ArrayList<ControllerIdentifier> controllersOfSystem = ControllersManager.getInstance().getIdentifiersOfControllersOfSystem(system);
+        LinkedHashSet<ControllerIdentifier> controllersOfSystem = ControllersManager.getInstance().getIdentifiersOfControllersOfSystem(system);
 
         for (ControllerIdentifier identifier : controllersOfSystem) {
             Controller controller = ControllersManager.getInstance().getControllerByIdentifier(identifier);
-            ArrayList<String> channelsKeys = ControllersHelper.getKeysOfIndependenceOutTriggerChannels(controller);
+            LinkedHashSet<String> channelsKeys = ControllersHelper.getKeysOfIndependenceOutTriggerChannels(controller);
 
             for (String key : channelsKeys) {
                 // Null keys and keys that do not resolve to a channel on this controller produce
@@ -130,11 +130,11 @@ public class ControlGroupParamItemViewBuilder {
             return result;
         }
 
-        ArrayList<ControllerIdentifier> controllersOfSystem = ControllersManager.getInstance().getIdentifiersOfControllersOfSystem(system);
+        LinkedHashSet<ControllerIdentifier> controllersOfSystem = ControllersManager.getInstance().getIdentifiersOfControllersOfSystem(system);
 
         for (ControllerIdentifier identifier : controllersOfSystem) {
             Controller controller = ControllersManager.getInstance().getControllerByIdentifier(identifier);
-            ArrayList<String> channelsKeys = ControllersHelper.getKeysOfIndependenceOutImpulseChannels(controller);
+            LinkedHashSet<String> channelsKeys = ControllersHelper.getKeysOfIndependenceOutImpulseChannels(controller);
 
             for (String key : channelsKeys) {
                 Channel channel = key == null? null: ControllersHelper.getChannelByKey(controller, key);
@@ -169,7 +169,7 @@ public class ControlGroupParamItemViewBuilder {
             return result;
         }
 
-        ArrayList<ControllerIdentifier> controllersOfSystem = ControllersManager.getInstance().getIdentifiersOfControllersOfSystem(system);
+        LinkedHashSet<ControllerIdentifier> controllersOfSystem = ControllersManager.getInstance().getIdentifiersOfControllersOfSystem(system);
         for (ControllerIdentifier identifier : controllersOfSystem) {
 
             Controller controller = ControllersManager.getInstance().getControllerByIdentifier(identifier);
@@ -220,7 +220,7 @@ public class ControlGroupParamItemViewBuilder {
             return result;
         }
 
-        ArrayList<ControllerIdentifier> controllersOfSystem = ControllersManager.getInstance().getIdentifiersOfControllersOfSystem(system);
+        LinkedHashSet<ControllerIdentifier> controllersOfSystem = ControllersManager.getInstance().getIdentifiersOfControllersOfSystem(system);
         for (ControllerIdentifier identifier : controllersOfSystem) {
 
             Controller controller = ControllersManager.getInstance().getControllerByIdentifier(identifier);
@@ -375,7 +375,7 @@ public class ControlGroupParamItemViewBuilder {
             return result;
         }
 
-        ArrayList<ControllerIdentifier> controllersOfSystem = ControllersManager.getInstance().getIdentifiersOfControllersOfSystem(system);
+        LinkedHashSet<ControllerIdentifier> controllersOfSystem = ControllersManager.getInstance().getIdentifiersOfControllersOfSystem(system);
         for (ControllerIdentifier identifier : controllersOfSystem) {
             Controller controller = ControllersManager.getInstance().getControllerByIdentifier(identifier);
             if (controller == null) {
@@ -393,7 +393,7 @@ public class ControlGroupParamItemViewBuilder {
 
 
                 //region TRIGGER
-                ArrayList<String> channelsKeys_trigger = ControllersHelper.getKeysOfIndependenceOutTriggerChannels(controller);
+                LinkedHashSet<String> channelsKeys_trigger = ControllersHelper.getKeysOfIndependenceOutTriggerChannels(controller);
 
                 for (String key : channelsKeys_trigger) {
                     Channel channel = key == null? null: ControllersHelper.getChannelByKey(controller, key);
@@ -415,7 +415,7 @@ public class ControlGroupParamItemViewBuilder {
 
 
                 //region IMPULSE
-                ArrayList<String> channelsKeys_impulse = ControllersHelper.getKeysOfIndependenceOutImpulseChannels(controller);
+                LinkedHashSet<String> channelsKeys_impulse = ControllersHelper.getKeysOfIndependenceOutImpulseChannels(controller);
 
                 for (String key : channelsKeys_impulse) {
                     Channel channel = key == null? null: ControllersHelper.getChannelByKey(controller, key);
@@ -466,7 +466,7 @@ public class ControlGroupParamItemViewBuilder {
             if (isRelay33RolHasNotPainter) {
 
                 //region TRIGGER
-                ArrayList<String> channelsKeys = ControllersHelper.getKeysOfIndependenceOutTriggerChannels(controller);
+                LinkedHashSet<String> channelsKeys = ControllersHelper.getKeysOfIndependenceOutTriggerChannels(controller);
 
                 for (String key : channelsKeys) {
                     Channel channel = key == null? null: ControllersHelper.getChannelByKey(controller, key);
@@ -487,7 +487,7 @@ public class ControlGroupParamItemViewBuilder {
                 //endregion
 
                 //region IMPULSE
-                ArrayList<String> channelsKeys_impulse = ControllersHelper.getKeysOfIndependenceOutImpulseChannels(controller);
+                LinkedHashSet<String> channelsKeys_impulse = ControllersHelper.getKeysOfIndependenceOutImpulseChannels(controller);
 
                 for (String key : channelsKeys_impulse) {
                     Channel channel = key == null? null: ControllersHelper.getChannelByKey(controller, key);

@@ -20,6 +20,7 @@ import com.mivolin.core_1msmartphone.AppCore;
 import com.mivolin.core_1msmartphone.model.channels.Channel;
 import com.mivolin.core_1msmartphone.model.channels.allowable_values.ChannelAllowableValue;
 import com.mivolin.core_1msmartphone.model.controllers.Controller;
+import com.mivolin.core_1msmartphone.model.controllers.ControllerType;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.AnaviThermoHelper;
@@ -766,7 +767,7 @@ public class AnaviThermoParametersView extends ControllerParametersViewBase
 		// Help is chosen from the spinner's current selection; when that cannot be read, type 15
 		// is used.
 		byte sensorType = getSelectedSensorTypeFromSpinner(spSensorTypeTempHumPressure);
-		int controllerType = controller.getType();
+		ControllerType controllerType = controller.getType();
 
 		HelpInfo helpInfoOfSensorType = ModeSensorHelper.getHelpInfoOfSensorType(sensorType,controllerType);
 
@@ -791,7 +792,7 @@ public class AnaviThermoParametersView extends ControllerParametersViewBase
 	private void showHelpInfoOfSensorTypeLuminosity()
 	{
 		byte sensorType = getSelectedSensorTypeFromSpinner(spSensorTypeLuminosity);
-		int controllerType = controller.getType();
+		ControllerType controllerType = controller.getType();
 
 		HelpInfo helpInfoOfSensorType = ModeSensorHelper.getHelpInfoOfSensorType(sensorType,controllerType);
 
@@ -816,7 +817,7 @@ public class AnaviThermoParametersView extends ControllerParametersViewBase
 	private void showHelpInfoOfSensorTypeCo2()
 	{
 		byte sensorType = getSelectedSensorTypeFromSpinner(spSensorTypeCo2);
-		int controllerType = controller.getType();
+		ControllerType controllerType = controller.getType();
 
 		HelpInfo helpInfoOfSensorType = ModeSensorHelper.getHelpInfoOfSensorType(sensorType,controllerType);
 
@@ -841,7 +842,7 @@ public class AnaviThermoParametersView extends ControllerParametersViewBase
 	private void showHelpInfoOfSensorTypeDust()
 	{
 		byte sensorType = getSelectedSensorTypeFromSpinner(spSensorTypeDust);
-		int controllerType = controller.getType();
+		ControllerType controllerType = controller.getType();
 
 		HelpInfo helpInfoOfSensorType = ModeSensorHelper.getHelpInfoOfSensorType(sensorType,controllerType);
 

@@ -272,14 +272,14 @@ public class Barrier120ParametersView extends ControllerParametersViewBase {
 
     private void initCheckBoxInternetControl() {
         chbInternetControl = (CheckBox) mainView.findViewById(R.id.params_internet_control);
-        byte value = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
+        int value = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
         boolean isChecked = ControllersParametersHelper.isEnableInternetControl(value);
         chbInternetControl.setChecked(isChecked);
     }
 
     private void initCheckBoxModbusControl() {
         chbModBusControl = (CheckBox) mainView.findViewById(R.id.params_diode);
-        byte value = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
+        int value = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
         boolean isChecked = ControllersParametersHelper.isEnableModBusControl(value);
         chbModBusControl.setChecked(isChecked);
     }
@@ -383,7 +383,7 @@ public class Barrier120ParametersView extends ControllerParametersViewBase {
 
     private void initCheckBoxScenarios() {
         chbScenarios = (CheckBox) mainView.findViewById(R.id.chb_params_scenarios);
-        byte value = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
+        int value = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
         boolean isChecked = ControllersParametersHelper.isEnableScenarios(value);
         chbScenarios.setChecked(isChecked);
     }

@@ -764,7 +764,7 @@ public class Boiler100_1mParametersView extends ControllerParametersViewBase {
         ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
         int modeForController = modeParam == null ? 0 : modeParam.getValue();
         // bit 15 is kept as the controller currently reports it
-        boolean isButton = HexHelper.getBit(15, modeForController);
+        int isButton = HexHelper.getBit(15, modeForController);
         int resultMode = HexHelper.setBitValue(modeValue, 15, isButton);
         resultMode = addBitControlCoolantAtManualMode(resultMode);
         return resultMode;

@@ -790,7 +790,7 @@ public class Boiler110_1mParametersView extends ControllerParametersViewBase {
         // bit 15 keeps its current value from the mode parameter
         ControllersParameter oldParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
         int oldValue = oldParam!=null?oldParam.getValue():0;
-        boolean oldValueOfControlCoolant = HexHelper.getBit(15, oldValue);
+        int oldValueOfControlCoolant = HexHelper.getBit(15, oldValue);
 
         // Bit 15 is restored before the control-coolant bit is applied, so whatever the helper
         // sets is not overwritten by the old value.

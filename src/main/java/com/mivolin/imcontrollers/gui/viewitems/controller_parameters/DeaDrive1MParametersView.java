@@ -58,6 +58,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Parameters view for a DEA drive 1M controller, built from the controller's parameters and
@@ -518,7 +519,7 @@ public class DeaDrive1MParametersView extends ControllerParametersViewBase {
         mChOutDriveCommandOpen = (EditText) mMainView.findViewById(R.id.et_params_dea_drive_1m_command_open);
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
         ChannelCommandsManager objChannelCommandsManager = ChannelCommandsManager.getInstance();
-        Map<String, ChannelCommand_v2> commandsOfChannel = objChannelCommandsManager
+        Set<ChannelCommand_v2> commandsOfChannel = objChannelCommandsManager
                 .getCommandsOfChannel(activeSystemKey, channelKey);
         // Falls back to the localized button label when the channel has no command of this type or
         // its alias is empty.
@@ -533,7 +534,7 @@ public class DeaDrive1MParametersView extends ControllerParametersViewBase {
         mChOutDriveCommandPartOpen = (EditText) mMainView.findViewById(R.id.et_params_dea_drive_1m_command_part_open);
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
         ChannelCommandsManager objChannelCommandsManager = ChannelCommandsManager.getInstance();
-        Map<String, ChannelCommand_v2> commandsOfChannel = objChannelCommandsManager
+        Set<ChannelCommand_v2> commandsOfChannel = objChannelCommandsManager
                 .getCommandsOfChannel(activeSystemKey, channelKey);
         ChannelCommand_v2 cmdOpen = ChannelCommandsHelper.getCommandByType_v2(commandsOfChannel, ChannelCommandType.OutPartOpen);
         String openCmdAlias = cmdOpen == null || cmdOpen.getAlias().equals("") ? mR.getString(R.string.controllers_but_part_open)
@@ -546,7 +547,7 @@ public class DeaDrive1MParametersView extends ControllerParametersViewBase {
         mChOutDriveCommandClose = (EditText) mMainView.findViewById(R.id.et_params_dea_drive_1m_command_close);
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
         ChannelCommandsManager objChannelCommandsManager = ChannelCommandsManager.getInstance();
-        Map<String, ChannelCommand_v2> commandsOfChannel = objChannelCommandsManager
+        Set<ChannelCommand_v2> commandsOfChannel = objChannelCommandsManager
                 .getCommandsOfChannel(activeSystemKey, channelKey);
         ChannelCommand_v2 cmdOpen = ChannelCommandsHelper.getCommandByType_v2(commandsOfChannel, ChannelCommandType.OutClose);
         String openCmdAlias = cmdOpen == null || cmdOpen.getAlias().equals("") ? mR.getString(R.string.controllers_but_close)
@@ -559,7 +560,7 @@ public class DeaDrive1MParametersView extends ControllerParametersViewBase {
         mChOutDriveCommandStop = (EditText) mMainView.findViewById(R.id.et_params_dea_drive_1m_command_stop);
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
         ChannelCommandsManager objChannelCommandsManager = ChannelCommandsManager.getInstance();
-        Map<String, ChannelCommand_v2> commandsOfChannel = objChannelCommandsManager
+        Set<ChannelCommand_v2> commandsOfChannel = objChannelCommandsManager
                 .getCommandsOfChannel(activeSystemKey, channelKey);
         ChannelCommand_v2 cmdOpen = ChannelCommandsHelper.getCommandByType_v2(commandsOfChannel, ChannelCommandType.OutStop);
         String openCmdAlias = cmdOpen == null || cmdOpen.getAlias().equals("") ? mR.getString(R.string.controllers_but_stop)
@@ -585,7 +586,7 @@ public class DeaDrive1MParametersView extends ControllerParametersViewBase {
         }
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
         ChannelCommandsManager objChannelCommandsManager = ChannelCommandsManager.getInstance();
-        Map<String, ChannelCommand_v2> commandsOfChannel = objChannelCommandsManager
+        Set<ChannelCommand_v2> commandsOfChannel = objChannelCommandsManager
                 .getCommandsOfChannel(activeSystemKey, channelKey);
         ChannelCommand_v2 cmdOpen = ChannelCommandsHelper.getCommandByType_v2(commandsOfChannel, ChannelCommandType.OutOn);
         String openCmdAlias = cmdOpen == null || cmdOpen.getAlias().equals("") ? mR.getString(R.string.controllers_but_open)

@@ -314,7 +314,7 @@ public class DimmerParametersView extends ControllerParametersViewBase implement
             return;
         }
 
-        int initValueDisplay = LedHelper.convertChannelValueFromModelToUi(initValue);
+        String initValueDisplay = LedHelper.convertChannelValueFromModelToUi(initValue);
 
         String strToDisplay = String.valueOf(initValueDisplay) + "%";
         try {

@@ -565,7 +565,7 @@ public class DualPS1606ParametersView extends ControllerParametersViewBase {
         //для режима
         chbInternetControl = (CheckBox) mainView.findViewById(R.id.params_dual_ps1606_internet_control);
 
-        byte paramByteValue = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
+        int paramByteValue = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
 
         boolean isEnable = ControllersParametersHelper.isEnableInternetControl(paramByteValue);
 
@@ -579,7 +579,7 @@ public class DualPS1606ParametersView extends ControllerParametersViewBase {
         //для режима
         chbDiode = (CheckBox) mainView.findViewById(R.id.params_dual_ps1606_modbus_control);
 
-        byte paramByteValue = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
+        int paramByteValue = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
 
         boolean isEnable = ControllersParametersHelper.isEnableModBusControl(paramByteValue);
 
@@ -598,7 +598,7 @@ public class DualPS1606ParametersView extends ControllerParametersViewBase {
     private void initChbScenarios(){
         chbScenarios = (CheckBox)mainView.findViewById(R.id.chb_params_scenarios);
 
-        byte paramByteValue = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
+        int paramByteValue = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
 
         boolean isEnable = ControllersParametersHelper.isEnableScenarios(paramByteValue);
 

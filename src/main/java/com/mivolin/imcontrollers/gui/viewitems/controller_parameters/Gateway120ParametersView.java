@@ -50,6 +50,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Settings view for a Gateway120 controller. It fills its fields from the controller's stored
@@ -1033,7 +1034,7 @@ public class Gateway120ParametersView extends ControllerParametersViewBase {
         String ch1Key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch1);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> ch1Commands =
+        Set<ChannelCommand_v2> ch1Commands =
                 channelCommandsManager.getCommandsOfChannel(activeSystemKey, ch1Key);
 
         ChannelCommand_v2 onCommand = ChannelCommandsHelper.getCommandByType_v2(ch1Commands,
@@ -1054,7 +1055,7 @@ public class Gateway120ParametersView extends ControllerParametersViewBase {
         String ch2Key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch2);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> ch2Commands =
+        Set<ChannelCommand_v2> ch2Commands =
                 channelCommandsManager.getCommandsOfChannel(activeSystemKey, ch2Key);
 
         ChannelCommand_v2 onCommand = ChannelCommandsHelper.getCommandByType_v2(ch2Commands,
@@ -1074,7 +1075,7 @@ public class Gateway120ParametersView extends ControllerParametersViewBase {
         String ch3Key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch3);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> ch3Commands =
+        Set<ChannelCommand_v2> ch3Commands =
                 channelCommandsManager.getCommandsOfChannel(activeSystemKey, ch3Key);
 
         ChannelCommand_v2 onCommand = ChannelCommandsHelper.getCommandByType_v2(ch3Commands,

@@ -52,6 +52,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Settings view for a Gateway140 controller. It fills its fields from the controller's numbered
@@ -1274,7 +1275,7 @@ public class Gateway140ParametersView extends ControllerParametersViewBase {
         etCommandOpen = (EditText) mainView.findViewById(R.id.params_gateway140_command_open);
 
         String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch);
-        List<ChannelCommand_v2> chCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
+        Set<ChannelCommand_v2> chCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
 
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(chCommands, ChannelCommandType.OutOpen);
         String text;
@@ -1288,7 +1289,7 @@ public class Gateway140ParametersView extends ControllerParametersViewBase {
         etCommandClose = (EditText) mainView.findViewById(R.id.params_gateway140_command_close);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch);
-        List<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
 
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutClose);
         String text;
@@ -1302,7 +1303,7 @@ public class Gateway140ParametersView extends ControllerParametersViewBase {
         chOut1CommandOn = (EditText) mainView.findViewById(R.id.et_params_gateway140_out1_command_on);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch);
-        List<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
 
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
         String text;
@@ -1316,7 +1317,7 @@ public class Gateway140ParametersView extends ControllerParametersViewBase {
         chOut2CommandOn = (EditText) mainView.findViewById(R.id.et_params_gateway140_out2_command_on);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch);
-        List<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
 
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
         String text;
@@ -1330,7 +1331,7 @@ public class Gateway140ParametersView extends ControllerParametersViewBase {
         chOut3CommandOn = (EditText) mainView.findViewById(R.id.et_params_gateway140_out3_command_on);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch);
-        List<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
 
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
         String text;
@@ -1344,7 +1345,7 @@ public class Gateway140ParametersView extends ControllerParametersViewBase {
         chOut4CommandOn = (EditText) mainView.findViewById(R.id.et_params_gateway140_out4_command_on);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch);
-        List<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
 
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
         String text;

@@ -53,6 +53,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Parameters form for a controller with four relay outputs. Hardware parameters use numbers 0 to
@@ -1399,7 +1400,7 @@ public class GosundP1ParametersView extends ControllerParametersViewBase {
         // controller and the channel.
         String ucIdentifierOfChannelForChannelStr = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
         ChannelCommandsManager commandManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> cmds = commandManager.getCommandsOfChannel(channelSystemKey, ucIdentifierOfChannelForChannelStr);
+        Set<ChannelCommand_v2> cmds = commandManager.getCommandsOfChannel(channelSystemKey, ucIdentifierOfChannelForChannelStr);
         ChannelCommand_v2 cmd = ChannelCommandsHelper.getCommandByType_v2(cmds, ChannelCommandType.OutOn);
 
         String alias = "";
@@ -1422,7 +1423,7 @@ public class GosundP1ParametersView extends ControllerParametersViewBase {
 
         String ucIdentifierOfChannelForChannelStr = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
         ChannelCommandsManager commandManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> cmds = commandManager.getCommandsOfChannel(channelSystemKey, ucIdentifierOfChannelForChannelStr);
+        Set<ChannelCommand_v2> cmds = commandManager.getCommandsOfChannel(channelSystemKey, ucIdentifierOfChannelForChannelStr);
         ChannelCommand_v2 cmd = ChannelCommandsHelper.getCommandByType_v2(cmds, ChannelCommandType.OutOff);
 
         String alias = "";
@@ -1513,7 +1514,7 @@ public class GosundP1ParametersView extends ControllerParametersViewBase {
 
         String ucIdentifierOfChannelForChannelStr = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
         ChannelCommandsManager commandManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> cmds = commandManager.getCommandsOfChannel(channelSystemKey, ucIdentifierOfChannelForChannelStr);
+        Set<ChannelCommand_v2> cmds = commandManager.getCommandsOfChannel(channelSystemKey, ucIdentifierOfChannelForChannelStr);
         ChannelCommand_v2 cmd = ChannelCommandsHelper.getCommandByType_v2(cmds, ChannelCommandType.OutOn);
 
         String alias = "";
@@ -1535,7 +1536,7 @@ public class GosundP1ParametersView extends ControllerParametersViewBase {
 
         String ucIdentifierOfChannelForChannelStr = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
         ChannelCommandsManager commandManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> cmds = commandManager.getCommandsOfChannel(channelSystemKey, ucIdentifierOfChannelForChannelStr);
+        Set<ChannelCommand_v2> cmds = commandManager.getCommandsOfChannel(channelSystemKey, ucIdentifierOfChannelForChannelStr);
         ChannelCommand_v2 cmd = ChannelCommandsHelper.getCommandByType_v2(cmds, ChannelCommandType.OutOff);
 
         String alias = "";
@@ -1621,7 +1622,7 @@ public class GosundP1ParametersView extends ControllerParametersViewBase {
 
         String ucIdentifierOfChannelForChannelStr = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
         ChannelCommandsManager commandManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> cmds = commandManager.getCommandsOfChannel(channelSystemKey, ucIdentifierOfChannelForChannelStr);
+        Set<ChannelCommand_v2> cmds = commandManager.getCommandsOfChannel(channelSystemKey, ucIdentifierOfChannelForChannelStr);
         ChannelCommand_v2 cmd = ChannelCommandsHelper.getCommandByType_v2(cmds, ChannelCommandType.OutOn);
 
         String alias = "";
@@ -1643,7 +1644,7 @@ public class GosundP1ParametersView extends ControllerParametersViewBase {
 
         String ucIdentifierOfChannelForChannelStr = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
         ChannelCommandsManager commandManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> cmds = commandManager.getCommandsOfChannel(channelSystemKey, ucIdentifierOfChannelForChannelStr);
+        Set<ChannelCommand_v2> cmds = commandManager.getCommandsOfChannel(channelSystemKey, ucIdentifierOfChannelForChannelStr);
         ChannelCommand_v2 cmd = ChannelCommandsHelper.getCommandByType_v2(cmds, ChannelCommandType.OutOff);
 
         String alias = "";
@@ -1730,7 +1731,7 @@ public class GosundP1ParametersView extends ControllerParametersViewBase {
         String ucIdentifierOfChannelForChannelStr = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
         ChannelCommandsManager commandManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> cmds = commandManager.getCommandsOfChannel(channelSystemKey, ucIdentifierOfChannelForChannelStr);
+        Set<ChannelCommand_v2> cmds = commandManager.getCommandsOfChannel(channelSystemKey, ucIdentifierOfChannelForChannelStr);
         ChannelCommand_v2 cmd = ChannelCommandsHelper.getCommandByType_v2(cmds, ChannelCommandType.OutOn);
 
         String alias = "";
@@ -1752,7 +1753,7 @@ public class GosundP1ParametersView extends ControllerParametersViewBase {
 
         String ucIdentifierOfChannelForChannelStr = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
         ChannelCommandsManager commandManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> cmds = commandManager.getCommandsOfChannel(channelSystemKey, ucIdentifierOfChannelForChannelStr);
+        Set<ChannelCommand_v2> cmds = commandManager.getCommandsOfChannel(channelSystemKey, ucIdentifierOfChannelForChannelStr);
         ChannelCommand_v2 cmd = ChannelCommandsHelper.getCommandByType_v2(cmds, ChannelCommandType.OutOff);
 
         String alias = "";
@@ -1945,7 +1946,7 @@ public class GosundP1ParametersView extends ControllerParametersViewBase {
             return paramUsedEnergyMonitor;
 
         /* Получаем прошивку контроллера для определения параметров счетчика и работы с ними */
-        String firmwareVersion = dbController.getFirmwareVersion();
+        int firmwareVersion = dbController.getFirmwareVersion();
         boolean isFirmwareWithEnergyMonitor = FirmwareHelper.isFirmwareWithEnergyMonitor(firmwareVersion);
         if(!isFirmwareWithEnergyMonitor)
             return paramUsedEnergyMonitor;

@@ -2454,7 +2454,7 @@ public class LeakageParametersView extends ControllerParametersViewBase {
         // 15 бит изменять тоже нельзя.
         // 15 бит - тип датчика
 
-        boolean bit15 = HexHelper.getBit(15, allParamsValue);
+        int bit15 = HexHelper.getBit(15, allParamsValue);
 
         modeFlagsSensorType = HexHelper.setBitValue(modeFlagsSensorType, 15, bit15);
 

@@ -49,6 +49,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Parameters screen for a DDS238-4W meter controller with one out channel (channel 0). It covers
@@ -780,7 +781,7 @@ public class MeterDDS238_4WParametersView extends ControllerParametersViewBase {
 
         final String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, outChannel);
 
-        ArrayList<ChannelCommand_v2> channelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
+        Set<ChannelCommand_v2> channelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 cmdOn = ChannelCommandsHelper.getCommandByType_v2(channelCommands, ChannelCommandType.OutOn);
         String alias;
         if (cmdOn == null || cmdOn.getAlias().equals("")) {
@@ -797,7 +798,7 @@ public class MeterDDS238_4WParametersView extends ControllerParametersViewBase {
 
         final String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, outChannel);
 
-        ArrayList<ChannelCommand_v2> commandsOfChannel = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
+        Set<ChannelCommand_v2> commandsOfChannel = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 cmdOff = ChannelCommandsHelper.getCommandByType_v2(commandsOfChannel, ChannelCommandType.OutOff);
 
         String alias;

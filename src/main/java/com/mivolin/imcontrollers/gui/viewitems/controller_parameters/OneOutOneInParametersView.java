@@ -55,6 +55,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Parameters form for a controller with one output (channel 0) and one input button (channel 1).
@@ -1010,7 +1011,7 @@ public class OneOutOneInParametersView extends ControllerParametersViewBase
         chOutCommandOn = (EditText) mainView.findViewById(R.id.et_params_relay_sonoff_ch1_command_on);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        HashMap<String, ChannelCommand_v2> channelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
+        Set<ChannelCommand_v2> channelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(channelCommands, ChannelCommandType.OutOn);
 
         // A missing command, or one with an empty alias, shows the default "on" title.
@@ -1023,7 +1024,7 @@ public class OneOutOneInParametersView extends ControllerParametersViewBase
         chOutCommandOff = (EditText) mainView.findViewById(R.id.et_params_relay_sonoff_ch1_command_off);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        HashMap<String, ChannelCommand_v2> channelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
+        Set<ChannelCommand_v2> channelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(channelCommands, ChannelCommandType.OutOff);
 
         String cmdTitle = command == null || command.getAlias().equals("") == true ? r.getString(R.string.controllers_but_off) : command.getAlias();
@@ -1046,7 +1047,7 @@ public class OneOutOneInParametersView extends ControllerParametersViewBase
         chInCommandActiveUsualMode = (EditText) mainView.findViewById(R.id.et_params_relay_sonoff_in_button_command_active);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        HashMap<String, ChannelCommand_v2> channelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
+        Set<ChannelCommand_v2> channelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(channelCommands, ChannelCommandType.InActive);
 
         String cmdTitle = command == null || command.getAlias().equals("") == true ? r.getString(R.string.controllers_state_button_pressed) : command.getAlias();
@@ -1059,7 +1060,7 @@ public class OneOutOneInParametersView extends ControllerParametersViewBase
         chInCommandInactiveUsualMode = (EditText) mainView.findViewById(R.id.et_params_relay_sonoff_in_button_command_inactive);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        HashMap<String, ChannelCommand_v2> channelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
+        Set<ChannelCommand_v2> channelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(channelCommands, ChannelCommandType.InInactive);
 
         String cmdTitle = command == null || command.getAlias().equals("") == true ? r.getString(R.string.controllers_state_button_unpressed) : command.getAlias();

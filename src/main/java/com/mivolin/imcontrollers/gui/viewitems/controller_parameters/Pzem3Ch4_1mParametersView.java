@@ -55,6 +55,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Parameter screen for a controller with four outputs and up to three energy monitors. It fills
@@ -1621,7 +1622,7 @@ public class Pzem3Ch4_1mParametersView
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> commands = channelCommandsManager.getCommandsOfChannel(systemKey, channelKey);
+        Set<ChannelCommand_v2> commands = channelCommandsManager.getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
 
         String commandTitle;
@@ -1642,7 +1643,7 @@ public class Pzem3Ch4_1mParametersView
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> commands = channelCommandsManager.getCommandsOfChannel(systemKey, channelKey);
+        Set<ChannelCommand_v2> commands = channelCommandsManager.getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOff);
 
         String commandTitle;
@@ -1727,7 +1728,7 @@ public class Pzem3Ch4_1mParametersView
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> commands = channelCommandsManager.getCommandsOfChannel(systemKey, channelKey);
+        Set<ChannelCommand_v2> commands = channelCommandsManager.getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
 
         String commandTitle;
@@ -1747,7 +1748,7 @@ public class Pzem3Ch4_1mParametersView
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> commands = channelCommandsManager.getCommandsOfChannel(systemKey, channelKey);
+        Set<ChannelCommand_v2> commands = channelCommandsManager.getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOff);
 
         String commandTitle;
@@ -1826,7 +1827,7 @@ public class Pzem3Ch4_1mParametersView
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> commands = channelCommandsManager.getCommandsOfChannel(systemKey, channelKey);
+        Set<ChannelCommand_v2> commands = channelCommandsManager.getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
 
         String commandTitle;
@@ -1846,7 +1847,7 @@ public class Pzem3Ch4_1mParametersView
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> commands = channelCommandsManager.getCommandsOfChannel(systemKey, channelKey);
+        Set<ChannelCommand_v2> commands = channelCommandsManager.getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOff);
 
         String commandTitle;
@@ -1914,7 +1915,7 @@ public class Pzem3Ch4_1mParametersView
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> commands = channelCommandsManager.getCommandsOfChannel(systemKey, channelKey);
+        Set<ChannelCommand_v2> commands = channelCommandsManager.getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
 
         String commandTitle;
@@ -1934,7 +1935,7 @@ public class Pzem3Ch4_1mParametersView
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> commands = channelCommandsManager.getCommandsOfChannel(systemKey, channelKey);
+        Set<ChannelCommand_v2> commands = channelCommandsManager.getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOff);
 
         String commandTitle;

@@ -85,7 +85,7 @@ public class Relay16RParametersView extends ControllerParametersViewBase {
   private void initCheckBoxInternetControl(){
     chbInternetControl = (CheckBox) mainView.findViewById(R.id.params_internet_control);
 
-    byte byteValueControllerParam = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
+    int byteValueControllerParam = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
     boolean value = ControllersParametersHelper.isEnableInternetControl(byteValueControllerParam);
     chbInternetControl.setChecked(value);
   }
@@ -93,7 +93,7 @@ public class Relay16RParametersView extends ControllerParametersViewBase {
   private void initCheckBoxScenarios(){
     chbScenarios = (CheckBox) mainView.findViewById(R.id.chb_params_scenarios);
 
-    byte byteValueControllerParam = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
+    int byteValueControllerParam = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
     boolean value = ControllersParametersHelper.isEnableScenarios(byteValueControllerParam);
     chbScenarios.setChecked(value);
   }

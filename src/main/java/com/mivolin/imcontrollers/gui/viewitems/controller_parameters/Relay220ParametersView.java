@@ -39,6 +39,7 @@ import com.mivolin.core_1msmartphone.model.controllers.features.FeaturesVisual;
 import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersParameter;
 import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersParametersHelper;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystemsManager;
+import com.mivolin.core_1msmartphone.model.help_info.HelpInfo;
 import com.mivolin.core_1msmartphone.model.preferences.PreferencesHelper;
 import com.mivolin.core_1msmartphone.model.universal_key.UniversalKeyHelper_ControllerIdentifier;
 import com.mivolin.core_1msmartphone.utils.Converter;
@@ -54,6 +55,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Parameter editor for a relay controller with two outputs (channels 0 and 1) and two inputs
@@ -1110,7 +1112,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         mainView.findViewById(R.id.but_params_rollet_help_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String helpInfo = RolletHelper.createHelpInfo_SecurityMode();
+                HelpInfo helpInfo = RolletHelper.createHelpInfo_SecurityMode();
                 showHelpInfo(helpInfo);
             }
         });
@@ -2279,7 +2281,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
+        Set<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
 
         ChannelCommand_v2 chCommand = ChannelCommandsHelper.getCommandByType_v2(chCommands, ChannelCommandType.OutOn);
 
@@ -2304,7 +2306,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
+        Set<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
 
         ChannelCommand_v2 chCommand = ChannelCommandsHelper.getCommandByType_v2(chCommands, ChannelCommandType.OutOff);
 
@@ -2328,7 +2330,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
+        Set<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
 
         ChannelCommand_v2 chCommand = ChannelCommandsHelper.getCommandByType_v2(chCommands, ChannelCommandType.OutOpen);
 
@@ -2367,7 +2369,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
+        Set<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
 
         ChannelCommand_v2 chCommand = ChannelCommandsHelper.getCommandByType_v2(chCommands, ChannelCommandType.OutOn);
 
@@ -2391,7 +2393,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
+        Set<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
 
         ChannelCommand_v2 chCommand = ChannelCommandsHelper.getCommandByType_v2(chCommands, ChannelCommandType.OutOff);
 
@@ -2415,7 +2417,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
+        Set<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
 
         ChannelCommand_v2 chCommand = ChannelCommandsHelper.getCommandByType_v2(chCommands, ChannelCommandType.OutClose);
 
@@ -2458,7 +2460,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
+        Set<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
 
         ChannelCommand_v2 chCommand = ChannelCommandsHelper.getCommandByType_v2(chCommands, ChannelCommandType.InActive);
 
@@ -2482,7 +2484,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
+        Set<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
 
         ChannelCommand_v2 chCommand = ChannelCommandsHelper.getCommandByType_v2(chCommands, ChannelCommandType.InInactive);
 
@@ -2508,7 +2510,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
+        Set<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
 
         ChannelCommand_v2 chCommand = ChannelCommandsHelper.getCommandByType_v2(chCommands, ChannelCommandType.InActive);
 
@@ -2532,7 +2534,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
+        Set<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
 
         ChannelCommand_v2 chCommand = ChannelCommandsHelper.getCommandByType_v2(chCommands, ChannelCommandType.InInactive);
 
@@ -2571,7 +2573,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
+        Set<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
 
         ChannelCommand_v2 chCommand = ChannelCommandsHelper.getCommandByType_v2(chCommands, ChannelCommandType.InActive);
 
@@ -2595,7 +2597,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
+        Set<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
 
         ChannelCommand_v2 chCommand = ChannelCommandsHelper.getCommandByType_v2(chCommands, ChannelCommandType.InInactive);
 
@@ -2621,7 +2623,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
+        Set<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
 
         ChannelCommand_v2 chCommand = ChannelCommandsHelper.getCommandByType_v2(chCommands, ChannelCommandType.InActive);
 
@@ -2645,7 +2647,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch);
 
         ChannelCommandsManager channelCommandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
+        Set<ChannelCommand_v2> chCommands = channelCommandsManager.getCommandsOfChannel(activeSystemKey, chKey);
 
         ChannelCommand_v2 chCommand = ChannelCommandsHelper.getCommandByType_v2(chCommands, ChannelCommandType.InInactive);
 

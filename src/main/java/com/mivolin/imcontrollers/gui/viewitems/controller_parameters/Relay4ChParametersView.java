@@ -29,11 +29,13 @@ import com.mivolin.core_1msmartphone.model.channels.commands.ChannelCommand_v2;
 import com.mivolin.core_1msmartphone.model.channels.commands.ChannelCommandsHelper;
 import com.mivolin.core_1msmartphone.model.channels.commands.ChannelCommandsManager;
 import com.mivolin.core_1msmartphone.model.controllers.Controller;
+import com.mivolin.core_1msmartphone.model.controllers.ControllerType;
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.Relay4ChHelper;
 import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersParameter;
 import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersParametersHelper;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystemsManager;
+import com.mivolin.core_1msmartphone.model.help_info.HelpInfo;
 import com.mivolin.core_1msmartphone.model.preferences.PreferencesHelper;
 import com.mivolin.core_1msmartphone.model.sensors.ModeSensorHelper;
 import com.mivolin.core_1msmartphone.model.universal_key.UniversalKeyHelper_ControllerIdentifier;
@@ -51,6 +53,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Settings view for a relay controller with four outputs, four inputs and an ADC channel. It fills
@@ -1894,8 +1897,8 @@ public class Relay4ChParametersView extends ControllerParametersViewBase {
      */
     private void showHelpInfoOfSensorType() {
 
-        int controllerType = controller.getType();
-        String helpInfoStr = ModeSensorHelper.getHelpInfoOfSensorType(getSelectedSensorTypeFromSpinner(), controllerType);
+        ControllerType controllerType = controller.getType();
+        HelpInfo helpInfoStr = ModeSensorHelper.getHelpInfoOfSensorType(getSelectedSensorTypeFromSpinner(), controllerType);
 
         showHelpInfo(helpInfoStr);
     }
@@ -1955,7 +1958,7 @@ public class Relay4ChParametersView extends ControllerParametersViewBase {
             // lookup.
             String tag = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelIn1);
 
-            HashMap<String, ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
+            Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.InActive);
             // A missing command or an empty alias shows the default "active" caption.
             String title = (command != null && !command.getAlias().equals("")) ? command.getAlias() : r.getString(R.string.controllers_state_active);
@@ -1967,7 +1970,7 @@ public class Relay4ChParametersView extends ControllerParametersViewBase {
             chIn1CommandOff = (EditText) mainView.findViewById(R.id.et_params_input_ch1_command_inactive_usual_mode);
             String tag = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelIn1);
 
-            HashMap<String, ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
+            Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.InInactive);
             // A missing command or an empty alias shows the default "inactive" caption.
             String title = (command != null && !command.getAlias().equals("")) ? command.getAlias() : r.getString(R.string.controllers_state_inactive);
@@ -1989,7 +1992,7 @@ public class Relay4ChParametersView extends ControllerParametersViewBase {
             chIn2CommandOn = (EditText) mainView.findViewById(R.id.et_params_input_ch2_command_active_usual_mode);
             String tag = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelIn2);
 
-            HashMap<String, ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
+            Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.InActive);
             String title = (command != null && !command.getAlias().equals("")) ? command.getAlias() : r.getString(R.string.controllers_state_active);
 
@@ -2000,7 +2003,7 @@ public class Relay4ChParametersView extends ControllerParametersViewBase {
             chIn2CommandOff = (EditText) mainView.findViewById(R.id.et_params_input_ch2_command_inactive_usual_mode);
             String tag = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelIn2);
 
-            HashMap<String, ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
+            Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.InInactive);
             String title = (command != null && !command.getAlias().equals("")) ? command.getAlias() : r.getString(R.string.controllers_state_inactive);
 
@@ -2021,7 +2024,7 @@ public class Relay4ChParametersView extends ControllerParametersViewBase {
             chIn3CommandOn = (EditText) mainView.findViewById(R.id.et_params_input_ch3_command_active_usual_mode);
             String tag = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelIn3);
 
-            HashMap<String, ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
+            Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.InActive);
             String title = (command != null && !command.getAlias().equals("")) ? command.getAlias() : r.getString(R.string.controllers_state_active);
 
@@ -2032,7 +2035,7 @@ public class Relay4ChParametersView extends ControllerParametersViewBase {
             chIn3CommandOff = (EditText) mainView.findViewById(R.id.et_params_input_ch3_command_inactive_usual_mode);
             String tag = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelIn3);
 
-            HashMap<String, ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
+            Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.InInactive);
             String title = (command != null && !command.getAlias().equals("")) ? command.getAlias() : r.getString(R.string.controllers_state_inactive);
 
@@ -2053,7 +2056,7 @@ public class Relay4ChParametersView extends ControllerParametersViewBase {
             chIn4CommandOn = (EditText) mainView.findViewById(R.id.et_params_input_ch4_command_active_usual_mode);
             String tag = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelIn4);
 
-            HashMap<String, ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
+            Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.InActive);
             String title = (command != null && !command.getAlias().equals("")) ? command.getAlias() : r.getString(R.string.controllers_state_active);
 
@@ -2064,7 +2067,7 @@ public class Relay4ChParametersView extends ControllerParametersViewBase {
             chIn4CommandOff = (EditText) mainView.findViewById(R.id.et_params_input_ch4_command_inactive_usual_mode);
             String tag = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelIn4);
 
-            HashMap<String, ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
+            Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.InInactive);
             String title = (command != null && !command.getAlias().equals("")) ? command.getAlias() : r.getString(R.string.controllers_state_inactive);
 
@@ -2089,7 +2092,7 @@ public class Relay4ChParametersView extends ControllerParametersViewBase {
         chOut1CommandOn = (EditText) mainView.findViewById(R.id.et_params_relay_quartet_out1_command_on);
         String tag = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelOut1);
 
-        HashMap<String, ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
         // A missing command or an empty alias shows the default "on" caption.
         String title = (command != null && !command.getAlias().equals("")) ? command.getAlias() : r.getString(R.string.controllers_but_on);
@@ -2101,7 +2104,7 @@ public class Relay4ChParametersView extends ControllerParametersViewBase {
         chOut1CommandOff = (EditText) mainView.findViewById(R.id.et_params_relay_quartet_out1_command_off);
         String tag = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelOut1);
 
-        HashMap<String, ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOff);
         // A missing command or an empty alias shows the default "off" caption.
         String title = (command != null && !command.getAlias().equals("")) ? command.getAlias() : r.getString(R.string.controllers_but_off);
@@ -2185,7 +2188,7 @@ public class Relay4ChParametersView extends ControllerParametersViewBase {
         chOut2CommandOn = (EditText) mainView.findViewById(R.id.et_params_relay_quartet_out2_command_on);
         String tag = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelOut2);
 
-        HashMap<String, ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
         String title = (command != null && !command.getAlias().equals("")) ? command.getAlias() : r.getString(R.string.controllers_but_on);
 
@@ -2196,7 +2199,7 @@ public class Relay4ChParametersView extends ControllerParametersViewBase {
         chOut2CommandOff = (EditText) mainView.findViewById(R.id.et_params_relay_quartet_out2_command_off);
         String tag = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelOut2);
 
-        HashMap<String, ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOff);
         String title = (command != null && !command.getAlias().equals("")) ? command.getAlias() : r.getString(R.string.controllers_but_off);
 
@@ -2273,7 +2276,7 @@ public class Relay4ChParametersView extends ControllerParametersViewBase {
         chOut3CommandOn = (EditText) mainView.findViewById(R.id.et_params_relay_quartet_out3_command_on);
         String tag = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelOut3);
 
-        HashMap<String, ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
         String title = (command != null && !command.getAlias().equals("")) ? command.getAlias() : r.getString(R.string.controllers_but_on);
 
@@ -2284,7 +2287,7 @@ public class Relay4ChParametersView extends ControllerParametersViewBase {
         chOut3CommandOff = (EditText) mainView.findViewById(R.id.et_params_relay_quartet_out3_command_off);
         String tag = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelOut3);
 
-        HashMap<String, ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOff);
         String title = (command != null && !command.getAlias().equals("")) ? command.getAlias() : r.getString(R.string.controllers_but_off);
 
@@ -2361,7 +2364,7 @@ public class Relay4ChParametersView extends ControllerParametersViewBase {
         chOut4CommandOn = (EditText) mainView.findViewById(R.id.et_params_relay_quartet_out4_command_on);
         String tag = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelOut4);
 
-        HashMap<String, ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
         String title = (command != null && !command.getAlias().equals("")) ? command.getAlias() : r.getString(R.string.controllers_but_on);
 
@@ -2372,7 +2375,7 @@ public class Relay4ChParametersView extends ControllerParametersViewBase {
         chOut4CommandOff = (EditText) mainView.findViewById(R.id.et_params_relay_quartet_out4_command_off);
         String tag = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelOut4);
 
-        HashMap<String, ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(controllerAddress, tag);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOff);
         String title = (command != null && !command.getAlias().equals("")) ? command.getAlias() : r.getString(R.string.controllers_but_off);
 

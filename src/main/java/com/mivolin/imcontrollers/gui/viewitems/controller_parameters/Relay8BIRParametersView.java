@@ -116,7 +116,7 @@ public class Relay8BIRParametersView
     private void initCheckBoxInternetControl()
     {
         chbInternetControl = (CheckBox)mainView.findViewById(R.id.params_internet_control);
-        Long currentModeFlags = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
+        int currentModeFlags = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
         boolean modeInternetControl = ControllersParametersHelper.isEnableInternetControl(currentModeFlags);
         chbInternetControl.setChecked(modeInternetControl);
     }
@@ -124,7 +124,7 @@ public class Relay8BIRParametersView
     private void initCheckBoxScenarios()
     {
         chbScenarios = (CheckBox)mainView.findViewById(R.id.chb_params_scenarios);
-        Long currentModeFlags = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
+        int currentModeFlags = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
         boolean modeScenarios = ControllersParametersHelper.isEnableScenarios(currentModeFlags);
         chbScenarios.setChecked(modeScenarios);
     }

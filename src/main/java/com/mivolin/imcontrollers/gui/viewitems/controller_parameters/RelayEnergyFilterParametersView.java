@@ -29,6 +29,7 @@ import com.mivolin.core_1msmartphone.model.channels.commands.ChannelCommand_v2;
 import com.mivolin.core_1msmartphone.model.channels.commands.ChannelCommandsHelper;
 import com.mivolin.core_1msmartphone.model.channels.commands.ChannelCommandsManager;
 import com.mivolin.core_1msmartphone.model.controllers.Controller;
+import com.mivolin.core_1msmartphone.model.controllers.ControllerType;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersHelper;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
@@ -59,6 +60,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Parameters screen for a relay energy filter controller. It prefills fields from the controller's
@@ -510,7 +512,7 @@ public class RelayEnergyFilterParametersView extends ControllerParametersViewBas
     private void showHelpInfoOfSensorType()
     {
         byte sensorType = getSelectedSensorTypeFromSpinner();
-        String controllerType = controller.getType();
+        ControllerType controllerType = controller.getType();
 
         HelpInfo sensorTypeHelpInfo = ModeSensorHelper.getHelpInfoOfSensorType(sensorType, controllerType);
         showHelpInfo(sensorTypeHelpInfo);
@@ -1226,7 +1228,7 @@ public class RelayEnergyFilterParametersView extends ControllerParametersViewBas
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch);
         ChannelCommandsManager commandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> channelCommands = commandsManager.getCommandsOfChannel(systemKey, channelKey);
+        Set<ChannelCommand_v2> channelCommands = commandsManager.getCommandsOfChannel(systemKey, channelKey);
 
         ChannelCommand_v2 chCommandOfChannel = ChannelCommandsHelper.getCommandByType_v2(channelCommands, ChannelCommandType.OutOn);
 
@@ -1244,7 +1246,7 @@ public class RelayEnergyFilterParametersView extends ControllerParametersViewBas
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch);
         ChannelCommandsManager commandsManager = ChannelCommandsManager.getInstance();
-        ArrayList<ChannelCommand_v2> channelCommands = commandsManager.getCommandsOfChannel(systemKey, channelKey);
+        Set<ChannelCommand_v2> channelCommands = commandsManager.getCommandsOfChannel(systemKey, channelKey);
 
         ChannelCommand_v2 chCommandOfChannel = ChannelCommandsHelper.getCommandByType_v2(channelCommands, ChannelCommandType.OutOff);
 

@@ -40,6 +40,7 @@ import com.mivolin.core_1msmartphone.model.controllers.firmware.FirmwareHelper;
 import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersParameter;
 import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersParametersHelper;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystemsManager;
+import com.mivolin.core_1msmartphone.model.help_info.HelpInfo;
 import com.mivolin.core_1msmartphone.model.preferences.PreferencesHelper;
 import com.mivolin.core_1msmartphone.model.sensors.ModeSensorHelper;
 import com.mivolin.core_1msmartphone.model.universal_key.UniversalKeyHelper_ControllerIdentifier;
@@ -57,6 +58,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Settings view for relay and socket controllers with one output on channel 0 and one button input
@@ -493,7 +495,7 @@ public class RelayPowerParametersView extends ControllerParametersViewBase {
 
         // All three control checkboxes decode the same mode value; getFlagsByteOfControl encodes
         // them back.
-        byte mode = ControllersParametersHelper.getValueOfModeParam(controllerParams);
+        int mode = ControllersParametersHelper.getValueOfModeParam(controllerParams);
         boolean enableInternetDisable = ControllersParametersHelper.isEnableInternetControl(mode);
 
         chbInternetControl.setChecked(enableInternetDisable);
@@ -502,7 +504,7 @@ public class RelayPowerParametersView extends ControllerParametersViewBase {
     private void initCheckBoxModbusControl() {
         chbModBusControl = mainView.findViewById(R.id.params_diode);
 
-        byte mode = ControllersParametersHelper.getValueOfModeParam(controllerParams);
+        int mode = ControllersParametersHelper.getValueOfModeParam(controllerParams);
         boolean enableModBusDisable = ControllersParametersHelper.isEnableModBusControl(mode);
 
         chbModBusControl.setChecked(enableModBusDisable);
@@ -519,7 +521,7 @@ public class RelayPowerParametersView extends ControllerParametersViewBase {
     private void initCheckBoxScenarios() {
         chbScenarios = mainView.findViewById(R.id.chb_params_scenarios);
 
-        byte mode = ControllersParametersHelper.getValueOfModeParam(controllerParams);
+        int mode = ControllersParametersHelper.getValueOfModeParam(controllerParams);
         boolean enableScenarios = ControllersParametersHelper.isEnableScenarios(mode);
 
         chbScenarios.setChecked(enableScenarios);
@@ -937,7 +939,7 @@ public class RelayPowerParametersView extends ControllerParametersViewBase {
     }
 
     private void showHelpInfoOfSensorType() {
-        String sensorInfoAlias = ModeSensorHelper.getHelpInfoOfSensorType(
+        HelpInfo sensorInfoAlias = ModeSensorHelper.getHelpInfoOfSensorType(
                 getSelectedSensorTypeFromSpinner(), controller.getType());
         showHelpInfo(sensorInfoAlias);
     }
@@ -989,7 +991,7 @@ public class RelayPowerParametersView extends ControllerParametersViewBase {
         // Commands are looked up per system and per channel key; a missing command or empty alias
         // falls back to the default on label.
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commandsOfChannel = ChannelCommandsManager.getInstance().getCommandsOfChannel(
+        Set<ChannelCommand_v2> commandsOfChannel = ChannelCommandsManager.getInstance().getCommandsOfChannel(
                 systemKey, channelKey);
 
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commandsOfChannel, ChannelCommandType.OutOn);
@@ -1004,7 +1006,7 @@ public class RelayPowerParametersView extends ControllerParametersViewBase {
         etOutChannelCommandOffModeRelay = mainView.findViewById(R.id.et_params_relay_sonoff_power_ch1_command_off);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commandsOfChannel = ChannelCommandsManager.getInstance().getCommandsOfChannel(
+        Set<ChannelCommand_v2> commandsOfChannel = ChannelCommandsManager.getInstance().getCommandsOfChannel(
                 systemKey, channelKey);
 
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commandsOfChannel, ChannelCommandType.OutOff);
@@ -1030,7 +1032,7 @@ public class RelayPowerParametersView extends ControllerParametersViewBase {
         etInButtonCommandActiveModeRelay = mainView.findViewById(R.id.et_params_relay_sonoff_power_in1_command_active);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commandsOfChannel = ChannelCommandsManager.getInstance().getCommandsOfChannel(
+        Set<ChannelCommand_v2> commandsOfChannel = ChannelCommandsManager.getInstance().getCommandsOfChannel(
                 systemKey, channelKey);
 
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commandsOfChannel, ChannelCommandType.InActive);
@@ -1045,7 +1047,7 @@ public class RelayPowerParametersView extends ControllerParametersViewBase {
         etInButtonCommandInactiveModeRelay = mainView.findViewById(R.id.et_params_relay_sonoff_power_in1_command_inactive);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commandsOfChannel = ChannelCommandsManager.getInstance().getCommandsOfChannel(
+        Set<ChannelCommand_v2> commandsOfChannel = ChannelCommandsManager.getInstance().getCommandsOfChannel(
                 systemKey, channelKey);
 
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commandsOfChannel, ChannelCommandType.InInactive);

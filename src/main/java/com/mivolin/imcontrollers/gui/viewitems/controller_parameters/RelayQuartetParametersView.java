@@ -55,6 +55,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Parameter screen for a controller with four relay outputs. Hardware settings map to numbered
@@ -1371,7 +1372,7 @@ public class RelayQuartetParametersView extends ControllerParametersViewBase {
         // The channel key is built from this controller and channel and selects that channel's
         // commands.
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().
                 getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
 
@@ -1386,7 +1387,7 @@ public class RelayQuartetParametersView extends ControllerParametersViewBase {
         chOut1CommandOff = mainView.findViewById(R.id.et_params_relay_quartet_out1_command_off);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().
                 getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOff);
 
@@ -1459,7 +1460,7 @@ public class RelayQuartetParametersView extends ControllerParametersViewBase {
         chOut2CommandOn = mainView.findViewById(R.id.et_params_relay_quartet_out2_command_on);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().
                 getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
 
@@ -1473,7 +1474,7 @@ public class RelayQuartetParametersView extends ControllerParametersViewBase {
         chOut2CommandOff = mainView.findViewById(R.id.et_params_relay_quartet_out2_command_off);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().
                 getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOff);
 
@@ -1542,7 +1543,7 @@ public class RelayQuartetParametersView extends ControllerParametersViewBase {
         chOut3CommandOn = mainView.findViewById(R.id.et_params_relay_quartet_out3_command_on);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().
                 getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
 
@@ -1556,7 +1557,7 @@ public class RelayQuartetParametersView extends ControllerParametersViewBase {
         chOut3CommandOff = mainView.findViewById(R.id.et_params_relay_quartet_out3_command_off);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().
                 getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOff);
 
@@ -1625,7 +1626,7 @@ public class RelayQuartetParametersView extends ControllerParametersViewBase {
         chOut4CommandOn = mainView.findViewById(R.id.et_params_relay_quartet_out4_command_on);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().
                 getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
 
@@ -1639,7 +1640,7 @@ public class RelayQuartetParametersView extends ControllerParametersViewBase {
         chOut4CommandOff = mainView.findViewById(R.id.et_params_relay_quartet_out4_command_off);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().
                 getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOff);
 
@@ -1765,7 +1766,7 @@ public class RelayQuartetParametersView extends ControllerParametersViewBase {
         if(controller == null)
             return 0;
 
-        String currentFirmware = controller.getFirmwareVersion();
+        int currentFirmware = controller.getFirmwareVersion();
         if(!FirmwareHelper.isFirmwareWithEnergyMonitor(currentFirmware))
             return 0;
 

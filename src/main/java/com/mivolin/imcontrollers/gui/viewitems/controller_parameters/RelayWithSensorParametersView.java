@@ -2594,7 +2594,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
         byte selectedSensorType = getSelectedSensorTypeFromSpinner();
         ArrayList<ControllerPort> selectedPorts = getSelectedPorts();
 
-        String helpInfo = ModeSensorHelper.getHelpInfoOfSensorType(selectedSensorType, this.controller.getType(), selectedPorts);
+        HelpInfo helpInfo = ModeSensorHelper.getHelpInfoOfSensorType(selectedSensorType, this.controller.getType(), selectedPorts);
         showHelpInfo(helpInfo);
     }
 

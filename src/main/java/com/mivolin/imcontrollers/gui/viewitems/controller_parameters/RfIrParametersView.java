@@ -3,8 +3,8 @@ package com.mivolin.imcontrollers.gui.viewitems.controller_parameters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -241,7 +241,7 @@ public class RfIrParametersView extends ControllerParametersViewBase implements 
 
         // Each of the three flag checkboxes reads its initial state from the same mode parameter
         // byte.
-        byte modeByte = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
+        int modeByte = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
         boolean enableInternetControl = ControllersParametersHelper.isEnableInternetControl(modeByte);
 
         mChbInternetControl.setChecked(enableInternetControl);
@@ -259,7 +259,7 @@ public class RfIrParametersView extends ControllerParametersViewBase implements 
                     // its state when the parameters are saved.
                     ControllersManager controllersManager = ControllersManager.getInstance();
 
-                    if (controllersManager.getMode().getType() == ModeType.Mqtt) {
+                    if (controllersManager.getMode().getType() == ModeType.Cloud) {
 
                         notifyUserInternetControlDisableDuringControllingByInternet();
                     }
@@ -275,7 +275,7 @@ public class RfIrParametersView extends ControllerParametersViewBase implements 
         // addDiodeOnOffFlagToFlagsByte in getFlagsByte.
         mChbModBusControl = (CheckBox) mMainView.findViewById(R.id.params_diode);
 
-        byte modeByte = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
+        int modeByte = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
         boolean enableModBusControl = ControllersParametersHelper.isEnableModBusControl(modeByte);
 
         mChbModBusControl.setChecked(enableModBusControl);
@@ -285,7 +285,7 @@ public class RfIrParametersView extends ControllerParametersViewBase implements 
 
         mChbScenarios = (CheckBox) mMainView.findViewById(R.id.chb_params_scenarios);
 
-        byte modeByte = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
+        int modeByte = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
         boolean enableScenarios = ControllersParametersHelper.isEnableScenarios(modeByte);
 
         mChbScenarios.setChecked(enableScenarios);
@@ -434,10 +434,10 @@ public class RfIrParametersView extends ControllerParametersViewBase implements 
 
             if(visibility == View.VISIBLE) {
 
-                consoleParamsView.enableSpeechTags();
+                consoleParamsView.setVisibilityForSpeechTags(View.VISIBLE);
             } else {
 
-                consoleParamsView.disableSpeechTags();
+                consoleParamsView.setVisibilityForSpeechTags(visibility);
             }
         }
     }

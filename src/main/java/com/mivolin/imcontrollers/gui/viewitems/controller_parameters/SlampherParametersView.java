@@ -53,6 +53,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Parameter editor for one controller with three modes: relay, motion and door. Each mode swaps in
@@ -1476,7 +1477,7 @@ public class SlampherParametersView extends ControllerParametersViewBase
     {
         etRelayChOutCommandOnModeRelay=(EditText)mainView.findViewById(R.id.et_params_relay_sonoff_ch1_command_on);
         String channelKey=UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,channel);
-        ArrayList<ChannelCommand_v2> allCommands=ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey,channelKey);
+        Set<ChannelCommand_v2> allCommands=ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey,channelKey);
         ChannelCommand_v2 commandOn=ChannelCommandsHelper.getCommandByType_v2(allCommands, ChannelCommandType.OutOn);
         String title;
 
@@ -1495,7 +1496,7 @@ public class SlampherParametersView extends ControllerParametersViewBase
     {
         etRelayChOutCommandOffModeRelay=(EditText)mainView.findViewById(R.id.et_params_relay_sonoff_ch1_command_off);
         String channelKey=UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,channel);
-        ArrayList<ChannelCommand_v2> allCommands=ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey,channelKey);
+        Set<ChannelCommand_v2> allCommands=ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey,channelKey);
         ChannelCommand_v2 commandOff=ChannelCommandsHelper.getCommandByType_v2(allCommands, ChannelCommandType.OutOff);
         String title;
 
@@ -1525,7 +1526,7 @@ public class SlampherParametersView extends ControllerParametersViewBase
     {
         etRelayChInButtonCommandActiveModeRelay=(EditText)mainView.findViewById(R.id.et_params_relay_sonoff_in1_command_active_usual_mode);
         String channelKey=UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,channel);
-        ArrayList<ChannelCommand_v2> allCommands=ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey,channelKey);
+        Set<ChannelCommand_v2> allCommands=ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey,channelKey);
         ChannelCommand_v2 commandOn=ChannelCommandsHelper.getCommandByType_v2(allCommands, ChannelCommandType.InActive);
         String title;
 
@@ -1544,7 +1545,7 @@ public class SlampherParametersView extends ControllerParametersViewBase
     {
         etRelayChInButtonCommandInactiveModeRelay=(EditText)mainView.findViewById(R.id.et_params_relay_sonoff_in1_command_inactive_usual_mode);
         String channelKey=UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,channel);
-        ArrayList<ChannelCommand_v2> allCommands=ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey,channelKey);
+        Set<ChannelCommand_v2> allCommands=ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey,channelKey);
         ChannelCommand_v2 commandOff=ChannelCommandsHelper.getCommandByType_v2(allCommands, ChannelCommandType.InInactive);
         String title;
 
@@ -1563,7 +1564,7 @@ public class SlampherParametersView extends ControllerParametersViewBase
     {
         etRelayChInButtonCommandActiveModeRelay=(EditText)mainView.findViewById(R.id.et_params_relay_sonoff_in1_command_active_usual_mode);
         String channelKey=UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,channel);
-        ArrayList<ChannelCommand_v2> allCommands=ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey,channelKey);
+        Set<ChannelCommand_v2> allCommands=ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey,channelKey);
         ChannelCommand_v2 commandOn=ChannelCommandsHelper.getCommandByType_v2(allCommands, ChannelCommandType.InActive);
         String title;
 
@@ -1582,7 +1583,7 @@ public class SlampherParametersView extends ControllerParametersViewBase
     {
         etRelayChInButtonCommandInactiveModeRelay=(EditText)mainView.findViewById(R.id.et_params_relay_sonoff_in1_command_inactive_usual_mode);
         String channelKey=UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,channel);
-        ArrayList<ChannelCommand_v2> allCommands=ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey,channelKey);
+        Set<ChannelCommand_v2> allCommands=ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey,channelKey);
         ChannelCommand_v2 commandOff=ChannelCommandsHelper.getCommandByType_v2(allCommands, ChannelCommandType.InInactive);
         String title;
 
@@ -1612,7 +1613,7 @@ public class SlampherParametersView extends ControllerParametersViewBase
     {
         etRelayChInCommandActiveModeRelay=(EditText)mainView.findViewById(R.id.et_params_relay_sonoff_in2_command_active_usual_mode);
         String channelKey=UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,channel);
-        ArrayList<ChannelCommand_v2> allCommands=ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey,channelKey);
+        Set<ChannelCommand_v2> allCommands=ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey,channelKey);
         ChannelCommand_v2 commandOn=ChannelCommandsHelper.getCommandByType_v2(allCommands, ChannelCommandType.InActive);
         String title;
 
@@ -1631,7 +1632,7 @@ public class SlampherParametersView extends ControllerParametersViewBase
     {
         etRelayChInCommandInactiveModeRelay=(EditText)mainView.findViewById(R.id.et_params_relay_sonoff_in2_command_inactive_usual_mode);
         String channelKey=UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,channel);
-        ArrayList<ChannelCommand_v2> allCommands=ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey,channelKey);
+        Set<ChannelCommand_v2> allCommands=ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey,channelKey);
         ChannelCommand_v2 commandOff=ChannelCommandsHelper.getCommandByType_v2(allCommands, ChannelCommandType.InInactive);
         String title;
 

@@ -55,6 +55,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Parameter editor for a five-output controller, plus a sixth channel (index 5) for a DS18 sensor
@@ -1534,7 +1535,7 @@ public class SmartStrip5ChParametersView extends ControllerParametersViewBase {
         chOut1CommandOn = (EditText) mainView.findViewById(R.id.et_params_socket5ch_out1_command_on);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commands =
+        Set<ChannelCommand_v2> commands =
                 ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 butOn = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
         // A missing command or an empty alias falls back to the default "on" title. The "off"
@@ -1549,7 +1550,7 @@ public class SmartStrip5ChParametersView extends ControllerParametersViewBase {
         chOut1CommandOff = (EditText) mainView.findViewById(R.id.et_params_socket5ch_out1_command_off);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commands =
+        Set<ChannelCommand_v2> commands =
                 ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 butOff = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOff);
         String alias =
@@ -1603,7 +1604,7 @@ public class SmartStrip5ChParametersView extends ControllerParametersViewBase {
         chOut2CommandOn = (EditText) mainView.findViewById(R.id.et_params_socket5ch_out2_command_on);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commands =
+        Set<ChannelCommand_v2> commands =
                 ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 butOn = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
         String alias =
@@ -1616,7 +1617,7 @@ public class SmartStrip5ChParametersView extends ControllerParametersViewBase {
         chOut2CommandOff = (EditText) mainView.findViewById(R.id.et_params_socket5ch_out2_command_off);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commands =
+        Set<ChannelCommand_v2> commands =
                 ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 butOff = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOff);
         String alias =
@@ -1663,7 +1664,7 @@ public class SmartStrip5ChParametersView extends ControllerParametersViewBase {
         chOut3CommandOn = (EditText) mainView.findViewById(R.id.et_params_socket5ch_out3_command_on);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commands =
+        Set<ChannelCommand_v2> commands =
                 ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 butOn = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
         String alias =
@@ -1676,7 +1677,7 @@ public class SmartStrip5ChParametersView extends ControllerParametersViewBase {
         chOut3CommandOff = (EditText) mainView.findViewById(R.id.et_params_socket5ch_out3_command_off);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commands =
+        Set<ChannelCommand_v2> commands =
                 ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 butOff = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOff);
         String alias =
@@ -1723,7 +1724,7 @@ public class SmartStrip5ChParametersView extends ControllerParametersViewBase {
         chOut4CommandOn = (EditText) mainView.findViewById(R.id.et_params_socket5ch_out4_command_on);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commands =
+        Set<ChannelCommand_v2> commands =
                 ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 butOn = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
         String alias =
@@ -1736,7 +1737,7 @@ public class SmartStrip5ChParametersView extends ControllerParametersViewBase {
         chOut4CommandOff = (EditText) mainView.findViewById(R.id.et_params_socket5ch_out4_command_off);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commands =
+        Set<ChannelCommand_v2> commands =
                 ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 butOff = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOff);
         String alias =
@@ -1783,7 +1784,7 @@ public class SmartStrip5ChParametersView extends ControllerParametersViewBase {
         chOut5CommandOn = (EditText) mainView.findViewById(R.id.et_params_socket5ch_out5_command_on);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commands =
+        Set<ChannelCommand_v2> commands =
                 ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 butOn = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
         String alias =
@@ -1796,7 +1797,7 @@ public class SmartStrip5ChParametersView extends ControllerParametersViewBase {
         chOut5CommandOff = (EditText) mainView.findViewById(R.id.et_params_socket5ch_out5_command_off);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commands =
+        Set<ChannelCommand_v2> commands =
                 ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 butOff = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOff);
         String alias =

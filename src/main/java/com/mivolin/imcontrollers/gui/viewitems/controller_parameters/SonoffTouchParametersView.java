@@ -55,6 +55,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 public class SonoffTouchParametersView extends ControllerParametersViewBase {
 
@@ -1779,7 +1780,7 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
         chOutCommandOn = mainView.findViewById(R.id.et_params_relay_sonoff_ch1_command_on);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, toChannelOut);
-        ArrayList<ChannelCommand_v2> channelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey);
+        Set<ChannelCommand_v2> channelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey);
         ChannelCommand_v2 outOnCommand = ChannelCommandsHelper.getCommandByType_v2(channelCommands, ChannelCommandType.OutOn);
 
         // An empty or missing command alias shows the default "on" title.
@@ -1791,7 +1792,7 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
         chOutCommandOff = mainView.findViewById(R.id.et_params_relay_sonoff_ch1_command_off);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, toChannelOut);
-        ArrayList<ChannelCommand_v2> channelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey);
+        Set<ChannelCommand_v2> channelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey);
         ChannelCommand_v2 outOffCommand = ChannelCommandsHelper.getCommandByType_v2(channelCommands, ChannelCommandType.OutOff);
 
         String chOutCommandOffAlias = outOffCommand == null || outOffCommand.getAlias().equals("") ? r.getString(R.string.controllers_but_off) : outOffCommand.getAlias();
@@ -1812,7 +1813,7 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
         chInCommandActiveUsualMode = mainView.findViewById(R.id.et_params_relay_sonoff_in_button_command_active);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, toChannelIn);
-        ArrayList<ChannelCommand_v2> channelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey);
+        Set<ChannelCommand_v2> channelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey);
         ChannelCommand_v2 inActiveCommand = ChannelCommandsHelper.getCommandByType_v2(channelCommands, ChannelCommandType.InActive);
 
         String chInCommandActiveUsualModeAlias = inActiveCommand == null || inActiveCommand.getAlias().equals("") ? r.getString(R.string.controllers_state_button_pressed) : inActiveCommand.getAlias();
@@ -1823,7 +1824,7 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
         chInCommandInactiveUsualMode = mainView.findViewById(R.id.et_params_relay_sonoff_in_button_command_inactive);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, toChannelIn);
-        ArrayList<ChannelCommand_v2> channelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey);
+        Set<ChannelCommand_v2> channelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey);
         ChannelCommand_v2 inInactiveCommand = ChannelCommandsHelper.getCommandByType_v2(channelCommands, ChannelCommandType.InInactive);
 
         String chInCommandInactiveUsualModeAlias = inInactiveCommand == null || inInactiveCommand.getAlias().equals("") ? r.getString(R.string.controllers_state_button_unpressed) : inInactiveCommand.getAlias();

@@ -37,6 +37,7 @@ import com.mivolin.core_1msmartphone.model.controllers.firmware.FirmwareHelper;
 import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersParameter;
 import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersParametersHelper;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystemsManager;
+import com.mivolin.core_1msmartphone.model.help_info.HelpInfo;
 import com.mivolin.core_1msmartphone.model.preferences.PreferencesHelper;
 import com.mivolin.core_1msmartphone.model.sensors.ModeSensorHelper;
 import com.mivolin.core_1msmartphone.model.universal_key.UniversalKeyHelper_ControllerIdentifier;
@@ -54,6 +55,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Parameters screen for a one-output relay. Hardware parameters use numbers 0 to 4: 0 is mode and
@@ -482,7 +484,7 @@ public class Switch1ParametersView extends ControllerParametersViewBase {
     }
 
     private void showHelpInfoOfSensorType() {
-        String helpText = ModeSensorHelper.getHelpInfoOfSensorType(
+        HelpInfo helpText = ModeSensorHelper.getHelpInfoOfSensorType(
                 getSelectedSensorTypeFromSpinner(), controller.getType());
         showHelpInfo(helpText);
     }
@@ -764,7 +766,7 @@ public class Switch1ParametersView extends ControllerParametersViewBase {
         chOutCommandOn = mainView.findViewById(R.id.et_params_relay_switch1_out1_command_on);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
 
         // An empty or missing command alias falls back to the default title.
@@ -778,7 +780,7 @@ public class Switch1ParametersView extends ControllerParametersViewBase {
         chOutCommandOff = mainView.findViewById(R.id.et_params_relay_switch1_out1_command_off);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, channelKey);
         ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOff);
 
         String name = command != null ? (command.getAlias().equals("") ? resources.getString(R.string.controllers_but_off) : command.getAlias()) :

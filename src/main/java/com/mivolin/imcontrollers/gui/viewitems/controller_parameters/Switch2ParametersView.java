@@ -37,6 +37,7 @@ import com.mivolin.core_1msmartphone.model.controllers.firmware.FirmwareHelper;
 import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersParameter;
 import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersParametersHelper;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystemsManager;
+import com.mivolin.core_1msmartphone.model.help_info.HelpInfo;
 import com.mivolin.core_1msmartphone.model.preferences.PreferencesHelper;
 import com.mivolin.core_1msmartphone.model.sensors.ModeSensorHelper;
 import com.mivolin.core_1msmartphone.model.universal_key.UniversalKeyHelper_ControllerIdentifier;
@@ -53,6 +54,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Parameter view for a controller with two relay outputs. It fills its fields from the
@@ -659,7 +661,7 @@ public class Switch2ParametersView extends ControllerParametersViewBase {
     private void showHelpInfoOfSensorType() {
         byte selectedSensorType = getSelectedSensorTypeFromSpinner();
         // The help describes the type currently selected in the spinner, not the saved one.
-        String helpInfo = ModeSensorHelper.getHelpInfoOfSensorType(selectedSensorType, controller.getType());
+        HelpInfo helpInfo = ModeSensorHelper.getHelpInfoOfSensorType(selectedSensorType, controller.getType());
         showHelpInfo(helpInfo);
     }
     //--------------------------------------------------------------------------------
@@ -1044,7 +1046,7 @@ public class Switch2ParametersView extends ControllerParametersViewBase {
         // different titles in different systems.
         String out1ChKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, out1Ch);
 
-        ArrayList<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, out1ChKey);
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, out1ChKey);
         ChannelCommand_v2 commandOn = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
         // A missing command or an empty alias falls back to the default "on" button text.
         String commandTitle = (
@@ -1059,7 +1061,7 @@ public class Switch2ParametersView extends ControllerParametersViewBase {
     private void initEditTextCommandOff_Out1(String activeSystemKey, Channel out1Ch) {
         etOut1CommandOff = (EditText) mainView.findViewById(R.id.et_params_relay_switch2_out1_command_off);
         String out1ChKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, out1Ch);
-        ArrayList<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, out1ChKey);
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, out1ChKey);
         ChannelCommand_v2 commandOff = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOff);
         // A missing command or an empty alias falls back to the default "off" button text.
         String commandTitle = (
@@ -1116,7 +1118,7 @@ public class Switch2ParametersView extends ControllerParametersViewBase {
         etOut2CommandOn = (EditText) mainView.findViewById(R.id.et_params_relay_switch2_out2_command_on);
         String out2ChKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, out2Ch);
 
-        ArrayList<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, out2ChKey);
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, out2ChKey);
         ChannelCommand_v2 commandOn = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOn);
         String commandTitle = (
                 commandOn == null
@@ -1130,7 +1132,7 @@ public class Switch2ParametersView extends ControllerParametersViewBase {
     private void initEditTextCommandOff_Out2(String activeSystemKey, Channel out2Ch) {
         etOut2CommandOff = (EditText) mainView.findViewById(R.id.et_params_relay_switch2_out2_command_off);
         String out2ChKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, out2Ch);
-        ArrayList<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, out2ChKey);
+        Set<ChannelCommand_v2> commands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, out2ChKey);
         ChannelCommand_v2 commandOff = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOff);
         String commandTitle = (
                 commandOff == null

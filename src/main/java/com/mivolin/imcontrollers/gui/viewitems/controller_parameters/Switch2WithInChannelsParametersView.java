@@ -557,14 +557,14 @@ public class Switch2WithInChannelsParametersView extends ControllerParametersVie
         chbInternetControl = (CheckBox) mainView.findViewById(R.id.params_internet_control);
         // Both the internet and the ModBus checkbox read their state from the flags byte of the
         // mode parameter.
-        byte flags = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
+        int flags = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
         boolean isChecked = ControllersParametersHelper.isEnableInternetControl(flags);    // управляется из интернет
         chbInternetControl.setChecked(isChecked);
     }
 
     private void initCheckBoxModbusControl() {
         chbModBusControl = (CheckBox) mainView.findViewById(R.id.params_diode);
-        byte flags = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
+        int flags = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
         boolean isChecked = ControllersParametersHelper.isEnableModBusControl(flags);    // управляется из ModBus
         chbModBusControl.setChecked(isChecked);
     }

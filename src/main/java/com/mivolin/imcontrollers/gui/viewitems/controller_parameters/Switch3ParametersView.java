@@ -36,6 +36,7 @@ import com.mivolin.core_1msmartphone.model.controllers.firmware.FirmwareHelper;
 import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersParameter;
 import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersParametersHelper;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystemsManager;
+import com.mivolin.core_1msmartphone.model.help_info.HelpInfo;
 import com.mivolin.core_1msmartphone.model.preferences.PreferencesHelper;
 import com.mivolin.core_1msmartphone.model.sensors.ModeSensorHelper;
 import com.mivolin.core_1msmartphone.model.universal_key.UniversalKeyHelper_ControllerIdentifier;
@@ -52,6 +53,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Parameters screen for a controller with three relay outputs. Hardware parameters are numbered 0
@@ -730,7 +732,7 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
     private void showHelpInfoOfSensorType() {
         byte selectedSensorType = getSelectedSensorTypeFromSpinner();
 
-        String strHelpInfo = ModeSensorHelper.getHelpInfoOfSensorType(selectedSensorType, controller.getType());
+        HelpInfo strHelpInfo = ModeSensorHelper.getHelpInfoOfSensorType(selectedSensorType, controller.getType());
         showHelpInfo(strHelpInfo);
     }
 
@@ -1172,7 +1174,7 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
         etOut1CommandOn = (EditText) mainView.findViewById(R.id.et_params_relay_switch3_out1_command_on);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> alChannelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey);
+        Set<ChannelCommand_v2> alChannelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey);
         ChannelCommand_v2 commandOut1On = ChannelCommandsHelper.getCommandByType_v2(alChannelCommands, ChannelCommandType.OutOn);
 
         // A missing command or an empty alias falls back to the generic "on" button text.
@@ -1184,7 +1186,7 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
         etOut1CommandOff = (EditText) mainView.findViewById(R.id.et_params_relay_switch3_out1_command_off);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> alChannelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey);
+        Set<ChannelCommand_v2> alChannelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey);
         ChannelCommand_v2 commandOut1Off = ChannelCommandsHelper.getCommandByType_v2(alChannelCommands, ChannelCommandType.OutOff);
 
         // A missing command or an empty alias falls back to the generic "off" button text.
@@ -1250,7 +1252,7 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
         etOut2CommandOn = (EditText) mainView.findViewById(R.id.et_params_relay_switch3_out2_command_on);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> alChannelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey);
+        Set<ChannelCommand_v2> alChannelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey);
         ChannelCommand_v2 commandOut2On = ChannelCommandsHelper.getCommandByType_v2(alChannelCommands, ChannelCommandType.OutOn);
 
         String commandAlias = commandOut2On != null && !commandOut2On.getAlias().equals("") ? commandOut2On.getAlias() : r.getString(R.string.controllers_but_on);
@@ -1261,7 +1263,7 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
         etOut2CommandOff = (EditText) mainView.findViewById(R.id.et_params_relay_switch3_out2_command_off);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> alChannelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey);
+        Set<ChannelCommand_v2> alChannelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey);
         ChannelCommand_v2 commandOut2Off = ChannelCommandsHelper.getCommandByType_v2(alChannelCommands, ChannelCommandType.OutOff);
 
         String commandAlias = commandOut2Off != null && !commandOut2Off.getAlias().equals("") ? commandOut2Off.getAlias() : r.getString(R.string.controllers_but_off);
@@ -1322,7 +1324,7 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
         etOut3CommandOn = (EditText) mainView.findViewById(R.id.et_params_relay_switch3_out3_command_on);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> alChannelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey);
+        Set<ChannelCommand_v2> alChannelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey);
         ChannelCommand_v2 commandOut3On = ChannelCommandsHelper.getCommandByType_v2(alChannelCommands, ChannelCommandType.OutOn);
 
         String commandAlias = commandOut3On != null && !commandOut3On.getAlias().equals("") ? commandOut3On.getAlias() : r.getString(R.string.controllers_but_on);
@@ -1333,7 +1335,7 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
         etOut3CommandOff = (EditText) mainView.findViewById(R.id.et_params_relay_switch3_out3_command_off);
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
-        ArrayList<ChannelCommand_v2> alChannelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey);
+        Set<ChannelCommand_v2> alChannelCommands = ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey);
         ChannelCommand_v2 commandOut3Off = ChannelCommandsHelper.getCommandByType_v2(alChannelCommands, ChannelCommandType.OutOff);
 
         String commandAlias = commandOut3Off != null && !commandOut3Off.getAlias().equals("") ? commandOut3Off.getAlias() : r.getString(R.string.controllers_but_off);

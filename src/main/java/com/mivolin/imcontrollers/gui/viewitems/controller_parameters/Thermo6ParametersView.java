@@ -184,7 +184,7 @@ public class Thermo6ParametersView extends ControllerParametersViewBase {
         chbInternetControl = (CheckBox) mainView.findViewById(R.id.params_internet_control);
 
         // Each checkbox reads its state from the mode parameter of the controller.
-        byte modeByte = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
+        int modeByte = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
         boolean internetControl = ControllersParametersHelper.isEnableInternetControl(modeByte);
         chbInternetControl.setChecked(internetControl);
     }
@@ -192,7 +192,7 @@ public class Thermo6ParametersView extends ControllerParametersViewBase {
     private void initCheckBoxModbusControl() {
         chbModBusControl = (CheckBox) mainView.findViewById(R.id.params_diode);
 
-        byte modeByte = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
+        int modeByte = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
         boolean modBusControl = ControllersParametersHelper.isEnableModBusControl(modeByte);
         chbModBusControl.setChecked(modBusControl);
     }
@@ -200,7 +200,7 @@ public class Thermo6ParametersView extends ControllerParametersViewBase {
     private void initCheckBoxScenarios() {
         chbScenarios = (CheckBox) mainView.findViewById(R.id.chb_params_scenarios);
 
-        byte modeByte = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
+        int modeByte = ControllersParametersHelper.getValueOfModeParam(controller.getParameters());
         boolean scenarios = ControllersParametersHelper.isEnableScenarios(modeByte);
         chbScenarios.setChecked(scenarios);
     }

@@ -53,6 +53,7 @@ import com.mivolin.core_1msmartphone.model.channels.allowable_values.ChannelAllo
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.Set;
 
 // Parameter screen for a three-output, three-input relay controller.
 public class ThreeOutThreeInParametersView extends ControllerParametersViewBase {
@@ -2894,7 +2895,7 @@ private TextWatcher createTextWatcherForIn2Name() {
     // установка значения поля
     String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
-    List<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
+    Set<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
     ChannelCommand_v2 c = ChannelCommandsHelper.getCommandByType_v2(channelCommands_v2, ChannelCommandType.OutOn);
 
     String value;
@@ -2915,7 +2916,7 @@ private TextWatcher createTextWatcherForIn2Name() {
     // установка значения поля
     String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
-    List<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
+    Set<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
     ChannelCommand_v2 c = ChannelCommandsHelper.getCommandByType_v2(channelCommands_v2, ChannelCommandType.OutOff);
 
     String value;
@@ -2934,7 +2935,7 @@ private TextWatcher createTextWatcherForIn2Name() {
     // установка значения поля
     String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
-    List<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
+    Set<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
     ChannelCommand_v2 c = ChannelCommandsHelper.getCommandByType_v2(channelCommands_v2, ChannelCommandType.OutOpen);
 
     String value;
@@ -2953,7 +2954,7 @@ private TextWatcher createTextWatcherForIn2Name() {
     // установка значения поля
     String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
-    List<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
+    Set<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
     ChannelCommand_v2 c = ChannelCommandsHelper.getCommandByType_v2(channelCommands_v2, ChannelCommandType.OutComfort);
 
     String value;
@@ -2972,7 +2973,7 @@ private TextWatcher createTextWatcherForIn2Name() {
     // установка значения поля
     String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
-    List<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
+    Set<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
     // This reads the same OutOpen command of channel 0 as the open-rollet field, so both fields
     // start with the same alias.
     ChannelCommand_v2 c = ChannelCommandsHelper.getCommandByType_v2(channelCommands_v2, ChannelCommandType.OutOpen);
@@ -2993,7 +2994,7 @@ private TextWatcher createTextWatcherForIn2Name() {
     // установка значения поля
     String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
-    List<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
+    Set<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
     ChannelCommand_v2 c = ChannelCommandsHelper.getCommandByType_v2(channelCommands_v2, ChannelCommandType.OutPartOpen);
 
     String value;
@@ -3035,7 +3036,7 @@ private TextWatcher createTextWatcherForIn2Name() {
     // установка значения поля
     String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
-    List<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
+    Set<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
     ChannelCommand_v2 c = ChannelCommandsHelper.getCommandByType_v2(channelCommands_v2, ChannelCommandType.OutOn);
 
     String value;
@@ -3054,7 +3055,7 @@ private TextWatcher createTextWatcherForIn2Name() {
     // установка значения поля
     String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
-    List<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
+    Set<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
     ChannelCommand_v2 c = ChannelCommandsHelper.getCommandByType_v2(channelCommands_v2, ChannelCommandType.OutOff);
 
     String value;
@@ -3073,7 +3074,7 @@ private TextWatcher createTextWatcherForIn2Name() {
     // установка значения поля
     String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
-    List<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
+    Set<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
     ChannelCommand_v2 c = ChannelCommandsHelper.getCommandByType_v2(channelCommands_v2, ChannelCommandType.OutOn);
 
     String value;
@@ -3092,7 +3093,7 @@ private TextWatcher createTextWatcherForIn2Name() {
     // установка значения поля
     String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
-    List<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
+    Set<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
     ChannelCommand_v2 c = ChannelCommandsHelper.getCommandByType_v2(channelCommands_v2, ChannelCommandType.OutOff);
 
     String value;
@@ -3111,7 +3112,7 @@ private TextWatcher createTextWatcherForIn2Name() {
     // установка значения поля
     String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
-    List<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
+    Set<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
     // This reads the same OutClose command of channel 1 as the close-gate field, so both fields
     // start with the same alias.
     ChannelCommand_v2 c = ChannelCommandsHelper.getCommandByType_v2(channelCommands_v2, ChannelCommandType.OutClose);
@@ -3132,7 +3133,7 @@ private TextWatcher createTextWatcherForIn2Name() {
     // установка значения поля
     String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
-    List<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
+    Set<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
     // Same OutClose command of channel 1 as the close-rollet field above.
     ChannelCommand_v2 c = ChannelCommandsHelper.getCommandByType_v2(channelCommands_v2, ChannelCommandType.OutClose);
 
@@ -3161,7 +3162,7 @@ private TextWatcher createTextWatcherForIn2Name() {
     // установка значения поля
     String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
-    List<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
+    Set<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
     // An input command uses InActive or InInactive, not the Out types used by the outputs.
     ChannelCommand_v2 c = ChannelCommandsHelper.getCommandByType_v2(channelCommands_v2, ChannelCommandType.InActive);
 
@@ -3182,7 +3183,7 @@ private TextWatcher createTextWatcherForIn2Name() {
     // установка значения поля
     String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
-    List<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
+    Set<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
     ChannelCommand_v2 c = ChannelCommandsHelper.getCommandByType_v2(channelCommands_v2, ChannelCommandType.InInactive);
 
     String value;
@@ -3210,7 +3211,7 @@ private TextWatcher createTextWatcherForIn2Name() {
     // установка значения поля
     String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
-    List<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
+    Set<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
     ChannelCommand_v2 c = ChannelCommandsHelper.getCommandByType_v2(channelCommands_v2, ChannelCommandType.InActive);
 
     String value;
@@ -3230,7 +3231,7 @@ private TextWatcher createTextWatcherForIn2Name() {
     // установка значения поля
     String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
-    List<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
+    Set<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
     ChannelCommand_v2 c = ChannelCommandsHelper.getCommandByType_v2(channelCommands_v2, ChannelCommandType.InInactive);
 
     String value;
@@ -3258,7 +3259,7 @@ private TextWatcher createTextWatcherForIn2Name() {
     // установка значения поля
     String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
-    List<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
+    Set<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
     ChannelCommand_v2 c = ChannelCommandsHelper.getCommandByType_v2(channelCommands_v2, ChannelCommandType.InActive);
 
     String value;
@@ -3278,7 +3279,7 @@ private TextWatcher createTextWatcherForIn2Name() {
     // установка значения поля
     String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
-    List<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
+    Set<ChannelCommand_v2> channelCommands_v2 = ChannelCommandsManager.getInstance().getCommandsOfChannel(systemKey, chKey);
     ChannelCommand_v2 c = ChannelCommandsHelper.getCommandByType_v2(channelCommands_v2, ChannelCommandType.InInactive);
 
     String value;

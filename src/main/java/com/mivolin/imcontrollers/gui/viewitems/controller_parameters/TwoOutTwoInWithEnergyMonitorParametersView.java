@@ -3139,7 +3139,7 @@ public class TwoOutTwoInWithEnergyMonitorParametersView extends ControllerParame
 
     private void showHelpInfoOfSensorType() {
         byte selectedType = getSelectedSensorTypeFromSpinner();
-        String strModeSensor = ModeSensorHelper.getHelpInfoOfSensorType(selectedType, controller.getType());
+        HelpInfo strModeSensor = ModeSensorHelper.getHelpInfoOfSensorType(selectedType, controller.getType());
         showHelpInfo(strModeSensor);
     }
 

@@ -502,7 +502,7 @@ public class AeroClim9SControllingView extends ControllingView implements RoundS
         if((valueOfChannel & 0x8000) != 0){
             //timer in seconds
             mViewTempHum.showCountdownTimer();
-            int timer = ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(valueOfChannel);
+            String timer = ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(valueOfChannel);
 
             mViewTempHum.setCountdownTimerValue(timer);
 

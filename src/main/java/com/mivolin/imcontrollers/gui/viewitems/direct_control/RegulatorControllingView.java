@@ -1606,7 +1606,7 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
             chOut.showCountdownTimer();
             // Only the timer part is shown. The model value is converted to the UI form by
             // ChannelsHelper before it reaches the slider.
-            int convertedValue = ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(newState);
+            String convertedValue = ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(newState);
             chOut.setCountdownTimerValue(convertedValue);
         } else {
             chOut.hideCountdownTimer();

@@ -168,7 +168,7 @@ public class Relay4ChControllingView extends ControllingView {
         } else {
             Channel ch_4 = ChannelsHelper.getChannelByNumb(mController.getChannels(), 4);
             String securedKey_chIn1 = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(mController, ch_4);
-            ArrayList<ChannelCommand_v2> commandsOfChannel = ChannelCommandsManager.getInstance()
+            Collection<ChannelCommand_v2> commandsOfChannel = ChannelCommandsManager.getInstance()
                     .getCommandsOfChannel(activeSystemKey, securedKey_chIn1);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByType_v2(commandsOfChannel,
                     ChannelCommandType.InActive);
@@ -898,7 +898,7 @@ public class Relay4ChControllingView extends ControllingView {
         if (controller == null) return;
         ControllersParameter modeParam = ControllersParametersHelper.getModeParam(controller.getParameters());
         if (modeParam == null) return;
-        String sensorModeStr = modeParam.getValue();
+        int sensorModeStr = modeParam.getValue();
         byte tempFromatDigr = ControllersParametersHelper.getModeByte(sensorModeStr);
         byte channelIndexOfSensor = controller.getHelper().getChannelIndexOfSensorByChannelNumber(channelNumber);
         String valueOfChannelWithMea = ModeSensorHelper.getValueWithMea(channelIndexOfSensor, channelValue, tempFromatDigr);

@@ -104,7 +104,7 @@ public class RelayGroupControllingItemViewImpulse extends GroupControllingItemVi
         if(controller == null)
             return;
 
-        ArrayList<String> independenceOutImpulseChannels = ControllersHelper.getKeysOfIndependenceOutImpulseChannels(controller);
+        LinkedHashSet<String> independenceOutImpulseChannels = ControllersHelper.getKeysOfIndependenceOutImpulseChannels(controller);
         // When getKeysOfIndependenceOutImpulseChannels returns none, the item stays an unfilled
         // layout and ivOn stays null.
         if(independenceOutImpulseChannels.size() == 0)
