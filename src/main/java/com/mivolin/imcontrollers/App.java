@@ -13,11 +13,11 @@ public class App extends AppCore {
 
     @Override
     public void onCreate() {
-        // The context is stored and the database manager created before the core's onCreate runs.
-        // getContext returns null until this line has run.
+        // The context is stored before the core's onCreate runs; getContext returns null until this
+        // line has run. The core's database manager reads AppCore's context, set by super.onCreate().
         App.context = getApplicationContext();
-        ControllersDbManager.getInstance();
         super.onCreate();
+        ControllersDbManager.getInstance();
         // Runs only after the core's onCreate has completed.
         getModel().init(App.getAppPartnerFeatures(), MessageActivity.class, WidgetsUi.getInstance());
     }
