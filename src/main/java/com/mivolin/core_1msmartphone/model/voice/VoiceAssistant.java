@@ -1796,7 +1796,7 @@ public class VoiceAssistant {
      */
     private static String removeTagFromVoiceData(String voiceData, String entityTag)
     {
-        return (" " + voiceData + " ").replace(" " + entityTag + " ", "");
+        return (" " + voiceData + " ").replace(" " + entityTag + " ", " ");
     }
 
     public static Set<String> getDerivativeTags(String tag)

@@ -287,8 +287,10 @@ public class RelayEnergyFilterParametersView extends ControllerParametersViewBas
         mMainView = inflater.inflate(R.layout.controller_parameters_view_relay_energy_filter, parentViewGroup, false);
         addView(mMainView);
 
-        // When hardware params are disabled, the control checkboxes, sensor type spinner, port
-        // adapter and RTC views are never initialized.
+        initSpinnerAdapterPorts();
+
+        // When hardware params are disabled, the control checkboxes, sensor type spinner and RTC
+        // views are never initialized.
         if (hardwareParamsDisable)
         {
             mMainView.findViewById(R.id.params_internet_control_container).setVisibility(View.GONE);
@@ -305,8 +307,6 @@ public class RelayEnergyFilterParametersView extends ControllerParametersViewBas
 
             initSpinnerSensorType();
             initButSensorTypeInfo();
-
-            initSpinnerAdapterPorts();
 
             initRtcViews();
         }

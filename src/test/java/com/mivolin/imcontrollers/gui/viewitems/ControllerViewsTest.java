@@ -1,0 +1,116 @@
+package com.mivolin.imcontrollers.gui.viewitems;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+
+import com.mivolin.core_1msmartphone.model.channels.Channel;
+import com.mivolin.core_1msmartphone.model.controllers.Controller;
+import com.mivolin.core_1msmartphone.model.controllers.ControllerType;
+import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
+import com.mivolin.core_1msmartphone.model.controllers.NetworkDevice;
+import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
+import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystemsManager;
+import com.mivolin.core_1msmartphone.model.partners.PartnerIdUtils;
+import com.mivolin.imcontrollers.gui.activities.MainActivity;
+import com.mivolin.imcontrollers.gui.viewitems.controller_parameters.ControllersParametersViewFactory;
+import com.mivolin.imcontrollers.gui.viewitems.direct_control.ControllingView;
+import com.mivolin.imcontrollers.gui.viewitems.direct_control.ControllingViewFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * For every controller type, the direct control view and the parameters view are built through the
+ * program's own factories inside the started MainActivity, for a controller made as a newly added one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ControllerViewsTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void startApp() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6a7b");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Controllers are added to the active system, as after MainActivity's createNewDefaultSystem / enterInDefaultNewSystem.
+        String systemKey = ControllersSystemsManager.getInstance().createNewDefaultSystemAndReturnKey();
+        ControllersSystemsManager.getInstance().onEnteredInSystem(systemKey);
+    }
+
+    /**
+     * As ControllersManager.createNewEmptyControllerForActiveSystem, with the type set on the device, then
+     * registered through ControllersManager.addOrUpdateController, where the views look it up.
+     */
+    private static Controller newController(ControllerType type) {
+        NetworkDevice device = new NetworkDevice();
+        device.setMAC(String.format("5C:CF:7F:00:%02X:%02X", type.ordinal() >> 8, type.ordinal() & 0xFF));
+        device.setState(NetworkDevice.State.Disable);
+        device.setType(type);
+        ControllerIdentifier identifier = ControllersSystemsManager.getInstance().createControllerIdentifierForNewControllerOfActiveSystem();
+        Controller controller = new Controller(device, identifier, "-", "-", null, PartnerIdUtils.createDefault(), "00:00:00:00:00:00");
+        ControllersManager.getInstance().addOrUpdateController(controller);
+        return controller;
+    }
+
+    @Test
+    public void directControlViewOfEveryTypeInflatesAndBinds() {
+        List<String> failures = new ArrayList<>();
+        for (ControllerType type : ControllerType.values()) {
+            try {
+                Controller controller = newController(type);
+                LinearLayout container = new LinearLayout(activity);
+                ControllingView view = ControllingViewFactory.createControllingView(activity, LayoutInflater.from(activity), container, controller, ControllersManager.getInstance());
+                container.addView(view);
+                Map<ControllerIdentifier, ArrayList<Channel>> channels = new HashMap<>();
+                channels.put(controller.getIdentifier(), controller.getChannels());
+                view.onChannelStateChanged(channels);
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (Throwable e) {
+                failures.add(type + ": " + trace(e));
+            }
+        }
+        failures.forEach(System.out::println);
+        assertTrue(failures.size() + " types fail:\n" + String.join("\n", failures), failures.isEmpty());
+    }
+
+    @Test
+    public void parametersViewOfEveryTypeInflatesAndBinds() {
+        List<String> failures = new ArrayList<>();
+        for (ControllerType type : ControllerType.values()) {
+            try {
+                LinearLayout container = new LinearLayout(activity);
+                container.addView(ControllersParametersViewFactory.createParametersView(LayoutInflater.from(activity), container, newController(type), activity, activity, activity));
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (Throwable e) {
+                failures.add(type + ": " + trace(e));
+            }
+        }
+        failures.forEach(System.out::println);
+        assertTrue(failures.size() + " types fail:\n" + String.join("\n", failures), failures.isEmpty());
+    }
+
+    private static String trace(Throwable e) {
+        StringWriter out = new StringWriter();
+        e.printStackTrace(new PrintWriter(out));
+        String[] lines = out.toString().split("\n");
+        return String.join("\n", Arrays.copyOf(lines, Math.min(lines.length, 6)));
+    }
+}
