@@ -6,6 +6,7 @@ import com.mivolin.core_1msmartphone.model.channels.Channel;
 import com.mivolin.core_1msmartphone.model.controllers.mode.ControllersChannelsBuilder;
 import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllerParametersBuilder;
 import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersParameter;
+import com.mivolin.core_1msmartphone.utils.Converter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -23,12 +24,12 @@ public class NetworkDevice implements Serializable {
 
     public static final String SSID_PREFIX = "STATION1M";
     /**
-     * The same address as IP_STRING in byte form; change both together.
+     * The same address as IP_STRING in byte form, both read from the controller_ap_host setting.
      */
-    public static final byte[] IP = {(byte) 192, (byte) 168, (byte) 254, 1};
+    public static final byte[] IP = Converter.getIpByteArrayFromString(AppCore.getContext().getString(R.string.controller_ap_host));
     public static final int PORT = 80;
     public static final String BROADCAST_MAC = "ff:ff:ff:ff:ff:ff";
-    public static final String IP_STRING = "192.168.254.1";
+    public static final String IP_STRING = AppCore.getContext().getString(R.string.controller_ap_host);
     public static final String PASSWORD = "station1m";
 
     private Status status = Status.Undefined;  // статус подключения
