@@ -88,7 +88,7 @@ public class WidgetsUi implements IWidgetsUi{
     public void widgetStaticChannel_setUpdatingState(Context context,
                                                      AppWidgetManager appWidgetManager,
                                                      int appWidgetId) {
-        WidgetStaticChannel.updateWidget(context, appWidgetManager, appWidgetId);
+        WidgetStaticChannel.setUpdatingState(context, appWidgetManager, appWidgetId);
     }
 
     @Override

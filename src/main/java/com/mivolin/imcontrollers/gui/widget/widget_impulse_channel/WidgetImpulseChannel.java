@@ -234,6 +234,7 @@ public class WidgetImpulseChannel extends AppWidgetProvider {
 			
 		} else {
 			
+			widgetView.setViewVisibility(R.id.widget_impulse_entity_but_on, View.VISIBLE);
 			widgetView.setTextViewText(R.id.widget_impulse_entity_but_on, 
 					getCommandOnAlias(key));
 			widgetView.setInt(R.id.widget_impulse_entity_but_on, 
@@ -277,6 +278,7 @@ public class WidgetImpulseChannel extends AppWidgetProvider {
 			
 		} else {
 						
+			widgetView.setViewVisibility(R.id.widget_impulse_entity_but_refresh, View.VISIBLE);
 			PendingIntent pendingIntent = createIntentCommandRefresh(context, appWidgetId, key);
 			widgetView.setOnClickPendingIntent(R.id.widget_impulse_entity_but_refresh, pendingIntent);		
 		}

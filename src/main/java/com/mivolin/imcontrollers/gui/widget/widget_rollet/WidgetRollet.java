@@ -437,6 +437,7 @@ public class WidgetRollet extends AppWidgetProvider {
         if(widgetEntity.equals("")){
             views.setViewVisibility(R.id.widget_rollet_but_open, View.GONE);
         }else{
+            views.setViewVisibility(R.id.widget_rollet_but_open, View.VISIBLE);
             // Initial state: the icon is set and the background is grey until the real output
             // state is known.
             views.setImageViewResource(R.id.widget_rollet_but_open, R.drawable.ic_chevron_up_white_48dp);
@@ -454,6 +455,7 @@ public class WidgetRollet extends AppWidgetProvider {
         if(widgetEntity.equals("")){
             views.setViewVisibility(R.id.widget_rollet_but_stop, View.GONE);
         }else{
+            views.setViewVisibility(R.id.widget_rollet_but_stop, View.VISIBLE);
             views.setImageViewResource(R.id.widget_rollet_but_stop, R.drawable.ic_stop_white_48dp);
 
             //set button state default
@@ -524,6 +526,7 @@ public class WidgetRollet extends AppWidgetProvider {
         if(widgetEntity.equals("")){
             views.setViewVisibility(R.id.widget_rollet_but_close, View.GONE);
         }else{
+            views.setViewVisibility(R.id.widget_rollet_but_close, View.VISIBLE);
             views.setImageViewResource(R.id.widget_rollet_but_close, R.drawable.ic_chevron_down_white_48dp);
 
             //set button state default

@@ -279,6 +279,7 @@ public class WidgetStaticChannel extends AppWidgetProvider {
             views.setViewVisibility(R.id.widget_static_entity_but_on,
                     View.GONE);
         } else {
+            views.setViewVisibility(R.id.widget_static_entity_but_on, View.VISIBLE);
             views.setTextViewText(R.id.widget_static_entity_but_on,
                     getCommandOnAlias(entity));
 
@@ -313,6 +314,7 @@ public class WidgetStaticChannel extends AppWidgetProvider {
             views.setViewVisibility(R.id.widget_static_entity_but_off,
                     View.GONE);
         } else {
+            views.setViewVisibility(R.id.widget_static_entity_but_off, View.VISIBLE);
             views.setTextViewText(R.id.widget_static_entity_but_off,
                     getCommandOffAlias(entity));
 
@@ -336,6 +338,7 @@ public class WidgetStaticChannel extends AppWidgetProvider {
             views.setViewVisibility(R.id.widget_static_entity_but_refresh,
                     View.GONE);
         } else {
+            views.setViewVisibility(R.id.widget_static_entity_but_refresh, View.VISIBLE);
             views.setOnClickPendingIntent(R.id.widget_static_entity_but_refresh,
                     createIntentCommandRefresh(context, appWidgetId, entity));
         }
