@@ -199,6 +199,7 @@ public class SystemParametersFragment extends CheckBeforeCloseFragment implement
             @Override
             public void onClick(View view) {
                 VibrateHelper.vibrateIfNecessary();
+                if (!canBeClosed()) return;
 
                 // These settings are written as soon as Apply is pressed, before the background
                 // work starts. The daylight-time checkbox and the time zone dialog save their

@@ -350,8 +350,10 @@ public class BackupLoadView extends BaseContainerFragment
         // Every failure of the loaded file clears the system list, the restore button and the
         // backup details.
         hideViewItemsOfSystems();
-        final View fragmentView = mFragmentView.findViewById(R.id.but_backup_restore_systems);
-        fragmentView.setVisibility(View.GONE);
+        ((BaseActivity)requireActivity()).postOnUiThread(() -> {
+            final View fragmentView = mFragmentView.findViewById(R.id.but_backup_restore_systems);
+            fragmentView.setVisibility(View.GONE);
+        });
         hideBackupInfo();
     }
 
@@ -359,8 +361,10 @@ public class BackupLoadView extends BaseContainerFragment
     public void notifyFailedParseBackupData() {
         ToastUtils.showErrToast(AppCore.getContext(), AppCore.getContext().getString(R.string.backup_parse_failed));
         hideViewItemsOfSystems();
-        final View fragmentView = mFragmentView.findViewById(R.id.but_backup_restore_systems);
-        fragmentView.setVisibility(View.GONE);
+        ((BaseActivity)requireActivity()).postOnUiThread(() -> {
+            final View fragmentView = mFragmentView.findViewById(R.id.but_backup_restore_systems);
+            fragmentView.setVisibility(View.GONE);
+        });
         hideBackupInfo();
     }
 
@@ -368,8 +372,10 @@ public class BackupLoadView extends BaseContainerFragment
     public void notifyFailedFileBackupData() {
         ToastUtils.showErrToast(AppCore.getContext(), AppCore.getContext().getString(R.string.backup_file_failed));
         hideViewItemsOfSystems();
-        final View fragmentView = mFragmentView.findViewById(R.id.but_backup_restore_systems);
-        fragmentView.setVisibility(View.GONE);
+        ((BaseActivity)requireActivity()).postOnUiThread(() -> {
+            final View fragmentView = mFragmentView.findViewById(R.id.but_backup_restore_systems);
+            fragmentView.setVisibility(View.GONE);
+        });
         hideBackupInfo();
     }
 

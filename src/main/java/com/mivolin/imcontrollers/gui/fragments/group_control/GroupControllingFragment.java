@@ -157,6 +157,7 @@ public class GroupControllingFragment extends Fragment implements ControllersUI,
         final ControllersManager controllersManager = ControllersManager.getInstance();
         controllingView = GroupControllingViewFactory.createGroupControllingView(getActivity(), AppCore.getContext(), inflater, parentViewGroup, group, controllersManager);
         decorControlViewByType(controllingView);
+        controllingViewContainer.removeAllViews();
         controllingViewContainer.addView(controllingView);
     }
 
