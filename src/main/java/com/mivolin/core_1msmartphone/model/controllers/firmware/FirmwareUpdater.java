@@ -313,6 +313,13 @@ public class FirmwareUpdater {
                 PACKET_NUMBER.put( controller.getIdentifier(), PACKET_NUMBER_FIRST );
             }
 
+            // An empty list is "no firmware to load" (FirmwareFactory): the update fails like one the
+            // controller refuses, and leaves the queue.
+            if ( getPacketsCount( controller.getIdentifier() ) == 0 ) {
+                onFailedUpdateFirmware( controller.getIdentifier(), -128 );
+                return;
+            }
+
             final ControllerTask curTask = createFirmwareTask( controller );
             // When no task can be built, the controller stays queued without a task. A later pass
             // calls this method again, including the start notification.
