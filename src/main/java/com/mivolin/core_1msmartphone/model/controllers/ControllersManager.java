@@ -15647,7 +15647,8 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
 
     /**
      * A packet belongs to the active system only when its direct-control key encodes to the same
-     * bytes as the active system's key. A packet without a key is rejected before any comparison.
+     * bytes as the active system's key. A packet without a key (plain, as while a controller is
+     * added) belongs to it only in Decrypt mode.
      */
     private boolean isUpdPacketOfActiveSystem(UDPPacket paket)
     {
@@ -15655,7 +15656,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
         if (paketSecretKey == null)
         {
             MivoLinLogWriter.getInstance().addLog("ControllersManager isUpdPacketOfActiveSystem() RETURN, secretKey == NULL");
-            return false;
+            return MODE.getType() == ModeType.Decrypt;
         }
         byte[] paketSecretKeyBytes = paketSecretKey.getEncoded();
 
