@@ -48,7 +48,10 @@ public class StandInController {
 
     /** A command the controller has no code of its own for (e.g. 0xE9 firmware blocks). */
     public interface CommandHandler {
-        /** Returns the answer's payload (after the MAC and the request packet id), or null for none. */
+        /**
+         * Returns the answer's command data (sent with the request's packet number and count in its
+         * header), or null for no answer.
+         */
         byte[] handle(StandInController controller, Request request);
     }
 
@@ -122,6 +125,10 @@ public class StandInController {
 
     public String getMac() {
         return mac;
+    }
+
+    public byte[] getMacBytes() {
+        return macBytes.clone();
     }
 
     public ControllerType getType() {
@@ -400,10 +407,10 @@ public class StandInController {
                 default:
                     CommandHandler handler = handlers.get(request.command);
                     byte[] answer = handler == null ? null : handler.handle(this, request);
-                    if (answer == null) {
-                        return;
+                    if (answer != null) {
+                        send(peer, answer(request.command, request.packetNumber, request.packetsCount, answer, frameKey));
                     }
-                    write(payload, answer);
+                    return;
             }
         }
         byte[] answerData = concat(macBytes, Converter.intToByteArray_2(request.packetId, true), payload.toByteArray());
