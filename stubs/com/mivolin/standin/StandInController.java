@@ -104,6 +104,7 @@ public class StandInController {
         this.macBytes = Converter.getByteArrayFromHexString(this.mac);
         this.type = type;
         setFirmware(firmware);
+        handlers.put(UDPPacket.COMMAND_CODE_UPDATE_FIRMWARE, new FirmwareReceiver());
         List<Integer> virtual = new ArrayList<>();
         for (Channel channel : ControllersChannelsBuilder.buildVirtualChannels(type)) {
             virtual.add(channel.getNumber());
