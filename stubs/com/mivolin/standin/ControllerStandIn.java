@@ -22,12 +22,13 @@ import java.util.function.Consumer;
 
 /**
  * Stand-in, written for this project, for the Wi-Fi controllers the app drives over UDP (port 7780):
- * one socket on port 7780 of all local addresses, and a socket on each controller's own address
- * while it is joined to the home network. Each {@link StandInController} keeps what the app tells it
- * and answers from that. A request that reaches the wildcard socket from a 127.x source came to a
+ * a socket on port 7780 of all local addresses, one on the home network's broadcast address, and one
+ * on each controller's own address while it is joined to the home network. Each
+ * {@link StandInController} keeps what the app tells it and answers from that, a few milliseconds
+ * after the request. What reaches the all-addresses socket from a 127.x source was sent to a
  * controller's access-point address (the phone is on that access point): only controllers still on
- * their access point hear it; from any other source it is a home-network broadcast: only controllers
- * joined to the home network hear it. Each answers a few milliseconds after the request.
+ * their access point hear it. A home broadcast is heard by the controllers joined to the home network;
+ * a unicast by the controller at that address.
  */
 public class ControllerStandIn {
 
@@ -44,6 +45,7 @@ public class ControllerStandIn {
         return thread;
     });
     private DatagramSocket socket;
+    private DatagramSocket broadcastSocket;
     private volatile String joinedAccessPointMac;
 
     /**
@@ -89,10 +91,10 @@ public class ControllerStandIn {
     }
 
     public synchronized void start() throws IOException {
-        socket = new DatagramSocket(null);
-        socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(PORT));
+        socket = bind(new InetSocketAddress(PORT));
+        broadcastSocket = bind(new InetSocketAddress(homeNetPrefix + "255", PORT));
         receive(socket, null);
+        receive(broadcastSocket, null);
         for (StandInController controller : controllers.values()) {
             if (controller.isJoinedToHome()) {
                 controller.openHomeSocket();
@@ -103,6 +105,7 @@ public class ControllerStandIn {
     public synchronized void stop() {
         if (socket != null) {
             socket.close();
+            broadcastSocket.close();
             socket = null;
         }
         for (StandInController controller : controllers.values()) {
@@ -129,6 +132,13 @@ public class ControllerStandIn {
         return InetAddress.getByName(homeNetPrefix + (10 + indexOf(controller)));
     }
 
+    static DatagramSocket bind(InetSocketAddress address) throws IOException {
+        DatagramSocket bound = new DatagramSocket(null);
+        bound.setReuseAddress(true);
+        bound.bind(address);
+        return bound;
+    }
+
     void receive(DatagramSocket from, StandInController owner) {
         Thread thread = new Thread(() -> {
             byte[] buffer = new byte[UDPPacket.All_DATA_LENGTH];
@@ -141,7 +151,7 @@ public class ControllerStandIn {
                 }
                 byte[] frame = Arrays.copyOf(packet.getData(), packet.getLength());
                 SocketAddress sender = packet.getSocketAddress();
-                for (StandInController controller : hearers(owner, packet.getAddress())) {
+                for (StandInController controller : hearers(owner, from == broadcastSocket, packet.getAddress())) {
                     controller.handleFrame(frame, from, sender);
                 }
             }
@@ -150,16 +160,18 @@ public class ControllerStandIn {
         thread.start();
     }
 
-    private synchronized Collection<StandInController> hearers(StandInController owner, InetAddress sender) {
+    private synchronized Collection<StandInController> hearers(StandInController owner, boolean broadcast, InetAddress sender) {
         if (owner != null) {
             return java.util.Collections.singleton(owner);
         }
+        // on the all-addresses socket, anything but access-point traffic is a copy of a broadcast
+        // or a unicast to an address no controller has
+        boolean toAccessPoint = !broadcast && sender.isLoopbackAddress();
         List<StandInController> hearers = new ArrayList<>();
-        boolean toAccessPoint = sender.isLoopbackAddress();
         for (StandInController controller : controllers.values()) {
             if (toAccessPoint ? controller.isOnAccessPoint()
                     && (joinedAccessPointMac == null || joinedAccessPointMac.equals(controller.getMac()))
-                    : controller.isJoinedToHome()) {
+                    : broadcast && controller.isJoinedToHome()) {
                 hearers.add(controller);
             }
         }
@@ -167,6 +179,10 @@ public class ControllerStandIn {
     }
 
     void later(Runnable runnable) {
-        scheduler.schedule(runnable, ANSWER_DELAY_MS, TimeUnit.MILLISECONDS);
+        later(ANSWER_DELAY_MS, runnable);
+    }
+
+    void later(long ms, Runnable runnable) {
+        scheduler.schedule(runnable, ms, TimeUnit.MILLISECONDS);
     }
 }

@@ -45,6 +45,8 @@ public class StandInController {
     private static final int TIMERS_COUNT = 16;
     private static final int TIMER_BYTES = 25;
     private static final int STATISTICS_BLOCKS_PER_PACKET = 20;
+    /** How long after its key is set the controller leaves its access point for the home network. */
+    static final long LEAVE_ACCESS_POINT_MS = 1000;
 
     /** A command the controller has no code of its own for (e.g. 0xE9 firmware blocks). */
     public interface CommandHandler {
@@ -85,6 +87,7 @@ public class StandInController {
     private String homeSsid = "";
     private String homePassword = "";
     private DatagramSocket homeSocket;
+    private boolean onAccessPoint = true;
     private final LinkedHashMap<Integer, Integer> channels = new LinkedHashMap<>();
     private final LinkedHashMap<Integer, Integer> params = new LinkedHashMap<>();
     private final byte[][] timers = new byte[TIMERS_COUNT][TIMER_BYTES];
@@ -155,14 +158,14 @@ public class StandInController {
         return homeSsid;
     }
 
-    /** Unkeyed, it keeps its own access point (STATION1M_...). */
+    /** Until a second after its key is set, and again after a reset, it keeps its own access point (STATION1M_...). */
     public synchronized boolean isOnAccessPoint() {
-        return key == null;
+        return onAccessPoint;
     }
 
-    /** Keyed with the home network's name and password, it is joined to it. */
+    /** Off its access point, with the home network's name and password, it is joined to it. */
     public synchronized boolean isJoinedToHome() {
-        return key != null && standIn.homeSsid.equals(homeSsid) && standIn.homePassword.equals(homePassword);
+        return !onAccessPoint && standIn.homeSsid.equals(homeSsid) && standIn.homePassword.equals(homePassword);
     }
 
     /** SSID of its access point: STATION1M_MAC_hardware (hardware little-endian hex). */
@@ -247,9 +250,7 @@ public class StandInController {
 
     void openHomeSocket() {
         try {
-            DatagramSocket socket = new DatagramSocket(null);
-            socket.setReuseAddress(true);
-            socket.bind(new InetSocketAddress(standIn.homeAddressOf(this), ControllerStandIn.PORT));
+            DatagramSocket socket = ControllerStandIn.bind(new InetSocketAddress(standIn.homeAddressOf(this), ControllerStandIn.PORT));
             synchronized (this) {
                 homeSocket = socket;
             }
@@ -466,6 +467,7 @@ public class StandInController {
                 homeSsid = "";
                 homePassword = "";
                 configBlocks.clear();
+                onAccessPoint = true;
                 return wasJoined ? this::closeHomeSocket : null;
             }
             key = Security.createSecretKeyByBytes(Arrays.copyOfRange(d, 6, 22));
@@ -473,6 +475,9 @@ public class StandInController {
             homeSsid = new String(d, i + 1, d[i] & 0xFF, StandardCharsets.UTF_8);
             homePassword = new String(d, ssidEnd + 1, d[ssidEnd] & 0xFF, StandardCharsets.UTF_8);
             systemId = new String(d, passwordEnd + 2, d[passwordEnd + 1] & 0xFF, StandardCharsets.UTF_8);
+            if (onAccessPoint) {
+                return () -> standIn.later(LEAVE_ACCESS_POINT_MS, this::leaveAccessPoint);
+            }
             return homeSocketChange(wasJoined);
         }
         throw new IllegalArgumentException("0xE1 of " + d.length + " bytes");
@@ -486,6 +491,17 @@ public class StandInController {
         int passwordAt = i + 1 + ssidLength;
         homePassword = new String(d, passwordAt + 1, d[passwordAt] & 0xFF, StandardCharsets.UTF_8);
         return homeSocketChange(wasJoined);
+    }
+
+    private void leaveAccessPoint() {
+        boolean joins;
+        synchronized (this) {
+            onAccessPoint = false;
+            joins = isJoinedToHome();
+        }
+        if (joins) {
+            openHomeSocket();
+        }
     }
 
     private Runnable homeSocketChange(boolean wasJoined) {

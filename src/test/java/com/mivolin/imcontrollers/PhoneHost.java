@@ -58,6 +58,7 @@ public class PhoneHost {
     public static final String DIMMER_MAC = "0C5371552A10";
 
     private static ControllerStandIn standIn;
+    private static volatile String joinedMac;
 
     /** The stand-in with a relay and a dimmer on their access points, and the phone on its home Wi-Fi. */
     public static ControllerStandIn start() throws Exception {
@@ -76,6 +77,28 @@ public class PhoneHost {
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         wifi().setWifiEnabled(true);
         join(HOME_SSID, HOME_BSSID);
+        // when the controller whose access point the phone is on leaves it, Android falls back to the saved home Wi-Fi
+        ControllerStandIn watched = standIn;
+        Thread link = new Thread(() -> {
+            while (standIn == watched) {
+                String mac = joinedMac;
+                if (mac != null && !watched.get(mac).isOnAccessPoint()) {
+                    joinedMac = null;
+                    new Handler(Looper.getMainLooper()).post(() -> join(HOME_SSID, HOME_BSSID));
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "wifi-link");
+        link.setDaemon(true);
+        link.start();
+        return standIn;
+    }
+
+    public static ControllerStandIn standIn() {
         return standIn;
     }
 
@@ -87,13 +110,17 @@ public class PhoneHost {
     }
 
     /** The phone's Wi-Fi is now on this network, and Android tells the apps that listen. */
-    public static void join(String ssid, String bssid) throws Exception {
+    public static void join(String ssid, String bssid) {
         Application application = RuntimeEnvironment.getApplication();
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID(bssid);
         shadowOf(info).setRssi(-50);
-        shadowOf(info).setInetAddress(InetAddress.getByName(PHONE_IP));
+        try {
+            shadowOf(info).setInetAddress(InetAddress.getByName(PHONE_IP));
+        } catch (java.net.UnknownHostException e) {
+            throw new IllegalStateException(e);
+        }
         shadowOf(wifi()).setConnectionInfo(info);
         ConnectivityManager connectivity = connectivity();
         NetworkInfo networkInfo = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -103,7 +130,8 @@ public class PhoneHost {
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         String mac = bssid.replace(":", "").toUpperCase();
-        standIn.setJoinedAccessPoint(standIn.get(mac) != null ? mac : null);
+        joinedMac = standIn.get(mac) != null ? mac : null;
+        standIn.setJoinedAccessPoint(joinedMac);
         new Handler(Looper.getMainLooper()).post(() -> {
             application.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, networkInfo));
             application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -164,11 +192,7 @@ public class PhoneHost {
             }
             String joined = bssid;
             main.post(() -> {
-                try {
-                    join(ssid, joined);
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
+                join(ssid, joined);
                 callback.onAvailable(connectivity().getActiveNetwork());
             });
         }

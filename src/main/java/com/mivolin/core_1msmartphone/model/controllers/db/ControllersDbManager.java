@@ -1121,8 +1121,8 @@ public class ControllersDbManager
             values.put("channels_at_list", controller.getChannelsAtScreenList());
             values.put("ui_flags", controller.getUiFlags());
             values.put("name", controller.getName());
-            values.put("home_network_ssid", controller.getHomeNetworkData().mSsid);
-            values.put("home_network_password", controller.getHomeNetworkData().mPassword);
+            values.put("home_network_ssid", controller.getHomeNetworkData() == null ? "" : controller.getHomeNetworkData().mSsid);
+            values.put("home_network_password", controller.getHomeNetworkData() == null ? "" : controller.getHomeNetworkData().mPassword);
             values.put("ip_in_master_network", controller.getIpInMasterNetwork());
             // Status is stored by getKey() and read back with NetworkDevice.Status.getStatusByKey.
             // Hardware is stored as the type's hardware version and read back with
@@ -1356,8 +1356,8 @@ public class ControllersDbManager
             values.put("channels_at_list", controller.getChannelsAtScreenList());
             values.put("ui_flags", controller.getUiFlags());
             values.put("name", controller.getName());
-            values.put("home_network_ssid", controller.getHomeNetworkData().mSsid);
-            values.put("home_network_password", controller.getHomeNetworkData().mPassword);
+            values.put("home_network_ssid", controller.getHomeNetworkData() == null ? "" : controller.getHomeNetworkData().mSsid);
+            values.put("home_network_password", controller.getHomeNetworkData() == null ? "" : controller.getHomeNetworkData().mPassword);
             values.put("ip_in_master_network", controller.getIpInMasterNetwork());
             values.put("status", controller.getStatus().getKey());
             values.put("home_network_status", controller.getHomeNetworkStatus().getKey());

@@ -1,0 +1,158 @@
+package com.mivolin.imcontrollers;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.mivolin.core_1msmartphone.model.controllers.ControllersHelper;
+import com.mivolin.imcontrollers.gui.activities.MainActivity;
+import com.mivolin.imcontrollers.gui.fragments.IndividualControlTabsFragment;
+import com.mivolin.standin.ControllerStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** A user's steps through the app's screens, from the start (PhoneHost) on. */
+public class AsUser {
+
+    /** The start: the stand-in and the phone as PhoneHost sets them, then the launcher MainActivity. */
+    public static MainActivity start() throws Exception {
+        // A device always has an ANDROID_ID (the app hashes it into its own id); Robolectric has none.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6a7b");
+        PhoneHost.start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(300);
+        return activity;
+    }
+
+    /** Lets the main looper run (the app's threads post to it) for this long. */
+    public static void idle(long ms) throws InterruptedException {
+        until(() -> false, ms);
+    }
+
+    /** Lets the main looper run until the condition holds or the time is up. */
+    public static boolean until(BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    public static void drawer(MainActivity activity, int itemId) throws InterruptedException {
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(itemId));
+        idle(800);
+    }
+
+    public static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    /** Start screen › new system, then drawer › system settings: the home Wi-Fi and its password, apply. */
+    public static void newSystemWithHomeNetwork(MainActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.but_start_new_system).performClick();
+        idle(1000);
+        drawer(activity, R.id.nav_system_settings);
+        Spinner ssids = activity.findViewById(R.id.system_params_home_network_ssid);
+        assertTrue(until(() -> position(ssids, PhoneHost.HOME_SSID) >= 0, 10000));
+        ssids.setSelection(position(ssids, PhoneHost.HOME_SSID));
+        idle(200);
+        ((EditText) activity.findViewById(R.id.system_parameter_home_network_password)).setText(PhoneHost.HOME_PASSWORD);
+        activity.findViewById(R.id.but_system_param_apply).performClick();
+        idle(2000);
+    }
+
+    private static int position(Spinner spinner, String text) {
+        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Drawer › add controller › scan › the controller with this MAC: until its tabs show. */
+    public static void addController(MainActivity activity, ControllerStandIn standIn, String mac) throws InterruptedException {
+        drawer(activity, R.id.nav_add_controller);
+        activity.findViewById(R.id.but_scan_controllers).performClick();
+        ViewGroup list = activity.findViewById(R.id.controllers_direct_control_list_checking_container);
+        View single = activity.findViewById(R.id.controllers_direct_control_controllers_list_checking_but_action);
+        // several found: the list, tap the one; one found: the add button names it
+        assertTrue("scan shows " + mac, until(() -> item(list, mac) != null || single.isShown()
+                && withText(single, ControllersHelper.formatMac(mac)) != null, 20000));
+        if (item(list, mac) != null) {
+            item(list, mac).findViewById(R.id.ll_controllers_direct_control_controllers_list_mainLayout).performClick();
+        } else {
+            single.performClick();
+        }
+        assertTrue("added " + mac, until(() -> standIn.get(mac).isKeyed() && screen(activity) instanceof IndividualControlTabsFragment, 40000));
+        idle(500);
+    }
+
+    private static View item(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The first visible view at or under this one showing exactly this text. */
+    public static TextView withText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void printScreen(MainActivity activity) {
+        Fragment screen = screen(activity);
+        assertNotNull(screen);
+        System.out.println("Screen " + screen.getClass().getSimpleName() + ":");
+        printTexts(screen.getView(), "  ");
+    }
+
+    public static void printTexts(View view, String indent) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+}
