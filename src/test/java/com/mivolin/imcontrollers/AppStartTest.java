@@ -18,12 +18,16 @@ import androidx.core.view.GravityCompat;
 
 import com.google.android.material.navigation.NavigationView;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
+import com.mivolin.standin.ControllerStandIn;
+import com.mivolin.standin.StandInController;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -31,16 +35,29 @@ import java.io.FileOutputStream;
 
 /**
  * The app starts as Android starts it: App.onCreate, then the launcher MainActivity. Prints what the
- * main screen shows and writes it to target/main-screen.png (the README's start command).
+ * main screen shows and writes it to target/main-screen.png (the README's start command). Beside it
+ * runs the controller stand-in with a relay and a dimmer on their access points, the phone on its
+ * home Wi-Fi (PhoneHost, the host's part).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
 public class AppStartTest {
+
+    @After
+    public void tearDown() {
+        PhoneHost.stop();
+    }
 
     @Test
     public void appStartsOnMainScreenWithDrawerAndFirstFragment() throws Exception {
         // A device always has an ANDROID_ID (the app hashes it into its own id); Robolectric has none.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6a7b");
+        ControllerStandIn standIn = PhoneHost.start();
+        for (StandInController controller : standIn.getControllers()) {
+            System.out.println("Controller stand-in: " + controller.getType() + " on its access point " + controller.getAccessPointSsid());
+        }
+        System.out.println("Phone on Wi-Fi " + PhoneHost.HOME_SSID + " at " + PhoneHost.PHONE_IP);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
