@@ -34,6 +34,8 @@ public class ControllerStandIn {
 
     public static final int PORT = UDPPacket.PORT_DESTINATION_MOBILE_TO_CONTROLLER;
     static final long ANSWER_DELAY_MS = 5;
+    /** -DstandInLog=true: each request taken is printed. */
+    static final boolean LOG = Boolean.getBoolean("standInLog");
 
     final String homeSsid;
     final String homePassword;

@@ -46,7 +46,7 @@ public class StandInController {
     private static final int TIMER_BYTES = 25;
     private static final int STATISTICS_BLOCKS_PER_PACKET = 20;
     /** How long after its key is set the controller leaves its access point for the home network. */
-    static final long LEAVE_ACCESS_POINT_MS = 1000;
+    static final long LEAVE_ACCESS_POINT_MS = 3000;
 
     /** A command the controller has no code of its own for (e.g. 0xE9 firmware blocks). */
     public interface CommandHandler {
@@ -158,7 +158,7 @@ public class StandInController {
         return homeSsid;
     }
 
-    /** Until a second after its key is set, and again after a reset, it keeps its own access point (STATION1M_...). */
+    /** Until 3 s after its key is set, and again after a reset, it keeps its own access point (STATION1M_...). */
     public synchronized boolean isOnAccessPoint() {
         return onAccessPoint;
     }
@@ -327,6 +327,10 @@ public class StandInController {
             }
         } else if (!ownAddress) {
             return false;
+        }
+        if (ControllerStandIn.LOG) {
+            System.out.println("Controller stand-in " + mac + ": request " + String.format("%02X", request.command)
+                    + " id " + request.packetId + " " + Converter.bytesToHex(request.data));
         }
         standIn.later(() -> {
             try {
@@ -721,7 +725,10 @@ public class StandInController {
         return frame;
     }
 
-    private static void send(DatagramSocket socket, SocketAddress to, byte[] frame) {
+    private void send(DatagramSocket socket, SocketAddress to, byte[] frame) {
+        if (ControllerStandIn.LOG) {
+            System.out.println("Controller stand-in " + mac + ": answer from " + socket.getLocalSocketAddress() + " to " + to);
+        }
         try {
             socket.send(new DatagramPacket(frame, frame.length, to));
         } catch (IOException e) {

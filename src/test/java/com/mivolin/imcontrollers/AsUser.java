@@ -15,12 +15,18 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.mivolin.core_1msmartphone.model.controllers.Controller;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersHelper;
+import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
+import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
+import com.mivolin.core_1msmartphone.utils.log.MivoLinLogWriter;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
 import com.mivolin.imcontrollers.gui.fragments.IndividualControlTabsFragment;
 import com.mivolin.standin.ControllerStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -34,6 +40,10 @@ public class AsUser {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6a7b");
         PhoneHost.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (Boolean.getBoolean("appLog")) { // -DappLog=true: the app's log on stdout
+            MivoLinLogWriter.getInstance().setNeedDebugLogs(true);
+            ShadowLog.stream = System.out;
+        }
         idle(300);
         return activity;
     }
@@ -92,18 +102,51 @@ public class AsUser {
     /** Drawer › add controller › scan › the controller with this MAC: until its tabs show. */
     public static void addController(MainActivity activity, ControllerStandIn standIn, String mac) throws InterruptedException {
         drawer(activity, R.id.nav_add_controller);
-        activity.findViewById(R.id.but_scan_controllers).performClick();
         ViewGroup list = activity.findViewById(R.id.controllers_direct_control_list_checking_container);
         View single = activity.findViewById(R.id.controllers_direct_control_controllers_list_checking_but_action);
-        // several found: the list, tap the one; one found: the add button names it
-        assertTrue("scan shows " + mac, until(() -> item(list, mac) != null || single.isShown()
-                && withText(single, ControllersHelper.formatMac(mac)) != null, 20000));
+        // several found: the list, tap the one; one found: the add button names it. The app takes
+        // no second scan within a second of the last: the user taps scan again
+        boolean found = false;
+        for (int attempt = 0; attempt < 3 && !found; attempt++) {
+            idle(1500);
+            activity.findViewById(R.id.but_scan_controllers).performClick();
+            found = until(() -> item(list, mac) != null || single.isShown()
+                    && withText(single, ControllersHelper.formatMac(mac)) != null, 8000);
+        }
+        assertTrue("scan shows " + mac, found);
         if (item(list, mac) != null) {
             item(list, mac).findViewById(R.id.ll_controllers_direct_control_controllers_list_mainLayout).performClick();
         } else {
             single.performClick();
         }
         assertTrue("added " + mac, until(() -> standIn.get(mac).isKeyed() && screen(activity) instanceof IndividualControlTabsFragment, 40000));
+        // then it leaves its access point for the home network, where the app finds it
+        Controller added = ControllersManager.getInstance().getControllerOfActiveSystemByMac(ControllersHelper.formatMac(mac));
+        assertTrue("found on the home network " + mac, until(() -> !ControllersManager.getInstance().getControllerIpInHomeNetwork(added.getIdentifier()).isEmpty(), 30000));
+        idle(1000);
+    }
+
+    /** The controller tab with this title, once the app has settled on it. */
+    public static void tab(MainActivity activity, String title) throws InterruptedException {
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        assertTrue("tab " + title, until(() -> {
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                View custom = tabs.getTabAt(i).getCustomView();
+                if (custom != null && title.equals(((TextView) custom.findViewById(R.id.tv_tab)).getText().toString())) {
+                    if (tabs.getSelectedTabPosition() == i) {
+                        return true;
+                    }
+                    tabs.getTabAt(i).select();
+                }
+            }
+            return false;
+        }, 10000));
+        // the screen is live once the app has the controller's handshake and channels
+        assertTrue("connected " + title, until(() -> {
+            ControllersManager controllers = ControllersManager.getInstance();
+            ControllerIdentifier active = controllers.getIdentifierOfActiveController();
+            return controllers.isControllerGotHandshake(active) && controllers.isControllerActiveAndGotChannels(active);
+        }, 20000));
         idle(500);
     }
 

@@ -186,6 +186,9 @@ public class PhoneHost {
                 }
             }
             Handler main = new Handler(Looper.getMainLooper());
+            if (Boolean.getBoolean("standInLog")) {
+                System.out.println("Host: requestNetwork " + ssid + " -> " + bssid);
+            }
             if (bssid == null) {
                 main.postDelayed(callback::onUnavailable, timeoutMs);
                 return;

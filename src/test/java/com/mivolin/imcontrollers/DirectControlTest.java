@@ -1,0 +1,51 @@
+package com.mivolin.imcontrollers;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.mivolin.imcontrollers.gui.activities.MainActivity;
+import com.mivolin.standin.ControllerStandIn;
+import com.mivolin.standin.StandInController;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Direct control from the relay's tab: its first output switched on and off and its second output
+ * switched on reach the stand-in, and the screen shows the state the relay reports back (the 0xE6
+ * it pushes after each 0xE3; the screen does not change on the button alone).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
+public class DirectControlTest {
+
+    @After
+    public void tearDown() {
+        PhoneHost.stop();
+    }
+
+    @Test
+    public void relayOutputsShowTheStateTheRelayReports() throws Exception {
+        MainActivity activity = AsUser.start();
+        ControllerStandIn standIn = PhoneHost.standIn();
+        AsUser.newSystemWithHomeNetwork(activity);
+        AsUser.addController(activity, standIn, PhoneHost.RELAY_MAC);
+        StandInController relay = standIn.get(PhoneHost.RELAY_MAC);
+        AsUser.tab(activity, "Relay 1");
+
+        View out1On = activity.findViewById(R.id.direct_control_relay122_ch_out1_on);
+        View out1Off = activity.findViewById(R.id.direct_control_relay122_ch_out1_off);
+        out1On.performClick();
+        assertTrue(AsUser.until(() -> relay.getChannels().get(0) == 1 && out1On.isActivated() && !out1Off.isActivated(), 20000));
+        out1Off.performClick();
+        assertTrue(AsUser.until(() -> relay.getChannels().get(0) == 0 && out1Off.isActivated() && !out1On.isActivated(), 20000));
+        View out2On = activity.findViewById(R.id.direct_control_relay122_ch_out2_on);
+        out2On.performClick();
+        assertTrue(AsUser.until(() -> relay.getChannels().get(1) == 1 && out2On.isActivated(), 20000));
+        assertTrue(relay.getChannels().get(0) == 0 && out1Off.isActivated());
+    }
+}
