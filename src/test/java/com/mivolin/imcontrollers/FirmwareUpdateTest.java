@@ -1,0 +1,75 @@
+package com.mivolin.imcontrollers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivolin.core_1msmartphone.model.controllers.Controller;
+import com.mivolin.core_1msmartphone.model.controllers.ControllerType;
+import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
+import com.mivolin.core_1msmartphone.model.controllers.firmware.FirmwareHelper;
+import com.mivolin.imcontrollers.gui.activities.MainActivity;
+import com.mivolin.standin.StandInController;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * From the start, with the stand-in's relay added: controllers list › check it › action bar ›
+ * update firmware sends the image's blocks; the relay takes them all, whole and in order, reboots
+ * with the version the app offered, and the list's Info for it shows that version.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
+public class FirmwareUpdateTest {
+
+    @After
+    public void tearDown() {
+        PhoneHost.stop();
+    }
+
+    @Test
+    public void updateFirmwareFromControllersListGivesTheOfferedVersion() throws Exception {
+        MainActivity activity = AsUser.start();
+        AsUser.newSystemWithHomeNetwork(activity);
+        AsUser.addController(activity, PhoneHost.standIn(), PhoneHost.RELAY_MAC);
+        StandInController relay = PhoneHost.standIn().get(PhoneHost.RELAY_MAC);
+        Controller controller = ControllersManager.getInstance().getControllerOfActiveSystemByMac("0c:53:71:55:25:3b");
+        String offered = FirmwareHelper.getAvailableFirmwareVersion(ControllerType.Relay122);
+        assertTrue(FirmwareHelper.isAvailableNewFirmwareVersion(controller));
+
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_list));
+        AsUser.idle(800);
+        View row = ((RecyclerView) activity.findViewById(R.id.rv_controllers_list_container)).getChildAt(0);
+        row.findViewById(R.id.iv_controllers_direct_control_controllers_list_item).performClick();
+        AsUser.idle(300);
+        activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_update_firmware));
+
+        assertTrue(AsUser.until(() -> offered.equals(FirmwareHelper.getFirmwareVersionAsString(controller.getFirmwareVersion())), 30000));
+        // the relay takes the version only after every block of the app's image came whole and in order
+        assertEquals(offered, FirmwareHelper.getFirmwareVersionAsString(relay.getFirmware()));
+        row.findViewById(R.id.iv_controllers_direct_control_controllers_list_item_menu).performClick();
+        AsUser.idle(300);
+        ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.ll_controller_menu_items_container);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (AsUser.withText(items.getChildAt(i), activity.getString(R.string.but_info)) != null) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        AsUser.idle(300);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals(offered, ((TextView) info.findViewById(R.id.tv_controller_param_cur_firmware_version)).getText().toString());
+    }
+}
