@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.core.view.GravityCompat;
 
 import com.google.android.material.navigation.NavigationView;
+import com.mivolin.core_1msmartphone.model.server.RelayServerStandIn;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
 import com.mivolin.standin.ControllerStandIn;
 import com.mivolin.standin.StandInController;
@@ -54,6 +55,7 @@ public class AppStartTest {
         // A device always has an ANDROID_ID (the app hashes it into its own id); Robolectric has none.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6a7b");
         ControllerStandIn standIn = PhoneHost.start();
+        RelayServerStandIn.start(standIn); // the relay server at server_host, relaying to these controllers
         for (StandInController controller : standIn.getControllers()) {
             System.out.println("Controller stand-in: " + controller.getType() + " on its access point " + controller.getAccessPointSsid());
         }

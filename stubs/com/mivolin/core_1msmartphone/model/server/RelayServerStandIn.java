@@ -3,6 +3,7 @@ package com.mivolin.core_1msmartphone.model.server;
 import com.mivolin.core_1msmartphone.model.server.protocol.ServerProtocol;
 import com.mivolin.core_1msmartphone.model.server.protocol.ServerProtocolFactory;
 import com.mivolin.core_1msmartphone.utils.Converter;
+import com.mivolin.standin.ControllerStandIn;
 
 import java.io.ByteArrayOutputStream;
 import java.net.DatagramPacket;
@@ -54,12 +55,17 @@ public class RelayServerStandIn {
 
     private final DatagramSocket socket;
     private final Map<String, Phone> phones = new LinkedHashMap<>();
+    private volatile ControllerStandIn controllers;
 
-    /** Starts the server once per process; later calls return the running one. */
-    public static synchronized RelayServerStandIn start() throws Exception {
+    /**
+     * Starts the server once per process (later calls return the running one) and relays to these
+     * stand-in controllers (null: none).
+     */
+    public static synchronized RelayServerStandIn start(ControllerStandIn controllers) throws Exception {
         if (instance == null) {
             instance = new RelayServerStandIn();
         }
+        instance.controllers = controllers;
         return instance;
     }
 
@@ -207,10 +213,20 @@ public class RelayServerStandIn {
 
     // == controllers ==
 
+    /** Each answer and push of the controller goes back to the phone, the controller's uid as sender. */
     private void handleControllerPayload(byte[] phoneId, byte[] controllerId, byte[] payload, SocketAddress from) {
-        // joined with the controller stand-in: see STANDIN-API
-        System.out.println("Relay server stand-in: payload for controller " + Converter.bytesToHexWithoutSpaces(controllerId)
-                + " from " + from + ", " + payload.length + " bytes");
+        ControllerStandIn controllers = this.controllers;
+        boolean taken = controllers != null && controllers.handle(controllerId, payload, answer -> {
+            try {
+                sendToPhone(phoneId, UDPPacket_Server.TYPE_CONTROLLER, controllerId, answer, from);
+            } catch (Exception e) {
+                System.out.println("Relay server stand-in: " + e);
+            }
+        });
+        if (!taken) {
+            System.out.println("Relay server stand-in: no controller " + Converter.bytesToHexWithoutSpaces(controllerId)
+                    + " took the payload from " + from);
+        }
     }
 
     private void sendToPhone(byte[] phoneId, byte senderType, byte[] senderId, byte[] data, SocketAddress to) throws Exception {

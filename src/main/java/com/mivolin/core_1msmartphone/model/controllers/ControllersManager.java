@@ -5547,14 +5547,15 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
             doUpdate = true;
         }
         // Home network data counts as unset when it is null, empty or "-". It is then filled with
-        // the phone's current SSID, keeping any stored password, or "" when there is no data.
+        // the active system's home SSID (not the phone's, which is the controller's own access
+        // point while it is added), keeping any stored password, or "" when there is no data.
         // Failures are only logged, so the remaining updates still run.
         try
         {
             if ( (controller.getHomeNetworkData() == null) || (controller.getHomeNetworkData().mSsid.equals("")) || (controller.getHomeNetworkData().mSsid.equals("-")) )
             {
                 doUpdate = true;
-                controller.updateHomeNetworkData(NetworkManager.formatSsid(ImWiFiManager.getInstance().getSsid()),
+                controller.updateHomeNetworkData(getHomeNetworkSsidOfActiveSystem(),
                                                     controller.getHomeNetworkData() == null ? "" : controller.getHomeNetworkData().mPassword);
                 doUpdate = true;
             }

@@ -57,7 +57,7 @@ public class RelayServerSmartphonesTest {
 
     @Test
     public void smartphonesOfTheSystemComeFromTheServerAndARenamedDescriptionReachesIt() throws Exception {
-        RelayServerStandIn server = RelayServerStandIn.start();
+        RelayServerStandIn server = RelayServerStandIn.start(null);
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6a7b");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
