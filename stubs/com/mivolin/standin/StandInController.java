@@ -24,7 +24,6 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.function.Consumer;
 
 import javax.crypto.SecretKey;
@@ -93,8 +92,9 @@ public class StandInController {
     private final byte[][] timers = new byte[TIMERS_COUNT][TIMER_BYTES];
     private final Map<Integer, byte[]> configBlocks = new LinkedHashMap<>();
     private long configurationTime;
-    private long clockOffsetMs = TimeZone.getDefault().getOffset(System.currentTimeMillis());
-    private int utcOffsetMinutes = clockOffsetMs == 0 ? 0 : (int) (clockOffsetMs / 60000);
+    /** The clock runs from 0 at power-on until the app sets it (0xEE type 4). */
+    private long clockOffsetMs = -System.currentTimeMillis();
+    private int utcOffsetMinutes;
     private final List<long[]> records = new ArrayList<>();
     private int ownPacketId;
     private int reboots;

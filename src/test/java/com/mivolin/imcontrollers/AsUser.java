@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -26,6 +27,8 @@ import com.mivolin.imcontrollers.gui.fragments.IndividualControlTabsFragment;
 import com.mivolin.standin.ControllerStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.RuntimeEnvironment;
 
@@ -148,6 +151,28 @@ public class AsUser {
             return controllers.isControllerGotHandshake(active) && controllers.isControllerActiveAndGotChannels(active);
         }, 20000));
         idle(500);
+    }
+
+    /** The selected tab's menu icon, then the menu item with this title. */
+    public static void controllerMenu(MainActivity activity, int titleId) throws InterruptedException {
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        tabs.getTabAt(tabs.getSelectedTabPosition()).getCustomView().findViewById(R.id.iv_tab_settings).performClick();
+        String title = activity.getString(titleId);
+        assertTrue("menu item " + title, until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title) != null, 5000));
+        View item = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        idle(1000);
+    }
+
+    /** The positive button of the dialog on screen. */
+    public static void confirm() throws InterruptedException {
+        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1000);
     }
 
     private static View item(ViewGroup list, String text) {

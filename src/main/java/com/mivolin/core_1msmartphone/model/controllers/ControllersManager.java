@@ -5273,7 +5273,8 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
 
         // The address is stored only while the controller reports its home network as connected.
         // The first such handshake for a system key sets the preference flag and switches to
-        // EncryptControlling.
+        // EncryptControlling; the task sender, which stops while no controller of the system can
+        // be reached yet, is started again as well (a second sender returns at once).
         if (controller != null && controller.getIdentifier() != null && homeNetworkStatus == NetworkDevice.Status.Connected) {
             synchronized (IPS_OF_ACTIVE_CONTROLLERS_OF_ACTIVE_SYSTEM_IN_HOME_NETWORK) {
                 IPS_OF_ACTIVE_CONTROLLERS_OF_ACTIVE_SYSTEM_IN_HOME_NETWORK.put(controller.getIdentifier(), secondStepVersion);
@@ -5287,6 +5288,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
                 MivoLinLogWriter.getInstance().addLog("ControllersManager handleCommandHandshake()"
                 + " call setModeType(ModeType.EncryptControlling)");
                 setModeType(ModeType.EncryptControlling);
+                startTaskSenderThread();
             }
 
 
