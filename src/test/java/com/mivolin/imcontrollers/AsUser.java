@@ -131,9 +131,9 @@ public class AsUser {
 
     /** The controller tab with this title, once the app has settled on it. */
     public static void tab(MainActivity activity, String title) throws InterruptedException {
-        TabLayout tabs = activity.findViewById(R.id.tabLayout);
         assertTrue("tab " + title, until(() -> {
-            for (int i = 0; i < tabs.getTabCount(); i++) {
+            TabLayout tabs = activity.findViewById(R.id.tabLayout);
+            for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
                 View custom = tabs.getTabAt(i).getCustomView();
                 if (custom != null && title.equals(((TextView) custom.findViewById(R.id.tv_tab)).getText().toString())) {
                     if (tabs.getSelectedTabPosition() == i) {
