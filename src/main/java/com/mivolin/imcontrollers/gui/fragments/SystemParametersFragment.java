@@ -756,7 +756,7 @@ public class SystemParametersFragment extends CheckBeforeCloseFragment implement
     /**
      * Keeps only non-empty SSIDs that are not controller networks; null results and null SSIDs
      * count as empty. The spinner is rebuilt only if its adapter already exists, which also
-     * ensures system was non-null when the view was set up.
+     * ensures system was non-null when the view was set up; the chosen network stays selected.
      */
     @Override
     public void onAllWiFiNetworksScanned(List<ScanResult> listOfResults) {
@@ -771,7 +771,11 @@ public class SystemParametersFragment extends CheckBeforeCloseFragment implement
             scannedSsids.add(ssid);
         }
         if (ssidAdapter != null) {
+            String chosenSsid = (spHomeNetworkSsid.getSelectedItem() == null) ? "" : spHomeNetworkSsid.getSelectedItem().toString();
             updateSsidsInSpinner(scannedSsids);
+            // A scan keeps a network the user has chosen or typed selected.
+            int chosenPosition = getHomeNetworkSsidPosition(chosenSsid, adapterSsids);
+            if (chosenPosition > 0) spHomeNetworkSsid.setSelection(chosenPosition);
         }
     }
 

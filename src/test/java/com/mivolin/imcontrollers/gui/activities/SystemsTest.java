@@ -64,6 +64,10 @@ public class SystemsTest {
         type(input.getView(), R.id.et_home_network_ssid, "HomeWiFi");
         tap(input.getView(), R.id.but_positive_input_home_network_ssid);
         assertEquals("HomeWiFi", ssids.getSelectedItem());
+        // A Wi-Fi scan that lands now keeps the typed network chosen.
+        settings.onAllWiFiNetworksScanned(new java.util.ArrayList<>());
+        idle();
+        assertEquals("HomeWiFi", ssids.getSelectedItem());
         type(settings.getView(), R.id.system_parameter_home_network_password, "secret123");
         tap(settings.getView(), R.id.but_system_param_apply);
         waitFor("settings closed", () -> !(shownFragment(activity) instanceof SystemParametersFragment));
