@@ -198,4 +198,13 @@ public class AsUser {
             }
         }
     }
+
+    /** The start, a new system on the home Wi-Fi, the stand-in's relay added and its tab live. */
+    public static MainActivity startWithRelay() throws Exception {
+        MainActivity activity = start();
+        newSystemWithHomeNetwork(activity);
+        addController(activity, PhoneHost.standIn(), PhoneHost.RELAY_MAC);
+        tab(activity, "Relay 1");
+        return activity;
+    }
 }

@@ -1,0 +1,65 @@
+package com.mivolin.imcontrollers;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mivolin.imcontrollers.gui.activities.MainActivity;
+import com.mivolin.imcontrollers.gui.fragments.ControlGroupParametersFragment;
+import com.mivolin.imcontrollers.gui.fragments.ControlGroupsListFragment;
+import com.mivolin.imcontrollers.gui.fragments.group_control.GroupControlTabsFragment;
+import com.mivolin.standin.StandInController;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * With the stand-in's relay added: a control group holding the relay's first output switches that
+ * output from the group control screen (the stand-in holds the new value).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
+public class GroupControlTest {
+
+    @After
+    public void tearDown() {
+        PhoneHost.stop();
+    }
+
+    private static String out1(MainActivity activity) {
+        return activity.getString(R.string.controllers_relay_out_default_channelName) + " 1";
+    }
+
+    @Test
+    public void groupControlSwitchesTheRelayOutputOfItsGroup() throws Exception {
+        MainActivity activity = AsUser.startWithRelay();
+        StandInController relay = PhoneHost.standIn().get(PhoneHost.RELAY_MAC);
+
+        // toolbar › group control: with no group yet, the groups list; + › tick the relay's first output › apply
+        shadowOf(activity).clickMenuItem(R.id.action_group_control);
+        assertTrue(AsUser.until(() -> AsUser.screen(activity) instanceof ControlGroupsListFragment, 5000));
+        activity.findViewById(R.id.fab_groups_list).performClick();
+        assertTrue(AsUser.until(() -> AsUser.screen(activity) instanceof ControlGroupParametersFragment, 5000));
+        ViewGroup items = activity.findViewById(R.id.ll_control_group_params_items_container);
+        View row = AsUser.withText(items, out1(activity));
+        assertNotNull("the relay's first output is offered", row);
+        ((View) row.getParent()).findViewById(R.id.ll_mainLayout_control_group_param_item).performClick();
+        activity.findViewById(R.id.but_control_group_params_apply).performClick();
+        AsUser.idle(500);
+
+        shadowOf(activity).clickMenuItem(R.id.action_group_control);
+        assertTrue(AsUser.until(() -> AsUser.screen(activity) instanceof GroupControlTabsFragment, 5000));
+        View on = activity.findViewById(R.id.but_group_control_two_buttons_on);
+        assertTrue(AsUser.until(on::isEnabled, 20000));
+        on.performClick();
+        assertTrue(AsUser.until(() -> relay.getChannels().get(0) == 1, 20000));
+        activity.findViewById(R.id.but_group_control_two_buttons_off).performClick();
+        assertTrue(AsUser.until(() -> relay.getChannels().get(0) == 0, 20000));
+    }
+}

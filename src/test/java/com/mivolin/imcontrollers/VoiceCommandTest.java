@@ -1,0 +1,59 @@
+package com.mivolin.imcontrollers;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
+import android.view.View;
+
+import com.mivolin.imcontrollers.gui.activities.MainActivity;
+import com.mivolin.standin.StandInController;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * With the stand-in's relay added: the microphone on, a recognized phrase naming the relay's first
+ * output (its name is its default voice tag) switches that output; the stand-in holds the new value
+ * and the relay's screen shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
+public class VoiceCommandTest {
+
+    @After
+    public void tearDown() {
+        PhoneHost.stop();
+    }
+
+    private static String out1(MainActivity activity) {
+        return activity.getString(R.string.controllers_relay_out_default_channelName) + " 1";
+    }
+
+    @Test
+    public void spokenCommandSwitchesTheOutputItNames() throws Exception {
+        MainActivity activity = AsUser.startWithRelay();
+        StandInController relay = PhoneHost.standIn().get(PhoneHost.RELAY_MAC);
+
+        // toolbar › microphone (audio permission granted), then the recognizer hears the phrase
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(activity).clickMenuItem(R.id.action_voice);
+        assertTrue(AsUser.until(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null, 5000));
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("turn on " + out1(activity))));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+
+        View out1On = activity.findViewById(R.id.direct_control_relay122_ch_out1_on);
+        assertTrue(AsUser.until(() -> relay.getChannels().get(0) == 1 && out1On.isActivated(), 20000));
+        assertTrue(relay.getChannels().get(1) == 0);
+    }
+}
