@@ -98,6 +98,7 @@ public class StandInController {
     private final List<long[]> records = new ArrayList<>();
     private int ownPacketId;
     private int reboots;
+    private int handshakes;
     private Consumer<byte[]> lastPeer;
     private final List<Integer> acknowledgedE6 = new ArrayList<>();
 
@@ -199,6 +200,11 @@ public class StandInController {
 
     public synchronized int getReboots() {
         return reboots;
+    }
+
+    /** How many 0xE0 it has taken. */
+    public synchronized int getHandshakes() {
+        return handshakes;
     }
 
     /** The controller's clock, local time in ms. */
@@ -360,6 +366,7 @@ public class StandInController {
             }
             switch (request.command) {
                 case UDPPacket.COMMAND_CODE_HANDSHAKE:
+                    handshakes++;
                     payload.write(status());
                     write(payload, Converter.intToByteArray_4(type.getHardwareVersion(), true));
                     write(payload, Converter.intToByteArray_4(firmware, true));
