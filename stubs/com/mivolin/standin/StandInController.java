@@ -252,6 +252,11 @@ public class StandInController {
         }
     }
 
+    /** Keyed by another phone's system (its 0xE1, not heard here): frames from now on go under this key. */
+    public synchronized void setKey(SecretKey otherKey) {
+        key = otherKey;
+    }
+
     // ---- transport ----
 
     void openHomeSocket() {
