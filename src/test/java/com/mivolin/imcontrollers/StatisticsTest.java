@@ -1,0 +1,69 @@
+package com.mivolin.imcontrollers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.mivolin.core_1msmartphone.charting.charts.LineChart;
+import com.mivolin.imcontrollers.gui.activities.MainActivity;
+import com.mivolin.standin.ControllerStandIn;
+import com.mivolin.standin.StandInController;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The relay's statistics, after its time is set and its first output switched on and off: the
+ * statistics dialog loads the relay's records (0xEF) and the chart of that output shows them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
+public class StatisticsTest {
+
+    @After
+    public void tearDown() {
+        PhoneHost.stop();
+    }
+
+    @Test
+    public void statisticsChartShowsTheRelaysRecords() throws Exception {
+        MainActivity activity = AsUser.start();
+        ControllerStandIn standIn = PhoneHost.standIn();
+        AsUser.newSystemWithHomeNetwork(activity);
+        AsUser.addController(activity, standIn, PhoneHost.RELAY_MAC);
+        StandInController relay = standIn.get(PhoneHost.RELAY_MAC);
+        AsUser.tab(activity, "Relay 1");
+        AsUser.controllerMenu(activity, R.string.but_set_time);
+        assertTrue(AsUser.until(() -> relay.getClock() > 1_000_000_000_000L, 20000));
+        activity.findViewById(R.id.direct_control_relay122_ch_out1_on).performClick();
+        assertTrue(AsUser.until(() -> relay.getChannels().get(0) == 1, 20000));
+        activity.findViewById(R.id.direct_control_relay122_ch_out1_off).performClick();
+        assertTrue(AsUser.until(() -> relay.getChannels().get(0) == 0, 20000));
+
+        AsUser.controllerMenu(activity, R.string.but_statistics);
+        ShadowDialog.getLatestDialog().findViewById(R.id.but_params_statistics_show).performClick();
+        assertTrue(AsUser.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.iv_statistics_but_chart) != null, 20000));
+        Dialog statistics = ShadowDialog.getLatestDialog();
+        assertNotNull(AsUser.withText(statistics.getWindow().getDecorView(), "Relay 1"));
+        statistics.findViewById(R.id.iv_statistics_but_chart).performClick();
+        AsUser.idle(1000);
+        Dialog chart = ShadowDialog.getLatestDialog();
+        View output1 = AsUser.withText(chart.getWindow().getDecorView(), "Relay out default channel name 1");
+        while (!output1.hasOnClickListeners()) {
+            output1 = (View) output1.getParent();
+        }
+        output1.performClick();
+        AsUser.idle(1000);
+        LineChart line = chart.findViewById(R.id.chart_line);
+        assertTrue(line.getData().hasEntries());
+        assertEquals(1f, line.getData().getYMax(), 0f);
+        assertEquals(0f, line.getData().getYMin(), 0f);
+    }
+}
