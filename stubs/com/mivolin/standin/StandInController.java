@@ -100,6 +100,7 @@ public class StandInController {
     private int reboots;
     private Consumer<byte[]> lastPeer;
     private final List<Integer> acknowledgedE6 = new ArrayList<>();
+    private final Map<Byte, Integer> requestCounts = new LinkedHashMap<>();
 
     StandInController(ControllerStandIn standIn, String mac, ControllerType type, String firmware) {
         this.standIn = standIn;
@@ -208,6 +209,11 @@ public class StandInController {
 
     public synchronized int getUtcOffsetMinutes() {
         return utcOffsetMinutes;
+    }
+
+    /** How many requests with this command code it has taken. */
+    public synchronized int getRequestCount(byte command) {
+        return requestCounts.getOrDefault(command, 0);
     }
 
     /** The request packet ids of the 0xE6 frames the app has acknowledged. */
@@ -355,6 +361,7 @@ public class StandInController {
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
         Runnable after = null;
         synchronized (this) {
+            requestCounts.merge(request.command, 1, Integer::sum);
             if (request.command != UDPPacket.COMMAND_CODE_CHANNELS_FROM_CONTROLLER) {
                 lastPeer = peer;
             }

@@ -27,6 +27,7 @@ import com.mivolin.imcontrollers.gui.fragments.IndividualControlTabsFragment;
 import com.mivolin.standin.ControllerStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -37,18 +38,26 @@ import java.util.function.BooleanSupplier;
 /** A user's steps through the app's screens, from the start (PhoneHost) on. */
 public class AsUser {
 
+    private static ActivityController<MainActivity> launched;
+
     /** The start: the stand-in and the phone as PhoneHost sets them, then the launcher MainActivity. */
     public static MainActivity start() throws Exception {
         // A device always has an ANDROID_ID (the app hashes it into its own id); Robolectric has none.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6a7b");
         PhoneHost.start();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        launched = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = launched.get();
         if (Boolean.getBoolean("appLog")) { // -DappLog=true: the app's log on stdout
             MivoLinLogWriter.getInstance().setNeedDebugLogs(true);
             ShadowLog.stream = System.out;
         }
         idle(300);
         return activity;
+    }
+
+    /** The user leaves the app: its MainActivity is paused, stopped and destroyed. */
+    public static void close() {
+        launched.pause().stop().destroy();
     }
 
     /** Lets the main looper run (the app's threads post to it) for this long. */

@@ -51,7 +51,7 @@ public class PhoneHost {
     public static final String HOME_SSID = "Home";
     public static final String HOME_PASSWORD = "home-wifi-password";
     public static final String PHONE_IP = "192.0.2.2";
-    private static final String HOME_BSSID = "02:00:5e:00:02:01";
+    public static final String HOME_BSSID = "02:00:5e:00:02:01";
     private static final String ACCESS_POINT_PASSWORD = "station1m";
 
     public static final String RELAY_MAC = "0C537155253B";
@@ -116,6 +116,7 @@ public class PhoneHost {
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID(bssid);
         shadowOf(info).setRssi(-50);
+        shadowOf(info).setSupplicantState(android.net.wifi.SupplicantState.COMPLETED);
         try {
             shadowOf(info).setInetAddress(InetAddress.getByName(PHONE_IP));
         } catch (java.net.UnknownHostException e) {
