@@ -24,7 +24,6 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.function.Consumer;
 
 import javax.crypto.SecretKey;
@@ -93,14 +92,15 @@ public class StandInController {
     private final byte[][] timers = new byte[TIMERS_COUNT][TIMER_BYTES];
     private final Map<Integer, byte[]> configBlocks = new LinkedHashMap<>();
     private long configurationTime;
-    private long clockOffsetMs = TimeZone.getDefault().getOffset(System.currentTimeMillis());
-    private int utcOffsetMinutes = clockOffsetMs == 0 ? 0 : (int) (clockOffsetMs / 60000);
+    /** The clock runs from 0 at power-on until the app sets it (0xEE type 4). */
+    private long clockOffsetMs = -System.currentTimeMillis();
+    private int utcOffsetMinutes;
     private final List<long[]> records = new ArrayList<>();
     private int ownPacketId;
     private int reboots;
-    private int handshakes;
     private Consumer<byte[]> lastPeer;
     private final List<Integer> acknowledgedE6 = new ArrayList<>();
+    private final Map<Byte, Integer> requestCounts = new LinkedHashMap<>();
 
     StandInController(ControllerStandIn standIn, String mac, ControllerType type, String firmware) {
         this.standIn = standIn;
@@ -202,11 +202,6 @@ public class StandInController {
         return reboots;
     }
 
-    /** How many 0xE0 it has taken. */
-    public synchronized int getHandshakes() {
-        return handshakes;
-    }
-
     /** The controller's clock, local time in ms. */
     public synchronized long getClock() {
         return System.currentTimeMillis() + clockOffsetMs;
@@ -214,6 +209,11 @@ public class StandInController {
 
     public synchronized int getUtcOffsetMinutes() {
         return utcOffsetMinutes;
+    }
+
+    /** How many requests with this command code it has taken. */
+    public synchronized int getRequestCount(byte command) {
+        return requestCounts.getOrDefault(command, 0);
     }
 
     /** The request packet ids of the 0xE6 frames the app has acknowledged. */
@@ -366,12 +366,12 @@ public class StandInController {
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
         Runnable after = null;
         synchronized (this) {
+            requestCounts.merge(request.command, 1, Integer::sum);
             if (request.command != UDPPacket.COMMAND_CODE_CHANNELS_FROM_CONTROLLER) {
                 lastPeer = peer;
             }
             switch (request.command) {
                 case UDPPacket.COMMAND_CODE_HANDSHAKE:
-                    handshakes++;
                     payload.write(status());
                     write(payload, Converter.intToByteArray_4(type.getHardwareVersion(), true));
                     write(payload, Converter.intToByteArray_4(firmware, true));

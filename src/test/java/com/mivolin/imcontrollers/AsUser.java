@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -26,6 +27,9 @@ import com.mivolin.imcontrollers.gui.fragments.IndividualControlTabsFragment;
 import com.mivolin.standin.ControllerStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,18 +38,26 @@ import java.util.function.BooleanSupplier;
 /** A user's steps through the app's screens, from the start (PhoneHost) on. */
 public class AsUser {
 
+    private static ActivityController<MainActivity> launched;
+
     /** The start: the stand-in and the phone as PhoneHost sets them, then the launcher MainActivity. */
     public static MainActivity start() throws Exception {
         // A device always has an ANDROID_ID (the app hashes it into its own id); Robolectric has none.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6a7b");
         PhoneHost.start();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        launched = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = launched.get();
         if (Boolean.getBoolean("appLog")) { // -DappLog=true: the app's log on stdout
             MivoLinLogWriter.getInstance().setNeedDebugLogs(true);
             ShadowLog.stream = System.out;
         }
         idle(300);
         return activity;
+    }
+
+    /** The user leaves the app: its MainActivity is paused, stopped and destroyed. */
+    public static void close() {
+        launched.pause().stop().destroy();
     }
 
     /** Lets the main looper run (the app's threads post to it) for this long. */
@@ -128,9 +140,9 @@ public class AsUser {
 
     /** The controller tab with this title, once the app has settled on it. */
     public static void tab(MainActivity activity, String title) throws InterruptedException {
-        TabLayout tabs = activity.findViewById(R.id.tabLayout);
         assertTrue("tab " + title, until(() -> {
-            for (int i = 0; i < tabs.getTabCount(); i++) {
+            TabLayout tabs = activity.findViewById(R.id.tabLayout);
+            for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
                 View custom = tabs.getTabAt(i).getCustomView();
                 if (custom != null && title.equals(((TextView) custom.findViewById(R.id.tv_tab)).getText().toString())) {
                     if (tabs.getSelectedTabPosition() == i) {
@@ -148,6 +160,28 @@ public class AsUser {
             return controllers.isControllerGotHandshake(active) && controllers.isControllerActiveAndGotChannels(active);
         }, 20000));
         idle(500);
+    }
+
+    /** The selected tab's menu icon, then the menu item with this title. */
+    public static void controllerMenu(MainActivity activity, int titleId) throws InterruptedException {
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        tabs.getTabAt(tabs.getSelectedTabPosition()).getCustomView().findViewById(R.id.iv_tab_settings).performClick();
+        String title = activity.getString(titleId);
+        assertTrue("menu item " + title, until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title) != null, 5000));
+        View item = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        idle(1000);
+    }
+
+    /** The positive button of the dialog on screen. */
+    public static void confirm() throws InterruptedException {
+        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1000);
     }
 
     private static View item(ViewGroup list, String text) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Instrumentation;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
@@ -16,10 +15,9 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
+import com.mivolin.core_1msmartphone.model.protocols.UDPPacket;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
 import com.mivolin.standin.StandInController;
 
@@ -54,16 +52,15 @@ public class NetworkEventsHandshakeTest {
         MainActivity activity = AsUser.startWithRelay();
         StandInController relay = PhoneHost.standIn().get(PhoneHost.RELAY_MAC);
         ControllerIdentifier id = ControllersManager.getInstance().getIdentifierOfActiveController();
-        String homeBssid = wifi().getConnectionInfo().getBSSID();
 
         // the app open: the home Wi-Fi lost (the relay goes inactive, nothing is sent), then found again
         wifiLost();
         assertTrue(AsUser.until(() -> !ControllersManager.getInstance().isControllerActive(id), 5000));
-        int handshakes = relay.getHandshakes();
+        int handshakes = relay.getRequestCount(UDPPacket.COMMAND_CODE_HANDSHAKE);
         AsUser.idle(2000);
-        assertEquals(handshakes, relay.getHandshakes());
-        PhoneHost.join(PhoneHost.HOME_SSID, homeBssid);
-        assertTrue(AsUser.until(() -> relay.getHandshakes() > handshakes && ControllersManager.getInstance().isControllerActive(id), 10000));
+        assertEquals(handshakes, relay.getRequestCount(UDPPacket.COMMAND_CODE_HANDSHAKE));
+        PhoneHost.join(PhoneHost.HOME_SSID, PhoneHost.HOME_BSSID);
+        assertTrue(AsUser.until(() -> relay.getRequestCount(UDPPacket.COMMAND_CODE_HANDSHAKE) > handshakes && ControllersManager.getInstance().isControllerActive(id), 10000));
 
         // away from home the user closes the app (back, then Android destroys the activity)
         wifiLost();
@@ -73,21 +70,18 @@ public class NetworkEventsHandshakeTest {
             AsUser.idle(300);
         }
         assertTrue(activity.isFinishing());
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(activity);
-        instrumentation.callActivityOnStop(activity);
-        instrumentation.callActivityOnDestroy(activity);
+        AsUser.close();
         // closed: the app hands its network checks to the job scheduler
         JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertTrue(AsUser.until(() -> !ControllersManager.getInstance().isNeedWork() && !jobs.getAllPendingJobs().isEmpty(), 15000));
 
         // the phone restarted at home: its Wi-Fi is up before the app's process runs, then boot completed
-        homeWifiUnheard(homeBssid);
-        int beforeBoot = relay.getHandshakes();
+        homeWifiUnheard();
+        int beforeBoot = relay.getRequestCount(UDPPacket.COMMAND_CODE_HANDSHAKE);
         AsUser.idle(2000);
-        assertEquals(beforeBoot, relay.getHandshakes());
+        assertEquals(beforeBoot, relay.getRequestCount(UDPPacket.COMMAND_CODE_HANDSHAKE));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        assertTrue(AsUser.until(() -> relay.getHandshakes() > beforeBoot, 10000));
+        assertTrue(AsUser.until(() -> relay.getRequestCount(UDPPacket.COMMAND_CODE_HANDSHAKE) > beforeBoot, 10000));
     }
 
     private static WifiManager wifi() {
@@ -109,10 +103,10 @@ public class NetworkEventsHandshakeTest {
     }
 
     /** The phone on its home Wi-Fi (as PhoneHost.join), with no app listening when Android broadcast it. */
-    private static void homeWifiUnheard(String bssid) throws Exception {
+    private static void homeWifiUnheard() throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(PhoneHost.HOME_SSID);
-        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setBSSID(PhoneHost.HOME_BSSID);
         shadowOf(info).setRssi(-50);
         shadowOf(info).setInetAddress(InetAddress.getByName(PhoneHost.PHONE_IP));
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);

@@ -47,7 +47,8 @@ public class VoiceCommandTest {
         // toolbar › microphone (audio permission granted), then the recognizer hears the phrase
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         shadowOf(activity).clickMenuItem(R.id.action_voice);
-        assertTrue(AsUser.until(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null, 5000));
+        assertTrue("listening", AsUser.until(() -> ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null
+                && shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent() != null, 10000));
         Bundle heard = new Bundle();
         heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("turn on " + out1(activity))));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
