@@ -100,6 +100,7 @@ public class StandInController {
     private int reboots;
     private Consumer<byte[]> lastPeer;
     private final List<Integer> acknowledgedE6 = new ArrayList<>();
+    private final Map<Byte, Integer> requestCounts = new LinkedHashMap<>();
 
     StandInController(ControllerStandIn standIn, String mac, ControllerType type, String firmware) {
         this.standIn = standIn;
@@ -211,6 +212,11 @@ public class StandInController {
         return utcOffsetMinutes;
     }
 
+    /** How many requests with this command code it has taken. */
+    public synchronized int getRequestCount(byte command) {
+        return requestCounts.getOrDefault(command, 0);
+    }
+
     /** The request packet ids of the 0xE6 frames the app has acknowledged. */
     public synchronized List<Integer> getAcknowledgedE6() {
         return new ArrayList<>(acknowledgedE6);
@@ -245,6 +251,11 @@ public class StandInController {
         if (peer != null) {
             pushChannels(peer, nextPacketId());
         }
+    }
+
+    /** Keyed by another phone's system (its 0xE1, not heard here): frames from now on go under this key. */
+    public synchronized void setKey(SecretKey otherKey) {
+        key = otherKey;
     }
 
     // ---- transport ----
@@ -356,6 +367,7 @@ public class StandInController {
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
         Runnable after = null;
         synchronized (this) {
+            requestCounts.merge(request.command, 1, Integer::sum);
             if (request.command != UDPPacket.COMMAND_CODE_CHANNELS_FROM_CONTROLLER) {
                 lastPeer = peer;
             }
