@@ -34,12 +34,9 @@ public class ControllerMenuTest {
 
     @Test
     public void setTimeRebootAndRemoveAreAnsweredAndRemoveFreesTheRelay() throws Exception {
-        MainActivity activity = AsUser.start();
+        MainActivity activity = AsUser.startWithRelay();
         ControllerStandIn standIn = PhoneHost.standIn();
-        AsUser.newSystemWithHomeNetwork(activity);
-        AsUser.addController(activity, standIn, PhoneHost.RELAY_MAC);
         StandInController relay = standIn.get(PhoneHost.RELAY_MAC);
-        AsUser.tab(activity, "Relay 1");
 
         long localNow = System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis());
         assertTrue(Math.abs(relay.getClock() - localNow) > 3600_000L); // from 0 at power-on

@@ -32,12 +32,9 @@ public class ControllerSettingsTest {
 
     @Test
     public void appliedParameterAndSavedTimerReachTheRelay() throws Exception {
-        MainActivity activity = AsUser.start();
+        MainActivity activity = AsUser.startWithRelay();
         ControllerStandIn standIn = PhoneHost.standIn();
-        AsUser.newSystemWithHomeNetwork(activity);
-        AsUser.addController(activity, standIn, PhoneHost.RELAY_MAC);
         StandInController relay = standIn.get(PhoneHost.RELAY_MAC);
-        AsUser.tab(activity, "Relay 1");
 
         AsUser.controllerMenu(activity, R.string.action_settings);
         ((EditText) activity.findViewById(R.id.params_relay122_ch1_delay_on)).setText("2.5");

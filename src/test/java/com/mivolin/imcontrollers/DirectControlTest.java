@@ -30,12 +30,9 @@ public class DirectControlTest {
 
     @Test
     public void relayOutputsShowTheStateTheRelayReports() throws Exception {
-        MainActivity activity = AsUser.start();
+        MainActivity activity = AsUser.startWithRelay();
         ControllerStandIn standIn = PhoneHost.standIn();
-        AsUser.newSystemWithHomeNetwork(activity);
-        AsUser.addController(activity, standIn, PhoneHost.RELAY_MAC);
         StandInController relay = standIn.get(PhoneHost.RELAY_MAC);
-        AsUser.tab(activity, "Relay 1");
 
         View out1On = activity.findViewById(R.id.direct_control_relay122_ch_out1_on);
         View out1Off = activity.findViewById(R.id.direct_control_relay122_ch_out1_off);

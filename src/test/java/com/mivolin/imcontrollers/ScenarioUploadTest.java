@@ -30,12 +30,9 @@ public class ScenarioUploadTest {
 
     @Test
     public void uploadedScenarioConfigIsAnsweredOk() throws Exception {
-        MainActivity activity = AsUser.start();
+        MainActivity activity = AsUser.startWithRelay();
         ControllerStandIn standIn = PhoneHost.standIn();
-        AsUser.newSystemWithHomeNetwork(activity);
-        AsUser.addController(activity, standIn, PhoneHost.RELAY_MAC);
         StandInController relay = standIn.get(PhoneHost.RELAY_MAC);
-        AsUser.tab(activity, "Relay 1");
 
         AsUser.controllerMenu(activity, R.string.but_scenarios);
         ShadowDialog.getLatestDialog().findViewById(R.id.but_params_scenarios_clear).performClick();

@@ -34,12 +34,9 @@ public class StatisticsTest {
 
     @Test
     public void statisticsChartShowsTheRelaysRecords() throws Exception {
-        MainActivity activity = AsUser.start();
+        MainActivity activity = AsUser.startWithRelay();
         ControllerStandIn standIn = PhoneHost.standIn();
-        AsUser.newSystemWithHomeNetwork(activity);
-        AsUser.addController(activity, standIn, PhoneHost.RELAY_MAC);
         StandInController relay = standIn.get(PhoneHost.RELAY_MAC);
-        AsUser.tab(activity, "Relay 1");
         AsUser.controllerMenu(activity, R.string.but_set_time);
         assertTrue(AsUser.until(() -> relay.getClock() > 1_000_000_000_000L, 20000));
         activity.findViewById(R.id.direct_control_relay122_ch_out1_on).performClick();
