@@ -4,60 +4,136 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.mivolin.core_1msmartphone.model.controllers.Controller;
+import com.mivolin.core_1msmartphone.model.controllers.ControllerType;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersHelper;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
+import com.mivolin.core_1msmartphone.model.controllers.NetworkDevice;
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
+import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystemsManager;
+import com.mivolin.core_1msmartphone.model.partners.PartnerIdUtils;
 import com.mivolin.core_1msmartphone.utils.log.MivoLinLogWriter;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
 import com.mivolin.imcontrollers.gui.fragments.IndividualControlTabsFragment;
+import com.mivolin.imcontrollers.gui.fragments.StartFragment;
 import com.mivolin.standin.ControllerStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** A user's steps through the app's screens, from the start (PhoneHost) on. */
+/**
+ * A user's steps through the app's screens, from the start (PhoneHost) on: start the app, tap drawer
+ * items, answer dialogs, go into the screens MainActivity starts and come back with their result.
+ * The app does much of its work on its own threads and posts it back, so each step waits (bounded)
+ * for what the user would see next; the main looper's clock follows the real time waited, so the
+ * app's delayed posts run when they would on a phone.
+ */
 public class AsUser {
 
     private static ActivityController<MainActivity> launched;
+    /** The real time (System.currentTimeMillis) up to which the main looper's clock has been moved on; 0: not yet. */
+    private static long looperStepped;
 
     /** The start: the stand-in and the phone as PhoneHost sets them, then the launcher MainActivity. */
     public static MainActivity start() throws Exception {
-        // A device always has an ANDROID_ID (the app hashes it into its own id); Robolectric has none.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6a7b");
+        androidId();
         PhoneHost.start();
+        MainActivity activity = startApp();
+        idle(300);
+        return activity;
+    }
+
+    /** App.onCreate has run (Robolectric); MainActivity is started as the launcher starts it. */
+    public static MainActivity startApp() {
+        // A spinner tells its listener of a new selection once laid out, as on a device (by default
+        // Robolectric calls the listener on every setSelection, which the scenarios screen's
+        // listener, calling setSelection itself, turns into endless recursion).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        androidId();
         launched = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = launched.get();
         if (Boolean.getBoolean("appLog")) { // -DappLog=true: the app's log on stdout
             MivoLinLogWriter.getInstance().setNeedDebugLogs(true);
             ShadowLog.stream = System.out;
         }
-        idle(300);
+        idle();
         return activity;
+    }
+
+    /**
+     * A device always has an ANDROID_ID (the app hashes it into its own id); Robolectric has none.
+     * A thread App.onCreate starts reads it, so it is put before anything else.
+     */
+    private static void androidId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6a7b");
+    }
+
+    /**
+     * Makes a system from the start screen and puts controllers of a relay type with these aliases
+     * in it, as the adding screen leaves them (found on the network, stored through
+     * ControllersManager.addOrUpdateController); adding itself is the controller stand-in's job.
+     */
+    public static void systemWithControllers(MainActivity activity, String... aliases) {
+        tap(waitForFragment(activity, StartFragment.class).getView(), R.id.but_start_new_system);
+        waitFor("an active system", () -> !ControllersSystemsManager.getInstance().getActiveSystemKey().equals(""));
+        for (int i = 0; i < aliases.length; i++) {
+            NetworkDevice device = new NetworkDevice();
+            device.setMAC(String.format("5C:CF:7F:00:00:%02X", i + 1));
+            device.setState(NetworkDevice.State.Disable);
+            device.setType(ControllerType.Relay122);
+            device.setAlias(aliases[i]);
+            ControllerIdentifier identifier = ControllersSystemsManager.getInstance().createControllerIdentifierForNewControllerOfActiveSystem();
+            Controller controller = new Controller(device, identifier, "-", "-", null, PartnerIdUtils.createDefault(), "00:00:00:00:00:00");
+            ControllersManager.getInstance().addOrUpdateController(controller);
+        }
     }
 
     /** The user leaves the app: its MainActivity is paused, stopped and destroyed. */
     public static void close() {
         launched.pause().stop().destroy();
+    }
+
+    /** Runs what is due on the main looper, frames (layout, drawing) and short delays included. */
+    public static void idle() {
+        try {
+            idle(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets the main looper run (the app's threads post to it) for this long. */
@@ -68,31 +144,89 @@ public class AsUser {
     /** Lets the main looper run until the condition holds or the time is up. */
     public static boolean until(BooleanSupplier condition, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        while (true) {
+            looperFollowsRealTime();
             if (condition.getAsBoolean()) {
                 return true;
             }
+            if (System.currentTimeMillis() >= end) {
+                return false;
+            }
             Thread.sleep(20);
         }
-        return false;
     }
 
-    public static void drawer(MainActivity activity, int itemId) throws InterruptedException {
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        try {
+            assertTrue("timed out waiting for " + what, until(condition, 10000));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Moves the main looper's clock on by the real time passed since its last step and runs what is
+     * due by then, so a post delayed by the app runs when it would on a phone.
+     */
+    private static void looperFollowsRealTime() {
+        long now = System.currentTimeMillis();
+        long passed = looperStepped == 0 ? 0 : Math.max(0, now - looperStepped);
+        looperStepped = now;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(passed));
+    }
+
+    /**
+     * Opens the drawer and taps the item: the action runs once the drawer has closed, which it does
+     * while its window is drawn frame by frame, as a screen draws it.
+     */
+    public static void tapDrawerItem(MainActivity activity, int itemId) {
+        openDrawer(activity);
         NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(itemId));
-        idle(800);
+        assertNotNull("drawer has no item " + activity.getResources().getResourceEntryName(itemId), nav.getMenu().findItem(itemId));
+        assertTrue(nav.getMenu().performIdentifierAction(itemId, 0));
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        View root = drawer.getRootView();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        waitFor("the drawer closed", () -> {
+            root.draw(new Canvas(frame));
+            return !drawer.isDrawerOpen(GravityCompat.START);
+        });
+        try {
+            idle(800);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    public static Fragment screen(MainActivity activity) {
+    public static void openDrawer(MainActivity activity) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        idle();
+    }
+
+    /** The drawer's header, where the systems spinner and the add-system button are. */
+    public static View drawerHeader(MainActivity activity) {
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        return nav.getHeaderView(nav.getHeaderCount() - 1);
+    }
+
+    public static Fragment shownFragment(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    /** Waits until MainActivity shows a fragment of the given class. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T waitForFragment(MainActivity activity, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> type.isInstance(shownFragment(activity)) && shownFragment(activity).getView() != null);
+        return (T) shownFragment(activity);
     }
 
     /** Start screen › new system, then drawer › system settings: the home Wi-Fi and its password, apply. */
     public static void newSystemWithHomeNetwork(MainActivity activity) throws InterruptedException {
         activity.findViewById(R.id.but_start_new_system).performClick();
         idle(1000);
-        drawer(activity, R.id.nav_system_settings);
+        tapDrawerItem(activity, R.id.nav_system_settings);
         Spinner ssids = activity.findViewById(R.id.system_params_home_network_ssid);
         assertTrue(until(() -> position(ssids, PhoneHost.HOME_SSID) >= 0, 10000));
         ssids.setSelection(position(ssids, PhoneHost.HOME_SSID));
@@ -113,7 +247,7 @@ public class AsUser {
 
     /** Drawer › add controller › scan › the controller with this MAC: until its tabs show. */
     public static void addController(MainActivity activity, ControllerStandIn standIn, String mac) throws InterruptedException {
-        drawer(activity, R.id.nav_add_controller);
+        tapDrawerItem(activity, R.id.nav_add_controller);
         ViewGroup list = activity.findViewById(R.id.controllers_direct_control_list_checking_container);
         View single = activity.findViewById(R.id.controllers_direct_control_controllers_list_checking_but_action);
         // several found: the list, tap the one; one found: the add button names it. The app takes
@@ -131,7 +265,7 @@ public class AsUser {
         } else {
             single.performClick();
         }
-        assertTrue("added " + mac, until(() -> standIn.get(mac).isKeyed() && screen(activity) instanceof IndividualControlTabsFragment, 40000));
+        assertTrue("added " + mac, until(() -> standIn.get(mac).isKeyed() && shownFragment(activity) instanceof IndividualControlTabsFragment, 40000));
         // then it leaves its access point for the home network, where the app finds it
         Controller added = ControllersManager.getInstance().getControllerOfActiveSystemByMac(ControllersHelper.formatMac(mac));
         assertTrue("found on the home network " + mac, until(() -> !ControllersManager.getInstance().getControllerIpInHomeNetwork(added.getIdentifier()).isEmpty(), 30000));
@@ -180,8 +314,105 @@ public class AsUser {
     /** The positive button of the dialog on screen. */
     public static void confirm() throws InterruptedException {
         assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tapButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         idle(1000);
+    }
+
+    /** Waits for the showing AlertDialog with the given message, as MainActivity's dialogs are built. */
+    public static AlertDialog waitForAlert(String message) {
+        AlertDialog[] found = new AlertDialog[1];
+        waitFor("dialog \"" + message + "\"", () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog && dialog.isShowing()
+                        && message.contentEquals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                    found[0] = (AlertDialog) dialog;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Taps a button of an AlertDialog (DialogInterface.BUTTON_POSITIVE, ...). */
+    public static void tapButton(AlertDialog dialog, int which) {
+        assertTrue(dialog.getButton(which).performClick());
+        idle();
+    }
+
+    /** Waits until the activity has started the given screen, and returns its intent (other intents it started are passed over). */
+    public static Intent waitForStarted(Activity activity, Class<? extends Activity> screen) {
+        ShadowActivity shadow = shadowOf(activity);
+        Intent[] started = new Intent[1];
+        waitFor(screen.getSimpleName() + " started", () -> {
+            for (Intent intent = shadow.getNextStartedActivity(); intent != null; intent = shadow.getNextStartedActivity()) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                    started[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return started[0];
+    }
+
+    /** Goes into the screen MainActivity started for a result, as Android would. */
+    public static <T extends Activity> T enter(Class<T> type, Intent intent) {
+        // Android finds the screen in the manifest, or refuses to start it.
+        try {
+            RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(type.getName() + " is not in the manifest", e);
+        }
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return screen;
+    }
+
+    /** The finished screen's result reaches MainActivity, as Android hands it back. */
+    public static void returnFrom(Activity screen, MainActivity activity, Intent startedIntent) {
+        assertTrue(screen.isFinishing());
+        ShadowActivity shadow = shadowOf(screen);
+        shadowOf(activity).receiveResult(startedIntent, shadow.getResultCode(), shadow.getResultIntent());
+        idle();
+    }
+
+    /** Sets the text of an EditText (found by id in root) as typing would leave it. */
+    public static void type(View root, int id, String text) {
+        TextView field = root.findViewById(id);
+        assertNotNull(field);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    public static void tap(View root, int id) {
+        View view = root.findViewById(id);
+        assertNotNull(view);
+        assertTrue(root.getResources().getResourceEntryName(id) + " is not shown or not enabled", view.isShown() && view.isEnabled());
+        // A CheckBox toggles without a click listener, so performClick's answer is not asked for.
+        view.performClick();
+        idle();
+    }
+
+    /**
+     * Taps the item of a wheel picker this many places below (negative: above) the middle one; the
+     * wheel settles on it while its window is drawn frame by frame, as a screen draws it.
+     */
+    public static void tapWheel(View wheel, int places) {
+        // A wheel shows five items.
+        float y = wheel.getHeight() / 2f + places * wheel.getHeight() / 5f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, wheel.getWidth() / 2f, y, 0);
+            wheel.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        View root = wheel.getRootView();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 40; i++) {
+            root.draw(new Canvas(frame));
+            idle();
+        }
     }
 
     private static View item(ViewGroup list, String text) {
@@ -213,22 +444,35 @@ public class AsUser {
     }
 
     public static void printScreen(MainActivity activity) {
-        Fragment screen = screen(activity);
+        Fragment screen = shownFragment(activity);
         assertNotNull(screen);
         System.out.println("Screen " + screen.getClass().getSimpleName() + ":");
         printTexts(screen.getView(), "  ");
     }
 
     public static void printTexts(View view, String indent) {
+        for (String text : texts(view)) {
+            System.out.println(indent + text);
+        }
+    }
+
+    /** The texts a user sees in a view tree (visible TextViews, in layout order). */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + ((TextView) view).getText());
+            texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i), indent);
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
     }

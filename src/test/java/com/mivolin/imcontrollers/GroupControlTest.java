@@ -43,9 +43,9 @@ public class GroupControlTest {
 
         // toolbar › group control: with no group yet, the groups list; + › tick the relay's first output › apply
         shadowOf(activity).clickMenuItem(R.id.action_group_control);
-        assertTrue(AsUser.until(() -> AsUser.screen(activity) instanceof ControlGroupsListFragment, 5000));
+        assertTrue(AsUser.until(() -> AsUser.shownFragment(activity) instanceof ControlGroupsListFragment, 5000));
         activity.findViewById(R.id.fab_groups_list).performClick();
-        assertTrue(AsUser.until(() -> AsUser.screen(activity) instanceof ControlGroupParametersFragment, 5000));
+        assertTrue(AsUser.until(() -> AsUser.shownFragment(activity) instanceof ControlGroupParametersFragment, 5000));
         ViewGroup items = activity.findViewById(R.id.ll_control_group_params_items_container);
         View row = AsUser.withText(items, out1(activity));
         assertNotNull("the relay's first output is offered", row);
@@ -54,7 +54,7 @@ public class GroupControlTest {
         AsUser.idle(500);
 
         shadowOf(activity).clickMenuItem(R.id.action_group_control);
-        assertTrue(AsUser.until(() -> AsUser.screen(activity) instanceof GroupControlTabsFragment, 5000));
+        assertTrue(AsUser.until(() -> AsUser.shownFragment(activity) instanceof GroupControlTabsFragment, 5000));
         View on = activity.findViewById(R.id.but_group_control_two_buttons_on);
         assertTrue(AsUser.until(on::isEnabled, 20000));
         on.performClick();

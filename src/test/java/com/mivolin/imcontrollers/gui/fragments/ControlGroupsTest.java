@@ -1,6 +1,6 @@
 package com.mivolin.imcontrollers.gui.fragments;
 
-import static com.mivolin.imcontrollers.UserSteps.*;
+import static com.mivolin.imcontrollers.AsUser.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

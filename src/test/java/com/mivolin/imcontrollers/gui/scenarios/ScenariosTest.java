@@ -1,6 +1,6 @@
 package com.mivolin.imcontrollers.gui.scenarios;
 
-import static com.mivolin.imcontrollers.UserSteps.*;
+import static com.mivolin.imcontrollers.AsUser.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
