@@ -1,6 +1,6 @@
 package com.mivolin.imcontrollers.gui.activities;
 
-import static com.mivolin.imcontrollers.UserSteps.*;
+import static com.mivolin.imcontrollers.AsUser.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -71,6 +71,8 @@ public class SystemsTest {
         type(settings.getView(), R.id.system_parameter_home_network_password, "secret123");
         tap(settings.getView(), R.id.but_system_param_apply);
         waitFor("settings closed", () -> !(shownFragment(activity) instanceof SystemParametersFragment));
+        // the app stores the home network on its own thread, after the screen has closed
+        waitFor("the home network stored", () -> !storedSystems().get(0).getHomeNetworkSsid().equals(""));
         ControllersSystem_v2 stored = storedSystems().get(0);
         assertEquals(first, stored.getKey());
         assertEquals("HomeWiFi", stored.getHomeNetworkSsid());
