@@ -156,6 +156,7 @@ public class TariffZonesActivity extends AppCompatActivity implements
 
         // Rebuilds the adapter so the new tariff shows; checked rows are reset as well.
         updateTariffs();
+        onChangeTariffs();
     }
 
     // Adapter
@@ -238,6 +239,7 @@ public class TariffZonesActivity extends AppCompatActivity implements
         // holds.
         TariffManager.getInstance().removeTariffs(tariffs);
         updateTariffs();
+        onChangeTariffs();
     }
 
     // ITariffAdapterCallback

@@ -30,7 +30,8 @@ import java.util.List;
 
 /**
  * Tariffs from the drawer: two added and given names and factors, a second time zone on Monday
- * with the second tariff from 01:00, then the first tariff removed; the database holds each step.
+ * with the second tariff from 01:00, then the first tariff removed and a third added; the database
+ * holds each step and the zone's tariff picker follows the removal and the addition.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TariffsTest {
@@ -84,6 +85,21 @@ public class TariffsTest {
         assertEquals(1, stored.size());
         assertEquals("Night", stored.get(0).getName());
         waitFor("one tariff listed", () -> tariffs.getAdapter().getItemCount() == 1);
+        // The zone's tariff picker follows: it offers the removed tariff no more, then the added one.
+        waitFor("the picker offers Night alone", () -> offered(zones).equals(List.of("Night")));
+        tap(window, R.id.dialog_tariffs_but_add_tariff);
+        String added = storedTariffs(system).get(1).getName();
+        waitFor("the picker offers Night and " + added, () -> offered(zones).equals(List.of("Night", added)));
+    }
+
+    /** The tariffs the picker of Monday's second zone offers. */
+    private static List<String> offered(RecyclerView zones) {
+        List<String> names = new ArrayList<>();
+        Spinner picker = zones.getChildAt(1).findViewById(R.id.item_scheduler_time_zone_tariff_time);
+        for (int i = 0; i < picker.getAdapter().getCount(); i++) {
+            names.add(String.valueOf(picker.getAdapter().getItem(i)));
+        }
+        return names;
     }
 
     /** The row of the tariff at this place (scrolled to): its name and factor typed. */
