@@ -20,6 +20,9 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
+import com.mivolin.core_1msmartphone.control.Control;
+import com.mivolin.core_1msmartphone.model.controllers.db.ControllersDbManager;
+import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystem_v2;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystemsManager;
 import com.mivolin.core_1msmartphone.model.export_import.ExportHelper;
 import com.mivolin.imcontrollers.R;
@@ -32,22 +35,34 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Drawer › import opens the camera screen (its native library loads), which reads a system's QR code from a preview frame. */
+/**
+ * Drawer › import opens the camera screen (its native library loads), which reads the QR code of two
+ * systems from a preview frame; each keeps its home Wi-Fi.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ImportFromCameraTest {
 
     @Test
-    public void systemIsImportedFromQrFrameOfCameraScreen() throws Exception {
+    public void systemsAreImportedFromQrFrameOfCameraScreen() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6a7b");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
-        // A system's QR code as ExportActivity shows it; the system is removed, to be imported back.
+        // Two systems, each given its home Wi-Fi as system settings › apply stores it, and their QR
+        // code as ExportActivity shows it; then they are removed (as clear data leaves the app), to
+        // be imported back.
         ControllersSystemsManager systems = ControllersSystemsManager.getInstance();
         String key = systems.createNewSystemAndReturnKey("Dacha");
-        String qrData = ExportHelper.createExportData_Lite(new ArrayList<>(Collections.singletonList(key)));
+        String garage = systems.createNewSystemAndReturnKey("Garage");
+        Control.getInstance().onUserInputHomeNetworkData(key, "Dacha-wifi", "dacha-password");
+        waitFor(() -> "Dacha-wifi".equals(storedSsid(key)));
+        Control.getInstance().onUserInputHomeNetworkData(garage, "Garage-wifi", "garage-password");
+        waitFor(() -> "Garage-wifi".equals(storedSsid(garage)));
+        String qrData = ExportHelper.createExportData_Lite(new ArrayList<>(List.of(key, garage)));
         systems.removeSystem(key);
+        systems.removeSystem(garage);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -63,17 +78,31 @@ public class ImportFromCameraTest {
         Intent scanIntent = shadowImport.getNextStartedActivityForResult().intent;
         CameraScanQrActivity camera = Robolectric.buildActivity(CameraScanQrActivity.class, scanIntent).setup().get();
 
-        // A preview frame of the camera's preview size, its luminance plane showing the code.
+        // Preview frames of the camera's preview size, their luminance plane showing the code turned
+        // a quarter more each time, as the user turns the phone, until the screen reads one (zxing,
+        // the scanner's stand-in, misses a few codes of this size the right way up).
         Camera device = Camera.open();
         Camera.Size size = device.getParameters().getPreviewSize();
-        BitMatrix matrix = new MultiFormatWriter().encode(qrData, BarcodeFormat.QR_CODE, size.width, size.height, null);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                frame[y * size.width + x] = matrix.get(x, y) ? 0 : (byte) 0xFF;
+        int side = Math.min(size.width, size.height);
+        BitMatrix matrix = new MultiFormatWriter().encode(qrData, BarcodeFormat.QR_CODE, side, side, null);
+        for (int turn = 0; turn < 4 && !camera.isFinishing(); turn++) {
+            byte[] frame = new byte[size.width * size.height * 3 / 2];
+            Arrays.fill(frame, 0, size.width * size.height, (byte) 0xFF);
+            for (int y = 0; y < side; y++) {
+                for (int x = 0; x < side; x++) {
+                    int codeX = x;
+                    int codeY = y;
+                    for (int quarter = 0; quarter < turn; quarter++) {
+                        int previousX = codeX;
+                        codeX = codeY;
+                        codeY = side - 1 - previousX;
+                    }
+                    int at = ((size.height - side) / 2 + y) * size.width + (size.width - side) / 2 + x;
+                    frame[at] = matrix.get(codeX, codeY) ? 0 : (byte) 0xFF;
+                }
             }
+            camera.previewCb.onPreviewFrame(frame, device);
         }
-        camera.previewCb.onPreviewFrame(frame, device);
         assertTrue(camera.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         assertNull(systems.getSystemByKey(key));
@@ -82,6 +111,21 @@ public class ImportFromCameraTest {
         waitFor(importScreen::isFinishing);
         assertNotNull(systems.getSystemByKey(key));
         assertEquals("Dacha", systems.getSystemByKey(key).getName());
+        assertEquals("Dacha-wifi", systems.getSystemByKey(key).getHomeNetworkSsid());
+        assertEquals("dacha-password", systems.getSystemByKey(key).getHomeNetworkPassword());
+        assertEquals("Garage", systems.getSystemByKey(garage).getName());
+        assertEquals("Garage-wifi", systems.getSystemByKey(garage).getHomeNetworkSsid());
+        assertEquals("garage-password", systems.getSystemByKey(garage).getHomeNetworkPassword());
+    }
+
+    /** The home Wi-Fi the database holds for the system with this key. */
+    private static String storedSsid(String key) {
+        for (ControllersSystem_v2 system : ControllersDbManager.getInstance().getSystems()) {
+            if (system.getKey().equals(key)) {
+                return system.getHomeNetworkSsid();
+            }
+        }
+        return null;
     }
 
     private static void waitFor(BooleanSupplier condition) {

@@ -1129,6 +1129,9 @@ public class ControllersSystemsManager {
 
         // сохраняем обновленную систему в бд.
         ControllersDbManager.getInstance().saveSystemsOfDirectControl(Collections.singleton(system));
+
+        // Загружаем в лист список систем из БД.
+        systems = ControllersDbManager.getInstance().getSystems();
     }
 
     private void addSystem(ControllersSystem_v2 system) {
