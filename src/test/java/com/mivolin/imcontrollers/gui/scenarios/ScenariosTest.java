@@ -74,6 +74,16 @@ public class ScenariosTest {
         assertFalse(SunriseSunsetHelper.isCodeOfSunriseSunset(stored.get(0).sec));
         waitFor("the step shows the hour", () -> texts(steps).toString().contains(String.format("Time: %02d:", picked)));
 
+        // A delay step: its row shows the delay, not the clause's controls.
+        tap(waitForScreen(screen, ScenarioIndividualFragmentView.class).getView(), R.id.fab_steps_list);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.but_scenario_type_delay);
+        waitFor("the delay step", () -> steps.getAdapter().getItemCount() == 2);
+        steps.scrollToPosition(1);
+        waitFor("its row", () -> steps.findViewHolderForAdapterPosition(1) != null);
+        View delay = steps.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(delay.findViewById(R.id.et_delay_value).isShown());
+        assertFalse(delay.findViewById(R.id.sp_step_clause_param3).isShown());
+
         // Back to the list; the row's settings rename it.
         screen.onBackPressed();
         RecyclerView rows = scenariosListed(screen, 1);
