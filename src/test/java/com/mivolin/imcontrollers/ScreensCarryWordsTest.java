@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
@@ -29,7 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A new user adds a system from the drawer, then opens system settings, tariffs, scenarios,
- * smartphones, app settings and About from it: every control shown there carries a word.
+ * smartphones, app settings, About and notifications from it: every control shown there carries a
+ * word, and no image shown there that takes a tap (the drawer's own among them) is 0 px high.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensCarryWordsTest {
@@ -49,7 +51,8 @@ public class ScreensCarryWordsTest {
         settle();
 
         StringBuilder blank = new StringBuilder();
-        int[] items = {R.id.nav_system_settings, R.id.nav_tariffs, R.id.nav_scenarios, R.id.nav_smartphones_settings, R.id.nav_app_settings, R.id.nav_about};
+        StringBuilder flat = new StringBuilder();
+        int[] items = {R.id.nav_system_settings, R.id.nav_tariffs, R.id.nav_scenarios, R.id.nav_smartphones_settings, R.id.nav_app_settings, R.id.nav_about, R.id.nav_notifications};
         for (int item : items) {
             activity.onNavigationItemSelected(nav.getMenu().findItem(item));
             // The drawer action runs on a thread that waits for the drawer to close, then on the UI thread.
@@ -64,9 +67,10 @@ public class ScreensCarryWordsTest {
                 root = Robolectric.buildActivity(screen, next).setup().get().getWindow().getDecorView();
                 settle();
             }
-            collectBlank(root, activity.getResources().getResourceEntryName(item), blank);
+            collectBlank(root, activity.getResources().getResourceEntryName(item), blank, flat);
         }
         assertEquals("controls shown without a word", "", blank.toString());
+        assertEquals("images to tap shown 0 px high", "", flat.toString());
     }
 
     private static void settle() throws InterruptedException {
@@ -76,19 +80,25 @@ public class ScreensCarryWordsTest {
         }
     }
 
-    private static void collectBlank(View view, String screen, StringBuilder out) {
+    private static void collectBlank(View view, String screen, StringBuilder out, StringBuilder flat) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && !(view instanceof EditText) && !(view instanceof ActionMenuItemView)
                 && ((TextView) view).getText().length() == 0) {
-            out.append(screen).append(": ").append(view.getId() == View.NO_ID ? view.getClass().getSimpleName()
-                    : view.getResources().getResourceEntryName(view.getId())).append('\n');
+            out.append(screen).append(": ").append(name(view)).append('\n');
+        }
+        if (view instanceof ImageView && view.isClickable() && view.getHeight() == 0) {
+            flat.append(screen).append(": ").append(name(view)).append('\n');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectBlank(((ViewGroup) view).getChildAt(i), screen, out);
+                collectBlank(((ViewGroup) view).getChildAt(i), screen, out, flat);
             }
         }
+    }
+
+    private static String name(View view) {
+        return view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId());
     }
 }
