@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.mivolin.core_1msmartphone.charting.charts.LineChart;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
 import com.mivolin.standin.ControllerStandIn;
@@ -21,7 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The relay's statistics, after its time is set and its first output switched on and off: the
- * statistics dialog loads the relay's records (0xEF) and the chart of that output shows them.
+ * statistics dialog loads the relay's records (0xEF), its list shows them, and the chart of that
+ * output shows them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
@@ -49,6 +52,8 @@ public class StatisticsTest {
         assertTrue(AsUser.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.iv_statistics_but_chart) != null, 20000));
         Dialog statistics = ShadowDialog.getLatestDialog();
         assertNotNull(AsUser.withText(statistics.getWindow().getDecorView(), "Relay 1"));
+        RecyclerView records = statistics.findViewById(R.id.rv_statistics_items_container);
+        assertTrue("the records list shows rows", AsUser.until(() -> records.getChildCount() > 0, 20000));
         statistics.findViewById(R.id.iv_statistics_but_chart).performClick();
         AsUser.idle(1000);
         Dialog chart = ShadowDialog.getLatestDialog();
