@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
@@ -69,6 +71,8 @@ public class SystemsTest {
         idle();
         assertEquals("HomeWiFi", ssids.getSelectedItem());
         type(settings.getView(), R.id.system_parameter_home_network_password, "secret123");
+        EditText password = settings.getView().findViewById(R.id.system_parameter_home_network_password);
+        assertTrue("the password is masked", password.getTransformationMethod() instanceof PasswordTransformationMethod);
         tap(settings.getView(), R.id.but_system_param_apply);
         waitFor("settings closed", () -> !(shownFragment(activity) instanceof SystemParametersFragment));
         ControllersSystem_v2 stored = storedSystems().get(0);
