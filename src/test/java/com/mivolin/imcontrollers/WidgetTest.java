@@ -1,6 +1,7 @@
 package com.mivolin.imcontrollers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
 import com.mivolin.imcontrollers.gui.widget.widget_static_channel.ActivityConfigWidgetStaticChannel;
 import com.mivolin.imcontrollers.gui.widget.widget_static_channel.WidgetStaticChannel;
@@ -23,12 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A channel widget placed on the home screen and set to the relay's first output (its configure
  * activity, as the launcher opens it): its On button switches that output at the stand-in, and the
- * widget then shows it on.
+ * widget then shows it on; after the app was closed, reopened and closed again, its Off button
+ * still switches the output and the widget shows it off.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
@@ -61,6 +66,23 @@ public class WidgetTest {
         assertTrue(AsUser.until(() -> relay.getChannels().get(0) == 1, 20000));
         assertTrue("the widget shows the output on", AsUser.until(() -> background(widgets, widgetId, R.id.widget_static_entity_but_on) == R.drawable.button_clickable_accent
                 && background(widgets, widgetId, R.id.widget_static_entity_but_off) == R.drawable.button_clickable, 20000));
+
+        // the app closed, reopened and closed again (its UDP listener goes each time); a while later
+        // (past the 20 s of silence after which the app's UDP receiver ends too) the user presses Off
+        AsUser.close();
+        AsUser.idle(5000);
+        ActivityController<MainActivity> reopened = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(AsUser.until(() -> ControllersManager.getInstance().isNeedWork(), 15000));
+        AsUser.idle(3000);
+        reopened.pause().stop().destroy();
+        AsUser.idle(25000);
+        shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.widget_static_entity_but_off).performClick();
+        assertTrue(AsUser.until(() -> relay.getChannels().get(0) == 0, 20000));
+        assertTrue("the widget shows the output off", AsUser.until(() -> background(widgets, widgetId, R.id.widget_static_entity_but_off) == R.drawable.button_clickable_accent
+                && background(widgets, widgetId, R.id.widget_static_entity_but_on) == R.drawable.button_clickable, 20000));
+        // the widget's task ends (both buttons back to grey) with no failure told
+        assertTrue(AsUser.until(() -> background(widgets, widgetId, R.id.widget_static_entity_but_on) == R.drawable.button_clickable_grey, 20000));
+        assertFalse(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.widget_fail_send_task)));
     }
 
     /** The drawable the widget's button is drawn with: the accent one marks the state it is in. */

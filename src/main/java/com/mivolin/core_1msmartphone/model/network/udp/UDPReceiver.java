@@ -269,6 +269,14 @@ public class UDPReceiver {
 	}
 
 	/**
+	 * True while the receiving thread runs on an open socket: false once the socket is closed (the
+	 * last listener removed) or the thread has ended (a receive timeout).
+	 */
+	public boolean isReceiving() {
+		return receivingDataWorking.get() && socket != null && !socket.isClosed();
+	}
+
+	/**
 	 * The mobile loop drops packets whose source is ownIp and delivers each remaining packet on
 	 * its own daemon thread.
 	 */

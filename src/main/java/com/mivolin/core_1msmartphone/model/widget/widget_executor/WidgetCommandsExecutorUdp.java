@@ -193,10 +193,15 @@ public class WidgetCommandsExecutorUdp {
   /**
    * The task carries the destination MAC, so it goes to the broadcast address of the current
    * network, as ControllersManager sends tasks to controllers of unknown address; answers come to
-   * UDPReceiver on the same local port.
+   * UDPReceiver on the same local port: the socket follows the device port, and the receiver is
+   * restarted after a new socket or when it has stopped (the app closed removes its listener).
    */
   private synchronized boolean sendByLocalUdp(byte[] data, int dataLength){
-    if(mSocket == null || mSocket.isClosed()){
+    boolean isNewSocket = mSocket == null || mSocket.isClosed() || mSocket.getLocalPort() != UdpUtils.getMyPort_Device();
+    if(isNewSocket){
+      if(mSocket != null){
+        mSocket.close();
+      }
       try {
         mSocket = new DatagramSocket(null);
         mSocket.setReuseAddress(true);
@@ -207,6 +212,8 @@ public class WidgetCommandsExecutorUdp {
         mSocket = null;
         return false;
       }
+    }
+    if(isNewSocket || !UDPReceiver.getInstance().isReceiving()){
       UDPReceiver.getInstance().restartReceivingThread();
       while (UDPReceiver.getInstance().isRestarting()){
         sleep(50);
