@@ -70,6 +70,7 @@ public class AsUser {
 
     /** The start: the stand-in and the phone as PhoneHost sets them, then the launcher MainActivity. */
     public static MainActivity start() throws Exception {
+        looperStepped = 0;
         androidId();
         PhoneHost.start();
         MainActivity activity = startApp();

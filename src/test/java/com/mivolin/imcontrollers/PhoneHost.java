@@ -18,6 +18,7 @@ import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.mivolin.core_1msmartphone.model.controllers.ControllerType;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersHelper;
@@ -84,7 +85,11 @@ public class PhoneHost {
                 String mac = joinedMac;
                 if (mac != null && !watched.get(mac).isOnAccessPoint()) {
                     joinedMac = null;
-                    new Handler(Looper.getMainLooper()).post(() -> join(HOME_SSID, HOME_BSSID));
+                    // it finds that network by a scan, whose results go to the apps that listen
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+                        join(HOME_SSID, HOME_BSSID);
+                    });
                 }
                 try {
                     Thread.sleep(100);
@@ -147,7 +152,7 @@ public class PhoneHost {
         return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    /** What a scan finds: the home network and the access points of unkeyed controllers. */
+    /** What a scan finds now: the home network and the access points of unkeyed controllers. */
     @Implements(WifiManager.class)
     public static class ScanningWifiManager extends ShadowWifiManager {
         @Implementation
@@ -163,6 +168,9 @@ public class PhoneHost {
                     results.add(ShadowScanResult.newInstance(controller.getAccessPointSsid(),
                             ControllersHelper.formatMac(controller.getMac()), "[WPA2-PSK-CCMP][ESS]", -45, 2412));
                 }
+            }
+            for (ScanResult result : results) { // seen now (µs since boot), as Android stamps them
+                result.timestamp = SystemClock.elapsedRealtime() * 1000;
             }
             return results;
         }
