@@ -70,7 +70,6 @@ public class AsUser {
 
     /** The start: the stand-in and the phone as PhoneHost sets them, then the launcher MainActivity. */
     public static MainActivity start() throws Exception {
-        looperStepped = 0;
         androidId();
         PhoneHost.start();
         MainActivity activity = startApp();
@@ -80,6 +79,7 @@ public class AsUser {
 
     /** App.onCreate has run (Robolectric); MainActivity is started as the launcher starts it. */
     public static MainActivity startApp() {
+        looperStepped = 0; // a new test: its clock starts here, not at the last test's last step
         // A spinner tells its listener of a new selection once laid out, as on a device (by default
         // Robolectric calls the listener on every setSelection, which the scenarios screen's
         // listener, calling setSelection itself, turns into endless recursion).
