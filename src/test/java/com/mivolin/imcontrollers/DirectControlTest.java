@@ -2,10 +2,11 @@ package com.mivolin.imcontrollers;
 
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
@@ -40,10 +41,10 @@ public class DirectControlTest {
         StandInController relay = standIn.get(PhoneHost.RELAY_MAC);
         // text reads on the colours the app paints the connection bar and the selected tab with
         TextView connection = activity.findViewById(R.id.tv_cur_wifi);
-        assertTrue("connection bar text", contrast(connection.getCurrentTextColor(), ((ColorDrawable) activity.findViewById(R.id.ll_connection_info).getBackground()).getColor()) >= 3);
+        assertTrue("connection bar text", ColorUtils.calculateContrast(connection.getCurrentTextColor(), ((ColorDrawable) activity.findViewById(R.id.ll_connection_info).getBackground()).getColor()) >= 3);
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         View tab = tabs.getTabAt(tabs.getSelectedTabPosition()).getCustomView();
-        assertTrue("selected tab text", contrast(((TextView) tab.findViewById(R.id.tv_tab)).getCurrentTextColor(), ((ColorDrawable) tab.getBackground()).getColor()) >= 3);
+        assertTrue("selected tab text", ColorUtils.calculateContrast(((TextView) tab.findViewById(R.id.tv_tab)).getCurrentTextColor(), ((ColorDrawable) tab.getBackground()).getColor()) >= 3);
 
         View out1On = activity.findViewById(R.id.direct_control_relay122_ch_out1_on);
         View out1Off = activity.findViewById(R.id.direct_control_relay122_ch_out1_off);
@@ -55,20 +56,5 @@ public class DirectControlTest {
         out2On.performClick();
         assertTrue(AsUser.until(() -> relay.getChannels().get(1) == 1 && out2On.isActivated(), 20000));
         assertTrue(relay.getChannels().get(0) == 0 && out1Off.isActivated());
-    }
-
-    /** The contrast ratio of two colours (WCAG): 1 for the same colour, 21 for black on white. */
-    private static double contrast(int a, int b) {
-        double la = luminance(a);
-        double lb = luminance(b);
-        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
-    }
-
-    private static double luminance(int color) {
-        double[] c = {Color.red(color) / 255.0, Color.green(color) / 255.0, Color.blue(color) / 255.0};
-        for (int i = 0; i < 3; i++) {
-            c[i] = c[i] <= 0.03928 ? c[i] / 12.92 : Math.pow((c[i] + 0.055) / 1.055, 2.4);
-        }
-        return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
     }
 }
