@@ -396,6 +396,32 @@ public class AsUser {
     }
 
     /**
+     * A finger's tap at this point of the view (fractions of its width and height) as it shows in
+     * its window: the touch goes to the window's root, so it reaches whatever is drawn there, and
+     * misses a view laid out 0 px high, hidden under another or scrolled out of the window.
+     */
+    public static void touch(View view, float xFraction, float yFraction) {
+        assertTrue(view + " is not shown", view.isShown());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * xFraction;
+        float y = at[1] + view.getHeight() * yFraction;
+        View root = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
+    /** A finger's tap at the middle of the view as it shows (see touch(View, float, float)). */
+    public static void touch(View view) {
+        touch(view, 0.5f, 0.5f);
+    }
+
+    /**
      * Taps the item of a wheel picker this many places below (negative: above) the middle one; the
      * wheel settles on it while its window is drawn frame by frame, as a screen draws it.
      */
