@@ -122,8 +122,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // same timestamp.
         long curTime = System.currentTimeMillis();
 
-        FcmNotificationsManager.getInstance().onReceiveFcmNotification(title, body, strUnixUTCSecondsTime, curTime, deviceUid, visualFlags);
-
         ControllerIdentifier controllerIdentifier = ControllersManager.getInstance().getControllerIdentifierByDeviceUid(deviceUid);
         // This key ties the notification to its controller and does not depend on mode or MAC.
         String ukForControllerForUniqueUidNotifications = UniversalKeyHelper_ControllerIdentifier.createKeyForControllerWithoutModeAndMac(
@@ -136,6 +134,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         MivoLinNotification mivoLinNotification = new MivoLinNotification(notificationTitle, body, strUnixUTCSecondsTime, curTime, visualFlags,
                 ukForControllerForUniqueUidNotifications);
+        FcmNotificationsManager.getInstance().onReceiveFcmNotification(title, body, mivoLinNotification.time, curTime, deviceUid, visualFlags);
         ArrayList<MivoLinNotification> notifications = new ArrayList<>();
         notifications.add(mivoLinNotification);
 

@@ -1,5 +1,6 @@
 package com.mivolin.core_1msmartphone.firebase;
 
+import static com.mivolin.imcontrollers.AsUser.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,7 +19,9 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.mivolin.core_1msmartphone.model.notifications.MivoLinNotification;
 import com.mivolin.core_1msmartphone.model.notifications.MivoLinNotificationManager;
 import com.mivolin.imcontrollers.R;
+import com.mivolin.imcontrollers.gui.activities.MainActivity;
 import com.mivolin.imcontrollers.gui.activities.MessageActivity;
+import com.mivolin.imcontrollers.gui.notifications.NotificationsActivityView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 /** A pushed message reaches the status bar notification and the messages dialog, as FCM hands it over. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +122,38 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(1, container.getChildCount());
         assertEquals("Front door opened", ((TextView) container.getChildAt(0).findViewById(R.id.tv_notification_item_text)).getText().toString());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void pushesAreListedInDrawerNotificationsWithTheirTime() {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone of its own (UTC+5:30), so the times read the same on any machine.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            MainActivity activity = startApp();
+            systemWithControllers(activity);
+            RemoteMessage timed = data("Door", "Front door opened");
+            timed.getData().put("time", "1700000000");
+            service.onMessageReceived(timed);
+            long before = System.currentTimeMillis();
+            service.onMessageReceived(data("Door", "Front door closed"));
+            long after = System.currentTimeMillis();
+
+            tapDrawerItem(activity, R.id.nav_notifications);
+            View list = enter(NotificationsActivityView.class, waitForStarted(activity, NotificationsActivityView.class)).getWindow().getDecorView();
+            waitFor("both rows", () -> withText(list, "Front door opened") != null && withText(list, "Front door closed") != null);
+            // 1700000000 s is 2023-11-14 22:13:20 UTC; a push without a time shows when it came.
+            assertEquals("03:43:20 11/15/23", rowTime(list, "Front door opened"));
+            SimpleDateFormat shown = new SimpleDateFormat("HH:mm:ss M/d/yy");
+            String received = rowTime(list, "Front door closed");
+            assertTrue(received, received.equals(shown.format(before)) || received.equals(shown.format(after)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private static String rowTime(View list, String body) {
+        View row = (View) withText(list, body).getParent();
+        return ((TextView) row.findViewById(R.id.tv_notification_item_list_time)).getText().toString();
     }
 }
