@@ -262,7 +262,7 @@ public class AsUser {
         }
         assertTrue("scan shows " + mac, found);
         if (item(list, mac) != null) {
-            item(list, mac).findViewById(R.id.ll_controllers_direct_control_controllers_list_mainLayout).performClick();
+            touch(item(list, mac));
         } else {
             single.performClick();
         }
