@@ -2,8 +2,10 @@ package com.mivolin.imcontrollers;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
@@ -23,7 +25,9 @@ import org.robolectric.annotation.Config;
  * Direct control from the relay's tab: its first output switched on and off and its second output
  * switched on reach the stand-in, and the screen shows the state the relay reports back (the 0xE6
  * it pushes after each 0xE3; the screen does not change on the button alone). The connection bar's
- * and the selected tab's text reads on the colours the app paints them with.
+ * and the selected tab's text reads on the colours the app paints them with. On the dimmer's tab a
+ * channel's seek bar and On button, in its channel's block below the page's end until the page is
+ * scrolled, are reached by a touch where they show.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
@@ -35,7 +39,7 @@ public class DirectControlTest {
     }
 
     @Test
-    public void relayOutputsShowTheStateTheRelayReports() throws Exception {
+    public void relayAndDimmerOutputsShowTheStateTheyReport() throws Exception {
         MainActivity activity = AsUser.startWithRelay();
         ControllerStandIn standIn = PhoneHost.standIn();
         StandInController relay = standIn.get(PhoneHost.RELAY_MAC);
@@ -48,13 +52,39 @@ public class DirectControlTest {
 
         View out1On = activity.findViewById(R.id.direct_control_relay122_ch_out1_on);
         View out1Off = activity.findViewById(R.id.direct_control_relay122_ch_out1_off);
-        out1On.performClick();
+        AsUser.touch(out1On);
         assertTrue(AsUser.until(() -> relay.getChannels().get(0) == 1 && out1On.isActivated() && !out1Off.isActivated(), 20000));
-        out1Off.performClick();
+        AsUser.touch(out1Off);
         assertTrue(AsUser.until(() -> relay.getChannels().get(0) == 0 && out1Off.isActivated() && !out1On.isActivated(), 20000));
         View out2On = activity.findViewById(R.id.direct_control_relay122_ch_out2_on);
-        out2On.performClick();
+        AsUser.touch(out2On);
         assertTrue(AsUser.until(() -> relay.getChannels().get(1) == 1 && out2On.isActivated(), 20000));
         assertTrue(relay.getChannels().get(0) == 0 && out1Off.isActivated());
+
+        AsUser.addController(activity, standIn, PhoneHost.DIMMER_MAC);
+        AsUser.tab(activity, "RgbDimmer 1");
+        StandInController dimmer = standIn.get(PhoneHost.DIMMER_MAC);
+        SeekBar blue = activity.findViewById(R.id.sb_rgb4_three_ch_blue);
+        TextView blueValue = activity.findViewById(R.id.direct_control_rgb4_ch3_value_percentage);
+        // the page scrolled as a finger's swipe scrolls it, until the seek bar shows whole; a touch
+        // at three quarters of its track sets about 75 % (the dimmer holds 0-255)
+        blue.requestRectangleOnScreen(new Rect(0, 0, blue.getWidth(), blue.getHeight()), true);
+        AsUser.touch(blue, 0.75f, 0.5f);
+        assertTrue("blue's seek bar", AsUser.until(() -> dimmer.getChannels().get(2) > 153 && dimmer.getChannels().get(2) < 230
+                && Math.abs(blue.getProgress() * 255 / 100 - dimmer.getChannels().get(2)) <= 3 && blueValue.getText().toString().equals(blue.getProgress() + "%"), 20000));
+        View blueOn = activity.findViewById(R.id.rgb4_three_ch_out3_but_on);
+        blueOn.requestRectangleOnScreen(new Rect(0, 0, blueOn.getWidth(), blueOn.getHeight()), true);
+        AsUser.touch(blueOn);
+        assertTrue("blue's On", AsUser.until(() -> dimmer.getChannels().get(2) == 255 && blueOn.isActivated() && blue.getProgress() == 100, 20000));
+        // each channel's seek bar and On show in its block: green's above blue's name, blue's below
+        View blueName = activity.findViewById(R.id.direct_control_rgb4_ch3_title);
+        assertTrue("controls under their channel's name", top(activity.findViewById(R.id.sb_rgb4_three_ch_green)) < top(blueName)
+                && top(activity.findViewById(R.id.rgb4_three_ch_out2_but_on)) < top(blueName) && top(blueName) < top(blue));
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 }
