@@ -25,9 +25,9 @@ import org.robolectric.annotation.Config;
  * Direct control from the relay's tab: its first output switched on and off and its second output
  * switched on reach the stand-in, and the screen shows the state the relay reports back (the 0xE6
  * it pushes after each 0xE3; the screen does not change on the button alone). The connection bar's
- * and the selected tab's text reads on the colours the app paints them with. On the dimmer's tab a
- * channel's seek bar and On button, in its channel's block below the page's end until the page is
- * scrolled, are reached by a touch where they show.
+ * and the selected tab's text reads on the colours the app paints them with; an input's name shows
+ * above its state. On the dimmer's tab a channel's seek bar and On button, in its channel's block
+ * below the page's end until the page is scrolled, are reached by a touch where they show.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
@@ -60,6 +60,7 @@ public class DirectControlTest {
         AsUser.touch(out2On);
         assertTrue(AsUser.until(() -> relay.getChannels().get(1) == 1 && out2On.isActivated(), 20000));
         assertTrue(relay.getChannels().get(0) == 0 && out1Off.isActivated());
+        assertTrue("input's name above its state", top(activity.findViewById(R.id.direct_control_relay122_ch1_in_title)) < top(activity.findViewById(R.id.direct_control_relay122_ch1_in_state)));
 
         AsUser.addController(activity, standIn, PhoneHost.DIMMER_MAC);
         AsUser.tab(activity, "RgbDimmer 1");
