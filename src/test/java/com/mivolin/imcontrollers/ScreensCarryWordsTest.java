@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -15,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -26,14 +32,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * A new user adds a system from the drawer, then opens system settings, tariffs, scenarios,
  * smartphones, app settings, About and notifications from it: every control shown there carries a
- * word, and no image shown there that takes a tap (the drawer's own among them) is 0 px high.
+ * word, no image shown there that takes a tap (the drawer's own among them) is 0 px high, and no text
+ * or image shown there or in the drawer is drawn in the colour beneath it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensCarryWordsTest {
 
     @Test
@@ -49,6 +60,13 @@ public class ScreensCarryWordsTest {
         settle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
+        // Adding the system slides the drawer shut, a slide that moves on as frames are drawn: the
+        // clock is moved past its end and a frame drawn, then the drawer is opened at once.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        draw(activity.getWindow().getDecorView());
+        drawer.openDrawer(GravityCompat.START, false);
+        settle();
+        StringBuilder faint = new StringBuilder(faint(activity.getWindow().getDecorView(), nav, "drawer"));
 
         StringBuilder blank = new StringBuilder();
         StringBuilder flat = new StringBuilder();
@@ -68,9 +86,79 @@ public class ScreensCarryWordsTest {
                 settle();
             }
             collectBlank(root, activity.getResources().getResourceEntryName(item), blank, flat);
+            faint.append(faint(root, root, activity.getResources().getResourceEntryName(item)));
         }
         assertEquals("controls shown without a word", "", blank.toString());
         assertEquals("images to tap shown 0 px high", "", flat.toString());
+        assertEquals("texts and images drawn in the colour beneath them", "", faint.toString());
+    }
+
+    /**
+     * The shown texts and images in part whose pixels, in the window drawn from root, stand less
+     * than 1.5:1 from the colour beneath them (the window drawn again with that text or image
+     * hidden). Text here reads at about 4.5:1 and up, disabled text and light-grey art at about
+     * 1.8:1 and up; a colour drawn on itself or a near twin (#FFFFFF on #FAFAFA) is 1.0 to 1.1:1.
+     */
+    static String faint(View root, View part, String screen) {
+        StringBuilder out = new StringBuilder();
+        collectFaint(part, root, draw(root), screen, out);
+        return out.toString();
+    }
+
+    private static void collectFaint(View view, View root, Bitmap drawn, String screen, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        double contrast = contrast(view, root, drawn);
+        if (contrast < 1.5) {
+            out.append(screen).append(": ").append(name(view)).append(String.format(" %.2f:1%n", contrast));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectFaint(((ViewGroup) view).getChildAt(i), root, drawn, screen, out);
+            }
+        }
+    }
+
+    /**
+     * How far the text's or image's pixels stand from the colour beneath them, its most (1: drawn
+     * in that very colour); infinite for any other view or one not wholly shown in the window.
+     */
+    static double contrast(View view, View root, Bitmap drawn) {
+        boolean text = view instanceof TextView && ((TextView) view).getText().length() > 0;
+        boolean image = view instanceof ImageView && ((ImageView) view).getDrawable() != null;
+        Rect shown = new Rect();
+        if (!text && !image || !view.getGlobalVisibleRect(shown) || shown.width() < view.getWidth() || shown.height() < view.getHeight()) {
+            return Double.POSITIVE_INFINITY;
+        }
+        ColorStateList colors = text ? ((TextView) view).getTextColors() : null;
+        int alpha = image ? ((ImageView) view).getImageAlpha() : 0;
+        if (text) {
+            ((TextView) view).setTextColor(Color.TRANSPARENT);
+        } else {
+            ((ImageView) view).setImageAlpha(0);
+        }
+        Bitmap beneath = draw(root);
+        if (text) {
+            ((TextView) view).setTextColor(colors);
+        } else {
+            ((ImageView) view).setImageAlpha(alpha);
+        }
+        int[] ink = new int[shown.width() * shown.height()];
+        int[] under = new int[ink.length];
+        drawn.getPixels(ink, 0, shown.width(), shown.left, shown.top, shown.width(), shown.height());
+        beneath.getPixels(under, 0, shown.width(), shown.left, shown.top, shown.width(), shown.height());
+        double most = 1;
+        for (int i = 0; i < ink.length; i++) {
+            most = Math.max(most, ColorUtils.calculateContrast(ink[i] | 0xFF000000, under[i] | 0xFF000000));
+        }
+        return most;
+    }
+
+    static Bitmap draw(View root) {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static void settle() throws InterruptedException {
