@@ -23,14 +23,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * From the start, with the stand-in's relay added: controllers list › check it › action bar ›
  * update firmware sends the image's blocks; the relay takes them all, whole and in order, reboots
- * with the version the app offered, and the list's Info for it shows that version.
+ * with the version the app offered, and the list's Info for it shows that version. The list (its time
+ * shown, system settings) draws no text or image in the colour beneath it, and its add button's plus
+ * stands 3:1 from the button.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
 public class FirmwareUpdateTest {
 
@@ -43,6 +47,10 @@ public class FirmwareUpdateTest {
     public void updateFirmwareFromControllersListGivesTheOfferedVersion() throws Exception {
         MainActivity activity = AsUser.start();
         AsUser.newSystemWithHomeNetwork(activity);
+        AsUser.tapDrawerItem(activity, R.id.nav_system_settings);
+        AsUser.tap(activity.getWindow().getDecorView(), R.id.chb_show_time_at_controllers_list);
+        AsUser.tap(activity.getWindow().getDecorView(), R.id.but_system_param_apply);
+        AsUser.idle(2000);
         AsUser.addController(activity, PhoneHost.standIn(), PhoneHost.RELAY_MAC);
         StandInController relay = PhoneHost.standIn().get(PhoneHost.RELAY_MAC);
         Controller controller = ControllersManager.getInstance().getControllerOfActiveSystemByMac("0c:53:71:55:25:3b");
@@ -71,5 +79,10 @@ public class FirmwareUpdateTest {
         AsUser.idle(300);
         Dialog info = ShadowDialog.getLatestDialog();
         assertEquals(offered, ((TextView) info.findViewById(R.id.tv_controller_param_cur_firmware_version)).getText().toString());
+        // the row's menu, no update left for it, and its clock's time-source icon show on the row
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(row.findViewById(R.id.iv_controllers_list_item_time_source).isShown());
+        assertEquals("", ScreensCarryWordsTest.faint(screen, screen, "controllers list"));
+        assertTrue("add button's plus", ScreensCarryWordsTest.contrast(activity.findViewById(R.id.fab_controllers_list), screen, ScreensCarryWordsTest.draw(screen)) >= 3);
     }
 }
