@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -419,6 +420,35 @@ public class AsUser {
     /** A finger's tap at the middle of the view as it shows (see touch(View, float, float)). */
     public static void touch(View view) {
         touch(view, 0.5f, 0.5f);
+    }
+
+    /**
+     * The colours of the view as its window draws it (the test needs @GraphicsMode(NATIVE)): [0] the
+     * surface at its top-left corner, [1] what is drawn on it, its pixel that stands out most from
+     * that surface (an icon's fill, a text's colour).
+     */
+    public static int[] drawnColours(View view) {
+        View root = view.getRootView();
+        Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(window));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int surface = window.getPixel(at[0], at[1]);
+        int ink = surface;
+        for (int x = at[0]; x < at[0] + view.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + view.getHeight(); y++) {
+                if (ColorUtils.calculateContrast(window.getPixel(x, y), surface) > ColorUtils.calculateContrast(ink, surface)) {
+                    ink = window.getPixel(x, y);
+                }
+            }
+        }
+        return new int[] {surface, ink};
+    }
+
+    /** The contrast ratio of what the view draws against the surface beneath it (see drawnColours). */
+    public static double drawnContrast(View view) {
+        int[] colours = drawnColours(view);
+        return ColorUtils.calculateContrast(colours[1], colours[0]);
     }
 
     /**

@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
 import com.mivolin.standin.ControllerStandIn;
@@ -15,13 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The relay's settings and timers from its controller menu: a 2.5 s switch-on delay applied and a
- * timer saved are held by the stand-in afterwards.
+ * timer saved are held by the stand-in afterwards; the timer's row shows its tick box, switch and
+ * number on the colour the row is painted with.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
 public class ControllerSettingsTest {
 
@@ -53,5 +62,17 @@ public class ControllerSettingsTest {
         // flags, data (8), then its first entity: channel 0 set to 1 (on)
         assertEquals(0, saved[10]);
         assertEquals(1, saved[11]);
+
+        // The timer's row, once drawn in its colour: its tick box and switch show on it, its number reads on it.
+        RecyclerView list = timers.findViewById(R.id.rv_controller_timers);
+        assertTrue(AsUser.until(() -> list.getChildCount() == 1, 10000));
+        View row = list.getChildAt(0);
+        int rowColour = ((ColorDrawable) row.getBackground()).getColor();
+        View tick = row.findViewById(R.id.item_controller_timers_list_checkbox);
+        assertTrue(AsUser.until(() -> AsUser.drawnColours(tick)[0] == rowColour, 10000));
+        TextView number = row.findViewById(R.id.item_controller_timers_number_of_timer);
+        assertTrue("timer number", ColorUtils.calculateContrast(number.getCurrentTextColor(), rowColour) >= 3);
+        assertTrue("tick box", AsUser.drawnContrast(tick) >= 2);
+        assertTrue("switch", AsUser.drawnContrast(row.findViewById(R.id.item_controller_timers_list_state)) >= 2);
     }
 }

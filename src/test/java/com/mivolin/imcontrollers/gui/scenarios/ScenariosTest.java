@@ -14,7 +14,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.ImageButton;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,17 +40,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 /**
  * Scenarios from the drawer: one started by a timer at an hour the user picks, renamed from the list;
  * a second one started at sunrise/sunset, which looks the phone's location up and keeps it for the
- * system. Upload to controllers is the controller stand-in's job.
+ * system. Upload to controllers is the controller stand-in's job. The toolbar's back arrow and a
+ * row's tick box in either state show as drawn.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScenariosTest {
 
     /** The sunrise/sunset part needs com.google.android.gms.version in the app's manifest (issue 18, item 2). */
@@ -57,6 +64,12 @@ public class ScenariosTest {
         systemWithControllers(activity);
         String system = ControllersSystemsManager.getInstance().getActiveSystemKey();
         ScenarioActivityView screen = openScenarios(activity);
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        View back = null; // the toolbar's only button of its own: its navigation (the others are in its menu view)
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            back = toolbar.getChildAt(i) instanceof ImageButton ? toolbar.getChildAt(i) : back;
+        }
+        assertTrue("the back arrow shows on the toolbar", drawnContrast(back) >= 2);
         tap(screen.getWindow().getDecorView(), R.id.but_create_scenario);
         RecyclerView steps = addTimerClause(waitForScreen(screen, ScenarioIndividualFragmentView.class));
 
@@ -87,6 +100,18 @@ public class ScenariosTest {
         // Back to the list; the row's settings rename it.
         screen.onBackPressed();
         RecyclerView rows = scenariosListed(screen, 1);
+        // Its tick box, tapped on and off: the two states' colours look apart.
+        Supplier<View> tick = () -> rows.getChildAt(0).findViewById(R.id.iv_scenario_list_item_ico);
+        waitFor("the tick box drawn", () -> drawnContrast(tick.get()) > 1);
+        int[] unchecked = drawnColours(tick.get());
+        touch(tick.get());
+        waitFor("the tick box drawn again", () -> !rows.isAnimating() && drawnContrast(tick.get()) > 1);
+        int[] checked = drawnColours(tick.get());
+        touch(tick.get());
+        double[] uncheckedLab = new double[3], checkedLab = new double[3];
+        ColorUtils.colorToLAB(unchecked[1], uncheckedLab);
+        ColorUtils.colorToLAB(checked[1], checkedLab);
+        assertTrue("checked and unchecked tick boxes look apart", ColorUtils.distanceEuclidean(uncheckedLab, checkedLab) >= 20);
         tap(rows.getChildAt(0), R.id.iv_scenario_item_settings);
         ScenarioParamsFragmentView params = waitForScreen(screen, ScenarioParamsFragmentView.class);
         type(params.getView(), R.id.et_params_scenario_title, "Morning lights");
