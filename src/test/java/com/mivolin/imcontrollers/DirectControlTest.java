@@ -1,5 +1,6 @@
 package com.mivolin.imcontrollers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
@@ -23,7 +24,8 @@ import org.robolectric.annotation.Config;
  * Direct control from the relay's tab: its first output switched on and off and its second output
  * switched on reach the stand-in, and the screen shows the state the relay reports back (the 0xE6
  * it pushes after each 0xE3; the screen does not change on the button alone). The connection bar's
- * and the selected tab's text reads on the colours the app paints them with.
+ * and the selected tab's text reads on the colours the app paints them with, and the bar's line of
+ * the relay's Wi-Fi level is as high as its text.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
@@ -56,5 +58,8 @@ public class DirectControlTest {
         out2On.performClick();
         assertTrue(AsUser.until(() -> relay.getChannels().get(1) == 1 && out2On.isActivated(), 20000));
         assertTrue(relay.getChannels().get(0) == 0 && out1Off.isActivated());
+        TextView relayLevel = activity.findViewById(R.id.tv_cur_wifi_device);
+        assertTrue(AsUser.until(relayLevel::isShown, 30000));
+        assertEquals("relay's Wi-Fi level line height", relayLevel.getLayout().getHeight() + relayLevel.getCompoundPaddingTop() + relayLevel.getCompoundPaddingBottom(), relayLevel.getHeight());
     }
 }
