@@ -1,14 +1,17 @@
 package com.mivolin.imcontrollers;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
+import com.mivolin.imcontrollers.gui.activities.VoiceCommandsSettingsActivity;
 import com.mivolin.standin.StandInController;
 
 import org.junit.After;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
@@ -24,7 +28,8 @@ import java.util.Arrays;
 /**
  * With the stand-in's relay added: the microphone on, a recognized phrase naming the relay's first
  * output (its name is its default voice tag) switches that output; the stand-in holds the new value
- * and the relay's screen shows it.
+ * and the relay's screen shows it. Then drawer › voice tags › a command's tags › add: the dialog
+ * listens, with no "variant absent" message yet.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
@@ -56,5 +61,14 @@ public class VoiceCommandTest {
         View out1On = activity.findViewById(R.id.direct_control_relay122_ch_out1_on);
         assertTrue(AsUser.until(() -> relay.getChannels().get(0) == 1 && out1On.isActivated(), 20000));
         assertTrue(relay.getChannels().get(1) == 0);
+
+        AsUser.tapDrawerItem(activity, R.id.nav_voice_tags);
+        VoiceCommandsSettingsActivity tags = AsUser.enter(VoiceCommandsSettingsActivity.class, AsUser.waitForStarted(activity, VoiceCommandsSettingsActivity.class));
+        AsUser.tap(tags.getWindow().getDecorView(), R.id.voice_tag_item_list_butSetTag);
+        AsUser.waitFor("the command's tags", () -> tags.findViewById(R.id.voice_tags_but_add) != null);
+        AsUser.tap(tags.getWindow().getDecorView(), R.id.voice_tags_but_add);
+        Dialog listening = ShadowDialog.getLatestDialog();
+        assertTrue(listening.isShowing());
+        assertFalse("variant absent while listening", listening.findViewById(R.id.voice_variants_absent).isShown());
     }
 }
