@@ -10,8 +10,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -19,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -423,14 +427,12 @@ public class AsUser {
     }
 
     /**
-     * The colours of the view as its window draws it (the test needs @GraphicsMode(NATIVE)): [0] the
-     * surface at its top-left corner, [1] what is drawn on it, its pixel that stands out most from
-     * that surface (an icon's fill, a text's colour).
+     * The colours of the view as its window draws it: [0] the surface at its top-left corner, [1]
+     * what is drawn on it, its pixel that stands out most from that surface (an icon's fill, a text's
+     * colour).
      */
     public static int[] drawnColours(View view) {
-        View root = view.getRootView();
-        Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(window));
+        Bitmap window = draw(view.getRootView());
         int[] at = new int[2];
         view.getLocationInWindow(at);
         int surface = window.getPixel(at[0], at[1]);
@@ -445,10 +447,51 @@ public class AsUser {
         return new int[] {surface, ink};
     }
 
-    /** The contrast ratio of what the view draws against the surface beneath it (see drawnColours). */
+    /** How far the text's or image's pixels stand from the colour beneath them (see drawnContrast(View, View, Bitmap)). */
     public static double drawnContrast(View view) {
-        int[] colours = drawnColours(view);
-        return ColorUtils.calculateContrast(colours[1], colours[0]);
+        return drawnContrast(view, view.getRootView(), draw(view.getRootView()));
+    }
+
+    /**
+     * How far the text's or image's pixels, in the window drawn from root, stand from the colour beneath them, its most (1: drawn
+     * in that very colour); infinite for any other view or one not wholly shown in the window.
+     */
+    public static double drawnContrast(View view, View root, Bitmap drawn) {
+        boolean text = view instanceof TextView && ((TextView) view).getText().length() > 0;
+        boolean image = view instanceof ImageView && ((ImageView) view).getDrawable() != null;
+        Rect shown = new Rect();
+        if (!text && !image || !view.getGlobalVisibleRect(shown) || shown.width() < view.getWidth() || shown.height() < view.getHeight()) {
+            return Double.POSITIVE_INFINITY;
+        }
+        ColorStateList colors = text ? ((TextView) view).getTextColors() : null;
+        int alpha = image ? ((ImageView) view).getImageAlpha() : 0;
+        if (text) {
+            ((TextView) view).setTextColor(Color.TRANSPARENT);
+        } else {
+            ((ImageView) view).setImageAlpha(0);
+        }
+        Bitmap beneath = draw(root);
+        if (text) {
+            ((TextView) view).setTextColor(colors);
+        } else {
+            ((ImageView) view).setImageAlpha(alpha);
+        }
+        int[] ink = new int[shown.width() * shown.height()];
+        int[] under = new int[ink.length];
+        drawn.getPixels(ink, 0, shown.width(), shown.left, shown.top, shown.width(), shown.height());
+        beneath.getPixels(under, 0, shown.width(), shown.left, shown.top, shown.width(), shown.height());
+        double most = 1;
+        for (int i = 0; i < ink.length; i++) {
+            most = Math.max(most, ColorUtils.calculateContrast(ink[i] | 0xFF000000, under[i] | 0xFF000000));
+        }
+        return most;
+    }
+
+    /** The window drawn from root (the test needs @GraphicsMode(NATIVE)). */
+    public static Bitmap draw(View root) {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /**

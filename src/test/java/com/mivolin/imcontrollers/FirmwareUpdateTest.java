@@ -83,6 +83,6 @@ public class FirmwareUpdateTest {
         View screen = activity.getWindow().getDecorView();
         assertTrue(row.findViewById(R.id.iv_controllers_list_item_time_source).isShown());
         assertEquals("", ScreensCarryWordsTest.faint(screen, screen, "controllers list"));
-        assertTrue("add button's plus", ScreensCarryWordsTest.contrast(activity.findViewById(R.id.fab_controllers_list), screen, ScreensCarryWordsTest.draw(screen)) >= 3);
+        assertTrue("add button's plus", AsUser.drawnContrast(activity.findViewById(R.id.fab_controllers_list)) >= 3);
     }
 }

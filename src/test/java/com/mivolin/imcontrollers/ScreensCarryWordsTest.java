@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -20,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
-import androidx.core.graphics.ColorUtils;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -63,7 +58,7 @@ public class ScreensCarryWordsTest {
         // Adding the system slides the drawer shut, a slide that moves on as frames are drawn: the
         // clock is moved past its end and a frame drawn, then the drawer is opened at once.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        draw(activity.getWindow().getDecorView());
+        AsUser.draw(activity.getWindow().getDecorView());
         drawer.openDrawer(GravityCompat.START, false);
         settle();
         StringBuilder faint = new StringBuilder(faint(activity.getWindow().getDecorView(), nav, "drawer"));
@@ -101,7 +96,7 @@ public class ScreensCarryWordsTest {
      */
     static String faint(View root, View part, String screen) {
         StringBuilder out = new StringBuilder();
-        collectFaint(part, root, draw(root), screen, out);
+        collectFaint(part, root, AsUser.draw(root), screen, out);
         return out.toString();
     }
 
@@ -109,7 +104,7 @@ public class ScreensCarryWordsTest {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        double contrast = contrast(view, root, drawn);
+        double contrast = AsUser.drawnContrast(view, root, drawn);
         if (contrast < 1.5) {
             out.append(screen).append(": ").append(name(view)).append(String.format(" %.2f:1%n", contrast));
         }
@@ -118,47 +113,6 @@ public class ScreensCarryWordsTest {
                 collectFaint(((ViewGroup) view).getChildAt(i), root, drawn, screen, out);
             }
         }
-    }
-
-    /**
-     * How far the text's or image's pixels stand from the colour beneath them, its most (1: drawn
-     * in that very colour); infinite for any other view or one not wholly shown in the window.
-     */
-    static double contrast(View view, View root, Bitmap drawn) {
-        boolean text = view instanceof TextView && ((TextView) view).getText().length() > 0;
-        boolean image = view instanceof ImageView && ((ImageView) view).getDrawable() != null;
-        Rect shown = new Rect();
-        if (!text && !image || !view.getGlobalVisibleRect(shown) || shown.width() < view.getWidth() || shown.height() < view.getHeight()) {
-            return Double.POSITIVE_INFINITY;
-        }
-        ColorStateList colors = text ? ((TextView) view).getTextColors() : null;
-        int alpha = image ? ((ImageView) view).getImageAlpha() : 0;
-        if (text) {
-            ((TextView) view).setTextColor(Color.TRANSPARENT);
-        } else {
-            ((ImageView) view).setImageAlpha(0);
-        }
-        Bitmap beneath = draw(root);
-        if (text) {
-            ((TextView) view).setTextColor(colors);
-        } else {
-            ((ImageView) view).setImageAlpha(alpha);
-        }
-        int[] ink = new int[shown.width() * shown.height()];
-        int[] under = new int[ink.length];
-        drawn.getPixels(ink, 0, shown.width(), shown.left, shown.top, shown.width(), shown.height());
-        beneath.getPixels(under, 0, shown.width(), shown.left, shown.top, shown.width(), shown.height());
-        double most = 1;
-        for (int i = 0; i < ink.length; i++) {
-            most = Math.max(most, ColorUtils.calculateContrast(ink[i] | 0xFF000000, under[i] | 0xFF000000));
-        }
-        return most;
-    }
-
-    static Bitmap draw(View root) {
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     private static void settle() throws InterruptedException {
