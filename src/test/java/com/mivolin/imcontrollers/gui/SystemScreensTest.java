@@ -175,7 +175,8 @@ public class SystemScreensTest {
         ((EditText) screen().getView().findViewById(R.id.et_direct_control_system_name)).setText("");
         screen().getView().findViewById(R.id.but_system_param_apply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.controllers_system_param_system_name_format_incorrect), ShadowToast.getTextOfLatestToast());
+        // (a toast of the widget test's press may come in too, once its send has failed)
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.controllers_system_param_system_name_format_incorrect)));
         // Apply's work runs on a thread of its own: give it the time it takes.
         SystemClock.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
