@@ -453,8 +453,9 @@ public class AsUser {
     }
 
     /**
-     * How far the text's or image's pixels, in the window drawn from root, stand from the colour beneath them, its most (1: drawn
-     * in that very colour); infinite for any other view or one not wholly shown in the window.
+     * How far the text's or image's pixels, in the window drawn from root, stand from the colour
+     * beneath them (the window drawn again with that text or image hidden), its most (1: drawn in
+     * that very colour); infinite for any other view or one not wholly shown in the window.
      */
     public static double drawnContrast(View view, View root, Bitmap drawn) {
         boolean text = view instanceof TextView && ((TextView) view).getText().length() > 0;
