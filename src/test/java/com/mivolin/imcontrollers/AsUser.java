@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -30,6 +31,7 @@ import androidx.core.graphics.ColorUtils;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -293,6 +295,13 @@ public class AsUser {
             }
             return false;
         }, 10000));
+        // the pager scrolls to the tab's page while its window is drawn frame by frame
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        Bitmap frame = Bitmap.createBitmap(pager.getRootView().getWidth(), pager.getRootView().getHeight(), Bitmap.Config.ARGB_8888);
+        waitFor("the tab's page in the window", () -> {
+            pager.getRootView().draw(new Canvas(frame));
+            return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+        });
         // the screen is live once the app has the controller's handshake and channels
         assertTrue("connected " + title, until(() -> {
             ControllersManager controllers = ControllersManager.getInstance();
@@ -391,13 +400,35 @@ public class AsUser {
         field.setText(text);
     }
 
+    /**
+     * A finger's tap on the view (found by id in root) where it shows, once a scrolling screen has
+     * brought it into the window as a user scrolls to it; fails when the touch did not reach the
+     * view's click (a view drawn 0 px high, or under another).
+     */
     public static void tap(View root, int id) {
         View view = root.findViewById(id);
         assertNotNull(view);
-        assertTrue(root.getResources().getResourceEntryName(id) + " is not shown or not enabled", view.isShown() && view.isEnabled());
-        // A CheckBox toggles without a click listener, so performClick's answer is not asked for.
-        view.performClick();
+        String name = root.getResources().getResourceEntryName(id);
+        assertTrue(name + " is not shown or not enabled", view.isShown() && view.isEnabled());
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         idle();
+        // performClick reports each click to the accessibility delegate, listener or not (a CheckBox).
+        View.AccessibilityDelegate before = view.getAccessibilityDelegate();
+        boolean[] clicked = {false};
+        view.setAccessibilityDelegate(new View.AccessibilityDelegate() {
+            @Override
+            public void sendAccessibilityEvent(View host, int eventType) {
+                clicked[0] |= eventType == AccessibilityEvent.TYPE_VIEW_CLICKED;
+                if (before != null) {
+                    before.sendAccessibilityEvent(host, eventType);
+                } else {
+                    super.sendAccessibilityEvent(host, eventType);
+                }
+            }
+        });
+        touch(view);
+        view.setAccessibilityDelegate(before);
+        assertTrue(name + " (" + view.getWidth() + "x" + view.getHeight() + " px) took no click from a touch where it shows", clicked[0]);
     }
 
     /**
