@@ -41,7 +41,7 @@ public class GroupControlTest {
         MainActivity activity = AsUser.startWithRelay();
         StandInController relay = PhoneHost.standIn().get(PhoneHost.RELAY_MAC);
 
-        // toolbar › group control: with no group yet, the groups list; + › tick the relay's first output › apply
+        // toolbar › group control: with no group yet, the groups list; + › touch the relay's first output's row › Apply
         shadowOf(activity).clickMenuItem(R.id.action_group_control);
         assertTrue(AsUser.until(() -> AsUser.shownFragment(activity) instanceof ControlGroupsListFragment, 5000));
         activity.findViewById(R.id.fab_groups_list).performClick();
@@ -49,11 +49,13 @@ public class GroupControlTest {
         ViewGroup items = activity.findViewById(R.id.ll_control_group_params_items_container);
         View row = AsUser.withText(items, out1(activity));
         assertNotNull("the relay's first output is offered", row);
-        ((View) row.getParent()).findViewById(R.id.ll_mainLayout_control_group_param_item).performClick();
-        activity.findViewById(R.id.but_control_group_params_apply).performClick();
+        AsUser.tap((View) row.getParent(), R.id.ll_mainLayout_control_group_param_item);
+        AsUser.tap(items.getRootView(), R.id.but_control_group_params_apply);
         AsUser.idle(500);
 
-        shadowOf(activity).clickMenuItem(R.id.action_group_control);
+        // back on the groups list: a touch on the new group's row opens its group control
+        assertTrue(AsUser.until(() -> AsUser.shownFragment(activity) instanceof ControlGroupsListFragment, 5000));
+        AsUser.tap(((ViewGroup) activity.findViewById(R.id.ll_groups_list_container)).getChildAt(0), R.id.ll_mainLayout_control_group_list);
         assertTrue(AsUser.until(() -> AsUser.shownFragment(activity) instanceof GroupControlTabsFragment, 5000));
         View on = activity.findViewById(R.id.but_group_control_two_buttons_on);
         assertTrue(AsUser.until(on::isEnabled, 20000));

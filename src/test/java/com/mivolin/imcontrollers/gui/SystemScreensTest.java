@@ -41,6 +41,7 @@ import com.mivolin.core_1msmartphone.model.location.ILocationListener;
 import com.mivolin.core_1msmartphone.model.location.ImLocationManager;
 import com.mivolin.core_1msmartphone.model.location.LocationHelper;
 import com.mivolin.core_1msmartphone.model.partners.PartnerIdUtils;
+import com.mivolin.imcontrollers.AsUser;
 import com.mivolin.imcontrollers.R;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
 import com.mivolin.imcontrollers.gui.dialogs.chart.DialogChartView;
@@ -139,7 +140,7 @@ public class SystemScreensTest {
         screen().getView().findViewById(R.id.fab_groups_list).performClick();
         until(() -> screen() instanceof ControlGroupParametersFragment);
         ((Spinner) screen().getView().findViewById(R.id.sp_control_group_params_type)).setSelection(1);
-        screen().getView().findViewById(R.id.but_control_group_params_apply).performClick();
+        AsUser.tap(screen().getView(), R.id.but_control_group_params_apply);
         until(() -> !(screen() instanceof ControlGroupParametersFragment));
     }
 

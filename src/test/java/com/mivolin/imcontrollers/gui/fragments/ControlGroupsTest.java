@@ -17,7 +17,9 @@ import com.mivolin.imcontrollers.gui.activities.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -26,6 +28,7 @@ import java.util.List;
  * the list show each step.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ControlGroupsTest {
 
     @Test
@@ -44,8 +47,12 @@ public class ControlGroupsTest {
         ViewGroup channels = settings.getView().findViewById(R.id.ll_control_group_params_items_container);
         assertEquals(4, channels.getChildCount());
         type(settings.getView(), R.id.et_control_group_name, "Lights");
-        tap(channels.getChildAt(0), R.id.chb_control_group_param_item);
+        // A channel is ticked by a touch on its row's title or by its box.
+        tap(channels.getChildAt(0), R.id.ll_mainLayout_control_group_param_item);
         tap(channels.getChildAt(2), R.id.chb_control_group_param_item);
+        ViewGroup apply = settings.getView().findViewById(R.id.but_control_group_params_apply);
+        assertEquals(Arrays.asList(activity.getString(R.string.but_apply)), texts(apply));
+        assertTrue("Apply's word readable", drawnContrast(apply.getChildAt(0)) >= 3);
         tap(settings.getView(), R.id.but_control_group_params_apply);
 
         list = waitForFragment(activity, ControlGroupsListFragment.class);
