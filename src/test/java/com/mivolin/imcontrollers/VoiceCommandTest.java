@@ -1,5 +1,6 @@
 package com.mivolin.imcontrollers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.view.View;
+import android.widget.TextView;
 
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
 import com.mivolin.imcontrollers.gui.activities.VoiceCommandsSettingsActivity;
@@ -28,8 +30,9 @@ import java.util.Arrays;
 /**
  * With the stand-in's relay added: the microphone on, a recognized phrase naming the relay's first
  * output (its name is its default voice tag) switches that output; the stand-in holds the new value
- * and the relay's screen shows it. Then drawer › voice tags › a command's tags › add: the dialog
- * listens, with no "variant absent" message yet.
+ * and the relay's screen shows it. Then drawer › voice tags › the first command's Set: its tags
+ * show; a tag's test opens the test dialog for it, its Remove takes it off (Back: the command's
+ * row no longer lists it); Set › Add: the dialog listens, with no "variant absent" message yet.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
@@ -64,9 +67,20 @@ public class VoiceCommandTest {
 
         AsUser.tapDrawerItem(activity, R.id.nav_voice_tags);
         VoiceCommandsSettingsActivity tags = AsUser.enter(VoiceCommandsSettingsActivity.class, AsUser.waitForStarted(activity, VoiceCommandsSettingsActivity.class));
-        AsUser.tap(tags.getWindow().getDecorView(), R.id.voice_tag_item_list_butSetTag);
+        View screen = tags.getWindow().getDecorView();
+        AsUser.tap(screen, R.id.voice_tag_item_list_butSetTag);
         AsUser.waitFor("the command's tags", () -> tags.findViewById(R.id.voice_tags_but_add) != null);
-        AsUser.tap(tags.getWindow().getDecorView(), R.id.voice_tags_but_add);
+        AsUser.tap(screen, R.id.voice_tag_item_but_test);
+        Dialog testing = ShadowDialog.getLatestDialog();
+        assertEquals("turn on", ((TextView) testing.findViewById(R.id.voice_tag_test_title)).getText().toString());
+        testing.onBackPressed();
+        AsUser.tap(screen, R.id.voice_tag_item_but_remove);
+        tags.onBackPressed();
+        AsUser.idle();
+        assertEquals("switch on", ((TextView) screen.findViewById(R.id.voice_tag_item_list_summary)).getText().toString());
+        AsUser.tap(screen, R.id.voice_tag_item_list_butSetTag);
+        AsUser.waitFor("the command's tags", () -> tags.findViewById(R.id.voice_tags_but_add) != null);
+        AsUser.tap(screen, R.id.voice_tags_but_add);
         Dialog listening = ShadowDialog.getLatestDialog();
         assertTrue(listening.isShowing());
         assertFalse("variant absent while listening", listening.findViewById(R.id.voice_variants_absent).isShown());
