@@ -9,17 +9,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
+import com.mivolin.core_1msmartphone.model.controllers.Controller;
+import com.mivolin.core_1msmartphone.model.controllers.ControllerType;
+import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
+import com.mivolin.core_1msmartphone.model.controllers.NetworkDevice;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystem_v2;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystemsManager;
+import com.mivolin.core_1msmartphone.model.partners.PartnerIdUtils;
+import com.mivolin.imcontrollers.AsUser;
+import com.mivolin.imcontrollers.PhoneHost;
 import com.mivolin.imcontrollers.R;
 import com.mivolin.imcontrollers.gui.activities.CameraScanQrActivity;
+import com.mivolin.imcontrollers.gui.activities.ExportActivity;
 import com.mivolin.imcontrollers.gui.activities.ImportActivity;
 
 import net.sourceforge.zbar.Config;
@@ -34,13 +49,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 /**
  * A system exported as a QR code (ExportHelper's lite data, drawn by zxing as ExportActivity does),
- * read back by the camera scanner path and imported through ImportActivity.
+ * read back by the camera scanner path and imported through ImportActivity; and ExportActivity's
+ * full export, started by touch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QrExportImportTest {
@@ -88,6 +106,62 @@ public class QrExportImportTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
         assertEquals(before, systems.getAllSystemsKeys().size());
+        // The user tries again: start import opens the camera once more.
+        AsUser.tap(activity.getWindow().getDecorView(), R.id.but_start_import);
+        assertEquals(CameraScanQrActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /**
+     * Export › full with the phone's Wi-Fi off: the user stops waiting and starts the export, and is
+     * told Wi-Fi is absent; once it is on, the screen shows the QR code; the user ticks the system
+     * and unticks all its devices (ticked at first) with one touch.
+     */
+    @Test
+    @org.robolectric.annotation.Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
+    public void fullExportWaitsForWifiAndItsDevicesAreUntickedAtOnce() throws Exception {
+        PhoneHost.start();
+        ControllersSystemsManager systems = ControllersSystemsManager.getInstance();
+        String key = systems.createNewSystemAndReturnKey("Dacha");
+        for (int i = 1; i <= 2; i++) {
+            NetworkDevice device = new NetworkDevice();
+            device.setMAC("5C:CF:7F:00:00:0" + i);
+            device.setType(ControllerType.Relay122);
+            device.setAlias("Relay " + i);
+            ControllersManager.getInstance().addOrUpdateController(new Controller(device,
+                    systems.createControllerIdentifierForControllerOfSystem(key), "-", "-", null, PartnerIdUtils.createDefault(), "00:00:00:00:00:00"));
+        }
+        wifi(false);
+        Activity export = Robolectric.buildActivity(ExportActivity.class).setup().get();
+        View root = export.getWindow().getDecorView();
+        AsUser.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.but_export_type_full);
+        ShadowDialog.getLatestDialog().cancel(); // "Wi-Fi turning on": the user does not wait
+        AsUser.tap(root, R.id.but_start_export);
+        assertTrue(ShadowToast.showedToast(export.getString(R.string.export_wifi_absent)));
+        wifi(true); // the screen, still waiting for Wi-Fi, goes on by itself
+        AsUser.waitFor("the QR code", () -> root.findViewById(R.id.iv_qr_export).isShown());
+        View system = (View) AsUser.withText(root, systems.getSystemByKey(key).getName()).getParent();
+        AsUser.tap(system, R.id.chb_system_permissions_list_system_name);
+        ViewGroup devices = system.findViewById(R.id.export_system_controllers_list_container);
+        assertEquals(2, devices.getChildCount());
+        AsUser.tap(system, R.id.export_system_controllers_list_check_uncheck_all);
+        for (int i = 0; i < devices.getChildCount(); i++) {
+            assertFalse(((CheckBox) devices.getChildAt(i).findViewById(R.id.chb_export_system_controllers_list_item)).isChecked());
+        }
+        export.onBackPressed(); // ends the wait for an importing phone
+        PhoneHost.stop();
+    }
+
+    /** The user turns the phone's Wi-Fi off, or on (it joins the home network); Android tells the apps that listen. */
+    private static void wifi(boolean on) {
+        Application application = RuntimeEnvironment.getApplication();
+        ((WifiManager) application.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(on);
+        if (on) {
+            PhoneHost.join(PhoneHost.HOME_SSID, PhoneHost.HOME_BSSID);
+        } else {
+            shadowOf((ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+        AsUser.idle();
     }
 
     /** Draws the code as ExportActivity.encodeAsBitmap does and reads it as CameraScanQrActivity's preview callback does. */
@@ -122,7 +196,7 @@ public class QrExportImportTest {
     /** Opens the import screen, starts the scan and hands back the scanner's result as the camera activity does. */
     private static Activity importScanned(String scanned) {
         Activity activity = Robolectric.buildActivity(ImportActivity.class).setup().get();
-        activity.findViewById(R.id.but_start_import).performClick();
+        AsUser.tap(activity.getWindow().getDecorView(), R.id.but_start_import);
         ShadowActivity shadow = shadowOf(activity);
         Intent scanIntent = shadow.getNextStartedActivityForResult().intent;
         assertEquals(CameraScanQrActivity.class.getName(), scanIntent.getComponent().getClassName());

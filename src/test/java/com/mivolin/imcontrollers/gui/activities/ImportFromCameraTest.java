@@ -72,8 +72,8 @@ public class ImportFromCameraTest {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_import, 0);
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+        // With no system on the phone, the import screen opens the camera at once.
         Activity importScreen = Robolectric.buildActivity(ImportActivity.class, started[0]).setup().get();
-        importScreen.findViewById(R.id.but_start_import).performClick();
         ShadowActivity shadowImport = shadowOf(importScreen);
         Intent scanIntent = shadowImport.getNextStartedActivityForResult().intent;
         CameraScanQrActivity camera = Robolectric.buildActivity(CameraScanQrActivity.class, scanIntent).setup().get();
