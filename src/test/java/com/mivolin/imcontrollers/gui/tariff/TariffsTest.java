@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -18,22 +19,27 @@ import com.mivolin.core_1msmartphone.model.scheduler.day.SchedulerDayManager;
 import com.mivolin.core_1msmartphone.model.scheduler.time_zone.SchedulerTimeZone;
 import com.mivolin.core_1msmartphone.model.tariff.Tariff;
 import com.mivolin.imcontrollers.R;
+import com.mivolin.imcontrollers.gui.activities.ColorPickerDialog;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tariffs from the drawer: two added and given names and factors, a second time zone on Monday
- * with the second tariff from 01:00, then the first tariff removed and a third added; the database
- * holds each step and the zone's tariff picker follows the removal and the addition.
+ * Tariffs from the drawer: two added and given names and factors (each row opened by its title),
+ * the second's colour swatch opening the colour picker, a second time zone on Monday with the
+ * second tariff from 01:00 (Monday's bar drawn in the first tariff's colour up to it), then the
+ * first tariff removed and a third added; the database holds each step and the zone's tariff
+ * picker follows the removal and the addition.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TariffsTest {
 
     @Test
@@ -51,6 +57,9 @@ public class TariffsTest {
         RecyclerView tariffs = screen.findViewById(R.id.dialog_tariffs_tariffs_container);
         setTariff(tariffs, 0, "Day", "1.5");
         setTariff(tariffs, 1, "Night", "0.5");
+        // Night's colour swatch opens the colour picker.
+        tap(tariffs.findViewHolderForAdapterPosition(1).itemView, R.id.item_tariff_color);
+        waitForStarted(screen, ColorPickerDialog.class);
         List<Tariff> stored = storedTariffs(system);
         assertEquals(2, stored.size());
         assertEquals("Day", stored.get(0).getName());
@@ -75,6 +84,15 @@ public class TariffsTest {
         assertEquals(stored.get(1).getNumber(), monday.get(1).getTariffNumber());
         assertEquals(1, monday.get(1).getStartTimeHour());
         waitFor("the zone shows its start", () -> texts(zones.getChildAt(1)).contains("01:00"));
+        // Monday's bar, scrolled to, shows the first zone's hour (00:00-01:00) in Day's colour; from
+        // 01:00 the two zones overlap and the bar marks it red.
+        View bar = days.getChildAt(0).findViewById(R.id.item_tariff_scheduler_time_bar);
+        bar.requestRectangleOnScreen(new Rect(0, 0, bar.getWidth(), bar.getHeight()), true);
+        idle();
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        int drawn = draw(window).getPixel(at[0] + bar.getWidth() / 48, at[1] + bar.getHeight() / 2);
+        assertEquals("Monday's bar at 00:30", Integer.toHexString(stored.get(0).getColor()), Integer.toHexString(drawn));
 
         // The first tariff checked, then removed.
         tariffs.scrollToPosition(0);
@@ -109,7 +127,11 @@ public class TariffsTest {
         RecyclerView.ViewHolder shown = tariffs.findViewHolderForAdapterPosition(place);
         assertNotNull("tariff " + place + " is not shown", shown);
         View row = shown.itemView;
+        // The title opens the row's fields; each is touched, then typed into.
+        tap(row, R.id.item_tariff_title);
+        touch(row.findViewById(R.id.item_tariff_name));
         type(row, R.id.item_tariff_name, name);
+        touch(row.findViewById(R.id.item_tariff_factor));
         type(row, R.id.item_tariff_factor, factor);
         idle();
     }
