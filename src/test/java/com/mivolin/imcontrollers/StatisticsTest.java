@@ -1,6 +1,7 @@
 package com.mivolin.imcontrollers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The relay's statistics, after its time is set and its first output switched on and off: the
  * statistics dialog loads the relay's records (0xEF), its list shows them, and the chart of that
- * output shows them.
+ * output shows them; the icon over the chart hides their points.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
@@ -67,5 +68,8 @@ public class StatisticsTest {
         assertTrue(line.getData().hasEntries());
         assertEquals(1f, line.getData().getYMax(), 0f);
         assertEquals(0f, line.getData().getYMin(), 0f);
+        // the icon over the chart hides the records' points
+        AsUser.tap(chart.getWindow().getDecorView(), R.id.chart_toggle_points);
+        assertFalse(line.getData().getDataSetByIndex(0).isDrawCirclesEnabled());
     }
 }
