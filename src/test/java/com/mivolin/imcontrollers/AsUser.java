@@ -282,6 +282,16 @@ public class AsUser {
 
     /** The controller tab with this title, once the app has settled on it. */
     public static void tab(MainActivity activity, String title) throws InterruptedException {
+        // the pager scrolls to the tab's page while its window is drawn frame by frame
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        int[] scrolling = {ViewPager.SCROLL_STATE_IDLE};
+        ViewPager.OnPageChangeListener settles = new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                scrolling[0] = state;
+            }
+        };
+        pager.addOnPageChangeListener(settles);
         assertTrue("tab " + title, until(() -> {
             TabLayout tabs = activity.findViewById(R.id.tabLayout);
             for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
@@ -295,13 +305,12 @@ public class AsUser {
             }
             return false;
         }, 10000));
-        // the pager scrolls to the tab's page while its window is drawn frame by frame
-        ViewPager pager = activity.findViewById(R.id.viewPager);
         Bitmap frame = Bitmap.createBitmap(pager.getRootView().getWidth(), pager.getRootView().getHeight(), Bitmap.Config.ARGB_8888);
         waitFor("the tab's page in the window", () -> {
             pager.getRootView().draw(new Canvas(frame));
-            return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+            return scrolling[0] == ViewPager.SCROLL_STATE_IDLE && !pager.isLayoutRequested();
         });
+        pager.removeOnPageChangeListener(settles);
         // the screen is live once the app has the controller's handshake and channels
         assertTrue("connected " + title, until(() -> {
             ControllersManager controllers = ControllersManager.getInstance();
