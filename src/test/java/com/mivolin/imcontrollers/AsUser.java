@@ -419,6 +419,19 @@ public class AsUser {
         assertNotNull(view);
         String name = root.getResources().getResourceEntryName(id);
         assertTrue(name + " is not shown or not enabled", view.isShown() && view.isEnabled());
+        // A screen the app scrolls smoothly moves only while frames are drawn, and takes a touch
+        // as a finger stopping its scroll: the user waits until it stands still.
+        View window = view.getRootView();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        int[] was = {Integer.MIN_VALUE, 0}, at = new int[2];
+        waitFor(name + " standing still", () -> {
+            window.draw(new Canvas(frame));
+            view.getLocationInWindow(at);
+            boolean still = at[0] == was[0] && at[1] == was[1];
+            was[0] = at[0];
+            was[1] = at[1];
+            return still;
+        });
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         idle();
         // performClick reports each click to the accessibility delegate, listener or not (a CheckBox).
