@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mivolin.imcontrollers.gui.activities.ColorPickerDialog;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
 import com.mivolin.standin.ControllerStandIn;
 import com.mivolin.standin.StandInController;
@@ -27,7 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The relay's settings and timers from its controller menu: a 2.5 s switch-on delay applied and a
  * timer saved are held by the stand-in afterwards; the timer's row shows its tick box, switch and
- * number on the colour the row is painted with.
+ * number on the colour the row is painted with. In the dimmer's settings a touch on a channel's
+ * colour swatch opens the colour picker.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +52,18 @@ public class ControllerSettingsTest {
         ((EditText) activity.findViewById(R.id.params_relay122_ch1_delay_on)).setText("2.5");
         activity.findViewById(R.id.but_controller_param_apply).performClick();
         assertTrue(AsUser.until(() -> Integer.valueOf(25).equals(relay.getParams().get(2)), 20000));
+
+        // The dimmer's settings: its first channel's colour swatch, touched, opens the colour picker.
+        AsUser.addController(activity, standIn, PhoneHost.DIMMER_MAC);
+        AsUser.tab(activity, "RgbDimmer 1");
+        AsUser.controllerMenu(activity, R.string.action_settings);
+        View root = activity.getWindow().getDecorView();
+        AsUser.tap(root, R.id.ll_params_rgb_dimmer_mode_ch1_color_for_display);
+        Intent pick = AsUser.waitForStarted(activity, ColorPickerDialog.class);
+        ColorPickerDialog picker = AsUser.enter(ColorPickerDialog.class, pick);
+        picker.onBackPressed();
+        AsUser.returnFrom(picker, activity, pick);
+        AsUser.tap(root, R.id.but_controller_param_apply);
 
         AsUser.tab(activity, "Relay 1");
         AsUser.controllerMenu(activity, R.string.action_timers);
