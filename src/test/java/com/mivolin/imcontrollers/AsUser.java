@@ -283,7 +283,6 @@ public class AsUser {
     /** The controller tab with this title, once the app has settled on it. */
     public static void tab(MainActivity activity, String title) throws InterruptedException {
         // the pager scrolls to the tab's page while its window is drawn frame by frame
-        ViewPager pager = activity.findViewById(R.id.viewPager);
         int[] scrolling = {ViewPager.SCROLL_STATE_IDLE};
         ViewPager.OnPageChangeListener settles = new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -291,7 +290,6 @@ public class AsUser {
                 scrolling[0] = state;
             }
         };
-        pager.addOnPageChangeListener(settles);
         assertTrue("tab " + title, until(() -> {
             TabLayout tabs = activity.findViewById(R.id.tabLayout);
             for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
@@ -300,11 +298,15 @@ public class AsUser {
                     if (tabs.getSelectedTabPosition() == i) {
                         return true;
                     }
+                    ViewPager pager = activity.findViewById(R.id.viewPager);
+                    pager.removeOnPageChangeListener(settles);
+                    pager.addOnPageChangeListener(settles);
                     tabs.getTabAt(i).select();
                 }
             }
             return false;
         }, 10000));
+        ViewPager pager = activity.findViewById(R.id.viewPager);
         Bitmap frame = Bitmap.createBitmap(pager.getRootView().getWidth(), pager.getRootView().getHeight(), Bitmap.Config.ARGB_8888);
         waitFor("the tab's page in the window", () -> {
             pager.getRootView().draw(new Canvas(frame));

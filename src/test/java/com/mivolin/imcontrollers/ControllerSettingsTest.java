@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The relay's settings and timers from its controller menu: a 2.5 s switch-on delay applied and a
  * timer saved are held by the stand-in afterwards; the timer's row shows its tick box, switch and
  * number on the colour the row is painted with. In the dimmer's settings a touch on a channel's
- * colour swatch opens the colour picker.
+ * colour swatch opens the colour picker, and the colour applied there paints the swatch.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,8 +62,13 @@ public class ControllerSettingsTest {
         AsUser.tap(root, R.id.ll_params_rgb_dimmer_mode_ch1_color_for_display);
         Intent pick = AsUser.waitForStarted(activity, ColorPickerDialog.class);
         ColorPickerDialog picker = AsUser.enter(ColorPickerDialog.class, pick);
-        picker.onBackPressed();
+        // red, at the wheel's right edge, applied: the swatch shows it
+        AsUser.touch(picker.findViewById(R.id.color_picker_top), 0.99f, 0.5f);
+        AsUser.tap(picker.getWindow().getDecorView(), R.id.but_positive_dialog_color_picker);
         AsUser.returnFrom(picker, activity, pick);
+        float[] shown = new float[3];
+        Color.colorToHSV(((ColorDrawable) root.findViewById(R.id.ll_params_rgb_dimmer_mode_ch1_color_for_display).getBackground()).getColor(), shown);
+        assertTrue("swatch hue " + shown[0], shown[0] < 10 && shown[1] > 0.9f);
         AsUser.tap(root, R.id.but_controller_param_apply);
 
         AsUser.tab(activity, "Relay 1");
