@@ -194,17 +194,21 @@ public class AsUser {
         assertNotNull("drawer has no item " + activity.getResources().getResourceEntryName(itemId), nav.getMenu().findItem(itemId));
         assertTrue(nav.getMenu().performIdentifierAction(itemId, 0));
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        View root = drawer.getRootView();
-        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        waitFor("the drawer closed", () -> {
-            root.draw(new Canvas(frame));
-            return !drawer.isDrawerOpen(GravityCompat.START);
-        });
+        framesUntil(drawer.getRootView(), "the drawer closed", () -> !drawer.isDrawerOpen(GravityCompat.START));
         try {
             idle(800);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the main looper, as waitFor does, drawing root's window frame by frame as a screen draws it, until the condition holds. */
+    private static void framesUntil(View root, String what, BooleanSupplier condition) {
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        waitFor(what, () -> {
+            root.draw(new Canvas(frame));
+            return condition.getAsBoolean();
+        });
     }
 
     public static void openDrawer(MainActivity activity) {
@@ -307,11 +311,8 @@ public class AsUser {
             return false;
         }, 10000));
         ViewPager pager = activity.findViewById(R.id.viewPager);
-        Bitmap frame = Bitmap.createBitmap(pager.getRootView().getWidth(), pager.getRootView().getHeight(), Bitmap.Config.ARGB_8888);
-        waitFor("the tab's page in the window", () -> {
-            pager.getRootView().draw(new Canvas(frame));
-            return scrolling[0] == ViewPager.SCROLL_STATE_IDLE && !pager.isLayoutRequested();
-        });
+        framesUntil(pager.getRootView(), "the tab's page in the window",
+                () -> scrolling[0] == ViewPager.SCROLL_STATE_IDLE && !pager.isLayoutRequested());
         pager.removeOnPageChangeListener(settles);
         // the screen is live once the app has the controller's handshake and channels
         assertTrue("connected " + title, until(() -> {
@@ -423,11 +424,8 @@ public class AsUser {
         assertTrue(name + " is not shown or not enabled", view.isShown() && view.isEnabled());
         // A screen the app scrolls smoothly moves only while frames are drawn, and takes a touch
         // as a finger stopping its scroll: the user waits until it stands still.
-        View window = view.getRootView();
-        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         int[] was = {Integer.MIN_VALUE, 0}, at = new int[2];
-        waitFor(name + " standing still", () -> {
-            window.draw(new Canvas(frame));
+        framesUntil(view.getRootView(), name + " standing still", () -> {
             view.getLocationInWindow(at);
             boolean still = at[0] == was[0] && at[1] == was[1];
             was[0] = at[0];
