@@ -639,9 +639,10 @@ public class StandInController {
                 write(out, Converter.intToByteArray_2(utcOffsetMinutes, true));
                 write(out, macBytes);
                 break;
-            case 4: // set time: local time in ms, UTC offset in minutes
-                clockOffsetMs = Converter.byteArrayToLong(Arrays.copyOfRange(d, 7, 15), false) - System.currentTimeMillis();
+            case 4: // set time: the moment (UTC) in ms, UTC offset in minutes; the clock keeps local time
                 utcOffsetMinutes = Converter.byteArrayToInt(Arrays.copyOfRange(d, 15, 17), true);
+                clockOffsetMs = Converter.byteArrayToLong(Arrays.copyOfRange(d, 7, 15), false)
+                        + utcOffsetMinutes * 60_000L - System.currentTimeMillis();
                 break;
             case 5: // clear statistics
                 records.clear();
