@@ -1467,10 +1467,10 @@ public class ExportActivity extends AppCompatActivity implements
 
                             mModel.cancelCurrentTaskFromUi();
 
-                            // Only a dialog whose message equals the waiting_wifi string stops the
+                            // Only a dialog whose message equals the wifi_turning_on string stops the
                             // WiFi wait and retries. For any other message, cancel only cancels
                             // the model task.
-                            if (message.equals(AppCore.getContext().getString(R.string.waiting_wifi))) {
+                            if (message.equals(AppCore.getContext().getString(R.string.wifi_turning_on))) {
 
                                 needWaitWifi = false;
 

@@ -112,9 +112,10 @@ public class QrExportImportTest {
     }
 
     /**
-     * Export › full with the phone's Wi-Fi off: the user stops waiting and starts the export, and is
-     * told Wi-Fi is absent; once it is on, the screen shows the QR code; the user ticks the system
-     * and unticks all its devices (ticked at first) with one touch.
+     * Export › full with the phone's Wi-Fi off: the user stops waiting (Back) and is told Wi-Fi is
+     * absent; once it is on, the screen stays as it is until the user starts the export, then shows
+     * the QR code; an unticked system shows no permissions or devices; the user ticks the system,
+     * opens its devices by their title and unticks them all (ticked at first) with one touch.
      */
     @Test
     @org.robolectric.annotation.Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
@@ -134,14 +135,20 @@ public class QrExportImportTest {
         Activity export = Robolectric.buildActivity(ExportActivity.class).setup().get();
         View root = export.getWindow().getDecorView();
         AsUser.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.but_export_type_full);
-        ShadowDialog.getLatestDialog().cancel(); // "Wi-Fi turning on": the user does not wait
-        AsUser.tap(root, R.id.but_start_export);
+        ShadowDialog.getLatestDialog().onBackPressed(); // "Wi-Fi turning on": the user does not wait
+        // The dialog's cancel, then the ended wait, each tell the user Wi-Fi is absent.
+        AsUser.waitFor("the wait for Wi-Fi to end", () -> ShadowToast.shownToastCount() == 2);
+        wifi(true);
+        assertFalse("the QR code shows after Back", AsUser.until(() -> root.findViewById(R.id.iv_qr_export).isShown(), 1000));
         assertTrue(ShadowToast.showedToast(export.getString(R.string.export_wifi_absent)));
-        wifi(true); // the screen, still waiting for Wi-Fi, goes on by itself
+        AsUser.tap(root, R.id.but_start_export);
         AsUser.waitFor("the QR code", () -> root.findViewById(R.id.iv_qr_export).isShown());
         View system = (View) AsUser.withText(root, systems.getSystemByKey(key).getName()).getParent();
+        assertFalse("an unticked system shows its permissions", system.findViewById(R.id.permissions_container).isShown());
         AsUser.tap(system, R.id.chb_system_permissions_list_system_name);
         ViewGroup devices = system.findViewById(R.id.export_system_controllers_list_container);
+        assertFalse("the devices show under a closed arrow", devices.isShown());
+        AsUser.tap(system, R.id.export_system_controllers_list_title_container);
         assertEquals(2, devices.getChildCount());
         AsUser.tap(system, R.id.export_system_controllers_list_check_uncheck_all);
         for (int i = 0; i < devices.getChildCount(); i++) {
