@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,15 +21,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The relay's statistics, after its time is set and its first output switched on and off: the
  * statistics dialog loads the relay's records (0xEF), its list shows them, and the chart of that
- * output shows them; the icon over the chart hides their points.
+ * output shows them; the icon over the chart hides their points and changes its picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StatisticsTest {
 
     @After
@@ -68,8 +71,10 @@ public class StatisticsTest {
         assertTrue(line.getData().hasEntries());
         assertEquals(1f, line.getData().getYMax(), 0f);
         assertEquals(0f, line.getData().getYMin(), 0f);
-        // the icon over the chart hides the records' points
+        // the icon over the chart hides the records' points, and its picture changes
+        Bitmap icon = AsUser.draw(chart.findViewById(R.id.chart_toggle_points));
         AsUser.tap(chart.getWindow().getDecorView(), R.id.chart_toggle_points);
         assertFalse(line.getData().getDataSetByIndex(0).isDrawCirclesEnabled());
+        assertFalse("the points icon draws the same", icon.sameAs(AsUser.draw(chart.findViewById(R.id.chart_toggle_points))));
     }
 }

@@ -2,9 +2,11 @@ package com.mivolin.imcontrollers.gui.fragments;
 
 import static com.mivolin.imcontrollers.AsUser.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -25,7 +27,8 @@ import java.util.List;
 /**
  * A control group made from the toolbar's group control (the list of groups, its + button), given
  * a name and two channels in its settings, then renamed from its row's settings; the database and
- * the list show each step.
+ * the list show each step. The type, fixed once a channel is ticked, and the row's group icon read
+ * on what they stand on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +53,11 @@ public class ControlGroupsTest {
         // A channel is ticked by a touch on its row's title or by its box.
         tap(channels.getChildAt(0), R.id.ll_mainLayout_control_group_param_item);
         tap(channels.getChildAt(2), R.id.chb_control_group_param_item);
+        // With a channel ticked the type is fixed: its spinner is disabled, its text still readable.
+        Spinner groupType = settings.getView().findViewById(R.id.sp_control_group_params_type);
+        assertFalse(groupType.isEnabled());
+        double typeText = drawnContrast(groupType.getSelectedView());
+        assertTrue("disabled type's text " + typeText + ":1", typeText >= 3);
         ViewGroup apply = settings.getView().findViewById(R.id.but_control_group_params_apply);
         assertEquals(Arrays.asList(activity.getString(R.string.but_apply)), texts(apply));
         assertTrue("Apply's word readable", drawnContrast(apply.getChildAt(0)) >= 3);
@@ -74,6 +82,9 @@ public class ControlGroupsTest {
         assertEquals("Evening lights", stored.getName());
         assertEquals(2, stored.getItems().size());
         assertEquals(type, stored.getType());
+        rows = list.getView().findViewById(R.id.ll_groups_list_container);
+        double icon = drawnContrast(rows.getChildAt(0).findViewById(R.id.iv_ico_control_group_list_item));
+        assertTrue("group icon on its row " + icon + ":1", icon >= 3);
     }
 
     /** The one control group the database holds. */
