@@ -21,6 +21,7 @@ import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystem
 import com.mivolin.core_1msmartphone.model.export_import.ImportHelper;
 import com.mivolin.core_1msmartphone.model.migration.import_migration.ImportMigrateUtils;
 import com.mivolin.core_1msmartphone.model.partners.PartnerIdUtils;
+import com.mivolin.core_1msmartphone.model.preferences.PreferencesHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +72,7 @@ public class BackupTest {
     @Test
     public void systemWithControllerSavedWithPasswordIsRestored() throws Exception {
         String name = ControllersSystemsManager.getInstance().getSystemName(systemKey);
+        boolean showTime = PreferencesHelper.needShowTimeAtControllersList(systemKey, false);
         byte[] backup = save("s3cret-pass");
         ControllersSystemsManager.getInstance().removeSystem(systemKey);
         assertNull(ControllersSystemsManager.getInstance().getSystemByKey(systemKey));
@@ -88,6 +90,7 @@ public class BackupTest {
         Controller restored = ControllersManager.getInstance().getControllersOfSystem(systemKey).iterator().next();
         assertEquals(MAC, restored.getMAC());
         assertEquals("Kitchen", restored.getAlias());
+        assertEquals("show time on the list, as saved", showTime, PreferencesHelper.needShowTimeAtControllersList(systemKey, false));
     }
 
     @Test

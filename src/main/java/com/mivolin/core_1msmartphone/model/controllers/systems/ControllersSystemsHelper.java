@@ -810,7 +810,7 @@ public class ControllersSystemsHelper {
     private static void saveToPreferences_ShowDeviceInformIcons(ControllersSystem_v2 system){
         boolean isShowDeviceInformIcons = ControllersSystemFlagsUtils.isShowDeviceInformIcons(system.getFlags());
 
-        PreferencesHelper.setShowTimeAtControllersList(system.getKey(), isShowDeviceInformIcons);
+        PreferencesHelper.setShowDeviceInformIcons(system.getKey(), isShowDeviceInformIcons);
     }
 
     private static void saveToPreferences_AutoNetMaskConnectionTypeHomeNetwork(ControllersSystem_v2 system){
