@@ -143,6 +143,7 @@ public class QrExportImportTest {
         assertTrue(ShadowToast.showedToast(export.getString(R.string.export_wifi_absent)));
         AsUser.tap(root, R.id.but_start_export);
         AsUser.waitFor("the QR code", () -> root.findViewById(R.id.iv_qr_export).isShown());
+        assertFalse("a full export offers Lite export", root.findViewById(R.id.but_export_start_lite_mode).isShown());
         View system = (View) AsUser.withText(root, systems.getSystemByKey(key).getName()).getParent();
         assertFalse("an unticked system shows its permissions", system.findViewById(R.id.permissions_container).isShown());
         AsUser.tap(system, R.id.chb_system_permissions_list_system_name);
