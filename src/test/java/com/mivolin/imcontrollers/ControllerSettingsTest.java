@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,9 @@ import android.widget.TextView;
 import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mivolin.core_1msmartphone.model.controllers.Controller;
+import com.mivolin.core_1msmartphone.model.controllers.ControllersHelper;
+import com.mivolin.core_1msmartphone.model.controllers.db.ControllersDbManager;
 import com.mivolin.imcontrollers.gui.activities.ColorPickerDialog;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
 import com.mivolin.standin.ControllerStandIn;
@@ -31,7 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
  * The relay's settings and timers from its controller menu: a 2.5 s switch-on delay applied and a
  * timer saved are held by the stand-in afterwards; the timer's row shows its tick box, switch and
  * number on the colour the row is painted with. In the dimmer's settings a touch on a channel's
- * colour swatch opens the colour picker, and the colour applied there paints the swatch.
+ * colour swatch opens the colour picker, and the colour applied there paints the swatch, is stored
+ * with the dimmer and shows again in its settings; a channel unticked under "Show channel" leaves
+ * the dimmer's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,9 +73,29 @@ public class ControllerSettingsTest {
         AsUser.tap(picker.getWindow().getDecorView(), R.id.but_positive_dialog_color_picker);
         AsUser.returnFrom(picker, activity, pick);
         float[] shown = new float[3];
-        Color.colorToHSV(((ColorDrawable) root.findViewById(R.id.ll_params_rgb_dimmer_mode_ch1_color_for_display).getBackground()).getColor(), shown);
+        int picked = ((ColorDrawable) root.findViewById(R.id.ll_params_rgb_dimmer_mode_ch1_color_for_display).getBackground()).getColor();
+        Color.colorToHSV(picked, shown);
         assertTrue("swatch hue " + shown[0], shown[0] < 10 && shown[1] > 0.9f);
         AsUser.tap(root, R.id.but_controller_param_apply);
+        // applied: the dimmer as the app loads it from its db holds the colour, and its settings show it again
+        assertTrue("colour stored", AsUser.until(() -> {
+            for (Controller stored : ControllersDbManager.getInstance().getControllers()) {
+                if (stored.getMAC().equals(ControllersHelper.formatMac(PhoneHost.DIMMER_MAC))) {
+                    return stored.getParam(-10) != null && stored.getParam(-10).getValue() == picked;
+                }
+            }
+            return false;
+        }, 10000));
+        AsUser.controllerMenu(activity, R.string.action_settings);
+        Drawable reopened = root.findViewById(R.id.ll_params_rgb_dimmer_mode_ch1_color_for_display).getBackground();
+        assertTrue("reopened swatch " + reopened, reopened instanceof ColorDrawable && ((ColorDrawable) reopened).getColor() == picked);
+        // "Show channel 4" unticked and applied: channel 4 is gone from the dimmer's page
+        AsUser.tap(root, R.id.chb_params_rgb_dimmer_visibility_ch4);
+        AsUser.tap(root, R.id.but_controller_param_apply);
+        assertTrue("channel 4 hidden", AsUser.until(() -> {
+            View channel1 = activity.findViewById(R.id.direct_control_rgb4_ch1_container);
+            return channel1 != null && channel1.isShown() && !activity.findViewById(R.id.direct_control_rgb4_ch4_container).isShown();
+        }, 10000));
 
         AsUser.tab(activity, "Relay 1");
         AsUser.controllerMenu(activity, R.string.action_timers);

@@ -1,35 +1,54 @@
 package com.mivolin.core_1msmartphone.model.controllers.parameters;
 
+import android.graphics.Color;
+
 import com.mivolin.core_1msmartphone.model.channels.Channel;
 import com.mivolin.core_1msmartphone.model.channels.ChannelsHelper;
 import com.mivolin.core_1msmartphone.model.controllers.ControllerType;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.Barrier100Helper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.Barrier120Helper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.Boiler100_1mHelper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.CondSonoff4ChHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.ControllerHelperBase;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.ControllerHelperRfIrBase;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.ControllersHelpersFactory;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.DeaDrive1mHelper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.DownLightFKDL101RGBWHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.Esp01Helper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.GateIr1mHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.GateRfIr1mHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.Gateway100Helper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.Gateway110Helper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.Gateway120Helper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.Gateway140Helper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.H801Dimmer5Helper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.JingvooSMAW713Helper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.Leakage100Helper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.LeakageHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.Lighter120_1mHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.MagicLedHelper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.Pzem3Ch4_1mHelper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.Pzem3_1mHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.Relay22EHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.Relay22Helper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.Relay33Helper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.RelaySonoff100Helper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.RelaySonoffDualR2Helper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.RelaySonoffTouchHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.RelayTempHumHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.RelayThermo111Helper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.RgbDimmer4Helper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.RgbDimmerHelper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.RolletTwoInHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.SonoffCislHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.SonoffLedHelper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.SonoffMiniHelper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.SonoffR3Helper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.SonoffRfBridgeHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.SonoffRfBridgeHttpHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.SonoffSlampherHelper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.ThermoLimiter2Sensors1MHelper;
+import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.YewelinkRelayHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.external_blocks.EnergyMonitorHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.external_blocks.PortHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.external_blocks.StatisticHelper;
@@ -53,7 +72,8 @@ public class ControllerParametersBuilder {
      * Returns a new mutable list on every call, so callers may fill it freely. It holds the mode
      * parameter, the device parameters up to the statistics parameter, and the parameters every
      * type gets from its helper: speech, virtual channels used, ports, statistics and the RF/IR
-     * visual type. The groups of single types are added by ControllerParametersUpdater.
+     * visual type, and the UI parameters of a type's settings (buildParamsOfUi). The groups of
+     * single types the updater knows are added by ControllerParametersUpdater.
      */
     public static ArrayList<ControllersParameter> build(ControllerType controllerType) {
         ArrayList<ControllersParameter> controllersParameters = new ArrayList<>();
@@ -64,6 +84,7 @@ public class ControllerParametersBuilder {
         addParamIfAbsent(controllersParameters, buildParamVirtualChannelsUsed(controllerType));
 
         ControllerHelperBase helper = ControllersHelpersFactory.getHelper(controllerType);
+        addParamsIfAbsent(controllersParameters, buildParamsOfUi(controllerType, helper));
         PortHelper portHelper = helper.getPortHelper();
         if (portHelper != null) {
             for (Integer numberOfParam : portHelper.getNumbersOfParamsNotAbsent()) {
@@ -140,6 +161,102 @@ public class ControllerParametersBuilder {
 
     public static ControllersParameter buildParamVisualTypeRfIr(int numberParam) {
         return buildParam(numberParam, RfIrHelper.VISUAL_TYPE_LIST);
+    }
+
+    /**
+     * The parameters a type's settings store under the numbers its helper gives them, for those
+     * nothing else here or in ControllerParametersUpdater creates; without one the settings drop
+     * the value chosen. Each starts as a type without it is shown: its channels visible (1), a
+     * dimmer channel's display colour white (its page draws a channel without one in white), the
+     * display mode console, the min/max of a shown scale the helper's defaults.
+     */
+    public static ArrayList<ControllersParameter> buildParamsOfUi(ControllerType controllerType, ControllerHelperBase helper) {
+        ArrayList<ControllersParameter> params = new ArrayList<>();
+        if (helper instanceof RgbDimmer4Helper) {
+            params.addAll(buildParamsDisplayColor(RgbDimmer4Helper.PARAM_NUMB_RED_DISPLAY_COLOR, RgbDimmer4Helper.PARAM_NUMB_GREEN_DISPLAY_COLOR,
+                    RgbDimmer4Helper.PARAM_NUMB_BLUE_DISPLAY_COLOR, RgbDimmer4Helper.PARAM_NUMB_OUT4_DISPLAY_COLOR));
+            params.addAll(buildParamsVisibility(RgbDimmer4Helper.PARAM_NUMB_RED_VISIBILITY, RgbDimmer4Helper.PARAM_NUMB_GREEN_VISIBILITY,
+                    RgbDimmer4Helper.PARAM_NUMB_BLUE_VISIBILITY, RgbDimmer4Helper.PARAM_NUMB_OUT4_VISIBILITY));
+        } else if (helper instanceof DownLightFKDL101RGBWHelper) {
+            params.addAll(buildParamsDisplayColor(DownLightFKDL101RGBWHelper.PARAM_NUMB_RED_DISPLAY_COLOR, DownLightFKDL101RGBWHelper.PARAM_NUMB_GREEN_DISPLAY_COLOR,
+                    DownLightFKDL101RGBWHelper.PARAM_NUMB_BLUE_DISPLAY_COLOR, DownLightFKDL101RGBWHelper.PARAM_NUMB_OUT4_DISPLAY_COLOR));
+            params.addAll(buildParamsVisibility(DownLightFKDL101RGBWHelper.PARAM_NUMB_RED_VISIBILITY, DownLightFKDL101RGBWHelper.PARAM_NUMB_GREEN_VISIBILITY,
+                    DownLightFKDL101RGBWHelper.PARAM_NUMB_BLUE_VISIBILITY, DownLightFKDL101RGBWHelper.PARAM_NUMB_OUT4_VISIBILITY));
+        } else if (helper instanceof H801Dimmer5Helper) {
+            // The settings store no colour of an FL50W.
+            if (controllerType != ControllerType.FL50W) {
+                params.addAll(buildParamsDisplayColor(H801Dimmer5Helper.PARAM_NUMB_RED_DISPLAY_COLOR, H801Dimmer5Helper.PARAM_NUMB_GREEN_DISPLAY_COLOR,
+                        H801Dimmer5Helper.PARAM_NUMB_BLUE_DISPLAY_COLOR, H801Dimmer5Helper.PARAM_NUMB_OUT4_DISPLAY_COLOR, H801Dimmer5Helper.PARAM_NUMB_OUT5_DISPLAY_COLOR));
+            }
+            params.addAll(buildParamsVisibility(H801Dimmer5Helper.PARAM_NUMB_RED_VISIBILITY, H801Dimmer5Helper.PARAM_NUMB_GREEN_VISIBILITY,
+                    H801Dimmer5Helper.PARAM_NUMB_BLUE_VISIBILITY, H801Dimmer5Helper.PARAM_NUMB_OUT4_VISIBILITY, H801Dimmer5Helper.PARAM_NUMB_OUT5_VISIBILITY));
+        } else if (helper instanceof RgbDimmerHelper || helper instanceof MagicLedHelper) {
+            params.addAll(buildParamsDisplayColor(RgbDimmerHelper.PARAM_NUMB_RED_DISPLAY_COLOR, RgbDimmerHelper.PARAM_NUMB_GREEN_DISPLAY_COLOR,
+                    RgbDimmerHelper.PARAM_NUMB_BLUE_DISPLAY_COLOR));
+        } else if (helper instanceof SonoffLedHelper) {
+            params.addAll(buildParamsDisplayColor(SonoffLedHelper.PARAM_NUMB_OUT_DISPLAY_COLOR));
+        } else if (helper instanceof Relay22Helper) {
+            params.addAll(buildRelay22VisibilityParams());
+            params.addAll(buildRelay22ParamDisplayMode());
+        } else if (helper instanceof Relay33Helper) {
+            params.addAll(buildParamsVisibility(Relay33Helper.PARAM_NUMB_OUT1_VISIBITY, Relay33Helper.PARAM_NUMB_OUT2_VISIBITY, Relay33Helper.PARAM_NUMB_OUT3_VISIBITY,
+                    Relay33Helper.PARAM_NUMB_IN1_VISIBITY, Relay33Helper.PARAM_NUMB_IN2_VISIBITY, Relay33Helper.PARAM_NUMB_IN3_VISIBITY));
+        } else if (helper instanceof RelaySonoffDualR2Helper) {
+            params.addAll(buildParamsVisibility(RelaySonoffDualR2Helper.PARAM_NUMB_OUT1_VISIBILITY, RelaySonoffDualR2Helper.PARAM_NUMB_OUT2_VISIBILITY,
+                    RelaySonoffDualR2Helper.PARAM_NUMB_IN1_VISIBILITY, RelaySonoffDualR2Helper.PARAM_NUMB_IN2_VISIBILITY));
+        } else if (helper instanceof SonoffMiniHelper) {
+            params.addAll(buildParamsVisibility(SonoffMiniHelper.PARAM_NUMB_OUT_VISIBILITY, SonoffMiniHelper.PARAM_NUMB_IN1_VISIBILITY, SonoffMiniHelper.PARAM_NUMB_IN2_VISIBILITY));
+            params.addAll(buildParams(buildParam(SonoffMiniHelper.PARAM_NUMB_TEMP_HUM_MIN_VALUE, SonoffMiniHelper.DEFAULT_VALUE_TEMP_HUM_MIN_VALUE),
+                    buildParam(SonoffMiniHelper.PARAM_NUMB_TEMP_HUM_MAX_VALUE, SonoffMiniHelper.DEFAULT_VALUE_TEMP_HUM_MAX_VALUE)));
+        } else if (helper instanceof SonoffR3Helper) {
+            params.addAll(buildParamsVisibility(SonoffR3Helper.PARAM_NUMB_OUT_VISIBILITY, SonoffR3Helper.PARAM_NUMB_IN1_VISIBILITY, SonoffR3Helper.PARAM_NUMB_IN2_VISIBILITY));
+            params.addAll(buildParams(buildParam(SonoffR3Helper.PARAM_NUMB_TEMP_HUM_MIN_VALUE, SonoffR3Helper.DEFAULT_VALUE_TEMP_HUM_MIN_VALUE),
+                    buildParam(SonoffR3Helper.PARAM_NUMB_TEMP_HUM_MAX_VALUE, SonoffR3Helper.DEFAULT_VALUE_TEMP_HUM_MAX_VALUE)));
+        } else if (helper instanceof YewelinkRelayHelper) {
+            params.addAll(buildParamsVisibility(YewelinkRelayHelper.PARAM_NUMB_OUT_VISIBILITY, YewelinkRelayHelper.PARAM_NUMB_IN1_VISIBILITY, YewelinkRelayHelper.PARAM_NUMB_IN2_VISIBILITY));
+            params.addAll(buildParams(buildParam(YewelinkRelayHelper.PARAM_NUMB_TEMP_HUM_MIN_VALUE, YewelinkRelayHelper.DEFAULT_VALUE_TEMP_HUM_MIN_VALUE),
+                    buildParam(YewelinkRelayHelper.PARAM_NUMB_TEMP_HUM_MAX_VALUE, YewelinkRelayHelper.DEFAULT_VALUE_TEMP_HUM_MAX_VALUE)));
+        } else if (helper instanceof Esp01Helper) {
+            params.addAll(buildParamsVisibility(Esp01Helper.PARAM_NUMB_OUT_VISIBILITY, Esp01Helper.PARAM_NUMB_IN1_VISIBILITY));
+            params.addAll(buildParams(buildParam(Esp01Helper.PARAM_NUMB_TEMP_HUM_MIN_VALUE, Esp01Helper.DEFAULT_VALUE_TEMP_HUM_MIN_VALUE),
+                    buildParam(Esp01Helper.PARAM_NUMB_TEMP_HUM_MAX_VALUE, Esp01Helper.DEFAULT_VALUE_TEMP_HUM_MAX_VALUE)));
+        } else if (helper instanceof SonoffCislHelper) {
+            params.addAll(buildParams(buildParam(SonoffCislHelper.PARAM_NUMB_TEMP_HUM_MIN_VALUE, SonoffCislHelper.DEFAULT_VALUE_TEMP_HUM_MIN_VALUE),
+                    buildParam(SonoffCislHelper.PARAM_NUMB_TEMP_HUM_MAX_VALUE, SonoffCislHelper.DEFAULT_VALUE_TEMP_HUM_MAX_VALUE)));
+        } else if (helper instanceof RolletTwoInHelper) {
+            params.addAll(buildParamsVisibility(RolletTwoInHelper.PARAM_NUMB_IN1_VISIBILITY, RolletTwoInHelper.PARAM_NUMB_IN2_VISIBILITY));
+        } else if (helper instanceof Pzem3_1mHelper) {
+            params.addAll(buildParamsVisibility(Pzem3_1mHelper.PARAM_NUMB_OUT2_VISIBILITY));
+        } else if (helper instanceof Pzem3Ch4_1mHelper) {
+            params.addAll(buildParamsVisibility(Pzem3Ch4_1mHelper.PARAM_NUMB_OUT1_VISIBILITY, Pzem3Ch4_1mHelper.PARAM_NUMB_OUT2_VISIBILITY,
+                    Pzem3Ch4_1mHelper.PARAM_NUMB_OUT3_VISIBILITY, Pzem3Ch4_1mHelper.PARAM_NUMB_OUT4_VISIBILITY,
+                    Pzem3Ch4_1mHelper.PARAM_NUMB_ENERGY_MONITOR_POWER1_VISIBILITY, Pzem3Ch4_1mHelper.PARAM_NUMB_ENERGY_MONITOR_VOLTAGE1_VISIBILITY,
+                    Pzem3Ch4_1mHelper.PARAM_NUMB_ENERGY_MONITOR_AMPERAGE1_VISIBILITY, Pzem3Ch4_1mHelper.PARAM_NUMB_ENERGY_MONITOR_TOTAL1_VISIBILITY,
+                    Pzem3Ch4_1mHelper.PARAM_NUMB_ENERGY_MONITOR_POWER2_VISIBILITY, Pzem3Ch4_1mHelper.PARAM_NUMB_ENERGY_MONITOR_VOLTAGE2_VISIBILITY,
+                    Pzem3Ch4_1mHelper.PARAM_NUMB_ENERGY_MONITOR_AMPERAGE2_VISIBILITY, Pzem3Ch4_1mHelper.PARAM_NUMB_ENERGY_MONITOR_TOTAL2_VISIBILITY,
+                    Pzem3Ch4_1mHelper.PARAM_NUMB_ENERGY_MONITOR_POWER3_VISIBILITY, Pzem3Ch4_1mHelper.PARAM_NUMB_ENERGY_MONITOR_VOLTAGE3_VISIBILITY,
+                    Pzem3Ch4_1mHelper.PARAM_NUMB_ENERGY_MONITOR_AMPERAGE3_VISIBILITY, Pzem3Ch4_1mHelper.PARAM_NUMB_ENERGY_MONITOR_TOTAL3_VISIBILITY));
+        } else if (helper instanceof Gateway110Helper) {
+            params.add(buildParam(Gateway110Helper.PARAM_NUMB_DISPLAY_MODE, ControllersParametersHelper.DISPLAY_MODE_CONSOLE));
+        } else if (helper instanceof Gateway120Helper) {
+            params.add(buildParam(Gateway120Helper.PARAM_NUMB_DISPLAY_MODE, ControllersParametersHelper.DISPLAY_MODE_CONSOLE));
+        } else if (helper instanceof Gateway140Helper) {
+            params.add(buildParam(Gateway140Helper.PARAM_NUMB_DISPLAY_MODE, ControllersParametersHelper.DISPLAY_MODE_CONSOLE));
+        } else if (helper instanceof Barrier100Helper) {
+            params.add(buildParam(Barrier100Helper.PARAM_NUMB_DISPLAY_MODE, ControllersParametersHelper.DISPLAY_MODE_CONSOLE));
+        } else if (helper instanceof Barrier120Helper) {
+            params.add(buildParam(Barrier120Helper.PARAM_NUMB_DISPLAY_MODE, ControllersParametersHelper.DISPLAY_MODE_CONSOLE));
+        } else if (helper instanceof ThermoLimiter2Sensors1MHelper) {
+            params.addAll(buildParams(buildParam(ThermoLimiter2Sensors1MHelper.PARAM_NUMB_MIN_VALUE, ThermoLimiter2Sensors1MHelper.DEFAULT_VALUE_MIN_VALUE),
+                    buildParam(ThermoLimiter2Sensors1MHelper.PARAM_NUMB_MAX_VALUE, ThermoLimiter2Sensors1MHelper.DEFAULT_VALUE_MAX_VALUE)));
+        } else if (helper instanceof CondSonoff4ChHelper) {
+            params.addAll(buildParams(buildParam(CondSonoff4ChHelper.PARAM_NUMB_MIN_VALUE, CondSonoff4ChHelper.DEFAULT_VALUE_MIN_VALUE),
+                    buildParam(CondSonoff4ChHelper.PARAM_NUMB_MAX_VALUE, CondSonoff4ChHelper.DEFAULT_VALUE_MAX_VALUE)));
+        } else if (helper instanceof Boiler100_1mHelper) {
+            params.addAll(buildParams(buildParam(Boiler100_1mHelper.PARAM_NUMB_MIN_VALUE, Boiler100_1mHelper.DEFAULT_VALUE_MIN_VALUE),
+                    buildParam(Boiler100_1mHelper.PARAM_NUMB_MAX_VALUE, Boiler100_1mHelper.DEFAULT_VALUE_MAX_VALUE)));
+        }
+        return params;
     }
 
     public static ControllersParameter buildParamVisibility(int numberParam) {
@@ -425,6 +542,14 @@ public class ControllerParametersBuilder {
         ArrayList<ControllersParameter> result = new ArrayList<>();
         for (int number : numbers) {
             result.add(buildParamVisibility(number));
+        }
+        return result;
+    }
+
+    private static ArrayList<ControllersParameter> buildParamsDisplayColor(int... numbers) {
+        ArrayList<ControllersParameter> result = new ArrayList<>();
+        for (int number : numbers) {
+            result.add(buildParam(number, Color.WHITE));
         }
         return result;
     }
