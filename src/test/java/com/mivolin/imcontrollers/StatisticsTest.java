@@ -24,10 +24,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 /**
  * The relay's statistics, after its time is set and its first output switched on and off: the
  * statistics dialog loads the relay's records (0xEF), its list shows them, and the chart of that
- * output shows them; the icon over the chart hides their points and changes its picture.
+ * output draws them; the icon over the chart hides their points and changes its picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
@@ -46,31 +48,34 @@ public class StatisticsTest {
         StandInController relay = standIn.get(PhoneHost.RELAY_MAC);
         AsUser.controllerMenu(activity, R.string.but_set_time);
         assertTrue(AsUser.until(() -> relay.getClock() > 1_000_000_000_000L, 20000));
-        activity.findViewById(R.id.direct_control_relay122_ch_out1_on).performClick();
+        View screen = activity.getWindow().getDecorView();
+        AsUser.tap(screen, R.id.direct_control_relay122_ch_out1_on);
         assertTrue(AsUser.until(() -> relay.getChannels().get(0) == 1, 20000));
-        activity.findViewById(R.id.direct_control_relay122_ch_out1_off).performClick();
+        AsUser.tap(screen, R.id.direct_control_relay122_ch_out1_off);
         assertTrue(AsUser.until(() -> relay.getChannels().get(0) == 0, 20000));
 
         AsUser.controllerMenu(activity, R.string.but_statistics);
-        ShadowDialog.getLatestDialog().findViewById(R.id.but_params_statistics_show).performClick();
+        AsUser.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.but_params_statistics_show);
         assertTrue(AsUser.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.iv_statistics_but_chart) != null, 20000));
         Dialog statistics = ShadowDialog.getLatestDialog();
         assertNotNull(AsUser.withText(statistics.getWindow().getDecorView(), "Relay 1"));
         RecyclerView records = statistics.findViewById(R.id.rv_statistics_items_container);
         assertTrue("the records list shows rows", AsUser.until(() -> records.getChildCount() > 0, 20000));
-        statistics.findViewById(R.id.iv_statistics_but_chart).performClick();
+        AsUser.tap(statistics.getWindow().getDecorView(), R.id.iv_statistics_but_chart);
         AsUser.idle(1000);
         Dialog chart = ShadowDialog.getLatestDialog();
-        View output1 = AsUser.withText(chart.getWindow().getDecorView(), "Relay out default channel name 1");
-        while (!output1.hasOnClickListeners()) {
-            output1 = (View) output1.getParent();
-        }
-        output1.performClick();
+        AsUser.touch(AsUser.withText(chart.getWindow().getDecorView(), "Relay out default channel name 1"));
         AsUser.idle(1000);
         LineChart line = chart.findViewById(R.id.chart_line);
-        assertTrue(line.getData().hasEntries());
+        assertTrue("output 1 charted", line.getData() != null && line.getData().hasEntries());
         assertEquals(1f, line.getData().getYMax(), 0f);
         assertEquals(0f, line.getData().getYMin(), 0f);
+        // the chart draws the records' line (on and off within a second: one time on the x axis)
+        Bitmap drawn = AsUser.draw(line);
+        int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+        drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+        int lineColour = line.getData().getDataSetByIndex(0).getColor();
+        assertTrue("the chart draws no line", Arrays.stream(pixels).filter(p -> p == lineColour).count() > 50);
         // the icon over the chart hides the records' points, and its picture changes
         Bitmap icon = AsUser.draw(chart.findViewById(R.id.chart_toggle_points));
         AsUser.tap(chart.getWindow().getDecorView(), R.id.chart_toggle_points);

@@ -78,7 +78,10 @@ public class AxisBase extends ComponentBase {
         float min = mCustomMinimum ? mAxisMinimum : dataMin;
         float max = mCustomMaximum ? mAxisMaximum : dataMax;
         if (!(max > min)) {
-            max = min + 1f;
+            // a single value stands in the middle; 1 either side, or a float's step at its size
+            float step = Math.max(1f, Math.ulp(min));
+            max = min + step;
+            min -= step;
         }
         return new float[]{min, max};
     }
