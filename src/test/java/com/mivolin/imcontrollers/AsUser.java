@@ -236,7 +236,7 @@ public class AsUser {
 
     /** Start screen › new system, then drawer › system settings: the home Wi-Fi and its password, apply. */
     public static void newSystemWithHomeNetwork(MainActivity activity) throws InterruptedException {
-        activity.findViewById(R.id.but_start_new_system).performClick();
+        tap(activity.getWindow().getDecorView(), R.id.but_start_new_system);
         idle(1000);
         tapDrawerItem(activity, R.id.nav_system_settings);
         Spinner ssids = activity.findViewById(R.id.system_params_home_network_ssid);
@@ -244,7 +244,7 @@ public class AsUser {
         ssids.setSelection(position(ssids, PhoneHost.HOME_SSID));
         idle(200);
         ((EditText) activity.findViewById(R.id.system_parameter_home_network_password)).setText(PhoneHost.HOME_PASSWORD);
-        activity.findViewById(R.id.but_system_param_apply).performClick();
+        tap(activity.getWindow().getDecorView(), R.id.but_system_param_apply);
         idle(2000);
     }
 
@@ -267,7 +267,7 @@ public class AsUser {
         boolean found = false;
         for (int attempt = 0; attempt < 3 && !found; attempt++) {
             idle(1500);
-            activity.findViewById(R.id.but_scan_controllers).performClick();
+            tap(activity.getWindow().getDecorView(), R.id.but_scan_controllers);
             found = until(() -> item(list, mac) != null || single.isShown()
                     && withText(single, ControllersHelper.formatMac(mac)) != null, 8000);
         }
@@ -275,7 +275,7 @@ public class AsUser {
         if (item(list, mac) != null) {
             touch(item(list, mac));
         } else {
-            single.performClick();
+            tap(single);
         }
         assertTrue("added " + mac, until(() -> standIn.get(mac).isKeyed() && shownFragment(activity) instanceof IndividualControlTabsFragment, 40000));
         // then it leaves its access point for the home network, where the app finds it
@@ -326,7 +326,7 @@ public class AsUser {
     /** The selected tab's menu icon, then the menu item with this title. */
     public static void controllerMenu(MainActivity activity, int titleId) throws InterruptedException {
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
-        tabs.getTabAt(tabs.getSelectedTabPosition()).getCustomView().findViewById(R.id.iv_tab_settings).performClick();
+        tap(tabs.getTabAt(tabs.getSelectedTabPosition()).getCustomView(), R.id.iv_tab_settings);
         String title = activity.getString(titleId);
         assertTrue("menu item " + title, until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title) != null, 5000));
@@ -334,7 +334,7 @@ public class AsUser {
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
-        item.performClick();
+        tap(item);
         idle(1000);
     }
 
@@ -363,7 +363,7 @@ public class AsUser {
 
     /** Taps a button of an AlertDialog (DialogInterface.BUTTON_POSITIVE, ...). */
     public static void tapButton(AlertDialog dialog, int which) {
-        assertTrue(dialog.getButton(which).performClick());
+        tap(dialog.getButton(which));
         idle();
     }
 
@@ -420,7 +420,15 @@ public class AsUser {
     public static void tap(View root, int id) {
         View view = root.findViewById(id);
         assertNotNull(view);
-        String name = root.getResources().getResourceEntryName(id);
+        tap(view, root.getResources().getResourceEntryName(id));
+    }
+
+    /** A finger's tap on a view found by its text or place (see tap(View, int)). */
+    public static void tap(View view) {
+        tap(view, view.getId() != View.NO_ID ? view.getResources().getResourceEntryName(view.getId()) : texts(view).toString());
+    }
+
+    private static void tap(View view, String name) {
         assertTrue(name + " is not shown or not enabled", view.isShown() && view.isEnabled());
         // A screen the app scrolls smoothly moves only while frames are drawn, and takes a touch
         // as a finger stopping its scroll: the user waits until it stands still.
