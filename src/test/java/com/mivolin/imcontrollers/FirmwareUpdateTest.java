@@ -61,19 +61,19 @@ public class FirmwareUpdateTest {
         activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_list));
         AsUser.idle(800);
         View row = ((RecyclerView) activity.findViewById(R.id.rv_controllers_list_container)).getChildAt(0);
-        row.findViewById(R.id.iv_controllers_direct_control_controllers_list_item).performClick();
+        AsUser.tap(row, R.id.iv_controllers_direct_control_controllers_list_item);
         AsUser.idle(300);
         activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_update_firmware));
 
         assertTrue(AsUser.until(() -> offered.equals(FirmwareHelper.getFirmwareVersionAsString(controller.getFirmwareVersion())), 30000));
         // the relay takes the version only after every block of the app's image came whole and in order
         assertEquals(offered, FirmwareHelper.getFirmwareVersionAsString(relay.getFirmware()));
-        row.findViewById(R.id.iv_controllers_direct_control_controllers_list_item_menu).performClick();
+        AsUser.tap(row, R.id.iv_controllers_direct_control_controllers_list_item_menu);
         AsUser.idle(300);
         ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.ll_controller_menu_items_container);
         for (int i = 0; i < items.getChildCount(); i++) {
             if (AsUser.withText(items.getChildAt(i), activity.getString(R.string.but_info)) != null) {
-                items.getChildAt(i).performClick();
+                AsUser.tap(items.getChildAt(i));
             }
         }
         AsUser.idle(300);

@@ -44,7 +44,7 @@ public class GroupControlTest {
         // toolbar › group control: with no group yet, the groups list; + › touch the relay's first output's row › Apply
         shadowOf(activity).clickMenuItem(R.id.action_group_control);
         assertTrue(AsUser.until(() -> AsUser.shownFragment(activity) instanceof ControlGroupsListFragment, 5000));
-        activity.findViewById(R.id.fab_groups_list).performClick();
+        AsUser.tap(activity.getWindow().getDecorView(), R.id.fab_groups_list);
         assertTrue(AsUser.until(() -> AsUser.shownFragment(activity) instanceof ControlGroupParametersFragment, 5000));
         ViewGroup items = activity.findViewById(R.id.ll_control_group_params_items_container);
         View row = AsUser.withText(items, out1(activity));
@@ -57,11 +57,13 @@ public class GroupControlTest {
         assertTrue(AsUser.until(() -> AsUser.shownFragment(activity) instanceof ControlGroupsListFragment, 5000));
         AsUser.tap(((ViewGroup) activity.findViewById(R.id.ll_groups_list_container)).getChildAt(0), R.id.ll_mainLayout_control_group_list);
         assertTrue(AsUser.until(() -> AsUser.shownFragment(activity) instanceof GroupControlTabsFragment, 5000));
+        // the screen selects its tab again just after its layout and 100 ms later, each time building its buttons anew
+        AsUser.idle(500);
         View on = activity.findViewById(R.id.but_group_control_two_buttons_on);
         assertTrue(AsUser.until(on::isEnabled, 20000));
-        on.performClick();
+        AsUser.tap(activity.getWindow().getDecorView(), R.id.but_group_control_two_buttons_on);
         assertTrue(AsUser.until(() -> relay.getChannels().get(0) == 1, 20000));
-        activity.findViewById(R.id.but_group_control_two_buttons_off).performClick();
+        AsUser.tap(activity.getWindow().getDecorView(), R.id.but_group_control_two_buttons_off);
         assertTrue(AsUser.until(() -> relay.getChannels().get(0) == 0, 20000));
     }
 }

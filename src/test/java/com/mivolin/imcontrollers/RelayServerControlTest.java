@@ -50,9 +50,9 @@ public class RelayServerControlTest {
         // away from home: the phone joins another Wi-Fi
         PhoneHost.join("Cafe", "02:00:5e:00:03:01");
         AsUser.idle(5000);
-        out1On.performClick();
+        AsUser.tap(activity.getWindow().getDecorView(), R.id.direct_control_relay122_ch_out1_on);
         assertTrue(AsUser.until(() -> relay.getChannels().get(0) == 1 && out1On.isActivated() && !out1Off.isActivated(), 20000));
-        out1Off.performClick();
+        AsUser.tap(activity.getWindow().getDecorView(), R.id.direct_control_relay122_ch_out1_off);
         assertTrue(AsUser.until(() -> relay.getChannels().get(0) == 0 && out1Off.isActivated() && !out1On.isActivated(), 20000));
     }
 }

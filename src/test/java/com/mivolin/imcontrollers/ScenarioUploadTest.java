@@ -35,7 +35,7 @@ public class ScenarioUploadTest {
         StandInController relay = standIn.get(PhoneHost.RELAY_MAC);
 
         AsUser.controllerMenu(activity, R.string.but_scenarios);
-        ShadowDialog.getLatestDialog().findViewById(R.id.but_params_scenarios_clear).performClick();
+        AsUser.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.but_params_scenarios_clear);
         AsUser.confirm();
         assertTrue(AsUser.until(() -> !relay.getConfigBlocks().isEmpty(), 20000));
         String done = activity.getString(R.string.controller_clear_config_success, "Relay 1");

@@ -51,9 +51,9 @@ public class ScreensCarryWordsTest {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         drawer.openDrawer(GravityCompat.START, false);
         settle();
-        nav.getHeaderView(nav.getHeaderCount() - 1).findViewById(R.id.iv_add_system).performClick();
+        AsUser.tap(nav.getHeaderView(nav.getHeaderCount() - 1), R.id.iv_add_system);
         settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AsUser.tapButton((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
         settle();
         // Adding the system slides the drawer shut, a slide that moves on as frames are drawn: the
         // clock is moved past its end and a frame drawn, then the drawer is opened at once.

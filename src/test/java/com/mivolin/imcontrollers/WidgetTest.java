@@ -57,11 +57,12 @@ public class WidgetTest {
         AsUser.idle(1000);
         TextView output1 = withTextContaining(config.getWindow().getDecorView(), "channel name 1");
         assertNotNull(output1);
-        output1.performClick();
+        AsUser.tap(output1);
         AsUser.idle(1000);
 
         // no state known to the widget yet: both buttons grey
         assertEquals(R.drawable.button_clickable_grey, background(widgets, widgetId, R.id.widget_static_entity_but_on));
+        // the home screen's widget is in no window of the app's: its buttons are pressed as the launcher passes a touch on
         shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.widget_static_entity_but_on).performClick();
         assertTrue(AsUser.until(() -> relay.getChannels().get(0) == 1, 20000));
         assertTrue("the widget shows the output on", AsUser.until(() -> background(widgets, widgetId, R.id.widget_static_entity_but_on) == R.drawable.button_clickable_accent

@@ -126,10 +126,10 @@ public class SystemScreensTest {
     public void visualGroupSettingsOpenFromTheList() {
         drawer(R.id.nav_visual_groups);
         until(() -> screen() instanceof VisualGroupsListFragment);
-        screen().getView().findViewById(R.id.fab_view_groups_list).performClick();
+        AsUser.tap(screen().getView(), R.id.fab_view_groups_list);
         RecyclerView list = screen().getView().findViewById(R.id.rv_view_groups_list_container);
         until(() -> list.getChildCount() > 0);
-        list.getChildAt(0).findViewById(R.id.iv_visual_group_list_item_settings).performClick();
+        AsUser.tap(list.getChildAt(0), R.id.iv_visual_group_list_item_settings);
         until(() -> screen() instanceof VisualGroupParametersFragment);
         assertEquals(View.VISIBLE, screen().getView().findViewById(R.id.rv_visual_groups_params_items_container).getVisibility());
     }
@@ -137,7 +137,7 @@ public class SystemScreensTest {
     /** The groups list's + button, then the new group's parameters: type, Apply. */
     private void addControlGroup() {
         until(() -> screen() instanceof ControlGroupsListFragment);
-        screen().getView().findViewById(R.id.fab_groups_list).performClick();
+        AsUser.tap(screen().getView(), R.id.fab_groups_list);
         until(() -> screen() instanceof ControlGroupParametersFragment);
         ((Spinner) screen().getView().findViewById(R.id.sp_control_group_params_type)).setSelection(1);
         AsUser.tap(screen().getView(), R.id.but_control_group_params_apply);
@@ -174,7 +174,7 @@ public class SystemScreensTest {
         drawer(R.id.nav_system_settings);
         until(() -> screen() instanceof SystemParametersFragment);
         ((EditText) screen().getView().findViewById(R.id.et_direct_control_system_name)).setText("");
-        screen().getView().findViewById(R.id.but_system_param_apply).performClick();
+        AsUser.tap(screen().getView(), R.id.but_system_param_apply);
         shadowOf(Looper.getMainLooper()).idle();
         // (a toast of the widget test's press may come in too, once its send has failed)
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.controllers_system_param_system_name_format_incorrect)));
@@ -254,13 +254,14 @@ public class SystemScreensTest {
                 new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
         RecyclerView channels = config.findViewById(R.id.widget_static_channel_config_items);
         until(() -> channels.getChildCount() > 0);
-        channels.getChildAt(0).findViewById(R.id.widget_config_item).performClick();
+        AsUser.tap(channels.getChildAt(0), R.id.widget_config_item);
         assertTrue(config.isFinishing());
 
         View widget = widgets.getViewFor(id);
         for (int button : new int[]{R.id.widget_static_entity_but_on, R.id.widget_static_entity_but_off, R.id.widget_static_entity_but_refresh}) {
             assertEquals(View.VISIBLE, widget.findViewById(button).getVisibility());
         }
+        // the home screen's widget is in no window of the app's: its button is pressed as the launcher passes a touch on
         widget.findViewById(R.id.widget_static_entity_but_on).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.widget_updating), ((TextView) widget.findViewById(R.id.widget_static_entity_but_on)).getText().toString());

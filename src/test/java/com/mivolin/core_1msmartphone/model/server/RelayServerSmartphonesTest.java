@@ -27,6 +27,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystemsManager;
 import com.mivolin.core_1msmartphone.model.server.protocol.ServerProtocol_v2;
 import com.mivolin.core_1msmartphone.model.server.tasks.ServerTaskMobileInfo;
+import com.mivolin.imcontrollers.AsUser;
 import com.mivolin.imcontrollers.R;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
 import com.mivolin.imcontrollers.gui.smartphones.SmartphonesSettingsActivityView;
@@ -65,7 +66,7 @@ public class RelayServerSmartphonesTest {
         // the phone is on mobile data, as the system tells a receiver at once
         onMobileData(context);
         // the start screen's "new system"
-        activity.findViewById(R.id.but_start_new_system).performClick();
+        AsUser.tap(activity.getWindow().getDecorView(), R.id.but_start_new_system);
         shadowOf(Looper.getMainLooper()).idle();
         String systemKey = ControllersSystemsManager.getInstance().getActiveSystemKey();
 
@@ -111,7 +112,7 @@ public class RelayServerSmartphonesTest {
         screen.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AsUser.tapButton(dialog, DialogInterface.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idle();
 
         // at the next network change the app's info carries the new description

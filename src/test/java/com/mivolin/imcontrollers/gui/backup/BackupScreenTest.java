@@ -20,6 +20,7 @@ import com.mivolin.core_1msmartphone.model.backup.BackupHelper;
 import com.mivolin.core_1msmartphone.model.config.scenario.ScenarioManager;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystemsManager;
 import com.mivolin.core_1msmartphone.utils.ZipUtils;
+import com.mivolin.imcontrollers.AsUser;
 import com.mivolin.imcontrollers.R;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
 import com.mivolin.imcontrollers.gui.backup.load_backup.BackupLoadView;
@@ -73,7 +74,7 @@ public class BackupScreenTest {
 
     @Test
     public void backupScreenOpensFromStartScreenAndDrawer() {
-        activity.findViewById(R.id.but_start_backup_from_file).performClick();
+        AsUser.tap(activity.getWindow().getDecorView(), R.id.but_start_backup_from_file);
         assertEquals(BackupView.class.getName(), nextStarted().getComponent().getClassName());
 
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
@@ -106,7 +107,7 @@ public class BackupScreenTest {
 
         List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        activity.findViewById(R.id.but_start_backup_from_file).performClick();
+        AsUser.tap(activity.getWindow().getDecorView(), R.id.but_start_backup_from_file);
         BackupView backup = Robolectric.buildActivity(BackupView.class, nextStarted()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         BackupLoadView load = (BackupLoadView) backup.getSupportFragmentManager().getFragments().get(0);

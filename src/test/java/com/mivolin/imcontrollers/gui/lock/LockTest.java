@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.mivolin.core_1msmartphone.model.lock.LockManager;
+import com.mivolin.imcontrollers.AsUser;
 import com.mivolin.imcontrollers.R;
 import com.mivolin.imcontrollers.gui.lock.lock_input.LockInputActivity;
 import com.mivolin.imcontrollers.gui.lock.lock_settings.LockSettingsActivity;
@@ -44,7 +45,7 @@ public class LockTest {
         PatternLockView settingsView = settings.findViewById(R.id.lock_settings_pattern_lock_view);
         draw(settingsView, 0, 1, 2, 5);
         draw(settingsView, 0, 1, 2, 5);
-        assertTrue(settings.findViewById(R.id.but_lock_settings_save).performClick());
+        AsUser.tap(settings.getWindow().getDecorView(), R.id.but_lock_settings_save);
         assertTrue(settings.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 
@@ -73,7 +74,7 @@ public class LockTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(View.VISIBLE, result.getVisibility());
-        settings.findViewById(R.id.but_lock_settings_create_new).performClick();
+        AsUser.tap(settings.getWindow().getDecorView(), R.id.but_lock_settings_create_new);
         draw(view, 0, 3, 6, 7);
         draw(view, 0, 3, 6, 7);
         assertTrue(save.isEnabled());
@@ -92,7 +93,7 @@ public class LockTest {
         draw(view, 0, 1, 2, 5);
         draw(view, 0, 3, 6, 7);
         draw(view, 0, 3, 6, 7);
-        assertTrue(settings.findViewById(R.id.but_lock_settings_save).performClick());
+        AsUser.tap(settings.getWindow().getDecorView(), R.id.but_lock_settings_save);
         assertTrue(LockManager.getInstance().isCorrectPatternLock("0367"));
         assertFalse(LockManager.getInstance().isCorrectPatternLock("0125"));
     }

@@ -135,7 +135,7 @@ public class ScenariosTest {
         // A second scenario from the list's +, opened from its row, started at sunrise/sunset.
         tap(screen.getWindow().getDecorView(), R.id.fab_scenarios_list);
         RecyclerView two = scenariosListed(screen, 2);
-        assertTrue(two.getChildAt(1).performClick());
+        tap(two.getChildAt(1));
         RecyclerView sunSteps = addTimerClause(waitForScreen(screen, ScenarioIndividualFragmentView.class));
         timer = openTimer(sunSteps);
         tap(timer.getWindow().getDecorView(), R.id.chb_timer_sunrise_sunset);

@@ -47,7 +47,7 @@ public class VisualGroupsTest {
 
         // A group's row opens its controllers.
         RecyclerView groups = list.getView().findViewById(R.id.rv_view_groups_list_container);
-        assertTrue(groups.getChildAt(0).performClick());
+        tap(groups.getChildAt(0));
         waitFor("Downstairs shown", () -> shownControllers(activity).contains("Kitchen"));
         assertEquals(List.of("Kitchen", "5CCF7F000001", "Hall", "5CCF7F000002"), shownControllers(activity));
 
