@@ -4253,7 +4253,8 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
 
         UDPReceiver.getInstance().addReceivingDataListenerMobile(this);
         UDPReceiver.getInstance().restartReceivingThreadMobile();
-        // Returns after at most 1 s even if UDPReceiver is still restarting.
+        // Returns once UDPReceiver receives on its new socket, so an answer to what is sent next is
+        // not lost; after at most 1 s even if it is still restarting.
         waitingUdpReceiverRestarting();
 
 
@@ -4264,7 +4265,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
     private void waitingUdpReceiverRestarting() {
         long waitingForPortCreateEndTime = System.currentTimeMillis() + 1000;
         long curTime = System.currentTimeMillis();
-        while (waitingForPortCreateEndTime > curTime && UDPReceiver.getInstance().isRestarting()) {
+        while (waitingForPortCreateEndTime > curTime && (UDPReceiver.getInstance().isRestarting() || !UDPReceiver.getInstance().isReceiving())) {
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

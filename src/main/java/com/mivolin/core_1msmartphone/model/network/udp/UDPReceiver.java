@@ -269,11 +269,12 @@ public class UDPReceiver {
 	}
 
 	/**
-	 * True while the receiving thread runs on an open socket: false once the socket is closed (the
-	 * last listener removed) or the thread has ended (a receive timeout).
+	 * True while the receiving thread runs on an open, bound socket: false until the new thread has
+	 * bound it, once the socket is closed (the last listener removed) or the thread has ended (a
+	 * receive timeout).
 	 */
 	public boolean isReceiving() {
-		return receivingDataWorking.get() && socket != null && !socket.isClosed();
+		return receivingDataWorking.get() && socket != null && socket.isBound() && !socket.isClosed();
 	}
 
 	/**
