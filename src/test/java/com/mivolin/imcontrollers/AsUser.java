@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -114,8 +115,12 @@ public class AsUser {
      * Makes a system from the start screen and puts controllers of a relay type with these aliases
      * in it, as the adding screen leaves them (found on the network, stored through
      * ControllersManager.addOrUpdateController); adding itself is the controller stand-in's job.
+     * The adding screen scans only with the location permission, so the user has allowed it: else
+     * the app asks for it (a system screen over the app, which drops a touch on its way) whenever
+     * a later step starts a Wi-Fi scan.
      */
     public static void systemWithControllers(MainActivity activity, String... aliases) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         tap(waitForFragment(activity, StartFragment.class).getView(), R.id.but_start_new_system);
         waitFor("an active system", () -> !ControllersSystemsManager.getInstance().getActiveSystemKey().equals(""));
         for (int i = 0; i < aliases.length; i++) {

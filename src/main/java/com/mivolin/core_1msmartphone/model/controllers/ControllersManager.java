@@ -2299,6 +2299,9 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
 
     private synchronized void storeControllerAndUpdateCollectionLocalVariable(final Controller c){
         try {
+            // A reload from the db under way would replace the set with what the db held before
+            // this controller is stored, as addControllerToActiveSystem waits for too.
+            if (updatingControllersFromDb) waitForUpdatingControllersFromDb();
             storeControllerInDb(c);
             updateControllerInLocalVariable(c);
         } catch (Exception e) {
