@@ -123,9 +123,11 @@ public class SystemScreensTest {
     }
 
     @Test
-    public void visualGroupSettingsOpenFromTheList() {
+    public void visualGroupSettingsOpenFromTheList() throws Exception {
         drawer(R.id.nav_visual_groups);
         until(() -> screen() instanceof VisualGroupsListFragment);
+        // the app, just opened, still rebuilds its screen from work it posted at its start: the user waits for it to settle
+        AsUser.idle(500);
         AsUser.tap(screen().getView(), R.id.fab_view_groups_list);
         RecyclerView list = screen().getView().findViewById(R.id.rv_view_groups_list_container);
         until(() -> list.getChildCount() > 0);
