@@ -264,7 +264,8 @@ public class LineChart extends View {
         }
         if (mXAxis.isEnabled()) {
             setTextPaint(mXAxis.getTextSize(), mXAxis.getTextColor());
-            bottom -= textHeight() + offset;
+            // a label's lines stand in rows, one under the other
+            bottom -= textHeight() * Math.max(labelLines(mXAxis, mXMin).length, labelLines(mXAxis, mXMax).length) + offset;
             // the outer labels are centred on the content's edges
             float half = Math.max(labelWidth(mXAxis, mXMin), labelWidth(mXAxis, mXMax)) / 2f;
             left = Math.max(left, getPaddingLeft() + offset + half);
@@ -392,7 +393,10 @@ public class LineChart extends View {
             mTextPaint.setTextAlign(Paint.Align.CENTER);
             float y = mContent.bottom + offset - mTextPaint.ascent();
             for (float value : mXAxis.getLabelValues(visibleX(mContent.left), visibleX(mContent.right))) {
-                canvas.drawText(mXAxis.getValueFormatter().getAxisLabel(value, mXAxis), toPixelX(value), y, mTextPaint);
+                String[] lines = labelLines(mXAxis, value);
+                for (int i = 0; i < lines.length; i++) {
+                    canvas.drawText(lines[i], toPixelX(value), y + i * textHeight(), mTextPaint);
+                }
             }
         }
         drawYLabels(canvas, mAxisLeft, mYMin, mYMax, Paint.Align.RIGHT, mContent.left - offset);
@@ -516,8 +520,17 @@ public class LineChart extends View {
         return widest;
     }
 
+    /** The widest line of the label. */
     private float labelWidth(AxisBase axis, float value) {
-        return mTextPaint.measureText(axis.getValueFormatter().getAxisLabel(value, axis));
+        float widest = 0f;
+        for (String line : labelLines(axis, value)) {
+            widest = Math.max(widest, mTextPaint.measureText(line));
+        }
+        return widest;
+    }
+
+    private String[] labelLines(AxisBase axis, float value) {
+        return axis.getValueFormatter().getAxisLabel(value, axis).split("\n");
     }
 
     private float legendHeight() {
