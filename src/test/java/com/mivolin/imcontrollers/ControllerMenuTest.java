@@ -30,10 +30,10 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * With the phone in a zone off UTC: the controllers list's Set time gives the relay the phone's
- * local time, which its row shows; the controller menu of the relay's tab: reboot and remove reach
- * the stand-in and are answered; removing it frees it (unkeyed, back on its access point) and takes
- * it out of the app.
+ * With the phone in a zone west of UTC with half hours: the controllers list's Set time gives the
+ * relay the phone's local time, which its row shows with the zone's offset; the controller menu of
+ * the relay's tab: reboot and remove reach the stand-in and are answered; removing it frees it
+ * (unkeyed, back on its access point) and takes it out of the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
@@ -43,7 +43,7 @@ public class ControllerMenuTest {
 
     @Before
     public void setUp() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kathmandu")); // UTC+05:45
+        TimeZone.setDefault(TimeZone.getTimeZone("America/St_Johns")); // UTC-03:30, -02:30 in summer
     }
 
     @After
@@ -77,6 +77,8 @@ public class ControllerMenuTest {
         boolean localTime = AsUser.until(() -> (time[0] = list.getChildAt(0).findViewById(R.id.tv_controllers_list_item_time)).isShown()
                 && time[0].getText().toString().contains(local.format(new Date())), 20000);
         assertTrue("the row shows " + time[0].getText() + " at " + local.format(new Date()), localTime);
+        String row = time[0].getText().toString();
+        assertEquals(TimeZone.getDefault().inDaylightTime(new Date()) ? "(GMT -02:30)" : "(GMT -03:30)", row.substring(row.indexOf('(')));
         AsUser.touch(list.getChildAt(0));
         AsUser.tab(activity, "Relay 1");
 

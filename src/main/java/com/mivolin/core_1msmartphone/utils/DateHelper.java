@@ -234,10 +234,10 @@ public class DateHelper {
 
     public static String convertMinute_HourMinute(int minute) {
         // Hours do not wrap at 24. For example, 1500 gives "25:00".
-        int h = minute / 60;
-        int m = minute % 60;
+        int h = Math.abs(minute) / 60;
+        int m = Math.abs(minute) % 60;
 
-        return addZeroAtStartIfNecessary(h) + ":" + addZeroAtStartIfNecessary(m);
+        return (minute < 0 ? "-" : "") + addZeroAtStartIfNecessary(h) + ":" + addZeroAtStartIfNecessary(m);
     }
 
     public static String convertSec_HourMinuteSec(int sec) {
