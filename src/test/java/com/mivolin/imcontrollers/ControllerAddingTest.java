@@ -3,9 +3,16 @@ package com.mivolin.imcontrollers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
 import com.mivolin.core_1msmartphone.model.controllers.Controller;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
@@ -25,7 +32,8 @@ import java.util.Set;
 /**
  * Drawer › add controller › scan › the controller, for the stand-in's relay and dimmer on their
  * access points: each is keyed in plain mode, saved in controllers.db and gets a tab; on the home
- * network the app then finds both at their own addresses.
+ * network the app then finds both at their own addresses. With the phone's Wi-Fi off, search opens
+ * the Wi-Fi panel, where the user turns it on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
@@ -41,6 +49,19 @@ public class ControllerAddingTest {
         MainActivity activity = AsUser.start();
         ControllerStandIn standIn = PhoneHost.standIn();
         AsUser.newSystemWithHomeNetwork(activity);
+        Application application = RuntimeEnvironment.getApplication();
+        ((WifiManager) application.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        shadowOf((ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AsUser.tapDrawerItem(activity, R.id.nav_add_controller);
+        shadowOf(application).clearNextStartedActivities();
+        AsUser.tap(activity.getWindow().getDecorView(), R.id.but_scan_controllers);
+        AsUser.waitFor("the Wi-Fi panel", () -> {
+            Intent started = shadowOf(application).getNextStartedActivity();
+            return started != null && Settings.Panel.ACTION_WIFI.equals(started.getAction());
+        });
+        ((WifiManager) application.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        PhoneHost.join(PhoneHost.HOME_SSID, PhoneHost.HOME_BSSID);
 
         AsUser.addController(activity, standIn, PhoneHost.RELAY_MAC);
         AsUser.addController(activity, standIn, PhoneHost.DIMMER_MAC);

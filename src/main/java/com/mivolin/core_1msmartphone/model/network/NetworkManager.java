@@ -339,7 +339,7 @@ public class NetworkManager {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 wifiManager.setWifiEnabled(true);
             } else {
-                Intent panelIntent = new Intent(android.provider.Settings.Panel.ACTION_WIFI);
+                Intent panelIntent = new Intent(android.provider.Settings.Panel.ACTION_WIFI).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.getApplicationContext().startActivity(panelIntent);
             }
             return;
