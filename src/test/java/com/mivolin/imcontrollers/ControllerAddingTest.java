@@ -1,6 +1,7 @@
 package com.mivolin.imcontrollers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,7 @@ import java.util.Set;
  * Drawer › add controller › scan › the controller, for the stand-in's relay and dimmer on their
  * access points: each is keyed in plain mode, saved in controllers.db and gets a tab; on the home
  * network the app then finds both at their own addresses. With the phone's Wi-Fi off, search opens
- * the Wi-Fi panel, where the user turns it on.
+ * the Wi-Fi panel, where the user turns it on; with Wi-Fi on, no panel opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
@@ -65,6 +66,9 @@ public class ControllerAddingTest {
 
         AsUser.addController(activity, standIn, PhoneHost.RELAY_MAC);
         AsUser.addController(activity, standIn, PhoneHost.DIMMER_MAC);
+        for (Intent started = shadowOf(application).getNextStartedActivity(); started != null; started = shadowOf(application).getNextStartedActivity()) {
+            assertNotEquals("the Wi-Fi panel, with Wi-Fi on", Settings.Panel.ACTION_WIFI, started.getAction());
+        }
 
         assertNotNull(AsUser.withText(activity.getWindow().getDecorView(), "Relay 1"));
         assertNotNull(AsUser.withText(activity.getWindow().getDecorView(), "RgbDimmer 1"));

@@ -335,10 +335,10 @@ public class NetworkManager {
             }
 
             // From Q apps cannot switch Wi-Fi on themselves, so the settings panel is opened for
-            // the user, and Wi-Fi may stay off.
+            // the user while Wi-Fi is off, and Wi-Fi may stay off.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 wifiManager.setWifiEnabled(true);
-            } else {
+            } else if (!wifiManager.isWifiEnabled()) {
                 Intent panelIntent = new Intent(android.provider.Settings.Panel.ACTION_WIFI).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.getApplicationContext().startActivity(panelIntent);
             }
