@@ -10,7 +10,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -73,6 +76,10 @@ import java.util.function.BooleanSupplier;
 public class AsUser {
 
     private static ActivityController<MainActivity> launched;
+    /** The screen gone into over MainActivity (enter), until returnFrom leaves it. */
+    private static ActivityController<? extends Activity> entered;
+    /** Whether that screen covers MainActivity (MainActivity stopped under it), or only pauses it. */
+    private static boolean enteredCovers;
     /** The real time (System.currentTimeMillis) up to which the main looper's clock has been moved on; 0: not yet. */
     private static long looperStepped;
 
@@ -220,6 +227,17 @@ public class AsUser {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         idle();
+    }
+
+    /** The drawer's item as its open drawer shows it (the row a finger touches), found by its title. */
+    public static View drawerItem(MainActivity activity, int itemId) {
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        View item = withText(nav, String.valueOf(nav.getMenu().findItem(itemId).getTitle()));
+        assertNotNull("the open drawer shows no item " + activity.getResources().getResourceEntryName(itemId), item);
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        return item;
     }
 
     /** The drawer's header, where the systems spinner and the add-system button are. */
@@ -388,24 +406,70 @@ public class AsUser {
         return started[0];
     }
 
-    /** Goes into the screen MainActivity started for a result, as Android would. */
+    /**
+     * Goes into the screen MainActivity started for a result, as Android would: MainActivity pauses,
+     * the screen is created, started and resumed, then MainActivity stops, unless the screen's
+     * manifest theme floats it or lets MainActivity show through.
+     */
     public static <T extends Activity> T enter(Class<T> type, Intent intent) {
         // Android finds the screen in the manifest, or refuses to start it.
+        ActivityInfo info;
         try {
-            RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             throw new AssertionError(type.getName() + " is not in the manifest", e);
         }
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        Resources.Theme theme = RuntimeEnvironment.getApplication().getResources().newTheme();
+        theme.applyStyle(info.getThemeResource(), true);
+        TypedArray window = theme.obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
+        enteredCovers = !window.getBoolean(0, false) && !window.getBoolean(1, false);
+        window.recycle();
+        launched.pause();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        entered = screen;
+        if (enteredCovers) {
+            launched.stop();
+        }
         idle();
-        return screen;
+        return screen.get();
     }
 
-    /** The finished screen's result reaches MainActivity, as Android hands it back. */
+    /**
+     * The finished screen's result reaches MainActivity, as Android hands it back: the screen
+     * pauses, MainActivity restarts and starts (if it was stopped), gets the result and resumes,
+     * then the screen stops and is destroyed.
+     */
     public static void returnFrom(Activity screen, MainActivity activity, Intent startedIntent) {
         assertTrue(screen.isFinishing());
         ShadowActivity shadow = shadowOf(screen);
+        entered.pause();
+        if (enteredCovers) {
+            launched.restart();
+        }
         shadowOf(activity).receiveResult(startedIntent, shadow.getResultCode(), shadow.getResultIntent());
+        launched.resume();
+        entered.stop().destroy();
+        idle();
+    }
+
+    /**
+     * Waits until MainActivity has started the system's chooser (the choice of an app to send
+     * with), and returns its intent; the chooser shows over MainActivity, which pauses.
+     */
+    public static Intent waitForChooser(MainActivity activity) {
+        Intent[] chooser = new Intent[1];
+        waitFor("the choice of an app", () -> {
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            return started != null && Intent.ACTION_CHOOSER.equals((chooser[0] = started).getAction());
+        });
+        launched.pause();
+        idle();
+        return chooser[0];
+    }
+
+    /** The user leaves the chooser by back: MainActivity resumes. */
+    public static void leaveChooser() {
+        launched.resume();
         idle();
     }
 

@@ -71,10 +71,7 @@ public class AppSettingsAboutLogsTest {
     public void logsGoToAMailAsAZip() throws Exception {
         MainActivity activity = startApp();
         tapDrawerItem(activity, R.id.nav_send_logs);
-        Intent[] chooser = new Intent[1];
-        waitFor("the choice of a mail app", () -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
-        Intent mail = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = waitForChooser(activity).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[] {activity.getString(R.string.email_support_android_app)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         // The attachment, as the app's file provider names it to the mail app: a zip of the log.

@@ -80,11 +80,9 @@ public class DrawerTest {
                 // Clear data asks first; here the user says no.
                 tapButton(waitForAlert(activity.getString(R.string.clear_data_dialog_text)), DialogInterface.BUTTON_NEGATIVE);
             } else if (screen == Intent.class) {
-                // Send logs hands the zipped log to a mail app the user chooses.
-                waitFor("the choice of a mail app", () -> {
-                    Intent started = shadowOf(activity).getNextStartedActivity();
-                    return started != null && Intent.ACTION_CHOOSER.equals(started.getAction());
-                });
+                // Send logs hands the zipped log to a mail app the user chooses; here the user backs out.
+                waitForChooser(activity);
+                leaveChooser();
             } else if (Activity.class.isAssignableFrom(screen)) {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) screen;
