@@ -229,17 +229,6 @@ public class AsUser {
         idle();
     }
 
-    /** The drawer's item as its open drawer shows it (the row a finger touches), found by its title. */
-    public static View drawerItem(MainActivity activity, int itemId) {
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        View item = withText(nav, String.valueOf(nav.getMenu().findItem(itemId).getTitle()));
-        assertNotNull("the open drawer shows no item " + activity.getResources().getResourceEntryName(itemId), item);
-        while (!item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        return item;
-    }
-
     /** The drawer's header, where the systems spinner and the add-system button are. */
     public static View drawerHeader(MainActivity activity) {
         NavigationView nav = activity.findViewById(R.id.nav_view);
