@@ -21,12 +21,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.mivolin.core_1msmartphone.model.controllers.Controller;
 import com.mivolin.core_1msmartphone.model.controllers.ControllerType;
@@ -97,8 +94,8 @@ public class SystemScreensTest {
             // The manager writes the controller on a thread of its own.
             until(() -> ControllersDbManager.getInstance().getControllers().stream().anyMatch(c -> MAC.equals(c.getMAC())));
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // as AsUser starts the app: its steps move the looper's clock from here, not from the last test's last step
+        activity = AsUser.startApp();
     }
 
     private static void until(BooleanSupplier condition) {
@@ -114,20 +111,11 @@ public class SystemScreensTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
-    private void drawer(int item) {
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        drawer.closeDrawer(GravityCompat.START, false);
-    }
-
     @Test
     public void visualGroupSettingsOpenFromTheList() throws Exception {
-        drawer(R.id.nav_visual_groups);
+        // the app slides the drawer shut: a touch while it still shows goes to the drawer, so the user waits until it has closed
+        AsUser.tapDrawerItem(activity, R.id.nav_visual_groups);
         until(() -> screen() instanceof VisualGroupsListFragment);
-        // the app, just opened, still rebuilds its screen from work it posted at its start: the user waits for it to settle
-        AsUser.idle(500);
         AsUser.tap(screen().getView(), R.id.fab_view_groups_list);
         RecyclerView list = screen().getView().findViewById(R.id.rv_view_groups_list_container);
         until(() -> list.getChildCount() > 0);
@@ -173,7 +161,7 @@ public class SystemScreensTest {
     public void applyWithEmptySystemNameStoresNothing() {
         String key = ControllersSystemsManager.getInstance().getActiveSystemKey();
         String name = ControllersSystemsManager.getInstance().getSystemName(key);
-        drawer(R.id.nav_system_settings);
+        AsUser.tapDrawerItem(activity, R.id.nav_system_settings);
         until(() -> screen() instanceof SystemParametersFragment);
         ((EditText) screen().getView().findViewById(R.id.et_direct_control_system_name)).setText("");
         AsUser.tap(screen().getView(), R.id.but_system_param_apply);
