@@ -158,7 +158,7 @@ public class SystemScreensTest {
     }
 
     @Test
-    public void applyWithEmptySystemNameStoresNothing() {
+    public void applyWithEmptySystemNameStoresNothing() throws Exception {
         String key = ControllersSystemsManager.getInstance().getActiveSystemKey();
         String name = ControllersSystemsManager.getInstance().getSystemName(key);
         AsUser.tapDrawerItem(activity, R.id.nav_system_settings);
@@ -168,9 +168,8 @@ public class SystemScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         // (a toast of the widget test's press may come in too, once its send has failed)
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.controllers_system_param_system_name_format_incorrect)));
-        // Apply's work runs on a thread of its own: give it the time it takes.
-        SystemClock.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Apply's work runs on a thread of its own: give it the time it takes (in real time: SystemClock.sleep only moves Robolectric's clock).
+        AsUser.idle(1000);
         assertEquals(name, ControllersSystemsManager.getInstance().getSystemName(key));
         assertTrue(screen() instanceof SystemParametersFragment);
     }
