@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.util.StringBuilderPrinter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -32,6 +34,13 @@ public class GroupControlTest {
         PhoneHost.stop();
     }
 
+    /** Whether the main thread still holds a post of this screen (Looper.dump names each post's runnable). */
+    private static boolean posted(Class<?> screen) {
+        StringBuilder queue = new StringBuilder();
+        Looper.getMainLooper().dump(new StringBuilderPrinter(queue), "");
+        return queue.indexOf("callback=" + screen.getName() + "$") >= 0;
+    }
+
     private static String out1(MainActivity activity) {
         return activity.getString(R.string.controllers_relay_out_default_channelName) + " 1";
     }
@@ -51,14 +60,14 @@ public class GroupControlTest {
         assertNotNull("the relay's first output is offered", row);
         AsUser.tap((View) row.getParent(), R.id.ll_mainLayout_control_group_param_item);
         AsUser.tap(items.getRootView(), R.id.but_control_group_params_apply);
-        AsUser.idle(500);
 
         // back on the groups list: a touch on the new group's row opens its group control
         assertTrue(AsUser.until(() -> AsUser.shownFragment(activity) instanceof ControlGroupsListFragment, 5000));
         AsUser.tap(((ViewGroup) activity.findViewById(R.id.ll_groups_list_container)).getChildAt(0), R.id.ll_mainLayout_control_group_list);
         assertTrue(AsUser.until(() -> AsUser.shownFragment(activity) instanceof GroupControlTabsFragment, 5000));
-        // the screen selects its tab again just after its layout and 100 ms later, each time building its buttons anew
-        AsUser.idle(500);
+        // the screen selects its tab again just after its layout and 100 ms later (two posts to the main
+        // thread), each time building its buttons anew: the user touches On once the second has run
+        AsUser.waitFor("the group's tab selected again", () -> !posted(GroupControlTabsFragment.class));
         View on = activity.findViewById(R.id.but_group_control_two_buttons_on);
         assertTrue(AsUser.until(on::isEnabled, 20000));
         AsUser.tap(activity.getWindow().getDecorView(), R.id.but_group_control_two_buttons_on);
