@@ -337,9 +337,9 @@ public class Control implements IModel, AppStateListener, UiExportListener,
                 || MigrationHelper.isFailedMigrateToControllersIdentifiers_Controllers(e)) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "handleFailedMigrationToControllersIdentifiers() call killAppProcessWithDelay(5000)");
             OsHelper.killAppProcessWithDelay(5000); // 5 sec
-        } else if (!MigrationHelper.isFailedMigrateToControllersIdentifiers_VoiceTags(e)) {
+        } else if (MigrationHelper.isFailedMigrateToControllersIdentifiers_VoiceTags(e)) {
             recreateVoiceTagsDb(); // recreate tables and re-init voice tags
-        } else if (!MigrationHelper.isFailedMigrateToControllersIdentifiers_Scenarios(e)) {
+        } else if (MigrationHelper.isFailedMigrateToControllersIdentifiers_Scenarios(e)) {
             recreateScenariosDb();
         }
     }
@@ -382,9 +382,9 @@ public class Control implements IModel, AppStateListener, UiExportListener,
         if (MigrationHelperIdInDbToUid.isFailedMigrateToControllersUids_CacheData(e)) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "handleFailedMigrationToControllersUids() call killAppProcessWithDelay(5000)");
             OsHelper.killAppProcessWithDelay(5000); // 5 sec
-        } else if (!MigrationHelperIdInDbToUid.isFailedMigrateToControllersUids_VoiceTags(e)) {
+        } else if (MigrationHelperIdInDbToUid.isFailedMigrateToControllersUids_VoiceTags(e)) {
             recreateVoiceTagsDb(); // recreate tables and re-init voice tags
-        } else if (!MigrationHelperIdInDbToUid.isFailedMigrateToControllersUids_Scenarios(e)) {
+        } else if (MigrationHelperIdInDbToUid.isFailedMigrateToControllersUids_Scenarios(e)) {
             recreateScenariosDb();
         }
     }
@@ -3222,7 +3222,8 @@ public class Control implements IModel, AppStateListener, UiExportListener,
                 .replaceControllersAndItsChildrenEntitiesInScenariosByUndefinedController(
                         controllersIdentifiers, voiceMessageTextToSpeakAloud);
         //--> need notify user only if has affected scenarios !
-        if (scenariosTitles.size() > 0)
+        MainUiControllersListener ui = this.ui;
+        if (scenariosTitles.size() > 0 && ui != null)
             ui.needCheckScenariosByUser(scenariosTitles);
     }
 
