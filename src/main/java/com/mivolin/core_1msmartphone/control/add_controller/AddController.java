@@ -78,6 +78,15 @@ public class AddController implements ISelectControllersAddingTypeCallback {
     public void onSelectControllerAddingType(ControllersAddingType type, MainUiControllersListener ui) {
         MivoLinLogWriter.getInstance().addLog(TAG_LOG + "onSelectControllerAddingType() type = " + type);
 
+        ControllersSystem_v2 activeSystem = ControllersSystemsManager.getInstance().getActiveSystem();
+        if (activeSystem != null && !ControllersPermissionsHelper.isAddRemoveControllersPermission(activeSystem.getPermissions())) {
+            MivoLinLogWriter.getInstance().addLog(TAG_LOG + "onSelectControllerAddingType() RETURN, AddRemoveControllers permission is not granted");
+            if (ui != null) {
+                ui.notifyUserPermissionAddRemoveControllersNotGranted();
+            }
+            return;
+        }
+
         switch (type) {
             case RouterWifiSniffer:
                 tryStartAdding_RouterWifiSniffer(ui);
