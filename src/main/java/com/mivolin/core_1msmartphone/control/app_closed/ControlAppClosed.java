@@ -88,6 +88,7 @@ public class ControlAppClosed implements LastLocationManager.ILastLocationChange
 
     public void onCloseApp() {
         MivoLinLogWriter.getInstance().addLog(TAG_LOG + "onCloseApp() ");
+        mAppClosed = true;
         // The stored SSID lets onWiFiConnected() skip the network that was already connected when
         // the app closed.
         setPrevConnectedSsid(ImWiFiManager.getInstance().getSsid());
