@@ -1133,10 +1133,10 @@ public class ControlScenarios {
 
         // change condition type
         ScenarioCounterConditionType conditionType = counter.getConditionType();
-        // Checks the entity key currently stored on the counter, before it is replaced below. Only
-        // when that old key is not the mobile-MAC key does the new key's channel number decide the
-        // condition type. A key with no channel number (-1) keeps the current condition type.
-        if (counter.getEntityKey().equals(ConfigHelper.UNIVERSAL_ENTITY_FOR_CLAUSE_MOBILE_MAC_ALL_KEY)) {
+        // Checks the new entity key. Only when it is not the mobile-MAC key does its channel
+        // number decide the condition type. A key with no channel number (-1) keeps the current
+        // condition type.
+        if (clauseParam1Key.equals(ConfigHelper.UNIVERSAL_ENTITY_FOR_CLAUSE_MOBILE_MAC_ALL_KEY)) {
             conditionType = ScenarioCounterConditionType.EqualMobileMac;
         } else if (UniversalKeyHelper_ControllerIdentifier.getChannelNumberFromKey(clauseParam1Key) != -1) {
             conditionType = ScenarioCounterHelper.getConditionTypeByEntityKey(clauseParam1Key);
@@ -1147,8 +1147,7 @@ public class ControlScenarios {
             }
         }
 
-        // Saved as one write. The condition type is set before the entity key, so the check above
-        // read the old key.
+        // Saved as one write. The condition type is set before the entity key.
         counter.setConditionType(conditionType);
         counter.setEntityKey(clauseParam1Key);
         ScenarioCounterManager.getInstance().saveCountersInDb(Collections.singleton(counter));
@@ -1161,9 +1160,9 @@ public class ControlScenarios {
         ClauseParamType param1Type = ClauseHelper.getTypeOfParam(clause, clauseParam1Key);
         ClauseType clauseType = clause.getType();
 
-        // Tests the clause's current param 1 key, not the new one. A clause that already targets
-        // the mobile-MAC entity switches to EqualMobileMac whatever key is set now.
-        if (clause.getKeyOfParam1().equals(ConfigHelper.UNIVERSAL_ENTITY_FOR_CLAUSE_MOBILE_MAC_ALL_KEY)) {
+        // Tests the new param 1 key. A clause that now targets the mobile-MAC entity switches to
+        // EqualMobileMac.
+        if (clauseParam1Key.equals(ConfigHelper.UNIVERSAL_ENTITY_FOR_CLAUSE_MOBILE_MAC_ALL_KEY)) {
             clauseType = ClauseType.EqualMobileMac;
         } else if (UniversalKeyHelper_ControllerIdentifier.getChannelNumberFromKey(clauseParam1Key) != -1) {
             clauseType = ClauseHelper.getClauseTypeByChannelNumber(clauseParam1Key);
