@@ -192,6 +192,7 @@ public class BackupHelper {
         importData.controllersSequencesBySystemsKeys.putAll(backupParsedData.controllersSequencesBySystemsKeys);
         importData.guardZones.addAll(backupParsedData.guardZones);
         importData.tariffs.addAll(backupParsedData.tariffs);
+        importData.schedulerDays.addAll(backupParsedData.schedulerDays);
         importData.schedulerTimeZones.addAll(backupParsedData.schedulerTimeZones);
 
         return importData;
