@@ -89,9 +89,10 @@ public class DataCacher {
 		catch (Exception e) {
 			String log_message = TAG_LOG + "cacheDataWithoutIdentifiers() Exception = " + e;
 			MivoLinLogWriter.getInstance().addLog(log_message);
+			return;
 		}		
 		
-		// This runs even when a copy above failed, so after any restore attempt the cache is gone.
+		// This runs only when every copy above succeeded, so a failed restore keeps the cache.
 		clearCachedDataWithoutControllersIdentifiers();
 	}
 	
@@ -177,8 +178,8 @@ public class DataCacher {
 	}	
 	
 	/**
-	 * A failed copy is logged, and the rest are skipped. The clear call below still runs, so the
-	 * uids cache is removed either way.
+	 * A failed copy is logged, and the rest are skipped. The clear call below then does not run,
+	 * so the uids cache is kept.
 	 */
 	public static void restoreCachedDataWithoutControllersUids() {
 		try {
@@ -197,6 +198,7 @@ public class DataCacher {
 		catch (Exception e) {
 			String log_message = TAG_LOG + "cacheDataWithoutUids) Exception = " + e;
 			MivoLinLogWriter.getInstance().addLog(log_message);
+			return;
 		}
 		
 		clearCachedDataWithoutControllersUids();
