@@ -16,6 +16,7 @@ import com.mivolin.core_1msmartphone.utils.HexHelper;
 import com.mivolin.core_1msmartphone.utils.StringHelper;
 import com.mivolin.core_1msmartphone.utils.log.MivoLinLogWriter;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -666,6 +667,7 @@ public class ChannelsHelper {
         if( stateKey.equals(ChannelState.OutOpening.getKey()) ) return ChannelCommandType.OutOpening.toString();
         if( stateKey.equals(ChannelState.OutClosing.getKey()) ) return ChannelCommandType.OutClosing.toString();
         if( stateKey.equals(ChannelState.OutInterstitial.getKey()) ) return ChannelCommandType.OutInterstitial.toString();
+        if( stateKey.equals(ChannelState.OutStopped.getKey()) ) return ChannelCommandType.OutStop.toString();
 
         if( stateKey.equals(ChannelState.InActive.getKey()) ) return ChannelCommandType.InActive.toString();
         if( stateKey.equals(ChannelState.InInactive.getKey()) ) return ChannelCommandType.InInactive.toString();
@@ -799,7 +801,7 @@ public class ChannelsHelper {
             return Integer.MIN_VALUE;
         }
 
-        return (int) (value * digitKoeff);
+        return (int) BigDecimal.valueOf(value).multiply(new BigDecimal(Float.toString(digitKoeff))).doubleValue();
     }
 
 
