@@ -332,7 +332,7 @@ public class ChannelsGroupsManager {
     }
 
     public synchronized void removeGroupsOfController(ControllerIdentifier controllerIdentifier, Byte idInGroupsDta) {
-        Collection<String> keysOfGroups = ChannelsGroupHelper.getKeysOfGroupsWithGroupId(GROUPS, controllerIdentifier, idInGroupsDta);
+        Collection<String> keysOfGroups = ChannelsGroupHelper.getKeysOfGroupsWithGroupId(cloneGroups(), controllerIdentifier, idInGroupsDta);
         MivoLinLogWriter.getInstance().addLog(TAG_LOG + "removeGroupsOfController() keysOfGroups.size = " + keysOfGroups.size());
         removeGroups(keysOfGroups);
     }
@@ -344,7 +344,7 @@ public class ChannelsGroupsManager {
 
 
     public synchronized void removeGroupsWithAnyChannelOfController(ControllerIdentifier controllerIdentifier) {
-        Collection<String> keysOfGroups = ChannelsGroupHelper.getKeysOfGroupsWithAnyControllerChannel(GROUPS, controllerIdentifier);
+        Collection<String> keysOfGroups = ChannelsGroupHelper.getKeysOfGroupsWithAnyControllerChannel(cloneGroups(), controllerIdentifier);
         removeGroups(keysOfGroups);
     }
 
@@ -366,7 +366,9 @@ public class ChannelsGroupsManager {
         ChannelsGroup group = getChannelsGroupByKey(keyOfGroup);
         if (group == null) { return; }
         group.name = newName;
-        saveChannelsGroups(GROUPS);
+        synchronized (GROUPS) {
+            saveChannelsGroups(GROUPS);
+        }
     }
 
     /**
@@ -390,7 +392,9 @@ public class ChannelsGroupsManager {
             }
             group.name = newName;
         }
-        saveChannelsGroups(GROUPS);
+        synchronized (GROUPS) {
+            saveChannelsGroups(GROUPS);
+        }
     }
 
     private void saveChannelsGroups(Collection<ChannelsGroup> groups) {
@@ -768,7 +772,9 @@ public class ChannelsGroupsManager {
             return;
         }
         group.name = channelName;
-        saveChannelsGroups(GROUPS);
+        synchronized (GROUPS) {
+            saveChannelsGroups(GROUPS);
+        }
     }
 
 
