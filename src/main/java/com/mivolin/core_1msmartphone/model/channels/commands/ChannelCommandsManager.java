@@ -59,6 +59,14 @@ public class ChannelCommandsManager {
      * Set while updateCommandsFromDb rebuilds the cache.
      */
     private boolean mUpdatingFromDb;
+    /**
+     * Set when a rebuild is asked for; the running rebuild reads the database again while it is set.
+     */
+    private boolean mReloadRequested;
+    /**
+     * Guards mUpdatingFromDb and mReloadRequested.
+     */
+    private final Object UPDATE_FROM_DB_LOCK = new Object();
 
     /**
      * Commands waiting to be written by saveCommandsForAddingToDbAndUpdateCommands. It is guarded
@@ -120,37 +128,56 @@ public class ChannelCommandsManager {
 
     /**
      * Rebuilds the whole cache from the database. While a rebuild is running, a second call
-     * returns at once and leaves the cache to the first call. The database read happens outside
+     * returns at once and the first call reads the database again. The database read happens outside
      * the lock, but the clear and refill happen inside it, so readers that lock the map never see
      * it half filled.
      */
     public void updateCommandsFromDb() {
-        if (mUpdatingFromDb) return;
+        synchronized (UPDATE_FROM_DB_LOCK) {
+            mReloadRequested = true;
+            if (mUpdatingFromDb) return;
 
-        mUpdatingFromDb = true;
-
-        Set<ChannelCommand_v2> commands =
-                ControllersDbManager.getInstance().getCommandsOfAllChannelsOfAllSystems();
-        synchronized (COMMANDS_BY_CONTROLLER_IDENTIFIER) {
-            COMMANDS_BY_CONTROLLER_IDENTIFIER.clear();
-            for (ChannelCommand_v2 command : commands) {
-                // Control-group keys must parse to the undefined identifier here, since
-                // getCommandsOfControlGroup looks them up under it.
-                ControllerIdentifier controllerIdentifier = UniversalKeyHelper_ControllerIdentifier
-                        .getControllerIdentifierFromKey(command.getKey());
-
-                Set<ChannelCommand_v2> commandsOfChannels =
-                        COMMANDS_BY_CONTROLLER_IDENTIFIER.get(controllerIdentifier);
-                if (commandsOfChannels == null) {
-                    commandsOfChannels = new HashSet<>();
-                }
-
-                commandsOfChannels.add(command);
-                COMMANDS_BY_CONTROLLER_IDENTIFIER.put(controllerIdentifier, commandsOfChannels);
-            }
+            mUpdatingFromDb = true;
         }
 
-        mUpdatingFromDb = false;
+        try {
+            while (takeReloadRequest()) {
+                Set<ChannelCommand_v2> commands =
+                        ControllersDbManager.getInstance().getCommandsOfAllChannelsOfAllSystems();
+                synchronized (COMMANDS_BY_CONTROLLER_IDENTIFIER) {
+                    COMMANDS_BY_CONTROLLER_IDENTIFIER.clear();
+                    for (ChannelCommand_v2 command : commands) {
+                        // Control-group keys must parse to the undefined identifier here, since
+                        // getCommandsOfControlGroup looks them up under it.
+                        ControllerIdentifier controllerIdentifier = UniversalKeyHelper_ControllerIdentifier
+                                .getControllerIdentifierFromKey(command.getKey());
+
+                        Set<ChannelCommand_v2> commandsOfChannels =
+                                COMMANDS_BY_CONTROLLER_IDENTIFIER.get(controllerIdentifier);
+                        if (commandsOfChannels == null) {
+                            commandsOfChannels = new HashSet<>();
+                        }
+
+                        commandsOfChannels.add(command);
+                        COMMANDS_BY_CONTROLLER_IDENTIFIER.put(controllerIdentifier, commandsOfChannels);
+                    }
+                }
+            }
+        } catch (RuntimeException e) {
+            synchronized (UPDATE_FROM_DB_LOCK) {
+                mUpdatingFromDb = false;
+            }
+            throw e;
+        }
+    }
+
+    private boolean takeReloadRequest() {
+        synchronized (UPDATE_FROM_DB_LOCK) {
+            boolean requested = mReloadRequested;
+            mReloadRequested = false;
+            if (!requested) mUpdatingFromDb = false;
+            return requested;
+        }
     }
 
     /**
@@ -799,7 +826,7 @@ public class ChannelCommandsManager {
      * Saving runs in the background. The calling method returns before the database write and the
      * cache reload, so a read made right after may not yet see the new commands. On the daemon
      * thread, the pending commands are snapshotted under the lock and written outside it. The
-     * pending set is then cleared and the cache rebuilt from the database.
+     * written commands are then removed from the pending set and the cache rebuilt from the database.
      */
     private void saveCommandsForAddingToDbAndUpdateCommands() {
         int commandsForAddingCount;
@@ -821,7 +848,7 @@ public class ChannelCommandsManager {
                 }
                 ControllersDbManager.getInstance().saveChannelCommands(commands);
                 synchronized (COMMANDS_FOR_ADDING) {
-                    COMMANDS_FOR_ADDING.clear();
+                    COMMANDS_FOR_ADDING.removeAll(commands);
                 }
                 MivoLinLogWriter.getInstance().addLog(TAG_LOG
                         + "saveCommandsForAddingToDbAndUpdateCommands() call updateCommandsFromDb()");
