@@ -172,6 +172,17 @@ public class ChannelCommandsMigrater {
         channelCommand.setSystemKey(systemKey);
 
         String channelKey = ChannelsHelper.createChannelKeyByChannelId(systemKey, controllersOfSystem, channelId);
+
+        // An empty channel key means the channel id was not found, so the command is skipped.
+        if (channelKey.equals("")) {
+            MivoLinLogWriter.getInstance().addLog(TAG_LOG + "migrateCommandAfterImport() RETURN, " +
+                    "channelKey is EMPTY, " +
+                    "systemKey = " + systemKey + ", " +
+                    "channelId = " + channelId);
+            channelCommand.setKey("");
+            return;
+        }
+
         channelCommand.setChannelKey(channelKey);
 
         // The command key is derived from the new channel key and the type, so it must come after
