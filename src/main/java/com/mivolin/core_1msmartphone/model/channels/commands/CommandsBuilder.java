@@ -3173,7 +3173,7 @@ public class CommandsBuilder {
         }
 
         {
-            Channel lChannel = ChannelsHelper.getChannelByNumb(pController.getChannels(), 2);
+            Channel lChannel = ChannelsHelper.getChannelByNumb(pController.getChannels(), 3);
             if (lChannel == null) return result;
 
             String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(pController, lChannel);
