@@ -61,6 +61,8 @@ public class ConfigDbManager {
      * constant and default-address tables, while all scenario data is gone.
      */
     public void recreateDb(){
+        closeDb();
+        db = null;
         AppCore.getContext().deleteDatabase("config.db");
         // Callers that still hold the old instance keep using its own db field. Only later
         // getInstance calls see the new one.
@@ -357,11 +359,10 @@ public class ConfigDbManager {
         for (String configKey : configsData.keySet()){
             ConfigUnpackedData unpackedConfigData = configsData.get(configKey);
 
-            // A null config, or one without scenarios, ends the whole loop with break rather than
-            // continue. Configs that come after it in the map's insertion order are not saved at
-            // all.
+            // A null config, or one without scenarios, is skipped with continue. Configs that come
+            // after it in the map's insertion order are still saved.
             if (unpackedConfigData == null || unpackedConfigData.scenarios == null){
-                break;
+                continue;
             }
 
             //сохранение сценариев
