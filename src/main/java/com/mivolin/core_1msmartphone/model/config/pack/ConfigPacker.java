@@ -441,7 +441,7 @@ public class ConfigPacker {
 
         ArrayList<String> countersKeysInConfig = new ArrayList<>();
         byte[] groupCounters = createGroupCountersAndFillCountersKeysInConfig(notBlockedScenariosKeys, countersKeysInConfig,
-                groupChange, scenariosOfCurControllerWithoutSorting,
+                groupChange, scenariosKeysOfCurController,
                 controllerIdentifier);
 
         NotificationPacketData notificationPacketData = NotificationPacker.packNotificationsForController(notBlockedScenariosKeys, controllerIdentifier);
@@ -1162,7 +1162,7 @@ public class ConfigPacker {
 
                 // Read only when the else map is not empty and the target key is not itself one of
                 // its clause keys; otherwise -1 stays, meaning no else.
-                if (elseClausesKeysAndStepElseKeys.size() != 0 && !elseClausesKeysAndStepElseKeys.keySet().contains(stepElse)) {
+                if (stepElse != null && elseClausesKeysAndStepElseKeys.size() != 0 && !elseClausesKeysAndStepElseKeys.keySet().contains(stepElse)) {
                     stepElseNumberInConfig = elseStepsNumbersInConfigByStepElseKeys.get(stepElse);
                 }
 
