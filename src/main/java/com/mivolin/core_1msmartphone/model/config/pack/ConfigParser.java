@@ -378,7 +378,7 @@ class ConfigParser {
 
             mGroupStepsData = unpackStepsData(buff, countSteps);
         } catch (Exception e) {
-            MivoLinLogWriter.getInstance().addLog(TAG_LOG + "parseGroupSteps() Exception = " + e + ", mConfig[mPointerGroupSteps] = " + mConfig[mPointerGroupSteps]);
+            MivoLinLogWriter.getInstance().addLog(TAG_LOG + "parseGroupSteps() Exception = " + e + ", mPointerGroupSteps = " + mPointerGroupSteps + ", mConfig.length = " + mConfig.length);
             throw new ConfigUnpackException();
         }
     }
