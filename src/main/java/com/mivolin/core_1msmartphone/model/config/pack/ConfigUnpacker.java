@@ -415,6 +415,8 @@ public class ConfigUnpacker {
                 // Bit 7 of the header byte is cleared before the type is read, so a header of 0x80
                 // and one of 0x00 both give type 0.
                 byte curStepType = (byte) HexHelper.setBitValue(curStepData[0], 7, 0);
+                // type of the action steps already held in the open group
+                int stepTypeOfCurComplexActionSteps = previousStepType;
                 // при смене прямого действия на инверсное (и наоборот) действия больше не объединяются
                 if (curStepType == 0) {
                     if (previousStepType == 12) {
@@ -444,10 +446,11 @@ public class ConfigUnpacker {
                         // joins the current group and may later merge with its neighbours into one
                         // controller command.
                         if ((controllerOnNumberInConfig != lastActionControllerOfCurComplexActionSteps)||(forceCreateNewComplexAction)) {
-                            convertPrevActionsOfSameControllerToActions(curComplexActionSteps, scenarioKey, res, parsedData, previousStepType);
+                            convertPrevActionsOfSameControllerToActions(curComplexActionSteps, scenarioKey, res, parsedData, stepTypeOfCurComplexActionSteps);
                             remapStepNumber -= mAddDeltaStepsCountOfComplexActions;
                             curComplexActionSteps = new LinkedHashMap<>();
                             lastActionControllerOfCurComplexActionSteps = controllerOnNumberInConfig;
+                            forceCreateNewComplexAction = false;
                         }
 
                         // Keys inside one open group are consecutive numbers, because nothing else
