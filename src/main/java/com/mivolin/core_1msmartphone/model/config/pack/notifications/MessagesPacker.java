@@ -51,15 +51,15 @@ public class MessagesPacker {
     }
 
     /**
-     * An unknown key yields an empty array with no length field. That entry adds no bytes to the
-     * block but still counts toward the block's count.
+     * An unknown key yields an entry holding only a zero length field, so it still takes its
+     * place in the block and counts toward the block's count.
      */
     private static byte[] packMessageByKey(String keyOfMessage) {
         ScenarioNotificationMessage scenarioNotificationMessage = ScenarioNotificationMessagesManager.getInstance()
                 .getMessageByKey(keyOfMessage);
         if (scenarioNotificationMessage == null) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "packMessageByKey() RETURN, message == NULL, keyOfMessage = " + keyOfMessage);
-            return new byte[0];
+            return new byte[BYTES_COUNT_MESSAGE_LENGTH];
         }
         return packMessage(scenarioNotificationMessage);
     }
