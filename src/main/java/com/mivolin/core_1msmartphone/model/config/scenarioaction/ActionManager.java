@@ -650,7 +650,7 @@ public class ActionManager {
         String                  key = UniversalKeyHelper_ControllerIdentifier.createKeyForParamByNumber(controller, paramMaskNumber);
 
         // create command-key
-        String                  commandKey = getConstantActionKey(8, ChannelCommandType.OutSetValue.toString());
+        String                  commandKey = getConstantActionKey(-2, ChannelCommandType.OutSetValue.toString());
 
         String                  actionKey = "";
         String                  valueKey = "";
