@@ -809,6 +809,7 @@ public class ClauseManager {
         newClause.setTypeOfParam2(existClause.getTypeOfParam2());
 
         newClause.setValue(existClause.getValue());
+        newClause.setAddParam(existClause.getAddParam());
 
         saveClause(newClause);
         return newClause;
