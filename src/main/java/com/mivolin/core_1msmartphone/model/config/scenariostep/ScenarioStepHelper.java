@@ -518,7 +518,7 @@ public class ScenarioStepHelper {
                     // Retries with each mode of the controller, as in the action path. On a match
                     // the counter's entity key is rewritten and saved to the database at once, and
                     // entityKey follows it for every later lookup.
-                    String entityKeyWithOldMode = clause.getKeyOfParam1();
+                    String entityKeyWithOldMode = counter.getEntityKey();
                     for (Byte mode : ControllersManager.getInstance().getAllModesOfController(controllerIdentifier)) {
                         if (mode == null) {
                             continue;
