@@ -31,8 +31,8 @@ public class TimerDataDetailed {
         weekDays = new HashSet<>();
         weekDays.addAll(DateHelper.ALL_DAYS_NUMBERS);
         weekDayNumberInMonth = 0;
-        hour = (byte) (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1);
-        min = (byte) (Calendar.getInstance().get(Calendar.MINUTE) + 1);
+        hour = (byte) ((Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1) % 24);
+        min = (byte) ((Calendar.getInstance().get(Calendar.MINUTE) + 1) % 60);
         sec = 0;
     }
 }
