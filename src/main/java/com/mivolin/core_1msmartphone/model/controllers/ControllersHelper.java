@@ -6818,7 +6818,7 @@ public class ControllersHelper {
         byte mode = ControllersParametersHelper.getModeByte(paramsValues.get(0));
 
         ArrayList<StatisticsEntityDataUi> statisticsDataUi = new ArrayList<>();
-        int modeNumber = paramsValues.valueAt(0);
+        int modeNumber = paramsValues.get(0);
         for (int i = 0; i < paramsValues.size(); i++) {
             int numb = paramsValues.keyAt(i);
             int val = paramsValues.get(numb);
