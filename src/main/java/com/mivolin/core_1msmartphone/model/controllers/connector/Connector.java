@@ -710,11 +710,13 @@ public class Connector {
     // step 4: check possibility for connecting
     if (ConnectorHelper.isConnectedToAnyController(NetworkManager.getWiFiBSSID(AppCore.getContext()), meshMacsSortedByRssi)) {
       // already connected to some controller from current mesh, do nothing
+      mConnecting.set(false);
       return;
     }
 
     if (!ConnectorHelper.isWiFiWithMacAvailable(macForConnecting, availableNetsInfo)) {
       // controller's network is not available
+      mConnecting.set(false);
       return;
     }
 
