@@ -43,7 +43,7 @@ public class ControlGroup implements Serializable {
         // The new id is chosen to avoid the ids of current items.
         int itemId = IDGenerator.createNewId(getOccupiedItemsIds());
 
-        if ((type == ControlGroupType.Undefined) && (items.size() > 0)) {
+        if ((type == ControlGroupType.Undefined) && (items.size() == 0)) {
             type = ControlGroupHelper.getGroupTypeByChannels(channels, systemId);
         }
         if (type != ControlGroupType.Undefined) {
