@@ -72,8 +72,8 @@ public class ControlGroupHelper {
 
     /**
      * Tried in a fixed order, and the first match wins. Impulse and trigger both need one channel,
-     * so the channel type separates them. RelayJalousie is not tried here, so a two-channel
-     * jalousie set yields Undefined unless it passes the rollet check.
+     * so the channel type separates them. RelayJalousie is tried after RelayRollet, and each
+     * depends on the mode of the controllers.
      */
     static ControlGroupType getGroupTypeByChannels(Map<Controller, ArrayList<Channel>> controllersChannels){
         // 1) channels ANY
@@ -93,7 +93,11 @@ public class ControlGroupHelper {
         if (isChannelsOfControlGroupItemMatchGroupType(ControlGroupType.RelayRollet, controllersChannels)){
             return ControlGroupType.RelayRollet;
         }
-        // 5) RfSunny
+        // 5) RelayJalousie
+        if (isChannelsOfControlGroupItemMatchGroupType(ControlGroupType.RelayJalousie, controllersChannels)){
+            return ControlGroupType.RelayJalousie;
+        }
+        // 6) RfSunny
         if (isChannelsOfControlGroupItemMatchGroupType(ControlGroupType.RfSunny, controllersChannels)){
             return ControlGroupType.RfSunny;
         }
