@@ -76,14 +76,17 @@ public class ControlGroupManager {
 
     /**
      * A group matches only if both the system key and the group key match. Returns null when
-     * nothing matches. Does not take the ALL_GROUPS lock.
+     * nothing matches. Iterates under the ALL_GROUPS lock.
      */
     public ControlGroup_v2 getGroupByKey(String controllerSystemKey, String key){
 
-        for (ControlGroup_v2 controlGroup : ALL_GROUPS){
+        synchronized (ALL_GROUPS){
 
-            if (controlGroup.getSystemKey().equals(controllerSystemKey) && controlGroup.getKey().equals(key)){
-                return controlGroup;
+            for (ControlGroup_v2 controlGroup : ALL_GROUPS){
+
+                if (controlGroup.getSystemKey().equals(controllerSystemKey) && controlGroup.getKey().equals(key)){
+                    return controlGroup;
+                }
             }
         }
 
@@ -130,7 +133,9 @@ public class ControlGroupManager {
             return;
         }
 
-        ALL_GROUPS.add(controlGroup);
+        synchronized (ALL_GROUPS){
+            ALL_GROUPS.add(controlGroup);
+        }
 
         if (uiListener != null){
             uiListener.showControlGroupSettings(controlGroup);
@@ -164,6 +169,7 @@ public class ControlGroupManager {
 
         Set<String> keysForRemove = new HashSet<>();
         keysForRemove.add(unconfirmedCreatedGroupKey);
+        unconfirmedCreatedGroupKeyAndSystemKey.remove(unconfirmedCreatedGroupKey);
 
         removeControlGroups(unconfirmedCreatedGroupSystemKey, keysForRemove);
     }
