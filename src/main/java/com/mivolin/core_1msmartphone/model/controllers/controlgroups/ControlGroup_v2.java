@@ -49,7 +49,7 @@ public class ControlGroup_v2 implements Serializable {
         // The new id avoids the ids already used by this group's items.
         int newItemId = IDGenerator.createNewId(getOccupiedItemsIds());
 
-        if ((type == ControlGroupType.Undefined) && (items.size() > 0)){ // при добавлении первого элемента в группу тип группы всегда Undefined
+        if ((type == ControlGroupType.Undefined) && (items.size() == 0)){ // при добавлении первого элемента в группу тип группы всегда Undefined
 
             type = ControlGroupHelper.getGroupTypeByChannels(channels);
         }
