@@ -40,16 +40,16 @@ public class ControllerIdentifier implements Serializable {
             h = h * 31 + chars[i];
         }
 
-        //без uid учитываем id в БД, иначе берём только хеш uid
+        //хеш строится только по системному ключу, так как equals сравнивает то по uid, то по id в БД
         if (uid == null) {
 
-            h = h * 31 + idInDb;
+            h = h * 31;
 
         } else {
 
-            // With a uid the hash comes from the uid alone and replaces the key hash, so two
-            // identifiers equal by uid and key get the same hash.
-            h = uid.hashCode() * 31;
+            // The hash comes from the key alone, so identifiers that equals matches by uid or
+            // by idInDb get the same hash.
+            h = h * 31;
 
         }
 
