@@ -791,8 +791,9 @@ public class ControllersHelpers_Utils_Updater {
                 updateChannelsOfGateIr1MByCurrentApplicationVersion(needUpdateController, occupiedNumbersOfChannels); break;
             case GateRf_1M:
             case Gate101:
-            case GateRf_FE:
                 updateChannelsOfGateRf1MByCurrentApplicationVersion(needUpdateController, occupiedNumbersOfChannels); break;
+            case GateRf_FE:
+                updateChannelsOfGateRfFeByCurrentApplicationVersion(needUpdateController, occupiedNumbersOfChannels); break;
             case SonoffRfBridge:
             case SonoffRfBridgeHttp:
                 updateChannelsOfSonoffRfBridgeByCurrentApplicationVersion(needUpdateController, occupiedNumbersOfChannels); break;
@@ -1192,7 +1193,7 @@ public class ControllersHelpers_Utils_Updater {
     private static void addChannelsEnergyMonitor(Controller controller, Set<Integer> occupiedNumbersOfChannels, ArrayList<EnergyMonitorHelper> energyMonitorHelpers) {
         ArrayList<Channel> tempChannels = new ArrayList<>();
         for(EnergyMonitorHelper curEnergyMonitorHelper : energyMonitorHelpers) {
-            if (isChannelsOfEnergyMonitor(controller.getChannels(), curEnergyMonitorHelper)) {
+            if (!isChannelsOfEnergyMonitor(controller.getChannels(), curEnergyMonitorHelper)) {
                 tempChannels.addAll(ControllersChannelsBuilder.buildChannelsOfEnergyMonitor(curEnergyMonitorHelper));
             }
         }
@@ -1421,7 +1422,7 @@ public class ControllersHelpers_Utils_Updater {
         if (isVirtualChannelsAbsent(controller)) {
             occupiedNumbersOfChannels = addVirtualChannelsAndReturnOccupiedIds(controller, occupiedNumbersOfChannels);
         }
-        if (needMigrateToUiChannels_SonoffRfBridge(controller.getChannels())) {
+        if (needMigrateToUiChannels_DeaDrive1M(controller.getChannels())) {
             //migrate all channels to UI
             migrateToNumbersUiChannels(controller);
             //recreate all channels
@@ -1448,9 +1449,10 @@ public class ControllersHelpers_Utils_Updater {
      */
     private static void createChannelRemoteConfig_DeaDrive(Controller controller, Set<Integer> occupiedNumbersOfChannels) {
         Channel curChannel = controller.getChannel(3);
-        if (curChannel == null) {
-            curChannel = ControllersChannelsBuilder.buildChannelDeaDriveRemoteConfig();
+        if (curChannel != null) {
+            return;
         }
+        curChannel = ControllersChannelsBuilder.buildChannelDeaDriveRemoteConfig();
         int curId = IDGenerator.createNewId(occupiedNumbersOfChannels);
         occupiedNumbersOfChannels.add(curId);
         curChannel.setID(curId);
