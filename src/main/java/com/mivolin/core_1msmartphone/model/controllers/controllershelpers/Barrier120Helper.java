@@ -651,8 +651,8 @@ public class Barrier120Helper extends ControllerHelperBase {
     @Override
     public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
 
-        // commandKey must not be null. Only InValue lets the user enter a channel value.
-        return commandKey.equals(ChannelCommandType.InValue.toString());
+        // commandKey must not be null. Only OutSetValue lets the user enter a channel value.
+        return commandKey.equals(ChannelCommandType.OutSetValue.toString());
     }
 
 
