@@ -1651,7 +1651,12 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     @Override
     public byte getChannelIndexOfSensorByChannelNumber(int channelNumb)
     {
-        if(channelNumb==CH_NUMB_IN_TEMPERATURE_OUT || channelNumb==CH_NUMB_IN_TEMPERATURE_INNER)
+        if(channelNumb==CH_NUMB_IN_TEMPERATURE_OUT)
+        {
+            return PORT_INDEX_SENSOR_OUT;
+        }
+        else
+        if(channelNumb==CH_NUMB_IN_TEMPERATURE_INNER)
         {
             return PORT_INDEX_SENSOR_INNER;
         }
