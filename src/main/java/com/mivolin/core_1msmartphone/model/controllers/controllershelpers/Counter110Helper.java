@@ -775,7 +775,7 @@ public class Counter110Helper extends ControllerHelperBase {
     public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
 
         String singleCommandKey;
-        if (isInChannel(channel.getChannelType())){
+        if (isInChannel(channel.getNumber())){
             singleCommandKey = "";
         }else {
             //out channel
@@ -876,7 +876,7 @@ public class Counter110Helper extends ControllerHelperBase {
             // either.
             case CH_NUMB_COUNTER1_CALC_SMALL_WORD:
             case CH_NUMB_COUNTER1_SMALL_WORD: {
-                valueModel = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueUi, 3.0f);
+                valueModel = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueUi, 1000.0f);
                 break;
             }
 
