@@ -505,6 +505,8 @@ public class Counter120Helper extends ControllerHelperBase {
             // counter is combined exactly once whichever half the input lists first.
             if (key == CH_NUMB_COUNTER1_SMALL_WORD) continue;
             if (key == CH_NUMB_COUNTER2_SMALL_WORD) continue;
+            if (key == CH_NUMB_COUNTER1_CALC_SMALL_WORD) continue;
+            if (key == CH_NUMB_COUNTER2_CALC_SMALL_WORD) continue;
             if (key == CH_NUMB_COUNTER1_BIG_WORD) {
                 // If either half is missing, the whole counter is left out rather than shown from
                 // one word.
@@ -771,14 +773,14 @@ public class Counter120Helper extends ControllerHelperBase {
     private int convertChannelValueFromUiToModel(int channelNumber, String channelStringValue) {
         int resValue = Integer.MIN_VALUE;
         switch (channelNumber) {
-            // Counter text is parsed with 3, while convertChannelValueFromModelToUi formats
+            // Counter text is parsed with 1000, as convertChannelValueFromModelToUi formats
             // counters with 1000 and 3 digits. Keep this case list and these factors in step with
             // that method.
             case CH_NUMB_COUNTER1_SMALL_WORD:
             case CH_NUMB_COUNTER2_SMALL_WORD:
             case CH_NUMB_COUNTER1_CALC_SMALL_WORD:
             case CH_NUMB_COUNTER2_CALC_SMALL_WORD:
-                resValue = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelStringValue, 3f);
+                resValue = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelStringValue, 1000f);
                 break;
 
             case CH_NUMB_IN_SENSOR1:
