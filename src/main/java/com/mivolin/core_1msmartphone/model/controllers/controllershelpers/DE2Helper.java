@@ -1597,7 +1597,7 @@ public class DE2Helper extends ControllerHelperBase {
     @Override
     public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
 
-        if (isInChannel(channel.getChannelType())) return "";
+        if (isInChannel(channel.getNumber())) return "";
 
         // A static (non-impulse) out channel that is currently on offers only OutOff. An impulse
         // channel, or one that is off, offers only OutOn.
