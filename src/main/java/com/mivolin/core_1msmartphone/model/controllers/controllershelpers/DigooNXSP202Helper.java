@@ -1388,7 +1388,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel controllerChannel) {
-        if(isInChannel(controllerChannel.getChannelType())){
+        if(ChannelsHelper.isInChannelByType(controllerChannel.getChannelType())){
             return "";
         }
 
