@@ -2268,7 +2268,7 @@ public class Esp01Helper extends ControllerHelperBase {
     @Override
     public String getCommandKeyOfChannelIfItIsSingleCommand(int paramValueMode, Channel channelOfController) {
 
-        if (!isOutChannel(channelOfController.getChannelType())) {
+        if (!isOutChannel(channelOfController.getNumber().intValue())) {
             return "";
         }
 
@@ -3682,8 +3682,8 @@ public class Esp01Helper extends ControllerHelperBase {
     private boolean updateChannelsNamesByParams_Sensors(Collection<Channel> channels, Map<Integer, Integer> allParams) {
 
         return updateChannelNameOfSensor1AndReturnWasChanged(channels, allParams)
-                || updateChannelNameSensor2AndReturnWasChanged(channels, allParams)
-                || updateChannelNameSensor3AndReturnWasChanged(channels, allParams);
+                | updateChannelNameSensor2AndReturnWasChanged(channels, allParams)
+                | updateChannelNameSensor3AndReturnWasChanged(channels, allParams);
     }
 
     /**
@@ -3732,7 +3732,7 @@ public class Esp01Helper extends ControllerHelperBase {
             return false;
         }
 
-        if (!channel.getName().equals(channelNameNeededByMode)) {
+        if (!channelNameNeededByMode.equals(channel.getName())) {
 
             channel.setName(channelNameNeededByMode);
 
