@@ -394,7 +394,8 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
             return;
         }
         int paramValue = paramGroupsOrder.getValue();
-        paramValue = HexHelper.setBitValue(paramValue, channelNumber, bitValue);
+        int channelNumberM = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber) % COUNT_OF_CHANNELS_IN_PARAM_ADDED;
+        paramValue = HexHelper.setBitValue(paramValue, channelNumberM, bitValue);
         paramGroupsOrder.setValue(paramValue);
     }
 
