@@ -956,8 +956,10 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
             return;
         }
 
+        int channelNumberModel = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber);
+        int addedBitNumber = channelNumberModel % 32;
         int curParamValue = (int) paramForCurChannel.getValue();
-        int newParamValue = HexHelper.setBitValue(curParamValue, channelNumber, addedState);
+        int newParamValue = HexHelper.setBitValue(curParamValue, addedBitNumber, addedState);
         paramForCurChannel.setValue(newParamValue);
 
     }
