@@ -1142,7 +1142,9 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
             return;
         }
 
-        param.setValue(HexHelper.setBitValue(param.getValue(), uiChNumb, val));
+        int bitNumber = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(uiChNumb) % COUNT_OF_CHANNELS_IN_PARAM_ADDED;
+
+        param.setValue(HexHelper.setBitValue(param.getValue(), bitNumber, val));
     }
 
     private void setChannelsOfGroupAsAdded(Collection<ControllersParameter> paramsOfController, ChannelsGroup group){
