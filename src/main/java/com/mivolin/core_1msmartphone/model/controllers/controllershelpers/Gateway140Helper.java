@@ -207,12 +207,12 @@ public class Gateway140Helper extends ControllerHelperBase {
 
 
     /**
-     * Only OUT2 and OUT3 are refreshed from the parameters. OUT1 and OUT4 keep the impulse flag
+     * Only OUT3 and OUT4 are refreshed from the parameters. OUT1 and OUT2 keep the impulse flag
      * they already have.
      */
     public void updateChannelsTypeByParameters(Controller controller) {
 
-        updateChannelsTypeByParameters(controller, CH_NUMB_OUT2);
+        updateChannelsTypeByParameters(controller, CH_NUMB_OUT4);
         updateChannelsTypeByParameters(controller, CH_NUMB_OUT3);
     }
 
