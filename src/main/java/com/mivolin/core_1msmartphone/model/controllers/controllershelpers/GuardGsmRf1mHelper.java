@@ -651,7 +651,8 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         ControllersParameter addedParamOfChannel = ControllersParametersHelper.getParamByNumber(getParamNumberChannelAddedByChannelNumber(chNumb), params);
         // A missing parameter leaves everything unchanged.
         if(addedParamOfChannel == null) return;
-        int newParamValue = HexHelper.setBitValue(addedParamOfChannel.getValue(), chNumb, addedValue);
+        int bitNumb = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(chNumb) % 32;
+        int newParamValue = HexHelper.setBitValue(addedParamOfChannel.getValue(), bitNumb, addedValue);
         addedParamOfChannel.setValue(newParamValue);
     }
     private void setChannelsOfGroupAsUnactivated(Collection<ControllersParameter> params, ChannelsGroup chsGroup)
@@ -761,7 +762,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         int chNumbModel = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(chNumb);
         // The on tag is -101 minus twice the offset from the first RF number, and the off tag is
         // one lower. For example, offset 3 gives on = -107 and off = -108.
-        return PARAM_NUMB_RF_CHANNEL_SPEECH_TAG_START_INDEX - (chNumbModel - BIT_CHANNEL_NUMBER_FIRST)*COUNT_SPEECH_TAGS_PER_RF_CHANNEL;
+        return PARAM_NUMB_RF_CHANNEL_SPEECH_TAG_START_INDEX - (chNumbModel - ChannelsHelper.convertUiChannelNumberToModelChannelNumber(BIT_CHANNEL_NUMBER_FIRST))*COUNT_SPEECH_TAGS_PER_RF_CHANNEL;
     }
     @Override
     public int getNumberSpeechTagParamCommandOff(int chNumb)
@@ -1150,7 +1151,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     {
         Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
         if(channel == null)  return "";
-        boolean isInChannel = ChannelsHelper.isInChannelByType(channelNumber);
+        boolean isInChannel = ChannelsHelper.isInChannelByType(channel.getChannelType());
         String commandKey = "";
         // A value of 0 maps to the off or inactive key, a positive value to on or active, and a
         // negative value leaves the key empty.
@@ -1159,7 +1160,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
             if(value == 0)       commandKey = ChannelCommandType.InInactive.toString();
             else if(value > 0)   commandKey = ChannelCommandType.InActive.toString();
         }
-        else if(ChannelsHelper.isOutChannelByType(channelNumber))
+        else if(ChannelsHelper.isOutChannelByType(channel.getChannelType()))
         {
             if(value == 0)       commandKey = ChannelCommandType.OutOff.toString();
             else if(value > 0)   commandKey = ChannelCommandType.OutOn.toString();
