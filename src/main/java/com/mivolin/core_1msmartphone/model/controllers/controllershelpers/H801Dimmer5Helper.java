@@ -762,15 +762,15 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
                     return value;
                 } else if(commandKey.equals(ChannelCommandType.OutSetVariant.toString())){
                     switch (channelNumber){
-                        case CH_NUMB_EFFECT_RGB:
+                        case CH_NUMB_EFFECT_CH1:
+                        case CH_NUMB_EFFECT_CH2:
+                        case CH_NUMB_EFFECT_CH3:
                         case CH_NUMB_EFFECT_CH4:
                         case CH_NUMB_EFFECT_CH5:{
                             return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(
                                     commandKey, controllerValue, true);
                         }
-                        case CH_NUMB_EFFECT_CH1:
-                        case CH_NUMB_EFFECT_CH2:
-                        case CH_NUMB_EFFECT_CH3:{
+                        case CH_NUMB_EFFECT_RGB:{
                             return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(
                                     commandKey, controllerValue, false);
                         }
