@@ -950,7 +950,7 @@ public class KS621Helper extends ControllerHelperBase {
     // return "".
     @Override
     public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerModeValue, Channel channel) {
-        if (isInChannel(channel.getChannelType())) {
+        if (isInChannel(channel.getNumber())) {
             return "";
         } else if (ChannelsHelper.isImpulseByType(channel.getChannelType())){
             return ChannelCommandType.OutOn.toString();
