@@ -1217,9 +1217,14 @@ public class LeakageHelper extends ControllerHelperBase {
             }
 
             // The value under the small-word key is taken as the whole counter and split back into
-            // two words. If the input also holds the big-word key, whichever entry the loop
-            // reaches last sets the big word. A null value under the small-word key throws on
+            // two words. If the input also holds the big-word key, that entry is skipped and the
+            // big word comes from the split. A null value under the small-word key throws on
             // unboxing.
+            if ((channelNumb == CH_NUMB_COUNTER1_BIG_WORD && channelsValues.containsKey(CH_NUMB_COUNTER1_SMALL_WORD))
+                    || (channelNumb == CH_NUMB_COUNTER2_BIG_WORD && channelsValues.containsKey(CH_NUMB_COUNTER2_SMALL_WORD))) {
+                continue;
+            }
+
             if (channelNumb == CH_NUMB_COUNTER1_SMALL_WORD) {
                 result.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD),
                         CH_NUMB_COUNTER1_SMALL_WORD, CH_NUMB_COUNTER1_BIG_WORD));
