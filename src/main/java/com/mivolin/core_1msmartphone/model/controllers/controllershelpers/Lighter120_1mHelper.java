@@ -752,7 +752,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
 
     @Override
     public String getCommandKeyOfChannelIfItIsSingleCommand(int ctrlrType, Channel channel) {
-        if (isInChannel(channel.getChannelType())) return "";
+        if (isInChannel(channel.getNumber())) return "";
         else {
             // A pulse channel, or one whose value is 0, gets OutOn as its single command.
             // Otherwise the command is OutOff.
