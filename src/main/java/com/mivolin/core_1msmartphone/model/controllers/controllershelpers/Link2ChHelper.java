@@ -1672,7 +1672,7 @@ public class Link2ChHelper extends ControllerHelperBase {
         String commandKey;
         //endregion
 
-        if(isInChannel(channel.getChannelType())) { // In channel
+        if(isInChannel(channel.getNumber())) { // In channel
             commandKey = "";
         } else { // Out channel
             // Impulse outputs always get OutOn. Static outputs toggle: OutOn when the value is 0,
