@@ -815,7 +815,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
      */
     @Override
     public String getCommandKeyOfChannelIfItIsSingleCommand(int controller_type, Channel channel){
-        if (isInChannel(channel.getChannelType())){
+        if (isInChannel(channel.getNumber())){
             return "";
         }
 
