@@ -608,7 +608,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
 
     @Override
     public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerTyp, Channel channel) {
-        if (isInChannel(channel.getChannelType())) {
+        if (isInChannel(channel.getNumber())) {
             return "";
         } else {
             // An impulse output always offers OutOn as its single command. A trigger output offers
