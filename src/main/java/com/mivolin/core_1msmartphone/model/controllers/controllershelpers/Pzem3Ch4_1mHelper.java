@@ -1114,7 +1114,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
         String commandKeyOfChannelIfItIsSingleCommand;
 
         int channelType = channel.getChannelType();
-        if (isInChannel(channelType)){
+        if (ChannelsHelper.isInChannelByType(channelType)){
             commandKeyOfChannelIfItIsSingleCommand = "";
         } else if (ChannelsHelper.isImpulseByType(channel.getChannelType())) {
             commandKeyOfChannelIfItIsSingleCommand = ChannelCommandType.OutOn.toString();
