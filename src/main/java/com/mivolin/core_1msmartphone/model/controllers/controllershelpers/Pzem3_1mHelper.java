@@ -840,7 +840,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
-        if (isInChannel(channel.getChannelType())) return "";
+        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) return "";
         // The channel must not be null. An impulse output always answers OutOn. A static output
         // answers the opposite of its current value: 0 gives OutOn and any other value gives
         // OutOff.
