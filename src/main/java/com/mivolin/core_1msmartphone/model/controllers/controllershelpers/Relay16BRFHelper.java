@@ -937,7 +937,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     public boolean hasAlarmChannel() {return false;}
 
     @Override
-    public int getChannelNumberTemperature() {return -1;}
+    public int getChannelNumberTemperature() {return CH_TEMP_DS;}
 
     /**
      * Same number as PARAM_NUMB_TEMPERATURE_VISIBILITY.
@@ -1721,7 +1721,9 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
 
         if (param == null) return;
 
-        param.setValue(HexHelper.setBitValue(param.getValue(), channelNumber, isAdded));
+        int bitNumber = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber) % COUNT_OF_CHANNELS_IN_PARAM_ADDED;
+
+        param.setValue(HexHelper.setBitValue(param.getValue(), bitNumber, isAdded));
     }
 
     /**
