@@ -1406,7 +1406,7 @@ public class Relay220Helper extends ControllerHelperBase{
 
     private String getCommandKeyOfChannelIfItIsSingleCommandModeUsual(Channel channel)
     {
-        if (isInChannel(channel.getChannelType())) {
+        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
             return "";
         }
 
