@@ -1963,7 +1963,7 @@ public class Relay22EHelper extends ControllerHelperBase {
      */
     private String getCommandKeyOfChannelIfItIsSingleCommandModeUsual(Channel channel) {
         String commandKey = "";
-        if (isInChannel(channel.getChannelType())) {
+        if (isInChannel(channel.getNumber())) {
             return commandKey;
         }
 
