@@ -2165,7 +2165,7 @@ public class Relay22Helper extends ControllerHelperBase {
     private String getCommandKeyOfChannelIfItIsSingleCommandModeUsual(Channel channel) {
         String commandKey = "";
 
-        if (isInChannel(channel.getChannelType()))
+        if (isInChannel(channel.getNumber()))
             return commandKey;
 
         // For a static output the single command flips the current state: OutOff when the value is
