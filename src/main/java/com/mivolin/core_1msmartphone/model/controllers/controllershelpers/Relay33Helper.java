@@ -1209,16 +1209,19 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     private byte getModeOfInChannel(NetworkDevice device, Channel channel){
-        int paramNumb = (channel.getNumber() == CH_NUMB_IN1) ? PARAM_NUMB_IN1_LINK : PARAM_NUMB_IN2_LINK;
+        int paramNumb = (channel.getNumber() == CH_NUMB_IN1) ? PARAM_NUMB_IN1_LINK : (channel.getNumber() == CH_NUMB_IN2) ? PARAM_NUMB_IN2_LINK : PARAM_NUMB_IN3_TYPE_AND_LINK;
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumb, device.getParameters());
         if(param == null)
             return -1;
 
         int value = param.getValue();
+        // Link of IN3 is kept in the second byte of the type-and-link parameter
+        if(paramNumb == PARAM_NUMB_IN3_TYPE_AND_LINK)
+            value = Converter.intToByteArray_2(value, true)[1];
 
         byte mode;
 
-        // The link parameter holds the channel mode directly: 0 is unlinked and 1..3 link to
+        // The link value holds the channel mode: 0 is unlinked and 1..3 link to
         // OUT1..OUT3. Other values, or a missing parameter, give -1.
         switch (value){
             case 0:
@@ -1840,7 +1843,7 @@ public class Relay33Helper extends ControllerHelperBase {
 
     private String getCommandKeyOfChannelIfItIsSingleCommandModeUsual(Channel channel){
 
-        if(isInChannel(channel.getChannelType()))
+        if(isInChannel(channel.getNumber()))
             return "";
 
 
