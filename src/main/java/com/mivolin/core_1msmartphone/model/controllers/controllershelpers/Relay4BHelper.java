@@ -290,6 +290,9 @@ public class Relay4BHelper extends ControllerHelperBase {
                         && (com.getType() == ChannelCommandType.OutOff || com.getType() == ChannelCommandType.InInactive))
                     continue;
 
+                if (speechTagsUser.isEmpty())
+                    continue;
+
                 int numberInList;
                 // A single tag titles every remaining command. With two or more tags, index 0 goes
                 // to the first command of a pair and index 1 to OutOff or InInactive.
