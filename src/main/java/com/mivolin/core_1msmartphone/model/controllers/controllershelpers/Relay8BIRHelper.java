@@ -438,11 +438,11 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
                     // -101 - ... no: ON = -101 + 2 * 2 = -97 would be wrong; the result is ON =
                     // -105 and OFF = -106, matching the constants. A zero value picks OFF, and any
                     // other value, including a negative one, picks ON.
-                    paramNumber = PARAM_NUMB_OUT1_SPEECH_TAG_OFF + (channelNumber - 1) * COUNT_SPEECH_TAGS_OF_EACH_CHANNEL;
+                    paramNumber = PARAM_NUMB_OUT1_SPEECH_TAG_OFF - (channelNumber - 1) * COUNT_SPEECH_TAGS_OF_EACH_CHANNEL;
                 }
                 else
                 {
-                    paramNumber = PARAM_NUMB_OUT1_SPEECH_TAG_ON + (channelNumber - 1) * COUNT_SPEECH_TAGS_OF_EACH_CHANNEL;
+                    paramNumber = PARAM_NUMB_OUT1_SPEECH_TAG_ON - (channelNumber - 1) * COUNT_SPEECH_TAGS_OF_EACH_CHANNEL;
                 }
             }
             
@@ -772,7 +772,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
         {
             if (isChannelActivated(controllersParameters, channel.getNumber()))
             {
-                getCommandsKeysOfChannel(channel, controllerType);
+                commandCodes = getCommandsKeysOfChannel(channel, controllerType);
             }
         }
         
@@ -1952,7 +1952,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
 
         for(int i = 0; i < COUNT_OF_CHANNELS; ++i)
         {
-            signed.put(i, false);
+            if(!signed.containsKey(i)) signed.put(i, false);
         }
 
         return signed;
