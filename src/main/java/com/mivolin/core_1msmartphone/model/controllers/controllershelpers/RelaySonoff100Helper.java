@@ -2110,7 +2110,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     @Override
     public String getCommandKeyOfChannelIfItIsSingleCommand(int paramMode, Channel channel)
     {
-        if (!isOutChannel(channel.getChannelType()))
+        if (!isOutChannel(channel.getNumber()))
         {
             return "";
         }
