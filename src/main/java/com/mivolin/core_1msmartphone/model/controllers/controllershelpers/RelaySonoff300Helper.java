@@ -753,7 +753,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     @Override
     public String getCommandKeyOfChannelIfItIsSingleCommand(int mControllerType, Channel mChannel){
 
-        if (isInChannel(mChannel.getChannelType())){
+        if (isInChannel(mChannel.getNumber())){
             return "";
         }
 
