@@ -1168,7 +1168,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
         return getCommandKeyOfChannelIfItIsSingleCommandModeUsual(channel);
     }
     private String getCommandKeyOfChannelIfItIsSingleCommandModeUsual(Channel channel) {
-        if (isInChannel(channel.getChannelType()))
+        if (isInChannel(channel.getNumber()))
             return "";
         // включённый триггерный выход выключается, в остальных случаях - включение
         if (!ChannelsHelper.isImpulseByType(channel.getChannelType())
