@@ -1506,7 +1506,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
 
     private String getCommandKeyOfChannelIfItIsSingleCommandModeUsual(Channel channel) {
 
-        if (isInChannel(channel.getChannelType())) {
+        if (isInChannel(channel.getNumber())) {
             return "";
         }
 
