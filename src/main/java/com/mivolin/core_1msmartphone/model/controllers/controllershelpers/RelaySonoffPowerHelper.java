@@ -1679,7 +1679,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     @Override
     public String getCommandKeyOfChannelIfItIsSingleCommand(int mode, Channel ch_conf)
     {
-        if(isInChannel(ch_conf.getChannelType()))
+        if(ChannelsHelper.isInChannelByType(ch_conf.getChannelType()))
             return "";
 
         // A trigger output's single command toggles it: Off when the value is non-zero, On when it
