@@ -889,7 +889,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     @Override
     public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
         String commandKey = "";
-        if (isInChannel(channel.getChannelType())) {
+        if (isInChannel(channel.getNumber()) || (channel.getNumber() == CH_NUMB_IN_BUTTON)) {
             return commandKey;
         }
         // Toggle rule for an output. An impulse channel always gets OutOn. A trigger channel gets
