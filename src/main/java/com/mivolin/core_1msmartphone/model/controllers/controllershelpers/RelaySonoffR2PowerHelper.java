@@ -1871,7 +1871,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
 
     @Override
     public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
-        if (!isOutChannel(channel.getChannelType())) {
+        if (!isOutChannel(channel.getNumber())) {
             return "";
         }
 
@@ -2540,6 +2540,8 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
                 return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Door(usedChannelsNumbersAndValues);
             case MODE_WATERING:
                 return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Watering(usedChannelsNumbersAndValues);
+            case 10:
+            case 11:
             case 12:
             case 13:
             case 14:
@@ -3223,13 +3225,13 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
                         controllerChannels, changedParamsAndValues);
 
 
-        isNameOfChannel1Changed = isNameOfChannel1Changed
-                || updateChannelNameSensor2AndReturnWasChanged(
-                        controllerChannels, changedParamsAndValues);
+        isNameOfChannel1Changed = updateChannelNameSensor2AndReturnWasChanged(
+                        controllerChannels, changedParamsAndValues)
+                || isNameOfChannel1Changed;
 
-        isNameOfChannel1Changed = isNameOfChannel1Changed
-                || updateChannelNameSensor3AndReturnWasChanged(
-                        controllerChannels, changedParamsAndValues);
+        isNameOfChannel1Changed = updateChannelNameSensor3AndReturnWasChanged(
+                        controllerChannels, changedParamsAndValues)
+                || isNameOfChannel1Changed;
 
         return isNameOfChannel1Changed;
     }
