@@ -768,7 +768,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     @Override
     public String getCommandKeyOfChannelIfItIsSingleCommand(int valueOfMode, Channel channel)
     {
-        if(isInChannel(channel.getChannelType()))
+        if(isInChannel(channel.getNumber()))
         {
             return "";
         }
