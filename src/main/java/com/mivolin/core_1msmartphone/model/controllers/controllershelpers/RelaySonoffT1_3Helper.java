@@ -784,7 +784,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
 
     @Override
     public String getCommandKeyOfChannelIfItIsSingleCommand(int channelTypeByParameters, Channel channel) {
-        if (isInChannel(channel.getChannelType())) {
+        if (isInChannel(channel.getNumber())) {
             return "";
         }
 
