@@ -2194,7 +2194,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
     public String getCommandKeyOfChannelIfItIsSingleCommand(int currentModeValue, Channel channel)
     {
-        if (!isOutChannel(channel.getChannelType()))
+        if (!isOutChannel(channel.getNumber()))
             return "";
 
         if (!ChannelsHelper.isImpulseByType(channel.getChannelType()) && ChannelsHelper.getChannelValueAsInteger(channel)!=0)
@@ -2324,8 +2324,8 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     {
 
         return updateChannelNameSensor1AndReturnWasChanged(channels, newParamsCandidates)
-            || updateChannelNameSensor2AndReturnWasChanged(channels, newParamsCandidates)
-            || updateChannelNameSensor3AndReturnWasChanged(channels, newParamsCandidates);
+            | updateChannelNameSensor2AndReturnWasChanged(channels, newParamsCandidates)
+            | updateChannelNameSensor3AndReturnWasChanged(channels, newParamsCandidates);
     }
 
     /**
