@@ -1295,12 +1295,11 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
     @Override
     public boolean updateChannelsNamesByParams(Collection<Channel> allChannels, Map<Integer, Integer> values) {
-        // The || stops at the first helper that returns true, so one call renames at most one
-        // sensor channel. A later call with the same values skips that channel, because its name
-        // now matches, and reaches the next one.
+        // The non-short-circuit | runs every helper, so one call renames all sensor channels whose
+        // default name changed.
         return updateChannelNameSensor1AndReturnWasChanged(allChannels, values)
-                || updateChannelNameSensor2AndReturnWasChanged(allChannels, values)
-                || updateChannelNameSensor3AndReturnWasChanged(allChannels, values);
+                | updateChannelNameSensor2AndReturnWasChanged(allChannels, values)
+                | updateChannelNameSensor3AndReturnWasChanged(allChannels, values);
     }
     private static boolean updateChannelNameSensor1AndReturnWasChanged(Collection<Channel> allChannels, Map<Integer, Integer> values) {
         Channel channel = ChannelsHelper.getChannelByNumb(allChannels, CH_NUMB_IN_SENSOR1);
@@ -1321,9 +1320,9 @@ public class RelayTempHumHelper extends ControllerHelperBase {
                 channelName = ModeSensorHelper.getDefaultChannelNameDustAqi();
             }
 
-            // The channel's current name must not be null. The name is written, and true returned,
+            // A null current name counts as different. The name is written, and true returned,
             // only when it actually differs.
-            if (!channelName.equals("") && !channel.getName().equals(channelName)) {
+            if (!channelName.equals("") && !channelName.equals(channel.getName())) {
                 channel.setName(channelName);
                 return true;
             }
@@ -1350,7 +1349,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
             }
 
             // Same rule as for sensor 1: an empty name or an unchanged name returns false.
-            if (!channelName.equals("") && !channel.getName().equals(channelName)) {
+            if (!channelName.equals("") && !channelName.equals(channel.getName())) {
                 channel.setName(channelName);
                 return true;
             }
@@ -1375,7 +1374,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
             }
 
             // Same rule as for sensor 1: an empty name or an unchanged name returns false.
-            if (!channelName.equals("") && !channel.getName().equals(channelName)) {
+            if (!channelName.equals("") && !channelName.equals(channel.getName())) {
                 channel.setName(channelName);
                 return true;
             }
