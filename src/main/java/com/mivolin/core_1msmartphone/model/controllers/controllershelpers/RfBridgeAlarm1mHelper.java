@@ -689,7 +689,8 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
         if(param == null){return;}
 
         int currentValue = param.getValue();
-        int newValue = HexHelper.setBitValue(currentValue,channelNumber,state);
+        int bitNumberForChannel = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber) % COUNT_OF_CHANNELS_IN_PARAM_ADDED;
+        int newValue = HexHelper.setBitValue(currentValue,bitNumberForChannel,state);
         param.setValue(newValue);
     }
 
