@@ -1814,7 +1814,8 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         commands.add(new StatisticsEntityDataUi("", rgbValue, "", ChannelsHelper.CHANNEL_NUMBER_UNDEFINED) );
 
         //get out4 value
-        String out4Value= convertChannelValueFromModelToUi_Dimmers( channelsNumbersAndValues.get(RgbDimmer4Helper.CH_NUMB_OUT4));
+        Integer out4IntegerValue= channelsNumbersAndValues.get(RgbDimmer4Helper.CH_NUMB_OUT4);
+        String out4Value= convertChannelValueFromModelToUi_Dimmers( out4IntegerValue!= null ? out4IntegerValue : DEFAULT_VALUE_OUT4);
 
         Channel out4Ch= ChannelsHelper.getChannelByNumb(channels, RgbDimmer4Helper.CH_NUMB_OUT4);
 
