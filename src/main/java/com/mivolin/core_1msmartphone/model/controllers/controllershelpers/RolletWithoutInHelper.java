@@ -1131,9 +1131,11 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
 
                     Set<ChannelCommand_v2> channelCommandUiDatas = controllerChannelsCommandsByControllerKey.get(channelKey);
 
-                    // Uses the output mapping, so any channel other than the two outputs yields
-                    // "". The command lookup then gets an empty key.
-                    String actionKey = getCommandKeyByChannelValue(channelNumber, value);
+                    // Inputs map 0 to InInactive and any other value to InActive. Other channels
+                    // use the output mapping, which yields "" for them.
+                    String actionKey = isInChannel(channelNumber)
+                            ? (value == 0 ? ChannelCommandType.InInactive.toString() : ChannelCommandType.InActive.toString())
+                            : getCommandKeyByChannelValue(channelNumber, value);
 
                     ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommandUiDatas, actionKey);
 
