@@ -957,7 +957,7 @@ public class SP10Helper extends ControllerHelperBase {
 
     @Override
     public String getCommandKeyOfChannelIfItIsSingleCommand(int mode, Channel channel) {
-        if (isInChannel(channel.getChannelType())) {
+        if (isInChannel(channel.getNumber())) {
             return "";
         }
 
