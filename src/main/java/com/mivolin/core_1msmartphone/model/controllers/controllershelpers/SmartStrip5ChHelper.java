@@ -1274,7 +1274,8 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     public ArrayList<EnergyMonitorHelper> getEnergyMonitorHelpers() {
         ArrayList<EnergyMonitorHelper> energyMonitors = new ArrayList<>();
 
-        energyMonitors.add(mEnergyMonitorHelper);
+        if(mEnergyMonitorHelper != null)
+            energyMonitors.add(mEnergyMonitorHelper);
 
         return  energyMonitors;
     }
