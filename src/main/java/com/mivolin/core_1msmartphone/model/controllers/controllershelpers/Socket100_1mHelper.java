@@ -849,7 +849,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
         // Non-in channels yield OutOn when the channel is impulse or its value is 0, and OutOff
         // otherwise. A static out channel that is on is therefore offered Off as its single
         // command.
-        if (Socket100_1mHelper.isInChannel(ch.getChannelType())) {
+        if (Socket100_1mHelper.isInChannel(ch.getNumber())) {
             return "";
         }
 
