@@ -1807,7 +1807,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
     @Override
     public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerModeVersion, Channel channel) {
         String result = "";
-        if (isOutChannel(channel.getChannelType())) {
+        if (isOutChannel(channel.getNumber())) {
             // The single command toggles the channel. An impulse channel, or one currently at 0,
             // gets OutOn, and any other value gets OutOff.
             if (ChannelsHelper.isImpulseByType(channel.getChannelType()) || ChannelsHelper.getChannelValueAsInteger(channel) == 0) {
@@ -1943,7 +1943,11 @@ public class SonoffCislHelper extends ControllerHelperBase {
 
     private String getSpeechTagsForNewValueOfInButtonChannel(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> controllerParams) {
         for (int channelNumber : channelsValues.keySet()) {
-            ControllersParameter param = ControllersParametersHelper.getParamByNumber(Integer.MIN_VALUE, controllerParams);
+            int paramNumber = Integer.MIN_VALUE;
+            if (channelNumber == CH_NUMB_IN_BUTTON) {
+                paramNumber = (channelsValues.get(channelNumber) == 0) ? PARAM_NUMB_IN_BUTTON_SPEECH_TAG_OFF : PARAM_NUMB_IN_BUTTON_SPEECH_TAG_ON;
+            }
+            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, controllerParams);
             if (param != null) {
                 return param.getTitle();
             }
