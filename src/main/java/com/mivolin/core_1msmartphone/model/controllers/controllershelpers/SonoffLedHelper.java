@@ -114,7 +114,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
     public static final ArrayList<Integer> DEFAULT_VALUES_OF_PARAMS_MODE_STANDARD = new ArrayList<>(Arrays.asList(MODE_STANDARD,
             DEFAULT_VALUE_OUT_INIT_VALUE_STANDART, DEFAULT_VALUE_OUT_DELAY_ON_STANDART));
 
-    public static final ArrayList<Integer> DEFAULT_VALUES_OF_PARAMS_MODE_MOTION = new ArrayList<>(Arrays.asList(0,
+    public static final ArrayList<Integer> DEFAULT_VALUES_OF_PARAMS_MODE_MOTION = new ArrayList<>(Arrays.asList(MODE_MOTION,
             DEFAULT_VALUE_OUT_INIT_VALUE_MOTION, DEFAULT_VALUE_OUT_DELAY_ON_MOTION));
 
     /**
