@@ -2245,9 +2245,8 @@ public class SonoffMiniHelper extends ControllerHelperBase {
      */
     @Override
     public String getCommandKeyOfChannelIfItIsSingleCommand(int paramValueForModeParam, Channel channel) {
-        // The argument passed here is the channel type, not the channel number, and it is compared
-        // with CH_NUMB_OUT.
-        if (isOutChannel(channel.getChannelType()) == false) {
+        // The channel number is compared with CH_NUMB_OUT.
+        if (isOutChannel(channel.getNumber()) == false) {
             return "";
         }
 
@@ -3053,7 +3052,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
             // The name is overwritten only when a default exists for the sensor type and differs
             // from the current name. A sensor type without a default leaves the name as it is.
-            if (nameCh1.equals("") == false && channel1.getName().equals(nameCh1) == false) {
+            if (nameCh1.equals("") == false && nameCh1.equals(channel1.getName()) == false) {
                 channel1.setName(nameCh1);
 
                 return true;
