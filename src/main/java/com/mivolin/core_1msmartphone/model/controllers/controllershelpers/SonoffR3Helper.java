@@ -1620,7 +1620,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
 
     @Override
     public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
-        if (!isOutChannel(channel.getChannelType())) {
+        if (!isOutChannel(channel.getNumber())) {
             return "";
         }
         // A static out channel that is currently non-zero gets OutOff. A static channel at 0 and
