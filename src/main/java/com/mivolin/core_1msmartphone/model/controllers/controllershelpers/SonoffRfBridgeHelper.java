@@ -966,7 +966,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
         if (paramAdding == null) { return; }
 
         // Изменение значение параметра:
-        paramAdding.setValue(HexHelper.setBitValue(paramAdding.getValue(), channelNumber, channelState));
+        paramAdding.setValue(HexHelper.setBitValue(paramAdding.getValue(), ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber) % COUNT_OF_CHANNELS_IN_PARAM_ADDED, channelState));
     }
 
     private void setChannelsOfGroupAsUnactivated(Collection<ControllersParameter> parameters, ChannelsGroup group) {
