@@ -652,9 +652,10 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
         if (PARAM_CHANNELS_ADDED == null)
             return;
 
+        int bitNumber = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber) % COUNT_OF_CHANNELS_IN_PARAM_ADDED;
         PARAM_CHANNELS_ADDED.setValue(HexHelper.setBitValue(
                 PARAM_CHANNELS_ADDED.getValue(),
-                channelNumber,
+                bitNumber,
                 addedState));
     }
 
