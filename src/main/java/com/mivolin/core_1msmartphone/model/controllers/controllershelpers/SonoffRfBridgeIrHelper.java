@@ -2700,8 +2700,8 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
 
     @Override
     public boolean isParamNumberSpeechTagOfCommand(int paramNumber) {
-        // Accepts -101 down to -164, that is, the start minus 63.
-        return paramNumber <= PARAM_NUMB_CHANNEL_SPEECH_TAG_START_INDEX && paramNumber >= PARAM_NUMB_CHANNEL_SPEECH_TAG_START_INDEX - (COUNT_OF_CHANNELS - 1);
+        // Accepts -101 down to -228, that is, the start minus 127 (two tags per channel).
+        return paramNumber <= PARAM_NUMB_CHANNEL_SPEECH_TAG_START_INDEX && paramNumber >= PARAM_NUMB_CHANNEL_SPEECH_TAG_START_INDEX - (COUNT_OF_CHANNELS * COUNT_SPEECH_TAGS_OF_EACH_CHANNEL - 1);
     }
 
     @Override public int getMaxCountOfChannelsGroupRf() {
