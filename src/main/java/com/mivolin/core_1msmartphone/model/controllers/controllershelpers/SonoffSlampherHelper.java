@@ -703,7 +703,7 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
         if (modeValue == MODE_RELAY) {
             return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(channel);
         } else if (modeValue == MODE_MOTION || modeValue == MODE_DOOR) {
-            return new LinkedHashSet<>();
+            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(channel);
         }
         return resultSet;
     }
@@ -833,7 +833,7 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
 
     @Override
     public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
-        if (!isOutChannel(channel.getChannelType())) {
+        if (!isOutChannel(channel.getNumber())) {
             return "";
         }
         // An impulse output, or an output whose value is 0, gets OutOn; a nonzero steady output
@@ -1131,6 +1131,9 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     private String getSpeechTagsForNewValueOfInButtonChannel(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> parameters) {
         for (int channelNumber : channelsValues.keySet()) {
             int paramNumber = Integer.MIN_VALUE;
+            if (channelNumber == CH_NUMB_IN_BUTTON) {
+                paramNumber = channelsValues.get(channelNumber) == 0 ? PARAM_NUMB_IN_BUTTON_SPEECH_TAG_OFF : PARAM_NUMB_IN_BUTTON_SPEECH_TAG_ON;
+            }
             ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, parameters);
             if (param != null) {
                 return param.getTitle();
