@@ -1679,7 +1679,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     public String getCommandKeyOfChannelIfItIsSingleCommand(int controlParam, Channel channel) {
         String commandKey = "";
 
-        if (isOutChannel(channel.getChannelType())) {
+        if (isOutChannel(channel.getNumber())) {
             if (ChannelsHelper.isImpulseByType(channel.getChannelType()) ||
                     ChannelsHelper.getChannelValueAsInteger(channel) == 0) {
                 commandKey = ChannelCommandType.OutOn.toString();
@@ -2399,7 +2399,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
         for (int i = 0; i < controllerChannelsValuesToUi.size(); i++) {
             int channelNumber = controllerChannelsValuesToUi.keyAt(i);
 
-            if (!isInChannelOfRelay(channelNumber) && channelNumber != CH_NUMB_IN_BUTTON) continue;
+            if (!isInChannelOfTempHum(channelNumber) && channelNumber != CH_NUMB_IN_BUTTON) continue;
 
             int channelValue = controllerChannelsValuesToUi.get(channelNumber);
 
@@ -2878,8 +2878,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
         }
 
         // Renames only when a default name applies and differs from the current one. A channel
-        // whose getName() returns null throws here.
-        if (!channelName.equals("") && !channel.getName().equals(channelName)) {
+        // whose getName() returns null is renamed too.
+        if (!channelName.equals("") && !channelName.equals(channel.getName())) {
             channel.setName(channelName);
             return true;
         } else {
@@ -2905,7 +2905,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
         } else if (ModeSensorHelper.isSensorTypeOfDust(sensorType)) {
             channelName = ModeSensorHelper.getDefaultChannelNameDust_1_0();
         }
-        if (!channelName.equals("") && !channel.getName().equals(channelName)) {
+        if (!channelName.equals("") && !channelName.equals(channel.getName())) {
             channel.setName( channelName);
             return true;
         } else {
@@ -2927,7 +2927,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
         } else if (ModeSensorHelper.isSensorTypeOfDust(sensorType)) {
             channelName = ModeSensorHelper.getDefaultChannelNameDust_2_5();
         }
-        if (!channelName.equals("") && !channel.getName().equals(channelName)) {
+        if (!channelName.equals("") && !channelName.equals(channel.getName())) {
             channel.setName(channelName);
             return true;
         } else {
