@@ -951,7 +951,8 @@ public class EnergyMonitorHelper {
 
             } else {
                 commandValue = convertChannelValueFromModelToUi(chNumber,
-                        ChannelsHelper.convertValuesOfTwoChannelsToOneValue(totalWordSmallValue, totalWordBigValue, false)
+                        ChannelsHelper.convertValuesOfTwoChannelsToOneValue(totalWordSmallValue,
+                                HexHelper.setBitValue(totalWordBigValue, BIT_NUMBER_ENERGY_MONITOR_USED, 0), false)
                 );
             }
 
