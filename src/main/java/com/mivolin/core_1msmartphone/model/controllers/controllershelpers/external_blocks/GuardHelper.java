@@ -725,8 +725,8 @@ public class GuardHelper {
 
     // номера каналов, зоны которых описаны в параметре с заданным индексом
     private LinkedHashSet<Integer> getChannelsNumbersOfParamOfZonesByParamIndex(int indexOfParam) {
-        // Four consecutive channels starting at the first alarm-sensor channel plus index*4; e.g.
-        // first 200 and index 2 give 208..211.
+        // Four consecutive channels starting at the first sensor channel plus index*4; e.g.
+        // first 100 and index 2 give 108..111.
         int numberOfFirstChannel = getNumberOfFirstChannelOfParamOfZonesByParamIndex(indexOfParam);
         int numberOfLastChannel = numberOfFirstChannel + COUNT_CHANNELS_PER_PARAMETER_OF_ZONES - 1;
 
@@ -739,7 +739,7 @@ public class GuardHelper {
     }
 
     private int getNumberOfFirstChannelOfParamOfZonesByParamIndex(int indexOfParam) {
-        return mNumberOfFirstChannelOfAlarmSensors + indexOfParam * COUNT_CHANNELS_PER_PARAMETER_OF_ZONES;
+        return mNumberOfFirstChannelOfSensors + indexOfParam * COUNT_CHANNELS_PER_PARAMETER_OF_ZONES;
     }
 
     /**
