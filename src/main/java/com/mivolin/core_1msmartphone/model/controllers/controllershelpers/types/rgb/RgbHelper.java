@@ -58,9 +58,9 @@ public class RgbHelper {
      * brightness bytes.
      */
     public static int getRgbColorForDisplay(int red, int green, int blue) {
-        int colorRed = getColorByOneByte(red);
-        int colorGreen = getColorByOneByte(green);
-        int colorBlue = getColorByOneByte(blue);
+        int colorRed = getColorByOneByte(red) & 0xff;
+        int colorGreen = getColorByOneByte(green) & 0xff;
+        int colorBlue = getColorByOneByte(blue) & 0xff;
         int brightness = getMaxBrightnessOfChannels(red, green, blue);
         colorRed = getColorForDisplay(colorRed, brightness);
         colorGreen = getColorForDisplay(colorGreen, brightness);
