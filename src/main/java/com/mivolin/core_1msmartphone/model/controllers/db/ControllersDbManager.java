@@ -793,6 +793,8 @@ public class ControllersDbManager
                 for(ContentValues value : values)
                 {
                     saveGroupOfChannelsInOpenDb(db, value);
+                    db.delete("channels_of_groups", "key_of_group=?",
+                            new String[]{value.getAsString("key_of_group")});
                 }
                 for(ContentValues value : channels_values)
                 {
@@ -2092,9 +2094,10 @@ public class ControllersDbManager
                     systemControlGroup.setName(cursor.getString(idColName));
                     systemControlGroup.setPermissions(cursor.getInt(idColPermissions));
 
-                    // get returns null for a group with no items, so such a group gets null here.
-                    // getAllControlGroupsOfAllSystems gives an empty list in the same case.
-                    systemControlGroup.setItems(groupsItemsByGroupsKeys.get(groupKey));
+                    // get returns null for a group with no items, so such a group gets an empty
+                    // list here, as in getAllControlGroupsOfAllSystems.
+                    ArrayList<ControlGroupItem_v2> groupItems = groupsItemsByGroupsKeys.get(groupKey);
+                    systemControlGroup.setItems(null == groupItems ? new ArrayList<ControlGroupItem_v2>() : groupItems);
                     systemsControlGroups.add(systemControlGroup);
                 }
                 while (cursor.moveToNext());
@@ -2320,6 +2323,10 @@ public class ControllersDbManager
     {
         try
         {
+            if(null==db  ||  !db.isOpen())
+            {
+                openDB();
+            }
             db.beginTransaction();
             try
             {
