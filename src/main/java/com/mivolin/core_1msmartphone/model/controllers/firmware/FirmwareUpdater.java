@@ -101,8 +101,14 @@ public class FirmwareUpdater {
             startTasksThread();
     }
 
-    private void startTasksThread() {
-        // The flag must be set before start, or the loop condition fails on its first check.
+    private synchronized void startTasksThread() {
+        if ( mTasksThreadWorking )
+            return;
+
+        // The working flag is set before start so that concurrent callers do not start a second
+        // worker. The need-work flag must be set before start, or the loop condition fails on its
+        // first check.
+        mTasksThreadWorking = true;
         mTaskThreadNeedWork = true;
         mTasksThread = new TasksThread();
         mTasksThread.start();
@@ -218,7 +224,7 @@ public class FirmwareUpdater {
     }
 
     private TasksThread mTasksThread;
-    private boolean mTaskThreadNeedWork, mTasksThreadWorking;
+    private volatile boolean mTaskThreadNeedWork, mTasksThreadWorking;
 
     /**
      * Worker holding per-controller state keyed by identifier: current packet index, task in
@@ -274,10 +280,15 @@ public class FirmwareUpdater {
             if ( TASKS.size() >= COUNT_UPDATES_SIMULTANEOUSLY )
                 return;
 
+            final ArrayList<Controller> controllers;
+            synchronized ( CONTROLLERS_FOR_UPDATING ) {
+                controllers = new ArrayList<>( CONTROLLERS_FOR_UPDATING );
+            }
+
             int index = 0;
 
-            while ( CONTROLLERS_FOR_UPDATING.size() > index && TASKS.size() < COUNT_UPDATES_SIMULTANEOUSLY ) {
-                Controller controller = CONTROLLERS_FOR_UPDATING.get( index );
+            while ( controllers.size() > index && TASKS.size() < COUNT_UPDATES_SIMULTANEOUSLY ) {
+                Controller controller = controllers.get( index );
                 if ( controller != null && !TASKS.keySet().contains( controller.getIdentifier() ) )
                     startUpdateController( controller );
 
@@ -293,7 +304,7 @@ public class FirmwareUpdater {
             // controller with nothing newer leaves the queue without start or failure
             // notifications.
             if ( !FirmwareHelper.isAvailableNewFirmwareVersion( controller ) ) {
-                CONTROLLERS_FOR_UPDATING.remove( controller );
+                removeController( controller.getIdentifier() );
                 MivoLinLogWriter.getInstance().addLog( TAG_LOG + "startUpdateController() RETURN" +
                     ", firmware = " + FirmwareHelper.getFirmwareVersionAsString( controller.getFirmwareVersion() ) );
                 return;
@@ -535,16 +546,16 @@ public class FirmwareUpdater {
         }
 
         int getPacketsCountFirmwareUpdating_Multiply( final ControllerIdentifier controllerIdentifier ) {
-            synchronized ( PACKET_NUMBER ) {
-                final Integer result = PACKET_NUMBER.get( controllerIdentifier );
-                return result == null ? PACKET_NUMBER_UNDEFINED : result.intValue();
+            synchronized ( FIRMWARE ) {
+                final ArrayList<byte[]> availableFirmwares = FIRMWARE.get( controllerIdentifier );
+                return availableFirmwares == null ? 0 : availableFirmwares.size();
             }
         }
 
         int getPacketNumberFirmwareUpdating_Multiply( final ControllerIdentifier controllerIdentifier ) {
-            synchronized ( FIRMWARE ) {
-                final ArrayList<byte[]> availableFirmwares = FIRMWARE.get( controllerIdentifier );
-                return availableFirmwares == null ? 0 : availableFirmwares.size();
+            synchronized ( PACKET_NUMBER ) {
+                final Integer result = PACKET_NUMBER.get( controllerIdentifier );
+                return result == null ? PACKET_NUMBER_UNDEFINED : result.intValue();
             }
         }
     }
