@@ -265,7 +265,7 @@ public class GuardZoneHelper {
 
             LinkedHashSet<Integer> channelsNumbers = channelsNumbersByZonesNumbers.get(zoneNumber);
 
-            GuardZone guardZone = getGuardZoneByNumber(zoneNumber, guardZones);
+            GuardZone guardZone = getGuardZoneByNumber(zoneNumber, getZonesOfController(guardZones, controllerIdentifier));
             if (guardZone != null) {
                 if (isChannelsNumbersEqual(guardZone.getChannelsNumbersOfSensors(), channelsNumbers)) {
                     continue;
