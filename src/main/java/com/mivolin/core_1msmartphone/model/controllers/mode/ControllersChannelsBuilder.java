@@ -155,8 +155,10 @@ public class ControllersChannelsBuilder {
                 break;
             case GateRf_1M:
             case Gate101:
-            case GateRf_FE:
                 channels.addAll(buildGateRfIr1mChannels());
+                break;
+            case GateRf_FE:
+                channels.addAll(buildGateRfFeChannels());
                 break;
             case GuardGsmRf_1M:
                 channels.addAll(buildGateRfIrGsm1mChannels());
