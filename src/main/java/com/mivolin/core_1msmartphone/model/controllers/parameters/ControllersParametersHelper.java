@@ -884,14 +884,15 @@ public class ControllersParametersHelper {
     }
 
     /**
-     * Null keys are dropped, and the rest are copied in the input's iteration order.
+     * Null keys are dropped, and the rest are reduced to their low byte in the input's iteration
+     * order.
      */
     public static Map<Integer, Integer> convertNumbersOfParamsFromIntToByte(Map<Integer, Integer> valuesWithTypes) {
         Map<Integer, Integer> result = new LinkedHashMap<>();
         for (Integer key : valuesWithTypes.keySet()) {
             if (key != null) {
                 Integer value = valuesWithTypes.get(key);
-                result.put((int) key, value);
+                result.put(key & 0xFF, value);
             }
         }
 
