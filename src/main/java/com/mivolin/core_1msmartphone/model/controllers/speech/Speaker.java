@@ -142,7 +142,7 @@ public class Speaker implements TextToSpeech.OnInitListener {
      */
     private synchronized void startSpeakerThread() {
         mNeedWorkSpeakerThread.set(true);
-        if (!mWorkingSpeakerThread.get())
+        if (!mWorkingSpeakerThread.getAndSet(true))
             new SpeakerThread().start();
     }
 
@@ -272,7 +272,7 @@ public class Speaker implements TextToSpeech.OnInitListener {
             private void speakAloud(String speechText) {
 
                 // Set before speak so the polling loop does not start the next text. The listener
-                // callbacks clear it.
+                // callbacks clear it, or a failed speak call does.
                 mSpeaking.set(true);
 
                 turnOnAudioStream();
@@ -284,17 +284,21 @@ public class Speaker implements TextToSpeech.OnInitListener {
                     try {
                         // QUEUE_FLUSH discards anything still in the engine's own queue. Ordering
                         // is kept by TEXTS_FOR_SPEAK_ALOUD instead.
-                        mTts.speak(speechText, TextToSpeech.QUEUE_FLUSH, null, utteranceId);
+                        if (mTts.speak(speechText, TextToSpeech.QUEUE_FLUSH, null, utteranceId) == TextToSpeech.ERROR)
+                            mSpeaking.set(false);
                     } catch (Exception e) {
                         MivoLinLogWriter.getInstance().addLog(TAG_LOG + "speakAloudSdkAfter20() Exception = " + e);
+                        mSpeaking.set(false);
                     }
                 } else {
                     HashMap<String, String> params = new HashMap<>();
                     params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId");
                     try {
-                        mTts.speak(speechText, TextToSpeech.QUEUE_FLUSH, params);
+                        if (mTts.speak(speechText, TextToSpeech.QUEUE_FLUSH, params) == TextToSpeech.ERROR)
+                            mSpeaking.set(false);
                     } catch (Exception e) {
                         MivoLinLogWriter.getInstance().addLog(TAG_LOG + "speakAloudSdkBefore20() Exception = " + e);
+                        mSpeaking.set(false);
                     }
                 }
             }
