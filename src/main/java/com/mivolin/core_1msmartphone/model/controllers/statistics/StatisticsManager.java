@@ -62,11 +62,12 @@ public class StatisticsManager implements IStatisticsGetCallback {
         // Progress is signalled before the request goes out on a daemon thread, with mInstance as
         // the callback.
         Control.getInstance().onStartGetGetStatistics();
+        final ModelListener model = mModel;
         new DaemonThread(new Runnable() {
 
             @Override
             public void run() {
-                mModel.getStatistics(controllerIdentifier, mInstance);
+                model.getStatistics(controllerIdentifier, mInstance);
             }
         }).start();
     }
