@@ -65,8 +65,10 @@ public class StatisticsParser {
                     // the next block.
                     int blockLength = getBlockLength(curDataBytes, curOffset);
                     MivoLinLogWriter.getInstance().printDebugLogToConsole(TAG, "parse() offset = " + curOffset + ", blockLength = " + blockLength);
-                    if (blockLength == 0xFFFF)
+                    if (blockLength == 0xFFFF) {
                         curOffset += BYTES_COUNT_FOR_BLOCK_LENGTH;
+                        continue;
+                    }
 
                     // A zero-length block is stepped over by its 2 length bytes and adds nothing.
                     if (blockLength == 0) {
