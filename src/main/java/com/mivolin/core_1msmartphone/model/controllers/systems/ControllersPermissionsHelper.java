@@ -19,28 +19,28 @@ public class ControllersPermissionsHelper {
 
     public static int setMonitoringPermission(int permissions, boolean hasPermission) {
         // (byte)0xFE sign-extends to -2, clearing bit 0 and keeping all higher bits. Passing true
-        // ANDs with -1 and returns permissions unchanged, so it never turns a bit on.
-        return permissions & (hasPermission ? -1 : (byte)0xFE);
+        // ORs with its complement, 1, and turns bit 0 on.
+        return hasPermission ? permissions | ~(byte)0xFE : permissions & (byte)0xFE;
     }
 
     public static int setControlPermission(int permissions, boolean hasPermission) {
-        return permissions & (hasPermission ? -1 : (byte)0xFD);
+        return hasPermission ? permissions | ~(byte)0xFD : permissions & (byte)0xFD;
     }
 
     public static int setChangeSystemParamPermission(int permissions, boolean hasPermission) {
-        return permissions & (hasPermission ? -1 : (byte)0xFB);
+        return hasPermission ? permissions | ~(byte)0xFB : permissions & (byte)0xFB;
     }
 
     public static int setChangeControllersParamPermission(int permissions, boolean hasPermission) {
-        return permissions & (hasPermission ? -1 : (byte)0xF7);
+        return hasPermission ? permissions | ~(byte)0xF7 : permissions & (byte)0xF7;
     }
 
     public static int setAddRemoveControllersParamPermission(int permissions, boolean hasPermission) {
-        return permissions & (hasPermission ? -1 : (byte)0xEF);
+        return hasPermission ? permissions | ~(byte)0xEF : permissions & (byte)0xEF;
     }
 
     public static int setExportSystemPermission(int permissions, boolean hasPermission) {
-        return permissions & (hasPermission ? -1 : (byte)0xDF);
+        return hasPermission ? permissions | ~(byte)0xDF : permissions & (byte)0xDF;
     }
 
     public static boolean isMonitoringPermission(int permissions) {
@@ -68,7 +68,7 @@ public class ControllersPermissionsHelper {
     }
 
     public static int setLocalControlOnlyPermission(int permissions, boolean hasPermission) {
-        return permissions & (hasPermission ? -1 : (byte)0xBF);
+        return hasPermission ? permissions | ~(byte)0xBF : permissions & (byte)0xBF;
     }
 
     public static boolean isLocalControlOnlyPermission(int permissions) {
@@ -77,7 +77,7 @@ public class ControllersPermissionsHelper {
 
     public static int setRemoteControlOnlyPermission(int permissions, boolean hasPermission) {
         // -129 is ~128 and clears only bit 7. Likewise -513 clears bit 9 and -257 clears bit 8.
-        return permissions & (hasPermission ? -1 : -129);
+        return hasPermission ? permissions | ~(-129) : permissions & -129;
     }
 
     public static boolean isRemoteControlOnlyPermission(int permissions) {
@@ -85,7 +85,7 @@ public class ControllersPermissionsHelper {
     }
 
     public static int setRemoteMonitorOnlyPermission(int permissions, boolean hasPermission) {
-        return permissions & (hasPermission ? -1 : -513);
+        return hasPermission ? permissions | ~(-513) : permissions & -513;
     }
 
     public static boolean isRemoteMonitorOnlyPermission(int permissions) {
@@ -93,7 +93,7 @@ public class ControllersPermissionsHelper {
     }
 
     public static int setLocalMonitorOnlyPermission(int permissions, boolean hasPermission) {
-        return permissions & (hasPermission ? -1 : -257);
+        return hasPermission ? permissions | ~(-257) : permissions & -257;
     }
 
     public static boolean isLocalMonitorOnlyPermission(int permissions) {
