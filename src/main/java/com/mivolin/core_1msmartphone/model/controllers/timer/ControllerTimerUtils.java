@@ -155,7 +155,7 @@ public class ControllerTimerUtils {
         // Takes the first entity whether or not it is empty. An empty entity list leaves the
         // number undefined and shows the raw value.
         if (controllerTimer.getEntities().size() != 0)
-            channelNumber = controllerTimer.getEntities().iterator().next().number;
+            channelNumber = controller.getHelper().convertChannelNumberFromModelToUi(controllerTimer.getEntities().iterator().next().number);
         if (channelNumber == ChannelsHelper.CHANNEL_NUMBER_UNDEFINED) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "createActionScenarioStepData_Ui_Channel() channelNumber == ChannelsHelper.CHANNEL_NUMBER_UNDEFINED");
             ui.setValue(String.valueOf(valueAsInt));
