@@ -849,7 +849,8 @@ public class ImportHelper {
 		//voice tags
 		importData.systemsVoiceTagsBySystemsKeys =                  JsonSystemsHelper.getSystemsVoiceTagsFromJsonArray(systemsJsonArr);
 		importData.controllersVoiceTagsByMacs =                     JsonControllersHelper.getControllersVoiceTagsFromJsonArray(controllersJsonArr);//Map<String, LinkedHashSet<String>>
-		importData.channelsGroupsVoiceTagsByGroupKeys =             JsonChannelsGroupHelper.getVoiceTagsByGroupsKeysFromJsonArray(controllersJsonArr);//LinkedHashMap<String, LinkedHashSet<String>>
+		JSONArray channelsGroupsJsonArr = json.optJSONArray("channels_groups");
+		importData.channelsGroupsVoiceTagsByGroupKeys =             JsonChannelsGroupHelper.getVoiceTagsByGroupsKeysFromJsonArray(channelsGroupsJsonArr != null ? channelsGroupsJsonArr : new JSONArray());//LinkedHashMap<String, LinkedHashSet<String>>
 		importData.controllersChannelsVoiceTagsByMacs =             JsonControllersHelper.getControllersChannelsVoiceTagsFromJsonArray(controllersJsonArr);//Map<String, Map<Integer, LinkedHashSet<String>>>
 		importData.controllersParamsVoiceTagsByMacs =               JsonControllersHelper.getControllersParamsVoiceTagsFromJsonArray(controllersJsonArr);//Map<String, Map<Integer, LinkedHashSet<String>>>
 		importData.controllersCommandsVoiceTagsByMacs =             JsonControllersHelper.getControllersCommandsVoiceTagsFromJsonArray(controllersJsonArr);//Map<String, Map<String, LinkedHashSet<String>>>
