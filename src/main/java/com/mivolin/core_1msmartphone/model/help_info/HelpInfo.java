@@ -11,7 +11,7 @@ public class HelpInfo implements Serializable {
 
     public String title;
     public String text;
-    public Drawable image;
+    public transient Drawable image;
     /**
      * The two-argument constructor leaves this default. The four-argument one may set it to null.
      */
