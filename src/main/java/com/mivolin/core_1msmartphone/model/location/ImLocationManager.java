@@ -194,7 +194,9 @@ public class ImLocationManager implements GoogleApiClient.ConnectionCallbacks,
                     .addOnConnectionFailedListener(this)
                     .build();
 
-            mLocationClient.connect();
+            if (!mLocationClient.blockingConnect().isSuccess()) {
+                return null;
+            }
             return LocationServices.FusedLocationApi.getLastLocation(mLocationClient);
 
         } else {
@@ -236,7 +238,7 @@ public class ImLocationManager implements GoogleApiClient.ConnectionCallbacks,
                     .build();
 
             mLocationClient.connect();
-            Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(mLocationClient);
+            Location lastLocation = mLocationClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mLocationClient) : null;
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "startGetLocation() lastLocation = " + lastLocation);
         } else {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "startGetLocation() isGooglePlayServicesAvailable == FALSE");
@@ -250,8 +252,10 @@ public class ImLocationManager implements GoogleApiClient.ConnectionCallbacks,
                 }
 
                 if (mCurrentLocation == null) {
-                    mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                    mCurrentLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    mCurrentLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    if (mCurrentLocation == null) {
+                        mCurrentLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    }
                 }
             }
         }
@@ -259,8 +263,9 @@ public class ImLocationManager implements GoogleApiClient.ConnectionCallbacks,
     }
 
     /**
-     * Sets the cancel flag first so that a waiting getCurrentCoarseLocation loop exits. All
-     * cleanup below runs only when a connected fused client exists. Each removal has its own try,
+     * Sets the cancel flag first so that a waiting getCurrentCoarseLocation loop exits. Fused
+     * updates are removed only when a connected fused client exists; GPS updates are always
+     * removed and any client is disconnected. Each removal has its own try,
      * so one failure does not skip the rest.
      */
     public void stop() {
@@ -274,26 +279,28 @@ public class ImLocationManager implements GoogleApiClient.ConnectionCallbacks,
                 MivoLinLogWriter.getInstance().addLog(TAG_LOG + "close() 1 Exception = " + e);
 
             }
+        }
 
-            try {
-                mLocationManager.removeUpdates(this);
+        try {
+            mLocationManager.removeUpdates(this);
 
-            } catch(Exception e) {
-                MivoLinLogWriter.getInstance().addLog(TAG_LOG + "close() 2 Exception = " + e);
+        } catch(Exception e) {
+            MivoLinLogWriter.getInstance().addLog(TAG_LOG + "close() 2 Exception = " + e);
 
-            }
+        }
 
+        if (mLocationClient != null) {
             try {
                 mLocationClient.disconnect();
 
             } catch(Exception e) {
                 MivoLinLogWriter.getInstance().addLog(TAG_LOG + "close() 3 Exception = " + e);
             }
-
-            mLocationClient = null;
-            mLocationRequest = null;
-            mListening = false;
         }
+
+        mLocationClient = null;
+        mLocationRequest = null;
+        mListening = false;
     }
 
     @Override
