@@ -84,7 +84,7 @@ public class Migrater {
       // Every failure is logged, recorded in Crashlytics and then rethrown to the caller.
       onFailedMigration(ex);
 
-      if (!isCachedDataWithoutControllersIdentifiers()) {
+      if (isCachedDataWithoutControllersIdentifiers()) {
         if (MigrationHelper.isFailedMigrateToControllersIdentifiers_Controllers(ex)) {
           restoreCachedDataWithoutControllersIdentifiers();
         }
