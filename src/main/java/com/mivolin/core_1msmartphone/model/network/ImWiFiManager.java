@@ -303,6 +303,8 @@ public class ImWiFiManager implements WiFiConnector.WiFiConnectionListener {
             handleWiFiChangeStateException(e);
             return;
         }
+        // stopPrevConnection left the cancel flag set, so it is cleared before waiting.
+        connectionTaskCanceled.set(false);
         byte repeatConnectionCount = 0;
         // There are at most 3 rounds of up to 60 s each, so roughly 180 s in the worst case.
         while (!isConnectedToNotControllerWiFi() && repeatConnectionCount < CONNECTION_CONTROLLER_ATTEMPTS_COUNT) {
@@ -317,8 +319,8 @@ public class ImWiFiManager implements WiFiConnector.WiFiConnectionListener {
     }
 
     private boolean isConnectedToNotControllerWiFi() {
-        String curWiFiMac = NetworkManager.getWiFiBSSID(AppCore.getContext());
-        return curWiFiMac.equals("") || ControllersSsidHelper.isSsidOfControllerWithAnyStatus(curWiFiMac);
+        String curWiFiSsid = NetworkManager.getWiFiSSID(AppCore.getContext());
+        return !curWiFiSsid.equals("") && !ControllersSsidHelper.isSsidOfControllerWithAnyStatus(curWiFiSsid);
     }
 
     /**
