@@ -644,7 +644,7 @@ public class NetworkManager {
                     wifiConfiguration.hiddenSSID = false;
                     wifiConfiguration.status = WifiConfiguration.Status.ENABLED;
                     wifiConfiguration.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
-                    wifiManager.addNetwork(wifiConfiguration);
+                    wifiConfiguration.networkId = wifiManager.addNetwork(wifiConfiguration);
                 } else {
                     // A stored entry keeps its other settings. Only the key is replaced, or open
                     // key management is added.
@@ -735,13 +735,19 @@ public class NetworkManager {
             // stored 3 and 7 give 8.
             int maxPriority = getMaxPriorityOfStoredWiFiConfs(wifiManager);
 
-            createWiFiConfigurationForControllerNetwork(ssid, password, mac, maxPriority + 1);
+            WifiConfiguration wifiConfiguration = createWiFiConfigurationForControllerNetwork(ssid, password, mac, maxPriority + 1);
 
             // Stored networks whose SSID starts with these prefixes, or is empty, are then removed
             // wherever ControllersManager allows it.
             removeNetworksWithPrefixFromWiFiStoredAtDevice("STATION1M");
             removeNetworksWithPrefixFromWiFiStoredAtDevice("DEVICE1M");
-            return -1;
+            int netId = wifiManager.addNetwork(wifiConfiguration);
+            if (netId != -1) {
+                wifiManager.disconnect();
+                wifiManager.enableNetwork(netId, true);//true=disable all other networks
+                wifiManager.reconnect();
+            }
+            return netId;
         } catch (Exception ex) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "connectWiFi_PSK_toControllerNetwork()" + " Exception = " + ex);
         }
@@ -904,14 +910,21 @@ public class NetworkManager {
         wifiConfiguration.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
 
         int netId = -1;
-        // The configuration reaches WifiManager only when removeUnusedWiFiNetworksBefore is false.
-        // It is updated if the SSID is stored or seen in a scan, and added otherwise.
+        // When removeUnusedWiFiNetworksBefore is false and the SSID is stored or seen in a scan,
+        // the configuration is updated. It is added otherwise, or when the update fails.
         if (!removeUnusedWiFiNetworksBefore) {
             if (isNetworkExistAlready(wifiManager, ssid)) {
-                wifiManager.updateNetwork(wifiConfiguration);
+                netId = wifiManager.updateNetwork(wifiConfiguration);
             } else {
-                wifiManager.addNetwork(wifiConfiguration);
+                netId = wifiManager.addNetwork(wifiConfiguration);
             }
+        }
+        if (netId == -1) {
+            netId = wifiManager.addNetwork(wifiConfiguration);
+        }
+        if (netId != -1) {
+            wifiManager.enableNetwork(netId, true);//true=disable all other networks
+            wifiManager.reconnect();
         }
         wifiManager.saveConfiguration();
         return netId;
@@ -978,8 +991,9 @@ public class NetworkManager {
 
     //return empty string in case of errors
     static String getOwnIPAddress(boolean only_IPv4) {
-        // If any interface name contains "wlan", only those interfaces are searched, so a Wi-Fi
-        // address wins over a mobile one. The first non-loopback address of the requested family
+        // If any interface whose name contains "wlan" has a non-loopback address of the requested
+        // family, only those interfaces are searched, so a Wi-Fi address wins over a mobile one.
+        // The first non-loopback address of the requested family
         // is returned. IPv6 addresses lose their zone suffix and are upper-cased, e.g.
         // "fe80::1a2b%wlan0" becomes "FE80::1A2B". When nothing matches, or on error, the result
         // is "".
@@ -990,7 +1004,11 @@ public class NetworkManager {
             for (NetworkInterface iIntf : interfaces) {
                 String name = iIntf.getName().toLowerCase();
                 if (name.contains("wlan")) {
-                    existWLANInterface = true;
+                    for (InetAddress wAddr : Collections.list(iIntf.getInetAddresses())) {
+                        if (!wAddr.isLoopbackAddress() && ((wAddr.getHostAddress().indexOf(':') < 0) == only_IPv4)) {
+                            existWLANInterface = true;
+                        }
+                    }
                 }
             }
 
@@ -1558,9 +1576,9 @@ public class NetworkManager {
             String ipStr = StringHelper.getIpFromByteArray(ipByteArr);
             BufferedReader bufferedReader = new BufferedReader(new FileReader(new File("/proc/net/arp")));
             for (String line; (line = bufferedReader.readLine()) != null; ) {
-                // The first ARP line containing the address text is used. A read error gives the
-                // all-zero MAC.
-                if (line.contains(ipStr)) {
+                // The first ARP line whose address column equals the address text is used. A read
+                // error gives the all-zero MAC.
+                if (line.trim().split("\\s+")[0].equals(ipStr)) {
                     return getMacFromLineArpTable(line);
                 }
             }
@@ -1580,7 +1598,7 @@ public class NetworkManager {
                 return "00:00:00:00:00:00";
             }
 
-            return tableLine.substring(start, start + 22);
+            return tableLine.substring(start, start + 17);
         } catch (Exception ex) {
         }
         return "00:00:00:00:00:00";
