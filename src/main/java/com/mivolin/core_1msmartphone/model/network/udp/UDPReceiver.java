@@ -54,7 +54,7 @@ public class UDPReceiver {
 
 	private void init() {
 		listeners = Collections.newSetFromMap(listenersMap);
-		listenersMobile = Collections.newSetFromMap(listenersMap);
+		listenersMobile = Collections.newSetFromMap(new ConcurrentHashMap<ReceivingUDPDataListener, Boolean>());
 		receivingDataWorking = new AtomicBoolean(false);
 		restarting = new AtomicBoolean(false);
 
@@ -342,6 +342,8 @@ public class UDPReceiver {
 			try {
 				if (!isSocketNullOrNotBound()) {
 					socketMobile.receive(receivePacket);
+				} else {
+					stopThisThread();
 				}
 			} catch (IOException e) {
 				// Any IOException, including the one from closing the socket, ends the loop.
@@ -435,6 +437,8 @@ public class UDPReceiver {
 			try {
 				if (!isSocketNullOrNotBound()) {
 					socket.receive(receivePacket);
+				} else {
+					stopThisThread();
 				}
 			} catch (IOException e) {
 				stopThisThread();
