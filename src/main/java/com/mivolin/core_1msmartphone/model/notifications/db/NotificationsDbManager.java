@@ -35,6 +35,8 @@ public class NotificationsDbManager {
 	 * and onCreate builds the table there.
 	 */
 	public void recreateDb(){
+        closeDb();
+        db = null;
         AppCore.getContext().deleteDatabase(NotificationsDbHelper.DB_NAME);
         configDbManager = null;
         getInstance();
