@@ -1047,6 +1047,7 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "handleReceivedData() " +
                     "Exception = " + e);
+            decryptedData = null;
         }
 
 
@@ -1091,6 +1092,7 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
             MivoLinLogWriter.getInstance().addLog(TAG_LOG +
                     "handleReceivedDataWithoutHeaderAndCrc() " +
                     "Exception = " + e);
+            decryptedData = null;
         }
 
 
@@ -1175,6 +1177,7 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "onUDPDataReceived() " +
                     "IOException = " + e);
             e.printStackTrace();
+            return;
         }
 
         if (receivedPacketType != waitingPacketType) {
