@@ -184,13 +184,13 @@ public class SchedulerTimeZoneUtils {
         List<SchedulerTimeZone> zonesList = new ArrayList<>(zones);
         List<SchedulerTimeZone> borderZones = new ArrayList<>();
 
-        // A border counts only when a zone later in iteration order starts where an earlier zone
-        // ends. The break records at most one border per earlier zone.
-        for (int i = 0; i < zonesList.size() - 1; i++) {
+        // A border counts only when another zone, in any iteration order, starts where a zone
+        // ends. The break records at most one border per ending zone.
+        for (int i = 0; i < zonesList.size(); i++) {
             SchedulerTimeZone zone = zonesList.get(i);
-            for (int j = i + 1; j < zonesList.size(); j++) {
+            for (int j = 0; j < zonesList.size(); j++) {
                 SchedulerTimeZone timeZone = zonesList.get(j);
-                if (zone.getEndTimeHour() == timeZone.getStartTimeHour() && zone.getEndTimeMinute() == timeZone.getStartTimeMinute()) {
+                if (j != i && zone.getEndTimeHour() == timeZone.getStartTimeHour() && zone.getEndTimeMinute() == timeZone.getStartTimeMinute()) {
                     SchedulerTimeZone minuteSchedulerTimeZone = createFailedZone(zone.getEndTimeHour(), zone.getEndTimeMinute(),
                             zone.getEndTimeHour(), zone.getEndTimeMinute());
                     borderZones.add(minuteSchedulerTimeZone);
