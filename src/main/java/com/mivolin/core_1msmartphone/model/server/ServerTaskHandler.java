@@ -259,9 +259,10 @@ class ServerTaskHandler implements ReceivingUDPDataListener {
             return;
         }
 
-        // 3.1 check repeated mobile server packet id
+        // 3.1 check repeated mobile server packet id. The parts of a multi-part reply share one
+        // id, and a repeated part is refused by its packet number, so only single packets count.
 
-        if (isRepeatedPacketId_MobileServer(receivedPacketId)){
+        if (protocol.getPacketsCount_MobileServer(commandData) <= 1 && isRepeatedPacketId_MobileServer(receivedPacketId)){
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "handleDecryptedData_MobileServer() RETURN, REPEATED PACKET_ID" +
                     ", receivedPacketId = " + receivedPacketId + ", mPacketId_MobileServer_LastReceive = " + mPacketId_MobileServer_LastReceive.get());
             return;
@@ -350,7 +351,7 @@ class ServerTaskHandler implements ReceivingUDPDataListener {
     }
 
     private boolean isRepeatedPacketId_MobileServer(int receivedPacketId_MobileServer){
-        return receivedPacketId_MobileServer == mPacketId_MobileServer_LastReceive.get();
+        return receivedPacketId_MobileServer == mPacketId_MobileServer_LastReceive.getAndSet(receivedPacketId_MobileServer);
     }
 
     // == inner classes ==
@@ -362,11 +363,13 @@ class ServerTaskHandler implements ReceivingUDPDataListener {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "HandlerReceivedUdpPackets() start");
 
             // Keeps a single loop running; a second thread started while one works ends here.
-            if (mWorkingHandlerOfReceivedUdpPackets){
-                return;
-            }
+            synchronized (ServerTaskHandler.this) {
+                if (mWorkingHandlerOfReceivedUdpPackets){
+                    return;
+                }
 
-            mWorkingHandlerOfReceivedUdpPackets = true;
+                mWorkingHandlerOfReceivedUdpPackets = true;
+            }
 
             while (mNeedWorkHandlerOfReceivedUdpPackets){
                 DatagramPacket receivePacket = null;
@@ -385,10 +388,9 @@ class ServerTaskHandler implements ReceivingUDPDataListener {
                     }
                 }
 
-                // Sizes are taken before removal. Three queued means two remain, so sleep 5 ms and
-                // continue. One or none means the queue is empty, so wait.
+                // Size is taken before removal. Three queued means two remain, so sleep 5 ms and
+                // continue. The wait below checks for an empty queue under the lock, after removal.
                 boolean sleep = RECEIVED_UDP_PACKETS.size() > 1;
-                boolean wait = RECEIVED_UDP_PACKETS.size() < 2;
 
                 // remove handled item
                 synchronized (RECEIVED_UDP_PACKETS) {
@@ -397,7 +399,7 @@ class ServerTaskHandler implements ReceivingUDPDataListener {
                     }
 
                     // wait
-                    if (wait && mNeedWorkHandlerOfReceivedUdpPackets) {
+                    if (RECEIVED_UDP_PACKETS.isEmpty() && mNeedWorkHandlerOfReceivedUdpPackets) {
                         try {
                             // Woken by onUDPDataReceived or stopHandlerUdpPackets. An interrupt is
                             // ignored and the loop flag is checked again.
@@ -417,11 +419,20 @@ class ServerTaskHandler implements ReceivingUDPDataListener {
 
             // Reset so that a later start() can run a new loop. Packets still queued are
             // discarded.
-            mWorkingHandlerOfReceivedUdpPackets = false;
+            // If start() ran again meanwhile, this thread runs the loop again.
+            boolean restart;
+            synchronized (ServerTaskHandler.this) {
+                mWorkingHandlerOfReceivedUdpPackets = false;
 
-            RECEIVED_UDP_PACKETS.clear();
+                RECEIVED_UDP_PACKETS.clear();
+                restart = mNeedWorkHandlerOfReceivedUdpPackets;
+            }
 
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "HandlerReceivedUdpPackets() finish");
+
+            if (restart) {
+                run();
+            }
         }
     }
 
