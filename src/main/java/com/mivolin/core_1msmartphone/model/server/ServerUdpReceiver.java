@@ -88,6 +88,12 @@ public class ServerUdpReceiver {
 			receivingDataWorking.set(true);
 			
 			createSocket();
+			if(isSocketNullOrNotBound()) {
+				closeSocket();
+				receivingDataWorking.set(false);
+				MivoLinLogWriter.getInstance().addLog(TAG_LOG + "ReceivingThread() finish, socket is not bound");
+				return;
+			}
 			// ждем, пока сокет не будет создан и привязан
 			while(isSocketNullOrNotBound()) {
 				try {
