@@ -54,7 +54,7 @@ public class UDPPacket_Server {
 	private static final int BYTES_COUNT_CRC = 2;
 	/**
 	 * Equals 32, the offset where the sender UID is written on send; received command data is read
-	 * from this offset to the end.
+	 * from the end of the sender UID to the end.
 	 */
 	private static final int INDEX_DATA = 1 + 1 + 8 + 1 + 20 + 1;
 
@@ -273,10 +273,10 @@ public class UDPPacket_Server {
 	}
 
 	private static byte[] getCommandDataFromDecryptedPacketDataFromServer(byte[] decryptedPacketData) {
-		// Everything from offset 32 to the end of the decrypted body.
-		int transportDataLength = decryptedPacketData.length - INDEX_DATA;
+		// Everything from offset 52 to the end of the decrypted body.
+		int transportDataLength = decryptedPacketData.length - (INDEX_DATA + BYTES_COUNT_SENDER_UID);
 		byte[] tansportData = new byte[transportDataLength];
-		System.arraycopy(decryptedPacketData, INDEX_DATA, tansportData, 0, transportDataLength);
+		System.arraycopy(decryptedPacketData, INDEX_DATA + BYTES_COUNT_SENDER_UID, tansportData, 0, transportDataLength);
 		return tansportData;
 	}
 
