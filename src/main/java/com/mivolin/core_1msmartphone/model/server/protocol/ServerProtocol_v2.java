@@ -271,13 +271,11 @@ public class ServerProtocol_v2 extends ServerProtocol
 
         try {
             int indexPackage = 0;
-            // Counts and lengths are read as Java bytes, which are signed, so a value above 127
-            // reads as negative. A negative count skips its loop, and a negative length throws
-            // into the catch.
-            byte systemsCount = packetData[indexPackage];
+            // Counts and lengths are read as unsigned bytes, so each holds a value from 0 to 255.
+            int systemsCount = packetData[indexPackage] & 0xFF;
             indexPackage += BYTES_COUNT_SYSTEMS_COUNT;
             // One key length applies to every system key, so all keys must be the same width.
-            byte systemKeysLength = packetData[indexPackage];
+            int systemKeysLength = packetData[indexPackage] & 0xFF;
             indexPackage += BYTES_COUNT_SYSTEM_KEYS_LENGTH;
 
             // получение ключей систем
@@ -290,7 +288,7 @@ public class ServerProtocol_v2 extends ServerProtocol
             }
 
             // получение количества смартфонов
-            byte smartphonesCount = packetData[indexPackage];
+            int smartphonesCount = packetData[indexPackage] & 0xFF;
             indexPackage += BYTES_COUNT_SMARTPHONES_COUNT;
 
             // получение данных смартфонов
@@ -303,13 +301,13 @@ public class ServerProtocol_v2 extends ServerProtocol
                 System.arraycopy(packetData, indexPackage, byteTemp, 0, BYTES_COUNT_MAC);
                 indexPackage += BYTES_COUNT_MAC;
                 String mac = Converter.bytesToHexWithoutSpaces(byteTemp);
-                byte modelLength = packetData[indexPackage];
+                int modelLength = packetData[indexPackage] & 0xFF;
                 indexPackage += BYTES_COUNT_MODEL_LENGTH;
                 byteTemp = new byte[modelLength];
                 System.arraycopy(packetData, indexPackage, byteTemp, 0, modelLength);
                 indexPackage += modelLength;
                 String model = Converter.byteArrayToStringUtf8(byteTemp);
-                byte descriptionLength = packetData[indexPackage];
+                int descriptionLength = packetData[indexPackage] & 0xFF;
                 indexPackage += BYTES_COUNT_DESCRIPTION_LENGTH;
                 byteTemp = new byte[descriptionLength];
                 System.arraycopy(packetData, indexPackage, byteTemp, 0, descriptionLength);
@@ -327,11 +325,11 @@ public class ServerProtocol_v2 extends ServerProtocol
 
             // добавление ключей систем
             for (int i = 0; i < systemsCount; i++) {
-                byte smartphonesInSystemCount = packetData[indexPackage];
+                int smartphonesInSystemCount = packetData[indexPackage] & 0xFF;
                 indexPackage += BYTES_COUNT_SMARTPHONES_COUNT;
                 String systemKey = systemKeys.get(i);
                 for (int j = 0; j < smartphonesInSystemCount; j++) {
-                    byte smartphoneIndex = packetData[indexPackage];
+                    int smartphoneIndex = packetData[indexPackage] & 0xFF;
                     indexPackage += BYTES_COUNT_SMARTPHONE_INDEX;
                     Smartphone smartphone = result.get(smartphoneIndex);
                     smartphone.addSystemKey(systemKey);
