@@ -177,6 +177,19 @@ public class Smartphone implements Serializable {
     }
 
     /**
+     * Built from the same string fields that isEqual compares. The system keys are left out,
+     * because their comparison ignores order and duplicates.
+     */
+    @Override
+    public int hashCode() {
+        int result = 0;
+        for (String field : new String[]{mUid, mModel, mDescription, mFcm, mMac,
+                mDescriptionAtServer})
+            result = 31 * result + (field == null ? 0 : field.hashCode());
+        return result;
+    }
+
+    /**
      * Every string field must be non-null or this throws. lastSeenAtServer is not compared.
      */
     private static boolean isEqual(Smartphone smartphone1, Smartphone smartphone2) {
