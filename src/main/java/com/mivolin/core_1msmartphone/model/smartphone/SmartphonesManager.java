@@ -148,6 +148,11 @@ public class SmartphonesManager {
                 smartphoneData.setDescription(smartphone.getDescription());
                 smartphoneData.setModel(smartphone.getModel());
                 smartphoneData.setFcm(smartphone.getFcm());
+                for (String systemKey : smartphoneData.getSystemsKeys()) {
+                    if (!smartphone.getSystemsKeys().contains(systemKey))
+                        this.removeScenarioNotificationAddresses(smartphoneData.getUid(),
+                                systemKey);
+                }
                 smartphoneData.setSystemKeys(smartphone.getSystemsKeys());
                 smartphoneData.setLastSeenAtServer(smartphone.getLastSeenAtServer());
                 smartphoneData.setMac(smartphone.getMac());
