@@ -37,8 +37,10 @@ public class SmartphoneDbManager {
      * Пересоздает базу.
      */
     public void recreateDb() {
-        // Only the manager instance is reset. The new instance starts with db null and opens the
-        // database on its first access.
+        // The helper's database is closed before deletion and the manager instance is reset. The
+        // new instance starts with db null and opens the database on its first access.
+        closeDb();
+        db = null;
         AppCore.getContext().deleteDatabase(SmartphoneDbHelper.DB_NAME);
 
         mInstance = null;
