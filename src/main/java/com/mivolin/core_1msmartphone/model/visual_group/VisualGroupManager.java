@@ -109,6 +109,8 @@ public class VisualGroupManager {
             }
         }
 
+        Collections.sort(systemGroups);
+
         return systemGroups;
     }
 
