@@ -35,6 +35,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 public class VoiceAssistant {
     /**
@@ -543,9 +544,9 @@ public class VoiceAssistant {
                 allVoiceTagsFiltered.add(voiceTagObject);
 
             // The text is padded again after each cut, so a tag at the very start or end of the
-            // remaining text still has spaces around it. replaceFirst reads the tag text as a
-            // regular expression.
-            voiceDataWhichWillBeCut = " " + voiceDataWhichWillBeCut.replaceFirst(" " + voiceTag + " ", " ") + " ";
+            // remaining text still has spaces around it. The tag text is quoted, so replaceFirst
+            // matches it literally.
+            voiceDataWhichWillBeCut = " " + voiceDataWhichWillBeCut.replaceFirst(Pattern.quote(" " + voiceTag + " "), " ") + " ";
 
             if(voiceTag.equals(""))
                 break;
