@@ -105,6 +105,8 @@ public class VoiceDBManager {
      * empty.
      */
     public void recreateDb() {
+        closeDB();
+        db = null;
         AppCore.getContext().deleteDatabase("voicetags.db");
         voiceDBManager = null;
         getInstance();
@@ -491,6 +493,7 @@ public class VoiceDBManager {
         if (cursor.moveToFirst()) {
             controllerId = cursor.getInt(cursor.getColumnIndex("_id"));
         }
+        closeCursor(cursor);
         return controllerId;
     }
 
