@@ -38,6 +38,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 public class VoiceData {
 
@@ -848,7 +849,7 @@ public class VoiceData {
             } else {
                 VoiceCommand command = getVoiceCommandById(tag.getMasterID());
                 if (command == null) continue;
-                if (isEntityOfSystem(command.getMasterType(), command.getMasterID(),
+                if (command.getType() != COMMAND_TYPE_INDIVIDUAL || isEntityOfSystem(command.getMasterType(), command.getMasterID(),
                         controllers,
                         controlGroups,
                         activeOutChannels,
@@ -1236,9 +1237,9 @@ public class VoiceData {
         VoiceCommand individualVoiceCommand = null;
         for (VoiceCommand command : commands) {
             if (command == null) continue;
-            // Looks for an existing channel-level command with the common command's key and the
-            // resolved master ID, and reuses the first one found.
-            if (command.getMasterType() == MASTER_TYPE_CHANNEL &&
+            // Looks for an existing command with the common command's key and the resolved master
+            // type and ID, and reuses the first one found.
+            if (command.getMasterType() == masterType &&
                     command.getMasterID() == masterId &&
                     command.getKey().equals(commonVoiceCommand.getKey())) {
                 individualVoiceCommand = command;
@@ -2721,7 +2722,7 @@ public class VoiceData {
 
         for (VoiceTag tag : sortedTags) {
             String tagToReplace = " " + tag.getValue() + " ";
-            wrappedOriginalString = wrappedOriginalString.replaceFirst(tagToReplace, " ");
+            wrappedOriginalString = wrappedOriginalString.replaceFirst(Pattern.quote(tagToReplace), " ");
         }
         return wrappedOriginalString;
     }
