@@ -258,8 +258,8 @@ public class WidgetCommandExecutor implements IWidgetCommandsListener
         {
             onFailExecute_WrongConnection(system.getName(), userNotificator);
         }
-        else if ((isHomeNetwork && canControlLocal(system.getPermissions())) ||
-                 (canExecuteByUdp && canControlRemote(system.getPermissions())))
+        else if ((isHomeNetwork && canMonitorLocal(system.getPermissions())) ||
+                 (canExecuteByUdp && canMonitorRemote(system.getPermissions())))
         {
             onStartSendTasks(widgetId);
             WidgetCommandsExecutorUdp.getInstance().executeRefreshCommand(widgetId,
@@ -307,8 +307,8 @@ public class WidgetCommandExecutor implements IWidgetCommandsListener
         {
             onFailExecute_WrongConnection(system.getName(), userNotificator);
         }
-        else if ((isHomeNetwork && canControlLocal(system.getPermissions())) ||
-                 (canExecuteByUdp && canControlRemote(system.getPermissions())))
+        else if ((isHomeNetwork && canMonitorLocal(system.getPermissions())) ||
+                 (canExecuteByUdp && canMonitorRemote(system.getPermissions())))
         {
             onStartSendTasks(widgetId);
             // Roller state is read from its open, close and input channels, so the channel flag is
