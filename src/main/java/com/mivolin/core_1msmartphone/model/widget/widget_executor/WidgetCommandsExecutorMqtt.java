@@ -50,7 +50,7 @@ class WidgetCommandsExecutorMqtt implements ControllersMqttConnectionListener{
 
   void stop(){
     synchronized (SENDERS){
-      for(CommandsSender sender:SENDERS) {
+      for(CommandsSender sender:new LinkedHashSet<>(SENDERS)) {
         sender.stop();
       }
 
