@@ -282,16 +282,18 @@ public class WidgetCommandsExecutorUdp {
       }
 
       IWidgetCommandsListener listener = mListener;
+      boolean isLast;
+      synchronized (SENDERS){
+        isLast = getCountOfListenersOfWidget(mWidgetId) == 1;
+        SENDERS.remove(this);
+      }
       // Only the last sender of a widget reports, once.
-      if(listener != null && getCountOfListenersOfWidget(mWidgetId) == 1) {
+      if(listener != null && isLast) {
         if(mTask.isDone()) {
           listener.onFinishListenChannels(mWidgetId);
         } else {
           listener.onFailSendTask(mWidgetId, mUserNotificator);
         }
-      }
-      synchronized (SENDERS){
-        SENDERS.remove(this);
       }
     }
 
