@@ -784,7 +784,7 @@ class WidgetMqttSender implements MqttCallback, ControllersMqttConnectionListene
             if (paramNumber >= 200 && paramNumber <= 255) {
 
                 int startNumber = (255 - paramNumber) * 10;
-                severalParamsValues = getSeveralChannelsOrParamsValuesFromMqttMessage((byte) startNumber, mqttMessage, controllerMac, true);
+                severalParamsValues = getSeveralChannelsOrParamsValuesFromMqttMessage(startNumber, mqttMessage, controllerMac, true);
             }
 
             else {
@@ -829,7 +829,7 @@ class WidgetMqttSender implements MqttCallback, ControllersMqttConnectionListene
             if (chNumber >= 200 && chNumber <= 255) {
 
                 int startNumber = (255 - chNumber) * 10;
-                allChannelsValues = getSeveralChannelsOrParamsValuesFromMqttMessage((byte) startNumber, mqttMessage, controllerMac, false);
+                allChannelsValues = getSeveralChannelsOrParamsValuesFromMqttMessage(startNumber, mqttMessage, controllerMac, false);
             }
 
             else {
@@ -1000,7 +1000,7 @@ class WidgetMqttSender implements MqttCallback, ControllersMqttConnectionListene
         return chValue;
     }
 
-    private LinkedHashMap<Integer, Integer> getSeveralChannelsOrParamsValuesFromMqttMessage(byte startNumber,
+    private LinkedHashMap<Integer, Integer> getSeveralChannelsOrParamsValuesFromMqttMessage(int startNumber,
                             MqttMessage mqttMessage, String controllerMac, boolean params) throws Exception {
         LinkedHashMap<Integer, Integer> allChannelsValues = new LinkedHashMap<>();
 
@@ -1021,7 +1021,7 @@ class WidgetMqttSender implements MqttCallback, ControllersMqttConnectionListene
         return allChannelsValues;
     }
 
-    private LinkedHashMap<Integer, Integer> decryptSeveralChannelsOrParamsValues(byte startNumber, String hex, String controllerMac,
+    private LinkedHashMap<Integer, Integer> decryptSeveralChannelsOrParamsValues(int startNumber, String hex, String controllerMac,
                                                                                  boolean params) throws Exception {
         ControllersSystem_v2 system = SYSTEMS_BY_CONTROLLERS_MACS.get(controllerMac);
         if (system == null) {
