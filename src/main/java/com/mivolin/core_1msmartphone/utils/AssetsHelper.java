@@ -24,7 +24,7 @@ public class AssetsHelper {
 
             byte[] buffer = new byte[len];
 
-            while (in.read(buffer, 0, len) >= 0) {
+            while (readChunk(in, buffer, len) > 0) {
                 // Every entry is exactly len bytes, whatever count the read returned.
                 byte[] op = Arrays.copyOf(buffer, len); //copy array
                 list.add(op);
@@ -55,7 +55,7 @@ public class AssetsHelper {
 
             int readLength = len;
 
-            while (in.read(buffer, 0, readLength) >= 0) {
+            while (readChunk(in, buffer, readLength) > 0) {
                 byte[] op;
 
                 if (readLength == len) {
@@ -85,5 +85,18 @@ public class AssetsHelper {
         }
 
         return list;
+    }
+
+    private static int readChunk(InputStream in, byte[] buffer, int len) throws IOException {
+        Arrays.fill(buffer, (byte) 0);
+        int total = 0;
+        while (total < len) {
+            int n = in.read(buffer, total, len - total);
+            if (n < 0) {
+                break;
+            }
+            total += n;
+        }
+        return total;
     }
 }
