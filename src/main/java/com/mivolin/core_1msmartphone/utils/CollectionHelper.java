@@ -506,7 +506,7 @@ public class CollectionHelper {
         ArrayList<Integer> result = new ArrayList<>();
         for (int i = 0; i < source.size(); i++) {
             if (indexes.contains(i)) {
-                result.add(source.get(i));
+                result.add(source.valueAt(i));
             }
         }
         return result;
