@@ -239,10 +239,10 @@ public final class Converter {
         BigDecimal unitValue = new BigDecimal(unit);
         BigDecimal initialValue = new BigDecimal(analog.getInitialValue());
 
-        // raw = unit * ratio - initialValue, and intValue truncates toward zero instead of
-        // rounding. BigDecimal(double) keeps the exact binary value, so 2.3 (stored just below
-        // 2.3) with ratio 10 and initial value 0 gives 22.
-        result = unitValue.multiply(new BigDecimal(analog.getRatio())).subtract(initialValue).intValue();
+        // raw = unit * ratio - initialValue, rounded half-up to a whole count. BigDecimal(double)
+        // keeps the exact binary value, so 2.3 (stored just below 2.3) with ratio 10 and initial
+        // value 0 gives 22.99..., which rounds to 23.
+        result = unitValue.multiply(new BigDecimal(analog.getRatio())).subtract(initialValue).setScale(0, RoundingMode.HALF_UP).intValue();
 
         return result;
     }
