@@ -320,9 +320,13 @@ public class FileHelper {
 
         try {
             RandomAccessFile f = new RandomAccessFile(path, "r");
-            // The file length is cast to int, and the whole file is read into one array.
-            data = new byte[(int) f.length()];
-            f.readFully(data);
+            try {
+                // The file length is cast to int, and the whole file is read into one array.
+                data = new byte[(int) f.length()];
+                f.readFully(data);
+            } finally {
+                f.close();
+            }
         } catch (IOException e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "loadByteArrayFromFile() " + "path = " + path + ", "
                     + "IOException = " + e
@@ -376,7 +380,11 @@ public class FileHelper {
 		try {
 			final File appDir = new File(fileName);
 			final InputStream in = new FileInputStream(appDir);
-			bitmap = BitmapFactory.decodeStream(in);
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			MivoLinLogWriter.getInstance().addLog(TAG_LOG + "readImage() " + "Exception = " + e
 			);
