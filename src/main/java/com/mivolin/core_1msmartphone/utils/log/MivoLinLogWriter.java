@@ -259,23 +259,24 @@ public class MivoLinLogWriter {
     File getFolderForLogs() {
         File appDirCache = FileHelper.getApplicationFolderForCache();
         if (appDirCache == null) {
-            // Fallback to the internal cache. setReadable(true, false) grants read access to all
-            // users, not only the owner.
+            // Fallback to the internal cache. Read access is limited to the owner.
             appDirCache = AppCore.getContext().getCacheDir();
             if (appDirCache == null) {
                 return null;
             } else {
-                //Make the folder readable by everyone
-                appDirCache.setReadable(true, false);
+                //Make the folder readable by the owner only
+                appDirCache.setReadable(false, false);
+                appDirCache.setReadable(true, true);
             }
         }
         try {
             // Logs live in the "logs" subfolder, which is created if absent and made readable by
-            // everyone.
+            // the owner only.
             File dirLogs = new File(appDirCache.getAbsolutePath() + "/" + DIR_LOGS);
             if (!dirLogs.exists()) dirLogs.mkdirs();
-            //Make the folder readable by everyone
-            dirLogs.setReadable(true, false);
+            //Make the folder readable by the owner only
+            dirLogs.setReadable(false, false);
+            dirLogs.setReadable(true, true);
             return dirLogs;
         } catch (Exception e) {
             return null;
