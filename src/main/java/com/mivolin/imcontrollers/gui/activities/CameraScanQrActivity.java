@@ -66,6 +66,8 @@ public class CameraScanQrActivity extends Activity {
     public void onPause() {
         super.onPause();
         releaseCamera();
+        FrameLayout preview = findViewById(R.id.cameraPreview);
+        preview.removeView(mPreview);
     }
 
     public static Camera getCameraInstance(){
