@@ -1309,6 +1309,9 @@ public class ExportActivity extends AppCompatActivity implements
 
         // Keep-awake follows the preference while started and is always turned off in onStop.
         setStayAwake(PreferencesHelper.isKeepAwake());
+
+        // Export callbacks are removed in onStop, so they are registered again on each start.
+        mModel.setUiExportListener(thisActivity);
     }
 
     @Override
@@ -1397,7 +1400,7 @@ public class ExportActivity extends AppCompatActivity implements
         setStayAwake(false);
 
         // Stops export callbacks once the activity is no longer visible. They are registered in
-        // onCreate.
+        // onCreate and again in onStart.
         mModel.removeUiExportListener();
     }
 
