@@ -455,6 +455,11 @@ public class ImportActivity extends AppCompatActivity implements UiImportListene
         // Stored before the location check, because granting location later resumes from this
         // field.
         mCameraActivityIntent = data;
+        if (data == null) {
+            // Scanner closed without a result: the start button lets the user scan again.
+            showButStartImportOnly();
+            return;
+        }
         if (PermissionsHelper.isPermissionGranted(
                 AppCore.getContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION)
