@@ -815,6 +815,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (activeSystem == null) {
             showStart();
         }else {
+            activeSystemKey = activeSystem.getKey();
             mModel.onEnteredInSystemFromUi(activeSystemKey);
 
             // One-shot flag: it is cleared after the location dialog is handled, so the next call
