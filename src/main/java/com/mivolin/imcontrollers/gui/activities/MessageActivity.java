@@ -319,7 +319,7 @@ public class MessageActivity extends AppCompatActivity {
                         });
                     }
 
-                    // Stops the sound after its duration, or after 3 seconds if the duration is unknown
+                    // Stops the sound and releases the player after its duration, or after 3 seconds if the duration is unknown
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
@@ -334,7 +334,11 @@ public class MessageActivity extends AppCompatActivity {
                             } catch (InterruptedException inter) {
                             }
                             if (mMediaPlayer != null) {
-                                mMediaPlayer.stop();
+                                try {
+                                    mMediaPlayer.stop();
+                                } finally {
+                                    mMediaPlayer.release();
+                                }
                             }
                         }
                     };
