@@ -299,7 +299,6 @@ public class PreferencesApp extends AppCompatActivity {
                             notifyUserNoAccessScanningWhileWiFiOff();
                         } else {
                             Intent intent = new Intent(WifiManager.ACTION_REQUEST_SCAN_ALWAYS_AVAILABLE);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // The outcome comes back to onActivityResult with request code
                             // ACTIVITY_REQUEST_SCAN_ALWAYS_AVAILABLE.
                             startActivityForResult(intent, ACTIVITY_REQUEST_SCAN_ALWAYS_AVAILABLE);
