@@ -250,6 +250,7 @@ public class VoiceActivity extends Activity implements RecognitionListener {
         setFocusToVoiceButton();
         // A fresh recognizer is needed on every start because destroySpeechRecognizer destroys and
         // nulls the previous one.
+        if (speechRecognizer != null) speechRecognizer.destroy();
         speechRecognizer = createSpeechRecognizer();
         try{
             speechRecognizer.startListening(recognizerIntent);
@@ -395,6 +396,14 @@ public class VoiceActivity extends Activity implements RecognitionListener {
         } else {
             startSpeechRecognition();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        waitingTimeoutCheckerNeedWork = false;
+        isListening = false;
+        destroySpeechRecognizer();
+        super.onPause();
     }
 
     private boolean isFirstVoiceActivityLaunch() {
