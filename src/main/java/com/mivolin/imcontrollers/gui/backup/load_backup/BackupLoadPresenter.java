@@ -166,12 +166,18 @@ public class BackupLoadPresenter implements IBackupLoadPresenter, UiTaskListener
                     if (BackupHelper.isBackupZipFile(mFileName)) {
                         // The progress dialog is given up to 2 seconds to appear before the
                         // blocking unzip starts.
-                        mView.onStartUnzip();
+                        IBackupLoadView view = mView;
+                        if (view != null) {
+                            view.onStartUnzip();
+                        }
                         waitDialogShown();
                         // unzipBackupData returns null on any failure. That reads as a failed load
                         // below, but without the toast, which only an IOException shows.
                         mEncryptedBackupData = unzipBackupData(path);
-                        mView.onStopUnzip();
+                        view = mView;
+                        if (view != null) {
+                            view.onStopUnzip();
+                        }
                     } else {
                         mEncryptedBackupData = FileHelper.loadByteArrayFromFile(path);
                     }
@@ -191,16 +197,23 @@ public class BackupLoadPresenter implements IBackupLoadPresenter, UiTaskListener
                 if (fileLoadedSuccessfully) {
                     int protocolVersion = 0;
                     try {
-                        mView.onStartGetProtocolVersion();
+                        IBackupLoadView view = mView;
+                        if (view != null) {
+                            view.onStartGetProtocolVersion();
+                        }
                         waitDialogShown();
                         protocolVersion = BackupParser.getProtocolVersion(mEncryptedBackupData);
-                        mView.onStopGetProtocolVersion();
                     } catch (BackupFileException e) {
                         MivoLinLogWriter.getInstance().addLog(TAG_LOG
                                 + "onUserChooseFileForLoadBackup() "
                                 + "protocolVersion BackupFileException");
                         handleBackupFileException();
                         return;
+                    } finally {
+                        IBackupLoadView view = mView;
+                        if (view != null) {
+                            view.onStopGetProtocolVersion();
+                        }
                     }
 
                     if (!BackupStructureVersionUtils.isSupportedVersion(protocolVersion)) {
@@ -232,7 +245,10 @@ public class BackupLoadPresenter implements IBackupLoadPresenter, UiTaskListener
                     if (encryptByDefaultPassword) {
                         onEncryptKeyInputted(BackupHelper.getDefaultPassword());
                     } else {
-                        mView.requestEncryptKey();
+                        IBackupLoadView view = mView;
+                        if (view != null) {
+                            view.requestEncryptKey();
+                        }
                     }
                 }
             }
@@ -511,7 +527,7 @@ public class BackupLoadPresenter implements IBackupLoadPresenter, UiTaskListener
                         + "restoreSystems() "
                         + "call addKeysOfControlGroupsToVoiceDbByTempSystemsKeys()");
                 // Unique voice tag updates stay off for the whole restore and are turned on again
-                // only after the view is closed.
+                // after the view is closed or the restore is canceled.
                 VoiceData.setNeedUpdateUniqueVoiceTags(false);
                 // The steps run in a fixed order. Control group keys go into the voice data first,
                 // then the systems are imported under temporary keys, migrated, and only then are
@@ -544,10 +560,11 @@ public class BackupLoadPresenter implements IBackupLoadPresenter, UiTaskListener
                 ControllersManager.getInstance().verifyControllersData(controllersOfRestoredSystems);
 
                 // Cancellation is checked only after every import step has written its data.
-                // Returning here also skips re-enabling unique voice tag updates and
-                // onFinishRestoreSystemsFromBackup below.
+                // Unique voice tag updates are re-enabled and the model notified before returning.
                 if (mCurrentTaskCanceled) {
                     MivoLinLogWriter.getInstance().addLog(TAG_LOG + "restoreSystems() RETURN, current task canceled");
+                    VoiceData.setNeedUpdateUniqueVoiceTags(true);
+                    AppCore.getModel().onFinishRestoreSystemsFromBackup();
                     return;
                 }
 
