@@ -104,6 +104,7 @@ public class BackupSavePresenter implements IBackupSavePresenter, UiTaskListener
         // Without the permission the save waits for onPermissionGranted, which continues with the
         // stored selection.
         if(!PermissionsHelper.isPermissionGranted(AppCore.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            mKeysOfSystemsForSaveBackup = keysOfSystems;
             BackupPresenter.getInstance().requestPermission((byte) 0, Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         else {
@@ -342,6 +343,7 @@ public class BackupSavePresenter implements IBackupSavePresenter, UiTaskListener
                     } catch (NullPointerException eInner) {
                         MivoLinLogWriter.getInstance().addLog(TAG_LOG + "createAndSaveBackupData() npe = " + eInner);
                     }
+                    return;
                 }
 
                 // A canceled or superseded build does not offer the folder prompt, and
