@@ -177,7 +177,7 @@ public class DialogControllerInfo extends Dialog {
 
         mMainView.findViewById(R.id.tv_controller_param_available_firmware_version_label).setVisibility(isShowAvailableVersion ? View.VISIBLE : View.GONE);
         mMainView.findViewById(R.id.tv_controller_param_available_firmware_version).setVisibility(isShowAvailableVersion ? View.VISIBLE : View.GONE);
-        mMainView.findViewById(R.id.but_controller_param_update_firmware).setVisibility(View.VISIBLE);
+        mMainView.findViewById(R.id.but_controller_param_update_firmware).setVisibility(isShowAvailableVersion ? View.VISIBLE : View.GONE);
 
         mMainView.findViewById(R.id.tv_controller_param_reserve_firmware_version_label).setVisibility(isShowReservedVersion ? View.VISIBLE : View.GONE);
         mMainView.findViewById(R.id.tv_controller_param_reserve_firmware_version).setVisibility(isShowReservedVersion ? View.VISIBLE : View.GONE);
