@@ -201,13 +201,13 @@ class DialogControllerTimer extends Dialog implements ITimerTimeListener, ILocat
         LinkedHashMap<Integer,Integer> channelsData = ControllersHelper.getChannelsValuesByCommandKey_SignificantFirst(
                 controller, ChannelCommandType.OutSetValue.toString(), channelsValuesColor);
 
-        // Fewer than three channel values cannot fill red, green and blue, so the entities are
-        // left as they were.
-        if (channelsData.size() < 3) {
+        ArrayList<ControllerTimerEntity> entities = mTimer.getEntities();
+
+        // Fewer than three channel values or entities cannot fill red, green and blue, so the
+        // entities are left as they were.
+        if (channelsData.size() < 3 || entities.size() < 3) {
             return;
         }
-
-        ArrayList<ControllerTimerEntity> entities = mTimer.getEntities();
 
         ControllerTimerEntity entityRed = entities.get(CH_NUMBER_RED);
         // The number is overwritten too, so the entity at index i always ends up as channel i.
