@@ -622,7 +622,11 @@ public class DialogControllerTimers extends Dialog implements DialogControllerTi
 
             TIMERS.add(timer);
             // Taken under the same lock as add(), so the size matches this insertion.
-            timerIndex = TIMERS.size();
+            timerIndex = TIMERS.size() - 1;
+        }
+
+        synchronized (mAdapter.ITEMS) {
+            mAdapter.ITEMS.add(timer);
         }
 
         mAdapter.notifyItemInserted(timerIndex);
@@ -759,6 +763,18 @@ public class DialogControllerTimers extends Dialog implements DialogControllerTi
         }
 
         if(timerIndex != -1) {
+
+            synchronized (INDEXES_OF_CHECKED_TIMERS) {
+                INDEXES_OF_CHECKED_TIMERS.remove(Integer.valueOf(timerIndex));
+                for(int i = 0 ; i < INDEXES_OF_CHECKED_TIMERS.size() ; i++) {
+                    final int checkedIndex = INDEXES_OF_CHECKED_TIMERS.get(i);
+                    if(checkedIndex > timerIndex) INDEXES_OF_CHECKED_TIMERS.set(i, checkedIndex - 1);
+                }
+            }
+
+            synchronized (mAdapter.ITEMS) {
+                if(timerIndex < mAdapter.ITEMS.size()) mAdapter.ITEMS.remove(timerIndex);
+            }
 
             mAdapter.notifyItemRemoved(timerIndex);
         }
