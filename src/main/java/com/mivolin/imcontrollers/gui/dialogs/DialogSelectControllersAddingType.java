@@ -85,9 +85,9 @@ public class DialogSelectControllersAddingType extends Dialog  {
     private void initObjects(){
         mTextColorMainLight = ContextCompat.getColor(mActivity, R.color.text_main_light);
         mTextSizeNormal = (int)ResourceUtils.getDimensionInPx(mActivity, R.dimen.text_size_big);
-        // The resource size is in pixels. Dividing by the density, truncated to an int, gives the
-        // value later passed as SP. Example: 48 px at density 3.0 gives 16.
-        mTextSizeNormal = mTextSizeNormal / (int)mActivity.getResources().getDisplayMetrics().density;
+        // The resource size is in pixels. Dividing by the density, with the result truncated to an
+        // int, gives the value later passed as SP. Example: 48 px at density 3.0 gives 16.
+        mTextSizeNormal = (int)(mTextSizeNormal / mActivity.getResources().getDisplayMetrics().density);
         mPaddingS = (int)ResourceUtils.getDimensionInPx(mActivity, R.dimen.padding_l);
         mMarginL = (int)ResourceUtils.getDimensionInPx(mActivity, R.dimen.layout_margin_xl);
     }
