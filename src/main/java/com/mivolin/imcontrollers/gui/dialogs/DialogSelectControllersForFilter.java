@@ -173,7 +173,7 @@ public class DialogSelectControllersForFilter extends Dialog {
         int color = ContextCompat.getColor(AppCore.getContext(), R.color.colorAccent);
         view.setTextColor(color);
         float textSize = AppCore.getContext().getResources().getDimension(R.dimen.text_size_small);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         view.setText(R.string.controllers_absent);
         view.setGravity(Gravity.CENTER);
         return view;
