@@ -403,13 +403,17 @@ public class DialogWizardDelayOnRollet extends Dialog {
                         e.printStackTrace();
                     }
 
-                    updateDelayOnValue();
+                    synchronized (DialogWizardDelayOnRollet.this) {
+                        if (mThreadNeedWork) {
+                            updateDelayOnValue();
+                        }
+                    }
                 }
             }
         }).start();
     }
 
-    private void stopCalibrateThread() {
+    private synchronized void stopCalibrateThread() {
         mThreadNeedWork = false;
     }
 
