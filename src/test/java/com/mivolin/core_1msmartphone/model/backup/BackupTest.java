@@ -22,6 +22,9 @@ import com.mivolin.core_1msmartphone.model.export_import.ImportHelper;
 import com.mivolin.core_1msmartphone.model.migration.import_migration.ImportMigrateUtils;
 import com.mivolin.core_1msmartphone.model.partners.PartnerIdUtils;
 import com.mivolin.core_1msmartphone.model.preferences.PreferencesHelper;
+import com.mivolin.core_1msmartphone.model.scheduler.day.SchedulerDay;
+import com.mivolin.core_1msmartphone.model.scheduler.day.SchedulerDayManager;
+import com.mivolin.core_1msmartphone.model.tariff.TariffManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 
 /**
  * A system with a controller saved to a password backup and loaded back, as the backup save and
@@ -73,6 +77,10 @@ public class BackupTest {
     public void systemWithControllerSavedWithPasswordIsRestored() throws Exception {
         String name = ControllersSystemsManager.getInstance().getSystemName(systemKey);
         boolean showTime = PreferencesHelper.needShowTimeAtControllersList(systemKey, false);
+        // As the tariff scheduler screen (SchedulerView) adds a time zone to the first week day.
+        SchedulerDay firstDay = SchedulerDayManager.getInstance().getWeekDaysOfSystem(systemKey).get(0);
+        List<Integer> zones = SchedulerDayManager.getInstance().addNewTimeZone(firstDay,
+                TariffManager.getInstance().getDefaultTariff(systemKey)).getTimeZoneNumbers_IntList();
         byte[] backup = save("s3cret-pass");
         ControllersSystemsManager.getInstance().removeSystem(systemKey);
         assertNull(ControllersSystemsManager.getInstance().getSystemByKey(systemKey));
@@ -91,6 +99,8 @@ public class BackupTest {
         assertEquals(MAC, restored.getMAC());
         assertEquals("Kitchen", restored.getAlias());
         assertEquals("show time on the list, as saved", showTime, PreferencesHelper.needShowTimeAtControllersList(systemKey, false));
+        assertEquals("time zones of the first week day, as saved", zones,
+                SchedulerDayManager.getInstance().getWeekDaysOfSystem(systemKey).get(0).getTimeZoneNumbers_IntList());
     }
 
     @Test
