@@ -1032,8 +1032,7 @@ public class Power100Helper extends ControllerHelperBase {
     @Override
     public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
 
-        // isInChannel is given the channel type here, not the channel number.
-        if(isInChannel(channel.getChannelType())){
+        if(isInChannel(channel.getNumber())){
             return "";
         } // if
 
