@@ -54,9 +54,9 @@ public class ControlGroup implements Serializable {
                 // may be reused.
                 Set<Integer> occupiedIds = getOccupiedItemsIds();
                 int newItemId = IDGenerator.createNewId(occupiedIds);
-                // A group of Undefined type that already has items takes its type from these
-                // channels. If the result is still Undefined, no item is added.
-                if (this.type == ControlGroupType.Undefined && this.items.size() > 0) {
+                // A group of Undefined type takes its type from the channels of its first item.
+                // If the result is still Undefined, no item is added.
+                if (this.type == ControlGroupType.Undefined && this.items.size() == 0) {
                     this.type = ControlGroupHelper.getGroupTypeByChannels(channels, this.systemId);
                 }
                 if (this.type != ControlGroupType.Undefined) {
