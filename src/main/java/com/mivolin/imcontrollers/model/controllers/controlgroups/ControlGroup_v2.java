@@ -56,7 +56,7 @@ public class ControlGroup_v2 implements Serializable {
 
         int newItemId = IDGenerator.createNewId(getOccupiedItemsIds());
 
-        if (type == ControlGroupType.Undefined && items.size() > 0) {
+        if (type == ControlGroupType.Undefined && items.size() == 0) {
             type = ControlGroupHelper.getGroupTypeByChannels(channelsOfItem);
         }
 
