@@ -65,10 +65,8 @@ public class ControllerIdentifier implements Serializable {
             n = n * 31 + s[i];
         }
 
-        if (uid == null)
-            result = n * 31 + idInDb;
-        else
-            result = uid.hashCode() * 31;
+        // equals matches by uid or by idInDb, so only the system key goes into the hash
+        result = n * 31;
 
         return result;
     }
