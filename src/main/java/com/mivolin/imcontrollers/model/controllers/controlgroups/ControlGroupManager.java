@@ -65,12 +65,14 @@ public class ControlGroupManager {
 
     /**
      * Must match both system key and group key, and returns null if nothing matches. This loop
-     * does not lock ALL_GROUPS.
+     * locks ALL_GROUPS.
      */
     public ControlGroup_v2 getGroupByKey(String systemKey, String groupKey) {
-        for (ControlGroup_v2 group : ALL_GROUPS) {
-            if (group.getSystemKey().equals(systemKey) && group.getKey().equals(groupKey)) {
-                return group;
+        synchronized (ALL_GROUPS) {
+            for (ControlGroup_v2 group : ALL_GROUPS) {
+                if (group.getSystemKey().equals(systemKey) && group.getKey().equals(groupKey)) {
+                    return group;
+                }
             }
         }
         return null;
