@@ -975,7 +975,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
             if (!newname.equals("")) {                                              /* name was set by sensor (by code of Sensor) */
                 // Only a differing name is written, so wasChanged is true only on an actual
                 // change.
-                if (!channelTemperature.getName().equals(newname)) {
+                if (!newname.equals(channelTemperature.getName())) {
                     channelTemperature.setName(newname);
                     wasChanged= true;
                 }
@@ -1001,7 +1001,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
                 if (isPressureSensor) newname= ModeSensorHelper.getDefaultChannelNamePressure();
             }
             if (!newname.equals("")) {                                              /* name was set by sensor (by code of Sensor) */
-                if (!channelHumidity.getName().equals(newname)) {
+                if (!newname.equals(channelHumidity.getName())) {
                     channelHumidity.setName(newname);
                     wasChanged= true;
                 }
