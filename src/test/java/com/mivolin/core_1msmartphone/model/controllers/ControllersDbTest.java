@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.mivolin.core_1msmartphone.model.channels.channels_group.ChannelData;
+import com.mivolin.core_1msmartphone.model.channels.channels_group.ChannelsGroup;
+import com.mivolin.core_1msmartphone.model.channels.channels_group.ChannelsGroupType;
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
 import com.mivolin.core_1msmartphone.model.controllers.db.ControllersDbManager;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystem_v2;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 /**
  * A system and its controller, stored through the managers, come back after both managers reload
@@ -85,5 +90,29 @@ public class ControllersDbTest {
 
         systems.updateSystemsFromDb();
         assertNull(systems.getSystemByKey(key));
+    }
+
+    @Test
+    public void channelTakenOutOfAGroupStaysOutAfterReload() {
+        String key = ControllersSystemsManager.getInstance().createNewSystemAndReturnKey("Gate");
+        ControllerIdentifier bridge = ControllersSystemsManager.getInstance().createControllerIdentifierForControllerOfSystem(key);
+        ChannelsGroup group = new ChannelsGroup("group-of-two", ChannelsGroupType.Standard);
+        group.systemKey = key;
+        group.channels.add(new ChannelData(bridge, 100));
+        group.channels.add(new ChannelData(bridge, 101));
+        ControllersDbManager.getInstance().saveChannelsGroups(Collections.singleton(group));
+        // the second channel taken out, the group saved again
+        group.channels.remove(1);
+        ControllersDbManager.getInstance().saveChannelsGroups(Collections.singleton(group));
+
+        ChannelsGroup loaded = null;
+        for (ChannelsGroup stored : ControllersDbManager.getInstance().getChannelsGroups()) {
+            if (stored.key.equals(group.key)) {
+                loaded = stored;
+            }
+        }
+        assertNotNull(loaded);
+        assertEquals(1, loaded.channels.size());
+        assertEquals(100, loaded.channels.get(0).channelNumber);
     }
 }
