@@ -14,6 +14,9 @@ import com.mivolin.core_1msmartphone.model.controllers.Controller;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
 import com.mivolin.core_1msmartphone.model.controllers.NetworkDevice;
 import com.mivolin.core_1msmartphone.model.controllers.adddata.HomeNetworkData;
+import com.mivolin.core_1msmartphone.model.controllers.controlgroups.ControlGroupManager;
+import com.mivolin.core_1msmartphone.model.controllers.controlgroups.ControlGroupType;
+import com.mivolin.core_1msmartphone.model.controllers.controlgroups.ControlGroup_v2;
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
 import com.mivolin.core_1msmartphone.model.controllers.db.ControllersDbManager;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystem_v2;
@@ -81,6 +84,8 @@ public class BackupTest {
         SchedulerDay firstDay = SchedulerDayManager.getInstance().getWeekDaysOfSystem(systemKey).get(0);
         List<Integer> zones = SchedulerDayManager.getInstance().addNewTimeZone(firstDay,
                 TariffManager.getInstance().getDefaultTariff(systemKey)).getTimeZoneNumbers_IntList();
+        // a control group the user has not filled yet
+        ControlGroupManager.getInstance().updateOrAddControlGroup(new ControlGroup_v2("group-not-filled", ControlGroupType.RelayTrigger, systemKey));
         byte[] backup = save("s3cret-pass");
         ControllersSystemsManager.getInstance().removeSystem(systemKey);
         assertNull(ControllersSystemsManager.getInstance().getSystemByKey(systemKey));
@@ -101,6 +106,11 @@ public class BackupTest {
         assertEquals("show time on the list, as saved", showTime, PreferencesHelper.needShowTimeAtControllersList(systemKey, false));
         assertEquals("time zones of the first week day, as saved", zones,
                 SchedulerDayManager.getInstance().getWeekDaysOfSystem(systemKey).get(0).getTimeZoneNumbers_IntList());
+        boolean groupRestored = false;
+        for (ControlGroup_v2 group : ControllersDbManager.getInstance().getAllControlGroupsOfSystem(systemKey)) {
+            groupRestored |= group.getKey().equals("group-not-filled");
+        }
+        assertTrue("the control group not filled yet, restored", groupRestored);
     }
 
     @Test
