@@ -12,6 +12,7 @@ import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mivolin.core_1msmartphone.model.controllers.ControllerType;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
 import com.mivolin.imcontrollers.gui.activities.VoiceCommandsSettingsActivity;
 import com.mivolin.standin.StandInController;
@@ -33,6 +34,8 @@ import java.util.Arrays;
  * and the relay's screen shows it. Then drawer › voice tags › the first command's Set: its tags
  * show; a tag's test opens the test dialog for it, its Remove takes it off (Back: the command's
  * row no longer lists it); Set › Add: the dialog listens, with no "variant absent" message yet.
+ * Before that, a Sonoff Mini added too: its output, named alone, gets its one command, a toggle,
+ * and switches on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
@@ -64,6 +67,15 @@ public class VoiceCommandTest {
         View out1On = activity.findViewById(R.id.direct_control_relay122_ch_out1_on);
         assertTrue(AsUser.until(() -> relay.getChannels().get(0) == 1 && out1On.isActivated(), 20000));
         assertTrue(relay.getChannels().get(1) == 0);
+
+        // a Sonoff Mini added too; the recognizer hears only its output's name (the default voice
+        // tag): the output's one command, a toggle, switches it on
+        StandInController mini = PhoneHost.standIn().add("0C5371553C02", ControllerType.SonoffMini, "0.9.6.10");
+        AsUser.addController(activity, PhoneHost.standIn(), "0C5371553C02");
+        shadowOf(activity).clickMenuItem(R.id.action_voice);
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(activity.getString(R.string.controllers_relay_out_default_channelName))));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        assertTrue("the Mini's output switched on", AsUser.until(() -> mini.getChannels().get(0) == 1, 20000));
 
         AsUser.tapDrawerItem(activity, R.id.nav_voice_tags);
         VoiceCommandsSettingsActivity tags = AsUser.enter(VoiceCommandsSettingsActivity.class, AsUser.waitForStarted(activity, VoiceCommandsSettingsActivity.class));
