@@ -23,13 +23,21 @@ import android.widget.CheckBox;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
+import com.mivolin.core_1msmartphone.model.channels.channels_group.ChannelData;
+import com.mivolin.core_1msmartphone.model.channels.channels_group.ChannelsGroupType;
+import com.mivolin.core_1msmartphone.model.channels.channels_group.ChannelsGroupsManager;
 import com.mivolin.core_1msmartphone.model.controllers.Controller;
 import com.mivolin.core_1msmartphone.model.controllers.ControllerType;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
 import com.mivolin.core_1msmartphone.model.controllers.NetworkDevice;
+import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
+import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersPermissionsHelper;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystem_v2;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystemsManager;
 import com.mivolin.core_1msmartphone.model.partners.PartnerIdUtils;
+import com.mivolin.core_1msmartphone.model.voice.VoiceDBManager;
+import com.mivolin.core_1msmartphone.model.voice.VoiceData;
+import com.mivolin.core_1msmartphone.model.voice.VoiceTagFormatter;
 import com.mivolin.imcontrollers.AsUser;
 import com.mivolin.imcontrollers.PhoneHost;
 import com.mivolin.imcontrollers.R;
@@ -52,6 +60,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -109,6 +118,41 @@ public class QrExportImportTest {
         // The user tries again: start import opens the camera once more.
         AsUser.tap(activity.getWindow().getDecorView(), R.id.but_start_import);
         assertEquals(CameraScanQrActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /**
+     * A system whose channels group answers to a voice tag of the user's, sent whole to another
+     * phone (ExportHelper.getDataForExport, as the sending phone builds it) and saved there as one
+     * JSON (ImportHelper.saveImportedData, as handleImportPacket_SingleJson does): the group still
+     * answers to that tag.
+     */
+    @Test
+    public void fullImportKeepsTheVoiceTagsOfChannelsGroups() throws Exception {
+        ControllersSystemsManager systems = ControllersSystemsManager.getInstance();
+        String key = systems.createNewSystemAndReturnKey("Dacha");
+        NetworkDevice device = new NetworkDevice();
+        device.setMAC("5C:CF:7F:00:00:01");
+        device.setType(ControllerType.Relay122);
+        device.setAlias("Relay 1");
+        ControllerIdentifier identifier = systems.createControllerIdentifierForControllerOfSystem(key);
+        ControllersManager.getInstance().addOrUpdateController(new Controller(device, identifier, "-", "-", null, PartnerIdUtils.createDefault(), "00:00:00:00:00:00"));
+        systems.addControllerMacToSystemBySystemKey(key, "5C:CF:7F:00:00:01");
+        String group = ChannelsGroupsManager.getInstance().createNewGroup(new ChannelData(identifier, 0), "Lamp", 1, key, ChannelsGroupType.Standard).key;
+        AsUser.waitFor("the group's voice entry", () -> VoiceData.getChannelsGroupByKey(group) != null);
+        String tag = VoiceTagFormatter.formatVoiceTag("night light");
+        VoiceData.addNewVoiceTagsForChannelsGroupIfNecessary(group, Collections.singleton("night light"));
+        AsUser.waitFor("the user's tag", () -> VoiceData.getVoiceTagsOfChannelsGroup(group).contains(tag));
+
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        for (byte[] block : ExportHelper.getDataForExport(1024, Collections.singletonMap(key, ControllersPermissionsHelper.getAdminPermissions()), null)) {
+            sent.write(block);
+        }
+        // The receiving phone has no such tag.
+        VoiceDBManager.getInstance().removeChannelsGroupsAndTheirTags(Collections.singleton(group));
+        VoiceData.init();
+        assertFalse(VoiceData.getVoiceTagsOfChannelsGroup(group).contains(tag));
+        ImportHelper.saveImportedData((byte) 0, sent.toByteArray(), false, null);
+        AsUser.waitFor("the imported group's tag", () -> VoiceData.getVoiceTagsOfChannelsGroup(group).contains(tag));
     }
 
     /**
