@@ -876,12 +876,12 @@ public class StringHelper {
 
           // теперь выделим слова в строке и отберем первое слово
           String[] words = StringHelper.getWords(str);
-          // The space appended above lets a lone last word still match 'word '. replaceFirst
-          // treats the word as a regular expression. 'foo bar' gives ' bar'.
+          // The space appended above lets a lone last word still match 'word '. The word is
+          // quoted, so replaceFirst matches it literally. 'foo bar' gives ' bar'.
           String one_word = words[0];
 
           // удалим это слово из строки, заменив ему пробелом
-          str = str.replaceFirst(one_word + " ", " ");
+          str = str.replaceFirst(Pattern.quote(one_word + " "), " ");
 
           // удалим последний пробел из строки
           if (str.length()>0)
