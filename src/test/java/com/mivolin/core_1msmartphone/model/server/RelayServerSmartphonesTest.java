@@ -49,12 +49,15 @@ import java.util.List;
 
 /**
  * Away from home (on mobile data) the app tells the relay server stand-in about this phone and gets
- * back the phones of its systems: drawer › smartphones settings lists this phone and a second one
- * that sent the server its info; a description renamed and saved reaches the server's list; a
+ * back the phones of its systems: drawer › smartphones settings lists this phone and two others
+ * that sent the server their info (one described in more than 127 bytes of UTF-8); a description renamed and saved reaches the server's list; a
  * third phone's info with a wrong CRC is refused by the app's check (ServerProtocol.getDecryptedData).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RelayServerSmartphonesTest {
+
+    /** 72 characters, 131 bytes of UTF-8. */
+    private static final String LONG_DESCRIPTION = "Планшет на стене в прихожей у входной двери, второй этаж, возле лестницы";
 
     @Test
     public void smartphonesOfTheSystemComeFromTheServerAndARenamedDescriptionReachesIt() throws Exception {
@@ -72,11 +75,12 @@ public class RelayServerSmartphonesTest {
 
         sendInfoOfAnotherPhone("0B0B0B0B0B0B", "Tablet in the hall", systemKey, false);
         sendInfoOfAnotherPhone("0C0C0C0C0C0C", "Stranger", systemKey, true);
+        sendInfoOfAnotherPhone("0D0D0D0D0D0D", LONG_DESCRIPTION, systemKey, false);
 
         // the app tells the server about itself when its network changes: signal lost and back
         offline(context);
         onMobileData(context);
-        waitFor(() -> listed(server, systemKey) == 2, "this phone's info at the server");
+        waitFor(() -> listed(server, systemKey) == 3, "this phone's info at the server");
 
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
@@ -94,11 +98,12 @@ public class RelayServerSmartphonesTest {
         RecyclerView list = screen.findViewById(R.id.rv_smartphones_container);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            return list.getAdapter() != null && list.getChildCount() == 2;
-        }, "two phones listed");
+            return list.getAdapter() != null && list.getChildCount() == 3;
+        }, "three phones listed");
         List<String> texts = texts(list);
         System.out.println("Smartphones: " + texts);
         assertTrue(texts.toString(), texts.contains("Tablet in the hall"));
+        assertTrue(texts.toString(), texts.contains(LONG_DESCRIPTION));
         assertTrue(texts.toString(), !texts.contains("Stranger"));
 
         EditText own = null;
