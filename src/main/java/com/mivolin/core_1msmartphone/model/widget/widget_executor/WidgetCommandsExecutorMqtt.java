@@ -450,18 +450,22 @@ class WidgetCommandsExecutorMqtt implements ControllersMqttConnectionListener{
       // through stop().
       if(mWidgetId == -2) return;
 
-      int countOfListenersOfThisWidget = getCountOfListenersOfWidget(mWidgetId);
-      MivoLinLogWriter.getInstance().addLog(TAG_LOG + "onFinishListenDataOfController() mWidgetId = " + mWidgetId + ", countOfListenersOfThisWidget = " + countOfListenersOfThisWidget);
-      // Same last-sender rule as in onFailTask. The count must be taken before removeSender,
-      // otherwise it would be 0 and no finish would ever be reported.
-      if(mListener != null && countOfListenersOfThisWidget == 1 && mWorking) {
-        mListener.onFinishListenChannels(mWidgetId);
-      }
-
+      int countOfListenersOfThisWidget;
+      boolean working;
+      // Same last-sender rule as in onFailTask. The count is taken and the sender removed in one
+      // step, so senders finishing at once cannot all see a count above 1.
       // Marking the sender finished makes later calls skip the listener notification, so the
       // finish is reported at most once.
-      mWorking = false;
-      removeSender(this);
+      synchronized (SENDERS){
+        countOfListenersOfThisWidget = getCountOfListenersOfWidget(mWidgetId);
+        working = mWorking;
+        mWorking = false;
+        removeSender(this);
+      }
+      MivoLinLogWriter.getInstance().addLog(TAG_LOG + "onFinishListenDataOfController() mWidgetId = " + mWidgetId + ", countOfListenersOfThisWidget = " + countOfListenersOfThisWidget);
+      if(mListener != null && countOfListenersOfThisWidget == 1 && working) {
+        mListener.onFinishListenChannels(mWidgetId);
+      }
     }
 
     boolean isWorking(){
