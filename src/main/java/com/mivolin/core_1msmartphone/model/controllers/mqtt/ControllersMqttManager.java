@@ -916,8 +916,8 @@ public class ControllersMqttManager implements IControllersMqttManagerUi, MqttCa
                 paramValue = getValueFromMqttMessage(mqttMessage, controllerMac, (byte) paramNumber, true);
             } else {
                 // topics 255..200 carry groups of 10 values each
-                int baseChannelNumber = (byte) ((255 - paramNumber) * 10);
-                severalParamsValues = getSeveralChannelsOrParamsValuesFromMqttMessage((byte) baseChannelNumber, mqttMessage, controllerMac, true);
+                int baseChannelNumber = (255 - paramNumber) * 10;
+                severalParamsValues = getSeveralChannelsOrParamsValuesFromMqttMessage(baseChannelNumber, mqttMessage, controllerMac, true);
             }
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "handleParamTopic() Exception = " + e);
@@ -954,8 +954,8 @@ public class ControllersMqttManager implements IControllersMqttManagerUi, MqttCa
 
             } else {
                 // topics 255..200 carry groups of 10 values each
-                int baseChannelNumber = (byte) ((255 - channelNumber) * 10);
-                allChannelsValues = getSeveralChannelsOrParamsValuesFromMqttMessage((byte) baseChannelNumber, mqttMessage, controllerMac, false);
+                int baseChannelNumber = (255 - channelNumber) * 10;
+                allChannelsValues = getSeveralChannelsOrParamsValuesFromMqttMessage(baseChannelNumber, mqttMessage, controllerMac, false);
             }
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "handleChannelTopic() Exception = " + e);
@@ -1098,7 +1098,7 @@ public class ControllersMqttManager implements IControllersMqttManagerUi, MqttCa
         }
     }
 
-    private Map<Integer, Integer> getSeveralChannelsOrParamsValuesFromMqttMessage(byte baseChannelNumber, MqttMessage mqttMessage, String controllerMac, boolean isParam) throws Exception {
+    private Map<Integer, Integer> getSeveralChannelsOrParamsValuesFromMqttMessage(int baseChannelNumber, MqttMessage mqttMessage, String controllerMac, boolean isParam) throws Exception {
 
         try {
             String hexValueAsString = StringHelper.getStartHex(Converter.byteArrayToStringUtf8(mqttMessage.getPayload()));
@@ -1109,7 +1109,7 @@ public class ControllersMqttManager implements IControllersMqttManagerUi, MqttCa
         }
     }
 
-    private Map<Integer, Integer> decryptSeveralChannelsOrParamsValues(byte baseChannelNumber, String encryptedDataAsHexString, String controllerMac, boolean isParam) throws Exception {
+    private Map<Integer, Integer> decryptSeveralChannelsOrParamsValues(int baseChannelNumber, String encryptedDataAsHexString, String controllerMac, boolean isParam) throws Exception {
         Controller controller = ControllersManager.getInstance().getControllerOfActiveSystemByMac(controllerMac);
         if (controller == null) {
             throw new Exception("controller == null");
