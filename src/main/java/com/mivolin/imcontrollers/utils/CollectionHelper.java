@@ -783,7 +783,7 @@ public class CollectionHelper
         {
             if(indexes.contains(i)==true)
             {
-                int value = source_sparse_array.get(i);
+                int value = source_sparse_array.valueAt(i);
 
                 list_result.add(value);
             }
