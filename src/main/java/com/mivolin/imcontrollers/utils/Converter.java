@@ -223,9 +223,9 @@ public final class Converter {
         }
         BigDecimal _val = new BigDecimal(val);
         BigDecimal initialValue = new BigDecimal(analogChannel.getInitialValue().intValue());
-        // The inverse of dbValuesToUnits: units × ratio − initialValue, truncated toward zero by
-        // intValue(). 12.3 with ratio 100 and offset 0 gives 1230.
-        return _val.multiply(new BigDecimal(analogChannel.getRatio().intValue())).subtract(initialValue).intValue();
+        // The inverse of dbValuesToUnits: units × ratio − initialValue, rounded half-up to a whole
+        // count. 12.3 with ratio 100 and offset 0 gives 1230; 2.3 with ratio 10 gives 23.
+        return _val.multiply(new BigDecimal(analogChannel.getRatio().intValue())).subtract(initialValue).setScale(0, RoundingMode.HALF_UP).intValue();
     }
 
     static public String byteToHex(byte b) {
