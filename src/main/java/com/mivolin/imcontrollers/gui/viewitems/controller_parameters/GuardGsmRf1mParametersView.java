@@ -127,11 +127,11 @@ public class GuardGsmRf1mParametersView extends ControllerParametersViewBase {
     private void initObjects() {
         mTextColorMainLight = ContextCompat.getColor(AppCore.getContext(), R.color.text_main_light);
         // getDimension already returns pixels, and applyDimension scales that value again by the
-        // sp factor. The result is then divided by the density cast to int, so 2.75 becomes 2. For
+        // sp factor. The result is then divided by the density and truncated to an int. For
         // example, with density and scaledDensity of 2 and a 12sp resource: 24px, then 48, then
         // 24.
         mTextSizeNormal = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, AppCore.getContext().getResources().getDimension(R.dimen.text_size_small), AppCore.getContext().getResources().getDisplayMetrics());
-        mTextSizeNormal = mTextSizeNormal / (int)AppCore.getContext().getResources().getDisplayMetrics().density;
+        mTextSizeNormal = (int)(mTextSizeNormal / AppCore.getContext().getResources().getDisplayMetrics().density);
         // getDimension already yields pixels, which are scaled by density again here. At density
         // 2, an 8dp resource gives 16px and then 32.
         mPaddingS = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AppCore.getContext().getResources().getDimension(R.dimen.layout_padding_small), AppCore.getContext().getResources().getDisplayMetrics());
