@@ -95,7 +95,7 @@ class DialogSelectSensorForAddToGuardZone extends Dialog implements SensorForAdd
         int color = ContextCompat.getColor(AppCore.getContext(), R.color.colorAccent);
         view.setTextColor(color);
         float textSize = AppCore.getContext().getResources().getDimension(R.dimen.text_size_small);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         view.setText(R.string.guard_zones_add_sensor_dialog_text_sensors_absent);
         view.setGravity(Gravity.CENTER);
         return view;
