@@ -117,7 +117,13 @@ public class QrExportImportTest {
         assertEquals(before, systems.getAllSystemsKeys().size());
         // The user tries again: start import opens the camera once more.
         AsUser.tap(activity.getWindow().getDecorView(), R.id.but_start_import);
-        assertEquals(CameraScanQrActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent scanAgain = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CameraScanQrActivity.class.getName(), scanAgain.getComponent().getClassName());
+        // The user backs out of the camera: the import screen stays, ready to start again.
+        shadowOf(activity).receiveResult(scanAgain, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.findViewById(R.id.but_start_import).isShown());
     }
 
     /**
