@@ -1,6 +1,7 @@
 package com.mivolin.imcontrollers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * From the start, with the stand-in's relay added: controllers list › check it › action bar ›
  * update firmware sends the image's blocks; the relay takes them all, whole and in order, reboots
- * with the version the app offered, and the list's Info for it shows that version. The list (its time
+ * with the version the app offered, and the list's Info for it shows that version, with no update offered. The list (its time
  * shown, system settings) draws no text or image in the colour beneath it, and its add button's plus
  * stands 3:1 from the button.
  */
@@ -79,6 +80,7 @@ public class FirmwareUpdateTest {
         AsUser.idle(300);
         Dialog info = ShadowDialog.getLatestDialog();
         assertEquals(offered, ((TextView) info.findViewById(R.id.tv_controller_param_cur_firmware_version)).getText().toString());
+        assertFalse("update offered for the version it runs", info.findViewById(R.id.but_controller_param_update_firmware).isShown());
         // the row's menu, no update left for it, and its clock's time-source icon show on the row
         View screen = activity.getWindow().getDecorView();
         assertTrue(row.findViewById(R.id.iv_controllers_list_item_time_source).isShown());
