@@ -74,11 +74,13 @@ public class ControllerMenuTest {
         assertTrue("the relay's clock is " + (relay.getClock() - localNow) / 60_000 + " min off the phone's local time", set);
         SimpleDateFormat local = new SimpleDateFormat("HH:mm:");
         TextView[] time = new TextView[1];
-        boolean localTime = AsUser.until(() -> (time[0] = list.getChildAt(0).findViewById(R.id.tv_controllers_list_item_time)).isShown()
-                && time[0].getText().toString().contains(local.format(new Date())), 20000);
-        assertTrue("the row shows " + time[0].getText() + " at " + local.format(new Date()), localTime);
+        String offset = TimeZone.getDefault().inDaylightTime(new Date()) ? "(GMT -02:30)" : "(GMT -03:30)";
+        // the time comes in every answer, the offset only in the system info the app asks for after Set time
+        AsUser.until(() -> (time[0] = list.getChildAt(0).findViewById(R.id.tv_controllers_list_item_time)).isShown()
+                && time[0].getText().toString().contains(local.format(new Date())) && time[0].getText().toString().endsWith(offset), 20000);
         String row = time[0].getText().toString();
-        assertEquals(TimeZone.getDefault().inDaylightTime(new Date()) ? "(GMT -02:30)" : "(GMT -03:30)", row.substring(row.indexOf('(')));
+        assertTrue("the row shows " + row + " at " + local.format(new Date()), row.contains(local.format(new Date())));
+        assertEquals(offset, row.substring(row.indexOf('(')));
         AsUser.touch(list.getChildAt(0));
         AsUser.tab(activity, "Relay 1");
 
