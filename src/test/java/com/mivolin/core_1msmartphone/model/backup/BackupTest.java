@@ -14,6 +14,9 @@ import com.mivolin.core_1msmartphone.model.controllers.Controller;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
 import com.mivolin.core_1msmartphone.model.controllers.NetworkDevice;
 import com.mivolin.core_1msmartphone.model.controllers.adddata.HomeNetworkData;
+import com.mivolin.core_1msmartphone.model.controllers.controlgroups.ControlGroupManager;
+import com.mivolin.core_1msmartphone.model.controllers.controlgroups.ControlGroupType;
+import com.mivolin.core_1msmartphone.model.controllers.controlgroups.ControlGroup_v2;
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
 import com.mivolin.core_1msmartphone.model.controllers.db.ControllersDbManager;
 import com.mivolin.core_1msmartphone.model.controllers.systems.ControllersSystem_v2;
@@ -22,6 +25,9 @@ import com.mivolin.core_1msmartphone.model.export_import.ImportHelper;
 import com.mivolin.core_1msmartphone.model.migration.import_migration.ImportMigrateUtils;
 import com.mivolin.core_1msmartphone.model.partners.PartnerIdUtils;
 import com.mivolin.core_1msmartphone.model.preferences.PreferencesHelper;
+import com.mivolin.core_1msmartphone.model.scheduler.day.SchedulerDay;
+import com.mivolin.core_1msmartphone.model.scheduler.day.SchedulerDayManager;
+import com.mivolin.core_1msmartphone.model.tariff.TariffManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 
 /**
  * A system with a controller saved to a password backup and loaded back, as the backup save and
@@ -73,6 +80,12 @@ public class BackupTest {
     public void systemWithControllerSavedWithPasswordIsRestored() throws Exception {
         String name = ControllersSystemsManager.getInstance().getSystemName(systemKey);
         boolean showTime = PreferencesHelper.needShowTimeAtControllersList(systemKey, false);
+        // As the tariff scheduler screen (SchedulerView) adds a time zone to the first week day.
+        SchedulerDay firstDay = SchedulerDayManager.getInstance().getWeekDaysOfSystem(systemKey).get(0);
+        List<Integer> zones = SchedulerDayManager.getInstance().addNewTimeZone(firstDay,
+                TariffManager.getInstance().getDefaultTariff(systemKey)).getTimeZoneNumbers_IntList();
+        // a control group the user has not filled yet
+        ControlGroupManager.getInstance().updateOrAddControlGroup(new ControlGroup_v2("group-not-filled", ControlGroupType.RelayTrigger, systemKey));
         byte[] backup = save("s3cret-pass");
         ControllersSystemsManager.getInstance().removeSystem(systemKey);
         assertNull(ControllersSystemsManager.getInstance().getSystemByKey(systemKey));
@@ -91,6 +104,13 @@ public class BackupTest {
         assertEquals(MAC, restored.getMAC());
         assertEquals("Kitchen", restored.getAlias());
         assertEquals("show time on the list, as saved", showTime, PreferencesHelper.needShowTimeAtControllersList(systemKey, false));
+        assertEquals("time zones of the first week day, as saved", zones,
+                SchedulerDayManager.getInstance().getWeekDaysOfSystem(systemKey).get(0).getTimeZoneNumbers_IntList());
+        boolean groupRestored = false;
+        for (ControlGroup_v2 group : ControllersDbManager.getInstance().getAllControlGroupsOfSystem(systemKey)) {
+            groupRestored |= group.getKey().equals("group-not-filled");
+        }
+        assertTrue("the control group not filled yet, restored", groupRestored);
     }
 
     @Test
