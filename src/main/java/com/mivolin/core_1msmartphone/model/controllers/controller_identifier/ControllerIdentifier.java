@@ -41,19 +41,7 @@ public class ControllerIdentifier implements Serializable {
         }
 
         //хеш строится только по системному ключу, так как equals сравнивает то по uid, то по id в БД
-        if (uid == null) {
-
-            h = h * 31;
-
-        } else {
-
-            // The hash comes from the key alone, so identifiers that equals matches by uid or
-            // by idInDb get the same hash.
-            h = h * 31;
-
-        }
-
-        return h;
+        return h * 31;
 
     }
 
