@@ -94,13 +94,6 @@ public class ServerUdpReceiver {
 				MivoLinLogWriter.getInstance().addLog(TAG_LOG + "ReceivingThread() finish, socket is not bound");
 				return;
 			}
-			// ждем, пока сокет не будет создан и привязан
-			while(isSocketNullOrNotBound()) {
-				try {
-					Thread.sleep(10L);
-				} catch (InterruptedException e) {
-				}
-			}
 			
 			work = true;
 			// The loop ends only when receive fails. That happens when another thread closes the
