@@ -53,6 +53,8 @@ public class GuardZoneChannelsDialog extends Dialog {
     // зона
     private GuardZone mGuardZone;
 
+    private boolean mIsActiveGuardZone;
+
     // номера каналов, которые относятся к зоне
     private Collection<Integer> mChannelsNumbersOfZone;
 
@@ -93,6 +95,7 @@ public class GuardZoneChannelsDialog extends Dialog {
         mGuardZone = guardZone;
         mChannelsNumbersOfZone = guardZone.getChannelsNumbersOfSensors();
         mCallback = callback;
+        mIsActiveGuardZone = isActiveGuardZone;
 
         setCancelable(true);
 
@@ -199,6 +202,7 @@ public class GuardZoneChannelsDialog extends Dialog {
     public void setChannelsState(boolean isActiveGuardZone,
                                  Map<Integer, Integer> mapChannelsNumbersToValues) {
 
+        mIsActiveGuardZone = isActiveGuardZone;
         if (isActiveGuardZone) {
             setChannelsValues(mapChannelsNumbersToValues);
 
@@ -332,9 +336,8 @@ public class GuardZoneChannelsDialog extends Dialog {
 
         mChannelsNumbersOfZone = channelsNumbersOfZone;
 
-        // The rebuilt rows always show live values, whatever isActiveGuardZone was at
-        // construction.
-        boolean isActiveDialog = true;
+        // The rebuilt rows keep the zone's last active state, from construction or setChannelsState.
+        boolean isActiveDialog = mIsActiveGuardZone;
         initChannelsViews(isActiveDialog);
     }
 
