@@ -630,6 +630,17 @@ public class VoiceTagInputDialog  extends DialogFragment implements RecognitionL
 
 
     @Override
+    public void onDestroyView() {
+        // The session ends together with the dialog, so no watchdog or recognizer outlives it.
+        waitingTimeoutCheckerNeedWork = false;
+        isListening = false;
+        destroySpeechRecognizer();
+        super.onDestroyView();
+    }
+    /**************************************************************************************************/
+
+
+    @Override
     public void onReadyForSpeech(Bundle params) {
     }
     /**************************************************************************************************/
