@@ -110,6 +110,15 @@ public class VoiceTagTestDialog extends DialogFragment implements RecognitionLis
 
     }
 
+    @Override
+    public void onDestroy() {
+        waitingTimeoutCheckerNeedWork = false;
+        isListening = false;
+        if (speechRecognizer != null)
+            destroySpeechRecognizer();
+        super.onDestroy();
+    }
+
     private SpeechRecognizer createSpeechRecognizer(){
         // Uses the application context, and this dialog receives all callbacks. A new recognizer
         // is made for every start.
