@@ -96,7 +96,7 @@ public class ChartPresenter implements IChartPresenter{
     @Override
     public void setData(StatisticsDataModel dataModel, int channelNumber) {
         mDataModel=dataModel;
-        mController= ControllersManager.getInstance().getControllerByIdentifier(dataModel.controllerIdentifier);
+        mController= dataModel==null?null:ControllersManager.getInstance().getControllerByIdentifier(dataModel.controllerIdentifier);
         if(mController==null||mDataModel==null||mDataModel.blocks==null||mDataModel.blocks.size()==0){
             showItemsAbsent();
             return;
