@@ -116,6 +116,7 @@ public class ControlGroupsListFragment extends Fragment implements CheckingListe
         // The selection starts empty every time the view is created, so checked groups do not
         // survive view recreation.
         checkedGroupsKeys = new LinkedHashSet<>();
+        checkingMode = false;
     }
 
     private String getSystemKeyFromArguments() {
@@ -230,6 +231,10 @@ public class ControlGroupsListFragment extends Fragment implements CheckingListe
     @Override
     public void onStart() {
         super.onStart();
+        if (container != null && container.getChildCount() == 0) {
+            showAllSystemGroupsViews();
+            FontHelper.replaceFonts(AppCore.getContext(), container);
+        }
     }
 
     @Override
@@ -476,6 +481,8 @@ public class ControlGroupsListFragment extends Fragment implements CheckingListe
             ControlGroupManager.getInstance().removeControlGroups(systemKey, checkedGroupsKeys);
             //Убираем из списков выбранных
             checkedGroupsKeys = new LinkedHashSet<>();
+            checkingMode = false;
+            AppCore.setState(AppState.ControlGroupList);
 
             systemKey = getSystemKeyFromArguments();
             //Отображаем список остальных групп
