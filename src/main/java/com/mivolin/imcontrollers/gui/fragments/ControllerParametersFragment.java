@@ -214,6 +214,7 @@ public class ControllerParametersFragment
             return;
         }
 
+        mCountAddCommonParamsViews = 0;
         // Counts the extra common row. The row is shown for the same firmware condition that
         // initChbDaylightTime checks, and the insert index below depends on this count.
         if(FirmwareHelper.isFirmwareBeforeCommandSetTime(mController.getFirmwareVersion()) ||
@@ -730,12 +731,18 @@ public class ControllerParametersFragment
     }
 
     private void storeControllerIcon() {
+        String prevIconFileName = mController.getImage() == null ? "" : mController.getImage();
         // A bitmap file is written only when a new image was picked. It is saved under the picked
         // file's name.
         if(mIcon != null){
             Bitmap iconForStoring = ResourceUtils.scaleIcon(mIcon);
             ResourceUtils.saveImage(AppCore.getContext(), iconForStoring, mIconFileName);
         }
+        // The previously stored image is removed once a different one is applied, unless another
+        // controller still uses it.
+        if(mIcon != null && ! prevIconFileName.equals("") && ! prevIconFileName.equals(mIconFileName)
+                && ! ControllersManager.getInstance().isMoreThanOneControllerUseIcon(prevIconFileName))
+            ResourceUtils.removeImage(AppCore.getContext(), prevIconFileName);
         // Always called. An empty name leaves the controller without a custom icon.
         ControllersManager.getInstance().updateControllerIcon(mController.getIdentifier(), mIconFileName);
     }
@@ -1261,11 +1268,8 @@ public class ControllerParametersFragment
             return;
         }
 
-        // The previously stored image is deleted at pick time, before Apply, unless another
-        // controller still uses it. It must run before mIconFileName is replaced, since it deletes
-        // by that name.
-        removeImageIfNecessary();
-
+        // The previously stored image is kept until Apply, where storeControllerIcon removes it
+        // unless another controller still uses it.
         mIconFileName = FileHelper.getFileName(path);
         initViewsOfIcon();
     }
