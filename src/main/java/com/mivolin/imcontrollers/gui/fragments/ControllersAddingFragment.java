@@ -512,6 +512,8 @@ public class ControllersAddingFragment extends Fragment
         if( mIdentifiersOfActiveControllers.size() == 1 )
         {
             ControllerIdentifier controllerId = mIdentifiersOfActiveControllers.iterator().next();
+            mCheckedControllers.clear();
+            mCheckedControllers.add( controllerId );
 
             // This lookup can return null. In that case the button keeps its previous text,
             // because the setter returns early.
