@@ -261,9 +261,8 @@ public class IndividualControlTabsFragment extends Fragment implements
         });
 
         MivoLinLogWriter.getInstance().addLog(TAG_LOG + "onCreateView() call setActiveTab()");
-        // TabLayout selects the first added tab on its own, before this listener exists. If the
-        // stored controller resolves to tab 0, the selection below reaches onTabReselected, not
-        // onTabSelected.
+        // Tabs are added without being selected, so the selection below reaches onTabSelected
+        // even when the stored controller resolves to tab 0.
         setActiveTab();
 
         MainActivity mainActivity = (MainActivity) getActivity();
@@ -370,7 +369,7 @@ public class IndividualControlTabsFragment extends Fragment implements
         // order, so index N of tabsFragments, tab N and key N all refer to one controller.
         // Controllers that are not found return before either list grows.
         controllersIdentifiersByTabsNumbers.put(tabLayout.getTabCount(), controllerIdentifier);
-        tabLayout.addTab(tabLayout.newTab().setText(controller.getAlias()));
+        tabLayout.addTab(tabLayout.newTab().setText(controller.getAlias()), false);
         // The tab view is inflated against the container for layout parameters, but it is not
         // attached to it.
         View tabView = inflater.inflate(R.layout.item_tab, parentViewGroup, false);
