@@ -718,7 +718,7 @@ public class SystemParametersFragment extends CheckBeforeCloseFragment implement
                 : AppCore.getContext().getResources().getString(R.string.controllers_system_param_system_name_format_incorrect);
         ToastUtils.showErrToast(AppCore.getContext(), err);
 
-        etSystemName.findFocus();
+        if (etSystemName != null) etSystemName.requestFocus();
         return false;
     }
 
