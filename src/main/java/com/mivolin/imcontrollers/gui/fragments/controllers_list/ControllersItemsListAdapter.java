@@ -190,6 +190,10 @@ public class ControllersItemsListAdapter
     public void onItemDismiss(final int position)
     {
         IDENTIFIERS_OF_CONTROLLERS.remove(position);
+        synchronized (ITEMS)
+        {
+            ITEMS.remove(position);
+        }
 
         notifyItemRemoved(position);
         // The rows after the removed one shift up by one. Marking them changed makes them rebind,
