@@ -386,9 +386,9 @@ public class ControllersListFragment extends Fragment implements
                 mNeedUpdateScrollPosition = true;
                 int scrollY = PreferencesUiHelper.getControllersListScrollY(mSystemKey, 0);
 
-                // The offset is applied as a relative scroll from the current position. When
-                // nothing has been saved, the default of 0 leaves the list where it is.
-                mRvContainer.scrollBy(0, scrollY);
+                // The list is scrolled by the difference between the saved offset and the
+                // current one, so it ends at the saved offset whatever its current position.
+                mRvContainer.scrollBy(0, scrollY - mRvContainer.computeVerticalScrollOffset());
                 mRvContainer.setVisibility(View.VISIBLE);
             }
         }, 200);
