@@ -472,7 +472,7 @@ public class ControllersListChannelsGroupViewBolier100_1m extends ControllersLis
         }
 
         void updateTextColorCoolant(boolean controllerIsActive, @NonNull Collection<ControllersParameter> parameters) {
-            // The position is fixed and is never -1. If no holder is bound there, nothing changes.
+            // At -1, or if no holder is bound there, nothing changes.
             int position = getPositionCoolant();
             //
             ItemViewHolder coolantHolder = getViewHolderByPosition(position);
@@ -498,10 +498,10 @@ public class ControllersListChannelsGroupViewBolier100_1m extends ControllersLis
 
         //-1 if not found
         private int getItemPosition(int channelNumber) {
-            // Returns the first match. When a number occurs twice, as 3 does for the sensor
-            // channel and for comfort, the earlier position wins.
+            // Returns the first match among the discrete and sensor items; the comfort and
+            // preheating positions, always the last two, are not searched.
             synchronized (ITEMS) {
-                for (int iPosition = 0; iPosition < ITEMS.size(); iPosition++) {
+                for (int iPosition = 0; iPosition < ITEMS.size() - 2; iPosition++) {
                     Integer iChannelNumber = ITEMS.get(iPosition);
                     if (iChannelNumber.equals(channelNumber)) {
                         return iPosition;
@@ -528,10 +528,8 @@ public class ControllersListChannelsGroupViewBolier100_1m extends ControllersLis
         }
 
         private int getPositionCoolant() {
-            // INDEX_INNER_TEMPERATURE (2) is used here as an adapter position, not as a channel
-            // number. In [0, 2, 3, 3, 4] position 2 holds channel 3; in [0, 2, 3, 4] it holds the
-            // comfort item.
-            return INDEX_INNER_TEMPERATURE;
+            // The coolant item is the one holding channel 3; -1 when that channel was filtered out.
+            return getItemPosition(3);
         }
 
         /**
