@@ -213,7 +213,7 @@ public class ControllersListChannelsGroupViewEnergyChannels extends ControllersL
 			Integer channelNumber = channel.getNumber();
 			if (CHANNELS_NUMBERS.contains(channelNumber))
 			{
-				// Вытаскиваем значение канала в виде значения мощности двух слов
+				// Вытаскиваем старшее слово итогового значения, как и при первом показе элемента
 				try
 				{
 					// Unboxing throws when the channel number has no index in the map, as can
@@ -224,12 +224,10 @@ public class ControllersListChannelsGroupViewEnergyChannels extends ControllersL
 						case INDEX_CHANNEL_TOTAL_SMALL_WORD:
 						case INDEX_CHANNEL_TOTAL_CALC_SMALL_WORD:
 						{
-							int valueOfChannelSmallWord = ChannelsHelper.getChannelValueAsInteger(channel);
 							// The big word of a total is read from the channel numbered one above
 							// the small word, so 13 pairs with 14. Any exception while reading it
 							// is caught below and the value becomes 0.
-							int valueOfChannelBigWord = ChannelsHelper.getChannelValueAsInteger(ChannelsHelper.getChannelByNumb(channels, channelNumber+1));
-							value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(valueOfChannelSmallWord, valueOfChannelBigWord, false);
+							value = ChannelsHelper.getChannelValueAsInteger(ChannelsHelper.getChannelByNumb(channels, channelNumber+1));
 						}
 						break;
 						default:
@@ -772,8 +770,9 @@ public class ControllersListChannelsGroupViewEnergyChannels extends ControllersL
 					case INDEX_CHANNEL_TOTAL_SMALL_WORD:
 					case INDEX_CHANNEL_TOTAL_CALC_SMALL_WORD:
 					{
-						ChannelsHelper.convertValuesOfTwoChannelsToOneValue(chValue, valueTotalSticks, false);
-						result = EnergyMonitorHelper.convertTotalPowerValueFromModelToUi(chValue);
+						// Bit 15 of the big word is the monitor's on/off flag, not energy.
+						int totalValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(chValue, valueTotalSticks & 0x7FFF, false);
+						result = EnergyMonitorHelper.convertTotalPowerValueFromModelToUi(totalValue);
 						postfix = EnergyMonitorHelper.getMeaTotal();
 					} break;
 
