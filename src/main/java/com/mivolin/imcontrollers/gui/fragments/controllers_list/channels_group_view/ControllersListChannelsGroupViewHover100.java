@@ -194,8 +194,9 @@ public class ControllersListChannelsGroupViewHover100 extends ControllersListCha
 
             synchronized (ITEMS) {
                 for (Integer channelNumber : ITEMS) {
-                    // Every placeholder entry resolves to position 0, the first placeholder. Other
-                    // placeholder cells are not touched by this loop.
+                    // Placeholder entries are skipped, so placeholder cells are not touched by
+                    // this loop.
+                    if (channelNumber.equals(ChannelsHelper.CHANNEL_NUMBER_UNDEFINED)) continue;
                     updateChannelState(channelNumber, false, 0);
                 }
             }
