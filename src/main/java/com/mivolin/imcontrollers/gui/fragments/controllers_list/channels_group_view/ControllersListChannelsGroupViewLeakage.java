@@ -173,8 +173,8 @@ public class ControllersListChannelsGroupViewLeakage extends ControllersListChan
             if (controller == null) {
                 return;
             }
-            byte modeBits = ControllersParametersHelper.getModeBits(
-                    ControllersParametersHelper.getValueOfModeParam(controller));
+            byte modeBits = (byte) (ControllersParametersHelper.getModeBits(
+                    ControllersParametersHelper.getValueOfModeParam(controller)) & 3);
 
             // skip channels that are not used in the current mode
             switch (channelNumber) {
@@ -383,6 +383,7 @@ public class ControllersListChannelsGroupViewLeakage extends ControllersListChan
                         ivChannelValue.setImageDrawable(drToLeakage);
                         break;
                     default:
+                        tvChannelValue.setVisibility(View.VISIBLE);
                         ivChannelValue.setVisibility(View.GONE);
                         break;
                 }
@@ -399,6 +400,7 @@ public class ControllersListChannelsGroupViewLeakage extends ControllersListChan
                         ivChannelValue.setImageDrawable(drToLeakage);
                         break;
                     default:
+                        tvChannelValue.setVisibility(View.VISIBLE);
                         ivChannelValue.setVisibility(View.GONE);
                         break;
                 }
