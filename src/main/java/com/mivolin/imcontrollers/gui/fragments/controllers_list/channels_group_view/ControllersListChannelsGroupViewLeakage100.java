@@ -256,9 +256,9 @@ public class ControllersListChannelsGroupViewLeakage100 extends ControllersListC
 
         @Override
         public int getItemCount() {
-            // The count comes from ITEMS, which holds two groups. Items are looked up by the fixed
-            // channel positions, not by these sets.
-            return ITEMS.size();
+            // The count comes from CHANNELS_NUMBERS, one item per channel. Items are looked up by
+            // the fixed channel positions, not by the ITEMS sets.
+            return CHANNELS_NUMBERS.size();
         }
 
         // !!! Interface !!!
