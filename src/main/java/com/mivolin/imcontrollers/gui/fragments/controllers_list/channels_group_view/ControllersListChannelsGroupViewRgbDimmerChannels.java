@@ -491,6 +491,7 @@ public class ControllersListChannelsGroupViewRgbDimmerChannels extends Controlle
                     //this is the RGB button, it displays the color
                     tvChannelName.setVisibility(View.GONE);
                     tvChannelValue.setVisibility(View.GONE);
+                    ivChannelValueDimmer.setVisibility(View.GONE);
                     ivChannelValueContainer.setVisibility(View.VISIBLE);
                     // Here the value is a color int, used directly as the swatch background.
                     ivChannelValueRgb.setBackgroundColor(value);
