@@ -493,9 +493,9 @@ public class ControllersListChannelsGroupViewRtc extends ControllersListChannels
                     return;
                 }
 
-                // The item at position 0 is drawn as the RTC item: the state title goes into the
-                // name view and the time into the value view.
-                if (itemPosition == 0)
+                // When an RTC channel is present, the item at position 0 is drawn as the RTC item:
+                // the state title goes into the name view and the time into the value view.
+                if (itemPosition == 0 && isPresentRtcChannel())
                 {
                     initRtcView(controller);
                     initTimeView(controller);
@@ -571,7 +571,7 @@ public class ControllersListChannelsGroupViewRtc extends ControllersListChannels
              */
             void updateChannelState(boolean isControllerActive, int value)
             {
-                if (itemPosition == 0)
+                if (itemPosition == 0 && isPresentRtcChannel())
                 {
                     updateChannelState_RTC(isControllerActive, value);
                 }
@@ -646,7 +646,8 @@ public class ControllersListChannelsGroupViewRtc extends ControllersListChannels
 
             /**
              * Rules: an inactive controller always shows the undefined text; position 0 shows the
-             * RTC title; channel 4 shows temperature plus its unit; channels 1..3 are converted by
+             * RTC title when an RTC channel is present; channel 4 shows temperature plus its unit;
+             * channels 1..3 are converted by
              * mode and sensor index, with a unit taken from the mode byte; any other channel shows
              * an empty string.
              */
@@ -657,7 +658,7 @@ public class ControllersListChannelsGroupViewRtc extends ControllersListChannels
                 {
                     valueStr = AppCore.getContext().getString(R.string.in_channel_value_undefined);
                 }
-                else if (itemPosition == 0)
+                else if (itemPosition == 0 && isPresentRtcChannel())
                 {
                     valueStr = GateSys1mHelper.getRtcChannelTitle(value);
                 }
