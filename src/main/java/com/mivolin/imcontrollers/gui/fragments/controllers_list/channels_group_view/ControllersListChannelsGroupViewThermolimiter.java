@@ -508,9 +508,9 @@ public class ControllersListChannelsGroupViewThermolimiter extends ControllersLi
                     ArrayList<ControllersParameter> params =
                             controller == null ? new ArrayList<>() : controller.getParameters();
 
-                    // Only position 3 gets the threshold color. The unit is picked separately,
-                    // from the channel number in mapChannelValue.
-                    int textColor = itemPosition == INDEX_COOLANT_TEMPERATURE ?
+                    // Only the coolant channel gets the threshold color. The unit is picked
+                    // separately, from the channel number in mapChannelValue.
+                    int textColor = getChannelIndex() == INDEX_COOLANT_TEMPERATURE ?
                             getTextColor_Coolant(isEnabled, value, params) :
                             getTextColor(isEnabled);
 
@@ -933,7 +933,7 @@ public class ControllersListChannelsGroupViewThermolimiter extends ControllersLi
 
         void updateTextColorCoolant(boolean isChannelEnabled,
                                     Collection<ControllersParameter> params) {
-            // Position 3 is the coolant item only when all three sensors are listed. If nothing is
+            // The coolant item is found by its channel number. If it is not listed or nothing is
             // tracked at that position, the call does nothing.
             int position = getPositionCoolant();
 
@@ -982,7 +982,8 @@ public class ControllersListChannelsGroupViewThermolimiter extends ControllersLi
         }
 
         private int getPositionCoolant() {
-            return INDEX_COOLANT_TEMPERATURE;
+            // coolant temperature channel
+            return getItemPosition(4);
         }
     }
 }
