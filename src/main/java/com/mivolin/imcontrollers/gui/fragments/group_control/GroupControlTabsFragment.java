@@ -214,6 +214,9 @@ public class GroupControlTabsFragment  extends Fragment implements ControllersUI
 
     private void createTabsOfAllGroups() {
 
+        tabsFragments.clear();
+        groupsKeysByTabsNumbers.clear();
+
         // With no such system, no tabs are created and the adapter gets a count of 0.
         if (ControllersSystemsManager.getInstance().getSystemByKey(systemKey) == null) {
             String errMsg = AppCore.getContext().getString(R.string.controllers_system_absent);
@@ -233,14 +236,19 @@ public class GroupControlTabsFragment  extends Fragment implements ControllersUI
             createControllerTab(controlGroupKey);
         }
 
-        // If the requested key is not among the system's groups, the first group key is used. This
-        // relies on the system having at least one group, because next() on an empty collection
-        // throws. The chosen key may belong to a group that got no tab.
+        // If the requested key is not among the system's groups, the first group key is used, if
+        // the system has any group. The chosen key may belong to a group that got no tab.
         if (!isActiveGroupFound) {
 
-            keyOfActiveGroup = ControlGroupHelper.getControlGroupsKeysOfSystem
-                    (systemKey, ControlGroupManager.getInstance().getAllGroups()).iterator().next();
+            for (String firstGroupKey : ControlGroupHelper.getControlGroupsKeysOfSystem
+                    (systemKey, ControlGroupManager.getInstance().getAllGroups())) {
+                keyOfActiveGroup = firstGroupKey;
+                break;
+            }
         }
+
+        // The posted setActiveTab reads the active group back from preferences.
+        PreferencesHelper.setLastControlGroupKey(systemKey, keyOfActiveGroup);
     }
 
     private void createControllerTab(String controlGroupKey) {
