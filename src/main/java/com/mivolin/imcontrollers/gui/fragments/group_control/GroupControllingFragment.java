@@ -201,6 +201,7 @@ public class GroupControllingFragment extends Fragment implements ControllersUI,
     private void removeChannelsListenersInControllersManager() {
         // Walks the same items as setChannelsListenersInControllersManager, so each listener added
         // there is removed here.
+        if(group == null) return;
         Collection<ControlGroupItem_v2> items = group.getItems();
         for(ControlGroupItem_v2 i : items) {
             ControllerIdentifier itemCi = ControlGroupItemHelper.getControllerIdentifierOfItem(i);
