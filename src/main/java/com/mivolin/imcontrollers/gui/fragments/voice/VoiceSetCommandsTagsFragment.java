@@ -236,8 +236,7 @@ public class VoiceSetCommandsTagsFragment extends Fragment {
     }
 
     private void createLayoutParamsForItem(){
-        int margin_s_pxl = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_s), AppCore.getContext().getResources().getDisplayMetrics());
+        int margin_s_pxl = (int) AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_s);
 
         itemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // There is no top margin, so items are spaced only by their bottom margin plus the side
