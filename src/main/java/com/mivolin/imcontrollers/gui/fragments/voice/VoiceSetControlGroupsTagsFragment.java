@@ -131,8 +131,7 @@ public class VoiceSetControlGroupsTagsFragment extends Fragment {
 
     private void createLayoutParamsForItem() {
 
-        int margin = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AppCore.getContext().getResources()
-                .getDimension(R.dimen.layout_margin_s), AppCore.getContext().getResources().getDisplayMetrics()));
+        int margin = AppCore.getContext().getResources().getDimensionPixelSize(R.dimen.layout_margin_s);
 
         itemLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // There is no top margin; spacing between rows comes from the bottom margin.
