@@ -308,7 +308,7 @@ public class VoiceTagsInputFragment extends Fragment implements VoiceTagInputDia
             // Контроллер системы.
             case 2:
                 systemKey = "";
-                controllerIdentifier = ControllerIdentifierUtils.createUndefined();
+                controllerIdentifier = getControllerIdentifiersByID(mID);
                 controlGroupKey = "";
                 channelNumber = -1;
                 paramNumber = -1;
@@ -569,7 +569,7 @@ public class VoiceTagsInputFragment extends Fragment implements VoiceTagInputDia
         // Сохранение голосового тега в БД и в список локальных данных.
         saveNewVoiceTag(tagText);
         // Добавить тег на экран.
-        showVoiceTag(tagText);
+        showVoiceTag(VoiceTagFormatter.formatVoiceTag(tagText));
         // Если добавляется тег для канала, тогда нужно добавить еще несколько голосовых тегов - производные от заданного.
         if (masterType == 4) {
             // Добавляем несколько производных голосовых тегов от заданного.
@@ -588,7 +588,7 @@ public class VoiceTagsInputFragment extends Fragment implements VoiceTagInputDia
             // Сохраняю один производный голосовой тег.
             saveNewVoiceTag(str);
             // Добавить тег на экран.
-            showVoiceTag(str);
+            showVoiceTag(VoiceTagFormatter.formatVoiceTag(str));
         }
     }
 
