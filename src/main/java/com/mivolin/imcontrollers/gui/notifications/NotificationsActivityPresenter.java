@@ -337,6 +337,9 @@ class NotificationsActivityPresenter implements INotificationsActivityPresenter 
             keysToRemove.addAll(KEYS_OF_SELECTED_NOTIFICATIONS);
         }
         removeNotifications(keysToRemove);
+        synchronized (KEYS_OF_SELECTED_NOTIFICATIONS) {
+            KEYS_OF_SELECTED_NOTIFICATIONS.removeAll(keysToRemove);
+        }
     }
 
     @Override
@@ -416,6 +419,7 @@ class NotificationsActivityPresenter implements INotificationsActivityPresenter 
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "showDataByFilter() Exception = " + e);
         }
+        mIndexInModelOfLastLoadedItem = 0;
         mapBlocksForUiAndDisplayThem(0, PAGINATION_ELEMENTS_COUNT);
     }
 
