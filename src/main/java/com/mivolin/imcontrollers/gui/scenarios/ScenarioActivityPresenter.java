@@ -142,7 +142,9 @@ class ScenarioActivityPresenter implements IScenarioActivityPresenter, Scenarios
 
                     // Runs on this worker thread, not the caller's, so the view must cope with
                     // being called off its own thread.
-                    mView.onScenariosDataUpdated(titlesByKeysOfScenarios);
+                    final IScenarioActivityView view = mView;
+
+                    if (view != null) view.onScenariosDataUpdated(titlesByKeysOfScenarios);
 
                 }
             }
