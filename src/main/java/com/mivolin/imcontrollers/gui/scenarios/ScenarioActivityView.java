@@ -855,6 +855,8 @@ public class ScenarioActivityView extends AppCompatActivity implements IScenario
                 // A finished removal ends any wait dialog before the list fragment is told.
                 stopDialog();
 
+                initSpinnerByScenariosList();
+
                 Fragment fragment = getCurFragment();
                 if (fragment instanceof ScenariosListFragmentView)
                     ((ScenariosListFragmentView) fragment).getPresenter().onScenariosRemoved(scenariosKeys);
