@@ -626,6 +626,10 @@ class ScenarioIndividualFragmentPresenter implements IScenarioIndividualFragment
                 ScenarioStepManager.getInstance().convertModelStepDataToUiStepData(stepData, allCounters);
 
 
+        if(stepDataUi == null) {
+            return;
+        }
+
         // A stored value of Integer.MIN_VALUE is shown as an empty field rather than as that
         // number.
         if(stepDataUi.getValue().equals(String.valueOf(Integer.MIN_VALUE))) {
