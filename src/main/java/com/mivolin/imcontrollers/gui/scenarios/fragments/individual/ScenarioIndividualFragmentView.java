@@ -1162,7 +1162,10 @@ public class ScenarioIndividualFragmentView extends Fragment implements IScenari
 
         // The adapter is stopped and released with the view. A new one is built when the presenter
         // next reports the steps.
-        mAdapter.stopWork();
+        if (mAdapter != null)
+        {
+            mAdapter.stopWork();
+        }
         mAdapter = null;
     }
 }
