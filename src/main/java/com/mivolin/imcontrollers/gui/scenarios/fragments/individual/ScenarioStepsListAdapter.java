@@ -743,7 +743,7 @@ class ScenarioStepsListAdapter extends RecyclerView.Adapter<ScenarioStepsListAda
 
             final String CUR_KEY_PARAM_0 = data.getCurKeyParam0();
             // A current key missing from the param 0 variants gives null here, and the equals call
-            // below then throws.
+            // below then treats it as not the state title.
             final String CUR_VALUE_PARAM_0 = data.getVariantsParam0().get(CUR_KEY_PARAM_0);
 
             String text1 = AppCore.getContext().getString(R.string.clause_label_if_event);
@@ -752,7 +752,7 @@ class ScenarioStepsListAdapter extends RecyclerView.Adapter<ScenarioStepsListAda
             final String STATE_LINE = AppCore.getContext().getString(R.string.state);
             // The labels switch to the state wording when the title chosen for param 0 is the same
             // text as the "state" string.
-            if (CUR_VALUE_PARAM_0.equals(STATE_LINE)) {
+            if (STATE_LINE.equals(CUR_VALUE_PARAM_0)) {
                 text1 = AppCore.getContext().getString(R.string.clause_label_if_state);
                 text2 = AppCore.getContext().getString(R.string.clause_label_then_state);
             }
@@ -775,6 +775,7 @@ class ScenarioStepsListAdapter extends RecyclerView.Adapter<ScenarioStepsListAda
             }
 
             ((TextView) vClauseEntityMode).setText(mode);
+            vClauseEntityMode.setEnabled(true);
 
             vClauseEntityMode.setOnTouchListener(new View.OnTouchListener() {
                 @Override
