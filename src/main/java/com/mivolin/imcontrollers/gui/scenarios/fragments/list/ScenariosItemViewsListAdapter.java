@@ -130,6 +130,11 @@ public class ScenariosItemViewsListAdapter extends RecyclerView.Adapter<Scenario
             SCENARIOS_KEYS.remove(position);
             size = SCENARIOS_KEYS.size();
         }
+        synchronized (ITEMS) {
+            if (position < ITEMS.size()) {
+                ITEMS.remove(position);
+            }
+        }
         notifyItemRemoved(position);
         // Rebinds the rows from the removed slot on, so their holders pick up their shifted
         // positions.
