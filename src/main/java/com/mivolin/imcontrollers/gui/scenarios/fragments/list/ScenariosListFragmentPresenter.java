@@ -199,6 +199,9 @@ class ScenariosListFragmentPresenter implements IScenariosListFragmentPresenter 
 
     @Override
     public void onScenariosRemoved(Collection<String> keysOfScenariosForRemove) {
+        synchronized (KEYS_OF_CHECKED_SCENARIOS) {
+            KEYS_OF_CHECKED_SCENARIOS.removeAll(keysOfScenariosForRemove);
+        }
         updateScenarios();
         if (view != null) {
             try {
@@ -629,14 +632,19 @@ class ScenariosListFragmentPresenter implements IScenariosListFragmentPresenter 
     }
 
     /**
-     * Positions are indexes into a snapshot of the full sorted list, not into a filtered list. If
-     * either index resolves to no scenario, nothing is changed or saved.
+     * Positions are indexes into a snapshot of the sorted list as shown, filtered when a filter is
+     * active. If either index resolves to no scenario, nothing is changed or saved.
      */
     private void onScenarioMoveByOnePosition(int fromPosition, int toPosition) {
 
         final ArrayList<Scenario> scenariosHere = new ArrayList<>();
-        synchronized (SCENARIOS) {
-            scenariosHere.addAll(SCENARIOS);
+        if (FILTER_CONTROLLERS_IDENTIFIERS.size() == 0) {
+            synchronized (SCENARIOS) {
+                scenariosHere.addAll(SCENARIOS);
+            }
+        } else {
+            scenariosHere.addAll(getFilteredScenarios());
+            Collections.sort(scenariosHere);
         }
 
         final Scenario scenarioFrom = ScenarioHelper.getScenarioByIndexInArrayList(scenariosHere, fromPosition);
