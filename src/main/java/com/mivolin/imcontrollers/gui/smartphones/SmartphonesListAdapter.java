@@ -185,6 +185,9 @@ public class SmartphonesListAdapter extends RecyclerView.Adapter<SmartphonesList
   public void onItemDismiss(int position) {
     // 1
     UIDS.remove(position);
+    synchronized (ITEMS) {
+      ITEMS.remove(position);
+    }
     // Rebinds from position onward so the remaining holders pick up their shifted indexes.
     notifyItemRemoved(position);
     notifyItemRangeChanged(position, UIDS.size());
