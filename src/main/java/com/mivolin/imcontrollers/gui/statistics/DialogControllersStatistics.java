@@ -334,25 +334,27 @@ public class DialogControllersStatistics extends Dialog implements IStatisticsFr
 	}
 
 	/**
-	 * Appends at the end of the list. The start index and count are captured under the lock so the
-	 * posted notification matches this insertion even if another append follows. An empty batch
+	 * Appends at the end of the list. The list grows on the UI thread right before the matching
+	 * notification, so the adapter never sees items it has not been told about. An empty batch
 	 * notifies a range of 0.
 	 */
 	@Override
 	public void addItems(ArrayList<StatisticsDataBlockUi> items) {
-		final int positionStart;
-		final int insertedItemsCount;
-
-		synchronized (mItems) {
-			positionStart = mItems.size();
-			insertedItemsCount = items.size();
-
-			mItems.addAll(positionStart, items);
-		}
+		final ArrayList<StatisticsDataBlockUi> newItems = new ArrayList<>(items);
 
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				final int positionStart;
+				final int insertedItemsCount;
+
+				synchronized (mItems) {
+					positionStart = mItems.size();
+					insertedItemsCount = newItems.size();
+
+					mItems.addAll(positionStart, newItems);
+				}
+
 				mAdapter.notifyItemRangeInserted(positionStart, insertedItemsCount);
 			}
 		});
