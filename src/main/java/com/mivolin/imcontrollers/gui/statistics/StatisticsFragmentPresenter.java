@@ -45,8 +45,8 @@ public class StatisticsFragmentPresenter implements IStatisticsFragmentPresenter
     }
 
     /**
-     * One shared instance, so the model, system key and loaded counter outlive any single
-     * fragment; only setData or reset clear them.
+     * One shared instance, so the model and system key outlive any single fragment; only setData
+     * or reset clear them, and attachView rewinds the loaded counter.
      */
     public static synchronized StatisticsFragmentPresenter getInstance() {
         if (mPresenter == null) {
@@ -59,8 +59,9 @@ public class StatisticsFragmentPresenter implements IStatisticsFragmentPresenter
     public void attachView(IStatisticsFragmentView view) {
         mView = view;
         showHeader();
-        // Loads the first page from list index 0 and adds 20 to the loaded counter; the counter is
-        // not rewound here.
+        // Loads the first page from list index 0, so the loaded counter is rewound first and then
+        // advanced by 20.
+        mIndexInModelOfLastLoadedItem = 0;
         mapBlocksForUiAndDisplayThem(0, PAGINATION_ELEMENTS_COUNT);
     }
 
