@@ -337,24 +337,27 @@ public class StatisticsFragmentView extends Fragment implements IStatisticsFragm
     @Override
     public void addItems(ArrayList<StatisticsDataBlockUi> items) {
 
-        final int positionStart;
-        final int insertedItemsCount;
+        final ArrayList<StatisticsDataBlockUi> newItems = new ArrayList<>(items);
 
-        //добавляем полученные блоки в список и сообщаем об этом
-        // адаптеру, чтобы он добавил их визуально в конец сущетвующего списка
-        synchronized (mItems) {
-            // Start and count are captured inside the lock, so the later notification matches
-            // exactly the range added here even if another append follows.
-            positionStart = mItems.size();
-            insertedItemsCount = items.size();
-
-            mItems.addAll(positionStart, items);
-        }
-
-        // The adapter is notified on the UI thread, which RecyclerView requires.
+        // The list is changed and the adapter notified together on the UI thread, which
+        // RecyclerView requires.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                final int positionStart;
+                final int insertedItemsCount;
+
+                //добавляем полученные блоки в список и сообщаем об этом
+                // адаптеру, чтобы он добавил их визуально в конец сущетвующего списка
+                synchronized (mItems) {
+                    // Start and count are captured inside the lock, so the notification matches
+                    // exactly the range added here.
+                    positionStart = mItems.size();
+                    insertedItemsCount = newItems.size();
+
+                    mItems.addAll(positionStart, newItems);
+                }
+
                 mAdapter.notifyItemRangeInserted(positionStart, insertedItemsCount);
             }
         });
