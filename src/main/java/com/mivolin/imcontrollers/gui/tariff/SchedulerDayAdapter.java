@@ -546,6 +546,9 @@ public class SchedulerDayAdapter extends RecyclerView.Adapter<SchedulerDayAdapte
         {
             for (ItemViewHolder holder : VIEW_HOLDERS)
             {
+                if (holder.getAdapterPosition() != holder.position)
+                    continue;
+
                 day  = holder.getDay();
 
                 if (day ==  null)
