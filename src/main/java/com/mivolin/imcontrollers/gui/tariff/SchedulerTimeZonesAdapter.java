@@ -104,8 +104,8 @@ public class SchedulerTimeZonesAdapter extends RecyclerView.Adapter<SchedulerTim
          */
         private int position = RecyclerView.NO_POSITION;
         /**
-         * Set by the matching click and cleared only in onChooseTime, after a chosen time has been
-         * applied.
+         * Set by the matching click, which also clears the other flag, and cleared in onChooseTime
+         * after a chosen time has been applied.
          */
         private boolean mChoosingStartTime;
         private boolean mChoosingEndTime;
@@ -150,6 +150,7 @@ public class SchedulerTimeZonesAdapter extends RecyclerView.Adapter<SchedulerTim
                     }
                     // The zone is read at click time, so a row whose item is gone opens no dialog.
                     mChoosingStartTime = true;
+                    mChoosingEndTime = false;
                     showDialogChooseTime();
                 }
             });
@@ -172,6 +173,7 @@ public class SchedulerTimeZonesAdapter extends RecyclerView.Adapter<SchedulerTim
                         return;
                     }
                     mChoosingEndTime = true;
+                    mChoosingStartTime = false;
                     showDialogChooseTime();
                 }
             });
