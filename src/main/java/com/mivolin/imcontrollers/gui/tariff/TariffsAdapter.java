@@ -270,6 +270,10 @@ public class TariffsAdapter extends RecyclerView.Adapter<TariffsAdapter.ItemView
         final EditText etFactor;
         final View vColor;
 
+        // Watchers currently attached to etName and etFactor, so a rebind can replace them.
+        private TextWatcher nameWatcher;
+        private TextWatcher factorWatcher;
+
         ItemViewHolder(View view, ViewGroup parent) {
             super(view);
 
@@ -393,12 +397,16 @@ public class TariffsAdapter extends RecyclerView.Adapter<TariffsAdapter.ItemView
 
         private void initEtName() {
 
+            if (nameWatcher != null) {
+                etName.removeTextChangedListener(nameWatcher);
+            }
+
             Tariff tariff = getTariff();
             if (tariff != null) {
                 etName.setText(tariff.getName());
             }
 
-            etName.addTextChangedListener(new TextWatcher() {
+            etName.addTextChangedListener(nameWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -426,6 +434,10 @@ public class TariffsAdapter extends RecyclerView.Adapter<TariffsAdapter.ItemView
 
         private void initEtFactor() {
 
+            if (factorWatcher != null) {
+                etFactor.removeTextChangedListener(factorWatcher);
+            }
+
             Tariff tariff = getTariff();
             if (tariff != null) {
 
@@ -434,7 +446,7 @@ public class TariffsAdapter extends RecyclerView.Adapter<TariffsAdapter.ItemView
                 etFactor.setText(formatted);
             }
 
-            etFactor.addTextChangedListener(createAllowZeroTextWatcher_Factor());
+            etFactor.addTextChangedListener(factorWatcher = createAllowZeroTextWatcher_Factor());
         }
 
         /**
