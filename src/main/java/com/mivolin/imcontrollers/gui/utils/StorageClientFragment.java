@@ -184,7 +184,11 @@ public class StorageClientFragment extends Fragment {
          * or stored.
          */
         public void dumpImageMetaData(Uri uri) {
-            Cursor cursor = getActivity().getContentResolver()
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            Cursor cursor = activity.getContentResolver()
                     .query(uri, null, null, null, null, null);
             try {
                 if (cursor != null && cursor.moveToFirst()) {
