@@ -1505,6 +1505,13 @@ public class ControlViewBoiler extends View {
         }
 
         if (mTouchingComfortSector) {
+            // the gesture moved from the inner circle to the sector: release the circle
+            if (mInnerCircleTouched) {
+                setUnpressedColorForInnerCircle();
+                mInnerCircleTouched = false;
+                mWasLongTouchInnerCircle = false;
+                mNeedWorkWaiterLongTouchInnerCircle = false;
+            }
             handleComfortSectorTouch(event);
         }
         else if (isTouchInsideInnerCircle || mInnerCircleTouched) {
@@ -1562,7 +1569,7 @@ public class ControlViewBoiler extends View {
         }
 
         // угол касания, отсчитанный от вертикали по часовой стрелке
-        double angle1 = Math.toDegrees(Math.atan2(eventX - ringX, -(eventY - ringY)));
+        double angle1 = Math.toDegrees(Math.atan2(mClockwise ? eventX - ringX : ringX - eventX, -(eventY - ringY)));
 
         // нормализуем угол
         if (angle1 < 0) angle1 += 360;
