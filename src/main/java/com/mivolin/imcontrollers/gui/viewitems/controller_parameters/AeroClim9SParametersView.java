@@ -491,9 +491,11 @@ public class AeroClim9SParametersView extends ControllerParametersViewBase
         uiParams.put(-32, getMaxValue());
 
         //SPEECH ENABLE
-        uiParams.put(-100, getParamValueSpeechEnable());
+        if (chbSpeechStatus != null)
+            uiParams.put(-100, getParamValueSpeechEnable());
 
-        uiParams.putAll(getSpeechTagsOfConnection());
+        if (etSpeechTagConnected != null && etSpeechTagDisconnected != null)
+            uiParams.putAll(getSpeechTagsOfConnection());
 
         uiParams.putAll(getSpeechTagsOfChannels());
 
