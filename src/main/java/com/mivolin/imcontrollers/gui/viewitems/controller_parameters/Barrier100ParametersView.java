@@ -345,7 +345,7 @@ public class Barrier100ParametersView extends ControllerParametersViewBase {
         chbIn1Inverse = (CheckBox) mainView.findViewById(R.id.chb_params_barrier100_in1_inverse);
 
         BarrierHelper barrierHelper = controller.getHelper().getBarrierHelper();
-        chbIn1Inverse.setChecked(barrierHelper.isInChannelInverse(controller.getParameters(), 1));
+        chbIn1Inverse.setChecked(barrierHelper != null && barrierHelper.isInChannelInverse(controller.getParameters(), 1));
 
         if(hardwareParamsDisable){
             chbIn1Inverse.setVisibility(View.GONE);
@@ -356,7 +356,7 @@ public class Barrier100ParametersView extends ControllerParametersViewBase {
         chbIn2Inverse = (CheckBox) mainView.findViewById(R.id.chb_params_barrier100_in2_inverse);
 
         BarrierHelper barrierHelper = controller.getHelper().getBarrierHelper();
-        chbIn2Inverse.setChecked(barrierHelper.isInChannelInverse(controller.getParameters(), 2));
+        chbIn2Inverse.setChecked(barrierHelper != null && barrierHelper.isInChannelInverse(controller.getParameters(), 2));
 
         if(hardwareParamsDisable){
             chbIn2Inverse.setVisibility(View.GONE);
