@@ -174,7 +174,7 @@ public class Barrier120ParametersView extends ControllerParametersViewBase {
 
     /**
      * The selector is shown only for controllers with barrier animation. Without parameter -6 the
-     * spinner gets no adapter and no selection.
+     * spinner shows the first mode.
      */
     private void initSpinnerDisplayMode() {
         mainView.findViewById(R.id.params_barrier120_visual_mode_container).setVisibility(
@@ -185,6 +185,7 @@ public class Barrier120ParametersView extends ControllerParametersViewBase {
                 -6, controller.getParameters());
 
         if (modeKey == null) {
+            initSpinner(spDisplayMode, spinnerArrayAdapterDisplayMode, 0);
             return;
         }
         // Only the mode part of the stored value of parameter -6 picks the spinner position.
@@ -622,6 +623,9 @@ public class Barrier120ParametersView extends ControllerParametersViewBase {
      * filled. A missing channel likewise skips its own field.
      */
     private void initCommandsViews() {
+        chOut1CommandOn = (EditText) mainView.findViewById(R.id.et_params_barrier120_out1_command_on);
+        chOut2CommandOn = (EditText) mainView.findViewById(R.id.et_params_barrier120_out2_command_on);
+        chOut3CommandOn = (EditText) mainView.findViewById(R.id.et_params_barrier120_out3_command_on);
         String systemKey = ControllersSystemsManager.getInstance().getActiveSystemKey();
         if (systemKey.equals("")) {
             return;
