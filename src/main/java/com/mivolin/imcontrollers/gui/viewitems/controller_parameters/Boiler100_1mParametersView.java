@@ -705,7 +705,9 @@ public class Boiler100_1mParametersView extends ControllerParametersViewBase {
         params.put(5, getOutDeviationPositiveValue());
         params.put(6, getCoolantLimitValue());
         params.put(2, getOutInitValue());
-        params.put(7, getDeltaPreheatingValue());
+        if (etDeltaPreheating != null) {
+            params.put(7, getDeltaPreheatingValue());
+        }
         params.put(10, getOutInverseValue());
         Map<Integer, Integer> portsParams = getParamsOfPorts();
         params.putAll(portsParams);
