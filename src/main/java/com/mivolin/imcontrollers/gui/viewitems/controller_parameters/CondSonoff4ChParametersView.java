@@ -318,10 +318,17 @@ public class CondSonoff4ChParametersView extends ControllerParametersViewBase {
     private TextWatcher createTextWatcherForTemperatureValue() {
         return new TextWatcher() {
 
-            private String previousText = "";
+            private String previousText = null;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The first edit starts from the text loaded into the field, if it passes the
+                // same checks; a rollback to failing text would re-enter here without end.
+                if(previousText == null) {
+                    String loaded = s.toString();
+                    previousText = loaded.length() > 0 && ModeSensorHelper.isValueCorrect(0, loaded)
+                            && ModeSensorHelper.isCorrectFormatOfValue(0, loaded) ? loaded : "";
+                }
             }
 
             @Override
