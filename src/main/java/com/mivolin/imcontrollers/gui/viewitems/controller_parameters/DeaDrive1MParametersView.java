@@ -884,6 +884,7 @@ public class DeaDrive1MParametersView extends ControllerParametersViewBase {
         String remoteConfigCountdownTimerValue = DeaDrive1mHelper.getRemoteConfigCountdownTimerValueForDisplay(allChannels);
 
         mTvRemoteConfigCountdownTimer.setText(remoteConfigCountdownTimerValue);
+        mTvRemoteConfigCountdownTimer.setVisibility(View.VISIBLE);
     }
 
     private void initRemoteConfigConnection() {
@@ -1074,6 +1075,9 @@ public class DeaDrive1MParametersView extends ControllerParametersViewBase {
      */
     private ArrayList<String> getCommandsTitlesOutDrive() {
         ArrayList<String> result = new ArrayList<>();
+        if (mChOutDriveCommandOpen == null) {
+            return result;
+        }
         result.add(mChOutDriveCommandOpen.getText().toString());
         result.add(mChOutDriveCommandPartOpen.getText().toString());
         result.add(mChOutDriveCommandClose.getText().toString());
@@ -1083,6 +1087,9 @@ public class DeaDrive1MParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getCommandsTitlesOutLock() {
         ArrayList<String> result = new ArrayList<>();
+        if (mChOutLockCommandOn == null) {
+            return result;
+        }
         result.add(mChOutLockCommandOn.getText().toString());
         return result;
     }
@@ -1182,7 +1189,7 @@ public class DeaDrive1MParametersView extends ControllerParametersViewBase {
     @Override
     public void onChannelStateChanged(Map<ControllerIdentifier, ArrayList<Channel>> identifier_list_map) {
         ArrayList<Channel> myChannels = identifier_list_map.get(controller.getIdentifier());
-        if (myChannels != null) {
+        if (myChannels != null && mTvRemoteConfigCountdownTimer != null) {
             updateRemoteConfigCountdownTimer(myChannels);
         }
     }
