@@ -1094,16 +1094,21 @@ public class DimmerParametersView extends ControllerParametersViewBase implement
     }
 
     private String getSpeechTagInOnMotion() {
-        // The field is null when motion mode was never shown, and then an empty tag is returned.
+        // The field is null when motion mode was never shown, and then the stored tag is returned.
         return this.etSpeechTagInOnMotion == null ?
-                ""
+                getStoredTitleOfParam(-104)
                 :
                 etSpeechTagInOnMotion.getText().toString();
     }
 
+    private String getStoredTitleOfParam(int paramNumber) {
+        ControllersParameter cp = ControllersParametersHelper.getParamByNumber(paramNumber, this.controller.getParameters());
+        return cp == null ? "" : cp.getTitle();
+    }
+
     private String getSpeechTagInOffMotion() {
         return this.etSpeechTagInOffMotion == null ?
-                ""
+                getStoredTitleOfParam(-105)
                 :
                 etSpeechTagInOffMotion.getText().toString();
     }
