@@ -1585,6 +1585,9 @@ public class DualPS1606ParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChOut1CommandsTitles(){
         ArrayList<String> commands = new ArrayList<>();
+        if(chOut1CommandOn == null || chOut1CommandOff == null){
+            return commands;
+        }
         commands.add(chOut1CommandOn.getText().toString());
         commands.add(chOut1CommandOff.getText().toString());
 
@@ -1593,6 +1596,9 @@ public class DualPS1606ParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChOut2CommandsTitles(){
         ArrayList<String> commands = new ArrayList<>();
+        if(chOut2CommandOn == null || chOut2CommandOff == null){
+            return commands;
+        }
         commands.add(chOut2CommandOn.getText().toString());
         commands.add(chOut2CommandOff.getText().toString());
 
