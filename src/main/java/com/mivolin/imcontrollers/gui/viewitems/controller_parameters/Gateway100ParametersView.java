@@ -240,8 +240,11 @@ public class Gateway100ParametersView extends ControllerParametersViewBase {
         spDisplayMode = mainView.findViewById(R.id.params_gateway100_display_mode);
 
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(-4, controller.getParameters());
-        // Without parameter -4 the spinner is left with no adapter.
-        if (param == null) return;
+        // Without parameter -4 the spinner starts at the first entry.
+        if (param == null) {
+            initSpinner(spDisplayMode, spinnerArrayAdapterDisplayMode, 0);
+            return;
+        }
 
         byte modeByte = ControllersParametersHelper.getModeByte(param.getValue());
         initSpinner(spDisplayMode, spinnerArrayAdapterDisplayMode, modeByte);
@@ -961,8 +964,11 @@ public class Gateway100ParametersView extends ControllerParametersViewBase {
 
         ArrayList<String> outTitles = new ArrayList<>();
 
-        // The output has a single title, taken from the text of the "on" command field.
-        String commandOnTitle = chOutCommandOn.getText().toString();
+        // The output has a single title, taken from the text of the "on" command field, or the
+        // default "on" button label when that field is not bound.
+        String commandOnTitle = chOutCommandOn != null ?
+                chOutCommandOn.getText().toString() :
+                resources.getString(R.string.controllers_but_on);
         outTitles.add(commandOnTitle);
 
         return outTitles;
