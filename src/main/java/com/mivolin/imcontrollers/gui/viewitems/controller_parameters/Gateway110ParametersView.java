@@ -499,13 +499,13 @@ public class Gateway110ParametersView extends ControllerParametersViewBase {
     private void initEditTextOut1Name(){
         chOut1Name =  mainView.findViewById(R.id.params_gateway110_out1_name);
         try {
-            String chName = controller.getChannel(1).getName();
+            String chName = controller.getChannel(0).getName();
             // A null or empty channel name falls back to the generic out label. Any exception
             // while reading the channel is logged and leaves the field empty.
             if (chName == null || chName.equals("")) {
                 chName = r.getString(R.string.controllers_channel_out);
             }
-            else chName = controller.getChannel(1).getName();
+            else chName = controller.getChannel(0).getName();
 
             chOut1Name.setText(chName);
         }
@@ -998,11 +998,15 @@ public class Gateway110ParametersView extends ControllerParametersViewBase {
     private Map<Integer, ArrayList<String>> getAllCommandsTitlesForUsualMode(){
         Map<Integer, ArrayList<String>> commands = new HashMap<>();
 
-        ArrayList<String> chOut1Commands = getChOut1CommandsTitlesUsualMode();
-        commands.put(0, chOut1Commands);
+        if (chOut1CommandOn != null) {
+            ArrayList<String> chOut1Commands = getChOut1CommandsTitlesUsualMode();
+            commands.put(0, chOut1Commands);
+        }
 
-        ArrayList<String> chOut2Commands = getChOut2CommandsTitlesUsualMode();
-        commands.put(1, chOut2Commands);
+        if (chOut2CommandOn != null) {
+            ArrayList<String> chOut2Commands = getChOut2CommandsTitlesUsualMode();
+            commands.put(1, chOut2Commands);
+        }
 
         return commands;
     }
