@@ -1525,6 +1525,8 @@ public class Gateway120ParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChOut1CommandsTitles() {
         ArrayList<String> result = new ArrayList<>();
+        if (chOut1CommandOn == null)
+            return result;
         String commandTitle = chOut1CommandOn.getText().toString();
         result.add(commandTitle);
 
@@ -1533,6 +1535,8 @@ public class Gateway120ParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChOut2CommandsTitles() {
         ArrayList<String> result = new ArrayList<>();
+        if (chOut2CommandOn == null)
+            return result;
         String commandTitle = chOut2CommandOn.getText().toString();
         result.add(commandTitle);
 
@@ -1541,6 +1545,8 @@ public class Gateway120ParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChOut3CommandsTitles() {
         ArrayList<String> result = new ArrayList<>();
+        if (chOut3CommandOn == null)
+            return result;
         String commandTitle = chOut3CommandOn.getText().toString();
         result.add(commandTitle);
 
