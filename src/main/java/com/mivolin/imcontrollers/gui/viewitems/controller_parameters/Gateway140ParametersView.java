@@ -1218,6 +1218,13 @@ public class Gateway140ParametersView extends ControllerParametersViewBase {
      */
     private void initCommandsViews() {
 
+        etCommandOpen = (EditText) mainView.findViewById(R.id.params_gateway140_command_open);
+        etCommandClose = (EditText) mainView.findViewById(R.id.params_gateway140_command_close);
+        chOut1CommandOn = (EditText) mainView.findViewById(R.id.et_params_gateway140_out1_command_on);
+        chOut2CommandOn = (EditText) mainView.findViewById(R.id.et_params_gateway140_out2_command_on);
+        chOut3CommandOn = (EditText) mainView.findViewById(R.id.et_params_gateway140_out3_command_on);
+        chOut4CommandOn = (EditText) mainView.findViewById(R.id.et_params_gateway140_out4_command_on);
+
         String systemKey = ControllersSystemsManager.getInstance().getActiveSystemKey();
         if (systemKey.equals("")) return;
 
