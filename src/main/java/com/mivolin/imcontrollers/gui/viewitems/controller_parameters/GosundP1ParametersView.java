@@ -958,6 +958,7 @@ public class GosundP1ParametersView extends ControllerParametersViewBase {
     {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean isFirstChange = true;
 
             @Override
             public void afterTextChanged(Editable s) {
@@ -984,7 +985,17 @@ public class GosundP1ParametersView extends ControllerParametersViewBase {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target, provided it passes the same checks.
+                if(isFirstChange) {
+                    isFirstChange = false;
+                    String loadedText = s.toString();
+                    if((ControllersParametersHelper.isDelayOnOffCorrect(loadedText)) && (StringHelper.isDoubleWithOnlyOneDecimalAfterPoint(loadedText))) {
+                        previousText = loadedText;
+                    }
+                }
+            }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
