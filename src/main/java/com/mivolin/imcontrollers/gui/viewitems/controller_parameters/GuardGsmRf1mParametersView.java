@@ -493,8 +493,12 @@ public class GuardGsmRf1mParametersView extends ControllerParametersViewBase {
         etPhoneNumber.setText(phoneNumber);
 
         // The watcher is attached after setText, so the stored number is not run through the
-        // check, and the watcher's last accepted value starts empty.
-        etPhoneNumber.addTextChangedListener(createTextChangeListener_PhoneNumber());
+        // check. A stored number that passes the check becomes the watcher's last accepted value.
+        TextWatcher phoneWatcher = createTextChangeListener_PhoneNumber();
+        if(GuardGsmRf1mHelper.isPhoneNumberCorrect(phoneNumber)) {
+            phoneWatcher.afterTextChanged(etPhoneNumber.getText());
+        }
+        etPhoneNumber.addTextChangedListener(phoneWatcher);
         mEtPhonesNumbers.add(etPhoneNumber);
     }
 
@@ -614,7 +618,11 @@ public class GuardGsmRf1mParametersView extends ControllerParametersViewBase {
             etSmsTag.setText(data.valueStr);
         }
 
-        etSmsTag.addTextChangedListener(createTextChangeListener_SmsText());
+        TextWatcher smsWatcher = createTextChangeListener_SmsText();
+        if(GuardGsmRf1mHelper.isSmsTextCorrect(etSmsTag.getText().toString())) {
+            smsWatcher.afterTextChanged(etSmsTag.getText());
+        }
+        etSmsTag.addTextChangedListener(smsWatcher);
         mEtSmsTexts.add(etSmsTag);
     }
 
