@@ -852,6 +852,10 @@ public class JingvooSMAW713ParametersView extends ControllerParametersViewBase {
     private ArrayList<String> getChOutCommandsTitlesUsualMode() {
         ArrayList<String> titles = new ArrayList<String>();
 
+        if (chOutCommandOn == null || chOutCommandOff == null) {
+            return titles;
+        }
+
         titles.add(chOutCommandOn.getText().toString());
         titles.add(chOutCommandOff.getText().toString());
 
