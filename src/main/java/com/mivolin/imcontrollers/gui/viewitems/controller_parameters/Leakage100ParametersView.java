@@ -1423,7 +1423,7 @@ public class Leakage100ParametersView extends ControllerParametersViewBase {
 		ControllersParameter param = ControllersParametersHelper.getParamByNumber(-106, controller.getParameters());
 
 		String text = param == null || param.getTitle().equals("     ") ? controller.getAlias() + " " +
-				getNameLeakageWire() + " " + speechTagLeakageOn : param.getTitle();
+				getNameLeakageRf() + " " + speechTagLeakageOn : param.getTitle();
 
 		//----------
 
@@ -1447,7 +1447,7 @@ public class Leakage100ParametersView extends ControllerParametersViewBase {
 		ControllersParameter param = ControllersParametersHelper.getParamByNumber(-107, controller.getParameters());
 
 		String text = param == null || param.getTitle().equals("     ") ? controller.getAlias() + " " +
-				getNameLeakageWire() + " " + speechTagLeakageOff : param.getTitle();
+				getNameLeakageRf() + " " + speechTagLeakageOff : param.getTitle();
 
 		//----------
 
@@ -1776,9 +1776,15 @@ public class Leakage100ParametersView extends ControllerParametersViewBase {
 
 		// Keys are channel numbers. Each list holds the on/open title first and the off/close
 		// title second.
-		commandsTitles.put(0, getChOut1CommandsTitles());
-		commandsTitles.put(1, getChLeakageWireCommandsTitles());
-		commandsTitles.put(2, getChLeakageRfCommandsTitles());
+		if (etChOut1CommandOpen != null) {
+			commandsTitles.put(0, getChOut1CommandsTitles());
+		}
+		if (etChLeakageWireCommandActive != null) {
+			commandsTitles.put(1, getChLeakageWireCommandsTitles());
+		}
+		if (etChLeakageRfCommandActive != null) {
+			commandsTitles.put(2, getChLeakageRfCommandsTitles());
+		}
 
 		return commandsTitles;
 	}
