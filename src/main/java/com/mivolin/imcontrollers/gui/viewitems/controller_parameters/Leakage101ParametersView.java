@@ -838,8 +838,10 @@ public class Leakage101ParametersView extends ControllerParametersViewBase {
     @Override
     public Map<Integer, ArrayList<String>> getAllCommandsTitles() {
         Map<Integer, ArrayList<String>> commandsTitlesMap = new HashMap<>();
-        commandsTitlesMap.put(0, getChOut1CommandsTitles());
-        commandsTitlesMap.put(1, getChLeakageRfCommandsTitles());
+        if (etChOut1CommandOpen != null && etChOut1CommandClose != null)
+            commandsTitlesMap.put(0, getChOut1CommandsTitles());
+        if (etChLeakageRfCommandActive != null && etChLeakageRfCommandInactive != null)
+            commandsTitlesMap.put(1, getChLeakageRfCommandsTitles());
 
         return commandsTitlesMap;
     }
