@@ -1138,7 +1138,12 @@ public class LeakageParametersView extends ControllerParametersViewBase {
 
                 mMode = getModeCodeByModeSpinners();
 
+                boolean firstSelect = firstSpModeInChannelsSelect;
+                firstSpModeInChannelsSelect = true;
+
                 showParamsByMode();
+
+                firstSpModeInChannelsSelect = firstSelect;
 
                 spModeTaps.requestFocus();
             }
@@ -2773,18 +2778,19 @@ public class LeakageParametersView extends ControllerParametersViewBase {
 
     /**
      * Keyed by channel numbers 0 to 3. Each list holds the on or open title first and the off or
-     * close title second. The values come from the command fields that initCommandsViews() binds.
+     * close title second. The values come from the command fields that initCommandsViews() binds,
+     * and a channel whose fields were not bound is left out.
      */
     @Override
     public Map<Integer, ArrayList<String>> getAllCommandsTitles() {
 
         Map<Integer, ArrayList<String>> allCommandsTitles = new HashMap<>();
 
-        allCommandsTitles.put(0, getChOut1CommandsTitles());
-        allCommandsTitles.put(1, getChOut2CommandsTitles());
+        if (etChOut1CommandOpen != null) allCommandsTitles.put(0, getChOut1CommandsTitles());
+        if (etChOut2CommandOpen != null) allCommandsTitles.put(1, getChOut2CommandsTitles());
 
-        allCommandsTitles.put(2, getChIn1CommandsTitles());
-        allCommandsTitles.put(3, getChIn2CommandsTitles());
+        if (etChIn1CommandActive != null) allCommandsTitles.put(2, getChIn1CommandsTitles());
+        if (etChIn2CommandActive != null) allCommandsTitles.put(3, getChIn2CommandsTitles());
 
         return allCommandsTitles;
     }
