@@ -1463,8 +1463,11 @@ public class OneOutOneInParametersView extends ControllerParametersViewBase
     {
         Map<Integer, ArrayList<String>> commandsTitles = new HashMap<>();
 
-        commandsTitles.put(0, getChOutCommandsTitlesUsualMode());
-        commandsTitles.put(1, getChInCommandsTitlesUsualMode());
+        // Command fields that were never looked up (no active system or no channel) are skipped.
+        if(chOutCommandOn != null && chOutCommandOff != null)
+            commandsTitles.put(0, getChOutCommandsTitlesUsualMode());
+        if(chInCommandActiveUsualMode != null && chInCommandInactiveUsualMode != null)
+            commandsTitles.put(1, getChInCommandsTitlesUsualMode());
 
         return commandsTitles;
     }
