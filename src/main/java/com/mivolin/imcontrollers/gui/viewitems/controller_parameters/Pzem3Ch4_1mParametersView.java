@@ -192,6 +192,8 @@ public class Pzem3Ch4_1mParametersView
     {
         delayOnTitleTriggerTitle = r.getString(R.string.controllers_channel_delay_on_title_trigger);
         delayOffTitleTriggerTitle = r.getString(R.string.controllers_channel_delay_off_title_trigger);
+        delayOnTitleImpulseTitle = r.getString(R.string.controllers_channel_delay_on_title_impulse);
+        delayOffTitleImpulseTitle = r.getString(R.string.controllers_channel_delay_off_title_impulse);
     }
 
     private void initSpinnerAdapterType()
