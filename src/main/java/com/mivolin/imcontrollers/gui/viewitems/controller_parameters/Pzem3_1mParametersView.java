@@ -1485,7 +1485,7 @@ public class Pzem3_1mParametersView extends ControllerParametersViewBase {
 
         ArrayList<EnergyMonitorHelper> helpers =
                 ControllersHelper.getEnergyMonitorHelpers(controller);
-        EnergyMonitorHelper helper = helpers.size() == 0 ? null : helpers.get(0);
+        EnergyMonitorHelper helper = helpers.size() == 0 ? null : helpers.get(numbMonitor);
         if (helper == null) {
             return 0;
         }
