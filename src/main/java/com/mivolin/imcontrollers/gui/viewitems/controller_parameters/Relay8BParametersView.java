@@ -15,7 +15,6 @@ import com.mivolin.core_1msmartphone.model.channels.Channel;
 import com.mivolin.core_1msmartphone.model.channels.allowable_values.ChannelAllowableValue;
 import com.mivolin.core_1msmartphone.model.controllers.Controller;
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
-import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.Relay16BHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.Relay8BHelper;
 import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersParameter;
 import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersParametersHelper;
@@ -235,7 +234,7 @@ public class Relay8BParametersView extends ControllerParametersViewBase {
     // EditText для ввода названий каналов
     private void initEtChannelName(int baseNumberOfChannel, EditText et, TextView label) {
         try {
-            String sDefaultNameChannel = Relay16BHelper.getDefaultChannelName(baseNumberOfChannel);
+            String sDefaultNameChannel = Relay8BHelper.getDefaultChannelName(baseNumberOfChannel);
             // Falls back to the default channel name when there is no controller, no such channel,
             // or the channel has no name. The label always shows the default name, so the user can
             // see which channel the field belongs to.
