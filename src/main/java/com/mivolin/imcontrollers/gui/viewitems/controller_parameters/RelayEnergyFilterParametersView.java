@@ -1200,6 +1200,8 @@ public class RelayEnergyFilterParametersView extends ControllerParametersViewBas
     {
         // Without an active system, the command fields keep their layout text, and
         // getAllCommandsTitles still reads them.
+        mChOutCommandOn = mMainView.findViewById(R.id.et_params_relay_energy_filter_command_on);
+        mChOutCommandOff = mMainView.findViewById(R.id.et_params_relay_energy_filter_command_off);
         String activeSystemKey = ControllersSystemsManager.getInstance().getActiveSystemKey();
         if (activeSystemKey.equals(""))
         {
