@@ -186,6 +186,11 @@ public class RelayTemperatureHumidityParametersView extends ControllerParameters
         // fields such as spMode, etLevelComfort and chbInternetControl stay null.
         // getAllControllerParameters returns early in that case and never reads them.
         if (hardwareParamsDisable) {
+            // Without the mode spinner, the values are shown and saved in the stored mode.
+            ControllersParameter storedModeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+            if (storedModeParam != null) {
+                prevVisualMode = ModeSensorHelper.getVisualModeByParamValue(storedModeParam.getValue());
+            }
             mainView.findViewById(R.id.params_internet_control_container).setVisibility(View.GONE);
             mainView.findViewById(R.id.params_modbus_control_container).setVisibility(View.GONE);
             mainView.findViewById(R.id.params_scenarios_container).setVisibility(View.GONE);
