@@ -1489,16 +1489,27 @@ public class RelayTemperatureHumidityParametersViewWithoutEnergyMonitor extends 
     }
 
     /**
-     * Converted to the model integer with prevVisualMode and stored as decimal text.
+     * Converted to the model integer with the mode the field is shown for and stored as decimal text.
      */
     private String getMinValue() {
-        return String.valueOf(ModeSensorHelper.convertValueOfMainChannelForModel(prevVisualMode,
+        return String.valueOf(ModeSensorHelper.convertValueOfMainChannelForModel(getVisualModeForMinMax(),
                 etMinValue.getText().toString()));
     }
 
     private String getMaxValue() {
-        return String.valueOf(ModeSensorHelper.convertValueOfMainChannelForModel(prevVisualMode,
+        return String.valueOf(ModeSensorHelper.convertValueOfMainChannelForModel(getVisualModeForMinMax(),
                 etMaxValue.getText().toString()));
+    }
+
+    /**
+     * prevVisualMode once a mode was applied; before that, the stored mode the fields were shown with.
+     */
+    private int getVisualModeForMinMax() {
+        if (prevVisualMode != Integer.MIN_VALUE) {
+            return prevVisualMode;
+        }
+        ControllersParameter par = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        return par != null ? ModeSensorHelper.getVisualModeByParamValue(par.getValue()) : prevVisualMode;
     }
 
     /**
