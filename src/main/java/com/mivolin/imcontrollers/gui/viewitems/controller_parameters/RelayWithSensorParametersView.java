@@ -291,7 +291,8 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
         //others
         controllerAlias = controller.getAlias();
 
-        mMode = getModeCodeByControllerParam();
+        int modeCode = getModeCodeByControllerParam();
+        mMode = modeCode == -1 ? modeCode : getIndexForSpinnerMode(modeCode);
 
     }
 
@@ -477,7 +478,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
     }
 
     private void showParamsByMode(){
-        // The mode code is used directly as the index of the container to show.
+        // mMode holds the spinner position, which is used as the index of the container to show.
         int viewId = mMode ;
 
         showContainerOfMode(viewId);
@@ -3274,8 +3275,8 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 
     private void initEditTextSpeechTagOutOnMotion() {
         etSpeechTagOutOnMotion = (EditText) mainView.findViewById(R.id.et_params_relay_sonoff_ch1_speech_tag_on_motion);
-        // Parameter -101 is shared by all "out on" fields, and -105 and -106 by the "in on" and
-        // "in off" fields of each sensor mode.
+        // Parameter -101 is shared by all "out on" fields, and -105 and -106 hold the motion
+        // "in on" and "in off" tags.
         ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-101, controller.getParameters());
         String speechTagText = " ";
         if (parameter == null || parameter.getTitle().equals("     ")) {
@@ -3372,7 +3373,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 
     private void initEditTextSpeechTagInOnDoor() {
         etSpeechTagInOnDoor = (EditText) mainView.findViewById(R.id.et_params_relay_sonoff_in_speech_tag_on_door);
-        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-105, controller.getParameters());
+        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-107, controller.getParameters());
         String speechTagText = " ";
         if (parameter == null || parameter.getTitle().equals("     ")) {
             speechTagText = controller.getAlias() + " " + speechTagDoorOn;
@@ -3388,7 +3389,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 
     private void initEditTextSpeechTagInOffDoor() {
         etSpeechTagInOffDoor = (EditText) mainView.findViewById(R.id.et_params_relay_sonoff_in_speech_tag_off_door);
-        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-106, controller.getParameters());
+        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-108, controller.getParameters());
         String speechTagText = " ";
         if (parameter == null || parameter.getTitle().equals("     ")) {
             speechTagText = controller.getAlias() + " " + speechTagDoorOff;
@@ -3436,7 +3437,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 
     private void initEditTextSpeechTagInOnWatering() {
         etSpeechTagInOnWatering = (EditText) mainView.findViewById(R.id.et_params_relay_sonoff_in_speech_tag_on_watering);
-        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-105, controller.getParameters());
+        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-109, controller.getParameters());
         String speechTagText = " ";
         if (parameter == null || parameter.getTitle().equals("     ")) {
             speechTagText = controller.getAlias() + " " + speechTagWateringOn;
@@ -3452,7 +3453,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 
     private void initEditTextSpeechTagInOffWatering() {
         etSpeechTagInOffWatering = (EditText) mainView.findViewById(R.id.et_params_relay_sonoff_in_speech_tag_off_watering);
-        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-106, controller.getParameters());
+        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-110, controller.getParameters());
         String speechTagText = " ";
         if (parameter == null || parameter.getTitle().equals("     ")) {
             speechTagText = controller.getAlias() + " " + speechTagWateringOff;
@@ -3903,7 +3904,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 	}
 
 	private int getOutDelayOffValueOfRegulator(){
-		return getValueOfTimeEditTextItem(etRegulatorChOutDelayOff);
+		return getValueOfEditTextMultiplyTen(etRegulatorChOutDelayOff);
 	}
 
 	/**
