@@ -258,6 +258,7 @@ public class SmartStrip5ChParametersView extends ControllerParametersViewBase {
             initTextViewIp();
             initCheckBoxScenarios();
             initCheckBoxEnergyMonitor();
+            initSpinnerSensorType();
         }
 
         // Names must be filled before the speech-tag fields are created further down, because the
