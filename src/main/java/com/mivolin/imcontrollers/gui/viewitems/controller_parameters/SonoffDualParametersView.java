@@ -367,6 +367,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
         // depends on that call coming first.
         mainView = inflater.inflate(R.layout.controller_parameters_view_relay_two_in_two_out_with_button, parentViewGroup, false);
         this.addView(mainView);
+        if (mMode == -1) {
+            hideParamsOfAllModes();
+        }
         initSpinnerRelayMode();
         // With hardware parameters disabled, these containers are hidden and their init methods
         // are skipped. In that case chbInternetControl, chbModBusControl, chbScenarios and
@@ -3690,7 +3693,7 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
      */
     private int getModeCodeByControllerParam() {
         ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
-        if (modeParam == null) {
+        if (modeParam == null && mainView != null) {
             hideParamsOfAllModes();
         }
         return modeParam != null ? (int) RelaySonoffDualHelper.getInstance().getModeCode(modeParam.getValue()) : -1;
