@@ -210,10 +210,10 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
     }
 
     private void initSpinnerAdapterModes() {
-        // Firmware without the thermo mode gets an empty mode list.
+        // Firmware without the thermo mode gets only the standard mode in the list.
         ArrayList<String> strings = FirmwareHelper.isFirmwareSonoffTouchWithModeThermo(controller.getFirmwareVersion())
                 ? new ArrayList<>(Arrays.asList(r.getStringArray(R.array.sonoff_touch_modes)))
-                : new ArrayList<>();
+                : new ArrayList<>(Arrays.asList(r.getStringArray(R.array.sonoff_touch_modes)).subList(0, POSITION_MODE_STANDARD + 1));
         spinnerArrayAdapterModes = new ArrayAdapter<>(AppCore.getContext(), R.layout.spinner_simple_item, strings);
         spinnerArrayAdapterModes.setDropDownViewResource(R.layout.spinner_dropdown_item);
     }
