@@ -741,6 +741,9 @@ public class Switch1ParametersView extends ControllerParametersViewBase {
     }
 
     private void initCommandsViews() {
+        chOutCommandOn = mainView.findViewById(R.id.et_params_relay_switch1_out1_command_on);
+        chOutCommandOff = mainView.findViewById(R.id.et_params_relay_switch1_out1_command_off);
+
         String activeSystemKey = ControllersSystemsManager.getInstance().getActiveSystemKey();
 
         // Commands are stored per system, so with no active system key the command fields are not
