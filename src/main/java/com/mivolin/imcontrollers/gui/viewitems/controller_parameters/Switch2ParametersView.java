@@ -1535,6 +1535,9 @@ public class Switch2ParametersView extends ControllerParametersViewBase {
     // Все пользовательские названия кнопок установки каналов в нужном состоянии
     private ArrayList<String> getCommandsTitles_Out1() {
         ArrayList<String> titles = new ArrayList<String>();
+        if (etOut1CommandOn == null || etOut1CommandOff == null) {
+            return titles;
+        }
         titles.add(etOut1CommandOn.getText().toString());
         titles.add(etOut1CommandOff.getText().toString());
         return titles;
@@ -1543,6 +1546,9 @@ public class Switch2ParametersView extends ControllerParametersViewBase {
     // Все пользовательские названия кнопок установки каналов в нужном состоянии
     private ArrayList<String> getCommandsTitles_Out2() {
         ArrayList<String> titles = new ArrayList<String>();
+        if (etOut2CommandOn == null || etOut2CommandOff == null) {
+            return titles;
+        }
         titles.add(etOut2CommandOn.getText().toString());
         titles.add(etOut2CommandOff.getText().toString());
 
