@@ -714,9 +714,19 @@ public class Switch2WithInChannelsParametersView extends ControllerParametersVie
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean storedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The first edit sees the value shown at start. It becomes the fallback only if it
+                // passes both checks, so previousText keeps holding checked text only.
+                if (!storedTextTaken) {
+                    storedTextTaken = true;
+                    if (ControllersParametersHelper.isDelayOnOffCorrect(s.toString())
+                            && StringHelper.isDoubleWithOnlyOneDecimalAfterPoint(s.toString())) {
+                        previousText = s.toString();
+                    }
+                }
             }
 
             @Override
@@ -2084,6 +2094,9 @@ public class Switch2WithInChannelsParametersView extends ControllerParametersVie
     // команды выхода 1
     private ArrayList<String> getCommandsTitles_Out1() {
         ArrayList<String> commandsTitles = new ArrayList<>();
+        if (etOut1CommandOn == null || etOut1CommandOff == null) {
+            return commandsTitles;
+        }
         commandsTitles.add(etOut1CommandOn.getText().toString());
         commandsTitles.add(etOut1CommandOff.getText().toString());
         return commandsTitles;
@@ -2092,6 +2105,9 @@ public class Switch2WithInChannelsParametersView extends ControllerParametersVie
     // команды выхода 2
     private ArrayList<String> getCommandsTitles_Out2() {
         ArrayList<String> commandsTitles = new ArrayList<>();
+        if (etOut2CommandOn == null || etOut2CommandOff == null) {
+            return commandsTitles;
+        }
         commandsTitles.add(etOut2CommandOn.getText().toString());
         commandsTitles.add(etOut2CommandOff.getText().toString());
         return commandsTitles;
