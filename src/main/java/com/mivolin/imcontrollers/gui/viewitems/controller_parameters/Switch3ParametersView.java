@@ -1149,7 +1149,7 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
         String activeSystemKey = ControllersSystemsManager.getInstance().getActiveSystemKey();
 
         // With no active system key, no command field is bound, and the etOutNCommand fields stay
-        // null. getAllCommandsTitles reads them without a check.
+        // null. getCommandsTitles_OutN then returns an empty list for that output.
         if (activeSystemKey.equals(""))
             return;
 
@@ -1751,6 +1751,8 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getCommandsTitles_Out1() {
         ArrayList<String> alTitles = new ArrayList<>();
+        if (etOut1CommandOn == null || etOut1CommandOff == null)
+            return alTitles;
         String commandTitle = etOut1CommandOn.getText().toString();
         alTitles.add(commandTitle);
         commandTitle = etOut1CommandOff.getText().toString();
@@ -1760,6 +1762,8 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getCommandsTitles_Out2() {
         ArrayList<String> alTitles = new ArrayList<>();
+        if (etOut2CommandOn == null || etOut2CommandOff == null)
+            return alTitles;
         String commandTitle = etOut2CommandOn.getText().toString();
         alTitles.add(commandTitle);
         commandTitle = etOut2CommandOff.getText().toString();
@@ -1769,6 +1773,8 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getCommandsTitles_Out3() {
         ArrayList<String> alTitles = new ArrayList<>();
+        if (etOut3CommandOn == null || etOut3CommandOff == null)
+            return alTitles;
         String commandTitle = etOut3CommandOn.getText().toString();
         alTitles.add(commandTitle);
         commandTitle = etOut3CommandOff.getText().toString();
