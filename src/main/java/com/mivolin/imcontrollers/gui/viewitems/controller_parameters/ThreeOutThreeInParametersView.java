@@ -498,6 +498,7 @@ public class ThreeOutThreeInParametersView extends ControllerParametersViewBase 
         // has to follow the header and container setup above, because it changes the visibility of
         // those same sections.
         if(hardwareParamsDisable) showParamsByMode();
+        if(mMode == -1) hideParamsOfAllModes();
 
         initEditTextOfSpeechTagsUsual();
         initEditTextOfSpeechTagsRollet();
@@ -2091,7 +2092,7 @@ public class ThreeOutThreeInParametersView extends ControllerParametersViewBase 
 			return;
 		}
 		
-		String paramValue = String.valueOf(param.getValue()/10);		
+		String paramValue = String.valueOf(((double)param.getValue())/10);		
 		
 		// A zero value is written as "0.0" so it matches the decimal form of the other timing
 		// fields.
@@ -3797,7 +3798,7 @@ private TextWatcher createTextWatcherForIn2Name() {
         ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
 
         if(null == modeParam) {
-            hideParamsOfAllModes();
+            if (mainView != null) hideParamsOfAllModes();
             return -1;
         }
 
