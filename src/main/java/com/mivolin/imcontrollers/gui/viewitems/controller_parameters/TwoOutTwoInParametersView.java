@@ -383,6 +383,7 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
         if(hardwareParamsDisable) {
             showParamsByMode();
         }
+        if(mMode == -1) hideParamsOfAllModes();
         initCheckBoxSpeech();
         // Runs last so the font pass walks the whole inflated tree, including sections that are
         // currently GONE.
@@ -1456,11 +1457,11 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
         // Filled from parameter 2, the same parameter initEditTextDelayOnChOut1 uses.
         initEditTextOfParamWithNotZeroValue(etCommandImpulseTime_Curtain, 2);
 
-        // Curtain timing always accepts decimals and zero, whatever
-        // canUseDecimalTimeoutAndZeroTimeout says.
-        etCommandImpulseTime_Curtain.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        // Curtain timing accepts decimals and zero only when
+        // canUseDecimalTimeoutAndZeroTimeout says so.
+        etCommandImpulseTime_Curtain.setInputType(canUseDecimalTimeoutAndZeroTimeout ? (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL) : InputType.TYPE_CLASS_NUMBER);
 
-        etCommandImpulseTime_Curtain.addTextChangedListener(createAllowZeroTextWatcherForDelayOnOff());
+        etCommandImpulseTime_Curtain.addTextChangedListener(canUseDecimalTimeoutAndZeroTimeout ? createAllowZeroTextWatcherForDelayOnOff() : createIntegerNotZeroTextWatcherForDelayOnOff());
     }
 
     private void initEditTextTimeOfPartOpen_Curtain() {
@@ -1473,9 +1474,9 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
 
         initEditTextOfParamWithNotZeroValue(etPartOpenTime_Curtain, 6);
 
-        etPartOpenTime_Curtain.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        etPartOpenTime_Curtain.setInputType(canUseDecimalTimeoutAndZeroTimeout ? (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL) : InputType.TYPE_CLASS_NUMBER);
 
-        etPartOpenTime_Curtain.addTextChangedListener(createAllowZeroTextWatcherForDelayOnOff());
+        etPartOpenTime_Curtain.addTextChangedListener(canUseDecimalTimeoutAndZeroTimeout ? createAllowZeroTextWatcherForDelayOnOff() : createIntegerNotZeroTextWatcherForDelayOnOff());
     }
 
     private void initEditTextDelayOnChOut1() {
@@ -4717,13 +4718,14 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
     }
 
     /**
-     * Returns -1 when the controller has no parameter 0, after hiding every mode's section.
-     * Callers must treat -1 as no mode.
+     * Returns -1 when the controller has no parameter 0, after hiding every mode's section if
+     * the views already exist. Callers must treat -1 as no mode.
      */
     private int getModeCodeByControllerParam() {
         final ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
         if (modeParam == null) {
-            hideParamsOfAllModes();
+            if (paramsByModeContainer != null && mainView != null)
+                hideParamsOfAllModes();
             return -1;
         }
 
@@ -6472,7 +6474,10 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
 
             // The dialog reports the up-movement time in deciseconds, and the field shows seconds.
             // For example, 125 deciseconds becomes 12.5 seconds and 7 becomes 0.7.
-            String impulseTimeStr = String.valueOf(NumberHelper.round((double) deciseconds_UpMovement / 10.0, 1));
+            // Without decimal timeouts the field takes whole seconds only, so the value is rounded.
+            String impulseTimeStr = canUseDecimalTimeoutAndZeroTimeout
+                    ? String.valueOf(NumberHelper.round((double) deciseconds_UpMovement / 10.0, 1))
+                    : String.valueOf(Math.round(deciseconds_UpMovement / 10.0));
             etImpulseTime_Rollet.setText(impulseTimeStr);
         }
 
