@@ -145,9 +145,7 @@ public class SensorForAddingToGuardZoneItemView extends RelativeLayout {
     }
 
     private void decorControllerItemView() {
-        int leftMargin = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_s),
-                AppCore.getContext().getResources().getDisplayMetrics()));
+        int leftMargin = (int) AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_s);
         // Left, right and bottom margins match and the top is 0, so adjacent rows are separated by
         // the bottom margin alone.
         int rightMargin = leftMargin;
