@@ -177,7 +177,6 @@ public class RfIrChannelParamsView extends LinearLayout {
             showTitleOfContainer();
         } else {
             hideTitleOfContainer();
-            initViewsOfParams();
         }
     }
 
