@@ -754,10 +754,9 @@ public class Counter110ControllingView extends ControllingView
         if(channels==null || channels.size() == 0) //если нет каналов в прешедшем событии
             return;
 
-        // This marks the controller enabled without touching the enable-related views. A later
-        // onControllerStateChanged(true) is therefore skipped. Output buttons and counter colours
-        // are re-enabled by the per-channel setters instead.
-        curStateEnable = true;
+        // This applies the enabled state, including the enable-related views. A later
+        // onControllerStateChanged(true) is therefore skipped as a repeat.
+        onControllerStateChanged(true);
         Controller controller = ControllersManager.getInstance().getControllerByIdentifier(mControllerIdentifier);
         if(controller==null)
             return;
