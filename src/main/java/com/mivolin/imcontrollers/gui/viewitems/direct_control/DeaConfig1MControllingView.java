@@ -144,9 +144,8 @@ public class DeaConfig1MControllingView extends ControllingView {
             return;
         }
 
-        // Marks the view enabled without recolouring the text or buttons. A later
-        // onControllerStateChanged(true) then returns early.
-        mCurStateEnable = true;
+        // Applies the enabled look to the text and buttons before the channel values are shown.
+        onControllerStateChanged(true);
 
         setChannelsState(channels);
     }
@@ -234,8 +233,8 @@ public class DeaConfig1MControllingView extends ControllingView {
 
                 VibrateHelper.vibrateIfNecessary();
 
-                // Sends whatever the text watcher last stored. Only Cancel clears it, so pressing
-                // Apply without typing sends the code kept from the previous dialog.
+                // Sends whatever the text watcher last stored. Each new field resets it, so
+                // pressing Apply without typing sends the text this dialog's field holds.
                 applyRemoteConfigCode();
 
                 dialog.dismiss();
@@ -337,6 +336,7 @@ public class DeaConfig1MControllingView extends ControllingView {
     private void initEtCode(View view) {
 
         mEtCode = (EditText)view.findViewById(R.id.et_dialog_dea_config_input_code);
+        mRemoteConfigCode = mEtCode.getText().toString();
 
         mEtCode.addTextChangedListener(new TextWatcher() {
 
