@@ -989,9 +989,9 @@ public class DeaDrive1mControllingView extends ControllingView {
         if (channels == null || channels.size() == 0)
             return;
 
-        // Marks the view as enabled without touching the buttons. A following
+        // Marks the view as enabled and enables the buttons. A following
         // onControllerStateChanged(true) then returns early.
-        mCurStateEnable = true;
+        onControllerStateChanged(true);
 
         setChannelsState(channels);
     }
@@ -1300,14 +1300,19 @@ public class DeaDrive1mControllingView extends ControllingView {
         if (params == null)
             params = new ArrayList<>();
 
-        // Finds the views again and replaces their click and touch listeners.
-        reinitViews();
-
         // важно - parameters
         initDisplayMode(params);
 
         // важно - DisplayMode
         initCommandCodesOfGestures();
+
+        // Finds the views again and replaces their click and touch listeners.
+        reinitViews();
+
+        if (mInDriveImageState == IN_DRIVE_UNDEFINED)
+            setInDriveState_IntermediateDisable();
+        else
+            setInDriveImageByState();
     }
 
     /**
