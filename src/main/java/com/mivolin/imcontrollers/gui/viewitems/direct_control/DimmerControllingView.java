@@ -165,9 +165,8 @@ public class DimmerControllingView extends ControllingView {
         final int value = ChannelsHelper.getChannelValueAsInteger(curChannel);
 
 
-        // Marks the view enabled without restyling the slider, so a later
-        // onControllerStateChanged(true) returns early.
-        curStateEnable = true;
+        // Applies the enabled state, restyling the slider if it was not enabled yet.
+        onControllerStateChanged(true);
 
         if(sbOutChannel != null){
             setStateOutChannel(value);
