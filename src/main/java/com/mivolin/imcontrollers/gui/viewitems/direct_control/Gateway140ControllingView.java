@@ -302,9 +302,9 @@ public class Gateway140ControllingView extends ControllingView {
 
     private byte getMode() {
         Controller controller = getControllerWithActualData();
-        // With no controller, mode value 0 is passed to the helper.
+        // With no controller, mode value 0 is passed to the helper. With no helper, mode code 0 is used.
         int modeValue = controller == null ? 0 : ControllersParametersHelper.getValueOfModeParam(controller);
-        return mGatewayHelper.getModeCode(modeValue);
+        return mGatewayHelper == null ? 0 : mGatewayHelper.getModeCode(modeValue);
     }
 
     private void initBut2() {
