@@ -183,7 +183,7 @@ public class GatewayAnimatedControllingView extends ControllingView {
 		if (controllerParams == null || controllerParams.size() == 0) return;
 
 		Controller controller = getControllerWithActualData();
-		if (controller == null) return;
+		if (controller == null || mGatewayHelper == null) return;
 
 
 		setVisibilityButOut2(controllerParams);
