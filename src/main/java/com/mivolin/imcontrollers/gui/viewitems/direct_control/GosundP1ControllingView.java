@@ -202,7 +202,7 @@ public class GosundP1ControllingView extends ControllingView
 
         curStateEnable = open;
 
-        butTotalPowerSettings.setEnabled(open);
+        butTotalPowerSettings.setEnabled(open && energyMonitorHelper != null);
 
         butOut1On.setEnabled(open);
         butOut1Off.setEnabled(open);
