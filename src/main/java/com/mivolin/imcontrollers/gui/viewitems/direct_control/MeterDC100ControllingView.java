@@ -252,6 +252,7 @@ public class MeterDC100ControllingView extends ControllingView {
     private View mButInitValueSum;
 
     private void setStateSum_Counter(int inValue) {
+        mButInitValueSum.setEnabled(true);
         mSumValue.setVisibility(VISIBLE);
         // Channel 6 holds Wh. The divisor 1000 with 3 decimals presents it in kWh.
         String value = ChannelsHelper.convertChannelValueToStringForAnalogChannel(inValue, 1000.0F, 3) + " " + AppCore.getContext().getString(R.string.mea_volume_kWh);
