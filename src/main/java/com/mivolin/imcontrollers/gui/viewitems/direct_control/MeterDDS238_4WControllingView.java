@@ -285,6 +285,7 @@ public class MeterDDS238_4WControllingView extends ControllingView {
     //6
     private void setStateSum_Counter(int value_totalpower) {
         mSumValue.setVisibility(View.VISIBLE);
+        mButInitValueSum.setEnabled(true);
         // The counter value is shown with three decimals using a divisor of 1000 and a kWh suffix.
         String stateDisable = ChannelsHelper.convertChannelValueToStringForAnalogChannel(value_totalpower, 1000.0F, 3) + " " +
                 AppCore.getContext().getString(R.string.mea_volume_kWh);
