@@ -159,7 +159,7 @@ public class PowerSocketWithLedControllingView extends ControllingView {
 
         mSbLed.setEnabled(isControllerEnable);
         // INVISIBLE rather than GONE keeps the bar's layout space.
-        mSbLed.setVisibility(isControllerEnable ? View.VISIBLE : View.INVISIBLE);
+        if (mSbLed.getVisibility() != View.GONE) mSbLed.setVisibility(isControllerEnable ? View.VISIBLE : View.INVISIBLE);
 
         //Channels background
         rlInChannelsContainer.setBackgroundResource(isControllerEnable ? inChannelBgInactive : inChannelBgDisable);
@@ -332,7 +332,7 @@ public class PowerSocketWithLedControllingView extends ControllingView {
 
         Controller controller = getControllerWithActualData();
         Channel channel = (controller == null) ? null : ChannelsHelper.getChannelByKey(controller.getChannels(), channelKey);
-        if (channel == null) return;
+        if (channel == null || channel.getNumber() == null) return;
 
         int channelNumber = channel.getNumber();
 
@@ -661,8 +661,7 @@ public class PowerSocketWithLedControllingView extends ControllingView {
         Controller controller = getControllerWithActualData();
 
         // When the controller is missing or channel 7 is not visible, the bar is hidden and gets
-        // no listener, max or background. Later state updates set its visibility again, but
-        // dragging then sends nothing.
+        // no listener, max or background. Later state updates leave it hidden.
         boolean isChannelVisible = (controller != null) && SP10Helper.getInstance().isChannelVisible(controller.getParameters(), channelNumber);
         if(!isChannelVisible) {
             sbChannel.setVisibility(View.GONE);
@@ -869,7 +868,7 @@ public class PowerSocketWithLedControllingView extends ControllingView {
 
     private void setStateLed(int ledValue) {
         mSbLed.setEnabled(true);
-        mSbLed.setVisibility(View.VISIBLE);
+        if (mSbLed.getVisibility() != View.GONE) mSbLed.setVisibility(View.VISIBLE);
         mSbLed.setProgress(ledValue);
 
         butLedOff.setEnabled(true);
