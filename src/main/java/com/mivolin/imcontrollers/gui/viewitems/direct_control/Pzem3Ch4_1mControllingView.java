@@ -671,8 +671,9 @@ public class Pzem3Ch4_1mControllingView extends ControllingView
 
         // The enabled flag is set directly here, not through onControllerStateChanged. A later
         // onControllerStateChanged(true) therefore returns early. The output buttons are
-        // re-enabled per channel in the setStateOutN methods instead.
+        // re-enabled per channel in the setStateOutN methods instead, and the counter button here.
         curStateEnable = true;
+        mButInitValueSum.setEnabled(true);
 
         setChannelsState(channels, ControllersManager.getInstance().getControllerByIdentifier(mControllerIdentifier));
 
@@ -687,6 +688,9 @@ public class Pzem3Ch4_1mControllingView extends ControllingView
     // Установка состояния мониторов потребляемой энергии.
     private void setChannelsStateEnergyMonitors(ArrayList<Channel> channels) {
         for(int i  = 0; i < energyMonitorHelpers.size(); i++){
+            if (energyMonitorHelpers.get(i) == null){
+                continue;
+            }
             setChannelsStateEnergyMonitor(channels, energyMonitorHelpers.get(i), i);
         }
     }
