@@ -822,7 +822,9 @@ public class Pzem3_1mControllingView extends ControllingView {
 
         int index = 0;
         for (EnergyMonitorHelper energyMonitorHelper : energyMonitorHelpers) {
-            setChannelsStateEnergyMonitor(channels, energyMonitorHelper, index++);
+            if (energyMonitorHelper != null)
+                setChannelsStateEnergyMonitor(channels, energyMonitorHelper, index);
+            index++;
         }
     }
 
