@@ -1729,10 +1729,14 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
             return;
         }
 
-        // The parameters come from the map passed in, not from the controller's stored list. The
-        // controller is used only to pick the type branch.
+        // The parameters come from the map passed in, not from the controller's stored list. For
+        // most types the controller is used only to pick the type branch. Thermo111 and Sonoff
+        // Touch reapply their setup from the controller's stored parameters.
         if (ControllersHelper.isRelayTempHum(controller)) {
             onParamsChangedForRelayTempHum(paramsList);
+
+        } else if (ControllersHelper.isThermo111(controller)) {
+            initRoundSliderWithButtonForThermo111();
 
         } else if (ControllersHelper.isRelaySonoff100(controller)) {
             onParamsChangedForRelaySonoff100(paramsList);
@@ -1751,6 +1755,9 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
 
         } else if (ControllersHelper.isSonoffCisl(controller)) {
             onParamsChangedForSonoffCisl(paramsList);
+
+        } else if (ControllersHelper.isRelaySonoffTouch(controller)) {
+            initRoundSliderWithButtonForSonoffTouch();
         }
     }
 
