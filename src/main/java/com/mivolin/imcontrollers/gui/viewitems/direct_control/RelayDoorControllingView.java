@@ -655,7 +655,8 @@ public class RelayDoorControllingView extends ControllingView implements RoundIm
         Channel outChannel = ChannelsHelper.getChannelByNumb(controller.getChannels(), 0);
         if (outChannel == null) return;
 
-        int outChannelValue = ChannelsHelper.getChannelValueAsInteger(outChannel);
+        int outChannelValue = ControllersHelper.getValueOfOutChannelWithoutDailyAverageAsInt(
+                ChannelsHelper.getChannelValueAsInteger(outChannel));
         // Toggles the output: 0 becomes 1, and any other value becomes 0. The circle only changes
         // when the new channel 0 value comes back.
         int newOutChannelValue = outChannelValue == 0? 1 : 0;
