@@ -723,10 +723,12 @@ public class RelayMotionControllingView
             return;
         }
 
-        int curOutValue = ChannelsHelper.getChannelValueAsInteger(outCnl);
+        int curOutValue = ControllersHelper.getValueOfOutChannelWithoutDailyAverageAsInt(
+                ChannelsHelper.getChannelValueAsInteger(outCnl));
 
-        // This is a toggle: a current value of 0 becomes 1, and any other value becomes 0. The
-        // view is not changed here; it updates when the new channel state comes back.
+        // This is a toggle: a current value of 0 (daily-average part stripped) becomes 1, and any
+        // other value becomes 0. The view is not changed here; it updates when the new channel
+        // state comes back.
         int newOutValue = curOutValue == 0 ? 1 : 0;
 
         outListener.onChannelValueChanged(mControllerIdentifier, 0, newOutValue);
