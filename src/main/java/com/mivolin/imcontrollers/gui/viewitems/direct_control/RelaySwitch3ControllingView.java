@@ -200,7 +200,7 @@ public class RelaySwitch3ControllingView extends ControllingView {
             String out3Name = (channel3 == null)? "" : channel3.getName();
 
             if (out3Name.equals(""))
-                out3Name = r.getString(R.string.controllers_channel_out2);
+                out3Name = r.getString(R.string.controllers_channel_out3);
 
             ((TextView) mainView.findViewById(R.id.direct_control_switch3_out3_title)).setText(out3Name);
         } catch (Exception ex) {
