@@ -735,7 +735,7 @@ public class RelayWateringControllingView
 
         if(null==channel) return;
 
-        int valueNew = (ChannelsHelper.getChannelValueAsInteger(channel)==0 ? 1 : 0); // 1 если 0, 0 если >0
+        int valueNew = (ControllersHelper.getValueOfOutChannelWithoutDailyAverageAsInt(ChannelsHelper.getChannelValueAsInteger(channel))>0 ? 0 : 1); // 1 если 0, 0 если >0
 
         outListener.onChannelValueChanged(mControllerIdentifier, 0, valueNew);
     }
