@@ -132,6 +132,14 @@ public class RgbDimmer5ControllingView extends ControllingView
     private boolean mNeedSendChannelsRgb = false;
 
     /**
+     * Order of colour-mode sends. The counter grows on the UI thread; the last delivered number is
+     * read and written only while holding the lock.
+     */
+    private final Object mChannelsSendLock = new Object();
+    private long mChannelsSendSeq = 0;
+    private long mLastSentChannelsSeq = -1;
+
+    /**
      * Guards for the effect spinners. Each is set to false just before its spinner is filled, so
      * the selection callback that follows setup is not sent to the controller. That callback sets
      * it back to true.
@@ -945,17 +953,26 @@ public class RgbDimmer5ControllingView extends ControllingView
 
     /**
      * Calls the listener on a new daemon thread, so onChannelsValuesChanged runs off the UI thread
-     * and its receiver must not touch views. Each change starts its own thread, so the order in
-     * which two quick changes arrive is not fixed.
+     * and its receiver must not touch views. Each change starts its own thread; a change whose
+     * thread runs after that of a newer change is not delivered.
      */
     private void onUserTryChangeChannelsValues(final Map<Integer, Integer> channelsValuesByNumbers)
     {
+        final long seq = ++mChannelsSendSeq;
         DaemonThread thread = new DaemonThread(new Runnable()
         {
             @Override
             public void run()
             {
-                outListener.onChannelsValuesChanged(mControllerIdentifier, channelsValuesByNumbers);
+                synchronized (mChannelsSendLock)
+                {
+                    if (seq < mLastSentChannelsSeq)
+                    {
+                        return;
+                    }
+                    mLastSentChannelsSeq = seq;
+                    outListener.onChannelsValuesChanged(mControllerIdentifier, channelsValuesByNumbers);
+                }
             }
         });
         thread.start();
