@@ -169,12 +169,12 @@ public class RgbDimmerControllingView  extends  ControllingView {
         Map<Integer, Integer> channelsValuesByNumbers = new HashMap<>();
 
         // Channel 2 carries the blue component in the low byte and the brightness in the high byte
-        channelsValuesByNumbers.put(0, color & 0x000000FF);
+        channelsValuesByNumbers.put(0, (color >> 16) & 0x000000FF);
         // Worked example: color 0x00646464 at brightness 100 gives channel 0 = 0x64 (100), channel
         // 1 = 100, and channel 2 = 0x64 | (100 << 8) = 0x6464 (25700). Brightness fits the high
         // byte because the bar's max is 100.
         channelsValuesByNumbers.put(1, (color >> 8) & 0x000000FF);
-        channelsValuesByNumbers.put(2, ((color >> 16) & 0x000000FF) | ((mSbLight.getProgress() << 8) & 0x0000FF00));
+        channelsValuesByNumbers.put(2, (color & 0x000000FF) | ((mSbLight.getProgress() << 8) & 0x0000FF00));
 
         // Sent off the UI thread, and a new map is built on every change, so the map handed to the
         // sending thread is never touched again here.
