@@ -513,8 +513,9 @@ public class RolletTwoInAnimatedControllingView extends ControllingView {
 
     private void onClickControlView() {
         sendChannelValue_Stop();
-        // Changes the picture only. mControlViewImageState is left as it was.
+        // Shows the intermediate picture and records it, so the next channel update redraws.
         setState_Unpressed();
+        mControlViewImageState = CONTROL_VIEW_STATE_INTERMEDIATE;
     }
 
     private void setState_Pressed() {
@@ -531,6 +532,7 @@ public class RolletTwoInAnimatedControllingView extends ControllingView {
         if (mTouchEventSent)
             return;
 
+        setControlViewImageByState();
         resetXY_ActionControlView();
     }
 
