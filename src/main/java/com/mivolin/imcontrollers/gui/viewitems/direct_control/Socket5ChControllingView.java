@@ -737,6 +737,7 @@ public class Socket5ChControllingView extends ControllingView {
             case 2: setStateOutChannel_WithoutDailyAverage(3, state); break;
             case 3: setStateOutChannel_WithoutDailyAverage(4, state); break;
             case 4: setStateOutChannel_WithoutDailyAverage(5, state); break;
+            case 5: setStateSensor(channelNumber, state, controller); break;
         }
     }
 
