@@ -984,7 +984,7 @@ public class ThreeOutThreeInControllingView extends ControllingView{
 
             case 1: // OUT2
                 channelCommand = ChannelCommandsHelper.getCommandByType_v2(channelCommandList, ChannelCommandType.OutClose);
-                channelCommandTitle = channelCommand == null ? AppCore.getContext().getString(R.string.controllers_but_open) : channelCommand.getAlias();
+                channelCommandTitle = channelCommand == null ? AppCore.getContext().getString(R.string.controllers_but_close) : channelCommand.getAlias();
                 ((TextView) mainView.findViewById(R.id.direct_control_relay133_ch_curtain_mode_close)).setText(channelCommandTitle);
                 break;
 
