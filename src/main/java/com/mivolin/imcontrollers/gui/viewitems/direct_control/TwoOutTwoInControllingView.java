@@ -572,8 +572,8 @@ public class TwoOutTwoInControllingView extends ControllingView {
             case 0:
 
                 ChannelCommand_v2 openCommand = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutOpen);
-                // If a command type is missing, the open-button text is used and no command is
-                // created in this mode.
+                // If an open-type command is missing, the open-button text is used and no command
+                // is created in this mode.
                 alias = (openCommand == null)? AppCore.getContext().getString(R.string.controllers_but_open) : openCommand.getAlias();
 
                 TextView chOpen = (TextView)mainView.findViewById(R.id.direct_control_relay122_ch_curtain_mode_open);
@@ -589,7 +589,7 @@ public class TwoOutTwoInControllingView extends ControllingView {
 
             case 1:
                 ChannelCommand_v2 closeCommand = ChannelCommandsHelper.getCommandByType_v2(commands, ChannelCommandType.OutClose);
-                alias = (closeCommand == null)? AppCore.getContext().getString(R.string.controllers_but_open) : closeCommand.getAlias();
+                alias = (closeCommand == null)? AppCore.getContext().getString(R.string.controllers_but_close) : closeCommand.getAlias();
 
                 TextView chClose = (TextView) mainView.findViewById(R.id.direct_control_relay122_ch_curtain_mode_close);
                 chClose.setText(alias);
