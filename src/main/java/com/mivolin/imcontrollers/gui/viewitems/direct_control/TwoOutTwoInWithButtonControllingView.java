@@ -616,9 +616,9 @@ public class TwoOutTwoInWithButtonControllingView extends ControllingView {
 
                 break;
 
-            case 2:
-
             case 3:
+
+            case 4:
                 setCommandsNameForInChannel(number, commands);
                 break;
         }
@@ -627,21 +627,21 @@ public class TwoOutTwoInWithButtonControllingView extends ControllingView {
     private void setCommandsNameForInChannel(int number, Set<ChannelCommand_v2> commands) {
         for (ChannelCommand_v2 curCommand : commands) {
             if(curCommand.getType() == ChannelCommandType.InActive) {
-                if(number == 2) {
+                if(number == 3) {
                     in1ActiveAlias = curCommand.getAlias();
                     chIn1Text.setText(in1ActiveAlias);
                 }
-                else if(number == 3) {
+                else if(number == 4) {
                     in2ActiveAlias = curCommand.getAlias();
                     chIn2Text.setText(in2ActiveAlias);
                 }
             }
             else if(curCommand.getType() == ChannelCommandType.InInactive) {
-                if(number == 2) {
+                if(number == 3) {
                     in1InactiveAlias = curCommand.getAlias();
                     chIn1Text.setText(in1ActiveAlias);
                 }
-                else if(number == 3) {
+                else if(number == 4) {
                     in2InactiveAlias = curCommand.getAlias();
                     chIn2Text.setText(in2ActiveAlias);
                 }
