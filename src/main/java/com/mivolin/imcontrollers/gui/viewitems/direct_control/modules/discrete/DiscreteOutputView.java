@@ -25,6 +25,7 @@ import com.mivolin.imcontrollers.gui.viewitems.direct_control.ControllingView;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -80,8 +81,8 @@ public class DiscreteOutputView extends ControllingView {
 
         // The commands of all controller channels are fetched in one lookup before the loop, not
         // once per row.
-        ArrayList<String> channels_keys = ChannelsHelper.getChannelsKeys( pController, pController.getChannels() );
-        Map<String, Set<ChannelCommand_v2>> channels_commands = ChannelCommandsManager.getInstance().getCommandsOfChannels( pController.getSystemKey(), channels_keys );
+        ArrayList<String> channels_keys = (pController==null) ? new ArrayList<String>() : ChannelsHelper.getChannelsKeys( pController, pController.getChannels() );
+        Map<String, Set<ChannelCommand_v2>> channels_commands = (pController==null) ? new HashMap<String, Set<ChannelCommand_v2>>() : ChannelCommandsManager.getInstance().getCommandsOfChannels( pController.getSystemKey(), channels_keys );
         Channel ch;
         ChannelCommand_v2 channelCommand;
         for( int i=0; i< mChCount; i++){
@@ -108,7 +109,7 @@ public class DiscreteOutputView extends ControllingView {
             ((TextView)arCh[i].findViewById(R.id.discrete_output_title)).setText(strTitleGroup);
 
             // This key must match the keys in channels_commands, or the row finds no commands.
-            String channel_key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(pController, ch);
+            String channel_key = (pController==null) ? null : UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(pController, ch);
             Set<ChannelCommand_v2> commands_for_channel = channels_commands.get( channel_key );
             // Visibility, click and long-click handlers are set only when the channel already has
             // at least one command. Otherwise the row keeps only its title.
@@ -343,8 +344,8 @@ public class DiscreteOutputView extends ControllingView {
 
 
         // Any channel data for this controller marks the link as working and re-enables the
-        // buttons of every updated row.
-        curState = true;
+        // buttons of every row.
+        onControllerStateChanged(true);
 
         // применим значения каналов к кнопкам.
         for( Channel channel : channels ){
