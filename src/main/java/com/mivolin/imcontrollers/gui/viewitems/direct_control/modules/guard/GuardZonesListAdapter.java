@@ -57,6 +57,7 @@ public class GuardZonesListAdapter
      */
     private GuardZonesListAdapter mThisAdapter = this;
     private GuardZoneItemViewListener mListener;
+    private volatile boolean mEnableState;
     /**
      * Returned by getItemPositionByZoneKey when no zone has the key. Callers treat any negative
      * value as "skip".
@@ -143,6 +144,7 @@ public class GuardZonesListAdapter
     }
 
     void setEnableState(final boolean enable) {
+        mEnableState = enable;
         synchronized (GUARD_ZONES) {
             for (GuardZone guardZone : GUARD_ZONES) {
                 updateStateOfGuardZone(guardZone, enable);
@@ -242,8 +244,7 @@ public class GuardZonesListAdapter
          */
         volatile int itemPosition;
         /**
-         * Kept on the holder so every rebind reapplies the last enable state. A new holder starts
-         * disabled.
+         * Copied from the adapter on every bind, so each row reapplies the last enable state.
          */
         boolean enableState;
 
@@ -267,6 +268,7 @@ public class GuardZonesListAdapter
         }
 
         void initViewGuardZone() {
+            enableState = mEnableState;
             GuardZone guardZone;
             synchronized (GUARD_ZONES) {
                 // With no zones there is nothing to show, and get(0) would throw.
