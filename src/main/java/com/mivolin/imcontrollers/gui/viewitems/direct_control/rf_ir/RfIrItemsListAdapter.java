@@ -162,6 +162,8 @@ public class RfIrItemsListAdapter extends RecyclerView.Adapter<RfIrItemsListAdap
 
     @Override
     public void onItemDismiss(int position) {
+        // Only the key goes here: RfIrView calls removeChannelGroup first, which takes the group
+        // out of ITEMS.
         KEYS_OF_CHANNELS_GROUPS.remove(position);
         // Rebinding from the removed slot onward refreshes the positions held by rows that moved
         // up.
@@ -487,6 +489,8 @@ public class RfIrItemsListAdapter extends RecyclerView.Adapter<RfIrItemsListAdap
                 setTextColorAsOutChannel(channelView);
             } else {
                 ControllersManager.getInstance().isVirtualChannel(channelData);
+                channelView.setOnClickListener(null);
+                channelView.setClickable(false);
             }
 
             // State is applied after the branch so every visible channel shows its current state,
