@@ -193,8 +193,9 @@ public class RfSunnyGroupControllingView extends GroupControllingView {
 
     @Override
     public void onGroupControllingTaskCompleted() {
-        // Clears the highlight. setButtonsState(-1) also enables all three buttons.
-        setButtonsState(-1);
+        // Clears the highlight. setButtonsState(-1) also enables all three buttons, so it is used
+        // only while control is enabled.
+        setButtonsState(controlEnable ? -1 : -2);
     }
 
     @Override
