@@ -173,7 +173,8 @@ public class GroupControllingItemViewSunnyT25D extends GroupControllingItemView 
         initTvChannelStop();
         initTvChannelDown();
         setChannelsStates(systemState == NetworkDevice.State.EnableUnchecked,
-                mController.getChannels(), mController.getParameters());
+                (mController == null) ? new ArrayList<Channel>() : mController.getChannels(),
+                (mController == null) ? new HashSet<ControllersParameter>() : mController.getParameters());
     }
 
     private void initTvChannelUp() {
