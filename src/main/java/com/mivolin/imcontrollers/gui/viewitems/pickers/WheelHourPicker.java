@@ -213,6 +213,7 @@ public class WheelHourPicker extends WheelPicker
     {
         mNeedUseEntitiesEvery = aFlag;
         updateHours();
+        updateDefaultHour();
     }
 
     /**
