@@ -64,6 +64,8 @@ public class VisualGroupsListFragment extends Fragment implements VisualGroupVie
 
     private VisualGroupsListFragment mThisFragment;
 
+    private ItemTouchHelper mTouchHelper;
+
     /**
      * Starts empty, so the adapter built in onCreateView shows no rows until the presenter calls
      * showVisualGroups.
@@ -219,8 +221,10 @@ public class VisualGroupsListFragment extends Fragment implements VisualGroupVie
         ItemTouchHelper.Callback callback =
                 new   SimpleItemTouchHelperCallback(mItemsAdapter);
 
-        ItemTouchHelper touchHelper = new   ItemTouchHelper(callback);
-        touchHelper.attachToRecyclerView(listViews);
+        if(mTouchHelper != null)
+            mTouchHelper.attachToRecyclerView(null);
+        mTouchHelper = new   ItemTouchHelper(callback);
+        mTouchHelper.attachToRecyclerView(listViews);
     }
 
     @Override
