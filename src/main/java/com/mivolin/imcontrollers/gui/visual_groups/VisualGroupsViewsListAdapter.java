@@ -128,6 +128,9 @@ public class VisualGroupsViewsListAdapter extends RecyclerView.Adapter<VisualGro
     @Override
     public void onItemDismiss(int position) {
         KEYS_OF_GROUPS.remove(position);
+        synchronized (ITEMS) {
+            ITEMS.remove(position);
+        }
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, KEYS_OF_GROUPS.size());
     }
