@@ -2,7 +2,6 @@ package com.mivolin.imcontrollers.gui.visual_groups.visual_group_items;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,10 +133,7 @@ public class ControllerForAddingItemView extends RelativeLayout
 
     private void decorControllerItemView()
     {
-        int marginS = (int)TypedValue.applyDimension
-                (
-                        TypedValue.COMPLEX_UNIT_DIP, AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_s), AppCore.getContext().getResources().getDisplayMetrics()
-                );
+        int marginS = (int)AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_s);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // No top margin. marginS goes on the left, right and bottom.
