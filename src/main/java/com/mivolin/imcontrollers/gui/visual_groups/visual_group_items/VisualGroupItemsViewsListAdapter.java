@@ -162,6 +162,10 @@ public class VisualGroupItemsViewsListAdapter extends RecyclerView.Adapter<Visua
     public void onItemDismiss(int position)
     {
         IDENTIFIERS_OF_CONTROLLERS.remove(position);
+        synchronized(ITEMS)
+        {
+            ITEMS.remove(position);
+        }
         notifyItemRemoved(position);
         // Rebinds the rows after the removed one so their holders pick up the shifted positions.
         notifyItemRangeChanged(position, IDENTIFIERS_OF_CONTROLLERS.size());
