@@ -96,7 +96,7 @@ public class WidgetImpulseChannel extends AppWidgetProvider {
 	
 	/**
 	 * Rebuilds the name and the ON button with a background that reflects whether the channel is
-	 * active. The refresh button is not set in this call.
+	 * active. The refresh button is rebuilt as well.
 	 */
 	public static void updateChannelStateAtWidget(Context context, AppWidgetManager appWidgetManager, 
 			int appWidgetId, boolean isChannelActive) {
@@ -107,6 +107,7 @@ public class WidgetImpulseChannel extends AppWidgetProvider {
 		
 		initEntityName(context, appWidgetId, widgetView, key);
 		setChannelValueButOn(context, appWidgetId, widgetView, key, isChannelActive);				
+		initButRefresh(context, appWidgetId, widgetView, key);
 		
 		appWidgetManager.updateAppWidget(appWidgetId, widgetView);
 	}
@@ -146,7 +147,7 @@ public class WidgetImpulseChannel extends AppWidgetProvider {
 		
 		updatePendingIntentButOn(context, appWidgetId, widgetView, key);		
 		
-		appWidgetManager.updateAppWidget(appWidgetId, widgetView);
+		appWidgetManager.partiallyUpdateAppWidget(appWidgetId, widgetView);
 	}
 	
 	private static void updatePendingIntentButOn(Context context, int appWidgetId, RemoteViews widgetView, 
@@ -313,7 +314,8 @@ public class WidgetImpulseChannel extends AppWidgetProvider {
         // each other.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 
         		WidgetUtils.createUniqueRequestCodeForPendingIntent(appWidgetId, 
-        				key, command), intentCommand, 0);
+        				key, command), intentCommand, 
+        		PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         
         return pendingIntent;
 	}
@@ -340,7 +342,8 @@ public class WidgetImpulseChannel extends AppWidgetProvider {
         // never equals the ON code of the same widget and key.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 
         		WidgetUtils.createUniqueRequestCodeForPendingIntent(appWidgetId, 
-        				key, "widget_command_refresh"), intentCommand, 0);
+        				key, "widget_command_refresh"), intentCommand, 
+        		PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         
         return pendingIntent;
 	}
