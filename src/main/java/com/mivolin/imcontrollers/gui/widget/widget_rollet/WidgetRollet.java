@@ -629,7 +629,7 @@ public class WidgetRollet extends AppWidgetProvider {
         int requestCode=WidgetUtils.createUniqueRequestCodeForPendingIntent(appWidgetId, widgetEntity, command);
 
         //NOTE :: to make buttons working - should be created for each button unique request code
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 
@@ -660,7 +660,7 @@ public class WidgetRollet extends AppWidgetProvider {
                 "widget_command_refresh");
 
         //NOTE :: to make buttons working - should be created for each button unique request code
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 
