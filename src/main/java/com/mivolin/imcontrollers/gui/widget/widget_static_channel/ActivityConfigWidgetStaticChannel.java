@@ -72,6 +72,8 @@ public class ActivityConfigWidgetStaticChannel extends AppCompatActivity {
 
     private boolean lockVerified;
 
+    private boolean lockRequested;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme has to be set before super.onCreate and before any view is inflated.
@@ -324,9 +326,9 @@ public class ActivityConfigWidgetStaticChannel extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        // onStart runs again when the lock screen returns, so lockVerified keeps it from asking a
-        // second time.
-        if (LockManager.getInstance().needVerifiedPatternLock() && !lockVerified) {
+        // onStart runs again when the lock screen returns, possibly before its result arrives, so
+        // lockVerified and lockRequested keep it from asking a second time.
+        if (LockManager.getInstance().needVerifiedPatternLock() && !lockVerified && !lockRequested) {
             showLockActivity();
         }
         MivoLinLogWriter.getInstance().addLog(TAG_LOG + "onStart() finish");
@@ -336,6 +338,7 @@ public class ActivityConfigWidgetStaticChannel extends AppCompatActivity {
     // Lock ------------------------------------------------------------------------------------------------------------
     private void showLockActivity() {
         Intent intent = new Intent(this, LockInputActivity.class);
+        lockRequested = true;
         startActivityForResult(intent, ACTIVITY_LOCK);
     }
 
@@ -354,6 +357,7 @@ public class ActivityConfigWidgetStaticChannel extends AppCompatActivity {
     }
 
     private void handleActivityLockResult(int resultCode) {
+        lockRequested = false;
         if (resultCode == RESULT_CANCELED) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "handleActivityLockResult() resultCode = RESULT_CANCELED");
             // Cancelling the lock closes the screen with the earlier RESULT_CANCELED, so the
