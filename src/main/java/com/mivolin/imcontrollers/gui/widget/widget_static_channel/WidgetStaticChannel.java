@@ -70,7 +70,7 @@ public class WidgetStaticChannel extends AppWidgetProvider {
         setChannelValueButOff_Updating(context, appWidgetId, views, entity);
 
 
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
 
@@ -186,7 +186,7 @@ public class WidgetStaticChannel extends AppWidgetProvider {
         updatePendingIntentButOff(context, appWidgetId, views, entity);
 
 
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     private static void updatePendingIntentButOn(Context context, int appWidgetId,
