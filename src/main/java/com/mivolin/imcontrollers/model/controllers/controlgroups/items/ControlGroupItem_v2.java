@@ -66,8 +66,9 @@ public class ControlGroupItem_v2 implements Serializable{
      * the new keys.
      */
     public void setChannelsKeys(ArrayList<String> channelsKeys) {
+        ArrayList<String> keys = new ArrayList<>(channelsKeys);
         getChannelsKeys().clear();
-        getChannelsKeys().addAll(channelsKeys);
+        getChannelsKeys().addAll(keys);
     }
 
 
