@@ -70,10 +70,10 @@ public class ControllerUidUtils {
 
     // region create/check undefined uid
     public static ControllerUid createUidUndefined() {
-        // Every uid made here wraps the same UID_UNDEFINED_BYTES array, since the constructor
-        // keeps it by reference. Use cloneUid for an independent one. The same holds for broadcast
+        // Every uid made here wraps its own copy of UID_UNDEFINED_BYTES, since the constructor
+        // keeps the array by reference. The same holds for broadcast
         // and config-all below.
-        return new ControllerUid(UID_UNDEFINED_BYTES);
+        return new ControllerUid(UID_UNDEFINED_BYTES.clone());
     }
 
     /**
@@ -109,7 +109,7 @@ public class ControllerUidUtils {
 
     // region create/check broadcast
     public static ControllerUid createUidBroadcast() {
-        return new ControllerUid(UID_BROADCAST_BYTES);
+        return new ControllerUid(UID_BROADCAST_BYTES.clone());
     }
 
     /**
@@ -123,7 +123,7 @@ public class ControllerUidUtils {
 
     // region create/check all controllers in system
     public static ControllerUid createUidConfigAllControllers() {
-        return new ControllerUid(UID_CONFIG_ALL_CONTROLLERS_BYTES);
+        return new ControllerUid(UID_CONFIG_ALL_CONTROLLERS_BYTES.clone());
     }
 
     /**
