@@ -681,7 +681,8 @@ public class EnergyMonitorHelper {
             // The total row carries both words joined into one value, keyed by the small-word
             // channel number, so one counter gives one row.
             if (channelNumber == mChannelNumberTotalSmallWord) {
-                channelValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelValueTotalFirstWord, channelValueTotalSecondWord, false);
+                int channelValueTotalSecondWordWithoutFlag = HexHelper.setBitValue(channelValueTotalSecondWord, BIT_NUMBER_ENERGY_MONITOR_USED, ENERGY_MONITOR_UNUSED);
+                channelValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelValueTotalFirstWord, channelValueTotalSecondWordWithoutFlag, false);
             }
 
             String channelValueForUi = convertChannelValueFromModelToUi(channelNumber, channelValue);
