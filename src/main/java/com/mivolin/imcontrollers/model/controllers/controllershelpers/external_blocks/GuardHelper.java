@@ -554,7 +554,7 @@ public class GuardHelper {
     }
 
     private ArrayList<Integer> getZonesNumbersFromParamValue(int paramValue){
-        LinkedHashSet<Integer> zoneNumbers = new LinkedHashSet<>();
+        ArrayList<Integer> zoneNumbers = new ArrayList<>();
         for (int index = 0; index < COUNT_CHANNELS_PER_PARAMETER_OF_ZONES; index++) {
             zoneNumbers.add(getZoneNumberFromParamValue(paramValue, index));
         }
