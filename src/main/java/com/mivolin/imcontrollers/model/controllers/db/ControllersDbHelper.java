@@ -312,14 +312,14 @@ public class ControllersDbHelper extends SQLiteOpenHelper {
             createTableControlGroupsInDb(db);
 
         // Creates channel_commands in its current shape, including the columns that the version 16
-        // step adds again.
+        // step adds to older tables.
         if (oldVersion < 3)
             createTableChannelCommandsInDb(db);
 
         if (oldVersion < 4)
             addSystemKeyToSystemsTable(db);
 
-        if (oldVersion < 5)
+        if (oldVersion >= 2 && oldVersion < 5)
             addSystemKeyToControlGroupsTable(db);
 
         // Both home network columns arrive in the same step, so a file at version 5 gets both or
@@ -392,9 +392,12 @@ public class ControllersDbHelper extends SQLiteOpenHelper {
 
             try {
                 addColumnsOfCreationTimeOfUidOfController(db);
-                addNotSerializableColumnsIntoTableChannelsCommands(db);
-                addColumnsForV2IntoTableControlGroups(db);
-                addColumnChannelKeyIntoTableChannelsGroups(db);
+                if (oldVersion >= 3)
+                    addNotSerializableColumnsIntoTableChannelsCommands(db);
+                if (oldVersion >= 2)
+                    addColumnsForV2IntoTableControlGroups(db);
+                if (oldVersion >= 15)
+                    addColumnChannelKeyIntoTableChannelsGroups(db);
                 // Runs last in the block, so it runs only when every column addition above
                 // succeeded.
                 ControllersDbMigrater.migrateFromChannelIdAndSystemIdToUniversalChannelKeyAndSystemKey(db);
