@@ -412,10 +412,10 @@ public class ControllersDbManager {
             cv.put("control_group_key", channelsGroup.getKey());
             cv.put("control_group_data_v2", channelsGroupStrData);
 
-            // Matches on the previous group key alone. Every row with that key, in any system, is
-            // rewritten with the new system key, group key and data. If none matches, the group is
+            // Matches on the previous group key within this group's system only. That row is
+            // rewritten with the new group key and data. If none matches, the group is
             // inserted as a new row.
-            int updCount = db.update("control_groups", cv, "control_group_key" + "=?", new String[]{prevChannelsGroupKey});
+            int updCount = db.update("control_groups", cv, "system_key" + "=? AND " + "control_group_key" + "=?", new String[]{channelsGroup.getSystemKey(), prevChannelsGroupKey});
             if (updCount == 0) {
                 db.insert("control_groups", null, cv);
             }
