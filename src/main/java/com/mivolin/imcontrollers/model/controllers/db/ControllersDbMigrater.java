@@ -225,9 +225,8 @@ class ControllersDbMigrater {
       values.put("user_set_password", ControllersDbUtils.booleanToInt(system.isUserSetPassword()));
       values.put("permissions", system.getPermissions());
 
-      // A row whose key was made up while reading matches no stored system_key unless some row
-      // already holds that text. In that case a new row is inserted instead of the row it came
-      // from being updated.
+      // A row whose key was made up while reading has that key written to it during the read, so
+      // the update below finds the row it came from.
       if (db.update("direct_control_systems", values,
               "system_key=?",
               new String[]{system.getKey()}) == 0) {
@@ -249,13 +248,14 @@ class ControllersDbMigrater {
       // non-negative; the other queries use the same filter.
       final Cursor cursor = db.query(
               "direct_control_systems",
-              new String[]{"system_data", "system_key"},
+              new String[]{"_id", "system_data", "system_key"},
               "_id>-1",
               null, null, null, null);
 
       if (cursor.moveToFirst()) {
         final int stringSerializedDataColumnIndex = cursor.getColumnIndex("system_data");
         final int keyColumnIndex = cursor.getColumnIndex("system_key");
+        final int idColumnIndex = cursor.getColumnIndex("_id");
         do {
           String key = cursor.getString(keyColumnIndex);
           if (key == null || key.equals("")) {
@@ -268,6 +268,11 @@ class ControllersDbMigrater {
           // count used for made-up keys.
           final ControllersSystem v1System = (ControllersSystem)DataBaseConverter.createObject(cursor.getString(stringSerializedDataColumnIndex));
           if (v1System != null) {
+            if (!key.equals(cursor.getString(keyColumnIndex))) {
+              final ContentValues keyValues = new ContentValues();
+              keyValues.put("system_key", key);
+              db.update("direct_control_systems", keyValues, "_id=?", new String[]{String.valueOf(cursor.getLong(idColumnIndex))});
+            }
             systems.add(new ControllersSystem_v2(v1System, key));
           }
         } while (cursor.moveToNext());
@@ -729,11 +734,11 @@ class ControllersDbMigrater {
                 "mac=? AND system_key is null",
                 new String[]{ControllersHelper.formatMac(controller.getMAC())}) == 0) {
 
-            // This last fallback updates every row with this MAC, whatever its system key. If no
-            // row has this MAC at all, nothing is written, because this method never inserts.
+            // This last fallback updates the row with this MAC and this controller's system key. If
+            // no such row exists, nothing is written, because this method never inserts.
             db.update("direct_control_controllers", values,
-                    "mac=?",
-                    new String[]{ControllersHelper.formatMac(controller.getMAC())});
+                    "mac=? AND system_key=?",
+                    new String[]{ControllersHelper.formatMac(controller.getMAC()), cIdentifier.systemKey});
         }
       }
 
