@@ -39,7 +39,7 @@ public class ControllersPermissionsHelper {
         if (!isGranted) {
             permissions = permissions & permissionsSource;
         } else {
-            permissions = permissionsSource;
+            permissions = ~permissions | permissionsSource;
         }
         return permissions;
     }
@@ -54,7 +54,7 @@ public class ControllersPermissionsHelper {
         if (!isGranted) {
             permissions = permissions & permissionsSource;
         } else {
-            permissions = permissionsSource;
+            permissions = ~permissions | permissionsSource;
         }
         return permissions;
     }
@@ -69,7 +69,7 @@ public class ControllersPermissionsHelper {
         if (!isGranted) {
             permissions = permissions & permissionsSource;
         } else {
-            permissions = permissionsSource;
+            permissions = ~permissions | permissionsSource;
         }
         return permissions;
     }
@@ -84,7 +84,7 @@ public class ControllersPermissionsHelper {
         if (!isGranted) {
             permissions = permissions & permissionsSource;
         } else {
-            permissions = permissionsSource;
+            permissions = ~permissions | permissionsSource;
         }
         return permissions;
     }
@@ -99,7 +99,7 @@ public class ControllersPermissionsHelper {
         if (!isGranted) {
             permissions = permissions & permissionsSource;
         } else {
-            permissions = permissionsSource;
+            permissions = ~permissions | permissionsSource;
         }
         return permissions;
     }
@@ -114,7 +114,7 @@ public class ControllersPermissionsHelper {
         if (!isGranted) {
             permissions = permissions & permissionsSource;
         } else {
-            permissions = permissionsSource;
+            permissions = ~permissions | permissionsSource;
         }
         return permissions;
     }
@@ -129,7 +129,7 @@ public class ControllersPermissionsHelper {
         if (!isGranted) {
             permissions = permissions & permissionsSource;
         } else {
-            permissions = permissionsSource;
+            permissions = ~permissions | permissionsSource;
         }
         return permissions;
     }
@@ -144,7 +144,7 @@ public class ControllersPermissionsHelper {
         if (!isGranted) {
             permissions = permissions & permissionsSource;
         } else {
-            permissions = permissionsSource;
+            permissions = ~permissions | permissionsSource;
         }
         return permissions;
     }
@@ -161,7 +161,7 @@ public class ControllersPermissionsHelper {
         if (!isGranted) {
             permissions = permissions & permissionsSource;
         } else {
-            permissions = permissionsSource;
+            permissions = ~permissions | permissionsSource;
         }
         return permissions;
     }
@@ -176,7 +176,7 @@ public class ControllersPermissionsHelper {
         if (!isGranted) {
             permissions = permissions & permissionsSource;
         } else {
-            permissions = permissionsSource;
+            permissions = ~permissions | permissionsSource;
         }
         return permissions;
     }
