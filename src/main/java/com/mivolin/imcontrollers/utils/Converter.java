@@ -221,7 +221,7 @@ public final class Converter {
         } else if (val < analogChannel.getMinValue().intValue()) {
             val = Double.valueOf(analogChannel.getMinValue().intValue());
         }
-        BigDecimal _val = new BigDecimal(val);
+        BigDecimal _val = BigDecimal.valueOf(val);
         BigDecimal initialValue = new BigDecimal(analogChannel.getInitialValue().intValue());
         // The inverse of dbValuesToUnits: units × ratio − initialValue, rounded half-up to a whole
         // count. 12.3 with ratio 100 and offset 0 gives 1230; 2.3 with ratio 10 gives 23.
