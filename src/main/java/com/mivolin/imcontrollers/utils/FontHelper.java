@@ -61,7 +61,7 @@ public class FontHelper {
 				View child = ViewGroup.getChildAt(i);
 				
 				if (child instanceof ViewGroup) {
-					replaceFonts(context, (ViewGroup) child);
+					replaceFontInViewGroup(context, (ViewGroup) child, font);
 				} else if (child instanceof TextView) {
 					((TextView) child).setTypeface(font);
 				} else if (child instanceof EditText) {
