@@ -94,8 +94,9 @@ public class StringHelper {
     private static byte getPartOfStringInByte(String str, int offset) {
         String item = getPartOfString(str, offset);
         try {
-            // Byte.parseByte accepts only -128..127, so a part like "200" becomes 0.
-            return Byte.parseByte(item);
+            // Parts in -128..255 are kept, so "200" becomes (byte) 200; a part outside that range becomes 0.
+            int value = Integer.parseInt(item);
+            return value >= -128 && value <= 255 ? (byte) value : 0;
         } catch (Exception e) {
             return 0;
         }
@@ -294,7 +295,8 @@ public class StringHelper {
     //для 130 -> "0.130"
     //для 1000 -> "1.000"
     public static String getValueAsStringOfLongDivided1000(long value) {
-        String strVal = String.valueOf(value);
+        String sign = value < 0 ? "-" : "";
+        String strVal = value < 0 ? String.valueOf(value).substring(1) : String.valueOf(value);
         if (strVal.length() == 0)
             strVal = "0.000";
         else if (strVal.length() == 1)
@@ -305,7 +307,7 @@ public class StringHelper {
             strVal = "0." + strVal;
         else
             strVal = strVal.substring(0, strVal.length() - 3) + "." + strVal.substring(strVal.length() - 3, strVal.length());
-        return strVal;
+        return sign + strVal;
     }
 
     //для 0 -> "0.0"
@@ -326,7 +328,8 @@ public class StringHelper {
     //для 50 -> "0.50"
     //для 130 -> "1.30"
     public static String getValueAsStringOfIntDivided100(int value) {
-        String strVal = String.valueOf(value);
+        String sign = value < 0 ? "-" : "";
+        String strVal = value < 0 ? String.valueOf(value).substring(1) : String.valueOf(value);
         if (strVal.length() == 0)
             strVal = "0.00";
         else if (strVal.length() == 1)
@@ -335,7 +338,7 @@ public class StringHelper {
             strVal = "0." + strVal;
         else
             strVal = strVal.substring(0, strVal.length() - 2) + "." + strVal.substring(strVal.length() - 2, strVal.length());
-        return strVal;
+        return sign + strVal;
     }
 
     //для "0.125" вернет "0125"
