@@ -45,7 +45,8 @@ public class FileProvider extends AbstractFileProvider {
 		}
 		// The root check runs before the existence check, so a path resolving outside root is
 		// rejected whether or not it exists.
-		if (!resolvedFile.getPath().startsWith(rootPath)) {
+		if (!resolvedFile.getPath().equals(rootPath)
+				&& !resolvedFile.getPath().startsWith(rootPath + File.separator)) {
 			throw new SecurityException("Resolved path jumped beyond root");
 		}
 		if (!resolvedFile.exists()) {
