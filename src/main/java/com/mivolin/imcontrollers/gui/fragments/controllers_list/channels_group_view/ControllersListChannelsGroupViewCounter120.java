@@ -191,6 +191,8 @@ public class ControllersListChannelsGroupViewCounter120 extends ControllersListC
             // Runs under the ITEMS lock, so getChannelNumber cannot read ITEMS during the pass.
             synchronized (ITEMS) {
                 for (int channelNumber : ITEMS) {
+                    // Placeholder cells stay blank.
+                    if (channelNumber == ChannelsHelper.CHANNEL_NUMBER_UNDEFINED) continue;
                     updateChannelState(channelNumber, false, 0);
                 }
             }
