@@ -261,6 +261,8 @@ public class ControllersListChannelsGroupViewCounter110 extends ControllersListC
 
                 for (Integer channelNumber : ITEMS) {
 
+                    // Placeholder cells stay blank.
+                    if (channelNumber.equals(ChannelsHelper.CHANNEL_NUMBER_UNDEFINED)) continue;
                     // Inactive with value 0 hides the whole discrete slot and switches sensor text
                     // to the disabled color.
                     updateChannelState(channelNumber, false, 0);
