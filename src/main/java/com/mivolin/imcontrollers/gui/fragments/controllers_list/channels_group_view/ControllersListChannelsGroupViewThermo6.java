@@ -212,6 +212,8 @@ public class ControllersListChannelsGroupViewThermo6 extends ControllersListChan
         void disableChannels() {
             synchronized (ITEMS) {
                 for (Integer channelNumber : ITEMS) {
+                    // Placeholder cells stay blank.
+                    if (channelNumber.equals(ChannelsHelper.CHANNEL_NUMBER_UNDEFINED)) continue;
                     updateChannelState(channelNumber, false, 0);
                 }
             }
