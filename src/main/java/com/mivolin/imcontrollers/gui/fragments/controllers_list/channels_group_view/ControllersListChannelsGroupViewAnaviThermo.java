@@ -197,10 +197,9 @@ public class ControllersListChannelsGroupViewAnaviThermo extends ControllersList
 
         void disableChannels() {
             synchronized (ITEMS) {
-                // Also visits the CHANNEL_NUMBER_UNDEFINED entries. All four resolve to the first
-                // of them (position 3), so that cell is updated four times and the other empty
-                // cells never.
                 for (Integer channelNumber : ITEMS) {
+                    // The CHANNEL_NUMBER_UNDEFINED entries are empty cells and stay blank.
+                    if (channelNumber.equals(ChannelsHelper.CHANNEL_NUMBER_UNDEFINED)) continue;
                     final boolean channelIsActive = false;
                     final int value = 0;
                     updateChannelState(channelNumber, channelIsActive, value);
