@@ -380,6 +380,8 @@ public class ControllersListChannelsGroupViewSensorsChannels extends Controllers
                 // Every item gets active = false and value 0. mapChannelValue turns an inactive
                 // value into the absent text, and the discrete item hides its views.
                 for (int channelNumber : ITEMS) {
+                    // Placeholder cells stay blank.
+                    if (channelNumber == ChannelsHelper.CHANNEL_NUMBER_UNDEFINED) continue;
                     updateChannelState(channelNumber, false, 0);
                 }
             }
