@@ -183,6 +183,8 @@ public class ControllersListChannelsGroupViewDiscreteChannels extends Controller
 
             synchronized (ITEMS) {
                 for (Integer channelNumber : ITEMS) {
+                    // Placeholder cells stay blank.
+                    if (channelNumber.equals(ChannelsHelper.CHANNEL_NUMBER_UNDEFINED)) continue;
                     // Inactive with value 0 gives the disabled image and hides the text value.
                     updateChannelState(channelNumber, false, 0);
                 }
