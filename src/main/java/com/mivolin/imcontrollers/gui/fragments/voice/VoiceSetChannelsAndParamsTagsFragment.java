@@ -181,9 +181,7 @@ public class VoiceSetChannelsAndParamsTagsFragment extends Fragment
 
     private void createLayoutParamsForItem(){
         Resources r = AppCore.getContext().getResources();
-        int px80 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                r.getDimension(R.dimen.layout_margin_s),
-                r.getDisplayMetrics());
+        int px80 = (int) r.getDimension(R.dimen.layout_margin_s);
         // A new instance is created on each call, but every item added in one loop shares it.
         // Channels and parameters therefore each share their own instance.
         itemLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
