@@ -112,9 +112,7 @@ public class VoiceSetCommandsTagsByControllerModeFragment extends Fragment {
     }
 
     private void createLayoutParamsForItem(){
-        int layoutMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_s),
-                AppCore.getContext().getResources().getDisplayMetrics());
+        int layoutMargin = (int) AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_s);
 
         itemLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
