@@ -153,8 +153,7 @@ public class VoiceSetCommonCommandsTagsFragment extends Fragment{
 
     private void createLayoutParamsForItem() {
 
-        int margin = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AppCore.getContext().getResources()
-                .getDimension(R.dimen.layout_margin_s), AppCore.getContext().getResources().getDisplayMetrics()));
+        int margin = (int) AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_s);
 
         mItemLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // There is no top margin, so the gap between rows comes only from each row's bottom
@@ -286,8 +285,7 @@ public class VoiceSetCommonCommandsTagsFragment extends Fragment{
     }
 
     private TextView createTextViewTitleOfAppCommands() {
-        int margin = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AppCore.getContext().getResources()
-                .getDimension(R.dimen.layout_margin_s), AppCore.getContext().getResources().getDisplayMetrics()));
+        int margin = (int) AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_s);
 
         LinearLayout.LayoutParams textViewLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Unlike the rows, the heading has a top margin, which separates it from the rows above.
