@@ -96,7 +96,7 @@ public class VoiceSetControllersAndControlGroupsTagsFragment extends Fragment {
     private void createLayoutParamsForItem() {
         Resources resources = AppCore.getContext().getResources();
         float itemMarginPx = resources.getDimension(R.dimen.layout_margin_s);
-        int itemMarginInt = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemMarginPx, resources.getDisplayMetrics());
+        int itemMarginInt = (int) itemMarginPx;
 
         // One instance is shared by every item, so changing it later changes the margins of all of
         // them.
