@@ -119,7 +119,7 @@ public class VoiceSetControllersTagsFragment extends Fragment {
     private void createLayoutParamsForItem() {
         Resources resources = AppCore.getContext().getResources();
         float itemMarginPx = resources.getDimension(R.dimen.layout_margin_s);
-        int itemMarginInt = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemMarginPx, resources.getDisplayMetrics());
+        int itemMarginInt = (int) itemMarginPx;
 
         // One instance is shared by all rows; changing it affects every row.
         itemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
