@@ -102,8 +102,7 @@ public class VoiceSetSystemsTagsFragment extends Fragment {
 
 
     private void createLayoutParamsForItem(){
-        int padding_in_px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_s),
-                AppCore.getContext().getResources().getDisplayMetrics());
+        int padding_in_px = (int) AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_s);
         itemLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
         );
