@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -524,15 +525,22 @@ public class Counter110ParametersView extends ControllerParametersViewBase
 	/**
 	 * Keeps the delay field to values that pass both checks by rolling back to the last accepted
 	 * text. Each watcher has its own previousText, so the on and off fields are tracked
-	 * separately. The watcher is attached after the loaded value is set, so that value is never
-	 * recorded and the first rejected edit falls back to an empty field.
+	 * separately. The watcher is attached after the loaded value is set, and the first edit
+	 * records that value when it passes the checks, so a rejected edit falls back to it.
 	 */
 	private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
 		return new TextWatcher() {
 			private String previousText = "";
+			private boolean loadedTextTaken = false;
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			    // The text loaded before this watcher was attached becomes the first rollback
+			    // target when it passes the checks below, run here on a copy of it.
+			    if (!loadedTextTaken) {
+			        loadedTextTaken = true;
+			        afterTextChanged(new SpannableStringBuilder(s));
+			    }
 			}
 
 			@Override
