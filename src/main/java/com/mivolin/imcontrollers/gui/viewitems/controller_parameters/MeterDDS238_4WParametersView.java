@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,6 +153,7 @@ public class MeterDDS238_4WParametersView extends ControllerParametersViewBase {
         return new TextWatcher() {
 
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             // Rejected edits are rolled back to the last accepted text. Replacing the Editable
             // inside afterTextChanged runs this method again. The restored text either passes the
@@ -179,6 +181,12 @@ public class MeterDDS238_4WParametersView extends ControllerParametersViewBase {
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -191,6 +199,7 @@ public class MeterDDS238_4WParametersView extends ControllerParametersViewBase {
         return new TextWatcher() {
 
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             // Same rollback scheme as the two-decimal watcher, but it allows at most one decimal
             // digit, matching the tenths stored through CHANNEL_VALUE_RATIO. The min and max
@@ -215,6 +224,12 @@ public class MeterDDS238_4WParametersView extends ControllerParametersViewBase {
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
