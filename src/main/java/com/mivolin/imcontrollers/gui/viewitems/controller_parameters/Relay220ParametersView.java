@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1323,10 +1324,16 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         return  new TextWatcher() {
 
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -1369,10 +1376,16 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         return  new TextWatcher() {
 
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
