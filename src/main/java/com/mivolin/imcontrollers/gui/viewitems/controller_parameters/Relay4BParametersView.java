@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -830,16 +831,22 @@ public class  Relay4BParametersView extends ControllerParametersViewBase {
 
     /**
      * Each delay field gets its own watcher because previousText is per-field state. The field's
-     * preloaded value is set before the watcher is attached, so previousText starts as "" and not
-     * as that value.
+     * preloaded value is set before the watcher is attached, and the first edit takes it as
+     * previousText when it passes the checks.
      */
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
         TextWatcher textWatcher = new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             public void beforeTextChanged(CharSequence s, int start,
                                           int count, int after) {
-
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             public void onTextChanged(CharSequence s, int start, int before,
