@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -902,9 +903,9 @@ public class ThermoLimiter2Sensors1mParametersView extends ControllerParametersV
     private void initEditTextLevelComfortChOut() {
 
         etLevelComfort = (EditText) mainView.findViewById(R.id.params_thermo_limiter_2sensors_1m_level_comfort);
-        // The stored value is set before the watcher is attached, so it is not validated and
-        // previousText starts empty. The first rejected edit therefore clears the field rather
-        // than restoring the loaded value.
+        // The stored value is set before the watcher is attached, so it is not validated. The
+        // first edit takes it as previousText when it passes the checks, so a rejected first edit
+        // restores it.
         initEditTextOfParamByVisualModeOfController(etLevelComfort, 3, false);
 
         TextWatcher textWatcher = createTextWatcherForTemperatureValue();
@@ -921,10 +922,16 @@ public class ThermoLimiter2Sensors1mParametersView extends ControllerParametersV
     private TextWatcher createTextWatcherForTemperatureValue() {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(charSequence));
+                }
             }
 
             @Override
@@ -965,10 +972,16 @@ public class ThermoLimiter2Sensors1mParametersView extends ControllerParametersV
     private TextWatcher createTextWatcherForDeviationValue() {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(charSequence));
+                }
             }
 
             @Override
