@@ -614,7 +614,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
 
 
     /**
-     * If param -9 is missing, the spinner is left without an adapter.
+     * If param -9 is missing, the spinner shows the first mode.
      */
     private void initSpinnerDisplayMode(){
         spDisplayMode = (Spinner) mainView.findViewById(R.id.params_relay122_display_mode);
@@ -622,6 +622,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
 
         ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(-9, controller.getParameters());
         if(modeParam == null){
+            initSpinner(spDisplayMode, spinnerArrayAdapterDisplayMode, 0);
             return;
         }
 
