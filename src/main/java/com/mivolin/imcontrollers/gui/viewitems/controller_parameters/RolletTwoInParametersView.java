@@ -314,10 +314,11 @@ public class RolletTwoInParametersView extends ControllerParametersViewBase impl
         spDisplayMode = mainView.findViewById(R.id.params_relay122_display_mode);
         ControllersParameter displayMode = ControllersParametersHelper.getParamByNumber(-5, controller.getParameters());
         if (displayMode == null) {
+            initSpinner(spDisplayMode, spinnerArrayAdapterDisplayMode, 0);
             return;
         }
         // The display mode is stored as UI parameter -5, and its mode byte selects the spinner
-        // position. Without that parameter the spinner gets no adapter.
+        // position. Without that parameter the spinner shows the first mode.
         int valueDisplayMode = ControllersParametersHelper.getModeByte(displayMode.getValue());
         initSpinner(spDisplayMode, spinnerArrayAdapterDisplayMode, valueDisplayMode);
     }
