@@ -196,9 +196,11 @@ public class RolletWithoutInParametersView extends ControllerParametersViewBase
     private void initSpinnerDisplayMode(){
         spDisplayMode = (Spinner)mainView.findViewById(R.id.params_relay122_display_mode);
         ControllersParameter displayModeParam = ControllersParametersHelper.getParamByNumber(-5, controller.getParameters());
-        // With no parameter -5, the spinner gets no adapter at all. The layout's default state is
-        // left as it is.
-        if (displayModeParam == null) return;
+        // With no parameter -5, the spinner shows the first mode.
+        if (displayModeParam == null) {
+            initSpinner(spDisplayMode, spinnerArrayAdapterDisplayMode, 0);
+            return;
+        }
         int value = ControllersParametersHelper.getModeByte(displayModeParam.getValue());
         initSpinner(spDisplayMode, spinnerArrayAdapterDisplayMode, value);
     }
