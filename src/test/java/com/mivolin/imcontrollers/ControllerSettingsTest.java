@@ -16,7 +16,9 @@ import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivolin.core_1msmartphone.model.controllers.Controller;
+import com.mivolin.core_1msmartphone.model.controllers.ControllerType;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersHelper;
+import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
 import com.mivolin.core_1msmartphone.model.controllers.db.ControllersDbManager;
 import com.mivolin.imcontrollers.gui.activities.ColorPickerDialog;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
@@ -37,7 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
  * number on the colour the row is painted with. In the dimmer's settings a touch on a channel's
  * colour swatch opens the colour picker, and the colour applied there paints the swatch, is stored
  * with the dimmer and shows again in its settings; a channel unticked under "Show channel" leaves
- * the dimmer's page.
+ * the dimmer's page. A Gateway110's settings show each output's own channel name, and applying
+ * keeps both names.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,6 +99,21 @@ public class ControllerSettingsTest {
             View channel1 = activity.findViewById(R.id.direct_control_rgb4_ch1_container);
             return channel1 != null && channel1.isShown() && !activity.findViewById(R.id.direct_control_rgb4_ch4_container).isShown();
         }, 10000));
+
+        // A Gateway110's settings: each output's name field shows that output's own channel name,
+        // and applying keeps both names.
+        String gatewayMac = "0C537155A110";
+        standIn.add(gatewayMac, ControllerType.Gateway110, "0.9.6.10");
+        AsUser.addController(activity, standIn, gatewayMac);
+        Controller gateway = ControllersManager.getInstance().getControllerOfActiveSystemByMac(ControllersHelper.formatMac(gatewayMac));
+        String out1 = gateway.getChannel(0).getName(), out2 = gateway.getChannel(1).getName();
+        AsUser.tab(activity, gateway.getAlias());
+        AsUser.controllerMenu(activity, R.string.action_settings);
+        assertEquals(out1, ((EditText) root.findViewById(R.id.params_gateway110_out1_name)).getText().toString());
+        assertEquals(out2, ((EditText) root.findViewById(R.id.params_gateway110_out2_name)).getText().toString());
+        AsUser.tap(root, R.id.but_controller_param_apply);
+        assertTrue("gateway names kept", AsUser.until(() -> root.findViewById(R.id.params_gateway110_out1_name) == null, 10000)
+                && out1.equals(gateway.getChannel(0).getName()) && out2.equals(gateway.getChannel(1).getName()));
 
         AsUser.tab(activity, "Relay 1");
         AsUser.controllerMenu(activity, R.string.action_timers);
