@@ -96,8 +96,8 @@ public class ChannelImpulseGroupControllingView extends GroupControllingView {
 
     @Override
     public void onGroupControllingTaskCompleted() {
-        // Passing 0 enables both buttons.
-        setButtonsState(0);
+        // Passing 0 enables both buttons, so it is used only while control is enabled.
+        setButtonsState(controlEnable ? 0 : DISABLE_CONTROL);
     }
 
     @Override
