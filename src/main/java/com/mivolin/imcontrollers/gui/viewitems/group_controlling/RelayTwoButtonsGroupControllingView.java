@@ -208,8 +208,9 @@ public class RelayTwoButtonsGroupControllingView extends GroupControllingView {
 
     @Override
     public void onGroupControllingTaskCompleted() {
-        // When the task finishes, both highlights are cleared and the buttons stay enabled.
-        setButtonsState(ALL_CONTROL_ELEMENTS_NOT_ACTIVATED);
+        // When the task finishes, both highlights are cleared; the buttons are enabled only while
+        // control is enabled.
+        setButtonsState(controlEnable ? ALL_CONTROL_ELEMENTS_NOT_ACTIVATED : DISABLE_CONTROL);
     }
 
     @Override
