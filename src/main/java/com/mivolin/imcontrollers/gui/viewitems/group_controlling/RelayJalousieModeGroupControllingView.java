@@ -281,8 +281,9 @@ public class RelayJalousieModeGroupControllingView extends  GroupControllingView
 
     @Override
     public void onGroupControllingTaskCompleted() {
-        // When the task finishes, all highlights are cleared and the buttons stay enabled.
-        setButtonsState(ALL_CONTROL_ELEMENTS_NOT_ACTIVATED);
+        // When the task finishes, all highlights are cleared; the buttons are enabled only while
+        // control is enabled.
+        setButtonsState(controlEnable ? ALL_CONTROL_ELEMENTS_NOT_ACTIVATED : DISABLE_CONTROL);
     }
 
     @Override
