@@ -80,6 +80,7 @@ public class ScenariosListFragmentView extends Fragment implements CheckingListe
 
 
     private ScenariosItemViewsListAdapter mItemsAdapter;
+    private ItemTouchHelper mTouchHelper;
 
     private ArrayList<ScenarioItemDataUi> mItems;
 
@@ -475,8 +476,10 @@ public class ScenariosListFragmentView extends Fragment implements CheckingListe
 
                 rvItems.setLayoutManager(new LinearLayoutManager(getActivity()));
                 ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(mItemsAdapter);
-                ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
-                touchHelper.attachToRecyclerView(rvItems);
+                if (mTouchHelper != null)
+                    mTouchHelper.attachToRecyclerView(null);
+                mTouchHelper = new ItemTouchHelper(callback);
+                mTouchHelper.attachToRecyclerView(rvItems);
 
             }
         });
