@@ -47,6 +47,7 @@ public class SmartphonesSettingsActivityView extends AppCompatActivity implement
     private boolean             mReady;
     private Spinner             mSpSystems;
     private SmartphonesListAdapter mItemsAdapter;
+    private ItemTouchHelper mTouchHelper;
 
     private ArrayList<Smartphone> mSmartphones;
 
@@ -219,7 +220,10 @@ public class SmartphonesSettingsActivityView extends AppCompatActivity implement
                 recyclerView.setLayoutManager(new LinearLayoutManager(mThisActivity));
 
                 SimpleItemTouchHelperCallback callback = new SimpleItemTouchHelperCallback(mItemsAdapter);
-                new ItemTouchHelper(callback).attachToRecyclerView(recyclerView);
+                if (mTouchHelper != null)
+                    mTouchHelper.attachToRecyclerView(null);
+                mTouchHelper = new ItemTouchHelper(callback);
+                mTouchHelper.attachToRecyclerView(recyclerView);
             }
         });
 
