@@ -52,6 +52,7 @@ public class RfIrView extends ControllingView implements RfItemViewListener {
 
     // view
     private RfIrItemsListAdapter mItemsAdapter;
+    private ItemTouchHelper mTouchHelper;
     private int mTextColorMain;     // it is used for GRID (VisualType)
     private int mTextColorDisable;  // it is used for GRID (VisualType)
 
@@ -150,8 +151,10 @@ public class RfIrView extends ControllingView implements RfItemViewListener {
         ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(mItemsAdapter);
         // Drag-and-drop events go to the adapter through SimpleItemTouchHelperCallback; reordering
         // ends up in onItemMove.
-        ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
-        touchHelper.attachToRecyclerView(recyclerView);
+        if (mTouchHelper != null)
+            mTouchHelper.attachToRecyclerView(null);
+        mTouchHelper = new ItemTouchHelper(callback);
+        mTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     @Override
