@@ -64,6 +64,8 @@ public class ActivityConfigWidgetImpulseChannel extends AppCompatActivity {
 
     private boolean lockVerified;
 
+    private boolean lockRequested;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate so the window is created with it.
@@ -297,11 +299,11 @@ public class ActivityConfigWidgetImpulseChannel extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         // The lock check runs only when a pattern lock is needed. lockVerified lasts for this
-        // activity instance, so onStart running again after the lock screen returns does not open
-        // it a second time.
+        // activity instance, and onStart runs again when the lock screen returns, before its
+        // result arrives, so lockRequested keeps it from being opened a second time.
         if(LockManager.getInstance().needVerifiedPatternLock()) {
             // Verify only once per launch
-            if(!lockVerified) {
+            if(!lockVerified && !lockRequested) {
                 showLockActivity();
             }
         }
@@ -310,6 +312,7 @@ public class ActivityConfigWidgetImpulseChannel extends AppCompatActivity {
 
     private void showLockActivity() {
         Intent lockIntent = new Intent(this, LockInputActivity.class);
+        lockRequested = true;
         startActivityForResult(lockIntent, ACTIVITY_LOCK);
     }
 
@@ -323,6 +326,7 @@ public class ActivityConfigWidgetImpulseChannel extends AppCompatActivity {
     }
 
     private void handleActivityLockResult(int resultCode) {
+        lockRequested = false;
         // A cancelled lock closes the screen with the default RESULT_CANCELED still set, so the
         // widget is not added.
         if(resultCode == RESULT_CANCELED){
