@@ -63,6 +63,8 @@ public class ActivityConfigWidgetRollet extends AppCompatActivity {
     private Toolbar toolbar;
     private boolean lockVerified;
 
+    private boolean lockRequested;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -311,8 +313,10 @@ public class ActivityConfigWidgetRollet extends AppCompatActivity {
         super.onStart();
 
         // The lock screen is shown on every start until an OK result arrives. lockVerified lives
-        // only in this instance, so a recreated activity asks again.
-        if (LockManager.getInstance().needVerifiedPatternLock() && !lockVerified) {
+        // only in this instance, so a recreated activity asks again. onStart runs again when the
+        // lock screen returns, before its result arrives, so lockRequested keeps it from asking
+        // a second time.
+        if (LockManager.getInstance().needVerifiedPatternLock() && !lockVerified && !lockRequested) {
             showLockActivity();
         }
 
@@ -467,6 +471,7 @@ public class ActivityConfigWidgetRollet extends AppCompatActivity {
 
     private void showLockActivity() {
         Intent intent = new Intent(this, LockInputActivity.class);
+        lockRequested = true;
         startActivityForResult(intent, ACTIVITY_LOCK);
     }
 
@@ -477,6 +482,7 @@ public class ActivityConfigWidgetRollet extends AppCompatActivity {
     }
 
     private void handleActivityLockResult(int resultCode) {
+        lockRequested = false;
         // Cancelling the lock closes the screen and leaves the result CANCELED. Codes other than
         // CANCELED and OK are ignored.
         if (resultCode == Activity.RESULT_CANCELED) {
