@@ -60,8 +60,8 @@ public class WidgetImpulseChannel extends AppWidgetProvider {
 	}
 	
 	/**
-	 * Shows the "updating" text on the ON button. updateAppWidget takes the whole RemoteViews, so
-	 * the name and refresh views keep only their layout defaults here.
+	 * Shows the "updating" text on the ON button. The update is partial, so the name and refresh
+	 * views keep what the last full update set.
 	 */
 	public static void setUpdatingState(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 		
@@ -73,7 +73,7 @@ public class WidgetImpulseChannel extends AppWidgetProvider {
 		// updating.
 		setChannelValueButOn_Updating(context, appWidgetId, widgetView, key);				
 		
-		appWidgetManager.updateAppWidget(appWidgetId, widgetView);
+		appWidgetManager.partiallyUpdateAppWidget(appWidgetId, widgetView);
 	}
 	
 	private static void setChannelValueButOn_Updating(Context context, int appWidgetId, RemoteViews widgetView, 
