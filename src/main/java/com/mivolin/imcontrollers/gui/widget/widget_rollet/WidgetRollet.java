@@ -93,7 +93,7 @@ public class WidgetRollet extends AppWidgetProvider {
         setVisibilityOfInChannels(views, widgetEntity);
 
         // update the widget
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     private static void setChannelValueButOpen_Updating(Context context, int appWidgetId, RemoteViews views, String widgetEntity){
@@ -325,7 +325,7 @@ public class WidgetRollet extends AppWidgetProvider {
         updatePendingIntentButClose(context, appWidgetId, views, widgetEntity);
 
         // update the widget
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     private static void updatePendingIntentButOpen(Context context, int appWidgetId, RemoteViews views, String widgetEntity){
