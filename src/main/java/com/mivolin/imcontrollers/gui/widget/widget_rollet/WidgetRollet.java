@@ -170,6 +170,7 @@ public class WidgetRollet extends AppWidgetProvider {
         // Stop carries no state of its own and always gets the plain background.
         setChannelValueButStop(context, appWidgetId, views, widgetEntity);       //always {inactive}
         setChannelValueButClose(context, appWidgetId, views, widgetEntity, isOutCloseActive);
+        initButRefresh(context, appWidgetId, views, widgetEntity);
 
         setChannelValueIn1(views, widgetEntity, isInput1Active);
         setChannelValueIn2(views, widgetEntity, isInput2Active);
