@@ -124,6 +124,7 @@ public class WidgetStaticChannel extends AppWidgetProvider {
         initEntityName(context, appWidgetId, views, entity);
         setChannelValueButOn(context, appWidgetId, views, entity, channelState, mode);
         setChannelValueButOff(context, appWidgetId, views, entity, channelState);
+        initButRefresh(context, appWidgetId, views, entity);
 
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
