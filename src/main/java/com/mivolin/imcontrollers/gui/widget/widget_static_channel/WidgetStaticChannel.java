@@ -393,10 +393,10 @@ public class WidgetStaticChannel extends AppWidgetProvider {
 
         // The request code is built from widget id, key and command, so each button on each widget
         // gets its own PendingIntent. Android matches PendingIntents without looking at extras, so
-        // with flags 0 a shared code would make buttons overwrite or reuse each other's intent.
+        // a shared code would make buttons overwrite each other's intent.
         return PendingIntent.getBroadcast(context,
                 WidgetUtils.createUniqueRequestCodeForPendingIntent(appWidgetId, key, command),
-                intentCommand, 0);
+                intentCommand, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static PendingIntent createIntentCommandRefresh(Context context,
@@ -428,7 +428,7 @@ public class WidgetStaticChannel extends AppWidgetProvider {
         return PendingIntent.getBroadcast(context,
                 WidgetUtils.createUniqueRequestCodeForPendingIntent(appWidgetId, key,
                         "widget_command_refresh"),
-                intentCommand, 0);
+                intentCommand, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 
