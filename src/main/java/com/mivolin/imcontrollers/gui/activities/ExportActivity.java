@@ -775,9 +775,7 @@ public class ExportActivity extends AppCompatActivity implements
      */
     private void decorSystemPermissionsContainerView(View view) {
 
-        float marginPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_s),
-                AppCore.getContext().getResources().getDisplayMetrics());
+        float marginPx = AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_s);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -792,9 +790,7 @@ public class ExportActivity extends AppCompatActivity implements
      */
     private void decorSystemControllersContainerView(View view) {
 
-        float marginPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_m),
-                AppCore.getContext().getResources().getDisplayMetrics());
+        float marginPx = AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_m);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
