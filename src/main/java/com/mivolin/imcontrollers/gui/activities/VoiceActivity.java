@@ -143,7 +143,7 @@ public class VoiceActivity extends Activity implements RecognitionListener {
         Resources res = AppCore.getContext().getResources();
         // One LayoutParams instance is shared by every variant item. The margins are left, right
         // and bottom, with none on top.
-        int marginDefaultS = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, res.getDimension(R.dimen.layout_margin_s), res.getDisplayMetrics());
+        int marginDefaultS = (int) res.getDimension(R.dimen.layout_margin_s);
         itemLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         itemLayoutParams.setMargins(marginDefaultS, 0, marginDefaultS, marginDefaultS);
     }
