@@ -231,9 +231,7 @@ public class BackupLoadView extends BaseContainerFragment
     }
 
     private void initLpForItemView() {
-        int margin_m = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_m),
-                AppCore.getContext().getResources().getDisplayMetrics());
+        int margin_m = (int) AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_m);
 
         mLpForItemView = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
