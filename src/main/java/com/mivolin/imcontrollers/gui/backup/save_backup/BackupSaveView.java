@@ -87,10 +87,7 @@ public class BackupSaveView extends Fragment implements IBackupSaveView,FileChoo
     }
 
     private void initLpForItemView(){
-        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                AppCore.getContext().getResources().getDimension(
-                        R.dimen.layout_margin_m),
-                AppCore.getContext().getResources().getDisplayMetrics());
+        int margin = (int) AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_m);
         mLpForItemView =
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
