@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.Settings;
 import android.text.util.Linkify;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -689,7 +688,7 @@ public class DialogFactory {
      */
     private static void decorViewOfItemOfPalette(View view) {
 
-        int itemPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_s), AppCore.getContext().getResources().getDisplayMetrics());
+        int itemPadding = (int) AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_s);
 
         // The parameters are LinearLayout.LayoutParams, so margins take effect only when the
         // parent is a LinearLayout.
