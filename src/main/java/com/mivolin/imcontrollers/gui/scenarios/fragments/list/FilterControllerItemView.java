@@ -2,7 +2,6 @@ package com.mivolin.imcontrollers.gui.scenarios.fragments.list;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,9 +133,7 @@ public class FilterControllerItemView extends RelativeLayout {
     }
 
     private void decorControllerItemView(){
-        final int MARGIN_PX = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_s),
-                AppCore.getContext().getResources().getDisplayMetrics());
+        final int MARGIN_PX = (int)AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_s);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
