@@ -2,7 +2,6 @@ package com.mivolin.imcontrollers.gui.statistics;
 
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,13 +50,9 @@ class StatisticsListAdapter extends RecyclerView.Adapter<StatisticsListAdapter.I
         // notify call.
         mItems = items;
 
-        mPaddingNormal = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                AppCore.getContext().getResources().getDimension(R.dimen.padding_m),
-                AppCore.getContext().getResources().getDisplayMetrics());
+        mPaddingNormal = (int) AppCore.getContext().getResources().getDimension(R.dimen.padding_m);
 
-        int bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_s),
-                AppCore.getContext().getResources().getDisplayMetrics());
+        int bottomMargin = (int) AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_s);
 
         mLpBottomMargin = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mLpBottomMargin.setMargins(0, 0, 0, bottomMargin);
