@@ -1,7 +1,6 @@
 package com.mivolin.imcontrollers.gui.viewitems.controller_items;
 
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,8 +119,7 @@ public class ControllerItemView  extends RelativeLayout {
     }
 
     private void decorControllerItemView() {
-        int pixelMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_m),
-                AppCore.getContext().getResources().getDisplayMetrics());
+        int pixelMargin = (int) AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_m);
 
         RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
