@@ -184,6 +184,7 @@ public class WheelMinSecPicker extends WheelPicker
     {
         mNeedUseEntitiesEvery = aFlag;
         updateValue();
+        updateDefaultMinSec();
     }
 
     /**
