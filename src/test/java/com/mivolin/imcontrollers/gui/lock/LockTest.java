@@ -2,10 +2,13 @@ package com.mivolin.imcontrollers.gui.lock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -13,10 +16,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.mivolin.core_1msmartphone.model.lock.LockManager;
+import com.mivolin.core_1msmartphone.model.preferences.PreferencesHelper;
 import com.mivolin.imcontrollers.AsUser;
 import com.mivolin.imcontrollers.R;
 import com.mivolin.imcontrollers.gui.lock.lock_input.LockInputActivity;
 import com.mivolin.imcontrollers.gui.lock.lock_settings.LockSettingsActivity;
+import com.mivolin.imcontrollers.gui.widget.widget_static_channel.ActivityConfigWidgetStaticChannel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The pattern lock as the program joins it: drawn on the settings screen, stored by LockManager,
@@ -102,6 +108,27 @@ public class LockTest {
     public void emptyPatternNeverMatches() {
         assertFalse(LockManager.getInstance().isCorrectPatternLock(""));
         assertFalse(LockManager.getInstance().needVerifiedPatternLock());
+    }
+
+    @Test
+    public void widgetSettingsAskForTheLockOnce() {
+        LockManager.getInstance().savePatternLock("0125");
+        PreferencesHelper.setLockAtStart(true);
+        ActivityController<ActivityConfigWidgetStaticChannel> config = Robolectric.buildActivity(ActivityConfigWidgetStaticChannel.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1)).setup();
+        Intent asked = shadowOf(config.get()).getNextStartedActivity();
+        assertEquals(LockInputActivity.class.getName(), asked.getComponent().getClassName());
+        // As Android does: the lock screen covers the widget's settings, the right pattern closes
+        // it, and the settings restart and start before its result reaches them.
+        config.pause();
+        Activity input = Robolectric.buildActivity(LockInputActivity.class, asked).setup().get();
+        config.stop();
+        draw(input.findViewById(R.id.lock_pattern_input_lock_view), 0, 1, 2, 5);
+        assertTrue(input.isFinishing());
+        config.restart();
+        shadowOf(config.get()).receiveResult(asked, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        config.resume();
+        assertNull("the lock screen comes once", shadowOf(config.get()).getNextStartedActivity());
     }
 
     /**
