@@ -53,11 +53,12 @@ public class ControlGroupItem_v2 implements Serializable {
     }
     /**
      * Copies into the existing list, so references from getChannelsKeys stay valid and see the
-     * change. Passing that same list empties it, because clear runs first.
+     * change. Passing that same list works too, because its keys are copied before the clear.
      */
     public void setChannelsKeys(ArrayList<String> channelsKeys)
     {
+        ArrayList<String> keys = new ArrayList<>(channelsKeys);
         getChannelsKeys().clear();
-        getChannelsKeys().addAll(channelsKeys);
+        getChannelsKeys().addAll(keys);
     }
 }
