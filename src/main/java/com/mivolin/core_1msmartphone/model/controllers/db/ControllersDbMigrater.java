@@ -262,13 +262,13 @@ public class ControllersDbMigrater {
             cv.put("id_creation_time", identifier.uid.getCreationTimeAsLong());
             cv.put("id_creation_time_confirmed", identifier.confirmedUidCreationTime);
 
-            // Rows with an empty system key first, then rows without one, then any row with this MAC
+            // Rows with an empty system key first, then rows without one, then this MAC in this system
             if (db.update("direct_control_controllers", cv, "mac=? AND system_key=?"
                     , new String[]{ControllersHelper.formatMac(dev.getMAC()), ""}) == 0) {
                 if (db.update("direct_control_controllers", cv, "mac=? AND system_key is null"
                         , new String[]{ControllersHelper.formatMac(dev.getMAC())}) == 0) {
-                    db.update("direct_control_controllers", cv, "mac=?"
-                            , new String[]{ControllersHelper.formatMac(dev.getMAC())});
+                    db.update("direct_control_controllers", cv, "mac=? AND system_key=?"
+                            , new String[]{ControllersHelper.formatMac(dev.getMAC()), identifier.systemKey});
                 }
             }
         } catch (Exception exception) {
