@@ -236,12 +236,12 @@ public final class Converter {
             unit = analog.getMinValue().doubleValue();
         }
 
-        BigDecimal unitValue = new BigDecimal(unit);
+        BigDecimal unitValue = BigDecimal.valueOf(unit);
         BigDecimal initialValue = new BigDecimal(analog.getInitialValue());
 
-        // raw = unit * ratio - initialValue, rounded half-up to a whole count. BigDecimal(double)
-        // keeps the exact binary value, so 2.3 (stored just below 2.3) with ratio 10 and initial
-        // value 0 gives 22.99..., which rounds to 23.
+        // raw = unit * ratio - initialValue, rounded half-up to a whole count. BigDecimal.valueOf
+        // takes the double's shortest decimal form, so 2.3 with ratio 10 and initial value 0 gives
+        // 23, and 1.005 with ratio 100 gives 100.5, which rounds to 101.
         result = unitValue.multiply(new BigDecimal(analog.getRatio())).subtract(initialValue).setScale(0, RoundingMode.HALF_UP).intValue();
 
         return result;
