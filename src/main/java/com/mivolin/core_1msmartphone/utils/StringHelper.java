@@ -155,7 +155,7 @@ public class StringHelper {
 
 
 	  /**
-	   * Parts outside -128..127 fail Byte.parseByte and become 0.
+	   * Parts in -128..255 are kept, so '200' becomes (byte) 200; other parts become 0.
 	   */
 	  private static byte getPartOfStringInByte(String str, int order_num)
 	  {
@@ -165,7 +165,8 @@ public class StringHelper {
 
 		  try
 		  {
-			  ret_val = Byte.parseByte(temp_str);
+			  int value = Integer.parseInt(temp_str);
+			  ret_val = value >= -128 && value <= 255 ? (byte) value : 0;
 		  }
 		  catch (Exception e)
 		  {
@@ -492,7 +493,8 @@ public class StringHelper {
 	   */
 	  public static String getValueAsStringOfLongDivided1000(long number)
 	  {
-			String string_tmp = String.valueOf(number);
+			String sign = number < 0 ? "-" : "";
+			String string_tmp = number < 0 ? String.valueOf(number).substring(1) : String.valueOf(number);
 			String str_result;
 
 			if (string_tmp.length()==0)
@@ -519,7 +521,7 @@ public class StringHelper {
 				str_result = string_tmp.substring(0, string_tmp.length()-3) + "." + string_tmp.substring(string_tmp.length()-3);
 			}
 
-			return str_result;
+			return sign + str_result;
 	  }
 
 	  /**
@@ -552,7 +554,8 @@ public class StringHelper {
 	   */
 	  public static String getValueAsStringOfIntDivided100(int number)
 	  {
-			String string_tmp = String.valueOf(number);
+			String sign = number < 0 ? "-" : "";
+			String string_tmp = number < 0 ? String.valueOf(number).substring(1) : String.valueOf(number);
 			String str_result;
 
 			if (string_tmp.length()==0)
@@ -574,7 +577,7 @@ public class StringHelper {
 				str_result = string_tmp.substring(0, string_tmp.length()-2) + "." + string_tmp.substring(string_tmp.length()-2);
 			}
 
-			return str_result;
+			return sign + str_result;
 	  }
 
 
