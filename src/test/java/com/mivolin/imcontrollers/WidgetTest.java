@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
  * still switches the output and the widget shows it off.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
+@Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class, PhoneHost.PartiallyUpdatingAppWidgetManager.class})
 public class WidgetTest {
 
     @After

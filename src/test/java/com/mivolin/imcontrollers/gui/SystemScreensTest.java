@@ -39,6 +39,7 @@ import com.mivolin.core_1msmartphone.model.location.ImLocationManager;
 import com.mivolin.core_1msmartphone.model.location.LocationHelper;
 import com.mivolin.core_1msmartphone.model.partners.PartnerIdUtils;
 import com.mivolin.imcontrollers.AsUser;
+import com.mivolin.imcontrollers.PhoneHost;
 import com.mivolin.imcontrollers.R;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
 import com.mivolin.imcontrollers.gui.dialogs.chart.DialogChartView;
@@ -57,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +71,7 @@ import java.util.function.BooleanSupplier;
  * lives for the class, so the system is stored once.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PhoneHost.PartiallyUpdatingAppWidgetManager.class})
 public class SystemScreensTest {
 
     private static final String MAC = "5C:CF:7F:00:00:01";
