@@ -1224,6 +1224,13 @@ public class RoundSliderWithButton extends View {
         }
 
         if (mTouchingComfortSector) {
+            // the gesture moved from the inner circle to the sector: release the circle
+            if (mInnerCircleTouched) {
+                setUnpressedColorForInnerCircle();
+                mInnerCircleTouched = false;
+                mWasLongTouchInnerCircle = false;
+                mNeedWorkWaiterLongTouchInnerCircle = false;
+            }
             handleComfortSectorTouch(event);
         } else {
             // Once the inner circle was pressed, later events go to its handler even if the finger
@@ -1284,7 +1291,7 @@ public class RoundSliderWithButton extends View {
 
             // atan2(dx, cy - y) with x first gives 0° at 12 o'clock, growing clockwise. For
             // example, a touch straight right gives atan2(r, 0) = 90°.
-            double degrees = Math.toDegrees(Math.atan2(posX - centerOfCircleX, centerOfCircleY - posY));
+            double degrees = Math.toDegrees(Math.atan2(mClockwise ? posX - centerOfCircleX : centerOfCircleX - posX, centerOfCircleY - posY));
             if (degrees < 0) {
                 degrees += 360;
             }
