@@ -191,6 +191,10 @@ public class TariffsAdapter extends RecyclerView.Adapter<TariffsAdapter.ItemView
 
             // A holder with no tariff (not yet bound, or its index is past the end) is skipped.
             for (ItemViewHolder holder : VIEW_HOLDERS) {
+                if (holder.getAdapterPosition() != holder.position) {
+                    continue;
+                }
+
                 Tariff tariff = holder.getTariff();
                 if (tariff == null) {
                     continue;
