@@ -149,7 +149,7 @@ public class ScenariosTest {
         assertTrue(SunriseSunsetHelper.isCodeOfSunriseSunset(stored.get(1).sec));
     }
 
-    private static ScenarioActivityView openScenarios(MainActivity activity) {
+    static ScenarioActivityView openScenarios(MainActivity activity) {
         tapDrawerItem(activity, R.id.nav_scenarios);
         Intent intent = waitForStarted(activity, ScenarioActivityView.class);
         ScenarioActivityView screen = enter(ScenarioActivityView.class, intent);
@@ -180,7 +180,7 @@ public class ScenariosTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T waitForScreen(ScenarioActivityView screen, Class<T> type) {
+    static <T extends Fragment> T waitForScreen(ScenarioActivityView screen, Class<T> type) {
         waitFor(type.getSimpleName(), () -> {
             Fragment shown = screen.getSupportFragmentManager().findFragmentById(R.id.ll_scenario_fragmentContainer);
             return type.isInstance(shown) && shown.getView() != null;
@@ -189,7 +189,7 @@ public class ScenariosTest {
     }
 
     /** The list of scenarios, once it shows this many. */
-    private static RecyclerView scenariosListed(ScenarioActivityView screen, int count) {
+    static RecyclerView scenariosListed(ScenarioActivityView screen, int count) {
         RecyclerView rows = waitForScreen(screen, ScenariosListFragmentView.class).getView().findViewById(R.id.rv_scenarios_list_container);
         waitFor(count + " scenarios listed", () -> rows.getChildCount() == count);
         return rows;
