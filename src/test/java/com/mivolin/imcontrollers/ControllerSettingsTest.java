@@ -9,7 +9,9 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
@@ -40,7 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
  * colour swatch opens the colour picker, and the colour applied there paints the swatch, is stored
  * with the dimmer and shows again in its settings; a channel unticked under "Show channel" leaves
  * the dimmer's page. A Gateway110's settings show each output's own channel name, and applying
- * keeps both names.
+ * keeps both names. A Sonoff Mini put in door mode shows its door voice tag, applied, again in
+ * its settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,6 +117,24 @@ public class ControllerSettingsTest {
         AsUser.tap(root, R.id.but_controller_param_apply);
         assertTrue("gateway names kept", AsUser.until(() -> root.findViewById(R.id.params_gateway110_out1_name) == null, 10000)
                 && out1.equals(gateway.getChannel(0).getName()) && out2.equals(gateway.getChannel(1).getName()));
+
+        // A Sonoff Mini put in door mode: the door's voice tag applied shows again in its settings.
+        StandInController mini = standIn.add("0C5371553C02", ControllerType.SonoffMini, "0.9.6.10");
+        AsUser.addController(activity, standIn, "0C5371553C02");
+        AsUser.tab(activity, "RelaySonoffMini 1");
+        AsUser.controllerMenu(activity, R.string.action_settings);
+        ((Spinner) root.findViewById(R.id.sp_params_relay_sensor_mode)).setSelection(3);
+        AsUser.idle(500);
+        if (!((CheckBox) root.findViewById(R.id.chb_params_speech)).isChecked()) {
+            AsUser.tap(root, R.id.chb_params_speech);
+        }
+        AsUser.type(root, R.id.et_params_relay_sonoff_in_speech_tag_on_door, "garage open");
+        AsUser.tap(root, R.id.but_controller_param_apply);
+        assertTrue("door mode", AsUser.until(() -> (mini.getParams().get(0) & 0xFF) == 2, 20000));
+        AsUser.idle(2000);
+        AsUser.controllerMenu(activity, R.string.action_settings);
+        assertEquals("garage open", ((EditText) root.findViewById(R.id.et_params_relay_sonoff_in_speech_tag_on_door)).getText().toString());
+        AsUser.tap(root, R.id.but_controller_param_apply);
 
         AsUser.tab(activity, "Relay 1");
         AsUser.controllerMenu(activity, R.string.action_timers);
