@@ -547,6 +547,7 @@ public class TwoOutTwoInWithEnergyMonitorParametersView extends ControllerParame
         if (hardwareParamsDisable){
             showParamsByMode();
         }
+        if (mMode == -1) hideParamsOfAllModes();
         // Runs after the mode sections are set, so it sees the sections that are currently
         // visible.
         initCheckBoxSpeech();
@@ -1718,11 +1719,11 @@ public class TwoOutTwoInWithEnergyMonitorParametersView extends ControllerParame
         // time and the rollet impulse time.
         initEditTextOfParamWithNotZeroValue(et, 2);
 
-        // The curtain fields always take decimal input and allow zero, whatever
-        // canUseDecimalTimeoutAndZeroTimeout says.
-        etCommandImpulseTime_Curtain.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        // The curtain fields take decimal input and allow zero only when
+        // canUseDecimalTimeoutAndZeroTimeout says so.
+        etCommandImpulseTime_Curtain.setInputType(canUseDecimalTimeoutAndZeroTimeout ? (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL) : InputType.TYPE_CLASS_NUMBER);
 
-        etCommandImpulseTime_Curtain.addTextChangedListener(createAllowZeroTextWatcherForDelayOnOff());
+        etCommandImpulseTime_Curtain.addTextChangedListener(canUseDecimalTimeoutAndZeroTimeout ? createAllowZeroTextWatcherForDelayOnOff() : createIntegerNotZeroTextWatcherForDelayOnOff());
     }
 
     private void initEditTextTimeOfPartOpen_Curtain() {
@@ -1738,9 +1739,9 @@ public class TwoOutTwoInWithEnergyMonitorParametersView extends ControllerParame
         // max time.
         initEditTextOfParamWithNotZeroValue(et, 6);
 
-        etPartOpenTime_Curtain.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        etPartOpenTime_Curtain.setInputType(canUseDecimalTimeoutAndZeroTimeout ? (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL) : InputType.TYPE_CLASS_NUMBER);
 
-        etPartOpenTime_Curtain.addTextChangedListener(createAllowZeroTextWatcherForDelayOnOff());
+        etPartOpenTime_Curtain.addTextChangedListener(canUseDecimalTimeoutAndZeroTimeout ? createAllowZeroTextWatcherForDelayOnOff() : createIntegerNotZeroTextWatcherForDelayOnOff());
     }
 
     private TextWatcher createIntegerNotZeroTextWatcherForDelayOnOff() {
@@ -5462,7 +5463,7 @@ public class TwoOutTwoInWithEnergyMonitorParametersView extends ControllerParame
         }
         ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
         if (parameter == null) {
-            hideParamsOfAllModes();
+            if (paramsByModeContainer != null) hideParamsOfAllModes();
             return -1;
         }
         return Relay22EHelper.getInstance().getModeCode(parameter.getValue());
@@ -6989,8 +6990,11 @@ public class TwoOutTwoInWithEnergyMonitorParametersView extends ControllerParame
 		MivoLinLogWriter.getInstance().addLog("cTwoOutTwoInWithEnergyMonitorParametersView onCalibratedRollet() "
 				+ "deciSec = " + newImpulseTime);
 		// newImpulseTime comes in deciseconds and the field holds seconds, so it is divided by
-		// 10.0 before display. For example, 37 becomes 3.7.
-		etImpulseTime_Rollet.setText(String.valueOf(NumberHelper.round(((double)newImpulseTime) / 10.0, 1)));
+		// 10.0 before display. For example, 37 becomes 3.7. Without decimal timeouts the field
+		// takes whole seconds only, so the value is rounded.
+		etImpulseTime_Rollet.setText(canUseDecimalTimeoutAndZeroTimeout
+				? String.valueOf(NumberHelper.round(((double)newImpulseTime) / 10.0, 1))
+				: String.valueOf(Math.round(newImpulseTime / 10.0)));
 	}
 
 	@Override
