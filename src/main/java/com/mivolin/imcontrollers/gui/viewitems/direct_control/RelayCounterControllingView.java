@@ -789,7 +789,7 @@ public class RelayCounterControllingView extends ControllingView {
                     Channel cOut = ChannelsHelper.getChannelByNumb(c.getChannels(), 0);
                     if (cOut == null) return;
 
-                    newValue = (ChannelsHelper.getChannelValueAsInteger(cOut) == 0 ? 1 : 0);
+                    newValue = (ControllersHelper.getValueOfOutChannelWithoutDailyAverageAsInt(ChannelsHelper.getChannelValueAsInteger(cOut)) == 0 ? 1 : 0);
                 }
 
                 outListener.onChannelValueChanged(mControllerIdentifier, 0, newValue);
