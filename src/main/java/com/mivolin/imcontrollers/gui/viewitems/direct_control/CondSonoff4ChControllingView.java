@@ -186,9 +186,9 @@ public class CondSonoff4ChControllingView extends
                 if (channelWithAV == null){
                     return;
                 }
-                // Toggle based on the current value of channel 0. A value of 0 sends 1, and any
-                // other value sends 0.
-                int actionValue =  ChannelsHelper.getChannelValueAsInteger(channelWithAV) == 0 ? 1 : 0;
+                // Toggle based on the current value of channel 0 without its daily average, as
+                // shown. A value of 0 sends 1, and any other value sends 0.
+                int actionValue =  ControllersHelper.getValueOfOutChannelWithoutDailyAverageAsInt(ChannelsHelper.getChannelValueAsInteger(channelWithAV)) == 0 ? 1 : 0;
                 outListener.onChannelValueChanged(mControllerIdentifier, 0, actionValue);
             }
         });
