@@ -407,18 +407,18 @@ public class RgbDimmer4ControllingView extends ControllingView {
     }
 
     /**
-     * Packs the lowest three bytes of the picker colour into channels 0–2, with the brightness
+     * Packs red, green and blue of the picker colour into channels 0–2, with the brightness
      * percentage in the second byte of channel 2. It sends on every call, which means every picker
      * move and every user step of the light bar.
      */
     private void changeValues() {
         int color = mGvTop.getColor();
         Map<Integer, Integer> channelsValues = new HashMap<>();
-        channelsValues.put(0, (color) & 0xFF);
+        channelsValues.put(0, (color >> 16) & 0xFF);
         channelsValues.put(1, (color >> 8) & 0xFF);
-        // For colour 0x112233 at 50%, channel 0 gets 0x33, channel 1 gets 0x22 and channel 2 gets
-        // 0x11 | 0x3200 = 0x3211. Progress is capped at 100, so the 0xFF00 mask drops nothing.
-        channelsValues.put(2, (color >> 16) & 0xFF | ((mSbLight.getProgress() << 8) & 0xFF00));
+        // For colour 0x112233 at 50%, channel 0 gets 0x11, channel 1 gets 0x22 and channel 2 gets
+        // 0x33 | 0x3200 = 0x3233. Progress is capped at 100, so the 0xFF00 mask drops nothing.
+        channelsValues.put(2, (color) & 0xFF | ((mSbLight.getProgress() << 8) & 0xFF00));
         onUserTryChangeChannelsValues(channelsValues);
     }
 
