@@ -2355,8 +2355,8 @@ public class RgbDimmer5ControllingView extends ControllingView
 
     /**
      * Packs the picker colour and the brightness into channels 0..2 and sends them on a daemon
-     * thread. For example, colour 0x302010 with brightness 75 gives channel 0 = 0x10 = 16, channel
-     * 1 = 0x20 = 32, and channel 2 = 0x30 | 75 << 8 = 48 + 19200 = 19248. Progress never exceeds
+     * thread. For example, colour 0x302010 with brightness 75 gives channel 0 = 0x30 = 48, channel
+     * 1 = 0x20 = 32, and channel 2 = 0x10 | 75 << 8 = 16 + 19200 = 19216. Progress never exceeds
      * 100, so the brightness always fits in one byte.
      */
     private void changeValues()
@@ -2364,10 +2364,10 @@ public class RgbDimmer5ControllingView extends ControllingView
         int color = mGvTop.getColor();
 
         Map<Integer, Integer> channels = new HashMap<>();
-        channels.put(0, color & 0xFF);
+        channels.put(0, (color >> 16) & 0xFF);
         channels.put(1, (color >> 8) & 0xFF);
         // & binds tighter than |, so the 0xFF00 mask applies only to the shifted brightness.
-        channels.put(2, ((color >> 16) & 0xFF) | (mSbLight.getProgress() << 8) & 0xFF00); // brightness in the high byte
+        channels.put(2, (color & 0xFF) | (mSbLight.getProgress() << 8) & 0xFF00); // brightness in the high byte
 
         onUserTryChangeChannelsValues(channels);
     }
