@@ -90,6 +90,10 @@ public class RgbDimmer4ControllingView extends ControllingView {
     private boolean mEffectChangedByUserCh4 = true;
     private boolean mEffectChangedByUserRgb = true;
 
+    // Order of colour sends: a send whose thread runs after that of a newer one is dropped.
+    private final Object mChannelsSendLock = new Object();
+    private long mChannelsSendSeq = 0, mLastSentChannelsSeq = -1;
+
     //Когда палец отпущен с палитры, помечаем, что каналы RGB нужно отправить
     View.OnTouchListener colorPickerOnTouchListener = new View.OnTouchListener() {
         @Override
@@ -625,10 +629,15 @@ public class RgbDimmer4ControllingView extends ControllingView {
      */
     private void onUserTryChangeChannelsValues(final Map<Integer, Integer> channelsValuesByNumbers) {
         // The listener runs on a separate DaemonThread, not on the UI thread.
+        final long seq = ++mChannelsSendSeq;
         new DaemonThread(new Runnable() {
             @Override
             public void run() {
-                outListener.onChannelsValuesChanged(mControllerIdentifier, channelsValuesByNumbers);
+                synchronized (mChannelsSendLock) {
+                    if (seq < mLastSentChannelsSeq) return;
+                    mLastSentChannelsSeq = seq;
+                    outListener.onChannelsValuesChanged(mControllerIdentifier, channelsValuesByNumbers);
+                }
             }
         }).start();
     }
