@@ -109,6 +109,9 @@ public class RgbDimmerControllingView  extends  ControllingView {
     private int mNewRed;
     private int mNewGreen;
     private int mNewBlue;
+    // Order of colour sends: a send whose thread runs after that of a newer one is dropped.
+    private final Object mChannelsSendLock = new Object();
+    private long mChannelsSendSeq = 0, mLastSentChannelsSeq = -1;
     private View mButOffLight;
     private View mButOnLight;
     private View mButEffectRgb;
@@ -1598,12 +1601,17 @@ public class RgbDimmerControllingView  extends  ControllingView {
 
     private void onUserTryChangeChannelsValues(final Map<Integer, Integer> channelsValuesByNumbers)
     {
-        // A new daemon thread is started for every call. A fast drag can start several at once,
-        // and nothing in this class orders their sends.
+        // A new daemon thread is started for every call. A fast drag can start several at once;
+        // a send whose thread runs after that of a newer one is dropped.
+        final long seq = ++mChannelsSendSeq;
         DaemonThread thread = new DaemonThread(new Runnable() {
             @Override
             public void run() {
-                outListener.onChannelsValuesChanged(mControllerIdentifier, channelsValuesByNumbers);
+                synchronized (mChannelsSendLock) {
+                    if (seq < mLastSentChannelsSeq) return;
+                    mLastSentChannelsSeq = seq;
+                    outListener.onChannelsValuesChanged(mControllerIdentifier, channelsValuesByNumbers);
+                }
             }
         });
         thread.start();
