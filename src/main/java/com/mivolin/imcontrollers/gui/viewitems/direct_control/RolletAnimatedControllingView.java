@@ -411,7 +411,9 @@ public class RolletAnimatedControllingView extends ControllingView {
 
     private void onClickControlView() {
         sendChannelValue_Stop();
+        // The intermediate picture is recorded as the state, so the next channel update redraws.
         setState_Unpressed();
+        mControlViewImageState = CONTROL_VIEW_STATE_INTERMEDIATE;
     }
 
     private void setState_Pressed() {
@@ -432,6 +434,7 @@ public class RolletAnimatedControllingView extends ControllingView {
     private void onActionCancel_ControlView(float x, float y) {
         if (mTouchEventSent)
             return;
+        setControlViewImageByState();
         resetXY_ActionControlView();
     }
 
