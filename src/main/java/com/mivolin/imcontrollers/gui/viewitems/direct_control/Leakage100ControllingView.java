@@ -894,6 +894,7 @@ public class Leakage100ControllingView extends ControllingView {
 
         mButOut1NeedCalibrate.setEnabled(true);
         mButOut1NeedVerify.setEnabled(true);
+        mButInitValueCounter.setEnabled(true);
 
         mButModeAuto.setEnabled(true);
         mButModeManual.setEnabled(true);
