@@ -1390,7 +1390,7 @@ public class LeakageControllingView extends ControllingView {
 
     private void showChannelsValues(ArrayList<Channel> channels, int mode) {
         // Marks the view as enabled without going through onControllerStateChanged. It then
-        // enables the calibrate, verify and mode buttons whatever the calibration state.
+        // enables the calibrate, verify, counter and mode buttons whatever the calibration state.
         mCurStateEnable = true;
 
         for(Channel channel : channels){
@@ -1402,6 +1402,8 @@ public class LeakageControllingView extends ControllingView {
         mButNeedCalibrateTap2.setEnabled(true);
         mButNeedVerifyTap1.setEnabled(true);
         mButNeedVerifyTap2.setEnabled(true);
+        mButInitValueIn1.setEnabled(true);
+        mButInitValueIn2.setEnabled(true);
         mButModeAuto.setEnabled(true);
         mButModeManual.setEnabled(true);
     }
