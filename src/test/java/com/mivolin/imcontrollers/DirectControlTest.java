@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
@@ -29,7 +30,8 @@ import org.robolectric.annotation.Config;
  * and the selected tab's text reads on the colours the app paints them with, and the bar's line of
  * the relay's Wi-Fi level is as high as its text; an input's name shows above its state. On the
  * dimmer's tab a channel's seek bar and On button, in its channel's block below the page's end until
- * the page is scrolled, are reached by a touch where they show.
+ * the page is scrolled, are reached by a touch where they show; in RGB mode the colour picked on its
+ * wheel reaches it with red on channel 0 and blue on channel 2.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PhoneHost.ScanningWifiManager.class, PhoneHost.JoiningConnectivityManager.class})
@@ -86,6 +88,22 @@ public class DirectControlTest {
         View blueName = activity.findViewById(R.id.direct_control_rgb4_ch3_title);
         assertTrue("controls under their channel's name", top(activity.findViewById(R.id.sb_rgb4_three_ch_green)) < top(blueName)
                 && top(activity.findViewById(R.id.rgb4_three_ch_out2_but_on)) < top(blueName) && top(blueName) < top(blue));
+
+        // set to RGB mode in its settings, its light On, then a touch at the colour wheel's right
+        // edge (red): red reaches it on channel 0, and channel 2 (blue, brightness above) gets none
+        AsUser.controllerMenu(activity, R.string.action_settings);
+        ((Spinner) activity.findViewById(R.id.sp_params_rgb_dimmer_mode)).setSelection(1);
+        AsUser.tap(activity.getWindow().getDecorView(), R.id.but_controller_param_apply);
+        assertTrue("RGB mode", AsUser.until(() -> activity.findViewById(R.id.color_picker_top) != null && activity.findViewById(R.id.color_picker_top).isShown()
+                && activity.findViewById(R.id.color_picker_top).isEnabled(), 20000));
+        View lightOn = activity.findViewById(R.id.color_picker_but_on);
+        lightOn.requestRectangleOnScreen(new Rect(0, 0, lightOn.getWidth(), lightOn.getHeight()), true);
+        AsUser.touch(lightOn);
+        assertTrue("light On " + dimmer.getChannels(), AsUser.until(() -> dimmer.getChannels().get(2) >> 8 == 100, 20000));
+        View wheel = activity.findViewById(R.id.color_picker_top);
+        wheel.requestRectangleOnScreen(new Rect(0, 0, wheel.getWidth(), wheel.getHeight()), true);
+        AsUser.touch(wheel, 0.99f, 0.5f);
+        assertTrue("red " + dimmer.getChannels(), AsUser.until(() -> dimmer.getChannels().get(0) > 0 && (dimmer.getChannels().get(2) & 0xFF) == 0, 20000));
     }
 
     private static int top(View view) {
