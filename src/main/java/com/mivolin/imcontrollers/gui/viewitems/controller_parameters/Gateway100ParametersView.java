@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -403,17 +404,24 @@ public class Gateway100ParametersView extends ControllerParametersViewBase {
     /**
      * Builds a watcher that keeps a delay field holding only text that passes both checks, and
      * rolls back to the last accepted text otherwise. Each field gets its own instance, so
-     * previousText is per field. previousText starts empty and never sees the value set before the
-     * watcher was attached, so the first rejected edit empties the field.
+     * previousText is per field. The value set before the watcher was attached is taken by the
+     * first edit when it passes the checks, so a rejected first edit restores it.
      */
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
 
         return new TextWatcher() {
 
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
