@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -286,6 +287,7 @@ public class AeroClim9SParametersView extends ControllerParametersViewBase
         return new TextWatcher()
         {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             public void afterTextChanged(Editable s)
             {
@@ -308,6 +310,13 @@ public class AeroClim9SParametersView extends ControllerParametersViewBase
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken)
+                {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count)
