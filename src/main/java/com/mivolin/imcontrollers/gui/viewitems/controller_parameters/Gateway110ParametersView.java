@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -186,9 +187,12 @@ public class Gateway110ParametersView extends ControllerParametersViewBase {
         mainView.findViewById(R.id.params_gateway110_visual_mode_container).setVisibility(FeaturesVisual.isAnimation_Gateway(controller) ? View.VISIBLE : View.GONE);
         spDisplayMode =  mainView.findViewById(R.id.params_gateway110_display_mode);
 
-        // Without a stored parameter -5, the spinner keeps no adapter or selection.
+        // Without a stored parameter -5, the spinner shows the first mode.
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(-5, controller.getParameters());
-        if (param == null) return;
+        if (param == null) {
+            initSpinner(spDisplayMode, spinnerArrayAdapterDisplayMode, 0);
+            return;
+        }
 
         // The display mode is taken from the mode byte of the stored value, not from the whole
         // value.
@@ -428,10 +432,16 @@ public class Gateway110ParametersView extends ControllerParametersViewBase {
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff(){
         TextWatcher tw = new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -442,8 +452,8 @@ public class Gateway110ParametersView extends ControllerParametersViewBase {
             // Keeps the field at the last accepted text. Empty text is allowed and resets the
             // memory. "0" also resets it first, so if "0" is rejected the field falls back to
             // empty. For example, with "1.2" accepted, typing "1.25" fails the one-decimal check
-            // and the field reverts to "1.2". If the very first entry is rejected, the field is
-            // cleared.
+            // and the field reverts to "1.2". The loaded text, if it passes, is the first
+            // fallback.
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() == 0) {
