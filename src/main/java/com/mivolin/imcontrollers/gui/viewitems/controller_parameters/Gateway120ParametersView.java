@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -258,9 +259,11 @@ public class Gateway120ParametersView extends ControllerParametersViewBase {
         spDisplayMode = mainView.findViewById(R.id.params_gateway120_display_mode);
         ControllersParameter paramDisplayMode = ControllersParametersHelper.getParamByNumber(-6,
                 controller.getParameters());
-        // Without parameter -6 the spinner gets no adapter at all.
-        if (paramDisplayMode == null)
+        // Without parameter -6 the spinner shows the first mode.
+        if (paramDisplayMode == null) {
+            initSpinner(spDisplayMode, spinnerArrayAdapterDisplayMode, 0);
             return;
+        }
         byte mode = ControllersParametersHelper.getModeByte(paramDisplayMode.getValue());
         initSpinner(spDisplayMode, spinnerArrayAdapterDisplayMode, mode);
     }
@@ -772,9 +775,16 @@ public class Gateway120ParametersView extends ControllerParametersViewBase {
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -810,9 +820,16 @@ public class Gateway120ParametersView extends ControllerParametersViewBase {
     private TextWatcher createAllowZeroTextWatcherForDelayOnOutChannel() {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
