@@ -282,10 +282,12 @@ public class Gateway140ParametersView extends ControllerParametersViewBase {
 
         spDisplayMode = (Spinner) mainView.findViewById(R.id.params_gateway140_display_mode);
 
-        // Param -7 holds the display mode. When it is missing, the spinner is left without an
-        // adapter.
+        // Param -7 holds the display mode. When it is missing, the spinner shows the first mode.
         ControllersParameter displayModeParam = ControllersParametersHelper.getParamByNumber(-7, controller.getParameters());
-        if (displayModeParam == null) return;
+        if (displayModeParam == null) {
+            initSpinner(spDisplayMode, spinnerArrayAdapterDisplayMode, 0);
+            return;
+        }
         byte displayModeCode = ControllersParametersHelper.getModeByte(displayModeParam.getValue());
 
         initSpinner(spDisplayMode, spinnerArrayAdapterDisplayMode, displayModeCode);
