@@ -673,13 +673,14 @@ public class DeaDrive1MParametersView extends ControllerParametersViewBase {
     }
 
     /**
-     * If parameter -7 is missing, the spinner gets no adapter and no selection here.
+     * If parameter -7 is missing, the spinner shows the first mode.
      */
     private void initSpinnerDisplayMode() {
         spDisplayMode = (Spinner) mMainView.findViewById(R.id.sp_dea_drive_1m_param_visual_type);
         ControllersParameter displayModePar = ControllersParametersHelper.getParamByNumber(-7,
                 controller.getParameters());
         if (displayModePar == null) {
+            initSpinner(spDisplayMode, spinnerArrayAdapterDisplayMode, 0);
             return;
         }
         byte modeByte = ControllersParametersHelper.getModeByte(displayModePar.getValue());
