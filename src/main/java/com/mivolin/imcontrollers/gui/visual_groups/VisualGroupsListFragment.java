@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -374,11 +373,7 @@ public class VisualGroupsListFragment extends Fragment implements VisualGroupVie
             titleTextView.setTextColor(ContextCompat.getColor(AppCore.getContext(),R.color.text_main_light));
 
 
-            // getDimension already returns pixels, and applyDimension with DIP scales by density
-            // again. For example, 8dp at density 2.0 gives 16, then 32 px.
-            int paddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    AppCore.getContext().getResources().getDimension(R.dimen.padding_m),
-                    AppCore.getContext().getResources().getDisplayMetrics());
+            int paddingPx = (int) AppCore.getContext().getResources().getDimension(R.dimen.padding_m);
             titleTextView.setPadding(paddingPx,paddingPx,paddingPx,paddingPx);
 
             getDialog().setTitle(AppCore.getContext().getResources().getString(R.string.confirm_remove_visual_groups_title));
