@@ -8,7 +8,6 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -940,11 +939,7 @@ public class VisualGroupParametersFragment extends Fragment
                     ContextCompat.getColor( AppCore.getContext(), R.color.text_main_light ));
 
             //  отступы текста
-            int padding = ( int ) TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP,
-                    AppCore.getContext().getResources().getDimension( R.dimen.padding_m ),
-                    AppCore.getContext().getResources().getDisplayMetrics()
-            );
+            int padding = ( int ) AppCore.getContext().getResources().getDimension(R.dimen.padding_m);
             titleView.setPadding( padding, padding, padding, padding);
 
             //  шрифт
