@@ -2,7 +2,6 @@ package com.mivolin.imcontrollers.gui.viewitems.direct_control;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -257,9 +256,7 @@ public class ThreeOutThreeInControllingView extends ControllingView{
         inChannelBgInactive = R.drawable.in_channel_bg_inactive;
 
         // Used as the fixed width or height of the divider in the output container layouts.
-        marginMedium = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                (float) AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_m),
-                AppCore.getContext().getResources().getDisplayMetrics());
+        marginMedium = (int) AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_m);
 
         /// get current mode (parameter number 0)
         final Controller controller = getControllerWithActualData();
