@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,16 +125,9 @@ public class GuardGsmRf1mParametersView extends ControllerParametersViewBase {
 
     private void initObjects() {
         mTextColorMainLight = ContextCompat.getColor(AppCore.getContext(), R.color.text_main_light);
-        // getDimension already returns pixels, and applyDimension scales that value again by the
-        // sp factor. The result is then divided by the density and truncated to an int. For
-        // example, with density and scaledDensity of 2 and a 12sp resource: 24px, then 48, then
-        // 24.
-        mTextSizeNormal = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, AppCore.getContext().getResources().getDimension(R.dimen.text_size_small), AppCore.getContext().getResources().getDisplayMetrics());
-        mTextSizeNormal = (int)(mTextSizeNormal / AppCore.getContext().getResources().getDisplayMetrics().density);
-        // getDimension already yields pixels, which are scaled by density again here. At density
-        // 2, an 8dp resource gives 16px and then 32.
-        mPaddingS = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AppCore.getContext().getResources().getDimension(R.dimen.layout_padding_small), AppCore.getContext().getResources().getDisplayMetrics());
-        mMarginM = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_m), AppCore.getContext().getResources().getDisplayMetrics());
+        mTextSizeNormal = (int)(AppCore.getContext().getResources().getDimension(R.dimen.text_size_small) / AppCore.getContext().getResources().getDisplayMetrics().density);
+        mPaddingS = (int)AppCore.getContext().getResources().getDimension(R.dimen.layout_padding_small);
+        mMarginM = (int)AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_m);
     }
 
     private void initViews(Context context, LayoutInflater inflater) {
