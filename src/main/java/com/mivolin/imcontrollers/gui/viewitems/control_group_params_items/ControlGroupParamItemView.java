@@ -2,7 +2,6 @@ package com.mivolin.imcontrollers.gui.viewitems.control_group_params_items;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -239,10 +238,7 @@ public class ControlGroupParamItemView extends RelativeLayout {
     private void decorItemView() {
 
 
-        // The pixel value is treated as dp and scaled again by density: 8px at density 2 gives a
-        // 16px margin.
-        float marginPx = AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_m);
-        int marginDim = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginPx, AppCore.getContext().getResources().getDisplayMetrics());
+        int marginDim = (int) AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_m);
 
 
         RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
