@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -912,9 +911,7 @@ public class ScenariosListFragmentView extends Fragment implements CheckingListe
 
             titleTv.setTextColor(ContextCompat.getColor(AppCore.getContext(), R.color.text_main_light));
 
-            int paddingSizeInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    AppCore.getContext().getResources().getDimension(R.dimen.padding_m),
-                    AppCore.getContext().getResources().getDisplayMetrics());
+            int paddingSizeInPx = (int) AppCore.getContext().getResources().getDimension(R.dimen.padding_m);
 
             titleTv.setPadding(paddingSizeInPx, paddingSizeInPx, paddingSizeInPx, paddingSizeInPx);
 
@@ -1081,9 +1078,7 @@ public class ScenariosListFragmentView extends Fragment implements CheckingListe
 
             titleTv.setTextColor(ContextCompat.getColor(AppCore.getContext(), R.color.text_main_light));
 
-            int paddingSizeInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    AppCore.getContext().getResources().getDimension(R.dimen.padding_m),
-                    AppCore.getContext().getResources().getDisplayMetrics());
+            int paddingSizeInPx = (int) AppCore.getContext().getResources().getDimension(R.dimen.padding_m);
 
             titleTv.setPadding(paddingSizeInPx, paddingSizeInPx, paddingSizeInPx, paddingSizeInPx);
 
@@ -1257,9 +1252,7 @@ public class ScenariosListFragmentView extends Fragment implements CheckingListe
 
             titleTv.setTextColor(ContextCompat.getColor(AppCore.getContext(), R.color.text_main_light));
 
-            int paddingSizeInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    AppCore.getContext().getResources().getDimension(R.dimen.padding_m),
-                    AppCore.getContext().getResources().getDisplayMetrics());
+            int paddingSizeInPx = (int) AppCore.getContext().getResources().getDimension(R.dimen.padding_m);
 
             titleTv.setPadding(paddingSizeInPx, paddingSizeInPx, paddingSizeInPx, paddingSizeInPx);
 
@@ -1456,9 +1449,7 @@ public class ScenariosListFragmentView extends Fragment implements CheckingListe
 
             titleTv.setTextColor(ContextCompat.getColor(AppCore.getContext(), R.color.text_main_light));
 
-            int paddingSizeInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    AppCore.getContext().getResources().getDimension(R.dimen.padding_m),
-                    AppCore.getContext().getResources().getDisplayMetrics());
+            int paddingSizeInPx = (int) AppCore.getContext().getResources().getDimension(R.dimen.padding_m);
 
             titleTv.setPadding(paddingSizeInPx, paddingSizeInPx, paddingSizeInPx, paddingSizeInPx);
 
@@ -1567,9 +1558,7 @@ public class ScenariosListFragmentView extends Fragment implements CheckingListe
 
             titleTv.setTextColor(ContextCompat.getColor(AppCore.getContext(), R.color.text_main_light));
 
-            int paddingSizeInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    AppCore.getContext().getResources().getDimension(R.dimen.padding_m),
-                    AppCore.getContext().getResources().getDisplayMetrics());
+            int paddingSizeInPx = (int) AppCore.getContext().getResources().getDimension(R.dimen.padding_m);
 
             titleTv.setPadding(paddingSizeInPx, paddingSizeInPx, paddingSizeInPx, paddingSizeInPx);
 
@@ -1682,9 +1671,7 @@ public class ScenariosListFragmentView extends Fragment implements CheckingListe
 
             titleTv.setTextColor(ContextCompat.getColor(AppCore.getContext(), R.color.text_main_light));
 
-            int paddingSizeInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    AppCore.getContext().getResources().getDimension(R.dimen.padding_m),
-                    AppCore.getContext().getResources().getDisplayMetrics());
+            int paddingSizeInPx = (int) AppCore.getContext().getResources().getDimension(R.dimen.padding_m);
 
             titleTv.setPadding(paddingSizeInPx, paddingSizeInPx, paddingSizeInPx, paddingSizeInPx);
 
