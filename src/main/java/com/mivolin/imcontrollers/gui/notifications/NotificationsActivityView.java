@@ -2,7 +2,6 @@ package com.mivolin.imcontrollers.gui.notifications;
 
 import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -92,12 +91,10 @@ public class NotificationsActivityView extends AppCompatActivity implements INot
     private void initObjects() {
         mThisActivity = this;
         mPresenter = new NotificationsActivityPresenter();
-        // getDimension already returns pixels. With 24 px, density 2 and font scale 1, the sp
-        // conversion gives 48, the int cast keeps 48, and dividing by density gives 24, later
-        // passed to setTextSize.
+        // getDimension already returns pixels; dividing by density gives the value setTextSize
+        // takes (24 px at density 2 gives 12).
         float textSizeXs = AppCore.getContext().getResources().getDimension(R.dimen.text_size_xs);
         DisplayMetrics displayMetrics = AppCore.getContext().getResources().getDisplayMetrics();
-        textSizeXs = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSizeXs, displayMetrics);
         mTextSizeS = (int)(textSizeXs / displayMetrics.density);
         mTextColorAccent = ContextCompat.getColor(AppCore.getContext(), R.color.colorAccent);
         mTextColorAdditional = ThemeHelper.getAdditionalTextColor();
