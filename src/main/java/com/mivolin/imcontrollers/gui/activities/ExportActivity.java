@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -504,9 +503,7 @@ public class ExportActivity extends AppCompatActivity implements
 
     private int getQrDimen() {
 
-        float qrDimenPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                AppCore.getContext().getResources().getDimension(R.dimen.qr_dimen),
-                AppCore.getContext().getResources().getDisplayMetrics());
+        float qrDimenPx = AppCore.getContext().getResources().getDimension(R.dimen.qr_dimen);
 
         // The requested side in pixels is truncated to int and never exceeds
         // MAX_DIMEN_OF_QR_CODE_PX.
