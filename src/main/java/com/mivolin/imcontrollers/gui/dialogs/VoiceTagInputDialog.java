@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.RecognitionListener;
 import android.speech.SpeechRecognizer;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -151,9 +150,7 @@ public class VoiceTagInputDialog  extends DialogFragment implements RecognitionL
 
 
     private void createLayoutParamsForItem(){
-        int marginInPixels = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_s),
-                AppCore.getContext().getResources().getDisplayMetrics());
+        int marginInPixels = (int)AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_s);
         // This single params instance is reused for every variant item added to the container.
         itemLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         itemLayoutParams.setMargins(marginInPixels, 0, marginInPixels, marginInPixels);
