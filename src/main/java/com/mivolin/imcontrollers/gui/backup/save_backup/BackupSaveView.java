@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -352,10 +351,7 @@ public class BackupSaveView extends Fragment implements IBackupSaveView,FileChoo
             dialogTitle.setTextColor(ContextCompat.getColor(
                     AppCore.getContext(), R.color.text_main_light));
 
-            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    AppCore.getContext().getResources().getDimension(
-                            R.dimen.padding_m),
-                    AppCore.getContext().getResources().getDisplayMetrics());
+            int padding = (int) AppCore.getContext().getResources().getDimension(R.dimen.padding_m);
 
             dialogTitle.setPadding(padding,padding,padding ,padding);
 
