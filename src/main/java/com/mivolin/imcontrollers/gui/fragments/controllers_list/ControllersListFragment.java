@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -822,10 +821,7 @@ public class ControllersListFragment extends Fragment implements
             }
             dialogTitle.setBackgroundColor(ContextCompat.getColor(AppCore.getContext(), R.color.colorPrimaryDark));
             dialogTitle.setTextColor(ContextCompat.getColor(AppCore.getContext(), R.color.text_main_light));
-            int padding = (int)(TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP,
-                    AppCore.getContext().getResources().getDimension(R.dimen.padding_m),
-                    AppCore.getContext().getResources().getDisplayMetrics()));
+            int padding = (int)AppCore.getContext().getResources().getDimension(R.dimen.padding_m);
             dialogTitle.setPadding(padding, padding, padding, padding);
 
             getDialog().setTitle(AppCore.getContext().getResources().
@@ -909,10 +905,7 @@ public class ControllersListFragment extends Fragment implements
             }
             dialogTitle.setBackgroundColor(ContextCompat.getColor(AppCore.getContext(), R.color.colorPrimaryDark));
             dialogTitle.setTextColor(ContextCompat.getColor(AppCore.getContext(), R.color.text_main_light));
-            int padding = (int)(TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP,
-                    AppCore.getContext().getResources().getDimension(R.dimen.padding_m),
-                    AppCore.getContext().getResources().getDisplayMetrics()));
+            int padding = (int)AppCore.getContext().getResources().getDimension(R.dimen.padding_m);
             dialogTitle.setPadding(padding, padding, padding, padding);
 
             getDialog().setTitle(AppCore.getContext().getResources().
