@@ -3,7 +3,6 @@ package com.mivolin.imcontrollers.gui.fragments;
 import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -369,7 +368,7 @@ public class ControlGroupsListFragment extends Fragment implements CheckingListe
 
         groupsItemViews.add(groupItemView);
 
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AppCore.getContext().getResources().getDimension(R.dimen.padding_m), AppCore.getContext().getResources().getDisplayMetrics());
+        int padding = (int) AppCore.getContext().getResources().getDimension(R.dimen.padding_m);
         // The top padding is applied only below API 21 (Lollipop). On newer versions the view
         // keeps its own padding.
         if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
