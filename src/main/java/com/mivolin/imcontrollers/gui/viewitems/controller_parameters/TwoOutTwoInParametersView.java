@@ -39,6 +39,7 @@ import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.modes.RolletHelper;
 import com.mivolin.core_1msmartphone.model.preferences.PreferencesHelper;
 import android.text.Editable;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import com.mivolin.core_1msmartphone.utils.StringHelper;
 import com.mivolin.core_1msmartphone.utils.log.MivoLinLogWriter;
@@ -1505,10 +1506,16 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
         return new TextWatcher() {
 
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -1549,10 +1556,16 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
         return new TextWatcher() {
 
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -1592,10 +1605,16 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
         return new TextWatcher() {
 
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -1667,8 +1686,8 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
         chOut1DelayOff.setInputType(canUseDecimalTimeoutAndZeroTimeout ? (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL) : InputType.TYPE_CLASS_NUMBER);
 
         // The watcher is added after initEditTextOfParamWithNotZeroValue has set the text, so the
-        // initial value never passes through it. Its previousText starts as "", so the first
-        // rejected edit empties the field instead of restoring the loaded value.
+        // initial value is not checked on load. The first edit takes it as previousText when it
+        // passes the checks, so a rejected first edit restores it.
         chOut1DelayOff.addTextChangedListener(canUseDecimalTimeoutAndZeroTimeout ? createAllowZeroTextWatcherForDelayOnOff() : createIntegerNotZeroTextWatcherForDelayOnOff());
     }
 
