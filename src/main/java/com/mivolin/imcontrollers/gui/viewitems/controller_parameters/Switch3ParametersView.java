@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -589,7 +590,7 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
 
         etOut1DelayOn = (EditText) mainView.findViewById(R.id.params_relay_switch3_out1_delay_on);
         // The stored value is set before the watcher is attached, so the loaded text is not
-        // validated. The watcher's last valid text starts as "" until the first accepted edit.
+        // validated. The first edit takes it as the watcher's last valid text when it passes.
         initEditTextOfParamWithNotZeroValue(etOut1DelayOn, 2);
         etOut1DelayOn.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         etOut1DelayOn.addTextChangedListener(createAllowZeroTextWatcherForDelayOnOff());
@@ -848,9 +849,16 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
