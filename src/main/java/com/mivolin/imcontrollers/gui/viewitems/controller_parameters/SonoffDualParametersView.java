@@ -34,6 +34,7 @@ import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersPar
 import com.mivolin.core_1msmartphone.utils.VibrateHelper;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.widget.CompoundButton;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersHelper;
@@ -1141,9 +1142,17 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
     private TextWatcher createIntegerNotZeroTextWatcherForDelayOnOff() {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
+            }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -1161,9 +1170,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 
                 // Rejected text is replaced by the last accepted value. That replace re-enters
                 // this watcher either with text that already passed or with an empty string that
-                // returns early, so it settles after one round. previousText starts empty and the
-                // value loaded before the listener was attached is never recorded, so the first
-                // rejected edit empties the field.
+                // returns early, so it settles after one round. The value loaded before the
+                // listener was attached is taken by the first edit when it passes, so a rejected
+                // first edit restores it.
                 if(ControllersParametersHelper.isDelayOnOffCorrect_DisallowZero(s.toString())) {
                     previousText = s.toString().substring(0, s.length());
                 } else s.replace(0, s.length(), previousText);
@@ -1174,9 +1183,17 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
+            }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -1205,9 +1222,17 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
     private TextWatcher createIntegerTextWatcher(final int minValue, final int maxValue) {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
+            }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
