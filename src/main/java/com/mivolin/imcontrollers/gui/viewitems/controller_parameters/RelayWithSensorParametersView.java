@@ -48,6 +48,7 @@ import com.mivolin.core_1msmartphone.model.preferences.PreferencesHelper;
 import com.mivolin.core_1msmartphone.utils.log.MivoLinLogWriter;
 import com.mivolin.imcontrollers.gui.utils.ToastUtils;
 import android.text.Editable;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import com.mivolin.core_1msmartphone.model.channels.Channel;
 import com.mivolin.core_1msmartphone.utils.StringHelper;
@@ -2082,6 +2083,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 	private TextWatcher createNewDelayOnOffTextWatcher() {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -2105,6 +2107,12 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -2116,6 +2124,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -2141,6 +2150,12 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -2152,6 +2167,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
     private TextWatcher createTextWatcherForRegulatorDeviations() {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -2175,6 +2191,12 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -2186,6 +2208,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
     private TextWatcher createTextWatcherForRegulatorMinMaxValue() {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -2207,6 +2230,12 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
