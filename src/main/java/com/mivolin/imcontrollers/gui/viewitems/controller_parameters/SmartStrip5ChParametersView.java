@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1029,12 +1030,20 @@ public class SmartStrip5ChParametersView extends ControllerParametersViewBase {
         return new TextWatcher() {
 
             // This is the last accepted text for one field, because each delay field gets its own
-            // watcher instance. It starts empty because the loaded value is put into the field
-            // before the watcher is attached, so that value never passes through here.
+            // watcher instance. The loaded value is put into the field before the watcher is
+            // attached; the first edit takes it here when it passes the checks.
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(charSequence));
+                }
+            }
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
