@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -791,6 +792,7 @@ public class Pzem3_1mParametersView extends ControllerParametersViewBase {
         return new TextWatcher() {
 
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             public void afterTextChanged(Editable s) {
                 // An empty field is allowed while typing; on save, getValueOfTimeEditTextItem
@@ -816,6 +818,12 @@ public class Pzem3_1mParametersView extends ControllerParametersViewBase {
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
