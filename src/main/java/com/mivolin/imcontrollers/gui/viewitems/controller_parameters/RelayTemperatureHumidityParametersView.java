@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1015,9 +1016,9 @@ public class RelayTemperatureHumidityParametersView extends ControllerParameters
 
         initEditTextOfParamByVisualModeOfController(etLevelComfort, 7);
 
-        // The watcher is attached after the stored value is shown, so that value is never checked.
-        // Its memory starts empty, so the first rejected edit clears the field instead of
-        // restoring the stored value.
+        // The watcher is attached after the stored value is shown, so that value is not checked on
+        // load. The first edit takes it as the rollback text when it passes the checks, so a
+        // rejected first edit restores the stored value.
         etLevelComfort.addTextChangedListener(createTextWatcherForMinMaxValue());
     }
 
@@ -1030,6 +1031,7 @@ public class RelayTemperatureHumidityParametersView extends ControllerParameters
     private TextWatcher createTextWatcherForMinMaxValue() {
         return new TextWatcher() {
             private String before = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1037,6 +1039,12 @@ public class RelayTemperatureHumidityParametersView extends ControllerParameters
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -1069,6 +1077,7 @@ public class RelayTemperatureHumidityParametersView extends ControllerParameters
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
         return new TextWatcher() {
             private String before = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1076,6 +1085,12 @@ public class RelayTemperatureHumidityParametersView extends ControllerParameters
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -1107,6 +1122,7 @@ public class RelayTemperatureHumidityParametersView extends ControllerParameters
     private TextWatcher createTextWatcherForDeviations() {
         return new TextWatcher() {
             private String before = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1114,6 +1130,12 @@ public class RelayTemperatureHumidityParametersView extends ControllerParameters
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
