@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -931,12 +932,19 @@ public class RelayTemperatureHumidityParametersViewWithoutEnergyMonitor extends 
      */
     private TextWatcher createTextWatcherForMinMaxValue() {
         return new TextWatcher() {
-            // s starts empty, and the watcher is attached only after the stored value is written.
-            // So the first rejected edit clears the field rather than restoring the stored value.
+            // The watcher is attached only after the stored value is written. The first edit takes
+            // that value as s when it passes the checks, so a rejected first edit restores it.
             private String s = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(cs));
+                }
             }
 
             @Override
@@ -982,9 +990,16 @@ public class RelayTemperatureHumidityParametersViewWithoutEnergyMonitor extends 
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
         return new TextWatcher() {
             private String s = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(cs));
+                }
             }
 
             @Override
@@ -1023,9 +1038,16 @@ public class RelayTemperatureHumidityParametersViewWithoutEnergyMonitor extends 
     private TextWatcher createTextWatcherForDeviations() {
         return new TextWatcher() {
             private String s = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(cs));
+                }
             }
 
             @Override
