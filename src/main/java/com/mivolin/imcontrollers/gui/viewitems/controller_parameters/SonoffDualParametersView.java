@@ -4687,6 +4687,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
      */
     private ArrayList<String> getChOut1CommandsTitlesUsualMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chOut1CommandOn == null || chOut1CommandOff == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chOut1CommandOn.getText().toString()); //Включить
         allowable_values_str_of_channel.add(chOut1CommandOff.getText().toString()); //Выключить
         return allowable_values_str_of_channel;
@@ -4694,6 +4697,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChOut2CommandsTitlesUsualMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chOut2CommandOn == null || chOut2CommandOff == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chOut2CommandOn.getText().toString()); //Включить
         allowable_values_str_of_channel.add(chOut2CommandOff.getText().toString()); //Выключить
         return allowable_values_str_of_channel;
@@ -4701,6 +4707,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChIn1CommandsTitlesUsualMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chIn1CommandActiveUsualMode == null || chIn1CommandInactiveUsualMode == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chIn1CommandActiveUsualMode.getText().toString()); //Активация
         allowable_values_str_of_channel.add(chIn1CommandInactiveUsualMode.getText().toString()); //Деактивация
         return allowable_values_str_of_channel;
@@ -4708,6 +4717,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChIn2CommandsTitlesUsualMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chIn2CommandActiveUsualMode == null || chIn2CommandInactiveUsualMode == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chIn2CommandActiveUsualMode.getText().toString()); //Активация
         allowable_values_str_of_channel.add(chIn2CommandInactiveUsualMode.getText().toString()); //Деактивация
         return allowable_values_str_of_channel;
@@ -4715,6 +4727,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChInButtonCommandsTitlesUsualMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chInButtonCommandActiveUsualMode == null || chInButtonCommandInactiveUsualMode == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chInButtonCommandActiveUsualMode.getText().toString()); //Активация
         allowable_values_str_of_channel.add(chInButtonCommandInactiveUsualMode.getText().toString()); //Деактивация
         return allowable_values_str_of_channel;
@@ -4738,18 +4753,27 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
      */
     private ArrayList<String> getChOut1CommandsTitlesRolletMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chOut1CommandOpen == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chOut1CommandOpen.getText().toString()); //Открыть
         return allowable_values_str_of_channel;
     }
 
     private ArrayList<String> getChOut2CommandsTitlesRolletMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chOut2CommandClose == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chOut2CommandClose.getText().toString()); //Закрыть
         return allowable_values_str_of_channel;
     }
 
     private ArrayList<String> getChIn1CommandsTitlesRolletMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chIn1CommandActiveRolletMode == null || chIn1CommandInactiveRolletMode == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chIn1CommandActiveRolletMode.getText().toString()); //Активация
         allowable_values_str_of_channel.add(chIn1CommandInactiveRolletMode.getText().toString()); //Деактивация
         return allowable_values_str_of_channel;
@@ -4757,6 +4781,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChIn2CommandsTitlesRolletMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chIn2CommandActiveRolletMode == null || chIn2CommandInactiveRolletMode == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chIn2CommandActiveRolletMode.getText().toString()); //Активация
         allowable_values_str_of_channel.add(chIn2CommandInactiveRolletMode.getText().toString()); //Деактивация
         return allowable_values_str_of_channel;
@@ -4764,6 +4791,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChInButtonCommandsTitlesRolletMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chInButtonCommandActiveRolletMode == null || chInButtonCommandInactiveRolletMode == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chInButtonCommandActiveRolletMode.getText().toString()); //Активация
         allowable_values_str_of_channel.add(chInButtonCommandInactiveRolletMode.getText().toString()); //Деактивация
         return allowable_values_str_of_channel;
@@ -4786,6 +4816,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
      */
     private ArrayList<String> getChOut1CommandsTitlesJalousieMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chOut1CommandComfort == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(r.getString(R.string.controllers_but_lift));
         allowable_values_str_of_channel.add(r.getString(R.string.controllers_but_turn_up));
         allowable_values_str_of_channel.add(chOut1CommandComfort.getText().toString());
@@ -4805,6 +4838,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChIn1CommandsTitlesJalousieMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chIn1CommandActiveJalousieMode == null || chIn1CommandInactiveJalousieMode == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chIn1CommandActiveJalousieMode.getText().toString()); //Активация
         allowable_values_str_of_channel.add(chIn1CommandInactiveJalousieMode.getText().toString()); //Деактивация
         return allowable_values_str_of_channel;
@@ -4812,6 +4848,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChIn2CommandsTitlesJalousieMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chIn2CommandActiveJalousieMode == null || chIn2CommandInactiveJalousieMode == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chIn2CommandActiveJalousieMode.getText().toString()); //Активация
         allowable_values_str_of_channel.add(chIn2CommandInactiveJalousieMode.getText().toString()); //Деактивация
         return allowable_values_str_of_channel;
@@ -4819,6 +4858,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChInButtonCommandsTitlesJalousieMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chInButtonCommandActiveJalousieMode == null || chInButtonCommandInactiveJalousieMode == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chInButtonCommandActiveJalousieMode.getText().toString()); //Активация
         allowable_values_str_of_channel.add(chInButtonCommandInactiveJalousieMode.getText().toString()); //Деактивация
         return allowable_values_str_of_channel;
