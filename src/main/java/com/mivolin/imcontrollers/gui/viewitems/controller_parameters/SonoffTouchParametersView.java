@@ -2376,6 +2376,9 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChOutCommandsTitles_Standard() {
         ArrayList<String> toCommands = new ArrayList<>();
+        if (chOutCommandOn == null || chOutCommandOff == null) {
+            return toCommands;
+        }
 
         String chOutCommandOnTitle = chOutCommandOn.getText().toString();
         toCommands.add(chOutCommandOnTitle);
@@ -2388,6 +2391,9 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChInCommandsTitles_Standard() {
         ArrayList<String> toCommands = new ArrayList<>();
+        if (chInCommandActiveUsualMode == null || chInCommandInactiveUsualMode == null) {
+            return toCommands;
+        }
 
         String chInCommandActiveUsualModeTitle = chInCommandActiveUsualMode.getText().toString();
         toCommands.add(chInCommandActiveUsualModeTitle);
