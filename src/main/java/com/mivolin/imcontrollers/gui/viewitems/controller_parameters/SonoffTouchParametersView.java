@@ -357,6 +357,11 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
         // The speech tags and the min/max fields are set up even when hardware parameters are
         // disabled. The rest of the regulator views are built only when they are editable.
         if (hardwareParamsDisable) {
+            // Without the regulator mode spinner, min/max are saved in the stored mode.
+            ControllersParameter storedModeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+            if (storedModeParam != null) {
+                prevVisualMode = ModeSensorHelper.getVisualModeByParamValue(storedModeParam.getValue());
+            }
             mainView.findViewById(R.id.params_relay_temp_hum_container).setVisibility(View.GONE);
             return;
         }
