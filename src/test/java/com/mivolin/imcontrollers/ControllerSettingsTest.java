@@ -65,6 +65,14 @@ public class ControllerSettingsTest {
         ((EditText) activity.findViewById(R.id.params_relay122_ch1_delay_on)).setText("2.5");
         activity.findViewById(R.id.but_controller_param_apply).performClick();
         assertTrue(AsUser.until(() -> Integer.valueOf(25).equals(relay.getParams().get(2)), 20000));
+        // Reopened, a second decimal typed into the loaded 2.5 is refused and 2.5 shows again.
+        AsUser.tab(activity, "Relay 1");
+        AsUser.controllerMenu(activity, R.string.action_settings);
+        AsUser.type(activity.getWindow().getDecorView(), R.id.params_relay122_ch1_delay_on, "2.55");
+        assertEquals("2.5", ((EditText) activity.findViewById(R.id.params_relay122_ch1_delay_on)).getText().toString());
+        AsUser.tap(activity.getWindow().getDecorView(), R.id.but_controller_param_apply);
+        assertTrue(AsUser.until(() -> activity.findViewById(R.id.params_relay122_ch1_delay_on) == null, 10000));
+        AsUser.idle(2000);
 
         // The dimmer's settings: its first channel's colour swatch, touched, opens the colour picker.
         AsUser.addController(activity, standIn, PhoneHost.DIMMER_MAC);
