@@ -9,14 +9,18 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivolin.core_1msmartphone.model.controllers.Controller;
+import com.mivolin.core_1msmartphone.model.controllers.ControllerType;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersHelper;
+import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
 import com.mivolin.core_1msmartphone.model.controllers.db.ControllersDbManager;
 import com.mivolin.imcontrollers.gui.activities.ColorPickerDialog;
 import com.mivolin.imcontrollers.gui.activities.MainActivity;
@@ -37,7 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
  * number on the colour the row is painted with. In the dimmer's settings a touch on a channel's
  * colour swatch opens the colour picker, and the colour applied there paints the swatch, is stored
  * with the dimmer and shows again in its settings; a channel unticked under "Show channel" leaves
- * the dimmer's page.
+ * the dimmer's page. A Gateway110's settings show each output's own channel name, and applying
+ * keeps both names. A Sonoff Mini put in door mode shows its door voice tag, applied, again in
+ * its settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +65,14 @@ public class ControllerSettingsTest {
         ((EditText) activity.findViewById(R.id.params_relay122_ch1_delay_on)).setText("2.5");
         activity.findViewById(R.id.but_controller_param_apply).performClick();
         assertTrue(AsUser.until(() -> Integer.valueOf(25).equals(relay.getParams().get(2)), 20000));
+        // Reopened, a second decimal typed into the loaded 2.5 is refused and 2.5 shows again.
+        AsUser.tab(activity, "Relay 1");
+        AsUser.controllerMenu(activity, R.string.action_settings);
+        AsUser.type(activity.getWindow().getDecorView(), R.id.params_relay122_ch1_delay_on, "2.55");
+        assertEquals("2.5", ((EditText) activity.findViewById(R.id.params_relay122_ch1_delay_on)).getText().toString());
+        AsUser.tap(activity.getWindow().getDecorView(), R.id.but_controller_param_apply);
+        assertTrue(AsUser.until(() -> activity.findViewById(R.id.params_relay122_ch1_delay_on) == null, 10000));
+        AsUser.idle(2000);
 
         // The dimmer's settings: its first channel's colour swatch, touched, opens the colour picker.
         AsUser.addController(activity, standIn, PhoneHost.DIMMER_MAC);
@@ -96,6 +110,39 @@ public class ControllerSettingsTest {
             View channel1 = activity.findViewById(R.id.direct_control_rgb4_ch1_container);
             return channel1 != null && channel1.isShown() && !activity.findViewById(R.id.direct_control_rgb4_ch4_container).isShown();
         }, 10000));
+
+        // A Gateway110's settings: each output's name field shows that output's own channel name,
+        // and applying keeps both names.
+        String gatewayMac = "0C537155A110";
+        standIn.add(gatewayMac, ControllerType.Gateway110, "0.9.6.10");
+        AsUser.addController(activity, standIn, gatewayMac);
+        Controller gateway = ControllersManager.getInstance().getControllerOfActiveSystemByMac(ControllersHelper.formatMac(gatewayMac));
+        String out1 = gateway.getChannel(0).getName(), out2 = gateway.getChannel(1).getName();
+        AsUser.tab(activity, gateway.getAlias());
+        AsUser.controllerMenu(activity, R.string.action_settings);
+        assertEquals(out1, ((EditText) root.findViewById(R.id.params_gateway110_out1_name)).getText().toString());
+        assertEquals(out2, ((EditText) root.findViewById(R.id.params_gateway110_out2_name)).getText().toString());
+        AsUser.tap(root, R.id.but_controller_param_apply);
+        assertTrue("gateway names kept", AsUser.until(() -> root.findViewById(R.id.params_gateway110_out1_name) == null, 10000)
+                && out1.equals(gateway.getChannel(0).getName()) && out2.equals(gateway.getChannel(1).getName()));
+
+        // A Sonoff Mini put in door mode: the door's voice tag applied shows again in its settings.
+        StandInController mini = standIn.add("0C5371553C02", ControllerType.SonoffMini, "0.9.6.10");
+        AsUser.addController(activity, standIn, "0C5371553C02");
+        AsUser.tab(activity, "RelaySonoffMini 1");
+        AsUser.controllerMenu(activity, R.string.action_settings);
+        ((Spinner) root.findViewById(R.id.sp_params_relay_sensor_mode)).setSelection(3);
+        AsUser.idle(500);
+        if (!((CheckBox) root.findViewById(R.id.chb_params_speech)).isChecked()) {
+            AsUser.tap(root, R.id.chb_params_speech);
+        }
+        AsUser.type(root, R.id.et_params_relay_sonoff_in_speech_tag_on_door, "garage open");
+        AsUser.tap(root, R.id.but_controller_param_apply);
+        assertTrue("door mode", AsUser.until(() -> (mini.getParams().get(0) & 0xFF) == 2, 20000));
+        AsUser.idle(2000);
+        AsUser.controllerMenu(activity, R.string.action_settings);
+        assertEquals("garage open", ((EditText) root.findViewById(R.id.et_params_relay_sonoff_in_speech_tag_on_door)).getText().toString());
+        AsUser.tap(root, R.id.but_controller_param_apply);
 
         AsUser.tab(activity, "Relay 1");
         AsUser.controllerMenu(activity, R.string.action_timers);

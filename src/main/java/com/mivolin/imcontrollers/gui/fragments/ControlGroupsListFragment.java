@@ -3,7 +3,6 @@ package com.mivolin.imcontrollers.gui.fragments;
 import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,6 +115,7 @@ public class ControlGroupsListFragment extends Fragment implements CheckingListe
         // The selection starts empty every time the view is created, so checked groups do not
         // survive view recreation.
         checkedGroupsKeys = new LinkedHashSet<>();
+        checkingMode = false;
     }
 
     private String getSystemKeyFromArguments() {
@@ -230,6 +230,10 @@ public class ControlGroupsListFragment extends Fragment implements CheckingListe
     @Override
     public void onStart() {
         super.onStart();
+        if (container != null && container.getChildCount() == 0) {
+            showAllSystemGroupsViews();
+            FontHelper.replaceFonts(AppCore.getContext(), container);
+        }
     }
 
     @Override
@@ -364,7 +368,7 @@ public class ControlGroupsListFragment extends Fragment implements CheckingListe
 
         groupsItemViews.add(groupItemView);
 
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AppCore.getContext().getResources().getDimension(R.dimen.padding_m), AppCore.getContext().getResources().getDisplayMetrics());
+        int padding = (int) AppCore.getContext().getResources().getDimension(R.dimen.padding_m);
         // The top padding is applied only below API 21 (Lollipop). On newer versions the view
         // keeps its own padding.
         if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -476,6 +480,8 @@ public class ControlGroupsListFragment extends Fragment implements CheckingListe
             ControlGroupManager.getInstance().removeControlGroups(systemKey, checkedGroupsKeys);
             //Убираем из списков выбранных
             checkedGroupsKeys = new LinkedHashSet<>();
+            checkingMode = false;
+            AppCore.setState(AppState.ControlGroupList);
 
             systemKey = getSystemKeyFromArguments();
             //Отображаем список остальных групп

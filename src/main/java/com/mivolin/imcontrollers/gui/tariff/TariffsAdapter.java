@@ -191,6 +191,10 @@ public class TariffsAdapter extends RecyclerView.Adapter<TariffsAdapter.ItemView
 
             // A holder with no tariff (not yet bound, or its index is past the end) is skipped.
             for (ItemViewHolder holder : VIEW_HOLDERS) {
+                if (holder.getAdapterPosition() != holder.position) {
+                    continue;
+                }
+
                 Tariff tariff = holder.getTariff();
                 if (tariff == null) {
                     continue;
@@ -269,6 +273,10 @@ public class TariffsAdapter extends RecyclerView.Adapter<TariffsAdapter.ItemView
         final EditText etName;
         final EditText etFactor;
         final View vColor;
+
+        // Watchers currently attached to etName and etFactor, so a rebind can replace them.
+        private TextWatcher nameWatcher;
+        private TextWatcher factorWatcher;
 
         ItemViewHolder(View view, ViewGroup parent) {
             super(view);
@@ -393,12 +401,16 @@ public class TariffsAdapter extends RecyclerView.Adapter<TariffsAdapter.ItemView
 
         private void initEtName() {
 
+            if (nameWatcher != null) {
+                etName.removeTextChangedListener(nameWatcher);
+            }
+
             Tariff tariff = getTariff();
             if (tariff != null) {
                 etName.setText(tariff.getName());
             }
 
-            etName.addTextChangedListener(new TextWatcher() {
+            etName.addTextChangedListener(nameWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -426,6 +438,10 @@ public class TariffsAdapter extends RecyclerView.Adapter<TariffsAdapter.ItemView
 
         private void initEtFactor() {
 
+            if (factorWatcher != null) {
+                etFactor.removeTextChangedListener(factorWatcher);
+            }
+
             Tariff tariff = getTariff();
             if (tariff != null) {
 
@@ -434,7 +450,7 @@ public class TariffsAdapter extends RecyclerView.Adapter<TariffsAdapter.ItemView
                 etFactor.setText(formatted);
             }
 
-            etFactor.addTextChangedListener(createAllowZeroTextWatcher_Factor());
+            etFactor.addTextChangedListener(factorWatcher = createAllowZeroTextWatcher_Factor());
         }
 
         /**

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -345,7 +346,7 @@ public class Barrier100ParametersView extends ControllerParametersViewBase {
         chbIn1Inverse = (CheckBox) mainView.findViewById(R.id.chb_params_barrier100_in1_inverse);
 
         BarrierHelper barrierHelper = controller.getHelper().getBarrierHelper();
-        chbIn1Inverse.setChecked(barrierHelper.isInChannelInverse(controller.getParameters(), 1));
+        chbIn1Inverse.setChecked(barrierHelper != null && barrierHelper.isInChannelInverse(controller.getParameters(), 1));
 
         if(hardwareParamsDisable){
             chbIn1Inverse.setVisibility(View.GONE);
@@ -356,7 +357,7 @@ public class Barrier100ParametersView extends ControllerParametersViewBase {
         chbIn2Inverse = (CheckBox) mainView.findViewById(R.id.chb_params_barrier100_in2_inverse);
 
         BarrierHelper barrierHelper = controller.getHelper().getBarrierHelper();
-        chbIn2Inverse.setChecked(barrierHelper.isInChannelInverse(controller.getParameters(), 2));
+        chbIn2Inverse.setChecked(barrierHelper != null && barrierHelper.isInChannelInverse(controller.getParameters(), 2));
 
         if(hardwareParamsDisable){
             chbIn2Inverse.setVisibility(View.GONE);
@@ -471,10 +472,16 @@ public class Barrier100ParametersView extends ControllerParametersViewBase {
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff(){
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(charSequence));
+                }
             }
 
             @Override

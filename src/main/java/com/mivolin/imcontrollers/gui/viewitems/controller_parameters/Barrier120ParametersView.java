@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -174,7 +175,7 @@ public class Barrier120ParametersView extends ControllerParametersViewBase {
 
     /**
      * The selector is shown only for controllers with barrier animation. Without parameter -6 the
-     * spinner gets no adapter and no selection.
+     * spinner shows the first mode.
      */
     private void initSpinnerDisplayMode() {
         mainView.findViewById(R.id.params_barrier120_visual_mode_container).setVisibility(
@@ -185,6 +186,7 @@ public class Barrier120ParametersView extends ControllerParametersViewBase {
                 -6, controller.getParameters());
 
         if (modeKey == null) {
+            initSpinner(spDisplayMode, spinnerArrayAdapterDisplayMode, 0);
             return;
         }
         // Only the mode part of the stored value of parameter -6 picks the spinner position.
@@ -452,11 +454,18 @@ public class Barrier120ParametersView extends ControllerParametersViewBase {
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
         return new TextWatcher() {
             // Starts empty and is set only by this watcher. The value loaded before the watcher
-            // was added is never remembered, so an invalid first edit clears the field.
+            // was added is taken by the first edit when it passes the checks.
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -622,6 +631,9 @@ public class Barrier120ParametersView extends ControllerParametersViewBase {
      * filled. A missing channel likewise skips its own field.
      */
     private void initCommandsViews() {
+        chOut1CommandOn = (EditText) mainView.findViewById(R.id.et_params_barrier120_out1_command_on);
+        chOut2CommandOn = (EditText) mainView.findViewById(R.id.et_params_barrier120_out2_command_on);
+        chOut3CommandOn = (EditText) mainView.findViewById(R.id.et_params_barrier120_out3_command_on);
         String systemKey = ControllersSystemsManager.getInstance().getActiveSystemKey();
         if (systemKey.equals("")) {
             return;

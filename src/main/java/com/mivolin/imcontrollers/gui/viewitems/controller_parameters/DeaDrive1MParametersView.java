@@ -673,13 +673,14 @@ public class DeaDrive1MParametersView extends ControllerParametersViewBase {
     }
 
     /**
-     * If parameter -7 is missing, the spinner gets no adapter and no selection here.
+     * If parameter -7 is missing, the spinner shows the first mode.
      */
     private void initSpinnerDisplayMode() {
         spDisplayMode = (Spinner) mMainView.findViewById(R.id.sp_dea_drive_1m_param_visual_type);
         ControllersParameter displayModePar = ControllersParametersHelper.getParamByNumber(-7,
                 controller.getParameters());
         if (displayModePar == null) {
+            initSpinner(spDisplayMode, spinnerArrayAdapterDisplayMode, 0);
             return;
         }
         byte modeByte = ControllersParametersHelper.getModeByte(displayModePar.getValue());
@@ -884,6 +885,7 @@ public class DeaDrive1MParametersView extends ControllerParametersViewBase {
         String remoteConfigCountdownTimerValue = DeaDrive1mHelper.getRemoteConfigCountdownTimerValueForDisplay(allChannels);
 
         mTvRemoteConfigCountdownTimer.setText(remoteConfigCountdownTimerValue);
+        mTvRemoteConfigCountdownTimer.setVisibility(View.VISIBLE);
     }
 
     private void initRemoteConfigConnection() {
@@ -1074,6 +1076,9 @@ public class DeaDrive1MParametersView extends ControllerParametersViewBase {
      */
     private ArrayList<String> getCommandsTitlesOutDrive() {
         ArrayList<String> result = new ArrayList<>();
+        if (mChOutDriveCommandOpen == null) {
+            return result;
+        }
         result.add(mChOutDriveCommandOpen.getText().toString());
         result.add(mChOutDriveCommandPartOpen.getText().toString());
         result.add(mChOutDriveCommandClose.getText().toString());
@@ -1083,6 +1088,9 @@ public class DeaDrive1MParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getCommandsTitlesOutLock() {
         ArrayList<String> result = new ArrayList<>();
+        if (mChOutLockCommandOn == null) {
+            return result;
+        }
         result.add(mChOutLockCommandOn.getText().toString());
         return result;
     }
@@ -1182,7 +1190,7 @@ public class DeaDrive1MParametersView extends ControllerParametersViewBase {
     @Override
     public void onChannelStateChanged(Map<ControllerIdentifier, ArrayList<Channel>> identifier_list_map) {
         ArrayList<Channel> myChannels = identifier_list_map.get(controller.getIdentifier());
-        if (myChannels != null) {
+        if (myChannels != null && mTvRemoteConfigCountdownTimer != null) {
             updateRemoteConfigCountdownTimer(myChannels);
         }
     }

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -707,10 +708,16 @@ public class DualPS1606ParametersView extends ControllerParametersViewBase {
         return new TextWatcher() {
 
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -1585,6 +1592,9 @@ public class DualPS1606ParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChOut1CommandsTitles(){
         ArrayList<String> commands = new ArrayList<>();
+        if(chOut1CommandOn == null || chOut1CommandOff == null){
+            return commands;
+        }
         commands.add(chOut1CommandOn.getText().toString());
         commands.add(chOut1CommandOff.getText().toString());
 
@@ -1593,6 +1603,9 @@ public class DualPS1606ParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChOut2CommandsTitles(){
         ArrayList<String> commands = new ArrayList<>();
+        if(chOut2CommandOn == null || chOut2CommandOff == null){
+            return commands;
+        }
         commands.add(chOut2CommandOn.getText().toString());
         commands.add(chOut2CommandOff.getText().toString());
 

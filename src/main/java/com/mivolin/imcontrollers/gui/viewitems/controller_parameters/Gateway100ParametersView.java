@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -240,8 +241,11 @@ public class Gateway100ParametersView extends ControllerParametersViewBase {
         spDisplayMode = mainView.findViewById(R.id.params_gateway100_display_mode);
 
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(-4, controller.getParameters());
-        // Without parameter -4 the spinner is left with no adapter.
-        if (param == null) return;
+        // Without parameter -4 the spinner starts at the first entry.
+        if (param == null) {
+            initSpinner(spDisplayMode, spinnerArrayAdapterDisplayMode, 0);
+            return;
+        }
 
         byte modeByte = ControllersParametersHelper.getModeByte(param.getValue());
         initSpinner(spDisplayMode, spinnerArrayAdapterDisplayMode, modeByte);
@@ -400,17 +404,24 @@ public class Gateway100ParametersView extends ControllerParametersViewBase {
     /**
      * Builds a watcher that keeps a delay field holding only text that passes both checks, and
      * rolls back to the last accepted text otherwise. Each field gets its own instance, so
-     * previousText is per field. previousText starts empty and never sees the value set before the
-     * watcher was attached, so the first rejected edit empties the field.
+     * previousText is per field. The value set before the watcher was attached is taken by the
+     * first edit when it passes the checks, so a rejected first edit restores it.
      */
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
 
         return new TextWatcher() {
 
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -961,8 +972,11 @@ public class Gateway100ParametersView extends ControllerParametersViewBase {
 
         ArrayList<String> outTitles = new ArrayList<>();
 
-        // The output has a single title, taken from the text of the "on" command field.
-        String commandOnTitle = chOutCommandOn.getText().toString();
+        // The output has a single title, taken from the text of the "on" command field, or the
+        // default "on" button label when that field is not bound.
+        String commandOnTitle = chOutCommandOn != null ?
+                chOutCommandOn.getText().toString() :
+                resources.getString(R.string.controllers_but_on);
         outTitles.add(commandOnTitle);
 
         return outTitles;

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -186,9 +187,12 @@ public class Gateway110ParametersView extends ControllerParametersViewBase {
         mainView.findViewById(R.id.params_gateway110_visual_mode_container).setVisibility(FeaturesVisual.isAnimation_Gateway(controller) ? View.VISIBLE : View.GONE);
         spDisplayMode =  mainView.findViewById(R.id.params_gateway110_display_mode);
 
-        // Without a stored parameter -5, the spinner keeps no adapter or selection.
+        // Without a stored parameter -5, the spinner shows the first mode.
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(-5, controller.getParameters());
-        if (param == null) return;
+        if (param == null) {
+            initSpinner(spDisplayMode, spinnerArrayAdapterDisplayMode, 0);
+            return;
+        }
 
         // The display mode is taken from the mode byte of the stored value, not from the whole
         // value.
@@ -428,10 +432,16 @@ public class Gateway110ParametersView extends ControllerParametersViewBase {
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff(){
         TextWatcher tw = new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -442,8 +452,8 @@ public class Gateway110ParametersView extends ControllerParametersViewBase {
             // Keeps the field at the last accepted text. Empty text is allowed and resets the
             // memory. "0" also resets it first, so if "0" is rejected the field falls back to
             // empty. For example, with "1.2" accepted, typing "1.25" fails the one-decimal check
-            // and the field reverts to "1.2". If the very first entry is rejected, the field is
-            // cleared.
+            // and the field reverts to "1.2". The loaded text, if it passes, is the first
+            // fallback.
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() == 0) {
@@ -499,13 +509,13 @@ public class Gateway110ParametersView extends ControllerParametersViewBase {
     private void initEditTextOut1Name(){
         chOut1Name =  mainView.findViewById(R.id.params_gateway110_out1_name);
         try {
-            String chName = controller.getChannel(1).getName();
+            String chName = controller.getChannel(0).getName();
             // A null or empty channel name falls back to the generic out label. Any exception
             // while reading the channel is logged and leaves the field empty.
             if (chName == null || chName.equals("")) {
                 chName = r.getString(R.string.controllers_channel_out);
             }
-            else chName = controller.getChannel(1).getName();
+            else chName = controller.getChannel(0).getName();
 
             chOut1Name.setText(chName);
         }
@@ -998,11 +1008,15 @@ public class Gateway110ParametersView extends ControllerParametersViewBase {
     private Map<Integer, ArrayList<String>> getAllCommandsTitlesForUsualMode(){
         Map<Integer, ArrayList<String>> commands = new HashMap<>();
 
-        ArrayList<String> chOut1Commands = getChOut1CommandsTitlesUsualMode();
-        commands.put(0, chOut1Commands);
+        if (chOut1CommandOn != null) {
+            ArrayList<String> chOut1Commands = getChOut1CommandsTitlesUsualMode();
+            commands.put(0, chOut1Commands);
+        }
 
-        ArrayList<String> chOut2Commands = getChOut2CommandsTitlesUsualMode();
-        commands.put(1, chOut2Commands);
+        if (chOut2CommandOn != null) {
+            ArrayList<String> chOut2Commands = getChOut2CommandsTitlesUsualMode();
+            commands.put(1, chOut2Commands);
+        }
 
         return commands;
     }

@@ -282,10 +282,12 @@ public class Gateway140ParametersView extends ControllerParametersViewBase {
 
         spDisplayMode = (Spinner) mainView.findViewById(R.id.params_gateway140_display_mode);
 
-        // Param -7 holds the display mode. When it is missing, the spinner is left without an
-        // adapter.
+        // Param -7 holds the display mode. When it is missing, the spinner shows the first mode.
         ControllersParameter displayModeParam = ControllersParametersHelper.getParamByNumber(-7, controller.getParameters());
-        if (displayModeParam == null) return;
+        if (displayModeParam == null) {
+            initSpinner(spDisplayMode, spinnerArrayAdapterDisplayMode, 0);
+            return;
+        }
         byte displayModeCode = ControllersParametersHelper.getModeByte(displayModeParam.getValue());
 
         initSpinner(spDisplayMode, spinnerArrayAdapterDisplayMode, displayModeCode);
@@ -1217,6 +1219,13 @@ public class Gateway140ParametersView extends ControllerParametersViewBase {
      * keep their inflated content.
      */
     private void initCommandsViews() {
+
+        etCommandOpen = (EditText) mainView.findViewById(R.id.params_gateway140_command_open);
+        etCommandClose = (EditText) mainView.findViewById(R.id.params_gateway140_command_close);
+        chOut1CommandOn = (EditText) mainView.findViewById(R.id.et_params_gateway140_out1_command_on);
+        chOut2CommandOn = (EditText) mainView.findViewById(R.id.et_params_gateway140_out2_command_on);
+        chOut3CommandOn = (EditText) mainView.findViewById(R.id.et_params_gateway140_out3_command_on);
+        chOut4CommandOn = (EditText) mainView.findViewById(R.id.et_params_gateway140_out4_command_on);
 
         String systemKey = ControllersSystemsManager.getInstance().getActiveSystemKey();
         if (systemKey.equals("")) return;

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -534,11 +535,18 @@ public class OneOutOneInParametersView extends ControllerParametersViewBase
         return new TextWatcher()
         {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
-
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken)
+                {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -584,11 +592,18 @@ public class OneOutOneInParametersView extends ControllerParametersViewBase
         return new TextWatcher()
         {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
-
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken)
+                {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -1463,8 +1478,11 @@ public class OneOutOneInParametersView extends ControllerParametersViewBase
     {
         Map<Integer, ArrayList<String>> commandsTitles = new HashMap<>();
 
-        commandsTitles.put(0, getChOutCommandsTitlesUsualMode());
-        commandsTitles.put(1, getChInCommandsTitlesUsualMode());
+        // Command fields that were never looked up (no active system or no channel) are skipped.
+        if(chOutCommandOn != null && chOutCommandOff != null)
+            commandsTitles.put(0, getChOutCommandsTitlesUsualMode());
+        if(chInCommandActiveUsualMode != null && chInCommandInactiveUsualMode != null)
+            commandsTitles.put(1, getChInCommandsTitlesUsualMode());
 
         return commandsTitles;
     }

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -613,7 +614,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
 
 
     /**
-     * If param -9 is missing, the spinner is left without an adapter.
+     * If param -9 is missing, the spinner shows the first mode.
      */
     private void initSpinnerDisplayMode(){
         spDisplayMode = (Spinner) mainView.findViewById(R.id.params_relay122_display_mode);
@@ -621,6 +622,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
 
         ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(-9, controller.getParameters());
         if(modeParam == null){
+            initSpinner(spDisplayMode, spinnerArrayAdapterDisplayMode, 0);
             return;
         }
 
@@ -1323,10 +1325,16 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         return  new TextWatcher() {
 
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -1369,10 +1377,16 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         return  new TextWatcher() {
 
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override

@@ -48,6 +48,7 @@ import com.mivolin.core_1msmartphone.model.preferences.PreferencesHelper;
 import com.mivolin.core_1msmartphone.utils.log.MivoLinLogWriter;
 import com.mivolin.imcontrollers.gui.utils.ToastUtils;
 import android.text.Editable;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import com.mivolin.core_1msmartphone.model.channels.Channel;
 import com.mivolin.core_1msmartphone.utils.StringHelper;
@@ -291,7 +292,8 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
         //others
         controllerAlias = controller.getAlias();
 
-        mMode = getModeCodeByControllerParam();
+        int modeCode = getModeCodeByControllerParam();
+        mMode = modeCode == -1 ? modeCode : getIndexForSpinnerMode(modeCode);
 
     }
 
@@ -477,7 +479,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
     }
 
     private void showParamsByMode(){
-        // The mode code is used directly as the index of the container to show.
+        // mMode holds the spinner position, which is used as the index of the container to show.
         int viewId = mMode ;
 
         showContainerOfMode(viewId);
@@ -2081,6 +2083,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 	private TextWatcher createNewDelayOnOffTextWatcher() {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -2104,6 +2107,12 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -2115,6 +2124,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -2140,6 +2150,12 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -2151,6 +2167,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
     private TextWatcher createTextWatcherForRegulatorDeviations() {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -2174,6 +2191,12 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -2185,6 +2208,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
     private TextWatcher createTextWatcherForRegulatorMinMaxValue() {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -2206,6 +2230,12 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -3274,8 +3304,8 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 
     private void initEditTextSpeechTagOutOnMotion() {
         etSpeechTagOutOnMotion = (EditText) mainView.findViewById(R.id.et_params_relay_sonoff_ch1_speech_tag_on_motion);
-        // Parameter -101 is shared by all "out on" fields, and -105 and -106 by the "in on" and
-        // "in off" fields of each sensor mode.
+        // Parameter -101 is shared by all "out on" fields, and -105 and -106 hold the motion
+        // "in on" and "in off" tags.
         ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-101, controller.getParameters());
         String speechTagText = " ";
         if (parameter == null || parameter.getTitle().equals("     ")) {
@@ -3372,7 +3402,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 
     private void initEditTextSpeechTagInOnDoor() {
         etSpeechTagInOnDoor = (EditText) mainView.findViewById(R.id.et_params_relay_sonoff_in_speech_tag_on_door);
-        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-105, controller.getParameters());
+        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-107, controller.getParameters());
         String speechTagText = " ";
         if (parameter == null || parameter.getTitle().equals("     ")) {
             speechTagText = controller.getAlias() + " " + speechTagDoorOn;
@@ -3388,7 +3418,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 
     private void initEditTextSpeechTagInOffDoor() {
         etSpeechTagInOffDoor = (EditText) mainView.findViewById(R.id.et_params_relay_sonoff_in_speech_tag_off_door);
-        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-106, controller.getParameters());
+        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-108, controller.getParameters());
         String speechTagText = " ";
         if (parameter == null || parameter.getTitle().equals("     ")) {
             speechTagText = controller.getAlias() + " " + speechTagDoorOff;
@@ -3436,7 +3466,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 
     private void initEditTextSpeechTagInOnWatering() {
         etSpeechTagInOnWatering = (EditText) mainView.findViewById(R.id.et_params_relay_sonoff_in_speech_tag_on_watering);
-        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-105, controller.getParameters());
+        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-109, controller.getParameters());
         String speechTagText = " ";
         if (parameter == null || parameter.getTitle().equals("     ")) {
             speechTagText = controller.getAlias() + " " + speechTagWateringOn;
@@ -3452,7 +3482,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 
     private void initEditTextSpeechTagInOffWatering() {
         etSpeechTagInOffWatering = (EditText) mainView.findViewById(R.id.et_params_relay_sonoff_in_speech_tag_off_watering);
-        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-106, controller.getParameters());
+        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-110, controller.getParameters());
         String speechTagText = " ";
         if (parameter == null || parameter.getTitle().equals("     ")) {
             speechTagText = controller.getAlias() + " " + speechTagWateringOff;
@@ -3903,7 +3933,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 	}
 
 	private int getOutDelayOffValueOfRegulator(){
-		return getValueOfTimeEditTextItem(etRegulatorChOutDelayOff);
+		return getValueOfEditTextMultiplyTen(etRegulatorChOutDelayOff);
 	}
 
 	/**

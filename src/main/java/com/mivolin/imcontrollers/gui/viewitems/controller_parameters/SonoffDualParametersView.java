@@ -34,6 +34,7 @@ import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersPar
 import com.mivolin.core_1msmartphone.utils.VibrateHelper;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.widget.CompoundButton;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersHelper;
@@ -367,6 +368,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
         // depends on that call coming first.
         mainView = inflater.inflate(R.layout.controller_parameters_view_relay_two_in_two_out_with_button, parentViewGroup, false);
         this.addView(mainView);
+        if (mMode == -1) {
+            hideParamsOfAllModes();
+        }
         initSpinnerRelayMode();
         // With hardware parameters disabled, these containers are hidden and their init methods
         // are skipped. In that case chbInternetControl, chbModBusControl, chbScenarios and
@@ -1138,9 +1142,17 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
     private TextWatcher createIntegerNotZeroTextWatcherForDelayOnOff() {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
+            }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -1158,9 +1170,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 
                 // Rejected text is replaced by the last accepted value. That replace re-enters
                 // this watcher either with text that already passed or with an empty string that
-                // returns early, so it settles after one round. previousText starts empty and the
-                // value loaded before the listener was attached is never recorded, so the first
-                // rejected edit empties the field.
+                // returns early, so it settles after one round. The value loaded before the
+                // listener was attached is taken by the first edit when it passes, so a rejected
+                // first edit restores it.
                 if(ControllersParametersHelper.isDelayOnOffCorrect_DisallowZero(s.toString())) {
                     previousText = s.toString().substring(0, s.length());
                 } else s.replace(0, s.length(), previousText);
@@ -1171,9 +1183,17 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
+            }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -1202,9 +1222,17 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
     private TextWatcher createIntegerTextWatcher(final int minValue, final int maxValue) {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
+            }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -3690,7 +3718,7 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
      */
     private int getModeCodeByControllerParam() {
         ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
-        if (modeParam == null) {
+        if (modeParam == null && mainView != null) {
             hideParamsOfAllModes();
         }
         return modeParam != null ? (int) RelaySonoffDualHelper.getInstance().getModeCode(modeParam.getValue()) : -1;
@@ -4659,6 +4687,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
      */
     private ArrayList<String> getChOut1CommandsTitlesUsualMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chOut1CommandOn == null || chOut1CommandOff == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chOut1CommandOn.getText().toString()); //Включить
         allowable_values_str_of_channel.add(chOut1CommandOff.getText().toString()); //Выключить
         return allowable_values_str_of_channel;
@@ -4666,6 +4697,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChOut2CommandsTitlesUsualMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chOut2CommandOn == null || chOut2CommandOff == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chOut2CommandOn.getText().toString()); //Включить
         allowable_values_str_of_channel.add(chOut2CommandOff.getText().toString()); //Выключить
         return allowable_values_str_of_channel;
@@ -4673,6 +4707,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChIn1CommandsTitlesUsualMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chIn1CommandActiveUsualMode == null || chIn1CommandInactiveUsualMode == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chIn1CommandActiveUsualMode.getText().toString()); //Активация
         allowable_values_str_of_channel.add(chIn1CommandInactiveUsualMode.getText().toString()); //Деактивация
         return allowable_values_str_of_channel;
@@ -4680,6 +4717,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChIn2CommandsTitlesUsualMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chIn2CommandActiveUsualMode == null || chIn2CommandInactiveUsualMode == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chIn2CommandActiveUsualMode.getText().toString()); //Активация
         allowable_values_str_of_channel.add(chIn2CommandInactiveUsualMode.getText().toString()); //Деактивация
         return allowable_values_str_of_channel;
@@ -4687,6 +4727,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChInButtonCommandsTitlesUsualMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chInButtonCommandActiveUsualMode == null || chInButtonCommandInactiveUsualMode == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chInButtonCommandActiveUsualMode.getText().toString()); //Активация
         allowable_values_str_of_channel.add(chInButtonCommandInactiveUsualMode.getText().toString()); //Деактивация
         return allowable_values_str_of_channel;
@@ -4710,18 +4753,27 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
      */
     private ArrayList<String> getChOut1CommandsTitlesRolletMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chOut1CommandOpen == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chOut1CommandOpen.getText().toString()); //Открыть
         return allowable_values_str_of_channel;
     }
 
     private ArrayList<String> getChOut2CommandsTitlesRolletMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chOut2CommandClose == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chOut2CommandClose.getText().toString()); //Закрыть
         return allowable_values_str_of_channel;
     }
 
     private ArrayList<String> getChIn1CommandsTitlesRolletMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chIn1CommandActiveRolletMode == null || chIn1CommandInactiveRolletMode == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chIn1CommandActiveRolletMode.getText().toString()); //Активация
         allowable_values_str_of_channel.add(chIn1CommandInactiveRolletMode.getText().toString()); //Деактивация
         return allowable_values_str_of_channel;
@@ -4729,6 +4781,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChIn2CommandsTitlesRolletMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chIn2CommandActiveRolletMode == null || chIn2CommandInactiveRolletMode == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chIn2CommandActiveRolletMode.getText().toString()); //Активация
         allowable_values_str_of_channel.add(chIn2CommandInactiveRolletMode.getText().toString()); //Деактивация
         return allowable_values_str_of_channel;
@@ -4736,6 +4791,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChInButtonCommandsTitlesRolletMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chInButtonCommandActiveRolletMode == null || chInButtonCommandInactiveRolletMode == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chInButtonCommandActiveRolletMode.getText().toString()); //Активация
         allowable_values_str_of_channel.add(chInButtonCommandInactiveRolletMode.getText().toString()); //Деактивация
         return allowable_values_str_of_channel;
@@ -4758,6 +4816,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
      */
     private ArrayList<String> getChOut1CommandsTitlesJalousieMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chOut1CommandComfort == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(r.getString(R.string.controllers_but_lift));
         allowable_values_str_of_channel.add(r.getString(R.string.controllers_but_turn_up));
         allowable_values_str_of_channel.add(chOut1CommandComfort.getText().toString());
@@ -4777,6 +4838,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChIn1CommandsTitlesJalousieMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chIn1CommandActiveJalousieMode == null || chIn1CommandInactiveJalousieMode == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chIn1CommandActiveJalousieMode.getText().toString()); //Активация
         allowable_values_str_of_channel.add(chIn1CommandInactiveJalousieMode.getText().toString()); //Деактивация
         return allowable_values_str_of_channel;
@@ -4784,6 +4848,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChIn2CommandsTitlesJalousieMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chIn2CommandActiveJalousieMode == null || chIn2CommandInactiveJalousieMode == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chIn2CommandActiveJalousieMode.getText().toString()); //Активация
         allowable_values_str_of_channel.add(chIn2CommandInactiveJalousieMode.getText().toString()); //Деактивация
         return allowable_values_str_of_channel;
@@ -4791,6 +4858,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChInButtonCommandsTitlesJalousieMode() {
         ArrayList<String> allowable_values_str_of_channel = new ArrayList<>();
+        if (chInButtonCommandActiveJalousieMode == null || chInButtonCommandInactiveJalousieMode == null) {
+            return allowable_values_str_of_channel;
+        }
         allowable_values_str_of_channel.add(chInButtonCommandActiveJalousieMode.getText().toString()); //Активация
         allowable_values_str_of_channel.add(chInButtonCommandInactiveJalousieMode.getText().toString()); //Деактивация
         return allowable_values_str_of_channel;

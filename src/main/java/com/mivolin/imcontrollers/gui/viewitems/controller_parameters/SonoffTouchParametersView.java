@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -210,10 +211,10 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
     }
 
     private void initSpinnerAdapterModes() {
-        // Firmware without the thermo mode gets an empty mode list.
+        // Firmware without the thermo mode gets only the standard mode in the list.
         ArrayList<String> strings = FirmwareHelper.isFirmwareSonoffTouchWithModeThermo(controller.getFirmwareVersion())
                 ? new ArrayList<>(Arrays.asList(r.getStringArray(R.array.sonoff_touch_modes)))
-                : new ArrayList<>();
+                : new ArrayList<>(Arrays.asList(r.getStringArray(R.array.sonoff_touch_modes)).subList(0, POSITION_MODE_STANDARD + 1));
         spinnerArrayAdapterModes = new ArrayAdapter<>(AppCore.getContext(), R.layout.spinner_simple_item, strings);
         spinnerArrayAdapterModes.setDropDownViewResource(R.layout.spinner_dropdown_item);
     }
@@ -356,6 +357,11 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
         // The speech tags and the min/max fields are set up even when hardware parameters are
         // disabled. The rest of the regulator views are built only when they are editable.
         if (hardwareParamsDisable) {
+            // Without the regulator mode spinner, min/max are saved in the stored mode.
+            ControllersParameter storedModeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+            if (storedModeParam != null) {
+                prevVisualMode = ModeSensorHelper.getVisualModeByParamValue(storedModeParam.getValue());
+            }
             mainView.findViewById(R.id.params_relay_temp_hum_container).setVisibility(View.GONE);
             return;
         }
@@ -963,9 +969,17 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
     private TextWatcher createTextWatcherForMinMaxValue() {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(charSequence));
+                }
+            }
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
@@ -1452,9 +1466,17 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
     private TextWatcher createNewDelayOnOffTextWatcher() {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(charSequence));
+                }
+            }
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
@@ -1484,9 +1506,17 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(charSequence));
+                }
+            }
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
@@ -1519,9 +1549,17 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
     private TextWatcher createTextWatcherForDeviations() {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(charSequence));
+                }
+            }
              @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
 
@@ -2343,6 +2381,9 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChOutCommandsTitles_Standard() {
         ArrayList<String> toCommands = new ArrayList<>();
+        if (chOutCommandOn == null || chOutCommandOff == null) {
+            return toCommands;
+        }
 
         String chOutCommandOnTitle = chOutCommandOn.getText().toString();
         toCommands.add(chOutCommandOnTitle);
@@ -2355,6 +2396,9 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getChInCommandsTitles_Standard() {
         ArrayList<String> toCommands = new ArrayList<>();
+        if (chInCommandActiveUsualMode == null || chInCommandInactiveUsualMode == null) {
+            return toCommands;
+        }
 
         String chInCommandActiveUsualModeTitle = chInCommandActiveUsualMode.getText().toString();
         toCommands.add(chInCommandActiveUsualModeTitle);

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -589,7 +590,7 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
 
         etOut1DelayOn = (EditText) mainView.findViewById(R.id.params_relay_switch3_out1_delay_on);
         // The stored value is set before the watcher is attached, so the loaded text is not
-        // validated. The watcher's last valid text starts as "" until the first accepted edit.
+        // validated. The first edit takes it as the watcher's last valid text when it passes.
         initEditTextOfParamWithNotZeroValue(etOut1DelayOn, 2);
         etOut1DelayOn.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         etOut1DelayOn.addTextChangedListener(createAllowZeroTextWatcherForDelayOnOff());
@@ -848,9 +849,16 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
         return new TextWatcher() {
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -1149,7 +1157,7 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
         String activeSystemKey = ControllersSystemsManager.getInstance().getActiveSystemKey();
 
         // With no active system key, no command field is bound, and the etOutNCommand fields stay
-        // null. getAllCommandsTitles reads them without a check.
+        // null. getCommandsTitles_OutN then returns an empty list for that output.
         if (activeSystemKey.equals(""))
             return;
 
@@ -1751,6 +1759,8 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getCommandsTitles_Out1() {
         ArrayList<String> alTitles = new ArrayList<>();
+        if (etOut1CommandOn == null || etOut1CommandOff == null)
+            return alTitles;
         String commandTitle = etOut1CommandOn.getText().toString();
         alTitles.add(commandTitle);
         commandTitle = etOut1CommandOff.getText().toString();
@@ -1760,6 +1770,8 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getCommandsTitles_Out2() {
         ArrayList<String> alTitles = new ArrayList<>();
+        if (etOut2CommandOn == null || etOut2CommandOff == null)
+            return alTitles;
         String commandTitle = etOut2CommandOn.getText().toString();
         alTitles.add(commandTitle);
         commandTitle = etOut2CommandOff.getText().toString();
@@ -1769,6 +1781,8 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
 
     private ArrayList<String> getCommandsTitles_Out3() {
         ArrayList<String> alTitles = new ArrayList<>();
+        if (etOut3CommandOn == null || etOut3CommandOff == null)
+            return alTitles;
         String commandTitle = etOut3CommandOn.getText().toString();
         alTitles.add(commandTitle);
         commandTitle = etOut3CommandOff.getText().toString();

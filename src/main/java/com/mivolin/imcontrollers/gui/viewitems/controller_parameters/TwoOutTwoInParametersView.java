@@ -39,6 +39,7 @@ import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.modes.RolletHelper;
 import com.mivolin.core_1msmartphone.model.preferences.PreferencesHelper;
 import android.text.Editable;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import com.mivolin.core_1msmartphone.utils.StringHelper;
 import com.mivolin.core_1msmartphone.utils.log.MivoLinLogWriter;
@@ -383,6 +384,7 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
         if(hardwareParamsDisable) {
             showParamsByMode();
         }
+        if(mMode == -1) hideParamsOfAllModes();
         initCheckBoxSpeech();
         // Runs last so the font pass walks the whole inflated tree, including sections that are
         // currently GONE.
@@ -1456,11 +1458,11 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
         // Filled from parameter 2, the same parameter initEditTextDelayOnChOut1 uses.
         initEditTextOfParamWithNotZeroValue(etCommandImpulseTime_Curtain, 2);
 
-        // Curtain timing always accepts decimals and zero, whatever
-        // canUseDecimalTimeoutAndZeroTimeout says.
-        etCommandImpulseTime_Curtain.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        // Curtain timing accepts decimals and zero only when
+        // canUseDecimalTimeoutAndZeroTimeout says so.
+        etCommandImpulseTime_Curtain.setInputType(canUseDecimalTimeoutAndZeroTimeout ? (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL) : InputType.TYPE_CLASS_NUMBER);
 
-        etCommandImpulseTime_Curtain.addTextChangedListener(createAllowZeroTextWatcherForDelayOnOff());
+        etCommandImpulseTime_Curtain.addTextChangedListener(canUseDecimalTimeoutAndZeroTimeout ? createAllowZeroTextWatcherForDelayOnOff() : createIntegerNotZeroTextWatcherForDelayOnOff());
     }
 
     private void initEditTextTimeOfPartOpen_Curtain() {
@@ -1473,9 +1475,9 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
 
         initEditTextOfParamWithNotZeroValue(etPartOpenTime_Curtain, 6);
 
-        etPartOpenTime_Curtain.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        etPartOpenTime_Curtain.setInputType(canUseDecimalTimeoutAndZeroTimeout ? (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL) : InputType.TYPE_CLASS_NUMBER);
 
-        etPartOpenTime_Curtain.addTextChangedListener(createAllowZeroTextWatcherForDelayOnOff());
+        etPartOpenTime_Curtain.addTextChangedListener(canUseDecimalTimeoutAndZeroTimeout ? createAllowZeroTextWatcherForDelayOnOff() : createIntegerNotZeroTextWatcherForDelayOnOff());
     }
 
     private void initEditTextDelayOnChOut1() {
@@ -1504,10 +1506,16 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
         return new TextWatcher() {
 
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -1548,10 +1556,16 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
         return new TextWatcher() {
 
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -1591,10 +1605,16 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
         return new TextWatcher() {
 
             private String previousText = "";
+            private boolean loadedTextTaken = false;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                // The text loaded before this watcher was attached becomes the first rollback
+                // target when it passes the checks below, run here on a copy of it.
+                if (!loadedTextTaken) {
+                    loadedTextTaken = true;
+                    afterTextChanged(new SpannableStringBuilder(s));
+                }
             }
 
             @Override
@@ -1666,8 +1686,8 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
         chOut1DelayOff.setInputType(canUseDecimalTimeoutAndZeroTimeout ? (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL) : InputType.TYPE_CLASS_NUMBER);
 
         // The watcher is added after initEditTextOfParamWithNotZeroValue has set the text, so the
-        // initial value never passes through it. Its previousText starts as "", so the first
-        // rejected edit empties the field instead of restoring the loaded value.
+        // initial value is not checked on load. The first edit takes it as previousText when it
+        // passes the checks, so a rejected first edit restores it.
         chOut1DelayOff.addTextChangedListener(canUseDecimalTimeoutAndZeroTimeout ? createAllowZeroTextWatcherForDelayOnOff() : createIntegerNotZeroTextWatcherForDelayOnOff());
     }
 
@@ -4717,13 +4737,14 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
     }
 
     /**
-     * Returns -1 when the controller has no parameter 0, after hiding every mode's section.
-     * Callers must treat -1 as no mode.
+     * Returns -1 when the controller has no parameter 0, after hiding every mode's section if
+     * the views already exist. Callers must treat -1 as no mode.
      */
     private int getModeCodeByControllerParam() {
         final ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
         if (modeParam == null) {
-            hideParamsOfAllModes();
+            if (paramsByModeContainer != null && mainView != null)
+                hideParamsOfAllModes();
             return -1;
         }
 
@@ -6472,7 +6493,10 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
 
             // The dialog reports the up-movement time in deciseconds, and the field shows seconds.
             // For example, 125 deciseconds becomes 12.5 seconds and 7 becomes 0.7.
-            String impulseTimeStr = String.valueOf(NumberHelper.round((double) deciseconds_UpMovement / 10.0, 1));
+            // Without decimal timeouts the field takes whole seconds only, so the value is rounded.
+            String impulseTimeStr = canUseDecimalTimeoutAndZeroTimeout
+                    ? String.valueOf(NumberHelper.round((double) deciseconds_UpMovement / 10.0, 1))
+                    : String.valueOf(Math.round(deciseconds_UpMovement / 10.0));
             etImpulseTime_Rollet.setText(impulseTimeStr);
         }
 

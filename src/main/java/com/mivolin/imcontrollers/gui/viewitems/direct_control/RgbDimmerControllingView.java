@@ -109,6 +109,9 @@ public class RgbDimmerControllingView  extends  ControllingView {
     private int mNewRed;
     private int mNewGreen;
     private int mNewBlue;
+    // Order of colour sends: a send whose thread runs after that of a newer one is dropped.
+    private final Object mChannelsSendLock = new Object();
+    private long mChannelsSendSeq = 0, mLastSentChannelsSeq = -1;
     private View mButOffLight;
     private View mButOnLight;
     private View mButEffectRgb;
@@ -169,12 +172,12 @@ public class RgbDimmerControllingView  extends  ControllingView {
         Map<Integer, Integer> channelsValuesByNumbers = new HashMap<>();
 
         // Channel 2 carries the blue component in the low byte and the brightness in the high byte
-        channelsValuesByNumbers.put(0, color & 0x000000FF);
+        channelsValuesByNumbers.put(0, (color >> 16) & 0x000000FF);
         // Worked example: color 0x00646464 at brightness 100 gives channel 0 = 0x64 (100), channel
         // 1 = 100, and channel 2 = 0x64 | (100 << 8) = 0x6464 (25700). Brightness fits the high
         // byte because the bar's max is 100.
         channelsValuesByNumbers.put(1, (color >> 8) & 0x000000FF);
-        channelsValuesByNumbers.put(2, ((color >> 16) & 0x000000FF) | ((mSbLight.getProgress() << 8) & 0x0000FF00));
+        channelsValuesByNumbers.put(2, (color & 0x000000FF) | ((mSbLight.getProgress() << 8) & 0x0000FF00));
 
         // Sent off the UI thread, and a new map is built on every change, so the map handed to the
         // sending thread is never touched again here.
@@ -1598,12 +1601,17 @@ public class RgbDimmerControllingView  extends  ControllingView {
 
     private void onUserTryChangeChannelsValues(final Map<Integer, Integer> channelsValuesByNumbers)
     {
-        // A new daemon thread is started for every call. A fast drag can start several at once,
-        // and nothing in this class orders their sends.
+        // A new daemon thread is started for every call. A fast drag can start several at once;
+        // a send whose thread runs after that of a newer one is dropped.
+        final long seq = ++mChannelsSendSeq;
         DaemonThread thread = new DaemonThread(new Runnable() {
             @Override
             public void run() {
-                outListener.onChannelsValuesChanged(mControllerIdentifier, channelsValuesByNumbers);
+                synchronized (mChannelsSendLock) {
+                    if (seq < mLastSentChannelsSeq) return;
+                    mLastSentChannelsSeq = seq;
+                    outListener.onChannelsValuesChanged(mControllerIdentifier, channelsValuesByNumbers);
+                }
             }
         });
         thread.start();

@@ -2,7 +2,6 @@ package com.mivolin.imcontrollers.gui.viewitems.direct_control;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -257,9 +256,7 @@ public class ThreeOutThreeInControllingView extends ControllingView{
         inChannelBgInactive = R.drawable.in_channel_bg_inactive;
 
         // Used as the fixed width or height of the divider in the output container layouts.
-        marginMedium = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                (float) AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_m),
-                AppCore.getContext().getResources().getDisplayMetrics());
+        marginMedium = (int) AppCore.getContext().getResources().getDimension(R.dimen.layout_margin_m);
 
         /// get current mode (parameter number 0)
         final Controller controller = getControllerWithActualData();
@@ -984,7 +981,7 @@ public class ThreeOutThreeInControllingView extends ControllingView{
 
             case 1: // OUT2
                 channelCommand = ChannelCommandsHelper.getCommandByType_v2(channelCommandList, ChannelCommandType.OutClose);
-                channelCommandTitle = channelCommand == null ? AppCore.getContext().getString(R.string.controllers_but_open) : channelCommand.getAlias();
+                channelCommandTitle = channelCommand == null ? AppCore.getContext().getString(R.string.controllers_but_close) : channelCommand.getAlias();
                 ((TextView) mainView.findViewById(R.id.direct_control_relay133_ch_curtain_mode_close)).setText(channelCommandTitle);
                 break;
 

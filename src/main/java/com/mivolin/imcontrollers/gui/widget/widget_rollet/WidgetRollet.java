@@ -93,7 +93,7 @@ public class WidgetRollet extends AppWidgetProvider {
         setVisibilityOfInChannels(views, widgetEntity);
 
         // update the widget
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     private static void setChannelValueButOpen_Updating(Context context, int appWidgetId, RemoteViews views, String widgetEntity){
@@ -170,6 +170,7 @@ public class WidgetRollet extends AppWidgetProvider {
         // Stop carries no state of its own and always gets the plain background.
         setChannelValueButStop(context, appWidgetId, views, widgetEntity);       //always {inactive}
         setChannelValueButClose(context, appWidgetId, views, widgetEntity, isOutCloseActive);
+        initButRefresh(context, appWidgetId, views, widgetEntity);
 
         setChannelValueIn1(views, widgetEntity, isInput1Active);
         setChannelValueIn2(views, widgetEntity, isInput2Active);
@@ -325,7 +326,7 @@ public class WidgetRollet extends AppWidgetProvider {
         updatePendingIntentButClose(context, appWidgetId, views, widgetEntity);
 
         // update the widget
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     private static void updatePendingIntentButOpen(Context context, int appWidgetId, RemoteViews views, String widgetEntity){
@@ -629,7 +630,7 @@ public class WidgetRollet extends AppWidgetProvider {
         int requestCode=WidgetUtils.createUniqueRequestCodeForPendingIntent(appWidgetId, widgetEntity, command);
 
         //NOTE :: to make buttons working - should be created for each button unique request code
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 
@@ -660,7 +661,7 @@ public class WidgetRollet extends AppWidgetProvider {
                 "widget_command_refresh");
 
         //NOTE :: to make buttons working - should be created for each button unique request code
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 

@@ -70,7 +70,7 @@ public class WidgetStaticChannel extends AppWidgetProvider {
         setChannelValueButOff_Updating(context, appWidgetId, views, entity);
 
 
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
 
@@ -124,6 +124,7 @@ public class WidgetStaticChannel extends AppWidgetProvider {
         initEntityName(context, appWidgetId, views, entity);
         setChannelValueButOn(context, appWidgetId, views, entity, channelState, mode);
         setChannelValueButOff(context, appWidgetId, views, entity, channelState);
+        initButRefresh(context, appWidgetId, views, entity);
 
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -186,7 +187,7 @@ public class WidgetStaticChannel extends AppWidgetProvider {
         updatePendingIntentButOff(context, appWidgetId, views, entity);
 
 
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     private static void updatePendingIntentButOn(Context context, int appWidgetId,
@@ -392,10 +393,10 @@ public class WidgetStaticChannel extends AppWidgetProvider {
 
         // The request code is built from widget id, key and command, so each button on each widget
         // gets its own PendingIntent. Android matches PendingIntents without looking at extras, so
-        // with flags 0 a shared code would make buttons overwrite or reuse each other's intent.
+        // a shared code would make buttons overwrite each other's intent.
         return PendingIntent.getBroadcast(context,
                 WidgetUtils.createUniqueRequestCodeForPendingIntent(appWidgetId, key, command),
-                intentCommand, 0);
+                intentCommand, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static PendingIntent createIntentCommandRefresh(Context context,
@@ -427,7 +428,7 @@ public class WidgetStaticChannel extends AppWidgetProvider {
         return PendingIntent.getBroadcast(context,
                 WidgetUtils.createUniqueRequestCodeForPendingIntent(appWidgetId, key,
                         "widget_command_refresh"),
-                intentCommand, 0);
+                intentCommand, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 

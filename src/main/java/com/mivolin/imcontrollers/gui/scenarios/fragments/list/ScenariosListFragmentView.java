@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,6 +79,7 @@ public class ScenariosListFragmentView extends Fragment implements CheckingListe
 
 
     private ScenariosItemViewsListAdapter mItemsAdapter;
+    private ItemTouchHelper mTouchHelper;
 
     private ArrayList<ScenarioItemDataUi> mItems;
 
@@ -475,8 +475,10 @@ public class ScenariosListFragmentView extends Fragment implements CheckingListe
 
                 rvItems.setLayoutManager(new LinearLayoutManager(getActivity()));
                 ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(mItemsAdapter);
-                ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
-                touchHelper.attachToRecyclerView(rvItems);
+                if (mTouchHelper != null)
+                    mTouchHelper.attachToRecyclerView(null);
+                mTouchHelper = new ItemTouchHelper(callback);
+                mTouchHelper.attachToRecyclerView(rvItems);
 
             }
         });
@@ -909,9 +911,7 @@ public class ScenariosListFragmentView extends Fragment implements CheckingListe
 
             titleTv.setTextColor(ContextCompat.getColor(AppCore.getContext(), R.color.text_main_light));
 
-            int paddingSizeInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    AppCore.getContext().getResources().getDimension(R.dimen.padding_m),
-                    AppCore.getContext().getResources().getDisplayMetrics());
+            int paddingSizeInPx = (int) AppCore.getContext().getResources().getDimension(R.dimen.padding_m);
 
             titleTv.setPadding(paddingSizeInPx, paddingSizeInPx, paddingSizeInPx, paddingSizeInPx);
 
@@ -1078,9 +1078,7 @@ public class ScenariosListFragmentView extends Fragment implements CheckingListe
 
             titleTv.setTextColor(ContextCompat.getColor(AppCore.getContext(), R.color.text_main_light));
 
-            int paddingSizeInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    AppCore.getContext().getResources().getDimension(R.dimen.padding_m),
-                    AppCore.getContext().getResources().getDisplayMetrics());
+            int paddingSizeInPx = (int) AppCore.getContext().getResources().getDimension(R.dimen.padding_m);
 
             titleTv.setPadding(paddingSizeInPx, paddingSizeInPx, paddingSizeInPx, paddingSizeInPx);
 
@@ -1254,9 +1252,7 @@ public class ScenariosListFragmentView extends Fragment implements CheckingListe
 
             titleTv.setTextColor(ContextCompat.getColor(AppCore.getContext(), R.color.text_main_light));
 
-            int paddingSizeInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    AppCore.getContext().getResources().getDimension(R.dimen.padding_m),
-                    AppCore.getContext().getResources().getDisplayMetrics());
+            int paddingSizeInPx = (int) AppCore.getContext().getResources().getDimension(R.dimen.padding_m);
 
             titleTv.setPadding(paddingSizeInPx, paddingSizeInPx, paddingSizeInPx, paddingSizeInPx);
 
@@ -1453,9 +1449,7 @@ public class ScenariosListFragmentView extends Fragment implements CheckingListe
 
             titleTv.setTextColor(ContextCompat.getColor(AppCore.getContext(), R.color.text_main_light));
 
-            int paddingSizeInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    AppCore.getContext().getResources().getDimension(R.dimen.padding_m),
-                    AppCore.getContext().getResources().getDisplayMetrics());
+            int paddingSizeInPx = (int) AppCore.getContext().getResources().getDimension(R.dimen.padding_m);
 
             titleTv.setPadding(paddingSizeInPx, paddingSizeInPx, paddingSizeInPx, paddingSizeInPx);
 
@@ -1564,9 +1558,7 @@ public class ScenariosListFragmentView extends Fragment implements CheckingListe
 
             titleTv.setTextColor(ContextCompat.getColor(AppCore.getContext(), R.color.text_main_light));
 
-            int paddingSizeInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    AppCore.getContext().getResources().getDimension(R.dimen.padding_m),
-                    AppCore.getContext().getResources().getDisplayMetrics());
+            int paddingSizeInPx = (int) AppCore.getContext().getResources().getDimension(R.dimen.padding_m);
 
             titleTv.setPadding(paddingSizeInPx, paddingSizeInPx, paddingSizeInPx, paddingSizeInPx);
 
@@ -1679,9 +1671,7 @@ public class ScenariosListFragmentView extends Fragment implements CheckingListe
 
             titleTv.setTextColor(ContextCompat.getColor(AppCore.getContext(), R.color.text_main_light));
 
-            int paddingSizeInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    AppCore.getContext().getResources().getDimension(R.dimen.padding_m),
-                    AppCore.getContext().getResources().getDisplayMetrics());
+            int paddingSizeInPx = (int) AppCore.getContext().getResources().getDimension(R.dimen.padding_m);
 
             titleTv.setPadding(paddingSizeInPx, paddingSizeInPx, paddingSizeInPx, paddingSizeInPx);
 
