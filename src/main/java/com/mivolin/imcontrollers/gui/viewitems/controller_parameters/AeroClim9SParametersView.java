@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
-import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
+import com.mivolin.imcontrollers.gui.utils.LoadedValueTextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -284,10 +284,9 @@ public class AeroClim9SParametersView extends ControllerParametersViewBase
     {
         // Rejects an invalid edit by restoring the last accepted text. Empty input is always
         // allowed and clears that memory.
-        return new TextWatcher()
+        return new LoadedValueTextWatcher()
         {
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
             public void afterTextChanged(Editable s)
             {
@@ -306,17 +305,6 @@ public class AeroClim9SParametersView extends ControllerParametersViewBase
                     previousText = s.toString().substring(0, s.length());
                 else
                     s.replace(0, s.length(), previousText);
-            }
-
-            public void beforeTextChanged(CharSequence s, int start, int count, int after)
-            {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken)
-                {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(s));
-                }
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count)

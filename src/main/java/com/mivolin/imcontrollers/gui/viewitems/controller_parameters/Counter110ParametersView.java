@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.InputType;
-import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
+import com.mivolin.imcontrollers.gui.utils.LoadedValueTextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -529,19 +529,9 @@ public class Counter110ParametersView extends ControllerParametersViewBase
 	 * records that value when it passes the checks, so a rejected edit falls back to it.
 	 */
 	private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
-		return new TextWatcher() {
+		return new LoadedValueTextWatcher() {
 			private String previousText = "";
-			private boolean loadedTextTaken = false;
 
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			    // The text loaded before this watcher was attached becomes the first rollback
-			    // target when it passes the checks below, run here on a copy of it.
-			    if (!loadedTextTaken) {
-			        loadedTextTaken = true;
-			        afterTextChanged(new SpannableStringBuilder(s));
-			    }
-			}
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {

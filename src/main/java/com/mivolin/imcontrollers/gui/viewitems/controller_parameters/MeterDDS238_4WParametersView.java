@@ -6,8 +6,8 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
-import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
+import com.mivolin.imcontrollers.gui.utils.LoadedValueTextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,10 +150,9 @@ public class MeterDDS238_4WParametersView extends ControllerParametersViewBase {
     // decimals are kept.
     private TextWatcher createTextWatcherNumberWithOnlyTwoDecimalAfterPoint() {
 
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
 
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
             // Rejected edits are rolled back to the last accepted text. Replacing the Editable
             // inside afterTextChanged runs this method again. The restored text either passes the
@@ -180,15 +179,6 @@ public class MeterDDS238_4WParametersView extends ControllerParametersViewBase {
                 }
             }
 
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(s));
-                }
-            }
-
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         };
@@ -196,10 +186,9 @@ public class MeterDDS238_4WParametersView extends ControllerParametersViewBase {
 
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
 
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
 
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
             // Same rollback scheme as the two-decimal watcher, but it allows at most one decimal
             // digit, matching the tenths stored through CHANNEL_VALUE_RATIO. The min and max
@@ -220,15 +209,6 @@ public class MeterDDS238_4WParametersView extends ControllerParametersViewBase {
                     previousText = s.toString().substring(0, s.length());
                 } else {
                     s.replace(0, s.length(), previousText);
-                }
-            }
-
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(s));
                 }
             }
 

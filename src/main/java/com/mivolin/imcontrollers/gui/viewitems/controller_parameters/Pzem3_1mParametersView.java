@@ -6,8 +6,8 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
-import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
+import com.mivolin.imcontrollers.gui.utils.LoadedValueTextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -789,10 +789,9 @@ public class Pzem3_1mParametersView extends ControllerParametersViewBase {
     }
 
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
 
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
             public void afterTextChanged(Editable s) {
                 // An empty field is allowed while typing; on save, getValueOfTimeEditTextItem
@@ -814,15 +813,6 @@ public class Pzem3_1mParametersView extends ControllerParametersViewBase {
                     s.replace(0, s.length(), previousText);
                 } else {
                     previousText = s.toString().substring(0, s.length());
-                }
-            }
-
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(s));
                 }
             }
 

@@ -6,8 +6,8 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
-import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
+import com.mivolin.imcontrollers.gui.utils.LoadedValueTextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1000,24 +1000,12 @@ public class RelayEnergyFilterParametersView extends ControllerParametersViewBas
      */
     private TextWatcher createTextWatcherNumberWithoutDecimalAfterPoint()
     {
-        return new TextWatcher()
+        return new LoadedValueTextWatcher()
         {
             // Each call to the factory gives a new watcher with its own last-accepted text. This
             // way two fields never restore each other's values.
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after)
-            {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken)
-                {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(s));
-                }
-            }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
@@ -1074,22 +1062,10 @@ public class RelayEnergyFilterParametersView extends ControllerParametersViewBas
      */
     private TextWatcher createTextWatcherNumberWithOnlyOneDecimalAfterPoint()
     {
-        return new TextWatcher()
+        return new LoadedValueTextWatcher()
         {
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after)
-            {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken)
-                {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(s));
-                }
-            }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
@@ -1129,22 +1105,10 @@ public class RelayEnergyFilterParametersView extends ControllerParametersViewBas
      */
     private TextWatcher createTextWatcherNumberWithOnlyTwoDecimalAfterPoint()
     {
-        return new TextWatcher()
+        return new LoadedValueTextWatcher()
         {
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after)
-            {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken)
-                {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(s));
-                }
-            }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)

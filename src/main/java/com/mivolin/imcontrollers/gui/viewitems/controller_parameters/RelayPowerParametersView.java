@@ -6,8 +6,8 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
-import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
+import com.mivolin.imcontrollers.gui.utils.LoadedValueTextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -610,21 +610,11 @@ public class RelayPowerParametersView extends ControllerParametersViewBase {
      * is empty, so it settles after one extra round.
      */
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
             // The loaded value is set before this watcher is attached, so this stays empty until
             // the first accepted edit, and a rejected first edit empties the field.
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(s));
-                }
-            }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
-import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
+import com.mivolin.imcontrollers.gui.utils.LoadedValueTextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1029,23 +1029,13 @@ public class RelayTemperatureHumidityParametersView extends ControllerParameters
      * rejected the field is emptied.
      */
     private TextWatcher createTextWatcherForMinMaxValue() {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
             private String before = "";
-            private boolean loadedTextTaken = false;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(s));
-                }
-            }
 
             @Override
             public void afterTextChanged(Editable s) {
@@ -1075,23 +1065,13 @@ public class RelayTemperatureHumidityParametersView extends ControllerParameters
      * instead and allows at most one decimal, independent of the visual mode.
      */
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
             private String before = "";
-            private boolean loadedTextTaken = false;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(s));
-                }
-            }
 
             @Override
             public void afterTextChanged(Editable s) {
@@ -1120,23 +1100,13 @@ public class RelayTemperatureHumidityParametersView extends ControllerParameters
      * prevVisualMode.
      */
     private TextWatcher createTextWatcherForDeviations() {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
             private String before = "";
-            private boolean loadedTextTaken = false;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(s));
-                }
-            }
 
             @Override
             public void afterTextChanged(Editable s) {

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
-import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
+import com.mivolin.imcontrollers.gui.utils.LoadedValueTextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -931,21 +931,11 @@ public class RelayTemperatureHumidityParametersViewWithoutEnergyMonitor extends 
      * last accepted text.
      */
     private TextWatcher createTextWatcherForMinMaxValue() {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
             // The watcher is attached only after the stored value is written. The first edit takes
             // that value as s when it passes the checks, so a rejected first edit restores it.
             private String s = "";
-            private boolean loadedTextTaken = false;
 
-            @Override
-            public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(cs));
-                }
-            }
 
             @Override
             public void onTextChanged(CharSequence cs, int start, int before, int count) {
@@ -988,19 +978,9 @@ public class RelayTemperatureHumidityParametersViewWithoutEnergyMonitor extends 
      * point.
      */
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
             private String s = "";
-            private boolean loadedTextTaken = false;
 
-            @Override
-            public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(cs));
-                }
-            }
 
             @Override
             public void onTextChanged(CharSequence cs, int start, int before, int count) {
@@ -1036,19 +1016,9 @@ public class RelayTemperatureHumidityParametersViewWithoutEnergyMonitor extends 
      * Deviations use the same mode-dependent checks as comfort, min and max.
      */
     private TextWatcher createTextWatcherForDeviations() {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
             private String s = "";
-            private boolean loadedTextTaken = false;
 
-            @Override
-            public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(cs));
-                }
-            }
 
             @Override
             public void onTextChanged(CharSequence cs, int start, int before, int count) {

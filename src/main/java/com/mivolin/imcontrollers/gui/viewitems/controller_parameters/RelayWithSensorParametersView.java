@@ -48,8 +48,8 @@ import com.mivolin.core_1msmartphone.model.preferences.PreferencesHelper;
 import com.mivolin.core_1msmartphone.utils.log.MivoLinLogWriter;
 import com.mivolin.imcontrollers.gui.utils.ToastUtils;
 import android.text.Editable;
-import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
+import com.mivolin.imcontrollers.gui.utils.LoadedValueTextWatcher;
 import com.mivolin.core_1msmartphone.model.channels.Channel;
 import com.mivolin.core_1msmartphone.utils.StringHelper;
 import com.mivolin.imcontrollers.gui.sensors.ModeSensorUiHelper;
@@ -2081,9 +2081,8 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 	}
 
 	private TextWatcher createNewDelayOnOffTextWatcher() {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -2105,15 +2104,6 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
                 	editable.replace(0, editable.length(), previousText);
             }
 
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(s));
-                }
-            }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -2122,9 +2112,8 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 	}
 
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -2148,15 +2137,6 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
                     editable.replace(0, editable.length(), previousText);
             }
 
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(s));
-                }
-            }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -2165,9 +2145,8 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 	}
 
     private TextWatcher createTextWatcherForRegulatorDeviations() {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -2189,15 +2168,6 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
                     editable.replace(0, editable.length(), previousText);
             }
 
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(s));
-                }
-            }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -2206,9 +2176,8 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 	}
 
     private TextWatcher createTextWatcherForRegulatorMinMaxValue() {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -2228,15 +2197,6 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
                     editable.replace(0, editable.length(), previousText);
             }
 
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(s));
-                }
-            }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

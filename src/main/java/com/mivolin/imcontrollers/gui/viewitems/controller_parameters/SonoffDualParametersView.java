@@ -34,8 +34,8 @@ import com.mivolin.core_1msmartphone.model.controllers.parameters.ControllersPar
 import com.mivolin.core_1msmartphone.utils.VibrateHelper;
 import android.text.Editable;
 import android.text.InputType;
-import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
+import com.mivolin.imcontrollers.gui.utils.LoadedValueTextWatcher;
 import android.widget.CompoundButton;
 import com.mivolin.core_1msmartphone.model.controllers.ControllersHelper;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.external_blocks.EnergyMonitorHelper;
@@ -1140,19 +1140,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
     }
 
     private TextWatcher createIntegerNotZeroTextWatcherForDelayOnOff() {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(s));
-                }
-            }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -1181,19 +1171,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
     }
 
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(s));
-                }
-            }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -1220,19 +1200,9 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
     }
 
     private TextWatcher createIntegerTextWatcher(final int minValue, final int maxValue) {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(s));
-                }
-            }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {}

@@ -6,8 +6,8 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
-import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
+import com.mivolin.imcontrollers.gui.utils.LoadedValueTextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -590,19 +590,9 @@ public class Switch1ParametersView extends ControllerParametersViewBase {
      * Each delay field gets its own watcher, so each keeps its own last accepted text.
      */
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(s));
-                }
-            }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

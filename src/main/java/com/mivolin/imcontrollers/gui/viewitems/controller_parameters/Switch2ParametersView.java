@@ -6,8 +6,8 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
-import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
+import com.mivolin.imcontrollers.gui.utils.LoadedValueTextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -750,21 +750,12 @@ public class Switch2ParametersView extends ControllerParametersViewBase {
         // Each delay field gets its own watcher, so previousText tracks one field only. The loaded
         // value is set before the watcher is attached; the first edit takes it as previousText
         // when it passes the checks, so a rejected first edit restores it.
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
             //................................................................................
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
             // обработчики событий для EditText, редактирующего задержку включения или выключения
             //................................................................................
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(s));
-                }
-            }
 
             //................................................................................
             public void onTextChanged(CharSequence s, int start, int before, int count) {

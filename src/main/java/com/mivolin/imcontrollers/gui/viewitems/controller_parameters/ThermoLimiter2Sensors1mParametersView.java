@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
-import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
+import com.mivolin.imcontrollers.gui.utils.LoadedValueTextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -920,19 +920,9 @@ public class ThermoLimiter2Sensors1mParametersView extends ControllerParametersV
      * which passes again, so the recursion stops after one level.
      */
     private TextWatcher createTextWatcherForTemperatureValue() {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(charSequence));
-                }
-            }
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -970,19 +960,9 @@ public class ThermoLimiter2Sensors1mParametersView extends ControllerParametersV
      * instead of the general value rule.
      */
     private TextWatcher createTextWatcherForDeviationValue() {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(charSequence));
-                }
-            }
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {

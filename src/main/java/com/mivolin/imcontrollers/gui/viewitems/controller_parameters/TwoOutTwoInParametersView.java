@@ -39,8 +39,8 @@ import com.mivolin.core_1msmartphone.model.controllers.ControllersManager;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.modes.RolletHelper;
 import com.mivolin.core_1msmartphone.model.preferences.PreferencesHelper;
 import android.text.Editable;
-import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
+import com.mivolin.imcontrollers.gui.utils.LoadedValueTextWatcher;
 import com.mivolin.core_1msmartphone.utils.StringHelper;
 import com.mivolin.core_1msmartphone.utils.log.MivoLinLogWriter;
 import com.mivolin.imcontrollers.gui.dialogs.DialogFactory;
@@ -1503,20 +1503,10 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
      */
     private TextWatcher createIntegerNotZeroTextWatcherForDelayOnOff()
     {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
 
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(s));
-                }
-            }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1553,20 +1543,10 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
      */
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff()
     {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
 
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(s));
-                }
-            }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1602,20 +1582,10 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
      */
     private TextWatcher createIntegerTextWatcher(final int minValue, final int maxValue)
     {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
 
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(s));
-                }
-            }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

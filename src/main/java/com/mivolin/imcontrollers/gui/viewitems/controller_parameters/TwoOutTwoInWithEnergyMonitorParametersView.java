@@ -45,8 +45,8 @@ import com.mivolin.core_1msmartphone.utils.VibrateHelper;
 import com.mivolin.core_1msmartphone.utils.log.MivoLinLogWriter;
 import android.text.Editable;
 import android.text.InputType;
-import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
+import com.mivolin.imcontrollers.gui.utils.LoadedValueTextWatcher;
 import android.widget.CompoundButton;
 import com.mivolin.core_1msmartphone.model.controllers.controllershelpers.external_blocks.EnergyMonitorHelper;
 import com.mivolin.core_1msmartphone.model.preferences.PreferencesHelper;
@@ -1745,21 +1745,11 @@ public class TwoOutTwoInWithEnergyMonitorParametersView extends ControllerParame
     }
 
     private TextWatcher createIntegerNotZeroTextWatcherForDelayOnOff() {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
 
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
 
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(charSequence));
-                }
-            }
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -1790,21 +1780,11 @@ public class TwoOutTwoInWithEnergyMonitorParametersView extends ControllerParame
     }
 
     private TextWatcher createAllowZeroTextWatcherForDelayOnOff() {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
 
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
 
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(charSequence));
-                }
-            }
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -1838,21 +1818,11 @@ public class TwoOutTwoInWithEnergyMonitorParametersView extends ControllerParame
      * done on a double, so a fractional value inside the range also passes.
      */
     private TextWatcher createIntegerTextWatcher(final int minVal, final int maxVal) {
-        return new TextWatcher() {
+        return new LoadedValueTextWatcher() {
 
             private String previousText = "";
-            private boolean loadedTextTaken = false;
 
 
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // The text loaded before this watcher was attached becomes the first rollback
-                // target when it passes the checks below, run here on a copy of it.
-                if (!loadedTextTaken) {
-                    loadedTextTaken = true;
-                    afterTextChanged(new SpannableStringBuilder(charSequence));
-                }
-            }
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
