@@ -100,6 +100,10 @@ public class DirectControlTest {
         lightOn.requestRectangleOnScreen(new Rect(0, 0, lightOn.getWidth(), lightOn.getHeight()), true);
         AsUser.touch(lightOn);
         assertTrue("light On " + dimmer.getChannels(), AsUser.until(() -> dimmer.getChannels().get(2) >> 8 == 100, 20000));
+        // the light bar shows the light the dimmer reports, full, before the wheel is touched
+        AsUser.idle(1000);
+        SeekBar light = activity.findViewById(R.id.color_picker_sb);
+        assertTrue("light bar full", AsUser.until(() -> light.getProgress() == 100, 20000));
         View wheel = activity.findViewById(R.id.color_picker_top);
         wheel.requestRectangleOnScreen(new Rect(0, 0, wheel.getWidth(), wheel.getHeight()), true);
         AsUser.touch(wheel, 0.99f, 0.5f);
