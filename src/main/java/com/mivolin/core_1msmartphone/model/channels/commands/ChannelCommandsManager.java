@@ -74,6 +74,10 @@ public class ChannelCommandsManager {
      * to one already pending only once.
      */
     private final Set<ChannelCommand_v2> COMMANDS_FOR_ADDING = new HashSet<>();
+    /**
+     * Set while a save thread writes. Guarded by COMMANDS_FOR_ADDING.
+     */
+    private boolean mSavingCommands;
 
     private ChannelCommandsManager() {
         updateCommandsFromDb();
@@ -824,16 +828,17 @@ public class ChannelCommandsManager {
 
     /**
      * Saving runs in the background. The calling method returns before the database write and the
-     * cache reload, so a read made right after may not yet see the new commands. On the daemon
-     * thread, the pending commands are snapshotted under the lock and written outside it. The
-     * written commands are then removed from the pending set and the cache rebuilt from the database.
+     * cache reload, so a read made right after may not yet see the new commands. One daemon thread
+     * writes at a time; a call made meanwhile leaves its commands pending. On the daemon thread,
+     * the pending commands are snapshotted under the lock and written outside it. The written
+     * commands are then removed from the pending set, the cache rebuilt from the database, and
+     * the commands that came meanwhile saved by the next thread.
      */
     private void saveCommandsForAddingToDbAndUpdateCommands() {
-        int commandsForAddingCount;
         synchronized (COMMANDS_FOR_ADDING) {
-            commandsForAddingCount = COMMANDS_FOR_ADDING.size();
+            if (COMMANDS_FOR_ADDING.size() == 0 || mSavingCommands) return;
+            mSavingCommands = true;
         }
-        if (commandsForAddingCount == 0) return;
 
         new DaemonThread(new Runnable() {
             @Override
@@ -849,12 +854,14 @@ public class ChannelCommandsManager {
                 ControllersDbManager.getInstance().saveChannelCommands(commands);
                 synchronized (COMMANDS_FOR_ADDING) {
                     COMMANDS_FOR_ADDING.removeAll(commands);
+                    mSavingCommands = false;
                 }
                 MivoLinLogWriter.getInstance().addLog(TAG_LOG
                         + "saveCommandsForAddingToDbAndUpdateCommands() call updateCommandsFromDb()");
                 updateCommandsFromDb();
                 MivoLinLogWriter.getInstance().addLog(TAG_LOG
                         + "saveCommandsForAddingToDbAndUpdateCommands() finish");
+                saveCommandsForAddingToDbAndUpdateCommands();
             }
         }).start();
     }
