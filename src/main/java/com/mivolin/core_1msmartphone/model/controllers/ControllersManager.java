@@ -19431,6 +19431,16 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
 
                         MivoLinLogWriter.getInstance().addLog("ControllersManager HandlerReceivedUdpPackets() Exception = " + e);
                     }
+                } else {
+                    // Woken by stopHandlerUdpPackets.
+                    synchronized (RECEIVED_UDP_PACKETS) {
+                        try {
+                            if (RECEIVED_UDP_PACKETS.isEmpty() && needWorkHandlerOfReceivedUdpPackets) {
+                                RECEIVED_UDP_PACKETS.wait();
+                            }
+                        } catch (InterruptedException e) {
+                        }
+                    }
                 }
             }
 
