@@ -132,7 +132,7 @@ public class VoiceData {
         channels = getChannelsFromDB();
         params = getParamsFromDB();
         commands = getCommandsFromDB();
-        tags = getVoiceTagsFromDB();
+        updateTags();
         // Runs after tags and commands are loaded, because both derived caches read them. systems
         // is already non-null here, so updateUniqueVoiceTags() cannot call back into init().
         updateVoiceTagsOfCommandsOfApp();
@@ -2193,8 +2193,26 @@ public class VoiceData {
         commands = getCommandsFromDB();
     }
 
+    private static final Object TAGS_RELOAD_LOCK = new Object();
+    private static int tagsReloadsStarted = 0;
+    private static int tagsReloadShown = 0;
+
+    /**
+     * Reloads may run on several threads at once. One that started earlier may have read the table
+     * before another thread's write and end last; its rows are then dropped, not put over newer ones.
+     */
     public static void updateTags() {
-        tags = getVoiceTagsFromDB();
+        final int reload;
+        synchronized (TAGS_RELOAD_LOCK) {
+            reload = ++tagsReloadsStarted;
+        }
+        final LinkedHashSet<VoiceTag> loaded = getVoiceTagsFromDB();
+        synchronized (TAGS_RELOAD_LOCK) {
+            if (reload > tagsReloadShown) {
+                tagsReloadShown = reload;
+                tags = loaded;
+            }
+        }
     }
 
     static boolean isExistOnlyOneMasterOfCommand(String systemKey) {
