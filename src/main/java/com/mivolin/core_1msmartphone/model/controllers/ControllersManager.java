@@ -15060,6 +15060,12 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
         // from the MAC.
         if (MODE.getType() == ModeType.Decrypt) {
             ssid = ImWiFiManager.getInstance().getAvailableSsidByMac(mac);
+            // A rescan empties the list until its results are in, while Connector takes the
+            // controller from the device's last scan results: its SSID is read from those too.
+            if (ssid.equals("")) {
+                ImWiFiManager.getInstance().updateNetsInfoByLastStoredScanResultsAtDevice();
+                ssid = ImWiFiManager.getInstance().getAvailableSsidByMac(mac);
+            }
 
         } else {
             ssid = getControllerSsidByMac(mac);
