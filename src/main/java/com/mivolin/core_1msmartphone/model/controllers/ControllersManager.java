@@ -18645,6 +18645,14 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
                         }
                     }
                 }
+
+                try {
+                    // A 5 ms pause keeps the loop from spinning on the CPU while the queue is
+                    // empty, as in the export loop.
+                    Thread.sleep(5L);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
             // The working flag is cleared before the queues, so a new loop may start while they
             // are being emptied.
