@@ -10587,6 +10587,12 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
             CONTROLLERS_RECEIVED_HANDSHAKE_BY_UDP.putAll(connectedControllers);
         }
 
+        // The mode change stopped the checker; a kept handshake is watched again as a received
+        // one is, so a controller whose channels request was lost is handshaken again after 3.5 s.
+        if (connectedControllers.size() > 0) {
+            startControllersStateCheckerThread();
+        }
+
         // Control is told only on the change from no active controllers to some, not on every mode
         // change.
         if (prevControllersSize == 0 && ACTIVE_CONTROLLERS_OF_ACTIVE_SYSTEM.size() > 0) {//если первый раз получили данные о контроллере(ах) то информируем этим контрол
