@@ -60,7 +60,11 @@ public class FirmwareUpdateTest {
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_list));
-        AsUser.idle(800);
+        AsUser.waitFor("the relay's row", () -> {
+            RecyclerView list = activity.findViewById(R.id.rv_controllers_list_container);
+            return list != null && list.getChildCount() > 0
+                    && list.getChildAt(0).findViewById(R.id.iv_controllers_direct_control_controllers_list_item).isShown();
+        });
         View row = ((RecyclerView) activity.findViewById(R.id.rv_controllers_list_container)).getChildAt(0);
         AsUser.tap(row, R.id.iv_controllers_direct_control_controllers_list_item);
         AsUser.idle(300);
