@@ -90,7 +90,8 @@ public class DirectControlTest {
                 && top(activity.findViewById(R.id.rgb4_three_ch_out2_but_on)) < top(blueName) && top(blueName) < top(blue));
 
         // set to RGB mode in its settings, its light On, then a touch at the colour wheel's right
-        // edge (red): red reaches it on channel 0, and channel 2 (blue, brightness above) gets none
+        // edge (red): full red (255 with the light full) reaches it on channel 0, and channel 2
+        // (blue, brightness above) gets none
         AsUser.controllerMenu(activity, R.string.action_settings);
         ((Spinner) activity.findViewById(R.id.sp_params_rgb_dimmer_mode)).setSelection(1);
         AsUser.tap(activity.getWindow().getDecorView(), R.id.but_controller_param_apply);
@@ -107,7 +108,7 @@ public class DirectControlTest {
         View wheel = activity.findViewById(R.id.color_picker_top);
         wheel.requestRectangleOnScreen(new Rect(0, 0, wheel.getWidth(), wheel.getHeight()), true);
         AsUser.touch(wheel, 0.99f, 0.5f);
-        assertTrue("red " + dimmer.getChannels(), AsUser.until(() -> dimmer.getChannels().get(0) > 0 && (dimmer.getChannels().get(2) & 0xFF) == 0, 20000));
+        assertTrue("red " + dimmer.getChannels(), AsUser.until(() -> dimmer.getChannels().get(0) == 255 && (dimmer.getChannels().get(2) & 0xFF) == 0, 20000));
     }
 
     private static int top(View view) {
