@@ -970,6 +970,11 @@ public class RgbDimmerControllingView  extends  ControllingView {
         mGvTop.setOnColorChangedListener(new HSBView.OnColorChangedListener() {
             @Override
             public void onColorChanged(HSBView hsbView, int color) {
+                // The wheel picks each colour on 0–255; the channels, the reported colour and the
+                // On's grey are on the 0–100 display scale, so the picked colour is brought to it.
+                float ratio = RgbDimmerHelper.CH_VALUE_RATIO_FOR_DISPLAY;
+                hsbView.setColor(Color.rgb(ChannelsHelper.convertValueWithFactor(ratio, Color.red(color)),
+                        ChannelsHelper.convertValueWithFactor(ratio, Color.green(color)), ChannelsHelper.convertValueWithFactor(ratio, Color.blue(color))));
                 changeValues();
             }
         });
