@@ -1549,6 +1549,12 @@ public class RgbDimmer5ControllingView extends ControllingView
                     @Override
                     public void onColorChanged(HSBView view, int colorLeds)
                     {
+                        // The wheel picks each colour on 0–255; the channels, the reported colour
+                        // and the On's grey are on the 0–100 display scale, so the picked colour is
+                        // brought to it.
+                        float ratio = H801Dimmer5Helper.CH_VALUE_RATIO_FOR_DISPLAY;
+                        view.setColor(Color.rgb(ChannelsHelper.convertValueWithFactor(ratio, Color.red(colorLeds)),
+                                ChannelsHelper.convertValueWithFactor(ratio, Color.green(colorLeds)), ChannelsHelper.convertValueWithFactor(ratio, Color.blue(colorLeds))));
                         changeValues();
                     }
                 });
