@@ -214,13 +214,21 @@ public class AsUser {
         }
     }
 
-    /** Runs the main looper, as waitFor does, drawing root's window frame by frame as a screen draws it, until the condition holds. */
+    /**
+     * Runs the main looper, as waitFor does, drawing root's window frame by frame as a screen draws it, until the condition holds:
+     * for up to a minute, as a screen's first frames in the JVM (its views built, measured and drawn for the first time) can
+     * take over 10 s on a loaded machine, and the user waits for them.
+     */
     private static void framesUntil(View root, String what, BooleanSupplier condition) {
         Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        waitFor(what, () -> {
-            root.draw(new Canvas(frame));
-            return condition.getAsBoolean();
-        });
+        try {
+            assertTrue("timed out waiting for " + what, until(() -> {
+                root.draw(new Canvas(frame));
+                return condition.getAsBoolean();
+            }, 60000));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void openDrawer(MainActivity activity) {
