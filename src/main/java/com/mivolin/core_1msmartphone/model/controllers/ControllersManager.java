@@ -14648,11 +14648,13 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
      * thread's loop sees it as true.
      */
     private synchronized void startControllersStateCheckerThread() {
+        // Set before the running check: a checker told to stop but still alive keeps working
+        // instead of ending with no checker left.
+        needCheckControllersStateThreadWork = true;
         if (controllersStateCheckerThread != null && controllersStateCheckerThread.isAlive()) {
 
             return;
         }
-        needCheckControllersStateThreadWork = true;
         controllersStateCheckerThread = new ControllersStateCheckerThread();
         controllersStateCheckerThread.setName("ControllersStateChecker");
         controllersStateCheckerThread.start();
