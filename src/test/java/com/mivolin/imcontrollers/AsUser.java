@@ -334,12 +334,13 @@ public class AsUser {
         framesUntil(pager.getRootView(), "the tab's page in the window",
                 () -> scrolling[0] == ViewPager.SCROLL_STATE_IDLE && !pager.isLayoutRequested());
         pager.removeOnPageChangeListener(settles);
-        // the screen is live once the app has the controller's handshake and channels
+        // the screen is live once the app has the controller's handshake and channels; a controller
+        // whose request was lost is found again by the app's IP-range handshake sweep, ~18 s on 8 cores
         assertTrue("connected " + title, until(() -> {
             ControllersManager controllers = ControllersManager.getInstance();
             ControllerIdentifier active = controllers.getIdentifierOfActiveController();
             return controllers.isControllerGotHandshake(active) && controllers.isControllerActiveAndGotChannels(active);
-        }, 20000));
+        }, 40000));
         idle(500);
     }
 
