@@ -38,7 +38,15 @@ public class ImageScanner {
             Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
             hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
             try {
-                Result result = mReader.decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
+                Result result;
+                try {
+                    result = mReader.decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
+                } catch (ReaderException e) {
+                    // zxing's finder misses some codes (about 1 in 40 of random data) that a
+                    // frame holding just the code, as a screen held up to the camera, still gives
+                    hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+                    result = mReader.decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
+                }
                 symbols.add(new Symbol(result.getText()));
             } catch (ReaderException e) {
                 // no code found in this frame
