@@ -214,13 +214,21 @@ public class AsUser {
         }
     }
 
-    /** Runs the main looper, as waitFor does, drawing root's window frame by frame as a screen draws it, until the condition holds. */
+    /**
+     * Runs the main looper, as waitFor does, drawing root's window frame by frame as a screen draws it, until the condition holds:
+     * for up to a minute, as a screen's first frames in the JVM (its views built, measured and drawn for the first time) can
+     * take over 10 s on a loaded machine, and the user waits for them.
+     */
     private static void framesUntil(View root, String what, BooleanSupplier condition) {
         Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        waitFor(what, () -> {
-            root.draw(new Canvas(frame));
-            return condition.getAsBoolean();
-        });
+        try {
+            assertTrue("timed out waiting for " + what, until(() -> {
+                root.draw(new Canvas(frame));
+                return condition.getAsBoolean();
+            }, 60000));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void openDrawer(MainActivity activity) {
@@ -326,12 +334,13 @@ public class AsUser {
         framesUntil(pager.getRootView(), "the tab's page in the window",
                 () -> scrolling[0] == ViewPager.SCROLL_STATE_IDLE && !pager.isLayoutRequested());
         pager.removeOnPageChangeListener(settles);
-        // the screen is live once the app has the controller's handshake and channels
+        // the screen is live once the app has the controller's handshake and channels; a controller
+        // whose request was lost is found again by the app's IP-range handshake sweep, ~18 s on 8 cores
         assertTrue("connected " + title, until(() -> {
             ControllersManager controllers = ControllersManager.getInstance();
             ControllerIdentifier active = controllers.getIdentifierOfActiveController();
             return controllers.isControllerGotHandshake(active) && controllers.isControllerActiveAndGotChannels(active);
-        }, 20000));
+        }, 40000));
         idle(500);
     }
 

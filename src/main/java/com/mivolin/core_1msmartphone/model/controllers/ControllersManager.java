@@ -10587,6 +10587,12 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
             CONTROLLERS_RECEIVED_HANDSHAKE_BY_UDP.putAll(connectedControllers);
         }
 
+        // The mode change stopped the checker; a kept handshake is watched again as a received
+        // one is, so a controller whose channels request was lost is handshaken again after 3.5 s.
+        if (connectedControllers.size() > 0) {
+            startControllersStateCheckerThread();
+        }
+
         // Control is told only on the change from no active controllers to some, not on every mode
         // change.
         if (prevControllersSize == 0 && ACTIVE_CONTROLLERS_OF_ACTIVE_SYSTEM.size() > 0) {//если первый раз получили данные о контроллере(ах) то информируем этим контрол
@@ -14642,11 +14648,13 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
      * thread's loop sees it as true.
      */
     private synchronized void startControllersStateCheckerThread() {
+        // Set before the running check: a checker told to stop but still alive keeps working
+        // instead of ending with no checker left.
+        needCheckControllersStateThreadWork = true;
         if (controllersStateCheckerThread != null && controllersStateCheckerThread.isAlive()) {
 
             return;
         }
-        needCheckControllersStateThreadWork = true;
         controllersStateCheckerThread = new ControllersStateCheckerThread();
         controllersStateCheckerThread.setName("ControllersStateChecker");
         controllersStateCheckerThread.start();
@@ -15060,6 +15068,12 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
         // from the MAC.
         if (MODE.getType() == ModeType.Decrypt) {
             ssid = ImWiFiManager.getInstance().getAvailableSsidByMac(mac);
+            // A rescan empties the list until its results are in, while Connector takes the
+            // controller from the device's last scan results: its SSID is read from those too.
+            if (ssid.equals("")) {
+                ImWiFiManager.getInstance().updateNetsInfoByLastStoredScanResultsAtDevice();
+                ssid = ImWiFiManager.getInstance().getAvailableSsidByMac(mac);
+            }
 
         } else {
             ssid = getControllerSsidByMac(mac);
@@ -18639,6 +18653,14 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
                         }
                     }
                 }
+
+                try {
+                    // A 5 ms pause keeps the loop from spinning on the CPU while the queue is
+                    // empty, as in the export loop.
+                    Thread.sleep(5L);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
             // The working flag is cleared before the queues, so a new loop may start while they
             // are being emptied.
@@ -19430,6 +19452,16 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
                     } catch (Exception e) {
 
                         MivoLinLogWriter.getInstance().addLog("ControllersManager HandlerReceivedUdpPackets() Exception = " + e);
+                    }
+                } else {
+                    // Woken by stopHandlerUdpPackets.
+                    synchronized (RECEIVED_UDP_PACKETS) {
+                        try {
+                            if (RECEIVED_UDP_PACKETS.isEmpty() && needWorkHandlerOfReceivedUdpPackets) {
+                                RECEIVED_UDP_PACKETS.wait();
+                            }
+                        } catch (InterruptedException e) {
+                        }
                     }
                 }
             }
