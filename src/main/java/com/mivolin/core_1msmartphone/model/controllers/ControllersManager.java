@@ -5376,7 +5376,11 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
                             MivoLinLogWriter.getInstance().addLog("ControllersManager handleCommandHandshake()"
                                     + " responseMac = " + mac
                                     + " 22 call setModeType(ModeType.EncryptControlling)");
-                            setModeType(ModeType.EncryptControlling);
+                            // Not while adding: setModeType applies the latest request, so a keyed
+                            // controller's answer would override the adding's pending Decrypt.
+                            if (AppCore.getState() != AppState.ControllersAdding) {
+                                setModeType(ModeType.EncryptControlling);
+                            }
 
 
                             if (FirmwareHelper.isFirmwareWithIdInSystem(controllerVersion)) {
