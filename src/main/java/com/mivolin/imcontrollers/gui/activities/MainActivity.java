@@ -3498,6 +3498,12 @@ public void onControllersRemovingFromSystemFinished(final Collection<ControllerI
             MivoLinLogWriter.getInstance().addLog("cMainActivity onFragmentTaskDone() RETURN, curFragment == NULL");
             return;
         }
+        // A task of the settings the user left for the adding screen may end late: the adding
+        // screen stays, as showing the tabs would end the add in progress.
+        if (curFragment instanceof ControllersAddingFragment) {
+            MivoLinLogWriter.getInstance().addLog("cMainActivity onFragmentTaskDone() RETURN, curFragment is ControllersAddingFragment");
+            return;
+        }
 
         boolean isNeedCloseFragment;
         if (curFragment instanceof ControllerParametersFragment) {
