@@ -297,7 +297,8 @@ public class AsUser {
         } else {
             tap(single);
         }
-        assertTrue("added " + mac, until(() -> standIn.get(mac).isKeyed() && shownFragment(activity) instanceof IndividualControlTabsFragment, 40000));
+        boolean keyedAndShown = until(() -> standIn.get(mac).isKeyed() && shownFragment(activity) instanceof IndividualControlTabsFragment, 40000);
+        assertTrue("added " + mac + " (keyed " + standIn.get(mac).isKeyed() + ", showing " + shownFragment(activity) + ")", keyedAndShown);
         // then it leaves its access point for the home network, where the app finds it
         Controller added = ControllersManager.getInstance().getControllerOfActiveSystemByMac(ControllersHelper.formatMac(mac));
         assertTrue("found on the home network " + mac, until(() -> !ControllersManager.getInstance().getControllerIpInHomeNetwork(added.getIdentifier()).isEmpty(), 30000));
