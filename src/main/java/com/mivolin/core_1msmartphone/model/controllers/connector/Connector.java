@@ -296,7 +296,7 @@ public class Connector {
         if (availableNetsInfo.size() > 0) {
           if ((!mac.equals("") && !ConnectorHelper.isWiFiWithMacAvailable(mac, availableNetsInfo)) ||
               (!ssid.equals("") && !ConnectorHelper.isWiFiWithSsidAvailable(ssid, availableNetsInfo))) {
-            stopPrevConnection();
+            stopPrevConnectionAndWait();
             NetworkManager.getAllAvailableWiFiSSID(AppCore.getContext(), ControllersManager.getInstance());
           }
         }
@@ -498,7 +498,7 @@ public class Connector {
     MivoLinLogWriter.getInstance().addLog(TAG_LOG + "connectToControllerDirectly() controllerMac = " + connectionControllerMac + ", connectingMac = " + connectingMac + ", modeType = " + modeType);
 
     mCurrentConnectionCanceled.set(false);
-    stopPrevConnection();
+    stopPrevConnectionAndWait();
 
     String currentBssid = NetworkManager.getWiFiBSSID(AppCore.getContext());
     // already connected to this controller
@@ -539,7 +539,7 @@ public class Connector {
     MivoLinLogWriter.getInstance().addLog(TAG_LOG + "connectToHomeNetworkOfController() controllerMac = " + controllerMac);
 
     mCurrentConnectionCanceled.set(false);
-    stopPrevConnection();
+    stopPrevConnectionAndWait();
 
     ControllersSystem_v2 activeSystem = ControllersSystemsManager.getInstance().getActiveSystem();
 
@@ -646,7 +646,7 @@ public class Connector {
     MivoLinLogWriter.getInstance().addLog(TAG_LOG + "connectToMesh() ");
 
     mCurrentConnectionCanceled.set(false);
-    stopPrevConnection();
+    stopPrevConnectionAndWait();
 
     String password = activeSystem.getPasswordForConnection();
 
@@ -694,7 +694,7 @@ public class Connector {
     // step 2: prepare connecting
     mCurrentConnectionCanceled.set(false);
 
-    stopPrevConnection();
+    stopPrevConnectionAndWait();
 
     ArrayList<NetInfo> netsInfo = new ArrayList<>(availableNetsInfo);
     List<String> meshMacsSortedByRssi = ImWiFiManager.getControllersMacsSortedByRssi(netsInfo, macsOfMesh);
@@ -770,7 +770,7 @@ public class Connector {
       return;
     }
 
-    stopPrevConnection();
+    stopPrevConnectionAndWait();
 
     ControllersManager.getInstance().onStartConnectToControllerNetwork(controllerMac);
 
@@ -1104,7 +1104,7 @@ public class Connector {
       @Override
       public void run() {
 
-        stopPrevConnection();
+        stopPrevConnectionAndWait();
 
         mConnecting.set(true);
 
@@ -1207,18 +1207,30 @@ public class Connector {
       @Override
       public void run() {
 
-        mCurrentConnectionCanceled.set(true);
-
-        ImWiFiManager.getInstance().setConnectionTaskCanceled(true);
-
-        // wait until the current connecting is finished
-        waitingStopPrevConnection();
-        // Cleared after the wait so the next attempt is not aborted by an old cancellation. The
-        // wait ends when mConnecting drops or after 3000 ms, whichever comes first.
-        mCurrentConnectionCanceled.set(false);
+        stopPrevConnectionAndWait();
 
       }
     }).start();
+
+  }
+
+
+  /**
+   * The connect routines, already on worker threads, stop the previous attempt this way before
+   * they start their own: raised later by stopPrevConnection's helper thread, the cancel would
+   * stop the attempt they have just started instead.
+   */
+  private void stopPrevConnectionAndWait() {
+
+    mCurrentConnectionCanceled.set(true);
+
+    ImWiFiManager.getInstance().setConnectionTaskCanceled(true);
+
+    // wait until the current connecting is finished
+    waitingStopPrevConnection();
+    // Cleared after the wait so the next attempt is not aborted by an old cancellation. The
+    // wait ends when mConnecting drops or after 3000 ms, whichever comes first.
+    mCurrentConnectionCanceled.set(false);
 
   }
 
