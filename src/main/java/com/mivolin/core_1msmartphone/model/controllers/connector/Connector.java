@@ -497,7 +497,6 @@ public class Connector {
 
     MivoLinLogWriter.getInstance().addLog(TAG_LOG + "connectToControllerDirectly() controllerMac = " + connectionControllerMac + ", connectingMac = " + connectingMac + ", modeType = " + modeType);
 
-    mCurrentConnectionCanceled.set(false);
     stopPrevConnectionAndWait();
 
     String currentBssid = NetworkManager.getWiFiBSSID(AppCore.getContext());
@@ -538,7 +537,6 @@ public class Connector {
 
     MivoLinLogWriter.getInstance().addLog(TAG_LOG + "connectToHomeNetworkOfController() controllerMac = " + controllerMac);
 
-    mCurrentConnectionCanceled.set(false);
     stopPrevConnectionAndWait();
 
     ControllersSystem_v2 activeSystem = ControllersSystemsManager.getInstance().getActiveSystem();
@@ -645,7 +643,6 @@ public class Connector {
 
     MivoLinLogWriter.getInstance().addLog(TAG_LOG + "connectToMesh() ");
 
-    mCurrentConnectionCanceled.set(false);
     stopPrevConnectionAndWait();
 
     String password = activeSystem.getPasswordForConnection();
@@ -692,8 +689,6 @@ public class Connector {
     }
 
     // step 2: prepare connecting
-    mCurrentConnectionCanceled.set(false);
-
     stopPrevConnectionAndWait();
 
     ArrayList<NetInfo> netsInfo = new ArrayList<>(availableNetsInfo);
