@@ -37,7 +37,7 @@ import java.util.Map;
 /**
  * Every item of the drawer of a system, tapped in turn, opens its screen (a fragment of MainActivity
  * or a screen of its own, which is then gone into and left) or its dialog. The backup screen needs
- * its manifest entry (issue 18, item 1).
+ * its manifest entry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Scenarios removed from the list (issue 48): the first of two removed, the toolbar then lists only
+ * Scenarios removed from the list: the first of two removed, the toolbar then lists only
  * the other; after a second such removal, select-all and remove take the last one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,7 @@ import java.util.function.Supplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScenariosTest {
 
-    /** The sunrise/sunset part needs com.google.android.gms.version in the app's manifest (issue 18, item 2). */
+    /** The sunrise/sunset part needs com.google.android.gms.version in the app's manifest. */
     @Test
     public void timerScenarioRenamedThenASunriseSunsetOne() {
         MainActivity activity = startApp();
