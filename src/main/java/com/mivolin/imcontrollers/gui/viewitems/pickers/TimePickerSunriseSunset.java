@@ -115,15 +115,15 @@ public class TimePickerSunriseSunset extends LinearLayout implements WheelMinSec
     }
 
     public byte getSec(){
-        return (byte)mSecPicker.getCurrentValue();
+        return mSecPicker.getCurrentValue();
     }
 
     public byte getMin(){
-        return (byte)mMinPicker.getCurrentValue();
+        return mMinPicker.getCurrentValue();
     }
 
     public byte getHour(){
-        return (byte)mHourPicker.getCurrentHour();
+        return mHourPicker.getCurrentHour();
     }
 
     /**

@@ -50,7 +50,7 @@ public class WheelDayPicker extends WheelPicker
         // Read the selected day before the count changes, because rebuilding the list moves what
         // each position holds. The result is -1 for the every item, so that case never triggers
         // the report below.
-        byte curDay = (byte)getCurrentDay();
+        byte curDay = getCurrentDay();
         static_daysCount = aDaysCount;
 
         updateDays();
@@ -162,7 +162,7 @@ public class WheelDayPicker extends WheelPicker
         // Stays -128 when the text cannot be parsed. It becomes -1 for the every item.
         byte retval = -128;
 
-        String s = (String)adapter.getItemText(aPos);
+        String s = adapter.getItemText(aPos);
 
         try
         {

@@ -151,7 +151,7 @@ public class WheelHourPicker extends WheelPicker
         // Stays -128 when the text cannot be parsed. It becomes -1 for the every item.
         byte retval = -128;
 
-        String s = (String)adapter.getItemText(aPos);
+        String s = adapter.getItemText(aPos);
 
         try
         {

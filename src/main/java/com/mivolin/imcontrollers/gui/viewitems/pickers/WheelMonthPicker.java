@@ -142,7 +142,7 @@ public class WheelMonthPicker extends WheelPicker
         // Stays -128 if the text lookup throws. It becomes -1 for the every item.
         byte retval = -128;
 
-        String s = (String)adapter.getItemText(aPos);
+        String s = adapter.getItemText(aPos);
 
         try
         {

@@ -145,7 +145,7 @@ public class WheelYearPicker extends WheelPicker
         // item.
         int retval = -128;
 
-        String s = (String)mAdapter.getItemText(aPos);
+        String s = mAdapter.getItemText(aPos);
 
         try
         {
