@@ -186,8 +186,8 @@ public class MeterDDS238_4WControllingView extends ControllingView {
 
         addView(mainView = inflater.inflate(R.layout.controlling_view_meter_dds238_4w, parentViewGroup, false));
 
-        butChOutOn = (View) mainView.findViewById(R.id.direct_control_meter_dds238_4w_ch_out_on);
-        butChOutOff = (View) mainView.findViewById(R.id.direct_control_meter_dds238_4w_ch_out_off);
+        butChOutOn = mainView.findViewById(R.id.direct_control_meter_dds238_4w_ch_out_on);
+        butChOutOff = mainView.findViewById(R.id.direct_control_meter_dds238_4w_ch_out_off);
         // With no controller, channel 0 is treated as impulse. Only the ON button is then shown,
         // and it acts as a toggle.
         boolean ch0IsImpulse = (controller == null) || controller.getChannel(0).getIsImpulse();
@@ -407,7 +407,7 @@ public class MeterDDS238_4WControllingView extends ControllingView {
         etInitTotalPowerValue.setSelectAllOnFocus(true);
         etInitTotalPowerValue.setOnFocusChangeListener(etFocusChangeListener);
 
-        View applyNewValue = (View) dialogView.findViewById(R.id.but_relay_sonoff_counter_apply_init_value);
+        View applyNewValue = dialogView.findViewById(R.id.but_relay_sonoff_counter_apply_init_value);
         applyNewValue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

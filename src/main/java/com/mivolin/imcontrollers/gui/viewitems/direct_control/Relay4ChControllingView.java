@@ -265,10 +265,10 @@ public class Relay4ChControllingView extends ControllingView {
         mainView = inflater.inflate(R.layout.controlling_view_relay_four_in_four_out, parentViewGroup, false);
         addView(mainView);
 
-        butOut1 = (View) mainView.findViewById(R.id.tv_direct_control_relay_out1);
-        butOut2 = (View) mainView.findViewById(R.id.tv_direct_control_relay_out2);
-        butOut3 = (View) mainView.findViewById(R.id.tv_direct_control_relay_out3);
-        butOut4 = (View) mainView.findViewById(R.id.tv_direct_control_relay_out4);
+        butOut1 = mainView.findViewById(R.id.tv_direct_control_relay_out1);
+        butOut2 = mainView.findViewById(R.id.tv_direct_control_relay_out2);
+        butOut3 = mainView.findViewById(R.id.tv_direct_control_relay_out3);
+        butOut4 = mainView.findViewById(R.id.tv_direct_control_relay_out4);
 
         countdownOut1 = (TextView) mainView.findViewById(R.id.tv_direct_control_relay_out1_value_countdown);
         countdownOut2 = (TextView) mainView.findViewById(R.id.tv_direct_control_relay_out2_value_countdown);
@@ -924,7 +924,7 @@ public class Relay4ChControllingView extends ControllingView {
      * is left as inflated.
      */
     private void initViewsOfSensors() {
-        llSensors = (View) mainView.findViewById(R.id.ll_relay_sonoff_4ch_sensors_container);
+        llSensors = mainView.findViewById(R.id.ll_relay_sonoff_4ch_sensors_container);
         tvSensor1 = (TextView) mainView.findViewById(R.id.direct_control_relay_sonoff_4ch_sensor1);
         tvSensor2 = (TextView) mainView.findViewById(R.id.direct_control_relay_sonoff_4ch_sensor2);
         tvSensor3 = (TextView) mainView.findViewById(R.id.direct_control_relay_sonoff_4ch_sensor3);

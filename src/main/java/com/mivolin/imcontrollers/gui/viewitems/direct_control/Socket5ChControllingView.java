@@ -676,7 +676,7 @@ public class Socket5ChControllingView extends ControllingView {
     private void initViewsOfSensors() {
 
         //-- 1.
-        llSensors = (View) mainView.findViewById(R.id.ll_socket5ch_sensors_container);
+        llSensors = mainView.findViewById(R.id.ll_socket5ch_sensors_container);
 
         //-- 2.
         tvSensor1 =  (TextView) mainView.findViewById(R.id.direct_control_socket5ch_sensor1);
