@@ -1659,7 +1659,7 @@ public class ControlScenarios {
             if (scenarioStepData != null && scenarioStepData.getVariantsParam3() != null &&
                     scenarioStepData.getVariantsParam3().size() != 0) {
 
-                firstAddressKey = (String) scenarioStepData.getVariantsParam3().keySet().iterator().next();
+                firstAddressKey = scenarioStepData.getVariantsParam3().keySet().iterator().next();
 
             }
             ArrayList<String> addressesKeys = new ArrayList<>(Collections.singleton(firstAddressKey));
