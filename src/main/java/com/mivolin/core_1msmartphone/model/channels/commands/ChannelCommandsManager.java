@@ -805,7 +805,7 @@ public class ChannelCommandsManager {
         if (commonCommand == null) return;
 
         LinkedHashSet<String> tags =
-                (LinkedHashSet<String>) VoiceData.getVoiceTagsOfAllCommonCommandsOfController().get(commandKey);
+                VoiceData.getVoiceTagsOfAllCommonCommandsOfController().get(commandKey);
         if (tags != null && tags.size() > 0) return;
 
         VoiceDBManager.getInstance().fillDefaultCommandsTagsForCommandType(commonCommand);
