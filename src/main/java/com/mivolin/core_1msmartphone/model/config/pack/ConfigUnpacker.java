@@ -335,7 +335,7 @@ public class ConfigUnpacker {
         System.arraycopy(parsedCounterData, 1, entityNumberBytes, 0,2);
         int entityNumber = (int)entityNumberBytes[1];
         // Keeps the raw channel/param byte as 0..255 with its flag bit. Example: 0x85 gives 133.
-        entityNumber = (int)((int)entityNumber & (int)0xFF);
+        entityNumber = entityNumber & 0xFF;
         byte[] entityStartingValueBytes = new byte[2];
         System.arraycopy(parsedCounterData, 3, entityStartingValueBytes, 0,2);
         // The signedness of the starting value follows the entity's controller in the Change
@@ -347,7 +347,7 @@ public class ConfigUnpacker {
         System.arraycopy(parsedCounterData, 6, thresholdValueBytes, 0,2);
         int thresholdValue = Converter.byteArrayToInt(thresholdValueBytes, true);
         // The threshold is kept as an unsigned 16-bit value, so FF FF gives 65535.
-        thresholdValue = (int)(thresholdValue & 0xFFFF);
+        thresholdValue = thresholdValue & 0xFFFF;
         byte[] resetValueBytes = new byte[2];
         System.arraycopy(parsedCounterData, 8, resetValueBytes, 0,2);
         int resetValue = Converter.byteArrayToInt(resetValueBytes, true);
@@ -955,7 +955,7 @@ public class ConfigUnpacker {
         if (res == -2) {
             return res;
         }
-        res = (int) ((int)res & (int)0xFF);
+        res = res & 0xFF;
         res = HexHelper.setBitValue(res, 7, 0) & 0xFF;
         return isEntityChannel ? unpackChannelNumber(res, helper) : res;
     }
@@ -970,7 +970,7 @@ public class ConfigUnpacker {
         if (res == 126) {
             return res;
         }
-        res = (int) ((int)res & (int)0xFF);
+        res = res & 0xFF;
         res = HexHelper.setBitValue(res, 7, 0) & 0xFF;
         return isEntityChannel ? unpackChannelNumber(res, helper) : res;
     }
@@ -1405,7 +1405,7 @@ public class ConfigUnpacker {
             int entityNumber = getChannelOrParamNumberFromStepData(curStepData, (byte) 1, controller.getHelper());
             if (isDataOfChannel) {
 
-                Boolean isChannelSigned = (Boolean) ControllersHelper.getSignedByChannelsNumbers(controller).get(entityNumber);
+                Boolean isChannelSigned = ControllersHelper.getSignedByChannelsNumbers(controller).get(entityNumber);
                 isSigned = isChannelSigned == null ? false : isChannelSigned;
 
             } else {
@@ -1434,7 +1434,7 @@ public class ConfigUnpacker {
             int entityNumber = getChannelOrParamNumberFromEntityNumberBytes(entityNumberAndTypeBytes, controller.getHelper());
             if (isDataOfChannel) {
 
-                Boolean isChannelSigned = (Boolean) ControllersHelper.getSignedByChannelsNumbers(controller).get(entityNumber);
+                Boolean isChannelSigned = ControllersHelper.getSignedByChannelsNumbers(controller).get(entityNumber);
                 isSigned = isChannelSigned == null ? false : isChannelSigned;
 
             } else {
@@ -1806,7 +1806,7 @@ public class ConfigUnpacker {
         String[] res = new String[2];
 
         int channelOrParamNumber = getChannelOrParamNumberFromStepData(curClauseData, (byte) 1, UndefinedControllerHelper.getInstance());
-        channelOrParamNumber = ((int) channelOrParamNumber) & 0xFF;
+        channelOrParamNumber = channelOrParamNumber & 0xFF;
         channelOrParamNumber = HexHelper.setBitValue(channelOrParamNumber, 7, 1);
 
         res[0] = UniversalKeyHelper_ControllerIdentifier.createKeyForChannelByNumberForBroadcastController(channelOrParamNumber, (byte) 0) ;
