@@ -971,7 +971,7 @@ public class ActionManager {
         // get channel-number
         int                     channelNumber = UniversalKeyHelper_ControllerIdentifier.getChannelNumberFromKey(masterKey);
         // get controller mode
-        byte                    controllerMode = (byte) UniversalKeyHelper_ControllerIdentifier.getControllerModeFromKey(masterKey);
+        byte                    controllerMode = UniversalKeyHelper_ControllerIdentifier.getControllerModeFromKey(masterKey);
 
         // return
         return ControllersHelper.convertChannelValueFromModelToUi(controller, (byte) channelNumber, valueInModel, controllerMode);
@@ -1085,7 +1085,7 @@ public class ActionManager {
         // get channel-number
         int                     channelNumber = UniversalKeyHelper_ControllerIdentifier.getChannelNumberFromKey(masterKey);
         // get controller mode
-        byte                    controllerMode = (byte) UniversalKeyHelper_ControllerIdentifier.getControllerModeFromKey(masterKey);
+        byte                    controllerMode = UniversalKeyHelper_ControllerIdentifier.getControllerModeFromKey(masterKey);
 
         // return
         return ControllersHelper.convertChannelValueFromUiToModel(controller, (byte) channelNumber, valueInUi, controllerMode);
@@ -1192,7 +1192,7 @@ public class ActionManager {
         }
 
         // get controller mode
-        byte                    controllerMode = (byte) UniversalKeyHelper_ControllerIdentifier.getControllerModeFromKey(masterKey);
+        byte                    controllerMode = UniversalKeyHelper_ControllerIdentifier.getControllerModeFromKey(masterKey);
 
         // return
         return ControllersManager.getInstance().isValueOfControllerHasTextTypeForInputByUser(controllerIdentifier, controllerMode);
