@@ -18695,7 +18695,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
             ControllerTask task = null;
             try {
                 if (ControllersManager.this.TASKS_FOR_SEND_ENCRYPT_MODE.size() != 0) {
-                    task = (ControllerTask) ControllersManager.this.TASKS_FOR_SEND_ENCRYPT_MODE.get(0);
+                    task = ControllersManager.this.TASKS_FOR_SEND_ENCRYPT_MODE.get(0);
                 }
             } catch (Exception e) {}
             return task;
@@ -18932,7 +18932,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
             try {
                 return ControllersManager.this.tasksExportModeForSending != null
                         && ControllersManager.this.tasksExportModeForSending.size() != 0
-                        ? (ControllerTask) ControllersManager.this.tasksExportModeForSending.get(0) : task;
+                        ? ControllersManager.this.tasksExportModeForSending.get(0) : task;
             } catch (Exception e) {
                 MivoLinLogWriter.getInstance().addLog("ControllersManager getFirstExportTask() Exception = " + e);
                 return null;
@@ -19019,7 +19019,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
                 if (ControllersManager.this.TASKS_FOR_SEND_DECRYPT_MODE.size() == 0) {
                     task = null;
                 } else {
-                    task = (ControllerTask) ControllersManager.this.TASKS_FOR_SEND_DECRYPT_MODE.get(0);
+                    task = ControllersManager.this.TASKS_FOR_SEND_DECRYPT_MODE.get(0);
                 }
                 if (task != null) {
                     ControllerIdentifier controllerIdentifier = task.getControllerIdentifier();
