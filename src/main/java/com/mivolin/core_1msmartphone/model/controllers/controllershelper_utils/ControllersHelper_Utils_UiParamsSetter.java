@@ -8031,7 +8031,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
             // The title is replaced only when the key is present. An empty string is not null, so
             // it still overwrites the current title.
             if (label != null) {
-                volume.setTitle((String)label);
+                volume.setTitle(label);
             }
         }
 
@@ -8040,7 +8040,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (rate != null) {
             String label = uiParams.get(-98);
             if (label != null) {
-                rate.setTitle((String)label);
+                rate.setTitle(label);
             }
         }
 
@@ -8049,7 +8049,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (gender != null) {
             String label = uiParams.get(-101);
             if (label != null) {
-                gender.setTitle((String)label);
+                gender.setTitle(label);
             }
         }
 
@@ -8058,7 +8058,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (voiceEngine != null) {
             String label = uiParams.get(-116);
             if (label != null) {
-                voiceEngine.setTitle((String)label);
+                voiceEngine.setTitle(label);
             }
         }
 
@@ -8069,7 +8069,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (sensorSignal != null) {
             String label = uiParams.get(-102);
             if (label != null) {
-                sensorSignal.setTitle((String)label);
+                sensorSignal.setTitle(label);
             }
         }
 
@@ -8078,7 +8078,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (callTo != null) {
             String label = uiParams.get(-103);
             if (label != null) {
-                callTo.setTitle((String)label);
+                callTo.setTitle(label);
             }
         }
 
@@ -8087,7 +8087,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (getStatus != null) {
             String label = uiParams.get(-104);
             if (label != null) {
-                getStatus.setTitle((String)label);
+                getStatus.setTitle(label);
             }
         }
 
@@ -8096,7 +8096,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (getLimits != null) {
             String label = uiParams.get(-105);
             if (label != null) {
-                getLimits.setTitle((String)label);
+                getLimits.setTitle(label);
             }
         }
 
@@ -8105,7 +8105,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (getAlarm != null) {
             String label = uiParams.get(-106);
             if (label != null) {
-                getAlarm.setTitle((String)label);
+                getAlarm.setTitle(label);
             }
         }
 
@@ -8114,7 +8114,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (getIdentifiers != null) {
             String label = uiParams.get(-117);
             if (label != null) {
-                getIdentifiers.setTitle((String)label);
+                getIdentifiers.setTitle(label);
             }
         }
 
@@ -8123,7 +8123,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (resetDefrostTo != null) {
             String label = uiParams.get(-108);
             if (label != null) {
-                resetDefrostTo.setTitle((String)label);
+                resetDefrostTo.setTitle(label);
             }
         }
 
@@ -8132,7 +8132,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (resetTimer != null) {
             String label = uiParams.get(-109);
             if (label != null) {
-                resetTimer.setTitle((String)label);
+                resetTimer.setTitle(label);
             }
         }
 
@@ -8141,7 +8141,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (getTempHuimid != null) {
             String label = uiParams.get(-111);
             if (label != null) {
-                getTempHuimid.setTitle((String)label);
+                getTempHuimid.setTitle(label);
             }
         }
 
@@ -8150,7 +8150,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (getLibkMode != null) {
             String label = uiParams.get(-110);
             if (label != null) {
-                getLibkMode.setTitle((String)label);
+                getLibkMode.setTitle(label);
             }
         }
 
@@ -8159,7 +8159,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (setTempHuimid != null) {
             String label = uiParams.get(-113);
             if (label != null) {
-                setTempHuimid.setTitle((String)label);
+                setTempHuimid.setTitle(label);
             }
         }
 
@@ -8168,7 +8168,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (getHWVersion != null) {
             String label = uiParams.get(-112);
             if (label != null) {
-                getHWVersion.setTitle((String)label);
+                getHWVersion.setTitle(label);
             }
         }
     }
@@ -8235,7 +8235,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (volume != null) {
             String label = uiParams.get(-99);
             if (label != null) {
-                volume.setTitle((String)label);
+                volume.setTitle(label);
             }
         }
 
@@ -8244,7 +8244,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (rate != null) {
             String label = uiParams.get(-98);
             if (label != null) {
-                rate.setTitle((String)label);
+                rate.setTitle(label);
             }
         }
     }
@@ -8340,7 +8340,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (volume != null) {
             String label = uiParams.get(-99);
             if (label != null) {
-                volume.setTitle((String)label);
+                volume.setTitle(label);
             }
         }
 
@@ -8349,7 +8349,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (rate != null) {
             String label = uiParams.get(-98);
             if (label != null) {
-                rate.setTitle((String)label);
+                rate.setTitle(label);
             }
         }
 
@@ -8358,7 +8358,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (gender != null) {
             String label = uiParams.get(-101);
             if (label != null) {
-                gender.setTitle((String)label);
+                gender.setTitle(label);
             }
         }
 
@@ -8369,7 +8369,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (getIdentifiers != null) {
             String label = uiParams.get(-111);
             if (label != null) {
-                getIdentifiers.setTitle((String)label);
+                getIdentifiers.setTitle(label);
             }
         }
 
@@ -8379,7 +8379,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (sensorSignal != null) {
             String label = uiParams.get(-102);
             if (label != null) {
-                sensorSignal.setTitle((String)label);
+                sensorSignal.setTitle(label);
             }
         }
 
@@ -8388,7 +8388,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (callTo != null) {
             String label = uiParams.get(-103);
             if (label != null) {
-                callTo.setTitle((String)label);
+                callTo.setTitle(label);
             }
         }
 
@@ -8397,7 +8397,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (getStatus != null) {
             String label = uiParams.get(-104);
             if (label != null) {
-                getStatus.setTitle((String)label);
+                getStatus.setTitle(label);
             }
         }
 
@@ -8406,7 +8406,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (getLimits != null) {
             String label = uiParams.get(-105);
             if (label != null) {
-                getLimits.setTitle((String)label);
+                getLimits.setTitle(label);
             }
         }
 
@@ -8415,7 +8415,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (getAlarm != null) {
             String label = uiParams.get(-106);
             if (label != null) {
-                getAlarm.setTitle((String)label);
+                getAlarm.setTitle(label);
             }
         }
 
@@ -8424,7 +8424,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (getMode != null) {
             String label = uiParams.get(-107);
             if (label != null) {
-                getMode.setTitle((String)label);
+                getMode.setTitle(label);
             }
         }
 
@@ -8433,7 +8433,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (resetAlarm != null) {
             String label = uiParams.get(-109);
             if (label != null) {
-                resetAlarm.setTitle((String)label);
+                resetAlarm.setTitle(label);
             }
         }
 
@@ -8444,7 +8444,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (getTempHuimid != null) {
             String label = uiParams.get(-108);
             if (label != null) {
-                getTempHuimid.setTitle((String)label);
+                getTempHuimid.setTitle(label);
             }
         }
     }
@@ -8511,7 +8511,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (volume != null) {
             String label = uiParams.get(-99);
             if (label != null) {
-                volume.setTitle((String)label);
+                volume.setTitle(label);
             }
         }
 
@@ -8520,7 +8520,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (rate != null) {
             String label = uiParams.get(-98);
             if (label != null) {
-                rate.setTitle((String)label);
+                rate.setTitle(label);
             }
         }
 
@@ -8529,7 +8529,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (gender != null) {
             String label = uiParams.get(-101);
             if (label != null) {
-                gender.setTitle((String)label);
+                gender.setTitle(label);
             }
         }
 
@@ -8539,7 +8539,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (sensorSignal != null) {
             String label = uiParams.get(-102);
             if (label != null) {
-                sensorSignal.setTitle((String)label);
+                sensorSignal.setTitle(label);
             }
         }
 
@@ -8548,7 +8548,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (callTo != null) {
             String label = uiParams.get(-103);
             if (label != null) {
-                callTo.setTitle((String)label);
+                callTo.setTitle(label);
             }
         }
 
@@ -8557,7 +8557,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (getStatus != null) {
             String label = uiParams.get(-104);
             if (label != null) {
-                getStatus.setTitle((String)label);
+                getStatus.setTitle(label);
             }
         }
 
@@ -8580,7 +8580,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (volume != null) {
             String label = uiParams.get(-99);
             if (label != null) {
-                volume.setTitle((String)label);
+                volume.setTitle(label);
             }
         }
 
@@ -8589,7 +8589,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (rate != null) {
             String label = uiParams.get(-98);
             if (label != null) {
-                rate.setTitle((String)label);
+                rate.setTitle(label);
             }
         }
 
@@ -8598,7 +8598,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (gender != null) {
             String label = uiParams.get(-101);
             if (label != null) {
-                gender.setTitle((String)label);
+                gender.setTitle(label);
             }
         }
 
@@ -8608,7 +8608,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (sensorSignal != null) {
             String label = uiParams.get(-102);
             if (label != null) {
-                sensorSignal.setTitle((String)label);
+                sensorSignal.setTitle(label);
             }
         }
 
@@ -8617,7 +8617,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (getTempHuimid != null) {
             String label = uiParams.get(-105);
             if (label != null) {
-                getTempHuimid.setTitle((String)label);
+                getTempHuimid.setTitle(label);
             }
         }
 
@@ -8626,7 +8626,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (getLibkMode != null) {
             String label = uiParams.get(-106);
             if (label != null) {
-                getLibkMode.setTitle((String)label);
+                getLibkMode.setTitle(label);
             }
         }
 
@@ -8649,7 +8649,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (volume != null) {
             String label = uiParams.get(-99);
             if (label != null) {
-                volume.setTitle((String)label);
+                volume.setTitle(label);
             }
         }
 
@@ -8658,7 +8658,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (rate != null) {
             String label = uiParams.get(-98);
             if (label != null) {
-                rate.setTitle((String)label);
+                rate.setTitle(label);
             }
         }
 
@@ -8667,7 +8667,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (gender != null) {
             String label = uiParams.get(-101);
             if (label != null) {
-                gender.setTitle((String)label);
+                gender.setTitle(label);
             }
         }
 
@@ -8677,7 +8677,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (sensorSignal != null) {
             String label = uiParams.get(-102);
             if (label != null) {
-                sensorSignal.setTitle((String)label);
+                sensorSignal.setTitle(label);
             }
         }
 
@@ -8688,7 +8688,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (callTo != null) {
             String label = uiParams.get(-107);
             if (label != null) {
-                callTo.setTitle((String)label);
+                callTo.setTitle(label);
             }
         }
 
@@ -8697,7 +8697,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (resetAlarms != null) {
             String label = uiParams.get(-108);
             if (label != null) {
-                resetAlarms.setTitle((String)label);
+                resetAlarms.setTitle(label);
             }
         }
 
