@@ -671,7 +671,7 @@ public class DE2Helper extends ControllerHelperBase {
             int smallWordOfTotalPower = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0);
             int bigWordOfTotalPower = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0);
 
-            return (int) ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWordOfTotalPower, bigWordOfTotalPower, false);
+            return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWordOfTotalPower, bigWordOfTotalPower, false);
         }
 
         // Every other channel is returned as stored, or VALUE_UNDEFINED when it is absent.
@@ -1152,7 +1152,7 @@ public class DE2Helper extends ControllerHelperBase {
 
                 // The two 16-bit words become one total. The long result is narrowed to int, which
                 // keeps only the low 32 bits.
-                channelValue = (int) ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWordOfTotalPower, bigWordOfTotalPower, false);
+                channelValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWordOfTotalPower, bigWordOfTotalPower, false);
 
             } else channelValue = channelsValues.get(channelNumber);
 
