@@ -1193,7 +1193,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
             default:
                 // Every other channel is passed through unchanged, and a channel absent from the
                 // array yields ChannelsHelper.VALUE_UNDEFINED.
-                value = (int) channelsNumbersAndValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+                value = channelsNumbersAndValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
                 break;
         }
         return value;
