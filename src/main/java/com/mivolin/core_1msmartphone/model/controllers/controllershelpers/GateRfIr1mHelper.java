@@ -339,7 +339,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
         int channelNumberModel = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber);
         int visibilityBitNumber = channelNumberModel % 32;
 
-        return paramForCurChannel != null && HexHelper.getBit(visibilityBitNumber, (int) paramForCurChannel.getValue()) == BIT_ADDED_TRUE;
+        return paramForCurChannel != null && HexHelper.getBit(visibilityBitNumber, paramForCurChannel.getValue()) == BIT_ADDED_TRUE;
     }
 
     /**
@@ -427,7 +427,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
         {
             int channelNumberModel = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber);
             int visibilityBitNumber = channelNumberModel % 16;
-            int paramValue = (int) paramForCurChannel.getValue();
+            int paramValue = paramForCurChannel.getValue();
             if (HexHelper.getBit(visibilityBitNumber, paramValue) == BIT_ACTIVATED_TRUE)
             {
                 isActivated = true;
@@ -679,7 +679,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
 
         int channelNumberModel = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber);
         int activatedBitNumber = channelNumberModel % 16;
-        int curParamValue = (int) paramForCurChannel.getValue();
+        int curParamValue = paramForCurChannel.getValue();
 
         int newParamValue = HexHelper.setBitValue(curParamValue, activatedBitNumber, activationState);
         paramForCurChannel.setValue(newParamValue);
@@ -958,7 +958,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
 
         int channelNumberModel = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber);
         int addedBitNumber = channelNumberModel % 32;
-        int curParamValue = (int) paramForCurChannel.getValue();
+        int curParamValue = paramForCurChannel.getValue();
         int newParamValue = HexHelper.setBitValue(curParamValue, addedBitNumber, addedState);
         paramForCurChannel.setValue(newParamValue);
 
