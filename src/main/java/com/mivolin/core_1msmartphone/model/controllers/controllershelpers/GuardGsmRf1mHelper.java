@@ -833,7 +833,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
             int typeBit = HexHelper.getBit(CHANNEL_UI_INFO_BIT_NUMBER_IN_OUT,oldUiInfo);
             // A negative groupId resets the channel to -1. Otherwise groupId is the base byte with
             // bits 7 and 6 copied from the old info, so groupId must fit in bits 5..0 (0..63).
-            result[chNumbModel] = groupId < 0 ? CHANNEL_UI_INFO_DEFAULT_VALUE : (byte) HexHelper.setBitValue((byte) HexHelper.setBitValue((byte)groupId, CHANNEL_UI_INFO_BIT_NUMBER_ADDED, isAddedBit), CHANNEL_UI_INFO_BIT_NUMBER_IN_OUT, typeBit);
+            result[chNumbModel] = groupId < 0 ? CHANNEL_UI_INFO_DEFAULT_VALUE : (byte) HexHelper.setBitValue((byte) HexHelper.setBitValue(groupId, CHANNEL_UI_INFO_BIT_NUMBER_ADDED, isAddedBit), CHANNEL_UI_INFO_BIT_NUMBER_IN_OUT, typeBit);
         }
         return result;
     }
