@@ -377,7 +377,7 @@ public class LeakageHelper extends ControllerHelperBase {
 
         // The in-channel mode and the taps mode come from the same mode bits, in different bit
         // ranges. The in-channel value 3 matches no case and falls back to index 0.
-        byte modeInChannelsByte = (byte)ControllersParametersHelper.getModeBits(receivedValue);
+        byte modeInChannelsByte = ControllersParametersHelper.getModeBits(receivedValue);
 
         switch (getModeInChannels(modeInChannelsByte)){
             case LeakageHelper.MODE_2_LEAKAGES:
@@ -399,7 +399,7 @@ public class LeakageHelper extends ControllerHelperBase {
         int result = 0;
 
         // Taps mode values 2 and 3 match no case and fall back to index 0.
-        byte modeTapsByte = (byte)ControllersParametersHelper.getModeBits(receivedValue);
+        byte modeTapsByte = ControllersParametersHelper.getModeBits(receivedValue);
 
         switch (getModeTaps(modeTapsByte)){
             case LeakageHelper.MODE_TAPS_CONTROL_REVERSE:
@@ -591,7 +591,7 @@ public class LeakageHelper extends ControllerHelperBase {
             case LeakageHelper.CH_NUMB_OUT2:
             {
                 int modeValueOfController = ControllersParametersHelper.getValueOfModeParam(params);
-                byte modeOfController = (byte) ControllersParametersHelper.getModeBits(modeValueOfController);
+                byte modeOfController = ControllersParametersHelper.getModeBits(modeValueOfController);
                 int mode2 = getModeTaps(modeOfController);
 
                 //при раздельном режиме кранов второй кран не виден
@@ -849,7 +849,7 @@ public class LeakageHelper extends ControllerHelperBase {
 
         // Scenario clauses use only leakage inputs, never counters. In MODE_2_COUNTERS, and with
         // the unknown value 3, only the two outs remain.
-        int modeInChannels = getModeInChannels((byte) ControllersParametersHelper.getModeBits(controllerMode));
+        int modeInChannels = getModeInChannels(ControllersParametersHelper.getModeBits(controllerMode));
 
         if (modeInChannels == LeakageHelper.MODE_LEAKAGE_COUNTER){
             result.add(LeakageHelper.CH_NUMB_LEAKAGE1);
@@ -1527,7 +1527,7 @@ public class LeakageHelper extends ControllerHelperBase {
 
         // The input channels depend on the in-channel mode. With mode value 3 only the outs and
         // the tap position and amperage channels are listed.
-        switch (getModeInChannels((byte) ControllersParametersHelper.getModeBits(controllerMode))) {
+        switch (getModeInChannels(ControllersParametersHelper.getModeBits(controllerMode))) {
             case MODE_2_LEAKAGES:
                 result.add(CH_NUMB_LEAKAGE1);
                 result.add(CH_NUMB_LEAKAGE2);
