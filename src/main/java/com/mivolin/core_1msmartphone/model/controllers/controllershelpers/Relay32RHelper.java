@@ -536,7 +536,7 @@ public class Relay32RHelper extends ControllerHelperBase
 
 	private static byte getModeOfOutChannel(Channel channel)
 	{
-		return (byte) (channel.getIsImpulse() ? MODE_CH_OUT_IMPULSE: MODE_CH_OUT_STATIC);
+		return channel.getIsImpulse() ? MODE_CH_OUT_IMPULSE: MODE_CH_OUT_STATIC;
 	}
 
 	@Override
