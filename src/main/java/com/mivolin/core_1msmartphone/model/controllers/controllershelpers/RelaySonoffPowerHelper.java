@@ -1610,7 +1610,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
                 // 0 and the total is just the small word.
                 int small_word = channel_numbers_and_values_of_channels.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
                 int big_word = channel_numbers_and_values_of_channels.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
-                ch_value = (int)ChannelsHelper.convertValuesOfTwoChannelsToOneValue(small_word, big_word, false);
+                ch_value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(small_word, big_word, false);
             }
             else
             {
