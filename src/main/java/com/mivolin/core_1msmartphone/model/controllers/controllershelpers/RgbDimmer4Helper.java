@@ -495,7 +495,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
 
     public byte getModeCode(int controllerType)
     {
-        return (byte)(ControllersParametersHelper.getModeByte(controllerType));
+        return ControllersParametersHelper.getModeByte(controllerType);
     }
 
 
