@@ -1622,7 +1622,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
                 curValue = 0; //such a curValue will be unsignificant
             }
 
-            result.put(channelNumber, (int) curValue);
+            result.put(channelNumber, curValue);
         }
 
         return result;
@@ -1709,7 +1709,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
             }
 
             //OK: NORMALIZED
-            result.put(channelNumber, (int) curValue);
+            result.put(channelNumber, curValue);
         }
 
         return result;
@@ -1763,7 +1763,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
             }
 
             //OK: NORMALIZED
-            result.put(channelNumber, (int) curValue);
+            result.put(channelNumber, curValue);
         }
 
         return result;
