@@ -433,7 +433,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
     private static byte getModeOfOutChannel(Channel channel) {
         // An impulse channel gives mode 1 and any other channel gives mode 0, matching the
         // MODE_CH_OUT_* constants.
-        return (byte) (channel.getIsImpulse() ? MODE_CH_OUT_IMPULSE : MODE_CH_OUT_STATIC);
+        return channel.getIsImpulse() ? MODE_CH_OUT_IMPULSE : MODE_CH_OUT_STATIC;
     }
 
     @Override
