@@ -1245,8 +1245,8 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
         // Returns group bits 5 to 0. For the default byte -1, all six bits are set.
         return (byte)HexHelper.getBitsAsInteger(
                 channelUiInfo,
-                (byte) CHANNEL_UI_INFO_GROUP_ID_MAX_BIT_NUMBER,
-                (byte) CHANNEL_UI_INFO_GROUP_ID_MIN_BIT_NUMBER
+                CHANNEL_UI_INFO_GROUP_ID_MAX_BIT_NUMBER,
+                CHANNEL_UI_INFO_GROUP_ID_MIN_BIT_NUMBER
         );
     }
 
