@@ -369,20 +369,20 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
      */
     private LinkedHashSet<Byte> getOutChannelsModes_ImpulseAndStatic() {
         LinkedHashSet<Byte> resultSet = new LinkedHashSet<>();
-        resultSet.add((byte) MODE_CH_OUT_STATIC);
-        resultSet.add((byte) MODE_CH_OUT_IMPULSE);
+        resultSet.add(MODE_CH_OUT_STATIC);
+        resultSet.add(MODE_CH_OUT_IMPULSE);
         return resultSet;
     }
     private LinkedHashSet<Byte> getOutChannelsModes_StaticOnly() {
         LinkedHashSet<Byte> resultSet = new LinkedHashSet<>();
-        resultSet.add((byte) MODE_CH_OUT_STATIC);
+        resultSet.add(MODE_CH_OUT_STATIC);
         return resultSet;
     }
 
     private LinkedHashSet<Byte> getInChannelsModes_LinkedAndUnlinked() {
         LinkedHashSet<Byte> resultSet = new LinkedHashSet<>();
-        resultSet.add((byte) MODE_CH_IN_UNLINKED);
-        resultSet.add((byte) MODE_CH_IN_LINKED_TO_OUT);
+        resultSet.add(MODE_CH_IN_UNLINKED);
+        resultSet.add(MODE_CH_IN_LINKED_TO_OUT);
         return resultSet;
     }
 
