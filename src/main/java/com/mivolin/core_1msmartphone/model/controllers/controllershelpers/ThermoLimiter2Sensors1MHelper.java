@@ -1111,7 +1111,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
             // through convertChannelValueFromModelToUi, so an absent sensor shows
             // VALUE_SENSOR_ABSENT_STR.
             if (chNumber == CH_NUMB_IN_BUTTON) {
-                message = ChannelsHelper.convertChannelValueToStringForAnalogChannel((int) value, 1.0F, 0);
+                message = ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0F, 0);
             } else {
                 message = convertChannelValueFromModelToUi(channelMode, chNumber, value);
             }
