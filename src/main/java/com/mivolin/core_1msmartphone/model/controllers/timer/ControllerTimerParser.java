@@ -145,7 +145,7 @@ class ControllerTimerParser {
             ConfigUnpacker.getChannelOrParamNumberWithoutBitFlagChannelOrParam(entityNumber);
 
         // A null result is decoded as unsigned by parseTimer.
-        return (Boolean) ControllersHelper.getSignedByChannelsNumbers(controller)
+        return ControllersHelper.getSignedByChannelsNumbers(controller)
             .get(curChannelOrParamNumber);
     }
 
