@@ -1377,7 +1377,7 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
 
             System.arraycopy(decryptedData, offset, partnerIdBytes, 0, partnerIdBytes.length);
 
-            return (long) Converter.byteArrayToLong(partnerIdBytes, true);
+            return Converter.byteArrayToLong(partnerIdBytes, true);
 
         } catch (Exception e) {
 
