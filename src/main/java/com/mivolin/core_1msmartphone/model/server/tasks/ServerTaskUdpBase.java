@@ -10,7 +10,7 @@ public abstract class ServerTaskUdpBase {
     byte[] mTaskData = new byte[0];
 
     // состояния задачи
-    private int mPacketId = (int)-1;
+    private int mPacketId = -1;
     private long mSentTime;
     private int mSentTimesCount;
     private boolean mConfirmed = false;
