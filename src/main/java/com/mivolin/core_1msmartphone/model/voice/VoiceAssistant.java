@@ -1173,7 +1173,7 @@ public class VoiceAssistant {
     private static Map<ControllerIdentifier, String> getOnlyOneExistControllerMacAndEmptyVoiceTag()
     {
         HashMap<ControllerIdentifier, String> controllerIdentifierNull = new HashMap<>();
-        controllerIdentifierNull.put(((Controller) ControllersManager.getInstance().getAllControllers().iterator().next()).getIdentifier(), "");
+        controllerIdentifierNull.put(ControllersManager.getInstance().getAllControllers().iterator().next().getIdentifier(), "");
 
         return controllerIdentifierNull;
     }
@@ -1306,7 +1306,7 @@ public class VoiceAssistant {
             // A group stands for the controller of its first channel, with an empty tag. Empty
             // groups are skipped.
             if( (channelsGroupByKey != null) && (channelsGroupByKey.channels.size() != 0) )
-                result.put(((ChannelData) channelsGroupByKey.channels.iterator().next()).controllerIdentifier, "");
+                result.put(channelsGroupByKey.channels.iterator().next().controllerIdentifier, "");
         }
 
         return result;
