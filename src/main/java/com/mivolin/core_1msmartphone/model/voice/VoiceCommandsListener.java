@@ -405,7 +405,7 @@ public class VoiceCommandsListener implements RecognitionListener {
     @Override
     public void onResults(Bundle bundle) {
         ArrayList<String> listeningResults = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-        String listeningResultTag = (String) VoiceTagFormatter.formatVoiceTags(listeningResults).get(0);
+        String listeningResultTag = VoiceTagFormatter.formatVoiceTags(listeningResults).get(0);
 
         // Text accumulates across sessions until it is reset. For example, a previous "turn on"
         // plus a new "kitchen" gives "turn on kitchen". A new result that already contains the
