@@ -1087,7 +1087,7 @@ class WidgetMqttSender implements MqttCallback, ControllersMqttConnectionListene
             int chValue;
 
             if (params) {
-                Boolean isSigned = isSignedByChannelsNumbers.get((int) startNumber + channelNumber);
+                Boolean isSigned = isSignedByChannelsNumbers.get(startNumber + channelNumber);
                 if (isSigned == null) {
                     isSigned = true;
                 }
@@ -1099,7 +1099,7 @@ class WidgetMqttSender implements MqttCallback, ControllersMqttConnectionListene
             }
 
             else {
-                Boolean isSigned = isSignedByChannelsNumbers.get((int) startNumber + channelNumber);
+                Boolean isSigned = isSignedByChannelsNumbers.get(startNumber + channelNumber);
                 if (isSigned == null) {
                     isSigned = false;
                 }
