@@ -325,14 +325,14 @@ public class CollectionHelper {
         if (collection.size() == 0)
             return null;
 
-        return (Object)collection.toArray()[0];
+        return collection.toArray()[0];
     }
 
     public static Object getLastElement(LinkedHashSet collection) {
         if (collection.size() == 0)
             return null;
 
-        return (Object)collection.toArray()[collection.size()-1];
+        return collection.toArray()[collection.size()-1];
     }
 
     public static LinkedHashSet<String> getCommonStrings(Set<String> firstSet, Set<String> secondSet) {
