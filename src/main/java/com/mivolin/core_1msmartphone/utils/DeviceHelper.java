@@ -200,7 +200,7 @@ public class DeviceHelper {
 						.equalsIgnoreCase(macType))
 					continue;
 
-				byte[] macBytes = (byte[]) nif.getHardwareAddress();
+				byte[] macBytes = nif.getHardwareAddress();
 				if (macBytes == null)
 					return "";
 
