@@ -3024,7 +3024,7 @@ public void onControllersRemovingFromSystemFinished(final Collection<ControllerI
           else {
               // активного контроллера нет - делаем активным первый из отсортированных
 
-              identifierOfActiveController = ((Controller) ControllersHelper.sortControllers(controllers).iterator().next()).getIdentifier();
+              identifierOfActiveController = ControllersHelper.sortControllers(controllers).iterator().next().getIdentifier();
               // The model is told about the chosen controller, so its active controller matches
               // the fragment.
               Control.getInstance().setActiveControllerFromUi(identifierOfActiveController);
@@ -3130,7 +3130,7 @@ public void onControllersRemovingFromSystemFinished(final Collection<ControllerI
                 if (keyOfVisualGroup.equals("")) {
                     controllerIdentifierForFragment = controllersSystemsManager.getIdentifierOfFirstControllerOfActiveSystem();
                 } else if (VisualGroupManager.getInstance().getControllerIdentifiersOfVisualGroup(keyOfVisualGroup).size() > 0) {
-                    controllerIdentifierForFragment = (ControllerIdentifier) VisualGroupManager.getInstance().getControllerIdentifiersOfVisualGroup(keyOfVisualGroup).get(0);
+                    controllerIdentifierForFragment = VisualGroupManager.getInstance().getControllerIdentifiersOfVisualGroup(keyOfVisualGroup).get(0);
                 } else {
                     controllerIdentifierForFragment = controllersSystemsManager.getIdentifierOfFirstControllerOfActiveSystem();
                 }
