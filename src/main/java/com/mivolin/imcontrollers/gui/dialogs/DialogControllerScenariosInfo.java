@@ -99,7 +99,7 @@ public class DialogControllerScenariosInfo extends Dialog{
         CheckBox chb = (CheckBox) mMainView.findViewById(R.id.chb_params_scenarios);
         chb.setVisibility(View.GONE);
         // the scenarios flag is held in the first controller parameter
-        ControllersParameter param = (ControllersParameter) mController.getParameters().get(0);
+        ControllersParameter param = mController.getParameters().get(0);
         int val = param.getValue();
         boolean isEnableScenarios = ControllersParametersHelper.isEnableScenarios(val);
 
