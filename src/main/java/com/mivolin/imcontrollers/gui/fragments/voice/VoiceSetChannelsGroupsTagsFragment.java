@@ -220,7 +220,7 @@ public class VoiceSetChannelsGroupsTagsFragment extends Fragment {
         } else if (channelsGroup.channels.size() == 1){
             // A group with exactly one channel skips the channel list and opens that channel's
             // command tags directly, using this fragment's controller identifier.
-            int channelNumber = ((ChannelData) channelsGroup.channels.iterator().next()).channelNumber;
+            int channelNumber = channelsGroup.channels.iterator().next().channelNumber;
             VoiceSetCommandsTagsFragment fragment = VoiceSetCommandsTagsFragment.newInstance(systemKey, mControllerIdentifier, "",
                     channelNumber, -1, keyOfChannelsGroup);
             ((BaseContainerFragment) getParentFragment()).replaceFragment(fragment, true);
