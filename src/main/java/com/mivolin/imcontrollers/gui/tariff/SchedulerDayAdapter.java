@@ -485,7 +485,7 @@ public class SchedulerDayAdapter extends RecyclerView.Adapter<SchedulerDayAdapte
 
             // Only the first week day in the set names the row; an empty set throws, and the catch
             // returns an empty label.
-            int weekDayCode = ((Byte) detailedData.weekDays.iterator().next()).byteValue();
+            int weekDayCode = detailedData.weekDays.iterator().next().byteValue();
 
             // Week day codes are 1-based and the name array is 0-based, so code 1 maps to index 0.
             weekDayCode--;   //decrement to get the position in list
