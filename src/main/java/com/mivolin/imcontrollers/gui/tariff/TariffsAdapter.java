@@ -560,7 +560,7 @@ public class TariffsAdapter extends RecyclerView.Adapter<TariffsAdapter.ItemView
                     // An index past the end gives null; a negative index throws and is caught
                     // below.
                     if (position < ITEMS.size()) {
-                        ret = (Tariff) ITEMS.get(position);
+                        ret = ITEMS.get(position);
                     }
                 } catch (Exception e) {
                     MivoLinLogWriter.getInstance().addLog(TAG_LOG + "getTariff() Exception = " + e);
