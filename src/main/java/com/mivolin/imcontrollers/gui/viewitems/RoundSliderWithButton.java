@@ -740,7 +740,7 @@ public class RoundSliderWithButton extends View {
         if (mProgressTouched) {
             yPos = mTranslateY - (int) (mCircleRect.height() / 4 - mTextRectChangingValue.height() / 2);
         } else {
-            yPos = ((int) (mTranslateY - (int)(mCircleRect.height() / 4)));
+            yPos = mTranslateY - (int)(mCircleRect.height() / 4);
         }
         canvas.drawText(currentVal, xPos, yPos, mTextPaintChangingValue);
 
@@ -752,10 +752,10 @@ public class RoundSliderWithButton extends View {
             int xPos1 = (canvas.getWidth() / 2 - mTextRectComfort.width() / 2);
             int yPos1;
             if (mProgressTouched) {
-                yPos1 = ((int) (mTranslateY - (int)(mCircleRect.height() / 4) - mTextRectChangingValue.height()/2));
+                yPos1 = mTranslateY - (int)(mCircleRect.height() / 4) - mTextRectChangingValue.height()/2;
                 yPos1 -= (int) (4 * mDensity);
             } else {
-                yPos1 = ((int) (mTranslateY - (int)(mCircleRect.height() / 4) - mTextRectChangingValue.height()));
+                yPos1 = mTranslateY - (int)(mCircleRect.height() / 4) - mTextRectChangingValue.height();
                 yPos1 -= (int) (4 * mDensity);
             }
             canvas.drawText(comfortLabel, xPos1, yPos1, mTextComfort);
@@ -1026,8 +1026,8 @@ public class RoundSliderWithButton extends View {
             // The icon sits just left of the text and is raised 4 px.
             dentXForIco = -4;
             canvas.drawBitmap(bitmapSecondaryParamIco,
-                    (int)(canvas.getWidth() / 2 - mTextRectSecondaryValue.width() / 2 - bitmapSecondaryParamIco.getWidth()),
-                    ((int) (mTranslateY + (int)(mCircleRect.height() / 4) - bitmapSecondaryParamIco.getHeight()/2 + dentXForIco)),
+                    canvas.getWidth() / 2 - mTextRectSecondaryValue.width() / 2 - bitmapSecondaryParamIco.getWidth(),
+                    mTranslateY + (int)(mCircleRect.height() / 4) - bitmapSecondaryParamIco.getHeight()/2 + dentXForIco,
                     paintSecondaryParamIco);
         }
     }
@@ -1099,8 +1099,8 @@ public class RoundSliderWithButton extends View {
         if (bitmapThirdParamIco != null) {
             dentXForIco = -4;
             canvas.drawBitmap(bitmapThirdParamIco,
-                    (int) (canvas.getWidth() / 2 - mTextRectThirdValue.width() / 2 - bitmapThirdParamIco.getWidth()),
-                    (int) (mTranslateY + (int)(mCircleRect.height() / 4) - bitmapThirdParamIco.getHeight()/2 + dentXForIco),
+                    canvas.getWidth() / 2 - mTextRectThirdValue.width() / 2 - bitmapThirdParamIco.getWidth(),
+                    mTranslateY + (int)(mCircleRect.height() / 4) - bitmapThirdParamIco.getHeight()/2 + dentXForIco,
                     paintThirdParamIco);
         }
     }
@@ -1247,7 +1247,7 @@ public class RoundSliderWithButton extends View {
      * its centre.
      */
     private boolean isTouchAtInnerCircle(float posX, float posY) {
-        float widthOfCircle = (float) (mCircleRect.height() / 2.0 > mCircleRect.width() / 2.0 ? mCircleRect.width() : mCircleRect.height());
+        float widthOfCircle = mCircleRect.height() / 2.0 > mCircleRect.width() / 2.0 ? mCircleRect.width() : mCircleRect.height();
         widthOfCircle /= 2;
         float centerOfCircleX = mCircleRect.centerX();
         float centerOfCircleY = mCircleRect.centerY();
