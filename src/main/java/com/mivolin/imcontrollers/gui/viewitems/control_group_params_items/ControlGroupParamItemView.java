@@ -114,7 +114,7 @@ public class ControlGroupParamItemView extends RelativeLayout {
         // item summary
         ControllerIdentifier identifier = channelsGroup.channels.size() < 1 ?
                 ControllerIdentifierUtils.createUndefined() :
-                ((ChannelData) channelsGroup.channels.iterator().next()).controllerIdentifier;
+                channelsGroup.channels.iterator().next().controllerIdentifier;
 
         Controller controller = ControllersManager.getInstance().getControllerByIdentifier(identifier);
 
