@@ -750,7 +750,7 @@ public class AnaviThermoParametersView extends ControllerParametersViewBase
 	//............................................
 	private void initButSensorTypeInfoTempHumPressure()
 	{
-		View butSensorTypeInfoTempHumPressure = (View) mainView.findViewById(R.id.but_params_sensor_type_temp_hum_pressure_help_info);
+		View butSensorTypeInfoTempHumPressure = mainView.findViewById(R.id.but_params_sensor_type_temp_hum_pressure_help_info);
 		butSensorTypeInfoTempHumPressure.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -777,7 +777,7 @@ public class AnaviThermoParametersView extends ControllerParametersViewBase
 	//............................................
 	private void initButSensorTypeInfoLuminosity()
 	{
-		View butSensorTypeInfoLuminosity = (View) mainView.findViewById(R.id.but_params_sensor_type_luminosity_help_info);
+		View butSensorTypeInfoLuminosity = mainView.findViewById(R.id.but_params_sensor_type_luminosity_help_info);
 		butSensorTypeInfoLuminosity.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -802,7 +802,7 @@ public class AnaviThermoParametersView extends ControllerParametersViewBase
 	//............................................
 	private void initButSensorTypeInfoCo2()
 	{
-		View butSensorTypeInfoCo2 = (View) mainView.findViewById(R.id.but_params_sensor_type_co2_help_info);
+		View butSensorTypeInfoCo2 = mainView.findViewById(R.id.but_params_sensor_type_co2_help_info);
 		butSensorTypeInfoCo2.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -827,7 +827,7 @@ public class AnaviThermoParametersView extends ControllerParametersViewBase
 	//............................................
 	private void initButSensorTypeInfoDust()
 	{
-		View butSensorTypeInfoDust = (View) mainView.findViewById(R.id.but_params_sensor_type_dust_help_info);
+		View butSensorTypeInfoDust = mainView.findViewById(R.id.but_params_sensor_type_dust_help_info);
 		butSensorTypeInfoDust.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
