@@ -568,7 +568,7 @@ public class GateSys1mParametersView extends ControllerParametersViewBase {
 
         // Indexes 1 to 3 are the sensor channels and 4 is the temperature channel. Any other index
         // gives null.
-        switch ((int) channel_index) {
+        switch (channel_index) {
 
             case 1 : {
                 tv = mainView.findViewById(R.id.params_gatesys_name_sensor1_label);
@@ -599,7 +599,7 @@ public class GateSys1mParametersView extends ControllerParametersViewBase {
 
         EditText et = null;
 
-        switch ((int) channel_index) {
+        switch (channel_index) {
 
             case 1 : {
                 et = etNameSensor1;
