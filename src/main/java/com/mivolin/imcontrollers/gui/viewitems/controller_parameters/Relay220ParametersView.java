@@ -684,7 +684,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         paramsByModeContainer.removeAllViews();
         inflater.inflate(R.layout.params_relay22_standard, paramsByModeContainer, true);
 
-        FontHelper.replaceFonts(AppCore.getContext(), (ViewGroup) paramsByModeContainer);
+        FontHelper.replaceFonts(AppCore.getContext(), paramsByModeContainer);
 
 
         // The display-mode row is shown only in rollet mode.
@@ -756,7 +756,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         paramsByModeContainer.removeAllViews();
         inflater.inflate(R.layout.params_relay22_rollet, paramsByModeContainer, true);
 
-        FontHelper.replaceFonts(AppCore.getContext(), (ViewGroup) paramsByModeContainer);
+        FontHelper.replaceFonts(AppCore.getContext(), paramsByModeContainer);
 
 
         // The display-mode row appears only when the controller supports rollet animation, which
