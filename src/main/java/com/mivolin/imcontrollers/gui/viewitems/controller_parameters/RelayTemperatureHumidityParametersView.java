@@ -1428,7 +1428,7 @@ public class RelayTemperatureHumidityParametersView extends ControllerParameters
 
         int modeAndFlags = Converter.byteArrayToInt(new byte[] {
                 modeByte,
-                (byte) getFlagsByte()
+                getFlagsByte()
         }, false);
 
         ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
@@ -1445,9 +1445,9 @@ public class RelayTemperatureHumidityParametersView extends ControllerParameters
     private byte getFlagsByte() {
         byte flags = 0;
 
-        flags = (byte) ControllersParametersHelper.addInternetControlDisableFlagToFlagsByte(flags, !chbInternetControl.isChecked());
-        flags = (byte) ControllersParametersHelper.addDiodeOnOffFlagToFlagsByte(flags, chbModBusControl.isChecked());
-        flags = (byte) ControllersParametersHelper.addScenariosDisableFlagToFlagsByte(flags, !chbScenarios.isChecked());
+        flags = ControllersParametersHelper.addInternetControlDisableFlagToFlagsByte(flags, !chbInternetControl.isChecked());
+        flags = ControllersParametersHelper.addDiodeOnOffFlagToFlagsByte(flags, chbModBusControl.isChecked());
+        flags = ControllersParametersHelper.addScenariosDisableFlagToFlagsByte(flags, !chbScenarios.isChecked());
 
         return flags;
     }
