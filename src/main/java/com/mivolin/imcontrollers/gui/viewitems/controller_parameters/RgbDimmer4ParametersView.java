@@ -311,7 +311,7 @@ public class RgbDimmer4ParametersView extends ControllerParametersViewBase imple
         Controller controllerWithUiParams = ControllersManager.getInstance().getControllerByIdentifier(controller.getIdentifier());
         if(controller != null && controllerWithUiParams != null) { // цвет мы получим только если controllerWithUiParams != null
             ControllersParameter colorParam = ControllersParametersHelper.getParamByNumber(-10, controllerWithUiParams.getParameters());
-            if (colorParam != null) llColorForDisplayDimmerCh1.setBackgroundColor((int) colorParam.getValue());
+            if (colorParam != null) llColorForDisplayDimmerCh1.setBackgroundColor(colorParam.getValue());
         }
 
         llColorForDisplayDimmerCh1.setOnClickListener(new View.OnClickListener() {
@@ -340,7 +340,7 @@ public class RgbDimmer4ParametersView extends ControllerParametersViewBase imple
                 , controller.getParameters());
         // A missing param shows as 0, and that 0 is what gets saved unless the user moves the
         // thumb.
-        int initValue = (param == null ? 0 : (int) param.getValue());
+        int initValue = (param == null ? 0 : param.getValue());
 
         sbDimmerCh1.setProgress(initValue);
 
@@ -365,7 +365,7 @@ public class RgbDimmer4ParametersView extends ControllerParametersViewBase imple
             ControllersParameter colorParam = ControllersParametersHelper.getParamByNumber(-11
                     , controllerWithUiParams.getParameters());
             if(colorParam != null) {
-                llColorForDisplayDimmerCh2.setBackgroundColor((int) colorParam.getValue());
+                llColorForDisplayDimmerCh2.setBackgroundColor(colorParam.getValue());
             }
 
         }
@@ -389,7 +389,7 @@ public class RgbDimmer4ParametersView extends ControllerParametersViewBase imple
 
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(2
                 , controller.getParameters());
-        int initValue = (param == null ? 0 : (int) param.getValue());
+        int initValue = (param == null ? 0 : param.getValue());
 
         sbDimmerCh2.setProgress(initValue);
 
@@ -409,7 +409,7 @@ public class RgbDimmer4ParametersView extends ControllerParametersViewBase imple
             ControllersParameter colorParam = ControllersParametersHelper.getParamByNumber(-12
                     , controllerWithUiParams.getParameters());
             if(colorParam != null) {
-                llColorForDisplayDimmerCh3.setBackgroundColor((int) colorParam.getValue());
+                llColorForDisplayDimmerCh3.setBackgroundColor(colorParam.getValue());
             }
 
         }
@@ -433,7 +433,7 @@ public class RgbDimmer4ParametersView extends ControllerParametersViewBase imple
 
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(3
                 , controller.getParameters());
-        int initValue = (param == null ? 0 : (int) param.getValue());
+        int initValue = (param == null ? 0 : param.getValue());
 
         sbDimmerCh3.setProgress(initValue);
 
@@ -453,7 +453,7 @@ public class RgbDimmer4ParametersView extends ControllerParametersViewBase imple
             ControllersParameter colorParam = ControllersParametersHelper.getParamByNumber(-13
                     , controllerWithUiParams.getParameters());
             if(colorParam != null) {
-                llColorForDisplayDimmerCh4.setBackgroundColor((int) colorParam.getValue());
+                llColorForDisplayDimmerCh4.setBackgroundColor(colorParam.getValue());
             }
 
         }
@@ -477,7 +477,7 @@ public class RgbDimmer4ParametersView extends ControllerParametersViewBase imple
 
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(4
                 , controller.getParameters());
-        int initValue = (param == null ? 0 : (int) param.getValue());
+        int initValue = (param == null ? 0 : param.getValue());
 
         sbDimmerCh4.setProgress(initValue);
 
@@ -493,7 +493,7 @@ public class RgbDimmer4ParametersView extends ControllerParametersViewBase imple
 
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(1
                 , controller.getParameters());
-        int initValue = (param == null ? 0 : (int) param.getValue());
+        int initValue = (param == null ? 0 : param.getValue());
         updateLabelInitValue(tvInitValueDimmerCh1, initValue);
     }
 
@@ -502,7 +502,7 @@ public class RgbDimmer4ParametersView extends ControllerParametersViewBase imple
 
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(2
                 , controller.getParameters());
-        int initValue = (param == null ? 0 : (int) param.getValue());
+        int initValue = (param == null ? 0 : param.getValue());
         updateLabelInitValue(tvInitValueDimmerCh2, initValue);
     }
 
@@ -511,7 +511,7 @@ public class RgbDimmer4ParametersView extends ControllerParametersViewBase imple
 
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(3
                 , controller.getParameters());
-        int initValue = (param == null ? 0 : (int) param.getValue());
+        int initValue = (param == null ? 0 : param.getValue());
         updateLabelInitValue(tvInitValueDimmerCh3, initValue);
     }
 
@@ -520,7 +520,7 @@ public class RgbDimmer4ParametersView extends ControllerParametersViewBase imple
 
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(4
                 , controller.getParameters());
-        int initValue = (param == null ? 0 : (int) param.getValue());
+        int initValue = (param == null ? 0 : param.getValue());
         updateLabelInitValue(tvInitValueDimmerCh4, initValue);
     }
 
@@ -1046,7 +1046,7 @@ public class RgbDimmer4ParametersView extends ControllerParametersViewBase imple
             return 0;
         }
 
-        return RgbDimmer4Helper.getInstance().getModeCode((int) modeParam.getValue());
+        return RgbDimmer4Helper.getInstance().getModeCode(modeParam.getValue());
     }
 
     private int getModeCodeBySpinnerMode() {
