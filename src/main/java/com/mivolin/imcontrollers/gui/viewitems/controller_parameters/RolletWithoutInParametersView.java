@@ -210,7 +210,7 @@ public class RolletWithoutInParametersView extends ControllerParametersViewBase
      * to match.
      */
     private void initChbSecurityRollet(){
-       View container = (View)mainView.findViewById(R.id.params_relay22_security_rollet_container);
+       View container = mainView.findViewById(R.id.params_relay22_security_rollet_container);
         container.setVisibility(View.GONE);
     }
 
