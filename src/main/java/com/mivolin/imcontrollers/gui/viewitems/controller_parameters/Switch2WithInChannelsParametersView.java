@@ -227,13 +227,13 @@ public class Switch2WithInChannelsParametersView extends ControllerParametersVie
         addView(mainView);
         //<editor-fold defaultstate="collapsed" desc="параметры, которые нужно скрывать/показывать если параметры не могут/могут быть записаны в устройство">
         if (hardwareParamsDisable) {
-            View internetControlContainerView = (View) mainView.findViewById(R.id.params_internet_control_container);
+            View internetControlContainerView = mainView.findViewById(R.id.params_internet_control_container);
             internetControlContainerView.setVisibility(View.GONE);
 
-            View modbusControlContainerView = (View) mainView.findViewById(R.id.params_modbus_control_container);
+            View modbusControlContainerView = mainView.findViewById(R.id.params_modbus_control_container);
             modbusControlContainerView.setVisibility(View.GONE);
 
-            View ipContainerView = (View) mainView.findViewById(R.id.params_scenarios_container);
+            View ipContainerView = mainView.findViewById(R.id.params_scenarios_container);
             ipContainerView.setVisibility(View.GONE);
         } else {
             initCheckBoxInternetControl();
@@ -631,7 +631,7 @@ public class Switch2WithInChannelsParametersView extends ControllerParametersVie
     private void initCheckBoxScenarios() {
         chbScenarios = (CheckBox) mainView.findViewById(R.id.chb_params_scenarios);
         // флаги берём из нулевого параметра (mode)
-        boolean isChecked = ControllersParametersHelper.isEnableScenarios(((ControllersParameter) controller.getParameters().get(0)).getValue());
+        boolean isChecked = ControllersParametersHelper.isEnableScenarios(controller.getParameters().get(0).getValue());
         chbScenarios.setChecked(isChecked);
     }
 
@@ -777,7 +777,7 @@ public class Switch2WithInChannelsParametersView extends ControllerParametersVie
         // This is the inverse of getValueOfTimeEditTextItem, because the stored value counts
         // tenths. 15 shows as "1.5", 0 as "0.0" and 100 as "10.0". Reading the field back
         // multiplies by 10 and gives the same number, as long as the user leaves it alone.
-        int byteValue = (int) param.getValue();
+        int byteValue = param.getValue();
         double outValue = (double) byteValue;
         outValue /= 10;
         editText.setText(String.valueOf(outValue));    // выставляем значение при запуске
