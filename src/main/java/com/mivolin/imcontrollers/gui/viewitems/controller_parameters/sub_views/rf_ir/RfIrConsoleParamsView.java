@@ -272,7 +272,7 @@ public class RfIrConsoleParamsView extends LinearLayout implements RfIrChannelPa
         // With fewer than two channels there is no console name to edit, so the field is hidden
         // and no watcher is attached.
         if(mChannelsGroup.channels.size()<2){
-            View etlName=(View)mMainView.findViewById(R.id.etl_rf_console_parameters_name);
+            View etlName=mMainView.findViewById(R.id.etl_rf_console_parameters_name);
             etlName.setVisibility(View.GONE);
             return;
         }
