@@ -259,7 +259,7 @@ public class LeakageControllingView extends ControllingView {
 
         // The in-channel mode decides which channels feed the in1 and in2 titles.
         int mode = LeakageHelper.getModeInChannels(
-                (byte) ControllersParametersHelper.getModeBits(paramMode.getValue()));
+                ControllersParametersHelper.getModeBits(paramMode.getValue()));
         initIn1Name(mode);
         initIn2Name(mode);
 
@@ -797,7 +797,7 @@ public class LeakageControllingView extends ControllingView {
                 }
 
                 int mode = LeakageHelper.getModeInChannels(
-                        (byte) ControllersParametersHelper.getModeBits(paramMode.getValue()));
+                        ControllersParametersHelper.getModeBits(paramMode.getValue()));
 
                 // The in1 value opens the start-value dialog only in mode 2, where in1 is counter
                 // channel 9.
@@ -826,7 +826,7 @@ public class LeakageControllingView extends ControllingView {
                 }
 
                 int mode = LeakageHelper.getModeInChannels(
-                        (byte) ControllersParametersHelper.getModeBits(paramMode.getValue()));
+                        ControllersParametersHelper.getModeBits(paramMode.getValue()));
 
                 // In mode 1, in2 is counter channel 9; in mode 2 it is counter channel 11. Mode 0
                 // has no counter.
@@ -1887,7 +1887,7 @@ public class LeakageControllingView extends ControllingView {
         setModeButtonsState(true, modeFlags);
 
         int mode = LeakageHelper.getModeInChannels(
-                (byte) ControllersParametersHelper.getModeBits(paramFirst.getValue()));
+                ControllersParametersHelper.getModeBits(paramFirst.getValue()));
 
         // Clickability mirrors the dialog rules of the in-value listeners. A mode outside 0–2
         // leaves it unchanged.
