@@ -194,14 +194,14 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
         if (controllersParameter == null) {
             min = 0;
         } else {
-            min = (int)controllersParameter.getValue();
+            min = controllersParameter.getValue();
         }
 
         controllersParameter = ControllersParametersHelper.getParamByNumber(-32, controller.getParameters());
         if(controllersParameter == null) {
             max = 1000;
         } else {
-            max = (int)controllersParameter.getValue();
+            max = controllersParameter.getValue();
         }
 
         // The slider needs min <= max, so reversed limits from parameters -31 and -32 are swapped.
@@ -220,7 +220,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
         try {
             controllersParameter = ControllersParametersHelper.getParamByNumber(3, controller.getParameters());
             if (controllersParameter != null)
-                comfortLevel = (int) controllersParameter.getValue();
+                comfortLevel = controllersParameter.getValue();
             else
                 comfortLevel = 0;
         }
@@ -237,7 +237,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
             // A failing read of parameter 5 falls back to 0 in the same way.
             controllersParameter = ControllersParametersHelper.getParamByNumber(5, controller.getParameters());
             if (controllersParameter != null)
-                positiveDeviation = (int) controllersParameter.getValue();
+                positiveDeviation = controllersParameter.getValue();
             else
                 positiveDeviation = 0;
         }
@@ -262,14 +262,14 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
             controllersParameter = ControllersParametersHelper.getParamByNumber(4, controller.getParameters());
             if (controllersParameter != null) {
                 if (FirmwareHelper.isFirmwareThermoLimiterWithCoolantNegativeDeviation(controller.getFirmwareVersion())) {
-                    negativeDeviation = (int) ControllersParametersHelper.getWordOfParamValue((int) controllersParameter.getValue(), true);
+                    negativeDeviation = (int) ControllersParametersHelper.getWordOfParamValue(controllersParameter.getValue(), true);
                 }
                 else {
-                    negativeDeviation = (int) controllersParameter.getValue();
+                    negativeDeviation = controllersParameter.getValue();
                 }
 
                 if (FirmwareHelper.isFirmwareThermoLimiterWithCoolantNegativeDeviation(controller.getFirmwareVersion())) {
-                    negativeDeviationCoolant = ControllersParametersHelper.getWordOfParamValue((int) controllersParameter.getValue(), false);
+                    negativeDeviationCoolant = ControllersParametersHelper.getWordOfParamValue(controllersParameter.getValue(), false);
                 }
                 else {
                     negativeDeviationCoolant = 0;
@@ -485,7 +485,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
             ControllersParameter param = ControllersParametersHelper.getParamByNumber(6, parameters);
             if (param == null) return;
 
-            String string = ModeSensorHelper.convertTemperatureForUi((int) param.getValue());
+            String string = ModeSensorHelper.convertTemperatureForUi(param.getValue());
             // The same sign rule as for the coolant value applies to the limit.
             if (param.getValue() > 0) string = "+" + string;
             mTvCoolantLimitValue.setText(string);
@@ -594,7 +594,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
             ControllersParameter controllersParameter;
             controllersParameter = ControllersParametersHelper.getParamByNumber(3, controllersParameters);
             if (controllersParameter != null)
-                comfortLevel = (int)controllersParameter.getValue();
+                comfortLevel = controllersParameter.getValue();
             else
                 comfortLevel = 0;
         }
@@ -612,7 +612,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
             ControllersParameter controllersParameter;
             controllersParameter = ControllersParametersHelper.getParamByNumber(5, controllersParameters);
             if (controllersParameter != null)
-                positiveDeviation = (int)controllersParameter.getValue();
+                positiveDeviation = controllersParameter.getValue();
             else
                 positiveDeviation = 0;
         }
@@ -634,14 +634,14 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
                 // With no controller, the firmware cannot be checked, so parameter 4 is read as a
                 // single unpacked value.
                 if (controller != null && FirmwareHelper.isFirmwareThermoLimiterWithCoolantNegativeDeviation(controller.getFirmwareVersion())) {
-                    negativeDeviation = (int) ControllersParametersHelper.getWordOfParamValue((int) controllersParameter.getValue(), true);
+                    negativeDeviation = (int) ControllersParametersHelper.getWordOfParamValue(controllersParameter.getValue(), true);
                 }
                 else {
-                    negativeDeviation = (int) controllersParameter.getValue();
+                    negativeDeviation = controllersParameter.getValue();
                 }
 
                 if (controller != null && FirmwareHelper.isFirmwareThermoLimiterWithCoolantNegativeDeviation(controller.getFirmwareVersion())) {
-                    negativeDeviationCoolant = ControllersParametersHelper.getWordOfParamValue((int) controllersParameter.getValue(), false);
+                    negativeDeviationCoolant = ControllersParametersHelper.getWordOfParamValue(controllersParameter.getValue(), false);
                 }
                 else {
                     negativeDeviationCoolant = 0;
