@@ -208,7 +208,7 @@ public class SystemScreensTest {
     @Test
     public void locationForSunriseAndSunsetIsSaved() throws Exception {
         String key = ControllersSystemsManager.getInstance().getActiveSystemKey();
-        LocationManager locations = (LocationManager) activity.getSystemService(LocationManager.class);
+        LocationManager locations = activity.getSystemService(LocationManager.class);
         shadowOf(locations).setLocationEnabled(true);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         assertTrue(LocationHelper.isLocationEnable(activity));
