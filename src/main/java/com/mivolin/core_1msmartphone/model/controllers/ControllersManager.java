@@ -11615,7 +11615,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
         for (ControlGroupItem_v2 item : group.getItems()) {
 
             Controller controllerInGroup = null;
-            Map<Integer, Integer> channelssdf = new HashMap<>();
+            Map<Integer, Integer> itemChannelsValuesByNumbers = new HashMap<>();
 
             for (int index = 0; index < item.getChannelsKeys().size(); index++) {
 
@@ -11646,7 +11646,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
                         if (number == ChannelsHelper.VALUE_UNDEFINED) {
                             number = ChannelsHelper.getChannelValueByNumberFromMap(channelsValuesByNumbers, ChannelsHelper.CHANNEL_NUMBER_UNDEFINED);
                         }
-                        channelssdf.put(channellll.getNumber(), number);
+                        itemChannelsValuesByNumbers.put(channellll.getNumber(), number);
                     }
 
                 }
@@ -11656,8 +11656,8 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
             // Example: 2 requested values and 3 keys, one on another controller, give 2 channels
             // and the item is kept. If only 1 key resolved, the item is dropped. Channels with the
             // same number share one map entry and count once.
-            if ((channelssdf.size() == activeChannelsCont) && (controllerInGroup != null)) {
-                resultArray.add(new ControlGroupDataContainerManyChannels(controllerInGroup.getIdentifier(), channelssdf));
+            if ((itemChannelsValuesByNumbers.size() == activeChannelsCont) && (controllerInGroup != null)) {
+                resultArray.add(new ControlGroupDataContainerManyChannels(controllerInGroup.getIdentifier(), itemChannelsValuesByNumbers));
             }
         }
         return resultArray;
