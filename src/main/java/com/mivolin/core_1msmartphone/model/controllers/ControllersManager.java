@@ -11637,8 +11637,8 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
                         }
                     }
 
-                    Channel channellll = ChannelsHelper.getChannelByKey(controllerInGroup.getChannels(), channelsKey);
-                    if (channellll != null) {
+                    Channel channel = ChannelsHelper.getChannelByKey(controllerInGroup.getChannels(), channelsKey);
+                    if (channel != null) {
                         // The value is looked up by the key's position in the item, not by channel
                         // number. When that position has no value, the entry stored under
                         // CHANNEL_NUMBER_UNDEFINED serves as the value.
@@ -11646,7 +11646,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
                         if (number == ChannelsHelper.VALUE_UNDEFINED) {
                             number = ChannelsHelper.getChannelValueByNumberFromMap(channelsValuesByNumbers, ChannelsHelper.CHANNEL_NUMBER_UNDEFINED);
                         }
-                        itemChannelsValuesByNumbers.put(channellll.getNumber(), number);
+                        itemChannelsValuesByNumbers.put(channel.getNumber(), number);
                     }
 
                 }
