@@ -11642,11 +11642,11 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
                         // The value is looked up by the key's position in the item, not by channel
                         // number. When that position has no value, the entry stored under
                         // CHANNEL_NUMBER_UNDEFINED serves as the value.
-                        int number = ChannelsHelper.getChannelValueByNumberFromMap(channelsValuesByNumbers, index);
-                        if (number == ChannelsHelper.VALUE_UNDEFINED) {
-                            number = ChannelsHelper.getChannelValueByNumberFromMap(channelsValuesByNumbers, ChannelsHelper.CHANNEL_NUMBER_UNDEFINED);
+                        int channelValue = ChannelsHelper.getChannelValueByNumberFromMap(channelsValuesByNumbers, index);
+                        if (channelValue == ChannelsHelper.VALUE_UNDEFINED) {
+                            channelValue = ChannelsHelper.getChannelValueByNumberFromMap(channelsValuesByNumbers, ChannelsHelper.CHANNEL_NUMBER_UNDEFINED);
                         }
-                        itemChannelsValuesByNumbers.put(channel.getNumber(), number);
+                        itemChannelsValuesByNumbers.put(channel.getNumber(), channelValue);
                     }
 
                 }
