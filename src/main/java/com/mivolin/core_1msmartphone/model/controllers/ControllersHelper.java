@@ -7516,11 +7516,10 @@ public class ControllersHelper {
     static String getTextForNotifyUserParamsChangedIfNecessary(Controller controller,
                                                                Map<Integer, Integer> hardwareParams) {
         // The controller must be non-null. Its own helper is used here, not one looked up by type.
-        String result = controller.getHelper().getTextForNotifyUserParamsChangedIfNecessary(
+        return controller.getHelper().getTextForNotifyUserParamsChangedIfNecessary(
                 controller.getParameters(),
                 hardwareParams,
                 controller.getChannels());
-        return result;
     }
 
     public static int convertChannelValueFromFromPackedScnarioToUnpacked(Controller controller,
@@ -7655,11 +7654,10 @@ public class ControllersHelper {
      */
     private static Drawable getStoredControllerIcon(Controller controller) {
         try {
-            Drawable result = ResourceUtils.getDrawableByStoredImage(
+            return ResourceUtils.getDrawableByStoredImage(
                     AppCore.getContext(),
                     controller.getImage()
             );
-            return result;
         } catch (java.lang.OutOfMemoryError e) {
             MivoLinLogWriter.getInstance().addLog("ControllersHelper" +
                     " getStoredControllerIcon() OutOfMemoryError = " + e);
