@@ -15268,9 +15268,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
         if (controller == null)
             return false;
 
-        boolean res = ControllersParametersHelper.isSpeechEnable(controller.getParameters());
-
-        return res;
+        return ControllersParametersHelper.isSpeechEnable(controller.getParameters());
     }
 
     /**
@@ -15597,8 +15595,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
             return true;
         }
 
-        boolean res = ControllersHelper.isValueOfControllerHasTextTypeForInputByUser(controller.getType(), valueByte);
-        return res;
+        return ControllersHelper.isValueOfControllerHasTextTypeForInputByUser(controller.getType(), valueByte);
     }
 
     public ControllersSystem_v2 getActiveSystem()
@@ -15698,8 +15695,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
             MivoLinLogWriter.getInstance().addLog("ControllersManager isUpdPacketOfActiveSystem() Exception = " + e);
         }
 
-        boolean res = Arrays.equals(paketSecretKeyBytes, activeSystemSecretKeyBytes);
-        return res;
+        return Arrays.equals(paketSecretKeyBytes, activeSystemSecretKeyBytes);
     }
 
     /**
@@ -15779,8 +15775,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
             if (controller == null)
                 return false;
 
-            boolean res = ControllersHelper.isInChannel(controller, channelData.channelNumber);
-            return res;
+            return ControllersHelper.isInChannel(controller, channelData.channelNumber);
         }catch (Exception e)
         {
             MivoLinLogWriter.getInstance().addLog("ControllersManager isInChannel() Exception = " + e);
@@ -15796,8 +15791,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
             if (controller == null)
                 return false;
 
-            boolean res = ControllersHelper.isOutChannel(controller, channelData.channelNumber);
-            return res;
+            return ControllersHelper.isOutChannel(controller, channelData.channelNumber);
         }catch (Exception e)
         {
             MivoLinLogWriter.getInstance().addLog("ControllersManager isOutChannel() Exception = " + e);
@@ -15813,8 +15807,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
             if (controller == null)
                 return false;
 
-            boolean res = controller.getHelper().isVirtualChannel(channelData.channelNumber);
-            return res;
+            return controller.getHelper().isVirtualChannel(channelData.channelNumber);
         }catch (Exception e)
         {
             MivoLinLogWriter.getInstance().addLog("ControllersManager isVirtualChannel() Exception = " + e);
