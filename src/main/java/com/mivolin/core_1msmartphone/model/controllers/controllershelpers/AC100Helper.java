@@ -364,8 +364,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     private static String getMeaByChannelNumber(int chNumb, byte paramModeCode) {
-        String result = "";
-        return result;
+        return "";
     }
 
     @Override
