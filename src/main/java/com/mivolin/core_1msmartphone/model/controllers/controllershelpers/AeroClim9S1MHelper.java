@@ -331,9 +331,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
 
     @Override
     public int getControllerCommandValueByCommandKeyAndChannelsValues(int typeControllerBaseMode, String commandKey, Map<Integer, Integer> channelsValues) {
-        int value = Integer.MIN_VALUE;
-
-        return value;
+        return Integer.MIN_VALUE;
     }
 
     @Override
