@@ -348,9 +348,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerMode) {
 
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-
-        return result;
+        return new LinkedHashSet<>();
 
     }
 
