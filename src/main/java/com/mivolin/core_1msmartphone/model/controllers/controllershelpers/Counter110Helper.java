@@ -346,9 +346,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	@Override
 	public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerType) {
 
-		LinkedHashSet<Integer> ret = new LinkedHashSet<>();
-		
-		return ret;
+		return new LinkedHashSet<>();
 	}
 
 	@Override
@@ -460,9 +458,7 @@ public class Counter110Helper extends ControllerHelperBase {
 
     public static LinkedHashSet<Byte> getInChannelsModes(){
 
-        LinkedHashSet<Byte> ret = new LinkedHashSet<>();
-
-        return ret;
+        return new LinkedHashSet<>();
     }
 
 	/**
@@ -489,9 +485,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	@Override
 	public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber) {
 
-		LinkedHashSet<Byte> ret = new LinkedHashSet<>();
-
-		return ret;
+		return new LinkedHashSet<>();
 
 	}
 
