@@ -441,8 +441,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     public static LinkedHashSet<Byte> getOutChannelsModes() {
-        LinkedHashSet<Byte> res = new LinkedHashSet<>();
-        return res;
+        return new LinkedHashSet<>();
     }
 
     public static LinkedHashSet<Byte> getInChannelsModes() {
