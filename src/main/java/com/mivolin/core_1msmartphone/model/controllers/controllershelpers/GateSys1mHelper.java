@@ -306,14 +306,12 @@ public class GateSys1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String receivedNetworkModeKey) {
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-        return result;
+        return new LinkedHashSet<>();
     }
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfController() {
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-        return result;
+        return new LinkedHashSet<>();
     }
 
     @Override
@@ -461,8 +459,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
         return new LinkedHashSet<>();
     }
     public static LinkedHashSet<Byte> getOutChannelsModes() {
-        LinkedHashSet<Byte> result = new LinkedHashSet<>();
-        return result;
+        return new LinkedHashSet<>();
     }
     private static LinkedHashSet<Byte> getInChannelsModes(int channelNumb) {
         if (isInChannelOfTempHum(channelNumb)) {
@@ -484,8 +481,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
     @Override
     public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode,
                                                                 String commandKey, int value) {
-        Map<Integer, Integer> result = new HashMap<>();
-        return result;
+        return new HashMap<>();
     }
 
     @Override
@@ -961,8 +957,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
             Map<String, Set<ChannelCommand_v2>> commandsByChannelsKeys
     ) {
         // This controller has no out channels, so no out-channel statistics rows are produced.
-        ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
-        return result;
+        return new ArrayList<>();
     }
 
     /**
@@ -1073,8 +1068,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<EnergyMonitorHelper> getEnergyMonitorHelpers() {
-        ArrayList<EnergyMonitorHelper> result = new ArrayList<>();
-        return result;
+        return new ArrayList<>();
     }
 
     @Override
