@@ -1203,9 +1203,7 @@ public class Gateway140Helper extends ControllerHelperBase {
     @Override
     public boolean needSetCommandsTitles(Controller contrToSet) {
 
-        final boolean result = true;
-
-        return result;
+        return true;
     }
 
 
