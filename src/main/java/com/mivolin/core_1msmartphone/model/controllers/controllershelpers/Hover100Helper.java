@@ -284,13 +284,11 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     public static LinkedHashSet<Byte> getOutChannelsModes() {
-        LinkedHashSet<Byte> ret = new LinkedHashSet<>();
-        return ret;
+        return new LinkedHashSet<>();
     }
 
     public static LinkedHashSet<Byte> getInChannelsModes() {
-        LinkedHashSet<Byte> ret = new LinkedHashSet<>();
-        return ret;
+        return new LinkedHashSet<>();
     }
 
     @Override
@@ -362,49 +360,42 @@ public class Hover100Helper extends ControllerHelperBase {
         // the result never changes the caller's map. A null input throws from the map constructor.
         // The LinkedHashMap results keep the input's iteration order, while the HashMap results do
         // not promise any order.
-        LinkedHashMap<Integer, Integer> ret = new LinkedHashMap<>(channelsValues);
-        return ret;
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
     public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType,
                                                                              Map<Integer, Integer> paramsValues) {
-        LinkedHashMap<Integer, Integer> ret = new LinkedHashMap<>(paramsValues);
-        return ret;
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType,
                                                                      Map<Integer, Integer> channelsValuesFromUi) {
-        Map<Integer, Integer> ret = new HashMap<>(channelsValuesFromUi);
-        return ret;
+        return new HashMap<>(channelsValuesFromUi);
     }
 
     @Override
     public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType,
                                                                    Map<Integer, Integer> paramsValuesFromUi) {
-        Map<Integer, Integer> ret = new HashMap<>(paramsValuesFromUi);
-        return ret;
+        return new HashMap<>(paramsValuesFromUi);
     }
 
     @Override
     public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> receivedValues) {
-        LinkedHashMap<Integer, Integer> ret = new LinkedHashMap<>(receivedValues);
-        return ret;
+        return new LinkedHashMap<>(receivedValues);
     }
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> sourceChs) {
-        Map<Integer, Integer> ret = new HashMap<>(sourceChs);
-        return ret;
+        return new HashMap<>(sourceChs);
     }
 
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(
             LinkedHashMap<Integer, Integer> changedChannelsValues,
             Collection<ControllersParameter> allParameters) {
-        ArrayList<String> ret = new ArrayList<>();
-        return ret;
+        return new ArrayList<>();
     }
 
     @Override
@@ -590,8 +581,7 @@ public class Hover100Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<EnergyMonitorHelper> getEnergyMonitorHelpers() {
-        ArrayList<EnergyMonitorHelper> ret = new ArrayList<>();
-        return ret;
+        return new ArrayList<>();
     }
 
     @Override
@@ -600,8 +590,7 @@ public class Hover100Helper extends ControllerHelperBase {
                                          Collection<ControllersParameter> allParameters) {
         // An empty HelpInfo is returned instead of null, so callers can use the result without a
         // null check.
-        HelpInfo ret = HelpInfo.createEmpty();
-        return ret;
+        return HelpInfo.createEmpty();
     }
 
     @Override
@@ -612,8 +601,7 @@ public class Hover100Helper extends ControllerHelperBase {
     @Override
     public ArrayList<ControllerPort> getPorts() {
         // A new empty list is returned on every call, so changing it does not affect mPortHelper.
-        ArrayList<ControllerPort> ret = new ArrayList<>();
-        return ret;
+        return new ArrayList<>();
     }
 
     @Override
@@ -625,9 +613,7 @@ public class Hover100Helper extends ControllerHelperBase {
      * Decimal timeouts are allowed for every controllerType.
      */
     public static boolean canUseDecimalTimeout(int controllerType) {
-        boolean ret = true;
-
-        return ret;
+        return true;
     }
 
 
