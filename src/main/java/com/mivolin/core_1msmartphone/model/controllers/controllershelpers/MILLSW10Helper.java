@@ -801,9 +801,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesForSending(int controller_type, Map<Integer, Integer> channels){
-        Map<Integer, Integer> result = new HashMap<>(channels);
-
-        return result;
+        return new HashMap<>(channels);
     }
 
     ////////////////////////////////////////////////////////////////////////////
