@@ -260,9 +260,7 @@ public class MagicLedHelper extends ControllerHelperBase {
 
     @Override
     public Set<String> getCommandsKeysOfParameters() {
-        Set<String> result = new HashSet<>();
-
-        return result;
+        return new HashSet<>();
     }
 
     @Override
@@ -272,9 +270,7 @@ public class MagicLedHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter controllersParameter, int controllerType) {
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-
-        return result;
+        return new LinkedHashSet<>();
     }
 
     @Override
@@ -355,30 +351,22 @@ public class MagicLedHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter parameter) {
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-
-        return result;
+        return new LinkedHashSet<>();
     }
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramNumb) {
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-
-        return result;
+        return new LinkedHashSet<>();
     }
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParametersMasks() {
-        LinkedHashSet<String> result = new LinkedHashSet();
-
-        return result;
+        return new LinkedHashSet();
     }
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-
-        return result;
+        return new LinkedHashSet<>();
     }
 
     @Override
@@ -399,16 +387,12 @@ public class MagicLedHelper extends ControllerHelperBase {
 
     @Override
     public Set<Integer> getControlParametersNumbers(int controllerType) {
-        Set<Integer> result = new HashSet<>();
-
-        return result;
+        return new HashSet<>();
     }
 
     @Override
     public Set<Integer> getControlParametersMaskNumbers(int controllerType) {
-        Set<Integer> result = new HashSet<>();
-
-        return result;
+        return new HashSet<>();
     }
 
     @Override
@@ -418,9 +402,7 @@ public class MagicLedHelper extends ControllerHelperBase {
 
     @Override
     public String getModeKey(int controllerType) {
-        String result = "";
-
-        return result;
+        return "";
     }
 
     @Override
@@ -562,9 +544,7 @@ public class MagicLedHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode) {
-        LinkedHashSet<Integer> result = new LinkedHashSet<>();
-
-        return result;
+        return new LinkedHashSet<>();
     }
 
     @Override
@@ -579,9 +559,7 @@ public class MagicLedHelper extends ControllerHelperBase {
 
     @Override
     public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
-        boolean result = false;
-
-        return result;
+        return false;
     }
 
     @Override
@@ -1064,16 +1042,12 @@ public class MagicLedHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int mode, Map<Integer, Integer> paramsValues) {
-        LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>(paramsValues);
-
-        return result;
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
     public Map<Integer, Integer> convertParamsValuesFromUiForModel(int mode, Map<Integer, Integer> uiParamsValues) {
-        Map<Integer, Integer> result = new HashMap<>(uiParamsValues);
-
-        return result;
+        return new HashMap<>(uiParamsValues);
     }
 
     @Override
@@ -1197,51 +1171,37 @@ public class MagicLedHelper extends ControllerHelperBase {
     @Override
     public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramValue) {
         // Factor 1, so parameter values are converted without scaling.
-        int result = ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
-
-        return result;
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
     public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int paramValue) {
-        String result = ControllersParametersHelper.convertParamValueToString(paramValue, 1);
-
-        return result;
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
     public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber, String paramMaskValue) {
-        int result = Integer.MIN_VALUE;
-
-        return result;
+        return Integer.MIN_VALUE;
     }
 
     @Override
     public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int paramMaskValue) {
-        String result = "";
-
-        return result;
+        return "";
     }
 
     @Override
     public int getParamValueByCommandKey(int controllerType, int paramNumber, String commandKey, int commandValue) {
-        int result = Integer.MIN_VALUE;
-
-        return result;
+        return Integer.MIN_VALUE;
     }
 
     @Override
     public int getParamMaskValueByCommandKey(int controllerType, int paramNumber, String commandKey, int commandValue) {
-        int result = Integer.MIN_VALUE;
-
-        return result;
+        return Integer.MIN_VALUE;
     }
 
     @Override
     public boolean isParamMaskAnd(int controllerType, int paramNumber, String paramMaskValue) {
-        boolean result = false;
-
-        return result;
+        return false;
     }
 
     @Override
@@ -1270,23 +1230,17 @@ public class MagicLedHelper extends ControllerHelperBase {
 
     @Override
     public String getCommandKeyByParamValue(int controllerType, int paramNumber, int paramValue) {
-        String result = "";
-
-        return result;
+        return "";
     }
 
     @Override
     public String getCommandKeyByParamMaskValue(int controllerType, int paramNumber, int paramMaskValue) {
-        String result = "";
-
-        return result;
+        return "";
     }
 
     @Override
     public String getCommandsTitleOfControllerParam(int controllerType, ControllersParameter controllerParam, String commandKey) {
-        String result = "";
-
-        return result;
+        return "";
     }
 
     @Override
@@ -1514,16 +1468,12 @@ public class MagicLedHelper extends ControllerHelperBase {
 
     @Override
     public String getTitleOfParamMask(int controllerType, int paramNumber) {
-        String result = "";
-
-        return result;
+        return "";
     }
 
     @Override
     public boolean isControllerModeWithSeveralStates(int mode) {
-        boolean result = false;
-
-        return result;
+        return false;
     }
 
     @Override
@@ -1560,9 +1510,7 @@ public class MagicLedHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int mode, Collection<Channel> channels, Controller controller) {
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-
-        return result;
+        return new LinkedHashSet<>();
     }
 
     /**
@@ -1588,16 +1536,12 @@ public class MagicLedHelper extends ControllerHelperBase {
 
     @Override
     public boolean isSmoothChangingValueOfChannel(int controllerType, int channelNumber) {
-        boolean result = false;
-
-        return result;
+        return false;
     }
 
     @Override
     public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
-        ControllersParameter result = null;
-
-        return result;
+        return null;
     }
 
     @Override
@@ -1887,8 +1831,7 @@ public class MagicLedHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<EnergyMonitorHelper> getEnergyMonitorHelpers() {
-        ArrayList<EnergyMonitorHelper> result = new ArrayList<>();
-        return result;
+        return new ArrayList<>();
     }
 
     @Override
