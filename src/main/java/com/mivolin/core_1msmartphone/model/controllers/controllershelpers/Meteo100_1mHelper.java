@@ -538,9 +538,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     public static LinkedHashSet<Byte> getOutChannelsModes() {
-        LinkedHashSet<Byte> res = new LinkedHashSet<>();
-
-        return res;
+        return new LinkedHashSet<>();
     }
 
     public static LinkedHashSet<Byte> getInChannelsModes() {
@@ -593,32 +591,24 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> modelChannelsValues) {
         // Values pass through unchanged. Each conversion builds a new map so the caller's map is
         // never shared.
-        LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>(modelChannelsValues);
-
-        return result;
+        return new LinkedHashMap<>(modelChannelsValues);
     }
 
     @Override
     public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> modelParamsValues) {
-        LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>(modelParamsValues);
-
-        return result;
+        return new LinkedHashMap<>(modelParamsValues);
     }
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> uiChannelsValues) {
         // This goes into a HashMap, so the order of the UI map is not kept on the way to the
         // model.
-        Map<Integer, Integer> result = new HashMap<>(uiChannelsValues);
-
-        return result;
+        return new HashMap<>(uiChannelsValues);
     }
 
     @Override
     public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> uiParamsValues) {
-        Map<Integer, Integer> result = new HashMap<>(uiParamsValues);
-
-        return result;
+        return new HashMap<>(uiParamsValues);
     }
 
     @Override
@@ -630,9 +620,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> cloudModelChannelsValues) {
-        Map<Integer, Integer> res = new HashMap<>(cloudModelChannelsValues);
-
-        return res;
+        return new HashMap<>(cloudModelChannelsValues);
     }
 
 
