@@ -485,8 +485,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
 
     @Override
     public int getParamValueOfController(int controllerType, int controllerMode, String commandKey, int controllerValue) {
-        int value = ControllersParametersHelper.VALUE_UNDEFINED;
-        return value;
+        return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
     @Override
