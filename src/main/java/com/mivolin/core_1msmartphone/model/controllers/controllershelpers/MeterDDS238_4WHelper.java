@@ -465,8 +465,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
 
     @Override
     public int getParamValueOfController(int controllerType, int controllerMode, String commandKey, int controllerValue) {
-        int value = ControllersParametersHelper.VALUE_UNDEFINED;
-        return value;
+        return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
     @Override
