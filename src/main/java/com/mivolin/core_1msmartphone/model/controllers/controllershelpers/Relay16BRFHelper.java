@@ -553,9 +553,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     @Override
     public LinkedHashSet<String> getStatesByMode(int modeType)
     {
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-
-        return result;
+        return new LinkedHashSet<>();
     }
 
     @Override
