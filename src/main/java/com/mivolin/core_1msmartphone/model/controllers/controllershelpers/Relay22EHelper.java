@@ -1145,9 +1145,7 @@ public class Relay22EHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int firmwareVersion) {
-        LinkedHashSet<Integer> result = new LinkedHashSet<>();
-
-        return result;
+        return new LinkedHashSet<>();
     }
 
     /**
