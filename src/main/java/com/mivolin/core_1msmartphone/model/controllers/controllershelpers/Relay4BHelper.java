@@ -393,27 +393,19 @@ public class Relay4BHelper extends ControllerHelperBase {
     @Override
     public Set<String> getCommandsKeysOfParameters() {
 
-        Set<String> res = new HashSet<>();
-
-        return res;
+        return new HashSet<>();
     }
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
 
-        LinkedHashSet<String> res = new LinkedHashSet<>();
-
-
-        return res;
+        return new LinkedHashSet<>();
     }
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte modeCode) {
 
-        LinkedHashSet<String> res = new LinkedHashSet<>();
-
-
-        return res;
+        return new LinkedHashSet<>();
     }
 
     @Override
@@ -529,9 +521,7 @@ public class Relay4BHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int modeCode) {
-        LinkedHashSet<Integer> res = new LinkedHashSet<>();
-
-        return res;
+        return new LinkedHashSet<>();
     }
 
     @Override
@@ -1172,9 +1162,7 @@ public class Relay4BHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<ControllerPort> getPorts() {
-        ArrayList<ControllerPort> res = new ArrayList<>();
-
-        return res;
+        return new ArrayList<>();
     }
 
     @Override
@@ -1201,8 +1189,7 @@ public class Relay4BHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashMap<String, Byte> getSensorsTypes() {
-        LinkedHashMap<String, Byte> res = new LinkedHashMap<>(SENSOR_TYPES);
-        return res;
+        return new LinkedHashMap<>(SENSOR_TYPES);
     }
 
     @Override
