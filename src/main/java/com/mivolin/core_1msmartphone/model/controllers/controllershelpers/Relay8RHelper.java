@@ -375,8 +375,7 @@ public class Relay8RHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int firmwareVersion) {
-        LinkedHashSet<Integer> result = new LinkedHashSet<>();
-        return  result;
+        return new LinkedHashSet<>();
     }
 
     @Override
@@ -413,8 +412,7 @@ public class Relay8RHelper extends ControllerHelperBase {
     public Map<Integer, Integer> getChannelsValuesOfController(int firmwareVersion, String speechTitle,
                                                                int countTimer) {
         // !!! ВНИМАНИЕ: нет цикла на переключение каналов каналов !!!
-        Map<Integer, Integer> result = new HashMap<>();
-        return result;
+        return new HashMap<>();
     }
 
     @Override
@@ -545,8 +543,7 @@ public class Relay8RHelper extends ControllerHelperBase {
      * @return коллекция байт-кода модов входных каналов
      */
     public static LinkedHashSet<Byte> getInChannelsModes() {
-        LinkedHashSet<Byte> result = new LinkedHashSet<>();
-        return result;
+        return new LinkedHashSet<>();
     }
 
     public static final byte MODE_CH_OUT_STATIC = (byte) 0x00;
