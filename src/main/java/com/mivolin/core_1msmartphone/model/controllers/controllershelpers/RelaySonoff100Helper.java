@@ -1057,9 +1057,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
 
     private LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndModeOfRelay()
     {
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-
-        return result;
+        return new LinkedHashSet<>();
     }
 
     private LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndModeOfSensors(ControllersParameter param)
