@@ -828,8 +828,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
     @Override
     public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber){
-        LinkedHashSet<Byte> result = new LinkedHashSet<>();
-        return result;
+        return new LinkedHashSet<>();
     }
 
     @Override
