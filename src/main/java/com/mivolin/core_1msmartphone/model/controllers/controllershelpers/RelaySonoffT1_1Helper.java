@@ -283,8 +283,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     @Override
     public Set<String> getCommandsKeysOfParameters()
     {
-        Set<String> result = new HashSet<>();
-        return result;
+        return new HashSet<>();
     }
 
     @Override
@@ -296,15 +295,13 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int valueOfMode)
     {
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-        return result;
+        return new LinkedHashSet<>();
     }
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfController()
     {
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-        return result;
+        return new LinkedHashSet<>();
     }
     //endregion
 
@@ -321,15 +318,13 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     @Override
     public Set<Integer> getControlParametersNumbers(int valueOfMode)
     {
-        Set<Integer> result = new HashSet<>();
-        return result;
+        return new HashSet<>();
     }
 
     @Override
     public Set<Integer> getControlParametersMaskNumbers(int valueOfMode)
     {
-        Set<Integer> result = new HashSet<>();
-        return result;
+        return new HashSet<>();
     }
 
     @Override
@@ -450,8 +445,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     @Override
     public Map<Integer, Integer> getChannelsValuesOfController(int valueOfMode, String commandKey, int valueOfChannel)
     {
-        Map<Integer, Integer> result = new HashMap<>();
-        return result;
+        return new HashMap<>();
     }
 
     @Override
@@ -466,15 +460,13 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     @Override
     public LinkedHashSet<String> getStatesOfAllModes()
     {
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-        return result;
+        return new LinkedHashSet<>();
     }
 
     @Override
     public LinkedHashSet<String> getStatesByMode(int valueOfMode)
     {
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-        return result;
+        return new LinkedHashSet<>();
     }
 
     @Override
@@ -537,8 +529,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     @Override
     public Set<Byte> getModes()
     {
-        Set<Byte> result = new HashSet<>();
-        return result;
+        return new HashSet<>();
     }
 
     /**
@@ -568,8 +559,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
 
     public static LinkedHashSet<Byte> getInChannelsModes()
     {
-        LinkedHashSet<Byte> result = new LinkedHashSet<>();
-        return result;
+        return new LinkedHashSet<>();
     }
 
     /**
@@ -599,8 +589,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     @Override
     public LinkedHashSet<Byte> getAllParamModes(int valueOfMode, int paramNumb)
     {
-        LinkedHashSet<Byte> result = new LinkedHashSet<>();
-        return result;
+        return new LinkedHashSet<>();
     }
 
     /**
@@ -1428,8 +1417,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     @Override
     public ArrayList<EnergyMonitorHelper> getEnergyMonitorHelpers()
     {
-        ArrayList<EnergyMonitorHelper> result = new ArrayList<>();
-        return result;
+        return new ArrayList<>();
     }
 
     @Override
