@@ -830,8 +830,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     public int getNumberSpeechTagParamCommandOn(int channelNumber){
         int channNum = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber);
         // Model 3 gives -107, and the matching off tag is the next number down.
-        int result = PARAM_NUMB_CHANNEL_SPEECH_TAG_START_INDEX - channNum*COUNT_SPEECH_TAGS_OF_EACH_CHANNEL;
-        return result;
+        return PARAM_NUMB_CHANNEL_SPEECH_TAG_START_INDEX - channNum*COUNT_SPEECH_TAGS_OF_EACH_CHANNEL;
     }
 
     @Override
@@ -845,8 +844,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     public int getNumberSpeechTagParamCommandOff(int channelNumber){
         int channNum = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber);
         // Model 3 gives -108, one below its on tag.
-        int result = PARAM_NUMB_CHANNEL_SPEECH_TAG_START_INDEX - channNum*COUNT_SPEECH_TAGS_OF_EACH_CHANNEL - 1;
-        return result;
+        return PARAM_NUMB_CHANNEL_SPEECH_TAG_START_INDEX - channNum*COUNT_SPEECH_TAGS_OF_EACH_CHANNEL - 1;
     }
 
     @Override
@@ -1296,14 +1294,12 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
 
     @Override
     public byte getChannelMode(NetworkDevice device, Channel channel) {
-        byte result = -1;
-        return result;
+        return -1;
     }
 
     @Override
     public byte getParamMode(NetworkDevice device, ControllersParameter param) {
-        byte result = -1;
-        return result;
+        return -1;
     }
 
     @Override
