@@ -157,9 +157,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
      */
     public static int getParamValueInChannelLinked(boolean isInChannelLinked)
     {
-        int value = isInChannelLinked ? IN_LINKED : IN_UNLINKED;
-
-        return value;
+        return isInChannelLinked ? IN_LINKED : IN_UNLINKED;
     }
 
     private static final int IN_UNLINKED = 0;
