@@ -2655,8 +2655,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Вернуть единицу измерения параметра для режимов с датчиками.
      */
     private String getParamMea_TempHum(byte controllerModeCode, int paramNumber) {
-        String result = ModeSensorHelper.getParamMea(controllerModeCode, paramNumber);
-        return result;
+        return ModeSensorHelper.getParamMea(controllerModeCode, paramNumber);
     }
 
     @Override
