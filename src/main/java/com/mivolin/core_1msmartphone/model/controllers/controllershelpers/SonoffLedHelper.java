@@ -412,8 +412,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     public static LinkedHashSet<Byte> getInChannelsModes() {
-        LinkedHashSet<Byte> res = new LinkedHashSet<>();
-        return res;
+        return new LinkedHashSet<>();
     }
 
     @Override
@@ -1137,8 +1136,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
         } catch (Exception ex) {
 
         }
-        int value = ChannelsHelper.convertValueWithFactor(1.0F / CH_VALUE_RATIO_FOR_DISPLAY, tmpValue);
-        return value;
+        return ChannelsHelper.convertValueWithFactor(1.0F / CH_VALUE_RATIO_FOR_DISPLAY, tmpValue);
     }
 
     @Override
