@@ -1642,9 +1642,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      */
     @Override
     public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode) {
-        LinkedHashSet<Integer> result = new LinkedHashSet<>();
-
-        return result;
+        return new LinkedHashSet<>();
     }
 
     /**
@@ -1671,9 +1669,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      */
     @Override
     public LinkedHashSet<String> getStatesOfAllModes() {
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-
-        return result;
+        return new LinkedHashSet<>();
     }
 
     /**
@@ -1683,9 +1679,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      */
     @Override
     public LinkedHashSet<String> getStatesByMode(int mode) {
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-
-        return result;
+        return new LinkedHashSet<>();
     }
 
     /**
