@@ -386,9 +386,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
         // Within the chosen 16-bit mask, the bit is the model number mod 16.
         int bitNumber = channel_modelNumb % COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED;
 
-        boolean v = HexHelper.getBit(bitNumber, value) == BIT_ACTIVATED_TRUE;
-
-        return v;
+        return HexHelper.getBit(bitNumber, value) == BIT_ACTIVATED_TRUE;
     }
 
     //Метод возвращает true,
