@@ -293,9 +293,7 @@ public class Thermo6Helper extends ControllerHelperBase {
      */
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String commandKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> outChannelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> cachedCommands) {
-        ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
-
-        return result;
+        return new ArrayList<>();
     }
     /**
      * Rows come out in ascending key order, since SparseIntArray keeps its keys sorted. Keys that
@@ -752,9 +750,7 @@ public class Thermo6Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<EnergyMonitorHelper> getEnergyMonitorHelpers() {
-        ArrayList<EnergyMonitorHelper> result = new ArrayList<>();
-
-        return result;
+        return new ArrayList<>();
     }
 
     /**
@@ -891,9 +887,7 @@ public class Thermo6Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelValues, Collection<ControllersParameter> params) {
-        ArrayList<String> result = new ArrayList<>();
-
-        return result;
+        return new ArrayList<>();
     }
 
     @Override
