@@ -804,38 +804,32 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      */
     @Override
     public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int modeNumber, Map<Integer, Integer> channelsValuesFromModel) {
-        LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>(channelsValuesFromModel);
-        return result;
+        return new LinkedHashMap<>(channelsValuesFromModel);
     }
 
     @Override
     public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int modeNumber, Map<Integer, Integer> paramsValuesFromModel) {
-        LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>(paramsValuesFromModel);
-        return result;
+        return new LinkedHashMap<>(paramsValuesFromModel);
     }
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int modeNumber, Map<Integer, Integer> channelsValuesFromUi) {
-        Map<Integer, Integer> result = new HashMap<>(channelsValuesFromUi);
-        return result;
+        return new HashMap<>(channelsValuesFromUi);
     }
 
     @Override
     public Map<Integer, Integer> convertParamsValuesFromUiForModel(int modeNumber, Map<Integer, Integer> paramsValuesFromUi) {
-        Map<Integer, Integer> result = new HashMap<>(paramsValuesFromUi);
-        return result;
+        return new HashMap<>(paramsValuesFromUi);
     }
 
     @Override
     public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int modeNumber, Map<Integer, Integer> channelsValues) {
-        LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>(channelsValues);
-        return result;
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesForSending(int modeNumber, Map<Integer, Integer> channelsValues) {
-        Map<Integer, Integer> result = new HashMap<>(channelsValues);
-        return result;
+        return new HashMap<>(channelsValues);
     }
 
     @Override
