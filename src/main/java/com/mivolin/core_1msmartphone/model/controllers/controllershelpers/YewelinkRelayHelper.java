@@ -638,8 +638,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfController() {
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-        return result;
+        return new LinkedHashSet<>();
     }
 
     @Override
@@ -815,8 +814,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     private LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndModeOfRelay() {
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-        return result;
+        return new LinkedHashSet<>();
     }
 
     private LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndModeOfTempHum(ControllersParameter controllerParameter) {
@@ -1047,8 +1045,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer> getChannelsValuesOfController(int modeParam, String commandKey, int value) {
-        Map<Integer, Integer> result = new HashMap<>();
-        return result;
+        return new HashMap<>();
     }
 
     @Override
@@ -1074,8 +1071,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getStatesOfAllModes() {
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-        return result;
+        return new LinkedHashSet<>();
     }
 
     @Override
@@ -1095,8 +1091,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getStatesByMode(int modeParam) {
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-        return result;
+        return new LinkedHashSet<>();
     }
 
     @Override
