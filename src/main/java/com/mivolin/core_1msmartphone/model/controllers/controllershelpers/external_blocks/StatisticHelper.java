@@ -68,8 +68,7 @@ public class StatisticHelper {
     }
 
     public static ArrayList<String> getTitlesOfStat() {
-        ArrayList<String> result = new ArrayList<>(StatisticHelper.STAT_TYPES.values());
-        return result;
+        return new ArrayList<>(StatisticHelper.STAT_TYPES.values());
     }
 
     /**
