@@ -78,7 +78,6 @@ public class IpData implements Serializable {
     @Override
     public String toString() {
 
-        String s = "[Dynamic = " + mDynamic + ", ip = " + IpUtils.getIpAsStringFromByteArray(mIp) + ", netMask = " + IpUtils.getIpAsStringFromByteArray(mNetMask) + ", routerIp = " + IpUtils.getIpAsStringFromByteArray(mRouterIp) + "]";
-        return s;
+        return "[Dynamic = " + mDynamic + ", ip = " + IpUtils.getIpAsStringFromByteArray(mIp) + ", netMask = " + IpUtils.getIpAsStringFromByteArray(mNetMask) + ", routerIp = " + IpUtils.getIpAsStringFromByteArray(mRouterIp) + "]";
     }
 }
