@@ -1512,23 +1512,23 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<Integer> getChannelsNumbersOfStatistics(int mode) {
-        ArrayList<Integer> channnelsNumbers = new ArrayList<>();
-        channnelsNumbers.add(CH_NUMB_RED);
-        channnelsNumbers.add(CH_NUMB_GREEN);
-        channnelsNumbers.add(CH_NUMB_BLUE);
-        channnelsNumbers.add(CH_NUMB_OUT4);
-        channnelsNumbers.add(CH_NUMB_OUT5);
+        ArrayList<Integer> channelsNumbers = new ArrayList<>();
+        channelsNumbers.add(CH_NUMB_RED);
+        channelsNumbers.add(CH_NUMB_GREEN);
+        channelsNumbers.add(CH_NUMB_BLUE);
+        channelsNumbers.add(CH_NUMB_OUT4);
+        channelsNumbers.add(CH_NUMB_OUT5);
         // Effect channels are added only when FirmwareHelper.isFirmwareWithRgbEffect accepts the
         // given mode.
         if(FirmwareHelper.isFirmwareWithRgbEffect(mode)){
-            channnelsNumbers.add(CH_NUMB_EFFECT_CH1);
-            channnelsNumbers.add(CH_NUMB_EFFECT_CH2);
-            channnelsNumbers.add(CH_NUMB_EFFECT_CH3);
-            channnelsNumbers.add(CH_NUMB_EFFECT_CH4);
-            channnelsNumbers.add(CH_NUMB_EFFECT_CH5);
-            channnelsNumbers.add(CH_NUMB_EFFECT_RGB);
+            channelsNumbers.add(CH_NUMB_EFFECT_CH1);
+            channelsNumbers.add(CH_NUMB_EFFECT_CH2);
+            channelsNumbers.add(CH_NUMB_EFFECT_CH3);
+            channelsNumbers.add(CH_NUMB_EFFECT_CH4);
+            channelsNumbers.add(CH_NUMB_EFFECT_CH5);
+            channelsNumbers.add(CH_NUMB_EFFECT_RGB);
         }
-        return channnelsNumbers;
+        return channelsNumbers;
     }
 
     @Override
@@ -1536,33 +1536,33 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
             int controllerMode,
             int firmwareMode,
             Collection<ControllersParameter> controllerParams) {
-        LinkedHashSet<Integer> channnelsNumbers = new LinkedHashSet<>();
-        channnelsNumbers.add(CH_NUMB_RED);
-        channnelsNumbers.add(CH_NUMB_GREEN);
-        channnelsNumbers.add(CH_NUMB_BLUE);
-        channnelsNumbers.add(CH_NUMB_OUT4);
-        channnelsNumbers.add(CH_NUMB_OUT5);
+        LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
+        channelsNumbers.add(CH_NUMB_RED);
+        channelsNumbers.add(CH_NUMB_GREEN);
+        channelsNumbers.add(CH_NUMB_BLUE);
+        channelsNumbers.add(CH_NUMB_OUT4);
+        channelsNumbers.add(CH_NUMB_OUT5);
         // The five outputs are always listed. The effect channels depend on the firmware check and
         // then on the controller mode, matching the per-mode channel sets above.
         if(FirmwareHelper.isFirmwareWithRgbEffect(firmwareMode)){
             switch (ControllersParametersHelper.getModeBits(controllerMode)){
                 case MODE_DIMMERS:{
-                    channnelsNumbers.add(CH_NUMB_EFFECT_CH1);
-                    channnelsNumbers.add(CH_NUMB_EFFECT_CH2);
-                    channnelsNumbers.add(CH_NUMB_EFFECT_CH3);
-                    channnelsNumbers.add(CH_NUMB_EFFECT_CH4);
-                    channnelsNumbers.add(CH_NUMB_EFFECT_CH5);
+                    channelsNumbers.add(CH_NUMB_EFFECT_CH1);
+                    channelsNumbers.add(CH_NUMB_EFFECT_CH2);
+                    channelsNumbers.add(CH_NUMB_EFFECT_CH3);
+                    channelsNumbers.add(CH_NUMB_EFFECT_CH4);
+                    channelsNumbers.add(CH_NUMB_EFFECT_CH5);
                     break;
                 }
                 case MODE_RGB:{
-                    channnelsNumbers.add(CH_NUMB_EFFECT_CH4);
-                    channnelsNumbers.add(CH_NUMB_EFFECT_CH5);
-                    channnelsNumbers.add(CH_NUMB_EFFECT_RGB);
+                    channelsNumbers.add(CH_NUMB_EFFECT_CH4);
+                    channelsNumbers.add(CH_NUMB_EFFECT_CH5);
+                    channelsNumbers.add(CH_NUMB_EFFECT_RGB);
                     break;
                 }
             }
         }
-        return channnelsNumbers;
+        return channelsNumbers;
     }
 
     @Override
