@@ -210,10 +210,10 @@ public class ControllersSequenceHelper {
       LinkedHashSet<Controller> sortedControlelrsOfSystem =
          sortControllersBySequence(controllersOfSystem, controllersSequence);
 
-      ArrayList<Controller> sortedControlelrsOfSystemAsArrayList =
+      ArrayList<Controller> sortedControllersOfSystemAsArrayList =
          CollectionHelper.getLinkedHashSetOfControllersAsArrayList(sortedControlelrsOfSystem);
 
-      return sortedControlelrsOfSystemAsArrayList;
+      return sortedControllersOfSystemAsArrayList;
    }
 
    /**
@@ -239,10 +239,10 @@ public class ControllersSequenceHelper {
       LinkedHashSet<Controller> sortedControlelrsOfSystem =
               sortControllersBySequence_IdInDb(controllersOfSystem, controllersSequence);
 
-      ArrayList<Controller> sortedControlelrsOfSystemAsArrayList =
+      ArrayList<Controller> sortedControllersOfSystemAsArrayList =
               CollectionHelper.getLinkedHashSetOfControllersAsArrayList(sortedControlelrsOfSystem);
 
-      return sortedControlelrsOfSystemAsArrayList;
+      return sortedControllersOfSystemAsArrayList;
    }
 
    /**
