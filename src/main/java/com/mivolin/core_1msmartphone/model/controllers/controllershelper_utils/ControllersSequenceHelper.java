@@ -207,11 +207,11 @@ public class ControllersSequenceHelper {
          controllersSequence = PreferencesHelper.getControllersSequence(systemId);
       }
 
-      LinkedHashSet<Controller> sortedControlelrsOfSystem =
+      LinkedHashSet<Controller> sortedControllersOfSystem =
          sortControllersBySequence(controllersOfSystem, controllersSequence);
 
       ArrayList<Controller> sortedControllersOfSystemAsArrayList =
-         CollectionHelper.getLinkedHashSetOfControllersAsArrayList(sortedControlelrsOfSystem);
+         CollectionHelper.getLinkedHashSetOfControllersAsArrayList(sortedControllersOfSystem);
 
       return sortedControllersOfSystemAsArrayList;
    }
@@ -236,11 +236,11 @@ public class ControllersSequenceHelper {
          controllersSequence = PreferencesHelper.getControllersSequence_IdInDb(systemId);
       }
 
-      LinkedHashSet<Controller> sortedControlelrsOfSystem =
+      LinkedHashSet<Controller> sortedControllersOfSystem =
               sortControllersBySequence_IdInDb(controllersOfSystem, controllersSequence);
 
       ArrayList<Controller> sortedControllersOfSystemAsArrayList =
-              CollectionHelper.getLinkedHashSetOfControllersAsArrayList(sortedControlelrsOfSystem);
+              CollectionHelper.getLinkedHashSetOfControllersAsArrayList(sortedControllersOfSystem);
 
       return sortedControllersOfSystemAsArrayList;
    }
