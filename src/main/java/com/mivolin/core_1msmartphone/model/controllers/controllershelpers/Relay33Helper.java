@@ -2704,11 +2704,11 @@ public class Relay33Helper extends ControllerHelperBase {
 
     @Override
     public boolean isValueCorrectOfChannel(int mode, int channelNumb, int value){
-        boolean resoult = true;
+        boolean result = true;
         // Inputs must be non-negative. Outputs accept any value in every mode.
         if(channelNumb == CH_NUMB_IN1 || channelNumb == CH_NUMB_IN2 || channelNumb == CH_NUMB_IN3)
-            resoult = (value >= 0);
-        return resoult;
+            result = (value >= 0);
+        return result;
     }
 
     @Override
