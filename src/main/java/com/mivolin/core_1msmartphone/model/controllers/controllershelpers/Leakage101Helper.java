@@ -497,14 +497,14 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<String, String> getCommandTitles(String modeKey, String additionalInfoForControllerByModeKey, ArrayList<String> tittles, int controllerType) {
+    public Map<String, String> getCommandTitles(String modeKey, String additionalInfoForControllerByModeKey, ArrayList<String> titles, int controllerType) {
         Map<String, String> res = new HashMap<>();
         for (ChannelCommand_v2 command_v2: ChannelCommandsManager.getInstance().getCommandsOfChannel(modeKey, additionalInfoForControllerByModeKey)) {
             // With two or more titles, OutClose and InInactive commands take the second title and
             // all other commands the first. With one title every command gets it. An empty list
             // makes get(0) throw, so at least one title must be passed.
-            boolean specialCase = tittles.size() > 1 && (command_v2.getType() == ChannelCommandType.OutClose || command_v2.getType() == ChannelCommandType.InInactive);
-            res.put(command_v2.getKey(), tittles.get(specialCase ? 1 : 0));
+            boolean specialCase = titles.size() > 1 && (command_v2.getType() == ChannelCommandType.OutClose || command_v2.getType() == ChannelCommandType.InInactive);
+            res.put(command_v2.getKey(), titles.get(specialCase ? 1 : 0));
         }
         return res;
     }
