@@ -252,10 +252,10 @@ public class Relay16BHelper extends ControllerHelperBase {
      * Результат. Возвращает true - можно.
      */
     public static boolean canUseDecimalTimeout(int controllerType) {
-        String firmwareVerison = FirmwareHelper.getFirmwareVersionAsString(controllerType);
+        String firmwareVersion = FirmwareHelper.getFirmwareVersionAsString(controllerType);
         // Decimal delays are allowed only when FirmwareHelper judges the firmware of this
         // controller type newer than 0.7.2.59.
-        return FirmwareHelper.isFirstVersionNewerThanSecond(firmwareVerison, "0.7.2.59");
+        return FirmwareHelper.isFirstVersionNewerThanSecond(firmwareVersion, "0.7.2.59");
     }
 
 
