@@ -286,11 +286,11 @@ public class EnergyMonitorHelper {
      * Возвращает значение параметра режима работы Монитора Энергопотребления по входному значению
      * параметра в bit_15 которого должен быть записан режим работы монитора Энергопотребления
      * @see {@link #BIT_NUMBER_ENERGY_MONITOR_USED}
-     * @param currenValue текущее значение параметра Монитора Энергопотребления (численные параметры
+     * @param currentValue текущее значение параметра Монитора Энергопотребления (численные параметры
      *                    остальных битов остаются без изменений)
      * @param used {@link Boolean#TRUE} - монитор используется в алгоритме, {@link Boolean#FALSE} - нет
      */
-    public int getValueForParamOfEnergyMonitorUsed(int currenValue, boolean used) {
+    public int getValueForParamOfEnergyMonitorUsed(int currentValue, boolean used) {
         int energyMonitorValue = ENERGY_MONITOR_UNUSED;
         if (used) {
             energyMonitorValue = ENERGY_MONITOR_USED;
@@ -298,7 +298,7 @@ public class EnergyMonitorHelper {
 
         // Only bit 15 is replaced. For example, with used true a current value of 0x0123 becomes
         // 0x8123, and with used false 0x8123 becomes 0x0123.
-        return HexHelper.setBitValue(currenValue, BIT_NUMBER_ENERGY_MONITOR_USED, energyMonitorValue);
+        return HexHelper.setBitValue(currentValue, BIT_NUMBER_ENERGY_MONITOR_USED, energyMonitorValue);
     }
 
     /**
