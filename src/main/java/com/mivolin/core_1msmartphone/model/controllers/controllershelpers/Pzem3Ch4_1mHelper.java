@@ -660,7 +660,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
     
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByMode(int costrollerMode){
+    public LinkedHashSet<String> getCommandsKeysOfControllerByMode(int controllerMode){
         return new LinkedHashSet<>();
     }
     
@@ -668,7 +668,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-            int costrollerMode, Channel channel, Collection<ControllersParameter> parameters){
+            int controllerMode, Channel channel, Collection<ControllersParameter> parameters){
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
         commandsKeys.add(ChannelCommandType.OutOn.toString());
@@ -684,7 +684,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int costrollerMode,
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode,
                                                                                          ControllersParameter controllerParameter){
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
