@@ -1624,8 +1624,8 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         if(wasRemove) isWasChanged = true;
 
     //3.    add keys of not exist in param groups order groups
-        boolean wasAddKeyOfGroupInParamGeoups = addKeysOfNotExistGroupsInParamGroupsOrder(con.getParameters(), paramGroupsOrder, groupsFromCloud);
-        if(wasAddKeyOfGroupInParamGeoups) isWasChanged = true;
+        boolean wasAddKeyOfGroupInParamGroups = addKeysOfNotExistGroupsInParamGroupsOrder(con.getParameters(), paramGroupsOrder, groupsFromCloud);
+        if(wasAddKeyOfGroupInParamGroups) isWasChanged = true;
 
         if(isWasChanged) MivoLinLogWriter.getInstance().addLog(TAG_LOG+"verifyChannelsGroupsOfControllersAndReturnWasChanged() controller = "+con.getAlias()+", identifier = "+con.getIdentifier()+", changed = TRUE");
         return isWasChanged;
