@@ -1550,7 +1550,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
                                                                                                               Collection<Channel> channels,
                                                                                                               Map<Integer, Integer> controllerValues,
                                                                                                               Controller controller,
-                                                                                                              Map<String, Set<ChannelCommand_v2>> commandsOfChannelsOfGroup_byModesAlliases) {
+                                                                                                              Map<String, Set<ChannelCommand_v2>> commandsOfChannelsOfGroup_byModesAliases) {
         ArrayList<StatisticsEntityDataUi> commandsForStatistic = new ArrayList<>();
         for (Integer channelNumberOfStatistics : controllerValues.keySet()) {
             if (channelNumberOfStatistics == null) {
@@ -1572,7 +1572,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
             }
             String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, paramMode);
             String commandKey = getCommandKeyByChannelValue(paramMode, channelNumberUi, commandsData, channels);
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannelsOfGroup_byModesAlliases.get(key), commandKey);
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannelsOfGroup_byModesAliases.get(key), commandKey);
             String commandTitle = command == null ? "" : command.getAlias();
             String mea = "";
             String channelName = ControllersLabelsHelper.createChannelLabelWithoutControllerAliasWithChannelsGroup_SingleLine(controller, channel);
