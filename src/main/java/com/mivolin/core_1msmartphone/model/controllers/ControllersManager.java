@@ -17105,9 +17105,9 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
             }}).start();
     }
 
-    public void onFailedUpdateFirmware_Multiply(ControllerIdentifier controllerIdentifier, int statusOfFailedFirmwareUpadting) {
+    public void onFailedUpdateFirmware_Multiply(ControllerIdentifier controllerIdentifier, int statusOfFailedFirmwareUpdating) {
         MivoLinLogWriter.getInstance().addLog("ControllersManager onFailedUpdateFirmware_Multiply() controllerIdentifier = " + controllerIdentifier);
-        Control.getInstance().onFailedUpdateFirmware_Multiply(controllerIdentifier, statusOfFailedFirmwareUpadting);
+        Control.getInstance().onFailedUpdateFirmware_Multiply(controllerIdentifier, statusOfFailedFirmwareUpdating);
     }
 
     public void onAddControllerForUpdateFirmware_Multiply(ControllerIdentifier controllerIdentifier) {
