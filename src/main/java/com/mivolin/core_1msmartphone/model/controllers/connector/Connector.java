@@ -287,8 +287,8 @@ public class Connector {
         String connectionControllerMac = ControllersManager.getInstance().getMacByControllerIdentifier(connectionControllerIdentifier);
 
         // Refreshes the Wi-Fi manager's data when its stored SSID differs from the current one.
-        boolean avalilableNetworksChanging = !currentWiFiSsid.equals(ImWiFiManager.getInstance().getSsid());
-        if (avalilableNetworksChanging) {
+        boolean availableNetworksChanging = !currentWiFiSsid.equals(ImWiFiManager.getInstance().getSsid());
+        if (availableNetworksChanging) {
           ImWiFiManager.getInstance().updateWiFiNetworkData();
         }
 
