@@ -309,14 +309,14 @@ public class ControllersSsidHelper {
      */
     public static ArrayList<String> removeSsidOfControllersWithAnyStatus(Collection<String> ssids) {
         // Keeps the input order and duplicates. The input collection is not modified.
-        ArrayList<String> ssidsGleared=new ArrayList<>();
+        ArrayList<String> ssidsCleared=new ArrayList<>();
         for (String ssid:
              ssids) {
             if (!isSsidOfControllerWithAnyStatus(ssid)){
-                ssidsGleared.add(ssid);
+                ssidsCleared.add(ssid);
             }
         }
-        return ssidsGleared;
+        return ssidsCleared;
     }
 
     public static String createSsidWithHardware(String ssidWithoutHardware, String hardwareStr, int hardware){
