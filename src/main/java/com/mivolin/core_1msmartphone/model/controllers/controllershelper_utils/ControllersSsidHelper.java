@@ -249,9 +249,9 @@ public class ControllersSsidHelper {
         String hardwareStr="";
         // With no "_" the index is -1 and the whole SSID is taken. A trailing "_" yields "".
         int firstIndexOfString=ssid.lastIndexOf(DIVIDER); // search for last "_" in case of ssid contains addition hardware info
-        int startIndexInTextWithoutSpasesSymbols=firstIndexOfString+1;
+        int startIndexInTextWithoutSpacesSymbols=firstIndexOfString+1;
         try {
-            hardwareStr=ssid.substring(startIndexInTextWithoutSpasesSymbols);
+            hardwareStr=ssid.substring(startIndexInTextWithoutSpacesSymbols);
         }catch (Exception e){
             return "";
         }
