@@ -639,7 +639,7 @@ public class ControlGroupManager {
                     continue;
                 }
 
-                String channelFullTitle = ControllersLabelsHelper.createChannelLabelWithConotrollerAlias_SingleLine(controller.getAlias(), channel.getName());
+                String channelFullTitle = ControllersLabelsHelper.createChannelLabelWithControllerAlias_SingleLine(controller.getAlias(), channel.getName());
                 // The separator is added only between entries, never before the first.
                 if (!channelsTitle.equals("")) {
                     channelsTitle = channelsTitle.concat(", ");

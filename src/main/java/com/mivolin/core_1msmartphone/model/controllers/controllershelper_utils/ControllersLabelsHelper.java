@@ -115,7 +115,7 @@ public class ControllersLabelsHelper {
     /**
      * Single-line variant: "Lamp" and "Hall" give "Lamp (Hall)".
      */
-    public static String createChannelLabelWithConotrollerAlias_SingleLine(String controllerAlias, String channelName) {
+    public static String createChannelLabelWithControllerAlias_SingleLine(String controllerAlias, String channelName) {
         String title = channelName;
         String summaryForTitle = createSummaryForChannelLabelWithoutChannelsGroup(controllerAlias);
 

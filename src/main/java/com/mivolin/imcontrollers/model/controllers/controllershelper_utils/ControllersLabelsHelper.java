@@ -43,7 +43,7 @@ public class ControllersLabelsHelper
         return "";
     }
 
-    public static String createChannelLabelWithConotrollerAlias_SingleLine(
+    public static String createChannelLabelWithControllerAlias_SingleLine(
             String controllerAlias, String channelName )
     {
         String alias = createSummaryForChannelLabelWithoutChannelsGroup( controllerAlias );
