@@ -7522,7 +7522,7 @@ public class ControllersHelper {
                 controller.getChannels());
     }
 
-    public static int convertChannelValueFromFromPackedScnarioToUnpacked(Controller controller,
+    public static int convertChannelValueFromFromPackedScenarioToUnpacked(Controller controller,
                                                                          int numOfChannel, String channelValuesInPackedScenario, int numOfValue) {
 
         // Parameter 0 is the mode. Without it the value number is returned unchanged.

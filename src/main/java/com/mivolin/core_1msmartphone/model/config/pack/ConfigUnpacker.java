@@ -1186,7 +1186,7 @@ public class ConfigUnpacker {
         action.setCommandKey(ActionsHelper.getActionKey(mConstantActions, 3, actionCommandKey));
         action.setMasterType(3);
         action.setMasterKey(UniversalKeyHelper_ControllerIdentifier.createKeyForChannelByNumber(controller, channelNumber));
-        action.setValue(ControllersHelper.convertChannelValueFromFromPackedScnarioToUnpacked(controller, channelNumber, actionCommandKey, value));
+        action.setValue(ControllersHelper.convertChannelValueFromFromPackedScenarioToUnpacked(controller, channelNumber, actionCommandKey, value));
         action.setValueMasterType(-1);
         action.setValueMasterKey("");
         action.setType(previousStepType);

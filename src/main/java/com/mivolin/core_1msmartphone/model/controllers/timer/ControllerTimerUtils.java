@@ -458,7 +458,7 @@ public class ControllerTimerUtils {
             } else {
                 actValue = defAct;
 
-                actValue = ControllersHelper.convertChannelValueFromFromPackedScnarioToUnpacked(controller, channelNumber, commandKey, actValue);
+                actValue = ControllersHelper.convertChannelValueFromFromPackedScenarioToUnpacked(controller, channelNumber, commandKey, actValue);
             }
         }
         return actValue;
