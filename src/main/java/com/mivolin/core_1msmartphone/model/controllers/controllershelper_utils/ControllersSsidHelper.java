@@ -248,8 +248,8 @@ public class ControllersSsidHelper {
         ssid = NetworkManager.formatSsid(ssid);
         String hardwareStr="";
         // With no "_" the index is -1 and the whole SSID is taken. A trailing "_" yields "".
-        int firstIndexOfString=ssid.lastIndexOf(DIVIDER); // search for last "_" in case of ssid contains addition hardware info
-        int startIndexInTextWithoutSpacesSymbols=firstIndexOfString+1;
+        int lastIndexOfDivider=ssid.lastIndexOf(DIVIDER); // search for last "_" in case of ssid contains addition hardware info
+        int startIndexInTextWithoutSpacesSymbols=lastIndexOfDivider+1;
         try {
             hardwareStr=ssid.substring(startIndexInTextWithoutSpacesSymbols);
         }catch (Exception e){
