@@ -100,13 +100,13 @@ public class ControllerUtcOffsetManager {
         if (offset == OFFSET_UNDEFINED) {
             return OFFSET_UNDEFINED_STR;
         }
-        String moffset = ImTimeHelper.convertMinutesToHourMinutes(offset);
+        String offsetAsHoursMinutes = ImTimeHelper.convertMinutesToHourMinutes(offset);
         String res = AppCore.getContext().getString(R.string.gmt) + " ";
         // Only positive offsets get an explicit "+" here; zero and negative offsets get none.
         if (offset > 0) {
             res += "+";
         }
-        res += moffset;
+        res += offsetAsHoursMinutes;
         return res;
     }
 
