@@ -7553,7 +7553,7 @@ public class ControllersHelper {
         return result;
     }
 
-    public static LinkedHashMap<ControllerIdentifier, String> getAliasesOfContorllersByIdentifiers(Collection<Controller> controllers) {
+    public static LinkedHashMap<ControllerIdentifier, String> getAliasesOfControllersByIdentifiers(Collection<Controller> controllers) {
         if (controllers == null) return new LinkedHashMap<>();
 
         LinkedHashMap<ControllerIdentifier, String> result = new LinkedHashMap<>();

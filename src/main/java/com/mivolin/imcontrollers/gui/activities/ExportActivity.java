@@ -1076,7 +1076,7 @@ public class ExportActivity extends AppCompatActivity implements
 
     private void addControllersList(String systemKey) {
 
-        Map<ControllerIdentifier, String> aliasesOfControllers = ControllersHelper.getAliasesOfContorllersByIdentifiers(ControllersSequenceHelper.getSortedControllersOfSystem(systemKey));
+        Map<ControllerIdentifier, String> aliasesOfControllers = ControllersHelper.getAliasesOfControllersByIdentifiers(ControllersSequenceHelper.getSortedControllersOfSystem(systemKey));
 
         ViewGroup controllersListContainer = createControllersContainer(systemKey);
 
