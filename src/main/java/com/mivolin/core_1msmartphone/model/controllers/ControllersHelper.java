@@ -7539,7 +7539,7 @@ public class ControllersHelper {
                 numOfValue);
     }
 
-    public static ArrayList<String> getAliasesOfContorllers(Collection<Controller> controllers) {
+    public static ArrayList<String> getAliasesOfControllers(Collection<Controller> controllers) {
         if (controllers == null) return new ArrayList<>();
 
         ArrayList<String> result = new ArrayList<>();

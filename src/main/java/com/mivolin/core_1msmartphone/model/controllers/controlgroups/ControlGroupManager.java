@@ -578,7 +578,7 @@ public class ControlGroupManager {
 
     private String getControllersAliasesOfGroupItems(ControlGroup_v2 controlGroup) {
 
-        return StringHelper.createStringByWordsWithDivider(ControllersHelper.getAliasesOfContorllers(getControllersOfGroup(controlGroup)), ", ");
+        return StringHelper.createStringByWordsWithDivider(ControllersHelper.getAliasesOfControllers(getControllersOfGroup(controlGroup)), ", ");
     }
 
     /**
