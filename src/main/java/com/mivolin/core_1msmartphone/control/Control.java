@@ -885,7 +885,7 @@ public class Control implements IModel, AppStateListener, UiExportListener,
     public void onClickAddControllerToActiveSystem()
     {
         // Pending reactivation state is cleared before the add flow starts with the current ui.
-        ControllersManager.getInstance().clearControllerForReactivaion();
+        ControllersManager.getInstance().clearControllerForReactivation();
 
         MivoLinLogWriter.getInstance().addLog("" +
                 "Control onClickAddControllerToActiveSystem() ");

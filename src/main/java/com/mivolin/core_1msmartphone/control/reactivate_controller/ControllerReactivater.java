@@ -221,7 +221,7 @@ public class ControllerReactivater {
      */
     private void stop(boolean succeded) {
         notifyViewOnFinishReactivation(succeded);
-        ControllersManager.getInstance().clearControllerForReactivaion();
+        ControllersManager.getInstance().clearControllerForReactivation();
         clearInnerObjects();
     }
     

@@ -16750,7 +16750,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
         return ControllersLabelsHelper.createSignatureForNotification(controller.getAlias(), systemName);
     }
 
-    public void clearControllerForReactivaion() {
+    public void clearControllerForReactivation() {
         MivoLinLogWriter.getInstance().addLog("ControllersManager clearControllerForReactivaion() ");
 
         // After this, no controller is waiting to be reactivated.
