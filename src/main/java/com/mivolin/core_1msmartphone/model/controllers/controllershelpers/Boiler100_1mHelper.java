@@ -950,7 +950,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNuberr)
+    public boolean isChannelIndependent(int controllerType, int channelNumber)
     {
         return true;
     }
@@ -962,12 +962,12 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isSmoothChangingValueOfChannel(int controllerType, int channelNuberr)
+    public boolean isSmoothChangingValueOfChannel(int controllerType, int channelNumber)
     {
         // Relay and button values change in steps, while temperature channels are treated as
         // smooth.
-        return !(channelNuberr== CH_NUMB_OUT// relay
-                || channelNuberr == CH_NUMB_IN_BUTTON);
+        return !(channelNumber== CH_NUMB_OUT// relay
+                || channelNumber == CH_NUMB_IN_BUTTON);
     }
 
 
