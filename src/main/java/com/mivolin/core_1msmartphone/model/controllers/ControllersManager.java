@@ -2156,21 +2156,21 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
 	 * scanned {A, C, B} give [B, A, C], and previous becomes [B, A, C]. Identifiers are only ever
 	 * added to that list here.
 	 */
-	private LinkedHashSet<Controller> sortControllersByPreviousOrder(CopyOnWriteArraySet<Controller> unsordedControllers)
+	private LinkedHashSet<Controller> sortControllersByPreviousOrder(CopyOnWriteArraySet<Controller> unsortedControllers)
 	{
 		LinkedHashSet<Controller> res = new LinkedHashSet();
 
 		for (ControllerIdentifier id : previousOrderOfControllersIdentifiers)
 		{
-			Controller controllerById = ControllersHelper.getControllerByIdentifier(unsordedControllers, id);
+			Controller controllerById = ControllersHelper.getControllerByIdentifier(unsortedControllers, id);
 			if (controllerById != null)
 			{
 				res.add(controllerById);
-				unsordedControllers.remove(controllerById);
+				unsortedControllers.remove(controllerById);
 			}
 		}
 
-		for (Controller curController : unsordedControllers)
+		for (Controller curController : unsortedControllers)
 		{
 			res.add(curController);
 
