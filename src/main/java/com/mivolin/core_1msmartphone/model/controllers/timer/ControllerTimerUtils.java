@@ -890,16 +890,16 @@ public class ControllerTimerUtils {
 
 
         Set<ControllerTimer> timerSet = new HashSet<>(timers);
-        List<ControllerTimer> sorteredTimers = new ArrayList<>();
+        List<ControllerTimer> sortedTimers = new ArrayList<>();
         while (timerSet.size() > 0) {
 
             ControllerTimer minTimeTimer = getMinTimeTimer(timerSet);
             if (minTimeTimer == null) break;
             timerSet.remove(minTimeTimer);
-            sorteredTimers.add(minTimeTimer);
+            sortedTimers.add(minTimeTimer);
         }
 
-        return sorteredTimers;
+        return sortedTimers;
     }
 
     @Nullable
