@@ -475,13 +475,13 @@ public class ControllersMqttManager implements IControllersMqttManagerUi, MqttCa
         Map<Integer, Integer> paramsForTopic = ControllersMqttHelper.getParamsForTopic(baseTopicNumber, allParamsValuesByNumbers, minParamNumberOfController);
 
         while (paramsForTopic.size() > 0) {
-            String encycedValue = encryptSeveralParamsOrChannelsValues(paramsForTopic);
+            String encryptedValue = encryptSeveralParamsOrChannelsValues(paramsForTopic);
             if (mMqttManager != null) {
                 MivoLinLogWriter.getInstance().addLog(TAG_LOG + "publishTopicsWithSeveralParamsValuesOfController() controllerId = " + controllerID + ", allParamsValuesByNumbers = " + allParamsValuesByNumbers);
 
                 String fullTopic = "1MDEVICE/" + controllerID + "/ctrlp/" + baseTopicNumber;
                 try {
-                    mMqttManager.publish(fullTopic, encycedValue);
+                    mMqttManager.publish(fullTopic, encryptedValue);
                 } catch (Exception e) {
                     MivoLinLogWriter.getInstance().addLog(TAG_LOG + "publishTopicsWithSeveralParamsValuesOfController() Exception = " + e);
                 }
@@ -506,13 +506,13 @@ public class ControllersMqttManager implements IControllersMqttManagerUi, MqttCa
         Map<Integer, Integer> channelsForTopic = ControllersMqttHelper.getChannelsForTopic(baseTopicNumber, allChannelsValuesByNumbers, minChannelNumberOfController);
 
         while (channelsForTopic.size() > 0) {
-            String encycedValue = encryptSeveralParamsOrChannelsValues(channelsForTopic);
+            String encryptedValue = encryptSeveralParamsOrChannelsValues(channelsForTopic);
             if (mMqttManager != null) {
                 String fullTopic = "1MDEVICE/" + controllerID + "/ctrl/" + baseTopicNumber;
                 MivoLinLogWriter.getInstance().addLog(TAG_LOG + "publishTopicsWithSeveralChannelsValuesOfController() controllerId = " + controllerID + ", allChannelsValuesByNumbers = " + allChannelsValuesByNumbers + ", topic = " + fullTopic);
 
                 try {
-                    mMqttManager.publish(fullTopic, encycedValue);
+                    mMqttManager.publish(fullTopic, encryptedValue);
                 } catch (Exception e) {
                     MivoLinLogWriter.getInstance().addLog(TAG_LOG + "publishTopicsWithSeveralChannelsValuesOfController() Exception = " + e);
                 }
