@@ -3906,10 +3906,10 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
      */
     private void waitingAllTaskWillBeSent() {
 
-        long timoutAllTasksWillBeSent = System.currentTimeMillis() + 2000;
+        long timeoutAllTasksWillBeSent = System.currentTimeMillis() + 2000;
         int tasksSize = TASKS_FOR_SEND_ENCRYPT_MODE.size();
 
-        while(tasksSize > 0 && (timoutAllTasksWillBeSent > System.currentTimeMillis())) {
+        while(tasksSize > 0 && (timeoutAllTasksWillBeSent > System.currentTimeMillis())) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
