@@ -1061,9 +1061,9 @@ public class FirmwareHelper {
         // The byte order is whatever intToByteArray_4 produces with the flag set to true.
         // getFirmwareVersionAsString and isFirmwareAfterSoftwareError use the same call, so all
         // three read the parts in the same order.
-        byte[] firmwareVersionBaytes = Converter.intToByteArray_4(firmwareVersion, true);
+        byte[] firmwareVersionBytes = Converter.intToByteArray_4(firmwareVersion, true);
 
-        for (byte b : firmwareVersionBaytes) {
+        for (byte b : firmwareVersionBytes) {
             Byte currentByteNumber = b;
             // The Byte is unboxed for both comparisons. 0xFE is -2 as a signed byte, so it must be
             // excluded before the negative test, or the error marker itself would be rejected.
@@ -1155,8 +1155,8 @@ public class FirmwareHelper {
      * starts with "XX".
      */
     public static boolean isFirmwareAfterSoftwareError(int version) {
-        byte[] firmwareVersionBaytes = Converter.intToByteArray_4(version, true);
-        return firmwareVersionBaytes[BYTE_NUMBER_FLAG_SOFTWARE_ERROR] == BYTE_VALUE_SOFTWARE_ERROR;
+        byte[] firmwareVersionBytes = Converter.intToByteArray_4(version, true);
+        return firmwareVersionBytes[BYTE_NUMBER_FLAG_SOFTWARE_ERROR] == BYTE_VALUE_SOFTWARE_ERROR;
     }
 
     /**
