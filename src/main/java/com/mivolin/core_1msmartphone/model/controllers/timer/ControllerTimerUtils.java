@@ -950,12 +950,12 @@ public class ControllerTimerUtils {
     }
 
     private static long getMinutesToNearestTimerTime_WithoutEntitiesEvery_ByDate(long nowTimeMillis, @NonNull TimerDataDetailed detailedData) {
-        Calendar timerCald = Calendar.getInstance();
+        Calendar timerCalendar = Calendar.getInstance();
         // Calendar.set takes a zero-based month. Seconds and milliseconds keep the current
         // instant's values, so the result can be off by up to a minute before truncation. A date
         // in the past gives a negative count and sorts first.
-        timerCald.set(detailedData.year, detailedData.month, detailedData.day, detailedData.hour, detailedData.min);
-        return (timerCald.getTimeInMillis() - nowTimeMillis) / 1000 / 60;
+        timerCalendar.set(detailedData.year, detailedData.month, detailedData.day, detailedData.hour, detailedData.min);
+        return (timerCalendar.getTimeInMillis() - nowTimeMillis) / 1000 / 60;
     }
 
     private static long getMinutesToNearestTimerTime_WithoutEntitiesEvery_ByWeekDays(long nowTimeMillis, @NonNull TimerDataDetailed detailedData) {
