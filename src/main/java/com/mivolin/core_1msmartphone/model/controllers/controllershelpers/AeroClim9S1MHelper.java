@@ -766,7 +766,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte changedParamNumberButeUi
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode
     ) {
         return true;
     }

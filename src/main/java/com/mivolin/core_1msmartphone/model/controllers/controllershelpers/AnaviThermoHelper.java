@@ -1034,7 +1034,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerValue) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
     @Override

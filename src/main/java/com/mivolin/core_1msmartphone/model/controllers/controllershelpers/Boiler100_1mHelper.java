@@ -912,7 +912,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerCommand)
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode)
     {
         return true;
     }

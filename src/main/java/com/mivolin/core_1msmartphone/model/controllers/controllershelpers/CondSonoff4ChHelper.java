@@ -1086,7 +1086,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte valueType){
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode){
 
         return  true;
     }

@@ -306,7 +306,7 @@ public abstract class ControllerHelperBase {
 
     public abstract String getCommandKeyOfChannelIfItIsSingleCommand(int controllerService, Channel channel);
 
-    public abstract boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerValueType);
+    public abstract boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode);
 
     /**
      * Every channel is visible by default. Both arguments are ignored here.

@@ -760,7 +760,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte paramMode) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 

@@ -660,7 +660,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte valueType) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 

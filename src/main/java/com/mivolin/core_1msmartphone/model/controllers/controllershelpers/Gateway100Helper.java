@@ -368,7 +368,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerType)
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode)
     {
         return true;
     }

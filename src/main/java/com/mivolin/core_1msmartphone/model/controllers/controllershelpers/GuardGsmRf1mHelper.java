@@ -1786,7 +1786,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte uiInfoOfController)
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode)
     {
         return true;
     }

@@ -1320,9 +1320,9 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte value) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         // Only RGB mode is excluded from text input, since its value is a color.
-        int modeType = ControllersParametersHelper.getModeBits(value);
+        int modeType = ControllersParametersHelper.getModeBits(controllerMode);
         return modeType != MODE_RGB;
     }
 

@@ -922,7 +922,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return params;
     }
 
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte paramMode)
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode)
     {
         return true;
     }

@@ -1163,9 +1163,9 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte type) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         // In RGB mode the controller value is not entered as text.
-        return ControllersParametersHelper.getModeBits(type) != MODE_RGB;
+        return ControllersParametersHelper.getModeBits(controllerMode) != MODE_RGB;
     }
 
     @Override

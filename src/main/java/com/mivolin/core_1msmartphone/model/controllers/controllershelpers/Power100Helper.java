@@ -268,7 +268,7 @@ public class Power100Helper extends ControllerHelperBase {
     //----------------------------------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte type) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 

@@ -1421,7 +1421,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte valueTypeByte) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 

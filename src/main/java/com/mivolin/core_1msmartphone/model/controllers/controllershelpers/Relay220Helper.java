@@ -1782,7 +1782,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerPowerTypeCode) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 

@@ -984,7 +984,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte paramMode) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 

@@ -2227,7 +2227,7 @@ public class Relay33Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerFamaliCode) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 

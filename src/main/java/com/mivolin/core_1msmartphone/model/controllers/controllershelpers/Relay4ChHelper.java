@@ -1372,7 +1372,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte deviceTypeCode) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 

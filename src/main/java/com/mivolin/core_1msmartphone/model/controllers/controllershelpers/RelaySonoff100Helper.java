@@ -3384,7 +3384,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte paramMode)
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode)
     {
         return true;
     }

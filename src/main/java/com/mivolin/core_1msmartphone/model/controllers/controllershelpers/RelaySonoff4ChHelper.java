@@ -1569,7 +1569,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerType) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 

@@ -381,7 +381,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerType) { return true; }                                                   /* stub */
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) { return true; }                                                   /* stub */
 
     @Override
     public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels) {

@@ -1965,7 +1965,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte paramMode) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 }

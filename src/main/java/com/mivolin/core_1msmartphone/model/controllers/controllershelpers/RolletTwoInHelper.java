@@ -1136,7 +1136,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
         return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerType)
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode)
     {
         return true;
     }

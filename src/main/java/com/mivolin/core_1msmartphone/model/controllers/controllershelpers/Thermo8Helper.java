@@ -619,7 +619,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte typeCode) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         // Every type code is treated as text input.
         return true;
     }
