@@ -560,7 +560,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public boolean needSumChannelValue(int version, String commandKeyForController, int valueOfController) {
+    public boolean needSumChannelValue(int controllerMode, String commandKeyForController, int channelNumber) {
         return false;
     }
 

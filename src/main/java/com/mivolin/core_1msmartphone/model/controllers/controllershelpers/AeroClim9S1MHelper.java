@@ -808,8 +808,8 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int typeControllerBaseMode, String key, int
-            channelValue
+    public boolean needSumChannelValue(int controllerMode, String key, int
+            channelNumber
     ) {
         return false;
     }

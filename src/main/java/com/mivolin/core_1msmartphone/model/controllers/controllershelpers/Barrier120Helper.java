@@ -1061,7 +1061,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String modeKey, int channelNumber) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
 
         return false;
     }

@@ -1163,7 +1163,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerConfig, String commandKey, int controllerValue)
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber)
     {
         return false;
     }

@@ -846,7 +846,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue( int controllerMode, String commandKey, int valueOfSumChannel) {
+    public boolean needSumChannelValue( int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 

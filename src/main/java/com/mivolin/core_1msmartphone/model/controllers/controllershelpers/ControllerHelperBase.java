@@ -216,7 +216,7 @@ public abstract class ControllerHelperBase {
 
     public abstract LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int modelNumber, int paramMaskNumber);
 
-    public abstract boolean needSumChannelValue(int controllerMode, String tempModeKey, int channelNumber);
+    public abstract boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber);
 
     public abstract int getNumberOfComplexVirtualChannel();
 

@@ -1229,7 +1229,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public boolean needSumChannelValue(int controllerType, String commandKey, int chNumb) {
+	public boolean needSumChannelValue(int controllerMode, String commandKey, int chNumb) {
 		return false;
 	}
 	

@@ -673,7 +673,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String commandKey, int commandValue) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 

@@ -791,7 +791,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String commandKey, int channelNumberOfComplex) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumberOfComplex) {
         return false;
     }
 

@@ -701,7 +701,7 @@ public class DeaConfig1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String commandKey, int channelNumb) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumb) {
         return false;
     }
 

@@ -877,7 +877,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerModeByte, String controllerCommandKey, int channelValue){
+    public boolean needSumChannelValue(int controllerModeByte, String controllerCommandKey, int channelNumber){
         return false;
     }
     @Override

@@ -419,7 +419,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String commandKey, int channelNumber) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 

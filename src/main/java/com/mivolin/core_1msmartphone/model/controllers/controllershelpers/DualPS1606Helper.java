@@ -713,7 +713,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String keyOfCommand, int channelNumber) {
+    public boolean needSumChannelValue(int controllerMode, String keyOfCommand, int channelNumber) {
         return false;
     }
 

@@ -768,7 +768,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean needSumChannelValue(int modeParamValue, String commandKey, int channelNumbersCount)
+    public boolean needSumChannelValue(int modeParamValue, String commandKey, int channelNumber)
     {
         return false;
     }

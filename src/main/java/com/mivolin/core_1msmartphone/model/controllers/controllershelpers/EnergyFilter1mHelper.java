@@ -613,7 +613,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int paramModeOfApplication, String commandCode, int channelNumber) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 

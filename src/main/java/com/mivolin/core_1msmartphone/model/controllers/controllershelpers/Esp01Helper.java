@@ -1504,7 +1504,7 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int paramValueMode, String commandKey, int channelNumb) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumb) {
         return false;
     }
 

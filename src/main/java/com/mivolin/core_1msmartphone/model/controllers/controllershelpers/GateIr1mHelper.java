@@ -1939,7 +1939,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public boolean needSumChannelValue(int modeOfController, String mea, int currentChannelValue) {
+    public boolean needSumChannelValue(int modeOfController, String commandKey, int channelNumber) {
         return false;
     }
 

@@ -1422,7 +1422,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public boolean needSumChannelValue(int channelNumber, String commandKey, int channelValue)
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber)
     {
         return false;
     }

@@ -1873,7 +1873,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerMode, String currentMode, int clauseNumber){
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber){
         return false;
     }
 

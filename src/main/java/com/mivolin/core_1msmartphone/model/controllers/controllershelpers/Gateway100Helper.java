@@ -405,7 +405,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String commandOfChannelKey, int controllerValue)
+    public boolean needSumChannelValue(int controllerMode, String commandOfChannelKey, int channelNumber)
     {
         return false;
     }

@@ -741,7 +741,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerMode, String commandKey, int columnNumb)
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber)
     {
         return false;
     }

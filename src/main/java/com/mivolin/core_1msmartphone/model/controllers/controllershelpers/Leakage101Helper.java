@@ -936,7 +936,7 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String controllerCommandKey, int chNumb) {
+    public boolean needSumChannelValue(int controllerMode, String controllerCommandKey, int chNumb) {
         return false;
     }
 

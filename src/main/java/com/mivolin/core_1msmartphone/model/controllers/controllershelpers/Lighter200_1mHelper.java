@@ -998,7 +998,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return Integer.MIN_VALUE;
     }
 
-    public boolean needSumChannelValue(int firmwareId, String commandKey, int channelValue)
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber)
     {
         return false;
     }

@@ -851,7 +851,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controller_type, String commandKey, int mode){
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber){
         return false;
     }
     @Override

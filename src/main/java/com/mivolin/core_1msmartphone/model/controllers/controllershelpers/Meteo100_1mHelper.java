@@ -1028,7 +1028,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String commandKeyStr, int channelValue) {
+    public boolean needSumChannelValue(int controllerMode, String commandKeyStr, int channelNumber) {
         return false;
     }
 

@@ -745,7 +745,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean needSumChannelValue(int controllersType, String paramMeteOfCurrentChannel, int channelNumber) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 

@@ -580,7 +580,7 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean needSumChannelValue(int mode, String value, int channelNumber) {
+    public boolean needSumChannelValue(int mode, String commandKey, int channelNumber) {
         return false;
     }
 

@@ -1328,7 +1328,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int commandKeyString, String channelCommandKeyString, int channelNumber) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 

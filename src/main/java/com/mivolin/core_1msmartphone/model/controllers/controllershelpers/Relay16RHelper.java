@@ -1158,7 +1158,7 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerMode, String commandKey, int controllerType) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 

@@ -1793,7 +1793,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerTypeCode, String commandKey, int channelNumber)
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber)
     {
         return false;
     }

@@ -672,7 +672,7 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int mode, String commandTypeStr,
+    public boolean needSumChannelValue(int mode, String commandKey,
                                        int channelNumber) {
         return false;
     }

@@ -940,7 +940,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-	public boolean needSumChannelValue(int controllerType, String commandKey, int channelNumber) {
+	public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
 		return false;
 	}
 

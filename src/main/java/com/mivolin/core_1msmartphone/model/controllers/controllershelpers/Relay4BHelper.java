@@ -1306,7 +1306,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String commandKey, int numberChannel) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int numberChannel) {
         return false;
     }
 

@@ -965,7 +965,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean needSumChannelValue(int deviceTypeCode, String channelCommandKey, int channelValue) {
+    public boolean needSumChannelValue(int controllerMode, String channelCommandKey, int channelNumber) {
         return false;
     }
 

@@ -1119,7 +1119,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return Integer.MIN_VALUE;
     }
 
-    public boolean needSumChannelValue(int controllerType, String commandKey, int channelNumber){
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber){
         return false;
     }
 

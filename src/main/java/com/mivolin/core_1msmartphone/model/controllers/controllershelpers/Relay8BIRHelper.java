@@ -545,7 +545,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String nameCommand , int channelNumber)
+    public boolean needSumChannelValue(int controllerMode, String commandKey , int channelNumber)
     {
         return false;
     }

@@ -695,7 +695,7 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int firmwareVersion, String commandTitle, int value) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 

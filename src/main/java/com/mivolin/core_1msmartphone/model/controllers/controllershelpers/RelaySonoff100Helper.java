@@ -2018,7 +2018,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean needSumChannelValue(int paramMode, String commandKey, int channelNumb)
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumb)
     {
         return false;
     }

@@ -1573,7 +1573,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     // возвращает признак того, что значение канала нужно суммировать
     @Override
-    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelValue) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 

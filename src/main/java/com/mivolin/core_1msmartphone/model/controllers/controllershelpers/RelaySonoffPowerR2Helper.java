@@ -1365,7 +1365,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerId, String stateKey, int chNumb) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int chNumb) {
         return false;
     }
 

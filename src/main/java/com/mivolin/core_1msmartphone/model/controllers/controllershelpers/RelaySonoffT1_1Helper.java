@@ -1278,7 +1278,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean needSumChannelValue(int valueOfMode, String commandKey, int commandValue)
+    public boolean needSumChannelValue(int valueOfMode, String commandKey, int channelNumber)
     {
         return false;
     }

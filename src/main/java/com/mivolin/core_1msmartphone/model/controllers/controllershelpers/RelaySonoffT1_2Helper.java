@@ -992,7 +992,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     public int getNumberOfComplexVirtualChannel() {return CH_NUMB_VIRTUAL;}
 
     @Override
-    public boolean needSumChannelValue(int controllerTypeId, String commandKey, int channelValue) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 

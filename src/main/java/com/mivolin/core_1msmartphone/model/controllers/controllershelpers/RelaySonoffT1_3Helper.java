@@ -950,7 +950,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int channelTypeByParameters, String controllerStateCommandKey, int channelNumber) {
+    public boolean needSumChannelValue(int controllerMode, String controllerStateCommandKey, int channelNumber) {
         return false;
     }
 

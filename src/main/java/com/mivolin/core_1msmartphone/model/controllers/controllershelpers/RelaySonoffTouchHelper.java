@@ -1669,7 +1669,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     {
         return Integer.MIN_VALUE;
     }
-    public boolean needSumChannelValue(int byteOfMode, String groupKey, int groupValue)
+    public boolean needSumChannelValue(int byteOfMode, String commandKey, int channelNumber)
     {
         return false;
     }

@@ -1516,7 +1516,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int mode, String key, int value) {
+    public boolean needSumChannelValue(int mode, String key, int channelNumber) {
         return false;
     }
 

@@ -921,7 +921,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String commandsKey, int channelNumber) {
+    public boolean needSumChannelValue(int controllerMode, String commandsKey, int channelNumber) {
         return false;
     }
 

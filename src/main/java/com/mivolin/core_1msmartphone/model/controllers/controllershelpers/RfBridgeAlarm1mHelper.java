@@ -1367,7 +1367,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String commandKeyOfController, int sumOfValues) {
+    public boolean needSumChannelValue(int controllerMode, String commandKeyOfController, int channelNumber) {
         return false;
     }
 

@@ -1568,7 +1568,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String commandKey, int channelNumber){
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber){
 
         return false;
     }

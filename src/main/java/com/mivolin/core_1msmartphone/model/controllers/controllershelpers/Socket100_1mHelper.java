@@ -1318,7 +1318,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     public int getSumChannelValue(int controllerMode, String channelKey, final ArrayList<Integer> convertedModelValues) { return Integer.MIN_VALUE; }
 
     @Override
-    public boolean needSumChannelValue(int controllerMode, String channelKey, int channelNum) { return false; }
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNum) { return false; }
 
     @Override
     public int getParamValueByCommandKey(int paramNumber, int paramValue, String commandKey, int intSetValueCommandValue) {

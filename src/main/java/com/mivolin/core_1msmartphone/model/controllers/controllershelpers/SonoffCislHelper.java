@@ -3150,7 +3150,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerModeCode, String groupKey, int channelNumber) {
+    public boolean needSumChannelValue(int controllerModeCode, String commandKey, int channelNumber) {
         return false;
     }
 

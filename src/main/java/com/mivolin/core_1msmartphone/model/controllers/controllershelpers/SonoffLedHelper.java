@@ -1054,7 +1054,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int mode, String commandKey, int leftValue) {
+    public boolean needSumChannelValue(int mode, String commandKey, int channelNumber) {
         return false;
     }
 

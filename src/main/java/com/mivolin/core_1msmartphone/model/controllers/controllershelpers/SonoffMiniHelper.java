@@ -2235,7 +2235,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean needSumChannelValue(int paramValueForModeParam, String commandKey, int nonSignificantChannelValue) {
+    public boolean needSumChannelValue(int paramValueForModeParam, String commandKey, int channelNumber) {
         return false;
     }
 

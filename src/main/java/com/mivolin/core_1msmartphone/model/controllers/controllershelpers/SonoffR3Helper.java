@@ -2425,7 +2425,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerMode, String commandKey, int numberOfControllers) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 

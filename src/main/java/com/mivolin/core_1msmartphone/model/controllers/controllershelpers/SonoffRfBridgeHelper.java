@@ -637,7 +637,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает false.
      */
     @Override
-    public boolean needSumChannelValue(int mode, String commandKey, int countOfRgbPoints) {
+    public boolean needSumChannelValue(int mode, String commandKey, int channelNumber) {
         return false;
     }
 

@@ -1426,7 +1426,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerVersion, String commandKey, int outChannelNumber) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int outChannelNumber) {
         return false;
     }
 

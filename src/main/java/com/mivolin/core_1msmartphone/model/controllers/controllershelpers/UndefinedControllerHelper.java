@@ -670,9 +670,9 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType,
+    public boolean needSumChannelValue(int controllerMode,
                                        String commandKeyFromProgram,
-                                       int entc){
+                                       int channelNumber){
         // No sum is ever needed, which matches getSumChannelValue giving only Integer.MIN_VALUE.
         return false;
     }
