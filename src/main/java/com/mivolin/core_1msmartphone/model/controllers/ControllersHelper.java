@@ -7516,14 +7516,13 @@ public class ControllersHelper {
     static String getTextForNotifyUserParamsChangedIfNecessary(Controller controller,
                                                                Map<Integer, Integer> hardwareParams) {
         // The controller must be non-null. Its own helper is used here, not one looked up by type.
-        String result = controller.getHelper().getTextForNotifyUserParamsChangedIfNecessary(
+        return controller.getHelper().getTextForNotifyUserParamsChangedIfNecessary(
                 controller.getParameters(),
                 hardwareParams,
                 controller.getChannels());
-        return result;
     }
 
-    public static int convertChannelValueFromFromPackedScnarioToUnpacked(Controller controller,
+    public static int convertChannelValueFromFromPackedScenarioToUnpacked(Controller controller,
                                                                          int numOfChannel, String channelValuesInPackedScenario, int numOfValue) {
 
         // Parameter 0 is the mode. Without it the value number is returned unchanged.
@@ -7540,7 +7539,7 @@ public class ControllersHelper {
                 numOfValue);
     }
 
-    public static ArrayList<String> getAliasesOfContorllers(Collection<Controller> controllers) {
+    public static ArrayList<String> getAliasesOfControllers(Collection<Controller> controllers) {
         if (controllers == null) return new ArrayList<>();
 
         ArrayList<String> result = new ArrayList<>();
@@ -7554,7 +7553,7 @@ public class ControllersHelper {
         return result;
     }
 
-    public static LinkedHashMap<ControllerIdentifier, String> getAliasesOfContorllersByIdentifiers(Collection<Controller> controllers) {
+    public static LinkedHashMap<ControllerIdentifier, String> getAliasesOfControllersByIdentifiers(Collection<Controller> controllers) {
         if (controllers == null) return new LinkedHashMap<>();
 
         LinkedHashMap<ControllerIdentifier, String> result = new LinkedHashMap<>();
@@ -7655,11 +7654,10 @@ public class ControllersHelper {
      */
     private static Drawable getStoredControllerIcon(Controller controller) {
         try {
-            Drawable result = ResourceUtils.getDrawableByStoredImage(
+            return ResourceUtils.getDrawableByStoredImage(
                     AppCore.getContext(),
                     controller.getImage()
             );
-            return result;
         } catch (java.lang.OutOfMemoryError e) {
             MivoLinLogWriter.getInstance().addLog("ControllersHelper" +
                     " getStoredControllerIcon() OutOfMemoryError = " + e);

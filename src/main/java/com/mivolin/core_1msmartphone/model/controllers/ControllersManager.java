@@ -2156,21 +2156,21 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
 	 * scanned {A, C, B} give [B, A, C], and previous becomes [B, A, C]. Identifiers are only ever
 	 * added to that list here.
 	 */
-	private LinkedHashSet<Controller> sortControllersByPreviousOrder(CopyOnWriteArraySet<Controller> unsordedControllers)
+	private LinkedHashSet<Controller> sortControllersByPreviousOrder(CopyOnWriteArraySet<Controller> unsortedControllers)
 	{
 		LinkedHashSet<Controller> res = new LinkedHashSet();
 
 		for (ControllerIdentifier id : previousOrderOfControllersIdentifiers)
 		{
-			Controller controllerById = ControllersHelper.getControllerByIdentifier(unsordedControllers, id);
+			Controller controllerById = ControllersHelper.getControllerByIdentifier(unsortedControllers, id);
 			if (controllerById != null)
 			{
 				res.add(controllerById);
-				unsordedControllers.remove(controllerById);
+				unsortedControllers.remove(controllerById);
 			}
 		}
 
-		for (Controller curController : unsordedControllers)
+		for (Controller curController : unsortedControllers)
 		{
 			res.add(curController);
 
@@ -3906,10 +3906,10 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
      */
     private void waitingAllTaskWillBeSent() {
 
-        long timoutAllTasksWillBeSent = System.currentTimeMillis() + 2000;
+        long timeoutAllTasksWillBeSent = System.currentTimeMillis() + 2000;
         int tasksSize = TASKS_FOR_SEND_ENCRYPT_MODE.size();
 
-        while(tasksSize > 0 && (timoutAllTasksWillBeSent > System.currentTimeMillis())) {
+        while(tasksSize > 0 && (timeoutAllTasksWillBeSent > System.currentTimeMillis())) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -11615,7 +11615,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
         for (ControlGroupItem_v2 item : group.getItems()) {
 
             Controller controllerInGroup = null;
-            Map<Integer, Integer> channelssdf = new HashMap<>();
+            Map<Integer, Integer> itemChannelsValuesByNumbers = new HashMap<>();
 
             for (int index = 0; index < item.getChannelsKeys().size(); index++) {
 
@@ -11637,16 +11637,16 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
                         }
                     }
 
-                    Channel channellll = ChannelsHelper.getChannelByKey(controllerInGroup.getChannels(), channelsKey);
-                    if (channellll != null) {
+                    Channel channel = ChannelsHelper.getChannelByKey(controllerInGroup.getChannels(), channelsKey);
+                    if (channel != null) {
                         // The value is looked up by the key's position in the item, not by channel
                         // number. When that position has no value, the entry stored under
                         // CHANNEL_NUMBER_UNDEFINED serves as the value.
-                        int number = ChannelsHelper.getChannelValueByNumberFromMap(channelsValuesByNumbers, index);
-                        if (number == ChannelsHelper.VALUE_UNDEFINED) {
-                            number = ChannelsHelper.getChannelValueByNumberFromMap(channelsValuesByNumbers, ChannelsHelper.CHANNEL_NUMBER_UNDEFINED);
+                        int channelValue = ChannelsHelper.getChannelValueByNumberFromMap(channelsValuesByNumbers, index);
+                        if (channelValue == ChannelsHelper.VALUE_UNDEFINED) {
+                            channelValue = ChannelsHelper.getChannelValueByNumberFromMap(channelsValuesByNumbers, ChannelsHelper.CHANNEL_NUMBER_UNDEFINED);
                         }
-                        channelssdf.put(channellll.getNumber(), number);
+                        itemChannelsValuesByNumbers.put(channel.getNumber(), channelValue);
                     }
 
                 }
@@ -11656,8 +11656,8 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
             // Example: 2 requested values and 3 keys, one on another controller, give 2 channels
             // and the item is kept. If only 1 key resolved, the item is dropped. Channels with the
             // same number share one map entry and count once.
-            if ((channelssdf.size() == activeChannelsCont) && (controllerInGroup != null)) {
-                resultArray.add(new ControlGroupDataContainerManyChannels(controllerInGroup.getIdentifier(), channelssdf));
+            if ((itemChannelsValuesByNumbers.size() == activeChannelsCont) && (controllerInGroup != null)) {
+                resultArray.add(new ControlGroupDataContainerManyChannels(controllerInGroup.getIdentifier(), itemChannelsValuesByNumbers));
             }
         }
         return resultArray;
@@ -15268,9 +15268,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
         if (controller == null)
             return false;
 
-        boolean res = ControllersParametersHelper.isSpeechEnable(controller.getParameters());
-
-        return res;
+        return ControllersParametersHelper.isSpeechEnable(controller.getParameters());
     }
 
     /**
@@ -15597,8 +15595,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
             return true;
         }
 
-        boolean res = ControllersHelper.isValueOfControllerHasTextTypeForInputByUser(controller.getType(), valueByte);
-        return res;
+        return ControllersHelper.isValueOfControllerHasTextTypeForInputByUser(controller.getType(), valueByte);
     }
 
     public ControllersSystem_v2 getActiveSystem()
@@ -15698,8 +15695,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
             MivoLinLogWriter.getInstance().addLog("ControllersManager isUpdPacketOfActiveSystem() Exception = " + e);
         }
 
-        boolean res = Arrays.equals(paketSecretKeyBytes, activeSystemSecretKeyBytes);
-        return res;
+        return Arrays.equals(paketSecretKeyBytes, activeSystemSecretKeyBytes);
     }
 
     /**
@@ -15779,8 +15775,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
             if (controller == null)
                 return false;
 
-            boolean res = ControllersHelper.isInChannel(controller, channelData.channelNumber);
-            return res;
+            return ControllersHelper.isInChannel(controller, channelData.channelNumber);
         }catch (Exception e)
         {
             MivoLinLogWriter.getInstance().addLog("ControllersManager isInChannel() Exception = " + e);
@@ -15796,8 +15791,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
             if (controller == null)
                 return false;
 
-            boolean res = ControllersHelper.isOutChannel(controller, channelData.channelNumber);
-            return res;
+            return ControllersHelper.isOutChannel(controller, channelData.channelNumber);
         }catch (Exception e)
         {
             MivoLinLogWriter.getInstance().addLog("ControllersManager isOutChannel() Exception = " + e);
@@ -15813,8 +15807,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
             if (controller == null)
                 return false;
 
-            boolean res = controller.getHelper().isVirtualChannel(channelData.channelNumber);
-            return res;
+            return controller.getHelper().isVirtualChannel(channelData.channelNumber);
         }catch (Exception e)
         {
             MivoLinLogWriter.getInstance().addLog("ControllersManager isVirtualChannel() Exception = " + e);
@@ -16757,7 +16750,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
         return ControllersLabelsHelper.createSignatureForNotification(controller.getAlias(), systemName);
     }
 
-    public void clearControllerForReactivaion() {
+    public void clearControllerForReactivation() {
         MivoLinLogWriter.getInstance().addLog("ControllersManager clearControllerForReactivaion() ");
 
         // After this, no controller is waiting to be reactivated.
@@ -17112,9 +17105,9 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
             }}).start();
     }
 
-    public void onFailedUpdateFirmware_Multiply(ControllerIdentifier controllerIdentifier, int statusOfFailedFirmwareUpadting) {
+    public void onFailedUpdateFirmware_Multiply(ControllerIdentifier controllerIdentifier, int statusOfFailedFirmwareUpdating) {
         MivoLinLogWriter.getInstance().addLog("ControllersManager onFailedUpdateFirmware_Multiply() controllerIdentifier = " + controllerIdentifier);
-        Control.getInstance().onFailedUpdateFirmware_Multiply(controllerIdentifier, statusOfFailedFirmwareUpadting);
+        Control.getInstance().onFailedUpdateFirmware_Multiply(controllerIdentifier, statusOfFailedFirmwareUpdating);
     }
 
     public void onAddControllerForUpdateFirmware_Multiply(ControllerIdentifier controllerIdentifier) {

@@ -248,10 +248,10 @@ public class ControllersSsidHelper {
         ssid = NetworkManager.formatSsid(ssid);
         String hardwareStr="";
         // With no "_" the index is -1 and the whole SSID is taken. A trailing "_" yields "".
-        int firstIndexOfString=ssid.lastIndexOf(DIVIDER); // search for last "_" in case of ssid contains addition hardware info
-        int startIndexInTextWithoutSpasesSymbols=firstIndexOfString+1;
+        int lastIndexOfDivider=ssid.lastIndexOf(DIVIDER); // search for last "_" in case of ssid contains addition hardware info
+        int startIndexInTextWithoutSpacesSymbols=lastIndexOfDivider+1;
         try {
-            hardwareStr=ssid.substring(startIndexInTextWithoutSpasesSymbols);
+            hardwareStr=ssid.substring(startIndexInTextWithoutSpacesSymbols);
         }catch (Exception e){
             return "";
         }
@@ -309,14 +309,14 @@ public class ControllersSsidHelper {
      */
     public static ArrayList<String> removeSsidOfControllersWithAnyStatus(Collection<String> ssids) {
         // Keeps the input order and duplicates. The input collection is not modified.
-        ArrayList<String> ssidsGleared=new ArrayList<>();
+        ArrayList<String> ssidsCleared=new ArrayList<>();
         for (String ssid:
              ssids) {
             if (!isSsidOfControllerWithAnyStatus(ssid)){
-                ssidsGleared.add(ssid);
+                ssidsCleared.add(ssid);
             }
         }
-        return ssidsGleared;
+        return ssidsCleared;
     }
 
     public static String createSsidWithHardware(String ssidWithoutHardware, String hardwareStr, int hardware){

@@ -331,9 +331,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
 
     @Override
     public int getControllerCommandValueByCommandKeyAndChannelsValues(int typeControllerBaseMode, String commandKey, Map<Integer, Integer> channelsValues) {
-        int value = Integer.MIN_VALUE;
-
-        return value;
+        return Integer.MIN_VALUE;
     }
 
     @Override
@@ -768,7 +766,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte changedParamNumberButeUi
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode
     ) {
         return true;
     }
@@ -810,8 +808,8 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int typeControllerBaseMode, String key, int
-            channelValue
+    public boolean needSumChannelValue(int controllerMode, String key, int
+            channelNumber
     ) {
         return false;
     }

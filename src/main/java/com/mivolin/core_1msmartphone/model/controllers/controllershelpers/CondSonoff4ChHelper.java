@@ -846,7 +846,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue( int controllerMode, String commandKey, int valueOfSumChannel) {
+    public boolean needSumChannelValue( int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 
@@ -1086,7 +1086,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte valueType){
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode){
 
         return  true;
     }

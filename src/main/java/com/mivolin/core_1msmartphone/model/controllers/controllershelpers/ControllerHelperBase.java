@@ -216,7 +216,7 @@ public abstract class ControllerHelperBase {
 
     public abstract LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int modelNumber, int paramMaskNumber);
 
-    public abstract boolean needSumChannelValue(int controllerMode, String tempModeKey, int channelNumber);
+    public abstract boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber);
 
     public abstract int getNumberOfComplexVirtualChannel();
 
@@ -306,7 +306,7 @@ public abstract class ControllerHelperBase {
 
     public abstract String getCommandKeyOfChannelIfItIsSingleCommand(int controllerService, Channel channel);
 
-    public abstract boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerValueType);
+    public abstract boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode);
 
     /**
      * Every channel is visible by default. Both arguments are ignored here.

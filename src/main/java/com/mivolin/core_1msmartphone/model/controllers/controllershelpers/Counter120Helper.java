@@ -441,8 +441,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     public static LinkedHashSet<Byte> getOutChannelsModes() {
-        LinkedHashSet<Byte> res = new LinkedHashSet<>();
-        return res;
+        return new LinkedHashSet<>();
     }
 
     public static LinkedHashSet<Byte> getInChannelsModes() {
@@ -674,7 +673,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String commandKey, int commandValue) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 
@@ -761,7 +760,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte paramMode) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 

@@ -1164,7 +1164,7 @@ public class Gateway140Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerTypeNumber, String commandKey, int controllerValue) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 
@@ -1203,9 +1203,7 @@ public class Gateway140Helper extends ControllerHelperBase {
     @Override
     public boolean needSetCommandsTitles(Controller contrToSet) {
 
-        final boolean result = true;
-
-        return result;
+        return true;
     }
 
 
@@ -1291,7 +1289,7 @@ public class Gateway140Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerValue) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 

@@ -676,7 +676,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte paramValueType) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 
@@ -933,7 +933,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int ctrlrType, String commandKey, int modelValue) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 

@@ -922,7 +922,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return params;
     }
 
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte paramMode)
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode)
     {
         return true;
     }
@@ -998,7 +998,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return Integer.MIN_VALUE;
     }
 
-    public boolean needSumChannelValue(int firmwareId, String commandKey, int channelValue)
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber)
     {
         return false;
     }
@@ -1219,9 +1219,9 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return (FirmwareHelper.isFirstVersionNewerThanSecond(version, "0.7.2.59"));
     }
 
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedDdata)
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData)
     {
-        return statisticsParsedDdata;
+        return statisticsParsedData;
     }
 
     /**

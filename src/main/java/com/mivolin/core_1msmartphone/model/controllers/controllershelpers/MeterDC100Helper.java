@@ -485,8 +485,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
 
     @Override
     public int getParamValueOfController(int controllerType, int controllerMode, String commandKey, int controllerValue) {
-        int value = ControllersParametersHelper.VALUE_UNDEFINED;
-        return value;
+        return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
     @Override
@@ -746,7 +745,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean needSumChannelValue(int controllersType, String paramMeteOfCurrentChannel, int channelNumber) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 

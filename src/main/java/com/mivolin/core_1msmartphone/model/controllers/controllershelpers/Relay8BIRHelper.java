@@ -545,7 +545,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String nameCommand , int channelNumber)
+    public boolean needSumChannelValue(int controllerMode, String commandKey , int channelNumber)
     {
         return false;
     }
@@ -2022,7 +2022,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerValueHex)
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode)
     {
         return true;
     }

@@ -1057,9 +1057,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
 
     private LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndModeOfRelay()
     {
-        LinkedHashSet<String> result = new LinkedHashSet<>();
-
-        return result;
+        return new LinkedHashSet<>();
     }
 
     private LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndModeOfSensors(ControllersParameter param)
@@ -2020,7 +2018,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean needSumChannelValue(int paramMode, String commandKey, int channelNumb)
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumb)
     {
         return false;
     }
@@ -3386,7 +3384,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte paramMode)
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode)
     {
         return true;
     }

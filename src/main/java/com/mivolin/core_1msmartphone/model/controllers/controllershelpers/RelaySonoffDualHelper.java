@@ -828,8 +828,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
     @Override
     public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber){
-        LinkedHashSet<Byte> result = new LinkedHashSet<>();
-        return result;
+        return new LinkedHashSet<>();
     }
 
     @Override
@@ -1574,7 +1573,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     // возвращает признак того, что значение канала нужно суммировать
     @Override
-    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelValue) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber) {
         return false;
     }
 

@@ -1333,7 +1333,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllereId) {
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) {
         return true;
     }
 
@@ -1365,7 +1365,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerId, String stateKey, int chNumb) {
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int chNumb) {
         return false;
     }
 

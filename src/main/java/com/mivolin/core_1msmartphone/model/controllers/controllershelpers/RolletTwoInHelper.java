@@ -157,9 +157,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
      */
     public static int getParamValueInChannelLinked(boolean isInChannelLinked)
     {
-        int value = isInChannelLinked ? IN_LINKED : IN_UNLINKED;
-
-        return value;
+        return isInChannelLinked ? IN_LINKED : IN_UNLINKED;
     }
 
     private static final int IN_UNLINKED = 0;
@@ -1138,7 +1136,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
         return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
-    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerType)
+    public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode)
     {
         return true;
     }
@@ -1570,7 +1568,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean needSumChannelValue(int controllerType, String commandKey, int channelNumber){
+    public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber){
 
         return false;
     }

@@ -386,9 +386,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
         // Within the chosen 16-bit mask, the bit is the model number mod 16.
         int bitNumber = channel_modelNumb % COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED;
 
-        boolean v = HexHelper.getBit(bitNumber, value) == BIT_ACTIVATED_TRUE;
-
-        return v;
+        return HexHelper.getBit(bitNumber, value) == BIT_ACTIVATED_TRUE;
     }
 
     //Метод возвращает true,
@@ -2591,7 +2589,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public boolean needSumChannelValue(int mode, String commandKey, int paramMode) {
+    public boolean needSumChannelValue(int mode, String commandKey, int channelNumber) {
         return false;
     }
 
