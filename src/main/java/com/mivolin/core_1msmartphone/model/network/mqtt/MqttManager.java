@@ -116,9 +116,9 @@ public class MqttManager {
                 MivoLinLogWriter.getInstance().addLog(TAG_LOG + "createClient() create with mMemStore");
                 mMemStore = new MemoryPersistence();
                 mClient = new MqttClient(url, mDeviceId, mMemStore);
-            } catch (MqttPersistenceException mmqttPersistenceException) {
+            } catch (MqttPersistenceException memStorePersistenceException) {
                 MivoLinLogWriter.getInstance().addLog(TAG_LOG + "createClient() mMemStore " +
-                        "MqttPersistenceException = " + mmqttPersistenceException);
+                        "MqttPersistenceException = " + memStorePersistenceException);
 
                 onMqttException_CreateClient();
             } catch (MqttException mqttException1) {
