@@ -302,7 +302,7 @@ public class WidgetStaticChannelUtils {
      * Returns null for a group key or for a channel missing from the map. Any nonzero value counts
      * as on.
      */
-    public static Boolean isChannelOn(String key, Map<Integer, Integer> channnelsValues) {
+    public static Boolean isChannelOn(String key, Map<Integer, Integer> channelsValues) {
 
         Boolean isOn = null;
 
@@ -313,7 +313,7 @@ public class WidgetStaticChannelUtils {
             return isOn;
         }
 
-        Integer v = channnelsValues.get(channel_number);
+        Integer v = channelsValues.get(channel_number);
 
         if (v != null) {
             isOn = (v != 0);
@@ -326,7 +326,7 @@ public class WidgetStaticChannelUtils {
      * Returns null for a group key. Returns "" when the channel has no value or its value is not a
      * countdown timer.
      */
-    public static String getCountdownValue(String key, Map<Integer, Integer> channnelsValues) {
+    public static String getCountdownValue(String key, Map<Integer, Integer> channelsValues) {
 
         String value = null;
 
@@ -337,7 +337,7 @@ public class WidgetStaticChannelUtils {
             return value;
         }
 
-        Integer v = channnelsValues.get(channel_number);
+        Integer v = channelsValues.get(channel_number);
 
         if (v != null && ChannelsHelper.isChannelValueCountdownTimer(v)) {
             value = ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(v);
