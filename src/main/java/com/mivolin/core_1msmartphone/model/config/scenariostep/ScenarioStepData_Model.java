@@ -374,22 +374,22 @@ public class ScenarioStepData_Model {
          * Returns false for a num outside 0..3, so an out-of-range index reads as "not failed".
          */
         public boolean isParamFailed(int num) {
-            boolean nsic = false;
+            boolean paramFailed = false;
             switch (num) {
                 case 0:
-                    nsic = param0Failed;
+                    paramFailed = param0Failed;
                     break;
                 case 1:
-                    nsic = param1Failed;
+                    paramFailed = param1Failed;
                     break;
                 case 2:
-                    nsic = param2Failed;
+                    paramFailed = param2Failed;
                     break;
                 case 3:
-                    nsic = param3Failed;
+                    paramFailed = param3Failed;
                     break;
             }
-            return nsic;
+            return paramFailed;
         }
 
         /**
