@@ -266,32 +266,32 @@ public class ScenarioStepData_Model {
          * Returns "" for a num outside 0..3, the same value as an unselected param.
          */
         public String getCurKeyOfParam(int num) {
-            String ckop = "";
+            String curKeyOfParam = "";
             switch (num) {
-                case 0: ckop = curKeyParam0; break;
-                case 1: ckop = curKeyParam1; break;
-                case 2: ckop = curKeyParam2; break;
-                case 3: ckop = curKeyParam3; break;
+                case 0: curKeyOfParam = curKeyParam0; break;
+                case 1: curKeyOfParam = curKeyParam1; break;
+                case 2: curKeyOfParam = curKeyParam2; break;
+                case 3: curKeyOfParam = curKeyParam3; break;
             }
-            return ckop;
+            return curKeyOfParam;
         }
 
         /**
          * A num outside 0..3 is silently ignored.
          */
-        public void setCurKeyOfParam(int num, String ckop) {
+        public void setCurKeyOfParam(int num, String curKeyOfParam) {
             switch (num) {
                 case 0:
-                    this.curKeyParam0 = ckop;
+                    this.curKeyParam0 = curKeyOfParam;
                     break;
                 case 1:
-                    this.curKeyParam1 = ckop;
+                    this.curKeyParam1 = curKeyOfParam;
                     break;
                 case 2:
-                    this.curKeyParam2 = ckop;
+                    this.curKeyParam2 = curKeyOfParam;
                     break;
                 case 3:
-                    this.curKeyParam3 = ckop;
+                    this.curKeyParam3 = curKeyOfParam;
                     break;
             }
         }
