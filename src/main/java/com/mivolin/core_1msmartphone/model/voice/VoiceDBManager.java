@@ -1086,8 +1086,8 @@ public class VoiceDBManager {
      * A voice channel's default tag is the name of the channel with the same number on the live
      * controller. Channels that controller no longer has get no tag.
      */
-    private void fillDefaultChannelsTags(Set<VoiceChannel> channels2) {
-        for (VoiceChannel curChannel : channels2) {
+    private void fillDefaultChannelsTags(Set<VoiceChannel> voiceChannels) {
+        for (VoiceChannel curChannel : voiceChannels) {
             Controller controller = ControllersManager.getInstance().getControllerByIdentifier(curChannel.getControllerIdentifier());
             if (controller == null) {
                 MivoLinLogWriter.getInstance().addLog(TAG_LOG + "fillDefaultChannelsTags() CONTINUE, controller == NULL, mac = " + curChannel.getControllerMac());
@@ -1105,8 +1105,8 @@ public class VoiceDBManager {
     /**
      * A param's default tag is the title of the live parameter with the same number.
      */
-    private void fillDefaultParamsTags(Set<VoiceParam> params2) {
-        for (VoiceParam curParam : params2) {
+    private void fillDefaultParamsTags(Set<VoiceParam> voiceParams) {
+        for (VoiceParam curParam : voiceParams) {
             Controller controller = ControllersManager.getInstance().getControllerByIdentifier(curParam.getControllerIdentifier());
             if (controller == null) {
                 continue;
