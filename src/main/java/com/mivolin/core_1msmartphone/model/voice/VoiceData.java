@@ -1835,16 +1835,16 @@ public class VoiceData {
                         ControlGroupHelper.getAllCommandsKeysByControlGroupType(controlGroup.getType());
                 break;
             case MASTER_TYPE_CHANNEL:
-                final Controller controller2 = ControllersManager.getInstance().
+                final Controller controllerOfChannel = ControllersManager.getInstance().
                         getControllerByIdentifier(controllerIdentifier);
-                commandsKeys = controller2 == null ? new LinkedHashSet<String>() :
-                        ControllersHelper.getAllCommandsKeysOfChannel(controller2, channelNumber);
+                commandsKeys = controllerOfChannel == null ? new LinkedHashSet<String>() :
+                        ControllersHelper.getAllCommandsKeysOfChannel(controllerOfChannel, channelNumber);
                 break;
             case MASTER_TYPE_PARAM:
-                final Controller controller1 = ControllersManager.getInstance().
+                final Controller controllerOfParam = ControllersManager.getInstance().
                         getControllerByIdentifier(controllerIdentifier);
-                commandsKeys = controller1 == null ? new LinkedHashSet<String>() :
-                        ControllersHelper.getAllCommandsKeysOfParam(controller1, paramNumber);
+                commandsKeys = controllerOfParam == null ? new LinkedHashSet<String>() :
+                        ControllersHelper.getAllCommandsKeysOfParam(controllerOfParam, paramNumber);
                 break;
             case MASTER_TYPE_CHANNELS_GROUP:
                 commandsKeys = new LinkedHashSet<>();
