@@ -456,20 +456,19 @@ public final class Converter {
 
         String result = "";
 
-        String string1 = inputString;
-        String string2 = removeManySpaces(string1);
+        String singleSpaced = removeManySpaces(inputString);
 
-        for (int i = 0; i < string2.length(); i++) {
+        for (int i = 0; i < singleSpaced.length(); i++) {
 
-            String thisChar = Character.toString(string2.charAt(i));
+            String thisChar = Character.toString(singleSpaced.charAt(i));
 
             // The string is already trimmed, so the index checks only guard the substring bounds.
             // A space is dropped when a non-digit precedes it and an ASCII digit follows: "Room
             // 12" becomes "Room12", while "1 2" and "A B" keep their space.
-            if (thisChar.equals(" ") && i != 0 && i != string2.length() - 1) {
+            if (thisChar.equals(" ") && i != 0 && i != singleSpaced.length() - 1) {
 
-                String previousChar = string2.substring(i - 1, i);
-                String nextChar = string2.substring(i + 1, i + 2);
+                String previousChar = singleSpaced.substring(i - 1, i);
+                String nextChar = singleSpaced.substring(i + 1, i + 2);
 
                 if (numbersSet.contains(nextChar) && !numbersSet.contains(previousChar)) continue;
 
