@@ -741,14 +741,14 @@ public class ChannelsGroupsManager {
         LinkedHashMap<Byte, ChannelsGroupType> foundGroupsTypesByIds = new LinkedHashMap<>();
         ArrayList<ChannelsGroup> channelsGroupsOfController = getChannelsGroupsOfChannelsOfController(controller);
 
-        Map<Byte, Set<Integer>> groupsNumbersByChannelsNubmers = ChannelsGroupHelper.getChannelsNumbersByGroupId(groupsIdsByChannelsNumbers);
+        Map<Byte, Set<Integer>> channelsNumbersByGroupId = ChannelsGroupHelper.getChannelsNumbersByGroupId(groupsIdsByChannelsNumbers);
 
         ChannelsGroup groupOfChannels;
         ChannelsGroupType groupType;
-        for (Byte groupId : groupsNumbersByChannelsNubmers.keySet()) {
+        for (Byte groupId : channelsNumbersByGroupId.keySet()) {
             groupOfChannels = ChannelsGroupHelper.getGroupByIdInGroupsData(channelsGroupsOfController, groupId);
             if (groupOfChannels != null && ChannelsGroupHelper.isChannelsNumberEquals(groupOfChannels,
-                    groupsNumbersByChannelsNubmers.get(groupId))) {
+                    channelsNumbersByGroupId.get(groupId))) {
                 continue;
             }
             groupType = groupsTypesByIds.get(groupId);
