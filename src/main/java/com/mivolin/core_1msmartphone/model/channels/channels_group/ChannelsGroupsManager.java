@@ -101,10 +101,10 @@ public class ChannelsGroupsManager {
      * Null channel numbers are skipped. A key repeats once per channel in the same group; for
      * example, channels 1 and 2 of group K give [K, K].
      */
-    public ArrayList<String> getKeysOfChannelsGroupsOfChannelsOfController(ControllerIdentifier controllerIdentifier, Collection<Integer> channelsNubmers) {
+    public ArrayList<String> getKeysOfChannelsGroupsOfChannelsOfController(ControllerIdentifier controllerIdentifier, Collection<Integer> channelsNumbers) {
         ArrayList<String> keysOfGroups = new ArrayList<>();
         ChannelsGroup curGroup;
-        for (Integer curNumberOfChannel : channelsNubmers) {
+        for (Integer curNumberOfChannel : channelsNumbers) {
             if (curNumberOfChannel == null) {
                 continue;
             }
