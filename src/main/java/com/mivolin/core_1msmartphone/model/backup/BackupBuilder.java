@@ -192,8 +192,7 @@ public class BackupBuilder {
     private static LinkedHashSet<ControllersSystem_v2> getSystemsForBackup(
             Collection<String> keysOfSystems) {
         LinkedHashSet<ControllersSystem_v2> systems = ControllersSystemsManager.getInstance().getSystemsByKeys(keysOfSystems);
-        LinkedHashSet<ControllersSystem_v2> clonnedSystems = ControllersSystemsHelper.cloneSystems(systems);
-        return clonnedSystems;
+        return ControllersSystemsHelper.cloneSystems(systems);
     }
 
     private static LinkedHashSet<Controller> getControllersForBackup(
