@@ -1683,10 +1683,10 @@ public class ConfigDbManager {
             openDb();
         }
 
-        saveNotificationMessagessInOpenDb(messages);
+        saveNotificationMessagesInOpenDb(messages);
     }
 
-    private void saveNotificationMessagessInOpenDb(Collection<ScenarioNotificationMessage> messages){
+    private void saveNotificationMessagesInOpenDb(Collection<ScenarioNotificationMessage> messages){
         // This is the only transaction for saveNotificationMessages.
         db.beginTransaction();
         try {
