@@ -94,8 +94,8 @@ public class VisualGroupManager {
 
             // If a removed group was the last one shown for its system, that preference is reset
             // to "". Unknown keys are skipped.
-            String  lastViisualGroupKey = PreferencesHelper.getLastVisualGroupKey(group.systemKey);
-            if (group.key.equals(lastViisualGroupKey)) PreferencesHelper.setLastVisualGroupKey(group.systemKey, "");
+            String  lastVisualGroupKey = PreferencesHelper.getLastVisualGroupKey(group.systemKey);
+            if (group.key.equals(lastVisualGroupKey)) PreferencesHelper.setLastVisualGroupKey(group.systemKey, "");
         }
     }
 
