@@ -49,7 +49,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
      */
     private static NetworkInfo.DetailedState detailedState;
     private static NetState prevNetworkState = NetState.Undefined;
-    private static boolean trainsitionModeOfWiFi;
+    private static boolean transitionModeOfWiFi;
     private static String prevSsid = UNDEFINED_SSID;
     private static String prevMac = UNDEFINED_MAC;
 
@@ -130,7 +130,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     }
 
     public static boolean isTransitionModeOfWiFi() {
-        return trainsitionModeOfWiFi;
+        return transitionModeOfWiFi;
     }
 
     private void onReceive_AppOpened(Context context, Intent intent) {
@@ -140,7 +140,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
         // Cleared first so the flag describes only this event; it stays false when WiFi is off or
         // the permission is missing.
-        trainsitionModeOfWiFi = false;
+        transitionModeOfWiFi = false;
 
         try {
 
@@ -179,7 +179,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
                     // Transition: unreadable SSID, RSSI at or below -100 dBm, or an all-zero
                     // BSSID. For example -100 sets it, while -99 alone does not.
-                    trainsitionModeOfWiFi = failedSsid || info.getRssi() <= -100 || info.getBSSID().equals("00:00:00:00:00:00");
+                    transitionModeOfWiFi = failedSsid || info.getRssi() <= -100 || info.getBSSID().equals("00:00:00:00:00:00");
 
                     String curSsid;
                     // An unreadable SSID falls back to the last known one, so a brief read failure
@@ -269,7 +269,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
                 prevNetworkState = curNetworkState;
                 if (curNetworkState == NetState.GPRS) {
-                    trainsitionModeOfWiFi = false;
+                    transitionModeOfWiFi = false;
                 }
 
 
@@ -306,8 +306,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             // After leaving WiFi or during a transition, the next WiFi event is always seen as a
             // new network. For example, on WiFi A → GPRS → WiFi A, onConnectedNetworkChanged fires
             // again.
-            if (curNetworkState != NetState.WiFi || trainsitionModeOfWiFi) {
-                MivoLinLogWriter.getInstance().addLog(TAG_LOG + "onReceive_AppOpened() set FAILED SSID and MAC, curNetworkState = " + curNetworkState + ", trainsitionModeOfWiFi = " + trainsitionModeOfWiFi);
+            if (curNetworkState != NetState.WiFi || transitionModeOfWiFi) {
+                MivoLinLogWriter.getInstance().addLog(TAG_LOG + "onReceive_AppOpened() set FAILED SSID and MAC, curNetworkState = " + curNetworkState + ", trainsitionModeOfWiFi = " + transitionModeOfWiFi);
                 prevSsid = FAILED_SSID;
                 prevMac = FAILED_MAC;
             }
@@ -327,7 +327,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
      */
     private void onReceive_AppClosed(Context context, Intent intent) {
 
-        trainsitionModeOfWiFi = false;
+        transitionModeOfWiFi = false;
 
         if (intent == null) return;
 
@@ -365,7 +365,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                     try {
                         boolean failedSsid = NetworkManager.isFailedSsid(info.getSSID());
 
-                        trainsitionModeOfWiFi = failedSsid || info.getRssi() <= -100 || info.getBSSID().equals("00:00:00:00:00:00");
+                        transitionModeOfWiFi = failedSsid || info.getRssi() <= -100 || info.getBSSID().equals("00:00:00:00:00:00");
 
                         String ssid;
                         if (failedSsid) {
@@ -419,7 +419,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             if (prevNetworkState != curNetworkState || (curNetworkState == NetState.WiFi && (!prevSsid.equals(curSsid) || !prevMac.equals(curMac)))) {
                 prevNetworkState = curNetworkState;
                 if (curNetworkState == NetState.GPRS) {
-                    trainsitionModeOfWiFi = false;
+                    transitionModeOfWiFi = false;
                 }
 
 
@@ -438,8 +438,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
             }
 
-            if (curNetworkState != NetState.WiFi || trainsitionModeOfWiFi) {
-                MivoLinLogWriter.getInstance().addLog(TAG_LOG + "onReceive_AppClosed() set FAILED SSID and MAC, curNetworkState = " + curNetworkState + ", trainsitionModeOfWiFi = " + trainsitionModeOfWiFi);
+            if (curNetworkState != NetState.WiFi || transitionModeOfWiFi) {
+                MivoLinLogWriter.getInstance().addLog(TAG_LOG + "onReceive_AppClosed() set FAILED SSID and MAC, curNetworkState = " + curNetworkState + ", trainsitionModeOfWiFi = " + transitionModeOfWiFi);
                 prevSsid = FAILED_SSID;
                 prevMac = FAILED_MAC;
             }
@@ -485,7 +485,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                 try {
                     boolean failedSsid = NetworkManager.isFailedSsid(info.getSSID());
 
-                    trainsitionModeOfWiFi = failedSsid || info.getRssi() <= -100 || info.getBSSID().equals("00:00:00:00:00:00");
+                    transitionModeOfWiFi = failedSsid || info.getRssi() <= -100 || info.getBSSID().equals("00:00:00:00:00:00");
 
                     String ssid;
                     if (failedSsid) {
@@ -531,7 +531,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             if (prevNetworkState != curNetworkState || (curNetworkState == NetState.WiFi && (!prevSsid.equals(curSsid) || !prevMac.equals(curMac)))) {
                 prevNetworkState = curNetworkState;
                 if (curNetworkState == NetState.GPRS) {
-                    trainsitionModeOfWiFi = false;
+                    transitionModeOfWiFi = false;
                 }
                 // update network info
                 if (prevSsid.equals(curSsid) && prevMac.equals(curMac)) {     // same network but different state
@@ -545,8 +545,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
                 }
             }
-            if (curNetworkState != NetState.WiFi || trainsitionModeOfWiFi) {
-                MivoLinLogWriter.getInstance().addLog(TAG_LOG + "checkNetworkState_AppClosed() set FAILED SSID and MAC, curNetworkState = " + curNetworkState + ", trainsitionModeOfWiFi = " + trainsitionModeOfWiFi);
+            if (curNetworkState != NetState.WiFi || transitionModeOfWiFi) {
+                MivoLinLogWriter.getInstance().addLog(TAG_LOG + "checkNetworkState_AppClosed() set FAILED SSID and MAC, curNetworkState = " + curNetworkState + ", trainsitionModeOfWiFi = " + transitionModeOfWiFi);
                 prevSsid = FAILED_SSID;
                 prevMac = FAILED_MAC;
             }
