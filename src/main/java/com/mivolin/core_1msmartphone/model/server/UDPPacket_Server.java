@@ -275,9 +275,9 @@ public class UDPPacket_Server {
 	private static byte[] getCommandDataFromDecryptedPacketDataFromServer(byte[] decryptedPacketData) {
 		// Everything from offset 52 to the end of the decrypted body.
 		int transportDataLength = decryptedPacketData.length - (INDEX_DATA + BYTES_COUNT_SENDER_UID);
-		byte[] tansportData = new byte[transportDataLength];
-		System.arraycopy(decryptedPacketData, INDEX_DATA + BYTES_COUNT_SENDER_UID, tansportData, 0, transportDataLength);
-		return tansportData;
+		byte[] transportData = new byte[transportDataLength];
+		System.arraycopy(decryptedPacketData, INDEX_DATA + BYTES_COUNT_SENDER_UID, transportData, 0, transportDataLength);
+		return transportData;
 	}
 
 	private static byte[] createCRC16(byte[] packetData) {
