@@ -162,8 +162,7 @@ public class UDPPacket_Server {
 		}
 		byte[] encryptedData = getEncryptedPacketDataFromServer(packet);
 		byte[] decryptedData = decryptData(encryptedData, ServerUtils.getSecretKey());
-		byte[] transportData = getCommandDataFromTransportData(decryptedData);
-		return transportData;
+		return getCommandDataFromTransportData(decryptedData);
 	}
 
 	private static boolean verifyCrc(byte[] packetData) {
