@@ -357,7 +357,7 @@ public class CollectionHelper {
         return commonStrings;
     }
 
-    public static LinkedHashSet<ControllerIdentifier> getCommonContorollersIdentifiers(Set<ControllerIdentifier> firstSet, Set<ControllerIdentifier> secondSet) {
+    public static LinkedHashSet<ControllerIdentifier> getCommonControllersIdentifiers(Set<ControllerIdentifier> firstSet, Set<ControllerIdentifier> secondSet) {
         LinkedHashSet<ControllerIdentifier> commonItems = new LinkedHashSet<>();
         for (ControllerIdentifier item : firstSet) {
             if (secondSet.contains(item)) {

@@ -515,7 +515,7 @@ public class CollectionHelper
     }
 
     //*******************************************************************************************************
-    public static LinkedHashSet<ControllerIdentifier> getCommonContorollersIdentifiers(Set<ControllerIdentifier> set_1,
+    public static LinkedHashSet<ControllerIdentifier> getCommonControllersIdentifiers(Set<ControllerIdentifier> set_1,
                                                                                        Set<ControllerIdentifier> set_2)
     {
         LinkedHashSet<ControllerIdentifier> common_controllers_identifiers = new LinkedHashSet<>();

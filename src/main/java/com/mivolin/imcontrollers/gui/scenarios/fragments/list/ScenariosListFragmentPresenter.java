@@ -402,7 +402,7 @@ class ScenariosListFragmentPresenter implements IScenariosListFragmentPresenter 
         // sunrise/sunset macros count as blocked. A controller without that support whose
         // scenarios never use the macros stays available.
         final Set<ControllerIdentifier> identifiersOfCommonControllers = CollectionHelper
-                .getCommonContorollersIdentifiers(identiifersOfControllersOfScenariosWithSunriseSunsetMacros,
+                .getCommonControllersIdentifiers(identiifersOfControllersOfScenariosWithSunriseSunsetMacros,
                         identifiersOfControllersWithoutSunriseSunsetSupport);
 
         // The direct upload happens only when nothing was excluded, so the user sees no extra
