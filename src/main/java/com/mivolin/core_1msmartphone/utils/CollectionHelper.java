@@ -367,7 +367,7 @@ public class CollectionHelper {
         return commonItems;
     }
 
-    public static ArrayList<Integer> removeItegersLessValue(int thershold, Collection<Integer> values) {
+    public static ArrayList<Integer> removeIntegersLessValue(int thershold, Collection<Integer> values) {
         ArrayList<Integer> resultValues = new ArrayList<>();
         for (Integer item : values) {
             // Keeps values at or above the threshold, so a threshold of 5 keeps 5. Null elements

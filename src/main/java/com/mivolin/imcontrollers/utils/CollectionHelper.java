@@ -532,7 +532,7 @@ public class CollectionHelper
     }
 
     //**************************************************************************************************
-    public static ArrayList<Integer> removeItegersLessValue(int value_to_check, Collection<Integer> collection)
+    public static ArrayList<Integer> removeIntegersLessValue(int value_to_check, Collection<Integer> collection)
     {
         ArrayList<Integer> new_collection = new ArrayList<>();
 
