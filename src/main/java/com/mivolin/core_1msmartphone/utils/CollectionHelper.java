@@ -367,12 +367,12 @@ public class CollectionHelper {
         return commonItems;
     }
 
-    public static ArrayList<Integer> removeIntegersLessValue(int thershold, Collection<Integer> values) {
+    public static ArrayList<Integer> removeIntegersLessValue(int threshold, Collection<Integer> values) {
         ArrayList<Integer> resultValues = new ArrayList<>();
         for (Integer item : values) {
             // Keeps values at or above the threshold, so a threshold of 5 keeps 5. Null elements
             // are dropped.
-            if ((item != null) && (item >= thershold))
+            if ((item != null) && (item >= threshold))
                 resultValues.add(item);
         }
         return resultValues;
