@@ -389,8 +389,8 @@ class WidgetMqttSender implements MqttCallback, ControllersMqttConnectionListene
             return; //Waiting only for 2G, GPRS network.
         }
 
-        final long waitPerion = 1000L;
-        long finishWaitTimeMs = System.currentTimeMillis() + waitPerion;
+        final long waitPeriod = 1000L;
+        long finishWaitTimeMs = System.currentTimeMillis() + waitPeriod;
         long curTime = System.currentTimeMillis();
 
         while (mWork.get() && mNeedWork.get() && finishWaitTimeMs > curTime && !mConnection.isConnected()) {
