@@ -623,12 +623,12 @@ public class ConfigHelper {
     }
 
     // для каналов - убирает все операции ...stop
-    public static LinkedHashSet<String> removeCommandsKeysStop(LinkedHashSet<String> soursList){
+    public static LinkedHashSet<String> removeCommandsKeysStop(LinkedHashSet<String> sourceList){
         // Builds a new set, so the caller's set is unchanged and order is kept. Only the exact
         // OutStop key is removed, not every key ending in "stop".
         LinkedHashSet<String> afterList = new LinkedHashSet<>();
 
-        for (String commandKey: soursList) {
+        for (String commandKey: sourceList) {
             if (!commandKey.equals(ChannelCommandType.OutStop.toString()))
                 afterList.add(commandKey);
         }
@@ -637,11 +637,11 @@ public class ConfigHelper {
     }
 
     //удаление операций допереключения в константах
-    static LinkedHashSet<String> removeCommandsKeysDiscreteInverse(LinkedHashSet<String> soursList){
+    static LinkedHashSet<String> removeCommandsKeysDiscreteInverse(LinkedHashSet<String> sourceList){
         // Returns a new set in the same order, with only DiscreteInverse dropped.
         LinkedHashSet<String> afterList = new LinkedHashSet<>();
 
-        for (String commandKey: soursList) {
+        for (String commandKey: sourceList) {
             if (!commandKey.equals(ChannelCommandType.DiscreteInverse.toString()))
                 afterList.add(commandKey);
         }
