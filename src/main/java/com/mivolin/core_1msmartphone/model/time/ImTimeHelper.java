@@ -74,18 +74,18 @@ public class ImTimeHelper {
 
         // The inclusive one-year window around the current year keeps the full date for times
         // close to a year change.
-        boolean isYearCorrent = timeYear >= (currentYear - 1)
+        boolean isYearCorrect = timeYear >= (currentYear - 1)
                 && timeYear <= (currentYear + 1);
-        return isYearCorrent;
+        return isYearCorrect;
     }
 
     private static boolean isCorrectTimeWithoutDate(long timeMillis) {
         long currentYear = DateHelper.getYear(System.currentTimeMillis());
         int timeYear = DateHelper.getYear(timeMillis);
 
-        boolean isYearCorrent = timeYear >= MIN_YEAR_FOR_TIME_WITHOUT_DATE
+        boolean isYearCorrect = timeYear >= MIN_YEAR_FOR_TIME_WITHOUT_DATE
                 && timeYear < currentYear;
-        return isYearCorrent;
+        return isYearCorrect;
     }
 
     public static boolean isTimeFromStartWorkOfDevice(long timeMillis) {
