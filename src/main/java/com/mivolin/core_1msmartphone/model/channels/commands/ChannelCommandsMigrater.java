@@ -113,7 +113,7 @@ public class ChannelCommandsMigrater {
      * are left out.
      */
     public static LinkedHashMap<String, ChannelCommand_v2> migrateAfterImportDataIfNecessary(LinkedHashSet<ChannelCommand_v2> channelCommands_v2,
-                                                                                              Map<String, Collection<Controller>> controllesBySystemKey,
+                                                                                              Map<String, Collection<Controller>> controllersBySystemKey,
                                                                                               Map<Integer, String> tempSystemKeys) {
         LinkedHashMap<String, ChannelCommand_v2> migratedCommandsByKeyBeforeMigrate = new LinkedHashMap<>();
 
@@ -121,7 +121,7 @@ public class ChannelCommandsMigrater {
             if (needMigrateCommandWhileImport(curCommand)) {
                 // Captured first because migrateCommandAfterImport overwrites the key.
                 String keyBeforeMigrate = curCommand.getKey();
-                migrateCommandAfterImport(curCommand, controllesBySystemKey, tempSystemKeys);
+                migrateCommandAfterImport(curCommand, controllersBySystemKey, tempSystemKeys);
 
                 // An empty key is how a failed migration is signalled.
                 if (!curCommand.getKey().equals("")) {
@@ -144,12 +144,12 @@ public class ChannelCommandsMigrater {
     }
 
     private static void migrateCommandAfterImport(ChannelCommand_v2 channelCommand,
-                                                  Map<String, Collection<Controller>> controllesBySystemKey,
+                                                  Map<String, Collection<Controller>> controllersBySystemKey,
                                                   Map<Integer, String> tempSystemKeys) {
         String systemKey = ChannelsMigrater.getSystemKeyFromTempKey(channelCommand.getChannelKey(), tempSystemKeys);
         int channelId = ChannelsMigrater.getChannelIdFromTempKey(channelCommand.getChannelKey());
 
-        Collection<Controller> controllersOfSystem = controllesBySystemKey.get(systemKey);
+        Collection<Controller> controllersOfSystem = controllersBySystemKey.get(systemKey);
 
         // The system is not among the imported controllers. The key is cleared so the caller skips
         // this command, and its system and channel keys stay temporary.
@@ -158,10 +158,10 @@ public class ChannelCommandsMigrater {
                     "controllersOfSystem == NULL, " +
                     "systemKey = " + systemKey);
 
-            for (String curSys : controllesBySystemKey.keySet()) {
+            for (String curSys : controllersBySystemKey.keySet()) {
                 MivoLinLogWriter.getInstance().addLog(TAG_LOG + "migrateCommandAfterImport() " +
                 "curSystemKey = " + curSys + ", " +
-                "controllers.size = " + (controllesBySystemKey.get(curSys) == null ? "NULL" : controllesBySystemKey.get(curSys).size()));
+                "controllers.size = " + (controllersBySystemKey.get(curSys) == null ? "NULL" : controllersBySystemKey.get(curSys).size()));
             }
 
             channelCommand.setKey("");
