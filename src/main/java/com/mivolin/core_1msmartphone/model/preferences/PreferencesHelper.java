@@ -572,7 +572,7 @@ public class PreferencesHelper {
         sp.edit().putBoolean(UDP_BROADCAST_FAILED + "_" + systemKey, value).apply();
     }
 
-    public static boolean isUdpBrodcastFailed(String systemKey) {
+    public static boolean isUdpBroadcastFailed(String systemKey) {
         return sp.getBoolean(UDP_BROADCAST_FAILED + "_" + systemKey, false);
     }
 
