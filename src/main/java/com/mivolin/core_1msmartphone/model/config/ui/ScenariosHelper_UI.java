@@ -20,17 +20,17 @@ public class ScenariosHelper_UI {
     public static String getDescriptionOfScenario(String scenarioName) {
 
         // Identifiers are collected from every action and notification of the named scenario.
-        Collection<ControllerIdentifier> contollersIdentifiersSet = ScenarioManager.getInstance().getControllersIdentifiersOfAllActionsAndNotifications(scenarioName);
-        return getDescriptionOfScenarioByControllerIdentifiers(contollersIdentifiersSet);
+        Collection<ControllerIdentifier> controllersIdentifiers = ScenarioManager.getInstance().getControllersIdentifiersOfAllActionsAndNotifications(scenarioName);
+        return getDescriptionOfScenarioByControllerIdentifiers(controllersIdentifiers);
     }
 
     /**
      * Joins aliases in the order getControllersAlias returns them, with ", " between. Aliases "A"
      * and "B" give "A, B", and an empty collection gives an empty string.
      */
-    public static String getDescriptionOfScenarioByControllerIdentifiers(Collection<ControllerIdentifier> contollersIdentifiersSet) {
+    public static String getDescriptionOfScenarioByControllerIdentifiers(Collection<ControllerIdentifier> controllersIdentifiers) {
         String result = "";
-        for (String alias : ControllersManager.getInstance().getControllersAlias(contollersIdentifiersSet)){
+        for (String alias : ControllersManager.getInstance().getControllersAlias(controllersIdentifiers)){
             // The separator is added only after something has been written, so the result never
             // starts with ", ".
             if (!result.equals(""))
