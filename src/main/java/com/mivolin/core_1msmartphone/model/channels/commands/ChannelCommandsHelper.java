@@ -114,12 +114,12 @@ public class ChannelCommandsHelper {
 				UniversalKeyHelper_ControllerIdentifier.getChannelNumberFromKey(channelControllerIdentifierWithChannelNumberAsString);
 
 		for (ChannelCommand_v2 command: commands) {
-			ControllerIdentifier contollerIdentifierOfCommand =
+			ControllerIdentifier controllerIdentifierOfCommand =
 					UniversalKeyHelper_ControllerIdentifier.getControllerIdentifierFromKey(command.getChannelKey());
 			int channelNumberOfCommand =
 					UniversalKeyHelper_ControllerIdentifier.getChannelNumberFromKey(command.getChannelKey());
 
-			if (contollerIdentifierOfCommand.equals(controllerIdentifier)
+			if (controllerIdentifierOfCommand.equals(controllerIdentifier)
 					&& channelNumberOfCommand == channelNumber
 					&& systemKey.equals(command.getSystemKey())) {
 				commandsKeys.add(command.getKey());
