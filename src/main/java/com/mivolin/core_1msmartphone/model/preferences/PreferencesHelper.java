@@ -685,8 +685,8 @@ public class PreferencesHelper {
         sp.edit().putString(CONNECTION_TYPE + systemKey, connectionType).apply();
     }
 
-    public static String getConnectionType(String systemKey, String dafaultValue) {
-        return sp.getString(CONNECTION_TYPE + systemKey, dafaultValue);
+    public static String getConnectionType(String systemKey, String defaultValue) {
+        return sp.getString(CONNECTION_TYPE + systemKey, defaultValue);
     }
 
     /**
@@ -785,8 +785,8 @@ public class PreferencesHelper {
     }
 
 
-    public static boolean getDaylightTime(String systemKey, boolean dafaultValue) {
-        return sp.getBoolean(DAYLIGHT_TIME + systemKey, dafaultValue);
+    public static boolean getDaylightTime(String systemKey, boolean defaultValue) {
+        return sp.getBoolean(DAYLIGHT_TIME + systemKey, defaultValue);
     }
 
     public static void setDaylightTime(String systemKey, boolean value) {
