@@ -725,10 +725,10 @@ class ConfigParser {
 
             offsetFinish = offsetAddresses;
         } catch (Exception e) {
-            String exeptionLogMessage = TAG_LOG + "parseNotificationsAddresses() Exception = " + e
+            String exceptionLogMessage = TAG_LOG + "parseNotificationsAddresses() Exception = " + e
                     + ", offset = " + offsetAddresses
                     + ", mConfig = " + Converter.bytesToHex(mConfig);
-            MivoLinLogWriter.getInstance().addLog(exeptionLogMessage);
+            MivoLinLogWriter.getInstance().addLog(exceptionLogMessage);
             throw new ConfigUnpackException();
         }
 
@@ -815,10 +815,10 @@ class ConfigParser {
                 mNotificationsData.notificationsMessages.add(buffMessage);
             }
         } catch (Exception e) {
-            String exeptionLogMessage = TAG_LOG + "parseNotificationsMessages() Exception = " + e
+            String exceptionLogMessage = TAG_LOG + "parseNotificationsMessages() Exception = " + e
                     + ", offset = " + offsetMessages
                     + ", mConfig = " + Converter.bytesToHex(mConfig);
-            MivoLinLogWriter.getInstance().addLog(exeptionLogMessage);
+            MivoLinLogWriter.getInstance().addLog(exceptionLogMessage);
             throw new ConfigUnpackException();
         }
     }
