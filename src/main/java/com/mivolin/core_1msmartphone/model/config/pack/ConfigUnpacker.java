@@ -797,8 +797,8 @@ public class ConfigUnpacker {
         return (number >= keysOfAddresses.size()) ? "" : keysOfAddresses.get(number);
     }
 
-    private String getKeyOfNotificationMessageByNumber(int number, List<String> keysOfMesages) {
-        return (number >= keysOfMesages.size()) ? "" : keysOfMesages.get(number);
+    private String getKeyOfNotificationMessageByNumber(int number, List<String> keysOfMessages) {
+        return (number >= keysOfMessages.size()) ? "" : keysOfMessages.get(number);
     }
 
     /**
