@@ -863,8 +863,8 @@ public class ConfigUnpacker {
             String actionControllerCommandKey = (isActionOfChannel ? ControllersHelper.getCommandKeyByChannelValue(controller, channelOrParamNumber, entityValue) :
                     ControllersHelper.getCommandKeyByParamValue(controller, channelOrParamNumber, entityValue));
 
-            boolean isControllerHasIndependedEntity = isActionOfChannel && ControllersHelper.isChannelIndependent(controller, channelOrParamNumber);
-            if ((isControllerHasCommandKeys)&&(!isControllerHasIndependedEntity)) {
+            boolean isControllerHasIndependentEntity = isActionOfChannel && ControllersHelper.isChannelIndependent(controller, channelOrParamNumber);
+            if ((isControllerHasCommandKeys)&&(!isControllerHasIndependentEntity)) {
                 // The number of packed steps this command occupies, taken from the values the
                 // command key expands to for the first step's value.
                 countOfActionSteps = (isActionOfChannel ? ControllersHelper.getChannelsValuesByCommandKey_SignificantFirst(controller, actionControllerCommandKey, entityValue) :
@@ -1341,8 +1341,8 @@ public class ConfigUnpacker {
                 String clauseEntityCommandKey = (isClauseOfChannel ? ControllersHelper.getCommandKeyByChannelValue(controller, entityNumber, entityValue) :
                         ControllersHelper.getCommandKeyByParamValue(controller, entityNumber, entityValue));
 
-                boolean isControllerHasIndependedEntity = isClauseOfChannel && ControllersHelper.isChannelIndependent(controller, entityNumber);
-                if ((isControllerHasCommandKeys) && (!isControllerHasIndependedEntity)) {
+                boolean isControllerHasIndependentEntity = isClauseOfChannel && ControllersHelper.isChannelIndependent(controller, entityNumber);
+                if ((isControllerHasCommandKeys) && (!isControllerHasIndependentEntity)) {
                     LinkedHashMap<Integer, Integer> entityChannelsNumbersValues;
                     if (isClauseOfChannel) {
                         entityChannelsNumbersValues = ControllersHelper.getChannelsValuesByCommandKey_SignificantFirst(controller, clauseEntityCommandKey, entityValue);
