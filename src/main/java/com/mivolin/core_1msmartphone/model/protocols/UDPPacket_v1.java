@@ -735,9 +735,9 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
 
     private void getClientUIDfromCertificate() throws IOException {
 
-        Object[] signVerifingResult = verifyClientCertificateAndSignature();
+        Object[] signVerifyingResult = verifyClientCertificateAndSignature();
 
-        senderUID = (signVerifingResult != null) ? (byte[]) signVerifingResult[3] : null;
+        senderUID = (signVerifyingResult != null) ? (byte[]) signVerifyingResult[3] : null;
 
         if (senderUID == null) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "getSlaveUID() senderUID = null");
