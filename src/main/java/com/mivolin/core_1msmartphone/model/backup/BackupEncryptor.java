@@ -37,13 +37,13 @@ class BackupEncryptor {
             resData = security.synch_encrypt(sourceBytes, secretKey);
         } catch (java.security.InvalidKeyException e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "encryptByKey() InvalidKeyException = " + e);
-            resData = BackupHelper.FAILED_ENCYPTED_DATA;
+            resData = BackupHelper.FAILED_ENCRYPTED_DATA;
         } catch (javax.crypto.IllegalBlockSizeException e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "encryptByKey() IllegalBlockSizeException = " + e);
-            resData = BackupHelper.FAILED_ENCYPTED_DATA;
+            resData = BackupHelper.FAILED_ENCRYPTED_DATA;
         } catch (javax.crypto.BadPaddingException e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "encryptByKey() BadPaddingException = " + e);
-            resData = BackupHelper.FAILED_ENCYPTED_DATA;
+            resData = BackupHelper.FAILED_ENCRYPTED_DATA;
         }
         return resData;
     }

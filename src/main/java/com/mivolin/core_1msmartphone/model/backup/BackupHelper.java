@@ -42,7 +42,7 @@ public class BackupHelper {
      * Empty array used as a failure marker. Arrays.equals cannot tell it apart from any other
      * empty array, only a reference check can.
      */
-    public static final byte[] FAILED_ENCYPTED_DATA = new byte[]{};
+    public static final byte[] FAILED_ENCRYPTED_DATA = new byte[]{};
 
     /**
      * Values of the one-byte default-password flag (BYTES_COUNT_DEFAULT_PASSWORD_FLAG wide).

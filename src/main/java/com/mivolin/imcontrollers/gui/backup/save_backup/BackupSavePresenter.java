@@ -319,7 +319,7 @@ public class BackupSavePresenter implements IBackupSavePresenter, UiTaskListener
 
         // Reset to the failure marker before each build, so an encryption failure leaves this
         // marker instead of earlier bytes.
-        mBackupData = BackupHelper.FAILED_ENCYPTED_DATA;
+        mBackupData = BackupHelper.FAILED_ENCRYPTED_DATA;
         mCurrentTaskCanceled = false;
         // Incremented on the calling thread before the build thread starts.
         mTaskNumber++;
