@@ -54,7 +54,7 @@ public class LocationHelper {
     public static final int ERROR_CODE_OS_LOCATION_MANAGER_NULL = 0;
     public static final int ERROR_CODE_PERMISSION_NOT_GRANTED = 1;
     public static final int ERROR_CODE_LOCATION_TIMEOUT = 2;
-    public static final int ERROR_CODE_CONNECTION_SUSPENED = 3;
+    public static final int ERROR_CODE_CONNECTION_SUSPENDED = 3;
     public static final int ERROR_CODE_CONNECTION_FAILED = 4;
 
     private static final int SIZE_SUNRISE_SUNSET_DATA_ONE_DAY = 4;
@@ -269,7 +269,7 @@ public class LocationHelper {
                 return AppCore.getContext().getString(R.string.location_error_permission_not_granted);
             case ERROR_CODE_LOCATION_TIMEOUT:
                 return AppCore.getContext().getString(R.string.location_error_timeout);
-            case ERROR_CODE_CONNECTION_SUSPENED:
+            case ERROR_CODE_CONNECTION_SUSPENDED:
                 return AppCore.getContext().getString(R.string.location_error_connection_suspended);
             case ERROR_CODE_CONNECTION_FAILED:
                 return AppCore.getContext().getString(R.string.location_error_connection_failed);
