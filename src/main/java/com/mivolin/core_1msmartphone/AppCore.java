@@ -98,7 +98,7 @@ public class AppCore extends MultiDexApplication
 
         FirebaseUtils.updateDeviceIdForFCM();
 
-        initSingletones();
+        initSingletons();
 
         setDefaultStatesOfAppParams();
 
@@ -160,7 +160,7 @@ public class AppCore extends MultiDexApplication
      * Creates the model and managers on a daemon thread so the main thread is not blocked;
      * onCreate does not wait for it to finish.
      */
-    private void initSingletones() {
+    private void initSingletons() {
 
         DaemonThread thread = new DaemonThread(new Runnable() {
             @Override

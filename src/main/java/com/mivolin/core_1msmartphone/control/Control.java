@@ -256,7 +256,7 @@ public class Control implements IModel, AppStateListener, UiExportListener,
 
                 migrateToControllersUidsIfNecessary();
 
-                initSingletones();
+                initSingletons();
 
                 ServerFacade.getInstance().start();
                 ServerFacade.getInstance().setListener(ControlServer.getInstance());
@@ -393,7 +393,7 @@ public class Control implements IModel, AppStateListener, UiExportListener,
      * Runs on its own thread, so the Worker does not wait for it. model.start() can run before
      * these singletons are built.
      */
-    private void initSingletones() {
+    private void initSingletons() {
         Thread th2 = new DaemonThread(new Runnable() {
             @Override
             public void run() {
