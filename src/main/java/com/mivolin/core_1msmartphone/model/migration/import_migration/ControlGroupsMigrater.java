@@ -183,10 +183,10 @@ public class ControlGroupsMigrater {
     private static ArrayList<String> createUniversalChannelKeysByKeysWithChannelId(ArrayList<String> channelsKeysWithChannelId,
                                                                                    Map<String, Collection<Controller>> controllersBySystemsKeys, Map<Integer, String> systemsKeysByIds) {
         ArrayList<String> universalChannelKeys = new ArrayList<>();
-        for (String curChannelKeyWithChannedId : channelsKeysWithChannelId) {
+        for (String curChannelKeyWithChannelId : channelsKeysWithChannelId) {
 
-            String systemKey = ChannelsMigrater.getSystemKeyFromTempKey(curChannelKeyWithChannedId, systemsKeysByIds);
-            int curChannelId = ChannelsMigrater.getChannelIdFromTempKey(curChannelKeyWithChannedId);
+            String systemKey = ChannelsMigrater.getSystemKeyFromTempKey(curChannelKeyWithChannelId, systemsKeysByIds);
+            int curChannelId = ChannelsMigrater.getChannelIdFromTempKey(curChannelKeyWithChannelId);
             Collection<Controller> controllersOfSystem = controllersBySystemsKeys.get(systemKey);
             if (controllersOfSystem == null) {
                 MivoLinLogWriter.getInstance().addLog(TAG_LOG
