@@ -308,10 +308,10 @@ public interface IModel
     void goToIndividualControlFragment(String group, ControllerIdentifier identifier);
 
     /**
-     * controllerResponseTimout is given in the same int form as controlValue;
+     * controllerResponseTimeout is given in the same int form as controlValue;
      * stopDeaDriveRemoteConfig takes only the identifier.
      */
-    void startDeaDriveRemoteConfig(ControllerIdentifier identifier, String controllerName, int controlValue, int controllerResponseTimout);
+    void startDeaDriveRemoteConfig(ControllerIdentifier identifier, String controllerName, int controlValue, int controllerResponseTimeout);
 
     void stopDeaDriveRemoteConfig(ControllerIdentifier identifier);
 
