@@ -40,11 +40,11 @@ class AddControllerRouterWifiSniffer implements IUiTaskCallback, RouterWifiSniff
      * Builds the packets from the key, the home network SSID and password, and the app's own IP.
      * An exception while building or starting is logged and reported to the UI as a failure.
      */
-    void startAddControllers(SecretKey secreteKey, String systemHomeNetworkSsid, String systemHomeNetworkPassword, int[] intAppIp, MainUiControllersListener ui) {
+    void startAddControllers(SecretKey secretKey, String systemHomeNetworkSsid, String systemHomeNetworkPassword, int[] intAppIp, MainUiControllersListener ui) {
         MivoLinLogWriter.getInstance().addLog(TAG_LOG + "startAddControllers() start");
         try {
             ArrayList<byte[]> arrActivationData =
-                    ControllersAddingRouterWifiSnifferPacketBuilder.createAddData(secreteKey, systemHomeNetworkSsid, systemHomeNetworkPassword, intAppIp);
+                    ControllersAddingRouterWifiSnifferPacketBuilder.createAddData(secretKey, systemHomeNetworkSsid, systemHomeNetworkPassword, intAppIp);
             startSendActivationData(arrActivationData, ui);
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "startAddControllers() Exception = " + e);
