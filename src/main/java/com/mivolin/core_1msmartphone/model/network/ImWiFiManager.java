@@ -361,9 +361,9 @@ public class ImWiFiManager implements WiFiConnector.WiFiConnectionListener {
                 if (curConfNet.SSID.equals(ssidWithQuotesFormat)) {
                     long timeStart = System.currentTimeMillis();
                     wifiManager.enableNetwork(curConfNet.networkId, disableOthers);
-                    long timeousedTime = System.currentTimeMillis() - timeStart;
-                    if (timeousedTime > CONNECTION_CONTROLLER_ATTEMPT_TIMEOUT) {
-                        MivoLinLogWriter.getInstance().addLog(TAG_LOG + "enableNetworkWithSsid() throw new WiFiChangeStateException(), timeout = " + timeousedTime);
+                    long elapsedTime = System.currentTimeMillis() - timeStart;
+                    if (elapsedTime > CONNECTION_CONTROLLER_ATTEMPT_TIMEOUT) {
+                        MivoLinLogWriter.getInstance().addLog(TAG_LOG + "enableNetworkWithSsid() throw new WiFiChangeStateException(), timeout = " + elapsedTime);
                         throw new WiFiChangeStateException();
                     }
                 }
@@ -433,9 +433,9 @@ public class ImWiFiManager implements WiFiConnector.WiFiConnectionListener {
                 if (curConfNet.SSID.equals(ssid) || curConfNet.SSID.equals(ssidWithQuotesFormat)) {
                     long timeStart = System.currentTimeMillis();
                     wifiManager.disableNetwork(curConfNet.networkId);
-                    long timeousedTime = System.currentTimeMillis() - timeStart;
-                    if (timeousedTime > CONNECTION_CONTROLLER_ATTEMPT_TIMEOUT) {
-                        MivoLinLogWriter.getInstance().addLog(TAG_LOG + "disableNetwork() throw new WiFiChangeStateException(), timeout = " + timeousedTime);
+                    long elapsedTime = System.currentTimeMillis() - timeStart;
+                    if (elapsedTime > CONNECTION_CONTROLLER_ATTEMPT_TIMEOUT) {
+                        MivoLinLogWriter.getInstance().addLog(TAG_LOG + "disableNetwork() throw new WiFiChangeStateException(), timeout = " + elapsedTime);
                         throw new WiFiChangeStateException();
                     }
                 }
@@ -469,11 +469,11 @@ public class ImWiFiManager implements WiFiConnector.WiFiConnectionListener {
                 long timeStart = System.currentTimeMillis();
                 MivoLinLogWriter.getInstance().printDebugLogToConsole(TAG, "disableAllNetworksExceptThisMac() call disableNetwork()");
                 wifiManager.disableNetwork(curConfNet.networkId);
-                long timeousedTime = System.currentTimeMillis() - timeStart;
+                long elapsedTime = System.currentTimeMillis() - timeStart;
                 // Any single disableNetwork call longer than CONNECTION_CONTROLLER_ATTEMPT_TIMEOUT
                 // (2000 ms) is treated as the WiFi stack failing to change state.
-                if (timeousedTime > CONNECTION_CONTROLLER_ATTEMPT_TIMEOUT) {
-                    MivoLinLogWriter.getInstance().addLog(TAG_LOG + "disableAllNetworksExceptThisMac() throw new WiFiChangeStateException(), timeout = " + timeousedTime);
+                if (elapsedTime > CONNECTION_CONTROLLER_ATTEMPT_TIMEOUT) {
+                    MivoLinLogWriter.getInstance().addLog(TAG_LOG + "disableAllNetworksExceptThisMac() throw new WiFiChangeStateException(), timeout = " + elapsedTime);
                     throw new WiFiChangeStateException();
                 }
             }
@@ -511,10 +511,10 @@ public class ImWiFiManager implements WiFiConnector.WiFiConnectionListener {
                 continue;
             long timeStart = System.currentTimeMillis();
             wifiManager.enableNetwork(curConfNet.networkId, false);
-            long timeousedTime = System.currentTimeMillis() - timeStart;
-            if (timeousedTime > CONNECTION_CONTROLLER_ATTEMPT_TIMEOUT) {
+            long elapsedTime = System.currentTimeMillis() - timeStart;
+            if (elapsedTime > CONNECTION_CONTROLLER_ATTEMPT_TIMEOUT) {
                 MivoLinLogWriter.getInstance().addLog(TAG_LOG + "enableAllNetworksExceptNetworkDevices() " +
-                        "throw new WiFiChangeStateException(), timeout = " + timeousedTime);
+                        "throw new WiFiChangeStateException(), timeout = " + elapsedTime);
                 throw new WiFiChangeStateException();
             }
         }
@@ -546,9 +546,9 @@ public class ImWiFiManager implements WiFiConnector.WiFiConnectionListener {
                 continue;
             long timeStart = System.currentTimeMillis();
             wifiManager.enableNetwork(curConfNet.networkId, false);
-            long timeousedTime = System.currentTimeMillis() - timeStart;
-            if (timeousedTime > 2000) {
-                MivoLinLogWriter.getInstance().addLog(TAG_LOG + "enableAllNetworks() throw new WiFiChangeStateException(), timeout = " + timeousedTime);
+            long elapsedTime = System.currentTimeMillis() - timeStart;
+            if (elapsedTime > 2000) {
+                MivoLinLogWriter.getInstance().addLog(TAG_LOG + "enableAllNetworks() throw new WiFiChangeStateException(), timeout = " + elapsedTime);
                 throw new WiFiChangeStateException();
             }
         }
