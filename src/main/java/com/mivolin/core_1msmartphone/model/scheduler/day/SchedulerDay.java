@@ -97,9 +97,9 @@ public class SchedulerDay implements Serializable, Comparable<SchedulerDay> {
         // differently. A null system key throws here.
         int int_result = 17;
         int str_length = mSystemKey.length();
-        char[] charas = new char[str_length];
-        mSystemKey.getChars(0, str_length, charas, 0);
-        for(char c : charas){
+        char[] chars = new char[str_length];
+        mSystemKey.getChars(0, str_length, chars, 0);
+        for(char c : chars){
             int_result = 31 * int_result + c;
         }
 
