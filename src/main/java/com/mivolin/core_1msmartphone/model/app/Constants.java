@@ -98,16 +98,16 @@ public class Constants {
     public static final String VOICE_TAG_CHANNEL_NUMBER = "voice_tag_channel_number";
     public static final String VOICE_TAG_CHANNELS_GROUP_KEY = "voice_tag_channels_group_key";
     public static final String VOICE_TAG_CONTROLLER_MODE_KEY = "voice_tag_controller_mode_key";
-    public static final String VOICE_RECOGNAZING_ACTIVITY_LANGUAGE = "voice_lang";
+    public static final String VOICE_RECOGNIZING_ACTIVITY_LANGUAGE = "voice_lang";
 
     /**
      * IETF language tags in language-REGION form, as speech recognition expects.
      */
-    public static final String VOICE_RECOGNAZING_ACTIVITY_LANGUAGE_RU
+    public static final String VOICE_RECOGNIZING_ACTIVITY_LANGUAGE_RU
             = "ru-RU";
-    public static final String VOICE_RECOGNAZING_ACTIVITY_LANGUAGE_UA
+    public static final String VOICE_RECOGNIZING_ACTIVITY_LANGUAGE_UA
             = "uk-UA";
-    public static final String VOICE_RECOGNAZING_ACTIVITY_LANGUAGE_EN
+    public static final String VOICE_RECOGNIZING_ACTIVITY_LANGUAGE_EN
             = "en-US";
 
     public static final String VOICE_TAG_MASTER_ID = "voice_tag_master_id";
@@ -118,7 +118,7 @@ public class Constants {
     public final static String VOICE_NEED_SHOW_HELP_OF_SETTING_VOICE_TAGS
             = "voice_need_show_tags_of_setting_voice_tags";
 
-    public static final String VOICE_RECOGNAZING_TESTING_TAG =
+    public static final String VOICE_RECOGNIZING_TESTING_TAG =
             "voice_testing_tag";
     /**
      * Distinct failure codes for starting an export: 0 means nothing to export, 1 means export

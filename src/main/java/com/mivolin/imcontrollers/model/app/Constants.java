@@ -113,14 +113,14 @@ public class Constants {
     public static final int ANDROID_DEVICE_TYPE_TABLET = 1;
 
     //VoiceTagSetting
-    public static final String VOICE_RECOGNAZING_ACTIVITY_LANGUAGE = "voice_lang";
-    public static final String VOICE_RECOGNAZING_TESTING_TAG = "voice_testing_tag";
+    public static final String VOICE_RECOGNIZING_ACTIVITY_LANGUAGE = "voice_lang";
+    public static final String VOICE_RECOGNIZING_TESTING_TAG = "voice_testing_tag";
     /**
      * Language-region tags in the form language-REGION, for example "ru-RU".
      */
-    public static final String VOICE_RECOGNAZING_ACTIVITY_LANGUAGE_RU = "ru-RU";
-    public static final String VOICE_RECOGNAZING_ACTIVITY_LANGUAGE_EN = "en-US";
-    public static final String VOICE_RECOGNAZING_ACTIVITY_LANGUAGE_UA = "uk-UA";
+    public static final String VOICE_RECOGNIZING_ACTIVITY_LANGUAGE_RU = "ru-RU";
+    public static final String VOICE_RECOGNIZING_ACTIVITY_LANGUAGE_EN = "en-US";
+    public static final String VOICE_RECOGNIZING_ACTIVITY_LANGUAGE_UA = "uk-UA";
     public static final String VOICE_TAG_CONTROLLER_MODE_KEY = "voice_tag_controller_mode_key";
     public static final String VOICE_TAG_CONTROLLER_ID_ID_IN_DB = "voice_tag_controller_id_in_db";
     public static final String VOICE_TAG_CHANNELS_GROUP_KEY = "voice_tag_channels_group_key";
