@@ -292,7 +292,7 @@ public interface MainUiControllersListener
      * The string-to-integer map arrives as a LinkedHashMap, so its iteration order matches
      * insertion order.
      */
-    void onControllerConnectionInfoReceived(ControllerIdentifier identifier, LinkedHashMap<String, Integer> hashMap, int requiredMode);
+    void onControllerConnectionInfoReceived(ControllerIdentifier identifier, LinkedHashMap<String, Integer> connectionInfo, int requiredMode);
 
     void notifyUserVoiceCommand(String command);
 
