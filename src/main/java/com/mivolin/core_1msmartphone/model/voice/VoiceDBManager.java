@@ -769,7 +769,7 @@ public class VoiceDBManager {
                 } while (cursor.moveToNext());
             }
             closeCursor(cursor);
-        } catch (Exception e20) {
+        } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "getAllChannelsDataFromDB() Exception e");
             return new LinkedHashSet<>();
         }
