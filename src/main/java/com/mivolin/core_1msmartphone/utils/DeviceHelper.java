@@ -204,17 +204,17 @@ public class DeviceHelper {
 				if (macBytes == null)
 					return "";
 
-				StringBuilder res1 = new StringBuilder();
+				StringBuilder macBuilder = new StringBuilder();
 				for (int i = 0; i < macBytes.length; i++) {
-					res1.append(String.format("%02X:", macBytes[i]));
+					macBuilder.append(String.format("%02X:", macBytes[i]));
 				}
 
-				if (res1.length() > 0) {
+				if (macBuilder.length() > 0) {
 					// Drops the trailing colon.
-					res1.deleteCharAt(res1.length() - 1);
+					macBuilder.deleteCharAt(macBuilder.length() - 1);
 				}
 
-				String macAddress = res1.toString().toLowerCase();
+				String macAddress = macBuilder.toString().toLowerCase();
 
 				// store only a non-empty address
                 if (!macAddress.equals("00:00:00:00:00:00"))
