@@ -99,8 +99,8 @@ public class FileHelper {
 	 */
 	public static void removeFile(String path) {
 		try {
-			File file2 = new File(path);
-			file2.delete();
+			File file = new File(path);
+			file.delete();
 		} catch (Exception e) {
 			MivoLinLogWriter.getInstance().addLog(TAG_LOG + "removeFile() " +
 					"Exception = " + e);
