@@ -388,8 +388,8 @@ public class ScenarioManager {
         LinkedHashSet<Scenario> result = new LinkedHashSet<>();
 
         for(Scenario scenario : scenarios){
-            LinkedHashSet<ControllerIdentifier> ids1 = getControllersIdentifiersOfAllActionsAndNotifications(scenario.getKey());
-            if(CollectionHelper.isFirstCollectionContainsAnyElementOfSecondCollection(ids1, ids)){
+            LinkedHashSet<ControllerIdentifier> idsOfScenario = getControllersIdentifiersOfAllActionsAndNotifications(scenario.getKey());
+            if(CollectionHelper.isFirstCollectionContainsAnyElementOfSecondCollection(idsOfScenario, ids)){
                 result.add(scenario);
             }
         }
@@ -410,8 +410,8 @@ public class ScenarioManager {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
         for(Scenario scenario : scenarios){
-            LinkedHashSet<ControllerIdentifier> ids1 = getControllersIdentifiersOfAllActionsAndNotifications(scenario.getKey());
-            if(CollectionHelper.isFirstCollectionContainsAnyElementOfSecondCollection(ids1, ids)){
+            LinkedHashSet<ControllerIdentifier> idsOfScenario = getControllersIdentifiersOfAllActionsAndNotifications(scenario.getKey());
+            if(CollectionHelper.isFirstCollectionContainsAnyElementOfSecondCollection(idsOfScenario, ids)){
                 result.add(scenario.getKey());
             }
         }
