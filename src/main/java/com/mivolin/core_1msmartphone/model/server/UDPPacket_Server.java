@@ -82,12 +82,12 @@ public class UDPPacket_Server {
 		packetData = encryptData(packetData, ServerUtils.getSecretKey());
 		
 		// в массив записываем стартбайт
-		int length = 1 + packetData.length + 2;
+		int length = BYTES_COUNT_START_BYTE + packetData.length + BYTES_COUNT_CRC;
 		byte[] nonCRCData = new byte[length - BYTES_COUNT_CRC];
 		nonCRCData[0] = START_BYTE;
 		
 		// в полученный массив с стартбайтом записываем дальше зашифрованные данные пакета
-		System.arraycopy(packetData, 0, nonCRCData, 0 + 1, packetData.length);
+		System.arraycopy(packetData, 0, nonCRCData, BYTES_COUNT_START_BYTE, packetData.length);
 		
 		byte[] crcBytes = createCRC16(nonCRCData);
 		byte[] fullPacket = new byte[length];
@@ -194,8 +194,7 @@ public class UDPPacket_Server {
 	}
 
 	private static byte[] getEncryptedPacketDataFromServer(byte[] packet) throws UdpServerUnpackException {
-		int startByteLength = 1;
-		int count = packet.length - startByteLength - BYTES_COUNT_CRC; // размер данных без стартбайта и без crc байтов
+		int count = packet.length - BYTES_COUNT_START_BYTE - BYTES_COUNT_CRC; // размер данных без стартбайта и без crc байтов
 		// After verifyCrc a packet has at least 3 bytes, so count is never negative here; a 3-byte
 		// packet gives an empty body.
 		if(count < 0) {
@@ -203,7 +202,7 @@ public class UDPPacket_Server {
 		}
 		byte[] encryptedData = new byte[count];
 		// берем зашифрованные данные пакета, пропускаем стартбайт
-		System.arraycopy(packet, startByteLength, encryptedData, 0, count);
+		System.arraycopy(packet, BYTES_COUNT_START_BYTE, encryptedData, 0, count);
 		// дальше байты crc
 		
 		return encryptedData;
