@@ -153,12 +153,12 @@ abstract public class ServerProtocol {
             return false;
         }
 
-        byte[] dataForCrc = new byte[dataWithCrc.length-2];
+        byte[] dataForCrc = new byte[dataWithCrc.length-BYTES_COUNT_CRC];
         System.arraycopy(dataWithCrc, 0, dataForCrc, 0, dataForCrc.length);
         byte[] crc = getCRC16(dataForCrc);
 
-        byte[] crcOfData = new byte[2];
-        System.arraycopy(dataWithCrc,dataWithCrc.length-2, crcOfData, 0,crcOfData.length);
+        byte[] crcOfData = new byte[BYTES_COUNT_CRC];
+        System.arraycopy(dataWithCrc,dataWithCrc.length-BYTES_COUNT_CRC, crcOfData, 0,crcOfData.length);
         // Byte-for-byte comparison, so the received CRC must use the same byte order getCRC16
         // produces.
         boolean isSuccess = Arrays.equals(crc, crcOfData);
@@ -183,7 +183,7 @@ abstract public class ServerProtocol {
         byte[] packetData = new byte[packetDataLength];
         // A 3-byte packet yields an empty ciphertext array.
         if(packetDataLength>0) {
-            System.arraycopy(data, 1, packetData, 0, packetDataLength);
+            System.arraycopy(data, BYTES_COUNT_START_BYTE, packetData, 0, packetDataLength);
         }
         return packetData;
     }
