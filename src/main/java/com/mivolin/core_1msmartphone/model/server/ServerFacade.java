@@ -630,7 +630,7 @@ public class ServerFacade {
         }
 
         byte[] packetData = UDPPacket_Server.createPacket_Transport(PROTOCOL_VERSION,
-                (byte) 4, (byte) 3,
+                UDPPacket_Server.PACKET_TYPE_DATA, UDPPacket_Server.TYPE_CONTROLLER,
                 destinationId, PROTOCOL_VERSION, OWN_ID_20_BYTES, commandData);
 
         int serverPort = ServerUtils.getServerPort(PROTOCOL_VERSION);
@@ -655,7 +655,7 @@ public class ServerFacade {
                 task.getPacketNumber(), task.getPacketsCount(), task.getTaskData(), task.getPacketId());
 
         byte[] udpPacketData = UDPPacket_Server.createPacket_Transport(PROTOCOL_VERSION,
-                (byte) 4, (byte) -16,
+                UDPPacket_Server.PACKET_TYPE_DATA, UDPPacket_Server.TYPE_SERVER,
                 ServerConstants.SERVER_UID,
                 PROTOCOL_VERSION, OWN_ID_20_BYTES, packetData);
 
