@@ -347,7 +347,7 @@ class ServerTaskHandler implements ReceivingUDPDataListener {
     }
 
     private boolean isFailedPacketId_MobileServer(int receivedPacketId_MobileServer){
-        return Math.abs(receivedPacketId_MobileServer - mPacketId_MobileServer.get()) > 100;
+        return Math.abs(receivedPacketId_MobileServer - mPacketId_MobileServer.get()) > ServerProtocol.UDP_PACKET_ID_ALLOWED_RANGE;
     }
 
     private boolean isRepeatedPacketId_MobileServer(int receivedPacketId_MobileServer){
