@@ -64,7 +64,7 @@ public class ServerProtocol_v0 extends ServerProtocol {
             taskDataLength = commandData.length;
         }
         // For 5 bytes of command data: 8 + 1 + 5 + 8 + 2 = 24 bytes before encryption.
-        int packetLength = 8 + 1 + taskDataLength + 8 + CRC_LENGTH;
+        int packetLength = TIME_LENGTH + TASK_CODE_LENGTH + taskDataLength + TIME_LENGTH + CRC_LENGTH;
         byte[] packetData = new byte[packetLength];
 
         int packetIndex = 0;
@@ -73,8 +73,8 @@ public class ServerProtocol_v0 extends ServerProtocol {
         System.arraycopy(bytesTimeStart,0, packetData, packetIndex,TIME_LENGTH);
         packetIndex = packetIndex + TIME_LENGTH;
 
-        System.arraycopy(new byte[]{commandCode},0, packetData, packetIndex,1);
-        packetIndex = packetIndex + 1;
+        System.arraycopy(new byte[]{commandCode},0, packetData, packetIndex,TASK_CODE_LENGTH);
+        packetIndex = packetIndex + TASK_CODE_LENGTH;
 
         if(taskDataLength!=0) {
             System.arraycopy(commandData, 0, packetData, packetIndex, commandData.length);
