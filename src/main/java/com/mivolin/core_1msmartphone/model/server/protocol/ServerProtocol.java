@@ -294,10 +294,10 @@ abstract public class ServerProtocol {
     public abstract int getServerPort();
     public abstract boolean verifyCrc_MobileServer(byte[] dataWithCrc);
     /**
-     * packetID, packetNumber and packetsCount may be ignored by a version; ServerProtocol_v0
+     * packetId, packetNumber and packetsCount may be ignored by a version; ServerProtocol_v0
      * ignores them.
      */
-    public abstract byte[] createPacketData_MobileServer(byte commandCode, int packetID, int packetNumber, byte[] commandData, int packetsCount);
+    public abstract byte[] createPacketData_MobileServer(byte commandCode, int packetNumber, int packetsCount, byte[] commandData, int packetId);
     public abstract boolean isPacketForThisMobile(byte[] decryptedData);
     public abstract int getPacketId_MobileServer(byte[] decryptedData);
     public abstract int getPacketNumber_MobileServer(byte[] decryptedData);

@@ -42,7 +42,7 @@ public class ServerProtocol_v0 extends ServerProtocol {
      * Only the command code and data reach the packet; the ID, number and count arguments are
      * ignored.
      */
-    public byte[] createPacketData_MobileServer(byte commandCode, int packetID, int packetNumber, byte[] commandData, int packetsCount){
+    public byte[] createPacketData_MobileServer(byte commandCode, int packetNumber, int packetsCount, byte[] commandData, int packetId){
 
         return buildPacket(commandCode, commandData);
     }
