@@ -18,6 +18,7 @@ import com.mivolin.core_1msmartphone.model.network.udp.ReceivingUDPDataListener;
 import com.mivolin.core_1msmartphone.model.network.udp.UDPReceiver;
 import com.mivolin.core_1msmartphone.model.network.udp.UdpUtils;
 import com.mivolin.core_1msmartphone.model.protocols.CRC16;
+import com.mivolin.core_1msmartphone.model.protocols.UDPPacket;
 import com.mivolin.core_1msmartphone.model.protocols.UDPPacket_v1;
 import com.mivolin.core_1msmartphone.utils.Converter;
 import com.mivolin.core_1msmartphone.utils.log.MivoLinLogWriter;
@@ -310,7 +311,7 @@ public class CommandsUdpSender_AppClosed {
             UDPPacket_v1 udpPacket = new UDPPacket_v1();
             udpPacket.setDataLength(dataLength);
 
-            boolean sentSuccess = sendCommand(ip, (byte) 4, sendingData, udpPacket);
+            boolean sentSuccess = sendCommand(ip, UDPPacket.PACKET_TYPE_DATA_SENDING, sendingData, udpPacket);
 
             MivoLinLogWriter.getInstance().addLog(TAG_LOG +"sendTask() "+
                     "controllerIdentifier = "+task.getControllerIdentifier()+
@@ -326,7 +327,7 @@ public class CommandsUdpSender_AppClosed {
                 closeSocket();
                 MivoLinLogWriter.getInstance().addLog(TAG_LOG +"sendTask() "+"1 call udpInit()");
                 udpInit();
-                boolean sentSuccess2 = sendCommand(ip, (byte) 4, sendingData, udpPacket);
+                boolean sentSuccess2 = sendCommand(ip, UDPPacket.PACKET_TYPE_DATA_SENDING, sendingData, udpPacket);
                 MivoLinLogWriter.getInstance().addLog(TAG_LOG+"sendTask() "+"sentSuccess2 = " + sentSuccess2);
                 task.hasBeenSent();
 
@@ -458,7 +459,7 @@ public class CommandsUdpSender_AppClosed {
         // controller send response
         private void handlePacketSendingData(DatagramPacket receivePacket){
             UDPPacket_v1 udpPacket = new UDPPacket_v1();
-            udpPacket.setPacketType((byte) 4);
+            udpPacket.setPacketType(UDPPacket.PACKET_TYPE_DATA_SENDING);
 
             byte[] dataBufferTemp = new byte[2048];
             System.arraycopy(receivePacket.getData(), 0, dataBufferTemp, 0, 2048);
