@@ -6,6 +6,7 @@ import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.Con
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifierUtils;
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.controller_uid.ControllerUid;
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.controller_uid.ControllerUidUtils;
+import com.mivolin.core_1msmartphone.model.protocols.UDPPacket;
 import com.mivolin.core_1msmartphone.model.protocols.UDPPacket_v1;
 import com.mivolin.core_1msmartphone.model.server.ServerFacade;
 import com.mivolin.core_1msmartphone.model.smartphone.Smartphone;
@@ -218,7 +219,7 @@ public class WidgetCommandsExecutorServerUdp implements ServerFacade.IServerFaca
 
         UDPPacket_v1 udpPacket_v1 = new UDPPacket_v1();
 
-        udpPacket_v1.setPacketType((byte) 4);
+        udpPacket_v1.setPacketType(UDPPacket.PACKET_TYPE_DATA_SENDING);
 
         // Resolves only against controllers that were sent a command; an unmatched uid yields an
         // undefined identifier.
