@@ -222,7 +222,7 @@ public class WidgetCommandsExecutorUdp {
     UDPPacket_v1 udpPacket = new UDPPacket_v1();
     udpPacket.setDataLength(dataLength);
     udpPacket.setSocket(mSocket);
-    udpPacket.setPacketType((byte) 4);
+    udpPacket.setPacketType(UDPPacket.PACKET_TYPE_DATA_SENDING);
     return udpPacket.sendData(NetworkManager.getBroadcastIpForCurNetwork(AppCore.getContext()), data,
             UDPPacket.PORT_DESTINATION_MOBILE_TO_CONTROLLER);
   }
@@ -300,7 +300,7 @@ public class WidgetCommandsExecutorUdp {
     @Override
     public void onUDPDataReceived(DatagramPacket receivePacket) {
       UDPPacket_v1 udpPacket = new UDPPacket_v1();
-      udpPacket.setPacketType((byte) 4);
+      udpPacket.setPacketType(UDPPacket.PACKET_TYPE_DATA_SENDING);
       udpPacket.setDirectControlSecretKey(mSystem.getSecretKey());
       udpPacket.setReceivedData(receivePacket.getData());
       try {
