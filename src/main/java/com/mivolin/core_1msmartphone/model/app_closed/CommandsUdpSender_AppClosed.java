@@ -364,7 +364,7 @@ public class CommandsUdpSender_AppClosed {
             udpPacket.setSocket(mSocket);
             udpPacket.setPacketType(packetType);
             // All commands go to remote port 7780. The local port comes from UdpUtils.
-            sentSuccess = udpPacket.sendData(dstIpAddress, sendingData, 7780);
+            sentSuccess = udpPacket.sendData(dstIpAddress, sendingData, UDPPacket.PORT_DESTINATION_MOBILE_TO_CONTROLLER);
 
             return sentSuccess;
         }
