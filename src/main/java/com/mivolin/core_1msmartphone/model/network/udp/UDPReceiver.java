@@ -2,6 +2,7 @@ package com.mivolin.core_1msmartphone.model.network.udp;
 
 import com.mivolin.core_1msmartphone.model.components.DaemonThread;
 import com.mivolin.core_1msmartphone.model.network.ImWiFiManager;
+import com.mivolin.core_1msmartphone.model.protocols.UDPPacket;
 import com.mivolin.core_1msmartphone.utils.log.MivoLinLogWriter;
 
 import java.io.IOException;
@@ -168,7 +169,7 @@ public class UDPReceiver {
 				socketMobile = new DatagramSocket(null);
 				socketMobile.setReuseAddress(true);
 				socketMobile.setBroadcast(true);
-				socketMobile.bind(new InetSocketAddress(7890));
+				socketMobile.bind(new InetSocketAddress(UDPPacket.PORT_MOBILE_TO_MOBILE));
 				work = true;
 			} catch (Exception e){
 				e.printStackTrace();
