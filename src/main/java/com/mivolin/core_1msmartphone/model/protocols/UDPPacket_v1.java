@@ -239,7 +239,7 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
     @Override
     protected synchronized byte[] makePacketWithoutPacketIdAndCRC() {
         byte[] packetData = new byte[BYTES_COUNT_FOR_HEADER + data.length + BYTES_COUNT_FOR_CRC];
-        packetData[0] = (byte) 0xFE;
+        packetData[0] = START_BYTE;
         packetData[1] = waitingPacketType;
         packetData[2] = 0x02;
         androidUID = getAndroidUID();
@@ -308,7 +308,7 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
 
         maidPacketData = new byte[BYTES_COUNT_FOR_HEADER + dataLength];
         //1 байт - стартовый
-        maidPacketData[0] = (byte) 0xFE;
+        maidPacketData[0] = START_BYTE;
         //2 байт - тип пакета
         maidPacketData[1] = waitingPacketType;
         //3 байт - тип участника
@@ -649,7 +649,7 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
         //2-1 стартовый байт
         byte startByte = headerData[0];
 
-        if (startByte != (byte) 0xFE) {
+        if (startByte != START_BYTE) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG +
                     "parsingHeaderFromPacketData() " +
                     "throw new IOException " +
