@@ -241,7 +241,7 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
         byte[] packetData = new byte[BYTES_COUNT_FOR_HEADER + data.length + BYTES_COUNT_FOR_CRC];
         packetData[0] = START_BYTE;
         packetData[1] = waitingPacketType;
-        packetData[2] = 0x02;
+        packetData[2] = CLIENT_TYPE_ANDROID;
         androidUID = getAndroidUID();
         System.arraycopy(androidUID, 0, packetData, 3,
                 (androidUID.length <= 20) ? androidUID.length : 20);
@@ -312,7 +312,7 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
         //2 байт - тип пакета
         maidPacketData[1] = waitingPacketType;
         //3 байт - тип участника
-        maidPacketData[2] = 0x02;
+        maidPacketData[2] = CLIENT_TYPE_ANDROID;
 
         //4-23 байты - uid телефона
         androidUID = withDirectControl ? getDeviceMac() : getAndroidUID();
