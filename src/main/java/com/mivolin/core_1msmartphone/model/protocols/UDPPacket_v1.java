@@ -162,7 +162,7 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
 
     private byte[] androidUID = new byte[20];
 
-    private byte[] maidPacketData;
+    private byte[] madePacketData;
     private int dataLength;
     private byte[] packetDataLengthBytes = new byte[BYTES_COUNT_FOR_DATA_LENGTH];
 
@@ -299,25 +299,25 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
         addPacketDataToMaidPacketData(withDirectControl, makeDecryptedPacketForHandshake);
 
         //массив с местом под CRC, сама CRC записывается в makePacket()
-        byte[] res = new byte[maidPacketData.length + BYTES_COUNT_FOR_CRC];
-        System.arraycopy(maidPacketData, 0, res, 0, maidPacketData.length);
+        byte[] res = new byte[madePacketData.length + BYTES_COUNT_FOR_CRC];
+        System.arraycopy(madePacketData, 0, res, 0, madePacketData.length);
         return res;
     }
 
     private void makePacketDataHeaderWithoutDataLength(boolean withDirectControl) {
 
-        maidPacketData = new byte[BYTES_COUNT_FOR_HEADER + dataLength];
+        madePacketData = new byte[BYTES_COUNT_FOR_HEADER + dataLength];
         //1 байт - стартовый
-        maidPacketData[0] = START_BYTE;
+        madePacketData[0] = START_BYTE;
         //2 байт - тип пакета
-        maidPacketData[1] = waitingPacketType;
+        madePacketData[1] = waitingPacketType;
         //3 байт - тип участника
-        maidPacketData[2] = CLIENT_TYPE_ANDROID;
+        madePacketData[2] = CLIENT_TYPE_ANDROID;
 
         //4-23 байты - uid телефона
         androidUID = withDirectControl ? getDeviceMac() : getAndroidUID();
 
-        System.arraycopy(androidUID, 0, maidPacketData, 3,
+        System.arraycopy(androidUID, 0, madePacketData, 3,
                 (androidUID.length <= 20) ? androidUID.length : 20);
     }
 
@@ -345,16 +345,16 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
 
         dataLength = packetData.length;
 
-        byte n[] = Arrays.copyOf(maidPacketData, maidPacketData.length);
-        maidPacketData = new byte[BYTES_COUNT_FOR_HEADER + dataLength];
-        System.arraycopy(n, 0, maidPacketData, 0, n.length);
+        byte n[] = Arrays.copyOf(madePacketData, madePacketData.length);
+        madePacketData = new byte[BYTES_COUNT_FOR_HEADER + dataLength];
+        System.arraycopy(n, 0, madePacketData, 0, n.length);
 
 
         //2 байта - длина Data
         byte[] dataLengthArray = Converter.intToByteArray_2(dataLength, true);
-        System.arraycopy(dataLengthArray, 0, maidPacketData, BYTES_COUNT_FOR_HEADER - 2, 2);
+        System.arraycopy(dataLengthArray, 0, madePacketData, BYTES_COUNT_FOR_HEADER - 2, 2);
         //Data
-        System.arraycopy(packetData, 0, maidPacketData, BYTES_COUNT_FOR_HEADER, dataLength);
+        System.arraycopy(packetData, 0, madePacketData, BYTES_COUNT_FOR_HEADER, dataLength);
     }
 
     private byte[] makeDataForPacket(boolean withDirectControl,
