@@ -296,7 +296,7 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
         makePacketDataHeaderWithoutDataLength(withDirectControl);
 
         //добавление размера Data, Data и шифрование
-        addPacketDataToMaidPacketData(withDirectControl, makeDecryptedPacketForHandshake);
+        addPacketDataToMadePacketData(withDirectControl, makeDecryptedPacketForHandshake);
 
         //массив с местом под CRC, сама CRC записывается в makePacket()
         byte[] res = new byte[madePacketData.length + BYTES_COUNT_FOR_CRC];
@@ -336,7 +336,7 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
     }
 
 
-    private void addPacketDataToMaidPacketData(boolean withDirectControl,
+    private void addPacketDataToMadePacketData(boolean withDirectControl,
                                                boolean makeDecryptedPacketForHandshake)
             throws IOException {
 
