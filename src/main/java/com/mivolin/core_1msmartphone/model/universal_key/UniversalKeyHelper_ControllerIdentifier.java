@@ -109,10 +109,10 @@ public class UniversalKeyHelper_ControllerIdentifier {
     public static String getSystemKeyFromKey(String key) {
         String keyOfSystemKeyMark = KEY_SYSTEM_KEY_MARK;
         if (!key.contains(keyOfSystemKeyMark)) return "";
-        String key2 = key.substring(key.indexOf(keyOfSystemKeyMark) +
+        String restOfKey = key.substring(key.indexOf(keyOfSystemKeyMark) +
                 keyOfSystemKeyMark.length());
-        int i = key2.indexOf("_");
-        return key2.substring(0, i);
+        int i = restOfKey.indexOf("_");
+        return restOfKey.substring(0, i);
     }
 
     /**
@@ -126,10 +126,10 @@ public class UniversalKeyHelper_ControllerIdentifier {
         if (systemKey.equals("")) return ControllerIdentifierUtils.createUndefined();
 
         String keyOfControllerUidMark = KEY_CONTROLLER_UID_MARK;
-        String key2 = key.substring(key.indexOf(keyOfControllerUidMark) +
+        String restOfKey = key.substring(key.indexOf(keyOfControllerUidMark) +
                 keyOfControllerUidMark.length());
-        int i = key2.indexOf("_");
-        String uidInHex = key2.substring(0, i);
+        int i = restOfKey.indexOf("_");
+        String uidInHex = restOfKey.substring(0, i);
         byte[] uid = Converter.getByteArrayFromHexString(uidInHex);
         if (!ControllerUidUtils.isCorrectUidBytesLength(uid)) return ControllerIdentifierUtils.createUndefined();
         return new ControllerIdentifier(systemKey, new ControllerUid(uid), false, false, -2);
@@ -443,24 +443,24 @@ public class UniversalKeyHelper_ControllerIdentifier {
         if (!isKeyOfControllerWithUid(key)) return -1;
 
         String keyOfControllerUidMark = KEY_CONTROLLER_UID_MARK;
-        String key2 = key.substring(key.indexOf(keyOfControllerUidMark) +
+        String restOfKey = key.substring(key.indexOf(keyOfControllerUidMark) +
                 keyOfControllerUidMark.length());
-        int i = key2.indexOf("_");
-        String uidInHex = key2.substring(0, i);
+        int i = restOfKey.indexOf("_");
+        String uidInHex = restOfKey.substring(0, i);
 
-        key2 = key.substring(key.indexOf(uidInHex) + uidInHex.length());
+        restOfKey = key.substring(key.indexOf(uidInHex) + uidInHex.length());
         // key.indexOf("_") is 0 for keys that start with _s_, so this drops exactly one character,
         // the underscore after the uid. In _s_AB__cUID_0102_3_c_5_2 the text after 0102 is
         // _3_c_5_2, this leaves 3_c_5_2, and the cut below leaves 3.
-        key2 = key2.substring(key.indexOf("_") + 1);
+        restOfKey = restOfKey.substring(key.indexOf("_") + 1);
         int i2;
-        if (key2.contains("_")){
-            i2 = key2.indexOf("_");
-            key2 = key2.substring(0, i2);
+        if (restOfKey.contains("_")){
+            i2 = restOfKey.indexOf("_");
+            restOfKey = restOfKey.substring(0, i2);
         }
         byte mode = -1;
         try {
-            mode = Byte.parseByte(key2);
+            mode = Byte.parseByte(restOfKey);
         } catch (Exception e){
             return -1;
         }
@@ -500,17 +500,17 @@ public class UniversalKeyHelper_ControllerIdentifier {
     private static int getControllerChildNumberFromKey(String key, String childMark) {
         if (!key.contains(childMark)) return ChannelsHelper.CHANNEL_NUMBER_UNDEFINED;
 
-        String key2 = key.substring(key.indexOf(childMark) +
+        String restOfKey = key.substring(key.indexOf(childMark) +
                 childMark.length());
         int i;
-        if (key2.contains("_")){
-            i = key2.indexOf("_");
-            key2 = key2.substring(0, i);
+        if (restOfKey.contains("_")){
+            i = restOfKey.indexOf("_");
+            restOfKey = restOfKey.substring(0, i);
         }
 
         int channelNumb = ChannelsHelper.CHANNEL_NUMBER_UNDEFINED;
         try {
-            channelNumb = Integer.parseInt(key2);
+            channelNumb = Integer.parseInt(restOfKey);
         } catch (Exception e){
             return ChannelsHelper.CHANNEL_NUMBER_UNDEFINED;
         }
@@ -525,16 +525,16 @@ public class UniversalKeyHelper_ControllerIdentifier {
     private static byte getControllerChildModeFromKey(String key, String childMark) {
         if (!key.contains(childMark)) return -1;
 
-        String key2 = key.substring(key.indexOf(childMark) +
+        String restOfKey = key.substring(key.indexOf(childMark) +
                 childMark.length());
-        if (!key2.contains("_")) return -1;
+        if (!restOfKey.contains("_")) return -1;
 
-        int i = key2.indexOf("_");
-        key2 = key2.substring(i + 1);
+        int i = restOfKey.indexOf("_");
+        restOfKey = restOfKey.substring(i + 1);
 
         byte controllerChildMode = -1;
         try {
-            controllerChildMode = Byte.parseByte(key2);
+            controllerChildMode = Byte.parseByte(restOfKey);
         } catch (Exception e){
             return -1;
         }
