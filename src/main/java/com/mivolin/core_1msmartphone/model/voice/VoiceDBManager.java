@@ -895,7 +895,7 @@ public class VoiceDBManager {
         db.beginTransaction();
         try {
             for (String curTag : defaultCommandVoiceTags) {
-                insertVoiceTag(VoiceTagFormatter.formatVoiceTag(curTag), 6, command.getId());
+                insertVoiceTag(VoiceTagFormatter.formatVoiceTag(curTag), VoiceData.MASTER_TYPE_COMMAND, command.getId());
             }
             db.setTransactionSuccessful();
         } finally {
@@ -1031,7 +1031,7 @@ public class VoiceDBManager {
                     Integer systemId = systemsIDsInVoiceDbByKeys.get(curSystemKey);
                     if (systemId == null)
                         continue;
-                    insertVoiceTag(curSystem.getName(), 1, systemId);
+                    insertVoiceTag(curSystem.getName(), VoiceData.MASTER_TYPE_SYSTEM, systemId);
                 }
             }
         } catch (Exception e) {
@@ -1055,7 +1055,7 @@ public class VoiceDBManager {
                 }
                 Integer controllerId = controllersIDsInVoiceDbByKeys.get(cController);
                 if (controllerId != null) {
-                    insertVoiceTag(curController.getAlias(), 2, controllerId);
+                    insertVoiceTag(curController.getAlias(), VoiceData.MASTER_TYPE_CONTROLLER, controllerId);
                 }
             }
         } catch (Exception e) {
@@ -1073,7 +1073,7 @@ public class VoiceDBManager {
                 if (curControlGroup != null) {
                     Integer controlGroupId = controlGroupsIDsInVoiceDbByKeys.get(cControlGroup);
                     if (controlGroupId != null) {
-                        insertVoiceTag(curControlGroup.getName(), 3, controlGroupId);
+                        insertVoiceTag(curControlGroup.getName(), VoiceData.MASTER_TYPE_CONTROL_GROUP, controlGroupId);
                     }
                 }
             }
@@ -1095,7 +1095,7 @@ public class VoiceDBManager {
             }
             Channel realChannel = ChannelsHelper.getChannelByNumb(controller.getChannels(), curChannel.getNumber());
             if (realChannel != null) {
-                insertVoiceTag(realChannel.getName(), 4, curChannel.getId());
+                insertVoiceTag(realChannel.getName(), VoiceData.MASTER_TYPE_CHANNEL, curChannel.getId());
                 continue;
             }
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "fillDefaultChannelsTags() channel == NULL, number = " + curChannel.getNumber());
@@ -1113,7 +1113,7 @@ public class VoiceDBManager {
             }
             ControllersParameter realParameter = ControllersParametersHelper.getParamByNumber(curParam.getNumber(), controller.getParameters());
             if (realParameter != null) {
-                insertVoiceTag(realParameter.getTitle(), 5, curParam.getId());
+                insertVoiceTag(realParameter.getTitle(), VoiceData.MASTER_TYPE_PARAM, curParam.getId());
             }
         }
     }
@@ -1137,7 +1137,7 @@ public class VoiceDBManager {
                 continue;
             String[] defaultCommandVoiceTags = AppCore.getContext().getResources().getStringArray(tagsLinkID);
             for (String curTag : defaultCommandVoiceTags) {
-                insertVoiceTag(VoiceTagFormatter.formatVoiceTag(curTag), 6, curCommand.getId());
+                insertVoiceTag(VoiceTagFormatter.formatVoiceTag(curTag), VoiceData.MASTER_TYPE_COMMAND, curCommand.getId());
             }
         }
     }
@@ -1160,7 +1160,7 @@ public class VoiceDBManager {
                 continue;
             String[] defaultCommandVoiceTags = AppCore.getContext().getResources().getStringArray(tagsLinkID);
             for (String curTag : defaultCommandVoiceTags) {
-                insertVoiceTag(VoiceTagFormatter.formatVoiceTag(curTag), 6, curCommand.getId());
+                insertVoiceTag(VoiceTagFormatter.formatVoiceTag(curTag), VoiceData.MASTER_TYPE_COMMAND, curCommand.getId());
             }
         }
     }
@@ -1209,7 +1209,7 @@ public class VoiceDBManager {
      * Only channel tags (master type 4) get derivative phrases.
      */
     private void insertDerivativeTags(String tag, int masterType, int masterId) {
-        if (masterType == 4) {
+        if (masterType == VoiceData.MASTER_TYPE_CHANNEL) {
             for (String curTag : VoiceAssistant.getDerivativeTags(tag)) {
                 insertVoiceTag(curTag, masterType, masterId);
             }
@@ -2695,7 +2695,7 @@ public class VoiceDBManager {
             insertCommandIntoTable(commandKey, -1, 2, controllerId);
             curCommand = getCommand(commandKey, -1, 2, controllerId);
         }
-        insertVoiceTag(commandTag, 6, curCommand.getId());
+        insertVoiceTag(commandTag, VoiceData.MASTER_TYPE_COMMAND, curCommand.getId());
     }
 
     private void insertControllersChannelsCommandsTags(Map<String, Map<Integer, Map<String, LinkedHashSet<String>>>> data) {
@@ -2737,7 +2737,7 @@ public class VoiceDBManager {
             curCommand = getCommand(commandKey, -1, 4, channelId);
         }
         if (curCommand != null) {
-            insertVoiceTag(commandTag, 6, curCommand.getId());
+            insertVoiceTag(commandTag, VoiceData.MASTER_TYPE_COMMAND, curCommand.getId());
         }
     }
 
@@ -2779,7 +2779,7 @@ public class VoiceDBManager {
             curCommand = getCommand(commandKey, -1, 5, paramId);
         }
         if (curCommand != null)
-            insertVoiceTag(commandTag, 6, curCommand.getId());
+            insertVoiceTag(commandTag, VoiceData.MASTER_TYPE_COMMAND, curCommand.getId());
     }
 
     private void insertCommonCommandsTags(Map<Integer, Map<String, LinkedHashSet<String>>> data) {
@@ -2811,7 +2811,7 @@ public class VoiceDBManager {
             curCommand = getCommand(commandKey, -2, curMasterType, -1);
         }
         if (curCommand != null)
-            insertVoiceTag(commandTag, 6, curCommand.getId());
+            insertVoiceTag(commandTag, VoiceData.MASTER_TYPE_COMMAND, curCommand.getId());
     }
 
     /**
