@@ -478,7 +478,7 @@ public class VoiceAssistant {
         String voiceDataAfter_Commands = VoiceData.removeTagsValuesFromString(allVoiceTagsFiltered, voiceData);
 
         // 4 - channels
-        LinkedHashSet<VoiceTag> allVoiceTagsFiltered1 = VoiceData.getUniqueVoiceTagsOfEntitiesOfSystem(systemKey, 4);
+        LinkedHashSet<VoiceTag> allVoiceTagsFiltered1 = VoiceData.getUniqueVoiceTagsOfEntitiesOfSystem(systemKey, VoiceData.MASTER_TYPE_CHANNEL);
         if(allVoiceTagsFiltered1.size() > 0)
             commandData = createVoiceCommandDataByUniqueTagOfChannels(allVoiceTagsFiltered1, voiceDataAfter_Commands);
 
@@ -488,7 +488,7 @@ public class VoiceAssistant {
         String voiceDataAfter_Channels = VoiceData.removeTagsValuesFromString(allVoiceTagsFiltered1, voiceDataAfter_Commands);
 
         // 5 - params
-        allVoiceTagsFiltered1 = VoiceData.getUniqueVoiceTagsOfEntitiesOfSystem(systemKey, 5);
+        allVoiceTagsFiltered1 = VoiceData.getUniqueVoiceTagsOfEntitiesOfSystem(systemKey, VoiceData.MASTER_TYPE_PARAM);
         if(allVoiceTagsFiltered1.size() > 0)
             commandData = createVoiceCommandDataByUniqueTagOfParams(allVoiceTagsFiltered1, voiceDataAfter_Channels);
 
@@ -498,7 +498,7 @@ public class VoiceAssistant {
         String voiceDataAfter_Params = VoiceData.removeTagsValuesFromString(allVoiceTagsFiltered1, voiceDataAfter_Channels);
 
         // 2 - controllers
-        allVoiceTagsFiltered1 = VoiceData.getUniqueVoiceTagsOfEntitiesOfSystem(systemKey, 2);
+        allVoiceTagsFiltered1 = VoiceData.getUniqueVoiceTagsOfEntitiesOfSystem(systemKey, VoiceData.MASTER_TYPE_CONTROLLER);
         if(allVoiceTagsFiltered1.size() > 0)
             commandData = createVoiceCommandDataByUniqueTagOfControllers(allVoiceTagsFiltered1, voiceDataAfter_Params);
 
@@ -508,7 +508,7 @@ public class VoiceAssistant {
         String voiceDataAfter_Controllers = VoiceData.removeTagsValuesFromString(allVoiceTagsFiltered1, voiceDataAfter_Params);
 
         // 3 - control groups
-        allVoiceTagsFiltered1 = VoiceData.getUniqueVoiceTagsOfEntitiesOfSystem(systemKey, 3);
+        allVoiceTagsFiltered1 = VoiceData.getUniqueVoiceTagsOfEntitiesOfSystem(systemKey, VoiceData.MASTER_TYPE_CONTROL_GROUP);
         if(allVoiceTagsFiltered1.size() > 0)
             commandData = createVoiceCommandDataByUniqueTagOfControlGroups(allVoiceTagsFiltered1, voiceDataAfter_Controllers);
 
@@ -850,19 +850,19 @@ public class VoiceAssistant {
 
         switch(masterType)
         {
-            case 2: // controller
+            case VoiceData.MASTER_TYPE_CONTROLLER: // controller
                 commandData = createVoiceCommandDataByTagOfUniqueCommandOfController(masterID, voiceCommand.getKey(), voiceData, tagByUniqueCommand.getValue());
                 break;
 
-            case 5: // param
+            case VoiceData.MASTER_TYPE_PARAM: // param
                 commandData = createVoiceCommandDataByTagOfUniqueCommandOfParam(masterID, voiceCommand.getKey(), voiceData, tagByUniqueCommand.getValue());
                 break;
 
-            case 4: // channel
+            case VoiceData.MASTER_TYPE_CHANNEL: // channel
                 commandData = createVoiceCommandDataByTagOfUniqueCommandOfChannel(masterID, voiceCommand.getKey(), voiceData, tagByUniqueCommand.getValue());
                 break;
 
-            case 3: // control group
+            case VoiceData.MASTER_TYPE_CONTROL_GROUP: // control group
                 commandData = createVoiceCommandDataByTagOfUniqueCommandOfControlGroup(masterID, voiceCommand.getKey(), voiceData, tagByUniqueCommand.getValue());
                 break;
 
