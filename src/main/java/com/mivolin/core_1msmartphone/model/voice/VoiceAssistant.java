@@ -844,7 +844,7 @@ public class VoiceAssistant {
             return null;
 
         // -2 - common command, its master is looked up by the command key within the system
-        int masterID = (voiceCommand.getType() == -2) ? VoiceData.getMasterIdByCommandKeyOfUniqueCommonCommand(systemKey, voiceCommand.getKey()) : voiceCommand.getMasterID();
+        int masterID = (voiceCommand.getType() == VoiceData.COMMAND_TYPE_COMMON) ? VoiceData.getMasterIdByCommandKeyOfUniqueCommonCommand(systemKey, voiceCommand.getKey()) : voiceCommand.getMasterID();
         int masterType = voiceCommand.getMasterType();
         VoiceCommandData commandData = null;
 
