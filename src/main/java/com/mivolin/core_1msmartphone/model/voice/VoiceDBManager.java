@@ -168,7 +168,7 @@ public class VoiceDBManager {
 
         for (VoiceCommand voiceCommand : commands) {
             // command type -10 marks commands of the application itself
-            if (voiceCommand.getType() == -10) {
+            if (voiceCommand.getType() == VoiceData.COMMAND_TYPE_APP_CONTROL) {
                 return true;
             }
         }
@@ -881,7 +881,7 @@ public class VoiceDBManager {
      */
     public void fillDefaultCommandsTagsForCommandType(VoiceCommand command) {
         String commandKey = command.getKey();
-        if ((command.getType() == -2) || (command.getType() == -10)) {
+        if ((command.getType() == VoiceData.COMMAND_TYPE_COMMON) || (command.getType() == VoiceData.COMMAND_TYPE_APP_CONTROL)) {
             Set<String> commandKeys = commonCommandsDefVoiceTagsIDsInResources.keySet();
             if (!commandKeys.contains(commandKey))
                 return;
@@ -1125,7 +1125,7 @@ public class VoiceDBManager {
     private void fillDefaultCommandsTags(Set<VoiceCommand> commands) {
         for (VoiceCommand curCommand : commands) {
             String commandKey = curCommand.getKey();
-            if ((curCommand.getType() == -2) || (curCommand.getType() == -10)) {
+            if ((curCommand.getType() == VoiceData.COMMAND_TYPE_COMMON) || (curCommand.getType() == VoiceData.COMMAND_TYPE_APP_CONTROL)) {
                 Set<String> commandKeys = commonCommandsDefVoiceTagsIDsInResources.keySet();
                 if (!commandKeys.contains(commandKey))
                     continue;
@@ -1148,7 +1148,7 @@ public class VoiceDBManager {
     private void fillDefaultAppCommandsTags(Set<VoiceCommand> commands) {
         for (VoiceCommand curCommand : commands) {
             String commandKey = curCommand.getKey();
-            if (curCommand.getType() == -10) {
+            if (curCommand.getType() == VoiceData.COMMAND_TYPE_APP_CONTROL) {
                 Set<String> commandKeys = commonCommandsDefVoiceTagsIDsInResources.keySet();
                 if (!commandKeys.contains(commandKey))
                     continue;
