@@ -3,6 +3,7 @@ package com.mivolin.core_1msmartphone.model.config.scenarioaction;
 import com.mivolin.core_1msmartphone.model.channels.Channel;
 import com.mivolin.core_1msmartphone.model.channels.ChannelsHelper;
 import com.mivolin.core_1msmartphone.model.channels.commands.ChannelCommandType;
+import com.mivolin.core_1msmartphone.model.config.ConfigHelper;
 import com.mivolin.core_1msmartphone.model.config.db.ConfigDbManager;
 import com.mivolin.core_1msmartphone.model.config.db.ConstantActionData;
 import com.mivolin.core_1msmartphone.model.config.scenario.Scenario;
@@ -386,11 +387,11 @@ public class ActionManager {
         }
 
         // only controller, control group, channel, parameter and parameter mask
-        if (action.getMasterType() != 2 &&
-                action.getMasterType() != 1 &&
-                action.getMasterType() != 3 &&
-                action.getMasterType() != 4 &&
-                action.getMasterType() != -2){
+        if (action.getMasterType() != ConfigHelper.ACTION_MASTER_TYPE_CONTROLLER &&
+                action.getMasterType() != ConfigHelper.ACTION_MASTER_TYPE_CONTROL_GROUP &&
+                action.getMasterType() != ConfigHelper.ACTION_MASTER_TYPE_CHANNEL &&
+                action.getMasterType() != ConfigHelper.ACTION_MASTER_TYPE_PARAMETER &&
+                action.getMasterType() != ConfigHelper.ACTION_MASTER_TYPE_PARAMETER_MASK){
             return          new LinkedHashSet<>();
         }
         return  getControllersIdentifiersOfActionByActionKey(actionKey);
