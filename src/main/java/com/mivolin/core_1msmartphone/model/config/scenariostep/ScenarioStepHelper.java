@@ -1457,7 +1457,7 @@ public class ScenarioStepHelper {
      */
     private static LinkedHashSet<ControllerIdentifier> getAllControllersIdentifiersOfAction(String actionKey) {
         Action action = ActionManager.getInstance().getActionByKey(actionKey);
-        return ((action == null) || (action.getMasterType() == 0)) ? new LinkedHashSet<ControllerIdentifier>() : ActionManager.getInstance().getControllersIdentifiersOfActionByActionKey(actionKey);
+        return ((action == null) || (action.getMasterType() == ConfigHelper.ACTION_MASTER_TYPE_SCENARIO)) ? new LinkedHashSet<ControllerIdentifier>() : ActionManager.getInstance().getControllersIdentifiersOfActionByActionKey(actionKey);
     }
 
     private static LinkedHashSet<ControllerIdentifier> getAllControllersIdentifiersOfNotification(String notificationKey) {
