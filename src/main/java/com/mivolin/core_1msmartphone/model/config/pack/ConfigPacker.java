@@ -2317,7 +2317,7 @@ public class ConfigPacker {
      * else is typed 5.
      */
     private byte getTypeOfActionValue(Action curAction) {
-        if (curAction.getMasterType() == -2) return getTypeOfActionValue_ParamMask(curAction);
+        if (curAction.getMasterType() == ConfigHelper.ACTION_MASTER_TYPE_PARAMETER_MASK) return getTypeOfActionValue_ParamMask(curAction);
         return 5;
     }
 
