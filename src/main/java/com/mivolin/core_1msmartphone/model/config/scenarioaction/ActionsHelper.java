@@ -364,17 +364,17 @@ public class ActionsHelper {
 
     public static boolean isEntityTypeCorrespondActionCommand(int entityType) {
         // Only entity type 5 counts as a command.
-        return entityType == 5;
+        return entityType == ConfigHelper.ENTITY_TYPE_CONSTANT_ACTION;
     }
 
     public static boolean isEntityTypeCorrespondActionEntity(int entityType) {
         // Types 0 to 4 and 8 are accepted here, and 5 is not, so no type satisfies both this check
         // and the one above.
-        return entityType == 0 ||
-                entityType == 1 ||
-                entityType == 2 ||
-                entityType == 3 ||
-                entityType == 4 ||
-                entityType == 8;
+        return entityType == ConfigHelper.ENTITY_TYPE_SCENARIO ||
+                entityType == ConfigHelper.ENTITY_TYPE_CONTROL_GROUP ||
+                entityType == ConfigHelper.ENTITY_TYPE_CONTROLLER ||
+                entityType == ConfigHelper.ENTITY_TYPE_CHANNEL ||
+                entityType == ConfigHelper.ENTITY_TYPE_PARAMETER ||
+                entityType == ConfigHelper.ENTITY_TYPE_PARAMETER_MASK;
     }
 }
