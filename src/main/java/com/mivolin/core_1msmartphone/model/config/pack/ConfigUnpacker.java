@@ -1713,23 +1713,23 @@ public class ConfigUnpacker {
     private static ClauseType getStepTypeOfClause(byte[] curClauseData) throws ConfigUnpackException {
         byte stepType = (byte) HexHelper.setBitValue(curClauseData[0], 7, 0);
         switch (stepType) {
-            case 2:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_LESS:
                 return ClauseType.Less;
-            case 3:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_GREATER:
                 return ClauseType.Greater;
-            case 4:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_LESS_EQUAL:
                 return ClauseType.LessEqual;
-            case 5:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_GREATER_EQUAL:
                 return ClauseType.GreaterEqual;
-            case 6:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL:
                 return ClauseType.Equal;
-            case 7:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_NOT_EQUAL:
                 return ClauseType.NotEqual;
-            case 9:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL_PHONE:
                 return ClauseType.EqualPhone;
-            case 10:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL_SMS:
                 return ClauseType.EqualSms;
-            case 11:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL_MOBILE_MAC:
                 return ClauseType.EqualMobileMac;
         }
 
