@@ -1042,7 +1042,7 @@ public class ConfigUnpacker {
     private void verifyParamTypeIsChannelOrParam(byte[] stepData, byte paramNumber) throws ConfigUnpackException {
         int offset = (paramNumber - 1)*3 /*каждый параметр занимает 3 байта*/ + 1;
         byte paramTypeCode = stepData[offset];
-        if (paramTypeCode != 1) {
+        if (paramTypeCode != ConfigPackConstants.STEP_PARAM_TYPE_CHANNEL_OR_PARAM) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "verifyParamTypeIsChannelOrParam() EXCEPTION, typeOfParam1 != ConfigPackConstants.STEP_PARAM_TYPE_CHANNEL_OR_PARAM, paramNumber = " + paramNumber + ", stepData = " + Converter.bytesToHex(stepData));
             throw new ConfigUnpackException();
         }
@@ -1054,7 +1054,7 @@ public class ConfigUnpacker {
     private void verifyParamTypeIsConstant(byte[] stepData, byte paramNumber) throws ConfigUnpackException {
         int offset = (paramNumber - 1)*3 /*каждый параметр занимает 3 байта*/ + 1;
         byte paramTypeCode = stepData[offset];
-        if ((paramTypeCode != 5)&&(paramTypeCode != 6)&&(paramTypeCode != 7)) {
+        if ((paramTypeCode != 5)&&(paramTypeCode != ConfigPackConstants.STEP_PARAM_TYPE_MASK_AND)&&(paramTypeCode != ConfigPackConstants.STEP_PARAM_TYPE_MASK_OR)) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "verifyParamTypeIsConstant() EXCEPTION, typeOfParam1 != ConfigPackConstants.STEP_PARAM_TYPE_CONSTANT, paramNumber = " + paramNumber + ", stepData = " + Converter.bytesToHex(stepData));
             throw new ConfigUnpackException();
         }
