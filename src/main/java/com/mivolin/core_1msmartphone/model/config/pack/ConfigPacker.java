@@ -2340,8 +2340,8 @@ public class ConfigPacker {
             if (commandAction == null) return -1;
         }
 
-        if (ControllersHelper.isParamMaskAnd(controller, curParamNumber, commandAction.getCommandKey())) return 6;
-        return 7;
+        if (ControllersHelper.isParamMaskAnd(controller, curParamNumber, commandAction.getCommandKey())) return ConfigPackConstants.STEP_PARAM_TYPE_MASK_AND;
+        return ConfigPackConstants.STEP_PARAM_TYPE_MASK_OR;
     }
 
     /**
