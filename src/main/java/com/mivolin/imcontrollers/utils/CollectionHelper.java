@@ -515,7 +515,7 @@ public class CollectionHelper
     }
 
     //*******************************************************************************************************
-    public static LinkedHashSet<ControllerIdentifier> getCommonContorollersIdentifiers(Set<ControllerIdentifier> set_1,
+    public static LinkedHashSet<ControllerIdentifier> getCommonControllersIdentifiers(Set<ControllerIdentifier> set_1,
                                                                                        Set<ControllerIdentifier> set_2)
     {
         LinkedHashSet<ControllerIdentifier> common_controllers_identifiers = new LinkedHashSet<>();
@@ -532,7 +532,7 @@ public class CollectionHelper
     }
 
     //**************************************************************************************************
-    public static ArrayList<Integer> removeItegersLessValue(int value_to_check, Collection<Integer> collection)
+    public static ArrayList<Integer> removeIntegersLessValue(int value_to_check, Collection<Integer> collection)
     {
         ArrayList<Integer> new_collection = new ArrayList<>();
 

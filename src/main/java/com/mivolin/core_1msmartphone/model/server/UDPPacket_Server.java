@@ -82,12 +82,12 @@ public class UDPPacket_Server {
 		packetData = encryptData(packetData, ServerUtils.getSecretKey());
 		
 		// в массив записываем стартбайт
-		int length = 1 + packetData.length + 2;
+		int length = BYTES_COUNT_START_BYTE + packetData.length + BYTES_COUNT_CRC;
 		byte[] nonCRCData = new byte[length - BYTES_COUNT_CRC];
 		nonCRCData[0] = START_BYTE;
 		
 		// в полученный массив с стартбайтом записываем дальше зашифрованные данные пакета
-		System.arraycopy(packetData, 0, nonCRCData, 0 + 1, packetData.length);
+		System.arraycopy(packetData, 0, nonCRCData, BYTES_COUNT_START_BYTE, packetData.length);
 		
 		byte[] crcBytes = createCRC16(nonCRCData);
 		byte[] fullPacket = new byte[length];
@@ -162,8 +162,7 @@ public class UDPPacket_Server {
 		}
 		byte[] encryptedData = getEncryptedPacketDataFromServer(packet);
 		byte[] decryptedData = decryptData(encryptedData, ServerUtils.getSecretKey());
-		byte[] transportData = getCommandDataFromTransportData(decryptedData);
-		return transportData;
+		return getCommandDataFromTransportData(decryptedData);
 	}
 
 	private static boolean verifyCrc(byte[] packetData) {
@@ -195,8 +194,7 @@ public class UDPPacket_Server {
 	}
 
 	private static byte[] getEncryptedPacketDataFromServer(byte[] packet) throws UdpServerUnpackException {
-		int startByteLength = 1;
-		int count = packet.length - startByteLength - BYTES_COUNT_CRC; // размер данных без стартбайта и без crc байтов
+		int count = packet.length - BYTES_COUNT_START_BYTE - BYTES_COUNT_CRC; // размер данных без стартбайта и без crc байтов
 		// After verifyCrc a packet has at least 3 bytes, so count is never negative here; a 3-byte
 		// packet gives an empty body.
 		if(count < 0) {
@@ -204,7 +202,7 @@ public class UDPPacket_Server {
 		}
 		byte[] encryptedData = new byte[count];
 		// берем зашифрованные данные пакета, пропускаем стартбайт
-		System.arraycopy(packet, startByteLength, encryptedData, 0, count);
+		System.arraycopy(packet, BYTES_COUNT_START_BYTE, encryptedData, 0, count);
 		// дальше байты crc
 		
 		return encryptedData;
@@ -275,9 +273,9 @@ public class UDPPacket_Server {
 	private static byte[] getCommandDataFromDecryptedPacketDataFromServer(byte[] decryptedPacketData) {
 		// Everything from offset 52 to the end of the decrypted body.
 		int transportDataLength = decryptedPacketData.length - (INDEX_DATA + BYTES_COUNT_SENDER_UID);
-		byte[] tansportData = new byte[transportDataLength];
-		System.arraycopy(decryptedPacketData, INDEX_DATA + BYTES_COUNT_SENDER_UID, tansportData, 0, transportDataLength);
-		return tansportData;
+		byte[] transportData = new byte[transportDataLength];
+		System.arraycopy(decryptedPacketData, INDEX_DATA + BYTES_COUNT_SENDER_UID, transportData, 0, transportDataLength);
+		return transportData;
 	}
 
 	private static byte[] createCRC16(byte[] packetData) {

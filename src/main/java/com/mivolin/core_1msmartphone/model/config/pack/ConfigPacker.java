@@ -2317,7 +2317,7 @@ public class ConfigPacker {
      * else is typed 5.
      */
     private byte getTypeOfActionValue(Action curAction) {
-        if (curAction.getMasterType() == -2) return getTypeOfActionValue_ParamMask(curAction);
+        if (curAction.getMasterType() == ConfigHelper.ACTION_MASTER_TYPE_PARAMETER_MASK) return getTypeOfActionValue_ParamMask(curAction);
         return 5;
     }
 
@@ -2340,8 +2340,8 @@ public class ConfigPacker {
             if (commandAction == null) return -1;
         }
 
-        if (ControllersHelper.isParamMaskAnd(controller, curParamNumber, commandAction.getCommandKey())) return 6;
-        return 7;
+        if (ControllersHelper.isParamMaskAnd(controller, curParamNumber, commandAction.getCommandKey())) return ConfigPackConstants.STEP_PARAM_TYPE_MASK_AND;
+        return ConfigPackConstants.STEP_PARAM_TYPE_MASK_OR;
     }
 
     /**

@@ -797,8 +797,8 @@ public class ConfigUnpacker {
         return (number >= keysOfAddresses.size()) ? "" : keysOfAddresses.get(number);
     }
 
-    private String getKeyOfNotificationMessageByNumber(int number, List<String> keysOfMesages) {
-        return (number >= keysOfMesages.size()) ? "" : keysOfMesages.get(number);
+    private String getKeyOfNotificationMessageByNumber(int number, List<String> keysOfMessages) {
+        return (number >= keysOfMessages.size()) ? "" : keysOfMessages.get(number);
     }
 
     /**
@@ -863,8 +863,8 @@ public class ConfigUnpacker {
             String actionControllerCommandKey = (isActionOfChannel ? ControllersHelper.getCommandKeyByChannelValue(controller, channelOrParamNumber, entityValue) :
                     ControllersHelper.getCommandKeyByParamValue(controller, channelOrParamNumber, entityValue));
 
-            boolean isControllerHasIndependedEntity = isActionOfChannel && ControllersHelper.isChannelIndependent(controller, channelOrParamNumber);
-            if ((isControllerHasCommandKeys)&&(!isControllerHasIndependedEntity)) {
+            boolean isControllerHasIndependentEntity = isActionOfChannel && ControllersHelper.isChannelIndependent(controller, channelOrParamNumber);
+            if ((isControllerHasCommandKeys)&&(!isControllerHasIndependentEntity)) {
                 // The number of packed steps this command occupies, taken from the values the
                 // command key expands to for the first step's value.
                 countOfActionSteps = (isActionOfChannel ? ControllersHelper.getChannelsValuesByCommandKey_SignificantFirst(controller, actionControllerCommandKey, entityValue) :
@@ -1042,7 +1042,7 @@ public class ConfigUnpacker {
     private void verifyParamTypeIsChannelOrParam(byte[] stepData, byte paramNumber) throws ConfigUnpackException {
         int offset = (paramNumber - 1)*3 /*каждый параметр занимает 3 байта*/ + 1;
         byte paramTypeCode = stepData[offset];
-        if (paramTypeCode != 1) {
+        if (paramTypeCode != ConfigPackConstants.STEP_PARAM_TYPE_CHANNEL_OR_PARAM) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "verifyParamTypeIsChannelOrParam() EXCEPTION, typeOfParam1 != ConfigPackConstants.STEP_PARAM_TYPE_CHANNEL_OR_PARAM, paramNumber = " + paramNumber + ", stepData = " + Converter.bytesToHex(stepData));
             throw new ConfigUnpackException();
         }
@@ -1054,7 +1054,7 @@ public class ConfigUnpacker {
     private void verifyParamTypeIsConstant(byte[] stepData, byte paramNumber) throws ConfigUnpackException {
         int offset = (paramNumber - 1)*3 /*каждый параметр занимает 3 байта*/ + 1;
         byte paramTypeCode = stepData[offset];
-        if ((paramTypeCode != 5)&&(paramTypeCode != 6)&&(paramTypeCode != 7)) {
+        if ((paramTypeCode != 5)&&(paramTypeCode != ConfigPackConstants.STEP_PARAM_TYPE_MASK_AND)&&(paramTypeCode != ConfigPackConstants.STEP_PARAM_TYPE_MASK_OR)) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "verifyParamTypeIsConstant() EXCEPTION, typeOfParam1 != ConfigPackConstants.STEP_PARAM_TYPE_CONSTANT, paramNumber = " + paramNumber + ", stepData = " + Converter.bytesToHex(stepData));
             throw new ConfigUnpackException();
         }
@@ -1341,8 +1341,8 @@ public class ConfigUnpacker {
                 String clauseEntityCommandKey = (isClauseOfChannel ? ControllersHelper.getCommandKeyByChannelValue(controller, entityNumber, entityValue) :
                         ControllersHelper.getCommandKeyByParamValue(controller, entityNumber, entityValue));
 
-                boolean isControllerHasIndependedEntity = isClauseOfChannel && ControllersHelper.isChannelIndependent(controller, entityNumber);
-                if ((isControllerHasCommandKeys) && (!isControllerHasIndependedEntity)) {
+                boolean isControllerHasIndependentEntity = isClauseOfChannel && ControllersHelper.isChannelIndependent(controller, entityNumber);
+                if ((isControllerHasCommandKeys) && (!isControllerHasIndependentEntity)) {
                     LinkedHashMap<Integer, Integer> entityChannelsNumbersValues;
                     if (isClauseOfChannel) {
                         entityChannelsNumbersValues = ControllersHelper.getChannelsValuesByCommandKey_SignificantFirst(controller, clauseEntityCommandKey, entityValue);
@@ -1713,23 +1713,23 @@ public class ConfigUnpacker {
     private static ClauseType getStepTypeOfClause(byte[] curClauseData) throws ConfigUnpackException {
         byte stepType = (byte) HexHelper.setBitValue(curClauseData[0], 7, 0);
         switch (stepType) {
-            case 2:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_LESS:
                 return ClauseType.Less;
-            case 3:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_GREATER:
                 return ClauseType.Greater;
-            case 4:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_LESS_EQUAL:
                 return ClauseType.LessEqual;
-            case 5:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_GREATER_EQUAL:
                 return ClauseType.GreaterEqual;
-            case 6:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL:
                 return ClauseType.Equal;
-            case 7:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_NOT_EQUAL:
                 return ClauseType.NotEqual;
-            case 9:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL_PHONE:
                 return ClauseType.EqualPhone;
-            case 10:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL_SMS:
                 return ClauseType.EqualSms;
-            case 11:
+            case ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL_MOBILE_MAC:
                 return ClauseType.EqualMobileMac;
         }
 
