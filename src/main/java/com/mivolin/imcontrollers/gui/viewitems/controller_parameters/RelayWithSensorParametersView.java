@@ -4305,14 +4305,14 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
     private Map<Integer, String> getSpeechTagsOfChannelsWatering() {
         // Each getter returns "" for a null field, so the map always holds all four keys with
         // non-null values.
-        Map<Integer, String> hashMap0 = new HashMap<>();
+        Map<Integer, String> mapResult = new HashMap<>();
 
-        hashMap0.put(-101, getSpeechTagOutOnWatering());
-        hashMap0.put(-102, getSpeechTagOutOffWatering());
-        hashMap0.put(-109, getSpeechTagInOnWatering());
-        hashMap0.put(-110, getSpeechTagInOffWatering());
+        mapResult.put(-101, getSpeechTagOutOnWatering());
+        mapResult.put(-102, getSpeechTagOutOffWatering());
+        mapResult.put(-109, getSpeechTagInOnWatering());
+        mapResult.put(-110, getSpeechTagInOffWatering());
 
-        return hashMap0;
+        return mapResult;
     }
 
     // ( ключ <-> имя канала )
