@@ -5473,20 +5473,14 @@ public class TwoOutTwoInWithEnergyMonitorParametersView extends ControllerParame
         result.put(11, getIn2TypeValue());
 
 
-        Integer param2 = getOut1DelayOnValue();
-        result.put(2, param2);
-        Integer param3 = getOut1DelayOffValue();
-        result.put(3, param3);
-        Integer param4 = getOut1InitValue();
-        result.put(4, param4);
+        result.put(2, getOut1DelayOnValue());
+        result.put(3, getOut1DelayOffValue());
+        result.put(4, getOut1InitValue());
 
 
-        Integer param6 = getOut2DelayOnValue();
-        result.put(6, param6);
-        Integer param7 = getOut2DelayOffValue();
-        result.put(7, param7);
-        Integer param8 = getOut2InitValue();
-        result.put(8, param8);
+        result.put(6, getOut2DelayOnValue());
+        result.put(7, getOut2DelayOffValue());
+        result.put(8, getOut2InitValue());
 
         // Links are stored as raw spinner positions.
         result.put(10, getIn1Link());
