@@ -1379,10 +1379,10 @@ public class LeakageControllingView extends ControllingView {
                 .getControllerByIdentifier(mControllerIdentifier);
         int mode = 0;
         if(controller != null) {
-            ControllersParameter param1 = ControllersParametersHelper.getModeParam(
+            ControllersParameter modeParam = ControllersParametersHelper.getModeParam(
                     controller.getParameters());
-            if (param1 != null) {
-                mode = ControllersParametersHelper.getModeBits(param1.getValue());
+            if (modeParam != null) {
+                mode = ControllersParametersHelper.getModeBits(modeParam.getValue());
             }
         }
         return mode;
