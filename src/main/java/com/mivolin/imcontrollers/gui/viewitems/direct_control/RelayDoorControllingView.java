@@ -144,11 +144,11 @@ public class RelayDoorControllingView extends ControllingView implements RoundIm
         Controller controller = ControllersManager.getInstance().getControllerByIdentifier(mControllerIdentifier);
         if (controller != null)
         {
-            ControllersParameter param0 = ControllersParametersHelper.getParamByNumber(
+            ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(
                     0, controller.getParameters());
-            if (param0 != null)
+            if (modeParam != null)
             {
-                byte flags = ControllersParametersHelper.getFlagsByte(param0.getValue());
+                byte flags = ControllersParametersHelper.getFlagsByte(modeParam.getValue());
                 setModeButtonsState(controllerActive, flags);
             }
         }
@@ -426,12 +426,12 @@ public class RelayDoorControllingView extends ControllingView implements RoundIm
             {
                 Controller controller = ControllersManager.getInstance().getControllerByIdentifier(mControllerIdentifier);
                 if (controller == null) return;
-                ControllersParameter param0 = ControllersParametersHelper.getParamByNumber(
+                ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(
                         0, controller.getParameters());
-                if (param0 == null) return;
+                if (modeParam == null) return;
 
                 // Бит 15 = 0: автоматический режим
-                int newValue = HexHelper.setBitValue(param0.getValue(), 15, 0);
+                int newValue = HexHelper.setBitValue(modeParam.getValue(), 15, 0);
                 Map<Integer, Integer> params = new HashMap<>();
                 params.put(0, newValue);
                 outListener.onParamValueChanged(mControllerIdentifier, params);
@@ -446,12 +446,12 @@ public class RelayDoorControllingView extends ControllingView implements RoundIm
             {
                 Controller controller = ControllersManager.getInstance().getControllerByIdentifier(mControllerIdentifier);
                 if (controller == null) return;
-                ControllersParameter param0 = ControllersParametersHelper.getParamByNumber(
+                ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(
                         0, controller.getParameters());
-                if (param0 == null) return;
+                if (modeParam == null) return;
 
                 // Бит 15 = 1: ручной режим
-                int newValue = HexHelper.setBitValue(param0.getValue(), 15, 1);
+                int newValue = HexHelper.setBitValue(modeParam.getValue(), 15, 1);
                 Map<Integer, Integer> params = new HashMap<>();
                 params.put(0, newValue);
                 outListener.onParamValueChanged(mControllerIdentifier, params);
