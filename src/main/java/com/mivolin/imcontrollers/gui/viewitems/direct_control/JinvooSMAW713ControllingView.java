@@ -178,8 +178,8 @@ public class JinvooSMAW713ControllingView extends ControllingView {
         if(chCommands==null||chCommands.size()==0)return;
 
         // These defaults are used when channel 0 has no OutOn or OutOff command alias.
-        String oncmdtitle = resources.getString(R.string.controllers_but_on);
-        String offcmdtitle = resources.getString(R.string.controllers_but_off);
+        String onCmdTitle = resources.getString(R.string.controllers_but_on);
+        String offCmdTitle = resources.getString(R.string.controllers_but_off);
 
         Controller controller = getControllerWithActualData();
         Channel _channel = controller == null ? null : ChannelsHelper.getChannelByKey(controller.getChannels(), channelKey);
@@ -189,16 +189,16 @@ public class JinvooSMAW713ControllingView extends ControllingView {
         if(channelNumber==0){
 
             ChannelCommand_v2 onCommand = ChannelCommandsHelper.getCommandByType_v2(chCommands, ChannelCommandType.OutOn);
-            if(onCommand!=null)oncmdtitle=onCommand.getAlias();
+            if(onCommand!=null)onCmdTitle=onCommand.getAlias();
             ChannelCommand_v2 offCommand = ChannelCommandsHelper.getCommandByType_v2(chCommands, ChannelCommandType.OutOff);
-            if(offCommand!=null)offcmdtitle=offCommand.getAlias();
+            if(offCommand!=null)offCmdTitle=offCommand.getAlias();
 
         }
 
 
         if(channelNumber==0){
-            ((TextView)mainView.findViewById(R.id.direct_control_jingvoo_smaw713_out_open)).setText(oncmdtitle);
-            ((TextView)mainView.findViewById(R.id.direct_control_jingvoo_smaw713_out_close)).setText(offcmdtitle);
+            ((TextView)mainView.findViewById(R.id.direct_control_jingvoo_smaw713_out_open)).setText(onCmdTitle);
+            ((TextView)mainView.findViewById(R.id.direct_control_jingvoo_smaw713_out_close)).setText(offCmdTitle);
 
         }
     }
