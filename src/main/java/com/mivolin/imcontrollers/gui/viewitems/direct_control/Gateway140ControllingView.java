@@ -117,9 +117,9 @@ public class Gateway140ControllingView extends ControllingView {
         boolean isControllerOnline = ControllersManager.getInstance().isControllerActiveAndGotChannels(mControllerIdentifier);
         onControllerStateChanged(isControllerOnline);
         if(isControllerOnline) {
-            Map<ControllerIdentifier, ArrayList<Channel>> chhannelsMap = new HashMap<>();
-            chhannelsMap.put(mControllerIdentifier, controller.getChannels());
-            onChannelStateChanged(chhannelsMap);
+            Map<ControllerIdentifier, ArrayList<Channel>> channelsMap = new HashMap<>();
+            channelsMap.put(mControllerIdentifier, controller.getChannels());
+            onChannelStateChanged(channelsMap);
             Map<ControllerIdentifier, ArrayList<ControllersParameter>> paramsMap = new HashMap<>();
             paramsMap.put(mControllerIdentifier, controller.getParameters());
             onParamsChanged(paramsMap);
