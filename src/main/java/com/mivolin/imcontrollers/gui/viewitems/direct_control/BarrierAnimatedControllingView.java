@@ -135,9 +135,9 @@ public class BarrierAnimatedControllingView extends ControllingView {
             onChannelStateChanged(map);
 
             // состояние параметров
-            Map<ControllerIdentifier, ArrayList<ControllersParameter>> map2 = new HashMap<>();
-            map2.put(mControllerIdentifier, controller.getParameters());
-            onParamsChanged(map2);
+            Map<ControllerIdentifier, ArrayList<ControllersParameter>> paramsMap = new HashMap<>();
+            paramsMap.put(mControllerIdentifier, controller.getParameters());
+            onParamsChanged(paramsMap);
         }
     }
 
