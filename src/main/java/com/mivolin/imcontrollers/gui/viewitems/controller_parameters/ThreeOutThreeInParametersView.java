@@ -1786,7 +1786,7 @@ public class ThreeOutThreeInParametersView extends ControllerParametersViewBase 
 
                     isInInterval = (value >= minValue && value <= maxValue) ? true : false;
                 }
-                catch(Exception eee)
+                catch(Exception e)
                 {
                     isInInterval = false;
                     MivoLinLogWriter.getInstance().addLog("cTwoOutTwoInParametersView afterTextChanged() Exception = ");
