@@ -1993,9 +1993,9 @@ public class RoundSliderWithButton extends View {
     public static interface OnRoundSliderWithButtonChangeListener {
         void onPointsChanged(RoundSliderWithButton roundSlider, int points, boolean fromUser);
 
-        void onStartTrackingTouch(RoundSliderWithButton fanSpeeedUber);
+        void onStartTrackingTouch(RoundSliderWithButton roundSlider);
 
-        void onStopTrackingTouch(RoundSliderWithButton fanSpeeedUber);
+        void onStopTrackingTouch(RoundSliderWithButton roundSlider);
 
         void onLongTouchInnerCircle();
 
