@@ -50,7 +50,7 @@ public abstract class ControllingView extends RelativeLayout implements OnChanne
         this.needRecreateAfterParamChanging = needRecreateAfterParamChanging;
     }
 
-    public abstract void onControllerStateChanged(boolean isControllerChanged);
+    public abstract void onControllerStateChanged(boolean isControllerActive);
 
     public boolean needRecreateAfterParamChanging() {
         return needRecreateAfterParamChanging;
