@@ -139,24 +139,24 @@ public class EnergyFilter1mControllingView extends ControllingView {
     };
 
     @Override
-    public void onControllerStateChanged(boolean isActiveAndInRasssylka) {
+    public void onControllerStateChanged(boolean isControllerActive) {
         // A repeated call with the same state does nothing. Null means no state has been applied
         // yet, so the first call always runs.
-        if (curStateEnable != null && curStateEnable == isActiveAndInRasssylka) return;
-        curStateEnable = isActiveAndInRasssylka;
+        if (curStateEnable != null && curStateEnable == isControllerActive) return;
+        curStateEnable = isControllerActive;
 
-        butChOutOn.setEnabled(isActiveAndInRasssylka);
-        butChOutOff.setEnabled(isActiveAndInRasssylka);
+        butChOutOn.setEnabled(isControllerActive);
+        butChOutOff.setEnabled(isControllerActive);
 
-        butTotalPowerSettings.setEnabled(isActiveAndInRasssylka);
+        butTotalPowerSettings.setEnabled(isControllerActive);
 
-        rlInChannelsContainer.setBackgroundResource(isActiveAndInRasssylka ? inChannelBgInactive : inChannelBgDisable);
+        rlInChannelsContainer.setBackgroundResource(isControllerActive ? inChannelBgInactive : inChannelBgDisable);
 
-        tvCurPowerValue.setTextColor(isActiveAndInRasssylka ? textColorActive : textColorDisable);
+        tvCurPowerValue.setTextColor(isControllerActive ? textColorActive : textColorDisable);
 
         // Going inactive replaces the readings with placeholder text. Going active leaves them as
         // they are until the next channel update.
-        if (!isActiveAndInRasssylka) {
+        if (!isControllerActive) {
             tvCurPowerValue.setText(IN_CHANNEL_DISABLE_STATE);
 
             tvTotalPowerValue.setText("---");
@@ -165,11 +165,11 @@ public class EnergyFilter1mControllingView extends ControllingView {
             tvAmperageValue.setText(IN_CHANNEL_DISABLE_STATE);
         }
 
-        llSensors.setEnabled(isActiveAndInRasssylka);
-        tvSensor1.setTextColor(isActiveAndInRasssylka ? textColorMain : textColorDisable);
-        tvSensor2.setTextColor(isActiveAndInRasssylka ? textColorMain : textColorDisable);
-        tvSensor3.setTextColor(isActiveAndInRasssylka ? textColorMain : textColorDisable);
-        if (!isActiveAndInRasssylka) {
+        llSensors.setEnabled(isControllerActive);
+        tvSensor1.setTextColor(isControllerActive ? textColorMain : textColorDisable);
+        tvSensor2.setTextColor(isControllerActive ? textColorMain : textColorDisable);
+        tvSensor3.setTextColor(isControllerActive ? textColorMain : textColorDisable);
+        if (!isControllerActive) {
             tvSensor1.setText(SENSOR_CHANNEL_DISABLE_STATE);
             tvSensor2.setText(SENSOR_CHANNEL_DISABLE_STATE);
             tvSensor3.setText(SENSOR_CHANNEL_DISABLE_STATE);
