@@ -1674,18 +1674,18 @@ public class TwoOutTwoInWithEnergyMonitorControllingView extends ControllingView
         chOut2Off.setEnabled(true);
 
         // Same decoding as output 1: 0x8000 set means a countdown value, and 0x4000 set means off.
-        boolean state1 = (out_2 != 0);
+        boolean state2 = (out_2 != 0);
         // bit 0x8000 marks a countdown timer value, bit 0x4000 holds its state
         if ((out_2 & 0x8000) != 0) {
-            state1 = (out_2 & 0x4000) == 0;
+            state2 = (out_2 & 0x4000) == 0;
             countdownOut2.setVisibility(View.VISIBLE);
             String countdownValue = ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(out_2);
             countdownOut2.setText(countdownValue);
         } else {
             countdownOut2.setVisibility(View.GONE);
         }
-        chOut2On.setActivated(state1);
-        chOut2Off.setActivated(!state1);
+        chOut2On.setActivated(state2);
+        chOut2Off.setActivated(!state2);
     }
 
     private void setStateOut2_WithoutDailyAverage(int out_2) {
