@@ -553,7 +553,7 @@ public class BoilerExchControllingView extends ControllingView
 	 * When enabled, exactly one mode button is activated. Whether auto is activated decides if
 	 * output presses are ignored.
 	 */
-	private void setModeButtonsState(boolean isStateEnabled, byte flams)
+	private void setModeButtonsState(boolean isStateEnabled, byte flags)
 	{
 		mButModeAuto.setEnabled(isStateEnabled);
 		mButModeManual.setEnabled(isStateEnabled);
@@ -570,10 +570,10 @@ public class BoilerExchControllingView extends ControllingView
 
 
 		//флажок авто режима
-		final boolean isAUtoMode = Boiler110_1mHelper.isAutoHandlingFlag(flams);
+		final boolean isAutoMode = Boiler110_1mHelper.isAutoHandlingFlag(flags);
 
 		//если режим АВТО
-		if(isAUtoMode)
+		if(isAutoMode)
 		{
 			mButModeAuto.setActivated(true);
 			mButModeManual.setActivated(false);
