@@ -1282,10 +1282,10 @@ public class RelayTemperatureHumidityParametersViewWithoutEnergyMonitor extends 
         // relay mode and sensor type are both packed into 1 byte
         byte modeSensorByte = ControllersParametersHelper.addSensorTypeBitsToModeByte(modeByte, sensorType);
 
-        byte fla = getFlagsByte();
+        byte flagsByte = getFlagsByte();
         // Byte 0 carries mode and sensor type, byte 1 the flags. Converter decides how they are
         // ordered in the int.
-        byte val[] = new byte[]{modeSensorByte, fla};
+        byte val[] = new byte[]{modeSensorByte, flagsByte};
         int modeAndFlags = Converter.byteArrayToInt(val, false);
 
         ControllersParameter par = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
