@@ -335,12 +335,12 @@ public class MeteoControllingView extends ControllingView {
      * last one in the list wins.
      */
     private void setChannelState(Channel channel) {
-        int numm = channel.getNumber();
+        int channelNumber = channel.getNumber();
         // Returns the raw integer. Channels 0 to 7 of this view compare it against
         // CHANNEL_ABSENT_OR_ERROR_VALUE before converting it for display.
         int value = ChannelsHelper.getChannelValueAsInteger(channel);
 
-        switch (numm) {
+        switch (channelNumber) {
             case CHANNEL_ID_TEMPERATURE:
                 setStateTemperature(value);
                 break;
