@@ -672,15 +672,15 @@ public class Barrier100ParametersView extends ControllerParametersViewBase {
 
         String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
 
-        ChannelCommand_v2 commandVieWwaitCommandOn = ChannelCommandsHelper.getCommandByType_v2(ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey), ChannelCommandType.OutOn);
+        ChannelCommand_v2 commandOn = ChannelCommandsHelper.getCommandByType_v2(ChannelCommandsManager.getInstance().getCommandsOfChannel(activeSystemKey, channelKey), ChannelCommandType.OutOn);
 
         String commandOnTitle = "";
 
         // A missing OutOn command, or one with an empty alias, shows the default "on" title.
-        if(commandVieWwaitCommandOn==null || commandVieWwaitCommandOn.getAlias().equals("")){
+        if(commandOn==null || commandOn.getAlias().equals("")){
             commandOnTitle = r.getString(R.string.controllers_but_on);
         }else{
-            commandOnTitle = commandVieWwaitCommandOn.getAlias();
+            commandOnTitle = commandOn.getAlias();
         }
 
         chOutCommandOn.setText(commandOnTitle);
