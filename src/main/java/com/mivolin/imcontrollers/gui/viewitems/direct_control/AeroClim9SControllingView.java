@@ -86,11 +86,11 @@ public class AeroClim9SControllingView extends ControllingView implements RoundS
                                      LayoutInflater inflater, ViewGroup parentViewGroup,
                                      Controller controllerWithActualData,
                                      IDirectControlListener outListener,
-                                     boolean fromOYTControlMode)
+                                     boolean needRecreateAfterParamChanging)
     {
         super(context, activity, inflater, parentViewGroup,
                 controllerWithActualData, outListener,
-                fromOYTControlMode);
+                needRecreateAfterParamChanging);
 
         initObjects();
         initViews();
