@@ -74,8 +74,8 @@ public class AnaviThermoControllingView extends ControllingView {
     public AnaviThermoControllingView(Context context, MainActivity activity, LayoutInflater inflater,
                                       ViewGroup parentViewGroup,
                                       Controller controllerWithActualData, IDirectControlListener directControlListener,
-                                      boolean isHaveSlideShowController) {
-        super(context, activity, inflater, parentViewGroup, controllerWithActualData, directControlListener, isHaveSlideShowController);
+                                      boolean needRecreateAfterParamChanging) {
+        super(context, activity, inflater, parentViewGroup, controllerWithActualData, directControlListener, needRecreateAfterParamChanging);
 
         //init objects and views
         initObjects();
