@@ -84,9 +84,9 @@ public class Barrier120ControllingView extends ControllingView implements RoundI
                                      LayoutInflater inflater, ViewGroup parentViewGroup,
                                      Controller controller,
                                      IDirectControlListener outListener,
-                                     boolean initController)
+                                     boolean needRecreateAfterParamChanging)
     {
-        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, initController);
+        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
 
         // Must run before initViews: initViewsInChannels reads numberOfChannelIn1/2 and
         // visibilityFalse_In1/2 set here. Views must exist before onControllerStateChanged touches
