@@ -105,11 +105,11 @@ public class BarrierAnimatedControllingView extends ControllingView {
 
     public BarrierAnimatedControllingView(Context context, MainActivity mainActivity,
                                           LayoutInflater inflater, ViewGroup parentViewGroup, Controller controller,
-                                          IDirectControlListener listener, boolean showAllTypes){
+                                          IDirectControlListener listener, boolean needRecreateAfterParamChanging){
 
         // initObjects must run before initViews, and initViews before onControllerStateChanged,
         // because the latter uses mIvInDrive and the helper.
-        super(context, mainActivity, inflater, parentViewGroup, controller, listener, showAllTypes);
+        super(context, mainActivity, inflater, parentViewGroup, controller, listener, needRecreateAfterParamChanging);
 
         // объекты
         initObjects();
