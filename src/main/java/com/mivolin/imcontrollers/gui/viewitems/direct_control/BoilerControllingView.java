@@ -130,13 +130,13 @@ public class BoilerControllingView extends ControllingView implements ControlVie
 
     // END Элементы
 
-    public BoilerControllingView(Context context, MainActivity activityOfControllerHandler, LayoutInflater inflaterLayouts, ViewGroup parentViewGroup, Controller controller, IDirectControlListener listener, boolean isDemoMode)
+    public BoilerControllingView(Context context, MainActivity activityOfControllerHandler, LayoutInflater inflaterLayouts, ViewGroup parentViewGroup, Controller controller, IDirectControlListener listener, boolean needRecreateAfterParamChanging)
     {
         // The fields used below that this class does not declare (mControllerIdentifier, inflater,
         // parentViewGroup, outListener) come from ControllingView. After this call, colours must
         // be loaded before initViews, because slider setup already sets the negative deviation
         // text colour.
-        super(context, activityOfControllerHandler, inflaterLayouts, parentViewGroup, controller, listener, isDemoMode);
+        super(context, activityOfControllerHandler, inflaterLayouts, parentViewGroup, controller, listener, needRecreateAfterParamChanging);
 
         // Инициализация переменных
         initObjects();
