@@ -62,9 +62,9 @@ public class BoilerExchControllingView extends ControllingView
 
 	public BoilerExchControllingView(Context context, MainActivity activity, LayoutInflater inflater, ViewGroup
 			parentViewGroup, Controller controller, IDirectControlListener outListener,
-									 boolean sendChannelValuesImmediately)
+									 boolean needRecreateAfterParamChanging)
 	{
-		super(context, activity, inflater, parentViewGroup, controller, outListener, sendChannelValuesImmediately);
+		super(context, activity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
 
 		mController = controller;
 
