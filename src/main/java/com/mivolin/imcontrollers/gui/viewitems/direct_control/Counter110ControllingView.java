@@ -111,9 +111,9 @@ public class Counter110ControllingView extends ControllingView
 
     private Boolean curStateEnable = null;
 
-    public Counter110ControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controllerItem, IDirectControlListener outListener, boolean isModuleOfPanel)
+    public Counter110ControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controllerItem, IDirectControlListener outListener, boolean needRecreateAfterParamChanging)
     {
-        super(context,mainActivity,inflater, parentViewGroup, controllerItem, outListener,isModuleOfPanel);
+        super(context,mainActivity,inflater, parentViewGroup, controllerItem, outListener,needRecreateAfterParamChanging);
 
         controllerIn = controllerItem;
 
