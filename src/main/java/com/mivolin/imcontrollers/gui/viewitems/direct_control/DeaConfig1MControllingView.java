@@ -67,8 +67,8 @@ public class DeaConfig1MControllingView extends ControllingView {
     private int mTextColorMain;
     private int mTextColorValue;
 
-    public DeaConfig1MControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup viewGroup, Controller controller, IDirectControlListener mainListener, boolean notNotRestoringViewAfterDestroyDirectControlView) {
-        super(context, mainActivity, inflater, viewGroup, controller, mainListener, notNotRestoringViewAfterDestroyDirectControlView);
+    public DeaConfig1MControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup viewGroup, Controller controller, IDirectControlListener mainListener, boolean needRecreateAfterParamChanging) {
+        super(context, mainActivity, inflater, viewGroup, controller, mainListener, needRecreateAfterParamChanging);
 
         // Colours must be loaded before onControllerStateChanged below uses them to colour the
         // text.
