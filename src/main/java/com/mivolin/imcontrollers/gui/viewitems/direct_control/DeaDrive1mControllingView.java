@@ -114,14 +114,14 @@ public class DeaDrive1mControllingView extends ControllingView {
                                      ViewGroup parentViewGroup,
                                      Controller controller,
                                      IDirectControlListener outListener,
-                                     boolean isControllerEnabled) {
+                                     boolean needRecreateAfterParamChanging) {
         super(context,
                 mainActivity,
                 inflater,
                 parentViewGroup,
                 controller,
                 outListener,
-                isControllerEnabled);
+                needRecreateAfterParamChanging);
 
         // Order matters: initObjects sets mDisplayMode and the gesture codes, and initViews reads
         // the display mode for the drive image's aspect ratio.
