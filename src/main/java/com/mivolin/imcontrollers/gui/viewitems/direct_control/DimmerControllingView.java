@@ -56,8 +56,8 @@ public class DimmerControllingView extends ControllingView {
     private View mButOn;
     private View mButOff;
 
-    public DimmerControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup viewGroup, Controller controller, IDirectControlListener mainListener, boolean notNotRestoringViewAfterDestroyDirectControlView) {
-        super(context, mainActivity, inflater, viewGroup, controller, mainListener, notNotRestoringViewAfterDestroyDirectControlView);
+    public DimmerControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup viewGroup, Controller controller, IDirectControlListener mainListener, boolean needRecreateAfterParamChanging) {
+        super(context, mainActivity, inflater, viewGroup, controller, mainListener, needRecreateAfterParamChanging);
 
         // Views must exist before the state and channel calls below use them.
         initViews();
