@@ -58,8 +58,8 @@ public class EnergyFilter1mControllingView extends ControllingView {
     private static final String TAG = "1m_c" + EnergyFilter1mControllingView.class.getSimpleName();
     private static final String TAG_LOG = "c" + EnergyFilter1mControllingView.class.getSimpleName() + " ";
 
-    public EnergyFilter1mControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controller, IDirectControlListener outListener, boolean canChangeChannelsValues) {
-        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, canChangeChannelsValues);
+    public EnergyFilter1mControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controller, IDirectControlListener outListener, boolean needRecreateAfterParamChanging) {
+        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
         // initObjects must run first, because initViews reads energyMonitorHelper through
         // setLimits. The state calls below also need the views that initViews creates.
         initObjects();
