@@ -67,9 +67,9 @@ public class GateSysControllingView extends ControllingView {
     public GateSysControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater,
                                      ViewGroup parentViewGroup, Controller controller,
                                      IDirectControlListener iDirectControlListener,
-                                     final boolean editModeFlag) {
+                                     final boolean needRecreateAfterParamChanging) {
         super(context, mainActivity, inflater, parentViewGroup, controller,
-                iDirectControlListener, editModeFlag);
+                iDirectControlListener, needRecreateAfterParamChanging);
 
         initObjects();
         initViews();
