@@ -71,8 +71,8 @@ public class Gateway100ControllingView extends ControllingView implements RoundI
     //state
     private Boolean curStateEnable = null;
 
-    public Gateway100ControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controller, IDirectControlListener outListener, boolean isGroupControlling) {
-        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, isGroupControlling);
+    public Gateway100ControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controller, IDirectControlListener outListener, boolean needRecreateAfterParamChanging) {
+        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
 
         // initObjects must run first, because initViewsInChannels reads numberOfChannelIn1/2 and
         // visibilityFalse_In1/2.
