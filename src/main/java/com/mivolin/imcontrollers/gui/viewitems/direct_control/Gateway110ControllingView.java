@@ -80,9 +80,9 @@ public class Gateway110ControllingView  extends ControllingView
                                ViewGroup parentViewGroup,
                                Controller controller,
                                IDirectControlListener outListener,
-                               boolean isSubscribeToParamsChanges) {
+                               boolean needRecreateAfterParamChanging) {
         super(context, mainActivity, layoutInflater, parentViewGroup,
-                controller, outListener, isSubscribeToParamsChanges);
+                controller, outListener, needRecreateAfterParamChanging);
 
         // initObjects must run first, because the view setup reads mGatewayHelper, the channel
         // numbers and the hidden-state visibilities it fills.
