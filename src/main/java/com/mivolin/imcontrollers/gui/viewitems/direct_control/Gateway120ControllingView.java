@@ -99,9 +99,9 @@ public class Gateway120ControllingView extends ControllingView implements RoundI
      * and the hidden-row visibilities it fills. onControllerStateChanged needs the views, so it
      * runs after initViews.
      */
-    public Gateway120ControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup container, Controller controller, IDirectControlListener outListener, boolean installSettingsListener)
+    public Gateway120ControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup container, Controller controller, IDirectControlListener outListener, boolean needRecreateAfterParamChanging)
     {
-        super(context, mainActivity, inflater, container, controller, outListener, installSettingsListener);
+        super(context, mainActivity, inflater, container, controller, outListener, needRecreateAfterParamChanging);
 
         initObjects();
 
