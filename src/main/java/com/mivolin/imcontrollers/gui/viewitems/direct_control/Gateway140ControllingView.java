@@ -105,8 +105,8 @@ public class Gateway140ControllingView extends ControllingView {
                                      ViewGroup parentViewGroup,
                                      Controller controller,
                                      IDirectControlListener outListener,
-                                     boolean twoPaneMode) {
-        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, twoPaneMode);
+                                     boolean needRecreateAfterParamChanging) {
+        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
 
         initObjects();
         initViews();
