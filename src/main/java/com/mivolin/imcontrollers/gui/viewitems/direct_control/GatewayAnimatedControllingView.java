@@ -67,8 +67,8 @@ public class GatewayAnimatedControllingView extends ControllingView {
 
 	//region Constructors
 
-	public GatewayAnimatedControllingView(Context theContext, MainActivity theMainActivity, LayoutInflater theInflater, ViewGroup theParentViewGroup, Controller theController, IDirectControlListener theOutListener, boolean isSelected) {
-		super(theContext, theMainActivity, theInflater, theParentViewGroup, theController, theOutListener, isSelected);
+	public GatewayAnimatedControllingView(Context theContext, MainActivity theMainActivity, LayoutInflater theInflater, ViewGroup theParentViewGroup, Controller theController, IDirectControlListener theOutListener, boolean needRecreateAfterParamChanging) {
+		super(theContext, theMainActivity, theInflater, theParentViewGroup, theController, theOutListener, needRecreateAfterParamChanging);
 
         // initObjects must run first. initViews reads mGatewayHelper to decide whether the extra
         // buttons get click listeners, and the click handlers use the channel numbers set there.
