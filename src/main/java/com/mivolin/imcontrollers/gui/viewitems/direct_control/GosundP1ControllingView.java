@@ -154,9 +154,9 @@ public class GosundP1ControllingView extends ControllingView
     };
 
     public GosundP1ControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controller,
-                                   IDirectControlListener outListener, boolean allowChangeSizeOfItems)
+                                   IDirectControlListener outListener, boolean needRecreateAfterParamChanging)
     {
-        super(context, mainActivity, inflater, parentViewGroup, controller, outListener,allowChangeSizeOfItems);
+        super(context, mainActivity, inflater, parentViewGroup, controller, outListener,needRecreateAfterParamChanging);
 
         // Must run before initViews: initChannelsNames reads the resources held in r, and the
         // energy-monitor helper must exist before any channel update arrives.
