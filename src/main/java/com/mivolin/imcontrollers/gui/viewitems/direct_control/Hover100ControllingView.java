@@ -62,9 +62,9 @@ public class Hover100ControllingView extends ControllingView {
     private Boolean mCurStateEnable = null;
 
     public Hover100ControllingView(Context context, MainActivity activity, LayoutInflater inflater, ViewGroup parentViewGroup,
-                                Controller controller, IDirectControlListener outListener, boolean autoReconnectionEnabled) {
+                                Controller controller, IDirectControlListener outListener, boolean needRecreateAfterParamChanging) {
 
-        super(context, activity, inflater, parentViewGroup, controller, outListener, autoReconnectionEnabled);
+        super(context, activity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
 
         initObjects();
 
