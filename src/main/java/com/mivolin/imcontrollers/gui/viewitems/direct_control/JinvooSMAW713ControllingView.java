@@ -41,7 +41,7 @@ public class JinvooSMAW713ControllingView extends ControllingView {
                                         ViewGroup viewGroup,
                                         Controller _controller,
                                         IDirectControlListener _outListener,
-                                        boolean _isCenterView){
+                                        boolean needRecreateAfterParamChanging){
         super(
                context,
                activity,
@@ -49,7 +49,7 @@ public class JinvooSMAW713ControllingView extends ControllingView {
                viewGroup,
                 _controller,
                 _outListener,
-                _isCenterView
+                needRecreateAfterParamChanging
         );
 
         // initObjects must run first because initViews reads resources for fallback titles. Both
