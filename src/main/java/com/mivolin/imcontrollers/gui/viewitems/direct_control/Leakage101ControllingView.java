@@ -65,8 +65,8 @@ public class Leakage101ControllingView extends ControllingView {
      * before this view is first used.
      */
     private static final String IN_CHANNEL_DISABLE_STATE = AppCore.getContext().getString(R.string.in_channel_value_undefined);
-    public Leakage101ControllingView(Context context, MainActivity activity, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controller, IDirectControlListener outListener, boolean twoColumns) {
-        super(context, activity, inflater, parentViewGroup, controller, outListener, twoColumns);
+    public Leakage101ControllingView(Context context, MainActivity activity, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controller, IDirectControlListener outListener, boolean needRecreateAfterParamChanging) {
+        super(context, activity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
 
         initObjects();
         initViews();
