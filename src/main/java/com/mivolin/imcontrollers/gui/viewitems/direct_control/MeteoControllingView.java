@@ -85,8 +85,8 @@ public class MeteoControllingView extends ControllingView {
             , ViewGroup parentViewGroup
             , Controller controller
             , IDirectControlListener iDirectControlListener
-            , boolean isViewShown) {
-        super(context, mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, isViewShown);
+            , boolean needRecreateAfterParamChanging) {
+        super(context, mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, needRecreateAfterParamChanging);
 
         // Colors must be resolved before onControllerStateChanged reads them below.
         initObjects();
