@@ -82,9 +82,9 @@ public class MeterDC100ControllingView extends ControllingView {
             ViewGroup parentViewGroup,
             Controller mController,
             IDirectControlListener mOutListener,
-            boolean isAddHeaderHeight
+            boolean needRecreateAfterParamChanging
     ) {
-        super(context, mainActivity, mInflater, parentViewGroup, mController, mOutListener, isAddHeaderHeight);
+        super(context, mainActivity, mInflater, parentViewGroup, mController, mOutListener, needRecreateAfterParamChanging);
 
         // initObjects must run first: initViews reads the resources object, and the state handlers
         // read the colors and backgrounds.
