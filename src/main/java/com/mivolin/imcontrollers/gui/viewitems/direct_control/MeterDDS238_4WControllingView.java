@@ -84,8 +84,8 @@ public class MeterDDS238_4WControllingView extends ControllingView {
 
     public MeterDDS238_4WControllingView(Context context, MainActivity mainActivity,
                                          LayoutInflater inflater, ViewGroup parentViewGroup,
-                                         Controller controllerModel, IDirectControlListener outListener, final boolean isScrollable) {
-        super(context, mainActivity, inflater, parentViewGroup, controllerModel, outListener, isScrollable);
+                                         Controller controllerModel, IDirectControlListener outListener, final boolean needRecreateAfterParamChanging) {
+        super(context, mainActivity, inflater, parentViewGroup, controllerModel, outListener, needRecreateAfterParamChanging);
 
         initObjects();
         initViews();
