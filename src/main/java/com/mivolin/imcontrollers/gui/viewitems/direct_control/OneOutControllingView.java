@@ -80,8 +80,8 @@ public class OneOutControllingView extends ControllingView {
 
     public OneOutControllingView(Context context, MainActivity mainActivity, LayoutInflater layoutInflater,
                                  ViewGroup parentViewGroup, Controller controller,
-                                 IDirectControlListener listener, boolean needSetListeners) {
-        super(context, mainActivity, layoutInflater, parentViewGroup, controller, listener, needSetListeners);
+                                 IDirectControlListener listener, boolean needRecreateAfterParamChanging) {
+        super(context, mainActivity, layoutInflater, parentViewGroup, controller, listener, needRecreateAfterParamChanging);
         // initObjects must run before initViews. The name and title code reads r, and the button
         // aliases get their resource defaults here before command aliases overwrite them.
         initObjects();
