@@ -112,8 +112,8 @@ public class OneOutOneInControllingView extends ControllingView {
      */
     private Boolean curStateEnable = null;
 
-    public OneOutOneInControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controller, IDirectControlListener outListener, boolean horizontalOrientation) {
-        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, horizontalOrientation);
+    public OneOutOneInControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controller, IDirectControlListener outListener, boolean needRecreateAfterParamChanging) {
+        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
 
         initObjects();
 
