@@ -121,8 +121,8 @@ public class OneOutTwoInControllingView extends ControllingView {
     private EnergyMonitorHelper energyMonitorHelper;
 
 
-    public OneOutTwoInControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controller, IDirectControlListener outListener, boolean isForExtendedDirectControl) {
-        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, isForExtendedDirectControl);
+    public OneOutTwoInControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controller, IDirectControlListener outListener, boolean needRecreateAfterParamChanging) {
+        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
 
         // initObjects must run first because initViews reads res and energyMonitorHelper to decide
         // IN2 and energy monitor visibility. All views must exist before onControllerStateChanged
