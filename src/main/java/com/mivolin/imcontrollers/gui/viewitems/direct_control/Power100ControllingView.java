@@ -108,8 +108,8 @@ public class Power100ControllingView extends ControllingView {
         }
     };
 
-    public Power100ControllingView(Context context, final MainActivity mainActivity, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controller, IDirectControlListener outListener, boolean isPrivateKeyCorrect) {
-        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, isPrivateKeyCorrect);
+    public Power100ControllingView(Context context, final MainActivity mainActivity, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controller, IDirectControlListener outListener, boolean needRecreateAfterParamChanging) {
+        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
 
         initObjects();
         initViews();
