@@ -107,8 +107,8 @@ public class PowerSocketWithLedControllingView extends ControllingView {
                                              ViewGroup parentViewGroup,
                                              Controller controller,
                                              IDirectControlListener outListener,
-                                             boolean isSingleController) {
-        super(context, activity, inflater, parentViewGroup, controller, outListener, isSingleController);
+                                             boolean needRecreateAfterParamChanging) {
+        super(context, activity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
 
         // initObjects must run first, because initChannelsNames reads r and
         // onControllerStateChanged uses the colours.
