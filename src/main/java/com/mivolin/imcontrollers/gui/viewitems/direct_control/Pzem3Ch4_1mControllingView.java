@@ -112,8 +112,8 @@ public class Pzem3Ch4_1mControllingView extends ControllingView
 
     public Pzem3Ch4_1mControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater,
                                        ViewGroup parentViewGroup, Controller controller, IDirectControlListener dcListener,
-                                       boolean addedFromTop) {
-        super(context, mainActivity, inflater, parentViewGroup, controller, dcListener, addedFromTop);
+                                       boolean needRecreateAfterParamChanging) {
+        super(context, mainActivity, inflater, parentViewGroup, controller, dcListener, needRecreateAfterParamChanging);
 
         initObjects();
         initViews();
