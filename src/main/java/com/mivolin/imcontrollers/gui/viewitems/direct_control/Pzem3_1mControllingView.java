@@ -105,9 +105,9 @@ public class Pzem3_1mControllingView extends ControllingView {
                                    ViewGroup parentViewGroupIn,
                                    Controller descritionIn,
                                    IDirectControlListener outListenerIn,
-                                   boolean isViewForPanelsControllers){
+                                   boolean needRecreateAfterParamChanging){
 
-        super(context, mainActivityIn, in, parentViewGroupIn, descritionIn, outListenerIn, isViewForPanelsControllers);
+        super(context, mainActivityIn, in, parentViewGroupIn, descritionIn, outListenerIn, needRecreateAfterParamChanging);
         initObjects();
         initViews();
 
