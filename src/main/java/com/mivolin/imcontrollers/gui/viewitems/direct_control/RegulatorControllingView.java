@@ -93,8 +93,8 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
     private View vEnergyMonitorContainer;
 
     public RegulatorControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater,
-                                 ViewGroup parentViewGroup, Controller controller, IDirectControlListener outListener, boolean hasChannels) {
-        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, hasChannels);
+                                 ViewGroup parentViewGroup, Controller controller, IDirectControlListener outListener, boolean needRecreateAfterParamChanging) {
+        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
 
         // initObjects must run before initViews. initEnergyMonitorContainer reads
         // energyMonitorHelper to decide whether the energy monitor block is visible.
