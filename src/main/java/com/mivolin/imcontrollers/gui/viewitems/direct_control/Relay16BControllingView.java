@@ -65,7 +65,7 @@ public class Relay16BControllingView extends ControllingView {
      * @param parentViewGroup
      * @param controller
      * @param directControlListener
-     * @param assignMode
+     * @param needRecreateAfterParamChanging
      */
     public Relay16BControllingView(
             Context context,
@@ -74,7 +74,7 @@ public class Relay16BControllingView extends ControllingView {
             ViewGroup parentViewGroup,
             Controller controller,
             IDirectControlListener directControlListener,
-            boolean assignMode) {
+            boolean needRecreateAfterParamChanging) {
         super(
                 context,
                 mainActivity,
@@ -82,7 +82,7 @@ public class Relay16BControllingView extends ControllingView {
                 parentViewGroup,
                 controller,
                 directControlListener,
-                assignMode);
+                needRecreateAfterParamChanging);
 
         // Colours must be loaded before onControllerStateChanged runs at the end of the
         // constructor, because that call applies them to the sensor fields.
@@ -96,7 +96,7 @@ public class Relay16BControllingView extends ControllingView {
                 parentViewGroup,
                 controller,
                 directControlListener,
-                assignMode,
+                needRecreateAfterParamChanging,
                 0,
                 16);
         initViews();
