@@ -78,7 +78,7 @@ public class Relay16BRFControllingView extends ControllingView {
      * @param parentViewGroup
      * @param controller
      * @param directControlListener
-     * @param assignMode
+     * @param needRecreateAfterParamChanging
      */
     public Relay16BRFControllingView(
             Context context,
@@ -87,7 +87,7 @@ public class Relay16BRFControllingView extends ControllingView {
             ViewGroup parentViewGroup,
             Controller controller,
             IDirectControlListener directControlListener,
-            boolean assignMode) {
+            boolean needRecreateAfterParamChanging) {
         super(
                 context,
                 mainActivity,
@@ -95,7 +95,7 @@ public class Relay16BRFControllingView extends ControllingView {
                 parentViewGroup,
                 controller,
                 directControlListener,
-                assignMode);
+                needRecreateAfterParamChanging);
 
         initObjects();
         // Both child views must exist before initViews places them into the layout. 0 and 16 are
@@ -107,7 +107,7 @@ public class Relay16BRFControllingView extends ControllingView {
                 parentViewGroup,
                 controller,
                 directControlListener,
-                assignMode,
+                needRecreateAfterParamChanging,
                 0,
                 16);
 
@@ -118,7 +118,7 @@ public class Relay16BRFControllingView extends ControllingView {
                     parentViewGroup,
                     controller,
                     directControlListener,
-                    assignMode);
+                    needRecreateAfterParamChanging);
 
         initViews();
         boolean state = ControllersManager.getInstance().isControllerActiveAndGotChannels(mControllerIdentifier);
