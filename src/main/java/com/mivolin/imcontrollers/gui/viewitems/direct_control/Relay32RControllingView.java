@@ -65,7 +65,7 @@ public class Relay32RControllingView extends ControllingView {
      * @param parentViewGroup
      * @param controller
      * @param directControlListener
-     * @param assignMode
+     * @param needRecreateAfterParamChanging
      */
     public Relay32RControllingView(
             Context context,
@@ -74,7 +74,7 @@ public class Relay32RControllingView extends ControllingView {
             ViewGroup parentViewGroup,
             Controller controller,
             IDirectControlListener directControlListener,
-            boolean assignMode) {
+            boolean needRecreateAfterParamChanging) {
         super(
                 context,
                 mainActivity,
@@ -82,7 +82,7 @@ public class Relay32RControllingView extends ControllingView {
                 parentViewGroup,
                 controller,
                 directControlListener,
-                assignMode);
+                needRecreateAfterParamChanging);
 
         initObjects();
 
@@ -116,7 +116,7 @@ public class Relay32RControllingView extends ControllingView {
                 parentViewGroup,
                 controller,
                 directControlListener,
-                assignMode,
+                needRecreateAfterParamChanging,
                 firstCh,
                 cntCh);
         initViews();
