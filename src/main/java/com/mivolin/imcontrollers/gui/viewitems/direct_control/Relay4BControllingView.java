@@ -121,9 +121,9 @@ public class Relay4BControllingView extends ControllingView {
     ///////////////////////////////////////////////////////////////////////////
 
     public Relay4BControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup parent,
-            Controller controller, IDirectControlListener directControlListener, boolean introMode) {
+            Controller controller, IDirectControlListener directControlListener, boolean needRecreateAfterParamChanging) {
 
-        super(context, mainActivity, inflater, parent, controller, directControlListener, introMode);
+        super(context, mainActivity, inflater, parent, controller, directControlListener, needRecreateAfterParamChanging);
 
         // initObjects must run first because initViews reads the resources set there, for the
         // default channel titles.
