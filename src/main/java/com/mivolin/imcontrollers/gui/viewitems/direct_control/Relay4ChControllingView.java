@@ -124,8 +124,8 @@ public class Relay4ChControllingView extends ControllingView {
                                    LayoutInflater inflater, ViewGroup parent,
                                    Controller controller,
                                    IDirectControlListener outListener,
-                                   boolean isShowAliasAsTitle) {
-        super(context, mainActivity, inflater, parent, controller, outListener, isShowAliasAsTitle);
+                                   boolean needRecreateAfterParamChanging) {
+        super(context, mainActivity, inflater, parent, controller, outListener, needRecreateAfterParamChanging);
         // Needed by initObjects, which builds the input labels from its channels; the click
         // handlers look the controller up again instead.
         mController = controller;
