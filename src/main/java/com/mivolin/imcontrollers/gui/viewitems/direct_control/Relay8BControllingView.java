@@ -56,8 +56,8 @@ public class Relay8BControllingView extends ControllingView {
 
     public Relay8BControllingView(Context showedContext, MainActivity mainActivity, LayoutInflater inflater,
                                   ViewGroup parentViewGroup, Controller controller,
-                                  IDirectControlListener directControlListener, boolean edited) {
-        super(showedContext, mainActivity, inflater, parentViewGroup, controller, directControlListener, edited);
+                                  IDirectControlListener directControlListener, boolean needRecreateAfterParamChanging) {
+        super(showedContext, mainActivity, inflater, parentViewGroup, controller, directControlListener, needRecreateAfterParamChanging);
 
         // Colours must be loaded before the first onControllerStateChanged call below, which
         // applies them to the sensor texts.
@@ -65,7 +65,7 @@ public class Relay8BControllingView extends ControllingView {
 
         // Must exist before initViews, which attaches it to the relay container.
         dOutput = new DiscreteOutputView(showedContext, mainActivity, inflater,
-                parentViewGroup, controller, directControlListener, edited, 0, 8);
+                parentViewGroup, controller, directControlListener, needRecreateAfterParamChanging, 0, 8);
 
         // Must run before onControllerStateChanged, which touches llSensors and the sensor
         // TextViews.
