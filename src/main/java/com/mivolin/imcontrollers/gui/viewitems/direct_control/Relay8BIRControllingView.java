@@ -56,17 +56,17 @@ public class Relay8BIRControllingView extends ControllingView {
 
     public Relay8BIRControllingView(Context showedContext, MainActivity mainActivity, LayoutInflater inflater,
                                     ViewGroup parentViewGroup, Controller controller,
-                                    IDirectControlListener directControlListener, boolean edited) {
-        super(showedContext, mainActivity, inflater, parentViewGroup, controller, directControlListener, edited);
+                                    IDirectControlListener directControlListener, boolean needRecreateAfterParamChanging) {
+        super(showedContext, mainActivity, inflater, parentViewGroup, controller, directControlListener, needRecreateAfterParamChanging);
 
         initObjects();
 
         // Outputs and RF/IR view must exist before initViews, which attaches both.
         dOutput = new DiscreteOutputView(showedContext, mainActivity, inflater,
-                parentViewGroup, controller, directControlListener, edited, 1, 8);
+                parentViewGroup, controller, directControlListener, needRecreateAfterParamChanging, 1, 8);
 
         dRfIr = new RfIrView(showedContext, mainActivity, inflater,
-                parentViewGroup, controller, directControlListener, edited);
+                parentViewGroup, controller, directControlListener, needRecreateAfterParamChanging);
 
         initViews();
 
