@@ -126,8 +126,8 @@ public class RelayCounterControllingView extends ControllingView {
      * so the views start in a defined enabled or disabled state.
      */
     public RelayCounterControllingView (Context ctx, MainActivity activity, LayoutInflater inflater, ViewGroup parentViewGroup,
-                                        Controller c, IDirectControlListener outListener, boolean isActiveInterface) {
-        super(ctx, activity, inflater, parentViewGroup, c, outListener, isActiveInterface);
+                                        Controller c, IDirectControlListener outListener, boolean needRecreateAfterParamChanging) {
+        super(ctx, activity, inflater, parentViewGroup, c, outListener, needRecreateAfterParamChanging);
 
         //creating of pointers on objects and creating of view
         initObjects();
