@@ -86,9 +86,9 @@ public class RelayDoorControllingView extends ControllingView implements RoundIm
 
     public RelayDoorControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater,
                                     ViewGroup parentViewGroup, Controller controller, IDirectControlListener outListener,
-                                    boolean computeDailyAverage)
+                                    boolean needRecreateAfterParamChanging)
     {
-        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, computeDailyAverage);
+        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
 
         // initObjects must run first because initEnergyMonitorContainer reads energyMonitorHelper
         // to decide visibility. initViews must finish before the state calls below, which touch
