@@ -94,8 +94,8 @@ public class RelayMotionControllingView
 
     public RelayMotionControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater,
                                       ViewGroup parentViewGroup, Controller controller,
-                                      IDirectControlListener outListener, boolean showAdditionalInfo) {
-        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, showAdditionalInfo);
+                                      IDirectControlListener outListener, boolean needRecreateAfterParamChanging) {
+        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
 
         // initObjects must run first because initViews reads energyMonitorHelper to decide whether
         // the energy-monitor block is visible. Both must finish before onControllerStateChanged,
