@@ -53,8 +53,8 @@ public class RelayMotionDimmerControllingView extends ControllingView implements
 
   public RelayMotionDimmerControllingView(Context context, MainActivity activity,
                                           LayoutInflater inflater, ViewGroup parentViewGroup, Controller controller,
-                                          IDirectControlListener directControlListener, boolean expandable) {
-    super(context, activity, inflater, parentViewGroup, controller, directControlListener, expandable);
+                                          IDirectControlListener directControlListener, boolean needRecreateAfterParamChanging) {
+    super(context, activity, inflater, parentViewGroup, controller, directControlListener, needRecreateAfterParamChanging);
     initObjects();
     initViews();
     FontHelper.replaceFonts(AppCore.getContext(),
