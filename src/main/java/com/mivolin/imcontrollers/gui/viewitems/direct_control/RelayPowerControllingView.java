@@ -102,8 +102,8 @@ public class RelayPowerControllingView extends ControllingView {
                                      ViewGroup parentViewGroup,
                                      Controller controller,
                                      IDirectControlListener outListener,
-                                     boolean isFavorite) {
-        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, isFavorite);
+                                     boolean needRecreateAfterParamChanging) {
+        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
 
         initObjects();
         initViews();
