@@ -106,8 +106,8 @@ public class RelayQuartetControllingView extends ControllingView {
 
 
     public RelayQuartetControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup parentViewGroup,
-                                  Controller controller, IDirectControlListener mainListener, boolean isEditable) {
-        super(context, mainActivity, inflater, parentViewGroup, controller, mainListener, isEditable);
+                                  Controller controller, IDirectControlListener mainListener, boolean needRecreateAfterParamChanging) {
+        super(context, mainActivity, inflater, parentViewGroup, controller, mainListener, needRecreateAfterParamChanging);
 
         // initObjects must run before initViews because initEnergyMonitorContainer reads
         // energyMonitorHelper.
