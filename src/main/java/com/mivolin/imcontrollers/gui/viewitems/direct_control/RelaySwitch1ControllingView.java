@@ -74,7 +74,7 @@ public class RelaySwitch1ControllingView extends ControllingView {
             ViewGroup parentViewGroup,
             Controller controllerIn,
             IDirectControlListener outListenerIn,
-            boolean isFullDescriptor
+            boolean needRecreateAfterParamChanging
     ) {
         super(
                 context,
@@ -83,7 +83,7 @@ public class RelaySwitch1ControllingView extends ControllingView {
                 parentViewGroup,
                 controllerIn,
                 outListenerIn,
-                isFullDescriptor
+                needRecreateAfterParamChanging
         );
 
         this.controllerIn = controllerIn;
