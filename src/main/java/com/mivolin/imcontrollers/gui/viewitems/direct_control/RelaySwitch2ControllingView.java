@@ -326,9 +326,9 @@ public class RelaySwitch2ControllingView extends ControllingView {
     public RelaySwitch2ControllingView(Context context, MainActivity mainActivity,
                                        LayoutInflater layoutInflater,
                                        ViewGroup parentViewGroup, Controller controller,
-                                       IDirectControlListener outListener, boolean needUpdateChannels) {
+                                       IDirectControlListener outListener, boolean needRecreateAfterParamChanging) {
         super(context, mainActivity, layoutInflater, parentViewGroup,
-                controller, outListener, needUpdateChannels);
+                controller, outListener, needRecreateAfterParamChanging);
         // initObjects must run first: initViews reads r and mNeedSensors, and
         // onControllerStateChanged reads the text colors.
         initObjects();
