@@ -80,9 +80,9 @@ public class RelaySwitch2WithInChannelsControllingView extends ControllingView {
                                                     ViewGroup parentViewGroup,
                                                     Controller controller,
                                                     IDirectControlListener outListener,
-                                                    boolean isOutChannelsFirst){
+                                                    boolean needRecreateAfterParamChanging){
 
-        super(context, activity, inflater, parentViewGroup, controller, outListener, isOutChannelsFirst);
+        super(context, activity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
         initObjects();
         initViews();
 
