@@ -75,9 +75,9 @@ public class RelaySwitch3ControllingView extends ControllingView {
     private Boolean curStateEnable = null;
 
     public RelaySwitch3ControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup parentViewGroup,
-                                       Controller controller, IDirectControlListener outListener, boolean isOnlyForRead)
+                                       Controller controller, IDirectControlListener outListener, boolean needRecreateAfterParamChanging)
     {
-        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, isOnlyForRead);
+        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
 
         // initViews must run before onControllerStateChanged. That method uses the button and
         // sensor fields, which stay null until initViews and initViewsOfSensors assign them.
