@@ -91,9 +91,9 @@ public class RelayWateringControllingView
 
 
     public RelayWateringControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup parentViewGroup,
-                                        Controller controller, IDirectControlListener outListener, boolean isAddToStartContainer)
+                                        Controller controller, IDirectControlListener outListener, boolean needRecreateAfterParamChanging)
     {
-        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, isAddToStartContainer);
+        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
 
         // initObjects must run before initViews, because initEnergyMonitorContainer reads
         // energyMonitorHelper to decide visibility.
