@@ -59,13 +59,13 @@ public class RfIrControllingView extends ControllingView {
                                ViewGroup parentViewGroup,
                                Controller controller,
                                IDirectControlListener outListener,
-                               boolean isEnabled) {
-        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, isEnabled);
+                               boolean needRecreateAfterParamChanging) {
+        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
         initObjects();
 
         // Must exist before initViews(), which attaches it to the trunk group, and before
         // onControllerStateChanged(), which forwards to it.
-        dRfIr = new RfIrView(context, mainActivity, inflater, parentViewGroup, controller, outListener, isEnabled);
+        dRfIr = new RfIrView(context, mainActivity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
 
         initViews();
 
