@@ -57,9 +57,9 @@ public class Socket5ChControllingView extends ControllingView {
 
     public Socket5ChControllingView(Context context, MainActivity activity, LayoutInflater inflater,
                                  ViewGroup parentViewGroup, Controller controllerWithActualData,
-                                 IDirectControlListener outListener, boolean isTwoPaneMode) {
+                                 IDirectControlListener outListener, boolean needRecreateAfterParamChanging) {
 
-        super(context, activity, inflater, parentViewGroup, controllerWithActualData, outListener, isTwoPaneMode);
+        super(context, activity, inflater, parentViewGroup, controllerWithActualData, outListener, needRecreateAfterParamChanging);
 
         // The order matters. initViews reads r and the colours through initChannelsNames, so
         // initObjects must run first. The state calls below need the buttons that initViews
