@@ -72,8 +72,8 @@ public class Thermo6ControllingView extends ControllingView {
     /*******************************************************************************
      *       Constructor
      *******************************************************************************/
-    public Thermo6ControllingView(Context context, MainActivity activity, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controller, IDirectControlListener outListener, boolean isDoubleTapAllowed) {
-        super(context, activity, inflater, parentViewGroup, controller, outListener, isDoubleTapAllowed);
+    public Thermo6ControllingView(Context context, MainActivity activity, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controller, IDirectControlListener outListener, boolean needRecreateAfterParamChanging) {
+        super(context, activity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
 
         // Colors must exist before the constructor calls onControllerStateChanged, which reads
         // them.
