@@ -70,9 +70,9 @@ public class Thermo8ControllingView extends ControllingView {
             ViewGroup parentViewGroup,
             Controller controller,
             IDirectControlListener iDirectControlListener,
-            boolean showHidden_FlutesGridCheckbox)
+            boolean needRecreateAfterParamChanging)
     {
-        super(context, mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, showHidden_FlutesGridCheckbox);
+        super(context, mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, needRecreateAfterParamChanging);
 
         initObjects();
         initViews();
