@@ -69,8 +69,8 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
 
     public ThermoLimiter2Sensors1mControllingView(Context context, MainActivity activity, LayoutInflater inflater,
                                                   ViewGroup parentViewGroup, Controller controller, IDirectControlListener outListener,
-                                                  boolean setEditState) {
-        super(context, activity, inflater, parentViewGroup, controller, outListener, setEditState);
+                                                  boolean needRecreateAfterParamChanging) {
+        super(context, activity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
 
         initObjects();
         initViews();
