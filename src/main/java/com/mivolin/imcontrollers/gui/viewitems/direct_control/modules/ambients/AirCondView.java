@@ -48,10 +48,10 @@ public class AirCondView extends ControllingView {
             , ViewGroup pViewGroup
             , Controller pController
             , IDirectControlListener pDirectControlListener
-            , boolean pIsEndpoint
+            , boolean pNeedRecreateAfterParamChanging
     ) {
 
-        super( pContext, pActivity, pLayoutInflater, pViewGroup, pController, pDirectControlListener, pIsEndpoint );
+        super( pContext, pActivity, pLayoutInflater, pViewGroup, pController, pDirectControlListener, pNeedRecreateAfterParamChanging );
 
     }
 
