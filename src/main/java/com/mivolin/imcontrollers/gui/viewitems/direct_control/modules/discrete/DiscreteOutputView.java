@@ -62,12 +62,12 @@ public class DiscreteOutputView extends ControllingView {
             , ViewGroup pViewGroup
             , Controller pController
             , IDirectControlListener pDirectControlListener
-            , boolean pIsEndpoint
+            , boolean pNeedRecreateAfterParamChanging
             , int pChFirst
             , int pChCount
     ) {
 
-        super( pContext, pActivity, pLayoutInflater, pViewGroup, pController, pDirectControlListener, pIsEndpoint );
+        super( pContext, pActivity, pLayoutInflater, pViewGroup, pController, pDirectControlListener, pNeedRecreateAfterParamChanging );
 
         // сохраним номер первого канала.
         mChNumStart = pChFirst;
