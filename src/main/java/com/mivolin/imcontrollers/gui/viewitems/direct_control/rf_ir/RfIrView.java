@@ -62,8 +62,8 @@ public class RfIrView extends ControllingView implements RfItemViewListener {
     // root view of this module, added to the parent separately
     private View mRfIr;
 
-    public RfIrView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup linearLayoutControllers, Controller controller, IDirectControlListener outListener, boolean isMemoryControllerInactive) {
-        super(context, mainActivity, inflater, linearLayoutControllers, controller, outListener, isMemoryControllerInactive);
+    public RfIrView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup linearLayoutControllers, Controller controller, IDirectControlListener outListener, boolean needRecreateAfterParamChanging) {
+        super(context, mainActivity, inflater, linearLayoutControllers, controller, outListener, needRecreateAfterParamChanging);
 
         // get the helper
         mRfIrControllerHelper = ControllersHelpersFactory.getRfIrHelper(controller.getType());
