@@ -29,14 +29,14 @@ public class ControlViewDisplayModeBuilder_Barrier
             ViewGroup parentViewGroup,
             Controller controller,
             IDirectControlListener iDirectControlListener,
-            boolean showHidden_FlutesGridCheckbox)
+            boolean needRecreateAfterParamChanging)
     {
         ControllersParameter param = ControllersHelper.getParamDisplayMode(controller);
         if (param == null) {
-            return getControllingViewConsole(mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, showHidden_FlutesGridCheckbox);
+            return getControllingViewConsole(mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, needRecreateAfterParamChanging);
         }
 
-        return createControllingViewByDisplayMode(param.getValue(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, showHidden_FlutesGridCheckbox);
+        return createControllingViewByDisplayMode(param.getValue(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, needRecreateAfterParamChanging);
     }
 
     private static ControllingView createControllingViewByDisplayMode(
@@ -46,22 +46,22 @@ public class ControlViewDisplayModeBuilder_Barrier
             ViewGroup parentViewGroup,
             Controller controller,
             IDirectControlListener iDirectControlListener,
-            boolean showHidden_FlutesGridCheckbox)
+            boolean needRecreateAfterParamChanging)
     {
         // Without barrier animation support, the display mode is ignored and the console view is
         // built.
         if (!FeaturesVisual.isAnimation_Barrier(controller)) {
             // no animation
-            return getControllingViewConsole(mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, showHidden_FlutesGridCheckbox);
+            return getControllingViewConsole(mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, needRecreateAfterParamChanging);
         }
 
         // Only display mode 1 selects the animated view. Any other value, including unknown ones,
         // falls back to the console view.
         switch (displayMode) {
             case 1: // animated
-                return getControllingViewAnimated(mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, showHidden_FlutesGridCheckbox);
+                return getControllingViewAnimated(mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, needRecreateAfterParamChanging);
             default:
-                return getControllingViewConsole(mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, showHidden_FlutesGridCheckbox);
+                return getControllingViewConsole(mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, needRecreateAfterParamChanging);
         }
     }
 
@@ -70,7 +70,7 @@ public class ControlViewDisplayModeBuilder_Barrier
             ViewGroup parentViewGroup,
             Controller controller,
             IDirectControlListener iDirectControlListener,
-            boolean showHidden_FlutesGridCheckbox)
+            boolean needRecreateAfterParamChanging)
     {
         // This check must come before the switch, since switching on a null enum throws
         // NullPointerException.
@@ -81,9 +81,9 @@ public class ControlViewDisplayModeBuilder_Barrier
         // UndefinedControllingView.
         switch (controller.getType()) {
             case Barrier100_1M:
-                return new Barrier100ControllingView(AppCore.getContext(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, showHidden_FlutesGridCheckbox);
+                return new Barrier100ControllingView(AppCore.getContext(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, needRecreateAfterParamChanging);
             case Barrier120_1M:
-                return new Barrier120ControllingView(AppCore.getContext(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, showHidden_FlutesGridCheckbox);
+                return new Barrier120ControllingView(AppCore.getContext(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, needRecreateAfterParamChanging);
 
             default:
                 return new UndefinedControllingView(AppCore.getContext(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener);
@@ -92,7 +92,7 @@ public class ControlViewDisplayModeBuilder_Barrier
 
     private static ControllingView getControllingViewAnimated(MainActivity mainActivity, LayoutInflater inflater,
                                                               ViewGroup parentViewGroup, Controller controller, IDirectControlListener iDirectControlListener,
-                                                              boolean showHidden_FlutesGridCheckbox)
+                                                              boolean needRecreateAfterParamChanging)
     {
         if (controller == null || controller.getType() == null) {
             return new UndefinedControllingView(AppCore.getContext(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener);
@@ -103,7 +103,7 @@ public class ControlViewDisplayModeBuilder_Barrier
         switch (controller.getType()) {
             case Barrier100_1M:
             case Barrier120_1M:
-                return new BarrierAnimatedControllingView(AppCore.getContext(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, showHidden_FlutesGridCheckbox);
+                return new BarrierAnimatedControllingView(AppCore.getContext(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, needRecreateAfterParamChanging);
 
             default:
                 return new UndefinedControllingView(AppCore.getContext(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener);
