@@ -30,14 +30,14 @@ public class ControlViewDisplayModeBuilder_Gateway {
             ViewGroup parentViewGroup,
             Controller controller,
             IDirectControlListener iDirectControlListener,
-            boolean showHidden_FlutesGridCheckbox)
+            boolean needRecreateAfterParamChanging)
     {
         ControllersParameter param = ControllersHelper.getParamDisplayMode(controller);
         if (param == null) {
-            return getControllingViewConsole(mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, showHidden_FlutesGridCheckbox);
+            return getControllingViewConsole(mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, needRecreateAfterParamChanging);
         }
 
-        return createControllingViewByDisplayMode(param.getValue(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, showHidden_FlutesGridCheckbox);
+        return createControllingViewByDisplayMode(param.getValue(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, needRecreateAfterParamChanging);
     }
 
     private static ControllingView createControllingViewByDisplayMode(
@@ -47,13 +47,13 @@ public class ControlViewDisplayModeBuilder_Gateway {
             ViewGroup parentViewGroup,
             Controller controller,
             IDirectControlListener iDirectControlListener,
-            boolean showHidden_FlutesGridCheckbox)
+            boolean needRecreateAfterParamChanging)
     {
         // Without gateway animation support, the display mode is ignored and the console view is
         // built.
         if (!FeaturesVisual.isAnimation_Gateway(controller)) {
             // no animation
-            return getControllingViewConsole(mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, showHidden_FlutesGridCheckbox);
+            return getControllingViewConsole(mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, needRecreateAfterParamChanging);
         }
 
         // Modes 1 to 4 all build the same animated view, and displayMode is not passed on to it.
@@ -63,9 +63,9 @@ public class ControlViewDisplayModeBuilder_Gateway {
             case 2:
             case 3:
             case 4: // animated versions
-                return getControllingViewAnimated(mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, showHidden_FlutesGridCheckbox);
+                return getControllingViewAnimated(mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, needRecreateAfterParamChanging);
             default:
-                return getControllingViewConsole(mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, showHidden_FlutesGridCheckbox);
+                return getControllingViewConsole(mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, needRecreateAfterParamChanging);
         }
     }
 
@@ -75,7 +75,7 @@ public class ControlViewDisplayModeBuilder_Gateway {
             ViewGroup parentViewGroup,
             Controller controller,
             IDirectControlListener iDirectControlListener,
-            boolean showHidden_FlutesGridCheckbox)
+            boolean needRecreateAfterParamChanging)
     {
         // This check must come before the switch, since switching on a null enum throws
         // NullPointerException.
@@ -87,20 +87,20 @@ public class ControlViewDisplayModeBuilder_Gateway {
         // UndefinedControllingView.
         switch (controller.getType()) {
             case Gateway100:
-                return new Gateway100ControllingView(AppCore.getContext(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, showHidden_FlutesGridCheckbox);
+                return new Gateway100ControllingView(AppCore.getContext(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, needRecreateAfterParamChanging);
             case Gateway110:
-                return new Gateway110ControllingView(AppCore.getContext(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, showHidden_FlutesGridCheckbox);
+                return new Gateway110ControllingView(AppCore.getContext(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, needRecreateAfterParamChanging);
             case Gateway120:
-                return new Gateway120ControllingView(AppCore.getContext(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, showHidden_FlutesGridCheckbox);
+                return new Gateway120ControllingView(AppCore.getContext(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, needRecreateAfterParamChanging);
             case Gateway140:
-                return new Gateway140ControllingView(AppCore.getContext(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, showHidden_FlutesGridCheckbox);
+                return new Gateway140ControllingView(AppCore.getContext(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, needRecreateAfterParamChanging);
 
             default:
                 return new UndefinedControllingView(AppCore.getContext(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener);
         }
     }
 
-    private static ControllingView getControllingViewAnimated(MainActivity mainActivity, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controller, IDirectControlListener iDirectControlListener, boolean showHidden_FlutesGridCheckbox) {
+    private static ControllingView getControllingViewAnimated(MainActivity mainActivity, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controller, IDirectControlListener iDirectControlListener, boolean needRecreateAfterParamChanging) {
         if (controller == null || controller.getType() == null) {
             return new UndefinedControllingView(AppCore.getContext(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener);
         }
@@ -110,7 +110,7 @@ public class ControlViewDisplayModeBuilder_Gateway {
             case Gateway100:
             case Gateway110:
             case Gateway120:
-                return new GatewayAnimatedControllingView(AppCore.getContext(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, showHidden_FlutesGridCheckbox);
+                return new GatewayAnimatedControllingView(AppCore.getContext(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener, needRecreateAfterParamChanging);
 
             default:
                 return new UndefinedControllingView(AppCore.getContext(), mainActivity, inflater, parentViewGroup, controller, iDirectControlListener);
