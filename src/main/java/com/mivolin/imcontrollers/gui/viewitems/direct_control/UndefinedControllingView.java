@@ -25,7 +25,7 @@ public class UndefinedControllingView extends ControllingView {
 
     public UndefinedControllingView(Context context, MainActivity mainActivity,
                                     LayoutInflater inflater, ViewGroup parentViewGroup, Controller controller,  IDirectControlListener iDirectControlListener) {
-        // This view has no showHidden_FlutesGridCheckbox parameter, so it always passes false.
+        // This view has no needRecreateAfterParamChanging parameter, so it always passes false.
         super(context, mainActivity, inflater, parentViewGroup, controller,iDirectControlListener,false);
         initViews();
 
