@@ -103,11 +103,11 @@ public class Pzem3_1mControllingView extends ControllingView {
                                    MainActivity mainActivityIn,
                                    LayoutInflater in,
                                    ViewGroup parentViewGroupIn,
-                                   Controller descritionIn,
+                                   Controller controllerIn,
                                    IDirectControlListener outListenerIn,
                                    boolean needRecreateAfterParamChanging){
 
-        super(context, mainActivityIn, in, parentViewGroupIn, descritionIn, outListenerIn, needRecreateAfterParamChanging);
+        super(context, mainActivityIn, in, parentViewGroupIn, controllerIn, outListenerIn, needRecreateAfterParamChanging);
         initObjects();
         initViews();
 
@@ -120,7 +120,7 @@ public class Pzem3_1mControllingView extends ControllingView {
         // channels.
         if (isControllerEnable) {
             Map<ControllerIdentifier, ArrayList<Channel>> channelsToLoad = new HashMap<>();
-            channelsToLoad.put(mControllerIdentifier, descritionIn.getChannels());
+            channelsToLoad.put(mControllerIdentifier, controllerIn.getChannels());
             onChannelStateChanged(channelsToLoad);
         }
     }
