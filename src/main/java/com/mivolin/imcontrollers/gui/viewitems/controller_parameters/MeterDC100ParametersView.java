@@ -100,8 +100,8 @@ public class MeterDC100ParametersView extends ControllerParametersViewBase {
     private String delayOnTitleTriggerTitle, delayOffTitleTriggerTitle;
 
     public MeterDC100ParametersView(Context context, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controller,
-                                    Activity lifecycleListenerHolders) {
-        super(context, inflater, parentViewGroup, controller, lifecycleListenerHolders);
+                                    Activity activity) {
+        super(context, inflater, parentViewGroup, controller, activity);
         initObjects();
         initViews();
     }
