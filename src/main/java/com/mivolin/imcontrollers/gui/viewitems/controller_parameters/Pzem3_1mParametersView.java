@@ -130,8 +130,8 @@ public class Pzem3_1mParametersView extends ControllerParametersViewBase {
 
     public Pzem3_1mParametersView(Context context, LayoutInflater inflater,
                                  ViewGroup parentViewGroup, Controller controller,
-                                 Activity container) {
-        super(context, inflater, parentViewGroup, controller, container);
+                                 Activity activity) {
+        super(context, inflater, parentViewGroup, controller, activity);
         // Objects come first because initViews uses the adapters, strings, arrow drawables and
         // controllerAlias set in initObjects.
         initObjects();
