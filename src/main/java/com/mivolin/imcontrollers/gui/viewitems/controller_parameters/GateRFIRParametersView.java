@@ -55,14 +55,14 @@ public class GateRFIRParametersView extends ControllerParametersViewBase {
 
     private RfIrParametersView paramsRfIr;
 
-    public GateRFIRParametersView(Context context, LayoutInflater inflater, ViewGroup groupParents,
+    public GateRFIRParametersView(Context context, LayoutInflater inflater, ViewGroup parentViewGroup,
                                      Controller controller, Activity activity) {
 
-        super(context, inflater, groupParents, controller, activity);
+        super(context, inflater, parentViewGroup, controller, activity);
 
         // Created before initViews() because initViews() attaches this subview and toggles its
         // speech elements.
-        paramsRfIr = new RfIrParametersView(activity, inflater, groupParents, controller, hardwareParamsDisable);
+        paramsRfIr = new RfIrParametersView(activity, inflater, parentViewGroup, controller, hardwareParamsDisable);
 
         initViews();
     }
