@@ -144,11 +144,11 @@ public class DimmerParametersView extends ControllerParametersViewBase implement
 
     public DimmerParametersView(Context context,
                                  LayoutInflater inflater,
-                                 ViewGroup aParrent,
+                                 ViewGroup parentViewGroup,
                                  Controller controller,
                                  ControllerParametersViewListener controllerParametersViewListener,
                                  Activity activity) {
-        super(context, inflater, aParrent, controller, activity);
+        super(context, inflater, parentViewGroup, controller, activity);
 
         // This is kept for anonymous listeners, where "this" refers to the listener.
         thisView = this;
