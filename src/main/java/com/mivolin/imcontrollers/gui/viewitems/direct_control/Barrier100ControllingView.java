@@ -70,8 +70,8 @@ public class Barrier100ControllingView extends ControllingView implements RoundI
      * channel and parameter handlers so that curStateEnable is set when they decide input
      * visibility.
      */
-    public Barrier100ControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controller, IDirectControlListener controllingActivity, boolean needRecreateAfterParamChanging) {
-        super(context, mainActivity, inflater, parentViewGroup, controller, controllingActivity, needRecreateAfterParamChanging);
+    public Barrier100ControllingView(Context context, MainActivity mainActivity, LayoutInflater inflater, ViewGroup parentViewGroup, Controller controller, IDirectControlListener outListener, boolean needRecreateAfterParamChanging) {
+        super(context, mainActivity, inflater, parentViewGroup, controller, outListener, needRecreateAfterParamChanging);
 
         initObjects();
         initViews();
