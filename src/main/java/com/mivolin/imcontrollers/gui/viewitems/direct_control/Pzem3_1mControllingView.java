@@ -116,7 +116,7 @@ public class Pzem3_1mControllingView extends ControllingView {
         // Applied before any channel data, so the view starts in a definite state.
         onControllerStateChanged(isControllerEnable);
 
-        // Channels from the description are loaded only when the controller is active and has
+        // Channels from controllerIn are loaded only when the controller is active and has
         // channels.
         if (isControllerEnable) {
             Map<ControllerIdentifier, ArrayList<Channel>> channelsToLoad = new HashMap<>();
