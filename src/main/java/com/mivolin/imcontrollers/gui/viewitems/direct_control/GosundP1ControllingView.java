@@ -191,33 +191,33 @@ public class GosundP1ControllingView extends ControllingView
     }
 
     @Override
-    public void onControllerStateChanged(boolean open)
+    public void onControllerStateChanged(boolean enable)
     {
         // Skips redundant notifications. onChannelStateChanged forces this flag to true, so a
         // later onControllerStateChanged(true) returns here without re-touching the buttons.
-        if ((curStateEnable != null) && (curStateEnable == open))
+        if ((curStateEnable != null) && (curStateEnable == enable))
         {
             return;
         }
 
-        curStateEnable = open;
+        curStateEnable = enable;
 
-        butTotalPowerSettings.setEnabled(open && energyMonitorHelper != null);
+        butTotalPowerSettings.setEnabled(enable && energyMonitorHelper != null);
 
-        butOut1On.setEnabled(open);
-        butOut1Off.setEnabled(open);
+        butOut1On.setEnabled(enable);
+        butOut1Off.setEnabled(enable);
 
-        butOut2On.setEnabled(open);
-        butOut2Off.setEnabled(open);
+        butOut2On.setEnabled(enable);
+        butOut2Off.setEnabled(enable);
 
-        butOut3On.setEnabled(open);
-        butOut3Off.setEnabled(open);
+        butOut3On.setEnabled(enable);
+        butOut3Off.setEnabled(enable);
 
-        butOut4On.setEnabled(open);
-        butOut4Off.setEnabled(open);
+        butOut4On.setEnabled(enable);
+        butOut4Off.setEnabled(enable);
 
-        // The panel background is reset to the inactive drawable whether the controller opened or
-        // closed.
+        // The panel background is reset to the inactive drawable whether the view is enabled or
+        // disabled.
         vEnergyMonitorContainer.setBackgroundResource(inChannelBgInactive);
     }
 
