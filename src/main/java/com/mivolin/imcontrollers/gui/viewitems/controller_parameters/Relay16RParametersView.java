@@ -399,7 +399,7 @@ public class Relay16RParametersView extends ControllerParametersViewBase {
   }
 
   @Override
-  public void onParamsChanged(Map<ControllerIdentifier, ArrayList<ControllersParameter>> caAllLogicalChannelsData) {
+  public void onParamsChanged(Map<ControllerIdentifier, ArrayList<ControllersParameter>> params) {
 
   }
 //----------------------------------------------
@@ -411,7 +411,7 @@ public class Relay16RParametersView extends ControllerParametersViewBase {
 
   @Override
   public void onChannelStateChanged(
-          Map<ControllerIdentifier, ArrayList<Channel>> caAllLogicalChannelsData
+          Map<ControllerIdentifier, ArrayList<Channel>> channelsByControllers
   ) {
   }
   //**************************************
