@@ -741,7 +741,7 @@ public class Counter110ControllingView extends ControllingView
     }
 
     @Override
-    public void onChannelStateChanged(Map<ControllerIdentifier, ArrayList<Channel>> chFullIdList)
+    public void onChannelStateChanged(Map<ControllerIdentifier, ArrayList<Channel>> channelsByControllers)
     {
         // Channel events are ignored while the controller is inactive. Events whose map has no
         // channels, or only an empty list for this controller, are ignored as well.
@@ -750,7 +750,7 @@ public class Counter110ControllingView extends ControllingView
             return;
         }
 
-        final ArrayList<Channel> channels = chFullIdList.get(mControllerIdentifier);
+        final ArrayList<Channel> channels = channelsByControllers.get(mControllerIdentifier);
         if(channels==null || channels.size() == 0) //если нет каналов в прешедшем событии
             return;
 
@@ -891,9 +891,9 @@ public class Counter110ControllingView extends ControllingView
     }
 
     @Override
-    public void onParamsChanged(Map<ControllerIdentifier, ArrayList<ControllersParameter>> paramFullIdList)
+    public void onParamsChanged(Map<ControllerIdentifier, ArrayList<ControllersParameter>> paramsByControllers)
     {
-        final ArrayList<ControllersParameter> params = paramFullIdList.get(mControllerIdentifier);
+        final ArrayList<ControllersParameter> params = paramsByControllers.get(mControllerIdentifier);
         // Parameter events without parameters for this controller change nothing.
         if(params==null || params.size() == 0) return;
 
@@ -902,7 +902,7 @@ public class Counter110ControllingView extends ControllingView
     }
 
     @Override
-    public void onReceiveTimeOfController(Map<ControllerIdentifier, Long> chFullIdList) {} //не используется
+    public void onReceiveTimeOfController(Map<ControllerIdentifier, Long> timesByControllers) {} //не используется
 
     private void postOnUiThread(Runnable runnable)
     {
