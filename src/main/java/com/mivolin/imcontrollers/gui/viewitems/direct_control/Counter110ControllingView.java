@@ -129,9 +129,9 @@ public class Counter110ControllingView extends ControllingView
         // the next channel event.
         if (curEnable) //если к моменту созд. вью канал уже получен, то отобразим его сразу
         {
-            Map<ControllerIdentifier, ArrayList<Channel>> chFullIdList = new HashMap<>();
-            chFullIdList.put(mControllerIdentifier,controllerIn.getChannels());
-            onChannelStateChanged(chFullIdList);
+            Map<ControllerIdentifier, ArrayList<Channel>> channelsMap = new HashMap<>();
+            channelsMap.put(mControllerIdentifier,controllerIn.getChannels());
+            onChannelStateChanged(channelsMap);
         }
     }
 
