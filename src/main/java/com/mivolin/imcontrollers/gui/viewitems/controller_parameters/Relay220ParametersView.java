@@ -4173,7 +4173,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
     }
 
     @Override
-    public void onChannelStateChanged(Map<ControllerIdentifier, ArrayList<Channel>> receivedGroupsOfController) {
+    public void onChannelStateChanged(Map<ControllerIdentifier, ArrayList<Channel>> channelsByControllers) {
         // not used in relay
     }
 
@@ -4183,7 +4183,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
     }
 
     @Override
-    public void onParamsChanged(Map<ControllerIdentifier, ArrayList<ControllersParameter>> receivedGroupsOfController) {
+    public void onParamsChanged(Map<ControllerIdentifier, ArrayList<ControllersParameter>> params) {
         // not used in relay
     }
 
