@@ -6928,7 +6928,7 @@ public class TwoOutTwoInWithEnergyMonitorParametersView extends ControllerParame
 	}
 
 	@Override
-	public void onChannelStateChanged(Map<ControllerIdentifier, ArrayList<Channel>> errors) {
+	public void onChannelStateChanged(Map<ControllerIdentifier, ArrayList<Channel>> channelsByControllers) {
 
 	}
 
@@ -6939,7 +6939,7 @@ public class TwoOutTwoInWithEnergyMonitorParametersView extends ControllerParame
 	}
 
 	@Override
-	public void onParamsChanged(Map<ControllerIdentifier, ArrayList<ControllersParameter>> result) {
+	public void onParamsChanged(Map<ControllerIdentifier, ArrayList<ControllersParameter>> params) {
 
 	}
 
