@@ -1938,7 +1938,7 @@ public class Pzem3_1mParametersView extends ControllerParametersViewBase {
     }
 
     @Override
-    public void onParamsChanged(Map<ControllerIdentifier, ArrayList<ControllersParameter>> controllersIdentifiersAndChannelsStr) {
+    public void onParamsChanged(Map<ControllerIdentifier, ArrayList<ControllersParameter>> params) {
 
     }
 
