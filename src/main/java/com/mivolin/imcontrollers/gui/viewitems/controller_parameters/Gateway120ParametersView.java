@@ -975,10 +975,10 @@ public class Gateway120ParametersView extends ControllerParametersViewBase {
                 // Only whole words bounded by spaces are replaced, and every such occurrence is
                 // replaced. With "Lamp" becoming "Light", "Home Lamp on" becomes "Home Light on",
                 // while "Lamps on" is left as it is.
-                String textWithREplacedAliases = (" " + et.getText().toString() + " ")
+                String textWithReplacedAliases = (" " + et.getText().toString() + " ")
                         .replace(" " + prevAlias + " ", " " + newAlias + " ")
                         .trim();
-                et.setText(textWithREplacedAliases);
+                et.setText(textWithReplacedAliases);
             }
         };
     }
@@ -1491,15 +1491,15 @@ public class Gateway120ParametersView extends ControllerParametersViewBase {
 
             // Padding with spaces before replacing restricts the match to the whole old alias,
             // including at the start or end of the tag.
-            String textWithREplacedAliases = (" " + etSpeechTagConnected.getText().toString() + " ")
+            String textWithReplacedAliases = (" " + etSpeechTagConnected.getText().toString() + " ")
                     .replace(" " + prevAlias + " ", " " + newAlias + " ")
                     .trim();
-            etSpeechTagConnected.setText(textWithREplacedAliases);
+            etSpeechTagConnected.setText(textWithReplacedAliases);
 
-            textWithREplacedAliases = (" " + etSpeechTagDisconnected.getText().toString() + " ")
+            textWithReplacedAliases = (" " + etSpeechTagDisconnected.getText().toString() + " ")
                     .replace(" " + prevAlias + " ", " " + newAlias + " ")
                     .trim();
-            etSpeechTagDisconnected.setText(textWithREplacedAliases);
+            etSpeechTagDisconnected.setText(textWithReplacedAliases);
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "replacePrevAliasByNewAliasInSpeechTags" +
                     "OfConnectedAndDisconnected() Exception = " + e);
