@@ -1219,14 +1219,14 @@ public class ConfigOfControllerDialog extends DialogFragment {
                 }
 
                 // Timer data never shows the value field, even when param3 asks for it.
-                boolean varinatshow = ClauseHelper.isNeedClauseValueBeShown(scenarioStepData.getCurKeyParam3());
+                boolean showValue = ClauseHelper.isNeedClauseValueBeShown(scenarioStepData.getCurKeyParam3());
                 if (scenarioStepData.isTimerData()) {
-                    varinatshow = false;
+                    showValue = false;
                 }
 
                 //Если указанный параметр (клаузы) подразумевает отображение значения, то отображаем,
                 //иначе скрываем
-                etClauseValue.setVisibility((varinatshow) ? View.VISIBLE : View.GONE);
+                etClauseValue.setVisibility((showValue) ? View.VISIBLE : View.GONE);
 
                 if (etClauseValue.getVisibility() != View.VISIBLE) {
                     return;
@@ -1811,10 +1811,10 @@ public class ConfigOfControllerDialog extends DialogFragment {
 
                 // A value is shown only for the OutSetValue command. A text-type parameter uses
                 // the EditText, and any other parameter uses the color swatch with its container.
-                boolean variantshow = keyOfCommand.equals(ChannelCommandType.OutSetValue.toString());
+                boolean showValue = keyOfCommand.equals(ChannelCommandType.OutSetValue.toString());
 
 
-                if (!variantshow) {
+                if (!showValue) {
                     etActionValue.setVisibility(View.GONE);
                     ivActionValue.setVisibility(View.GONE);
                     vContainerOfImageViewActionValue.setVisibility(View.GONE);
