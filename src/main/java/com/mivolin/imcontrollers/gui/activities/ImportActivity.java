@@ -796,9 +796,9 @@ public class ImportActivity extends AppCompatActivity implements UiImportListene
     }
 
     @Override
-    public void notifyUserImportError(int importErrorCode, int nmcrsCode) {
+    public void notifyUserImportError(int importErrorCode, int errorType) {
         // The message text is built from both codes by ImportErrorUtils.
-        String message = ImportErrorUtils.createMessage(AppCore.getContext(), importErrorCode, nmcrsCode);
+        String message = ImportErrorUtils.createMessage(AppCore.getContext(), importErrorCode, errorType);
         ToastUtils.showErrToast(AppCore.getContext(), message);
     }
 
