@@ -731,9 +731,9 @@ public class BackupLoadPresenter implements IBackupLoadPresenter, UiTaskListener
     }
 
     @Override
-    public void onImportError(int errorType, int importDataObject) {
+    public void onImportError(int errorCode, int errorType) {
         try {
-            mView.notifyUserImportError(errorType, importDataObject);
+            mView.notifyUserImportError(errorCode, errorType);
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "onImportError() Exception = " + e);
         }

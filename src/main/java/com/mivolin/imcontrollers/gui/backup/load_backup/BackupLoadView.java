@@ -544,10 +544,10 @@ public class BackupLoadView extends BaseContainerFragment
     }
 
     @Override
-    public void notifyUserImportError(int typeOfOperation, int errorType) {
+    public void notifyUserImportError(int errorCode, int errorType) {
         final String messageWithErrorDescription = ImportErrorUtils.createMessage(
                 AppCore.getContext(),
-                typeOfOperation,
+                errorCode,
                 errorType);
 
         ToastUtils.showErrToast(AppCore.getContext(), messageWithErrorDescription);

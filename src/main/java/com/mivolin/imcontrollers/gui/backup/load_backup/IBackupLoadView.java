@@ -34,6 +34,6 @@ public interface IBackupLoadView {
     void notifyFailedMigrationFromOldProtocol();
     void confirmOverwriteSystems(Collection<String> systemsNamesForConfirmOverwrite);
     boolean isWaitingDialogShown();
-    void notifyUserImportError(int operationType, int errorCode);
+    void notifyUserImportError(int errorCode, int errorType);
     void close();
 }
