@@ -181,13 +181,13 @@ public class VoiceSetChannelsAndParamsTagsFragment extends Fragment
 
     private void createLayoutParamsForItem(){
         Resources r = AppCore.getContext().getResources();
-        int px80 = (int) r.getDimension(R.dimen.layout_margin_s);
+        int marginPx = (int) r.getDimension(R.dimen.layout_margin_s);
         // A new instance is created on each call, but every item added in one loop shares it.
         // Channels and parameters therefore each share their own instance.
         itemLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // Margins go on the left, right and bottom only, so consecutive items are separated by the
         // bottom margin.
-        itemLayoutParams.setMargins(px80, 0, px80, px80);
+        itemLayoutParams.setMargins(marginPx, 0, marginPx, marginPx);
     }
 
     private void setItemTitle(View itemView, String title){

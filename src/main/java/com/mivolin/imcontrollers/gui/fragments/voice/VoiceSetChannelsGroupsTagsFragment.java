@@ -118,9 +118,9 @@ public class VoiceSetChannelsGroupsTagsFragment extends Fragment {
 
     private void createLayoutParamsForItem(){
         Resources r = AppCore.getContext().getResources();
-        int px80 = (int) r.getDimension(R.dimen.layout_margin_s);
+        int marginPx = (int) r.getDimension(R.dimen.layout_margin_s);
         mItemLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        mItemLayoutParams.setMargins(px80, 0, px80, px80);
+        mItemLayoutParams.setMargins(marginPx, 0, marginPx, marginPx);
     }
 
     private View createChannelItem(ChannelsGroup group){
