@@ -187,12 +187,12 @@ public class ControllersListChannelsGroupViewThermo8 extends ControllersListChan
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
             final View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_channels_group_sensors, parent, false);
-            final ItemViewHolder v1 = new ItemViewHolder(v);
+            final ItemViewHolder itemViewHolder = new ItemViewHolder(v);
             // add to view holders collection
             synchronized (ITEM_VIEW_HOLDERS) {
-                ITEM_VIEW_HOLDERS.add(v1);
+                ITEM_VIEW_HOLDERS.add(itemViewHolder);
             }
-            return v1;
+            return itemViewHolder;
         }
 
 
