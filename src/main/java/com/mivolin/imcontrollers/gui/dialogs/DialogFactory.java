@@ -878,8 +878,7 @@ public class DialogFactory {
                 }
             });
         }
-        androidx.appcompat.app.AlertDialog d = b.create();
-        return d;
+        return b.create();
     }
 
 
@@ -906,8 +905,7 @@ public class DialogFactory {
                 dialog.dismiss();
             }
         });
-        androidx.appcompat.app.AlertDialog d = b.create();
-        return d;
+        return b.create();
     }
 
     /**
