@@ -14,12 +14,10 @@ public class FragmentsHelper {
      * Only the controllers list, or a subclass of it, closes the app.
      */
     public static boolean isCloseAppFromFragment(Fragment fragment) {
-        boolean result = fragment instanceof ControllersListFragment;
-        return result;
+        return fragment instanceof ControllersListFragment;
     }
 
     public static boolean isCloseScenarioActivityFromFragment(Fragment fragment) {
-        boolean result = fragment instanceof ScenariosListFragmentView;
-        return result;
+        return fragment instanceof ScenariosListFragmentView;
     }
 }
