@@ -162,8 +162,7 @@ public class ControllersListChannelsGroupViewBolier100_1m extends ControllersLis
     private RecyclerView.LayoutManager createRvLayoutManager_Grid(int channelsAmount) {
         //если больше чем нужно, ставим макс
         int columnsAmountForUi = (channelsAmount > GRID_COLUMNS_MAX || channelsAmount == 0) ? GRID_COLUMNS_MAX : channelsAmount;
-        RecyclerView.LayoutManager result = new GridLayoutManager(AppCore.getContext(), columnsAmountForUi);
-        return result;
+        return new GridLayoutManager(AppCore.getContext(), columnsAmountForUi);
     }
 
     private void initObjects() {
@@ -241,8 +240,7 @@ public class ControllersListChannelsGroupViewBolier100_1m extends ControllersLis
     private boolean isVisibleChannelSensor(Channel channel) {
         // A channel value of -10000 marks a sensor that is not shown, and a missing channel also
         // counts as not visible.
-        boolean result = (channel != null) && (ChannelsHelper.getChannelValueAsInteger(channel) != -10000);
-        return result;
+        return (channel != null) && (ChannelsHelper.getChannelValueAsInteger(channel) != -10000);
     }
 
     private ArrayList<Integer> getChannelsNumbers(ArrayList<Integer> itemsNumbers) {
