@@ -177,8 +177,7 @@ public class ScenariosListFragmentView extends Fragment implements CheckingListe
     private LinkedHashSet<ControllerIdentifier> getFilterFromArguments() {
 
         try {
-            LinkedHashSet<ControllerIdentifier> res = (LinkedHashSet<ControllerIdentifier>) getArguments().getSerializable("controllers_identifiers");
-            return res;
+            return (LinkedHashSet<ControllerIdentifier>) getArguments().getSerializable("controllers_identifiers");
         } catch (Exception e) {
 
             MivoLinLogWriter logWriter = MivoLinLogWriter.getInstance();
