@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
+import com.mivolin.core_1msmartphone.model.controllers.menu.ControllerMenuHelper;
 import com.mivolin.core_1msmartphone.model.controllers.menu.ControllerMenuItemData;
 import com.mivolin.core_1msmartphone.utils.log.MivoLinLogWriter;
 import com.mivolin.imcontrollers.App;
@@ -34,16 +35,16 @@ public class ControllerMenuUiHelper {
     static {
         // Titles are read once, when the class loads, so App.getContext() must already work by
         // then and the cached strings do not follow a later locale change.
-        ACTION_TITLES_BY_CODES.put(0, App.getContext().getString(R.string.action_settings));
-        ACTION_TITLES_BY_CODES.put(2, App.getContext().getString(R.string.but_info));
-        ACTION_TITLES_BY_CODES.put(8, App.getContext().getString(R.string.but_scenarios));
-        ACTION_TITLES_BY_CODES.put(9, App.getContext().getString(R.string.action_timers));
-        ACTION_TITLES_BY_CODES.put(1, App.getContext().getString(R.string.but_statistics));
-        ACTION_TITLES_BY_CODES.put(3, App.getContext().getString(R.string.but_set_time));
-        ACTION_TITLES_BY_CODES.put(4, App.getContext().getString(R.string.but_connect));
-        ACTION_TITLES_BY_CODES.put(5, App.getContext().getString(R.string.controller_reboot_but));
-        ACTION_TITLES_BY_CODES.put(6, App.getContext().getString(R.string.but_reactivate));
-        ACTION_TITLES_BY_CODES.put(7, App.getContext().getString(R.string.action_remove));
+        ACTION_TITLES_BY_CODES.put(ControllerMenuHelper.ACTION_CODE_SETTINGS, App.getContext().getString(R.string.action_settings));
+        ACTION_TITLES_BY_CODES.put(ControllerMenuHelper.ACTION_CODE_INFO, App.getContext().getString(R.string.but_info));
+        ACTION_TITLES_BY_CODES.put(ControllerMenuHelper.ACTION_CODE_SCENARIOS, App.getContext().getString(R.string.but_scenarios));
+        ACTION_TITLES_BY_CODES.put(ControllerMenuHelper.ACTION_CODE_TIMERS, App.getContext().getString(R.string.action_timers));
+        ACTION_TITLES_BY_CODES.put(ControllerMenuHelper.ACTION_CODE_STATISTICS, App.getContext().getString(R.string.but_statistics));
+        ACTION_TITLES_BY_CODES.put(ControllerMenuHelper.ACTION_CODE_SET_TIME, App.getContext().getString(R.string.but_set_time));
+        ACTION_TITLES_BY_CODES.put(ControllerMenuHelper.ACTION_CODE_CONNECT, App.getContext().getString(R.string.but_connect));
+        ACTION_TITLES_BY_CODES.put(ControllerMenuHelper.ACTION_CODE_RESET, App.getContext().getString(R.string.controller_reboot_but));
+        ACTION_TITLES_BY_CODES.put(ControllerMenuHelper.ACTION_CODE_REACTIVATE, App.getContext().getString(R.string.but_reactivate));
+        ACTION_TITLES_BY_CODES.put(ControllerMenuHelper.ACTION_CODE_DELETE, App.getContext().getString(R.string.action_remove));
     }
 
     /********************************************************************************************/
@@ -86,23 +87,23 @@ public class ControllerMenuUiHelper {
         // never stops the menu from being built.
         try {
             switch (actionCode){
-                case 0: //settings
+                case ControllerMenuHelper.ACTION_CODE_SETTINGS: //settings
                     return VectorDrawableCompat.create(App.getContext().getResources(), R.drawable.settings_outline, null);
-                case 9: //timers
+                case ControllerMenuHelper.ACTION_CODE_TIMERS: //timers
                     return VectorDrawableCompat.create(App.getContext().getResources(), R.drawable.timetable, null);
-                case 8: //scenarios
+                case ControllerMenuHelper.ACTION_CODE_SCENARIOS: //scenarios
                     return VectorDrawableCompat.create(App.getContext().getResources(), R.drawable.iframe_outline, null);
-                case 7: //remove
+                case ControllerMenuHelper.ACTION_CODE_DELETE: //remove
                     return VectorDrawableCompat.create(App.getContext().getResources(), R.drawable.delete, null);
-                case 2: //info
+                case ControllerMenuHelper.ACTION_CODE_INFO: //info
                     return VectorDrawableCompat.create(App.getContext().getResources(), R.drawable.information_outline, null);
-                case 6: //reactivate
+                case ControllerMenuHelper.ACTION_CODE_REACTIVATE: //reactivate
                     return VectorDrawableCompat.create(App.getContext().getResources(), R.drawable.shape_circle_plus, null);
-                case 5: //reboot
+                case ControllerMenuHelper.ACTION_CODE_RESET: //reboot
                     return VectorDrawableCompat.create(App.getContext().getResources(), R.drawable.restart, null);
-                case 3: //set time
+                case ControllerMenuHelper.ACTION_CODE_SET_TIME: //set time
                     return VectorDrawableCompat.create(App.getContext().getResources(), R.drawable.clock_check_outline, null);
-                case 1: //statistics
+                case ControllerMenuHelper.ACTION_CODE_STATISTICS: //statistics
                     return VectorDrawableCompat.create(App.getContext().getResources(), R.drawable.clipboard_list_outline, null);
             }
         }catch (Exception e){
