@@ -39,6 +39,7 @@ import com.mivolin.core_1msmartphone.model.controllers.controlgroups.ControlGrou
 import com.mivolin.core_1msmartphone.model.controllers.controller_identifier.ControllerIdentifier;
 import com.mivolin.core_1msmartphone.model.controllers.firmware.FirmwareHelper;
 import com.mivolin.core_1msmartphone.model.controllers.firmware.update_info.FirmwareUpdateInfo;
+import com.mivolin.core_1msmartphone.model.controllers.menu.ControllerMenuHelper;
 import com.mivolin.core_1msmartphone.model.controllers.menu.ControllerMenuItemData;
 import com.mivolin.core_1msmartphone.model.controllers.timer.ControllerTimer;
 import com.mivolin.core_1msmartphone.model.help_info.HelpInfo;
@@ -553,8 +554,8 @@ public class DialogFactory {
 
         View.OnClickListener listener = createOnClickListenerForControllerMenuItem(data, onControllersListToUser, controllerTimersView);
         View view = createViewOfImageButton(activity, data.title, data.icon, data.enable, listener);
-        // action code 2 is the firmware update item; highlight it when an update is available
-        boolean activated = ( (data.actionCode == 2) && ControllersManager.getInstance().canUpdateFirmware(data.controllerIdentifier) );
+        // the info item is highlighted when a firmware update is available
+        boolean activated = ( (data.actionCode == ControllerMenuHelper.ACTION_CODE_INFO) && ControllersManager.getInstance().canUpdateFirmware(data.controllerIdentifier) );
         // The activated state is independent of enabled. A disabled item can still be drawn as
         // activated if the firmware check passes.
         view.setActivated(activated);
