@@ -534,9 +534,9 @@ public class DialogFactory {
         PartnerContacts contacts = partner.getContacts();
         TextView tv = container.findViewById(R.id.controller_menu_partner_web);
         tv.setText(contacts.web);
-        // A mask of 1 is Linkify.WEB_URLS, so only web addresses in the text become clickable
-        // links. Phone numbers and e-mail addresses stay plain text.
-        Linkify.addLinks(tv, 1);
+        // Only web addresses in the text become clickable links. Phone numbers and e-mail
+        // addresses stay plain text.
+        Linkify.addLinks(tv, Linkify.WEB_URLS);
     }
 
     private static void addItemsOfControllerMenu(Activity activity, ViewGroup container, ControllerIdentifier identifier, Collection<Integer> actions, Collection<Integer> tests, boolean onControllersListToUser, IControllerTimersView controllerTimersView) {
