@@ -454,12 +454,12 @@ public class DialogFactory {
      * caller. The dialog has no buttons of its own. It is returned so the caller can dismiss it,
      * because clicking a menu item does not dismiss it here.
      */
-    public static Dialog showDialogMenuOfController(Activity activity, final ControllerIdentifier identifier, Collection<Integer> actions, Collection<Integer> tests, final String controllerAlias, final boolean onControllersListToUser, IControllerTimersView controllerTimersView) {
+    public static Dialog showDialogMenuOfController(Activity activity, final ControllerIdentifier identifier, Collection<Integer> hiddenCodes, Collection<Integer> disabledCodes, final String controllerAlias, final boolean onControllersListToUser, IControllerTimersView controllerTimersView) {
 
         // This uses the private createDialogTitle with the activity's inflater, not
         // ViewHelper.createDialogTitle, so the title view comes from R.layout.dialog_title.
         View title = createDialogTitle(controllerAlias, activity.getLayoutInflater());
-        View content = createViewForDialogMenuOfController(activity, identifier, actions, tests, onControllersListToUser, controllerTimersView);
+        View content = createViewForDialogMenuOfController(activity, identifier, hiddenCodes, disabledCodes, onControllersListToUser, controllerTimersView);
 
         final AlertDialog d = new AlertDialog.Builder(activity, ThemeHelper.getIdInResourceAlertDialogTheme())
                 .setCustomTitle(title)
@@ -480,7 +480,7 @@ public class DialogFactory {
      * Fills the menu layout in two independent steps. A missing controller hides only the partner
      * block, and the menu items are still added.
      */
-    private static View createViewForDialogMenuOfController(Activity activity, ControllerIdentifier identifier, Collection<Integer> actions, Collection<Integer> tests, boolean onControllersListToUser, IControllerTimersView controllerTimersView) {
+    private static View createViewForDialogMenuOfController(Activity activity, ControllerIdentifier identifier, Collection<Integer> hiddenCodes, Collection<Integer> disabledCodes, boolean onControllersListToUser, IControllerTimersView controllerTimersView) {
 
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_controller_menu, null, false);
 
@@ -490,7 +490,7 @@ public class DialogFactory {
 
         // кнопки пунктов меню
         ViewGroup buttonsTestsContainer = (ViewGroup) view.findViewById(R.id.ll_controller_menu_items_container);
-        addItemsOfControllerMenu(activity, buttonsTestsContainer, identifier, actions, tests, onControllersListToUser, controllerTimersView);
+        addItemsOfControllerMenu(activity, buttonsTestsContainer, identifier, hiddenCodes, disabledCodes, onControllersListToUser, controllerTimersView);
 
 
         return view;
@@ -539,11 +539,11 @@ public class DialogFactory {
         Linkify.addLinks(tv, Linkify.WEB_URLS);
     }
 
-    private static void addItemsOfControllerMenu(Activity activity, ViewGroup container, ControllerIdentifier identifier, Collection<Integer> actions, Collection<Integer> tests, boolean onControllersListToUser, IControllerTimersView controllerTimersView) {
+    private static void addItemsOfControllerMenu(Activity activity, ViewGroup container, ControllerIdentifier identifier, Collection<Integer> hiddenCodes, Collection<Integer> disabledCodes, boolean onControllersListToUser, IControllerTimersView controllerTimersView) {
 
         // The order of items in the menu is the iteration order of the collection returned by
         // ControllerMenuUiHelper.createItems.
-        Collection<ControllerMenuItemData> itemsData = ControllerMenuUiHelper.createItems(identifier, actions, tests);
+        Collection<ControllerMenuItemData> itemsData = ControllerMenuUiHelper.createItems(identifier, hiddenCodes, disabledCodes);
 
         for (ControllerMenuItemData data : itemsData) {
             addItemOfControllerMenu(activity, container, data, onControllersListToUser, controllerTimersView);
