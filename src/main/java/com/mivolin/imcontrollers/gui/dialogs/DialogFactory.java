@@ -489,8 +489,8 @@ public class DialogFactory {
         initPartnerInfoOfControllerInfo(partnerInfoContainer, identifier);
 
         // кнопки пунктов меню
-        ViewGroup buttonsTestsContainer = (ViewGroup) view.findViewById(R.id.ll_controller_menu_items_container);
-        addItemsOfControllerMenu(activity, buttonsTestsContainer, identifier, hiddenCodes, disabledCodes, onControllersListToUser, controllerTimersView);
+        ViewGroup itemsContainer = (ViewGroup) view.findViewById(R.id.ll_controller_menu_items_container);
+        addItemsOfControllerMenu(activity, itemsContainer, identifier, hiddenCodes, disabledCodes, onControllersListToUser, controllerTimersView);
 
 
         return view;
