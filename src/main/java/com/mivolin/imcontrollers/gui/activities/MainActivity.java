@@ -4729,7 +4729,7 @@ public void onControllersRemovingFromSystemFinished(final Collection<ControllerI
     }
 
     @Override
-    public void showControllerMenu(ControllerIdentifier controllerIdentifier, Collection<Integer> controllerActions, Collection<Integer> controllerActionsDisabled, String hdrText, boolean autooffAndAutoicnworkActionWithSet) {
+    public void showControllerMenu(ControllerIdentifier controllerIdentifier, Collection<Integer> codesOfHiddenItems, Collection<Integer> codesOfDisabledItems, String hdrText, boolean onControllersListToUser) {
         // Blocks stacking a second controller menu. While one is showing, the new request and all
         // of its arguments are dropped, not merged.
         boolean bShown = dialogControllerMenu != null && dialogControllerMenu.isShowing();
@@ -4738,7 +4738,7 @@ public void onControllersRemovingFromSystemFinished(final Collection<ControllerI
             return;
         }
 
-        dialogControllerMenu = DialogFactory.showDialogMenuOfController(thisActivity, controllerIdentifier, controllerActions, controllerActionsDisabled, hdrText, autooffAndAutoicnworkActionWithSet, thisActivity);
+        dialogControllerMenu = DialogFactory.showDialogMenuOfController(thisActivity, controllerIdentifier, codesOfHiddenItems, codesOfDisabledItems, hdrText, onControllersListToUser, thisActivity);
     }
 
     @Override
@@ -4756,10 +4756,10 @@ public void onControllersRemovingFromSystemFinished(final Collection<ControllerI
 
     @Override
     public void onCommandSettingsOfControllerFromControllerMenu(ControllerIdentifier controllerIdentifier,
-                                                                boolean igoreOthwerParams) {
-        // The ignore flag from the menu is forwarded unchanged. goToControllerSettings always
+                                                                boolean onControllersListToUser) {
+        // The flag from the menu is forwarded unchanged. goToControllerSettings always
         // passes true instead.
-        showControllerParameterFragment(controllerIdentifier, igoreOthwerParams);
+        showControllerParameterFragment(controllerIdentifier, onControllersListToUser);
     }
 
     @Override
