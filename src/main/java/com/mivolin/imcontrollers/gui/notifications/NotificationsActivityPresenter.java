@@ -203,12 +203,12 @@ class NotificationsActivityPresenter implements INotificationsActivityPresenter 
     public void reset() {
         mIndexInModelOfLastLoadedItem = 0;
         mFilterSystemKey = SYSTEM_ALL_KEY;
-        clearCollectionDcmNotifications();
+        clearCollectionFcmNotifications();
         clearCollectionSelected();
         clearCollectionFilter();
     }
 
-    private void clearCollectionDcmNotifications() {
+    private void clearCollectionFcmNotifications() {
         synchronized (FCM_NOTIFICATIONS) {
             FCM_NOTIFICATIONS.clear();
         }
