@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private MainActivity thisActivity;
 
     private Menu menu;
-    private boolean mSystemSelectedByrUser;
+    private boolean mSystemSelectedByUser;
     private BottomSheetDialog mDialogConnectionType;
     private androidx.appcompat.app.AlertDialog mDialogWiFiChangeStateException;
     private DialogSelectControllersAddingType mDialogSelectControllersAddingType;
@@ -995,10 +995,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // The first selection callback is not treated as a user action and leaves the
                 // drawer alone. The flag then stays true, so every later selection closes the
                 // drawer.
-                if (mSystemSelectedByrUser) {
+                if (mSystemSelectedByUser) {
                     ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
                 } else
-                    mSystemSelectedByrUser = true;
+                    mSystemSelectedByUser = true;
 
                 // getChildAt(0) may be absent or not a TextView; the exception is caught so that
                 // the selection is still handled.
@@ -2607,7 +2607,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onResume();
         MivoLinLogWriter.getInstance().addLog("cMainActivity onResume() start");
 
-        mSystemSelectedByrUser = false;
+        mSystemSelectedByUser = false;
 
         // Registered on every resume and removed again in onPause.
         ControlScenarios.getInstance().setUi(thisActivity);
