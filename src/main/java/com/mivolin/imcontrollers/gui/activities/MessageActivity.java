@@ -90,8 +90,8 @@ public class MessageActivity extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             int widthPixels;
             WindowMetrics windowMetrics = getWindowManager().getCurrentWindowMetrics();
-            Insets insetss = windowMetrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
-            widthPixels = windowMetrics.getBounds().width() - insetss.left - insetss.right;
+            Insets insets = windowMetrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
+            widthPixels = windowMetrics.getBounds().width() - insets.left - insets.right;
             params.width = widthPixels;
         } else {
             DisplayMetrics dm = new DisplayMetrics();
