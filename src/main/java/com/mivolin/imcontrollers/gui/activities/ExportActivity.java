@@ -349,7 +349,7 @@ public class ExportActivity extends AppCompatActivity implements
      */
     private String createQrData_LiteMode() {
 
-        ArrayList<String> lexportSystemsKeys = new ArrayList<>();
+        ArrayList<String> exportSystemsKeys = new ArrayList<>();
 
         for (String systemKey : permissionsListsBySystemsKeys.keySet()) {
 
@@ -361,11 +361,11 @@ public class ExportActivity extends AppCompatActivity implements
 
             if (chbSelect != null && chbSelect.isChecked()) {
 
-                lexportSystemsKeys.add(systemKey);
+                exportSystemsKeys.add(systemKey);
             }
         }
 
-        return ExportHelper.createExportData_Lite(lexportSystemsKeys);
+        return ExportHelper.createExportData_Lite(exportSystemsKeys);
     }
 
     /**
