@@ -275,8 +275,8 @@ public class VoiceSetCommandsTagsFragment extends Fragment {
     }
 
     private void setCommandVoiceTagsToSummary(View item, String commandKey) {
-        String vratVoiceTags = getCommandVoiceTags(commandKey);
-        setItemSummary(item, vratVoiceTags);
+        String voiceTags = getCommandVoiceTags(commandKey);
+        setItemSummary(item, voiceTags);
     }
 
     private void setItemSummary(View item, String summary) {
@@ -291,20 +291,20 @@ public class VoiceSetCommandsTagsFragment extends Fragment {
      */
     private String getCommandVoiceTags(String commandKey) {
         String separator = ", ";
-        String vratVoiceTags = "";
-        vratVoiceTags = getCommonCommandTags(commandKey, separator);
+        String voiceTags = "";
+        voiceTags = getCommonCommandTags(commandKey, separator);
 
         String individualCommandTags = getIndividualCommandTags(commandKey, separator);
 
         if(individualCommandTags.length() != 0) {
-             vratVoiceTags = vratVoiceTags + separator + System.getProperty("line.separator") + individualCommandTags;
+             voiceTags = voiceTags + separator + System.getProperty("line.separator") + individualCommandTags;
         }
 
-        return vratVoiceTags;
+        return voiceTags;
     }
 
     private String getCommonCommandTags(String commandKey, String separator) {
-        String vratVoiceTags = "";
+        String voiceTags = "";
 
         VoiceCommand command = VoiceData.getCommonCommandByKey(controllerIdentifier, groupKey, channelNumber, paramNumber, commandKey);
         // With no matching command, -1 is passed as the id to getVoiceTags().
@@ -314,15 +314,15 @@ public class VoiceSetCommandsTagsFragment extends Fragment {
         Iterator<String> itrVoiceTags = voiceTagsFromDb.iterator();
         while(itrVoiceTags.hasNext()){
             String voiceTag = itrVoiceTags.next();
-            vratVoiceTags = vratVoiceTags.concat(separator).concat(voiceTag);
+            voiceTags = voiceTags.concat(separator).concat(voiceTag);
         }
         //remove redundant (first) separator
-        vratVoiceTags = vratVoiceTags.replaceFirst(separator, "");
-        return vratVoiceTags;
+        voiceTags = voiceTags.replaceFirst(separator, "");
+        return voiceTags;
     }
 
     private String getIndividualCommandTags(String commandKey, String separator) {
-        String vratVoiceTags = "";
+        String voiceTags = "";
         VoiceCommand command = VoiceData.getIndividualCommandByKey(controllerIdentifier, groupKey, channelNumber, paramNumber, commandKey);
         int commandId = command == null ? -1 : command.getId();
         LinkedHashSet<String> voiceTagsFromDb = VoiceData.getVoiceTags(6, commandId);
@@ -330,11 +330,11 @@ public class VoiceSetCommandsTagsFragment extends Fragment {
         Iterator<String> itrVoiceTags = voiceTagsFromDb.iterator();
         while(itrVoiceTags.hasNext()){
             String voiceTag = itrVoiceTags.next();
-            vratVoiceTags = vratVoiceTags.concat(separator).concat(voiceTag);
+            voiceTags = voiceTags.concat(separator).concat(voiceTag);
         }
         //remove redundant (first) separator
-        vratVoiceTags = vratVoiceTags.replaceFirst(separator, "");
-        return vratVoiceTags;
+        voiceTags = voiceTags.replaceFirst(separator, "");
+        return voiceTags;
     }
 
     private void decorTagView(View item) {
