@@ -205,7 +205,7 @@ public class VoiceSetChannelsAndParamsTagsFragment extends Fragment
         VoiceChannel voiceChannel = VoiceData.getChannelByNumber(controllerIdentifier, channelNumber);
         // Channel tags are looked up with type 4. If the channel has no voice record, -1 is passed
         // as its id.
-        Set<String> voiceActionTags = VoiceData.getVoiceTags(4,
+        Set<String> voiceActionTags = VoiceData.getVoiceTags(VoiceData.MASTER_TYPE_CHANNEL,
                 voiceChannel == null ? -1 : voiceChannel.getId());
 
         // Each tag is prefixed with ", ", and the single leading separator is then removed. For
@@ -227,7 +227,7 @@ public class VoiceSetChannelsAndParamsTagsFragment extends Fragment
     private String getParamVoiceTags(int paramNumber){
         VoiceParam voiceParam = VoiceData.getParamByNumber(controllerIdentifier, paramNumber);
         // Parameter tags use type 5, with -1 as the id when the parameter has no voice record.
-        Set<String> voiceValueTags = VoiceData.getVoiceTags(5,
+        Set<String> voiceValueTags = VoiceData.getVoiceTags(VoiceData.MASTER_TYPE_PARAM,
                 voiceParam == null ? -1 : voiceParam.getId());
 
         String voiceTagsStr = "";
@@ -265,7 +265,7 @@ public class VoiceSetChannelsAndParamsTagsFragment extends Fragment
         // The channel variant passes channelNumber and -1 in the slot where the parameter variant
         // passes paramNumber. It passes type 4 and -1 for a missing voice record, as
         // getChannelVoiceTags does.
-        VoiceTagsInputFragment voiceTagsFragment = VoiceTagsInputFragment.newInstance(4,
+        VoiceTagsInputFragment voiceTagsFragment = VoiceTagsInputFragment.newInstance(VoiceData.MASTER_TYPE_CHANNEL,
                 voiceChannel == null ? -1 : voiceChannel.getId(), false, "", controllerIdentifier, "",
                 channelNumber, -1, "");
         ((BaseContainerFragment) getParentFragment()).replaceFragment(voiceTagsFragment, true);
@@ -308,7 +308,7 @@ public class VoiceSetChannelsAndParamsTagsFragment extends Fragment
         VoiceParam voiceParam = VoiceData.getParamByNumber(controllerIdentifier, paramNumber);
         // This mirrors listenToVoiceTagOfChannel: type 5, -1 in the channel-number slot,
         // paramNumber in the parameter slot.
-        VoiceTagsInputFragment voiceTagsFragment = VoiceTagsInputFragment.newInstance(5,
+        VoiceTagsInputFragment voiceTagsFragment = VoiceTagsInputFragment.newInstance(VoiceData.MASTER_TYPE_PARAM,
                 voiceParam == null? -1 : voiceParam.getId(), false, "", controllerIdentifier, "",
                 -1, paramNumber, "");
         ((BaseContainerFragment) getParentFragment()).replaceFragment(voiceTagsFragment, true);
