@@ -148,7 +148,7 @@ public class VoiceSetChannelsGroupsTagsFragment extends Fragment {
     private String getChannelVoiceTags(String channelsGroupKey){
         VoiceChannelsGroup channelsGroup = VoiceData.getChannelsGroupByKey(channelsGroupKey);
         // Group tags use type 7, with -1 as the id when the group has no voice record.
-        LinkedHashSet<String> voiceActionTags = VoiceData.getVoiceTags(7,
+        LinkedHashSet<String> voiceActionTags = VoiceData.getVoiceTags(VoiceData.MASTER_TYPE_CHANNELS_GROUP,
                 channelsGroup == null ? -1 : channelsGroup.getId());
 
         // The leading ", " is stripped after joining. For example, ["all", "lights"] gives "all,
@@ -187,7 +187,7 @@ public class VoiceSetChannelsGroupsTagsFragment extends Fragment {
         VoiceChannelsGroup channelsGroup = VoiceData.getChannelsGroupByKey(keyOfChannelsGroup);
         // Both number slots are -1 because the tag belongs to the group, which is identified by
         // its key.
-        VoiceTagsInputFragment voiceTagsFragment = VoiceTagsInputFragment.newInstance(7,
+        VoiceTagsInputFragment voiceTagsFragment = VoiceTagsInputFragment.newInstance(VoiceData.MASTER_TYPE_CHANNELS_GROUP,
                 channelsGroup == null ? -1 : channelsGroup.getId(), false, "", mControllerIdentifier, "",
                 -1, -1, keyOfChannelsGroup);
         ((BaseContainerFragment) getParentFragment()).replaceFragment(voiceTagsFragment, true);
