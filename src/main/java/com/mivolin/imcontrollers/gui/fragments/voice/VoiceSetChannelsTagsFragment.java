@@ -244,7 +244,7 @@ public class VoiceSetChannelsTagsFragment extends Fragment {
 
         // get voice tags of this voice channel
         LinkedHashSet<String> voiceTagsKeysList = VoiceData.getVoiceTags(
-                4, voiceChannel == null ? -1 :  voiceChannel.getId());
+                VoiceData.MASTER_TYPE_CHANNEL, voiceChannel == null ? -1 :  voiceChannel.getId());
 
         String voiceChannelTags = "";
         for (String voiceKey: voiceTagsKeysList)
@@ -295,7 +295,7 @@ public class VoiceSetChannelsTagsFragment extends Fragment {
 
         // create new fragment, where each individual tag for the channel can be set additionally
         VoiceTagsInputFragment fragment =
-                VoiceTagsInputFragment.newInstance(4,
+                VoiceTagsInputFragment.newInstance(VoiceData.MASTER_TYPE_CHANNEL,
                         (voiceChannel == null) ?
                                 -1 : voiceChannel.getId(),
                         false,
