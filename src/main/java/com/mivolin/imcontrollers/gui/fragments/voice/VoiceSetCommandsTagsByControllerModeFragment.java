@@ -173,7 +173,7 @@ public class VoiceSetCommandsTagsByControllerModeFragment extends Fragment {
 
         // get voice tags of this voice command
         LinkedHashSet<String> voiceTagsList = VoiceData.getVoiceTags(
-                6, voiceCommand == null ? -1 :  voiceCommand.getId());
+                VoiceData.MASTER_TYPE_COMMAND, voiceCommand == null ? -1 :  voiceCommand.getId());
 
         String voiceChannelTags = "";
         for (String voiceKey: voiceTagsList)
@@ -232,7 +232,7 @@ public class VoiceSetCommandsTagsByControllerModeFragment extends Fragment {
 
         // create new fragment, where each individual tag for the command can be set additionally
         VoiceTagsInputFragment fragment =
-                VoiceTagsInputFragment.newInstance(6,
+                VoiceTagsInputFragment.newInstance(VoiceData.MASTER_TYPE_COMMAND,
                         voiceCommand.getId(),
                         false,
                         "",
