@@ -151,7 +151,7 @@ public class VoiceSetCommandsTagsFragment extends Fragment {
 
         switch(masterType){
             // controller command
-            case 2:{
+            case VoiceData.MASTER_TYPE_CONTROLLER:{
                 Controller controller = ControllersManager.getInstance().getControllerByIdentifier(controllerIdentifier);
                 if(controller != null) {
                     strSummary = strSummary + controller.getAlias();
@@ -160,7 +160,7 @@ public class VoiceSetCommandsTagsFragment extends Fragment {
             }
 
             // channel
-            case 4:{
+            case VoiceData.MASTER_TYPE_CHANNEL:{
                 Controller controller = ControllersManager.getInstance().getControllerByIdentifier(controllerIdentifier);
                 if(controller != null) {
                     String channelsGroupName = ChannelsGroupsManager.getInstance().getNameOfGroup(keyOfChannelsGroup);
@@ -180,7 +180,7 @@ public class VoiceSetCommandsTagsFragment extends Fragment {
             }
 
             // parameter
-            case 5:{
+            case VoiceData.MASTER_TYPE_PARAM:{
                 Controller controller = ControllersManager.getInstance().getControllerByIdentifier(controllerIdentifier);
                 if(controller != null) {
                     String channelsGroupName = ChannelsGroupsManager.getInstance().getNameOfGroup(keyOfChannelsGroup);
@@ -196,7 +196,7 @@ public class VoiceSetCommandsTagsFragment extends Fragment {
             }
 
             // control group
-            case 3:{
+            case VoiceData.MASTER_TYPE_CONTROL_GROUP:{
                 ControlGroup_v2 controlGroup = ControlGroupManager.getInstance().getGroupByKey(groupKey);
                 if(controlGroup != null){
                     strSummary = strSummary + controlGroup.getName();
@@ -309,7 +309,7 @@ public class VoiceSetCommandsTagsFragment extends Fragment {
         VoiceCommand command = VoiceData.getCommonCommandByKey(controllerIdentifier, groupKey, channelNumber, paramNumber, commandKey);
         // With no matching command, -1 is passed as the id to getVoiceTags().
         int commandId = command == null ? -1 : command.getId();
-        LinkedHashSet<String> voiceTagsFromDb = VoiceData.getVoiceTags(6, commandId);
+        LinkedHashSet<String> voiceTagsFromDb = VoiceData.getVoiceTags(VoiceData.MASTER_TYPE_COMMAND, commandId);
 
         Iterator<String> itrVoiceTags = voiceTagsFromDb.iterator();
         while(itrVoiceTags.hasNext()){
@@ -325,7 +325,7 @@ public class VoiceSetCommandsTagsFragment extends Fragment {
         String voiceTags = "";
         VoiceCommand command = VoiceData.getIndividualCommandByKey(controllerIdentifier, groupKey, channelNumber, paramNumber, commandKey);
         int commandId = command == null ? -1 : command.getId();
-        LinkedHashSet<String> voiceTagsFromDb = VoiceData.getVoiceTags(6, commandId);
+        LinkedHashSet<String> voiceTagsFromDb = VoiceData.getVoiceTags(VoiceData.MASTER_TYPE_COMMAND, commandId);
 
         Iterator<String> itrVoiceTags = voiceTagsFromDb.iterator();
         while(itrVoiceTags.hasNext()){
