@@ -236,7 +236,7 @@ public class VoiceSetCommonCommandsTagsFragment extends Fragment{
 
         // 6 is the same first argument listenToVoiceTag passes to VoiceTagsInputFragment. The two
         // must stay in step so the summary shows the tags edited there.
-        for(String tag : VoiceData.getVoiceTags(6, commandId)) {
+        for(String tag : VoiceData.getVoiceTags(VoiceData.MASTER_TYPE_COMMAND, commandId)) {
             // Every tag gets a leading divider: tags "a", "b" give ", a, b". With no tags the
             // result stays "".
             result = result.concat(divider).concat(tag);
@@ -280,7 +280,7 @@ public class VoiceSetCommonCommandsTagsFragment extends Fragment{
         // With no matching command, the click does nothing.
         if (voiceCommand == null) {return;}
 
-        VoiceTagsInputFragment fragment = VoiceTagsInputFragment.newInstance(6, voiceCommand.getId(), false, "", ControllerIdentifierUtils.createUndefined(), "", -1, -1, "");
+        VoiceTagsInputFragment fragment = VoiceTagsInputFragment.newInstance(VoiceData.MASTER_TYPE_COMMAND, voiceCommand.getId(), false, "", ControllerIdentifierUtils.createUndefined(), "", -1, -1, "");
         ((BaseContainerFragment)getParentFragment()).replaceFragment(fragment, true);
     }
 
