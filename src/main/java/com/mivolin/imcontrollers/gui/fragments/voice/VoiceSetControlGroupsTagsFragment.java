@@ -198,7 +198,7 @@ public class VoiceSetControlGroupsTagsFragment extends Fragment {
 
         // 3 is the same first argument listenToVoiceTag passes to VoiceTagsInputFragment, so the
         // summary shows the tags edited there.
-        for(String tag : VoiceData.getVoiceTags(3, groupId)) {
+        for(String tag : VoiceData.getVoiceTags(VoiceData.MASTER_TYPE_CONTROL_GROUP, groupId)) {
             // Each tag gets a leading divider, which replaceFirst then removes: "a", "b" become
             // "a, b". With no tags the result is "".
             result += divider + tag;
@@ -242,7 +242,7 @@ public class VoiceSetControlGroupsTagsFragment extends Fragment {
         }
 
         // The input screen opens even when no voice group is found, with id -1 and the group key.
-        VoiceTagsInputFragment fragment = VoiceTagsInputFragment.newInstance(3, groupId, false, "", ControllerIdentifierUtils.createUndefined(), groupKey, -1, -1, "");
+        VoiceTagsInputFragment fragment = VoiceTagsInputFragment.newInstance(VoiceData.MASTER_TYPE_CONTROL_GROUP, groupId, false, "", ControllerIdentifierUtils.createUndefined(), groupKey, -1, -1, "");
         ((BaseContainerFragment)getParentFragment()).replaceFragment (fragment, true);
     }
 
