@@ -162,7 +162,7 @@ public class VoiceSetControllersTagsFragment extends Fragment {
         String summaryText = "";
         // Worked example: tags lamp and light build ", lamp, light", and replaceFirst then drops
         // the leading separator to give "lamp, light". No tags gives "".
-        for (String controllerNameTag: VoiceData.getVoiceTags(2, controllerXrefId)) {
+        for (String controllerNameTag: VoiceData.getVoiceTags(VoiceData.MASTER_TYPE_CONTROLLER, controllerXrefId)) {
             summaryText = summaryText.concat(", ").concat(controllerNameTag);
         }
         summaryText = summaryText.replaceFirst(", ", "");
@@ -199,7 +199,7 @@ public class VoiceSetControllersTagsFragment extends Fragment {
         // receives the type and id the summary was read with.
         int controllerXrefId = (voiceController == null) ? -1 : voiceController.getId();
 
-        VoiceTagsInputFragment fragment = VoiceTagsInputFragment.newInstance(2, controllerXrefId, false,
+        VoiceTagsInputFragment fragment = VoiceTagsInputFragment.newInstance(VoiceData.MASTER_TYPE_CONTROLLER, controllerXrefId, false,
                 "", controllerIdentifier, "", -1, -1, "");
         ((BaseContainerFragment) getParentFragment()).replaceFragment(fragment, true);
 
