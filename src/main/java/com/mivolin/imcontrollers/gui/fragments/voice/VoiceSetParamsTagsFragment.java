@@ -236,7 +236,7 @@ public class VoiceSetParamsTagsFragment extends Fragment {
         VoiceParam param = VoiceData.getParamByNumber(controllerIdentifier, paramNumber);
         String result = "";
         for (String tag : VoiceData.getVoiceTags(
-                5,
+                VoiceData.MASTER_TYPE_PARAM,
                 param == null ? -1 : param.getId())){
             result = result.concat(", ").concat(tag);
         }
@@ -278,7 +278,7 @@ public class VoiceSetParamsTagsFragment extends Fragment {
         BaseContainerFragment parentFragment = (BaseContainerFragment)getParentFragment();
         VoiceParam param = VoiceData.getParamByNumber(controllerIdentifier, paramNumber);
         VoiceTagsInputFragment fragment = VoiceTagsInputFragment.newInstance(
-                5,
+                VoiceData.MASTER_TYPE_PARAM,
                 param == null ? -1 : param.getId(),
                 false,
                 "",
