@@ -154,7 +154,7 @@ public class VoiceSetSystemsTagsFragment extends Fragment {
         // giving "a, b". No tags give "". The 1 matches the one in listenToVoiceTag, and -1 is the
         // id when the key has no VoiceSystem.
         for (String tag : VoiceData.getVoiceTags(
-                1,
+                VoiceData.MASTER_TYPE_SYSTEM,
                 voiceSystem == null ? -1 : voiceSystem.getId()
         )){
             result = result.concat(", ") + tag;
@@ -203,7 +203,7 @@ public class VoiceSetSystemsTagsFragment extends Fragment {
         // and param slots are passed. Compared with VoiceSetParamsTagsFragment, the system key
         // fills the fourth argument.
         VoiceTagsInputFragment fragment = VoiceTagsInputFragment.newInstance(
-                1,
+                VoiceData.MASTER_TYPE_SYSTEM,
                 voiceSystem == null ? -1 : voiceSystem.getId(),
                 false,
                 systemKey,
