@@ -175,7 +175,7 @@ public class VoiceTagsInputFragment extends Fragment implements VoiceTagInputDia
     private void getObjectDataByMasterTypeAndMasterID (int masterType, int masterID) {
         switch (masterType) {
             // Управляющий модуль.
-            case 1:
+            case VoiceData.MASTER_TYPE_SYSTEM:
                 // Получаю системный ключ управляющего модуля по masterID.
                 systemKey = VoiceData.getSystemKeyById(masterID);
                 controllerIdentifier = ControllerIdentifierUtils.createUndefined();
@@ -186,7 +186,7 @@ public class VoiceTagsInputFragment extends Fragment implements VoiceTagInputDia
                 channelsGroupKey = "";
                 break;
             // Контроллер системы.
-            case 2:
+            case VoiceData.MASTER_TYPE_CONTROLLER:
                 systemKey = "";
                 // Получаю controllerID по masterID.
                 controllerIdentifier = getControllerIdentifiersByID(masterID);
@@ -197,7 +197,7 @@ public class VoiceTagsInputFragment extends Fragment implements VoiceTagInputDia
                 channelsGroupKey = "";
                 break;
             // Управляющая группа.
-            case 3:
+            case VoiceData.MASTER_TYPE_CONTROL_GROUP:
                 systemKey = "";
                 controllerIdentifier = ControllerIdentifierUtils.createUndefined();
                 // Получаю controlGroupKey по masterID.
@@ -208,7 +208,7 @@ public class VoiceTagsInputFragment extends Fragment implements VoiceTagInputDia
                 channelsGroupKey = "";
                 break;
             // Канал.
-            case 4:
+            case VoiceData.MASTER_TYPE_CHANNEL:
                 systemKey = "";
                 // Получаю controllerID и channelNumber по masterID.
                 getControllerIdentifierAndChannelNumberByChannelID(masterID);
@@ -218,7 +218,7 @@ public class VoiceTagsInputFragment extends Fragment implements VoiceTagInputDia
                 channelsGroupKey = "";
                 break;
             // Параметр.
-            case 5:
+            case VoiceData.MASTER_TYPE_PARAM:
                 systemKey = "";
                 // Получаю controllerID и paramNumber по masterID.
                 getControllerIdentifierAndParamNumberByChannelID(masterID);
@@ -228,14 +228,14 @@ public class VoiceTagsInputFragment extends Fragment implements VoiceTagInputDia
                 channelsGroupKey = "";
                 break;
             // Команда.
-            case 6:
+            case VoiceData.MASTER_TYPE_COMMAND:
                 // Fields come from the command's own master, not from masterID. If the command is
                 // missing, every field keeps its current value, including the commandKey of an
                 // earlier pass.
                 getObjectDataForCommand(masterID);
                 break;
             // Группа каналов
-            case 7:
+            case VoiceData.MASTER_TYPE_CHANNELS_GROUP:
                 systemKey = "";
                 controllerIdentifier = ControllerIdentifierUtils.createUndefined();
                 controlGroupKey = "";
