@@ -4870,7 +4870,7 @@ public class Control implements IModel, AppStateListener, UiExportListener,
     }
 
     @Override
-    public void onClickControllerMenu(ControllerIdentifier controllerIdentifier, boolean isDatabase) {
+    public void onClickControllerMenu(ControllerIdentifier controllerIdentifier, boolean onControllersListToUser) {
 
         if (ui == null) {
 
@@ -4889,7 +4889,7 @@ public class Control implements IModel, AppStateListener, UiExportListener,
         Collection<Integer> codesOfDisabledItems = ControllerMenuHelper.getCodesOfDisabledItemsOfControllerMenu(controller);
         try {
             
-            ui.showControllerMenu(controllerIdentifier, codesOfHiddenItems, codesOfDisabledItems, controller.getAlias(), isDatabase);
+            ui.showControllerMenu(controllerIdentifier, codesOfHiddenItems, codesOfDisabledItems, controller.getAlias(), onControllersListToUser);
 
         } catch (Exception e) {
 
@@ -4898,12 +4898,12 @@ public class Control implements IModel, AppStateListener, UiExportListener,
     }
 
     @Override
-    public void onClickControllerMenuItem(ControllerMenuItemData controllerMenuItemData, boolean isDatabase, IControllerTimersView controllerTimersView) {
+    public void onClickControllerMenuItem(ControllerMenuItemData controllerMenuItemData, boolean onControllersListToUser, IControllerTimersView controllerTimersView) {
 
         // The menu is hidden before the command runs, so anything the command shows is not covered
         // by the menu.
         hideControllerMenu();
-        executeMenuCommand(controllerMenuItemData, isDatabase, controllerTimersView);
+        executeMenuCommand(controllerMenuItemData, onControllersListToUser, controllerTimersView);
     }
 
     private void hideControllerMenu() {
@@ -4927,10 +4927,10 @@ public class Control implements IModel, AppStateListener, UiExportListener,
      * Dispatches on actionCode. The codes are not in numeric order, and any code not listed here,
      * such as 4, does nothing.
      */
-    private void executeMenuCommand(ControllerMenuItemData menuItemData, boolean isActiveController, final IControllerTimersView view) {
+    private void executeMenuCommand(ControllerMenuItemData menuItemData, boolean onControllersListToUser, final IControllerTimersView view) {
         switch (menuItemData.actionCode) {
             case 0:
-                onCommandSettingsOfControllerFromControllerMenu(menuItemData.controllerIdentifier, isActiveController);
+                onCommandSettingsOfControllerFromControllerMenu(menuItemData.controllerIdentifier, onControllersListToUser);
                 break;
             case 2:
                 onCommandShowInfoOfControllerFromControllerMenu(menuItemData.controllerIdentifier);
@@ -4959,7 +4959,7 @@ public class Control implements IModel, AppStateListener, UiExportListener,
         }
     }
 
-    private void onCommandSettingsOfControllerFromControllerMenu(ControllerIdentifier controllerIdentifier, boolean isActiveController) {
+    private void onCommandSettingsOfControllerFromControllerMenu(ControllerIdentifier controllerIdentifier, boolean onControllersListToUser) {
         // ui is copied to a local so a concurrent reset of the field to null between the check and
         // the call cannot cause a NullPointerException. Exceptions thrown by the UI are logged and
         // swallowed.
@@ -4969,7 +4969,7 @@ public class Control implements IModel, AppStateListener, UiExportListener,
         }
 
         try {
-            ui.onCommandSettingsOfControllerFromControllerMenu(controllerIdentifier, isActiveController);
+            ui.onCommandSettingsOfControllerFromControllerMenu(controllerIdentifier, onControllersListToUser);
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog("Control onCommandSettingsOfControllerFromControllerMenu() Exception = " + e);
         }

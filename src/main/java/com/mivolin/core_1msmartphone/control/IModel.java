@@ -233,7 +233,7 @@ public interface IModel
 
     void rebootController(ControllerIdentifier identifier);
 
-    void onClickControllerMenu(ControllerIdentifier controllerIdentifier, boolean isLongClick);
+    void onClickControllerMenu(ControllerIdentifier controllerIdentifier, boolean onControllersListToUser);
 
     /**
      * Takes any Map, while the channels variant requires LinkedHashMaps, whose outer and inner
@@ -267,10 +267,10 @@ public interface IModel
     void onClickAddControllerToActiveSystem();
 
     /**
-     * isConfirmed separates a first click from a confirmed one. timersView is passed along for
-     * items that involve timers.
+     * onControllersListToUser tells whether the menu was opened from the controllers list.
+     * timersView is passed along for items that involve timers.
      */
-    void onClickControllerMenuItem(final ControllerMenuItemData item, boolean isConfirmed, final IControllerTimersView timersView);
+    void onClickControllerMenuItem(final ControllerMenuItemData item, boolean onControllersListToUser, final IControllerTimersView timersView);
 
     void onEnterInControllerParameters();
 

@@ -346,11 +346,11 @@ public interface MainUiControllersListener
 
     void onCommandScenariosOfControllerFromControllerMenu(ControllerIdentifier currentController);
 
-    void onCommandSettingsOfControllerFromControllerMenu(ControllerIdentifier currentController, boolean isJustStarted);
+    void onCommandSettingsOfControllerFromControllerMenu(ControllerIdentifier currentController, boolean onControllersListToUser);
 
     void onCommandStatisticsOfControllerFromControllerMenu(ControllerIdentifier currentController);
 
-    void showControllerMenu(ControllerIdentifier identifier, Collection<Integer> menuItems, Collection<Integer> visibleCharts, String statistics, boolean isActive);
+    void showControllerMenu(ControllerIdentifier controllerIdentifier, Collection<Integer> codesOfHiddenItems, Collection<Integer> codesOfDisabledItems, String hdrText, boolean onControllersListToUser);
 
     /**
      * Carries the net state, the connected ETH network name, the mode type and the MQTT login in
