@@ -1664,8 +1664,8 @@ public class Control implements IModel, AppStateListener, UiExportListener,
     }
 
     @Override
-    public void notifyUserImportError(int errorInt, int errorCode) {
-        onImportError(errorInt, errorCode);
+    public void notifyUserImportError(int errorCode, int errorType) {
+        onImportError(errorCode, errorType);
     }
 
     /**
@@ -5937,15 +5937,15 @@ public class Control implements IModel, AppStateListener, UiExportListener,
     }
 
 	@Override
-	public void onImportError(int type, int error) {
+	public void onImportError(int errorCode, int errorType) {
 		try {
 			// Import errors go to the dedicated import listener when one is set, otherwise to the
 			// main UI, never to both.
 			if(uiImportListener != null)
-				uiImportListener.notifyUserImportError(type, error);
+				uiImportListener.notifyUserImportError(errorCode, errorType);
 			else{
 				if(ui != null)
-				ui.notifyUserImportError(type, error);
+				ui.notifyUserImportError(errorCode, errorType);
 			}
 
 		} catch (Exception e) {

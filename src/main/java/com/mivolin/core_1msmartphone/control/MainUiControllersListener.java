@@ -386,7 +386,7 @@ public interface MainUiControllersListener
 
     void onControllerChangedPassword(ControllerIdentifier identifier);
 
-    void notifyUserImportError(int title, int message);
+    void notifyUserImportError(int errorCode, int errorType);
 
     void onStartImportMode();
 

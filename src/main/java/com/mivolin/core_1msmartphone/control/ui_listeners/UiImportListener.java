@@ -17,7 +17,7 @@ public interface UiImportListener {
     void onReceiveAllPackets();
 
     /**
-     * The error reason and the source number are passed as ints.
+     * The error code and the error type are passed as ints.
      */
-    void notifyUserImportError(int reason, int srcNum);
+    void notifyUserImportError(int errorCode, int errorType);
 }
