@@ -8632,7 +8632,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
 
 	private void onReceiveUtcOffsetFromController(ControllerIdentifier controllerIdentifier, int utcOffsetMinutes){
 		MivoLinLogWriter.getInstance().addLog("ControllersManager onReceiveUtcOffsetFromController() controllerIdentifier = " + controllerIdentifier + ", utcOffsetMinutes = " + utcOffsetMinutes);
-		ControllerUtcOffsetManager.getInsctance().setUtcOffset(controllerIdentifier, utcOffsetMinutes);
+		ControllerUtcOffsetManager.getInstance().setUtcOffset(controllerIdentifier, utcOffsetMinutes);
 	}
 
 	private void onReceiveMacNetFromController(ControllerIdentifier controllerIdentifier, String macNetInterface){
@@ -9380,7 +9380,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
             stopPrevUdpCommandsHandlers();
             clearUdpHandlers();
             UDP_HANDLERS.clear();
-            ControllerUtcOffsetManager.getInsctance().reset();
+            ControllerUtcOffsetManager.getInstance().reset();
             this.activeController = null;
             MivoLinLogWriter.getInstance().addLog("ControllersManager onActiveSystemChanged() set identifierOfControllerForDirectConnection = UNDEFINED");
             setIdentifierOfControllerForDirectConnection(ControllerIdentifierUtils.createUndefined());
@@ -10492,7 +10492,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
     private void onModeBecameDecrypt() {
         MivoLinLogWriter.getInstance().addLog("ControllersManager onModeBecameDecrypt() start");
 
-        ControllerUtcOffsetManager.getInsctance().reset();
+        ControllerUtcOffsetManager.getInstance().reset();
         userAllowToTurnOnWiFi = true;
         exportingImportingData = false;
         notControllersSsids = new HashSet<>();
@@ -10619,7 +10619,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
     private void onModeBecameUndefined() {
         MivoLinLogWriter.getInstance().addLog("ControllersManager onModeBecameUndefined() ");
 
-        ControllerUtcOffsetManager.getInsctance().reset();
+        ControllerUtcOffsetManager.getInstance().reset();
         exportingImportingData = false;
         prevImportedData = new byte[]{};
         stopAllTaskThreads();
@@ -10628,7 +10628,7 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
     private void onModeBecameExportImport() {
         MivoLinLogWriter.getInstance().addLog("ControllersManager onModeBecameExportImport() ");
 
-        ControllerUtcOffsetManager.getInsctance().reset();
+        ControllerUtcOffsetManager.getInstance().reset();
         // The systems manager is stopped and the active system objects are reset before
         // exportingImportingData is set.
         ControllersSystemsManager.getInstance().stop();

@@ -360,10 +360,10 @@ public class DialogControllerInfo extends Dialog {
             String timeAsStr = ImTimeHelper.mapTimeForUi(AppCore.getContext(), timeUtc);
 
             // add UTC offset
-            if (ControllerUtcOffsetManager.getInsctance().isUtcOffsetDefined(mController.getIdentifier())) {
+            if (ControllerUtcOffsetManager.getInstance().isUtcOffsetDefined(mController.getIdentifier())) {
                 // The offset goes on a second line in parentheses, for example "12:30\n(UTC+3)",
                 // and only when an offset is defined for this controller.
-                timeAsStr += "\n(" + ControllerUtcOffsetManager.getInsctance().getUtcOffsetForDisplay(mController.getIdentifier()) + ")";
+                timeAsStr += "\n(" + ControllerUtcOffsetManager.getInstance().getUtcOffsetForDisplay(mController.getIdentifier()) + ")";
             }
 
             TextView tvTimeInController = mMainView.findViewById(R.id.tv_controller_param_device_info_time);

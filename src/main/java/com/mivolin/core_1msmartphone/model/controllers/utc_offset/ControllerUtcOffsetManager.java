@@ -42,7 +42,7 @@ public class ControllerUtcOffsetManager {
      * Returns an instance of the singleton
      * @return    instance of the singleton
      */
-    public static synchronized ControllerUtcOffsetManager getInsctance() {
+    public static synchronized ControllerUtcOffsetManager getInstance() {
         // The method is synchronized, so concurrent first calls create only one instance.
         if (mInstance == null) {
             mInstance = new ControllerUtcOffsetManager();

@@ -72,12 +72,12 @@ class ControllersListTimeView extends LinearLayout {
         String timeStr = ImTimeHelper.mapTimeForUi(AppCore.getContext(), timeUtc);
 
         //Timezone of controller if defined.
-        if (ControllerUtcOffsetManager.getInsctance().isUtcOffsetDefined(controllerIdentifier)){
+        if (ControllerUtcOffsetManager.getInstance().isUtcOffsetDefined(controllerIdentifier)){
             String timeZoneValue;
 
             timeZoneValue =
                         " " + "(" +
-                        ControllerUtcOffsetManager.getInsctance()
+                        ControllerUtcOffsetManager.getInstance()
                             .getUtcOffsetForDisplay(controllerIdentifier)
                         + ")";
             timeStr = timeStr + timeZoneValue;
