@@ -7567,7 +7567,7 @@ public class ControllersHelper {
         return result;
     }
 
-    static boolean canIgnoreModeForSceanrios(Controller controller) {
+    static boolean canIgnoreModeForScenarios(Controller controller) {
         // Only this one type may ignore mode in scenarios.
         if (isCondSonoff4Ch(controller)) {
             return true;

@@ -16958,11 +16958,11 @@ public class ControllersManager implements WiFiScanListener, ReceivingUDPDataLis
         }
     }
 
-    public boolean canIgnoreModeForSceanrios(ControllerIdentifier identifier){
+    public boolean canIgnoreModeForScenarios(ControllerIdentifier identifier){
         Controller controller = this.getControllerByIdentifier(identifier);
         if(controller == null) return false;
 
-        return ControllersHelper.canIgnoreModeForSceanrios(controller);
+        return ControllersHelper.canIgnoreModeForScenarios(controller);
     }
 
     public Set<Byte> getAllModesOfController(ControllerIdentifier identifier){

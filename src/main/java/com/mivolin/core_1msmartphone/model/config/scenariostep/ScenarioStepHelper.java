@@ -276,7 +276,7 @@ public class ScenarioStepHelper {
                 // each of the controller's modes, and the first key found among the entities wins.
                 // From then on masterKeyOfAction holds that key, while action.getMasterKey() still
                 // holds the stored one.
-                if (ControllersManager.getInstance().canIgnoreModeForSceanrios(controllerIdentifier)) {
+                if (ControllersManager.getInstance().canIgnoreModeForScenarios(controllerIdentifier)) {
                     String actionMasterKeyOriginal = action.getMasterKey();
                     for (Byte mode : ControllersManager.getInstance().getAllModesOfController(controllerIdentifier)) {
                         // Null modes in the controller's mode list are skipped.
@@ -514,7 +514,7 @@ public class ScenarioStepHelper {
         } else {
             int indexOfParam1 = ConfigHelper.getNumberOfEntity(entityKey, CollectionHelper.getKeysAsArrayList(entitiesTitlesByKeys));
             if (indexOfParam1 == -1) {
-                if (ControllersManager.getInstance().canIgnoreModeForSceanrios(controllerIdentifier)) {
+                if (ControllersManager.getInstance().canIgnoreModeForScenarios(controllerIdentifier)) {
                     // Retries with each mode of the controller, as in the action path. On a match
                     // the counter's entity key is rewritten and saved to the database at once, and
                     // entityKey follows it for every later lookup.
@@ -820,7 +820,7 @@ public class ScenarioStepHelper {
         } else {
             int indexOfParam1 = ConfigHelper.getNumberOfEntity(masterKey, CollectionHelper.getKeysAsArrayList(entitiesTitlesByKeys));
             if (indexOfParam1 == -1) {
-                if (ControllersManager.getInstance().canIgnoreModeForSceanrios(controllerIdentifier)) {
+                if (ControllersManager.getInstance().canIgnoreModeForScenarios(controllerIdentifier)) {
                     String actionMasterKeyOriginal = clause.getKeyOfParam1();
                     for (Byte mode : ControllersManager.getInstance().getAllModesOfController(controllerIdentifier)) {
                         if (mode == null) {

@@ -250,7 +250,7 @@ public class ControllerTimerUtils {
 
                 // если эффект сценария может не зависеть от режима, то можно попытаться взять из entities другой масер-ключ
                 // с тем же контроллеером и с любым режимом
-                if (ControllersManager.getInstance().canIgnoreModeForSceanrios(contrIdentifierAlias)) {
+                if (ControllersManager.getInstance().canIgnoreModeForScenarios(contrIdentifierAlias)) {
 
                     // проверка всех возможных режимов масер-ключа
                     Set<Byte> modes = controllersManager.getAllModesOfController(contrIdentifierAlias);
