@@ -390,7 +390,7 @@ class ScenariosListFragmentPresenter implements IScenariosListFragmentPresenter 
         // as not connected, so each alias appears in one list of the dialog.
         identifiersOfControllersWithoutScenariosSupport.removeAll(identifiersOfNotConnectedControllers);
 
-        final Set<ControllerIdentifier> identiifersOfControllersOfScenariosWithSunriseSunsetMacros =
+        final Set<ControllerIdentifier> identifiersOfControllersOfScenariosWithSunriseSunsetMacros =
                 ScenarioManager.getInstance().getUidsOfControllersOfScenariosWithSunriseSunset(keysOfNotFailedScenarios);
         final LinkedHashSet<ControllerIdentifier> identifiersOfControllersWithoutSunriseSunsetSupport = ControllersManager.getInstance()
                 .getIdentifiersOfControllersWithFirmwareWithoutSunriseSunset(identifiersOfControllersOfScenariosForUpload);
@@ -402,7 +402,7 @@ class ScenariosListFragmentPresenter implements IScenariosListFragmentPresenter 
         // sunrise/sunset macros count as blocked. A controller without that support whose
         // scenarios never use the macros stays available.
         final Set<ControllerIdentifier> identifiersOfCommonControllers = CollectionHelper
-                .getCommonControllersIdentifiers(identiifersOfControllersOfScenariosWithSunriseSunsetMacros,
+                .getCommonControllersIdentifiers(identifiersOfControllersOfScenariosWithSunriseSunsetMacros,
                         identifiersOfControllersWithoutSunriseSunsetSupport);
 
         // The direct upload happens only when nothing was excluded, so the user sees no extra
