@@ -400,7 +400,7 @@ public class ConfigUnpacker {
         // kinds are not grouped together.
         boolean forceCreateNewComplexAction = false;
         byte lastClauseControllerOfCurComplexClauseSteps = CONTROLLER_NUMBER_UNDEFINED;
-        int previousStepType = -1;
+        int previousStepType = ConfigPackConstants.STEP_TYPE_UNDEFINED;
         // remapStepNumber is the step number in the unpacked scenario, not the index in the packed
         // one. Several packed steps that together form one controller command collapse into a
         // single unpacked step, so after each flush the number of folded steps is subtracted.
@@ -414,26 +414,26 @@ public class ConfigUnpacker {
                 byte[] curStepData = parsedData.groupStepsData.get(curStepNumber);
                 // Bit 7 of the header byte is cleared before the type is read, so a header of 0x80
                 // and one of 0x00 both give type 0.
-                byte curStepType = (byte) HexHelper.setBitValue(curStepData[0], 7, 0);
+                byte curStepType = (byte) HexHelper.setBitValue(curStepData[0], ConfigPackConstants.STEP_TYPE_LAST_BIT_NUMBER, 0);
                 // type of the action steps already held in the open group
                 int stepTypeOfCurComplexActionSteps = previousStepType;
                 // при смене прямого действия на инверсное (и наоборот) действия больше не объединяются
-                if (curStepType == 0) {
-                    if (previousStepType == 12) {
+                if (curStepType == ConfigPackConstants.STEP_TYPE_ACTION) {
+                    if (previousStepType == ConfigPackConstants.STEP_TYPE_DISCRETE_REVERSE) {
                         forceCreateNewComplexAction = true;
                     }
-                    previousStepType = 0;
-                } else if (curStepType == 12) {
-                    if (previousStepType == 0) {
+                    previousStepType = ConfigPackConstants.STEP_TYPE_ACTION;
+                } else if (curStepType == ConfigPackConstants.STEP_TYPE_DISCRETE_REVERSE) {
+                    if (previousStepType == ConfigPackConstants.STEP_TYPE_ACTION) {
                         forceCreateNewComplexAction = true;
                     }
-                    previousStepType = 12;
+                    previousStepType = ConfigPackConstants.STEP_TYPE_DISCRETE_REVERSE;
                 }
                 switch (curStepType) {
                     // Action
-                    case 0:
+                    case ConfigPackConstants.STEP_TYPE_ACTION:
                         // Action Inverse
-                    case 12: {
+                    case ConfigPackConstants.STEP_TYPE_DISCRETE_REVERSE: {
                         // An action step always closes the open clause group first, so clauses and
                         // actions never end up in the same group.
                         convertPrevClausesOfSameControllerToClauses(curComplexClauseSteps, scenarioKey, res, parsedData);
@@ -465,7 +465,7 @@ public class ConfigUnpacker {
                     }
 
                     // TimerDelay
-                    case 1:
+                    case ConfigPackConstants.STEP_TYPE_DELAY:
                         convertPrevActionsOfSameControllerToActions(curComplexActionSteps, scenarioKey, res, parsedData, previousStepType);
                         remapStepNumber -= mAddDeltaStepsCountOfComplexActions;
                         curComplexActionSteps = new LinkedHashMap<>();
@@ -483,14 +483,14 @@ public class ConfigUnpacker {
                         break;
 
                     // If
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 9:
-                    case 10: {
+                    case ConfigPackConstants.STEP_TYPE_CLAUSE_LESS:
+                    case ConfigPackConstants.STEP_TYPE_CLAUSE_GREATER:
+                    case ConfigPackConstants.STEP_TYPE_CLAUSE_LESS_EQUAL:
+                    case ConfigPackConstants.STEP_TYPE_CLAUSE_GREATER_EQUAL:
+                    case ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL:
+                    case ConfigPackConstants.STEP_TYPE_CLAUSE_NOT_EQUAL:
+                    case ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL_PHONE:
+                    case ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL_SMS: {
                         convertPrevActionsOfSameControllerToActions(curComplexActionSteps, scenarioKey, res, parsedData, previousStepType);
                         remapStepNumber -= mAddDeltaStepsCountOfComplexActions;
                         curComplexActionSteps = new LinkedHashMap<>();
@@ -538,7 +538,7 @@ public class ConfigUnpacker {
                     }
 
                     // Notification
-                    case 8:
+                    case ConfigPackConstants.STEP_TYPE_NOTIFICATION:
 
                         convertPrevActionsOfSameControllerToActions(curComplexActionSteps, scenarioKey, res, parsedData, previousStepType);
                         remapStepNumber -= mAddDeltaStepsCountOfComplexActions;
@@ -555,7 +555,7 @@ public class ConfigUnpacker {
                         break;
 
                     // If по MAC мобильного устройства
-                    case 11:
+                    case ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL_MOBILE_MAC:
 
                         convertPrevActionsOfSameControllerToActions(curComplexActionSteps, scenarioKey, res, parsedData, previousStepType);
                         remapStepNumber -= mAddDeltaStepsCountOfComplexActions;
@@ -1175,7 +1175,7 @@ public class ConfigUnpacker {
         Action action = new Action();
         String actionCommandKey;
         // 12 - инверсное действие
-        if (previousStepType == 12) {
+        if (previousStepType == ConfigPackConstants.STEP_TYPE_DISCRETE_REVERSE) {
             actionCommandKey = ChannelCommandType.DiscreteInverse.toString();
         } else {
             actionCommandKey = ControllersHelper.getCommandKeyByChannelValue(controller, (byte)channelNumber, value);
@@ -1711,7 +1711,7 @@ public class ConfigUnpacker {
      * here.
      */
     private static ClauseType getStepTypeOfClause(byte[] curClauseData) throws ConfigUnpackException {
-        byte stepType = (byte) HexHelper.setBitValue(curClauseData[0], 7, 0);
+        byte stepType = (byte) HexHelper.setBitValue(curClauseData[0], ConfigPackConstants.STEP_TYPE_LAST_BIT_NUMBER, 0);
         switch (stepType) {
             case ConfigPackConstants.STEP_TYPE_CLAUSE_LESS:
                 return ClauseType.Less;
