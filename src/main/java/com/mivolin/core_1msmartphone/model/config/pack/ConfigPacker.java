@@ -945,7 +945,7 @@ public class ConfigPacker {
                                        ArrayList<String> scenariosKeys, ControllerIdentifier controllerIdentifier,
                                                 List<String> notificationsKeys, boolean includeEmptyData) throws PackConfigException {
         byte stepType = getStepType(curStep);
-        if (stepType == -1) {
+        if (stepType == ConfigPackConstants.STEP_TYPE_UNDEFINED) {
             return new ArrayList<>();
         }
 
@@ -1037,12 +1037,12 @@ public class ConfigPacker {
                 res = getStepTypeOfClause(curStep);
                 break;
             case 2:
-                res = 1;
+                res = ConfigPackConstants.STEP_TYPE_DELAY;
                 break;
             case 3:
-                res = 8;
+                res = ConfigPackConstants.STEP_TYPE_NOTIFICATION;
                 break;
-            default: return -1;
+            default: return ConfigPackConstants.STEP_TYPE_UNDEFINED;
         }
 
         return res;
@@ -1054,28 +1054,28 @@ public class ConfigPacker {
      */
     private byte getStepTypeOfClause(ScenarioStep curStep) {
         Clause curClause = ClauseManager.getInstance().getClauseByKey(curStep.getDataKey());
-        if (curClause == null) return (byte)-127;
+        if (curClause == null) return ConfigPackConstants.STEP_TYPE_CLAUSE_UNDEFINED;
 
-        byte res = (byte)-127;
+        byte res = ConfigPackConstants.STEP_TYPE_CLAUSE_UNDEFINED;
 
         switch (curClause.getType()) {
-            case Less: res = 2;
+            case Less: res = ConfigPackConstants.STEP_TYPE_CLAUSE_LESS;
                 break;
-            case LessEqual: res = 4;
+            case LessEqual: res = ConfigPackConstants.STEP_TYPE_CLAUSE_LESS_EQUAL;
                 break;
-            case Greater: res = 3;
+            case Greater: res = ConfigPackConstants.STEP_TYPE_CLAUSE_GREATER;
                 break;
-            case GreaterEqual: res = 5;
+            case GreaterEqual: res = ConfigPackConstants.STEP_TYPE_CLAUSE_GREATER_EQUAL;
                 break;
-            case Equal: res = 6;
+            case Equal: res = ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL;
                 break;
-            case NotEqual: res = 7;
+            case NotEqual: res = ConfigPackConstants.STEP_TYPE_CLAUSE_NOT_EQUAL;
                 break;
-            case EqualPhone: res = 9;
+            case EqualPhone: res = ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL_PHONE;
                 break;
-            case EqualSms: res = 10;
+            case EqualSms: res = ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL_SMS;
                 break;
-            case EqualMobileMac: res = 11;
+            case EqualMobileMac: res = ConfigPackConstants.STEP_TYPE_CLAUSE_EQUAL_MOBILE_MAC;
                 break;
             default: break;
         }
@@ -1088,7 +1088,7 @@ public class ConfigPacker {
      */
     private byte getStepTypeOfAction(ScenarioStep curStep) {
         Action curAction = ActionManager.getInstance().getActionByKey(curStep.getDataKey());
-        if (curAction == null) return (byte)0;
+        if (curAction == null) return ConfigPackConstants.STEP_TYPE_ACTION;
 
         return (byte)curAction.getType();
     }
@@ -1276,7 +1276,7 @@ public class ConfigPacker {
         // bit 7 of step type marks the last step of scenario
         packedDataOfStep[0] = (byte) HexHelper.setBitValue(
                 packedDataOfStep[0],
-                7, 1);
+                ConfigPackConstants.STEP_TYPE_LAST_BIT_NUMBER, ConfigPackConstants.STEP_TYPE_LAST);
     }
 
     /**
