@@ -4929,31 +4929,31 @@ public class Control implements IModel, AppStateListener, UiExportListener,
      */
     private void executeMenuCommand(ControllerMenuItemData menuItemData, boolean isActiveController, final IControllerTimersView view) {
         switch (menuItemData.actionCode) {
-            case 0:
+            case ControllerMenuHelper.ACTION_CODE_SETTINGS:
                 onCommandSettingsOfControllerFromControllerMenu(menuItemData.controllerIdentifier, isActiveController);
                 break;
-            case 2:
+            case ControllerMenuHelper.ACTION_CODE_INFO:
                 onCommandShowInfoOfControllerFromControllerMenu(menuItemData.controllerIdentifier);
                 break;
-            case 1:
+            case ControllerMenuHelper.ACTION_CODE_STATISTICS:
                 onCommandStatisticsOfControllerFromControllerMenu(menuItemData.controllerIdentifier);
                 break;
-            case 5:
+            case ControllerMenuHelper.ACTION_CODE_RESET:
                 onCommandResetControllerFromControllerMenu(menuItemData.controllerIdentifier);
                 break;
-            case 7:
+            case ControllerMenuHelper.ACTION_CODE_DELETE:
                 onCommandDeleteControllerFromControllerMenu(menuItemData.controllerIdentifier);
                 break;
-            case 6:
+            case ControllerMenuHelper.ACTION_CODE_REACTIVATE:
                 onCommandReactivateControllerFromControllerMenu(menuItemData.controllerIdentifier);
                 break;
-            case 3:
+            case ControllerMenuHelper.ACTION_CODE_SET_TIME:
                 onCommandSendTimeToControllerFromControllerMenu(menuItemData.controllerIdentifier);
                 break;
-            case 8:
+            case ControllerMenuHelper.ACTION_CODE_SCENARIOS:
                 onCommandScenariosOfControllerFromControllerMenu(menuItemData.controllerIdentifier);
                 break;
-            case 9:
+            case ControllerMenuHelper.ACTION_CODE_TIMERS:
                 onCommandGetTimersFromControllerMenu(menuItemData.controllerIdentifier, view);
                 break;
         }
