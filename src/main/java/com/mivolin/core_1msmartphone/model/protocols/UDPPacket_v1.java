@@ -160,7 +160,7 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
     private byte[] senderUID;
 
 
-    private byte[] androidUID = new byte[20];
+    private byte[] androidUID = new byte[UID_LENGTH];
 
     private byte[] madePacketData;
     private int dataLength;
@@ -244,7 +244,7 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
         packetData[2] = CLIENT_TYPE_ANDROID;
         androidUID = getAndroidUID();
         System.arraycopy(androidUID, 0, packetData, 3,
-                (androidUID.length <= 20) ? androidUID.length : 20);
+                (androidUID.length <= UID_LENGTH) ? androidUID.length : UID_LENGTH);
 
         byte[] dataLengthArray = Converter.intToByteArray_2(data.length, true);
         System.arraycopy(dataLengthArray, 0, packetData, 23, 2);
@@ -254,7 +254,7 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
     }
 
     private byte[] getAndroidUID() {
-        byte[] bytes = new byte[20];
+        byte[] bytes = new byte[UID_LENGTH];
         Arrays.fill(bytes, (byte) 0);
         return bytes;
     }
@@ -318,17 +318,17 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
         androidUID = withDirectControl ? getDeviceMac() : getAndroidUID();
 
         System.arraycopy(androidUID, 0, madePacketData, 3,
-                (androidUID.length <= 20) ? androidUID.length : 20);
+                (androidUID.length <= UID_LENGTH) ? androidUID.length : UID_LENGTH);
     }
 
     private byte[] getDeviceMac() {
         String strMac = DeviceHelper.getDeviceMacAsString(AppCore.getContext());
 
-        byte[] res = new byte[20];
+        byte[] res = new byte[UID_LENGTH];
 
         byte[] strMacBytes = Converter.getByteArrayFromHexString(strMac);
 
-        int bytesCount = (strMacBytes.length <= 20) ? strMacBytes.length : 20;
+        int bytesCount = (strMacBytes.length <= UID_LENGTH) ? strMacBytes.length : UID_LENGTH;
 
         System.arraycopy(strMacBytes, 0, res, 0, bytesCount);
 
@@ -662,10 +662,10 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
         //2-3 тип участника
         senderType = headerData[2];
         //2-4 uid полученного пакета
-        senderUID = new byte[20];
-        System.arraycopy(headerData, 3, senderUID, 0, 20);
+        senderUID = new byte[SENDER_UID_LENGTH];
+        System.arraycopy(headerData, 3, senderUID, 0, SENDER_UID_LENGTH);
         //2-5 длина
-        System.arraycopy(headerData, 3 + 20, packetDataLengthBytes, 0, 2);
+        System.arraycopy(headerData, 3 + SENDER_UID_LENGTH, packetDataLengthBytes, 0, 2);
     }
 
 
@@ -1077,7 +1077,7 @@ public class UDPPacket_v1 extends UDPPacket implements ReceivingUDPDataListener 
 
             this.receivedPacketType = receivedPacketType;
             this.senderType = senderType;
-            this.senderUID = new byte[20];
+            this.senderUID = new byte[SENDER_UID_LENGTH];
             System.arraycopy(senderUID, 0, this.senderUID, 0, this.senderUID.length);
 
             //2 read data
