@@ -1044,7 +1044,7 @@ public class ControllersHelper {
      * CONTROLLER_VISUAL_TYPE_UNDEFINED.
      */
     private static int getVisualTypeOfSonoffLed(Controller controller) {
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if(param == null) {
             return 0;
         }
@@ -1070,7 +1070,7 @@ public class ControllersHelper {
         if(!FirmwareHelper.isFirmwareSonoffTouchWithModeThermo(controller.getFirmwareVersion())) {
             return 20;
         }
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if(param == null) {
             return 0;
         }
@@ -1080,7 +1080,7 @@ public class ControllersHelper {
      * Parameter number 0 selects the mode. A missing parameter gives 0.
      */
     private static int getVisualTypeOfYewelinkRelay(Controller controller) {
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if(param == null) {
             return 0;
         }
@@ -1092,7 +1092,7 @@ public class ControllersHelper {
     @SuppressWarnings("UnnecessaryLocalVariable")
     private static int getVisualTypeOfSonoff100( Controller controller )
     {
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber( 0, controller.getParameters() );
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber( ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters() );
         if( param == null ) return 0;
         int mode = param.getValue();
 
@@ -1105,7 +1105,7 @@ public class ControllersHelper {
     @SuppressWarnings("UnnecessaryLocalVariable")
     private static int getVisualTypeOfSonoffMini( Controller controller )
     {
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber( 0, controller.getParameters() );
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber( ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters() );
         if( param == null ) return 0;
         int mode = param.getValue();
 
@@ -1118,7 +1118,7 @@ public class ControllersHelper {
     @SuppressWarnings("UnnecessaryLocalVariable")
     private static int getVisualTypeOfSonoffR3( Controller controller )
     {
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber( 0, controller.getParameters() );
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber( ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters() );
         if( param == null ) return 0;
         int mode = param.getValue();
 
@@ -1131,7 +1131,7 @@ public class ControllersHelper {
     @SuppressWarnings("UnnecessaryLocalVariable")
     private static int getVisualTypeOfEsp01( Controller controller )
     {
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber( 0, controller.getParameters() );
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber( ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters() );
         if( param == null ) return 0;
         int mode = param.getValue();
 
@@ -1144,7 +1144,7 @@ public class ControllersHelper {
     @SuppressWarnings("UnnecessaryLocalVariable")
     private static int getVisualTypeOfSonoffCisl( Controller controller )
     {
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber( 0, controller.getParameters() );
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber( ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters() );
         if( param == null ) return 0;
         int mode = param.getValue();
 
@@ -1157,10 +1157,10 @@ public class ControllersHelper {
     {
         // Key -100 carries the speech setting, and the same number addresses the controller
         // parameter below.
-        String speechParamValue = uiParameters.get( -100 );
+        String speechParamValue = uiParameters.get( ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS );
         if( speechParamValue == null )
             MivoLinLogWriter.getInstance().addLog( "ControllersHelper setSpeechStatus() FAILED SPEECH STATUS DATA, uiParameters = " + uiParameters );
-        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber( -100, controller.getParameters() );
+        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber( ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters() );
         // Without a -100 parameter on the controller there is nothing to store, and the call is a
         // no-op apart from the log.
         if( parameter == null ) return;
@@ -4312,7 +4312,7 @@ public class ControllersHelper {
 
         // left channels with significant values if switch on multiply channels by controller mode
 
-        ControllersParameter controllersParameterMode = controller.getParam(0);
+        ControllersParameter controllersParameterMode = controller.getParam(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER);
         // Without getParam(0) the map is returned with no mode-based channel filtering.
         if (controllersParameterMode != null) {
             int controllerMode = controllersParameterMode.getValue();
@@ -5395,14 +5395,14 @@ public class ControllersHelper {
 
     static String getSpeechTagConnected(Controller controller) {
         // parameter number -99 holds the "connected" speech tag
-        ControllersParameter paramConnected = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter paramConnected = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
 
         return paramConnected == null ? "" : paramConnected.getTitle();
     }
 
     static String getSpeechTagDisconnected(Controller controller) {
         // parameter number -98 holds the "disconnected" speech tag
-        ControllersParameter paramDisconnected = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter paramDisconnected = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
 
         return paramDisconnected == null ? "" : paramDisconnected.getTitle();
     }
@@ -5442,7 +5442,7 @@ public class ControllersHelper {
             return false;
         }
         // parameter number 0 is the mode parameter
-        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (paramMode == null) {
             MivoLinLogWriter.getInstance().addLog("ControllersHelper isDiscreteChannelWithTwoValuesOnly() RETURN false, paramMode == NULL");
             return false;
@@ -5949,7 +5949,7 @@ public class ControllersHelper {
         Collection<Channel> channels = controller.getChannels();
 
         // Mode
-        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (paramMode == null)
         {
             MivoLinLogWriter.getInstance().addLog("" +
@@ -6026,7 +6026,7 @@ public class ControllersHelper {
         Collection<Channel> channels = controller.getChannels();
 
         // Mode
-        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (paramMode == null)
         {
             MivoLinLogWriter.getInstance().addLog("" +
@@ -6173,7 +6173,7 @@ public class ControllersHelper {
         }
 
         // Mode
-        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (paramMode == null)
         {
             MivoLinLogWriter.getInstance().addLog("" +
@@ -6217,7 +6217,7 @@ public class ControllersHelper {
         }
 
         // Mode
-        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (paramMode == null)
         {
             MivoLinLogWriter.getInstance().addLog("" +
@@ -6335,7 +6335,7 @@ public class ControllersHelper {
         }
 
         // Mode
-        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (paramMode == null)
         {
             MivoLinLogWriter.getInstance().addLog("" +
@@ -6389,7 +6389,7 @@ public class ControllersHelper {
         }
 
         // Mode
-        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (paramMode == null)
         {
             MivoLinLogWriter.getInstance().addLog("" +
@@ -6412,7 +6412,7 @@ public class ControllersHelper {
         }
 
         // Mode
-        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (paramMode == null)
         {
             MivoLinLogWriter.getInstance().addLog("" +
@@ -6505,7 +6505,7 @@ public class ControllersHelper {
         }
 
         // Parameter number 0 is the mode parameter. Without it no mode-dependent set can be built.
-        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0,
+        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                 controller.getParameters());
         if (paramMode == null) {
             MivoLinLogWriter.getInstance().addLog("ControllersHelper getChannelsNumbersOfStatisticsByControllerMode() RETURN, " +
@@ -6599,7 +6599,7 @@ public class ControllersHelper {
             return new LinkedHashSet<>();
         }
 
-        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0,
+        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                 controller.getParameters());
         if (paramMode == null) {
             MivoLinLogWriter.getInstance().addLog("ControllersHelper getParamsNumbersOfStatisticsByControllerMode() RETURN, " +
@@ -6815,10 +6815,10 @@ public class ControllersHelper {
 
         // SparseIntArray.get returns 0 for a missing key, so without parameter 0 the mode byte is
         // derived from 0.
-        byte mode = ControllersParametersHelper.getModeByte(paramsValues.get(0));
+        byte mode = ControllersParametersHelper.getModeByte(paramsValues.get(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER));
 
         ArrayList<StatisticsEntityDataUi> statisticsDataUi = new ArrayList<>();
-        int modeNumber = paramsValues.get(0);
+        int modeNumber = paramsValues.get(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER);
         for (int i = 0; i < paramsValues.size(); i++) {
             int numb = paramsValues.keyAt(i);
             int val = paramsValues.get(numb);
@@ -6997,7 +6997,7 @@ public class ControllersHelper {
             return "";
         }
 
-        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0,
+        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                 controller.getParameters());
         if (paramMode == null) {
             MivoLinLogWriter.getInstance().addLog("ControllersHelper convertParamMaskValueFromModelToUi() RETURN, " +
@@ -7025,7 +7025,7 @@ public class ControllersHelper {
             return Integer.MIN_VALUE;
         }
 
-        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0,
+        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                 controller.getParameters());
         if (paramMode == null) {
             MivoLinLogWriter.getInstance().addLog("ControllersHelper convertParamMaskValueFromUiToModel() RETURN, " +
@@ -7052,7 +7052,7 @@ public class ControllersHelper {
             return false;
         }
 
-        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0,
+        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                 controller.getParameters());
         if (paramMode == null) {
             MivoLinLogWriter.getInstance().addLog("ControllersHelper convertParamMaskValueFromUiToModel() RETURN, " +
@@ -7078,7 +7078,7 @@ public class ControllersHelper {
             return "";
         }
 
-        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0,
+        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                 controller.getParameters());
         if (paramMode == null) {
             MivoLinLogWriter.getInstance().addLog("ControllersHelper getCommandKeyByParamMaskValue() RETURN, " +
@@ -7105,7 +7105,7 @@ public class ControllersHelper {
             return false;
         }
 
-        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0,
+        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                 controller.getParameters());
         if (paramMode == null) {
             MivoLinLogWriter.getInstance().addLog("ControllersHelper isValueOfOutChannelWithDailyAverage() RETURN, " +
@@ -7469,7 +7469,7 @@ public class ControllersHelper {
         // Parameter number 0 holds the mode bits passed to the type helper. Without it the channel
         // counts as not independent.
         ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(
-                0,
+                ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                 controller.getParameters()
         );
 
@@ -7526,7 +7526,7 @@ public class ControllersHelper {
                                                                          int numOfChannel, String channelValuesInPackedScenario, int numOfValue) {
 
         // Parameter 0 is the mode. Without it the value number is returned unchanged.
-        ControllersParameter paramMode = controller.getParam(0);
+        ControllersParameter paramMode = controller.getParam(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER);
         if (paramMode == null) {
             return numOfValue;
         }
@@ -7589,9 +7589,9 @@ public class ControllersHelper {
         // Otherwise a new map keeps only key 0, the mode. If the mode is absent the result is
         // empty, never the full map.
         Map<Integer, Integer> resultMap = new HashMap<>();
-        Integer mode = hardwareParams.get(0);
+        Integer mode = hardwareParams.get(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER);
         if (mode != null) {
-            resultMap.put(0, mode);
+            resultMap.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, mode);
         }
 
         return resultMap;
