@@ -174,7 +174,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     public byte getModeCode(NetworkDevice networkDevice) {
         // Parameter 0 is PARAM_NUMB_RELAY_MODE_TYPE; when it is missing, the mode code is 0.
-        ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(0, networkDevice.getParameters());
+        ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, networkDevice.getParameters());
 
         if (controllersParameter == null) {
             return 0;
