@@ -69,7 +69,7 @@ public class ControllerParametersUpdater {
      * -100 is the marker for the general speech parameter group added by addParamsForSpeech.
      */
     private static boolean isParamsOfSpeech(Collection<ControllersParameter> params) {
-        return ControllersParametersHelper.getParamByNumber(-100, params) != null;
+        return ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, params) != null;
     }
 
     /**
