@@ -732,10 +732,10 @@ public class ControllersHelper_Utils_UiParamsSetter {
         // Speech is switched on only when key -100 holds exactly "speech_enable", compared
         // case-sensitively. Any other string, or no -100 entry, writes 0. So unlike the titles
         // below, an absent key still resets this flag.
-        ControllersParameter param_speech_enable = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter param_speech_enable = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if(param_speech_enable != null){
             int param_speech_enable_value = 0;
-            if(speechNamesByNumber.get(-100) != null && speechNamesByNumber.get(-100).equals("speech_enable")){
+            if(speechNamesByNumber.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS) != null && speechNamesByNumber.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS).equals("speech_enable")){
                 param_speech_enable_value = 1;
             }
             param_speech_enable.setValue(param_speech_enable_value);
@@ -820,10 +820,10 @@ public class ControllersHelper_Utils_UiParamsSetter {
 
         // This follows the same rule as the other types: speech is on only for an exact
         // "speech_enable" at -100, and off for anything else or nothing.
-        ControllersParameter speech_enable_param = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter speech_enable_param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if(speech_enable_param != null){
             int speech_enable_param_value = 0;
-            if(speechNamesByNumber.get(-100) != null && speechNamesByNumber.get(-100).equals("speech_enable")){
+            if(speechNamesByNumber.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS) != null && speechNamesByNumber.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS).equals("speech_enable")){
                 speech_enable_param_value = 1;
             }
             speech_enable_param.setValue(speech_enable_param_value);
@@ -986,10 +986,10 @@ public class ControllersHelper_Utils_UiParamsSetter {
 
         // Key -100 sets the on/off value (1 for an exact "speech_enable", otherwise 0). All other
         // keys below only set titles, and only when present.
-        ControllersParameter param_speech_enable = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter param_speech_enable = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if(param_speech_enable != null){
             int param_speech_enable_value = 0;
-            if(speechNamesByNumber.get(-100) != null && speechNamesByNumber.get(-100).equals("speech_enable")){
+            if(speechNamesByNumber.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS) != null && speechNamesByNumber.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS).equals("speech_enable")){
                 param_speech_enable_value = 1;
             }
             param_speech_enable.setValue(param_speech_enable_value);
@@ -1259,10 +1259,10 @@ public class ControllersHelper_Utils_UiParamsSetter {
 
         // The rule matches the other types: 1 only for an exact "speech_enable" at -100, and 0
         // otherwise, including when the key is absent.
-        ControllersParameter param_speech_enable = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter param_speech_enable = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if(param_speech_enable != null){
             int param_speech_enable_value = 0;
-            if(speechNamesByNumber.get(-100) != null && speechNamesByNumber.get(-100).equals("speech_enable")){
+            if(speechNamesByNumber.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS) != null && speechNamesByNumber.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS).equals("speech_enable")){
                 param_speech_enable_value = 1;
             }
             param_speech_enable.setValue(param_speech_enable_value);
@@ -1475,12 +1475,12 @@ public class ControllersHelper_Utils_UiParamsSetter {
 	 * all. A parameter the controller lacks is skipped.
 	 */
 	private static void setSpeechParamsThermo6(Controller controller,Map<Integer,String> controllerParamsDataZip){
-		ControllersParameter testspeech_enable = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+		ControllersParameter testspeech_enable = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
 		// Unlike the titles below, this flag is always rewritten when the parameter exists. It
 		// becomes 1 only for the exact, case-sensitive text "speech_enable". A missing key or any
 		// other text sets 0.
 		if(testspeech_enable!=null){
-			String value = controllerParamsDataZip.get(-100);
+			String value = controllerParamsDataZip.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
 			testspeech_enable.setValue((value!=null && value.equals("speech_enable"))?1:0);
 		}
 
@@ -1651,9 +1651,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
 	 * variants.
 	 */
 	private static void setSpeechParamsHover100(Controller controller,Map<Integer,String> controllerParamsDataZip){
-		ControllersParameter testspeech_enable = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+		ControllersParameter testspeech_enable = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
 		if(testspeech_enable!=null){
-			String value = controllerParamsDataZip.get(-100);
+			String value = controllerParamsDataZip.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
 			testspeech_enable.setValue((value!=null && value.equals("speech_enable"))?1:0);
 		}
 
@@ -1750,9 +1750,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
 	 * -101 to -108. Keys -109 and -110 are ignored here.
 	 */
 	private static void setSpeechParamsThermo8(Controller controller,Map<Integer,String> controllerParamsDataZip){
-		ControllersParameter testspeech_enable = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+		ControllersParameter testspeech_enable = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
 		if(testspeech_enable!=null){
-			String value = controllerParamsDataZip.get(-100);
+			String value = controllerParamsDataZip.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
 			testspeech_enable.setValue((value!=null && value.equals("speech_enable"))?1:0);
 		}
 
@@ -2005,9 +2005,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
      */
     private static void setSpeechParamsBoiler(Controller controller, Map<Integer, String> params_ui) {
         // -100: speech enable flag; -99, -98, -101, -102: speech phrases
-        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (parameter != null) {
-            String val_s = params_ui.get(-100);
+            String val_s = params_ui.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             boolean val;
             // Only the exact, case-sensitive text "speech_enable" stores 1. A missing key stores
             // 0, so leaving the entry out switches speech off rather than keeping the old value.
@@ -2117,9 +2117,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
      * and -102.
      */
     private static void setSpeechParamsCondSonoff4Ch(Controller controller, Map<Integer, String> params_ui) {
-        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (parameter != null) {
-            String val_s = params_ui.get(-100);
+            String val_s = params_ui.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             boolean val;
             if (val_s == null || !val_s.equals("speech_enable")) {
                 val = false;
@@ -2213,9 +2213,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
      * speech tags are set afterwards.
      */
     private static void setSpeechParamsIrGate1M(Controller controller, Map<Integer, String> params_ui) {
-        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (parameter != null) {
-            String val_s = params_ui.get(-100);
+            String val_s = params_ui.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             boolean val;
             if (val_s == null || !val_s.equals("speech_enable")) {
                 val = false;
@@ -2308,9 +2308,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
     }
 
     private static void setSpeechParamsRfGate1M(Controller controller, Map<Integer, String> params_ui) {
-        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (parameter != null) {
-            String val_s = params_ui.get(-100);
+            String val_s = params_ui.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             boolean val;
             if (val_s == null || !val_s.equals("speech_enable")) {
                 val = false;
@@ -2436,9 +2436,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
      * Writes only the -99 and -98 titles besides the flag, then the command speech tags.
      */
     private static void setSpeechParamsRfGateFe(Controller controller, Map<Integer, String> params_ui) {
-        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (parameter != null) {
-            String val_s = params_ui.get(-100);
+            String val_s = params_ui.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             boolean val;
             if (val_s == null || !val_s.equals("speech_enable")) {
                 val = false;
@@ -2548,9 +2548,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
         String spVal;
 
         // speech_enable
-        ControllersParameter cpSpEn = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter cpSpEn = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if(cpSpEn!=null) {
-            spVal = un_pars.get(-100);
+            spVal = un_pars.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             // Only the exact text "speech_enable" gives 1. A missing key or any other text gives
             // 0, so whenever the parameter exists this value is overwritten, even from an empty
             // un_pars.
@@ -2645,9 +2645,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
         String spVal;
 
         // speech_enable
-        ControllersParameter cpSpEn = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter cpSpEn = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (cpSpEn != null) {
-            spVal = un_pars.get(-100);
+            spVal = un_pars.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             // Same rule as the other setters: only the exact "speech_enable" gives 1, and absence
             // or any other text gives 0.
             cpSpEn.setValue((spVal != null && spVal.equals("speech_enable")) ? 1 : 0);
@@ -2674,9 +2674,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
         String spVal;
 
         // speech_enable
-        ControllersParameter cpSpEn = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter cpSpEn = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (cpSpEn != null) {
-            spVal = un_pars.get(-100);
+            spVal = un_pars.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             cpSpEn.setValue((spVal != null && spVal.equals("speech_enable")) ? 1 : 0);
         }
 
@@ -2754,9 +2754,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
         String spVal;
 
         // speech_enable
-        ControllersParameter cpSpEn = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter cpSpEn = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if(cpSpEn!=null) {
-            spVal = un_pars.get(-100);
+            spVal = un_pars.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             cpSpEn.setValue((spVal!=null&&spVal.equals("speech_enable"))?1:0);
         }
 
@@ -2842,9 +2842,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
         String spVal;
 
         // speech_enable
-        ControllersParameter cpSpEn = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter cpSpEn = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if(cpSpEn!=null) {
-            spVal = un_pars.get(-100);
+            spVal = un_pars.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             cpSpEn.setValue((spVal!=null&&spVal.equals("speech_enable"))?1:0);
         }
 
@@ -2905,9 +2905,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
         String spVal;
 
         // speech_enable
-        ControllersParameter cpSpEn = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter cpSpEn = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if(cpSpEn!=null) {
-            spVal = un_pars.get(-100);
+            spVal = un_pars.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             cpSpEn.setValue((spVal!=null&&spVal.equals("speech_enable"))?1:0);
         }
 
@@ -2975,9 +2975,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
         String spVal;
 
         // speech_enable
-        ControllersParameter cpSpEn = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter cpSpEn = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if(cpSpEn!=null) {
-            spVal = un_pars.get(-100);
+            spVal = un_pars.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             cpSpEn.setValue((spVal!=null&&spVal.equals("speech_enable"))?1:0);
         }
 
@@ -3065,9 +3065,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
         String spVal;
 
         // speech_enable
-        ControllersParameter cpSpEn = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter cpSpEn = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if(cpSpEn!=null) {
-            spVal = un_pars.get(-100);
+            spVal = un_pars.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             cpSpEn.setValue((spVal!=null&&spVal.equals("speech_enable"))?1:0);
         }
 
@@ -3189,9 +3189,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsGateway140(Controller controller,
                                                  Map<Integer, String> uiParametersMap) {
         ControllersParameter speechEnable = ControllersParametersHelper.getParamByNumber
-                (-100, controller.getParameters());
+                (ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (speechEnable != null) {
-            String tagsEnabled = uiParametersMap.get(-100);
+            String tagsEnabled = uiParametersMap.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             // Only an exact, case-sensitive match on "speech_enable" gives 1. Any other string, or
             // no entry at all, gives 0.
             speechEnable.setValue(tagsEnabled != null &&
@@ -3343,9 +3343,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsBarrier100(Controller controller,
                                                  Map<Integer, String> uiParametersMap) {
         ControllersParameter speechEnable = ControllersParametersHelper.getParamByNumber
-                (-100, controller.getParameters());
+                (ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (speechEnable != null) {
-            String tagsEnabled = uiParametersMap.get(-100);
+            String tagsEnabled = uiParametersMap.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             // A value of 1 needs exactly "speech_enable". A missing -100 entry writes 0.
             speechEnable.setValue(tagsEnabled != null &&
                     tagsEnabled.equals("speech_enable") ? 1 : 0);
@@ -3436,9 +3436,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsBarrier120(Controller controller,
                                                   Map<Integer, String> uiParametersMap) {
         ControllersParameter speechEnable = ControllersParametersHelper.getParamByNumber
-                (-100, controller.getParameters());
+                (ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (speechEnable != null) {
-            String tagsEnabled = uiParametersMap.get(-100);
+            String tagsEnabled = uiParametersMap.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             speechEnable.setValue(tagsEnabled != null &&
                     tagsEnabled.equals("speech_enable") ? 1 : 0);
         }
@@ -3568,9 +3568,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsDeaDrive(Controller controller,
                                                 Map<Integer, String> uiParametersMap) {
         ControllersParameter speechEnable = ControllersParametersHelper.getParamByNumber
-                (-100, controller.getParameters());
+                (ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (speechEnable != null) {
-            String tagsEnabled = uiParametersMap.get(-100);
+            String tagsEnabled = uiParametersMap.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             speechEnable.setValue(tagsEnabled != null &&
                     tagsEnabled.equals("speech_enable") ? 1 : 0);
         }
@@ -3674,9 +3674,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsDeaConfig(Controller controller,
                                                  Map<Integer, String> uiParametersMap) {
         ControllersParameter speechEnable = ControllersParametersHelper.getParamByNumber
-                (-100, controller.getParameters());
+                (ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (speechEnable != null) {
-            String tagsEnabled = uiParametersMap.get(-100);
+            String tagsEnabled = uiParametersMap.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             speechEnable.setValue(tagsEnabled != null &&
                     tagsEnabled.equals("speech_enable") ? 1 : 0);
         }
@@ -4574,11 +4574,11 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsRolletTwoIn(Controller controller, Map<Integer, String> data) {
         // set speech enable
         ControllersParameter enableSpeech = ControllersParametersHelper.getParamByNumber(
-                -100,
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS,
                 controller.getParameters()
         );
         if (enableSpeech != null) {
-            String val = data.get(-100);
+            String val = data.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             // Only the exact string "speech_enable" gives 1. A missing key or any other value
             // gives 0, so leaving the key out turns speech off instead of keeping the old setting.
             int value_enableSpeech = val != null && val.equals("speech_enable") ? 1 : 0;
@@ -4696,11 +4696,11 @@ public class ControllersHelper_Utils_UiParamsSetter {
                                                                controller, Map<Integer, String> data) {
         // set speech enable
         ControllersParameter enableSpeech = ControllersParametersHelper.getParamByNumber(
-                -100,
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS,
                 controller.getParameters()
         );
         if (enableSpeech != null) {
-            String val = data.get(-100);
+            String val = data.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             int value_enableSpeech = val != null && val.equals("speech_enable") ? 1 : 0;
             enableSpeech.setValue(value_enableSpeech);
         }
@@ -4766,11 +4766,11 @@ public class ControllersHelper_Utils_UiParamsSetter {
                                                                 controller, Map<Integer, String> data) {
         // set speech enable
         ControllersParameter enableSpeech = ControllersParametersHelper.getParamByNumber(
-                -100,
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS,
                 controller.getParameters()
         );
         if (enableSpeech != null) {
-            String val = data.get(-100);
+            String val = data.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             // Same rule as elsewhere: anything other than "speech_enable", including a missing
             // key, stores 0.
             int value_enableSpeech = val != null && val.equals("speech_enable") ? 1 : 0;
@@ -5143,13 +5143,13 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsRelayThreeInThreeOut(Controller controller, Map<Integer, String> speechParams) {
         // fill controls parameters
         // -100 holds the speech on/off flag, the other keys hold speech tag titles
-        ControllersParameter settingsParam = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter settingsParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         // This helper covers the widest key range in the class: the flag plus titles for -98, -99
         // and -101 to -122. The flag rule is strict. Only the exact, case-sensitive text
         // "speech_enable" gives 1. A missing key, null or any other text writes 0, so a map
         // without -100 switches speech off.
         if(settingsParam != null) {
-            String value = speechParams.get(-100);
+            String value = speechParams.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             settingsParam.setValue(value != null && value.equals("speech_enable") ? 1 : 0);
         }
 
@@ -5402,9 +5402,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsDualPS1606(Controller controller, Map<Integer, String> speechParams)
     {
         // fill controls parameters
-        ControllersParameter settingsParam = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter settingsParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if(settingsParam != null) {
-            String value = speechParams.get(-100);
+            String value = speechParams.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             // This is the same strict rule as the relay helper. Anything other than
             // "speech_enable", including a missing key, writes 0 and turns speech off.
             settingsParam.setValue(value != null && value.equals("speech_enable") ? 1 : 0);
@@ -5555,11 +5555,11 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsSonoffDual(Controller controller, Map<Integer, String> speechParams)
     {
         // fill controls parameters
-        ControllersParameter settingsParam = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter settingsParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         // The flag follows the same rule as elsewhere: a missing -100 entry writes 0, not "leave
         // as is".
         if(settingsParam != null) {
-            String value = speechParams.get(-100);
+            String value = speechParams.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             settingsParam.setValue(value != null && value.equals("speech_enable") ? 1 : 0);
         }
 
@@ -5749,9 +5749,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsDigooNXSP202(Controller controller, Map<Integer, String> speechParams)
     {
         // fill controls parameters
-        ControllersParameter settingsParam = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter settingsParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if(settingsParam != null) {
-            String value = speechParams.get(-100);
+            String value = speechParams.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             settingsParam.setValue(value != null && value.equals("speech_enable") ? 1 : 0);
         }
 
@@ -5859,9 +5859,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
         // Unlike the titles below, this flag is always overwritten when the parameter exists. Only
         // the exact string "speech_enable" gives 1; an absent key, any other text or a different
         // case gives 0.
-        ControllersParameter speechPowerP = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter speechPowerP = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (speechPowerP != null) {
-            String value = uiInfo.get(-100);
+            String value = uiInfo.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             speechPowerP.setValue(value != null && value.equals("speech_enable") ? 1 : 0);
 
         }
@@ -5997,9 +5997,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
      * change only when their key is present. It also covers channels 3 and 4.
      */
     private static void setSpeechParams4Ch(Controller controller, Map<Integer, String> uiInfo) {
-        ControllersParameter speechPowerP = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter speechPowerP = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (speechPowerP != null) {
-            String value = uiInfo.get(-100);
+            String value = uiInfo.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             speechPowerP.setValue(value != null && value.equals("speech_enable") ? 1 : 0);
         }
 
@@ -6171,9 +6171,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
      * -98, -99 and -101..-108.
      */
     private static void setSpeechParams4B(Controller controller, Map<Integer, String> uiInfo) {
-        ControllersParameter speechPowerP = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter speechPowerP = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (speechPowerP != null) {
-            String value = uiInfo.get(-100);
+            String value = uiInfo.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             speechPowerP.setValue(value != null && value.equals("speech_enable") ? 1 : 0);
         }
 
@@ -6301,9 +6301,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
 
         // speech enabled/disabled
         ControllersParameter speech_enabled_disabled_param = ControllersParametersHelper.getParamByNumber(
-                -100, controller.getParameters());
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (speech_enabled_disabled_param != null) {
-            String speech_params_title_str = params.get(-100);
+            String speech_params_title_str = params.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             // The switch is always written when the parameter exists. Only the exact string
             // "speech_enable" gives 1, and a missing or different value gives 0, so leaving -100
             // out of the map turns speech off.
@@ -6417,9 +6417,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
 
         // speech enabled/disabled
         ControllersParameter speech_enabled_disabled_param = ControllersParametersHelper.getParamByNumber(
-                -100, controller.getParameters());
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (speech_enabled_disabled_param != null) {
-            String speech_params_title_str = params.get(-100);
+            String speech_params_title_str = params.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             speech_enabled_disabled_param.setValue((speech_params_title_str != null)&&(speech_params_title_str.equals("speech_enable")) ? 1 : 0);
         }
 
@@ -6572,9 +6572,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
 
         // speech enabled/disabled
         ControllersParameter speech_enabled_disabled_param = ControllersParametersHelper.getParamByNumber(
-                -100, controller.getParameters());
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (speech_enabled_disabled_param != null) {
-            String speech_params_title_str = params.get(-100);
+            String speech_params_title_str = params.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             speech_enabled_disabled_param.setValue((speech_params_title_str != null)&&(speech_params_title_str.equals("speech_enable")) ? 1 : 0);
         }
 
@@ -6683,9 +6683,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
 
         // speech enabled/disabled
         ControllersParameter speech_enabled_disabled_param = ControllersParametersHelper.getParamByNumber(
-                -100, controller.getParameters());
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (speech_enabled_disabled_param != null) {
-            String speech_params_title_str = params.get(-100);
+            String speech_params_title_str = params.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             // As in the other setters, a missing -100 entry switches speech off rather than
             // leaving the setting alone.
             speech_enabled_disabled_param.setValue((speech_params_title_str != null)&&(speech_params_title_str.equals("speech_enable")) ? 1 : 0);
@@ -6814,9 +6814,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
 
         // speech enabled/disabled
         ControllersParameter speech_enabled_disabled_param = ControllersParametersHelper.getParamByNumber(
-                -100, controller.getParameters());
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (speech_enabled_disabled_param != null) {
-            String speech_params_title_str = params.get(-100);
+            String speech_params_title_str = params.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             speech_enabled_disabled_param.setValue((speech_params_title_str != null)&&(speech_params_title_str.equals("speech_enable")) ? 1 : 0);
         }
 
@@ -6952,9 +6952,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
 
         // speech enabled/disabled
         ControllersParameter speech_enabled_disabled_param = ControllersParametersHelper.getParamByNumber(
-                -100, controller.getParameters());
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (speech_enabled_disabled_param != null) {
-            String speech_params_title_str = params.get(-100);
+            String speech_params_title_str = params.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             speech_enabled_disabled_param.setValue((speech_params_title_str != null)&&(speech_params_title_str.equals("speech_enable")) ? 1 : 0);
         }
 
@@ -7148,13 +7148,13 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsSocket5Ch(Controller controller, Map<Integer, String> uiParams) {
 
         //speech recognition switch
-        ControllersParameter loadingParameter = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter loadingParameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         // Socket with 5 channels only sets speech parameters here; no channel names are written.
         // It handles the -100 switch, the -99 and -98 titles, and channel titles -101 to -110.
         // Each parameter is looked up by its number. When the controller has no parameter with
         // that number, the block is skipped and uiParams is not read for it.
         if (loadingParameter != null) {
-            String value = uiParams.get(-100);
+            String value = uiParams.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             // The switch is always rewritten when the parameter exists. Only the exact,
             // case-sensitive text "speech_enable" gives 1; a missing -100 key or any other text
             // gives 0. So leaving -100 out of uiParams turns speech recognition off. The title
@@ -7326,11 +7326,11 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsSonoffT1_1(Controller controller, Map<Integer, String> uiParams) {
 
         //speech recognition switch
-        ControllersParameter loadingParameter = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter loadingParameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         // This device's speech parameters cover only the -101 and -102 channel titles. Any -103
         // and higher keys in uiParams are ignored here.
         if (loadingParameter != null) {
-            String value = uiParams.get(-100);
+            String value = uiParams.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             // As with the socket, a missing -100 key sets the switch to 0.
             loadingParameter.setValue(value != null && value.equals("speech_enable") ? 1 : 0);
         }
@@ -7430,9 +7430,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsSonoffT1_2(Controller controller, Map<Integer, String> uiParams) {
 
         //speech recognition switch
-        ControllersParameter loadingParameter = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter loadingParameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (loadingParameter != null) {
-            String value = uiParams.get(-100);
+            String value = uiParams.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             // A missing -100 key sets the switch to 0, the same as any text other than
             // "speech_enable".
             loadingParameter.setValue(value != null && value.equals("speech_enable") ? 1 : 0);
@@ -7531,9 +7531,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsLighter200_1M(Controller controller, Map<Integer, String> uiParams) {
 
         //speech recognition switch
-        ControllersParameter loadingParameter = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter loadingParameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (loadingParameter != null) {
-            String value = uiParams.get(-100);
+            String value = uiParams.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             // A missing -100 key sets the switch to 0.
             loadingParameter.setValue(value != null && value.equals("speech_enable") ? 1 : 0);
         }
@@ -7664,9 +7664,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsLighter120_1M(Controller controller, Map<Integer, String> uiParams) {
 
         //speech recognition switch
-        ControllersParameter loadingParameter = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter loadingParameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (loadingParameter != null) {
-            String value = uiParams.get(-100);
+            String value = uiParams.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             // A missing -100 key sets the switch to 0.
             loadingParameter.setValue(value != null && value.equals("speech_enable") ? 1 : 0);
         }
@@ -7824,9 +7824,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsSonoffT1_3(Controller controller, Map<Integer, String> uiParams) {
 
         //speech recognition switch
-        ControllersParameter loadingParameter = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter loadingParameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (loadingParameter != null) {
-            String value = uiParams.get(-100);
+            String value = uiParams.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             // A missing -100 key sets the switch to 0.
             loadingParameter.setValue(value != null && value.equals("speech_enable") ? 1 : 0);
         }
@@ -8015,9 +8015,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
      */
     private static void setSpeechParamsLeakage(Controller leakageController, Map<Integer, String> uiParams) {
         //speech_enable
-        ControllersParameter enableSpeech = ControllersParametersHelper.getParamByNumber(-100, leakageController.getParameters());
+        ControllersParameter enableSpeech = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, leakageController.getParameters());
         if (enableSpeech != null) {
-            String value = uiParams.get(-100);
+            String value = uiParams.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             // Speech is switched on only when the UI sends exactly "speech_enable", compared
             // case-sensitively. Any other text, or no -100 key at all, writes 0, so the stored
             // value is always overwritten whenever this parameter exists.
@@ -8222,9 +8222,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
      */
     private static void setSpeechParamsCounter120(Controller leakageController, Map<Integer, String> uiParams) {
         //speech_enable
-        ControllersParameter enableSpeech = ControllersParametersHelper.getParamByNumber(-100, leakageController.getParameters());
+        ControllersParameter enableSpeech = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, leakageController.getParameters());
         if (enableSpeech != null) {
-            String value = uiParams.get(-100);
+            String value = uiParams.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             // Same rule as the leakage table: exactly "speech_enable" gives 1, anything else or an
             // absent key gives 0.
             enableSpeech.setValue((value != null && value.equals("speech_enable") ) ? 1 : 0);
@@ -8329,9 +8329,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
      */
     private static void setSpeechParamsLeakage130(Controller leakageController, Map<Integer, String> uiParams) {
         //speech_enable
-        ControllersParameter enableSpeech = ControllersParametersHelper.getParamByNumber(-100, leakageController.getParameters());
+        ControllersParameter enableSpeech = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, leakageController.getParameters());
         if (enableSpeech != null) {
-            String value = uiParams.get(-100);
+            String value = uiParams.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             enableSpeech.setValue((value != null && value.equals("speech_enable") ) ? 1 : 0);
         }
 
@@ -8500,9 +8500,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
      */
     private static void setSpeechParamsLeakage101(Controller leakageController, Map<Integer, String> uiParams) {
         //speech_enable
-        ControllersParameter enableSpeech = ControllersParametersHelper.getParamByNumber(-100, leakageController.getParameters());
+        ControllersParameter enableSpeech = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, leakageController.getParameters());
         if (enableSpeech != null) {
-            String value = uiParams.get(-100);
+            String value = uiParams.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             enableSpeech.setValue((value != null && value.equals("speech_enable") ) ? 1 : 0);
         }
 
@@ -8569,9 +8569,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
      */
     private static void setSpeechParamsRelayMotion(Controller leakageController, Map<Integer, String> uiParams) {
         //speech_enable
-        ControllersParameter enableSpeech = ControllersParametersHelper.getParamByNumber(-100, leakageController.getParameters());
+        ControllersParameter enableSpeech = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, leakageController.getParameters());
         if (enableSpeech != null) {
-            String value = uiParams.get(-100);
+            String value = uiParams.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             enableSpeech.setValue((value != null && value.equals("speech_enable") ) ? 1 : 0);
         }
 
@@ -8638,9 +8638,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
      */
     private static void setSpeechParamsRelayDoor(Controller leakageController, Map<Integer, String> uiParams) {
         //speech_enable
-        ControllersParameter enableSpeech = ControllersParametersHelper.getParamByNumber(-100, leakageController.getParameters());
+        ControllersParameter enableSpeech = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, leakageController.getParameters());
         if (enableSpeech != null) {
-            String value = uiParams.get(-100);
+            String value = uiParams.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             enableSpeech.setValue((value != null && value.equals("speech_enable") ) ? 1 : 0);
         }
 
@@ -8709,12 +8709,12 @@ public class ControllersHelper_Utils_UiParamsSetter {
         // for -100 and no flag value is written.
         boolean isSpeech = false;
 
-        ControllersParameter speechParam = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter speechParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (speechParam != null) {
             // The map is read only after a matching parameter is found. A null map therefore
             // throws NullPointerException only for a controller that carries one of the listed
             // numbers.
-            String val = LSParamsValues.get(-100);
+            String val = LSParamsValues.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             // The match is exact and case-sensitive. "speech_enable" gives 1, while
             // "Speech_Enable", a missing key or a null value all give 0. The flag is always
             // overwritten, so a previously set 1 is cleared rather than kept.
@@ -8780,9 +8780,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsRelayCounter(Controller controller, Map<Integer, String> LSParamsValues) {
         boolean isSpeech = false;
 
-        ControllersParameter speechParam = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter speechParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (speechParam != null) {
-            String val = LSParamsValues.get(-100);
+            String val = LSParamsValues.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             isSpeech = val != null && val.equals("speech_enable");
             speechParam.setValue(isSpeech ? 1 : 0);
         }
@@ -8837,9 +8837,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsRelayOneOut(Controller controller, Map<Integer, String> LSParamsValues) {
         boolean isSpeech = false;
 
-        ControllersParameter speechParam = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter speechParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (speechParam != null) {
-            String val = LSParamsValues.get(-100);
+            String val = LSParamsValues.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             isSpeech = val != null && val.equals("speech_enable");
             speechParam.setValue(isSpeech ? 1 : 0);
         }
@@ -8881,9 +8881,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsJingvooSMAW713(Controller controller, Map<Integer, String> LSParamsValues) {
         boolean isSpeech = false;
 
-        ControllersParameter speechParam = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter speechParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (speechParam != null) {
-            String val = LSParamsValues.get(-100);
+            String val = LSParamsValues.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             isSpeech = val != null && val.equals("speech_enable");
             speechParam.setValue(isSpeech ? 1 : 0);
         }
@@ -8925,9 +8925,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsRelayOneInOneOut(Controller controller, Map<Integer, String> LSParamsValues) {
         boolean isSpeech = false;
 
-        ControllersParameter speechParam = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter speechParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (speechParam != null) {
-            String val = LSParamsValues.get(-100);
+            String val = LSParamsValues.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             isSpeech = val != null && val.equals("speech_enable");
             speechParam.setValue(isSpeech ? 1 : 0);
         }
@@ -9114,9 +9114,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsRelayTwoInOneOut(Controller controller, Map<Integer, String> LSParamsValues) {
         boolean isSpeech = false;
 
-        ControllersParameter speechParam = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter speechParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (speechParam != null) {
-            String val = LSParamsValues.get(-100);
+            String val = LSParamsValues.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             isSpeech = val != null && val.equals("speech_enable");
             speechParam.setValue(isSpeech ? 1 : 0);
         }
@@ -9172,9 +9172,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsPzem3_1m(Controller controller, Map<Integer, String> LSParamsValues) {
         boolean isSpeech = false;
 
-        ControllersParameter speechParam = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter speechParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (speechParam != null) {
-            String val = LSParamsValues.get(-100);
+            String val = LSParamsValues.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             isSpeech = val != null && val.equals("speech_enable");
             speechParam.setValue(isSpeech ? 1 : 0);
         }
@@ -9244,9 +9244,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsPzem3Ch4_1m(Controller controller, Map<Integer, String> LSParamsValues) {
         boolean isSpeech = false;
 
-        ControllersParameter speechParam = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter speechParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (speechParam != null) {
-            String val = LSParamsValues.get(-100);
+            String val = LSParamsValues.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             isSpeech = val != null && val.equals("speech_enable");
             speechParam.setValue(isSpeech ? 1 : 0);
         }
@@ -9329,9 +9329,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsRelaySonoffTempHum(Controller controller, Map<Integer, String> LSParamsValues) {
         boolean isSpeech = false;
 
-        ControllersParameter speechParam = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter speechParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (speechParam != null) {
-            String val = LSParamsValues.get(-100);
+            String val = LSParamsValues.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             isSpeech = val != null && val.equals("speech_enable");
             speechParam.setValue(isSpeech ? 1 : 0);
         }
@@ -9372,7 +9372,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsRelaySonoffPower(Controller controller, Map<Integer, String> databaseParameters) {
 
         //-100 speech_enable - true/false
-        ControllersParameter paramSpeech = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter paramSpeech = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         // The map is read only inside this check. A controller without any of these numbers never
         // touches databaseParameters, so a null map fails only when at least one parameter exists.
         // The controller itself must be non-null, because getParameters() is called before any
@@ -9380,7 +9380,7 @@ public class ControllersHelper_Utils_UiParamsSetter {
         if (paramSpeech != null ) {
             // The key is autoboxed to Integer. A map filled with another key type, such as Long or
             // String, finds nothing, and the flag then goes to 0.
-            String val = databaseParameters.get(-100);
+            String val = databaseParameters.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             // Only the exact, case-sensitive text "speech_enable" switches the flag on. A missing
             // key, a stored "true", or any other text gives 0, so the "true/false" in the comment
             // above does not match what is compared.
@@ -9453,11 +9453,11 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsKS621(Controller controller, Map<Integer, String> databaseParameters) {
 
         //-100 speech_enable - true/false
-        ControllersParameter paramSpeech = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter paramSpeech = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         // This method has the same numbers, order and rules as setSpeechParamsRelaySonoffPower.
         // The flag is on only for the exact text "speech_enable" and is reset to 0 otherwise.
         if (paramSpeech != null ) {
-            String val = databaseParameters.get(-100);
+            String val = databaseParameters.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             boolean enabled = (val != null && val.equals("speech_enable"));
             paramSpeech.setValue(enabled ? 1 : 0);
         }
@@ -9521,11 +9521,11 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsDE2(Controller controller, Map<Integer, String> databaseParameters) {
 
         //-100 speech_enable - true/false
-        ControllersParameter paramSpeech = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter paramSpeech = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         // Same flag rule as the other methods: the exact text "speech_enable" gives 1, and
         // anything else, including a missing key, gives 0.
         if (paramSpeech != null ) {
-            String val = databaseParameters.get(-100);
+            String val = databaseParameters.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             boolean enabled = (val != null && val.equals("speech_enable"));
             paramSpeech.setValue(enabled ? 1 : 0);
         }
@@ -9589,11 +9589,11 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsSP10(Controller controller, Map<Integer, String> databaseParameters) {
 
         //-100 speech_enable - true/false
-        ControllersParameter paramSpeech = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter paramSpeech = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         // The flag is overwritten on every call while the parameter exists. Only the exact text
         // "speech_enable" gives 1.
         if (paramSpeech != null ) {
-            String val = databaseParameters.get(-100);
+            String val = databaseParameters.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             boolean enabled = (val != null && val.equals("speech_enable"));
             paramSpeech.setValue(enabled ? 1 : 0);
         }
@@ -9657,10 +9657,10 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsPower100(Controller controller, Map<Integer, String> databaseParameters) {
 
         //-100 speech_enable - true/false
-        ControllersParameter paramSpeech = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter paramSpeech = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         // Same flag rule. A controller lacking parameter -100 keeps whatever value it had.
         if (paramSpeech != null ) {
-            String val = databaseParameters.get(-100);
+            String val = databaseParameters.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             boolean enabled = (val != null && val.equals("speech_enable"));
             paramSpeech.setValue(enabled ? 1 : 0);
         }
@@ -9723,10 +9723,10 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsMeterDds238_4w(Controller controller, Map<Integer, String> databaseParameters) {
 
         //-100 speech_enable - true/false
-        ControllersParameter paramSpeech = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter paramSpeech = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         // Same flag rule as every other method in this class.
         if (paramSpeech != null ) {
-            String val = databaseParameters.get(-100);
+            String val = databaseParameters.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             boolean enabled = (val != null && val.equals("speech_enable"));
             paramSpeech.setValue(enabled ? 1 : 0);
         }
@@ -9789,11 +9789,11 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsRgbDimmer(Controller controller, Map<Integer, String> databaseParameters) {
 
         //-100 speech_enable - true/false
-        ControllersParameter paramSpeech = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter paramSpeech = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         // Same flag rule. The titles that follow cover -99, -98 and -101 to -109, a wider range
         // than the methods above.
         if (paramSpeech != null ) {
-            String val = databaseParameters.get(-100);
+            String val = databaseParameters.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             boolean enabled = (val != null && val.equals("speech_enable"));
             paramSpeech.setValue(enabled ? 1 : 0);
         }
@@ -9902,11 +9902,11 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsRgbDimmer4(Controller controller, Map<Integer, String> databaseParameters) {
 
         //-100 speech_enable - true/false
-        ControllersParameter paramSpeech = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter paramSpeech = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         // Same flag rule. The titles below cover -99, -98 and -101 to -112, the widest set in this
         // class.
         if (paramSpeech != null ) {
-            String val = databaseParameters.get(-100);
+            String val = databaseParameters.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             boolean enabled = (val != null && val.equals("speech_enable"));
             paramSpeech.setValue(enabled ? 1 : 0);
         }
@@ -10041,9 +10041,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsH801Dimmer5(Controller controller, Map<Integer, String> params) {
 
         //включение голосового управления
-        ControllersParameter param_0 = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter param_0 = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (param_0 != null){
-            String value = params.get(-100);
+            String value = params.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             // Only the exact string "speech_enable" turns voice control on. A missing key or any
             // other text writes 0, so each call also switches it off unless the flag is sent
             // again.
@@ -10179,9 +10179,9 @@ public class ControllersHelper_Utils_UiParamsSetter {
     private static void setSpeechParamsDimmer(Controller controller, Map<Integer, String> params) {
 
         //включение голосового управления
-        ControllersParameter param_0 = ControllersParametersHelper.getParamByNumber(-100, controller.getParameters());
+        ControllersParameter param_0 = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, controller.getParameters());
         if (param_0 != null){
-            String value = params.get(-100);
+            String value = params.get(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS);
             // Same rule as the H801 setter: anything but "speech_enable", including a missing key,
             // writes 0.
             param_0.setValue(value != null && value.equals("speech_enable") ? 1 : 0);
