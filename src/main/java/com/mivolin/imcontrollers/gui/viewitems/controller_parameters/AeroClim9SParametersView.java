@@ -383,7 +383,7 @@ public class AeroClim9SParametersView extends ControllerParametersViewBase
             return;
 
         // the mode parameter must be present before the value is shown
-        ControllersParameter modeParameter = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter modeParameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 
         if (modeParameter == null)
             return;
@@ -427,7 +427,7 @@ public class AeroClim9SParametersView extends ControllerParametersViewBase
         int mode = Converter.byteArrayToInt(new byte[]{ControllersParametersHelper.getModeByte(outNumber), getFlagsByte()}, false);
 
         // If parameter 0 is missing, bit 15 of the result is cleared (0) instead of kept.
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 
         // keep bit 15 of the current mode parameter
         int modeWithFlagPrintDevice = HexHelper.setBitValue(mode, 15, HexHelper.getBit(15, param != null ? param.getValue() : 0));
@@ -489,7 +489,7 @@ public class AeroClim9SParametersView extends ControllerParametersViewBase
 
         //SPEECH ENABLE
         if (chbSpeechStatus != null)
-            uiParams.put(-100, getParamValueSpeechEnable());
+            uiParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
         if (etSpeechTagConnected != null && etSpeechTagDisconnected != null)
             uiParams.putAll(getSpeechTagsOfConnection());
@@ -526,8 +526,8 @@ public class AeroClim9SParametersView extends ControllerParametersViewBase
     private Map<Integer, String> getSpeechTagsOfConnection()
     {
         Map<Integer, String> connectionMap = new HashMap<>();
-        connectionMap.put(-99, getSpeechTagConnected());
-        connectionMap.put(-98, getSpeechTagDisconnected());
+        connectionMap.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        connectionMap.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
         return connectionMap;
     }
 
