@@ -500,7 +500,7 @@ public class AnaviThermoParametersView extends ControllerParametersViewBase
 
 		// Parameter -99 holds the connected tag; getSpeechTagsOfConnection writes it back under
 		// the same number.
-		ControllersParameter speechTagConnected = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+		ControllersParameter speechTagConnected = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
 
 		//** a title of five spaces stands for an unset speech tag
 		if(speechTagConnected==null ||
@@ -523,7 +523,7 @@ public class AnaviThermoParametersView extends ControllerParametersViewBase
 
 
 		// Parameter -98 holds the disconnected tag, with the same five-space rule as -99.
-		ControllersParameter speechTagDisconnected = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+		ControllersParameter speechTagDisconnected = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
 
 		if(speechTagDisconnected==null ||
 		   speechTagDisconnected.getTitle().equals("     "))
@@ -1038,7 +1038,7 @@ public class AnaviThermoParametersView extends ControllerParametersViewBase
 
 		// The speech switch is returned as a text value, "speech_enable" or "speech_disable",
 		// under -100.
-		allParameters.put(-100, getParamValueSpeechEnable());
+		allParameters.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
 		// Tags go under -99 and -98, the same numbers read in initEditTextSpeechTagConnected and
 		// initEditTextSpeechTagDisconnected, so a saved tag comes back in its own field.
@@ -1150,9 +1150,9 @@ public class AnaviThermoParametersView extends ControllerParametersViewBase
 	{
 		Map<Integer,String> speechTags = new HashMap<>();
 
-		speechTags.put(-99, getSpeechTagConnected());
+		speechTags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
 
-		speechTags.put(-98, getSpeechTagDisconnected());
+		speechTags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
 		return speechTags;
 	}
