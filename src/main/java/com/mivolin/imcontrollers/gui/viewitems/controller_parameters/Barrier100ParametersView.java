@@ -412,7 +412,7 @@ public class Barrier100ParametersView extends ControllerParametersViewBase {
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
 
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
 
         String speechTag = "";
 
@@ -431,7 +431,7 @@ public class Barrier100ParametersView extends ControllerParametersViewBase {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
 
         String speechTag = "";
 
@@ -842,7 +842,7 @@ public class Barrier100ParametersView extends ControllerParametersViewBase {
         categoryParams.put(uiParamNumber, uiParamValue);
 
         //голосовые уведомления включены/выключены
-        uiParamNumber = -100;
+        uiParamNumber = ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS;
         uiParamValue = getParamValueSpeechEnable();
         categoryParams.put(uiParamNumber, uiParamValue);
 
@@ -916,11 +916,11 @@ public class Barrier100ParametersView extends ControllerParametersViewBase {
 
         //получаем надпись установления связи
         String speechTagValue = getSpeechTagConnected();
-        speechTagsOfConnection.put(-99, speechTagValue);
+        speechTagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, speechTagValue);
 
         //получаем надпись потери связи
         speechTagValue = getSpeechTagDisconnected();
-        speechTagsOfConnection.put(-98, speechTagValue);
+        speechTagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, speechTagValue);
 
         return speechTagsOfConnection;
     }
