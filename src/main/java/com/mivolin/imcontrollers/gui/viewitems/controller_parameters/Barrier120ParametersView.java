@@ -419,7 +419,7 @@ public class Barrier120ParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagConnected() {
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-                -99, controller.getParameters());
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         // Если заголовок не задан, или там пробелы, то просто устанавливаем текст с названием устройства
         String text = param == null || param.getTitle().equals("     ") ?
                 controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_connected) :
@@ -430,7 +430,7 @@ public class Barrier120ParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagDisconnected() {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-                -98, controller.getParameters());
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         // Если заголовок не задан, или там пробелы, то просто устанавливаем текст с названием устройства
         String text = param == null || param.getTitle().equals("     ") ?
                 controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_disconnected) :
@@ -944,7 +944,7 @@ public class Barrier120ParametersView extends ControllerParametersViewBase {
         paramsMap.put(-2, getOut2Name());
         paramsMap.put(-3, getOut3Name());
 
-        paramsMap.put(-100,
+        paramsMap.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS,
                 getParamValueSpeechEnable());
 
         paramsMap.putAll(getSpeechTagsOfConnection());
@@ -1014,10 +1014,10 @@ public class Barrier120ParametersView extends ControllerParametersViewBase {
 
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> speechTagsOfConnection = new HashMap<>();
-        speechTagsOfConnection.put(-99,
+        speechTagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED,
                 getSpeechTagConnected());
 
-        speechTagsOfConnection.put(-98,
+        speechTagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED,
                 getSpeechTagDisconnected());
         return speechTagsOfConnection;
     }
