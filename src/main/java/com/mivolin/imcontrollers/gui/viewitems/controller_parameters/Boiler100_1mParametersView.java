@@ -433,7 +433,7 @@ public class Boiler100_1mParametersView extends ControllerParametersViewBase {
         etSpeechTagConnected = mainView.findViewById(R.id.et_params_speech_tag_connect);
         // Parameter -99 holds the connected tag. By default it is the alias followed by the
         // localized suffix.
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         String tag = controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_connected);
         // a title of five spaces means the stored tag is not used
         if (param != null && !param.getTitle().equals("     ")) {
@@ -446,7 +446,7 @@ public class Boiler100_1mParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagDisconnected(){
         etSpeechTagDisconnected = mainView.findViewById(R.id.et_params_speech_tag_disconnect);
         // Parameter -98 holds the disconnected tag, with the same defaults as the connected tag.
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         String tag = controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_disconnected);
         if (param != null && !param.getTitle().equals("     ")) {
             tag = param.getTitle();
@@ -619,7 +619,7 @@ public class Boiler100_1mParametersView extends ControllerParametersViewBase {
         if(param == null){
             return;
         }
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if(modeParam == null){
             return;
         }
@@ -756,7 +756,7 @@ public class Boiler100_1mParametersView extends ControllerParametersViewBase {
         bytes[0] = ControllersParametersHelper.getModeByte(mode);
         bytes[1] = getFlagsByte();
         int modeValue = Converter.byteArrayToInt(bytes, false);
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         int modeForController = modeParam == null ? 0 : modeParam.getValue();
         // bit 15 is kept as the controller currently reports it
         int isButton = HexHelper.getBit(15, modeForController);
@@ -850,7 +850,7 @@ public class Boiler100_1mParametersView extends ControllerParametersViewBase {
         params.put(-5, getNameOfTemperatureCoolant());
         params.put(-31, getMinValue());
         params.put(-32, getMaxValue());
-        params.put(-100, getParamValueSpeechEnable());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
         Map<Integer, String> speechTagsOfConnection = getSpeechTagsOfConnection();
         params.putAll(speechTagsOfConnection);
         Map<Integer, String> speechTagsOfChannels = getSpeechTagsOfChannels();
@@ -880,8 +880,8 @@ public class Boiler100_1mParametersView extends ControllerParametersViewBase {
 
     private Map<Integer, String> getSpeechTagsOfConnection() {
         HashMap<Integer, String> tags = new HashMap<>();
-        tags.put(-99, getSpeechTagConnected());
-        tags.put(-98, getSpeechTagDisconnected());
+        tags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        tags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
         return tags;
     }
 
