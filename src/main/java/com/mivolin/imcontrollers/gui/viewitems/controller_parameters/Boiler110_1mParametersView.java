@@ -456,7 +456,7 @@ public class Boiler110_1mParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagConnected() {
         etSpeechTagConnected = mainView.findViewById(R.id.et_params_speech_tag_connect);
         ControllersParameter controllerSpeechTagConnectedParam = ControllersParametersHelper.
-                getParamByNumber(-99,
+                getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED,
                         controller.getParameters());
 
         String speechTag;
@@ -473,7 +473,7 @@ public class Boiler110_1mParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagDisconnected() {
         etSpeechTagDisconnected = mainView.findViewById(R.id.et_params_speech_tag_disconnect);
         ControllersParameter controllerSpeechTagConnectedParam = ControllersParametersHelper.
-                getParamByNumber(-98,
+                getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED,
                         controller.getParameters());
 
         String speechTag;
@@ -619,7 +619,7 @@ public class Boiler110_1mParametersView extends ControllerParametersViewBase {
         if (param==null) return;
 
         ControllersParameter modeParam = ControllersParametersHelper
-                .getParamByNumber(0, controller.getParameters());
+                .getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 
         // Both the parameter and mode parameter 0 must exist. Otherwise the field stays empty and
         // gets no focus listener.
@@ -788,7 +788,7 @@ public class Boiler110_1mParametersView extends ControllerParametersViewBase {
         int modeAndFlags = Converter.byteArrayToInt(new byte[]{modeByte,flagsByte}, false);
 
         // bit 15 keeps its current value from the mode parameter
-        ControllersParameter oldParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter oldParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         int oldValue = oldParam!=null?oldParam.getValue():0;
         int oldValueOfControlCoolant = HexHelper.getBit(15, oldValue);
 
@@ -873,7 +873,7 @@ public class Boiler110_1mParametersView extends ControllerParametersViewBase {
         controllerUIParameters.put(-3, getNameOfTemp());
         controllerUIParameters.put(-4, getNameOfTempAgent());
 
-        controllerUIParameters.put(-100, getParamValueSpeechEnable());
+        controllerUIParameters.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
         controllerUIParameters.putAll(getSpeechTagsOfConnection());
         controllerUIParameters.putAll(getSpeechTagsOfChannels());
@@ -907,8 +907,8 @@ public class Boiler110_1mParametersView extends ControllerParametersViewBase {
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> speechTagsOfConnection = new HashMap<>();
 
-        speechTagsOfConnection.put(-99, getSpeechTagConnected());
-        speechTagsOfConnection.put(-98, getSpeechTagDisconnected());
+        speechTagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        speechTagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
         return speechTagsOfConnection;
     }
