@@ -262,7 +262,7 @@ public class CondSonoff4ChParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagConnected(){
         etSpeechTagConnected = mainView.findViewById(R.id.et_params_speech_tag_connect);
         ControllersParameter controllersParameter
-                = ControllersParametersHelper.getParamByNumber(-99,
+                = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED,
                 controller.getParameters());
         // A title of exactly five spaces counts as unset, as does a missing parameter. In both
         // cases the default is the controller alias followed by the localized "connected" text.
@@ -278,7 +278,7 @@ public class CondSonoff4ChParametersView extends ControllerParametersViewBase {
      */
     private void initEditTextSpeechTagDisconnected(){
         etSpeechTagDisconnected = mainView.findViewById(R.id.et_params_speech_tag_disconnect);
-        ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(-98,
+        ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED,
                 controller.getParameters());
         etSpeechTagDisconnected.setText(controllersParameter != null && !controllersParameter.getTitle().equals("     ")
                 ? controllersParameter.getTitle()
@@ -417,7 +417,7 @@ public class CondSonoff4ChParametersView extends ControllerParametersViewBase {
 
         if(param == null) return;
 
-        ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(0,
+        ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                 controller.getParameters());
 
         if(controllersParameter == null) return;
@@ -574,7 +574,7 @@ public class CondSonoff4ChParametersView extends ControllerParametersViewBase {
         parameters.put(-1, getOutName());
         parameters.put(-31, getMinValue());
         parameters.put(-32, getMaxValue());
-        parameters.put(-100, getParamValueSpeechEnable());
+        parameters.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
         parameters.putAll(getSpeechTagsOfConnection());
         parameters.putAll(getSpeechTagsOfChannels());
@@ -608,8 +608,8 @@ public class CondSonoff4ChParametersView extends ControllerParametersViewBase {
 
     private Map<Integer, String> getSpeechTagsOfConnection(){
         Map<Integer, String> map = new HashMap<>();
-        map.put(-99, getSpeechTagConnected());
-        map.put(-98, getSpeechTagDisconnected());
+        map.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        map.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
         return map;
     }
 
