@@ -487,7 +487,7 @@ public class Counter110ParametersView extends ControllerParametersViewBase
 		etSpeechTagConnected = mainView.findViewById (R.id.et_params_speech_tag_connect);
 
 		String title;
-		ControllersParameter param = ControllersParametersHelper.getParamByNumber (-99, controller.getParameters ());
+		ControllersParameter param = ControllersParametersHelper.getParamByNumber (ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters ());
 		// A title of exactly five spaces counts as unset, like a missing parameter. The default is
 		// the controller alias followed by the connected word.
 		if (param == null || param.getTitle ().equals ("     ")) {
@@ -503,7 +503,7 @@ public class Counter110ParametersView extends ControllerParametersViewBase
 		etSpeechTagDisconnected = mainView.findViewById (R.id.et_params_speech_tag_disconnect);
 
 		String title;
-		ControllersParameter param = ControllersParametersHelper.getParamByNumber (-98, controller.getParameters ());
+		ControllersParameter param = ControllersParametersHelper.getParamByNumber (ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters ());
 		// Same rule as the connected tag, using the disconnected word.
 		if (param == null || param.getTitle ().equals ("     ")) {
 			title = controller.getAlias () + " " +
@@ -827,7 +827,7 @@ public class Counter110ParametersView extends ControllerParametersViewBase
 		Map<Integer, String> map = new HashMap<> ();
 		map.put (-2, getIn1Name ());
 		map.put (-1, getOutName ());
-		map.put (-100, getParamValueSpeechEnable ());
+		map.put (ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable ());
 		map.putAll (getSpeechTagsOfConnection ());
 		map.putAll (getSpeechTagsOfChannels ());
 		return map;
@@ -845,8 +845,8 @@ public class Counter110ParametersView extends ControllerParametersViewBase
 
 	private Map<Integer, String> getSpeechTagsOfConnection () {
 		Map<Integer, String> map = new HashMap<> ();
-		map.put (-99, getSpeechTagConnected ());
-		map.put (-98, getSpeechTagDisconnected ());
+		map.put (ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected ());
+		map.put (ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected ());
 		return map;
 	}
 
@@ -988,7 +988,7 @@ public class Counter110ParametersView extends ControllerParametersViewBase
 	}
 
 	private int getModeCodeByControllerParam() {
-		ControllersParameter param = ControllersParametersHelper.getParamByNumber (0, controller.getParameters ());
+		ControllersParameter param = ControllersParametersHelper.getParamByNumber (ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters ());
 		if (param == null) {
 			return 0;
 		}
