@@ -361,7 +361,7 @@ public class Counter120ParametersView extends ControllerParametersViewBase {
 
         // Parameter -99 holds the connected speech tag. getSpeechTagsOfConnection writes it back
         // under the same key.
-        ControllersParameter p = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter p = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
 
         String speechTag;
 
@@ -382,7 +382,7 @@ public class Counter120ParametersView extends ControllerParametersViewBase {
 
         // Parameter -98 holds the disconnected speech tag, and it is read and written under the
         // same key.
-        ControllersParameter p = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter p = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
 
         String speechTag;
 
@@ -434,7 +434,7 @@ public class Counter120ParametersView extends ControllerParametersViewBase {
 
         int modeFlagsAndSensorTypeInt = Converter.byteArrayToInt(modeFlagsAndSensorType, false);
 
-        ControllersParameter p = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter p = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         int oldIntValue = p == null ? 0 : p.getValue();
 
         // keep bit 15 of the previous value
@@ -500,7 +500,7 @@ public class Counter120ParametersView extends ControllerParametersViewBase {
         allParams.put(-2, nameChannelIn2);
 
         String paramsValueSpeechEnable = getParamValueSpeechEnable();
-        allParams.put(-100, paramsValueSpeechEnable);
+        allParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, paramsValueSpeechEnable);
 
         Map<Integer, String> speechTagsOfConnection = getSpeechTagsOfConnection();
         allParams.putAll(speechTagsOfConnection);
@@ -527,10 +527,10 @@ public class Counter120ParametersView extends ControllerParametersViewBase {
         Map<Integer, String> allParams = new HashMap<>();
 
         String speechTagConnected = getSpeechTagConnected();
-        allParams.put(-99, speechTagConnected);
+        allParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, speechTagConnected);
 
         String speechTagDisconnected = getSpeechTagDisconnected();
-        allParams.put(-98, speechTagDisconnected);
+        allParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, speechTagDisconnected);
 
         return allParams;
     }
@@ -691,7 +691,7 @@ public class Counter120ParametersView extends ControllerParametersViewBase {
     }
 
     private int getModeCodeByControllerParam() {
-        ControllersParameter p = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter p = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 
         if (p == null) {//первая настройка контроллера еще не была совершена
             return 0;
