@@ -188,7 +188,7 @@ public class DeaConfig1MParametersView extends ControllerParametersViewBase {
         mEtSpeechTagConnected = (EditText)mMainView.findViewById(R.id.et_params_speech_tag_connect);
 
         // A title of five spaces means the tag is not set, so a default one is built from the alias
-        ControllersParameter controllerParam = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter controllerParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         // A missing parameter -99, or a title of exactly five spaces, falls back to the alias
         // followed by the localized "connected" text.
         String tagConnected = (controllerParam != null && !controllerParam.getTitle().equals("     ")) ? controllerParam.getTitle() : controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_connected);
@@ -200,7 +200,7 @@ public class DeaConfig1MParametersView extends ControllerParametersViewBase {
 
         // Parameter -98 follows the same rule as -99: a missing parameter or a five-space title
         // gives the alias plus the localized "disconnected" text.
-        ControllersParameter controllerParam = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter controllerParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         String tagDisconnected = (controllerParam != null && !controllerParam.getTitle().equals("     ")) ? controllerParam.getTitle() : controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_disconnected);
         mEtSpeechTagDisconnected.setText(tagDisconnected);
     }
@@ -283,7 +283,7 @@ public class DeaConfig1MParametersView extends ControllerParametersViewBase {
         String remoteConfigName = getRemoteConfigName();
         params.put(-1, remoteConfigName);
         String paramValueSpeechEnable = getParamValueSpeechEnable();
-        params.put(-100, paramValueSpeechEnable);
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, paramValueSpeechEnable);
 
         Map<Integer, String> paramsTagsOfConnection = getSpeechTagsOfConnection();
         params.putAll(paramsTagsOfConnection);
@@ -301,10 +301,10 @@ public class DeaConfig1MParametersView extends ControllerParametersViewBase {
         Map<Integer, String> params = new HashMap<>();
 
         String speechTagConnected = getSpeechTagConnected();
-        params.put(-99, speechTagConnected);
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, speechTagConnected);
 
         String speechTagDisconnected = getSpeechTagDisconnected();
-        params.put(-98, speechTagDisconnected);
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, speechTagDisconnected);
 
         return params;
     }
