@@ -367,7 +367,7 @@ public class DeaDrive1MParametersView extends ControllerParametersViewBase {
 
     private void initEditTextSpeechTagConnected() {
         mEtSpeechTagConnected = (EditText) mMainView.findViewById(R.id.et_params_speech_tag_connect);
-        ControllersParameter paramOfChTagConnect = ControllersParametersHelper.getParamByNumber(-99,
+        ControllersParameter paramOfChTagConnect = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED,
                 controller.getParameters());
 
         // A missing parameter or a title of exactly five spaces counts as "no tag set". In that
@@ -381,7 +381,7 @@ public class DeaDrive1MParametersView extends ControllerParametersViewBase {
 
     private void initEditTextSpeechTagDisconnected() {
         mEtSpeechTagDisconnected = (EditText) mMainView.findViewById(R.id.et_params_speech_tag_disconnect);
-        ControllersParameter paramOfChTagDisconnect = ControllersParametersHelper.getParamByNumber(-98,
+        ControllersParameter paramOfChTagDisconnect = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED,
                 controller.getParameters());
         if (paramOfChTagDisconnect == null || paramOfChTagDisconnect.getTitle().equals("     ")) {
             mEtSpeechTagDisconnected.setText(controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_disconnected));
@@ -978,7 +978,7 @@ public class DeaDrive1MParametersView extends ControllerParametersViewBase {
         result.put(-1, getOutDriveName());
         result.put(-2, getOutLockName());
 
-        result.put(-100, getParamValueSpeechEnable());
+        result.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
         result.putAll(getSpeechTagsOfConnection());
         result.putAll(getSpeechTagsOfChannels());
         result.put(-7, getDisplayMode());
@@ -1014,8 +1014,8 @@ public class DeaDrive1MParametersView extends ControllerParametersViewBase {
 
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> result = new HashMap<>();
-        result.put(-99, getSpeechTagConnected());
-        result.put(-98, getSpeechTagDisconnected());
+        result.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        result.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
         return result;
     }
 
