@@ -378,7 +378,7 @@ public class DimmerParametersView extends ControllerParametersViewBase implement
         if (this.modePresented && this.modeMotionAvailable) {
             this.spMode= mainView.findViewById(R.id.sp_params_dimmer_mode);
 
-            ControllersParameter controllersParameterMode = ControllersParametersHelper.getParamByNumber(0, this.controllerParams);
+            ControllersParameter controllersParameterMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, this.controllerParams);
             if (controllersParameterMode == null) {
                 return;
             }
@@ -703,7 +703,7 @@ public class DimmerParametersView extends ControllerParametersViewBase implement
         this.etSpeechTagConnected = this.mainView.findViewById(R.id.et_params_speech_tag_connect);
 
         ControllersParameter cpSpeechTagConnected =
-                ControllersParametersHelper.getParamByNumber(-99, this.controller.getParameters());
+                ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, this.controller.getParameters());
 
         // A title of five spaces is treated as not set, the same as a missing parameter. In that
         // case the default is the controller alias followed by the built-in phrase.
@@ -719,7 +719,7 @@ public class DimmerParametersView extends ControllerParametersViewBase implement
         this.etSpeechTagDisconnected = this.mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
         ControllersParameter cpSpeechTagDisconnected =
-                ControllersParametersHelper.getParamByNumber(-98, this.controller.getParameters());
+                ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, this.controller.getParameters());
 
         if (cpSpeechTagDisconnected == null || cpSpeechTagDisconnected.getTitle().equals("     ")) {
             this.etSpeechTagDisconnected.setText(
@@ -763,7 +763,7 @@ public class DimmerParametersView extends ControllerParametersViewBase implement
     }
 
     private int getModeCodeByControllerParam() {
-        ControllersParameter cpMode = ControllersParametersHelper.getParamByNumber(0, this.controller.getParameters());
+        ControllersParameter cpMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, this.controller.getParameters());
         // A missing mode parameter counts as code 0, which is standard mode.
         return cpMode == null ?
                 0
@@ -1007,7 +1007,7 @@ public class DimmerParametersView extends ControllerParametersViewBase implement
         mapParams.put(-2, getDimmerCh1Name());
         mapParams.put(-1, getDimmerCh1DisplayColor());
 
-        mapParams.put(-100, getParamValueSpeechEnable());
+        mapParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
         mapParams.putAll(getSpeechTagsOfConnection());
         mapParams.putAll(getSpeechTagsOfChannels());
 
@@ -1032,8 +1032,8 @@ public class DimmerParametersView extends ControllerParametersViewBase implement
 
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> mapSpeechTags = new HashMap<>();
-        mapSpeechTags.put(-99, getSpeechTagConnected());
-        mapSpeechTags.put(-98, getSpeechTagDisconnected());
+        mapSpeechTags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        mapSpeechTags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
         return mapSpeechTags;
     }
 
