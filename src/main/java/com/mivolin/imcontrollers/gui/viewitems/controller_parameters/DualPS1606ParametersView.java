@@ -638,7 +638,7 @@ public class DualPS1606ParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagConnected(){
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
 
         String str;
 
@@ -656,7 +656,7 @@ public class DualPS1606ParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagDisconnected(){
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
         
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
 
         String str;
 
@@ -1416,7 +1416,7 @@ public class DualPS1606ParametersView extends ControllerParametersViewBase {
         map.put(-2, getOut2Name());
 
         //для status speech
-        map.put(-100, getParamValueSpeechEnable());
+        map.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
         //для тэгов connect и disconnect
         map.putAll(getSpeechTagsOfConnection());
@@ -1444,8 +1444,8 @@ public class DualPS1606ParametersView extends ControllerParametersViewBase {
     private Map<Integer, String> getSpeechTagsOfConnection(){
         Map<Integer, String> map = new HashMap<>();
 
-        map.put(-99, getSpeechTagConnected());
-        map.put(-98, getSpeechTagDisconnected());
+        map.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        map.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
         return map;
     }
