@@ -229,7 +229,7 @@ public class GateRFIRParametersView extends ControllerParametersViewBase {
 
         // Parameter -99 holds the connected speech tag. getSpeechTagsOfConnection() writes it back
         // under the same number.
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         String tag;
         // A title of exactly five spaces is treated the same as a missing parameter. The text then
         // falls back to the alias plus the default connected phrase.
@@ -246,7 +246,7 @@ public class GateRFIRParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagDisconnected(){
         mEtSpeechTagDisconnected = (EditText)mMainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         String tag;
         // Same rule as the connected tag: a missing parameter or a five-space title falls back to
         // the alias plus the default disconnected phrase.
@@ -309,7 +309,7 @@ public class GateRFIRParametersView extends ControllerParametersViewBase {
 
         // Negative keys carry UI-only settings: -100 is the speech switch, and -99 and -98 are the
         // connection tags.
-        paramsValues.put(-100, getParamValueSpeechEnable());
+        paramsValues.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
         //Tags Connected
         Map<Integer, String> paramsTags = getSpeechTagsOfConnection();
@@ -378,10 +378,10 @@ public class GateRFIRParametersView extends ControllerParametersViewBase {
         String strTag;
 
         strTag = getSpeechTagConnected();
-        paramsTags.put(-99, strTag);
+        paramsTags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, strTag);
 
         strTag = getSpeechTagDisconnected();
-        paramsTags.put(-98, strTag);
+        paramsTags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, strTag);
 
         return paramsTags;
     }
