@@ -264,7 +264,7 @@ public class GateSys1mParametersView extends ControllerParametersViewBase {
 
         // -99 holds the connected speech tag; initEditTextSpeechTagDisconnected reads -98. Both
         // match the keys written in getSpeechTagsOfConnection.
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
 
         String text = "";
         // a title of five spaces marks an empty parameter
@@ -281,7 +281,7 @@ public class GateSys1mParametersView extends ControllerParametersViewBase {
 
         etSpeechTagDisconnected = mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
 
         String text = "";
         // a title of five spaces marks an empty parameter
@@ -334,7 +334,7 @@ public class GateSys1mParametersView extends ControllerParametersViewBase {
 
         ArrayList<ControllersParameter> params = controller.getParameters();
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, params);
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, params);
         if (param == null)
             return;
 
@@ -688,7 +688,7 @@ public class GateSys1mParametersView extends ControllerParametersViewBase {
         // App-side values use negative keys so they cannot clash with device parameter numbers.
         // -100 is speech on/off, -99 and -98 are the connect and disconnect tags, and -1 to -4 are
         // channel names.
-        params.put(-100, getParamValueSpeechEnable() );
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable() );
 
         byte sensor_type = getSelectedSensorTypeFromSpinner();
 
@@ -718,10 +718,10 @@ public class GateSys1mParametersView extends ControllerParametersViewBase {
         Map<Integer, String> tags = new HashMap<Integer, String>();
 
         String speech_tag_connected = getSpeechTagConnected();
-        tags.put(-99, speech_tag_connected );
+        tags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, speech_tag_connected );
 
         String speech_tag_disconnected = getSpeechTagDisconnected();
-        tags.put(-98, speech_tag_disconnected );
+        tags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, speech_tag_disconnected );
 
         return tags;
     }
