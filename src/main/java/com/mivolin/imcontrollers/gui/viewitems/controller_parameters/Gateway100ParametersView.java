@@ -371,7 +371,7 @@ public class Gateway100ParametersView extends ControllerParametersViewBase {
 
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
 
-        ControllersParameter parameterSpeechVideoOn = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter parameterSpeechVideoOn = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         // A title of exactly five spaces counts as unset. The default is then the controller alias
         // followed by the localized tag.
         String value = parameterSpeechVideoOn != null && !parameterSpeechVideoOn.getTitle().equals("     ") ?
@@ -385,7 +385,7 @@ public class Gateway100ParametersView extends ControllerParametersViewBase {
 
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
-        ControllersParameter parameterSpeechVideoOff = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter parameterSpeechVideoOff = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         String value = parameterSpeechVideoOff != null && !parameterSpeechVideoOff.getTitle().equals("     ") ?
                 parameterSpeechVideoOff.getTitle() :
                 controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_disconnected);
@@ -739,7 +739,7 @@ public class Gateway100ParametersView extends ControllerParametersViewBase {
         params.put(-1, outName);
 
         String speechStatus = getParamValueSpeechEnable();
-        params.put(-100, speechStatus);
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, speechStatus);
 
         Map<Integer, String> speechTagsOfConnection = getSpeechTagsOfConnection();
         params.putAll(speechTagsOfConnection);
@@ -804,10 +804,10 @@ public class Gateway100ParametersView extends ControllerParametersViewBase {
         Map<Integer, String> params = new HashMap<>();
 
         String speechTagConnected = getSpeechTagConnected();
-        params.put(-99, speechTagConnected);
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, speechTagConnected);
 
         String speechTagDisconnected = getSpeechTagDisconnected();
-        params.put(-98, speechTagDisconnected);
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, speechTagDisconnected);
 
         return params;
     }
