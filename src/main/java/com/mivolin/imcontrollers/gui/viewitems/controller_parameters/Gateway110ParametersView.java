@@ -389,7 +389,7 @@ public class Gateway110ParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagConnected(){
         etSpeechTagConnected = mainView.findViewById(R.id.et_params_speech_tag_connect);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
 
         // a title of five spaces means no saved tag
         String tag;
@@ -407,7 +407,7 @@ public class Gateway110ParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagDisconnected(){
         etSpeechTagDisconnected = mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
 
         String tag;
         if (param != null && !param.getTitle().equals("     ")){
@@ -805,7 +805,7 @@ public class Gateway110ParametersView extends ControllerParametersViewBase {
         Map<Integer, String> params = new HashMap<>();
         params.put(-1, getOut1Name());
         params.put(-2, getOut2Name());
-        params.put(-100, getParamValueSpeechEnable());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
         params.putAll(getSpeechTagsOfConnection());
         params.putAll(getSpeechTagsOfChannels());
 
@@ -874,8 +874,8 @@ public class Gateway110ParametersView extends ControllerParametersViewBase {
 
     private Map<Integer, String> getSpeechTagsOfConnection(){
         Map<Integer, String> speechTags = new HashMap<>();
-        speechTags.put(-99, getSpeechTagConnected());
-        speechTags.put(-98, getSpeechTagDisconnected());
+        speechTags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        speechTags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
         return speechTags;
     }
 
