@@ -729,7 +729,7 @@ public class Gateway120ParametersView extends ControllerParametersViewBase {
         etSpeechTagConnected = mainView.findViewById(R.id.et_params_speech_tag_connect);
 
         ControllersParameter paramSpeechTagConnected = ControllersParametersHelper
-                .getParamByNumber(-99,
+                .getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED,
                         controller.getParameters());
         //Бывают случаи когда наименование равно "     ", в этом случае мы не используем ранее введённое
         // наименование
@@ -745,7 +745,7 @@ public class Gateway120ParametersView extends ControllerParametersViewBase {
         etSpeechTagDisconnected = mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
         ControllersParameter paramSpeechTagDisconnected = ControllersParametersHelper
-                .getParamByNumber(-98,
+                .getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED,
                         controller.getParameters());
         //Бывают случаи когда наименование равно "     ", в этом случае мы не используем ранее введённое
         // наименование
@@ -1312,7 +1312,7 @@ public class Gateway120ParametersView extends ControllerParametersViewBase {
         result.put(-1, getOut1Name());
         result.put(-2, getOut2Name());
         result.put(-3, getOut3Name());
-        result.put(-100, getParamValueSpeechEnable());
+        result.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
         result.putAll(getSpeechTagsOfConnection());
         result.putAll(getSpeechTagsOfChannels());
         result.put(-6,
@@ -1375,8 +1375,8 @@ public class Gateway120ParametersView extends ControllerParametersViewBase {
 
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> result = new HashMap<>();
-        result.put(-99, getSpeechTagConnected());
-        result.put(-98, getSpeechTagDisconnected
+        result.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        result.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected
                 ());
         return result;
     }
