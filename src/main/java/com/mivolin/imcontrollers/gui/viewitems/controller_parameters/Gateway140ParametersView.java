@@ -808,7 +808,7 @@ public class Gateway140ParametersView extends ControllerParametersViewBase {
         spMode = (Spinner) mainView.findViewById(R.id.params_gateway140_type);
 
         ArrayList<ControllersParameter> params = controller.getParameters();
-        ControllersParameter paramModeOfSystem = ControllersParametersHelper.getParamByNumber(0, params);
+        ControllersParameter paramModeOfSystem = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, params);
 
         if (paramModeOfSystem == null) return;
 
@@ -933,7 +933,7 @@ public class Gateway140ParametersView extends ControllerParametersViewBase {
 
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
         String text;
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         // A missing parameter, or a title of exactly five spaces, counts as unset and gets the
         // default alias-based text.
         if (param == null || param.getTitle().equals("     ")) {
@@ -950,7 +950,7 @@ public class Gateway140ParametersView extends ControllerParametersViewBase {
 
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
         String text;
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         if (param == null || param.getTitle().equals("     ")) {
             text = controller.getAlias() +
                     " " + AppCore.getContext().getString(R.string.speech_tag_disconnected);
@@ -1704,7 +1704,7 @@ public class Gateway140ParametersView extends ControllerParametersViewBase {
         params.put(-3, getOut3Name());
         params.put(-4, getOut4Name());
 
-        params.put(-100, getParamValueSpeechEnable());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
         params.putAll(getSpeechTagsOfConnection());
         params.putAll(getSpeechTagsOfChannels());
 
@@ -1780,8 +1780,8 @@ public class Gateway140ParametersView extends ControllerParametersViewBase {
 
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> params = new HashMap<>();
-        params.put(-99, getSpeechTagConnected());
-        params.put(-98, getSpeechTagDisconnected());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
         return params;
     }
 
@@ -2025,7 +2025,7 @@ public class Gateway140ParametersView extends ControllerParametersViewBase {
     private int getModeCodeByControllerParam() {
 
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-                0,
+                ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                 controller.getParameters());
         if (param == null) return 0;
 
