@@ -902,7 +902,7 @@ public class GosundP1ParametersView extends ControllerParametersViewBase {
         // Parameter -99 holds the connect tag in its title. A missing parameter, or a title of
         // exactly five spaces, counts as unset and produces the alias followed by the default
         // connected word.
-        ControllersParameter speechParam = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter speechParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
 
         if(speechParam != null && !speechParam.getTitle().equals("     "))
         {
@@ -920,7 +920,7 @@ public class GosundP1ParametersView extends ControllerParametersViewBase {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
         // Parameter -98 holds the disconnect tag, with the same unset rule and default pattern as
         // the connect tag.
-        ControllersParameter speechParam = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter speechParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
 
         if(speechParam != null && !speechParam.getTitle().equals("     "))
         {
@@ -2198,7 +2198,7 @@ public class GosundP1ParametersView extends ControllerParametersViewBase {
 
         /* --- звуковые теги --- */
         /* включение звуковых тегов */
-        uiParameters.put(-100, getParamValueSpeechEnable());
+        uiParameters.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
         /* звуковые теги о соединении */
         Map<Integer, String> connectionSpeechTags = getSpeechTagsOfConnection();
@@ -2292,8 +2292,8 @@ public class GosundP1ParametersView extends ControllerParametersViewBase {
     {
         Map<Integer, String> connectionSpeechTagsParams = new HashMap<>();
 
-        connectionSpeechTagsParams.put(-99, getSpeechTagConnected());
-        connectionSpeechTagsParams.put(-98, getSpeechTagDisconnected());
+        connectionSpeechTagsParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        connectionSpeechTagsParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
         return connectionSpeechTagsParams;
     }
