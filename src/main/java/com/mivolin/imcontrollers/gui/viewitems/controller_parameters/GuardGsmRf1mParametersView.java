@@ -249,7 +249,7 @@ public class GuardGsmRf1mParametersView extends ControllerParametersViewBase {
         // numbers are written back in getSpeechTagsOfConnection. A title of exactly five spaces is
         // treated like a missing one and replaced by the alias plus the default text.
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-                -99,
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED,
                 controller.getParameters()
         );
         if (param == null || param.getTitle().equals("     ")) {
@@ -263,7 +263,7 @@ public class GuardGsmRf1mParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagDisconnected() {
         mEtSpeechTagDisconnected = (EditText)mMainView.findViewById(R.id.et_params_speech_tag_disconnect);
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-                -98,
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED,
                 controller.getParameters()
         );
         if (param == null || param.getTitle().equals("     ")) {
@@ -748,7 +748,7 @@ public class GuardGsmRf1mParametersView extends ControllerParametersViewBase {
         // Channel names are copied into a new map, and the fixed speech keys -100, -99 and -98 and
         // the visual-type key are then put over them.
         Map<Integer, String> params = new HashMap<>(paramsRfIr.getNamesOfChannels());
-        params.put(-100, getParamValueSpeechEnable());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
         params.putAll(getSpeechTagsOfConnection());
         params.putAll(getSpeechTagsOfChannelsCommands());
         params.put(mRfIrHelper.getNumberParamVisualType(), paramsRfIr.getVisualType());
@@ -787,10 +787,10 @@ public class GuardGsmRf1mParametersView extends ControllerParametersViewBase {
         Map<Integer, String> speechParams = new HashMap<>();
 
         String mTextDeviceConnected = getSpeechTagConnected();
-        speechParams.put(-99, mTextDeviceConnected);
+        speechParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, mTextDeviceConnected);
 
         String mTextDeviceDisconnected = getSpeechTagDisconnected();
-        speechParams.put(-98, mTextDeviceDisconnected);
+        speechParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, mTextDeviceDisconnected);
 
         return speechParams;
     }
