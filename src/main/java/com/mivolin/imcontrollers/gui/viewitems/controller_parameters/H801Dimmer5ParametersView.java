@@ -235,7 +235,7 @@ public class H801Dimmer5ParametersView extends ControllerParametersViewBase impl
     private void initSpinnerRgbMode(){
         spMode = (Spinner)mainView.findViewById(R.id.sp_params_rgb_dimmer_mode);
         ControllersParameter parameter =
-                ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+                ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (parameter == null){
             return;
         }
@@ -584,7 +584,7 @@ public class H801Dimmer5ParametersView extends ControllerParametersViewBase impl
     private void initEditTextSpeechTagConnected(){
         etSpeechTagConnected = (EditText)mainView.findViewById(R.id.et_params_speech_tag_connect);
         ControllersParameter tagParameter =
-                ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+                ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         if (tagParameter == null || tagParameter.getTitle().equals("     ")){
             StringBuilder sb = new StringBuilder();
             sb.append(controller.getAlias());
@@ -599,7 +599,7 @@ public class H801Dimmer5ParametersView extends ControllerParametersViewBase impl
     private void initEditTextSpeechTagDisconnected(){
         etSpeechTagDisconnected = (EditText)mainView.findViewById(R.id.et_params_speech_tag_disconnect);
         ControllersParameter tagParameter =
-                ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+                ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         if (tagParameter == null || tagParameter.getTitle().equals("     ")){
             StringBuilder sb = new StringBuilder();
             sb.append(controller.getAlias());
@@ -1255,7 +1255,7 @@ public class H801Dimmer5ParametersView extends ControllerParametersViewBase impl
 
     private int getModeCodeByControllerParam(){
         ControllersParameter parameter =
-                ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+                ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (parameter == null){
             hideParamsOfAllModes();
             return 0;
@@ -1331,7 +1331,7 @@ public class H801Dimmer5ParametersView extends ControllerParametersViewBase impl
         }
         parameters.putAll(getUiParamsOfChannel4());
         parameters.putAll(getUiParamsOfChannel5());
-        parameters.put(-100, getParamValueSpeechEnable());
+        parameters.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
         parameters.putAll(getSpeechTagsOfConnection());
         return parameters;
     }
@@ -1389,8 +1389,8 @@ public class H801Dimmer5ParametersView extends ControllerParametersViewBase impl
 
     private Map<Integer, String> getSpeechTagsOfConnection(){
         Map<Integer, String> parameters = new HashMap<>();
-        parameters.put(-99, getSpeechTagConnected());
-        parameters.put(-98, getSpeechTagDisconnected());
+        parameters.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        parameters.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
         return parameters;
     }
 
