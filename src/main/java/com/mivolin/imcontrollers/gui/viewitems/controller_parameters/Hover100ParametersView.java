@@ -274,7 +274,7 @@ public class Hover100ParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagConnected() {
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
 
-        ControllersParameter speechTagConnectedParam = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter speechTagConnectedParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         // A missing parameter -99, or a title of exactly five spaces, falls back to the alias
         // followed by the localized "connected" text.
         String speechTagConnectedValue = speechTagConnectedParam == null || speechTagConnectedParam.getTitle().equals("     ") ?
@@ -286,7 +286,7 @@ public class Hover100ParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagDisconnected() {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
-        ControllersParameter speechTagDisconnectedParam = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter speechTagDisconnectedParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         // Same fallback rule as the connected tag, using parameter -98 and the "disconnected"
         // text.
         String speechTagDisconnectedValue = speechTagDisconnectedParam == null || speechTagDisconnectedParam.getTitle().equals("     ") ?
@@ -354,7 +354,7 @@ public class Hover100ParametersView extends ControllerParametersViewBase {
         result.put(-6, getChannelNameFromEditText(4, etNameTemp6));
         result.put(-7, getChannelNameFromEditText(6, etNameTemp7));
         result.put(-8, getChannelNameFromEditText(7, etNameTemp8));
-        result.put(-100, getParamValueSpeechEnable());
+        result.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
         result.putAll(getSpeechTagsOfConnection());
         return result;
     }
@@ -387,8 +387,8 @@ public class Hover100ParametersView extends ControllerParametersViewBase {
         Map<Integer, String> result = new HashMap<>();
         // These numbers must match the ones read in initEditTextSpeechTagConnected and
         // initEditTextSpeechTagDisconnected.
-        result.put(-99, getSpeechTagConnected());
-        result.put(-98, getSpeechTagDisconnected());
+        result.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        result.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
         return result;
     }
 
