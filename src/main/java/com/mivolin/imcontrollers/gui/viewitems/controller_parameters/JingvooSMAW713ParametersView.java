@@ -478,7 +478,7 @@ public class JingvooSMAW713ParametersView extends ControllerParametersViewBase {
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
 
         // Parameter -99 keeps the connected tag in its title, not in its value.
-        ControllersParameter curParam = ControllersParametersHelper.getParamByNumber(-99, this.controller.getParameters());
+        ControllersParameter curParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, this.controller.getParameters());
 
         // title "     " означает, что тэг не задан, - тогда используем значение по умолчанию
         String speechTagConnected = (curParam != null && !curParam.getTitle().equals("     ")) ? curParam.getTitle() :
@@ -490,7 +490,7 @@ public class JingvooSMAW713ParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagDisconnected(){
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
-        ControllersParameter curParam = ControllersParametersHelper.getParamByNumber(-98, this.controller.getParameters());
+        ControllersParameter curParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, this.controller.getParameters());
 
         // title "     " означает, что тэг не задан, - тогда используем значение по умолчанию
         String speechTagDisconnect = (curParam != null && !curParam.getTitle().equals("     ")) ? curParam.getTitle() :
@@ -992,7 +992,7 @@ public class JingvooSMAW713ParametersView extends ControllerParametersViewBase {
         // switch. Changing a key on one side only breaks loading.
         uiParams.put(-1, getOutName());
 
-        uiParams.put(-100, getParamValueSpeechEnable());
+        uiParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
         uiParams.putAll(getSpeechTagsOfConnection());
         uiParams.putAll(getSpeechTagsOfChannels());
 
@@ -1024,8 +1024,8 @@ public class JingvooSMAW713ParametersView extends ControllerParametersViewBase {
     private Map<Integer, String> getSpeechTagsOfConnection(){
         Map<Integer, String> speechTagsOfConnection = new HashMap<Integer, String>();
 
-        speechTagsOfConnection.put(-99, getSpeechTagConnected());
-        speechTagsOfConnection.put(-98, getSpeechTagDisconnected());
+        speechTagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        speechTagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
         return speechTagsOfConnection;
     }
