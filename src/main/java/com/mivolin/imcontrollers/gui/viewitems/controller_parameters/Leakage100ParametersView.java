@@ -1052,7 +1052,7 @@ public class Leakage100ParametersView extends ControllerParametersViewBase {
 
 		etSpeechTagConnected = mainView.findViewById(R.id.et_params_speech_tag_connect);
 
-		ControllersParameter param = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+		ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
 
 		// Five spaces mark an unset title here as well; the default is the controller alias plus
 		// the connected word.
@@ -1068,7 +1068,7 @@ public class Leakage100ParametersView extends ControllerParametersViewBase {
 
 		etSpeechTagDisconnected = mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
-		ControllersParameter param = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+		ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
 
 		String titleDisconnected = param == null || param.getTitle().equals("     ") ? controller.getAlias() + " " +
 				AppCore.getContext().getString(R.string.speech_tag_disconnected) : param.getTitle();
@@ -1507,7 +1507,7 @@ public class Leakage100ParametersView extends ControllerParametersViewBase {
 		int val = Converter.byteArrayToInt(bytes, false);
 
 		//set sensor type
-		ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+		ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 
 		int valForSet = param == null ? 0 : param.getValue();
 
@@ -1619,7 +1619,7 @@ public class Leakage100ParametersView extends ControllerParametersViewBase {
 		params.put(-3, getNameLeakageRf());
 		params.put(-4, getNameCounter());
 
-		params.put(-100, getParamValueSpeechEnable());
+		params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
 		//----------
 
@@ -1714,9 +1714,9 @@ public class Leakage100ParametersView extends ControllerParametersViewBase {
 
 		Map<Integer, String> tagsOfConnection = new HashMap<>();
 
-		tagsOfConnection.put(-99, getSpeechTagConnected());
+		tagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
 		// Keys match the ones read in initEditTextSpeechTagConnected and Disconnected.
-		tagsOfConnection.put(-98, getSpeechTagDisconnected());
+		tagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
 		return tagsOfConnection;
 	}
