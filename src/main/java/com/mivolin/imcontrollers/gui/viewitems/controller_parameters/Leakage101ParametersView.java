@@ -579,7 +579,7 @@ public class Leakage101ParametersView extends ControllerParametersViewBase {
         // Parameter -99 holds the connect tag and is written back by getSpeechTagsOfConnection
         // under the same number. A title of exactly five spaces counts as unset, and the tag then
         // defaults to the controller alias followed by the connected word.
-        ControllersParameter speechTagParam = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter speechTagParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         String speechTagConnect;
         if (speechTagParam == null || speechTagParam.getTitle().equals("     ")) {
             speechTagConnect = controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_connected);
@@ -592,7 +592,7 @@ public class Leakage101ParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagDisconnected() {
         etSpeechTagDisconnected = mainView.findViewById(R.id.et_params_speech_tag_disconnect);
         // Same rules for the disconnect tag, stored under -98.
-        ControllersParameter speechTagParam = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter speechTagParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         String speechTagDisconnect;
         if (speechTagParam == null || speechTagParam.getTitle().equals("     ")) {
             speechTagDisconnect = controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_disconnected);
@@ -708,7 +708,7 @@ public class Leakage101ParametersView extends ControllerParametersViewBase {
         byte flags = getFlagsByte();
         byte[] bytesFlagsAndMode = new byte[]{modeByte, flags};
         int modeFlagsAndSensorTypeCode = Converter.byteArrayToInt(bytesFlagsAndMode, false);
-        ControllersParameter paramForSensorType = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter paramForSensorType = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         int sensorTypeBitValue = HexHelper.getBit(15, paramForSensorType == null ? 0 : paramForSensorType.getValue());
         modeFlagsAndSensorTypeCode = HexHelper.setBitValue(modeFlagsAndSensorTypeCode, 15, sensorTypeBitValue);
         return modeFlagsAndSensorTypeCode;
@@ -755,7 +755,7 @@ public class Leakage101ParametersView extends ControllerParametersViewBase {
         paramCaptionByNumberMap.put(Integer.valueOf(-1), getOut1Name());
         paramCaptionByNumberMap.put(Integer.valueOf(-2), getNameLeakageRf());
         paramCaptionByNumberMap.put(Integer.valueOf(-3), getNameTemp());
-        paramCaptionByNumberMap.put(Integer.valueOf(-100), getParamValueSpeechEnable());
+        paramCaptionByNumberMap.put(Integer.valueOf(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS), getParamValueSpeechEnable());
         Map<Integer, String> speechTagsOfConnections = getSpeechTagsOfConnection();
         paramCaptionByNumberMap.putAll(speechTagsOfConnections);
         Map<Integer, String> speechTagsOfChannels = getSpeechTagsOfChannels();
@@ -800,8 +800,8 @@ public class Leakage101ParametersView extends ControllerParametersViewBase {
 
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> speechTagsByParamsCodeMap = new HashMap<>();
-        speechTagsByParamsCodeMap.put(-99, getSpeechTagConnected());
-        speechTagsByParamsCodeMap.put(-98, getSpeechTagDisconnected());
+        speechTagsByParamsCodeMap.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        speechTagsByParamsCodeMap.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
         return speechTagsByParamsCodeMap;
     }
 
