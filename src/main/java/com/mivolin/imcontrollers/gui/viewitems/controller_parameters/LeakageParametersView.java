@@ -1073,7 +1073,7 @@ public class LeakageParametersView extends ControllerParametersViewBase {
 
         ArrayList<ControllersParameter> listParameters = controller.getParameters();
 
-        ControllersParameter paramModeInChannels = ControllersParametersHelper.getParamByNumber(0, listParameters);
+        ControllersParameter paramModeInChannels = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, listParameters);
 
         if (paramModeInChannels == null) return;
 
@@ -1117,7 +1117,7 @@ public class LeakageParametersView extends ControllerParametersViewBase {
 
         ArrayList<ControllersParameter> listParameters = controller.getParameters();
 
-        ControllersParameter paramModeTaps = ControllersParametersHelper.getParamByNumber(0, listParameters);
+        ControllersParameter paramModeTaps = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, listParameters);
 
         if (paramModeTaps == null) return;
 
@@ -1373,7 +1373,7 @@ public class LeakageParametersView extends ControllerParametersViewBase {
 
         // Parameter -99 holds the connected speech tag. A title of five spaces counts as unset and
         // yields the default, made of the alias and the connected text.
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
 
         String speechTag;
 
@@ -1390,7 +1390,7 @@ public class LeakageParametersView extends ControllerParametersViewBase {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
         // Parameter -98 holds the disconnected tag and follows the same rules.
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
 
         String speechTag;
 
@@ -2392,7 +2392,7 @@ public class LeakageParametersView extends ControllerParametersViewBase {
      */
     private int getModeCodeByControllerParam() {
 
-        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 
         if (paramMode == null) return 0;
 
@@ -2451,7 +2451,7 @@ public class LeakageParametersView extends ControllerParametersViewBase {
 
         int modeFlagsSensorType = Converter.byteArrayToInt(bytes, false);
 
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 
         // With no stored parameter 0 the value is 0, so bit 15 ends up cleared.
         int allParamsValue = (modeParam != null) ? modeParam.getValue() : 0;
@@ -2649,7 +2649,7 @@ public class LeakageParametersView extends ControllerParametersViewBase {
         }
 
         // Stored as the string speech_enable or speech_disable.
-        preferences.put(-100, getParamValueSpeechEnable());
+        preferences.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
         preferences.putAll(getSpeechTagsOfConnection());
 
@@ -2746,8 +2746,8 @@ public class LeakageParametersView extends ControllerParametersViewBase {
 
         Map<Integer, String> mapForSpeechTags = new HashMap<>();
 
-        mapForSpeechTags.put(-99, getSpeechTagConnected());
-        mapForSpeechTags.put(-98, getSpeechTagDisconnected());
+        mapForSpeechTags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        mapForSpeechTags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
         return mapForSpeechTags;
     }
