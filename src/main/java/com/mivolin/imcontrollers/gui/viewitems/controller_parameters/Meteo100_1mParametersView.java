@@ -344,7 +344,7 @@ public class Meteo100_1mParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagConnected() {
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
         ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(
-                -99, controller.getParameters());
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         // Only exactly five spaces counts as empty; any other text, including other whitespace, is
         // shown as stored. The fallback tag is the alias, a space, and the localized "connected"
         // phrase.
@@ -362,7 +362,7 @@ public class Meteo100_1mParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagDisconnected() {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
         ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(
-                -98, controller.getParameters());
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         if (parameter == null || parameter.getTitle().equals("     ")) {
             // параметра нет или он пустой (5 пробелов) - формируем реплику по имени контроллера
             String speechTagDisconnected = controller.getAlias() + " " +
@@ -701,7 +701,7 @@ public class Meteo100_1mParametersView extends ControllerParametersViewBase {
         integerStringMap.put(-16, getDustAqiName());
         // Parameter -100 carries the speech switch as the literal text "speech_enable" or
         // "speech_disable".
-        integerStringMap.put(-100, getParamValueSpeechEnable());
+        integerStringMap.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
         integerStringMap.putAll(getSpeechTagsOfConnection());
         return integerStringMap;
     }
@@ -788,8 +788,8 @@ public class Meteo100_1mParametersView extends ControllerParametersViewBase {
 
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> map = new HashMap<>();
-        map.put(-99, getSpeechTagConnected());
-        map.put(-98, getSpeechTagDisconnected());
+        map.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        map.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
         return map;
     }
 
