@@ -388,7 +388,7 @@ public class MeterDC100ParametersView extends ControllerParametersViewBase {
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
         // Speech tag keys: -99 connected, -98 disconnected, -101 channel on, -102 channel off.
         // getAllUiParameters() writes back under the same keys.
-        ControllersParameter speechTagParam = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter speechTagParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         String title;
         // A title of exactly five spaces counts as unset, and a default built from the controller
         // alias is used instead.
@@ -402,7 +402,7 @@ public class MeterDC100ParametersView extends ControllerParametersViewBase {
 
     private void initEditTextSpeechTagDisconnected() {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
-        ControllersParameter speechTagParam = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter speechTagParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         String title;
         if (speechTagParam != null && !speechTagParam.getTitle().equals("     ")) {
             title = speechTagParam.getTitle();
@@ -966,7 +966,7 @@ public class MeterDC100ParametersView extends ControllerParametersViewBase {
         // UI keys: -1 channel name, -100 speech flag, -99/-98 connection tags, -101/-102 channel
         // tags.
         result.put(-1, getOutChannelName());
-        result.put(-100, getParamValueSpeechEnable());
+        result.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
         result.putAll(getSpeechTagsOfConnection());
         result.putAll(getSpeechTagsOfChannels());
         return result;
@@ -998,8 +998,8 @@ public class MeterDC100ParametersView extends ControllerParametersViewBase {
 
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> result = new HashMap<>();
-        result.put(-99, getSpeechTagConnected());
-        result.put(-98, getSpeechTagDisconnected());
+        result.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        result.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
         return result;
     }
 
