@@ -641,7 +641,7 @@ public class MeterDDS238_4WParametersView extends ControllerParametersViewBase {
 
         etSpeechTagConnected = mainView.findViewById(R.id.et_params_speech_tag_connect);
 
-        ControllersParameter paramConnect = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter paramConnect = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         String tag;
         // A title of five spaces is treated like a missing parameter, and the default tag is built
         // from the controller alias.
@@ -658,7 +658,7 @@ public class MeterDDS238_4WParametersView extends ControllerParametersViewBase {
 
         etSpeechTagDisconnected = mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
-        ControllersParameter paramDisconnect = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter paramDisconnect = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         String tag;
         if (paramDisconnect == null || paramDisconnect.getTitle().equals("     ")) {
             tag = controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_disconnected);
@@ -995,7 +995,7 @@ public class MeterDDS238_4WParametersView extends ControllerParametersViewBase {
         params.put(-1, outName);
 
         String paramValueSpeechEnable = getParamValueSpeechEnable();
-        params.put(-100, paramValueSpeechEnable);
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, paramValueSpeechEnable);
 
         Map<Integer, String> speechTagsOfConnection = getSpeechTagsOfConnection();
         params.putAll(speechTagsOfConnection);
@@ -1039,10 +1039,10 @@ public class MeterDDS238_4WParametersView extends ControllerParametersViewBase {
         Map<Integer, String> speechChannelTags = new HashMap<>();
 
         String speechTagConnected = getSpeechTagConnected();
-        speechChannelTags.put(-99, speechTagConnected);
+        speechChannelTags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, speechTagConnected);
 
         String speechTagDisconnected = getSpeechTagDisconnected();
-        speechChannelTags.put(-98, speechTagDisconnected);
+        speechChannelTags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, speechTagDisconnected);
 
         return speechChannelTags;
     }
