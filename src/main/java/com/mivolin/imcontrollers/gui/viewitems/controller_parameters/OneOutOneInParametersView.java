@@ -500,7 +500,7 @@ public class OneOutOneInParametersView extends ControllerParametersViewBase
     {
         etSpeechTagConnected = mainView.findViewById(R.id.et_params_speech_tag_connect);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
 
         // A title of exactly five spaces is treated like a missing parameter and replaced by the
         // default built from the controller alias.
@@ -512,7 +512,7 @@ public class OneOutOneInParametersView extends ControllerParametersViewBase
     {
         etSpeechTagDisconnected = mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
 
         String tagText = param == null || param.getTitle().equals("     ") ? controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_disconnected) : param.getTitle();
         etSpeechTagDisconnected.setText(tagText);
@@ -859,7 +859,7 @@ public class OneOutOneInParametersView extends ControllerParametersViewBase
         spSensorType = (Spinner) mainView.findViewById(R.id.params_relay_temp_hum_sensor_type);
 
         final ArrayList<ControllersParameter> parameters = controller.getParameters();
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, parameters);
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, parameters);
 
         if(param == null)
             return;
@@ -1265,7 +1265,7 @@ public class OneOutOneInParametersView extends ControllerParametersViewBase
         parameters.put(-4, getSensor2Name(sensorType));
         parameters.put(-5, getSensor3Name(sensorType));
 
-        parameters.put(-100, getParamValueSpeechEnable());
+        parameters.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
         parameters.putAll(getSpeechTagsOfConnection());
         parameters.putAll(getSpeechTagsOfChannels());
 
@@ -1313,8 +1313,8 @@ public class OneOutOneInParametersView extends ControllerParametersViewBase
     {
         Map<Integer, String> parameters = new HashMap<>();
 
-        parameters.put(-99, getSpeechTagConnected());
-        parameters.put(-98, getSpeechTagDisconnected());
+        parameters.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        parameters.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
         return parameters;
     }
