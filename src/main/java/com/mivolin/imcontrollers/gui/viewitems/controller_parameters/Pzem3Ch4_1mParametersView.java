@@ -1028,7 +1028,7 @@ public class Pzem3Ch4_1mParametersView
         View view = mainView.findViewById(R.id.et_params_speech_tag_connect);
         etSpeechTagConnected = (EditText) view;
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
 
         String title;
         // A stored title of exactly five spaces counts as unset, as does a missing parameter.
@@ -1047,7 +1047,7 @@ public class Pzem3Ch4_1mParametersView
         View view = mainView.findViewById(R.id.et_params_speech_tag_disconnect);
         etSpeechTagDisconnected = (EditText) view;
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
 
         String title;
         // A stored title of exactly five spaces counts as unset, as does a missing parameter.
@@ -2196,7 +2196,7 @@ public class Pzem3Ch4_1mParametersView
 
 
         //    speech status      //
-        map.put(-100, getParamValueSpeechEnable());
+        map.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
         //    //speech status      //
 
         //    speech tags connection      //
@@ -2288,9 +2288,9 @@ public class Pzem3Ch4_1mParametersView
     {
         Map<Integer, String> map = new HashMap<>();
 
-        map.put(-99, getSpeechTagConnected());
+        map.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
 
-        map.put(-98, getSpeechTagDisconnected());
+        map.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
         return map;
     }
