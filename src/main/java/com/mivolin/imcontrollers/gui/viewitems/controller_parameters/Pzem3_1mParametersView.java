@@ -747,7 +747,7 @@ public class Pzem3_1mParametersView extends ControllerParametersViewBase {
         etSpeechTagConnected = mainView.findViewById(R.id.et_params_speech_tag_connect);
 
         ControllersParameter param = ControllersParametersHelper
-                .getParamByNumber(-99,
+                .getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED,
                         controller.getParameters());
 
         // A stored title of five spaces means "not set"; the default is the controller alias
@@ -765,7 +765,7 @@ public class Pzem3_1mParametersView extends ControllerParametersViewBase {
         etSpeechTagDisconnected = mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
         ControllersParameter param = ControllersParametersHelper
-                .getParamByNumber(-98,
+                .getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED,
                         controller.getParameters());
 
         String speechTag = (param == null || param.getTitle().equals("     "))
@@ -1048,7 +1048,7 @@ public class Pzem3_1mParametersView extends ControllerParametersViewBase {
 
         ArrayList<ControllersParameter> params = controller.getParameters();
         ControllersParameter param = ControllersParametersHelper.
-                getParamByNumber(0, params);
+                getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, params);
         if (param == null) {
             return;
         }
@@ -1621,7 +1621,7 @@ public class Pzem3_1mParametersView extends ControllerParametersViewBase {
             params.put(-6, getSensor3Name(sensorTypeByte));
         }
 
-        params.put(-100, getParamValueSpeechEnable());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
         params.putAll(getSpeechTagsOfConnection());
         params.putAll(getSpeechTagsOfChannels());
 
@@ -1683,8 +1683,8 @@ public class Pzem3_1mParametersView extends ControllerParametersViewBase {
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> params = new HashMap<>();
 
-        params.put(-99, getSpeechTagConnected());
-        params.put(-98, getSpeechTagDisconnected());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
         return params;
     }
