@@ -162,7 +162,7 @@ public class Relay16BParametersView extends ControllerParametersViewBase
     {
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
 
         String speechTagConnected;
         // A missing parameter -99, or a title of exactly five spaces, counts as unset, and the
@@ -183,7 +183,7 @@ public class Relay16BParametersView extends ControllerParametersViewBase
     {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
 
         String speechTagDisconnected;
         // Same rule as the connected tag, for parameter -98.
