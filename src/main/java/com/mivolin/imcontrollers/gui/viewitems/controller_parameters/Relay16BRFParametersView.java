@@ -145,7 +145,7 @@ public class Relay16BRFParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagConnected()
     {
         etSpeechTagConnected = (EditText)mainView.findViewById(R.id.et_params_speech_tag_connect);
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-99,
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED,
                 controller.getParameters());
         String valueText;
         // A title of five spaces counts as no stored tag. In that case the alias plus a localized
@@ -165,7 +165,7 @@ public class Relay16BRFParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagDisconnected()
     {
         etSpeechTagDisconnected = (EditText)mainView.findViewById(R.id.et_params_speech_tag_disconnect);
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-98,
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED,
                 controller.getParameters());
         String valueText;
         if ((param != null) && !param.getTitle().equals("     "))
@@ -296,7 +296,7 @@ public class Relay16BRFParametersView extends ControllerParametersViewBase {
         // The key for the visual type is chosen by paramsRfIr rather than fixed here.
         uiParamsMap.put(paramsRfIr.getNumberParamVisualType(), paramsRfIr.getVisualType());
         uiParamsMap.put(-33, getTemperatureName_Ds18());
-        uiParamsMap.put(-100, getParamValueSpeechEnable());
+        uiParamsMap.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
         uiParamsMap.putAll(getSpeechTagsOfConnection());
         uiParamsMap.putAll(getSpeechTagsOfChannels());
@@ -349,8 +349,8 @@ public class Relay16BRFParametersView extends ControllerParametersViewBase {
     private Map<Integer, String> getSpeechTagsOfConnection()
     {
         Map<Integer, String> connectionSpeechTags = new HashMap<>();
-        connectionSpeechTags.put(-99, getSpeechTagConnected());
-        connectionSpeechTags.put(-98, getSpeechTagDisconnected());
+        connectionSpeechTags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        connectionSpeechTags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
         return connectionSpeechTags;
     }
 
