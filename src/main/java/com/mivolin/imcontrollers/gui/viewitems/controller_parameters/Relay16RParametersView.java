@@ -127,7 +127,7 @@ public class Relay16RParametersView extends ControllerParametersViewBase {
 
     ControllersParameter confSpeechTagConnected =
       ControllersParametersHelper.getParamByNumber(
-        -99, controller.getParameters()
+        ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters()
       );
     String tag;
     if (
@@ -152,7 +152,7 @@ public class Relay16RParametersView extends ControllerParametersViewBase {
 
     ControllersParameter confSpeechTagDisconnected =
       ControllersParametersHelper.getParamByNumber(
-        -98, controller.getParameters()
+        ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters()
       );
     String tag;
     if (
@@ -301,7 +301,7 @@ public class Relay16RParametersView extends ControllerParametersViewBase {
       res.put(-1 - i, dOutput.getOutName(i));
     }
     res.put(-50, getTemperatureName_Ds18());
-    res.put(-100, getParamValueSpeechEnable());
+    res.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
     res.putAll(getSpeechTagsOfConnection());
     res.putAll(getSpeechTagsOfChannels());
     return res;
@@ -350,8 +350,8 @@ public class Relay16RParametersView extends ControllerParametersViewBase {
   private Map<Integer, String> getSpeechTagsOfConnection() {
     Map<Integer, String> res = new HashMap<>();
 
-    res.put(-99, getSpeechTagConnected());
-    res.put(-98, getSpeechTagDisconnected());
+    res.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+    res.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
     return res;
   }
