@@ -639,7 +639,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
     private void initSpinnerRelayMode(){
         relayMode = (Spinner) mainView.findViewById(R.id.params_relay122_relay_mode);
 
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if(modeParam == null){
             return;
         }
@@ -1207,7 +1207,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
 
         String alias;
-        ControllersParameter param_den = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter param_den = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         // Param -99 holds the connected tag. Five spaces count as unset, and the default is the
         // controller alias followed by the connected word.
         if(param_den == null || param_den.getTitle().equals("     ")) {
@@ -1223,7 +1223,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
         String alias;
-        ControllersParameter param_speed = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter param_speed = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         if(param_speed == null || param_speed.getTitle().equals("     ")) {
             alias = controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_disconnected);
         } else {
@@ -3061,7 +3061,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
     private int getModeCodeByControllerParam(){
         int modeCode = -1;
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (param == null) {
             hideParamsOfAllModes();
 
@@ -3361,7 +3361,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
 
         params.put(-9, getDisplayMode());
 
-        params.put(-100, getParamValueSpeechEnable());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
         params.putAll(getSpeechTagsOfConnection());
 
@@ -3424,8 +3424,8 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
     private Map<Integer, String> getSpeechTagsOfConnection(){
         Map<Integer, String> params = new HashMap<>();
 
-        params.put(-99, getSpeechTagConnected());
-        params.put(-98, getSpeechTagDisconnected());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
         return params;
     }
