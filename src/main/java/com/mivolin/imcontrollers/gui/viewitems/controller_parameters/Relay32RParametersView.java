@@ -146,7 +146,7 @@ public class Relay32RParametersView extends ControllerParametersViewBase {
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
 
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-                -99,
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED,
                 controller.getParameters()
         );
 
@@ -161,7 +161,7 @@ public class Relay32RParametersView extends ControllerParametersViewBase {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-                -98,
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED,
                 controller.getParameters()
         );
 
@@ -276,11 +276,11 @@ public class Relay32RParametersView extends ControllerParametersViewBase {
         Map<Integer, String> speechTags = new HashMap<>();
 
         speechTags.put(
-                -99,
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED,
                 getSpeechTagConnected()
         );
         speechTags.put(
-                -98,
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED,
                 getSpeechTagDisconnected()
         );
 
@@ -482,7 +482,7 @@ public class Relay32RParametersView extends ControllerParametersViewBase {
         );
 
         map.put(
-                -100,
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS,
                 getParamValueSpeechEnable()
         );
 
