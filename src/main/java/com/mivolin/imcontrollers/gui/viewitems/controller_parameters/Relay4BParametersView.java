@@ -779,7 +779,7 @@ public class  Relay4BParametersView extends ControllerParametersViewBase {
         //в противном случае - значение по умолчанию
         String str;
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         // A title of exactly five spaces counts as "not set", the same as a missing parameter, and
         // the default text is built. Any other title, including an empty one, is used as it is.
         if (param != null && !param.getTitle().equals("     ")) {
@@ -800,7 +800,7 @@ public class  Relay4BParametersView extends ControllerParametersViewBase {
         //в противном случае - значение по умолчанию
         String str;
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         if (param != null && !param.getTitle().equals("     ")) {
             str = param.getTitle();
         } else {
@@ -1839,7 +1839,7 @@ public class  Relay4BParametersView extends ControllerParametersViewBase {
         allUiParams.put(-17, luminosityName);
 
         String speechEnable = getParamValueSpeechEnable();
-        allUiParams.put(-100, speechEnable);
+        allUiParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, speechEnable);
 
         Map<Integer, String> speechTagsOfConnection = getSpeechTagsOfConnection();
         allUiParams.putAll(speechTagsOfConnection);
@@ -1945,10 +1945,10 @@ public class  Relay4BParametersView extends ControllerParametersViewBase {
         Map<Integer, String> speechTagsOfConnection = new HashMap<Integer, String>();
 
         String speechTagConnected = getSpeechTagConnected();
-        speechTagsOfConnection.put(-99, speechTagConnected);
+        speechTagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, speechTagConnected);
 
         String speechTagDisconnected = getSpeechTagDisconnected();
-        speechTagsOfConnection.put(-98, speechTagDisconnected);
+        speechTagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, speechTagDisconnected);
 
         return speechTagsOfConnection;
     }
