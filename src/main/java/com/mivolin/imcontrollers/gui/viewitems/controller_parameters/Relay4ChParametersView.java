@@ -1074,7 +1074,7 @@ public class Relay4ChParametersView extends ControllerParametersViewBase {
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
 
         ArrayList<ControllersParameter> params = controller.getParameters();
-        ControllersParameter paramSpeechTagConnected = ControllersParametersHelper.getParamByNumber(-99, params);
+        ControllersParameter paramSpeechTagConnected = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, params);
 
         String controllerAlias = controller.getAlias();
         String speechTagConnected = controllerAlias
@@ -1099,7 +1099,7 @@ public class Relay4ChParametersView extends ControllerParametersViewBase {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
         ArrayList<ControllersParameter> params = controller.getParameters();
-        ControllersParameter paramSpeechTagDisconnected = ControllersParametersHelper.getParamByNumber(-98, params);
+        ControllersParameter paramSpeechTagDisconnected = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, params);
 
         String controllerAlias = controller.getAlias();
         String speechTagDisconnected = controllerAlias
@@ -1812,7 +1812,7 @@ public class Relay4ChParametersView extends ControllerParametersViewBase {
         spSensorType = (Spinner) mainView.findViewById(R.id.params_relay_temp_hum_sensor_type);
 
         ArrayList<ControllersParameter> params = controller.getParameters();
-        ControllersParameter paramControllerMode = ControllersParametersHelper.getParamByNumber(0, params);
+        ControllersParameter paramControllerMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, params);
         // With no mode parameter, the spinner gets no adapter. getSelectedSensorTypeFromSpinner
         // then fails inside its try block and returns the default 15.
         if (paramControllerMode == null) {
@@ -2919,7 +2919,7 @@ public class Relay4ChParametersView extends ControllerParametersViewBase {
 
         // The speech flag is stored as the text "speech_enable" or "speech_disable", not as a
         // number.
-        parameters.put(-100, getParamValueSpeechEnable());
+        parameters.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
         Map<Integer, String> speechTagsOfConnection = getSpeechTagsOfConnection();
         parameters.putAll(speechTagsOfConnection);
@@ -3057,8 +3057,8 @@ public class Relay4ChParametersView extends ControllerParametersViewBase {
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> speechTagsOfConnection = new HashMap<>();
 
-        speechTagsOfConnection.put(-99, getSpeechTagConnected());
-        speechTagsOfConnection.put(-98, getSpeechTagDisconnected());
+        speechTagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        speechTagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
         return speechTagsOfConnection;
     }
