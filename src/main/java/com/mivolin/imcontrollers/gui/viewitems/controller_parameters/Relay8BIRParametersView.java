@@ -154,7 +154,7 @@ public class Relay8BIRParametersView
     private void initEditTextSpeechTagConnected()
     {
         etSpeechTagConnected = (EditText)mainView.findViewById(R.id.et_params_speech_tag_connect);
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         String tagValue = "";
         // A title of exactly five spaces is treated like a missing param, and the default text
         // "<alias> <localized connected>" is shown.
@@ -172,7 +172,7 @@ public class Relay8BIRParametersView
     private void initEditTextSpeechTagDisconnected()
     {
         etSpeechTagDisconnected = (EditText)mainView.findViewById(R.id.et_params_speech_tag_disconnect);
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         String tagValue = "";
         // This applies the same five-space rule for param -98 as the connected tag does for -99.
         if(param == null || param.getTitle().equals("     "))
@@ -294,7 +294,7 @@ public class Relay8BIRParametersView
 
         // Key -17 holds the DS18 temperature name, which is edited through channel index 9.
         paramsString.put(-17, getTemperatureName_Ds18());
-        paramsString.put(-100, getParamValueSpeechEnable());
+        paramsString.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
         paramsString.putAll(getSpeechTagsOfConnection());
         // When controller is null, a null type is passed to the factory to get the visual-type
         // param number.
@@ -347,8 +347,8 @@ public class Relay8BIRParametersView
 
         // Keys -99 and -98 are the same numbers that initEditTextSpeechTagConnected/Disconnected
         // read back.
-        speech.put(-99, getSpeechTagConnected());
-        speech.put(-98, getSpeechTagDisconnected());
+        speech.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        speech.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
         return speech;
     }
