@@ -262,7 +262,7 @@ public class Relay8BParametersView extends ControllerParametersViewBase {
     // Speech tag соединения
     private void initEditTextSpeechTagConnected() {
         etSpeechTagConnected = (EditText)mainView.findViewById(R.id.et_params_speech_tag_connect);
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         // если параметра нет или он состоит из одних пробелов - подставляем тег по умолчанию
         etSpeechTagConnected.setText( (param != null && (!param.getTitle().equals("     "))) ? param.getTitle() : controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_connected));
     }
@@ -270,7 +270,7 @@ public class Relay8BParametersView extends ControllerParametersViewBase {
     // Speech tag отсоединения
     private void initEditTextSpeechTagDisconnected() {
         etSpeechTagDisconnected = (EditText)mainView.findViewById(R.id.et_params_speech_tag_disconnect);
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         // Same rule as the connect tag: a missing parameter or a five-space title falls back to
         // alias plus the "disconnected" suffix.
         etSpeechTagDisconnected.setText( (param != null && (!param.getTitle().equals("     "))) ? param.getTitle() : controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_disconnected));
@@ -354,7 +354,7 @@ public class Relay8BParametersView extends ControllerParametersViewBase {
         mapParams.put( -21, getLuminosityName() );
 
         // флаг вкл/выкл речи
-        mapParams.put( -100, getParamValueSpeechEnable() );
+        mapParams.put( ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable() );
 
         // Теги констатации нормальности контроллера при его подключении и отключении
         mapParams.putAll( getSpeechTagsOfConnection());
@@ -596,8 +596,8 @@ public class Relay8BParametersView extends ControllerParametersViewBase {
 
         // Key -99 holds the connect tag and -98 the disconnect tag, the same keys used when
         // loading them.
-        mapValues.put(-99, getSpeechTagConnected() );
-        mapValues.put(-98, getSpeechTagDisconnected() );
+        mapValues.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected() );
+        mapValues.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected() );
 
         return mapValues;
     }
