@@ -130,7 +130,7 @@ public class Relay8RParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagConnected() {
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-                -99, controller.getParameters()
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters()
         );
         etSpeechTagConnected.setText(
                     (param == null || param.getTitle().equals("     ") ?
@@ -143,7 +143,7 @@ public class Relay8RParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagDisconnected() {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-                -98, controller.getParameters()
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters()
         );
         etSpeechTagDisconnected.setText(
                 (param == null || param.getTitle().equals("     ") ?
@@ -270,7 +270,7 @@ public class Relay8RParametersView extends ControllerParametersViewBase {
         // -50 holds the DS18 temperature channel name, and -100 holds the speech switch as a text
         // flag.
         uiParams.put(-50, getTemperatureName_Ds18());
-        uiParams.put(-100, getParamValueSpeechEnable());
+        uiParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
         uiParams.putAll(getSpeechTagsOfConnection());
 
@@ -316,8 +316,8 @@ public class Relay8RParametersView extends ControllerParametersViewBase {
 
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> map = new HashMap<>();
-        map.put(-99, getSpeechTagConnected());
-        map.put(-98, getSpeechTagDisconnected());
+        map.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        map.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
         return map;
     }
 
