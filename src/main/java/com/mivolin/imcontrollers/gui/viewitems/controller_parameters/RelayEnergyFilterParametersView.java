@@ -442,7 +442,7 @@ public class RelayEnergyFilterParametersView extends ControllerParametersViewBas
         ArrayList<ControllersParameter> parameters = controller.getParameters();
         // Parameter 0 is the mode parameter. Without it, the spinner is left with no adapter and
         // no listener.
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, parameters);
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, parameters);
         if (modeParam == null)
         {
             return;
@@ -620,7 +620,7 @@ public class RelayEnergyFilterParametersView extends ControllerParametersViewBas
     {
         mEtSpeechTagConnected = mMainView.findViewById(R.id.et_params_speech_tag_connect);
 
-        ControllersParameter paramSpeechTagConnected = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter paramSpeechTagConnected = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         // A title of exactly five spaces is treated like a missing parameter, and the default tag
         // is built instead.
         boolean paramSpeechExist = paramSpeechTagConnected != null && !paramSpeechTagConnected.getTitle().equals("     ");
@@ -634,7 +634,7 @@ public class RelayEnergyFilterParametersView extends ControllerParametersViewBas
     {
         mEtSpeechTagDisconnected = mMainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
-        ControllersParameter paramSpeechTagDisconnected = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter paramSpeechTagDisconnected = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         boolean paramSpeechExist = paramSpeechTagDisconnected != null && !paramSpeechTagDisconnected.getTitle().equals("     ");
         String speechTagDisconnected = (paramSpeechExist ? paramSpeechTagDisconnected.getTitle() : controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_disconnected));
 
@@ -1710,7 +1710,7 @@ public class RelayEnergyFilterParametersView extends ControllerParametersViewBas
         String sensorPressureName = getSensor3Name(sensorType);
         allControllerParameters.put(-4, sensorPressureName);
 
-        allControllerParameters.put(-100, getParamValueSpeechEnable());
+        allControllerParameters.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
         Map<Integer, String> speechTagsOfConnection = getSpeechTagsOfConnection();
         allControllerParameters.putAll(speechTagsOfConnection);
@@ -1732,10 +1732,10 @@ public class RelayEnergyFilterParametersView extends ControllerParametersViewBas
         Map<Integer, String> speechTagsOfConnection = new HashMap<>();
 
         String speechTagConnected = getSpeechTagConnected();
-        speechTagsOfConnection.put(-99, speechTagConnected);
+        speechTagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, speechTagConnected);
 
         String speechTagDisconnected = getSpeechTagDisconnected();
-        speechTagsOfConnection.put(-98, speechTagDisconnected);
+        speechTagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, speechTagDisconnected);
 
         return speechTagsOfConnection;
     }
