@@ -554,7 +554,7 @@ public class RelayPowerParametersView extends ControllerParametersViewBase {
         etSpeechTagConnected = mainView.findViewById(R.id.et_params_speech_tag_connect);
 
         ControllersParameter speechAlias = ControllersParametersHelper.getParamByNumber(
-                -99, controller.getParameters());
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
 
         // A missing parameter or a title of exactly five spaces counts as unset; the default is
         // the controller alias followed by the connected word.
@@ -569,7 +569,7 @@ public class RelayPowerParametersView extends ControllerParametersViewBase {
         etSpeechTagDisconnected = mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
         ControllersParameter speechAlias = ControllersParametersHelper.getParamByNumber(
-                -98, controller.getParameters());
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
 
         String speechTagDisconnected = speechAlias == null || speechAlias.getTitle().equals("     ")
                 ? controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_disconnected)
@@ -887,7 +887,7 @@ public class RelayPowerParametersView extends ControllerParametersViewBase {
         // Unlike the hardware widgets, the sensor type is read from the controller's own parameter
         // list, not from the clones.
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-                0, controller.getParameters());
+                ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (param == null)
             return;
 
@@ -1251,7 +1251,7 @@ public class RelayPowerParametersView extends ControllerParametersViewBase {
         uiParams.put(-4, getSensor2Name(sensorType));
         uiParams.put(-5, getSensor3Name(sensorType));
 
-        uiParams.put(-100, getParamValueSpeechEnable());
+        uiParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
         uiParams.putAll(getSpeechTagsOfConnection());
         uiParams.putAll(getSpeechTagsOfChannels());
@@ -1291,8 +1291,8 @@ public class RelayPowerParametersView extends ControllerParametersViewBase {
 
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> map = new HashMap<>();
-        map.put(-99, getSpeechTagConnected());
-        map.put(-98, getSpeechTagDisconnected());
+        map.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        map.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
         return map;
     }
