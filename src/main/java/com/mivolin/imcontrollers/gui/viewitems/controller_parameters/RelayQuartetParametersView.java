@@ -837,7 +837,7 @@ public class RelayQuartetParametersView extends ControllerParametersViewBase {
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
 
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-                -99, controller.getParameters());
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         String connectedTag = "";
         // A title of exactly five spaces counts as unset. The tag then becomes the controller
         // alias plus the localized "connected" word.
@@ -857,7 +857,7 @@ public class RelayQuartetParametersView extends ControllerParametersViewBase {
                 R.id.et_params_speech_tag_disconnect);
 
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-                -98, controller.getParameters());
+                ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         String disconnectedTag = "";
         // The same five-space rule applies here, with the "disconnected" word as the fallback.
         if (param != null && !param.getTitle().equals("     ")) {
@@ -1248,7 +1248,7 @@ public class RelayQuartetParametersView extends ControllerParametersViewBase {
 
         ArrayList<ControllersParameter> params = controller.getParameters();
         // Without parameter 0 the spinner gets no adapter or listener.
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, params);
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, params);
         if (param == null)
             return;
 
@@ -1966,7 +1966,7 @@ public class RelayQuartetParametersView extends ControllerParametersViewBase {
 
         // Parameter -100 stores the speech switch as text, not as a number.
         String paramSpeechOn = getParamValueSpeechEnable();
-        mapParams.put(-100, paramSpeechOn);
+        mapParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, paramSpeechOn);
 
         // The two maps use disjoint keys, so putAll overwrites nothing.
         Map<Integer, String> mapSpeechTagsOfConnection = getSpeechTagsOfConnection();
@@ -2049,9 +2049,9 @@ public class RelayQuartetParametersView extends ControllerParametersViewBase {
 
         String speechTagConnected = getSpeechTagConnected();
         // -99 and -98 are the same numbers the connection tag fields are loaded from.
-        mapSpeechTagsConnection.put(-99, speechTagConnected);
+        mapSpeechTagsConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, speechTagConnected);
         String speechTagDisconnected = getSpeechTagDisconnected();
-        mapSpeechTagsConnection.put(-98, speechTagDisconnected);
+        mapSpeechTagsConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, speechTagDisconnected);
 
         return mapSpeechTagsConnection;
     }
