@@ -188,7 +188,7 @@ public class RelayTemperatureHumidityParametersView extends ControllerParameters
         // getAllControllerParameters returns early in that case and never reads them.
         if (hardwareParamsDisable) {
             // Without the mode spinner, the values are shown and saved in the stored mode.
-            ControllersParameter storedModeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+            ControllersParameter storedModeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
             if (storedModeParam != null) {
                 prevVisualMode = ModeSensorHelper.getVisualModeByParamValue(storedModeParam.getValue());
             }
@@ -270,7 +270,7 @@ public class RelayTemperatureHumidityParametersView extends ControllerParameters
         spMode = mainView.findViewById(R.id.params_relay_temp_hum_relay_mode);
 
         ArrayList<ControllersParameter> params = controller.getParameters();
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, params);
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, params);
         if (modeParam == null) {
             return;
         }
@@ -606,7 +606,7 @@ public class RelayTemperatureHumidityParametersView extends ControllerParameters
             spSensorType = mainView.findViewById(R.id.params_relay_temp_hum_sensor_type);
 
             ArrayList<ControllersParameter> params = controller.getParameters();
-            ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, params);
+            ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, params);
             if (modeParam == null) {
                 return;
             }
@@ -956,7 +956,7 @@ public class RelayTemperatureHumidityParametersView extends ControllerParameters
     private void initEditTextSpeechTagConnected() {
         etSpeechTagConnected = mainView.findViewById(R.id.et_params_speech_tag_connect);
 
-        ControllersParameter speechTagConnected = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter speechTagConnected = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         String tag = "";
         // A stored title of five spaces means no custom tag. In that case the alias plus the
         // localized suffix is used. The other three speech tags follow the same rule.
@@ -972,7 +972,7 @@ public class RelayTemperatureHumidityParametersView extends ControllerParameters
     private void initEditTextSpeechTagDisconnected() {
         etSpeechTagDisconnected = mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
-        ControllersParameter speechTagDisconnected = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter speechTagDisconnected = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         String tag = "";
         if (speechTagDisconnected != null && !speechTagDisconnected.getTitle().equals("     ")) {
             tag = speechTagDisconnected.getTitle();
@@ -1215,7 +1215,7 @@ public class RelayTemperatureHumidityParametersView extends ControllerParameters
             return;
         }
 
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (modeParam == null) {
             return;
         }
@@ -1431,7 +1431,7 @@ public class RelayTemperatureHumidityParametersView extends ControllerParameters
                 getFlagsByte()
         }, false);
 
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         int value = (modeParam != null) ? modeParam.getValue() : 0;
         int visualValueBit = HexHelper.getBit(15, value);
         modeAndFlags = HexHelper.setBitValue(modeAndFlags, 15, visualValueBit);// Сохраняем предыдущее значение и изменяем только параметр флагов и сам режим работы
@@ -1507,7 +1507,7 @@ public class RelayTemperatureHumidityParametersView extends ControllerParameters
         params.put(-4, getNameOfHumidityOrPressure());
         params.put(-31, getMinValue());
         params.put(-32, getMaxValue());
-        params.put(-100, getParamValueSpeechEnable());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
         params.putAll(getSpeechTagsOfConnection());
         params.putAll(getSpeechTagsOfChannels());
         return params;
@@ -1538,8 +1538,8 @@ public class RelayTemperatureHumidityParametersView extends ControllerParameters
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> params = new HashMap<>();
 
-        params.put(-99, getSpeechTagConnected());
-        params.put(-98, getSpeechTagDisconnected());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
         return params;
     }
