@@ -250,7 +250,7 @@ public class RelayTemperatureHumidityParametersViewWithoutEnergyMonitor extends 
     private void initSpinnerMode() {
         spMode = (Spinner) mainView.findViewById(R.id.params_relay_temp_hum_relay_mode);
         ArrayList<ControllersParameter> params = controller.getParameters();
-        ControllersParameter par = ControllersParametersHelper.getParamByNumber(0, params);
+        ControllersParameter par = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, params);
 
         // Without parameter 0 the mode spinner gets no adapter and no listener, so values and
         // titles are never reset or decorated by mode.
@@ -545,7 +545,7 @@ public class RelayTemperatureHumidityParametersViewWithoutEnergyMonitor extends 
         else {
             spSensorType = (Spinner) mainView.findViewById(R.id.params_relay_temp_hum_sensor_type);
 
-            ControllersParameter par = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+            ControllersParameter par = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
             if (par == null) {
                 return;
             }
@@ -850,7 +850,7 @@ public class RelayTemperatureHumidityParametersViewWithoutEnergyMonitor extends 
 
     private void initEditTextSpeechTagConnected() {
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
-        ControllersParameter par = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter par = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
 
         String str;
         // A title of exactly five spaces counts as unset, the same as a missing parameter. The
@@ -868,7 +868,7 @@ public class RelayTemperatureHumidityParametersViewWithoutEnergyMonitor extends 
 
     private void initEditTextSpeechTagDisconnected() {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
-        ControllersParameter par = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter par = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
 
         String str;
         if ((par == null) || (par.getTitle().equals("     "))) {
@@ -1124,7 +1124,7 @@ public class RelayTemperatureHumidityParametersViewWithoutEnergyMonitor extends 
             return;
         }
 
-        ControllersParameter parModeController = ControllersParametersHelper.getParamByNumber(0,
+        ControllersParameter parModeController = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                 controller.getParameters());
 
         if (parModeController == null) {
@@ -1288,7 +1288,7 @@ public class RelayTemperatureHumidityParametersViewWithoutEnergyMonitor extends 
         byte val[] = new byte[]{modeSensorByte, flagsByte};
         int modeAndFlags = Converter.byteArrayToInt(val, false);
 
-        ControllersParameter par = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter par = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         // If parameter 0 is missing, bit 15 is written as 0.
         int value = par != null ? par.getValue() : 0;
 
@@ -1397,7 +1397,7 @@ public class RelayTemperatureHumidityParametersViewWithoutEnergyMonitor extends 
         params.put(-32, getMaxValue());
 
         // speech enable
-        params.put(-100, getParamValueSpeechEnable());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
         params.putAll(getSpeechTagsOfConnection());
         params.putAll(getSpeechTagsOfChannels());
@@ -1436,10 +1436,10 @@ public class RelayTemperatureHumidityParametersViewWithoutEnergyMonitor extends 
         Map<Integer, String> params = new HashMap<>();
 
         // connected
-        params.put(-99, getSpeechTagConnected());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
 
         // disconnected
-        params.put(-98, getSpeechTagDisconnected());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
         return params;
     }
@@ -1500,7 +1500,7 @@ public class RelayTemperatureHumidityParametersViewWithoutEnergyMonitor extends 
         if (prevVisualMode != Integer.MIN_VALUE) {
             return prevVisualMode;
         }
-        ControllersParameter par = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter par = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         return par != null ? ModeSensorHelper.getVisualModeByParamValue(par.getValue()) : prevVisualMode;
     }
 
