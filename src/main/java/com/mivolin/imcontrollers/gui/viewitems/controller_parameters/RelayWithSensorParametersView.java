@@ -1318,7 +1318,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
     private void initSpinnerMode(){
         spMode = (Spinner) mainView.findViewById(R.id.sp_params_relay_sensor_mode);
 
-        ControllersParameter p = ControllersParametersHelper.getParamByNumber(0, controllerParams);
+        ControllersParameter p = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controllerParams);
         // Without parameter 0 the spinner gets no adapter and no listener, so no mode layout is
         // shown and mMode stays 0.
         if(p == null){
@@ -1608,7 +1608,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
     private void initEditTextSpeechTagConnected(){
 
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
-        ControllersParameter p = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter p = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
 
         String tag = "";
         // A title of five spaces is treated as unset, as is a missing parameter -99. Both fall
@@ -1625,7 +1625,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
     private void initEditTextSpeechTagDisconnected(){
 
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
-        ControllersParameter p = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter p = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
 
         String tag = "";
         // Same rule as for parameter -99, applied to the "disconnected" tag stored in parameter
@@ -1980,7 +1980,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 		
 		spRegulatorMode = (Spinner) mainView.findViewById(R.id.params_relay_temp_hum_relay_mode);
 
-		ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, controllerParams);
+		ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controllerParams);
 
 		// Without parameter 0, the spinner gets no items from initSpinner and no selection
 		// listener.
@@ -2521,7 +2521,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 
         //Get selected value of sensor type
         if(this.prevSelectedSensorType == -128){
-            ControllersParameter mode_param = ControllersParametersHelper.getParamByNumber(0, this.controller.getParameters());
+            ControllersParameter mode_param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, this.controller.getParameters());
             if(mode_param == null){
                 return;
             }
@@ -2748,7 +2748,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
         if(param == null){
             return;
         }
-        ControllersParameter general_param_mode = ControllersParametersHelper.getParamByNumber(0, this.controller.getParameters());
+        ControllersParameter general_param_mode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, this.controller.getParameters());
         if(general_param_mode == null){
             return;
         }
@@ -3521,7 +3521,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
      * switches, so it would yield no mode parameters and a mode value of 0.
      */
     private int getModeCodeByControllerParam() {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (modeParam == null) {
             MivoLinLogWriter.getInstance().addLog("cRelayWithSensorParametersView getModeCodeByControllerParam() RETURN -1, modeParam == NULL");
             return -1;
@@ -3668,7 +3668,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
         byte byteFlagsControl = getFlagsByteOfControl();
         int out = Converter.byteArrayToInt(new byte[] {byteMode, byteFlagsControl}, false);
 
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         int oldModeCode = modeParam != null ? modeParam.getValue() : 0;
 
         //добавляем старший бит (из старого кода) в старший разряд нового кода режима
@@ -3964,7 +3964,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 
 		// These shared entries are added after the mode map, so -100, -99 and -98 always take
 		// these values.
-		mapResult.put(-100, getParamValueSpeechEnable());
+		mapResult.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
 		mapResult.putAll(getSpeechTagsOfConnection());
 
@@ -3977,8 +3977,8 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
 
 	private Map<Integer, String> getSpeechTagsOfConnection(){
 		Map<Integer, String> mapResult = new HashMap<>();
-		mapResult.put(-99, getSpeechTagConnected());
-		mapResult.put(-98, getSpeechTagDisconnected());
+		mapResult.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+		mapResult.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 		return mapResult;
 	}
 
