@@ -252,7 +252,7 @@ public class RgbDimmer4ParametersView extends ControllerParametersViewBase imple
         // Without param 0 the spinner gets neither adapter nor listener, so it has no selection
         // and no mode section is shown from here; getAllUiParameters then leaves out channels 1 to
         // 3.
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if(modeParam == null) return;
 
         // The mode byte is used directly as the spinner position: position 0 is dimmer mode (code
@@ -602,7 +602,7 @@ public class RgbDimmer4ParametersView extends ControllerParametersViewBase imple
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
 
         String def = AppCore.getContext().getString(R.string.speech_tag_connected);
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-99
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED
                 , controller.getParameters());
         // A title of exactly five spaces counts as unset, like a missing param; the default is the
         // controller alias followed by the localized connected phrase.
@@ -614,7 +614,7 @@ public class RgbDimmer4ParametersView extends ControllerParametersViewBase imple
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
         String def = AppCore.getContext().getString(R.string.speech_tag_disconnected);
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-98
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED
                 , controller.getParameters());
         // Same rule as the connected tag, with the localized disconnected phrase.
         String tag = (param == null || param.getTitle().equals("     ") ? controller.getAlias()+" "+def : param.getTitle());
@@ -1039,7 +1039,7 @@ public class RgbDimmer4ParametersView extends ControllerParametersViewBase imple
     }
 
     private int getModeCodeByControllerParam() {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         // A missing param 0 also hides both mode sections and falls back to dimmer mode, code 0.
         if(modeParam == null){
             hideParamsOfAllModes();
@@ -1127,7 +1127,7 @@ public class RgbDimmer4ParametersView extends ControllerParametersViewBase imple
         // in every mode, like its init value.
         params.putAll(getUiParamsOfChannel4());
         // Saved as the string "speech_enable" or "speech_disable".
-        params.put(-100, getParamValueSpeechEnable());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
         params.putAll(getSpeechTagsOfConnection());
 
         return params;
@@ -1178,8 +1178,8 @@ public class RgbDimmer4ParametersView extends ControllerParametersViewBase imple
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> params = new HashMap<>();
 
-        params.put(-99, getSpeechTagConnected());
-        params.put(-98, getSpeechTagDisconnected());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
         return params;
     }
