@@ -261,7 +261,7 @@ public class RgbDimmerParametersView extends ControllerParametersViewBase implem
         // Parameter 0 holds the mode together with the flag bits. Only its mode byte is used as
         // the spinner position. If the parameter is missing, the spinner gets no adapter and no
         // listener.
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if(param == null) return;
         int value = ControllersParametersHelper.getModeByte(param.getValue());
         initSpinner(spMode, arrayAdapterRgbMode, value);
@@ -557,7 +557,7 @@ public class RgbDimmerParametersView extends ControllerParametersViewBase implem
     private void initEditTextSpeechTagConnected() {
         etSpeechTagConnected =(EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
 
-        ControllersParameter paramConnected = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter paramConnected = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         // A title of exactly five spaces is treated as unset. The default is then the controller
         // alias followed by the localized "connected" text.
         String connectTitle = (paramConnected != null && !paramConnected.getTitle().equals("     "))? paramConnected.getTitle() : controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_connected);
@@ -566,7 +566,7 @@ public class RgbDimmerParametersView extends ControllerParametersViewBase implem
 
     private void initEditTextSpeechTagDisconnected() {
         etSpeechTagDisconnected =(EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
-        ControllersParameter paramDisconnected = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter paramDisconnected = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         // Same rule as for the connected tag, using the "disconnected" text.
         String disconnectTitle = (paramDisconnected != null && !paramDisconnected.getTitle().equals("     "))? paramDisconnected.getTitle() : controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_disconnected);
         etSpeechTagDisconnected.setText(disconnectTitle);
@@ -904,7 +904,7 @@ public class RgbDimmerParametersView extends ControllerParametersViewBase implem
     }
 
     private int getModeCodeByControllerParam() {
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if(param == null) {
             // If parameter 0 is missing, both mode sections are hidden as a side effect, and mode
             // 0 is reported.
@@ -994,7 +994,7 @@ public class RgbDimmerParametersView extends ControllerParametersViewBase implem
         }
 
         // The speech switch and the connect/disconnect tags are saved in every mode.
-        res.put(-100, getParamValueSpeechEnable());
+        res.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
         res.putAll(getSpeechTagsOfConnection());
 
         return res;
@@ -1028,8 +1028,8 @@ public class RgbDimmerParametersView extends ControllerParametersViewBase implem
 
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> res = new HashMap<>();
-        res.put(-99, getSpeechTagConnected());
-        res.put(-98, getSpeechTagDisconnected());
+        res.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        res.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
         return res;
     }
 
