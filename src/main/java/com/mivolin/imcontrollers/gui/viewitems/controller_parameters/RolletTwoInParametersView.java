@@ -489,7 +489,7 @@ public class RolletTwoInParametersView extends ControllerParametersViewBase impl
 
     private void initEditTextSpeechTagConnected() {
         etSpeechTagConnected = mainView.findViewById(R.id.et_params_speech_tag_connect);
-        ControllersParameter speechTagConnect = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter speechTagConnect = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         String text;
         // A title of exactly five spaces counts as unset, the same as a missing parameter. The
         // default tag is then built from the controller alias.
@@ -503,7 +503,7 @@ public class RolletTwoInParametersView extends ControllerParametersViewBase impl
 
     private void initEditTextSpeechTagDisconnected() {
         etSpeechTagDisconnected = mainView.findViewById(R.id.et_params_speech_tag_disconnect);
-        ControllersParameter speechTagDisconnect = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter speechTagDisconnect = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         String text;
         if (speechTagDisconnect == null || speechTagDisconnect.getTitle().equals("     ")) {
             text = controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_disconnected);
@@ -1148,7 +1148,7 @@ public class RolletTwoInParametersView extends ControllerParametersViewBase impl
         params.put(-3, getVisibilityIn1());
         params.put(-4, getVisibilityIn2());
         params.put(-5, getDisplayMode());
-        params.put(-100, getParamValueSpeechEnable());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
         params.putAll(getSpeechTagsOfConnection());
         params.putAll(getSpeechTagsOfChannelsByMode());
         return params;
@@ -1169,8 +1169,8 @@ public class RolletTwoInParametersView extends ControllerParametersViewBase impl
 
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> map = new HashMap<>();
-        map.put(-99, getSpeechTagConnected());
-        map.put(-98, getSpeechTagDisconnected());
+        map.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        map.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
         return map;
     }
 
