@@ -275,7 +275,7 @@ public class RolletWithoutInParametersView extends ControllerParametersViewBase
 
     private void initEditTextSpeechTagConnected() {
         etSpeechTagConnected = (EditText)mainView.findViewById(R.id.et_params_speech_tag_connect);
-        ControllersParameter speechTagParam = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter speechTagParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         String speechTag = controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_connected);
         // A title of exactly five spaces marks a speech tag that was never set. In that case the
         // default, made of the alias plus a localized phrase, is kept.
@@ -287,7 +287,7 @@ public class RolletWithoutInParametersView extends ControllerParametersViewBase
 
     private void initEditTextSpeechTagDisconnected() {
         etSpeechTagDisconnected = (EditText)mainView.findViewById(R.id.et_params_speech_tag_disconnect);
-        ControllersParameter speechTagParam = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter speechTagParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         String speechTag = controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_disconnected);
         if ((speechTagParam != null) && (speechTagParam.getTitle().equals("     ") == false)) {
             speechTag = speechTagParam.getTitle();
@@ -531,7 +531,7 @@ public class RolletWithoutInParametersView extends ControllerParametersViewBase
         // the same numbers back, so these keys must stay matched with those reads.
         result.put(-5, displayMode);
         String speechEnable = getParamValueSpeechEnable();
-        result.put(-100, speechEnable);
+        result.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, speechEnable);
         Map<Integer, String> speechTagsOfConnection = getSpeechTagsOfConnection();
         result.putAll(speechTagsOfConnection);
 
@@ -547,9 +547,9 @@ public class RolletWithoutInParametersView extends ControllerParametersViewBase
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> result = new HashMap<>();
         String speechTagConnected = getSpeechTagConnected();
-        result.put(-99, speechTagConnected);
+        result.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, speechTagConnected);
         String speechTagDisconnected = getSpeechTagDisconnected();
-        result.put(-98, speechTagDisconnected);
+        result.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, speechTagDisconnected);
         return result;
     }
 
