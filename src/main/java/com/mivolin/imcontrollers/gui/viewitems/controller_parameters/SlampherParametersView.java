@@ -728,7 +728,7 @@ public class SlampherParametersView extends ControllerParametersViewBase
     private void initSpinnerMode()
     {
         spMode=(Spinner)mainView.findViewById(R.id.sp_params_relay_sensor_mode);
-        ControllersParameter modeParam=ControllersParametersHelper.getParamByNumber(0,
+        ControllersParameter modeParam=ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                 controllerParams);
         if(modeParam==null)
         {
@@ -899,7 +899,7 @@ public class SlampherParametersView extends ControllerParametersViewBase
     private void initEditTextSpeechTagConnected()
     {
         etSpeechTagConnected=(EditText)mainView.findViewById(R.id.et_params_speech_tag_connect);
-        ControllersParameter param=ControllersParametersHelper.getParamByNumber(-99,controller.getParameters());
+        ControllersParameter param=ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED,controller.getParameters());
         String speechTagConnected;
         // a title of five spaces means no stored tag
         if(param!=null && !param.getTitle().equals("     "))
@@ -916,7 +916,7 @@ public class SlampherParametersView extends ControllerParametersViewBase
     private void initEditTextSpeechTagDisconnected()
     {
         etSpeechTagDisconnected=(EditText)mainView.findViewById(R.id.et_params_speech_tag_disconnect);
-        ControllersParameter param=ControllersParametersHelper.getParamByNumber(-98,controller.getParameters());
+        ControllersParameter param=ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED,controller.getParameters());
         String speechTagDisconnected;
         if(param!=null && !param.getTitle().equals("     "))
         {
@@ -1964,7 +1964,7 @@ public class SlampherParametersView extends ControllerParametersViewBase
      */
     private int getModeCodeByControllerParam()
     {
-        ControllersParameter modeParam= ControllersParametersHelper.getParamByNumber(0,controller.getParameters());
+        ControllersParameter modeParam= ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,controller.getParameters());
         if(modeParam==null)
         {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG+"getModeCodeByControllerParam() RETURN -1, modeParam == NULL");
@@ -2279,7 +2279,7 @@ public class SlampherParametersView extends ControllerParametersViewBase
         }
         // Key -100 holds the speech switch as text, and -99 and -98 hold the connection tags; all
         // three are sent in every mode.
-        uiParameters.put(-100,getParamValueSpeechEnable());
+        uiParameters.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS,getParamValueSpeechEnable());
         uiParameters.putAll(getSpeechTagsOfConnection());
         return uiParameters;
     }
@@ -2292,8 +2292,8 @@ public class SlampherParametersView extends ControllerParametersViewBase
     private Map<Integer,String> getSpeechTagsOfConnection()
     {
         Map<Integer,String> speechTagsOfConnection=new HashMap<>();
-        speechTagsOfConnection.put(-99,getSpeechTagConnected());
-        speechTagsOfConnection.put(-98,getSpeechTagDisconnected());
+        speechTagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED,getSpeechTagConnected());
+        speechTagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED,getSpeechTagDisconnected());
         return speechTagsOfConnection;
     }
 
