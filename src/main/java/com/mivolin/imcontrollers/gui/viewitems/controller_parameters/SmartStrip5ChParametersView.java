@@ -964,7 +964,7 @@ public class SmartStrip5ChParametersView extends ControllerParametersViewBase {
 
     private void initEditTextSpeechTagConnected() {
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
-        ControllersParameter nameTagConnect = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter nameTagConnect = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         // A missing parameter, or a title of exactly five spaces, counts as unset and gets the
         // default text alias + " " + the connected word.
         String nameConnect = ((nameTagConnect != null) && (!nameTagConnect.getTitle().equals("     "))) ?
@@ -976,7 +976,7 @@ public class SmartStrip5ChParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagDisconnected() {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
         ControllersParameter nameTagDisconnect = ControllersParametersHelper
-                .getParamByNumber(-98, controller.getParameters());
+                .getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         String nameDisconnect = ((nameTagDisconnect != null) && (!nameTagDisconnect.getTitle().equals("     "))) ?
                 nameTagDisconnect.getTitle() : controller.getAlias() + " " +
                 AppCore.getContext().getString(R.string.speech_tag_disconnected);
@@ -1422,7 +1422,7 @@ public class SmartStrip5ChParametersView extends ControllerParametersViewBase {
         spSensorType = (Spinner) mainView.findViewById(R.id.params_relay_temp_hum_sensor_type);
 
         ControllersParameter controllersParameter =
-                ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+                ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if(controllersParameter == null) { return; }
 
         // The stored sensor type is read only once. Later calls reuse the last selection, so a
@@ -2077,7 +2077,7 @@ public class SmartStrip5ChParametersView extends ControllerParametersViewBase {
 
         uiParams.put(-11, getDS18Name());
 
-        uiParams.put(-100, getParamValueSpeechEnable());
+        uiParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
         uiParams.putAll(getSpeechTagsOfConnection());
         uiParams.putAll(getSpeechTagsOfChannels());
@@ -2160,8 +2160,8 @@ public class SmartStrip5ChParametersView extends ControllerParametersViewBase {
 
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> speechTags = new HashMap<Integer, String>();
-        speechTags.put(-99, getSpeechTagConnected());
-        speechTags.put(-98, getSpeechTagDisconnected());
+        speechTags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        speechTags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
         return speechTags;
     }
