@@ -748,7 +748,7 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
      */
     private void initSpinnerRelayMode() {
         relayMode = mainView.findViewById(R.id.params_sonoff_dual_sonoff_dual_mode);
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (modeParam == null) {
             return;
         }
@@ -1068,7 +1068,7 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagConnected() {
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         // a title of five spaces marks an unset tag
         if(param==null || param.getTitle().equals("     ") ) {
             etSpeechTagConnected.setText(controller.getAlias()+" "+AppCore.getContext().getString(R.string.speech_tag_connected));
@@ -1079,7 +1079,7 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagDisconnected() {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         // Same five-space marker and alias-based fallback as the connected tag.
         if(param==null || param.getTitle().equals("     ") ) {
             etSpeechTagDisconnected.setText(controller.getAlias()+" "+AppCore.getContext().getString(R.string.speech_tag_disconnected));
@@ -3687,7 +3687,7 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
      * the mode switches match.
      */
     private int getModeCodeByControllerParam() {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (modeParam == null && mainView != null) {
             hideParamsOfAllModes();
         }
@@ -3961,7 +3961,7 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
         result.put(-3, getIn1Name());
         result.put(-4, getIn2Name());
         result.put(-5, getInButtonName());
-        result.put(-100, getParamValueSpeechEnable());
+        result.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
         result.putAll(getSpeechTagsOfConnection());
         // Only the current mode's channel tags are included. Tags typed for other modes are not
         // returned.
@@ -4058,8 +4058,8 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
 
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> result = new HashMap<>();
-        result.put(-99, getSpeechTagConnected());
-        result.put(-98, getSpeechTagDisconnected());
+        result.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        result.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
         return result;
     }
 
