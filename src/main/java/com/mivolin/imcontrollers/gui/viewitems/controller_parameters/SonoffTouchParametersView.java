@@ -295,7 +295,7 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
     }
 
     private int getModeCodeByControllerParam() {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (modeParam == null) {
             // Returning -1 makes getModePositionByModeCode fall back to standard mode.
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "getModeCodeByControllerParam() RETURN -1, modeParam == NULL");
@@ -358,7 +358,7 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
         // disabled. The rest of the regulator views are built only when they are editable.
         if (hardwareParamsDisable) {
             // Without the regulator mode spinner, min/max are saved in the stored mode.
-            ControllersParameter storedModeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+            ControllersParameter storedModeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
             if (storedModeParam != null) {
                 prevVisualMode = ModeSensorHelper.getVisualModeByParamValue(storedModeParam.getValue());
             }
@@ -440,7 +440,7 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
 
         spRegulatorMode = mainView.findViewById(R.id.params_relay_temp_hum_relay_mode);
         ArrayList<ControllersParameter> params = controller.getParameters();
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, params);
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, params);
         if (modeParam == null) {
             return;
         }
@@ -859,7 +859,7 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
         spRegulatorSensorType = mainView.findViewById(R.id.params_relay_temp_hum_sensor_type);
 
         ArrayList<ControllersParameter> params = controller.getParameters();
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, params);
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, params);
         if (modeParam == null) {
             return;
         }
@@ -1067,7 +1067,7 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
             return;
         }
 
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (modeParam == null) {
             return;
         }
@@ -1233,7 +1233,7 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
 
         spMode = mainView.findViewById(R.id.sp_params_sonoff_touch_mode);
         ArrayList<ControllersParameter> params = controller.getParameters();
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, params);
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, params);
         if (modeParam == null) {
             return;
         }
@@ -1410,7 +1410,7 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
 
     private void initEditTextSpeechTagConnected() {
         etSpeechTagConnected = mainView.findViewById(R.id.et_params_speech_tag_connect);
-        ControllersParameter speechTagParameter = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter speechTagParameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         String tagForCon = controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_connected);
         if (speechTagParameter != null && !speechTagParameter.getTitle().equals("     ")) {
             tagForCon = speechTagParameter.getTitle();
@@ -1420,7 +1420,7 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
 
     private void initEditTextSpeechTagDisconnected() {
         etSpeechTagDisconnected = mainView.findViewById(R.id.et_params_speech_tag_disconnect);
-        ControllersParameter speechTagParameter = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter speechTagParameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         String tagForDis = controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_disconnected);
         if (speechTagParameter != null && !speechTagParameter.getTitle().equals("     ")) {
             tagForDis = speechTagParameter.getTitle();
@@ -1948,7 +1948,7 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
         // byteArrayToInt.
         int modeAndFlags = Converter.byteArrayToInt(modeAndFlagsBytes, false);
 
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         int modeParamValue = modeParam != null ? modeParam.getValue() : 0;
 
         // bit 15 is kept as it is in the current mode parameter
@@ -2142,7 +2142,7 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
         }
 
         String speechEnable = getParamValueSpeechEnable();
-        parameters.put(-100, speechEnable);
+        parameters.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, speechEnable);
 
         Map<Integer, String> speechTagsOfConnection = getSpeechTagsOfConnection();
         parameters.putAll(speechTagsOfConnection);
@@ -2287,10 +2287,10 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
         Map<Integer, String> speechTags = new HashMap<>();
 
         String speechTagConnected = getSpeechTagConnected();
-        speechTags.put(-99, speechTagConnected);
+        speechTags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, speechTagConnected);
 
         String speechTagDisconnected = getSpeechTagDisconnected();
-        speechTags.put(-98, speechTagDisconnected);
+        speechTags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, speechTagDisconnected);
 
         return speechTags;
     }
