@@ -435,7 +435,7 @@ public class Switch1ParametersView extends ControllerParametersViewBase {
 
         ArrayList<ControllersParameter> params = controller.getParameters();
 
-        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0, params);
+        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, params);
         if (paramMode == null) return;
 
         // Only the first call reads the type from parameter 0. Later calls keep the type last
@@ -546,7 +546,7 @@ public class Switch1ParametersView extends ControllerParametersViewBase {
         etSpeechTagConnected = mainView.findViewById(R.id.et_params_speech_tag_connect);
 
         // -99 is the same number getSpeechTagsOfConnection saves this tag under.
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-99,
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED,
                 controller.getParameters());
 
         //заглушка из 5 пробелов означает, что тег не задан
@@ -564,7 +564,7 @@ public class Switch1ParametersView extends ControllerParametersViewBase {
         etSpeechTagDisconnected = mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
         // -98 is the same number getSpeechTagsOfConnection saves this tag under.
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-98,
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED,
                 controller.getParameters());
 
         //заглушка из 5 пробелов означает, что тег не задан
@@ -941,7 +941,7 @@ public class Switch1ParametersView extends ControllerParametersViewBase {
 
 
         String valueSpeechEnable = getParamValueSpeechEnable();
-        uiParams.put(-100, valueSpeechEnable);
+        uiParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, valueSpeechEnable);
 
         //speech tags of connection
         uiParams.putAll(getSpeechTagsOfConnection());
@@ -978,8 +978,8 @@ public class Switch1ParametersView extends ControllerParametersViewBase {
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> params = new HashMap<>();
 
-        params.put(-99, getSpeechTagConnected());
-        params.put(-98, getSpeechTagDisconnected());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
         return params;
     }
