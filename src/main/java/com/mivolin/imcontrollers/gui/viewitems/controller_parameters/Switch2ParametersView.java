@@ -602,7 +602,7 @@ public class Switch2ParametersView extends ControllerParametersViewBase {
         spSensorType = (Spinner) mainView.findViewById(R.id.params_relay_temp_hum_sensor_type);
         ArrayList<ControllersParameter> parameters = controller.getParameters();
         ControllersParameter paramModeAndFlags =
-                ControllersParametersHelper.getParamByNumber(0, parameters);
+                ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, parameters);
         if (paramModeAndFlags == null) {
             return;
         }
@@ -714,7 +714,7 @@ public class Switch2ParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagConnected() {
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
         ControllersParameter paramSpeechTag =
-                ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+                ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         // A title of exactly five spaces counts as unset, as does a missing parameter. In both
         // cases the default is the controller alias plus the "connected" text.
         String speechTag = paramSpeechTag == null || paramSpeechTag.getTitle().equals("     ") ?
@@ -726,7 +726,7 @@ public class Switch2ParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagDisconnected() {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
         ControllersParameter paramSpeechTag =
-                ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+                ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         String speechTag = paramSpeechTag == null || paramSpeechTag.getTitle().equals("     ") ?
                 controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_disconnected) :
                 paramSpeechTag.getTitle();
@@ -1314,7 +1314,7 @@ public class Switch2ParametersView extends ControllerParametersViewBase {
 
         // The speech switch is stored as the string "speech_enable" or "speech_disable" under
         // -100.
-        uiParameters.put(-100, getParamValueSpeechEnable());
+        uiParameters.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
         // Keys -99 and -98 (connect/disconnect) and -101 to -104 (out1 on/off, out2 on/off) are
         // the same numbers read back when the tag fields are initialised.
@@ -1361,8 +1361,8 @@ public class Switch2ParametersView extends ControllerParametersViewBase {
     //--------------------------------------------------------------------------------
     private Map<Integer, String> getSpeechTagsOfConnection(){
         Map<Integer, String> out = new HashMap<Integer, String>();
-        out.put(-99, getSpeechTagConnected());
-        out.put(-98, getSpeechTagDisconnected());
+        out.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        out.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
         return out;
     }
 
