@@ -666,7 +666,7 @@ public class Switch2WithInChannelsParametersView extends ControllerParametersVie
 
     private void initEditTextSpeechTagConnected() {
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
-        ControllersParameter tagParam = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter tagParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         String tagValue;
         // A title of exactly five spaces counts as unset, as does a missing parameter. In that
         // case the tag is built from the controller alias and the default connected word.
@@ -680,7 +680,7 @@ public class Switch2WithInChannelsParametersView extends ControllerParametersVie
 
     private void initEditTextSpeechTagDisconnected() {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
-        ControllersParameter tagParam = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter tagParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         String tagValue;
         if (tagParam == null || tagParam.getTitle().equals("     ")) {
             tagValue = controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_disconnected);
@@ -1758,7 +1758,7 @@ public class Switch2WithInChannelsParametersView extends ControllerParametersVie
         allUiParams.put(-11, title);
 
         title = getParamValueSpeechEnable();
-        allUiParams.put(-100, title);
+        allUiParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, title);
 
         Map<Integer, String> speechTagsOfConnection = getSpeechTagsOfConnection();
         allUiParams.putAll(speechTagsOfConnection);
@@ -1847,10 +1847,10 @@ public class Switch2WithInChannelsParametersView extends ControllerParametersVie
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> speechTagsOfConnection = new HashMap<>();
         String speechTagConnected = getSpeechTagConnected();
-        speechTagsOfConnection.put(-99, speechTagConnected);
+        speechTagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, speechTagConnected);
 
         String speechTagDisconnected = getSpeechTagDisconnected();
-        speechTagsOfConnection.put(-98, speechTagDisconnected);
+        speechTagsOfConnection.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, speechTagDisconnected);
 
         return speechTagsOfConnection;
     }
