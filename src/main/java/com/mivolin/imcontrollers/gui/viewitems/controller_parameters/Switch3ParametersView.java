@@ -685,7 +685,7 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
         spSensorType = (Spinner) mainView.findViewById(R.id.params_relay_temp_hum_sensor_type);
 
         ArrayList<ControllersParameter> alControllersParameters = controller.getParameters();
-        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(0, alControllersParameters);
+        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, alControllersParameters);
         if (parameter == null)
             return;
         // если данное значение ещё не определено, то определяем
@@ -805,7 +805,7 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
 
         // A stored title of five spaces counts as unset, just like a missing parameter. The
         // default is then the controller alias plus the "connected" word.
-        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         String speechTagConnected;
         if (parameter != null && !parameter.getTitle().equals("     ")) {
             speechTagConnected = parameter.getTitle();
@@ -819,7 +819,7 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
         // Same rule as the connected tag, with key -98 and the "disconnected" word.
-        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         String speechTagDisconnected;
         if (parameter != null && !parameter.getTitle().equals("     ")) {
             speechTagDisconnected = parameter.getTitle();
@@ -1650,7 +1650,7 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
         mapParams.put(-4, getSensor1Name(selectedSensorType));
         mapParams.put(-5, getSensor2Name(selectedSensorType));
         mapParams.put(-6, getSensor3Name(selectedSensorType));
-        mapParams.put(-100, getParamValueSpeechEnable());
+        mapParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
         mapParams.putAll(getSpeechTagsOfConnection());
         mapParams.putAll(getSpeechTagsOfChannels());
         return mapParams;
@@ -1698,8 +1698,8 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
 
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> mapParams = new HashMap<>();
-        mapParams.put(-99, getSpeechTagConnected());
-        mapParams.put(-98, getSpeechTagDisconnected());
+        mapParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        mapParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
         return mapParams;
     }
 
