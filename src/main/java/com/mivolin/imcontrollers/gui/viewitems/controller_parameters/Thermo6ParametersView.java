@@ -266,7 +266,7 @@ public class Thermo6ParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagConnected() {
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
 
-        byte number = -99;
+        byte number = ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED;
         ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(number, controller.getParameters());
         // A missing parameter, or a title of exactly five spaces, counts as unset. In that case
         // the tag becomes the alias plus a localised suffix. The number -99 here must match the
@@ -279,7 +279,7 @@ public class Thermo6ParametersView extends ControllerParametersViewBase {
     private void initEditTextSpeechTagDisconnected() {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
-        byte number = -98;
+        byte number = ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED;
         ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(number, controller.getParameters());
         // Same rule as the connected tag, using number -98.
         String speechTag = controllersParameter == null || controllersParameter.getTitle().equals("     ") ?
@@ -378,7 +378,7 @@ public class Thermo6ParametersView extends ControllerParametersViewBase {
         parameters.put(-10, getChannelNameFromEditText(9, etNameLum));
         // The speech switch is sent as the literal strings "speech_enable" or "speech_disable",
         // not as a boolean.
-        parameters.put(-100, getParamValueSpeechEnable());
+        parameters.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
         Map<Integer, String> speechTags = getSpeechTagsOfConnection();
         parameters.putAll(speechTags);
@@ -408,10 +408,10 @@ public class Thermo6ParametersView extends ControllerParametersViewBase {
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> speechTags = new HashMap<>();
 
-        int number = -99;
+        int number = ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED;
         speechTags.put(number, getSpeechTagConnected());
 
-        number = -98;
+        number = ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED;
         speechTags.put(number, getSpeechTagDisconnected());
 
         return speechTags;
