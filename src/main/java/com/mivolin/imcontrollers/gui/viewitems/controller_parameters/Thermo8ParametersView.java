@@ -344,7 +344,7 @@ public class Thermo8ParametersView extends ControllerParametersViewBase{
         allUiCommandParams.put(-6, getChannelNameFromEditText(CH_NUMB_IN_TEMP6, etNameTemp6));
         allUiCommandParams.put(-7, getChannelNameFromEditText(CH_NUMB_IN_TEMP7, etNameTemp7));
         allUiCommandParams.put(-8, getChannelNameFromEditText(CH_NUMB_IN_TEMP8, etNameTemp8));
-        allUiCommandParams.put(-100, getParamValueSpeechEnable());
+        allUiCommandParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
         allUiCommandParams.putAll(getSpeechTagsOfConnection());
         return allUiCommandParams;
     }
@@ -418,7 +418,7 @@ public class Thermo8ParametersView extends ControllerParametersViewBase{
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
         // Parameter -99 holds the connected tag. getSpeechTagsOfConnection saves the edited text
         // under the same number.
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         String textTag;
 
         // a blank title means that no tag is stored yet
@@ -437,7 +437,7 @@ public class Thermo8ParametersView extends ControllerParametersViewBase{
     private void initEditTextSpeechTagDisconnected() {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
         // Parameter -98 holds the disconnected tag and is saved back under the same number.
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         String textTag;
 
         // a blank title means that no tag is stored yet
@@ -465,8 +465,8 @@ public class Thermo8ParametersView extends ControllerParametersViewBase{
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> resMap = new HashMap<>();
 
-        resMap.put(-99, getSpeechTagConnected());
-        resMap.put(-98, getSpeechTagDisconnected());
+        resMap.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        resMap.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
         return resMap;
     }
