@@ -223,7 +223,7 @@ public class ThermoLimiter2Sensors1mParametersView extends ControllerParametersV
 
         uiParams.put(-32, getMaxValue());
 
-        uiParams.put(-100, getParamValueSpeechEnable());
+        uiParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
         uiParams.putAll(getSpeechTagsOfConnection());
 
@@ -261,8 +261,8 @@ public class ThermoLimiter2Sensors1mParametersView extends ControllerParametersV
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> uiParams = new HashMap<>();
 
-        uiParams.put(-99, getSpeechTagConnected());
-        uiParams.put(-98, getSpeechTagDisconnected());
+        uiParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        uiParams.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
         return uiParams;
     }
@@ -329,7 +329,7 @@ public class ThermoLimiter2Sensors1mParametersView extends ControllerParametersV
 
         int paramValue = 0;
         ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(
-            0,
+            ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
             controller.getParameters());
 
         // If the controller has no parameter 0, paramValue stays 0 and bit 15 ends up cleared.
@@ -854,7 +854,7 @@ public class ThermoLimiter2Sensors1mParametersView extends ControllerParametersV
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
 
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-            -99,
+            ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED,
             controller.getParameters());
         // A title of exactly five spaces counts as unset, as does a missing parameter. Either way
         // the text falls back to the alias followed by the localized "connected" phrase.
@@ -868,7 +868,7 @@ public class ThermoLimiter2Sensors1mParametersView extends ControllerParametersV
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-            -98,
+            ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED,
             controller.getParameters());
         String str = (param == null || param.getTitle().equals("     ")) ?
             (controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_disconnected)) : param.getTitle();
@@ -1075,7 +1075,7 @@ public class ThermoLimiter2Sensors1mParametersView extends ControllerParametersV
         }
 
         ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(
-            0,
+            ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
             controller.getParameters());
 
         if (modeParam == null) {
