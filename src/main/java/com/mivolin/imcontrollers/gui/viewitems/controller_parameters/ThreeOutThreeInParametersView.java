@@ -738,7 +738,7 @@ public class ThreeOutThreeInParametersView extends ControllerParametersViewBase 
 
         // If parameter 0 is missing, no listener is attached. The mode sections are then never
         // switched by this spinner, and mMode keeps its previous value.
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (param == null) {
             return;
         }
@@ -3795,7 +3795,7 @@ private TextWatcher createTextWatcherForIn2Name() {
      * so callers must handle -1 separately from a real mode code.
      */
     private int getModeCodeByControllerParam() {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 
         if(null == modeParam) {
             if (mainView != null) hideParamsOfAllModes();
@@ -4209,7 +4209,7 @@ private TextWatcher createTextWatcherForIn2Name() {
         map.put(-12, getVisibilityIn3());
 
         // Stored as the literal "speech_enable" or "speech_disable", never as a boolean.
-        map.put(-100, getParamValueSpeechEnable());
+        map.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
         map.putAll(getSpeechTagsOfConnection());
         map.putAll(getSpeechTagsOfChannelsByMode());
@@ -4260,8 +4260,8 @@ private TextWatcher createTextWatcherForIn2Name() {
     private Map<Integer, String> getSpeechTagsOfConnection() {
         Map<Integer, String> map = new HashMap<Integer, String >();
 
-        map.put(-99, getSpeechTagConnected());
-        map.put(-98, getSpeechTagDisconnected());
+        map.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        map.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
         return map;
     }
