@@ -732,7 +732,7 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
     private void initSpinnerRelayMode() {
         relayMode = (Spinner) mainView.findViewById(R.id.params_relay122_relay_mode);
 
-        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         // If parameter 0 is missing, the listener is never attached, so this spinner never
         // inflates any mode block.
         if(parameter == null)
@@ -1356,7 +1356,7 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
 
         // Parameters -99 and -98 keep the connect and disconnect speech tags in their titles
         // rather than their values.
-        ControllersParameter p = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter p = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
         String tag;
         // A missing parameter or a title of exactly five spaces counts as unset. Any other title,
         // including other blank strings, is shown as is.
@@ -1374,7 +1374,7 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
     private void initEditTextSpeechTagDisconnected() {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
-        ControllersParameter p = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter p = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
         String tag;
         if ((p != null) && !p.getTitle().equals("     ")) {
             tag = p.getTitle();
@@ -4711,7 +4711,7 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
      * the views already exist. Callers must treat -1 as no mode.
      */
     private int getModeCodeByControllerParam() {
-        final ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        final ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (modeParam == null) {
             if (paramsByModeContainer != null && mainView != null)
                 hideParamsOfAllModes();
@@ -5327,7 +5327,7 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
         params.put(-9, getDisplayMode());
 
 
-        params.put(-100, getParamValueSpeechEnable());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable());
 
         params.putAll(getSpeechTagsOfConnection());
 
@@ -5433,8 +5433,8 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
     private Map<Integer, String> getSpeechTagsOfConnection() {
         final Map<Integer, String> tags =  new HashMap<>();
 
-        tags.put(-99, getSpeechTagConnected());
-        tags.put(-98, getSpeechTagDisconnected());
+        tags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected());
+        tags.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected());
 
         return tags;
     }
