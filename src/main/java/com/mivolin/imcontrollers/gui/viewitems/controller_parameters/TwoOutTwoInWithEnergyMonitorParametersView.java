@@ -873,7 +873,7 @@ public class TwoOutTwoInWithEnergyMonitorParametersView extends ControllerParame
     private void initSpinnerRelayMode() {
         relayMode = (Spinner) mainView.findViewById(R.id.params_relay122_relay_mode);
         // The relay mode comes from the mode bits of parameter number 0 in the controller's list.
-        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         // Without parameter 0 the method returns here, so no selection listener is attached. The
         // mode container also stays visible even when mNeedMode is false.
         if (parameter == null) return;
@@ -1612,7 +1612,7 @@ public class TwoOutTwoInWithEnergyMonitorParametersView extends ControllerParame
         etSpeechTagConnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_connect);
 
         // Parameter number -99 holds the connected tag, and -98 holds the disconnected tag below.
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-99, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, controller.getParameters());
 
         // A missing parameter, or a title of exactly five spaces, counts as no tag set. The
         // default then is the controller alias plus the localized suffix.
@@ -1625,7 +1625,7 @@ public class TwoOutTwoInWithEnergyMonitorParametersView extends ControllerParame
     private void initEditTextSpeechTagDisconnected() {
         etSpeechTagDisconnected = (EditText) mainView.findViewById(R.id.et_params_speech_tag_disconnect);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(-98, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, controller.getParameters());
 
         String text = (param == null || param.getTitle().equals("     ")) ?
                 controller.getAlias() + " " + AppCore.getContext().getString(R.string.speech_tag_disconnected) : param.getTitle();
@@ -3050,7 +3050,7 @@ public class TwoOutTwoInWithEnergyMonitorParametersView extends ControllerParame
         ArrayList<ControllersParameter> controllerParameters = controller.getParameters();
         // Parameter 0 is the mode parameter that the sensor type is taken from. Without it the
         // spinner is left without an adapter or listener.
-        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0, controllerParameters);
+        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controllerParameters);
         if(paramMode == null)
             return;
 
@@ -5431,7 +5431,7 @@ public class TwoOutTwoInWithEnergyMonitorParametersView extends ControllerParame
         if (!mNeedMode) {
             return 0;
         }
-        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (parameter == null) {
             if (paramsByModeContainer != null) hideParamsOfAllModes();
             return -1;
@@ -5778,7 +5778,7 @@ public class TwoOutTwoInWithEnergyMonitorParametersView extends ControllerParame
         result.put(-6, getVisibilityOut2()); // -6
         result.put(-7, getVisibilityIn1()); // -7
         result.put(-8, getVisibilityIn2()); // -8
-        result.put(-100, getParamValueSpeechEnable()); // -100
+        result.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_STATUS, getParamValueSpeechEnable()); // -100
         result.putAll(getSpeechTagsOfConnection());
         result.putAll(getSpeechTagsOfChannelsByMode());
         return result;
@@ -5836,8 +5836,8 @@ public class TwoOutTwoInWithEnergyMonitorParametersView extends ControllerParame
 
     private Map<Integer,String> getSpeechTagsOfConnection() {
         Map<Integer,String> result = new HashMap<>();
-        result.put(-99, getSpeechTagConnected()); // -99
-        result.put(-98, getSpeechTagDisconnected()); // -98
+        result.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_CONNECTED, getSpeechTagConnected()); // -99
+        result.put(ControllersParametersHelper.PARAM_NUMBER_SPEECH_TAG_DISCONNECTED, getSpeechTagDisconnected()); // -98
         return result;
     }
 
