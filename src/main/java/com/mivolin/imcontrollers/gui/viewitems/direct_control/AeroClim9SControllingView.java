@@ -181,7 +181,7 @@ public class AeroClim9SControllingView extends ControllingView implements RoundS
         }
 
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-            0,
+            ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
             controller.getParameters()
         );
 
@@ -286,7 +286,7 @@ public class AeroClim9SControllingView extends ControllingView implements RoundS
         //-----------------------------------------------------------------
         //handle progress state
         param = ControllersParametersHelper.getParamByNumber(
-                0,
+                ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                 controller.getParameters()
         );
         if(param != null) {
@@ -335,7 +335,7 @@ public class AeroClim9SControllingView extends ControllingView implements RoundS
                 //.................................................
 
                 ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-                        0,
+                        ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                         controller.getParameters()
                 );
                 if(param == null){
@@ -371,7 +371,7 @@ public class AeroClim9SControllingView extends ControllingView implements RoundS
                 //.................................................
 
                 ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-                        0,
+                        ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                         controller.getParameters()
                 );
                 if(param == null){
@@ -710,7 +710,7 @@ public class AeroClim9SControllingView extends ControllingView implements RoundS
         //.........................................................
 
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-                0,
+                ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                 params
         );
         if(param == null){
