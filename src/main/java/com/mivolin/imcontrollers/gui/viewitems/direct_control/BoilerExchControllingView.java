@@ -129,7 +129,7 @@ public class BoilerExchControllingView extends ControllingView
 		}
 
 		//режим управления
-		ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+		ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 		if(paramMode != null)
 		{
 			setModeButtonsState(isStateEnabled, ControllersParametersHelper.getFlagsByte(paramMode.getValue()));
@@ -275,7 +275,7 @@ public class BoilerExchControllingView extends ControllingView
 					return;
 				}
 
-				ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+				ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 				if(paramMode == null)
 				{
 					return;
@@ -306,7 +306,7 @@ public class BoilerExchControllingView extends ControllingView
 					return;
 				}
 
-				ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+				ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 				if(paramMode == null)
 				{
 					return;
@@ -541,7 +541,7 @@ public class BoilerExchControllingView extends ControllingView
 		}
 
 		//режим управления
-		ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0, controllerParams);
+		ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controllerParams);
 		if(paramMode != null)
 		{
 			setModeButtonsState(true, ControllersParametersHelper.getFlagsByte(paramMode.getValue()));
