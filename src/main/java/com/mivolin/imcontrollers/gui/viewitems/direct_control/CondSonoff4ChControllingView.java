@@ -121,7 +121,7 @@ public class CondSonoff4ChControllingView extends
         if (controller != null){
             ControllersParameter modeParam =
                      ControllersParametersHelper.getParamByNumber(
-                        0,
+                        ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                         controller.getParameters());
             if (modeParam != null){
                 setModeButtonsState(enable, modeParam.getValue());
@@ -294,7 +294,7 @@ public class CondSonoff4ChControllingView extends
         // mode buttons
         ControllersParameter modeParam =
                 ControllersParametersHelper.getParamByNumber(
-                        0,
+                        ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                         controller.getParameters());
         if (modeParam != null){
             // While initViews runs from the constructor, mCurStateEnable is still null, so the
@@ -329,7 +329,7 @@ public class CondSonoff4ChControllingView extends
                     return;
 
                 ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(
-                        0,
+                        ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                         controller.getParameters());
                 if (modeParam == null)
                     return;
@@ -357,7 +357,7 @@ public class CondSonoff4ChControllingView extends
                     return;
 
                 ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(
-                        0,
+                        ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                         controller.getParameters());
                 if (modeParam == null)
                     return;
@@ -729,7 +729,7 @@ public class CondSonoff4ChControllingView extends
         // mode buttons
         ControllersParameter modeParam =
                 ControllersParametersHelper.getParamByNumber(
-                        0,
+                        ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                         controllerParams);
         if (modeParam != null){
             // Enables the mode buttons regardless of mCurStateEnable, because a parameter update
