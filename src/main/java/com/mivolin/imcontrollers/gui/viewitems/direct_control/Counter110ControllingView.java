@@ -882,7 +882,7 @@ public class Counter110ControllingView extends ControllingView
     {
         // The counter buttons are made clickable only when parameter number 0 is present in the
         // update.
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0,params);
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,params);
         if(param == null)
             return;
 
