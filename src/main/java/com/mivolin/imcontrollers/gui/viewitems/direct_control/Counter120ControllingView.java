@@ -848,7 +848,7 @@ public class Counter120ControllingView extends ControllingView {
         // Parameter number 0 is taken as the mode. Without it, the click state of the value views
         // is left as it is.
         ControllersParameter modeParam
-                = ControllersParametersHelper.getParamByNumber ( 0, controllerParams );
+                = ControllersParametersHelper.getParamByNumber ( ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controllerParams );
         if ( modeParam == null ) {
             return;
         }
