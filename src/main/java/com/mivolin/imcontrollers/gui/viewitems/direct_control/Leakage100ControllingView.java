@@ -736,7 +736,7 @@ public class Leakage100ControllingView extends ControllingView {
                 }
 
                 // Parameter 0 carries the mode flag. Without it the click is ignored.
-                ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, params);
+                ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, params);
                 if (modeParam == null) { return; }
 
                 int value = modeParam.getValue();
@@ -764,7 +764,7 @@ public class Leakage100ControllingView extends ControllingView {
                     return;
                 }
 
-                ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, params);
+                ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, params);
                 if (modeParam == null) { return; }
 
                 int value = modeParam.getValue();
@@ -856,7 +856,7 @@ public class Leakage100ControllingView extends ControllingView {
         Controller controller = ControllersManager.getInstance().getControllerByIdentifier(mControllerIdentifier);
         if (controller == null) { return; }
 
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (modeParam == null) { return; }
 
         byte flags = ControllersParametersHelper.getFlagsByte(modeParam.getValue());
@@ -1165,7 +1165,7 @@ public class Leakage100ControllingView extends ControllingView {
     }
 
     private void updateViewModeAutoManual(Collection<ControllersParameter> params) {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(0, params);
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, params);
         if (modeParam == null) { return; }
 
         byte flags = ControllersParametersHelper.getFlagsByte(modeParam.getValue());
