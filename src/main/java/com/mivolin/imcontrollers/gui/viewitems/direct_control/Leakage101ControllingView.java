@@ -276,7 +276,7 @@ public class Leakage101ControllingView extends ControllingView {
                 Controller controller = ControllersManager.getInstance().getControllerByIdentifier(mControllerIdentifier);
                 if(controller == null) return;
 
-                ControllersParameter parameterFlags = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+                ControllersParameter parameterFlags = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
                 if(parameterFlags == null) return;
 
                 // Only bit 15 changes; the other flags in parameter 0 keep their current values.
@@ -296,7 +296,7 @@ public class Leakage101ControllingView extends ControllingView {
                 Controller controller = ControllersManager.getInstance().getControllerByIdentifier(mControllerIdentifier);
                 if(controller == null) return;
 
-                ControllersParameter parameterFlags = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+                ControllersParameter parameterFlags = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
                 if(parameterFlags == null) return;
 
                 int newValue = HexHelper.setBitValue(parameterFlags.getValue(), 15, 1);
@@ -397,7 +397,7 @@ public class Leakage101ControllingView extends ControllingView {
         Controller controller = ControllersManager.getInstance().getControllerByIdentifier(mControllerIdentifier);
         if(controller == null) return;
 
-        ControllersParameter parameterFlags = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter parameterFlags = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if(parameterFlags == null) return;
 
         byte val = ControllersParametersHelper.getFlagsByte(parameterFlags.getValue());
