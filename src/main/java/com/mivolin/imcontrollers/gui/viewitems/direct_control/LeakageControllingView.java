@@ -1032,7 +1032,7 @@ public class LeakageControllingView extends ControllingView {
                     return;
                 }
 
-                ControllersParameter firstParam = ControllersParametersHelper.getParamByNumber(0,
+                ControllersParameter firstParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                         controller.getParameters());
                 if(firstParam == null){
                     return;
@@ -1071,7 +1071,7 @@ public class LeakageControllingView extends ControllingView {
                     return;
                 }
 
-                ControllersParameter firstParam = ControllersParametersHelper.getParamByNumber(0,
+                ControllersParameter firstParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                         controller.getParameters());
                 if(firstParam == null){
                     return;
@@ -1334,7 +1334,7 @@ public class LeakageControllingView extends ControllingView {
                 .getControllerByIdentifier(mControllerIdentifier);
         if(controller != null){
             ControllersParameter paramFirst = ControllersParametersHelper
-                    .getParamByNumber(0, controller.getParameters());
+                    .getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 
             // Without param 0 the mode buttons keep their previous enabled and activated state.
             if(paramFirst == null){
@@ -1879,7 +1879,7 @@ public class LeakageControllingView extends ControllingView {
      */
     private void showViewsOfInChannelsByMode(Collection<ControllersParameter> params) {
         ControllersParameter paramFirst = ControllersParametersHelper
-                .getParamByNumber(0, params);
+                .getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, params);
         if(paramFirst == null){
             return;
         }
