@@ -160,7 +160,7 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
         if (controller != null) {
             // Parameter 0 carries the flags byte that decides which mode button is activated. When
             // the controller or parameter 0 is absent, the mode buttons keep their previous state.
-            ControllersParameter mainParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+            ControllersParameter mainParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
             if (mainParam != null) {
                 setModeButtonsState(isControllerActive, ControllersParametersHelper.getFlagsByte(mainParam.getValue()));
             }
@@ -530,7 +530,7 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
         }
         chOut.setNegativeDeviation(negativeDeviation);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (param != null) {
 
             byte flags = ControllersParametersHelper.getFlagsByte(param.getValue());
@@ -752,7 +752,7 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
         }
         chOut.setNegativeDeviation(negativeDeviation);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (param != null) {
 
             byte flags = ControllersParametersHelper.getFlagsByte(param.getValue());
@@ -841,7 +841,7 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
         }
         chOut.setNegativeDeviation(negativeDeviation);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (param != null) {
 
             byte flags = ControllersParametersHelper.getFlagsByte(param.getValue());
@@ -930,7 +930,7 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
         }
         chOut.setNegativeDeviation(negativeDeviation);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (param != null) {
 
             byte flags = ControllersParametersHelper.getFlagsByte(param.getValue());
@@ -1019,7 +1019,7 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
         }
         chOut.setNegativeDeviation(negativeDeviation);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (param != null) {
 
             byte flags = ControllersParametersHelper.getFlagsByte(param.getValue());
@@ -1108,7 +1108,7 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
         }
         chOut.setNegativeDeviation(negativeDeviation);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (param != null) {
 
             byte flags = ControllersParametersHelper.getFlagsByte(param.getValue());
@@ -1197,7 +1197,7 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
         }
         chOut.setNegativeDeviation(negativeDeviation);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (param != null) {
 
             byte flags = ControllersParametersHelper.getFlagsByte(param.getValue());
@@ -1286,7 +1286,7 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
         }
         chOut.setNegativeDeviation(negativeDeviation);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (param != null) {
 
             byte flags = ControllersParametersHelper.getFlagsByte(param.getValue());
@@ -1375,7 +1375,7 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
         }
         chOut.setNegativeDeviation(negativeDeviation);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (param != null) {
 
             byte flags = ControllersParametersHelper.getFlagsByte(param.getValue());
@@ -1417,7 +1417,7 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
                     return;
                 }
 
-                ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+                ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
                 if (param == null) {
                     return;
                 }
@@ -1442,7 +1442,7 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
                     return;
                 }
 
-                ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+                ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
                 if (param == null) {
                     return;
                 }
@@ -1800,7 +1800,7 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
         }
         chOut.setNegativeDeviation(negativeDeviation);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, paramsList);
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, paramsList);
         if (param != null) {
 
             byte flags = ControllersParametersHelper.getFlagsByte(param.getValue());
@@ -1869,7 +1869,7 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
         }
         chOut.setNegativeDeviation(negativeDeviation);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, paramsList);
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, paramsList);
         if (param != null) {
 
             byte flags = ControllersParametersHelper.getFlagsByte(param.getValue());
@@ -1936,7 +1936,7 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
         }
         chOut.setNegativeDeviation(negativeDeviation);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, paramsList);
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, paramsList);
         if (param != null) {
 
             byte flags = ControllersParametersHelper.getFlagsByte(param.getValue());
@@ -2003,7 +2003,7 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
         }
         chOut.setNegativeDeviation(negativeDeviation);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, paramsList);
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, paramsList);
         if (param != null) {
 
             byte flags = ControllersParametersHelper.getFlagsByte(param.getValue());
@@ -2070,7 +2070,7 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
         }
         chOut.setNegativeDeviation(negativeDeviation);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, paramsList);
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, paramsList);
         if (param != null) {
 
             byte flags = ControllersParametersHelper.getFlagsByte(param.getValue());
@@ -2137,7 +2137,7 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
         }
         chOut.setNegativeDeviation(negativeDeviation);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, paramsList);
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, paramsList);
         if (param != null) {
 
             byte flags = ControllersParametersHelper.getFlagsByte(param.getValue());
@@ -2204,7 +2204,7 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
         }
         chOut.setNegativeDeviation(negativeDeviation);
 
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, paramsList);
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, paramsList);
         if (param != null) {
 
             byte flags = ControllersParametersHelper.getFlagsByte(param.getValue());
