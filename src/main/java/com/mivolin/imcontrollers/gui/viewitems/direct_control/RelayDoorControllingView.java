@@ -145,7 +145,7 @@ public class RelayDoorControllingView extends ControllingView implements RoundIm
         if (controller != null)
         {
             ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(
-                    0, controller.getParameters());
+                    ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
             if (modeParam != null)
             {
                 byte flags = ControllersParametersHelper.getFlagsByte(modeParam.getValue());
@@ -396,7 +396,7 @@ public class RelayDoorControllingView extends ControllingView implements RoundIm
 
         Controller controller = getControllerWithActualData();
         ControllersParameter param = controller == null? null : ControllersParametersHelper
-                .getParamByNumber(0, controller.getParameters());
+                .getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (param != null)
         {
             byte flags = ControllersParametersHelper.getFlagsByte(param.getValue());
@@ -427,7 +427,7 @@ public class RelayDoorControllingView extends ControllingView implements RoundIm
                 Controller controller = ControllersManager.getInstance().getControllerByIdentifier(mControllerIdentifier);
                 if (controller == null) return;
                 ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(
-                        0, controller.getParameters());
+                        ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
                 if (modeParam == null) return;
 
                 // Бит 15 = 0: автоматический режим
@@ -447,7 +447,7 @@ public class RelayDoorControllingView extends ControllingView implements RoundIm
                 Controller controller = ControllersManager.getInstance().getControllerByIdentifier(mControllerIdentifier);
                 if (controller == null) return;
                 ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(
-                        0, controller.getParameters());
+                        ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
                 if (modeParam == null) return;
 
                 // Бит 15 = 1: ручной режим
@@ -609,7 +609,7 @@ public class RelayDoorControllingView extends ControllingView implements RoundIm
     {
         ArrayList<ControllersParameter> params = paramsByControllers.get(mControllerIdentifier);
         if (params == null || params.size() == 0) return;
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(0, params);
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, params);
         if (param != null)
         {
             byte flagsByte = ControllersParametersHelper.getFlagsByte(param.getValue());
