@@ -143,7 +143,7 @@ public class RelayMotionControllingView
 
         if(controller != null) {
             ControllersParameter modeParam
-                    = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+                    = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 
             if(modeParam != null) {
                 setModeButtonsState(cActive, ControllersParametersHelper.getFlagsByte(modeParam.getValue()));
@@ -434,7 +434,7 @@ public class RelayMotionControllingView
         ControllersParameter param
                 = controller == null
                 ? null
-                : ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+                : ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 
         if(param != null) {
             byte paramValue = ControllersParametersHelper.getFlagsByte(param.getValue());
@@ -464,7 +464,7 @@ public class RelayMotionControllingView
                         }
 
                         ControllersParameter param
-                                = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+                                = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 
                         if (param == null) {
                             return;
@@ -494,7 +494,7 @@ public class RelayMotionControllingView
                         }
 
                         ControllersParameter param
-                                = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+                                = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 
                         if (param == null) {
                             return;
@@ -680,7 +680,7 @@ public class RelayMotionControllingView
         }
 
         ControllersParameter param
-                = ControllersParametersHelper.getParamByNumber(0, paramsList);
+                = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, paramsList);
 
         if (param != null) {
             setModeButtonsState(true, ControllersParametersHelper.getFlagsByte(param.getValue()));
