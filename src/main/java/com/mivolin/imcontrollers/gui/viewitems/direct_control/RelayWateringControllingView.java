@@ -140,7 +140,7 @@ public class RelayWateringControllingView
 
         if(null!=controller)
         {
-            ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+            ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 
             if(null!=controllersParameter)
             {
@@ -434,7 +434,7 @@ public class RelayWateringControllingView
         roundImageButton.setRoundImageButtonOnClickListener(this);
 
         Controller controller = getControllerWithActualData();
-        ControllersParameter paramFlags = (null==controller ? null : ControllersParametersHelper.getParamByNumber(0, controller.getParameters()));
+        ControllersParameter paramFlags = (null==controller ? null : ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters()));
 
         // With no parameter 0 the mode buttons and the round button's circle keep their layout
         // defaults.
@@ -470,7 +470,7 @@ public class RelayWateringControllingView
 
                     if(null==controller) return;
 
-                    ControllersParameter paramFlags = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+                    ControllersParameter paramFlags = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 
                     if(null==paramFlags) return;
 
@@ -499,7 +499,7 @@ public class RelayWateringControllingView
 
                     if(null==controller) return;
 
-                    ControllersParameter paramFlags = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+                    ControllersParameter paramFlags = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 
                     if(null==paramFlags) return;
 
@@ -679,7 +679,7 @@ public class RelayWateringControllingView
 
         if(null==paramsOfController || paramsOfController.size()==0) return;
 
-        ControllersParameter paramFlags = ControllersParametersHelper.getParamByNumber(0, paramsOfController);
+        ControllersParameter paramFlags = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, paramsOfController);
 
         if(null!=paramFlags)
         {
