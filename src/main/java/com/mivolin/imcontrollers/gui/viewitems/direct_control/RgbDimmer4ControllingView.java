@@ -126,7 +126,7 @@ public class RgbDimmer4ControllingView extends ControllingView {
 
     private void initObjects() {
         Controller controllerWithActualData = getControllerWithActualData();
-        ControllersParameter controllersParameter = controllerWithActualData == null ? null : ControllersParametersHelper.getParamByNumber(0, controllerWithActualData.getParameters());
+        ControllersParameter controllersParameter = controllerWithActualData == null ? null : ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controllerWithActualData.getParameters());
         // The mode comes from parameter 0. With no controller or no parameter it defaults to 0,
         // the separate-dimmers layout.
         mControllerMode = controllersParameter == null ? (byte) 0 : ControllersParametersHelper.getModeByte(controllersParameter.getValue());
