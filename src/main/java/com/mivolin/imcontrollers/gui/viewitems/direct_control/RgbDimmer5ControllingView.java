@@ -204,7 +204,7 @@ public class RgbDimmer5ControllingView extends ControllingView
         }
         else
         {
-            modeParam = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+            modeParam = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         }
         mControllerMode =
                 modeParam != null ? ControllersParametersHelper.getModeByte(modeParam.getValue()) : 0;
