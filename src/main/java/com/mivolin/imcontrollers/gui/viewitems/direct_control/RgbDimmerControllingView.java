@@ -145,7 +145,7 @@ public class RgbDimmerControllingView  extends  ControllingView {
         Controller controller = getControllerWithActualData();
         // A missing controller or missing parameter 0 falls back to mode 0, the three-channel
         // layout.
-        ControllersParameter param = controller == null ? null : ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter param = controller == null ? null : ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         mControllerMode = param == null ? (byte) 0 : ControllersParametersHelper.getModeByte(param.getValue());
 
         mPrevRed = 0;
