@@ -123,7 +123,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
         if (controller  == null) return;
 
         ControllersParameter controllersParameterModeControl =
-                ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+                ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if(controllersParameterModeControl != null) {
             byte flags = ControllersParametersHelper.getFlagsByte(controllersParameterModeControl.getValue());
             setModeButtonsState(enable, flags);
@@ -288,7 +288,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
         setNegativeDeviationCoolant(negativeDeviationCoolant);
 
 
-        controllersParameter = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        controllersParameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if(controllersParameter != null) {
             byte flags = ControllersParametersHelper.getFlagsByte(controllersParameter.getValue());
             // This runs from initViews inside the constructor, before onControllerStateChanged, so
@@ -320,7 +320,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
                 Controller controller = ControllersManager.getInstance().getControllerByIdentifier(mControllerIdentifier);
                 if (controller == null) return;
 
-                ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+                ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
                 if(controllersParameter == null) return;
 
                 int value = controllersParameter.getValue();
@@ -339,7 +339,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
                 Controller controller = ControllersManager.getInstance().getControllerByIdentifier(mControllerIdentifier);
                 if (controller == null) return;
 
-                ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+                ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
                 if(controllersParameter == null) return;
 
                 int value = controllersParameter.getValue();
@@ -664,7 +664,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
 
 
 
-        ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(0, controllersParameters);
+        ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controllersParameters);
         if(controllersParameter != null) {
             byte flags = ControllersParametersHelper.getFlagsByte(controllersParameter.getValue());
             setModeButtonsState(true, flags);
