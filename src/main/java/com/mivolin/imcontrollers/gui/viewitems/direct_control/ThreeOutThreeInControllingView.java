@@ -260,7 +260,7 @@ public class ThreeOutThreeInControllingView extends ControllingView{
 
         /// get current mode (parameter number 0)
         final Controller controller = getControllerWithActualData();
-        ControllersParameter modeParam = controller == null ? null : ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter modeParam = controller == null ? null : ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if (modeParam != null) {
             // mode stays 0 (usual) when there is no controller or no parameter 0. It is read only
             // here, and onParamsChanged is empty, so an existing view keeps its mode after the
