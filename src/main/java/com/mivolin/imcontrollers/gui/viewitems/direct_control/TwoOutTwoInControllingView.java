@@ -142,7 +142,7 @@ public class TwoOutTwoInControllingView extends ControllingView {
         Controller c = getControllerWithActualData();
 
         // parameter 0 holds the operating mode
-        ControllersParameter param = (c == null)? null : ControllersParametersHelper.getParamByNumber(0, c.getParameters());
+        ControllersParameter param = (c == null)? null : ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, c.getParameters());
         if(param != null) {
             mode = ControllersParametersHelper.getModeBits(param.getValue());
         }
