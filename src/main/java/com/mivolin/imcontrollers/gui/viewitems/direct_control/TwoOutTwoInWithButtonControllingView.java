@@ -224,7 +224,7 @@ public class TwoOutTwoInWithButtonControllingView extends ControllingView {
         // 0.
         Controller curController = getControllerWithActualData();
         ControllersParameter curParam = (curController == null ? null :
-                            ControllersParametersHelper.getParamByNumber(0, curController.getParameters()));
+                            ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, curController.getParameters()));
         if(curParam != null)
             mode = ControllersParametersHelper.getModeBits(curParam.getValue());
     }
