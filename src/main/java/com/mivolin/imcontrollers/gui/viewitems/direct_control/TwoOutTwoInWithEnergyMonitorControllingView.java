@@ -288,7 +288,7 @@ public class TwoOutTwoInWithEnergyMonitorControllingView extends ControllingView
 
         Controller controller = getControllerWithActualData();
         if (controller != null) {
-            ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+            ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
             if (paramMode != null) {
                 mode = ControllersParametersHelper.getModeBits(paramMode.getValue());
             }
