@@ -963,7 +963,7 @@ public class ControllerParametersFragment
                 && ! FirmwareHelper.isFirmwareWithFlagBlockSystemButton(mController.getFirmwareVersion()))
             return params;
 
-        Integer valOfModeParam = params.get(0);//0 - is MODE parameter number
+        Integer valOfModeParam = params.get(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER);//0 - is MODE parameter number
         // No MODE value in the map means there is nothing to attach the flag to, so the map is
         // returned unchanged.
         if(valOfModeParam == null) return params;
@@ -972,7 +972,7 @@ public class ControllerParametersFragment
         valOfModeParam = ControllersParametersHelper.addBlockSystemButtonFlagToValueOfModeParam(valOfModeParam, needBlockSystemButton);//0 - is MODE parameter number
 
         Map<Integer, Integer> newParams = new LinkedHashMap<>(params);
-        newParams.put(0, valOfModeParam);//0 - is MODE parameter number
+        newParams.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, valOfModeParam);//0 - is MODE parameter number
 
         return newParams;
     }
@@ -987,14 +987,14 @@ public class ControllerParametersFragment
         if(!FirmwareHelper.isFirmwareWithFlagMesh(mController.getFirmwareVersion()))
             return params;
 
-        Integer valOfModeParam = params.get(0);//0 - is MODE parameter number
+        Integer valOfModeParam = params.get(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER);//0 - is MODE parameter number
         if(valOfModeParam == null) return params;
 
         boolean needTurnMesh = mChbMesh.isChecked();
         valOfModeParam = ControllersParametersHelper.addMeshFlagToValueOfModeParam(valOfModeParam, needTurnMesh);//0 - is MODE parameter number
 
         Map<Integer, Integer> newParams = new LinkedHashMap<>(params);
-        newParams.put(0, valOfModeParam);//0 - is MODE parameter number
+        newParams.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, valOfModeParam);//0 - is MODE parameter number
 
         return newParams;
     }
@@ -1003,7 +1003,7 @@ public class ControllerParametersFragment
         if(!mHardwareParamsEnable)
             return params;
 
-        Integer valOfModeParam = params.get(0);//0 - is MODE parameter number
+        Integer valOfModeParam = params.get(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER);//0 - is MODE parameter number
         if(valOfModeParam == null) return params;
 
         Controller controllerSavedInDb = ControllersManager.getInstance().getControllerByIdentifier(mController.getIdentifier());
@@ -1013,7 +1013,7 @@ public class ControllerParametersFragment
         valOfModeParam = ControllersParametersHelper.addTimeByRtcFlagToValueOfModeParam(valOfModeParam, isTimeByRtc);//0 - is MODE parameter number
 
         Map<Integer, Integer> newParams = new LinkedHashMap<>(params);
-        newParams.put(0, valOfModeParam);//0 - is MODE parameter number
+        newParams.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, valOfModeParam);//0 - is MODE parameter number
 
         return newParams;
     }
