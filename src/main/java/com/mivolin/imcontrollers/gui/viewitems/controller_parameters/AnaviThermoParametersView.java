@@ -926,7 +926,7 @@ public class AnaviThermoParametersView extends ControllerParametersViewBase
 
 		//** get mode and flags
 		int modeAndFlagsParamValue = getModeAndFlags(0);
-		allParameters.put(0,modeAndFlagsParamValue);
+		allParameters.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,modeAndFlagsParamValue);
 
 		//** get temperature/humidity/pressure and luminosity sensors types param value
 		int sensorsTypesTempHumPressure = getSensorsTypesTempHumPressureLuminosity();
