@@ -820,7 +820,7 @@ public class Barrier120ParametersView extends ControllerParametersViewBase {
         // The display mode is passed as 0 here. The spinner's choice is sent separately under UI
         // key -6.
         modeAndFlags = getModeAndFlags(0);
-        paramsMap.put(0, modeAndFlags);
+        paramsMap.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeAndFlags);
         paramsMap.put(1,
                 getOutDelayOnValue());
         paramsMap.put(2,
