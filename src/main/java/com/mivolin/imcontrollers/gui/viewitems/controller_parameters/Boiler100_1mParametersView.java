@@ -692,7 +692,7 @@ public class Boiler100_1mParametersView extends ControllerParametersViewBase {
         }
         Map<Integer, Integer> params = new HashMap<>();
         int mode = getModeAndFlags(0);
-        params.put(0, mode);
+        params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, mode);
         params.put(3, getOutLevelComfortValue());
         params.put(4,getValueDeviationNegativeOutTemperatureAndCoolant());
         params.put(5, getOutDeviationPositiveValue());
