@@ -732,7 +732,7 @@ public class Boiler110_1mParametersView extends ControllerParametersViewBase {
         // Keys are parameter numbers and match those read during init: 0 mode and flags, 5 and 6
         // coolant min and max, 3 and 4 deviations, 2 initial value, 9 inverse. One port parameter
         // is added last.
-        controllerParameters.put(0, getModeAndFlags(0));
+        controllerParameters.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, getModeAndFlags(0));
         controllerParameters.put(5, getValueAgentMin());
         controllerParameters.put(6, getValueAgentMax());
         controllerParameters.put(3, getValueDeviationNegativeOutTemperatureAndCoolant());
