@@ -505,7 +505,7 @@ public class CondSonoff4ChParametersView extends ControllerParametersViewBase {
         // Key 0 carries mode plus flags. Keys 1 to 4 use the same numbers the fields were loaded
         // from: 1 comfort, 2 positive, 3 negative, 4 turbo. Note that 2 is positive and 3 is
         // negative.
-        parameters.put(0, getModeAndFlags(paramByType.getValue()));
+        parameters.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, getModeAndFlags(paramByType.getValue()));
         parameters.put(1, getLevelComfortValue());
         parameters.put(2, getDeviationPositiveValue());
         parameters.put(3, getDeviationNegativeValue());
