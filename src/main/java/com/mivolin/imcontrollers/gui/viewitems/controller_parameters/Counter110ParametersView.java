@@ -694,7 +694,7 @@ public class Counter110ParametersView extends ControllerParametersViewBase
 		if (hardwareParamsDisable) {
 			return params;
 		}
-		params.put (0, getModeAndFlags(0));
+		params.put (ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, getModeAndFlags(0));
 		params.put (1, getOutTypeValue());
 		params.put (2, getOutDelayOnValue());
 		params.put (3, getOutDelayOffValue());
