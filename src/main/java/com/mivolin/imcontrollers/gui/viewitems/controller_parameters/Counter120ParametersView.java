@@ -413,7 +413,7 @@ public class Counter120ParametersView extends ControllerParametersViewBase {
         Map<Integer, Integer> allParams = new HashMap<>();
 
         int modeFlagsAndSensorType = getModeFlagsAndSensorType();
-        allParams.put(0, modeFlagsAndSensorType);
+        allParams.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeFlagsAndSensorType);
 
         Map<Integer, Integer> paramsByMode = getParamsByMode();
 
