@@ -251,7 +251,7 @@ public class DeaConfig1MParametersView extends ControllerParametersViewBase {
         // Parameter 0 packs two bytes into one int: the mode byte comes first in the array and the
         // flags byte second. This view always passes mode 0.
         int modeAndFlags = getModeAndFlags(0);
-        params.put(0, modeAndFlags);
+        params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeAndFlags);
 
         return params;
     }
