@@ -927,7 +927,7 @@ public class DeaDrive1MParametersView extends ControllerParametersViewBase {
 
         Map<Integer, Integer> result = new HashMap<>();
         int modeAndFlags = getModeAndFlags(0);
-        result.put(0, modeAndFlags);
+        result.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeAndFlags);
         return result;
     }
 
