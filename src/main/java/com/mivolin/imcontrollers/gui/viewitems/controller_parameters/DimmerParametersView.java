@@ -913,7 +913,7 @@ public class DimmerParametersView extends ControllerParametersViewBase implement
         }
 
         int modeCode = getModeAndFlags(getModeCodeByPosition(getModePosition()));
-        mapParams.put(0, modeCode);
+        mapParams.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeCode);
         mapParams.put(1, getDimmerCh1InitValue());
         mapParams.put(2, getOutDelayOn());
 
