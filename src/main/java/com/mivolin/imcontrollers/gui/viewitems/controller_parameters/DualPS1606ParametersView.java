@@ -1246,7 +1246,7 @@ public class DualPS1606ParametersView extends ControllerParametersViewBase {
         Map<Integer, Integer> allParameters = new HashMap<>();
 
         int modeBytes = getModeAndFlags();
-        allParameters.put(0, modeBytes);
+        allParameters.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeBytes);
 
         setParams(allParameters);
 
