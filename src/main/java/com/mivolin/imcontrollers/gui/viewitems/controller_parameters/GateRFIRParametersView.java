@@ -272,7 +272,7 @@ public class GateRFIRParametersView extends ControllerParametersViewBase {
         Map<Integer, Integer> params = new HashMap<>();
 
         int mode = getModeAndFlags(0);
-        params.put(0, mode);
+        params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, mode);
 
         return params;
     }
