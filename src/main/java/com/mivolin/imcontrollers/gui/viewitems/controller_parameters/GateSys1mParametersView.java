@@ -642,7 +642,7 @@ public class GateSys1mParametersView extends ControllerParametersViewBase {
         // Parameter 0 carries both the mode and the flags. The mode byte starts from value 0, and
         // the sensor type bits chosen in the spinner are then merged in.
         int mode_day = getModeAndFlags(0);
-        params.put(0, mode_day);
+        params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, mode_day);
 
         return params;
     }
