@@ -641,7 +641,7 @@ public class Gateway100ParametersView extends ControllerParametersViewBase {
         // The mode byte is always built from 0, and only the flags byte carries the checkbox
         // state.
         int modeAndFlags = getModeAndFlags(0);
-        params.put(0, modeAndFlags);
+        params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeAndFlags);
 
         int chOutDelayOn = getOutDelayOnValue();
         params.put(0x01, chOutDelayOn);
