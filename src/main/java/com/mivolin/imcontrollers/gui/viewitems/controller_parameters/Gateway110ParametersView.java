@@ -711,7 +711,7 @@ public class Gateway110ParametersView extends ControllerParametersViewBase {
         Map<Integer, Integer> params = new HashMap<>();
 
         int modeAndFlags = getModeAndFlags(0);
-        params.put(0, modeAndFlags);
+        params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeAndFlags);
 
         int delayOnValue = getOutDelayOnValue();
         params.put(1, delayOnValue);
