@@ -1174,7 +1174,7 @@ public class Gateway120ParametersView extends ControllerParametersViewBase {
         // Keys are parameter numbers. Parameters 1 and 2 are the same numbers the delay fields are
         // filled from. Inputs use indexes 3 and 4 and outputs use 1 and 2, both here and when the
         // checkboxes are read.
-        result.put(0, getModeAndFlags(mode));
+        result.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, getModeAndFlags(mode));
         result.put(1, getOutDelayOnValue());
         result.put(2, getOutDelayOffValue());
         result.put(3,
