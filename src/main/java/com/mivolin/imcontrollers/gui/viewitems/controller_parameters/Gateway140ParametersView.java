@@ -1498,7 +1498,7 @@ public class Gateway140ParametersView extends ControllerParametersViewBase {
 
         int mode = getModeAndFlags(mMode);
 
-        params.put(0, mode);
+        params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, mode);
 
         // Params 1–4 are written only when mMode is 0 or 1; for any other value they are left out
         // of the map. In open/close mode, 3 and 4 repeat the open/close delays. For example, on
