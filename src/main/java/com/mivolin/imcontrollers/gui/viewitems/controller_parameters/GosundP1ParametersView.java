@@ -1869,7 +1869,7 @@ public class GosundP1ParametersView extends ControllerParametersViewBase {
         int controllerModeValue = 0;
         controllerModeValue = getModeAndFlags(controllerModeValue);
         // Parameter 0 carries the mode byte and the flag byte packed into one int.
-        controllerParams.put(0, controllerModeValue);
+        controllerParams.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controllerModeValue);
 
         /* Параметры Out1 */
         controllerParams.put(1, getOut1TypeValue());
