@@ -665,7 +665,7 @@ public class GuardGsmRf1mParametersView extends ControllerParametersViewBase {
         Map<Integer, Integer> values = new HashMap<>();
         // Parameter 0 packs the mode byte and the flags byte into one int. The mode here is always
         // 0, which matches getControllerModeCode.
-        values.put(0, getModeAndFlags(0));
+        values.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, getModeAndFlags(0));
         // Later putAll calls overwrite earlier entries on equal keys, so phone parameters win over
         // zone parameters, and both win over parameter 0.
         values.putAll(getParamsOfGuardZones());
