@@ -1237,7 +1237,7 @@ public class H801Dimmer5ParametersView extends ControllerParametersViewBase impl
         Map<Integer, Integer> parameters = new HashMap<>();
         int modeCode = getRgbMode();
         int modeAndFlagsValue = getModeAndFlags(modeCode);
-        parameters.put(0, modeAndFlagsValue);
+        parameters.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeAndFlagsValue);
         if (modeCode == 0) {
             parameters.put(1, getDimmerCh1InitValue());
             parameters.put(2, getDimmerCh2InitValue());
