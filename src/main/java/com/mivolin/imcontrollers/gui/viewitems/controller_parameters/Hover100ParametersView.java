@@ -316,7 +316,7 @@ public class Hover100ParametersView extends ControllerParametersViewBase {
         // Mode code 0 is fixed here and matches getControllerModeCode.
         int modeAndFlags = getModeAndFlags(0);
         // Parameter number 0 carries both the mode and the flags.
-        result.put(0, modeAndFlags);
+        result.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeAndFlags);
         return result;
     }
 
