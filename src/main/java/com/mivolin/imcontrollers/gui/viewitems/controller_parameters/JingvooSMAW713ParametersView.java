@@ -874,7 +874,7 @@ public class JingvooSMAW713ParametersView extends ControllerParametersViewBase {
         // Parameter 0 packs the mode byte for mode position 0 together with the flags byte built
         // from the checkboxes.
         int modeAndFlags = getModeAndFlags(0);
-        parameters.put(0, modeAndFlags);
+        parameters.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeAndFlags);
 
         parameters.put(1, getOutTypeValue());
         parameters.put(2, getOutDelayOnValue());
