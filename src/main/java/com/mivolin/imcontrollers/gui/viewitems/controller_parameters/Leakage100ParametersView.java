@@ -1481,7 +1481,7 @@ public class Leakage100ParametersView extends ControllerParametersViewBase {
 		// parameter 0 so the checkboxes never change it.
 		int modeCodeAndSensorType = getModeFlagsAndSensorType();
 
-		modeAndParams.put(0, modeCodeAndSensorType);
+		modeAndParams.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeCodeAndSensorType);
 
 		Map<Integer, Integer> otherParams = getParamsByMode();
 
