@@ -2424,7 +2424,7 @@ public class LeakageParametersView extends ControllerParametersViewBase {
 
         int modeFlagsSensorType = getModeFlagsAndSensorType();
 
-        allParamsOfController.put(0, modeFlagsSensorType);
+        allParamsOfController.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeFlagsSensorType);
 
         Map<Integer, Integer> paramsByMode = getParamsByMode();
 
