@@ -627,7 +627,7 @@ public class Meteo100_1mParametersView extends ControllerParametersViewBase {
         // Mode code 0 is the same value getControllerModeCode() returns. Parameter 0 carries the
         // mode byte followed by the flags byte, packed by Converter.byteArrayToInt.
         int mode = getModeAndFlags(0);
-        integerIntegerMap.put(0, mode);
+        integerIntegerMap.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, mode);
         // Parameter 1 packs temperature/humidity/pressure with luminosity, and parameter 2 packs
         // CO2 with dust. Each sensor gets one sensor-type byte, with the first spinner first.
         integerIntegerMap.put(1, getSensorsTypesTempHumPressureLuminosity());
