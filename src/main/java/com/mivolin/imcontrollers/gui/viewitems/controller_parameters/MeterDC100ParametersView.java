@@ -882,7 +882,7 @@ public class MeterDC100ParametersView extends ControllerParametersViewBase {
 
         Map<Integer, Integer> params = new HashMap<>();
         // Key 0 carries the mode byte together with the control flags byte.
-        params.put(0, getModeAndFlags());
+        params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, getModeAndFlags());
         params.putAll(getParameters());
         return params;
     }
