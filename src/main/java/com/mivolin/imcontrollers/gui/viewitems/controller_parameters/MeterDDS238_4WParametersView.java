@@ -975,7 +975,7 @@ public class MeterDDS238_4WParametersView extends ControllerParametersViewBase {
 
         Map<Integer, Integer> params = new HashMap<>();
         int mode = getModeAndFlags();
-        params.put(0, mode);
+        params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, mode);
 
         Map<Integer, Integer> chAndControlParams = getParameters();
         params.putAll(chAndControlParams);
