@@ -1127,7 +1127,7 @@ public class OneOutOneInParametersView extends ControllerParametersViewBase
         // Keys 0 to 4 are the same parameter numbers the init methods read: 0 mode, 1 output type,
         // 2 delay on, 3 delay off, 4 initial value.
         int mode = getModeAndFlags(0);
-        parameters.put(0, mode);
+        parameters.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, mode);
         parameters.put(1, getOutTypeValue());
         parameters.put(2, getOutDelayOnValue());
         parameters.put(3, getOutDelayOffValue());
