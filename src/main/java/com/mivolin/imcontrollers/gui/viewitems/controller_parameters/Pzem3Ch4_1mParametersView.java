@@ -2049,7 +2049,7 @@ public class Pzem3Ch4_1mParametersView
 
         //    Mode      //
         int modeInt = getModeAndFlags(getControllerModeCode());
-        map.put(0, modeInt);
+        map.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeInt);
         //    //Mode      //
 
         //    Out1      //
