@@ -1444,7 +1444,7 @@ public class Pzem3_1mParametersView extends ControllerParametersViewBase {
         // output 1 delays on and off in tenths, 5/6 are output 2 type and initial state, 7/8 are
         // output 3 type and initial state. They match the numbers read in the init methods. The
         // order of puts does not matter in a HashMap.
-        params.put(0, getModeAndFlags(0));
+        params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, getModeAndFlags(0));
 
         params.put(1, getOut1TypeValue());
 
