@@ -238,7 +238,7 @@ public class Relay16BRFParametersView extends ControllerParametersViewBase {
         // value", then two delays per output.
         Map<Integer, Integer> paramsMap = new HashMap<>();
         int modeAndFlags = getModeAndFlags(0);
-        paramsMap.put(0, modeAndFlags);
+        paramsMap.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeAndFlags);
         paramsMap.put(1, dOutput.getOutTypeValue());
         paramsMap.put(2, dOutput.getOutInitValue());
         paramsMap.put(3, dOutput.getOutInitLastValue());
