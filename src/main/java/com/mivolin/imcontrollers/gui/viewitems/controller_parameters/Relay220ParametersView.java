@@ -3007,7 +3007,7 @@ public class Relay220ParametersView extends ControllerParametersViewBase {
         int relayModeCode = getRelayMode();
         int modeAndFlags = getModeAndFlags(relayModeCode);
 
-        params.put(0, modeAndFlags);
+        params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeAndFlags);
 
         switch (relayModeCode){
             case 0:
