@@ -379,7 +379,7 @@ public class Relay32RParametersView extends ControllerParametersViewBase {
         }
 
         int modeAndFlags = getModeAndFlags(0);
-        map.put(0, modeAndFlags);
+        map.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeAndFlags);
 
         map.put(1, dOutput.getOutTypeValue());
         map.put(3, dOutput.getOutInitValue());
