@@ -1627,7 +1627,7 @@ public class  Relay4BParametersView extends ControllerParametersViewBase {
 
             //режим и флаги
             int controllerModeBitValues = getModeAndFlags(0);
-            allControllerParams.put(0, controllerModeBitValues);
+            allControllerParams.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controllerModeBitValues);
 
             int outTypesValue = getOut1TypeValue();
             allControllerParams.put(1, outTypesValue);
