@@ -2684,7 +2684,7 @@ public class Relay4ChParametersView extends ControllerParametersViewBase {
 
         // Key 0 combines the mode, the sensor type bits and the flags byte.
         int modeAndFlags = getModeAndFlags(0);
-        parameters.put(0, modeAndFlags);
+        parameters.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeAndFlags);
 
         parameters.put(1, getOut1TypeValue());
         parameters.put(2, getOut1DelayOnValue());
