@@ -242,7 +242,7 @@ public class Relay8BIRParametersView
         Map<Integer, Integer> paramsInt = new HashMap<Integer, Integer>();
 
         int modeAndFlags = getModeAndFlags(0);
-        paramsInt.put(0, modeAndFlags);
+        paramsInt.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeAndFlags);
         paramsInt.put(2, dOutput.getOutTypeValue());
         paramsInt.put(3, dOutput.getOutInitValue());
         paramsInt.put(4, dOutput.getOutInitLastValue());
