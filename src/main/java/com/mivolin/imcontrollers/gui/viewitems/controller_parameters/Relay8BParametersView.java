@@ -314,7 +314,7 @@ public class Relay8BParametersView extends ControllerParametersViewBase {
         int i, index;
 
         // mode (байт + байт флагов)
-        mapParams.put( 0, getModeAndFlags(0) );
+        mapParams.put( ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, getModeAndFlags(0) );
 
         // параметры всех выходов, обычные выходы
         mapParams.put( 1, dOutput.getOutTypeValue() );
