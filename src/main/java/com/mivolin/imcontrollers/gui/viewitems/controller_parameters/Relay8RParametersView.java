@@ -208,7 +208,7 @@ public class Relay8RParametersView extends ControllerParametersViewBase {
         // Parameter 0 packs the mode byte and the flags byte into one int. Mode 0 matches
         // getControllerModeCode().
         int modeByte = getModeAndFlags(0);
-        cParams.put(0, modeByte);
+        cParams.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeByte);
 
         cParams.put(1,
                 dOutput.getOutTypeValue());
