@@ -1332,7 +1332,7 @@ public class RelayEnergyFilterParametersView extends ControllerParametersViewBas
             // Parameter 0 combines the mode byte, including the sensor type bits, with the flags
             // byte.
             int mode = getModeAndFlags(0);
-            allControllerParameters.put(0, mode);
+            allControllerParameters.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, mode);
 
             allControllerParameters.put(1, getOutInitValue());
             // Parameter 13 (delay off) and parameter 2 (timeout) are stored in tenths of a second,
