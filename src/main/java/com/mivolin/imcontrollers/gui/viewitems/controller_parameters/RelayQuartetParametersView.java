@@ -1707,7 +1707,7 @@ public class RelayQuartetParametersView extends ControllerParametersViewBase {
         // Parameter 0 carries the mode byte, with the sensor type bits added, together with the
         // flags byte.
         int paramMode = getModeAndFlags(0);
-        mapParams.put(0, paramMode);
+        mapParams.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, paramMode);
 
         // Parameters 1 to 16 come in groups of four per output: type, delay on, delay off, initial
         // state. Output 1 uses 1 to 4, output 2 uses 5 to 8, output 3 uses 9 to 12 and output 4
