@@ -1330,7 +1330,7 @@ public class RelayTemperatureHumidityParametersView extends ControllerParameters
         // converted with prevVisualMode.
         int visualMode = ModeSensorHelper.getVisualModeCodeByNumber(spMode.getSelectedItemPosition(), getSensorsTypes());
         int mode = getModeAndFlags(ModeSensorHelper.getModeByVisualMode(visualMode, getSelectedSensorTypeFromSpinner()));
-        params.put(0, mode);
+        params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, mode);
         params.put(7, getOutLevelComfortValue());
         params.put(6, getOutDeviationNegativeValue());
         params.put(5, getOutDeviationPositiveValue());
