@@ -1225,7 +1225,7 @@ public class RelayTemperatureHumidityParametersViewWithoutEnergyMonitor extends 
 
         int kitchenFanMode = ModeSensorHelper.getModeByVisualMode(visualMode, getSelectedSensorTypeFromSpinner());
         int modeAndFlags = getModeAndFlags(kitchenFanMode);
-        params.put(0, modeAndFlags);
+        params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeAndFlags);
 
         int levelComfort = getOutLevelComfortValue();
         params.put(7, levelComfort);
