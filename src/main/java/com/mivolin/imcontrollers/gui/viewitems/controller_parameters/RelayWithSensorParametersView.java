@@ -3468,7 +3468,7 @@ public class RelayWithSensorParametersView extends ControllerParametersViewBase 
         int modeByte = mMode;
         // Key 0 always carries the combined mode byte and control-flags byte for the current
         // mMode. Codes outside 0–4 give 0 here and no mode parameters below.
-        out.put(0, getModeAndFlags(modeByte));
+        out.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, getModeAndFlags(modeByte));
 
         Map<Integer, Integer> params = getParametersByMode(modeByte);
         out.putAll(params);
