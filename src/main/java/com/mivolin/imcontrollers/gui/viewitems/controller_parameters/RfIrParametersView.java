@@ -1217,7 +1217,7 @@ public class RfIrParametersView extends ControllerParametersViewBase implements 
         // byte. Converter turns the pair into a single int.
         int modeAndFlagsValue = getModeAndFlags(0);
 
-        allParamsByNumbers.put(0, modeAndFlagsValue);
+        allParamsByNumbers.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeAndFlagsValue);
 
         return allParamsByNumbers;
     }
