@@ -1017,7 +1017,7 @@ public class RgbDimmer4ParametersView extends ControllerParametersViewBase imple
         int modeCode = getRgbMode();
         int modeAndFlags = getModeAndFlags(modeCode);
 
-        params.put(0, modeAndFlags);
+        params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeAndFlags);
 
         // Init values of channels 1 to 3 are sent only in dimmer mode; channel 4 is sent in every
         // mode.
