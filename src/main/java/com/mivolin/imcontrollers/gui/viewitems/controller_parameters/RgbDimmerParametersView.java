@@ -874,7 +874,7 @@ public class RgbDimmerParametersView extends ControllerParametersViewBase implem
         int rgbMode = getRgbMode();
 
         int value = getModeAndFlags(rgbMode);
-        res.put(0, value);
+        res.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, value);
 
         // Initial values (parameters 1 to 3) are sent only in dimmer mode. In RGB mode they are
         // left out of the map entirely.
