@@ -453,7 +453,7 @@ public class RolletWithoutInParametersView extends ControllerParametersViewBase
         int mode = 0;
         // This variant always sends mode 0, in line with getControllerModeCode.
         int value = getModeAndFlags(mode);
-        result.put(0, value);
+        result.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, value);
         setParamsForRolletMode(result);
         return result;
     }
