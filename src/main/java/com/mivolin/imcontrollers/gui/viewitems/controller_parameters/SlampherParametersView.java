@@ -1931,7 +1931,7 @@ public class SlampherParametersView extends ControllerParametersViewBase
         Map<Integer,Integer> parameters=new HashMap<>();
         int modePosition=getModePosition();
         int modeAndFlags=getModeAndFlags(modePosition);
-        parameters.put(0,modeAndFlags);
+        parameters.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,modeAndFlags);
         Map<Integer,Integer> paramsByMode=getParametersByMode(modePosition);
         parameters.putAll(paramsByMode);
         return parameters;
