@@ -1843,7 +1843,7 @@ public class SmartStrip5ChParametersView extends ControllerParametersViewBase {
 
         Map<Integer, Integer> params = new HashMap<Integer, Integer>();
 
-        params.put(0, getModeAndFlags(0));
+        params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, getModeAndFlags(0));
 
         // Each output's four entries follow 1+4n..4+4n. They must match the numbers read in
         // initSpinnerTypeChOutN, initEditTextDelayOn/OffChOutN and initSpinnerInitValueChOutN.
