@@ -3594,7 +3594,7 @@ public class SonoffDualParametersView extends ControllerParametersViewBase {
         byte modeBits = ControllersParametersHelper.getModeBits(mMode);
         int modeAndFlagsParamValue = getModeAndFlags(modeBits);
 
-        result.put(0, modeAndFlagsParamValue);
+        result.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeAndFlagsParamValue);
 
         switch (modeBits) {
             case 0: {
