@@ -1915,7 +1915,7 @@ public class SonoffTouchParametersView extends ControllerParametersViewBase {
 
         int modePosition = getModePosition();
         int modeAndFlags = getModeAndFlags(modePosition);
-        params.put(0, modeAndFlags);
+        params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeAndFlags);
         Map<Integer, Integer> paramsByMode = getParametersByMode(modePosition);
         params.putAll(paramsByMode);
 
