@@ -829,7 +829,7 @@ public class Switch1ParametersView extends ControllerParametersViewBase {
         
         Map<Integer, Integer> params = new HashMap<>();
         
-        params.put(0, getModeAndFlags(0));
+        params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, getModeAndFlags(0));
         params.put(1, getOutTypeValue());
         params.put(2, getOutDelayOnValue());
         params.put(3, getOutDelayOffValue());
