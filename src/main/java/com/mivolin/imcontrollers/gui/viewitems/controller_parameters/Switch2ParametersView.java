@@ -1182,7 +1182,7 @@ public class Switch2ParametersView extends ControllerParametersViewBase {
         Map<Integer, Integer> controllerParams = new HashMap<Integer, Integer>();
         // Keys are controller parameter numbers: 0 is mode and flags, 1 to 4 are out1, and 5 to 8
         // are out2.
-        controllerParams.put(0, getModeAndFlags(0));
+        controllerParams.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, getModeAndFlags(0));
 
         controllerParams.put(1, getTypeValue_Out1());
         controllerParams.put(2, getDelayOnValue_Out1());
