@@ -1549,7 +1549,7 @@ public class Switch2WithInChannelsParametersView extends ControllerParametersVie
 
         //mode + flags
         int valueMode = getModeAndFlags(0);
-        allParams.put(0, valueMode);
+        allParams.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, valueMode);
 
         //выход 1
         int valueTypeOut1 = getTypeValue_Out1();
