@@ -1510,7 +1510,7 @@ public class Switch3ParametersView extends ControllerParametersViewBase {
         // Keys follow the layout described on the class: 0 is mode and flags, then type, delay on,
         // delay off and initial state for outputs 1, 2 and 3 in turn.
         int modeValue = getModeAndFlags(0);
-        mapParams.put(0, modeValue);
+        mapParams.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeValue);
         mapParams.put(1, getTypeValue_Out1());
         mapParams.put(2, getDelayOnValue_Out1());
         mapParams.put(3, getDelayOffValue_Out1());
