@@ -334,7 +334,7 @@ public class Thermo6ParametersView extends ControllerParametersViewBase {
             Map<Integer, Integer> parameters = new HashMap<>();
             //0 parameter
             int value = getModeAndFlags(0);
-            parameters.put(0, value);
+            parameters.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, value);
             return parameters;
         }
     }
