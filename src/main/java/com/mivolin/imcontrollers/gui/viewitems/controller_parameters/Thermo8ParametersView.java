@@ -296,7 +296,7 @@ public class Thermo8ParametersView extends ControllerParametersViewBase{
 
         // Mode is always 0 here; only the flags byte varies with the checkboxes.
         int modeAndFlagsInt = getModeAndFlags(0);
-        allControllerParams.put(0, modeAndFlagsInt);
+        allControllerParams.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeAndFlagsInt);
 
         return allControllerParams;
     }
