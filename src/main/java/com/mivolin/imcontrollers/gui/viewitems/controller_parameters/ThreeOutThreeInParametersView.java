@@ -3751,7 +3751,7 @@ private TextWatcher createTextWatcherForIn2Name() {
 		int modeAndFlags = getModeAndFlags(mMode);
 		// Key 0 carries the combined mode and flags value. It is written before the mode-specific
 		// entries are added.
-		data.put(0, modeAndFlags);
+		data.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeAndFlags);
 		// Only the mode bits choose which entries are added. A value outside 0..3 matches no case,
 		// and the map then holds key 0 alone.
 		byte modeBits = ControllersParametersHelper.getModeBits(mMode);
