@@ -4651,7 +4651,7 @@ public class TwoOutTwoInParametersView extends ControllerParametersViewBase impl
         }
 
         final int modeAndFlags = getModeAndFlags(mMode);
-        params.put(0, modeAndFlags);
+        params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeAndFlags);
 
         final int modeBits = ControllersParametersHelper.getModeBits(mMode);
         switch (modeBits) {
