@@ -5339,7 +5339,7 @@ public class TwoOutTwoInWithEnergyMonitorParametersView extends ControllerParame
         Map<Integer,Integer> result = new HashMap<Integer, Integer>();
         // получить код mMode и установить ее параметры в коллекцию
         int mode = getModeAndFlags(mMode);
-        result.put(0, mode);
+        result.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, mode);
         // Установить остальные параметры, в зависимости от кода mMode
         byte modeCode = ControllersParametersHelper.getModeBits(mMode);
         // Mode bits 0 to 3 pick the writer for parameters 1 to 12. Jalousie mode also writes 13
