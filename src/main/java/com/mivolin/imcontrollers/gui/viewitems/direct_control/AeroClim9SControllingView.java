@@ -349,7 +349,7 @@ public class AeroClim9SControllingView extends ControllingView implements RoundS
                 //.................................................
 
                 Map<Integer, Integer> params = new HashMap<>();
-                params.put(0, newPram);
+                params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, newPram);
 
                 //.................................................
 
@@ -385,7 +385,7 @@ public class AeroClim9SControllingView extends ControllingView implements RoundS
                 //.................................................
 
                 Map<Integer, Integer> params = new HashMap<>();
-                params.put(0, newPram);
+                params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, newPram);
 
                 //.................................................
 
