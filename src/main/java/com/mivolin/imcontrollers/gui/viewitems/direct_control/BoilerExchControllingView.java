@@ -287,7 +287,7 @@ public class BoilerExchControllingView extends ControllingView
 				int paramMode15BitAuto = 0;
 				int paramModeNew = HexHelper.setBitValue(paramMode.getValue(), paramMode15Bit, paramMode15BitAuto);
 				HashMap<Integer, Integer> paramValues = new HashMap<>();
-				paramValues.put(0, paramModeNew);
+				paramValues.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, paramModeNew);
 
 				outListener.onParamValueChanged(mControllerIdentifier, paramValues);
 			}
@@ -317,7 +317,7 @@ public class BoilerExchControllingView extends ControllingView
 				int paramMode15BitManual = 1;
 				int paramModeNew = HexHelper.setBitValue(paramMode.getValue(), paramMode15Bit, paramMode15BitManual);
 				HashMap<Integer, Integer> paramValues = new HashMap<>();
-				paramValues.put(0, paramModeNew);
+				paramValues.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, paramModeNew);
 
 				outListener.onParamValueChanged(mControllerIdentifier, paramValues);
 			}
