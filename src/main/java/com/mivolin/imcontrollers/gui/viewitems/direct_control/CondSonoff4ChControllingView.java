@@ -340,7 +340,7 @@ public class CondSonoff4ChControllingView extends
                                     0);
 
                 Map<Integer, Integer> paramsValues = new HashMap<Integer, Integer>();
-                paramsValues.put(0, modeValue);
+                paramsValues.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeValue);
                 // Only parameter 0 is sent. Nothing changes locally until updated parameters come
                 // back through onParamsChanged.
                 outListener.onParamValueChanged(mControllerIdentifier, paramsValues);
@@ -367,7 +367,7 @@ public class CondSonoff4ChControllingView extends
                                     1);
 
                 Map<Integer, Integer> paramsValues = new HashMap<Integer, Integer>();
-                paramsValues.put(0, modeValue);
+                paramsValues.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeValue);
                 outListener.onParamValueChanged(mControllerIdentifier, paramsValues);
             }
         });
