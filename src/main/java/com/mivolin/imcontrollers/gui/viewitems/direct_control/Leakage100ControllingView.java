@@ -745,7 +745,7 @@ public class Leakage100ControllingView extends ControllingView {
                 value = HexHelper.setBitValue(value, 15, 0);
 
                 Map<Integer, Integer> newValueForParams = new HashMap<>();
-                newValueForParams.put(0, value);
+                newValueForParams.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, value);
                 if (outListener != null) { outListener.onParamValueChanged(mControllerIdentifier, newValueForParams); }
             }
         });
@@ -771,7 +771,7 @@ public class Leakage100ControllingView extends ControllingView {
                 value = HexHelper.setBitValue(value, 15, 1);
 
                 Map<Integer, Integer> newValueForParams = new HashMap<>();
-                newValueForParams.put(0, value);
+                newValueForParams.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, value);
                 if (outListener != null) { outListener.onParamValueChanged(mControllerIdentifier, newValueForParams); }
             }
         });
