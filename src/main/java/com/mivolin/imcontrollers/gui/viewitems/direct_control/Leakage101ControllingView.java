@@ -285,7 +285,7 @@ public class Leakage101ControllingView extends ControllingView {
                 int newValue = HexHelper.setBitValue(parameterFlags.getValue(), 15, 0);
                 // Only parameter 0 is sent, keyed by its number.
                 Map<Integer, Integer> newParamsValues = new HashMap<Integer, Integer>();
-                newParamsValues.put(0, newValue);
+                newParamsValues.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, newValue);
                 if(outListener != null)outListener.onParamValueChanged(mControllerIdentifier, newParamsValues);
             }
         });
@@ -301,7 +301,7 @@ public class Leakage101ControllingView extends ControllingView {
 
                 int newValue = HexHelper.setBitValue(parameterFlags.getValue(), 15, 1);
                 Map<Integer, Integer> newParamsValues = new HashMap<Integer, Integer>();
-                newParamsValues.put(0, newValue);
+                newParamsValues.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, newValue);
                 if(outListener != null)outListener.onParamValueChanged(mControllerIdentifier, newParamsValues);
             }
         });
