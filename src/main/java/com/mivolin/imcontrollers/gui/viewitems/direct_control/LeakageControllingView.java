@@ -1044,7 +1044,7 @@ public class LeakageControllingView extends ControllingView {
                 firstParamValue = HexHelper.setBitValue(firstParamValue, 15, 0);
 
                 Map<Integer, Integer> paramsMap = new HashMap<>();
-                paramsMap.put(0, firstParamValue);
+                paramsMap.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, firstParamValue);
 
                 if(outListener != null){
                     outListener.onParamValueChanged(mControllerIdentifier, paramsMap);
@@ -1081,7 +1081,7 @@ public class LeakageControllingView extends ControllingView {
                 firstParamValue = HexHelper.setBitValue(firstParamValue, 15, 1);
 
                 Map<Integer, Integer> paramsMap = new HashMap<>();
-                paramsMap.put(0, firstParamValue);
+                paramsMap.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, firstParamValue);
 
                 if(outListener != null){
                     outListener.onParamValueChanged(mControllerIdentifier, paramsMap);
