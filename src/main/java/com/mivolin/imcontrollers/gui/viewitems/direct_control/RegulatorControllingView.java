@@ -1427,7 +1427,7 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
                 // time.
                 int paramValue = HexHelper.setBitValue(param.getValue(), 15, 0);
                 Map<Integer,Integer> paramNumbersToParamValuesMap = new HashMap<>();
-                paramNumbersToParamValuesMap.put(0, paramValue);
+                paramNumbersToParamValuesMap.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, paramValue);
                 outListener.onParamValueChanged(mControllerIdentifier, paramNumbersToParamValuesMap);
             }
         });
@@ -1450,7 +1450,7 @@ public class RegulatorControllingView extends ControllingView implements RoundSl
                 // Setting bit 15 turns 0x0012 into 0x8012. Only parameter 0 is sent.
                 int paramValue = HexHelper.setBitValue(param.getValue(), 15, 1);
                 Map<Integer,Integer> paramNumbersToParamValuesMap = new HashMap<>();
-                paramNumbersToParamValuesMap.put(0, paramValue);
+                paramNumbersToParamValuesMap.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, paramValue);
                 outListener.onParamValueChanged(mControllerIdentifier, paramNumbersToParamValuesMap);
             }
         });
