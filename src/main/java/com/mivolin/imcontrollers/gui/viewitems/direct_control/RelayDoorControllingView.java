@@ -433,7 +433,7 @@ public class RelayDoorControllingView extends ControllingView implements RoundIm
                 // Бит 15 = 0: автоматический режим
                 int newValue = HexHelper.setBitValue(modeParam.getValue(), 15, 0);
                 Map<Integer, Integer> params = new HashMap<>();
-                params.put(0, newValue);
+                params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, newValue);
                 outListener.onParamValueChanged(mControllerIdentifier, params);
             }
         });
@@ -453,7 +453,7 @@ public class RelayDoorControllingView extends ControllingView implements RoundIm
                 // Бит 15 = 1: ручной режим
                 int newValue = HexHelper.setBitValue(modeParam.getValue(), 15, 1);
                 Map<Integer, Integer> params = new HashMap<>();
-                params.put(0, newValue);
+                params.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, newValue);
                 outListener.onParamValueChanged(mControllerIdentifier, params);
             }
         });
