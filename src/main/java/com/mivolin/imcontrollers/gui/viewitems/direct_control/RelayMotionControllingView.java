@@ -474,7 +474,7 @@ public class RelayMotionControllingView
                         int newValue = HexHelper.setBitValue(param.getValue(), 15, 0);
 
                         Map<Integer, Integer> val = new HashMap<>();
-                        val.put(0, newValue);
+                        val.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, newValue);
 
                         outListener.onParamValueChanged(mControllerIdentifier, val);
                     }
@@ -506,7 +506,7 @@ public class RelayMotionControllingView
                         int newValue = HexHelper.setBitValue(param.getValue(), 15, 1);
 
                         Map<Integer, Integer> val = new HashMap<>();
-                        val.put(0, newValue);
+                        val.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, newValue);
 
                         outListener.onParamValueChanged(mControllerIdentifier, val);
                     }
