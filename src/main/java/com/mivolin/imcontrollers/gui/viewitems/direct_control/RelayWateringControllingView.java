@@ -480,7 +480,7 @@ public class RelayWateringControllingView
                     int newValue = HexHelper.setBitValue(paramFlags.getValue(), 15, ((byte) 0)); // 16-ый бит 0=auto
 
                     Map<Integer,Integer> mapParams = new HashMap<>();
-                    mapParams.put(0, newValue);
+                    mapParams.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, newValue);
 
                     outListener.onParamValueChanged(mControllerIdentifier, mapParams);
                 }
@@ -506,7 +506,7 @@ public class RelayWateringControllingView
                     int newValue = HexHelper.setBitValue(paramFlags.getValue(), 15, ((byte) 1)); // 16-ый бит 1=manual
 
                     Map<Integer,Integer> mapParams = new HashMap<>();
-                    mapParams.put(0, newValue);
+                    mapParams.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, newValue);
 
                     outListener.onParamValueChanged(mControllerIdentifier, mapParams);
                 }
