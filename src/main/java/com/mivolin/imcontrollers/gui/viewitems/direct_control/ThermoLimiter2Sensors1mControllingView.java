@@ -328,7 +328,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
                 value = HexHelper.setBitValue(value, 15, 0);
 
                 Map<Integer, Integer> paramsValueMap = new HashMap<>();
-                paramsValueMap.put(0, value);
+                paramsValueMap.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, value);
                 outListener.onParamValueChanged(mControllerIdentifier, paramsValueMap);
             }
         });
@@ -347,7 +347,7 @@ public class ThermoLimiter2Sensors1mControllingView extends ControllingView impl
                 value = HexHelper.setBitValue(value, 15, 1);
 
                 Map<Integer, Integer> paramsValueMap = new HashMap<>();
-                paramsValueMap.put(0, value);
+                paramsValueMap.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, value);
                 outListener.onParamValueChanged(mControllerIdentifier, paramsValueMap);
             }
         });
