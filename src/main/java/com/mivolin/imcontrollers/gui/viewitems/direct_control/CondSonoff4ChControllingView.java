@@ -121,7 +121,7 @@ public class CondSonoff4ChControllingView extends
         if (controller != null){
             ControllersParameter modeParam =
                      ControllersParametersHelper.getParamByNumber(
-                        0,
+                        ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                         controller.getParameters());
             if (modeParam != null){
                 setModeButtonsState(enable, modeParam.getValue());
@@ -294,7 +294,7 @@ public class CondSonoff4ChControllingView extends
         // mode buttons
         ControllersParameter modeParam =
                 ControllersParametersHelper.getParamByNumber(
-                        0,
+                        ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                         controller.getParameters());
         if (modeParam != null){
             // While initViews runs from the constructor, mCurStateEnable is still null, so the
@@ -329,7 +329,7 @@ public class CondSonoff4ChControllingView extends
                     return;
 
                 ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(
-                        0,
+                        ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                         controller.getParameters());
                 if (modeParam == null)
                     return;
@@ -340,7 +340,7 @@ public class CondSonoff4ChControllingView extends
                                     0);
 
                 Map<Integer, Integer> paramsValues = new HashMap<Integer, Integer>();
-                paramsValues.put(0, modeValue);
+                paramsValues.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeValue);
                 // Only parameter 0 is sent. Nothing changes locally until updated parameters come
                 // back through onParamsChanged.
                 outListener.onParamValueChanged(mControllerIdentifier, paramsValues);
@@ -357,7 +357,7 @@ public class CondSonoff4ChControllingView extends
                     return;
 
                 ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(
-                        0,
+                        ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                         controller.getParameters());
                 if (modeParam == null)
                     return;
@@ -367,7 +367,7 @@ public class CondSonoff4ChControllingView extends
                                     1);
 
                 Map<Integer, Integer> paramsValues = new HashMap<Integer, Integer>();
-                paramsValues.put(0, modeValue);
+                paramsValues.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, modeValue);
                 outListener.onParamValueChanged(mControllerIdentifier, paramsValues);
             }
         });
@@ -729,7 +729,7 @@ public class CondSonoff4ChControllingView extends
         // mode buttons
         ControllersParameter modeParam =
                 ControllersParametersHelper.getParamByNumber(
-                        0,
+                        ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER,
                         controllerParams);
         if (modeParam != null){
             // Enables the mode buttons regardless of mCurStateEnable, because a parameter update

@@ -276,7 +276,7 @@ public class Leakage101ControllingView extends ControllingView {
                 Controller controller = ControllersManager.getInstance().getControllerByIdentifier(mControllerIdentifier);
                 if(controller == null) return;
 
-                ControllersParameter parameterFlags = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+                ControllersParameter parameterFlags = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
                 if(parameterFlags == null) return;
 
                 // Only bit 15 changes; the other flags in parameter 0 keep their current values.
@@ -285,7 +285,7 @@ public class Leakage101ControllingView extends ControllingView {
                 int newValue = HexHelper.setBitValue(parameterFlags.getValue(), 15, 0);
                 // Only parameter 0 is sent, keyed by its number.
                 Map<Integer, Integer> newParamsValues = new HashMap<Integer, Integer>();
-                newParamsValues.put(0, newValue);
+                newParamsValues.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, newValue);
                 if(outListener != null)outListener.onParamValueChanged(mControllerIdentifier, newParamsValues);
             }
         });
@@ -296,12 +296,12 @@ public class Leakage101ControllingView extends ControllingView {
                 Controller controller = ControllersManager.getInstance().getControllerByIdentifier(mControllerIdentifier);
                 if(controller == null) return;
 
-                ControllersParameter parameterFlags = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+                ControllersParameter parameterFlags = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
                 if(parameterFlags == null) return;
 
                 int newValue = HexHelper.setBitValue(parameterFlags.getValue(), 15, 1);
                 Map<Integer, Integer> newParamsValues = new HashMap<Integer, Integer>();
-                newParamsValues.put(0, newValue);
+                newParamsValues.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, newValue);
                 if(outListener != null)outListener.onParamValueChanged(mControllerIdentifier, newParamsValues);
             }
         });
@@ -397,7 +397,7 @@ public class Leakage101ControllingView extends ControllingView {
         Controller controller = ControllersManager.getInstance().getControllerByIdentifier(mControllerIdentifier);
         if(controller == null) return;
 
-        ControllersParameter parameterFlags = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+        ControllersParameter parameterFlags = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
         if(parameterFlags == null) return;
 
         byte val = ControllersParametersHelper.getFlagsByte(parameterFlags.getValue());

@@ -140,7 +140,7 @@ public class RelayWateringControllingView
 
         if(null!=controller)
         {
-            ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+            ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 
             if(null!=controllersParameter)
             {
@@ -434,7 +434,7 @@ public class RelayWateringControllingView
         roundImageButton.setRoundImageButtonOnClickListener(this);
 
         Controller controller = getControllerWithActualData();
-        ControllersParameter paramFlags = (null==controller ? null : ControllersParametersHelper.getParamByNumber(0, controller.getParameters()));
+        ControllersParameter paramFlags = (null==controller ? null : ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters()));
 
         // With no parameter 0 the mode buttons and the round button's circle keep their layout
         // defaults.
@@ -470,7 +470,7 @@ public class RelayWateringControllingView
 
                     if(null==controller) return;
 
-                    ControllersParameter paramFlags = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+                    ControllersParameter paramFlags = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 
                     if(null==paramFlags) return;
 
@@ -480,7 +480,7 @@ public class RelayWateringControllingView
                     int newValue = HexHelper.setBitValue(paramFlags.getValue(), 15, ((byte) 0)); // 16-ый бит 0=auto
 
                     Map<Integer,Integer> mapParams = new HashMap<>();
-                    mapParams.put(0, newValue);
+                    mapParams.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, newValue);
 
                     outListener.onParamValueChanged(mControllerIdentifier, mapParams);
                 }
@@ -499,14 +499,14 @@ public class RelayWateringControllingView
 
                     if(null==controller) return;
 
-                    ControllersParameter paramFlags = ControllersParametersHelper.getParamByNumber(0, controller.getParameters());
+                    ControllersParameter paramFlags = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, controller.getParameters());
 
                     if(null==paramFlags) return;
 
                     int newValue = HexHelper.setBitValue(paramFlags.getValue(), 15, ((byte) 1)); // 16-ый бит 1=manual
 
                     Map<Integer,Integer> mapParams = new HashMap<>();
-                    mapParams.put(0, newValue);
+                    mapParams.put(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, newValue);
 
                     outListener.onParamValueChanged(mControllerIdentifier, mapParams);
                 }
@@ -679,7 +679,7 @@ public class RelayWateringControllingView
 
         if(null==paramsOfController || paramsOfController.size()==0) return;
 
-        ControllersParameter paramFlags = ControllersParametersHelper.getParamByNumber(0, paramsOfController);
+        ControllersParameter paramFlags = ControllersParametersHelper.getParamByNumber(ControllersParametersHelper.PARAM_NUMBER_MODE_OF_CONTROLLER, paramsOfController);
 
         if(null!=paramFlags)
         {
