@@ -6784,8 +6784,8 @@ public void onControllersRemovingFromSystemFinished(final Collection<ControllerI
 	}
 
 	@Override
-	public void notifyUserImportError (int errorCode, int errorDetails) {
-		String message = ImportErrorUtils.createMessage(App.getContext(), errorCode, errorDetails);
+	public void notifyUserImportError (int errorCode, int errorType) {
+		String message = ImportErrorUtils.createMessage(App.getContext(), errorCode, errorType);
 		ToastUtils.showErrToast(App.getContext(), message);
 	}
 
