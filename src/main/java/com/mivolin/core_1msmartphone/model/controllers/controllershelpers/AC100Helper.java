@@ -389,7 +389,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int version, int namb) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 

@@ -576,7 +576,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int typeControllerBaseMode, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 

@@ -801,7 +801,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
 
         return new LinkedHashSet<Byte>();
     }

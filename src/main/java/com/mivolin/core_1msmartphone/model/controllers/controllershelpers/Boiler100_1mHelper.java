@@ -689,9 +689,9 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumb)
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber)
     {
-        if(paramNumb == PARAM_NUMB_COMFORT)
+        if(paramNumber == PARAM_NUMB_COMFORT)
         {
             return getModesOfParamComfort();
         }

@@ -1264,7 +1264,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumb) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 

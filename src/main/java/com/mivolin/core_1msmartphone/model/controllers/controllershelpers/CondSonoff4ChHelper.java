@@ -604,11 +604,11 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes( int controllerMode, int parameterNumber){
+    public LinkedHashSet<Byte> getAllParamModes( int controllerMode, int paramNumber){
 
         LinkedHashSet<Byte> modes = new LinkedHashSet<>();
 
-        switch (parameterNumber) {
+        switch (paramNumber) {
             case CondSonoff4ChHelper.PARAM_NUMB_COMFORT:
                 modes = getModesOfParamComfort();
                 break;

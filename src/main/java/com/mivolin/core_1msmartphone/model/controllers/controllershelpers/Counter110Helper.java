@@ -483,7 +483,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	
 
 	@Override
-	public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber) {
+	public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
 
 		return new LinkedHashSet<>();
 

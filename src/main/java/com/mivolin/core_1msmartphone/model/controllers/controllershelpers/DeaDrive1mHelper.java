@@ -819,7 +819,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerModeByteReal, int controllerType){
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber){
         return new LinkedHashSet<>();
     }
 

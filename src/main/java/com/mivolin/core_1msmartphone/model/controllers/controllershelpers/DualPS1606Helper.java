@@ -654,7 +654,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         //void, метод не будет применяться для данного устройства
         return new LinkedHashSet<>();
     }

@@ -1859,12 +1859,12 @@ public class Esp01Helper extends ControllerHelperBase {
      * Only param 7 has a mode, and only in sensor modes, where that mode is MODE_PARAM_VALUE.
      */
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int paramValueMode, int paramNumb) {
-        byte modeCode = getModeCode(paramValueMode);
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode)) {
 
-            return getAllParamModesOfSensors(paramNumb);
+            return getAllParamModesOfSensors(paramNumber);
 
         } else {
 

@@ -414,7 +414,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int contrMode, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 

@@ -1090,7 +1090,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int paramNumber, int mode) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<Byte>();
     }
 

@@ -856,7 +856,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return modes;
     }
 
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumb) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
 
         LinkedHashSet<Byte> modes = new LinkedHashSet<>();
 

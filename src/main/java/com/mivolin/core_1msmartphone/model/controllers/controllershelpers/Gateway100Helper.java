@@ -1023,7 +1023,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumb)
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber)
     {
         return new LinkedHashSet<>();
     }

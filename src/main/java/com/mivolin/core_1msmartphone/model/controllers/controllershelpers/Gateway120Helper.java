@@ -643,7 +643,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber)
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber)
     {
         return new LinkedHashSet<>();
     }

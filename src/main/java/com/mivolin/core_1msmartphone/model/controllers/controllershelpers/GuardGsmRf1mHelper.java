@@ -1117,7 +1117,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return new LinkedHashSet<>();
     }
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int type)
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber)
     {
         return new LinkedHashSet<>();
     }

@@ -628,7 +628,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerModeValue, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         LinkedHashSet<Byte> modesParam = new LinkedHashSet<>();
         return modesParam;
     }

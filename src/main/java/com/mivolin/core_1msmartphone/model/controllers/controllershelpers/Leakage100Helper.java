@@ -805,7 +805,7 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int channelNumber) { return new LinkedHashSet<>(); }
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) { return new LinkedHashSet<>(); }
 
     /**
      * OutSetValue passes the value through, and the five position commands map to fixed values.

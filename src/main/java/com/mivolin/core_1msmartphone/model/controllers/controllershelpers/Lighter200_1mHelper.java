@@ -395,7 +395,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return channel.getIsImpulse() ? MODE_CH_OUT_IMPULSE : MODE_CH_OUT_STATIC;
     }
 
-    public LinkedHashSet<Byte> getAllParamModes(int firmwareId, int paramNumber)
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber)
     {
         return new LinkedHashSet<>();
     }

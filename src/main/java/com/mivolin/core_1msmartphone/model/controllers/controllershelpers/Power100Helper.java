@@ -334,7 +334,7 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int controllerMode) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
 
         LinkedHashSet<Byte> modeParam = new LinkedHashSet<>();
 

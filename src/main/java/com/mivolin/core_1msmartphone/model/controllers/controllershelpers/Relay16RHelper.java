@@ -598,7 +598,7 @@ public class Relay16RHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Byte> getAllParamModes(int controllerMode,
-                                                int channelType) {
+                                                int paramNumber) {
         return new LinkedHashSet<>();
     }
 

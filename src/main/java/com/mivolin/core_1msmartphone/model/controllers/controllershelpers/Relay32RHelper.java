@@ -540,7 +540,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-	public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber)
+	public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber)
 	{
 		return new LinkedHashSet<>();
 	}

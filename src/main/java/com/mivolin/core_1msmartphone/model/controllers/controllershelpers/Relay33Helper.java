@@ -1244,7 +1244,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int number){
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber){
         return new LinkedHashSet<>();
     }
 

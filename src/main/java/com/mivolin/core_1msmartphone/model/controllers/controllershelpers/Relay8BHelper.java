@@ -613,7 +613,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return new LinkedHashSet<>();
     }
 
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int controllerModeIndex)
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber)
     {
         LinkedHashSet<Byte> params = new LinkedHashSet<>();
         return params;

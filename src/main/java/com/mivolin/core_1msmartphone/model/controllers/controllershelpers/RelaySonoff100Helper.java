@@ -1720,13 +1720,13 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int paramMode, int paramNumb)
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode))
         {
-            return getAllParamModesOfSensors(paramNumb);
+            return getAllParamModesOfSensors(paramNumber);
         }
         return new LinkedHashSet<>();
     }

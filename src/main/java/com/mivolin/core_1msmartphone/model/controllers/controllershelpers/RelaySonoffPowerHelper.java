@@ -494,7 +494,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Byte>
-    getAllParamModes(int controller_mode_code, int param_numb)
+    getAllParamModes(int controllerMode, int paramNumber)
     {
         return new LinkedHashSet<>();
     }

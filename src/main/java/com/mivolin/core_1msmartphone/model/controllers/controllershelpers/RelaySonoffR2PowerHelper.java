@@ -1607,11 +1607,11 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumb) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode)) {
-            return getAllParamModesOfSensors(paramNumb);
+            return getAllParamModesOfSensors(paramNumber);
         } else {
             return new LinkedHashSet<>();
         }

@@ -1296,9 +1296,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
 
-    public LinkedHashSet<Byte> getAllParamModes(int byteOfMode, int paramNumber)
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber)
     {
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:

@@ -607,8 +607,8 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int mode, int numberOfParameter) {
-        if (numberOfParameter == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
+        if (paramNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
             return getModesOfParamComfort();
         }
         return new LinkedHashSet<>();

@@ -142,7 +142,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         if (paramNumber==7)   return getModesOfParamComfort();
         return new LinkedHashSet<>();
     }

@@ -812,7 +812,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @NotNull
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
 
         LinkedHashSet<Byte> modes = new LinkedHashSet<>();
 

@@ -1412,8 +1412,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerModeValue, int paramNumber) {
-        byte controllerModeCode = getModeCode(controllerModeValue);
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
+        byte controllerModeCode = getModeCode(controllerMode);
 
         if (isModeOfSensor(controllerModeCode)) {
             return getAllParamModesOfTempHum(paramNumber);

@@ -1729,9 +1729,9 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить все режимы для указанного параметра
      */
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int paramValueForModeParam, int parameterNumber) {
-        if (isModeWithSensor(getModeCode(paramValueForModeParam))) {
-            return getAllParamModesOfSensors(parameterNumber);
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
+        if (isModeWithSensor(getModeCode(controllerMode))) {
+            return getAllParamModesOfSensors(paramNumber);
         }
 
         return new LinkedHashSet<>();

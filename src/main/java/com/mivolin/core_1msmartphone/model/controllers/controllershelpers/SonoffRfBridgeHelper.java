@@ -1742,7 +1742,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * Режимов параметров у контроллера нет.
      * @return Возвращает пустой набор.
      */
-    public LinkedHashSet<Byte> getAllParamModes(int parentModeCode, int parentParamModeNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 

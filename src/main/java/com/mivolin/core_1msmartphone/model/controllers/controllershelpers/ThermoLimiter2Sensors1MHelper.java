@@ -605,7 +605,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int modeNumber, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         if (paramNumber == PARAM_NUMB_COMFORT) {
             return getModesOfParamComfort();
         } else if (paramNumber == PARAM_NUMB_COOLANT_LIMIT) {

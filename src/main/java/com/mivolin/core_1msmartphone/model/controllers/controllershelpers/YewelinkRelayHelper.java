@@ -1337,8 +1337,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controlParam, int paramNumber) {
-        byte modeCode = getModeCode(controlParam);
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
+        byte modeCode = getModeCode(controllerMode);
         if (isModeWithSensor(modeCode)) {
             return getAllParamModesOfTempHum(paramNumber);
         } else {
