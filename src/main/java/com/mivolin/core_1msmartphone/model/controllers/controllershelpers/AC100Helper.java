@@ -735,11 +735,11 @@ public class AC100Helper  extends ControllerHelperBase  {
 
     /**
      * Same mapping as convertParamMaskValueFromUiToModel, but keyed by toString().
-     * valueOfController is ignored.
+     * commandValue is ignored.
      */
     @Override
-    public int getParamMaskValueByCommandKey(int version, int paramCogaNumb, String commandKey, int valueOfController) {
-        if (!getControlParametersMaskNumbers(version).contains(paramCogaNumb))
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return Integer.MIN_VALUE;
 
         if (commandKey.equals(ChannelCommandType.SetParamAuto.toString()))

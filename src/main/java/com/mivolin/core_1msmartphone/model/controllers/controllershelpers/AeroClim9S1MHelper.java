@@ -381,10 +381,10 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int typeControllerBaseMode, int paramNumber, String commandKey, int value) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         int paramValue = Integer.MIN_VALUE;
 
-        Set<Integer> paramNumbers = getControlParametersMaskNumbers(typeControllerBaseMode);
+        Set<Integer> paramNumbers = getControlParametersMaskNumbers(controllerMode);
         // Only the auto/manual commands on parameter 0 give a value. Any other parameter or key
         // returns Integer.MIN_VALUE, and the result round-trips with
         // getCommandKeyByParamMaskValue.

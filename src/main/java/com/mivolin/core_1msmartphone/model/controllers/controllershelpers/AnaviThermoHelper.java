@@ -995,7 +995,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int paramMaskValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 

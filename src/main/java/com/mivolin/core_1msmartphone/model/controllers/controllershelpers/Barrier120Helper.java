@@ -850,8 +850,8 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramNumber, String commandKey,
-                                             int oldParamMaskValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey,
+                                             int commandValue) {
 
         return Integer.MIN_VALUE;
     }

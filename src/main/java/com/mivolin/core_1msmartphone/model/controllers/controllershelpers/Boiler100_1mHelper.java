@@ -753,12 +753,12 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int mode, int paramMaskNumb, String commandKey, int controllerCommandValue)
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue)
     {
 
         // Mask number 0 is the only mask, and any other number yields Integer.MIN_VALUE before the
         // key is examined.
-        if(!getControlParametersMaskNumbers(mode).contains(paramMaskNumb))
+        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return Integer.MIN_VALUE;
         }

@@ -1314,13 +1314,13 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     /**
-     * Maps the two mask commands to their mask values whatever controllerValue holds. Other keys
+     * Maps the two mask commands to their mask values whatever commandValue holds. Other keys
      * or parameters give Integer.MIN_VALUE.
      */
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int param_numb, String commandKey, int controllerValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
 
-        if(!getControlParametersMaskNumbers(controllerMode).contains(param_numb))
+        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return Integer.MIN_VALUE;
 
         if(commandKey.equals(ChannelCommandType.SetParamAuto.toString()))

@@ -699,11 +699,11 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey( int controllerMode, int parameterNumber,
-                                              String commandKey, int valueOfController) {
+    public int getParamMaskValueByCommandKey( int controllerMode, int paramNumber,
+                                              String commandKey, int commandValue) {
         // Mask handling applies only to PARAM_NUMB_RELAY_MODE_TYPE. Every other number gives
         // Integer.MIN_VALUE here, as it does in the other mask methods below.
-        if ( !getControlParametersMaskNumbers(controllerMode).contains(parameterNumber))
+        if ( !getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return Integer.MIN_VALUE;
 
         // SetParamWarm maps to bit value 1 and SetParamCold to 0. Any other key gives

@@ -100,7 +100,7 @@ public abstract class ControllerHelperBase {
 
     public abstract LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int modeCode);
 
-    public abstract int getParamMaskValueByCommandKey(int paramNumber, int paramMaskNumber, String commandKey, int commandValue);
+    public abstract int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue);
 
     public abstract int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerServiceCode, String commandKey, Map<Integer, Integer> channelsValues);
 

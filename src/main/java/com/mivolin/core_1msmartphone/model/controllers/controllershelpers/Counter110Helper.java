@@ -1158,7 +1158,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public int getParamMaskValueByCommandKey(int controllerType, int paramNumb, String paramMaskKey, int curValueMaskAsInt) {
+	public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
 		return Integer.MIN_VALUE;
 	}
 

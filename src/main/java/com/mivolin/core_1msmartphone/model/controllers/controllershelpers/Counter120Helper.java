@@ -357,10 +357,10 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramNumb, String commandKey, int commandValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         // Only parameter 0 takes a mask. Integer.MIN_VALUE stands for "no value", as in the other
         // converters here.
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumb)) return Integer.MIN_VALUE;
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) return Integer.MIN_VALUE;
         if (commandKey.equals(ChannelCommandType.SetParamAuto.toString())) {
             return MASK_MODE_AUTO;
         } else if (commandKey.equals(ChannelCommandType.SetParamManual.toString())) {

@@ -429,7 +429,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramNumber, String commandKey, int defaultValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -1767,7 +1767,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey( int mode, int paramNumber, String commandKey, int commandValue ) {
+    public int getParamMaskValueByCommandKey( int controllerMode, int paramNumber, String commandKey, int commandValue ) {
         return Integer.MIN_VALUE;
     }
 

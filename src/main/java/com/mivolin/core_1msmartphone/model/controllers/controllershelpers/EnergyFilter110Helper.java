@@ -1261,7 +1261,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int firmware, int paramNumber, String commandKey, int commandValue)
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue)
     {
         return Integer.MIN_VALUE;
     }

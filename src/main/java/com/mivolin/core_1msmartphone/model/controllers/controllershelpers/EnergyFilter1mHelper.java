@@ -427,7 +427,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int paramModeOfApplication, int paramNumber, String commandKey, int controllerValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -2030,18 +2030,18 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int paramValueMode, int paramNumb, String commandKey, int controllerValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
 
         // Mask values exist only for param 0, and only in the modes that have it. Any other param,
         // and relay mode, gives Integer.MIN_VALUE, the "no value" result used throughout this
         // class.
-        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(paramValueMode);
+        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(controllerMode);
 
-        if (!maskParamsNumbers.contains(paramNumb)) {
+        if (!maskParamsNumbers.contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
             return getParamMaskAndValueByCommandKey_WithModeAutoManual(commandKey);

@@ -2390,7 +2390,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int paramValue)
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue)
     {
         return Integer.MIN_VALUE;
     }

@@ -302,7 +302,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public String getCommandKeyByParamMaskValue(int mode, int paramNumber, int value){ return ""; }
 
     @Override
-    public int getParamMaskValueByCommandKey(int mode, int paramNumber, String commandKey, int value){ return Integer.MIN_VALUE; }
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue){ return Integer.MIN_VALUE; }
 
     @Override
     public int getParamValueByCommandKey(int mode, int paramNumber, String commandKey, int value) { return Integer.MIN_VALUE; }

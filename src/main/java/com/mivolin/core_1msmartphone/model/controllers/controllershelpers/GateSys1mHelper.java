@@ -643,8 +643,8 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(final int receivedNetworkMode, final int paramNumb,
-                                              final String commandKey, int value) {
+    public int getParamMaskValueByCommandKey(final int controllerMode, final int paramNumber,
+                                              final String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 

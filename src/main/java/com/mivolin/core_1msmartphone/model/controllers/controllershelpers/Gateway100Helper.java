@@ -589,7 +589,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramNumb, String commandKey, int controllerValue)
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue)
     {
         return Integer.MIN_VALUE;
     }

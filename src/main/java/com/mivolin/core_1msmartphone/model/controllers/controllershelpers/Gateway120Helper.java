@@ -717,7 +717,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramMaskNumber, String commandKey, int controllerCommandValue)
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue)
     {
         return Integer.MIN_VALUE;
     }

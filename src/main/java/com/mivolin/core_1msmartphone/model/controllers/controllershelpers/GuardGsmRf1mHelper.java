@@ -1440,7 +1440,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey){return false;}
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int value){return Integer.MIN_VALUE;}
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue){return Integer.MIN_VALUE;}
     @Override
     public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int maskValue){return "";}
     @Override

@@ -2423,9 +2423,9 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public int getParamMaskValueByCommandKey(int controllerMode,
-                                             int paramMaskNumber,
+                                             int paramNumber,
                                              String commandKey,
-                                             int controllerParamMaskValue) {
+                                             int commandValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -877,8 +877,8 @@ public class Leakage100Helper extends ControllerHelperBase {
      * give Integer.MIN_VALUE.
      */
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramNumber, String commandKey, int currentParamMaskValue) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumber)) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
 

@@ -769,8 +769,8 @@ public class Leakage101Helper extends ControllerHelperBase {
      * 32767 and SetParamManual gives 32768.
      */
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramNumber, String commandKey, int controllerValue) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumber)){
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)){
             return Integer.MIN_VALUE;
         }
 

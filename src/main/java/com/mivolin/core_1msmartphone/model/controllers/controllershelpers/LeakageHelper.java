@@ -1070,11 +1070,11 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int paramMaskNumb, String commandKey, int newValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
 
         // Only PARAM_NUMB_RELAY_MODE_TYPE takes masks. Any other parameter number returns the
         // Integer.MIN_VALUE sentinel.
-        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumb)){
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)){
             return Integer.MIN_VALUE;
         }
 

@@ -1155,8 +1155,8 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType,
-            int paramMaskNumber, String commandKey, int value) {
+    public int getParamMaskValueByCommandKey(int controllerMode,
+            int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -954,7 +954,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int firmwareId, int paramMaskNumber, String commandKey, int paramValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -871,7 +871,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controller_type, int param_mask_numb, String command_key, int value){
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue){
         return Integer.MIN_VALUE;
     }
 

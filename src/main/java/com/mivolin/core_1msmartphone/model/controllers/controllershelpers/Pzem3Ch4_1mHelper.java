@@ -1559,8 +1559,8 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int mode, int paramNumbers,
-                                                    String modeKey, int paramValue){
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber,
+                                                    String commandKey, int commandValue){
         return Integer.MIN_VALUE;
     }
 

@@ -601,7 +601,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber,
-                                             String commandKey, int currentValueOfMask) {
+                                             String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 

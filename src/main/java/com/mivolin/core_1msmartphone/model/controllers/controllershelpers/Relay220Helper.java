@@ -1139,7 +1139,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerTypeCode, int paramMaskNumber, String commandKey, int controllerParamValue)
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue)
     {
         return Integer.MIN_VALUE;
     }

@@ -1456,8 +1456,8 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int mode, int paramNumber,
-                                             String commandKey, int controllerValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber,
+                                             String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 

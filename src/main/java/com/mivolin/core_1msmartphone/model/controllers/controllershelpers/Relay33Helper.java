@@ -2717,7 +2717,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int mode, int numberOfParam, String commandKey, int paramMaskValue){
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue){
         return Integer.MIN_VALUE;
     }
 

@@ -1283,7 +1283,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int numbParam, String commandKey, int paramMaskValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
 
         return Integer.MIN_VALUE;
     }

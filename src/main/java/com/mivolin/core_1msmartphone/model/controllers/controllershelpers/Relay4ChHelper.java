@@ -1412,7 +1412,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int deviceTypeCode, int indexOfMask, String paramMaskCommandKey, int maskValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -1210,7 +1210,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return Integer.MIN_VALUE;
     }
 
-    public int getParamMaskValueByCommandKey(int controllerIdentifier, int paramNumber, String commandKey, int commandValue){
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue){
         return Integer.MIN_VALUE;
     }
 

@@ -591,7 +591,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int numberParam, String commandParam , int paramValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey , int commandValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -1823,16 +1823,16 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int paramMode, int paramNumber, String commandKey, int value)
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue)
     {
         // A parameter that is not a mask parameter in this mode yields Integer.MIN_VALUE, the
         // class-wide "no value".
-        if (!getControlParametersMaskNumbers(paramMode).contains(paramNumber))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return Integer.MIN_VALUE;
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode)
         {

@@ -1418,8 +1418,8 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     // возвращает значение параметра маски по коду команды и значению параметра маски
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int paramMaskNumber,
-                                             String commandKey, int paramMaskValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber,
+                                             String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -1110,7 +1110,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public int getParamMaskValueByCommandKey(int controller_mode_code, int param_numb, String command_key, int cur_param_value)
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue)
     {
         return Integer.MIN_VALUE;
     }

@@ -990,7 +990,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int valueOfMode, int paramNumb, String commandKey, int newParamValue)
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue)
     {
         return Integer.MIN_VALUE;
     }

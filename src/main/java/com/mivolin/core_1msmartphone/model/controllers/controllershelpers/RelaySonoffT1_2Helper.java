@@ -1201,7 +1201,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {return null;}
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerTypeId, int paramNumber, String commandKey, int paramMaskValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 

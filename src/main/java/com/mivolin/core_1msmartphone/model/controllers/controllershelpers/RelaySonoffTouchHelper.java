@@ -1470,11 +1470,11 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
     /**
-     * maskNumber is not read. Auto and manual map to the AND and OR masks.
+     * paramNumber is not read. Auto and manual map to the AND and OR masks.
      */
-    public int getParamMaskValueByCommandKey(int currentModeValue, int maskNumber, String commandKey, int value)
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue)
     {
-        switch (getModeCode(currentModeValue))
+        switch (getModeCode(controllerMode))
         {
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:

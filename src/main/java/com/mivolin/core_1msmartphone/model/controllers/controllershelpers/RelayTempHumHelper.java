@@ -666,11 +666,11 @@ public class RelayTempHumHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int mode, int numberOfParameterMask, String commandKey, int commandValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         // Only mask number PARAM_NUMB_RELAY_MODE_TYPE (0) is accepted.
         // getControlParametersMaskNumbers() ignores its argument, so the mode value has no effect
         // on this check.
-        if (!getControlParametersMaskNumbers(mode).contains(numberOfParameterMask)) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
         if (commandKey.equals(ChannelCommandType.SetParamAuto.toString())) {

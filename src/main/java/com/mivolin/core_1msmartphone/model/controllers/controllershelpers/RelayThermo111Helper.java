@@ -510,11 +510,11 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerSubtype, int paramMaskNumber, String paramMask, int controllerValue) {
-        if (!getControlParametersMaskNumbers(controllerSubtype).contains(paramMaskNumber)) return Integer.MIN_VALUE;
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) return Integer.MIN_VALUE;
         // Mask numbers other than 0, and keys other than auto and manual, give Integer.MIN_VALUE.
-        if (paramMask.equals(ChannelCommandType.SetParamAuto.toString()))    return MASK_MODE_AUTO;
-        if (paramMask.equals(ChannelCommandType.SetParamManual.toString()))  return MASK_MODE_MANUAL;
+        if (commandKey.equals(ChannelCommandType.SetParamAuto.toString()))    return MASK_MODE_AUTO;
+        if (commandKey.equals(ChannelCommandType.SetParamManual.toString()))  return MASK_MODE_MANUAL;
         return Integer.MIN_VALUE;
     }
 

@@ -668,7 +668,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(ControllersParametersHelper.VALUE_UNDEFINED);
     }
 
-    public int getParamMaskValueByCommandKey(int mode, int paramNumber, String commandKey, int value)
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue)
     {
         return(Integer.MIN_VALUE);
     }

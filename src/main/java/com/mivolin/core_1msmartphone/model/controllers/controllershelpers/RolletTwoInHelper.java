@@ -1069,7 +1069,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
         return signedByChannelsNumbers;
     }
 
-    public int getParamMaskValueByCommandKey(int controllerType, int paramMaskNumber, String commandKey, int commandValue){
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue){
 
         return Integer.MIN_VALUE;
     }

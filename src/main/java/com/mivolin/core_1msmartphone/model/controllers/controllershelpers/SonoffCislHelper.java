@@ -1609,14 +1609,14 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * parameter, relay mode or any other key gives Integer.MIN_VALUE.
      */
     @Override
-    public int getParamMaskValueByCommandKey(int controllerModeValue, int paramNumber, String commandKey, int intValue) {
-        Set<Integer> maskParamNumbers = getControlParametersMaskNumbers(controllerModeValue);
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
+        Set<Integer> maskParamNumbers = getControlParametersMaskNumbers(controllerMode);
         if (!maskParamNumbers.contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
 
         int maskValue = Integer.MIN_VALUE;
-        byte modeCode = getModeCode(controllerModeValue);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:

@@ -1886,14 +1886,14 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public int getParamMaskValueByCommandKey(int paramValueForModeParam, int maskNumber, String commandKey, int parameterValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         // The only mask number is 0, and only for the motion, door and watering modes and the
         // codes 10 to 15. Any other mask or mode returns Integer.MIN_VALUE before the switch is
         // reached.
-        if (getControlParametersMaskNumbers(paramValueForModeParam).contains(maskNumber) == false)
+        if (getControlParametersMaskNumbers(controllerMode).contains(paramNumber) == false)
             return Integer.MIN_VALUE;
 
-        byte modeCode = getModeCode(paramValueForModeParam);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_WATERING:

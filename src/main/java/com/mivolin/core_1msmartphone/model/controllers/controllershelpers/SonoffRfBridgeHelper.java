@@ -598,7 +598,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает Integer.MIN_VALUE.
      */
     @Override
-    public int getParamMaskValueByCommandKey(int mode, int channelNumber, String channelCommandKey, int channelCommandValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -1527,8 +1527,8 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerTypeKeyCode, int paramNumber,
-                                             String commandKey, int selectedParamValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber,
+                                             String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 

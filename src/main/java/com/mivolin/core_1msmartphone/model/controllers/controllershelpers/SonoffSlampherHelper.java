@@ -885,7 +885,7 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int paramValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         Set<Integer> paramsNumbers = getControlParametersMaskNumbers(controllerMode);
         if (!paramsNumbers.contains(paramNumber)) {
             return Integer.MIN_VALUE;

@@ -540,8 +540,8 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramMaskNumber, String commandKey, int value) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramMaskNumber)) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
         if (commandKey.equals(ChannelCommandType.SetParamAuto.toString())) {

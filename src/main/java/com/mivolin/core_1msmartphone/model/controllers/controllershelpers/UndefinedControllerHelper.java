@@ -422,7 +422,7 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int paramMaskNumber, int controllerType, String commandKey, int paramMask) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
 
         return Integer.MIN_VALUE;
     }

@@ -1462,10 +1462,10 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int parameterNumber, String commandKey, int value) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         // The mask numbers set is the gate for every mask operation. Relay mode has no mask
         // parameters, so all mask methods return their empty or MIN_VALUE result there.
-        if (!getControlParametersMaskNumbers(controllerMode).contains(parameterNumber))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return Integer.MIN_VALUE;
 
         byte modeCode = getModeCode(controllerMode);
