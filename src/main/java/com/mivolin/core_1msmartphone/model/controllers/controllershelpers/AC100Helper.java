@@ -545,7 +545,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKeyOfController, int valueOfController) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 

@@ -828,7 +828,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
 
     @Override
     public byte getChannelNumberWithSignificantValueByControllerMode(String
-                                                                             controllerStateKey, int typeControllerBaseMode
+                                                                             commandKey, int controllerMode
     ) {
         return -1;
     }

@@ -1006,7 +1006,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public byte getChannelNumberWithSignificantValueByControllerMode(
-            String controllerModeKey, int controllerModeCode) {
+            String commandKey, int controllerMode) {
         return -1;
     }
 

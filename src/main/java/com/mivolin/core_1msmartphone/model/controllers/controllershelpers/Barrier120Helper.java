@@ -1174,8 +1174,8 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String modeKey,
-                                                                     int controllerModeAsValue) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey,
+                                                                     int controllerMode) {
 
         return -1;
     }

@@ -1342,7 +1342,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     //get channel number with significant value by ...
     //----------------------------------------------------------------------------------------------
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerStateKey, int controllerConfig)
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return -1;
     }

@@ -253,7 +253,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerMode, int flags) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 

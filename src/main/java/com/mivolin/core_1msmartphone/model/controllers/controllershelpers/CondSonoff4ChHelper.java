@@ -1098,7 +1098,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public  byte getChannelNumberWithSignificantValueByControllerMode( String controllerKey, int controllerMode){
+    public  byte getChannelNumberWithSignificantValueByControllerMode( String commandKey, int controllerMode){
 
         return  -1;
     }

@@ -616,7 +616,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public byte getChannelNumberWithSignificantValueByControllerMode(String controllerMode, int controllerType) {
+	public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
 		return -1;
 	}
 

@@ -1130,7 +1130,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String modeKey, int controllerModeCode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 

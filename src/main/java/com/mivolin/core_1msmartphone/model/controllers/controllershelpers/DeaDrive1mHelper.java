@@ -1204,7 +1204,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerType, int controllerMode){
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode){
         //у ДЭА все значимые
         return -1;
     }

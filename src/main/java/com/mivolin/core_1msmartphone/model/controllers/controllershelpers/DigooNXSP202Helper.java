@@ -1191,7 +1191,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public byte getChannelNumberWithSignificantValueByControllerMode(
-            String controllerModeKey, int controllerMode) {
+            String commandKey, int controllerMode) {
         return -1;
     }
 

@@ -555,7 +555,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerModeKey, int controllerMode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 

@@ -437,7 +437,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int paramModeOfApplication) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         byte channelNumber = -1;
         return channelNumber;
     }

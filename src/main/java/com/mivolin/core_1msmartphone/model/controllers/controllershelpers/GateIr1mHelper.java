@@ -1904,7 +1904,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String strValue, int modeOfController) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 

@@ -1199,7 +1199,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String key, int controllerMode)
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return -1;
     }

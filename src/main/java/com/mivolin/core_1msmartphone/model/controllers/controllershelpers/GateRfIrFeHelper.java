@@ -456,7 +456,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String state, int currentChannelValueV_Active_Off){ return -1; }
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode){ return -1; }
 
     @Override
     public boolean isParamMaskAnd(int mode, int paramNumber, String paramMaskValue){ return false; }

@@ -305,7 +305,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String types, int controllerMode)
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return -1;
     }

@@ -729,7 +729,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerType, int controllerMode)
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return -1;
     }

@@ -1367,7 +1367,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public boolean hasAlarmChannel(){ return false; }
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String deviceIdentifier, int controllerMode)
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return -1;
     }

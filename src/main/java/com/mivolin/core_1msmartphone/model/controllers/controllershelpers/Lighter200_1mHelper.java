@@ -412,7 +412,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
 
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String key, int firmwareId) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 

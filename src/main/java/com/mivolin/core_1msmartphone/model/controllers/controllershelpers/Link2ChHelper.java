@@ -1447,12 +1447,12 @@ public class Link2ChHelper extends ControllerHelperBase {
 
     //region Methods of numbers and values of channels of controller depending on mode of controller
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int modeParamValue) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         //region Declarations
         byte channelNumber;
         //endregion
 
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Names the output whose value identifies the command. Stop, wait and unknown keys give
         // -1.

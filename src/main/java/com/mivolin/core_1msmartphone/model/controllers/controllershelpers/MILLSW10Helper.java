@@ -876,7 +876,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String mode_key, int mode){
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode){
         return -1;
     }
 

@@ -1288,7 +1288,7 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String modeBig, int controllerMode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         // -1 is returned for every mode, so no channel carries a significant value.
         return -1;
     }

@@ -1647,11 +1647,11 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerTypeCode)
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         // In rollet mode the active output of a command is OUT1 for OutOpen and OUT2 for OutClose,
         // and its value is 1 (see the next method). Anything else gives -1.
-        byte mode = ControllersParametersHelper.getModeBits(controllerTypeCode);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         if (mode == MODE_ROLLET)
         {

@@ -1739,8 +1739,8 @@ public class Relay22EHelper extends ControllerHelperBase {
      * outputs alike and has no such output; it, usual mode and unknown keys give -1.
      */
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int firmwareVersion) {
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (mode) {
             case MODE_USUAL:
                 break;

@@ -1671,8 +1671,8 @@ public class Relay22Helper extends ControllerHelperBase {
 
     @Override
     public byte getChannelNumberWithSignificantValueByControllerMode(
-            String commandTypeStr, int mode) {
-        byte iMode = ControllersParametersHelper.getModeBits(mode);
+            String commandKey, int controllerMode) {
+        byte iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         // -1 means no single channel carries the command, as with stop in every mode and with any
         // command in usual mode.
@@ -1684,27 +1684,27 @@ public class Relay22Helper extends ControllerHelperBase {
                 break;
             case MODE_ROLLET:
 
-                if (commandTypeStr.equals(ChannelCommandType.OutOpen.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
                     value = CH_NUMB_OUT1;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutClose
+                } else if (commandKey.equals(ChannelCommandType.OutClose
                         .toString())) {
                     value = CH_NUMB_OUT2;
                 }
                 break;
             case MODE_JALOUSIE:
 
-                if (commandTypeStr.equals(ChannelCommandType.OutLift.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutLift.toString())) {
                     value = CH_NUMB_OUT1;
-                } else if (commandTypeStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutLower.toString())) {
                     value = CH_NUMB_OUT2;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutTurnUp
+                } else if (commandKey.equals(ChannelCommandType.OutTurnUp
                         .toString())) {
                     value = CH_NUMB_OUT1;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutTurnDown
+                } else if (commandKey.equals(ChannelCommandType.OutTurnDown
                         .toString())) {
                     value = CH_NUMB_OUT2;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutComfort
+                } else if (commandKey.equals(ChannelCommandType.OutComfort
                         .toString())) {
                     value = CH_NUMB_OUT1;
                 }
@@ -1712,12 +1712,12 @@ public class Relay22Helper extends ControllerHelperBase {
                 break;
             case MODE_CURTAIN:
 
-                if (commandTypeStr.equals(ChannelCommandType.OutOpen.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
                     value = CH_NUMB_OUT1;
-                } else if (commandTypeStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutClose.toString())) {
                     value = CH_NUMB_OUT2;
-                } else if (commandTypeStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutPartOpen.toString())) {
                     value = CH_NUMB_OUT1;
                 }

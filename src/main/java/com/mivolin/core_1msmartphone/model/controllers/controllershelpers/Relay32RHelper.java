@@ -960,7 +960,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-	public byte getChannelNumberWithSignificantValueByControllerMode(String controllerType, int controllerMode) {
+	public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
 		return -1;
 	}
 

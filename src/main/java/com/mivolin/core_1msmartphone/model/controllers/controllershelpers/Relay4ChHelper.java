@@ -940,7 +940,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String deviceTypeAlias, int deviceTypeCode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 

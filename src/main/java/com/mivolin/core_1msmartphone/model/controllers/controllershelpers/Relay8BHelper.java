@@ -1268,7 +1268,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return "";
     }
 
-    public byte getChannelNumberWithSignificantValueByControllerMode(String modeKey, int controllerType){
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode){
         return -1;
     }
 

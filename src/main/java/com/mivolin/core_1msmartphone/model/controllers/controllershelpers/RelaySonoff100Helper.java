@@ -3366,7 +3366,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerCommandKey, int paramMode)
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return -1;
     }

@@ -1246,7 +1246,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * Every controller mode gives -1.
      */
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerModeKeyStr, int controllerMode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
 
         switch (controllerMode){
             default:

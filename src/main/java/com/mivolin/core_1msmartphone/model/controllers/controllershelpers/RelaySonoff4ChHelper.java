@@ -1138,8 +1138,8 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerModeKey,
-                                                                     int modeParamValue) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey,
+                                                                     int controllerMode) {
         return -1;
     }
 

@@ -1266,8 +1266,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerModeAsInt) {
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         switch (modeBits) {
             case MODE_USUAL:
                 return -1;

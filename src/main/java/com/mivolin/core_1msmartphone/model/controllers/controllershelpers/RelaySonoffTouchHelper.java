@@ -1715,7 +1715,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
         return "";
     }
 
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int byteOfMode)
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return -1;
     }

@@ -1501,7 +1501,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerCommandKey, int mode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 

@@ -888,7 +888,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerMode, int supermode) { return -1; }            /* stub */
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) { return -1; }            /* stub */
 
     @Override
     public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {

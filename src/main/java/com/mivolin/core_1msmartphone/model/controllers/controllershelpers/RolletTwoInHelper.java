@@ -973,7 +973,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
      * anything else, including OutStop, where no output is at 1.
      * getChannelValueWithSignificantValueByControllerMode gives the value 1 for the same two keys.
      */
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerType){
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode){
 
         byte channelNumber = -1;
 

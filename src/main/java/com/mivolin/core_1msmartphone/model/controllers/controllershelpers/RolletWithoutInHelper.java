@@ -593,7 +593,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
      * OUT2; every other key, including stop, returns -1.
      */
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int currentControllerMode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
             return CH_NUMB_OUT1;
         } else if (commandKey.equals(ChannelCommandType.OutClose.toString())) {

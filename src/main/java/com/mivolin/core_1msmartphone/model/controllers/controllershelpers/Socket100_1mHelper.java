@@ -1305,7 +1305,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(final String controllerKey, final int controllerMode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(final String commandKey, final int controllerMode) {
         return -1;
     }
 

@@ -1468,7 +1468,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int paramValueForModeParam) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 

@@ -530,7 +530,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает -1.
      */
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String key, int mode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
