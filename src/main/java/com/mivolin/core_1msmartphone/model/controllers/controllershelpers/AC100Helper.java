@@ -550,7 +550,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKeyOfController, int valueOfController) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 

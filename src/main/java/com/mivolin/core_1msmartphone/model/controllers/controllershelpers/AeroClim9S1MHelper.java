@@ -850,7 +850,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
 
     @Override
     public int getChannelValueWithSignificantValueByControllerMode(String
-                                                                           controllerStateKey, int typeControllerBaseMode
+                                                                           commandKey, int controllerMode
     ) {
         return Integer.MIN_VALUE;
     }

@@ -1000,7 +1000,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerModeKey, int controllerModeCode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 

@@ -1182,8 +1182,8 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String modeKey,
-                                                                   int controllerModeAsValue) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey,
+                                                                   int controllerMode) {
 
         return Integer.MIN_VALUE;
     }

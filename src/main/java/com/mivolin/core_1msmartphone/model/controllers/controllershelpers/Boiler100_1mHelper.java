@@ -1334,7 +1334,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     //get value with significant value by ...
     //----------------------------------------------------------------------------------------------
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerStateKey, int controllerConfig)
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return Integer.MIN_VALUE;
     }

@@ -258,7 +258,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerMode, int flags) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 

@@ -1092,7 +1092,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public  int getChannelValueWithSignificantValueByControllerMode( String controllerKey, int controllerMode){
+    public  int getChannelValueWithSignificantValueByControllerMode( String commandKey, int controllerMode){
 
         return  Integer.MIN_VALUE;
     }

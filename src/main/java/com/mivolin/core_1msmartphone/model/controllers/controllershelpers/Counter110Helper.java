@@ -621,7 +621,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public int getChannelValueWithSignificantValueByControllerMode(String controllerMode, int controllerType) {
+	public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
 		return Integer.MIN_VALUE;
 	}
 	

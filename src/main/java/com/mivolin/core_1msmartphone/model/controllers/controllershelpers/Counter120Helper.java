@@ -1125,7 +1125,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String modeKey, int controllerModeCode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 

@@ -1198,7 +1198,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerType, int controllerMode){
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode){
         //у ДЭА все значимые
         return Integer.MIN_VALUE;
     }

@@ -1185,7 +1185,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerModeKey, int controllerMode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 

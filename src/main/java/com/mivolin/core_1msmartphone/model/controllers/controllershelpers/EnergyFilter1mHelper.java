@@ -460,7 +460,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerKey, int paramModeOfApplication) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         int channelValue = Integer.MIN_VALUE;
         return channelValue;
     }

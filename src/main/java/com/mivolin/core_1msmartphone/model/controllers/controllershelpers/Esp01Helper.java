@@ -4026,7 +4026,7 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerCommandKey, int paramValueMode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
 
         return Integer.MIN_VALUE;
     }

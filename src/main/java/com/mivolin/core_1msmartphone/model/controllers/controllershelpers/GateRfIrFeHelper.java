@@ -403,7 +403,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String state, int currentChannelValueV){ return Integer.MIN_VALUE; }
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode){ return Integer.MIN_VALUE; }
 
     /**
      * The search stops once channelsCount numbers are collected. If fewer are free, all free ones

@@ -311,7 +311,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String types, int controllerMode)
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return Integer.MIN_VALUE;
     }

@@ -723,7 +723,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerType, int controllerMode)
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return Integer.MIN_VALUE;
     }

@@ -1127,7 +1127,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return "";
     }
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String stateKey, int controllerMode)
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return Integer.MIN_VALUE;
     }

@@ -417,7 +417,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String key, int firmwareId) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 

@@ -1483,12 +1483,12 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int modeParamValue) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         //region Declarations
         int value = Integer.MIN_VALUE;
         //endregion
 
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Keys with no distinctive value, and usual mode, return Integer.MIN_VALUE.
         switch (modeByte) {

@@ -881,7 +881,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String mode_key, int mode){
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode){
         return Integer.MIN_VALUE;
     }
 

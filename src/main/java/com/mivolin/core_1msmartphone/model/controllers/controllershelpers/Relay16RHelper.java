@@ -1294,7 +1294,7 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(final String modeKey, int controllerMode) {
+    public int getChannelValueWithSignificantValueByControllerMode(final String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 

@@ -1670,10 +1670,10 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerTypeCode)
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
 
-        byte mode = ControllersParametersHelper.getModeBits(controllerTypeCode);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Pairs with the channel-number lookup above: the output named there is set to 1. Any
         // other case gives Integer.MIN_VALUE.

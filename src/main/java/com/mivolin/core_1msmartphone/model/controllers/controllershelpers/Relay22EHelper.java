@@ -1786,8 +1786,8 @@ public class Relay22EHelper extends ControllerHelperBase {
      * Integer.MIN_VALUE when nothing applies.
      */
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int firmwareVersion) {
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (mode) {
             case MODE_USUAL:
                 break;

@@ -1733,8 +1733,8 @@ public class Relay22Helper extends ControllerHelperBase {
 
     @Override
     public int getChannelValueWithSignificantValueByControllerMode(
-            String commandTypeStr, int mode) {
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+            String commandKey, int controllerMode) {
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         int value = Integer.MIN_VALUE;
 
@@ -1747,9 +1747,9 @@ public class Relay22Helper extends ControllerHelperBase {
 
                 // Rollet open and close both use 1; the channel from
                 // getChannelNumberWithSignificantValueByControllerMode tells them apart.
-                if (commandTypeStr.equals(ChannelCommandType.OutOpen.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
                     value = 1;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutClose
+                } else if (commandKey.equals(ChannelCommandType.OutClose
                         .toString())) {
                     value = 1;
                 }
@@ -1758,18 +1758,18 @@ public class Relay22Helper extends ControllerHelperBase {
 
             case MODE_JALOUSIE:
 
-                if (commandTypeStr.equals(ChannelCommandType.OutLift.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutLift.toString())) {
                     value = VALUE_LIFT;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutLower
+                } else if (commandKey.equals(ChannelCommandType.OutLower
                         .toString())) {
                     value = VALUE_LOWER;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutTurnUp
+                } else if (commandKey.equals(ChannelCommandType.OutTurnUp
                         .toString())) {
                     value = VALUE_TURN_UP;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutTurnDown
+                } else if (commandKey.equals(ChannelCommandType.OutTurnDown
                         .toString())) {
                     value = VALUE_TURN_DOWN;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutComfort
+                } else if (commandKey.equals(ChannelCommandType.OutComfort
                         .toString())) {
                     value = VALUE_COMFORT;
                 }
@@ -1780,15 +1780,15 @@ public class Relay22Helper extends ControllerHelperBase {
 
                 // Curtain is the only mode that returns a value for OutStop (50). Stop in rollet
                 // and jalousie stays Integer.MIN_VALUE.
-                if (commandTypeStr.equals(ChannelCommandType.OutOpen.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
                     value = VALUE_CURTAIN_OPEN;
-                } else if (commandTypeStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutClose.toString())) {
                     value = VALUE_CURTAIN_CLOSE;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutPartOpen
+                } else if (commandKey.equals(ChannelCommandType.OutPartOpen
                         .toString())) {
                     value = VALUE_CURTAIN_PART_OPEN;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutStop.toString()))
+                } else if (commandKey.equals(ChannelCommandType.OutStop.toString()))
                     value = VALUE_CURTAIN_STOP;
 
                 break;

@@ -965,7 +965,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-	public int getChannelValueWithSignificantValueByControllerMode(String controllerType, int controllerMode) {
+	public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
 		return Integer.MIN_VALUE;
 	}
 

@@ -945,7 +945,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String deviceTypeAlias, int deviceTypeCode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 

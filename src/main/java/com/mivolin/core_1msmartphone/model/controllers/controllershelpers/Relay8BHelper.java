@@ -1286,7 +1286,7 @@ public class Relay8BHelper extends ControllerHelperBase {
 
     public void setChannelTypeByChannelsOfGroup(Collection<Channel> channels, int channelNumber, boolean isInChannel) {}
 
-    public int getChannelValueWithSignificantValueByControllerMode(String modeKey, int controllerType) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 

@@ -581,7 +581,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandParam , int controllerType) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey , int controllerMode) {
         return Integer.MIN_VALUE;
     }
 

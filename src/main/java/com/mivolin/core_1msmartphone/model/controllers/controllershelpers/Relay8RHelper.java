@@ -1127,7 +1127,7 @@ public class Relay8RHelper extends ControllerHelperBase {
         return -1;
     }
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String espType, int firmwareVersion) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 

@@ -3372,7 +3372,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerCommandKey, int paramMode)
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return Integer.MIN_VALUE;
     }

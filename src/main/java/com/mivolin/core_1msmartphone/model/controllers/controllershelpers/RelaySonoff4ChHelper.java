@@ -1145,8 +1145,8 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerModeKey,
-                                                                   int modeParamValue) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey,
+                                                                   int controllerMode) {
         return Integer.MIN_VALUE;
     }
 

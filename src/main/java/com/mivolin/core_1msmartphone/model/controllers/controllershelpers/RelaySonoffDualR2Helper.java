@@ -1317,8 +1317,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerModeAsInt) {
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         switch (modeBits) {
             case MODE_USUAL:
                 break;

@@ -2040,7 +2040,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controller_mode_code, int controller_type)
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return Integer.MIN_VALUE;
     }

@@ -1143,8 +1143,8 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerMode,
-        int controllerTypeId) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey,
+        int controllerMode) {
         return Integer.MIN_VALUE;
     }
 

@@ -1719,7 +1719,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     {
         return -1;
     }
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int byteOfMode)
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return Integer.MIN_VALUE;
     }

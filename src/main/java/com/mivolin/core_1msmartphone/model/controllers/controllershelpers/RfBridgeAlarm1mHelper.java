@@ -1307,7 +1307,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
         return -1;
     }
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerType) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 

@@ -990,7 +990,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
 
     }
 
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerType){
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode){
 
         int channelValue = Integer.MIN_VALUE;
 

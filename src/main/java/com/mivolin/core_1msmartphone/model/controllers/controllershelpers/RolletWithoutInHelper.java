@@ -641,7 +641,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int currentControllerMode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         // Open and close are each signalled by value 1 on the channel given by
         // getChannelNumberWithSignificantValueByControllerMode.
         if (commandKey.equals(ChannelCommandType.OutOpen.toString()) ||

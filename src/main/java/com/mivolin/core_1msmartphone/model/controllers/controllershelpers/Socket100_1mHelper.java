@@ -1310,7 +1310,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(final String controllerKey, final int controllerMode) {
+    public int getChannelValueWithSignificantValueByControllerMode(final String commandKey, final int controllerMode) {
         return Integer.MIN_VALUE;
     }
 

@@ -1474,7 +1474,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int paramValueForModeParam) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 

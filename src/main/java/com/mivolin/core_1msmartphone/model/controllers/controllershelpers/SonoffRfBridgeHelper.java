@@ -541,7 +541,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает Integer.MIN_VALUE.
      */
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String key, int mode) { return Integer.MIN_VALUE; }
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) { return Integer.MIN_VALUE; }
 
     /**
      * Режимы с несколькими состояниями не поддерживаются.
