@@ -400,7 +400,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int version, String commandKeyOfController, int valueOfController) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 

@@ -324,7 +324,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int typeControllerBaseMode, String commandKey, int value) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> channelsValues = new HashMap<>();
         return channelsValues;
     }

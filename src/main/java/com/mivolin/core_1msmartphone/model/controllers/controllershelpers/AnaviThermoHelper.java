@@ -504,7 +504,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer> getChannelsValuesOfController(
-            int controllerMode, String controllerCommandKey, int controllerValue) {
+            int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 

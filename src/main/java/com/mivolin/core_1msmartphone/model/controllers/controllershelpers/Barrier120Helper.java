@@ -657,8 +657,8 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String modeKey,
-                                                               int controllerStateAsValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey,
+                                                               int commandValue) {
 
         return new HashMap<Integer, Integer>();
     }

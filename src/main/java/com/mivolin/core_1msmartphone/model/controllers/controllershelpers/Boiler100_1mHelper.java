@@ -592,7 +592,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String commandKey, int controllerCommandValue)
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         return new HashMap<>();
     }

@@ -700,7 +700,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String command_key, int value) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 

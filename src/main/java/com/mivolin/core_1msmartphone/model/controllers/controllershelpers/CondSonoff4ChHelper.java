@@ -468,7 +468,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController( int controllerMode, String commandKey, int valueOfController){
+    public Map<Integer, Integer> getChannelsValuesOfController( int controllerMode, String commandKey, int commandValue){
 
         return new HashMap<>();
     }

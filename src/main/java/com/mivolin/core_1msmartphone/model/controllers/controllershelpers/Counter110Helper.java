@@ -365,8 +365,8 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String modeKey,
-            int controllerCurValueAsInt) {
+	public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey,
+            int commandValue) {
 		return new HashMap<>();
 	}
 

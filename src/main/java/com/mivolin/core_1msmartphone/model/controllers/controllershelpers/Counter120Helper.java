@@ -329,7 +329,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String controllerMode, int controllerStateCode) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 

@@ -892,8 +892,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * mode. Other keys and modes give an empty map.
      */
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int mode, String commandKey, int commandValue) {
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
         Map<Integer, Integer> channelValuesOfController = new HashMap<>();
 
         switch(modeCode) {

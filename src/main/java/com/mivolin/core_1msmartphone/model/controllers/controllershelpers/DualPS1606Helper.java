@@ -543,7 +543,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String stateKey, int controllerMode) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         //метод не будет применяться для этого устройства
         return new HashMap<>();
     }

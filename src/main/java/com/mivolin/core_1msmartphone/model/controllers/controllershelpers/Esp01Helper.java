@@ -1465,7 +1465,7 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int paramValueMode, String commandKey, int oldValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
 
         return new HashMap<>();
     }

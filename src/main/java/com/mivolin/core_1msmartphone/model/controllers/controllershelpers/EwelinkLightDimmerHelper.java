@@ -316,12 +316,12 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(final int modeNumber, String commandKey, int value) {
+    public Map<Integer, Integer> getChannelsValuesOfController(final int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> channelsValues = new HashMap<>();
 
         // The value passes through unchanged to the out channel. Any other key gives an empty map.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            channelsValues.put(CH_NUMB_OUT, value);
+            channelsValues.put(CH_NUMB_OUT, commandValue);
         }
 
         return channelsValues;

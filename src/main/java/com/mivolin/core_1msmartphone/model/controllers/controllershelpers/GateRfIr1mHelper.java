@@ -1767,7 +1767,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int controllerValue)
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         return new HashMap<>();
     }

@@ -781,7 +781,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return new LinkedHashSet<>();
     }
 
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String controllerMode, int adress){
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue){
 
         Map<Integer, Integer> channelsValues = new HashMap<>();
 

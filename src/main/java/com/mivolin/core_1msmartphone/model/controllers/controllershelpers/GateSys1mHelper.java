@@ -480,7 +480,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode,
-                                                                String commandKey, int value) {
+                                                                String commandKey, int commandValue) {
         return new HashMap<>();
     }
 

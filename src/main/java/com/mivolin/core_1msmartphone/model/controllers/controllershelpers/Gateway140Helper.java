@@ -669,12 +669,12 @@ public class Gateway140Helper extends ControllerHelperBase {
 
 
     /**
-     * controllerValue is ignored; the result depends only on the mode and the command key.
+     * commandValue is ignored; the result depends only on the mode and the command key.
      */
     @Override
     public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode,
                                                                String commandKey,
-                                                               int controllerValue) {
+                                                               int commandValue) {
 
         return mGatewayHelper.getChannelsValuesOfController(controllerMode, commandKey);
     }

@@ -507,7 +507,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerModuleType, String valueOfController, int controllerMode) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> channelsValues = new HashMap<>();
 
         return channelsValues;

@@ -575,21 +575,21 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int mode,
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode,
                                                                String commandKey,
-                                                               int value) {
+                                                               int commandValue) {
         Map<Integer, Integer> channelsValues = new HashMap<>();
         // Only RGB OutSetValue expands into channels. value is an ARGB color and its alpha is
         // ignored here. Other modes or commands give an empty map.
-        if(ControllersParametersHelper.getModeBits(mode) != MODE_RGB){
+        if(ControllersParametersHelper.getModeBits(controllerMode) != MODE_RGB){
             return channelsValues;
         }
         if(!commandKey.equals(ChannelCommandType.OutSetValue.toString())){
             return channelsValues;
         }
-        channelsValues.put(CH_NUMB_RED, Color.red(value));
-        channelsValues.put(CH_NUMB_GREEN, Color.green(value));
-        channelsValues.put(CH_NUMB_BLUE, Color.blue(value));
+        channelsValues.put(CH_NUMB_RED, Color.red(commandValue));
+        channelsValues.put(CH_NUMB_GREEN, Color.green(commandValue));
+        channelsValues.put(CH_NUMB_BLUE, Color.blue(commandValue));
         return channelsValues;
     }
 

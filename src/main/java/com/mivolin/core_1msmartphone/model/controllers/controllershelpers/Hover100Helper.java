@@ -229,9 +229,9 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType,
-                                                               String controllerState,
-                                                               int count) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode,
+                                                               String commandKey,
+                                                               int commandValue) {
         return new HashMap<>();
     }
 

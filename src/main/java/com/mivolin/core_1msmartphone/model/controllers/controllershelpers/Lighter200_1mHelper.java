@@ -594,7 +594,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return commandKey.equals(ChannelCommandType.InValue.toString());
     }
 
-    public Map<Integer, Integer> getChannelsValuesOfController(int firmwareId, String key, int value)
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         return new HashMap<>();
     }

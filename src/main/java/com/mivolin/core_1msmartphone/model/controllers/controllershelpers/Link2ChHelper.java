@@ -872,12 +872,12 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int modeParamValue, String commandKey, int controllerValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         //region Declarations
         Map<Integer, Integer> channelsValues = new HashMap<>();
         //endregion
 
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Maps a controller command to values for both outputs. An unknown key, or a mode without
         // controller commands, returns an empty map. Example: jalousie OutComfort gives {0: 200,

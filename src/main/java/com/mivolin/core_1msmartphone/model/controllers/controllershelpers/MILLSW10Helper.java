@@ -509,7 +509,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     //Получение значений (get)
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controller_type, String modeKey, int mode){
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue){
         return new HashMap<>();
     }
 

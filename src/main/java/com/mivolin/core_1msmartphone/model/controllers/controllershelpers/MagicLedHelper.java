@@ -563,16 +563,16 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int mode, String commandKey, int controllerState) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> result = new HashMap<>();
 
-        if (ControllersParametersHelper.getModeBits(mode) == MODE_RGB) {
+        if (ControllersParametersHelper.getModeBits(controllerMode) == MODE_RGB) {
             if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
                 // Color.red, green and blue take bits 16..23, 8..15 and 0..7. For 0xFF336699 they
                 // yield 51, 102 and 153, and the alpha byte is ignored.
-                result.put(CH_NUMB_RED, Color.red(controllerState));
-                result.put(CH_NUMB_GREEN, Color.green(controllerState));
-                result.put(CH_NUMB_BLUE, Color.blue(controllerState));
+                result.put(CH_NUMB_RED, Color.red(commandValue));
+                result.put(CH_NUMB_GREEN, Color.green(commandValue));
+                result.put(CH_NUMB_BLUE, Color.blue(commandValue));
             }
         }
 

@@ -1223,7 +1223,7 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String value, int desiredChannelValue_Hex) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
 
         Map<Integer, Integer> statesMap = new HashMap<>();
 

@@ -727,8 +727,8 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     /******** CONTROLLER CHANNELS AND PARAMETERS VALUES ON CONTROLLER VALUE **************************/
     
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String controllerActionKey,
-                                                                      int controllerActionValue){
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey,
+                                                                      int commandValue){
         return new HashMap<>();
     }
     

@@ -206,7 +206,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandVaue)
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         Map<Integer, Integer> outVal = new HashMap<>();
 

@@ -1162,10 +1162,10 @@ public class Relay22EHelper extends ControllerHelperBase {
      * mode gives an empty map.
      */
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int firmwareVersion, String commandKey, int controllerValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> valuesInt = new HashMap<>();
 
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (mode) {
             case MODE_ROLLET:
                 if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {

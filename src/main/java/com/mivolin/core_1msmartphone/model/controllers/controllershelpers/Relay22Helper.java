@@ -1184,26 +1184,26 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int mode, String commandStr,
-                                                               int controllerValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey,
+                                                               int commandValue) {
         // The result maps channel number to value, for OUT1 and OUT2 only. Usual mode, unknown
         // modes and commands that do not belong to the mode all return an empty map.
         // controllerValue is not read.
         Map<Integer, Integer> channelsValues = new HashMap<>();
 
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (iMode) {
             case MODE_ROLLET:
 
-                if (commandStr.equals(ChannelCommandType.OutOpen.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
                     channelsValues.put(CH_NUMB_OUT1, 1);
                     channelsValues.put(CH_NUMB_OUT2, 0);
-                } else if (commandStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutClose.toString())) {
                     channelsValues.put(CH_NUMB_OUT1, 0);
                     channelsValues.put(CH_NUMB_OUT2, 1);
-                } else if (commandStr.equals(ChannelCommandType.OutStop
+                } else if (commandKey.equals(ChannelCommandType.OutStop
                         .toString())) {
                     channelsValues.put(CH_NUMB_OUT1, 0);
                     channelsValues.put(CH_NUMB_OUT2, 0);
@@ -1213,26 +1213,26 @@ public class Relay22Helper extends ControllerHelperBase {
 
             case MODE_JALOUSIE:
 
-                if (commandStr.equals(ChannelCommandType.OutLift.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutLift.toString())) {
                     channelsValues.put(CH_NUMB_OUT1, VALUE_LIFT);
                     channelsValues.put(CH_NUMB_OUT2, 0);
-                } else if (commandStr.equals(ChannelCommandType.OutLower
+                } else if (commandKey.equals(ChannelCommandType.OutLower
                         .toString())) {
                     channelsValues.put(CH_NUMB_OUT1, 0);
                     channelsValues.put(CH_NUMB_OUT2, VALUE_LOWER);
-                } else if (commandStr.equals(ChannelCommandType.OutTurnUp
+                } else if (commandKey.equals(ChannelCommandType.OutTurnUp
                         .toString())) {
                     channelsValues.put(CH_NUMB_OUT1, 1);
                     channelsValues.put(CH_NUMB_OUT2, 0);
-                } else if (commandStr.equals(ChannelCommandType.OutTurnDown
+                } else if (commandKey.equals(ChannelCommandType.OutTurnDown
                         .toString())) {
                     channelsValues.put(CH_NUMB_OUT1, 0);
                     channelsValues.put(CH_NUMB_OUT2, 1);
-                } else if (commandStr.equals(ChannelCommandType.OutComfort
+                } else if (commandKey.equals(ChannelCommandType.OutComfort
                         .toString())) {
                     channelsValues.put(CH_NUMB_OUT1, VALUE_COMFORT);
                     channelsValues.put(CH_NUMB_OUT2, 0);
-                } else if (commandStr.equals(ChannelCommandType.OutStop
+                } else if (commandKey.equals(ChannelCommandType.OutStop
                         .toString())) {
                     channelsValues.put(CH_NUMB_OUT1, 0);
                     channelsValues.put(CH_NUMB_OUT2, 0);
@@ -1242,23 +1242,23 @@ public class Relay22Helper extends ControllerHelperBase {
 
             case MODE_CURTAIN:
 
-                if (commandStr.equals(ChannelCommandType.OutOpen.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
                     // Curtain open and part-open put only OUT1 into the map, and close puts only
                     // OUT2. The untouched output is absent from the map, not 0. The per-channel
                     // variant getChannelValueByCommandKeyAndControllerValue reports 0 for it
                     // instead.
                     channelsValues.put(CH_NUMB_OUT1, VALUE_CURTAIN_OPEN);
-                } else if (commandStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutClose.toString())) {
                     channelsValues.put(CH_NUMB_OUT2, VALUE_CURTAIN_CLOSE);
-                } else if (commandStr.equals(ChannelCommandType.OutStop
+                } else if (commandKey.equals(ChannelCommandType.OutStop
                         .toString())) {
                     // Curtain stop drives both outputs to VALUE_CURTAIN_STOP (50), not to 0.
                     // getStateTitleByChannelsValues_Curtain reads 50/50 as Stopping and 0/0 as
                     // Waiting.
                     channelsValues.put(CH_NUMB_OUT1, VALUE_CURTAIN_STOP);
                     channelsValues.put(CH_NUMB_OUT2, VALUE_CURTAIN_STOP);
-                } else if (commandStr.equals(ChannelCommandType.OutPartOpen
+                } else if (commandKey.equals(ChannelCommandType.OutPartOpen
                         .toString())) {
                     channelsValues.put(CH_NUMB_OUT1, VALUE_CURTAIN_PART_OPEN);
                 }

@@ -444,7 +444,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
     @Override
-	public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String controllerModeKey, int controllerValue) {
+	public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 

@@ -911,14 +911,14 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int mode, String commandKey, int value) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> valuesOfChannels = new HashMap<>();
 
 
         // Maps a controller command to the values of OUT1 and OUT2. Example in jalousie mode:
         // OutLift gives {OUT1=100, OUT2=0} and OutTurnDown gives {OUT1=0, OUT2=1}. Usual mode, or
         // a key the mode does not know, gives an empty map.
-        switch (ControllersParametersHelper.getModeByte(mode)) {
+        switch (ControllersParametersHelper.getModeByte(controllerMode)) {
 
             case MODE_ROLLET:
 

@@ -575,7 +575,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int deviceTypeCode, String commandKey, int controllerCommandValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 

@@ -532,7 +532,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         }
     }
 
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String modeKey, int controllerMode){
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue){
         return new HashMap<>();
     }
 

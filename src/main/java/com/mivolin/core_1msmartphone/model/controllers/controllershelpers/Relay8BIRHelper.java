@@ -854,7 +854,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String controllerCommand, int controllerValue)
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         return new HashMap<>();
     }

@@ -409,8 +409,8 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int firmwareVersion, String speechTitle,
-                                                               int countTimer) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey,
+                                                               int commandValue) {
         // !!! ВНИМАНИЕ: нет цикла на переключение каналов каналов !!!
         return new HashMap<>();
     }

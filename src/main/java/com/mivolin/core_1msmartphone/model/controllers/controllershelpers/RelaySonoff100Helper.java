@@ -1401,7 +1401,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int paramMode, String commandKey, int value)
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         return new HashMap<>();
     }

@@ -639,8 +639,8 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int sensorType, String authToken,
-                                                              int targetValueAs) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey,
+                                                              int commandValue) {
         return new HashMap<>();
     }
 

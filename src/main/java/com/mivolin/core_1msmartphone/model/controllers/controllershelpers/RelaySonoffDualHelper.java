@@ -643,13 +643,13 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     /**
      * Fixed output pairs per command: rollet OutOpen gives {0:1, 1:0}, jalousie OutComfort gives
-     * {0:200, 1:0}, and stop gives {0:0, 1:0} in both modes. controllerValue is not used, and
+     * {0:200, 1:0}, and stop gives {0:0, 1:0} in both modes. commandValue is not used, and
      * usual mode or an unknown key gives an empty map. These pairs must match
      * getChannelValueByCommandKeyAndControllerValue and the state and speech tag decoding below.
      */
     @Override
     public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey,
-                                                               int controllerValue) {
+                                                               int commandValue) {
         Map<Integer, Integer> result = new HashMap<>();
         byte modeByte = ControllersParametersHelper.getModeByte(controllerMode);
         if (modeByte == MODE_ROLLET){

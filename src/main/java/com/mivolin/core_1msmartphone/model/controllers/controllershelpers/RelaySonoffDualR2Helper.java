@@ -905,10 +905,10 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerModeAsInt, String commandKey, int controllerCommandValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> channelsValues = new HashMap<>();
 
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         switch (modeBits) {
             case MODE_ROLLET:
                 if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {

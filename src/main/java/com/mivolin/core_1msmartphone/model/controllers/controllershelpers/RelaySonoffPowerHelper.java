@@ -636,7 +636,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer>
-    getChannelsValuesOfController(int controller_type, String controller_mode_code_str, int controller_mode_code)
+    getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         Map<Integer, Integer> ch_values = new HashMap<>();
         return ch_values;

@@ -381,9 +381,9 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerTypeId,
-        String controllerValue,
-        int controllerValueCode) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode,
+        String commandKey,
+        int commandValue) {
         return new HashMap<>();
     }
 

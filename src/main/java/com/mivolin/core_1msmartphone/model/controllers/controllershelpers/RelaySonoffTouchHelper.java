@@ -991,7 +991,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
         return commandKey.equals(ChannelCommandType.OutSetValue.toString()) ? true : false;
     }
 
-    public Map<Integer, Integer> getChannelsValuesOfController(int byteOfMode, String controllerCommandKey, int controllerCommandValue)
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         return new HashMap<>();
     }

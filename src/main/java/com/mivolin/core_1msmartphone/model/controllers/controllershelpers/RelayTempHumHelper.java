@@ -508,7 +508,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int mode, String commandKey, int commandValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 

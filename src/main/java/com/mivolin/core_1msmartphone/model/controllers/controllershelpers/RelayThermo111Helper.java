@@ -484,7 +484,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerSubtype, String commandsKey, int controllerValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> channelsValues= new HashMap<>();
         return channelsValues;
     }

@@ -635,7 +635,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(commandKey.equals(ChannelCommandType.OutSetValue.toString()));
     }
 
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int value)
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         Map<Integer, Integer> map= new HashMap<>();
 
@@ -650,9 +650,9 @@ public class RgbDimmer4Helper extends ControllerHelperBase
                     // A packed color is split into three 0–255 channel values, e.g. 0xFF8040 gives
                     // red 255, green 128, blue 64; the alpha byte is not carried into any channel
                     // here.
-                    map.put(CH_NUMB_RED, Color.red(value));
-                    map.put(CH_NUMB_GREEN, Color.green(value));
-                    map.put(CH_NUMB_BLUE, Color.blue(value));
+                    map.put(CH_NUMB_RED, Color.red(commandValue));
+                    map.put(CH_NUMB_GREEN, Color.green(commandValue));
+                    map.put(CH_NUMB_BLUE, Color.blue(commandValue));
 
                     return (map);
                 }

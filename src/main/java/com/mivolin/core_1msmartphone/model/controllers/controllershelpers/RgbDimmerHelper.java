@@ -1003,7 +1003,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer> getChannelsValuesOfController(
-            int controllerMode, String commandKey, int controllerValue) {
+            int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> result = new HashMap<>();
 
         // Only RGB mode with OutSetValue splits the packed color into three channel values. For
@@ -1018,9 +1018,9 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
             case MODE_RGB:
                 if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-                    result.put(CH_NUMB_RED, Color.red(controllerValue));
-                    result.put(CH_NUMB_GREEN, Color.green(controllerValue));
-                    result.put(CH_NUMB_BLUE, Color.blue(controllerValue));
+                    result.put(CH_NUMB_RED, Color.red(commandValue));
+                    result.put(CH_NUMB_GREEN, Color.green(commandValue));
+                    result.put(CH_NUMB_BLUE, Color.blue(commandValue));
                 }
                 break;
         }

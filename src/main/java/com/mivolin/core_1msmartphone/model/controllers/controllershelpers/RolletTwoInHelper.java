@@ -588,7 +588,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
      * key, including OutWait, gives an empty map rather than a stop.
      */
     @NotNull
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String commandKey, int controllerValue){
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue){
 
         Map<Integer, Integer> channelsNumbersWithValues =
                 new HashMap<>();

@@ -418,18 +418,18 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String controlCommand, int currentRealControllerMode) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> map = new HashMap<Integer, Integer>();
 
         // Open drives only OUT1, close drives only OUT2, and stop clears both. No command sets
         // both outputs to 1. Any other key returns an empty map.
-        if (controlCommand.equals(ChannelCommandType.OutOpen.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
             map.put(CH_NUMB_OUT1, 1);
             map.put(CH_NUMB_OUT2, 0);
-        } else if (controlCommand.equals(ChannelCommandType.OutClose.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutClose.toString())) {
             map.put(CH_NUMB_OUT1, 0);
             map.put(CH_NUMB_OUT2, 1);
-        } else if (controlCommand.equals(ChannelCommandType.OutStop.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutStop.toString())) {
             map.put(CH_NUMB_OUT1, 0);
             map.put(CH_NUMB_OUT2, 0);
         }

@@ -636,7 +636,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String stateKey, int mode) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 

@@ -1111,7 +1111,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerModeValue, String commandKeyToSetValueInMainParamByController, int commandValueBySign) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 

@@ -322,14 +322,14 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     /**
-     * The mode is ignored. OutSetValue passes valueToSet unchanged to channel 0, while InActive
+     * The mode is ignored. OutSetValue passes commandValue unchanged to channel 0, while InActive
      * and InInactive set channel 1 to 1 or 0. Any other key gives an empty map.
      */
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int mode, String commandKey, int valueToSet) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> channelsValues =  new HashMap<>();
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            channelsValues.put(CH_NUMB_OUT, valueToSet);
+            channelsValues.put(CH_NUMB_OUT, commandValue);
         }
         if(commandKey.equals(ChannelCommandType.InActive.toString())) {
             channelsValues.put(CH_NUMB_IN, 1);

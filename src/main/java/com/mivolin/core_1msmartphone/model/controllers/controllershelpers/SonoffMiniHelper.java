@@ -1400,7 +1400,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         команды и значении команды
      */
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int paramValueForModeParam, String commandKey, int commandValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<Integer, Integer>();
     }
 

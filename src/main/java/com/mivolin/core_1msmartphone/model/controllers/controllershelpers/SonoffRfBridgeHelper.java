@@ -1650,7 +1650,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает пустой набор.
      */
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int mode, String commandKey, int countOfSubModes) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 

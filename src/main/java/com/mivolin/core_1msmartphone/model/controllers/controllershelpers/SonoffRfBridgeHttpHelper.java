@@ -1505,7 +1505,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerTypeKeyCode, String command, int commandTypeKay) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 

@@ -1475,7 +1475,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerModeNumber, String commandKey, int channelMode) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 

@@ -292,8 +292,8 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerValue, String commandKey,
-                                                               int controllerVer) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey,
+                                                               int commandValue) {
         return new HashMap<>();
     }
 

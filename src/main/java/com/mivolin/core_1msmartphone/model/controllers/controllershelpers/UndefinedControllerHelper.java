@@ -329,8 +329,8 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer>
-    getChannelsValuesOfController(int valueForWorkingState,
-                                  String language, int channelType) {
+    getChannelsValuesOfController(int controllerMode,
+                                  String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
