@@ -503,10 +503,10 @@ public class AC100Helper  extends ControllerHelperBase  {
      * Only the mode channel is rendered. Other channels give an empty string.
      */
     @Override
-    public String convertChannelValueFromModelToUi(int version, int number, int value) {
-        if (number != AC100Helper.CH_NUMB_MODE)
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        if (channelNumber != AC100Helper.CH_NUMB_MODE)
             return "";
-        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 0.0f, 0);
+        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 0.0f, 0);
     }
 
     /**

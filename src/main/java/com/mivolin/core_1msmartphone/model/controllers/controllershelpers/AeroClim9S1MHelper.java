@@ -1151,7 +1151,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int typeControllerBaseMode, int channelNumber, int
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int
             channelValue
     ) {
         String channelValueStr = "";

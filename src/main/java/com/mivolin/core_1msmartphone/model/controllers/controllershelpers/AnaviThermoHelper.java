@@ -751,33 +751,33 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public String convertChannelValueFromModelToUi(
-            int controllerMode, int channelNumb, int modelValue) {
+            int controllerMode, int channelNumber, int channelValue) {
 
         // This is the inverse of convertChannelValueFromUiToModel, case for case. A channel moved
         // to another converter in one switch must move in the other as well.
-        switch (channelNumb){
+        switch (channelNumber){
             case CH_NUMB_IN_TEMPERATURE_DHT22:
             case CH_NUMB_IN_TEMPERATURE_DS18:
             case CH_NUMB_IN_TEMPERATURE_I2C:
-                return ModeSensorHelper.convertTemperatureForUi(modelValue);
+                return ModeSensorHelper.convertTemperatureForUi(channelValue);
             case CH_NUMB_IN_HUMIDITY_DHT22:
             case CH_NUMB_IN_HUMIDITY_I2C:
-                return ModeSensorHelper.convertHumidityForUi(modelValue);
+                return ModeSensorHelper.convertHumidityForUi(channelValue);
             case CH_NUMB_IN_PRESSURE:
-                return ModeSensorHelper.convertPressureForUi(modelValue);
+                return ModeSensorHelper.convertPressureForUi(channelValue);
             case CH_NUMB_IN_LUMINOSITY:
-                return ModeSensorHelper.convertLuminosityForUi(modelValue);
+                return ModeSensorHelper.convertLuminosityForUi(channelValue);
             case CH_NUMB_IN_CO2:
-                return ModeSensorHelper.convertCO2ForUi(modelValue);
+                return ModeSensorHelper.convertCO2ForUi(channelValue);
             case CH_NUMB_IN_DUST_1_0:
             case CH_NUMB_IN_DUST_2_5:
-                return ModeSensorHelper.convertDustForUi(modelValue);
+                return ModeSensorHelper.convertDustForUi(channelValue);
             case CH_NUMB_IN_DUST_AQI:
-                return ModeSensorHelper.convertDustForUi_AqiChannel(modelValue);
+                return ModeSensorHelper.convertDustForUi_AqiChannel(channelValue);
             case CH_NUMB_IN_ADC:
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(modelValue, 1.0f, 0);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f, 0);
             default:
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(modelValue, 1.0f, 0);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f, 0);
         }
     }
 

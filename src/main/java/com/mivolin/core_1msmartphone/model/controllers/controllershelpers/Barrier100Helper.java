@@ -662,7 +662,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int type_number, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 

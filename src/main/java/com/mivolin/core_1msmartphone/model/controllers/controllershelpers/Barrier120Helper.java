@@ -1363,7 +1363,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
 
         return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }

@@ -1035,14 +1035,14 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumb, int channelValue)
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue)
     {
-        if(channelNumb==CH_NUMB_IN_BUTTON) // analog
+        if(channelNumber==CH_NUMB_IN_BUTTON) // analog
         {
             return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue,1,0);
         }
         else
-        if(channelNumb==CH_NUMB_OUT) // discrete out
+        if(channelNumber==CH_NUMB_OUT) // discrete out
         {
             return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
         }
@@ -1052,9 +1052,9 @@ public class Boiler100_1mHelper extends ControllerHelperBase
             return VALUE_SENSOR_ABSENT_STR;
         }
         else
-        if(channelNumb==CH_NUMB_IN_TEMPERATURE_OUT
-                || channelNumb==  CH_NUMB_IN_TEMPERATURE_INNER
-                || channelNumb==CH_NUMB_IN_TEMPERATURE_PREHEATING_COMFORT)
+        if(channelNumber==CH_NUMB_IN_TEMPERATURE_OUT
+                || channelNumber==  CH_NUMB_IN_TEMPERATURE_INNER
+                || channelNumber==CH_NUMB_IN_TEMPERATURE_PREHEATING_COMFORT)
         {
             return ModeSensorHelper.convertTemperatureForUi(channelValue);
         }

@@ -1203,22 +1203,22 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * checked for it.
      */
     @Override
-    public String convertChannelValueFromModelToUi(int mode, int channelNumb, int value) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
 
-        switch (channelNumb){
+        switch (channelNumber){
             case CH_NUMB_IN_BUTTON:
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0f, 0);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f, 0);
             case CH_NUMB_OUT:
-                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(value);
+                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
             case CH_NUMB_IN_TEMPERATURE:
             case CH_NUMB_IN_TEMPERATURE_AGENT:
-                return value == VALUE_SENSOR_ABSENT ?
+                return channelValue == VALUE_SENSOR_ABSENT ?
                         VALUE_SENSOR_ABSENT_STR :
-                        ModeSensorHelper.convertTemperatureForUi(value);
+                        ModeSensorHelper.convertTemperatureForUi(channelValue);
             default:
-                return value == VALUE_SENSOR_ABSENT ?
+                return channelValue == VALUE_SENSOR_ABSENT ?
                         VALUE_SENSOR_ABSENT_STR :
-                        ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0f, 0);
+                        ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f, 0);
         }
 
     }

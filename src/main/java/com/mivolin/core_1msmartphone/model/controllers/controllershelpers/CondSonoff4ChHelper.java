@@ -1489,12 +1489,12 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int mode, int chPhisycalNumber, int channelValue){
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue){
 
         String value = "";
         int inValue = channelValue;
 
-        switch ( chPhisycalNumber) {
+        switch ( channelNumber) {
 
             // This must mirror convertChannelValueFromUiToModel: sensor formatting for temperature
             // and humidity, and discrete formatting for everything else.

@@ -888,8 +888,8 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int channelValueModel) {
-		return convertChannelValueFromModelToUi(channelNumber, channelValueModel);
+	public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+		return convertChannelValueFromModelToUi(channelNumber, channelValue);
 	}
 
 	private String convertChannelValueFromModelToUi(int channelNumber, int channelValueModel) {

@@ -800,8 +800,8 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int channelIntegerValue) {
-        return convertChannelValueFromModelToUi(channelNumber, channelIntegerValue);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return convertChannelValueFromModelToUi(channelNumber, channelValue);
     }
 
     private String convertChannelValueFromModelToUi(int channelNumber, int channelIntegerValue) {

@@ -801,7 +801,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // Each divisor and decimal count here must match the divisor used for the same channel in
         // convertChannelValueFromUiToModel, so a value survives a round trip. Voltage and amperage
         // both use 100.
@@ -842,7 +842,7 @@ public class DE2Helper extends ControllerHelperBase {
             if (channelValue == -10000) {
                 channelValueStr = RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR;
             } else {
-                channelValueStr = ModeSensorHelper.convertValueForUi(controllerType, channelIndex, channelValue);
+                channelValueStr = ModeSensorHelper.convertValueForUi(controllerMode, channelIndex, channelValue);
             }
         }
 

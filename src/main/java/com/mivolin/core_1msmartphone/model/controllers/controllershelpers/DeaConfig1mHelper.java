@@ -684,13 +684,13 @@ public class DeaConfig1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int chNumb, int value) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // Channel 0 is formatted by DeaRemoteConfigHelper. Every other number, including virtual
         // channel 1, goes through the analog formatter with the arguments 1.0f and 0.
-        if (chNumb == CH_NUMB_IN_REMOTE_CONFIG) {
-            return DeaRemoteConfigHelper.convertValueOfRemoteConfigFromModelToUi(value);
+        if (channelNumber == CH_NUMB_IN_REMOTE_CONFIG) {
+            return DeaRemoteConfigHelper.convertValueOfRemoteConfigFromModelToUi(channelValue);
         }
-        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0f, 0);
+        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f, 0);
     }
 
     @Override

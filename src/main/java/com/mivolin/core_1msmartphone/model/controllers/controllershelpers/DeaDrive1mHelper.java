@@ -1188,8 +1188,8 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumb, int chValue) {
-        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(chValue, 1, 0);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1, 0);
     }
 
     @Override

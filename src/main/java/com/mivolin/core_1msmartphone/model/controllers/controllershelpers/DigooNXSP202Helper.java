@@ -771,7 +771,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public String convertChannelValueFromModelToUi(
-            int controllerType,
+            int controllerMode,
             int channelNumber,
             int channelValue) {
         switch(channelNumber){

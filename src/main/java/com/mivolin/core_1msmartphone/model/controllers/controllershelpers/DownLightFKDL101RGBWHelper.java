@@ -1274,8 +1274,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * text. Everything else shows an empty string.
      */
     @Override
-    public String convertChannelValueFromModelToUi( int mode, int channelNumber, int channelValue ) {
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+    public String convertChannelValueFromModelToUi( int controllerMode, int channelNumber, int channelValue ) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch(modeCode) {
             case MODE_RGB:

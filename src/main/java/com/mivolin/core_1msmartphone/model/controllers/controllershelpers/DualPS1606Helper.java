@@ -1059,8 +1059,8 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int value) {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(value);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override

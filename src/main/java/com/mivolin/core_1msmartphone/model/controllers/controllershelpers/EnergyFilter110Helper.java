@@ -909,7 +909,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int modeParamValue, int channelNumber, int channelValue)
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue)
     {
         switch (channelNumber)
         {
@@ -919,7 +919,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
-                return convertChannelValueFromModelToUi_Sensors(modeParamValue, channelNumber, channelValue);
+                return convertChannelValueFromModelToUi_Sensors(controllerMode, channelNumber, channelValue);
 
             default:
                 return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);

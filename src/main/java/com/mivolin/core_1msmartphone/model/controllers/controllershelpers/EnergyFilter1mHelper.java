@@ -860,7 +860,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int paramModeOfApplication, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         String valueForModel;
         switch (channelNumber) {
             case CH_NUMB_SENSOR1:
@@ -870,7 +870,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
                 // -10000 marks an absent sensor
                 valueForModel = channelValue == -10000 ?
                         RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR :
-                        ModeSensorHelper.convertValueForUi(paramModeOfApplication, sensorIndex, channelValue);
+                        ModeSensorHelper.convertValueForUi(controllerMode, sensorIndex, channelValue);
                 break;
             case CH_NUMB_OUT:
                 valueForModel = convertChannelValueFromModelToUi_DiscreteChannels(channelValue);

@@ -2692,15 +2692,15 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int paramValueMode, int channelNumb, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
 
         // The button is formatted as analog with factor 1.0 and no decimals in every mode. An
         // unknown mode gives "".
-        if (channelNumb == CH_NUMB_IN_BUTTON) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
             return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0);
         }
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramValueMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 
@@ -2715,7 +2715,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertChannelValueFromModelToUi_Sensors(paramValueMode, channelNumb, channelValue);
+                return convertChannelValueFromModelToUi_Sensors(controllerMode, channelNumber, channelValue);
             default:
                 return "";
         }

@@ -1004,15 +1004,15 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int contrType, int channelNumber, int chModelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // Only MODE_STANDARD mode bits produce text, and only for the out channel. Any other mode
         // or channel gives an empty string.
-        byte modeBits = ControllersParametersHelper.getModeBits(contrType);
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
 
         if(modeBits == MODE_STANDARD){
             String str = "";
             if(channelNumber == CH_NUMB_OUT) {
-                str = convertOutChannelValueFromModelToUi(chModelValue);
+                str = convertOutChannelValueFromModelToUi(channelValue);
             }
             return str;
         }

@@ -1853,8 +1853,8 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public PortHelper getPortHelper(){ return mPortHelper; }
 
     @Override
-    public String convertChannelValueFromModelToUi(int modeType, int chNumb, int chValueModel) {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(chValueModel);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override

@@ -841,25 +841,25 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int networkDeviceMode, int channelNumb, int value) {
-        switch (channelNumb) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        switch (channelNumber) {
             case CH_NUMB_IN_RTC: {
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0f , 0);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f , 0);
             }
             case CH_NUMB_IN_SENSOR1: {
-                return convertChannelValueFromModelToUi_TempHum(networkDeviceMode, channelNumb, value);
+                return convertChannelValueFromModelToUi_TempHum(controllerMode, channelNumber, channelValue);
             }
             case CH_NUMB_IN_SENSOR2: {
-                return convertChannelValueFromModelToUi_TempHum(networkDeviceMode, channelNumb, value);
+                return convertChannelValueFromModelToUi_TempHum(controllerMode, channelNumber, channelValue);
             }
             case CH_NUMB_IN_SENSOR3: {
-                return convertChannelValueFromModelToUi_TempHum(networkDeviceMode, channelNumb, value);
+                return convertChannelValueFromModelToUi_TempHum(controllerMode, channelNumber, channelValue);
             }
             case CH_NUMB_IN_TEMP: {
-                return ModeSensorHelper.convertTemperatureForUi(value);
+                return ModeSensorHelper.convertTemperatureForUi(channelValue);
             }
             default:
-                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(value);
+                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
         }
     }
     private String convertChannelValueFromModelToUi_TempHum(int networkDeviceMode, int channelNumb,

@@ -631,9 +631,9 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int chNumb, int valueModel)
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue)
     {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(valueModel);
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override

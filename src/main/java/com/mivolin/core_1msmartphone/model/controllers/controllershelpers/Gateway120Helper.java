@@ -1014,9 +1014,9 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int chNumb, int intValue)
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue)
     {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(intValue);
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override

@@ -1362,8 +1362,8 @@ public class Gateway140Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int channelValueFromModel) {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValueFromModel);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     /**

@@ -815,8 +815,8 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerModuleType, int chNumb, int chValue) {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(chValue);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override

@@ -1466,8 +1466,8 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueUi);
     }
     @Override
-    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int valueModel) {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(valueModel);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override

@@ -1387,9 +1387,9 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int mode, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         String channelValueForUi = "";
-        switch (ControllersParametersHelper.getModeBits(mode)){
+        switch (ControllersParametersHelper.getModeBits(controllerMode)){
             case MODE_DIMMERS:{
                 // Red, green and blue in RGB mode, effect channels 1–3 in RGB mode and any unknown
                 // mode give "". The combined color is shown elsewhere.

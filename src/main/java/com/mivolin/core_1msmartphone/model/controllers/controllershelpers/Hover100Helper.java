@@ -425,8 +425,8 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int valueFromModel) {
-        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueFromModel, 1.0f, 0);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f, 0);
     }
 
     @Override

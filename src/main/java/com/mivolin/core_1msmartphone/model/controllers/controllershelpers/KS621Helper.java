@@ -1160,7 +1160,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerModeValue, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // The big word, the virtual channel and unknown numbers all give "".
         switch (channelNumber) {
             case CH_NUMB_OUT:
@@ -1186,7 +1186,7 @@ public class KS621Helper extends ControllerHelperBase {
                 if(channelValue == -10000) {
                     return RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR;
                 }
-                return ModeSensorHelper.convertValueForUi(controllerModeValue, channelIndex, channelValue);
+                return ModeSensorHelper.convertValueForUi(controllerMode, channelIndex, channelValue);
             }
         }
         return "";

@@ -1253,8 +1253,8 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int value) {
-        return convertChannelValueFromModelToUi(channelNumber, value);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return convertChannelValueFromModelToUi(channelNumber, channelValue);
     }
 
     /**

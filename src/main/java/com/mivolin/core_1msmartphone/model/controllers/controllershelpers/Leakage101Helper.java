@@ -355,7 +355,7 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         return convertChannelValueFromModelToUi(channelNumber, channelValue);
     }
 

@@ -1436,8 +1436,8 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumb, int channelValue) {
-        return convertChannelValueFromModelToUi(channelNumb, channelValue);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return convertChannelValueFromModelToUi(channelNumber, channelValue);
     }
 
     /**

@@ -953,7 +953,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber,
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber,
                                                    int channelValue) {
         switch (channelNumber) {
             case CH_NUMB_IN_BUTTON:

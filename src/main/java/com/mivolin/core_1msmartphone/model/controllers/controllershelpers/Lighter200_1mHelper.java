@@ -823,7 +823,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * The button is formatted as an analog value with scale 1 and no decimals, the whole-number
      * form checked against 0–9 in isValueCorrectOfChannel.
      */
-    public String convertChannelValueFromModelToUi(int firmwareId, int channelNumber, int channelValue)
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue)
     {
         if ((channelNumber == CH_NUMB_OUT1) || (channelNumber == CH_NUMB_OUT2))
         {

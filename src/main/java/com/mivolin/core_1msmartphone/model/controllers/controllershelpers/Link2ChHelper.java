@@ -1972,21 +1972,21 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int modeParamValue, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         //region Declarations
         String valueString;
         byte channelIndex;
         //endregion
 
         //region Sensors
-        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(modeParamValue) && isChannelOfSensor(channelNumber)) {
+        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && isChannelOfSensor(channelNumber)) {
             switch (channelNumber) {
                 case CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1:
                 case CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2:
                 case CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3:
                     channelIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
                     if(channelValue == -10000) valueString = RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR; // sensor is absent
-                    else valueString = ModeSensorHelper.convertValueForUi(modeParamValue, channelIndex, channelValue);
+                    else valueString = ModeSensorHelper.convertValueForUi(controllerMode, channelIndex, channelValue);
                     break;
                 default:
                     valueString = "";

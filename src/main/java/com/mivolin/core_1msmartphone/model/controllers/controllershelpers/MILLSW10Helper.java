@@ -934,18 +934,18 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controller_type, int channel_number, int channel_value){
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue){
         // Numbers not listed are shown as discrete values, like the output channel.
-        switch (channel_number){
+        switch (channelNumber){
             case CH_NUMB_OUT:
-                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channel_value);
+                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
             case CH_NUMB_IN_BUTTON:
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channel_value, 1, 0);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1, 0);
             case CH_NUMB_TEMP:
                 //-10000 - датчик отсутствует
-                return channel_value == -10000 ? RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR : ModeSensorHelper.convertTemperatureForUi(channel_value);
+                return channelValue == -10000 ? RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR : ModeSensorHelper.convertTemperatureForUi(channelValue);
             default:
-                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channel_value);
+                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
         }
     }
 

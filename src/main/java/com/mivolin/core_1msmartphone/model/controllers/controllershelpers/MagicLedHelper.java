@@ -1051,30 +1051,30 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int number, int value) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         String result = "";
 
-        byte modeType = ControllersParametersHelper.getModeBits(controllerType);
+        byte modeType = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeType) {
             case MODE_THREE_DIMMERS:
-                switch (number) {
+                switch (channelNumber) {
                     case CH_NUMB_RED:
                     case CH_NUMB_GREEN:
                     case CH_NUMB_BLUE:
-                        result = convertChannelValueFromModelToUi_ThreeDimmers(value);
+                        result = convertChannelValueFromModelToUi_ThreeDimmers(channelValue);
                         break;
                     case CH_NUMB_EFFECT_CH1:
                     case CH_NUMB_EFFECT_CH2:
                     case CH_NUMB_EFFECT_CH3:
-                        result = RgbEffectsHelper.convertChannelValueFromModelToUi_Channel_Effect(number, value);
+                        result = RgbEffectsHelper.convertChannelValueFromModelToUi_Channel_Effect(channelNumber, channelValue);
                         break;
                 }
                 break;
             case MODE_RGB:
-                switch (number) {
+                switch (channelNumber) {
                     case CH_NUMB_EFFECT_RGB:
-                        result = RgbEffectsHelper.convertChannelValueFromModelToUi_Channel_Effect(number, value);
+                        result = RgbEffectsHelper.convertChannelValueFromModelToUi_Channel_Effect(channelNumber, channelValue);
                         break;
                 }
                 break;

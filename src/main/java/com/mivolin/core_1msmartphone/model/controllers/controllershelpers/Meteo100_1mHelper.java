@@ -671,27 +671,27 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumb, int value) {
-        switch (channelNumb) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        switch (channelNumber) {
             case CH_NUMB_IN_TEMPERATURE:
-                return ModeSensorHelper.convertTemperatureForUi(value);
+                return ModeSensorHelper.convertTemperatureForUi(channelValue);
             case CH_NUMB_IN_HUMIDITY:
-                return ModeSensorHelper.convertHumidityForUi(value);
+                return ModeSensorHelper.convertHumidityForUi(channelValue);
             case CH_NUMB_IN_PRESSURE:
-                return ModeSensorHelper.convertPressureForUi(value);
+                return ModeSensorHelper.convertPressureForUi(channelValue);
             case CH_NUMB_IN_LUMINOSITY:
-                return ModeSensorHelper.convertLuminosityForUi(value);
+                return ModeSensorHelper.convertLuminosityForUi(channelValue);
             case CH_NUMB_IN_CO2:
-                return ModeSensorHelper.convertCO2ForUi(value);
+                return ModeSensorHelper.convertCO2ForUi(channelValue);
             case CH_NUMB_IN_DUST_1_0:
             case CH_NUMB_IN_DUST_2_5:
-                return ModeSensorHelper.convertDustForUi(value);
+                return ModeSensorHelper.convertDustForUi(channelValue);
             case CH_NUMB_IN_DUST_AQI:
-                return ModeSensorHelper.convertDustForUi_AqiChannel(value);
+                return ModeSensorHelper.convertDustForUi_AqiChannel(channelValue);
         }
         // Fallback for numbers outside 0..7: plain analog text with factor 1.0 and 0 as the last
         // argument.
-        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0F, 0);
+        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0);
     }
 
     @Override

@@ -535,7 +535,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
 
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerModel, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // Each divisor is paired with that many decimal places. For example, a voltage of 2350 at
         // factor 100 with 2 places reads 23.50, and a total of 12345 at factor 1000 with 3 places
         // reads 12.345. Channels not listed give an empty string.

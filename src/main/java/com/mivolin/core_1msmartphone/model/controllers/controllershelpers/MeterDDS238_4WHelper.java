@@ -515,7 +515,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
 
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerModel, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // Each divisor is paired with that many decimal places. For example, a voltage of 2305 at
         // factor 10 with 1 place reads 230.5, and a total of 12345 at factor 1000 with 3 places
         // reads 12.345. Channels not listed give an empty string.

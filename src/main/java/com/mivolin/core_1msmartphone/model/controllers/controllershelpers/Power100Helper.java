@@ -494,7 +494,7 @@ public class Power100Helper extends ControllerHelperBase {
 
     // преобразование значения канала из модели в строку для отображения пользователю
     @Override
-    public String convertChannelValueFromModelToUi(int mode, int channelNumber, int valueInHex) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
 
         // The big-word channel and unknown numbers yield an empty string.
         String valueString = "";
@@ -502,25 +502,25 @@ public class Power100Helper extends ControllerHelperBase {
         switch (channelNumber){
 
             case CH_NUMB_OUT:
-                valueString =  ChannelsHelper.convertChannelValueToStringForDiscreteChannel(valueInHex);
+                valueString =  ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
                 break;
             case CH_NUMB_IN_BUTTON:
-                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueInHex, 1F, 0);
+                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1F, 0);
                 break;
             case CH_NUMB_IN_CURRENT_POWER:
-                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueInHex, 10F, 1);
+                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 10F, 1);
                 break;
             case CH_NUMB_IN_VOLTAGE:
-                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueInHex, 100F, 2);
+                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 100F, 2);
                 break;
             case CH_NUMB_IN_AMPERAGE:
-                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueInHex, 100F, 2);
+                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 100F, 2);
                 break;
             case CH_NUMB_IN_TOTAL_POWER_SMALL_WORD:
-                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueInHex, 1000F, 3);
+                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1000F, 3);
                 break;
             case CH_NUMB_TEMP:
-                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueInHex, 10F, 1);
+                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 10F, 1);
                 break;
         } // switch
 

@@ -1731,7 +1731,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int mode, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // Only outputs and channel 19 have a text form; other channels return an empty string.
         if (isOutChannel(channelNumber)) {
             return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);

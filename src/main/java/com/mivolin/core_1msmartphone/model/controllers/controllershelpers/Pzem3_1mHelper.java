@@ -1197,32 +1197,32 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerMode, int chNumber, int value) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         String valueAsString;
-        switch (chNumber) {
+        switch (channelNumber) {
             case CH_NUMB_OUT1:
             case CH_NUMB_OUT2:
             case CH_NUMB_OUT3:
-                valueAsString = ChannelsHelper.convertChannelValueToStringForDiscreteChannel(value);
+                valueAsString = ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
                 break;
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
-                byte sensorIndex = getChannelIndexOfSensorByChannelNumber(chNumber);
+                byte sensorIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
                 // VALUE_SENSOR_ABSENT is checked before conversion, so an absent sensor shows the
                 // absent text instead of a converted -10000.
-                valueAsString = value == VALUE_SENSOR_ABSENT
+                valueAsString = channelValue == VALUE_SENSOR_ABSENT
                         ? RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR
-                        : ModeSensorHelper.convertValueForUi(controllerMode, sensorIndex, value);
+                        : ModeSensorHelper.convertValueForUi(controllerMode, sensorIndex, channelValue);
                 break;
             case CH_NUMB_TEMP:
-                valueAsString = ModeSensorHelper.convertTemperatureForUi(value);
+                valueAsString = ModeSensorHelper.convertTemperatureForUi(channelValue);
                 break;
             // Only the combined total has a text form among the energy channels. Per-monitor
             // channels and unknown numbers show an empty string.
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
                 valueAsString = ChannelsHelper
-                        .convertChannelValueToStringForAnalogChannel(value, 1000.0F, 3);
+                        .convertChannelValueToStringForAnalogChannel(channelValue, 1000.0F, 3);
                 break;
             default:
                 valueAsString = "";

@@ -938,7 +938,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         //Если нужно конвертировать, то конвертируем
         switch (channelNumber) {
             case CH_TEMP_DS:

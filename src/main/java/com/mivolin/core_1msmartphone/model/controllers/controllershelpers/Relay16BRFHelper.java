@@ -854,10 +854,10 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int mode, int channelNumber, int channelValueModel)
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue)
     {
-        return channelNumber != CH_TEMP_DS ? ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValueModel, 1.0F, 0) :
-                ModeSensorHelper.convertTemperatureForUi(channelValueModel);
+        return channelNumber != CH_TEMP_DS ? ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0) :
+                ModeSensorHelper.convertTemperatureForUi(channelValue);
     }
 
     @Override

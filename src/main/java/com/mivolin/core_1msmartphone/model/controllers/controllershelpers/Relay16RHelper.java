@@ -850,15 +850,15 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerVer, int channelT, int value) {
-        switch (channelT) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        switch (channelNumber) {
             case CH_TEMP_DS: {
                 // The UI string for outputs is the raw value with 0 decimal places.
-                return ModeSensorHelper.convertTemperatureForUi(value);
+                return ModeSensorHelper.convertTemperatureForUi(channelValue);
             }
         }
 
-        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0F, 0);
+        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0);
     }
 
     @Override

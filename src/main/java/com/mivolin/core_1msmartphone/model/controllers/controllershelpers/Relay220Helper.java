@@ -2119,11 +2119,11 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerTypeCode,
+    public String convertChannelValueFromModelToUi(int controllerMode,
                                                    int channelNumber,
-                                                   int channelModelValue)
+                                                   int channelValue)
     {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelModelValue);
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override

@@ -2249,7 +2249,7 @@ public class Relay22EHelper extends ControllerHelperBase {
      * before any conversion.
      */
     @Override
-    public String convertChannelValueFromModelToUi(int firmwareVersion, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         switch (channelNumber) {
             case CH_NUMB_IN_SENSOR1:
             case CH_NUMB_IN_SENSOR2:
@@ -2257,7 +2257,7 @@ public class Relay22EHelper extends ControllerHelperBase {
                 byte channelIndexOfSensor = getChannelIndexOfSensorByChannelNumber(channelNumber);
                 // -10000 - значение отсутствующего датчика
                 return channelValue == -10000 ? RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR :
-                        ModeSensorHelper.convertValueForUi(firmwareVersion, channelIndexOfSensor, channelValue);
+                        ModeSensorHelper.convertValueForUi(controllerMode, channelIndexOfSensor, channelValue);
 
             case CH_NUMB_IN_ADC:
                 return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1f, 0);

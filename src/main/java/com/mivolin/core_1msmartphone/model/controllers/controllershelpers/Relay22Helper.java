@@ -2428,9 +2428,9 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int mode,
-                                                   int channelNumber, int modelValue) {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(modelValue);
+    public String convertChannelValueFromModelToUi(int controllerMode,
+                                                   int channelNumber, int channelValue) {
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override

@@ -765,10 +765,10 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
 	@Override
-	public String convertChannelValueFromModelToUi(int controllerType, int channelNumb, int channelValue)
+	public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue)
 	{
 		String val;
-		if (channelNumb == CH_TEMP_DS)
+		if (channelNumber == CH_TEMP_DS)
 			val = ModeSensorHelper.convertTemperatureForUi(channelValue);
 		else
 			val = ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0);

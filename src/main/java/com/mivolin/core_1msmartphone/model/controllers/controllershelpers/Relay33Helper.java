@@ -2196,7 +2196,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int channelNumber, int controllerMode, int channelValue){
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue){
         return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 

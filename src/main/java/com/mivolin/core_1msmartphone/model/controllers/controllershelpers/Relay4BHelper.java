@@ -917,21 +917,21 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int intValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
 
         switch (channelNumber) {
             case CH_TEMP_DS:
             case CH_TEMP_I2C:
-                return ModeSensorHelper.convertTemperatureForUi(intValue);
+                return ModeSensorHelper.convertTemperatureForUi(channelValue);
             case CH_HUM_I2C:
-                return ModeSensorHelper.convertHumidityForUi(intValue);
+                return ModeSensorHelper.convertHumidityForUi(channelValue);
             case CH_PRESS_I2C:
-                return ModeSensorHelper.convertPressureForUi(intValue);
+                return ModeSensorHelper.convertPressureForUi(channelValue);
             case CH_LUM_I2C:
-                return ModeSensorHelper.convertLuminosityForUi(intValue);
+                return ModeSensorHelper.convertLuminosityForUi(channelValue);
 
             default:
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(intValue, 1.0f, 0);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f, 0);
         }
     }
 

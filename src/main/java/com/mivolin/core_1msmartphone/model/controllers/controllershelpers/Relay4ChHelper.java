@@ -912,7 +912,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int deviceTypeCode, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         switch (channelNumber){
             case SENSOR1:
             case SENSOR2:
@@ -921,7 +921,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
                 final byte sensorIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
                 // -10000 is the value reported when the sensor is absent
                 return channelValue == -10000 ? RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR
-                        : ModeSensorHelper.convertValueForUi(deviceTypeCode, sensorIndex, channelValue);
+                        : ModeSensorHelper.convertValueForUi(controllerMode, sensorIndex, channelValue);
             case CH_NUMB_IN_ADC:
                 return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f, 0);
             default:

@@ -923,15 +923,15 @@ public class Relay8BHelper extends ControllerHelperBase {
     /**
      * Reverse of convertChannelValueFromUiToModel. The analog branch prints 0 decimal places.
      */
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int value){
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue){
         String valueStr = "";
         switch (channelNumber){
-            case CH_TEMP_DS: valueStr = ModeSensorHelper.convertTemperatureForUi(value); break;
-            case CH_TEMP_I2C: valueStr = ModeSensorHelper.convertTemperatureForUi(value); break;
-            case CH_HUM_I2C: valueStr = ModeSensorHelper.convertHumidityForUi(value); break;
-            case CH_PRESS_I2C: valueStr = ModeSensorHelper.convertPressureForUi(value); break;
-            case CH_LUM_I2C: valueStr = ModeSensorHelper.convertLuminosityForUi(value); break;
-            default: valueStr = ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0f, 0);
+            case CH_TEMP_DS: valueStr = ModeSensorHelper.convertTemperatureForUi(channelValue); break;
+            case CH_TEMP_I2C: valueStr = ModeSensorHelper.convertTemperatureForUi(channelValue); break;
+            case CH_HUM_I2C: valueStr = ModeSensorHelper.convertHumidityForUi(channelValue); break;
+            case CH_PRESS_I2C: valueStr = ModeSensorHelper.convertPressureForUi(channelValue); break;
+            case CH_LUM_I2C: valueStr = ModeSensorHelper.convertLuminosityForUi(channelValue); break;
+            default: valueStr = ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f, 0);
         }
         return valueStr;
     }

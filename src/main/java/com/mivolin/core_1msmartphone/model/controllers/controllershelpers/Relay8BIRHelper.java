@@ -498,8 +498,8 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int value) {
-        return (channelNumber != CH_TEMP_DS) ? ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1, 0) : ModeSensorHelper.convertTemperatureForUi(value);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return (channelNumber != CH_TEMP_DS) ? ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1, 0) : ModeSensorHelper.convertTemperatureForUi(channelValue);
     }
 
 

@@ -819,14 +819,14 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int firmwareVersion, int channelNumber, int valueAsModelInt) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         switch (channelNumber) {
             case CH_TEMP_DS:
-                return ModeSensorHelper.convertTemperatureForUi(valueAsModelInt);
+                return ModeSensorHelper.convertTemperatureForUi(channelValue);
             default:
                 // With factor 1.0 and 0 decimals, output values are shown as plain integers.
                 return ChannelsHelper.convertChannelValueToStringForAnalogChannel(
-                        valueAsModelInt, 1.0F, 0);
+                        channelValue, 1.0F, 0);
         }
     }
 

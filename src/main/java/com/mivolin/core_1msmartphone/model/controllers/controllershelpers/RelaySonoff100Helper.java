@@ -2547,20 +2547,20 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int paramMode, int channelNumb, int value)
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue)
     {
-        if (channelNumb == CH_NUMB_IN_BUTTON)
+        if (channelNumber == CH_NUMB_IN_BUTTON)
         {
             // The button value is shown as an analog number with scale 1.0 and no decimals,
             // whatever the mode.
-            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0f, 0);
+            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f, 0);
         }
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_WATERING || modeCode == MODE_DOOR)
         {
-            return convertChannelValueFromModelToUi_DiscreteChannels(value);
+            return convertChannelValueFromModelToUi_DiscreteChannels(channelValue);
         }
 
         switch (modeCode)
@@ -2571,7 +2571,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             case 13:
             case 14:
             case 15:
-                return convertChannelValueFromModelToUi_Sensors(paramMode, channelNumb, value);
+                return convertChannelValueFromModelToUi_Sensors(controllerMode, channelNumber, channelValue);
         }
 
         // Unknown mode codes give an empty string.

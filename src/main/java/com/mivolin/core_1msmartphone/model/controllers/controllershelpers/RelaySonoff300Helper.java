@@ -872,10 +872,10 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int valueInt) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         switch (channelNumber){
             case CH_NUMB_IN:
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueInt, 1.0F, 0);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0);
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
@@ -883,14 +883,14 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
                 String channelValueStr;
                 // The value -10000 is shown as the sensor-absent text instead of being passed to
                 // the sensor converter.
-                if (valueInt == -10000) {
+                if (channelValue == -10000) {
                     channelValueStr = RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR;
                 } else {
-                    channelValueStr = ModeSensorHelper.convertValueForUi(controllerType, channelIndex, valueInt);
+                    channelValueStr = ModeSensorHelper.convertValueForUi(controllerMode, channelIndex, channelValue);
                 }
                 return channelValueStr;
             default:
-                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(valueInt);
+                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
         }
     }
 

@@ -1382,16 +1382,16 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber,
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber,
                                                    int channelValue) {
-        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerType)
+        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
                 && isChannelOfSensor(channelNumber)) {
             byte channelIndexOfSensor = getChannelIndexOfSensorByChannelNumber(channelNumber);
 
             // -10000 - значение отсутствующего датчика
             return channelValue == -10000 ?
                     RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR :
-                    ModeSensorHelper.convertValueForUi(controllerType, channelIndexOfSensor,
+                    ModeSensorHelper.convertValueForUi(controllerMode, channelIndexOfSensor,
                             channelValue);
         }
 

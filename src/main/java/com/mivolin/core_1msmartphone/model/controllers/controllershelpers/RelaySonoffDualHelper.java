@@ -1365,8 +1365,8 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
     @Override
     public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber,
-                                                   int valueFromModel){
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(valueFromModel);
+                                                   int channelValue){
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override

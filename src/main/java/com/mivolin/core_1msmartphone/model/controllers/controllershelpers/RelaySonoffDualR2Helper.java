@@ -1807,16 +1807,16 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerModeAsInt, int numberOfChannel, int channelValue) {
-        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerModeAsInt) && isChannelOfSensor(numberOfChannel)) {
-            byte sensorNumber = getChannelIndexOfSensorByChannelNumber(numberOfChannel);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && isChannelOfSensor(channelNumber)) {
+            byte sensorNumber = getChannelIndexOfSensorByChannelNumber(channelNumber);
 
             // -10000 - the controller reports the sensor as absent
             if (channelValue == -10000) {
                 return RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR;
             }
 
-            return ModeSensorHelper.convertValueForUi(controllerModeAsInt, sensorNumber, channelValue);
+            return ModeSensorHelper.convertValueForUi(controllerMode, sensorNumber, channelValue);
         } else {
             return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
         }

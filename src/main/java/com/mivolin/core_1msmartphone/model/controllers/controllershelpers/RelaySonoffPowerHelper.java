@@ -1219,31 +1219,31 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public String convertChannelValueFromModelToUi(int controller_mode_code, int ch_numb, int ch_value_int)
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue)
     {
         String str_value = "";
         // Each factor and decimal count here must match the factor in
         // convertChannelValueFromUiToModel for the same channel. For voltage, the factor is 100
         // with two decimals, so a stored 23012 stands for 230.12.
-        switch(ch_numb)
+        switch(channelNumber)
         {
             case CH_NUMB_OUT:
-                str_value = ChannelsHelper.convertChannelValueToStringForDiscreteChannel(ch_value_int);
+                str_value = ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
                 break;
             case CH_NUMB_IN_BUTTON:
-                str_value = ChannelsHelper.convertChannelValueToStringForAnalogChannel(ch_value_int, 1.0f, 0);
+                str_value = ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f, 0);
                 break;
             case CH_NUMB_IN_CURRENT_POWER:
-                str_value = ChannelsHelper.convertChannelValueToStringForAnalogChannel(ch_value_int, 10.0f, 1);
+                str_value = ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 10.0f, 1);
                 break;
             case CH_NUMB_IN_VOLTAGE:
-                str_value = ChannelsHelper.convertChannelValueToStringForAnalogChannel(ch_value_int, 100.0f, 2);
+                str_value = ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 100.0f, 2);
                 break;
             case CH_NUMB_IN_AMPERAGE:
-                str_value = ChannelsHelper.convertChannelValueToStringForAnalogChannel(ch_value_int, 100.0f, 2);
+                str_value = ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 100.0f, 2);
                 break;
             case CH_NUMB_IN_TOTAL_POWER_SMALL_WORD:
-                str_value = ChannelsHelper.convertChannelValueToStringForAnalogChannel(ch_value_int, 1000.0f, 3);
+                str_value = ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1000.0f, 3);
                 break;
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
@@ -1251,13 +1251,13 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
                 // ModeSensorHelper works with the sensor index 1 to 3, not with the channel
                 // number.
-                byte sensor_channel_numb = getChannelIndexOfSensorByChannelNumber(ch_numb);
+                byte sensor_channel_numb = getChannelIndexOfSensorByChannelNumber(channelNumber);
 
                 // -10000 means no data from the sensor
-                if(ch_value_int == -10000)
+                if(channelValue == -10000)
                     str_value = RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR;
                 else
-                    str_value = ModeSensorHelper.convertValueForUi(controller_mode_code, sensor_channel_numb, ch_value_int);
+                    str_value = ModeSensorHelper.convertValueForUi(controllerMode, sensor_channel_numb, channelValue);
                 break;
         }
         // Channel 6, the virtual channel and unknown numbers give an empty string.

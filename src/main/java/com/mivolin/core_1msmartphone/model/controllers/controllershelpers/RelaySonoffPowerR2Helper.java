@@ -1014,34 +1014,34 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int chNumb, int sourceValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         String strValue = "";
-        switch (chNumb) {
+        switch (channelNumber) {
             case CH_NUMB_OUT:
-                strValue = ChannelsHelper.convertChannelValueToStringForDiscreteChannel(sourceValue);
+                strValue = ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
                 break;
             case CH_NUMB_IN_BUTTON:
-                strValue = ChannelsHelper.convertChannelValueToStringForAnalogChannel(sourceValue, 1.0F, 0);
+                strValue = ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0);
                 break;
             case CH_NUMB_IN_CURRENT_POWER:
-                strValue = ChannelsHelper.convertChannelValueToStringForAnalogChannel(sourceValue, 10.0F, 1);
+                strValue = ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 10.0F, 1);
                 break;
             case CH_NUMB_IN_VOLTAGE:
             case CH_NUMB_IN_AMPERAGE:
-                strValue = ChannelsHelper.convertChannelValueToStringForAnalogChannel(sourceValue, 100.0F, 2);
+                strValue = ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 100.0F, 2);
                 break;
             case CH_NUMB_IN_TOTAL_POWER_SMALL_WORD:
-                strValue = ChannelsHelper.convertChannelValueToStringForAnalogChannel(sourceValue, 1000.0F, 3);
+                strValue = ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1000.0F, 3);
                 break;
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
-                byte indexSensor = getChannelIndexOfSensorByChannelNumber(chNumb);
+                byte indexSensor = getChannelIndexOfSensorByChannelNumber(channelNumber);
                 // если сенсор не подключен, то возвращается строка отсутствия сенсора
-                if (sourceValue == -10000) {
+                if (channelValue == -10000) {
                     return RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR;
                 }
-                strValue = ModeSensorHelper.convertValueForUi(controllerType, indexSensor, sourceValue);
+                strValue = ModeSensorHelper.convertValueForUi(controllerMode, indexSensor, channelValue);
                 break;
             default:
                 break;

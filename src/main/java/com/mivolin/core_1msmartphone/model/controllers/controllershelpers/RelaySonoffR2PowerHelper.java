@@ -2255,9 +2255,9 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumb, int channelValueModel) {
-        if (channelNumb == CH_NUMB_IN_BUTTON) {
-            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValueModel, 1, 0);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
+            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1, 0);
         }
 
         byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
@@ -2266,7 +2266,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
                 || modeCode == MODE_MOTION
                 || modeCode == MODE_DOOR
                 || modeCode == MODE_WATERING) {
-            return convertChannelValueFromModelToUi_DiscreteChannels(channelValueModel);
+            return convertChannelValueFromModelToUi_DiscreteChannels(channelValue);
         } else switch (modeCode) {
             case 10:
             case 11:
@@ -2274,7 +2274,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertChannelValueFromModelToUi_Sensors(controllerMode, channelNumb, channelValueModel);
+                return convertChannelValueFromModelToUi_Sensors(controllerMode, channelNumber, channelValue);
             default:
                 return "";
         }

@@ -943,31 +943,31 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * places.
      */
     @Override
-    public String convertChannelValueFromModelToUi(int controllerState, int channelNumb, int value)
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue)
     {
-        switch (channelNumb)
+        switch (channelNumber)
         {
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
             {
-                byte sensorChannelIndex = getChannelIndexOfSensorByChannelNumber(channelNumb);
+                byte sensorChannelIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
 
                 // -10000 means the sensor is not connected
-                return (value == -10000)? RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR: ModeSensorHelper.convertValueForUi(controllerState, sensorChannelIndex, value);
+                return (channelValue == -10000)? RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR: ModeSensorHelper.convertValueForUi(controllerMode, sensorChannelIndex, channelValue);
             }
 
             case CH_NUMB_OUT:
             {
-                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(value);
+                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
             }
 
             case CH_NUMB_IN_BUTTON:
             {
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1F, 0);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1F, 0);
             }
 
-            default: return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(value);
+            default: return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
         }
     }
 

@@ -747,25 +747,25 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerTypeId,
+    public String convertChannelValueFromModelToUi(int controllerMode,
         int channelNumber,
-        int valueInt) {
+        int channelValue) {
         switch (channelNumber) {
             case RelaySonoffT1_2Helper.CH_NUMB_IN_BUTTON:
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueInt,
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue,
                     1.0F,
                     0);
             case RelaySonoffT1_2Helper.CH_NUMB_OUT1:
             case RelaySonoffT1_2Helper.CH_NUMB_OUT2:
-                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(valueInt);
+                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
             case RelaySonoffT1_2Helper.CH_NUMB_SENSOR1:
             case RelaySonoffT1_2Helper.CH_NUMB_SENSOR2:
             case RelaySonoffT1_2Helper.CH_NUMB_SENSOR3:
                 byte sensorChannelIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
                 //-10000 - сенсор отсутствует
-                return (valueInt == -10000) ? RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR : ModeSensorHelper.convertValueForUi(controllerTypeId, sensorChannelIndex, valueInt);
+                return (channelValue == -10000) ? RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR : ModeSensorHelper.convertValueForUi(controllerMode, sensorChannelIndex, channelValue);
         }
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(valueInt);
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override

@@ -1041,7 +1041,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int channelTypeByParameters, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         String channelValueStr = "";
 
         switch (channelNumber) {
@@ -1063,7 +1063,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
                 } else {
                     // The -10000 check above runs first, so that marker never reaches the sensor
                     // converter.
-                    channelValueStr = ModeSensorHelper.convertValueForUi(channelTypeByParameters,
+                    channelValueStr = ModeSensorHelper.convertValueForUi(controllerMode,
                             sensorType, channelValue);
                 }
                 break;

@@ -2006,16 +2006,16 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * As on the way in, the input channel is formatted as analog with factor 1.0 in every mode.
      * For other channels, unknown modes give "".
      */
-    public String convertChannelValueFromModelToUi(int currentModeValue, int channelNumber, int valueForDevice)
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue)
     {
         // for analog channels
         if (channelNumber==CH_NUMB_IN)
-            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueForDevice, 1.0F, 0);
+            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0);
 
-        switch (getModeCode(currentModeValue))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
-                return convertChannelValueFromModelToUi_Standard(valueForDevice);
+                return convertChannelValueFromModelToUi_Standard(channelValue);
 
 
 
@@ -2023,7 +2023,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return convertChannelValueFromModelToUi_Thermo(currentModeValue, channelNumber, valueForDevice);
+                return convertChannelValueFromModelToUi_Thermo(controllerMode, channelNumber, channelValue);
 
 
             default:

@@ -886,20 +886,20 @@ public class RelayTempHumHelper extends ControllerHelperBase {
      * Обратное преобразование к {@link #convertChannelValueFromUiToModel(int, int, String)} .
      */
     @Override
-    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int valueFromBase) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         switch (channelNumber) {
             case CH_NUMB_OUT:
-                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(valueFromBase);
+                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
             case CH_NUMB_IN_BUTTON:
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueFromBase, 1, 0);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1, 0);
             case CH_NUMB_IN_SENSOR1:
             case CH_NUMB_IN_SENSOR2:
             case CH_NUMB_IN_SENSOR3:
-                return ModeSensorHelper.convertValueForUi(controllerMode, getChannelIndexOfSensorByChannelNumber(channelNumber), valueFromBase);
+                return ModeSensorHelper.convertValueForUi(controllerMode, getChannelIndexOfSensorByChannelNumber(channelNumber), channelValue);
         }
         // Mirrors the fallback in convertChannelValueFromUiToModel(), so unknown channels
         // round-trip with factor 1.
-        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueFromBase, 1, 0);
+        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1, 0);
     }
 
 

@@ -1586,8 +1586,8 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int modelValue) {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(modelValue);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override

@@ -1121,7 +1121,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
         return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int channelValue){
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue){
 
         return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }

@@ -1107,7 +1107,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int mode, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // Mirrors convertChannelValueFromUiToModel. Changing a factor or a decimal count on one
         // side alone makes round-tripped values drift.
         switch (channelNumber) {

@@ -1041,40 +1041,40 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int rawValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         switch (channelNumber) {
             case CH_NUMB_OUT: {
-                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(rawValue);
+                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
             }
 
             case CH_NUMB_IN_BUTTON: {
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(rawValue, 1.0F, 0);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0);
             }
 
             case CH_NUMB_IN_CURRENT_POWER: {
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(rawValue, 10.0F, 1);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 10.0F, 1);
             }
 
             case CH_NUMB_IN_VOLTAGE:
             case CH_NUMB_IN_AMPERAGE: {
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(rawValue, 100.0F, 2);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 100.0F, 2);
             }
 
             case CH_NUMB_IN_TOTAL_POWER_SMALL_WORD: {
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(rawValue, 1000.0F, 3);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1000.0F, 3);
             }
 
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3: {
                 // -10000 is sent when the sensor is absent
-                if (rawValue == -10000) {
+                if (channelValue == -10000) {
                     return RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR;
                 }
 
                 // The sensor index is 1-based, matching getSensorsIndexesByChannelsNumbers.
                 final byte sensorIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
-                return ModeSensorHelper.convertValueForUi(controllerMode, sensorIndex, rawValue);
+                return ModeSensorHelper.convertValueForUi(controllerMode, sensorIndex, channelValue);
             }
 
             default:

@@ -2168,28 +2168,28 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerModeValue, int channelNumber, int channelValueInt) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // Преобразуем значения каналов контроллера, полученных из модуля, в значения для отображения
 
         if (channelNumber == CH_NUMB_IN_BUTTON) {
             // The button is shown as an analog value with factor 1.0, independent of the mode.
-            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValueInt, 1.0F, 0);
+            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0);
         }
 
-        byte controllerTypeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerModeValue));
+        byte controllerTypeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (controllerTypeCode) {
             case MODE_RELAY:
             case MODE_MOTION:
             case MODE_DOOR:
             case MODE_WATERING:
-                return convertChannelValueFromModelToUi_DiscreteChannels(channelValueInt);
+                return convertChannelValueFromModelToUi_DiscreteChannels(channelValue);
             case 10:
             case 11:
             case 12:
             case 13:
             case 14:
             case 15:
-                return convertChannelValueFromModelToUi_TempHum(controllerModeValue, channelNumber, channelValueInt);
+                return convertChannelValueFromModelToUi_TempHum(controllerMode, channelNumber, channelValue);
         }
 
         return "";

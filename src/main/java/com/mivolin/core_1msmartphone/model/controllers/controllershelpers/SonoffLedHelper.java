@@ -1140,23 +1140,23 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int mode, int chNumb, int chValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // In standard mode the in channel has no display text. In motion mode it is shown as a
         // discrete value. Unknown modes show nothing.
-        final byte modeCode = getModeCode(mode);
+        final byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_STANDARD: {
-                if (chNumb == CH_NUMB_OUT) {
-                    return convertOutChannelValueFromModelToUi(chValue);
+                if (channelNumber == CH_NUMB_OUT) {
+                    return convertOutChannelValueFromModelToUi(channelValue);
                 } else {
                     return "";
                 }
             }
             case MODE_MOTION: {
-                if (chNumb == CH_NUMB_OUT) {
-                    return convertOutChannelValueFromModelToUi(chValue);
+                if (channelNumber == CH_NUMB_OUT) {
+                    return convertOutChannelValueFromModelToUi(channelValue);
                 } else {
-                    return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(chValue);
+                    return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
                 }
             }
             default: {

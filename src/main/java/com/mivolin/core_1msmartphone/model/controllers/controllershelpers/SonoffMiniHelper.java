@@ -3367,13 +3367,13 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         для указанного вида контроллера для указанного канала
      */
     @Override
-    public String convertChannelValueFromModelToUi(int modeValue, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         if (channelNumber == CH_NUMB_IN_BUTTON) {
             return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f, 0);
         }
 
         String channelValueForUi;
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(modeValue));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (modeCode) {
             case MODE_RELAY:
             case MODE_MOTION:
@@ -3388,7 +3388,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                channelValueForUi = convertChannelValueFromModelToUi_Sensors(modeValue, channelNumber, channelValue);
+                channelValueForUi = convertChannelValueFromModelToUi_Sensors(controllerMode, channelNumber, channelValue);
                 break;
 
             default:

@@ -2584,15 +2584,15 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumb, int channelValue) {
-        if (channelNumb == CH_NUMB_IN_BUTTON) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
             return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1, 0);
         }
         byte modeByte = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         if (modeByte == MODE_RELAY || modeByte == MODE_MOTION || modeByte == MODE_DOOR || modeByte == MODE_WATERING) {
             return convertChannelValueFromModelToUi_DiscreteChannels(channelValue);
         } else if (modeByte >= 10 && modeByte <= 15) {
-            return convertChannelValueFromModelToUi_Sensors(controllerMode, channelNumb, channelValue);
+            return convertChannelValueFromModelToUi_Sensors(controllerMode, channelNumber, channelValue);
         }
         return "";
     }

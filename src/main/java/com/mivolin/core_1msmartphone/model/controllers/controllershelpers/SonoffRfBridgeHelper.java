@@ -2314,10 +2314,10 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     public String getCommandKeyByControllerStateKey(String key) { return ""; }
     public String getStateKeyByControllerCommandKey(String key) { return ""; }
 
-    public String convertChannelValueFromModelToUi(int mode, int channelNumber, int deviceChannelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // Channels are discrete, so the value is converted with the two-state helper; the mode and
         // channel number do not affect it.
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(deviceChannelValue);
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     public int convertChannelValueFromUiToModel(int mode, int channelNumber, String value) {

@@ -1705,8 +1705,8 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerTypeKeyCode, int channelNumber, int modelValue) {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(modelValue);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override

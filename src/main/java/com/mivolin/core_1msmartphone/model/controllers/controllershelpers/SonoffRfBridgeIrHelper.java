@@ -1919,8 +1919,8 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int modeNumber, int uiChannelNumber, int modelChannelValue) {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(modelChannelValue);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override

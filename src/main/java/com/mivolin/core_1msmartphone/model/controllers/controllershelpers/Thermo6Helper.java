@@ -928,11 +928,11 @@ public class Thermo6Helper extends ControllerHelperBase {
     }
 
     /**
-     * channelType is ignored; the channel number alone selects the formatter. Numbers outside 0..9
+     * controllerMode is ignored; the channel number alone selects the formatter. Numbers outside 0..9
      * are formatted as a plain analog value with scale 1.
      */
     @Override
-    public String convertChannelValueFromModelToUi(int channelType, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         switch (channelNumber) {
             case CH_NUMB_IN_TEMP1:
             case CH_NUMB_IN_TEMP2:

@@ -484,7 +484,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public String convertChannelValueFromModelToUi(int controllerVer, int channelNumber, int channelValueFromModel){
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue){
         // Inputs go through the temperature conversion. Any other number falls back to the analog
         // formatter with factor 1f. convertChannelValueFromUiToModel must branch the same way so
         // values round-trip.
@@ -497,9 +497,9 @@ public class Thermo8Helper extends ControllerHelperBase {
             case CH_NUMB_IN_TEMP6:
             case CH_NUMB_IN_TEMP7:
             case CH_NUMB_IN_TEMP8:
-                return ModeSensorHelper.convertTemperatureForUi(channelValueFromModel);
+                return ModeSensorHelper.convertTemperatureForUi(channelValue);
         }
-        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValueFromModel, 1f, 0);
+        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1f, 0);
     }
 
     @Override

@@ -940,19 +940,19 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * sensor channels get this check; the button and the out channel do not.
      */
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int value) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         if (channelNumber == CH_NUMB_IN_BUTTON) {
-            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0F, 0);
+            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0);
         } else if (channelNumber == CH_NUMB_OUT) {
-            return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(value);
+            return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
         } else {
-            if (value == VALUE_SENSOR_ABSENT) {
+            if (channelValue == VALUE_SENSOR_ABSENT) {
                 return VALUE_SENSOR_ABSENT_STR;
             }
             if (channelNumber == CH_NUMB_IN_TEMPERATURE || channelNumber == CH_NUMB_IN_TEMPERATURE_COOLANT) {
-                return ModeSensorHelper.convertTemperatureForUi(value);
+                return ModeSensorHelper.convertTemperatureForUi(channelValue);
             } else {
-                return ModeSensorHelper.convertHumidityForUi(value);
+                return ModeSensorHelper.convertHumidityForUi(channelValue);
             }
         }
     }

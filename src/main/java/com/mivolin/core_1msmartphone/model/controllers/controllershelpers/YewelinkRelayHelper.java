@@ -2026,14 +2026,14 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controlParam, int channelNumber, int channelValueModel) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // The button is formatted with factor 1.0 and no decimal places in every mode.
         if (channelNumber == CH_NUMB_IN_BUTTON) {
-            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValueModel, 1.0F, 0);
+            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0);
         }
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controlParam));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
-            return convertChannelValueFromModelToUi_DiscreteChannels(channelValueModel);
+            return convertChannelValueFromModelToUi_DiscreteChannels(channelValue);
         } else {
             switch (modeCode) {
                 case 10:
@@ -2042,7 +2042,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
                 case 13:
                 case 14:
                 case 15:
-                    return convertChannelValueFromModelToUi_TempHum(controlParam, channelNumber, channelValueModel);
+                    return convertChannelValueFromModelToUi_TempHum(controllerMode, channelNumber, channelValue);
                 default:
                     return "";
             }
