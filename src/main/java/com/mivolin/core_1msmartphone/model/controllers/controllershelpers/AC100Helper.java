@@ -493,10 +493,10 @@ public class AC100Helper  extends ControllerHelperBase  {
      * Only the mode channel is converted. Every other channel yields 0 regardless of the text.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int version, int chNumb, String value) {
-        if (chNumb != AC100Helper.CH_NUMB_MODE)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        if (channelNumber != AC100Helper.CH_NUMB_MODE)
             return 0;
-        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value, 0.0f);
+        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 0.0f);
     }
 
     /**

@@ -717,35 +717,35 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumb, String uiValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
 
         // Channels that share a case share one conversion. All three temperature sensors use one,
         // both humidity sensors use one, and dust 1.0 and 2.5 use one. AQI has its own. ADC and
         // unknown numbers fall to the analog conversion with scale 1.0. Keep this switch matched
         // with convertChannelValueFromModelToUi, so a value survives the round trip.
-        switch (channelNumb){
+        switch (channelNumber){
             case CH_NUMB_IN_TEMPERATURE_DHT22:
             case CH_NUMB_IN_TEMPERATURE_DS18:
             case CH_NUMB_IN_TEMPERATURE_I2C:
-                return ModeSensorHelper.convertTemperatureForModel(uiValue);
+                return ModeSensorHelper.convertTemperatureForModel(channelValue);
             case CH_NUMB_IN_HUMIDITY_DHT22:
             case CH_NUMB_IN_HUMIDITY_I2C:
-                return ModeSensorHelper.convertHumidityForModel(uiValue);
+                return ModeSensorHelper.convertHumidityForModel(channelValue);
             case CH_NUMB_IN_PRESSURE:
-                return ModeSensorHelper.convertPressureForModel(uiValue);
+                return ModeSensorHelper.convertPressureForModel(channelValue);
             case CH_NUMB_IN_LUMINOSITY:
-                return ModeSensorHelper.convertLuminosityForModel(uiValue);
+                return ModeSensorHelper.convertLuminosityForModel(channelValue);
             case CH_NUMB_IN_CO2:
-                return ModeSensorHelper.convertCO2ForModel(uiValue);
+                return ModeSensorHelper.convertCO2ForModel(channelValue);
             case CH_NUMB_IN_DUST_1_0:
             case CH_NUMB_IN_DUST_2_5:
-                return ModeSensorHelper.convertDustForModel(uiValue);
+                return ModeSensorHelper.convertDustForModel(channelValue);
             case CH_NUMB_IN_DUST_AQI:
-                return ModeSensorHelper.convertDustForModel_AqiChannel(uiValue);
+                return ModeSensorHelper.convertDustForModel_AqiChannel(channelValue);
             case CH_NUMB_IN_ADC:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(uiValue, 1.0f);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0f);
             default:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(uiValue, 1.0f);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0f);
         }
     }
 

@@ -655,7 +655,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int type_number, int channelNumber, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Every channel, including OUT, is converted as a discrete two-valued channel, which
         // matches isDiscreteChannelWithTwoValuesOnly.
         return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);

@@ -1354,11 +1354,11 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelValueAsString) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
 
         // Every channel is converted as a discrete channel, matching
         // isDiscreteChannelWithTwoValuesOnly returning true.
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValueAsString);
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
 

@@ -1006,31 +1006,31 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumb, String valueStr)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
         // The button is converted like an analog channel with factor 1, while the relay uses
         // discrete on/off text.
-        if(channelNumb==CH_NUMB_IN_BUTTON)// analog
+        if(channelNumber==CH_NUMB_IN_BUTTON)// analog
         {
-            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueStr, 1);
+            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1);
         }
         else
-        if(channelNumb==CH_NUMB_OUT)// discrete out
+        if(channelNumber==CH_NUMB_OUT)// discrete out
         {
-            return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueStr);
+            return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         }
         else
-        if(channelNumb==CH_NUMB_IN_TEMPERATURE_OUT
-                || channelNumb==  CH_NUMB_IN_TEMPERATURE_INNER
-                || channelNumb==CH_NUMB_IN_TEMPERATURE_PREHEATING_COMFORT)
+        if(channelNumber==CH_NUMB_IN_TEMPERATURE_OUT
+                || channelNumber==  CH_NUMB_IN_TEMPERATURE_INNER
+                || channelNumber==CH_NUMB_IN_TEMPERATURE_PREHEATING_COMFORT)
         {
             // Temperature text is converted by the shared sensor rules, the same ones used for the
             // comfort parameter's UI.
-            return ModeSensorHelper.convertTemperatureForModel(valueStr);
+            return ModeSensorHelper.convertTemperatureForModel(channelValue);
         }
         else
         {
-            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueStr, 1);
+            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1);
         }
     }
 

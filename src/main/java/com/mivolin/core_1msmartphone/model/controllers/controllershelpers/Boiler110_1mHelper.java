@@ -1183,17 +1183,17 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * value.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int mode, int channelNumb, String value) {
-        switch (channelNumb){
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        switch (channelNumber){
             case CH_NUMB_IN_BUTTON:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value ,1.0f);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue ,1.0f);
             case CH_NUMB_OUT:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(value);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
             case CH_NUMB_IN_TEMPERATURE:
             case CH_NUMB_IN_TEMPERATURE_AGENT:
-                return ModeSensorHelper.convertTemperatureForModel(value);
+                return ModeSensorHelper.convertTemperatureForModel(channelValue);
             default:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value , 1.0f);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue , 1.0f);
         }
     }
 

@@ -1061,24 +1061,24 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int mode, int chPhisycalNumber, String uiValue){
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue){
 
         int value = ControllersParametersHelper.VALUE_UNDEFINED;
 
-        switch ( chPhisycalNumber) {
+        switch ( channelNumber) {
 
             // Only temperature and humidity get sensor-specific parsing. All other channel
             // numbers, the output included, are parsed as discrete values.
             case CondSonoff4ChHelper.CH_NUMB_IN_TEMPERATURE:
-                value = ModeSensorHelper.convertTemperatureForModel(uiValue);
+                value = ModeSensorHelper.convertTemperatureForModel(channelValue);
                 break;
 
             case CondSonoff4ChHelper.CH_NUMB_IN_HUMIDITY:
-                value = ModeSensorHelper.convertHumidityForModel(uiValue);
+                value = ModeSensorHelper.convertHumidityForModel(channelValue);
                 break;
 
             default:
-                value = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(uiValue);
+                value = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
                 break;
         }
 

@@ -849,8 +849,8 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-	public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelValueUi) {
-		return convertChannelValueFromUiToModel(channelNumber, channelValueUi);
+	public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+		return convertChannelValueFromUiToModel(channelNumber, channelValue);
 	}
 
 	private int convertChannelValueFromUiToModel(int channelNumber, String channelValueUi) {

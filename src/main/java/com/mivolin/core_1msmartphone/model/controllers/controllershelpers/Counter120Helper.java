@@ -765,8 +765,8 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelStringValue) {
-        return convertChannelValueFromUiToModel(channelNumber, channelStringValue);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        return convertChannelValueFromUiToModel(channelNumber, channelValue);
     }
 
     private int convertChannelValueFromUiToModel(int channelNumber, String channelStringValue) {

@@ -850,7 +850,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
 
         // Channels not handled below (6, 10 and unknown numbers) return -1.
         int channelValueModel = -1;
@@ -880,7 +880,7 @@ public class DE2Helper extends ControllerHelperBase {
                 channelNumber == CH_NUMB_SENSOR3) {
 
             byte channelIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
-            channelValueModel = ModeSensorHelper.convertValueForModel(controllerType, channelIndex, channelValue);
+            channelValueModel = ModeSensorHelper.convertValueForModel(controllerMode, channelIndex, channelValue);
         }
 
         return channelValueModel;

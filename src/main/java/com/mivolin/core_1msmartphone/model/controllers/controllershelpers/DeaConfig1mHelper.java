@@ -694,10 +694,10 @@ public class DeaConfig1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int chNumb, String newValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Every channel, including channel 0, is parsed from an hours-minutes-seconds string into
         // seconds. For example, 1 h 2 min 3 s gives 3723. The cast narrows the result to int.
-        return (int) DateHelper.convertHourMinSecToSec(newValue);
+        return (int) DateHelper.convertHourMinSecToSec(channelValue);
     }
 
     @Override

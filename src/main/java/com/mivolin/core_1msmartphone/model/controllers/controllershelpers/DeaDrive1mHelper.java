@@ -1178,8 +1178,8 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String value) {
-        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value, 1);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1);
     }
 
     @Override

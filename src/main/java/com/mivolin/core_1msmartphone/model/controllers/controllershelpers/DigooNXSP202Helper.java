@@ -747,24 +747,24 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelValueAsString) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Each channel's scale factor must equal the one used in convertChannelValueFromModelToUi
         // (10, 100 or 1000), or a value will not survive a round trip. The big word, the virtual
         // channel and unknown numbers return -1.
         switch(channelNumber){
             case CH_NUMB_OUT1:
             case CH_NUMB_OUT2:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValueAsString);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
 
             case CH_NUMB_IN_CURRENT_POWER:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueAsString, 10);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 10);
 
             case CH_NUMB_IN_VOLTAGE:
             case CH_NUMB_IN_AMPERAGE:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueAsString, 100);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 100);
 
             case CH_NUMB_IN_TOTAL_POWER_SMALL_WORD:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueAsString, 1000);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1000);
         }
         return -1;
     }

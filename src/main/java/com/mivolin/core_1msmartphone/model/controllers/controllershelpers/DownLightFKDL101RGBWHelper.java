@@ -1239,13 +1239,13 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * gives Integer.MIN_VALUE.
      */
     @Override
-    public int convertChannelValueFromUiToModel( int mode, int channelNumber, String channelValueStr ) {
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+    public int convertChannelValueFromUiToModel( int controllerMode, int channelNumber, String channelValue ) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
         switch(modeCode) {
             case MODE_RGB:
-                return channelNumber == CH_NUMB_OUT4 ? convertChannelValueFromUiToModel_Dimmers(channelValueStr) : Integer.MIN_VALUE;
+                return channelNumber == CH_NUMB_OUT4 ? convertChannelValueFromUiToModel_Dimmers(channelValue) : Integer.MIN_VALUE;
             case MODE_DIMMERS:
-                return convertChannelValueFromUiToModel_Dimmers(channelValueStr);
+                return convertChannelValueFromUiToModel_Dimmers(channelValue);
             default:
                 return Integer.MIN_VALUE;
         }

@@ -1054,7 +1054,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 

@@ -881,7 +881,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
      * sensor index, which depends on the mode value.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int modeParamValue, int channelNumber, String channelValue)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
         switch (channelNumber)
         {
@@ -891,7 +891,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
-                return convertChannelValueFromUiToModel_Sensors(modeParamValue, channelNumber, channelValue);
+                return convertChannelValueFromUiToModel_Sensors(controllerMode, channelNumber, channelValue);
 
             default:
                 return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);

@@ -833,7 +833,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int paramModeOfApplication, int channelNumber, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         int valueForModel = 0;
         // Sensor values are parsed per sensor index and mode. The output and any other channel use
         // the discrete-channel string conversion.
@@ -842,7 +842,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
                 byte sensorIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
-                valueForModel = ModeSensorHelper.convertValueForModel(paramModeOfApplication, sensorIndex, channelValue);
+                valueForModel = ModeSensorHelper.convertValueForModel(controllerMode, sensorIndex, channelValue);
                 break;
             case CH_NUMB_OUT:
                 valueForModel = convertChannelValueFromUiToModel_DiscreteChannels(channelValue);

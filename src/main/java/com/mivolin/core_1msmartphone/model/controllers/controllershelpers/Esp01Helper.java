@@ -2641,13 +2641,13 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int paramValueMode, int channelNumb, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // The button is parsed as analog with factor 1.0 in every mode, so "7" stays 7.
-        if (channelNumb == CH_NUMB_IN_BUTTON) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
             return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
         }
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramValueMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 
@@ -2662,7 +2662,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertChannelValueFromUiToModel_Sensors(paramValueMode, channelNumb, channelValue);
+                return convertChannelValueFromUiToModel_Sensors(controllerMode, channelNumber, channelValue);
             default:
                 // An unknown mode gives -1.
                 return -1;

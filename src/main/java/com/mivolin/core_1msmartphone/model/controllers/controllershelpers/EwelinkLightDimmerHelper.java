@@ -990,12 +990,12 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int contrType, int channelNumber, String chValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // A string that does not parse as an int, including an empty one, is treated as 0. So it
         // converts to model value 0 rather than failing.
         int rightChChValue = 0;
         try{
-            rightChChValue = Integer.parseInt(chValue);
+            rightChChValue = Integer.parseInt(channelValue);
         }
         catch (Exception e){
         }

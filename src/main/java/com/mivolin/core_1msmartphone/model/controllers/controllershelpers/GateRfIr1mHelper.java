@@ -2087,16 +2087,16 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String valueStr)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
 
         if (channelNumber == CH_NUMBER_TEMPERATURE)
         {
-            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueStr, 10F);
+            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 10F);
         }
         else
         {
-            return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueStr);
+            return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         }
 
     }

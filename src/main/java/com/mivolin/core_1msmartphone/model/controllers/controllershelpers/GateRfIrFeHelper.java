@@ -1858,8 +1858,8 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int modeType, int chNumb, String chValueUi) {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(chValueUi);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override

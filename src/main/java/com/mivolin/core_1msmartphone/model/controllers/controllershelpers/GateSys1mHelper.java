@@ -814,29 +814,29 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int networkDeviceMode, int channelNumb, String valueStr) {
-        switch (channelNumb) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        switch (channelNumber) {
             case CH_NUMB_IN_RTC: {
                 final int deviceByteSpeedSecUnit = 1;
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueStr, deviceByteSpeedSecUnit);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, deviceByteSpeedSecUnit);
             }
             case CH_NUMB_IN_SENSOR1: {
                 // Sensor channels pass their sensor index (1 to 3), so the result depends on both
                 // the mode value and the sensor's position. The temperature channel uses its own
                 // conversion, which ignores the mode.
-                return ModeSensorHelper.convertValueForModel(networkDeviceMode, getChannelIndexOfSensorByChannelNumber(channelNumb), valueStr);
+                return ModeSensorHelper.convertValueForModel(controllerMode, getChannelIndexOfSensorByChannelNumber(channelNumber), channelValue);
             }
             case CH_NUMB_IN_SENSOR2: {
-                return ModeSensorHelper.convertValueForModel(networkDeviceMode, getChannelIndexOfSensorByChannelNumber(channelNumb), valueStr);
+                return ModeSensorHelper.convertValueForModel(controllerMode, getChannelIndexOfSensorByChannelNumber(channelNumber), channelValue);
             }
             case CH_NUMB_IN_SENSOR3: {
-                return ModeSensorHelper.convertValueForModel(networkDeviceMode, getChannelIndexOfSensorByChannelNumber(channelNumb), valueStr);
+                return ModeSensorHelper.convertValueForModel(controllerMode, getChannelIndexOfSensorByChannelNumber(channelNumber), channelValue);
             }
             case CH_NUMB_IN_TEMP: {
-                return ModeSensorHelper.convertTemperatureForModel(valueStr);
+                return ModeSensorHelper.convertTemperatureForModel(channelValue);
             }
             default:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueStr);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         }
     }
 

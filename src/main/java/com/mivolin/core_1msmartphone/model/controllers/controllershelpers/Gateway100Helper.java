@@ -625,9 +625,9 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int chNumb, String valueUI)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueUI);
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override

@@ -1002,9 +1002,9 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int chNumb, String controllerCommandKey)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(controllerCommandKey);
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override

@@ -1357,8 +1357,8 @@ public class Gateway140Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelValueFromUi) {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValueFromUi);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override

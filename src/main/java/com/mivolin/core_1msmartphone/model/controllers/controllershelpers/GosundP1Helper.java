@@ -797,20 +797,20 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerModuleType, int chNumb, String valueFromUi) {
-        switch (chNumb){
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        switch (channelNumber){
           case CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueFromUi, 10f);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 10f);
 
               case CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2:
               case CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueFromUi, 100f);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 100f);
 
               case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueFromUi, 1000f);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1000f);
 
             default:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueFromUi);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         }
     }
 

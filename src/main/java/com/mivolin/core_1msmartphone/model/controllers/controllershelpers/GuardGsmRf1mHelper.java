@@ -1462,8 +1462,8 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String value) { return true; }
     @Override
-    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String valueUi) {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueUi);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
     @Override
     public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {

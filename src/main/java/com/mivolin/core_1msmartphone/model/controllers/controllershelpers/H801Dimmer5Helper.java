@@ -1434,11 +1434,11 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int mode, int channelNumber,
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber,
                                                 String channelValue) {
         // Dimmer mode converts every channel number as a percent, effect channels included. RGB
         // mode converts only OUT4 and OUT5 and gives Integer.MIN_VALUE for the rest.
-        switch (ControllersParametersHelper.getModeBits(mode)){
+        switch (ControllersParametersHelper.getModeBits(controllerMode)){
             case MODE_DIMMERS:{
                 return convertChannelValueFromUiToModel_Dimmers(channelValue);
             }

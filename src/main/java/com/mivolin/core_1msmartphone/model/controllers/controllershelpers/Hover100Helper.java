@@ -420,8 +420,8 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String valueStrFromUi) {
-        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueStrFromUi, 1.0f);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0f);
     }
 
     @Override

@@ -695,10 +695,10 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String value) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // The output is discrete, so string conversion goes through the discrete-channel helpers
         // in both directions.
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(value);
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override

@@ -1114,29 +1114,29 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerModeValue, int channelNumber, String textValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // The scale factors here must match convertChannelValueFromModelToUi: factor 100 pairs
         // with 2 fraction digits, 10 with 1, and 1000 with 3. Unknown channels, the big word and
         // the virtual channel return -1.
         switch (channelNumber) {
             case CH_NUMB_OUT:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(textValue);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
             case CH_NUMB_IN_BUTTON:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(textValue, 1);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1);
             case CH_NUMB_IN_VOLTAGE:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(textValue, 100);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 100);
             case CH_NUMB_IN_AMPERAGE:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(textValue, 100);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 100);
             case CH_NUMB_IN_CURRENT_POWER:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(textValue, 10);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 10);
             case CH_NUMB_IN_TOTAL_POWER_SMALL_WORD:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(textValue, 1000);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1000);
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3: {
                 // Sensors use the 1-based indexes 1 to 3.
                 byte channelIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
-                return ModeSensorHelper.convertValueForModel(controllerModeValue, channelIndex, textValue);
+                return ModeSensorHelper.convertValueForModel(controllerMode, channelIndex, channelValue);
             }
             default:
                 break;

@@ -1473,7 +1473,7 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Every channel, analog ones included, is parsed as a discrete value.
         return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }

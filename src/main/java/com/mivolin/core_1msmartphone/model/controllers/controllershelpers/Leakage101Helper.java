@@ -1016,15 +1016,15 @@ public class Leakage101Helper extends ControllerHelperBase {
      * leakage included, is parsed as a discrete value.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int chNumb, String chValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         int result;
-        switch (chNumb)
+        switch (channelNumber)
         {
             case CH_TEMP_DS:
-                result = ModeSensorHelper.convertTemperatureForModel(chValue);
+                result = ModeSensorHelper.convertTemperatureForModel(channelValue);
                 break;
             default:
-                result = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(chValue);
+                result = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
                 break;
         }
         return result;

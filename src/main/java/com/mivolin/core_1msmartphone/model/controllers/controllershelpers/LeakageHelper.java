@@ -1431,8 +1431,8 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumb, String channelValueStr) {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValueStr);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override

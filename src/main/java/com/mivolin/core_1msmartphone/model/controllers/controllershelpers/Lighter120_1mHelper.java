@@ -942,7 +942,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      * discrete value.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber,
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber,
                                                 String channelValue) {
         switch (channelNumber) {
             case CH_NUMB_IN_BUTTON:

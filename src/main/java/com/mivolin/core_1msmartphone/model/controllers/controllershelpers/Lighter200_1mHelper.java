@@ -804,19 +804,19 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * The button is parsed as an analog value with step 1. Outputs and unknown numbers are both
      * parsed as discrete values.
      */
-    public int convertChannelValueFromUiToModel(int firmwareId, int channelNumber, String valueText)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
         if (channelNumber == CH_NUMB_IN_BUTTON)
         {
             final float step = 1;
-            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueText, step);
+            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, step);
         }
         else if ((channelNumber == CH_NUMB_OUT1) || (channelNumber == CH_NUMB_OUT2))
         {
-            return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueText);
+            return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         }
 
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueText);
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     /**

@@ -1944,19 +1944,19 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int modeParamValue, int channelNumber, String valueString) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         //region Declarations
         int convertedValue;
         //endregion
 
-        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(modeParamValue) && isChannelOfSensor(channelNumber)) {
+        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && isChannelOfSensor(channelNumber)) {
             // Sensor channels go through ModeSensorHelper with their 1-based sensor index.
             switch (channelNumber) {
                 case CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1:
                 case CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2:
                 case CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3:
-                    convertedValue = ModeSensorHelper.convertValueForModel(modeParamValue,
-                            getChannelIndexOfSensorByChannelNumber(channelNumber), valueString);
+                    convertedValue = ModeSensorHelper.convertValueForModel(controllerMode,
+                            getChannelIndexOfSensorByChannelNumber(channelNumber), channelValue);
                     break;
                 default:
                     convertedValue = -1;
@@ -1965,7 +1965,7 @@ public class Link2ChHelper extends ControllerHelperBase {
         } else {
             // Non-sensor channels, and sensor channels when no sensor is reported, use the
             // discrete parser.
-            convertedValue = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueString);
+            convertedValue = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         }
 
         return convertedValue;

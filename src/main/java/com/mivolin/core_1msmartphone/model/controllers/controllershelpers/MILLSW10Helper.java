@@ -918,18 +918,18 @@ public class MILLSW10Helper extends ControllerHelperBase {
     //////////////////////////////////////////////////
 
     @Override
-    public int convertChannelValueFromUiToModel(int controller_type, int channel_number, String value_str){
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue){
         // Channel numbers not listed fall back to the discrete conversion, as the output channel
         // does. The button uses the analog conversion with factor 1.0.
-        switch (channel_number){
+        switch (channelNumber){
             case CH_NUMB_OUT:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(value_str);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
             case CH_NUMB_IN_BUTTON:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value_str, 1.0F);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
             case CH_NUMB_TEMP:
-                return ModeSensorHelper.convertTemperatureForModel(value_str);
+                return ModeSensorHelper.convertTemperatureForModel(channelValue);
             default:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(value_str);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         }
     }
 

@@ -1094,10 +1094,10 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         int result = Integer.MIN_VALUE;
 
-        byte modeType = ControllersParametersHelper.getModeBits(controllerType);
+        byte modeType = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Only three-dimmer mode converts typed text. RGB and other modes yield Integer.MIN_VALUE.
         switch (modeType) {

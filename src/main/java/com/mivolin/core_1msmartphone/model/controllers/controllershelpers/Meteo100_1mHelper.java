@@ -645,29 +645,29 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumb, String uiChannelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Dust 1.0 and 2.5 share one conversion; AQI uses its own.
-        switch (channelNumb) {
+        switch (channelNumber) {
             case CH_NUMB_IN_TEMPERATURE:
-                return ModeSensorHelper.convertTemperatureForModel(uiChannelValue);
+                return ModeSensorHelper.convertTemperatureForModel(channelValue);
             case CH_NUMB_IN_HUMIDITY:
-                return ModeSensorHelper.convertHumidityForModel(uiChannelValue);
+                return ModeSensorHelper.convertHumidityForModel(channelValue);
             case CH_NUMB_IN_PRESSURE:
-                return ModeSensorHelper.convertPressureForModel(uiChannelValue);
+                return ModeSensorHelper.convertPressureForModel(channelValue);
             case CH_NUMB_IN_LUMINOSITY:
-                return ModeSensorHelper.convertLuminosityForModel(uiChannelValue);
+                return ModeSensorHelper.convertLuminosityForModel(channelValue);
             case CH_NUMB_IN_CO2:
-                return ModeSensorHelper.convertCO2ForModel(uiChannelValue);
+                return ModeSensorHelper.convertCO2ForModel(channelValue);
             case CH_NUMB_IN_DUST_1_0:
             case CH_NUMB_IN_DUST_2_5:
-                return ModeSensorHelper.convertDustForModel(uiChannelValue);
+                return ModeSensorHelper.convertDustForModel(channelValue);
             case CH_NUMB_IN_DUST_AQI:
-                return ModeSensorHelper.convertDustForModel_AqiChannel(uiChannelValue);
+                return ModeSensorHelper.convertDustForModel_AqiChannel(channelValue);
         }
         // Fallback for numbers outside 0..7, such as virtual channel 8: a plain analog value with
         // factor 1.0.
         return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(
-                uiChannelValue, 1.0F);
+                channelValue, 1.0F);
     }
 
     @Override

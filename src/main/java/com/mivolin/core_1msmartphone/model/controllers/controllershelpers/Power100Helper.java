@@ -530,7 +530,7 @@ public class Power100Helper extends ControllerHelperBase {
 
     // преобразование значения канала из строки UI в значение для модели
     @Override
-    public int convertChannelValueFromUiToModel(int mode, int channelNumber, String valueString) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
 
         // -1 is returned for the big-word channel and unknown numbers.
         int valueInHex = -1;
@@ -538,27 +538,27 @@ public class Power100Helper extends ControllerHelperBase {
         switch (channelNumber){
 
             case CH_NUMB_OUT:
-                valueInHex =  ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueString);
+                valueInHex =  ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
                 break;
             case CH_NUMB_IN_BUTTON:
-                valueInHex =  ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueString, 1F);
+                valueInHex =  ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1F);
                 break;
             case CH_NUMB_IN_CURRENT_POWER:
-                valueInHex =  ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueString, 10F);
+                valueInHex =  ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 10F);
                 break;
             case CH_NUMB_IN_VOLTAGE:
-                valueInHex =  ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueString, 100F);
+                valueInHex =  ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 100F);
                 break;
             case CH_NUMB_IN_AMPERAGE:
-                valueInHex =  ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueString, 100F);
+                valueInHex =  ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 100F);
                 break;
             case CH_NUMB_IN_TOTAL_POWER_SMALL_WORD:
-                valueInHex =  ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueString, 1000F);
+                valueInHex =  ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1000F);
                 break;
             case CH_NUMB_TEMP:
                 // Temperature is parsed by the sensor helper, not with a plain factor like the
                 // other analog channels.
-                valueInHex =  ModeSensorHelper.convertTemperatureForModel(valueString);
+                valueInHex =  ModeSensorHelper.convertTemperatureForModel(channelValue);
                 break;
         } // switch
 

@@ -1715,7 +1715,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int mode, int channelNumber, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Outputs are parsed as discrete values and only channel 19 has an analog parse. Every
         // other number returns -1.
         if (isOutChannel(channelNumber)) {

@@ -1232,26 +1232,26 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerMode, int chNumber, String rawValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         int chValue;
-        switch (chNumber) {
+        switch (channelNumber) {
             case CH_NUMB_OUT1:
             case CH_NUMB_OUT2:
             case CH_NUMB_OUT3:
-                chValue = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(rawValue);
+                chValue = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
                 break;
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
-                byte sensorIndex = getChannelIndexOfSensorByChannelNumber(chNumber);
+                byte sensorIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
                 chValue = ModeSensorHelper.convertValueForModel(controllerMode, sensorIndex,
-                        rawValue);
+                        channelValue);
                 break;
             case CH_NUMB_TEMP:
-                chValue = ModeSensorHelper.convertTemperatureForModel(rawValue);
+                chValue = ModeSensorHelper.convertTemperatureForModel(channelValue);
                 break;
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
-                chValue = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(rawValue, 3.0F);
+                chValue = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 3.0F);
                 break;
             default:
                 // Channels without a conversion here give -1.

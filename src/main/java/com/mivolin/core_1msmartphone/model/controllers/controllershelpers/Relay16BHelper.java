@@ -913,27 +913,27 @@ public class Relay16BHelper extends ControllerHelperBase {
     //==============================================================================================
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String valueString) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         //Если нужно конвертировать, то конвертируем
         switch (channelNumber) {
             case CH_TEMP_DS:
             case CH_TEMP_I2C:
                 //Температура
-                return ModeSensorHelper.convertTemperatureForModel(valueString);
+                return ModeSensorHelper.convertTemperatureForModel(channelValue);
             case CH_HUM_I2C:
                 //Влажность
-                return ModeSensorHelper.convertHumidityForModel(valueString);
+                return ModeSensorHelper.convertHumidityForModel(channelValue);
             case CH_PRESS_I2C:
                 //Давление
-                return ModeSensorHelper.convertPressureForModel(valueString);
+                return ModeSensorHelper.convertPressureForModel(channelValue);
             case CH_LUM_I2C:
                 //Освещенность
-                return ModeSensorHelper.convertLuminosityForModel(valueString);
+                return ModeSensorHelper.convertLuminosityForModel(channelValue);
             // Outputs, the virtual channel and unknown numbers are parsed as analog values with
             // factor 1f.
             default:
                 //Остальные как аналоговые каналы
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueString, 1f);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1f);
         }
     }
 

@@ -847,10 +847,10 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * conversion with multiplier 1.0.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int mode, int channelNumber, String channelValueUi)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
-        return channelNumber != CH_TEMP_DS ? ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueUi, 1.0F) :
-                ModeSensorHelper.convertTemperatureForModel(channelValueUi);
+        return channelNumber != CH_TEMP_DS ? ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F) :
+                ModeSensorHelper.convertTemperatureForModel(channelValue);
     }
 
     @Override

@@ -837,16 +837,16 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerVer, int channelT, String value) {
-        switch (channelT) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        switch (channelNumber) {
             // Temperature uses the sensor conversion. Every other channel is treated as analog
             // with a factor of 1.0, so the number is kept as is.
             case CH_TEMP_DS: {
-                return ModeSensorHelper.convertTemperatureForModel(value);
+                return ModeSensorHelper.convertTemperatureForModel(channelValue);
             }
         }
 
-        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value, 1.0F);
+        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
     }
 
     @Override

@@ -2112,9 +2112,9 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerTypeCode, int channelNumber, String channelUiValue)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelUiValue);
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
 

@@ -2228,19 +2228,19 @@ public class Relay22EHelper extends ControllerHelperBase {
      * as an analog value with factor 1. Everything else converts as a discrete value.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int firmwareVersion, int channelNumber, String channelValueText) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         switch (channelNumber) {
             case CH_NUMB_IN_SENSOR1:
             case CH_NUMB_IN_SENSOR2:
             case CH_NUMB_IN_SENSOR3:
                 byte channelIndexOfSensor = getChannelIndexOfSensorByChannelNumber(channelNumber);
-                return ModeSensorHelper.convertValueForModel(firmwareVersion, channelIndexOfSensor, channelValueText);
+                return ModeSensorHelper.convertValueForModel(controllerMode, channelIndexOfSensor, channelValue);
 
             case CH_NUMB_IN_ADC:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueText, 1f);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1f);
 
             default:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValueText);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         }
     }
 

@@ -2422,9 +2422,9 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int mode, int channelNumber,
-                                                String uiValueStr) {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(uiValueStr);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber,
+                                                String channelValue) {
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override

@@ -750,17 +750,17 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
 	@Override
-	public int convertChannelValueFromUiToModel(int controllerType, int channel, String userValue)
+	public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
 	{
 		int val;
 		// Temperature text goes through the sensor helper. Every other channel is parsed with a
 		// scale factor of 1.0.
-		if (channel == CH_TEMP_DS)
+		if (channelNumber == CH_TEMP_DS)
 		{
-			val = ModeSensorHelper.convertTemperatureForModel(userValue);
+			val = ModeSensorHelper.convertTemperatureForModel(channelValue);
 		}
 		else
-			val = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(userValue, 1.0F);
+			val = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
 		return val;
 	}
 	

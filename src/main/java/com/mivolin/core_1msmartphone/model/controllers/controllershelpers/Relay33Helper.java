@@ -2190,9 +2190,9 @@ public class Relay33Helper extends ControllerHelperBase {
 
 
     @Override
-    public int convertChannelValueFromUiToModel(int channelNumber, int controllerMode, String uiValue){
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue){
         // Every channel is converted as a discrete channel, whatever the number or mode.
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(uiValue);
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override

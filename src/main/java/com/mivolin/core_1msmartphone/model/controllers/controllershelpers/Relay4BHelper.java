@@ -897,21 +897,21 @@ public class Relay4BHelper extends ControllerHelperBase {
      * values with a factor of 1.0.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String strValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
 
         switch (channelNumber) {
             case CH_TEMP_DS:
             case CH_TEMP_I2C:
-                return ModeSensorHelper.convertTemperatureForModel(strValue);
+                return ModeSensorHelper.convertTemperatureForModel(channelValue);
             case CH_HUM_I2C:
-                return ModeSensorHelper.convertHumidityForModel(strValue);
+                return ModeSensorHelper.convertHumidityForModel(channelValue);
             case CH_PRESS_I2C:
-                return ModeSensorHelper.convertPressureForModel(strValue);
+                return ModeSensorHelper.convertPressureForModel(channelValue);
             case CH_LUM_I2C:
-                return ModeSensorHelper.convertLuminosityForModel(strValue);
+                return ModeSensorHelper.convertLuminosityForModel(channelValue);
 
             default:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(strValue, 1.0f);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0f);
         }
 
     }

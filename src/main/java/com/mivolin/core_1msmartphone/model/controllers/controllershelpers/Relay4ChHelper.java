@@ -896,18 +896,18 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int deviceTypeCode, int channelNumber, String channelValueStr) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Sensors convert through ModeSensorHelper with index 1..3, and the ADC converts as analog
         // with factor 1.0. Everything else, including the virtual channel, is treated as discrete.
         switch (channelNumber){
             case SENSOR1:
             case SENSOR2:
             case SENSOR3:
-                return ModeSensorHelper.convertValueForModel(deviceTypeCode, getChannelIndexOfSensorByChannelNumber(channelNumber), channelValueStr);
+                return ModeSensorHelper.convertValueForModel(controllerMode, getChannelIndexOfSensorByChannelNumber(channelNumber), channelValue);
             case CH_NUMB_IN_ADC:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueStr, 1.0f);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0f);
             default:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValueStr);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         }
     }
 

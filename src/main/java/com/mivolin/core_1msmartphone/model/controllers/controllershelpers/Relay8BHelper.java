@@ -907,15 +907,15 @@ public class Relay8BHelper extends ControllerHelperBase {
      * Sensors use their own scales from ModeSensorHelper, with both temperatures sharing one.
      * Every other number goes through the analog conversion with factor 1.0.
      */
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String value){
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue){
         int value_ = Integer.MIN_VALUE;
         switch (channelNumber){
-            case CH_TEMP_DS: value_ = ModeSensorHelper.convertTemperatureForModel(value); break;
-            case CH_TEMP_I2C: value_ = ModeSensorHelper.convertTemperatureForModel(value); break;
-            case CH_HUM_I2C: value_ = ModeSensorHelper.convertHumidityForModel(value); break;
-            case CH_PRESS_I2C: value_ = ModeSensorHelper.convertPressureForModel(value); break;
-            case CH_LUM_I2C: value_ = ModeSensorHelper.convertLuminosityForModel(value); break;
-            default: value_ = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value, 1.0f);
+            case CH_TEMP_DS: value_ = ModeSensorHelper.convertTemperatureForModel(channelValue); break;
+            case CH_TEMP_I2C: value_ = ModeSensorHelper.convertTemperatureForModel(channelValue); break;
+            case CH_HUM_I2C: value_ = ModeSensorHelper.convertHumidityForModel(channelValue); break;
+            case CH_PRESS_I2C: value_ = ModeSensorHelper.convertPressureForModel(channelValue); break;
+            case CH_LUM_I2C: value_ = ModeSensorHelper.convertLuminosityForModel(channelValue); break;
+            default: value_ = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0f);
         }
         return value_;
     }

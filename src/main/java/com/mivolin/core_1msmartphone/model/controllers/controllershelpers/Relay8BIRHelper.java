@@ -480,10 +480,10 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String value) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // The temperature channel uses the temperature conversion. All other channels use the
         // analog conversion with a factor of 1.
-        return  (channelNumber != CH_TEMP_DS) ? ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value, 1) : ModeSensorHelper.convertTemperatureForModel(value);
+        return  (channelNumber != CH_TEMP_DS) ? ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1) : ModeSensorHelper.convertTemperatureForModel(channelValue);
     }
 
 

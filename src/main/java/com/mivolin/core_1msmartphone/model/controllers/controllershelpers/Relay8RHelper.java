@@ -807,14 +807,14 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int firmwareVersion, int channelNumber, String valueAsUiString) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         switch (channelNumber) {
             // The temperature input uses the sensor conversion. Every other channel is treated as
             // analog with a factor of 1.0, so the model value equals the typed number.
             case CH_TEMP_DS:
-                return ModeSensorHelper.convertTemperatureForModel(valueAsUiString);
+                return ModeSensorHelper.convertTemperatureForModel(channelValue);
             default:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueAsUiString, 1.0F);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
         }
     }
 

@@ -2494,20 +2494,20 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int paramMode, int channelNumb, String value)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
-        if (channelNumb == CH_NUMB_IN_BUTTON)
+        if (channelNumber == CH_NUMB_IN_BUTTON)
         {
             // The button channel is parsed as an analog value at scale 1.0 in every mode, before
             // the mode is looked at.
-            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value, 1.0f);
+            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0f);
         }
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_WATERING || modeCode == MODE_DOOR)
         {
-            return convertChannelValueFromUiToModel_DiscreteChannels(value);
+            return convertChannelValueFromUiToModel_DiscreteChannels(channelValue);
         }
 
         switch (modeCode)
@@ -2518,7 +2518,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             case 13:
             case 14:
             case 15:
-                return convertChannelValueFromUiToModel_Sensors(paramMode, channelNumb, value);
+                return convertChannelValueFromUiToModel_Sensors(controllerMode, channelNumber, channelValue);
         }
 
         // Mode codes outside relay, regulator and sensor modes give -1.

@@ -857,17 +857,17 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * sensor index, and every other channel, virtual 5 included, is parsed as discrete.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String valueStr) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         switch (channelNumber){
             case CH_NUMB_IN:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueStr, 1.0F);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
                 byte channelIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
-                return ModeSensorHelper.convertValueForModel(controllerType, channelIndex, valueStr);
+                return ModeSensorHelper.convertValueForModel(controllerMode, channelIndex, channelValue);
             default:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueStr);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         }
     }
 

@@ -1401,15 +1401,15 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber,
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber,
                                                 String channelValue) {
         // This uses the same sensor-or-discrete choice as convertChannelValueFromModelToUi, so the
         // two stay symmetric.
-        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerType)
+        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
                 && isChannelOfSensor(channelNumber)) {
             byte channelIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
 
-            return ModeSensorHelper.convertValueForModel(controllerType, channelIndex, channelValue);
+            return ModeSensorHelper.convertValueForModel(controllerMode, channelIndex, channelValue);
         }
 
         return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);

@@ -1360,8 +1360,8 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber,
-                                                String valueFromUi){
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueFromUi);
+                                                String channelValue){
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
     @Override
     public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber,

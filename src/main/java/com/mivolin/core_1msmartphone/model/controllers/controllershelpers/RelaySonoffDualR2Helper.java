@@ -1790,12 +1790,12 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerModeAsInt, int numberOfChannel, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Sensor values are converted using the channel's sensor index 1 to 3; every other channel
         // is treated as discrete.
-        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerModeAsInt) && isChannelOfSensor(numberOfChannel)) {
-            byte sensorNumber = getChannelIndexOfSensorByChannelNumber(numberOfChannel);
-            return ModeSensorHelper.convertValueForModel(controllerModeAsInt, sensorNumber, channelValue);
+        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && isChannelOfSensor(channelNumber)) {
+            byte sensorNumber = getChannelIndexOfSensorByChannelNumber(channelNumber);
+            return ModeSensorHelper.convertValueForModel(controllerMode, sensorNumber, channelValue);
         } else {
             return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         }

@@ -1267,36 +1267,36 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public int convertChannelValueFromUiToModel(int controller_mode_code, int ch_numb, String ch_value_str_int)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
         int ch_value_int = -1;
         // Channels not listed in the switch give -1.
-        switch(ch_numb)
+        switch(channelNumber)
         {
             case CH_NUMB_OUT:
-                ch_value_int = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(ch_value_str_int);
+                ch_value_int = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
                 break;
             case CH_NUMB_IN_BUTTON:
-                ch_value_int = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(ch_value_str_int, 1.0f);
+                ch_value_int = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0f);
                 break;
             case CH_NUMB_IN_CURRENT_POWER:
-                ch_value_int = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(ch_value_str_int, 10.0f);
+                ch_value_int = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 10.0f);
                 break;
             case CH_NUMB_IN_VOLTAGE:
-                ch_value_int = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(ch_value_str_int, 100.0f);
+                ch_value_int = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 100.0f);
                 break;
             case CH_NUMB_IN_AMPERAGE:
-                ch_value_int = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(ch_value_str_int, 100.0f);
+                ch_value_int = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 100.0f);
                 break;
             case CH_NUMB_IN_TOTAL_POWER_SMALL_WORD:
-                ch_value_int = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(ch_value_str_int, 1000.0f);
+                ch_value_int = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1000.0f);
                 break;
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
 
-                byte sensor_channel_numb = getChannelIndexOfSensorByChannelNumber(ch_numb);
-                ch_value_int = ModeSensorHelper.convertValueForModel(controller_mode_code, sensor_channel_numb, ch_value_str_int);
+                byte sensor_channel_numb = getChannelIndexOfSensorByChannelNumber(channelNumber);
+                ch_value_int = ModeSensorHelper.convertValueForModel(controllerMode, sensor_channel_numb, channelValue);
                 break;
         }
         return ch_value_int;

@@ -979,33 +979,33 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     // из того, что пользователь вводит в поле в виде строки, в виде числа - как будет типу записано в переменную типа int,
     // (напр. 1.5 в градусах скорее всего для модели будет записано в виде 150)
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int chNumb, String sourceValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Channels without a case, such as 6 and 10, return -1. The factors 10, 100 and 1000 must
         // match the divisors in convertChannelValueFromModelToUi, or a value changes on a round
         // trip. By the rule in the comment above, a voltage of 230.5 with factor 100 is stored as
         // 23050 and is shown back with two decimals.
         int value = -1;
-        switch (chNumb) {
+        switch (channelNumber) {
             case CH_NUMB_OUT:
-                value = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(sourceValue);
+                value = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
                 break;
             case CH_NUMB_IN_BUTTON:
-                value = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(sourceValue, 1);
+                value = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1);
                 break;
             case CH_NUMB_IN_CURRENT_POWER:
-                value = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(sourceValue, 10);
+                value = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 10);
                 break;
             case CH_NUMB_IN_VOLTAGE:
             case CH_NUMB_IN_AMPERAGE:
-                value = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(sourceValue, 100);
+                value = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 100);
                 break;
             case CH_NUMB_IN_TOTAL_POWER_SMALL_WORD:
-                value = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(sourceValue, 1000);
+                value = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1000);
                 break;
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
-                value = ModeSensorHelper.convertValueForModel(controllerType, getChannelIndexOfSensorByChannelNumber(chNumb), sourceValue);
+                value = ModeSensorHelper.convertValueForModel(controllerMode, getChannelIndexOfSensorByChannelNumber(channelNumber), channelValue);
                 break;
             default:
                 break;

@@ -2208,11 +2208,11 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumb, String channelValueUi) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Channel 1 is converted as an analog value before the mode is checked. An unknown mode
         // returns -1.
-        if (channelNumb == CH_NUMB_IN_BUTTON) {
-            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueUi, 1);
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
+            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1);
         }
 
         byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
@@ -2221,7 +2221,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
                 || modeCode == MODE_MOTION
                 || modeCode == MODE_DOOR
                 || modeCode == MODE_WATERING) {
-            return convertChannelValueFromUiToModel_DiscreteChannels(channelValueUi);
+            return convertChannelValueFromUiToModel_DiscreteChannels(channelValue);
         } else switch (modeCode) {
             case 10:
             case 11:
@@ -2229,7 +2229,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertChannelValueFromUiToModel_Sensors(controllerMode, channelNumb, channelValueUi);
+                return convertChannelValueFromUiToModel_Sensors(controllerMode, channelNumber, channelValue);
             default:
                 return -1;
         }

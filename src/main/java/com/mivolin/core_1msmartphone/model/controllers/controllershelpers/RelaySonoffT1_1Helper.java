@@ -912,30 +912,30 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * discrete on/off.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int controllerState, int channelNumb, String value)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
-        if (channelNumb == CH_NUMB_IN_BUTTON)
+        if (channelNumber == CH_NUMB_IN_BUTTON)
         {
-            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value, 1F);
+            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1F);
         }
 
-        switch (channelNumb)
+        switch (channelNumber)
         {
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
             {
-                byte sensorChannelIndex=getChannelIndexOfSensorByChannelNumber(channelNumb);
-                return ModeSensorHelper.convertValueForModel(controllerState, sensorChannelIndex, value);
+                byte sensorChannelIndex=getChannelIndexOfSensorByChannelNumber(channelNumber);
+                return ModeSensorHelper.convertValueForModel(controllerMode, sensorChannelIndex, channelValue);
             }
 
             case CH_NUMB_OUT:
             {
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(value);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
             }
         }
 
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(value);
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     /**

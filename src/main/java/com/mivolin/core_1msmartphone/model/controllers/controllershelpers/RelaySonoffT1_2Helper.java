@@ -724,26 +724,26 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerTypeId,
+    public int convertChannelValueFromUiToModel(int controllerMode,
         int channelNumber,
-        String strValue) {
+        String channelValue) {
         // Channel numbers not listed, such as CH_NUMB_VIRTUAL, fall back to discrete conversion.
         switch (channelNumber) {
             case RelaySonoffT1_2Helper.CH_NUMB_IN_BUTTON:
                 // The button uses factor 1.0 here and in convertChannelValueFromModelToUi.
                 // Changing one side alone would shift stored values.
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(strValue, 1.0F);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
             case RelaySonoffT1_2Helper.CH_NUMB_OUT1:
             case RelaySonoffT1_2Helper.CH_NUMB_OUT2:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(strValue);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
             case RelaySonoffT1_2Helper.CH_NUMB_SENSOR1:
             case RelaySonoffT1_2Helper.CH_NUMB_SENSOR2:
             case RelaySonoffT1_2Helper.CH_NUMB_SENSOR3:
-                return ModeSensorHelper.convertValueForModel(controllerTypeId,
+                return ModeSensorHelper.convertValueForModel(controllerMode,
                     getChannelIndexOfSensorByChannelNumber(channelNumber),
-                    strValue);
+                    channelValue);
         }
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(strValue);
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override

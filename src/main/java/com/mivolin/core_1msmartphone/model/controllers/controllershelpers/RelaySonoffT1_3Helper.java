@@ -1001,28 +1001,28 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int channelTypeByParameters, int channelNumber, String valueOfChannel) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         int valueForModel = Integer.MIN_VALUE;
 
         if (channelNumber == CH_NUMB_IN_BUTTON) {
-            valueForModel = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueOfChannel, 1.0F);
+            valueForModel = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
 
         } else {
             switch (channelNumber) {
                 case CH_NUMB_OUT1:
                 case CH_NUMB_OUT2:
                 case CH_NUMB_OUT3:
-                    valueForModel = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueOfChannel);
+                    valueForModel = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
                     break;
                 case CH_NUMB_SENSOR1 :
                 case CH_NUMB_SENSOR2 :
                 case CH_NUMB_SENSOR3 :
                     // Sensor channels 3, 4 and 5 are converted with sensor indexes 1, 2 and 3.
-                    valueForModel = ModeSensorHelper.convertValueForModel(channelTypeByParameters,
-                            getChannelIndexOfSensorByChannelNumber(channelNumber), valueOfChannel);
+                    valueForModel = ModeSensorHelper.convertValueForModel(controllerMode,
+                            getChannelIndexOfSensorByChannelNumber(channelNumber), channelValue);
                     break;
                 default:
-                    valueForModel = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueOfChannel);
+                    valueForModel = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
                     break;
             }
         }

@@ -1959,16 +1959,16 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * converts the same way in every mode, unknown ones included. For other channels, unknown
      * modes give -1.
      */
-    public int convertChannelValueFromUiToModel(int currentModeValue, int channelNumber, String valueToUser)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
         // for analog channels
         if (channelNumber== CH_NUMB_IN)
-            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueToUser, 1.0F);
+            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
 
-        switch (getModeCode(currentModeValue))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
-                return convertChannelValueFromUiToModel_Standard(valueToUser);
+                return convertChannelValueFromUiToModel_Standard(channelValue);
 
 
 
@@ -1976,7 +1976,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return convertChannelValueFromUiToModel_Thermo(currentModeValue, channelNumber, valueToUser);
+                return convertChannelValueFromUiToModel_Thermo(controllerMode, channelNumber, channelValue);
 
 
             default:

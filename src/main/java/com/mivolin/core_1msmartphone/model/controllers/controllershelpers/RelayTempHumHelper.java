@@ -860,25 +860,25 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
     /**
      * @param channelNumber   номер канала, для которого производится конвертация.
-     * @param valueFromUser   полученное для канала значение.
+     * @param channelValue   полученное для канала значение.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String valueFromUser) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         switch (channelNumber) {
             case CH_NUMB_OUT:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueFromUser);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
             case CH_NUMB_IN_BUTTON:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueFromUser, 1);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1);
             case CH_NUMB_IN_SENSOR1:
             case CH_NUMB_IN_SENSOR2:
             case CH_NUMB_IN_SENSOR3:
                 // Sensor channels pass their 1-based sensor index, so the conversion depends on
                 // both the mode and which sensor this is.
-                return ModeSensorHelper.convertValueForModel(controllerMode, getChannelIndexOfSensorByChannelNumber(channelNumber), valueFromUser);
+                return ModeSensorHelper.convertValueForModel(controllerMode, getChannelIndexOfSensorByChannelNumber(channelNumber), channelValue);
         }
         // Unknown channel numbers, including the energy-monitor ones, are parsed as analog with
         // factor 1.
-        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueFromUser, 1);
+        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1);
     }
 
 

@@ -693,7 +693,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
 
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerSubtype, int channelNumber, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         switch (channelNumber) {
             case CH_NUMB_OUT:
             case CH_NUMB_IN_BUTTON:

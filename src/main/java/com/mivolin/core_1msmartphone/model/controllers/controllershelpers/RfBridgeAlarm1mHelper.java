@@ -1581,8 +1581,8 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String uiValue) {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(uiValue);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override

@@ -1597,7 +1597,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
      * In dimmers mode every channel number is converted with the dimmer factor; in RGB mode only
      * out4 is, and the rest give Integer.MIN_VALUE.
      */
-    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String value)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
         byte mode= ControllersParametersHelper.getModeBits(controllerMode);
 
@@ -1605,13 +1605,13 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         {
             case MODE_DIMMERS:
             {
-                return (convertChannelValueFromUiToModel_Dimmers(value));
+                return (convertChannelValueFromUiToModel_Dimmers(channelValue));
             }
             case MODE_RGB:
             {
                 if(channelNumber== CH_NUMB_OUT4)
                 {
-                    return(convertChannelValueFromUiToModel_Dimmers(value));
+                    return(convertChannelValueFromUiToModel_Dimmers(channelValue));
                 }
                 return(Integer.MIN_VALUE);
             }

@@ -1329,12 +1329,12 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerModeValue, int channelNumber, String channelValueAsString) {
-        byte modeByte = ControllersParametersHelper.getModeBits(controllerModeValue);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_THREE_DIMMERS:
-                return convertChannelValueFromUiToModel_ThreeDimmers(channelValueAsString);
+                return convertChannelValueFromUiToModel_ThreeDimmers(channelValue);
 
             case MODE_RGB:
                 // In RGB mode a single channel value is not converted from text, so

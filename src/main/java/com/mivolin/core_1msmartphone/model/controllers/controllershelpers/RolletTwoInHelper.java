@@ -1116,7 +1116,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     /**
      * Every channel, output or input, is converted as a discrete channel.
      */
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelValue){
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue){
 
         return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }

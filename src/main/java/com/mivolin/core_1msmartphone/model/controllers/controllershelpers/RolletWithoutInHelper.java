@@ -916,9 +916,9 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String stringChannelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Every channel, outputs included, is converted as a discrete channel.
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(stringChannelValue);
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override

@@ -1076,7 +1076,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int mode, int channelNumber, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Each scale factor must match the decimal places in convertChannelValueFromModelToUi:
         // 1→0, 10→1, 100→2, 1000→3. The big word, the virtual channel and unknown numbers return
         // -1.

@@ -994,34 +994,34 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String value) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         switch (channelNumber) {
             case CH_NUMB_OUT: {
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(value);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
             }
 
             case CH_NUMB_IN_BUTTON: {
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value, 1.0F);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
             }
 
             // The factor 10 must match convertChannelValueFromModelToUi, which divides by 10 and
             // shows one decimal place. Changing only one side shifts stored values by a factor of
             // ten.
             case CH_NUMB_IN_CURRENT_POWER: {
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value, 10.0F);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 10.0F);
             }
 
             // Voltage and amperage share a factor of 100 and two decimal places with the
             // model-to-UI side.
             case CH_NUMB_IN_VOLTAGE:
             case CH_NUMB_IN_AMPERAGE: {
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value, 100.0F);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 100.0F);
             }
 
             // The total-power factor 1000 applies to the merged value that the small-word key
             // carries, not to a single word.
             case CH_NUMB_IN_TOTAL_POWER_SMALL_WORD: {
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value, 1000.0F);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1000.0F);
             }
 
             case CH_NUMB_SENSOR1:
@@ -1030,7 +1030,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
                 // Sensor conversion needs the 1-based sensor index, 1 to 3, from
                 // getChannelIndexOfSensorByChannelNumber.
                 final byte sensorIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
-                return ModeSensorHelper.convertValueForModel(controllerMode, sensorIndex, value);
+                return ModeSensorHelper.convertValueForModel(controllerMode, sensorIndex, channelValue);
             }
 
             // Channels without a rule, including the big-word channel, convert to -1. For the

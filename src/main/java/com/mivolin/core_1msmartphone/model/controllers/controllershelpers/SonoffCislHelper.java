@@ -2112,7 +2112,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerModeValue, int channelNumber, String channelValueStr) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Преобразуем значения каналов контроллера, полученных из UI, в значения,
         // которые нужно отправлять в модуль
 
@@ -2120,26 +2120,26 @@ public class SonoffCislHelper extends ControllerHelperBase {
              // The button is converted as an analog value with factor 1.0 before the mode is read,
              // so it converts even under an unknown mode.
              return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(
-                     channelValueStr,
+                     channelValue,
                      1.0F);
         }
 
         // getModeByte is applied to the full value before the mode code is taken, as in the other
         // converters.
-        byte controllerTypeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerModeValue));
+        byte controllerTypeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (controllerTypeCode) {
             case MODE_RELAY:
             case MODE_MOTION:
             case MODE_DOOR:
             case MODE_WATERING:
-                return convertChannelValueFromUiToModel_DiscreteChannels(channelValueStr);
+                return convertChannelValueFromUiToModel_DiscreteChannels(channelValue);
             case 10:
             case 11:
             case 12:
             case 13:
             case 14:
             case 15:
-                return convertChannelValueFromUiToModel_TempHum(controllerModeValue, channelNumber, channelValueStr);
+                return convertChannelValueFromUiToModel_TempHum(controllerMode, channelNumber, channelValue);
         }
 
         // -1 is returned for an unknown mode.

@@ -1129,10 +1129,10 @@ public class SonoffLedHelper extends ControllerHelperBase {
      * 2.55 without clamping: "100" gives about 255, and "200" gives about 510.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int mode, int chNumb, String chValueStr) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         int tmpValue = 0;
         try {
-            tmpValue = Integer.parseInt(chValueStr);
+            tmpValue = Integer.parseInt(channelValue);
         } catch (Exception ex) {
 
         }

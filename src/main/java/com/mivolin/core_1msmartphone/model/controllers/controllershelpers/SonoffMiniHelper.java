@@ -3290,7 +3290,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         для указанного вида контроллера для указанного канала
      */
     @Override
-    public int convertChannelValueFromUiToModel(int modeValue, int channelNumber, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // The button is converted as an analog value with factor 1.0, before the mode is read, so
         // it behaves the same in every mode.
         if (channelNumber == CH_NUMB_IN_BUTTON) {
@@ -3299,7 +3299,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
         int channelValueForModel;
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(modeValue));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (modeCode) {
             case MODE_RELAY:
             case MODE_MOTION:
@@ -3314,7 +3314,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                channelValueForModel = convertChannelValueFromUiToModel_Sensors(modeValue, channelNumber, channelValue);
+                channelValueForModel = convertChannelValueFromUiToModel_Sensors(controllerMode, channelNumber, channelValue);
                 break;
 
             default:

@@ -2554,15 +2554,15 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * and codes outside 0 to 3 and 10 to 15 give -1.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumb, String channelValueStr) {
-        if (channelNumb == CH_NUMB_IN_BUTTON) {
-            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueStr, 1);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
+            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1);
         }
         byte modeByte = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         if (modeByte == MODE_RELAY || modeByte == MODE_MOTION || modeByte == MODE_DOOR || modeByte == MODE_WATERING ) {
-            return convertChannelValueFromUiToModel_DiscreteChannels(channelValueStr);
+            return convertChannelValueFromUiToModel_DiscreteChannels(channelValue);
         } else if (modeByte >= 10 && modeByte <= 15) {
-            return convertChannelValueFromUiToModel_Sensors(controllerMode, channelNumb, channelValueStr);
+            return convertChannelValueFromUiToModel_Sensors(controllerMode, channelNumber, channelValue);
         }
         return -1;
     }

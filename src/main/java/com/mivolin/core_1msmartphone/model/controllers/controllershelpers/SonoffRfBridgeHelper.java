@@ -2320,8 +2320,8 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
         return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
-    public int convertChannelValueFromUiToModel(int mode, int channelNumber, String value) {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(value);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     public String convertParamValueFromModelToUi(int mode, int channelNumber, int deviceChannelValue) {

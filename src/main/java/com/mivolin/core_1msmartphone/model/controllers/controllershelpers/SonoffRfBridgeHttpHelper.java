@@ -1700,8 +1700,8 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerTypeKeyCode, int channelNumber, String uiValue) {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(uiValue);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override

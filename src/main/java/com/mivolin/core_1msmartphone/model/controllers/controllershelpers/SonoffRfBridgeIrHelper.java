@@ -1914,8 +1914,8 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int modeNumber, int uiChannelNumber, String uiChannelValue) {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(uiChannelValue);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override

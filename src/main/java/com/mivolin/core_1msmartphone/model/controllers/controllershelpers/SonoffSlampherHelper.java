@@ -1352,13 +1352,13 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String uiValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         if (channelNumber == CH_NUMB_IN_BUTTON) {
-            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(uiValue, 1.0f);
+            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0f);
         }
         byte mode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         if (mode == MODE_RELAY || mode == MODE_MOTION || mode == MODE_DOOR) {
-            return convertChannelValueFromUiToModel_DiscreteChannels(uiValue);
+            return convertChannelValueFromUiToModel_DiscreteChannels(channelValue);
         }
         return -1;
     }

@@ -901,11 +901,11 @@ public class Thermo6Helper extends ControllerHelperBase {
     }
 
     /**
-     * channelType is ignored; the channel number alone selects the parser. Numbers outside 0..9
+     * controllerMode is ignored; the channel number alone selects the parser. Numbers outside 0..9
      * are parsed as a plain analog value with scale 1.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int channelType, int channelNumber, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         switch (channelNumber) {
             case CH_NUMB_IN_TEMP1:
             case CH_NUMB_IN_TEMP2:

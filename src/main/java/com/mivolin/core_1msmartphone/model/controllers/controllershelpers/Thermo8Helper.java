@@ -503,7 +503,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerVer, int channelNumber, String channelValueFromUi) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Mirrors convertChannelValueFromModelToUi. Changing one branch without the other breaks
         // the round trip.
         switch(channelNumber){
@@ -515,9 +515,9 @@ public class Thermo8Helper extends ControllerHelperBase {
             case CH_NUMB_IN_TEMP6:
             case CH_NUMB_IN_TEMP7:
             case CH_NUMB_IN_TEMP8:
-                return ModeSensorHelper.convertTemperatureForModel(channelValueFromUi);
+                return ModeSensorHelper.convertTemperatureForModel(channelValue);
         }
-        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueFromUi, 1f);
+        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1f);
     }
 
 

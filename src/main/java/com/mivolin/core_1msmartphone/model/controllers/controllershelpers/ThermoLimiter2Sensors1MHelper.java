@@ -922,16 +922,16 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * as humidity, the virtual channel included.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelValueStr) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         if (channelNumber == CH_NUMB_IN_BUTTON) {
-            int channelValueIfInChannelAbsent = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueStr, 1.0F);
+            int channelValueIfInChannelAbsent = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
             return channelValueIfInChannelAbsent;
         } else if (channelNumber == CH_NUMB_OUT) {
-            return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValueStr);
+            return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         } else if (channelNumber == CH_NUMB_IN_TEMPERATURE || channelNumber == CH_NUMB_IN_TEMPERATURE_COOLANT) {
-            return ModeSensorHelper.convertTemperatureForModel(channelValueStr);
+            return ModeSensorHelper.convertTemperatureForModel(channelValue);
         } else {
-            return ModeSensorHelper.convertHumidityForModel(channelValueStr);
+            return ModeSensorHelper.convertHumidityForModel(channelValue);
         }
     }
 

@@ -1982,15 +1982,15 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controlParam, int channelNumber, String channelValueUi) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // The button channel is read as an analog number with factor 1.0 in every mode, before the
         // mode is checked.
         if (channelNumber == CH_NUMB_IN_BUTTON) {
-            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueUi, 1.0F);
+            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
         }
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controlParam));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
-            return convertChannelValueFromUiToModel_DiscreteChannels(channelValueUi);
+            return convertChannelValueFromUiToModel_DiscreteChannels(channelValue);
         } else {
             switch (modeCode) {
                 case 10:
@@ -1999,7 +1999,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
                 case 13:
                 case 14:
                 case 15:
-                    return convertChannelValueFromUiToModel_TempHum(controlParam, channelNumber, channelValueUi);
+                    return convertChannelValueFromUiToModel_TempHum(controllerMode, channelNumber, channelValue);
                 default:
                     // Modes outside the known set return -1, which the caller cannot tell apart
                     // from a parsed -1.
