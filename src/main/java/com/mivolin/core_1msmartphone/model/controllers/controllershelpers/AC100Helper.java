@@ -869,8 +869,8 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int version, Map<Integer, Integer> channelsValuesForUncoding) {
-        return new HashMap<>(channelsValuesForUncoding);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override

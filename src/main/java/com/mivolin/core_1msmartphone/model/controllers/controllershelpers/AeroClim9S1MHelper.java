@@ -652,8 +652,8 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int typeControllerBaseMode, Map<Integer, Integer> channelsValuesInModelFormat) {
-        Map<Integer, Integer> newChannelsValues = new HashMap<>(channelsValuesInModelFormat);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        Map<Integer, Integer> newChannelsValues = new HashMap<>(channelsValues);
 
         return newChannelsValues;
     }

@@ -682,9 +682,9 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesForSending(
-            int controllerMode, Map<Integer, Integer> valuesForSendingByChannelsNumbers) {
+            int controllerMode, Map<Integer, Integer> channelsValues) {
 
-        return new HashMap<>(valuesForSendingByChannelsNumbers);
+        return new HashMap<>(channelsValues);
     }
 
     @Override

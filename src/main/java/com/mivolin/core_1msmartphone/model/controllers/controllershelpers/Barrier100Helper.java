@@ -523,8 +523,8 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int type, Map<Integer, Integer> channelValues) {
-        return new HashMap<>(channelValues);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override

@@ -1038,7 +1038,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType,
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode,
                                                                  Map<Integer, Integer> channelsValues) {
 
         return new HashMap<>(channelsValues);

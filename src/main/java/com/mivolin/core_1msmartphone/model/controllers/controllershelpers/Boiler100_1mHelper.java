@@ -864,9 +864,9 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsValuesByNumbers)
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new HashMap<>(channelsValuesByNumbers);
+        return new HashMap<>(channelsValues);
     }
 
     @Override

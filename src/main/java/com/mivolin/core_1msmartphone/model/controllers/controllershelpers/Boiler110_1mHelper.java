@@ -695,8 +695,8 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> valuesToSend) {
-        return new HashMap<>(valuesToSend);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override

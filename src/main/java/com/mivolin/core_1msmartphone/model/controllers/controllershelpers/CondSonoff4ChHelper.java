@@ -908,8 +908,8 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending( int controllerMode, Map<Integer, Integer> channelsValuesForSend){
-        return new HashMap<>(channelsValuesForSend);
+    public Map<Integer, Integer> convertChannelsValuesForSending( int controllerMode, Map<Integer, Integer> channelsValues){
+        return new HashMap<>(channelsValues);
     }
 
     @Override

@@ -738,24 +738,24 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsValuesForSending) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> ret = new LinkedHashMap<>();
-        for (Integer channelNumber : channelsValuesForSending.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null){
                 continue;
             }
             // This is the same split as in convertChannelsValuesFromUiForModel, so the device
             // receives both halves of each counter while callers hold a single value.
             if (channelNumber == CH_NUMB_COUNTER1_SMALL_WORD){
-                int value = channelsValuesForSending.get(CH_NUMB_COUNTER1_SMALL_WORD);
+                int value = channelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD);
                 ret.putAll(convertTotalPowerValueAsValuesOfTwoChannels(value, CH_NUMB_COUNTER1_SMALL_WORD, CH_NUMB_COUNTER1_BIG_WORD));
 
             }else if (channelNumber == CH_NUMB_COUNTER1_CALC_SMALL_WORD){
-                int value = channelsValuesForSending.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD);
+                int value = channelsValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD);
                 ret.putAll(convertTotalPowerValueAsValuesOfTwoChannels(value, CH_NUMB_COUNTER1_CALC_SMALL_WORD, CH_NUMB_COUNTER1_CALC_BIG_WORD));
 
             } else {
-                ret.put(channelNumber, channelsValuesForSending.get(channelNumber));
+                ret.put(channelNumber, channelsValues.get(channelNumber));
             }
         }
         return ret;

@@ -641,31 +641,31 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsValuesForSending) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         // This does the same splitting as convertChannelsValuesFromUiForModel, applied to values
         // about to be sent.
         LinkedHashMap<Integer, Integer> prepare = new LinkedHashMap<>();
-        for (Integer key1 : channelsValuesForSending.keySet()) {
+        for (Integer key1 : channelsValues.keySet()) {
             if (key1 == null) continue;
 
             if (key1 == CH_NUMB_COUNTER1_SMALL_WORD) {
-                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValuesForSending.get(CH_NUMB_COUNTER1_SMALL_WORD),
+                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD),
                         CH_NUMB_COUNTER1_SMALL_WORD,
                         CH_NUMB_COUNTER1_BIG_WORD));
             } else if (key1 == CH_NUMB_COUNTER2_SMALL_WORD) {
-                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValuesForSending.get(CH_NUMB_COUNTER2_SMALL_WORD),
+                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_COUNTER2_SMALL_WORD),
                         CH_NUMB_COUNTER2_SMALL_WORD,
                         CH_NUMB_COUNTER2_BIG_WORD));
             } else if (key1 == CH_NUMB_COUNTER1_CALC_SMALL_WORD) {
-                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValuesForSending.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD),
+                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD),
                         CH_NUMB_COUNTER1_CALC_SMALL_WORD,
                         CH_NUMB_COUNTER1_CALC_BIG_WORD));
             } else if (key1 == CH_NUMB_COUNTER2_CALC_SMALL_WORD) {
-                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValuesForSending.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD),
+                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD),
                         CH_NUMB_COUNTER2_CALC_SMALL_WORD,
                         CH_NUMB_COUNTER2_CALC_BIG_WORD));
             } else {
-                prepare.put(key1, channelsValuesForSending.get(key1)); //БИД нумерация
+                prepare.put(key1, channelsValues.get(key1)); //БИД нумерация
             }
         }
 

@@ -1531,43 +1531,43 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsNumbersValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         Map<Integer, Integer> newChannelsNumbersValues = new HashMap<>();
 
         try {
-            if (channelsNumbersValues.get(CH_NUMB_OUT) != null) {
-                newChannelsNumbersValues.put(CH_NUMB_OUT, channelsNumbersValues.get(CH_NUMB_OUT));
+            if (channelsValues.get(CH_NUMB_OUT) != null) {
+                newChannelsNumbersValues.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             }
 
-            if (channelsNumbersValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
-                newChannelsNumbersValues.put(CH_NUMB_IN_CURRENT_POWER, channelsNumbersValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
+                newChannelsNumbersValues.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             }
 
-            if (channelsNumbersValues.get(CH_NUMB_IN_VOLTAGE) != null) {
-                newChannelsNumbersValues.put(CH_NUMB_IN_VOLTAGE, channelsNumbersValues.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
+                newChannelsNumbersValues.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             }
 
-            if (channelsNumbersValues.get(CH_NUMB_IN_AMPERAGE) != null) {
-                newChannelsNumbersValues.put(CH_NUMB_IN_AMPERAGE, channelsNumbersValues.get(CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
+                newChannelsNumbersValues.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             }
 
             // As in the UI-to-model conversion, key 5 must already hold the combined total. It is
             // split into the small and big words that the device expects, and an incoming key 6 is
             // not used.
-            if (channelsNumbersValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
-                newChannelsNumbersValues.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsNumbersValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD)));
+            if (channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
+                newChannelsNumbersValues.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD)));
             }
 
-            if (channelsNumbersValues.get(CH_NUMB_SENSOR1) != null) {
-                newChannelsNumbersValues.put(CH_NUMB_SENSOR1, channelsNumbersValues.get(CH_NUMB_SENSOR1));
+            if (channelsValues.get(CH_NUMB_SENSOR1) != null) {
+                newChannelsNumbersValues.put(CH_NUMB_SENSOR1, channelsValues.get(CH_NUMB_SENSOR1));
             }
 
-            if (channelsNumbersValues.get(CH_NUMB_SENSOR2) != null) {
-                newChannelsNumbersValues.put(CH_NUMB_SENSOR2, channelsNumbersValues.get(CH_NUMB_SENSOR2));
+            if (channelsValues.get(CH_NUMB_SENSOR2) != null) {
+                newChannelsNumbersValues.put(CH_NUMB_SENSOR2, channelsValues.get(CH_NUMB_SENSOR2));
             }
 
-            if (channelsNumbersValues.get(CH_NUMB_SENSOR3) != null) {
-                newChannelsNumbersValues.put(CH_NUMB_SENSOR3, channelsNumbersValues.get(CH_NUMB_SENSOR3));
+            if (channelsValues.get(CH_NUMB_SENSOR3) != null) {
+                newChannelsNumbersValues.put(CH_NUMB_SENSOR3, channelsValues.get(CH_NUMB_SENSOR3));
             }
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertChannelsValuesFromUiForModel() Exception = " + e);

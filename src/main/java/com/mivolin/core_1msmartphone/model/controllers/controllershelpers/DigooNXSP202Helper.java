@@ -1334,7 +1334,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         HashMap<Integer, Integer> result = new HashMap<>();
         try {
             if (channelsValues.get(CH_NUMB_OUT1) != null) {

@@ -1860,22 +1860,22 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * not keep key order.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending( int mode, Map<Integer, Integer> channelsValuesForDisplay ) {
+    public Map<Integer, Integer> convertChannelsValuesForSending( int controllerMode, Map<Integer, Integer> channelsValues ) {
         Map<Integer, Integer> channelsValuesForSending = new HashMap<>();
-        int brightnessValue = getBrightnessByMode(mode, channelsValuesForDisplay);
-        for(Integer channelNumber : channelsValuesForDisplay.keySet()) {
+        int brightnessValue = getBrightnessByMode(controllerMode, channelsValues);
+        for(Integer channelNumber : channelsValues.keySet()) {
             if(channelNumber == CH_NUMB_RED || channelNumber == CH_NUMB_GREEN || channelNumber == CH_NUMB_BLUE || channelNumber == CH_NUMB_OUT4) {
                 int outValueBrightnessCoef = getBrightnessByChannelNumber(channelNumber, brightnessValue);
                 // Scale alone: 50 percent × 2.55 = 127.5, before RgbHelper applies the brightness
                 // coefficient.
-                int channelValueParsed = RgbHelper.convertChannelValue(2.55f, channelsValuesForDisplay.get(channelNumber), outValueBrightnessCoef);
+                int channelValueParsed = RgbHelper.convertChannelValue(2.55f, channelsValues.get(channelNumber), outValueBrightnessCoef);
                 if(channelValueParsed <= CH_MIN_VALUE) {
                     channelValueParsed = CH_MIN_VALUE;
                 }
                 channelsValuesForSending.put(channelNumber, channelValueParsed);
             }
             else {
-                channelsValuesForSending.put(channelNumber, channelsValuesForDisplay.get(channelNumber));
+                channelsValuesForSending.put(channelNumber, channelsValues.get(channelNumber));
             }
         }
 

@@ -908,11 +908,11 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsValuesMap) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         //     метод преобразует значения каналов из формата модели (вкл, выкл и тп)
         //     в формат для отправки модулю
         //     в данном случае просто возвращаем переданное значение
-        return new HashMap<>(channelsValuesMap);
+        return new HashMap<>(channelsValues);
     }
 
     /**

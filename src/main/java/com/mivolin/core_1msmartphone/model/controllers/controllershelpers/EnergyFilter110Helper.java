@@ -804,9 +804,9 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int modeParamValue, Map<Integer, Integer> channelValues)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new LinkedHashMap<>(channelValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

@@ -710,7 +710,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int paramModeOfApplication, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new LinkedHashMap<>(channelsValues);
     }
 

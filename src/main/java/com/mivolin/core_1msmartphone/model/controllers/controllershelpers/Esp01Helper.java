@@ -2238,8 +2238,8 @@ public class Esp01Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int paramValueMode, Map<Integer, Integer> channelValues) {
-        return convertChannelsValuesForSendingUsualMode(channelValues);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesForSendingUsualMode(channelsValues);
     }
 
 

@@ -604,7 +604,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int mode, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         HashMap<Integer, Integer> rightChannelsValues = new HashMap<>();
 
         for(Integer channelNumber : channelsValues.keySet()) {

@@ -1311,11 +1311,11 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
      * model number keep the last value.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int mode, Map<Integer, Integer> convertedChannelsValuesFromUiForModel) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> newValues = new LinkedHashMap<Integer, Integer>();
-        for (Integer channelNumberUi : convertedChannelsValuesFromUiForModel.keySet()) {
+        for (Integer channelNumberUi : channelsValues.keySet()) {
             int channelNumberM = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumberUi);
-            Integer channelValue = convertedChannelsValuesFromUiForModel.get(channelNumberUi);
+            Integer channelValue = channelsValues.get(channelNumberUi);
             newValues.put(channelNumberM, channelValue);
         }
         return newValues;

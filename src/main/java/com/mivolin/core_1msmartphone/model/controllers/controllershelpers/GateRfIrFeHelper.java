@@ -2130,7 +2130,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsValues){
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues){
 
         LinkedHashMap<Integer, Integer> modelChannelsValues = new LinkedHashMap<>();
 

@@ -764,11 +764,11 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerModeAsByte,
-                                                                  Map<Integer, Integer> controllerChannelsValuesByChannelsNumbers) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode,
+                                                                  Map<Integer, Integer> channelsValues) {
         // Same pass-through as the other conversions, but returned as a HashMap, so insertion
         // order is not preserved.
-        return new HashMap<>(controllerChannelsValuesByChannelsNumbers);
+        return new HashMap<>(channelsValues);
     }
 
     @Override

@@ -657,9 +657,9 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> chValues)
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new HashMap<>(chValues);
+        return new HashMap<>(channelsValues);
     }
 
     @Override

@@ -697,8 +697,8 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerModuleType, Map<Integer, Integer> realChannelsValues) {
-        return new HashMap<>(realChannelsValues);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override

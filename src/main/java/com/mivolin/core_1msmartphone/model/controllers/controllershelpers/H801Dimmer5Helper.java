@@ -1096,10 +1096,10 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesForSending(
-            int mode,
+            int controllerMode,
             Map<Integer, Integer> channelsValues) {
         Map<Integer, Integer> convertedChannelsValues = new HashMap<>();
-        int brightnessPercentage = getBrightnessByMode(mode, channelsValues);
+        int brightnessPercentage = getBrightnessByMode(controllerMode, channelsValues);
         for (Integer channelNumber : channelsValues.keySet()) {
             switch (channelNumber){
                 case CH_NUMB_RED:

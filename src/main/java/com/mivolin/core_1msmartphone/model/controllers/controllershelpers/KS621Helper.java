@@ -882,7 +882,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerModeValue, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
 
         // This follows the same rules as convertChannelsValuesFromUiForModel, including the word
         // split for total energy.

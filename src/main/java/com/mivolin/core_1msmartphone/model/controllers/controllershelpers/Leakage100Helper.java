@@ -986,7 +986,7 @@ public class Leakage100Helper extends ControllerHelperBase {
      * input also holds channel 7, the write that comes later in iteration order wins.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         Map<Integer, Integer> resultMap = new LinkedHashMap<>();
 
         for (Integer channelNumber : channelsValues.keySet()) {

@@ -337,7 +337,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * Values are sent as held in the model; only null keys are removed.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
         for (Integer chNumb: channelsValues.keySet()){
             if (chNumb==null){

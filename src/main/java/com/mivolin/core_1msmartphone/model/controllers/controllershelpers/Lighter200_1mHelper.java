@@ -1027,7 +1027,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return new LinkedHashMap<>(confirmValuesOfChannels);
     }
 
-    public Map<Integer, Integer> convertChannelsValuesForSending(int firmwareId, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new HashMap<>(channelsValues);
     }
 

@@ -800,8 +800,8 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controller_type, Map<Integer, Integer> channels){
-        return new HashMap<>(channels);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues){
+        return new HashMap<>(channelsValues);
     }
 
     ////////////////////////////////////////////////////////////////////////////

@@ -1244,22 +1244,22 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int mode, Map<Integer, Integer> valuesForSending) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         Map<Integer, Integer> result = new HashMap<>();
 
         // Values to send start in UI range and are scaled by about 2.55 toward device range. For
         // example, 100 becomes about 255.
-        int brightness = getBrightnessByMode(mode, valuesForSending);
+        int brightness = getBrightnessByMode(controllerMode, channelsValues);
 
-        for (int number : valuesForSending.keySet()) {
+        for (int number : channelsValues.keySet()) {
             if ((number == CH_NUMB_RED) || (number == CH_NUMB_GREEN) || (number == CH_NUMB_BLUE)) {
                 int brightnessOfChannel = getBrightnessByChannelNumber(number, brightness);
 
-                int convertedValue = RgbHelper.convertChannelValue(CH_VALUE_RATIO / CH_VALUE_RATIO_FOR_DISPLAY, valuesForSending.get(number), brightnessOfChannel);
+                int convertedValue = RgbHelper.convertChannelValue(CH_VALUE_RATIO / CH_VALUE_RATIO_FOR_DISPLAY, channelsValues.get(number), brightnessOfChannel);
                 convertedValue = convertedValue > 0 ? convertedValue : 0;
                 result.put(number, convertedValue);
             } else {
-                result.put(number, valuesForSending.get(number));
+                result.put(number, channelsValues.get(number));
             }
         }
 

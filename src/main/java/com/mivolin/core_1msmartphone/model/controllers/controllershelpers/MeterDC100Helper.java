@@ -835,7 +835,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int mode, Map<Integer, Integer> channels) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
 
         HashMap<Integer, Integer> resultChannels = new HashMap<>();
 
@@ -843,29 +843,29 @@ public class MeterDC100Helper extends ControllerHelperBase {
 
             // Only known channels are copied, so unknown numbers in the input are dropped. On an
             // exception, the map is returned as filled so far.
-            if (channels.get(MeterDC100Helper.CH_NUMB_OUT) != null) {
-                resultChannels.put(MeterDC100Helper.CH_NUMB_OUT, channels.get(MeterDC100Helper.CH_NUMB_OUT));
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_OUT) != null) {
+                resultChannels.put(MeterDC100Helper.CH_NUMB_OUT, channelsValues.get(MeterDC100Helper.CH_NUMB_OUT));
             }
-            if (channels.get(MeterDC100Helper.CH_NUMB_IN_TEMP) != null) {
-                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_TEMP, channels.get(MeterDC100Helper.CH_NUMB_IN_TEMP));
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TEMP) != null) {
+                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_TEMP, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TEMP));
             }
-            if (channels.get(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER) != null) {
-                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER, channels.get(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER) != null) {
+                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER));
             }
-            if (channels.get(MeterDC100Helper.CH_NUMB_IN_VOLTAGE) != null) {
-                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_VOLTAGE, channels.get(MeterDC100Helper.CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_VOLTAGE) != null) {
+                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_VOLTAGE, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_VOLTAGE));
             }
-            if (channels.get(MeterDC100Helper.CH_NUMB_IN_AMPERAGE) != null) {
-                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_AMPERAGE, channels.get(MeterDC100Helper.CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_AMPERAGE) != null) {
+                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_AMPERAGE, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_AMPERAGE));
             }
-            if (channels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
                 // A total is sent as two channels, split from the single value held under the
                 // small-word number. Any big-word entry in the input is ignored and rebuilt from
                 // that value.
-                resultChannels.putAll(convertTotalPowerValueAsValuesOfTwoChannels(0, channels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD)));
+                resultChannels.putAll(convertTotalPowerValueAsValuesOfTwoChannels(0, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD)));
             }
-            if (channels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD) != null) {
-                resultChannels.putAll(convertTotalPowerValueAsValuesOfTwoChannels(1, channels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD)));
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD) != null) {
+                resultChannels.putAll(convertTotalPowerValueAsValuesOfTwoChannels(1, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD)));
             }
 
         } catch (Exception e) {

@@ -684,21 +684,21 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode,
-                                                                 Map<Integer, Integer> innerChannelsValues) {
+                                                                 Map<Integer, Integer> channelsValues) {
         Map<Integer, Integer> channelsValuesForSending = new LinkedHashMap<>();
         int totalValue;
         Map<Integer, Integer> twoChannelsValues;
         // If the input also carries the big-word key, the default branch copies it as well. Both
         // entries write the same key, so whichever is iterated later decides the big word in the
         // result.
-        for (Integer chNumber : innerChannelsValues.keySet()) {
+        for (Integer chNumber : channelsValues.keySet()) {
             if (chNumber == null) continue;
             switch (chNumber) {
                 // The UI holds the total as one value under the small-word key, so it is split
                 // back into its small and big words before sending. The value must not be null,
                 // because it is unboxed into an int.
                 case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
-                    totalValue = innerChannelsValues
+                    totalValue = channelsValues
                             .get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD);
                     twoChannelsValues = convertTotalPowerValueAsValuesOfTwoChannels(
                             totalValue, CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD,
@@ -707,7 +707,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
                     break;
                 default:
                     channelsValuesForSending.put(chNumber,
-                            innerChannelsValues.get(chNumber));
+                            channelsValues.get(chNumber));
                     break;
             }
         }

@@ -2598,7 +2598,7 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int mode,
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode,
                                                                  Map<Integer, Integer> channelsValues) {
         return convertChannelsValuesFromUiForController_Usual(channelsValues);
     }

@@ -648,7 +648,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
     @Override
-	public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsValues)
+	public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues)
 	{
 		Map<Integer, Integer> newValues = new HashMap<>(channelsValues);
 		return newValues;

@@ -1819,8 +1819,8 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> valuesOfChannels){
-        return new HashMap<>(valuesOfChannels);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues){
+        return new HashMap<>(channelsValues);
     }
 
     @Override

@@ -817,8 +817,8 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int deviceTypeCode, Map<Integer, Integer> channelsValuesToSend) {
-        return new HashMap<Integer, Integer>(channelsValuesToSend);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<Integer, Integer>(channelsValues);
     }
 
     @Override

@@ -776,7 +776,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return valuesDataForModel;
     }
 
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerIndex, Map<Integer, Integer> channelsValues){
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues){
         Map<Integer, Integer> valuesDataForModel = new HashMap<>();
         valuesDataForModel.putAll((channelsValues));
         return valuesDataForModel;

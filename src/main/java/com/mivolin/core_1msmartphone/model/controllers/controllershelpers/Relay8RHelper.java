@@ -895,8 +895,8 @@ public class Relay8RHelper extends ControllerHelperBase {
         return new LinkedHashMap<>(valuesMap);
     }
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int firmwareVersion, Map<Integer, Integer> valuesMap) {
-        return new HashMap<>(valuesMap);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override

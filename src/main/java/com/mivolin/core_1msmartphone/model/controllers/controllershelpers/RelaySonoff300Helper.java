@@ -736,9 +736,9 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int mControllerTypeId,
-                                                                 Map<Integer, Integer> mChannelsValues){
-        return new HashMap<>(mChannelsValues);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode,
+                                                                 Map<Integer, Integer> channelsValues){
+        return new HashMap<>(channelsValues);
     }
 
     @Override

@@ -1019,32 +1019,32 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controller_mode_code, Map<Integer, Integer> values_for_ui)
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         Map<Integer, Integer> controller_ch_values = new HashMap<>();
 
         try {
-            if (values_for_ui.get(CH_NUMB_OUT) != null)
-                controller_ch_values.put(CH_NUMB_OUT, values_for_ui.get(CH_NUMB_OUT));
-            if (values_for_ui.get(CH_NUMB_IN_CURRENT_POWER) != null)
-                controller_ch_values.put(CH_NUMB_IN_CURRENT_POWER, values_for_ui.get(CH_NUMB_IN_CURRENT_POWER));
-            if (values_for_ui.get(CH_NUMB_IN_VOLTAGE) != null)
-                controller_ch_values.put(CH_NUMB_IN_VOLTAGE, values_for_ui.get(CH_NUMB_IN_VOLTAGE));
-            if (values_for_ui.get(CH_NUMB_IN_AMPERAGE) != null)
-                controller_ch_values.put(CH_NUMB_IN_AMPERAGE, values_for_ui.get(CH_NUMB_IN_AMPERAGE));
-            if(values_for_ui.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null)
+            if (channelsValues.get(CH_NUMB_OUT) != null)
+                controller_ch_values.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null)
+                controller_ch_values.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null)
+                controller_ch_values.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null)
+                controller_ch_values.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
+            if(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null)
             {
                 // This is the same split as in convertChannelsValuesFromUiForModel, so the total
                 // is sent as two channel values, 5 and 6, not as one.
-                long total_power_like_long_long = values_for_ui.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
+                long total_power_like_long_long = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
                 controller_ch_values.putAll(convertTotalPowerValueAsValuesOfTwoChannels((int) total_power_like_long_long));
             }
-            if (values_for_ui.get(CH_NUMB_SENSOR1) != null)
-                controller_ch_values.put(CH_NUMB_SENSOR1, values_for_ui.get(CH_NUMB_SENSOR1));
-            if (values_for_ui.get(CH_NUMB_SENSOR2) != null)
-                controller_ch_values.put(CH_NUMB_SENSOR2, values_for_ui.get(CH_NUMB_SENSOR2));
-            if (values_for_ui.get(CH_NUMB_SENSOR3) != null)
-                controller_ch_values.put(CH_NUMB_SENSOR3, values_for_ui.get(CH_NUMB_SENSOR3));
+            if (channelsValues.get(CH_NUMB_SENSOR1) != null)
+                controller_ch_values.put(CH_NUMB_SENSOR1, channelsValues.get(CH_NUMB_SENSOR1));
+            if (channelsValues.get(CH_NUMB_SENSOR2) != null)
+                controller_ch_values.put(CH_NUMB_SENSOR2, channelsValues.get(CH_NUMB_SENSOR2));
+            if (channelsValues.get(CH_NUMB_SENSOR3) != null)
+                controller_ch_values.put(CH_NUMB_SENSOR3, channelsValues.get(CH_NUMB_SENSOR3));
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertChannelsValuesFromUiForModel() Exception = " + e);
         }

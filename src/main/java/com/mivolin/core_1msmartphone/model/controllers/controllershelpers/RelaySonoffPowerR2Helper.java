@@ -836,33 +836,33 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> modelChannelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         Map<Integer, Integer> convertedChannelsValues = new HashMap<>();
         try {
-            if (modelChannelsValues.get(CH_NUMB_OUT) != null) {
-                convertedChannelsValues.put(CH_NUMB_OUT, modelChannelsValues.get(CH_NUMB_OUT));
+            if (channelsValues.get(CH_NUMB_OUT) != null) {
+                convertedChannelsValues.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             }
-            if (modelChannelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
-                convertedChannelsValues.put(CH_NUMB_IN_CURRENT_POWER, modelChannelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
+                convertedChannelsValues.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             }
-            if (modelChannelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
-                convertedChannelsValues.put(CH_NUMB_IN_VOLTAGE, modelChannelsValues.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
+                convertedChannelsValues.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             }
-            if (modelChannelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
-                convertedChannelsValues.put(CH_NUMB_IN_AMPERAGE, modelChannelsValues.get(CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
+                convertedChannelsValues.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             }
-            if (modelChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
-                Map<Integer, Integer> smallAndBigWords = convertTotalPowerValueAsValuesOfTwoChannels(modelChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD));
+            if (channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
+                Map<Integer, Integer> smallAndBigWords = convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD));
                 convertedChannelsValues.putAll(smallAndBigWords);
             }
-            if (modelChannelsValues.get(CH_NUMB_SENSOR1) != null) {
-                convertedChannelsValues.put(CH_NUMB_SENSOR1, modelChannelsValues.get(CH_NUMB_SENSOR1));
+            if (channelsValues.get(CH_NUMB_SENSOR1) != null) {
+                convertedChannelsValues.put(CH_NUMB_SENSOR1, channelsValues.get(CH_NUMB_SENSOR1));
             }
-            if (modelChannelsValues.get(CH_NUMB_SENSOR2) != null) {
-                convertedChannelsValues.put(CH_NUMB_SENSOR2, modelChannelsValues.get(CH_NUMB_SENSOR2));
+            if (channelsValues.get(CH_NUMB_SENSOR2) != null) {
+                convertedChannelsValues.put(CH_NUMB_SENSOR2, channelsValues.get(CH_NUMB_SENSOR2));
             }
-            if (modelChannelsValues.get(CH_NUMB_SENSOR3) != null) {
-                convertedChannelsValues.put(CH_NUMB_SENSOR3, modelChannelsValues.get(CH_NUMB_SENSOR3));
+            if (channelsValues.get(CH_NUMB_SENSOR3) != null) {
+                convertedChannelsValues.put(CH_NUMB_SENSOR3, channelsValues.get(CH_NUMB_SENSOR3));
             }
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertChannelsValuesFromUiForModel() Exception = " + e);

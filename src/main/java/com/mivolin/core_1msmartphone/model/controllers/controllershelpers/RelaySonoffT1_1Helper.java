@@ -739,7 +739,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int valueOfMode, Map<Integer, Integer> channelsValues)
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         return new HashMap<>(channelsValues);
     }

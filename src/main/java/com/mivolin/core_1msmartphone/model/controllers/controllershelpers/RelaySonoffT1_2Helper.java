@@ -622,9 +622,9 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerTypeId,
-        Map<Integer, Integer> curChannelsValues) {
-        return new HashMap<>(curChannelsValues);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode,
+        Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override

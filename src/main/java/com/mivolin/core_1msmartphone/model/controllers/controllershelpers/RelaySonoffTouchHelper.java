@@ -2157,9 +2157,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     }
 
 
-    public Map<Integer, Integer> convertChannelsValuesForSending(int currentModeValue, Map<Integer, Integer> uiChannelsValues)
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new HashMap<>(uiChannelsValues);
+        return new HashMap<>(channelsValues);
     }
 
     public Map<Integer, Integer> convertParamsValuesFromUiForModel(int byteOfMode, Map<Integer, Integer> valuesCandidates)

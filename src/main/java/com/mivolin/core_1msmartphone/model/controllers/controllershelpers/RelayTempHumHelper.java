@@ -769,12 +769,12 @@ public class RelayTempHumHelper extends ControllerHelperBase {
      * Преобразует значения каналов для отсылки уст-ву.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int mode, Map<Integer, Integer> values) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Values are sent exactly as given, with no scaling.
         Map<Integer, Integer> convertedValues = new HashMap<>();
 
-        for (Integer channelNumber: values.keySet()) {
-            convertedValues.put(channelNumber, values.get(channelNumber));
+        for (Integer channelNumber: channelsValues.keySet()) {
+            convertedValues.put(channelNumber, channelsValues.get(channelNumber));
         }
 
         return convertedValues;

@@ -634,8 +634,8 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerSubtype, Map<Integer, Integer> channelsAndValues) {
-        return new HashMap<>(channelsAndValues);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override

@@ -1499,12 +1499,12 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> sourceValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> channelsValuesDeviceRepresentation = new LinkedHashMap<>();
-        for(int channelNumb : sourceValues.keySet()){
+        for(int channelNumb : channelsValues.keySet()){
             channelsValuesDeviceRepresentation.put(
                     ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumb),
-                    sourceValues.get(channelNumb));
+                    channelsValues.get(channelNumb));
         }
         return channelsValuesDeviceRepresentation;
     }

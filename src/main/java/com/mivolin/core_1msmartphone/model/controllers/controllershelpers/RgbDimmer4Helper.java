@@ -1249,13 +1249,13 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(channelsForUI);
     }
 
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channels)
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         Map<Integer, Integer> channelsForSending= new HashMap<>();
 
-        int brightness= getBrightnessByMode(controllerMode, channels);
+        int brightness= getBrightnessByMode(controllerMode, channelsValues);
 
-        Set<Integer> channelsNumbers= channels.keySet();
+        Set<Integer> channelsNumbers= channelsValues.keySet();
 
         for(Integer channelsNumbersIterator: channelsNumbers)
         {
@@ -1268,7 +1268,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
 
                 // Uses the same 2.55 factor as convertChannelsValuesFromUiForModel, so values to
                 // be sent are expected in the 0–100 UI range.
-                int newValue= RgbHelper.convertChannelValue(2.55f, channels.get(channelsNumbersIterator), currentBrightness);
+                int newValue= RgbHelper.convertChannelValue(2.55f, channelsValues.get(channelsNumbersIterator), currentBrightness);
 
                 if(newValue <= 0)
                 {
@@ -1278,7 +1278,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
             }
             else
             {
-                channelsForSending.put(channelsNumbersIterator, channels.get(channelsNumbersIterator));
+                channelsForSending.put(channelsNumbersIterator, channelsValues.get(channelsNumbersIterator));
             }
         }
 

@@ -1774,13 +1774,13 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
      * from the whole map, negatives clamped to 0. Non-color channels pass through.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerModeValue, Map<Integer, Integer> uiValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         HashMap<Integer, Integer> result = new HashMap<>();
-        Iterator<Integer> iterKeys = uiValues.keySet().iterator();
+        Iterator<Integer> iterKeys = channelsValues.keySet().iterator();
         Integer channelNumber = 0;
 
         //GET Limits for Brightess Arithmetics
-        int brightness = getBrightnessByMode(controllerModeValue, uiValues);
+        int brightness = getBrightnessByMode(controllerMode, channelsValues);
 
         while (iterKeys.hasNext()) {
             channelNumber = iterKeys.next();
@@ -1793,7 +1793,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
                 default:
                     //default - EMPTY
-                    result.put(channelNumber, uiValues.get(channelNumber));
+                    result.put(channelNumber, channelsValues.get(channelNumber));
                     continue;
             }
 
@@ -1803,7 +1803,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
             int curBrightness = getBrightnessByChannelNumber(channelNumber, brightness);
 
             //CONVERSION -> Normalize VALUES
-            int curValue = RgbHelper.convertChannelValue(2.55F, uiValues.get(channelNumber), curBrightness);
+            int curValue = RgbHelper.convertChannelValue(2.55F, channelsValues.get(channelNumber), curBrightness);
             if (curValue <= 0) {
                 curValue = 0; //such a curValue will be unsignificant
             }

@@ -1463,9 +1463,9 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @NotNull
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> ctrlChannelsNumbersWithValues){
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues){
 
-        return new HashMap<>(ctrlChannelsNumbersWithValues);
+        return new HashMap<>(channelsValues);
     }
 
     public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> ctrlChannelsNumbersWithValues, Collection<ControllersParameter> params){

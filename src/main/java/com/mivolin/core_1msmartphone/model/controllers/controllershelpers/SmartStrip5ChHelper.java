@@ -675,8 +675,8 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> contextChannelsValues) {
-        Map<Integer, Integer> changedValues = new HashMap<>(contextChannelsValues);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        Map<Integer, Integer> changedValues = new HashMap<>(channelsValues);
         return changedValues;
     }
 

@@ -1793,8 +1793,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int controllerModeValue, Map<Integer, Integer> channelValuesToSending) {
-        return convertChannelsValuesForSendingUsualMode(channelValuesToSending);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesForSendingUsualMode(channelsValues);
     }
 
     private LinkedHashMap<Integer, Integer> convertChannelsValuesForSendingUsualMode(Map<Integer, Integer> channelValuesToSending) {

@@ -586,7 +586,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
      * below 0 are pinned to the bounds.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int mode, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         final HashMap<Integer, Integer> res = new HashMap<>();
         for (int numb : channelsValues.keySet()) {
             if(numb == CH_NUMB_OUT) {

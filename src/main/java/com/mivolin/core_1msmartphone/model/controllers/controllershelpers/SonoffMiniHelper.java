@@ -2569,7 +2569,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить значение канала контроллера, которое может быть нужно для отправки (если необходимо)
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int modeValue, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> channelsValuesAfterConvesion = new LinkedHashMap<Integer, Integer>(channelsValues);
 
         return channelsValuesAfterConvesion;

@@ -1922,12 +1922,12 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает значения каналов для отправки контроллеру: номера каналов переводятся в формат модели.
-     * @param modeNumber Номер текущего режима контроллера.
+     * @param controllerMode Номер текущего режима контроллера.
      * @param channelsValues Значения каналов с UI-номерами.
      * @return Возвращает значения каналов с номерами модели.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int modeNumber, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
 
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
 

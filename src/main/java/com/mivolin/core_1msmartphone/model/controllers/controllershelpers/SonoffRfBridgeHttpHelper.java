@@ -1638,11 +1638,11 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerTypeId, Map<Integer, Integer> channelValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
 
-        for (Integer channelUiNumber : channelValues.keySet()) {
-            result.put(ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelUiNumber), channelValues.get(channelUiNumber));
+        for (Integer channelUiNumber : channelsValues.keySet()) {
+            result.put(ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelUiNumber), channelsValues.get(channelUiNumber));
         }
 
         return result;

@@ -814,7 +814,7 @@ public class Thermo8Helper extends ControllerHelperBase {
 
     @NonNull
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerVer, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Values go out and come in unchanged, but as new maps, so caller and result do not share
         // state.
         return new HashMap<>(channelsValues);

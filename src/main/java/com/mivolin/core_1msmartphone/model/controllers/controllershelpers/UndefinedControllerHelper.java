@@ -577,7 +577,7 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Nothing is prepared for sending; the channel values passed in are dropped.
         return new HashMap<>();
     }

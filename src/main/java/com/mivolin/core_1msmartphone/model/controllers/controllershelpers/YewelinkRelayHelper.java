@@ -1653,8 +1653,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int controlParam, Map<Integer, Integer> channelsValues) {
-        byte modeCode = getModeCode(controlParam);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        byte modeCode = getModeCode(controllerMode);
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
             return convertChannelsValuesForSendingUsualMode(channelsValues);
         } else {
