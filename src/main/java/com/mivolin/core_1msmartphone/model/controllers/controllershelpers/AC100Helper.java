@@ -844,7 +844,7 @@ public class AC100Helper  extends ControllerHelperBase  {
      * input map. LinkedHashMap keeps the input's iteration order. The input must be non-null.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int version, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new LinkedHashMap<>(channelsValues);
     }
 

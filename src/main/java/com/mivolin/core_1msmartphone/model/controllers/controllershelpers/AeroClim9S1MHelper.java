@@ -635,8 +635,8 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int typeControllerBaseMode, Map<Integer, Integer> channelsValuesInModelFormat) {
-        return new LinkedHashMap<>(channelsValuesInModelFormat);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

@@ -645,11 +645,11 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(
-            int controllerMode, Map<Integer, Integer> modelValuesByChannelsNumbers) {
+            int controllerMode, Map<Integer, Integer> channelsValues) {
 
         // Each conversion returns a new map with the entries unchanged. Changing the result never
         // touches the caller's map. LinkedHashMap results keep the input's iteration order.
-        return new LinkedHashMap<>(modelValuesByChannelsNumbers);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

@@ -496,7 +496,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int mode_number, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // A new map is returned, so callers may modify the result without touching the argument.
         // Values are passed through unconverted.
         return new LinkedHashMap<>(channelsValues);

@@ -996,7 +996,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType,
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode,
                                                                                Map<Integer, Integer> channelsValues) {
 
         // Each conversion returns a new map, so the caller's map is never the one returned.

@@ -832,11 +832,11 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValuesByNumbers)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         // The conversions below copy values unchanged into a new map, so the caller's map is never
         // shared with the result.
-        return new LinkedHashMap<>(channelsValuesByNumbers);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

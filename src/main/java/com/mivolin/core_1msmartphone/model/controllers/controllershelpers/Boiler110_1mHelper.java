@@ -670,8 +670,8 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * so callers may change the result without touching the input.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> valuesFromModel) {
-        return new LinkedHashMap<>(valuesFromModel);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

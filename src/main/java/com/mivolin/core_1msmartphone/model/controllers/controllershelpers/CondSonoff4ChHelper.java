@@ -856,10 +856,10 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi( int controllerMode, Map<Integer, Integer> channelsValuesFromModel) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi( int controllerMode, Map<Integer, Integer> channelsValues) {
         // No value conversion is done for this controller, but a new map is returned so the
         // caller's map is never shared.
-        return new LinkedHashMap<>(channelsValuesFromModel);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

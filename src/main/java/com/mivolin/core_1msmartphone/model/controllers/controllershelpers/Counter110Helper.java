@@ -627,9 +627,9 @@ public class Counter110Helper extends ControllerHelperBase {
 	
 
 	@Override
-	public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsModelValues) {
+	public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> ret = new LinkedHashMap<>();
-        for (Integer channelNumber : channelsModelValues.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
 
             if (channelNumber == null){
                 continue;
@@ -646,9 +646,9 @@ public class Counter110Helper extends ControllerHelperBase {
 
                 // If either half is missing or null, the counter is left out of the result
                 // entirely rather than shown from one half.
-                if (channelsModelValues.get(CH_NUMB_COUNTER1_SMALL_WORD) != null && channelsModelValues.get(CH_NUMB_COUNTER1_BIG_WORD) != null) {
-                    int smallWord = channelsModelValues.get(CH_NUMB_COUNTER1_SMALL_WORD);
-                    int bigWord = channelsModelValues.get(CH_NUMB_COUNTER1_BIG_WORD);
+                if (channelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD) != null && channelsValues.get(CH_NUMB_COUNTER1_BIG_WORD) != null) {
+                    int smallWord = channelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD);
+                    int bigWord = channelsValues.get(CH_NUMB_COUNTER1_BIG_WORD);
 
                     int totalPower = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWord, bigWord, false);
                     ret.put(CH_NUMB_COUNTER1_SMALL_WORD, totalPower);
@@ -656,9 +656,9 @@ public class Counter110Helper extends ControllerHelperBase {
 
             } else if (channelNumber == CH_NUMB_COUNTER1_CALC_BIG_WORD){
 
-                if (channelsModelValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD) != null && channelsModelValues.get(CH_NUMB_COUNTER1_CALC_BIG_WORD) != null) {
-                    int smallWord = channelsModelValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD);
-                    int bigWord = channelsModelValues.get(CH_NUMB_COUNTER1_CALC_BIG_WORD);
+                if (channelsValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD) != null && channelsValues.get(CH_NUMB_COUNTER1_CALC_BIG_WORD) != null) {
+                    int smallWord = channelsValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD);
+                    int bigWord = channelsValues.get(CH_NUMB_COUNTER1_CALC_BIG_WORD);
 
                     int totalPower = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWord, bigWord, false);
                     ret.put(CH_NUMB_COUNTER1_CALC_SMALL_WORD, totalPower);
@@ -666,7 +666,7 @@ public class Counter110Helper extends ControllerHelperBase {
 
             }else {
 
-                ret.put(channelNumber, channelsModelValues.get(channelNumber));
+                ret.put(channelNumber, channelsValues.get(channelNumber));
 
             }
         }

@@ -491,14 +491,14 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValuesFromModel) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
 
         // Each counter arrives as two channels, a small word and a big word. This map carries each
         // counter once, as one combined value keyed by its small-word number, and never carries a
         // big-word number.
         final LinkedHashMap<Integer, Integer> prepare = new LinkedHashMap<>();
 
-        for (Integer key : channelsValuesFromModel.keySet()) {
+        for (Integer key : channelsValues.keySet()) {
             if (key == null) continue;
             // Small words are skipped here and read again when their big word comes up, so each
             // counter is combined exactly once whichever half the input lists first.
@@ -509,40 +509,40 @@ public class Counter120Helper extends ControllerHelperBase {
             if (key == CH_NUMB_COUNTER1_BIG_WORD) {
                 // If either half is missing, the whole counter is left out rather than shown from
                 // one word.
-                if ((channelsValuesFromModel.get(CH_NUMB_COUNTER1_SMALL_WORD) == null) || (channelsValuesFromModel.get(CH_NUMB_COUNTER1_BIG_WORD) == null))
+                if ((channelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD) == null) || (channelsValues.get(CH_NUMB_COUNTER1_BIG_WORD) == null))
                     continue;
                 int num = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                        (channelsValuesFromModel.get(CH_NUMB_COUNTER1_SMALL_WORD)),
-                        (channelsValuesFromModel.get(CH_NUMB_COUNTER1_BIG_WORD)),
+                        (channelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD)),
+                        (channelsValues.get(CH_NUMB_COUNTER1_BIG_WORD)),
                         false);
                 prepare.put(CH_NUMB_COUNTER1_SMALL_WORD, num);
             } else if (key == CH_NUMB_COUNTER2_BIG_WORD) {
-                if ((channelsValuesFromModel.get(CH_NUMB_COUNTER2_SMALL_WORD) == null) || (channelsValuesFromModel.get(CH_NUMB_COUNTER2_BIG_WORD) == null))
+                if ((channelsValues.get(CH_NUMB_COUNTER2_SMALL_WORD) == null) || (channelsValues.get(CH_NUMB_COUNTER2_BIG_WORD) == null))
                     continue;
                 int num = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                        (channelsValuesFromModel.get(CH_NUMB_COUNTER2_SMALL_WORD)),
-                        (channelsValuesFromModel.get(CH_NUMB_COUNTER2_BIG_WORD)),
+                        (channelsValues.get(CH_NUMB_COUNTER2_SMALL_WORD)),
+                        (channelsValues.get(CH_NUMB_COUNTER2_BIG_WORD)),
                         false);
                 prepare.put(CH_NUMB_COUNTER2_SMALL_WORD, num);
             } else if (key == CH_NUMB_COUNTER1_CALC_BIG_WORD) {
-                if ((channelsValuesFromModel.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD) == null) || (channelsValuesFromModel.get(CH_NUMB_COUNTER1_CALC_BIG_WORD) == null))
+                if ((channelsValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD) == null) || (channelsValues.get(CH_NUMB_COUNTER1_CALC_BIG_WORD) == null))
                     continue;
                 int num = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                        channelsValuesFromModel.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD),
-                        channelsValuesFromModel.get(CH_NUMB_COUNTER1_CALC_BIG_WORD),
+                        channelsValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD),
+                        channelsValues.get(CH_NUMB_COUNTER1_CALC_BIG_WORD),
                         false);
                 prepare.put(CH_NUMB_COUNTER1_CALC_SMALL_WORD, num);
             } else if (key == CH_NUMB_COUNTER2_CALC_BIG_WORD) {
-                if ((channelsValuesFromModel.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD) == null) || (channelsValuesFromModel.get(CH_NUMB_COUNTER2_CALC_BIG_WORD) == null))
+                if ((channelsValues.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD) == null) || (channelsValues.get(CH_NUMB_COUNTER2_CALC_BIG_WORD) == null))
                     continue;
                 int num = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                        channelsValuesFromModel.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD),
-                        channelsValuesFromModel.get(CH_NUMB_COUNTER2_CALC_BIG_WORD),
+                        channelsValues.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD),
+                        channelsValues.get(CH_NUMB_COUNTER2_CALC_BIG_WORD),
                         false);
                 prepare.put(CH_NUMB_COUNTER2_CALC_SMALL_WORD, num);
             } else {
                 // Sensor channels and any other number are copied unchanged.
-                prepare.put(key, channelsValuesFromModel.get(key));
+                prepare.put(key, channelsValues.get(key));
             }
         }
         return prepare;

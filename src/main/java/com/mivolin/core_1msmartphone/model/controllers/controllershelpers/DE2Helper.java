@@ -1371,7 +1371,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Channels 1 (button) and 10 (virtual) are never copied, so their values do not appear in
         // the result.
         LinkedHashMap<Integer, Integer> newChannelsNumbersValues = new LinkedHashMap<>();

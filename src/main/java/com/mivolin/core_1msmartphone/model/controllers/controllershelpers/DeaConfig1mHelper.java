@@ -366,10 +366,10 @@ public class DeaConfig1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> mapChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // A copy, so the caller can change the result without touching the input map. A null map
         // throws NullPointerException.
-        return new LinkedHashMap<>(mapChannelsValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

@@ -1434,20 +1434,20 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerModeByteReal, Map<Integer, Integer> chNumbers_values) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Output order is the drive and lock outputs as given, then the fixed and variable inputs
         // expanded from the packed CH_NUMB_IN_VALUES, then remote config. The packed channel
         // itself and any other key are not copied.
-        LinkedHashMap<Integer, Integer> out_chNumbers_values = new LinkedHashMap<>(convertChannelsValuesFromModelForUi_OutChannels(chNumbers_values));
+        LinkedHashMap<Integer, Integer> out_chNumbers_values = new LinkedHashMap<>(convertChannelsValuesFromModelForUi_OutChannels(channelsValues));
 
-        Integer usualInValue = chNumbers_values.get(CH_NUMB_IN_VALUES);
+        Integer usualInValue = channelsValues.get(CH_NUMB_IN_VALUES);
         if(usualInValue != null) {
             // Both expansions take the same packed value, and each reads its own byte.
             out_chNumbers_values.putAll(convertChannelsValuesFromModelForUi_InChannelsUsual(usualInValue));
             out_chNumbers_values.putAll(convertChannelsValuesFromModelForUi_InChannelsVariable(usualInValue));
         }
 
-        Integer remoteConfigValue = chNumbers_values.get(CH_NUMB_REMOTE_CONFIG);
+        Integer remoteConfigValue = channelsValues.get(CH_NUMB_REMOTE_CONFIG);
         if(remoteConfigValue != null) {
             out_chNumbers_values.put(CH_NUMB_REMOTE_CONFIG, remoteConfigValue);
         }

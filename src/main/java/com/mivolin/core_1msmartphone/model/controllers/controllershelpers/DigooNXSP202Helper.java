@@ -1242,37 +1242,37 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValuesFromModel) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Same copy-and-combine rules as convertReceivedChannelsValues.
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
         try{
-            if(channelsValuesFromModel.get(CH_NUMB_OUT1) != null){
-                result.put(CH_NUMB_OUT1, channelsValuesFromModel.get(CH_NUMB_OUT1));
+            if(channelsValues.get(CH_NUMB_OUT1) != null){
+                result.put(CH_NUMB_OUT1, channelsValues.get(CH_NUMB_OUT1));
             }
-            if(channelsValuesFromModel.get(CH_NUMB_OUT2) != null){
-                result.put(CH_NUMB_OUT2, channelsValuesFromModel.get(CH_NUMB_OUT2));
-            }
-
-            if(channelsValuesFromModel.get(CH_NUMB_IN_CURRENT_POWER) != null){
-                result.put(CH_NUMB_IN_CURRENT_POWER, channelsValuesFromModel.get(CH_NUMB_IN_CURRENT_POWER));
-            }
-            if(channelsValuesFromModel.get(CH_NUMB_IN_VOLTAGE) != null){
-                result.put(CH_NUMB_IN_VOLTAGE, channelsValuesFromModel.get(CH_NUMB_IN_VOLTAGE));
-            }
-            if(channelsValuesFromModel.get(CH_NUMB_IN_AMPERAGE) != null){
-                result.put(CH_NUMB_IN_AMPERAGE, channelsValuesFromModel.get(CH_NUMB_IN_AMPERAGE));
+            if(channelsValues.get(CH_NUMB_OUT2) != null){
+                result.put(CH_NUMB_OUT2, channelsValues.get(CH_NUMB_OUT2));
             }
 
-            if(channelsValuesFromModel.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null &&
-               channelsValuesFromModel.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null){
+            if(channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null){
+                result.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            }
+            if(channelsValues.get(CH_NUMB_IN_VOLTAGE) != null){
+                result.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
+            }
+            if(channelsValues.get(CH_NUMB_IN_AMPERAGE) != null){
+                result.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
+            }
 
-                Integer smallWord = channelsValuesFromModel.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
-                Integer bigWord = channelsValuesFromModel.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
+            if(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null &&
+               channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null){
+
+                Integer smallWord = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
+                Integer bigWord = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
 
                 if(smallWord != null && bigWord != null) {
                     int fullValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWord, bigWord, false);
                     result.put(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, fullValue);
-                    result.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValuesFromModel.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                    result.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
                 }
             }
         }catch(Exception e){

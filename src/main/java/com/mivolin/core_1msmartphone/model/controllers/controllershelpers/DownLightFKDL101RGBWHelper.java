@@ -1886,8 +1886,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * In RGB mode the brightness comes from the model values themselves; in other modes it is 100.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi( int mode, Map<Integer, Integer> channelsValuesForSending ) {
-        return convertChannelsValuesFromModelForUiByBrightnessFactor(channelsValuesForSending, getBrightnessByMode(mode, channelsValuesForSending));
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi( int controllerMode, Map<Integer, Integer> channelsValues ) {
+        return convertChannelsValuesFromModelForUiByBrightnessFactor(channelsValues, getBrightnessByMode(controllerMode, channelsValues));
     }
 
     /**

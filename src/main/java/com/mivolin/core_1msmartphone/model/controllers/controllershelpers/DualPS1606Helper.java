@@ -868,11 +868,11 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * The copy keeps the iteration order of the source map and leaves the caller's map unchanged.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValuesMap) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         //     метод конвертирует значения каналов элемента списка (получаемые из модели)
         //     в представление, которое отображается на UI
         //     в данном случае просто возвращаем переданное значение
-        return new LinkedHashMap<>(channelsValuesMap);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

@@ -675,7 +675,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int paramModeOfApplication, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> convertedValues = new LinkedHashMap<Integer, Integer>(channelsValues);
         return convertedValues;
     }

@@ -2197,8 +2197,8 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int paramValueMode, Map<Integer, Integer> paramValues) {
-        return convertChannelsValuesUsualMode(paramValues);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesUsualMode(channelsValues);
     }
 
     /**

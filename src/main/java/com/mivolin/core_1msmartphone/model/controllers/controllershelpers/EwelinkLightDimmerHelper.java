@@ -499,7 +499,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int contrMode, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> rightChannelsValues = new LinkedHashMap<>();
 
         // Output keeps the key order of the input map, because a LinkedHashMap is filled in

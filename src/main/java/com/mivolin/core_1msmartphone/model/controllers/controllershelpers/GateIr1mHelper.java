@@ -1207,7 +1207,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
      * temperature. The temperature is copied through even when the IR words are missing.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int mode, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> modelChannelsValues = new LinkedHashMap<Integer, Integer>(convertChannelsValuesFromModelForUi_Ir(channelsValues));
         Integer channelValue = channelsValues.get(CH_NUMB_TEMPERATURE);
         if (channelValue != null) {

@@ -2195,14 +2195,14 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
      * through unchanged. The result iterates RF, then IR, then temperature.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValuesModel)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         LinkedHashMap<Integer, Integer> channelsValuesUi = new LinkedHashMap<>();
 
-        channelsValuesUi.putAll(convertChannelsValuesFromModelForUi_Rf(channelsValuesModel));
-        channelsValuesUi.putAll(convertChannelsValuesFromModelForUi_Ir(channelsValuesModel));
+        channelsValuesUi.putAll(convertChannelsValuesFromModelForUi_Rf(channelsValues));
+        channelsValuesUi.putAll(convertChannelsValuesFromModelForUi_Ir(channelsValues));
 
-        Integer channelValue = channelsValuesModel.get(CH_NUMBER_TEMPERATURE);
+        Integer channelValue = channelsValues.get(CH_NUMBER_TEMPERATURE);
         if (channelValue != null)
         {
             channelsValuesUi.put(CH_NUMBER_TEMPERATURE, channelValue);

@@ -2045,7 +2045,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValues){
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues){
 
         LinkedHashMap<Integer, Integer> uiChannelsValues = new LinkedHashMap<>();
 

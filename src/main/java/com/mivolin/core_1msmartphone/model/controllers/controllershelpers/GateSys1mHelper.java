@@ -752,9 +752,9 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerModeAsByte,
-                                                                                Map<Integer, Integer> controllerChannelsValuesByChannelsNumbers) {
-        return new LinkedHashMap<>(controllerChannelsValuesByChannelsNumbers);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode,
+                                                                                Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

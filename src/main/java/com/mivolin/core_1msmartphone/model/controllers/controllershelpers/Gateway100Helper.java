@@ -663,9 +663,9 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> chValues)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new LinkedHashMap<>(chValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

@@ -611,9 +611,9 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> values) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Returns a copy that keeps the iteration order of values, with no value conversion.
-        return new LinkedHashMap<>(values);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

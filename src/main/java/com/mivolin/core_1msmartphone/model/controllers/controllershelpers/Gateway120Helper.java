@@ -804,9 +804,9 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> calculatedChannelsValues)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new LinkedHashMap<>(calculatedChannelsValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

@@ -1186,14 +1186,14 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return signedByChannelsNumbers;
     }
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer,Integer> values)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer,Integer> channelsValues)
     {
         // RF values go in first, then GSM and guard entries; putAll overwrites any key already
         // present.
-        Map<Integer,Integer> converted =  new LinkedHashMap<>(convertChannelsValuesFromModelForUi_Rf(values));
+        Map<Integer,Integer> converted =  new LinkedHashMap<>(convertChannelsValuesFromModelForUi_Rf(channelsValues));
 
-        converted.putAll(mGsmHelper.convertGsmChannelsValuesFromModelForUi(values));
-        converted.putAll(mGuardHelper.convertGuardChannelsValuesFromModelForUi(values));
+        converted.putAll(mGsmHelper.convertGsmChannelsValuesFromModelForUi(channelsValues));
+        converted.putAll(mGuardHelper.convertGuardChannelsValuesFromModelForUi(channelsValues));
 
         // The cast holds because converted was created as a LinkedHashMap.
         return (LinkedHashMap<Integer,Integer>) converted;

@@ -935,10 +935,10 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int mode, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Brightness is taken from the model values so red, green and blue are shown relative to
         // it, while OUT4 and OUT5 are not.
-        int brightnessPercentage = getBrightnessByMode(mode, channelsValues);
+        int brightnessPercentage = getBrightnessByMode(controllerMode, channelsValues);
         return convertChannelsValuesFromModelForUiByBrightnessFactor(channelsValues, brightnessPercentage);
     }
 

@@ -354,7 +354,7 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType,
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode,
                                                                                Map<Integer, Integer> channelsValues) {
         // Each conversion returns a new map copied from the input, with values unchanged. Changing
         // the result never changes the caller's map. A null input throws from the map constructor.

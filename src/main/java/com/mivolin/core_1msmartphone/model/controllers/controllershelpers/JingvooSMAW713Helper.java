@@ -576,10 +576,10 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> values) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Values are returned unchanged, but in a new map, so the caller's map is never aliased.
         // LinkedHashMap keeps the source iteration order.
-        return new LinkedHashMap<>(values);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

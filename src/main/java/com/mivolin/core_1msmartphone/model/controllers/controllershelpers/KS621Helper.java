@@ -715,48 +715,48 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerModeValue, Map<Integer, Integer> controllerChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Channels are copied in a fixed order, and the button and virtual channel are dropped. If
         // an exception occurs it is logged and the entries added so far are returned.
         LinkedHashMap<Integer, Integer> channelsOut = new LinkedHashMap<>();
         try {
 
-            if (controllerChannelsValues.get(CH_NUMB_OUT) != null) {
-                channelsOut.put(CH_NUMB_OUT, controllerChannelsValues.get(CH_NUMB_OUT));
+            if (channelsValues.get(CH_NUMB_OUT) != null) {
+                channelsOut.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             }
 
-            if (controllerChannelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
-                channelsOut.put(CH_NUMB_IN_CURRENT_POWER, controllerChannelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
+                channelsOut.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             }
 
-            if (controllerChannelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
-                channelsOut.put(CH_NUMB_IN_VOLTAGE, controllerChannelsValues.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
+                channelsOut.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             }
 
-            if (controllerChannelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
-                channelsOut.put(CH_NUMB_IN_AMPERAGE, controllerChannelsValues.get(CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
+                channelsOut.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             }
 
             // Total energy arrives split across channel 5 (small word) and channel 6 (big word).
             // Both words are needed, so if either one is missing neither slot is written. The
             // combined total goes into slot 5, while slot 6 keeps its raw big word, so anyone
             // reading channel 5 gets the whole total.
-            if (controllerChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && controllerChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
-                int totalPowerValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(controllerChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), controllerChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
+            if (channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
+                int totalPowerValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
                 channelsOut.put(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, totalPowerValue);
-                channelsOut.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, controllerChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                channelsOut.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
             }
 
-            if(controllerChannelsValues.get(CH_NUMB_SENSOR1) != null) {
-                channelsOut.put(CH_NUMB_SENSOR1, controllerChannelsValues.get(CH_NUMB_SENSOR1));
+            if(channelsValues.get(CH_NUMB_SENSOR1) != null) {
+                channelsOut.put(CH_NUMB_SENSOR1, channelsValues.get(CH_NUMB_SENSOR1));
             }
 
-            if(controllerChannelsValues.get(CH_NUMB_SENSOR2) != null) {
-                channelsOut.put(CH_NUMB_SENSOR2, controllerChannelsValues.get(CH_NUMB_SENSOR2));
+            if(channelsValues.get(CH_NUMB_SENSOR2) != null) {
+                channelsOut.put(CH_NUMB_SENSOR2, channelsValues.get(CH_NUMB_SENSOR2));
             }
 
-            if(controllerChannelsValues.get(CH_NUMB_SENSOR3) != null) {
-                channelsOut.put(CH_NUMB_SENSOR3, controllerChannelsValues.get(CH_NUMB_SENSOR3));
+            if(channelsValues.get(CH_NUMB_SENSOR3) != null) {
+                channelsOut.put(CH_NUMB_SENSOR3, channelsValues.get(CH_NUMB_SENSOR3));
             }
 
         } catch (Exception exception) {

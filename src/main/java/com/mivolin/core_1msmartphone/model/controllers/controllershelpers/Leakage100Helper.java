@@ -1146,23 +1146,23 @@ public class Leakage100Helper extends ControllerHelperBase {
      * raw write of 6 replaces it. When 7 is present without 6, nothing is written for either word.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> valuesOfChannelsFromCoreModel) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> fixedChannelsValues = new LinkedHashMap<>();
-        for (Integer channelNumber : valuesOfChannelsFromCoreModel.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null) {
                 continue;
             }
 
             if (channelNumber == CH_NUMB_COUNTER_BIG_WORD) {
-                if ((valuesOfChannelsFromCoreModel.get(CH_NUMB_COUNTER_SMALL_WORD) != null) && (valuesOfChannelsFromCoreModel.get(CH_NUMB_COUNTER_BIG_WORD) != null)) {
-                    int totalPower = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(valuesOfChannelsFromCoreModel.get(CH_NUMB_COUNTER_SMALL_WORD), valuesOfChannelsFromCoreModel.get(CH_NUMB_COUNTER_BIG_WORD), false);
+                if ((channelsValues.get(CH_NUMB_COUNTER_SMALL_WORD) != null) && (channelsValues.get(CH_NUMB_COUNTER_BIG_WORD) != null)) {
+                    int totalPower = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_COUNTER_SMALL_WORD), channelsValues.get(CH_NUMB_COUNTER_BIG_WORD), false);
                     fixedChannelsValues.put(CH_NUMB_COUNTER_SMALL_WORD, totalPower);
-                    fixedChannelsValues.put(channelNumber, valuesOfChannelsFromCoreModel.get(channelNumber));
+                    fixedChannelsValues.put(channelNumber, channelsValues.get(channelNumber));
                 }
 
                 continue;
             }
-            fixedChannelsValues.put(channelNumber, valuesOfChannelsFromCoreModel.get(channelNumber));
+            fixedChannelsValues.put(channelNumber, channelsValues.get(channelNumber));
         }
         return fixedChannelsValues;
     }

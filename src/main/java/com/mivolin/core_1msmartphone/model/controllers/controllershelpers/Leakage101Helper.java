@@ -308,7 +308,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * kept.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> result=new LinkedHashMap<>();
         for (Integer chNumb: channelsValues.keySet()){
             if (chNumb==null){

@@ -708,8 +708,8 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      * shared. A null map throws NullPointerException from the map constructor.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> valuesFromModel) {
-        return new LinkedHashMap<>(valuesFromModel);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

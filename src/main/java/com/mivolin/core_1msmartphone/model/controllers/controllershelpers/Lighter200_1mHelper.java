@@ -1012,7 +1012,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return false;
     }
 
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int firmwareId, Map<Integer, Integer> channelsValues)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         return new LinkedHashMap<>(channelsValues);
     }

@@ -1619,7 +1619,7 @@ public class Link2ChHelper extends ControllerHelperBase {
      * These conversions return copies in new maps and change no values, in any mode.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int modeParamValue, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new LinkedHashMap<>(channelsValues);
     }
 

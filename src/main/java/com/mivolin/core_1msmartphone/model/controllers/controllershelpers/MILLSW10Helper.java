@@ -770,10 +770,10 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValue){
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues){
         // No conversion is done in either direction. Each method returns a new map, so changing
         // the result leaves the argument untouched.
-        return new LinkedHashMap<>(channelsValue);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

@@ -908,9 +908,9 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int mode, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Brightness is taken from the model values themselves before they are scaled to UI range.
-        int brightness = getBrightnessByMode(mode, channelsValues);
+        int brightness = getBrightnessByMode(controllerMode, channelsValues);
 
         return convertChannelsValuesFromModelForUiByBrightnessFactor(channelsValues, brightness);
     }

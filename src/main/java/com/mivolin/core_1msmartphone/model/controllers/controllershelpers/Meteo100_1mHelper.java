@@ -588,10 +588,10 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> modelChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Values pass through unchanged. Each conversion builds a new map so the caller's map is
         // never shared.
-        return new LinkedHashMap<>(modelChannelsValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

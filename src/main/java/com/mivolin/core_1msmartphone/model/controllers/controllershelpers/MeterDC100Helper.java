@@ -902,42 +902,42 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channels) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
 
         LinkedHashMap<Integer, Integer> resultChannels = new LinkedHashMap<>();
 
         try {
 
-            if (channels.get(MeterDC100Helper.CH_NUMB_OUT) != null) {
-                resultChannels.put(MeterDC100Helper.CH_NUMB_OUT, channels.get(MeterDC100Helper.CH_NUMB_OUT));
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_OUT) != null) {
+                resultChannels.put(MeterDC100Helper.CH_NUMB_OUT, channelsValues.get(MeterDC100Helper.CH_NUMB_OUT));
             }
-            if (channels.get(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER) != null) {
-                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER, channels.get(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER) != null) {
+                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER));
             }
-            if (channels.get(MeterDC100Helper.CH_NUMB_IN_VOLTAGE) != null) {
-                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_VOLTAGE, channels.get(MeterDC100Helper.CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_VOLTAGE) != null) {
+                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_VOLTAGE, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_VOLTAGE));
             }
-            if (channels.get(MeterDC100Helper.CH_NUMB_IN_AMPERAGE) != null) {
-                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_AMPERAGE, channels.get(MeterDC100Helper.CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_AMPERAGE) != null) {
+                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_AMPERAGE, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_AMPERAGE));
             }
-            if (channels.get(MeterDC100Helper.CH_NUMB_IN_TEMP) != null) {
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TEMP) != null) {
 
-                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_TEMP, channels.get(MeterDC100Helper.CH_NUMB_IN_TEMP));
+                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_TEMP, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TEMP));
             }
             // Both words must be present. If either is missing, neither channel of the pair
             // appears in the result. The combined value replaces the small-word entry, and the big
             // word is copied through unchanged.
-            if (channels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && channels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
                 boolean convertFromDecimal = false;
-                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD), convertFromDecimal);
+                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD), convertFromDecimal);
                 resultChannels.put(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, sValue);
-                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
             }
-            if (channels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD) != null && channels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD) != null) {
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD) != null && channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD) != null) {
                 boolean convertFromDecimal = false;
-                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD), channels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD), convertFromDecimal);
+                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD), channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD), convertFromDecimal);
                 resultChannels.put(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD, sValue);
-                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD, channels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD));
+                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD));
             }
 
             return resultChannels;

@@ -877,38 +877,38 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channels) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
 
         LinkedHashMap<Integer, Integer> resultChannels = new LinkedHashMap<>();
 
         try {
 
-            if (channels.get(MeterDDS238_4WHelper.CH_NUMB_OUT) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_OUT, channels.get(MeterDDS238_4WHelper.CH_NUMB_OUT));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_OUT) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_OUT, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_OUT));
             }
-            if (channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER, channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER));
             }
-            if (channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE, channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE));
             }
-            if (channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE, channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE));
             }
             // Both words must be present. If either is missing, neither channel of the pair
             // appears in the result. The combined value replaces the small-word entry, and the big
             // word is copied through unchanged.
-            if (channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
                 boolean convertFromDecimal = false;
-                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD), convertFromDecimal);
+                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD), convertFromDecimal);
                 resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, sValue);
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
             }
-            if (channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD) != null && channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD) != null) {
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD) != null && channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD) != null) {
                 boolean convertFromDecimal = false;
-                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD), channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD), convertFromDecimal);
+                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD), channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD), convertFromDecimal);
                 resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD, sValue);
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD, channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD));
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD));
             }
 
             return resultChannels;

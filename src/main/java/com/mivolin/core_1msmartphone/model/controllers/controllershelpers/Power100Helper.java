@@ -860,31 +860,31 @@ public class Power100Helper extends ControllerHelperBase {
 
     // Конвертируем эти же типы значения каналов, но значения из БД
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int mode, Map<Integer, Integer> channelsValuesMap) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // собираем два значения расхода (мл. и ст. слово) в одно
         LinkedHashMap<Integer, Integer> newChMap = new LinkedHashMap<>();
         try {
-            if(channelsValuesMap.get(CH_NUMB_OUT) != null){
-                newChMap.put(CH_NUMB_OUT, channelsValuesMap.get(CH_NUMB_OUT));
+            if(channelsValues.get(CH_NUMB_OUT) != null){
+                newChMap.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_IN_CURRENT_POWER) != null){
-                newChMap.put(CH_NUMB_IN_CURRENT_POWER, channelsValuesMap.get(CH_NUMB_IN_CURRENT_POWER));
+            if(channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null){
+                newChMap.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_IN_VOLTAGE) != null){
-                newChMap.put(CH_NUMB_IN_VOLTAGE, channelsValuesMap.get(CH_NUMB_IN_VOLTAGE));
+            if(channelsValues.get(CH_NUMB_IN_VOLTAGE) != null){
+                newChMap.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_IN_AMPERAGE) != null){
-                newChMap.put(CH_NUMB_IN_AMPERAGE, channelsValuesMap.get(CH_NUMB_IN_AMPERAGE));
+            if(channelsValues.get(CH_NUMB_IN_AMPERAGE) != null){
+                newChMap.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             } // if
             // Same rules as convertReceivedChannelsValues, applied to values read back from
             // storage.
-            if(channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null){
-                int value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
+            if(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null){
+                int value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
                 newChMap.put(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, value);
-                newChMap.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                newChMap.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_TEMP) != null){
-                newChMap.put(CH_NUMB_TEMP, channelsValuesMap.get(CH_NUMB_TEMP));
+            if(channelsValues.get(CH_NUMB_TEMP) != null){
+                newChMap.put(CH_NUMB_TEMP, channelsValues.get(CH_NUMB_TEMP));
             } // if
         }  catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertChannelsValuesFromModelForUi() Exception = " + e);

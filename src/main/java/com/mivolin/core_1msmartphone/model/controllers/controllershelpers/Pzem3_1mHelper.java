@@ -762,12 +762,12 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode,
-                                                                               Map<Integer, Integer> channelsValuesFromModel) {
+                                                                               Map<Integer, Integer> channelsValues) {
         // Only the combined pair 23 and 24 is merged. The per-monitor word pairs 9/10, 14/15 and
         // 19/20 pass through as separate channels.
         LinkedHashMap<Integer, Integer> channelsValuesForUi = new LinkedHashMap<>();
         int totalValue;
-        for (Integer chNumber : channelsValuesFromModel.keySet()) {
+        for (Integer chNumber : channelsValues.keySet()) {
             if (chNumber == null) continue;
             switch (chNumber) {
                 // The combined total is rebuilt only when the big-word key is reached, and it is
@@ -775,12 +775,12 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
                 // numbered CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD and never sees the big word. If
                 // either word is missing or null, no total is emitted at all.
                 case CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD:
-                    if (channelsValuesFromModel.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD) == null
-                            || channelsValuesFromModel.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD) == null)
+                    if (channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD) == null
+                            || channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD) == null)
                         break;
                     totalValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                                    channelsValuesFromModel.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD),
-                                    channelsValuesFromModel.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD),
+                                    channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD),
+                                    channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD),
                                     false);
                     channelsValuesForUi.put(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD,
                             totalValue);
@@ -791,7 +791,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
                     break;
                 default:
                     channelsValuesForUi.put(chNumber,
-                            channelsValuesFromModel.get(chNumber));
+                            channelsValues.get(chNumber));
                     break;
             }
         }

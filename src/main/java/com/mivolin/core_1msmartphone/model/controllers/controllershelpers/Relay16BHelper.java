@@ -754,7 +754,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Returns a new map. The LinkedHashMap variants keep the caller's iteration order, while
         // the HashMap variants drop it.
         return new LinkedHashMap<>(channelsValues);

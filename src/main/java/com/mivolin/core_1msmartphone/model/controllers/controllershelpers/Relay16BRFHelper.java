@@ -893,9 +893,9 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     public int convertChannelNumberFromModelToUi(int channelNumberModel) {return -1;}
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int mode, Map<Integer, Integer> channelsValuesModel)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new LinkedHashMap<>(channelsValuesModel);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

@@ -1350,11 +1350,11 @@ public class Relay220Helper extends ControllerHelperBase{
 
     @Override
     public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode,
-                                                                               Map<Integer, Integer> sourceChannelsValues)
+                                                                               Map<Integer, Integer> channelsValues)
     {
         // The conversions here are plain copies into new maps, so callers may change the result
         // without touching the source.
-        return new LinkedHashMap<>(sourceChannelsValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

@@ -610,7 +610,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
     @Override
-	public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValues)
+	public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues)
 	{
 		// These converters return a fresh copy of the input. Callers may change the result without
 		// touching the source. The LinkedHashMap variants keep the source's iteration order, while

@@ -1792,10 +1792,10 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer>  valuesOfChannels){
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer>  channelsValues){
         // The conversions leave values as they are but return a new map, so changes by the caller
         // do not reach the input map.
-        return new LinkedHashMap<>(valuesOfChannels);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

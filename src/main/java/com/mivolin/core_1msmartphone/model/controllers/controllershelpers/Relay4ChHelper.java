@@ -791,10 +791,10 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int deviceTypeCode, Map<Integer, Integer> modelChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Returns a new map with the same entries, so later changes to either map do not reach the
         // other. The same holds for the conversions below.
-        return new LinkedHashMap<Integer, Integer>(modelChannelsValues);
+        return new LinkedHashMap<Integer, Integer>(channelsValues);
     }
 
     @Override

@@ -746,9 +746,9 @@ public class Relay8BHelper extends ControllerHelperBase {
      * These conversions copy the entries into a new map without changing any value, so the result
      * never shares a map with the caller.
      */
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> valuesData){
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues){
         LinkedHashMap<Integer, Integer> valuesDataForUi = new LinkedHashMap<>();
-        valuesDataForUi.putAll(valuesData);
+        valuesDataForUi.putAll(channelsValues);
         return valuesDataForUi;
     }
 

@@ -866,11 +866,11 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int firmwareVersion,
-                                                                               Map<Integer, Integer> map) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode,
+                                                                               Map<Integer, Integer> channelsValues) {
         // Each convert method returns a new map with the same entries, so callers may modify it
         // freely. A null argument throws NullPointerException.
-        return new LinkedHashMap<>(map);
+        return new LinkedHashMap<>(channelsValues);
     }
 
 

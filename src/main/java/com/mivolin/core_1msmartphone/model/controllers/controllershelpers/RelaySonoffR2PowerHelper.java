@@ -1830,8 +1830,8 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValuesFromModel) {
-        return convertChannelsValuesUsualMode(channelsValuesFromModel);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesUsualMode(channelsValues);
     }
 
     private LinkedHashMap<Integer, Integer> convertChannelsValuesUsualMode(Map<Integer, Integer> valuesFromModel) {

@@ -709,7 +709,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * modify it without touching the input. The converters below follow the same rule.
      */
     @Override
-    public LinkedHashMap<Integer,Integer> convertChannelsValuesFromModelForUi(int valueOfMode, Map<Integer,Integer> channelsValues)
+    public LinkedHashMap<Integer,Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer,Integer> channelsValues)
     {
         return new LinkedHashMap<>(channelsValues);
     }

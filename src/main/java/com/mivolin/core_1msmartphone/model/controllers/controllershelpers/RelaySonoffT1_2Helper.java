@@ -590,7 +590,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerTypeId,
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode,
         Map<Integer, Integer> channelsValues) {
         // Conversions between model and UI values are identity copies here. The caller can change
         // the result without touching the input map.

@@ -2149,11 +2149,11 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     ///////////////////////////////////////////////
 
 
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int currentModeValue, Map<Integer, Integer> modelChannelsValues)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         // The conversions below copy the map without changing any value. LinkedHashMap results
         // keep the source's iteration order, and HashMap results do not.
-        return new LinkedHashMap<>(modelChannelsValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
 

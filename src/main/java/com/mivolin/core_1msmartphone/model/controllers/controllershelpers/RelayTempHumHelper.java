@@ -724,9 +724,9 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int mode, Map<Integer, Integer> values) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // This copy keeps the iteration order of the input map and changes no values.
-        return new LinkedHashMap<>(values);
+        return new LinkedHashMap<>(channelsValues);
     }
 
 

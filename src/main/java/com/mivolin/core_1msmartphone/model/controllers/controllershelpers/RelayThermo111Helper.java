@@ -607,7 +607,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerSubtype, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // These converters apply no scaling and return a fresh map, so callers may change the
         // result without touching the input. A null map throws from the copy constructor.
         return new LinkedHashMap<>(channelsValues);

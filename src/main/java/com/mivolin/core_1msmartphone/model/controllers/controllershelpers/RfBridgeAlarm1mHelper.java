@@ -1389,14 +1389,14 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> sourceValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> resultValues = new LinkedHashMap<>();
 
-        resultValues.putAll(convertChannelsValuesFromModelForUi_Rf(sourceValues));
+        resultValues.putAll(convertChannelsValuesFromModelForUi_Rf(channelsValues));
         Integer alarmNumber = getChannelNumberAlarm();
         // The alarm value is passed through unchanged under key 2 and added after the 32 RF
         // entries.
-        Integer valueOfAlarm = sourceValues.get(alarmNumber);
+        Integer valueOfAlarm = channelsValues.get(alarmNumber);
         if(valueOfAlarm != null) {
             resultValues.put(alarmNumber, valueOfAlarm);
         }

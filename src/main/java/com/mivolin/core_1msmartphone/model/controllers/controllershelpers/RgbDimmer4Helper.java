@@ -1072,11 +1072,11 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(isSignedByChannelsNumbers);
     }
 
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channels)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        int brightness= getBrightnessByMode(controllerType, channels);
+        int brightness= getBrightnessByMode(controllerMode, channelsValues);
 
-        return convertChannelsValuesFromModelForUiByBrightnessFactor(channels, brightness);
+        return convertChannelsValuesFromModelForUiByBrightnessFactor(channelsValues, brightness);
 
     }
 

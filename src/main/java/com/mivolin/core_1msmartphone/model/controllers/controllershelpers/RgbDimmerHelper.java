@@ -1508,13 +1508,13 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
      * three colors in RGB mode. Each color is then scaled by the display ratio.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerModeValue, Map<Integer, Integer> modelValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
 
         //Norm limits convert
-        int brightness = getBrightnessByMode(controllerModeValue, modelValues);
+        int brightness = getBrightnessByMode(controllerMode, channelsValues);
         if (true) {
-            result = convertChannelsValuesFromModelForUiByBrightnessFactor(modelValues, brightness);
+            result = convertChannelsValuesFromModelForUiByBrightnessFactor(channelsValues, brightness);
         }
 
         return result;

@@ -1429,9 +1429,9 @@ public class RolletTwoInHelper extends ControllerHelperBase {
      */
     @NotNull
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> ctrlChannelsNumbersWithValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
 
-        return new LinkedHashMap<>(ctrlChannelsNumbersWithValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @NotNull

@@ -712,7 +712,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerShortType, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // A plain copy: model and UI values are the same here. The returned map is a new instance,
         // so the caller may modify it.
         return new LinkedHashMap<Integer, Integer>(channelsValues);

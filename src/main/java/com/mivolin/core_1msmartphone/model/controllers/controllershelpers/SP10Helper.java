@@ -782,7 +782,7 @@ public class SP10Helper extends ControllerHelperBase {
     //region ***** conversion *****
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int mode, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Copies only channels known to this device, in a fixed insertion order: out, current
         // power, voltage, amperage, total power, LED. The button and any other numbers are left
         // out. If any step throws, the exception is logged and the partly filled map is returned.

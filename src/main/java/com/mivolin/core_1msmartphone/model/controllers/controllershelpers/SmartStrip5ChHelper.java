@@ -641,11 +641,11 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValuesFromModel){
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues){
         // Each call returns a new map, so changes to the result leave the caller's map untouched.
         // A LinkedHashMap copy keeps the source's iteration order, while the HashMap copies below
         // guarantee no order. A null map throws NullPointerException.
-        return new LinkedHashMap<>(channelsValuesFromModel);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

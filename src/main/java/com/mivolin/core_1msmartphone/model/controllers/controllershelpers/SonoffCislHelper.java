@@ -1764,8 +1764,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * without affecting the input.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerModeValue, Map<Integer, Integer> channelsValuesAfterReceiving) {
-        return convertChannelsValuesUsualMode(channelsValuesAfterReceiving);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesUsualMode(channelsValues);
     }
 
     private LinkedHashMap<Integer, Integer> convertChannelsValuesUsualMode(Map<Integer, Integer> channelsValuesAfterReceiving) {

@@ -479,7 +479,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
      * Values must be non-null, because the comparison with Integer.MIN_VALUE unboxes them.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int mode, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> res = new LinkedHashMap<>();
         for (int numb : channelsValues.keySet()) {
             if(numb == CH_NUMB_OUT) {

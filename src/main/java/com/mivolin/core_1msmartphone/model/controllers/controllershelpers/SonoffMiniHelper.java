@@ -2622,9 +2622,9 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить значение канала контроллера, которое можно пользователю показать
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int paramValueForModeParam, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> channelsValuesAfterConvesion = convertReceivedChannelsValues(
-                paramValueForModeParam, channelsValues);
+                controllerMode, channelsValues);
 
         return channelsValuesAfterConvesion;
     }

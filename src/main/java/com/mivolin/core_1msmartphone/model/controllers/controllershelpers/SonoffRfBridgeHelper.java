@@ -1810,12 +1810,12 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     /**
      * Возвращает значения каналов, преобразованные для отображения в UI:
      * биты двух значений модели раскладываются по номерам RF-каналов.
-     * @param modeNumber Номер текущего режима контроллера.
+     * @param controllerMode Номер текущего режима контроллера.
      * @param channelsValues Значения каналов модели.
      * @return Возвращает значения каналов, преобразованные для отображения в UI.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int modeNumber, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new LinkedHashMap<>(convertChannelsValuesFromModelForUi_Rf(channelsValues));
     }
 

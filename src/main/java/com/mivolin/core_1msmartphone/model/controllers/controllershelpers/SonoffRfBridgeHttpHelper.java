@@ -1594,8 +1594,8 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValuesFromModel) {
-        return new LinkedHashMap<>(convertChannelsValuesFromModelForUi_Rf(channelsValuesFromModel));
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(convertChannelsValuesFromModelForUi_Rf(channelsValues));
     }
 
     @Override

@@ -1636,8 +1636,8 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
 
     @Override
     public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(
-            int controllerModeNumber,
-            Map<Integer, Integer> modelChannelsValues
+            int controllerMode,
+            Map<Integer, Integer> channelsValues
     ) {
         // RF entries are put in before IR ones. The LinkedHashMap keeps that order, so the output
         // runs upward from the first RF UI number.
@@ -1647,14 +1647,14 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
             //RF
             valuesCh_0_31.putAll(
                     convertChannelsValuesFromModelForUi_Rf(
-                            modelChannelsValues
+                            channelsValues
                     )
             );
 
             //IR
             valuesCh_0_31.putAll(
                     convertChannelsValuesFromModelForUi_Ir(
-                            modelChannelsValues
+                            channelsValues
                     )
             );
         }

@@ -459,11 +459,11 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerVer,
-                                                                               Map<Integer, Integer> values) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode,
+                                                                               Map<Integer, Integer> channelsValues) {
         // All four map converters return copies with unchanged values. The result can be modified
         // without affecting the caller's map.
-        return new LinkedHashMap<>(values);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @NonNull @Override

@@ -803,8 +803,8 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * HashMap versions below do not keep key order.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int modeNumber, Map<Integer, Integer> channelsValuesFromModel) {
-        return new LinkedHashMap<>(channelsValuesFromModel);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

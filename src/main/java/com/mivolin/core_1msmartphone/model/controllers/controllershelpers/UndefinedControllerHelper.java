@@ -515,7 +515,7 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
      * Returns a new empty LinkedHashMap, so input order and values are not carried over.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channels) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new LinkedHashMap<>();
     }
 

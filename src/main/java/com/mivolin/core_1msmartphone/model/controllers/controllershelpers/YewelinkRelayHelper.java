@@ -1603,14 +1603,14 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controlParam, Map<Integer, Integer> channelsValuesFromModel) {
-        byte modeCode = getModeCode(controlParam);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
+        byte modeCode = getModeCode(controllerMode);
         // All conversions currently copy the map into a LinkedHashMap, keeping the caller's
         // iteration order. The mode split keeps a separate path for sensor modes.
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
-            return convertChannelsValuesUsualMode(channelsValuesFromModel);
+            return convertChannelsValuesUsualMode(channelsValues);
         } else {
-            return convertChannelsValuesRegulatorMode(channelsValuesFromModel);
+            return convertChannelsValuesRegulatorMode(channelsValues);
         }
     }
 
