@@ -623,10 +623,10 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int typeControllerBaseMode, Map<Integer, Integer> channelsValuesInUIFormat) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Each converter returns a new map, so callers may change the result without touching the
         // input. A null input throws from the copy constructor.
-        return new HashMap<>(channelsValuesInUIFormat);
+        return new HashMap<>(channelsValues);
     }
 
     @Override

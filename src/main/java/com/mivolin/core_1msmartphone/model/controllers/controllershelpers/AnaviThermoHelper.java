@@ -661,9 +661,9 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesFromUiForModel(
-            int controllerMode, Map<Integer, Integer> uiValuesByChannelsNumbers) {
+            int controllerMode, Map<Integer, Integer> channelsValues) {
 
-        return new HashMap<>(uiValuesByChannelsNumbers);
+        return new HashMap<>(channelsValues);
     }
 
     @Override

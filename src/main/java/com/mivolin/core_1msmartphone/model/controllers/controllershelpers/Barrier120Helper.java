@@ -1014,7 +1014,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType,
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode,
                                                                      Map<Integer, Integer> channelsValues) {
 
         return new HashMap<>(channelsValues);

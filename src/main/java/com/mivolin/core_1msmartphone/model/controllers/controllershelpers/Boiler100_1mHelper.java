@@ -846,9 +846,9 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsUiValuesByNumbers)
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new HashMap<>(channelsUiValuesByNumbers);
+        return new HashMap<>(channelsValues);
     }
 
     @Override

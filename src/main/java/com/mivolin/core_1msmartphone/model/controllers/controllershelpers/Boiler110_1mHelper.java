@@ -680,8 +680,8 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> valuesFromUi) {
-        return new HashMap<>(valuesFromUi);
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override

@@ -868,8 +868,8 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel( int controllerMode, Map<Integer, Integer> channelsValuesFromUi){
-        return new HashMap<>(channelsValuesFromUi);
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel( int controllerMode, Map<Integer, Integer> channelsValues){
+        return new HashMap<>(channelsValues);
     }
 
     @Override

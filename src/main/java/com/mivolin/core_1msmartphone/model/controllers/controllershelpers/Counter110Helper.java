@@ -682,26 +682,26 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsUiValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> ret = new LinkedHashMap<>();
-        for (Integer channelNumber : channelsUiValues.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null){
                 continue;
             }
             // This reverses the merge done for the UI: one value under the small-word number is
             // split back into both halves. The value must be non-null, since it is unboxed to int.
             if (channelNumber == CH_NUMB_COUNTER1_SMALL_WORD){
-                int value = channelsUiValues.get(CH_NUMB_COUNTER1_SMALL_WORD);
+                int value = channelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD);
                 ret.putAll(convertTotalPowerValueAsValuesOfTwoChannels(value, CH_NUMB_COUNTER1_SMALL_WORD, CH_NUMB_COUNTER1_BIG_WORD));
 
             }else if (channelNumber == CH_NUMB_COUNTER1_CALC_SMALL_WORD){
-                int value = channelsUiValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD);
+                int value = channelsValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD);
                 ret.putAll(convertTotalPowerValueAsValuesOfTwoChannels(value, CH_NUMB_COUNTER1_CALC_SMALL_WORD, CH_NUMB_COUNTER1_CALC_BIG_WORD));
 
             } else {
                 // A big-word key in the input is copied as is. When both it and the small-word key
                 // are present, whichever is processed later sets the big-word entry.
-                ret.put(channelNumber, channelsUiValues.get(channelNumber));
+                ret.put(channelNumber, channelsValues.get(channelNumber));
             }
         }
         return ret;

@@ -555,34 +555,34 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValuesFromUi) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         // This is the reverse of convertChannelsValuesFromModelForUi: a value under a small-word
         // number is split back into both halves. A value given directly under a big-word number
         // falls to the else branch. If the map also holds its small word, whichever is handled
         // later decides the big word.
         LinkedHashMap<Integer, Integer> prepare = new LinkedHashMap<>();
-        for (Integer key1 : channelsValuesFromUi.keySet()) {
+        for (Integer key1 : channelsValues.keySet()) {
             if (key1 == null) continue;
 
             if (key1 == CH_NUMB_COUNTER1_SMALL_WORD) {
                 // get() is unboxed to int here, so a null value under a counter number throws.
-                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValuesFromUi.get(CH_NUMB_COUNTER1_SMALL_WORD),
+                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD),
                         CH_NUMB_COUNTER1_SMALL_WORD,
                         CH_NUMB_COUNTER1_BIG_WORD));
             } else if (key1 == CH_NUMB_COUNTER2_SMALL_WORD) {
-                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValuesFromUi.get(CH_NUMB_COUNTER2_SMALL_WORD),
+                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_COUNTER2_SMALL_WORD),
                         CH_NUMB_COUNTER2_SMALL_WORD,
                         CH_NUMB_COUNTER2_BIG_WORD));
             } else if (key1 == CH_NUMB_COUNTER1_CALC_SMALL_WORD) {
-                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValuesFromUi.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD),
+                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD),
                         CH_NUMB_COUNTER1_CALC_SMALL_WORD,
                         CH_NUMB_COUNTER1_CALC_BIG_WORD));
             } else if (key1 == CH_NUMB_COUNTER2_CALC_SMALL_WORD) {
-                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValuesFromUi.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD),
+                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD),
                         CH_NUMB_COUNTER2_CALC_SMALL_WORD,
                         CH_NUMB_COUNTER2_CALC_BIG_WORD));
             } else {
-                prepare.put(key1, channelsValuesFromUi.get(key1)); //БИД нумерация
+                prepare.put(key1, channelsValues.get(key1)); //БИД нумерация
             }
         }
         return prepare;

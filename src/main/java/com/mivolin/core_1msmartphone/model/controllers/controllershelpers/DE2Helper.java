@@ -1480,7 +1480,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         Map<Integer, Integer> newChannelsNumbersValues = new HashMap<>();
 
         try {

@@ -595,10 +595,10 @@ public class DeaConfig1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> chValuesFromUi) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         // A copy, so the caller can change the result without touching the input map. A null map
         // throws NullPointerException.
-        return new HashMap<>(chValuesFromUi);
+        return new HashMap<>(channelsValues);
     }
 
     @Override

@@ -1574,8 +1574,8 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerModeByteReal, Map<Integer, Integer> chNumbers_values) {
-        return new HashMap<>(chNumbers_values);
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override

@@ -1289,32 +1289,32 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValuesFromUi) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         HashMap<Integer, Integer> result = new HashMap<>();
         try {
-            if (channelsValuesFromUi.get(CH_NUMB_OUT1) != null) {
-                result.put(CH_NUMB_OUT1, channelsValuesFromUi.get(CH_NUMB_OUT1));
+            if (channelsValues.get(CH_NUMB_OUT1) != null) {
+                result.put(CH_NUMB_OUT1, channelsValues.get(CH_NUMB_OUT1));
             }
-            if (channelsValuesFromUi.get(CH_NUMB_OUT2) != null) {
-                result.put(CH_NUMB_OUT2, channelsValuesFromUi.get(CH_NUMB_OUT2));
+            if (channelsValues.get(CH_NUMB_OUT2) != null) {
+                result.put(CH_NUMB_OUT2, channelsValues.get(CH_NUMB_OUT2));
             }
 
-            if (channelsValuesFromUi.get(CH_NUMB_IN_CURRENT_POWER) != null) {
-                result.put(CH_NUMB_IN_CURRENT_POWER, channelsValuesFromUi.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
+                result.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             }
-            if (channelsValuesFromUi.get(CH_NUMB_IN_VOLTAGE) != null) {
-                result.put(CH_NUMB_IN_VOLTAGE, channelsValuesFromUi.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
+                result.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             }
-            if (channelsValuesFromUi.get(CH_NUMB_IN_AMPERAGE) != null) {
-                result.put(CH_NUMB_IN_AMPERAGE, channelsValuesFromUi.get(CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
+                result.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             }
 
             // Here the small-word slot holds the full total, as the receive conversions produce
             // it, and it is split back into the two word channels. A big-word entry in the input
             // is never copied; the big word comes only from this split, so without a small-word
             // entry neither word appears in the result.
-            if (channelsValuesFromUi.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
-                Integer fullValue = channelsValuesFromUi.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
+            if (channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
+                Integer fullValue = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
 
                 if(fullValue != null) {
                     Map<Integer, Integer> twoChannels = convertTotalPowerValueAsValuesOfTwoChannels(fullValue);

@@ -1932,20 +1932,20 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * with factor 2.55.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel( int mode, Map<Integer, Integer> channelsValuesForDisplay ) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel( int controllerMode, Map<Integer, Integer> channelsValues ) {
         Map<Integer, Integer> channelsValuesForSending = new HashMap<>();
-        int brightnessValue = getBrightnessByMode(mode, channelsValuesForDisplay);
-        for(Integer channelNumber : channelsValuesForDisplay.keySet()) {
+        int brightnessValue = getBrightnessByMode(controllerMode, channelsValues);
+        for(Integer channelNumber : channelsValues.keySet()) {
             if(channelNumber == CH_NUMB_RED || channelNumber == CH_NUMB_GREEN || channelNumber == CH_NUMB_BLUE || channelNumber == CH_NUMB_OUT4) {
                 int outValueBrightnessCoef = getBrightnessByChannelNumber(channelNumber, brightnessValue);
-                int channelValueParsed = RgbHelper.convertChannelValue(2.55f, channelsValuesForDisplay.get(channelNumber), outValueBrightnessCoef);
+                int channelValueParsed = RgbHelper.convertChannelValue(2.55f, channelsValues.get(channelNumber), outValueBrightnessCoef);
                 if(channelValueParsed <= CH_MIN_VALUE) {
                     channelValueParsed = CH_MIN_VALUE;
                 }
                 channelsValuesForSending.put(channelNumber, channelValueParsed);
             }
             else {
-                channelsValuesForSending.put(channelNumber, channelsValuesForDisplay.get(channelNumber));
+                channelsValuesForSending.put(channelNumber, channelsValues.get(channelNumber));
             }
         }
 

@@ -876,11 +876,11 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValuesMap) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         //     метод преобразует значения каналов, заданные пользователем на UI
         //     в формат значений, которые ожидает модель (вкл, выкл и тп)
         //     в данном случае просто возвращаем переданное значение
-        return new HashMap<>(channelsValuesMap);
+        return new HashMap<>(channelsValues);
     }
 
     @Override

@@ -698,7 +698,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int paramModeOfApplication, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> convertedValues = new LinkedHashMap<Integer, Integer>(channelsValues);
         return convertedValues;
     }

@@ -2225,8 +2225,8 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int paramValueMode, Map<Integer, Integer> paramValues) {
-        return convertChannelsValuesForSendingUsualMode(paramValues);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesForSendingUsualMode(channelsValues);
     }
 
     @Override

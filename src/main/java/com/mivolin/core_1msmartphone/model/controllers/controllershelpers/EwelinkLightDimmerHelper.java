@@ -544,7 +544,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int contrMode, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         HashMap<Integer, Integer> rightChannelsValues = new HashMap<>();
 
         for(Integer channelNumber : channelsValues.keySet()) {

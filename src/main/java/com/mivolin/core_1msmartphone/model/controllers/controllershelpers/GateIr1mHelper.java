@@ -1274,7 +1274,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
      * and word 1 = 4. A word that stays 0 is left out of the result.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int mode, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> channelValues = new LinkedHashMap<Integer, Integer>();
         int values_Ch_0_15 = 0;
         int values_Ch_16_31 = 0;

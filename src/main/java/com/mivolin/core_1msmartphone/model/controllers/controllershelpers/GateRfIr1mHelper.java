@@ -2298,14 +2298,14 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
      * Only keys are converted; values are not packed back into 16-bit masks here.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValuesUi)
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         Map<Integer, Integer> channelsValuesModel = new LinkedHashMap<>();
 
-        for (Integer channelNumberUi : channelsValuesUi.keySet())
+        for (Integer channelNumberUi : channelsValues.keySet())
         {
             int channelNumberModel = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumberUi);
-            channelsValuesModel.put(channelNumberModel, channelsValuesUi.get(channelNumberUi));
+            channelsValuesModel.put(channelNumberModel, channelsValues.get(channelNumberUi));
         }
 
         return channelsValuesModel;

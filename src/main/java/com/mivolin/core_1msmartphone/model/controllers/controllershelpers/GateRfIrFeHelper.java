@@ -2105,7 +2105,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
      * Only keys are converted from UI to model numbers, and values are passed through unchanged.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValues){
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues){
 
         LinkedHashMap<Integer, Integer> modelChannelsValues = new LinkedHashMap<>();
 

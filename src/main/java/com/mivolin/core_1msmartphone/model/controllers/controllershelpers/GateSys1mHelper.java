@@ -772,9 +772,9 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int networkDeviceMode,
-                                                                      Map<Integer, Integer> controllerChannelsValuesByChannelsNumbers) {
-        return new HashMap<>(controllerChannelsValuesByChannelsNumbers);
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode,
+                                                                      Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override

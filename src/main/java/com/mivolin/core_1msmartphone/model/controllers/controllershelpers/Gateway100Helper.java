@@ -675,9 +675,9 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> chValues)
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new HashMap<>(chValues);
+        return new HashMap<>(channelsValues);
     }
 
     @Override

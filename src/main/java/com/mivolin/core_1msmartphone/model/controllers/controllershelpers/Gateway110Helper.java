@@ -622,10 +622,10 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> values) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Unordered copy with no value conversion; the same holds for the other From/For
         // conversions here.
-        return new HashMap<>(values);
+        return new HashMap<>(channelsValues);
     }
 
     @Override

@@ -816,9 +816,9 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> calculatedChannelsValues)
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new HashMap<>(calculatedChannelsValues);
+        return new HashMap<>(channelsValues);
     }
 
     @Override

@@ -682,8 +682,8 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerModuleType, Map<Integer, Integer> channelsValuesFromUi) {
-        return new HashMap<>(channelsValuesFromUi);
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override

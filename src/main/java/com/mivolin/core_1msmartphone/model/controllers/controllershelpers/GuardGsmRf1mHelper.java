@@ -1255,13 +1255,13 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return new LinkedHashMap<>(values);
     }
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> values)
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         LinkedHashMap<Integer, Integer> convertUiValues = new LinkedHashMap<>();
-        for (Integer chNumbUi: values.keySet())
+        for (Integer chNumbUi: channelsValues.keySet())
         {
             // Keys are converted from UI to model numbers; values are kept as they are.
-            convertUiValues.put(ChannelsHelper.convertUiChannelNumberToModelChannelNumber(chNumbUi), values.get(chNumbUi));
+            convertUiValues.put(ChannelsHelper.convertUiChannelNumberToModelChannelNumber(chNumbUi), channelsValues.get(chNumbUi));
         }
 
         return  convertUiValues;

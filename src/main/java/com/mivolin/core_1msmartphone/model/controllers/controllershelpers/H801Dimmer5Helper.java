@@ -1019,12 +1019,12 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesFromUiForModel(
-            int mode, Map<Integer, Integer> channelsValuesForUI) {
+            int controllerMode, Map<Integer, Integer> channelsValues) {
         Map<Integer, Integer> channelsValuesForModel = new HashMap<>();
-        int brightnessPercentage = getBrightnessByMode(mode, channelsValuesForUI);
+        int brightnessPercentage = getBrightnessByMode(controllerMode, channelsValues);
         int valueForModelDimmerChannel;
         int brightnessFactor;
-        for (Integer chNumb : channelsValuesForUI.keySet()) {
+        for (Integer chNumb : channelsValues.keySet()) {
             switch (chNumb){
                 case CH_NUMB_RED:
                 case CH_NUMB_GREEN:
@@ -1037,7 +1037,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
                     brightnessFactor = getBrightnessByChannelNumber(chNumb, brightnessPercentage);
                     // 255 / 100
                     valueForModelDimmerChannel = RgbHelper.convertChannelValue(
-                            2.55F, channelsValuesForUI.get(chNumb), brightnessFactor);
+                            2.55F, channelsValues.get(chNumb), brightnessFactor);
                     // Results at or below 0 are stored as 0, so the model never receives a
                     // negative output value.
                     if(valueForModelDimmerChannel <= CH_MIN_VALUE){
@@ -1047,7 +1047,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
                     break;
                 }
                 default:{
-                    channelsValuesForModel.put(chNumb, channelsValuesForUI.get(chNumb));
+                    channelsValuesForModel.put(chNumb, channelsValues.get(chNumb));
                     break;
                 }
             }

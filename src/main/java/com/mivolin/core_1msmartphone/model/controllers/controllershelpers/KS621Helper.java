@@ -824,7 +824,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerModeValue, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         // The button and virtual channel are dropped. If an exception occurs it is logged and the
         // partial map is returned.
         Map<Integer, Integer> out = new HashMap<>();

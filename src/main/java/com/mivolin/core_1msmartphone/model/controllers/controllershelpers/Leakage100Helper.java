@@ -1188,7 +1188,7 @@ public class Leakage100Helper extends ControllerHelperBase {
      * competes with the split big word by iteration order.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> resultMap = new LinkedHashMap<>();
         for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null) {

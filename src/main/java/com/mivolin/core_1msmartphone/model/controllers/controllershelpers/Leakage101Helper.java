@@ -286,7 +286,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * through unchanged, and the input map is not modified.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
         for (Integer chNumb: channelsValues.keySet()){
             if (chNumb==null){

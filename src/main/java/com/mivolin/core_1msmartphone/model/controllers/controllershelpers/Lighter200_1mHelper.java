@@ -932,9 +932,9 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return false;
     }
 
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int firmwareId, Map<Integer, Integer> values)
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        Map<Integer, Integer> map = new HashMap<>(values);
+        Map<Integer, Integer> map = new HashMap<>(channelsValues);
         return map;
     }
 

@@ -983,24 +983,24 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int mode, Map<Integer, Integer> uiChannelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         Map<Integer, Integer> result = new HashMap<>();
 
         // Brightness is derived from the UI-range values here.
-        int brightness = getBrightnessByMode(mode, uiChannelsValues);
+        int brightness = getBrightnessByMode(controllerMode, channelsValues);
 
-        for (int number : uiChannelsValues.keySet()) {
+        for (int number : channelsValues.keySet()) {
             if ((number == CH_NUMB_RED) || (number == CH_NUMB_GREEN) || (number == CH_NUMB_BLUE)) {
                 int brightnessOfChannel = getBrightnessByChannelNumber(number, brightness);
 
                 // The factor 1 / 0.392 ≈ 2.55 turns UI percent into device range. The int
                 // CH_VALUE_RATIO is promoted to float, so this is not integer division. A UI value
                 // of 40 becomes about 102 before brightness is applied.
-                int convertedValue = RgbHelper.convertChannelValue(CH_VALUE_RATIO / CH_VALUE_RATIO_FOR_DISPLAY, uiChannelsValues.get(number), brightnessOfChannel);
+                int convertedValue = RgbHelper.convertChannelValue(CH_VALUE_RATIO / CH_VALUE_RATIO_FOR_DISPLAY, channelsValues.get(number), brightnessOfChannel);
                 convertedValue = convertedValue > 0 ? convertedValue : 0;
                 result.put(number, convertedValue);
             } else {
-                result.put(number, uiChannelsValues.get(number));
+                result.put(number, channelsValues.get(number));
             }
         }
 

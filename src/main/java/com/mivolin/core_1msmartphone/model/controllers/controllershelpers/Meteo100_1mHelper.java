@@ -600,10 +600,10 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> uiChannelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         // This goes into a HashMap, so the order of the UI map is not kept on the way to the
         // model.
-        return new HashMap<>(uiChannelsValues);
+        return new HashMap<>(channelsValues);
     }
 
     @Override

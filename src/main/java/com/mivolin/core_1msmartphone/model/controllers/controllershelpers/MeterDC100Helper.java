@@ -1007,7 +1007,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> receivedChannels) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
 
         HashMap<Integer, Integer> resultChannels = new HashMap<>();
 
@@ -1015,29 +1015,29 @@ public class MeterDC100Helper extends ControllerHelperBase {
         // split back into its two word channels.
         try {
 
-            if (receivedChannels.get(MeterDC100Helper.CH_NUMB_OUT) != null) {
-                resultChannels.put(MeterDC100Helper.CH_NUMB_OUT, receivedChannels.get(MeterDC100Helper.CH_NUMB_OUT));
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_OUT) != null) {
+                resultChannels.put(MeterDC100Helper.CH_NUMB_OUT, channelsValues.get(MeterDC100Helper.CH_NUMB_OUT));
             }
-            if (receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_TEMP) != null) {
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TEMP) != null) {
 
-                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_TEMP, receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_TEMP));
+                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_TEMP, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TEMP));
             }
-            if (receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER) != null) {
-                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER, receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER) != null) {
+                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER));
             }
-            if (receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_VOLTAGE) != null) {
-                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_VOLTAGE, receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_VOLTAGE) != null) {
+                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_VOLTAGE, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_VOLTAGE));
             }
-            if (receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_AMPERAGE) != null) {
-                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_AMPERAGE, receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_AMPERAGE) != null) {
+                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_AMPERAGE, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_AMPERAGE));
             }
             // Big-word entries in the input are ignored; both words are rebuilt from the
             // small-word value.
-            if (receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
-                resultChannels.putAll(convertTotalPowerValueAsValuesOfTwoChannels(0, receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD)));
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
+                resultChannels.putAll(convertTotalPowerValueAsValuesOfTwoChannels(0, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD)));
             }
-            if (receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD) != null) {
-                resultChannels.putAll(convertTotalPowerValueAsValuesOfTwoChannels(1, receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD)));
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD) != null) {
+                resultChannels.putAll(convertTotalPowerValueAsValuesOfTwoChannels(1, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD)));
             }
 
             return resultChannels;

@@ -975,7 +975,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> receivedChannels) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
 
         HashMap<Integer, Integer> resultChannels = new HashMap<>();
 
@@ -983,25 +983,25 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
         // split back into its two word channels.
         try {
 
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_OUT) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_OUT, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_OUT));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_OUT) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_OUT, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_OUT));
             }
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER));
             }
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE));
             }
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE));
             }
             // Big-word entries in the input are ignored; both words are rebuilt from the
             // small-word value.
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
-                resultChannels.putAll(convertTotalPowerValueAsValuesOfTwoChannels(0, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD)));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
+                resultChannels.putAll(convertTotalPowerValueAsValuesOfTwoChannels(0, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD)));
             }
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD) != null) {
-                resultChannels.putAll(convertTotalPowerValueAsValuesOfTwoChannels(1, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD)));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD) != null) {
+                resultChannels.putAll(convertTotalPowerValueAsValuesOfTwoChannels(1, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD)));
             }
 
             return resultChannels;

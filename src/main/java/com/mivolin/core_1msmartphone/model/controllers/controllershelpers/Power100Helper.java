@@ -900,29 +900,29 @@ public class Power100Helper extends ControllerHelperBase {
 
     // Конвертируем эти же типы значения каналов, но значения из формы редактирования
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int mode, Map<Integer, Integer> channelsValuesMap) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         // раскладываем значение расхода на два канала
         Map<Integer, Integer> newChMap = new HashMap<>();
         try {
-            if(channelsValuesMap.get(CH_NUMB_OUT) != null){
-                newChMap.put(CH_NUMB_OUT, channelsValuesMap.get(CH_NUMB_OUT));
+            if(channelsValues.get(CH_NUMB_OUT) != null){
+                newChMap.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_IN_CURRENT_POWER) != null){
-                newChMap.put(CH_NUMB_IN_CURRENT_POWER, channelsValuesMap.get(CH_NUMB_IN_CURRENT_POWER));
+            if(channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null){
+                newChMap.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_IN_VOLTAGE) != null){
-                newChMap.put(CH_NUMB_IN_VOLTAGE, channelsValuesMap.get(CH_NUMB_IN_VOLTAGE));
+            if(channelsValues.get(CH_NUMB_IN_VOLTAGE) != null){
+                newChMap.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_IN_AMPERAGE) != null){
-                newChMap.put(CH_NUMB_IN_AMPERAGE, channelsValuesMap.get(CH_NUMB_IN_AMPERAGE));
+            if(channelsValues.get(CH_NUMB_IN_AMPERAGE) != null){
+                newChMap.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             } // if
             // The small-word entry holds the full total here, and it is split into both words. Any
             // big-word entry in the input is ignored.
-            if(channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null){
-                newChMap.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD)));
+            if(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null){
+                newChMap.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD)));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_TEMP) != null){
-                newChMap.put(CH_NUMB_TEMP, channelsValuesMap.get(CH_NUMB_TEMP));
+            if(channelsValues.get(CH_NUMB_TEMP) != null){
+                newChMap.put(CH_NUMB_TEMP, channelsValues.get(CH_NUMB_TEMP));
             } // if
         }  catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertChannelsValuesFromUiForModel() Exception = " + e);

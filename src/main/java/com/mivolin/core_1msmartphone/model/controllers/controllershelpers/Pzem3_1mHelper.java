@@ -734,21 +734,21 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode,
-                                                                     Map<Integer, Integer> innerChannelsValues) {
+                                                                     Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> channelsValuesForModel = new LinkedHashMap<>();
         Map<Integer, Integer> valuesOfTwoChannels;
-        for (Integer chNumber : innerChannelsValues.keySet()) {
+        for (Integer chNumber : channelsValues.keySet()) {
             if (chNumber == null) continue;
             // This is the same split as in convertChannelsValuesForSending, so a model map built
             // here always carries both words of the total.
             if (chNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD) {
                 valuesOfTwoChannels = convertTotalPowerValueAsValuesOfTwoChannels(
-                        innerChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD),
+                        channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD),
                         CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD);
                 channelsValuesForModel.putAll(valuesOfTwoChannels);
             } else {
                 channelsValuesForModel.put(chNumber,
-                        innerChannelsValues.get(chNumber));
+                        channelsValues.get(chNumber));
             }
         }
         return channelsValuesForModel;

@@ -1365,9 +1365,9 @@ public class Relay220Helper extends ControllerHelperBase{
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode,
-                                                                     Map<Integer, Integer> sourceChannelsValues)
+                                                                     Map<Integer, Integer> channelsValues)
     {
-        return new HashMap<>(sourceChannelsValues);
+        return new HashMap<>(channelsValues);
     }
 
     @Override

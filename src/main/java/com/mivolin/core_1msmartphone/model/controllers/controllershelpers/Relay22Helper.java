@@ -2544,9 +2544,9 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int mode,
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode,
                                                                      Map<Integer, Integer> channelsValues) {
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (iMode) {
             case MODE_USUAL:
 

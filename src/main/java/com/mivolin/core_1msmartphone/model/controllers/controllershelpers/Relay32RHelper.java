@@ -627,7 +627,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
     @Override
-	public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValues)
+	public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
 	{
 		Map<Integer, Integer> newValues = new HashMap<>(channelsValues);
 		return newValues;

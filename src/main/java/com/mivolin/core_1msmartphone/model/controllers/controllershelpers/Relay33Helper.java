@@ -1804,8 +1804,8 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer>  valuesOfChannels){
-        return new HashMap<>(valuesOfChannels);
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer>  channelsValues){
+        return new HashMap<>(channelsValues);
     }
 
     @Override

@@ -802,8 +802,8 @@ public class Relay4ChHelper extends ControllerHelperBase{
         return new LinkedHashMap<Integer, Integer>(modelParamsValues);
     }
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int deviceTypeCode, Map<Integer, Integer> uiChannelsValues) {
-        return new HashMap<Integer, Integer>(uiChannelsValues);
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<Integer, Integer>(channelsValues);
     }
 
     @Override

@@ -758,9 +758,9 @@ public class Relay8BHelper extends ControllerHelperBase {
         return valuesDataForUi;
     }
 
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> valuesData){
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues){
         Map<Integer, Integer> valuesDataForModel = new HashMap<>();
-        valuesDataForModel.putAll(valuesData);
+        valuesDataForModel.putAll(channelsValues);
         return valuesDataForModel;
     }
 

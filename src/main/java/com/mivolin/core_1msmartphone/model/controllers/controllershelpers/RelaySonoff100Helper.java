@@ -2089,7 +2089,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int paramMode, Map<Integer, Integer> channelsValues)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         return convertChannelsValuesForSendingUsualMode(channelsValues);
     }

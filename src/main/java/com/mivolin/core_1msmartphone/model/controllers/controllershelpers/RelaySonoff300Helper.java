@@ -710,10 +710,10 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesFromUiForModel(
-            int mControllerTypeId,
-            Map<Integer, Integer> mChannelsValues){
+            int controllerMode,
+            Map<Integer, Integer> channelsValues){
 
-        return new HashMap<>(mChannelsValues);
+        return new HashMap<>(channelsValues);
     }
 
     @Override

@@ -982,33 +982,33 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controller_mode_code, Map<Integer, Integer> values_for_ui)
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         Map<Integer, Integer> controller_ch_values = new HashMap<>();
 
         try {
-            if (values_for_ui.get(CH_NUMB_OUT) != null)
-                controller_ch_values.put(CH_NUMB_OUT, values_for_ui.get(CH_NUMB_OUT));
-            if (values_for_ui.get(CH_NUMB_IN_CURRENT_POWER) != null)
-                controller_ch_values.put(CH_NUMB_IN_CURRENT_POWER, values_for_ui.get(CH_NUMB_IN_CURRENT_POWER));
-            if (values_for_ui.get(CH_NUMB_IN_VOLTAGE) != null)
-                controller_ch_values.put(CH_NUMB_IN_VOLTAGE, values_for_ui.get(CH_NUMB_IN_VOLTAGE));
-            if (values_for_ui.get(CH_NUMB_IN_AMPERAGE) != null)
-                controller_ch_values.put(CH_NUMB_IN_AMPERAGE, values_for_ui.get(CH_NUMB_IN_AMPERAGE));
-            if(values_for_ui.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null)
+            if (channelsValues.get(CH_NUMB_OUT) != null)
+                controller_ch_values.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null)
+                controller_ch_values.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null)
+                controller_ch_values.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null)
+                controller_ch_values.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
+            if(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null)
             {
                 // In the UI map, channel 5 holds the joined total. It is split back into the two
                 // words here, and any value the UI holds under channel 6 is ignored and replaced
                 // by the computed big word.
-                long long_long_value = values_for_ui.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
+                long long_long_value = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
                 controller_ch_values.putAll(convertTotalPowerValueAsValuesOfTwoChannels((int) long_long_value));
             }
-            if (values_for_ui.get(CH_NUMB_SENSOR1) != null)
-                controller_ch_values.put(CH_NUMB_SENSOR1, values_for_ui.get(CH_NUMB_SENSOR1));
-            if (values_for_ui.get(CH_NUMB_SENSOR2) != null)
-                controller_ch_values.put(CH_NUMB_SENSOR2, values_for_ui.get(CH_NUMB_SENSOR2));
-            if (values_for_ui.get(CH_NUMB_SENSOR3) != null)
-                controller_ch_values.put(CH_NUMB_SENSOR3, values_for_ui.get(CH_NUMB_SENSOR3));
+            if (channelsValues.get(CH_NUMB_SENSOR1) != null)
+                controller_ch_values.put(CH_NUMB_SENSOR1, channelsValues.get(CH_NUMB_SENSOR1));
+            if (channelsValues.get(CH_NUMB_SENSOR2) != null)
+                controller_ch_values.put(CH_NUMB_SENSOR2, channelsValues.get(CH_NUMB_SENSOR2));
+            if (channelsValues.get(CH_NUMB_SENSOR3) != null)
+                controller_ch_values.put(CH_NUMB_SENSOR3, channelsValues.get(CH_NUMB_SENSOR3));
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertChannelsValuesFromUiForModel() Exception = " + e);
         }

@@ -796,33 +796,33 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> uiChannelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         Map<Integer, Integer> modelChannelsValues = new HashMap<>();
         try {
-            if (uiChannelsValues.get(CH_NUMB_OUT) != null) {
-                modelChannelsValues.put(CH_NUMB_OUT, uiChannelsValues.get(CH_NUMB_OUT));
+            if (channelsValues.get(CH_NUMB_OUT) != null) {
+                modelChannelsValues.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             }
-            if (uiChannelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
-                modelChannelsValues.put(CH_NUMB_IN_CURRENT_POWER, uiChannelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
+                modelChannelsValues.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             }
-            if (uiChannelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
-                modelChannelsValues.put(CH_NUMB_IN_VOLTAGE, uiChannelsValues.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
+                modelChannelsValues.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             }
-            if (uiChannelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
-                modelChannelsValues.put(CH_NUMB_IN_AMPERAGE, uiChannelsValues.get(CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
+                modelChannelsValues.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             }
-            if (uiChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
-                Map<Integer, Integer> smallAndBigWords = convertTotalPowerValueAsValuesOfTwoChannels(uiChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD));
+            if (channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
+                Map<Integer, Integer> smallAndBigWords = convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD));
                 modelChannelsValues.putAll(smallAndBigWords);
             }
-            if (uiChannelsValues.get(CH_NUMB_SENSOR1) != null) {
-                modelChannelsValues.put(CH_NUMB_SENSOR1, uiChannelsValues.get(CH_NUMB_SENSOR1));
+            if (channelsValues.get(CH_NUMB_SENSOR1) != null) {
+                modelChannelsValues.put(CH_NUMB_SENSOR1, channelsValues.get(CH_NUMB_SENSOR1));
             }
-            if (uiChannelsValues.get(CH_NUMB_SENSOR2) != null) {
-                modelChannelsValues.put(CH_NUMB_SENSOR2, uiChannelsValues.get(CH_NUMB_SENSOR2));
+            if (channelsValues.get(CH_NUMB_SENSOR2) != null) {
+                modelChannelsValues.put(CH_NUMB_SENSOR2, channelsValues.get(CH_NUMB_SENSOR2));
             }
-            if (uiChannelsValues.get(CH_NUMB_SENSOR3) != null) {
-                modelChannelsValues.put(CH_NUMB_SENSOR3, uiChannelsValues.get(CH_NUMB_SENSOR3));
+            if (channelsValues.get(CH_NUMB_SENSOR3) != null) {
+                modelChannelsValues.put(CH_NUMB_SENSOR3, channelsValues.get(CH_NUMB_SENSOR3));
             }
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertChannelsValuesFromUiForModel() Exception = " + e);

@@ -1851,8 +1851,8 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int  controllerMode, Map<Integer, Integer> values) {
-        return convertChannelsValuesForSendingUsualMode(values);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int  controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesForSendingUsualMode(channelsValues);
     }
 
     @Override

@@ -721,7 +721,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int valueOfMode, Map<Integer, Integer> channelsValues)
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         return new HashMap<>(channelsValues);
     }

@@ -604,7 +604,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerTypeId,
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode,
         Map<Integer, Integer> channelsValues) {
         return new HashMap<>(channelsValues);
     }

@@ -751,10 +751,10 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map <Integer, Integer> convertChannelsValuesFromUiForModel(int channelTypeByParameters, Map <Integer, Integer> values) {
+    public Map <Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map <Integer, Integer> channelsValues) {
         // This and the conversions below return unchanged copies. values must not be null, since
         // the map copy constructors throw on null.
-        return new HashMap<>(values);
+        return new HashMap<>(channelsValues);
     }
 
     @Override

@@ -2173,9 +2173,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     }
 
 
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int byteOfMode, Map<Integer, Integer> channelsValuesCandidates)
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new HashMap<>(channelsValuesCandidates);
+        return new HashMap<>(channelsValues);
     }
 
     public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int deviceByteOfMode, Map<Integer, Integer> channelsValuesFromManager)

@@ -743,12 +743,12 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int mode, Map<Integer, Integer> values) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         // HashMap does not keep the input order. Values are copied unchanged.
         Map<Integer, Integer> resultedMap = new HashMap<>();
 
-        for (Integer channelNumber: values.keySet()) {
-            resultedMap.put(channelNumber, values.get(channelNumber));
+        for (Integer channelNumber: channelsValues.keySet()) {
+            resultedMap.put(channelNumber, channelsValues.get(channelNumber));
         }
 
         return resultedMap;

@@ -1466,10 +1466,10 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> sourceValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> resultValues = new LinkedHashMap<>();
 
-        for (Integer uiChannelKey : sourceValues.keySet()) {
+        for (Integer uiChannelKey : channelsValues.keySet()) {
             int modelChannelKey;
 
            // The alarm is not mapped as a bit channel. It goes through its own conversion instead
@@ -1479,7 +1479,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
            }else {
                modelChannelKey = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(uiChannelKey);
            }
-            resultValues.put(modelChannelKey,sourceValues.get(uiChannelKey));
+            resultValues.put(modelChannelKey,channelsValues.get(uiChannelKey));
         }
 
         return resultValues;

@@ -1172,13 +1172,13 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(new LinkedHashMap<Integer, Integer>(params));
     }
 
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channels)
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         Map<Integer, Integer> channelsForModel= new HashMap<>();
 
-        int brightness= getBrightnessByMode(controllerType, channels);
+        int brightness= getBrightnessByMode(controllerMode, channelsValues);
 
-        Set<Integer> channelsNumbers= channels.keySet();
+        Set<Integer> channelsNumbers= channelsValues.keySet();
 
         for(Integer channelsNumbersIterator: channelsNumbers)
         {
@@ -1191,7 +1191,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
 
                 // 2.55 is the inverse of CH_VALUE_RATIO_FOR_DISPLAY and scales a 0–100 UI value
                 // back to the 0–255 model range, e.g. 100 × 2.55 = 255.
-                int newValue= RgbHelper.convertChannelValue(2.55f, channels.get(channelsNumbersIterator), currentBrightness);
+                int newValue= RgbHelper.convertChannelValue(2.55f, channelsValues.get(channelsNumbersIterator), currentBrightness);
 
                 if(newValue <= 0)
                 {
@@ -1201,7 +1201,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
             }
             else
             {
-                channelsForModel.put(channelsNumbersIterator, channels.get(channelsNumbersIterator));
+                channelsForModel.put(channelsNumbersIterator, channelsValues.get(channelsNumbersIterator));
             }
         }
 

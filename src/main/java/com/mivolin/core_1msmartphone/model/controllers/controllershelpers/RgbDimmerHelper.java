@@ -1674,14 +1674,14 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
      * unchanged.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerModeValue, Map<Integer, Integer> uiValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         HashMap<Integer, Integer> result = new HashMap<>();
-        Iterator<Integer> iterKeys = uiValues.keySet().iterator();
+        Iterator<Integer> iterKeys = channelsValues.keySet().iterator();
         Integer channelNumber = 0;
 
         //GET Limits for Brightess Arithmetics
         //DO NOT DELETE IT !!!
-        int brightness = getBrightnessByMode(controllerModeValue, uiValues);
+        int brightness = getBrightnessByMode(controllerMode, channelsValues);
 
         while (iterKeys.hasNext()) {
             channelNumber = iterKeys.next();
@@ -1694,7 +1694,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
                 default:
                     //default - EMPTY
-                    result.put(channelNumber, uiValues.get(channelNumber));
+                    result.put(channelNumber, channelsValues.get(channelNumber));
                     continue;
             }
             //SPECIFIC ARITHMETICS
@@ -1703,7 +1703,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
             int curBrightness = getBrightnessByChannelNumber(channelNumber, brightness);
 
             //CONVERSION -> Normalize VALUES
-            int curValue = RgbHelper.convertChannelValue(2.55F, uiValues.get(channelNumber), curBrightness);
+            int curValue = RgbHelper.convertChannelValue(2.55F, channelsValues.get(channelNumber), curBrightness);
             if (curValue <= 0) {
                 curValue = 0; //the curValue will be unsignificant
             }

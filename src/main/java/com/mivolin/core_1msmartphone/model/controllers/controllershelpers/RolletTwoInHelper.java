@@ -1443,9 +1443,9 @@ public class RolletTwoInHelper extends ControllerHelperBase {
 
     @NotNull
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> ctrlChannelsNumbersWithValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
 
-        return new HashMap<>(ctrlChannelsNumbersWithValues);
+        return new HashMap<>(channelsValues);
     }
 
     @NotNull

@@ -1783,8 +1783,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerModeValue, Map<Integer, Integer> channelValuesToSending) {
-        return convertChannelsValuesForSendingUsualMode(channelValuesToSending);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesForSendingUsualMode(channelsValues);
     }
 
     @Override

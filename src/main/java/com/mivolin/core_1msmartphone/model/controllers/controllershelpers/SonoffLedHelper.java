@@ -513,7 +513,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
      * result is clamped to 0..255.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int mode, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         final HashMap<Integer, Integer> res = new HashMap<>();
         for (int numb : channelsValues.keySet()) {
             if(numb == CH_NUMB_OUT) {

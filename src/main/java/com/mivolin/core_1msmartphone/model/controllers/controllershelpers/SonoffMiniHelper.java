@@ -2635,8 +2635,8 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         ввел пользователь
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int modeValue, Map<Integer, Integer> channelsValues) {
-        LinkedHashMap<Integer, Integer> channelsValuesAfterConvesion = convertChannelsValuesForSending(modeValue, channelsValues);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
+        LinkedHashMap<Integer, Integer> channelsValuesAfterConvesion = convertChannelsValuesForSending(controllerMode, channelsValues);
 
         return channelsValuesAfterConvesion;
     }

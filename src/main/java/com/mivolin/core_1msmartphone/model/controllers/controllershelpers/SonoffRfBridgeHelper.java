@@ -1881,12 +1881,12 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает значения каналов с номерами, преобразованными из формата UI в формат модели.
-     * @param modeNumber Номер текущего режима контроллера.
+     * @param controllerMode Номер текущего режима контроллера.
      * @param channelsValues Значения каналов с UI-номерами.
      * @return Возвращает значения каналов с номерами модели.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int modeNumber, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
 
         for (Integer curChannelNumberInSet : channelsValues.keySet()) {

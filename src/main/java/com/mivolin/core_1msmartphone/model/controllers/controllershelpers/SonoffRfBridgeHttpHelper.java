@@ -1604,13 +1604,13 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValuesFromUi) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
 
-        for (Integer channelNumber : channelsValuesFromUi.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             // Keys move from UI to model numbers and values are kept. If two UI numbers map to one
             // model number, the later one wins.
-            result.put(ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber), channelsValuesFromUi.get(channelNumber));
+            result.put(ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber), channelsValues.get(channelNumber));
         }
 
         return result;

@@ -1770,7 +1770,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesFromUiForModel(
-            int controllerModeNumber,
+            int controllerMode,
             Map<Integer, Integer> uiChannelsValues
     ) {
         // Keys are converted from UI to model numbers and values are copied as they are. If two UI

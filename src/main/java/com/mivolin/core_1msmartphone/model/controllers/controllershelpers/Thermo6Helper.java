@@ -799,8 +799,8 @@ public class Thermo6Helper extends ControllerHelperBase {
      * NullPointerException.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> valueFromUi) {
-        return new HashMap<>(valueFromUi);
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override

@@ -473,9 +473,9 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerVer,
-                                                                     Map<Integer, Integer> values) {
-        return new HashMap<>(values);
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode,
+                                                                     Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @NonNull @Override

@@ -1638,12 +1638,12 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int controlParam, Map<Integer, Integer> channelsValuesFromUi) {
-        byte modeCode = getModeCode(controlParam);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
+        byte modeCode = getModeCode(controllerMode);
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
-            return convertChannelsValuesForSendingUsualMode(channelsValuesFromUi);
+            return convertChannelsValuesForSendingUsualMode(channelsValues);
         } else {
-            return convertChannelsValuesForSendingRegulatorMode(channelsValuesFromUi);
+            return convertChannelsValuesForSendingRegulatorMode(channelsValues);
         }
     }
 
