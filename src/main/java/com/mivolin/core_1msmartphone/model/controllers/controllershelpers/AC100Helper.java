@@ -519,8 +519,8 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int version, int paramNumb, int value) {
-        return ControllersParametersHelper.convertParamValueToString(value, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override

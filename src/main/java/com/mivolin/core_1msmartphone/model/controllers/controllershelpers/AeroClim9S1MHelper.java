@@ -1203,7 +1203,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int typeControllerBaseMode, int paramNumber, int paramValue
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue
     ) {
         // The same second argument (1) is used in both directions so that values round-trip
         // between model and UI.

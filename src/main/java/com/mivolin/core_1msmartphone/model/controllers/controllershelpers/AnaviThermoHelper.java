@@ -799,9 +799,9 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public String convertParamValueFromModelToUi(
-            int controllerMode, int paramNumber, int modelValue) {
+            int controllerMode, int paramNumber, int paramValue) {
 
-        return ControllersParametersHelper.convertParamValueToString(modelValue, 1);
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
     @Override
     public String convertParamMaskValueFromModelToUi(

@@ -1165,7 +1165,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
 
         // Keep the second argument 1 the same as in convertParamValueFromUiToModel, so that both
         // directions convert alike.

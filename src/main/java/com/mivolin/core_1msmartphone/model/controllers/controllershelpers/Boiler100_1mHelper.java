@@ -1093,16 +1093,16 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumb, int controllerParamValue)
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
     {
-        if(paramNumb == PARAM_NUMB_COMFORT)
+        if(paramNumber == PARAM_NUMB_COMFORT)
         {
             // Mirror of convertParamValueFromUiToModel, so both directions must change together.
-            return ModeSensorHelper.convertValueOfMainChannelForUi(0,controllerParamValue);
+            return ModeSensorHelper.convertValueOfMainChannelForUi(0,paramValue);
         }
         else
         {
-            return ControllersParametersHelper.convertParamValueToString(controllerParamValue, 1);
+            return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
         }
 
     }

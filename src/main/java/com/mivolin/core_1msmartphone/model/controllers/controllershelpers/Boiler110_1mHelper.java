@@ -1232,8 +1232,8 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerMode, int paramNumb, int value) {
-        return ControllersParametersHelper.convertParamValueToString(value, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override

@@ -1461,16 +1461,16 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerMode, int parameterNumber, int model){
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue){
 
         String value = "";
 
-        switch ( parameterNumber) {
+        switch ( paramNumber) {
             case CondSonoff4ChHelper.PARAM_NUMB_COMFORT:
-                    value = ModeSensorHelper.convertValueOfMainChannelForUi( 0, model);
+                    value = ModeSensorHelper.convertValueOfMainChannelForUi( 0, paramValue);
                     break;
             default:
-                value = ControllersParametersHelper.convertParamValueToString(model, 1);
+                value = ControllersParametersHelper.convertParamValueToString(paramValue, 1);
                 break;
         }
 

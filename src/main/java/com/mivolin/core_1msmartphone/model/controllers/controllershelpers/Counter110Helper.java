@@ -947,8 +947,8 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int valueParam) {
-		return ControllersParametersHelper.convertParamValueToString(valueParam, 1);
+	public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+		return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
 	}
 
 	@Override

@@ -850,8 +850,8 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int paramValueFromModel) {
-        return ControllersParametersHelper.convertParamValueToString(paramValueFromModel, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override

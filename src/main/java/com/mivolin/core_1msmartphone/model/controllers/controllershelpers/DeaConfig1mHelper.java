@@ -503,9 +503,9 @@ public class DeaConfig1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumb, int value) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         // Uses the same factor 1 as convertParamValueFromUiToModel; change both together.
-        return ControllersParametersHelper.convertParamValueToString(value, 1);
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override

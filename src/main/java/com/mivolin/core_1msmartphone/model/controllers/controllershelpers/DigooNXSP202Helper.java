@@ -806,7 +806,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public String convertParamValueFromModelToUi(
-            int controllerType,
+            int controllerMode,
             int paramNumber,
             int paramValue) {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);

@@ -1230,7 +1230,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi( int mode, int paramNumber, int paramValue ) {
+    public String convertParamValueFromModelToUi( int controllerMode, int paramNumber, int paramValue ) {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 

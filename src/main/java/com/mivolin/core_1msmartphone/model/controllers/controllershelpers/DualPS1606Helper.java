@@ -1074,8 +1074,8 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramToMixValueNumber, int value) {
-        return ControllersParametersHelper.convertParamValueToString(value, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override

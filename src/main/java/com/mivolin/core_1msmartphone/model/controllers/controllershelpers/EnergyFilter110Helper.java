@@ -954,7 +954,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int modeParamValue, int paramNumber, int paramValue)
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
     {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }

@@ -913,7 +913,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int paramModeOfApplication, int paramNumber, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 

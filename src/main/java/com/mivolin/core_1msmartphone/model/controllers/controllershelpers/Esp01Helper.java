@@ -2781,11 +2781,11 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int paramValueMode, int paramNumb, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
 
         // The reverse of the conversion above: factor 1, except param 7 in sensor modes. An
         // unknown mode gives "".
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramValueMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 
@@ -2800,7 +2800,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamValueFromModelToUi_Sensors(paramValueMode, paramNumb, paramValue);
+                return convertParamValueFromModelToUi_Sensors(controllerMode, paramNumber, paramValue);
             default:
                 return "";
         }

@@ -1033,8 +1033,8 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int contrType, int paramNumber, int paramValueNum) {
-        return ControllersParametersHelper.convertParamValueToString(paramValueNum, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override

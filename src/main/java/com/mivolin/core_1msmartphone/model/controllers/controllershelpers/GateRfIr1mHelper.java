@@ -2128,7 +2128,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int paramNumber, int paramValue, int controllerMode)
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }

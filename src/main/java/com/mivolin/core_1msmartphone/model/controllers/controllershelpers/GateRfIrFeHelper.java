@@ -1000,7 +1000,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
 
     public boolean isValueOfControllerHasTextTypeForInputByUser(byte mode) { return true; }
 
-    public String convertParamValueFromModelToUi(int type, int paramNumb, int paramModelValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

@@ -883,8 +883,8 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int networkDeviceMode, int paramNumb, int valueOfParameter) {
-        return ControllersParametersHelper.convertParamValueToString(valueOfParameter, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override

@@ -643,9 +643,9 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int chNumb, int valueModel)
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
     {
-        return ControllersParametersHelper.convertParamValueToString(valueModel, 1);
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override

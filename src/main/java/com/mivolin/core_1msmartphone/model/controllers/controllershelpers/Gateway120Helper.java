@@ -1052,9 +1052,9 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int parameterNumber, int paramValueInt)
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
     {
-        return ControllersParametersHelper.convertParamValueToString(paramValueInt, 1);
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override

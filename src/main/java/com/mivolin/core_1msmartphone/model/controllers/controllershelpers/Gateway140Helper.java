@@ -1377,9 +1377,9 @@ public class Gateway140Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int paramValueFromModel) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
 
-        return ControllersParametersHelper.convertParamValueToString(paramValueFromModel, 1);
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     /**

@@ -825,7 +825,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerModuleType, int paramNumb, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 

@@ -1436,7 +1436,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String valueUi){return Integer.MIN_VALUE;}
     @Override
-    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int valueModel){return "";}
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue){return "";}
     @Override
     public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey){return false;}
     @Override

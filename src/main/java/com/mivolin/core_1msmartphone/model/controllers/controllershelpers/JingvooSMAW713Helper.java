@@ -712,8 +712,8 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int value) {
-        return ControllersParametersHelper.convertParamValueToString(value, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override

@@ -1222,7 +1222,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerModeValue, int paramNumber, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         int paramFact = 1;
 
         switch (paramNumber) {

@@ -969,8 +969,8 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int ctrlrType, int paramNumber, int paramModel) {
-        return ControllersParametersHelper.convertParamValueToString(paramModel, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override

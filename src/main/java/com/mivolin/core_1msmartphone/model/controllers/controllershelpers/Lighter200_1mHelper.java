@@ -839,7 +839,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
-    public String convertParamValueFromModelToUi(int firmwareId, int paramNumber, int paramValue)
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
     {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }

@@ -2006,12 +2006,12 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int modeParamValue, int paramNumber, int valueInt) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         //region Declarations
         String valueString;
         //endregion
 
-        valueString = ControllersParametersHelper.convertParamValueToString(valueInt, 1);
+        valueString = ControllersParametersHelper.convertParamValueToString(paramValue, 1);
 
         return valueString;
     }

@@ -960,9 +960,9 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controller_type, int channel_number, int value){
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue){
         return ControllersParametersHelper.convertParamValueToString(
-                value,
+                paramValue,
                 1
         );
     }

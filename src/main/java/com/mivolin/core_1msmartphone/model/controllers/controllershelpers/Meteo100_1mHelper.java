@@ -707,9 +707,9 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int value) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return ControllersParametersHelper.convertParamValueToString(
-                value, 1);
+                paramValue, 1);
     }
 
     @Override

@@ -563,7 +563,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerModel, int paramNumber, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
 
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }

@@ -355,8 +355,8 @@ public class Power100Helper extends ControllerHelperBase {
 
     // Сконвертировать значение параметра контроллера (модель - UI)
     @Override
-    public String convertParamValueFromModelToUi(int mode, int paramNumber, int value) {
-        return ControllersParametersHelper.convertParamValueToString(value, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
 

@@ -1753,7 +1753,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int mode, int paramNumbers, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 

@@ -2135,11 +2135,11 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerTypeCode,
+    public String convertParamValueFromModelToUi(int controllerMode,
                                                  int paramNumber,
-                                                 int paramModelValue)
+                                                 int paramValue)
     {
-        return ControllersParametersHelper.convertParamValueToString(paramModelValue, 1);
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
 

@@ -2448,9 +2448,9 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int mode, int paramNumber,
-                                                 int modelValue) {
-        return ControllersParametersHelper.convertParamValueToString(modelValue, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber,
+                                                 int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override

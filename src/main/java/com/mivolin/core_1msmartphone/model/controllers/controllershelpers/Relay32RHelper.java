@@ -783,9 +783,9 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
 	@Override
-	public String convertParamValueFromModelToUi(int controllerType, int controllerParamNumb, int modelValue)
+	public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
 	{
-		return ControllersParametersHelper.convertParamValueToString(modelValue, 1);
+		return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
 	}
 	
     @Override

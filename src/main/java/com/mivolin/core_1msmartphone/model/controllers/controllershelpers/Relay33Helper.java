@@ -2206,8 +2206,8 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerMode, int numberOfParam, int controllerValue){
-        return ControllersParametersHelper.convertParamValueToString(controllerValue, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue){
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override

@@ -935,7 +935,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int deviceTypeCode, int paramNumber, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 

@@ -940,7 +940,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return ControllersParametersHelper.convertParamValueFromString(paramText, 1);
     }
 
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int paramValue){
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue){
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 

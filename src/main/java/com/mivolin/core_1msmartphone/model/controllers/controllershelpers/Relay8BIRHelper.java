@@ -510,8 +510,8 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
 
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int value) {
-        return ControllersParametersHelper.convertParamValueToString(value, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override

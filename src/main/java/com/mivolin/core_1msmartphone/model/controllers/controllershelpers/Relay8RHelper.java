@@ -836,8 +836,8 @@ public class Relay8RHelper extends ControllerHelperBase {
 
     }
     @Override
-    public String convertParamValueFromModelToUi(int firmwareVersion, int paramNumber, int valueAsModelInt) {
-        return ControllersParametersHelper.convertParamValueToString(valueAsModelInt, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override

@@ -2646,13 +2646,13 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int paramMode, int paramNumb, int value)
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
     {
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_WATERING || modeCode == MODE_DOOR)
         {
-            return convertParamValueFromModelToUi_Usual(value);
+            return convertParamValueFromModelToUi_Usual(paramValue);
         }
 
         switch (modeCode)
@@ -2663,7 +2663,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             case 13:
             case 14:
             case 15:
-                return convertParamValueFromModelToUi_Sensors(paramMode, paramNumb, value);
+                return convertParamValueFromModelToUi_Sensors(controllerMode, paramNumber, paramValue);
         }
 
         return "";

@@ -900,8 +900,8 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int mControllerType, int channelNumber, int valueInt){
-        return ControllersParametersHelper.convertParamValueToString(valueInt, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue){
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override

@@ -1086,8 +1086,8 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public String convertParamValueFromModelToUi(int sensorType, int paramNumber, int valueForUi) {
-        return ControllersParametersHelper.convertParamValueToString(valueForUi, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
 

@@ -1376,8 +1376,8 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
     @Override
     public String convertParamValueFromModelToUi(int controllerMode, int paramNumber,
-                                                 int valueFromModel){
-        return ControllersParametersHelper.convertParamValueToString(valueFromModel, 1);
+                                                 int paramValue){
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override

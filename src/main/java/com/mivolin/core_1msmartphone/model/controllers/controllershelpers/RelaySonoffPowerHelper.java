@@ -1211,9 +1211,9 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public String convertParamValueFromModelToUi(int controller_mode_code, int param_numb, int param_value)
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
     {
-        return ControllersParametersHelper.convertParamValueToString(param_value, 1);
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     //...................................................

@@ -2341,14 +2341,14 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerMode, int paramNumb, int paramValueModel) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         if (modeCode == MODE_RELAY
                 || modeCode == MODE_MOTION
                 || modeCode == MODE_DOOR
                 || modeCode == MODE_WATERING) {
-            return convertParamValueFromModelToUi_Usual(paramValueModel);
+            return convertParamValueFromModelToUi_Usual(paramValue);
         } else switch (modeCode) {
             case 10:
             case 11:
@@ -2356,7 +2356,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamValueFromModelToUi_Sensors(controllerMode, paramNumb, paramValueModel);
+                return convertParamValueFromModelToUi_Sensors(controllerMode, paramNumber, paramValue);
             default:
                 return "";
         }

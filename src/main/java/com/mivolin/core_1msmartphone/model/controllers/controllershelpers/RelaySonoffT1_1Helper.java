@@ -978,9 +978,9 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int valueOfMode, int paramNumb, int value)
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
     {
-        return ControllersParametersHelper.convertParamValueToString(value, 1);
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override

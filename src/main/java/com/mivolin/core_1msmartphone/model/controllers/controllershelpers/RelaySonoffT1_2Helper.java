@@ -778,10 +778,10 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerTypeId,
+    public String convertParamValueFromModelToUi(int controllerMode,
         int paramNumber,
-        int valueInt) {
-        return ControllersParametersHelper.convertParamValueToString(valueInt, 1);
+        int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override

@@ -2099,13 +2099,13 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
     @Override
-    public String convertParamValueFromModelToUi(int currentModeValue, int number, int valueForDevice)
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
     {
 
-        switch (getModeCode(currentModeValue))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
-                return convertParamValueFromModelToUi_Standard(valueForDevice);
+                return convertParamValueFromModelToUi_Standard(paramValue);
 
 
 
@@ -2114,7 +2114,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return convertParamValueFromModelToUi_Thermo(currentModeValue, number, valueForDevice);
+                return convertParamValueFromModelToUi_Thermo(controllerMode, paramNumber, paramValue);
 
 
 

@@ -914,13 +914,13 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerMode, int numberOfParameter, int valueInt) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         String valueStr;
         // Inverse of convertParamValueFromUiToModel(); the branches must match.
-        if (numberOfParameter == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
-            valueStr = ModeSensorHelper.convertValueComfortForUi(controllerMode, valueInt);
+        if (paramNumber == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
+            valueStr = ModeSensorHelper.convertValueComfortForUi(controllerMode, paramValue);
         } else {
-            valueStr = ControllersParametersHelper.convertParamValueToString(valueInt, 1);
+            valueStr = ControllersParametersHelper.convertParamValueToString(paramValue, 1);
         }
         return valueStr;
     }

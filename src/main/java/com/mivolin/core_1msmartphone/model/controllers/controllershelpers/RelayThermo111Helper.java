@@ -740,7 +740,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerSubtype, int paramNumber, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         // Must stay the inverse of convertParamValueFromUiToModel: factor 10 for parameter 7 and 1
         // for the rest.
         if (paramNumber==7) return ControllersParametersHelper.convertParamValueToString(paramValue, 10);

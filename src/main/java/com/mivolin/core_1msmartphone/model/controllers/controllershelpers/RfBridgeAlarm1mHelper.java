@@ -1938,7 +1938,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int modelValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

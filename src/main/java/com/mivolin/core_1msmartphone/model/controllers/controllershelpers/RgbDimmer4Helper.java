@@ -1650,7 +1650,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(ControllersParametersHelper.convertParamValueFromString(value, 1));
     }
 
-    public String convertParamValueFromModelToUi(int controller, int paramNumber, int paramValue)
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
     {
         return(ControllersParametersHelper.convertParamValueToString(paramValue, 1));
     }

@@ -1126,7 +1126,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
         return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int paramValue){
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue){
 
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }

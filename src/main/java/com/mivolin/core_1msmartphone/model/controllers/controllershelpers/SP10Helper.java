@@ -1143,8 +1143,8 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int modeCode, int paramNumber, int channelValue) {
-        return ControllersParametersHelper.convertParamValueToString(channelValue, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override

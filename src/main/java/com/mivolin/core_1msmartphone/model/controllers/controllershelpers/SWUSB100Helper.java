@@ -733,9 +733,9 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerMode, int paramValue, int paramValueAtParam) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         // Both directions pass 1 as the second argument, so the two conversions stay symmetric.
-        return ControllersParametersHelper.convertParamValueToString(paramValueAtParam, 1);
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override

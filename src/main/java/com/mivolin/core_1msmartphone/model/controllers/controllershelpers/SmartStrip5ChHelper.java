@@ -1065,8 +1065,8 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int paramValueModel) {
-        return ControllersParametersHelper.convertParamValueToString(paramValueModel, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override

@@ -1089,8 +1089,8 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int paramNumber, int controllerType, int rawValue) {
-        return ControllersParametersHelper.convertParamValueToString(rawValue, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     /**

@@ -2262,23 +2262,23 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerModeValue, int paramNumber, int parameterValueInt) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         // Преобразуем значения параметров контроллера, полученных из модуля, в значения для отображения
 
-        byte controllerTypeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerModeValue));
+        byte controllerTypeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (controllerTypeCode) {
             case MODE_RELAY:
             case MODE_MOTION:
             case MODE_DOOR:
             case MODE_WATERING:
-                return convertParamValueFromModelToUi_Usual(parameterValueInt);
+                return convertParamValueFromModelToUi_Usual(paramValue);
             case 10:
             case 11:
             case 12:
             case 13:
             case 14:
             case 15:
-                return convertParamValueFromModelToUi_TempHum(controllerModeValue, paramNumber, parameterValueInt);
+                return convertParamValueFromModelToUi_TempHum(controllerMode, paramNumber, paramValue);
         }
 
         return "";

@@ -3491,16 +3491,16 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         для указанного вида контроллера
      */
     @Override
-    public String convertParamValueFromModelToUi(int modeValue, int parameterNumber, int parameterValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         String paramValueForUi;
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(modeValue));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (modeCode) {
             case MODE_RELAY:
             case MODE_MOTION:
             case MODE_DOOR:
             case MODE_WATERING:
-                paramValueForUi = convertParamValueFromModelToUi_Usual(parameterValue);
+                paramValueForUi = convertParamValueFromModelToUi_Usual(paramValue);
                 break;
 
             case 10:
@@ -3509,7 +3509,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                paramValueForUi = convertParamValueFromModelToUi_Sensors(modeValue, parameterNumber, parameterValue);
+                paramValueForUi = convertParamValueFromModelToUi_Sensors(controllerMode, paramNumber, paramValue);
                 break;
 
             default:

@@ -2324,7 +2324,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
         return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
-    public String convertParamValueFromModelToUi(int mode, int channelNumber, int deviceChannelValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

@@ -1710,7 +1710,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerTypeKeyCode, int paramNumber, int modelValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

@@ -2652,7 +2652,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int modeNumber, int uiParameterNumber, int modelParameterValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

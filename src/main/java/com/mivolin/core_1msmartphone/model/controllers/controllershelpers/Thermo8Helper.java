@@ -589,8 +589,8 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public String convertParamValueFromModelToUi(int controllerVer, int paramNumber, int paramValueFromModel){
-        return ControllersParametersHelper.convertParamValueToString(paramValueFromModel, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue){
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override

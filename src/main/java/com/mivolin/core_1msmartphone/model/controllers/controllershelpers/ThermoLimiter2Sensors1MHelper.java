@@ -971,7 +971,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerVersion, int paramNumber, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         if (paramNumber == PARAM_NUMB_COMFORT || paramNumber == PARAM_NUMB_COOLANT_LIMIT) {
             return ModeSensorHelper.convertValueOfMainChannelForUi(0, paramValue);
         } else {

@@ -2128,10 +2128,10 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controlParam, int paramNumber, int paramValueModel) {
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controlParam));
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
-            return convertParamValueFromModelToUi_Usual(paramValueModel);
+            return convertParamValueFromModelToUi_Usual(paramValue);
         } else {
             switch (modeCode) {
                 case 10:
@@ -2140,7 +2140,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
                 case 13:
                 case 14:
                 case 15:
-                    return convertParamValueFromModelToUi_TempHum(controlParam, paramNumber, paramValueModel);
+                    return convertParamValueFromModelToUi_TempHum(controllerMode, paramNumber, paramValue);
                 default:
                     return "";
             }
