@@ -514,8 +514,8 @@ public class AC100Helper  extends ControllerHelperBase  {
      * round trip.
      */
     @Override
-    public int convertParamValueFromUiToModel(int version, int paramNumb, String value) {
-        return ControllersParametersHelper.convertParamValueFromString(value, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

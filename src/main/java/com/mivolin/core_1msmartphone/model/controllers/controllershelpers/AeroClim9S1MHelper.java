@@ -1211,9 +1211,9 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int typeControllerBaseMode, int paramNumber, String paramValueStr
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue
     ) {
-        return ControllersParametersHelper.convertParamValueFromString(paramValueStr, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     public static boolean isAutoHandlingFlag(byte flags) {

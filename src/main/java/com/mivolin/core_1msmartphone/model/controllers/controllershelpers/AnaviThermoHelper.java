@@ -783,11 +783,11 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public int convertParamValueFromUiToModel(
-            int controllerMode, int paramNumber, String uiValue) {
+            int controllerMode, int paramNumber, String paramValue) {
 
         // Parameters convert with scale 1 in both directions. isParamSigned returns false for
         // every parameter.
-        return ControllersParametersHelper.convertParamValueFromString(uiValue, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

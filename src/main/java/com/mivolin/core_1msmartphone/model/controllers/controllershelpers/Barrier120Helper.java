@@ -1370,10 +1370,10 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramValueAsString) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
 
         // Uses the same second argument 1 as convertParamValueFromModelToUi.
-        return ControllersParametersHelper.convertParamValueFromString(paramValueAsString, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
 

@@ -1078,17 +1078,17 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumb, String valueStr)
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
     {
-        if(paramNumb == PARAM_NUMB_COMFORT)
+        if(paramNumber == PARAM_NUMB_COMFORT)
         {
             // Comfort uses the main-channel temperature conversion, and all other parameters use a
             // plain factor of 1.
-            return ModeSensorHelper.convertValueOfMainChannelForModel(0, valueStr);
+            return ModeSensorHelper.convertValueOfMainChannelForModel(0, paramValue);
         }
         else
         {
-            return ControllersParametersHelper.convertParamValueFromString(valueStr, 1);
+            return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
         }
     }
 

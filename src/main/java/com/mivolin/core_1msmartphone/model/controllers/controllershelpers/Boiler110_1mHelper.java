@@ -1227,8 +1227,8 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * Parameter values are converted with factor 1, the same as in the reverse direction.
      */
     @Override
-    public int convertParamValueFromUiToModel(int controllerMode, int paramNumb, String value) {
-        return ControllersParametersHelper.convertParamValueFromString(value , 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue , 1);
     }
 
     @Override

@@ -1041,19 +1041,19 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel( int controllerMode, int parameterNumber, String uiValue){
+    public int convertParamValueFromUiToModel( int controllerMode, int paramNumber, String paramValue){
 
         int value = ControllersParametersHelper.VALUE_UNDEFINED;
 
-        switch ( parameterNumber) {
+        switch ( paramNumber) {
             case CondSonoff4ChHelper.PARAM_NUMB_COMFORT:
                 // COMFORT goes through the sensor-value conversion, and every other parameter uses
                 // the generic parser. convertParamValueFromModelToUi makes the same split, so
                 // change both together to keep the round trip.
-                value = ModeSensorHelper.convertValueOfMainChannelForModel( 0, uiValue);
+                value = ModeSensorHelper.convertValueOfMainChannelForModel( 0, paramValue);
                 break;
             default:
-                value = ControllersParametersHelper.convertParamValueFromString(uiValue, 1);
+                value = ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
                 break;
         }
 

@@ -942,8 +942,8 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String valueParam) {
-		return ControllersParametersHelper.convertParamValueFromString(valueParam, 1);
+	public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+		return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
 	}
 
 	@Override

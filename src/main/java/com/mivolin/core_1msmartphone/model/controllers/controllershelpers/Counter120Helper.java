@@ -845,8 +845,8 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramValueFromUi) {
-        return ControllersParametersHelper.convertParamValueFromString(paramValueFromUi, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

@@ -798,10 +798,10 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public int convertParamValueFromUiToModel(
-            int controllerType,
+            int controllerMode,
             int paramNumber,
-            String paramValueAsString) {
-        return ControllersParametersHelper.convertParamValueFromString(paramValueAsString, 1);
+            String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

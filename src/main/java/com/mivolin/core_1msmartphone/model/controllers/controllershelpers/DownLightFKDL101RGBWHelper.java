@@ -1225,8 +1225,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel( int mode, int paramNumber, String valueStr ) {
-        return ControllersParametersHelper.convertParamValueFromString(valueStr, 1);
+    public int convertParamValueFromUiToModel( int controllerMode, int paramNumber, String paramValue ) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

@@ -1069,7 +1069,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 

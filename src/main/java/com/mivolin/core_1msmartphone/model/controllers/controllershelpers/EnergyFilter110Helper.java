@@ -948,7 +948,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
      * on the other, or values will not round-trip.
      */
     @Override
-    public int convertParamValueFromUiToModel(int modeParamValue, int paramNumber, String paramValue)
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
     {
         return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }

@@ -906,7 +906,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int paramModeOfApplication, int paramNumber, String paramValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // The same second argument, 1, is used in convertParamValueFromModelToUi. Keep the two in
         // step so a value survives a round trip.
         return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);

@@ -2743,10 +2743,10 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int paramValueMode, int paramNumb, String paramValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // Params use factor 1 in every mode, except param 7 in sensor modes, whose conversion
         // depends on the mode value. An unknown mode gives -1.
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramValueMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 
@@ -2761,7 +2761,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamValueFromUiToModel_Sensors(paramValueMode, paramNumb, paramValue);
+                return convertParamValueFromUiToModel_Sensors(controllerMode, paramNumber, paramValue);
             default:
                 return -1;
         }

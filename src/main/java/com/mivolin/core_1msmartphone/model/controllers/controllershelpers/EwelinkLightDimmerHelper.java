@@ -1028,8 +1028,8 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int contrType, int paramNumber, String paramValueStr) {
-        return ControllersParametersHelper.convertParamValueFromString(paramValueStr, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

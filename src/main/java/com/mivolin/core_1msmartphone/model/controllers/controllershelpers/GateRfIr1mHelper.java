@@ -2134,7 +2134,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int paramNumber, int paramValue, String valueStr)
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
     {
         return Integer.MIN_VALUE;
     }

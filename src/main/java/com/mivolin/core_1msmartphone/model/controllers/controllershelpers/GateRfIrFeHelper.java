@@ -1004,7 +1004,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return "";
     }
 
-    public int convertParamValueFromUiToModel(int type, int paramNumb, String paramUiValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         return Integer.MIN_VALUE;
     }
 

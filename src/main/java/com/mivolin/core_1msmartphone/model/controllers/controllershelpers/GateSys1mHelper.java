@@ -877,9 +877,9 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int networkDeviceMode, int paramNumb, String valueStr) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // Both directions pass the same 1 to ControllersParametersHelper, so change them together.
-        return ControllersParametersHelper.convertParamValueFromString(valueStr, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

@@ -637,9 +637,9 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int chNumb, String valueUI)
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
     {
-        return ControllersParametersHelper.convertParamValueFromString(valueUI, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

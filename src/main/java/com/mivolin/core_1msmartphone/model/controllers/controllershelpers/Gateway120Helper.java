@@ -1046,9 +1046,9 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int parameterNumber, String controllerCommandKey)
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
     {
-        return ControllersParametersHelper.convertParamValueFromString(controllerCommandKey, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

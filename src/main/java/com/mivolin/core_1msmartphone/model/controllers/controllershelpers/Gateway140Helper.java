@@ -1371,9 +1371,9 @@ public class Gateway140Helper extends ControllerHelperBase {
      * uses matching settings.
      */
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramValueFromUi) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
 
-        return ControllersParametersHelper.convertParamValueFromString(paramValueFromUi, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

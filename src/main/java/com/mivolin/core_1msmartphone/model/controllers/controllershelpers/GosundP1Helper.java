@@ -820,8 +820,8 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerModuleType, int paramNumb, String valueFromUi) {
-        return ControllersParametersHelper.convertParamValueFromString(valueFromUi, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

@@ -1434,7 +1434,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public boolean isParamSigned(int controllerMode, int paramNumber){return false;}
     @Override
-    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String valueUi){return Integer.MIN_VALUE;}
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue){return Integer.MIN_VALUE;}
     @Override
     public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue){return "";}
     @Override

@@ -1193,7 +1193,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerModeValue, int paramNumber, String textValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // Every parameter currently uses factor 1. If a factor changes here it must change in
         // convertParamValueFromModelToUi as well, or values will not round-trip.
         int paramFact = 1;
@@ -1218,7 +1218,7 @@ public class KS621Helper extends ControllerHelperBase {
                 break;
         }
 
-        return ControllersParametersHelper.convertParamValueFromString(textValue, paramFact);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, paramFact);
     }
 
     @Override

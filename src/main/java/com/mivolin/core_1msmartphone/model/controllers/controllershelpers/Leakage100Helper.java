@@ -1314,8 +1314,8 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String value) {
-        return ControllersParametersHelper.convertParamValueFromString(value, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     /**

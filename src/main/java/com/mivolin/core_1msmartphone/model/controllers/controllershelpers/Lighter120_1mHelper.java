@@ -964,7 +964,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int ctrlrType, int paramNumber, String paramValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 

@@ -844,9 +844,9 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
-    public int convertParamValueFromUiToModel(int firmwareId, int paramNumber, String value)
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
     {
-        return ControllersParametersHelper.convertParamValueFromString(value, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     /**

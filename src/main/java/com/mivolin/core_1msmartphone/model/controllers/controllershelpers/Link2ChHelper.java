@@ -2001,8 +2001,8 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int modeParamValue, int paramNumber, String valueString) {
-        return ControllersParametersHelper.convertParamValueFromString(valueString, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

@@ -950,11 +950,11 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controller_type, int channel_number, String value_str){
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue){
         // Parameter values use a factor of 1 in both directions, so the text and the model number
         // match.
         return ControllersParametersHelper.convertParamValueFromString(
-                value_str,
+                paramValue,
                 1
         );
     }

@@ -1169,7 +1169,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // Factor 1, so parameter values are converted without scaling.
         return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }

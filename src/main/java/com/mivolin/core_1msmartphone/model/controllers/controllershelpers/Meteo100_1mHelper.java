@@ -700,10 +700,10 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramValueStr) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // Every parameter uses factor 1, so the text and the stored integer carry the same number.
         return ControllersParametersHelper.convertParamValueFromString(
-                paramValueStr, 1);
+                paramValue, 1);
     }
 
     @Override

@@ -348,8 +348,8 @@ public class Power100Helper extends ControllerHelperBase {
 
     // Получение значения параметра контроллера, сконвертированного из строки UI
     @Override
-    public int convertParamValueFromUiToModel(int mode, int paramNumber, String value) {
-        return ControllersParametersHelper.convertParamValueFromString(value, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
 

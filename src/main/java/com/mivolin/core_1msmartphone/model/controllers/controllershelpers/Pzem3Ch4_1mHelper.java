@@ -1746,7 +1746,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int mode, int paramNumbers, String paramValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // Parameters go through the same helper in both directions with the same argument 1, so UI
         // and model conversions stay symmetric.
         return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);

@@ -963,10 +963,10 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String valueString) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // Type and number are ignored. Every parameter is converted with factor 1, the same as in
         // convertParamValueFromModelToUi.
-        return ControllersParametersHelper.convertParamValueFromString(valueString, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

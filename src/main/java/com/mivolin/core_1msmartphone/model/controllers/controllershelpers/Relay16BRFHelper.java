@@ -861,10 +861,10 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int type, int number, String paramValueUi)
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
     {
         // игнорим type нет мультипликативных параметров
-        return ControllersParametersHelper.convertParamValueFromString(paramValueUi, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
 
     }
 

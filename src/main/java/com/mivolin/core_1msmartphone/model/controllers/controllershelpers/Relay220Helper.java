@@ -2127,7 +2127,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerTypeCode,
+    public int convertParamValueFromUiToModel(int controllerMode,
                                               int paramNumber,
                                               String paramValue)
     {

@@ -2271,8 +2271,8 @@ public class Relay22EHelper extends ControllerHelperBase {
      * Parameters use factor 1 in both directions.
      */
     @Override
-    public int convertParamValueFromUiToModel(int firmwareVersion, int paramNumber, String paramValueText) {
-        return ControllersParametersHelper.convertParamValueFromString(paramValueText, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

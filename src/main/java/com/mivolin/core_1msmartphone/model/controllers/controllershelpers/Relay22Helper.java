@@ -2434,11 +2434,11 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int mode, int paramNumber,
-                                              String uiValueStr) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber,
+                                              String paramValue) {
         // The second argument is fixed at 1 for every parameter and matches
         // convertParamValueToString below.
-        return ControllersParametersHelper.convertParamValueFromString(uiValueStr, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

@@ -777,9 +777,9 @@ public class Relay32RHelper extends ControllerHelperBase
 
 	
 	@Override
-	public int convertParamValueFromUiToModel(int controllerType, int controllerParamNumb, String userValue)
+	public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
 	{
-		return ControllersParametersHelper.convertParamValueFromString(userValue, 1);
+		return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
 	}
 	
 	@Override

@@ -2201,8 +2201,8 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerMode, int numberOfParam, String uiValue){
-        return ControllersParametersHelper.convertParamValueFromString(uiValue, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue){
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

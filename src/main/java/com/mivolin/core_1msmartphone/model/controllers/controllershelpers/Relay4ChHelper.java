@@ -930,8 +930,8 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int deviceTypeCode, int paramNumber, String paramValueStr) {
-        return ControllersParametersHelper.convertParamValueFromString(paramValueStr, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

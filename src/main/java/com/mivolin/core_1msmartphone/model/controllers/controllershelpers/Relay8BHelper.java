@@ -936,8 +936,8 @@ public class Relay8BHelper extends ControllerHelperBase {
         return valueStr;
     }
 
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramText){
-        return ControllersParametersHelper.convertParamValueFromString(paramText, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue){
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue){

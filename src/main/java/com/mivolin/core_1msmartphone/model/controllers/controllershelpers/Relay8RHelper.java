@@ -831,8 +831,8 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int firmwareVersion, int paramNumber, String valueAsUiString) {
-        return ControllersParametersHelper.convertParamValueFromString(valueAsUiString, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
 
     }
     @Override

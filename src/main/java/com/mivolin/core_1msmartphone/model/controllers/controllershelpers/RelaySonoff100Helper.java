@@ -2604,13 +2604,13 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int paramMode, int paramNumb, String value)
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
     {
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_WATERING || modeCode == MODE_DOOR)
         {
-            return convertParamValueFromUiToModel_Usual(value);
+            return convertParamValueFromUiToModel_Usual(paramValue);
         }
 
         switch (modeCode)
@@ -2621,7 +2621,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             case 13:
             case 14:
             case 15:
-                return convertParamValueFromUiToModel_Sensors(paramMode, paramNumb, value);
+                return convertParamValueFromUiToModel_Sensors(controllerMode, paramNumber, paramValue);
         }
 
         // Relay and regulator modes parse parameters at scale 1. Sensor modes route only comfort

@@ -895,8 +895,8 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int mControllerType, int channelNumber, String valueStr){
-        return ControllersParametersHelper.convertParamValueFromString(valueStr, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue){
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

@@ -1080,8 +1080,8 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public int convertParamValueFromUiToModel(int sensorType, int paramNumber, String valueForUi) {
-        return ControllersParametersHelper.convertParamValueFromString(valueForUi, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
 

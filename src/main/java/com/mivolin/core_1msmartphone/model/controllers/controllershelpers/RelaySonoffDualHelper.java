@@ -1371,8 +1371,8 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public int convertParamValueFromUiToModel(int controllerMode, int paramNumber,
-                                              String valueFromUi) {
-        return ControllersParametersHelper.convertParamValueFromString(valueFromUi, 1);
+                                              String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
     @Override
     public String convertParamValueFromModelToUi(int controllerMode, int paramNumber,

@@ -1823,8 +1823,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerModeAsInt, int paramNumb, String paramValue) {
-        // paramNumb is not consulted; every parameter uses the same integer conversion.
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        // paramNumber is not consulted; every parameter uses the same integer conversion.
         return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 

@@ -1202,10 +1202,10 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public int convertParamValueFromUiToModel(int controller_mode_code, int param_numb, String param_value_str)
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
     {
         // Parameter values use factor 1, so UI text and stored integers are the same number.
-        return ControllersParametersHelper.convertParamValueFromString(param_value_str, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     //...................................................

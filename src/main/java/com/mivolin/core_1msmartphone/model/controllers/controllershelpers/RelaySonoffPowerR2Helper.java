@@ -1054,8 +1054,8 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
      * below uses the same factor.
      */
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumb, String sourceValue) {
-        return ControllersParametersHelper.convertParamValueFromString(sourceValue, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

@@ -2305,14 +2305,14 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerMode, int paramNumb, String paramValueUi) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         if (modeCode == MODE_RELAY
                 || modeCode == MODE_MOTION
                 || modeCode == MODE_DOOR
                 || modeCode == MODE_WATERING) {
-            return convertParamValueFromUiToModel_Usual(paramValueUi);
+            return convertParamValueFromUiToModel_Usual(paramValue);
         } else switch (modeCode) {
             case 10:
             case 11:
@@ -2320,7 +2320,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamValueFromUiToModel_Sensors(controllerMode, paramNumb, paramValueUi);
+                return convertParamValueFromUiToModel_Sensors(controllerMode, paramNumber, paramValue);
             default:
                 return -1;
         }

@@ -769,12 +769,12 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerTypeId,
+    public int convertParamValueFromUiToModel(int controllerMode,
         int paramNumber,
-        String strValue) {
+        String paramValue) {
         // Parameters use the same factor 1 in both directions. Keep this matched with
         // convertParamValueFromModelToUi.
-        return ControllersParametersHelper.convertParamValueFromString(strValue, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

@@ -2057,21 +2057,21 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
     @Override
-    public int convertParamValueFromUiToModel(int currentModeValue, int number, String valueToUser)
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
     {
 
-        switch (getModeCode(currentModeValue))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
 
-                return convertParamValueFromUiToModel_Standard(valueToUser);
+                return convertParamValueFromUiToModel_Standard(paramValue);
 
 
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return convertParamValueFromUiToModel_Thermo(currentModeValue, number, valueToUser);
+                return convertParamValueFromUiToModel_Thermo(controllerMode, paramNumber, paramValue);
 
 
             default:

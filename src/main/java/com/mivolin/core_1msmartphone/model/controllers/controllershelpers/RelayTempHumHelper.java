@@ -904,12 +904,12 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerMode, int numberOfParameter, String valueStr) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // The amperage-numbered parameter uses the mode-dependent comfort conversion. Every other
         // parameter uses a plain factor of 1.
-        return numberOfParameter == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_AMPERAGE ?
-                ModeSensorHelper.convertValueComfortForModel(controllerMode, valueStr) :
-                ControllersParametersHelper.convertParamValueFromString(valueStr, 1);
+        return paramNumber == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_AMPERAGE ?
+                ModeSensorHelper.convertValueComfortForModel(controllerMode, paramValue) :
+                ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
 

@@ -732,7 +732,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerSubtype, int paramNumber, String paramValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // The comfort parameter (7) uses a factor of 10, the same scaling as
         // getParamValueOfController. All other parameters are converted 1:1.
         if (paramNumber==7) return ControllersParametersHelper.convertParamValueFromString(paramValue, /* деление = */10);

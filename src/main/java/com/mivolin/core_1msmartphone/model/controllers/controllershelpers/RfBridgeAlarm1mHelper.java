@@ -1943,7 +1943,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String uiValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         return Integer.MIN_VALUE;
     }
 

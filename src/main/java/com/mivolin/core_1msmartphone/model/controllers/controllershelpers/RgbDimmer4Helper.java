@@ -1645,9 +1645,9 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(String.valueOf(valueForUI) );
     }
 
-    public int convertParamValueFromUiToModel(int controller, int paramNumber, String value)
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
     {
-        return(ControllersParametersHelper.convertParamValueFromString(value, 1));
+        return(ControllersParametersHelper.convertParamValueFromString(paramValue, 1));
     }
 
     public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)

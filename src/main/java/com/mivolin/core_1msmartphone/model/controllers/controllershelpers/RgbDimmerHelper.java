@@ -1324,8 +1324,8 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     //region Format Value Fields Input
     @Override
-    public int convertParamValueFromUiToModel(int controllerModeValue, int paramNumber, String controllerParamValueAsString) {
-        return ControllersParametersHelper.convertParamValueFromString(controllerParamValueAsString, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

@@ -1131,7 +1131,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramValue){
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue){
 
         return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }

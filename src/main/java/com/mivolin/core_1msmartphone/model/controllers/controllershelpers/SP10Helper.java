@@ -1137,9 +1137,9 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int modeCode, int paramNumber, String userInputValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // Parameters use a scale of 1, so the entered text maps directly to the stored integer.
-        return ControllersParametersHelper.convertParamValueFromString(userInputValue, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

@@ -739,8 +739,8 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerMode, int paramValue, String paramValueAtParam) {
-        return ControllersParametersHelper.convertParamValueFromString(paramValueAtParam, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

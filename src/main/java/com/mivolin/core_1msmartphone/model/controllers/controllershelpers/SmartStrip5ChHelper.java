@@ -1060,8 +1060,8 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramValueUi) {
-        return ControllersParametersHelper.convertParamValueFromString(paramValueUi, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override

@@ -2221,24 +2221,24 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerModeValue, int paramNumber, String parameterValueStr) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // Преобразуем значения параметров контроллера, полученных из UI, в значения,
         // которые нужно отправлять в модуль
 
-        byte controllerTypeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerModeValue));
+        byte controllerTypeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (controllerTypeCode) {
             case MODE_RELAY:
             case MODE_MOTION:
             case MODE_DOOR:
             case MODE_WATERING:
-                return convertParamValueFromUiToModel_Usual(parameterValueStr);
+                return convertParamValueFromUiToModel_Usual(paramValue);
             case 10:
             case 11:
             case 12:
             case 13:
             case 14:
             case 15:
-                return convertParamValueFromUiToModel_TempHum(controllerModeValue, paramNumber, parameterValueStr);
+                return convertParamValueFromUiToModel_TempHum(controllerMode, paramNumber, paramValue);
         }
 
         return -1;

@@ -1120,8 +1120,8 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int mode, int paramNumb, String paramValueStr) {
-        return ControllersParametersHelper.convertParamValueFromString(paramValueStr, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     /**

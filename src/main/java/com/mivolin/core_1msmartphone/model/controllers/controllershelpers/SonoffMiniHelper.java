@@ -3439,16 +3439,16 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         когда значение параметра получено (например, от пользователя)
      */
     @Override
-    public int convertParamValueFromUiToModel(int modeValue, int parameterNumber, String parameterValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         int paramValueForModel;
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(modeValue));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (modeCode) {
             case MODE_RELAY:
             case MODE_MOTION:
             case MODE_DOOR:
             case MODE_WATERING:
-                paramValueForModel = convertParamValueFromUiToModel_Usual(parameterValue);
+                paramValueForModel = convertParamValueFromUiToModel_Usual(paramValue);
                 break;
 
             case 10:
@@ -3457,7 +3457,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                paramValueForModel = convertParamValueFromUiToModel_Sensors(modeValue, parameterNumber, parameterValue);
+                paramValueForModel = convertParamValueFromUiToModel_Sensors(controllerMode, paramNumber, paramValue);
                 break;
 
             default:

@@ -2621,12 +2621,12 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * reverse conversion.
      */
     @Override
-    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValueStr) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         byte modeByte = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         if (modeByte == MODE_RELAY || modeByte == MODE_MOTION || modeByte == MODE_DOOR || modeByte == MODE_WATERING) {
-            return convertParamValueFromUiToModel_Usual(paramValueStr);
+            return convertParamValueFromUiToModel_Usual(paramValue);
         } else if (modeByte >= 10 && modeByte <= 15) {
-            return convertParamValueFromUiToModel_Sensors(controllerMode, paramNumber, paramValueStr);
+            return convertParamValueFromUiToModel_Sensors(controllerMode, paramNumber, paramValue);
         }
         return -1;
     }

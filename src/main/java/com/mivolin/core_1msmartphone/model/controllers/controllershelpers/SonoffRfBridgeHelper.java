@@ -2328,7 +2328,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
         return "";
     }
 
-    public int convertParamValueFromUiToModel(int mode, int channelNumber, String value) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -1720,7 +1720,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerTypeKeyCode, int paramNumber, String uiValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         return Integer.MIN_VALUE;
     }
 

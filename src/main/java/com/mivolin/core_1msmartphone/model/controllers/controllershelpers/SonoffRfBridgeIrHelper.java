@@ -2632,7 +2632,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int mode, int paramNumber, String uiValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -1423,10 +1423,10 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String uiValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         byte mode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         if (mode == MODE_RELAY || mode == MODE_MOTION || mode == MODE_DOOR) {
-            return convertParamValueFromUiToModel_Usual(uiValue);
+            return convertParamValueFromUiToModel_Usual(paramValue);
         }
         return -1;
     }

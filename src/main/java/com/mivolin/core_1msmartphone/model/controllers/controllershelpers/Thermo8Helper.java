@@ -583,9 +583,9 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerVer, int paramNumber, String paramValueFromUi) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // Parameters are converted with factor 1, both to and from the UI.
-        return ControllersParametersHelper.convertParamValueFromString(paramValueFromUi, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @NonNull @Override

@@ -962,11 +962,11 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * parameters are parsed with factor 1.
      */
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramValueStr) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         if (paramNumber == PARAM_NUMB_COMFORT || paramNumber == PARAM_NUMB_COOLANT_LIMIT) {
-            return ModeSensorHelper.convertValueOfMainChannelForModel(0, paramValueStr);
+            return ModeSensorHelper.convertValueOfMainChannelForModel(0, paramValue);
         } else {
-            return ControllersParametersHelper.convertParamValueFromString(paramValueStr, 1);
+            return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
         }
     }
 

@@ -2094,10 +2094,10 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controlParam, int paramNumber, String paramValueUi) {
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controlParam));
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
-            return convertParamValueFromUiToModel_Usual(paramValueUi);
+            return convertParamValueFromUiToModel_Usual(paramValue);
         } else {
             switch (modeCode) {
                 case 10:
@@ -2106,7 +2106,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
                 case 13:
                 case 14:
                 case 15:
-                    return convertParamValueFromUiToModel_TempHum(controlParam, paramNumber, paramValueUi);
+                    return convertParamValueFromUiToModel_TempHum(controllerMode, paramNumber, paramValue);
                 default:
                     return -1;
             }
