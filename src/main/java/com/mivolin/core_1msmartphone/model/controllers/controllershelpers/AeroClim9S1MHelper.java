@@ -640,8 +640,8 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int typeControllerBaseMode, Map<Integer, Integer> paramsValuesInModelFormat) {
-        return new LinkedHashMap<>(paramsValuesInModelFormat);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override

@@ -654,9 +654,9 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(
-            int controllerMode, Map<Integer, Integer> modelValuesByParamsNumbers) {
+            int controllerMode, Map<Integer, Integer> paramsValues) {
 
-        return new LinkedHashMap<>(modelValuesByParamsNumbers);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override

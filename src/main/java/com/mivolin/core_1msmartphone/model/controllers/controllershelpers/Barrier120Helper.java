@@ -1006,7 +1006,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType,
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode,
                                                                              Map<Integer, Integer> paramsValues) {
 
         return new LinkedHashMap<>(paramsValues);

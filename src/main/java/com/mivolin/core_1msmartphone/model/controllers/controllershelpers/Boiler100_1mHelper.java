@@ -840,9 +840,9 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> paramsValuesByNumbers)
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new LinkedHashMap<>(paramsValuesByNumbers);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override

@@ -675,8 +675,8 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> valuesFromModel) {
-        return new LinkedHashMap<>(valuesFromModel);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override

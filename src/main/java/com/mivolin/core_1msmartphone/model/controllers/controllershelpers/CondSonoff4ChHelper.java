@@ -863,8 +863,8 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi( int controllerMode, Map<Integer, Integer> paramsValuesFromModel){
-        return new LinkedHashMap<>(paramsValuesFromModel);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi( int controllerMode, Map<Integer, Integer> paramsValues){
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override

@@ -675,10 +675,10 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> allParamsModelValues) {
+	public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
 
         //No conversions
-		return new LinkedHashMap<>(allParamsModelValues);
+		return new LinkedHashMap<>(paramsValues);
 	}
 
     @Override

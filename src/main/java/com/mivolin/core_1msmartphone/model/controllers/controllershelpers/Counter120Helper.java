@@ -549,9 +549,9 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> paramsValuesFromModel) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         // Parameters need no conversion; a copy is returned so callers do not share the input map.
-        return new LinkedHashMap<>(paramsValuesFromModel);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override

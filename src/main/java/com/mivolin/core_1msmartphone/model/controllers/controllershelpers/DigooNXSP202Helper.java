@@ -1282,10 +1282,10 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> paramsValuesFromModel) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         // Parameters pass through unchanged into a new map, so edits to the result do not touch
         // the input map.
-        return new LinkedHashMap<>(paramsValuesFromModel);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override

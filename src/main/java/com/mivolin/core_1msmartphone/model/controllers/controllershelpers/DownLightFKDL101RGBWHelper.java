@@ -1850,7 +1850,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi( int mode, Map<Integer, Integer> paramsValues ) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi( int controllerMode, Map<Integer, Integer> paramsValues ) {
         return new LinkedHashMap<>(paramsValues);
     }
 

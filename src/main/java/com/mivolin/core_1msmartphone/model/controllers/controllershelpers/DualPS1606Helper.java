@@ -897,8 +897,8 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> parametersValuesMap) {
-        return new LinkedHashMap<>(parametersValuesMap);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override

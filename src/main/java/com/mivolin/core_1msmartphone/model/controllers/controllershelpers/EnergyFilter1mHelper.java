@@ -681,7 +681,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int paramModeOfApplication, Map<Integer, Integer> paramsValues) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         LinkedHashMap<Integer, Integer> convertedValues = new LinkedHashMap<Integer, Integer>(paramsValues);
         return convertedValues;
     }

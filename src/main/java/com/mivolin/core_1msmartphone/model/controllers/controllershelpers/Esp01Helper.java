@@ -2212,9 +2212,9 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int paramValueMode, Map<Integer, Integer> paramValues) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         // Param values pass through unchanged, as a copy.
-        LinkedHashMap<Integer, Integer> paramsValuesNew = new LinkedHashMap<>(paramValues);
+        LinkedHashMap<Integer, Integer> paramsValuesNew = new LinkedHashMap<>(paramsValues);
 
         return paramsValuesNew;
     }

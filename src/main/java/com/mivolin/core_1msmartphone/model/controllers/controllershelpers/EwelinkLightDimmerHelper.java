@@ -538,7 +538,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int contrMode, Map<Integer, Integer> paramsValues) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         LinkedHashMap<Integer, Integer> rightParamsValues = new LinkedHashMap<>(paramsValues);
         return rightParamsValues;
     }

@@ -2140,10 +2140,10 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType,
-                                                                             Map<Integer, Integer> paramsValuesModel)
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode,
+                                                                             Map<Integer, Integer> paramsValues)
     {
-        LinkedHashMap<Integer, Integer> paramsValuesUi = new LinkedHashMap<>(paramsValuesModel);
+        LinkedHashMap<Integer, Integer> paramsValuesUi = new LinkedHashMap<>(paramsValues);
 
         return paramsValuesUi;
     }

@@ -758,9 +758,9 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerModeAsByte,
-                                                                              Map<Integer, Integer> parametersValuesByParametersNumbers) {
-        return new LinkedHashMap<>(parametersValuesByParametersNumbers);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode,
+                                                                              Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override

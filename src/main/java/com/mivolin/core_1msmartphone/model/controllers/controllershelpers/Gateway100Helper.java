@@ -669,9 +669,9 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> paramValues)
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new LinkedHashMap<>(paramValues);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override

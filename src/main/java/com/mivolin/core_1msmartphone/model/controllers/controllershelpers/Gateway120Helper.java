@@ -810,9 +810,9 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> calculatedParamsValues)
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new LinkedHashMap<>(calculatedParamsValues);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override

@@ -1249,10 +1249,10 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return converted;
     }
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer,Integer> values)
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer,Integer> paramsValues)
     {
         // A copy with unchanged values.
-        return new LinkedHashMap<>(values);
+        return new LinkedHashMap<>(paramsValues);
     }
     @Override
     public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)

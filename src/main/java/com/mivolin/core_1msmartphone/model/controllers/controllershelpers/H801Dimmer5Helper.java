@@ -1012,9 +1012,9 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(
-            int mode, Map<Integer, Integer> controllersParams) {
+            int controllerMode, Map<Integer, Integer> paramsValues) {
         // A copy, so callers may change the result without touching the source map.
-        return new LinkedHashMap<>(controllersParams);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override

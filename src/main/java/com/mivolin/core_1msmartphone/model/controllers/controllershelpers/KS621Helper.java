@@ -766,10 +766,10 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerModeValue, Map<Integer, Integer> controllerParamsValues) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         // Parameters need no scaling, so every entry is copied unchanged.
         LinkedHashMap<Integer, Integer> paramsOut = new LinkedHashMap<>();
-        paramsOut.putAll(controllerParamsValues);
+        paramsOut.putAll(paramsValues);
         return paramsOut;
     }
 

@@ -713,8 +713,8 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int ctrlrType, Map<Integer, Integer> paramsValuesFromModel) {
-        return new LinkedHashMap<>(paramsValuesFromModel);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override

@@ -1017,9 +1017,9 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return new LinkedHashMap<>(channelsValues);
     }
 
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int firmwareId, Map<Integer, Integer> channelsValues)
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new LinkedHashMap<>(channelsValues);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int firmwareId, Map<Integer, Integer> confirmValuesOfChannels)

@@ -777,8 +777,8 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> paramsValue){
-        return new LinkedHashMap<>(paramsValue);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues){
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override

@@ -894,8 +894,8 @@ public class Power100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int mode, Map<Integer, Integer> paramsValuesMap) {
-        return new LinkedHashMap<>(paramsValuesMap);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     // Конвертируем эти же типы значения каналов, но значения из формы редактирования

@@ -1359,8 +1359,8 @@ public class Relay220Helper extends ControllerHelperBase{
 
     @Override
     public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode,
-                                                                             Map<Integer, Integer> sourceParamsValues) {
-        return new LinkedHashMap<>(sourceParamsValues);
+                                                                             Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override

@@ -620,7 +620,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
     @Override
-	public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> paramsValues)
+	public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues)
 	{
 		LinkedHashMap<Integer, Integer> newValues = new LinkedHashMap<>(paramsValues);
 		return newValues;

@@ -1799,8 +1799,8 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer>  valuesOfParams){
-        return new LinkedHashMap<>(valuesOfParams);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer>  paramsValues){
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override

@@ -798,8 +798,8 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int deviceTypeCode, Map<Integer, Integer> modelParamsValues) {
-        return new LinkedHashMap<Integer, Integer>(modelParamsValues);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<Integer, Integer>(paramsValues);
     }
     @Override
     public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {

@@ -752,9 +752,9 @@ public class Relay8BHelper extends ControllerHelperBase {
         return valuesDataForUi;
     }
 
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> valuesData){
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues){
         LinkedHashMap<Integer, Integer> valuesDataForUi = new LinkedHashMap<>();
-        valuesDataForUi.putAll(valuesData);
+        valuesDataForUi.putAll(paramsValues);
         return valuesDataForUi;
     }
 

@@ -1964,8 +1964,8 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> paramsValuesFromController){
-        return new LinkedHashMap<>(paramsValuesFromController);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues){
+        return new LinkedHashMap<>(paramsValues);
     }
     
     @Override

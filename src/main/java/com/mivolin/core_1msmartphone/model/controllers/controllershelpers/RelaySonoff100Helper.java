@@ -2077,9 +2077,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int paramMode, Map<Integer, Integer> controllerParametersValues)
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new LinkedHashMap<>(controllerParametersValues);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override

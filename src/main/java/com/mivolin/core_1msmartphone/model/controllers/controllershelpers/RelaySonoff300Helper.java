@@ -702,10 +702,10 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(
-            int mControllerTypeId,
-            Map<Integer, Integer> mChannelsValues){
+            int controllerMode,
+            Map<Integer, Integer> paramsValues){
 
-        return new LinkedHashMap<>(mChannelsValues);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override

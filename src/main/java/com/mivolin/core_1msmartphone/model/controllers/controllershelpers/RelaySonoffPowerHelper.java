@@ -1073,11 +1073,11 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public LinkedHashMap<Integer,Integer> convertParamsValuesFromModelForUi(int controller_mode_code, Map<Integer, Integer> controller_params_values)
+    public LinkedHashMap<Integer,Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues)
     {
         // Parameters need no conversion for this model. Both directions return a copy of the map
         // unchanged.
-        LinkedHashMap<Integer, Integer> values_for_ui = new LinkedHashMap<>(controller_params_values);
+        LinkedHashMap<Integer, Integer> values_for_ui = new LinkedHashMap<>(paramsValues);
         return values_for_ui;
     }
 

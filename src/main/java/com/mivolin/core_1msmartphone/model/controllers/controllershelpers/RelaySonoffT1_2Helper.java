@@ -598,7 +598,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerTypeId,
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode,
         Map<Integer, Integer> paramsValues) {
         return new LinkedHashMap<>(paramsValues);
     }

@@ -2167,9 +2167,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
         return new HashMap<>(valuesCandidates);
     }
 
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int byteOfMode, Map<Integer, Integer> paramsValuesModel)
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new LinkedHashMap<>(paramsValuesModel);
+        return new LinkedHashMap<>(paramsValues);
     }
 
 

@@ -1458,10 +1458,10 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> sourceValues) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         // Parameter values pass through unchanged into a new map, so the caller's map is not
         // returned.
-        LinkedHashMap<Integer, Integer> resultParams = new LinkedHashMap<>(sourceValues);
+        LinkedHashMap<Integer, Integer> resultParams = new LinkedHashMap<>(paramsValues);
         return resultParams;
     }
 

@@ -1167,9 +1167,9 @@ public class RgbDimmer4Helper extends ControllerHelperBase
     }
 
 
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> params)
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return(new LinkedHashMap<Integer, Integer>(params));
+        return(new LinkedHashMap<Integer, Integer>(paramsValues));
     }
 
     public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)

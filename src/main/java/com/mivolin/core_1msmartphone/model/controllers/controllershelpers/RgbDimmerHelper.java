@@ -1483,8 +1483,8 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     //endregion
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerModeValue, Map<Integer, Integer> modelValues) {
-        return new LinkedHashMap<Integer, Integer>(modelValues);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<Integer, Integer>(paramsValues);
     }
 
     /**

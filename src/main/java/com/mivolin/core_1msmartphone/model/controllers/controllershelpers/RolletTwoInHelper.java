@@ -1436,9 +1436,9 @@ public class RolletTwoInHelper extends ControllerHelperBase {
 
     @NotNull
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> ctrlParamsNumbersWithValues) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
 
-        return new LinkedHashMap<>(ctrlParamsNumbersWithValues);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @NotNull

@@ -823,7 +823,7 @@ public class SP10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(
-            int mode, Map<Integer, Integer> paramsValues) {
+            int controllerMode, Map<Integer, Integer> paramsValues) {
         // Parameter values need no scaling on this device, so a plain copy is returned.
         // paramsValues must be non-null.
         return new LinkedHashMap<>(paramsValues);

@@ -1773,8 +1773,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerModeValue, Map<Integer, Integer> paramsValuesAfterReceiving) {
-        return new LinkedHashMap<>(paramsValuesAfterReceiving);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override

@@ -2611,7 +2611,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(
-            int modeValue, Map<Integer, Integer> paramsValues) {
+            int controllerMode, Map<Integer, Integer> paramsValues) {
         LinkedHashMap<Integer, Integer> paramsValuesAfterConvesion = new LinkedHashMap<Integer, Integer>(paramsValues);
 
         return paramsValuesAfterConvesion;

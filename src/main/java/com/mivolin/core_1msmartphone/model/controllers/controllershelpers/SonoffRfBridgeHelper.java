@@ -1869,14 +1869,14 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает копию значений параметров без преобразования.
-     * @param modeNumber Номер текущего режима контроллера.
-     * @param parameters Значения параметров контроллера.
+     * @param controllerMode Номер текущего режима контроллера.
+     * @param paramsValues Значения параметров контроллера.
      * @return Возвращает копию значений параметров.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int modeNumber, Map<Integer, Integer> parameters) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         // Shallow copy; the keys are not renumbered.
-        return new LinkedHashMap<>(parameters);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     /**

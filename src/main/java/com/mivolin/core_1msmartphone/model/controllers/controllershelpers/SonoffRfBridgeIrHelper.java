@@ -1764,8 +1764,8 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerModeNumber, Map<Integer, Integer> modelParamsValues) {
-        return new LinkedHashMap<>(modelParamsValues);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override

@@ -1050,10 +1050,10 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> valuesOld) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         // New LinkedHashMap copy, unlike the UI-to-model direction above, which returns the same
         // map.
-        return new LinkedHashMap<>(valuesOld);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
