@@ -859,7 +859,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int version, Map<Integer, Integer> paramsValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         return new HashMap<>(paramsValues);
     }
 

@@ -630,8 +630,8 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int typeControllerBaseMode, Map<Integer, Integer> paramsValuesInUIFormat) {
-        return new HashMap<>(paramsValuesInUIFormat);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override

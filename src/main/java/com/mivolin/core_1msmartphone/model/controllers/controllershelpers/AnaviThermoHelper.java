@@ -668,9 +668,9 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer> convertParamsValuesFromUiForModel(
-            int controllerMode, Map<Integer, Integer> uiValuesByParamsNumbers) {
+            int controllerMode, Map<Integer, Integer> paramsValues) {
 
-        return new HashMap<>(uiValuesByParamsNumbers);
+        return new HashMap<>(paramsValues);
     }
 
     @Override

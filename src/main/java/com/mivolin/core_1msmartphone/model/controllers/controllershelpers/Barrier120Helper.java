@@ -1022,7 +1022,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType,
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode,
                                                                    Map<Integer, Integer> paramsValues) {
 
         return new HashMap<>(paramsValues);

@@ -852,9 +852,9 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramsUiValuesByNumbers)
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new HashMap<>(paramsUiValuesByNumbers);
+        return new HashMap<>(paramsValues);
     }
 
     @Override

@@ -685,8 +685,8 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> valuesFromUi) {
-        return new HashMap<>(valuesFromUi);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override

@@ -873,8 +873,8 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel( int controllerMode, Map<Integer, Integer> paramsValuesFromUi){
-        return new HashMap<>(paramsValuesFromUi);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel( int controllerMode, Map<Integer, Integer> paramsValues){
+        return new HashMap<>(paramsValues);
     }
 
     @Override

@@ -722,7 +722,7 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramsValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         //No conversions
         return new HashMap<>(paramsValues);
     }

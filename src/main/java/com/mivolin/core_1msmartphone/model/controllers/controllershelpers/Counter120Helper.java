@@ -604,8 +604,8 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramsValuesFromUi) {
-        return new HashMap<>(paramsValuesFromUi);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override

@@ -1525,7 +1525,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramsValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         // Same as the model-to-UI direction: a new map with the entries unchanged.
         return new HashMap<>(paramsValues);
     }

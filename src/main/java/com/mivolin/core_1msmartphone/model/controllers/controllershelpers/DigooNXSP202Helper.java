@@ -1328,9 +1328,9 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramsValuesFromUi) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         // Same pass-through as convertParamsValuesFromModelForUi, again into a new map.
-        return new HashMap<>(paramsValuesFromUi);
+        return new HashMap<>(paramsValues);
     }
 
     @Override

@@ -1923,8 +1923,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel( int mode, Map<Integer, Integer> paramsValuesForDisplay ) {
-        return new HashMap<>(paramsValuesForDisplay);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel( int controllerMode, Map<Integer, Integer> paramsValues ) {
+        return new HashMap<>(paramsValues);
     }
 
     /**

@@ -884,9 +884,9 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> parametersValuesMap) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         //     метод возвращает копию переданного набора значений параметров
-        return new HashMap<>(parametersValuesMap);
+        return new HashMap<>(paramsValues);
     }
 
     @Override

@@ -798,9 +798,9 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int modeParamValue, Map<Integer, Integer> paramValues)
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new HashMap<>(paramValues);
+        return new HashMap<>(paramsValues);
     }
 
     @Override

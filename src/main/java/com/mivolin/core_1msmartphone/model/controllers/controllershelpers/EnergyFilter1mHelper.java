@@ -704,7 +704,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int paramModeOfApplication, Map<Integer, Integer> paramsValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         Map<Integer, Integer> convertedValues = new HashMap<Integer, Integer>(paramsValues);
         return convertedValues;
     }

@@ -2230,7 +2230,7 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int paramValueMode, Map<Integer, Integer> paramValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramValues) {
         HashMap<Integer, Integer> paramsValues = new HashMap<>(paramValues);
 
         return paramsValues;

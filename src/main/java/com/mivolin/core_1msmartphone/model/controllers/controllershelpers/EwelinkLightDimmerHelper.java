@@ -572,7 +572,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int contrMode, Map<Integer, Integer> paramsValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         Map<Integer, Integer> rightParamsValues = new HashMap<>(paramsValues);
         return rightParamsValues;
     }

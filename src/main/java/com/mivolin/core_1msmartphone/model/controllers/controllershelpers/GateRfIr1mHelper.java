@@ -2149,10 +2149,10 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType,
-                                                                   Map<Integer, Integer> paramsValuesUi)
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode,
+                                                                   Map<Integer, Integer> paramsValues)
     {
-        Map<Integer, Integer> paramsValuesModel = new HashMap<>(paramsValuesUi);
+        Map<Integer, Integer> paramsValuesModel = new HashMap<>(paramsValues);
 
         return paramsValuesModel;
     }

@@ -778,9 +778,9 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int networkDeviceMode,
-                                                                    Map<Integer, Integer> parametersValuesByParametersNumbers) {
-        return new HashMap<>(parametersValuesByParametersNumbers);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode,
+                                                                    Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override

@@ -681,9 +681,9 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramValues)
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new HashMap<>(paramValues);
+        return new HashMap<>(paramsValues);
     }
 
     @Override

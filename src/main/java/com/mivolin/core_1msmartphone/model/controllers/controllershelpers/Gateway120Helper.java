@@ -822,9 +822,9 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> calculatedParamsValues)
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new HashMap<>(calculatedParamsValues);
+        return new HashMap<>(paramsValues);
     }
 
     @Override

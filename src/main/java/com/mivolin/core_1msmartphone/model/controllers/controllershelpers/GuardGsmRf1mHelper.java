@@ -1267,7 +1267,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return  convertUiValues;
     }
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer,Integer> values) { return new HashMap<>(values); }
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer,Integer> paramsValues) { return new HashMap<>(paramsValues); }
     @Override
     public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer,Integer> receivedChannelsValues) {
         // Received values pass through unchanged as a copy.

@@ -875,9 +875,9 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerModeValue, Map<Integer, Integer> controllerParamsValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         Map<Integer, Integer> out = new HashMap<>();
-        out.putAll(controllerParamsValues);
+        out.putAll(paramsValues);
         return out;
     }
 

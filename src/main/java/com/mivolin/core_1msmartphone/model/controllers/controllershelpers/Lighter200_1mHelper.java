@@ -967,8 +967,8 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return "";
     }
 
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int firmwareId, Map<Integer, Integer> values) {
-        return new HashMap<>(values);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override

@@ -787,8 +787,8 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramsValue){
-        return new HashMap<>(paramsValue);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues){
+        return new HashMap<>(paramsValues);
     }
 
     @Override

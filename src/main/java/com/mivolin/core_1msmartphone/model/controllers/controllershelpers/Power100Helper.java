@@ -932,8 +932,8 @@ public class Power100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int mode, Map<Integer, Integer> paramsValuesMap) {
-        return new HashMap<>(paramsValuesMap);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
 

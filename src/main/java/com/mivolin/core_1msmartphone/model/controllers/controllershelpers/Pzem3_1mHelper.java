@@ -756,8 +756,8 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode,
-                                                                   Map<Integer, Integer> innerParamsValues) {
-        return new HashMap<>(innerParamsValues);
+                                                                   Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override

@@ -1372,8 +1372,8 @@ public class Relay220Helper extends ControllerHelperBase{
 
     @Override
     public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode,
-                                                                   Map<Integer, Integer> sourceParamsValues) {
-        return new HashMap<>(sourceParamsValues);
+                                                                   Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override

@@ -2568,9 +2568,9 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int mode,
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode,
                                                                    Map<Integer, Integer> paramsValues) {
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (iMode) {
             case MODE_USUAL:
 

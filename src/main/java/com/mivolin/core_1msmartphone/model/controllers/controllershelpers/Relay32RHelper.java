@@ -634,7 +634,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
     @Override
-	public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramsValues)
+	public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues)
 	{
 		Map<Integer, Integer> newValues = new HashMap<>(paramsValues);
 		return newValues;

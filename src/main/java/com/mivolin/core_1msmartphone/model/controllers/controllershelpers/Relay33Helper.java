@@ -1809,8 +1809,8 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer>  valuesOfParams){
-        return new HashMap<>(valuesOfParams);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer>  paramsValues){
+        return new HashMap<>(paramsValues);
     }
 
     @Override

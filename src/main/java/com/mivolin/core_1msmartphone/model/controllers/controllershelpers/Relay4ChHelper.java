@@ -807,8 +807,8 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int deviceTypeCode, Map<Integer, Integer> uiParamsValues) {
-        return new HashMap<Integer, Integer>(uiParamsValues);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<Integer, Integer>(paramsValues);
     }
 
     @Override

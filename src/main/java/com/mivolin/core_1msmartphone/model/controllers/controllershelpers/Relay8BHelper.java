@@ -764,9 +764,9 @@ public class Relay8BHelper extends ControllerHelperBase {
         return valuesDataForModel;
     }
 
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> valuesData){
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues){
         Map<Integer, Integer> valuesDataForModel = new HashMap<>();
-        valuesDataForModel.putAll(valuesData);
+        valuesDataForModel.putAll(paramsValues);
         return valuesDataForModel;
     }
 

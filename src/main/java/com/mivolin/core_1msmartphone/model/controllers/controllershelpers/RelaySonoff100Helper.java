@@ -2083,9 +2083,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int paramMode, Map<Integer, Integer> controllerParametersValues)
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new HashMap<>(controllerParametersValues);
+        return new HashMap<>(paramsValues);
     }
 
     @Override

@@ -717,9 +717,9 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int mControllerTypeId,
-                                                                   Map<Integer, Integer> mParamsValues){
-        return new HashMap<>(mParamsValues);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode,
+                                                                   Map<Integer, Integer> paramsValues){
+        return new HashMap<>(paramsValues);
     }
 
     @Override

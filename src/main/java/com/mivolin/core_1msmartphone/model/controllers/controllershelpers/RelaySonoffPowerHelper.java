@@ -1084,9 +1084,9 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public Map<Integer,Integer> convertParamsValuesFromUiForModel(int controller_mode_code, Map<Integer, Integer> values_for_ui)
+    public Map<Integer,Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        Map<Integer, Integer> controller_params_values = new HashMap<>(values_for_ui);
+        Map<Integer, Integer> controller_params_values = new HashMap<>(paramsValues);
         return controller_params_values;
     }
 

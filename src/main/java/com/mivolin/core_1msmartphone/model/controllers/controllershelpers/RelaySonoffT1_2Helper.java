@@ -610,7 +610,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerTypeId,
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode,
         Map<Integer, Integer> paramsValues) {
         return new HashMap<>(paramsValues);
     }

@@ -758,8 +758,8 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map <Integer, Integer> convertParamsValuesFromUiForModel(int channelTypeByParameters, Map <Integer, Integer> values) {
-        return new HashMap<>(values);
+    public Map <Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map <Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override

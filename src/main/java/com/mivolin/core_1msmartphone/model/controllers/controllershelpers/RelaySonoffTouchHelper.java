@@ -2162,9 +2162,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
         return new HashMap<>(channelsValues);
     }
 
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int byteOfMode, Map<Integer, Integer> valuesCandidates)
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new HashMap<>(valuesCandidates);
+        return new HashMap<>(paramsValues);
     }
 
     public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues)

@@ -754,11 +754,11 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         return resultedMap;
     }
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int mode, Map<Integer, Integer> values) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         Map<Integer, Integer> resultedMap = new HashMap<>();
 
-        for (Integer paramNumber: values.keySet()) {
-            resultedMap.put(paramNumber, values.get(paramNumber));
+        for (Integer paramNumber: paramsValues.keySet()) {
+            resultedMap.put(paramNumber, paramsValues.get(paramNumber));
         }
 
         return resultedMap;

@@ -1486,8 +1486,8 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> sourceValues) {
-        Map<Integer, Integer> resultValues = new HashMap<>(sourceValues);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        Map<Integer, Integer> resultValues = new HashMap<>(paramsValues);
         return resultValues;
     }
 

@@ -1208,9 +1208,9 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(channelsForModel);
     }
 
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> params)
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return(new HashMap<Integer, Integer>(params));
+        return(new HashMap<Integer, Integer>(paramsValues));
     }
 
     public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)

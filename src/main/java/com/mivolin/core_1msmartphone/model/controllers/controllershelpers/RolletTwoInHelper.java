@@ -1450,9 +1450,9 @@ public class RolletTwoInHelper extends ControllerHelperBase {
 
     @NotNull
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> ctrlParamsNumbersWithValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
 
-        return new HashMap<>(ctrlParamsNumbersWithValues);
+        return new HashMap<>(paramsValues);
     }
 
     @NotNull

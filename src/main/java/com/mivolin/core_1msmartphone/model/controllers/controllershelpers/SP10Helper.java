@@ -902,7 +902,7 @@ public class SP10Helper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer> convertParamsValuesFromUiForModel(
-            int mode, Map<Integer, Integer> paramsValues) {
+            int controllerMode, Map<Integer, Integer> paramsValues) {
         return new HashMap<>(paramsValues);
     }
 

@@ -659,8 +659,8 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramsValuesFromUi){
-        return new HashMap<>(paramsValuesFromUi);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues){
+        return new HashMap<>(paramsValues);
     }
 
     /**

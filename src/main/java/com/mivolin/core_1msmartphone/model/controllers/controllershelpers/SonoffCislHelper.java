@@ -1788,8 +1788,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerModeValue, Map<Integer, Integer> paramsValuesToSending) {
-        return new HashMap<>(paramsValuesToSending);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override

@@ -2647,7 +2647,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         ввел пользователь
      */
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int modeValue, Map<Integer, Integer> paramsValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         Map<Integer, Integer> paramsValuesAfterConvesion = new HashMap<Integer, Integer>(paramsValues);
 
         return paramsValuesAfterConvesion;

@@ -1900,12 +1900,12 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает копию значений параметров без преобразования.
-     * @param modeNumber Номер текущего режима контроллера.
-     * @param parameters Значения параметров контроллера.
+     * @param controllerMode Номер текущего режима контроллера.
+     * @param paramsValues Значения параметров контроллера.
      * @return Возвращает копию значений параметров.
      */
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int modeNumber, Map<Integer, Integer> parameters) { return new HashMap<>(parameters);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) { return new HashMap<>(paramsValues);
     }
 
     /**

@@ -477,7 +477,7 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> map) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         // Every conversion below returns a new empty map, not the input, so any values passed in
         // are dropped. This differs from convertStatisticsChannelsValuesIfNecessary, which hands
         // its argument back.
