@@ -864,8 +864,8 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int version, Map<Integer, Integer> updatedChannelsValuesMapForUncoding) {
-        return new LinkedHashMap<>(updatedChannelsValuesMapForUncoding);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

@@ -645,8 +645,8 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int typeControllerBaseMode, Map<Integer, Integer> receivedChannelsValues) {
-        LinkedHashMap<Integer, Integer> newChannelsValues = new LinkedHashMap<>(receivedChannelsValues);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        LinkedHashMap<Integer, Integer> newChannelsValues = new LinkedHashMap<>(channelsValues);
 
         return newChannelsValues;
     }

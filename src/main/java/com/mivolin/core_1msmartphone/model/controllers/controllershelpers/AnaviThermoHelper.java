@@ -675,9 +675,9 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(
-            int controllerMode, Map<Integer, Integer> receivedValuesByChannelsNumbers) {
+            int controllerMode, Map<Integer, Integer> channelsValues) {
 
-        return new LinkedHashMap<>(receivedValuesByChannelsNumbers);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

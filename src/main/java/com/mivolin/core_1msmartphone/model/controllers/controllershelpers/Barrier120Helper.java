@@ -1030,7 +1030,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType,
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode,
                                                                          Map<Integer, Integer> channelsValues) {
 
         return new LinkedHashMap<>(channelsValues);

@@ -858,9 +858,9 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> valuesByChannel)
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new LinkedHashMap<>(valuesByChannel);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

@@ -690,8 +690,8 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> valuesFromController) {
-        return new LinkedHashMap<>(valuesFromController);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

@@ -913,8 +913,8 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues( int controllerMode, Map<Integer, Integer> channelsValuesReceived){
-        return new LinkedHashMap<>(channelsValuesReceived);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues( int controllerMode, Map<Integer, Integer> channelsValues){
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

@@ -732,9 +732,9 @@ public class Counter110Helper extends ControllerHelperBase {
      * convertChannelsValuesFromModelForUi.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> receivedChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         //No conversions
-        return new LinkedHashMap<>(receivedChannelsValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

@@ -609,9 +609,9 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> paramsValuesFromModel) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Received values go through the same word-pair merging as model values.
-        return convertChannelsValuesFromModelForUi(controllerType, paramsValuesFromModel);
+        return convertChannelsValuesFromModelForUi(controllerMode, channelsValues);
     }
 
     @Override

@@ -1432,45 +1432,45 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> receivedChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> newChannelsValues = new LinkedHashMap<>();
 
         try {
-            if (receivedChannelsValues.get(CH_NUMB_OUT) != null) {
-                newChannelsValues.put(CH_NUMB_OUT, receivedChannelsValues.get(CH_NUMB_OUT));
+            if (channelsValues.get(CH_NUMB_OUT) != null) {
+                newChannelsValues.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             }
 
-            if (receivedChannelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
-                newChannelsValues.put(CH_NUMB_IN_CURRENT_POWER, receivedChannelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
+                newChannelsValues.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             }
 
-            if (receivedChannelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
-                newChannelsValues.put(CH_NUMB_IN_VOLTAGE, receivedChannelsValues.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
+                newChannelsValues.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             }
 
-            if (receivedChannelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
-                newChannelsValues.put(CH_NUMB_IN_AMPERAGE, receivedChannelsValues.get(CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
+                newChannelsValues.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             }
 
             // Same rule as the UI conversion: the total appears only when both words arrived. Key
             // 5 is replaced by the combined value and key 6 keeps the raw word.
-            if ((receivedChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) && (receivedChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null)) {
-                long totalPower = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(receivedChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), receivedChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
+            if ((channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) && (channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null)) {
+                long totalPower = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
 
                 newChannelsValues.put(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, (int) totalPower);
-                newChannelsValues.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, receivedChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                newChannelsValues.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
             }
 
-            if (receivedChannelsValues.get(CH_NUMB_SENSOR1) != null) {
-                newChannelsValues.put(CH_NUMB_SENSOR1, receivedChannelsValues.get(CH_NUMB_SENSOR1));
+            if (channelsValues.get(CH_NUMB_SENSOR1) != null) {
+                newChannelsValues.put(CH_NUMB_SENSOR1, channelsValues.get(CH_NUMB_SENSOR1));
             }
 
-            if (receivedChannelsValues.get(CH_NUMB_SENSOR2) != null) {
-                newChannelsValues.put(CH_NUMB_SENSOR2, receivedChannelsValues.get(CH_NUMB_SENSOR2));
+            if (channelsValues.get(CH_NUMB_SENSOR2) != null) {
+                newChannelsValues.put(CH_NUMB_SENSOR2, channelsValues.get(CH_NUMB_SENSOR2));
             }
 
-            if (receivedChannelsValues.get(CH_NUMB_SENSOR3) != null) {
-                newChannelsValues.put(CH_NUMB_SENSOR3, receivedChannelsValues.get(CH_NUMB_SENSOR3));
+            if (channelsValues.get(CH_NUMB_SENSOR3) != null) {
+                newChannelsValues.put(CH_NUMB_SENSOR3, channelsValues.get(CH_NUMB_SENSOR3));
             }
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertReceivedChannelsValues() Exception = " + e);

@@ -1589,10 +1589,10 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerModeByteReal, Map<Integer, Integer> chNumbers_values) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         // A plain copy through the parameter converter. Unlike
         // convertChannelsValuesFromModelForUi, it does not expand the packed input channel.
-        return convertParamsValuesFromModelForUi(controllerModeByteReal, chNumbers_values);
+        return convertParamsValuesFromModelForUi(controllerMode, channelsValues);
     }
 
     @Override

@@ -1196,43 +1196,43 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> receivedChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Exceptions are logged and swallowed, so the result holds whatever was copied before the
         // failure, and a null input map yields an empty map. Keys are inserted in a fixed order:
         // outputs, power, voltage, amperage, then the total words.
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
         try{
-            if(receivedChannelsValues.get(CH_NUMB_OUT1) != null){
-                result.put(CH_NUMB_OUT1, receivedChannelsValues.get(CH_NUMB_OUT1));
+            if(channelsValues.get(CH_NUMB_OUT1) != null){
+                result.put(CH_NUMB_OUT1, channelsValues.get(CH_NUMB_OUT1));
             }
-            if(receivedChannelsValues.get(CH_NUMB_OUT2) != null){
-                result.put(CH_NUMB_OUT2, receivedChannelsValues.get(CH_NUMB_OUT2));
+            if(channelsValues.get(CH_NUMB_OUT2) != null){
+                result.put(CH_NUMB_OUT2, channelsValues.get(CH_NUMB_OUT2));
             }
 
-            if(receivedChannelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null){
-                result.put(CH_NUMB_IN_CURRENT_POWER, receivedChannelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if(channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null){
+                result.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             }
-            if(receivedChannelsValues.get(CH_NUMB_IN_VOLTAGE) != null){
-                result.put(CH_NUMB_IN_VOLTAGE, receivedChannelsValues.get(CH_NUMB_IN_VOLTAGE));
+            if(channelsValues.get(CH_NUMB_IN_VOLTAGE) != null){
+                result.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             }
-            if(receivedChannelsValues.get(CH_NUMB_IN_AMPERAGE) != null){
-                result.put(CH_NUMB_IN_AMPERAGE, receivedChannelsValues.get(CH_NUMB_IN_AMPERAGE));
+            if(channelsValues.get(CH_NUMB_IN_AMPERAGE) != null){
+                result.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             }
 
             // Total power arrives as two channels and is emitted only when both words are present.
             // The small-word slot then carries the combined value while the big-word slot keeps
             // its raw word, so later code must read the total from the small-word number.
-            if(receivedChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null &&
-               receivedChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null){
+            if(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null &&
+               channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null){
 
-                Integer smallWord = receivedChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
-                Integer bigWord = receivedChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
+                Integer smallWord = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
+                Integer bigWord = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
 
                 if(smallWord != null && bigWord != null) {
                     int fullValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWord, bigWord, false);
                     result.put(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, fullValue);
 
-                    result.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, receivedChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                    result.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
                 }
             }
         }catch(Exception e){

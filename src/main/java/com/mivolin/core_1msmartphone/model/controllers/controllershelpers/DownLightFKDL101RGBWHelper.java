@@ -1807,15 +1807,15 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * are copied unchanged, and the result keeps the input's key order.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues( int mode, Map<Integer, Integer> receivedChannelsValues ) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues( int controllerMode, Map<Integer, Integer> channelsValues ) {
         LinkedHashMap<Integer, Integer> channelsValuesForDisplay = new LinkedHashMap<>();
-        int brightnessValue = getBrightnessByMode(mode, receivedChannelsValues);
-        for(Integer channelNumber : receivedChannelsValues.keySet()) {
+        int brightnessValue = getBrightnessByMode(controllerMode, channelsValues);
+        for(Integer channelNumber : channelsValues.keySet()) {
             if(channelNumber == CH_NUMB_RED || channelNumber == CH_NUMB_GREEN || channelNumber == CH_NUMB_BLUE || channelNumber == CH_NUMB_OUT4) {
                 // OUT4 always gets 100 from getBrightnessByChannelNumber, so the shared RGB
                 // brightness scales only red, green and blue.
                 int outValueBrightnessCoef = getBrightnessByChannelNumber(channelNumber, brightnessValue);
-                int channelValueParsed = RgbHelper.convertChannelValue(CH_VALUE_RATIO_FOR_DISPLAY, receivedChannelsValues.get(channelNumber), outValueBrightnessCoef);
+                int channelValueParsed = RgbHelper.convertChannelValue(CH_VALUE_RATIO_FOR_DISPLAY, channelsValues.get(channelNumber), outValueBrightnessCoef);
                 // Negative results are clamped to 0. There is no upper clamp.
                 if(channelValueParsed <= CH_MIN_VALUE) {
                     channelValueParsed = CH_MIN_VALUE;
@@ -1823,7 +1823,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
                 channelsValuesForDisplay.put(channelNumber, channelValueParsed);
             }
             else {
-                channelsValuesForDisplay.put(channelNumber, receivedChannelsValues.get(channelNumber));
+                channelsValuesForDisplay.put(channelNumber, channelsValues.get(channelNumber));
             }
         }
 

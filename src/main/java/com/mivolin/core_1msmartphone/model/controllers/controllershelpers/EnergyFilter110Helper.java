@@ -786,9 +786,9 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int modeParamValue, Map<Integer, Integer> channelValues)
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new LinkedHashMap<>(channelValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

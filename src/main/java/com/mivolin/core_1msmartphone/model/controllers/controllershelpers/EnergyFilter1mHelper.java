@@ -687,7 +687,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int paramModeOfApplication, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> convertedValues = new LinkedHashMap<Integer, Integer>(channelsValues);
         return convertedValues;
     }

@@ -2220,8 +2220,8 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int paramValueMode, Map<Integer, Integer> newChannelValues) {
-        return convertChannelsValuesUsualMode(newChannelValues);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesUsualMode(channelsValues);
     }
 
     @Override

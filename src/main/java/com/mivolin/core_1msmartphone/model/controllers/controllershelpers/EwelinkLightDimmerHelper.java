@@ -578,7 +578,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int contrMode, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> rightChannelsValues = new LinkedHashMap<>();
 
         for(Integer channelNumber : channelsValues.keySet()) {

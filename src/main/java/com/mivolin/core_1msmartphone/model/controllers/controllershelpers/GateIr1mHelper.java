@@ -1302,8 +1302,8 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int mode, Map<Integer, Integer> receivedChannelsValues) {
-        return convertParamsValuesFromModelForUi(mode, receivedChannelsValues);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertParamsValuesFromModelForUi(controllerMode, channelsValues);
     }
 
     /**

@@ -2125,8 +2125,8 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
      * Received values are returned as an unchanged copy, with no unpacking.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> channelsValues){
-        return convertParamsValuesFromModelForUi(controllerType, channelsValues);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues){
+        return convertParamsValuesFromModelForUi(controllerMode, channelsValues);
     }
 
     @Override

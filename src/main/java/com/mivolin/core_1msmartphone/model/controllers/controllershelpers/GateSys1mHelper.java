@@ -744,11 +744,11 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerModeAsByte,
-                                                                          Map<Integer, Integer> controllerChannelsValuesByChannelsNumbers) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode,
+                                                                          Map<Integer, Integer> channelsValues) {
         // Received values need no conversion for this controller. A copy is returned so the
         // caller's map is never changed, and a null map throws NullPointerException.
-        return new LinkedHashMap<>(controllerChannelsValuesByChannelsNumbers);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

@@ -649,11 +649,11 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> chValues)
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         // Each convert* method returns a new map with the same entries, so callers may change the
         // result without touching the argument. A null argument throws NullPointerException.
-        return new LinkedHashMap<>(chValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

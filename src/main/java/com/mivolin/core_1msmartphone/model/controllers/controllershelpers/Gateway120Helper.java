@@ -796,11 +796,11 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> receivedCalculatedChannelsValuesByNumbers)
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         // These conversions only copy the map without changing any value, so callers may mutate
         // the result without touching the input. A null map throws.
-        return new LinkedHashMap<>(receivedCalculatedChannelsValuesByNumbers);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

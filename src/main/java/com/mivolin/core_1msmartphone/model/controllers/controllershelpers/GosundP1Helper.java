@@ -692,8 +692,8 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerModuleType, Map<Integer, Integer> receivedChannelsValues) {
-        return new LinkedHashMap<>(receivedChannelsValues);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

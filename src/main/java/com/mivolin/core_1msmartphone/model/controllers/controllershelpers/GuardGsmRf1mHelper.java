@@ -1269,9 +1269,9 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer,Integer> paramsValues) { return new HashMap<>(paramsValues); }
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer,Integer> receivedChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer,Integer> channelsValues) {
         // Received values pass through unchanged as a copy.
-        return convertParamsValuesFromModelForUi(controllerMode, receivedChannelsValues);
+        return convertParamsValuesFromModelForUi(controllerMode, channelsValues);
     }
     @Override
     public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer,Integer> channelsValues)

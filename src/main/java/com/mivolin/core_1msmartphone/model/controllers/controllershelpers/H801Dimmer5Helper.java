@@ -1062,10 +1062,10 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(
-            int mode,
+            int controllerMode,
             Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> convertedChannelsValues = new LinkedHashMap<>();
-        int brightnessPercentage = getBrightnessByMode(mode, channelsValues);
+        int brightnessPercentage = getBrightnessByMode(controllerMode, channelsValues);
         for (Integer channelNumber : channelsValues.keySet()) {
             switch (channelNumber){
                 case CH_NUMB_RED:

@@ -774,47 +774,47 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerModeValue, Map<Integer, Integer> controllerChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         // This follows the same rules as convertChannelsValuesFromModelForUi: fixed order, the
         // button and virtual channel dropped, and partial output on an exception.
         LinkedHashMap<Integer, Integer> channelsOut = new LinkedHashMap<>();
         try {
 
-            if (controllerChannelsValues.get(CH_NUMB_OUT) != null) {
-                channelsOut.put(CH_NUMB_OUT, controllerChannelsValues.get(CH_NUMB_OUT));
+            if (channelsValues.get(CH_NUMB_OUT) != null) {
+                channelsOut.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             }
 
-            if (controllerChannelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
-                channelsOut.put(CH_NUMB_IN_CURRENT_POWER, controllerChannelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
+                channelsOut.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             }
 
-            if (controllerChannelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
-                channelsOut.put(CH_NUMB_IN_VOLTAGE, controllerChannelsValues.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
+                channelsOut.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             }
 
-            if (controllerChannelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
-                channelsOut.put(CH_NUMB_IN_AMPERAGE, controllerChannelsValues.get(CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
+                channelsOut.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             }
 
             // This is the same merge as in convertChannelsValuesFromModelForUi. The combined total
             // goes into slot 5 and the raw big word into slot 6, and nothing is written when
             // either word is missing.
-            if (controllerChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && controllerChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
-                int totalPowerValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(controllerChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), controllerChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
+            if (channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
+                int totalPowerValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
                 channelsOut.put(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, totalPowerValue);
-                channelsOut.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, controllerChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                channelsOut.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
             }
 
-            if(controllerChannelsValues.get(CH_NUMB_SENSOR1) != null) {
-                channelsOut.put(CH_NUMB_SENSOR1, controllerChannelsValues.get(CH_NUMB_SENSOR1));
+            if(channelsValues.get(CH_NUMB_SENSOR1) != null) {
+                channelsOut.put(CH_NUMB_SENSOR1, channelsValues.get(CH_NUMB_SENSOR1));
             }
 
-            if(controllerChannelsValues.get(CH_NUMB_SENSOR2) != null) {
-                channelsOut.put(CH_NUMB_SENSOR2, controllerChannelsValues.get(CH_NUMB_SENSOR2));
+            if(channelsValues.get(CH_NUMB_SENSOR2) != null) {
+                channelsOut.put(CH_NUMB_SENSOR2, channelsValues.get(CH_NUMB_SENSOR2));
             }
 
-            if(controllerChannelsValues.get(CH_NUMB_SENSOR3) != null) {
-                channelsOut.put(CH_NUMB_SENSOR3, controllerChannelsValues.get(CH_NUMB_SENSOR3));
+            if(channelsValues.get(CH_NUMB_SENSOR3) != null) {
+                channelsOut.put(CH_NUMB_SENSOR3, channelsValues.get(CH_NUMB_SENSOR3));
             }
 
         } catch (Exception exception) {

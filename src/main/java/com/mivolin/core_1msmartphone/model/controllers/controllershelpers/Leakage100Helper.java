@@ -1022,8 +1022,8 @@ public class Leakage100Helper extends ControllerHelperBase {
      * Received values go through the same word merge as values shown in the UI.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> receivedChannelsValues) {
-        return convertChannelsValuesFromModelForUi(controllerType, receivedChannelsValues);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesFromModelForUi(controllerMode, channelsValues);
     }
 
     /**

@@ -329,8 +329,8 @@ public class Leakage101Helper extends ControllerHelperBase {
      * Received values get no device-specific conversion and reuse the model-to-UI copy.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> channelsValues) {
-        return convertChannelsValuesFromModelForUi(controllerType, channelsValues);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesFromModelForUi(controllerMode, channelsValues);
     }
 
     /**

@@ -1022,9 +1022,9 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return new LinkedHashMap<>(paramsValues);
     }
 
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int firmwareId, Map<Integer, Integer> confirmValuesOfChannels)
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new LinkedHashMap<>(confirmValuesOfChannels);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {

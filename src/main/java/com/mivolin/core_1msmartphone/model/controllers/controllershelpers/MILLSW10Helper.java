@@ -793,10 +793,10 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(
-            int controller_type,
-            Map<Integer, Integer> channels
+            int controllerMode,
+            Map<Integer, Integer> channelsValues
     ){
-        return new LinkedHashMap<>(channels);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

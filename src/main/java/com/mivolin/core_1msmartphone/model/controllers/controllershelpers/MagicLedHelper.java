@@ -1008,21 +1008,21 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int mode, Map<Integer, Integer> receivedValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
 
         // Received values are in device range and are scaled toward the 0..100 UI range.
-        int brightness = getBrightnessByMode(mode, receivedValues);
+        int brightness = getBrightnessByMode(controllerMode, channelsValues);
 
-        for (int number : receivedValues.keySet()) {
+        for (int number : channelsValues.keySet()) {
             if ((number == CH_NUMB_RED) || (number == CH_NUMB_GREEN) || (number == CH_NUMB_BLUE)) {
                 int brightnessOfChannel = getBrightnessByChannelNumber(number, brightness);
 
-                int convertedValue = RgbHelper.convertChannelValue(CH_VALUE_RATIO_FOR_DISPLAY, receivedValues.get(number), brightnessOfChannel);
+                int convertedValue = RgbHelper.convertChannelValue(CH_VALUE_RATIO_FOR_DISPLAY, channelsValues.get(number), brightnessOfChannel);
                 convertedValue = convertedValue > 0 ? convertedValue : 0;
                 result.put(number, convertedValue);
             } else {
-                result.put(number, receivedValues.get(number));
+                result.put(number, channelsValues.get(number));
             }
         }
 

@@ -955,37 +955,37 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> receivedChannels) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> resultChannels = new LinkedHashMap<>();
 
         try {
 
-            if (receivedChannels.get(MeterDC100Helper.CH_NUMB_OUT) != null) {
-                resultChannels.put(MeterDC100Helper.CH_NUMB_OUT, receivedChannels.get(MeterDC100Helper.CH_NUMB_OUT));
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_OUT) != null) {
+                resultChannels.put(MeterDC100Helper.CH_NUMB_OUT, channelsValues.get(MeterDC100Helper.CH_NUMB_OUT));
             }
-            if (receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_TEMP) != null) {
-                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_TEMP, receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_TEMP));
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TEMP) != null) {
+                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_TEMP, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TEMP));
             }
-            if (receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER) != null) {
-                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER, receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER) != null) {
+                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER));
             }
-            if (receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_VOLTAGE) != null) {
-                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_VOLTAGE, receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_VOLTAGE) != null) {
+                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_VOLTAGE, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_VOLTAGE));
             }
-            if (receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_AMPERAGE) != null) {
-                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_AMPERAGE, receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_AMPERAGE) != null) {
+                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_AMPERAGE, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_AMPERAGE));
             }
-            if (receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
                 boolean convertFromDecimal = false;
-                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD), convertFromDecimal);
+                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD), convertFromDecimal);
                 resultChannels.put(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, sValue);
-                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD, receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
             }
-            if (receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD) != null && receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD) != null) {
+            if (channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD) != null && channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD) != null) {
                 boolean convertFromDecimal = false;
-                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD), receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD), convertFromDecimal);
+                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD), channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD), convertFromDecimal);
                 resultChannels.put(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD, sValue);
-                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD, receivedChannels.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD));
+                resultChannels.put(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD, channelsValues.get(MeterDC100Helper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD));
             }
 
             return resultChannels;

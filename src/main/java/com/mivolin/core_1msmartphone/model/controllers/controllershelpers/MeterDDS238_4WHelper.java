@@ -926,34 +926,34 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> receivedChannels) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> resultChannels = new LinkedHashMap<>();
 
         try {
 
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_OUT) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_OUT, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_OUT));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_OUT) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_OUT, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_OUT));
             }
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER));
             }
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE));
             }
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE));
             }
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
                 boolean convertFromDecimal = false;
-                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD), convertFromDecimal);
+                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD), convertFromDecimal);
                 resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, sValue);
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
             }
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD) != null && receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD) != null) {
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD) != null && channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD) != null) {
                 boolean convertFromDecimal = false;
-                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD), receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD), convertFromDecimal);
+                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD), channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD), convertFromDecimal);
                 resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD, sValue);
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD));
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD));
             }
 
             return resultChannels;

@@ -821,33 +821,33 @@ public class Power100Helper extends ControllerHelperBase {
 
     // Конвертируем значения каналов, полученные от контроллера
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int mode, Map<Integer, Integer> channelsValuesMap) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         // собираем два значения расхода (мл. и ст. слово) в одно
         LinkedHashMap<Integer, Integer> newChMap = new LinkedHashMap<>();
         // If any conversion throws, the entries added so far are returned and the error is only
         // logged.
         try {
-            if(channelsValuesMap.get(CH_NUMB_OUT) != null){
-                newChMap.put(CH_NUMB_OUT, channelsValuesMap.get(CH_NUMB_OUT));
+            if(channelsValues.get(CH_NUMB_OUT) != null){
+                newChMap.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_IN_CURRENT_POWER) != null){
-                newChMap.put(CH_NUMB_IN_CURRENT_POWER, channelsValuesMap.get(CH_NUMB_IN_CURRENT_POWER));
+            if(channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null){
+                newChMap.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_IN_VOLTAGE) != null){
-                newChMap.put(CH_NUMB_IN_VOLTAGE, channelsValuesMap.get(CH_NUMB_IN_VOLTAGE));
+            if(channelsValues.get(CH_NUMB_IN_VOLTAGE) != null){
+                newChMap.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_IN_AMPERAGE) != null){
-                newChMap.put(CH_NUMB_IN_AMPERAGE, channelsValuesMap.get(CH_NUMB_IN_AMPERAGE));
+            if(channelsValues.get(CH_NUMB_IN_AMPERAGE) != null){
+                newChMap.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             } // if
             // The small-word slot then holds the joined total, and the big-word slot keeps its raw
             // word. Consumers must read the total from the small-word slot.
-            if(channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null){
-                int value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
+            if(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null){
+                int value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
                 newChMap.put(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, value);
-                newChMap.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                newChMap.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_TEMP) != null){
-                newChMap.put(CH_NUMB_TEMP, channelsValuesMap.get(CH_NUMB_TEMP));
+            if(channelsValues.get(CH_NUMB_TEMP) != null){
+                newChMap.put(CH_NUMB_TEMP, channelsValues.get(CH_NUMB_TEMP));
             } // if
         }  catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertReceivedChannelsValues() Exception = " + e);

@@ -1055,8 +1055,8 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
     
     @Override
-    public LinkedHashMap<Integer,Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer,Integer> receivedValues){
-        return new LinkedHashMap<>(receivedValues);// ничего не делается
+    public LinkedHashMap<Integer,Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer,Integer> channelsValues){
+        return new LinkedHashMap<>(channelsValues);// ничего не делается
     }
 
     /*****************************************************************************************

@@ -726,10 +726,10 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode,
-                                                                         Map<Integer, Integer> channelsValuesAsReceivedFromController) {
+                                                                         Map<Integer, Integer> channelsValues) {
         // Received values are copied unchanged. The total words stay separate until
         // convertChannelsValuesFromModelForUi merges them.
-        return new LinkedHashMap<>(channelsValuesAsReceivedFromController);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

@@ -1378,9 +1378,9 @@ public class Relay220Helper extends ControllerHelperBase{
 
     @Override
     public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode,
-                                                                         Map<Integer, Integer> sourceChannelsValues)
+                                                                         Map<Integer, Integer> channelsValues)
     {
-        return new LinkedHashMap<>(sourceChannelsValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

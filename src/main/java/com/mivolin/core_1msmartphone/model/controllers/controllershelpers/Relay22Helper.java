@@ -2592,7 +2592,7 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int mode,
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode,
                                                                          Map<Integer, Integer> channelsValues) {
         return convertChannelsValuesFromControllerForUi_Usual(channelsValues);
     }

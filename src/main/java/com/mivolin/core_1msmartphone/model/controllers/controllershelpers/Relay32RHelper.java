@@ -641,7 +641,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
     @Override
-	public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> channelsValues)
+	public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
 	{
 		LinkedHashMap<Integer, Integer> newValues = new LinkedHashMap<>(channelsValues);
 		return newValues;

@@ -1814,8 +1814,8 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> valuesOfChannels){
-        return new LinkedHashMap<>(valuesOfChannels);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues){
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

@@ -812,8 +812,8 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int deviceTypeCode, Map<Integer, Integer> receivedChannelsValues) {
-        return new LinkedHashMap<Integer, Integer>(receivedChannelsValues);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<Integer, Integer>(channelsValues);
     }
 
     @Override

@@ -770,7 +770,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return valuesDataForModel;
     }
 
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerIndex, Map<Integer, Integer> channelsValues){
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues){
         LinkedHashMap<Integer, Integer> valuesDataForModel = new LinkedHashMap<>();
         valuesDataForModel.putAll(channelsValues);
         return valuesDataForModel;

@@ -3390,7 +3390,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int paramMode, Map<Integer, Integer> channelsValues)
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         return convertChannelsValuesUsualMode(channelsValues);
     }

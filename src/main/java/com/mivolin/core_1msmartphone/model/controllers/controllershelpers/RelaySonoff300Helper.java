@@ -724,10 +724,10 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(
-            int mControllerTypeId,
-            Map<Integer, Integer> mChannelsValues){
+            int controllerMode,
+            Map<Integer, Integer> channelsValues){
 
-        return new LinkedHashMap<>(mChannelsValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

@@ -942,36 +942,36 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controller_mode_code, Map<Integer, Integer> channels_values) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
 
         LinkedHashMap<Integer, Integer> values_for_ui = new LinkedHashMap<>();
 
         try {
-            if (channels_values.get(CH_NUMB_OUT) != null)
-                values_for_ui.put(CH_NUMB_OUT, channels_values.get(CH_NUMB_OUT));
-            if (channels_values.get(CH_NUMB_IN_CURRENT_POWER) != null)
-                values_for_ui.put(CH_NUMB_IN_CURRENT_POWER, channels_values.get(CH_NUMB_IN_CURRENT_POWER));
-            if (channels_values.get(CH_NUMB_IN_VOLTAGE) != null)
-                values_for_ui.put(CH_NUMB_IN_VOLTAGE, channels_values.get(CH_NUMB_IN_VOLTAGE));
-            if (channels_values.get(CH_NUMB_IN_AMPERAGE) != null)
-                values_for_ui.put(CH_NUMB_IN_AMPERAGE, channels_values.get(CH_NUMB_IN_AMPERAGE));
-            if((channels_values.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) && (channels_values.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null))
+            if (channelsValues.get(CH_NUMB_OUT) != null)
+                values_for_ui.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null)
+                values_for_ui.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null)
+                values_for_ui.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null)
+                values_for_ui.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
+            if((channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) && (channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null))
             {
                 // This is the same joining rule as in convertChannelsValuesFromModelForUi. The two
                 // methods must stay in step, or received values and stored values will disagree
                 // for channel 5.
-                int small_word = channels_values.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
-                int big_word = channels_values.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
+                int small_word = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
+                int big_word = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
                 long value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(small_word, big_word, false);
                 values_for_ui.put(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, (int)value);
-                values_for_ui.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channels_values.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                values_for_ui.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
             }
-            if (channels_values.get(CH_NUMB_SENSOR1) != null)
-                values_for_ui.put(CH_NUMB_SENSOR1, channels_values.get(CH_NUMB_SENSOR1));
-            if (channels_values.get(CH_NUMB_SENSOR2) != null)
-                values_for_ui.put(CH_NUMB_SENSOR2, channels_values.get(CH_NUMB_SENSOR2));
-            if (channels_values.get(CH_NUMB_SENSOR3) != null)
-                values_for_ui.put(CH_NUMB_SENSOR3, channels_values.get(CH_NUMB_SENSOR3));
+            if (channelsValues.get(CH_NUMB_SENSOR1) != null)
+                values_for_ui.put(CH_NUMB_SENSOR1, channelsValues.get(CH_NUMB_SENSOR1));
+            if (channelsValues.get(CH_NUMB_SENSOR2) != null)
+                values_for_ui.put(CH_NUMB_SENSOR2, channelsValues.get(CH_NUMB_SENSOR2));
+            if (channelsValues.get(CH_NUMB_SENSOR3) != null)
+                values_for_ui.put(CH_NUMB_SENSOR3, channelsValues.get(CH_NUMB_SENSOR3));
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertReceivedChannelsValues() Exception = " + e);
         }

@@ -758,36 +758,36 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> modelChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> receivedChannelsValues = new LinkedHashMap<>();
         try {
-            if (modelChannelsValues.get(CH_NUMB_OUT) != null) {
-                receivedChannelsValues.put(CH_NUMB_OUT, modelChannelsValues.get(CH_NUMB_OUT));
+            if (channelsValues.get(CH_NUMB_OUT) != null) {
+                receivedChannelsValues.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             }
-            if (modelChannelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
-                receivedChannelsValues.put(CH_NUMB_IN_CURRENT_POWER, modelChannelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
+                receivedChannelsValues.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             }
-            if (modelChannelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
-                receivedChannelsValues.put(CH_NUMB_IN_VOLTAGE, modelChannelsValues.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
+                receivedChannelsValues.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             }
-            if (modelChannelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
-                receivedChannelsValues.put(CH_NUMB_IN_AMPERAGE, modelChannelsValues.get(CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
+                receivedChannelsValues.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             }
-            if ((modelChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null)
-                    && (modelChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null)) {
-                int totalPower = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(modelChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD),
-                        modelChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
+            if ((channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null)
+                    && (channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null)) {
+                int totalPower = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD),
+                        channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
                 receivedChannelsValues.put(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, totalPower);
-                receivedChannelsValues.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, modelChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                receivedChannelsValues.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
             }
-            if (modelChannelsValues.get(CH_NUMB_SENSOR1) != null) {
-                receivedChannelsValues.put(CH_NUMB_SENSOR1, modelChannelsValues.get(CH_NUMB_SENSOR1));
+            if (channelsValues.get(CH_NUMB_SENSOR1) != null) {
+                receivedChannelsValues.put(CH_NUMB_SENSOR1, channelsValues.get(CH_NUMB_SENSOR1));
             }
-            if (modelChannelsValues.get(CH_NUMB_SENSOR2) != null) {
-                receivedChannelsValues.put(CH_NUMB_SENSOR2, modelChannelsValues.get(CH_NUMB_SENSOR2));
+            if (channelsValues.get(CH_NUMB_SENSOR2) != null) {
+                receivedChannelsValues.put(CH_NUMB_SENSOR2, channelsValues.get(CH_NUMB_SENSOR2));
             }
-            if (modelChannelsValues.get(CH_NUMB_SENSOR3) != null) {
-                receivedChannelsValues.put(CH_NUMB_SENSOR3, modelChannelsValues.get(CH_NUMB_SENSOR3));
+            if (channelsValues.get(CH_NUMB_SENSOR3) != null) {
+                receivedChannelsValues.put(CH_NUMB_SENSOR3, channelsValues.get(CH_NUMB_SENSOR3));
             }
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertReceivedChannelsValues() Exception = " + e);

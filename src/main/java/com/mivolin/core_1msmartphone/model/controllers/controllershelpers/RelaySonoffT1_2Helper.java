@@ -616,9 +616,9 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerTypeId,
-        Map<Integer, Integer> curChannelsValues) {
-        return new LinkedHashMap<>(curChannelsValues);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode,
+        Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

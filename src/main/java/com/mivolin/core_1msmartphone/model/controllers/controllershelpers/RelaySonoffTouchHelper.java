@@ -2178,9 +2178,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
         return new HashMap<>(channelsValues);
     }
 
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int deviceByteOfMode, Map<Integer, Integer> channelsValuesFromManager)
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new LinkedHashMap<>(channelsValuesFromManager);
+        return new LinkedHashMap<>(channelsValues);
     }
 
 

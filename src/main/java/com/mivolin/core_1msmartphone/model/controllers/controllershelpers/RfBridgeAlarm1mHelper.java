@@ -1492,10 +1492,10 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> sourceValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Received channel values go through the parameter converter and so pass through
         // unchanged.
-        return convertParamsValuesFromModelForUi(controllerType, sourceValues);
+        return convertParamsValuesFromModelForUi(controllerMode, channelsValues);
     }
 
     @Override

@@ -1726,14 +1726,14 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
      * negative results become 0.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerModeValue, Map<Integer, Integer> modelValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
 
-        Iterator<Integer> iterKeys = modelValues.keySet().iterator();
+        Iterator<Integer> iterKeys = channelsValues.keySet().iterator();
         Integer channelNumber = 0;
 
         //GET Limits for Brightess Arithmetics
-        int brightness = getBrightnessByMode(controllerModeValue, modelValues);
+        int brightness = getBrightnessByMode(controllerMode, channelsValues);
 
         while (iterKeys.hasNext()) {
             channelNumber = iterKeys.next();
@@ -1746,7 +1746,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
                 default:
                     //default - EMPTY
-                    result.put(channelNumber, modelValues.get(channelNumber));
+                    result.put(channelNumber, channelsValues.get(channelNumber));
                     continue;
             }
 
@@ -1757,7 +1757,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
             int curBrightness = getBrightnessByChannelNumber(channelNumber, brightness);
 
             //CONVERSION -> Normalize VALUES
-            int curValue = RgbHelper.convertChannelValue(CH_VALUE_RATIO_FOR_DISPLAY, modelValues.get(channelNumber), curBrightness);
+            int curValue = RgbHelper.convertChannelValue(CH_VALUE_RATIO_FOR_DISPLAY, channelsValues.get(channelNumber), curBrightness);
             if (curValue <= 0) {
                 curValue = 0; //the curValue will be unsignificant
             }

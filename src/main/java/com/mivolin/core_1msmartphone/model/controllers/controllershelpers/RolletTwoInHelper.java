@@ -1457,9 +1457,9 @@ public class RolletTwoInHelper extends ControllerHelperBase {
 
     @NotNull
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> ctrlChannelsNumbersWithValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
 
-        return new LinkedHashMap<>(ctrlChannelsNumbersWithValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @NotNull

@@ -664,11 +664,11 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     /**
-     * @param channelsValuesOfController - значения каналов от контроллера
+     * @param channelsValues - значения каналов от контроллера
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> channelsValuesOfController) {
-        LinkedHashMap<Integer, Integer> newChannelsValues = new LinkedHashMap<>(channelsValuesOfController);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        LinkedHashMap<Integer, Integer> newChannelsValues = new LinkedHashMap<>(channelsValues);
 
         return newChannelsValues;
     }

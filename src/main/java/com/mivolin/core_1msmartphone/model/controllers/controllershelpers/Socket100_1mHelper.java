@@ -1401,44 +1401,44 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> rawChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
 
         try {
             // The button channel and unknown numbers are dropped here as well.
-            if (rawChannelsValues.get(CH_NUMB_OUT) != null) {
-                result.put(CH_NUMB_OUT, rawChannelsValues.get(CH_NUMB_OUT));
+            if (channelsValues.get(CH_NUMB_OUT) != null) {
+                result.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             }
 
-            if (rawChannelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
-                result.put(CH_NUMB_IN_CURRENT_POWER, rawChannelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
+                result.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             }
-            if (rawChannelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
-                result.put(CH_NUMB_IN_VOLTAGE, rawChannelsValues.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
+                result.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             }
-            if (rawChannelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
-                result.put(CH_NUMB_IN_AMPERAGE, rawChannelsValues.get(CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
+                result.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             }
             // Same merge as in convertChannelsValuesFromModelForUi. If either word is missing,
             // neither total-power key appears in the result.
-            if (rawChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null &&
-                    rawChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
+            if (channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null &&
+                    channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
                 int totalPower = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                        rawChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD),
-                        rawChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
+                        channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD),
+                        channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
 
                 result.put(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, totalPower);
-                result.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, rawChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                result.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
             }
 
-            if (rawChannelsValues.get(CH_NUMB_SENSOR1) != null) {
-                result.put(CH_NUMB_SENSOR1, rawChannelsValues.get(CH_NUMB_SENSOR1));
+            if (channelsValues.get(CH_NUMB_SENSOR1) != null) {
+                result.put(CH_NUMB_SENSOR1, channelsValues.get(CH_NUMB_SENSOR1));
             }
-            if (rawChannelsValues.get(CH_NUMB_SENSOR2) != null) {
-                result.put(CH_NUMB_SENSOR2, rawChannelsValues.get(CH_NUMB_SENSOR2));
+            if (channelsValues.get(CH_NUMB_SENSOR2) != null) {
+                result.put(CH_NUMB_SENSOR2, channelsValues.get(CH_NUMB_SENSOR2));
             }
-            if (rawChannelsValues.get(CH_NUMB_SENSOR3) != null) {
-                result.put(CH_NUMB_SENSOR3, rawChannelsValues.get(CH_NUMB_SENSOR3));
+            if (channelsValues.get(CH_NUMB_SENSOR3) != null) {
+                result.put(CH_NUMB_SENSOR3, channelsValues.get(CH_NUMB_SENSOR3));
             }
         }
         catch (Exception e) {

@@ -1778,8 +1778,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerModeValue, Map<Integer, Integer> channelsValuesAfterReceiving) {
-        return convertChannelsValuesUsualMode(channelsValuesAfterReceiving);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesUsualMode(channelsValues);
     }
 
     @Override

@@ -563,11 +563,11 @@ public class SonoffLedHelper extends ControllerHelperBase {
      * below 0 becomes 0, and anything above 100 becomes 100.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int mode, Map<Integer, Integer> receivedChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> res = new LinkedHashMap<>();
-        for (int numb : receivedChannelsValues.keySet()) {
+        for (int numb : channelsValues.keySet()) {
             if(numb == CH_NUMB_OUT) {
-                int newValue = ChannelsHelper.convertValueWithFactor(CH_VALUE_RATIO_FOR_DISPLAY, receivedChannelsValues.get(numb));
+                int newValue = ChannelsHelper.convertValueWithFactor(CH_VALUE_RATIO_FOR_DISPLAY, channelsValues.get(numb));
                 if(newValue > CH_MAX_VALUE_FOR_DISPLAY) {
                     newValue = CH_MAX_VALUE_FOR_DISPLAY;
                 } else if(newValue <= CH_MIN_VALUE) {
@@ -575,7 +575,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
                 }
                 res.put(numb, newValue);
             } else {
-                res.put(numb, receivedChannelsValues.get(numb));
+                res.put(numb, channelsValues.get(numb));
             }
         }
         return res;

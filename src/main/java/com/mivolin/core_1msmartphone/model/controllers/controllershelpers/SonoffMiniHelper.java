@@ -2580,7 +2580,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить значения каналов контроллера после их получения от контроллера
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int paramValueForModeParam, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> channelsValuesAfterConvesion = new LinkedHashMap<Integer, Integer>(channelsValues);
 
         return channelsValuesAfterConvesion;

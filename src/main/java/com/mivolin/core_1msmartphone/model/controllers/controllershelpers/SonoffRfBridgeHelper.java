@@ -1910,14 +1910,14 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает копию полученных значений каналов без преобразования.
-     * @param modeNumber Номер текущего режима контроллера.
+     * @param controllerMode Номер текущего режима контроллера.
      * @param channelsValues Полученные значения каналов.
      * @return Возвращает копию полученных значений каналов.
      */
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int modeNumber, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Received channel values pass through the parameter copy, so they come back unchanged in
         // a new map.
-        return convertParamsValuesFromModelForUi(modeNumber, channelsValues);
+        return convertParamsValuesFromModelForUi(controllerMode, channelsValues);
     }
 
     /**

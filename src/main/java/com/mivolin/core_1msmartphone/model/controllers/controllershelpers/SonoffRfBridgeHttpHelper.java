@@ -1632,9 +1632,9 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerTypeId, Map<Integer, Integer> channelValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Received channel values are copied unchanged; the params conversion does no remapping.
-        return convertParamsValuesFromModelForUi(controllerTypeId, channelValues);
+        return convertParamsValuesFromModelForUi(controllerMode, channelsValues);
     }
 
     @Override

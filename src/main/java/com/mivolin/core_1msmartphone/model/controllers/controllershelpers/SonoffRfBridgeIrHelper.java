@@ -1794,14 +1794,14 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
 
     @Override
     public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(
-            int controllerModeNumber,
-            Map<Integer, Integer> modelChannelsValues
+            int controllerMode,
+            Map<Integer, Integer> channelsValues
     ) {
         // Received values are copied unchanged, without the bit unpacking that
         // convertChannelsValuesFromModelForUi does.
         return convertParamsValuesFromModelForUi(
-                controllerModeNumber,
-                modelChannelsValues
+                controllerMode,
+                channelsValues
         );
     }
 

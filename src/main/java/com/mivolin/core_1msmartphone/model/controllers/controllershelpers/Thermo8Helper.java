@@ -822,8 +822,8 @@ public class Thermo8Helper extends ControllerHelperBase {
 
     @NonNull
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerVer, Map<Integer, Integer> channelsValuesFromController) {
-        return new LinkedHashMap<>(channelsValuesFromController);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override

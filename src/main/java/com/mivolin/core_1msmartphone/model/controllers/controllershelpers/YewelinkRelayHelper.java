@@ -1628,8 +1628,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controlParam, Map<Integer, Integer> channelsValues) {
-        byte modeCode = getModeCode(controlParam);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        byte modeCode = getModeCode(controllerMode);
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
             return convertChannelsValuesUsualMode(channelsValues);
         } else {
