@@ -754,8 +754,8 @@ public class AC100Helper  extends ControllerHelperBase  {
      * while the manual value 0x8000 is not reported as AND.
      */
     @Override
-    public boolean isParamMaskAnd(int version, int paramCogaNumb, String commandKey) {
-        if (!getControlParametersMaskNumbers(version).contains(paramCogaNumb))
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return false;
 
         return commandKey.equals(ChannelCommandType.SetParamAuto.toString());

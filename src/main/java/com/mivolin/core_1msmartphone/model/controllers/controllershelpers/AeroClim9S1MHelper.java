@@ -1123,14 +1123,14 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int typeControllerBaseMode, int paramMaskNumber, String commandKey) {
-        Set<Integer> parametersMaskNumbers = getControlParametersMaskNumbers(typeControllerBaseMode);
-        if (!parametersMaskNumbers.contains(paramMaskNumber)) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
+        Set<Integer> parametersMaskNumbers = getControlParametersMaskNumbers(controllerMode);
+        if (!parametersMaskNumbers.contains(paramNumber)) {
             return false;
         }
 
         boolean isAnd = false;
-        switch (paramMaskNumber) {
+        switch (paramNumber) {
             case PARAM_NUMB_RELAY_MODE_TYPE:
                 // Auto is the only command reported as an AND mask; manual and any other key give
                 // false.

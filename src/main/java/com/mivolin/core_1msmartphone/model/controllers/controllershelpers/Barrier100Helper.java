@@ -811,7 +811,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int controller_type, int param_number, String mask_value) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 

@@ -843,7 +843,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
 
         return false;
     }

@@ -1450,12 +1450,12 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isParamMaskAnd(int mode, int paramNumb, String key)
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey)
     {
         // Only the auto command on mask 0 is combined with AND. Every other mask command reports
         // false, so the caller combines it some other way.
-        return getControlParametersMaskNumbers(mode).contains(paramNumb)
-             && key.equals(ChannelCommandType.SetParamAuto.toString());
+        return getControlParametersMaskNumbers(controllerMode).contains(paramNumber)
+             && commandKey.equals(ChannelCommandType.SetParamAuto.toString());
     }
 
 

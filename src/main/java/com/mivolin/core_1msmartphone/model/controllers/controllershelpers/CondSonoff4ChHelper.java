@@ -1209,13 +1209,13 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd( int controllerMode, int parameterNumber,  String commandKey){
-        if ( !getControlParametersMaskNumbers(controllerMode).contains(parameterNumber))
+    public boolean isParamMaskAnd( int controllerMode, int paramNumber,  String commandKey){
+        if ( !getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return false;
 
         boolean isAnd = false;
 
-        switch (parameterNumber) {
+        switch (paramNumber) {
             case PARAM_NUMB_RELAY_MODE_TYPE:
 
                 // Only the cold command, whose bit value is 0, is reported as an AND mask. Warm,

@@ -106,7 +106,7 @@ public abstract class ControllerHelperBase {
 
     public abstract String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues);
 
-    public abstract boolean isParamMaskAnd(int paramNumber, int paramMaskNumber, String controlChannelCode);
+    public abstract boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey);
 
     public abstract String getTitleOfParamMask(int paramNumber, int paramMaskNumber);
 

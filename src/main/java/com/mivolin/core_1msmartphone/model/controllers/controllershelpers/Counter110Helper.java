@@ -952,7 +952,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public boolean isParamMaskAnd(int controllerType, int paramNumber, String paramMaskKey) {
+	public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
 		return false;
 	}
 

@@ -1039,10 +1039,10 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumb, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         // Only the auto command on parameter 0 is applied with AND. This lets MASK_MODE_AUTO clear
         // bit 15 while keeping the other bits.
-        return getControlParametersMaskNumbers(controllerType).contains(paramNumb) && commandKey.equals(ChannelCommandType.SetParamAuto.toString());
+        return getControlParametersMaskNumbers(controllerMode).contains(paramNumber) && commandKey.equals(ChannelCommandType.SetParamAuto.toString());
     }
 
     @Override

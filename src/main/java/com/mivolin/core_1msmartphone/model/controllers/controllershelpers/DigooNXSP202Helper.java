@@ -1004,7 +1004,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumber, String paramMaskStateKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 

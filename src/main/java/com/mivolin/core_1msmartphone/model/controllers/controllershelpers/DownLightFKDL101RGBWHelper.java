@@ -1752,7 +1752,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd( int mode, int paramNumber, String commandKey ) {
+    public boolean isParamMaskAnd( int controllerMode, int paramNumber, String commandKey ) {
         return false;
     }
 

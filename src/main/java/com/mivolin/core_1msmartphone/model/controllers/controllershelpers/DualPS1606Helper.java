@@ -800,7 +800,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumber, String maskKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 

@@ -3455,19 +3455,19 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int paramValueMode, int paramNumb, String commandkey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
 
-        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(paramValueMode);
+        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(controllerMode);
 
-        if (!maskParamsNumbers.contains(paramNumb)) {
+        if (!maskParamsNumbers.contains(paramNumber)) {
             return false;
         }
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 
-            return isParamMaskAnd_WithModeAutoManual(paramNumb, commandkey);
+            return isParamMaskAnd_WithModeAutoManual(paramNumber, commandKey);
 
         } else switch (modeCode) {
 
@@ -3477,7 +3477,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return isParamMaskAnd_WithModeAutoManual(paramNumb, commandkey);
+                return isParamMaskAnd_WithModeAutoManual(paramNumber, commandKey);
             default:
                 return false;
         }

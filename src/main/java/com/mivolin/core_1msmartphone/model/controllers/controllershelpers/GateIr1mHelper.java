@@ -1934,7 +1934,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public boolean isParamMaskAnd(int paramMaskNumber, int paramMaskMode, String controllerStateKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 

@@ -2408,7 +2408,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String paramValue)
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey)
     {
         return false;
     }

@@ -459,7 +459,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode){ return -1; }
 
     @Override
-    public boolean isParamMaskAnd(int mode, int paramNumber, String paramMaskValue){ return false; }
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey){ return false; }
 
     @Override
     public boolean isChannelAdded(Collection<ControllersParameter> params, int uiChNumb) {

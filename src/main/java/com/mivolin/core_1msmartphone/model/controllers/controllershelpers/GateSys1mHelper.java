@@ -714,7 +714,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int receivedNetworkMode, final int paramNumbMask, final String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, final int paramNumber, final String commandKey) {
         return false;
     }
 

@@ -266,7 +266,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumb, String typeParamValuesMetaParamValue)
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey)
     {
         return false;
     }

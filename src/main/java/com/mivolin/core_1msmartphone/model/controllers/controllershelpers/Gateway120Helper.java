@@ -711,7 +711,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramMaskNumber, String commandKey)
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey)
     {
         return false;
     }

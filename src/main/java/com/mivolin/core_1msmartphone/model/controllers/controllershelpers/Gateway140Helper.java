@@ -1253,7 +1253,7 @@ public class Gateway140Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 

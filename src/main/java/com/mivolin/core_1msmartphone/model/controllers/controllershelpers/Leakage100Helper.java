@@ -1520,8 +1520,8 @@ public class Leakage100Helper extends ControllerHelperBase {
      * Parameters outside the mask set always give false.
      */
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumber, String commandKey) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumber)) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return false;
         }
         return commandKey.equals(ChannelCommandType.SetParamAuto.toString());

@@ -1781,8 +1781,8 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerMode, int paramMaskNumb, String commandKey) {
-        return getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumb)
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
+        return getControlParametersMaskNumbers(controllerMode).contains(paramNumber)
                 && commandKey.equals(ChannelCommandType.SetParamAuto.toString());
     }
 

@@ -1008,7 +1008,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return false;
     }
 
-    public boolean isParamMaskAnd(int firmwareId, int paramMaskNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 

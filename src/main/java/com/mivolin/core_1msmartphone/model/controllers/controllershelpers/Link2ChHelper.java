@@ -2439,7 +2439,7 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int modeParamValue, int paramNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 

@@ -1053,7 +1053,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     //ЛОГИКА ВЗАИМОДЕЙСТВИЯ МЕЖДУ ПАРАМЕТРОМ/КОМАНДОЙ В UI И МОДЕЛЬЮ
     ////////////////////////////////////////////////
     @Override
-    public boolean isParamMaskAnd(int controller_type, int param_mask_numb, String command_key){
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey){
         return false;
     }
 

@@ -1265,7 +1265,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int mode, int selectedParamNumber, String commandKeyString) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 

@@ -1124,7 +1124,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     public boolean isParamSigned(int modeType, int paramNumber) {return false;}
 
     @Override
-    public boolean isParamMaskAnd(int modeType, int paramNumber, String commandKey)
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey)
     {
         return false;
     }

@@ -1540,7 +1540,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerTypeCode, int maskParamNumber, String paramCommandKey)
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey)
     {
         return false;
     }

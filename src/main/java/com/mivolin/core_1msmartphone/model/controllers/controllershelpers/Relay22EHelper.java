@@ -501,7 +501,7 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int firmwareVersion, int paramNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 

@@ -1467,7 +1467,7 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int mode, int paramNumber, String commandType) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 

@@ -1034,7 +1034,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-	public boolean isParamMaskAnd(int controllerMode, int paramNumber, String maskValue) {
+	public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
 		return false;
 	}
 

@@ -2672,7 +2672,7 @@ public class Relay33Helper extends ControllerHelperBase {
 
     }
     @Override
-    public boolean isParamMaskAnd(int mode, int numberOfParam, String commandKey){
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey){
         return false;
     }
 

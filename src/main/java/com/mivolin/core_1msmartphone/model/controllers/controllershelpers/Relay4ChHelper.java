@@ -1402,7 +1402,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isParamMaskAnd(int deviceTypeCode, int maskNumber, String paramMaskCommandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 

@@ -1186,7 +1186,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return "";
     }
 
-    public boolean isParamMaskAnd(int controllerIdentifier, int paramNumber, String commandKey){
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey){
         return false;
     }
 

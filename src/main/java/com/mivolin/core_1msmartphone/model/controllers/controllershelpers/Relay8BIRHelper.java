@@ -1904,7 +1904,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
 
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int numberOfParamMask, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
     

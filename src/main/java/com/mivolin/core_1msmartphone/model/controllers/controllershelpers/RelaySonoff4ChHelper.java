@@ -1031,7 +1031,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isParamMaskAnd(int sensorType, int paramNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 

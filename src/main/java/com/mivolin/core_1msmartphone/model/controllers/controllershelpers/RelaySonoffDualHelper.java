@@ -1406,7 +1406,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerMode, int paramMaskNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 

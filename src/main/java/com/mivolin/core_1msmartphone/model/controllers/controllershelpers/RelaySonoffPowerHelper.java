@@ -1126,7 +1126,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public boolean isParamMaskAnd(int controller_mode_code, int param_numb, String command_key)
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey)
     {
         return false;
     }

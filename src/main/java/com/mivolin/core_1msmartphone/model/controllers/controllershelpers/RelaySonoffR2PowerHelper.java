@@ -2948,12 +2948,12 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int paramMode, int paramNumber, String commandKey) {
-        if (!getControlParametersMaskNumbers(paramMode).contains(paramNumber)) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return false;
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode) {
             case MODE_MOTION:

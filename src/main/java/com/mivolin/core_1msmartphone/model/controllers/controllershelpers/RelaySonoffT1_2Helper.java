@@ -1247,7 +1247,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     public boolean isControllerModeWithSeveralStates(int controllerTypeId) {return false;}
 
     @Override
-    public boolean isParamMaskAnd(int controllerTypeId, int paramMaskNumber, String paramMaskKey) {return false;}
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {return false;}
 
     @Override
     public boolean isParamSigned(int controllerTypeId, int paramNumber) {return false;}

@@ -2693,21 +2693,21 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
         return Integer.MIN_VALUE;
     }
 
-    public boolean isParamMaskAnd(int byteOfMode, int maskIndex, String commandKey)
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey)
     {
-        if (!getControlParametersMaskNumbers(byteOfMode).contains(maskIndex))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return false;
         }
 
 
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return isParamMaskAnd_WithModeAutoManual(maskIndex, commandKey);
+                return isParamMaskAnd_WithModeAutoManual(paramNumber, commandKey);
 
 
 

@@ -1170,10 +1170,10 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isParamMaskAnd(int mode, int numberOfParameterMask, String maskAliaInDb) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         // Only the SetParamAuto key on mask 0 counts as an AND mask. SetParamManual, or any other
         // mask number, gives false.
-        return getControlParametersMaskNumbers(mode).contains(numberOfParameterMask) && maskAliaInDb.equals(ChannelCommandType.SetParamAuto.toString());
+        return getControlParametersMaskNumbers(controllerMode).contains(paramNumber) && commandKey.equals(ChannelCommandType.SetParamAuto.toString());
     }
 
 

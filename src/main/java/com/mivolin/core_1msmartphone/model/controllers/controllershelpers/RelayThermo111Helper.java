@@ -453,9 +453,9 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerSubtype, int paramMaskNumber, String paramMask) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         // True only for the auto key. The manual key and unknown mask numbers give false.
-        return getControlParametersMaskNumbers(controllerSubtype).contains(paramMaskNumber) && paramMask.equals(ChannelCommandType.SetParamAuto.toString());
+        return getControlParametersMaskNumbers(controllerMode).contains(paramNumber) && commandKey.equals(ChannelCommandType.SetParamAuto.toString());
     }
 
     @Override

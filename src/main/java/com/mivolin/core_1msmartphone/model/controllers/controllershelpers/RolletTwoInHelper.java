@@ -1320,7 +1320,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramMaskNumber, String paramMaskValue) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
 
         return false;
     }

@@ -1034,7 +1034,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumber, String title){
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey){
         return false;
     }
 

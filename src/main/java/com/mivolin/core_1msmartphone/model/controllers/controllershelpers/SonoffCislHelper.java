@@ -2810,12 +2810,12 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerModeValue, int paramNumber, String commandKey) {
-        if (!getControlParametersMaskNumbers(controllerModeValue).contains(paramNumber)) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return false;
         }
 
-        byte modeCode = getModeCode(controllerModeValue);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:

@@ -2203,11 +2203,11 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isParamMaskAnd(int paramValueForModeParam, int parameterNumber, String commandKey) {
-        if (getControlParametersMaskNumbers(paramValueForModeParam).contains(parameterNumber) == false)
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
+        if (getControlParametersMaskNumbers(controllerMode).contains(paramNumber) == false)
             return false;
 
-        byte modeCode = getModeCode(paramValueForModeParam);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_WATERING:
@@ -2218,7 +2218,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return isParamMaskAnd_WithModeAutoManual(parameterNumber, commandKey);
+                return isParamMaskAnd_WithModeAutoManual(paramNumber, commandKey);
 
             default:
                 return false;

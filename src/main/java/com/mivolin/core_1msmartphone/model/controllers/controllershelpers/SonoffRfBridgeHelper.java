@@ -2307,7 +2307,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) { return false; }
     public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) { return false; }
 
-    public boolean isParamMaskAnd(int mode, int modeMask, String key) { return false; }
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) { return false; }
 
     public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) { return Byte.MIN_VALUE; }
 

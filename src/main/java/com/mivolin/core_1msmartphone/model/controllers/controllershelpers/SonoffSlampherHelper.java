@@ -1179,13 +1179,13 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerMode, int maskNumber, String commandKey) {
-        if (!getControlParametersMaskNumbers(controllerMode).contains(maskNumber)) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return false;
         }
         byte mode = getModeCode(controllerMode);
         if (mode == MODE_MOTION || mode == MODE_DOOR) {
-            return isParamMaskAnd_WithModeAutoManual(maskNumber, commandKey);
+            return isParamMaskAnd_WithModeAutoManual(paramNumber, commandKey);
         }
         return false;
     }

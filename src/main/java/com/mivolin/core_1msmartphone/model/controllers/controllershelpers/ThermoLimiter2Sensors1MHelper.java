@@ -1345,9 +1345,9 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * auto-handling bit by keeping every other bit.
      */
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramMaskNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         boolean result = false;
-        if (getControlParametersMaskNumbers(controllerType).contains(paramMaskNumber) &&
+        if (getControlParametersMaskNumbers(controllerMode).contains(paramNumber) &&
                 commandKey.equals(ChannelCommandType.SetParamAuto.toString()))
             result = true;
         return result;

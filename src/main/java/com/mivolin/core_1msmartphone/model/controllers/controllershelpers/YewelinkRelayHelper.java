@@ -2599,11 +2599,11 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int controlParam, int paramNumber, String commandKey) {
-        if (!getControlParametersMaskNumbers(controlParam).contains(paramNumber))
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return false;
 
-        byte modeCode = getModeCode(controlParam);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
