@@ -675,12 +675,12 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public String getTitleOfParamMask(int version, int paramCogaNumb) {
-        if (!getControlParametersMaskNumbers(version).contains(paramCogaNumb))
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
 
         String result = "";
-        switch (paramCogaNumb) {
+        switch (paramNumber) {
             case AC100Helper.PARAM_NUMB_RELAY_MODE_TYPE:
                 result = AppCore.getContext().getString(R.string.control);
                 break;

@@ -1057,14 +1057,14 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int typeControllerBaseMode, int paramMaskNumber) {
-        Set<Integer> parametersMaskNumbers = getControlParametersMaskNumbers(typeControllerBaseMode);
-        if (!parametersMaskNumbers.contains(paramMaskNumber)) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        Set<Integer> parametersMaskNumbers = getControlParametersMaskNumbers(controllerMode);
+        if (!parametersMaskNumbers.contains(paramNumber)) {
             return "";
         }
 
         String title = "";
-        switch (paramMaskNumber) {
+        switch (paramNumber) {
             case PARAM_NUMB_RELAY_MODE_TYPE:
                 title = AppCore.getContext().getString(R.string.control);
                 break;

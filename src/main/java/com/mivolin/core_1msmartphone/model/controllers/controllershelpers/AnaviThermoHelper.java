@@ -1078,7 +1078,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getTitleOfParamMask(int paramNumber, int mask) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

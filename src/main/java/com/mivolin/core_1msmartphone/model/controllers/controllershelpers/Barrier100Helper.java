@@ -721,7 +721,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controller_type, int mask_uid) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

@@ -1616,7 +1616,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public String getTitleOfParamMask(int paramNumber, int paramMaskNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
 
         return "";
     }

@@ -1379,14 +1379,14 @@ public class Boiler100_1mHelper extends ControllerHelperBase
 
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramMaskNumb)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
-        if(!getControlParametersMaskNumbers(controllerType).contains(paramMaskNumb))
+        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return "";
         }
         // Mask 0 is titled with the generic control string, and any other mask number yields "".
-        switch (paramMaskNumb)
+        switch (paramNumber)
         {
             case 0:
             {

@@ -878,12 +878,12 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * Parameter 0 takes its title from R.string.control; any other number gets "".
      */
     @Override
-    public String getTitleOfParamMask(int controllerMode, int paramNumb) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
 
-        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumb))
+        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
 
-        switch (paramNumb){
+        switch (paramNumber){
             case 0:
                 return AppCore.getContext().getString(R.string.control);
             default:

@@ -1104,16 +1104,16 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask( int controllerMode, int parameterNumber){
+    public String getTitleOfParamMask( int controllerMode, int paramNumber){
 
         // Only the relay mode type parameter has a mask title. Every other number gives an empty
         // string.
-        if ( !getControlParametersMaskNumbers(controllerMode).contains(parameterNumber))
+        if ( !getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
 
         String title = "";
 
-        switch ( parameterNumber){
+        switch ( paramNumber){
             case PARAM_NUMB_RELAY_MODE_TYPE:
                 title = AppCore.getContext().getString(R.string.mode);
                 break;

@@ -108,7 +108,7 @@ public abstract class ControllerHelperBase {
 
     public abstract boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey);
 
-    public abstract String getTitleOfParamMask(int paramNumber, int paramMaskNumber);
+    public abstract String getTitleOfParamMask(int controllerMode, int paramNumber);
 
     public abstract LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey);
 

@@ -1173,7 +1173,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public String getTitleOfParamMask(int controllerType, int paramNumb) {
+	public String getTitleOfParamMask(int controllerMode, int paramNumber) {
 		return "";
 	}
 

@@ -995,10 +995,10 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramNumb) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumb))
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
-        if (paramNumb == PARAM_NUMB_RELAY_MODE_TYPE)
+        if (paramNumber == PARAM_NUMB_RELAY_MODE_TYPE)
             return AppCore.getContext().getString(R.string.control);
         return "";
     }

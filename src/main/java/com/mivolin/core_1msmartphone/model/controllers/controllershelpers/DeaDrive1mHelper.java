@@ -1068,7 +1068,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerModeByteReal, int paramNumber){
+    public String getTitleOfParamMask(int controllerMode, int paramNumber){
         return "";
     }
 

@@ -970,7 +970,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int paramMaskNumber, int paramMaskValue) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

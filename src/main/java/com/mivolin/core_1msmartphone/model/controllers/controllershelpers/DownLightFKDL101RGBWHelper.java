@@ -1797,7 +1797,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask( int mode, int paramNumber ) {
+    public String getTitleOfParamMask( int controllerMode, int paramNumber ) {
         return "";
     }
 

@@ -859,7 +859,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramToMixValueNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         //void, метод не будет применяться для данного устройства
         return "";
     }

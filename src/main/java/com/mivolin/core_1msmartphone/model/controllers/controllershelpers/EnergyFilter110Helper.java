@@ -1237,7 +1237,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getTitleOfParamMask(int firmware, int paramMaskNumber)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
         return "";
     }

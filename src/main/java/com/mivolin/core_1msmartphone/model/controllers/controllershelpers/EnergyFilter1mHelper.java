@@ -547,7 +547,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int paramModeOfApplication, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

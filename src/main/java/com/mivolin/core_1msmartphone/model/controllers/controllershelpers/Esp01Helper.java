@@ -3313,18 +3313,18 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int paramValueMode, int paramNumb) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
 
-        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(paramValueMode);
+        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(controllerMode);
 
-        if (!maskParamsNumbers.contains(paramNumb)) {
+        if (!maskParamsNumbers.contains(paramNumber)) {
             return "";
         }
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
-            return getTitleOfParamMask_WithModeAutoManual(paramNumb);
+            return getTitleOfParamMask_WithModeAutoManual(paramNumber);
 
         } else switch (modeCode) {
 
@@ -3334,7 +3334,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return getTitleOfParamMask_WithModeAutoManual(paramNumb);
+                return getTitleOfParamMask_WithModeAutoManual(paramNumber);
             default:
                 return "";
         }

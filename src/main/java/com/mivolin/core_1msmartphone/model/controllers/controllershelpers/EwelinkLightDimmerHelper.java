@@ -1053,7 +1053,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int mode, int paramMaskNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

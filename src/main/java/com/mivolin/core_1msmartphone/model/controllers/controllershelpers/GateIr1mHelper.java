@@ -1871,7 +1871,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public String getTitleOfParamMask(int paramMaskNumber, int paramMaskMode) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

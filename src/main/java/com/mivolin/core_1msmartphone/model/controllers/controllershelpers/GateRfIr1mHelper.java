@@ -2384,7 +2384,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public String getTitleOfParamMask(int paramNumber, int paramValue)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
         return "";
     }

@@ -1029,7 +1029,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
 
     public byte getChannelIndexOfSensorByChannelNumber(int chNumb){ return -128; }
 
-    public String getTitleOfParamMask(int controllerMode, int paramMaskNumber){ return ""; }
+    public String getTitleOfParamMask(int controllerMode, int paramNumber){ return ""; }
 
     public StatisticHelper getStatisticHelper(){ return mStatisticHelper; }
 

@@ -334,7 +334,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(final int receivedNetworkMode,  final int paramNumb) {
+    public String getTitleOfParamMask(final int controllerMode,  final int paramNumber) {
         return "";
     }
 

@@ -272,7 +272,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramMaskNumb)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
         return "";
     }

@@ -862,7 +862,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int paramMode, int paramMaskNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

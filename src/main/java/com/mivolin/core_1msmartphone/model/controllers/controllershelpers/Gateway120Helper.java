@@ -860,7 +860,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramMaskNumber)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
         String title = "";
 

@@ -339,7 +339,7 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int modeCode, int maskId) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

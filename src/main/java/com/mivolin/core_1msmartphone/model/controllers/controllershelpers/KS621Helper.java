@@ -1585,7 +1585,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int paramMaskNumber, int paramMaskValue) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

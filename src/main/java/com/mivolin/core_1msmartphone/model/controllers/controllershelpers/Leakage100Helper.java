@@ -592,8 +592,8 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramNumber) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumber)) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
         switch (paramNumber) {

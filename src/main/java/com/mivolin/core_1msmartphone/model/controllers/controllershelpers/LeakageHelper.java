@@ -1720,15 +1720,15 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerMode, int paramMaskId) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
 
-        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskId)){
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)){
             return "";
         }
 
         String result = "";
 
-        switch (paramMaskId){
+        switch (paramNumber){
             case LeakageHelper.PARAM_NUMB_RELAY_MODE_TYPE:
                 result = AppCore.getContext().getString(R.string.control);
                 break;

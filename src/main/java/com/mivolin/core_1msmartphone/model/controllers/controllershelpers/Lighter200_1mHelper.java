@@ -944,7 +944,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public String getTitleOfParamMask(int firmwareId, int paramMaskNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

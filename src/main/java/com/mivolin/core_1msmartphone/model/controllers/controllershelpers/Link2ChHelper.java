@@ -2429,7 +2429,7 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int paramNumber, int paramMaskNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

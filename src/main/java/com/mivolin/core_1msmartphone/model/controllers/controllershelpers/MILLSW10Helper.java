@@ -983,7 +983,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controller_type, int param_mask_numb){
+    public String getTitleOfParamMask(int controllerMode, int paramNumber){
         return "";
     }
 

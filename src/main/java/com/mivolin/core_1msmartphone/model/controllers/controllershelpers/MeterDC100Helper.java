@@ -808,7 +808,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int paramNumber, int controllerMode) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

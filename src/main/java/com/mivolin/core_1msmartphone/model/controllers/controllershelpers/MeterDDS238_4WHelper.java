@@ -786,7 +786,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int paramNumber, int controllerMode) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

@@ -1566,7 +1566,7 @@ public class Power100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerMode, int paramMaskNumb) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

@@ -1788,7 +1788,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String getTitleOfParamMask(int paramNumber, int proto) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

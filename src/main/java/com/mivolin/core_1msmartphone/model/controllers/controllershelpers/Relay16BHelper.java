@@ -1235,7 +1235,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int mode, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

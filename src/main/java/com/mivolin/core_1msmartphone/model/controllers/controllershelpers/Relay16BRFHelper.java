@@ -1130,7 +1130,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public String getTitleOfParamMask(int paramNumber, int maskValue)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
         return "";
     }

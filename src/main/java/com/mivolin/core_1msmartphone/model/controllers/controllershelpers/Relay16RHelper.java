@@ -1329,7 +1329,7 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int paramNumber, int maskValue) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

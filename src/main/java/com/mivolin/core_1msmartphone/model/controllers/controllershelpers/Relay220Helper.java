@@ -1546,7 +1546,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerTypeCode, int maskParamNumber)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
         return "";
     }

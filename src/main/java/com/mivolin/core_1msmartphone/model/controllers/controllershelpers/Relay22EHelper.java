@@ -474,7 +474,7 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int firmwareVersion, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

@@ -1462,7 +1462,7 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int mode, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

@@ -1039,7 +1039,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-	public String getTitleOfParamMask(int paramNumber, int mask) {
+	public String getTitleOfParamMask(int controllerMode, int paramNumber) {
 		return "";
 	}
 

@@ -1259,7 +1259,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int paramValController, int numberParamMask) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
 
         return "";
     }

@@ -1392,7 +1392,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String getTitleOfParamMask(int deviceTypeCode, int indexOfMask) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

@@ -1087,7 +1087,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return null;
     }
 
-    public String getTitleOfParamMask(int controllerType, int paramNumber){
+    public String getTitleOfParamMask(int controllerMode, int paramNumber){
         return "";
     }
 

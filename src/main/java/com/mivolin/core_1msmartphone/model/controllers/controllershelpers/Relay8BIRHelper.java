@@ -2046,7 +2046,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramMaskNumber)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
         return "";
     }

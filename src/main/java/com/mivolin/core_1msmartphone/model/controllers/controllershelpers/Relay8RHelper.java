@@ -737,7 +737,7 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int firmwareVersion, int numbMask) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

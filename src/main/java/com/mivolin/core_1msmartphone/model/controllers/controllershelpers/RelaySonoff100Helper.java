@@ -3152,14 +3152,14 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getTitleOfParamMask(int paramMode, int paramNumber)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
-        if (!getControlParametersMaskNumbers(paramMode).contains(paramNumber))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return "";
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode)
         {

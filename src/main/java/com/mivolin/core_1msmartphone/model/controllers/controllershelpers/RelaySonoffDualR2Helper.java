@@ -2353,7 +2353,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerModeAsInt, int paramMaskName) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

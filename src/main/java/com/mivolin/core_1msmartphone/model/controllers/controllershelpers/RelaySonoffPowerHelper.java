@@ -1102,7 +1102,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public String
-    getTitleOfParamMask(int controller_mode_code, int param_mask_numb)
+    getTitleOfParamMask(int controllerMode, int paramNumber)
     {
         return "";
     }

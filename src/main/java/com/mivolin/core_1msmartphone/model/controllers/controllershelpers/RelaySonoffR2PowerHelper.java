@@ -2828,12 +2828,12 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int paramMode, int paramNumber) {
-        if (!getControlParametersMaskNumbers(paramMode).contains(paramNumber)) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
 
-        int modeCode = getModeCode(paramMode);
+        int modeCode = getModeCode(controllerMode);
 
         switch (modeCode) {
             case MODE_MOTION:

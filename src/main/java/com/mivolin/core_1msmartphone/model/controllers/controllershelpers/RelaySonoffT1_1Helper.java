@@ -1397,7 +1397,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getTitleOfParamMask(int valueOfMode, int paramNumb)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
         return "";
     }

@@ -2563,15 +2563,15 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
         }
     }
 
-    public String getTitleOfParamMask(int byteOfMode, int maskIndex)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
-        if (!getControlParametersMaskNumbers(byteOfMode).contains(maskIndex))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return "";
         }
 
 
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
 
 
@@ -2579,7 +2579,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getTitleOfParamMask_WithModeAutoManual(maskIndex);
+                return getTitleOfParamMask_WithModeAutoManual(paramNumber);
 
 
             default:

@@ -1111,13 +1111,13 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getTitleOfParamMask(int mode, int numberOfParameterMask) {
-        if (!getControlParametersMaskNumbers(mode).contains(numberOfParameterMask)) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
 
         String maskTitle = "";
-        if (numberOfParameterMask == PARAM_NUMB_RELAY_MODE_TYPE) {
+        if (paramNumber == PARAM_NUMB_RELAY_MODE_TYPE) {
             maskTitle = AppCore.getContext().getString(R.string.control);
         }
         return  maskTitle;

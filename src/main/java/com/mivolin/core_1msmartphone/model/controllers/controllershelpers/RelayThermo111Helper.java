@@ -425,9 +425,9 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerSubtype, int paramMaskNumber) {
-        if (!getControlParametersMaskNumbers(controllerSubtype).contains(paramMaskNumber)) return "";
-        if (paramMaskNumber!=0) return "";
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) return "";
+        if (paramNumber!=0) return "";
         return AppCore.getContext().getString(R.string.control);
     }
 

@@ -1691,7 +1691,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         }
     }
 
-    public String getTitleOfParamMask(int controllerType, int paramNumber)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
         return("");
     }

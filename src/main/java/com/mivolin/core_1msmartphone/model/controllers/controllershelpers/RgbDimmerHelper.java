@@ -1985,7 +1985,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerModeValue, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         //NOT USED FOR THIS CONTROLLERS
         return "";
     }

@@ -530,7 +530,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
 
         return "";
     }

@@ -2694,12 +2694,12 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerModeValue, int paramNumber) {
-        if (!getControlParametersMaskNumbers(controllerModeValue).contains(paramNumber)) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
 
-        byte modeCode = getModeCode(controllerModeValue);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:

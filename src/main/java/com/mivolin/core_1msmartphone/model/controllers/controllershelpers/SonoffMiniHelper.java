@@ -2081,11 +2081,11 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getTitleOfParamMask(int paramValueForModeParam, int parameterNumber) {
-        if (getControlParametersMaskNumbers(paramValueForModeParam).contains(parameterNumber) == false)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        if (getControlParametersMaskNumbers(controllerMode).contains(paramNumber) == false)
             return "";
 
-        byte modeCode = getModeCode(paramValueForModeParam);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_WATERING:
@@ -2096,7 +2096,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return getTitleOfParamMask_WithModeAutoManual(parameterNumber);
+                return getTitleOfParamMask_WithModeAutoManual(paramNumber);
 
             default:
                 return "";

@@ -2343,7 +2343,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     }
 
     @Override
-    public String getTitleOfParamMask(int mode, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

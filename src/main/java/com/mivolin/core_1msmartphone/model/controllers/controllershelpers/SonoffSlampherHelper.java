@@ -1683,13 +1683,13 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
         return false;
     }
     @Override
-    public String getTitleOfParamMask(int controllerMode, int maskNumber) {
-        if (!getControlParametersMaskNumbers(controllerMode).contains(maskNumber)) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
         byte mode = getModeCode(controllerMode);
         if (mode == MODE_MOTION || mode == MODE_DOOR) {
-            return getTitleOfParamMask_WithModeAutoManual(maskNumber);
+            return getTitleOfParamMask_WithModeAutoManual(paramNumber);
         }
         return "";
     }

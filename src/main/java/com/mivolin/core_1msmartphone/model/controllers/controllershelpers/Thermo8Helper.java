@@ -762,7 +762,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int paramNumb, int maskNumb) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

@@ -1226,11 +1226,11 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramMaskNumber) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramMaskNumber)) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
-        if (paramMaskNumber == 0) {
+        if (paramNumber == 0) {
             return AppCore.getContext().getString(R.string.control);
         }
         return "";

@@ -343,7 +343,7 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
     }
 
      @Override
-    public String getTitleOfParamMask(int valueForWorkingState, int paramMask) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

@@ -2484,11 +2484,11 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int modeParamValue, int paramNumber) {
-        if (!getControlParametersMaskNumbers(modeParamValue).contains(paramNumber))
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
 
-        byte modeCode = getModeCode(modeParamValue);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
