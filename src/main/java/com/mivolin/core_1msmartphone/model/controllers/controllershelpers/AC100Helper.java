@@ -771,12 +771,12 @@ public class AC100Helper  extends ControllerHelperBase  {
      * 0x8000 maps back to SetParamManual. Anything else maps to "".
      */
     @Override
-    public String getCommandKeyByParamMaskValue(int version, int paramCogaNumb, int value) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         String commandKey = "";
-        if (!getControlParametersMaskNumbers(version).contains(paramCogaNumb))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return commandKey;
 
-        switch (value) {
+        switch (paramValue) {
             case MASK_MODE_AUTO:
                 commandKey = ChannelCommandType.SetParamAuto.toString();
                 break;

@@ -433,16 +433,16 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int typeControllerBaseMode, int paramMaskNumber, int paramValueMask) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         String commandKey = "";
 
-        Set<Integer> parametersMaskNumbers = getControlParametersMaskNumbers(typeControllerBaseMode);
-        if (parametersMaskNumbers.contains(paramMaskNumber)) {
-            switch (paramMaskNumber) {
+        Set<Integer> parametersMaskNumbers = getControlParametersMaskNumbers(controllerMode);
+        if (parametersMaskNumbers.contains(paramNumber)) {
+            switch (paramNumber) {
                 case PARAM_NUMB_RELAY_MODE_TYPE:
-                    if (paramValueMask == MASK_MODE_AUTO) {
+                    if (paramValue == MASK_MODE_AUTO) {
                         commandKey = ChannelCommandType.SetParamAuto.toString();
-                    } else if (paramValueMask == MASK_MODE_MANUAL) {
+                    } else if (paramValue == MASK_MODE_MANUAL) {
                         commandKey = ChannelCommandType.SetParamManual.toString();
                     }
                     break;

@@ -990,7 +990,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

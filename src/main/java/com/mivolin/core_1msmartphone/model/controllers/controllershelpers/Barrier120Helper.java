@@ -836,7 +836,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
 
         return "";
     }

@@ -1460,15 +1460,15 @@ public class Boiler100_1mHelper extends ControllerHelperBase
 
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramMaskNumb, int value)
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue)
     {
-        if(!getControlParametersMaskNumbers(controllerType).contains(paramMaskNumb))
+        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return "";
         }
         // Same value mapping as convertParamMaskValueFromModelToUi, but returns command keys
         // instead of display names.
-        switch (value)
+        switch (paramValue)
         {
             case MASK_MODE_AUTO:
             {

@@ -590,14 +590,14 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * SetParamManual. Any other value gives "", even one with bit 15 clear.
      */
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int value) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
 
         if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
 
         switch (paramNumber){
             case 0:{
-                switch (value){
+                switch (paramValue){
                     case MASK_MODE_AUTO:
                         return ChannelCommandType.SetParamAuto.toString();
                     case MASK_MODE_MANUAL:

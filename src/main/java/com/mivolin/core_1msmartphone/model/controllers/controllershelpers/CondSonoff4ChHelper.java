@@ -1229,18 +1229,18 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue( int controllerMode, int parameterNumber, int value) {
+    public String getCommandKeyByParamMaskValue( int controllerMode, int paramNumber, int paramValue) {
 
-        if ( !getControlParametersMaskNumbers(controllerMode).contains(parameterNumber))
+        if ( !getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
 
         String commandKey = "";
 
-        switch ( parameterNumber) {
+        switch ( paramNumber) {
             case PARAM_NUMB_RELAY_MODE_TYPE:
 
                 // Values other than 0 and 1 give an empty key.
-                switch (value) {
+                switch (paramValue) {
                     case BIT_VALUE_OF_MODE_COLD:
                         commandKey = ChannelCommandType.SetParamCold.toString();
                         break;

@@ -150,7 +150,7 @@ public abstract class ControllerHelperBase {
 
     public abstract ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String commandKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands);
 
-    public abstract String getCommandKeyByParamMaskValue(int paramNumber, int paramMaskNumber, int paramValue);
+    public abstract String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue);
 
     public abstract HelpInfo getHelpInfoOfRtc();
 

@@ -1153,7 +1153,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public String getCommandKeyByParamMaskValue(int controllerType, int paramNumb, int valueMask) {
+	public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
 		return "";
 	}
 

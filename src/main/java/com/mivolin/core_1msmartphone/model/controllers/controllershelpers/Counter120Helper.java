@@ -1046,14 +1046,14 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumb, int maskValue) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumb))
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
         // This returns command keys from toString(), unlike convertParamMaskValueFromModelToUi,
         // which returns display names.
-        if (maskValue == MASK_MODE_AUTO) {
+        if (paramValue == MASK_MODE_AUTO) {
             return ChannelCommandType.SetParamAuto.toString();
-        } else if (maskValue == MASK_MODE_MANUAL) {
+        } else if (paramValue == MASK_MODE_MANUAL) {
             return ChannelCommandType.SetParamManual.toString();
         }
         return "";

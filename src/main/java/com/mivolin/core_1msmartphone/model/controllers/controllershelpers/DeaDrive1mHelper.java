@@ -1033,7 +1033,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerModeByteReal, int paramNumber, int paramValue){
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue){
         return "";
     }
 

@@ -702,7 +702,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumber, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

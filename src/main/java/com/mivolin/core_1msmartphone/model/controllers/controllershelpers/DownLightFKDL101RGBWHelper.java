@@ -715,7 +715,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue( int mode, int paramNumber, int paramMaskValue ) {
+    public String getCommandKeyByParamMaskValue( int controllerMode, int paramNumber, int paramValue ) {
         return "";
     }
 

@@ -810,7 +810,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumber, int value) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

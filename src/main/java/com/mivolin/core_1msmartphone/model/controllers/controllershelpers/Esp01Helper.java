@@ -3505,19 +3505,19 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int paramValueMode, int paramNumb, int paramValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
 
-        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(paramValueMode);
+        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(controllerMode);
 
-        if (!maskParamsNumbers.contains(paramNumb)) {
+        if (!maskParamsNumbers.contains(paramNumber)) {
             return "";
         }
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 
-            return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumb, paramValue);
+            return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, paramValue);
 
         } else switch (modeCode) {
 
@@ -3527,7 +3527,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumb, paramValue);
+                return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, paramValue);
             default:
                 return "";
         }

@@ -1129,7 +1129,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int maskValue, int maskNumber, int paramMode) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

@@ -299,7 +299,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public String getCommandKeyByParamValue(int mode, int paramNumber, int value){ return ""; }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int mode, int paramNumber, int value){ return ""; }
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue){ return ""; }
 
     @Override
     public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue){ return Integer.MIN_VALUE; }

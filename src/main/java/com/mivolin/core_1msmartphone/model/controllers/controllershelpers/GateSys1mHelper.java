@@ -671,8 +671,8 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(final int receivedNetworkMode, final int paramNumb,
-                                                 int value) {
+    public String getCommandKeyByParamMaskValue(final int controllerMode, final int paramNumber,
+                                                 int paramValue) {
         return "";
     }
 

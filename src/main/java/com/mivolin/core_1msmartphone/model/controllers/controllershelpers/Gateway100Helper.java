@@ -529,7 +529,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumb, int metaParamValue)
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }

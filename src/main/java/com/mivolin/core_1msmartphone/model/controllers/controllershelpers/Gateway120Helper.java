@@ -790,7 +790,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramMaskNumber, int paramMaskValue)
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }

@@ -1442,7 +1442,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue){return Integer.MIN_VALUE;}
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int maskValue){return "";}
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue){return "";}
     @Override
     public String getTitleOfParamMask(int controllerMode, int paramNumber){return "";}
     @Override

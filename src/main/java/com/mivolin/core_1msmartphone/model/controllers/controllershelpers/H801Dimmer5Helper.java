@@ -2467,7 +2467,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     @Override
     public String getCommandKeyByParamMaskValue(int controllerMode,
                                                 int paramNumber,
-                                                int value) {
+                                                int paramValue) {
         return "";
     }
 

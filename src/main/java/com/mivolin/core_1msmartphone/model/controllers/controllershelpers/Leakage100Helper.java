@@ -957,8 +957,8 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumber, int paramValue) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumber)) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
 

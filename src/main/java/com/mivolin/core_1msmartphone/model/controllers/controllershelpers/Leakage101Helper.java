@@ -784,16 +784,16 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumber, int paramMaskValue) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumber)){
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)){
             return "";
         }
 
         // Only exact mask values map back, so 32767 and 32768 round-trip with
         // getParamMaskValueByCommandKey. A combined value such as 65535 gives "".
-        if (paramMaskValue == MASK_MODE_AUTO){
+        if (paramValue == MASK_MODE_AUTO){
             return ChannelCommandType.SetParamAuto.toString();
-        } else if (paramMaskValue == MASK_MODE_MANUAL){
+        } else if (paramValue == MASK_MODE_MANUAL){
             return ChannelCommandType.SetParamManual.toString();
         }else {
             return "";

@@ -1787,14 +1787,14 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerMode, int paramMaskNumb, int maskValue) {
-        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumb)) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
-        if (maskValue == MASK_MODE_AUTO) {
+        if (paramValue == MASK_MODE_AUTO) {
             return ChannelCommandType.SetParamAuto.toString();
         }
-        if (maskValue == MASK_MODE_MANUAL) {
+        if (paramValue == MASK_MODE_MANUAL) {
             return ChannelCommandType.SetParamManual.toString();
         }
         return "";

@@ -972,7 +972,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int firmwareId, int paramMaskNumber, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

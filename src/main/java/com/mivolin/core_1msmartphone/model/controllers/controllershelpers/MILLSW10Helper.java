@@ -836,7 +836,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controller_type, int paramMaskNumber, int paramMaskValue){
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue){
         return "";
     }
 

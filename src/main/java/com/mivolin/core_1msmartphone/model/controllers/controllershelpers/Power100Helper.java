@@ -1526,7 +1526,7 @@ public class Power100Helper extends ControllerHelperBase {
     //----------------------------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerMode, int paramMaskNumb, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

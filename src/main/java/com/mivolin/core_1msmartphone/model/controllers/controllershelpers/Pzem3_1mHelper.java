@@ -1635,7 +1635,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(final int controllerMode, final int paramNumber, final int maskValue) {
+    public String getCommandKeyByParamMaskValue(final int controllerMode, final int paramNumber, final int paramValue) {
         return "";
     }
 

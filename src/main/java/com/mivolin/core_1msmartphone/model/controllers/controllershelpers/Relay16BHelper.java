@@ -1142,7 +1142,7 @@ public class Relay16BHelper extends ControllerHelperBase {
      * Возвращает ключ команды по смысловому значению
      */
     @Override
-    public String getCommandKeyByParamMaskValue(int commandKey, int paramNumber, int value) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

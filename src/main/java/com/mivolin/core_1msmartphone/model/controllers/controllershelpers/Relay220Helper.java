@@ -1151,7 +1151,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerTypeCode, int paramMaskNumber, int paramMaskValue)
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }

@@ -2727,7 +2727,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int mode, int numberOfParam, int paramMaskValue){
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue){
         return "";
     }
 

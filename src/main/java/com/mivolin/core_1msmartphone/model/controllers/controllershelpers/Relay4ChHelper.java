@@ -1417,7 +1417,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int deviceTypeCode, int indexOfMask, int maskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

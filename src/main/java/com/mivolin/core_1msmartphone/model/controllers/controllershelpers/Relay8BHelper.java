@@ -684,7 +684,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return "";
     }
 
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumber, int maskValue){
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue){
         return "";
     }
 

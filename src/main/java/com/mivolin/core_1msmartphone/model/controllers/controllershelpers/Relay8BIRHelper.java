@@ -1919,7 +1919,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int numberOfParamMask, int paramValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

@@ -636,7 +636,7 @@ public class Relay8RHelper extends ControllerHelperBase {
         return "";
     }
     @Override
-    public String getCommandKeyByParamMaskValue(int firmwareVersion, int paramNumber, int value) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

@@ -3323,14 +3323,14 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int paramMode, int paramNumber, int value)
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue)
     {
-        if (!getControlParametersMaskNumbers(paramMode).contains(paramNumber))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return "";
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode)
         {
@@ -3343,7 +3343,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             case 13:
             case 14:
             case 15:
-                return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, value);
+                return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, paramValue);
         }
 
         return "";

@@ -1425,8 +1425,8 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     // определяет код команды по значению параметра маски и номеру параметра маски
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerMode, int paramMaskNumber,
-                                                int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber,
+                                                int paramValue) {
         return "";
     }
 

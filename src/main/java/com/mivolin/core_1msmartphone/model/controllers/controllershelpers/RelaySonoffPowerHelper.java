@@ -1135,7 +1135,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public String
-    getCommandKeyByParamMaskValue(int controller_mode_code, int mask_numb, int mask_value)
+    getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }

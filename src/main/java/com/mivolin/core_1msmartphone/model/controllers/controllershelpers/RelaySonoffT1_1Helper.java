@@ -1349,7 +1349,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int valueOfMode, int paramNumb, int paramValue)
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }

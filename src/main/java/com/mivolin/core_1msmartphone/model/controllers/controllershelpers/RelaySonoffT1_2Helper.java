@@ -1155,7 +1155,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     public String getCommandKeyByParamValue(int controllerTypeId, int paramNumber, int paramValue) {return "";}
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerTypeId, int paramNumber, int paramMaskValue) {return "";}
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {return "";}
 
     @Override
     public String getCommandKeyOfControllerByChannelsValues(int controllerTypeId, Map<Integer, Integer> curChannelsValues) {return "";}

@@ -857,8 +857,8 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int channelTypeByParameters, int paramNumber,
-                                                    int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber,
+                                                    int paramValue) {
         return "";
     }
 

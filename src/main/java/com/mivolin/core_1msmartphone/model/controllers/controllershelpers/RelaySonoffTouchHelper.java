@@ -2736,13 +2736,13 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
 
-    public String getCommandKeyByParamMaskValue(int byteOfMode, int maskIndex,  int maskValue)
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber,  int paramValue)
     {
-        if (!getControlParametersMaskNumbers(byteOfMode).contains(maskIndex))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
         
         
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
 
 
@@ -2750,7 +2750,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getCommandKeyByParamMaskValue_WithModeAutoManual(maskIndex, maskValue);
+                return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, paramValue);
 
 
             default:

@@ -1178,11 +1178,11 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyByParamMaskValue(int modeByte, int numberOfParameterMask, int maskValueFromController) {
-        if (!getControlParametersMaskNumbers(modeByte).contains(numberOfParameterMask)) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
-        switch (maskValueFromController) {
+        switch (paramValue) {
             case MASK_MODE_AUTO: return ChannelCommandType.SetParamAuto.toString();
             case MASK_MODE_MANUAL: return ChannelCommandType.SetParamManual.toString();
         }

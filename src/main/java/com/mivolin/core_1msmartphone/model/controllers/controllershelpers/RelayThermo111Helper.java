@@ -459,9 +459,9 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerSubtype, int paramMaskNumber, int controllerValue) {
-        if (!getControlParametersMaskNumbers(controllerSubtype).contains(paramMaskNumber)) return "";
-        switch (controllerValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) return "";
+        switch (paramValue) {
             case MASK_MODE_AUTO:    return ChannelCommandType.SetParamAuto.toString();
             case MASK_MODE_MANUAL:  return ChannelCommandType.SetParamManual.toString();
             default:                return "";

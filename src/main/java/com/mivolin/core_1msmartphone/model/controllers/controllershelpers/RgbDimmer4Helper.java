@@ -1997,7 +1997,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(false);
     }
 
-    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int value)
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue)
     {
         return("");
     }

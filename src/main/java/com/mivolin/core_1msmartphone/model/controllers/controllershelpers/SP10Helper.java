@@ -553,7 +553,7 @@ public class SP10Helper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyByParamMaskValue(int mode, int paramNumber, int maskNumber) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

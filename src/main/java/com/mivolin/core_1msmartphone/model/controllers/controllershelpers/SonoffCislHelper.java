@@ -2841,12 +2841,12 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerModeValue, int paramNumber, int maskValue) {
-        if (!getControlParametersMaskNumbers(controllerModeValue).contains(paramNumber)) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
 
-        byte modeCode = getModeCode(controllerModeValue);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
@@ -2857,7 +2857,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, maskValue);
+                return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, paramValue);
             default:
                 return "";
         }

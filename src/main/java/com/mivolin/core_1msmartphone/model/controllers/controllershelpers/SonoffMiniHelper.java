@@ -2005,11 +2005,11 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyByParamMaskValue(int paramValueForModeParam, int parameterNumber, int maskValue) {
-        if (getControlParametersMaskNumbers(paramValueForModeParam).contains(parameterNumber) == false)
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
+        if (getControlParametersMaskNumbers(controllerMode).contains(paramNumber) == false)
             return "";
 
-        byte modeCode = getModeCode(paramValueForModeParam);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_WATERING:
@@ -2020,7 +2020,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return getCommandKeyByParamMaskValue_WithModeAutoManual(parameterNumber, maskValue);
+                return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, paramValue);
 
             default:
                 return "";

@@ -1515,7 +1515,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
@@ -1526,7 +1526,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
                 || modeByte == 10 || modeByte == 11 || modeByte == 12 || modeByte == 13
                 || modeByte == 14 || modeByte == 15
         ) {
-            return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, paramMaskValue);
+            return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, paramValue);
         }
         return "";
     }

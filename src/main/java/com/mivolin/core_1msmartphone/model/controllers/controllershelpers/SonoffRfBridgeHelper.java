@@ -588,7 +588,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает пустую строку.
      */
     @Override
-    public String getCommandKeyByParamMaskValue(int mode, int channelNumber, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

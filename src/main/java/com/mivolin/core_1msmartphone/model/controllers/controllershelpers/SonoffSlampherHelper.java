@@ -1204,13 +1204,13 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerMode, int maskNumber, int maskValue) {
-        if (!getControlParametersMaskNumbers(controllerMode).contains(maskNumber)) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
         byte mode = getModeCode(controllerMode);
         if (mode == MODE_MOTION || mode == MODE_DOOR) {
-            return getCommandKeyByParamMaskValue_WithModeAutoManual(maskNumber, maskValue);
+            return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, paramValue);
         }
         return "";
     }

@@ -1354,11 +1354,11 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramMaskNumber, int value) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramMaskNumber)) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
-        switch (value) {
+        switch (paramValue) {
             case MASK_MODE_AUTO:
                 return ChannelCommandType.SetParamAuto.toString();
             case MASK_MODE_MANUAL:

@@ -2629,11 +2629,11 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controlParam, int paramNumber, int maskValue) {
-        if (!getControlParametersMaskNumbers(controlParam).contains(paramNumber))
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
 
-        byte modeCode = getModeCode(controlParam);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
@@ -2644,7 +2644,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, maskValue);
+                return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, paramValue);
             default:
                 return "";
         }
