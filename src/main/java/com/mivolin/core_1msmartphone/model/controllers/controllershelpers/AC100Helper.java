@@ -701,12 +701,12 @@ public class AC100Helper  extends ControllerHelperBase  {
      * is not accepted.
      */
     @Override
-    public String convertParamMaskValueFromModelToUi(int version, int paramCogaNumb, int value) {
-        if (!getControlParametersMaskNumbers(version).contains(paramCogaNumb))
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
 
         String result = "";
-        switch (value) {
+        switch (paramMaskValue) {
             case MASK_MODE_AUTO:
                 result = ChannelCommandType.SetParamAuto.getName();
                 break;

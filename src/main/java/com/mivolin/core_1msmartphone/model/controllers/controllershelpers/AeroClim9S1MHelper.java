@@ -1082,9 +1082,9 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int typeControllerBaseMode, int paramMaskNumber, int paramMaskValue) {
-        Set<Integer> parametersMaskNumbers = getControlParametersMaskNumbers(typeControllerBaseMode);
-        if (!parametersMaskNumbers.contains(paramMaskNumber)) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        Set<Integer> parametersMaskNumbers = getControlParametersMaskNumbers(controllerMode);
+        if (!parametersMaskNumbers.contains(paramNumber)) {
             return "";
         }
 

@@ -805,7 +805,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
     @Override
     public String convertParamMaskValueFromModelToUi(
-            int controllerMode, int paramNumber, int maskValue) {
+            int controllerMode, int paramNumber, int paramMaskValue) {
 
         return "";
     }

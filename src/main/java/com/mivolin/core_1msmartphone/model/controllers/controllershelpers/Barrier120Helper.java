@@ -633,8 +633,8 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber,
-                                                     int paramValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber,
+                                                     int paramMaskValue) {
 
         return "";
     }

@@ -1406,15 +1406,15 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramMaskNumb, int value)
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue)
     {
-        if(!getControlParametersMaskNumbers(controllerType).contains(paramMaskNumb))
+        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return "";
         }
         // Case labels need compile-time constants, which the static final masks are. A value other
         // than exactly 0x7FFF or 0x8000 has no title and yields "".
-        switch (value)
+        switch (paramMaskValue)
         {
             case MASK_MODE_AUTO:
             {

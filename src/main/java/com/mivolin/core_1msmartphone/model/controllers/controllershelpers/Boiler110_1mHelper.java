@@ -906,14 +906,14 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * names.
      */
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumb, int value) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
 
-        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumb))
+        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
 
-        switch (paramNumb){
+        switch (paramNumber){
             case 0:{
-                switch (value){
+                switch (paramMaskValue){
                     case MASK_MODE_AUTO:
                         return ChannelCommandType.SetParamAuto.getName();
                     case MASK_MODE_MANUAL:

@@ -1155,20 +1155,20 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi( int controllerMode, int parameterNumber, int value){
+    public String convertParamMaskValueFromModelToUi( int controllerMode, int paramNumber, int paramMaskValue){
 
 
-        if ( !getControlParametersMaskNumbers(controllerMode).contains(parameterNumber))
+        if ( !getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
 
         String valueStr = "";
 
-        switch ( parameterNumber) {
+        switch ( paramNumber) {
 
             case PARAM_NUMB_RELAY_MODE_TYPE:
 
                 // Values other than 0 and 1 give an empty string.
-                switch ( value) {
+                switch ( paramMaskValue) {
                     case BIT_VALUE_OF_MODE_COLD:
                         valueStr = ChannelCommandType.SetParamCold.getName();
                         break;

@@ -182,7 +182,7 @@ public abstract class ControllerHelperBase {
 
     public abstract String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue);
 
-    public abstract String convertParamMaskValueFromModelToUi(int paramNumber, int paramMaskNumber, int paramMaskValue);
+    public abstract String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue);
 
     public abstract int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue);
 

@@ -1168,7 +1168,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumb, int valueMaskModel) {
+	public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
 		return "";
 	}
 

@@ -1012,13 +1012,13 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumb, int maskValue) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumb))
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
         // Any mask other than the two exact constants shows as an empty string.
-        if (maskValue == MASK_MODE_AUTO) {
+        if (paramMaskValue == MASK_MODE_AUTO) {
             return ChannelCommandType.SetParamAuto.getName();
-        } else if (maskValue == MASK_MODE_MANUAL) {
+        } else if (paramMaskValue == MASK_MODE_MANUAL) {
             return ChannelCommandType.SetParamManual.getName();
         }
         return "";

@@ -822,9 +822,9 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public String convertParamMaskValueFromModelToUi(
-            int controllerType,
+            int controllerMode,
             int paramNumber,
-            int paramMask) {
+            int paramMaskValue) {
         return "";
     }
 

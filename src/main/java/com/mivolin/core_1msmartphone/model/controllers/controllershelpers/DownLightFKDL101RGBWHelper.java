@@ -1787,7 +1787,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi( int mode, int paramNumber, int paramMaskValue ) {
+    public String convertParamMaskValueFromModelToUi( int controllerMode, int paramNumber, int paramMaskValue ) {
         return "";
     }
 

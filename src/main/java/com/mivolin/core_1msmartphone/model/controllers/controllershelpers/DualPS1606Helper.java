@@ -1079,7 +1079,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramToMixValueNumber, int value) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 

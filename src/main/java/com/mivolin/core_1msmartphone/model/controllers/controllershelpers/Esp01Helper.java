@@ -3362,18 +3362,18 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int paramValueMode, int paramNumb, int paramValue) {
-        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(paramValueMode);
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(controllerMode);
 
-        if (!maskParamsNumbers.contains(paramNumb)) {
+        if (!maskParamsNumbers.contains(paramNumber)) {
             return "";
         }
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 
-            return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumb, paramValue);
+            return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, paramMaskValue);
 
         } else switch (modeCode) {
 
@@ -3383,7 +3383,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumb, paramValue);
+                return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, paramMaskValue);
             default:
                 return "";
         }

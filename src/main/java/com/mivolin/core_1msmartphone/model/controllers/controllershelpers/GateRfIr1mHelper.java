@@ -2396,7 +2396,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int paramNumber, int paramValue, int controllerMode)
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue)
     {
         return "";
     }

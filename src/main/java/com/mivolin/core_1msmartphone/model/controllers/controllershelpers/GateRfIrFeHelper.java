@@ -1008,7 +1008,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return Integer.MIN_VALUE;
     }
 
-    public String convertParamMaskValueFromModelToUi(int type, int paramNumb, int paramModelValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 

@@ -893,8 +893,8 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int networkDeviceMode, int paramNumbParamMask,
-                                                      int valueOfParameter) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber,
+                                                      int paramMaskValue) {
         return "";
     }
 

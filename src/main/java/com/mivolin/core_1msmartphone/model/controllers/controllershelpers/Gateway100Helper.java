@@ -595,7 +595,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int maskNumb, int valueModel)
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue)
     {
         return "";
     }

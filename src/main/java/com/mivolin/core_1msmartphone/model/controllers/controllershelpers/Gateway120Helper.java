@@ -1064,7 +1064,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int parameterNumber, int paramMaskValueInt)
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue)
     {
         return "";
     }

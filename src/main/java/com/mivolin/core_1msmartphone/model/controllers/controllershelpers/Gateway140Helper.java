@@ -1258,7 +1258,7 @@ public class Gateway140Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int maskValueFromModel) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 

@@ -1448,7 +1448,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String valueUi){return Integer.MIN_VALUE;}
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int valueModel){return "";}
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue){return "";}
     @Override
     public boolean isSmoothChangingValueOfChannel(int controllerMode, int channelNumber) { return false; }
     @Override

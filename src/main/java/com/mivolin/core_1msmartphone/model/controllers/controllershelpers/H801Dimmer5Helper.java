@@ -2436,8 +2436,8 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public String convertParamMaskValueFromModelToUi(int controllerMode,
-                                                     int paramMaskNumber,
-                                                     int paramValue) {
+                                                     int paramNumber,
+                                                     int paramMaskValue) {
         return "";
     }
 

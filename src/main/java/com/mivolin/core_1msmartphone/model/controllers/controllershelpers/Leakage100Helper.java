@@ -1479,14 +1479,14 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int value) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumber)) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
 
-        if (value == MASK_MODE_AUTO) {
+        if (paramMaskValue == MASK_MODE_AUTO) {
             return ChannelCommandType.SetParamAuto.getName();
-        } else if (value == MASK_MODE_MANUAL) {
+        } else if (paramMaskValue == MASK_MODE_MANUAL) {
             return ChannelCommandType.SetParamManual.getName();
         } else {
             return "";

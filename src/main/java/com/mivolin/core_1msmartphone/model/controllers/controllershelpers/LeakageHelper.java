@@ -1749,16 +1749,16 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramMaskNumb, int maskValue) {
-        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumb)) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             // Only PARAM_NUMB_RELAY_MODE_TYPE has a mask. Values other than the two masks show as
             // an empty string.
             return "";
         }
-        if (maskValue == MASK_MODE_AUTO) {
+        if (paramMaskValue == MASK_MODE_AUTO) {
             return ChannelCommandType.SetParamAuto.getName();
         }
-        if (maskValue == MASK_MODE_MANUAL) {
+        if (paramMaskValue == MASK_MODE_MANUAL) {
             return ChannelCommandType.SetParamManual.getName();
         }
         return "";

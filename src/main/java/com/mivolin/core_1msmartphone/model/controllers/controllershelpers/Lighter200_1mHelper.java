@@ -1095,7 +1095,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return false;
     }
 
-    public String convertParamMaskValueFromModelToUi(int firmwareId, int paramMaskNumber, int maskValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 

@@ -796,7 +796,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int paramNumber, int maskValue, int controllerMode) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 

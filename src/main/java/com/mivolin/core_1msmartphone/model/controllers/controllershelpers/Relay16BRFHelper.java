@@ -881,7 +881,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int mode, int paramNumber, int maskValueModel)
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue)
     {
         return "";
     }

@@ -1530,7 +1530,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerTypeCode, int maskParamNumber, int paramMaskModelValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 

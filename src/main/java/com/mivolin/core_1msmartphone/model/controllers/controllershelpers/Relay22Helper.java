@@ -2454,8 +2454,8 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int mode, int paramNumber,
-                                                     int modelValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber,
+                                                     int paramMaskValue) {
         return "";
     }
 

@@ -1117,7 +1117,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int value) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 

@@ -2211,7 +2211,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerMode, int numberOfParam, int maskValue){
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue){
         return "";
     }
 

@@ -1427,7 +1427,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int deviceTypeCode, int indexOfMask, int maskValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 

@@ -1091,7 +1091,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return "";
     }
 
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int maskValue){
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue){
         return "";
     }
 

@@ -488,7 +488,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
 
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int value) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 

@@ -846,7 +846,7 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int firmwareVersion, int paramMaskNumber, int valueAsModelInt) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 

@@ -3200,14 +3200,14 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int paramMode, int paramNumber, int value)
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue)
     {
-        if (!getControlParametersMaskNumbers(paramMode).contains(paramNumber))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return "";
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode)
         {
@@ -3220,7 +3220,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             case 13:
             case 14:
             case 15:
-                return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, value);
+                return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, paramMaskValue);
         }
 
         return "";

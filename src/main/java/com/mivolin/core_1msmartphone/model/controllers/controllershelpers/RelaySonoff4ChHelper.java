@@ -1092,8 +1092,8 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber,
-                                                     int valueForUi) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber,
+                                                     int paramMaskValue) {
         return "";
     }
 

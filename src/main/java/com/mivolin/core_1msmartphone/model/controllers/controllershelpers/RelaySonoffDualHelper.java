@@ -1442,7 +1442,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramMaskNumber,
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber,
                                                      int paramMaskValue) {
         return "";
     }

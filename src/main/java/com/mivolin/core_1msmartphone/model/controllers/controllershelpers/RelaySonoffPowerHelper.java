@@ -1093,7 +1093,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controller_mode_code, int param_numb, int param_value)
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue)
     {
         return "";
     }

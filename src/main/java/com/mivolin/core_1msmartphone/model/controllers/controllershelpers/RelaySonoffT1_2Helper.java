@@ -1100,7 +1100,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     public boolean canUserSetValueOfThisCommandForControllerParam(String cmdKey) {return false;}
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerTypeId, int paramNumber, int value) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 

@@ -2609,15 +2609,15 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
         return "";
     }
 
-    public String convertParamMaskValueFromModelToUi(int byteOfMode, int maskIndex, int modelValue)
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue)
     {
-        if (!getControlParametersMaskNumbers(byteOfMode).contains(maskIndex))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return "";
         }
 
 
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
 
 
@@ -2625,7 +2625,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return convertParamMaskValueFromModelToUi_WithModeAutoManual(maskIndex, modelValue);
+                return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, paramMaskValue);
 
 
             default:

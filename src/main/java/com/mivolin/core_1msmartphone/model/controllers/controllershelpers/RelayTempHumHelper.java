@@ -1138,16 +1138,16 @@ public class RelayTempHumHelper extends ControllerHelperBase {
     /**
      * Преобразование значения маски контроллера в значение, которое пользователь видит на экране.
      *
-     * @param numberOfParameterMask Номер маски, по которой искать.
+     * @param paramNumber Номер маски, по которой искать.
      */
     @Override
-    public String convertParamMaskValueFromModelToUi(int modeByte, int numberOfParameterMask, int maskValueFromController) {
-        if (!getControlParametersMaskNumbers(modeByte).contains(numberOfParameterMask)) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
         // Only exact values match. For example, 0xFFFF has bit 15 set but is neither mask, so it
         // yields "".
-        switch (maskValueFromController) {
+        switch (paramMaskValue) {
             case MASK_MODE_AUTO: return ChannelCommandType.SetParamAuto.getName();
             case MASK_MODE_MANUAL: return ChannelCommandType.SetParamManual.getName();
         }

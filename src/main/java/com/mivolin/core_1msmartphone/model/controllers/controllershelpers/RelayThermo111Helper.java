@@ -432,10 +432,10 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerSubtype, int paramMaskNumber, int controllerValue) {
-        if (!getControlParametersMaskNumbers(controllerSubtype).contains(paramMaskNumber)) return "";
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) return "";
 
-        switch (controllerValue) {
+        switch (paramMaskValue) {
             case MASK_MODE_AUTO:    return ChannelCommandType.SetParamAuto.getName();
             case MASK_MODE_MANUAL:  return ChannelCommandType.SetParamManual.getName();
             default:                return "";

@@ -1655,7 +1655,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(ControllersParametersHelper.convertParamValueToString(paramValue, 1));
     }
 
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int value)
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue)
     {
         return("");
     }

@@ -1367,7 +1367,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerModeValue, int paramNumber, int value) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         //NOT USED FOR THIS CONTROLLERS
         return "";
     }

@@ -1023,7 +1023,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerShortType, int maskParamValue, int paramMaskValue){
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue){
         return "";
     }
 

@@ -2735,12 +2735,12 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerModeValue, int paramNumber, int maskValue) {
-        if (!getControlParametersMaskNumbers(controllerModeValue).contains(paramNumber)) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
 
-        byte modeCode = getModeCode(controllerModeValue);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
@@ -2751,7 +2751,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, maskValue);
+                return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, paramMaskValue);
             default:
                 return "";
         }

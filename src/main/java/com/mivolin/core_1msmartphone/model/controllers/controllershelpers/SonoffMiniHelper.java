@@ -2125,11 +2125,11 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int paramValueForModeParam, int parameterNumber, int maskValue) {
-        if (getControlParametersMaskNumbers(paramValueForModeParam).contains(parameterNumber) == false)
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        if (getControlParametersMaskNumbers(controllerMode).contains(paramNumber) == false)
             return "";
 
-        byte modeCode = getModeCode(paramValueForModeParam);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_WATERING:
@@ -2140,7 +2140,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamMaskValueFromModelToUi_WithModeAutoManual(parameterNumber, maskValue);
+                return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, paramMaskValue);
 
             default:
                 return "";

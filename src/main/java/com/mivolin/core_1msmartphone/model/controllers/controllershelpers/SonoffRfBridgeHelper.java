@@ -2333,7 +2333,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int mode, int modeMask, int deviceChannelValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 

@@ -1715,7 +1715,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerTypeKeyCode, int paramNumber, int paramMaskModelValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 

@@ -2657,7 +2657,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int modeNumber, int uiParameterNumber, int modelParameterValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 

@@ -1716,14 +1716,14 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerMode, int maskNumber, int maskValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         Set<Integer> paramsNumbers = getControlParametersMaskNumbers(controllerMode);
-        if (!paramsNumbers.contains(maskNumber)) {
+        if (!paramsNumbers.contains(paramNumber)) {
             return "";
         }
         byte mode = getModeCode(controllerMode);
         if (mode == MODE_MOTION || mode == MODE_DOOR) {
-            return convertParamMaskValueFromModelToUi_WithModeAutoManual(maskNumber, maskValue);
+            return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, paramMaskValue);
         }
         return "";
     }

@@ -1307,11 +1307,11 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramMaskNumber, int value) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramMaskNumber)) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
-        switch (value) {
+        switch (paramMaskValue) {
             case MASK_MODE_AUTO:
                 return ChannelCommandType.SetParamAuto.getName();
             case MASK_MODE_MANUAL:

@@ -2524,11 +2524,11 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int modeParamValue, int paramNumber, int paramValue) {
-        if (!getControlParametersMaskNumbers(modeParamValue).contains(paramNumber))
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
 
-        byte modeCode = getModeCode(modeParamValue);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
@@ -2539,7 +2539,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, paramValue);
+                return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, paramMaskValue);
             default:
                 return "";
         }
