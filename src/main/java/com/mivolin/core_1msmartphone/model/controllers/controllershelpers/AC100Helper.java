@@ -722,13 +722,13 @@ public class AC100Helper  extends ControllerHelperBase  {
      * toString(). Mixing the two up returns Integer.MIN_VALUE. value must be non-null.
      */
     @Override
-    public int convertParamMaskValueFromUiToModel(int version, int paramCogaNumb, String value) {
-        if (!getControlParametersMaskNumbers(version).contains(paramCogaNumb))
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return Integer.MIN_VALUE;
 
-        if (value.equals(ChannelCommandType.SetParamAuto.getName()))
+        if (paramMaskValue.equals(ChannelCommandType.SetParamAuto.getName()))
             return MASK_MODE_AUTO;
-        if (value.equals(ChannelCommandType.SetParamManual.getName()))
+        if (paramMaskValue.equals(ChannelCommandType.SetParamManual.getName()))
             return MASK_MODE_MANUAL;
         return Integer.MIN_VALUE;
     }

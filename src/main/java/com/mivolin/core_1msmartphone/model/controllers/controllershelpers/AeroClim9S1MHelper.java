@@ -1104,9 +1104,9 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int typeControllerBaseMode, int paramMaskNumber, String paramValueMaskStr) {
-        Set<Integer> parametersMaskNumbers = getControlParametersMaskNumbers(typeControllerBaseMode);
-        if (!parametersMaskNumbers.contains(paramMaskNumber)) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
+        Set<Integer> parametersMaskNumbers = getControlParametersMaskNumbers(controllerMode);
+        if (!parametersMaskNumbers.contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
 
@@ -1114,9 +1114,9 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
         // Matching is done on the display name from getName(), not on the toString() command key,
         // so this is the inverse of convertParamMaskValueFromModelToUi only. A null string throws;
         // an unknown string or an unknown mask parameter gives Integer.MIN_VALUE.
-        if (paramValueMaskStr.equals(ChannelCommandType.SetParamAuto.getName())) {
+        if (paramMaskValue.equals(ChannelCommandType.SetParamAuto.getName())) {
             valueMask = MASK_MODE_AUTO;
-        } else if (paramValueMaskStr.equals(ChannelCommandType.SetParamManual.getName())) {
+        } else if (paramMaskValue.equals(ChannelCommandType.SetParamManual.getName())) {
             valueMask = MASK_MODE_MANUAL;
         }
         return valueMask;

@@ -792,7 +792,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public int convertParamMaskValueFromUiToModel(
-            int controllerMode, int paramNumber, String uiMaskValue) {
+            int controllerMode, int paramNumber, String paramMaskValue) {
 
         return Integer.MIN_VALUE;
     }

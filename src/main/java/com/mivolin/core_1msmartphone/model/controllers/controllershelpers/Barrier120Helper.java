@@ -641,8 +641,8 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber,
-                                                  String paramValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber,
+                                                  String paramMaskValue) {
 
         return Integer.MIN_VALUE;
     }

@@ -1429,19 +1429,19 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramMaskNumb, String value)
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue)
     {
-        if(!getControlParametersMaskNumbers(controllerType).contains(paramMaskNumb))
+        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return Integer.MIN_VALUE;
         }
         // Matching is against the display names from getName(), not the command keys. The UI
         // string must equal one of those names exactly, otherwise Integer.MIN_VALUE is returned.
-        if(value.equals(ChannelCommandType.SetParamAuto.getName()))
+        if(paramMaskValue.equals(ChannelCommandType.SetParamAuto.getName()))
         {
             return MASK_MODE_AUTO;
         }
-        if(value.equals(ChannelCommandType.SetParamManual.getName()))
+        if(paramMaskValue.equals(ChannelCommandType.SetParamManual.getName()))
         {
             return MASK_MODE_MANUAL;
         }

@@ -930,20 +930,20 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
 
     /**
      * Integer.MIN_VALUE means no mask value. It is returned for any parameter other than 0 and for
-     * text matching neither name. value must not be null when paramNumb is 0.
+     * text matching neither name. value must not be null when paramNumber is 0.
      */
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumb, String value) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
 
-        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumb))
+        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return Integer.MIN_VALUE;
 
-        switch (paramNumb){
+        switch (paramNumber){
             case 0:{
-                if (value.equals(ChannelCommandType.SetParamAuto.getName()))
+                if (paramMaskValue.equals(ChannelCommandType.SetParamAuto.getName()))
                     return MASK_MODE_AUTO;
 
-                if (value.equals(ChannelCommandType.SetParamManual.getName()))
+                if (paramMaskValue.equals(ChannelCommandType.SetParamManual.getName()))
                     return MASK_MODE_MANUAL;
 
                 return Integer.MIN_VALUE;

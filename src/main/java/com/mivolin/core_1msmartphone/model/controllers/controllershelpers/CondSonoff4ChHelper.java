@@ -1182,25 +1182,25 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerMode, int parameterNumber,
-                                                   String uiValue){
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber,
+                                                   String paramMaskValue){
 
-        if ( !getControlParametersMaskNumbers(controllerMode).contains(parameterNumber))
+        if ( !getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return Integer.MIN_VALUE;
 
         int value = Integer.MIN_VALUE;
 
-        switch ( parameterNumber) {
+        switch ( paramNumber) {
             case PARAM_NUMB_RELAY_MODE_TYPE:
 
                 // Matching is on the command's display name (getName), not its key, so it must
                 // mirror convertParamMaskValueFromModelToUi. An unmatched text gives
                 // Integer.MIN_VALUE.
-                if ( uiValue.equals(ChannelCommandType.SetParamWarm.getName())){
+                if ( paramMaskValue.equals(ChannelCommandType.SetParamWarm.getName())){
                     value = BIT_VALUE_OF_MODE_WARM;
                 }
                 else
-                if ( uiValue.equals(ChannelCommandType.SetParamCold.getName())){
+                if ( paramMaskValue.equals(ChannelCommandType.SetParamCold.getName())){
                     value = BIT_VALUE_OF_MODE_COLD;
                 }
         }

@@ -186,7 +186,7 @@ public abstract class ControllerHelperBase {
 
     public abstract int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue);
 
-    public abstract int convertParamMaskValueFromUiToModel(int paramNumber, int paramMaskNumber, String paramMaskValue);
+    public abstract int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue);
 
     public abstract Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues);
 

@@ -1163,7 +1163,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumb, String valueMaskUi) {
+	public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
 		return Integer.MIN_VALUE;
 	}
 

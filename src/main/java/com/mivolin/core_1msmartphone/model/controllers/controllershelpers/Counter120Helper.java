@@ -1025,14 +1025,14 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumb, String maskValueFromUi) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumb))
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return Integer.MIN_VALUE;
         // This matches against display names from getName(), not command keys.
         // getCommandKeyByParamMaskValue returns toString() keys instead.
-        if (maskValueFromUi.equals(ChannelCommandType.SetParamAuto.getName())) {
+        if (paramMaskValue.equals(ChannelCommandType.SetParamAuto.getName())) {
             return MASK_MODE_AUTO;
-        } else if (maskValueFromUi.equals(ChannelCommandType.SetParamManual.getName())) {
+        } else if (paramMaskValue.equals(ChannelCommandType.SetParamManual.getName())) {
             return MASK_MODE_MANUAL;
         }
         return Integer.MIN_VALUE;

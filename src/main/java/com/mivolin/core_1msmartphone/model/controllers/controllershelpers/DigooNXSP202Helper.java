@@ -814,9 +814,9 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public int convertParamMaskValueFromUiToModel(
-            int controllerType,
+            int controllerMode,
             int paramNumber,
-            String paramMaskString) {
+            String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -1792,7 +1792,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel( int mode, int paramNumber, String paramMaskValueStr ) {
+    public int convertParamMaskValueFromUiToModel( int controllerMode, int paramNumber, String paramMaskValue ) {
         return Integer.MIN_VALUE;
     }
 

@@ -1084,7 +1084,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramToMixValueNumber, String paramToMixValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -923,7 +923,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int paramModeOfApplication, int paramNumber, String channelValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 

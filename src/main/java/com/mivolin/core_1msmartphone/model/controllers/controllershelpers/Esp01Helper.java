@@ -3409,19 +3409,19 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int paramValueMode, int paramNumb, String title) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
 
-        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(paramValueMode);
+        Set<Integer> maskParamsNumbers = getControlParametersMaskNumbers(controllerMode);
 
-        if (!maskParamsNumbers.contains(paramNumb)) {
+        if (!maskParamsNumbers.contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 
-            return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumb, title);
+            return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramMaskValue);
 
         } else switch (modeCode) {
 
@@ -3431,7 +3431,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumb, title);
+                return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramMaskValue);
             default:
                 return Integer.MIN_VALUE;
         }

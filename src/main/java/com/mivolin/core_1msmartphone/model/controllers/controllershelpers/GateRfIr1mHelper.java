@@ -2402,7 +2402,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int paramNumber, int paramValue, String valueStr)
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue)
     {
         return Integer.MIN_VALUE;
     }

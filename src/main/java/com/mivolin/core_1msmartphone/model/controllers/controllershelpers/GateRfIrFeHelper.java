@@ -1012,7 +1012,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return "";
     }
 
-    public int convertParamMaskValueFromUiToModel(int type, int paramNumb, String paramUiValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 

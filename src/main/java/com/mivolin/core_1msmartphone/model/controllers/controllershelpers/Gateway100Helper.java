@@ -601,7 +601,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int maskNumb, String valueUI)
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue)
     {
         return Integer.MIN_VALUE;
     }

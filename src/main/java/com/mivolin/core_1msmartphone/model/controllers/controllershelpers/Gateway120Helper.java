@@ -1058,7 +1058,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int parameterNumber, String controllerCommandKey)
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue)
     {
         return Integer.MIN_VALUE;
     }

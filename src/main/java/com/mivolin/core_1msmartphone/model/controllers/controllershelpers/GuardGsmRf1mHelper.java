@@ -1446,7 +1446,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public String getTitleOfParamMask(int controllerMode, int paramNumber){return "";}
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String valueUi){return Integer.MIN_VALUE;}
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue){return Integer.MIN_VALUE;}
     @Override
     public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue){return "";}
     @Override

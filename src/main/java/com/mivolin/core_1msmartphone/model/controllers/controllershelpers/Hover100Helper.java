@@ -707,7 +707,7 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber, String valueStrFromUi) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         // Integer.MIN_VALUE here and in the getters below means "no value". Parameter masks are
         // not supported.
         return Integer.MIN_VALUE;

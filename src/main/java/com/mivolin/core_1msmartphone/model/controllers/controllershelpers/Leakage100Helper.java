@@ -1494,16 +1494,16 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber, String value) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumber)) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
 
         // Compares against the display names from getName(), so the input must be one of those
         // names exactly. A null value throws.
-        if (value.equals(ChannelCommandType.SetParamAuto.getName())) {
+        if (paramMaskValue.equals(ChannelCommandType.SetParamAuto.getName())) {
             return MASK_MODE_AUTO;
-        } else if (value.equals(ChannelCommandType.SetParamManual.getName())) {
+        } else if (paramMaskValue.equals(ChannelCommandType.SetParamManual.getName())) {
             return MASK_MODE_MANUAL;
         } else {
             return Integer.MIN_VALUE;

@@ -1765,16 +1765,16 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramMaskNumb, String maskValueStr) {
-        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumb)) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
         // The display name is matched, not the command key, so this is the inverse of
         // convertParamMaskValueFromModelToUi.
-        if (maskValueStr.equals(ChannelCommandType.SetParamAuto.getName())) {
+        if (paramMaskValue.equals(ChannelCommandType.SetParamAuto.getName())) {
             return MASK_MODE_AUTO;
         }
-        if (maskValueStr.equals(ChannelCommandType.SetParamManual.getName())) {
+        if (paramMaskValue.equals(ChannelCommandType.SetParamManual.getName())) {
             return MASK_MODE_MANUAL;
         }
         return Integer.MIN_VALUE;

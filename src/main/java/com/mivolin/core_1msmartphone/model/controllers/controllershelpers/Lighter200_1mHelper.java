@@ -1099,7 +1099,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return "";
     }
 
-    public int convertParamMaskValueFromUiToModel(int firmwareId, int paramMaskNumber, String value) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -824,7 +824,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
 
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int paramNumber, int maskValue, String paramValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -802,7 +802,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
 
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int paramNumber, int maskValue, String paramValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -1535,7 +1535,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerTypeCode, int maskParamNumber, String paramMaskUiValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -2442,8 +2442,8 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int mode, int paramNumber,
-                                                  String uiValueStr) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber,
+                                                  String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 

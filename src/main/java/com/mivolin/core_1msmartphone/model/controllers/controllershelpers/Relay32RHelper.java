@@ -1122,7 +1122,7 @@ public class Relay32RHelper extends ControllerHelperBase
     }
 
 	@Override
-	public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String value) {
+	public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
 		return Integer.MIN_VALUE;
 	}
 

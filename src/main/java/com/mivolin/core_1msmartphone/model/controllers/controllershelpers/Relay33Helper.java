@@ -2216,7 +2216,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerMode, int numberOfParam, String uiValue){
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue){
         return Integer.MIN_VALUE;
     }
 

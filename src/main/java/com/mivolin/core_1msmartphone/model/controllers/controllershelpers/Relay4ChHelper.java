@@ -1397,7 +1397,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int deviceTypeCode, int paramValue, String paramValueStr) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -1095,7 +1095,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return "";
     }
 
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber, String maskText){
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue){
         return Integer.MIN_VALUE;
     }
 

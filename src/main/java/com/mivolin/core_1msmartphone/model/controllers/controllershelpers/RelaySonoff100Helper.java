@@ -3245,14 +3245,14 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int paramMode, int paramNumber, String value)
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue)
     {
-        if (!getControlParametersMaskNumbers(paramMode).contains(paramNumber))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return Integer.MIN_VALUE;
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode)
         {
@@ -3265,7 +3265,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             case 13:
             case 14:
             case 15:
-                return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, value);
+                return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramMaskValue);
         }
 
         return Integer.MIN_VALUE;

@@ -1099,8 +1099,8 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber,
-                                                  String valueForUi) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber,
+                                                  String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -1448,8 +1448,8 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramMaskNumber,
-                                                  String paramMaskValueStr) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber,
+                                                  String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 

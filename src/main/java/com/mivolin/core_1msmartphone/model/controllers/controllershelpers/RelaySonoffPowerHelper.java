@@ -1118,7 +1118,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controller_mode_code, int param_numb, String param_value_str)
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue)
     {
         return Integer.MIN_VALUE;
     }

@@ -2650,15 +2650,15 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
         return "";
     }
-    public int convertParamMaskValueFromUiToModel(int byteOfMode, int maskIndex, String uiValue)
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue)
     {
-        if (!getControlParametersMaskNumbers(byteOfMode).contains(maskIndex))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return Integer.MIN_VALUE;
         }
 
 
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
 
 
@@ -2666,7 +2666,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return convertParamMaskValueFromUiToModel_WithModeAutoManual(maskIndex, uiValue);
+                return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramMaskValue);
 
 
             default:

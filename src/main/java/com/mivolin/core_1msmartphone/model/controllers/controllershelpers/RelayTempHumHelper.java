@@ -1154,15 +1154,15 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         return "";
     }
     @Override
-    public int convertParamMaskValueFromUiToModel(int mode, int numberOfParameterMask, String maskValueFromUi) {
-        if (!getControlParametersMaskNumbers(mode).contains(numberOfParameterMask)) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
         // Compares against the display name, not the key. For an unknown text, or a mask other
         // than 0, it returns Integer.MIN_VALUE.
-        if (maskValueFromUi.equals(ChannelCommandType.SetParamAuto.getName())) {
+        if (paramMaskValue.equals(ChannelCommandType.SetParamAuto.getName())) {
             return MASK_MODE_AUTO;
-        } else if (maskValueFromUi.equals(ChannelCommandType.SetParamManual.getName())) {
+        } else if (paramMaskValue.equals(ChannelCommandType.SetParamManual.getName())) {
             return MASK_MODE_MANUAL;
         }
         return Integer.MIN_VALUE;

@@ -443,12 +443,12 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerSubtype, int paramMaskNumber, String controlValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         // Unknown mask numbers and unmatched titles give Integer.MIN_VALUE. This method compares
         // display names (getName()), while the key methods compare toString().
-        if (!getControlParametersMaskNumbers(controllerSubtype).contains(paramMaskNumber)) return Integer.MIN_VALUE;
-        return (controlValue.equals(ChannelCommandType.SetParamAuto.getName())) ?       MASK_MODE_AUTO :
-                (controlValue.equals(ChannelCommandType.SetParamManual.getName())) ?    MASK_MODE_MANUAL :
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) return Integer.MIN_VALUE;
+        return (paramMaskValue.equals(ChannelCommandType.SetParamAuto.getName())) ?       MASK_MODE_AUTO :
+                (paramMaskValue.equals(ChannelCommandType.SetParamManual.getName())) ?    MASK_MODE_MANUAL :
                 Integer.MIN_VALUE;
     }
 

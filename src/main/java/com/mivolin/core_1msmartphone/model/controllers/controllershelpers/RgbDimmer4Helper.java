@@ -1660,7 +1660,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return("");
     }
 
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber, String value)
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue)
     {
         return(Integer.MIN_VALUE);
     }

@@ -1373,7 +1373,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerModeValue, int paramNumber, String value) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         //NOT USED FOR THIS CONTROLLERS
         return Integer.MIN_VALUE;
     }

@@ -1405,7 +1405,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber, String valueParam) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
 
         return Integer.MIN_VALUE;
     }

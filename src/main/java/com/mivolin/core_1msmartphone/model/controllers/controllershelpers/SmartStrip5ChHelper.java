@@ -1070,7 +1070,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumb, String paramMaskValueUi) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 

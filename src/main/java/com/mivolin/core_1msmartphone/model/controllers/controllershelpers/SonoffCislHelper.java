@@ -2772,12 +2772,12 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerModeValue, int paramNumber, String maskValueStr) {
-        if (!getControlParametersMaskNumbers(controllerModeValue).contains(paramNumber)) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
 
-        byte modeCode = getModeCode(controllerModeValue);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
@@ -2788,7 +2788,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, maskValueStr);
+                return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramMaskValue);
             default:
                 return Integer.MIN_VALUE;
         }

@@ -2162,11 +2162,11 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int paramValueForModeParam, int parameterNumber, String maskValue) {
-        if (getControlParametersMaskNumbers(paramValueForModeParam).contains(parameterNumber) == false)
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
+        if (getControlParametersMaskNumbers(controllerMode).contains(paramNumber) == false)
             return Integer.MIN_VALUE;
 
-        byte modeCode = getModeCode(paramValueForModeParam);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_WATERING:
@@ -2177,7 +2177,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamMaskValueFromUiToModel_WithModeAutoManual(parameterNumber, maskValue);
+                return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramMaskValue);
 
             default:
                 return Integer.MIN_VALUE;

@@ -2103,7 +2103,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
@@ -2114,7 +2114,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
                 || modeByte == 10 || modeByte == 11 || modeByte == 12 || modeByte == 13
                 || modeByte == 14 || modeByte == 15
         ) {
-            return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramValue);
+            return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramMaskValue);
         }
         return Integer.MIN_VALUE;
     }

@@ -1743,14 +1743,14 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
         return result;
     }
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerMode, int maskNumber, String uiValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         Set<Integer> paramsNumbers = getControlParametersMaskNumbers(controllerMode);
-        if (!paramsNumbers.contains(maskNumber)) {
+        if (!paramsNumbers.contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
         byte mode = getModeCode(controllerMode);
         if (mode == MODE_MOTION || mode == MODE_DOOR) {
-            return convertParamMaskValueFromUiToModel_WithModeAutoManual(maskNumber, uiValue);
+            return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramMaskValue);
         }
         return Integer.MIN_VALUE;
     }

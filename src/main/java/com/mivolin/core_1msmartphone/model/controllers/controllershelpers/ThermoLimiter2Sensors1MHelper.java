@@ -1327,13 +1327,13 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * Integer.MIN_VALUE.
      */
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramMaskNumber, String paramMaskValueStr) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramMaskNumber)) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
-        if (paramMaskValueStr.equals(ChannelCommandType.SetParamAuto.getName())) {
+        if (paramMaskValue.equals(ChannelCommandType.SetParamAuto.getName())) {
             return MASK_MODE_AUTO;
-        } else if (paramMaskValueStr.equals(ChannelCommandType.SetParamManual.getName())) {
+        } else if (paramMaskValue.equals(ChannelCommandType.SetParamManual.getName())) {
             return MASK_MODE_MANUAL;
         } else {
             return Integer.MIN_VALUE;

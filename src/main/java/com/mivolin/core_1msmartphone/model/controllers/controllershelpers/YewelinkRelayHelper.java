@@ -2560,11 +2560,11 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int modeParamValue, int paramNumber, String paramValue) {
-        if (!getControlParametersMaskNumbers(modeParamValue).contains(paramNumber))
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return Integer.MIN_VALUE;
 
-        byte modeCode = getModeCode(modeParamValue);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
@@ -2575,7 +2575,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramValue);
+                return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramMaskValue);
             default:
                 return Integer.MIN_VALUE;
         }
