@@ -448,7 +448,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int version) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(AC100Helper.CH_NUMB_MODE);
         return result;

@@ -863,7 +863,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
 
     //    AeroClim9S1M
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int typeControllerBaseMode
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion
     ) {
         // Keep this order and content in step with getChannelsNumbersOfStatisticsByControllerMode,
         // which returns the same channels whatever its arguments.

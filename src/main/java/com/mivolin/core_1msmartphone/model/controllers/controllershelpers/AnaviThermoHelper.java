@@ -811,7 +811,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
 
         ArrayList<Integer> numbers = new ArrayList<>();
 

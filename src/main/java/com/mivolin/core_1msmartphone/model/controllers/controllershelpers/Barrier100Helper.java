@@ -687,7 +687,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int type_number) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> statChannels = new ArrayList<>();
         statChannels.add(CH_NUMB_OUT);
         statChannels.add(CH_NUMB_IN1);

@@ -1385,7 +1385,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
 
         ArrayList<Integer> chNumbs = new ArrayList<>();
 

@@ -1108,7 +1108,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerConfig)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> numbers = new ArrayList<>();
 

@@ -428,7 +428,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * Lists the four physical channels; the virtual channel 4 is never part of statistics.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
 
         result.add(CH_NUMB_OUT);

@@ -1521,7 +1521,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics( int controllerMode){
+    public ArrayList<Integer> getChannelsNumbersOfStatistics( int firmwareVersion){
 
         ArrayList<Integer> numbers = new ArrayList<>();
 

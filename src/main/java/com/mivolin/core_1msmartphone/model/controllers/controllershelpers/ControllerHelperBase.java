@@ -156,7 +156,7 @@ public abstract class ControllerHelperBase {
 
     public abstract HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params);
 
-    public abstract ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode);
+    public abstract ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion);
 
     public abstract ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode);
 

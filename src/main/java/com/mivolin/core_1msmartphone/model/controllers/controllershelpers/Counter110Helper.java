@@ -966,7 +966,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	 * the merge happens when rows are built. The virtual channel is not included.
 	 */
 	@Override
-	public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+	public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
 		ArrayList<Integer> numbersOfChannels = new ArrayList<>();
 		numbersOfChannels.add(CH_NUMB_OUT);
 		numbersOfChannels.add(CH_NUMB_TEMP);

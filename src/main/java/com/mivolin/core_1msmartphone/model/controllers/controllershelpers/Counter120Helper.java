@@ -855,7 +855,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> statisticsInputsNumbers = new ArrayList<>();
         // Both halves of each counter are listed so that statistics hold the two words that are
         // combined later.

@@ -892,7 +892,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
      * then remote config.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareCode){
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion){
         ArrayList<Integer> chNumbers = new ArrayList<>();
 
         chNumbers.add(CH_NUMB_OUT_DRIVE);
@@ -908,7 +908,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
             chNumbers.add(ch);
         }
 
-        if(FirmwareHelper.isDeaDriveWithRemoteConfig(firmwareCode)){
+        if(FirmwareHelper.isDeaDriveWithRemoteConfig(firmwareVersion)){
             chNumbers.add(CH_NUMB_REMOTE_CONFIG);
         }
 

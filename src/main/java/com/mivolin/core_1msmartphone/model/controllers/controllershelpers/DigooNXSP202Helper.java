@@ -834,7 +834,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(CH_NUMB_OUT1);
         result.add(CH_NUMB_OUT2);

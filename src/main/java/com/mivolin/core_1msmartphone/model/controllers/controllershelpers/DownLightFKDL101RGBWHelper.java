@@ -276,13 +276,13 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * firmware with RGB effects.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmware) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
         channelsNumbers.add(Integer.valueOf(0));
         channelsNumbers.add(Integer.valueOf(1));
         channelsNumbers.add(Integer.valueOf(2));
         channelsNumbers.add(Integer.valueOf(3));
-        if(FirmwareHelper.isFirmwareWithRgbEffect(firmware)) {
+        if(FirmwareHelper.isFirmwareWithRgbEffect(firmwareVersion)) {
             channelsNumbers.add(Integer.valueOf(CH_NUMB_EFFECT_CH1));
             channelsNumbers.add(Integer.valueOf(CH_NUMB_EFFECT_CH2));
             channelsNumbers.add(Integer.valueOf(CH_NUMB_EFFECT_CH3));

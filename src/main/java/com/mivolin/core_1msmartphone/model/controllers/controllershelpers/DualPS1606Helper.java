@@ -1089,7 +1089,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
         channelsNumbers.add(CH_NUMB_OUT1);
         channelsNumbers.add(CH_NUMB_OUT2);

@@ -976,12 +976,12 @@ public class EnergyFilter110Helper extends ControllerHelperBase
      * sensor is connected.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmware)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> channelNumbers = new ArrayList<>();
         channelNumbers.add(CH_NUMB_OUT);
 
-        if (FirmwareHelper.isFirmwareWithSensor_EnergyFilter1m(firmware))
+        if (FirmwareHelper.isFirmwareWithSensor_EnergyFilter1m(firmwareVersion))
         {
             channelNumbers.add(CH_NUMB_SENSOR1);
             channelNumbers.add(CH_NUMB_SENSOR2);

@@ -2819,7 +2819,7 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int paramValueMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         // Lists all five channel numbers regardless of mode. The ByControllerMode variant below
         // narrows them.
         ArrayList<Integer> channelsNumbers = new ArrayList<>();

@@ -732,7 +732,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     // statistics
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int mode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
 
         channelsNumbers.add(CH_NUMB_OUT);

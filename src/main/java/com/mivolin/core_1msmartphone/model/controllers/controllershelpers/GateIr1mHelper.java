@@ -1484,7 +1484,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelNumbers = new ArrayList<Integer>();
         // Raw numbers 0..31, not UI channel numbers.
         for (int i = 0; i < COUNT_OF_CHANNELS_IR; i++) {

@@ -2539,7 +2539,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int channelsTypesForStatistics)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
 
         ArrayList<Integer> channelsNumbersOfStatistics = new ArrayList<>();

@@ -341,7 +341,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
      * These are model channel numbers 0..63, not UI numbers.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int mode){
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion){
         ArrayList<Integer> channelsNumbersOfStatistics = new ArrayList<>();
 
         for(int i = 0; i < COUNT_OF_CHANNELS; i++){

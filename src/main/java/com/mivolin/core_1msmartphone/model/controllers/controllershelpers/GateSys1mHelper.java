@@ -905,7 +905,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(final int receivedNetworkMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(final int firmwareVersion) {
         // Lists all five inputs regardless of mode. getChannelsNumbersOfStatisticsByControllerMode
         // narrows sensors 2 and 3 by sensor type.
         ArrayList<Integer> result = new ArrayList<>();

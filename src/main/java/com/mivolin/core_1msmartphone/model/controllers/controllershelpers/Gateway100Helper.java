@@ -323,7 +323,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         // Lists all three real channels regardless of settings. The mode-based variant below drops
         // inputs that are not in use.

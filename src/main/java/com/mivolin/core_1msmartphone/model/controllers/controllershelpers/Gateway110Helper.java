@@ -811,7 +811,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         // Fixed list of all four physical channels, regardless of mode or usage.
         ArrayList<Integer> result = new ArrayList<>();
 

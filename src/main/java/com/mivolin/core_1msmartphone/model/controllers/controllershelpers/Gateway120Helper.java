@@ -1082,7 +1082,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> channelsNumbers = new ArrayList<Integer>();
 

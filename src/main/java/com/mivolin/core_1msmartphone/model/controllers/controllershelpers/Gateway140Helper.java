@@ -1399,7 +1399,7 @@ public class Gateway140Helper extends ControllerHelperBase {
      * Fixed order: outputs 0..3, then inputs 4..5.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
         channelsNumbers.add(CH_NUMB_OUT1);
         channelsNumbers.add(CH_NUMB_OUT2);

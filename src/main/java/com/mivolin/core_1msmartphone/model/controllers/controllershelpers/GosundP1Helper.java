@@ -830,7 +830,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerModuleType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
 
         channelsNumbers.add(CH_NUMB_OUT1);

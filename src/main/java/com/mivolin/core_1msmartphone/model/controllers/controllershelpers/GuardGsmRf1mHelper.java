@@ -1486,7 +1486,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return result;
     }
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> result = new ArrayList<>();
         for (int i = 0; i < COUNT_OF_CHANNELS_IN_PARAM_ADDED; i++)

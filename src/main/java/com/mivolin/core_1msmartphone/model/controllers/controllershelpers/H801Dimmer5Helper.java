@@ -1511,7 +1511,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int mode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
         channelsNumbers.add(CH_NUMB_RED);
         channelsNumbers.add(CH_NUMB_GREEN);
@@ -1520,7 +1520,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
         channelsNumbers.add(CH_NUMB_OUT5);
         // Effect channels are added only when FirmwareHelper.isFirmwareWithRgbEffect accepts the
         // given mode.
-        if(FirmwareHelper.isFirmwareWithRgbEffect(mode)){
+        if(FirmwareHelper.isFirmwareWithRgbEffect(firmwareVersion)){
             channelsNumbers.add(CH_NUMB_EFFECT_CH1);
             channelsNumbers.add(CH_NUMB_EFFECT_CH2);
             channelsNumbers.add(CH_NUMB_EFFECT_CH3);

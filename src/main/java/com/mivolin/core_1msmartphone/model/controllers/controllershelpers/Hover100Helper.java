@@ -440,10 +440,10 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         // Statistics cover channels 0 through 7. CMDLED (8) and the virtual channel (9) are left
         // out. The by-mode variant below must list the same numbers, because neither of them looks
-        // at mode or controllerType.
+        // at mode or firmwareVersion.
         ArrayList<Integer> ret = new ArrayList<>();
         ret.add(CH_NUMB_OUT_STEER);
         ret.add(CH_NUMB_OUT_SPEED);

@@ -572,7 +572,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * Statistics cover the three physical channels and leave out the virtual channel.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result=new ArrayList<>();
         result.add(CH_NUMB_OUT);
         result.add(CH_NUMB_LEAKAGE);

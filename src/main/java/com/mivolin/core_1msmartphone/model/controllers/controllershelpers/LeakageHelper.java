@@ -1496,7 +1496,7 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
 
         // All thirteen data channels are listed whatever the mode.
         // getChannelsNumbersOfStatisticsByControllerMode narrows the list by in-channel mode.

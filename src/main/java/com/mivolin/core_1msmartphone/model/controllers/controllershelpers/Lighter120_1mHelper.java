@@ -988,18 +988,18 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      * reports a firmware that has them, giving the order OUT1, OUT2, IN1, IN2, button.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
 
         result.add(CH_NUMB_OUT1);
         result.add(CH_NUMB_OUT2);
 
-        if (FirmwareHelper.isFirmwareWithInChannels_Lighter120(controllerType)) {
+        if (FirmwareHelper.isFirmwareWithInChannels_Lighter120(firmwareVersion)) {
             result.add(CH_NUMB_IN1);
             result.add(CH_NUMB_IN2);
         }
 
-        if (FirmwareHelper.isFirmwareWithButtonChannel_Lighter200(controllerType)) {
+        if (FirmwareHelper.isFirmwareWithButtonChannel_Lighter200(firmwareVersion)) {
             result.add(CH_NUMB_IN_BUTTON);
         }
 

@@ -853,13 +853,13 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * Order is 0 and 1, then 2 only when the firmware has the button channel. Keep this in step
      * with getChannelsNumbersOfStatisticsByControllerMode.
      */
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareId) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> numbers = new ArrayList<>();
 
         numbers.add(0);
         numbers.add(1);
 
-        if(FirmwareHelper.isFirmwareWithButtonChannel_Lighter200(firmwareId))
+        if(FirmwareHelper.isFirmwareWithButtonChannel_Lighter200(firmwareVersion))
         {
             numbers.add(2);
         }

@@ -2044,7 +2044,7 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersionCode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         //region Declarations
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
         //endregion
@@ -2056,7 +2056,7 @@ public class Link2ChHelper extends ControllerHelperBase {
 
         // Here the three sensor channels depend on the firmware check alone, not on the sensor
         // type.
-        if(FirmwareHelper.isFirmwareWithSensor_SonoffDualR2(firmwareVersionCode)) {
+        if(FirmwareHelper.isFirmwareWithSensor_SonoffDualR2(firmwareVersion)) {
             channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1);
             channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2);
             channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3);

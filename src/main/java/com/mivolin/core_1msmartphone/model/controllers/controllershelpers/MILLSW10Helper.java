@@ -1071,7 +1071,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     //STATISTICS и GRAPHICS
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controller_type){
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion){
         // Statistics cover channels 0, 1 and 2, the same list for every controller type and mode.
         ArrayList<Integer> result = new ArrayList<>();
 

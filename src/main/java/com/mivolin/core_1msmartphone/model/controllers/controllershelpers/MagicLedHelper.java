@@ -1563,14 +1563,14 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
 
         result.add(CH_NUMB_RED);
         result.add(CH_NUMB_GREEN);
         result.add(CH_NUMB_BLUE);
         // Effect channels appear in statistics only for firmware that has RGB effects.
-        if (FirmwareHelper.isFirmwareWithRgbEffect(controllerType)) {
+        if (FirmwareHelper.isFirmwareWithRgbEffect(firmwareVersion)) {
             result.add(CH_NUMB_EFFECT_CH1);
             result.add(CH_NUMB_EFFECT_CH2);
             result.add(CH_NUMB_EFFECT_CH3);

@@ -713,7 +713,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
 
         // Must list the same channels, in the same order, as
         // getChannelsNumbersOfStatisticsByControllerMode.

@@ -1238,7 +1238,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
      * virtual channel is not included.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int mode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(MeterDC100Helper.CH_NUMB_OUT);
         result.add(MeterDC100Helper.CH_NUMB_IN_TEMP);

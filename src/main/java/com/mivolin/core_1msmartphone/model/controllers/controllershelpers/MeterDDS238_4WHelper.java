@@ -1200,7 +1200,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
      * virtual channel is not included.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int mode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(MeterDDS238_4WHelper.CH_NUMB_OUT);
         result.add(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER);

@@ -362,7 +362,7 @@ public class Power100Helper extends ControllerHelperBase {
 
     // Получение списков каналов для статистики
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int mode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         // Both statistics lists must keep the same channel numbers. The big word is included so
         // the total can be rebuilt from stored statistics.
         ArrayList<Integer> channelsNumbers = new ArrayList<>();

@@ -941,7 +941,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     //region Statistics
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         // Lists every possible channel whatever the mode, including both total words. The
         // mode-specific list below drops sensors that are not fitted.
         ArrayList<Integer> channelsNumbers = new ArrayList<>();

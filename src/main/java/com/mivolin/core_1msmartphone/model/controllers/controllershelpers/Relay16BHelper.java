@@ -994,7 +994,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     //==============================================================================================
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         // Same order as the scenario list: outputs 0 to 15, then sensors 16 to 20.
         final ArrayList<Integer> channelsNumbers = new ArrayList<>();
         //Выходные каналы

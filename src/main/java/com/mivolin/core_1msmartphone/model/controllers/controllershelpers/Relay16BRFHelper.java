@@ -1871,7 +1871,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * Statistics cover the fixed outs and the temperature channel whatever the mode.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int modeType)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> result = new ArrayList<>();
 

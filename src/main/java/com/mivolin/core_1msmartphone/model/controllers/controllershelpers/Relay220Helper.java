@@ -1824,7 +1824,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerTypeCode)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         // Statistics cover all four real channels in every mode, outputs first.
         ArrayList<Integer> outVal = new ArrayList<>();

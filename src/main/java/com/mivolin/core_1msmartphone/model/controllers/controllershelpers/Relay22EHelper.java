@@ -2312,14 +2312,14 @@ public class Relay22EHelper extends ControllerHelperBase {
      * has a sensor.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
 
         result.add(CH_NUMB_OUT1);
         result.add(CH_NUMB_OUT2);
         result.add(CH_NUMB_IN1);
         result.add(CH_NUMB_IN2);
-        if (FirmwareHelper.isFirmwareWithSensor_Relay22E(controllerType)) {
+        if (FirmwareHelper.isFirmwareWithSensor_Relay22E(firmwareVersion)) {
             result.add(CH_NUMB_IN_SENSOR1);
             result.add(CH_NUMB_IN_SENSOR2);
             result.add(CH_NUMB_IN_SENSOR3);

@@ -2909,7 +2909,7 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int mode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
 
         // Statistics list all four channels in every mode. The scenario clause list, by contrast,
         // drops the outputs in the blind modes.

@@ -789,7 +789,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> result = new ArrayList<>();
         // Statistics cover outputs 0..31 followed by the temperature channel 32. The virtual

@@ -2246,7 +2246,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode){
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion){
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
         channelsNumbers.add(CH_NUMB_OUT1);
         channelsNumbers.add(CH_NUMB_OUT2);

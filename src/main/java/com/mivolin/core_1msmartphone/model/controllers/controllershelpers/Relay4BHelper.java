@@ -976,7 +976,7 @@ public class Relay4BHelper extends ControllerHelperBase {
      * same set.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
 
         ArrayList<Integer> chNumbers = new ArrayList<>();
 

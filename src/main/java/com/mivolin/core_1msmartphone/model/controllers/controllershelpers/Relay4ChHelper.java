@@ -989,7 +989,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
         return false;
     }
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int deviceTypeCode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
         // Unlike the mode-based variant, this fixed list always includes all three sensor
         // channels.

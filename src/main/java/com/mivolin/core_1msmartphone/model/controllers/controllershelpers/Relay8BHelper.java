@@ -948,7 +948,7 @@ public class Relay8BHelper extends ControllerHelperBase {
      * Same thirteen channels as getChannelsNumbersOfStatisticsByControllerMode, so keep both lists
      * in step.
      */
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> numbers = new ArrayList<>();
         numbers.add(CH_NUMB_OUT1);

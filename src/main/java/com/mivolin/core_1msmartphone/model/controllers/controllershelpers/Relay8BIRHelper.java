@@ -943,7 +943,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelNumbers = new ArrayList<>();
         for (int i = 0; i < COUNT_OF_CHANNELS / 2; i++) {
             channelNumbers.add(i + 1);

@@ -2688,7 +2688,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     // statistics: data for graphs
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int paramMode)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         // This list is the same for every mode. Channel 4 is included even when the mode has no
         // third sensor.

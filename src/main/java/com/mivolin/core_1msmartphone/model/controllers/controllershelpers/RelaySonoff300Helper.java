@@ -957,13 +957,13 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * type supports a sensor, whatever sensor type is set.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int mControllerTypeId) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
 
         result.add(CH_NUMB_OUT);
         result.add(CH_NUMB_IN);
 
-        if (FirmwareHelper.isFirmwareWithSensor_Sonoff300(mControllerTypeId)){
+        if (FirmwareHelper.isFirmwareWithSensor_Sonoff300(firmwareVersion)){
             result.add(CH_NUMB_SENSOR1);
             result.add(CH_NUMB_SENSOR2);
             result.add(CH_NUMB_SENSOR3);

@@ -1159,7 +1159,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int sensorType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
         channelsNumbers.add(CH_NUMB_OUT1);
         channelsNumbers.add(CH_NUMB_OUT2);
@@ -1168,7 +1168,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
         // Unlike the method below, this checks the firmware rather than the sensor type, and adds
         // all three sensor channels at once.
-        if (FirmwareHelper.isFirmwareWithSensor_Sonoff4Ch(sensorType)) {
+        if (FirmwareHelper.isFirmwareWithSensor_Sonoff4Ch(firmwareVersion)) {
             channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1);
             channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2);
             channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3);

@@ -1874,7 +1874,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerFirmwareNumber) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsForStatistics = new ArrayList<>();
 
         channelsForStatistics.add(CH_NUMB_OUT1);
@@ -1882,7 +1882,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
         channelsForStatistics.add(CH_NUMB_IN1);
         channelsForStatistics.add(CH_NUMB_IN2);
 
-        if (FirmwareHelper.isFirmwareWithSensor_SonoffDualR2(controllerFirmwareNumber)) {
+        if (FirmwareHelper.isFirmwareWithSensor_SonoffDualR2(firmwareVersion)) {
             channelsForStatistics.add(CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1);
             channelsForStatistics.add(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2);
             channelsForStatistics.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3);

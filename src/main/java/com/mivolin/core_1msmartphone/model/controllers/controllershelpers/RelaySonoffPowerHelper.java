@@ -1967,7 +1967,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controller_type)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> nums = new ArrayList<>();
         // This is the full fixed channel list for statistics, 0 to 9. The per-mode list below

@@ -1084,7 +1084,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbersOfStatistics= new ArrayList<>();
         channelsNumbersOfStatistics.add(CH_NUMB_OUT);
         channelsNumbersOfStatistics.add(CH_NUMB_IN_BUTTON);

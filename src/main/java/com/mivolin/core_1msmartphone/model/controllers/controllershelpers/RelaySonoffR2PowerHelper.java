@@ -2375,7 +2375,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         // A fixed list that does not depend on the mode.
         // getChannelsNumbersOfStatisticsByControllerMode narrows it per mode.
         ArrayList<Integer> channelsNumbers = new ArrayList<>();

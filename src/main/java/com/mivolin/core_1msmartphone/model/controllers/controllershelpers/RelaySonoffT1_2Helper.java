@@ -785,7 +785,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerTypeId) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         // Presence here depends on firmware only. All three sensor channels are added together,
         // whatever sensor type is configured. The mode-based variant below adds only the sensor
         // channels the configured type provides.
@@ -794,13 +794,13 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
         res.add(CH_NUMB_OUT1);
         res.add(CH_NUMB_OUT2);
         //если установлен сенсор
-        if (FirmwareHelper.isFirmwareWithSensor_SonoffT1_2(controllerTypeId)) {
+        if (FirmwareHelper.isFirmwareWithSensor_SonoffT1_2(firmwareVersion)) {
             res.add(CH_NUMB_SENSOR1);
             res.add(CH_NUMB_SENSOR2);
             res.add(CH_NUMB_SENSOR3);
         }
         //если прошивка с каналом кнопки
-        if (FirmwareHelper.isFirmwareWithButtonChannel_SonoffT1(controllerTypeId)) {
+        if (FirmwareHelper.isFirmwareWithButtonChannel_SonoffT1(firmwareVersion)) {
             res.add(CH_NUMB_IN_BUTTON);
         }
         return res;

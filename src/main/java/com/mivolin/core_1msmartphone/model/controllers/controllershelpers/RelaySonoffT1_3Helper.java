@@ -1094,20 +1094,20 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
      * button channel. List order is the order of these additions.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbersOfStatistics = new ArrayList<>();
         {
             channelsNumbersOfStatistics.add(CH_NUMB_OUT1);
             channelsNumbersOfStatistics.add(CH_NUMB_OUT2);
             channelsNumbersOfStatistics.add(CH_NUMB_OUT3);
 
-            if (FirmwareHelper.isFirmwareWithSensor_SonoffT1_3(controllerType)) {
+            if (FirmwareHelper.isFirmwareWithSensor_SonoffT1_3(firmwareVersion)) {
                 channelsNumbersOfStatistics.add(RelaySonoffT1_3Helper.CH_NUMB_SENSOR1);
                 channelsNumbersOfStatistics.add(RelaySonoffT1_3Helper.CH_NUMB_SENSOR2);
                 channelsNumbersOfStatistics.add(RelaySonoffT1_3Helper.CH_NUMB_SENSOR3);
             }
 
-            if (FirmwareHelper.isFirmwareWithButtonChannel_SonoffT1(controllerType)) {
+            if (FirmwareHelper.isFirmwareWithButtonChannel_SonoffT1(firmwareVersion)) {
                 channelsNumbersOfStatistics.add(RelaySonoffT1_3Helper.CH_NUMB_IN_BUTTON);
             }
         }

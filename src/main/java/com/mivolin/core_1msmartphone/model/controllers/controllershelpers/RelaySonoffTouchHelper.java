@@ -2781,11 +2781,11 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
     // general for statistics
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int byteOfMode)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         // Sensor channels are included only when the firmware decoded from the mode byte supports
         // the thermo mode. Otherwise the list is just the output and input channels.
-        return FirmwareHelper.isFirmwareSonoffTouchWithModeThermo(byteOfMode) ? getChannelsNumbersOfStatistics_WithThermoMode() : getChannelsNumbersOfStatistics_WithoutThermoMode();
+        return FirmwareHelper.isFirmwareSonoffTouchWithModeThermo(firmwareVersion) ? getChannelsNumbersOfStatistics_WithThermoMode() : getChannelsNumbersOfStatistics_WithoutThermoMode();
     }
 
     private ArrayList<Integer> getChannelsNumbersOfStatistics_WithoutThermoMode()

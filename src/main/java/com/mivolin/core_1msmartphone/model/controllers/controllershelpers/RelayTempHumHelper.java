@@ -927,7 +927,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int mode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> statisticsNumbChannels = new ArrayList<>();
 
         // Unlike getChannelsNumbersOfStatisticsByControllerMode(), this list always contains

@@ -748,7 +748,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerSubtype) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsForStatistic= new ArrayList<>();
 
         channelsForStatistic.add(CH_NUMB_OUT);

@@ -1611,7 +1611,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public  ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType){
+    public  ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion){
         ArrayList<Integer> statGetChannelNumb = new ArrayList<>();
 
         for(int channelNumb = 0; channelNumb < COUNT_OF_CHANNELS_RF; channelNumb++){

@@ -1705,7 +1705,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
      * Effect channels are listed only for firmware with RGB effects; the four value channels are
      * always listed first, in a fixed order.
      */
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmware)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> channelsNumbers= new ArrayList<>();
 
@@ -1713,7 +1713,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         channelsNumbers.add(CH_NUMB_GREEN);
         channelsNumbers.add(CH_NUMB_BLUE);
         channelsNumbers.add(CH_NUMB_OUT4);
-        if(FirmwareHelper.isFirmwareWithRgbEffect(firmware))
+        if(FirmwareHelper.isFirmwareWithRgbEffect(firmwareVersion))
         {
             channelsNumbers.add(CH_NUMB_EFFECT_CH1);
             channelsNumbers.add(CH_NUMB_EFFECT_CH2);

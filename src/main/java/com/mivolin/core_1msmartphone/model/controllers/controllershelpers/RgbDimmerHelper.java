@@ -182,7 +182,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     //Chart
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics (int requiredFirmwareVersion) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics (int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<Integer>();
 
         // Older firmware reports statistics for the three color channels only. The effect channels
@@ -192,7 +192,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
         result.add(CH_NUMB_BLUE);
 
         //For: FIRMWARE_VERSION_RGB_EFFECT or NEWER
-        if (FirmwareHelper.isFirmwareWithRgbEffect(requiredFirmwareVersion)) {
+        if (FirmwareHelper.isFirmwareWithRgbEffect(firmwareVersion)) {
             result.add(CH_NUMB_EFFECT_CH1);
             result.add(CH_NUMB_EFFECT_CH2);
             result.add(CH_NUMB_EFFECT_CH3);

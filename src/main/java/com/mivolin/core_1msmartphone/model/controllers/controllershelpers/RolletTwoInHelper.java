@@ -1176,7 +1176,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
 
         ArrayList<Integer> channelNumbers = new ArrayList<>();
         channelNumbers.add(CH_NUMB_OUT1);

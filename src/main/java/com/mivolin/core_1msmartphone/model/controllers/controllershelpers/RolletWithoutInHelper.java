@@ -989,7 +989,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
      * order.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> numbers = new ArrayList<>();
         numbers.add(CH_NUMB_OUT1);
         numbers.add(CH_NUMB_OUT2);

@@ -1275,7 +1275,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int modeCode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbersOfStatistics = new ArrayList<>();
 
         // Lists both total-power words. The statistics views combine them and show only the

@@ -754,7 +754,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbersOfStatistics = new ArrayList<>();
         // Statistics cover the output and the button. This method and the next must list the same
         // channels in the same order.

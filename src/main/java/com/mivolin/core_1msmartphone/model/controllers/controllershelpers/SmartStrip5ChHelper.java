@@ -1086,7 +1086,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         // Both statistics channel lists hold the five outputs followed by the sensor, in the same
         // order.
         ArrayList<Integer> channelsNumbers = new ArrayList<>();

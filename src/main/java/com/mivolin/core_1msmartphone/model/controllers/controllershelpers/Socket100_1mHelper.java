@@ -1097,7 +1097,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
      * This list includes the sensors and both power words.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> numbers = new ArrayList<>();
         numbers.add(CH_NUMB_OUT);
         numbers.add(CH_NUMB_IN_BUTTON);

@@ -2304,7 +2304,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Возвращает список каналов контроллера для статистики.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerModeValue) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         // A fixed list for every mode. getChannelsNumbersOfStatisticsByControllerMode narrows it
         // to the current mode.
         ArrayList<Integer> result = new ArrayList<>();

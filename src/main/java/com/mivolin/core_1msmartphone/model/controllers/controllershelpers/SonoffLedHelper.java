@@ -819,7 +819,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int typeCode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         final ArrayList<Integer> res = new ArrayList<>();
         res.add(CH_NUMB_OUT);
         res.add(CH_NUMB_IN);

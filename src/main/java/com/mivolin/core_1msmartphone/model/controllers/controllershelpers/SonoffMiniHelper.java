@@ -3538,7 +3538,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int modeValue) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
 
         channelsNumbers.add(CH_NUMB_OUT);

@@ -1997,11 +1997,11 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает список номеров каналов, для которых возможно получить статистику.
-     * @param modeNumber Номер текущего режима контроллера.
+     * @param firmwareVersion Номер текущего режима контроллера.
      * @return Возвращает список номеров каналов, для которых возможно получить статистику.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int modeNumber) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> allChannelsNumbers = new ArrayList<>();
         // Numbers 0–31 are listed, counted from 0 rather than from CHANNEL_NUMBER_FIRST.
         for (int curChannelNumber=0; curChannelNumber<COUNT_OF_CHANNELS_RF; curChannelNumber++) {

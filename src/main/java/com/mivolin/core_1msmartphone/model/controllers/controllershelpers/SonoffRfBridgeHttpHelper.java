@@ -1743,7 +1743,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerTypeKeyCode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbersForStatistics = new ArrayList<>();
 
         for (int i = 0; i < COUNT_OF_CHANNELS_RF; i++)

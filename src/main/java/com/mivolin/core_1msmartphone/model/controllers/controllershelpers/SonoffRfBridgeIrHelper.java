@@ -1965,7 +1965,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerNumber) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
 
         for (int i = 0; i < COUNT_OF_CHANNELS; ++i) {

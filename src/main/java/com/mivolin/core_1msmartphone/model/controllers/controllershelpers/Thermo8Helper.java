@@ -630,7 +630,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerVer) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         // The same eight inputs in channel order, for any controller version. The virtual channel
         // has no statistics.
         ArrayList<Integer> numbers = new ArrayList<>();
