@@ -462,7 +462,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int version) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(AC100Helper.PARAM_NUMB_RELAY_MODE_TYPE);
         return result;

@@ -894,7 +894,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int typeControllerBaseMode
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion
     ) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         // Only the relay mode mask parameter is tracked in statistics.

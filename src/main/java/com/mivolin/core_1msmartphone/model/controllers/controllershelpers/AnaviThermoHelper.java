@@ -857,7 +857,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
 
         ArrayList<Integer> numbers = new ArrayList<>();
 

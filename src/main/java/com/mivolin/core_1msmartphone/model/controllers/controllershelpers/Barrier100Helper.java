@@ -706,7 +706,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int type_number) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> statParams = new ArrayList<>();
         statParams.add(0);
         return statParams;

@@ -1415,7 +1415,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
 
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
 

@@ -1136,7 +1136,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType)
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> numbers = new ArrayList<>();
 

@@ -453,7 +453,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * Parameter 0, the mask parameter, is the only parameter in statistics.
      */
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(0);
         return result;

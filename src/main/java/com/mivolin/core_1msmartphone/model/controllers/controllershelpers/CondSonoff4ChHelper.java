@@ -1552,7 +1552,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode){
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion){
 
         ArrayList<Integer> numbers = new ArrayList<>();
 

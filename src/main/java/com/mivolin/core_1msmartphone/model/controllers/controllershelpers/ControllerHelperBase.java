@@ -158,7 +158,7 @@ public abstract class ControllerHelperBase {
 
     public abstract ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion);
 
-    public abstract ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode);
+    public abstract ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion);
 
     public abstract Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues);
 

@@ -992,7 +992,7 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
 	@Override
-	public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+	public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
 		ArrayList<Integer> numbersOfParams = new ArrayList<>();
 		numbersOfParams.add(PARAM_NUMB_RELAY_MODE_TYPE);
 		return numbersOfParams;

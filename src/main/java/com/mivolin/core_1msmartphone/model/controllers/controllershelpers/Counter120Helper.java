@@ -895,7 +895,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> statisticsParamsNumbers = new ArrayList<>();
         statisticsParamsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
 

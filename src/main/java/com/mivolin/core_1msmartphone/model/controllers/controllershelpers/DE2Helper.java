@@ -1060,7 +1060,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
 
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);

@@ -393,9 +393,9 @@ public class DeaConfig1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> list = new ArrayList<>();
-        // Parameter number 0 is the only statistics parameter, whatever controllerType is passed.
+        // Parameter number 0 is the only statistics parameter, whatever firmwareVersion is passed.
         list.add(0);
         return list;
     }

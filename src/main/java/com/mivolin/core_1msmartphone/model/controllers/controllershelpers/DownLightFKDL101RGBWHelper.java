@@ -329,7 +329,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * Parameter 0 is PARAM_NUMB_MODE_TYPE.
      */
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmware) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         paramsNumbers.add(Integer.valueOf(0));
 

@@ -1110,7 +1110,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * Parameter 0, the relay mode type, is the only parameter kept in statistics.
      */
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         paramsNumbers.add(0);
 

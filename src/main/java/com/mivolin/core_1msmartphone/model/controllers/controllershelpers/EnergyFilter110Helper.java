@@ -1018,7 +1018,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmware)
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> paramNumbers = new ArrayList<>();
         paramNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);

@@ -968,7 +968,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int paramModeOfApplication) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> numbers = new ArrayList<>();
         numbers.add(CH_NUMB_OUT);
         return numbers;

@@ -2883,7 +2883,7 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int paramValueMode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         // Lists the mode param 0 and param 7 always. The variant below adds 7 only in sensor
         // modes.
         ArrayList<Integer> paramsNumbers = new ArrayList<>();

@@ -755,7 +755,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int mode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbersOfStatistics = new ArrayList<>();
 
         paramsNumbersOfStatistics.add(CH_NUMB_OUT);

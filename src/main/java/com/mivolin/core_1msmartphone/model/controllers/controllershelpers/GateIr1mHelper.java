@@ -1499,7 +1499,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> params = new ArrayList<Integer>();
         params.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return params;

@@ -2556,7 +2556,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int paramsTypesForStatistics)
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> paramsNumbersOfStatistics = new ArrayList<>();
 

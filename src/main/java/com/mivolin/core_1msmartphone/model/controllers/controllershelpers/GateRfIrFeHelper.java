@@ -320,7 +320,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
      * Statistics use parameter 0 only.
      */
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int mode){
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion){
         ArrayList<Integer> paramsNumbersOfStatistics = new ArrayList<>();
 
         paramsNumbersOfStatistics.add(0);

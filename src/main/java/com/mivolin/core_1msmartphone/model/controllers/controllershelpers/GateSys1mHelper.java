@@ -936,7 +936,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(final int receivedNetworkMode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(final int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(PARAM_NUMB_MODE);
         return result;

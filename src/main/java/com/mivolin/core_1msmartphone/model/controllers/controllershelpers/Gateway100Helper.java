@@ -351,7 +351,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType)
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> paramNumbs = new ArrayList<>();
         // The relay mode parameter is the only parameter reported for statistics.

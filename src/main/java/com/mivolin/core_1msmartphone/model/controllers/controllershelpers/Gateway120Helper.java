@@ -1119,7 +1119,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode)
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> parametersNumbers = new ArrayList<Integer>();
 

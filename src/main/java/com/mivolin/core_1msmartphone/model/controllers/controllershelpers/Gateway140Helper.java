@@ -1437,7 +1437,7 @@ public class Gateway140Helper extends ControllerHelperBase {
      * Only the relay mode parameter (0) is recorded in statistics.
      */
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbers;

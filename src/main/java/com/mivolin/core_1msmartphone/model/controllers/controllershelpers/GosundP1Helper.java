@@ -857,7 +857,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
      * Literal 0 here is the same number as PARAM_NUMB_RELAY_MODE_TYPE.
      */
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerModuleType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
 
         paramsNumbers.add(0);

@@ -1500,7 +1500,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return result;
     }
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode)
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(0);

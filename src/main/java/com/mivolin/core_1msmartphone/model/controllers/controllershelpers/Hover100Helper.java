@@ -473,7 +473,7 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         // The relay-mode parameter (0) is the only parameter reported in statistics.
         ArrayList<Integer> ret = new ArrayList<>();
         ret.add(PARAM_NUMB_RELAY_MODE_TYPE);

@@ -1297,7 +1297,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerModeValue) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> numbers = new ArrayList<>();
         numbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return numbers;

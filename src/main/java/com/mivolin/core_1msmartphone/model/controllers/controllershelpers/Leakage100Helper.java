@@ -1359,7 +1359,7 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbers;

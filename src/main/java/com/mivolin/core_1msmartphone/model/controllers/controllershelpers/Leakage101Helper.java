@@ -127,7 +127,7 @@ public class Leakage101Helper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result=new ArrayList<>();
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return result;

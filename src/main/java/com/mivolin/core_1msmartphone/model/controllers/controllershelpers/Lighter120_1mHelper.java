@@ -1013,7 +1013,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> statPN = new ArrayList<>();
 
         // 0 is the same number as PARAM_NUMB_RELAY_MODE_TYPE.

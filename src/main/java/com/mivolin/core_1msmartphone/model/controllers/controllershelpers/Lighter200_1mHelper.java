@@ -885,7 +885,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     /**
      * Parameter 0, PARAM_NUMB_RELAY_MODE_TYPE, is the only parameter listed for statistics.
      */
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareId)
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> numbers = new ArrayList<>();
         numbers.add(0);

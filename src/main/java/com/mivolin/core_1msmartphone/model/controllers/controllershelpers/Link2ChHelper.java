@@ -2066,7 +2066,7 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersionCode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         //region Declarations
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         //endregion

@@ -1102,7 +1102,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     ///////////////////////
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controller_type){
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion){
         ArrayList<Integer> result = new ArrayList<>();
 
         // Parameter 0 (relay mode type) is the only parameter included in statistics.

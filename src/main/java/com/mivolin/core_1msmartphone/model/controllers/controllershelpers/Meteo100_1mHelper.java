@@ -746,7 +746,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
 
         // The only statistics parameter is number 0, and it is the same for every controller type.
         ArrayList<Integer> res = new ArrayList<>();

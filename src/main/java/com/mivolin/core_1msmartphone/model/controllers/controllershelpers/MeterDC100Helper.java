@@ -1268,7 +1268,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllersType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(MeterDC100Helper.PARAM_NUMB_RELAY_MODE_TYPE);
         return result;

@@ -1197,7 +1197,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int paramNumbersOfStatistics){
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion){
         ArrayList<Integer> paramNumbers = new ArrayList<>();
 
         // The relay mode is the only parameter kept in statistics.

@@ -1815,7 +1815,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerTypeCode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> outVal = new ArrayList<>();
 
         outVal.add(PARAM_NUMB_RELAY_MODE_TYPE);

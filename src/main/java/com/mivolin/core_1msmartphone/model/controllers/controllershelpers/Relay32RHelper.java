@@ -814,7 +814,7 @@ public class Relay32RHelper extends ControllerHelperBase
     }
 
 	@Override
-	public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType)
+	public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
 	{
 		ArrayList<Integer> result = new ArrayList<>();
         // Only parameter 0 is collected for statistics.

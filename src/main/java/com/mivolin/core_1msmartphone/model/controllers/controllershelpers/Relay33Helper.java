@@ -2259,7 +2259,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode){
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion){
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         // Only the mode parameter is recorded in statistics, in every mode.
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);

@@ -1016,7 +1016,7 @@ public class Relay4BHelper extends ControllerHelperBase {
      * Only parameter 0 is recorded in statistics.
      */
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
 
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
 

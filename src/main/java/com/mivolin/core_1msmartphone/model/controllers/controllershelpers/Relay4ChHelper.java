@@ -1043,7 +1043,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int deviceTypeCode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> numbers = new ArrayList<>();
         numbers.add(0);
         return numbers;

@@ -989,7 +989,7 @@ public class Relay8BHelper extends ControllerHelperBase {
     /**
      * Only parameter 0 enters statistics, both in this list and in the mode-dependent one.
      */
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType){
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion){
         ArrayList<Integer> numbers = new ArrayList<>();
         numbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return numbers;

@@ -2753,7 +2753,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int paramMode)
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> result = new ArrayList<>();
 

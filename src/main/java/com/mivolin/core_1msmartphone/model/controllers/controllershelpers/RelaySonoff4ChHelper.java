@@ -1207,7 +1207,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int sensorType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         // Parameter 0, the relay mode, is the only parameter kept in statistics.
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);

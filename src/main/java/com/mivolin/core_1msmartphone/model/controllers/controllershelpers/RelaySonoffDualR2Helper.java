@@ -1892,7 +1892,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerModeAsInt) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsForStatistics = new ArrayList<>();
         paramsForStatistics.add(PARAM_NUMB_RELAY_MODE_TYPE);
 

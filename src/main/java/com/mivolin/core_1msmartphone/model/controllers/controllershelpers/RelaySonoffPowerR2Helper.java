@@ -1123,7 +1123,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbersOfStatistics = new ArrayList<>();
         paramsNumbersOfStatistics.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbersOfStatistics;

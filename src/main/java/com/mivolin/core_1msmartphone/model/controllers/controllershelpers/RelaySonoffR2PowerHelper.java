@@ -2428,7 +2428,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> params = new ArrayList<>();
         // Fixed list. The per-mode variant below adds comfort only in sensor modes.
         params.add(PARAM_NUMB_RELAY_MODE_TYPE);

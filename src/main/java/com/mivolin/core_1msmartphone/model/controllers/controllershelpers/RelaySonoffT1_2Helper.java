@@ -834,7 +834,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerTypeId) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> res = new ArrayList<>();
         // Parameter 0, which equals PARAM_NUMB_RELAY_MODE_TYPE, is the only parameter listed for
         // statistics.

@@ -2861,9 +2861,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
     // general for statistics
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int byteOfMode)
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
     {
-        return FirmwareHelper.isFirmwareSonoffTouchWithModeThermo(byteOfMode) ? getParamsNumbersOfStatistics_WithThermoMode() : getParamsNumbersOfStatistics_WithoutThermoMode();
+        return FirmwareHelper.isFirmwareSonoffTouchWithModeThermo(firmwareVersion) ? getParamsNumbersOfStatistics_WithThermoMode() : getParamsNumbersOfStatistics_WithoutThermoMode();
     }
 
     private ArrayList<Integer> getParamsNumbersOfStatistics_WithoutThermoMode()

@@ -961,7 +961,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int mode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> statisticsNumbParams = new ArrayList<>();
 
         statisticsNumbParams.add(PARAM_NUMB_RELAY_MODE_TYPE);

@@ -772,7 +772,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerSubtype) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsForStatistic= new ArrayList<Integer>();
         // 0 is PARAM_NUMB_RELAY_MODE_TYPE and 7 is the comfort parameter. This list must match
         // getParamsNumbersOfStatisticsByControllerMode.

@@ -1629,7 +1629,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
 
         ArrayList<Integer> statGetParamNumb = new ArrayList<>();
         statGetParamNumb.add(PARAM_NUMB_RELAY_MODE_TYPE);

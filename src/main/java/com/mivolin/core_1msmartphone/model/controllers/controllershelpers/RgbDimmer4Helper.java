@@ -1764,7 +1764,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
     }
 
 
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmware)
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> paramsNumbers= new ArrayList<>();
 

@@ -1187,7 +1187,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
 
         ArrayList<Integer> paramNumbers = new ArrayList<>();
         paramNumbers.add(0);

@@ -1000,7 +1000,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
      * Must list the same parameter as getParamsNumbersOfStatisticsByControllerMode.
      */
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> numbers = new ArrayList<>();
         numbers.add(0);
         return numbers;

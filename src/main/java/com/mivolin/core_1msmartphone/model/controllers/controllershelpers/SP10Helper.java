@@ -1309,7 +1309,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int modeCode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         // Only the relay-mode parameter is tracked in statistics.
         ArrayList<Integer> paramsNumbersOfStatistics = new ArrayList<>();
         paramsNumbersOfStatistics.add(PARAM_NUMB_RELAY_MODE_TYPE);

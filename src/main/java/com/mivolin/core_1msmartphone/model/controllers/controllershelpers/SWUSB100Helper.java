@@ -772,7 +772,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbersOfStatistics = new ArrayList<>();
         // Only parameter 0, the relay mode and type, is recorded. The next method must list the
         // same parameter.

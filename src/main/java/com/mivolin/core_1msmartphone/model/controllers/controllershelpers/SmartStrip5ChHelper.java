@@ -1118,7 +1118,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         // The relay mode parameter is the only parameter included in statistics.
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);

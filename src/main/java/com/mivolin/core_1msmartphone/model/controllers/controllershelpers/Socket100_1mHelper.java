@@ -1134,7 +1134,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> numbersOfParams = new ArrayList<>();
 
         // The relay mode parameter is the only parameter recorded in statistics.

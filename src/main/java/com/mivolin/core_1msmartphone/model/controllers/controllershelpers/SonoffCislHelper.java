@@ -2362,7 +2362,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Вернуть список номеров параметров, которые участвуют в статистике
      */
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerModeValue) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         // The mode parameter and comfort, whatever the mode. The by-mode variant adds comfort only
         // in sensor modes.
         ArrayList<Integer> paramsNumbers = new ArrayList<>();

@@ -845,7 +845,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int typeCode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         final ArrayList<Integer> res = new ArrayList<>();
         res.add(PARAM_NUMB_MODE_TYPE);
         return res;

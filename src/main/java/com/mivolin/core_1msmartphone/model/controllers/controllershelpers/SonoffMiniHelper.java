@@ -3600,7 +3600,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int modeValue) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
 
         // Parameter 7 is listed for every mode here. The mode-aware variant below adds it only for

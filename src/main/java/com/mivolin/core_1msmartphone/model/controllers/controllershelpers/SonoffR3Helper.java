@@ -2708,7 +2708,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * codes 10 to 15.
      */
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         paramsNumbers.add(0);
         paramsNumbers.add(7);

@@ -1985,11 +1985,11 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает список номеров параметров, для которых возможно получить статистику.
-     * @param modeNumber Номер текущего режима контроллера.
+     * @param firmwareVersion Номер текущего режима контроллера.
      * @return Возвращает список номеров параметров, для которых возможно получить статистику.
      */
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int modeNumber) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return result;

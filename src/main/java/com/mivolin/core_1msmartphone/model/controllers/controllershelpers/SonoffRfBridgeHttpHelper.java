@@ -1753,7 +1753,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerTypeKeyCode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbersForStatistics = new ArrayList<>();
 
         paramsNumbersForStatistics.add(PARAM_NUMB_RELAY_MODE_TYPE);

@@ -1976,7 +1976,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerNumber) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
 
         // A single statistics parameter, number 0.

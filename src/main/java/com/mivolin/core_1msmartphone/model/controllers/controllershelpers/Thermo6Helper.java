@@ -272,7 +272,7 @@ public class Thermo6Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> retValue = new ArrayList<>();
         retValue.add(PARAM_NUMB_RELAY_MODE_TYPE);
 

@@ -663,7 +663,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerVer) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         paramsNumbers.add(Thermo8Helper.PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbers;

@@ -1002,7 +1002,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNameNumbers = new ArrayList<>();
         paramsNameNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         paramsNameNumbers.add(PARAM_NUMB_COMFORT);
