@@ -565,7 +565,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public int getSumChannelValue(int version, String commandKeyForController, ArrayList<Integer> channelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return  Integer.MIN_VALUE;
     }
 

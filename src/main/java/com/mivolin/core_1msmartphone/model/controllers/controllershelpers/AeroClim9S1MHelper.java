@@ -815,7 +815,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int typeControllerBaseMode, String key, ArrayList<Integer> values) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

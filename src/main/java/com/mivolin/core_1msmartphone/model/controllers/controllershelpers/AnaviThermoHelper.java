@@ -957,7 +957,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

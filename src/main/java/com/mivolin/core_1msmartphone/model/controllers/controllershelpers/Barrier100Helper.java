@@ -562,7 +562,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int type, String commandKey, ArrayList<Integer> channelValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

@@ -1053,8 +1053,8 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public int getSumChannelValue(int controllerType, String modeKey,
-                                  ArrayList<Integer> outChannelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey,
+                                  ArrayList<Integer> channelsValues) {
 
         return Integer.MIN_VALUE;
     }

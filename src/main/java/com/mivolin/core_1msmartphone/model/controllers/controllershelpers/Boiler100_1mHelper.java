@@ -1169,7 +1169,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public int getSumChannelValue(int controllerConfig, String commandKey, ArrayList<Integer> channelsValues)
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }

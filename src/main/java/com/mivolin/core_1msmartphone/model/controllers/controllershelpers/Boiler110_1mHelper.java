@@ -1382,7 +1382,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> values) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

@@ -841,7 +841,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue( int controllerMode, String commandKey, ArrayList<Integer> valuesOfChannels) {
+    public int getSumChannelValue( int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return  Integer.MIN_VALUE;
     }
 

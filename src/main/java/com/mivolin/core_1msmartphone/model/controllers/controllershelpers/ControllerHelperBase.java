@@ -204,7 +204,7 @@ public abstract class ControllerHelperBase {
 
     public abstract LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params);
 
-    public abstract int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsNumbers);
+    public abstract int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues);
 
     public abstract LinkedHashSet<String> getStatesOfAllModes();
 

@@ -1234,7 +1234,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 	
 	@Override
-	public int getSumChannelValue(int controllerType, String commandKey, ArrayList<Integer> curValues) {
+	public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
 		return Integer.MIN_VALUE;
 	}
 

@@ -678,7 +678,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String commandKey, ArrayList<Integer> commandValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

@@ -344,7 +344,7 @@ public class DeaConfig1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int channelNumb, String controllerCommandKey, ArrayList<Integer> policyChannelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

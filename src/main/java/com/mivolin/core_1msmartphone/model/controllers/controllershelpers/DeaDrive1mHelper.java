@@ -881,7 +881,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
         return false;
     }
     @Override
-    public int getSumChannelValue(int controllerModeByte, String controllerCommandKey, ArrayList<Integer> values){
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues){
         return Integer.MIN_VALUE;
     }
 

@@ -628,21 +628,21 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     /**
-     * channelValues must hold red, green and blue at positions 0, 1 and 2, and any extra entries
+     * channelsValues must hold red, green and blue at positions 0, 1 and 2, and any extra entries
      * are ignored. Fewer than three values, or a mode other than RGB, gives Integer.MIN_VALUE.
      * commandKey is not used.
      */
     @Override
-    public int getSumChannelValue(int mode, String commandKey, ArrayList<Integer> channelValues) {
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
         switch(modeCode) {
             case MODE_RGB:
-                if(channelValues == null || channelValues.size() < 3) {
+                if(channelsValues == null || channelsValues.size() < 3) {
                     return Integer.MIN_VALUE;
                 }
-                int red = channelValues.get(0);
-                int green = channelValues.get(1);
-                int blue = channelValues.get(2);
+                int red = channelsValues.get(0);
+                int green = channelsValues.get(1);
+                int blue = channelsValues.get(2);
                 return RgbHelper.getRgbColorForDisplay(red, green, blue);
             default:
                 return Integer.MIN_VALUE;

@@ -718,7 +718,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String keyOfCommand, ArrayList<Integer> currentChannelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

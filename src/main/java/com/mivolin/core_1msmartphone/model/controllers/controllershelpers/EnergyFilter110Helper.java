@@ -762,7 +762,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getSumChannelValue(int modeParamValue, String commandKey, ArrayList<Integer> channelValues)
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }

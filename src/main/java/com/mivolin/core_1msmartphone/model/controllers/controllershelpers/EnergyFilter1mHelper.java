@@ -577,7 +577,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int paramModeOfApplication, String commandCode, ArrayList<Integer> channelValuesList) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

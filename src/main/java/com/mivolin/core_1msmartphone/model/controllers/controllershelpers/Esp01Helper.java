@@ -1499,7 +1499,7 @@ public class Esp01Helper extends ControllerHelperBase {
      * needSumChannelValue is always false.
      */
     @Override
-    public int getSumChannelValue(int paramValueMode, String commandKey, ArrayList<Integer> channelValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

@@ -1416,7 +1416,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public int getSumChannelValue(int channelNumber, String commandKey, ArrayList<Integer> channelsValuesForStatistics)
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }

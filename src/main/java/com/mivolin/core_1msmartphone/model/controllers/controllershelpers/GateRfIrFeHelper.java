@@ -1868,7 +1868,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public int getSumChannelValue(int controllerMode, String currentMode, final ArrayList<Integer> channelValuesNumberAndMode){
+    public int getSumChannelValue(int controllerMode, String commandKey, final ArrayList<Integer> channelsValues){
         return Integer.MIN_VALUE;
     }
 

@@ -661,7 +661,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
 
     @Override
     public int getSumChannelValue(int controllerMode, String commandKey,
-                                   ArrayList<Integer> currentAndNewChannelsValuesByChannelsNumbers) {
+                                   ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

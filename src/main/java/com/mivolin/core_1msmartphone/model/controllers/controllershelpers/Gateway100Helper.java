@@ -411,7 +411,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String commandOfChannelKey, ArrayList<Integer> chValues)
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }

@@ -1007,7 +1007,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerMode, String connectionKey, ArrayList<Integer> curControllerChValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

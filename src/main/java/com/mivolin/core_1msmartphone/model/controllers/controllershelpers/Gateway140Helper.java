@@ -1169,7 +1169,7 @@ public class Gateway140Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerTypeNumber, String commandKey, ArrayList<Integer> instResList) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

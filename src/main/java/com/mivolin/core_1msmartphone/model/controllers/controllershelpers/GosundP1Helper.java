@@ -1044,7 +1044,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String moduleFirmwareVersion, ArrayList<Integer> chValuesToSum) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

@@ -1416,7 +1416,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> chsValues) {return "";}
     @Override
-    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelValues) {return Integer.MIN_VALUE;}
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {return Integer.MIN_VALUE;}
     @Override
     public String getCommandKeyByControllerStateKey(String controllerStateKey) {return "";}
     @Override

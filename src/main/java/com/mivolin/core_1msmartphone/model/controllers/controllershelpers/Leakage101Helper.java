@@ -941,7 +941,7 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String controllerCommandKey, ArrayList<Integer> channelsNumbersOfStatistics) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

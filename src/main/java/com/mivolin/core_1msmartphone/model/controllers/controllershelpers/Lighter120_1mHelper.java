@@ -614,7 +614,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int ctrlrType, String commandKey, ArrayList<Integer> channelValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

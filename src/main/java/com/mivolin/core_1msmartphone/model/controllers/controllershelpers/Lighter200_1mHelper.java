@@ -993,7 +993,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return false;
     }
 
-    public int getSumChannelValue(int firmwareId, String commandKey, ArrayList<Integer> channelsValues)
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }

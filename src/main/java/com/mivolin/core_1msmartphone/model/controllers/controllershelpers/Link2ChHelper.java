@@ -2419,7 +2419,7 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int modeParamValue, String commandKey, ArrayList<Integer> channelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

@@ -855,7 +855,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
         return false;
     }
     @Override
-    public int getSumChannelValue(int controller_type, String command_key, ArrayList<Integer> channels){
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues){
         // Integer.MIN_VALUE here, as in the methods below, means "no value".
         return Integer.MIN_VALUE;
     }

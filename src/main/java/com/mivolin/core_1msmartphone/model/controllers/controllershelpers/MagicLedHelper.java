@@ -821,14 +821,14 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int mode, String commandKey, ArrayList<Integer> valuesOfChannels) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         // The list must hold exactly three entries in the order red, green, blue. Any other size,
         // a null list, or a mode other than RGB yields Integer.MIN_VALUE.
-        if ((ControllersParametersHelper.getModeBits(mode) == MODE_RGB) &&
-                (valuesOfChannels != null && valuesOfChannels.size() == 3)) {
-            int red = valuesOfChannels.get(0);
-            int green = valuesOfChannels.get(1);
-            int blue = valuesOfChannels.get(2);
+        if ((ControllersParametersHelper.getModeBits(controllerMode) == MODE_RGB) &&
+                (channelsValues != null && channelsValues.size() == 3)) {
+            int red = channelsValues.get(0);
+            int green = channelsValues.get(1);
+            int blue = channelsValues.get(2);
 
             return RgbHelper.getRgbColorForDisplay(red, green, blue);
         } else {

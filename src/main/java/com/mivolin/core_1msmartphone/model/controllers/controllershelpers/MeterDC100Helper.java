@@ -750,7 +750,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllersType, String paramMeteOfCurrentChannel, ArrayList<Integer> channelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

@@ -729,7 +729,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllersType, String paramMeteOfCurrentChannel, ArrayList<Integer> channelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

@@ -585,7 +585,7 @@ public class Power100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int mode, String value, ArrayList<Integer> channelValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

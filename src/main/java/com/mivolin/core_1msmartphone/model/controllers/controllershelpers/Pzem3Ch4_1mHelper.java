@@ -1628,7 +1628,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int getSumChannelValue(int controllerMode, String controllerCommandKey, ArrayList<Integer> channelsValues){
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues){
         return Integer.MIN_VALUE;
     }
 

@@ -1230,7 +1230,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int mode, String commandKeyString, ArrayList<Integer> values) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

@@ -1787,7 +1787,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public int getSumChannelValue(int controllerTypeCode, String commandKey, ArrayList<Integer> channelsValues)
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }

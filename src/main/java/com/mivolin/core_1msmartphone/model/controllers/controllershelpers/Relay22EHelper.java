@@ -469,7 +469,7 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int firmwareVersion, String commandKey, ArrayList<Integer> channelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

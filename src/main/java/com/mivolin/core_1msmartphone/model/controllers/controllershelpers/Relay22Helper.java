@@ -678,7 +678,7 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int mode, String commandKey, ArrayList<Integer> values) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         // Values are never summed here; Integer.MIN_VALUE is the "no value" used across this
         // class.
         return Integer.MIN_VALUE;

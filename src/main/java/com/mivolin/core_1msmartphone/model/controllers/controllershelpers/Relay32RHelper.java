@@ -945,7 +945,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-	public int getSumChannelValue(int controllerType, String commandKey, ArrayList<Integer> channelsValues) {
+	public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
 		return Integer.MIN_VALUE;
 	}
 

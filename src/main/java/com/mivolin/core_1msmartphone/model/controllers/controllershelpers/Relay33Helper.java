@@ -2582,7 +2582,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int currentMode, String commandKey, ArrayList<Integer> listOfValues){
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues){
         return Integer.MIN_VALUE;
     }
 

@@ -955,7 +955,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int getSumChannelValue(int deviceTypeCode, String channelCommandKey, ArrayList<Integer> channelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

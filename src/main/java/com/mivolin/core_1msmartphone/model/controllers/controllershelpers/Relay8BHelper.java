@@ -1115,7 +1115,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return isInChannel(channelNumber);
     }
 
-    public int getSumChannelValue(int controllerType, String channelCommandTypeKey, ArrayList<Integer> channelsValues){
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues){
         return Integer.MIN_VALUE;
     }
 

@@ -641,8 +641,8 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int firmwareVersion, String commandTitle,
-                                  ArrayList<Integer> list) {
+    public int getSumChannelValue(int controllerMode, String commandKey,
+                                  ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

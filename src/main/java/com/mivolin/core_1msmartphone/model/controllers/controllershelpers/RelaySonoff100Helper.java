@@ -2012,7 +2012,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getSumChannelValue(int paramMode, String commandKey, ArrayList<Integer> values)
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }

@@ -1454,7 +1454,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public int
-    getSumChannelValue(int controller_mode_code, String command_key, ArrayList<Integer> channels_values)
+    getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }

@@ -1298,7 +1298,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerId, String stateKey, ArrayList<Integer> channelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

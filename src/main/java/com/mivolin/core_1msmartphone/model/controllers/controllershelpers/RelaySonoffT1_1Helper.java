@@ -1284,7 +1284,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getSumChannelValue(int valueOfMode, String commandKey, ArrayList<Integer> interpretedChValues)
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }

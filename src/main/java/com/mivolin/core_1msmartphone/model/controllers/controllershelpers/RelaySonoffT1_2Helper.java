@@ -1222,7 +1222,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     public String getStateKeyByControllerCommandKey(String commandKey) {return "";}
 
     @Override
-    public int getSumChannelValue(int controllerTypeId, String commandKey, ArrayList<Integer> channelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

@@ -945,7 +945,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int channelTypeByParameters, String controllerStateCommandKey, ArrayList<Integer> summarizedChannelsNumbers) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

@@ -1665,7 +1665,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     }
 
 
-    public int getSumChannelValue(int byteOfMode, String groupKey, ArrayList<Integer> channelsValues)
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }

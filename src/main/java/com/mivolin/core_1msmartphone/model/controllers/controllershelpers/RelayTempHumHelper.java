@@ -1521,7 +1521,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int mode, String key, ArrayList<Integer> currentValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

@@ -356,7 +356,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     public byte getChannelIndexOfSensorByChannelNumber(int number) { return -128; }                                             /* stub */
 
     @Override
-    public int getSumChannelValue(int controllerType, String commandsKey, ArrayList<Integer> channelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

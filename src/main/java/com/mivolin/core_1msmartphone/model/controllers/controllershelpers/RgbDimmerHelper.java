@@ -921,8 +921,8 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerModeValue, String commandKey, ArrayList<Integer> channelsValues) {
-        byte modeByte = ControllersParametersHelper.getModeBits(controllerModeValue);
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_THREE_DIMMERS:

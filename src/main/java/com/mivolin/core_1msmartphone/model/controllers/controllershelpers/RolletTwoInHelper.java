@@ -896,7 +896,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String commandKey, ArrayList<Integer> availableChannelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
 
         return Integer.MIN_VALUE;
     }

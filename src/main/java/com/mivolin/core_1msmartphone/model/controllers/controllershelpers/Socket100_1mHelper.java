@@ -1315,7 +1315,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerMode, String channelKey, final ArrayList<Integer> convertedModelValues) { return Integer.MIN_VALUE; }
+    public int getSumChannelValue(int controllerMode, String commandKey, final ArrayList<Integer> channelsValues) { return Integer.MIN_VALUE; }
 
     @Override
     public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNum) { return false; }

@@ -3163,7 +3163,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerModeCode, String groupKey, ArrayList<Integer> numbers) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

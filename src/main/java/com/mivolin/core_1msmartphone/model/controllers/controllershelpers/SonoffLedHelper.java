@@ -1049,7 +1049,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int mode, String commandKey, ArrayList<Integer> values) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

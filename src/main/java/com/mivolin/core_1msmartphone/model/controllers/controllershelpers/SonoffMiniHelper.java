@@ -2266,7 +2266,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         для указанного вида контроллера и указанной команды
      */
     @Override
-    public int getSumChannelValue(int paramValueForModeParam, String commandKey, ArrayList<Integer> nonSignificantChannelValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

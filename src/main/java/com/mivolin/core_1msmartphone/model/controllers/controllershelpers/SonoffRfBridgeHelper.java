@@ -646,7 +646,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает Integer.MIN_VALUE.
      */
     @Override
-    public int getSumChannelValue(int parentMode, String parentCommand, ArrayList<Integer> channels) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

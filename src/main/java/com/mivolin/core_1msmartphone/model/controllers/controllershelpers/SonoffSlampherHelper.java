@@ -1015,7 +1015,7 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerMode, String pressedCommandKey, ArrayList<Integer> sumChannelValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
