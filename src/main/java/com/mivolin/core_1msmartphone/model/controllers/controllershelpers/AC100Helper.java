@@ -762,7 +762,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public int getParamValueByCommandKey(int version, int paramCogaNumb, String commandKey, int valueOfController) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -374,7 +374,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int typeControllerBaseMode, int paramNumber, String commandKey, int value) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         int paramValue = Integer.MIN_VALUE;
 
         return paramValue;

@@ -985,7 +985,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int channelValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -417,7 +417,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int type, int paramNum, String commandNumber, int commandValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

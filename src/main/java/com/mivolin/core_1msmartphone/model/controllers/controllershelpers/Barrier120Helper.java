@@ -828,8 +828,8 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int paramNumber, String commandKey,
-                                         int value) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey,
+                                         int controlChannelValue) {
 
         return Integer.MIN_VALUE;
     }

@@ -1065,14 +1065,14 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int paramNumb, String commandKey, int controllerCommandValue)
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue)
     {
         // Passes the command value through without the ×10 scaling done in
         // getParamValueOfController. Callers must pick the method that matches the scale of the
         // value they hold.
-        if(paramNumb==PARAM_NUMB_COMFORT)
+        if(paramNumber==PARAM_NUMB_COMFORT)
         {
-            return controllerCommandValue;
+            return controlChannelValue;
         }
         return Integer.MIN_VALUE;
     }

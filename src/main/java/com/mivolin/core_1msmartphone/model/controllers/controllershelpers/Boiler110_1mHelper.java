@@ -1309,7 +1309,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int param_numb, String commandKey, int controllerValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -683,15 +683,15 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey( int controllerMode, int parameterNumber, String commandKey, int valueOfController){
+    public int getParamValueByCommandKey( int controllerMode, int paramNumber, String commandKey, int controlChannelValue){
 
         // Only COMFORT takes the value, and the command key is ignored. Every other parameter
         // gives Integer.MIN_VALUE.
         int param_value = Integer.MIN_VALUE;
 
-        switch (parameterNumber){
+        switch (paramNumber){
             case CondSonoff4ChHelper.PARAM_NUMB_COMFORT:
-                param_value = valueOfController;
+                param_value = controlChannelValue;
                 break;
         }
 

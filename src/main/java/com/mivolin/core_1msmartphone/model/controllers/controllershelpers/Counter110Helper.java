@@ -568,7 +568,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public int getParamValueByCommandKey(int controllerType, int paramType, String commandKey, int paramCurValueAsInt) {
+	public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
 		return Integer.MIN_VALUE;
 	}
 

@@ -352,7 +352,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int paramNumb, String commandKey, int newParamValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -785,7 +785,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey( int mode, int paramNumber, String commandKey, int commandValue ) {
+    public int getParamValueByCommandKey( int controllerMode, int paramNumber, String commandKey, int controlChannelValue ) {
         return Integer.MIN_VALUE;
     }
 

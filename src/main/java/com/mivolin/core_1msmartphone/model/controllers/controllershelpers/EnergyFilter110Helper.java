@@ -1279,7 +1279,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getParamValueByCommandKey(int firmware, int parameter, String commandKey, int commandValue)
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue)
     {
         return Integer.MIN_VALUE;
     }

@@ -432,7 +432,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int paramModeOfApplication, int paramNumber, String commandKey, int controllerValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

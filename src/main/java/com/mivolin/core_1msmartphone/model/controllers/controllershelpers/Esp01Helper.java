@@ -2014,14 +2014,14 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int paramValueMode, int paramNumb, String commandKey, int controllerValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         // Only sensor modes pass a value to a param, and only to param 7.
         if (isModeWithSensor(modeCode)) {
 
-            return getParamValueByCommandKeyOfSensors(paramNumb, controllerValue);
+            return getParamValueByCommandKeyOfSensors(paramNumber, controlChannelValue);
 
         } else {
             return Integer.MIN_VALUE;

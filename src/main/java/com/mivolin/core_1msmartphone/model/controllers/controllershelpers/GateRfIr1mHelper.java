@@ -1914,7 +1914,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
 
     @Override
     public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey,
-                                         int controllerValue)
+                                         int controlChannelValue)
     {
         return Integer.MIN_VALUE;
     }

@@ -305,7 +305,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue){ return Integer.MIN_VALUE; }
 
     @Override
-    public int getParamValueByCommandKey(int mode, int paramNumber, String commandKey, int value) { return Integer.MIN_VALUE; }
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) { return Integer.MIN_VALUE; }
 
     @Override
     public String getCommandKeyOfControllerByChannelsValues(int mode, Map<Integer, Integer> channelsValues){ return ""; }

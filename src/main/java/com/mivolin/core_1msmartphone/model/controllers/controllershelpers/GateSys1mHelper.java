@@ -649,8 +649,8 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(final int receivedNetworkMode, final int paramNumb,
-                                          final String commandKey, int value) {
+    public int getParamValueByCommandKey(final int controllerMode, final int paramNumber,
+                                          final String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -583,7 +583,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int paramMetaNumb, String commandKey, int controllerValue)
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue)
     {
         return Integer.MIN_VALUE;
     }

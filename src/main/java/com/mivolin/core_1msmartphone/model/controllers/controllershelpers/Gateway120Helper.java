@@ -705,7 +705,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int parameterNumber, String commandKey, int controllerCommandValue)
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue)
     {
         return Integer.MIN_VALUE;
     }

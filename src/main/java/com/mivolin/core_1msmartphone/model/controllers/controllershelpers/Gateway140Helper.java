@@ -1175,7 +1175,7 @@ public class Gateway140Helper extends ControllerHelperBase {
 
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int controllerMode, String commandKey, int controllerCurStateCode) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

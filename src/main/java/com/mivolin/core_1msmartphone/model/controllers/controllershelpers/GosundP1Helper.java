@@ -1227,7 +1227,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int paramNumber, String commandKey, int paramValueOfCommand) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -1408,7 +1408,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public byte getChannelMode(NetworkDevice netDevice, Channel channel){return -1;}
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int channelNumber, String commandKey, int channelvalue){return Integer.MIN_VALUE;}
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue){return Integer.MIN_VALUE;}
     @Override
     public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber){return false;}
     @Override

@@ -1940,7 +1940,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     public int getParamValueByCommandKey(int controllerMode,
                                          int paramNumber,
                                          String commandKey,
-                                         int controllerParamValue) {
+                                         int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -949,7 +949,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public int getParamValueByCommandKey(int firmwareId, int paramNumber, String commandKey, int paramValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

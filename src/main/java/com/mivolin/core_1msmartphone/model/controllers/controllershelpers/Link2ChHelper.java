@@ -2359,7 +2359,7 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int modeParamValue, int paramNumber, String commandKey, int paramValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

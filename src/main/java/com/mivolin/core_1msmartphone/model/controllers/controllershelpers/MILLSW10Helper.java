@@ -866,7 +866,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int controller_type, int param_numb, String command_key, int value){
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue){
         return Integer.MIN_VALUE;
     }
 

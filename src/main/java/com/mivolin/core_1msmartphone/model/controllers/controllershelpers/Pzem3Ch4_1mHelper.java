@@ -1643,8 +1643,8 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int getParamValueByCommandKey(int mode, int numberParam, String currentCommandKey,
-                                             int viewValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey,
+                                             int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -1145,7 +1145,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerTypeCode, int paramNumber, String commandKey, int paramValue)
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue)
     {
         return Integer.MIN_VALUE;
     }

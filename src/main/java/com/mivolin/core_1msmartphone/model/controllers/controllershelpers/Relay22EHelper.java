@@ -464,7 +464,7 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int firmwareVersion, int paramNumber, String commandKey, int value) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -1450,8 +1450,8 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int mode, int paramNumber,
-                                         String commandTypeStr, int controllerValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber,
+                                         String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -2722,7 +2722,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int mode, int numberOfParam, String commandKey, int numberOfEntity){
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue){
         return Integer.MIN_VALUE;
     }
 

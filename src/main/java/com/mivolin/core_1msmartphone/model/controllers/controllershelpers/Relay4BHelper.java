@@ -1277,7 +1277,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int numbParam, String commandKey, int intValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
 
         return Integer.MIN_VALUE;
     }

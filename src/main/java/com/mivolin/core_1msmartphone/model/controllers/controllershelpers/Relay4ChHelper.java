@@ -724,7 +724,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int getParamValueByCommandKey(int deviceTypeCode, int controllerCommandValue, String channelCommandKey, int paramMaskValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -1206,7 +1206,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return Integer.MIN_VALUE;
     }
 
-    public int getParamValueByCommandKey(int controllerIdentifier, int paramNumber, String commandKey, int commandValue){
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue){
         return Integer.MIN_VALUE;
     }
 

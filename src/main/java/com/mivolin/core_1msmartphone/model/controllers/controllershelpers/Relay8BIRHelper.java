@@ -586,7 +586,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int numberParam, String commandParam , int paramValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey , int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -584,8 +584,8 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int firmwareVersion, int paramNumber, String commandKey,
-                                         int value) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey,
+                                         int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

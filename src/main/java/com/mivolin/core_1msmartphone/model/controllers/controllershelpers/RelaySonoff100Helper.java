@@ -1799,13 +1799,13 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getParamValueByCommandKey(int paramMode, int paramNumb, String commandKey, int paramValue)
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode))
         {
-            return getParamValueByCommandKeyOfSensors(paramNumb, paramValue);
+            return getParamValueByCommandKeyOfSensors(paramNumber, controlChannelValue);
         }
 
         // Only comfort in sensor modes passes its value through. Everything else yields

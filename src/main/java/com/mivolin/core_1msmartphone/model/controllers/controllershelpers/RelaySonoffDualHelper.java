@@ -1433,7 +1433,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     // возвращает значение параметра по коду команды
     @Override
     public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey,
-                                         int paramValue) {
+                                         int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
     @Override

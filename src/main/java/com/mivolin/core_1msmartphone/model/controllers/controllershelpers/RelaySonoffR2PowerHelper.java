@@ -1724,11 +1724,11 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int paramMode, int paramNumb, String commandKey, int value) {
-        byte modeCode = getModeCode(paramMode);
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode)) {
-            return getParamValueByCommandKeyOfSensors(paramNumb, value);
+            return getParamValueByCommandKeyOfSensors(paramNumber, controlChannelValue);
         }
         return Integer.MIN_VALUE;
     }

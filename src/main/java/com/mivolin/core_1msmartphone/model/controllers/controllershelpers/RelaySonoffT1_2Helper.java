@@ -1214,7 +1214,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     public byte getParamMode(NetworkDevice controller, ControllersParameter param) {return -1;}
 
     @Override
-    public int getParamValueByCommandKey(int controllerTypeId, int paramNumber, String commandKey, int paramValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -701,7 +701,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
 
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int channelTypeByParameters, String commandKey, int currentValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -1441,15 +1441,15 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * multiplies comfort by 10. The commandKey is not read, and any parameter other than comfort
      * gives Integer.MIN_VALUE.
      */
-    public int getParamValueByCommandKey(int currentModeValue, int number, String commandKey, int value)
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue)
     {
-        switch (getModeCode(currentModeValue))
+        switch (getModeCode(controllerMode))
         {
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getParamValueByCommandKey_Thermo(number, value);
+                return getParamValueByCommandKey_Thermo(paramNumber, controlChannelValue);
 
 
 

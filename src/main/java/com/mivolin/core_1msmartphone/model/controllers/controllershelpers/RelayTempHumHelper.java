@@ -656,11 +656,11 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         }
     }
     @Override
-    public int getParamValueByCommandKey(int mode, int controlParamNumber, String commandKey, int valueParam) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         // The command key is ignored. Only the amperage-numbered parameter yields a value, and all
         // others give Integer.MIN_VALUE.
-        if (controlParamNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
-            return valueParam;
+        if (paramNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
+            return controlChannelValue;
         }
         return Integer.MIN_VALUE;
     }

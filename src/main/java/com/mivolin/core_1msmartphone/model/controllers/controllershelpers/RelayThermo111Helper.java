@@ -519,10 +519,10 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerSubtype, int paramNumber, String commandKey, int controllerValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         // Only parameter 7 passes the value through; every other parameter gives
         // Integer.MIN_VALUE.
-        if (paramNumber==7) return controllerValue;
+        if (paramNumber==7) return controlChannelValue;
         else return Integer.MIN_VALUE;
     }
 

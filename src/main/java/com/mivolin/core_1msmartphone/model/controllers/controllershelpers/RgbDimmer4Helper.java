@@ -673,7 +673,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(Integer.MIN_VALUE);
     }
 
-    public int getParamValueByCommandKey(int mode, int paramNumber, String commandKey, int value)
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue)
     {
         return(Integer.MIN_VALUE);
     }

@@ -1321,7 +1321,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNum) { return false; }
 
     @Override
-    public int getParamValueByCommandKey(int paramNumber, int paramValue, String commandKey, int intSetValueCommandValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -1543,9 +1543,9 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerModeValue, int paramNum, String commandKey, int intValue) {
-        if (isModeOfSensor(getModeCode(controllerModeValue))) {
-            return getParamValueByCommandKeyOfTempHum(paramNum, commandKey, intValue);
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
+        if (isModeOfSensor(getModeCode(controllerMode))) {
+            return getParamValueByCommandKeyOfTempHum(paramNumber, commandKey, controlChannelValue);
         }
 
         return Integer.MIN_VALUE;

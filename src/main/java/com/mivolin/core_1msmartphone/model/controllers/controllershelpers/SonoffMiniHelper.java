@@ -1865,9 +1865,9 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         указанного вида контроллера
      */
     @Override
-    public int getParamValueByCommandKey(int paramValueForModeParam, int parameterNumber, String commandKey, int parameterValue) {
-        if (isModeWithSensor(getModeCode(paramValueForModeParam))) {
-            return getParamValueByCommandKeyOfSensors(parameterNumber, parameterValue);
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
+        if (isModeWithSensor(getModeCode(controllerMode))) {
+            return getParamValueByCommandKeyOfSensors(paramNumber, controlChannelValue);
         }
 
         return Integer.MIN_VALUE;

@@ -1416,10 +1416,10 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * used in getParamValueOfSensors.
      */
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int value) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         byte modeByte = getModeCode(controllerMode);
         if (isModeWithSensor(modeByte)) {
-            return getParamValueByCommandKeyOfSensors(paramNumber, value);
+            return getParamValueByCommandKeyOfSensors(paramNumber, controlChannelValue);
         }
         return Integer.MIN_VALUE;
     }

@@ -578,7 +578,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает Integer.MIN_VALUE.
      */
     @Override
-    public int getParamValueByCommandKey(int mode, int channelNumber, String channelCommandKey, int channelCommandValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

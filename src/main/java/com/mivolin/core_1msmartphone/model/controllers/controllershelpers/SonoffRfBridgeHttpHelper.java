@@ -1321,7 +1321,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerTypeKeyCode, int paramNumber, String commandKey, int valueOfParam) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -547,8 +547,8 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerTypeNumb, int paramNumb,
-                                         String commandKey, int paramValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber,
+                                         String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -532,9 +532,9 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * Integer.MIN_VALUE.
      */
     @Override
-    public int getParamValueByCommandKey(int modeNumber, int paramNumber, String commandKey, int value) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         if (paramNumber == PARAM_NUMB_COMFORT || paramNumber == PARAM_NUMB_COOLANT_LIMIT) {
-            return value;
+            return controlChannelValue;
         }
         return Integer.MIN_VALUE;
     }

@@ -415,7 +415,7 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int paramNumber, int controllerType, String commandKey, int value) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         // Integer.MIN_VALUE is the "no value" result for every int lookup and UI conversion below,
         // except getParamValueOfController.
         return Integer.MIN_VALUE;

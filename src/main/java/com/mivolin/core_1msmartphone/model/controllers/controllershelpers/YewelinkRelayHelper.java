@@ -1441,10 +1441,10 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int parameterNumber, String commandKey, int value) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         byte modeCode = getModeCode(controllerMode);
         if (isModeWithSensor(modeCode)) {
-            return getParamValueByCommandKeyOfTempHum(parameterNumber, value);
+            return getParamValueByCommandKeyOfTempHum(paramNumber, controlChannelValue);
         } else {
             return Integer.MIN_VALUE;
         }
