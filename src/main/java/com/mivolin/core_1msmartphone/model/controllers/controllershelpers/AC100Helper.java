@@ -585,7 +585,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int version, int paramNumb, int value) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

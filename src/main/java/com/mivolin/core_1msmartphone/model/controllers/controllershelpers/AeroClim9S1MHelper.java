@@ -427,7 +427,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int typeControllerBaseMode, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         String commandKey = "";
         return commandKey;
     }

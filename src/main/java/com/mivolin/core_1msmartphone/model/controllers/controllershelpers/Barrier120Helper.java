@@ -821,7 +821,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
 
         return "";
     }

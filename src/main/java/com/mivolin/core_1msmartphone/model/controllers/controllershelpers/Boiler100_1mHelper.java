@@ -807,9 +807,9 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int paramNumb, int controllerParamValue)
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue)
     {
-        if(paramNumb == PARAM_NUMB_COMFORT)
+        if(paramNumber == PARAM_NUMB_COMFORT)
         {
             return ChannelCommandType.OutSetValue.toString();
         }

@@ -1130,7 +1130,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerMode, int param_numb, int value) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

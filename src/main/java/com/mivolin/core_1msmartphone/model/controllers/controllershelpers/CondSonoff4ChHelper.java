@@ -766,11 +766,11 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue( int controllerMode, int parameterNumber, int valueOfController){
+    public String getCommandKeyByParamValue( int controllerMode, int paramNumber, int paramValue){
 
         String commandKey = "";
 
-        switch (parameterNumber){
+        switch (paramNumber){
             case PARAM_NUMB_COMFORT:
                 commandKey = ChannelCommandType.OutSetValue.toString();
                 break;

@@ -1186,7 +1186,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public String getCommandKeyByParamValue(int controllerType, int paramNumb, int paramValue) {
+	public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
 		return "";
 	}
 

@@ -1038,7 +1038,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerModeByteReal, int paramNumber, int paramValue){
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue){
         return "";
     }
 

@@ -710,7 +710,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue( int mode, int paramNumber, int paramValue ) {
+    public String getCommandKeyByParamValue( int controllerMode, int paramNumber, int paramValue ) {
         return "";
     }
 

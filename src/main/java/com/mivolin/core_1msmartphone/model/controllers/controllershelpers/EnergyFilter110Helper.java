@@ -1285,7 +1285,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyByParamValue(int firmware, int parameter, int paramValue)
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }

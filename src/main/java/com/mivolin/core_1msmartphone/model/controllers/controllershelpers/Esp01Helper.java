@@ -2150,9 +2150,9 @@ public class Esp01Helper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyByParamValue(int paramValueMode, int paramNumb, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         // Only param 7 in sensor modes maps to a command key.
-        return isModeWithSensor(getModeCode(paramValueMode)) && paramNumb == 7
+        return isModeWithSensor(getModeCode(controllerMode)) && paramNumber == 7
                 ? ChannelCommandType.OutSetValue.toString()
                 : "";
     }

@@ -1144,7 +1144,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public String getCommandKeyByParamValue(int paramValue, int paramNumber, int paramMode) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

@@ -296,7 +296,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public boolean canWorkWithPalette() { return false; }
 
     @Override
-    public String getCommandKeyByParamValue(int mode, int paramNumber, int value){ return ""; }
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue){ return ""; }
 
     @Override
     public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue){ return ""; }

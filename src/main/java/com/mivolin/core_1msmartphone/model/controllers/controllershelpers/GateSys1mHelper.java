@@ -677,8 +677,8 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(final int receivedNetworkMode, final int paramNumb,
-                                             int value) {
+    public String getCommandKeyByParamValue(final int controllerMode, final int paramNumber,
+                                             int paramValue) {
         return "";
     }
 

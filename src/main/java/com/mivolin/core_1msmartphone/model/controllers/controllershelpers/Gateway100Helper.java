@@ -523,7 +523,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int metaParamNumb, int paramValue)
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }

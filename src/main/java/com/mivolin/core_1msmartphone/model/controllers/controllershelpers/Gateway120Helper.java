@@ -784,7 +784,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int parameterNumber, int paramValue)
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }

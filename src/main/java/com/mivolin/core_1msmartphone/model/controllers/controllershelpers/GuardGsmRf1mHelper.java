@@ -1428,7 +1428,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public boolean isUiInfoDataOfChannelDefault(byte uiInfo) { return uiInfo == CHANNEL_UI_INFO_DEFAULT_VALUE;}
     @Override
-    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int value){return "";}
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue){return "";}
     @Override
     public boolean isControllerModeWithSeveralStates(int controllerMode){return false;}
     @Override

@@ -2460,7 +2460,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     @Override
     public String getCommandKeyByParamValue(int controllerMode,
                                             int paramNumber,
-                                            int value) {
+                                            int paramValue) {
         return "";
     }
 

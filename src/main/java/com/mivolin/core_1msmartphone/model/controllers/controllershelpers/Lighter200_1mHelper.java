@@ -963,7 +963,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return "";
     }
 
-    public String getCommandKeyByParamValue(int firmwareId, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

@@ -2384,7 +2384,7 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int modeParamValue, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

@@ -1127,7 +1127,7 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int value) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         String command = "";
         return command;
     }

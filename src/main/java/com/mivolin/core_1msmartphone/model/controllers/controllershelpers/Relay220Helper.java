@@ -1157,7 +1157,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerTypeCode, int paramNumber, int paramValue)
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }

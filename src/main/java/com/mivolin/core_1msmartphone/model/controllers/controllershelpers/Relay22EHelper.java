@@ -429,7 +429,7 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int firmwareVersion, int paramNumber, int value) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

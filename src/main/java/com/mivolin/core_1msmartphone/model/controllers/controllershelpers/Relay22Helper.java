@@ -2897,7 +2897,7 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int mode, int paramNumber,
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber,
                                             int paramValue) {
         return "";
     }

@@ -2732,7 +2732,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int mode, int numberOfParam, int paramValue){
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue){
         return "";
     }
 

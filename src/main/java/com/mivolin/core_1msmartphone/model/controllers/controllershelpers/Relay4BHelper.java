@@ -1265,7 +1265,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerMode, int numbParam, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
 
         return "";
     }

@@ -680,7 +680,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return "";
     }
 
-    public String getCommandKeyByParamValue(int controllerType, int paramNumber, int paramValue){
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue){
         return "";
     }
 

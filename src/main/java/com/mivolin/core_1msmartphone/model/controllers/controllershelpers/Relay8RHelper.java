@@ -632,7 +632,7 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int firmwareVersion, int paramNumber, int value) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
     @Override

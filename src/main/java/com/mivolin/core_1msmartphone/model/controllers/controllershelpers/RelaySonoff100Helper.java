@@ -1964,9 +1964,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyByParamValue(int paramMode, int paramNumber, int paramValue)
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (!isModeWithSensor(modeCode))
         {

@@ -824,9 +824,9 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     @Override
     public String
     getCommandKeyByParamValue(
-            int controller_mode_code,
-            int param_numb,
-            int param_value)
+            int controllerMode,
+            int paramNumber,
+            int paramValue)
     {
         return "";
     }

@@ -1777,10 +1777,10 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int paramMode, int paramNumb, int paramValue) {
-        byte modeCode = getModeCode(paramMode);
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
+        byte modeCode = getModeCode(controllerMode);
 
-        if (isModeWithSensor(modeCode) && paramNumb == PARAM_NUMB_COMFORT) {
+        if (isModeWithSensor(modeCode) && paramNumber == PARAM_NUMB_COMFORT) {
             return OutSetValue.toString();
         }
         return "";

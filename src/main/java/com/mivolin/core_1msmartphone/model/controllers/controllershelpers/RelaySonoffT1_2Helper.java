@@ -1152,7 +1152,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     public String getCommandKeyByControllerStateKey(String stateKey) {return "";}
 
     @Override
-    public String getCommandKeyByParamValue(int controllerTypeId, int paramNumber, int paramValue) {return "";}
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {return "";}
 
     @Override
     public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {return "";}

@@ -1576,11 +1576,11 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
 
-    public String getCommandKeyByParamValue(int currentModeValue, int number, int value)
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue)
     {
         String commandKey = "";
 
-        switch (getModeCode(currentModeValue))
+        switch (getModeCode(controllerMode))
         {
 
 
@@ -1588,7 +1588,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                if  (number==RelaySonoffTouchHelper.PARAM_NUMB_LEVEL_COMFORT)
+                if  (paramNumber==RelaySonoffTouchHelper.PARAM_NUMB_LEVEL_COMFORT)
                     commandKey = ChannelCommandType.OutSetValue.toString();
                 break;
 

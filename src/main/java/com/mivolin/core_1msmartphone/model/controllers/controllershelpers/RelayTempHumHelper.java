@@ -699,9 +699,9 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyByParamValue(int mode, int numberOfParameter, int parameterValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         String commandKey = "";
-        if (numberOfParameter == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
+        if (paramNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
             commandKey = ChannelCommandType.OutSetValue.toString();
         }
         return commandKey;

@@ -554,7 +554,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerSubtype, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         if (paramNumber==7) return ChannelCommandType.OutSetValue.toString();
         return "";
     }

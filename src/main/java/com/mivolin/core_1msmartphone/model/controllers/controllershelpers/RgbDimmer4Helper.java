@@ -2002,7 +2002,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return("");
     }
 
-    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int value)
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue)
     {
         return("");
     }

@@ -1710,8 +1710,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerModeValue, int paramNumber, int paramValue) {
-        byte realModeCode = getModeCode(controllerModeValue);
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
+        byte realModeCode = getModeCode(controllerMode);
         if (isModeOfSensor(realModeCode) && (paramNumber == 7)) {
             return ChannelCommandType.OutSetValue.toString();
         }

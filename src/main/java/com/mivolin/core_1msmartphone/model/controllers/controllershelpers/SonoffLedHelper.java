@@ -1007,7 +1007,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int mode, int paramNumb, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

@@ -1994,11 +1994,11 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         конкретного вида контроллера при конкретном режиме контроллера.
      */
     @Override
-    public String getCommandKeyByParamValue(int paramValueForModeParam, int parameterNumber, int parameterValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         // OutSetValue applies only to parameter 7 in a sensor mode. Every other combination yields
         // "".
-        return (isModeWithSensor(getModeCode(paramValueForModeParam)) == true) &&
-                (parameterNumber == 7) ?
+        return (isModeWithSensor(getModeCode(controllerMode)) == true) &&
+                (paramNumber == 7) ?
                 ChannelCommandType.OutSetValue.toString() :
                 "";
     }

@@ -608,7 +608,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает пустую строку.
      */
     @Override
-    public String getCommandKeyByParamValue(int mode, int channelNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 

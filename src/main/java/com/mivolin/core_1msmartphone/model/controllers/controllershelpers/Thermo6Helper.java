@@ -1006,7 +1006,7 @@ public class Thermo6Helper extends ControllerHelperBase {
         return "";
     }
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int paramNumb, int paramValue) { return ""; }
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) { return ""; }
 
     @Override
     public String getModeTitleByModeKey(String modeKey) {

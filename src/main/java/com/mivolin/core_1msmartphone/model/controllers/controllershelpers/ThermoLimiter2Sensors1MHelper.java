@@ -1411,7 +1411,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerVersion, int paramNumber, int value) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         String commandKey = "";
         if (paramNumber == PARAM_NUMB_COMFORT
                 || paramNumber == PARAM_NUMB_COOLANT_LIMIT) {
