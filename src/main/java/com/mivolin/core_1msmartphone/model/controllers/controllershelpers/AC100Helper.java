@@ -979,7 +979,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public int getParamValueOfController(int version, int paramCogaNumb, String commandKey, int paramValueForUncoding) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

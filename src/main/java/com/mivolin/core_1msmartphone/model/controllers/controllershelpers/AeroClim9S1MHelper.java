@@ -335,7 +335,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int typeControllerBaseMode, int paramNumber, String commandKey, int value) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         int paramValue = ControllersParametersHelper.VALUE_UNDEFINED;
 
         return paramValue;

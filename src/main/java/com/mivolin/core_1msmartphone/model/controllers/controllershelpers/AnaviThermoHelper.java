@@ -509,7 +509,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controllerMode, int paramNumber, String controllerCommandKey, int controllerValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

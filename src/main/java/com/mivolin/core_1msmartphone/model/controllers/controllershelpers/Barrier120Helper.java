@@ -673,8 +673,8 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public int getParamValueOfController(int controllerType, int paramNumber, String commandKey,
-                                         int controllerValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey,
+                                         int controlChanelValue) {
 
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }

@@ -598,14 +598,14 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int paramNumb, String commandKey, int controllerCommandValue)
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
         // The command value is scaled by 10 before it reaches the model, so a command of 22
         // becomes 220, the same scale as DEFAULT_VALUE_COMFORT. Any other parameter or command key
         // yields VALUE_UNDEFINED.
-        if(paramNumb == PARAM_NUMB_COMFORT && commandKey.equals(ChannelCommandType.OutSetValue.toString()))
+        if(paramNumber == PARAM_NUMB_COMFORT && commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
-            return controllerCommandValue*10;
+            return controlChanelValue*10;
         }
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }

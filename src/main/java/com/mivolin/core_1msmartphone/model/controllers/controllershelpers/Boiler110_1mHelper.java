@@ -1333,7 +1333,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controllerMode, int param_numb, String commandKey, int controllerValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

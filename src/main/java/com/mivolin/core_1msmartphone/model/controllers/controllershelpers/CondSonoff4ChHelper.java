@@ -474,14 +474,14 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int mode, int paramNumber, String commandKey, int value){
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue){
 
         // Comfort is scaled by 10 for the model: 22 becomes 220, which matches
         // DEFAULT_VALUE_COMFORT. The int multiplication wraps silently for inputs above
         // Integer.MAX_VALUE / 10. Any other parameter or command gives VALUE_UNDEFINED.
         if (paramNumber == PARAM_NUMB_COMFORT &&
                 commandKey.equals(ChannelCommandType.OutSetValue.toString()))
-            return value*10;
+            return controlChanelValue*10;
 
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }

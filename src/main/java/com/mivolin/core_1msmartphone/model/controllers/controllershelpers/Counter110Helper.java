@@ -372,7 +372,7 @@ public class Counter110Helper extends ControllerHelperBase {
 
 
 	@Override
-	public int getParamValueOfController(int controllerType, int modeValue, String commandKey, int curValue) {
+	public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
 		return ControllersParametersHelper.VALUE_UNDEFINED;
 	}
 

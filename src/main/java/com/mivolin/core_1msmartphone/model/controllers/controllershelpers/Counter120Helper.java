@@ -1135,7 +1135,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controllerTypeNumber, int paramNumber, String activeModeKey, int paramValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

@@ -1053,7 +1053,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controllerModeByteReal, int controllerType, String commandKey, int channelValue){
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue){
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

@@ -560,7 +560,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int paramNumber, String paramValueKey, int value) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         //метод не будет применяться для этого устройства
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }

@@ -586,7 +586,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getParamValueOfController(int modeParamValue, int paramNumber, String commandKey, int commandValue)
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }

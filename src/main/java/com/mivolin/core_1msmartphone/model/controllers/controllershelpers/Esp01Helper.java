@@ -1471,11 +1471,11 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int paramValueMode, int paramNumb, String commandKey, int oldValue) {
-        byte modeCode = getModeCode(paramValueMode);
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode)) {
-            return getParamValueOfSensors(paramNumb, commandKey, oldValue);
+            return getParamValueOfSensors(paramNumber, commandKey, controlChanelValue);
 
         } else {
             return ControllersParametersHelper.VALUE_UNDEFINED;

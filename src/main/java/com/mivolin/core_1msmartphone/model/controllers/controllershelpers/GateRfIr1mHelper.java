@@ -1773,7 +1773,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public int getParamValueOfController(int paramNumber, int controllerMode, String commandKey, int controllerValue)
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }

@@ -788,7 +788,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return channelsValues;
     }
 
-    public int getParamValueOfController(int controllerType, int paramNumb, String controllerMode, int paramModel){
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue){
 
         int paramValue = ControllersParametersHelper.VALUE_UNDEFINED;
 

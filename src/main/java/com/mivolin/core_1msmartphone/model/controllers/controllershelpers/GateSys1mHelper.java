@@ -899,8 +899,8 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int receivedNetworkMode, int paramNumbIdentifier, final String commandKey,
-                                          int value) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, final String commandKey,
+                                          int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

@@ -687,7 +687,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int metaParamNumb, String probableCommandKey, int receivedValue)
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }

@@ -162,7 +162,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controllerMode, int valueCheckD, String key, int value) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

@@ -503,7 +503,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int parameterNumber, String modeKey, int controllerValue)
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }

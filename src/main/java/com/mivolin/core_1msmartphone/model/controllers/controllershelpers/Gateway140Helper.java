@@ -683,10 +683,10 @@ public class Gateway140Helper extends ControllerHelperBase {
      * No parameter value is ever derived from a controller command.
      */
     @Override
-    public int getParamValueOfController(int controllerType,
+    public int getParamValueOfController(int controllerMode,
                                          int paramNumber,
                                          String commandKey,
-                                         int controllerValue) {
+                                         int controlChanelValue) {
 
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }

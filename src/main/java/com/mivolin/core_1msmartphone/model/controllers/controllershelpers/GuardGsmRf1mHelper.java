@@ -1060,7 +1060,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return new HashMap<>();
     }
     @Override
-    public int getParamValueOfController(int controllerMode, int modeKey, String paramKey, int paramMode)
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }

@@ -594,8 +594,8 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int mode, int paramNumber,
-                                         String commandKey, int value) {
+    public int getParamValueOfController(int controllerMode, int paramNumber,
+                                         String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

@@ -236,8 +236,8 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int paramNumber,
-                                         String controllerState, int count) {
+    public int getParamValueOfController(int controllerMode, int paramNumber,
+                                         String commandKey, int controlChanelValue) {
         // No parameter value is ever derived from a controller state, so this always reports
         // undefined.
         return ControllersParametersHelper.VALUE_UNDEFINED;

@@ -599,7 +599,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return new HashMap<>();
     }
 
-    public int getParamValueOfController(int firmwareId, int paramNumber, String key, int value)
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }

@@ -938,7 +938,7 @@ public class Link2ChHelper extends ControllerHelperBase {
 
     //region Parameters of controller
     @Override
-    public int getParamValueOfController(int modeParamValue, int paramNumber, String commandKey, int controllerValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
     //endregion

@@ -514,7 +514,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controller_type, int mode, String modeKey, int paramNumb){
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue){
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

@@ -483,7 +483,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int controllerValue, String commandKeyStr, int paramValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

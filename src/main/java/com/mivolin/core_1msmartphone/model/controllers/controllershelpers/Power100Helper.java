@@ -1233,7 +1233,7 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public int getParamValueOfController(int controllerMode, int paramNumber, String value, int desiredParamValue_Dec) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

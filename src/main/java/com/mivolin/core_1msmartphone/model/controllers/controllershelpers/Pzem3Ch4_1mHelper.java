@@ -733,8 +733,8 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
     
     @Override
-    public int getParamValueOfController(int controllerMode, int paramNumber, String controllerActionKey,
-                                             int controllerActionValue){
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey,
+                                             int controlChanelValue){
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
     

@@ -580,7 +580,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey,
-                                         int commandValue) {
+                                         int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

@@ -559,7 +559,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int paramMode, String commandKeyString, int channelValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

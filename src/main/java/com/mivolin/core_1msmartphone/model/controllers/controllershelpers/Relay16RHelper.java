@@ -483,7 +483,7 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controllerMode, int channelValue, String commandKey, int channelNumber) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

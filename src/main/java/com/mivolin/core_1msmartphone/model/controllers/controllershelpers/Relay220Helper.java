@@ -240,7 +240,7 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int paramValue)
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
         int outVal = ControllersParametersHelper.VALUE_UNDEFINED;
 

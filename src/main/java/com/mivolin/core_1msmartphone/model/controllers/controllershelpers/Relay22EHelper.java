@@ -1222,7 +1222,7 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int firmwareVersion, int channelNumber, String commandKey, int paramValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

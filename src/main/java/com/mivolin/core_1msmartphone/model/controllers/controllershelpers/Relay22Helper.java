@@ -1275,8 +1275,8 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int mode, int paramNumber, String commandStr,
-                                         int controllerValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey,
+                                         int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

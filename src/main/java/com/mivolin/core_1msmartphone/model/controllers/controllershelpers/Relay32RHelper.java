@@ -449,7 +449,7 @@ public class Relay32RHelper extends ControllerHelperBase
     }
 
     @Override
-	public int getParamValueOfController(int controllerType, int controllerValue, String controllerModeKey, int paramNumber) {
+	public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

@@ -993,7 +993,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int mode, int paramNumber, String commandKey, int value) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

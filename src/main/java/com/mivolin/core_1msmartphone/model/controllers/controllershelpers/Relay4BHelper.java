@@ -525,7 +525,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int valueController, int numberParam, String commandKey, int controllerMode) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

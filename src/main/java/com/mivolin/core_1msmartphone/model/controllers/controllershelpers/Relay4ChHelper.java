@@ -580,7 +580,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int getParamValueOfController(int deviceTypeCode, int controllerCommandValue, String controllerCommandKey, int paramMaskValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

@@ -536,7 +536,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return new HashMap<>();
     }
 
-    public int getParamValueOfController(int controllerType, int controllerMode, String commandKey, int channelValueByCommandKey){
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue){
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

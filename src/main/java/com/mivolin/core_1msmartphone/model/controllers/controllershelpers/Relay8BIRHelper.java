@@ -194,7 +194,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     
 
     @Override
-    public int getParamValueOfController(int controllerType, int controllerParam, String controllerCommand , int paramValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey , int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

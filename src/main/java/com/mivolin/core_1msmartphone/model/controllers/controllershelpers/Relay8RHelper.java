@@ -602,8 +602,8 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int firmwareVersion, int paramNumber,
-                                         String commandTitle, int value) {
+    public int getParamValueOfController(int controllerMode, int paramNumber,
+                                         String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
     @Override

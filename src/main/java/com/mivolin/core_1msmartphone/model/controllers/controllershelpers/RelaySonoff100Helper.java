@@ -1374,13 +1374,13 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getParamValueOfController(int paramMode,  int paramNumber, String commandKey, int value)
+    public int getParamValueOfController(int controllerMode,  int paramNumber, String commandKey, int controlChanelValue)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode))
         {
-            return getParamValueOfSensors(paramNumber, commandKey, value);
+            return getParamValueOfSensors(paramNumber, commandKey, controlChanelValue);
         }
 
         // Outside sensor modes no parameter takes a user value, and VALUE_UNDEFINED says so.

@@ -440,7 +440,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int mControllerMode, int mControllerTypeId, String commandKey, int infraredParamValue){
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue){
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

@@ -696,7 +696,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
     @Override
     public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey,
-                                         int controllerValue) {
+                                         int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

@@ -646,7 +646,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public int
-    getParamValueOfController(int controller_type, int param_numb, String controller_mode_code_str, int controller_mode_code)
+    getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }

@@ -1347,11 +1347,11 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int paramMode, int paramNumb, String commandKey, int value) {
-        byte modeCode = getModeCode(paramMode);
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode)) {
-            return getParamValueOfSensors(paramNumb, commandKey, value);
+            return getParamValueOfSensors(paramNumber, commandKey, controlChanelValue);
         }
 
         return ControllersParametersHelper.VALUE_UNDEFINED;

@@ -388,8 +388,8 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controllerTypeId, int paramNumber,
-        String controllerValue, int controllerValueCode) {
+    public int getParamValueOfController(int controllerMode, int paramNumber,
+        String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

@@ -996,15 +996,15 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
         return new HashMap<>();
     }
 
-    public int getParamValueOfController(int byteOfMode, int paramNumber, String controllerCommandKey, int controllerCommandValue)
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getParamValueOfController_Thermo(paramNumber, controllerCommandKey, controllerCommandValue);
+                return getParamValueOfController_Thermo(paramNumber, commandKey, controlChanelValue);
 
 
             default:

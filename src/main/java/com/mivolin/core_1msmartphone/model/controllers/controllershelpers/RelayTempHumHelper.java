@@ -514,13 +514,13 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public int getParamValueOfController(int mode, int controlParamNumber, String commandKey, int valueParam) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         // Only the OutSetValue command on the parameter numbered CH_NUMB_ENERGY_MONITOR_AMPERAGE
         // is scaled. Any other combination returns VALUE_UNDEFINED.
-        if (controlParamNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE && commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
+        if (paramNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE && commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             // The value is multiplied by 10, for example 25 becomes 250. Inputs above
             // Integer.MAX_VALUE / 10 wrap to a wrong int.
-            int power = valueParam * 10;
+            int power = controlChanelValue * 10;
             return power;
         }
         return ControllersParametersHelper.VALUE_UNDEFINED;

@@ -532,11 +532,11 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controllerSubtype, int paramNumber, String commandKey, int channelValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         int paramValue= ControllersParametersHelper.VALUE_UNDEFINED;
         // The comfort value is kept in tenths, so channel value 21 becomes 210. Any other
         // parameter or key gives VALUE_UNDEFINED.
-        if (paramNumber==7 && commandKey.equals(ChannelCommandType.OutSetValue.toString())) paramValue= channelValue * 10;
+        if (paramNumber==7 && commandKey.equals(ChannelCommandType.OutSetValue.toString())) paramValue= controlChanelValue * 10;
         return paramValue;
     }
 

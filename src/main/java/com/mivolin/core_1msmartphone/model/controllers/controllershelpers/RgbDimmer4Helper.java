@@ -663,7 +663,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return (map);
     }
 
-    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int value)
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
         return(ControllersParametersHelper.VALUE_UNDEFINED);
     }

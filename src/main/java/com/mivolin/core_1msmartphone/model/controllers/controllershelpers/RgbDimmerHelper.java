@@ -1030,7 +1030,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public int getParamValueOfController(
-            int controllerMode, int paramNumber, String commandKey, int value) {
+            int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         //NOT USED FOR THIS CONTROLLER_TYPE
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }

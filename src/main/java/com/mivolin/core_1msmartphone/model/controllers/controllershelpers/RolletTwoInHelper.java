@@ -614,7 +614,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int controllerValue, String commandKey, int commandValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
 
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }

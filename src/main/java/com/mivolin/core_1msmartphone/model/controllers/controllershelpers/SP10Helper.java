@@ -527,7 +527,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int modeCode, int paramNumber, String commandKey, int value) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

@@ -329,8 +329,8 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controllerMode, int paramValueAtParam,
-                                         String commandKeyOfController, int controllerModeValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber,
+                                         String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

@@ -1116,10 +1116,10 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controllerModeValue, int mainParamNumber, String commandKeyToSetValueInMainParamToSign, int setValueInMainChannelBySign) {
-        byte controllerTypeCode = getModeCode(controllerModeValue);
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
+        byte controllerTypeCode = getModeCode(controllerMode);
         if (isModeOfSensor(controllerTypeCode)) {
-            return getParamValueOfTempHum(mainParamNumber, commandKeyToSetValueInMainParamToSign, setValueInMainChannelBySign);
+            return getParamValueOfTempHum(paramNumber, commandKey, controlChanelValue);
         }
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }

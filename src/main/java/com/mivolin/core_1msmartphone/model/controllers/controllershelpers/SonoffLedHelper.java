@@ -341,7 +341,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int mode, int parameterNumb, String commandKey, int currentValueOfCommand) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

@@ -1410,9 +1410,9 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         команды и значении команды
      */
     @Override
-    public int getParamValueOfController(int paramValueForModeParam, int parameterNumber, String commandKey, int commandValue) {
-        if (isModeWithSensor(getModeCode(paramValueForModeParam))) {
-            return getParamValueOfSensors(parameterNumber, commandKey, commandValue);
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
+        if (isModeWithSensor(getModeCode(controllerMode))) {
+            return getParamValueOfSensors(paramNumber, commandKey, controlChanelValue);
         }
 
         return ControllersParametersHelper.VALUE_UNDEFINED;

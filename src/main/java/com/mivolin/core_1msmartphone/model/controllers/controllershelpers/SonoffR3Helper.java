@@ -1034,10 +1034,10 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * Only sensor modes produce a parameter value. Every other mode returns VALUE_UNDEFINED.
      */
     @Override
-    public int getParamValueOfController(int modeParam, int paramNumber, String commandKey, int value) {
-        byte modeByte = getModeCode(modeParam);
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
+        byte modeByte = getModeCode(controllerMode);
         if (isModeWithSensor(modeByte)) {
-            return getParamValueOfSensors(paramNumber, commandKey, value);
+            return getParamValueOfSensors(paramNumber, commandKey, controlChanelValue);
         }
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }

@@ -1659,7 +1659,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает ControllersParametersHelper.VALUE_UNDEFINED.
      */
     @Override
-    public int getParamValueOfController(int mode, int numb, String commandKey, int countOfSubModes) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

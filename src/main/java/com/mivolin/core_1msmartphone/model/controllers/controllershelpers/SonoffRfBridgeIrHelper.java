@@ -1480,7 +1480,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public int getParamValueOfController(int controllerModeNumber, int controllerParamModeNumber, String paramMaskKey, int countOfChannelsON) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 

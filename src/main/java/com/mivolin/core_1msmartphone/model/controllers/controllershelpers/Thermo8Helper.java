@@ -298,7 +298,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controllerValue, int paramNumber, String commandKey, int controllerVer) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         // No value is packed into the controller value, so every parameter reads as undefined.
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }

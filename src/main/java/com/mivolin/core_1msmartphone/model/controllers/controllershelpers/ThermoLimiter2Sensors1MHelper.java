@@ -511,7 +511,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int modeNumber, int paramNumber, String commandKey, int value) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         int finalValue = ControllersParametersHelper.VALUE_UNDEFINED;
         if (paramNumber == PARAM_NUMB_COMFORT || paramNumber == PARAM_NUMB_COOLANT_LIMIT) {
             if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
@@ -519,7 +519,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
                 // 220, the same as DEFAULT_VALUE_COMFORT. Only OutSetValue on the comfort or
                 // coolant-limit parameter is converted; anything else gives
                 // ControllersParametersHelper.VALUE_UNDEFINED.
-                finalValue = value * 10;
+                finalValue = controlChanelValue * 10;
             }
         }
         return finalValue;

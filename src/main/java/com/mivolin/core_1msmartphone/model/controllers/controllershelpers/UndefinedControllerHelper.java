@@ -335,7 +335,7 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int valueForWorkingState, int rtsResultDouble, String language, int paramNumber) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         // This int query returns ControllersParametersHelper.VALUE_UNDEFINED, while the other int
         // lookups here return Integer.MIN_VALUE. A caller testing for "no value" must compare
         // against the sentinel of the method it called.

@@ -1049,10 +1049,10 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controlParam, int paramNumber, String commandKey, int value) {
-        byte modeCode = getModeCode(controlParam);
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
+        byte modeCode = getModeCode(controllerMode);
         if (isModeWithSensor(modeCode)) {
-            return getParamValueOfTempHum(paramNumber, commandKey, value);
+            return getParamValueOfTempHum(paramNumber, commandKey, controlChanelValue);
         } else {
             // Outside sensor modes no parameter value is derived from a command.
             return ControllersParametersHelper.VALUE_UNDEFINED;
