@@ -529,10 +529,10 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int version, int number, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // Only the mode channel maps to a command key (InValue). Other channels get "", so callers
         // looking up a command by this key find nothing for them.
-        if (number != AC100Helper.CH_NUMB_MODE)
+        if (channelNumber != AC100Helper.CH_NUMB_MODE)
             return "";
         return ChannelCommandType.InValue.toString();
     }

@@ -403,7 +403,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int typeControllerBaseMode, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String commandKey = "";
         // Out channels are also mapped to the InValue key. Numbers outside 0 to 6 give an empty
         // string, and channelValue does not affect the result.

@@ -581,7 +581,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public String getCommandKeyByChannelValue(
-            int controllerMode, int channelNumb, int value, Collection<Channel> channels) {
+            int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         return ChannelCommandType.InValue.toString();
     }
 

@@ -528,19 +528,19 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumb, int channel_value, Collection<Channel> channels) {
-        if (isOutChannel(channelNumb)) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
+        if (isOutChannel(channelNumber)) {
             // OUT maps 0 to OutOff and positive values to OutOn. A negative OUT value falls
             // through to "".
-            if (channel_value==0) {
+            if (channelValue==0) {
                 return ChannelCommandType.OutOff.toString();
-            } else if (channel_value>0) {
+            } else if (channelValue>0) {
                 return ChannelCommandType.OutOn.toString();
             }
-        } else if (isInChannel(channelNumb)) {
+        } else if (isInChannel(channelNumber)) {
             // For inputs, only positive values count as active, so 0 and negative values give
             // InInactive. Channels other than OUT, IN1 and IN2 get "".
-            return channel_value>0?ChannelCommandType.InActive.toString():ChannelCommandType.InInactive.toString();
+            return channelValue>0?ChannelCommandType.InActive.toString():ChannelCommandType.InInactive.toString();
         }
         return "";
     }

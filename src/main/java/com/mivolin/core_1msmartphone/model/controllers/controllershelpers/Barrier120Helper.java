@@ -894,29 +894,29 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int chNumb, int chValue,
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue,
                                               Collection<Channel> channels) {
 
         // This is the reverse of the mapping above, used to find the command shown for a stored
         // value.
-        if (chNumb == CH_NUMB_OUT1) {
+        if (channelNumber == CH_NUMB_OUT1) {
 
             // A negative OUT1 value matches neither branch and falls through to the empty key.
-            if (chValue == 0) {
+            if (channelValue == 0) {
 
                 return ChannelCommandType.OutOff.toString();
-            } else if (chValue > 0) {
+            } else if (channelValue > 0) {
                 return ChannelCommandType.OutOn.toString();
             }
-        } else if (chNumb == CH_NUMB_OUT2 || chNumb == CH_NUMB_OUT3) {
+        } else if (channelNumber == CH_NUMB_OUT2 || channelNumber == CH_NUMB_OUT3) {
 
             // OUT2 and OUT3 map to OutSetValue whatever the value is.
             return ChannelCommandType.OutSetValue.toString();
-        } else if (isInChannel(chNumb)) {
+        } else if (isInChannel(channelNumber)) {
 
             // For inputs, only a value above 0 is active. Both 0 and negative values give
             // InInactive.
-            return chValue > 0 ? ChannelCommandType.InActive.toString()
+            return channelValue > 0 ? ChannelCommandType.InActive.toString()
                                : ChannelCommandType.InInactive.toString();
         }
 

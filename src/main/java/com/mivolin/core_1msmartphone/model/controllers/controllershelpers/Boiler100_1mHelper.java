@@ -775,11 +775,11 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumb, int channelValue, Collection<Channel> chanels)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
         // For the relay, 0 means off and any positive value means on. A negative value maps to no
         // command and yields "".
-        if(isOutChannel(channelNumb))
+        if(isOutChannel(channelNumber))
         {
             if(channelValue == 0)
             {
@@ -796,7 +796,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
             }
         }
         else
-        if(channelNumb == CH_NUMB_IN_TEMPERATURE_OUT || channelNumb == CH_NUMB_IN_TEMPERATURE_PREHEATING_COMFORT || channelNumb == CH_NUMB_IN_TEMPERATURE_INNER || channelNumb == CH_NUMB_IN_BUTTON)
+        if(channelNumber == CH_NUMB_IN_TEMPERATURE_OUT || channelNumber == CH_NUMB_IN_TEMPERATURE_PREHEATING_COMFORT || channelNumber == CH_NUMB_IN_TEMPERATURE_INNER || channelNumber == CH_NUMB_IN_BUTTON)
         {
             return ChannelCommandType.InValue.toString();
         }

@@ -618,12 +618,12 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * channel number, such as the virtual one, gives "".
      */
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int value, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
 
         if(isOutChannel(channelNumber)){
-            if(value == 0)
+            if(channelValue == 0)
                 return ChannelCommandType.OutOff.toString();
-            else if (value > 0)
+            else if (channelValue > 0)
                 return ChannelCommandType.OutOn.toString();
         } else if (channelNumber == CH_NUMB_IN_TEMPERATURE || channelNumber == CH_NUMB_IN_TEMPERATURE_AGENT
                 || channelNumber == CH_NUMB_IN_BUTTON) {

@@ -717,15 +717,15 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue( int controllerMode, int chPhisycalNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue( int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
 
         String commandKey = "";
 
         Channel channel;
 
-        switch (chPhisycalNumber) {
+        switch (channelNumber) {
             case CH_NUMB_OUT:
-                channel = ChannelsHelper.getChannelByNumb(channels, chPhisycalNumber);
+                channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
                 // A missing channel still yields OutOff rather than an empty key.
                 if ( channel == null)

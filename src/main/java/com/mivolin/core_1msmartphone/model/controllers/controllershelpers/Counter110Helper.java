@@ -573,20 +573,20 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	/**
-	 * channelValue is compared against channel numbers, so callers pass the channel number here
-	 * and the channel's value in curChannelState, as the statistics code does. Counter channels
+	 * channelNumber is compared against channel numbers, so callers pass the channel number here
+	 * and the channel's value in channelValue, as the statistics code does. Counter channels
 	 * match neither branch and get an empty key.
 	 */
 	@Override
-	public String getCommandKeyByChannelValue(int controllerType, int channelValue, int curChannelState, Collection<Channel> allChannels) {
+	public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
 
 		String commandKey = "";
 
-		if (channelValue == CH_NUMB_TEMP || isSensorChannel(channelValue)){
+		if (channelNumber == CH_NUMB_TEMP || isSensorChannel(channelNumber)){
 			commandKey = ChannelCommandType.InValue.toString();
-		} else if (isOutChannel(channelValue)){
+		} else if (isOutChannel(channelNumber)){
 
-			Channel out = ChannelsHelper.getChannelByNumb(allChannels, channelValue);
+			Channel out = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 			if (out == null) {
 				// With no matching channel the impulse flag is unknown, so the static off key is
 				// returned.
@@ -594,7 +594,7 @@ public class Counter110Helper extends ControllerHelperBase {
 			} else {
 				// A zero value maps to off, or to stop for an impulse channel. Any non-zero value
 				// maps to on.
-				commandKey = curChannelState == 0 ? (out.getIsImpulse() ? ChannelCommandType.OutStop : ChannelCommandType.OutOff).toString() : ChannelCommandType.OutOn.toString();
+				commandKey = channelValue == 0 ? (out.getIsImpulse() ? ChannelCommandType.OutStop : ChannelCommandType.OutOff).toString() : ChannelCommandType.OutOn.toString();
 			}
 
 		}

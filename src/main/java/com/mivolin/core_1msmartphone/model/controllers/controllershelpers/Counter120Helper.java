@@ -375,7 +375,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // For inputs, 0 means inactive and any positive value means active. Negative values and
         // non-input channels give an empty key.
         if (isInChannel(channelNumber)) {

@@ -983,9 +983,9 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
      * and 30 are the values getValueOfInDrive1/2 produce.
      */
     @Override
-    public String getCommandKeyByChannelValue(int controllerModeByte, int channelNumb, int channelValue, Collection<Channel> channels){
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels){
         String controllerCommandKey= "";
-        if(channelNumb == CH_NUMB_OUT_DRIVE){
+        if(channelNumber == CH_NUMB_OUT_DRIVE){
             switch (channelValue){
                 case CHANNEL_VALUE_OPEN: controllerCommandKey=ChannelCommandType.OutOpen.toString(); break;
                 case CHANNEL_VALUE_PART_OPEN: controllerCommandKey=ChannelCommandType.OutPartOpen.toString(); break;
@@ -994,29 +994,29 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
                 case CHANNEL_VALUE_CLOSING: controllerCommandKey=ChannelCommandType.OutClosing.toString(); break;
                 case CHANNEL_VALUE_STOP: controllerCommandKey=ChannelCommandType.OutStop.toString(); break;
             }
-        } else if(channelNumb == CH_NUMB_OUT_LOCK) {
+        } else if(channelNumber == CH_NUMB_OUT_LOCK) {
             switch (channelValue) {
                 case CHANNEL_VALUE_ON:
                     controllerCommandKey = ChannelCommandType.OutOn.toString();
                     break;
             }
-        } else if(channelNumb == CH_NUMB_IN_UI_LOCK) {
+        } else if(channelNumber == CH_NUMB_IN_UI_LOCK) {
             switch (channelValue) {
                 case CHANNEL_VALUE_OPEN: controllerCommandKey = ChannelCommandType.InOpen.toString(); break;
                 case CHANNEL_VALUE_CLOSE: controllerCommandKey = ChannelCommandType.InClose.toString(); break;
             }
-        } else if(channelNumb == CH_NUMB_IN_UI_DRIVE1 || channelNumb == CH_NUMB_IN_UI_DRIVE2) {
+        } else if(channelNumber == CH_NUMB_IN_UI_DRIVE1 || channelNumber == CH_NUMB_IN_UI_DRIVE2) {
             switch (channelValue) {
                 case CHANNEL_VALUE_STOP: controllerCommandKey = ChannelCommandType.InStop.toString(); break;
                 case CHANNEL_VALUE_OPENING: controllerCommandKey = ChannelCommandType.InOpening.toString(); break;
                 case CHANNEL_VALUE_CLOSING: controllerCommandKey = ChannelCommandType.InClosing.toString(); break;
             }
-        } else if(channelNumb == CH_NUMB_IN_UI_ATTENTION || channelNumb == CH_NUMB_IN_UI_SIGNAL_LAMP || channelNumb == CH_NUMB_IN_UI_OUT_24VST){
+        } else if(channelNumber == CH_NUMB_IN_UI_ATTENTION || channelNumber == CH_NUMB_IN_UI_SIGNAL_LAMP || channelNumber == CH_NUMB_IN_UI_OUT_24VST){
             switch (channelValue) {
                 case CHANNEL_VALUE_INACTIVE: controllerCommandKey = ChannelCommandType.InInactive.toString(); break;
                 case CHANNEL_VALUE_ACTIVE: controllerCommandKey = ChannelCommandType.InActive.toString(); break;
             }
-        } else if(channelNumb == CH_NUMB_REMOTE_CONFIG) {
+        } else if(channelNumber == CH_NUMB_REMOTE_CONFIG) {
             controllerCommandKey = ChannelCommandType.InValue.toString();
         } else {
             switch (channelValue) {

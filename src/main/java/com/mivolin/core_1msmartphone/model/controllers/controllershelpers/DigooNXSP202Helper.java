@@ -624,9 +624,9 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> controllerChannels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         if(isOutChannel(channelNumber)){
-            Channel outChannel = ChannelsHelper.getChannelByNumb(controllerChannels, channelNumber);
+            Channel outChannel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             // With no matching channel there is no impulse flag to consult, so the static off
             // command is returned.
             if(outChannel == null){

@@ -677,7 +677,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * Any other channel gives an empty string.
      */
     @Override
-    public String getCommandKeyByChannelValue( int mode, int channelNumber, int channelValue, Collection<Channel> channels ) {
+    public String getCommandKeyByChannelValue( int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels ) {
         String commandKey = "";
         if(isOutChannel(channelNumber)) {
             switch(channelNumber) {

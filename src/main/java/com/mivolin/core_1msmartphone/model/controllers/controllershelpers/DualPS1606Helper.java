@@ -729,7 +729,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * channel gets an empty key.
      */
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String commandKey;
 
         if (isOutChannel(channelNumber)) {

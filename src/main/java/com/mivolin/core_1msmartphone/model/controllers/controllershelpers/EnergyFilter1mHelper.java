@@ -382,7 +382,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int paramModeOfApplication, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String commandKey = "";
         // Only the relay output maps to a command key. Every other channel returns "", which
         // callers treat as no command.

@@ -2096,18 +2096,18 @@ public class Esp01Helper extends ControllerHelperBase {
      * channel the same way.
      */
     @Override
-    public String getCommandKeyByChannelValue(int paramValueMode, int channelNumb, int channelValue, Collection<Channel> channels) {
-        if (channelNumb == CH_NUMB_IN_BUTTON) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
             return ChannelCommandType.InValue.toString();
         }
 
         String commandKey = "";
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
-        if (isOutChannel(channelNumb)) {
+        if (isOutChannel(channelNumber)) {
 
-            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumb);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
             if (channel == null) {
                 return ChannelCommandType.OutOff.toString();
@@ -2126,9 +2126,9 @@ public class Esp01Helper extends ControllerHelperBase {
 
             // In sensor modes, channels 2 to 4 give InValue whatever their value. Other channels
             // give "".
-            if (channelNumb == CH_NUMB_IN_SENSOR1
-                || channelNumb == CH_NUMB_IN_SENSOR2
-                || channelNumb == CH_NUMB_IN_SENSOR3) {
+            if (channelNumber == CH_NUMB_IN_SENSOR1
+                || channelNumber == CH_NUMB_IN_SENSOR2
+                || channelNumber == CH_NUMB_IN_SENSOR3) {
 
                 commandKey = ChannelCommandType.InValue.toString();
             }

@@ -457,15 +457,15 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int mode, final int channelNumber, int value, Collection<Channel> allChannels) {
+    public String getCommandKeyByChannelValue(int controllerMode, final int channelNumber, int channelValue, Collection<Channel> channels) {
         if(isOutChannel(channelNumber)){
             return ChannelCommandType.OutSetValue.toString();
         }
         else if(isInChannel(channelNumber)){
-            if(value == 0){
+            if(channelValue == 0){
                 return ChannelCommandType.InInactive.toString();
             }
-            else if(value > 0){
+            else if(channelValue > 0){
                 return ChannelCommandType.InActive.toString();
             }
         }

@@ -881,31 +881,31 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return Integer.MIN_VALUE;
     }
 
-    public String getCommandKeyByChannelValue(int mode, int chNumber, int chValueV2, Collection<Channel> chantsV2){
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels){
 
         String commandKey = "";
 
         // The channel is looked up with the number as passed in, before any model-to-UI
         // conversion.
-        Channel channel = ChannelsHelper.getChannelByNumb(chantsV2, chNumber);
+        Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
         if(channel == null){ return commandKey; }
 
         // This accepts either numbering. A model number is converted so the RF/IR range checks
         // work.
-        chNumber = ChannelsHelper.isUiChannelNumber(chNumber) ? chNumber : convertChannelNumberFromModelToUi(chNumber);
+        channelNumber = ChannelsHelper.isUiChannelNumber(channelNumber) ? channelNumber : convertChannelNumberFromModelToUi(channelNumber);
 
-        if(isInChannel(chantsV2, chNumber)){
+        if(isInChannel(channels, channelNumber)){
             // A negative value matches neither branch and returns "".
-            if(chValueV2 == 0){
+            if(channelValue == 0){
                 commandKey = ChannelCommandType.InInactive.toString();
-            }else if(chValueV2 > 0){
+            }else if(channelValue > 0){
                 commandKey = ChannelCommandType.InActive.toString();
             }
         }else{
-            if(chValueV2 == 0) {
+            if(channelValue == 0) {
                 commandKey = ChannelCommandType.OutOff.toString();
-            }else if(chValueV2 > 0){
+            }else if(channelValue > 0){
                 commandKey = ChannelCommandType.OutOn.toString();
             }
         }

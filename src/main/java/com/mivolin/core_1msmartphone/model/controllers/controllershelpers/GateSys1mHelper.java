@@ -500,12 +500,12 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int receivedNetworkMode, final int channelNumb, int value,
+    public String getCommandKeyByChannelValue(int controllerMode, final int channelNumber, int channelValue,
                                                Collection<Channel> channels) {
         // Any value on channels 0 to 4 maps to InValue; other channels get an empty key.
-        if ((channelNumb != CH_NUMB_IN_RTC) && (channelNumb != CH_NUMB_IN_SENSOR1)
-                && (channelNumb != CH_NUMB_IN_SENSOR2) && (channelNumb != CH_NUMB_IN_SENSOR3)
-                && (channelNumb != CH_NUMB_IN_TEMP)) {
+        if ((channelNumber != CH_NUMB_IN_RTC) && (channelNumber != CH_NUMB_IN_SENSOR1)
+                && (channelNumber != CH_NUMB_IN_SENSOR2) && (channelNumber != CH_NUMB_IN_SENSOR3)
+                && (channelNumber != CH_NUMB_IN_TEMP)) {
             return "";
         }
         return ChannelCommandType.InValue.toString();

@@ -1104,20 +1104,20 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int chNumb, int chValue, Collection<Channel> channels)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
         // For the output, 0 maps to OutOff and any positive value to OutOn. A negative value
         // matches neither and falls through to "". For inputs, every value not above 0, including
         // negatives, maps to InInactive: -1 on channel 0 gives "", -1 on channel 1 gives
         // InInactive. The virtual channel and unknown numbers give "".
-        if(isOutChannel(channels, chNumb)){
-            if(chValue == 0){
+        if(isOutChannel(channels, channelNumber)){
+            if(channelValue == 0){
                 return ChannelCommandType.OutOff.toString();
-            } else if(chValue > 0){
+            } else if(channelValue > 0){
                 return ChannelCommandType.OutOn.toString();
             }
-        } else if(isInChannel(channels, chNumb)){
-            return chValue > 0 ? ChannelCommandType.InActive.toString() : ChannelCommandType.InInactive.toString();
+        } else if(isInChannel(channels, channelNumber)){
+            return channelValue > 0 ? ChannelCommandType.InActive.toString() : ChannelCommandType.InInactive.toString();
         }
         return "";
     }

@@ -581,7 +581,7 @@ public class Gateway110Helper extends ControllerHelperBase {
      * numbers give "".
      */
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> allRemoteCurChannels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         if (isOutChannel(channelNumber)) {
             if (channelValue == 0) {
                 return ChannelCommandType.OutOff.toString();

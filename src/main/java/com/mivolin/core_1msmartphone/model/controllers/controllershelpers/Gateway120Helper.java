@@ -761,12 +761,12 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int chNumb, int channelValue, Collection<Channel> channels)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
         // A negative value on an out channel matches neither branch and falls through to "". On an
         // in channel, any value of 0 or less maps to InInactive. For example, -1 on OUT1 gives "",
         // and -1 on IN1 gives InInactive.
-        if (isOutChannel(chNumb))
+        if (isOutChannel(channelNumber))
         {
             if (channelValue == 0)
             {
@@ -775,7 +775,7 @@ public class Gateway120Helper extends ControllerHelperBase
             {
                 return ChannelCommandType.OutOn.toString();
             }
-        } else if (isInChannel(chNumb))
+        } else if (isInChannel(channelNumber))
         {
             return ((channelValue > 0) ? (ChannelCommandType.InActive.toString()) : (ChannelCommandType.InInactive.toString()));
         }

@@ -1120,11 +1120,11 @@ public class Gateway140Helper extends ControllerHelperBase {
 
     @Override
     public String getCommandKeyByChannelValue(int controllerMode,
-                                              int changedChNumb,
-                                              int changedChVal,
+                                              int channelNumber,
+                                              int channelValue,
                                               Collection<Channel> channels) {
 
-        return mGatewayHelper.getCommandKeyByChannelValue(controllerMode, changedChNumb, changedChVal);
+        return mGatewayHelper.getCommandKeyByChannelValue(controllerMode, channelNumber, channelValue);
     }
 
     @Override

@@ -630,28 +630,28 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int chNumb, int chValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String commandKey = "";
 
-        if (isOutChannel(chNumb)) {
-            Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
+        if (isOutChannel(channelNumber)) {
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null)
                 return ChannelCommandType.OutOff.toString();
 
-            if (chValue == 0) {
+            if (channelValue == 0) {
                 ChannelCommandType commandType = (channel.getIsImpulse()
                         ? ChannelCommandType.OutStop : ChannelCommandType.OutOff);
                 commandKey = commandType.toString();
             } else {
                 commandKey = ChannelCommandType.OutOn.toString();
             }
-        } else if (isInChannel(chNumb)) {
-            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && isChannelOfSensor(chNumb)) {
+        } else if (isInChannel(channelNumber)) {
+            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && isChannelOfSensor(channelNumber)) {
                 commandKey = ChannelCommandType.InValue.toString();
             } else {
-                if (chValue == 0)
+                if (channelValue == 0)
                     commandKey = ChannelCommandType.InInactive.toString();
-                else if (chValue > 0)
+                else if (channelValue > 0)
                     commandKey = ChannelCommandType.InActive.toString();
             }
         }

@@ -1147,7 +1147,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return Integer.MIN_VALUE;
     }
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int value, Collection<Channel> channels)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
         Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
         if(channel == null)  return "";
@@ -1157,13 +1157,13 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         // negative value leaves the key empty.
         if(isInChannel)
         {
-            if(value == 0)       commandKey = ChannelCommandType.InInactive.toString();
-            else if(value > 0)   commandKey = ChannelCommandType.InActive.toString();
+            if(channelValue == 0)       commandKey = ChannelCommandType.InInactive.toString();
+            else if(channelValue > 0)   commandKey = ChannelCommandType.InActive.toString();
         }
         else if(ChannelsHelper.isOutChannelByType(channel.getChannelType()))
         {
-            if(value == 0)       commandKey = ChannelCommandType.OutOff.toString();
-            else if(value > 0)   commandKey = ChannelCommandType.OutOn.toString();
+            if(channelValue == 0)       commandKey = ChannelCommandType.OutOff.toString();
+            else if(channelValue > 0)   commandKey = ChannelCommandType.OutOn.toString();
         }
         return commandKey;
     }

@@ -879,7 +879,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int mode, int channelNumber, int value, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String commandKey = "";
         if(isOutChannel(channelNumber)){
             switch (channelNumber){
@@ -904,9 +904,9 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
         } else if(isInChannel(channelNumber)){
             // Input channels would map 0 to InInactive and positive values to InActive, with
             // negative values giving "". The virtual channel and unknown numbers also give "".
-            if(value == 0){
+            if(channelValue == 0){
                 commandKey = ChannelCommandType.InInactive.toString();
-            } else if(value > 0){
+            } else if(channelValue > 0){
                 commandKey = ChannelCommandType.InActive.toString();
             }
         }

@@ -318,10 +318,10 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber,
-                                              int channelValue, Collection<Channel> allChannels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber,
+                                              int channelValue, Collection<Channel> channels) {
         // Only out channels 0 and 1 get OutSetValue. Every other number, including the virtual
-        // channel 9 and unknown numbers, gets InValue. channelValue and allChannels do not affect
+        // channel 9 and unknown numbers, gets InValue. channelValue and channels do not affect
         // the result.
         switch (channelNumber) {
             case CH_NUMB_OUT_STEER:

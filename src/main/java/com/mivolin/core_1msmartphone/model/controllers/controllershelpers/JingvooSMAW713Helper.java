@@ -449,10 +449,10 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     /**
      * Only VALUE_CLOSE (0) maps to OutOff. Any other value, such as 1 or 5, maps to OutOn. An
      * output number whose channel is absent from channels yields OutOff whatever the value, and
-     * any number other than CH_NUMB_OUT yields "". modeCode is not used.
+     * any number other than CH_NUMB_OUT yields "". controllerMode is not used.
      */
     @Override
-    public String getCommandKeyByChannelValue(int modeCode, int channelNumber, int value, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String commandKey = "";
 
         if (isOutChannel(channelNumber)) {
@@ -460,7 +460,7 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
             if (channel == null) {
                 commandKey = ChannelCommandType.OutOff.toString();
             } else {
-                commandKey = (value == VALUE_CLOSE ? ChannelCommandType.OutOff.toString() : ChannelCommandType.OutOn.toString());
+                commandKey = (channelValue == VALUE_CLOSE ? ChannelCommandType.OutOff.toString() : ChannelCommandType.OutOn.toString());
             }
         }else if(isInChannel(channelNumber)) {
             commandKey = "";

@@ -926,7 +926,7 @@ public class Leakage100Helper extends ControllerHelperBase {
      * out values other than the five positions, give "".
      */
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> sensors) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String title = "";
         if (Leakage100Helper.isOutChannel(channelNumber)) {
             switch (channelValue) {

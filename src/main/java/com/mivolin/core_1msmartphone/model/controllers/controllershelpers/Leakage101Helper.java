@@ -195,7 +195,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * get "".
      */
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         if (isOutChannel(channelNumber)){
             return channelValue>0?ChannelCommandType.OutOpen.toString():ChannelCommandType.OutClose.toString();
         }else if (channelNumber==CH_NUMB_LEAKAGE){

@@ -1094,17 +1094,17 @@ public class LeakageHelper extends ControllerHelperBase {
     /**
      * Ключ команды по значению канала
      * @param controllerMode код режима
-     * @param channelNumb номер канала
+     * @param channelNumber номер канала
      * @param channelValue значение канала
      * @param channels каналы устройства
      * @return ключ команды или пустая строка
      */
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int channelNumb, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
 
         String commandKey = "";
 
-        if (isOutChannel(channelNumb)){
+        if (isOutChannel(channelNumber)){
             // Only the five exact state values map to a command. Any other out value returns an
             // empty string.
             switch (channelValue){
@@ -1125,7 +1125,7 @@ public class LeakageHelper extends ControllerHelperBase {
                     break;
             }
         }
-        else if (isInChannel(channelNumb)){
+        else if (isInChannel(channelNumber)){
             // Any positive value is active and 0 is inactive. A negative value returns an empty
             // string.
             if (channelValue == 0){

@@ -584,7 +584,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      * Maps a raw value back to a command key. The button always gives InValue, whatever the value.
      */
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue,
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue,
                                               Collection<Channel> channels) {
         if (channelNumber == CH_NUMB_IN_BUTTON) return ChannelCommandType.InValue.toString();
 

@@ -480,7 +480,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * value, negative included, gives OutOn. If the output is missing from channels, OutOff is
      * returned. Other numbers give "".
      */
-    public String getCommandKeyByChannelValue(int firmwareId, int channelNumber, int value, Collection<Channel> channels)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
         if (channelNumber == CH_NUMB_IN_BUTTON)
         {
@@ -497,7 +497,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
 
             ChannelCommandType type;
 
-            if (value == 0)
+            if (channelValue == 0)
             {
                 if (channel.getIsImpulse())
                 {
@@ -519,11 +519,11 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         }
         else if (isInChannel(channelNumber))
         {
-            if (value == 0)
+            if (channelValue == 0)
             {
                 return ChannelCommandType.InInactive.toString();
             }
-            else if (value > 0)
+            else if (channelValue > 0)
             {
                 return ChannelCommandType.InActive.toString();
             }

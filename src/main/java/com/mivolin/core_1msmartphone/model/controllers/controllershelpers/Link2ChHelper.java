@@ -1372,10 +1372,10 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int modeParamValue, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // Passes the whole mode byte rather than only the mode bits, because the private overload
         // also needs it for the sensor check.
-        return getCommandKeyByChannelValue(ControllersParametersHelper.getModeByte(modeParamValue),
+        return getCommandKeyByChannelValue(ControllersParametersHelper.getModeByte(controllerMode),
                 channelNumber, channelValue, channels);
     }
 

@@ -714,20 +714,20 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public String getCommandKeyByChannelValue(
-            int controller_type,
-            int channel_numb,
+            int controllerMode,
+            int channelNumber,
             int channelValue,
             Collection<Channel> channels
     ){
         // Temperature and button both map to InValue whatever the value. Output channel: a missing
         // channel gives OutOff, 0 gives OutStop for an impulse channel and OutOff otherwise, and
         // any non-zero value, negative included, gives OutOn. Any other number gives "".
-        if (isSensorChannel(channel_numb)) return ChannelCommandType.InValue.toString();
-        if (channel_numb == CH_NUMB_IN_BUTTON) return ChannelCommandType.InValue.toString();
+        if (isSensorChannel(channelNumber)) return ChannelCommandType.InValue.toString();
+        if (channelNumber == CH_NUMB_IN_BUTTON) return ChannelCommandType.InValue.toString();
 
         //out
-        if (isOutChannel(channel_numb)) {
-            Channel channel = ChannelsHelper.getChannelByNumb(channels, channel_numb);
+        if (isOutChannel(channelNumber)) {
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) return ChannelCommandType.OutOff.toString();
 
             if (channelValue == 0) {
@@ -738,7 +738,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
         }
 
         //in
-        if (isInChannel(channel_numb)){
+        if (isInChannel(channelNumber)){
             if (channelValue == 0) {
                 return ChannelCommandType.InInactive.toString();
             } else if (channelValue > 0) {

@@ -854,7 +854,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType,
+    public String getCommandKeyByChannelValue(int controllerMode,
                                               int channelNumber,
                                               int channelValue,
                                               Collection<Channel> channels) {

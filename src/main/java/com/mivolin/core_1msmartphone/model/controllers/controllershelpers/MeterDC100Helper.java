@@ -569,10 +569,10 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channelsOfCoreSwitch) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String commandKey = "";
         if (MeterDC100Helper.isOutChannel(channelNumber)) {
-            Channel channel = ChannelsHelper.getChannelByNumb(channelsOfCoreSwitch, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             // An output channel missing from the collection is reported as OutOff, whatever the
             // value.
             if (channel == null)

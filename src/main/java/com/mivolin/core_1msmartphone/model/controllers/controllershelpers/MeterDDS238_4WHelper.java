@@ -549,10 +549,10 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channelsOfCoreSwitch) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String commandKey = "";
         if (MeterDDS238_4WHelper.isOutChannel(channelNumber)) {
-            Channel channel = ChannelsHelper.getChannelByNumb(channelsOfCoreSwitch, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             // An output channel missing from the collection is reported as OutOff, whatever the
             // value.
             if (channel == null)

@@ -992,7 +992,7 @@ public class Power100Helper extends ControllerHelperBase {
 
     // Получить команду по номеру канала и значению канала
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int value, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
 
         String command = "";
 
@@ -1013,7 +1013,7 @@ public class Power100Helper extends ControllerHelperBase {
 
             // 0 means off. Only 0 counts as off; any other value, including a countdown value,
             // means on.
-            if(value == 0){
+            if(channelValue == 0){
                 command = channel.getIsImpulse()?ChannelCommandType.OutStop.toString():ChannelCommandType.OutOff.toString();
             } else {
                 command = ChannelCommandType.OutOn.toString();

@@ -908,9 +908,9 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
 
     // for Commands
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> allChannels){
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels){
         return getCommandKeyByChannelValue(ControllersParametersHelper.getModeByte(controllerMode), channelNumber,
-                channelValue, allChannels);
+                channelValue, channels);
     }
 
     private String getCommandKeyByChannelValue(byte modeCode, int channelNumber, int channelValue, Collection<Channel> allChannels){

@@ -805,29 +805,29 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int chNumber, int chValue,
-                                              Collection<Channel> allChannelsOfController) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue,
+                                              Collection<Channel> channels) {
         String commandKey;
         // An output with no matching Channel object is reported as OutOff. Otherwise zero means
         // OutOff, and every other value, negative ones included, means OutOn.
-        if (isOutChannel(chNumber)) {
-            Channel channel = ChannelsHelper.getChannelByNumb(allChannelsOfController, chNumber);
+        if (isOutChannel(channelNumber)) {
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null)
                 return ChannelCommandType.OutOff.toString();
-            commandKey = chValue == 0
+            commandKey = channelValue == 0
                     ? ChannelCommandType.OutOff.toString()
                     : ChannelCommandType.OutOn.toString();
-        } else if (isInChannel(chNumber)) {
+        } else if (isInChannel(channelNumber)) {
             // A sensor channel reports InValue only while the mode says a sensor is fitted.
             // Without one, and for temperature and the combined total, the value is read as a
             // state: 0 gives InInactive, a positive value gives InActive and a negative value
             // gives an empty key.
             if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
-                    && isChannelOfSensor(chNumber)) {
+                    && isChannelOfSensor(channelNumber)) {
                 commandKey = ChannelCommandType.InValue.toString();
-            } else if (chValue == 0) {
+            } else if (channelValue == 0) {
                 commandKey = ChannelCommandType.InInactive.toString();
-            } else if (chValue > 0) {
+            } else if (channelValue > 0) {
                 commandKey = ChannelCommandType.InActive.toString();
             } else {
                 commandKey = "";

@@ -718,10 +718,10 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> controllersChannels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         if (isOutChannel(channelNumber)) {
             //Выходной канал
-            final Channel channel = ChannelsHelper.getChannelByNumb(controllersChannels, channelNumber);
+            final Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             //Если канал не найден возвращаем Выкл
             if (channel == null) return ChannelCommandType.OutOff.toString();
             // Any nonzero value, negative included, maps to OutOn.

@@ -683,7 +683,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * gives InValue, and every other number gives "".
      */
     @Override
-    public String getCommandKeyByChannelValue(int mode, int channelNumber, int value, Collection<Channel> channels)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
         String commandKey = "";
 
@@ -697,7 +697,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
             }
             else
             {
-                commandKey = value == 0 ? ChannelCommandType.OutOff.toString() : ChannelCommandType.OutOn.toString();
+                commandKey = channelValue == 0 ? ChannelCommandType.OutOff.toString() : ChannelCommandType.OutOn.toString();
             }
         }
         else if(isInChannel(channelNumber))

@@ -1567,14 +1567,14 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerTypeCode, int channelNumber, int contanelValue, Collection<Channel> channelsList)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
         // The mode byte is taken here and reduced to its mode bits again in the private overload.
         // Statistics callers pass their byte mode straight to the private overload.
-        return getCommandKeyByChannelValue(ControllersParametersHelper.getModeByte(controllerTypeCode),
+        return getCommandKeyByChannelValue(ControllersParametersHelper.getModeByte(controllerMode),
                                            channelNumber,
-                                           contanelValue,
-                                           channelsList);
+                                           channelValue,
+                                           channels);
     }
 
     private String getCommandKeyByChannelValue(byte controllerMode, int channelNumber, int contanelValue, Collection<Channel> channelsList)

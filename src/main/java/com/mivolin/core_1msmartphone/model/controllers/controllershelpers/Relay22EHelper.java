@@ -1650,8 +1650,8 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int firmwareVersion, int channelNumber, int channelValue, Collection<Channel> allChannels) {
-        return getCommandKeyByChannelValue(ControllersParametersHelper.getModeBits(firmwareVersion), channelNumber, channelValue, allChannels);
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
+        return getCommandKeyByChannelValue(ControllersParametersHelper.getModeBits(controllerMode), channelNumber, channelValue, channels);
     }
 
     /**

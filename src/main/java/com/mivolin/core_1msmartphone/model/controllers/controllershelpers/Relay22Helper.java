@@ -1551,13 +1551,13 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int mode, int channelNumber,
-                                              int value, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber,
+                                              int channelValue, Collection<Channel> channels) {
         // The public entry passes the mode through getModeByte, and the private overload then
         // takes the mode bits from it. Both overloads follow the same rules.
         return getCommandKeyByChannelValue(
-                ControllersParametersHelper.getModeByte(mode), channelNumber,
-                value, channels);
+                ControllersParametersHelper.getModeByte(controllerMode), channelNumber,
+                channelValue, channels);
     }
 
     private String getCommandKeyByChannelValue(byte mode, int channelNumber,

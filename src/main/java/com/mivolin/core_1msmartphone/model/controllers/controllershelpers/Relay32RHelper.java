@@ -578,11 +578,11 @@ public class Relay32RHelper extends ControllerHelperBase
     }
 
 	@Override
-	public String getCommandKeyByChannelValue(int mode, int channelNumb, int channelValue, Collection<Channel> channels)
+	public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
 	{
-		if (isOutChannel(channelNumb))
+		if (isOutChannel(channelNumber))
 		{
-            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumb);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null)
                 return ChannelCommandType.OutOff.toString();
             // A missing channel object always maps to OutOff, whatever the value. Otherwise any
@@ -590,7 +590,7 @@ public class Relay32RHelper extends ControllerHelperBase
             return channelValue == 0? ChannelCommandType.OutOff.toString(): ChannelCommandType.OutOn.toString();
 		}
 		else
-        if (isInChannel(channelNumb))
+        if (isInChannel(channelNumber))
             return ChannelCommandType.InValue.toString();
         else
             return "";

@@ -1468,10 +1468,10 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int mode, int numberOfChannel, int channelValue, Collection<Channel> channelsCollection) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // The public entry first narrows the mode to its byte with getModeByte. The private
         // overload then takes the mode bits from that byte.
-        return getCommandKeyByChannelValue(ControllersParametersHelper.getModeByte(mode), numberOfChannel, channelValue, channelsCollection);
+        return getCommandKeyByChannelValue(ControllersParametersHelper.getModeByte(controllerMode), channelNumber, channelValue, channels);
     }
 
     private String getCommandKeyByChannelValue(byte controllerMode, int numberOfChannel, int channelValue, Collection<Channel> channelsCollection){

@@ -734,10 +734,10 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int deviceTypeCode, int controllerCommandValue, int channelValue, Collection<Channel> channels) {
-        // controllerCommandValue is used as the channel number here.
-        if(isOutChannel(controllerCommandValue)){
-            Channel channel = ChannelsHelper.getChannelByNumb(channels, controllerCommandValue);
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
+        // channelNumber is used as the channel number here.
+        if(isOutChannel(channelNumber)){
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             // An output that is not found in the collection reports OutOff, whatever the value.
             if(channel == null){
                 return ChannelCommandType.OutOff.toString();
@@ -749,15 +749,15 @@ public class Relay4ChHelper extends ControllerHelperBase{
             }else {
                 return ChannelCommandType.OutOn.toString();
             }
-        }else if(isInChannel(controllerCommandValue)){
+        }else if(isInChannel(channelNumber)){
             // Sensor channels count as value channels only while the mode value reports a sensor.
             // Otherwise they fall through to the discrete rules below. The ADC channel is always a
             // value channel.
             if
                     (
-                            (ModeSensorHelper.isSensorPresentByValueOfModeParam(deviceTypeCode)
-                                    && isChannelOfSensor(controllerCommandValue))
-                                    || controllerCommandValue == CH_NUMB_IN_ADC
+                            (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                                    && isChannelOfSensor(channelNumber))
+                                    || channelNumber == CH_NUMB_IN_ADC
                     )
             {
                 return ChannelCommandType.InValue.toString();

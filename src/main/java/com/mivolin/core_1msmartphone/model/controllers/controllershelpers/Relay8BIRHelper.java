@@ -904,7 +904,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> channels)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
         // Model numbers are converted to UI numbers before the in check. The out check below uses
         // the number as passed.

@@ -607,7 +607,7 @@ public class Relay8RHelper extends ControllerHelperBase {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
     @Override
-    public String getCommandKeyByChannelValue(int firmwareVersion, int channelNumber, int value,
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue,
                                               Collection<Channel> channels) {
 
         String result = "";
@@ -619,7 +619,7 @@ public class Relay8RHelper extends ControllerHelperBase {
             if (ChannelsHelper.getChannelByNumb(channels, channelNumber) == null) {
                 // канал не задан и его значение может приходить - он воспринимается как канал выкл
                 result = ChannelCommandType.OutOff.toString();
-            } else if (value == OUT_OFF_VALUE) {
+            } else if (channelValue == OUT_OFF_VALUE) {
                 result = ChannelCommandType.OutOff.toString();
             } else {
                 result = ChannelCommandType.OutOn.toString();

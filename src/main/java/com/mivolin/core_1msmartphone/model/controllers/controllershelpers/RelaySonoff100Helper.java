@@ -1903,22 +1903,22 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int paramMode, int channelNumb, int value, Collection<Channel> channelsOfNetworkDevice)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
         // there are several identical commands for a channel, it does not matter which one we give out
 
-        if (channelNumb == CH_NUMB_IN_BUTTON)
+        if (channelNumber == CH_NUMB_IN_BUTTON)
         {
             return ChannelCommandType.InValue.toString();
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         String controllerCommand = "";
 
-        if (isOutChannel(channelNumb))
+        if (isOutChannel(channelNumber))
         {
-            Channel channel = ChannelsHelper.getChannelByNumb(channelsOfNetworkDevice, channelNumb);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel==null)
             {
                 // Without the channel its impulse type is unknown, so the static off key is
@@ -1928,7 +1928,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
 
             // Value 0 maps to OutStop for an impulse channel and to OutOff for a static one. Any
             // non-zero value, negative included, maps to OutOn.
-            if (value == 0)
+            if (channelValue == 0)
             {
                 controllerCommand = channel.getIsImpulse()? ChannelCommandType.OutStop.toString() : ChannelCommandType.OutOff.toString();
             }
@@ -1941,7 +1941,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
         {
             // In sensor modes, a channel that is neither out nor a sensor falls through with an
             // empty key.
-            if (channelNumb == CH_NUMB_IN_SENSOR1 || channelNumb == CH_NUMB_IN_SENSOR2 || channelNumb == CH_NUMB_IN_SENSOR3)
+            if (channelNumber == CH_NUMB_IN_SENSOR1 || channelNumber == CH_NUMB_IN_SENSOR2 || channelNumber == CH_NUMB_IN_SENSOR3)
             {
                 return ChannelCommandType.InValue.toString();
             }
@@ -1950,11 +1950,11 @@ public class RelaySonoff100Helper extends ControllerHelperBase
         {
             // Outside sensor modes an input maps 0 to InInactive and positive values to InActive.
             // A negative value leaves the key empty.
-            if (value == 0)
+            if (channelValue == 0)
             {
                 controllerCommand = ChannelCommandType.InInactive.toString();
             }
-            else if (value > 0)
+            else if (channelValue > 0)
             {
                 controllerCommand = ChannelCommandType.InActive.toString();
             }

@@ -619,25 +619,25 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
 
     /**
      * The checks run in order. Channel 1 always gives InValue. The out channel gives OutOff if it
-     * is not in mChannels, gives OutStop or OutOff for value 0 depending on the impulse flag, and
+     * is not in channels, gives OutStop or OutOff for value 0 depending on the impulse flag, and
      * gives OutOn for any non-zero value, negative ones included. Sensor channels give InValue,
      * and any other number gives "".
      */
     @Override
-    public String getCommandKeyByChannelValue(int mControllerType, int channelNumber, int mChannelValue,
-                                              Collection<Channel> mChannels){
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue,
+                                              Collection<Channel> channels){
 
         if (channelNumber == CH_NUMB_IN){
             return ChannelCommandType.InValue.toString();
         }
 
         if (isOutChannel(channelNumber)){
-            Channel channel = ChannelsHelper.getChannelByNumb(mChannels, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null){
                 return ChannelCommandType.OutOff.toString();
             }
             ChannelCommandType type;
-            if (mChannelValue == 0){
+            if (channelValue == 0){
                 type = channel.getIsImpulse() ? ChannelCommandType.OutStop : ChannelCommandType.OutOff;
             }
             else {

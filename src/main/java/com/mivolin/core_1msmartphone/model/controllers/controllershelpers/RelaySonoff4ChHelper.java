@@ -839,12 +839,12 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
     /**
      * Ищет командный токен канала в зависимости от его значения
      *
-     * @param sensorType
+     * @param controllerMode
      * @param channelNumber
-     * @param value
+     * @param channelValue
      */
     @Override
-    public String getCommandKeyByChannelValue(int sensorType, int channelNumber, int value,
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue,
                                               Collection<Channel> channels) {
         // Output channel: a channel missing from the collection always gives OutOff. Otherwise 0
         // gives OutOff and any other value, negative included, gives OutOn.
@@ -855,18 +855,18 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
                 return ChannelCommandType.OutOff.toString();
             }
 
-            commandKey = value == 0 ? ChannelCommandType.OutOff.toString() :
+            commandKey = channelValue == 0 ? ChannelCommandType.OutOff.toString() :
                     ChannelCommandType.OutOn.toString();
         } else if (isInChannel(channelNumber)) {
             // Input channel: with a sensor present, the reading is a value, so the key is InValue.
             // Without a sensor, 0 is inactive and a positive value is active. A negative value, or
             // a channel that is neither input nor output, gives an empty string.
-            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(sensorType)
+            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
                     && isChannelOfSensor(channelNumber)) {
                 commandKey = ChannelCommandType.InValue.toString();
-            } else if (value == 0) {
+            } else if (channelValue == 0) {
                 commandKey = ChannelCommandType.InInactive.toString();
-            } else if (value > 0) {
+            } else if (channelValue > 0) {
                 commandKey = ChannelCommandType.InActive.toString();
             }
         }

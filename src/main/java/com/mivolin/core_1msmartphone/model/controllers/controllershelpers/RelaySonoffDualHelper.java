@@ -933,7 +933,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue,
-                                              Collection<Channel> controllerChannels) {
+                                              Collection<Channel> channels) {
         String commandKey = "";
         // Inputs map 0 to InInactive and any positive value to InActive; a negative input value
         // leaves the key empty.
@@ -945,11 +945,11 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
         }
         else if (isOutChannel(channelNumber)) {
             byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
-            // In usual mode, a channel missing from controllerChannels is reported as OutOff. A
+            // In usual mode, a channel missing from channels is reported as OutOff. A
             // zero value on an impulse channel is OutStop, matching the command list of impulse
             // outputs, which has no OutOff.
             if (modeBits == MODE_USUAL) {
-                Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, channelNumber);
+                Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
                 if (channel == null)
                     commandKey = ChannelCommandType.OutOff.toString();
                 else {

@@ -1180,10 +1180,10 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerModeAsInt, int numberOfChannel, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // The whole mode byte is passed on because the private overload reads sensor presence from
         // it.
-        return getCommandKeyByChannelValue(ControllersParametersHelper.getModeByte(controllerModeAsInt), numberOfChannel, channelValue, channels);
+        return getCommandKeyByChannelValue(ControllersParametersHelper.getModeByte(controllerMode), channelNumber, channelValue, channels);
     }
 
     /**

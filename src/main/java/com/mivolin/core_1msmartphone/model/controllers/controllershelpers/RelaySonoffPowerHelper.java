@@ -1410,25 +1410,25 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public String getCommandKeyByChannelValue(int controller_mode_code, int ch_numb, int ch_value, Collection<Channel> channels)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
         String key_command = "";
 
         // The button always maps to InValue, whatever its value.
-        if(ch_numb == CH_NUMB_IN_BUTTON)
+        if(channelNumber == CH_NUMB_IN_BUTTON)
         {
             return ChannelCommandType.InValue.toString();
         }
 
-        if(isOutChannel(ch_numb))
+        if(isOutChannel(channelNumber))
         {
-            Channel ch_conf = ChannelsHelper.getChannelByNumb(channels, ch_numb);
+            Channel ch_conf = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             // If the output channel has no configuration, the key is OutOff, because without it
             // there is no way to tell whether the output is an impulse one.
             if(ch_conf == null)
                 return ChannelCommandType.OutOff.toString();
 
-            if(ch_value == 0)
+            if(channelValue == 0)
             {
                 // A value of 0 on an impulse output means stop, and on a trigger output it means
                 // off. This mirrors the OutStop and OutOff choice in
@@ -1440,7 +1440,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
                 key_command = ChannelCommandType.OutOn.toString();
             }
         }
-        else if(isInChannel(ch_numb))
+        else if(isInChannel(channelNumber))
         {
             key_command = ChannelCommandType.InValue.toString();
         }

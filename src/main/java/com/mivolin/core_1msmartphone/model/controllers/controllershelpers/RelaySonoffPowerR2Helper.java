@@ -678,21 +678,21 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int chNumber, int value, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String commandKey = "";
-        if (chNumber == CH_NUMB_IN_BUTTON) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
             commandKey = ChannelCommandType.InValue.toString();
-        } else if (isOutChannel(chNumber)) {
-            Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumber);
+        } else if (isOutChannel(channelNumber)) {
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) {
                 return ChannelCommandType.OutOff.toString();
             }
-            if (value == 0) {
+            if (channelValue == 0) {
                 commandKey = channel.getIsImpulse() ? ChannelCommandType.OutStop.toString() : ChannelCommandType.OutOff.toString();
             } else {
                 commandKey = ChannelCommandType.OutOn.toString();
             }
-        } else if (isInChannel(chNumber)) {
+        } else if (isInChannel(channelNumber)) {
             commandKey = ChannelCommandType.InValue.toString();
         }
         return commandKey;

@@ -1734,16 +1734,16 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int channelNumb, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // Channel 1 maps to InValue before the mode is considered.
-        if (channelNumb == CH_NUMB_IN_BUTTON) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
             return InValue.toString();
         }
 
         byte modeCode = getModeCode(controllerMode);
 
-        if (isOutChannel(channelNumb)) {
-            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumb);
+        if (isOutChannel(channelNumber)) {
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             // With no channel object the output reads as OutOff, because the impulse flag cannot
             // be checked.
             if (channel == null) {
@@ -1758,9 +1758,9 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
         } else if (isModeWithSensor(modeCode)) {
             // In sensor modes only the reading channels map to InValue. Any other input number
             // returns "".
-            if (channelNumb == CH_NUMB_IN
-                    || channelNumb == CH_NUMB_IN2
-                    || channelNumb == CH_NUMB_IN_COUNTER_CURRENT) {
+            if (channelNumber == CH_NUMB_IN
+                    || channelNumber == CH_NUMB_IN2
+                    || channelNumber == CH_NUMB_IN_COUNTER_CURRENT) {
                 return InValue.toString();
             }
         } else {

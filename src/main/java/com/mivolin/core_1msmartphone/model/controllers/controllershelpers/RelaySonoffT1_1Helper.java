@@ -653,17 +653,17 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * OutOff is returned. Any other channel number, such as the virtual one, gives "".
      */
     @Override
-    public String getCommandKeyByChannelValue(int valueOfMode, int channelNumb, int channelValue, Collection<Channel> channels)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
-        if(channelNumb == CH_NUMB_IN_BUTTON || isSensorChannel(channelNumb))
+        if(channelNumber == CH_NUMB_IN_BUTTON || isSensorChannel(channelNumber))
         {
             return ChannelCommandType.InValue.toString();
         }
 
         String result="";
-        if(isOutChannel(channelNumb))
+        if(isOutChannel(channelNumber))
         {
-            Channel ch = ChannelsHelper.getChannelByNumb(channels, channelNumb);
+            Channel ch = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if(ch == null)
             {
                 return ChannelCommandType.OutOff.toString();
@@ -673,7 +673,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
             return result;
         }
 
-        if(isInChannel(channelNumb))
+        if(isInChannel(channelNumber))
         {
             if(channelValue == 0)
             {

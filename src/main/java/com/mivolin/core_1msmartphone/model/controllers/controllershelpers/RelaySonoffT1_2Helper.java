@@ -542,17 +542,17 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerTypeId,
+    public String getCommandKeyByChannelValue(int controllerMode,
         int channelNumber,
         int channelValue,
-        Collection<Channel> controllerChannels) {
+        Collection<Channel> channels) {
         // An empty string is returned for channel numbers no branch accepts, such as
         // CH_NUMB_VIRTUAL.
         String command = "";
         if ((channelNumber == CH_NUMB_IN_BUTTON) || (isSensorChannel(channelNumber))) {
             command = ChannelCommandType.InValue.toString();
         } else if (isOutChannel(channelNumber)) {
-            Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             // If an output number has no channel in the collection, the result is OutOff, whatever
             // the value.
             if (channel == null) {

@@ -808,7 +808,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int channelTypeByParameters, int channelNumber, int channelValue,
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue,
                                               Collection<Channel> channels) {
         // Button and sensor channels are answered before the out/in branches, so their value is
         // not looked at.

@@ -1520,24 +1520,24 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     /**
      * The input channel always maps to InValue, whatever the value. For the output channel, 0 maps
      * to OutStop on an impulse channel and to OutOff on a static one, and any other value maps to
-     * OutOn. If the output channel is missing from currentConfigChannels, the result is OutOff
+     * OutOn. If the output channel is missing from channels, the result is OutOff
      * even for a non-zero value. Sensor channels map to InValue only in the four thermo modes and
      * to "" in standard mode. Every other channel number gives "".
      */
-    public String getCommandKeyByChannelValue(int currentModeValue, int number, int value, Collection<Channel> currentConfigChannels)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
         String commandKey = "";
 
-        if (number == CH_NUMB_IN)
+        if (channelNumber == CH_NUMB_IN)
         {
             commandKey = ChannelCommandType.InValue.toString();
         }
-        else if (isOutChannel(number))
+        else if (isOutChannel(channelNumber))
         {
-            Channel outChannel = ChannelsHelper.getChannelByNumb(currentConfigChannels, number);
+            Channel outChannel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (outChannel!=null)
             {
-                ChannelCommandType outChannelCommand = value == 0 ? ((outChannel.getIsImpulse() ? ChannelCommandType.OutStop : ChannelCommandType.OutOff)) : ChannelCommandType.OutOn;
+                ChannelCommandType outChannelCommand = channelValue == 0 ? ((outChannel.getIsImpulse() ? ChannelCommandType.OutStop : ChannelCommandType.OutOff)) : ChannelCommandType.OutOn;
                 commandKey = outChannelCommand.toString();
             }
             else
@@ -1545,9 +1545,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
                 commandKey = ChannelCommandType.OutOff.toString();
             }
         }
-        else if (isInChannel_Standard(number) || isInChannel_Thermo(number))
+        else if (isInChannel_Standard(channelNumber) || isInChannel_Thermo(channelNumber))
         {
-            switch (getModeCode(currentModeValue))
+            switch (getModeCode(controllerMode))
             {
                 case MODE_STANDARD:
                     // nothing
@@ -1560,7 +1560,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
                 case MODE_TEMP_HUM_WET:
                 case MODE_TEMP_HUM_DRY:
 
-                    if (number == CH_NUMB_SENSOR1 || number == CH_NUMB_SENSOR2 || number == CH_NUMB_SENSOR3)
+                    if (channelNumber == CH_NUMB_SENSOR1 || channelNumber == CH_NUMB_SENSOR2 || channelNumber == CH_NUMB_SENSOR3)
                         commandKey = ChannelCommandType.InValue.toString();
                     break;
 

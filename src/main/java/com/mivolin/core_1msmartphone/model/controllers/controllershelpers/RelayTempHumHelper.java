@@ -683,7 +683,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyByChannelValue(int mode, int channelNumber, int channelValue, Collection<Channel> allChannels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String commandKey = "";
         if (channelNumber == CH_NUMB_IN_BUTTON) {
             commandKey = ChannelCommandType.InValue.toString();

@@ -541,7 +541,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String commandKey= "";
         if (isInChannel(channelNumber)) commandKey= ChannelCommandType.InValue.toString();
         else if (isOutChannel(channelNumber)) {

@@ -907,7 +907,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
         return mRolletHelper.getCommandKeyOfControllerByChannelsValues(channelNumbersWithValues);
     }
 
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> allControllerChannels){
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels){
 
         return getCommandKeyByChannelValue(channelNumber, channelValue);
     }

@@ -563,8 +563,8 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumb, int currentChannelValue, Collection<Channel> testChannels) {
-        return getCommandKeyByChannelValue(channelNumb, currentChannelValue);
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
+        return getCommandKeyByChannelValue(channelNumber, channelValue);
     }
 
     private String getCommandKeyByChannelValue(int channelNumb, int channelValue) {

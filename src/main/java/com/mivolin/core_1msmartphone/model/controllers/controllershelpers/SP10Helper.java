@@ -708,7 +708,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int modeCode, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // The button always maps to InValue, whatever its value. For out channels (main output and
         // LED), 0 maps to OutStop on an impulse channel and to OutOff otherwise. Any other value,
         // negative included, maps to OutOn. A missing channel object falls back to OutOff. The big

@@ -368,7 +368,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
      * Получам команду канала, в зависимости от его значения.
      */
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // Channel numbers that are neither outputs nor inputs, such as the virtual channel, yield
         // an empty string.
         String commandKey = "";

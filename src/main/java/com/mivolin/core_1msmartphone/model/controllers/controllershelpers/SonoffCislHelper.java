@@ -1669,12 +1669,12 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * included, gives OutOn.
      */
     @Override
-    public String getCommandKeyByChannelValue(int controllerModeValue, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         if (channelNumber == CH_NUMB_IN_BUTTON) {
             return ChannelCommandType.InValue.toString();
         }
 
-        byte realModeCode = getModeCode(controllerModeValue);
+        byte realModeCode = getModeCode(controllerMode);
         if (isOutChannel(channelNumber)) {
             Channel channelOut = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             // An absent output channel falls back to OutOff because impulse cannot be checked.

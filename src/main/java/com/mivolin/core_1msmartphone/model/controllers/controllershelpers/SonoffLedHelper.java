@@ -992,13 +992,13 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int mode, int chNumb, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // For the in channel, 0 maps to InInactive, positive values to InActive, and negative
         // values to an empty key. The out channel always maps to OutSetValue, and any other
         // channel to an empty key.
-        if(isOutChannel(chNumb)) {
+        if(isOutChannel(channelNumber)) {
             return ChannelCommandType.OutSetValue.toString();
-        } else if(isInChannel(chNumb)) {
+        } else if(isInChannel(channelNumber)) {
             return channelValue == 0 ?
                     ChannelCommandType.InInactive.toString() :
                     channelValue > 0 ? ChannelCommandType.InActive.toString() : "";

@@ -1932,20 +1932,20 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         конкретного вида контроллера при конкретном режиме контроллера.
      */
     @Override
-    public String getCommandKeyByChannelValue(int paramValueForModeParam, int channelNumber, int channelValue, Collection<Channel> controllerChannels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // The button channel always maps to InValue, in every mode and for every value.
         if (channelNumber == CH_NUMB_IN_BUTTON) {
             return ChannelCommandType.InValue.toString();
         }
 
-        byte modeCode = getModeCode(paramValueForModeParam);
+        byte modeCode = getModeCode(controllerMode);
 
         String commandKey;
 
-        // An output channel that is not found in controllerChannels yields OutOff, without looking
+        // An output channel that is not found in channels yields OutOff, without looking
         // at the value.
         if (isOutChannel(channelNumber)) {
-            Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) {
                 return ChannelCommandType.OutOff.toString();
             }

@@ -1766,14 +1766,14 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает ключ команды по значению канала.
-     * @param mode режим устройства, согласно которому нужно выбрать ключ команды,
+     * @param controllerMode режим устройства, согласно которому нужно выбрать ключ команды,
      * @param channelNumber номер канала, согласно которому нужно выбрать ключ,
      * @param channelValue значение, согласно которому нужно выбрать ключ команды.
      * @param channels набор каналов, согласно которым нужно дополнительно уточнить значение.
      * @return Возвращает ключ команды по значению канала.
      */
     @Override
-    public String getCommandKeyByChannelValue(int mode, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
         if (channel == null) { return ""; }
 

@@ -1379,7 +1379,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerTypeKeyCode, int channelNumber,
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber,
                                               int channelValue, Collection<Channel> channels) {
         final Channel TARGET_CHANNEL = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 

@@ -1587,10 +1587,10 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerModeNumber, int uiChannelNumber, int value, Collection<Channel> controllers_channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         Channel channel = ChannelsHelper.getChannelByNumb(
-                controllers_channels,
-                uiChannelNumber
+                channels,
+                channelNumber
         );
 
         if(channel == null) {
@@ -1602,16 +1602,16 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
         // The direction test accepts a UI or a model number and converts a model number to UI
         // first. The channel lookup above uses the number exactly as given. A negative value
         // leaves the key "".
-        if(isInChannel(controllers_channels, ChannelsHelper.isUiChannelNumber(uiChannelNumber) ? uiChannelNumber : convertChannelNumberFromModelToUi(uiChannelNumber))) {
-            if(value == 0) {
+        if(isInChannel(channels, ChannelsHelper.isUiChannelNumber(channelNumber) ? channelNumber : convertChannelNumberFromModelToUi(channelNumber))) {
+            if(channelValue == 0) {
                 commandKey = ChannelCommandType.InInactive.toString();
-            } else if(value > 0) {
+            } else if(channelValue > 0) {
                 commandKey = ChannelCommandType.InActive.toString();
             }
         } else {
-            if(value == 0){
+            if(channelValue == 0){
                 commandKey = ChannelCommandType.OutOff.toString();
-            } else if(value > 0) {
+            } else if(channelValue > 0) {
                 commandKey = ChannelCommandType.OutOn.toString();
             }
         }

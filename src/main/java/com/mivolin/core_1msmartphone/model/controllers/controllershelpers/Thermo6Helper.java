@@ -955,7 +955,7 @@ public class Thermo6Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // Every channel value maps to the InValue command, whatever the number or value.
         return ChannelCommandType.InValue.toString();
     }

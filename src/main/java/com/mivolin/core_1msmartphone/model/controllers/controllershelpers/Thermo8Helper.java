@@ -386,7 +386,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public String getCommandKeyByChannelValue(int controllerVer, int mode, int channelValue,
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue,
                                               Collection<Channel> channels) {
         // Every channel value maps to InValue, whatever the mode or value.
         return ChannelCommandType.InValue.toString();

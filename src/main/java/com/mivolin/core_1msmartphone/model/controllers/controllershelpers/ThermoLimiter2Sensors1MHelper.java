@@ -1393,10 +1393,10 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * channels give an empty key.
      */
     @Override
-    public String getCommandKeyByChannelValue(int controllerVersion, int channelNumber, int value, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String commandKey = "";
         if (isOutChannel(channelNumber)) {
-            if (value == 0) {
+            if (channelValue == 0) {
                 commandKey = ChannelCommandType.OutOff.toString();
             } else {
                 commandKey = ChannelCommandType.OutOn.toString();

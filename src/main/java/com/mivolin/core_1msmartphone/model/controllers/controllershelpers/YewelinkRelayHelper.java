@@ -1496,7 +1496,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> controllerChannels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // The button channel always maps to InValue, whatever the mode or value.
         if (channelNumber == CH_NUMB_IN_BUTTON) {
             return ChannelCommandType.InValue.toString();
@@ -1506,7 +1506,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
         byte modeCode = getModeCode(controllerMode);
 
         if (isOutChannel(channelNumber)) {
-            Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) {
                 // With no out channel in the collection, a value is reported as OutOff whatever it
                 // is.
