@@ -580,7 +580,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int version, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 

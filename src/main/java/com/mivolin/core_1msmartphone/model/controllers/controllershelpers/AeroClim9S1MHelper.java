@@ -1294,7 +1294,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
 
     @Override
     public String getCommandKeyOfControllerByChannelsValues(int
-                                                                    typeControllerBaseMode, Map<Integer, Integer> channelsValues
+                                                                    controllerMode, Map<Integer, Integer> channelsValues
     ) {
         return "";
     }

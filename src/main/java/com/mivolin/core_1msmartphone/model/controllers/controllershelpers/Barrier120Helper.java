@@ -925,8 +925,8 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType,
-                                                            Map<Integer, Integer> chValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode,
+                                                            Map<Integer, Integer> channelsValues) {
 
         return "";
     }

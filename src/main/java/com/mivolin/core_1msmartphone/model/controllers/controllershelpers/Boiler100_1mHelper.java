@@ -1583,7 +1583,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer,Integer> chanelsValues)
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer,Integer> channelsValues)
     {
         return "";
     }

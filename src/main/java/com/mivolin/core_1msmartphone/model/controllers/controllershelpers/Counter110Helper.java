@@ -1207,7 +1207,7 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-	public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelsModelValues) {
+	public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
 		return "";
 	}
 

@@ -272,7 +272,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelsIntegerValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 

@@ -154,7 +154,7 @@ public class DeaConfig1mHelper extends ControllerHelperBase {
      * Должен вернуть ключ комманды
      */
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 

@@ -654,7 +654,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * present; otherwise the result is an empty string.
      */
     @Override
-    public String getCommandKeyOfControllerByChannelsValues( int mode, Map<Integer, Integer> channelsValues ) {
+    public String getCommandKeyOfControllerByChannelsValues( int controllerMode, Map<Integer, Integer> channelsValues ) {
         Integer redValue = channelsValues.get(CH_NUMB_RED);
         Integer greenValue = channelsValues.get(CH_NUMB_GREEN);
         Integer blueValue = channelsValues.get(CH_NUMB_BLUE);

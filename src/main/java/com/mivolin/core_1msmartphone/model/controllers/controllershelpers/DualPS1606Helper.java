@@ -944,7 +944,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 

@@ -476,7 +476,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int paramModeOfApplication, Map<Integer, Integer> channelsValuesOfModel) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 

@@ -3986,7 +3986,7 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int paramValueMode, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 

@@ -308,7 +308,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) { return Integer.MIN_VALUE; }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int mode, Map<Integer, Integer> channelsValues){ return ""; }
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues){ return ""; }
 
     @Override
     public int getControllerCommandValueByCommandKeyAndChannelsValues(int mode, String commandKey, Map<Integer, Integer> channelsValues){ return Integer.MIN_VALUE; }

@@ -684,7 +684,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
 
     @Override
     public String getCommandKeyOfControllerByChannelsValues(int controllerMode,
-                                                             Map<Integer, Integer> controllerChannelsValuesByChannelsNumbers) {
+                                                             Map<Integer, Integer> channelsValues) {
         return "";
     }
 

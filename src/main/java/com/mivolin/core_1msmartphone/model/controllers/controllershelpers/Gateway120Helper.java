@@ -939,7 +939,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> calculatedChannelsValues)
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         return "";
     }

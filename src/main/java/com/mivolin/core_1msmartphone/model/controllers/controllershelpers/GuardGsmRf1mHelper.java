@@ -1414,7 +1414,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> chsValues) {return Integer.MIN_VALUE;}
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> chsValues) {return "";}
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {return "";}
     @Override
     public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {return Integer.MIN_VALUE;}
     @Override

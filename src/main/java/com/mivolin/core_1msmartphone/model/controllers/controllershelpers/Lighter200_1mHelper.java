@@ -695,7 +695,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return new HashSet<>();
     }
 
-    public String getCommandKeyOfControllerByChannelsValues(int firmwareId, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 

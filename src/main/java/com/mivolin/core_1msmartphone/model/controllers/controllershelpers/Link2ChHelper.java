@@ -1351,12 +1351,12 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int modeParamValue, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         //region Declarations
         String commandKey;
         //endregion
 
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Usual mode has no controller-level command. The blind modes ask their helper to
         // recognise the pair of output values.

@@ -1172,9 +1172,9 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerTypeCode, Map<Integer, Integer> channelsValues)
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        byte mode = ControllersParametersHelper.getModeBits(controllerTypeCode);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         if (mode != MODE_ROLLET) {
 

@@ -1630,8 +1630,8 @@ public class Relay22EHelper extends ControllerHelperBase {
      * in their own helper.
      */
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int firmwareVersion, Map<Integer, Integer> channelsValues) {
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (mode) {
             case MODE_USUAL:
                 return "";

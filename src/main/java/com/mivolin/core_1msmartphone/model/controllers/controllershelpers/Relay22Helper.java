@@ -1523,12 +1523,12 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int mode,
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode,
                                                             Map<Integer, Integer> channelsValues) {
 
         String commandStr;
 
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (iMode) {
             case MODE_ROLLET:

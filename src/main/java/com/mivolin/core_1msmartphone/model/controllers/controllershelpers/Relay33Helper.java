@@ -1441,10 +1441,10 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> valuesOfChannels) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         // A non-null OUT3 value means the values describe the independent output, not the pair. No
         // controller command is derived from them, even when OUT1 and OUT2 are also present.
-        if(valuesOfChannels.get(CH_NUMB_OUT3) != null){
+        if(channelsValues.get(CH_NUMB_OUT3) != null){
             return "";
         }
 
@@ -1454,13 +1454,13 @@ public class Relay33Helper extends ControllerHelperBase {
                 return "";
 
             case MODE_ROLLET:
-                return mRolletHelper.getCommandKeyOfControllerByChannelsValues(valuesOfChannels);
+                return mRolletHelper.getCommandKeyOfControllerByChannelsValues(channelsValues);
 
             case MODE_JALOUSIE:
-                return mJalousieHelper.getCommandKeyOfControllerByChannelsValues(valuesOfChannels);
+                return mJalousieHelper.getCommandKeyOfControllerByChannelsValues(channelsValues);
 
             case MODE_CURTAIN:
-                return mCurtainHelper.getCommandKeyOfControllerByChannelsValues(valuesOfChannels);
+                return mCurtainHelper.getCommandKeyOfControllerByChannelsValues(channelsValues);
 
             default:
                 return "";

@@ -1387,7 +1387,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int deviceTypeCode, Map<Integer, Integer> channelsNumbersAndValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 

@@ -1159,21 +1159,21 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerModeAsInt, Map<Integer, Integer> channelsAndTheirValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         String commandKey = "";
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         switch (modeBits) {
             case MODE_USUAL:
                 // intentionally left empty
                 break;
             case MODE_ROLLET:
-                commandKey = mRolletHelper.getCommandKeyOfControllerByChannelsValues(channelsAndTheirValues);
+                commandKey = mRolletHelper.getCommandKeyOfControllerByChannelsValues(channelsValues);
                 break;
             case MODE_JALOUSIE:
-                commandKey = mJalousieHelper.getCommandKeyOfControllerByChannelsValues(channelsAndTheirValues);
+                commandKey = mJalousieHelper.getCommandKeyOfControllerByChannelsValues(channelsValues);
                 break;
             case MODE_CURTAIN:
-                commandKey = mCurtainHelper.getCommandKeyOfControllerByChannelsValues(channelsAndTheirValues);
+                commandKey = mCurtainHelper.getCommandKeyOfControllerByChannelsValues(channelsValues);
         }
 
         return commandKey;

@@ -813,8 +813,8 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public String getCommandKeyOfControllerByChannelsValues(
-            int controller_mode_code,
-            Map<Integer, Integer>  ch_numbs_and_values)
+            int controllerMode,
+            Map<Integer, Integer>  channelsValues)
     {
         return "";
     }

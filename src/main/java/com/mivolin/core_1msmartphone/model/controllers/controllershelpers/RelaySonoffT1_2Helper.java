@@ -1158,7 +1158,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {return "";}
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerTypeId, Map<Integer, Integer> curChannelsValues) {return "";}
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {return "";}
 
     @Override
     public String getCommandTitle(int controllerTypeId, String commandKey) {

@@ -746,7 +746,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int channelTypeByParameters, Map <Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map <Integer, Integer> channelsValues) {
         return "";
     }
 

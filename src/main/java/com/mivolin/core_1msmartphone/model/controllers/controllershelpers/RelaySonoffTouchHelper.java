@@ -1101,7 +1101,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
         return states;
     }
 
-    public String getCommandKeyOfControllerByChannelsValues(int byteOfMode, Map<Integer, Integer> channelsValues)
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         return "";
     }

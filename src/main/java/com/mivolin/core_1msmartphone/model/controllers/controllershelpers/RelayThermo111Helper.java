@@ -567,7 +567,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerSubtype, Map<Integer, Integer> channelsNumbersAndValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         /* not used data */
         String commandKey= "";
         return commandKey;

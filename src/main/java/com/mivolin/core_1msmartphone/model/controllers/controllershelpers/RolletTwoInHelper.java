@@ -902,9 +902,9 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     //получение команды контроллера по набору значений его каналов
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelNumbersWithValues){
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues){
 
-        return mRolletHelper.getCommandKeyOfControllerByChannelsValues(channelNumbersWithValues);
+        return mRolletHelper.getCommandKeyOfControllerByChannelsValues(channelsValues);
     }
 
     public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels){

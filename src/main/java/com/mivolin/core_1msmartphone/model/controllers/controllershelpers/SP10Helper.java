@@ -745,7 +745,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int modeCode, Map<Integer, Integer> channelsNumbersToValuesMap) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 

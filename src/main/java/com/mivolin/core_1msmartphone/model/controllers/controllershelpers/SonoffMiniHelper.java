@@ -1447,7 +1447,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить ключ команды контроллера по значениям его каналов
      */
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int paramValueForModeParam, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 

@@ -1411,7 +1411,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerTypeKeyCode, Map<Integer, Integer> channelsNumbersWithValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 

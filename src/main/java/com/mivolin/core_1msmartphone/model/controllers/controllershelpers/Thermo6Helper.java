@@ -998,7 +998,7 @@ public class Thermo6Helper extends ControllerHelperBase {
         return "";
     }
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
     @Override
