@@ -968,9 +968,9 @@ public class AC100Helper  extends ControllerHelperBase  {
      * Same mapping as the controller-value form, applied to a channel value.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int version, int chNumb, String commandKey, int valueOfChannel) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
-            return valueOfChannel;
+            return channelValue;
         if (commandKey.equals(ChannelCommandType.OutOn.toString()))
             return 1;
         if (commandKey.equals(ChannelCommandType.OutOff.toString()))

@@ -359,7 +359,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int typeControllerBaseMode, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         int commandValue = Integer.MIN_VALUE;
 
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {

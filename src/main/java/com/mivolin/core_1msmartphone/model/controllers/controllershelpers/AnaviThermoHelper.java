@@ -968,7 +968,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumb,
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber,
                                                           String commandKey, int channelValue) {
         return channelValue;
     }

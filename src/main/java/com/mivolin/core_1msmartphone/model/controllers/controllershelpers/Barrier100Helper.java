@@ -438,9 +438,9 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int type, int modeNumber, String commandKey, int commandChannelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return commandChannelValue;
+            return channelValue;
         }else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return VALUE_OUT_ON;
         }else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {

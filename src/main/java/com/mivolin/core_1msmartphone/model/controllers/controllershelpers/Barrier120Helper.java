@@ -877,11 +877,11 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int chNumb,
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber,
                                                           String commandKey,
-                                                          int paramValue) {
+                                                          int channelValue) {
 
-        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) { return paramValue; }
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) { return channelValue; }
 
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) { return VALUE_OUT_ON; }
 

@@ -733,7 +733,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumb, String commandKey, int channelValue)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         // Same mapping as the method above, but starting from a channel value instead of a
         // controller command value.

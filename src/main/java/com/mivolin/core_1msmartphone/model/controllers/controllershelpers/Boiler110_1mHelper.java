@@ -1293,7 +1293,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * OutSetValue.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumb, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString()))
             return channelValue;

@@ -663,7 +663,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue( int controllerMode, int chPhisycalNumber, String commandKey, int channelValue){
+    public int getChannelValueByCommandKeyAndChannelValue( int controllerMode, int channelNumber, String commandKey, int channelValue){
 
         // Same mapping as getChannelValueByCommandKeyAndControllerValue, with the channel's own
         // value passed through for OutSetValue. The VALUE_UNDEFINED initial value is always

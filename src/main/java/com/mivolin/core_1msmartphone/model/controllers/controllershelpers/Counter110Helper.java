@@ -546,10 +546,10 @@ public class Counter110Helper extends ControllerHelperBase {
 	 * channel's current value passed through for set-value.
 	 */
 	@Override
-	public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelType, String commandKey, int channelCurValueAsInt) {
+	public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
 		if (commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-            return channelCurValueAsInt;
+            return channelValue;
         }
 
 		else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {

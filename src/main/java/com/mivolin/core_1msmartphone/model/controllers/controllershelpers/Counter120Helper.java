@@ -343,10 +343,10 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int newChannelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Same rule as above: only OutSetValue passes the new value through.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return newChannelValue;
+            return channelValue;
         }
         return Integer.MIN_VALUE;
     }

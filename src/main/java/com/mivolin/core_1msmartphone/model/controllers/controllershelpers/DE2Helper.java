@@ -588,12 +588,12 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int commandValueOfChannel) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
         // Must stay in step with getChannelValueByCommandKeyAndControllerValue, which maps the
         // same keys to the same values.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return commandValueOfChannel;
+            return channelValue;
         } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
         } else if (commandKey.equals(ChannelCommandType.OutOff.toString()) ||

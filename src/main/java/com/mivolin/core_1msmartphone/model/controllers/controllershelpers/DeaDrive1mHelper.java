@@ -973,8 +973,8 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerModeByteReal, int channelNumb, String commandKey, int value){
-        return getChannelValueByCommandKeyAndControllerValue(controllerModeByteReal, channelNumb, commandKey, value);
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue){
+        return getChannelValueByCommandKeyAndControllerValue(controllerMode, channelNumber, commandKey, channelValue);
     }
 
     /**

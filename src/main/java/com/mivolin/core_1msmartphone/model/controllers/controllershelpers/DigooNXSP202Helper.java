@@ -674,7 +674,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Same mapping as getChannelValueByCommandKeyAndControllerValue, except that the channel's
         // own value passes through for OutSetValue.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())){

@@ -1195,7 +1195,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * channel uses the RGB list, and every other channel value passes through.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue( int mode, int channelNumber, String commandKey, int channelValue ) {
+    public int getChannelValueByCommandKeyAndChannelValue( int controllerMode, int channelNumber, String commandKey, int channelValue ) {
         switch(channelNumber) {
             case CH_NUMB_EFFECT_CH1:
             case CH_NUMB_EFFECT_CH2:

@@ -696,7 +696,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * Same mapping as the method above, with the channel value passed through for OutSetValue.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             return channelValue;
         }

@@ -686,9 +686,9 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int modeParamValue, int channelNumber, String commandKey, int channelCommandValue)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
-        return getChannelValueByCommandKeyOfRelay(commandKey, channelCommandValue);
+        return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
     }
 
     /**

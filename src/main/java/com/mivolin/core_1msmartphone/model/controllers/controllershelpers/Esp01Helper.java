@@ -1994,8 +1994,8 @@ public class Esp01Helper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int paramValueMode, int channelNumb, String commandKey, int channelValue) {
-        byte modeCode = getModeCode(paramValueMode);
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 

@@ -443,10 +443,10 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int mode, int channelNumber, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Same pass-through rule as getChannelValueByCommandKeyAndControllerValue.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return value;
+            return channelValue;
         }
         return Integer.MIN_VALUE;
     }

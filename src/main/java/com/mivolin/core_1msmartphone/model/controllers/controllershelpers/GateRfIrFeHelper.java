@@ -867,7 +867,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
      * OutOn and InActive map to 1, and OutOff and InInactive map to 0. Any other key gives
      * Integer.MIN_VALUE. commandKey must not be null.
      */
-    public int getChannelValueByCommandKeyAndChannelValue(int mode, int numbChannel, String commandKey, int currentChannelValue){
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue){
 
         if(commandKey.equals(ChannelCommandType.OutOn.toString()) || commandKey.equals(ChannelCommandType.InActive.toString())){ return GateRfIrFeHelper.CHANNEL_VALUE_ACTIVE; }
 

@@ -485,11 +485,11 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int receivedNetworkMode, int channelNumb, final String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, final String commandKey, int channelValue) {
         // InValue passes the value through unchanged. Any other key yields Integer.MIN_VALUE,
         // which callers must treat as no value. commandKey must not be null.
         if (commandKey.equals(ChannelCommandType.InValue.toString())) {
-            return value;
+            return channelValue;
         }
         return Integer.MIN_VALUE;
     }

@@ -1087,12 +1087,12 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int chNumb, String commandKey, int chValue)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         // Same mapping as getChannelValueByCommandKeyAndControllerValue, except that OutSetValue
-        // passes chValue through.
+        // passes channelValue through.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-            return chValue;
+            return channelValue;
         } else if(commandKey.equals(ChannelCommandType.OutOn.toString())){
             return 1;
         } else if(commandKey.equals(ChannelCommandType.OutOff.toString())){

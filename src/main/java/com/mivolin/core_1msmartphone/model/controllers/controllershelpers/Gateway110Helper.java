@@ -414,10 +414,10 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int numberChannel, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Same mapping as getChannelValueByCommandKeyAndControllerValue; keep the two in step.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return VALUE_OUT_ON;
         } else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {

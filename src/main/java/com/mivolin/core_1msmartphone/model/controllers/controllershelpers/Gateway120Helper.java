@@ -677,7 +677,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int chNumb, String commandKey, int channelValue)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         // Same mapping as the method above, applied to a channel value instead of a controller
         // value.

@@ -954,12 +954,12 @@ public class Gateway140Helper extends ControllerHelperBase {
      * channelNumber is not passed on; the result depends only on the command key and the value.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType,
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode,
                                                           int channelNumber,
                                                           String commandKey,
                                                           int channelValue) {
 
-        return mGatewayHelper.getChannelValueByCommandKeyAndChannelValue(controllerType,
+        return mGatewayHelper.getChannelValueByCommandKeyAndChannelValue(controllerMode,
                                                                         commandKey,
                                                                         channelValue);
     }

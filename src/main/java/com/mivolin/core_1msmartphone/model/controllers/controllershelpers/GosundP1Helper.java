@@ -613,9 +613,9 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerModuleType, int chNumb, String commandKey, int commandValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
-            return commandValue;
+            return channelValue;
 
         if (commandKey.equals((ChannelCommandType.OutOn.toString())))
             return 1;

@@ -1137,7 +1137,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return Integer.MIN_VALUE;
     }
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelvalue)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         // commandKey must not be null. Unknown keys give Integer.MIN_VALUE.
         if(commandKey.equals(ChannelCommandType.OutOn.toString()) || commandKey.equals(ChannelCommandType.InActive.toString()))

@@ -311,10 +311,10 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Channel and controller values are the same number here, so this delegates. OutSetValue
         // with 42 gives 42, and any other key gives Integer.MIN_VALUE.
-        return getChannelValueByCommandKeyAndControllerValue(controllerType, channelNumber, commandKey, channelValue);
+        return getChannelValueByCommandKeyAndControllerValue(controllerMode, channelNumber, commandKey, channelValue);
     }
 
     @Override

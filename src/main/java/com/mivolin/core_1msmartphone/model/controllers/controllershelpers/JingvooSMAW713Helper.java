@@ -411,7 +411,7 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Same mapping as getChannelValueByCommandKeyAndControllerValue. The current channel value
         // is not used.
         if(commandKey.equals(ChannelCommandType.OutOn.toString())) {

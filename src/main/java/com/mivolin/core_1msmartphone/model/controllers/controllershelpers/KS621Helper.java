@@ -655,7 +655,7 @@ public class KS621Helper extends ControllerHelperBase {
     // This uses the same mapping as getChannelValueByCommandKeyAndControllerValue, passing
     // channelValue through for OutSetValue.
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int controllerModeValue, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             return channelValue;
         }

@@ -839,7 +839,7 @@ public class Leakage100Helper extends ControllerHelperBase {
      * Same mapping as getChannelValueByCommandKeyAndControllerValue, driven by a channel value.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int mode, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             return channelValue;
         } else if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {

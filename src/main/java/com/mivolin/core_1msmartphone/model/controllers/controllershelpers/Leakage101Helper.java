@@ -425,7 +425,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * value.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumb, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())){
             return channelValue;
         }else if (commandKey.equals(ChannelCommandType.OutOpen.toString())){

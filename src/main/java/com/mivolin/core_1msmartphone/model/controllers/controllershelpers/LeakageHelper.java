@@ -1043,12 +1043,12 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumb, String commandKey, int newProgressValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
         // This is the same mapping as getChannelValueByCommandKeyAndControllerValue, and the two
         // must be kept in step.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-            return newProgressValue;
+            return channelValue;
         }
         else if (commandKey.equals(ChannelCommandType.OutOpen.toString())){
             return 100;

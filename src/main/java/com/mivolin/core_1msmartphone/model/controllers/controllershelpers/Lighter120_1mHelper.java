@@ -571,7 +571,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      */
     @Override
     public int getChannelValueByCommandKeyAndChannelValue(
-            int ctrlrType, int channelNumber,
+            int controllerMode, int channelNumber,
             String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) return channelValue;
         else if (commandKey.equals(ChannelCommandType.OutOn.toString())) return 1;

@@ -452,21 +452,21 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     /**
      * Same mapping as getChannelValueByCommandKeyAndControllerValue; keep the two in step.
      */
-    public int getChannelValueByCommandKeyAndChannelValue(int firmwareId, int channelNumber, String key, int value)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
-        if (key.equals(ChannelCommandType.OutSetValue.toString()))
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
-            return value;
+            return channelValue;
         }
-        else if (key.equals(ChannelCommandType.OutOn.toString()))
+        else if (commandKey.equals(ChannelCommandType.OutOn.toString()))
         {
             return 1;
         }
-        else if (key.equals(ChannelCommandType.OutOff.toString()))
+        else if (commandKey.equals(ChannelCommandType.OutOff.toString()))
         {
             return 0;
         }
-        else if (key.equals(ChannelCommandType.OutStop.toString()))
+        else if (commandKey.equals(ChannelCommandType.OutStop.toString()))
         {
             return 0;
         }

@@ -1324,7 +1324,7 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int modeParamValue, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         //region Declarations
         int valueOfChannel = Integer.MIN_VALUE;
         //endregion
@@ -1333,7 +1333,7 @@ public class Link2ChHelper extends ControllerHelperBase {
 
         // Only usual mode maps on, off and stop. In the blind modes, every key except OutSetValue
         // returns Integer.MIN_VALUE.
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_USUAL:

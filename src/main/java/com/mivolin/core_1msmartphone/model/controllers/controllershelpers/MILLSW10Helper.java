@@ -689,23 +689,23 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controller_type, int channelNumber, String command_key, int channelValue){
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue){
         //out
-        if (command_key.equals(ChannelCommandType.OutSetValue.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             // Same mapping as getChannelValueByCommandKeyAndControllerValue, with the channel
             // value passed through for OutSetValue.
             return channelValue;
         }
 
-        if (command_key.equals(ChannelCommandType.OutOn.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
         }
 
-        if (command_key.equals(ChannelCommandType.OutOff.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
             return 0;
         }
 
-        if (command_key.equals(ChannelCommandType.OutStop.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutStop.toString())) {
             return 0;
         }
 

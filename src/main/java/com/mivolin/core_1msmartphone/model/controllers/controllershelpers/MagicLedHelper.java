@@ -775,18 +775,18 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         switch (channelNumber) {
             case CH_NUMB_EFFECT_CH1:
             case CH_NUMB_EFFECT_CH2:
             case CH_NUMB_EFFECT_CH3:
                 // Channels 3..5 use the single-channel effect table, and channel 6 uses the RGB
                 // table.
-                return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, value, true);
+                return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, channelValue, true);
             case CH_NUMB_EFFECT_RGB:
-                return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, value, false);
+                return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, channelValue, false);
             default:
-                return value;
+                return channelValue;
         }
     }
 

@@ -1044,8 +1044,8 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int chNumb, String commKeyStr, int chValue) {
-        return chValue;
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        return channelValue;
     }
 
     @Override

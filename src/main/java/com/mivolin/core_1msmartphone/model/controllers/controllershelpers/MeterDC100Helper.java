@@ -509,8 +509,8 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int channelValue) {
-        return getChannelValueByCommandKeyAndControllerValue(controllerType, channelNumber, commandKey, channelValue);
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        return getChannelValueByCommandKeyAndControllerValue(controllerMode, channelNumber, commandKey, channelValue);
     }
 
     @Override

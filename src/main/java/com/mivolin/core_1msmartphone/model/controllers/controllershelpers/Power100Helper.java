@@ -1067,10 +1067,10 @@ public class Power100Helper extends ControllerHelperBase {
 
     // получить значение канала по ключу команды
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int commandValue_Hex) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return commandValue_Hex;
+            return channelValue;
         } else if(commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
         } else if(commandKey.equals(ChannelCommandType.OutOff.toString())) {

@@ -887,17 +887,17 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
     
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String currentCommandKey,
-                                                                    int mValue){
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey,
+                                                                    int channelValue){
         int mValueRes;
         // Same mapping as getChannelValueByCommandKeyAndControllerValue; keep both in step.
-        if (currentCommandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            mValueRes = mValue;
-        } else if (currentCommandKey.equals(ChannelCommandType.OutOn.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
+            mValueRes = channelValue;
+        } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             mValueRes = 1;
-        } else if (currentCommandKey.equals(ChannelCommandType.OutOff.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
             mValueRes = 0;
-        } else if (currentCommandKey.equals(ChannelCommandType.OutStop.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutStop.toString())) {
             mValueRes = 0;
         } else {
             mValueRes = Integer.MIN_VALUE;

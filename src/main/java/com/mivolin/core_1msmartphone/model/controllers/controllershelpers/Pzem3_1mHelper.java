@@ -851,7 +851,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int chNumber,
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber,
                                                           String commandKey, int chValue) {
         int channelValue;
         // OutSetValue passes the given value through, OutOn gives 1, and OutOff and OutStop give

@@ -695,21 +695,21 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String channelCommandKeyString, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         //TODO добавить ветку для входного канала?
 
         //Задание значения таймера
-        if (channelCommandKeyString.equals(ChannelCommandType.OutSetValue.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             // Same mapping as getChannelValueByCommandKeyAndControllerValue, with channelValue
             // passed through for OutSetValue.
             return channelValue;
         }
         //Вкл
-        if (channelCommandKeyString.equals(ChannelCommandType.OutOn.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
         }
         //Откл
-        if (channelCommandKeyString.equals(ChannelCommandType.OutOff.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
             return 0;
         }
 

@@ -1189,33 +1189,33 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int _controllerMode,
-                                                          int _channelNumber,
-                                                          String _commandKey,
-                                                          int _sourceChannelValue)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode,
+                                                          int channelNumber,
+                                                          String commandKey,
+                                                          int channelValue)
     {
         // Unlike the controller-value variant, this one maps only usual-mode commands. In rollet
         // mode every command except OutSetValue gives Integer.MIN_VALUE.
-        if (_commandKey.equals(ChannelCommandType.OutSetValue.toString()))
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
-            return _sourceChannelValue;
+            return channelValue;
         }
 
-        byte mode = ControllersParametersHelper.getModeBits(_controllerMode);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         if (mode == MODE_USUAL)
         {
-            if (_commandKey.equals(ChannelCommandType.OutOn.toString()))
+            if (commandKey.equals(ChannelCommandType.OutOn.toString()))
             {
                 return 1;
             }
 
-            if (_commandKey.equals(ChannelCommandType.OutOff.toString()))
+            if (commandKey.equals(ChannelCommandType.OutOff.toString()))
             {
                 return 0;
             }
 
-            if (_commandKey.equals(ChannelCommandType.OutStop.toString()))
+            if (commandKey.equals(ChannelCommandType.OutStop.toString()))
             {
                 return 0;
             }

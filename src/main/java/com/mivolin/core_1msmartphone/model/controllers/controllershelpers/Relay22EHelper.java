@@ -1604,12 +1604,12 @@ public class Relay22EHelper extends ControllerHelperBase {
      * else gives Integer.MIN_VALUE, and channelValue is used only for OutSetValue.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int firmwareVersion, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             return channelValue;
         }
 
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (mode) {
             case MODE_USUAL:
                 if (commandKey.equals(ChannelCommandType.OutOn.toString())) {

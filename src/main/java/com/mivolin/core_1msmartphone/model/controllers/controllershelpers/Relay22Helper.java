@@ -1472,28 +1472,28 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int mode,
-                                                          int channelNumber, String commandTypeStr, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode,
+                                                          int channelNumber, String commandKey, int channelValue) {
         // As in the controller-value variant, OutSetValue returns the given channel value in any
         // mode.
-        if (commandTypeStr.equals(ChannelCommandType.OutSetValue.toString()))
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
             return channelValue;
 
         int value = Integer.MIN_VALUE;
 
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Only usual mode converts commands here. Rollet, jalousie, curtain and unknown modes
         // return Integer.MIN_VALUE for every command except OutSetValue.
         switch (iMode) {
             case MODE_USUAL:
 
-                if (commandTypeStr.equals(ChannelCommandType.OutOn.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
                     value = 1;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutOff
+                } else if (commandKey.equals(ChannelCommandType.OutOff
                         .toString())) {
                     value = 0;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutStop
+                } else if (commandKey.equals(ChannelCommandType.OutStop
                         .toString())) {
                     value = 0;
                 }

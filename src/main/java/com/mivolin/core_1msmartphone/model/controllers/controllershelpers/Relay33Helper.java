@@ -1403,7 +1403,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int numberOfChannel, String commandKey, int channelValue){
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue){
         // OutSetValue passes the channel value through unchanged. Other commands map to a value
         // only for outputs that are independent in the current mode.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString()))
@@ -1421,7 +1421,7 @@ public class Relay33Helper extends ControllerHelperBase {
             case MODE_CURTAIN:
                 // In the drive modes only OUT3 takes channel-level commands. OUT1 and OUT2 are set
                 // through controller commands, so they get Integer.MIN_VALUE here.
-                return (numberOfChannel == CH_NUMB_OUT3) ? getChannelValueByCommandKeyAndChannelValue_OutChannelUsualMode(commandKey) : Integer.MIN_VALUE;
+                return (channelNumber == CH_NUMB_OUT3) ? getChannelValueByCommandKeyAndChannelValue_OutChannelUsualMode(commandKey) : Integer.MIN_VALUE;
 
             default:
                 return Integer.MIN_VALUE;

@@ -660,7 +660,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             return channelValue;

@@ -643,10 +643,10 @@ public class Relay8BHelper extends ControllerHelperBase {
      * Same mapping as getChannelValueByCommandKeyAndControllerValue, and the two should be kept in
      * step. The type and mode arguments are not read.
      */
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int controllerModeIndex, String commandKey, int value)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-            return value;
+            return channelValue;
         } else if(commandKey.equals(ChannelCommandType.OutOn.toString())){
             return 1;
         } else if(commandKey.equals(ChannelCommandType.OutOff.toString())){

@@ -431,14 +431,14 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int firmwareVersion, int channelNumber,
-                                                          String commandType, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber,
+                                                          String commandKey, int channelValue) {
         // переключить или Уст.
-        if(commandType.equals(ChannelCommandType.OutSetValue.toString())) {
+        if(commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             return channelValue;
-        } else if(commandType.equals(ChannelCommandType.OutOn.toString())) {
+        } else if(commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
-        } else if(commandType.equals(ChannelCommandType.OutOff.toString())) {
+        } else if(commandKey.equals(ChannelCommandType.OutOff.toString())) {
             return 0;
         }
         return Integer.MIN_VALUE;

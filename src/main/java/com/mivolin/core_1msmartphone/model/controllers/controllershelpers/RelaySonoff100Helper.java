@@ -1886,9 +1886,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int paramMode, int channelNumb, String commandKey, int channelValue)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_WATERING || modeCode == MODE_DOOR)
         {

@@ -596,7 +596,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * value is the channel value.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int channelValue){
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue){
 
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())){
             return channelValue;

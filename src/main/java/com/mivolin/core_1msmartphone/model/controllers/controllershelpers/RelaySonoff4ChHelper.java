@@ -812,12 +812,12 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int channelNumber, int channelMode,
-                                                          String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber,
+                                                          String commandKey, int channelValue) {
         // This has the same mapping as getChannelValueByCommandKeyAndControllerValue. Change both
         // together.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return value;
+            return channelValue;
         }
 
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) {

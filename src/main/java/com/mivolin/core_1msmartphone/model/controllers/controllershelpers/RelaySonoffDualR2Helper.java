@@ -1141,12 +1141,12 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerModeAsInt, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             return channelValue;
         }
 
-        if (ControllersParametersHelper.getModeBits(controllerModeAsInt) == MODE_USUAL) {
+        if (ControllersParametersHelper.getModeBits(controllerMode) == MODE_USUAL) {
             if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
                 return 1;
             }

@@ -790,20 +790,20 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     @Override
     public int
     getChannelValueByCommandKeyAndChannelValue(
-            int controller_mode_code,
-            int ch_numb,
-            String command_key,
-            int current_channel_value)
+            int controllerMode,
+            int channelNumber,
+            String commandKey,
+            int channelValue)
     {
-        if(command_key.equals(ChannelCommandType.OutSetValue.toString()))
-            return current_channel_value;
+        if(commandKey.equals(ChannelCommandType.OutSetValue.toString()))
+            return channelValue;
         // This must give the same mapping as getChannelValueByCommandKeyAndControllerValue, except
         // that OutSetValue keeps the current channel value.
-        if(command_key.equals(ChannelCommandType.OutOn.toString()))
+        if(commandKey.equals(ChannelCommandType.OutOn.toString()))
             return 1;
-        else if(command_key.equals(ChannelCommandType.OutOff.toString()))
+        else if(commandKey.equals(ChannelCommandType.OutOff.toString()))
             return 0;
-        else if(command_key.equals(ChannelCommandType.OutStop.toString()))
+        else if(commandKey.equals(ChannelCommandType.OutStop.toString()))
             return 0;
 
         return Integer.MIN_VALUE;

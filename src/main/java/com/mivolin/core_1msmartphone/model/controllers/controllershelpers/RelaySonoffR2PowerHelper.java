@@ -1678,16 +1678,16 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumb, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY
                 || modeCode == MODE_MOTION
                 || modeCode == MODE_DOOR
                 || modeCode == MODE_WATERING) {
-            return getChannelValueByCommandKeyOfRelay(commandKey, value);
+            return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
         } else if (isModeWithSensor(modeCode)) {
-            return getChannelValueByCommandKeyOfSensors(commandKey, value);
+            return getChannelValueByCommandKeyOfSensors(commandKey, channelValue);
         } else {
             return Integer.MIN_VALUE;
         }

@@ -522,7 +522,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerTypeId,
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode,
         int channelNumber,
         String commandKey,
         int channelValue) {

@@ -557,7 +557,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
      * commandKey must not be null.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelTypeByParameters,
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber,
                                                           String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             return channelValue;

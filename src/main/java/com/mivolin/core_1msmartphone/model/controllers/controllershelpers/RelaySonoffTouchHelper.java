@@ -1377,19 +1377,19 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
                 return -1;
         }
     }
-    public int getChannelValueByCommandKeyAndChannelValue(int currentModeValue, int number, String commandKey, int value)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
-        switch (getModeCode(currentModeValue))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
-                return getChannelValueByCommandKeyAndControllerValue_Standard(commandKey, value);
+                return getChannelValueByCommandKeyAndControllerValue_Standard(commandKey, channelValue);
 
 
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getChannelValueByCommandKeyAndControllerValue_Thermo(commandKey,value);
+                return getChannelValueByCommandKeyAndControllerValue_Thermo(commandKey,channelValue);
 
 
             default:

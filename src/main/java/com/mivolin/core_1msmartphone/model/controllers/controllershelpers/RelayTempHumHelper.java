@@ -642,7 +642,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         }
     }
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int mode, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Same mapping as getChannelValueByCommandKeyAndControllerValue(); the two should stay
         // identical.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {

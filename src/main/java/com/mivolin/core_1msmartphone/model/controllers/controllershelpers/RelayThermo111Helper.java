@@ -500,7 +500,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerSubtype, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Same mapping as getChannelValueByCommandKeyAndControllerValue, applied to a channel
         // value.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) return channelValue;

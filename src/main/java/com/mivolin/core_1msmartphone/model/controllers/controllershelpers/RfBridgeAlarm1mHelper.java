@@ -1216,7 +1216,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         int resultValue = Integer.MIN_VALUE;
 
         // On and active map to CHANNEL_VALUE_ACTIVE (1), off and inactive map to 0, and any other

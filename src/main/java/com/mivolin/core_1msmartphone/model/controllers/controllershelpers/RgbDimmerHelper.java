@@ -847,17 +847,17 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public int getChannelValueByCommandKeyAndChannelValue(
-            int controllerMode, int channelNumber, String commandKey, int value_ChannelValue) {
+            int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Effect channels 1 to 3 are converted with isSingleChannel true, and the RGB effect
         // channel with false. Every other channel returns the value unchanged.
         if ((channelNumber == CH_NUMB_EFFECT_CH1) || (channelNumber == CH_NUMB_EFFECT_CH2) || (channelNumber == CH_NUMB_EFFECT_CH3)) {
-            return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, value_ChannelValue, true);
+            return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, channelValue, true);
         }
         else if (channelNumber == CH_NUMB_EFFECT_RGB) {
-            return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, value_ChannelValue, false);
+            return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, channelValue, false);
         }
         else {
-            return value_ChannelValue;
+            return channelValue;
         }
     }
 

@@ -877,13 +877,13 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int commandValue)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         int result = Integer.MIN_VALUE;
 
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
-            result = commandValue;
+            result = channelValue;
         }
 
         return result;

@@ -690,18 +690,18 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     /**
-     * Same mapping as getChannelValueByCommandKeyAndControllerValue, with channelValue unused.
+     * Same mapping as getChannelValueByCommandKeyAndControllerValue, with channelNumber unused.
      * Keep the two in step.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int modeCode, int channelValue, String channelKey, int controllerChanged) {
-        if (channelKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerChanged;
-        } else if (channelKey.equals(ChannelCommandType.OutOn.toString())) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
+            return channelValue;
+        } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
-        } else if (channelKey.equals(ChannelCommandType.OutOff.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
             return 0;
-        } else if (channelKey.equals(ChannelCommandType.OutStop.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutStop.toString())) {
             return 0;
         }
         return Integer.MIN_VALUE;

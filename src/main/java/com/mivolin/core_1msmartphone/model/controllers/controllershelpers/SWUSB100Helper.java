@@ -467,11 +467,11 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelValue, String commandKey, int channelModeValue) {
-        // Only the key and channelModeValue are read. controllerMode and channelValue have no
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        // Only the key and channelValue are read. controllerMode and channelNumber have no
         // effect.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return channelModeValue;
+            return channelValue;
         }
         else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;

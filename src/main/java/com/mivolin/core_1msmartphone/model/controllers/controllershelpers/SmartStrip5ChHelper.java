@@ -349,7 +349,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Same mapping as the controller-value variant, except that OutSetValue passes the channel
         // value through.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString()) == true)

@@ -629,10 +629,10 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int channelNumber, int channelValue, String commandKey, int intSetValueCommandValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Keep this mapping identical to getChannelValueByCommandKeyAndControllerValue.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return intSetValueCommandValue;
+            return channelValue;
         }
 
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) {

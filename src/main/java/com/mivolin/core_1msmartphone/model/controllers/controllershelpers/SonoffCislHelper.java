@@ -1486,12 +1486,12 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Вернуть значение канала для заданной команды.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerModeValue, int mainChannelNum, String commandKey, int commandIntValue) {
-        byte realModeCode = getModeCode(controllerModeValue);
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        byte realModeCode = getModeCode(controllerMode);
         if ((realModeCode == MODE_RELAY) || realModeCode == MODE_MOTION || realModeCode == MODE_DOOR || realModeCode == MODE_WATERING) {
-            return getChannelValueByCommandKeyOfRelay(commandKey, commandIntValue);
+            return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
         } else if (isModeOfSensor(realModeCode)) {
-            return getChannelValueByCommandKeyOfTempHum(commandKey, commandIntValue);
+            return getChannelValueByCommandKeyOfTempHum(commandKey, channelValue);
         }
         return Integer.MIN_VALUE;
     }

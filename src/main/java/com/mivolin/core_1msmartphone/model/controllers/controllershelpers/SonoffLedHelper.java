@@ -451,9 +451,9 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int mode, int chNumb, String commandKey, int currentValueOfChannel) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return currentValueOfChannel;
+            return channelValue;
         }
         return Integer.MIN_VALUE;
     }

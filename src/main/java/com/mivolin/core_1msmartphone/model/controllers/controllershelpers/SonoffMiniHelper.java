@@ -1809,8 +1809,8 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         режиме указанного вида контроллера
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int paramValueForModeParam, int channelNumber,  String commandKey, int channelValue) {
-        byte modeCode = getModeCode(paramValueForModeParam);
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber,  String commandKey, int channelValue) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION
                 || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {

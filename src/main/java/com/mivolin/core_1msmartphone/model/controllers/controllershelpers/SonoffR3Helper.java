@@ -1374,12 +1374,12 @@ public class SonoffR3Helper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumb, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         byte modeByte = getModeCode(controllerMode);
         if (modeByte == MODE_RELAY || modeByte == MODE_MOTION || modeByte == MODE_DOOR || modeByte == MODE_WATERING ) {
-            return getChannelValueByCommandKeyOfRelay(commandKey, value);
+            return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
         } else if (isModeWithSensor(modeByte)) {
-            return getChannelValueByCommandKeyOfSensors(commandKey, value);
+            return getChannelValueByCommandKeyOfSensors(commandKey, channelValue);
         }
         return Integer.MIN_VALUE;
     }

@@ -1748,7 +1748,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает значение канала по ключу команды.
-     * @param mode режим устройства,
+     * @param controllerMode режим устройства,
      * @param channelNumber номер канала,
      * @param commandKey ключ команды, которой соответствует нужное значение канала,
      * @param channelValue текущее значение канала.
@@ -1756,7 +1756,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * иначе Integer.MIN_VALUE.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int mode, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Off and inactive map to 0 through BIT_ACTIVATED_FALSE. Unknown keys give
         // Integer.MIN_VALUE. commandKey must not be null.
         if ((commandKey.equals(ChannelCommandType.OutOn.toString()))||(commandKey.equals(ChannelCommandType.InActive.toString()))) { return CHANNEL_VALUE_ACTIVE; }

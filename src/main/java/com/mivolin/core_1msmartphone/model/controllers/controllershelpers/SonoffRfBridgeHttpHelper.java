@@ -1326,7 +1326,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerTypeKeyCode, int channelNumber,
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber,
                                                           String commandKey, int channelValue) {
         // OutOn and InActive map to 1, OutOff and InInactive map to 0, and any other key gives
         // MIN_VALUE.

@@ -1562,23 +1562,23 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerNumber, int controllerChannelNumber,
-                                                          String channelCommandKey, int channelsON) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber,
+                                                          String commandKey, int channelValue) {
 
         // A null key throws NullPointerException. On and active give 1, off and inactive give 0,
         // and any other key gives Integer.MIN_VALUE.
         if(
-                channelCommandKey.equals(ChannelCommandType.OutOn.toString())
+                commandKey.equals(ChannelCommandType.OutOn.toString())
         ||
-                channelCommandKey.equals(ChannelCommandType.InActive.toString())
+                commandKey.equals(ChannelCommandType.InActive.toString())
             ) {
             return 1;
         }
 
         if(
-                channelCommandKey.equals(ChannelCommandType.OutOff.toString())
+                commandKey.equals(ChannelCommandType.OutOff.toString())
         ||
-                channelCommandKey.equals(ChannelCommandType.InInactive.toString())
+                commandKey.equals(ChannelCommandType.InInactive.toString())
                 ) {
             return 0;
         }

@@ -974,7 +974,7 @@ public class Thermo6Helper extends ControllerHelperBase {
      * A channel's value does not depend on the command key.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         return channelValue;
     }
 

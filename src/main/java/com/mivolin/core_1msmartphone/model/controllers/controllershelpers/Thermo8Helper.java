@@ -540,7 +540,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumb,
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber,
                                                           String commandKey, int channelValue) {
         // The channel value passes through unchanged for any command key.
         return channelValue;

@@ -748,9 +748,9 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * This uses the same mapping as getChannelValueByCommandKeyAndControllerValue.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int modeNumber, int channelNumber, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return value;
+            return channelValue;
         }
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
