@@ -533,7 +533,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     private static final byte MODE_CH_IN_VALUE = 0;
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int typeControllerBaseMode, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // Both the out and in mode sets hold the single value 0. A channel that is neither gets an
         // empty set.
         if (isOutChannel(channelNumber)) {

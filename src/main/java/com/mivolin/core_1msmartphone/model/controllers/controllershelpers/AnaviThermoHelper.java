@@ -541,11 +541,11 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumb) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
-        if (isOutChannel(channelNumb)){
+        if (isOutChannel(channelNumber)){
             return getOutChannelsModes();
-        } else if (isInChannel(channelNumb)){
+        } else if (isInChannel(channelNumber)){
             return getInChannelsModes();
         } else {
             return new LinkedHashSet<>();

@@ -359,9 +359,9 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controller_type, int channelNumb) {
-        if (isOutChannel(channelNumb)) return getOutChannelsModes();
-        else if (isInChannel(channelNumb)) return getInChannelsModes();
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
+        if (isOutChannel(channelNumber)) return getOutChannelsModes();
+        else if (isInChannel(channelNumber)) return getInChannelsModes();
         else return new LinkedHashSet<>();
     }
 

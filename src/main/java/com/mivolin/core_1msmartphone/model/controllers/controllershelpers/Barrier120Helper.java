@@ -757,7 +757,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
         // Outputs have an empty mode set. Inputs have the unlinked and linked modes. Any other
         // channel number gets an empty set.

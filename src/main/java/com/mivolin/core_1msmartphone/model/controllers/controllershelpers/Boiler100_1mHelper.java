@@ -651,14 +651,14 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumb)
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
     {
-        if(isOutChannel(channelNumb))
+        if(isOutChannel(channelNumber))
         {
             return getOutChannelsModes();
         }
         else
-        if(isInChannel(channelNumb))
+        if(isInChannel(channelNumber))
         {
             return getInChannelsModes();
         }

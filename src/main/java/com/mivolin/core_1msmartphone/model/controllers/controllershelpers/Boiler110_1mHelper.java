@@ -1255,10 +1255,10 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * The virtual channel and unknown numbers are neither input nor output, so they get no modes.
      */
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int mode, int channelNumb) {
-        if(isOutChannel(channelNumb))
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
+        if(isOutChannel(channelNumber))
             return getOutChannelsModes();
-        if(isInChannel(channelNumb))
+        if(isInChannel(channelNumber))
             return getInChannelsModes();
         return new LinkedHashSet<>();
     }

@@ -539,14 +539,14 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes( int controllerMode, int chNumber){
+    public LinkedHashSet<Byte> getAllChannelModes( int controllerMode, int channelNumber){
 
         LinkedHashSet<Byte> modes = new LinkedHashSet<>();
 
-        if ( isOutChannel( chNumber))
+        if ( isOutChannel( channelNumber))
             modes = getOutChannelsModes();
         else
-            if ( isInChannel(chNumber))
+            if ( isInChannel(channelNumber))
                 modes = getInChannelsModes();
 
         return modes;

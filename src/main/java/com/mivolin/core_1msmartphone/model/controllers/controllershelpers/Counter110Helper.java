@@ -434,7 +434,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	 * empty set.
 	 */
 	@Override
-	public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber){
+	public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber){
 
 		LinkedHashSet<Byte> modes = new LinkedHashSet<>();
 

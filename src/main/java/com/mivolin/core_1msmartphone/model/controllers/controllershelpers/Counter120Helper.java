@@ -434,7 +434,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // With no output channels, inputs get the single MODE_CH_IN_VALUE mode and every other
         // number gets an empty set.
         return isOutChannel(channelNumber) ? getOutChannelsModes() : (isInChannel(channelNumber) ? getInChannelsModes() : new LinkedHashSet<Byte>());

@@ -474,7 +474,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // Channels 1, 6 and 10 are neither in nor out and get no modes.
         if (isOutChannel(channelNumber)) {
 

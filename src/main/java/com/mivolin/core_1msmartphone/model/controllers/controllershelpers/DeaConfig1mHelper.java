@@ -442,13 +442,13 @@ public class DeaConfig1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerParameter, int channelNumb) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // isOutChannel is false for every number, so this branch never returns. Channel 0 gets
         // MODE_CH_IN_VALUE and any other number gets an empty set.
-        if (isOutChannel(channelNumb)) {
+        if (isOutChannel(channelNumber)) {
             return getOutChannelsModes();
         }
-        if (isInChannel(channelNumb)) {
+        if (isInChannel(channelNumber)) {
             return getInChannelsModes();
         }
         return new LinkedHashSet<>();

@@ -824,7 +824,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerModeByteReal, int controllerType){
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber){
         return new LinkedHashSet<>();
     }
 

@@ -504,7 +504,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
         // Only outputs and the four input numbers have modes; every other number gets an empty
         // set.

@@ -1603,7 +1603,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * Output channels 0 to 8 have only the output mode, and any other channel has none.
      */
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes( int mode, int channelNumber ) {
+    public LinkedHashSet<Byte> getAllChannelModes( int controllerMode, int channelNumber ) {
         if(isOutChannel(channelNumber)) {
             return getOutChannelsModes();
         }

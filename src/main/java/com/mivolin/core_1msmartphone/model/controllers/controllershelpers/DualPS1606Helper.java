@@ -626,12 +626,12 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelsNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // The in-channel branch never runs here. Out channels get both modes, and every other
         // channel number gets an empty set.
-        if (isInChannel(channelsNumber)) {
+        if (isInChannel(channelNumber)) {
             return getInChannelsModes();
-        } else if (isOutChannel(controllerType, channelsNumber)) {
+        } else if (isOutChannel(controllerMode, channelNumber)) {
             return getOutChannelsModes();
         } else {
             return new LinkedHashSet<>();

@@ -668,7 +668,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int modeParamValue, int channelNumber)
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
     {
         return new LinkedHashSet<>();
     }

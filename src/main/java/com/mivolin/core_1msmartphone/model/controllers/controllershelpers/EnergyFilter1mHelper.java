@@ -247,7 +247,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerFirmware, int controllerMode) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         return new LinkedHashSet<Byte>();
     }
 

@@ -1688,17 +1688,17 @@ public class Esp01Helper extends ControllerHelperBase {
      * other modes offer static only and value only. The button gets an empty set in every mode.
      */
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int paramValueMode, int channelNumb) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
 
-            return getAllChannelModesOfRelay(channelNumb);
+            return getAllChannelModesOfRelay(channelNumber);
 
         } else if (isModeWithSensor(modeCode) || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 
-            return getAllChannelModesOfSensors(channelNumb);
+            return getAllChannelModesOfSensors(channelNumber);
 
         } else {
 

@@ -370,7 +370,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int contrMode, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // Out channel 0 has the single mode MODE_CH_OUT_VALUE. No number is an input channel, so
         // every other number gets an empty set.
         if(isOutChannel(channelNumber)){

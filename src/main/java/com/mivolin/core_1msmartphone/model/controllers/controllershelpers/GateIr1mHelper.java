@@ -1085,7 +1085,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int channelNumber, int mode) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         return new LinkedHashSet<Byte>();
     }
 

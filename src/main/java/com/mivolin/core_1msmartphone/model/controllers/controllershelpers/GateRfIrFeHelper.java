@@ -849,7 +849,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return modes;
     }
 
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumb) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
         LinkedHashSet<Byte> modes = new LinkedHashSet<>();
 

@@ -441,20 +441,20 @@ public class GateSys1mHelper extends ControllerHelperBase {
 
     /**
      * Если для канала есть свои режимы, то возвращаем их.
-     * @param receivedNetworkMode - значение, полученное из интерфейса (в NetworkDevice).
-     * @param channelNumb
+     * @param controllerMode - значение, полученное из интерфейса (в NetworkDevice).
+     * @param channelNumber
      * @return  Если для канала нет режимов, то HashSet пустой. Если есть, то не пустой.
      */
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(final int receivedNetworkMode, final int channelNumb) {
-        if (isOutChannel(channelNumb)) {
+    public LinkedHashSet<Byte> getAllChannelModes(final int controllerMode, final int channelNumber) {
+        if (isOutChannel(channelNumber)) {
             return getOutChannelsModes();
         }
         // isInChannel leaves out channel 4 and getInChannelsModes leaves out channel 0. As a
         // result only sensor channels 1 to 3 get the single mode MODE_CH_IN_VALUE. RTC,
         // temperature and the virtual channel 5 all get an empty set.
-        if (isInChannel(channelNumb)) {
-            return getInChannelsModes(channelNumb);
+        if (isInChannel(channelNumber)) {
+            return getInChannelsModes(channelNumber);
         }
         return new LinkedHashSet<>();
     }

@@ -1029,13 +1029,13 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int chNumb)
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
     {
         // The output has no selectable modes. Inputs have unlinked and linked-to-output. Any other
         // number has none.
-        if(isOutChannel(chNumb)){
+        if(isOutChannel(channelNumber)){
             return getOutChannelsModes();
-        } else if(isInChannel(chNumb)){
+        } else if(isInChannel(channelNumber)){
             return getInChannelsModes();
         }
         return new LinkedHashSet<>();

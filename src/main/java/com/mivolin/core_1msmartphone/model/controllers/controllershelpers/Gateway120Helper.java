@@ -561,12 +561,12 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int chNumb)
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
     {
-        if (isOutChannel(chNumb))
+        if (isOutChannel(channelNumber))
         {
-            return getOutChannelsModes(chNumb);
-        } else if (isInChannel(chNumb))
+            return getOutChannelsModes(channelNumber);
+        } else if (isInChannel(channelNumber))
         {
             return getInChannelsModes();
         } else

@@ -808,15 +808,15 @@ public class Gateway140Helper extends ControllerHelperBase {
      * Unknown numbers, including the virtual channel, get an empty set.
      */
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType,
-                                                  int channelNumb) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode,
+                                                  int channelNumber) {
 
         LinkedHashSet<Byte> modes = new LinkedHashSet<>();
 
-        if(isOutChannel(channelNumb))
-            modes = getOutChannelsModes(channelNumb);
+        if(isOutChannel(channelNumber))
+            modes = getOutChannelsModes(channelNumber);
 
-        else if(isInChannel(channelNumb))
+        else if(isInChannel(channelNumber))
             modes = getInChannelsModes();
 
         return modes;

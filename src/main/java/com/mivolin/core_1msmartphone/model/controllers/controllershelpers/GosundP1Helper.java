@@ -554,10 +554,10 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerModuleType, int chNumb) {
-        if (isOutChannel(chNumb))
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
+        if (isOutChannel(channelNumber))
             return getOutChannelsModes();
-        else if (isInChannel(chNumb))
+        else if (isInChannel(channelNumber))
             return getInChannelsModes();
         else
             return new LinkedHashSet<>();

@@ -1112,7 +1112,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return new HashSet<>();
     }
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int type)
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
     {
         return new LinkedHashSet<>();
     }

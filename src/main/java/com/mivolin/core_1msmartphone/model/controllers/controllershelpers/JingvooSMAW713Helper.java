@@ -359,7 +359,7 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
         // Channel 0 has the single mode MODE_CH_OUT_STATIC. Every other number gets an empty set,
         // because isInChannel is always false.

@@ -580,7 +580,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerModeValue, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // The button counts as neither an in channel nor an out channel here, so it gets no modes.
         if (isOutChannel(channelNumber)) {
             return getOutChannelsModes();

@@ -766,7 +766,7 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         if (Leakage100Helper.isOutChannel(channelNumber)) {
             return getOutChannelsModes();
         }

@@ -1082,10 +1082,10 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int chNumb) {
-        if (isOutChannel(chNumb)) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
+        if (isOutChannel(channelNumber)) {
             return getOutChannelsModes();
-        }else if (isInChannel(chNumb)) {
+        }else if (isInChannel(channelNumber)) {
             return getInChannelsModes();
         }
         return new LinkedHashSet<>();

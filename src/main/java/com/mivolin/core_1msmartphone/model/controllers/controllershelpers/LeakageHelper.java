@@ -973,13 +973,13 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumb) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
         // Virtual and other channels have no modes.
-        if (isOutChannel(channelNumb)){
+        if (isOutChannel(channelNumber)){
             return getOutChannelsModes();
         }
-        if (isInChannel(channelNumb)){
+        if (isInChannel(channelNumber)){
             return getInChannelsModes();
         }
         //виртуальные и прочие каналы

@@ -460,7 +460,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         if (isOutChannel(channelNumber)) {
             return getOutChannelsModes();
         } else if (isInChannel(channelNumber)) {

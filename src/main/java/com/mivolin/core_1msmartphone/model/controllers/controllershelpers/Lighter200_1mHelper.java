@@ -344,7 +344,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return commands;
     }
 
-    public LinkedHashSet<Byte> getAllChannelModes(int firmwareId, int channelNumber)
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
     {
         if  (isOutChannel(channelNumber))
         {

@@ -1165,7 +1165,7 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int modeParamValue, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // Outputs choose static or impulse, and in-side channels (inputs, sensors and total
         // halves) choose a link mode. The virtual channel gets none.
         if(isOutChannel(channelNumber)) return getOutChannelsModes();

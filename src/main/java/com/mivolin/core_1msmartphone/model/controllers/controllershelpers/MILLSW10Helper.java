@@ -596,14 +596,14 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controller_type, int channel_number){
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber){
         // Output channels offer static and impulse modes. The temperature channel and the button
         // have no channel modes.
-        if (isOutChannel(channel_number)) {
+        if (isOutChannel(channelNumber)) {
             return getOutChannelsModes();
         }
 
-        if (isInChannel(channel_number)) {
+        if (isInChannel(channelNumber)) {
             return getInChannelsModes();
         }
 

@@ -657,7 +657,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int mode, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // Out channels have the single mode 0. isInChannel is always false here, so every other
         // number gets an empty set.
         if (isOutChannel(channelNumber)) {

@@ -525,7 +525,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // isOutChannel is always false, so inputs get {MODE_CH_IN_VALUE} and every other number
         // gets an empty set.
         if (isOutChannel(channelNumber)) {

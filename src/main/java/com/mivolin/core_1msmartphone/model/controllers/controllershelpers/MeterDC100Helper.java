@@ -430,7 +430,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // Big-word and virtual channels are neither out nor in, so they get no modes.
         if (MeterDC100Helper.isOutChannel(channelNumber)) {
             return getOutChannelsModes();

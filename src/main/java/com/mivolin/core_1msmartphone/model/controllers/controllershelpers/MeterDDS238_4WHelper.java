@@ -410,7 +410,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // Big-word and virtual channels are neither out nor in, so they get no modes.
         if (MeterDDS238_4WHelper.isOutChannel(channelNumber)) {
             return getOutChannelsModes();

@@ -432,7 +432,7 @@ public class Power100Helper extends ControllerHelperBase {
 
     // all modes of channel by controllerType and mode
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
         LinkedHashSet<Byte> modes = new LinkedHashSet<>();
 

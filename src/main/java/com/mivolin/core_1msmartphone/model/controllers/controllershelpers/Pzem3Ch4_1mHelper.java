@@ -805,7 +805,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     /******** OUTPUT CHANNELS MODES **************************/
     
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int mode, int channelNumber){
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber){
         LinkedHashSet<Byte> modes = new LinkedHashSet<>();
         // Unknown numbers, including 21, get an empty set. Inputs also get an empty set, because
         // getInChannelsModes adds nothing.

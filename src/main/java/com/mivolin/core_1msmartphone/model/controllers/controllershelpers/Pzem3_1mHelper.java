@@ -628,9 +628,9 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int chNumber) {
-        if (isOutChannel(chNumber)) return getOutChannelsModes();
-        if (isInChannel(chNumber)) return getInChannelsModes();
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
+        if (isOutChannel(channelNumber)) return getOutChannelsModes();
+        if (isInChannel(channelNumber)) return getInChannelsModes();
         return new LinkedHashSet<>();
     }
 

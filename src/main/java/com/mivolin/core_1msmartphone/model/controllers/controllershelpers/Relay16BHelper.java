@@ -622,7 +622,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
         // Channels that are neither output nor input, the virtual one included, get no modes.
         if (isOutChannel(channelNumber)) return Relay16BHelper.getOutChannelsModes();

@@ -1407,7 +1407,7 @@ public class Relay22EHelper extends ControllerHelperBase {
      * empty set.
      */
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int firmwareVersion, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         if (isOutChannel(channelNumber)) {
             return getOutChannelsModes();
         } else if (isInChannel(channelNumber)) {

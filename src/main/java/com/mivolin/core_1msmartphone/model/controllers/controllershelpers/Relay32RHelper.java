@@ -497,14 +497,14 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
 	@Override
-	public LinkedHashSet<Byte> getAllChannelModes(int mode, int channelNumb)
+	public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
 	{
 		// Only outputs have modes (static or impulse). Inputs and unknown numbers get an empty
 		// set.
-		if (Relay32RHelper.isOutChannel(channelNumb))
+		if (Relay32RHelper.isOutChannel(channelNumber))
 			return getOutChannelsModes();
 		else
-		if (Relay32RHelper.isInChannel(channelNumb))
+		if (Relay32RHelper.isInChannel(channelNumber))
 			return getInChannelsModes();
 		
 		return new LinkedHashSet<>();

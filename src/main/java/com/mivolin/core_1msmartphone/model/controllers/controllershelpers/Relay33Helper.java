@@ -1159,17 +1159,17 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int number){
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber){
 
         LinkedHashSet<Byte> channelModes = new LinkedHashSet<>();
 
         // Any other number, including the virtual channel, gets no channel modes.
-        if(isOutChannel(number)){
+        if(isOutChannel(channelNumber)){
             channelModes.addAll(getOutChannelsModes());
             return channelModes;
         }
 
-        if(isInChannel(number)) {
+        if(isInChannel(channelNumber)) {
             channelModes.addAll(getInChannelsModes());
             return channelModes;
         }

@@ -587,11 +587,11 @@ public class Relay4BHelper extends ControllerHelperBase {
      * Outputs have the static and impulse modes. Inputs and unknown numbers have none.
      */
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int ChanelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
-        if (isOutChannel(ChanelNumber))
+        if (isOutChannel(channelNumber))
             return getOutChannelsModes();
-        else if (isInChannel(ChanelNumber))
+        else if (isInChannel(channelNumber))
             return getInChannelsModes();
 
         return new LinkedHashSet<>();

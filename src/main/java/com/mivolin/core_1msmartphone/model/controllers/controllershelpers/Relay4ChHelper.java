@@ -654,7 +654,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int deviceTypeCode, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // Outputs have static and impulse modes, while inputs and unknown numbers have none.
         if(isOutChannel(channelNumber)){
             return getOutChannelsModes();

@@ -593,7 +593,7 @@ public class Relay8BHelper extends ControllerHelperBase {
     /**
      * Sensors have no modes, so they get an empty set, as do unknown numbers.
      */
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber)
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
     {
         if(isOutChannel(channelNumber)) return getOutChannelsModes();
         if(isInChannel(channelNumber)) return getInChannelsModes();

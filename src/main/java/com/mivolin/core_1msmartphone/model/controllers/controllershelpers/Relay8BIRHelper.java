@@ -2109,7 +2109,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber)
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
     {
         if(isOutChannel(channelNumber))
         {

@@ -512,7 +512,7 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int firmwareVersion, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         LinkedHashSet<Byte> result = new LinkedHashSet<>();
         // The virtual channel and unknown numbers fall through with an empty set. The input mode
         // set is itself empty, so only outputs ever have modes.

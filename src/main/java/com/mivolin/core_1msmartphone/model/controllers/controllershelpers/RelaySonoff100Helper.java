@@ -1566,19 +1566,19 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int paramMode, int channelNumb)
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY)
         {
-            return getAllChannelModesOfRelay(channelNumb);
+            return getAllChannelModesOfRelay(channelNumber);
         }
         else if (isModeWithSensor(modeCode) || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING)
         {
             // Regulator modes share the sensor channel modes: the out channel is static only and
             // inputs are value only. Input 1 (channel 2) is also sensor 1.
-            return getAllChannelModesOfSensors(channelNumb);
+            return getAllChannelModesOfSensors(channelNumber);
         }
 
         return new LinkedHashSet<>();

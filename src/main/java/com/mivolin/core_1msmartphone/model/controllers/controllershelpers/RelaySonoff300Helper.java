@@ -511,13 +511,13 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int mControllerType, int mChannelNumber){
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber){
 
-        if (isOutChannel(mChannelNumber)){
+        if (isOutChannel(channelNumber)){
             return getOutChannelsModes();
         }
 
-        if (isInChannel(mChannelNumber)){
+        if (isInChannel(channelNumber)){
             return getInChannelsModes();
         }
 

@@ -961,7 +961,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerModeAsInt, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         LinkedHashSet<Byte> channelModes = new LinkedHashSet<>();
 
         if (isOutChannel(channelNumber)) {

@@ -453,12 +453,12 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Byte>
-    getAllChannelModes(int controller_mode_code, int channel_numb)
+    getAllChannelModes(int controllerMode, int channelNumber)
     {
-        if(isOutChannel(channel_numb))
+        if(isOutChannel(channelNumber))
             return getOutChannelsModes();
 
-        if(isInChannel(channel_numb))
+        if(isInChannel(channelNumber))
             return getInChannelsModes();
 
         return new LinkedHashSet<>();

@@ -1502,18 +1502,18 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumb) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         byte modeCode = getModeCode(controllerMode);
 
         // Motion, door and watering share the sensor channel modes: static-only outputs and
         // value-only inputs.
         if (modeCode == MODE_RELAY) {
-            return getAllChannelModesOfRelay(channelNumb);
+            return getAllChannelModesOfRelay(channelNumber);
         } else if (isModeWithSensor(modeCode)
                 || modeCode == MODE_MOTION
                 || modeCode == MODE_DOOR
                 || modeCode == MODE_WATERING) {
-            return getAllChannelModesOfSensors(channelNumb);
+            return getAllChannelModesOfSensors(channelNumber);
         } else {
             return new LinkedHashSet<>();
         }

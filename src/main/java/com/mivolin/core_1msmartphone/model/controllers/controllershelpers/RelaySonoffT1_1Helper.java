@@ -536,13 +536,13 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * The button is neither an out nor an in channel, so it falls through to an empty set.
      */
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int valueOfMode, int channelNumb)
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
     {
-        if(isOutChannel(channelNumb))
+        if(isOutChannel(channelNumber))
         {
             return getOutChannelsModes();
         }
-        else if(isInChannel(channelNumb))
+        else if(isInChannel(channelNumber))
         {
             return getInChannelsModes();
         }

@@ -460,7 +460,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerTypeId, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // The button is neither an output nor an input here, so it gets an empty set, the same as
         // sensors.
         if (isOutChannel(channelNumber)) {

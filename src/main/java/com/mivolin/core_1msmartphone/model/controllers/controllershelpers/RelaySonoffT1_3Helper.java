@@ -648,7 +648,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int channelTypeByParameters, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // Out channels offer static and impulse. Sensors get the empty input set, and the button
         // and channel 7 also get an empty set.
         if (isOutChannel(channelNumber)) {

@@ -1129,9 +1129,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
 
-    public LinkedHashSet<Byte> getAllChannelModes(int byteOfMode, int channelNumber)
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
     {
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
                 return getAllChannelModes_Standard(channelNumber);

@@ -572,7 +572,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int mode, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         if (isOutChannel(channelNumber)) {
             return getOutChannelsModes();
         } else if (isInChannel(channelNumber)) {

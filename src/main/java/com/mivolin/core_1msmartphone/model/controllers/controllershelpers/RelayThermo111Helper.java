@@ -135,7 +135,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         if (isOutChannel(channelNumber))    return getOutChannelsModes();
         if (isInChannel(channelNumber))     return getInChannelsModes();
         return new LinkedHashSet<>();

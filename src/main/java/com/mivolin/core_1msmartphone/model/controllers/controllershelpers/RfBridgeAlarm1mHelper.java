@@ -1327,7 +1327,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int deviceMode) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         return new LinkedHashSet<>();
     }
 

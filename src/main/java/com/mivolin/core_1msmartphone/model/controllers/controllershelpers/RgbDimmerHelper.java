@@ -648,7 +648,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerModeValue, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // Out channels have the single mode MODE_CH_OUT_VALUE. Other numbers have none.
         if (isOutChannel(channelNumber)) return getOutChannelsModes();
         if (isInChannel(channelNumber)) return getInChannelsModes();

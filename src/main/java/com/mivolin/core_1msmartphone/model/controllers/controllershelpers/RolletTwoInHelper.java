@@ -720,14 +720,14 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     /**
-     * channelType is compared with channel numbers. 0 and 1 give no modes, 2 and 3 give unlinked
+     * channelNumber is compared with channel numbers. 0 and 1 give no modes, 2 and 3 give unlinked
      * then linked, and anything else gives an empty set.
      */
     @NotNull
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelType) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
-        if (isOutChannel(channelType)) return getOutChannelsModes();
-        if (isInChannel(channelType)) return getInChannelsModes();
+        if (isOutChannel(channelNumber)) return getOutChannelsModes();
+        if (isInChannel(channelNumber)) return getInChannelsModes();
 
         return new LinkedHashSet<>();
     }

@@ -489,15 +489,15 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumb) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
         // Both mode sets are currently empty, so every channel reports no modes. Channels that are
         // neither inputs nor outputs fall through to a new empty set.
-        if (isOutChannel(channelNumb)) {
+        if (isOutChannel(channelNumber)) {
             return getOutChannelsModes();
         }
 
-        if (isInChannel(channelNumb)) {
+        if (isInChannel(channelNumber)) {
             return getInChannelsModes();
         }
 

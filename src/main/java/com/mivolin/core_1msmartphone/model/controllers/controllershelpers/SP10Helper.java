@@ -608,7 +608,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int modeCode, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // The LED counts as an out channel, so it is offered the static and impulse modes. The
         // button is neither in nor out here, so it gets an empty set.
         if (isOutChannel(channelNumber)) {

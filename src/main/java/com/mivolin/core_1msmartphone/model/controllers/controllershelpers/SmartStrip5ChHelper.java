@@ -572,7 +572,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         LinkedHashSet<Byte> modes = new LinkedHashSet<>();
         // The sensor gets an empty set of modes, and so does any number that is neither an output
         // nor the sensor.

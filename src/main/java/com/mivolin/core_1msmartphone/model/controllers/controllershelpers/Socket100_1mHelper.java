@@ -889,7 +889,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // The out channel offers static and impulse modes, and in channels offer unlinked and
         // linked-to-out. The big-word channel and unknown numbers get no modes.
         if (isOutChannel(channelNumber)) {

@@ -1290,8 +1290,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * mode.
      */
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerModeValue, int channelNumber) {
-        byte controllerModeCode = getModeCode(controllerModeValue);
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
+        byte controllerModeCode = getModeCode(controllerMode);
 
         if (controllerModeCode == MODE_RELAY) {
             return getAllChannelModesOfRelay(channelNumber);

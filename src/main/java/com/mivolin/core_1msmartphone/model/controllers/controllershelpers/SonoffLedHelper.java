@@ -395,10 +395,10 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int paramsCodeOfMode, int chNumb) {
-        if(isOutChannel(chNumb)) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
+        if(isOutChannel(channelNumber)) {
             return getOutChannelsModes();
-        } else if(isInChannel(chNumb)) {
+        } else if(isInChannel(channelNumber)) {
             return getInChannelsModes();
         } else {
             return new LinkedHashSet<>();

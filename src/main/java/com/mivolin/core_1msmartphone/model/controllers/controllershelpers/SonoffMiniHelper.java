@@ -2353,8 +2353,8 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить все режимы для указанного канала с учетом текущего режима контроллера
      */
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int paramValueForModeParam, int channelNumber) {
-        byte modeCode = getModeCode(paramValueForModeParam);
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
             return getAllChannelModesOfRelay(channelNumber);

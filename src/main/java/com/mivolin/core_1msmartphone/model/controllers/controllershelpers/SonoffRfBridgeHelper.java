@@ -1734,7 +1734,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * Режимов каналов у контроллера нет.
      * @return Возвращает пустой набор.
      */
-    public LinkedHashSet<Byte> getAllChannelModes(int parentModeCode, int parentChannelModeNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         return new LinkedHashSet<>();
     }
 

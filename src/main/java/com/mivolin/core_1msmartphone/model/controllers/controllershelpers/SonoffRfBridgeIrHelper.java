@@ -1552,7 +1552,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerModeNumber, int controllerChannelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         return new LinkedHashSet<>();
     }
 

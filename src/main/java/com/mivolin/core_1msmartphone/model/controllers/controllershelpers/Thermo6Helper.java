@@ -458,7 +458,7 @@ public class Thermo6Helper extends ControllerHelperBase {
      * number gets an empty set.
      */
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         if (isOutChannel(channelNumber)) {
             return getOutChannelsModes();
         }

@@ -339,12 +339,12 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerVer, int channelNumb) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // isOutChannel is always false, so inputs get the input modes. Any other number, including
         // the virtual channel, gets an empty set.
-        if(isOutChannel(channelNumb)) {
+        if(isOutChannel(channelNumber)) {
             return getOutChannelsModes();
-        }else if(isInChannel(channelNumb)) {
+        }else if(isInChannel(channelNumber)) {
             return getInChannelsModes();
         }else{
             return new LinkedHashSet<>();

@@ -1211,8 +1211,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controlParam, int channelNumber) {
-        byte modeCode = getModeCode(controlParam);
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
+        byte modeCode = getModeCode(controllerMode);
         if (modeCode == MODE_RELAY) {
             return getAllChannelModesOfRelay(channelNumber);
         } else if (isModeWithSensor(modeCode) || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
