@@ -481,7 +481,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int version, int chNumb) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return false;
     }
 

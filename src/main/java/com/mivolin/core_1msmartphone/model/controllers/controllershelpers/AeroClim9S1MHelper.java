@@ -773,7 +773,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
 
     @Override
     public boolean isDiscreteChannelWithTwoValuesOnly(int
-                                                              typeControllerBaseMode, int channelNumber
+                                                              controllerMode, int channelNumber
     ) {
         // Only the state channel has exactly two values, which matches its discrete conversion in
         // the UI and model converters.

@@ -634,7 +634,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumb) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return false;
     }
 

@@ -1583,7 +1583,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
 
         return true;
     }

@@ -937,10 +937,10 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerConfig, int channelNumb)
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber)
     {
         // Only the relay has exactly two values (0 and 1).
-        return channelNumb==CH_NUMB_OUT;
+        return channelNumber==CH_NUMB_OUT;
     }
 
     @Override

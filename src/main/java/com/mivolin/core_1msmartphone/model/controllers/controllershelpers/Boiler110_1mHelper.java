@@ -1143,8 +1143,8 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * Only the output channel is strictly two-valued.
      */
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumb) {
-        return channelNumb == CH_NUMB_OUT;
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
+        return channelNumber == CH_NUMB_OUT;
     }
 
     @Override

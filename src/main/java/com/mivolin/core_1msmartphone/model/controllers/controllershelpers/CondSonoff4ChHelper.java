@@ -1307,9 +1307,9 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int mode, int chPhisycalNumber){
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber){
         // Only channel 0 counts as two-valued. The discrete inputs are not included here.
-        return chPhisycalNumber == CH_NUMB_OUT;
+        return channelNumber == CH_NUMB_OUT;
     }
 
     @Override

@@ -1312,7 +1312,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelType) {
+	public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
 		return true;
 	}
 

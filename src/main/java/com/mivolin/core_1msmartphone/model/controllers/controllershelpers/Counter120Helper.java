@@ -717,9 +717,9 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int chNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         // Inputs and virtual flag channels are treated as two-valued.
-        return isInChannel(chNumber) || VirtualChannelsHelper.isFlagByNumber(chNumber);
+        return isInChannel(channelNumber) || VirtualChannelsHelper.isFlagByNumber(channelNumber);
     }
 
     @Override

@@ -750,7 +750,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
 
         // Only channels 0 and 1 are two-valued. isSmoothChangingValueOfChannel must stay its exact
         // complement.

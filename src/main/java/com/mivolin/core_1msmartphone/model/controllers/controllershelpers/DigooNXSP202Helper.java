@@ -982,7 +982,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return channelNumber == CH_NUMB_OUT1 || channelNumber == CH_NUMB_OUT2;
     }
 

@@ -483,7 +483,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelsNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         // метод не будет применятся для этого устройства
         return true;
     }

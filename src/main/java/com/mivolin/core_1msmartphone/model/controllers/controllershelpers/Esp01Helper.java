@@ -2591,14 +2591,14 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int paramValueMode, int channelNumb) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
 
         // Modes 0 to 3 (relay, motion, door, watering) treat every channel as two-valued. Sensor
         // modes treat only the out channel that way.
-        byte ModeCode = getModeCode(ControllersParametersHelper.getModeByte(paramValueMode));
+        byte ModeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         return ModeCode == 0 || ModeCode == 1 || ModeCode == 2 || ModeCode == 3
-                || channelNumb == CH_NUMB_OUT;
+                || channelNumber == CH_NUMB_OUT;
     }
 
     @Override

@@ -371,7 +371,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int mode, int channelNumber) { return true; }
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) { return true; }
 
     @Override
     public boolean isValueOfOutChannelWithDailyAverage(int mode, int channelNumber){ return false; }

@@ -1196,7 +1196,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, final int channelNumb) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, final int channelNumber) {
         // Every channel is reported as two-valued discrete and independent, whatever the mode.
         return true;
     }

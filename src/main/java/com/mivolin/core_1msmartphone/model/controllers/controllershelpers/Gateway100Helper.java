@@ -128,7 +128,7 @@ public class Gateway100Helper extends ControllerHelperBase {
      * the channel number.
      */
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int chNum)
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber)
     {
         return true;
     }

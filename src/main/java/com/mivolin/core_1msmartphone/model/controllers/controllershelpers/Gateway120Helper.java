@@ -1008,7 +1008,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber)
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber)
     {
         return true;
     }

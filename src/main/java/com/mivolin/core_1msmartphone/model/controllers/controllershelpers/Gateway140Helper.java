@@ -1085,8 +1085,8 @@ public class Gateway140Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber) {
-        return mGatewayHelper.isDiscreteChannelWithTwoValuesOnly(controllerType, channelNumber);
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
+        return mGatewayHelper.isDiscreteChannelWithTwoValuesOnly(controllerMode, channelNumber);
     }
 
     @Override

@@ -514,7 +514,7 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int modeCode, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         // Every channel number is reported as two-valued, matching the 0/1 mapping of OutOn and
         // OutOff.
         return true;

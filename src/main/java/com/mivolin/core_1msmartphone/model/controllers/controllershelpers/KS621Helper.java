@@ -1657,7 +1657,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerModeValue, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return channelNumber == CH_NUMB_OUT || channelNumber == CH_NUMB_IN_BUTTON;
     }
 

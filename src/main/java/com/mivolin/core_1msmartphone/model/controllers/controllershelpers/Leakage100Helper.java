@@ -1102,7 +1102,7 @@ public class Leakage100Helper extends ControllerHelperBase {
      * In channels count as two-valued even when analog, as do virtual flags.
      */
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return isInChannel(channelNumber) || VirtualChannelsHelper.isFlagByNumber(channelNumber);
     }
 

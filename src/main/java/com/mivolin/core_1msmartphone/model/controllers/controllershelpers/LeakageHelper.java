@@ -1378,10 +1378,10 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumb) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         // This covers every channel isInChannel accepts, including the counter, position and
         // amperage channels, plus virtual flag channels.
-        return isInChannel(channelNumb) || VirtualChannelsHelper.isFlagByNumber(channelNumb);
+        return isInChannel(channelNumber) || VirtualChannelsHelper.isFlagByNumber(channelNumber);
     }
 
     /**

@@ -540,7 +540,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
 
 
 
-    public boolean isDiscreteChannelWithTwoValuesOnly(int firmwareId, int channelNumber)
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber)
     {
         return true;
     }

@@ -1859,12 +1859,12 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int modeParamValue, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         //region Declarations
         boolean isDiscreteChannelWithTwoValuesOnly;
         //endregion
 
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         // In usual mode every channel number counts as two-valued. In the blind modes, only the
         // in-side channels from isInChannel do.

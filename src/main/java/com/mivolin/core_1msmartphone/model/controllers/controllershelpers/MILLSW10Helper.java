@@ -988,7 +988,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controller_type, int channel_number){
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber){
         // Reported as two-valued for every channel number, the temperature and button channels
         // included.
         return true;

@@ -735,7 +735,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         switch (channelNumber) {
             case MeterDC100Helper.CH_NUMB_OUT:
                 return true;

@@ -714,7 +714,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         switch (channelNumber) {
             case MeterDDS238_4WHelper.CH_NUMB_OUT:
                 return true;

@@ -568,7 +568,7 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int mode, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return channelNumber == CH_NUMB_OUT || channelNumber == CH_NUMB_IN_BUTTON;
     }
 

@@ -1322,8 +1322,8 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     //region Channel types
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int chNumber) {
-        return isOutChannel(chNumber);
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

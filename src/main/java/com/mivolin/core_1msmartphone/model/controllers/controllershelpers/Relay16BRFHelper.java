@@ -2107,7 +2107,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int mode, int channelNumber)
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber)
     {
         return true;
     }

@@ -1715,11 +1715,11 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerTypeCode, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
 
         // Usual mode treats every channel as two-valued. Rollet mode treats only inputs that way,
         // and unknown mode bits treat none.
-        byte mode = ControllersParametersHelper.getModeBits(controllerTypeCode);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (mode)
         {

@@ -2168,8 +2168,8 @@ public class Relay22EHelper extends ControllerHelperBase {
      * the outputs carry mode values such as 100 or 200.
      */
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int firmwareVersion, int channelNumber) {
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (mode) {
             case MODE_USUAL:
                 return true;

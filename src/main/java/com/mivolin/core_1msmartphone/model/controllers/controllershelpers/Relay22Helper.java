@@ -472,8 +472,8 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int mode, int channelNumber) {
-        byte iMode = ControllersParametersHelper.getModeBits(mode);
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
+        byte iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (iMode) {
             case MODE_USUAL:

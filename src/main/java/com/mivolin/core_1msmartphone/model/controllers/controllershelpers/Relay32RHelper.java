@@ -920,7 +920,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int chNumb) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return true;
     }
     

@@ -1127,7 +1127,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return true;
     }
 
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber)
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber)
     {
         return true;
     }

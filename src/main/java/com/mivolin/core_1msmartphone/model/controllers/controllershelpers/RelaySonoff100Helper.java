@@ -2437,13 +2437,13 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int paramMode, int channelNumb)
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber)
     {
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         // Relay and regulator modes treat every channel as two-valued. Sensor modes treat only the
         // out channel that way, since sensor inputs carry readings through InValue.
-        return modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_WATERING || modeCode == MODE_DOOR || channelNumb == CH_NUMB_OUT;
+        return modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_WATERING || modeCode == MODE_DOOR || channelNumber == CH_NUMB_OUT;
     }
 
     @Override

@@ -1716,8 +1716,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerModeAsInt, int channelNumber) {
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeBits) {
             case MODE_USUAL:

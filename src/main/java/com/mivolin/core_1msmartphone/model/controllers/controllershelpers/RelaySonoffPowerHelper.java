@@ -869,11 +869,11 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public boolean
-    isDiscreteChannelWithTwoValuesOnly(int controller_mode_code, int ch_numb)
+    isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber)
     {
         // This is the exact complement of isSmoothChangingValueOfChannel, so each channel number
         // is either two-valued or smooth, never both.
-        return ((ch_numb == CH_NUMB_OUT) || (ch_numb == CH_NUMB_IN_BUTTON));
+        return ((channelNumber == CH_NUMB_OUT) || (channelNumber == CH_NUMB_IN_BUTTON));
     }
 
     //...................................................

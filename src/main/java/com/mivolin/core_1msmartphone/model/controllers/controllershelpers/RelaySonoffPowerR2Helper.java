@@ -1342,8 +1342,8 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
      * to 9 elsewhere.
      */
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerId, int channelNumb) {
-        return ((channelNumb == CH_NUMB_OUT) || (channelNumb == CH_NUMB_IN_BUTTON));
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
+        return ((channelNumber == CH_NUMB_OUT) || (channelNumber == CH_NUMB_IN_BUTTON));
     }
 
     @Override

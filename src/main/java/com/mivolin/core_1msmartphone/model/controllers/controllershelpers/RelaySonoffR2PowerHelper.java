@@ -2125,7 +2125,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumb) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         // Relay, motion, door and watering treat every channel as two-valued. In sensor modes only
@@ -2134,7 +2134,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
                 || modeCode == MODE_MOTION
                 || modeCode == MODE_DOOR
                 || modeCode == MODE_WATERING
-                || channelNumb == CH_NUMB_OUT);
+                || channelNumber == CH_NUMB_OUT);
     }
 
     @Override

@@ -1241,7 +1241,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
      * Every discrete channel of this controller takes exactly two values.
      */
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerTypeId, int channelNumber) {return true;}
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {return true;}
 
     @Override
     public boolean isControllerModeWithSeveralStates(int controllerTypeId) {return false;}

@@ -1866,9 +1866,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * answer true for every channel.
      */
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int currentModeValue, int channelNumber)
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber)
     {
-        int mode = ControllersParametersHelper.getModeByte(currentModeValue);
+        int mode = ControllersParametersHelper.getModeByte(controllerMode);
         switch (getModeCode(mode))
         {
             case MODE_STANDARD:

@@ -1236,7 +1236,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int mode, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return channelNumber == CH_NUMB_OUT;
     }
 

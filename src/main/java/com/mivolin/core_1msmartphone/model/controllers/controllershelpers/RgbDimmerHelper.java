@@ -1817,7 +1817,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public  boolean isDiscreteChannelWithTwoValuesOnly(
-            int controllerModeValue, int channelNumber) {
+            int controllerMode, int channelNumber) {
         return false;
     }
 

@@ -1094,7 +1094,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
         return false;
     }
 
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber){
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber){
 
         return isInChannel(channelNumber);
     }

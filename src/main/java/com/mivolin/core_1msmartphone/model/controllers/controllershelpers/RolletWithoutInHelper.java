@@ -877,7 +877,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         // Only inputs are restricted to two values. Outputs accept any non-negative value, as
         // isValueCorrectOfChannel shows.
         return isInChannel(channelNumber);

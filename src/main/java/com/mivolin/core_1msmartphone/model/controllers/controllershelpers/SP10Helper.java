@@ -1231,7 +1231,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int modeCode, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         switch (channelNumber) {
             case CH_NUMB_OUT: {
                 return true;

@@ -748,7 +748,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         // Only the out channel is treated as a two-value channel.
         if (channelNumber == CH_NUMB_OUT) {
             return true;

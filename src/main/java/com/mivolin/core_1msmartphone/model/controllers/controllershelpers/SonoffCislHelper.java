@@ -2069,8 +2069,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerModeValue, int channelNumber) {
-        byte controllerTypeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerModeValue));
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
+        byte controllerTypeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         // In relay, motion, door and watering modes every channel counts as two-valued. In sensor
         // modes only channel 0 does.
         return (controllerTypeCode == MODE_RELAY) ||

@@ -2512,8 +2512,8 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         при указанном режиме контроллера
      */
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int paramValueForModeParam, int channelNumber) {
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramValueForModeParam));
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         // The out channel is always discrete. In the relay, motion, watering and door modes, every
         // channel is reported as discrete.

@@ -2503,12 +2503,12 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * channel 0 does.
      */
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int modeValue, int channelNumb) {
-        byte modeByte = getModeCode(ControllersParametersHelper.getModeByte(modeValue));
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
+        byte modeByte = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         if (modeByte == MODE_RELAY || modeByte == MODE_MOTION || modeByte == MODE_DOOR || modeByte == MODE_WATERING) {
             return true;
         }
-        if (channelNumb == CH_NUMB_OUT) {
+        if (channelNumber == CH_NUMB_OUT) {
             return true;
         }
         return false;

@@ -515,12 +515,12 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает true, если значение канала может быть только двух видов: 0 и не 0.
-     * @param mode Индекс текущего режима контроллера.
+     * @param controllerMode Индекс текущего режима контроллера.
      * @param channelNumber Номер канала.
      * @return Возвращает true.
      */
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int mode, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return true;
     }
 

@@ -1939,7 +1939,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int modeNumber, int uiChannelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return true;
     }
 

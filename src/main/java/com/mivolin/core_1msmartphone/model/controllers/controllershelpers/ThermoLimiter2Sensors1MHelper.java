@@ -908,7 +908,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerVersion, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         boolean result = false;
         int number = channelNumber;
         if (number == CH_NUMB_OUT) {

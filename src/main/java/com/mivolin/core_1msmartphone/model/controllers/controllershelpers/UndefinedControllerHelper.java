@@ -144,7 +144,7 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber){
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber){
         return false;
     }
 

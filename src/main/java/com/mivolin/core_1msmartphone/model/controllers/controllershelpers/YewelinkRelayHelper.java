@@ -1951,11 +1951,11 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controlParam, int channelValue) {
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controlParam));
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         // In the discrete modes every value counts as two-valued. In any other mode this is true
         // only when the value is 0.
-        return (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING || channelValue == 0);
+        return (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING || channelNumber == 0);
     }
 
     @Override
