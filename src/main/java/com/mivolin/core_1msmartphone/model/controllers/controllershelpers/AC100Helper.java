@@ -538,7 +538,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int version) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
         result.put(CH_NUMB_MODE, false);
         return result;

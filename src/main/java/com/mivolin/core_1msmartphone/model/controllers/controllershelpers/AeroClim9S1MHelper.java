@@ -794,7 +794,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int typeControllerBaseMode
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode
     ) {
         Map<Integer, Boolean> isSignedMap = new HashMap<Integer, Boolean>();
         // Only the temperature channels carry signed values; the others are treated as unsigned.

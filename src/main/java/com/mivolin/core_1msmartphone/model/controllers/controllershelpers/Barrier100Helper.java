@@ -476,7 +476,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int modeNumber) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         // All three physical channels are marked signed. The virtual channel has no entry.
         Map<Integer, Boolean> map = new HashMap<>();
         map.put(CH_NUMB_OUT, true);

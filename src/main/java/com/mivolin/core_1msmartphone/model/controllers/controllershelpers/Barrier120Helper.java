@@ -978,7 +978,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
 
         // Channel 5, the virtual channel, has no entry, so a lookup for it gets null from this
         // map.

@@ -817,7 +817,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType)
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode)
     {
         Map<Integer, Boolean> signedByChannelsNumbers = new HashMap<>();
 

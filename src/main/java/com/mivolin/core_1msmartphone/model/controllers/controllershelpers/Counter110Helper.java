@@ -606,7 +606,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	 * Only output and temperature are marked; counter channel numbers have no entry in the map.
 	 */
 	@Override
-	public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+	public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
 		Map<Integer, Boolean> ret = new HashMap<>();
 
 		ret.put(CH_NUMB_OUT, true);

@@ -486,7 +486,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         return new HashMap<>();
     }
 

@@ -1354,7 +1354,7 @@ public class DE2Helper extends ControllerHelperBase {
      * entry.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signedByChannelsNumbers = new HashMap<>();
 
         signedByChannelsNumbers.put(CH_NUMB_OUT, false);

@@ -359,7 +359,7 @@ public class DeaConfig1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> map = new HashMap<>();
         map.put(CH_NUMB_IN_REMOTE_CONFIG, false);
         return map;

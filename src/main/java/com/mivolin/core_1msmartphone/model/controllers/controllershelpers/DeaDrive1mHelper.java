@@ -1601,7 +1601,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         // Input channels other than remote config are not listed.
         Map<Integer, Boolean> signedByChannelsNumbers = new HashMap<>();
         signedByChannelsNumbers.put(CH_NUMB_OUT_DRIVE, true);

@@ -606,7 +606,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
      * Every measured channel is unsigned; the virtual channel has no entry.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
         result.put(CH_NUMB_OUT1, false);
         result.put(CH_NUMB_OUT2, false);

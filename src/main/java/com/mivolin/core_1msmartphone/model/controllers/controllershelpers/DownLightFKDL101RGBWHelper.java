@@ -1455,7 +1455,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * entry, and mode is ignored.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signedOfChannels = new HashMap<>();
         signedOfChannels.put(CH_NUMB_RED, true);
         signedOfChannels.put(CH_NUMB_GREEN, true);

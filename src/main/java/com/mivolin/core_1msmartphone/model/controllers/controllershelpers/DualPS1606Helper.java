@@ -784,7 +784,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * Both out channels are marked as signed.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         // метод не будет применятся для этого устройства
         Map<Integer, Boolean> channelsSign = new HashMap<>();
         channelsSign.put(DualPS1606Helper.CH_NUMB_OUT1, true);

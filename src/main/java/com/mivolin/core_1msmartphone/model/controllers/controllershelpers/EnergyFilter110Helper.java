@@ -751,7 +751,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
      * The relay and sensor channels are signed. Energy monitor channels do not appear in the map.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int modeParamValue)
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode)
     {
         Map<Integer, Boolean> result = new HashMap<>();
         result.put(CH_NUMB_OUT, true);

@@ -663,7 +663,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int paramModeOfApplication) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         // Energy monitor channels are absent from this map, so callers see no signedness entry for
         // them.
         Map<Integer, Boolean> signedByChannelsNumbers = new HashMap<>();

@@ -2159,7 +2159,7 @@ public class Esp01Helper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int paramValueMode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         return getSignedByChannelsNumbersUsualMode();
     }
 

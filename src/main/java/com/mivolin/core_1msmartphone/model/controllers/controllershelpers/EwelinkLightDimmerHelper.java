@@ -484,7 +484,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signByNumberMap = new HashMap<>();
 
         // The out channel is reported as signed.

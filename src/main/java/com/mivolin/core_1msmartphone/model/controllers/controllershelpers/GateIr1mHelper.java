@@ -1182,7 +1182,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
      * overrides the false.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signedByChannelsNumbers = new HashMap<Integer, Boolean>();
         for (int i = 0; i < COUNT_OF_CHANNELS_IR; i++){
             signedByChannelsNumbers.put(i, false);

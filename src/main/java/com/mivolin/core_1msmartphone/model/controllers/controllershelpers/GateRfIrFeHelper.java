@@ -1803,7 +1803,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     /**
      * All 64 model channels are reported as unsigned, whatever the controller version.
      */
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerVersion) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
 
         Map<Integer, Boolean> channelsNumbers = new HashMap<>();
 

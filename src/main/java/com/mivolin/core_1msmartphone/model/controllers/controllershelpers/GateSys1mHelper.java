@@ -630,7 +630,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int networkDeviceMode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
         // RTC values are unsigned; sensor and temperature values are signed. The virtual channel
         // has no entry, so a lookup for it returns null.

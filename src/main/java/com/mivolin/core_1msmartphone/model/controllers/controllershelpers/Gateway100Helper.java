@@ -613,7 +613,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType)
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode)
     {
         Map<Integer, Boolean> result = new HashMap<>();
         // All three channels are reported as signed, while isParamSigned reports every parameter

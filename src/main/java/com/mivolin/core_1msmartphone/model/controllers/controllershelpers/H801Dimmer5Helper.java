@@ -914,7 +914,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         // Outputs are marked signed and effect channels unsigned, whatever the mode; the virtual
         // channel is not listed.
         Map<Integer,Boolean> mapChannelsSigning = new HashMap<>();

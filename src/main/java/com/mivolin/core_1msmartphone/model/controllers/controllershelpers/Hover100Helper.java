@@ -335,7 +335,7 @@ public class Hover100Helper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         // Every listed channel is signed except CH_NUMB_IN_CMDLED. CH_NUMB_IN_TEMP and
         // CH_NUMB_VIRTUAL have no entry, so get() on them returns null rather than false.
         Map<Integer, Boolean> ret = new HashMap<>();

@@ -569,7 +569,7 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signedByChannelsNumbers = new HashMap<>();
         signedByChannelsNumbers.put(CH_NUMB_OUT, true);
         return signedByChannelsNumbers;

@@ -700,7 +700,7 @@ public class KS621Helper extends ControllerHelperBase {
     // Sensor values are signed, while output and meter values are not. The button (1) and the
     // virtual channel (10) have no entry.
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerModeValue) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signedChannels = new HashMap<>();
         signedChannels.put(CH_NUMB_OUT, false);
         signedChannels.put(CH_NUMB_IN_CURRENT_POWER, false);

@@ -671,7 +671,7 @@ public class Leakage100Helper extends ControllerHelperBase {
      * listed.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signedByChannelsNumbers = new HashMap<>();
         signedByChannelsNumbers.put(CH_NUMB_OUT, true);
         signedByChannelsNumbers.put(CH_NUMB_LEAKAGE_WIRE, true);

@@ -395,7 +395,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * All three physical channels are signed; the virtual channel has no entry.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result= new HashMap<>();
         result.put(CH_NUMB_OUT, true);
         result.put(CH_NUMB_LEAKAGE, true);

@@ -689,7 +689,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      * The button and the virtual channel have no entry.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
         result.put(CH_NUMB_OUT1, true);
         result.put(CH_NUMB_OUT2, true);

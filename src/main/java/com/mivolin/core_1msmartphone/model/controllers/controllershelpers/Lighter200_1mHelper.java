@@ -914,7 +914,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     /**
      * The button has no entry in this map; only the two outputs are marked.
      */
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int firmwareId)
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode)
     {
         Map<Integer, Boolean> params = new HashMap<>();
         params.put(CH_NUMB_OUT1, true);

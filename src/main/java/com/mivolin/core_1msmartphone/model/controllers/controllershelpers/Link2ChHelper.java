@@ -1596,7 +1596,7 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int modeParamValue) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signedByNumbers = new HashMap<>();
 
         signedByNumbers.put(CH_NUMB_OUT1, true);
@@ -1606,7 +1606,7 @@ public class Link2ChHelper extends ControllerHelperBase {
 
         // Sensor channels are flagged only when the mode byte reports a sensor. The two total
         // halves are never in the map.
-        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(modeParamValue)) {
+        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
             signedByNumbers.put(CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1, true);
             signedByNumbers.put(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2, true);
             signedByNumbers.put(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3, true);

@@ -761,7 +761,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     //ДОПОЛНИТЕЛЬНЫЕ МЕТОДЫ
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType){
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode){
         // Channels 0 and 2 are signed. A new anonymous HashMap subclass is created on every call.
         return new HashMap<Integer, Boolean>(){{
             put(0, true);

@@ -894,7 +894,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         // Color channels are marked signed and effect channels unsigned.
         Map<Integer, Boolean> result = new HashMap<>();
         result.put(CH_NUMB_RED, true);

@@ -570,7 +570,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> res = new HashMap<>();
 
         // Every input channel carries signed values. Channel 8 has no entry, so a lookup for it in

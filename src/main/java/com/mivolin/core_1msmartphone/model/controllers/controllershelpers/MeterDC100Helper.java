@@ -771,7 +771,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
      * not listed.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
 
         Map<Integer, Boolean> resultChannels = new HashMap<>();
         resultChannels.put(MeterDC100Helper.CH_NUMB_OUT, false);

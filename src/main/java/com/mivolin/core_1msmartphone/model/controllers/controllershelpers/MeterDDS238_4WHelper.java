@@ -750,7 +750,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
      * not listed.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
 
         Map<Integer, Boolean> resultChannels = new HashMap<>();
         resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_OUT, false);

@@ -737,7 +737,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         // Every output and sensor is marked signed. The virtual channel 21 has no entry.
         final Map<Integer, Boolean> signedChannels = new HashMap<>();
         //Выходные каналы

@@ -713,7 +713,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * map.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mode)
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode)
     {
         Map<Integer, Boolean> result = new HashMap<>();
 

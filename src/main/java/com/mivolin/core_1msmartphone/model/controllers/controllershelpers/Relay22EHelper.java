@@ -1897,7 +1897,7 @@ public class Relay22EHelper extends ControllerHelperBase {
      * The ADC channel is the only unsigned one. Energy-monitor channels are not listed.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int firmwareVersion) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
         result.put(CH_NUMB_OUT1, true);
         result.put(CH_NUMB_OUT2, true);

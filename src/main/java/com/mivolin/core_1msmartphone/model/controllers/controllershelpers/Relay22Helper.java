@@ -2883,7 +2883,7 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         // All four channels are reported as signed in every mode, while isParamSigned returns
         // false for every parameter.
         Map<Integer, Boolean> out = new HashMap<>();

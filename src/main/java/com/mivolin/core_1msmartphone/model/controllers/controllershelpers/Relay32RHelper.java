@@ -597,7 +597,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-	public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType)
+	public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode)
 	{
 		Map<Integer, Boolean> result = new HashMap<>();
         // Every output and the temperature channel are reported as signed.

@@ -771,7 +771,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int deviceTypeCode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signedByParamsNumbers = new HashMap<>();
         signedByParamsNumbers.put(0,true);
         signedByParamsNumbers.put(1,true);
@@ -782,7 +782,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
         signedByParamsNumbers.put(6,true);
         signedByParamsNumbers.put(7,true);
         signedByParamsNumbers.put(CH_NUMB_IN_ADC,false);
-        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(deviceTypeCode)){
+        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)){
             signedByParamsNumbers.put(SENSOR1, true);
             signedByParamsNumbers.put(SENSOR2, true);
             signedByParamsNumbers.put(SENSOR3, true);

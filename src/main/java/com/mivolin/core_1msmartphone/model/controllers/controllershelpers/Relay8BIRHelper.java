@@ -1940,7 +1940,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int deviceType)
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode)
     {
         Map<Integer, Boolean> signed = new HashMap<>();
 

@@ -796,7 +796,7 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int firmwareVersion) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
         // OUT1..OUT8 and CH_TEMP_DS are marked signed. The virtual channel has no entry.
         for (int i = CH_NUMB_OUT1; i < CH_NUMB_OUT1 + 8; i++) {

@@ -2030,7 +2030,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int paramMode)
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode)
     {
         Map<Integer, Boolean> result = new HashMap<>();
 

@@ -671,7 +671,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * All five real channels are reported as signed in every mode.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mControllerMode){
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode){
 
         Map<Integer, Boolean> result = new HashMap<>();
 

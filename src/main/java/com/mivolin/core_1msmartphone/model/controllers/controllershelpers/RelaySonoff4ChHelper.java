@@ -924,7 +924,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int sensorType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> channelsNumbers = new HashMap<>();
         channelsNumbers.put(CH_NUMB_OUT1, true);
         channelsNumbers.put(CH_NUMB_OUT2, true);
@@ -934,7 +934,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
         // Here all three sensor channels are added whenever a sensor is present, whatever number
         // of readings the sensor type provides.
-        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(sensorType)) {
+        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
             channelsNumbers.put(CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1, true);
             channelsNumbers.put(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2, true);
             channelsNumbers.put(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3, true);

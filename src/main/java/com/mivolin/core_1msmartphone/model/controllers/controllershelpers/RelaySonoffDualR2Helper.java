@@ -1448,7 +1448,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerModeAsInt) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signedByChannelNumber = new HashMap<>();
 
         signedByChannelNumber.put(CH_NUMB_OUT1, true);
@@ -1456,7 +1456,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
         signedByChannelNumber.put(CH_NUMB_IN1, true);
         signedByChannelNumber.put(CH_NUMB_IN2, true);
 
-        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerModeAsInt)) {
+        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
             signedByChannelNumber.put(CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1, true);
             signedByChannelNumber.put(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2, true);
             signedByChannelNumber.put(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3, true);

@@ -847,7 +847,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Boolean>
-    getSignedByChannelsNumbers(int controller_mode_code)
+    getSignedByChannelsNumbers(int controllerMode)
     {
         Map<Integer, Boolean> sign_values = new HashMap<>();
 

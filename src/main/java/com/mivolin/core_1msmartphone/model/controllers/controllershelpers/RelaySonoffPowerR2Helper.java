@@ -699,7 +699,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signed = new HashMap<>();
         signed.put(CH_NUMB_OUT, false);
         signed.put(CH_NUMB_IN_CURRENT_POWER, false);

@@ -694,7 +694,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * and the virtual channel are absent.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int valueOfMode)
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode)
     {
         Map<Integer, Boolean> result = new HashMap<>();
         result.put(0, true);

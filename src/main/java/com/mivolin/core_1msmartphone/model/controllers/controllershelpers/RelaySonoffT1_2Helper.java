@@ -577,7 +577,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerTypeId) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> res = new HashMap<>();
         // Outputs and sensors are marked signed. The button and the virtual channel have no entry
         // at all.

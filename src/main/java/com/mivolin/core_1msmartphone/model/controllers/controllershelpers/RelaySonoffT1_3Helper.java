@@ -863,7 +863,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map <Integer, Boolean> getSignedByChannelsNumbers(int channelTypeByParameters) {
+    public Map <Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map <Integer, Boolean> signedByNumbers = new HashMap<>();
 
         // The button and channel 7 have no entry in the returned map.

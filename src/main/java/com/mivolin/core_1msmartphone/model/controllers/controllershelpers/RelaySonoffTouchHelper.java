@@ -1601,7 +1601,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     /**
      * Every channel except the virtual one is reported as signed, whatever the mode.
      */
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int byteOfMode)
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode)
     {
         Map<Integer, Boolean> out = new HashMap<>();
 

@@ -709,7 +709,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> elements = new HashMap<>();
 
         // Energy-monitor channels have no entry in this map.

@@ -595,7 +595,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerSubtype) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> channelsNumbersSigned= new HashMap<>();
         // All four real channels are marked signed. The virtual channel has no entry in the map.
         channelsNumbersSigned.put(CH_NUMB_OUT, true);

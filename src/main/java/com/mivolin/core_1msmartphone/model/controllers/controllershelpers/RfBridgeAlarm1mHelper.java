@@ -1376,7 +1376,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
      * 32 entries, all unsigned.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
 
         Boolean isSigned = false;

@@ -1054,7 +1054,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
     /**
      * Marks the four value channels as signed and all effect channels as unsigned.
      */
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType)
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode)
     {
         //signed
         Map<Integer, Boolean> isSignedByChannelsNumbers= new HashMap<>();

@@ -1822,7 +1822,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public  Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerModeValue) {
+    public  Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
 
         // Color channels are marked signed and effect channels unsigned.

@@ -1057,7 +1057,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
      * All four channels are marked signed.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType){
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode){
 
         Map<Integer, Boolean> signedByChannelsNumbers = new HashMap<>();
 

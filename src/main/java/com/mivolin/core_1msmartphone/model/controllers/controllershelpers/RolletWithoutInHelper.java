@@ -692,7 +692,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
      * All four physical channels are marked signed. The virtual channel is absent from the map.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> m = new HashMap<>();
         m.put(CH_NUMB_OUT1, true);
         m.put(CH_NUMB_OUT2, true);

@@ -758,7 +758,7 @@ public class SP10Helper extends ControllerHelperBase {
      * The button has no entry, so callers see null for it rather than false.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int modeCode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
 
         Map<Integer, Boolean> signedByChannelsNumbers = new HashMap<>();
         signedByChannelsNumbers.put(CH_NUMB_OUT, false);

@@ -1336,7 +1336,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType){
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode){
         // Every listed channel is marked signed; the virtual channel has no entry.
         Map<Integer, Boolean> signedByChannelsNunbers = new HashMap<>();
 

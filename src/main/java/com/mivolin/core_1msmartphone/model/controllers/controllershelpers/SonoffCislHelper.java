@@ -1719,7 +1719,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerModeValue) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         return getSignedByChannelsNumbersUsualMode();
     }
 

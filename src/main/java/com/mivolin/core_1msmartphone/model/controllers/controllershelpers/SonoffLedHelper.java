@@ -467,7 +467,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
      * Both physical channels are reported as signed in every mode.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
         result.put(CH_NUMB_OUT, true);
         result.put(CH_NUMB_IN, true);

@@ -2655,7 +2655,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int paramValueForModeParam) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         return getSignedByChannelsNumbersUsualMode();
     }
 

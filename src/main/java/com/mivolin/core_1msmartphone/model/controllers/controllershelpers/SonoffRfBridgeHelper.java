@@ -1796,7 +1796,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает признаки знаковости значений каналов.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int modeNumber) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
 
         // Keys are 0–31, counted from 0 rather than from CHANNEL_NUMBER_FIRST.

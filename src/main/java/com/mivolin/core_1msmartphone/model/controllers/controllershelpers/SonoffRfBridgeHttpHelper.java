@@ -1959,7 +1959,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerTypeKeyCode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
 
         for (int index = 0; index < COUNT_OF_CHANNELS_RF; index++) {

@@ -1620,7 +1620,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerModeNumber) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signedByChannelsNumbers = new HashMap<>();
 
         // All 64 numbers, 0 to 63, are marked unsigned.

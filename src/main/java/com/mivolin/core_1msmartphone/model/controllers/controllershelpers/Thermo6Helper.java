@@ -758,7 +758,7 @@ public class Thermo6Helper extends ControllerHelperBase {
      * it yields null.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
 
         result.put(CH_NUMB_IN_TEMP1, true);

@@ -433,7 +433,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerVer) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         // All eight inputs are signed. The virtual channel is not in the map.
         Map<Integer, Boolean> map = new HashMap<>();
         map.put(CH_NUMB_IN_TEMP1, true);

@@ -783,7 +783,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * The virtual channel has no entry.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerVersion) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
         result.put(CH_NUMB_OUT, true);
         result.put(CH_NUMB_IN_BUTTON, true);
