@@ -279,7 +279,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int version) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         Set<Integer> numbers = new HashSet<>();
         return numbers;
     }

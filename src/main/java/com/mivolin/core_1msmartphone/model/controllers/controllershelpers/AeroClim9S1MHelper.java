@@ -194,7 +194,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int typeControllerBaseMode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 

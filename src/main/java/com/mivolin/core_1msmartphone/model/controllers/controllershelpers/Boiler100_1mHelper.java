@@ -404,7 +404,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerConfig)
+    public Set<Integer> getControlParametersNumbers(int controllerMode)
     {
         Set<Integer> numbs = new HashSet<>();
 

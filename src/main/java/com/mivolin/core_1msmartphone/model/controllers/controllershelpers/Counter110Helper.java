@@ -273,7 +273,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public Set<Integer> getControlParametersNumbers(int controllerType) {
+	public Set<Integer> getControlParametersNumbers(int controllerMode) {
 		return new HashSet<>();
 	}
 

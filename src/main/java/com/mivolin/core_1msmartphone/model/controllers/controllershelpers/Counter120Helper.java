@@ -240,7 +240,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerModel) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 

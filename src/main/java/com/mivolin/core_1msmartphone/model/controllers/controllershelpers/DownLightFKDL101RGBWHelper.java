@@ -1757,7 +1757,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers( int mode ) {
+    public Set<Integer> getControlParametersNumbers( int controllerMode ) {
         return new HashSet<>();
     }
 

@@ -408,7 +408,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerType) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 

@@ -372,7 +372,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int firmware)
+    public Set<Integer> getControlParametersNumbers(int controllerMode)
     {
         return new LinkedHashSet<>();
     }

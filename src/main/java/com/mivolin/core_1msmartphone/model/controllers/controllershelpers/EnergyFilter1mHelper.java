@@ -332,7 +332,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int paramMode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new LinkedHashSet<>();
     }
 

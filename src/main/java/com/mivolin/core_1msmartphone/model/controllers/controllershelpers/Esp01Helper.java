@@ -874,10 +874,10 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int paramValueMode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
 
         // Only sensor modes have a control param, number 7.
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode)) {
 

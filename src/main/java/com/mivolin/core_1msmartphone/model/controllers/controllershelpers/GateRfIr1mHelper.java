@@ -1673,7 +1673,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerType)
+    public Set<Integer> getControlParametersNumbers(int controllerMode)
     {
         return new HashSet<>();
 

@@ -948,7 +948,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerType)
+    public Set<Integer> getControlParametersNumbers(int controllerMode)
     {
         return new HashSet<>();
     }

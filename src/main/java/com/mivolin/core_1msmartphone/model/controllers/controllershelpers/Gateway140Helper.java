@@ -492,7 +492,7 @@ public class Gateway140Helper extends ControllerHelperBase {
 
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int curControllerType) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
 
         return new HashSet<>();
     }

@@ -377,7 +377,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerModeValue) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         Set<Integer> list = new LinkedHashSet<>();
         return list;
     }

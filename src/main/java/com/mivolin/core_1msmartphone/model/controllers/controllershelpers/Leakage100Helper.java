@@ -526,7 +526,7 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerType) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         Set<Integer> controlParams = new HashSet<>();
         return controlParams;
     }

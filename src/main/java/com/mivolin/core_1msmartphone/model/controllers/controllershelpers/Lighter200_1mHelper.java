@@ -685,7 +685,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return new LinkedHashSet<>();
     }
 
-    public Set<Integer> getControlParametersNumbers(int firmwareId)
+    public Set<Integer> getControlParametersNumbers(int controllerMode)
     {
         return new HashSet<>();
     }

@@ -396,7 +396,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int mode){
+    public Set<Integer> getControlParametersNumbers(int controllerMode){
         return new HashSet<>();
     }
 

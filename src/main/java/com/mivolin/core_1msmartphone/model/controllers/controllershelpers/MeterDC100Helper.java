@@ -1058,7 +1058,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerType) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new LinkedHashSet<>();
     }
 

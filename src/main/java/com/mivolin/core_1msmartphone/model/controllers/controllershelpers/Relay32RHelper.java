@@ -355,7 +355,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
 	@Override
-	public Set<Integer> getControlParametersNumbers(int mode)
+	public Set<Integer> getControlParametersNumbers(int controllerMode)
 	{
 		return new HashSet<>();
 	}

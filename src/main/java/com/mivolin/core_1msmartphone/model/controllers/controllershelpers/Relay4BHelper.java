@@ -429,7 +429,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerType) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
 
         return new HashSet<>();
     }

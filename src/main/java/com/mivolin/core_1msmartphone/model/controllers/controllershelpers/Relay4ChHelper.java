@@ -472,7 +472,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int deviceTypeCode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 

@@ -422,7 +422,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return channelsNumbers;
     }
 
-    public Set<Integer> getControlParametersNumbers(int controllerContextMode)
+    public Set<Integer> getControlParametersNumbers(int controllerMode)
     {
         Set<Integer> parametersNumbers = new HashSet<Integer>();
         return parametersNumbers;

@@ -708,7 +708,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
 
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerType)
+    public Set<Integer> getControlParametersNumbers(int controllerMode)
     {
         return new HashSet<>();
     }

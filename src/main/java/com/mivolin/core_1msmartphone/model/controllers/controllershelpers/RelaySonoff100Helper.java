@@ -827,9 +827,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int paramMode)
+    public Set<Integer> getControlParametersNumbers(int controllerMode)
     {
-        byte mode = getModeCode(paramMode);
+        byte mode = getModeCode(controllerMode);
 
         if (isModeWithSensor(mode))
         {

@@ -316,7 +316,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int mControllerMode){
+    public Set<Integer> getControlParametersNumbers(int controllerMode){
         return new HashSet<>();
     }
 

@@ -519,7 +519,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int sensorType) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         Set<Integer> paramsNumbers = new HashSet<>();
         return paramsNumbers;
     }

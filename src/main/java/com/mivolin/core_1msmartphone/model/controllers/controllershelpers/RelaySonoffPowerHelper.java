@@ -584,7 +584,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public Set<Integer>
-    getControlParametersNumbers(int controller_mode_code)
+    getControlParametersNumbers(int controllerMode)
     {
         return new LinkedHashSet<>();
     }

@@ -676,9 +676,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     /**
      * Only comfort can be controlled, and only in thermo modes.
      */
-    public Set<Integer> getControlParametersNumbers(int byteOfMode)
+    public Set<Integer> getControlParametersNumbers(int controllerMode)
     {
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
 
             case MODE_TEMP_HUM_COLD:

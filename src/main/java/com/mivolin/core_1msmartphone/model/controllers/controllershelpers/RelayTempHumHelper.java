@@ -330,7 +330,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int mode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         Set<Integer> controlParametersNumbers = new HashSet<>();
         controlParametersNumbers.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE);
         return controlParametersNumbers;

@@ -392,7 +392,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerSubtype) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         Set<Integer> resNumbers= new HashSet<Integer>();
         resNumbers.add(7);
 

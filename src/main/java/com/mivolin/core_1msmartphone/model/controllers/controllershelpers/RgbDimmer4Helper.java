@@ -481,7 +481,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(numbers);
     }
 
-    public Set<Integer> getControlParametersNumbers(int controllerType)
+    public Set<Integer> getControlParametersNumbers(int controllerMode)
     {
         return(new HashSet<Integer>());
     }

@@ -1291,7 +1291,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     //region ComplexChannels Popup Section
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerModeValue) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 

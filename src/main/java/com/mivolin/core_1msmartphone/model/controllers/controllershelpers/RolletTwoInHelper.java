@@ -462,7 +462,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
         return controlParamsNumbers;
     }
 
-    public Set<Integer> getControlParametersNumbers(int ctrlMode){
+    public Set<Integer> getControlParametersNumbers(int controllerMode){
 
         Set<Integer> controlParamsNumbers = new HashSet<>();
 

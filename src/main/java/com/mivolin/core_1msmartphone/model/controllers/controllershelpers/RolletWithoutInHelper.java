@@ -316,7 +316,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerShortType) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<Integer>();
     }
 

@@ -393,7 +393,7 @@ public class SP10Helper extends ControllerHelperBase {
 
     //region Mode and param mode
     @Override
-    public Set<Integer> getControlParametersNumbers(int modeCode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new LinkedHashSet<>();
     }
 

@@ -844,8 +844,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Comfort (7) is the only control parameter, and only in sensor modes.
      */
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerModeValue) {
-        byte controllerTypeCode = getModeCode(controllerModeValue);
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
+        byte controllerTypeCode = getModeCode(controllerMode);
         if (isModeOfSensor(controllerTypeCode)) {
             return getControlParametersNumbersOfTempHum();
         }

@@ -852,8 +852,8 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить все номера управляющих параметров для всех возможных состояний контроллера
      */
     @Override
-    public Set<Integer> getControlParametersNumbers(int paramValueForModeParam) {
-        if (isModeWithSensor(getModeCode(paramValueForModeParam))) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
+        if (isModeWithSensor(getModeCode(controllerMode))) {
             return getControlParametersNumbersOfSensors();
         }
 

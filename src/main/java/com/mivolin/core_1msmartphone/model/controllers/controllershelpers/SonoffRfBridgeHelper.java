@@ -1485,11 +1485,11 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает множество номеров управляющих параметров. Таких параметров нет.
-     * @param modeCode режим контроллера.
+     * @param controllerMode режим контроллера.
      * @return Возвращает пустой набор.
      */
     @Override
-    public Set<Integer> getControlParametersNumbers(int modeCode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 

@@ -330,7 +330,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int mode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         Set<Integer> paramsNums = new HashSet<>();
 
         paramsNums.add(PARAM_NUMB_COMFORT);

@@ -650,8 +650,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int modeParam) {
-        byte modeCode = getModeCode(modeParam);
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
+        byte modeCode = getModeCode(controllerMode);
         if (isModeWithSensor(modeCode)) {
             return getControlParametersNumbersOfTempHum();
         } else {
