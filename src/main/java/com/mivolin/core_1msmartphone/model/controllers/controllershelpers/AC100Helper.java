@@ -289,7 +289,7 @@ public class AC100Helper  extends ControllerHelperBase  {
      * 0 is rejected by them.
      */
     @Override//bits
-    public Set<Integer> getControlParametersMaskNumbers(int version) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return Collections.singleton(PARAM_NUMB_RELAY_MODE_TYPE);
     }
 

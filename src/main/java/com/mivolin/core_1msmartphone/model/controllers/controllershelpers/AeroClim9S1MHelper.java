@@ -199,7 +199,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int typeControllerBaseMode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         // The only mask parameter is PARAM_NUMB_RELAY_MODE_TYPE (0). Every mask method below first
         // checks membership in this set, so a new mask parameter must be added here and to each of
         // their switches. The set is immutable.

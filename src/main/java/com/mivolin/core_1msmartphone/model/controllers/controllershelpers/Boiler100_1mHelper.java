@@ -413,7 +413,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerConfig)
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode)
     {
         // Mask number 0 is the only control mask. Every mask method below first checks membership
         // in this set and returns its empty or MIN_VALUE result otherwise.

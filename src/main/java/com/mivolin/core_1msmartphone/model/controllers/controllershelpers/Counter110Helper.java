@@ -278,7 +278,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public Set<Integer> getControlParametersMaskNumbers(int controllerType) {
+	public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
 		return new HashSet<>();
 	}
 

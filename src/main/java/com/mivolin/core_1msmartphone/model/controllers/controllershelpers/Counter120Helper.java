@@ -245,7 +245,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerModel) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         // The relay mode parameter is the only mask-controlled one, and every mask method below
         // checks membership in this set first.
         return Collections.singleton(PARAM_NUMB_RELAY_MODE_TYPE);

@@ -1762,7 +1762,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers( int mode ) {
+    public Set<Integer> getControlParametersMaskNumbers( int controllerMode ) {
         return new HashSet<>();
     }
 

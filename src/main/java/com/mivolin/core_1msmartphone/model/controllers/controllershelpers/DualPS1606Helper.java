@@ -413,7 +413,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerType) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 

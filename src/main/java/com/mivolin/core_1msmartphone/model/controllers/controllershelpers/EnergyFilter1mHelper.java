@@ -337,7 +337,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int paramMode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 

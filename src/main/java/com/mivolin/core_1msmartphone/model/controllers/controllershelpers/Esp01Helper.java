@@ -900,9 +900,9 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int paramValueMode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         //param 0 holds the auto/manual flag in these modes
         if (modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {

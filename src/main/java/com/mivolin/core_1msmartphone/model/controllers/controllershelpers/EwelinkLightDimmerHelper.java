@@ -237,7 +237,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int mode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 

@@ -1680,7 +1680,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerType)
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode)
     {
         return new HashSet<>();
     }

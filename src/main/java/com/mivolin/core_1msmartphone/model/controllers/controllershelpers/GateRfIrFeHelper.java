@@ -706,7 +706,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public Set<Integer> getControlParametersNumbers(int controllerMode) { return new HashSet<>(); }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int mode) { return new HashSet<>(); }
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) { return new HashSet<>(); }
 
     /**
      * Only activated RF and IR channels are returned. Virtual channels lie outside this range.

@@ -954,7 +954,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerType)
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode)
     {
         return new HashSet<>();
     }

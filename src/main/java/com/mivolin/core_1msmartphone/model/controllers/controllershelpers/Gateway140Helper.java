@@ -498,7 +498,7 @@ public class Gateway140Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int curControllerType) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
 
         return new HashSet<>();
     }

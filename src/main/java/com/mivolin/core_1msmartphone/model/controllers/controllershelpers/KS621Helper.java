@@ -383,7 +383,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerModeValue) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         Set<Integer> list = new HashSet<>();
         return list;
     }

@@ -532,7 +532,7 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerType) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         // Parameter 0 is the only mask parameter. Every mask method below returns its empty result
         // for any other number.
         return Collections.singleton(PARAM_NUMB_RELAY_MODE_TYPE);

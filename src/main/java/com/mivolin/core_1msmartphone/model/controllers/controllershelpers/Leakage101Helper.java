@@ -759,7 +759,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * Only the relay mode parameter carries a mask. Both mask conversions check this set first.
      */
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerType) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return Collections.singleton(PARAM_NUMB_RELAY_MODE_TYPE);
     }
 

@@ -690,7 +690,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return new HashSet<>();
     }
 
-    public Set<Integer> getControlParametersMaskNumbers(int firmwareId)
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode)
     {
         return new HashSet<>();
     }

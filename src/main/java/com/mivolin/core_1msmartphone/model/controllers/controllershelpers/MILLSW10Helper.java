@@ -401,7 +401,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int mode){
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode){
         return new HashSet<>();
     }
 

@@ -361,7 +361,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
 	@Override
-	public Set<Integer> getControlParametersMaskNumbers(int mode)
+	public Set<Integer> getControlParametersMaskNumbers(int controllerMode)
 	{
 		return new HashSet<>();
 	}

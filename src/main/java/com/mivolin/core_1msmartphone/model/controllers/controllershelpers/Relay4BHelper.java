@@ -435,7 +435,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerType) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
 
         return new HashSet<>();
     }

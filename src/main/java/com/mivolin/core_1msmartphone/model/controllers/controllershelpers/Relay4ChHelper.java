@@ -477,7 +477,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int deviceTypeCode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 

@@ -849,12 +849,12 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int paramMode)
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode)
     {
         // Only the mode parameter (0) carries the auto/manual mask, and only in the motion, door,
         // watering and sensor modes. Relay mode has no mask parameters. Every mask method below
         // checks this set first, so in relay mode they all return their empty value.
-        byte mode = getModeCode(paramMode);
+        byte mode = getModeCode(controllerMode);
 
         switch (mode)
         {

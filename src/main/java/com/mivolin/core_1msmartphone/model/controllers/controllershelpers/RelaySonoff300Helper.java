@@ -321,7 +321,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int mControllerMode){
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode){
         return new HashSet<>();
     }
 

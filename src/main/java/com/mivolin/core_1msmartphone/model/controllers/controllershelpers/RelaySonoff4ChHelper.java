@@ -526,7 +526,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int sensorType) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         Set<Integer> paramsNumbers = new HashSet<>();
 
         return paramsNumbers;

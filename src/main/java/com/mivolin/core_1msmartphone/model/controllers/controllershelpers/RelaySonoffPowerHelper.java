@@ -593,7 +593,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public Set<Integer>
-    getControlParametersMaskNumbers(int controller_mode_code)
+    getControlParametersMaskNumbers(int controllerMode)
     {
         return new HashSet<>();
     }

@@ -290,7 +290,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerTypeId) {return new HashSet<>();}
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {return new HashSet<>();}
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {

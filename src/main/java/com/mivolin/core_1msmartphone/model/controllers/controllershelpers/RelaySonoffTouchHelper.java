@@ -708,9 +708,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * Only mask index 0 exists, and only in thermo modes. Every mask method below checks this
      * first. Collections.singleton is immutable, while the default branch returns a mutable set.
      */
-    public Set<Integer> getControlParametersMaskNumbers(int byteOfMode)
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode)
     {
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:

@@ -338,7 +338,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int mode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         // Collections.singleton is immutable, so callers must not add to the returned set. The
         // mode argument is ignored.
         Set<Integer> controlParametersMaskNumbers = Collections.singleton(PARAM_NUMB_RELAY_MODE_TYPE);

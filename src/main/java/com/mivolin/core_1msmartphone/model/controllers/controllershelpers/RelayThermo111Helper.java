@@ -400,7 +400,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerSubtype) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return Collections.singleton(0);                                /* one param mask */
     }
 

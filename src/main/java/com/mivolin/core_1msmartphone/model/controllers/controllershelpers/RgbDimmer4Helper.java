@@ -486,7 +486,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(new HashSet<Integer>());
     }
 
-    public Set<Integer> getControlParametersMaskNumbers(int controllerType)
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode)
     {
         Set<Integer> numbers= new HashSet<Integer>();
         return(numbers);

@@ -455,7 +455,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
         return controlChannelsNumbers;
     }
 
-    public Set<Integer> getControlParametersMaskNumbers(int ctrlMode){
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode){
 
         Set<Integer> controlParamsNumbers = new HashSet<>();
 

@@ -865,8 +865,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * or an empty set) for any other parameter.
      */
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerModeValue) {
-        byte modeCode = getModeCode(controllerModeValue);
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:

@@ -875,10 +875,10 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         состояний контроллера
      */
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int paramValueForModeParam) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         // Relay mode and unknown codes have no mask parameters. The other listed modes share the
         // single mask parameter 0.
-        byte modeCode = getModeCode(paramValueForModeParam);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode) {
             case MODE_MOTION:

@@ -1495,11 +1495,11 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает множество номеров управляющих параметров-масок. Таких параметров нет.
-     * @param modeCode режим контроллера.
+     * @param controllerMode режим контроллера.
      * @return Возвращает пустой набор.
      */
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int modeCode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 

@@ -344,7 +344,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * Integer.MIN_VALUE result for any other number.
      */
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int mode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return Collections.singleton(0);
     }
 

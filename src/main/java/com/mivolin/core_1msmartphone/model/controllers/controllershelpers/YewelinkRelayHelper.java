@@ -667,8 +667,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int modeParam) {
-        byte modeCode = getModeCode(modeParam);
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
