@@ -829,7 +829,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int version) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         return paramsNumbers;
     }

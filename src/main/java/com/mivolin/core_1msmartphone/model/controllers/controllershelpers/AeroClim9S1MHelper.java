@@ -299,7 +299,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int typeControllerBaseMode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 

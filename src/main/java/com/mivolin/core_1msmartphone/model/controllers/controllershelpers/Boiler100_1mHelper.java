@@ -560,7 +560,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerType)
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode)
     {
         LinkedHashSet<Integer> list = new LinkedHashSet<>();
         list.add(PARAM_NUMB_COMFORT);

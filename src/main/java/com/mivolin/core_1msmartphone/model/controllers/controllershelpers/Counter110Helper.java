@@ -344,7 +344,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerType) {
+	public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
 
 		return new LinkedHashSet<>();
 	}

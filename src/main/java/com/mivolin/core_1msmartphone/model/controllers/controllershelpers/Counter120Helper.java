@@ -307,7 +307,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerType) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 

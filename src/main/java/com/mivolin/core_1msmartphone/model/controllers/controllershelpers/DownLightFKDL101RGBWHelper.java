@@ -1772,7 +1772,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode( int mode ) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode( int controllerMode ) {
         return new LinkedHashSet<>();
     }
 

@@ -1421,9 +1421,9 @@ public class Esp01Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int paramValueMode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode)) {
 

@@ -984,7 +984,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerType)
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode)
     {
         return new LinkedHashSet<>();
     }

@@ -585,7 +585,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return false;
     }
 
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 

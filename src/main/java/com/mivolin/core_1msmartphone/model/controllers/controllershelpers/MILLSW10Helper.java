@@ -481,7 +481,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode){
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode){
         LinkedHashSet<Integer> outControlParamsNumbersByMode = new LinkedHashSet<>();
 
         return outControlParamsNumbersByMode;

@@ -420,7 +420,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
 	}
 	

@@ -906,7 +906,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode){
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode){
         return new LinkedHashSet<>();
     }
 

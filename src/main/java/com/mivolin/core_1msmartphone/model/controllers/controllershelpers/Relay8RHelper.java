@@ -374,7 +374,7 @@ public class Relay8RHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int firmwareVersion) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 

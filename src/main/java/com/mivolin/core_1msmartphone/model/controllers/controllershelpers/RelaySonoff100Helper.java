@@ -1338,9 +1338,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int paramMode)
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode))
         {

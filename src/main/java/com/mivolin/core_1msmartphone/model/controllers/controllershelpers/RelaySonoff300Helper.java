@@ -405,7 +405,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mControllerMode){
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode){
         return new LinkedHashSet<>();
     }
 

@@ -602,7 +602,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer>
-    getOutControlParamsNumbersByMode(int controller_mode_code)
+    getOutControlParamsNumbersByMode(int controllerMode)
     {
         return new LinkedHashSet<>();
     }

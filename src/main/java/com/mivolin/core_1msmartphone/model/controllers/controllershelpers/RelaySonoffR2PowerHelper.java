@@ -1269,8 +1269,8 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int paramMode) {
-        byte modeCode = getModeCode(paramMode);
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode)) {
             return getOutControlParamsNumbersByModeOfSensors();

@@ -501,7 +501,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int channelTypeByParameters) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 

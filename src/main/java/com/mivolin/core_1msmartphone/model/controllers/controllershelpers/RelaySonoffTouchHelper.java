@@ -2471,7 +2471,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
         return -128;
     }
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int byteOfMode)
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode)
     {
         return new LinkedHashSet<>();
     }

@@ -311,7 +311,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerSubtype) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         LinkedHashSet<Integer> paramNumbers = new LinkedHashSet<>();
         paramNumbers.add(7);
         return paramNumbers;

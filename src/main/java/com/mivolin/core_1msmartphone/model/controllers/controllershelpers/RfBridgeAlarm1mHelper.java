@@ -1141,7 +1141,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerType) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 

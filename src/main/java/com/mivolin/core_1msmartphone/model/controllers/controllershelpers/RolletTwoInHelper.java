@@ -575,7 +575,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerType) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
 
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
 

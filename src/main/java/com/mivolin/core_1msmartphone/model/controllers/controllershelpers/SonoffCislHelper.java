@@ -3330,8 +3330,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Получить список выходных параметров управления.
      */
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerModeValue) {
-        byte controllerTypeCode = getModeCode(controllerModeValue);
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
+        byte controllerTypeCode = getModeCode(controllerMode);
         if (isModeOfSensor(controllerTypeCode)) {
             return getOutControlParamsNumbersByModeOfTempHum();
         }

@@ -1348,8 +1348,8 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить все номера управляющих параметров при конкретном режиме, которые учитываются при каналах с текущими значениями
      */
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int paramValueForModeParam) {
-        if (isModeWithSensor(getModeCode(paramValueForModeParam))) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
+        if (isModeWithSensor(getModeCode(controllerMode))) {
             return getOutControlParamsNumbersByModeOfSensors();
         }
 

@@ -1637,11 +1637,11 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает номера управляющих параметров. Функционал не используется для RF блока.
-     * @param mode режим контроллера.
+     * @param controllerMode режим контроллера.
      * @return Возвращает пустой набор.
      */
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 

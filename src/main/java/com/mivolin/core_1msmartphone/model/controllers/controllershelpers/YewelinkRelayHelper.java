@@ -1011,8 +1011,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int modeParamValue) {
-        byte modeCode = getModeCode(modeParamValue);
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
+        byte modeCode = getModeCode(controllerMode);
         if (isModeWithSensor(modeCode)) {
             return getOutControlParamsNumbersByModeOfTempHum();
         } else {
