@@ -458,7 +458,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int typeControllerBaseMode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 

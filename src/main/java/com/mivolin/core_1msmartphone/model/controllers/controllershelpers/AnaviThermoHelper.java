@@ -519,7 +519,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int modeCode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 

@@ -617,7 +617,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int controllerConfig)
+    public LinkedHashSet<String> getStatesByMode(int controllerMode)
     {
         return new LinkedHashSet<>();
     }

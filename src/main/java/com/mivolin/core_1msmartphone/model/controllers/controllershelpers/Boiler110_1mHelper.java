@@ -794,7 +794,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 

@@ -493,7 +493,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode( int mode){
+    public LinkedHashSet<String> getStatesByMode( int controllerMode){
 
         return new LinkedHashSet<>();
     }

@@ -382,7 +382,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public LinkedHashSet<String> getStatesByMode(int controllerType) {
+	public LinkedHashSet<String> getStatesByMode(int controllerMode) {
 		return new LinkedHashSet<>();
 	}
 

@@ -621,7 +621,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode){
+    public LinkedHashSet<String> getStatesByMode(int controllerMode){
         return new LinkedHashSet<>();
     }
 

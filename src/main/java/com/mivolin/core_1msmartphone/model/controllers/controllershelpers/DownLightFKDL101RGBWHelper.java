@@ -498,8 +498,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * Dimmers mode and unknown modes have no controller states.
      */
     @Override
-    public LinkedHashSet<String> getStatesByMode( int mode ) {
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+    public LinkedHashSet<String> getStatesByMode( int controllerMode ) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
         switch(modeCode) {
             case MODE_RGB:
                 return getStatesOfRgbMode();

@@ -572,7 +572,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int controllerType) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         //void, метод не применим для данного устройства
         return new LinkedHashSet<>();
     }

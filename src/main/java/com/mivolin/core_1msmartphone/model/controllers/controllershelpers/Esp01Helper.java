@@ -1516,7 +1516,7 @@ public class Esp01Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int paramValueMode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 

@@ -806,7 +806,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return allStates;
     }
 
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
 
         LinkedHashSet<String> states = new LinkedHashSet<>();
 

@@ -1011,7 +1011,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int controllerType)
+    public LinkedHashSet<String> getStatesByMode(int controllerMode)
     {
         return new LinkedHashSet<>();
     }

@@ -605,10 +605,10 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         // Dimmer mode has no controller states, so getStatesOfAllModes lists only the RGB mode
         // states.
-        switch (ControllersParametersHelper.getModeBits(mode)){
+        switch (ControllersParametersHelper.getModeBits(controllerMode)){
             case MODE_DIMMERS:{
                 return new LinkedHashSet<>();
             }

@@ -699,7 +699,7 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         LinkedHashSet<String> states = new LinkedHashSet<>();
         return states;
     }

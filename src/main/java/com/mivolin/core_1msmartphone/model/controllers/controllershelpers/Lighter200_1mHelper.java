@@ -772,7 +772,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return new LinkedHashSet<>();
     }
 
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 

@@ -959,10 +959,10 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int modeParamValue) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         LinkedHashSet<String> statesKeys;
 
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Each call returns a new set, so callers may modify it.
         switch (modeByte) {

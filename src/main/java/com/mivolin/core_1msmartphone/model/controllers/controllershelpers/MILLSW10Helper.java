@@ -525,7 +525,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode){
+    public LinkedHashSet<String> getStatesByMode(int controllerMode){
         return new LinkedHashSet<>();
     }
 

@@ -591,10 +591,10 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int controllerType) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         LinkedHashSet<String> states;
 
-        if (ControllersParametersHelper.getModeBits(controllerType) == MODE_RGB) {
+        if (ControllersParametersHelper.getModeBits(controllerMode) == MODE_RGB) {
             states = getStatesOfRgbMode();
         } else {
             states = new LinkedHashSet<>();

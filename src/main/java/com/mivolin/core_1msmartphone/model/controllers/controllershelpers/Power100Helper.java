@@ -424,7 +424,7 @@ public class Power100Helper extends ControllerHelperBase {
         return states;
     }
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         LinkedHashSet<String> states = new LinkedHashSet<>();
         return states;
     }

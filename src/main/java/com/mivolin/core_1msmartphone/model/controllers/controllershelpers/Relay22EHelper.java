@@ -1239,8 +1239,8 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int firmwareVersion) {
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (mode) {
             case MODE_USUAL:
                 return new LinkedHashSet<>();

@@ -1841,8 +1841,8 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (iMode) {
             // Usual mode has no controller states.
             case MODE_USUAL:

@@ -460,7 +460,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
 	@Override
-	public LinkedHashSet<String> getStatesByMode(int mode)
+	public LinkedHashSet<String> getStatesByMode(int controllerMode)
 	{
 		return new LinkedHashSet<>();
 	}

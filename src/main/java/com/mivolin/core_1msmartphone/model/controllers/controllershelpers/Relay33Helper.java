@@ -1009,11 +1009,11 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode){
+    public LinkedHashSet<String> getStatesByMode(int controllerMode){
         LinkedHashSet<String> states = new LinkedHashSet<>();
 
         // Usual mode has no controller states. Unknown mode bits also give an empty set.
-        switch (ControllersParametersHelper.getModeBits(mode)){
+        switch (ControllersParametersHelper.getModeBits(controllerMode)){
             case MODE_USUAL:
                 return states;
             case MODE_ROLLET:

@@ -590,7 +590,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int deviceTypeCode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 

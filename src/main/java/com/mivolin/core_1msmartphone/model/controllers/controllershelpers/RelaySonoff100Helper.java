@@ -1413,7 +1413,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int paramMode)
+    public LinkedHashSet<String> getStatesByMode(int controllerMode)
     {
         return new LinkedHashSet<>();
     }

@@ -450,7 +450,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mControllerMode){
+    public LinkedHashSet<String> getStatesByMode(int controllerMode){
         return new LinkedHashSet<>();
     }
 

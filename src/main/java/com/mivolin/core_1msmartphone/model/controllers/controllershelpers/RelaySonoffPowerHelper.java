@@ -664,7 +664,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String>
-    getStatesByMode(int controller_mode_code)
+    getStatesByMode(int controllerMode)
     {
         return new LinkedHashSet<>();
     }

@@ -1034,7 +1034,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
         return new LinkedHashSet<>();
     }
 
-    public LinkedHashSet<String> getStatesByMode(int byteOfMode)
+    public LinkedHashSet<String> getStatesByMode(int controllerMode)
     {
         LinkedHashSet<String> states = new LinkedHashSet<>();
 

@@ -532,7 +532,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         return new LinkedHashSet<>();
     }
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 

@@ -576,8 +576,8 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int controllerModeValue) {
-        byte modeByte = ControllersParametersHelper.getModeBits(controllerModeValue);
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_THREE_DIMMERS:

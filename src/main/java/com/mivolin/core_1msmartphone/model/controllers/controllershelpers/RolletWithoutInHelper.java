@@ -449,7 +449,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int userControllerMode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return getStatesOfRolletMode();
     }
 

@@ -597,7 +597,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return  new LinkedHashSet<>();
     }
 

@@ -1505,7 +1505,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
            (т.е. он не может быть в каком-то из возможных состояний)
      */
     @Override
-    public LinkedHashSet<String> getStatesByMode(int paramValueForModeParam) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 

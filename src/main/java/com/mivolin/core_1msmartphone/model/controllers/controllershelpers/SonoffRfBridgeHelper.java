@@ -1674,11 +1674,11 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Состояний режима контроллера нет.
-     * @param mode режим контроллера.
+     * @param controllerMode режим контроллера.
      * @return Возвращает пустой набор.
      */
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 

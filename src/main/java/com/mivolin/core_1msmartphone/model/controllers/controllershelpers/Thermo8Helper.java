@@ -310,7 +310,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
