@@ -476,7 +476,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int version) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 

@@ -739,7 +739,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int typeControllerBaseMode
+    public boolean isControllerModeWithSeveralStates(int controllerMode
     ) {
         return false;
     }

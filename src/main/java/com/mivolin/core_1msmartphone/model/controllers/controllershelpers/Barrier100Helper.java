@@ -354,7 +354,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode_number) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 

@@ -1490,7 +1490,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerType)
+    public boolean isControllerModeWithSeveralStates(int controllerMode)
     {
         return false;
     }

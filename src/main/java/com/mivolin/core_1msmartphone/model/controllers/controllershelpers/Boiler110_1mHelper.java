@@ -1080,7 +1080,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int flags) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 

@@ -1317,7 +1317,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public boolean isControllerModeWithSeveralStates(int controllerType) {
+	public boolean isControllerModeWithSeveralStates(int controllerMode) {
 		return false;
 	}
 

@@ -396,7 +396,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerType) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 

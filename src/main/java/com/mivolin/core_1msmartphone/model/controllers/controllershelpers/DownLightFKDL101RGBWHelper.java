@@ -1747,7 +1747,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates( int mode ) {
+    public boolean isControllerModeWithSeveralStates( int controllerMode ) {
         return false;
     }
 

@@ -843,7 +843,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerType) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 

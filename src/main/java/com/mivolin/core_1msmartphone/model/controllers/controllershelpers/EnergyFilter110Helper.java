@@ -195,7 +195,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode)
+    public boolean isControllerModeWithSeveralStates(int controllerMode)
     {
         return false;
     }

@@ -4021,7 +4021,7 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int paramValueMode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 

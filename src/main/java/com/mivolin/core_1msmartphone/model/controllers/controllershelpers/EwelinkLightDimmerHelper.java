@@ -968,7 +968,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 

@@ -263,7 +263,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public String getModeTitleByModeKey(String modeKey) { return ""; }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode) { return false; }
+    public boolean isControllerModeWithSeveralStates(int controllerMode) { return false; }
 
     @Override
     public String getStateKeyByControllerCommandKey(String commandKey) { return ""; }

@@ -694,7 +694,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int receivedNetworkMode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 

@@ -260,7 +260,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerType)
+    public boolean isControllerModeWithSeveralStates(int controllerMode)
     {
         return false;
     }

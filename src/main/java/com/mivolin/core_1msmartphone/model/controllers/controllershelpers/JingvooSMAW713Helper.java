@@ -281,7 +281,7 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int modeCode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 

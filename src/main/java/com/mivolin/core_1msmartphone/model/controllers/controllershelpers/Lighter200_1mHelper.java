@@ -764,7 +764,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     }
 
 
-    public boolean isControllerModeWithSeveralStates(int mode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 

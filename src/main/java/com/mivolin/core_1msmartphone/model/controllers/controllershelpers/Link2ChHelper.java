@@ -1566,12 +1566,12 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int modeParamValue) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         //region Declarations
         boolean result;
         //endregion
 
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Only rollet and jalousie count as modes with several states.
         switch (modeByte) {

@@ -255,7 +255,7 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 

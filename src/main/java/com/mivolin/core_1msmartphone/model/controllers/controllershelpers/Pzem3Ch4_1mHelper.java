@@ -1486,7 +1486,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode){
+    public boolean isControllerModeWithSeveralStates(int controllerMode){
         return false;
     }
 

@@ -2095,7 +2095,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode)
+    public boolean isControllerModeWithSeveralStates(int controllerMode)
     {
         return false;
     }

@@ -1298,9 +1298,9 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerTypeCode)
+    public boolean isControllerModeWithSeveralStates(int controllerMode)
     {
-        return ControllersParametersHelper.getModeBits(controllerTypeCode) == MODE_ROLLET;
+        return ControllersParametersHelper.getModeBits(controllerMode) == MODE_ROLLET;
     }
 
     @Override

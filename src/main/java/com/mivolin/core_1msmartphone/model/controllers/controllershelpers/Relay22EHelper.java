@@ -1888,8 +1888,8 @@ public class Relay22EHelper extends ControllerHelperBase {
      * Only rollet and jalousie count; usual and curtain give false.
      */
     @Override
-    public boolean isControllerModeWithSeveralStates(int firmwareVersion) {
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         return mode == MODE_ROLLET || mode == MODE_JALOUSIE;
     }
 

@@ -464,8 +464,8 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode) {
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
         // Only rollet and jalousie count as modes with several states. Curtain does not, even
         // though it has states of its own.
         return (iMode == MODE_ROLLET || iMode == MODE_JALOUSIE);

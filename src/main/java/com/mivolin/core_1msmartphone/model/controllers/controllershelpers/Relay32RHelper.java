@@ -955,7 +955,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
 	@Override
-	public boolean isControllerModeWithSeveralStates(int mode) {
+	public boolean isControllerModeWithSeveralStates(int controllerMode) {
 		return false;
 	}
 

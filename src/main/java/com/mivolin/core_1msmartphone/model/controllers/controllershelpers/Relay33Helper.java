@@ -1768,9 +1768,9 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
 
-        byte modeByte = ControllersParametersHelper.getModeByte(mode);
+        byte modeByte = ControllersParametersHelper.getModeByte(controllerMode);
 
         // True only for the rollet and jalousie mode bytes.
         return (modeByte == MODE_ROLLET

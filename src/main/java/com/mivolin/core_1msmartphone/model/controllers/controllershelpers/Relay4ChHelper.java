@@ -985,7 +985,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int deviceTypeCode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
     @Override

@@ -1159,7 +1159,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerType)
+    public boolean isControllerModeWithSeveralStates(int controllerMode)
     {
         return false;
     }

@@ -675,7 +675,7 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int firmwareVersion) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 

@@ -3378,7 +3378,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int paramMode)
+    public boolean isControllerModeWithSeveralStates(int controllerMode)
     {
         return false;
     }

@@ -742,7 +742,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mControllerType){
+    public boolean isControllerModeWithSeveralStates(int controllerMode){
         return false;
     }
 

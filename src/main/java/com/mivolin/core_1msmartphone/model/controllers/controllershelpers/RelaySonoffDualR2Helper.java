@@ -1442,8 +1442,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerModeAsInt) {
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         return modeBits == MODE_ROLLET || modeBits == MODE_JALOUSIE;
     }
 

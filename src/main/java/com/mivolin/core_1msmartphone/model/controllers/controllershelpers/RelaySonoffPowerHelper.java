@@ -2052,5 +2052,5 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controller_type) { return false; }
+    public boolean isControllerModeWithSeveralStates(int controllerMode) { return false; }
 }

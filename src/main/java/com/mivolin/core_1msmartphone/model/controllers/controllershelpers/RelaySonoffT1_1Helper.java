@@ -901,7 +901,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerState)
+    public boolean isControllerModeWithSeveralStates(int controllerMode)
     {
         return false;
     }

@@ -1244,7 +1244,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {return true;}
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerTypeId) {return false;}
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {return false;}
 
     @Override
     public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {return false;}

@@ -1686,7 +1686,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     }
 
 
-    public boolean isControllerModeWithSeveralStates(int byteOfMode)
+    public boolean isControllerModeWithSeveralStates(int controllerMode)
     {
         return false;
     }

@@ -585,7 +585,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerSubtype) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 

@@ -633,7 +633,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerModeValue) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 

@@ -152,7 +152,7 @@ public class SP10Helper extends ControllerHelperBase {
 
     //region StatisticHelper
     @Override
-    public boolean isControllerModeWithSeveralStates(int modeCode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 

@@ -1497,7 +1497,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerModeValue) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 

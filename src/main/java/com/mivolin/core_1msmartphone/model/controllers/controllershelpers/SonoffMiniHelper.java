@@ -3134,7 +3134,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int modeValue) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 

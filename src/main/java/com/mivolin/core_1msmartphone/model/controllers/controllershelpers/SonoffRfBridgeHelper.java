@@ -545,11 +545,11 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Режимы с несколькими состояниями не поддерживаются.
-     * @param mode режим, который нужно проверить
+     * @param controllerMode режим, который нужно проверить
      * @return Возвращает false.
      */
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 

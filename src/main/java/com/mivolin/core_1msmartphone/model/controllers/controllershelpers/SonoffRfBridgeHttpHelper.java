@@ -1426,7 +1426,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerTypeKeyCode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 

@@ -328,7 +328,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerVer) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 

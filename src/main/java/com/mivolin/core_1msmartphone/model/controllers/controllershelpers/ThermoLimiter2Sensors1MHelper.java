@@ -794,7 +794,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerVersion) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 

@@ -1085,7 +1085,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int modeParam) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
