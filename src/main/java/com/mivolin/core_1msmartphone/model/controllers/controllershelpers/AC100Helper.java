@@ -342,10 +342,10 @@ public class AC100Helper  extends ControllerHelperBase  {
      * lookup result is not used.
      */
     @Override
-    public String getModeTitleForStatistics(int version) {
-        ModeSensorHelper.getModeNumberFromModeParamValue(getModeCode(version), getSensors());
+    public String getModeTitleForStatistics(int controllerMode) {
+        ModeSensorHelper.getModeNumberFromModeParamValue(getModeCode(controllerMode), getSensors());
         String result ="";
-        result += getTitleOfAutoOrManualMode(version);
+        result += getTitleOfAutoOrManualMode(controllerMode);
         return result;
     }
 

@@ -260,13 +260,13 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int typeControllerBaseMode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         String modeTitle = "";
         ArrayList<Byte> sensors = getSensors();
 
-        int mode = ModeSensorHelper.getModeNumberFromModeParamValue(getModeCode(typeControllerBaseMode), sensors);
+        int mode = ModeSensorHelper.getModeNumberFromModeParamValue(getModeCode(controllerMode), sensors);
         // The result holds only the auto/manual title taken from the flags byte of the mode.
-        modeTitle += getTitleOfAutoOrManualMode(typeControllerBaseMode);
+        modeTitle += getTitleOfAutoOrManualMode(controllerMode);
 
         return modeTitle;
     }

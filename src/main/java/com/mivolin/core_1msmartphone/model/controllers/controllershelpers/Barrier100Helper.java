@@ -806,7 +806,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int current_mode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 

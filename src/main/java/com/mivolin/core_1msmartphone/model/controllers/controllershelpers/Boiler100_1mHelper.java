@@ -496,10 +496,10 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerType)
+    public String getModeTitleForStatistics(int controllerMode)
     {
         ArrayList<String> modes = ModeSensorHelper.getTitlesOfModesBySensorsTypes(SENSOR_TYPES.values());
-        int valueInt = ModeSensorHelper.getModeNumberFromModeParamValue(getModeCode(controllerType),getSensors());
+        int valueInt = ModeSensorHelper.getModeNumberFromModeParamValue(getModeCode(controllerMode),getSensors());
 
         String type = "";
         // An index outside the sensor title list leaves the type empty and suppresses the slash.
@@ -514,7 +514,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
             type += "/";
         }
 
-        String mode = getTitleOfAutoOrManualMode(controllerType);
+        String mode = getTitleOfAutoOrManualMode(controllerMode);
 
         return type+mode;
     }

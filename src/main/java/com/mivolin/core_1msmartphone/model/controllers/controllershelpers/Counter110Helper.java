@@ -510,7 +510,7 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int modeAsInt) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 

@@ -804,7 +804,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode){
+    public String getModeTitleForStatistics(int controllerMode){
         return "";
     }
 

@@ -1694,8 +1694,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode) {
-        int modeNumber = getModeNumberByModeByte(ControllersParametersHelper.getModeByte(mode));
+    public String getModeTitleForStatistics(int controllerMode) {
+        int modeNumber = getModeNumberByModeByte(ControllersParametersHelper.getModeByte(controllerMode));
         // The mode number indexes R.array.rgb_mode, so that array must hold the dimmers title at
         // index 0 and the RGB title at index 1.
         return new ArrayList<>(Arrays.asList(AppCore.getContext().getResources().getStringArray(R.array.rgb_mode))).get(modeNumber);

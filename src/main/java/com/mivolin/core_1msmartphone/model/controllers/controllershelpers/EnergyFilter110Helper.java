@@ -1225,7 +1225,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getModeTitleForStatistics(int firmware)
+    public String getModeTitleForStatistics(int controllerMode)
     {
         return "";
     }

@@ -1194,9 +1194,9 @@ public class Esp01Helper extends ControllerHelperBase {
      * or manual word. Unknown modes give "".
      */
     @Override
-    public String getModeTitleForStatistics(int paramValueMode) {
+    public String getModeTitleForStatistics(int controllerMode) {
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
 
@@ -1208,7 +1208,7 @@ public class Esp01Helper extends ControllerHelperBase {
 
         if (isModeWithSensor(modeCode)) {
 
-            title = getModeTitleForStatisticsOfSensors(paramValueMode);
+            title = getModeTitleForStatisticsOfSensors(controllerMode);
 
         } else if (modeCode == MODE_MOTION) {
 
@@ -1226,7 +1226,7 @@ public class Esp01Helper extends ControllerHelperBase {
             return "";
         }
 
-        return (!title.equals("") ? title + "/" : title) + getTitleOfAutoOrManualMode(paramValueMode);
+        return (!title.equals("") ? title + "/" : title) + getTitleOfAutoOrManualMode(controllerMode);
     }
 
 

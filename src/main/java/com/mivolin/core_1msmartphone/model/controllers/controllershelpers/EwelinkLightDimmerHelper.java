@@ -1093,7 +1093,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int deviceType) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 

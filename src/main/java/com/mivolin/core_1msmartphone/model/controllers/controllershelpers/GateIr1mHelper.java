@@ -1520,7 +1520,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public String getModeTitleForStatistics(int modeOfController) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 

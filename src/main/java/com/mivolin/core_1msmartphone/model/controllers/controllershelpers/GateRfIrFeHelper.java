@@ -257,7 +257,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public String getModeKey(int mode) { return ""; }
 
     @Override
-    public String getModeTitleForStatistics(int mode) { return ""; }
+    public String getModeTitleForStatistics(int controllerMode) { return ""; }
 
     @Override
     public String getModeTitleByModeKey(String modeKey) { return ""; }

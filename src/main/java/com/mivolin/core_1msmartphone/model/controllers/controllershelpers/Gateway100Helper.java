@@ -553,7 +553,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerType)
+    public String getModeTitleForStatistics(int controllerMode)
     {
         return "";
     }

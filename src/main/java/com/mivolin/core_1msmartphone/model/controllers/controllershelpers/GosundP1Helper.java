@@ -1187,7 +1187,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 

@@ -1400,7 +1400,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public String getModeTitleByModeKey(String modeKey) {return "";}
     @Override
-    public String getModeTitleForStatistics(int modeType) {return "";}
+    public String getModeTitleForStatistics(int controllerMode) {return "";}
     @Override
     public byte getChannelIndexOfSensorByChannelNumber(int chNumb){return -128;}
     @Override

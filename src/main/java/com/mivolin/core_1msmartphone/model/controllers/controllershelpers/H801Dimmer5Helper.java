@@ -465,8 +465,8 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode) {
-        int modeNumbAsInt = getModeNumberByModeByte(ControllersParametersHelper.getModeByte(mode));
+    public String getModeTitleForStatistics(int controllerMode) {
+        int modeNumbAsInt = getModeNumberByModeByte(ControllersParametersHelper.getModeByte(controllerMode));
         Resources resources = AppCore.getContext().getResources();
         ArrayList<String> modeTitles = new ArrayList<>(Arrays.asList(resources.getStringArray(R.array.rgb_mode)));
         // The index comes from getModeNumberByModeByte: 0 for dimmers and for any unknown mode, 1

@@ -504,7 +504,7 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int modeCode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 

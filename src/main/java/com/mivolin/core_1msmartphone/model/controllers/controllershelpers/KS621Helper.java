@@ -1555,7 +1555,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerModeValue) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 

@@ -756,7 +756,7 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 

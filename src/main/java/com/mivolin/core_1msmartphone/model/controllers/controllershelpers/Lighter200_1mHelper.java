@@ -186,7 +186,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 

@@ -761,13 +761,13 @@ public class Link2ChHelper extends ControllerHelperBase {
      * Unknown mode bits give index -1 and an empty title.
      */
     @Override
-    public String getModeTitleForStatistics(int modeParamValue) {
+    public String getModeTitleForStatistics(int controllerMode) {
         //region Declarations
         final ArrayList<String> modesTitles = new ArrayList<>(Arrays.asList(
                 AppCore.getContext().getResources().getStringArray(R.array.controllers_relay_mode)));
         String title;
 
-        int modeNumber = getModeNumberFromModeByte(getModeCode(modeParamValue));
+        int modeNumber = getModeNumberFromModeByte(getModeCode(controllerMode));
 
         if(modeNumber >= 0 && modeNumber < modesTitles.size()) title = modesTitles.get(modeNumber);
         else title = "";

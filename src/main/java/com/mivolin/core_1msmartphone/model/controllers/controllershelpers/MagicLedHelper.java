@@ -462,10 +462,10 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int typeCode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         String result = "";
 
-        byte modeType = ControllersParametersHelper.getModeBits(typeCode);
+        byte modeType = ControllersParametersHelper.getModeBits(controllerMode);
 
         int modeNumber = getModeNumberByModeByte(modeType);
 

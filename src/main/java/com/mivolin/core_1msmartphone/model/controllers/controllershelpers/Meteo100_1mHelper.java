@@ -847,7 +847,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerType) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 

@@ -1195,7 +1195,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerType) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 

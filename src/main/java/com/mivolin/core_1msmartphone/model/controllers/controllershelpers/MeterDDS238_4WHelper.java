@@ -1157,7 +1157,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerType) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 

@@ -1685,7 +1685,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
 
     // статистика !!
     @Override
-    public String getModeTitleForStatistics(int modeAsInteger) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 

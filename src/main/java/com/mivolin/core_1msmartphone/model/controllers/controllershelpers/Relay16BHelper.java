@@ -1188,7 +1188,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 

@@ -1917,7 +1917,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode)
+    public String getModeTitleForStatistics(int controllerMode)
     {
         return "";
     }

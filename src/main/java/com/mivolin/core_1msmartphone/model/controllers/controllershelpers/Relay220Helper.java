@@ -108,13 +108,13 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public String getModeTitleForStatistics(int controllerTypeCode)
+    public String getModeTitleForStatistics(int controllerMode)
     {
         ArrayList<String> modeTitles = new ArrayList<>(Arrays.asList(AppCore.getContext().getResources().getStringArray(R.array.controllers_relay_mode)));
 
         // The title index is the position in the controllers_relay_mode array: 0 for usual and 1
         // for rollet. Unknown mode bits give -1, which yields "".
-        int mode = getModeNumberFromModeByte(getModeCode(controllerTypeCode));
+        int mode = getModeNumberFromModeByte(getModeCode(controllerMode));
 
         return (mode >= 0) && (mode < modeTitles.size()) ? modeTitles.get(mode) : "" ;
 

@@ -1038,9 +1038,9 @@ public class Relay22EHelper extends ControllerHelperBase {
      * outside the array gives "" instead of throwing.
      */
     @Override
-    public String getModeTitleForStatistics(int firmwareVersion) {
+    public String getModeTitleForStatistics(int controllerMode) {
         ArrayList<String> modesTitles = new ArrayList<>(Arrays.asList(AppCore.getContext().getResources().getStringArray(R.array.controllers_relay_mode)));
-        int index = getModeNumberFromModeByte(getModeCode(firmwareVersion));
+        int index = getModeNumberFromModeByte(getModeCode(controllerMode));
         return index < 0 || index >= modesTitles.size() ? "" : modesTitles.get(index);
     }
 

@@ -1055,7 +1055,7 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode) {
+    public String getModeTitleForStatistics(int controllerMode) {
 
         // The order of the resource array must match MODE_USUAL..MODE_CURTAIN, because the mode
         // number is used as the index.
@@ -1065,7 +1065,7 @@ public class Relay22Helper extends ControllerHelperBase {
 
         String title = "";
 
-        int numb = getModeNumberFromModeByte(getModeCode(mode));
+        int numb = getModeNumberFromModeByte(getModeCode(controllerMode));
 
         // An unknown mode (-1), or an array with fewer entries than the mode number needs, yields
         // an empty title.

@@ -1029,7 +1029,7 @@ public class Relay32RHelper extends ControllerHelperBase
     }
 
 	@Override
-	public String getModeTitleForStatistics(int mode) {
+	public String getModeTitleForStatistics(int controllerMode) {
 		return "";
 	}
 

@@ -795,12 +795,12 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         String title = "";
         Context context = AppCore.getContext();
 
         ArrayList<String> modes = new ArrayList<>(Arrays.asList(context.getResources().getStringArray(R.array.controllers_relay_mode)));
-        int modeNumb = getModeNumberFromModeByte(getModeCode(mode));
+        int modeNumb = getModeNumberFromModeByte(getModeCode(controllerMode));
 
         // modeNumb is -1 for unknown mode bits, and the bounds check then returns "". The string
         // array must list modes in the order MODE_USUAL(0)..MODE_CURTAIN(3), because the mode

@@ -980,7 +980,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String getModeTitleForStatistics(int deviceTypeCode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 

@@ -1167,7 +1167,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return "";
     }
 
-    public String getModeTitleForStatistics(int controllerModeIndex){
+    public String getModeTitleForStatistics(int controllerMode){
         return "";
     }
 

@@ -2028,7 +2028,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public String getModeTitleForStatistics(int deviceType)
+    public String getModeTitleForStatistics(int controllerMode)
     {
         return "";
     }

@@ -388,7 +388,7 @@ public class Relay8RHelper extends ControllerHelperBase {
         return "";
     }
     @Override
-    public String getModeTitleForStatistics(int firmwareVersion) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 

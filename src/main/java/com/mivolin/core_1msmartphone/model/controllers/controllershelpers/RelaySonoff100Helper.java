@@ -1116,9 +1116,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getModeTitleForStatistics(int paramMode)
+    public String getModeTitleForStatistics(int controllerMode)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         String title = "";
 
@@ -1132,7 +1132,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
         }
         else if (isModeWithSensor(modeCode))
         {
-            title = getModeTitleForStatisticsOfSensors(paramMode);
+            title = getModeTitleForStatisticsOfSensors(controllerMode);
         }
         else if (modeCode == MODE_MOTION)
         {
@@ -1152,7 +1152,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
         }
 
         if (!title.equals("")) title+="/";
-        return title + getTitleOfAutoOrManualMode(paramMode);
+        return title + getTitleOfAutoOrManualMode(controllerMode);
     }
 
     private String getTitleOfAutoOrManualMode(int paramModeValue)

@@ -813,11 +813,11 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerModeAsInt) {
+    public String getModeTitleForStatistics(int controllerMode) {
 
         ArrayList<String> modesTitles = new ArrayList<>(Arrays.asList(AppCore.getContext().getResources().getStringArray(R.array.controllers_relay_mode)));
 
-        byte modeBits = getModeCode(controllerModeAsInt);
+        byte modeBits = getModeCode(controllerMode);
         int modeNumber = getModeNumberFromModeByte(modeBits);
 
         return modeNumber >= 0 && modeNumber < modesTitles.size() ? modesTitles.get(modeNumber) : "";

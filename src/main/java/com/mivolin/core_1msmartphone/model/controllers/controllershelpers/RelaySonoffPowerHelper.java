@@ -1393,7 +1393,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public String getModeTitleForStatistics(int controller_mode_code)
+    public String getModeTitleForStatistics(int controllerMode)
     {
         return "";
     }

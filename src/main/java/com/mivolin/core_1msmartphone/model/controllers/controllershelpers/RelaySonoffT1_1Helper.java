@@ -1379,7 +1379,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getModeTitleForStatistics(int stateOfController)
+    public String getModeTitleForStatistics(int controllerMode)
     {
         return "";
     }

@@ -1193,7 +1193,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerTypeId) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 

@@ -1167,7 +1167,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int channelTypeByParameters) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 

@@ -864,9 +864,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
     // для статистики
-    public String getModeTitleForStatistics(int byteOfMode)
+    public String getModeTitleForStatistics(int controllerMode)
     {
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
                 return getModeTitleForStatistics_Standard();
@@ -876,7 +876,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getModeTitleForStatistics_Thermo(byteOfMode);
+                return getModeTitleForStatistics_Thermo(controllerMode);
 
 
 

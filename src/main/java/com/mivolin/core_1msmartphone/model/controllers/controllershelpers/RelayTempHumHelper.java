@@ -423,11 +423,11 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getModeTitleForStatistics(int mode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         ArrayList<String> sensorsTitles = ModeSensorHelper.getTitlesOfModesBySensorsTypes(SENSOR_TYPES.values());
         // getModeCode() reduces the full mode to its mode bits before the position lookup. Flags
         // are read separately in getTitleOfAutoOrManualMode().
-        int childPosition = ModeSensorHelper.getModeNumberFromModeParamValue(getModeCode(mode), getSensors());
+        int childPosition = ModeSensorHelper.getModeNumberFromModeParamValue(getModeCode(controllerMode), getSensors());
         String categoryName = "";
         // Positions outside the title list leave the category empty, so the result is just the
         // auto/manual title. For example, position 2 gives the third title, then "/", then the
@@ -438,7 +438,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         if (!categoryName.equals("")) {
             categoryName += "/";
         }
-        categoryName += getTitleOfAutoOrManualMode(mode);
+        categoryName += getTitleOfAutoOrManualMode(controllerMode);
         return categoryName;
     }
     private ArrayList<Byte> getSensors() {

@@ -159,13 +159,13 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int modeByte) {
+    public String getModeTitleForStatistics(int controllerMode) {
         String mode= "";
 
         // Titles come in SENSOR_TYPES insertion order, and the mode number taken from the mode
         // byte indexes this list.
         ArrayList<String> titles= ModeSensorHelper.getTitlesOfModesBySensorsTypes(SENSOR_TYPES.values());
-        int modeNumber= getModeNumberFromModeByte_TempHum(modeByte);
+        int modeNumber= getModeNumberFromModeByte_TempHum(controllerMode);
 
         // add mode of sensor(s) (for example mode "Cold"), not mode of all controller (not OverallMode)
         if (modeNumber >= 0  && modeNumber < titles.size()) mode= titles.get(modeNumber);
@@ -174,7 +174,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
         if (!mode.equals("")) mode=mode+ "/";
 
         // add mode of present: Auto or Manual
-        mode= mode + getTitleOfAutoOrManualMode(modeByte);
+        mode= mode + getTitleOfAutoOrManualMode(controllerMode);
 
         return mode;
     }

@@ -1352,7 +1352,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerType){
+    public String getModeTitleForStatistics(int controllerMode){
         return "";
     }
 

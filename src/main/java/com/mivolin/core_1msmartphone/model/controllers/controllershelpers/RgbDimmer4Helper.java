@@ -503,9 +503,9 @@ public class RgbDimmer4Helper extends ControllerHelperBase
      * The mode number is used as an index into the rgb_mode string array, so its entries must be
      * ordered MODE_DIMMERS, MODE_RGB.
      */
-    public String getModeTitleForStatistics(int controllerType)
+    public String getModeTitleForStatistics(int controllerMode)
     {
-        byte modeByte= ControllersParametersHelper.getModeByte(controllerType);
+        byte modeByte= ControllersParametersHelper.getModeByte(controllerMode);
         int modeNumb= getModeNumberByModeByte(modeByte);
         ArrayList<String> modesTitles= new ArrayList<String>(Arrays.asList(AppCore.getContext().getResources().getStringArray(R.array.rgb_mode)));
         String modeTitle= modesTitles.get(modeNumb);

@@ -537,10 +537,10 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerModeValue) {
+    public String getModeTitleForStatistics(int controllerMode) {
         String result = "";
 
-        int modeValue = getModeNumberByModeByte(getModeCode(controllerModeValue));
+        int modeValue = getModeNumberByModeByte(getModeCode(controllerMode));
 
         // R.array.rgb_mode must list the modes in mode order with at least two entries. An unknown
         // mode falls back to index 0.

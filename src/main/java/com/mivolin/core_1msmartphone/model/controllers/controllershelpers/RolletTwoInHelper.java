@@ -542,7 +542,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerType) {
+    public String getModeTitleForStatistics(int controllerMode) {
 
         return AppCore.getContext().getResources().getString(R.string.mode_rollet);
     }

@@ -380,7 +380,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerType) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return AppCore.getContext().getResources().getString(R.string.mode_rollet);
     }
 

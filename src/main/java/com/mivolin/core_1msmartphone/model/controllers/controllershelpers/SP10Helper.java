@@ -1520,7 +1520,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int modeCode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 

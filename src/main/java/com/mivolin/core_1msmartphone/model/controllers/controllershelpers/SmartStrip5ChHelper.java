@@ -1331,7 +1331,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String getModeTitleForStatistics(int modeNumb) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 

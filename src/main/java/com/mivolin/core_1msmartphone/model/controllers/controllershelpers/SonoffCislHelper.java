@@ -3171,18 +3171,18 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Вернуть название режима контроллера для статистики
      */
     @Override
-    public String getModeTitleForStatistics(int controllerModeCode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         // The relay title carries no auto/manual suffix. Other known modes give "<mode>/<auto or
         // manual>", or only the auto/manual word when the mode title is empty. Unknown modes give
         // "".
-        byte realMode = getModeCode(controllerModeCode);
+        byte realMode = getModeCode(controllerMode);
         if (realMode == MODE_RELAY) {
             return getModeTitleForStatisticsOfRelay();
         }
 
         String modeTitle;
         if (isModeOfSensor(realMode)) {
-            modeTitle = getModeTitleForStatisticsOfTempHum(controllerModeCode);
+            modeTitle = getModeTitleForStatisticsOfTempHum(controllerMode);
         } else if (realMode == MODE_MOTION) {
             modeTitle = getModeTitleForStatisticsOfMotion();
         } else if (realMode == MODE_DOOR) {
@@ -3193,7 +3193,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
             return "";
         }
 
-        return (modeTitle.equals("") ? modeTitle : modeTitle + "/") + getTitleOfAutoOrManualMode(controllerModeCode);
+        return (modeTitle.equals("") ? modeTitle : modeTitle + "/") + getTitleOfAutoOrManualMode(controllerMode);
     }
 
     private String getModeTitleForStatisticsOfRelay() {

@@ -1136,8 +1136,8 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         статистики и при выборе режима пользователем
      */
     @Override
-    public String getModeTitleForStatistics(int paramValueForModeParam) {
-        byte modeCode = getModeCode(paramValueForModeParam);
+    public String getModeTitleForStatistics(int controllerMode) {
+        byte modeCode = getModeCode(controllerMode);
 
         // Relay mode returns the bare title, with no auto/manual suffix. Every other known mode
         // gets one.
@@ -1147,7 +1147,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
         String modeTitle;
         if (isModeWithSensor(modeCode)) {
-            modeTitle = getModeTitleForStatisticsOfSensors(paramValueForModeParam);
+            modeTitle = getModeTitleForStatisticsOfSensors(controllerMode);
         } else if (modeCode == MODE_MOTION) {
             modeTitle = getModeTitleForStatisticsOfMotion();
         } else if (modeCode == MODE_DOOR) {
@@ -1167,7 +1167,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             modeTitle += "/";
         }
 
-        modeTitle += getTitleOfAutoOrManualMode(paramValueForModeParam);
+        modeTitle += getTitleOfAutoOrManualMode(controllerMode);
 
         return modeTitle;
     }

@@ -829,14 +829,14 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * "".
      */
     @Override
-    public String getModeTitleForStatistics(int modeValue) {
-        byte modeCode = getModeCode(modeValue);
+    public String getModeTitleForStatistics(int controllerMode) {
+        byte modeCode = getModeCode(controllerMode);
         if (modeCode == MODE_RELAY) {
             return getModeTitleForStatisticsOfRelay();
         }
         String title;
         if (isModeWithSensor(modeCode)) {
-            title = getModeTitleForStatisticsOfSensors(modeValue);
+            title = getModeTitleForStatisticsOfSensors(controllerMode);
         } else if (modeCode == MODE_MOTION) {
             title = getModeTitleForStatisticsOfMotion();
         } else if (modeCode == MODE_DOOR) {
@@ -847,7 +847,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
             return "";
         }
 
-        return ((title.equals("")) ? title : (title + "/")) + getTitleOfAutoOrManualMode(modeValue);
+        return ((title.equals("")) ? title : (title + "/")) + getTitleOfAutoOrManualMode(controllerMode);
     }
 
     private String getTitleOfAutoOrManualMode(int controllerMode) {

@@ -1919,7 +1919,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerTypeKeyCode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 

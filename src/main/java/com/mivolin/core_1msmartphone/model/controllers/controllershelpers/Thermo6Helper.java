@@ -1002,7 +1002,7 @@ public class Thermo6Helper extends ControllerHelperBase {
         return "";
     }
     @Override
-    public String getModeTitleForStatistics(int mode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
     @Override

@@ -838,7 +838,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public String getModeTitleForStatistics(int controllerVer) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 

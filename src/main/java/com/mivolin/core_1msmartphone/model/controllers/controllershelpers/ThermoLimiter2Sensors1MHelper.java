@@ -413,9 +413,9 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * with no slash. Otherwise it reads "<sensor mode>/<auto or manual>".
      */
     @Override
-    public String getModeTitleForStatistics(int mode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         ArrayList<String> titles = ModeSensorHelper.getTitlesOfModesBySensorsTypes(SENSOR_TYPES.values());
-        int modeNumberFromModeParamValue = ModeSensorHelper.getModeNumberFromModeParamValue(getModeCode(mode), getSensorsTypesByKnownChannelValues());
+        int modeNumberFromModeParamValue = ModeSensorHelper.getModeNumberFromModeParamValue(getModeCode(controllerMode), getSensorsTypesByKnownChannelValues());
         String modeTitle = "";
         if (modeNumberFromModeParamValue >= 0 && modeNumberFromModeParamValue < titles.size()) {
             modeTitle = titles.get(modeNumberFromModeParamValue);
@@ -423,7 +423,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
         if (!modeTitle.equals("")) {
             modeTitle += "/";
         }
-        return modeTitle + getTitleOfAutoOrManualMode(mode);
+        return modeTitle + getTitleOfAutoOrManualMode(controllerMode);
     }
 
     private ArrayList<Byte> getSensorsTypesByKnownChannelValues() {

@@ -323,7 +323,7 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
 
     @Override
     public
-    String getModeTitleForStatistics(int controllerType) {
+    String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 

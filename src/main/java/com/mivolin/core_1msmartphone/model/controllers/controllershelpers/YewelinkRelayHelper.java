@@ -863,14 +863,14 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int modeParam) {
-        byte modeCode = getModeCode(modeParam);
+    public String getModeTitleForStatistics(int controllerMode) {
+        byte modeCode = getModeCode(controllerMode);
         if (modeCode == MODE_RELAY)
             return getModeTitleForStatisticsOfRelay();
 
         String statisticsTitleRel;
         if (isModeWithSensor(modeCode))
-            statisticsTitleRel = getModeTitleForStatisticsOfTempHum(modeParam);
+            statisticsTitleRel = getModeTitleForStatisticsOfTempHum(controllerMode);
         else if (modeCode == MODE_MOTION)
             statisticsTitleRel = getModeTitleForStatisticsOfMotion();
         else if (modeCode == MODE_DOOR)
@@ -879,7 +879,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
             statisticsTitleRel = getModeTitleForStatisticsOfWatering();
         else return "";
 
-        String modeAutoManualTitle = getTitleOfAutoOrManualMode(modeParam);
+        String modeAutoManualTitle = getTitleOfAutoOrManualMode(controllerMode);
         // The result has the form "<mode title>/<auto or manual title>". Relay mode returned
         // earlier without the auto/manual part. An empty sensor title leaves just the auto/manual
         // title.
