@@ -989,7 +989,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public String getModeKey(int version) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

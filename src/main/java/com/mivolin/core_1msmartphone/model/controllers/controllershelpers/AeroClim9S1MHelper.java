@@ -521,7 +521,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int typeControllerBaseMode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

@@ -1100,7 +1100,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int controllerModeCode) {
+    public String getModeKey(int controllerMode) {
 
         return "";
     }

@@ -796,7 +796,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int stringModeName) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

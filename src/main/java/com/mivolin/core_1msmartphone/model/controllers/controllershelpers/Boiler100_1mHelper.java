@@ -1496,7 +1496,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public String getModeKey(int controllerConfig)
+    public String getModeKey(int controllerMode)
     {
         return "";
     }

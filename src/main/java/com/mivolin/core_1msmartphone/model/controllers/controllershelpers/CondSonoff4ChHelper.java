@@ -810,7 +810,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int mode){
+    public String getModeKey(int controllerMode){
         return "";
     }
 

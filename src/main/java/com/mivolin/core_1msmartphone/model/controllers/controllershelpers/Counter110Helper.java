@@ -500,7 +500,7 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int controllerType) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

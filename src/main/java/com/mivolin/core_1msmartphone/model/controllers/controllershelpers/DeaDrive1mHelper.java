@@ -799,7 +799,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getModeKey(int mode){
+    public String getModeKey(int controllerMode){
         return "";
     }
 

@@ -1665,7 +1665,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

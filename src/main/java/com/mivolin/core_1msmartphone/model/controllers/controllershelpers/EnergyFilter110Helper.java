@@ -1219,7 +1219,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getModeKey(int modeParamValue)
+    public String getModeKey(int controllerMode)
     {
         return "";
     }

@@ -4001,7 +4001,7 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int paramValueMode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

@@ -1098,7 +1098,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

@@ -1530,7 +1530,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     @Override
-    public String getModeKey(int modeOfController) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

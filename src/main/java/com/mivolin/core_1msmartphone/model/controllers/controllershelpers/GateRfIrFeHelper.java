@@ -254,7 +254,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     //*********************************************************************************************************************************************
 
     @Override
-    public String getModeKey(int mode) { return ""; }
+    public String getModeKey(int controllerMode) { return ""; }
 
     @Override
     public String getModeTitleForStatistics(int controllerMode) { return ""; }

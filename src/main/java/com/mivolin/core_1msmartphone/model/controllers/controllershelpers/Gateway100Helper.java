@@ -541,7 +541,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int controllerType)
+    public String getModeKey(int controllerMode)
     {
         return "";
     }

@@ -1313,7 +1313,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getModeKey(int mode) { return ""; }
+    public String getModeKey(int controllerMode) { return ""; }
 
     @Override
     public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) { return true; }

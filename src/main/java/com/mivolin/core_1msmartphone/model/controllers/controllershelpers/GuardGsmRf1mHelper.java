@@ -1396,7 +1396,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public boolean isIrChannel(int chNumb) { return false; }
     @Override
-    public String getModeKey(int modeType) {return ""; }
+    public String getModeKey(int controllerMode) {return ""; }
     @Override
     public String getModeTitleByModeKey(String modeKey) {return "";}
     @Override

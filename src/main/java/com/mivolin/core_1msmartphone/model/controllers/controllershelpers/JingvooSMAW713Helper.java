@@ -344,7 +344,7 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int modeCode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

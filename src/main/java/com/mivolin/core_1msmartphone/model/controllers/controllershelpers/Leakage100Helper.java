@@ -751,7 +751,7 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

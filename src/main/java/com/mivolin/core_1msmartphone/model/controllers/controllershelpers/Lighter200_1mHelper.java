@@ -174,7 +174,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public String getModeKey(int mode)
+    public String getModeKey(int controllerMode)
     {
         return "";
     }

@@ -746,9 +746,9 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int modeParamValue) {
+    public String getModeKey(int controllerMode) {
         // Usual and unknown modes have no key and return an empty string.
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         if(modeByte == MODE_ROLLET) return "rollet";
         if(modeByte == MODE_JALOUSIE) return "jalousie";

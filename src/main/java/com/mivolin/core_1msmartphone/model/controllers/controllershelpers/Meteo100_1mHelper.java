@@ -826,7 +826,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int controllerType) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

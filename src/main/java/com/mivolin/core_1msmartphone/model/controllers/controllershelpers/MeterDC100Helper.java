@@ -1200,7 +1200,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int controllerType) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

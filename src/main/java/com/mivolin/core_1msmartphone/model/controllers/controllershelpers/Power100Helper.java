@@ -221,7 +221,7 @@ public class Power100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

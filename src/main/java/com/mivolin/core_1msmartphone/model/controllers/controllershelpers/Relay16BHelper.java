@@ -1178,7 +1178,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int controllerType) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

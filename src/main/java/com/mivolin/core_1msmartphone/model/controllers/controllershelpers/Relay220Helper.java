@@ -90,13 +90,13 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public String getModeKey(int _controllerTypeCode) {
+    public String getModeKey(int controllerMode) {
         String outKey = "";
 
          // Only rollet mode has a key. Usual mode and unknown bits give "", and
          // getModeTitleByModeKey and getCommandsKeysOfControllerByModeKey accept only the same
          // "rollet" literal.
-         byte mode = ControllersParametersHelper.getModeBits(_controllerTypeCode);
+         byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         if (mode == MODE_ROLLET)
         {

@@ -1021,8 +1021,8 @@ public class Relay22EHelper extends ControllerHelperBase {
      * Inverse of getCommandsKeysOfControllerByModeKey. Usual mode and unknown bits give "".
      */
     @Override
-    public String getModeKey(int firmwareVersion) {
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+    public String getModeKey(int controllerMode) {
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         if (mode == MODE_ROLLET) {
             return "rollet";
         } else if (mode == MODE_JALOUSIE) {

@@ -1028,11 +1028,11 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
 
         String modeKey;
 
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         // These keys are shared with getCommandsKeysOfControllerByModeKey and
         // getModeTitleByModeKey. Usual and unknown modes have an empty key.

@@ -1044,7 +1044,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

@@ -774,10 +774,10 @@ public class Relay33Helper extends ControllerHelperBase {
      * getCommandsKeysOfControllerByModeKey and getModeTitleByModeKey.
      */
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
         String modeKey = "";
 
-        switch (ControllersParametersHelper.getModeByte(mode)){
+        switch (ControllersParametersHelper.getModeByte(controllerMode)){
 
             case MODE_ROLLET:
                 modeKey = "rollet";

@@ -970,7 +970,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String getModeKey(int deviceTypeCode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

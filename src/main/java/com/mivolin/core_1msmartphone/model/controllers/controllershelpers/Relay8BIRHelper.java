@@ -1924,7 +1924,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public String getModeKey(int controllerType)
+    public String getModeKey(int controllerMode)
     {
         return "";
     }

@@ -379,7 +379,7 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int firmwareVersion) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

@@ -1104,7 +1104,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getModeKey(int paramMode)
+    public String getModeKey(int controllerMode)
     {
         return "";
     }

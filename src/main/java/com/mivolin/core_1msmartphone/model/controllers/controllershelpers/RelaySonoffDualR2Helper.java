@@ -790,10 +790,10 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int controllerModeAsInt) {
+    public String getModeKey(int controllerMode) {
         String controllerModeKey = "";
 
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         switch (modeBits) {
             case MODE_USUAL:
                 // intentionally left empty

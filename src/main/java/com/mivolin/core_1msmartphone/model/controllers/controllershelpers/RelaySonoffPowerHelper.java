@@ -1385,7 +1385,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public String getModeKey(int controller_mode_code)
+    public String getModeKey(int controllerMode)
     {
         return "";
     }

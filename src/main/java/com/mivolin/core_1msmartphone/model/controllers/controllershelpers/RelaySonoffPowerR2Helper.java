@@ -1318,7 +1318,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int modeType) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

@@ -1367,7 +1367,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getModeKey(int stateOfController)
+    public String getModeKey(int controllerMode)
     {
         return "";
     }

@@ -1183,7 +1183,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int controllerTypeId) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

@@ -888,7 +888,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int channelTypeByParameters) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

@@ -1693,7 +1693,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
 
-    public String getModeKey(int byteOfMode)
+    public String getModeKey(int controllerMode)
     {
         return "";
     }

@@ -1556,7 +1556,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int modeByte) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

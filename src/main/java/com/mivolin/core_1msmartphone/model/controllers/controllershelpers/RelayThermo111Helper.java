@@ -682,7 +682,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int controllerSubtype) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

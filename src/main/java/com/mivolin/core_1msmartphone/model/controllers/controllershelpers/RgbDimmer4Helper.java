@@ -2327,7 +2327,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
     }
 
 
-    public String getModeKey(int mode)
+    public String getModeKey(int controllerMode)
     {
         return("");
     }

@@ -638,7 +638,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int controllerModeValue) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

@@ -385,7 +385,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int modeCode) {
+    public String getModeKey(int controllerMode) {
         return "rollet";
     }
 

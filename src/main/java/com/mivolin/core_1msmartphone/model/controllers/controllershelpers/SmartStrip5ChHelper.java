@@ -721,7 +721,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
 
     @Override
-    public String getModeKey(int modeNumb) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

@@ -3120,7 +3120,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Вернуть ключ режима контроллера.
      */
     @Override
-    public String getModeKey(int controllerModeCode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

@@ -1126,7 +1126,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getModeKey(int paramValueForModeParam) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

@@ -185,7 +185,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     }
 
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

@@ -1296,7 +1296,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public String getModeKey(int controllerTypeKeyCode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

@@ -2574,7 +2574,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public java.lang.String getModeKey(int mode) {
+    public java.lang.String getModeKey(int controllerMode) {
         return "";
     }
 

@@ -848,7 +848,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int controllerVer) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

@@ -1186,7 +1186,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 

@@ -279,7 +279,7 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
         // An empty string stands for "no key" or "no title" in every String query of this class.
         return "";
     }

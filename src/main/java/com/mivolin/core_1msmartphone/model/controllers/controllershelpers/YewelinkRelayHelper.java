@@ -1686,7 +1686,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int modeParamValue) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
