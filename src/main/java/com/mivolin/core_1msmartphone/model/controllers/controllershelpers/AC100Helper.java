@@ -812,7 +812,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int version, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(Integer.valueOf(CH_NUMB_POWER));
         channelsNumbers.add(Integer.valueOf(CH_NUMB_MODE));

@@ -291,7 +291,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int typeControllerBaseMode, Collection<Channel> channels, Collection<ControllersParameter> controllersParams) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT_TEMP_SET);
         channelsNumbers.add(CH_NUMB_OUT_MODE);

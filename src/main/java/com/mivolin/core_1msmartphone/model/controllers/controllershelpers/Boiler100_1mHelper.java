@@ -552,7 +552,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerConfig, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> list = new LinkedHashSet<>();
         list.add(CH_NUMB_OUT);

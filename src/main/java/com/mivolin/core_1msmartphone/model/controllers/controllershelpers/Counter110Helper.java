@@ -335,7 +335,7 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 	
 	@Override
-	public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> params) {
+	public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
 		LinkedHashSet<Integer> ret = new LinkedHashSet<>();
 
 		ret.add(CH_NUMB_OUT);

@@ -363,8 +363,8 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
-                                                                Collection<Channel> controllerChannels,
-                                                                Collection<ControllersParameter> parametersOfController) {
+                                                                Collection<Channel> channels,
+                                                                Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_OUT1);
         result.add(CH_NUMB_OUT2);

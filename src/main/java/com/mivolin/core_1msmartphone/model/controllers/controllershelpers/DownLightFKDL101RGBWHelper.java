@@ -1563,10 +1563,10 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode( int mode, Collection<Channel> channels, Collection<ControllersParameter> params ) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode( int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params ) {
         LinkedHashSet<Integer> outChannelsNumbers = new LinkedHashSet<>();
 
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
         switch(modeCode) {
             case MODE_DIMMERS:
                 outChannelsNumbers.add(CH_NUMB_RED);

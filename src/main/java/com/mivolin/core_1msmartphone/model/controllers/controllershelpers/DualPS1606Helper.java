@@ -510,7 +510,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> allChannelsNumbers = new LinkedHashSet<>();
         allChannelsNumbers.add(CH_NUMB_OUT1);
         allChannelsNumbers.add(CH_NUMB_OUT2);

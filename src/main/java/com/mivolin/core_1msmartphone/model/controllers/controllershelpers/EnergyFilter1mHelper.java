@@ -734,7 +734,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int paramModeOfApplication, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> outNumbers = new LinkedHashSet<>();
         outNumbers.add(CH_NUMB_OUT);
         return outNumbers;

@@ -1408,7 +1408,7 @@ public class Esp01Helper extends ControllerHelperBase {
      * No argument is read. Every mode has only channel 0 as its output.
      */
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int paramValueMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> channelNumbers;
 

@@ -987,7 +987,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
      * channels does, with NullPointerException), the exception is logged and the result is empty.
      */
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbersOfOutChannels = new LinkedHashSet<Integer>();
         try{
             channels = new LinkedHashSet<Channel>(channels);

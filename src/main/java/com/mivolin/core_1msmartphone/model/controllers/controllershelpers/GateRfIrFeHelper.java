@@ -752,14 +752,14 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return controlChannelsNumbers;
     }
 
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channelsV2, Collection<ControllersParameter> params){
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params){
         LinkedHashSet<Integer> channelNumbersOfController = new LinkedHashSet<>();
 
         Collection<Channel> channelsV2_set;
         try {
             // If copying fails, for example on a null collection, the error is logged and an empty
             // result is returned.
-            channelsV2_set = new LinkedHashSet<>(channelsV2);
+            channelsV2_set = new LinkedHashSet<>(channels);
         }catch (Exception e){
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "getOutChannelsNumbersByMode() Exception = " + e);
             channelsV2_set = new HashSet<>();

@@ -733,8 +733,8 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int receivedNetworkMode, Collection<Channel> channels,
-                                                               Collection<ControllersParameter> controllersParameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels,
+                                                               Collection<ControllersParameter> params) {
         return new LinkedHashSet<>();
     }
 

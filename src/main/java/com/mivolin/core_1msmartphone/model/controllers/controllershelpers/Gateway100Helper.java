@@ -976,7 +976,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(Gateway100Helper.CH_NUMB_OUT);

@@ -463,7 +463,7 @@ public class Gateway120Helper extends ControllerHelperBase
 
     @Override
     public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
-                                                              Collection<Channel> channels, Collection<ControllersParameter> parameters)
+                                                              Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<Integer>();
         numbers.add(CH_NUMB_OUT1);

@@ -654,8 +654,8 @@ public class Gateway140Helper extends ControllerHelperBase {
      */
     @Override
     public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
-                                                              Collection<Channel> channelsOfController,
-                                                              Collection<ControllersParameter> paramsOfController){
+                                                              Collection<Channel> channels,
+                                                              Collection<ControllersParameter> params){
         return mGatewayHelper.getOutChannelsNumbersByMode(controllerMode);
     }
 

@@ -528,7 +528,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels,
-                                                              Collection<ControllersParameter> controllerParams) {
+                                                              Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> outChannels = new LinkedHashSet<>();
         // Same channel sets per mode as the scenario clause list above.
         switch (ControllersParametersHelper.getModeBits(controllerMode)){

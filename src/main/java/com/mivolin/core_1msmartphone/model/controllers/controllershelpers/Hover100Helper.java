@@ -212,9 +212,9 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerType,
-                                                              Collection<Channel> allChannels,
-                                                              Collection<ControllersParameter> allParameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
+                                                              Collection<Channel> channels,
+                                                              Collection<ControllersParameter> params) {
         // The same two out channels are returned for every mode, in the same order as
         // getControlChannelsNumbers.
         LinkedHashSet<Integer> ret = new LinkedHashSet<>();

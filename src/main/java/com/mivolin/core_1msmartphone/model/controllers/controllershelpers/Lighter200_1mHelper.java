@@ -755,7 +755,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return channelsNumbers;
     }
 
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int firmwareId, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> channelsNumbers= new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT1);

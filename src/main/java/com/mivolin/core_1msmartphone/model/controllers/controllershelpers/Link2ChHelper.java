@@ -850,11 +850,11 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int modeParamValue,
-            Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
+            Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Outputs count as separate out channels only in usual mode; other modes return an empty
         // set.

@@ -469,9 +469,9 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getOutChannelsNumbersByMode(
-            int mode,
+            int controllerMode,
             Collection<Channel> channels,
-            Collection<ControllersParameter> mode_parameters
+            Collection<ControllersParameter> params
     ){
         LinkedHashSet<Integer> outChannelsNumbersByMode = new LinkedHashSet<>();
 

@@ -520,10 +520,10 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode, Collection<Channel> channels, Collection<ControllersParameter> controllersParams) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
-        byte modeType = ControllersParametersHelper.getModeBits(mode);
+        byte modeType = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeType) {
             case MODE_THREE_DIMMERS:

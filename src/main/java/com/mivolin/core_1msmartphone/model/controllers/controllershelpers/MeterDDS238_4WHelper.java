@@ -1053,7 +1053,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         // The single output is the only out channel in every mode.
         channelsNumbers.add(MeterDDS238_4WHelper.CH_NUMB_OUT);

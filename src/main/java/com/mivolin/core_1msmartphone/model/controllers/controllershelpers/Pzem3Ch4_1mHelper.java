@@ -707,7 +707,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     /******** OUTPUT CHANNELS NUMBERS **************************/
     
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode, Collection<Channel> allChannels, Collection<ControllersParameter> allParameters){
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params){
         // The same four outputs are returned whatever mode or collections are passed.
         LinkedHashSet<Integer> chVirt1 = new LinkedHashSet<>();
         chVirt1.add(CH_NUMB_OUT1);

@@ -517,7 +517,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
-                                                              Collection<Channel> allControllerChannels, Collection<ControllersParameter> allParamsOfController) {
+                                                              Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> outChannelNumbers = new LinkedHashSet<>();
         outChannelNumbers.add(CH_NUMB_OUT1);
         outChannelNumbers.add(CH_NUMB_OUT2);

@@ -519,7 +519,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         final LinkedHashSet<Integer> outChannelsNumbers = new LinkedHashSet<>();
         //Добавляем все выходные каналы
         for (int i = 0; i < CH_NUMB_OUT16 + 1; i++) {

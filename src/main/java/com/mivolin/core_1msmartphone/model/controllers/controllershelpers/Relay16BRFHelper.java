@@ -475,7 +475,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int modeType, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
@@ -498,7 +498,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
         // Any other channel is added only when it is activated and its Channel object is of out
         // type. Virtual channels never pass.
         for (Channel ch : channelsSafety)
-            if (this.isChannelActivated(parameters, ch.getNumber()))
+            if (this.isChannelActivated(params, ch.getNumber()))
                 if (this.isOutChannel(channelsSafety, ch.getNumber()))
                     result.add(ch.getNumber());
 

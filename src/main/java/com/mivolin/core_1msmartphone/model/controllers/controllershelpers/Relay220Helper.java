@@ -183,8 +183,8 @@ public class Relay220Helper extends ControllerHelperBase{
 
     @Override
     public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
-                                                              Collection<Channel> channelList,
-                                                              Collection<ControllersParameter> paramsList)
+                                                              Collection<Channel> channels,
+                                                              Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> outChannels = new LinkedHashSet<>();
 

@@ -1124,7 +1124,7 @@ public class Relay22EHelper extends ControllerHelperBase {
      * set.
      */
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int firmwareVersion, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int firmwareVersion, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         byte controllerMode = ControllersParametersHelper.getModeBits(firmwareVersion);

@@ -1161,13 +1161,13 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode,
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
                                                               Collection<Channel> channels,
-                                                              Collection<ControllersParameter> parameters) {
+                                                              Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
 
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Independent outputs exist only in usual mode.
         if (iMode == MODE_USUAL) {

@@ -411,7 +411,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
 	@Override
-	public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode, Collection<Channel> channels, Collection<ControllersParameter> params)
+	public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params)
 	{
 		LinkedHashSet<Integer> result = new LinkedHashSet<>();
         for (int i=CH_NUMB_OUT1;i<=CH_NUMB_OUT32;i++)

@@ -883,12 +883,12 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode, Collection<Channel> channels, Collection<ControllersParameter> paramsCollection){
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params){
         LinkedHashSet<Integer> outChannelsNumbers = new LinkedHashSet<>();
 
         // Same split as the scenario channels: all outputs in usual mode, only OUT3 in the drive
         // modes. Unknown mode bits give an empty set.
-        switch (ControllersParametersHelper.getModeBits(mode)){
+        switch (ControllersParametersHelper.getModeBits(controllerMode)){
             case MODE_USUAL:
                 outChannelsNumbers.add(CH_NUMB_OUT1);
                 outChannelsNumbers.add(CH_NUMB_OUT2);

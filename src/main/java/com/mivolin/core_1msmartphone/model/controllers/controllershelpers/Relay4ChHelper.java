@@ -544,7 +544,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int deviceTypeCode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT1);
         channelsNumbers.add(CH_NUMB_OUT2);

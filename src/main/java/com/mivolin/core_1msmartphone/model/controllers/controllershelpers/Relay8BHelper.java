@@ -493,7 +493,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return numbers;
     }
 
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<Integer>();
         numbers.add(CH_NUMB_OUT1);

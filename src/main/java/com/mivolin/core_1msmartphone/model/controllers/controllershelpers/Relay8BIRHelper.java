@@ -821,7 +821,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int deviceMode, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> outChNumbers = new LinkedHashSet<>();
 
@@ -839,7 +839,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
         
         for (Channel channel : channels)
         {
-            if (isChannelActivated(parameters, channel.getNumber()) && isOutChannel(channels, channel.getNumber()))
+            if (isChannelActivated(params, channel.getNumber()) && isOutChannel(channels, channel.getNumber()))
             {
                 outChNumbers.add(channel.getNumber());
             }

@@ -1328,7 +1328,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int paramMode, Collection<Channel> controllerChannels, Collection<ControllersParameter> controllerParameters)
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 

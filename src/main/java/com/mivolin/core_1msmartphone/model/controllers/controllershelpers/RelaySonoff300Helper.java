@@ -393,9 +393,9 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mControllerMode,
-                                                              Collection<Channel> mChannels,
-                                                              Collection<ControllersParameter> mControllerParams){
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
+                                                              Collection<Channel> channels,
+                                                              Collection<ControllersParameter> params){
 
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 

@@ -600,7 +600,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int sensorType, Collection<Channel> channels,
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels,
                                                               Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> outChannelsNumbers = new LinkedHashSet<>();
         outChannelsNumbers.add(CH_NUMB_OUT1);

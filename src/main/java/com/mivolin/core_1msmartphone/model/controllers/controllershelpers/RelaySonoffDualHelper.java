@@ -627,8 +627,8 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
-                                                              Collection<Channel> controllerChannels,
-                                                              Collection<ControllersParameter> controllerParameters) {
+                                                              Collection<Channel> channels,
+                                                              Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         if (ControllersParametersHelper.getModeBits(controllerMode) == MODE_USUAL) {
             result.add(CH_NUMB_OUT1);

@@ -888,10 +888,10 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerModeAsInt, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> outChannels = new LinkedHashSet<>();
 
-        if (ControllersParametersHelper.getModeBits(controllerModeAsInt) == MODE_USUAL) {
+        if (ControllersParametersHelper.getModeBits(controllerMode) == MODE_USUAL) {
             outChannels.add(CH_NUMB_OUT1);
             outChannels.add(CH_NUMB_OUT2);
         }

@@ -562,7 +562,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer>
-    getOutChannelsNumbersByMode(int controller_mode_code, Collection<Channel> chs_conf, Collection<ControllersParameter> controller_parameters)
+    getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> out_channels_nums = new LinkedHashSet<>();
         out_channels_nums.add(CH_NUMB_OUT);

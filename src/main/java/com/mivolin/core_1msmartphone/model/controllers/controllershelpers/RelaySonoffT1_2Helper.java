@@ -356,9 +356,9 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerTypeId,
-        Collection<Channel> controllerChannels,
-        Collection<ControllersParameter> controllerParams) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
+        Collection<Channel> channels,
+        Collection<ControllersParameter> params) {
         // Both outputs are always returned, whatever the mode or channels passed in.
         LinkedHashSet<Integer> res = new LinkedHashSet<>();
         //выхода всегда имеются

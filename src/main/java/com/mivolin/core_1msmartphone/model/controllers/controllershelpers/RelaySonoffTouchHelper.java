@@ -963,7 +963,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
 
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int currentModeValue,  Collection<Channel> channels, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,  Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> out = new LinkedHashSet<>();
 

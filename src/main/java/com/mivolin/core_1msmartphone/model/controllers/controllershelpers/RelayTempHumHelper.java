@@ -475,7 +475,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         return channelsNumbers;
     }
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> allChannels, Collection<ControllersParameter> allParameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
         channelsNumbers.add(CH_NUMB_OUT);

@@ -573,11 +573,11 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(numbers);
     }
 
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> activeChannelsNumbers= new LinkedHashSet<Integer>();
 
-        byte modeBits= ControllersParametersHelper.getModeBits(mode);
+        byte modeBits= ControllersParametersHelper.getModeBits(controllerMode);
 
         // Same channel split per mode as getAllChannelsNumbersByControllerModeForScenarioClause.
         switch (modeBits)

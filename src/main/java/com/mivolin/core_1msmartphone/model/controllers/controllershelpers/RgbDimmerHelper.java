@@ -970,7 +970,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getOutChannelsNumbersByMode(
-            int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> controllerParams) {
+            int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 

@@ -567,7 +567,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerType, Collection<Channel> controllerChannels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 

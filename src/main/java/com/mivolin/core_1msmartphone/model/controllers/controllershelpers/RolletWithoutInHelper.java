@@ -401,7 +401,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerType, Collection<Channel> channels,
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels,
                                                               Collection<ControllersParameter> params) {
         return new LinkedHashSet<Integer>();
     }

@@ -3319,7 +3319,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Получить список выходных каналов.
      */
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerModeValue, Collection<Channel> controllerChannels, Collection<ControllersParameter> controllerParams) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         // Channel 0 is the only output in every mode.
         LinkedHashSet<Integer> outChannels = new LinkedHashSet<>();
         outChannels.add(CH_NUMB_OUT);

@@ -1336,7 +1336,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить номера всех выходных каналов контроллера указанного вида
      */
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int paramValueForModeParam, Collection<Channel> controllerChannels, Collection<ControllersParameter> controllerParams) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> outChannelsNumbers = new LinkedHashSet<>();
         outChannelsNumbers.add(CH_NUMB_OUT);
 

@@ -979,7 +979,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelNumbers = new LinkedHashSet<>();
         channelNumbers.add(CH_NUMB_OUT);
         return channelNumbers;

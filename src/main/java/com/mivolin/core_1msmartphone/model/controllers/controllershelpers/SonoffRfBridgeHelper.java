@@ -1603,13 +1603,13 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает номера активированных выходных каналов.
-     * @param mode режим контроллера.
+     * @param controllerMode режим контроллера.
      * @param channels набор каналов контроллера.
-     * @param parameters набор параметров контроллера.
+     * @param params набор параметров контроллера.
      * @return Возвращает номера активированных выходных каналов.
      */
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         Collection<Channel> channels_without_wrong_channels;
@@ -1626,7 +1626,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
         for (Channel curChannelInSet : channels_without_wrong_channels) {
             // Only activated channels of out type are returned. The type check runs against the
             // deduplicated copy.
-            if (!isChannelActivated(parameters, curChannelInSet.getNumber())) { continue; }
+            if (!isChannelActivated(params, curChannelInSet.getNumber())) { continue; }
             if (isOutChannel(channels_without_wrong_channels, curChannelInSet.getNumber())) {
                 result.add(curChannelInSet.getNumber());
             }

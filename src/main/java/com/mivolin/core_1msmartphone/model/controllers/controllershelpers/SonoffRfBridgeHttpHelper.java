@@ -1233,7 +1233,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerTypeKeyCode, Collection<Channel> channels, Collection<ControllersParameter> deviceParams) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         Collection<Channel> channelsCopy;
@@ -1248,7 +1248,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
         }
 
         for (Channel channel: channelsCopy) {
-            if (!isChannelActivated(deviceParams, channel.getNumber()))
+            if (!isChannelActivated(params, channel.getNumber()))
                 continue;
 
             if(!isOutChannel(channelsCopy, channel.getNumber()))

@@ -1441,7 +1441,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerModeNumber, Collection<Channel> controllerChannels, Collection<ControllersParameter> controllerParameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbersOfChannels = new LinkedHashSet<>();
 
         Collection<Channel> controllerChannels_new;
@@ -1449,7 +1449,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
         // A null collection makes the copy throw. The exception is logged and the collection
         // treated as empty. isOutChannel is then given the copy.
         try {
-            controllerChannels_new = new LinkedHashSet<>(controllerChannels);
+            controllerChannels_new = new LinkedHashSet<>(channels);
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "getOutChannelsNumbersByMode() Exception = " + e);
 
@@ -1457,7 +1457,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
         }
 
         for (Channel contrlrChannel : controllerChannels_new) {
-            if (isChannelActivated(controllerParameters, contrlrChannel.getNumber())
+            if (isChannelActivated(params, contrlrChannel.getNumber())
                     &&
                     isOutChannel(controllerChannels_new, contrlrChannel.getNumber())
                     ) {

@@ -565,7 +565,7 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> resultSet = new LinkedHashSet<>();
         resultSet.add(CH_NUMB_OUT);
         return resultSet;

@@ -264,7 +264,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerVer,
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
                         Collection<Channel> channels, Collection<ControllersParameter> params) {
         return new LinkedHashSet<>();
     }

@@ -1003,7 +1003,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int modeParamValue, Collection<Channel> controllerChannels, Collection<ControllersParameter> controllerParameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         // Channel 0 is the only output in every mode.
         result.add(CH_NUMB_OUT);
