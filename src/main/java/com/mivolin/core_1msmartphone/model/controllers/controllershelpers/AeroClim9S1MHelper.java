@@ -279,7 +279,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int typeControllerBaseMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         // Scenario conditions may use only the five in channels. Out channels are excluded.
         channelsNumbers.add(CH_NUMB_IN_TEMP_SET);

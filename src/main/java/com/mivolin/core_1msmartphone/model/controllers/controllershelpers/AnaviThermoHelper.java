@@ -412,7 +412,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
      */
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(
-            int controllerMode, Collection<ControllersParameter> parameters) {
+            int controllerMode, Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> channelsList = new LinkedHashSet<>();
 

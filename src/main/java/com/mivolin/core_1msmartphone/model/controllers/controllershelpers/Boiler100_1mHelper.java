@@ -540,7 +540,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     //help
     //----------------------------------------------------------------------------------------------
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType, Collection<ControllersParameter> listParams)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
         numbers.add(CH_NUMB_OUT);

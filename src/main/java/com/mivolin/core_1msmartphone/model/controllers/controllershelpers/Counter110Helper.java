@@ -325,7 +325,7 @@ public class Counter110Helper extends ControllerHelperBase {
      * Scenario clauses can use only the output and temperature channels; counters are excluded.
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> ret = new LinkedHashSet<>();
 
         ret.add(CH_NUMB_OUT);

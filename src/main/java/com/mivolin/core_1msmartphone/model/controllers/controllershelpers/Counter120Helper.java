@@ -297,7 +297,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         return new LinkedHashSet<>();
     }
 

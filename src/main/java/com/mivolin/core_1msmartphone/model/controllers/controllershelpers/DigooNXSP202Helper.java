@@ -349,7 +349,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode,
-                                                                    Collection<ControllersParameter> parametersOfController) {
+                                                                    Collection<ControllersParameter> params) {
         // Scenario clauses cover the two outputs and the three live inputs; both total-power words
         // are left out.
         LinkedHashSet<Integer> result = new LinkedHashSet<>();

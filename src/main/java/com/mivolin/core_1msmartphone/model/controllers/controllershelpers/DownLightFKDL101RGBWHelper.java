@@ -1535,10 +1535,10 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * modes.
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause( int mode, Collection<ControllersParameter> parameters ) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause( int controllerMode, Collection<ControllersParameter> params ) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
         switch(modeCode) {
             case MODE_DIMMERS:
                 channelsNumbers.add(CH_NUMB_RED);

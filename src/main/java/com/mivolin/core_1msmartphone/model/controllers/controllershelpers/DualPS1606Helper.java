@@ -501,7 +501,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> allChannelsNumbers = new LinkedHashSet<>();
         allChannelsNumbers.add(CH_NUMB_OUT1);
         allChannelsNumbers.add(CH_NUMB_OUT2);

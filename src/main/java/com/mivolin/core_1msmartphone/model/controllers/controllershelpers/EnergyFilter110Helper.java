@@ -545,7 +545,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int modeParamValue, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
     {
         // The relay output is always available for scenario clauses. Sensor channel 6 is added
         // only when a sensor is present. Channels 7 and 8 are added only when the sensor type

@@ -715,7 +715,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int paramModeOfApplication, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> allAvailableChannels = new LinkedHashSet<>();
         allAvailableChannels.add(CH_NUMB_OUT);
         // This variant decides sensor availability from the parameter collection rather than from

@@ -1290,19 +1290,19 @@ public class Esp01Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int paramValueMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> channelNumbers;
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
 
-            channelNumbers = getAllChannelsNumbersByControllerModeOfRelay(parameters);
+            channelNumbers = getAllChannelsNumbersByControllerModeOfRelay(params);
 
         } else if (isModeWithSensor(modeCode)) {
 
-            channelNumbers = getAllChannelsNumbersByControllerModeOfSensors(parameters);
+            channelNumbers = getAllChannelsNumbersByControllerModeOfSensors(params);
 
         } else if (modeCode == MODE_MOTION) {
 

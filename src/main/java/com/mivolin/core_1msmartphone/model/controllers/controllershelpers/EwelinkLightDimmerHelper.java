@@ -260,10 +260,10 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     // channels
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int mode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
-        byte modeBits = getModeCode(mode);
+        byte modeBits = getModeCode(controllerMode);
         // The out channel is offered for scenario clauses only when the mode bits equal
         // MODE_STANDARD.
         if(modeBits == MODE_STANDARD){

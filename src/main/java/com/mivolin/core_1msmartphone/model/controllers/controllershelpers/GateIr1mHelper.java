@@ -967,7 +967,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
      * temperature-active parameter is set.
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int mode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbersOfOutChannels = new LinkedHashSet<Integer>();
         for (int channelNumber = CHANNEL_NUMBER_IR_FIRST;
              channelNumber <= CHANNEL_NUMBER_IR_LAST;

@@ -711,12 +711,12 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     /**
      * Only activated RF and IR channels are returned. Virtual channels lie outside this range.
      */
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> paramsOfController){
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params){
 
         LinkedHashSet<Integer> channelNumbersOfController = new LinkedHashSet<>();
 
         for(int chNumb = UI_CHANNEL_NUMBER_RF_FIRST; chNumb <= UI_CHANNEL_NUMBER_IR_LAST; chNumb++){
-            if(isChannelActivated(paramsOfController, chNumb)){
+            if(isChannelActivated(params, chNumb)){
                 channelNumbersOfController.add(chNumb);
             }
         }

@@ -719,8 +719,8 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int receivedNetworkMode,
-                                                                                         Collection<ControllersParameter> controllersParameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode,
+                                                                                         Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         // RTC is left out of scenario clauses, unlike the statistics lists. Callers receive the
         // channels in this insertion order.

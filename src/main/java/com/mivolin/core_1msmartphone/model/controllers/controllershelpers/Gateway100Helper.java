@@ -960,16 +960,16 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
     {
         // Same filter and order as getChannelsNumbersOfStatisticsByControllerMode: output first,
         // then the inputs in use.
         LinkedHashSet<Integer> chNumbs = new LinkedHashSet<>();
         chNumbs.add(Gateway100Helper.CH_NUMB_OUT);
-        if (mGatewayHelper.isInChannelUsed(parameters, Gateway100Helper.CH_NUMB_IN1)) {
+        if (mGatewayHelper.isInChannelUsed(params, Gateway100Helper.CH_NUMB_IN1)) {
             chNumbs.add(Gateway100Helper.CH_NUMB_IN1);
         }
-        if (mGatewayHelper.isInChannelUsed(parameters, Gateway100Helper.CH_NUMB_IN2)) {
+        if (mGatewayHelper.isInChannelUsed(params, Gateway100Helper.CH_NUMB_IN2)) {
             chNumbs.add(Gateway100Helper.CH_NUMB_IN2);
         }
         return chNumbs;

@@ -321,7 +321,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> controllersParams) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> ar = new LinkedHashSet<>();
 
         ar.add(CH_NUMB_OUT1);
@@ -329,11 +329,11 @@ public class Gateway110Helper extends ControllerHelperBase {
 
         // Inputs join the scenario list only when the parameters mark them as in use; outputs are
         // always present.
-        if (mGatewayHelper.isInChannelUsed(controllersParams, CH_NUMB_IN1)) {
+        if (mGatewayHelper.isInChannelUsed(params, CH_NUMB_IN1)) {
             ar.add(CH_NUMB_IN1);
         }
 
-        if (mGatewayHelper.isInChannelUsed(controllersParams, CH_NUMB_IN2)) {
+        if (mGatewayHelper.isInChannelUsed(params, CH_NUMB_IN2)) {
             ar.add(CH_NUMB_IN2);
         }
 

@@ -438,7 +438,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
     {
         // Out channels are always offered; IN1 and IN2 only appear when the gateway helper reports
         // them as used by the parameters.
@@ -448,12 +448,12 @@ public class Gateway120Helper extends ControllerHelperBase
         allChannelsNumbers.add(CH_NUMB_OUT2);
         allChannelsNumbers.add(CH_NUMB_OUT3);
 
-        if (mGatewayHelper.isInChannelUsed(parameters, CH_NUMB_IN1))
+        if (mGatewayHelper.isInChannelUsed(params, CH_NUMB_IN1))
         {
             allChannelsNumbers.add(CH_NUMB_IN1);
         }
 
-        if (mGatewayHelper.isInChannelUsed(parameters, CH_NUMB_IN2))
+        if (mGatewayHelper.isInChannelUsed(params, CH_NUMB_IN2))
         {
             allChannelsNumbers.add(CH_NUMB_IN2);
         }

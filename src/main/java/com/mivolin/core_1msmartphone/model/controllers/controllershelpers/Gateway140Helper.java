@@ -640,10 +640,10 @@ public class Gateway140Helper extends ControllerHelperBase {
      */
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode,
-                                                                                         Collection<ControllersParameter> paramsOfController) {
+                                                                                         Collection<ControllersParameter> params) {
 
         return mGatewayHelper.getAllChannelsNumbersByControllerModeForScenarioClause(controllerMode,
-                paramsOfController);
+                params);
     }
 
 

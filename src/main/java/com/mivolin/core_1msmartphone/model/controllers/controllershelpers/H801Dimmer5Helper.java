@@ -494,7 +494,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode,
-                                                                                         Collection<ControllersParameter> controllerParams) {
+                                                                                         Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channels = new LinkedHashSet<>();
         // Effect channels 1–3 exist only in dimmer mode. RGB mode swaps red, green and blue for
         // the RGB effect. Unknown modes give an empty set.

@@ -207,7 +207,7 @@ public class Hover100Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(
-            int controllerType, Collection<ControllersParameter> allParameters) {
+            int controllerMode, Collection<ControllersParameter> params) {
         return new LinkedHashSet<>();
     }
 

@@ -444,7 +444,7 @@ public class KS621Helper extends ControllerHelperBase {
     // Scenario conditions can always use channels 0 to 4, but never the total-energy words or the
     // virtual channel. Sensors 2 and 3 are checked only when a sensor is present.
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerModeValue, Collection<ControllersParameter> paramsOfControllers) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsAll = new LinkedHashSet<>();
         channelsAll.add(CH_NUMB_OUT);
         channelsAll.add(CH_NUMB_IN_BUTTON);
@@ -452,12 +452,12 @@ public class KS621Helper extends ControllerHelperBase {
         channelsAll.add(CH_NUMB_IN_VOLTAGE);
         channelsAll.add(CH_NUMB_IN_AMPERAGE);
 
-        if(ModeSensorHelper.isSensorPresent(paramsOfControllers)) {
+        if(ModeSensorHelper.isSensorPresent(params)) {
             channelsAll.add(CH_NUMB_SENSOR1);
-            if(ModeSensorHelper.isSecondChannelBySensorType(paramsOfControllers)) {
+            if(ModeSensorHelper.isSecondChannelBySensorType(params)) {
                 channelsAll.add(CH_NUMB_SENSOR2);
             }
-            if(ModeSensorHelper.isThirdChannelBySensorType(paramsOfControllers)) {
+            if(ModeSensorHelper.isThirdChannelBySensorType(params)) {
                 channelsAll.add(CH_NUMB_SENSOR3);
             }
         }

@@ -345,7 +345,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      */
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(
-            int controllerMode, Collection<ControllersParameter> collection) {
+            int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_OUT1);
         result.add(CH_NUMB_OUT2);

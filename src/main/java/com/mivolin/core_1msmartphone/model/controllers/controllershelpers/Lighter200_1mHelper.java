@@ -747,7 +747,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * The button is always offered for scenario clauses. The statistics lists include it only for
      * firmware that FirmwareHelper reports as having it.
      */
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int firmwareId, Collection<ControllersParameter> params){
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params){
         LinkedHashSet<Integer> channelsNumbers= new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT1);
         channelsNumbers.add(CH_NUMB_OUT2);

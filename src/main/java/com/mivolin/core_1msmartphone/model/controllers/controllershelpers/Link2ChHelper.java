@@ -813,13 +813,13 @@ public class Link2ChHelper extends ControllerHelperBase {
     //endregion
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int modeParamValue,
-                                                                                         Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode,
+                                                                                         Collection<ControllersParameter> params) {
         //region Declarations
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         //endregion
 
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         // In usual mode, both outputs and both inputs are offered; in the blind modes, only the
         // inputs. Unknown modes list only sensor channels.
@@ -840,10 +840,10 @@ public class Link2ChHelper extends ControllerHelperBase {
 
         // The first sensor channel is added whenever a sensor is present. Channels 5 and 6 depend
         // on the sensor type.
-        if(ModeSensorHelper.isSensorPresent(parameters)) {
+        if(ModeSensorHelper.isSensorPresent(params)) {
             channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1);
-            if(ModeSensorHelper.isSecondChannelBySensorType(parameters)) channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2);
-            if(ModeSensorHelper.isThirdChannelBySensorType(parameters)) channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3);
+            if(ModeSensorHelper.isSecondChannelBySensorType(params)) channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2);
+            if(ModeSensorHelper.isThirdChannelBySensorType(params)) channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3);
         }
 
         return channelsNumbers;

@@ -453,8 +453,8 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(
-            int mode,
-            Collection<ControllersParameter> mode_parameters
+            int controllerMode,
+            Collection<ControllersParameter> params
     ){
         LinkedHashSet<Integer> allChannelsNumbersByMode = new LinkedHashSet<>();
 

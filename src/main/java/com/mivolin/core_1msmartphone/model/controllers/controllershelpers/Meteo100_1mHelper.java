@@ -389,7 +389,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> chNumbs = new LinkedHashSet<>();
         chNumbs.add(CH_NUMB_IN_TEMPERATURE);
         chNumbs.add(CH_NUMB_IN_HUMIDITY);

@@ -1857,7 +1857,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> allParameters){
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params){
         LinkedHashSet<Integer> chListVirt = new LinkedHashSet<>();
         // Only the four outputs can appear in scenario clauses; monitor channels are not offered.
         chListVirt.add(CH_NUMB_OUT1);

@@ -495,18 +495,18 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(
-            int controllerMode, Collection<ControllersParameter> allParamsOfController) {
+            int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> chNumbers = new LinkedHashSet<>();
         chNumbers.add(CH_NUMB_OUT1);
         chNumbers.add(CH_NUMB_OUT2);
         chNumbers.add(CH_NUMB_OUT3);
         // Sensor presence is read from the params here, not from controllerMode. Sensors 2 and 3
         // are offered only when sensor 1 is.
-        if (ModeSensorHelper.isSensorPresent(allParamsOfController)) {
+        if (ModeSensorHelper.isSensorPresent(params)) {
             chNumbers.add(CH_NUMB_SENSOR1);
-            if (ModeSensorHelper.isSecondChannelBySensorType(allParamsOfController))
+            if (ModeSensorHelper.isSecondChannelBySensorType(params))
                 chNumbers.add(CH_NUMB_SENSOR2);
-            if (ModeSensorHelper.isThirdChannelBySensorType(allParamsOfController))
+            if (ModeSensorHelper.isThirdChannelBySensorType(params))
                 chNumbers.add(CH_NUMB_SENSOR3);
         }
         // Energy-monitor channels are never offered for scenario clauses. Temperature always is,

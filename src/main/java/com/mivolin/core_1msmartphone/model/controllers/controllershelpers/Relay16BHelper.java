@@ -501,7 +501,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         // Outputs come first, then the five sensors in ascending number. The virtual channel 21 is
         // not offered for scenario clauses.
         final LinkedHashSet<Integer> allChannelsNumbers = new LinkedHashSet<>();

@@ -458,7 +458,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * The set keeps that order.
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int modeType, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
@@ -468,7 +468,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
         result.add(CH_TEMP_DS);
 
         for (int index = CHANNEL_NUMBER_RF_FIRST; index <= CHANNEL_NUMBER_RF_LAST; index++)
-            if (this.isChannelActivated(parameters, index))
+            if (this.isChannelActivated(params, index))
                 result.add(index);
 
         return result;

@@ -156,7 +156,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> controllerParams)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> out = new LinkedHashSet<>();
 

@@ -399,7 +399,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int mode, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
 	{
 		LinkedHashSet<Integer> result = new LinkedHashSet<>();
         for (int i=CH_NUMB_OUT1;i<=CH_NUMB_OUT32;i++)

@@ -854,12 +854,12 @@ public class Relay33Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int mode, Collection<ControllersParameter> paramsCollection){
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params){
         LinkedHashSet<Integer> usedChannelsNumbers = new LinkedHashSet<>();
 
         // In the drive modes OUT1 and OUT2 are left out of scenario clauses because they act as
         // one controller-level pair. OUT3 and the inputs stay available.
-        switch (ControllersParametersHelper.getModeBits(mode)){
+        switch (ControllersParametersHelper.getModeBits(controllerMode)){
             case MODE_USUAL:
                 usedChannelsNumbers.add(CH_NUMB_OUT1);
                 usedChannelsNumbers.add(CH_NUMB_OUT2);

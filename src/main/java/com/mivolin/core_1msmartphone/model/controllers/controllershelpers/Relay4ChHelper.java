@@ -516,10 +516,10 @@ public class Relay4ChHelper extends ControllerHelperBase{
 
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(
-            int deviceTypeCode,
-            Collection<ControllersParameter> parameters) {
+            int controllerMode,
+            Collection<ControllersParameter> params) {
         // Presence and extra sensor channels are decided here from the parameter collection, while
-        // the other sensor checks in this class use the mode value from deviceTypeCode. The ADC
+        // the other sensor checks in this class use the mode value from controllerMode. The ADC
         // channel is always included.
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT1);
@@ -531,12 +531,12 @@ public class Relay4ChHelper extends ControllerHelperBase{
         channelsNumbers.add(CH_NUMB_IN3);
         channelsNumbers.add(CH_NUMB_IN4);
         channelsNumbers.add(CH_NUMB_IN_ADC);
-        if(ModeSensorHelper.isSensorPresent(parameters)){
+        if(ModeSensorHelper.isSensorPresent(params)){
             channelsNumbers.add(SENSOR1);
-            if(ModeSensorHelper.isSecondChannelBySensorType(parameters)){
+            if(ModeSensorHelper.isSecondChannelBySensorType(params)){
                 channelsNumbers.add(SENSOR2);
             }
-            if(ModeSensorHelper.isThirdChannelBySensorType(parameters)){
+            if(ModeSensorHelper.isThirdChannelBySensorType(params)){
                 channelsNumbers.add(SENSOR3);
             }
         }

@@ -474,7 +474,7 @@ public class Relay8BHelper extends ControllerHelperBase {
     /**
      * All thirteen real channels, outputs first. The virtual channel 13 is not offered.
      */
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<Integer>();
         numbers.add(CH_NUMB_OUT1);

@@ -1222,19 +1222,19 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int paramMode,
-                                                                                         Collection<ControllersParameter> controllersParameters)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode,
+                                                                                         Collection<ControllersParameter> params)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
 
         if (modeCode == MODE_RELAY)
         {
-            return getAllChannelsNumbersByControllerModeOfRelay(controllersParameters);
+            return getAllChannelsNumbersByControllerModeOfRelay(params);
         }
         else if (isModeWithSensor(modeCode))
         {
-            return getAllChannelsNumbersByControllerModeOfSensors(controllersParameters);
+            return getAllChannelsNumbersByControllerModeOfSensors(params);
         }
         else if (modeCode == MODE_MOTION)
         {

@@ -372,19 +372,19 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * sensor, and the second and third only when the sensor type provides them.
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int mControllerMode,
-                                                                                         Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode,
+                                                                                         Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         result.add(CH_NUMB_OUT);
         result.add(CH_NUMB_IN);
 
-        if (ModeSensorHelper.isSensorPresent(parameters)){
+        if (ModeSensorHelper.isSensorPresent(params)){
             result.add(CH_NUMB_SENSOR1);
-            if (ModeSensorHelper.isSecondChannelBySensorType(parameters)){
+            if (ModeSensorHelper.isSecondChannelBySensorType(params)){
                 result.add(CH_NUMB_SENSOR2);
             }
-            if (ModeSensorHelper.isThirdChannelBySensorType(parameters)){
+            if (ModeSensorHelper.isThirdChannelBySensorType(params)){
                 result.add(CH_NUMB_SENSOR3);
             }
         }

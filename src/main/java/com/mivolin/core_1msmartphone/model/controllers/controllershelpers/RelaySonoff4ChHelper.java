@@ -572,7 +572,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int sensorType,
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode,
                                                                                          Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> allChannelsNumbers = new LinkedHashSet<>();
         allChannelsNumbers.add(CH_NUMB_OUT1);

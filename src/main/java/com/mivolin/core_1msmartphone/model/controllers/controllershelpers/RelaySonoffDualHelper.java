@@ -614,7 +614,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(
-            int controllerMode, Collection<ControllersParameter> controllerParameters) {
+            int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         // Only usual mode exposes the two outputs individually to scenario clauses; the other
         // modes return an empty set.

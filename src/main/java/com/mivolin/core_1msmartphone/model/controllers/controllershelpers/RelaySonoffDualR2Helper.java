@@ -855,10 +855,10 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerModeAsInt, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         switch (modeBits) {
             case MODE_USUAL:
                 channelsNumbers.add(CH_NUMB_OUT1);
@@ -874,12 +874,12 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
                 break;
         }
 
-        if (ModeSensorHelper.isSensorPresent(parameters)) {
+        if (ModeSensorHelper.isSensorPresent(params)) {
             channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1);
-            if (ModeSensorHelper.isSecondChannelBySensorType(parameters)) {
+            if (ModeSensorHelper.isSecondChannelBySensorType(params)) {
                 channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2);
             }
-            if (ModeSensorHelper.isThirdChannelBySensorType(parameters)) {
+            if (ModeSensorHelper.isThirdChannelBySensorType(params)) {
                 channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3);
             }
         }

@@ -531,7 +531,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer>
-    getAllChannelsNumbersByControllerModeForScenarioClause(int controller_mode_code, Collection<ControllersParameter> controller_parameters)
+    getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
     {
         // Scenario conditions offer the output, the button and the instant readings. The energy
         // words are never offered, and the sensor channels only as the parameters allow.
@@ -542,14 +542,14 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
         channels_numbers.add(CH_NUMB_IN_VOLTAGE);
         channels_numbers.add(CH_NUMB_IN_AMPERAGE);
 
-        if(ModeSensorHelper.isSensorPresent(controller_parameters))
+        if(ModeSensorHelper.isSensorPresent(params))
         {
             channels_numbers.add(CH_NUMB_SENSOR1);
-            if(ModeSensorHelper.isSecondChannelBySensorType((controller_parameters)))
+            if(ModeSensorHelper.isSecondChannelBySensorType((params)))
             {
                 channels_numbers.add(CH_NUMB_SENSOR2);
             }
-            if(ModeSensorHelper.isThirdChannelBySensorType((controller_parameters)))
+            if(ModeSensorHelper.isThirdChannelBySensorType((params)))
             {
                 channels_numbers.add(CH_NUMB_SENSOR3);
             }

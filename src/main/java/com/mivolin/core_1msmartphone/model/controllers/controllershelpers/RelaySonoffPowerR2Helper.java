@@ -429,19 +429,19 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int mode, Collection<ControllersParameter> controllerParams) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> chNumbers = new LinkedHashSet<>();
         chNumbers.add(CH_NUMB_OUT);
         chNumbers.add(CH_NUMB_IN_BUTTON);
         chNumbers.add(CH_NUMB_IN_CURRENT_POWER);
         chNumbers.add(CH_NUMB_IN_VOLTAGE);
         chNumbers.add(CH_NUMB_IN_AMPERAGE);
-        if (ModeSensorHelper.isSensorPresent(controllerParams)) {
+        if (ModeSensorHelper.isSensorPresent(params)) {
             chNumbers.add(CH_NUMB_SENSOR1);
-            if (ModeSensorHelper.isSecondChannelBySensorType(controllerParams)) {
+            if (ModeSensorHelper.isSecondChannelBySensorType(params)) {
                 chNumbers.add(CH_NUMB_SENSOR2);
             }
-            if (ModeSensorHelper.isThirdChannelBySensorType(controllerParams)) {
+            if (ModeSensorHelper.isThirdChannelBySensorType(params)) {
                 chNumbers.add(CH_NUMB_SENSOR3);
             }
         }

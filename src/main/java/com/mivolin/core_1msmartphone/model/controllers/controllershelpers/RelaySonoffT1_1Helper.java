@@ -383,7 +383,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * sensor 3 can only appear when a sensor is present at all.
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int valueOfMode, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_OUT);

@@ -334,7 +334,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
      */
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(
-        int controllerTypeId, Collection<ControllersParameter> params) {
+        int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> res = new LinkedHashSet<>();
         //выхода всегда есть
         res.add(CH_NUMB_OUT1);

@@ -913,9 +913,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     //
     // for scenarios
     //
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int byteOfMode, Collection<ControllersParameter> controllerParams)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
     {
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
                 return getAllChannelsNumbersByControllerModeForScenarioClause_Standard();
@@ -925,7 +925,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getAllChannelsNumbersByControllerModeForScenarioClause_Thermo(controllerParams);
+                return getAllChannelsNumbersByControllerModeForScenarioClause_Thermo(params);
 
 
             default:

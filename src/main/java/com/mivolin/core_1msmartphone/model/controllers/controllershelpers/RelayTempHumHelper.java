@@ -455,7 +455,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
      * Возвращает номера всех каналов контроллера, тогда как {@link #getOutChannelsNumbersByMode(int, Collection, Collection)} возвращает только исходящие.
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> allParameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
         channelsNumbers.add(CH_NUMB_OUT);
@@ -465,10 +465,10 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         // Sensor 2 and sensor 3 are offered only when the configured sensor type provides them.
         // Here that is decided from the parameters, while the statistics variant decides from the
         // mode value.
-        if (ModeSensorHelper.isSecondChannelBySensorType(allParameters)) {
+        if (ModeSensorHelper.isSecondChannelBySensorType(params)) {
             channelsNumbers.add(CH_NUMB_IN_SENSOR2);
         }
-        if (ModeSensorHelper.isThirdChannelBySensorType(allParameters)) {
+        if (ModeSensorHelper.isThirdChannelBySensorType(params)) {
             channelsNumbers.add(CH_NUMB_IN_SENSOR3);
         }
 

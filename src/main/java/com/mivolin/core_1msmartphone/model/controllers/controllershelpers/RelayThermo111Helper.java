@@ -294,12 +294,12 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelNumbers = new LinkedHashSet<>();
         channelNumbers.add(CH_NUMB_OUT);
         channelNumbers.add(CH_NUMB_IN_TEMPERATURE_OR_LUMINOSITY);
         // The humidity channel is offered only when the parameters report a second sensor channel.
-        if (ModeSensorHelper.isSecondChannelBySensorType(parameters)) channelNumbers.add(CH_NUMB_IN_HUMIDITY);
+        if (ModeSensorHelper.isSecondChannelBySensorType(params)) channelNumbers.add(CH_NUMB_IN_HUMIDITY);
         return channelNumbers;
     }
 

@@ -539,7 +539,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
     }
 
 
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> controllersParams)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> numbers= new LinkedHashSet<Integer>();
 

@@ -943,7 +943,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(
-            int controllerMode, Collection<ControllersParameter> controllerParams) {
+            int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 

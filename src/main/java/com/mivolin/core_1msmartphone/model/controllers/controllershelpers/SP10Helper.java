@@ -475,7 +475,7 @@ public class SP10Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int mode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         // номера каналов, которые будут в условиях
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 

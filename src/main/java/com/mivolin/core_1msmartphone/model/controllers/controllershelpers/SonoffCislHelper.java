@@ -3248,13 +3248,13 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Получить список номеров каналов для условий сценария по режиму контроллера.
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerModeVersion, Collection<ControllersParameter> controllerParams) {
-        byte controllerModeCode = getModeCode(controllerModeVersion);
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
+        byte controllerModeCode = getModeCode(controllerMode);
 
         if (controllerModeCode == MODE_RELAY) {
             return getAllChannelsNumbersByControllerModeOfRelay();
         } else if (isModeOfSensor(controllerModeCode)) {
-            return getAllChannelsNumbersByControllerModeOfTempHum(controllerParams);
+            return getAllChannelsNumbersByControllerModeOfTempHum(params);
         } else if (controllerModeCode == MODE_MOTION) {
             return getAllChannelsNumbersByControllerModeOfMotion();
         } else if (controllerModeCode == MODE_DOOR) {

@@ -267,9 +267,9 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int mode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
-        final byte modeCode = getModeCode(mode);
+        final byte modeCode = getModeCode(controllerMode);
         // Unknown mode codes give an empty set. In motion mode the out channel comes before the in
         // channel, and LinkedHashSet keeps that order.
         switch (modeCode) {

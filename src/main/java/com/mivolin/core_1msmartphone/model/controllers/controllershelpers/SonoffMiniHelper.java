@@ -1239,13 +1239,13 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить ключи ВСЕХ каналов, которые используются режимом работы данного типа контроллера
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int paramValueForModeParam, Collection<ControllersParameter> controllerParams) {
-        byte modeCode = getModeCode(paramValueForModeParam);
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
-            return getAllChannelsNumbersByControllerModeOfRelay(controllerParams);
+            return getAllChannelsNumbersByControllerModeOfRelay(params);
         } else if (isModeWithSensor(modeCode)) {
-            return getAllChannelsNumbersByControllerModeOfSensors(controllerParams);
+            return getAllChannelsNumbersByControllerModeOfSensors(params);
         } else if (modeCode == MODE_MOTION) {
             return getAllChannelsNumbersByControllerModeOfMotion();
         } else if (modeCode == MODE_DOOR) {

@@ -903,12 +903,12 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         byte modeByte = getModeCode(controllerMode);
         if (modeByte == MODE_RELAY) {
-            return getAllChannelsNumbersByControllerModeOfRelay(parameters);
+            return getAllChannelsNumbersByControllerModeOfRelay(params);
         } else if (isModeWithSensor(modeByte)) {
-            return getAllChannelsNumbersByControllerModeOfSensors(parameters);
+            return getAllChannelsNumbersByControllerModeOfSensors(params);
         } else if (modeByte == MODE_MOTION) {
             return getAllChannelsNumbersByControllerModeOfMotion();
         } else if (modeByte == MODE_DOOR) {

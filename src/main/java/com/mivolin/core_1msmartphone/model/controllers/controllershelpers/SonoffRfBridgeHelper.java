@@ -1585,17 +1585,17 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает номера активированных RF-каналов, которые могут быть использованы в условиях сценария.
-     * @param mode режим контроллера.
-     * @param parameters набор параметров контроллера.
+     * @param controllerMode режим контроллера.
+     * @param params набор параметров контроллера.
      * @return Возвращает номера активированных RF-каналов.
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int mode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         // RF.
         for (int channelNumber=CHANNEL_NUMBER_RF_FIRST; channelNumber<=CHANNEL_NUMBER_RF_LAST; channelNumber++) {
-            if (isChannelActivated(parameters, channelNumber)) { result.add(channelNumber); }
+            if (isChannelActivated(params, channelNumber)) { result.add(channelNumber); }
         }
 
         return result;

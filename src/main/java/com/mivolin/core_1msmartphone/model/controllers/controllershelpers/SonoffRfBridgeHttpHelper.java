@@ -1219,11 +1219,11 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerTypeKeyCode, Collection<ControllersParameter> deviceParams) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         for (int numberOfChannel = CHANNEL_NUMBER_RF_FIRST; numberOfChannel <= CHANNEL_NUMBER_RF_LAST; numberOfChannel++) {
-            if (!isChannelActivated(deviceParams, numberOfChannel))
+            if (!isChannelActivated(params, numberOfChannel))
                 continue;
 
             result.add(numberOfChannel);

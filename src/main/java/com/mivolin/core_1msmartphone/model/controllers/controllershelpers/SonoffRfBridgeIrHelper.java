@@ -1426,13 +1426,13 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int modeNumber, Collection<ControllersParameter> controllerParameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbersOfChannels = new LinkedHashSet<>();
 
         // The mode is ignored. The result lists activated numbers across the RF and IR range, in
         // ascending order.
         for (int i = UI_CHANNEL_NUMBER_RF_FIRST; i <= UI_CHANNEL_NUMBER_IR_LAST; i++) {
-            if (isChannelActivated(controllerParameters, i)) {
+            if (isChannelActivated(params, i)) {
                 numbersOfChannels.add(i);
             }
         }

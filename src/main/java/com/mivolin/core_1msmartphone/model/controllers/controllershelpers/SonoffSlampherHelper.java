@@ -504,7 +504,7 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
         return resultSet;
     }
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> resultSet = new LinkedHashSet<>();
         byte mode = getModeCode(controllerMode);
         if (mode == MODE_RELAY) {

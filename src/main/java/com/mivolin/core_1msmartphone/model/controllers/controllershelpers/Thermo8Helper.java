@@ -248,7 +248,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerVer,
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode,
                                                                              Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channels = new LinkedHashSet<>();
         // Scenario clauses can use all eight inputs regardless of version or parameters.

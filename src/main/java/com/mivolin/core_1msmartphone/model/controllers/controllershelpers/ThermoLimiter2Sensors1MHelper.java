@@ -451,7 +451,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * The virtual channel is left out here. It has no commands or states in this class.
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_OUT);
         result.add(CH_NUMB_IN_BUTTON);

@@ -930,12 +930,12 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int modeParamValue, Collection<ControllersParameter> controllerParameters) {
-        byte modeCode = getModeCode(modeParamValue);
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
+        byte modeCode = getModeCode(controllerMode);
         if (modeCode == MODE_RELAY) {
-            return getAllChannelsNumbersByControllerModeOfRelay(controllerParameters);
+            return getAllChannelsNumbersByControllerModeOfRelay(params);
         } else if (isModeWithSensor(modeCode)) {
-            return getAllChannelsNumbersByControllerModeOfTempHum(controllerParameters);
+            return getAllChannelsNumbersByControllerModeOfTempHum(params);
         } else if (modeCode == MODE_MOTION) {
             return getAllChannelsNumbersByControllerModeOfMotion();
         } else if (modeCode == MODE_DOOR) {
