@@ -173,7 +173,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int typeControllerBaseMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
         return commandsKeys;
     }

@@ -347,7 +347,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameter(
-            ControllersParameter parameter, int controllerMode) {
+            ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 

@@ -376,11 +376,11 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter controllersParameter, int controllerConfig)
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)
     {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
-        // Only the comfort parameter can be set by command. controllersParameter must not be null.
-        if(controllersParameter.getNumber() == PARAM_NUMB_COMFORT)
+        // Only the comfort parameter can be set by command. param must not be null.
+        if(param.getNumber() == PARAM_NUMB_COMFORT)
         {
             keys.add(ChannelCommandType.OutSetValue.toString());
         }

@@ -346,7 +346,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
 
         return new LinkedHashSet<>();
 

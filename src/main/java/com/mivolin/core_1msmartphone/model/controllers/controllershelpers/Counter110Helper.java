@@ -251,7 +251,7 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
 	@Override
-	public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerType) {
+	public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
 		return new LinkedHashSet<>();
 	}
 

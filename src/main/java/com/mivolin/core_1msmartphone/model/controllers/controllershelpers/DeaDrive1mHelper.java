@@ -709,7 +709,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int mode){
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode){
         return new LinkedHashSet<>();
     }
 

@@ -829,17 +829,17 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int modeValueParamMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         // A null param gives an empty set. Only sensor modes have param commands.
-        if (parameter == null) {
+        if (param == null) {
             return new LinkedHashSet<>();
         }
 
-        int modeCode = getModeCode(modeValueParamMode);
+        int modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode)) {
 
-            return getCommandsKeysOfParameterOfSensors(parameter);
+            return getCommandsKeysOfParameterOfSensors(param);
 
         } else {
 

@@ -1625,7 +1625,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerType)
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)
     {
         return new LinkedHashSet<>();
     }

@@ -294,8 +294,8 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(final ControllersParameter parameter,
-                                                             int receivedNetworkMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(final ControllersParameter param,
+                                                             int controllerMode) {
         return new LinkedHashSet<>();
     }
 

@@ -808,7 +808,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerType)
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)
     {
         return new LinkedHashSet<>();
     }

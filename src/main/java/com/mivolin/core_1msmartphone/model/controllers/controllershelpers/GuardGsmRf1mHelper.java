@@ -942,7 +942,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return new LinkedHashSet<>();
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int paramMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)
     {
         return new LinkedHashSet<>();
     }

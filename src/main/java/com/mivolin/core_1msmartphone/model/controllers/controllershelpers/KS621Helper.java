@@ -357,7 +357,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerModeValue) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         LinkedHashSet<String> keysOfCommands = new LinkedHashSet<>();
         return keysOfCommands;
     }

@@ -675,7 +675,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return getCommandsKeysOfParameter(parameters, firmwareId);
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameters, int firmwareId)
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)
     {
         return new LinkedHashSet<>();
     }

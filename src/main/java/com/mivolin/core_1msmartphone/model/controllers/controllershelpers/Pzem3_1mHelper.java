@@ -623,7 +623,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param,
-                                                            int controllerModeNumber) {
+                                                            int controllerMode) {
         return new LinkedHashSet<>();
     }
 

@@ -573,7 +573,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerType){
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode){
         return new LinkedHashSet<>();
     }
 

@@ -685,7 +685,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerType )
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode )
     {
         return new LinkedHashSet<>();
     }

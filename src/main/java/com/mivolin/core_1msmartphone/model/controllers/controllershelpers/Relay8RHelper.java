@@ -278,7 +278,7 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param,
-                                                            int firmwareVersion) {
+                                                            int controllerMode) {
         return new LinkedHashSet<>();
     }
 

@@ -781,18 +781,18 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int paramMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)
     {
-        if (parameter == null)
+        if (param == null)
         {
             return new LinkedHashSet<>();
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode))
         {
-            return getCommandsKeysOfParameterOfSensors(parameter);
+            return getCommandsKeysOfParameterOfSensors(param);
         }
 
         return new LinkedHashSet<>();

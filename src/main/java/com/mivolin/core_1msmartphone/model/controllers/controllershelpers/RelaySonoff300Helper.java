@@ -294,7 +294,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter mParameter, int mControllerMode){
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode){
         return new LinkedHashSet<>();
     }
 

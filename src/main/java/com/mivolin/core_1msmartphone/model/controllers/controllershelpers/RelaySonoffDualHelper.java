@@ -431,7 +431,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
         return new LinkedHashSet<>();
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter controllerParameter,
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param,
                                                             int controllerMode) {
         return new LinkedHashSet<>();
     }

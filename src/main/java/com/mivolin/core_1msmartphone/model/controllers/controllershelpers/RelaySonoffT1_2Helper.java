@@ -267,8 +267,8 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter,
-        int controllerTypeId) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param,
+        int controllerMode) {
         return new LinkedHashSet<>();
     }
 

@@ -623,12 +623,12 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     {
         return getCommandsKeysOfParameter(param, byteOfMode);
     }
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int byteOfMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)
     {
         if (param==null)
             return new LinkedHashSet<>();
 
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:

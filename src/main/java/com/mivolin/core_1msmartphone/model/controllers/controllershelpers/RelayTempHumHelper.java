@@ -304,10 +304,10 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         return getCommandsKeysOfParameter(parameter, controllerMode);
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
         // The parameter must not be null; there is no null guard here.
-        int parameterNumber = parameter.getNumber();
+        int parameterNumber = param.getNumber();
         if (parameterNumber == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
             commandsKeys.add(ChannelCommandType.OutSetValue.toString());
         }

@@ -229,9 +229,9 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         LinkedHashSet<String> commandsKeys= new LinkedHashSet<>();
-        if (parameter.getNumber()==7)   commandsKeys.add(ChannelCommandType.OutSetValue.toString());
+        if (param.getNumber()==7)   commandsKeys.add(ChannelCommandType.OutSetValue.toString());
         return commandsKeys;
     }
 

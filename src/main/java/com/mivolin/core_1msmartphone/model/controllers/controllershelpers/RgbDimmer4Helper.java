@@ -306,7 +306,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(getCommandsKeysOfParameter(parameter, controllerType));
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerType)
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)
     {
         LinkedHashSet<String> keys= new LinkedHashSet<String>();
         return(keys);

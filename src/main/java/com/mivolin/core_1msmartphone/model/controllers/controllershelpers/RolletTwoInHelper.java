@@ -411,7 +411,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @NotNull
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int ctrlMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
 
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 

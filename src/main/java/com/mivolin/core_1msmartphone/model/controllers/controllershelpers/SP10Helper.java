@@ -367,7 +367,7 @@ public class SP10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameter(
-            ControllersParameter parameter, int modeCodeOfNetworkDevice) {
+            ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 

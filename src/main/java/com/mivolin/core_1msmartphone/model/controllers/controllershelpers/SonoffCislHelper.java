@@ -801,12 +801,12 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Only sensor modes expose a parameter command, and only OutSetValue on comfort (7).
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerModeValue) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         if (param == null) {
             return new LinkedHashSet<>();
         }
 
-        byte controllerTypeCode = getModeCode(controllerModeValue);
+        byte controllerTypeCode = getModeCode(controllerMode);
         if (isModeOfSensor(controllerTypeCode)) {
             return getCommandsKeysOfParameterOfTempHum(param);
         }

@@ -795,14 +795,14 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить ключи всех возможных команд конкретного параметра контроллера при указанном режиме работы контроллера
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter,
-                                                            int paramValueForModeParam) {
-        if (parameter == null) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param,
+                                                            int controllerMode) {
+        if (param == null) {
             return new LinkedHashSet<>();
         }
 
-        if (isModeWithSensor(getModeCode(paramValueForModeParam))) {
-            return getCommandsKeysOfParameterOfSensors(parameter);
+        if (isModeWithSensor(getModeCode(controllerMode))) {
+            return getCommandsKeysOfParameterOfSensors(param);
         }
 
         return new LinkedHashSet<>();

@@ -553,14 +553,14 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * another mode gets an empty set.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter controllersParameter, int controllerMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
-        if (controllersParameter == null) {
+        if (param == null) {
             return commandsKeys;
         }
         int modeValue = getModeCode(controllerMode);
         if (isModeWithSensor(modeValue)) {
-            return getCommandsKeysOfParameterOfSensors(controllersParameter);
+            return getCommandsKeysOfParameterOfSensors(param);
         }
 
         return commandsKeys;

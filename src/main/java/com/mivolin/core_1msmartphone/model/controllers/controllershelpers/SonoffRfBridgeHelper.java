@@ -1448,7 +1448,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает пустой набор.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int mode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 

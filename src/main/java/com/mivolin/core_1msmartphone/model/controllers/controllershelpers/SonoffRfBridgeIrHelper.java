@@ -1349,7 +1349,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerParamNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 

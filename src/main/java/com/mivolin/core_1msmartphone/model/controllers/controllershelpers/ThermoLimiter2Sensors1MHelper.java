@@ -303,15 +303,15 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     /**
-     * controllersParameter must not be null. Only comfort and coolant limit offer OutSetValue.
+     * param must not be null. Only comfort and coolant limit offer OutSetValue.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter controllersParameter, int mode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
-        if (controllersParameter.getNumber() == PARAM_NUMB_COMFORT) {
+        if (param.getNumber() == PARAM_NUMB_COMFORT) {
             result.add(ChannelCommandType.OutSetValue.toString());
         }
-        if (controllersParameter.getNumber() == PARAM_NUMB_COOLANT_LIMIT) {
+        if (param.getNumber() == PARAM_NUMB_COOLANT_LIMIT) {
             result.add(ChannelCommandType.OutSetValue.toString());
         }
         return result;

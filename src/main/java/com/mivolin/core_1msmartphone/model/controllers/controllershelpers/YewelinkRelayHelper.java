@@ -616,12 +616,12 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter controllersParameter, int controlParam) {
-        if (controllersParameter == null) return new LinkedHashSet<>();
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
+        if (param == null) return new LinkedHashSet<>();
 
-        byte modeCode = getModeCode(controlParam);
+        byte modeCode = getModeCode(controllerMode);
         if (isModeWithSensor(modeCode)) {
-            return getCommandsKeysOfParameterOfTempHum(controllersParameter);
+            return getCommandsKeysOfParameterOfTempHum(param);
         } else {
             return new LinkedHashSet<>();
         }
