@@ -203,8 +203,8 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int version, byte nicknameCode) {
-        return getCommandsKeysOfParameter(param,version);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param,controllerMode);
     }
 
     @Override

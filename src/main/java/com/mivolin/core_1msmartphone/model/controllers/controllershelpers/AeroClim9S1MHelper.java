@@ -165,10 +165,10 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int typeControllerBaseMode, byte paramMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         // The parameter mode is ignored and the result is always an empty set, since parameters
         // expose no commands here.
-        return getCommandsKeysOfParameter(param, typeControllerBaseMode);
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
 

@@ -336,8 +336,8 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(
-            ControllersParameter parameter, int controllerMode, byte paramMode) {
-        return getCommandsKeysOfParameter(parameter, controllerMode);
+            ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override

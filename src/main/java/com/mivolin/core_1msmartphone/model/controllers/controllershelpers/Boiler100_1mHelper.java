@@ -370,9 +370,9 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter controllersParameter, int controllerConfig, byte paramMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
-        return getCommandsKeysOfParameter(controllersParameter,controllerConfig);
+        return getCommandsKeysOfParameter(param,controllerMode);
     }
 
     @Override

@@ -341,8 +341,8 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerMode, byte paramMode) {
-        return getCommandsKeysOfParameter(parameter, controllerMode);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override

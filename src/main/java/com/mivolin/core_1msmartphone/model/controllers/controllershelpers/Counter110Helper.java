@@ -246,8 +246,8 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerType, byte mode) {
-        return getCommandsKeysOfParameter(param, controllerType);//mode isn't used
+	public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);//mode isn't used
     }
 
 	@Override

@@ -246,11 +246,11 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerType, byte paramMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
 
         // Parameter mode does not affect the result; it delegates, and the delegate always returns
         // an empty set.
-        return getCommandsKeysOfParameter(param, controllerType);
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override

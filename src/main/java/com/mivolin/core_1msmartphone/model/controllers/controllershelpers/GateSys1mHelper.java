@@ -237,9 +237,9 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(final ControllersParameter parameter,
-                                                                       int receivedNetworkMode, byte paramMode) {
-        return getCommandsKeysOfParameter(parameter, receivedNetworkMode);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(final ControllersParameter param,
+                                                                       int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override

@@ -814,9 +814,9 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerType, byte paramMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
-        return getCommandsKeysOfParameter(parameter, controllerType);
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override

@@ -255,9 +255,9 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerMode, byte paramMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         // Parameter mode is ignored; this delegates to the mode-independent variant.
-        return getCommandsKeysOfParameter(parameter, controllerMode);
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override

@@ -320,9 +320,9 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerMode, byte parameterMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
-        LinkedHashSet<String> commands = getCommandsKeysOfParameter(parameter, controllerMode);
+        LinkedHashSet<String> commands = getCommandsKeysOfParameter(param, controllerMode);
 
         return commands;
     }

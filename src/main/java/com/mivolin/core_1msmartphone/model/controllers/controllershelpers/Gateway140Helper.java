@@ -452,9 +452,9 @@ public class Gateway140Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter curParam, int controllerMode,
-                                                                       byte parameterMode) {
-        return getCommandsKeysOfParameter(curParam, controllerMode);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode,
+                                                                       byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
 

@@ -937,7 +937,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return new HashSet<>();
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int paramMode, byte uiInfo)
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
         return new LinkedHashSet<>();
     }

@@ -298,11 +298,11 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter,
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param,
                                                                        int controllerMode,
                                                                        byte paramMode) {
         // The parameter mode is ignored; this controller has no parameter commands.
-        return getCommandsKeysOfParameter(parameter, controllerMode);
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override

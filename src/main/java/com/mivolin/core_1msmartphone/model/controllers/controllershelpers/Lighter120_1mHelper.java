@@ -271,7 +271,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(
-            ControllersParameter param, int controllerMode, byte mode) {
+            ControllersParameter param, int controllerMode, byte paramMode) {
         return getCommandsKeysOfParameter(param, controllerMode);
     }
 

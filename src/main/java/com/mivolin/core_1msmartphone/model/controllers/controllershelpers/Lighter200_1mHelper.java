@@ -670,9 +670,9 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return new HashSet<>();
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameters, int firmwareId, byte paramMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
-        return getCommandsKeysOfParameter(parameters, firmwareId);
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)

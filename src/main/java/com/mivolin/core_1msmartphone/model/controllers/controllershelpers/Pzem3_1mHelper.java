@@ -617,7 +617,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param,
-                                                                       int controllerModeNumber, byte paramMode) {
+                                                                       int controllerMode, byte paramMode) {
         return new LinkedHashSet<>();
     }
 

@@ -381,7 +381,7 @@ public class Relay8BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter paramSubject, int controllerType, byte paramMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
         LinkedHashSet<String> commandKeys = new LinkedHashSet<>();
         return commandKeys;

@@ -272,7 +272,7 @@ public class Relay8RHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param,
-                                                                       int firmwareVersion,
+                                                                       int controllerMode,
                                                                        byte paramMode) {
         return new LinkedHashSet<>();
     }

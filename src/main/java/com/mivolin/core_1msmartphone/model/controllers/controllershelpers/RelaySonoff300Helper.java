@@ -289,8 +289,8 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter mParameter, int mChannelMode, byte mParamMode){
-        return getCommandsKeysOfParameter(mParameter, mChannelMode);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode){
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override

@@ -426,7 +426,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
         return new HashSet<String>();
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter controllerParameter,
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param,
                                                                        int controllerMode, byte paramMode){
         return new LinkedHashSet<>();
     }

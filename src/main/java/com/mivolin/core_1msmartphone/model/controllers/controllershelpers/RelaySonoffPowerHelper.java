@@ -404,10 +404,10 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String>
-    getCommandsKeysOfParameterByParamMode(ControllersParameter controller_parameter, int controller_mode_code, byte param_mode_code)
+    getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
         // This delegates to getCommandsKeysOfParameter, which is always empty here.
-        return getCommandsKeysOfParameter(controller_parameter, controller_mode_code);
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     //...................................................

@@ -261,9 +261,9 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(
-        ControllersParameter parameter, int controllerTypeId,
+        ControllersParameter param, int controllerMode,
         byte paramMode) {
-        return getCommandsKeysOfParameter(parameter, controllerTypeId);
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override

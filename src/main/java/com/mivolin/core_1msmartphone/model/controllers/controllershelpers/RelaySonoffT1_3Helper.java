@@ -350,8 +350,8 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param,
-                                                                       int channelTypeByParameters, byte mode) {
-        return getCommandsKeysOfParameter(param, channelTypeByParameters);
+                                                                       int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override

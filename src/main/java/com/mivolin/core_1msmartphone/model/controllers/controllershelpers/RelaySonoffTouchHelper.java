@@ -619,9 +619,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     /**
      * paramMode is not read. The result depends only on the parameter and the mode.
      */
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int byteOfMode, byte paramMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
-        return getCommandsKeysOfParameter(param, byteOfMode);
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
     public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)
     {

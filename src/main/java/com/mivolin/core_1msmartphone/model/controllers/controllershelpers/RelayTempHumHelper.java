@@ -300,8 +300,8 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         return keys;
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerMode, byte paramMode) {
-        return getCommandsKeysOfParameter(parameter, controllerMode);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {

@@ -301,9 +301,9 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return new HashSet<String>();
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerType, byte paramMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
-        return(getCommandsKeysOfParameter(parameter, controllerType));
+        return(getCommandsKeysOfParameter(param, controllerMode));
     }
 
     public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)

@@ -360,9 +360,9 @@ public class SP10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(
-            ControllersParameter parameter, int modeCodeOfNetworkDevice,
-            byte modeCodeOfParam) {
-        return getCommandsKeysOfParameter(parameter, modeCodeOfNetworkDevice);
+            ControllersParameter param, int controllerMode,
+            byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override

@@ -793,8 +793,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * mode.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerModeValue, byte paramMode) {
-        return getCommandsKeysOfParameter(param, controllerModeValue);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     /**

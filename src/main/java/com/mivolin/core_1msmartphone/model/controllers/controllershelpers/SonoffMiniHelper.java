@@ -785,9 +785,9 @@ public class SonoffMiniHelper extends ControllerHelperBase {
          - режим управления параметром НЕ влияет на список возможных команд параметра
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter,
-                                                                       int paramValueForModeParam, byte parameterModeValue) {
-        return getCommandsKeysOfParameter(parameter, paramValueForModeParam);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param,
+                                                                       int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
 

@@ -179,9 +179,9 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter,
-                                                                       int controllerVer, byte paramMode) {
-        return getCommandsKeysOfParameter(parameter, controllerVer);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param,
+                                                                       int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @NonNull @Override
