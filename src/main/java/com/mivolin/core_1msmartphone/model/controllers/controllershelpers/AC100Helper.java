@@ -424,7 +424,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public boolean isChannelIndependent(int version, int nicknameCode) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 

@@ -659,7 +659,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int typeControllerBaseMode, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 

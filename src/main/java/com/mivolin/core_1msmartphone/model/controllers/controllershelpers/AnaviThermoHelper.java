@@ -1043,7 +1043,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerMode, int channelNumb) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 

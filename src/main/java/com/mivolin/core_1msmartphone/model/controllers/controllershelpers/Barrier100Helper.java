@@ -650,7 +650,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     public void updateChannelsTypeByParameters(Controller controller) {}
 
     @Override
-    public boolean isChannelIndependent(int controllerModeByType_number, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 

@@ -729,7 +729,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
 
         return true;
     }

@@ -950,7 +950,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber)
+    public boolean isChannelIndependent(int controllerMode, int channelNumber)
     {
         return true;
     }

@@ -1017,7 +1017,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int mode, int chPhisycalNumber){
+    public boolean isChannelIndependent(int controllerMode, int channelNumber){
         return true;
     }
 

@@ -1244,7 +1244,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumb) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 

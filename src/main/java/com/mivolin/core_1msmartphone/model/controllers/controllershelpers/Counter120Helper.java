@@ -712,7 +712,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 

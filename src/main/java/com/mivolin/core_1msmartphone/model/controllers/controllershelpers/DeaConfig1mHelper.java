@@ -751,7 +751,7 @@ public class DeaConfig1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumb) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         // Every channel counts as independent.
         return true;
     }

@@ -1108,7 +1108,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int numberChannel){
+    public boolean isChannelIndependent(int controllerMode, int channelNumber){
         return true;
     }
 

@@ -1132,7 +1132,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 

@@ -1419,12 +1419,12 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * are. In dimmers mode and in unknown modes every channel is independent.
      */
     @Override
-    public boolean isChannelIndependent(int mode, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         if(isVirtualChannel(channelNumber)) {
             return true;
         }
 
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch(modeCode) {
             case MODE_RGB:

@@ -435,7 +435,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isChannelIndependent(int firmware, int channelNumber)
+    public boolean isChannelIndependent(int controllerMode, int channelNumber)
     {
         return true;
     }

@@ -3956,7 +3956,7 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int paramValueMode, int channelNumb) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 

@@ -355,7 +355,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public boolean hasAllowableValuesOfChannels_Str() { return false; }
 
     @Override
-    public boolean isChannelIndependent(int mode, int channelNumber) { return true; }
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) { return true; }
 
     @Override
     public boolean isChannelsGroupsData() { return true; }

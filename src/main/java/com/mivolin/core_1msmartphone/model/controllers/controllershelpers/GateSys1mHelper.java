@@ -1202,7 +1202,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerMode, final int channelNumb) {
+    public boolean isChannelIndependent(int controllerMode, final int channelNumber) {
         return true;
     }
 

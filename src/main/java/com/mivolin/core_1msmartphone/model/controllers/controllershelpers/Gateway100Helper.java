@@ -197,7 +197,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int chNum)
+    public boolean isChannelIndependent(int controllerMode, int channelNumber)
     {
         return true;
     }

@@ -1319,7 +1319,7 @@ public class Gateway120Helper extends ControllerHelperBase
     public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) { return true; }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber)
+    public boolean isChannelIndependent(int controllerMode, int channelNumber)
     {
         return true;
     }

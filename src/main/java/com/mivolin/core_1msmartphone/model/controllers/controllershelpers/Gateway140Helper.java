@@ -1565,12 +1565,12 @@ public class Gateway140Helper extends ControllerHelperBase {
      * independent.
      */
     @Override
-    public boolean isChannelIndependent(int controllerTypeNumber, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
 
         if(isVirtualChannel(channelNumber))
             return true;
 
-        return mGatewayHelper.isChannelIndependent(controllerTypeNumber, channelNumber);
+        return mGatewayHelper.isChannelIndependent(controllerMode, channelNumber);
     }
 
     /**

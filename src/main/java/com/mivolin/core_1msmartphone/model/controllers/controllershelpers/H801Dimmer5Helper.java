@@ -1856,10 +1856,10 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerMode, int channelId) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         // The virtual channel is independent in every mode; in dimmer mode so is every channel,
         // and unknown modes default to true.
-        if(isVirtualChannel(channelId)){
+        if(isVirtualChannel(channelNumber)){
             return true;
         }
         switch (ControllersParametersHelper.getModeBits(controllerMode)){
@@ -1867,14 +1867,14 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
                 return true;
             }
             case MODE_RGB:{
-                if(isInChannel(channelId)){
+                if(isInChannel(channelNumber)){
                     return true;
                 }
                 // In RGB mode red, green, blue and effect channels 1–3 return false. They are
                 // driven through the combined color and the RGB effect rather than on their own.
                 // Input channels would return true, but isInChannel is false for every number
                 // here.
-                switch (channelId){
+                switch (channelNumber){
                     case CH_NUMB_OUT4:
                     case CH_NUMB_OUT5:
                     case CH_NUMB_EFFECT_CH4:

@@ -852,7 +852,7 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         // Every channel counts as independent and visible, and every value is accepted as correct.
         // No range check is made here.
         return true;

@@ -1089,7 +1089,7 @@ public class Leakage100Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int videoChannelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 

@@ -901,7 +901,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return numbers;
     }
 
-    public boolean isChannelIndependent(int firmwareId, int channelNumber)
+    public boolean isChannelIndependent(int controllerMode, int channelNumber)
     {
         return true;
     }

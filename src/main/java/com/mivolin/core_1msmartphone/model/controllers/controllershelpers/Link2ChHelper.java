@@ -2449,11 +2449,11 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int modeParamValue, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         // The virtual channel is always independent. In usual mode every channel is; in the blind
         // modes, only the in-side channels.
         return isVirtualChannel(channelNumber) ||
-                (ControllersParametersHelper.getModeBits(modeParamValue) != MODE_USUAL ? isInChannel(channelNumber) : true);
+                (ControllersParametersHelper.getModeBits(controllerMode) != MODE_USUAL ? isInChannel(channelNumber) : true);
     }
 
     @Override

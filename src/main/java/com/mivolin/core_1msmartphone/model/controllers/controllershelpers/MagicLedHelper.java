@@ -1486,10 +1486,10 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int mode, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         boolean result = true;
 
-        switch (ControllersParametersHelper.getModeBits(mode)) {
+        switch (ControllersParametersHelper.getModeBits(controllerMode)) {
             case MODE_RGB:
                 // In RGB mode the color channels are not independent, and only the RGB effect
                 // channel stays independent. In every other mode all channels count as

@@ -261,7 +261,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int numberChannel) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 

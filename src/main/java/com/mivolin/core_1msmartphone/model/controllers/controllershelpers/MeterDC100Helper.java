@@ -392,7 +392,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int controllerMode) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 

@@ -372,7 +372,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int controllerMode) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 

@@ -1245,7 +1245,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int commandKey, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 

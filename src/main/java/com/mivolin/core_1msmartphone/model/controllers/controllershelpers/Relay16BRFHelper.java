@@ -950,7 +950,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     public int getChannelNumberAlarm() {return Integer.MIN_VALUE;} // undefined
 
     @Override
-    public boolean isChannelIndependent(int mode, int channelNumber) {return true;}
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {return true;}
 
     /**
      * Every number outside 0 to 15 counts as smoothly changing, including the temperature channel,

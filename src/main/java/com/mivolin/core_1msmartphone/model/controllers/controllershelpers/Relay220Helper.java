@@ -2154,13 +2154,13 @@ public class Relay220Helper extends ControllerHelperBase{
      * mode only inputs are, because the outputs move together.
      */
     @Override
-    public boolean isChannelIndependent(int controllerTypeCode, int channelNumber)
+    public boolean isChannelIndependent(int controllerMode, int channelNumber)
     {
         if (isVirtualChannel(channelNumber)) {
             return true;
         }
 
-        byte mode = ControllersParametersHelper.getModeBits(controllerTypeCode);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         if (mode == MODE_USUAL) {
             return true;

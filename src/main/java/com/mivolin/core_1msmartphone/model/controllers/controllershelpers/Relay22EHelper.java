@@ -308,13 +308,13 @@ public class Relay22EHelper extends ControllerHelperBase {
      * through controller commands. The argument named mode is tested as a channel number.
      */
     @Override
-    public boolean isChannelIndependent(int firmwareVersion, int mode) {
-        if (isVirtualChannel(mode)) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
+        if (isVirtualChannel(channelNumber)) {
             return true;
         }
 
-        if(ControllersParametersHelper.getModeBits(firmwareVersion) != 0) {
-            return isInChannel(mode);
+        if(ControllersParametersHelper.getModeBits(controllerMode) != 0) {
+            return isInChannel(channelNumber);
         }
         return true;
     }

@@ -351,12 +351,12 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int mode, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         // The virtual channel is independent in every mode.
         if (isVirtualChannel(channelNumber))
             return true;
 
-        byte iMode = ControllersParametersHelper.getModeBits(mode);
+        byte iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (iMode) {
             case MODE_USUAL:

@@ -744,7 +744,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
 	@Override
-	public boolean isChannelIndependent(int controllerType, int channelNumb)
+	public boolean isChannelIndependent(int controllerMode, int channelNumber)
 	{
 		return true;
 	}

@@ -2648,14 +2648,14 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int mode, int numbChannel){
+    public boolean isChannelIndependent(int controllerMode, int channelNumber){
 
         // Channels for which isVirtualChannel holds count as independent in every mode, before the
         // mode is checked.
-        if(isVirtualChannel(numbChannel))
+        if(isVirtualChannel(channelNumber))
             return true;
 
-        switch (ControllersParametersHelper.getModeBits(mode)){
+        switch (ControllersParametersHelper.getModeBits(controllerMode)){
             case MODE_USUAL:
 
                 return true;
@@ -2665,7 +2665,7 @@ public class Relay33Helper extends ControllerHelperBase {
             case MODE_CURTAIN:
                 // OUT1 and OUT2 depend on each other in the drive modes. Unknown mode bits make
                 // every non-virtual channel dependent.
-                return isInChannel(numbChannel) || numbChannel == CH_NUMB_OUT3;
+                return isInChannel(channelNumber) || channelNumber == CH_NUMB_OUT3;
         }
 
         return false;

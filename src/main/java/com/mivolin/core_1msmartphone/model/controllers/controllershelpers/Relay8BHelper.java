@@ -1151,7 +1151,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         }
     }
 
-    public boolean isChannelIndependent(int controllerType, int channelNumber){
+    public boolean isChannelIndependent(int controllerMode, int channelNumber){
         return true;
     }
 

@@ -1087,7 +1087,7 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int modeCode, int chNumb) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 

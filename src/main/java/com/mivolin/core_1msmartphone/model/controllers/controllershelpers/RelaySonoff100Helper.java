@@ -3402,7 +3402,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isChannelIndependent(int paramValue, int channelNumb)
+    public boolean isChannelIndependent(int controllerMode, int channelNumber)
     {
         return true;
     }

@@ -2447,13 +2447,13 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerModeAsInt, int numberOfChannel) {
-        if (isVirtualChannel(numberOfChannel)) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
+        if (isVirtualChannel(channelNumber)) {
             return true;
         }
 
-        if (ControllersParametersHelper.getModeBits(controllerModeAsInt) != MODE_USUAL) {
-            return isInChannel(numberOfChannel);
+        if (ControllersParametersHelper.getModeBits(controllerMode) != MODE_USUAL) {
+            return isInChannel(channelNumber);
         }
 
         return true;

@@ -891,7 +891,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public boolean
-    isChannelIndependent(int controller_mode_code, int ch_numb)
+    isChannelIndependent(int controllerMode, int channelNumber)
     {
         return true;
     }

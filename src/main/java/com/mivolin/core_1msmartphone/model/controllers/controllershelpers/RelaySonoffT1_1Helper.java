@@ -745,7 +745,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerState, int channelNumb)
+    public boolean isChannelIndependent(int controllerMode, int channelNumber)
     {
         return true;
     }

@@ -2211,7 +2211,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
 
-    public boolean isChannelIndependent(int currentModeValue, int channelNumber)
+    public boolean isChannelIndependent(int controllerMode, int channelNumber)
     {
         return true;
     }

@@ -1224,7 +1224,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isChannelIndependent(int mode, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 

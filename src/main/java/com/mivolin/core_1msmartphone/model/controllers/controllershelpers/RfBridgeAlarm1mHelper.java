@@ -1576,7 +1576,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber){
+    public boolean isChannelIndependent(int controllerMode, int channelNumber){
         return true;
     }
 

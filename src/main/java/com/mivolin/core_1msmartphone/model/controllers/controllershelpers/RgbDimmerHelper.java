@@ -1148,8 +1148,8 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     //region User Interface Section
     @Override
-    public boolean isChannelIndependent(int controllerModeValue, int channelNumber) {
-        byte modeByte = ControllersParametersHelper.getModeBits(controllerModeValue);
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_THREE_DIMMERS:

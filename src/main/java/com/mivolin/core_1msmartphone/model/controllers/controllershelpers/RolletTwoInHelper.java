@@ -1348,7 +1348,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
      * in getChannelsValuesOfController.
      */
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber)
+    public boolean isChannelIndependent(int controllerMode, int channelNumber)
     {
         boolean isChannelIndependent = false;
 

@@ -837,7 +837,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
      * open/close pair.
      */
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return isInChannel(channelNumber);
     }
 

@@ -412,7 +412,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 

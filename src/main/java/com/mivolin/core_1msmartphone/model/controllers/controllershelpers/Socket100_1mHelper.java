@@ -697,7 +697,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int channelNumber, int controllerType) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 

@@ -302,7 +302,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
      * Every channel is treated as independent, whatever the mode.
      */
     @Override
-    public boolean isChannelIndependent(int mode, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 

@@ -210,7 +210,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     }
 
     @Override
-    public boolean isChannelIndependent(int mode, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         // Every channel is treated as independent, whatever the mode.
         return true;
     }

@@ -1908,7 +1908,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerNumber, int controllerChannelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         // Every channel counts as independent of the others.
         return true;
     }

@@ -526,7 +526,7 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         // Every channel is reported independent, whatever the number.
         return true;
     }
