@@ -54,7 +54,7 @@ public abstract class ControllerHelperBase {
 
     static final int MAX_VALUE_CHANNEL_BUTTON = 9;
 
-    public abstract boolean canUserSetValueOfThisCommandForController(String stateKey);
+    public abstract boolean canUserSetValueOfThisCommandForController(String commandKey);
 
     public abstract boolean canUserSetValueOfThisCommandForControllerChannel(String hexKey);
 

@@ -577,7 +577,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String ctrlCommandKey) { return false; }
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) { return false; }
 
     public LinkedHashSet<String> getCommandsKeysOfChannels(){
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>(getCommandsKeysOfOutChannels());

@@ -135,7 +135,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String key) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;
     }
 

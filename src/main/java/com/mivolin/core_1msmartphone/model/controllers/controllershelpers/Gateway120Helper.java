@@ -479,7 +479,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String commandType)
+    public boolean canUserSetValueOfThisCommandForController(String commandKey)
     {
         return false;
     }

@@ -462,7 +462,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String channelCommand) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;
     }
 

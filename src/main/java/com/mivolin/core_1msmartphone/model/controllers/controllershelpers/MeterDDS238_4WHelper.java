@@ -442,7 +442,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String channelCommand) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;
     }
 

@@ -1269,7 +1269,7 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String command) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;
     }
 

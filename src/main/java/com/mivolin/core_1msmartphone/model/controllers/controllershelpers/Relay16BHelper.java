@@ -544,7 +544,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String commandKeyString) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;
     }
 

@@ -382,7 +382,7 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String idOfCommand) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;
     }
 

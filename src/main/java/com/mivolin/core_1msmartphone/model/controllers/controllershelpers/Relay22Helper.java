@@ -996,7 +996,7 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String commandStr) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;
     }
 

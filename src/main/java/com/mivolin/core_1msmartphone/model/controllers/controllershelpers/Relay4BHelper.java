@@ -195,7 +195,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String key) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;   // здесь нет команд с вводом пользователем значения
     }
 

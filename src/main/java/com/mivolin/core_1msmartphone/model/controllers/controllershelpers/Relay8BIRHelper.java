@@ -1062,7 +1062,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
      *-ControllerHelperBase methods
      */
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String command)
+    public boolean canUserSetValueOfThisCommandForController(String commandKey)
     {
         return false;
     }

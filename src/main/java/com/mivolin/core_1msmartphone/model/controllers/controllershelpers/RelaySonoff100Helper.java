@@ -394,7 +394,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String channelCommand)
+    public boolean canUserSetValueOfThisCommandForController(String commandKey)
     {
         return false;
     }

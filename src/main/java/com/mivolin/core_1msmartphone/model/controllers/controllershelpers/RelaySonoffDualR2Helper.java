@@ -2414,7 +2414,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String controllerCommandKey) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;
     }
 

@@ -627,7 +627,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public boolean
-    canUserSetValueOfThisCommandForController(String command_key)
+    canUserSetValueOfThisCommandForController(String commandKey)
     {
         return false;
     }

@@ -1094,7 +1094,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String cmdKey) {return false;}
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {return false;}
 
     @Override
     public boolean canUserSetValueOfThisCommandForControllerParam(String cmdKey) {return false;}

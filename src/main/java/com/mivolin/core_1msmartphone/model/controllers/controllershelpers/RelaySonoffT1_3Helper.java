@@ -512,7 +512,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String controllerCommandKey) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;
     }
 

@@ -469,7 +469,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String commandsKey) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;
     }                               /* stub */
 

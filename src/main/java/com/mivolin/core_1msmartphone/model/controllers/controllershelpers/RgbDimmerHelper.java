@@ -467,9 +467,9 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String commandAsString) {
-        // Only OutSetValue carries a value typed by the user. commandAsString must not be null.
-        return commandAsString.equals(ChannelCommandType.OutSetValue.toString());
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
+        // Only OutSetValue carries a value typed by the user. commandKey must not be null.
+        return commandKey.equals(ChannelCommandType.OutSetValue.toString());
     }
 
     @Override

@@ -270,7 +270,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String key) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;
     }
 

@@ -1231,7 +1231,7 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String commandType) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;
     }
 

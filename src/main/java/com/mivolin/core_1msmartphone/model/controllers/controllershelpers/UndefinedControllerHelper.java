@@ -490,7 +490,7 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String command) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         // No command lets the user set a value, whether for the controller, a channel or a
         // parameter.
         return false;
