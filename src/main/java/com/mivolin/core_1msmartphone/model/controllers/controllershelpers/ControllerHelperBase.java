@@ -56,7 +56,7 @@ public abstract class ControllerHelperBase {
 
     public abstract boolean canUserSetValueOfThisCommandForController(String commandKey);
 
-    public abstract boolean canUserSetValueOfThisCommandForControllerChannel(String hexKey);
+    public abstract boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey);
 
     public abstract boolean canUserSetValueOfThisCommandForControllerParam(String hexKey);
 

@@ -287,7 +287,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public int getNumberOfComplexVirtualChannel() { return CH_NUMB_VIRTUAL; }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String key) { return false; }
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) { return false; }
 
     @Override
     public boolean canUserSetValueOfThisCommandForControllerParam(String key) { return false; }

@@ -145,10 +145,10 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String key) {
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
         // Only InValue can be set by the user on a channel. key must be non-null because equals is
         // called on it.
-        return key.equals(ChannelCommandType.InValue.toString());
+        return commandKey.equals(ChannelCommandType.InValue.toString());
     }
 
     @Override

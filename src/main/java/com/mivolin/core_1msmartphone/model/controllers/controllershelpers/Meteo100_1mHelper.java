@@ -248,10 +248,10 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKeyStr) {
-        // commandKeyStr must not be null because equals is called on it. Channels accept user
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
+        // commandKey must not be null because equals is called on it. Channels accept user
         // input only for InValue.
-        return commandKeyStr.equals(ChannelCommandType.InValue.toString());
+        return commandKey.equals(ChannelCommandType.InValue.toString());
     }
 
     @Override

@@ -467,9 +467,9 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String channelCommand) {
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
         // Only InValue lets the user type a channel value.
-        return channelCommand.equals(ChannelCommandType.InValue.toString());
+        return commandKey.equals(ChannelCommandType.InValue.toString());
     }
 
     @Override

@@ -1275,8 +1275,8 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String command) {
-        return command.equals(ChannelCommandType.InValue.toString());
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
+        return commandKey.equals(ChannelCommandType.InValue.toString());
     }
 
 

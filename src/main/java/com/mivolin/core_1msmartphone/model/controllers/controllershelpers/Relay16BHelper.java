@@ -534,12 +534,12 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKeyString) {
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
         //Значение входного канала
-        if (commandKeyString.equals(ChannelCommandType.InValue.toString())) return true;
+        if (commandKey.equals(ChannelCommandType.InValue.toString())) return true;
 
         // Only InValue lets the user enter a value; OutSetValue and all other keys are refused.
-        // commandKeyString must be non-null, since equals is called on it.
+        // commandKey must be non-null, since equals is called on it.
         return false;
     }
 

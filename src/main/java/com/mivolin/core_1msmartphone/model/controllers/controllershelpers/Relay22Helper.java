@@ -1002,7 +1002,7 @@ public class Relay22Helper extends ControllerHelperBase {
 
     @Override
     public boolean canUserSetValueOfThisCommandForControllerChannel(
-            String commandStr) {
+            String commandKey) {
         return false;
     }
 

@@ -205,8 +205,8 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String key) {
-        return key.equals(ChannelCommandType.InValue.toString());
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
+        return commandKey.equals(ChannelCommandType.InValue.toString());
     }
 
     @Override

@@ -1074,9 +1074,9 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandType)
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey)
     {
-        return commandType.equals(ChannelCommandType.InValue.toString());
+        return commandKey.equals(ChannelCommandType.InValue.toString());
     }
     
     @Override

@@ -415,11 +415,11 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     /**
-     * Only InValue lets the user enter a channel value. mKey must be non-null.
+     * Only InValue lets the user enter a channel value. commandKey must be non-null.
      */
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String mKey){
-        return mKey.equals(ChannelCommandType.InValue.toString());
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey){
+        return commandKey.equals(ChannelCommandType.InValue.toString());
     }
 
     @Override

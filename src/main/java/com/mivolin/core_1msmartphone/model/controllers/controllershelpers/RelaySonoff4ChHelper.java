@@ -1520,7 +1520,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String controllerChannelCommandKey) {
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
         return false;
     }
 

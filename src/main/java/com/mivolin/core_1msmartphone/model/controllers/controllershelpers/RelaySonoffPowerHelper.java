@@ -610,9 +610,9 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String command_key)
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey)
     {
-        return command_key.equals(ChannelCommandType.InValue.toString());
+        return commandKey.equals(ChannelCommandType.InValue.toString());
     }
 
     //...................................................

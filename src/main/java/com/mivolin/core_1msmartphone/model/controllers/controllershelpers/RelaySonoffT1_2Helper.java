@@ -376,8 +376,8 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
      * InValue is the only command whose value the user may enter for a channel.
      */
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String cmdKey) {
-        return cmdKey.equals(ChannelCommandType.InValue.toString());
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
+        return commandKey.equals(ChannelCommandType.InValue.toString());
     }
 
     @Override

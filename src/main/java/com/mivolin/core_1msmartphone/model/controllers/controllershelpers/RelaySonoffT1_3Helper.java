@@ -522,12 +522,12 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     /**
-     * channelCommandKey must not be null. Only InValue, the single command of button and sensor
+     * commandKey must not be null. Only InValue, the single command of button and sensor
      * channels, lets the user enter a value.
      */
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String channelCommandKey) {
-        return channelCommandKey.equals(ChannelCommandType.InValue.toString());
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
+        return commandKey.equals(ChannelCommandType.InValue.toString());
     }
 
     /**

@@ -474,8 +474,8 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }                               /* stub */
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandsKey) {
-        return (commandsKey.equals(ChannelCommandType.InValue.toString()));
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
+        return (commandKey.equals(ChannelCommandType.InValue.toString()));
     }
 
     @Override

@@ -473,8 +473,8 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandAsString) {
-        return commandAsString.equals(ChannelCommandType.OutSetValue.toString());
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
+        return commandKey.equals(ChannelCommandType.OutSetValue.toString());
     }
 
     @Override

@@ -275,7 +275,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String key) {
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
         return false;
     }
 

@@ -1236,9 +1236,9 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandType) {
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
         boolean result = false;
-        if (commandType.equals(ChannelCommandType.InValue.toString())) {
+        if (commandKey.equals(ChannelCommandType.InValue.toString())) {
             result = true;
         }
         return result;
