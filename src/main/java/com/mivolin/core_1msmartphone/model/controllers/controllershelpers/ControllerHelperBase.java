@@ -58,7 +58,7 @@ public abstract class ControllerHelperBase {
 
     public abstract boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey);
 
-    public abstract boolean canUserSetValueOfThisCommandForControllerParam(String hexKey);
+    public abstract boolean canUserSetValueOfThisCommandForControllerParam(String commandKey);
 
     public abstract int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue);
 

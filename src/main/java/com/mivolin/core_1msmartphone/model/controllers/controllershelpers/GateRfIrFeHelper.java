@@ -290,7 +290,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) { return false; }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String key) { return false; }
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) { return false; }
 
     @Override
     public boolean canWorkWithPalette() { return false; }

@@ -140,7 +140,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String key) {
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
         return false;
     }
 

@@ -255,9 +255,9 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKeyStr) {
-        // commandKeyStr must not be null. Parameters accept user input only for OutSetValue.
-        return commandKeyStr.equals(ChannelCommandType.OutSetValue.toString());
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
+        // commandKey must not be null. Parameters accept user input only for OutSetValue.
+        return commandKey.equals(ChannelCommandType.OutSetValue.toString());
     }
 
     @Override

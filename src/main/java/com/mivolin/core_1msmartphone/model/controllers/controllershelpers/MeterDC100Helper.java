@@ -473,9 +473,9 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String paramCommand) {
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
         // Only OutSetValue lets the user type a parameter value.
-        return paramCommand.equals(ChannelCommandType.OutSetValue.toString());
+        return commandKey.equals(ChannelCommandType.OutSetValue.toString());
     }
 
     @Override

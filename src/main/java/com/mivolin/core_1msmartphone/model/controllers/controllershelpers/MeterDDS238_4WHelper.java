@@ -453,9 +453,9 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String paramCommand) {
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
         // Only OutSetValue lets the user type a parameter value.
-        return paramCommand.equals(ChannelCommandType.OutSetValue.toString());
+        return commandKey.equals(ChannelCommandType.OutSetValue.toString());
     }
 
     @Override

@@ -1281,8 +1281,8 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String command) {
-        return command.equals(ChannelCommandType.OutSetValue.toString());
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
+        return commandKey.equals(ChannelCommandType.OutSetValue.toString());
     }
 
 

@@ -549,7 +549,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKeyString) {
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
         return false;
     }
 

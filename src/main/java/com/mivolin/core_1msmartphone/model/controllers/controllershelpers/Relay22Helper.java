@@ -1008,7 +1008,7 @@ public class Relay22Helper extends ControllerHelperBase {
 
     @Override
     public boolean canUserSetValueOfThisCommandForControllerParam(
-            String commandStr) {
+            String commandKey) {
         return false;
     }
 

@@ -200,7 +200,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String key) {
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
         return false;   // здесь нет команд с вводом пользователем значения
     }
 

@@ -1068,7 +1068,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String command)
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey)
     {
         return false;
     }

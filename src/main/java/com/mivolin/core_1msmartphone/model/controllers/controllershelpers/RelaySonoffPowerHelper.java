@@ -618,9 +618,9 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String command_key)
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey)
     {
-        return command_key.equals(ChannelCommandType.OutSetValue.toString());
+        return commandKey.equals(ChannelCommandType.OutSetValue.toString());
     }
 
     //...................................................

@@ -1097,7 +1097,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     public boolean canUserSetValueOfThisCommandForController(String commandKey) {return false;}
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String cmdKey) {return false;}
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {return false;}
 
     @Override
     public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {

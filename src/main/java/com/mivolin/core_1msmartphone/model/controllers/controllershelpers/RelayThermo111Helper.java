@@ -479,8 +479,8 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String commandsKey) {
-        return (commandsKey.equals(ChannelCommandType.OutSetValue.toString()));
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
+        return (commandKey.equals(ChannelCommandType.OutSetValue.toString()));
     }
 
     @Override

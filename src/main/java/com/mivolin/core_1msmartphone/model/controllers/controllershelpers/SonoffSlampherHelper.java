@@ -1245,9 +1245,9 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String commandType) {
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
         boolean result = false;
-        if (commandType.equals(ChannelCommandType.OutSetValue.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             result = true;
         }
         return result;

@@ -502,7 +502,7 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String command){
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey){
         return false;
     }
 
