@@ -940,7 +940,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public String getCommandTitle(int paramMode, String commandStrValue) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 

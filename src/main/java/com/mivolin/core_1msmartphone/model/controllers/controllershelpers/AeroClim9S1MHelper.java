@@ -510,7 +510,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int typeControllerBaseMode, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
 
         return "";
     }

@@ -949,7 +949,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
 
         return "";
     }

@@ -1175,7 +1175,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey)
+    public String getCommandTitle(int controllerMode, String commandKey)
     {
         return "";
     }

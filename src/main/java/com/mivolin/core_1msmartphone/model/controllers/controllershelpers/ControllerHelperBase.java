@@ -236,7 +236,7 @@ public abstract class ControllerHelperBase {
 
     public abstract Map<String, String> getCommandTitles(String entityType, String channelMode, ArrayList<String> commandKeys, int controllerService);
 
-    public abstract String getCommandTitle(int controllerService, String commandKey);
+    public abstract String getCommandTitle(int controllerMode, String commandKey);
 
     public abstract String getModeTitleByModeKey(String modeKey);
 

@@ -1191,7 +1191,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 

@@ -461,7 +461,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 

@@ -739,8 +739,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * must not be null in RGB mode.
      */
     @Override
-    public String getCommandTitle( int mode, String commandKey ) {
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+    public String getCommandTitle( int controllerMode, String commandKey ) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
 
         if(modeCode == MODE_RGB) {
             if(commandKey.equals(ChannelCommandType.OutSetValue.toString())) {

@@ -665,7 +665,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String keyOfCommand) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         //void, метод не будет применяться для данного устройства
         return "";
     }

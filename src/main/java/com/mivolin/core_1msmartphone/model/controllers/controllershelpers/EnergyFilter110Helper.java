@@ -1255,7 +1255,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandTitle(int firmware, String commandKey)
+    public String getCommandTitle(int controllerMode, String commandKey)
     {
         return "";
     }

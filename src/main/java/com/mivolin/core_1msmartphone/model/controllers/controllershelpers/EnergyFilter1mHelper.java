@@ -567,7 +567,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int paramModeOfApplication, String commandTypeAsString) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
          return "";
     }
 

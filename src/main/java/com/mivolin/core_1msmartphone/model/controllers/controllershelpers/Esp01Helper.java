@@ -3996,7 +3996,7 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int paramValueMode, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 

@@ -190,7 +190,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandTitle(int mode, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         // commandKey must not be null. OutComfort has a title here although no key list in this
         // helper offers it.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())){

@@ -656,7 +656,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
 
     public LinkedHashSet<String> getCommandsKeysOfControllerByMode(int controllerMode) { return new LinkedHashSet<>(); }
 
-    public String getCommandTitle(int mode, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         ChannelCommandType commandType = ChannelCommandType.getTypeByKey(commandKey);
         return commandType == null ? "" : commandType.getName();
     }

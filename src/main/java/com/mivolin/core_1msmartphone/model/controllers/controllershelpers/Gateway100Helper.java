@@ -577,7 +577,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey)
+    public String getCommandTitle(int controllerMode, String commandKey)
     {
         return "";
     }

@@ -1132,7 +1132,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 

@@ -1540,7 +1540,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String controllerCommandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 

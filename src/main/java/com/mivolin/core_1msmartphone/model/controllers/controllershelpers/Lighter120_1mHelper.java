@@ -624,7 +624,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandTitle) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 

@@ -984,7 +984,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return "";
     }
 
-    public String getCommandTitle(int firmwareId, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 

@@ -675,8 +675,8 @@ public class Link2ChHelper extends ControllerHelperBase {
      * empty string.
      */
     @Override
-    public String getCommandTitle(int modeParamValue, String commandKey) {
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+    public String getCommandTitle(int controllerMode, String commandKey) {
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_ROLLET:

@@ -750,7 +750,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controller_type, String command_key) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 

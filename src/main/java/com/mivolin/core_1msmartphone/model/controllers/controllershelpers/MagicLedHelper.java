@@ -299,10 +299,10 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         // Titles exist only in RGB mode. Any other mode, or an unlisted key, yields an empty
         // string.
-        if (ControllersParametersHelper.getModeBits(controllerType) == MODE_RGB) {
+        if (ControllersParametersHelper.getModeBits(controllerMode) == MODE_RGB) {
             if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
                 return ChannelCommandType.OutSetValue.getName();
             } else if (commandKey.equals(ChannelCommandType.OutComfort.toString())) {

@@ -1504,7 +1504,7 @@ public class Power100Helper extends ControllerHelperBase {
 
     //----------------------------------------------------------------------------------------------------------------------------------------
     @Override
-    public String getCommandTitle(int key, String command) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 

@@ -1160,7 +1160,7 @@ public class Relay16BHelper extends ControllerHelperBase {
      * Возвращает заголовок по ключу команды
      */
     @Override
-    public String getCommandTitle(int commandKeyString, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 

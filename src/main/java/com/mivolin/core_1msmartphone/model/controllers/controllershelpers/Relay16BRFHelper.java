@@ -408,7 +408,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * Unknown keys give "".
      */
     @Override
-    public String getCommandTitle(int mode, String commandKey)
+    public String getCommandTitle(int controllerMode, String commandKey)
     {
         ChannelCommandType type = ChannelCommandType.getTypeByKey(commandKey);
 

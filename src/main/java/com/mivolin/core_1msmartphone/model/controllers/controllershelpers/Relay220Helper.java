@@ -890,10 +890,10 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public String getCommandTitle(int controllerTypeCode, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         String outVal = "";
 
-        byte mode = ControllersParametersHelper.getModeBits(controllerTypeCode);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         if (mode == MODE_ROLLET)
         {

@@ -934,8 +934,8 @@ public class Relay22EHelper extends ControllerHelperBase {
      * in usual mode, gives "".
      */
     @Override
-    public String getCommandTitle(int firmwareVersion, String commandKey) {
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+    public String getCommandTitle(int controllerMode, String commandKey) {
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (mode) {
             case MODE_ROLLET:
                 if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {

@@ -871,23 +871,23 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int mode, String commandStr) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
 
         String commandTitle;
 
-        byte iMode = ControllersParametersHelper.getModeBits(mode);
+        byte iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Titles come from the command type's name. A command outside the mode, or any command in
         // usual mode, gets an empty title.
         switch (iMode) {
             case MODE_ROLLET:
 
-                if (commandStr.equals(ChannelCommandType.OutOpen.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
                     commandTitle = ChannelCommandType.OutOpen.getName();
-                } else if (commandStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutClose.toString())) {
                     commandTitle = ChannelCommandType.OutClose.getName();
-                } else if (commandStr.equals(ChannelCommandType.OutStop
+                } else if (commandKey.equals(ChannelCommandType.OutStop
                         .toString())) {
                     commandTitle = ChannelCommandType.OutStop.getName();
                 } else
@@ -897,21 +897,21 @@ public class Relay22Helper extends ControllerHelperBase {
 
             case MODE_JALOUSIE:
 
-                if (commandStr.equals(ChannelCommandType.OutLift.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutLift.toString())) {
                     commandTitle = ChannelCommandType.OutLift.getName();
-                } else if (commandStr.equals(ChannelCommandType.OutLower
+                } else if (commandKey.equals(ChannelCommandType.OutLower
                         .toString())) {
                     commandTitle = ChannelCommandType.OutLower.getName();
-                } else if (commandStr.equals(ChannelCommandType.OutTurnUp
+                } else if (commandKey.equals(ChannelCommandType.OutTurnUp
                         .toString())) {
                     commandTitle = ChannelCommandType.OutTurnUp.getName();
-                } else if (commandStr.equals(ChannelCommandType.OutTurnDown
+                } else if (commandKey.equals(ChannelCommandType.OutTurnDown
                         .toString())) {
                     commandTitle = ChannelCommandType.OutTurnDown.getName();
-                } else if (commandStr.equals(ChannelCommandType.OutComfort
+                } else if (commandKey.equals(ChannelCommandType.OutComfort
                         .toString())) {
                     commandTitle = ChannelCommandType.OutComfort.getName();
-                } else if (commandStr.equals(ChannelCommandType.OutStop
+                } else if (commandKey.equals(ChannelCommandType.OutStop
                         .toString())) {
                     commandTitle = ChannelCommandType.OutStop.getName();
                 } else
@@ -921,15 +921,15 @@ public class Relay22Helper extends ControllerHelperBase {
 
             case MODE_CURTAIN:
 
-                if (commandStr.equals(ChannelCommandType.OutOpen.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
                     commandTitle = ChannelCommandType.OutOpen.getName();
-                } else if (commandStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutClose.toString())) {
                     commandTitle = ChannelCommandType.OutClose.getName();
-                } else if (commandStr.equals(ChannelCommandType.OutStop
+                } else if (commandKey.equals(ChannelCommandType.OutStop
                         .toString())) {
                     commandTitle = ChannelCommandType.OutStop.getName();
-                } else if (commandStr.equals(ChannelCommandType.OutPartOpen
+                } else if (commandKey.equals(ChannelCommandType.OutPartOpen
                         .toString())) {
                     commandTitle = ChannelCommandType.OutPartOpen.getName();
                 } else

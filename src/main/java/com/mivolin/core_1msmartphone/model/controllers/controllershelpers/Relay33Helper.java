@@ -670,9 +670,9 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int mode, String commandKey){
+    public String getCommandTitle(int controllerMode, String commandKey){
         // Returns "" for usual mode and for any key the given mode does not offer.
-        switch (ControllersParametersHelper.getModeByte(mode)){
+        switch (ControllersParametersHelper.getModeByte(controllerMode)){
 
             case MODE_ROLLET:
 

@@ -259,7 +259,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerMode, String commandValue) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 

@@ -1437,7 +1437,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String getCommandTitle(int deviceTypeCode, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 

@@ -1182,7 +1182,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return "";
     }
 
-    public String getCommandTitle(int controllerIdentifier, String commandKey){
+    public String getCommandTitle(int controllerMode, String commandKey){
         return "";
     }
 

@@ -737,7 +737,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public String getCommandTitle(int controllerType, String commandKey)
+    public String getCommandTitle(int controllerMode, String commandKey)
     {
         ChannelCommandType channelCommandType = ChannelCommandType.getTypeByKey(commandKey);
         return channelCommandType == null ? "" : channelCommandType.getName();

@@ -450,7 +450,7 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int firmwareVersion, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 

@@ -2000,7 +2000,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandTitle(int paramMode, String commandKey)
+    public String getCommandTitle(int controllerMode, String commandKey)
     {
         return "";
     }

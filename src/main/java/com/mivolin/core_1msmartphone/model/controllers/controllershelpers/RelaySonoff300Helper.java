@@ -1204,7 +1204,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerMode, String commandKeyStr) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 

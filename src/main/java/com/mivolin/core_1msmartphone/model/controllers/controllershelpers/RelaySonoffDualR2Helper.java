@@ -692,10 +692,10 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerModeAsInt, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
 
         String commandTitle = "";
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         switch (modeBits) {
             case MODE_USUAL:
                 // intentionally left empty

@@ -1359,7 +1359,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public String getCommandTitle(int controller_mode_code, String command_key)
+    public String getCommandTitle(int controllerMode, String commandKey)
     {
         return "";
     }

@@ -1385,7 +1385,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandTitle(int stateOfController, String commandsOfControllerItem)
+    public String getCommandTitle(int controllerMode, String commandKey)
     {
         return "";
     }

@@ -1161,7 +1161,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {return "";}
 
     @Override
-    public String getCommandTitle(int controllerTypeId, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 

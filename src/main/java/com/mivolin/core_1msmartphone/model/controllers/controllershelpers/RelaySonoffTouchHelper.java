@@ -1710,7 +1710,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     {
         return "";
     }
-    public String getCommandTitle(int byteOfMode, String commandKey)
+    public String getCommandTitle(int controllerMode, String commandKey)
     {
         return "";
     }

@@ -1536,7 +1536,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int modeByte, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 

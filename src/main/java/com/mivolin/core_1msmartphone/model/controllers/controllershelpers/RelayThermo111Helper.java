@@ -913,7 +913,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) { return ""; }                                                            /* stub */
+    public String getCommandTitle(int controllerMode, String commandKey) { return ""; }                                                            /* stub */
 
     @Override
     public boolean needSetCommandsTitles(Controller controller) {

@@ -1043,7 +1043,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public String getCommandTitle(int mode, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         ChannelCommandType cmdType = ChannelCommandType.getTypeByKey(commandKey);
         if(cmdType == null) {return "";}
         return cmdType.getName();

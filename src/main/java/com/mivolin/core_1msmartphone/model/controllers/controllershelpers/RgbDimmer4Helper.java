@@ -372,7 +372,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(commandsKeys);
     }
 
-    public String getCommandTitle(int controllerMode, String key)
+    public String getCommandTitle(int controllerMode, String commandKey)
     {
         byte mode= ControllersParametersHelper.getModeBits(controllerMode);
 
@@ -381,15 +381,15 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         {
             case MODE_RGB:
             {
-                if(key.equals(ChannelCommandType.OutSetValue.toString()))
+                if(commandKey.equals(ChannelCommandType.OutSetValue.toString()))
                 {
                     return(ChannelCommandType.OutSetValue.getName());
                 }
-                else if(key.equals(ChannelCommandType.OutComfort.toString()))
+                else if(commandKey.equals(ChannelCommandType.OutComfort.toString()))
                 {
                     return(ChannelCommandType.OutComfort.getName());
                 }
-                else if(key.equals(ChannelCommandType.OutSetVariant.toString()))
+                else if(commandKey.equals(ChannelCommandType.OutSetVariant.toString()))
                 {
                     return (AppCore.getContext().getString(R.string.rgb_effect) );
                 }

@@ -501,7 +501,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
             return ChannelCommandType.OutOpen.getName();
         }

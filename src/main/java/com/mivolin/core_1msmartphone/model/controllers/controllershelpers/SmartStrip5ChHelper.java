@@ -314,7 +314,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
      * Получаем TITLE команды
      */
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 

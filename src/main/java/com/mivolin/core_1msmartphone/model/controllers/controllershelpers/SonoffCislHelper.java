@@ -3130,7 +3130,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerVersionCode, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 

@@ -1649,7 +1649,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandTitle(int paramValueForModeParam, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 

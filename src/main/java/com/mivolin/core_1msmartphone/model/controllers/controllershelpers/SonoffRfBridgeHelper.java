@@ -1525,12 +1525,12 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает заголовок для команды по ее ключу.
-     * @param mode режим контроллера
+     * @param controllerMode режим контроллера
      * @param commandKey ключ команды, по коду которой нужно получить заголовок команды
      * @return Возвращает заголовок для команды или пустую строку, если тип команды не найден.
      */
     @Override
-    public String getCommandTitle(int mode, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         // An unknown command key gives an empty title.
         ChannelCommandType type = ChannelCommandType.getTypeByKey(commandKey);
         return (type == null) ? "" : type.getName();

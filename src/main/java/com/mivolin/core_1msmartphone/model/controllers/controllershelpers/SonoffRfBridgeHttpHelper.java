@@ -1213,7 +1213,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public String getCommandTitle(int controllerTypeKeyCode, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         ChannelCommandType type = ChannelCommandType.getTypeByKey(commandKey);
         return type == null ? "" : type.getName();
     }

@@ -1374,7 +1374,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int mode, String systemKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 

@@ -348,7 +348,7 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int valueForWorkingState, String commandType) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 

@@ -1550,7 +1550,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int moduleType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
