@@ -422,7 +422,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int typeControllerBaseMode, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         return "";
     }
 

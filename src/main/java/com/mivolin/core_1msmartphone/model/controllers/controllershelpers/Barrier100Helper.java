@@ -567,7 +567,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         // channel must be non-null. Only OUT has a single command; inputs and other channels
         // return "".
         if (isOutChannel(channel.getNumber())) {

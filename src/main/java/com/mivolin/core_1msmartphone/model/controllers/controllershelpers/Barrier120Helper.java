@@ -1597,7 +1597,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
 
         // channel must not be null. Inputs have two commands, InActive and InInactive, so they
         // fall through to the empty key, as does any other channel.

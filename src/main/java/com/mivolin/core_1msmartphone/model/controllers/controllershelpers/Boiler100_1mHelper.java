@@ -1589,7 +1589,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel)
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel)
     {
         return "";
     }

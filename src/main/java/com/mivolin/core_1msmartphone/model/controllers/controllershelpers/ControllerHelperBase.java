@@ -304,7 +304,7 @@ public abstract class ControllerHelperBase {
         return ChannelsHelper.CHANNEL_NUMBER_UNDEFINED;
     }
 
-    public abstract String getCommandKeyOfChannelIfItIsSingleCommand(int controllerService, Channel channel);
+    public abstract String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel);
 
     public abstract boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode);
 

@@ -766,7 +766,7 @@ public class Counter110Helper extends ControllerHelperBase {
      * from zero, OutOff otherwise.
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
 
         String singleCommandKey;
         if (isInChannel(channel.getNumber())){

@@ -693,7 +693,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         // On a virtual channel, a value of 0 yields OutOn and anything else yields OutOff, so the
         // command always flips the current value.
         if (isVirtualChannel(channel.getNumber())) {

@@ -1387,16 +1387,16 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel controllerChannel) {
-        if(ChannelsHelper.isInChannelByType(controllerChannel.getChannelType())){
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
+        if(ChannelsHelper.isInChannelByType(channel.getChannelType())){
             return "";
         }
 
-        boolean isImpulse = ChannelsHelper.isImpulseByType(controllerChannel.getChannelType());
+        boolean isImpulse = ChannelsHelper.isImpulseByType(channel.getChannelType());
 
         // Impulse channels always get OutOn. Other channels toggle: OutOff while the value is
         // non-zero, OutOn at 0.
-        if(!isImpulse && (ChannelsHelper.getChannelValueAsInteger(controllerChannel) != 0)){
+        if(!isImpulse && (ChannelsHelper.getChannelValueAsInteger(channel) != 0)){
             return ChannelCommandType.OutOff.toString();
         }
 

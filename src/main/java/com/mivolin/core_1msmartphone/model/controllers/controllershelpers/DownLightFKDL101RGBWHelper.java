@@ -2007,8 +2007,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * command, and unknown modes fall through the switch to an empty string.
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand( int mode, Channel channel ) {
-        byte modeOfController = ControllersParametersHelper.getModeBits(mode);
+    public String getCommandKeyOfChannelIfItIsSingleCommand( int controllerMode, Channel channel ) {
+        byte modeOfController = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch(modeOfController) {
             case MODE_DIMMERS:

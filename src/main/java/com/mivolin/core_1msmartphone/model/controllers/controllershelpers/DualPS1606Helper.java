@@ -921,7 +921,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * isInChannel is always false here, so the first branch never runs.
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         if (isInChannel(channel.getChannelType())) {
             //код не будет применяться к каналам, которые не имеют команду
             return "";

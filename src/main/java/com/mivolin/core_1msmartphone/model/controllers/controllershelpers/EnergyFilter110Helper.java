@@ -1207,7 +1207,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int channelParamValue, Channel channel)
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel)
     {
         return "";
     }

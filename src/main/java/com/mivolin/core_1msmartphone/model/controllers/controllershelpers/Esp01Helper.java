@@ -2266,13 +2266,13 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int paramValueMode, Channel channelOfController) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
 
-        if (!isOutChannel(channelOfController.getNumber().intValue())) {
+        if (!isOutChannel(channel.getNumber().intValue())) {
             return "";
         }
 
-        if (!ChannelsHelper.isImpulseByType(channelOfController.getChannelType()) && ChannelsHelper.getChannelValueAsInteger(channelOfController) != 0) {
+        if (!ChannelsHelper.isImpulseByType(channel.getChannelType()) && ChannelsHelper.getChannelValueAsInteger(channel) != 0) {
             return ChannelCommandType.OutOff.toString();
         }
 

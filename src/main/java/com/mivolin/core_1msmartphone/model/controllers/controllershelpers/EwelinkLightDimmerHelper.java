@@ -630,7 +630,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int contrType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         String commandKeyForSend = "";
         if(isOutChannel(channel.getNumber())){
             // A single command exists only for the out channel when its channel type is an impulse

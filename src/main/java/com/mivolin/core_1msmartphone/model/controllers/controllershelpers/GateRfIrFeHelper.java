@@ -914,7 +914,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int mode, Channel channel){
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel){
 
         // Inputs have no single command. An output at 0 gets OutOn and any other value gets
         // OutOff.

@@ -820,7 +820,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel)
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel)
     {
         // Only the output channel has a single command. Inputs, and any other number, return "".
         // channel must not be null.

@@ -949,7 +949,7 @@ public class KS621Helper extends ControllerHelperBase {
     // Picks the command that a single action on the channel sends. Input channels have none and
     // return "".
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerModeValue, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         if (isInChannel(channel.getNumber())) {
             return "";
         } else if (ChannelsHelper.isImpulseByType(channel.getChannelType())){

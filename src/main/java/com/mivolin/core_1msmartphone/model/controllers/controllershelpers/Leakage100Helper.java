@@ -1031,7 +1031,7 @@ public class Leakage100Helper extends ControllerHelperBase {
      * other value offers OutOff. Non-virtual channels return "".
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         if (isVirtualChannel(channel.getNumber())) {
             int channelValue = ChannelsHelper.getChannelValueAsInteger(channel);
             if (channelValue == 0) {

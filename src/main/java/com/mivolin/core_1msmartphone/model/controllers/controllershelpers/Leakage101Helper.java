@@ -996,7 +996,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * OutOn. Other channels get "".
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         if (isVirtualChannel(channel.getNumber())) {
             if (ChannelsHelper.getChannelValueAsInteger(channel) == 0) {
                 return ChannelCommandType.OutOff.toString();

@@ -751,7 +751,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int ctrlrType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         if (isInChannel(channel.getNumber())) return "";
         else {
             // A pulse channel, or one whose value is 0, gets OutOn as its single command.

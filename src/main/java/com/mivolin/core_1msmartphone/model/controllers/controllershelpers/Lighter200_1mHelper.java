@@ -549,7 +549,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * Picks the command for a single toggle. Impulse outputs always offer OutOn. Static outputs
      * offer OutOn while their value is 0 and OutOff otherwise, so a value of 1 gives OutOff.
      */
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int firmwareId, Channel channel)
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel)
     {
         if (isInChannel(channel.getChannelType()))
         {

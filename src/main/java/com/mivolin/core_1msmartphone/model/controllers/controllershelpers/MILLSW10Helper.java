@@ -812,7 +812,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
      * для включенного - выключение
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controller_type, Channel channel){
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel){
         if (isInChannel(channel.getNumber())){
             return "";
         }

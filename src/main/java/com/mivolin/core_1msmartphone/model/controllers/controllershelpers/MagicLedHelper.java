@@ -1205,8 +1205,8 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int mode, Channel channel) {
-        byte modeType = ControllersParametersHelper.getModeBits(mode);
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
+        byte modeType = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeType) {
             case MODE_THREE_DIMMERS:

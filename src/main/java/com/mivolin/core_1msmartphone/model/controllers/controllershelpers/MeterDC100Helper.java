@@ -626,7 +626,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerTyp, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         if (isInChannel(channel.getNumber())) {
             return "";
         } else {

@@ -786,7 +786,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         return getCommandKeyOfChannelIfItIsSingleCommandModeUsual(channel);
     }
 

@@ -1391,11 +1391,11 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerTypeCode, Channel channel)
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel)
     {
         // Single commands are given only in usual mode. Other modes give "", so a choice must be
         // offered.
-        byte mode = ControllersParametersHelper.getModeBits(controllerTypeCode);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         if (mode != MODE_USUAL) {
             return "";

@@ -1947,8 +1947,8 @@ public class Relay22EHelper extends ControllerHelperBase {
      * Only usual mode has single-command channels; the other modes give "".
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int firmwareVersion, Channel channel) {
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         if (mode != MODE_USUAL) {
             return "";
         }

@@ -2139,8 +2139,8 @@ public class Relay22Helper extends ControllerHelperBase {
      * Only usual mode has a single command per channel; every other mode returns an empty key.
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int mode, Channel channel) {
-        byte iMode = ControllersParametersHelper.getModeBits(mode);
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
+        byte iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (iMode) {
             case MODE_USUAL:

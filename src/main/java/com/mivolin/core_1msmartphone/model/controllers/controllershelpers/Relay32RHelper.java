@@ -655,7 +655,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
 	@Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel)
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel)
 	{
 		return getCommandKeyOfChannelIfItIsSingleCommandModeUsual(channel);
 	}

@@ -757,7 +757,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
 
         return getCommandKeyOfChannelIfItIsSingleCommandModeUsual(channel);
     }

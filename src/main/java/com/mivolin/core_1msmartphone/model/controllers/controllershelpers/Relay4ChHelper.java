@@ -822,7 +822,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int deviceTypeCode, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         return getCommandKeyOfChannelIfItIsSingleCommandModeUsual(channel);
     }
 

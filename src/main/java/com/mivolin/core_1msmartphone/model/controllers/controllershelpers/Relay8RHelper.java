@@ -900,8 +900,8 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int channelType, Channel ch) {
-        return getCommandKeyOfChannelIfItIsSingleCommandModeUsual(ch);
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
+        return getCommandKeyOfChannelIfItIsSingleCommandModeUsual(channel);
     }
 
     private static String getCommandKeyOfChannelIfItIsSingleCommandModeUsual(Channel ch) {

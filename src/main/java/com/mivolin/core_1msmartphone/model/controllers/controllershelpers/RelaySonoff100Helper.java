@@ -2106,7 +2106,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int paramMode, Channel channel)
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel)
     {
         if (!isOutChannel(channel.getNumber()))
         {

@@ -751,14 +751,14 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * output that is currently on gets OutOff.
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int mControllerType, Channel mChannel){
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel){
 
-        if (isInChannel(mChannel.getNumber())){
+        if (isInChannel(channel.getNumber())){
             return "";
         }
 
-        if (ChannelsHelper.isImpulseByType(mChannel.getChannelType())
-                || ChannelsHelper.getChannelValueAsInteger(mChannel) == 0){
+        if (ChannelsHelper.isImpulseByType(channel.getChannelType())
+                || ChannelsHelper.getChannelValueAsInteger(channel) == 0){
             return ChannelCommandType.OutOn.toString();
         }
 

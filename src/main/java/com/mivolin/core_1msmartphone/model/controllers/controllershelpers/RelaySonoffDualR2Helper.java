@@ -1496,8 +1496,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerModeAsInt, Channel channel) {
-        if (ControllersParametersHelper.getModeBits(controllerModeAsInt) != MODE_USUAL) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
+        if (ControllersParametersHelper.getModeBits(controllerMode) != MODE_USUAL) {
             return "";
         }
 

@@ -1677,16 +1677,16 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int mode, Channel ch_conf)
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel)
     {
-        if(ChannelsHelper.isInChannelByType(ch_conf.getChannelType()))
+        if(ChannelsHelper.isInChannelByType(channel.getChannelType()))
             return "";
 
         // A trigger output's single command toggles it: Off when the value is non-zero, On when it
         // is zero. An impulse output always gets On.
-        if(!ChannelsHelper.isImpulseByType(ch_conf.getChannelType()))
+        if(!ChannelsHelper.isImpulseByType(channel.getChannelType()))
         {
-            int ch_value_int = ChannelsHelper.getChannelValueAsInteger(ch_conf);
+            int ch_value_int = ChannelsHelper.getChannelValueAsInteger(channel);
             if(ch_value_int != 0)
                 return ChannelCommandType.OutOff.toString();
 

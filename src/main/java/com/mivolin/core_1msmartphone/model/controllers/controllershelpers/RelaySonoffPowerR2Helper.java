@@ -887,7 +887,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     // если команда канала - не один из сложных выборов типа толкнул кнопку, а на входе - значение, то
     // вернется пусто, иначе, да или нет
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         String commandKey = "";
         if (isInChannel(channel.getNumber()) || (channel.getNumber() == CH_NUMB_IN_BUTTON)) {
             return commandKey;

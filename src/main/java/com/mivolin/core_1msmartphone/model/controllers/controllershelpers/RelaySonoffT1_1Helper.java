@@ -755,7 +755,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * OutOn, anything else gives OutOff.
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int valueOfMode, Channel channel)
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel)
     {
         if(isInChannel(channel.getNumber()))
         {

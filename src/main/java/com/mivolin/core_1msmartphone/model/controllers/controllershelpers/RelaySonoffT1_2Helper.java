@@ -628,7 +628,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerTypeId, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         if (isInChannel(channel.getNumber())) {return "";}
         // Impulse outputs always offer OutOn as their single command. A static output acts as a
         // toggle: a value of 0 offers OutOn, and any other value offers OutOff.

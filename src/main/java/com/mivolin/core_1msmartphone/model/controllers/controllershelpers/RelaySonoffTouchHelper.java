@@ -2192,7 +2192,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     ///////////////////////////////////
 
 
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int currentModeValue, Channel channel)
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel)
     {
         if (!isOutChannel(channel.getNumber()))
             return "";

@@ -1510,7 +1510,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel){
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel){
         String optionalCommandKey = "";
         if(ChannelsHelper.isInChannelByType(channel.getChannelType())){
             return optionalCommandKey;

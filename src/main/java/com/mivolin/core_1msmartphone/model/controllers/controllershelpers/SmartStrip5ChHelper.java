@@ -682,7 +682,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         // An empty string means the channel has more than one command.
         return getCommandKeyOfChannelIfItIsSingleCommandModeUsual(channel);
     }

@@ -845,15 +845,15 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel ch) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         // Non-in channels yield OutOn when the channel is impulse or its value is 0, and OutOff
         // otherwise. A static out channel that is on is therefore offered Off as its single
         // command.
-        if (Socket100_1mHelper.isInChannel(ch.getNumber())) {
+        if (Socket100_1mHelper.isInChannel(channel.getNumber())) {
             return "";
         }
 
-        if (ChannelsHelper.isImpulseByType(ch.getChannelType()) || (ChannelsHelper.getChannelValueAsInteger(ch) == 0)) {
+        if (ChannelsHelper.isImpulseByType(channel.getChannelType()) || (ChannelsHelper.getChannelValueAsInteger(channel) == 0)) {
             return ChannelCommandType.OutOn.toString();
         }
 

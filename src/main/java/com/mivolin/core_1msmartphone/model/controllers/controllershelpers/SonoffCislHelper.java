@@ -1805,7 +1805,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Вернуть Ид команды канала в том случае если канал имеет только один вариант команды
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerModeVersion, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         String result = "";
         if (isOutChannel(channel.getNumber())) {
             // The single command toggles the channel. An impulse channel, or one currently at 0,

@@ -605,7 +605,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int mode, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         // A single command exists only for the out channel, and only when its channel type is
         // impulse.
         return isOutChannel(channel.getNumber()) && ChannelsHelper.isImpulseByType(channel.getChannelType())

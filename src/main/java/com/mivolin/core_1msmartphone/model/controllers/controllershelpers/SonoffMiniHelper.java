@@ -2244,7 +2244,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить ключ команды канала, если его значение может задаваться одной единственной командой
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int paramValueForModeParam, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         // The channel number is compared with CH_NUMB_OUT.
         if (isOutChannel(channel.getNumber()) == false) {
             return "";

@@ -1943,12 +1943,12 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     /**
      * Возвращает код единственной команды канала: для входного канала - пустая строка,
      * для выходного - команда, противоположная текущему значению.
-     * @param modeNumber номер текущего режима контроллера,
+     * @param controllerMode номер текущего режима контроллера,
      * @param channel канал, согласно которому нужно получить код его команды.
      * @return Возвращает код команды канала или пустую строку.
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int modeNumber, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         if (ChannelsHelper.isInChannelByType(channel.getChannelType())) { return ""; }
 
         // Acts as a toggle: an out channel at 0 gets the on command, and any other value gets the

@@ -1354,7 +1354,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerTypeKeyCode, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         // A channel that is not in-type toggles: value 0 offers OutOn, any other value offers
         // OutOff. In channels have no single command.
         if(!ChannelsHelper.isInChannelByType(channel.getChannelType())){
