@@ -954,9 +954,9 @@ public class AC100Helper  extends ControllerHelperBase  {
      * gives Integer.MIN_VALUE. commandKey must be non-null.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int version, int chNumb, String commandKey, int valueOfController) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
-            return valueOfController;
+            return channelValue;
         if (commandKey.equals(ChannelCommandType.OutOn.toString()))
             return 1;
         if (commandKey.equals(ChannelCommandType.OutOff.toString()))

@@ -342,7 +342,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int typeControllerBaseMode, int channelNumber, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int value) {
         int channelValue = Integer.MIN_VALUE;
 
         // The channel number is ignored. OutSetValue passes the value through, OutOn gives 1 and

@@ -962,8 +962,8 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumb,
-                                                             String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
+                                                             String commandKey, int channelValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -422,12 +422,12 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int type, int modeNumber, String commandKey, int controllerValue) {
-        // OutSetValue passes controllerValue through unchanged, OutOn gives 1, and both OutOff and
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        // OutSetValue passes channelValue through unchanged, OutOn gives 1, and both OutOff and
         // OutStop give 0. Any other key yields Integer.MIN_VALUE. The same mapping is repeated for
         // channel values below.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         }else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return VALUE_OUT_ON;
         }else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {

@@ -858,13 +858,13 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int chNumb,
-                                                             String commandKey, int paramValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
+                                                             String commandKey, int channelValue) {
 
         // commandKey must not be null. OutSetValue passes the given value through, OutOn yields 1,
         // and OutOff or OutStop yield 0. Any other key, including the IN commands, yields
         // Integer.MIN_VALUE. The method below maps keys the same way.
-        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) { return paramValue; }
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) { return channelValue; }
 
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) { return VALUE_OUT_ON; }
 

@@ -713,13 +713,13 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumb, String commandKey, int controllerCommandValue)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         // OutSetValue passes the value through, on and off map to 1 and 0, and any other key
         // yields Integer.MIN_VALUE as a "no value" marker.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
-            return controllerCommandValue;
+            return channelValue;
         }
         if(commandKey.equals(ChannelCommandType.OutOn.toString()))
         {

@@ -1269,14 +1269,14 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     /**
-     * OutSetValue passes controllerValue through, OutOn maps to 1 and OutOff to 0; any other key
+     * OutSetValue passes channelValue through, OutOn maps to 1 and OutOff to 0; any other key
      * returns Integer.MIN_VALUE. commandKey must not be null.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumb, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString()))
-            return controllerValue;
+            return channelValue;
 
         if(commandKey.equals(ChannelCommandType.OutOn.toString()))
             return 1;

@@ -641,8 +641,8 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue( int controllerMode, int chPhisycalNumber,
-                                                              String commandKey, int valueOfController) {
+    public int getChannelValueByCommandKeyAndControllerValue( int controllerMode, int channelNumber,
+                                                              String commandKey, int channelValue) {
 
         // The initial value is always overwritten. OutSetValue passes the controller value
         // through, OutOn gives 1, OutOff gives 0, and any other key gives Integer.MIN_VALUE. The
@@ -650,7 +650,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
         int adcTh = DEFAULT_VALUE_INIT_VALUE;
 
         if ( commandKey.equals(ChannelCommandType.OutSetValue.toString()))
-            adcTh = valueOfController;
+            adcTh = channelValue;
         else if ( commandKey.equals(ChannelCommandType.OutOn.toString()))
             adcTh = 1;
         else if ( commandKey.equals(ChannelCommandType.OutOff.toString()))

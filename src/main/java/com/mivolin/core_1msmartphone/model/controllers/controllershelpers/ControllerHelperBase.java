@@ -273,7 +273,7 @@ public abstract class ControllerHelperBase {
 
     public abstract boolean isSmoothChangingValueOfChannel(int controllerService, int channelNumber);
 
-    public abstract int getChannelValueByCommandKeyAndControllerValue(int controllerService, int channelNumber, String commandKey, int channelValue);
+    public abstract int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue);
 
     public abstract boolean isValueOfOutChannelWithDailyAverage(int controllerService, int channelNumber);
 

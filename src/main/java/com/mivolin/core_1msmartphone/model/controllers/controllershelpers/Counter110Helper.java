@@ -516,14 +516,14 @@ public class Counter110Helper extends ControllerHelperBase {
 
     /**
      * Maps an output command to a channel value: on gives 1, off and stop both give 0, and
-     * set-value passes controllerValue through. Any other key yields Integer.MIN_VALUE as "no
+     * set-value passes channelValue through. Any other key yields Integer.MIN_VALUE as "no
      * value".
      */
     @Override
-	public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int modeKey, String commandKey, int controllerValue) {
+	public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
 		if (commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-            return controllerValue;
+            return channelValue;
         }
 
 		else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {

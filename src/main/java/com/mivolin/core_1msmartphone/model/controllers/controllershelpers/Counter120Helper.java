@@ -334,10 +334,10 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumber, String commandKey, int commandValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Only OutSetValue passes the value through; Integer.MIN_VALUE means there is no value.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return commandValue;
+            return channelValue;
         }
         return Integer.MIN_VALUE;
     }

@@ -571,12 +571,12 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int controllerMode, String commandKey, int commandValueOfController) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
         // OutSetValue passes the value through, OutOn maps to 1, OutOff and OutStop map to 0.
         // Integer.MIN_VALUE means the key carries no channel value.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return commandValueOfController;
+            return channelValue;
         } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
         } else if (commandKey.equals(ChannelCommandType.OutOff.toString()) ||

@@ -945,10 +945,10 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
      * InActive both give 1. This mapping must stay in step with getCommandKeyByChannelValue.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerModeByteReal, int channelNumb, String commandKey, int value){
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue){
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())){
             //ЦУ
-            return value;
+            return channelValue;
         } else if(commandKey.equals(ChannelCommandType.OutOpen.toString())){
             return CHANNEL_VALUE_OPEN;
         } else if(commandKey.equals(ChannelCommandType.OutPartOpen.toString())){

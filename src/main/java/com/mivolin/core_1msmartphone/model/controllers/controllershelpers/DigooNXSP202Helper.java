@@ -650,12 +650,12 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumber, String commandKey, int controllerType1) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // commandKey must be non-null because equals is called on it. The last argument carries
         // the controller value and is returned unchanged for OutSetValue. OutOff and OutStop both
         // map to 0, and any other key, InValue included, gives Integer.MIN_VALUE.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-            return controllerType1;
+            return channelValue;
         }
 
         if(commandKey.equals(ChannelCommandType.OutOn.toString())){

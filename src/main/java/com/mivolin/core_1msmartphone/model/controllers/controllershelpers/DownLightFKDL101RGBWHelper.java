@@ -1122,8 +1122,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * case returns Integer.MIN_VALUE.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue( int mode, int channelNumber, String commandKey, int controllerCommandIntValue ) {
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+    public int getChannelValueByCommandKeyAndControllerValue( int controllerMode, int channelNumber, String commandKey, int controllerCommandIntValue ) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
         switch(modeCode) {
             case MODE_DIMMERS:
                 if(commandKey.equals(ChannelCommandType.OutSetValue.toString()) || commandKey.equals(ChannelCommandType.OutSetVariant.toString())) {

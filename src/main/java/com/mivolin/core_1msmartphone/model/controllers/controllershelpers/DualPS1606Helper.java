@@ -671,14 +671,14 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     /**
-     * OutSetValue passes controllerValue through unchanged. OutOn maps to 1, and both OutOff and
+     * OutSetValue passes channelValue through unchanged. OutOn maps to 1, and both OutOff and
      * OutStop map to 0. Any other key returns Integer.MIN_VALUE as "no value". commandKey must not
      * be null.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumber, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         }
 
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) {

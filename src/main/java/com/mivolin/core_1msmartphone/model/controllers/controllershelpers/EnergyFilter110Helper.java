@@ -680,9 +680,9 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int modeParamValue, int channelNumber, String commandKey, int controllerCommandValue)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
-        return getChannelValueByCommandKeyOfRelay(commandKey, controllerCommandValue);
+        return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
     }
 
     @Override

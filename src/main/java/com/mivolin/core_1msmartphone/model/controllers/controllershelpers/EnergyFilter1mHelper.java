@@ -402,8 +402,8 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int paramModeOfApplication, int channelNumber, String commandKey, int controllerValue) {
-        return getChannelValueByCommandKeyOfRelay(commandKey, controllerValue);
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
     }
 
     @Override

@@ -1926,16 +1926,16 @@ public class Esp01Helper extends ControllerHelperBase {
      * modes give Integer.MIN_VALUE. The channel number is not read.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int paramValueMode, int channelNumb, String commandKey, int controllerValue) {
-        byte modeCode = getModeCode(paramValueMode);
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 
-            return getChannelValueByCommandKeyOfRelay(commandKey, controllerValue);
+            return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
 
         } else if (isModeWithSensor(modeCode)) {
 
-            return getChannelValueByCommandKeyOfSensors(commandKey, controllerValue);
+            return getChannelValueByCommandKeyOfSensors(commandKey, channelValue);
 
         } else {
             return Integer.MIN_VALUE;

@@ -423,11 +423,11 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int mode, int channelNumber, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // OutSetValue passes the value through unchanged. Any other key returns Integer.MIN_VALUE
         // as the undefined marker.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return value;
+            return channelValue;
         }
         return Integer.MIN_VALUE;
     }

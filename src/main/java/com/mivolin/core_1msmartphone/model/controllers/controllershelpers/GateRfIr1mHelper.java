@@ -1906,8 +1906,8 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int controllerType,
-                                                             String commandKey, int controllerValue)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
+                                                             String commandKey, int channelValue)
     {
         return Integer.MIN_VALUE;
     }

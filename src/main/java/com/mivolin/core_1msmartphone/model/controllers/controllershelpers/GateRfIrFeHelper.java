@@ -877,7 +877,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int mode, int numbChannel, String commandKey, int controllerValue){
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue){
         return Integer.MIN_VALUE;
     }
 

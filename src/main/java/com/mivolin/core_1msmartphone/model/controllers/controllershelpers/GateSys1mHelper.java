@@ -495,7 +495,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int receivedNetworkMode, int channelNumb, final String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, final String commandKey, int channelValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -1069,13 +1069,13 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int chNumb, String commandKey, int controllerValue)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         // OutSetValue passes the controller value through unchanged. OutOn gives 1. OutOff and
         // OutStop both give 0. Any other key gives Integer.MIN_VALUE. The channel number is not
         // consulted, and commandKey must not be null.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-            return controllerValue;
+            return channelValue;
         } else if(commandKey.equals(ChannelCommandType.OutOn.toString())){
             return 1;
         } else if(commandKey.equals(ChannelCommandType.OutOff.toString())){

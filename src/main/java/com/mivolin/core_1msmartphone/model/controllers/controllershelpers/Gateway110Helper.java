@@ -396,12 +396,12 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int numberChannel, String commandKey, int controllerValue) {
-        // OutSetValue passes controllerValue through, OutOn gives 1, and OutOff and OutStop give
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        // OutSetValue passes channelValue through, OutOn gives 1, and OutOff and OutStop give
         // 0. Any other key returns Integer.MIN_VALUE, meaning no value. commandKey must be
         // non-null.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return VALUE_OUT_ON;
         } else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {

@@ -649,13 +649,13 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int controllerMode, String commandKey, int controllerCommandValue)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         // OutSetValue passes the value through unchanged, and OutStop maps to 0, just like OutOff.
         // Any other key yields Integer.MIN_VALUE.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
-            return controllerCommandValue;
+            return channelValue;
         }
 
         if (commandKey.equals(ChannelCommandType.OutOn.toString()))

@@ -938,15 +938,15 @@ public class Gateway140Helper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType,
-                                                             int controllerMode,
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode,
+                                                             int channelNumber,
                                                              String commandKey,
-                                                             int oneChannelVal) {
+                                                             int channelValue) {
 
-        return mGatewayHelper.getChannelValueByCommandKeyAndControllerValue(controllerType,
-                                                                          controllerMode,
+        return mGatewayHelper.getChannelValueByCommandKeyAndControllerValue(controllerMode,
+                                                                          channelNumber,
                                                                           commandKey,
-                                                                          oneChannelVal);
+                                                                          channelValue);
     }
 
 

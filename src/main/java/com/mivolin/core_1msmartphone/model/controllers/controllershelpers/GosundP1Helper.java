@@ -596,9 +596,9 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerModuleType, int controllerMode, String commandKey, int commandValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
-            return commandValue;
+            return channelValue;
 
         if (commandKey.equals((ChannelCommandType.OutOn.toString())))
             return 1;

@@ -1132,7 +1132,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return Integer.MIN_VALUE;
     }
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int controllerValue)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         return Integer.MIN_VALUE;
     }

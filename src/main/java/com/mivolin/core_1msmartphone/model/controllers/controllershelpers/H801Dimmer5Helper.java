@@ -717,38 +717,38 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     @Override
     public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
                                                              String commandKey,
-                                                             int controllerValue) {
+                                                             int channelValue) {
         // Dimmer mode passes the controller value straight through for both value and variant
         // commands.
         switch (ControllersParametersHelper.getModeBits(controllerMode)){
             case MODE_DIMMERS:{
                 if(commandKey.equals(ChannelCommandType.OutSetValue.toString())
                         || commandKey.equals(ChannelCommandType.OutSetVariant.toString())){
-                    return controllerValue;
+                    return channelValue;
                 }
                 break;
             }
             case MODE_RGB:{
                 if(commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-                    // In RGB mode controllerValue packs the color into its low three bytes and a
+                    // In RGB mode channelValue packs the color into its low three bytes and a
                     // brightness percentage into the alpha byte. The brightness is read first
                     // because only the blue channel carries it on.
-                    int brightness = RgbHelper.getBrightnessPercentageFromRgbColorWithBrightnessAtAlphaPlace(controllerValue);
+                    int brightness = RgbHelper.getBrightnessPercentageFromRgbColorWithBrightnessAtAlphaPlace(channelValue);
                     int value = 0;
                     switch (channelNumber){
                         case CH_NUMB_RED:{
                             // Color.red/green/blue read bits 16..23, 8..15 and 0..7 and ignore the
                             // alpha byte. For 0x32FF8000, red is 255, green is 128 and blue is 0.
-                            value = Color.red(controllerValue);
+                            value = Color.red(channelValue);
                             break;
                         }
                         case CH_NUMB_GREEN:{
-                            value = Color.green(controllerValue);
+                            value = Color.green(channelValue);
                             break;
                         }
                         case CH_NUMB_BLUE:{
                             // Blue - отдельно
-                            value = Color.blue(controllerValue);
+                            value = Color.blue(channelValue);
                             break;
                         }
                     }
@@ -768,14 +768,14 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
                         case CH_NUMB_EFFECT_CH4:
                         case CH_NUMB_EFFECT_CH5:{
                             return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(
-                                    commandKey, controllerValue, true);
+                                    commandKey, channelValue, true);
                         }
                         case CH_NUMB_EFFECT_RGB:{
                             return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(
-                                    commandKey, controllerValue, false);
+                                    commandKey, channelValue, false);
                         }
                         default:{
-                            return controllerValue;
+                            return channelValue;
                         }
                     }
                 }

@@ -298,14 +298,14 @@ public class Hover100Helper extends ControllerHelperBase {
 
     /**
      * Only OutSetValue maps a value, and it passes through unchanged: OutSetValue with 150 gives
-     * 150. Any other key gives Integer.MIN_VALUE. controllerType and channelNumber are ignored,
+     * 150. Any other key gives Integer.MIN_VALUE. controllerMode and channelNumber are ignored,
      * and commandKey must not be null because equals() is called on it.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumber,
-                                                             String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
+                                                             String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         }
         return Integer.MIN_VALUE;
     }

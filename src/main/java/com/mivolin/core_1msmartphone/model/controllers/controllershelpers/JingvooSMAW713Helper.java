@@ -395,7 +395,7 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumber, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
         // OutOn gives 1 and OutOff gives 0. Every other key, DiscreteInverse included, gives
         // Integer.MIN_VALUE, and the incoming value is ignored. commandKey must not be null.

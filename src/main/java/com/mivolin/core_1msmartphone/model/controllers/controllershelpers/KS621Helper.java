@@ -636,9 +636,9 @@ public class KS621Helper extends ControllerHelperBase {
     // OutOn maps to 1, OutOff and OutStop map to 0, and OutSetValue passes the given value
     // through. Any other key returns Integer.MIN_VALUE, and commandKey must not be null.
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int controllerModeValue, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         }
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;

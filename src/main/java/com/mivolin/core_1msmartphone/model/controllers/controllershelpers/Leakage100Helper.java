@@ -812,9 +812,9 @@ public class Leakage100Helper extends ControllerHelperBase {
      * Unknown keys return Integer.MIN_VALUE. commandKey must not be null.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int mode, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         } else if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
             return VALUE_OPEN;
         } else if (commandKey.equals(ChannelCommandType.OutClose.toString())) {

@@ -408,9 +408,9 @@ public class Leakage101Helper extends ControllerHelperBase {
      * other key gives Integer.MIN_VALUE as "no value". commandKey must not be null.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumb, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-            return controllerValue;
+            return channelValue;
         }else if (commandKey.equals(ChannelCommandType.OutOpen.toString())){
             return 1;
         }else if (commandKey.equals(ChannelCommandType.OutClose.toString())){

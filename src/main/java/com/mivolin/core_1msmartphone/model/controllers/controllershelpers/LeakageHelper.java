@@ -1016,12 +1016,12 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumb, String commandKey, int newStateValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
         // The command keys map onto the VALUE_ constants of the out channels. OutSetValue passes
         // the given value through. An unknown key returns the Integer.MIN_VALUE sentinel.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-            return newStateValue;
+            return channelValue;
         }
         else if (commandKey.equals(ChannelCommandType.OutOpen.toString())){
             return 100;

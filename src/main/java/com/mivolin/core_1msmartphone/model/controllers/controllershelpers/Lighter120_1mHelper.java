@@ -556,9 +556,9 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      */
     @Override
     public int getChannelValueByCommandKeyAndControllerValue(
-            int ctrlrType, int controllerMode,
-            String commandKey, int controllerValue) {
-        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) return controllerValue;
+            int controllerMode, int channelNumber,
+            String commandKey, int channelValue) {
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) return channelValue;
         else if (commandKey.equals(ChannelCommandType.OutOn.toString())) return 1;
         else if (commandKey.equals(ChannelCommandType.OutOff.toString())) return 0;
         else if (commandKey.equals(ChannelCommandType.OutStop.toString())) return 0;

@@ -424,24 +424,24 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     /**
      * Maps a command key to the value it drives the channel to. OutSetValue passes value through,
      * OutOn gives 1, and OutOff and OutStop give 0. Any other key, DiscreteInverse included,
-     * yields Integer.MIN_VALUE as "no value". key must not be null, and firmwareId and
+     * yields Integer.MIN_VALUE as "no value". key must not be null, and controllerMode and
      * channelNumber do not affect the result.
      */
-    public int getChannelValueByCommandKeyAndControllerValue(int firmwareId, int channelNumber, String key, int value)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
-        if (key.equals(ChannelCommandType.OutSetValue.toString()))
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
-            return value;
+            return channelValue;
         }
-        else if (key.equals(ChannelCommandType.OutOn.toString()))
+        else if (commandKey.equals(ChannelCommandType.OutOn.toString()))
         {
             return 1;
         }
-        else if (key.equals(ChannelCommandType.OutOff.toString()))
+        else if (commandKey.equals(ChannelCommandType.OutOff.toString()))
         {
             return 0;
         }
-        else if (key.equals(ChannelCommandType.OutStop.toString()))
+        else if (commandKey.equals(ChannelCommandType.OutStop.toString()))
         {
             return 0;
         }

@@ -1247,7 +1247,7 @@ public class Link2ChHelper extends ControllerHelperBase {
 
     //region Methods of keys for channels of controller depending on mode of controller
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int modeParamValue, int channelNumber, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int controllerValue) {
         //region Declarations
         int channelValue = Integer.MIN_VALUE;
         //endregion
@@ -1257,7 +1257,7 @@ public class Link2ChHelper extends ControllerHelperBase {
         // OutSetValue has already returned controllerValue unchanged, in any mode.
         // Integer.MIN_VALUE is returned for keys outside the mode and, in the blind modes, for
         // channels other than the two outputs.
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_USUAL:

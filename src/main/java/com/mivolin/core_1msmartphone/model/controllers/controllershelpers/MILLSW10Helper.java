@@ -665,23 +665,23 @@ public class MILLSW10Helper extends ControllerHelperBase {
     //ЛОГИКА ВЗАИМОДЕЙСТВИЯ МЕЖДУ ЗНАЧЕНИЕМ КОМАНД В UI И МОДЕЛЬЮ
     ////////////////////////////////////////////////////////////////////////////
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controller_type, int mode, String command_key, int value){
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue){
         //out
-        if (command_key.equals(ChannelCommandType.OutSetValue.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             // OutSetValue passes the value through, OutOn maps to 1, OutOff and OutStop both map
             // to 0. Any other key gives Integer.MIN_VALUE.
-            return value;
+            return channelValue;
         }
 
-        if (command_key.equals(ChannelCommandType.OutOn.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
         }
 
-        if (command_key.equals(ChannelCommandType.OutOff.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
             return 0;
         }
 
-        if (command_key.equals(ChannelCommandType.OutStop.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutStop.toString())) {
             return 0;
         }
 

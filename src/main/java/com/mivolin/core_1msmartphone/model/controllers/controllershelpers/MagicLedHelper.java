@@ -710,16 +710,16 @@ public class MagicLedHelper extends ControllerHelperBase {
      * percentage. Modes not listed return Integer.MIN_VALUE.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumber, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         int result = Integer.MIN_VALUE;
-        byte modeType = ControllersParametersHelper.getModeBits(controllerType);
+        byte modeType = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeType) {
             case MODE_THREE_DIMMERS:
                 if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-                    result = value;
+                    result = channelValue;
                 } else if (commandKey.equals(ChannelCommandType.OutSetVariant.toString())) {
-                    result = value;
+                    result = channelValue;
                 }
                 break;
             case MODE_RGB:
@@ -727,7 +727,7 @@ public class MagicLedHelper extends ControllerHelperBase {
                 if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
                     // The brightness is read from the alpha position before the components are
                     // scaled. The red, green and blue extraction below ignores the alpha byte.
-                    int brightnessPercentage = RgbHelper.getBrightnessPercentageFromRgbColorWithBrightnessAtAlphaPlace(value);
+                    int brightnessPercentage = RgbHelper.getBrightnessPercentageFromRgbColorWithBrightnessAtAlphaPlace(channelValue);
 
                     // A channel other than R, G or B under OutSetValue still goes through
                     // getColorForDisplay, starting from 0.
@@ -735,13 +735,13 @@ public class MagicLedHelper extends ControllerHelperBase {
 
                     switch (channelNumber) {
                         case CH_NUMB_RED:
-                            result = Color.red(value);
+                            result = Color.red(channelValue);
                             break;
                         case CH_NUMB_GREEN:
-                            result = Color.green(value);
+                            result = Color.green(channelValue);
                             break;
                         case CH_NUMB_BLUE:
-                            result = Color.blue(value);
+                            result = Color.blue(channelValue);
                             break;
                     }
 
@@ -755,15 +755,15 @@ public class MagicLedHelper extends ControllerHelperBase {
                 } else if (commandKey.equals(ChannelCommandType.OutSetVariant.toString())) {
                     switch (channelNumber) {
                         case CH_NUMB_EFFECT_RGB:
-                            result = getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, value, true);
+                            result = getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, channelValue, true);
                             break;
                         case CH_NUMB_EFFECT_CH1:
                         case CH_NUMB_EFFECT_CH2:
                         case CH_NUMB_EFFECT_CH3:
-                            result = getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, value, false);
+                            result = getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, channelValue, false);
                             break;
                         default:
-                            result = value;
+                            result = channelValue;
                             break;
                     }
                 }

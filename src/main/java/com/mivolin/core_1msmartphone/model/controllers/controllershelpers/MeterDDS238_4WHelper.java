@@ -469,7 +469,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumber, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int controllerValue) {
         int channelValue;
         // OutSetValue passes the value through, OutOn maps to 1, and Off and Stop both map to 0.
         // Any other key, including InValue and DiscreteInverse, yields Integer.MIN_VALUE as "no

@@ -1048,10 +1048,10 @@ public class Power100Helper extends ControllerHelperBase {
 
     // получить значение канала по ключу команды
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int commandValue_Hex) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return commandValue_Hex;
+            return channelValue;
         } else if(commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
         } else if(commandKey.equals(ChannelCommandType.OutOff.toString())) {

@@ -867,17 +867,17 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     /******** EVENT CHANNELS VALUES **************************/
     
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String currentCommandKey, int controllerValue){
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int controllerValue){
         int channelValue;
-        // currentCommandKey must be non-null, since equals is called on it. OutOn gives 1, OutOff
+        // commandKey must be non-null, since equals is called on it. OutOn gives 1, OutOff
         // and OutStop both give 0, and any unrecognised key gives Integer.MIN_VALUE.
-        if (currentCommandKey.equals(ChannelCommandType.OutSetValue.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             channelValue = controllerValue;
-        } else if (currentCommandKey.equals(ChannelCommandType.OutOn.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             channelValue = 1;
-        } else if (currentCommandKey.equals(ChannelCommandType.OutOff.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
             channelValue = 0;
-        } else if (currentCommandKey.equals(ChannelCommandType.OutStop.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutStop.toString())) {
             channelValue = 0;
         } else {
             channelValue = Integer.MIN_VALUE;

@@ -870,7 +870,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int chNumber,
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
                                                              String commandKey, int commandValue) {
         int channelValue;
         // This is the same mapping as getChannelValueByCommandKeyAndChannelValue, applied to the

@@ -670,23 +670,23 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumber, String channelCommandKeyString, int value) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         //TODO добавить ветку для входного канала?
 
         //Задание значения таймера
-        if (channelCommandKeyString.equals(ChannelCommandType.OutSetValue.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             // OutSetValue passes the value through unchanged. OutOn and OutOff ignore it and give
             // 1 and 0. Every other key, DiscreteInverse and InValue included, ends at the
             // Integer.MIN_VALUE error marker. The key must be non-null because equals is called on
             // it.
-            return value;
+            return channelValue;
         }
         //Вкл
-        if (channelCommandKeyString.equals(ChannelCommandType.OutOn.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
         }
         //Откл
-        if (channelCommandKeyString.equals(ChannelCommandType.OutOff.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
             return 0;
         }
 

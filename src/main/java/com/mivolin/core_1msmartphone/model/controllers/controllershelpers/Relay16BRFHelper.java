@@ -648,9 +648,9 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * returns Integer.MIN_VALUE as undefined.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int controllerValue)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
-        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) return controllerValue;
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) return channelValue;
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) return 1;
         if (commandKey.equals(ChannelCommandType.OutOff.toString())) return 0;
         return Integer.MIN_VALUE;

@@ -606,13 +606,13 @@ public class Relay16RHelper extends ControllerHelperBase {
     public int getChannelValueByCommandKeyAndControllerValue(int controllerMode,
                                                              int channelNumber,
                                                              String commandKey,
-                                                             int paramValue)
+                                                             int channelValue)
     {
         // OutSetValue passes the value through, OutOn gives 1 and OutOff gives 0. Any other key
         // gives Integer.MIN_VALUE, meaning no channel value.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
-            return paramValue;
+            return channelValue;
         }
         else if (commandKey.equals(ChannelCommandType.OutOn.toString()))
         {

@@ -1061,13 +1061,13 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int contollerValue)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         // OutSetValue is checked before the mode, so it passes the value through unchanged in
         // every mode.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
-            return contollerValue;
+            return channelValue;
         }
 
         byte mode = ControllersParametersHelper.getModeBits(controllerMode);

@@ -1488,18 +1488,18 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     /**
-     * OutSetValue passes controllerValue through in any mode. Otherwise the value depends on mode,
+     * OutSetValue passes channelValue through in any mode. Otherwise the value depends on mode,
      * command and output, and OutWait is treated like OutStop. In usual mode the channel number is
      * ignored. Integer.MIN_VALUE means no value for this pair, for example a rollet command asked
      * for IN1.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int firmwareVersion, int channelNumber, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         }
 
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (mode) {
             case MODE_USUAL:
                 if (commandKey.equals(ChannelCommandType.OutOn.toString())) {

@@ -1281,28 +1281,28 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int mode,
-                                                             int channelNumber, String commandTypeStr, int controllerValue) {
-        // OutSetValue passes controllerValue through before the mode is checked, so it works in
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode,
+                                                             int channelNumber, String commandKey, int channelValue) {
+        // OutSetValue passes channelValue through before the mode is checked, so it works in
         // every mode, including unknown ones.
-        if (commandTypeStr.equals(ChannelCommandType.OutSetValue.toString()))
-            return controllerValue;
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
+            return channelValue;
 
         // Integer.MIN_VALUE means "no value". It stays when the command does not belong to the
         // mode or the channel is neither OUT1 nor OUT2.
         int value = Integer.MIN_VALUE;
 
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (iMode) {
             case MODE_USUAL:
 
-                if (commandTypeStr.equals(ChannelCommandType.OutOn.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
                     value = 1;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutOff
+                } else if (commandKey.equals(ChannelCommandType.OutOff
                         .toString())) {
                     value = 0;
-                } else if (commandTypeStr.equals(ChannelCommandType.OutStop
+                } else if (commandKey.equals(ChannelCommandType.OutStop
                         .toString())) {
                     value = 0;
                 }
@@ -1311,7 +1311,7 @@ public class Relay22Helper extends ControllerHelperBase {
 
             case MODE_ROLLET:
 
-                if (commandTypeStr.equals(ChannelCommandType.OutOpen.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
 
                     if (channelNumber == Relay22Helper.CH_NUMB_OUT1) {
                         value = 1;
@@ -1319,7 +1319,7 @@ public class Relay22Helper extends ControllerHelperBase {
                         value = 0;
                     }
 
-                } else if (commandTypeStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutClose.toString())) {
 
                     if (channelNumber == Relay22Helper.CH_NUMB_OUT1) {
@@ -1328,9 +1328,9 @@ public class Relay22Helper extends ControllerHelperBase {
                         value = 1;
                     }
 
-                } else if (commandTypeStr.equals(ChannelCommandType.OutStop
+                } else if (commandKey.equals(ChannelCommandType.OutStop
                         .toString())
-                        || commandTypeStr.equals(ChannelCommandType.OutWait
+                        || commandKey.equals(ChannelCommandType.OutWait
                         .toString())) {
 
                     // OutWait is handled like stop: both outputs go to 0.
@@ -1343,7 +1343,7 @@ public class Relay22Helper extends ControllerHelperBase {
 
             case MODE_JALOUSIE:
 
-                if (commandTypeStr.equals(ChannelCommandType.OutLift.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutLift.toString())) {
 
                     if (channelNumber == Relay22Helper.CH_NUMB_OUT1) {
                         value = Relay22Helper.VALUE_LIFT;
@@ -1351,7 +1351,7 @@ public class Relay22Helper extends ControllerHelperBase {
                         value = 0;
                     }
 
-                } else if (commandTypeStr.equals(ChannelCommandType.OutLower
+                } else if (commandKey.equals(ChannelCommandType.OutLower
                         .toString())) {
 
                     if (channelNumber == Relay22Helper.CH_NUMB_OUT1) {
@@ -1360,7 +1360,7 @@ public class Relay22Helper extends ControllerHelperBase {
                         value = Relay22Helper.VALUE_LOWER;
                     }
 
-                } else if (commandTypeStr.equals(ChannelCommandType.OutTurnUp
+                } else if (commandKey.equals(ChannelCommandType.OutTurnUp
                         .toString())) {
 
                     if (channelNumber == Relay22Helper.CH_NUMB_OUT1) {
@@ -1369,7 +1369,7 @@ public class Relay22Helper extends ControllerHelperBase {
                         value = 0;
                     }
 
-                } else if (commandTypeStr.equals(ChannelCommandType.OutTurnDown
+                } else if (commandKey.equals(ChannelCommandType.OutTurnDown
                         .toString())) {
 
                     if (channelNumber == Relay22Helper.CH_NUMB_OUT1) {
@@ -1378,7 +1378,7 @@ public class Relay22Helper extends ControllerHelperBase {
                         value = Relay22Helper.VALUE_TURN_DOWN;
                     }
 
-                } else if (commandTypeStr.equals(ChannelCommandType.OutComfort
+                } else if (commandKey.equals(ChannelCommandType.OutComfort
                         .toString())) {
 
                     if (channelNumber == Relay22Helper.CH_NUMB_OUT1) {
@@ -1387,9 +1387,9 @@ public class Relay22Helper extends ControllerHelperBase {
                         value = 0;
                     }
 
-                } else if (commandTypeStr.equals(ChannelCommandType.OutStop
+                } else if (commandKey.equals(ChannelCommandType.OutStop
                         .toString())
-                        || commandTypeStr.equals(ChannelCommandType.OutWait
+                        || commandKey.equals(ChannelCommandType.OutWait
                         .toString())) {
                     if (channelNumber == Relay22Helper.CH_NUMB_OUT1 || channelNumber == Relay22Helper.CH_NUMB_OUT2) {
                         value = 0;
@@ -1400,7 +1400,7 @@ public class Relay22Helper extends ControllerHelperBase {
 
             case MODE_CURTAIN:
 
-                if (commandTypeStr.equals(ChannelCommandType.OutOpen.toString())) {
+                if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
 
                     if (channelNumber == Relay22Helper.CH_NUMB_OUT1) {
                         value = Relay22Helper.VALUE_CURTAIN_OPEN;
@@ -1408,7 +1408,7 @@ public class Relay22Helper extends ControllerHelperBase {
                         value = 0;
                     }
 
-                } else if (commandTypeStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutClose.toString())) {
 
                     if (channelNumber == Relay22Helper.CH_NUMB_OUT1) {
@@ -1417,9 +1417,9 @@ public class Relay22Helper extends ControllerHelperBase {
                         value = Relay22Helper.VALUE_CURTAIN_CLOSE;
                     }
 
-                } else if (commandTypeStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutStop.toString())
-                        || commandTypeStr
+                        || commandKey
                         .equals(ChannelCommandType.OutWait.toString())) {
 
                     // In curtain mode, stop and wait set both outputs to VALUE_CURTAIN_STOP (50),
@@ -1428,7 +1428,7 @@ public class Relay22Helper extends ControllerHelperBase {
                         value = Relay22Helper.VALUE_CURTAIN_STOP;
                     }
 
-                } else if (commandTypeStr
+                } else if (commandKey
                         .equals(ChannelCommandType.OutPartOpen.toString())) {
 
                     if (channelNumber == Relay22Helper.CH_NUMB_OUT1) {

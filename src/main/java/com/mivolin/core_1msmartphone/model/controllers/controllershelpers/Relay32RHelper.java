@@ -546,9 +546,9 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channel, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         }
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;

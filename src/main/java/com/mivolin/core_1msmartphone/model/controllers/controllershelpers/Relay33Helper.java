@@ -1249,11 +1249,11 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int numberOfStartChannel, String commandKey, int controllerValue){
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue){
         // OutSetValue passes the given value through unchanged in every mode, before any mode
         // check.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString()))
-            return controllerValue;
+            return channelValue;
 
         byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
@@ -1263,13 +1263,13 @@ public class Relay33Helper extends ControllerHelperBase {
                 return getChannelValueByCommandKeyAndControllerValue_Usual(commandKey);
 
             case MODE_ROLLET:
-                return getChannelValueByCommandKeyAndControllerValue_Rollet(numberOfStartChannel, commandKey);
+                return getChannelValueByCommandKeyAndControllerValue_Rollet(channelNumber, commandKey);
 
             case MODE_JALOUSIE:
-                return getChannelValueByCommandKeyAndControllerValue_Jalousie(numberOfStartChannel, commandKey);
+                return getChannelValueByCommandKeyAndControllerValue_Jalousie(channelNumber, commandKey);
 
             case MODE_CURTAIN:
-                return getChannelValueByCommandKeyAndControllerValue_Curtain(numberOfStartChannel, commandKey);
+                return getChannelValueByCommandKeyAndControllerValue_Curtain(channelNumber, commandKey);
 
             default:
                 return Integer.MIN_VALUE;

@@ -644,10 +644,10 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int numberChannel, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
         } else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {

@@ -696,14 +696,14 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int deviceTypeCode, int controllerCommandValue, String channelCommandKey, int channelValue) {
-        if(channelCommandKey.equals(ChannelCommandType.OutSetValue.toString())){
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        if(commandKey.equals(ChannelCommandType.OutSetValue.toString())){
             return channelValue;
-        }else if(channelCommandKey.equals(ChannelCommandType.OutOn.toString())){
+        }else if(commandKey.equals(ChannelCommandType.OutOn.toString())){
             return 1;
-        }else if(channelCommandKey.equals(ChannelCommandType.OutOff.toString())){
+        }else if(commandKey.equals(ChannelCommandType.OutOff.toString())){
             return 0;
-        }else if(channelCommandKey.equals(ChannelCommandType.OutStop.toString())){
+        }else if(commandKey.equals(ChannelCommandType.OutStop.toString())){
             return 0;
         }
         return Integer.MIN_VALUE;

@@ -624,10 +624,10 @@ public class Relay8BHelper extends ControllerHelperBase {
      * other key gives Integer.MIN_VALUE as the no-value result. For example, OutOn with value 42
      * gives 1. commandKey must not be null.
      */
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int controllerMode, String commandKey, int value)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-            return value;
+            return channelValue;
         } else if(commandKey.equals(ChannelCommandType.OutOn.toString())){
             return 1;
         } else if(commandKey.equals(ChannelCommandType.OutOff.toString())){

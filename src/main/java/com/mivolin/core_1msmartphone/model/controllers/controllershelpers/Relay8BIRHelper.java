@@ -860,13 +860,13 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumber, String commandKey, int value)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         // OutSetValue passes the value through, OutOn gives 1, OutOff gives 0, and any other key
         // gives Integer.MIN_VALUE.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
-            return value;
+            return channelValue;
         }
         
         if(commandKey.equals(ChannelCommandType.OutOn.toString()))

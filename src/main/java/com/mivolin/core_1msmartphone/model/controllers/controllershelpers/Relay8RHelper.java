@@ -416,15 +416,15 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int firmwareVersion, int channelNumber,
-                                                             String commandType, int commandValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
+                                                             String commandKey, int channelValue) {
         // OutSetValue passes the command value through unchanged, OutOn gives 1 and OutOff gives
-        // 0. Any other key returns Integer.MIN_VALUE as "no value". commandType must not be null.
-        if(commandType.equals(ChannelCommandType.OutSetValue.toString())) {
-            return commandValue;
-        } else if(commandType.equals(ChannelCommandType.OutOn.toString())) {
+        // 0. Any other key returns Integer.MIN_VALUE as "no value". commandKey must not be null.
+        if(commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
+            return channelValue;
+        } else if(commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
-        } else if(commandType.equals(ChannelCommandType.OutOff.toString())) {
+        } else if(commandKey.equals(ChannelCommandType.OutOff.toString())) {
             return 0;
         }
         return Integer.MIN_VALUE;

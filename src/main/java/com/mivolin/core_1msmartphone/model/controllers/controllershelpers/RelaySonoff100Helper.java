@@ -1867,19 +1867,19 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int paramMode, int channelNumb, String commandKey, int controllerValue)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         // Regulator modes share the relay mapping. Sensor modes use their own method, which maps
         // the same keys to the same values.
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_WATERING || modeCode == MODE_DOOR)
         {
-            return getChannelValueByCommandKeyOfRelay(commandKey, controllerValue);
+            return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
         }
         else if (isModeWithSensor(modeCode))
         {
-            return getChannelValueByCommandKeyOfSensors(commandKey, controllerValue);
+            return getChannelValueByCommandKeyOfSensors(commandKey, channelValue);
         }
 
         return Integer.MIN_VALUE;

@@ -570,10 +570,10 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * non-null.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumber, String commandKey, int controllerValue){
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue){
 
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-            return controllerValue;
+            return channelValue;
         }
 
         if (commandKey.equals(ChannelCommandType.OutOn.toString())){

@@ -786,13 +786,13 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int channelNumber, int channelMode,
-                                                             String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
+                                                             String commandKey, int channelValue) {
         // OutSetValue passes the value through. On maps to 1, while Off and Stop both map to 0.
         // Any other key gives Integer.MIN_VALUE, meaning the key has no mapping. commandKey must
         // not be null.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return value;
+            return channelValue;
         }
 
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) {

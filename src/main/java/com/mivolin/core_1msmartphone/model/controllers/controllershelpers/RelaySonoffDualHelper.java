@@ -833,13 +833,13 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey,
-                                                             int controllerValue){
-        // OutSetValue passes controllerValue through in every mode. Otherwise the same table as
+                                                             int channelValue){
+        // OutSetValue passes channelValue through in every mode. Otherwise the same table as
         // getChannelsValuesOfController is applied per output. Integer.MIN_VALUE means no value;
         // it is returned for unknown keys and, in rollet and jalousie, for channels other than the
         // two outputs.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
-            return controllerValue;
+            return channelValue;
         byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         if (modeBits == MODE_USUAL) {
             if (commandKey.equals(ChannelCommandType.OutOn.toString()))

@@ -1036,12 +1036,12 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerModeAsInt, int channelNumber, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         }
 
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         switch (modeBits) {
             case MODE_USUAL:
                 if (commandKey.equals(ChannelCommandType.OutOn.toString())) {

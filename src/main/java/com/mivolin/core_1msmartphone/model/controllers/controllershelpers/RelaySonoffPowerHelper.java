@@ -766,20 +766,20 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     @Override
     public int
     getChannelValueByCommandKeyAndControllerValue(
-            int controller_type,
-            int channel_numb,
-            String command_key,
-            int controller_value)
+            int controllerMode,
+            int channelNumber,
+            String commandKey,
+            int channelValue)
     {
-        if(command_key.equals(ChannelCommandType.OutSetValue.toString()))
-            return controller_value;
+        if(commandKey.equals(ChannelCommandType.OutSetValue.toString()))
+            return channelValue;
         // OutSetValue passes the value through. On gives 1, and both Off and Stop give 0.
-        // Integer.MIN_VALUE marks a key with no channel value. A null command_key throws.
-        if(command_key.equals(ChannelCommandType.OutOn.toString()))
+        // Integer.MIN_VALUE marks a key with no channel value. A null commandKey throws.
+        if(commandKey.equals(ChannelCommandType.OutOn.toString()))
             return 1;
-        else if(command_key.equals(ChannelCommandType.OutOff.toString()))
+        else if(commandKey.equals(ChannelCommandType.OutOff.toString()))
             return 0;
-        else if(command_key.equals(ChannelCommandType.OutStop.toString()))
+        else if(commandKey.equals(ChannelCommandType.OutStop.toString()))
             return 0;
 
         return Integer.MIN_VALUE;

@@ -1660,7 +1660,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     //region Значения каналов и параметров по ключам команд
     ////////////////////////////////////////////////////////////////////////////////////////////////
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumb, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         byte modeCode = getModeCode(controllerMode);
 
         // Both value entry points share the same mapping, and the channel number plays no part in
@@ -1669,9 +1669,9 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
                 || modeCode == MODE_MOTION
                 || modeCode == MODE_DOOR
                 || modeCode == MODE_WATERING) {
-            return getChannelValueByCommandKeyOfRelay(commandKey, value);
+            return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
         } else if (isModeWithSensor(modeCode)) {
-            return getChannelValueByCommandKeyOfSensors(commandKey, value);
+            return getChannelValueByCommandKeyOfSensors(commandKey, channelValue);
         } else {
             return Integer.MIN_VALUE;
         }

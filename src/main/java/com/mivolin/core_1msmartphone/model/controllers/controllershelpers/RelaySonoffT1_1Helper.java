@@ -598,11 +598,11 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * the same mapping and must stay identical to this one.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int valueOfMode, int channelNumb, String commandKey, int controllerCommandValue)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
-            return controllerCommandValue;
+            return channelValue;
         }
         else if(commandKey.equals(ChannelCommandType.OutOn.toString()))
         {

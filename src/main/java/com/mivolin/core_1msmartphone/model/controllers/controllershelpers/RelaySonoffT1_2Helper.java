@@ -501,16 +501,16 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerTypeId,
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode,
         int channelNumber,
         String commandKey,
-        int valueForNumericCommand) {
+        int channelValue) {
         // Commands other than OutSetValue, OutOn, OutOff and OutStop return Integer.MIN_VALUE.
         // This includes DiscreteInverse and every input command. OutStop writes 0, the same value
         // as OutOff.
         int value = Integer.MIN_VALUE;
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            value = valueForNumericCommand;
+            value = channelValue;
         } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             value = 1;
         } else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {

@@ -533,19 +533,19 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     /**
      * Maps a command to the channel value: OutOn gives 1, OutOff and OutStop give 0, and
      * OutSetValue passes the controller value through. Any other key, InValue included, yields
-     * Integer.MIN_VALUE. channelCommandKey must not be null.
+     * Integer.MIN_VALUE. commandKey must not be null.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelTypeByParameters,
-                                                             String channelCommandKey,
-                                                             int controllerValue) {
-        if (channelCommandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
-        } else if (channelCommandKey.equals(ChannelCommandType.OutOn.toString())) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
+                                                             String commandKey,
+                                                             int channelValue) {
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
+            return channelValue;
+        } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
-        } else if (channelCommandKey.equals(ChannelCommandType.OutOff.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
             return 0;
-        } else if (channelCommandKey.equals(ChannelCommandType.OutStop.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutStop.toString())) {
             return 0;
         } else {
             return Integer.MIN_VALUE;

@@ -1358,19 +1358,19 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * The number is not read. This method and getChannelValueByCommandKeyAndChannelValue dispatch
      * identically, and unknown modes give -1.
      */
-    public int getChannelValueByCommandKeyAndControllerValue(int currentModeValue, int number, String commandKey, int value)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
-        switch (getModeCode(currentModeValue))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
-                return getChannelValueByCommandKeyAndControllerValue_Standard(commandKey, value);
+                return getChannelValueByCommandKeyAndControllerValue_Standard(commandKey, channelValue);
 
 
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getChannelValueByCommandKeyAndControllerValue_Thermo(commandKey,value);
+                return getChannelValueByCommandKeyAndControllerValue_Thermo(commandKey,channelValue);
 
 
             default:

@@ -628,11 +628,11 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int mode, int channelNumber, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // OutSetValue passes the value through, OutOn gives 1 and OutOff gives 0. Any other key,
         // InValue included, returns Integer.MIN_VALUE, which callers must treat as "no value".
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
         } else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {

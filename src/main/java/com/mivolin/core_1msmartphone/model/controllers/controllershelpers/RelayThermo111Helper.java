@@ -490,10 +490,10 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerSubtype, int channelNumber, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // OutSetValue passes the value through, OutOn and OutOff map to 1 and 0, and any other key
         // maps to Integer.MIN_VALUE.
-        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) return controllerValue;
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) return channelValue;
         else if (commandKey.equals(ChannelCommandType.OutOn.toString()))  return 1;
         else if (commandKey.equals(ChannelCommandType.OutOff.toString())) return 0;
         return Integer.MIN_VALUE;

@@ -802,7 +802,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(-1);
     }
 
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int controllerValue)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         byte mode= ControllersParametersHelper.getModeBits(controllerMode);
 
@@ -815,7 +815,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
                     // In RGB mode the controller value is a packed color with the brightness
                     // percentage stored in the alpha byte; the channel is cut out of the low three
                     // bytes.
-                    int alpha= RgbHelper.getBrightnessPercentageFromRgbColorWithBrightnessAtAlphaPlace(controllerValue);
+                    int alpha= RgbHelper.getBrightnessPercentageFromRgbColorWithBrightnessAtAlphaPlace(channelValue);
 
                     int chValue = 0;
 
@@ -825,17 +825,17 @@ public class RgbDimmer4Helper extends ControllerHelperBase
                     {
                         case CH_NUMB_RED:
                         {
-                            chValue = Color.red(controllerValue);
+                            chValue = Color.red(channelValue);
                             break;
                         }
                         case CH_NUMB_GREEN:
                         {
-                            chValue = Color.green(controllerValue);
+                            chValue = Color.green(channelValue);
                             break;
                         }
                         case CH_NUMB_BLUE:
                         {
-                            chValue = Color.blue(controllerValue);
+                            chValue = Color.blue(channelValue);
                             break;
                         }
                     }
@@ -858,15 +858,15 @@ public class RgbDimmer4Helper extends ControllerHelperBase
                         case CH_NUMB_EFFECT_CH3:
                         case CH_NUMB_EFFECT_CH4:
                         {
-                            return(getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, controllerValue, true) );
+                            return(getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, channelValue, true) );
                         }
                         case CH_NUMB_EFFECT_RGB:
                         {
-                            return(getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, controllerValue, false) );
+                            return(getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, channelValue, false) );
                         }
                         default:
                         {
-                            return(controllerValue);
+                            return(channelValue);
                         }
                     }
                 }
@@ -876,7 +876,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
             {
                 if(commandKey.equals(ChannelCommandType.OutSetValue.toString()) || commandKey.equals(ChannelCommandType.OutSetVariant.toString()))
                 {
-                    return(controllerValue);
+                    return(channelValue);
                 }
                 break;
             }

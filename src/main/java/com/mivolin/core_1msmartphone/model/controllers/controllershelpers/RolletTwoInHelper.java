@@ -830,25 +830,25 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     /**
-     * The results match getChannelsValuesOfController when controllerValue is taken as the output
+     * The results match getChannelsValuesOfController when channelNumber is taken as the output
      * channel number (OUT1 = 0, OUT2 = 1). Example: OutOpen gives 1 for 0 and 0 for 1; OutClose
      * gives 0 for 0 and 1 for 1; OutStop and OutWait give 0 for both. OutSetValue passes
-     * commandValue through unchanged. Any other key or controllerValue yields Integer.MIN_VALUE.
+     * channelValue through unchanged. Any other key or channelNumber yields Integer.MIN_VALUE.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int controllerValue, String commandKey, int commandValue){
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue){
 
         int result = Integer.MIN_VALUE;
 
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
 
-            result = commandValue;
+            result = channelValue;
 
         } else if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
 
-            if (controllerValue == 0){
+            if (channelNumber == 0){
                 result = 1;
-            } else if (controllerValue == 1){
+            } else if (channelNumber == 1){
                 result = 0;
             } else {
                 //TODO: may be it must be 0 and 1 (all of two)
@@ -856,9 +856,9 @@ public class RolletTwoInHelper extends ControllerHelperBase {
 
         } else if (commandKey.equals(ChannelCommandType.OutClose.toString())){
 
-            if (controllerValue == 0){
+            if (channelNumber == 0){
                 result = 0;
-            } else if (controllerValue == 1){
+            } else if (channelNumber == 1){
                 result = 1;
             } else {
                 //TODO: may be it must be 0 and 1 (all of two)
@@ -866,7 +866,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
 
         } else if (commandKey.equals(ChannelCommandType.OutStop.toString()) || commandKey.equals(ChannelCommandType.OutWait.toString())){
 
-            if (controllerValue == 0 || controllerValue == 1){
+            if (channelNumber == 0 || channelNumber == 1){
                 result = 0;
             } else {
                 //TODO: may be it must be 0 and 1 (all of two)

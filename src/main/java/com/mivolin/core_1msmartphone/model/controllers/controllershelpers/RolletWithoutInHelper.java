@@ -510,28 +510,28 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int value, String commandKey, int currentChannelValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
         // OutSetValue leaves the channel unchanged and returns the current value as it is.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
 
-            return currentChannelValue;
+            return channelValue;
 
         } else if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
 
             // Here value is compared against channel numbers, not channel values. The result is
             // the level that channel must take for the command: opening sets OUT1=1 and OUT2=0.
-            if (value == CH_NUMB_OUT1) {
+            if (channelNumber == CH_NUMB_OUT1) {
                 return 1;
-            } else if (value == CH_NUMB_OUT2) {
+            } else if (channelNumber == CH_NUMB_OUT2) {
                 return 0;
             }
 
         } else if (commandKey.equals(ChannelCommandType.OutClose.toString())) {
 
-            if (value == CH_NUMB_OUT1) {
+            if (channelNumber == CH_NUMB_OUT1) {
                 return 0;
-            } else if (value == CH_NUMB_OUT2) {
+            } else if (channelNumber == CH_NUMB_OUT2) {
                 return 1;
             }
 
@@ -539,7 +539,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
                 commandKey.equals(ChannelCommandType.OutWait.toString())) {
 
             // Stop and wait both leave the two outputs at 0.
-            if (value == CH_NUMB_OUT1 || value == CH_NUMB_OUT2) {
+            if (channelNumber == CH_NUMB_OUT1 || channelNumber == CH_NUMB_OUT2) {
                 return 0;
             }
         }

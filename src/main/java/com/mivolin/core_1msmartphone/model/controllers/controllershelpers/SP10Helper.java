@@ -673,17 +673,17 @@ public class SP10Helper extends ControllerHelperBase {
     //region ****** Work with channel value & command value & state ******
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int modeCode, int controllerValue, String channelKey, int controllerChanged) {
-        // controllerValue is not read. OutSetValue passes controllerChanged through unchanged.
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        // channelNumber is not read. OutSetValue passes channelValue through unchanged.
         // OutStop yields 0, the same as OutOff. An unknown key yields Integer.MIN_VALUE.
-        // channelKey must be non-null.
-        if (channelKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerChanged;
-        } else if (channelKey.equals(ChannelCommandType.OutOn.toString())) {
+        // commandKey must be non-null.
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
+            return channelValue;
+        } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
-        } else if (channelKey.equals(ChannelCommandType.OutOff.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
             return 0;
-        } else if (channelKey.equals(ChannelCommandType.OutStop.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutStop.toString())) {
             return 0;
         }
         return Integer.MIN_VALUE;

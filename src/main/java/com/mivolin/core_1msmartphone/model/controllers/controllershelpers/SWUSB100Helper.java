@@ -448,11 +448,11 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int paramValue, String commandKey, int controllerModeValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // OutSetValue passes the mode value through. On gives 1, and both Off and Stop give 0. Any
         // other key gives Integer.MIN_VALUE. Keep this mapping the same as the next method.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerModeValue;
+            return channelValue;
         }
         else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;

@@ -333,11 +333,11 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
      * Значение канала по ключу команды: для OutSetValue - переданное значение, для OutOn - 1, для OutOff и OutStop - 0
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumber, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // commandKey must not be null. OutOn maps to 1, OutOff and OutStop map to 0, OutSetValue
         // passes the value through, and any other key returns Integer.MIN_VALUE.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString()) == true)
-            return controllerValue;
+            return channelValue;
         else if(commandKey.equals(ChannelCommandType.OutOn.toString()) == true)
             return 1;
         else if(commandKey.equals(ChannelCommandType.OutOff.toString()) == true)

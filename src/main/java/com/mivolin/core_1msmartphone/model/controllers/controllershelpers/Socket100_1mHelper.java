@@ -604,13 +604,13 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int controllerValue, String commandKey, int intSetValueCommandValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // The out-channel command mapping is OutSetValue passing through, OutOn to 1, and OutOff
         // and OutStop both to 0. Integer.MIN_VALUE means the key has no value.
         // getChannelValueByCommandKeyAndChannelValue uses the same table, so the two must change
         // together.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return intSetValueCommandValue;
+            return channelValue;
         }
 
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) {

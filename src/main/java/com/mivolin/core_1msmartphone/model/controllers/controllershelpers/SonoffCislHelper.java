@@ -1465,14 +1465,14 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Вернуть значение канала для заданной команды.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerModeValue, int mainChannelNum, String commandKey, int commandIntValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Motion, door and watering map commands exactly as relay does. An unknown mode gives
         // Integer.MIN_VALUE.
-        byte realModeCode = getModeCode(controllerModeValue);
+        byte realModeCode = getModeCode(controllerMode);
         if ((realModeCode == MODE_RELAY) || realModeCode == MODE_MOTION || realModeCode == MODE_DOOR || realModeCode == MODE_WATERING) {
-            return getChannelValueByCommandKeyOfRelay(commandKey, commandIntValue);
+            return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
         } else if (isModeOfSensor(realModeCode)) {
-            return getChannelValueByCommandKeyOfTempHum(commandKey, commandIntValue);
+            return getChannelValueByCommandKeyOfTempHum(commandKey, channelValue);
         }
         return Integer.MIN_VALUE;
     }

@@ -442,10 +442,10 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int mode, int chNumb, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Only OutSetValue yields a value. Integer.MIN_VALUE marks "no value" for every other key.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         }
         return Integer.MIN_VALUE;
     }

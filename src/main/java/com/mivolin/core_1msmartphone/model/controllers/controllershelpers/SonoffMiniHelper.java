@@ -1790,8 +1790,8 @@ public class SonoffMiniHelper extends ControllerHelperBase {
      */
     @Override
     public int getChannelValueByCommandKeyAndControllerValue(
-            int paramValueForModeParam, int channelNumber, String commandKey, int channelValue) {
-        byte modeCode = getModeCode(paramValueForModeParam);
+            int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION
                 || modeCode == MODE_DOOR || modeCode == MODE_WATERING)  {

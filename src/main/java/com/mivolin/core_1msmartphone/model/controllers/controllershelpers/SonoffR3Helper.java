@@ -1362,12 +1362,12 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * mapping below is identical.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumb, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         byte modeByte = getModeCode(controllerMode);
         if (modeByte == MODE_RELAY || modeByte == MODE_MOTION || modeByte == MODE_DOOR || modeByte == MODE_WATERING ) {
-            return getChannelValueByCommandKeyOfRelay(commandKey, value);
+            return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
         } else if (isModeWithSensor(modeByte)) {
-            return getChannelValueByCommandKeyOfSensors(commandKey, value);
+            return getChannelValueByCommandKeyOfSensors(commandKey, channelValue);
         }
         return Integer.MIN_VALUE;
     }

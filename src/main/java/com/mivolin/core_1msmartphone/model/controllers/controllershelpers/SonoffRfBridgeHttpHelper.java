@@ -1516,8 +1516,8 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerTypeKeyCode, int channelNumber,
-                                                             String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
+                                                             String commandKey, int channelValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -2553,8 +2553,8 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerNumber, int controllerChannelNumber,
-                                                             String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
+                                                             String commandKey, int channelValue) {
         return Integer.MIN_VALUE;
     }
 

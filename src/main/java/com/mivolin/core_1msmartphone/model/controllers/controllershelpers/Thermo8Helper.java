@@ -532,8 +532,8 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumb,
-                                                             String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
+                                                             String commandKey, int channelValue) {
         // Integer.MIN_VALUE is this class's "no value" result wherever a value cannot be derived
         // from a command key.
         return Integer.MIN_VALUE;

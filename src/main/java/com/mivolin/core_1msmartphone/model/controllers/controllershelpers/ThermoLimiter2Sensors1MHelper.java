@@ -731,9 +731,9 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * Integer.MIN_VALUE.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int modeNumber, int channelNumber, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return value;
+            return channelValue;
         }
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;

@@ -1386,14 +1386,14 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         byte modeCode = getModeCode(controllerMode);
         // Relay and the three discrete modes share one mapping: On is 1, Off and Stop are both 0,
         // and a set value passes through.
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
-            return getChannelValueByCommandKeyOfRelay(commandKey, controllerValue);
+            return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
         } else if (isModeWithSensor(modeCode)) {
-            return getChannelValueByCommandKeyOfTempHum(commandKey, controllerValue);
+            return getChannelValueByCommandKeyOfTempHum(commandKey, channelValue);
         } else {
             // Unknown modes and unknown command keys yield Integer.MIN_VALUE.
             return Integer.MIN_VALUE;
