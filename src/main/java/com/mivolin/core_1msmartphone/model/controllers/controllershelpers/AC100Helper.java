@@ -792,8 +792,8 @@ public class AC100Helper  extends ControllerHelperBase  {
      * channels 0–5.
      */
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int version, int paramCogaNumb) {
-        return isOutChannel(paramCogaNumb);
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

@@ -732,7 +732,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int typeControllerBaseMode, int channelNumber
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber
     ) {
         // Only out channels have a daily average.
         return isOutChannel(channelNumber);

@@ -712,7 +712,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumb) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return false;
     }
 

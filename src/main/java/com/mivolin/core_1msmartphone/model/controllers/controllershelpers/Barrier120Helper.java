@@ -1046,7 +1046,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
 
         return false;
     }

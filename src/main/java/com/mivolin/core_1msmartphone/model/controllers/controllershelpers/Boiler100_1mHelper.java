@@ -1502,10 +1502,10 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerConfig, int channelNumb)
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber)
     {
         // Only the relay's values are averaged daily.
-        return isOutChannel(channelNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override

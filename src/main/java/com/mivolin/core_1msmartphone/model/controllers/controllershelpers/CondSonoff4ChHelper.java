@@ -1254,8 +1254,8 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int mode, int chPhisycalNumber){
-        return isOutChannel( mode, chPhisycalNumber);
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber){
+        return isOutChannel( controllerMode, channelNumber);
     }
 
     @Override

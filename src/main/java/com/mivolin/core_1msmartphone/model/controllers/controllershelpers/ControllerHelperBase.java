@@ -275,7 +275,7 @@ public abstract class ControllerHelperBase {
 
     public abstract int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue);
 
-    public abstract boolean isValueOfOutChannelWithDailyAverage(int controllerService, int channelNumber);
+    public abstract boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber);
 
     /**
      * The base returns the fixed value -97, not a count. Subclasses that use param virtual

@@ -1302,8 +1302,8 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelType) {
-		return isOutChannel(channelType);
+	public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
+		return isOutChannel(channelNumber);
 	}
 
 	@Override

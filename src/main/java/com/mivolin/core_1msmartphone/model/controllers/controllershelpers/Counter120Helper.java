@@ -1150,9 +1150,9 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerTypeNumber, int channelNumberBid) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // This always returns false, since no channel counts as an output here.
-        return isOutChannel(channelNumberBid);
+        return isOutChannel(channelNumber);
     }
 
     @Override

@@ -1264,7 +1264,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumb) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         //может ли канал иметь дневное среднее
         return false;
     }

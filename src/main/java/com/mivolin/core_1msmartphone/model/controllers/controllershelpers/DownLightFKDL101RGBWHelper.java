@@ -1616,7 +1616,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage( int mode, int channelNumber ) {
+    public boolean isValueOfOutChannelWithDailyAverage( int controllerMode, int channelNumber ) {
         return isOutChannel(channelNumber);
     }
 

@@ -473,8 +473,8 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelsNumber) {
-        return isOutChannel(controllerType, channelsNumber);
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
+        return isOutChannel(controllerMode, channelNumber);
     }
 
     @Override

@@ -1306,7 +1306,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
      * Daily averages apply to the relay output only.
      */
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int firmware, int channelNumber)
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber)
     {
         return isOutChannel(channelNumber);
     }

@@ -3552,8 +3552,8 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int paramValueMode, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

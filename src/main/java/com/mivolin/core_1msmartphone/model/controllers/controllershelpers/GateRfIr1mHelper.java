@@ -2507,7 +2507,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int channelNumber, int channelValue)
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber)
     {
         return false;
     }

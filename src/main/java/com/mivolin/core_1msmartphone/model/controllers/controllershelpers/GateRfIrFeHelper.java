@@ -374,7 +374,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) { return true; }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int mode, int channelNumber){ return false; }
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber){ return false; }
 
     @Override
     public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues){ return false; }

@@ -397,9 +397,9 @@ public class GateSys1mHelper extends ControllerHelperBase {
     // ------------- Значения для каналов -------------
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(final int networkDeviceMode, final int channelNumb) {
+    public boolean isValueOfOutChannelWithDailyAverage(final int controllerMode, final int channelNumber) {
         // Always false, because isOutChannel(int) is false for every channel.
-        return isOutChannel(channelNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override

@@ -242,9 +242,9 @@ public class Gateway100Helper extends ControllerHelperBase {
      * Only the output channel gets a daily average.
      */
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int chNumb)
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber)
     {
-        return isOutChannel(chNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override

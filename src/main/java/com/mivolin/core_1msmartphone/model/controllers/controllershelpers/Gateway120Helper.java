@@ -973,7 +973,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Only OUT1–OUT3 qualify; the in channels and the virtual channel do not.
         return isOutChannel(channelNumber);
     }

@@ -1303,9 +1303,9 @@ public class Gateway140Helper extends ControllerHelperBase {
      * Daily averages apply to outputs only.
      */
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumb) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
 
-        return isOutChannel(channelNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override

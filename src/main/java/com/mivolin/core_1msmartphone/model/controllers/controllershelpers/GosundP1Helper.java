@@ -953,8 +953,8 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerModuleType, int chNumb) {
-        return isOutChannel(chNumb);
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

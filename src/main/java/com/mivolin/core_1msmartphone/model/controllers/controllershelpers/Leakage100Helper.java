@@ -1538,7 +1538,7 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Only the tap channel has a daily average.
         return isOutChannel(channelNumber);
     }

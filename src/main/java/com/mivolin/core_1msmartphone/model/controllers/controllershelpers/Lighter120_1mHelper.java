@@ -1250,7 +1250,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      * True only for OUT1 and OUT2.
      */
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         if (isOutChannel(channelNumber)) return true;
         return false;
     }

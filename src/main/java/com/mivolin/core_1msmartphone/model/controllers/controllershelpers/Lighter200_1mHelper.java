@@ -1359,7 +1359,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * Daily averages apply to the two outputs only.
      */
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int firmwareId, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 

@@ -2514,7 +2514,7 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int modeParamValue, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Daily averages are kept for outputs only, in every mode.
         return isOutChannel(channelNumber);
     }

@@ -1291,9 +1291,9 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controller_type, int channel_numb){
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber){
         // Only the output channel has a daily average value.
-        return isOutChannel(channel_numb);
+        return isOutChannel(channelNumber);
     }
 
     @Override

@@ -1789,7 +1789,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Every out channel, color or effect, reports a daily average.
         return isOutChannel(channelNumber);
     }

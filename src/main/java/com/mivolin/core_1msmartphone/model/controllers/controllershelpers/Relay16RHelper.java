@@ -1055,9 +1055,9 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelType) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Only outputs (0 to 15) have a value with a daily average.
-        return isOutChannel(channelType);
+        return isOutChannel(channelNumber);
     }
 
     @Override

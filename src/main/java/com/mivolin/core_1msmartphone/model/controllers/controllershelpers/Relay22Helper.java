@@ -2604,7 +2604,7 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int mode, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Daily averages apply to outputs only.
         return isOutChannel(channelNumber);
     }

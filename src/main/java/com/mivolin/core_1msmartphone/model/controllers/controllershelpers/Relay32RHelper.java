@@ -913,10 +913,10 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-	public boolean isValueOfOutChannelWithDailyAverage(int mode, int chNumb)
+	public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber)
 	{
 		// Daily averages apply to output channels only.
-		return isOutChannel(chNumb);
+		return isOutChannel(channelNumber);
 	}
 
     @Override

@@ -2587,9 +2587,9 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int currentMode, int channelNumb){
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber){
 
-        return isOutChannel(channelNumb);
+        return isOutChannel(channelNumber);
     }
 
     public static boolean isOutChannel(int channelNumb){

@@ -1319,7 +1319,7 @@ public class Relay4BHelper extends ControllerHelperBase {
      * Only outputs get a daily average.
      */
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
 
         return isOutChannel(channelNumber);
     }

@@ -1344,7 +1344,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int deviceTypeCode, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Only the four outputs report a daily average.
         return isOutChannel(channelNumber);
     }

@@ -1099,7 +1099,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return Integer.MIN_VALUE;
     }
 
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber){
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber){
         return isOutChannel(channelNumber);
     }
 

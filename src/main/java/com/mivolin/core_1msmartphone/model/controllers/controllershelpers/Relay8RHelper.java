@@ -1066,9 +1066,9 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int modeCode, int chNumb) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Daily averages apply to the eight outputs only, not to the temperature input.
-        return isOutChannel(chNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override

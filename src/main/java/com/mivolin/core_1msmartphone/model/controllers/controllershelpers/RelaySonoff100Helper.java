@@ -3427,9 +3427,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int paramMode, int channelNumb)
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber)
     {
-        return isOutChannel(channelNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override

@@ -1848,9 +1848,9 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controller_mode_code, int channel_number)
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber)
     {
-        return (isOutChannel(controller_mode_code, channel_number));
+        return (isOutChannel(controllerMode, channelNumber));
     }
 
     //...................................................

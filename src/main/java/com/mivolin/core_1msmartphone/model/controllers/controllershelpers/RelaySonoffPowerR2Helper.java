@@ -1360,8 +1360,8 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
      * Only the output channel keeps a daily average.
      */
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerId, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

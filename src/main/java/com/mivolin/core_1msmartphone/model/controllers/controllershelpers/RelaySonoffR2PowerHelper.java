@@ -3064,7 +3064,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     //region Дополнительная информация
     ////////////////////////////////////////////////////////////////////////////////////////////////
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int paramMode, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Only the output channel has a daily average.
         return isOutChannel(channelNumber);
     }

@@ -2447,9 +2447,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     /**
      * Only the output channel has a daily average.
      */
-    public boolean isValueOfOutChannelWithDailyAverage(int byteOfMode, int channelNumb)
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber)
     {
-        return isOutChannel(channelNumb);
+        return isOutChannel(channelNumber);
     }
 
     /**

@@ -1191,7 +1191,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int mode, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Daily averages apply to the out channel only.
         return isOutChannel(channelNumber);
     }

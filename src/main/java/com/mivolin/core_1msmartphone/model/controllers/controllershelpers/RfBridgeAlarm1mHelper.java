@@ -1624,7 +1624,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber){
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber){
         return false;
     }
 

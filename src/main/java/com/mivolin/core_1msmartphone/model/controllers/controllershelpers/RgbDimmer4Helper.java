@@ -2012,7 +2012,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(false);
     }
 
-    public boolean isValueOfOutChannelWithDailyAverage(int mode, int channelNumber)
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber)
     {
         return(isOutChannel(channelNumber));
     }

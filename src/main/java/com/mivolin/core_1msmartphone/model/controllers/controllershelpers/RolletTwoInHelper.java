@@ -1544,7 +1544,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
         return false;
     }
 
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber){
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber){
 
         return isOutChannel(channelNumber);
     }

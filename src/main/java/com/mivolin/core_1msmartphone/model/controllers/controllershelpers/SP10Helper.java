@@ -1545,7 +1545,7 @@ public class SP10Helper extends ControllerHelperBase {
      * Daily averages apply only to the main output and the LED.
      */
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int mode, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 

@@ -3389,7 +3389,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Only channel 0 gets a daily average.
      */
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerModeCode, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 

@@ -1017,9 +1017,9 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int mode, int chNumb) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Only the out channel keeps a daily average.
-        return isOutChannel(chNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override

@@ -2162,8 +2162,8 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

@@ -2711,7 +2711,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controlParam, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Only the out channel has a daily average value.
         return isOutChannel(channelNumber);
     }
