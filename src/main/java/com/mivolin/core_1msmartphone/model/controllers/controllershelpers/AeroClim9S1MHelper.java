@@ -788,7 +788,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
 
     @Override
     public boolean isParamSigned(int
-                                         typeControllerBaseMode, int paramNumber
+                                         controllerMode, int paramNumber
     ) {
         return false;
     }

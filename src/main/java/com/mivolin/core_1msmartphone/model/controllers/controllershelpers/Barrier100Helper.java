@@ -837,7 +837,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controller_type, int param_number) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 

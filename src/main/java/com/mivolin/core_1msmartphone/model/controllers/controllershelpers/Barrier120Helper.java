@@ -308,7 +308,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
 
         return false;
     }

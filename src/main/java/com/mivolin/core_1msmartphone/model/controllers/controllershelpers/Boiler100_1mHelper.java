@@ -1546,10 +1546,10 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isParamSigned(int controllerConfig, int paramNumb)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
         // Comfort is signed, so setpoints below zero survive conversion.
-        if(paramNumb == PARAM_NUMB_COMFORT)
+        if(paramNumber == PARAM_NUMB_COMFORT)
         {
             return true;
         }

@@ -1427,7 +1427,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerMode, int paramNumb) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 

@@ -1478,14 +1478,14 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned( int mode, int parameterNumber){
+    public boolean isParamSigned( int controllerMode, int paramNumber){
 
         ArrayList<Integer> numbers = new ArrayList<>();
 
         numbers.add(CondSonoff4ChHelper.PARAM_NUMB_COMFORT);
 
         // Only COMFORT is signed.
-        return numbers.contains(parameterNumber);
+        return numbers.contains(paramNumber);
     }
 
     @Override

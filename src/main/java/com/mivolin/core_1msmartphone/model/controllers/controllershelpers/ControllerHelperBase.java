@@ -294,7 +294,7 @@ public abstract class ControllerHelperBase {
         return mGuardHelper == null ? 0 : mGuardHelper.getCountOfSingleVirtualChannels_Flags();
     }
 
-    public abstract boolean isParamSigned(int controllerService, int paramNumber);
+    public abstract boolean isParamSigned(int controllerMode, int paramNumber);
 
     /**
      * By default no channel is preselected for the chart, so callers get the undefined channel

@@ -1350,7 +1350,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public boolean isParamSigned(int controllerType, int paramNumb) {
+	public boolean isParamSigned(int controllerMode, int paramNumber) {
 		return false;
 	}
 

@@ -1105,7 +1105,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 

@@ -619,7 +619,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int numberOfParameter) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 

@@ -760,7 +760,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
 
     // controller's param functions start
     @Override
-    public boolean isParamSigned(int mode, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 

@@ -794,7 +794,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         // метод не будет применятся для этого устройства
         return false;
     }

@@ -1243,7 +1243,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isParamSigned(int channelNumber, int firmware)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
         return false;
     }

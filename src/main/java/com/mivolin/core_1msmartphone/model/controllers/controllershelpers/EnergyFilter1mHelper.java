@@ -582,7 +582,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int paramModeOfApplication, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 

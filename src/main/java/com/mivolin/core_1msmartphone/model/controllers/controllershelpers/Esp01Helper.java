@@ -2179,9 +2179,9 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int paramValueMode, int paramNumb) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         // Only param 7 is signed, and only in sensor modes.
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode) {
             case 10:
@@ -2190,7 +2190,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return paramNumb == 7;
+                return paramNumber == 7;
             default:
                 return false;
         }

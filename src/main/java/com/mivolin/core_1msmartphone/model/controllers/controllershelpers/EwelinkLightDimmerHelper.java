@@ -878,7 +878,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int mode, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 

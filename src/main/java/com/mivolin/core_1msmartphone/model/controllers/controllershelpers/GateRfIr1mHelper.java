@@ -225,7 +225,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
         boolean isSigned = false;
 

@@ -527,7 +527,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public boolean isParamSigned(int mode, int paramNumb){ return false; }
+    public boolean isParamSigned(int controllerMode, int paramNumber){ return false; }
 
     @Override
     public boolean isParamNumberSpeechTagOfCommand(int paramNumb) {

@@ -689,7 +689,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int receivedNetworkMode, int paramNumb) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 

@@ -191,7 +191,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNum)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
         return false;
     }

@@ -1076,7 +1076,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
         return false;
     }

@@ -2185,7 +2185,7 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerMode, int paramNumb) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 

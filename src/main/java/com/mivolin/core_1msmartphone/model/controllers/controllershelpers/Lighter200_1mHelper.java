@@ -906,7 +906,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return true;
     }
 
-    public boolean isParamSigned(int firmwareId, int paramNumber)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
         return false;
     }

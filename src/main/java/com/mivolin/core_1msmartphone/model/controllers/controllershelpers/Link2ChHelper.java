@@ -2369,7 +2369,7 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int modeParamValue, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 

@@ -1058,7 +1058,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controller_type, int paramNumb){
+    public boolean isParamSigned(int controllerMode, int paramNumber){
         return false;
     }
 

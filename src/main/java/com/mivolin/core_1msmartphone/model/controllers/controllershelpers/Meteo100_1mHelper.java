@@ -1059,7 +1059,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumb) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 

@@ -788,7 +788,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int mode, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 

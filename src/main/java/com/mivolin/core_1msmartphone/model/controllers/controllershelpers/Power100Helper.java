@@ -242,7 +242,7 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isParamSigned(int mode, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 

@@ -1426,7 +1426,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isParamSigned(int mode, int paramNumber){
+    public boolean isParamSigned(int controllerMode, int paramNumber){
         return false;
     }
 

@@ -1270,7 +1270,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int mode, int selectedParamNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 

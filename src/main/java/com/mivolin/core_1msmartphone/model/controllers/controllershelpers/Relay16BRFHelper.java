@@ -1121,7 +1121,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public boolean isParamSigned(int modeType, int paramNumber) {return false;}
+    public boolean isParamSigned(int controllerMode, int paramNumber) {return false;}
 
     @Override
     public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey)

@@ -506,7 +506,7 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int firmwareVersion, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 

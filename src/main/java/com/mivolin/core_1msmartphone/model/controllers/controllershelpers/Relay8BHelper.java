@@ -899,7 +899,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return keys;
     }
 
-    public boolean isParamSigned(int controllerType, int paramNumber){
+    public boolean isParamSigned(int controllerMode, int paramNumber){
         return false;
     }
 

@@ -515,7 +515,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int numberOfParam)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
         return false;
     }

@@ -2045,9 +2045,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isParamSigned(int paramMode, int paramNumber)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode)
         {

@@ -685,7 +685,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int mControllerMode, int mParamNumber){
+    public boolean isParamSigned(int controllerMode, int paramNumber){
         return false;
     }
 

@@ -2195,7 +2195,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerModeAsInt, int numberOfParam) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 

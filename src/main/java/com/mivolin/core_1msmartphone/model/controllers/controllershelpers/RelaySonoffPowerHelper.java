@@ -1186,7 +1186,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public boolean isParamSigned(int controller_mode_code, int param_numb)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
         return false;
     }

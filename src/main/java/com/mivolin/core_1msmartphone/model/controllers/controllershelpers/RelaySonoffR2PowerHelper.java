@@ -1810,9 +1810,9 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int paramMode, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         // Only the comfort value may be negative, and only in sensor modes 10 to 15.
-        switch (ControllersParametersHelper.getModeBits(paramMode)) {
+        switch (ControllersParametersHelper.getModeBits(controllerMode)) {
             case 10:
             case 11:
             case 12:

@@ -889,7 +889,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isParamSigned(int valueOfMode, int paramNumb)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
         return false;
     }

@@ -1250,7 +1250,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {return false;}
 
     @Override
-    public boolean isParamSigned(int controllerTypeId, int paramNumber) {return false;}
+    public boolean isParamSigned(int controllerMode, int paramNumber) {return false;}
 
     @Override
     public boolean isValueCorrectOfChannel(int controllerTypeId, int channelNumber, int channelValue) {

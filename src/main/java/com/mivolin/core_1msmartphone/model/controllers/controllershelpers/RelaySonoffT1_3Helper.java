@@ -976,7 +976,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int channelTypeByParameters, int paramNumber)  {
+    public boolean isParamSigned(int controllerMode, int paramNumber)  {
         return false;
     }
 

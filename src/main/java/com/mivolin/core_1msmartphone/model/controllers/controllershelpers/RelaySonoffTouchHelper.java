@@ -1618,15 +1618,15 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     /**
      * Only comfort is signed, and only in thermo modes.
      */
-    public boolean isParamSigned(int byteOfMode, int paramNumb)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
-        switch (ControllersParametersHelper.getModeBits(byteOfMode))
+        switch (ControllersParametersHelper.getModeBits(controllerMode))
         {
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return paramNumb==PARAM_NUMB_LEVEL_COMFORT;
+                return paramNumber==PARAM_NUMB_LEVEL_COMFORT;
 
 
             default:

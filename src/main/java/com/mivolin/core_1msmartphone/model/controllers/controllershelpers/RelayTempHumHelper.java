@@ -1250,8 +1250,8 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isParamSigned(int modeByte, int numberOfParameter) {
-        return numberOfParameter == CH_NUMB_ENERGY_MONITOR_AMPERAGE;
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
+        return paramNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE;
     }
 
 

@@ -180,7 +180,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return paramNumber==7;                                /* only one param has sign */
     }
 

@@ -2007,7 +2007,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return("");
     }
 
-    public boolean isParamSigned(int controllerType, int paramNumber)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
         return(false);
     }

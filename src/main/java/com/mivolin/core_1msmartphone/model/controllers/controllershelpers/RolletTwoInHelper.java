@@ -1314,7 +1314,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
 
         return false;
     }

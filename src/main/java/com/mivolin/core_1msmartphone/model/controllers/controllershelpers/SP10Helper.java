@@ -1175,7 +1175,7 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int modeCode, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 

@@ -647,7 +647,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerMode, int paramValue) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 

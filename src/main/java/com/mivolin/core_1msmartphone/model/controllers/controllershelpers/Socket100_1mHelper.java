@@ -546,7 +546,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int paramNumber, int mode) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 

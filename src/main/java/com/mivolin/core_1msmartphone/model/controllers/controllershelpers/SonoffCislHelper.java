@@ -1741,9 +1741,9 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * getModeCode does.
      */
     @Override
-    public boolean isParamSigned(int controllerModeValue, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         boolean isParamSigned = false;
-        byte modeCode = ControllersParametersHelper.getModeBits(controllerModeValue);
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (modeCode) {
             case 10:
             case 11:

@@ -2591,8 +2591,8 @@ public class SonoffMiniHelper extends ControllerHelperBase {
      * Only parameter 7, and only in the codes 10 to 15, is treated as signed.
      */
     @Override
-    public boolean isParamSigned(int paramValueForModeParam, int parameterNumber) {
-        byte modeCode = getModeCode(paramValueForModeParam);
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode) {
             case 10:
@@ -2601,7 +2601,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return (parameterNumber == 7);
+                return (paramNumber == 7);
 
             default:
                 return false;

@@ -494,12 +494,12 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     /**
      * Возвращает true если значение параметра указано целыми числами со знаком.
      * Возвращает false если значение параметра указано целыми числами без знака.
-     * @param mode Индекс текущего режима контроллера.
+     * @param controllerMode Индекс текущего режима контроллера.
      * @param paramNumber Номер параметра.
      * @return Возвращает false: параметры контроллера беззнаковые.
      */
     @Override
-    public boolean isParamSigned(int mode, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 

@@ -558,7 +558,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * temperatures.
      */
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         boolean result = false;
         switch (paramNumber) {
             case PARAM_NUMB_COMFORT:

@@ -1582,8 +1582,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controlParam, int parameterNumber) {
-        byte modeCode = getModeCode(controlParam);
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case 10:
             case 11:
@@ -1592,7 +1592,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
             case 14:
             case 15:
                 // Only the comfort parameter 7 is signed, and only in modes 10 to 15.
-                if (parameterNumber == 7) {
+                if (paramNumber == 7) {
                     return true;
                 } else {
                     return false;
