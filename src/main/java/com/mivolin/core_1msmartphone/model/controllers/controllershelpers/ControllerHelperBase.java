@@ -393,7 +393,7 @@ public abstract class ControllerHelperBase {
      * A new empty map is built on each call, so a caller that fills the result does not affect
      * later calls.
      */
-    public LinkedHashMap<Integer, ArrayList<ChannelAllowableValue>> getAllowableValuesOfChannel(int controllerService, int channelNumber) {
+    public LinkedHashMap<Integer, ArrayList<ChannelAllowableValue>> getAllowableValuesOfChannel(int controllerMode, int channelNumber) {
         return new LinkedHashMap<>();
     }
 

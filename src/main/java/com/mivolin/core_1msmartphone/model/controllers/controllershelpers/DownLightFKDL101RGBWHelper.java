@@ -923,7 +923,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * non-effect channels get an empty map.
      */
     @Override
-    public LinkedHashMap<Integer, ArrayList<ChannelAllowableValue>> getAllowableValuesOfChannel( int mode, int channelNumber ) {
+    public LinkedHashMap<Integer, ArrayList<ChannelAllowableValue>> getAllowableValuesOfChannel( int controllerMode, int channelNumber ) {
         switch(channelNumber) {
             case CH_NUMB_EFFECT_CH1:
             case CH_NUMB_EFFECT_CH2:

@@ -1870,7 +1870,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, ArrayList<ChannelAllowableValue>> getAllowableValuesOfChannel(int mode, int channelNumber) {
+    public LinkedHashMap<Integer, ArrayList<ChannelAllowableValue>> getAllowableValuesOfChannel(int controllerMode, int channelNumber) {
         // Only effect channels have allowable values, keyed by the channel number. Other channels
         // get an empty map.
         switch (channelNumber) {

@@ -2350,7 +2350,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(false);
     }
 
-    public LinkedHashMap<Integer, ArrayList<ChannelAllowableValue>> getAllowableValuesOfChannel(int controllerType, int channelNumber)
+    public LinkedHashMap<Integer, ArrayList<ChannelAllowableValue>> getAllowableValuesOfChannel(int controllerMode, int channelNumber)
     {
         switch (channelNumber)
         {

@@ -2065,7 +2065,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, ArrayList<ChannelAllowableValue>> getAllowableValuesOfChannel(int controllerModeValue, int channelNumber) {
+    public LinkedHashMap<Integer, ArrayList<ChannelAllowableValue>> getAllowableValuesOfChannel(int controllerMode, int channelNumber) {
         //For: FIRMWARE_VERSION_RGB_EFFECT or NEWER
         if (channelNumber == CH_NUMB_EFFECT_CH1
             || channelNumber == CH_NUMB_EFFECT_CH2
