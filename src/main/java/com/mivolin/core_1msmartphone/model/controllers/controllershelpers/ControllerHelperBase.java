@@ -401,7 +401,7 @@ public abstract class ControllerHelperBase {
      * A new empty list is built on each call. Empty means the type declares no allowable
      * controller values.
      */
-    public ArrayList<ChannelAllowableValue> getAllowableValuesOfController(int controllerService) {
+    public ArrayList<ChannelAllowableValue> getAllowableValuesOfController(int controllerMode) {
         return new ArrayList<>();
     }
 
