@@ -1017,10 +1017,10 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public int getChannelValueBySmallAndBigWordsIfNecessary(
-            int controllerMode, int channelNumb, SparseIntArray actualChannelsValues) {
+            int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         // Reads one word per channel, with no combining. A channel missing from the array yields
         // ChannelsHelper.VALUE_UNDEFINED.
-        return actualChannelsValues.get(channelNumb, ChannelsHelper.VALUE_UNDEFINED);
+        return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
     @Override

@@ -421,7 +421,7 @@ public abstract class ControllerHelperBase {
      * yields VALUE_UNDEFINED. Types that split a value across small and big words override this to
      * combine them.
      */
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerService, int channelNumber, SparseIntArray responseChannelsValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 

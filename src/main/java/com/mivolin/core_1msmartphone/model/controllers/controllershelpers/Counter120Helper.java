@@ -615,28 +615,28 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerType, int channelNumberBid, SparseIntArray channelNumbersValuesFromModel) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         // Asking for either half of a counter returns the whole combined counter, and a missing
         // half reads as 0. Other channels fall back to ChannelsHelper.VALUE_UNDEFINED when absent.
-        switch (channelNumberBid) {
+        switch (channelNumber) {
             case CH_NUMB_COUNTER1_SMALL_WORD:
             case CH_NUMB_COUNTER1_BIG_WORD:
-                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelNumbersValuesFromModel.get(CH_NUMB_COUNTER1_SMALL_WORD, 0), channelNumbersValuesFromModel.get(CH_NUMB_COUNTER1_BIG_WORD, 0), false);
+                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD, 0), responseChannelsValues.get(CH_NUMB_COUNTER1_BIG_WORD, 0), false);
 
             case CH_NUMB_COUNTER2_SMALL_WORD:
             case CH_NUMB_COUNTER2_BIG_WORD:
-                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelNumbersValuesFromModel.get(CH_NUMB_COUNTER2_SMALL_WORD, 0), channelNumbersValuesFromModel.get(CH_NUMB_COUNTER2_BIG_WORD, 0), false);
+                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_COUNTER2_SMALL_WORD, 0), responseChannelsValues.get(CH_NUMB_COUNTER2_BIG_WORD, 0), false);
 
             case CH_NUMB_COUNTER1_CALC_SMALL_WORD:
             case CH_NUMB_COUNTER1_CALC_BIG_WORD:
-                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelNumbersValuesFromModel.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD, 0), channelNumbersValuesFromModel.get(CH_NUMB_COUNTER1_CALC_BIG_WORD, 0), false);
+                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD, 0), responseChannelsValues.get(CH_NUMB_COUNTER1_CALC_BIG_WORD, 0), false);
 
             case CH_NUMB_COUNTER2_CALC_SMALL_WORD:
             case CH_NUMB_COUNTER2_CALC_BIG_WORD:
-                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelNumbersValuesFromModel.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD, 0), channelNumbersValuesFromModel.get(CH_NUMB_COUNTER2_CALC_BIG_WORD, 0), false);
+                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD, 0), responseChannelsValues.get(CH_NUMB_COUNTER2_CALC_BIG_WORD, 0), false);
 
             default:
-                return channelNumbersValuesFromModel.get(channelNumberBid, ChannelsHelper.VALUE_UNDEFINED);
+                return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         }
     }
 

@@ -660,7 +660,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerType, int channelNumber, SparseIntArray channelsValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
 
         if ((channelNumber == CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) ||
                 (channelNumber == CH_NUMB_IN_TOTAL_POWER_BIG_WORD)) {
@@ -668,14 +668,14 @@ public class DE2Helper extends ControllerHelperBase {
             // A word missing from the array reads as 0, so a reading with only one half still
             // produces a number. Asking for either channel 5 or channel 6 returns the same
             // combined total.
-            int smallWordOfTotalPower = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0);
-            int bigWordOfTotalPower = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0);
+            int smallWordOfTotalPower = responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0);
+            int bigWordOfTotalPower = responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0);
 
             return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWordOfTotalPower, bigWordOfTotalPower, false);
         }
 
         // Every other channel is returned as stored, or VALUE_UNDEFINED when it is absent.
-        return channelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+        return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
     @Override

@@ -632,10 +632,10 @@ public class DeaConfig1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerType, int chNumb, SparseIntArray channelsValues) {
-        // Reads the single value stored under chNumb, with nothing combined from other entries. A
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
+        // Reads the single value stored under channelNumber, with nothing combined from other entries. A
         // channel absent from the array yields ChannelsHelper.VALUE_UNDEFINED.
-        return channelsValues.get(chNumb, ChannelsHelper.VALUE_UNDEFINED);
+        return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
     @Override

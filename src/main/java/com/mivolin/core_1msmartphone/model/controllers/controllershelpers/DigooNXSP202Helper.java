@@ -915,19 +915,19 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerType, int channelNumber,
-                                                            SparseIntArray channelsValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber,
+                                                            SparseIntArray responseChannelsValues) {
         // Either word number returns the combined total, so callers need not know which word they
         // hold, and a missing word counts as 0. Other channel numbers fall back to VALUE_UNDEFINED
         // when absent.
         if((channelNumber == CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) || (channelNumber == CH_NUMB_IN_TOTAL_POWER_BIG_WORD)){
-            int valueOfFirstChannel = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0);
-            int valueOfSecondChannel = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0);
+            int valueOfFirstChannel = responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0);
+            int valueOfSecondChannel = responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0);
 
             return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(valueOfFirstChannel, valueOfSecondChannel, false);
         }
 
-        return channelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+        return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
     private static byte getModeOfOutChannel(Channel channel){

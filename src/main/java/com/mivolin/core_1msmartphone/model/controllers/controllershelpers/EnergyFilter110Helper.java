@@ -1396,8 +1396,8 @@ public class EnergyFilter110Helper extends ControllerHelperBase
      * ChannelsHelper.VALUE_UNDEFINED.
      */
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerModeParamValue,
-                                                            int channelNumber, SparseIntArray channelValuesArray)
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode,
+                                                            int channelNumber, SparseIntArray responseChannelsValues)
     {
         int channelValue;
         switch (channelNumber)
@@ -1405,9 +1405,9 @@ public class EnergyFilter110Helper extends ControllerHelperBase
             case EnergyFilter110Helper.CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
             case EnergyFilter110Helper.CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD:
                 // A missing half defaults to 0, so it does not turn the whole total undefined.
-                int smallWord = channelValuesArray.get(EnergyFilter110Helper.CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
+                int smallWord = responseChannelsValues.get(EnergyFilter110Helper.CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
 
-                int bigWord = channelValuesArray.get(EnergyFilter110Helper.CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
+                int bigWord = responseChannelsValues.get(EnergyFilter110Helper.CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
 
                 // Both halves go in as read, and the same call handles both cases 4 and 5, so
                 // callers never see a raw half of the total.
@@ -1415,7 +1415,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
                 break;
 
             default:
-                channelValue = channelValuesArray.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+                channelValue = responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
                 break;
         }
 

@@ -1177,7 +1177,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int paramModeOfApplication, int channelNumber, SparseIntArray channelsNumbersAndValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         int value = ChannelsHelper.VALUE_UNDEFINED;
         switch (channelNumber) {
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
@@ -1186,14 +1186,14 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
                 // asking for either word number returns the same combined value. A missing word
                 // counts as 0 rather than undefined, so a total with only one word received still
                 // yields a number.
-                int hwValSmallWord = channelsNumbersAndValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
-                int hwValBigWord = channelsNumbersAndValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
+                int hwValSmallWord = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
+                int hwValBigWord = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
                 value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(hwValSmallWord, hwValBigWord, false);
                 break;
             default:
                 // Every other channel is passed through unchanged, and a channel absent from the
                 // array yields ChannelsHelper.VALUE_UNDEFINED.
-                value = channelsNumbersAndValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+                value = responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
                 break;
         }
         return value;

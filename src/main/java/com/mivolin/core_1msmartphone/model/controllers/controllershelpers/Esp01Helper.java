@@ -3923,17 +3923,17 @@ public class Esp01Helper extends ControllerHelperBase {
      * 0.
      */
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int paramValueMode, int channelNumb, SparseIntArray channelsValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
 
-        if (channelNumb != CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD && channelNumb != CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD) {
+        if (channelNumber != CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD && channelNumber != CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD) {
             // Any other channel returns its own value, or VALUE_UNDEFINED when it is absent.
-            return channelsValues.get(channelNumb, ChannelsHelper.VALUE_UNDEFINED);
+            return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         }
 
         //the energy total is split into two words
         return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
-                channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
+                responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
+                responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
                 false);
     }
 

@@ -1069,17 +1069,17 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerType, int chNumb, SparseIntArray chValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         // The total energy value is split between two channels (small and big word)
-        if ((chNumb == CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD) || (chNumb == CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD)){
+        if ((channelNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD) || (channelNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD)){
             // A missing word defaults to 0, so a total can still be formed when only one word has
             // arrived. Asking for either channel 7 or channel 8 returns the same combined value.
-            int chValueSmallWord = chValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
-            int chValueBigWord = chValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
+            int chValueSmallWord = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
+            int chValueBigWord = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
             return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(chValueSmallWord, chValueBigWord, false);
         }
         else
-            return chValues.get(chNumb, ChannelsHelper.VALUE_UNDEFINED);
+            return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
     @Override

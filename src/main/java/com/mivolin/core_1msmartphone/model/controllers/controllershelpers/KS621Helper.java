@@ -1662,14 +1662,14 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerModeValue, int channelNumber, SparseIntArray channelsValuesSparce) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
 
         // Either word number returns the same combined total, and a missing word counts as 0.
         // Every other channel falls back to ChannelsHelper.VALUE_UNDEFINED when it is absent.
         if (channelNumber == CH_NUMB_IN_TOTAL_POWER_SMALL_WORD || channelNumber == CH_NUMB_IN_TOTAL_POWER_BIG_WORD) {
-            return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValuesSparce.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0), channelsValuesSparce.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0), false);
+            return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0), responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0), false);
         } else {
-            return channelsValuesSparce.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+            return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         }
     }
 

@@ -1706,15 +1706,15 @@ public class Leakage100Helper extends ControllerHelperBase {
      * as 0. Other channels fall back to ChannelsHelper.VALUE_UNDEFINED.
      */
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerType, int channelNumber, SparseIntArray channelValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         if (channelNumber == CH_NUMB_COUNTER_SMALL_WORD || channelNumber == CH_NUMB_COUNTER_BIG_WORD) {
-            Integer smallWordValue = channelValues.get(CH_NUMB_COUNTER_SMALL_WORD, 0);
-            Integer bigWordValue = channelValues.get(CH_NUMB_COUNTER_BIG_WORD, 0);
+            Integer smallWordValue = responseChannelsValues.get(CH_NUMB_COUNTER_SMALL_WORD, 0);
+            Integer bigWordValue = responseChannelsValues.get(CH_NUMB_COUNTER_BIG_WORD, 0);
             int newChannelValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWordValue, bigWordValue, false);
             return newChannelValue;
         }
         else {
-            return channelValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+            return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         }
     }
 

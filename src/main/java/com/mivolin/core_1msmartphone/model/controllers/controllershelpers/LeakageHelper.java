@@ -1956,20 +1956,20 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumb, SparseIntArray channelsValues) {
-        switch (channelNumb) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
+        switch (channelNumber) {
             case CH_NUMB_COUNTER1_SMALL_WORD:
             case CH_NUMB_COUNTER1_BIG_WORD:
                 // Asking for either word of a counter returns the joined counter. Missing words
                 // count as 0. Other missing channels return ChannelsHelper.VALUE_UNDEFINED.
-                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD, 0),
-                        channelsValues.get(CH_NUMB_COUNTER1_BIG_WORD, 0), false);
+                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD, 0),
+                        responseChannelsValues.get(CH_NUMB_COUNTER1_BIG_WORD, 0), false);
             case CH_NUMB_COUNTER2_SMALL_WORD:
             case CH_NUMB_COUNTER2_BIG_WORD:
-                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_COUNTER2_SMALL_WORD, 0),
-                        channelsValues.get(CH_NUMB_COUNTER2_BIG_WORD, 0), false);
+                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_COUNTER2_SMALL_WORD, 0),
+                        responseChannelsValues.get(CH_NUMB_COUNTER2_BIG_WORD, 0), false);
             default:
-                return channelsValues.get(channelNumb, ChannelsHelper.VALUE_UNDEFINED);
+                return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         }
     }
 

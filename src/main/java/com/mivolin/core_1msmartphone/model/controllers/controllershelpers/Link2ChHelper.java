@@ -2576,26 +2576,26 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int modeParamValue, int smallOrBigWordchannelNumber,
-                                                            SparseIntArray channelsValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber,
+                                                            SparseIntArray responseChannelsValues) {
         //region Declarations
         int value;
         int valueSmallWord, valueBigWord;
         //endregion
 
-        switch (smallOrBigWordchannelNumber) {
+        switch (channelNumber) {
             // Either half of the total returns the joined value of both halves. A half missing
-            // from channelsValues counts as 0.
+            // from responseChannelsValues counts as 0.
             case CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD:
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
-                valueSmallWord = channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
-                valueBigWord = channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
+                valueSmallWord = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
+                valueBigWord = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
                 value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(valueSmallWord, valueBigWord, false);
                 break;
             default:
                 // Any other channel returns its stored value, or ChannelsHelper.VALUE_UNDEFINED
-                // when channelsValues has no entry for it.
-                value = channelsValues.get(smallOrBigWordchannelNumber, ChannelsHelper.VALUE_UNDEFINED);
+                // when responseChannelsValues has no entry for it.
+                value = responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
                 break;
         }
 

@@ -1011,10 +1011,10 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerType, int channelNumb, SparseIntArray channelsValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         // Reads a single word; nothing is combined. A missing channel yields
         // ChannelsHelper.VALUE_UNDEFINED.
-        return channelsValues.get(channelNumb, ChannelsHelper.VALUE_UNDEFINED);
+        return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
     @Override

@@ -1172,23 +1172,23 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int mode, int channelNumber, SparseIntArray receivedValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
 
         int value;
 
         switch (channelNumber) {
             default:
-                value = receivedValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+                value = responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
                 break;
             case MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD:
             case MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD:
                 // Asking for either word of a pair returns the combined value. An absent word
                 // defaults to 0 here, unlike other channels, which default to VALUE_UNDEFINED.
-                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(receivedValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0), receivedValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0), false);
+                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0), responseChannelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0), false);
                 break;
             case MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD:
             case MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD:
-                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(receivedValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD, 0), receivedValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD, 0), false);
+                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD, 0), responseChannelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD, 0), false);
                 break;
         }
         return value;

@@ -1587,13 +1587,13 @@ public class Power100Helper extends ControllerHelperBase {
 
     // значение расхода хранится в двух каналах (мл. и ст. слово)
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray channelsValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         // For other channels a missing value gives VALUE_UNDEFINED. Asking for either word returns
         // the joined total, with missing words read as 0.
         if(channelNumber != CH_NUMB_IN_TOTAL_POWER_SMALL_WORD && channelNumber != CH_NUMB_IN_TOTAL_POWER_BIG_WORD){
-            return channelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+            return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         } // if
-        return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0), channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0), false);
+        return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0), responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0), false);
     }
 
 

@@ -1565,7 +1565,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray originalChannelsValues){
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues){
         int value = ChannelsHelper.VALUE_UNDEFINED;
 
         // счетчики рассматриваются особо, так как они состоят из двух слов
@@ -1576,32 +1576,32 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD1:
             case CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD1:
 
-                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(originalChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD1, 0),
-                        originalChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD1, 0), false);
+                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD1, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD1, 0), false);
 
                 break;
 
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD2:
             case CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD2:
 
-                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(originalChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD2, 0),
-                        originalChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD2, 0), false);
+                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD2, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD2, 0), false);
 
                 break;
 
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD3:
             case CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD3:
 
-                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(originalChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD3, 0),
-                        originalChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD3, 0), false);
+                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD3, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD3, 0), false);
 
                 break;
 
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
             case CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD:
 
-                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(originalChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
-                        originalChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0), false);
+                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0), false);
 
                 break;
 
@@ -1609,7 +1609,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
 
                 // Non-counter channels fall back to VALUE_UNDEFINED when absent, unlike the word
                 // pairs above, which default to 0.
-                value = originalChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+                value = responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
 
                 break;
         }

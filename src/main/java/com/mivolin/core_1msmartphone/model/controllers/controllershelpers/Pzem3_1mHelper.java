@@ -889,42 +889,42 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int chNumber, SparseIntArray chValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         int value;
         // Asking for either word of a pair returns the same merged value built from both words, so
         // callers may pass whichever half they hold. A missing word counts as 0. A missing channel
         // outside the pairs instead gives ChannelsHelper.VALUE_UNDEFINED.
-        switch (chNumber) {
+        switch (channelNumber) {
             case CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD:
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
                 value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                        chValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
-                        chValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
                         false);
                 break;
             case CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD1:
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD1:
                 value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                        chValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD1, 0),
-                        chValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD1, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD1, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD1, 0),
                         false);
                 break;
             case CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD2:
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD2:
                 value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                        chValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD2, 0),
-                        chValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD2, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD2, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD2, 0),
                         false);
                 break;
             case CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD3:
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD3:
                 value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                        chValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD3, 0),
-                        chValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD3, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD3, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD3, 0),
                         false);
                 break;
             default:
-                value = chValues.get(chNumber, ChannelsHelper.VALUE_UNDEFINED);
+                value = responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
                 break;
         }
         return value;

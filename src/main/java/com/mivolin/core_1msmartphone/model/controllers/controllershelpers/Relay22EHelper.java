@@ -340,13 +340,13 @@ public class Relay22EHelper extends ControllerHelperBase {
      * counts as 0 rather than undefined.
      */
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int firmwareVersion, int channelNumber, SparseIntArray channels) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
          if (channelNumber != CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD && channelNumber != CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD) {
-            return channels.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+            return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
          }
 
-        int valueSmallWord = channels.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
-        int valueBigWord = channels.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
+        int valueSmallWord = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
+        int valueBigWord = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
         return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(valueSmallWord, valueBigWord, false);
     }
 

@@ -3772,22 +3772,22 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerChannelNumber, int defineChannelNumber,
-                                                            SparseIntArray channelValues)
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber,
+                                                            SparseIntArray responseChannelsValues)
     {
         // Total energy is split across two channels. Asking for either word's number returns the
         // same combined value. Each word is read with a default of 0, so a missing half counts as
         // zero instead of failing.
-        if (defineChannelNumber==CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD || defineChannelNumber==CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD )
+        if (channelNumber==CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD || channelNumber==CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD )
         {
-            return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
-                    channelValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
+            return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
+                    responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
                     false);
         }
 
         // A channel other than the two total words that is missing from the array yields
         // ChannelsHelper.VALUE_UNDEFINED, not 0.
-        return channelValues.get(defineChannelNumber, ChannelsHelper.VALUE_UNDEFINED);
+        return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
     @Override

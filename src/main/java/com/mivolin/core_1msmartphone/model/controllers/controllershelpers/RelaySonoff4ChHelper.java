@@ -1620,9 +1620,9 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int sensorType,
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode,
                                                             int channelNumber,
-                                                            SparseIntArray receivedChannelsValues)
+                                                            SparseIntArray responseChannelsValues)
     {
         // The total consumption is split over two 16-bit-word channels, 7 and 8. Asking for either
         // number returns the same combined value. A word missing from the received array counts as
@@ -1630,13 +1630,13 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
         if (channelNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD
                 || channelNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD) {
             return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                    receivedChannelsValues.get(RelaySonoff4ChHelper.CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
-                    receivedChannelsValues.get(RelaySonoff4ChHelper.CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
+                    responseChannelsValues.get(RelaySonoff4ChHelper.CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
+                    responseChannelsValues.get(RelaySonoff4ChHelper.CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
                     false);
         } else {
             // Any other channel is returned as received. If the channel is absent, the result is
             // ChannelsHelper.VALUE_UNDEFINED.
-            return receivedChannelsValues.get(channelNumber,
+            return responseChannelsValues.get(channelNumber,
                     ChannelsHelper.VALUE_UNDEFINED);
         }
     }

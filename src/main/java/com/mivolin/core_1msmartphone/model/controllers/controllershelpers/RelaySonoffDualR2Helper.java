@@ -2523,14 +2523,14 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerModeAsInt, int numberOfChannel, SparseIntArray controllerChannelsAndTheirValuesSparseIntArray) {
-        if ((numberOfChannel == CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD) || (numberOfChannel == CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD)) {
-            int smallValue = controllerChannelsAndTheirValuesSparseIntArray.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
-            int bigValue = controllerChannelsAndTheirValuesSparseIntArray.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
+        if ((channelNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD) || (channelNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD)) {
+            int smallValue = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
+            int bigValue = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
             return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallValue, bigValue, false);
         }
 
-        return controllerChannelsAndTheirValuesSparseIntArray.get(numberOfChannel, ChannelsHelper.VALUE_UNDEFINED);
+        return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
     @Override

@@ -1728,17 +1728,17 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controller_mode_code, int ch_numb, SparseIntArray channel_numbers_and_values_of_channels)
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues)
     {
         // A request for either word channel returns the joined total. Every other channel returns
         // its own value, or VALUE_UNDEFINED when it is absent.
-        if((ch_numb != CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) && (ch_numb != CH_NUMB_IN_TOTAL_POWER_BIG_WORD))
-            return channel_numbers_and_values_of_channels.get(ch_numb, ChannelsHelper.VALUE_UNDEFINED);
+        if((channelNumber != CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) && (channelNumber != CH_NUMB_IN_TOTAL_POWER_BIG_WORD))
+            return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
 
         // Here a missing word defaults to 0, so a total is always produced, even when only one
         // word has arrived.
-        int small_word = channel_numbers_and_values_of_channels.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0);
-        int big_word = channel_numbers_and_values_of_channels.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0);
+        int small_word = responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0);
+        int big_word = responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0);
         long value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(small_word, big_word, false);
         return (int)value;
     }

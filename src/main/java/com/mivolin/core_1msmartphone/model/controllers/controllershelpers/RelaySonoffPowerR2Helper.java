@@ -1444,13 +1444,13 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerId, int chNumb, SparseIntArray actualChannelsValues) {
-        if ((chNumb == CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) || (chNumb == CH_NUMB_IN_TOTAL_POWER_BIG_WORD)) {
-            return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(actualChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0),
-                    actualChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0),
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
+        if ((channelNumber == CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) || (channelNumber == CH_NUMB_IN_TOTAL_POWER_BIG_WORD)) {
+            return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0),
+                    responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0),
                     false);
         } else {
-            return actualChannelsValues.get(chNumb, ChannelsHelper.VALUE_UNDEFINED);
+            return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         }
     }
 

@@ -3372,17 +3372,17 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumb, SparseIntArray channelsValues) {
-        if (channelNumb == CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD || channelNumb == CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
+        if (channelNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD || channelNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD) {
             // значение счетчика хранится в двух каналах (младшее и старшее слово)
             return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                    channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
-                    channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
+                    responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
+                    responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
                     false);
         }
-        // Any other channel missing from channelsValues comes back as VALUE_UNDEFINED. A missing
+        // Any other channel missing from responseChannelsValues comes back as VALUE_UNDEFINED. A missing
         // half of the energy total is read as 0, so the half that is present still combines.
-        return channelsValues.get(channelNumb, ChannelsHelper.VALUE_UNDEFINED);
+        return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
     @Override

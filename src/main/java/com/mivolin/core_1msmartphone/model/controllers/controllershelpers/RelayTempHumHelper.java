@@ -1445,15 +1445,15 @@ public class RelayTempHumHelper extends ControllerHelperBase {
      * @return Значение канала.
      */
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int mode, int channelNumber, SparseIntArray rawValuesOfChannels) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         // Both total words report the same combined value. Whichever of the two is asked for, the
         // pair is read together, and a missing word counts as 0.
         if (channelNumber == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD || channelNumber == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD) {
-            return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(rawValuesOfChannels.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0), rawValuesOfChannels.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0), false);
+            return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0), responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0), false);
         }
         // Channels absent from the array return ChannelsHelper.VALUE_UNDEFINED, not
         // SparseIntArray's default 0.
-        return rawValuesOfChannels.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+        return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
 

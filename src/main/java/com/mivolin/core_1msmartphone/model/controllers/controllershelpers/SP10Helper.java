@@ -1597,14 +1597,14 @@ public class SP10Helper extends ControllerHelperBase {
      * other channel returns VALUE_UNDEFINED when it is absent from the array.
      */
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int mode, int channelNumber, SparseIntArray channelsNumbersAndValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         int channelValue;
 
         if (channelNumber == CH_NUMB_IN_TOTAL_POWER_SMALL_WORD || channelNumber == CH_NUMB_IN_TOTAL_POWER_BIG_WORD) {
-            channelValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsNumbersAndValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0), channelsNumbersAndValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0), false);
+            channelValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0), responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0), false);
 
         } else {
-            channelValue = channelsNumbersAndValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+            channelValue = responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         }
         return channelValue;
     }

@@ -773,9 +773,9 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerType, int channelNumber, SparseIntArray channelsValues) {
-        // A channel absent from channelsValues yields ChannelsHelper.VALUE_UNDEFINED.
-        return channelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
+        // A channel absent from responseChannelsValues yields ChannelsHelper.VALUE_UNDEFINED.
+        return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
     @Override

@@ -783,16 +783,16 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channel_numb, SparseIntArray channelsValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         // Asking for either word channel returns the merged total, not the raw word. Missing words
         // count as 0 here, while any other missing channel yields ChannelsHelper.VALUE_UNDEFINED.
-        if (channel_numb != CH_NUMB_IN_TOTAL_POWER_SMALL_WORD && channel_numb != CH_NUMB_IN_TOTAL_POWER_BIG_WORD) {
-            return channelsValues.get(channel_numb, ChannelsHelper.VALUE_UNDEFINED);
+        if (channelNumber != CH_NUMB_IN_TOTAL_POWER_SMALL_WORD && channelNumber != CH_NUMB_IN_TOTAL_POWER_BIG_WORD) {
+            return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         }
 
         return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0),
-                channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0),
+                responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0),
+                responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0),
                 false);
     }
 

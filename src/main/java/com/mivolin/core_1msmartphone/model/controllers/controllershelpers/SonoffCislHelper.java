@@ -3038,13 +3038,13 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Any other channel returns its own value, or VALUE_UNDEFINED when it is absent.
      */
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerModeValue, int channelNumber, SparseIntArray channelsValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         if ((channelNumber != CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD) && (channelNumber != CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD)) {
-            return channelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+            return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         }
         return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
-                channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
+                responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
+                responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
                 false);
     }
 

@@ -2542,15 +2542,15 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int paramValueForModeParam, int channelNumber,
-                                                            SparseIntArray channelsValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber,
+                                                            SparseIntArray responseChannelsValues) {
         switch (channelNumber) {
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
             case CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD:
                 // A missing word counts as 0. If only the small word has arrived, the result is
                 // built from the small word with a zero big word.
-                int smallWordValue = channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
-                int bigWordValue = channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
+                int smallWordValue = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
+                int bigWordValue = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
 
                 // Both word channels return the same combined value, so asking for either half
                 // yields the full total. The final false argument is passed unchanged to the
@@ -2560,7 +2560,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             default:
                 // Every other channel is read directly. A missing channel yields
                 // ChannelsHelper.VALUE_UNDEFINED, not 0.
-                return channelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+                return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         }
     }
 

@@ -679,8 +679,8 @@ public class Thermo6Helper extends ControllerHelperBase {
      * ChannelsHelper.VALUE_UNDEFINED when the key is absent.
      */
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerType, int paramNumber, SparseIntArray values) {
-        return values.get(paramNumber, ChannelsHelper.VALUE_UNDEFINED);
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
+        return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
     @Override

@@ -793,11 +793,11 @@ public class Thermo8Helper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerVer, int channelNumber,
-                                                            SparseIntArray channelsValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber,
+                                                            SparseIntArray responseChannelsValues) {
         // Values are read directly by channel number, with no combining of words. A missing
         // channel yields ChannelsHelper.VALUE_UNDEFINED.
-        return channelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+        return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
     @Override

@@ -2931,7 +2931,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int modeParamValue, int channelNumber, SparseIntArray preparedDataFull) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         switch (channelNumber)
         {
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
@@ -2940,12 +2940,12 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
                 // The total is kept as two channel words, and both word channels report the same
                 // combined value. A word missing from the array is taken as 0, so a total arriving
                 // with only one word is combined with zero.
-                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(preparedDataFull.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),preparedDataFull.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0), false);
+                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0), false);
             }
             default:
                 // Channels not present in the array come back as ChannelsHelper.VALUE_UNDEFINED,
                 // not 0.
-                return preparedDataFull.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+                return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         }
 
     }
