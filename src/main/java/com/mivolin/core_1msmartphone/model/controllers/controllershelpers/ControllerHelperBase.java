@@ -459,7 +459,7 @@ public abstract class ControllerHelperBase {
      * The default returns the very map passed in, not a copy, so changes made to the result also
      * change the caller's input.
      */
-    public LinkedHashMap<Integer, Integer> leftChannelsOfControllerByControllerMode(int controllerService, LinkedHashMap<Integer, Integer> newChannelsValues) {
+    public LinkedHashMap<Integer, Integer> leftChannelsOfControllerByControllerMode(int controllerMode, LinkedHashMap<Integer, Integer> newChannelsValues) {
         return newChannelsValues;
     }
 }

@@ -1472,19 +1472,19 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
 
     /**
      * Dimmers mode leaves no channels. RGB mode keeps only red, green and blue entries with
-     * non-null values. Any other mode returns allChannels itself, not a copy.
+     * non-null values. Any other mode returns newChannelsValues itself, not a copy.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> leftChannelsOfControllerByControllerMode( int mode, LinkedHashMap<Integer, Integer> allChannels ) {
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+    public LinkedHashMap<Integer, Integer> leftChannelsOfControllerByControllerMode( int controllerMode, LinkedHashMap<Integer, Integer> newChannelsValues ) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch(modeCode) {
             case MODE_DIMMERS:
                 return new LinkedHashMap<>();
             case MODE_RGB:
-                return leftChannelsOfControllerByControllerModeOnly_Rgb(allChannels);
+                return leftChannelsOfControllerByControllerModeOnly_Rgb(newChannelsValues);
             default:
-                return allChannels;
+                return newChannelsValues;
         }
     }
 

@@ -2236,19 +2236,19 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashMap<Integer, Integer> leftChannelsOfControllerByControllerMode(int controllerMode,
-                                                                                    LinkedHashMap<Integer, Integer> channelsValues) {
+                                                                                    LinkedHashMap<Integer, Integer> newChannelsValues) {
         switch (ControllersParametersHelper.getModeBits(controllerMode)){
             // Dimmer mode has no channels that act together, so nothing is left.
             case MODE_DIMMERS:{
                 return new LinkedHashMap<>();
             }
             case MODE_RGB:{
-                return leftChannelsOfControllerByControllerModeOnly_Rgb(channelsValues);
+                return leftChannelsOfControllerByControllerModeOnly_Rgb(newChannelsValues);
             }
         }
         // For an unknown mode the same map instance is returned, not a copy. Callers that change
         // it change the caller's map.
-        return channelsValues;
+        return newChannelsValues;
     }
 
     /**

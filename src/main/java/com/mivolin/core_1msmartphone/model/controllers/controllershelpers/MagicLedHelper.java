@@ -1934,23 +1934,23 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> leftChannelsOfControllerByControllerMode(int mode, LinkedHashMap<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> leftChannelsOfControllerByControllerMode(int controllerMode, LinkedHashMap<Integer, Integer> newChannelsValues) {
         LinkedHashMap<Integer, Integer> result;
 
-        byte modeBits = ControllersParametersHelper.getModeBits(mode);
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
 
         // RGB mode keeps only R, G and B entries with non-null values. Three-dimmer mode keeps
         // nothing. Any other mode returns the same map instance, not a copy, so changes to the
         // result also change the argument.
         switch (modeBits) {
             case MODE_RGB:
-                result = leftChannelsOfControllerByControllerModeOnly_Rgb(channelsValues);
+                result = leftChannelsOfControllerByControllerModeOnly_Rgb(newChannelsValues);
                 break;
             case MODE_THREE_DIMMERS:
                 result = new LinkedHashMap<>();
                 break;
             default:
-                result = channelsValues;
+                result = newChannelsValues;
                 break;
         }
 

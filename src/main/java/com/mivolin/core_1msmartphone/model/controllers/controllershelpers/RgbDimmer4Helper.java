@@ -2189,9 +2189,9 @@ public class RgbDimmer4Helper extends ControllerHelperBase
      * Dimmers mode keeps no channels, RGB mode keeps only the color channels, and any other mode
      * returns the same map object that was passed in.
      */
-    public LinkedHashMap<Integer, Integer> leftChannelsOfControllerByControllerMode(int mode, LinkedHashMap<Integer, Integer> channelsValues)
+    public LinkedHashMap<Integer, Integer> leftChannelsOfControllerByControllerMode(int controllerMode, LinkedHashMap<Integer, Integer> newChannelsValues)
     {
-        byte modeBits= ControllersParametersHelper.getModeBits(mode);
+        byte modeBits= ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeBits)
         {
@@ -2201,11 +2201,11 @@ public class RgbDimmer4Helper extends ControllerHelperBase
             }
             case MODE_RGB:
             {
-                return(leftChannelsOfControllerByControllerModeOnly_Rgb(channelsValues) );
+                return(leftChannelsOfControllerByControllerModeOnly_Rgb(newChannelsValues) );
             }
         }
 
-        return(channelsValues);
+        return(newChannelsValues);
     }
 
     /**

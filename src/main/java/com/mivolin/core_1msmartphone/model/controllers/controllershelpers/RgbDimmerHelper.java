@@ -1522,10 +1522,10 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public LinkedHashMap<Integer, Integer> leftChannelsOfControllerByControllerMode(
-            int controllerModeVal, LinkedHashMap<Integer, Integer> modelValues) {
+            int controllerMode, LinkedHashMap<Integer, Integer> newChannelsValues) {
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
 
-        byte modeByte = ControllersParametersHelper.getModeBits(controllerModeVal);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_THREE_DIMMERS:
@@ -1533,13 +1533,13 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
                 break;
 
             case MODE_RGB:
-                result = leftChannelsOfControllerByControllerModeOnly_Rgb(modelValues);
+                result = leftChannelsOfControllerByControllerModeOnly_Rgb(newChannelsValues);
                 break;
 
             // For an unknown mode, the caller's own map instance is returned, not a copy.
             // Three-dimmer mode returns an empty map.
             default:
-                result = modelValues;
+                result = newChannelsValues;
                 break;
         }
 
