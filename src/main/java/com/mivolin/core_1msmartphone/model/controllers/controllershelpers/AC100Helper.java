@@ -405,7 +405,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int version, String commandKeyOfController, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

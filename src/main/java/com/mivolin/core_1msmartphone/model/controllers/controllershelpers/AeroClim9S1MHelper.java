@@ -330,7 +330,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int typeControllerBaseMode, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

@@ -1068,8 +1068,8 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType,
-                                                                      String commandKey, Map<Integer, Integer> chValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode,
+                                                                      String commandKey, Map<Integer, Integer> channelsValues) {
 
         return Integer.MIN_VALUE;
     }

@@ -1595,7 +1595,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKey, Map<Integer, Integer> chanelsValues)
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }

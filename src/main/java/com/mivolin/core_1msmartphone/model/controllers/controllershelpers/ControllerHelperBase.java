@@ -102,7 +102,7 @@ public abstract class ControllerHelperBase {
 
     public abstract int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue);
 
-    public abstract int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerServiceCode, String commandKey, Map<Integer, Integer> channelsValues);
+    public abstract int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues);
 
     public abstract String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues);
 

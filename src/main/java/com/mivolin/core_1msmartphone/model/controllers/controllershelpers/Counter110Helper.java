@@ -1213,8 +1213,8 @@ public class Counter110Helper extends ControllerHelperBase {
 
 	@Override
 	public int getControllerCommandValueByCommandKeyAndChannelsValues(
-			int controllerType, String commandKey,
-			Map<Integer, Integer> channelsModelValues) {
+			int controllerMode, String commandKey,
+			Map<Integer, Integer> channelsValues) {
 		return Integer.MIN_VALUE;
 	}
 

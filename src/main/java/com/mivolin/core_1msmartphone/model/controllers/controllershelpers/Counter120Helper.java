@@ -277,7 +277,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

@@ -1957,11 +1957,11 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * everything else gives Integer.MIN_VALUE.
      */
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues( int mode, String commandKey, Map<Integer, Integer> channelsValues ) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues( int controllerMode, String commandKey, Map<Integer, Integer> channelsValues ) {
         if(!commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             return Integer.MIN_VALUE;
         }
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch(modeCode) {
             case MODE_DIMMERS:

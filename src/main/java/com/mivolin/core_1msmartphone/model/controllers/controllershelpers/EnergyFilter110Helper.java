@@ -592,8 +592,8 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int modeParamValue, String commandKey,
-                                                                      Map<Integer, Integer> channelValues)
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey,
+                                                                      Map<Integer, Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }

@@ -608,7 +608,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int paramModeOfApplication, String commandKey, Map<Integer, Integer> channelsValuesOfModel) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

@@ -1147,7 +1147,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int mode, String commandKey,
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey,
                                                                              Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }

@@ -311,7 +311,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues){ return ""; }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int mode, String commandKey, Map<Integer, Integer> channelsValues){ return Integer.MIN_VALUE; }
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues){ return Integer.MIN_VALUE; }
 
     @Override
     public String getCommandsTitleOfControllerParam(int mode, ControllersParameter param, String commandKey){ return ""; }

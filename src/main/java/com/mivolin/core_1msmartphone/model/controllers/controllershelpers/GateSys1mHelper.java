@@ -316,7 +316,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
 
     @Override
     public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, final String commandKey,
-                                                                       Map<Integer, Integer> controllerChannelsValuesByChannelsNumbers) {
+                                                                       Map<Integer, Integer> channelsValues) {
         // Integer.MIN_VALUE, here and in the other int-returning methods of this helper, stands
         // for no value. This controller has no controller-level commands.
         return Integer.MIN_VALUE;

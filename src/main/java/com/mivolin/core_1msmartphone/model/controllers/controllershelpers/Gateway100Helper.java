@@ -867,7 +867,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandOfControllerKey, Map<Integer, Integer> chValues)
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }

@@ -1412,7 +1412,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber){return false;}
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> chsValues) {return Integer.MIN_VALUE;}
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {return Integer.MIN_VALUE;}
     @Override
     public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {return "";}
     @Override

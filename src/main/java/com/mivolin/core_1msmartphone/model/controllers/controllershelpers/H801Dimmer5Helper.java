@@ -1490,18 +1490,18 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public int getControllerCommandValueByCommandKeyAndChannelsValues(
-            int mode,
+            int controllerMode,
             String commandKey,
-            Map<Integer, Integer> channelsValuesForModel) {
+            Map<Integer, Integer> channelsValues) {
         // Only RGB OutSetValue yields a controller value: the color from red, green and blue, with
         // any missing one taken as 0. Everything else is Integer.MIN_VALUE.
-        switch (ControllersParametersHelper.getModeBits(mode)){
+        switch (ControllersParametersHelper.getModeBits(controllerMode)){
             case MODE_DIMMERS:{
                 return Integer.MIN_VALUE;
             }
             case MODE_RGB:{
                 if(commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-                    return getRgbColor(channelsValuesForModel);
+                    return getRgbColor(channelsValues);
                 } else {
                     return Integer.MIN_VALUE;
                 }

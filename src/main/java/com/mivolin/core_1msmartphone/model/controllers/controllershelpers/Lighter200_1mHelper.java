@@ -699,7 +699,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return "";
     }
 
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int firmwareId, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

@@ -861,7 +861,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controller_type, String controller_command_key, Map<Integer, Integer> channels){
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues){
         return Integer.MIN_VALUE;
     }
 

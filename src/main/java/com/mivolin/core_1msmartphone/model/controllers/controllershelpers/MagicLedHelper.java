@@ -411,12 +411,12 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         // Integer.MIN_VALUE means there is no controller value for this key or mode.
         int result = Integer.MIN_VALUE;
 
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            if (ControllersParametersHelper.getModeBits(controllerType) == MODE_RGB) {
+            if (ControllersParametersHelper.getModeBits(controllerMode) == MODE_RGB) {
                 result = getRgbColor(channelsValues);
             }
         }

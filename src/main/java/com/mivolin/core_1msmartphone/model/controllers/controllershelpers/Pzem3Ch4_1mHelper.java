@@ -1654,8 +1654,8 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int modeNumber,
-                                                                              String currentCommandKey,
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode,
+                                                                              String commandKey,
                                                                               Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }

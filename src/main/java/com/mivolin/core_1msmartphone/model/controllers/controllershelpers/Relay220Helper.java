@@ -1163,7 +1163,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerTypeCode,
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode,
                                                                       String commandKey,
                                                                       Map<Integer, Integer> channelsValues)
     {

@@ -1517,7 +1517,7 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int mode,
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode,
                                                                       String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }

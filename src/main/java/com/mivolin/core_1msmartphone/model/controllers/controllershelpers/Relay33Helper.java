@@ -2688,7 +2688,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int mode, String commandKey, Map<Integer, Integer> channelsValues){
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues){
         return Integer.MIN_VALUE;
     }
 

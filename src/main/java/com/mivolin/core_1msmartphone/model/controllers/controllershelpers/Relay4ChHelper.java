@@ -950,7 +950,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int deviceTypeCode, String channelCommandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

@@ -1202,7 +1202,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return "";
     }
 
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerIdentifier, String commandKey, Map<Integer, Integer> channelsValues){
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues){
         return Integer.MIN_VALUE;
     }
 

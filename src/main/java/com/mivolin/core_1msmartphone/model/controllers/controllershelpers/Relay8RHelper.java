@@ -595,9 +595,9 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int firmwareVersion,
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode,
                                                                       String commandKey,
-                                                                      Map<Integer, Integer> values) {
+                                                                      Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

@@ -2006,7 +2006,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int paramMode, String commandKey, Map<Integer, Integer> channelsValues)
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }

@@ -433,7 +433,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int mControllerMode,
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode,
                                                                       String commandKey,
                                                                       Map<Integer, Integer> channelsValues){
         return Integer.MIN_VALUE;

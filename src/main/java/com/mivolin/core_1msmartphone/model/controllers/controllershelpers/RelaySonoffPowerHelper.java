@@ -836,9 +836,9 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     @Override
     public int
     getControllerCommandValueByCommandKeyAndChannelsValues(
-            int controller_mode_code,
-            String command_key,
-            Map<Integer, Integer>  ch_numbs_and_values)
+            int controllerMode,
+            String commandKey,
+            Map<Integer, Integer>  channelsValues)
     {
         return Integer.MIN_VALUE;
     }

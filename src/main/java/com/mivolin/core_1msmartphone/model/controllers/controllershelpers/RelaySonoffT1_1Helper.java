@@ -1467,7 +1467,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int valueOfMode, String commandKey, Map<Integer, Integer> channelsValues)
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }

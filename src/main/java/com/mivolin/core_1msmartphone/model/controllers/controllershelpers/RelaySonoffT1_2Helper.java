@@ -1171,9 +1171,9 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerTypeId,
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode,
                                                                       String commandKey,
-                                                                      Map<Integer, Integer> curChannelsValues) {
+                                                                      Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

@@ -741,7 +741,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int channelTypeByParameters, String commandKey, Map <Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map <Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

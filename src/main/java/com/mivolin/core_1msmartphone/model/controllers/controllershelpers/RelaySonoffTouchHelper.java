@@ -1728,7 +1728,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     // for values
     //
 
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int byteOfMode, String commandKey, Map<Integer, Integer> values)
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }

@@ -560,7 +560,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerSubtype, String commandsKey, Map<Integer, Integer> channelsnumbersAndValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         /* not used data */
         int controllerCommandValue= Integer.MIN_VALUE;
         return controllerCommandValue;

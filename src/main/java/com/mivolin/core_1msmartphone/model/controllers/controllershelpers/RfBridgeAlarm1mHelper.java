@@ -1091,7 +1091,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String key, Map<Integer, Integer> paramsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

@@ -1074,7 +1074,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
         return Integer.MIN_VALUE;
     }
 
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKey, Map<Integer, Integer> channelNumbersWithValues){
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues){
 
         return Integer.MIN_VALUE;
     }

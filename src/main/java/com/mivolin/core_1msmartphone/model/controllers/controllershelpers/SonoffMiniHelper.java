@@ -1453,7 +1453,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int paramValueForModeParam, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

@@ -628,7 +628,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает Integer.MIN_VALUE.
      */
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int mode, String controllerCommandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

@@ -1510,8 +1510,8 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerTypeKeyCode, String commandKey,
-                                                                     Map<Integer, Integer> channelsValue) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey,
+                                                                     Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 

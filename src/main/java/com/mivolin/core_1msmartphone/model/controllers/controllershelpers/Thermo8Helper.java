@@ -767,7 +767,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerVer,
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode,
                                             String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
