@@ -333,8 +333,8 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public byte getModeCode(int version) {
-        return ControllersParametersHelper.getModeByte( version);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte( controllerMode);
     }
 
     /**

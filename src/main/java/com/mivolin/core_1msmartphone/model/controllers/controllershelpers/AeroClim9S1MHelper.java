@@ -255,8 +255,8 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int typeControllerBaseMode) {
-        return ControllersParametersHelper.getModeByte(typeControllerBaseMode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override

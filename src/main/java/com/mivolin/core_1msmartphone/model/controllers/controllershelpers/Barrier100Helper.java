@@ -791,7 +791,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int stringModeName) {
+    public byte getModeCode(int controllerMode) {
         return 0;
     }
 

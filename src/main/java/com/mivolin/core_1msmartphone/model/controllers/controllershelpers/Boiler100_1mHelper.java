@@ -490,9 +490,9 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     //other
     //----------------------------------------------------------------------------------------------
     @Override
-    public byte getModeCode(int controllerType)
+    public byte getModeCode(int controllerMode)
     {
-        return ControllersParametersHelper.getModeByte(controllerType);
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override

@@ -321,8 +321,8 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode( int mode){
-        return ControllersParametersHelper.getModeByte(mode);
+    public byte getModeCode( int controllerMode){
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override

@@ -340,7 +340,7 @@ public abstract class ControllerHelperBase {
         return null;
     }
 
-    public abstract byte getModeCode(int controllerService);
+    public abstract byte getModeCode(int controllerMode);
 
     /**
      * A channel counts as virtual if it is either the type's single complex virtual channel or one

@@ -495,7 +495,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
     @Override
-    public byte getModeCode(int controllerType) {
+    public byte getModeCode(int controllerMode) {
         return (byte) 0;
     }
 

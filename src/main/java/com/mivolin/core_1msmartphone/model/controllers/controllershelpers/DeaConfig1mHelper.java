@@ -260,8 +260,8 @@ public class DeaConfig1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int controllerType) {
-        return ControllersParametersHelper.getModeBits(controllerType);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
 
     @Override

@@ -627,8 +627,8 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
 
 
     @Override
-    public byte getModeCode(int mode){
-        return ControllersParametersHelper.getModeByte(mode);
+    public byte getModeCode(int controllerMode){
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override

@@ -338,8 +338,8 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
      * For example, a mode byte of 0x2B gives 0x0B, which is 11.
      */
     @Override
-    public byte getModeCode(int modeByte) {
-        return (byte)(ControllersParametersHelper.getModeByte(modeByte) & 0xf);
+    public byte getModeCode(int controllerMode) {
+        return (byte)(ControllersParametersHelper.getModeByte(controllerMode) & 0xf);
     }
 
     @Override

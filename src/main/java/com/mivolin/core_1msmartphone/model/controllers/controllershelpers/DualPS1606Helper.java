@@ -496,8 +496,8 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int currentMode) {
-        return ControllersParametersHelper.getModeByte(currentMode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override

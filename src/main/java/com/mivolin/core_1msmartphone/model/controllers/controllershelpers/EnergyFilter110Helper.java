@@ -526,9 +526,9 @@ public class EnergyFilter110Helper extends ControllerHelperBase
      * so a negative byte such as 0xFA also gives 10.
      */
     @Override
-    public byte getModeCode(int modeParamValue)
+    public byte getModeCode(int controllerMode)
     {
-        byte modeByte = ControllersParametersHelper.getModeByte(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeByte(controllerMode);
         return (byte)(modeByte & ((byte)15));
     }
 

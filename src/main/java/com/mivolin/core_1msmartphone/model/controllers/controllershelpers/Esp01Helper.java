@@ -1183,8 +1183,8 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int paramValueMode) {
-        return ControllersParametersHelper.getModeBits(paramValueMode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
 
 

@@ -242,8 +242,8 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int mode) {
-        return ControllersParametersHelper.getModeBits(mode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
 
     public int getVisualTypeByMode(int mode) {

@@ -1582,9 +1582,9 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public byte getModeCode(int controllerType)
+    public byte getModeCode(int controllerMode)
     {
-        return ControllersParametersHelper.getModeByte(controllerType);
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override

@@ -571,7 +571,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int controllerType)
+    public byte getModeCode(int controllerMode)
     {
         return 0;
     }

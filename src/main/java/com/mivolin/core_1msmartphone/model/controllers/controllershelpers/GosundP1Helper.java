@@ -473,8 +473,8 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int controllerModeValue) {
-        return ControllersParametersHelper.getModeByte(controllerModeValue);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override

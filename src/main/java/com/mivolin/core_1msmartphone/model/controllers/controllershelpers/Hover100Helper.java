@@ -199,10 +199,10 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int controllerType) {
+    public byte getModeCode(int controllerMode) {
         // The mode byte comes straight from the shared parameters helper and is not specific to
         // this controller.
-        return ControllersParametersHelper.getModeByte(controllerType);
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override

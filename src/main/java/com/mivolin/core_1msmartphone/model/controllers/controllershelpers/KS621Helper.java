@@ -433,8 +433,8 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int controllerModeValue) {
-        byte mode = ControllersParametersHelper.getModeByte(controllerModeValue);
+    public byte getModeCode(int controllerMode) {
+        byte mode = ControllersParametersHelper.getModeByte(controllerMode);
         // Only the low four bits of the mode byte are kept. For example, a mode byte of 0x3A gives
         // 0x0A (10), and the upper bits are dropped.
         mode = (byte) (mode & 0x0F);

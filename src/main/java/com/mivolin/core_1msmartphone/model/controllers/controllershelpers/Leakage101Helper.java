@@ -539,7 +539,7 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int controllerType) {
+    public byte getModeCode(int controllerMode) {
         return 0;
     }
 

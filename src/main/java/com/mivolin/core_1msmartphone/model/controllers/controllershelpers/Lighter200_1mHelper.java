@@ -168,7 +168,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
 
 
     @Override
-    public byte getModeCode(int mode)
+    public byte getModeCode(int controllerMode)
     {
         return 0;
     }

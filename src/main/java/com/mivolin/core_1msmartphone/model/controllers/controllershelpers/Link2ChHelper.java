@@ -739,10 +739,10 @@ public class Link2ChHelper extends ControllerHelperBase {
 
     //region Methods for controller modes
     @Override
-    public byte getModeCode(int modeParamValue) {
+    public byte getModeCode(int controllerMode) {
         // Returns the whole mode byte from getModeByte, not just the mode bits.
         // getModeTitleForStatistics extracts the bits again before indexing.
-        return ControllersParametersHelper.getModeByte(modeParamValue);
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override

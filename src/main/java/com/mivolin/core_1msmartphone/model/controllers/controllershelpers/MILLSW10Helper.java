@@ -576,7 +576,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int mode) {
+    public byte getModeCode(int controllerMode) {
         return 0;
     }
 

@@ -173,10 +173,10 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int modeType) {
+    public byte getModeCode(int controllerMode) {
         // Only the low four bits of the mode byte are kept, so the result is always in 0..15. For
         // example, a mode byte of 0x23 gives 3.
-        return (byte) (ControllersParametersHelper.getModeByte(modeType) & 0xf);
+        return (byte) (ControllersParametersHelper.getModeByte(controllerMode) & 0xf);
     }
 
     public static boolean canUseDecimalTimeout(int fw) {

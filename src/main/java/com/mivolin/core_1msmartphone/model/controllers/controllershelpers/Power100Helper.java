@@ -1190,9 +1190,9 @@ public class Power100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int modeParamValue) {
+    public byte getModeCode(int controllerMode) {
         // режим - младшие 4 бита байта режима
-        return (byte)(ControllersParametersHelper.getModeByte(modeParamValue) & 0xf);
+        return (byte)(ControllersParametersHelper.getModeByte(controllerMode) & 0xf);
     }
 
 

@@ -496,8 +496,8 @@ public class Relay16BHelper extends ControllerHelperBase {
     //==============================================================================================
 
     @Override
-    public byte getModeCode(int controllerType) {
-        return ControllersParametersHelper.getModeByte(controllerType);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override

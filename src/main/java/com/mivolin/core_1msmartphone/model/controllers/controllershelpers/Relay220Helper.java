@@ -85,8 +85,8 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public byte getModeCode(int _controllerTypeCode) {
-        return ControllersParametersHelper.getModeByte(_controllerTypeCode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override

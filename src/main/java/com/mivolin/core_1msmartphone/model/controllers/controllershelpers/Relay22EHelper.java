@@ -1013,8 +1013,8 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int firmwareVersion) {
-        return ControllersParametersHelper.getModeBits(firmwareVersion);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
 
     /**

@@ -393,9 +393,9 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-	public byte getModeCode(int controllerType)
+	public byte getModeCode(int controllerMode)
 	{
-		return ControllersParametersHelper.getModeByte(controllerType);
+		return ControllersParametersHelper.getModeByte(controllerMode);
 	}
 
 	@Override

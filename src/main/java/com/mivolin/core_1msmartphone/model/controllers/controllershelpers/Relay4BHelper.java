@@ -485,9 +485,9 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int controllerType) {
+    public byte getModeCode(int controllerMode) {
 
-        return ControllersParametersHelper.getModeByte(controllerType);
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override

@@ -510,8 +510,8 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public byte getModeCode(int deviceTypeCode) {
-        return ControllersParametersHelper.getModeByte(deviceTypeCode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override

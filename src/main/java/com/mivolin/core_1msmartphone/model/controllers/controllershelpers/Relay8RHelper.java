@@ -346,8 +346,8 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int firmwareVersion) {
-        return ControllersParametersHelper.getModeByte(firmwareVersion);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override

@@ -1098,9 +1098,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public byte getModeCode(int paramMode)
+    public byte getModeCode(int controllerMode)
     {
-        return ControllersParametersHelper.getModeBits(paramMode);
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
 
     @Override

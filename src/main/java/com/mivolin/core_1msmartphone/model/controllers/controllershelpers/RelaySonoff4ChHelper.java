@@ -566,8 +566,8 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public byte getModeCode(int sensorType) {
-        return ControllersParametersHelper.getModeByte(sensorType);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
 

@@ -785,8 +785,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int controllerModeAsInt) {
-        return ControllersParametersHelper.getModeByte(controllerModeAsInt);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override

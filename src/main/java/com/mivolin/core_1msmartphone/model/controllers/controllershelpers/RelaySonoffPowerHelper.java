@@ -1376,10 +1376,10 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public byte getModeCode(int controller_mode_code)
+    public byte getModeCode(int controllerMode)
     {
         // Only the low four bits of the mode byte are kept, so a mode byte of 0x2A gives 10.
-        return (byte)(ControllersParametersHelper.getModeByte(controller_mode_code) & 0x0f);
+        return (byte)(ControllersParametersHelper.getModeByte(controllerMode) & 0x0f);
     }
 
     //...................................................

@@ -1361,7 +1361,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public byte getModeCode(int stateOfController)
+    public byte getModeCode(int controllerMode)
     {
         return 0;
     }

@@ -1178,7 +1178,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int controllerTypeId) {
+    public byte getModeCode(int controllerMode) {
         return 0;
     }
 

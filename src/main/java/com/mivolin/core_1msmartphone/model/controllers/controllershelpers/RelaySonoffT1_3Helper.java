@@ -883,7 +883,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int channelTypeByParameters) {
+    public byte getModeCode(int controllerMode) {
         return 0;
     }
 

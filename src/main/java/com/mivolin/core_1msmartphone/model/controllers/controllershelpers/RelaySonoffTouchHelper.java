@@ -329,9 +329,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
         int intModeByte = param!=null ? param.getValue() : MODE_STANDARD;
         return getModeCode(intModeByte);
     }
-    public byte getModeCode(int byteOfMode)
+    public byte getModeCode(int controllerMode)
     {
-        return ControllersParametersHelper.getModeBits(byteOfMode);
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
     /**
      * Titles are assigned per command. OutStop and DiscreteInverse always get their type's own

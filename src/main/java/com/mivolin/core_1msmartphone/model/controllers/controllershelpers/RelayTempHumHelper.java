@@ -417,8 +417,8 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public byte getModeCode(int mode) {
-        return ControllersParametersHelper.getModeBits(mode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
 
 

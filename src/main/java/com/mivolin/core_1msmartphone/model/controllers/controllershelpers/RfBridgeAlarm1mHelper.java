@@ -1081,8 +1081,8 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public byte getModeCode(int controllerType) {
-        return ControllersParametersHelper.getModeByte(controllerType);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override

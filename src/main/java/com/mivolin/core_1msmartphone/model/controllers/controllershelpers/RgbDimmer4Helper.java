@@ -493,9 +493,9 @@ public class RgbDimmer4Helper extends ControllerHelperBase
     }
 
 
-    public byte getModeCode(int controllerType)
+    public byte getModeCode(int controllerMode)
     {
-        return ControllersParametersHelper.getModeByte(controllerType);
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
 

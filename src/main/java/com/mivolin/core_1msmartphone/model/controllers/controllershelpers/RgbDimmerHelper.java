@@ -532,8 +532,8 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int controllerModeValue) {
-        return ControllersParametersHelper.getModeBits(controllerModeValue);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
 
     @Override

@@ -536,9 +536,9 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int controllerType) {
+    public byte getModeCode(int controllerMode) {
 
-        return ControllersParametersHelper.getModeByte(controllerType);
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override

@@ -375,8 +375,8 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int modeCode) {
-        return ControllersParametersHelper.getModeByte(modeCode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override

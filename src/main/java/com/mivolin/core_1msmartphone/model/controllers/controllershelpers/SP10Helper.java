@@ -461,10 +461,10 @@ public class SP10Helper extends ControllerHelperBase {
 
 
     @Override
-    public byte getModeCode(int modeValuesFromFeature) {
+    public byte getModeCode(int controllerMode) {
         // Only the low four bits of the mode byte are used, so the result is always 0..15.
         // Example: a mode byte of 0x23 gives 3.
-        return (byte) (ControllersParametersHelper.getModeByte(modeValuesFromFeature) & 0x0F);
+        return (byte) (ControllersParametersHelper.getModeByte(controllerMode) & 0x0F);
     }
 
     //endregion ****** Work with mode ******

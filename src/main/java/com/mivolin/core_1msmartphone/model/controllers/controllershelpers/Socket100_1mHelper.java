@@ -272,10 +272,10 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int mode) {
+    public byte getModeCode(int controllerMode) {
         // Keeps only the low four bits of the mode byte. For example, 0x35 becomes 0x05 and 0xF2
         // becomes 0x02.
-        return (byte)(ControllersParametersHelper.getModeByte(mode) & 0xf);
+        return (byte)(ControllersParametersHelper.getModeByte(controllerMode) & 0xf);
     }
 
     @Override

@@ -560,12 +560,12 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Вернуть код режима по значению параметра "Режим".
      */
     @Override
-    public byte getModeCode(int modeParamValue) {
+    public byte getModeCode(int controllerMode) {
         // A mode parameter value holds more than the mode code. getModeBits extracts the code and
         // getFlagsByte the auto/manual flag, and sensor type bits sit in the upper four bits of
         // the mode byte (see addSensorTypeBitsToModeByte). Compare mode constants against the
         // result of this call, never against the raw value.
-        return ControllersParametersHelper.getModeBits(modeParamValue);
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
 
     private boolean isModeOfSensor(int modeValue) {

@@ -250,8 +250,8 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int mode) {
-        return ControllersParametersHelper.getModeBits(mode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
 
     // visual type codes: 21 for the motion lamp, 11 for the plain white lamp

@@ -1120,8 +1120,8 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Вернуть код режима работы адаптера
      */
     @Override
-    public byte getModeCode(int paramValueForModeParam) {
-        return ControllersParametersHelper.getModeBits(paramValueForModeParam);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
 
 

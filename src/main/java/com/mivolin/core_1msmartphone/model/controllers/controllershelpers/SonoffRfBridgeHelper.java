@@ -1576,11 +1576,11 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает код режима контроллера.
-     * @param mode режим контроллера.
+     * @param controllerMode режим контроллера.
      * @return Возвращает код режима контроллера.
      */
-    public byte getModeCode(int mode) {
-        return ControllersParametersHelper.getModeByte(mode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     /**

@@ -1306,8 +1306,8 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public byte getModeCode(int controllerTypeKeyCode) {
-        return ControllersParametersHelper.getModeByte(controllerTypeKeyCode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override

@@ -1421,8 +1421,8 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public byte getModeCode(int controllerModeNumber) {
-        return ControllersParametersHelper.getModeByte(controllerModeNumber);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override

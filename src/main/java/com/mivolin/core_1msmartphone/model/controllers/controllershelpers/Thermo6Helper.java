@@ -487,9 +487,9 @@ public class Thermo6Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int controllerType) {
+    public byte getModeCode(int controllerMode) {
         // The mode code depends only on the controller type, through ControllersParametersHelper.
-        return ControllersParametersHelper.getModeBits(controllerType);
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
 
     @Override

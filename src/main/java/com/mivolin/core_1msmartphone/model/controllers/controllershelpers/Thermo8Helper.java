@@ -243,8 +243,8 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int mode) {
-        return ControllersParametersHelper.getModeBits(mode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
 
     @NonNull @Override

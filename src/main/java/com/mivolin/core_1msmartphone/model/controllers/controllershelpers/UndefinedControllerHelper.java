@@ -295,10 +295,10 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int controllerType) {
-        // Unlike the other mode queries, this one delegates, so its result follows controllerType
+    public byte getModeCode(int controllerMode) {
+        // Unlike the other mode queries, this one delegates, so its result follows controllerMode
         // instead of being fixed.
-        return ControllersParametersHelper.getModeByte(controllerType);
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override

@@ -847,8 +847,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int modeParam) {
-        byte modeCode = ControllersParametersHelper.getModeBits(modeParam);
+    public byte getModeCode(int controllerMode) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
         // Every mode bit pattern is returned unchanged, known or not, so callers must handle codes
         // outside the known set themselves.
         switch (modeCode) {
