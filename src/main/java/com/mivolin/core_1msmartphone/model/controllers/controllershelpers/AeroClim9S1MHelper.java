@@ -499,7 +499,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String typeChannelState) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 

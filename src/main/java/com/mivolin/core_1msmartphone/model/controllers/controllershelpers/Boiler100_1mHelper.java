@@ -1320,7 +1320,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerState)
+    public String getCommandKeyByControllerStateKey(String stateKey)
     {
         return "";
     }

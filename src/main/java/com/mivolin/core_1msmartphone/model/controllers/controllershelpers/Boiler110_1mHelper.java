@@ -1095,7 +1095,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String key) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 

@@ -192,7 +192,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 

@@ -1028,7 +1028,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey){
+    public String getCommandKeyByControllerStateKey(String stateKey){
         return "";
     }
 

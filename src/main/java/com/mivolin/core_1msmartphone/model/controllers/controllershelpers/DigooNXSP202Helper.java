@@ -572,7 +572,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 

@@ -491,7 +491,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerState) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 

@@ -3976,7 +3976,7 @@ public class Esp01Helper extends ControllerHelperBase {
      * answers.
      */
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 

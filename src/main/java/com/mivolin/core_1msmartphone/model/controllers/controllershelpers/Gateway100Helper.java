@@ -559,7 +559,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey)
+    public String getCommandKeyByControllerStateKey(String stateKey)
     {
         return "";
     }

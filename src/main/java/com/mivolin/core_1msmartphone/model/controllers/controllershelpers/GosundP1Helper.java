@@ -1172,7 +1172,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String nameOfModuleState) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 

@@ -1418,7 +1418,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {return Integer.MIN_VALUE;}
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey) {return "";}
+    public String getCommandKeyByControllerStateKey(String stateKey) {return "";}
     @Override
     public String getStateKeyByControllerCommandKey(String controllerCommandKey) {return "";}
     @Override

@@ -742,7 +742,7 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String state) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 

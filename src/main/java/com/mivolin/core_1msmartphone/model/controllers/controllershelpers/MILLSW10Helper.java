@@ -841,7 +841,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String state_key){
+    public String getCommandKeyByControllerStateKey(String stateKey){
         return "";
     }
 

@@ -816,7 +816,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKeyStr) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 

@@ -407,7 +407,7 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyByControllerStateKey(String statesKey) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 

@@ -1136,7 +1136,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
     
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerState){
+    public String getCommandKeyByControllerStateKey(String stateKey){
         return "";
     }
     

@@ -1134,7 +1134,7 @@ public class Relay16BHelper extends ControllerHelperBase {
      * Возвращает ключ для команды по тексту ключа состояния контроллера
      */
     @Override
-    public String getCommandKeyByControllerStateKey(String stateKeyString) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 

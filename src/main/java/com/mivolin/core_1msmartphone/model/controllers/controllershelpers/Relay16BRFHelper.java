@@ -746,7 +746,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String key)
+    public String getCommandKeyByControllerStateKey(String stateKey)
     {
         return "";
     }

@@ -1834,24 +1834,24 @@ public class Relay22EHelper extends ControllerHelperBase {
      * PartOpening have no command here and give "".
      */
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey) {
-        if (controllerStateKey.equals(ControllerState.Waiting.getKey())) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
+        if (stateKey.equals(ControllerState.Waiting.getKey())) {
             return ChannelCommandType.OutWait.toString();
-        } else if (controllerStateKey.equals(ControllerState.Opening.getKey())) {
+        } else if (stateKey.equals(ControllerState.Opening.getKey())) {
             return ChannelCommandType.OutOpen.toString();
-        } else if (controllerStateKey.equals(ControllerState.Closing.getKey())) {
+        } else if (stateKey.equals(ControllerState.Closing.getKey())) {
             return ChannelCommandType.OutClose.toString();
-        } else if (controllerStateKey.equals(ControllerState.Waiting.getKey())) {
+        } else if (stateKey.equals(ControllerState.Waiting.getKey())) {
             return ChannelCommandType.OutWait.toString();
-        } else if (controllerStateKey.equals(ControllerState.Lifting.getKey())) {
+        } else if (stateKey.equals(ControllerState.Lifting.getKey())) {
             return ChannelCommandType.OutLift.toString();
-        } else if (controllerStateKey.equals(ControllerState.Lowering.getKey())) {
+        } else if (stateKey.equals(ControllerState.Lowering.getKey())) {
             return ChannelCommandType.OutLower.toString();
-        } else if (controllerStateKey.equals(ControllerState.TurningUp.getKey())) {
+        } else if (stateKey.equals(ControllerState.TurningUp.getKey())) {
             return ChannelCommandType.OutTurnUp.toString();
-        } else if (controllerStateKey.equals(ControllerState.TurningDown.getKey())) {
+        } else if (stateKey.equals(ControllerState.TurningDown.getKey())) {
             return ChannelCommandType.OutTurnDown.toString();
-        } else if (controllerStateKey.equals(ControllerState.Comfort.getKey())) {
+        } else if (stateKey.equals(ControllerState.Comfort.getKey())) {
             return ChannelCommandType.OutComfort.toString();
         }
         return "";

@@ -1988,7 +1988,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey)
+    public String getCommandKeyByControllerStateKey(String stateKey)
     {
         return "";
     }

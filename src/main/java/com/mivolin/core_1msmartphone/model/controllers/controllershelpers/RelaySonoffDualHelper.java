@@ -1053,27 +1053,27 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         // Inverse of getStateKeyByControllerCommandKey, so a new state must be added to both.
         // Unknown state keys give an empty command key.
         String commandKey = "";
-        if (controllerStateKey.equals(ControllerState.Waiting.getKey()))
+        if (stateKey.equals(ControllerState.Waiting.getKey()))
             commandKey = ChannelCommandType.OutWait.toString();
-        else if (controllerStateKey.equals(ControllerState.Opening.getKey()))
+        else if (stateKey.equals(ControllerState.Opening.getKey()))
             commandKey = ChannelCommandType.OutOpen.toString();
-        else if (controllerStateKey.equals(ControllerState.Closing.getKey()))
+        else if (stateKey.equals(ControllerState.Closing.getKey()))
             commandKey = ChannelCommandType.OutClose.toString();
-        else if (controllerStateKey.equals(ControllerState.Waiting.getKey()))
+        else if (stateKey.equals(ControllerState.Waiting.getKey()))
             commandKey = ChannelCommandType.OutWait.toString();
-        else if (controllerStateKey.equals(ControllerState.Lifting.getKey()))
+        else if (stateKey.equals(ControllerState.Lifting.getKey()))
             commandKey = ChannelCommandType.OutLift.toString();
-        else if (controllerStateKey.equals(ControllerState.Lowering.getKey()))
+        else if (stateKey.equals(ControllerState.Lowering.getKey()))
             commandKey = ChannelCommandType.OutLower.toString();
-        else if (controllerStateKey.equals(ControllerState.TurningUp.getKey()))
+        else if (stateKey.equals(ControllerState.TurningUp.getKey()))
             commandKey = ChannelCommandType.OutTurnUp.toString();
-        else if (controllerStateKey.equals(ControllerState.TurningDown.getKey()))
+        else if (stateKey.equals(ControllerState.TurningDown.getKey()))
             commandKey = ChannelCommandType.OutTurnDown.toString();
-        else if (controllerStateKey.equals(ControllerState.Comfort.getKey()))
+        else if (stateKey.equals(ControllerState.Comfort.getKey()))
             commandKey = ChannelCommandType.OutComfort.toString();
         return commandKey;
     }

@@ -748,7 +748,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public String getCommandKeyByControllerStateKey(String state_key)
+    public String getCommandKeyByControllerStateKey(String stateKey)
     {
         return "";
     }

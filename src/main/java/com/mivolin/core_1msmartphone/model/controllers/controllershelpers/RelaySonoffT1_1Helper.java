@@ -1455,7 +1455,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey)
+    public String getCommandKeyByControllerStateKey(String stateKey)
     {
         return "";
     }

@@ -1526,7 +1526,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String statesKeyInController) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 

@@ -2631,7 +2631,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
     }
 
 
-    public String getCommandKeyByControllerStateKey(String controllerStateKey)
+    public String getCommandKeyByControllerStateKey(String stateKey)
     {
         return("");
     }

@@ -690,7 +690,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKeyAsString) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 

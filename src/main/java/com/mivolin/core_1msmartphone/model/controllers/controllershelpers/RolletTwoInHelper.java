@@ -1012,19 +1012,19 @@ public class RolletTwoInHelper extends ControllerHelperBase {
      * Waiting maps to OutWait, not OutStop. getStateKeyByControllerCommandKey is the exact
      * inverse, so OutStop has no state. Unknown keys give an empty string in both directions.
      */
-    public String getCommandKeyByControllerStateKey(String controllerStateKey){
+    public String getCommandKeyByControllerStateKey(String stateKey){
 
         String commandKey = "";
 
-        if (controllerStateKey.equals(ControllerState.Waiting.getKey())){
+        if (stateKey.equals(ControllerState.Waiting.getKey())){
 
             commandKey = ChannelCommandType.OutWait.toString();
 
-        } else if (controllerStateKey.equals(ControllerState.Opening.getKey())){
+        } else if (stateKey.equals(ControllerState.Opening.getKey())){
 
             commandKey = ChannelCommandType.OutOpen.toString();
 
-        } else if (controllerStateKey.equals(ControllerState.Closing.getKey())){
+        } else if (stateKey.equals(ControllerState.Closing.getKey())){
 
             commandKey = ChannelCommandType.OutClose.toString();
         }

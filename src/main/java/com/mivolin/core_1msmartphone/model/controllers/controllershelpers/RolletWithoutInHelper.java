@@ -652,14 +652,14 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String state) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         // Waiting maps to OutWait, not OutStop. getStateKeyByControllerCommandKey mirrors this
         // mapping, so both methods must change together. Unknown keys give "".
-        if (state.equals(ControllerState.Waiting.getKey())) {
+        if (stateKey.equals(ControllerState.Waiting.getKey())) {
             return ChannelCommandType.OutWait.toString();
-        } else if (state.equals(ControllerState.Opening.getKey())) {
+        } else if (stateKey.equals(ControllerState.Opening.getKey())) {
             return ChannelCommandType.OutOpen.toString();
-        } else if (state.equals(ControllerState.Closing.getKey())) {
+        } else if (stateKey.equals(ControllerState.Closing.getKey())) {
             return ChannelCommandType.OutClose.toString();
         }
         return "";

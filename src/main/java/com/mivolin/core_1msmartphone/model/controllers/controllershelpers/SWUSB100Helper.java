@@ -978,7 +978,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStatusKey) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 

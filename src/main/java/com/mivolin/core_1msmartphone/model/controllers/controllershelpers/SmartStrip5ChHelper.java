@@ -696,7 +696,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey){
+    public String getCommandKeyByControllerStateKey(String stateKey){
         String commandKeyByControllerState = "";
 
         return commandKeyByControllerState;

@@ -2311,7 +2311,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) { return Byte.MIN_VALUE; }
 
-    public String getCommandKeyByControllerStateKey(String key) { return ""; }
+    public String getCommandKeyByControllerStateKey(String stateKey) { return ""; }
     public String getStateKeyByControllerCommandKey(String key) { return ""; }
 
     public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
