@@ -595,7 +595,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 

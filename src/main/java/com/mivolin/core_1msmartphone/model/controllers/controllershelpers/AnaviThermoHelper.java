@@ -1024,7 +1024,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 

@@ -736,7 +736,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
 
         return "";
     }

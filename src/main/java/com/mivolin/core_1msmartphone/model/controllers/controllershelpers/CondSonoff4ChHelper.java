@@ -799,7 +799,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey( String commandKey){
+    public String getStateKeyByControllerCommandKey( String controllerCommandKey){
         return "";
     }
 

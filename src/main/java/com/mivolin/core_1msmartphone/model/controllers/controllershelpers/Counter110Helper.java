@@ -1224,7 +1224,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public String getStateKeyByControllerCommandKey(String commandKey) {
+	public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
 		return "";
 	}
 

@@ -663,7 +663,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey( String commandKey ) {
+    public String getStateKeyByControllerCommandKey( String controllerCommandKey ) {
         return "";
     }
 

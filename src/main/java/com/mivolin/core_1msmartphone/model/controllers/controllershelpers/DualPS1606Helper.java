@@ -954,7 +954,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String keyOfCommand) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 

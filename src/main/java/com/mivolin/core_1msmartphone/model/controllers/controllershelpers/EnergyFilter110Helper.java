@@ -496,7 +496,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey)
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey)
     {
         return "";
     }

@@ -2010,7 +2010,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey)
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey)
     {
 
         return "";

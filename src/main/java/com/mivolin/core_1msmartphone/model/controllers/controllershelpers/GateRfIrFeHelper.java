@@ -266,7 +266,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public boolean isControllerModeWithSeveralStates(int controllerMode) { return false; }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) { return ""; }
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) { return ""; }
 
     @Override
     public String getCommandKeyByControllerStateKey(String stateKey) { return ""; }

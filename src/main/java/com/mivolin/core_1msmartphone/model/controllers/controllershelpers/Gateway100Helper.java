@@ -565,7 +565,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey)
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey)
     {
         return "";
     }

@@ -1256,7 +1256,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey)
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey)
     {
         return "";
     }

@@ -1159,8 +1159,8 @@ public class Gateway140Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
-        return mGatewayHelper.getStateKeyByControllerCommandKey(commandKey);
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
+        return mGatewayHelper.getStateKeyByControllerCommandKey(controllerCommandKey);
     }
 
     @Override

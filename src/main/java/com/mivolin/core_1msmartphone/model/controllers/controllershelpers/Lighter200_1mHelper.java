@@ -976,7 +976,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return "";
     }
 
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 

@@ -1544,23 +1544,23 @@ public class Link2ChHelper extends ControllerHelperBase {
      * OutStop and OutPartOpen have no state here and give an empty string.
      */
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         //region Declarations
         String stateKey = "";
         //endregion
 
-        if(commandKey.equals(ChannelCommandType.OutWait.toString())) stateKey = ControllerState.Waiting.getKey();
+        if(controllerCommandKey.equals(ChannelCommandType.OutWait.toString())) stateKey = ControllerState.Waiting.getKey();
 
-        else if(commandKey.equals(ChannelCommandType.OutOpen.toString())) stateKey = ControllerState.Opening.getKey();
-        else if(commandKey.equals(ChannelCommandType.OutClose.toString())) stateKey = ControllerState.Closing.getKey();
+        else if(controllerCommandKey.equals(ChannelCommandType.OutOpen.toString())) stateKey = ControllerState.Opening.getKey();
+        else if(controllerCommandKey.equals(ChannelCommandType.OutClose.toString())) stateKey = ControllerState.Closing.getKey();
 
-        else if(commandKey.equals(ChannelCommandType.OutWait.toString())) stateKey = ControllerState.Waiting.getKey();
+        else if(controllerCommandKey.equals(ChannelCommandType.OutWait.toString())) stateKey = ControllerState.Waiting.getKey();
 
-        else if(commandKey.equals(ChannelCommandType.OutLift.toString())) stateKey = ControllerState.Lifting.getKey();
-        else if(commandKey.equals(ChannelCommandType.OutLower.toString())) stateKey = ControllerState.Lowering.getKey();
-        else if(commandKey.equals(ChannelCommandType.OutTurnUp.toString())) stateKey = ControllerState.TurningUp.getKey();
-        else if(commandKey.equals(ChannelCommandType.OutTurnDown.toString())) stateKey = ControllerState.TurningDown.getKey();
-        else if(commandKey.equals(ChannelCommandType.OutComfort.toString())) stateKey = ControllerState.Comfort.getKey();
+        else if(controllerCommandKey.equals(ChannelCommandType.OutLift.toString())) stateKey = ControllerState.Lifting.getKey();
+        else if(controllerCommandKey.equals(ChannelCommandType.OutLower.toString())) stateKey = ControllerState.Lowering.getKey();
+        else if(controllerCommandKey.equals(ChannelCommandType.OutTurnUp.toString())) stateKey = ControllerState.TurningUp.getKey();
+        else if(controllerCommandKey.equals(ChannelCommandType.OutTurnDown.toString())) stateKey = ControllerState.TurningDown.getKey();
+        else if(controllerCommandKey.equals(ChannelCommandType.OutComfort.toString())) stateKey = ControllerState.Comfort.getKey();
 
         return stateKey;
     }

@@ -846,7 +846,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String command_key){
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey){
         return "";
     }
 

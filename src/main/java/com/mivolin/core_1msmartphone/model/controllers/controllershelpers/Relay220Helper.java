@@ -1262,35 +1262,35 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey)
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey)
     {
         // This is the reverse of getCommandKeyByControllerStateKey. An unknown command key gives
         // "".
-        if (commandKey.equals(ChannelCommandType.OutWait.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutWait.toString())) {
             return ControllerState.Waiting.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutOpen.toString())) {
             return ControllerState.Opening.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutClose.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutClose.toString())) {
             return ControllerState.Closing.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutWait.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutWait.toString())) {
             return ControllerState.Waiting.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutLift.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutLift.toString())) {
             return ControllerState.Lifting.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutLower.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutLower.toString())) {
             return ControllerState.Lowering.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutTurnUp.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutTurnUp.toString())) {
             return ControllerState.TurningUp.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutTurnDown.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutTurnDown.toString())) {
             return ControllerState.TurningDown.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutComfort.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutComfort.toString())) {
             return ControllerState.Comfort.getKey();
         }
 

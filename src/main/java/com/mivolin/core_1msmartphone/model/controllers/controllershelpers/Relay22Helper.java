@@ -1990,26 +1990,26 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandStr) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         // Inverse of getCommandKeyByControllerStateKey. OutStop, and any command without a state,
         // give an empty key.
-        if (commandStr.equals(ChannelCommandType.OutWait.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutWait.toString())) {
             return ControllerState.Waiting.getKey();
-        } else if (commandStr.equals(ChannelCommandType.OutOpen.toString())) {
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutOpen.toString())) {
             return ControllerState.Opening.getKey();
-        } else if (commandStr.equals(ChannelCommandType.OutClose.toString())) {
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutClose.toString())) {
             return ControllerState.Closing.getKey();
-        } else if (commandStr.equals(ChannelCommandType.OutWait.toString())) {
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutWait.toString())) {
             return ControllerState.Waiting.getKey();
-        } else if (commandStr.equals(ChannelCommandType.OutLift.toString())) {
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutLift.toString())) {
             return ControllerState.Lifting.getKey();
-        } else if (commandStr.equals(ChannelCommandType.OutLower.toString())) {
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutLower.toString())) {
             return ControllerState.Lowering.getKey();
-        } else if (commandStr.equals(ChannelCommandType.OutTurnUp.toString())) {
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutTurnUp.toString())) {
             return ControllerState.TurningUp.getKey();
-        } else if (commandStr.equals(ChannelCommandType.OutTurnDown.toString())) {
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutTurnDown.toString())) {
             return ControllerState.TurningDown.getKey();
-        } else if (commandStr.equals(ChannelCommandType.OutComfort.toString())) {
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutComfort.toString())) {
             return ControllerState.Comfort.getKey();
         } else
             return "";

@@ -1735,31 +1735,31 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         String stateKey = "";
 
         // OutWait returns early. Commands with no entry in this chain give "".
-        if(commandKey.equals(ChannelCommandType.OutWait.toString()))
+        if(controllerCommandKey.equals(ChannelCommandType.OutWait.toString()))
             return ControllerState.Waiting.getKey();
 
         //Rollet
-        if(commandKey.equals(ChannelCommandType.OutOpen.toString()))
+        if(controllerCommandKey.equals(ChannelCommandType.OutOpen.toString()))
             stateKey = ControllerState.Opening.getKey();
-        else if(commandKey.equals(ChannelCommandType.OutClose.toString()))
+        else if(controllerCommandKey.equals(ChannelCommandType.OutClose.toString()))
             stateKey = ControllerState.Closing.getKey();
-        else if(commandKey.equals(ChannelCommandType.OutWait.toString()))
+        else if(controllerCommandKey.equals(ChannelCommandType.OutWait.toString()))
             stateKey = ControllerState.Waiting.getKey();
 
             //Jalousie
-        else if(commandKey.equals(ChannelCommandType.OutLift.toString()))
+        else if(controllerCommandKey.equals(ChannelCommandType.OutLift.toString()))
             stateKey = ControllerState.Lifting.getKey();
-        else if(commandKey.equals(ChannelCommandType.OutLower.toString()))
+        else if(controllerCommandKey.equals(ChannelCommandType.OutLower.toString()))
             stateKey = ControllerState.Lowering.getKey();
-        else if(commandKey.equals(ChannelCommandType.OutTurnUp.toString()))
+        else if(controllerCommandKey.equals(ChannelCommandType.OutTurnUp.toString()))
             stateKey = ControllerState.TurningUp.getKey();
-        else if(commandKey.equals(ChannelCommandType.OutTurnDown.toString()))
+        else if(controllerCommandKey.equals(ChannelCommandType.OutTurnDown.toString()))
             stateKey = ControllerState.TurningDown.getKey();
-        else if(commandKey.equals(ChannelCommandType.OutComfort.toString()))
+        else if(controllerCommandKey.equals(ChannelCommandType.OutComfort.toString()))
             stateKey = ControllerState.Comfort.getKey();
 
 

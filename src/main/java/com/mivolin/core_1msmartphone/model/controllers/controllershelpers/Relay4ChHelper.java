@@ -1206,7 +1206,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
         return "";
     }
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 

@@ -1194,7 +1194,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return "";
     }
 
-    public String getStateKeyByControllerCommandKey(String commandKey){
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey){
         return "";
     }
 

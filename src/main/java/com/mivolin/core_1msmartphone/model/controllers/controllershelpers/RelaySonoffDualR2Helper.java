@@ -1406,35 +1406,35 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
-        if (commandKey.equals(ChannelCommandType.OutWait.toString())) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutWait.toString())) {
             return ControllerState.Waiting.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutOpen.toString())) {
             return ControllerState.Opening.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutClose.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutClose.toString())) {
             return ControllerState.Closing.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutWait.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutWait.toString())) {
             return ControllerState.Waiting.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutLift.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutLift.toString())) {
             return ControllerState.Lifting.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutLower.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutLower.toString())) {
             return ControllerState.Lowering.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutTurnUp.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutTurnUp.toString())) {
             return ControllerState.TurningUp.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutTurnDown.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutTurnDown.toString())) {
             return ControllerState.TurningDown.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutComfort.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutComfort.toString())) {
             return ControllerState.Comfort.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutStop.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutStop.toString())) {
             return ControllerState.Stopping.getKey();
         }
 

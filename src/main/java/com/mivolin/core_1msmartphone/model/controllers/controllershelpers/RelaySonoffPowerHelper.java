@@ -756,7 +756,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public String getStateKeyByControllerCommandKey(String command_key)
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey)
     {
         return "";
     }

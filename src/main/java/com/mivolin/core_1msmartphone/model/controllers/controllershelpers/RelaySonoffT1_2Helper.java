@@ -1219,7 +1219,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {return "";}
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {return "";}
 
     @Override
     public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {

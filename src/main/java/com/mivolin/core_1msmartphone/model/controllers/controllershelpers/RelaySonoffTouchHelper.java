@@ -1702,7 +1702,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
         return "";
     }
 
-    public String getStateKeyByControllerCommandKey(String commandKey)
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey)
     {
         return "";
     }

@@ -1033,19 +1033,19 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey){
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey){
 
         String controllerStateKey = "";
 
-        if (commandKey.equals(ChannelCommandType.OutWait.toString())){
+        if (controllerCommandKey.equals(ChannelCommandType.OutWait.toString())){
 
             controllerStateKey = ControllerState.Waiting.getKey();
 
-        } else if (commandKey.equals(ChannelCommandType.OutOpen.toString())){
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutOpen.toString())){
 
             controllerStateKey = ControllerState.Opening.getKey();
 
-        } else if (commandKey.equals(ChannelCommandType.OutClose.toString())){
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutClose.toString())){
 
             controllerStateKey = ControllerState.Closing.getKey();
         }

@@ -666,13 +666,13 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         // OutStop has no state here and returns "", like any unknown key.
-        if (commandKey.equals(ChannelCommandType.OutWait.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutWait.toString())) {
             return ControllerState.Waiting.getKey();
-        } else if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutOpen.toString())) {
             return ControllerState.Opening.getKey();
-        } else if (commandKey.equals(ChannelCommandType.OutClose.toString())) {
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutClose.toString())) {
             return ControllerState.Closing.getKey();
         }
         return "";

@@ -1432,7 +1432,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 

@@ -2312,7 +2312,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) { return Byte.MIN_VALUE; }
 
     public String getCommandKeyByControllerStateKey(String stateKey) { return ""; }
-    public String getStateKeyByControllerCommandKey(String key) { return ""; }
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) { return ""; }
 
     public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // Channels are discrete, so the value is converted with the two-state helper; the mode and
