@@ -174,7 +174,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int version) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null)
             return new LinkedHashSet<>();
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();

@@ -140,7 +140,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int typeControllerBaseMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) {
             return new LinkedHashSet<>();
         }

@@ -179,7 +179,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel==null) return new LinkedHashSet<>();
         LinkedHashSet<String> keys = new LinkedHashSet<>();
         if (isInChannel(channel.getNumber())){

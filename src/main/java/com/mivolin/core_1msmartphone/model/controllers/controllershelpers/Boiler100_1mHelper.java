@@ -337,7 +337,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerConfig)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
         // A null channel gets an empty set rather than an exception.
         if(channel==null)

@@ -172,7 +172,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int mode){
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode){
 
         // A null channel gives an empty set. Channel numbers outside 0..5, including the virtual
         // channel 6, also give an empty set.

@@ -98,7 +98,7 @@ public abstract class ControllerHelperBase {
 
     public abstract LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller);
 
-    public abstract LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int modeCode);
+    public abstract LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode);
 
     public abstract int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue);
 

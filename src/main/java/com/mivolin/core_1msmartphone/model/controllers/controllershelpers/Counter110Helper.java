@@ -216,7 +216,7 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-	public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType) {
+	public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
 		if (channel == null) {
 			return new LinkedHashSet<>();
 		}

@@ -208,8 +208,8 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel c, int controllerType) {
-        if (c == null)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
+        if (channel == null)
             return new LinkedHashSet<>();
         return new LinkedHashSet<>();
     }

@@ -566,32 +566,32 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
      * InValue. Variable inputs and any unmatched channel number fall through to Active/Inactive.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel ch,  int mode){
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel,  int controllerMode){
 
-        if(ch == null){
+        if(channel == null){
             return new LinkedHashSet<>();
         }
 
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
-        if(ch.getNumber() == CH_NUMB_OUT_DRIVE){
+        if(channel.getNumber() == CH_NUMB_OUT_DRIVE){
             keys.add(ChannelCommandType.OutOpen.toString());
             keys.add(ChannelCommandType.OutPartOpen.toString());
             keys.add(ChannelCommandType.OutClose.toString());
             keys.add(ChannelCommandType.OutStop.toString());
-        } else if(ch.getNumber() == CH_NUMB_OUT_LOCK){
+        } else if(channel.getNumber() == CH_NUMB_OUT_LOCK){
             keys.add(ChannelCommandType.OutOn.toString());
-        } else if(ch.getNumber() == CH_NUMB_IN_UI_LOCK){
+        } else if(channel.getNumber() == CH_NUMB_IN_UI_LOCK){
             keys.add(ChannelCommandType.InOpen.toString());
             keys.add(ChannelCommandType.InClose.toString());
-        } else if(ch.getNumber() == CH_NUMB_IN_UI_DRIVE1 || ch.getNumber() == CH_NUMB_IN_UI_DRIVE2){
+        } else if(channel.getNumber() == CH_NUMB_IN_UI_DRIVE1 || channel.getNumber() == CH_NUMB_IN_UI_DRIVE2){
             keys.add(ChannelCommandType.InOpening.toString());
             keys.add(ChannelCommandType.InClosing.toString());
             keys.add(ChannelCommandType.InStop.toString());
-        } else if(ch.getNumber() == CH_NUMB_IN_UI_ATTENTION || ch.getNumber() == CH_NUMB_IN_UI_SIGNAL_LAMP || ch.getNumber() == CH_NUMB_IN_UI_OUT_24VST){
+        } else if(channel.getNumber() == CH_NUMB_IN_UI_ATTENTION || channel.getNumber() == CH_NUMB_IN_UI_SIGNAL_LAMP || channel.getNumber() == CH_NUMB_IN_UI_OUT_24VST){
             keys.add(ChannelCommandType.InActive.toString());
             keys.add(ChannelCommandType.InInactive.toString());
-        } else if(ch.getNumber() == CH_NUMB_REMOTE_CONFIG){
+        } else if(channel.getNumber() == CH_NUMB_REMOTE_CONFIG){
             keys.add(ChannelCommandType.InValue.toString());
         } else {
             keys.add(ChannelCommandType.InActive.toString());

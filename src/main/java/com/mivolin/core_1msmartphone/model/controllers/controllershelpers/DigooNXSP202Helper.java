@@ -233,21 +233,21 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel controllerChannel, int controllerMode) {
-        if(controllerChannel == null){
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
+        if(channel == null){
             return new LinkedHashSet<>();
         }
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
         // Here the choice follows the channel's type rather than its number. In-channels are
         // offered InActive and InInactive, not InValue.
-        if(ChannelsHelper.isInChannelByType(controllerChannel.getChannelType())){
+        if(ChannelsHelper.isInChannelByType(channel.getChannelType())){
             result.add(ChannelCommandType.InActive.toString());
             result.add(ChannelCommandType.InInactive.toString());
         }else {
             result.add(ChannelCommandType.OutOn.toString());
 
-            if(ChannelsHelper.isImpulseByType(controllerChannel.getChannelType())){
+            if(ChannelsHelper.isImpulseByType(channel.getChannelType())){
                 result.add(ChannelCommandType.OutStop.toString());
             }else {
                 result.add(ChannelCommandType.OutOff.toString());

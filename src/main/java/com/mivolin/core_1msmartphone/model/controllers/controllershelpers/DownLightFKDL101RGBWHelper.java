@@ -547,7 +547,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * Mode is ignored. A null channel, or a number outside 0 to 8, gives an empty set.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int mode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if(channel == null) {
             return new LinkedHashSet<>();
         }

@@ -314,7 +314,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * one, then DiscreteInverse. A channel that is not an out channel gets an empty set.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int deviceType) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) {
             return new LinkedHashSet<>();
         }

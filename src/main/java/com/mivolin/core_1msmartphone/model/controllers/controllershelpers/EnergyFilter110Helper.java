@@ -309,9 +309,9 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int paramTarget)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
-        // A null channel gives an empty set. paramTarget is not used.
+        // A null channel gives an empty set. controllerMode is not used.
         if (channel == null)
             return new LinkedHashSet<>();
 

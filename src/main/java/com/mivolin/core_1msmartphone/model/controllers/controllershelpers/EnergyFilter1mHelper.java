@@ -283,7 +283,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int paramModeOfApplication) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         // A null channel yields an empty set rather than throwing. Output-type channels get on,
         // off and inverse, and input-type channels get only InValue.
         if (channel == null) return new LinkedHashSet<>();

@@ -693,7 +693,7 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int paramValueMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         LinkedHashSet<String> keysOfChannel = new LinkedHashSet<>();
 
         if (channel == null) {
@@ -705,7 +705,7 @@ public class Esp01Helper extends ControllerHelperBase {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
-        byte modeCode = getModeCode(getModeCode(paramValueMode));
+        byte modeCode = getModeCode(getModeCode(controllerMode));
 
         if (modeCode == MODE_RELAY) {
 

@@ -150,7 +150,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int mode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
         // A null channel gives an empty key set instead of throwing.

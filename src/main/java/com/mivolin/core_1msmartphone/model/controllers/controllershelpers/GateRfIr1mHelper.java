@@ -1516,7 +1516,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
      * gives an empty set.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
         LinkedHashSet<String> commandsKeysOfChannel = new LinkedHashSet<>();
 

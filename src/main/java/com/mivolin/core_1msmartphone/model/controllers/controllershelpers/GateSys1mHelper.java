@@ -262,11 +262,11 @@ public class GateSys1mHelper extends ControllerHelperBase {
     /**
      * Аналогично {@link #getCommandsKeysOfChannelByChannelMode}, но команды доступны для текущего режима
      * контроллера, а не для режимов данного канала.
-     * @param receivedNetworkMode - получено из интерфейса в NetworkDevice.
+     * @param controllerMode - получено из интерфейса в NetworkDevice.
      * @return  Set с командами канала.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int receivedNetworkMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (null == channel) {
             return new LinkedHashSet<>();
         }

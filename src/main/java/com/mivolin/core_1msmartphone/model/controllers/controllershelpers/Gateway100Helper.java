@@ -792,7 +792,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
         if(channel == null){
             return new LinkedHashSet<>();

@@ -412,14 +412,14 @@ public class Gateway140Helper extends ControllerHelperBase {
      * from the channel's own type.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel curChannel, int controllerMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
 
-        if(curChannel == null)
+        if(channel == null)
             return new LinkedHashSet<>();
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
-        if(isInChannel(curChannel.getNumber())){
+        if(isInChannel(channel.getNumber())){
 
             commandsKeys.add(ChannelCommandType.InActive.toString());
             commandsKeys.add(ChannelCommandType.InInactive.toString());
@@ -428,8 +428,8 @@ public class Gateway140Helper extends ControllerHelperBase {
         else {
             commandsKeys.add(ChannelCommandType.OutOn.toString());
 
-            if ((curChannel.getNumber() == CH_NUMB_OUT2 || curChannel.getNumber() == CH_NUMB_OUT3) &&
-                    !ChannelsHelper.isImpulseByType(curChannel.getChannelType()))
+            if ((channel.getNumber() == CH_NUMB_OUT2 || channel.getNumber() == CH_NUMB_OUT3) &&
+                    !ChannelsHelper.isImpulseByType(channel.getChannelType()))
                 commandsKeys.add(ChannelCommandType.OutOff.toString());
         }
 

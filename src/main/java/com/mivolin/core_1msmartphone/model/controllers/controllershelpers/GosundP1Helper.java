@@ -336,14 +336,14 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerModeValue) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null)
             return new LinkedHashSet<>();
 
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
         if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
-            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerModeValue)
+            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
                     && isChannelOfSensor(channel.getNumber())) {
                 commands.add(ChannelCommandType.InValue.toString());
             }

@@ -905,7 +905,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return getCommandsKeysOfChannel(channel, channelType);
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int channelType)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
         LinkedHashSet<String> commandsTypes = new LinkedHashSet<>();
         if(channel == null) return commandsTypes;

@@ -114,9 +114,9 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         // A null channel gives an empty set. Any other channel, out or in, gets only InValue,
-        // whatever controllerType is.
+        // whatever controllerMode is.
         if (channel == null) return new LinkedHashSet<>();
         LinkedHashSet<String> ret = new LinkedHashSet<>();
         ret.add(ChannelCommandType.InValue.toString());

@@ -258,7 +258,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * A null channel yields an empty set, and so do the virtual channel and unknown numbers.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) {
             return new LinkedHashSet<>();
         }

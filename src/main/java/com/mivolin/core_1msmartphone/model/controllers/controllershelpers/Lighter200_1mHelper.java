@@ -308,7 +308,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return commands;
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int firmwareId)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
         if (channel == null)
         {

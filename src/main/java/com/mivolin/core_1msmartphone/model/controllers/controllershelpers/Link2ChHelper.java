@@ -534,7 +534,7 @@ public class Link2ChHelper extends ControllerHelperBase {
      * getCommandsKeysOfChannelByChannelMode.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int modeParamValue) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if(channel == null) return new LinkedHashSet<>();
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
@@ -542,7 +542,7 @@ public class Link2ChHelper extends ControllerHelperBase {
         if(ChannelsHelper.isInChannelByType(channel.getChannelType())) {
 
             // Sensors
-            if(ModeSensorHelper.isSensorPresentByValueOfModeParam(modeParamValue) && isChannelOfSensor(channel.getNumber())) {
+            if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && isChannelOfSensor(channel.getNumber())) {
                 commandsKeys.add(ChannelCommandType.InValue.toString());
             } else {
                 commandsKeys.add(ChannelCommandType.InActive.toString());

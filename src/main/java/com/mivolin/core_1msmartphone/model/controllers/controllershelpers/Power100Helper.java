@@ -621,7 +621,7 @@ public class Power100Helper extends ControllerHelperBase {
 
     // Набор команд по каналу (с учетом типа канала)
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int mode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
 
         if(channel == null){
             return new LinkedHashSet<>();

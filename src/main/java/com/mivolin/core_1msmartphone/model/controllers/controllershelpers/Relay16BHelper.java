@@ -376,7 +376,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) return new LinkedHashSet<>();
         // Inputs get only InValue, and outputs get OutOn, OutOff and DiscreteInverse. InActive and
         // InInactive appear only in getCommandsKeysOfChannels.

@@ -299,7 +299,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * that is neither in, out nor a flag also gets DiscreteInverse.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int mode)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
         if (channel == null) return new LinkedHashSet<>();
 

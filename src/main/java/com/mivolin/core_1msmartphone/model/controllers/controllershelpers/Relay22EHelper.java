@@ -799,7 +799,7 @@ public class Relay22EHelper extends ControllerHelperBase {
      * is read from the channel type instead of being passed in.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int firmwareVersion) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (null == channel) {
             return new LinkedHashSet<>();
         }

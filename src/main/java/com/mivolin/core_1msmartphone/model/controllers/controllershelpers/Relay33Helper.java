@@ -538,7 +538,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType){
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode){
         if(channel == null)
             return new LinkedHashSet<>();
 

@@ -376,7 +376,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int deviceTypeCode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         // A null channel yields an empty set instead of failing.
         if(channel == null){
             return new LinkedHashSet<>();
@@ -388,7 +388,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
         if(ChannelsHelper.isInChannelByType(channel.getChannelType())){
             if
                 (
-                    (ModeSensorHelper.isSensorPresentByValueOfModeParam(deviceTypeCode)
+                    (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
                         && isChannelOfSensor(channel.getNumber()))
                     || channel.getNumber() == CH_NUMB_IN_ADC
                 )

@@ -653,7 +653,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int paramMode)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
         if (channel == null)
         {
@@ -666,7 +666,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             return new LinkedHashSet<>(Collections.singletonList(ChannelCommandType.InValue.toString()));
         }
 
-        byte modeCode = getModeCode(getModeCode(paramMode));
+        byte modeCode = getModeCode(getModeCode(controllerMode));
 
         if (modeCode == MODE_RELAY)
         {

@@ -253,25 +253,25 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel mChannel, int mChannelMode){
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode){
 
-        if (mChannel == null){
+        if (channel == null){
             return new LinkedHashSet<>();
         }
 
-        if (mChannel.getNumber() == CH_NUMB_IN){
+        if (channel.getNumber() == CH_NUMB_IN){
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
         LinkedHashSet<String> commands = new LinkedHashSet<>();
-        if (ChannelsHelper.isInChannelByType(mChannel.getChannelType())){
+        if (ChannelsHelper.isInChannelByType(channel.getChannelType())){
             commands.add(ChannelCommandType.InValue.toString());
         }
         else{
             commands.add(ChannelCommandType.OutOn.toString());
             // Same command set as above, but the impulse choice comes from the channel type
             // instead of a mode argument.
-            if (ChannelsHelper.isImpulseByType(mChannel.getChannelType())){
+            if (ChannelsHelper.isImpulseByType(channel.getChannelType())){
                 commands.add(ChannelCommandType.OutStop.toString());
             }
             else {

@@ -422,7 +422,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int sensorType) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) {
             return new LinkedHashSet<>();
         }
@@ -433,7 +433,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
         // sensor present gets InValue only. Any other input gets the discrete active and inactive
         // pair. Null gives an empty set.
         if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
-            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(sensorType)
+            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
                     && isChannelOfSensor(channel.getNumber())) {
                 commands.add(ChannelCommandType.InValue.toString());
             } else {

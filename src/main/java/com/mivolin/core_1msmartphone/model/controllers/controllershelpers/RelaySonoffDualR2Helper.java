@@ -565,14 +565,14 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerModeAsInt) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) {
             return new LinkedHashSet<>();
         }
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
         if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
-            if ((ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerModeAsInt)) && isChannelOfSensor(channel.getNumber())) {
+            if ((ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) && isChannelOfSensor(channel.getNumber())) {
                 commandsKeys.add(ChannelCommandType.InValue.toString());
             } else {
                 commandsKeys.add(ChannelCommandType.InActive.toString());

@@ -269,22 +269,22 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String>
-    getCommandsKeysOfChannel(Channel ch_conf, int controller_mode_code)
+    getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
 
-        if(ch_conf == null)
+        if(channel == null)
             return new LinkedHashSet<>();
 
         // The button offers only InValue, whichever overload is asked. All four command-key
         // methods check it first.
-        if(ch_conf.getNumber() == CH_NUMB_IN_BUTTON)
+        if(channel.getNumber() == CH_NUMB_IN_BUTTON)
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
 
         LinkedHashSet<String> str_cmd_keys = new LinkedHashSet<>();
 
 
         // Any other in-channel gets active/inactive, and any output channel gets on/off/inverse.
-        if(ChannelsHelper.isInChannelByType(ch_conf.getChannelType()))
+        if(ChannelsHelper.isInChannelByType(channel.getChannelType()))
         {
             str_cmd_keys.add(ChannelCommandType.InActive.toString());
             str_cmd_keys.add(ChannelCommandType.InInactive.toString());

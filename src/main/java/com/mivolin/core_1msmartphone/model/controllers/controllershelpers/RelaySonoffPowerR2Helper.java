@@ -317,7 +317,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int mode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
         if (channel == null) {
             return commands;

@@ -257,7 +257,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * type is an output type, and otherwise gets an empty set.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int valueOfMode)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
         if(channel == null)
         {

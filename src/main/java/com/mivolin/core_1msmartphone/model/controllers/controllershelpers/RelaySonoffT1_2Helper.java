@@ -237,7 +237,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerTypeId) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) {return new LinkedHashSet<>();}
         if ((channel.getNumber() == CH_NUMB_IN_BUTTON) || (isSensorChannel(channel.getNumber()))) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));

@@ -521,7 +521,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * The off-type command comes from the channel's stored type: impulse gives OutStop, otherwise
      * OutOff. The input channel returns InValue in any mode.
      */
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int byteOfMode)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
         if (channel==null)
             return new LinkedHashSet<>();
@@ -531,7 +531,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
 
 
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
                 return getCommandsKeysOfChannel_Standard(channel);

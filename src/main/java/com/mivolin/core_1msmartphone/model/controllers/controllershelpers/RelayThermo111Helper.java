@@ -214,11 +214,11 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) return new LinkedHashSet<>();
         // The mode passed on is fixed by channel number, and getCommandsKeysOfChannelByChannelMode
         // does not use it.
-        return getCommandsKeysOfChannelByChannelMode(channel, controllerType, isInChannel(channel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel());
+        return getCommandsKeysOfChannelByChannelMode(channel, controllerMode, isInChannel(channel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel());
     }
 
     @Override

@@ -260,7 +260,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(getCommandsKeysOfChannel(channel, controllerType));
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
         if(channel== null)
         {

@@ -383,7 +383,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @NotNull
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
 
         LinkedHashSet<String> keys= new LinkedHashSet<>();
 

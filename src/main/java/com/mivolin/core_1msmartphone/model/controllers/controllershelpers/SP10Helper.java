@@ -302,7 +302,7 @@ public class SP10Helper extends ControllerHelperBase {
      * the big word included, get InActive/InInactive rather than InValue.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int mode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) {
             return new LinkedHashSet<>();
         }

@@ -418,7 +418,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controller_mode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         // A null channel yields an empty set rather than an exception.
         if (channel == null) {
             return new LinkedHashSet<>();

@@ -659,29 +659,29 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * inputs get InValue and the output gets on, off and inverse.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channelToSetValue, int controllerModeValue) {
-        if (channelToSetValue == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
+        if (channel == null) {
             return new LinkedHashSet<>();
         }
-        if (channelToSetValue.getNumber() == CH_NUMB_IN_BUTTON) {
+        if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
-        byte modeCode = getModeCode(getModeCode(controllerModeValue));
+        byte modeCode = getModeCode(getModeCode(controllerMode));
         switch (modeCode) {
             case MODE_RELAY:
-                return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(channelToSetValue);
+                return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(channel);
             case MODE_MOTION:
             case MODE_DOOR:
             case MODE_WATERING:
-                return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(channelToSetValue);
+                return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(channel);
             case 10:
             case 11:
             case 12:
             case 13:
             case 14:
             case 15:
-                return getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(channelToSetValue);
+                return getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(channel);
             default:
                 return new LinkedHashSet<>();
         }

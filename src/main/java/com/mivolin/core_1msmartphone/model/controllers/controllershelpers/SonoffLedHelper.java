@@ -167,7 +167,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
      * OutSetValue.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int channelNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if(channel == null) {
             return new LinkedHashSet<>();
         }

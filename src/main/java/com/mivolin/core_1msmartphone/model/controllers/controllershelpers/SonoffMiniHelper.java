@@ -645,7 +645,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
      */
     @Override
     public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel,
-                                                          int paramValueForModeParam) {
+                                                          int controllerMode) {
         if (channel == null)
             return new LinkedHashSet<>();
 
@@ -653,7 +653,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
-        byte modeCode = getModeCode(getModeCode(paramValueForModeParam));
+        byte modeCode = getModeCode(getModeCode(controllerMode));
 
         switch (modeCode) {
             case MODE_RELAY:

@@ -1403,11 +1403,11 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     /**
      * Возвращает ключи команд канала.
      * @param channel канал
-     * @param mode режим контроллера
+     * @param controllerMode режим контроллера
      * @return Возвращает список ключей команд.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int mode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) { return new LinkedHashSet<>(); }
 
         LinkedHashSet<String> result = new LinkedHashSet<>();

@@ -1316,7 +1316,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerChannelNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if(channel == null) {
             return new LinkedHashSet<>();
         }

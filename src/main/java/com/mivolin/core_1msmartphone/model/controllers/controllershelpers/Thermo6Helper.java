@@ -362,7 +362,7 @@ public class Thermo6Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         // The same single key is returned for any channel, including numbers that are not inputs.
         // The set is new on each call, so callers may modify it.
         return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));

@@ -169,7 +169,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerVer) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
     }
 

@@ -528,11 +528,11 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controlParam) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) return new LinkedHashSet<>();
         if (channel.getNumber() == CH_NUMB_IN_BUTTON) return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
 
-        byte modeCode = getModeCode(controlParam);
+        byte modeCode = getModeCode(controllerMode);
         // The mode code is taken a second time from the already extracted code.
         modeCode = getModeCode(modeCode);
         if (modeCode == MODE_RELAY) {
