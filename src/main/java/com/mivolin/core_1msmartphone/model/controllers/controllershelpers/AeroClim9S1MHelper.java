@@ -134,9 +134,9 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int typeControllerBaseMode, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
         // The channel mode is ignored because each channel has a single mode.
-        return getCommandsKeysOfChannel(channel, typeControllerBaseMode);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override

@@ -318,8 +318,8 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(
-            Channel channel, int controllerMode, byte channelMode) {
-        return getCommandsKeysOfChannel(channel, controllerMode);
+            Channel selectedChannel, int controllerMode, byte channelMode) {
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override

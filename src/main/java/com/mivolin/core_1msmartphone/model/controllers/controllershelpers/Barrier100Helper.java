@@ -165,11 +165,11 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
         // The channelMode argument is ignored, and the result equals getCommandsKeysOfChannel.
-        if (channel==null) return new LinkedHashSet<>();
+        if (selectedChannel==null) return new LinkedHashSet<>();
         LinkedHashSet<String> keys = new LinkedHashSet<>();
-        if (isInChannel(channel.getNumber())){
+        if (isInChannel(selectedChannel.getNumber())){
             keys.add(ChannelCommandType.InActive.toString());
             keys.add(ChannelCommandType.InInactive.toString());
         }else {

@@ -402,11 +402,11 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel,
                                                                        int controllerMode, byte channelMode) {
 
         // A null channel yields an empty set.
-        if (channel == null) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<String>();
         }
 
@@ -415,14 +415,14 @@ public class Barrier120Helper extends ControllerHelperBase {
         // Inputs offer both InActive and InInactive. OUT1 offers only OutOn, and OUT2/OUT3 only
         // OutSetValue. Other numbers yield an empty set. The same split is repeated in the next
         // two methods and in getCommandKeyOfChannelIfItIsSingleCommand.
-        if (isInChannel(channel.getNumber())) {
+        if (isInChannel(selectedChannel.getNumber())) {
 
             commandKeys.add(ChannelCommandType.InActive.toString());
             commandKeys.add(ChannelCommandType.InInactive.toString());
-        } else if (channel.getNumber() == CH_NUMB_OUT1) {
+        } else if (selectedChannel.getNumber() == CH_NUMB_OUT1) {
 
             commandKeys.add(ChannelCommandType.OutOn.toString());
-        } else if (channel.getNumber() == CH_NUMB_OUT2 || channel.getNumber() == CH_NUMB_OUT3) {
+        } else if (selectedChannel.getNumber() == CH_NUMB_OUT2 || selectedChannel.getNumber() == CH_NUMB_OUT3) {
 
             commandKeys.add(ChannelCommandType.OutSetValue.toString());
         }

@@ -331,9 +331,9 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelMode)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
-        return getCommandsKeysOfChannel(channel,controllerType);
+        return getCommandsKeysOfChannel(selectedChannel,controllerMode);
     }
 
     @Override

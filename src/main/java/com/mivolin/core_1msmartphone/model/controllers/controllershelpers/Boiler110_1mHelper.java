@@ -301,8 +301,8 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode) {
-        return getCommandsKeysOfChannel(channel, controllerMode);
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     /**

@@ -167,8 +167,8 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode){
-        return getCommandsKeysOfChannel( channel, controllerMode);
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode){
+        return getCommandsKeysOfChannel( selectedChannel, controllerMode);
     }
 
     @Override

@@ -331,7 +331,7 @@ public abstract class ControllerHelperBase {
 
     public abstract StatisticHelper getStatisticHelper();
 
-    public abstract LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int modeCode, byte channelMode);
+    public abstract LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode);
 
     /**
      * Null means this controller type has no RGB dimmer mode, so callers must check for null.

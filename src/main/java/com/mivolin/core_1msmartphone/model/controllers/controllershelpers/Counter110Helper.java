@@ -193,20 +193,20 @@ public class Counter110Helper extends ControllerHelperBase {
      * gets keys.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte mode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
-        if (channel.getNumber() == CH_NUMB_TEMP) {
+        if (selectedChannel.getNumber() == CH_NUMB_TEMP) {
             return new LinkedHashSet<String>(Collections.singleton(ChannelCommandType.InValue.toString()));
         } else {
 
             LinkedHashSet<String> ret = new LinkedHashSet<>();
 
-            if (ChannelsHelper.isOutChannelByType(channel.getChannelType())) {
+            if (ChannelsHelper.isOutChannelByType(selectedChannel.getChannelType())) {
                 ret.add(ChannelCommandType.OutOn.toString());
-                String offKey = mode == MODE_CH_OUT_IMPULSE ? ChannelCommandType.OutStop.toString() : ChannelCommandType.OutOff.toString();
+                String offKey = channelMode == MODE_CH_OUT_IMPULSE ? ChannelCommandType.OutStop.toString() : ChannelCommandType.OutOff.toString();
                 ret.add(offKey);
                 ret.add(ChannelCommandType.DiscreteInverse.toString());
             }

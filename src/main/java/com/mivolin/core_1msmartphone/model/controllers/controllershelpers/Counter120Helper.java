@@ -202,9 +202,9 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel c, int controllerType, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
         // The channel mode is ignored and the result is the same as getCommandsKeysOfChannel.
-        return getCommandsKeysOfChannel(c, controllerType);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override

@@ -163,14 +163,14 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
 
         // A null channel gets an empty set rather than an exception.
-        if (channel == null) return new LinkedHashSet<>();
+        if (selectedChannel == null) return new LinkedHashSet<>();
 
         // The button channel supports only value commands, and this check runs before any
         // type-based choice.
-        if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singletonList(ChannelCommandType.InValue.toString()));
         }
 
@@ -179,7 +179,7 @@ public class DE2Helper extends ControllerHelperBase {
 
         // Channels 6 and 10 fall through to an empty set. The button channel was already handled
         // above.
-        switch (channel.getNumber()) {
+        switch (selectedChannel.getNumber()) {
             case CH_NUMB_OUT: {
 
                 channelCommandKeys.add(ChannelCommandType.OutOn.toString());

@@ -322,10 +322,10 @@ public class DeaConfig1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelMode) {
-        // channelMode is ignored, and controllerType is passed on as controllerMode, which
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        // channelMode is ignored, and controllerMode is passed on as controllerMode, which
         // getCommandsKeysOfChannel does not read.
-        return getCommandsKeysOfChannel(channel, controllerType);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override

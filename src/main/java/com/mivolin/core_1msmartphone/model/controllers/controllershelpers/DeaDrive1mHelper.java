@@ -602,17 +602,17 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     /**
-     * channelPropertyMode is ignored, and controllerType is passed on as the mode, which
+     * channelMode is ignored, and controllerMode is passed on as the mode, which
      * getCommandsKeysOfChannel does not use.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel ch, int controllerType, byte channelPropertyMode){
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode){
 
-        if(ch == null){
+        if(selectedChannel == null){
             return new LinkedHashSet<>();
         }
 
-        return getCommandsKeysOfChannel(ch, controllerType);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override

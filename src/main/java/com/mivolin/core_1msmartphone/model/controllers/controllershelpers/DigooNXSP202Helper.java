@@ -197,12 +197,12 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel controllerChannel, int controllerMode, byte channelMode) {
-        if(controllerChannel == null){
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if(selectedChannel == null){
             return new LinkedHashSet<>();
         }
         LinkedHashSet<String> result = new LinkedHashSet<>();
-        int channelNumber = controllerChannel.getNumber();
+        int channelNumber = selectedChannel.getNumber();
 
         switch(channelNumber){
             case CH_NUMB_OUT1:

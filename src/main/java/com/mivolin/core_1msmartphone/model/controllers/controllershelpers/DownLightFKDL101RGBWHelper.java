@@ -573,8 +573,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode( Channel channel, int mode, byte channelMode ) {
-        return getCommandsKeysOfChannel(channel, mode);
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode( Channel selectedChannel, int controllerMode, byte channelMode ) {
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override

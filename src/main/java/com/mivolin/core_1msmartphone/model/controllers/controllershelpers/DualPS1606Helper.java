@@ -336,22 +336,22 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     /**
-     * Same set as getCommandsKeysOfChannel, but the impulse choice comes from the channelsMode
+     * Same set as getCommandsKeysOfChannel, but the impulse choice comes from the channelMode
      * argument rather than from the channel type. Only MODE_CH_OUT_IMPULSE selects OutStop; every
      * other mode value selects OutOff.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelsMode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
         LinkedHashSet<String> commandsKeysOfChannels = new LinkedHashSet<>();
 
-        int channelNumber = channel.getNumber();
+        int channelNumber = selectedChannel.getNumber();
         if (isOutChannel(channelNumber)) {
             commandsKeysOfChannels.add(ChannelCommandType.OutOn.toString());
-            if (channelsMode == DualPS1606Helper.MODE_CH_OUT_IMPULSE) {
+            if (channelMode == DualPS1606Helper.MODE_CH_OUT_IMPULSE) {
                 commandsKeysOfChannels.add(ChannelCommandType.OutStop.toString());
             } else {
                 commandsKeysOfChannels.add(ChannelCommandType.OutOff.toString());

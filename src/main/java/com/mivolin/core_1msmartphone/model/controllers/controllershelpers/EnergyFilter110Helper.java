@@ -303,9 +303,9 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int channelNumber, byte channelModeCode)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
-        return getCommandsKeysOfChannel(channel, channelNumber);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override

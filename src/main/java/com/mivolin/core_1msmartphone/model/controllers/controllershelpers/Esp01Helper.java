@@ -625,8 +625,8 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int paramValueMode, byte channelMode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
@@ -634,25 +634,25 @@ public class Esp01Helper extends ControllerHelperBase {
 
 
         // The button channel takes only InValue, in every mode, before the mode is even read.
-        if (channel.getNumber().intValue() == CH_NUMB_IN_BUTTON) {
+        if (selectedChannel.getNumber().intValue() == CH_NUMB_IN_BUTTON) {
             keysOfControllersChannels.addAll(Collections.singleton(ChannelCommandType.InValue.toString()));
             return keysOfControllersChannels;
         }
 
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
 
-            keysOfControllersChannels = getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(channel, channelMode);
+            keysOfControllersChannels = getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(selectedChannel, channelMode);
 
         } else if (modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
 
-            keysOfControllersChannels = getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(channel);
+            keysOfControllersChannels = getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(selectedChannel);
 
         } else if (isModeWithSensor(modeCode)) {
 
-            keysOfControllersChannels = getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(channel);
+            keysOfControllersChannels = getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(selectedChannel);
 
 
         } else {

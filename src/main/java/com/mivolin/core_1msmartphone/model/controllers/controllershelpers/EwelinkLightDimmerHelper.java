@@ -144,9 +144,9 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int mode, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
         // The channel mode is ignored, and the result depends only on the channel.
-        return getCommandsKeysOfChannel(channel, mode);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override

@@ -1506,9 +1506,9 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelMode)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
-        return getCommandsKeysOfChannel(channel, controllerType);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     /**

@@ -598,8 +598,8 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return commandsKeys;
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode){
-        return getCommandsKeysOfChannel(channel, controllerMode);
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode){
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     /**

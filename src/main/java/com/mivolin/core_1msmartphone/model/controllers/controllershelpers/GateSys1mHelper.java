@@ -211,21 +211,21 @@ public class GateSys1mHelper extends ControllerHelperBase {
 
     /**
      * Аналогично {@link #getCommandsKeysOfChannels()}, но только для одного канала и его конкретного режима.
-     * @param channel - канал.
-     * @param paramModeCommand - режим канала, для которых получаем команды.
+     * @param selectedChannel - канал.
+     * @param channelMode - режим канала, для которых получаем команды.
      * @return  Set с командами данного канала для данного режима.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int receivedNetworkMode,
-                                                                       final byte paramModeCommand) {
-        if (null == channel) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode,
+                                                                       final byte channelMode) {
+        if (null == selectedChannel) {
             return new LinkedHashSet<>();
         }
-        // Neither paramModeCommand nor receivedNetworkMode affects the result: every input channel
+        // Neither channelMode nor controllerMode affects the result: every input channel
         // 0 to 4 offers only InValue. A new modifiable set is returned on each call.
-        if ((channel.getNumber() == CH_NUMB_IN_RTC) || (channel.getNumber() == CH_NUMB_IN_SENSOR1)
-                || (channel.getNumber() == CH_NUMB_IN_SENSOR2) || (channel.getNumber() == CH_NUMB_IN_SENSOR3)
-                || (channel.getNumber() == CH_NUMB_IN_TEMP)) {
+        if ((selectedChannel.getNumber() == CH_NUMB_IN_RTC) || (selectedChannel.getNumber() == CH_NUMB_IN_SENSOR1)
+                || (selectedChannel.getNumber() == CH_NUMB_IN_SENSOR2) || (selectedChannel.getNumber() == CH_NUMB_IN_SENSOR3)
+                || (selectedChannel.getNumber() == CH_NUMB_IN_TEMP)) {
             return new LinkedHashSet<String>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
         return new LinkedHashSet<>();

@@ -709,15 +709,15 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelMode)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
         // A null channel yields an empty set. Inputs offer InActive and InInactive; every other
         // number, including the virtual channel, offers OutOn only.
-        if(channel == null){
+        if(selectedChannel == null){
             return new LinkedHashSet<>();
         }
         LinkedHashSet<String> commandKeys = new LinkedHashSet<>();
-        if(isInChannel(channel.getNumber())){
+        if(isInChannel(selectedChannel.getNumber())){
             commandKeys.add(ChannelCommandType.InActive.toString());
             commandKeys.add(ChannelCommandType.InInactive.toString());
         } else {

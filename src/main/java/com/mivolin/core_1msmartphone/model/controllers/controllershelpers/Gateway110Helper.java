@@ -203,15 +203,15 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         // Inputs offer the active and inactive commands; outputs offer only OutOn.
-        if (isInChannel(channel.getNumber())) {
+        if (isInChannel(selectedChannel.getNumber())) {
             keys.add(ChannelCommandType.InActive.toString());
             keys.add(ChannelCommandType.InInactive.toString());
         } else {

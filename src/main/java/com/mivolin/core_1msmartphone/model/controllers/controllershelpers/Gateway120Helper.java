@@ -257,13 +257,13 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
         // A null channel yields an empty set rather than an exception.
-        if (channel == null) return new LinkedHashSet<>();
+        if (selectedChannel == null) return new LinkedHashSet<>();
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
-        if (isInChannel(channel.getNumber()))
+        if (isInChannel(selectedChannel.getNumber()))
         {
             commands.add(ChannelCommandType.InActive.toString());
             commands.add(ChannelCommandType.InInactive.toString());
@@ -273,8 +273,8 @@ public class Gateway120Helper extends ControllerHelperBase
 
             // OUT1 never gets OutOff, whatever channelMode says; only OUT2 and OUT3 have a
             // static/impulse choice.
-            if (((channel.getNumber() == CH_NUMB_OUT2) ||
-                    (channel.getNumber() == CH_NUMB_OUT3)) &&
+            if (((selectedChannel.getNumber() == CH_NUMB_OUT2) ||
+                    (selectedChannel.getNumber() == CH_NUMB_OUT3)) &&
                     (channelMode == MODE_CH_OUT_STATIC))
             {
                 commands.add(ChannelCommandType.OutOff.toString());

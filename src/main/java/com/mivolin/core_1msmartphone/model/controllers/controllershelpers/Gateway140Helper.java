@@ -383,14 +383,14 @@ public class Gateway140Helper extends ControllerHelperBase {
      * comes from the argument, not from the channel.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel curChannel, int controllerMode,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode,
                                                                        byte channelMode) {
-        if(curChannel == null)
+        if(selectedChannel == null)
             return new LinkedHashSet<>();
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
-        if(isInChannel(curChannel.getNumber())){
+        if(isInChannel(selectedChannel.getNumber())){
 
             commandsKeys.add(ChannelCommandType.InActive.toString());
             commandsKeys.add(ChannelCommandType.InInactive.toString());
@@ -399,7 +399,7 @@ public class Gateway140Helper extends ControllerHelperBase {
         else {
             commandsKeys.add(ChannelCommandType.OutOn.toString());
 
-            if ((curChannel.getNumber() == CH_NUMB_OUT2 || curChannel.getNumber() == CH_NUMB_OUT3) &&
+            if ((selectedChannel.getNumber() == CH_NUMB_OUT2 || selectedChannel.getNumber() == CH_NUMB_OUT3) &&
                     channelMode == MODE_CH_OUT_STATIC)
                 commandsKeys.add(ChannelCommandType.OutOff.toString());
         }

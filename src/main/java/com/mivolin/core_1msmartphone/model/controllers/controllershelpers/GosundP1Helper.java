@@ -367,15 +367,15 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelModeValue) {
-        if (channel == null)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null)
             return new LinkedHashSet<>();
 
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
             if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
-                    && isChannelOfSensor(channel.getNumber())) {
+                    && isChannelOfSensor(selectedChannel.getNumber())) {
                 commands.add(ChannelCommandType.InValue.toString());
             }
             else {
@@ -386,7 +386,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
         else {
             commands.add(ChannelCommandType.OutOn.toString());
 
-            if (channelModeValue == MODE_CH_OUT_IMPULSE)
+            if (channelMode == MODE_CH_OUT_IMPULSE)
                 commands.add(ChannelCommandType.OutStop.toString());
             else
                 commands.add(ChannelCommandType.OutOff.toString());

@@ -900,9 +900,9 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int channelType, byte uiChannelInfo)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
-        return getCommandsKeysOfChannel(channel, channelType);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
     @Override
     public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)

@@ -255,11 +255,11 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel,
                                                                        int controllerMode,
                                                                        byte channelMode) {
         // The channel mode is ignored; every output has the single mode MODE_CH_OUT_VALUE.
-        return getCommandsKeysOfChannel(channel, controllerMode);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override

@@ -149,10 +149,10 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int channelNumber, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
         // A null channel gets an empty set. Any other channel gets the same three keys whatever
         // its number or mode.
-        if(channel == null) {
+        if(selectedChannel == null) {
             return new LinkedHashSet<>();
         }
         LinkedHashSet<String> o = new LinkedHashSet<>();

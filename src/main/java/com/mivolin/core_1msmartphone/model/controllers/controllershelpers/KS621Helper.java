@@ -246,14 +246,14 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
         // A null channel gives an empty set instead of throwing.
-        if (channel == null) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
         // The button only reports which key was pressed, so in every mode it has just InValue.
-        if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) {
             LinkedHashSet<String> keysOfCommands = new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
             return keysOfCommands;
         }
@@ -261,7 +261,7 @@ public class KS621Helper extends ControllerHelperBase {
 
         LinkedHashSet<String> keysOfCommands = new LinkedHashSet<>();
 
-        switch (channel.getNumber()) {
+        switch (selectedChannel.getNumber()) {
             case CH_NUMB_OUT:
                 keysOfCommands.add(ChannelCommandType.OutOn.toString());
                 // MODE_CH_IN_LINKED_TO_OUT has the same value as MODE_CH_OUT_IMPULSE (both 1), so

@@ -205,15 +205,15 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      */
     @Override
     public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(
-            Channel channel, int controllerMode, byte channelMode) {
-        if (channel == null) return new LinkedHashSet<>();
+            Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) return new LinkedHashSet<>();
 
-        if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singletonList(ChannelCommandType.InValue.toString()));
         } else {
             LinkedHashSet<String> result = new LinkedHashSet<>();
             // An output gets exactly one of OutStop or OutOff next to OutOn, never both.
-            if (isOutChannel(channel.getNumber())) {
+            if (isOutChannel(selectedChannel.getNumber())) {
                 result.add(ChannelCommandType.OutOn.toString());
                 if (channelMode == MODE_CH_OUT_IMPULSE) {
                     result.add(ChannelCommandType.OutStop.toString());
@@ -222,7 +222,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
                 }
                 result.add(ChannelCommandType.DiscreteInverse.toString());
             }
-            if (isInChannel(channel.getNumber())) {
+            if (isInChannel(selectedChannel.getNumber())) {
                 result.add(ChannelCommandType.InActive.toString());
                 result.add(ChannelCommandType.InInactive.toString());
             }

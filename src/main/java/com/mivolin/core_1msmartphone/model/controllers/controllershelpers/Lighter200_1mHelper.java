@@ -273,13 +273,13 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * OutStop and OutOff instead of the channel's stored type. Channels that are neither the
      * button nor an output type get an empty set.
      */
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int firmwareId, byte mode) {
-        if (channel == null)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null)
         {
             return new LinkedHashSet<>();
         }
 
-        if (channel.getNumber() == CH_NUMB_IN_BUTTON)
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON)
         {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
@@ -288,11 +288,11 @@ public class Lighter200_1mHelper extends ControllerHelperBase
 
         // Each output gets exactly three keys: OutOn, then OutStop for impulse or OutOff for
         // static, then DiscreteInverse. Stop and off never appear together.
-        if (ChannelsHelper.isOutChannelByType(channel.getChannelType()))
+        if (ChannelsHelper.isOutChannelByType(selectedChannel.getChannelType()))
         {
             commands.add(ChannelCommandType.OutOn.toString());
 
-            if (mode == MODE_CH_OUT_IMPULSE)
+            if (channelMode == MODE_CH_OUT_IMPULSE)
             {
                 commands.add(ChannelCommandType.OutStop.toString());
             }

@@ -502,15 +502,15 @@ public class Link2ChHelper extends ControllerHelperBase {
      * instead of OutOff when impulse. A null channel gives an empty set.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int modeParamValue, byte channelMode) {
-        if(channel == null) return new LinkedHashSet<>();
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if(selectedChannel == null) return new LinkedHashSet<>();
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
-        if(ChannelsHelper.isInChannelByType(channel.getChannelType())) {
+        if(ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
 
             // Sensors values
-            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(modeParamValue) && isChannelOfSensor(channel.getNumber())) {
+            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && isChannelOfSensor(selectedChannel.getNumber())) {
                 commandsKeys.add(ChannelCommandType.InValue.toString());
             } else {
                 commandsKeys.add(ChannelCommandType.InActive.toString());

@@ -292,15 +292,15 @@ public class MILLSW10Helper extends ControllerHelperBase {
      */
     @Override
     public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(
-            Channel channel,
-            int mode,
+            Channel selectedChannel,
+            int controllerMode,
             byte channelMode
     ){
         // A null channel yields an empty set. The button yields only InValue.
-        if (channel == null) return new LinkedHashSet<>();
+        if (selectedChannel == null) return new LinkedHashSet<>();
 
         //КНОПКА - одно значение
-        if (channel.getNumber() == CH_NUMB_IN_BUTTON) return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
 
         //в зависимости от типа канала
         LinkedHashSet<String> commandsKeysOfChannelByChannelMode = new LinkedHashSet<>();
@@ -308,9 +308,9 @@ public class MILLSW10Helper extends ControllerHelperBase {
         // The sensor check comes before the output-type check. A channel matching neither gets an
         // empty set. Here impulse is decided by the channelMode argument, not by the channel's own
         // type.
-        if (isSensorChannel(channel.getNumber())){
+        if (isSensorChannel(selectedChannel.getNumber())){
             commandsKeysOfChannelByChannelMode.add(ChannelCommandType.InValue.toString());
-        } else if (ChannelsHelper.isOutChannelByType(channel.getChannelType())) {
+        } else if (ChannelsHelper.isOutChannelByType(selectedChannel.getChannelType())) {
             commandsKeysOfChannelByChannelMode.add(ChannelCommandType.OutOn.toString());
             if (channelMode == MODE_CH_OUT_IMPULSE){
                 commandsKeysOfChannelByChannelMode.add(ChannelCommandType.OutStop.toString());

@@ -324,10 +324,10 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel,
                                                                        int controllerMode,
                                                                        byte channelMode) {
-        return getCommandsKeysOfChannel(channel, controllerMode);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override

@@ -336,13 +336,13 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int mode, byte channelMode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
-        switch (channel.getNumber()) {
+        switch (selectedChannel.getNumber()) {
             case MeterDC100Helper.CH_NUMB_OUT:
                 commandsKeys.add(ChannelCommandType.OutOn.toString());
                 // The stop-or-off choice follows the channelMode argument here, not the channel's

@@ -655,19 +655,19 @@ public class Power100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
 
-        if(channel == null){
+        if(selectedChannel == null){
             return new LinkedHashSet<>();
         } // if
 
-        if(channel.getNumber() == CH_NUMB_IN_BUTTON){
+        if(selectedChannel.getNumber() == CH_NUMB_IN_BUTTON){
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         } // if
 
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
-        switch (channel.getNumber()) {
+        switch (selectedChannel.getNumber()) {
 
             case CH_NUMB_OUT:
 

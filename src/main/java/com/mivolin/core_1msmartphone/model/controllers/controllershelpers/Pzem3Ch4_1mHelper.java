@@ -561,16 +561,16 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
     
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode){
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode){
         // A null channel yields an empty set. Impulse or static is decided here by channelMode,
         // not by the channel's stored type as in getCommandsKeysOfChannel.
-        if (channel == null) return new LinkedHashSet<>();
+        if (selectedChannel == null) return new LinkedHashSet<>();
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
         // Input channels get only InValue. Outputs get three keys, with OutStop in place of OutOff
         // for impulse outputs.
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType())){
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())){
             commandsKeys.add(ChannelCommandType.InValue.toString());
         } else {
             commandsKeys.add(ChannelCommandType.OutOn.toString());

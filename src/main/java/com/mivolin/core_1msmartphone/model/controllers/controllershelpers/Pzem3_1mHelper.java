@@ -652,13 +652,13 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel,
                                                                        int controllerMode, byte channelMode) {
         // A null channel gets an empty list. Otherwise the channel type alone decides: in channels
         // offer InValue only, and everything else offers the output trio.
-        if (channel == null) return new LinkedHashSet<>();
+        if (selectedChannel == null) return new LinkedHashSet<>();
         LinkedHashSet<String> commands = new LinkedHashSet<>();
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
             commands.add(ChannelCommandType.InValue.toString());
         } else {
             commands.add(ChannelCommandType.OutOn.toString());

@@ -394,13 +394,13 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte mode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
         // The mode is ignored, so the result equals that of getCommandsKeysOfChannel.
-        if (channel == null) return new LinkedHashSet<>();
+        if (selectedChannel == null) return new LinkedHashSet<>();
         final LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         //Входной канал
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
             keys.add(ChannelCommandType.InValue.toString());
         } else { //Выходной канал
             keys.add(ChannelCommandType.OutOn.toString());

@@ -319,10 +319,10 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel,
                                                                        int controllerMode,
                                                                        byte channelMode) {
-        if (channel == null)
+        if (selectedChannel == null)
         {
             return new LinkedHashSet<>();
         }
@@ -331,7 +331,7 @@ public class Relay16RHelper extends ControllerHelperBase {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
         // channelMode is ignored, so the result is the same as getCommandsKeysOfChannel.
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType()))
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType()))
         {
             result.add(ChannelCommandType.InValue.toString());
         }

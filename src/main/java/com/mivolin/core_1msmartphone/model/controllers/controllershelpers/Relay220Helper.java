@@ -735,7 +735,7 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel,
                                                                        int controllerMode,
                                                                        byte channelMode)
     {
@@ -743,17 +743,17 @@ public class Relay220Helper extends ControllerHelperBase{
         // A null channel gives an empty set. Input types get InActive/InInactive and outputs
         // (numbers 0 and 1) get the on/off commands. Any other channel gets nothing, unlike
         // getCommandsKeysOfChannel below.
-        if (channel == null) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<String>();
         }
 
         LinkedHashSet<String> outVal = new LinkedHashSet<>();
 
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
             outVal.add(ChannelCommandType.InActive.toString());
             outVal.add(ChannelCommandType.InInactive.toString());
         }
-        else if (isOutChannel(channel.getNumber()))
+        else if (isOutChannel(selectedChannel.getNumber()))
         {
             outVal.add(ChannelCommandType.OutOn.toString());
             outVal.add(ChannelCommandType.OutOff.toString());

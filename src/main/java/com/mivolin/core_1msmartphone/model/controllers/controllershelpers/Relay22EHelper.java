@@ -771,17 +771,17 @@ public class Relay22EHelper extends ControllerHelperBase {
      * other channel number, or a null channel, gives an empty set.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int firmwareVersion, byte channelMode) {
-        if (null == channel) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (null == selectedChannel) {
             return new LinkedHashSet<>();
         }
         LinkedHashSet<String> commands = new LinkedHashSet<>();
-        if (isInChannel(channel.getNumber())) {
+        if (isInChannel(selectedChannel.getNumber())) {
             commands.add(ChannelCommandType.InActive.toString());
             commands.add(ChannelCommandType.InInactive.toString());
-        } else if(isInChannelOfSensor(channel.getNumber()) || isInChannelOfEnergyMonitor(channel.getNumber())) {
+        } else if(isInChannelOfSensor(selectedChannel.getNumber()) || isInChannelOfEnergyMonitor(selectedChannel.getNumber())) {
             commands.add(ChannelCommandType.InValue.toString());
-        } else if (isOutChannel(channel.getNumber())) {
+        } else if (isOutChannel(selectedChannel.getNumber())) {
             commands.add(ChannelCommandType.OutOn.toString());
             if(channelMode == MODE_CH_OUT_IMPULSE) {
                 commands.add(ChannelCommandType.OutStop.toString());

@@ -704,16 +704,16 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int mode,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode,
                                                                        byte channelMode) {
-        if (channel == null)
+        if (selectedChannel == null)
             return new LinkedHashSet<>();
 
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
         // Inputs are recognised by channel type and only offer InActive and InInactive, whatever
         // channelMode says.
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
             commands.add(ChannelCommandType.InActive.toString());
             commands.add(ChannelCommandType.InInactive.toString());
 

@@ -515,15 +515,15 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
         // A null channel gives an empty set. The choice depends only on the channel type, not on
         // either mode argument.
-        if(channel == null)
+        if(selectedChannel == null)
             return new LinkedHashSet<>();
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
-        int type = channel.getChannelType();
+        int type = selectedChannel.getChannelType();
         if(ChannelsHelper.isInChannelByType(type)){
             commandsKeys.add(ChannelCommandType.InActive.toString());
             commandsKeys.add(ChannelCommandType.InInactive.toString());

@@ -370,17 +370,17 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel ch, int controllerMode, byte modeCode) {
-        if (ch == null)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null)
             return new LinkedHashSet<>();
 
         LinkedHashSet<String> res = new LinkedHashSet<>();
 
-        if (ChannelsHelper.isInChannelByType(ch.getChannelType())) {
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
             res.add(ChannelCommandType.InValue.toString());
         } else {
             res.add(ChannelCommandType.OutOn.toString());
-            if (modeCode == MODE_CH_OUT_IMPULSE)
+            if (channelMode == MODE_CH_OUT_IMPULSE)
                 res.add(ChannelCommandType.OutStop.toString());
             else
                 res.add(ChannelCommandType.OutOff.toString());

@@ -411,17 +411,17 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int deviceTypeCode, byte channelMode) {
-        if(channel == null){
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if(selectedChannel == null){
             return new LinkedHashSet<>();
         }
         LinkedHashSet<String>  commands = new LinkedHashSet<>();
-        if(ChannelsHelper.isInChannelByType(channel.getChannelType())){
+        if(ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())){
             if
                     (
-                    (ModeSensorHelper.isSensorPresentByValueOfModeParam(deviceTypeCode)
-                            && isChannelOfSensor(channel.getNumber()))
-                            || channel.getNumber() == CH_NUMB_IN_ADC
+                    (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                            && isChannelOfSensor(selectedChannel.getNumber()))
+                            || selectedChannel.getNumber() == CH_NUMB_IN_ADC
                     )
             {
                 commands.add(ChannelCommandType.InValue.toString());

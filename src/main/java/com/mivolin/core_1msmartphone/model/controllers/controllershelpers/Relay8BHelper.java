@@ -355,11 +355,11 @@ public class Relay8BHelper extends ControllerHelperBase {
      * gives OutStop, and any other byte gives OutOff.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
-        if(channel == null) return new LinkedHashSet<String>();
+        if(selectedChannel == null) return new LinkedHashSet<String>();
         LinkedHashSet<String> commandKeys = new LinkedHashSet<String>();
-        if(ChannelsHelper.isInChannelByType(channel.getChannelType())){
+        if(ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())){
             commandKeys.add(ChannelCommandType.InValue.toString());
         } else {
             commandKeys.add(ChannelCommandType.OutOn.toString());

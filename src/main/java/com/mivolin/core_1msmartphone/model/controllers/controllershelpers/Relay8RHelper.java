@@ -247,15 +247,15 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel,
-                                                                       int firmwareVersion,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel,
+                                                                       int controllerMode,
                                                                        byte channelMode) {
-        if (channel == null) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
         LinkedHashSet<String> result = new LinkedHashSet<>();
         // в зависимости от того, каналом какого типа является канал, получим команды
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
             result.add(ChannelCommandType.InValue.toString());
         } else {
             result.add(ChannelCommandType.OutOn.toString());

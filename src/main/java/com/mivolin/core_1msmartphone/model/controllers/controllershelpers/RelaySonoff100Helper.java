@@ -594,32 +594,32 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int paramMode, byte mode)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
-        if (channel == null)
+        if (selectedChannel == null)
         {
             return new LinkedHashSet<>();
         }
 
         // channel for set user values
-        if (channel.getNumber() == CH_NUMB_IN_BUTTON)
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON)
         {
             return new LinkedHashSet<>(Collections.singletonList(ChannelCommandType.InValue.toString()));
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY)
         {
-            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(channel, mode);
+            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(selectedChannel, channelMode);
         }
         else if (modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING)
         {
-            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(channel);
+            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(selectedChannel);
         }
         else if (isModeWithSensor(modeCode))
         {
-            return getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(channel);
+            return getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(selectedChannel);
         }
 
         return new LinkedHashSet<>();

@@ -220,27 +220,27 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel mChannel, int mChannelMode, byte mParamMode){
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode){
 
-        if (mChannel == null){
+        if (selectedChannel == null){
             return new LinkedHashSet<>();
         }
 
         // The button channel always offers only InValue. This check runs before the type check, so
         // its channel type does not matter here.
-        if (mChannel.getNumber()==CH_NUMB_IN){
+        if (selectedChannel.getNumber()==CH_NUMB_IN){
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
         LinkedHashSet<String> commands = new LinkedHashSet<>();
-        if (ChannelsHelper.isInChannelByType(mChannel.getChannelType())){
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())){
             commands.add(ChannelCommandType.InValue.toString());
         }
         else{
             commands.add(ChannelCommandType.OutOn.toString());
             // Impulse mode offers OutStop in place of OutOff, so the set never holds both. The
             // LinkedHashSet keeps the order On, Stop or Off, Inverse.
-            if (mParamMode == MODE_CH_OUT_IMPULSE){
+            if (channelMode == MODE_CH_OUT_IMPULSE){
                 commands.add(ChannelCommandType.OutStop.toString());
             }
             else {

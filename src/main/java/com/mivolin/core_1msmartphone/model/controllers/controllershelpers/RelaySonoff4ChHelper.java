@@ -451,17 +451,17 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int sensorType, byte channelMode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
         
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
         // channelMode is not used, so this returns exactly what getCommandsKeysOfChannel returns.
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
-            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(sensorType)
-                    && isChannelOfSensor(channel.getNumber())) {
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
+            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                    && isChannelOfSensor(selectedChannel.getNumber())) {
                 commands.add(ChannelCommandType.InValue.toString());
             } else {
                 commands.add(ChannelCommandType.InActive.toString());

@@ -398,13 +398,13 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
         return result;
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel,
                                                                        int controllerMode, byte channelMode) {
-        if (channel == null)
+        if (selectedChannel == null)
             return new LinkedHashSet<>();
 
         LinkedHashSet<String> result = new LinkedHashSet<>();
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
             result.add(ChannelCommandType.InActive.toString());
             result.add(ChannelCommandType.InInactive.toString());
         }

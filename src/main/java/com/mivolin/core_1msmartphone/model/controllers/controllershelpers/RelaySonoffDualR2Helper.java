@@ -542,14 +542,14 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerModeAsInt, byte channelMode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
-            if ((ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerModeAsInt)) && isChannelOfSensor(channel.getNumber())) {
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
+            if ((ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) && isChannelOfSensor(selectedChannel.getNumber())) {
                 commandsKeys.add(ChannelCommandType.InValue.toString());
             } else {
                 commandsKeys.add(ChannelCommandType.InActive.toString());

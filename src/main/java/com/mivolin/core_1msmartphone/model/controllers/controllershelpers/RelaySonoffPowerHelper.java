@@ -303,18 +303,18 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String>
-    getCommandsKeysOfChannelByChannelMode(Channel ch_conf, int controller_mode_code, byte channel_mode_code)
+    getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
-        if(ch_conf == null)
+        if(selectedChannel == null)
             return new LinkedHashSet<>();
 
-        if(ch_conf.getNumber() == CH_NUMB_IN_BUTTON)
+        if(selectedChannel.getNumber() == CH_NUMB_IN_BUTTON)
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
 
         LinkedHashSet<String> str_cmd_keys = new LinkedHashSet<>();
 
         // The big word (6) and the virtual channel fall through the switch and get no commands.
-        switch(ch_conf.getNumber())
+        switch(selectedChannel.getNumber())
         {
             case  CH_NUMB_OUT:
 

@@ -647,12 +647,12 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
-        int channelNumb = channel.getNumber();
+        int channelNumb = selectedChannel.getNumber();
 
         // Checked before the mode, so channel 1 offers only InValue in every mode. In sensor modes
         // the analog helper would otherwise return nothing for it.
@@ -665,13 +665,13 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
                 // In relay mode the impulse-or-static choice comes from the channelMode argument,
                 // not from the channel's stored type. MODE_CH_OUT_IMPULSE gives OutStop instead of
                 // OutOff.
-                return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(channel, channelMode);
+                return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(selectedChannel, channelMode);
             } else if (modeCode == MODE_MOTION
                     || modeCode == MODE_DOOR
                     || modeCode == MODE_WATERING) {
-                return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(channel);
+                return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(selectedChannel);
             } else if (isModeWithSensor(modeCode)) {
-                return getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(channel);
+                return getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(selectedChannel);
             } else {
                 return new LinkedHashSet<>();
             }

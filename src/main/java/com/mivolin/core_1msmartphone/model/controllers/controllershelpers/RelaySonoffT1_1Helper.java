@@ -229,20 +229,20 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * getCommandsKeysOfChannel, whatever channelMode is.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int valueOfMode, byte channelMode)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
-        if(channel == null)
+        if(selectedChannel == null)
         {
             return new LinkedHashSet<>();
         }
 
-        if(channel.getNumber() == CH_NUMB_IN_BUTTON || isSensorChannel(channel.getNumber()))
+        if(selectedChannel.getNumber() == CH_NUMB_IN_BUTTON || isSensorChannel(selectedChannel.getNumber()))
         {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
         LinkedHashSet<String> result = new LinkedHashSet<>();
-        if(ChannelsHelper.isOutChannelByType(channel.getChannelType()))
+        if(ChannelsHelper.isOutChannelByType(selectedChannel.getChannelType()))
         {
             result.add(ChannelCommandType.OutOn.toString());
             result.add(ChannelCommandType.OutOff.toString());

@@ -207,20 +207,20 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel,
-        int controllerTypeId,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel,
+        int controllerMode,
         byte channelMode) {
-        if (channel == null) {return new LinkedHashSet<>();}
+        if (selectedChannel == null) {return new LinkedHashSet<>();}
         // The button and sensors expose only InValue. Any other channel gets output commands only
         // if its type is an output type; otherwise the set is empty. The order is OutOn, then
         // OutOff or OutStop, then DiscreteInverse.
-        if ((channel.getNumber() == CH_NUMB_IN_BUTTON) || (isSensorChannel(channel.getNumber()))) {
+        if ((selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) || (isSensorChannel(selectedChannel.getNumber()))) {
             return new LinkedHashSet<>(Collections.singleton(
                 ChannelCommandType.InValue.toString()));
         } else {
             //если выход
             LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
-            if (ChannelsHelper.isOutChannelByType(channel.getChannelType())) {
+            if (ChannelsHelper.isOutChannelByType(selectedChannel.getChannelType())) {
                 commandsKeys.add(ChannelCommandType.OutOn.toString());
                 // This overload decides impulse from the given channelMode, not from the channel's
                 // stored type as getCommandsKeysOfChannel does. The caller can therefore preview

@@ -278,15 +278,15 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int channelTypeByParameters,
-                                                                       byte mode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode,
+                                                                       byte channelMode) {
         // Keys come in a fixed order: on, then stop or off, then inverse. Here the stop/off choice
         // follows the mode argument, not the channel's own type.
-        if (channel == null) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
-        if (channel.getNumber().intValue() == CH_NUMB_IN_BUTTON || isSensorChannel(channel.getNumber())) {
+        if (selectedChannel.getNumber().intValue() == CH_NUMB_IN_BUTTON || isSensorChannel(selectedChannel.getNumber())) {
             // если это каналы для кнопок и датчиков, то выходные команды запрещены
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
@@ -294,12 +294,12 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         // Channels whose type is not an out type get an empty set.
-        if (ChannelsHelper.isOutChannelByType(channel.getChannelType())) {
+        if (ChannelsHelper.isOutChannelByType(selectedChannel.getChannelType())) {
             // on
             keys.add(ChannelCommandType.OutOn.toString());
 
             // none/off
-            if (mode == MODE_CH_OUT_IMPULSE) {
+            if (channelMode == MODE_CH_OUT_IMPULSE) {
                 keys.add(ChannelCommandType.OutStop.toString());
             } else {
                 keys.add(ChannelCommandType.OutOff.toString());

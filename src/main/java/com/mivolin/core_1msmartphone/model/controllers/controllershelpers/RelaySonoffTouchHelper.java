@@ -434,29 +434,29 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
     /**
-     * The off-type command comes from modeChannelByte: static gives OutOff, and any other byte
+     * The off-type command comes from channelMode: static gives OutOff, and any other byte
      * gives OutStop. getCommandsKeysOfChannel decides from the channel type instead. The input
      * channel returns InValue before the mode is checked, and a null channel gives an empty set.
      */
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int byteOfMode, byte modeChannelByte)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
-        if (channel==null)
+        if (selectedChannel==null)
             return new LinkedHashSet<>();
 
-        if (channel.getNumber()==CH_NUMB_IN)
+        if (selectedChannel.getNumber()==CH_NUMB_IN)
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
 
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
-                return getCommandsKeysOfChannelByChannelMode_Standard(channel, modeChannelByte);
+                return getCommandsKeysOfChannelByChannelMode_Standard(selectedChannel, channelMode);
 
 
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getCommandsKeysOfChannelByChannelMode_Thermo(channel);
+                return getCommandsKeysOfChannelByChannelMode_Thermo(selectedChannel);
 
 
             default:

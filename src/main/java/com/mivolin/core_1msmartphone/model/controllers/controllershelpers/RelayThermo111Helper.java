@@ -185,15 +185,15 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelMode) {
-        if (channel == null) return new LinkedHashSet<>();
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) return new LinkedHashSet<>();
         LinkedHashSet<String> commandsKeys= new LinkedHashSet<>();
-        int channelNumber = channel.getNumber();
+        int channelNumber = selectedChannel.getNumber();
         // The button channel has no commands. The mode argument is not used; only the channel type
         // chooses between InValue and OutOn/OutOff.
         if (channelNumber==CH_NUMB_IN_BUTTON) return commandsKeys;
 
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType()))     commandsKeys.add(ChannelCommandType.InValue.toString());
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType()))     commandsKeys.add(ChannelCommandType.InValue.toString());
         else {                                                 commandsKeys.add(ChannelCommandType.OutOn.toString());         commandsKeys.add(ChannelCommandType.OutOff.toString()); }
         return commandsKeys;
     }

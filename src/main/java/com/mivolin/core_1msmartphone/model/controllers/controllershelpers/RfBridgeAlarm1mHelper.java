@@ -985,8 +985,8 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelMode){
-        return getCommandsKeysOfChannel(channel, controllerType);
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode){
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override

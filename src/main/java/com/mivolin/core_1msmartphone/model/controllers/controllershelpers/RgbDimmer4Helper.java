@@ -255,9 +255,9 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(keys);
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelMode)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
-        return(getCommandsKeysOfChannel(channel, controllerType));
+        return(getCommandsKeysOfChannel(selectedChannel, controllerMode));
     }
 
     public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)

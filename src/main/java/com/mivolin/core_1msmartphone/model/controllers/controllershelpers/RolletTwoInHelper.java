@@ -356,19 +356,19 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     /**
-     * channelMode and controllerType do not change the result. An input-type channel gets the four
+     * channelMode and controllerMode do not change the result. An input-type channel gets the four
      * input command keys in a fixed order, other channels get none, and a null channel gives an
      * empty set.
      */
     @NotNull
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
 
         LinkedHashSet<String> keys= new LinkedHashSet<>();
 
-        if (channel == null)
+        if (selectedChannel == null)
             return keys;
 
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType()))
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType()))
         {
             keys.add(ChannelCommandType.InActive.toString());
 

@@ -242,8 +242,8 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerShortType , byte paramMode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode , byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<String>();
         }
 
@@ -251,7 +251,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
 
         // Only input channels get the active/inactive pair. Outputs and other channels get an
         // empty set, and a null channel returns an empty set as well.
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
             set.add(ChannelCommandType.InActive.toString());
             set.add(ChannelCommandType.InInactive.toString());
         }

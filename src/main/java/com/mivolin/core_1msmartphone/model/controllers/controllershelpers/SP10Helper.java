@@ -255,17 +255,17 @@ public class SP10Helper extends ControllerHelperBase {
      * channel and unknown numbers get an empty set.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int mode, byte channelMode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
-        if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         } else {
             LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
-            switch (channel.getNumber()) {
+            switch (selectedChannel.getNumber()) {
 
                 case CH_NUMB_IN_VOLTAGE:
                 case CH_NUMB_IN_AMPERAGE:

@@ -137,20 +137,20 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
         // A null channel gives an empty set instead of throwing.
-        if (channel == null) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
         // The button only takes a value command. isSensorChannel is always false for this device.
-        if ((channel.getNumber() == CH_NUMB_IN_BUTTON) || isSensorChannel(channel.getNumber())) {
+        if ((selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) || isSensorChannel(selectedChannel.getNumber())) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
-        if (ChannelsHelper.isOutChannelByType(channel.getChannelType())) {
+        if (ChannelsHelper.isOutChannelByType(selectedChannel.getChannelType())) {
             commandsKeys.add(ChannelCommandType.OutOn.toString());
 
             // In impulse mode Stop replaces Off. The order is always On, Off or Stop, Inverse.

@@ -215,15 +215,15 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte mode){
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode){
         // A null channel yields an empty set rather than an exception. The sensor channel gets
         // only InValue.
-        if(channel == null)
+        if(selectedChannel == null)
             return new LinkedHashSet<>();
 
         LinkedHashSet<String> commandsKeysOfChannel = new LinkedHashSet<>();
 
-        if(isChannelOfSensor(channel.getNumber()) == true){
+        if(isChannelOfSensor(selectedChannel.getNumber()) == true){
             commandsKeysOfChannel.add(ChannelCommandType.InValue.toString());
         }else{
             // Insertion order is relied on. The switch-on command comes first and the off or stop
@@ -233,7 +233,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
             // Any mode other than MODE_CH_OUT_IMPULSE, an unknown byte included, is treated as
             // static and gets OutOff.
-            if (mode == MODE_CH_OUT_IMPULSE)
+            if (channelMode == MODE_CH_OUT_IMPULSE)
                 commandsKeysOfChannel.add(ChannelCommandType.OutStop.toString());
             else
                 commandsKeysOfChannel.add(ChannelCommandType.OutOff.toString());

@@ -460,12 +460,12 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controller_mode, byte mode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
-        if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
@@ -473,7 +473,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
 
         // The channel mode argument is not used. The big-word channel and unknown numbers get an
         // empty set.
-        switch (channel.getNumber()) {
+        switch (selectedChannel.getNumber()) {
             case CH_NUMB_OUT: {
                 commandKeys.add(ChannelCommandType.OutOn.toString());
                 commandKeys.add(ChannelCommandType.OutOff.toString());

@@ -632,23 +632,23 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * type. Sensor modes return an empty set here.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channelToSetValue, int controllerModeValue, byte channelMode) {
-        if (channelToSetValue == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
         // The button only ever takes InValue, whatever the mode. The check comes before the mode
         // is read.
-        if (channelToSetValue.getNumber() == CH_NUMB_IN_BUTTON) {
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
-        byte modeCode = getModeCode(controllerModeValue);
+        byte modeCode = getModeCode(controllerMode);
         if (modeCode == MODE_RELAY) {
-            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(channelToSetValue, channelMode);
+            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(selectedChannel, channelMode);
         } else if ((modeCode == MODE_MOTION) || (modeCode == MODE_DOOR) || (modeCode == MODE_WATERING)) {
             // Motion, door and watering outputs are static only, so channelMode has no effect for
             // them.
-            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(channelToSetValue, channelMode);
+            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(selectedChannel, channelMode);
         } else {
             return new LinkedHashSet<>();
         }

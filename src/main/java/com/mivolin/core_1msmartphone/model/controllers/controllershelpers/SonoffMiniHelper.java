@@ -578,30 +578,30 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         режиме указанного контроллера и указанном режиме канала
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel,
-                                                                       int paramValueForModeParam,
-                                                                       byte channelModeCode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel,
+                                                                       int controllerMode,
+                                                                       byte channelMode) {
         // A null channel yields an empty set instead of an exception.
-        if (channel == null)
+        if (selectedChannel == null)
             return new LinkedHashSet<>();
 
         // The button channel accepts only InValue, whatever the mode or channel mode.
-        if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
-        byte modeCode = getModeCode(paramValueForModeParam);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
             // In relay mode, the out channel's command set follows the channel mode code passed
             // in, not the channel's stored type.
-            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(channel, channelModeCode);
+            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(selectedChannel, channelMode);
         }
 
         else if (modeCode == MODE_MOTION || modeCode == MODE_WATERING || modeCode == MODE_DOOR) {
-            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(channel);
+            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(selectedChannel);
         } else if (isModeWithSensor(modeCode)) {
-            return getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(channel);
+            return getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(selectedChannel);
         }
 
         return new LinkedHashSet<>();

@@ -1392,13 +1392,13 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     }
     /**
      * Возвращает ключи команд канала; режим канала не учитывается.
-     * @param channel канал
-     * @param mode режим контроллера
-     * @param modeCode код режима канала
+     * @param selectedChannel канал
+     * @param controllerMode режим контроллера
+     * @param channelMode код режима канала
      * @return Возвращает список ключей команд.
      */
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int mode, byte modeCode) {
-        return getCommandsKeysOfChannel(channel, mode);
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
     /**
      * Возвращает ключи команд канала.

@@ -1310,9 +1310,9 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel param, int controllerChannelNumber, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
         // The channel mode is ignored.
-        return getCommandsKeysOfChannel(param, controllerChannelNumber);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override

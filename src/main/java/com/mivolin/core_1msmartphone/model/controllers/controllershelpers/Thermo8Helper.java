@@ -163,9 +163,9 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerVer,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode,
                                                                        byte channelMode) {
-        return getCommandsKeysOfChannel(channel, controllerVer);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @NonNull @Override

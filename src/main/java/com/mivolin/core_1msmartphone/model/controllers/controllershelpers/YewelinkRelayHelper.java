@@ -490,20 +490,20 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controlParam, byte channelMode) {
-        if (channel == null) return new LinkedHashSet<>();
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) return new LinkedHashSet<>();
         // The button channel offers only InValue in every mode, ahead of the mode check.
-        if (channel.getNumber() == CH_NUMB_IN_BUTTON) return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
 
-        byte modeCode = getModeCode(controlParam);
+        byte modeCode = getModeCode(controllerMode);
         if (modeCode == MODE_RELAY) {
             // The impulse choice here comes from the channelMode argument, not from the channel
             // type as in getCommandsKeysOfChannel.
-            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(channel, channelMode);
+            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(selectedChannel, channelMode);
         } else if (modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
-            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(channel);
+            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(selectedChannel);
         } else if (isModeWithSensor(modeCode)) {
-            return getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(channel);
+            return getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(selectedChannel);
         } else {
             return new LinkedHashSet<>();
         }
