@@ -219,7 +219,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int typeControllerBaseMode, Channel channel, Collection<ControllersParameter> currentControllerParams) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
         // The channel must be non-null because getNumber() is called at once. Out channels offer
         // only OutSetValue and in channels only InValue; any other number, including the virtual

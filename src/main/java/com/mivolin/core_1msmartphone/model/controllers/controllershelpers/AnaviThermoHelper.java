@@ -387,7 +387,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
     }
 

@@ -530,7 +530,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-        int controllerType, Channel channel, Collection<ControllersParameter> params) {
+        int controllerMode, Channel channel, Collection<ControllersParameter> params) {
 
         LinkedHashSet<String> commandKeys = new LinkedHashSet<String>();
 

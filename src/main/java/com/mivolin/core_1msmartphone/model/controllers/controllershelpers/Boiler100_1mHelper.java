@@ -438,7 +438,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int modeParam, Channel channel, Collection<ControllersParameter> listParams)
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 

@@ -1050,7 +1050,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * InValue, and other numbers offer nothing.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int mode, Channel channel, Collection<ControllersParameter> mParams) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
 
         LinkedHashSet<String> result = new LinkedHashSet<>();
 

@@ -210,7 +210,7 @@ public abstract class ControllerHelperBase {
 
     public abstract boolean isControllerModeWithSeveralStates(int controllerMode);
 
-    public abstract LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int modelNumber, Channel channel, Collection<ControllersParameter> params);
+    public abstract LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params);
 
     public abstract LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int modelNumber, ControllersParameter controllerParam);
 

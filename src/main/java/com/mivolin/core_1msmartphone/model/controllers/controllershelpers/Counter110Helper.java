@@ -299,7 +299,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	 */
 	@Override
 	public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-			int controllerType, Channel channel, Collection<ControllersParameter> allParams) {
+			int controllerMode, Channel channel, Collection<ControllersParameter> params) {
 
 		if (channel.getNumber() == CH_NUMB_TEMP){
             return new LinkedHashSet<String>(Collections.singleton(ChannelCommandType.InValue.toString()));

@@ -296,7 +296,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
 
         // The channel must be non-null; unlike the methods above, there is no null guard here.
         if (channel.getNumber() == CH_NUMB_IN_BUTTON) {

@@ -704,8 +704,8 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerModeByteReal, Channel channel, Collection<ControllersParameter> params){
-        return getCommandsKeysOfChannel(channel, controllerModeByteReal);
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params){
+        return getCommandsKeysOfChannel(channel, controllerMode);
     }
 
     @Override

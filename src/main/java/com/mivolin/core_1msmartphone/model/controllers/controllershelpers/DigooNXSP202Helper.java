@@ -311,7 +311,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-        int controllerType, Channel channel, Collection<ControllersParameter> controllersParameters) {
+        int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         result.add(ChannelCommandType.OutOn.toString());
 

@@ -823,12 +823,12 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * gives an empty set.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode( int mode, Channel channel, Collection<ControllersParameter> params ) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode( int controllerMode, Channel channel, Collection<ControllersParameter> params ) {
         if(channel == null) {
             return new LinkedHashSet<>();
         }
         LinkedHashSet<String> actionsForControllerChannel = new LinkedHashSet<>();
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
         switch(modeCode) {
             case MODE_DIMMERS:
                 switch(channel.getNumber()) {

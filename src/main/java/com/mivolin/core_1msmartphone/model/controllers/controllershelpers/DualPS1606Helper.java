@@ -434,7 +434,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * not be null, and any channel number gets the three out commands, chosen by the impulse flag.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> commandsKeysOfChannels = new LinkedHashSet<>();
 
         commandsKeysOfChannels.add(ChannelCommandType.OutOn.toString());

@@ -472,9 +472,9 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int modeParamValue, Channel channel, Collection<ControllersParameter> params)
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params)
     {
-        return getCommandsKeysOfChannel(channel, modeParamValue);
+        return getCommandsKeysOfChannel(channel, controllerMode);
     }
 
     @Override

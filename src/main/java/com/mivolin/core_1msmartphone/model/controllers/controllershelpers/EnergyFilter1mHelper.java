@@ -357,8 +357,8 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int paramModeOfApplication, Channel channel, Collection<ControllersParameter> params) {
-        return getCommandsKeysOfChannel(channel, paramModeOfApplication);
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
+        return getCommandsKeysOfChannel(channel, controllerMode);
     }
 
     @Override

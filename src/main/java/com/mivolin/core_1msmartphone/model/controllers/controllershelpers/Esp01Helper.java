@@ -1076,7 +1076,7 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int paramValueMode, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         // channel.getNumber() is read without a null check, so channel must not be null here.
         if (channel.getNumber().intValue() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
@@ -1084,7 +1084,7 @@ public class Esp01Helper extends ControllerHelperBase {
 
         LinkedHashSet<String> keysOfControllersChannels = new LinkedHashSet<>();
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
 

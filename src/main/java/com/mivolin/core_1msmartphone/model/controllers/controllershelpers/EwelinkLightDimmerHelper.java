@@ -204,7 +204,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int mode, Channel channel, Collection<ControllersParameter> allParameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
         commandsKeys.add(ChannelCommandType.OutSetValue.toString());

@@ -1567,7 +1567,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
      * Channels that are not activated get no command keys.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel,
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel,
                                                                                            Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> commandsKeysOfChannel = new LinkedHashSet<>();
@@ -1575,7 +1575,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
         final int channelNumber = channel.getNumber();
         if (isChannelActivated(params, channelNumber))
         {
-            commandsKeysOfChannel = getCommandsKeysOfChannel(channel, controllerType);
+            commandsKeysOfChannel = getCommandsKeysOfChannel(channel, controllerMode);
         }
 
         return commandsKeysOfChannel;

@@ -665,8 +665,8 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
      * A channel that is not activated has no commands, whatever its type.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel ch, Collection<ControllersParameter> parameters) {
-        return isChannelActivated(parameters, ch.getNumber()) ? getCommandsKeysOfChannel(ch, controllerMode) : new LinkedHashSet<String>();
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
+        return isChannelActivated(params, channel.getNumber()) ? getCommandsKeysOfChannel(channel, controllerMode) : new LinkedHashSet<String>();
     }
 
     @Override

@@ -280,9 +280,9 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType,
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode,
                                                                                            Channel channel,
-                                                                                           Collection<ControllersParameter> controllersParameters) {
+                                                                                           Collection<ControllersParameter> params) {
         // Unlike the neighbouring methods, there is no null check here, so channel must not be
         // null.
         if ((channel.getNumber() == CH_NUMB_IN_RTC) || (channel.getNumber() == CH_NUMB_IN_SENSOR1)

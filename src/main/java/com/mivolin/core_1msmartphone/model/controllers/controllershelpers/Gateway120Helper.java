@@ -405,7 +405,7 @@ public class Gateway120Helper extends ControllerHelperBase
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel,
-                                                                                           Collection<ControllersParameter> parameters)
+                                                                                           Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> commands = new LinkedHashSet<String>();
 
@@ -420,7 +420,7 @@ public class Gateway120Helper extends ControllerHelperBase
             // Here static mode is decided from the parameters rather than the stored channel type.
             // Only static outs also offer DiscreteInverse. Unlike the sibling methods, a null
             // channel is not guarded against.
-            if (mGatewayHelper.isOutChannelStatic(channel.getNumber(), parameters))
+            if (mGatewayHelper.isOutChannelStatic(channel.getNumber(), params))
             {
                 commands.add(ChannelCommandType.OutOff.toString());
                 commands.add(ChannelCommandType.DiscreteInverse.toString());

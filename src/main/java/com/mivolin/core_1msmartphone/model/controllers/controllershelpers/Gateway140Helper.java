@@ -568,7 +568,7 @@ public class Gateway140Helper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode,
                                                                                            Channel channel,
-                                                                                           Collection<ControllersParameter> oneParamData) {
+                                                                                           Collection<ControllersParameter> params) {
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
@@ -582,7 +582,7 @@ public class Gateway140Helper extends ControllerHelperBase {
 
             commandsKeys.add(ChannelCommandType.OutOn.toString());
 
-            if(mGatewayHelper.isOutChannelStatic(channel.getNumber(), oneParamData)){
+            if(mGatewayHelper.isOutChannelStatic(channel.getNumber(), params)){
                 commandsKeys.add(ChannelCommandType.OutOff.toString());
                 commandsKeys.add(ChannelCommandType.DiscreteInverse.toString());
             }

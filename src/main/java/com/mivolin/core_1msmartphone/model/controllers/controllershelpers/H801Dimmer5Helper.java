@@ -367,7 +367,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode,
                                                                                            Channel channel,
-                                                                                           Collection<ControllersParameter> controllerParams) {
+                                                                                           Collection<ControllersParameter> params) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
         if(channel == null){
             return commandsKeys;

@@ -186,10 +186,10 @@ public class Hover100Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-            int controllerType, Channel channel, Collection<ControllersParameter> allParameters) {
+            int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         // The mode and parameters do not matter here. A null channel still yields an empty set
         // through getCommandsKeysOfChannel.
-        return getCommandsKeysOfChannel(channel, controllerType);
+        return getCommandsKeysOfChannel(channel, controllerMode);
     }
 
     @Override

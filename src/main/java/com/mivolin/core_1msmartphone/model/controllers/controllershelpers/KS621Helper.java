@@ -403,7 +403,7 @@ public class KS621Helper extends ControllerHelperBase {
     // The channel must not be null. The button and the sensors get InValue, and every other
     // channel number gets the output set, with impulse read from channel.getIsImpulse().
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerModeValue, Channel channel, Collection<ControllersParameter> paramsOfControllers) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
             LinkedHashSet<String> keysOfCommands = new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
             return keysOfCommands;

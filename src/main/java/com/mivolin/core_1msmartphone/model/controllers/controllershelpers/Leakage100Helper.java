@@ -549,19 +549,19 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     /**
-     * Same mapping as getCommandsKeysOfChannel, but controlChannel must not be null.
+     * Same mapping as getCommandsKeysOfChannel, but channel must not be null.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel controlChannel, Collection<ControllersParameter> controlParameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
-        if (controlChannel.getNumber() == 0) {
+        if (channel.getNumber() == 0) {
             commands.add(ChannelCommandType.OutOpen.toString());
             commands.add(ChannelCommandType.OutClose.toString());
-        } else if (controlChannel.getNumber() == 3 ||
-                controlChannel.getNumber() == 4) {
+        } else if (channel.getNumber() == 3 ||
+                channel.getNumber() == 4) {
             commands.add(ChannelCommandType.InValue.toString());
-        } else if (controlChannel.getNumber() == 1 ||
-                controlChannel.getNumber() == 2) {
+        } else if (channel.getNumber() == 1 ||
+                channel.getNumber() == 2) {
             commands.add(ChannelCommandType.InActive.toString());
             commands.add(ChannelCommandType.InInactive.toString());
         }

@@ -514,7 +514,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * channel.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         if (channel.getNumber()==0){
             result.add(ChannelCommandType.OutOpen.toString());

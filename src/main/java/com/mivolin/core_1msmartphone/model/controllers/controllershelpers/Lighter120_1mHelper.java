@@ -302,7 +302,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      */
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-            int ctrlrType, Channel channel, Collection<ControllersParameter> collection) {
+            int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singletonList(ChannelCommandType.InValue.toString()));
         } else {

@@ -715,7 +715,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * Unlike getCommandsKeysOfChannel, every channel except the button gets the output commands
      * here, whatever its type. Impulse comes from getIsImpulse, and channel must not be null.
      */
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int firmwareId, Channel channel, Collection<ControllersParameter> controllersParameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         if (channel.getNumber() == CH_NUMB_IN_BUTTON)
         {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));

@@ -708,13 +708,13 @@ public class Link2ChHelper extends ControllerHelperBase {
 
     //region Methods for virtual channels
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int modeParamValue, Channel channel,
-                                                                                           Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel,
+                                                                                           Collection<ControllersParameter> params) {
         // Only usual mode yields keys. channel is dereferenced in that branch, so it must be
         // non-null there.
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_USUAL:

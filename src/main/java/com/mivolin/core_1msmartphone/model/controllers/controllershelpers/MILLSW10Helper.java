@@ -417,9 +417,9 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-            int controller_type,
+            int controllerMode,
             Channel channel,
-            Collection<ControllersParameter> mode_parameters
+            Collection<ControllersParameter> params
     ){
         // Unlike the two methods above, this one has no null check and no channel-type check. Any
         // channel that is not the button or temperature, such as the virtual channel 3, gets

@@ -316,31 +316,31 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel controllerChannel, Collection<ControllersParameter> parameters) {
-        if (controllerChannel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
+        if (channel == null) {
             return new LinkedHashSet<>();
         }
 
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        byte mode = ControllersParametersHelper.getModeBits(controllerType);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         // In three-dimmer mode R, G and B take a value and effect channels 3..5 take a variant. In
         // RGB mode only the RGB effect channel has a channel command, because the color is set at
         // controller level.
         if (mode == MODE_THREE_DIMMERS) {
-            if ((controllerChannel.getNumber() == CH_NUMB_RED) ||
-                    (controllerChannel.getNumber() == CH_NUMB_GREEN) ||
-                    (controllerChannel.getNumber() == CH_NUMB_BLUE)) {
+            if ((channel.getNumber() == CH_NUMB_RED) ||
+                    (channel.getNumber() == CH_NUMB_GREEN) ||
+                    (channel.getNumber() == CH_NUMB_BLUE)) {
                 result.add(ChannelCommandType.OutSetValue.toString());
-            } else if ((controllerChannel.getNumber() == CH_NUMB_EFFECT_CH1) ||
-                    (controllerChannel.getNumber() == CH_NUMB_EFFECT_CH2) ||
-                    (controllerChannel.getNumber() == CH_NUMB_EFFECT_CH3)) {
+            } else if ((channel.getNumber() == CH_NUMB_EFFECT_CH1) ||
+                    (channel.getNumber() == CH_NUMB_EFFECT_CH2) ||
+                    (channel.getNumber() == CH_NUMB_EFFECT_CH3)) {
                 result.add(ChannelCommandType.OutSetVariant.toString());
             }
         } else {
             if (mode == MODE_RGB) {
-                if (controllerChannel.getNumber() == CH_NUMB_EFFECT_RGB) {
+                if (channel.getNumber() == CH_NUMB_EFFECT_RGB) {
                     result.add(ChannelCommandType.OutSetVariant.toString());
                 }
             }

@@ -668,7 +668,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-            int controllerMode, Channel channel, Collection<ControllersParameter> parameters){
+            int controllerMode, Channel channel, Collection<ControllersParameter> params){
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
         commandsKeys.add(ChannelCommandType.OutOn.toString());

@@ -444,8 +444,8 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-            int controllerType,
-            Channel channel, Collection<ControllersParameter> parameters) {
+            int controllerMode,
+            Channel channel, Collection<ControllersParameter> params) {
         // The output commands are returned for every channel, with no check of channel type.
         LinkedHashSet<String> commands = new LinkedHashSet<>();
         commands.add(ChannelCommandType.OutOn.toString());

@@ -54,13 +54,13 @@ public class Relay220Helper extends ControllerHelperBase{
     private static final String TAG_LOG = "cRelay220Helper ";
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int _controllerMode,
-                                                                                           Channel _channel,
-                                                                                           Collection<ControllersParameter> _controllerParamsList)
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode,
+                                                                                           Channel channel,
+                                                                                           Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> mCommandsKeys = new LinkedHashSet<>();
 
-        byte mode = ControllersParametersHelper.getModeBits(_controllerMode);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Only usual mode gives channels their own commands. In rollet mode the outputs are
         // commanded through the controller-level commands.

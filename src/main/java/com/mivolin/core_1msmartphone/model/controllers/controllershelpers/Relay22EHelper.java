@@ -985,11 +985,11 @@ public class Relay22EHelper extends ControllerHelperBase {
      * empty set here. The channel must not be null.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int firmwareVersion, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
         if (channel.getNumber() == CH_NUMB_OUT1 || channel.getNumber() == CH_NUMB_OUT2) {
-            int mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+            int mode = ControllersParametersHelper.getModeBits(controllerMode);
             if (mode == MODE_USUAL) {
                 commands.add(ChannelCommandType.OutOn.toString());
                 if (channel.getIsImpulse()) {

@@ -950,10 +950,10 @@ public class Relay22Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-            int mode, Channel channel, Collection<ControllersParameter> parameters) {
+            int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Only usual mode offers per-channel commands. The channel must be non-null there, because
         // its impulse flag is read.

@@ -377,7 +377,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-	public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int mode, Channel chan, Collection<ControllersParameter> params)
+	public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params)
 	{
         LinkedHashSet<String> out = new LinkedHashSet<>();
         out.add(ChannelCommandType.OutOn.toString());

@@ -447,7 +447,7 @@ public class Relay8BHelper extends ControllerHelperBase {
      * Treats every channel as an output and decides impulse by the channel's flag. channel must
      * not be null.
      */
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> commandKeys = new LinkedHashSet<>();
         commandKeys.add(ChannelCommandType.OutOn.toString());

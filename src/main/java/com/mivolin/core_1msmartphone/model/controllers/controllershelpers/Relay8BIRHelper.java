@@ -756,7 +756,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> controllersParameters)
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> commandCodes = new LinkedHashSet<>();
         
@@ -770,9 +770,9 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
         }
         else
         {
-            if (isChannelActivated(controllersParameters, channel.getNumber()))
+            if (isChannelActivated(params, channel.getNumber()))
             {
-                commandCodes = getCommandsKeysOfChannel(channel, controllerType);
+                commandCodes = getCommandsKeysOfChannel(channel, controllerMode);
             }
         }
         

@@ -318,7 +318,7 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int firmwareVersion,
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode,
                                                                                            Channel channel,
                                                                                            Collection<ControllersParameter> params) {
         // Every channel gets the same three output commands here, the temperature input included.

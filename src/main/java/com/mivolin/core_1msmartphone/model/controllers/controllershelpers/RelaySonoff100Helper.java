@@ -886,8 +886,8 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int paramMode, Channel channel,
-                                                             Collection<ControllersParameter> controllersParametersOfCurrentNetworkDevice)
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel,
+                                                             Collection<ControllersParameter> params)
     {
         // channel for set user values
         if (channel.getNumber() == CH_NUMB_IN_BUTTON)
@@ -895,7 +895,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             return new LinkedHashSet<>(Collections.singletonList(ChannelCommandType.InValue.toString()));
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY)
         {

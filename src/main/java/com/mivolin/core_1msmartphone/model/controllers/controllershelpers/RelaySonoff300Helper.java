@@ -337,19 +337,19 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-            int mControllerMode, Channel mChannel,
-            Collection<ControllersParameter> mControllerParams){
+            int controllerMode, Channel channel,
+            Collection<ControllersParameter> params){
 
-        // mChannel is dereferenced without a null check, so callers must pass a channel. The
+        // channel is dereferenced without a null check, so callers must pass a channel. The
         // impulse choice here comes from the channel's own flag.
-        if (mChannel.getNumber() == CH_NUMB_IN){
+        if (channel.getNumber() == CH_NUMB_IN){
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
         commands.add(ChannelCommandType.OutOn.toString());
-        if (mChannel.getIsImpulse()){
+        if (channel.getIsImpulse()){
             commands.add(ChannelCommandType.OutStop.toString());
         }
         else {

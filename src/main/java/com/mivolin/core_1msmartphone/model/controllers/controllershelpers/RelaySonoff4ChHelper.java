@@ -548,7 +548,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode,
                                                                                            Channel channel,
-                                                                                           Collection<ControllersParameter> controllersParameters) {
+                                                                                           Collection<ControllersParameter> params) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
         keys.add(ChannelCommandType.OutOn.toString());
         keys.add(ChannelCommandType.OutOff.toString());

@@ -534,7 +534,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-            int controllerMode, Channel channel, Collection<ControllersParameter> controllerParameters){
+            int controllerMode, Channel channel, Collection<ControllersParameter> params){
         LinkedHashSet<String> result = new LinkedHashSet<>();
         // Per-channel commands exist only in usual mode; in rollet and jalousie the outputs move
         // as a pair and this set stays empty. The channel is dereferenced in usual mode, so it

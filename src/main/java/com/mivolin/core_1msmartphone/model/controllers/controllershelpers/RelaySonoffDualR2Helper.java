@@ -755,10 +755,10 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerModeAsInt, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         switch (modeBits) {
             case MODE_USUAL:
                 commandsKeys.add(ChannelCommandType.OutOn.toString());

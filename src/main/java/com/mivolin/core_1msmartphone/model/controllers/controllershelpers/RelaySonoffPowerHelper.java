@@ -345,13 +345,13 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<String>
     getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-            int controller_type,
-            Channel ch_conf,
-            Collection<ControllersParameter> controller_parameters)
+            int controllerMode,
+            Channel channel,
+            Collection<ControllersParameter> params)
     {
 
-        // ch_conf is not checked for null here, unlike in the overloads above.
-        if(ch_conf.getNumber() == CH_NUMB_IN_BUTTON)
+        // channel is not checked for null here, unlike in the overloads above.
+        if(channel.getNumber() == CH_NUMB_IN_BUTTON)
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
 
         LinkedHashSet<String> str_cmd_keys = new LinkedHashSet<>();
@@ -359,7 +359,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
         // An impulse output offers Stop instead of Off. Every non-button channel gets the output
         // commands here.
-        if(ch_conf.getIsImpulse())
+        if(channel.getIsImpulse())
         {
             str_cmd_keys.add(ChannelCommandType.OutStop.toString());
         }

@@ -344,7 +344,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * output commands, without the channel-type check used in getCommandsKeysOfChannel.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int valueOfMode, Channel channel, Collection<ControllersParameter> params)
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params)
     {
         int chNumb = channel.getNumber();
 

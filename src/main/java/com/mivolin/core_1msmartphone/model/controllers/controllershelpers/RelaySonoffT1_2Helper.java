@@ -304,7 +304,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-        int controllerTypeId, Channel channel, Collection<ControllersParameter> controllerParams) {
+        int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         // Unlike the two overloads above, there is no null guard, so channel must not be null. Any
         // number other than the button or a sensor, including CH_NUMB_VIRTUAL, gets the output
         // command set. Impulse is taken from the channel's flag, not its type.

@@ -399,7 +399,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         // channel must not be null, as there is no null check here. There is also no out-type
         // check. Every channel other than the button and sensors, channel 7 included, gets on,
         // stop or off, and inverse. The stop/off choice follows the channel's impulse flag.

@@ -738,13 +738,13 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * Unlike its siblings, this method needs a non-null channel because it reads the channel
      * number first. The off-type command comes from the getIsImpulse flag.
      */
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int byteOfMode, Channel channel, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params)
     {
         if (channel.getNumber()==CH_NUMB_IN)
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
 
 
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
                 return getCommandsKeysOfControllerChannelByControllerTypeAndMode_Standard(channel);

@@ -362,7 +362,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
      * Дублирует {@link #getCommandsKeysOfChannel(Channel, int)}.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> allParameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         // Here the channel must not be null. There is no null guard as in
         // getCommandsKeysOfChannel().
         if (channel.getNumber() == CH_NUMB_IN_BUTTON) {

@@ -323,7 +323,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel  channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel  channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> commandsKeysForController = new LinkedHashSet<>();
 
         /* У контроллера по каналам команды только in-value и Control_Signals (OutOn, OutOff) */

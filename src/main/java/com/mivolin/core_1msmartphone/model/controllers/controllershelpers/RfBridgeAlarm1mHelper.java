@@ -1050,11 +1050,11 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         // Commands are offered only for activated channels, and the alarm always counts as
         // activated.
         if(isChannelActivated(params,channel.getNumber())){
-            return getCommandsKeysOfChannel(channel, controllerType);
+            return getCommandsKeysOfChannel(channel, controllerMode);
         }else {
             return new LinkedHashSet<>();
         }

@@ -400,7 +400,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return("");
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int mode, Channel channel, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params)
     {
         if(channel== null)
         {
@@ -409,7 +409,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
 
         LinkedHashSet<String> commandsKeys= new LinkedHashSet<String>();
 
-        byte modeBits= ControllersParametersHelper.getModeBits(mode);
+        byte modeBits= ControllersParametersHelper.getModeBits(controllerMode);
 
         // In RGB mode red, green and blue get no per-channel command, since they are set together
         // through the controller's OutSetValue; only out4 and the two remaining effect channels

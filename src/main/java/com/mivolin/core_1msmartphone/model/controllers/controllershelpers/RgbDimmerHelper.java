@@ -405,7 +405,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-            int controllerMode, Channel channel, Collection<ControllersParameter> controllerParams) {
+            int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         if (channel == null) return new LinkedHashSet<>();
 
         LinkedHashSet<String> commands = new LinkedHashSet<>();

@@ -515,7 +515,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @NotNull
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel ctrlChannel, Collection<ControllersParameter> controllerParams){
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params){
         LinkedHashSet<String> keys = new LinkedHashSet<String>();
 
         return keys;

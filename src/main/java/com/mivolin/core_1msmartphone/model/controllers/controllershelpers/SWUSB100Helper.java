@@ -246,7 +246,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel,
-                                                                                           Collection<ControllersParameter> controllerParameters) {
+                                                                                           Collection<ControllersParameter> params) {
 
         // Unlike the two methods above, this one has no null check and no out-type check, so
         // channel must not be null. Every channel other than the button gets On, then Off or Stop,

@@ -895,26 +895,26 @@ public class SonoffCislHelper extends ControllerHelperBase {
 
     /**
      * Commands are chosen by channel number. Discrete modes serve output 0 and input 2, and sensor
-     * modes serve output 0 and sensors 2 to 4. Other channels get an empty set. channelToSetValue
+     * modes serve output 0 and sensors 2 to 4. Other channels get an empty set. channel
      * must not be null, because it is read before any check.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerModeVersion, Channel channelToSetValue, Collection<ControllersParameter> params) {
-        if (channelToSetValue.getNumber() == CH_NUMB_IN_BUTTON) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
+        if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
-        byte controllerType = getModeCode(controllerModeVersion);
+        byte controllerType = getModeCode(controllerMode);
         if (controllerType == MODE_RELAY) {
-            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfRelay(channelToSetValue);
+            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfRelay(channel);
         } else if (isModeOfSensor(controllerType)) {
-            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfTempHum(channelToSetValue);
+            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfTempHum(channel);
         } else if (controllerType == MODE_MOTION) {
-            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfMotion(channelToSetValue);
+            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfMotion(channel);
         } else if (controllerType == MODE_DOOR) {
-            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfDoor(channelToSetValue);
+            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfDoor(channel);
         } else if (controllerType == MODE_WATERING) {
-            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfWatering(channelToSetValue);
+            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfWatering(channel);
         }
 
         return new LinkedHashSet<>();

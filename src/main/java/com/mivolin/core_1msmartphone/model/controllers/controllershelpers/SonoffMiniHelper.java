@@ -924,14 +924,14 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         конкретного вида контроллера при указанном режиме этого вида контроллера
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int paramValueForModeParam, Channel channel, Collection<ControllersParameter> controllerParams) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         // The channel must not be null. The button short-circuits to InValue before the mode is
         // read.
         if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
-        byte modeCode = getModeCode(paramValueForModeParam);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
             return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfRelay(channel);

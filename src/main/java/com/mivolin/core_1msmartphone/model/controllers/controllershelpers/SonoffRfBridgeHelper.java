@@ -1545,15 +1545,15 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает ключи команд канала, если канал активирован, иначе пустой набор.
-     * @param mode режим контроллера.
+     * @param controllerMode режим контроллера.
      * @param channel канал.
-     * @param parameters набор параметров контроллера.
+     * @param params набор параметров контроллера.
      * @return Возвращает ключи команд канала, если канал активирован, иначе пустой набор.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int mode, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         // channel must not be null. Inactive channels get no commands.
-        return isChannelActivated(parameters, channel.getNumber()) ? getCommandsKeysOfChannel(channel, mode) : new LinkedHashSet<>();
+        return isChannelActivated(params, channel.getNumber()) ? getCommandsKeysOfChannel(channel, controllerMode) : new LinkedHashSet<>();
     }
     /**
      * Возвращает ключи команд параметра. Команд параметров нет.

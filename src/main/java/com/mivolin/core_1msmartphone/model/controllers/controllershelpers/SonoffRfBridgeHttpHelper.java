@@ -1194,12 +1194,12 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerTypeKeyCode, Channel channel, Collection<ControllersParameter> deviceParams) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         // channel must not be null here. An inactive channel offers no commands.
-        if (!isChannelActivated(deviceParams, channel.getNumber()))
+        if (!isChannelActivated(params, channel.getNumber()))
             return new LinkedHashSet<>();
 
-        return getCommandsKeysOfChannel(channel, controllerTypeKeyCode);
+        return getCommandsKeysOfChannel(channel, controllerMode);
     }
 
     @Override

@@ -1404,15 +1404,15 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerModeNumber, Channel param,
-                                                                                           Collection<ControllersParameter> cntrlrParams) {
-        // param must not be null. An inactive channel offers no commands. controllerModeNumber is
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel,
+                                                                                           Collection<ControllersParameter> params) {
+        // param must not be null. An inactive channel offers no commands. controllerMode is
         // passed as the channel number argument, which getCommandsKeysOfChannel doesn't read.
-        if (!isChannelActivated(cntrlrParams, param.getNumber())) {
+        if (!isChannelActivated(params, channel.getNumber())) {
             return new LinkedHashSet<>();
         }
 
-        return getCommandsKeysOfChannel(param, controllerModeNumber);
+        return getCommandsKeysOfChannel(channel, controllerMode);
     }
 
     @Override

@@ -596,7 +596,7 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
         return true;
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> resultSet = new LinkedHashSet<>();
         if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
             resultSet.add(ChannelCommandType.InValue.toString());

@@ -359,7 +359,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         if (channel.getNumber() == CH_NUMB_OUT) {
             result.add(ChannelCommandType.OutOn.toString());

@@ -698,22 +698,22 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int modeParamValue, Channel controllerChannel, Collection<ControllersParameter> controllerParameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         // The button check runs before the mode is read, so it applies in every mode.
-        if (controllerChannel.getNumber() == CH_NUMB_IN_BUTTON)
+        if (channel.getNumber() == CH_NUMB_IN_BUTTON)
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
 
-        byte modeCode = getModeCode(modeParamValue);
+        byte modeCode = getModeCode(controllerMode);
         if (modeCode == MODE_RELAY) {
-            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfRelay(controllerChannel);
+            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfRelay(channel);
         } else if (isModeWithSensor(modeCode)) {
-            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfTempHum(controllerChannel);
+            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfTempHum(channel);
         } else if (modeCode == MODE_MOTION) {
-            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfMotion(controllerChannel);
+            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfMotion(channel);
         } else if (modeCode == MODE_DOOR) {
-            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfDoor(controllerChannel);
+            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfDoor(channel);
         } else if (modeCode == MODE_WATERING) {
-            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfWatering(controllerChannel);
+            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfWatering(channel);
         } else {
             return new LinkedHashSet<>();
         }
