@@ -250,7 +250,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int typeControllerBaseMode, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 

@@ -552,7 +552,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(
-        int controllerType, ControllersParameter param) {
+        int controllerMode, ControllersParameter controllerParam) {
 
         return new LinkedHashSet<String>();
     }

@@ -1012,7 +1012,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int mode, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 

@@ -287,11 +287,11 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode,
-                                                                                         ControllersParameter param) {
+                                                                                         ControllersParameter controllerParam) {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
         // param must be non-null. Only COMFORT has a command.
-        switch (param.getNumber()){
+        switch (controllerParam.getNumber()){
             case CondSonoff4ChHelper.PARAM_NUMB_COMFORT:
                 commands.add(ChannelCommandType.OutSetValue.toString());
                 break;

@@ -212,7 +212,7 @@ public abstract class ControllerHelperBase {
 
     public abstract LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params);
 
-    public abstract LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int modelNumber, ControllersParameter controllerParam);
+    public abstract LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam);
 
     public abstract LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int modelNumber, int paramMaskNumber);
 

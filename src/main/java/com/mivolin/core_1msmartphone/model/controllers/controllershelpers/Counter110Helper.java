@@ -317,7 +317,7 @@ public class Counter110Helper extends ControllerHelperBase {
 
 	@Override
 	public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(
-			int controllerType, ControllersParameter param) {
+			int controllerMode, ControllersParameter controllerParam) {
 		return new LinkedHashSet<>();
 	}
 

@@ -329,7 +329,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(
-            int controllerType, ControllersParameter controllersParameter) {
+            int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 

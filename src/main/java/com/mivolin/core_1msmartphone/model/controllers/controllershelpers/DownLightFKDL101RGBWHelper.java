@@ -868,7 +868,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode( int mode, ControllersParameter param ) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode( int controllerMode, ControllersParameter controllerParam ) {
         return new LinkedHashSet<>();
     }
 

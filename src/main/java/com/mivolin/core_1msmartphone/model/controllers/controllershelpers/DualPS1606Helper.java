@@ -489,7 +489,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter parameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         //     возвращает ключи только тех команд, которые подходят
         //     для данного контроллера на основе характеристик параметров
         return new LinkedHashSet<>();

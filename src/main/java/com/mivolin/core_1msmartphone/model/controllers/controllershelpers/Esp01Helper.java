@@ -1119,11 +1119,11 @@ public class Esp01Helper extends ControllerHelperBase {
      * sets.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int paramValueMode, ControllersParameter parameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
 
         LinkedHashSet<String> keysOfControllerParams = new LinkedHashSet<>();
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
 
@@ -1131,7 +1131,7 @@ public class Esp01Helper extends ControllerHelperBase {
 
         } else if (isModeWithSensor(modeCode)) {
 
-            keysOfControllerParams = getCommandsKeysOfControllerParamByControllerTypeAndModeOfSensors(parameter);
+            keysOfControllerParams = getCommandsKeysOfControllerParamByControllerTypeAndModeOfSensors(controllerParam);
 
         } else {
             keysOfControllerParams = new LinkedHashSet<>();

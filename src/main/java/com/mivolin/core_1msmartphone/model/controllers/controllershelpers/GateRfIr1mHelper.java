@@ -1686,8 +1686,8 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType,
-                                                                                         ControllersParameter param)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode,
+                                                                                         ControllersParameter controllerParam)
     {
         return new LinkedHashSet<>();
     }

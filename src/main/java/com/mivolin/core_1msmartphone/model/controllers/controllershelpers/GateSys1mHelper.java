@@ -243,8 +243,8 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType,
-                                                                                         ControllersParameter controllersParameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode,
+                                                                                         ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 

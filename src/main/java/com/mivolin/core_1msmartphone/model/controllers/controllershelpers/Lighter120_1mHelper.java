@@ -321,7 +321,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(
-            int ctrlrType, ControllersParameter param) {
+            int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 

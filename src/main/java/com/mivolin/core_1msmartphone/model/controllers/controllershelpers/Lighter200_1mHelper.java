@@ -739,7 +739,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return keys;
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int firmwareId, ControllersParameter controllersParameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 

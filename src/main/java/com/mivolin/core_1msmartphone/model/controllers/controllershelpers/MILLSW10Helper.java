@@ -443,8 +443,8 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(
-            int controller_type,
-            ControllersParameter mode_parameter
+            int controllerMode,
+            ControllersParameter controllerParam
     ){
         LinkedHashSet<String> commandsKeysOfControllerParam = new LinkedHashSet<>();
 

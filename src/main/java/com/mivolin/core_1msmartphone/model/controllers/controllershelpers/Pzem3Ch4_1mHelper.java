@@ -685,7 +685,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode,
-                                                                                         ControllersParameter controllerParameter){
+                                                                                         ControllersParameter controllerParam){
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
         return commandsKeys;

@@ -419,7 +419,7 @@ public class Relay16RHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode,
-                                                                                         ControllersParameter param) {
+                                                                                         ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 

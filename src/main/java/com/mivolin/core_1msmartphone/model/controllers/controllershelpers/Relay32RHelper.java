@@ -387,7 +387,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-	public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int mode, ControllersParameter p)
+	public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam)
 	{
 		return new LinkedHashSet<>();
 	}

@@ -460,7 +460,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return commandKeys;
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter param)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam)
     {
         LinkedHashSet<String> commandKeys = new LinkedHashSet<>();
         return commandKeys;

@@ -1039,9 +1039,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int paramMode, ControllersParameter parameter)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY)
         {
@@ -1049,7 +1049,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
         }
         else if (isModeWithSensor(modeCode))
         {
-            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfSensors(parameter);
+            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfSensors(controllerParam);
         }
 
         return new LinkedHashSet<>();

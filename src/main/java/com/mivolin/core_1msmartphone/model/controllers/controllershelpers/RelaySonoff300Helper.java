@@ -363,7 +363,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(
-            int mControllerMode, ControllersParameter mParam){
+            int controllerMode, ControllersParameter controllerParam){
         return new LinkedHashSet<>();
     }
 

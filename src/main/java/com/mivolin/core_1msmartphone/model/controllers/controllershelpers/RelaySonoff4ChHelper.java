@@ -559,7 +559,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode,
-                                                                                         ControllersParameter controllersParameter) {
+                                                                                         ControllersParameter controllerParam) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
         return keys;
     }

@@ -551,7 +551,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(
-            int controllerMode, ControllersParameter controllerParameter){
+            int controllerMode, ControllersParameter controllerParam){
         return new LinkedHashSet<>();
     }
 

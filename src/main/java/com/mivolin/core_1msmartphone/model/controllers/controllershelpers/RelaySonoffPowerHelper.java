@@ -444,7 +444,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String>
-    getCommandsKeysOfControllerParamByControllerTypeAndMode(int controller_type, ControllersParameter controller_parameter)
+    getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam)
     {
         return new LinkedHashSet<>();
     }

@@ -324,7 +324,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(
-        int controllerTypeId, ControllersParameter parameter) {
+        int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 

@@ -805,15 +805,15 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
 
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int byteOfMode, ControllersParameter param)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam)
     {
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getCommandsKeysOfControllerParamByControllerTypeAndMode_Thermo(param);
+                return getCommandsKeysOfControllerParamByControllerTypeAndMode_Thermo(controllerParam);
 
 
             default:

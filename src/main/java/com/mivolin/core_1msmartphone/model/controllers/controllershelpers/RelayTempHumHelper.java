@@ -386,10 +386,10 @@ public class RelayTempHumHelper extends ControllerHelperBase {
      * Метод с таким же действием {@link #getCommandsKeysOfParameter(ControllersParameter, int)}.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter parameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
-        int parameterNumber = parameter.getNumber();
+        int parameterNumber = controllerParam.getNumber();
         // Must match getCommandsKeysOfParameter(): only the amperage-numbered parameter has
         // OutSetValue.
         if (parameterNumber == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_AMPERAGE) {

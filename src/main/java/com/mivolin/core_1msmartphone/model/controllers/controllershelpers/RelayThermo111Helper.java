@@ -338,9 +338,9 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerSubtype, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         LinkedHashSet<String> commandsKeysForController = new LinkedHashSet<>();
-        if (param.getNumber()==7) commandsKeysForController.add(ChannelCommandType.OutSetValue.toString());
+        if (controllerParam.getNumber()==7) commandsKeysForController.add(ChannelCommandType.OutSetValue.toString());
 
         return commandsKeysForController;
     }

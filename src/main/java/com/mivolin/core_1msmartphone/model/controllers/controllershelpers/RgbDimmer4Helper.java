@@ -447,7 +447,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(commandsKeys);
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter parameter)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam)
     {
         LinkedHashSet<String> commandsKeys= new LinkedHashSet<String>();
 

@@ -523,7 +523,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
 
     @NotNull
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter controllerParam){
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam){
         LinkedHashSet<String> keys= new LinkedHashSet<String>();
 
         return keys;

@@ -1019,12 +1019,12 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Relay mode gives an empty set. Only sensor modes give OutSetValue, and only for comfort (7).
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerVersion, ControllersParameter param) {
-        byte controllerType = getModeCode(controllerVersion);
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
+        byte controllerType = getModeCode(controllerMode);
         if (controllerType == MODE_RELAY) {
-            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfRelay(param);
+            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfRelay(controllerParam);
         } else if (isModeOfSensor(controllerType)) {
-            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfTempHum(param);
+            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfTempHum(controllerParam);
         }
 
         return new LinkedHashSet<>();

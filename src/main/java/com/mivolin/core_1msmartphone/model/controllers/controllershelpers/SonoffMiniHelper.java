@@ -1054,13 +1054,13 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         конкретного вида контроллера при указанном режиме этого вида контроллера
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int paramValueForModeParam, ControllersParameter parameter) {
-        byte modeCode = getModeCode(paramValueForModeParam);
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
             return getCommandsKeysOfControllerParamByControllerTypeAndModeOfRelay();
         } else if (isModeWithSensor(modeCode)) {
-            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfSensors(parameter);
+            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfSensors(controllerParam);
         } else {
             return new LinkedHashSet<>();
         }

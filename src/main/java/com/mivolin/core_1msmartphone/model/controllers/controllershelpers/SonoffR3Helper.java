@@ -762,12 +762,12 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllersParameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         byte modeValue = getModeCode(controllerMode);
         if (modeValue == MODE_RELAY) {
             return getCommandsKeysOfControllerParamByControllerTypeAndModeOfRelay();
         } else if (isModeWithSensor(modeValue)) {
-            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfSensors(controllersParameter);
+            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfSensors(controllerParam);
         }
         return new LinkedHashSet<>();
     }

@@ -376,13 +376,13 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter parameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        if (parameter.getNumber() == PARAM_NUMB_COMFORT) {
+        if (controllerParam.getNumber() == PARAM_NUMB_COMFORT) {
             result.add(ChannelCommandType.OutSetValue.toString());
         }
-        if (parameter.getNumber() == PARAM_NUMB_COOLANT_LIMIT) {
+        if (controllerParam.getNumber() == PARAM_NUMB_COOLANT_LIMIT) {
             result.add(ChannelCommandType.OutSetValue.toString());
         }
 

@@ -802,12 +802,12 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int modeParamValue, ControllersParameter controllerParameter) {
-        byte modeCode = getModeCode(modeParamValue);
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
+        byte modeCode = getModeCode(controllerMode);
         if (modeCode == MODE_RELAY) {
             return getCommandsKeysOfControllerParamByControllerTypeAndModeOfRelay();
         } else if (isModeWithSensor(modeCode)) {
-            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfTempHum(controllerParameter);
+            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfTempHum(controllerParam);
         } else {
             return new LinkedHashSet<>();
         }
