@@ -658,14 +658,14 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int version, int paramCogaNumb) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         // Rejects every parameter except 0 before the switch, so the switch only ever sees
         // PARAM_NUMB_RELAY_MODE_TYPE.
-        if (!getControlParametersMaskNumbers(version).contains(paramCogaNumb))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber))
             return new LinkedHashSet<String>();
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<String>();
-        switch (paramCogaNumb) {
+        switch (paramMaskNumber) {
             case AC100Helper.PARAM_NUMB_RELAY_MODE_TYPE:
                 commandsKeys.add( ChannelCommandType.SetParamAuto.toString());
                 commandsKeys.add( ChannelCommandType.SetParamManual.toString());

@@ -1040,8 +1040,8 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int typeControllerBaseMode, int paramMaskNumber) {
-        Set<Integer> paramsNumbers = getControlParametersMaskNumbers(typeControllerBaseMode);
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
+        Set<Integer> paramsNumbers = getControlParametersMaskNumbers(controllerMode);
         if (!paramsNumbers.contains(paramMaskNumber)) {
             return new LinkedHashSet<>();
         }

@@ -1358,15 +1358,15 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int modeParam, int paramMaskNumb)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber)
     {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
-        if(!getControlParametersMaskNumbers(modeParam).contains(paramMaskNumb))
+        if(!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber))
         {
             return keys;
         }
         // Case 0 is the only case, and reaching the end of the switch also leaves it.
-        switch (paramMaskNumb)
+        switch (paramMaskNumber)
         {
             case 0:
             {

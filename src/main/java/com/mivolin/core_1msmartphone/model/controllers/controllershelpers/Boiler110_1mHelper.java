@@ -1025,14 +1025,14 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * Returns the two mask commands for parameter 0; any other number gives an empty set.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int mode, int paramNumb) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
 
-        if(!getControlParametersMaskNumbers(mode).contains(paramNumb))
+        if(!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber))
             return new LinkedHashSet<>();
 
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        switch (paramNumb){
+        switch (paramMaskNumber){
             case 0 :{
                 result.add(ChannelCommandType.SetParamAuto.toString());
                 result.add(ChannelCommandType.SetParamManual.toString());

@@ -1135,16 +1135,16 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(
-            int controllerMode, int parameterNumber) {
+            int controllerMode, int paramMaskNumber) {
 
         // Both cold and warm keys are offered only for the relay mode type parameter. Every other
         // number gives an empty set.
-        if ( !getControlParametersMaskNumbers(controllerMode).contains(parameterNumber))
+        if ( !getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber))
             return new LinkedHashSet<>();
 
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
-        switch ( parameterNumber){
+        switch ( paramMaskNumber){
             case PARAM_NUMB_RELAY_MODE_TYPE:
                 keys.add(ChannelCommandType.SetParamCold.toString());
                 keys.add(ChannelCommandType.SetParamWarm.toString());

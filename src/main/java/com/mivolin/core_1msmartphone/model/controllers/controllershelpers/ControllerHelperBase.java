@@ -214,7 +214,7 @@ public abstract class ControllerHelperBase {
 
     public abstract LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam);
 
-    public abstract LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int modelNumber, int paramMaskNumber);
+    public abstract LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber);
 
     public abstract boolean needSumChannelValue(int controllerMode, String commandKey, int channelNumber);
 

@@ -1143,7 +1143,7 @@ public class Counter110Helper extends ControllerHelperBase {
 
     @Override
 	public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(
-			int controllerType, int modeAsInt) {
+			int controllerMode, int paramMaskNumber) {
 		return new LinkedHashSet<>();
 	}
 

@@ -983,11 +983,11 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramNumb) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumb))
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber))
             return new LinkedHashSet<>();
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
-        if (paramNumb == PARAM_NUMB_RELAY_MODE_TYPE) {
+        if (paramMaskNumber == PARAM_NUMB_RELAY_MODE_TYPE) {
             commandsKeys.add(ChannelCommandType.SetParamAuto.toString());
             commandsKeys.add(ChannelCommandType.SetParamManual.toString());
         }

@@ -607,7 +607,7 @@ public class DE2Helper extends ControllerHelperBase {
 
     //region Params masks ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 

@@ -1782,7 +1782,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode( int mode, int paramNumber ) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode( int controllerMode, int paramMaskNumber ) {
         return new LinkedHashSet<>();
     }
 

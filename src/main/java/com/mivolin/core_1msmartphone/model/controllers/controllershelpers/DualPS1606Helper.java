@@ -383,7 +383,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         //     возвращает ключи только тех команд, которые подходят
         //     для данного контроллера на основе характеристик каналов/параметров
         return new LinkedHashSet<>();

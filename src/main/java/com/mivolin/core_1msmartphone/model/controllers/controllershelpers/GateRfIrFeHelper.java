@@ -643,7 +643,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return new LinkedHashSet<>();
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramNumber){
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber){
         return new LinkedHashSet<>();
     }
 

@@ -249,8 +249,8 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType,
-                                                                                         int receivedNetworkMode) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode,
+                                                                                         int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 

@@ -600,8 +600,8 @@ public class Gateway140Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType,
-                                                                                             int paramNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode,
+                                                                                             int paramMaskNumber) {
 
         return new LinkedHashSet<>();
     }

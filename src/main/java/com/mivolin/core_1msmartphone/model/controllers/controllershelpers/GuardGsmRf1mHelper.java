@@ -1578,7 +1578,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return  commandsWitchTitles;
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramNumber)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber)
     {
         return new LinkedHashSet<>();
     }

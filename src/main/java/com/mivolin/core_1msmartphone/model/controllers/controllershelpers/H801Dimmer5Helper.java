@@ -1788,7 +1788,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(
             int controllerMode,
-            int paramNumber) {
+            int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 

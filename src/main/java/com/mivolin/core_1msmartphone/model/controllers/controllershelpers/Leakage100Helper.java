@@ -577,14 +577,14 @@ public class Leakage100Helper extends ControllerHelperBase {
      * Only the relay mode parameter gets the auto and manual commands.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramNumber) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumber)) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber)) {
             return new LinkedHashSet<>();
         }
 
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
-        if (paramNumber == PARAM_NUMB_RELAY_MODE_TYPE) {
+        if (paramMaskNumber == PARAM_NUMB_RELAY_MODE_TYPE) {
             commands.add(ChannelCommandType.SetParamAuto.toString());
             commands.add(ChannelCommandType.SetParamManual.toString());
         }

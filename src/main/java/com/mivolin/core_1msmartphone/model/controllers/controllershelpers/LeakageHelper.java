@@ -1697,16 +1697,16 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int channelsMasksOfControlParamsId) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
 
         // Only the relay-mode mask has commands: auto and manual.
-        if (!getControlParametersMaskNumbers(controllerType).contains(channelsMasksOfControlParamsId)){
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber)){
             return new LinkedHashSet<>();
         }
 
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        switch (channelsMasksOfControlParamsId){
+        switch (paramMaskNumber){
 
             case LeakageHelper.PARAM_NUMB_RELAY_MODE_TYPE:
             {

@@ -1140,7 +1140,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(
-            int controllerType, int controllerMode) {
+            int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 

@@ -1349,7 +1349,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int firmwareId, int paramMaskNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
         return commands;

@@ -1271,8 +1271,8 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(
-            int controller_type,
-            int mode
+            int controllerMode,
+            int paramMaskNumber
     ){
         return new LinkedHashSet<>();
     }

@@ -467,7 +467,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(
-            int controllerType, int controllerMaskNumber) {
+            int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 

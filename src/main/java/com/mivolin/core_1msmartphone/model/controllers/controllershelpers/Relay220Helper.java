@@ -1552,8 +1552,8 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerTypeCode,
-                                                                                             int maskParamNumber)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode,
+                                                                                             int paramMaskNumber)
     {
         return new LinkedHashSet<>();
     }

@@ -980,7 +980,7 @@ public class Relay22Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(
-            int mode, int paramNumber) {
+            int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 

@@ -900,8 +900,8 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
 	@Override
-	public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int mode,
-			int paramNumber)
+	public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode,
+			int paramMaskNumber)
 	{
 		return new LinkedHashSet<>();
 	}

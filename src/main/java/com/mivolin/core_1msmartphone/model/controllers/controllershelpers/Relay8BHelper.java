@@ -1079,7 +1079,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return false;
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int controllerMode){
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber){
         return new LinkedHashSet<>();
     }
 

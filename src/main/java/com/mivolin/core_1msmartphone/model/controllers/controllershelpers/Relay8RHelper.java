@@ -335,8 +335,8 @@ public class Relay8RHelper extends ControllerHelperBase {
         return new LinkedHashSet<>();
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int firmwareVersion,
-                                                                                             int numbMask) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode,
+                                                                                             int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 

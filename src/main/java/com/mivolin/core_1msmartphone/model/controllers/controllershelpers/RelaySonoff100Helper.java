@@ -3112,14 +3112,14 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int paramMode, int paramNumber)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber)
     {
-        if (!getControlParametersMaskNumbers(paramMode).contains(paramNumber))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber))
         {
             return new LinkedHashSet<>();
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode)
         {
@@ -3132,7 +3132,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             case 13:
             case 14:
             case 15:
-                return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramNumber);
+                return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramMaskNumber);
         }
 
         return new LinkedHashSet<>();

@@ -2790,15 +2790,15 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     //region Управление маской параметра (метод getControlParametersMaskNumbers выше)
     ////////////////////////////////////////////////////////////////////////////////////////////////
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int paramMode, int paramNumb) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         // Guard shared by all mask methods. A parameter not returned by
         // getControlParametersMaskNumbers for this mode gets the neutral result before any mode
         // switch runs: an empty set, an empty string, false or Integer.MIN_VALUE.
-        if (!getControlParametersMaskNumbers(paramMode).contains(paramNumb)) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber)) {
             return new LinkedHashSet<>();
         }
 
-        int modeCode = getModeCode(paramMode);
+        int modeCode = getModeCode(controllerMode);
 
         switch (modeCode) {
             case MODE_MOTION:
@@ -2810,7 +2810,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramNumb);
+                return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramMaskNumber);
             default:
                 return new LinkedHashSet<>();
         }

@@ -2540,22 +2540,22 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     /**
      * An unknown mask index or mode gives an empty set before the mode is dispatched.
      */
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int byteOfMode, int maskIndex)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber)
     {
-        if (!getControlParametersMaskNumbers(byteOfMode).contains(maskIndex))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber))
         {
             return new LinkedHashSet<>();
         }
 
 
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
 
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(maskIndex);
+                return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramMaskNumber);
 
 
             default:

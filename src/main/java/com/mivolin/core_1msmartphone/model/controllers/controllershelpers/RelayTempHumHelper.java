@@ -1091,18 +1091,18 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     /**
-     * @param numberOfParameterMask Номер маски, по которой искать.
+     * @param paramMaskNumber Номер маски, по которой искать.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int numberOfParameterMask) {
-        // controllerType is passed where a mode is expected. getControlParametersMaskNumbers()
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
+        // controllerMode is passed where a mode is expected. getControlParametersMaskNumbers()
         // ignores its argument, so the result is the same.
-        if (!getControlParametersMaskNumbers(controllerType).contains(numberOfParameterMask)) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber)) {
             return new LinkedHashSet<>();
         }
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
-        if (numberOfParameterMask == PARAM_NUMB_RELAY_MODE_TYPE) {
+        if (paramMaskNumber == PARAM_NUMB_RELAY_MODE_TYPE) {
             commandsKeys.add(ChannelCommandType.SetParamAuto.toString());
             commandsKeys.add(ChannelCommandType.SetParamManual.toString());
         }

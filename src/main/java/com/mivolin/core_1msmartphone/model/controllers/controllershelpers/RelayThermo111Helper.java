@@ -405,9 +405,9 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerSubtype, int paramMaskNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         // Only mask 0 exists, so any other mask number yields an empty set.
-        if (!getControlParametersMaskNumbers(controllerSubtype).contains(paramMaskNumber)) return new LinkedHashSet<>();
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber)) return new LinkedHashSet<>();
         LinkedHashSet<String> commandsKeys= new LinkedHashSet<>();
         if (paramMaskNumber==0) {
             commandsKeys.add(ChannelCommandType.SetParamAuto.toString());

@@ -1982,7 +1982,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
     }
 
     //All params masks --------------------------------------------------------------------------------------------------------------------
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramNumber)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber)
     {
         return(new LinkedHashSet<String>());
     }

@@ -2659,12 +2659,12 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerModeValue, int paramNumber) {
-        if (!getControlParametersMaskNumbers(controllerModeValue).contains(paramNumber)) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber)) {
             return new LinkedHashSet<>();
         }
 
-        byte modeCode = getModeCode(controllerModeValue);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
@@ -2675,7 +2675,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramNumber);
+                return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramMaskNumber);
             default:
                 return new LinkedHashSet<>();
         }

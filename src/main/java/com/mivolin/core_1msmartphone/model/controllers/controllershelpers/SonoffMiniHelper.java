@@ -2045,11 +2045,11 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int paramValueForModeParam, int parameterNumber) {
-        if (getControlParametersMaskNumbers(paramValueForModeParam).contains(parameterNumber) == false)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
+        if (getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber) == false)
             return new LinkedHashSet<>();
 
-        byte modeCode = getModeCode(paramValueForModeParam);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_WATERING:
@@ -2060,7 +2060,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(parameterNumber);
+                return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramMaskNumber);
 
             default:
                 return new LinkedHashSet<>();

@@ -2014,8 +2014,8 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramNumber) {
-        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber)) {
             return new LinkedHashSet<>();
         }
         byte modeByte = getModeCode(controllerMode);
@@ -2025,7 +2025,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
                 || modeByte == 10 || modeByte == 11 || modeByte == 12 || modeByte == 13
                 || modeByte == 14 || modeByte == 15
         ) {
-            return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramNumber);
+            return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramMaskNumber);
         }
         return new LinkedHashSet<>();
     }

@@ -2159,8 +2159,8 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(
-            int controllerModeNumber,
-            int controllerParamNumber
+            int controllerMode,
+            int paramMaskNumber
     ) {
         return new LinkedHashSet<>();
     }

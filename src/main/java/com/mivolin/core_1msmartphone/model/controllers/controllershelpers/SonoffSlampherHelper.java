@@ -775,14 +775,14 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int maskNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         // Mask 0 in motion or door gets Auto then Manual; everything else gets an empty set.
-        if (!getControlParametersMaskNumbers(controllerMode).contains(maskNumber)) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber)) {
             return new LinkedHashSet<>();
         }
         byte mode = getModeCode(controllerMode);
         if (mode == MODE_MOTION || mode == MODE_DOOR) {
-            return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(maskNumber);
+            return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramMaskNumber);
         }
         return new LinkedHashSet<>();
     }

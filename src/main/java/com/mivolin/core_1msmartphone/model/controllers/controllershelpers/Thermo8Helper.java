@@ -232,8 +232,8 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType,
-                                                                                             int paramNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode,
+                                                                                             int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 

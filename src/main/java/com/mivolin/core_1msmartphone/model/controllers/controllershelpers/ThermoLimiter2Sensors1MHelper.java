@@ -1211,9 +1211,9 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramMaskNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramMaskNumber)) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber)) {
             return result;
         }
         // Mask 0 offers both auto and manual. getControlParametersMaskNumbers has already rejected
