@@ -879,8 +879,8 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int typeControllerBaseMode, int
-            channelNumber, Collection<ControllersParameter> controllersParams
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int
+            firmwareVersion, Collection<ControllersParameter> params
     ) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT_TEMP_SET);

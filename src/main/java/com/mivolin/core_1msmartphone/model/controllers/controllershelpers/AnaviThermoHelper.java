@@ -834,7 +834,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(
-            int controllerMode, int channelNumb, Collection<ControllersParameter> parameters) {
+            int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
 
         // Returns the same twelve input channels in channel order for every mode, channel and
         // parameter set. The set form drops any repeated number.

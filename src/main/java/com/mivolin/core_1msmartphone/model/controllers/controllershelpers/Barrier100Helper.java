@@ -696,7 +696,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int type_number, int typeOfStatistics,
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
                                                                                  Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> statChannels = new LinkedHashSet<>();
         // Per mode, only OUT is reported, even though getChannelsNumbersOfStatistics lists all

@@ -1401,8 +1401,8 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType,
-                                                                                 int controllerMode,
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                 int firmwareVersion,
                                                                                  Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelNumbers = new LinkedHashSet<>();
 

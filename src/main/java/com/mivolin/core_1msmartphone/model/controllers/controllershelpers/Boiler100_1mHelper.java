@@ -1122,7 +1122,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int channelNumb, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
 

@@ -440,7 +440,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int channelMode, Collection<ControllersParameter> mParams) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_OUT);
         result.add(CH_NUMB_IN_BUTTON);

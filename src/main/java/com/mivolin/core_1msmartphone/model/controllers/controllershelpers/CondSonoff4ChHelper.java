@@ -1536,7 +1536,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode( int controllerMode, int channelNumber,
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode( int controllerMode, int firmwareVersion,
                                                                                    Collection<ControllersParameter> params){
 
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();

@@ -88,7 +88,7 @@ public abstract class ControllerHelperBase {
 
     public abstract String getParamMea(byte paramMode, int paramNumber);
 
-    public abstract LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int typeOfChart, Collection<ControllersParameter> params);
+    public abstract LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params);
 
     public abstract LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int typeOfChart, Collection<ControllersParameter> params);
 

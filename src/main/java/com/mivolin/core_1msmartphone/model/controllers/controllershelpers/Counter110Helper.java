@@ -978,7 +978,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int modeAsInt, Collection<ControllersParameter> allParams){
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params){
 
         LinkedHashSet<Integer> ret = new LinkedHashSet<>();
         ret.add(CH_NUMB_OUT);

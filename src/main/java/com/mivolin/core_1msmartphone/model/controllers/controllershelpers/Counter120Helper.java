@@ -876,7 +876,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int controllerType, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         // This is the same list as getChannelsNumbersOfStatistics, whatever the mode or
         // parameters.
         LinkedHashSet<Integer> statisticsInputsNumbers = new LinkedHashSet<>();

@@ -916,8 +916,8 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareCode, Collection<ControllersParameter> params) {
-        return new LinkedHashSet<>(getChannelsNumbersOfStatistics(firmwareCode));
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
+        return new LinkedHashSet<>(getChannelsNumbersOfStatistics(firmwareVersion));
     }
 
     @Override

@@ -852,7 +852,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parametersOfController) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_OUT1);
         result.add(CH_NUMB_OUT2);

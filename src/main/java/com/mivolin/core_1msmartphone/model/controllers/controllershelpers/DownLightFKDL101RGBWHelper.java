@@ -299,14 +299,14 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * are listed.
      */
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode( int mode, int firmware, Collection<ControllersParameter> parameters ) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode( int controllerMode, int firmwareVersion, Collection<ControllersParameter> params ) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(Integer.valueOf(0));
         channelsNumbers.add(Integer.valueOf(1));
         channelsNumbers.add(Integer.valueOf(2));
         channelsNumbers.add(Integer.valueOf(3));
-        if(FirmwareHelper.isFirmwareWithRgbEffect(firmware)) {
-            byte modeCode = ControllersParametersHelper.getModeBits(mode);
+        if(FirmwareHelper.isFirmwareWithRgbEffect(firmwareVersion)) {
+            byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
             switch(modeCode) {
                 case MODE_DIMMERS:
                     channelsNumbers.add(Integer.valueOf(CH_NUMB_EFFECT_CH1));

@@ -1098,7 +1098,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT1);
         channelsNumbers.add(CH_NUMB_OUT2);

@@ -997,20 +997,20 @@ public class EnergyFilter110Helper extends ControllerHelperBase
      * provides a second or third value.
      */
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int modeParamValue,
-                                                                                 int firmware, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                 int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> channelNumbers = new LinkedHashSet<>();
         channelNumbers.add(CH_NUMB_OUT);
 
         // sensor type 15 means that no sensor is connected
-        if (FirmwareHelper.isFirmwareWithSensor_EnergyFilter1m(firmware) &&
-                ModeSensorHelper.getSensorTypeByValueOfModeParam(modeParamValue) != 15)
+        if (FirmwareHelper.isFirmwareWithSensor_EnergyFilter1m(firmwareVersion) &&
+                ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode) != 15)
         {
             channelNumbers.add(CH_NUMB_SENSOR1);
-            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(modeParamValue))
+            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode))
                 channelNumbers.add(CH_NUMB_SENSOR2);
-            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(modeParamValue))
+            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode))
                 channelNumbers.add(CH_NUMB_SENSOR3);
         }
 

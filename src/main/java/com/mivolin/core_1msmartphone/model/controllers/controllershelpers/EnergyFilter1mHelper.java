@@ -947,19 +947,19 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int paramModeOfApplication, int firmwareVersion, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
         numbers.add(CH_NUMB_OUT);
         // Firmware without sensor support lists only the relay output, whatever the mode value
         // says.
         if(FirmwareHelper.isFirmwareWithSensor_EnergyFilter1m(firmwareVersion)) {
             // sensor type 15 means no sensor is attached
-            if(ModeSensorHelper.getSensorTypeByValueOfModeParam(paramModeOfApplication) != 15) {
+            if(ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode) != 15) {
                 numbers.add(CH_NUMB_SENSOR1);
-                if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(paramModeOfApplication)) {
+                if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     numbers.add(CH_NUMB_SENSOR2);
                 }
-                if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(paramModeOfApplication)) {
+                if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     numbers.add(CH_NUMB_SENSOR3);
                 }
             }

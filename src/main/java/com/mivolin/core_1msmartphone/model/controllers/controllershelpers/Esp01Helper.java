@@ -2834,14 +2834,14 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int paramValueMode, int totalVoltage, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         // Out and button always come first. Unknown modes give just these two.
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
         channelsNumbers.add(CH_NUMB_OUT);
         channelsNumbers.add(CH_NUMB_IN_BUTTON);
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramValueMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         if (modeCode == MODE_RELAY) {
 
@@ -2863,12 +2863,12 @@ public class Esp01Helper extends ControllerHelperBase {
                 case 15:
                     channelsNumbers.add(CH_NUMB_IN);
 
-                    if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(paramValueMode)) {
+                    if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
 
                         channelsNumbers.add(CH_NUMB_IN2);
                     }
 
-                    if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(paramValueMode)) {
+                    if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
 
                         channelsNumbers.add(CH_NUMB_IN_COUNTER_CURRENT);
                     }

@@ -741,10 +741,10 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int mode, int modeNumber, Collection<ControllersParameter> parameters){
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params){
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
-        byte modeBits = getModeCode(mode);
+        byte modeBits = getModeCode(controllerMode);
         // Out-channel statistics are listed only when the mode bits equal MODE_STANDARD.
         if(modeBits == MODE_STANDARD){
             channelsNumbers.add(CH_NUMB_OUT);

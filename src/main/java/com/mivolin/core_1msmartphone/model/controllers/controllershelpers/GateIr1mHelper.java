@@ -1473,7 +1473,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
 
     @Override
     public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
-                                                                                 int paramMode,
+                                                                                 int firmwareVersion,
                                                                                  Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelNumbers = new LinkedHashSet<Integer>();
         // Raw numbers 0..31, not UI channel numbers.

@@ -2518,7 +2518,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
      */
     @Override
     public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(
-            int controllerMode, int channelsTypesForStatistics, Collection<ControllersParameter> params)
+            int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
 
         LinkedHashSet<Integer> channelsNumbersOfStatistics = new LinkedHashSet<>();

@@ -724,7 +724,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return channelNumbersOfController;
     }
 
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int paramNumb, Collection<ControllersParameter> paramsOfController){
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params){
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
         for(int i = 0; i < COUNT_OF_CHANNELS; i++){

@@ -917,18 +917,18 @@ public class GateSys1mHelper extends ControllerHelperBase {
         return result;
     }
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int receivedNetworkMode, int channelMode,
-                                                                                  Collection<ControllersParameter> controllersParameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
+                                                                                  Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_IN_RTC);
         result.add(CH_NUMB_IN_SENSOR1);
-        // receivedNetworkMode is read as the mode parameter value. Sensor channels 2 and 3 are
+        // controllerMode is read as the mode parameter value. Sensor channels 2 and 3 are
         // listed only when the sensor type it encodes has a second or third channel. RTC, sensor 1
-        // and temperature are always listed. channelMode and the parameters are ignored.
-        if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(receivedNetworkMode)) {
+        // and temperature are always listed. firmwareVersion and the parameters are ignored.
+        if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
             result.add(CH_NUMB_IN_SENSOR2);
         }
-        if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(receivedNetworkMode)) {
+        if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
             result.add(CH_NUMB_IN_SENSOR3);
         }
         result.add(CH_NUMB_IN_TEMP);

@@ -335,16 +335,16 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         // The output is always first. Inputs are added, in number order, only when mGatewayHelper
         // reports them used in the given parameters. LinkedHashSet keeps this order for callers.
         LinkedHashSet<Integer> chNumbs = new LinkedHashSet<>();
         chNumbs.add(Gateway100Helper.CH_NUMB_OUT);
-        if (mGatewayHelper.isInChannelUsed(parameters, Gateway100Helper.CH_NUMB_IN1)) {
+        if (mGatewayHelper.isInChannelUsed(params, Gateway100Helper.CH_NUMB_IN1)) {
             chNumbs.add(Gateway100Helper.CH_NUMB_IN1);
         }
-        if (mGatewayHelper.isInChannelUsed(parameters, Gateway100Helper.CH_NUMB_IN2)) {
+        if (mGatewayHelper.isInChannelUsed(params, Gateway100Helper.CH_NUMB_IN2)) {
             chNumbs.add(Gateway100Helper.CH_NUMB_IN2);
         }
         return chNumbs;

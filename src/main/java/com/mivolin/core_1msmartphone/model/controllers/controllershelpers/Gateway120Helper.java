@@ -1096,7 +1096,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         // The same rule applies as for scenario clauses: outs always, and ins only when used.
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<Integer>();
@@ -1105,12 +1105,12 @@ public class Gateway120Helper extends ControllerHelperBase
         channelsNumbers.add(CH_NUMB_OUT2);
         channelsNumbers.add(CH_NUMB_OUT3);
 
-        if (mGatewayHelper.isInChannelUsed(parameters, CH_NUMB_IN1))
+        if (mGatewayHelper.isInChannelUsed(params, CH_NUMB_IN1))
         {
             channelsNumbers.add(CH_NUMB_IN1);
         }
 
-        if (mGatewayHelper.isInChannelUsed(parameters, CH_NUMB_IN2))
+        if (mGatewayHelper.isInChannelUsed(params, CH_NUMB_IN2))
         {
             channelsNumbers.add(CH_NUMB_IN2);
         }

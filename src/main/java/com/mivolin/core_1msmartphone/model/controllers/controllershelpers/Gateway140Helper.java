@@ -1412,12 +1412,12 @@ public class Gateway140Helper extends ControllerHelperBase {
 
     /**
      * Outputs are always included. An input is added only when the gateway helper finds it in use
-     * in the given parameters. controllerType and controllerMode are ignored.
+     * in the given parameters. controllerMode and firmwareVersion are ignored.
      */
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType,
-                                                                                 int controllerMode,
-                                                                                 Collection<ControllersParameter> controllersParams) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                 int firmwareVersion,
+                                                                                 Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
         channelsNumbers.add(CH_NUMB_OUT1);
@@ -1425,9 +1425,9 @@ public class Gateway140Helper extends ControllerHelperBase {
         channelsNumbers.add(CH_NUMB_OUT3);
         channelsNumbers.add(CH_NUMB_OUT4);
 
-        if(mGatewayHelper.isInChannelUsed(controllersParams, CH_NUMB_IN1))
+        if(mGatewayHelper.isInChannelUsed(params, CH_NUMB_IN1))
             channelsNumbers.add(CH_NUMB_IN1);
-        if(mGatewayHelper.isInChannelUsed(controllersParams, CH_NUMB_IN2))
+        if(mGatewayHelper.isInChannelUsed(params, CH_NUMB_IN2))
             channelsNumbers.add(CH_NUMB_IN2);
 
         return channelsNumbers;

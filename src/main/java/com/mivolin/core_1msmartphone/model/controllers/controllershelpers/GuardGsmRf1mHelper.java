@@ -1471,7 +1471,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int paramMode, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         for (int i = 0; i < COUNT_OF_CHANNELS_IN_PARAM_ADDED; i++)

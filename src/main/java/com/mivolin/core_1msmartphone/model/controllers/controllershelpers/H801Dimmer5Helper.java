@@ -1534,8 +1534,8 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(
             int controllerMode,
-            int firmwareMode,
-            Collection<ControllersParameter> controllerParams) {
+            int firmwareVersion,
+            Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_RED);
         channelsNumbers.add(CH_NUMB_GREEN);
@@ -1544,7 +1544,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
         channelsNumbers.add(CH_NUMB_OUT5);
         // The five outputs are always listed. The effect channels depend on the firmware check and
         // then on the controller mode, matching the per-mode channel sets above.
-        if(FirmwareHelper.isFirmwareWithRgbEffect(firmwareMode)){
+        if(FirmwareHelper.isFirmwareWithRgbEffect(firmwareVersion)){
             switch (ControllersParametersHelper.getModeBits(controllerMode)){
                 case MODE_DIMMERS:{
                     channelsNumbers.add(CH_NUMB_EFFECT_CH1);

@@ -457,9 +457,9 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType,
-                                                                                 int mode,
-                                                                                 Collection<ControllersParameter> allParameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                 int firmwareVersion,
+                                                                                 Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> ret = new LinkedHashSet<>();
         ret.add(CH_NUMB_OUT_STEER);
         ret.add(CH_NUMB_OUT_SPEED);

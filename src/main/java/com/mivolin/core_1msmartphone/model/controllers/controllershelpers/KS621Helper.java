@@ -1266,7 +1266,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerModeValue, int channelNumber, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         // This is the same list, but sensors are added only when the mode value names a sensor
         // type.
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
@@ -1280,17 +1280,17 @@ public class KS621Helper extends ControllerHelperBase {
         numbers.add(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
 
         // 15 - датчик не используется
-        if(ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerModeValue) == 15) {
+        if(ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode) == 15) {
             return numbers;
         }
 
         // This is reached only when the sensor type is not 15; sensors 2 and 3 then depend on that
         // type.
         numbers.add(CH_NUMB_SENSOR1);
-        if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerModeValue)) {
+        if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
             numbers.add(CH_NUMB_SENSOR2);
         }
-        if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerModeValue)) {
+        if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
             numbers.add(CH_NUMB_SENSOR3);
         }
         return numbers;

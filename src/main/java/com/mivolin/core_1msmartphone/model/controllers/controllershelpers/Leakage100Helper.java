@@ -1353,8 +1353,8 @@ public class Leakage100Helper extends ControllerHelperBase {
      * getChannelsNumbersOfStatistics ignores its argument, so the list is the same for every mode.
      */
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int mode, Collection<ControllersParameter> controlMainParameters) {
-        ArrayList<Integer> channelsNumbers = getChannelsNumbersOfStatistics(mode);
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
+        ArrayList<Integer> channelsNumbers = getChannelsNumbersOfStatistics(firmwareVersion);
         return new LinkedHashSet<>(channelsNumbers);
     }
 

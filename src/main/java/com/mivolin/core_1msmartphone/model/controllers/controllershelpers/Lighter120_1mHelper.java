@@ -1008,8 +1008,8 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(
-            int controllerMode, int controllerType, Collection<ControllersParameter> collection) {
-        return new LinkedHashSet<>(getChannelsNumbersOfStatistics(controllerType));
+            int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
+        return new LinkedHashSet<>(getChannelsNumbersOfStatistics(firmwareVersion));
     }
 
     @Override

@@ -868,13 +868,13 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int mode, int firmwareId, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
 
         numbers.add(0);
         numbers.add(1);
 
-        if(FirmwareHelper.isFirmwareWithButtonChannel_Lighter200(firmwareId))
+        if(FirmwareHelper.isFirmwareWithButtonChannel_Lighter200(firmwareVersion))
         {
             numbers.add(2);
         }

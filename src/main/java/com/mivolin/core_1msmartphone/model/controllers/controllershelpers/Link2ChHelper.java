@@ -2018,8 +2018,8 @@ public class Link2ChHelper extends ControllerHelperBase {
 
     //region Methods for statistics
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int modeParamValue, int firmwareVersionCode,
-                                                                                 Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
+                                                                                 Collection<ControllersParameter> params) {
         //region Declarations
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         //endregion
@@ -2032,11 +2032,11 @@ public class Link2ChHelper extends ControllerHelperBase {
         channelsNumbers.add(CH_NUMB_IN2);
 
         // 15 is the type value of an absent sensor
-        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(modeParamValue) && ModeSensorHelper.getSensorTypeByValueOfModeParam(modeParamValue) != 15) {
+        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode) != 15) {
             channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1);
-            if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(modeParamValue))
+            if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode))
                 channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2);
-            if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(modeParamValue))
+            if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode))
                 channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3);
         }
 

@@ -1084,8 +1084,8 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(
-            int controller_type,
-            int mode,
+            int controllerMode,
+            int firmwareVersion,
             Collection<ControllersParameter> params
     ){
         LinkedHashSet<Integer> result = new LinkedHashSet<>();

@@ -1581,17 +1581,17 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int mode, int controllerType, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         result.add(CH_NUMB_RED);
         result.add(CH_NUMB_GREEN);
         result.add(CH_NUMB_BLUE);
 
-        if (FirmwareHelper.isFirmwareWithRgbEffect(controllerType)) {
+        if (FirmwareHelper.isFirmwareWithRgbEffect(firmwareVersion)) {
             // The effect channels are split by mode just as in the scenario channel lists. Color
             // channels are always included.
-            switch (ControllersParametersHelper.getModeBits(mode)) {
+            switch (ControllersParametersHelper.getModeBits(controllerMode)) {
                 case MODE_THREE_DIMMERS:
                     result.add(CH_NUMB_EFFECT_CH1);
                     result.add(CH_NUMB_EFFECT_CH2);

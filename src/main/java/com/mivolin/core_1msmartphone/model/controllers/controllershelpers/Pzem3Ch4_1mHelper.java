@@ -1163,9 +1163,9 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     /*************** STATISTICS  **************/
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int mode,
-                                                                                             int statisticsGroupNumber,
-                                                                                             Collection<ControllersParameter> parameters){
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                             int firmwareVersion,
+                                                                                             Collection<ControllersParameter> params){
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
         // Statistics record the outputs plus both words of the combined counter; per-monitor

@@ -966,7 +966,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(
-            int controllerMode, int statNumb, Collection<ControllersParameter> allParamsOfController) {
+            int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> chNumbs = new LinkedHashSet<>();
         chNumbs.add(CH_NUMB_OUT1);
         chNumbs.add(CH_NUMB_OUT2);

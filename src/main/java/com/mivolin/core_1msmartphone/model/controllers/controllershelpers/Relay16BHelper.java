@@ -1011,7 +1011,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int mode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         final LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         //Выходные каналы
         for (int i = 0; i < CH_NUMB_OUT16 + 1; i++) {

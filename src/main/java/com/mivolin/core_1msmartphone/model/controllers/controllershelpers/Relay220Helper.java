@@ -1839,9 +1839,9 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerTypeCode,
-                                                                                  int statisticGroupType,
-                                                                                  Collection<ControllersParameter> controllerParamsList)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                  int firmwareVersion,
+                                                                                  Collection<ControllersParameter> params)
     {
 
         LinkedHashSet<Integer> outVal = new LinkedHashSet<>();

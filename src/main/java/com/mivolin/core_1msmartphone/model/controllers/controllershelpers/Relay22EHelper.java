@@ -2286,19 +2286,19 @@ public class Relay22EHelper extends ControllerHelperBase {
      * provides them. The ADC is always last.
      */
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int firmwareVersion, int controllerType, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         result.add(CH_NUMB_OUT1);
         result.add(CH_NUMB_OUT2);
         result.add(CH_NUMB_IN1);
         result.add(CH_NUMB_IN2);
-        if (FirmwareHelper.isFirmwareWithSensor_Relay22E(controllerType) && ModeSensorHelper.isSensorPresentByValueOfModeParam(firmwareVersion)) {
+        if (FirmwareHelper.isFirmwareWithSensor_Relay22E(firmwareVersion) && ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
             result.add(CH_NUMB_IN_SENSOR1);
-            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(firmwareVersion)) {
+            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                 result.add(CH_NUMB_IN_SENSOR2);
             }
-            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(firmwareVersion)) {
+            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                 result.add(CH_NUMB_IN_SENSOR3);
             }
         }

@@ -1009,7 +1009,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int deviceTypeCode, int firmwareVersion, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
         numbers.add(CH_NUMB_OUT1);
         numbers.add(CH_NUMB_OUT2);
@@ -1025,18 +1025,18 @@ public class Relay4ChHelper extends ControllerHelperBase{
         // on the sensor type having that channel. firmwareVersion and parameters are not used.
         if
                 (
-                !ModeSensorHelper.isSensorPresentByValueOfModeParam(deviceTypeCode)
+                !ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
                         ||
-                        ModeSensorHelper.getSensorTypeByValueOfModeParam(deviceTypeCode) == 15
+                        ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode) == 15
                 )
         {
             return numbers;
         }
         numbers.add(SENSOR1);
-        if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(deviceTypeCode)){
+        if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)){
             numbers.add(SENSOR2);
         }
-        if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(deviceTypeCode)){
+        if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)){
             numbers.add(SENSOR3);
         }
         return numbers;

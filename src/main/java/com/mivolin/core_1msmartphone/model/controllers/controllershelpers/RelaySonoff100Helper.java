@@ -2704,14 +2704,14 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int paramMode, int paramNumb, Collection<ControllersParameter> controllersParameters)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         result.add(CH_NUMB_OUT);
         result.add(CH_NUMB_IN_BUTTON);
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         // The out channel and the button are always listed. Relay adds both inputs, regulator
         // modes add input 1 only, and sensor modes add the sensors that the mode parameter has.
@@ -2736,11 +2736,11 @@ public class RelaySonoff100Helper extends ControllerHelperBase
                 case 15:
                 {
                     result.add(CH_NUMB_IN_SENSOR1);
-                    if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(paramMode))
+                    if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode))
                     {
                         result.add(CH_NUMB_IN_SENSOR2);
                     }
-                    if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(paramMode))
+                    if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode))
                     {
                         result.add(CH_NUMB_IN_SENSOR3);
                     }

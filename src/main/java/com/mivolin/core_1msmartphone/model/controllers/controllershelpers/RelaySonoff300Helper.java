@@ -973,26 +973,26 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int mControllerMode, int mControllerTypeId,
-                                                                                 Collection<ControllersParameter> mControllerParams)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
+                                                                                 Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         result.add(CH_NUMB_OUT);
         result.add(CH_NUMB_IN);
 
-        int sensorType = ModeSensorHelper.getSensorTypeByValueOfModeParam(mControllerMode);
+        int sensorType = ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode);
         // 15 is the code that SENSOR_TYPES gives to the sensor-absent entry. Any other type adds
         // sensor channel 2, plus channels 3 and 4 when the sensor type has a second or third
         // value.
         if (sensorType != 15){
             result.add(CH_NUMB_SENSOR1);
 
-            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(mControllerMode)){
+            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)){
                 result.add(CH_NUMB_SENSOR2);
             }
 
-            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(mControllerMode)){
+            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)){
                 result.add(CH_NUMB_SENSOR3);
             }
 

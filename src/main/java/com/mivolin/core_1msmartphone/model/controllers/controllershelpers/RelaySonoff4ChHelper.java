@@ -1179,8 +1179,8 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int sensorType,
-                                                                                 int channelMode,
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                 int firmwareVersion,
                                                                                  Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT1);
@@ -1189,15 +1189,15 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
         channelsNumbers.add(CH_NUMB_OUT4);
 
         // Тип датчика 15 - датчик отсутствует
-        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(sensorType)
-                && ModeSensorHelper.getSensorTypeByValueOfModeParam(sensorType) != 15) {
+        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                && ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode) != 15) {
             channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1);
 
-            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(sensorType)) {
+            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                 channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2);
             }
 
-            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(sensorType)) {
+            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                 channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3);
             }
         }

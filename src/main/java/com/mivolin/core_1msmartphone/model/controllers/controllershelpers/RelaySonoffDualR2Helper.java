@@ -1849,7 +1849,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerModeAsInt, int firmwareVersion, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsForStatistics = new LinkedHashSet<>();
 
         channelsForStatistics.add(CH_NUMB_OUT1);
@@ -1858,14 +1858,14 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
         channelsForStatistics.add(CH_NUMB_IN2);
 
         // 15 - sensor is absent
-        if (!mEnergyMonitorHelper.isEnergyMonitorUsed(parameters)
-                && ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerModeAsInt)
-                && ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerModeAsInt) != 15) {
+        if (!mEnergyMonitorHelper.isEnergyMonitorUsed(params)
+                && ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                && ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode) != 15) {
             channelsForStatistics.add(CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1);
-            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerModeAsInt)) {
+            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                 channelsForStatistics.add(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2);
             }
-            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerModeAsInt)) {
+            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                 channelsForStatistics.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3);
             }
         }

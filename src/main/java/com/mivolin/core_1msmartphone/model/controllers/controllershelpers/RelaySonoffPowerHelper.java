@@ -1987,7 +1987,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controller_mode_code, int controller_type, Collection<ControllersParameter> controller_parameters)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         // Sensor channels are included only when the sensor type taken from the mode code is not
         // 15, the "absent" code in SENSOR_TYPES. Channels 8 and 9 also depend on the sensor type
@@ -2002,14 +2002,14 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
         nums.add(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
 
         // 15 - sensor is absent
-        if(ModeSensorHelper.getSensorTypeByValueOfModeParam(controller_mode_code) != 15)
+        if(ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode) != 15)
         {
             nums.add(CH_NUMB_SENSOR1);
-            if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controller_mode_code))
+            if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode))
             {
                 nums.add(CH_NUMB_SENSOR2);
             }
-            if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controller_mode_code))
+            if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode))
             {
                 nums.add(CH_NUMB_SENSOR3);
             }

@@ -1100,7 +1100,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int modeParamValue, int controllerId, Collection<ControllersParameter> controllerParameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT);
         channelsNumbers.add(CH_NUMB_IN_BUTTON);
@@ -1110,12 +1110,12 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
         channelsNumbers.add(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
         channelsNumbers.add(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
         // 15 - сенсор отсутствует
-        if (ModeSensorHelper.getSensorTypeByValueOfModeParam(modeParamValue) != 15) {
+        if (ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode) != 15) {
             channelsNumbers.add(CH_NUMB_SENSOR1);
-            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(modeParamValue)) {
+            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                 channelsNumbers.add(CH_NUMB_SENSOR2);
             }
-            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(modeParamValue)) {
+            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                 channelsNumbers.add(CH_NUMB_SENSOR3);
             }
         }

@@ -2389,7 +2389,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int stateNumb, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         // The output and channel 1 are always included, and IN for every known mode. IN2 and
         // channel 4 are added only when the sensor type in the mode value has a second or third
         // reading. An unknown mode reports only the output and channel 1.

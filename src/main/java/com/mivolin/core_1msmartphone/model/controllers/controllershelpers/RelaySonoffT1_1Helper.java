@@ -1040,29 +1040,29 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
 
     /**
      * Unlike getChannelsNumbersOfStatistics, sensor channels here also depend on the sensor type
-     * encoded in controllerState. Sensor 2 and 3 are only added alongside sensor 1. The button
+     * encoded in controllerMode. Sensor 2 and 3 are only added alongside sensor 1. The button
      * depends only on firmware.
      */
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerState, int firmwareVersion, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_OUT);
 
         if(FirmwareHelper.isFirmwareWithSensor_SonoffT1_1(firmwareVersion))
         {
-            int sensorType = ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerState);
+            int sensorType = ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode);
             // 15 means no sensor
             if(sensorType != 15)
             {
                 result.add(CH_NUMB_SENSOR1);
 
-                if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerState))
+                if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode))
                 {
                     result.add(CH_NUMB_SENSOR2);
                 }
 
-                if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerState))
+                if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode))
                 {
                     result.add(CH_NUMB_SENSOR3);
                 }

@@ -807,27 +807,27 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerTypeId,
-        int controllerTypeKey,
-        Collection<ControllersParameter> controllerParams) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+        int firmwareVersion,
+        Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> res = new LinkedHashSet<>();
         //выхода всегда имеются
         res.add(CH_NUMB_OUT1);
         res.add(CH_NUMB_OUT2);
         //если установлен сенсор (15 - сенсор отсутствует)
-        if (ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerTypeId) != 15) {
+        if (ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode) != 15) {
             res.add(CH_NUMB_SENSOR1);
             //если второй канал
-            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerTypeId)) {
+            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                 res.add(CH_NUMB_SENSOR2);
             }
             //если третий канал
-            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerTypeId)) {
+            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                 res.add(CH_NUMB_SENSOR3);
             }
         }
         //если прошивка с каналом кнопки
-        if (FirmwareHelper.isFirmwareWithButtonChannel_SonoffT1(controllerTypeKey)) {
+        if (FirmwareHelper.isFirmwareWithButtonChannel_SonoffT1(firmwareVersion)) {
             res.add(CH_NUMB_IN_BUTTON);
         }
         return res;

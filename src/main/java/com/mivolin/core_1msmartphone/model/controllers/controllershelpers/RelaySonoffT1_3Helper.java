@@ -1115,8 +1115,8 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int channelTypeByParameters,
-                                                                                 int controllerType,
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                 int firmwareVersion,
                                                                                  Collection<ControllersParameter>  params) {
         LinkedHashSet<Integer> channelsNumbersOfStatistics = new LinkedHashSet<>();
         {
@@ -1125,21 +1125,21 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
             channelsNumbersOfStatistics.add(CH_NUMB_OUT3);
 
             // 15 - код отсутствующего датчика
-            if (ModeSensorHelper.getSensorTypeByValueOfModeParam(channelTypeByParameters) != 15) {
+            if (ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode) != 15) {
 
                 channelsNumbersOfStatistics.add(RelaySonoffT1_3Helper.CH_NUMB_SENSOR1);
 
                 // Only as many sensor channels as the chosen sensor has readings are listed.
-                if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(channelTypeByParameters)) {
+                if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     channelsNumbersOfStatistics.add(RelaySonoffT1_3Helper.CH_NUMB_SENSOR2);
                 }
 
-                if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(channelTypeByParameters)) {
+                if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     channelsNumbersOfStatistics.add(RelaySonoffT1_3Helper.CH_NUMB_SENSOR3);
                 }
             }
 
-            if (FirmwareHelper.isFirmwareWithButtonChannel_SonoffT1(controllerType)) {
+            if (FirmwareHelper.isFirmwareWithButtonChannel_SonoffT1(firmwareVersion)) {
                 channelsNumbersOfStatistics.add(RelaySonoffT1_3Helper.CH_NUMB_IN_BUTTON);
             }
         }

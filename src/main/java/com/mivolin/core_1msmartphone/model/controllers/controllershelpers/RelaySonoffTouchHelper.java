@@ -2809,14 +2809,14 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
     /**
-     * byteOfMode only chooses the firmware branch. The channel set itself is decided by
-     * modeValueOfStatisticHelper, which is passed on as the mode.
+     * firmwareVersion only chooses the firmware branch. The channel set itself is decided by
+     * controllerMode, which is passed on as the mode.
      */
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int modeValueOfStatisticHelper,
-                                                                                 int byteOfMode,
-                                                                                 Collection<ControllersParameter> currentConfigParams)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                 int firmwareVersion,
+                                                                                 Collection<ControllersParameter> params)
     {
-        return FirmwareHelper.isFirmwareSonoffTouchWithModeThermo(byteOfMode) ? getChannelsNumbersOfStatisticsByControllerMode_WithThermoMode(modeValueOfStatisticHelper) : getChannelsNumbersOfStatisticsByControllerMode_WithoutThermoMode();
+        return FirmwareHelper.isFirmwareSonoffTouchWithModeThermo(firmwareVersion) ? getChannelsNumbersOfStatisticsByControllerMode_WithThermoMode(controllerMode) : getChannelsNumbersOfStatisticsByControllerMode_WithoutThermoMode();
     }
 
     private LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode_WithoutThermoMode()

@@ -941,7 +941,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         return statisticsNumbChannels;
     }
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int mode, int controllerType, Collection<ControllersParameter> allCurrentModeParameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> statisticsNumbChannels = new LinkedHashSet<>();
 
         statisticsNumbChannels.add(CH_NUMB_OUT);
@@ -950,10 +950,10 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
         // The same sensor-count rule as getAllChannelsNumbersByControllerModeForScenarioClause(),
         // but read from the mode value instead of the parameter list.
-        if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(mode)) {
+        if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
             statisticsNumbChannels.add(CH_NUMB_IN_SENSOR2);
         }
-        if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(mode)) {
+        if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
             statisticsNumbChannels.add(CH_NUMB_IN_SENSOR3);
         }
 

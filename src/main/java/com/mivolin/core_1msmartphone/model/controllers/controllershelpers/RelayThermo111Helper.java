@@ -759,7 +759,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int controllerSubtype, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         // The literals 0, 2 and 3 are CH_NUMB_OUT, CH_NUMB_IN_TEMPERATURE_OR_LUMINOSITY and
         // CH_NUMB_IN_HUMIDITY. The button channel is left out here, unlike in
         // getChannelsNumbersOfStatistics.

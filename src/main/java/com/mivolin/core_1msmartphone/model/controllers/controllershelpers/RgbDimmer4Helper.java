@@ -1729,7 +1729,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
      * The four value channels are always included; the effect channels depend on both firmware and
      * mode, as in the per-mode channel lists.
      */
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmware, Collection<ControllersParameter> controllerParams)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> channelsNumbers= new LinkedHashSet<>();
 
@@ -1737,7 +1737,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         channelsNumbers.add(CH_NUMB_GREEN);
         channelsNumbers.add(CH_NUMB_BLUE);
         channelsNumbers.add(CH_NUMB_OUT4);
-        if(FirmwareHelper.isFirmwareWithRgbEffect(firmware))
+        if(FirmwareHelper.isFirmwareWithRgbEffect(firmwareVersion))
         {
             byte mode= ControllersParametersHelper.getModeBits(controllerMode);
 

@@ -764,7 +764,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int controllerModeValue, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> controllerCommandsOfStatistics = new LinkedHashSet<>();
         controllerCommandsOfStatistics.add(CH_NUMB_OUT);
         controllerCommandsOfStatistics.add(CH_NUMB_IN_BUTTON);

@@ -1118,7 +1118,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
      */
     @Override
     public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
-                                                                                 int controllerType,
+                                                                                 int firmwareVersion,
                                                                                  Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 

@@ -2323,7 +2323,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * контроллера.
      */
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerModeValue, int protocolProtocolVersion, Collection<ControllersParameter> controllerParams) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         // Output and button are always included. Discrete modes add input 2. Sensor modes add
         // sensor 1, plus sensors 2 and 3 when the sensor type in the mode value provides them. An
         // unknown mode gives only channels 0 and 1.
@@ -2331,7 +2331,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
 
         statisticsChannelNumbers.add(CH_NUMB_OUT);
         statisticsChannelNumbers.add(CH_NUMB_IN_BUTTON);
-        byte controllerModeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerModeValue));
+        byte controllerModeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (controllerModeCode) {
             case MODE_RELAY:
             case MODE_MOTION:
@@ -2346,10 +2346,10 @@ public class SonoffCislHelper extends ControllerHelperBase {
             case 14:
             case 15:
                 statisticsChannelNumbers.add(CH_NUMB_IN_SENSOR1);
-                if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerModeValue)) {
+                if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     statisticsChannelNumbers.add(CH_NUMB_IN_SENSOR2);
                 }
-                if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerModeValue)) {
+                if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     statisticsChannelNumbers.add(CH_NUMB_IN_SENSOR3);
                 }
                 break;

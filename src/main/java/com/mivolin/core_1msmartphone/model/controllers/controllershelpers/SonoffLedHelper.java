@@ -827,9 +827,9 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int mode, int chNumb, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> res = new LinkedHashSet<>();
-        final byte modeCode = getModeCode(mode);
+        final byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_STANDARD: {
                 res.add(CH_NUMB_OUT);

@@ -3552,8 +3552,8 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int modeValue, int firmwareVersion,
-                                                                                 Collection<ControllersParameter> controllerParams) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
+                                                                                 Collection<ControllersParameter> params) {
         // Out and button are always included. Which inputs are added depends on the mode, and the
         // LinkedHashSet keeps this order.
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
@@ -3561,7 +3561,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         channelsNumbers.add(CH_NUMB_OUT);
         channelsNumbers.add(CH_NUMB_IN_BUTTON);
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(modeValue));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (modeCode) {
             case MODE_RELAY:
                 channelsNumbers.add(CH_NUMB_IN);
@@ -3583,10 +3583,10 @@ public class SonoffMiniHelper extends ControllerHelperBase {
                 channelsNumbers.add(CH_NUMB_IN_SENSOR1);
                 // Sensor 2 and 3 are included only when the sensor type encoded in the mode value
                 // provides them.
-                if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(modeValue)) {
+                if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     channelsNumbers.add(CH_NUMB_IN_SENSOR2);
                 }
-                if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(modeValue)) {
+                if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     channelsNumbers.add(CH_NUMB_IN_SENSOR3);
                 }
                 break;

@@ -2029,13 +2029,13 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает набор номеров каналов, для которых возможно получить статистику.
-     * @param modeNumber Номер текущего режима контроллера.
-     * @param subModeNumber Номер подрежима контроллера.
-     * @param parameters Набор параметров контроллера.
+     * @param controllerMode Номер текущего режима контроллера.
+     * @param firmwareVersion Номер подрежима контроллера.
+     * @param params Набор параметров контроллера.
      * @return Возвращает набор номеров каналов, для которых возможно получить статистику.
      */
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int modeNumber, int subModeNumber, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<Integer>();
         for (int curChannelNumber=0; curChannelNumber< COUNT_OF_CHANNELS_RF; curChannelNumber++) {
             result.add(curChannelNumber);

@@ -1730,9 +1730,9 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerTypeKeyCode,
-                                                                                 int paramMode,
-                                                                                 Collection<ControllersParameter> deviceParams) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                 int firmwareVersion,
+                                                                                 Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbersForStatistics = new LinkedHashSet<>();
 
         // These are model channel numbers 0..31, not UI numbers.

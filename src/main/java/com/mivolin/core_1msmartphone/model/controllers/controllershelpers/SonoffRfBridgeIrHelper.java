@@ -1950,9 +1950,9 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
 
     @Override
     public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(
-            int controllerModeNumber,
-            int controllerChannelNumber,
-            Collection<ControllersParameter> controllerParameters
+            int controllerMode,
+            int firmwareVersion,
+            Collection<ControllersParameter> params
     ) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 

@@ -1478,7 +1478,7 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
         return result;
     }
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int paramMode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         // Output and button are always included. The input is added for every known mode, so only
         // an unknown mode leaves it out.
         LinkedHashSet<Integer> resultSet = new LinkedHashSet<>();

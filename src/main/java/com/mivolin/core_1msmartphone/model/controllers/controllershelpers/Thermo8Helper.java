@@ -646,10 +646,10 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerVer,
-                                                                                  int channelNumber,
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                  int firmwareVersion,
                                                       Collection<ControllersParameter> params) {
-        // Ignores channelNumber and params and always lists all eight inputs.
+        // Ignores firmwareVersion and params and always lists all eight inputs.
         LinkedHashSet<Integer> channelsNumbersForStat = new LinkedHashSet<>();
         channelsNumbersForStat.add(CH_NUMB_IN_TEMP1);
         channelsNumbersForStat.add(CH_NUMB_IN_TEMP2);

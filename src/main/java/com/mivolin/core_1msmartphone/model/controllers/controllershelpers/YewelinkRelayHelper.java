@@ -2174,13 +2174,13 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controlParam, int channelNumber, Collection<ControllersParameter> controllerParameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         // The out channel and the button appear in statistics for every mode.
         channelsNumbers.add(CH_NUMB_OUT);
         channelsNumbers.add(CH_NUMB_IN_BUTTON);
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controlParam));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         if (modeCode == MODE_RELAY)
         {
             channelsNumbers.add(CH_NUMB_IN);
@@ -2199,9 +2199,9 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
                     channelsNumbers.add(CH_NUMB_IN_SENSOR1);
                     // The second and third sensor channels are included only when the mode
                     // parameter's sensor type provides them.
-                    if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controlParam))
+                    if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode))
                         channelsNumbers.add(CH_NUMB_IN_SENSOR2);
-                    if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controlParam))
+                    if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode))
                         channelsNumbers.add(CH_NUMB_IN_SENSOR3);
                     break;
                 default:
