@@ -903,8 +903,8 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int typeControllerBaseMode, int
-            paramNumber, Collection<ControllersParameter> controllersParams
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int
+            firmwareVersion, Collection<ControllersParameter> params
     ) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);

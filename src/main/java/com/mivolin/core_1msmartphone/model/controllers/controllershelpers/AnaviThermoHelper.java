@@ -869,7 +869,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(
-            int controllerMode, int paramNumber, Collection<ControllersParameter> parameters) {
+            int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
 

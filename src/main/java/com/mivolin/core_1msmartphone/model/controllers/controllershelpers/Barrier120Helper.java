@@ -1428,8 +1428,8 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType,
-                                                                               int controllerMode,
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                               int firmwareVersion,
                                                                                Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> paramNumbers = new LinkedHashSet<>();

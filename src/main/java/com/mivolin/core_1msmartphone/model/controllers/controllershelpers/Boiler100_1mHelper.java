@@ -1147,7 +1147,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int mode, int channelNumb, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
 

@@ -460,7 +460,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int channelMode, Collection<ControllersParameter> mParams) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(0);
         return result;

@@ -1563,7 +1563,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode( int controllerMode, int parameterNumber,
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode( int controllerMode, int firmwareVersion,
                                                                                  Collection<ControllersParameter> params){
 
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();

@@ -90,7 +90,7 @@ public abstract class ControllerHelperBase {
 
     public abstract LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params);
 
-    public abstract LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int typeOfChart, Collection<ControllersParameter> params);
+    public abstract LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params);
 
     public abstract boolean isChannelIndependent(int controllerMode, int channelNumber);
 

@@ -999,7 +999,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int modeAsInt, Collection<ControllersParameter> allParams){
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params){
 
         LinkedHashSet<Integer> ret = new LinkedHashSet<>();
         ret.add(PARAM_NUMB_RELAY_MODE_TYPE);

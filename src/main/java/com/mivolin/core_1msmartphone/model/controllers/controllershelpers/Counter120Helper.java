@@ -903,7 +903,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int controllerType, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> statisticsParamsNumbers = new LinkedHashSet<>();
         statisticsParamsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
 

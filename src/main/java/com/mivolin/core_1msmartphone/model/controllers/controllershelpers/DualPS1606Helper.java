@@ -1118,7 +1118,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         paramsNumbers.add(0);
 

@@ -1026,8 +1026,8 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int modeParamValue,
-                                                                               int firmware, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                               int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> paramNumbers = new LinkedHashSet<>();
         paramNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);

@@ -975,7 +975,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int paramModeOfApplication, int firmwareVersion, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
         numbers.add(CH_NUMB_OUT);
         return numbers;

@@ -2895,12 +2895,12 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int paramValueMode, int totalVoltage, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
 
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramValueMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         switch (modeCode) {
 

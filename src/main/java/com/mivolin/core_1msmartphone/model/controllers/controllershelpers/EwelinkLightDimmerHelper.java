@@ -764,7 +764,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int mode, int modeNumber, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbersOfStatistics = new LinkedHashSet<>();
 
         paramsNumbersOfStatistics.add(CH_NUMB_OUT);

@@ -1507,7 +1507,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
 
     @Override
     public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
-                                                                               int paramMode,
+                                                                               int firmwareVersion,
                                                                                Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<Integer>();
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);

@@ -2567,7 +2567,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int controllerType, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> paramsNumbersOfStatistics = new LinkedHashSet<>();
 

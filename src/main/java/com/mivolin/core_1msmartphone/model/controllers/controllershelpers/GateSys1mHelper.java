@@ -942,9 +942,9 @@ public class GateSys1mHelper extends ControllerHelperBase {
         return result;
     }
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int receivedNetworkMode,
-                                                         int statisticsChannelMode,
-                                                         Collection<ControllersParameter> controllersParameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                         int firmwareVersion,
+                                                         Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(PARAM_NUMB_MODE);
         return result;

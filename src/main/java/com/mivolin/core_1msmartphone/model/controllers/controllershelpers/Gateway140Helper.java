@@ -1444,9 +1444,9 @@ public class Gateway140Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType,
-                                                                               int controllerMode,
-                                                                               Collection<ControllersParameter> controllersParams) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                               int firmwareVersion,
+                                                                               Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbers;

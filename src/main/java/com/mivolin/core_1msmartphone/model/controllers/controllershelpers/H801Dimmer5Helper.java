@@ -1575,8 +1575,8 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(
             int controllerMode,
-            int firmwareMode,
-            Collection<ControllersParameter> controllerParams) {
+            int firmwareVersion,
+            Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         paramsNumbers.add(PARAM_NUMB_MODE_TYPE);
         return paramsNumbers;

@@ -481,9 +481,9 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType,
-                                                                               int mode,
-                                                                               Collection<ControllersParameter> allParameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                               int firmwareVersion,
+                                                                               Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> ret = new LinkedHashSet<>();
         ret.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return ret;

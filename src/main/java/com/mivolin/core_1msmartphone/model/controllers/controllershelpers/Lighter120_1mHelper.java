@@ -1024,7 +1024,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(
-            int controllerMode, int controllerType, Collection<ControllersParameter> collection) {
+            int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> statPN = new LinkedHashSet<>();
 
         statPN.add(0);

@@ -2077,8 +2077,8 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int modeParamValue, int firmwareVersionCode,
-                                                                                Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
+                                                                                Collection<ControllersParameter> params) {
         //region Declarations
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         //endregion

@@ -1113,8 +1113,8 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(
-            int controller_type,
-            int mode,
+            int controllerMode,
+            int firmwareVersion,
             Collection<ControllersParameter> params
     ){
         LinkedHashSet<Integer> result = new LinkedHashSet<>();

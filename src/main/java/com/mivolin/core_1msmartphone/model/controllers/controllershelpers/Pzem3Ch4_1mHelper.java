@@ -1207,8 +1207,8 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int mode, int statisticsGroupNumber,
-                                                                               Collection<ControllersParameter> parameters){
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
+                                                                               Collection<ControllersParameter> params){
         LinkedHashSet<Integer> paramesNumbers = new LinkedHashSet<>();
 
         paramesNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);

@@ -993,7 +993,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(
-            int controllerMode, int statNumb, Collection<ControllersParameter> allParamsOfController) {
+            int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramNums = new LinkedHashSet<>();
         paramNums.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramNums;

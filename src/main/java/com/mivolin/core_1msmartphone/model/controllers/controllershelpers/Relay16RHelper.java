@@ -913,7 +913,7 @@ public class Relay16RHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(final int controllerMode,
-                                                                               int controllerVer,
+                                                                               int firmwareVersion,
                                                                                Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 

@@ -1801,9 +1801,9 @@ public class Relay220Helper extends ControllerHelperBase{
 //--------------------------------
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerTypeCode,
-                                                                                int statisticGroupType,
-                                                                                Collection<ControllersParameter> controllerParamsList)
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                int firmwareVersion,
+                                                                                Collection<ControllersParameter> params)
     {
 
         LinkedHashSet<Integer> outVal = new LinkedHashSet<>();

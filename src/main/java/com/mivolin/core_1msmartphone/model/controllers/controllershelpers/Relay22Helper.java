@@ -2951,8 +2951,8 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int mode,
-                                                                               int param,
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                               int firmwareVersion,
                                                                                Collection<ControllersParameter> parameters) {
 
         LinkedHashSet<Integer> params = new LinkedHashSet<>();

@@ -995,7 +995,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return numbers;
     }
 
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int controllerModeIndex, Collection<ControllersParameter> parameters){
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params){
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
         numbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return numbers;

@@ -2764,14 +2764,14 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int paramMode, int paramNumb, Collection<ControllersParameter> controllersParameters)
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         // The mode parameter is always listed, and comfort is added only in sensor modes.
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(paramMode));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         switch (modeCode)
         {

@@ -1637,7 +1637,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(
-            int controllerMode, int paramNumber, Collection<ControllersParameter> parameters) {
+            int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return result;

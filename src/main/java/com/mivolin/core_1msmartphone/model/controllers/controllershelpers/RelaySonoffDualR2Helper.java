@@ -1900,8 +1900,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerModeAsInt, int controllerFirmwareVersion,
-                                                                               Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
+                                                                               Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsForStatistics = new LinkedHashSet<>();
         paramsForStatistics.add(PARAM_NUMB_RELAY_MODE_TYPE);
 

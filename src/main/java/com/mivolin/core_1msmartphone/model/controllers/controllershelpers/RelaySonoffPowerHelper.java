@@ -2029,7 +2029,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controller_mode_code, int controller_type, Collection<ControllersParameter> controller_parameters)
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> nums = new LinkedHashSet<>();
         nums.add(PARAM_NUMB_RELAY_MODE_TYPE);

@@ -1130,7 +1130,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> controllerParameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbersOfStatistics = new LinkedHashSet<>();
         paramsNumbersOfStatistics.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbersOfStatistics;

@@ -1157,7 +1157,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int channelTypeByParameters, int controllerType,
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
                                                                                  Collection<ControllersParameter>  params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
 

@@ -2886,14 +2886,14 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
     /**
-     * As with the channel variant, byteOfMode picks the firmware branch and
-     * modeValueOfStatisticHelper picks the parameters.
+     * As with the channel variant, firmwareVersion picks the firmware branch and
+     * controllerMode picks the parameters.
      */
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int modeValueOfStatisticHelper,
-                                                                               int byteOfMode,
-                                                                               Collection<ControllersParameter> currentConfigParams)
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                               int firmwareVersion,
+                                                                               Collection<ControllersParameter> params)
     {
-        return FirmwareHelper.isFirmwareSonoffTouchWithModeThermo(byteOfMode) ? getParamsNumbersOfStatisticsByControllerMode_WithThermoMode(modeValueOfStatisticHelper) : getParamsNumbersOfStatisticsByControllerMode_WithoutThermoMode();
+        return FirmwareHelper.isFirmwareSonoffTouchWithModeThermo(firmwareVersion) ? getParamsNumbersOfStatisticsByControllerMode_WithThermoMode(controllerMode) : getParamsNumbersOfStatisticsByControllerMode_WithoutThermoMode();
     }
 
 

@@ -970,7 +970,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         return statisticsNumbParams;
     }
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int mode, int controllerType, Collection<ControllersParameter> allCurrentModeParameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> statisticsNumbParams = new LinkedHashSet<>();
 
         statisticsNumbParams.add(PARAM_NUMB_RELAY_MODE_TYPE);

@@ -782,7 +782,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int controllerSubtype, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers= new LinkedHashSet<>();
         // Same numbers as getParamsNumbersOfStatistics, independent of the controller mode.
         paramsNumbers.add(0);

@@ -1773,7 +1773,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(paramsNumbers);
     }
 
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmware, Collection<ControllersParameter> controllerParams)
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> paramsNumbers= new LinkedHashSet<>();
 

@@ -244,7 +244,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(
-            int controllerMode, int firmwareVersion, Collection<ControllersParameter> parameters) {
+            int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<Integer>();
 
         result.add(PARAM_NUMB_MODE_TYPE);

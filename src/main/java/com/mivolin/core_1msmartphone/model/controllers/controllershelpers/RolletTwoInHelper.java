@@ -1168,7 +1168,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
      * Statistics include only parameter 0, PARAM_NUMB_RELAY_MODE_TYPE.
      */
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> paramNumbers = new LinkedHashSet<Integer>();
         paramNumbers.add(0);

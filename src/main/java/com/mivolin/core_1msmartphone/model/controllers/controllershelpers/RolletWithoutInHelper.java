@@ -978,7 +978,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
      * Parameter 0 is the same number as PARAM_NUMB_RELAY_MODE_TYPE.
      */
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> controllersParameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         paramsNumbers.add(0);
         return paramsNumbers;

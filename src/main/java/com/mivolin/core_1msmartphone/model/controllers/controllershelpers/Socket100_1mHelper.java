@@ -1145,7 +1145,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
-                                                                               int controllerType,
+                                                                               int firmwareVersion,
                                                                                Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbersOfParams = new LinkedHashSet<>();
 

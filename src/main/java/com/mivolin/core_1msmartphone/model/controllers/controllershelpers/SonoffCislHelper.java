@@ -2376,12 +2376,12 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * контроллера.
      */
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerModeValue, int protocolProtocolVersion, Collection<ControllersParameter> controllerParams) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> statisticsParamsNumbers = new LinkedHashSet<>();
 
         statisticsParamsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
 
-        byte controllerModeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerModeValue));
+        byte controllerModeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (controllerModeCode) {
             case 10:
             case 11:

@@ -3613,13 +3613,13 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int modeValue, int firmwareVersion,
-                                                                               Collection<ControllersParameter> controllerParams) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
+                                                                               Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
 
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(modeValue));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (modeCode) {
             case 10:
             case 11:

@@ -2013,13 +2013,13 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает набор номеров параметров, для которых возможно получить статистику.
-     * @param modeNumber Номер текущего режима контроллера.
-     * @param subModeNumber Номер подрежима контроллера.
-     * @param parameters Набор параметров контроллера.
+     * @param controllerMode Номер текущего режима контроллера.
+     * @param firmwareVersion Номер подрежима контроллера.
+     * @param params Набор параметров контроллера.
      * @return Возвращает набор номеров параметров, для которых возможно получить статистику.
      */
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int modeNumber, int subModeNumber, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<Integer>();
         // 0 is the relay-mode parameter number, the same value as PARAM_NUMB_RELAY_MODE_TYPE.
         result.add(0);

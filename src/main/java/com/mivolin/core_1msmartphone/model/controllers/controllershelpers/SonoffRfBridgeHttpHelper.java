@@ -1762,9 +1762,9 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerTypeKeyCode,
-                                                                               int paramMode,
-                                                                               Collection<ControllersParameter> deviceParams) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                               int firmwareVersion,
+                                                                               Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbersForStatistics = new LinkedHashSet<>();
 
         paramsNumbersForStatistics.add(PARAM_NUMB_RELAY_MODE_TYPE);

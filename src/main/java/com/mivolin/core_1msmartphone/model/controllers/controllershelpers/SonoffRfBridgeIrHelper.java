@@ -1987,9 +1987,9 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
 
     @Override
     public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(
-            int controllerModeNumber,
-            int controllerParamNumber,
-            Collection<ControllersParameter> controllerParameters
+            int controllerMode,
+            int firmwareVersion,
+            Collection<ControllersParameter> params
     ) {
         LinkedHashSet<Integer> paramNumber = new LinkedHashSet<>();
 

@@ -1499,7 +1499,7 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
         return result;
     }
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int paramMode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> resultSet = new LinkedHashSet<>();
         resultSet.add(PARAM_NUMB_RELAY_MODE_TYPE);
         getModeCode(ControllersParametersHelper.getModeByte(controllerMode));

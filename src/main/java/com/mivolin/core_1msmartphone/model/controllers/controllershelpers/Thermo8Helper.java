@@ -670,10 +670,10 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerVer, int paramNumber,
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
                                                           Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbersForStat = new LinkedHashSet<>();
-        // Only the relay-mode-type parameter is reported, whatever paramNumber is passed.
+        // Only the relay-mode-type parameter is reported, whatever firmwareVersion is passed.
         paramsNumbersForStat.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbersForStat;
     }

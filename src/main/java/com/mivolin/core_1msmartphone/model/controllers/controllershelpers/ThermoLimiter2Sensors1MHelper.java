@@ -1011,7 +1011,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNameNumbers = new LinkedHashSet<>();
         paramsNameNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         paramsNameNumbers.add(PARAM_NUMB_COMFORT);
