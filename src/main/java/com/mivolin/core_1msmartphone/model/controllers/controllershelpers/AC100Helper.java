@@ -600,23 +600,23 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String commandKeyOfController, byte modeCode, Collection<Channel> channels,
-                                             Map<Integer, Integer> updatedChannelsValuesMap, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsForEachKeyMap) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels,
+                                             Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsWithChannelNumbers = new ArrayList<>();
         // Keys are skipped if they are null, are not out channels, have a null value, or have no
         // matching Channel. This means the result can be shorter than the map, and is empty for an
         // empty map.
-        for (Integer chNumb : updatedChannelsValuesMap.keySet()) {
+        for (Integer chNumb : channelsValues.keySet()) {
             if (chNumb == null || !isOutChannel(chNumb))
                 continue;
-            Integer chValue = updatedChannelsValuesMap.get(chNumb);
+            Integer chValue = channelsValues.get(chNumb);
             if (chValue == null)
                 continue;
             Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
             if (channel == null)
                 continue;
 
-            String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, modeCode);
+            String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             // A countdown-timer value gets its UI form appended in parentheses. Any other value
             // gets no suffix.
@@ -624,10 +624,10 @@ public class AC100Helper  extends ControllerHelperBase  {
                     ? " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(chValue) + ")"
                     : "";
 
-            Set<ChannelCommand_v2> channelCommands_v2 = commandsForEachKeyMap.get(chKey);
-            // modeCode is passed where a version is expected. getCommandKeyByChannelValue ignores
+            Set<ChannelCommand_v2> channelCommands_v2 = commands.get(chKey);
+            // mode is passed where a version is expected. getCommandKeyByChannelValue ignores
             // that argument anyway.
-            String commandKey = getCommandKeyByChannelValue(modeCode, chNumb, chValue, channels);
+            String commandKey = getCommandKeyByChannelValue(mode, chNumb, chValue, channels);
 
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands_v2, commandKey);
             // When no command matches the key, the alias part is empty and only the timer suffix,

@@ -912,18 +912,18 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String totalKey,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
                                                                                                              byte mode,
                                                                                                              Collection<Channel> channels,
-                                                                                                             Map<Integer, Integer> outChannelsValues,
+                                                                                                             Map<Integer, Integer> channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> allCommandsByUniversalKeys
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands
     ) {
         ArrayList<StatisticsEntityDataUi> commandsData = new ArrayList<>();
 
         // Null keys, in channels, null values and channels missing from the collection are
         // skipped, so the result may be shorter than the map.
-        for (Integer channelNumber : outChannelsValues.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null){
                 continue;
             }
@@ -932,7 +932,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
                 continue;
             }
 
-            Integer channelValue = outChannelsValues.get(channelNumber);
+            Integer channelValue = channelsValues.get(channelNumber);
             if (channelValue == null){
                 continue;
             }
@@ -956,7 +956,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
             // The mode byte is passed as the controller mode argument, which that method ignores.
             // Every known channel maps to the InValue key regardless of value.
             String commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
-            Set<ChannelCommand_v2> allChannelCommands = allCommandsByUniversalKeys.get(channelUniversalKey);
+            Set<ChannelCommand_v2> allChannelCommands = commands.get(channelUniversalKey);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(allChannelCommands, commandKey);
             // A missing command set or key leaves the title empty, but the row is still added so
             // the channel appears in statistics.

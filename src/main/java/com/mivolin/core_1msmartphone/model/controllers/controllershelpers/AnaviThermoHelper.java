@@ -880,8 +880,8 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controllerModeKey, byte controllerModeCode, Collection<Channel> channels,
-            Map<Integer, Integer> values, Controller controller, Map<String, Set<ChannelCommand_v2>> channelsCommands) {
+            String controllerKey, byte mode, Collection<Channel> channels,
+            Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         return new ArrayList<>();
     }

@@ -726,30 +726,30 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String type,
-                                                                                                             byte current_mode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+                                                                                                             byte mode,
                                                                                                              Collection<Channel> channels,
-                                                                                                             Map<Integer, Integer> map,
+                                                                                                             Map<Integer, Integer> channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> commandsByChannelKey) {
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands) {
         String commandKey;
         ChannelCommand_v2 actualCommand;
         ArrayList<StatisticsEntityDataUi> dataForUi = new ArrayList<>();
-        for (Integer channelNumb:map.keySet()) {
+        for (Integer channelNumb:channelsValues.keySet()) {
             // Null keys and null values are skipped rather than unboxed. Inputs are handled by the
             // _InChannels variant.
             if (channelNumb==null) continue;
             if (isInChannel(channelNumb)) continue;
-            Integer channelValue = map.get(channelNumb);
+            Integer channelValue = channelsValues.get(channelNumb);
             if (channelValue==null) continue;
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumb);
             if (channel==null) continue;
 
-            commandKey = getCommandKeyByChannelValue(current_mode,channelNumb,channelValue,channels);
+            commandKey = getCommandKeyByChannelValue(mode,channelNumb,channelValue,channels);
             actualCommand =
-                    ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsByChannelKey.get(
-                            UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, current_mode)), commandKey);
+                    ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(
+                            UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)), commandKey);
             String commandAlias = actualCommand ==null?"": actualCommand.getAlias();
             dataForUi.add(new StatisticsEntityDataUi(channel.getName(),commandAlias
                                                     ,"",channelNumb));

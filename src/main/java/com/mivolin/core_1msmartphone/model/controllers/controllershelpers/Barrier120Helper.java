@@ -1441,10 +1441,10 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String modeKey,
-                                                                                                             byte controllerMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+                                                                                                             byte mode,
                                                                                                              Collection<Channel> channels,
-                                                                                                             Map<Integer, Integer> chValues,
+                                                                                                             Map<Integer, Integer> channelsValues,
                                                                                                              Controller controller,
                                                                                                              Map<String, Set<ChannelCommand_v2>> commandsOfControllerChannelsByChannelsKeys) {
 
@@ -1470,7 +1470,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
         // Builds one row per output channel value. A null key, an input channel, a null value or a
         // channel missing from channels is skipped without a row.
-        for (Integer chNumbObj : chValues.keySet()) {
+        for (Integer chNumbObj : channelsValues.keySet()) {
 
             if (chNumbObj == null) {
                 continue;
@@ -1484,7 +1484,7 @@ public class Barrier120Helper extends ControllerHelperBase {
                 continue;
             }
 
-            Integer chValueObj = chValues.get(chNumb);
+            Integer chValueObj = channelsValues.get(chNumb);
 
             if (chValueObj == null) {
                 continue;
@@ -1499,14 +1499,14 @@ public class Barrier120Helper extends ControllerHelperBase {
             }
 
             chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,
-                    channel, controllerMode);
+                    channel, mode);
 
             commands = commandsOfControllerChannelsByChannelsKeys.get(chKey);
 
             // The stored value is mapped back to a command key and then to the channel's command.
             // If no command is found, the row shows an empty name instead of being dropped.
             command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands,
-                    getCommandKeyByChannelValue(controllerMode, chNumb, chValue, channels));
+                    getCommandKeyByChannelValue(mode, chNumb, chValue, channels));
 
             commandName = command == null ? "" : command.getAlias();
 

@@ -1182,14 +1182,14 @@ public class Boiler100_1mHelper extends ControllerHelperBase
 
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerState, byte controllerConfig, Collection<Channel> chanels, Map<Integer, Integer> outChannelIndexesValues, Controller controller, Map<String, Set<ChannelCommand_v2>> keysAndCommands)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> keysAndCommands)
     {
         ArrayList<StatisticsEntityDataUi> list = new ArrayList<>();
 
 
         // Rows are produced only for out-channels that have a non-null value and a matching
         // Channel. Anything else is skipped silently.
-        for(Integer channelIndex:outChannelIndexesValues.keySet())
+        for(Integer channelIndex:channelsValues.keySet())
         {
 
             if(channelIndex == null || !isOutChannel(channelIndex))
@@ -1197,13 +1197,13 @@ public class Boiler100_1mHelper extends ControllerHelperBase
                 continue;
             }
 
-            Integer value = outChannelIndexesValues.get(channelIndex);
+            Integer value = channelsValues.get(channelIndex);
             if(value == null)
             {
                 continue;
             }
 
-            Channel channel = ChannelsHelper.getChannelByNumb(chanels, channelIndex);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelIndex);
             if(channel==null)
             {
                 continue;
@@ -1211,12 +1211,12 @@ public class Boiler100_1mHelper extends ControllerHelperBase
 
 
             // получаем команду канала по индексу
-            String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,channel,controllerConfig);
+            String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,channel,mode);
             Set<ChannelCommand_v2> commands = keysAndCommands.get(key);
 
             // Reuses the live mapping from value to command key, so a statistics row names the
             // same command (on for values above 0, off for 0) as the channel view.
-            String commandKey = getCommandKeyByChannelValue(controllerConfig,channelIndex,value,chanels);
+            String commandKey = getCommandKeyByChannelValue(mode,channelIndex,value,channels);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands, commandKey);
 
             String name = channel.getName();

@@ -467,34 +467,34 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     /**
-     * Adds one row per output channel in valuesToShow. Null keys, non-output channels, missing
-     * values and channels not in mChannels are skipped. The command title is empty when no command
-     * in commandsMap matches the key derived from the value.
+     * Adds one row per output channel in channelsValues. Null keys, non-output channels, missing
+     * values and channels not in channels are skipped. The command title is empty when no command
+     * in commands matches the key derived from the value.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte controllerMode, Collection<Channel> mChannels, Map<Integer, Integer> valuesToShow, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsMap) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
-        for (Integer channelNumber : valuesToShow.keySet()){
+        for (Integer channelNumber : channelsValues.keySet()){
 
             if (channelNumber == null ||
                     !isOutChannel(channelNumber))
                 continue;
 
-            Integer channelValue = valuesToShow.get(channelNumber);
+            Integer channelValue = channelsValues.get(channelNumber);
 
             if(channelValue == null)
                 continue;
 
-            Channel channel = ChannelsHelper.getChannelByNumb(mChannels, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
             if(channel == null)
                 continue;
 
-            Set<ChannelCommand_v2> set = commandsMap.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode));
+            Set<ChannelCommand_v2> set = commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode));
 
-            String commandKey = getCommandKeyByChannelValue(controllerMode, channelNumber, channelValue, mChannels);
+            String commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(set, commandKey);
 
             String commandTitle;

@@ -1324,7 +1324,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
-                                                                                                      byte controllerMode, Collection<Channel> channels,
+                                                                                                      byte mode, Collection<Channel> channels,
                                                                                                       Map<Integer, Integer> channelsValues,
                                                                                                       Controller controller,
                                                                                                       Map<String, Set<ChannelCommand_v2>> commands){
@@ -1351,17 +1351,17 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
             if ( ch == null)
                 continue;
 
-            String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel( controller, ch, controllerMode);
+            String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel( controller, ch, mode);
 
             String command = "";
-            String commandKey = getCommandKeyByChannelValue( controllerMode, phisNumber, channelValue, channels);
+            String commandKey = getCommandKeyByChannelValue( mode, phisNumber, channelValue, channels);
 
             String countdownTimerValueSuffix = "";
 
             if (ChannelsHelper.isChannelValueCountdownTimer(channelValue))
                 countdownTimerValueSuffix = " ("+ ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")";
 
-            // The channel key includes controllerMode, so commands registered under a key for a
+            // The channel key includes mode, so commands registered under a key for a
             // different mode are not found here. In that case the alias stays empty.
             ChannelCommand_v2 c = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(chKey), commandKey);
             if (c != null)

@@ -1017,27 +1017,27 @@ public class Counter110Helper extends ControllerHelperBase {
 	 * channel. Entries with a null key or value, or with no matching channel, are skipped.
 	 */
 	@Override
-	public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String modeKey, byte modeAsInt, Collection<Channel> allChannels, Map<Integer, Integer> statisticsChannelsValuesModel, Controller contr, Map<String,Set<ChannelCommand_v2>> commandsByChannel) {
+	public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String,Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> ui = new ArrayList<>();
 
-        for (Integer chNumb : statisticsChannelsValuesModel.keySet()) {
+        for (Integer chNumb : channelsValues.keySet()) {
 
             if (chNumb == null || isInChannel(chNumb)){
                 continue;
             }
 
-            Integer chValue = statisticsChannelsValuesModel.get(chNumb);
+            Integer chValue = channelsValues.get(chNumb);
             if (chValue == null){
                 continue;
             }
 
-            Channel channel = ChannelsHelper.getChannelByNumb(allChannels, chNumb);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
             if (channel == null){
                 continue;
             }
 
-            String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(contr, channel, modeAsInt);
+            String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
 			boolean isTimer = ChannelsHelper.isChannelValueCountdownTimer(chValue);
 			// A countdown-timer value is appended in parentheses after the command alias. When no
@@ -1046,7 +1046,7 @@ public class Counter110Helper extends ControllerHelperBase {
 
 			// The arguments follow getCommandKeyByChannelValue: channel number second, channel
 			// value third.
-			ChannelCommand_v2 comm = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsByChannel.get(chKey), getCommandKeyByChannelValue(modeAsInt, chNumb, chValue, allChannels));
+			ChannelCommand_v2 comm = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(chKey), getCommandKeyByChannelValue(mode, chNumb, chValue, channels));
 
 			String value = comm == null ? "" : comm.getAlias();
 

@@ -911,7 +911,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerStateKey, byte modeCode, Collection<Channel> channels, Map<Integer, Integer> controllerValuesAllSortedByChNumb, Controller controller, Map<String, Set<ChannelCommand_v2>> commandKeysAndCommandsOfControllerParams) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         return new ArrayList<>();
     }
 

@@ -1084,7 +1084,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerType, byte modeCode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> channelsCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> statisticsOfChannelsAndState = new ArrayList<>();
 
@@ -1100,7 +1100,7 @@ public class DE2Helper extends ControllerHelperBase {
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
                 if (channel == null) continue;
 
-                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, modeCode);
+                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
                 String suffixOfValue = "";
 
@@ -1109,7 +1109,7 @@ public class DE2Helper extends ControllerHelperBase {
                 if (ChannelsHelper.isChannelValueCountdownTimer(channelValue))
                     suffixOfValue = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")";
 
-                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelsCommands.get(channelKey), getCommandKeyByChannelValue(modeCode, channelNumber, channelValue, channels));
+                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(channelKey), getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
 
                 // A value with no matching command still produces a row, with an empty alias
                 // followed by any timer suffix.

@@ -1333,18 +1333,18 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String tag,
-                                                                                                             byte controllerMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+                                                                                                             byte mode,
                                                                                                              Collection<Channel> channels,
-                                                                                                             Map<Integer, Integer> outChannelValues,
+                                                                                                             Map<Integer, Integer> channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> controllersAndChannelsCommandsMap) {
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> values = new ArrayList<>();
         // Each key is converted by convertChannelNumberFromModelToUi before matching. Entries are
         // skipped when the key or value is null, the channel is not an output, or the channel is
         // not in the list. The unconverted key is stored in the result, and the title is the alias
         // of the matching command, or "" when there is none.
-        for(Integer intUiChNumberKey : outChannelValues.keySet()){
+        for(Integer intUiChNumberKey : channelsValues.keySet()){
             if(intUiChNumberKey == null) {
                 continue;
             }
@@ -1356,7 +1356,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
                 continue;
             }
 
-            Integer intChValue = outChannelValues.get(intUiChNumberKey);
+            Integer intChValue = channelsValues.get(intUiChNumberKey);
             if(intChValue == null) {
                 continue;
             }
@@ -1367,10 +1367,10 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
                 continue;
             }
 
-            String uKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch, controllerMode);
+            String uKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch, mode);
 
-            Set<ChannelCommand_v2> commandsOfChannel = controllersAndChannelsCommandsMap.get(uKey);
-            String commandKey = getCommandKeyByChannelValue(controllerMode, intUiChNumber, intChValue, channels);
+            Set<ChannelCommand_v2> commandsOfChannel = commands.get(uKey);
+            String commandKey = getCommandKeyByChannelValue(mode, intUiChNumber, intChValue, channels);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannel, commandKey);
 
             String commandTitle = command == null ? "" : command.getAlias();

@@ -1010,18 +1010,18 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controllerTypeAlias,
-            byte controllerMode,
-            Collection<Channel> controllerChannels,
-            Map<Integer, Integer> outChannelsValues,
+            String controllerKey,
+            byte mode,
+            Collection<Channel> channels,
+            Map<Integer, Integer> channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsByChannelsKeys) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
         // Only output numbers that have a value and a matching channel produce a row. Null keys,
         // inputs, null values and unknown channels are skipped.
-        for (Integer channelNumber : outChannelsValues.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null) {
                 continue;
             }
@@ -1030,17 +1030,17 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
                 continue;
             }
 
-            Integer channelValue = outChannelsValues.get(channelNumber);
+            Integer channelValue = channelsValues.get(channelNumber);
             if (channelValue == null) {
                 continue;
             }
 
-            Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) {
                 continue;
             }
 
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             String postfix = "";
             // A countdown-timer value gets its converted timer text appended in parentheses after
@@ -1049,8 +1049,8 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
                 postfix = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")";
             }
 
-            ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsByChannelsKeys.
-                    get(channelKey), getCommandKeyByChannelValue(controllerMode, channelNumber, channelValue, controllerChannels));
+            ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.
+                    get(channelKey), getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
 
             String alias = channelCommand == null ? "" : channelCommand.getAlias();
 

@@ -410,8 +410,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * Unknown mode bits give an empty list.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels( String statisticCommandKey, byte controllerMode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> channelsCommandsSet ) {
-        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels( String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands ) {
+        byte modeCode = ControllersParametersHelper.getModeBits(mode);
         switch(modeCode) {
             case MODE_RGB:
                 return getCommandsOfChannelsOrControllerStateForStatistics_OutChannels_RGB(channels, channelsValues);

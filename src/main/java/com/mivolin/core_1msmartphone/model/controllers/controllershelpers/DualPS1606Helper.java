@@ -1128,16 +1128,16 @@ public class DualPS1606Helper extends ControllerHelperBase {
     /**
      * Builds the statistics rows for out channels. A key is skipped when it is null, when its
      * value is null, or when no channel with that number exists in channels. A skipped entry adds
-     * no row, so the result can be shorter than channelValueList.
+     * no row, so the result can be shorter than channelsValues.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String currentModeKey, byte channelMode,
-                                                                                                             Collection<Channel> channels, Map<Integer, Integer> channelValueList, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsMap) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode,
+                                                                                                             Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsMap) {
         ArrayList<StatisticsEntityDataUi> commandStateData = new ArrayList<>();
 
         int curChannelNumber;
         int curChannelValue;
-        Iterator iterator = channelValueList.keySet().iterator();
+        Iterator iterator = channelsValues.keySet().iterator();
         while (iterator.hasNext()) {
             Object key = iterator.next();
             if (key == null) {
@@ -1149,7 +1149,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
                 continue;
             }
 
-            Integer channelValue = channelValueList.get(curChannelNumber);
+            Integer channelValue = channelsValues.get(curChannelNumber);
             if (channelValue == null) {
                 continue;
             }
@@ -1160,13 +1160,13 @@ public class DualPS1606Helper extends ControllerHelperBase {
                 continue;
             }
 
-            // The channel key here includes channelMode, so commandsMap must be keyed with the
+            // The channel key here includes mode, so commandsMap must be keyed with the
             // same mode, or no command is found and the alias stays empty.
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, channelMode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
             Set<ChannelCommand_v2> commands = commandsMap.get(channelKey);
 
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands, getCommandKeyByChannelValue(
-                    channelMode, curChannelNumber, curChannelValue, channels));
+                    mode, curChannelNumber, curChannelValue, channels));
 
             String commandAlias = command == null ? "" : command.getAlias();
 

@@ -1041,17 +1041,17 @@ public class EnergyFilter110Helper extends ControllerHelperBase
      * that suffix, or an empty title.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String fragmentTag,
-                                    byte controllerMode, Collection<Channel> channels, Map<Integer, Integer> channelValues, Controller controller,
-                                    Map<String, Set<ChannelCommand_v2>> controllerCommandInstances)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+                                    byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller,
+                                    Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> statisticEntities = new ArrayList<>();
 
-        for (Integer channelNumber: channelValues.keySet())
+        for (Integer channelNumber: channelsValues.keySet())
         {
             if (channelNumber == null || !isOutChannel(channelNumber))
                 continue;
-            Integer channelValue = channelValues.get(channelNumber);
+            Integer channelValue = channelsValues.get(channelNumber);
             if (channelValue == null)
                 continue;
 
@@ -1066,10 +1066,10 @@ public class EnergyFilter110Helper extends ControllerHelperBase
                 valueOfDelayToBeOff = " (" + delayToBeOff + ")";
             }
 
-            String commandKey = getCommandKeyByChannelValue(controllerMode, channelNumber, channelValue, channels);
+            String commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
 
-            String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(controllerCommandInstances.get(key), commandKey);
+            String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(key), commandKey);
 
             String commandTitle = command == null ? "" : command.getAlias();
             // The suffix is appended even when no command was found, so the delay still shows.

@@ -984,11 +984,11 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
             String controllerKey,
-            byte controllersMode,
+            byte mode,
             Collection<Channel> channels,
-            Map<Integer, Integer> outChannelsValuesSet,
+            Map<Integer, Integer> channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsOfChannelsByKeys) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> statisticsEntities = new ArrayList<>();
         Integer channelValue;
         String countdownTimerValue, commandMsg, channelTitle, channelKey;
@@ -998,10 +998,10 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
         StatisticsEntityDataUi statisticsEntityDataUi;
         // Entries with a null key or value, non-output channels, and channels missing from the
         // collection are skipped. The loop never throws on sparse input.
-        for (Integer outChannelNumber : outChannelsValuesSet.keySet()) {
+        for (Integer outChannelNumber : channelsValues.keySet()) {
             if (outChannelNumber == null) continue;
             if (!isOutChannel(outChannelNumber)) continue;
-            channelValue = outChannelsValuesSet.get(outChannelNumber);
+            channelValue = channelsValues.get(outChannelNumber);
             if (channelValue == null) continue;
             channel = ChannelsHelper.getChannelByNumb(channels, outChannelNumber);
             if (channel == null) continue;
@@ -1014,9 +1014,9 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
             }
             // The channel key includes the controller mode, so commands stored under a key built
             // without the mode will not be found here.
-            channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllersMode);
-            channelCommands = commandsOfChannelsByKeys.get(channelKey);
-            commandMsg = getCommandKeyByChannelValue(controllersMode, outChannelNumber, channelValue, channels);
+            channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
+            channelCommands = commands.get(channelKey);
+            commandMsg = getCommandKeyByChannelValue(mode, outChannelNumber, channelValue, channels);
             command = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, commandMsg);
             commandMsg = command == null ? "" : command.getAlias();
             commandMsg += countdownTimerValue;

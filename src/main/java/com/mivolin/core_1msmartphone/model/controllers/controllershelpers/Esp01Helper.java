@@ -2923,8 +2923,8 @@ public class Esp01Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controllerType, byte paramValueMode, Collection<Channel> channels,
-            Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> channelsCommands) {
+            String controllerKey, byte mode, Collection<Channel> channels,
+            Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         // Only out channels with a value and a matching Channel are listed. A missing command
         // gives an empty alias, and a null name gives an empty name.
@@ -2952,11 +2952,11 @@ public class Esp01Helper extends ControllerHelperBase {
                 continue;
             }
 
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, paramValueMode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
-            Set<ChannelCommand_v2> channelsCommandsOfControllers = channelsCommands.get(channelKey);
+            Set<ChannelCommand_v2> channelsCommandsOfControllers = commands.get(channelKey);
 
-            String commandKey = getCommandKeyByChannelValue(paramValueMode, channelNumb, channelValue, channels);
+            String commandKey = getCommandKeyByChannelValue(mode, channelNumb, channelValue, channels);
 
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelsCommandsOfControllers, commandKey);
 

@@ -778,12 +778,12 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String allCharsOnOffKey,
-                                                                                                                       byte modeCode,
-                                                                                                                        Collection<Channel> allChannels,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+                                                                                                                       byte mode,
+                                                                                                                        Collection<Channel> channels,
                                                                                                                        Map<Integer, Integer> channelsValues,
                                                                                                                        Controller controller,
-                                                                                                                       Map<String, Set<ChannelCommand_v2>> allCharsCommands) {
+                                                                                                                       Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsOfChannels = new ArrayList<>();
 
         for(Integer channelNumber : channelsValues.keySet()) {
@@ -800,7 +800,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
             // The title is the display value of the channel. For example, model 255 gives "100".
             String commandTitle = convertOutChannelValueFromModelToUi(channelValue);
 
-            Channel channel = ChannelsHelper.getChannelByNumb(allChannels, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             String channelName = channel == null ? "" : channel.getName();
 
             StatisticsEntityDataUi statisticsEntityData = new StatisticsEntityDataUi(channelName, commandTitle, "", channelNumber);

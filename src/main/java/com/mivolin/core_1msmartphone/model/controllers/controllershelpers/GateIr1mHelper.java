@@ -1540,19 +1540,19 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     /**
-     * Keys of controllerValues are model channel numbers plus one, and that key (not the UI
+     * Keys of channelsValues are model channel numbers plus one, and that key (not the UI
      * number) is stored in each row. A row is made only for an out channel that exists in
      * channels, is activated and has a positive value.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String mode,
-                                                                                                              byte paramMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+                                                                                                              byte mode,
                                                                                                               Collection<Channel> channels,
-                                                                                                              Map<Integer, Integer> controllerValues,
+                                                                                                              Map<Integer, Integer> channelsValues,
                                                                                                               Controller controller,
-                                                                                                              Map<String, Set<ChannelCommand_v2>> commandsOfChannelsOfGroup_byModesAliases) {
+                                                                                                              Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsForStatistic = new ArrayList<>();
-        for (Integer channelNumberOfStatistics : controllerValues.keySet()) {
+        for (Integer channelNumberOfStatistics : channelsValues.keySet()) {
             if (channelNumberOfStatistics == null) {
                 continue;
             }
@@ -1561,7 +1561,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
             if (!isOutChannel(channels, channelNumberUi)) {
                 continue;
             }
-            Integer commandsData = controllerValues.get(channelNumberOfStatistics);
+            Integer commandsData = channelsValues.get(channelNumberOfStatistics);
             if (commandsData == null || commandsData <= 0) {
                 continue;
             }
@@ -1570,9 +1570,9 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
                     !isChannelActivated(controller.getParameters(), channelNumberUi)) {
                 continue;
             }
-            String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, paramMode);
-            String commandKey = getCommandKeyByChannelValue(paramMode, channelNumberUi, commandsData, channels);
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannelsOfGroup_byModesAliases.get(key), commandKey);
+            String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
+            String commandKey = getCommandKeyByChannelValue(mode, channelNumberUi, commandsData, channels);
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(key), commandKey);
             String commandTitle = command == null ? "" : command.getAlias();
             String mea = "";
             String channelName = ControllersLabelsHelper.createChannelLabelWithoutControllerAliasWithChannelsGroup_SingleLine(controller, channel);

@@ -2582,8 +2582,8 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
      * is not activated. Each entry keeps the original key.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerMac, byte controllerMode,
-                                                                                                             Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsByChannelsStatesKeys)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode,
+                                                                                                             Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
 
         ArrayList<StatisticsEntityDataUi> statisticsChannels = new ArrayList<>();
@@ -2622,8 +2622,8 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
                 continue;
             }
 
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsByChannelsStatesKeys.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode)),
-                    getCommandKeyByChannelValue(controllerMode, channelNumberForUi, channelValue, channels));
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)),
+                    getCommandKeyByChannelValue(mode, channelNumberForUi, channelValue, channels));
             String channelLastStateTitle = command == null ? "" : command.getAlias();
 
             String channelName = ControllersLabelsHelper.createChannelLabelWithoutControllerAliasWithChannelsGroup_SingleLine(controller, channel);

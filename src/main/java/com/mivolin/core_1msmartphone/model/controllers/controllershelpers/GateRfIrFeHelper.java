@@ -1898,7 +1898,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     //*********************************************************************************************************************************************
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte controllerMode, Collection<Channel> chantsV2, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannels){
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands){
 
         // Keys of channelsValues are model numbers. Entries are skipped when the key is null, the
         // channel is not an output, the value is null or not positive, or the channel is missing
@@ -1913,7 +1913,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
 
             int uiChNumb = convertChannelNumberFromModelToUi(mdChNumb);
 
-            if(!isOutChannel(chantsV2, uiChNumb)){
+            if(!isOutChannel(channels, uiChNumb)){
                 continue;
             }
 
@@ -1923,7 +1923,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
                 continue;
             }
 
-            Channel channel = ChannelsHelper.getChannelByNumb(chantsV2, uiChNumb);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, uiChNumb);
 
             if(channel == null || !isChannelActivated(controller.getParameters(), uiChNumb)){
                 continue;
@@ -1932,8 +1932,8 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
             // The command is found among the commands stored under the channel's key for this
             // mode. If none matches, the alias is empty.
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                    commandsOfChannels.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode)),
-                    getCommandKeyByChannelValue(controllerMode, uiChNumb, chValue, chantsV2));
+                    commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)),
+                    getCommandKeyByChannelValue(mode, uiChNumb, chValue, channels));
 
             String commandAlias = command == null ? "" : command.getAlias();
             String channelLabel = ControllersLabelsHelper.createChannelLabelWithoutControllerAliasWithChannelsGroup_SingleLine(controller, channel);

@@ -952,9 +952,9 @@ public class GateSys1mHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String key, byte statisticsUiMode, Collection<Channel> channels,
-            Map<Integer, Integer> rtcValuesByChannelsNumbers, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsByChannelsKeys
+            String controllerKey, byte mode, Collection<Channel> channels,
+            Map<Integer, Integer> channelsValues, Controller controller,
+            Map<String, Set<ChannelCommand_v2>> commands
     ) {
         // This controller has no out channels, so no out-channel statistics rows are produced.
         return new ArrayList<>();

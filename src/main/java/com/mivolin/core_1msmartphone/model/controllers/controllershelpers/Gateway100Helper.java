@@ -429,20 +429,20 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String types, byte controllerType, Collection<Channel> channels, Map<Integer, Integer> chValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsByComandKey)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         // Builds statistics rows for non-input channels only. Entries with a null key or value, a
         // channel missing from channels, or a command without an alias are skipped. Row order
-        // follows the iteration order of chValues.
+        // follows the iteration order of channelsValues.
         ArrayList<StatisticsEntityDataUi> chsInfos = new ArrayList<>();
-        for(Integer chNumb : chValues.keySet()){
+        for(Integer chNumb : channelsValues.keySet()){
             if(chNumb == null){
                 continue;
             }
             if(Gateway100Helper.isInChannel(chNumb)){
                 continue;
             }
-            Integer chValue = chValues.get(chNumb);
+            Integer chValue = channelsValues.get(chNumb);
             if(chValue == null){
                 continue;
             }
@@ -455,8 +455,8 @@ public class Gateway100Helper extends ControllerHelperBase {
             // derived from the value. An output value below 0 yields "" and, in practice, no
             // alias, so no row.
             ChannelCommand_v2 command =
-                ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsByComandKey.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerType)),
-                                                               getCommandKeyByChannelValue(controllerType, chNumb, chValue, channels));
+                ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)),
+                                                               getCommandKeyByChannelValue(mode, chNumb, chValue, channels));
             String valueStr = command == null ? "" : command.getAlias();
             // Rows whose command has no alias are dropped here. The input variant below keeps them
             // with an empty value.

@@ -868,11 +868,11 @@ public class Gateway110Helper extends ControllerHelperBase {
 
     /**
      * Builds one statistics row per output channel in channelsValues that exists in
-     * allRemoteCurChannels. Each row is titled by the alias of the command that matches the
+     * channels. Each row is titled by the alias of the command that matches the
      * channel's value.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String target, byte channelNumber, Collection<Channel> allRemoteCurChannels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allCommands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
         for (Integer number : channelsValues.keySet()) {
@@ -891,13 +891,13 @@ public class Gateway110Helper extends ControllerHelperBase {
                 continue;
             }
 
-            Channel ch = ChannelsHelper.getChannelByNumb(allRemoteCurChannels, number);
+            Channel ch = ChannelsHelper.getChannelByNumb(channels, number);
 
             if (ch == null) {
                 continue;
             }
-            Set<ChannelCommand_v2> commands = allCommands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch, channelNumber));
-            String commandKey = getCommandKeyByChannelValue(channelNumber, number, channelValue, allRemoteCurChannels);
+            Set<ChannelCommand_v2> commands = allCommands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch, mode));
+            String commandKey = getCommandKeyByChannelValue(mode, number, channelValue, channels);
             ChannelCommand_v2 ccmd = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands, commandKey);
             String commandTitle = (ccmd == null) ? "" : ccmd.getAlias();
 

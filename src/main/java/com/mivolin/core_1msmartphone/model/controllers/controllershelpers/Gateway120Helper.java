@@ -1158,11 +1158,11 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerType, byte modeCode, Collection<Channel> channels, Map<Integer, Integer> calculatedChannelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allChannelsCommandsByUniversalChannelKeys)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allChannelsCommandsByUniversalChannelKeys)
     {
         ArrayList<StatisticsEntityDataUi> commands = new ArrayList<>();
 
-        Iterator iterator = calculatedChannelsValues.keySet().iterator();
+        Iterator iterator = channelsValues.keySet().iterator();
 
         Integer chNumb;
         Integer chValue;
@@ -1178,7 +1178,7 @@ public class Gateway120Helper extends ControllerHelperBase
             // provided a channel with that number exists.
             if (isInChannel(chNumb)) continue;
 
-            chValue = calculatedChannelsValues.get(chNumb);
+            chValue = channelsValues.get(chNumb);
 
             if (chValue == null) continue;
 
@@ -1187,10 +1187,10 @@ public class Gateway120Helper extends ControllerHelperBase
 
             if (channel == null) continue;
 
-            String channelUid = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, modeCode);
+            String channelUid = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             ChannelCommand_v2 campsuleCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                    allChannelsCommandsByUniversalChannelKeys.get(channelUid), getCommandKeyByChannelValue(modeCode, chNumb, chValue, channels));
+                    allChannelsCommandsByUniversalChannelKeys.get(channelUid), getCommandKeyByChannelValue(mode, chNumb, chValue, channels));
 
             String expression = ((campsuleCommand == null) ? ("") : (campsuleCommand.getAlias()));
 

@@ -1455,20 +1455,20 @@ public class Gateway140Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-                                                                                String curControllerKey,
-                                                                                byte curControllerModeKey,
-                                                                                Collection<Channel> allChannels,
-                                                                                Map<Integer, Integer> newOutChannelsValues,
+                                                                                String controllerKey,
+                                                                                byte mode,
+                                                                                Collection<Channel> channels,
+                                                                                Map<Integer, Integer> channelsValues,
                                                                                 Controller controller,
-                                                                                Map<String, Set<ChannelCommand_v2>> commandsByControllersKeys) {
+                                                                                Map<String, Set<ChannelCommand_v2>> commands) {
 
         return mGatewayHelper.getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-                                                                                curControllerKey,
-                                                                                curControllerModeKey,
-                                                                                allChannels,
-                                                                                newOutChannelsValues,
+                                                                                controllerKey,
+                                                                                mode,
+                                                                                channels,
+                                                                                channelsValues,
                                                                                 controller,
-                                                                                commandsByControllersKeys);
+                                                                                commands);
     }
 
 

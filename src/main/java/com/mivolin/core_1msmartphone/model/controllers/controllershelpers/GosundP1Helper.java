@@ -875,17 +875,17 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String moduleType, byte controllerMode, Collection<Channel> channels, Map<Integer, Integer> channelsNumbersWithValue, Controller controller, Map<String, Set<ChannelCommand_v2>> keyOfChannelToCommandsMap) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsOfChannelsOrControllerState = new ArrayList<>();
 
-        for (Integer chNumb : channelsNumbersWithValue.keySet()) {
+        for (Integer chNumb : channelsValues.keySet()) {
             if (chNumb == null)
                 continue;
 
             if (!isOutChannel(chNumb))
                 continue;
 
-            Integer chValue = channelsNumbersWithValue.get(chNumb);
+            Integer chValue = channelsValues.get(chNumb);
             if (chValue == null)
                 continue;
 
@@ -893,7 +893,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
             if (channel == null)
                 continue;
 
-            String keyForChannel = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
+            String keyForChannel = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             String speechExpressionAddition = "";
 
@@ -901,8 +901,8 @@ public class GosundP1Helper  extends ControllerHelperBase {
                 speechExpressionAddition = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(chValue) + ")";
             }
 
-            Set<ChannelCommand_v2> chCommands = keyOfChannelToCommandsMap.get(keyForChannel);
-            String commandKey = getCommandKeyByChannelValue(controllerMode, chNumb, chValue, channels);
+            Set<ChannelCommand_v2> chCommands = commands.get(keyForChannel);
+            String commandKey = getCommandKeyByChannelValue(mode, chNumb, chValue, channels);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(chCommands, commandKey);
             String commandText = command == null ? "" : command.getAlias();
             commandText += speechExpressionAddition;

@@ -1518,7 +1518,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     public boolean needSetCommandsTitles(Controller controller) { return true; }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String deviceIdentifier, byte uiInfo, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsByKeyOfType_v2)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> commandsWitchTitles = new ArrayList<>();
 
@@ -1538,8 +1538,8 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
             Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumbUi);
             if(channel == null) continue;
             if(!isChannelActivated(controller.getParameters(), chNumbUi)) continue;
-            String englishCommandKey = getCommandKeyByChannelValue(uiInfo,chNumbUi,chValue,channels); //only English, for internal logic
-            Set<ChannelCommand_v2> uiCommands = commandsByKeyOfType_v2.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, uiInfo));
+            String englishCommandKey = getCommandKeyByChannelValue(mode,chNumbUi,chValue,channels); //only English, for internal logic
+            Set<ChannelCommand_v2> uiCommands = commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode));
             ChannelCommand_v2 uiCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(uiCommands,englishCommandKey);
             String commandTitle = uiCommand == null ? "" : uiCommand.getAlias();
 

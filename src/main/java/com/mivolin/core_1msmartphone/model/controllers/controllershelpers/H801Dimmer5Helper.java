@@ -1584,19 +1584,19 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String commandKey, byte modeByte, Collection<Channel> channels,
-            Map<Integer, Integer> channelsValuesForUi, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsMap) {
+            String controllerKey, byte modeByte, Collection<Channel> channels,
+            Map<Integer, Integer> channelsValues, Controller controller,
+            Map<String, Set<ChannelCommand_v2>> commands) {
         // Unknown modes produce no statistics rows.
         int mode = ControllersParametersHelper.getModeBits(modeByte);
         switch (mode){
             case MODE_DIMMERS:{
                 return getCommandsOfChannelsOrControllerStateForStatistics_OutChannels_Dimmers(
-                        channels, channelsValuesForUi);
+                        channels, channelsValues);
             }
             case MODE_RGB:{
                 return getCommandsOfChannelsOrControllerStateForStatistics_OutChannels_RGB(
-                        channels, channelsValuesForUi);
+                        channels, channelsValues);
             }
         }
         return new ArrayList<>();

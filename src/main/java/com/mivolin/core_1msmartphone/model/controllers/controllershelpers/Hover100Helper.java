@@ -492,25 +492,25 @@ public class Hover100Helper extends ControllerHelperBase {
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
             String controllerKey, byte mode,
-            Collection<Channel> allChannels, Map<Integer, Integer> outChannelsValues,
+            Collection<Channel> channels, Map<Integer, Integer> channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> allExecutedCommandsByChannelsKeys) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> ret = new ArrayList<>();
         // Null keys are skipped. Values must be non-null, because get() is unboxed into an int and
         // a null value would throw.
-        for (Integer chNumb : outChannelsValues.keySet()) {
+        for (Integer chNumb : channelsValues.keySet()) {
             if (chNumb == null) continue;
 
             int chNumbInt = chNumb;
             if (!isOutChannel(convertChannelNumberFromModelToUi(chNumbInt))) continue;
 
-            int value = outChannelsValues.get(chNumb);
+            int value = channelsValues.get(chNumb);
 
             // The mode byte goes in as controllerType. convertChannelValueFromModelToUi does not
             // read that argument here.
             String strValue = convertChannelValueFromModelToUi(mode, chNumbInt, value);
-            Channel channel = ChannelsHelper.getChannelByNumb(allChannels, chNumbInt);
-            // A channel number missing from allChannels still produces an entry, with an empty
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumbInt);
+            // A channel number missing from channels still produces an entry, with an empty
             // name.
             String name = channel == null ? "" : channel.getName();
 

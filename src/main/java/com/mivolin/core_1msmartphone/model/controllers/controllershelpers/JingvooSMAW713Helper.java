@@ -785,11 +785,11 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerState, byte channelMode, Collection<Channel> channelList, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> entities = new ArrayList<>();
         // Entries are dropped for a null key, a null value, or a number with no matching channel
-        // in channelList. Such entries produce no row, so the result can be shorter than
+        // in channels. Such entries produce no row, so the result can be shorter than
         // channelsValues.
         for (Integer chNumb : channelsValues.keySet()) {
 
@@ -802,17 +802,17 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
                 continue;
             }
 
-            Channel channel = ChannelsHelper.getChannelByNumb(channelList, chNumb);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
             if (channel == null) {
                 continue;
             }
 
-            // The lookup key includes channelMode, so commandsOfChannels must have been filled
+            // The lookup key includes mode, so commands must have been filled
             // with keys built for the same mode. Otherwise no command is found and the alias stays
             // "".
-            String interchangeableKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, channelMode);
+            String interchangeableKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
-            Set<ChannelCommand_v2> chCommands = commandsOfChannels.get(interchangeableKey);
+            Set<ChannelCommand_v2> chCommands = commands.get(interchangeableKey);
 
             String titleOfCountDownTimer = "";
 
@@ -822,9 +822,9 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
                 titleOfCountDownTimer = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(chValue) + ")";
             }
 
-            // channelMode is passed where getCommandKeyByChannelValue expects a mode code. That
+            // mode is passed where getCommandKeyByChannelValue expects a mode code. That
             // method ignores the argument, so only chValue decides OutOn or OutOff.
-            String commandKey = getCommandKeyByChannelValue(channelMode, chNumb, chValue, channelList);
+            String commandKey = getCommandKeyByChannelValue(mode, chNumb, chValue, channels);
             ChannelCommand_v2 c = ChannelCommandsHelper.getCommandByKeyOfType_v2(chCommands, commandKey);
             String aliase = c == null ? "" : c.getAlias();
 

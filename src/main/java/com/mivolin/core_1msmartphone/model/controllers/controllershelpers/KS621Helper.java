@@ -1313,7 +1313,7 @@ public class KS621Helper extends ControllerHelperBase {
     // Builds one entry per output channel that has a value, holding the channel name and the title
     // of the command that value maps to.
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerType, byte controllerMode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> entities = new ArrayList<>();
 
         for (Integer channelNumber : channelsValues.keySet()) {
@@ -1343,7 +1343,7 @@ public class KS621Helper extends ControllerHelperBase {
             String nameChannel = channel.getName();
             String timerTxt = "";
 
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             // For a countdown-timer value, the converted timer text is appended in parentheses
             // after the command title.
@@ -1356,7 +1356,7 @@ public class KS621Helper extends ControllerHelperBase {
             // The command key comes from getCommandKeyByChannelValue for this value and is looked
             // up in the set stored under this channel's key. If no command is found, the title
             // holds only the timer text.
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannels.get(channelKey), getCommandKeyByChannelValue(controllerMode, channelNumber, valueInt, channels));
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(channelKey), getCommandKeyByChannelValue(mode, channelNumber, valueInt, channels));
             String commandTitle = command == null ? "" :  command.getAlias();
             commandTitle += timerTxt;
             String activationsTxt = "";

@@ -1387,12 +1387,12 @@ public class Leakage100Helper extends ControllerHelperBase {
      * gives an empty title, and a missing channel gives an empty name.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerName, byte controllerMode, Collection<Channel> controlChannels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> channelCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> statisticsEntityDataUis = new ArrayList<>();
 
         Integer stateValue = channelsValues.get(CH_NUMB_OUT);
         String stateTitle = stateValue == null ? "" : getTitleOfOutChannelStateForStatistics(stateValue);
-        Channel channel = ChannelsHelper.getChannelByNumb(controlChannels, CH_NUMB_OUT);
+        Channel channel = ChannelsHelper.getChannelByNumb(channels, CH_NUMB_OUT);
         String channelName = (channel == null) ? "" : channel.getName();
         statisticsEntityDataUis.add(new StatisticsEntityDataUi
                 (channelName, stateTitle, "", CH_NUMB_OUT));

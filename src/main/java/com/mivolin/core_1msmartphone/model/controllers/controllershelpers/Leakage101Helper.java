@@ -594,7 +594,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * channels, null keys or values, and numbers not found in channels are skipped.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String channelKey, byte controllerMode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsByKey) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result=new ArrayList<>();
         for (Integer channelNumb : channelsValues.keySet()) {
             if (channelNumb == null || isInChannel(channelNumb)) {
@@ -611,15 +611,15 @@ public class Leakage101Helper extends ControllerHelperBase {
             }
 
             // Commands are looked up by the channel key built for this controller mode, so
-            // commandsByKey must be keyed the same way.
-            String channelKeyByChannelMode = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
+            // commands must be keyed the same way.
+            String channelKeyByChannelMode = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
             String countdownTimer = "";
             // A countdown timer value is shown in brackets after the command alias. Without a
             // matching command, the row shows only that suffix or an empty title.
             if (ChannelsHelper.isChannelValueCountdownTimer(channelValue)) {
                 countdownTimer = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")";
             }
-            ChannelCommand_v2 commandOfChannel = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsByKey.get(channelKeyByChannelMode), getCommandKeyByChannelValue(controllerMode, channelNumb, channelValue, channels));
+            ChannelCommand_v2 commandOfChannel = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(channelKeyByChannelMode), getCommandKeyByChannelValue(mode, channelNumb, channelValue, channels));
 
             String commandTitle = "";
             if (commandOfChannel != null) {

@@ -1569,7 +1569,7 @@ public class LeakageHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
-            byte controllerMode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller,
+            byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller,
             Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();

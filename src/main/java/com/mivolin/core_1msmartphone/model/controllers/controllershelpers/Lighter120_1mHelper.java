@@ -1033,20 +1033,20 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     /**
-     * Builds one row per output channel in statisticsData. Null keys, null values, inputs, the
+     * Builds one row per output channel in channelsValues. Null keys, null values, inputs, the
      * button and channels absent from channels are skipped.
      */
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String deviceID, byte controllerMode, Collection<Channel> channels,
-            Map<Integer, Integer> statisticsData, Controller device,
-            Map<String, Set<ChannelCommand_v2>> commandsByChannel) {
+            String controllerKey, byte mode, Collection<Channel> channels,
+            Map<Integer, Integer> channelsValues, Controller controller,
+            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
-        for (Integer channelNumber : statisticsData.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null || isInChannel(channelNumber) || channelNumber == CH_NUMB_IN_BUTTON) {
                 continue;
             }
-            Integer channelValue = statisticsData.get(channelNumber);
+            Integer channelValue = channelsValues.get(channelNumber);
             if (channelValue == null) {
                 continue;
             }
@@ -1054,17 +1054,17 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
             if (channel == null) {
                 continue;
             }
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(device,
-                    channel, controllerMode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,
+                    channel, mode);
             String timedChannelSuffix = "";
-            Set<ChannelCommand_v2> channelCommands = commandsByChannel.get(channelKey);
+            Set<ChannelCommand_v2> channelCommands = commands.get(channelKey);
             // A countdown-timer value adds " (<countdown>)" after the alias. The suffix is kept
             // even when no command matches and the alias is empty.
             if (ChannelsHelper.isChannelValueCountdownTimer(channelValue)) {
                 String countdownValue = ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue);
                 timedChannelSuffix = " (" + countdownValue + ")";
             }
-            String commandKey = getCommandKeyByChannelValue(controllerMode, channelNumber, channelValue, channels);
+            String commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
             ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, commandKey);
             String channelOrConnectionState = (channelCommand == null ? "" : channelCommand.getAlias()) + timedChannelSuffix;
             result.add(new StatisticsEntityDataUi(channel.getName(), channelOrConnectionState, "",

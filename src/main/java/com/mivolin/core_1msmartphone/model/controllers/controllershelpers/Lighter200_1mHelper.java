@@ -1229,7 +1229,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * not found in channels are skipped.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerUniqueId, byte mode, Collection<Channel> channels,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels,
                                                                                                              Map<Integer, Integer> channelsValues, Controller controller,
                                                                                                              Map<String, Set<ChannelCommand_v2>> controllerModeKeyAndCommandsMap) {
         ArrayList<StatisticsEntityDataUi> statisticsEntityDataUiList = new ArrayList<>();

@@ -2090,11 +2090,11 @@ public class Link2ChHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String ControllerTypeKey, byte modeParamValue, Collection<Channel> channels, Map<Integer, Integer> channelsValues,
-            Controller controller, Map<String, Set<ChannelCommand_v2>> channelsWithCommands) {
+            String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues,
+            Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         //region Declarations
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(mode);
 
         ArrayList<StatisticsEntityDataUi> entitiesList_outputChannels;
         //endregion
@@ -2103,7 +2103,7 @@ public class Link2ChHelper extends ControllerHelperBase {
             // Usual mode produces one row per non-in channel found in channelsValues. The blind
             // modes produce a single row holding the controller state title.
             case MODE_USUAL: entitiesList_outputChannels =
-                    getChannelsCommandsForStatistics_OutChannels_Usual(ControllerTypeKey, modeParamValue, channels, channelsValues, controller, channelsWithCommands); break;
+                    getChannelsCommandsForStatistics_OutChannels_Usual(controllerKey, mode, channels, channelsValues, controller, commands); break;
             default:
                 entitiesList_outputChannels = new ArrayList<>();
                 String controllerState;

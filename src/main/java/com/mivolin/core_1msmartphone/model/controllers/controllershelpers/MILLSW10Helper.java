@@ -1125,18 +1125,18 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String modeKey,
+            String controllerKey,
             byte mode,
             Collection<Channel> channels,
-            Map<Integer, Integer> values,
+            Map<Integer, Integer> channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commands_by_keys
+            Map<String, Set<ChannelCommand_v2>> commands
     ){
         ArrayList<StatisticsEntityDataUi> commands_and_channels_numbers = new ArrayList<>();
 
         // Only output channels get an entry here. Null keys, the temperature channel and the
         // button are skipped, as are null values and numbers with no matching channel.
-        for (Integer channelNumber : values.keySet()){
+        for (Integer channelNumber : channelsValues.keySet()){
             if ((channelNumber == null) ||
                     isInChannel(channelNumber) ||
                     (channelNumber == CH_NUMB_IN_BUTTON)
@@ -1144,7 +1144,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
                 continue;
             }
 
-            Integer channelValue = values.get(channelNumber);
+            Integer channelValue = channelsValues.get(channelNumber);
             if (channelValue == null) {
                 continue;
             }
@@ -1153,7 +1153,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
             if (channel == null) continue;
 
             String channelKeyUniversal = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
-            Set<ChannelCommand_v2> channel_commands = commands_by_keys.get(channelKeyUniversal);
+            Set<ChannelCommand_v2> channel_commands = commands.get(channelKeyUniversal);
 
             // A countdown-timer value adds " (timer)" after the alias. The suffix is appended even
             // when no command was found and the alias is empty.

@@ -1626,15 +1626,15 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String commandKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> outChannelsController, Controller controller, Map<String, Set<ChannelCommand_v2>> modesForChannelsKeys) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result;
 
         switch (ControllersParametersHelper.getModeBits(mode)) {
             case MODE_THREE_DIMMERS:
-                result = getCommandsOfChannelsOrControllerStateForStatistics_OutChannels_ThreeDimmers(channels, outChannelsController);
+                result = getCommandsOfChannelsOrControllerStateForStatistics_OutChannels_ThreeDimmers(channels, channelsValues);
                 break;
             case MODE_RGB:
-                result = getCommandsOfChannelsOrControllerStateForStatistics_OutChannels_RGB(outChannelsController);
+                result = getCommandsOfChannelsOrControllerStateForStatistics_OutChannels_RGB(channelsValues);
                 break;
             default:
                 result = new ArrayList<>();

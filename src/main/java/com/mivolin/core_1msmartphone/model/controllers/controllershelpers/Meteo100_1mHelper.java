@@ -770,12 +770,12 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String modeKeyStr,
-            byte controllerMode,
+            String controllerKey,
+            byte mode,
             Collection<Channel> channels,
             Map<Integer, Integer> channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> channelsComms) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
 
         return new ArrayList<>();
     }

@@ -1248,15 +1248,15 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String modeKey, byte modeCode, Collection<Channel> channels,
-                                                                                                             Map<Integer, Integer> mapOfChannelsValues, Controller controller,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels,
+                                                                                                             Map<Integer, Integer> channelsValues, Controller controller,
                                                                                                              Map<String, Set<ChannelCommand_v2>> commands) {
 
 
         ArrayList<StatisticsEntityDataUi> cellsData = new ArrayList<>();
         // Only output channels with a value and a matching Channel object produce a row;
         // everything else is skipped silently.
-        for (Integer channelNumber : mapOfChannelsValues.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
 
             if (channelNumber == null)
                 continue;
@@ -1265,7 +1265,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
                 continue;
 
 
-            Integer value = mapOfChannelsValues.get(channelNumber);
+            Integer value = channelsValues.get(channelNumber);
 
             if (value == null)
                 continue;
@@ -1277,7 +1277,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
                 continue;
 
             //идентификатор канала
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, modeCode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
             //получить наименование канала
             String channelName = channel.getName();
 
@@ -1289,7 +1289,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
             }
 
             //получить комманду по значению канала
-            String commandKey = getCommandKeyByChannelValue(modeCode, channelNumber, value, channels);
+            String commandKey = getCommandKeyByChannelValue(mode, channelNumber, value, channels);
 
             //получить титул комманды
             Set<ChannelCommand_v2> commandsOfChannel = commands.get(channelKey);

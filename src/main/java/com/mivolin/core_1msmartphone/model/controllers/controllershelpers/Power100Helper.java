@@ -1288,19 +1288,19 @@ public class Power100Helper extends ControllerHelperBase {
 
     // На основе списка каналов и команд передаем данные о каналах-выходах для добавления их в статистику
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String keyOfControllerState, byte mode, Collection<Channel> channels, Map<Integer, Integer> chValues, Controller controllerForState, Map<String, Set<ChannelCommand_v2>> commandsMap) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> statisticsEntitiesDataUi = new ArrayList<>();
 
         StatisticsEntityDataUi entityUi;
 
-        Set<Integer> keys = chValues.keySet();
+        Set<Integer> keys = channelsValues.keySet();
 
         int chNumb, chValue;
 
         String keyForChannel;
 
-        Map<String, Set<ChannelCommand_v2>> commandsOfChannelsByKeys = commandsMap;
+        Map<String, Set<ChannelCommand_v2>> commandsOfChannelsByKeys = commands;
 
         Set<ChannelCommand_v2> commandsOfChannelSet;
 
@@ -1321,7 +1321,7 @@ public class Power100Helper extends ControllerHelperBase {
                 continue; // для входов это тут не обрабатываем
             } // if
 
-            Integer chValueHex = chValues.get(chNumb);
+            Integer chValueHex = channelsValues.get(chNumb);
 
             if(chValueHex == null){
                 continue;
@@ -1335,7 +1335,7 @@ public class Power100Helper extends ControllerHelperBase {
 
             chValue = chValueHex;
 
-            keyForChannel = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controllerForState, channel, mode);
+            keyForChannel = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             commandsOfChannelSet = commandsOfChannelsByKeys.get(keyForChannel);
 

@@ -1218,8 +1218,8 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controllerType, byte mode,
-            Collection<Channel> allChannels,
+            String controllerKey, byte mode,
+            Collection<Channel> channels,
             Map<Integer, Integer> channelsValues,
             Controller controller,
             Map<String, Set<ChannelCommand_v2>> channelsCommandsByUniversalKey){
@@ -1235,7 +1235,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
             if (chUnsignedDb == null || isInChannel(chUnsignedDb)) continue;
             Integer chValue = channelsValues.get(chUnsignedDb);
             if (chValue == null) continue;
-            Channel channel = ChannelsHelper.getChannelByNumb(allChannels, chUnsignedDb);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, chUnsignedDb);
             if (channel == null) continue;
 
             String allModesChannelUniversalKey =
@@ -1247,7 +1247,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
 
             channelCommands = channelsCommandsByUniversalKey.get(allModesChannelUniversalKey);
             channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands,
-                    getCommandKeyByChannelValue(mode, chUnsignedDb.intValue(), chValue.intValue(), allChannels));
+                    getCommandKeyByChannelValue(mode, chUnsignedDb.intValue(), chValue.intValue(), channels));
             // If no command matches, the text is empty, but the timer suffix is still appended.
             if (channelCommand == null) {
                 commandText = "";

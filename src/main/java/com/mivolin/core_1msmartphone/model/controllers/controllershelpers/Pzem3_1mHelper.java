@@ -1035,21 +1035,21 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controllerMode, byte controllerModeCode,
-            Collection<Channel> channels, Map<Integer, Integer> currentValuesOfAllControllerChannels,
-            Controller controller, Map<String, Set<ChannelCommand_v2>> channelsKeysCommandsMap) {
+            String controllerKey, byte mode,
+            Collection<Channel> channels, Map<Integer, Integer> channelsValues,
+            Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> statisticsEntitiesData = new ArrayList<>();
-        for (Integer chNumber : currentValuesOfAllControllerChannels.keySet()) {
+        for (Integer chNumber : channelsValues.keySet()) {
             if (chNumber == null) continue;
             // Rows are produced only for outputs that have a non-null value and a known channel.
             // Anything else is skipped without a row.
             if (!isOutChannel(chNumber)) continue;
-            Integer chValue = currentValuesOfAllControllerChannels.get(chNumber);
+            Integer chValue = channelsValues.get(chNumber);
             if (chValue == null) continue;
             Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumber);
             if (channel == null) continue;
             String channelKey = UniversalKeyHelper_ControllerIdentifier
-                    .createKeyForChannel(controller, channel, controllerModeCode);
+                    .createKeyForChannel(controller, channel, mode);
 
             // A countdown-timer value gets its remaining time appended in parentheses after the
             // alias.
@@ -1058,8 +1058,8 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
                     .convertChannelValueCountdownTimerFromModelToUi(chValue) + ")"
                     : "";
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                    channelsKeysCommandsMap.get(channelKey),
-                    getCommandKeyByChannelValue(controllerModeCode, chNumber, chValue, channels));
+                    commands.get(channelKey),
+                    getCommandKeyByChannelValue(mode, chNumber, chValue, channels));
             // With no matching command the alias is empty, but the timer suffix is still added.
             String alias = command == null ? "" : command.getAlias();
             alias += timerModeStr;

@@ -1042,7 +1042,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         final ArrayList<StatisticsEntityDataUi> entities = new ArrayList<>();
 
         // Null keys and inputs are skipped. The virtual channel is not an input, so a value for it
@@ -1061,7 +1061,7 @@ public class Relay16BHelper extends ControllerHelperBase {
             final String timerString = ChannelsHelper.isChannelValueCountdownTimer(channelValue)
                     ? " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")"
                     : "";
-            final ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannels.get(channelKey),
+            final ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(channelKey),
                     getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
             // A missing command still produces an entry. The alias is then empty and only the
             // timer suffix, if any, remains.

@@ -1812,15 +1812,15 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * command matches the value, the name is empty.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte modeType, Collection<Channel> channels, Map<Integer, Integer> controllerSavedChannelsStates, Controller controller, Map<String, Set<ChannelCommand_v2>> controllerChannelsCommands)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> statisticsDataForUi = new ArrayList<>();
 
-        for (Integer curChannelNumber : controllerSavedChannelsStates.keySet())
+        for (Integer curChannelNumber : channelsValues.keySet())
         {
             if (curChannelNumber == null || this.isInChannel(curChannelNumber)) continue;
 
-            Integer curChannelState = controllerSavedChannelsStates.get(curChannelNumber);
+            Integer curChannelState = channelsValues.get(curChannelNumber);
 
             if (curChannelState == null) continue;
 
@@ -1828,11 +1828,11 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
 
             if (curChannel == null) continue;
 
-            String curChannelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, curChannel, modeType);
+            String curChannelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, curChannel, mode);
 
             String dopInfo = ChannelsHelper.isChannelValueCountdownTimer(curChannelState) ? " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(curChannelState) + ")" : "";
 
-            ChannelCommand_v2 curChannelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(controllerChannelsCommands.get(curChannelKey), this.getCommandKeyByChannelValue(modeType, curChannelNumber, curChannelState, channels));
+            ChannelCommand_v2 curChannelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(curChannelKey), this.getCommandKeyByChannelValue(mode, curChannelNumber, curChannelState, channels));
 
             String commandName = curChannelCommand == null ? "" : curChannelCommand.getAlias();
 

@@ -923,12 +923,12 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String alias,
-                                                                                                                byte controllerMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+                                                                                                                byte mode,
                                                                                                                 Collection<Channel> channels,
                                                                                                                 Map<Integer, Integer> channelsValues,
                                                                                                                 Controller controller,
-                                                                                                                Map<String, Set<ChannelCommand_v2>> singleCommandsByEntityKey) {
+                                                                                                                Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
         for (Integer channelNumber : channelsValues.keySet())
@@ -958,7 +958,7 @@ public class Relay16RHelper extends ControllerHelperBase {
             }
             else;
 
-            String entityKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
+            String entityKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             String modeString = "";
 
@@ -969,8 +969,8 @@ public class Relay16RHelper extends ControllerHelperBase {
                 modeString = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")";
             }
 
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(singleCommandsByEntityKey.get(entityKey),
-                    getCommandKeyByChannelValue(controllerMode,
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(entityKey),
+                    getCommandKeyByChannelValue(mode,
                             channelNumber,
                             channelValue,
                             channels));

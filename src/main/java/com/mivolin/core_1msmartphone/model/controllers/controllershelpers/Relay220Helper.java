@@ -1856,12 +1856,12 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerId,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
                                                                                           byte controllerMode,
-                                                                                          Collection<Channel> channelsList,
+                                                                                          Collection<Channel> channels,
                                                                                           Map<Integer, Integer> channelsValues,
                                                                                           Controller controller,
-                                                                                          Map<String, Set<ChannelCommand_v2>> commandsSetByKeys)
+                                                                                          Map<String, Set<ChannelCommand_v2>> commands)
     {
 
         byte mode = ControllersParametersHelper.getModeBits(controllerMode);
@@ -1869,12 +1869,12 @@ public class Relay220Helper extends ControllerHelperBase{
         if (mode == MODE_USUAL)
         {
 
-            return getChannelsCommandsForStatistics_OutChannels_Usual(controllerId,
+            return getChannelsCommandsForStatistics_OutChannels_Usual(controllerKey,
                                                                         controllerMode,
-                                                                        channelsList,
+                                                                        channels,
                                                                         channelsValues,
                                                                         controller,
-                                                                        commandsSetByKeys);
+                                                                        commands);
         }
 
         // состояние приводов движения ---> состояние режима (открыть, закрыть, стоп)

@@ -2349,21 +2349,21 @@ public class Relay22EHelper extends ControllerHelperBase {
      * empty title.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerType, byte firmwareVersion, Collection<Channel> channels, Map<Integer, Integer> channelValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfControllerChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte firmwareVersion, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfControllerChannels) {
         byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
         if (mode == MODE_USUAL) {
-            return getChannelsCommandsForStatistics_OutChannels_Usual(controllerType, firmwareVersion, channels, channelValues, controller, commandsOfControllerChannels);
+            return getChannelsCommandsForStatistics_OutChannels_Usual(controllerKey, firmwareVersion, channels, channelsValues, controller, commandsOfControllerChannels);
         } else {
             String commandStateTitle = "";
             switch(mode) {
                 case MODE_ROLLET:
-                    commandStateTitle = getStateTitleByChannelsValues_Rollet(channelValues);
+                    commandStateTitle = getStateTitleByChannelsValues_Rollet(channelsValues);
                     break;
                 case MODE_JALOUSIE:
-                    commandStateTitle = getStateTitleByChannelsValues_Jalousie(channelValues);
+                    commandStateTitle = getStateTitleByChannelsValues_Jalousie(channelsValues);
                     break;
                 case MODE_CURTAIN:
-                    commandStateTitle = getStateTitleByChannelsValues_Curtain(channelValues);
+                    commandStateTitle = getStateTitleByChannelsValues_Curtain(channelsValues);
                     break;
             }
             ArrayList<StatisticsEntityDataUi> commands = new ArrayList<>();

@@ -2645,9 +2645,9 @@ public class Relay22Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controllerType, byte mode, Collection<Channel> channels,
+            String controllerKey, byte mode, Collection<Channel> channels,
             Map<Integer, Integer> channelsValues, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
         int iMode = ControllersParametersHelper.getModeBits(mode);
         String controllerStateTitle;
 
@@ -2658,8 +2658,8 @@ public class Relay22Helper extends ControllerHelperBase {
             case MODE_USUAL:
 
                 return getChannelsCommandsForStatistics_OutChannels_Usual(
-                        controllerType, mode, channels, channelsValues, controller,
-                        commandsOfChannels);
+                        controllerKey, mode, channels, channelsValues, controller,
+                        commands);
             case MODE_ROLLET:
 
                 controllerStateTitle = getStateTitleByChannelsValues_Rollet(channelsValues);

@@ -831,12 +831,12 @@ public class Relay32RHelper extends ControllerHelperBase
 
 	@Override
 	public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-			String controllerType, byte channelMode,
-			Collection<Channel> channels, Map<Integer, Integer> channelsOfStats, Controller controller,
-			Map<String, Set<ChannelCommand_v2>> commandsOfChannelsByKeys)
+			String controllerKey, byte mode,
+			Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller,
+			Map<String, Set<ChannelCommand_v2>> commands)
 	{
 		ArrayList<StatisticsEntityDataUi> commandsOfChannelsForStatistics = new ArrayList<>();
-		for (Integer chNum:channelsOfStats.keySet())
+		for (Integer chNum:channelsValues.keySet())
 		{
             // Null keys, input channels, null values and channels missing from the collection are
             // all skipped, so the result can be shorter than the map.
@@ -844,21 +844,21 @@ public class Relay32RHelper extends ControllerHelperBase
             	continue;
             if (isInChannel(chNum))
             	continue;
-            Integer value = channelsOfStats.get(chNum);
+            Integer value = channelsValues.get(chNum);
             if (value == null)
             	continue;
             Channel ch = ChannelsHelper.getChannelByNumb(channels, chNum);
 			if (ch == null)
 				continue;
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch, channelMode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch, mode);
             // A countdown timer value gets its remaining time appended in parentheses. The suffix
             // is added even when no matching command is found and the title is empty.
             String endString = ChannelsHelper.isChannelValueCountdownTimer(value)?
                     " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(value) + ")": "";
-            String commandKey = getCommandKeyByChannelValue(channelMode, chNum, value, channels);
-            // Commands are looked up under the channel key built with channelMode, so the same
+            String commandKey = getCommandKeyByChannelValue(mode, chNum, value, channels);
+            // Commands are looked up under the channel key built with mode, so the same
             // channel with a different mode can resolve to different aliases.
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannelsByKeys.get(channelKey), commandKey);
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(channelKey), commandKey);
             String commandTitle = command == null? "": command.getAlias();
             commandTitle += endString;
 			StatisticsEntityDataUi item = new StatisticsEntityDataUi(ch.getName(), commandTitle, "", chNum);

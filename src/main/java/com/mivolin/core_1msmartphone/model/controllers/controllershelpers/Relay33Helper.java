@@ -2274,18 +2274,18 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String idOfController, byte modeByte, Collection<Channel> channels, Map<Integer, Integer> valuesOfChannelsFromStatistics, Controller controller, Map<String, Set<ChannelCommand_v2>> commands){
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands){
 
         //***For Out channels on the controller
-        switch (ControllersParametersHelper.getModeBits(modeByte)){
+        switch (ControllersParametersHelper.getModeBits(mode)){
             case MODE_USUAL:
-                return getChannelsCommandsForStatistics_OutChannels_Usual(idOfController, modeByte, channels, valuesOfChannelsFromStatistics, controller, commands);
+                return getChannelsCommandsForStatistics_OutChannels_Usual(controllerKey, mode, channels, channelsValues, controller, commands);
 
             // In the drive modes the first row is always the controller state derived from OUT1
             // and OUT2, then a row for OUT3 if that channel exists. Unknown mode bits still add
             // the state row, but with empty text.
             case MODE_ROLLET:
-                String state = getStateTitleByChannelsValues_Rollet(valuesOfChannelsFromStatistics);
+                String state = getStateTitleByChannelsValues_Rollet(channelsValues);
                 ArrayList<StatisticsEntityDataUi> statisticsEntities = new ArrayList<>();
                 statisticsEntities.add(new StatisticsEntityDataUi(AppCore.getContext().getString(R.string.statistics_controller_state_label), state, "", ChannelsHelper.CHANNEL_NUMBER_UNDEFINED));
 
@@ -2296,13 +2296,13 @@ public class Relay33Helper extends ControllerHelperBase {
                     // appears only as the state row.
                     ArrayList<Channel> channels_one = new ArrayList<>();
                     channels_one.add(channel);
-                    statisticsEntities.addAll(getChannelsCommandsForStatistics_OutChannels_Usual(idOfController, modeByte, channels_one, valuesOfChannelsFromStatistics, controller, commands));
+                    statisticsEntities.addAll(getChannelsCommandsForStatistics_OutChannels_Usual(controllerKey, mode, channels_one, channelsValues, controller, commands));
                 }
 
                 return statisticsEntities;
 
             case MODE_JALOUSIE:
-                state = getStateTitleByChannelsValues_Jalousie(valuesOfChannelsFromStatistics);
+                state = getStateTitleByChannelsValues_Jalousie(channelsValues);
 
                 statisticsEntities = new ArrayList<>();
                 statisticsEntities.add(new StatisticsEntityDataUi(AppCore.getContext().getString(R.string.statistics_controller_state_label), state, "", ChannelsHelper.CHANNEL_NUMBER_UNDEFINED));
@@ -2311,13 +2311,13 @@ public class Relay33Helper extends ControllerHelperBase {
                 if(channel != null) {
                     ArrayList<Channel> channels_one = new ArrayList<>();
                     channels_one.add(channel);
-                    statisticsEntities.addAll(getChannelsCommandsForStatistics_OutChannels_Usual(idOfController, modeByte, channels_one, valuesOfChannelsFromStatistics, controller, commands));
+                    statisticsEntities.addAll(getChannelsCommandsForStatistics_OutChannels_Usual(controllerKey, mode, channels_one, channelsValues, controller, commands));
                 }
 
                 return statisticsEntities;
 
             case MODE_CURTAIN:
-                state = getStateTitleByChannelsValues_Curtain(valuesOfChannelsFromStatistics);
+                state = getStateTitleByChannelsValues_Curtain(channelsValues);
 
                 statisticsEntities = new ArrayList<>();
                 statisticsEntities.add(new StatisticsEntityDataUi(AppCore.getContext().getString(R.string.statistics_controller_state_label), state, "", ChannelsHelper.CHANNEL_NUMBER_UNDEFINED));
@@ -2326,7 +2326,7 @@ public class Relay33Helper extends ControllerHelperBase {
                 if(channel != null) {
                     ArrayList<Channel> channels_one = new ArrayList<>();
                     channels_one.add(channel);
-                    statisticsEntities.addAll(getChannelsCommandsForStatistics_OutChannels_Usual(idOfController, modeByte, channels_one, valuesOfChannelsFromStatistics, controller, commands));
+                    statisticsEntities.addAll(getChannelsCommandsForStatistics_OutChannels_Usual(controllerKey, mode, channels_one, channelsValues, controller, commands));
                 }
 
                 return statisticsEntities;
@@ -2341,7 +2341,7 @@ public class Relay33Helper extends ControllerHelperBase {
                 if(channel != null) {
                     ArrayList<Channel> channels_one = new ArrayList<>();
                     channels_one.add(channel);
-                    statisticsEntities.addAll(getChannelsCommandsForStatistics_OutChannels_Usual(idOfController, modeByte, channels_one, valuesOfChannelsFromStatistics, controller, commands));
+                    statisticsEntities.addAll(getChannelsCommandsForStatistics_OutChannels_Usual(controllerKey, mode, channels_one, channelsValues, controller, commands));
                 }
 
                 return statisticsEntities;

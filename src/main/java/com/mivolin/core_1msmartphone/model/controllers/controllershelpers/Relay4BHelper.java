@@ -1036,25 +1036,25 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerType, byte valueController, Collection<Channel> channelsFromControllerDescription, Map<Integer, Integer> channelsValuesOfController, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsV2Map) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsV2Map) {
 
         ArrayList<StatisticsEntityDataUi> commands = new ArrayList<>();
 
-        for (Integer chNumber : channelsValuesOfController.keySet()) {
+        for (Integer chNumber : channelsValues.keySet()) {
             if (chNumber == null || isInChannel(chNumber))
                 continue;
 
-            Integer chValueObj = channelsValuesOfController.get(chNumber);
+            Integer chValueObj = channelsValues.get(chNumber);
             if (chValueObj == null)
                 continue;
 
-            Channel channel = ChannelsHelper.getChannelByNumb(channelsFromControllerDescription, chNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumber);
             if (channel == null)
                 continue;
 
-            // The channel key includes valueController, so commands are looked up for that
+            // The channel key includes mode, so commands are looked up for that
             // controller value.
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, valueController);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
             Set<ChannelCommand_v2> channelCommands = commandsV2Map.get(channelKey);
 
             int chValue = chValueObj;
@@ -1064,7 +1064,7 @@ public class Relay4BHelper extends ControllerHelperBase {
             if (ChannelsHelper.isChannelValueCountdownTimer(chValue))
                 countdownTimer = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(chValue) + ")";
 
-            String commandKey = getCommandKeyByChannelValue(valueController, chNumber, chValueObj, channelsFromControllerDescription);
+            String commandKey = getCommandKeyByChannelValue(mode, chNumber, chValueObj, channels);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, commandKey);
             // With no matching command the title is empty, but the row is still added. Output rows
             // carry no unit.

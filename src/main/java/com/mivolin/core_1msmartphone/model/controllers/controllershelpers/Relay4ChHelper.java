@@ -1058,8 +1058,8 @@ public class Relay4ChHelper extends ControllerHelperBase{
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String deviceTypeHardwareAlias
-            , byte deviceTypeFirmwareVersion
+            String controllerKey
+            , byte mode
             , Collection<Channel> channels
             , Map<Integer, Integer> channelsValues
             , Controller controller
@@ -1081,9 +1081,9 @@ public class Relay4ChHelper extends ControllerHelperBase{
             if(channel == null){
                 continue;
             }
-            String channelKeyFull = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, deviceTypeFirmwareVersion);
+            String channelKeyFull = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
             final Set<ChannelCommand_v2> channelCommands = commands.get(channelKeyFull);
-            final String commandKey = getCommandKeyByChannelValue(deviceTypeFirmwareVersion, channelNumber, value, channels);
+            final String commandKey = getCommandKeyByChannelValue(mode, channelNumber, value, channels);
             final ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, commandKey);
             // A missing command gives an empty alias, but a countdown suffix is still added. For
             // example, "On" becomes "On (<timer text>)".

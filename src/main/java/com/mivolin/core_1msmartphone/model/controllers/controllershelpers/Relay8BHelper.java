@@ -1006,7 +1006,7 @@ public class Relay8BHelper extends ControllerHelperBase {
      * channels are skipped.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String uniqueIdentifierDeviceIndependent, byte controllerMode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allPossibleCommands)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allPossibleCommands)
     {
         ArrayList<StatisticsEntityDataUi> commands = new ArrayList<>();
         for(Integer channelNumber : channelsValues.keySet()){
@@ -1016,10 +1016,10 @@ public class Relay8BHelper extends ControllerHelperBase {
             if(channelValue == null) continue;
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if(channel == null) continue;
-            String controllerAndChannelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
+            String controllerAndChannelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
             // A countdown value adds its remaining time in parentheses after the command alias.
             String timer = ChannelsHelper.isChannelValueCountdownTimer(channelValue) ? (" (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")") : "";
-            ChannelCommand_v2 channelCommandPrev = ChannelCommandsHelper.getCommandByKeyOfType_v2(allPossibleCommands.get(controllerAndChannelKey), getCommandKeyByChannelValue(controllerMode, channelNumber, channelValue, channels));
+            ChannelCommand_v2 channelCommandPrev = ChannelCommandsHelper.getCommandByKeyOfType_v2(allPossibleCommands.get(controllerAndChannelKey), getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
             // With no matching command the alias is empty, so the row shows only the timer text,
             // if any.
             String command = channelCommandPrev == null ? "" : channelCommandPrev.getAlias();

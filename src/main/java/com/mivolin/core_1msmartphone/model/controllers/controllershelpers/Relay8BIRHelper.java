@@ -985,7 +985,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte controllerType, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannels)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> entities = new ArrayList<>();
         
@@ -1001,14 +1001,14 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if(channel == null) continue;
             
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerType);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
             // Countdown-timer values get the remaining time appended in parentheses after the
             // command alias.
             String timerText = ChannelsHelper.isChannelValueCountdownTimer(channelValue)
                     ? " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")"
                     : "";
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannels.get(channelKey),
-                    getCommandKeyByChannelValue(controllerType, channelNumber, channelValue, channels));
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(channelKey),
+                    getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
             String commandAlias = (command == null ? "" : command.getAlias()).concat(timerText);
             
             entities.add(new StatisticsEntityDataUi(channel.getName(), commandAlias, "", channelNumber));

@@ -957,14 +957,14 @@ public class Relay8RHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String description, byte modeCode,
-            Collection<Channel> channels, Map<Integer, Integer> valuesMap,
-            Controller controller, Map<String, Set<ChannelCommand_v2>> channelCommands) {
+            String controllerKey, byte mode,
+            Collection<Channel> channels, Map<Integer, Integer> channelsValues,
+            Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
         // Rows are produced only for keys that are non-null, are not the input channel, have a
         // non-null value and match a channel in the collection. Row order follows the map's key
         // order.
-        for (Integer channelNumber : valuesMap.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null) {
                 continue;
             }
@@ -972,7 +972,7 @@ public class Relay8RHelper extends ControllerHelperBase {
             if (isInChannel(channelNumber)) {
                 continue;
             }
-            Integer channelValue = valuesMap.get(channelNumber);
+            Integer channelValue = channelsValues.get(channelNumber);
             if (channelValue == null) {
                 continue;
             }
@@ -982,10 +982,10 @@ public class Relay8RHelper extends ControllerHelperBase {
             }
             String name = channel.getName();
             // найти тип команды для канала, с учетом режима!
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, modeCode);
-            // getCommandKeyByChannelValue ignores its first argument, so passing modeCode in that
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
+            // getCommandKeyByChannelValue ignores its first argument, so passing mode in that
             // position does not change the key.
-            String commandTypeStr = getCommandKeyByChannelValue(modeCode, channelNumber, channelValue, channels);
+            String commandTypeStr = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
             // для таймера отложенного включения следует отобразить и значение...
             String channelAdditionText = "";
             // A countdown timer value appends the converted time in brackets after the state
@@ -994,7 +994,7 @@ public class Relay8RHelper extends ControllerHelperBase {
                 channelAdditionText = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")";
             }
             ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                    channelCommands.get(channelKey), commandTypeStr);
+                    commands.get(channelKey), commandTypeStr);
             String channelState = channelCommand == null ? "" : channelCommand.getAlias();
             channelState += channelAdditionText;
             String channelMea = "";

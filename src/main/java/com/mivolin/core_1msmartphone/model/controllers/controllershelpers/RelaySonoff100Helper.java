@@ -2797,11 +2797,11 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String networkDeviceKey, byte paramValue, Collection<Channel> networkDeviceChannels, Map<Integer, Integer> statisticsData, Controller networkDevice, Map<String, Set<ChannelCommand_v2>> commandsOfUiByChannel)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> statisticsEntityDataUis = new ArrayList<>();
 
-        Set<Integer> conditions = statisticsData.keySet();
+        Set<Integer> conditions = channelsValues.keySet();
         for(Integer condition: conditions)
         {
             // A row is produced only for an out channel that has a non-null value and a channel
@@ -2811,14 +2811,14 @@ public class RelaySonoff100Helper extends ControllerHelperBase
                 continue;
             }
 
-            Integer statisticValue = statisticsData.get(condition);
+            Integer statisticValue = channelsValues.get(condition);
 
             if (statisticValue == null)
             {
                 continue;
             }
 
-            Channel channel = ChannelsHelper.getChannelByNumb(networkDeviceChannels, condition);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, condition);
 
             if (channel==null)
             {
@@ -2838,8 +2838,8 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             }
 
             // only commands aliases are used here
-            Set<ChannelCommand_v2> availableCommands = commandsOfUiByChannel.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(networkDevice, channel, paramValue));
-            ChannelCommand_v2 channelCommand_v2 = ChannelCommandsHelper.getCommandByKeyOfType_v2(availableCommands, getCommandKeyByChannelValue(paramValue, condition, statisticValue, networkDeviceChannels));
+            Set<ChannelCommand_v2> availableCommands = commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode));
+            ChannelCommand_v2 channelCommand_v2 = ChannelCommandsHelper.getCommandByKeyOfType_v2(availableCommands, getCommandKeyByChannelValue(mode, condition, statisticValue, channels));
             // The state name is the alias of the UI command matching the value. If no command
             // matches, it is empty.
             stateName = channelCommand_v2==null? "" : channelCommand_v2.getAlias();

@@ -1028,25 +1028,25 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      */
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controllerDbKey, byte mControllerMode, Collection<Channel> channels,
-            Map<Integer, Integer> statisticChannelsValues,
+            String controllerKey, byte mode, Collection<Channel> channels,
+            Map<Integer, Integer> channelsValues,
             Controller controller, Map<String, Set<ChannelCommand_v2>> commandsByChannelKey) {
 
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
-        for (Integer statChannelNumb : statisticChannelsValues.keySet()) {
+        for (Integer statChannelNumb : channelsValues.keySet()) {
             if (statChannelNumb == null) continue;
             if (isInChannel(statChannelNumb)) continue;
-            Integer channelValue = statisticChannelsValues.get(statChannelNumb);
+            Integer channelValue = channelsValues.get(statChannelNumb);
             if (channelValue == null) continue;
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, statChannelNumb);
             if (channel == null) continue;
 
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mControllerMode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
             Set<ChannelCommand_v2> commands = commandsByChannelKey.get(channelKey);
 
-            String outValueCommandKey = getCommandKeyByChannelValue(mControllerMode, statChannelNumb, channelValue, channels);
+            String outValueCommandKey = getCommandKeyByChannelValue(mode, statChannelNumb, channelValue, channels);
 
             ChannelCommand_v2 outChannelCommand =
                     ChannelCommandsHelper.getCommandByKeyOfType_v2(commands, outValueCommandKey);

@@ -1226,15 +1226,15 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String authToken,
-                                                                                                             byte channelMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+                                                                                                             byte mode,
                                                                                                              Collection<Channel> channels,
-                                                                                                             Map<Integer, Integer> channelsValuesHashMap,
+                                                                                                             Map<Integer, Integer> channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsForStatistics = new ArrayList<>();
 
-        for (Integer channelNumber : channelsValuesHashMap.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null) {
                 continue;
             }
@@ -1248,7 +1248,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
             // A key whose value is null is skipped rather than unboxed. The same applies to null
             // keys and to channels not found in the collection.
-            Integer channelValue = channelsValuesHashMap.get(channelNumber);
+            Integer channelValue = channelsValues.get(channelNumber);
 
             if (channelValue == null) {
                 continue;
@@ -1262,7 +1262,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
             String channelKey = UniversalKeyHelper_ControllerIdentifier
-                    .createKeyForChannel(controller, channel, channelMode);
+                    .createKeyForChannel(controller, channel, mode);
 
             String commandTitle = "";
 
@@ -1276,8 +1276,8 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
             }
 
             ChannelCommand_v2 command = ChannelCommandsHelper
-                    .getCommandByKeyOfType_v2(commandsOfChannels.get(channelKey),
-                            getCommandKeyByChannelValue(channelMode, channelNumber, channelValue, channels));
+                    .getCommandByKeyOfType_v2(commands.get(channelKey),
+                            getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
 
             // If no command matches, the title holds only the suffix, or is empty when there is no
             // timer.

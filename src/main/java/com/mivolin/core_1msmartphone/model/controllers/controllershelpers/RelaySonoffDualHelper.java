@@ -1645,18 +1645,18 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controllerUniqueKey, byte controllerMode, Collection<Channel> controllerChannels,
+            String controllerKey, byte mode, Collection<Channel> channels,
             Map<Integer, Integer> channelsValues,
-            Controller controller, Map<String, Set<ChannelCommand_v2>> channelsCommandsByChannelKey){
+            Controller controller, Map<String, Set<ChannelCommand_v2>> commands){
 
         // Usual mode yields one row per output. Rollet and jalousie yield a single controller
         // state row with no channel number, built from outputs 0 and 1 together. Unknown mode bits
         // give a state row with an empty value.
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
+        byte modeBits = ControllersParametersHelper.getModeBits(mode);
         switch (modeBits){
             case MODE_USUAL:
-                return getChannelsCommandsForStatistics_OutChannels_Usual(controllerUniqueKey,
-                        controllerMode, controllerChannels, channelsValues, controller, channelsCommandsByChannelKey);
+                return getChannelsCommandsForStatistics_OutChannels_Usual(controllerKey,
+                        mode, channels, channelsValues, controller, commands);
             case MODE_ROLLET:
                 String stateTitleByChannelsValues_rollet = getStateTitleByChannelsValues_Rollet(channelsValues);
                 String rolletTitle = AppCore.getContext().getString(R.string.statistics_controller_state_label);

@@ -2062,16 +2062,16 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
-                                                                                                             byte controllerModeAsByte, Collection<Channel> controllerChannels, Map<Integer, Integer> channelsWithValues,
-                                                                                                             Controller controller, Map<String, Set<ChannelCommand_v2>> controllerChannelsCommands) {
+                                                                                                             byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues,
+                                                                                                             Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsByte);
+        byte modeBits = ControllersParametersHelper.getModeBits(mode);
         switch (modeBits) {
             case MODE_USUAL:
                 // intentionally left empty
                 break;
             case MODE_ROLLET:
-                String stateTitleForStatistics_rollet = getStateTitleByChannelsValues_Rollet(channelsWithValues);
+                String stateTitleForStatistics_rollet = getStateTitleByChannelsValues_Rollet(channelsValues);
                 ArrayList<StatisticsEntityDataUi> uiDataForStatistics = new ArrayList<>();
                 String channelTitle_rollet = AppCore.getContext().getString(R.string.statistics_controller_state_label);
                 StatisticsEntityDataUi statisticsDataForStatistics_rollet = new StatisticsEntityDataUi(channelTitle_rollet, stateTitleForStatistics_rollet, "", ChannelsHelper.CHANNEL_NUMBER_UNDEFINED);
@@ -2079,7 +2079,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
 
                 return uiDataForStatistics;
             case MODE_JALOUSIE:
-                String stateTitleForStatistics_jalousie = getStateTitleByChannelsValues_Jalousie(channelsWithValues);
+                String stateTitleForStatistics_jalousie = getStateTitleByChannelsValues_Jalousie(channelsValues);
                 ArrayList<StatisticsEntityDataUi> uiDataForStatistics_ = new ArrayList<>();
                 String channelTitle_jalousie = AppCore.getContext().getString(R.string.statistics_controller_state_label);
                 StatisticsEntityDataUi statisticsDataForStatistics_jalousie = new StatisticsEntityDataUi(channelTitle_jalousie, stateTitleForStatistics_jalousie, "", ChannelsHelper.CHANNEL_NUMBER_UNDEFINED);
@@ -2087,7 +2087,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
 
                 return uiDataForStatistics_;
             case MODE_CURTAIN:
-                String stateTitleForStatistics_curtain = getStateTitleByChannelsValues_Curtain(channelsWithValues);
+                String stateTitleForStatistics_curtain = getStateTitleByChannelsValues_Curtain(channelsValues);
                 ArrayList<StatisticsEntityDataUi> uiDataForStatistics__ = new ArrayList<>();
                 String channelTitle_curtain = AppCore.getContext().getString(R.string.statistics_controller_state_label);
                 StatisticsEntityDataUi statisticsDataForStatistics_curtain = new StatisticsEntityDataUi(channelTitle_curtain, stateTitleForStatistics_curtain, "", ChannelsHelper.CHANNEL_NUMBER_UNDEFINED);
@@ -2105,7 +2105,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
         }
 
         return getChannelsCommandsForStatistics_OutChannels_Usual(controllerKey,
-                controllerModeAsByte, controllerChannels, channelsWithValues, controller, controllerChannelsCommands);
+                mode, channels, channelsValues, controller, commands);
     }
 
     /**

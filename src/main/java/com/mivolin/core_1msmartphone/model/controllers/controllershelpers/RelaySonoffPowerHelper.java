@@ -1528,23 +1528,23 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     @Override
     public ArrayList<StatisticsEntityDataUi>
     getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controller_key,
-            byte controller_mode_code,
+            String controllerKey,
+            byte mode,
             Collection<Channel> channels,
-            Map<Integer, Integer> channel_numbers_and_values_of_channels,
+            Map<Integer, Integer> channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commands_of_channels_by_keys)
+            Map<String, Set<ChannelCommand_v2>> commands)
     {
 
         ArrayList<StatisticsEntityDataUi> statistics_entity_data_list = new ArrayList<>();
-        for(Integer ch_numb : channel_numbers_and_values_of_channels.keySet())
+        for(Integer ch_numb : channelsValues.keySet())
         {
             // Only the output channel gives a row in output statistics. A null key, a null value
             // or a missing configuration skips the entry.
             if((ch_numb == null) || (!isOutChannel(ch_numb)))
                 continue;
 
-            Integer ch_value = channel_numbers_and_values_of_channels.get(ch_numb);
+            Integer ch_value = channelsValues.get(ch_numb);
             if(ch_value == null)
                 continue;
 
@@ -1553,7 +1553,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
                 continue;
 
             // This key includes the mode code, unlike the keys built for the independence sets.
-            String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch_conf, controller_mode_code);
+            String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch_conf, mode);
 
             String additional_value_str = "";
             // A countdown timer value adds its remaining time in parentheses after the command
@@ -1561,9 +1561,9 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
             if(ChannelsHelper.isChannelValueCountdownTimer(ch_value))
                 additional_value_str = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(ch_value) + ")";
 
-            String command_key = getCommandKeyByChannelValue(controller_mode_code, ch_numb, ch_value, channels);
+            String command_key = getCommandKeyByChannelValue(mode, ch_numb, ch_value, channels);
 
-            ChannelCommand_v2 cmd = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands_of_channels_by_keys.get(key), command_key);
+            ChannelCommand_v2 cmd = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(key), command_key);
 
             // If no command matches, the alias is empty, and the row still shows any timer suffix.
             String entity_value = (cmd == null) ? "" : cmd.getAlias();

@@ -1137,33 +1137,33 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerTypeName, byte controllerMode,
-                                                                                                             Collection<Channel> controllerChannels, Map<Integer, Integer> actualChannelsValues,
-                                                                                                             Controller controller, Map<String, Set<ChannelCommand_v2>> channelsAvailableCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode,
+                                                                                                             Collection<Channel> channels, Map<Integer, Integer> channelsValues,
+                                                                                                             Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> statistics = new ArrayList<>();
-        for (Integer chNumb : actualChannelsValues.keySet()) {
+        for (Integer chNumb : channelsValues.keySet()) {
             if (chNumb == null) {
                 continue;
             }
             if (!isOutChannel(chNumb)) {
                 continue;
             }
-            Integer state = actualChannelsValues.get(chNumb);
+            Integer state = channelsValues.get(chNumb);
             if (state == null) {
                 continue;
             }
-            Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, chNumb);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
             if (channel == null) {
                 continue;
             }
-            // The lookup key includes the controller mode, so channelsAvailableCommands must be
+            // The lookup key includes the controller mode, so commands must be
             // keyed the same way or every alias comes out empty.
-            String true_cmd = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
+            String true_cmd = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             String countDowntimeStr = ChannelsHelper.isChannelValueCountdownTimer(state) ? " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(state) + ")" : "";
 
-            String command = getCommandKeyByChannelValue(controllerMode, chNumb, state, controllerChannels);
-            ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelsAvailableCommands.get(true_cmd), command);
+            String command = getCommandKeyByChannelValue(mode, chNumb, state, channels);
+            ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(true_cmd), command);
             String commandName = channelCommand == null ? "" : channelCommand.getAlias();
             String valueAsStr = (commandName) + countDowntimeStr;
             StatisticsEntityDataUi entityDataUi = new StatisticsEntityDataUi(channel.getName(), valueAsStr, "", chNumb);

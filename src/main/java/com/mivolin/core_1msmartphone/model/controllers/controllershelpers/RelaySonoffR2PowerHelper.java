@@ -2461,11 +2461,11 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerNetworkName, byte modeCode, Collection<Channel> controllerChannels, Map<Integer, Integer> usedChannelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> mapUniversalKeysAndChannelsCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> mapUniversalKeysAndChannelsCommands) {
 
         ArrayList<StatisticsEntityDataUi> channelsCommandsStatistics = new ArrayList<>();
 
-        for (Integer channelNumb : usedChannelsValues.keySet()) {
+        for (Integer channelNumb : channelsValues.keySet()) {
 
             // Only the output channel is reported here. Null keys, null values and channels not
             // found are skipped.
@@ -2473,12 +2473,12 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
                 continue;
             }
             
-            Integer channelValue = usedChannelsValues.get(channelNumb);
+            Integer channelValue = channelsValues.get(channelNumb);
             if (channelValue == null) {
                 continue;
             }
 
-            Channel usedChannel = ChannelsHelper.getChannelByNumb(controllerChannels, channelNumb);
+            Channel usedChannel = ChannelsHelper.getChannelByNumb(channels, channelNumb);
             if (usedChannel == null) {
                 continue;
             }
@@ -2494,9 +2494,9 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
             }
 
             Set<ChannelCommand_v2> commands = mapUniversalKeysAndChannelsCommands.get(
-                    UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, usedChannel, modeCode));
+                    UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, usedChannel, mode));
 
-            String commandKey = getCommandKeyByChannelValue(modeCode, channelNumb, channelValue, controllerChannels);
+            String commandKey = getCommandKeyByChannelValue(mode, channelNumb, channelValue, channels);
             // If no command matches the key, the alias stays empty and the row shows only the
             // timer text.
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands, commandKey);

@@ -1116,7 +1116,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * timer. A missing command leaves only the timer part, or "".
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String stateOfController, byte controllerMode, Collection<Channel> channels, Map<Integer,Integer> channelsValues, Controller controller, Map<String,Set<ChannelCommand_v2>> commandsOfChannels)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer,Integer> channelsValues, Controller controller, Map<String,Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
         for(Integer channelNumb: channelsValues.keySet())
@@ -1148,12 +1148,12 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
                 continue;
             }
 
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             String timeoutStr= (ChannelsHelper.isChannelValueCountdownTimer(chValue))? " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(chValue) + ")" : "";
-            String commandKey = getCommandKeyByChannelValue(controllerMode, channelNumb, chValue, channels);
+            String commandKey = getCommandKeyByChannelValue(mode, channelNumb, chValue, channels);
 
-            ChannelCommand_v2 command= ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannels.get(channelKey), commandKey);
+            ChannelCommand_v2 command= ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(channelKey), commandKey);
             String commandTitle = (command==null)? "" : command.getAlias();
             commandTitle=commandTitle+timeoutStr;
 

@@ -852,26 +852,26 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerValue,
-        byte controllerValueCode,
-        Collection<Channel> controllerChannels,
-        Map<Integer, Integer> curChannelsValues,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+        byte mode,
+        Collection<Channel> channels,
+        Map<Integer, Integer> channelsValues,
         Controller controller,
-        Map<String, Set<ChannelCommand_v2>> controllerCommands) {
+        Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> res = new ArrayList<>();
         // Sensor and button channels are skipped, so only outputs, and the virtual channel if it
         // has a value, produce rows. A missing value or channel skips the row rather than failing.
-        for (Integer numberCh : curChannelsValues.keySet()) {
+        for (Integer numberCh : channelsValues.keySet()) {
             if (numberCh != null) {
                 //если не выход
                 if (isInChannel(numberCh)) {continue;}
                 if (numberCh == CH_NUMB_IN_BUTTON) {continue;}
-                Integer val = curChannelsValues.get(numberCh);
+                Integer val = channelsValues.get(numberCh);
                 if (val == null) {continue;}
-                Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, numberCh);
+                Channel channel = ChannelsHelper.getChannelByNumb(channels, numberCh);
                 if (channel == null) {continue;}
                 String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(
-                    controller, channel, controllerValueCode);
+                    controller, channel, mode);
                 //если используем отсчет времени
                 String val2 = "";
                 // For a countdown timer value, the timer text in brackets is appended after the
@@ -881,8 +881,8 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
                     val2 = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(val) + ")";
                 }
                 ChannelCommand_v2 cmd = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                    controllerCommands.get(channelKey), getCommandKeyByChannelValue(
-                        controllerValueCode, numberCh, val, controllerChannels));
+                    commands.get(channelKey), getCommandKeyByChannelValue(
+                        mode, numberCh, val, channels));
                 val2 = ((cmd == null) ? "" : cmd.getAlias()) + val2;
                 String unable = "";
                 res.add(new StatisticsEntityDataUi(channel.getName(), val2,

@@ -1245,16 +1245,16 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerModeKey,
-                                                                                                             byte channelTypeByParameters,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+                                                                                                             byte mode,
                                                                                                              Collection<Channel> channels,
-                                                                                                             Map<Integer,Integer> statisticData,
+                                                                                                             Map<Integer,Integer> channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> commandsByChannelKey) {
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> commandsOfChannels = new ArrayList<>();
 
-        Set<Integer> channelsNumbers = statisticData.keySet();
+        Set<Integer> channelsNumbers = channelsValues.keySet();
 
         for (Integer channelNumber : channelsNumbers) {
             // The key must be checked first. The comparisons below unbox it and would throw on
@@ -1268,7 +1268,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
                 continue;
             }
 
-            Integer channelValue = statisticData.get(channelNumber);
+            Integer channelValue = channelsValues.get(channelNumber);
 
             // A present key can still map to null. Unboxing it for getCommandKeyByChannelValue
             // would throw.
@@ -1283,7 +1283,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
             }
 
             String universalKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,
-                    channel, channelTypeByParameters);
+                    channel, mode);
 
             // если это обратный отсчет
             String postfixOfCommandTitle = "";
@@ -1293,8 +1293,8 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
                 postfixOfCommandTitle = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")";
             }
 
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsByChannelKey.get(universalKey),
-                    getCommandKeyByChannelValue(channelTypeByParameters, channelNumber,
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(universalKey),
+                    getCommandKeyByChannelValue(mode, channelNumber,
                             channelValue, channels));
 
             String commandTitle = command == null

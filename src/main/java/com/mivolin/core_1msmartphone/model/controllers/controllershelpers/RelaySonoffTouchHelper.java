@@ -2930,26 +2930,26 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     /**
      * An entry is skipped when its key is null, it is not the output channel, its value is null,
      * or the channel is not in channels. The command is looked up under a key that includes
-     * deviceByteOfMode. If the command is not found, the entry is still added with an empty alias.
+     * mode. If the command is not found, the entry is still added with an empty alias.
      * A countdown-timer value appends " (time)" to the alias.
      */
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String deviceKey,
-                                                                                                              byte deviceByteOfMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+                                                                                                              byte mode,
                                                                                                               Collection<Channel> channels,
-                                                                                                              Map<Integer, Integer> statisticsDataChannelValues,
+                                                                                                              Map<Integer, Integer> channelsValues,
                                                                                                               Controller controller,
                                                                                                               Map<String, Set<ChannelCommand_v2>> allCommands)
     {
         ArrayList<StatisticsEntityDataUi> entitiesData = new ArrayList<>();
 
 
-        for (Integer chNumbOfValue : statisticsDataChannelValues.keySet())
+        for (Integer chNumbOfValue : channelsValues.keySet())
         {
             if (chNumbOfValue==null || !isOutChannel(chNumbOfValue))
                 continue;
 
 
-            Integer valueToUser = statisticsDataChannelValues.get(chNumbOfValue);
+            Integer valueToUser = channelsValues.get(chNumbOfValue);
             if (valueToUser==null)
                 continue;
 
@@ -2958,13 +2958,13 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             if (channel==null)
                 continue;
 
-            String channelCommandKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, deviceByteOfMode);
+            String channelCommandKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             String timerValue = ChannelsHelper.isChannelValueCountdownTimer(valueToUser) ? " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(valueToUser) + ")" : "";
 
 
             Set<ChannelCommand_v2> commands = allCommands.get(channelCommandKey);
-            ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands, getCommandKeyByChannelValue(deviceByteOfMode, chNumbOfValue, valueToUser, channels));
+            ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands, getCommandKeyByChannelValue(mode, chNumbOfValue, valueToUser, channels));
             String commandAlias = channelCommand!=null ? channelCommand.getAlias() : "";
 
 

@@ -984,25 +984,25 @@ public class RelayTempHumHelper extends ControllerHelperBase {
      * Возвращает список с готовыми данными статистики для исходящих каналов.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> allHardwareChannels, Map<Integer, Integer> rawStatisticsOfChannels, Controller controllerForStatistics, Map<String, Set<ChannelCommand_v2>> commandsOfChannelsOfController) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsOfControllersData = new ArrayList<>();
 
-        for (Integer channelNumber: rawStatisticsOfChannels.keySet()) {
+        for (Integer channelNumber: channelsValues.keySet()) {
             if (channelNumber == null || !isOutChannel(channelNumber)) {
                 continue;
             }
 
-            Integer rawChannelValue = rawStatisticsOfChannels.get(channelNumber);
+            Integer rawChannelValue = channelsValues.get(channelNumber);
             if (rawChannelValue == null) {
                 continue;
             }
 
-            Channel channelDatabase = ChannelsHelper.getChannelByNumb(allHardwareChannels, channelNumber);
+            Channel channelDatabase = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channelDatabase == null) {
                 continue;
             }
 
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controllerForStatistics, channelDatabase, mode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelDatabase, mode);
 
             String timerData = "";
             // A timer value adds its converted text in parentheses after the alias. The text is
@@ -1011,8 +1011,8 @@ public class RelayTempHumHelper extends ControllerHelperBase {
                 timerData = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(rawChannelValue) + ")";
             }
 
-            Set<ChannelCommand_v2> commandResult_v2 = commandsOfChannelsOfController.get(channelKey);
-            ChannelCommand_v2 channelCommand_v2 = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandResult_v2, getCommandKeyByChannelValue(mode, channelNumber, rawChannelValue, allHardwareChannels));
+            Set<ChannelCommand_v2> commandResult_v2 = commands.get(channelKey);
+            ChannelCommand_v2 channelCommand_v2 = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandResult_v2, getCommandKeyByChannelValue(mode, channelNumber, rawChannelValue, channels));
 
             String commandAlias = "";
             if (channelCommand_v2 != null) {

@@ -792,8 +792,8 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerStateOrCommand, byte controllerType, Collection<Channel> channels,
-                                                                                                                  Map<Integer, Integer> channelsNumbersAndValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsForChannelsWithParamsAndControllersStates) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels,
+                                                                                                                  Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         String commandStr= "", channelNameStr= "";
 
         ArrayList<StatisticsEntityDataUi> entitesStatistics= new ArrayList<>();
@@ -803,11 +803,11 @@ public class RelayThermo111Helper extends ControllerHelperBase {
         ChannelCommand_v2 channelCommand;
         // Skips null keys, in-channels, null values and channels missing from the collection. The
         // button channel is not an in-channel, so it is listed here.
-        for (Integer channelNumber_iterator : channelsNumbersAndValues.keySet()) {      /* go by all out-channels */
+        for (Integer channelNumber_iterator : channelsValues.keySet()) {      /* go by all out-channels */
             channelNumber= channelNumber_iterator;
             if (channelNumber==null || isInChannel(channelNumber)) continue;
 
-            channelValue= channelsNumbersAndValues.get(channelNumber);
+            channelValue= channelsValues.get(channelNumber);
             if (channelValue==null) continue;
 
             channel= ChannelsHelper.getChannelByNumb(channels, channelNumber);
@@ -816,11 +816,11 @@ public class RelayThermo111Helper extends ControllerHelperBase {
             channelNameStr= channel.getName();
 
             /* find command */
-            channelCommands = commandsForChannelsWithParamsAndControllersStates.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerType));
+            channelCommands = commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode));
             // The key of the command follows the channel value: for the out channel, 0 picks
             // OutOff and a positive value picks OutOn. When no command matches, the entry is still
             // added with an empty command text.
-            channelCommand= ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, /* command key */ getCommandKeyByChannelValue(controllerType, channelNumber, channelValue, channels));
+            channelCommand= ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, /* command key */ getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
 
             if (channelCommand==null) commandStr= "";
             else      commandStr= channelCommand.getAlias();

@@ -1647,10 +1647,10 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String sender, byte channelMode, Collection<Channel> channels, Map<Integer, Integer> ctsrlValuesForStatistics, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannelsByKeys) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannelsByKeys) {
         ArrayList<StatisticsEntityDataUi> commands = new ArrayList<>();
 
-        for (Integer modelChannelNumber : ctsrlValuesForStatistics.keySet()) {
+        for (Integer modelChannelNumber : channelsValues.keySet()) {
             if(modelChannelNumber == null){continue;}
 
             int uiChannelNumber;
@@ -1664,7 +1664,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
             if(!isOutChannel(channels, uiChannelNumber)){
                 continue;
             }
-            Integer channelValue = ctsrlValuesForStatistics.get(modelChannelNumber);
+            Integer channelValue = channelsValues.get(modelChannelNumber);
             if(channelValue != null && channelValue > 0){
                 Channel channel = ChannelsHelper.getChannelByNumb(channels,uiChannelNumber);
                 if(channel == null) {continue;}
@@ -1672,10 +1672,10 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
                     continue;
                 }
 
-                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, channelMode);
+                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
                 Set<ChannelCommand_v2> commandsOfChannel = commandsOfChannelsByKeys.get(channelKey);
 
-                String commandKey = getCommandKeyByChannelValue(channelMode,uiChannelNumber,channelValue,channels);
+                String commandKey = getCommandKeyByChannelValue(mode,uiChannelNumber,channelValue,channels);
                 ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannel,commandKey);
                 String commandTitle = command == null ? "" : command.getAlias();
 

@@ -1782,7 +1782,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(paramsNumbers);
     }
 
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerType, byte controllerMode, Collection<Channel> channels, Map<Integer, Integer> channelsNumbersAndValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allChannelCommands)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte controllerMode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         byte mode= ControllersParametersHelper.getModeBits(controllerMode);
 
@@ -1790,11 +1790,11 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         {
             case MODE_RGB:
             {
-                return(getCommandsOfChannelsOrControllerStateForStatistics_OutChannels_RGB( channels, channelsNumbersAndValues ) );
+                return(getCommandsOfChannelsOrControllerStateForStatistics_OutChannels_RGB( channels, channelsValues ) );
             }
             case MODE_DIMMERS:
             {
-                return(getCommandsOfChannelsOrControllerStateForStatistics_OutChannels_Dimmers(channels, channelsNumbersAndValues ) );
+                return(getCommandsOfChannelsOrControllerStateForStatistics_OutChannels_Dimmers(channels, channelsValues ) );
             }
         }
 

@@ -1868,10 +1868,10 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     //region Statistics Section
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controllerKey, byte controllerModeValue, Collection<Channel> channels,
+            String controllerKey, byte mode, Collection<Channel> channels,
             Map<Integer, Integer> channelsValues, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
-        byte modeByte = ControllersParametersHelper.getModeBits(controllerModeValue);
+            Map<String, Set<ChannelCommand_v2>> commands) {
+        byte modeByte = ControllersParametersHelper.getModeBits(mode);
 
         switch (modeByte) {
             case MODE_THREE_DIMMERS:

@@ -1202,11 +1202,11 @@ public class RolletTwoInHelper extends ControllerHelperBase {
 
     @SuppressLint("NewApi")
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String ctrlMode, byte channelMode, Collection<Channel> allControllerChannels, Map<Integer, Integer> channelsNumbersWithValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfGroupOfChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         // The value is a title despite its name; it becomes the alias of a single row. That row
         // carries no channel number because it describes both outputs together.
-        String stateKey = getStateTitleByChannelsValues_Rollet(channelsNumbersWithValues);
+        String stateKey = getStateTitleByChannelsValues_Rollet(channelsValues);
 
         ArrayList<StatisticsEntityDataUi> items = new ArrayList<>();
 

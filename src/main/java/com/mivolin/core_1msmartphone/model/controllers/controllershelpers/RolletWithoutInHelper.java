@@ -1060,11 +1060,11 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controllerModeKey, byte controllerMode, Collection<Channel> channels,
-            Map<Integer, Integer> valuesOfChanelsForStatistic, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> controllerChannelsCommandsByControllerKey) {
+            String controllerKey, byte mode, Collection<Channel> channels,
+            Map<Integer, Integer> channelsValues, Controller controller,
+            Map<String, Set<ChannelCommand_v2>> commands) {
 
-        String stateTitle = getStateTitleByChannelsValues_Rollet(valuesOfChanelsForStatistic);
+        String stateTitle = getStateTitleByChannelsValues_Rollet(channelsValues);
 
         ArrayList<StatisticsEntityDataUi> stateStatisticsDataUis = new ArrayList<>();
 

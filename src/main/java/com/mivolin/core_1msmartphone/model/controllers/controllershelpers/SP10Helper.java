@@ -1348,21 +1348,21 @@ public class SP10Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String modeKey, byte modeCodeOfModuleCode,
-            Collection<Channel> channels, Map<Integer, Integer> channelsNumbersAndValues,
+            String controllerKey, byte mode,
+            Collection<Channel> channels, Map<Integer, Integer> channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> channelKeyAndChannelCommands) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> currentStatesData = new ArrayList<>();
 
         // Only the main output and the LED are reported. Null keys, null values and channels
         // missing from the collection are skipped rather than shown empty.
-        for (Integer index : channelsNumbersAndValues.keySet()) {
+        for (Integer index : channelsValues.keySet()) {
             if (index == null || !isOutChannel(index)) {
                 continue;
             }
 
-            Integer rawValue = channelsNumbersAndValues.get(index);
+            Integer rawValue = channelsValues.get(index);
 
             if (rawValue == null) {
                 continue;
@@ -1374,7 +1374,7 @@ public class SP10Helper extends ControllerHelperBase {
                 continue;
             }
 
-            String keyForChannel = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, modeCodeOfModuleCode);
+            String keyForChannel = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             // A countdown-timer value gets its remaining time appended in parentheses after the
             // command alias.
@@ -1382,8 +1382,8 @@ public class SP10Helper extends ControllerHelperBase {
                     ? " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(rawValue) + ")" :
                     "";
 
-            Set<ChannelCommand_v2> channelCommands_v2s = channelKeyAndChannelCommands.get(keyForChannel);
-            String commandKey = getCommandKeyByChannelValue(modeCodeOfModuleCode, index, rawValue, channels);
+            Set<ChannelCommand_v2> channelCommands_v2s = commands.get(keyForChannel);
+            String commandKey = getCommandKeyByChannelValue(mode, index, rawValue, channels);
             // An unknown channel key or command gives a null command, which is shown as an empty
             // alias, not dropped.
             ChannelCommand_v2 channelCommand_v2 = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands_v2s, commandKey);

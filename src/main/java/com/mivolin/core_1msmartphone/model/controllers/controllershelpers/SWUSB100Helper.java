@@ -793,11 +793,11 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte controllerMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode,
                                                                                                              Collection<Channel> channels,
                                                                                                              Map<Integer, Integer> channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsForStatistics = new ArrayList<>();
 
         // This method reports the output side. Null numbers, input channels and the button are
@@ -813,7 +813,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) continue;
 
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             // When the value holds a countdown timer, the converted timer text is added in
             // parentheses. The suffix is kept even when no command alias is found.
@@ -824,7 +824,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
 
             // The command is looked up by a channel key built with the controller mode, then
             // matched to the command key derived from the value.
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannels.get(channelKey), getCommandKeyByChannelValue(controllerMode, channelNumber, value, channels));
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(channelKey), getCommandKeyByChannelValue(mode, channelNumber, value, channels));
             String channelValueStr = ((command == null) ? "" : command.getAlias()) + valueCountdownTimerSuffix;
 
             StatisticsEntityDataUi statisticsEntity = new StatisticsEntityDataUi(channel.getName(), channelValueStr, "", channelNumber);

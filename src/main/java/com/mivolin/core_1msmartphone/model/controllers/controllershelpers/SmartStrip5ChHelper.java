@@ -1136,16 +1136,16 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte commandsForStatisticKey, Collection<Channel> channels, Map<Integer, Integer> channelsValuesNotNull, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfObjs) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> data = new ArrayList<>();
 
         // Skips null keys, the sensor channel, null values and channels not found in channels. An
         // entry is still added, with an empty title, when no matching command exists.
-        for(Integer numbOfChannelBigWord : channelsValuesNotNull.keySet()){
+        for(Integer numbOfChannelBigWord : channelsValues.keySet()){
             if(numbOfChannelBigWord == null || isInChannel(numbOfChannelBigWord) == true)
                 continue;
 
-            Integer channelValue = channelsValuesNotNull.get(numbOfChannelBigWord);
+            Integer channelValue = channelsValues.get(numbOfChannelBigWord);
             if(channelValue == null)
                 continue;
 
@@ -1154,13 +1154,13 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
             if(channel == null)
                 continue;
 
-            String controllerServerKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, commandsForStatisticKey);
+            String controllerServerKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             // Values that ChannelsHelper recognises as countdown timers get their converted form
             // appended in parentheses after the command alias.
             String channelValueStr = ChannelsHelper.isChannelValueCountdownTimer(channelValue) ? " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")" : "";
 
-            ChannelCommand_v2 commandOfChannel = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfObjs.get(controllerServerKey), getCommandKeyByChannelValue(commandsForStatisticKey, numbOfChannelBigWord, channelValue, channels));
+            ChannelCommand_v2 commandOfChannel = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(controllerServerKey), getCommandKeyByChannelValue(mode, numbOfChannelBigWord, channelValue, channels));
             String title = commandOfChannel == null ? "" : commandOfChannel.getAlias();
 
             data.add(new StatisticsEntityDataUi(channel.getName(), title + channelValueStr, "", numbOfChannelBigWord));

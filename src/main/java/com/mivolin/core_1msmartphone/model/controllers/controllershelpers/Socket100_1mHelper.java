@@ -1160,7 +1160,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
                                                                                                              Collection<Channel> channels,
                                                                                                              Map<Integer, Integer> channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> commandsCtrlAndChannelsKeys) {
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> itemsDataUi = new ArrayList<>();
 
         for (final Integer channelNumber : channelsValues.keySet()) {
@@ -1191,7 +1191,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
 
 
             final String commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelRawValue, channels);
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsCtrlAndChannelsKeys.get(keyForStoringAndSendingTasks),
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(keyForStoringAndSendingTasks),
                     commandKey);
 
             final String commandTextId = (command == null)

@@ -2397,35 +2397,35 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte controllerModeCode, Collection<Channel> f_controllerChannels, Map<Integer, Integer> lastChannelsValues, Controller mainChannel, Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
         // An entry is skipped if its key is null, it is not channel 0, its value is null, or its
-        // channel is not in f_controllerChannels.
-        for (Integer lastChannelsValueNumber : lastChannelsValues.keySet()) {
+        // channel is not in channels.
+        for (Integer lastChannelsValueNumber : channelsValues.keySet()) {
             if ((lastChannelsValueNumber == null)
                     || (!isOutChannel(lastChannelsValueNumber))) {
                 continue;
             }
-            Integer channelValue = lastChannelsValues.get(lastChannelsValueNumber);
+            Integer channelValue = channelsValues.get(lastChannelsValueNumber);
             if (channelValue == null) {
                 continue;
             }
 
-            Channel channel = ChannelsHelper.getChannelByNumb(f_controllerChannels, lastChannelsValueNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, lastChannelsValueNumber);
             if (channel == null) {
                 continue;
             }
 
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(mainChannel, channel, controllerModeCode);
-            Set<ChannelCommand_v2> channelCommands = commandsOfChannels.get(channelKey);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
+            Set<ChannelCommand_v2> channelCommands = commands.get(channelKey);
 
             // Countdown-timer values get their UI form appended in parentheses. The suffix is
             // shown even when no command alias is found.
             String channelValueTimerSuffix = ChannelsHelper.isChannelValueCountdownTimer(channelValue) ?
                     " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")" : "";
 
-            String commandByChannelValueKey = getCommandKeyByChannelValue(controllerModeCode, lastChannelsValueNumber, channelValue, f_controllerChannels);
+            String commandByChannelValueKey = getCommandKeyByChannelValue(mode, lastChannelsValueNumber, channelValue, channels);
 
             ChannelCommand_v2 commandOfChannel = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, commandByChannelValueKey);
             // If no command matches the value, the alias part is empty and only the timer suffix,

@@ -883,19 +883,19 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String commandKey, byte modeCode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode,
                                                                                                              Collection<Channel> channels,
-                                                                                                             Map<Integer, Integer> modeStateFromChannelsNumbers,
+                                                                                                             Map<Integer, Integer> channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> mapOfCommandsByKeyOfType) {
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands) {
         final ArrayList<StatisticsEntityDataUi> res = new ArrayList<>();
         // Null keys and in channel 1 are skipped, so virtual channel 2 is listed if present. A
         // channel missing from the collection is listed with an empty name.
-        for (final Integer numb : modeStateFromChannelsNumbers.keySet()) {
+        for (final Integer numb : channelsValues.keySet()) {
             if(numb == null || isInChannel(numb)) {
                 continue;
             }
-            final Integer state = modeStateFromChannelsNumbers.get(numb);
+            final Integer state = channelsValues.get(numb);
             if(state == null) {
                 continue;
             }

@@ -3640,7 +3640,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controllerType, byte modeValue, Collection<Channel> controllerChannels,
+            String controllerKey, byte mode, Collection<Channel> channels,
             Map<Integer, Integer> channelsValues, Controller controller,
             Map<String, Set<ChannelCommand_v2>> commandsByChannelsKeys) {
         ArrayList<StatisticsEntityDataUi> entities = new ArrayList<>();
@@ -3653,13 +3653,13 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             }
 
             Integer channelValue = channelsValues.get(channelNumber);
-            // A missing value, or a channel absent from controllerChannels, skips the entry
+            // A missing value, or a channel absent from channels, skips the entry
             // instead of showing a blank row.
             if (channelValue == null) {
                 continue;
             }
 
-            Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) {
                 continue;
             }
@@ -3670,9 +3670,9 @@ public class SonoffMiniHelper extends ControllerHelperBase {
                     " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")" : "";
 
             Set<ChannelCommand_v2> commands = commandsByChannelsKeys.get(
-                    UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, modeValue));
+                    UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode));
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands,
-                    getCommandKeyByChannelValue(modeValue, channelNumber, channelValue, controllerChannels));
+                    getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
 
             // If no matching command is found, the text is just the timer suffix, which may itself
             // be empty.

@@ -2799,9 +2799,9 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * getCommandKeyByChannelValue picks, so an impulse channel at 0 shows the OutStop alias.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerType, byte mode, Collection<Channel> channels,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels,
                                                                                                              Map<Integer, Integer> channelsValues,
-                                                                                                             Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+                                                                                                             Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> statisticsEntityDataUi = new ArrayList<>();
         for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null) {
@@ -2822,7 +2822,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
             if (ChannelsHelper.isChannelValueCountdownTimer(channelValue)) {
                 mea = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")";
             }
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannels.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, outChannel, mode)),
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, outChannel, mode)),
                     getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
 
             String alias = command == null ? "" : command.getAlias();

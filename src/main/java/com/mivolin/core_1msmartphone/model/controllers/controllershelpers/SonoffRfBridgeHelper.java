@@ -2045,16 +2045,16 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает записи статистики по активированным выходным каналам с положительным значением.
-     * @param deviceKeyClient Ключ устройства.
-     * @param modeByte Код режима контроллера.
+     * @param controllerKey Ключ устройства.
+     * @param mode Код режима контроллера.
      * @param channels Набор всех каналов контроллера.
-     * @param values Значения каналов с номерами модели.
+     * @param channelsValues Значения каналов с номерами модели.
      * @param controller Контроллер, для каналов которого нужно сформировать записи.
-     * @param sharedAllChannelsCommands Все команды каналов
+     * @param commands Все команды каналов
      * @return Возвращает записи статистики по выходным каналам.
      */
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String deviceKeyClient, byte modeByte, Collection<Channel> channels, Map<Integer, Integer> values,
-                                                                                                              Controller controller, Map<String, Set<ChannelCommand_v2>> sharedAllChannelsCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues,
+                                                                                                              Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
@@ -2066,13 +2066,13 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
         String key;
         // values is keyed by model channel number; each key is converted to a UI number before the
         // channel checks. Null keys are skipped.
-        for (Integer curCommMessage : values.keySet()) {
+        for (Integer curCommMessage : channelsValues.keySet()) {
             if (curCommMessage == null) { continue; }
             curModelChannelNumber = curCommMessage;
             curUiChannelNumber = convertChannelNumberFromModelToUi(curModelChannelNumber);
             if (!isOutChannel(channels, curUiChannelNumber)) { continue; }
 
-            curValue = values.get(curModelChannelNumber);
+            curValue = channelsValues.get(curModelChannelNumber);
             commandsOfChannels = "";
 
             // An entry is produced only for a positive value on an existing, activated out
@@ -2082,8 +2082,8 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
                 if (curChannel == null) { continue; }
                 if (!isChannelActivated(controller.getParameters(), curUiChannelNumber)) { continue; }
 
-                key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, curChannel, modeByte);
-                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(sharedAllChannelsCommands.get(key), getCommandKeyByChannelValue(modeByte, curUiChannelNumber, curValue, channels));
+                key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, curChannel, mode);
+                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(key), getCommandKeyByChannelValue(mode, curUiChannelNumber, curValue, channels));
                 commandsOfChannels = (command == null) ? "" : command.getAlias();
                 StatisticsEntityDataUi singleStatisticsUi = new StatisticsEntityDataUi(
                         ControllersLabelsHelper.createChannelLabelWithoutControllerAliasWithChannelsGroup_SingleLine(controller, curChannel),

@@ -1773,15 +1773,15 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerTypeKey,
-                                                                                                             byte channelMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+                                                                                                             byte mode,
                                                                                                              Collection<Channel> channels,
-                                                                                                             Map<Integer, Integer> channelsNumbersWithValues,
+                                                                                                             Map<Integer, Integer> channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> mapChannelKeyCommands) {
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsOfChannels = new ArrayList<>();
 
-        for (Integer channelNumber : channelsNumbersWithValues.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null)
                 continue;
 
@@ -1792,7 +1792,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
             if (!isOutChannel(channels, uiChannelNumber))
                 continue;
 
-            Integer valueOfChannel = channelsNumbersWithValues.get(channelNumber);
+            Integer valueOfChannel = channelsValues.get(channelNumber);
 
             // Only positive values are listed; null and zero values are skipped.
             if ((valueOfChannel != null) && (valueOfChannel > 0)) {
@@ -1804,11 +1804,11 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
                 if (!isChannelActivated(controller.getParameters(), uiChannelNumber))
                     continue;
 
-                Set<ChannelCommand_v2> commandsOfChannel = mapChannelKeyCommands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, CHANNEL, channelMode));
+                Set<ChannelCommand_v2> commandsOfChannel = commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, CHANNEL, mode));
 
                 // getCommandKeyByChannelValue does not use its first argument, so passing
-                // channelMode there changes nothing.
-                String commandKey = getCommandKeyByChannelValue(channelMode, uiChannelNumber, valueOfChannel, channels);
+                // mode there changes nothing.
+                String commandKey = getCommandKeyByChannelValue(mode, uiChannelNumber, valueOfChannel, channels);
                 ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannel, commandKey);
 
                 String alias = channelCommand == null ? "" : channelCommand.getAlias();

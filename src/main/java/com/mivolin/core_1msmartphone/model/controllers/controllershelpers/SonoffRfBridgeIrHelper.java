@@ -2000,8 +2000,8 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controller_modeKey,
-            byte scrnMode,
+            String controllerKey,
+            byte mode,
             Collection<Channel> channels,
             Map<Integer, Integer> channelsValues,
             Controller controller,
@@ -2040,7 +2040,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
                     continue;
                 }
 
-                // The command set is found by the channel key built with scrnMode. If no command
+                // The command set is found by the channel key built with mode. If no command
                 // matches, the alias is "".
                 ChannelCommand_v2 command_v2 =
                         ChannelCommandsHelper.getCommandByKeyOfType_v2(
@@ -2048,11 +2048,11 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
                                         UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(
                                                 controller,
                                                 channel,
-                                                scrnMode
+                                                mode
                                         )
                                 ),
                                 getCommandKeyByChannelValue(
-                                        scrnMode,
+                                        mode,
                                         channelNumber_ui,
                                         channelValue.intValue(),
                                         channels

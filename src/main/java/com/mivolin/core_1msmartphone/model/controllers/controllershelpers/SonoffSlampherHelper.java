@@ -1533,17 +1533,17 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerCode, byte controllerMode, Collection<Channel> channels, Map<Integer, Integer> modelChannelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> mCommandsMap) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         Channel mChannel = null;
         ArrayList<StatisticsEntityDataUi> stateList = new ArrayList<>();
-        for (Integer key: modelChannelsValues.keySet()) {
+        for (Integer key: channelsValues.keySet()) {
             if (key == null) {
                 continue;
             }
             if (!isOutChannel(key)) {
                 continue;
             }
-            Integer channelValue = modelChannelsValues.get(key);
+            Integer channelValue = channelsValues.get(key);
             if (channelValue == null) {
                 continue;
             }
@@ -1557,9 +1557,9 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
                 String valueUi = ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue);
                 valueOfImpulseDelays = " (" + valueUi + ")";
             }
-            String channelUniversalKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, mChannel, controllerMode);
-            String commandKey = getCommandKeyByChannelValue(controllerMode, key, channelValue, channels);
-            Set<ChannelCommand_v2> channelCommandsSet = mCommandsMap.get(channelUniversalKey);
+            String channelUniversalKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, mChannel, mode);
+            String commandKey = getCommandKeyByChannelValue(mode, key, channelValue, channels);
+            Set<ChannelCommand_v2> channelCommandsSet = commands.get(channelUniversalKey);
             ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommandsSet, commandKey);
             String alias = channelCommand == null ? "" : channelCommand.getAlias();
             String valueText = alias.concat(valueOfImpulseDelays);

@@ -292,7 +292,7 @@ public class Thermo6Helper extends ControllerHelperBase {
      * No output channels, so there is nothing to report.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String commandKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> outChannelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> cachedCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         return new ArrayList<>();
     }
     /**

@@ -860,8 +860,8 @@ public class Thermo8Helper extends ControllerHelperBase {
     @NonNull
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String modeKey, byte inputsState, Collection<Channel> channels, Map<Integer, Integer> channelsValues,
-            Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfModes) {
+            String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues,
+            Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         return new ArrayList<>();
     }
 

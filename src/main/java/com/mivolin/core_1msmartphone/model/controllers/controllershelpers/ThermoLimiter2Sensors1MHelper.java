@@ -1029,9 +1029,9 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * numbers with no matching channel are skipped.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String modeKey, byte modeByte,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode,
                                                                                                               Collection<Channel> channels, Map<Integer, Integer> channelsValues,
-                                                                                                              Controller controller, Map<String, Set<ChannelCommand_v2>> statisticsCommandData_Map) {
+                                                                                                              Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
         Collection<Integer> chNumbers = channelsValues.keySet();
         Channel channel;
@@ -1056,9 +1056,9 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
                 continue;
             }
 
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, modeByte);
-            Set<ChannelCommand_v2> channelCommands = statisticsCommandData_Map.get(channelKey);
-            String commandKey = getCommandKeyByChannelValue(modeByte, chNumber, value, channels);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
+            Set<ChannelCommand_v2> channelCommands = commands.get(channelKey);
+            String commandKey = getCommandKeyByChannelValue(mode, chNumber, value, channels);
 
             ChannelCommand_v2 commandByKeyOfType = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, commandKey);
             title = channel.getName();

@@ -2212,15 +2212,15 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerDeviceType, byte controllerState, Collection<Channel> controllerChannels, Map<Integer, Integer> preparedData, Controller controller, Map<String, Set<ChannelCommand_v2>> controllerChannelsCommandsTemplate) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> entitiesDataToUiList = new ArrayList<>();
-        for (Integer channelNumber : preparedData.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null) continue;
             if (!isOutChannel(channelNumber)) continue;
-            Integer channelValue = preparedData.get(channelNumber);
+            Integer channelValue = channelsValues.get(channelNumber);
             if (channelValue == null) continue;
 
-            Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) continue;
 
             String statesTitleSuffix = "";
@@ -2229,8 +2229,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
             if (ChannelsHelper.isChannelValueCountdownTimer(channelValue))
                 statesTitleSuffix = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")";
 
-            ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(controllerChannelsCommandsTemplate.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerState)),
-                    getCommandKeyByChannelValue(controllerState, channelNumber, channelValue, controllerChannels));
+            ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)),
+                    getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
 
             // A value with no matching template command leaves only the countdown suffix, possibly
             // an empty title.
