@@ -641,12 +641,12 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String commandKeyOfController, byte modeCode, Collection<Channel> channels,
-                                                                                            SparseIntArray statisticsMapForAdding, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsForEachKeyMap) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels,
+                                                                                            SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsWithChannelNumbers = new ArrayList<>();
-        for (int x = 0; x < statisticsMapForAdding.size(); x++) {
-            int key = statisticsMapForAdding.keyAt(x);
-            convertChannelValueFromModelToUi(modeCode, key, statisticsMapForAdding.get(key));
+        for (int x = 0; x < channelsValues.size(); x++) {
+            int key = channelsValues.keyAt(x);
+            convertChannelValueFromModelToUi(mode, key, channelsValues.get(key));
             ChannelsHelper.getChannelByNumb(channels, key);
         }
         return commandsWithChannelNumbers;

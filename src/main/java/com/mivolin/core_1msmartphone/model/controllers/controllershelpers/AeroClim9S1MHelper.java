@@ -971,18 +971,18 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String totalKey,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
                                                                                                              byte mode,
                                                                                                              Collection<Channel> channels,
-                                                                                                             SparseIntArray inChannelsValues,
+                                                                                                             SparseIntArray channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> allCommandsByUniversalKeys
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands
     ) {
         ArrayList<StatisticsEntityDataUi> commandsData = new ArrayList<>();
 
-        int channelsSize = inChannelsValues.size();
+        int channelsSize = channelsValues.size();
         for (int i = 0; i < channelsSize; i++) {
-            int channelNumber = inChannelsValues.keyAt(i);
+            int channelNumber = channelsValues.keyAt(i);
 
             if (!isInChannel(channelNumber)) {
                 continue;
@@ -990,7 +990,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
 
             // The key comes from keyAt(i), so it is always present and get() cannot fall back to
             // its default of 0.
-            int channelValue = inChannelsValues.get(channelNumber);
+            int channelValue = channelsValues.get(channelNumber);
             String stateTitle = convertChannelValueFromModelToUi(mode, channelNumber, channelValue);
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);

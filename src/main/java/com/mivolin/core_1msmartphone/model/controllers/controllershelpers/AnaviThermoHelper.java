@@ -888,8 +888,8 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controllerModeKey, byte controllerModeCode, Collection<Channel> channels,
-            SparseIntArray values, Controller controller, Map<String, Set<ChannelCommand_v2>> channelsCommands) {
+            String controllerKey, byte mode, Collection<Channel> channels,
+            SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> listForReturn = new ArrayList<>();
 
@@ -898,14 +898,14 @@ public class AnaviThermoHelper extends ControllerHelperBase {
         // A SparseIntArray iterates in ascending key order, so the entries come out sorted by
         // channel number. Keys that are not input channels, such as CH_NUMB_VIRTUAL, are skipped.
         // A channel missing from the collection still gets an entry, with an empty name.
-        for (int i = 0 ; i < values.size(); i++) {
+        for (int i = 0 ; i < channelsValues.size(); i++) {
 
-            channelNumber = values.keyAt(i);
+            channelNumber = channelsValues.keyAt(i);
             if (isInChannel(channelNumber)) {
 
                 // The byte mode code is widened to the int mode. The converters here ignore the
                 // mode, so only the channel number picks the conversion.
-                uiValue = convertChannelValueFromModelToUi(controllerModeCode, channelNumber, values.get(channelNumber));
+                uiValue = convertChannelValueFromModelToUi(mode, channelNumber, channelsValues.get(channelNumber));
 
                 Channel channelByNumb = ChannelsHelper.getChannelByNumb(channels, channelNumber);
                 String channelName = channelByNumb == null ? "" : channelByNumb.getName();

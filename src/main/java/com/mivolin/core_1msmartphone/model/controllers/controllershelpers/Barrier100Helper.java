@@ -759,28 +759,28 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String type,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
                                                                                                             byte mode,
                                                                                                             Collection<Channel> channels,
-                                                                                                            SparseIntArray sparseIntArray,
+                                                                                                            SparseIntArray channelsValues,
                                                                                                             Controller controller,
-                                                                                                            Map<String, Set<ChannelCommand_v2>> commandsByChannelKey) {
+                                                                                                            Map<String, Set<ChannelCommand_v2>> commands) {
         String commandKey;
         ChannelCommand_v2 actualCommand;
         ArrayList<StatisticsEntityDataUi> dataForUi = new ArrayList<>();
-        for (int i = 0; i < sparseIntArray.size(); i++) {
-            int channelNumb = sparseIntArray.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int channelNumb = channelsValues.keyAt(i);
             if (!isInChannel(channelNumb)) continue;
             // The key comes from keyAt, so get always finds it and never falls back to its default
             // of 0.
-            int channelValue = sparseIntArray.get(channelNumb);
+            int channelValue = channelsValues.get(channelNumb);
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumb);
             // Numbers with no matching Channel object produce no row.
             if (channel==null) continue;
             commandKey = getCommandKeyByChannelValue(mode,channelNumb,channelValue,channels);
             actualCommand =
-                    ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsByChannelKey.get(
+                    ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(
                             UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)), commandKey);
             String commandAlias = actualCommand ==null?"": actualCommand.getAlias();
             String name = channel.getName();

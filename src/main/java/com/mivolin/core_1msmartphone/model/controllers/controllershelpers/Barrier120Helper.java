@@ -1521,26 +1521,26 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String modeKey,
-                                                                                                            byte controllerMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+                                                                                                            byte mode,
                                                                                                             Collection<Channel> channels,
-                                                                                                            SparseIntArray chValues, Controller controller,
+                                                                                                            SparseIntArray channelsValues, Controller controller,
                                                                                                             Map<String, Set<ChannelCommand_v2>> commandsOfControllerChannelsByChannelsKeys) {
 
         ArrayList<StatisticsEntityDataUi> statisticsEntityDataUis = new ArrayList<>();
 
         // Iterates by index because SparseIntArray has no key set. Keys come from keyAt, so
         // get(chNumb) always finds a stored value.
-        for (int i = 0; i < chValues.size(); ++i) {
+        for (int i = 0; i < channelsValues.size(); ++i) {
 
-            int chNumb = chValues.keyAt(i);
+            int chNumb = channelsValues.keyAt(i);
 
             // Outputs are handled by the _OutChannels variant.
             if (!isInChannel(chNumb)) {
                 continue;
             }
 
-            int chValue = chValues.get(chNumb);
+            int chValue = channelsValues.get(chNumb);
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
 
@@ -1549,12 +1549,12 @@ public class Barrier120Helper extends ControllerHelperBase {
             }
 
             String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(
-                    controller, channel, controllerMode);
+                    controller, channel, mode);
 
             Set<ChannelCommand_v2> commands = commandsOfControllerChannelsByChannelsKeys.get(chKey);
 
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands,
-                    getCommandKeyByChannelValue(controllerMode, chNumb, chValue, channels));
+                    getCommandKeyByChannelValue(mode, chNumb, chValue, channels));
 
             String commandName = command == null ? "" : command.getAlias();
 

@@ -1231,16 +1231,16 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerState, byte controllerConfig, Collection<Channel> channels, SparseIntArray inChannelIndexesValues, Controller controller, Map<String, Set<ChannelCommand_v2>> keysAndCommands)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> list = new ArrayList<>();
 
 
         // SparseIntArray is walked by position. keyAt gives the channel number, which is then used
         // both as the key for get and for the name lookup.
-        for(int inChannelIndex=0;inChannelIndex<inChannelIndexesValues.size();inChannelIndex++)
+        for(int inChannelIndex=0;inChannelIndex<channelsValues.size();inChannelIndex++)
         {
-            int channelIndex = inChannelIndexesValues.keyAt(inChannelIndex);
+            int channelIndex = channelsValues.keyAt(inChannelIndex);
 
             // Keeps only the four in-channels, so the relay and the virtual channel never produce
             // input rows.
@@ -1248,7 +1248,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
             {
                 continue;
             }
-            int value = inChannelIndexesValues.get(channelIndex);
+            int value = channelsValues.get(channelIndex);
 
             String valueStr = "";
 
@@ -1258,7 +1258,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
             }
             else
             {
-                valueStr = convertChannelValueFromModelToUi(controllerConfig, channelIndex, value);
+                valueStr = convertChannelValueFromModelToUi(mode, channelIndex, value);
             }
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelIndex);
@@ -1295,7 +1295,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
                 }
             }
 
-            String mea = getMeaByChannelNumber(channelIndex,controllerConfig);
+            String mea = getMeaByChannelNumber(channelIndex,mode);
 
 
             list.add(new StatisticsEntityDataUi(name,valueStr, mea,channelIndex));

@@ -518,23 +518,23 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * Temperatures go through convertChannelValueFromModelToUi, so an absent sensor shows as text.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte controllerMode, Collection<Channel> mChannels, SparseIntArray valuesToShow, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsMap) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
-        for (int i = 0 ; i < valuesToShow.size() ; i ++){
+        for (int i = 0 ; i < channelsValues.size() ; i ++){
 
-            int key = valuesToShow.keyAt(i);
+            int key = channelsValues.keyAt(i);
 
             if(isInChannel(key) || key == CH_NUMB_IN_BUTTON){
-                int value = valuesToShow.get(key);
+                int value = channelsValues.get(key);
                 String title = "";
                 String value_str = key == CH_NUMB_IN_BUTTON ?
                         ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0f, 0) :
-                        convertChannelValueFromModelToUi(controllerMode, key, value);
-                Channel channel = ChannelsHelper.getChannelByNumb(mChannels, key);
+                        convertChannelValueFromModelToUi(mode, key, value);
+                Channel channel = ChannelsHelper.getChannelByNumb(channels, key);
                 // Temperature rows take fixed resource titles instead of the channel name. The
-                // button row uses the channel name, or "" when the channel is not in mChannels.
+                // button row uses the channel name, or "" when the channel is not in channels.
                 switch (key){
                     case CH_NUMB_IN_TEMPERATURE:
                         title = AppCore.getContext().getString(R.string.controllers_channel_temperature_boiler_inner);
@@ -547,7 +547,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
                         break;
                 }
 
-                String mea = getMeaByChannelNumber(key, controllerMode);
+                String mea = getMeaByChannelNumber(key, mode);
 
                 StatisticsEntityDataUi element = new StatisticsEntityDataUi(title, value_str, mea, key);
                 result.add(element);

@@ -1379,7 +1379,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
-                                                                                                    byte controllerMode, Collection<Channel> channels,
+                                                                                                    byte mode, Collection<Channel> channels,
                                                                                                     SparseIntArray channelsValues,
                                                                                                     Controller controller,
                                                                                                     Map<String, Set<ChannelCommand_v2>> commands){
@@ -1397,7 +1397,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
                 continue;
 
 
-            String value = convertChannelValueFromModelToUi(controllerMode, phiscNumber, channelsValues.get(phiscNumber));
+            String value = convertChannelValueFromModelToUi(mode, phiscNumber, channelsValues.get(phiscNumber));
             String name;
             // The input channels use fixed resource names, not the user-given channel names.
             switch (phiscNumber){
@@ -1422,7 +1422,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
                     break;
             }
 
-            String mea = getMeaByChannelNumber(phiscNumber, controllerMode);
+            String mea = getMeaByChannelNumber(phiscNumber, mode);
 
             controllerInChannelState.add(new StatisticsEntityDataUi(name, value, mea, phiscNumber));
         }

@@ -1060,13 +1060,13 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String modeKey, byte modeAsInt, Collection<Channel> allChannels, SparseIntArray statisticsChannelsValuesModel, Controller contr, Map<String,Set<ChannelCommand_v2>> commandsByChannel) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String,Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> ui = new ArrayList<>();
 
-        for (int i = 0; i < statisticsChannelsValuesModel.size(); i++) {
+        for (int i = 0; i < channelsValues.size(); i++) {
 
-            int chNumb = statisticsChannelsValuesModel.keyAt(i);
+            int chNumb = channelsValues.keyAt(i);
 
             if (!isInChannel(chNumb)){
                 continue;
@@ -1085,26 +1085,26 @@ public class Counter110Helper extends ControllerHelperBase {
             if (chNumb == CH_NUMB_COUNTER1_SMALL_WORD){
                 // SparseIntArray.get returns 0 for an absent key, so these Integers are never
                 // null. A missing half is merged as 0 instead of the counter being skipped.
-                Integer smallWord = statisticsChannelsValuesModel.get(CH_NUMB_COUNTER1_SMALL_WORD);
-                Integer bigWord = statisticsChannelsValuesModel.get(CH_NUMB_COUNTER1_BIG_WORD);
+                Integer smallWord = channelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD);
+                Integer bigWord = channelsValues.get(CH_NUMB_COUNTER1_BIG_WORD);
                 chValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWord, bigWord, false);
 
             }else if (chNumb == CH_NUMB_COUNTER1_CALC_SMALL_WORD){
-                Integer smallWord = statisticsChannelsValuesModel.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD);
-                Integer bigWord = statisticsChannelsValuesModel.get(CH_NUMB_COUNTER1_CALC_BIG_WORD);
+                Integer smallWord = channelsValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD);
+                Integer bigWord = channelsValues.get(CH_NUMB_COUNTER1_CALC_BIG_WORD);
                 chValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWord, bigWord, false);
 
             } else {
-                chValue = statisticsChannelsValuesModel.get(chNumb);
+                chValue = channelsValues.get(chNumb);
             }
 
             // For counters, chValue is the merged value and is formatted under the small-word
             // channel's rules.
             String value = convertChannelValueFromModelToUi(chNumb, chValue);
 
-            Channel channel = ChannelsHelper.getChannelByNumb(allChannels, chNumb);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
 			String name;
-			// A channel missing from allChannels is still listed, named with the localized word
+			// A channel missing from channels is still listed, named with the localized word
 			// for channel followed by its number.
 			if (channel == null) {
 				name = AppCore.getContext().getString(R.string.controllers_channel) + " " + chNumb;

@@ -922,10 +922,10 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String stateOfController, byte modeCode, Collection<Channel> channels, SparseIntArray controllerValuesAllSorted, Controller controller, Map<String, Set<ChannelCommand_v2>> commandKeysAndCommandsOfControllerParams) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> results = new ArrayList<>();
-        for (int ind = 0; ind < controllerValuesAllSorted.size(); ind++) {
-            final int channelNumberBid = controllerValuesAllSorted.keyAt(ind);
+        for (int ind = 0; ind < channelsValues.size(); ind++) {
+            final int channelNumberBid = channelsValues.keyAt(ind);
             if (!isInChannel(channelNumberBid)) continue;
             // Big words are dropped so that each counter gives one statistics row, under its
             // small-word number.
@@ -937,23 +937,23 @@ public class Counter120Helper extends ControllerHelperBase {
             if (channelNumberBid == CH_NUMB_COUNTER1_SMALL_WORD) {
                 // SparseIntArray.get returns 0 for an absent key, so a missing word counts as 0 in
                 // the combined value.
-                Integer valueSW = controllerValuesAllSorted.get(CH_NUMB_COUNTER1_SMALL_WORD);
-                Integer valueBW = controllerValuesAllSorted.get(CH_NUMB_COUNTER1_BIG_WORD);
+                Integer valueSW = channelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD);
+                Integer valueBW = channelsValues.get(CH_NUMB_COUNTER1_BIG_WORD);
                 value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(valueSW, valueBW, false);
             } else if (channelNumberBid == CH_NUMB_COUNTER2_SMALL_WORD) {
-                Integer valueSW = controllerValuesAllSorted.get(CH_NUMB_COUNTER2_SMALL_WORD);
-                Integer valueBW = controllerValuesAllSorted.get(CH_NUMB_COUNTER2_BIG_WORD);
+                Integer valueSW = channelsValues.get(CH_NUMB_COUNTER2_SMALL_WORD);
+                Integer valueBW = channelsValues.get(CH_NUMB_COUNTER2_BIG_WORD);
                 value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(valueSW, valueBW, false);
             } else if (channelNumberBid == CH_NUMB_COUNTER1_CALC_SMALL_WORD) {
-                Integer valueSW = controllerValuesAllSorted.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD);
-                Integer valueBW = controllerValuesAllSorted.get(CH_NUMB_COUNTER1_CALC_BIG_WORD);
+                Integer valueSW = channelsValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD);
+                Integer valueBW = channelsValues.get(CH_NUMB_COUNTER1_CALC_BIG_WORD);
                 value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(valueSW, valueBW, false);
             } else if (channelNumberBid == CH_NUMB_COUNTER2_CALC_SMALL_WORD) {
-                Integer valueSW = controllerValuesAllSorted.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD);
-                Integer valueBW = controllerValuesAllSorted.get(CH_NUMB_COUNTER2_CALC_BIG_WORD);
+                Integer valueSW = channelsValues.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD);
+                Integer valueBW = channelsValues.get(CH_NUMB_COUNTER2_CALC_BIG_WORD);
                 value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(valueSW, valueBW, false);
             } else {
-                value = controllerValuesAllSorted.get(channelNumberBid);
+                value = channelsValues.get(channelNumberBid);
             }
             String textForUi = convertChannelValueFromModelToUi(channelNumberBid, value);
             Channel foundChannel = ChannelsHelper.getChannelByNumb(channels, channelNumberBid);

@@ -1128,7 +1128,7 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerType, byte modeCode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> channelsCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> statisticsOfChannelsAndState = new ArrayList<>();
 
@@ -1157,7 +1157,7 @@ public class DE2Helper extends ControllerHelperBase {
             } else channelValue = channelsValues.get(channelNumber);
 
             // The button value is shown as a plain integer: divisor 1, no decimals.
-            String channelOrControllerState = (channelNumber == CH_NUMB_IN_BUTTON) ? ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1F, 0) : convertChannelValueFromModelToUi(modeCode, channelNumber, channelValue);
+            String channelOrControllerState = (channelNumber == CH_NUMB_IN_BUTTON) ? ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1F, 0) : convertChannelValueFromModelToUi(mode, channelNumber, channelValue);
 
             String channelName;
 
@@ -1177,7 +1177,7 @@ public class DE2Helper extends ControllerHelperBase {
                         (channel == null) ? "" : channel.getName();
             }
 
-            String meaOfChannel = getMeaByChannelNumber(channelNumber, modeCode);
+            String meaOfChannel = getMeaByChannelNumber(channelNumber, mode);
 
             StatisticsEntityDataUi statisticOfChannelOrState = new StatisticsEntityDataUi(channelName,
                     channelOrControllerState,

@@ -414,19 +414,19 @@ public class DeaConfig1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String stateTypeTitle, byte stateTypeCode, Collection<Channel> channels, SparseIntArray channelsNumbersAndValues, Controller controller, Map<String, Set<ChannelCommand_v2>> mapCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> list = new ArrayList<>();
         // The SparseIntArray is walked by index with keyAt. Only channel 0 passes isInChannel, so
         // the list holds at most one entry.
-        for (int i = 0; i < channelsNumbersAndValues.size(); i++) {
-            int chNumb = channelsNumbersAndValues.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int chNumb = channelsValues.keyAt(i);
             if (!isInChannel(chNumb)) {
                 continue;
             }
-            // stateTypeCode is passed in the controllerType slot, which
+            // mode is passed in the controllerType slot, which
             // convertChannelValueFromModelToUi does not read, so only the channel number chooses
             // the format.
-            String commandTitle = convertChannelValueFromModelToUi(stateTypeCode, chNumb, channelsNumbersAndValues.get(chNumb));
+            String commandTitle = convertChannelValueFromModelToUi(mode, chNumb, channelsValues.get(chNumb));
             Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
             // A value whose channel is absent from channels still gets an entry, with an empty
             // title.

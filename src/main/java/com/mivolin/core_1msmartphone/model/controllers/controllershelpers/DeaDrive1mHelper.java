@@ -1392,17 +1392,17 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String tag,
-                                                                                                            byte controllerMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+                                                                                                            byte mode,
                                                                                                             Collection<Channel> channels,
-                                                                                                            SparseIntArray intUiChNumbers_values,
+                                                                                                            SparseIntArray channelsValues,
                                                                                                             Controller controller,
-                                                                                                            Map<String, Set<ChannelCommand_v2>> controllersAndChannelsCommandsMap) {
+                                                                                                            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> values = new ArrayList<>();
         // Same rules as the output version, reading keys and values from the SparseIntArray and
         // keeping only input channels.
-        for(int index = 0; index < intUiChNumbers_values.size(); index ++){
-            int intUiChNumberKey = intUiChNumbers_values.keyAt(index);
+        for(int index = 0; index < channelsValues.size(); index ++){
+            int intUiChNumberKey = channelsValues.keyAt(index);
             //это отправленное с устройства ui-номер канала
             int intUiChNumber = convertChannelNumberFromModelToUi(intUiChNumberKey);
 
@@ -1411,7 +1411,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
                 continue;
             }
 
-            int intChValue = intUiChNumbers_values.get(intUiChNumberKey);
+            int intChValue = channelsValues.get(intUiChNumberKey);
 
             Channel ch = ChannelsHelper.getChannelByNumb(channels, intUiChNumber);
 
@@ -1419,10 +1419,10 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
                 continue;
             }
 
-            String uKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch, controllerMode);
+            String uKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch, mode);
 
-            Set<ChannelCommand_v2> commandsOfChannel = controllersAndChannelsCommandsMap.get(uKey);
-            String commandKey = getCommandKeyByChannelValue(controllerMode, intUiChNumber, intChValue, channels);
+            Set<ChannelCommand_v2> commandsOfChannel = commands.get(uKey);
+            String commandKey = getCommandKeyByChannelValue(mode, intUiChNumber, intChValue, channels);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannel, commandKey);
 
             String commandTitle = command == null ? "" : command.getAlias();

@@ -1066,17 +1066,17 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controllerTypeAlias,
-            byte controllerMode,
-            Collection<Channel> controllerChannels,
-            SparseIntArray modelChannelsValues,
+            String controllerKey,
+            byte mode,
+            Collection<Channel> channels,
+            SparseIntArray channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsByChannelsKeys) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
-        for(int i = 0; i < modelChannelsValues.size(); i ++){
-            int key = modelChannelsValues.keyAt(i);
+        for(int i = 0; i < channelsValues.size(); i ++){
+            int key = channelsValues.keyAt(i);
 
             if (isInChannel(key)) {
                 // Only the small-word key yields a total-power row. The big-word key fails
@@ -1084,12 +1084,12 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
                 // returns 0 for an absent key, so a missing big word combines as 0.
                 int channelValue =
                         key != CH_NUMB_IN_TOTAL_POWER_SMALL_WORD ?
-                        modelChannelsValues.get(key) :
+                        channelsValues.get(key) :
                         //convert values of two channels to one value
-                        ChannelsHelper.convertValuesOfTwoChannelsToOneValue(modelChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD),
-                                modelChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
+                        ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD),
+                                channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
 
-                String valueAlias = convertChannelValueFromModelToUi(controllerMode, key, channelValue);
+                String valueAlias = convertChannelValueFromModelToUi(mode, key, channelValue);
 
                 String channelName = "";
 
@@ -1098,7 +1098,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
                 if(key == CH_NUMB_IN_TOTAL_POWER_SMALL_WORD){
                     channelName = AppCore.getContext().getString(R.string.controllers_channel_consumption);
                 }else {
-                    Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, key);
+                    Channel channel = ChannelsHelper.getChannelByNumb(channels, key);
                     if (channel != null) {
                         channelName = channel.getName();
                     }

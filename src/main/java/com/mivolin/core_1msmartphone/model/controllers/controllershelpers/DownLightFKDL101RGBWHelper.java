@@ -349,7 +349,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * which is false.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String statisticCommandKey, byte controllerMode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> channelsCommandsSet) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsForDisplay = new ArrayList<>();
 
         for(int index = 0; index < channelsValues.size(); ++index) {
@@ -358,9 +358,9 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
                 int channelValue = channelsValues.get(channelNumber);
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
                 if(channel != null) {
-                    String channelUniversalKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
-                    Set<ChannelCommand_v2> channelsCommands = channelsCommandsSet.get(channelUniversalKey);
-                    String commandKey = getCommandKeyByChannelValue(controllerMode, channelNumber, channelValue, channels);
+                    String channelUniversalKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
+                    Set<ChannelCommand_v2> channelsCommands = commands.get(channelUniversalKey);
+                    String commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
                     ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelsCommands, commandKey);
                     String commandDescription = channelCommand == null ? "" : channelCommand.getAlias();
                     String channelName = channel.getName();

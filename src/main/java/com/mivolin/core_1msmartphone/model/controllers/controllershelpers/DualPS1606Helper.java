@@ -1190,32 +1190,32 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * here, as long as a matching channel exists in channels.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String currentModeKey, byte channelMode,
-                                                                                                            Collection<Channel> channels, SparseIntArray channelValueList,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode,
+                                                                                                            Collection<Channel> channels, SparseIntArray channelsValues,
                                                                                                             Controller controller, Map<String, Set<ChannelCommand_v2>> commandsMap) {
         ArrayList<StatisticsEntityDataUi> commandStateData = new ArrayList<>();
 
         int curChannelNumber;
         int curChannelValue;
 
-        for (int i = 0; i < channelValueList.size(); i++) {
-            curChannelNumber = channelValueList.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            curChannelNumber = channelsValues.keyAt(i);
             if (isOutChannel(curChannelNumber)) {
                 continue;
             }
 
-            curChannelValue = channelValueList.get(curChannelNumber);
+            curChannelValue = channelsValues.get(curChannelNumber);
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, curChannelNumber);
             if (channel == null) {
                 continue;
             }
 
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, channelMode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
             Set<ChannelCommand_v2> commands = commandsMap.get(channelKey);
 
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands, getCommandKeyByChannelValue(
-                    channelMode, curChannelNumber, curChannelValue, channels));
+                    mode, curChannelNumber, curChannelValue, channels));
 
             String commandAlias = command == null ? "" : command.getAlias();
 

@@ -1091,37 +1091,37 @@ public class EnergyFilter110Helper extends ControllerHelperBase
      * from getMeaByChannelNumber.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String fragmentTag,
-                            byte controllerMode, Collection<Channel> channels, SparseIntArray channelValues,
-                            Controller controller, Map<String, Set<ChannelCommand_v2>> controllerCommandInstances)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+                            byte mode, Collection<Channel> channels, SparseIntArray channelsValues,
+                            Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> statisticEntities = new ArrayList<>();
 
-        for (int i = 0; i < channelValues.size(); i++)
+        for (int i = 0; i < channelsValues.size(); i++)
         {
-            int channelNumber = channelValues.keyAt(i);
+            int channelNumber = channelsValues.keyAt(i);
             if (isInChannel(channelNumber) || isSensorChannel(channelNumber))
             {
-                int channelValue = channelValues.get(channelNumber);
+                int channelValue = channelsValues.get(channelNumber);
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
                 if (channel == null)
                     continue;
 
-                String commandKey = getCommandKeyByChannelValue(controllerMode, channelNumber, channelValue, channels);
+                String commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
 
                 String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,
-                        channel, controllerMode);
-                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(controllerCommandInstances.get(key), commandKey);
+                        channel, mode);
+                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(key), commandKey);
 
                 String commandTitle;
                 if (channelNumber == CH_NUMB_SENSOR1 ||
                         channelNumber == CH_NUMB_SENSOR2 ||
                         channelNumber == CH_NUMB_SENSOR3)
-                    commandTitle = ModeSensorHelper.convertValueForUi(controllerMode,
+                    commandTitle = ModeSensorHelper.convertValueForUi(mode,
                             getChannelIndexOfSensorByChannelNumber(channelNumber), channelValue);
                 else
                     commandTitle = command == null ? "" : command.getAlias();
-                String mea = getMeaByChannelNumber(channelNumber, controllerMode);
+                String mea = getMeaByChannelNumber(channelNumber, mode);
                 StatisticsEntityDataUi entity = new StatisticsEntityDataUi(channel.getName(),
                         commandTitle, mea, channelNumber);
                 statisticEntities.add(entity);

@@ -1031,10 +1031,10 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
             String controllerKey,
-            byte controllersMode,
+            byte mode,
             Collection<Channel> channels,
-            SparseIntArray inChannelsValuesSet,
-            Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannelsByKeys) {
+            SparseIntArray channelsValues,
+            Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> statisticsEntities = new ArrayList<>();
         int channelNumber, channelValue;
         String commandKey, commandMsg, channelTitle, channelKey, channelMea;
@@ -1042,18 +1042,18 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
         Set<ChannelCommand_v2> channelCommands;
         ChannelCommand_v2 command;
         StatisticsEntityDataUi statisticsEntityDataUi;
-        for (int i = 0; i < inChannelsValuesSet.size(); i++) {
-            channelNumber = inChannelsValuesSet.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            channelNumber = channelsValues.keyAt(i);
             // Because isInChannel is always false, only the three sensor channels pass this
             // filter.
             if (!isInChannel(channelNumber) && !isSensorChannel(channelNumber))
                 continue;
-            channelValue = inChannelsValuesSet.get(channelNumber);
+            channelValue = channelsValues.get(channelNumber);
             channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) continue;
-            channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllersMode);
-            channelCommands = commandsOfChannelsByKeys.get(channelKey);
-            commandKey = getCommandKeyByChannelValue(controllersMode, channelNumber, channelValue, channels);
+            channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
+            channelCommands = commands.get(channelKey);
+            commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
             command = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, commandKey);
             commandMsg = command == null ? "" : command.getAlias();
 
@@ -1064,11 +1064,11 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
                 case CH_NUMB_SENSOR2:
                 case CH_NUMB_SENSOR3:
                     byte sensorIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
-                    commandMsg = ModeSensorHelper.convertValueForUi(controllersMode, sensorIndex, channelValue);
+                    commandMsg = ModeSensorHelper.convertValueForUi(mode, sensorIndex, channelValue);
                     break;
             }
 
-            channelMea = getMeaByChannelNumber(channelNumber, controllersMode);
+            channelMea = getMeaByChannelNumber(channelNumber, mode);
             channelTitle = channel.getName();
             statisticsEntityDataUi = new StatisticsEntityDataUi(channelTitle, commandMsg, channelMea, channelNumber);
             statisticsEntities.add(statisticsEntityDataUi);

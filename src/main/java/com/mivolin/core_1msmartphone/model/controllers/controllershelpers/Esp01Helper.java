@@ -2976,15 +2976,15 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerType, byte paramValueMode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> channelsCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         // Relay shows command aliases; motion, door and watering show fixed state words; sensor
         // modes show formatted values.
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(mode);
 
         if (modeCode == MODE_RELAY) {
 
-            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerType, paramValueMode, channels, channelsValues, controller, channelsCommands);
+            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerKey, mode, channels, channelsValues, controller, commands);
 
         } else if (modeCode == MODE_MOTION) {
 
@@ -3007,7 +3007,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Sensors(channelsValues, paramValueMode);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Sensors(channelsValues, mode);
             default:
                 return new ArrayList<>();
         }

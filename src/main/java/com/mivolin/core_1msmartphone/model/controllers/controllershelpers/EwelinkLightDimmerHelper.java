@@ -811,20 +811,20 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String allCharsOnOffKey,
-                                                                                                                     byte modeCode,
-                                                                                                                      Collection<Channel> allChannels,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+                                                                                                                     byte mode,
+                                                                                                                      Collection<Channel> channels,
                                                                                                                       SparseIntArray channelsValues,
                                                                                                                      Controller controller,
-                                                                                                                     Map<String, Set<ChannelCommand_v2>> allCharsCommands) {
+                                                                                                                     Map<String, Set<ChannelCommand_v2>> commands) {
         // Input-channel statistics are built only when the mode bits equal MODE_STANDARD.
-        byte modeBits = ControllersParametersHelper.getModeBits(modeCode);
+        byte modeBits = ControllersParametersHelper.getModeBits(mode);
         if(modeBits != MODE_STANDARD){
             return new ArrayList<>();
         }
 
-        return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Standard(allCharsOnOffKey, modeCode, allChannels,
-                channelsValues, controller, allCharsCommands);
+        return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Standard(controllerKey, mode, channels,
+                channelsValues, controller, commands);
     }
 
     private ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Standard(String allCharsOnOffKey,

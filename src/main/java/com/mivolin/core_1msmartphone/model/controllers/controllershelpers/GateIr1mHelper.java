@@ -1588,12 +1588,12 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
      * Other channels need a positive value and must be activated.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String mode,
-                                                                                                             byte paramMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+                                                                                                             byte mode,
                                                                                                              Collection<Channel> channels,
                                                                                                              SparseIntArray channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> statisticCommandsOfChannels_byModesAliases) {
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> statisticsEntityDataUis = new ArrayList<>();
         for (int index = 0; index < channelsValues.size(); index++) {
             int channelValue;
@@ -1628,9 +1628,9 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
                 commandTitle = ModeSensorHelper.convertTemperatureForUi(channelValue);
                 mea = ModeSensorHelper.MEA_TEMPERATURE;
             } else {
-                String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, paramMode);
-                commandKey = getCommandKeyByChannelValue(paramMode, channelNumber, channelValue, channels);
-                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(statisticCommandsOfChannels_byModesAliases.get(key), commandKey);
+                String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
+                commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
+                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(key), commandKey);
                 commandTitle = command == null ? "" : command.getAlias();
                 mea = "";
             }

@@ -2644,9 +2644,9 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
      * need a positive value and activation.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerMac, byte controllerMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode,
                                                                                                             Collection<Channel> channels,
-                                                                                                            SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsByChannelsStatesKeys)
+                                                                                                            SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
 
         ArrayList<StatisticsEntityDataUi> statisticsChannels = new ArrayList<>();
@@ -2704,8 +2704,8 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
             }
             else
             {
-                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsByChannelsStatesKeys.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode)),
-                        getCommandKeyByChannelValue(controllerMode, channelNumberForUi, channelValue, channels));
+                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)),
+                        getCommandKeyByChannelValue(mode, channelNumberForUi, channelValue, channels));
                 channelLastStateTitle = command == null ? "" : command.getAlias();
             }
 

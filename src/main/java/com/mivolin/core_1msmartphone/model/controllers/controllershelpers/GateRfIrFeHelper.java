@@ -1950,7 +1950,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
      * SparseIntArray.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte controllerMode, Collection<Channel> chantsV2, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannels){
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands){
 
         ArrayList<StatisticsEntityDataUi> entities = new ArrayList<>();
 
@@ -1959,7 +1959,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
             int mdChNumb = channelsValues.keyAt(i);
             int uiChNumb = convertChannelNumberFromModelToUi(mdChNumb);
 
-            if(!isInChannel(chantsV2, uiChNumb)){
+            if(!isInChannel(channels, uiChNumb)){
                 continue;
             }
 
@@ -1969,15 +1969,15 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
                 continue;
             }
 
-            Channel channel = ChannelsHelper.getChannelByNumb(chantsV2, uiChNumb);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, uiChNumb);
 
             if(channel == null || !isChannelActivated(controller.getParameters(), uiChNumb)){
                 continue;
             }
 
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                    commandsOfChannels.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode)),
-                    getCommandKeyByChannelValue(controllerMode, uiChNumb, chValue, chantsV2));
+                    commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)),
+                    getCommandKeyByChannelValue(mode, uiChNumb, chValue, channels));
 
             String commandAlias = command == null ? "" : command.getAlias();
             String channelLabel = ControllersLabelsHelper.createChannelLabelWithoutControllerAliasWithChannelsGroup_SingleLine(controller, channel);

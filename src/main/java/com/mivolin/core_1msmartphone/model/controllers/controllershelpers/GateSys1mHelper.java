@@ -966,24 +966,24 @@ public class GateSys1mHelper extends ControllerHelperBase {
      */
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String key, byte statisticsUiMode, Collection<Channel> channels,
-            SparseIntArray currentAndNewChannelsValuesByChannelsNumbers, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsByChannelsKeys
+            String controllerKey, byte mode, Collection<Channel> channels,
+            SparseIntArray channelsValues, Controller controller,
+            Map<String, Set<ChannelCommand_v2>> commands
     ) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
-        for (int indexNewValue = 0; indexNewValue < currentAndNewChannelsValuesByChannelsNumbers.size(); indexNewValue++) {
-            int channelNumb = currentAndNewChannelsValuesByChannelsNumbers.keyAt(indexNewValue);
+        for (int indexNewValue = 0; indexNewValue < channelsValues.size(); indexNewValue++) {
+            int channelNumb = channelsValues.keyAt(indexNewValue);
             // Accepts channels 0 to 4 (RTC, sensors, temperature) and skips the virtual channel 5
             // and any other number. A number with no matching Channel in channels is skipped too,
             // so the result can be shorter than the input. SparseIntArray keeps its keys sorted,
             // so rows come out in ascending channel order.
             if ((isInChannel(channelNumb)) || (channelNumb == CH_NUMB_IN_RTC)
                     || (isInChannelOfTempHum(channelNumb))) {
-                int value = currentAndNewChannelsValuesByChannelsNumbers.get(channelNumb);
+                int value = channelsValues.get(channelNumb);
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumb);
                 if (channel != null) {
                     String channelUniversalKey = UniversalKeyHelper_ControllerIdentifier
-                            .createKeyForChannel(controller, channel, statisticsUiMode);
+                            .createKeyForChannel(controller, channel, mode);
                     String mea = "";
                     String channelName = "";
                     String valueStr = "";
@@ -994,33 +994,33 @@ public class GateSys1mHelper extends ControllerHelperBase {
                             break;
                         }
                         case CH_NUMB_IN_SENSOR1: {
-                            valueStr = convertChannelValueFromModelToUi_TempHum(statisticsUiMode, channelNumb, value);
-                            // The name comes from the sensor type encoded in statisticsUiMode, not
+                            valueStr = convertChannelValueFromModelToUi_TempHum(mode, channelNumb, value);
+                            // The name comes from the sensor type encoded in mode, not
                             // from the stored channel name, so a renamed sensor channel still
                             // shows its default name here. The literal 1 must match the sensor
                             // index of channel 1.
                             channelName = ModeSensorHelper.getDefaultChannelName((byte) 1,
-                                    ModeSensorHelper.getSensorTypeByValueOfModeParam(statisticsUiMode));
+                                    ModeSensorHelper.getSensorTypeByValueOfModeParam(mode));
                             byte sensorIndex = getChannelIndexOfSensorByChannelNumber(channelNumb);
-                            mea = ModeSensorHelper.getMeaByChannelIndex(sensorIndex, statisticsUiMode);
+                            mea = ModeSensorHelper.getMeaByChannelIndex(sensorIndex, mode);
                             break;
                         }
                         case CH_NUMB_IN_SENSOR2: {
-                            valueStr = convertChannelValueFromModelToUi_TempHum(statisticsUiMode, channelNumb, value);
+                            valueStr = convertChannelValueFromModelToUi_TempHum(mode, channelNumb, value);
                             // Same as sensor 1, with sensor index 2.
                             channelName = ModeSensorHelper.getDefaultChannelName((byte) 2,
-                                    ModeSensorHelper.getSensorTypeByValueOfModeParam(statisticsUiMode));
+                                    ModeSensorHelper.getSensorTypeByValueOfModeParam(mode));
                             byte sensorIndex = getChannelIndexOfSensorByChannelNumber(channelNumb);
-                            mea = ModeSensorHelper.getMeaByChannelIndex(sensorIndex, statisticsUiMode);
+                            mea = ModeSensorHelper.getMeaByChannelIndex(sensorIndex, mode);
                             break;
                         }
                         case CH_NUMB_IN_SENSOR3: {
-                            valueStr = convertChannelValueFromModelToUi_TempHum(statisticsUiMode, channelNumb, value);
+                            valueStr = convertChannelValueFromModelToUi_TempHum(mode, channelNumb, value);
                             // Same as sensor 1, with sensor index 3.
                             channelName = ModeSensorHelper.getDefaultChannelName((byte) 3,
-                                    ModeSensorHelper.getSensorTypeByValueOfModeParam(statisticsUiMode));
+                                    ModeSensorHelper.getSensorTypeByValueOfModeParam(mode));
                             byte sensorIndex = getChannelIndexOfSensorByChannelNumber(channelNumb);
-                            mea = ModeSensorHelper.getMeaByChannelIndex(sensorIndex, statisticsUiMode);
+                            mea = ModeSensorHelper.getMeaByChannelIndex(sensorIndex, mode);
                             break;
                         }
                         case CH_NUMB_IN_TEMP: {
@@ -1032,9 +1032,9 @@ public class GateSys1mHelper extends ControllerHelperBase {
                             break;
                         }
                         default: {
-                            String commandKey = getCommandKeyByChannelValue(statisticsUiMode, channelNumb, value, channels);
+                            String commandKey = getCommandKeyByChannelValue(mode, channelNumb, value, channels);
                             ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                                    commandsByChannelsKeys.get(channelUniversalKey), commandKey);
+                                    commands.get(channelUniversalKey), commandKey);
                             if (channelCommand != null) {
                                 valueStr = channelCommand.getAlias();
                             }

@@ -470,24 +470,24 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String types, byte controllerType, Collection<Channel> channels, SparseIntArray chValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsByKey)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> chsInfos = new ArrayList<>();
         // SparseIntArray keeps its keys in ascending order, so input rows come out sorted by
         // channel number (1 before 2).
-        for(int i = 0; i < chValues.size(); i++){
-            int chNumb = chValues.keyAt(i);
+        for(int i = 0; i < channelsValues.size(); i++){
+            int chNumb = channelsValues.keyAt(i);
             if(!isInChannel(chNumb)){
                 continue;
             }
             // The key comes from keyAt, so this lookup always hits and equals valueAt(i).
-            int chValue = chValues.get(chNumb);
+            int chValue = channelsValues.get(chNumb);
             Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
             if(channel == null){
                 continue;
             }
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsByKey.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerType)),
-                                                                                      getCommandKeyByChannelValue(controllerType, chNumb, chValue, channels));
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)),
+                                                                                      getCommandKeyByChannelValue(mode, chNumb, chValue, channels));
             // Unlike the output variant, a row is added even when no command or alias is found.
             // The value text is then "".
             String valueStr = command == null ? "" : command.getAlias();

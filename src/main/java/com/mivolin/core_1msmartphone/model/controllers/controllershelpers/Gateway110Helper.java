@@ -915,7 +915,7 @@ public class Gateway110Helper extends ControllerHelperBase {
      * when no command alias matches, with an empty command title.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String target, byte channelNumber, Collection<Channel> allRemoteCurChannels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allCommands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
         for (int i = 0; i < channelsValues.size(); i++) {
@@ -925,14 +925,14 @@ public class Gateway110Helper extends ControllerHelperBase {
             if (isInChannel(number)) {
                 Integer channelValue = channelsValues.get(number);
 
-                Channel ch = ChannelsHelper.getChannelByNumb(allRemoteCurChannels, number);
+                Channel ch = ChannelsHelper.getChannelByNumb(channels, number);
 
                 if (ch == null) {
                     continue;
                 }
 
-                Set<ChannelCommand_v2> commands = allCommands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch, channelNumber));
-                String commandKey = getCommandKeyByChannelValue(channelNumber, number, channelValue, allRemoteCurChannels);
+                Set<ChannelCommand_v2> commands = allCommands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch, mode));
+                String commandKey = getCommandKeyByChannelValue(mode, number, channelValue, channels);
                 ChannelCommand_v2 ccmd = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands, commandKey);
                 String commandTitle = ccmd == null ? "" : ccmd.getAlias();
                 String channelName = ch.getName();

@@ -1209,31 +1209,31 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerType, byte modeCode, Collection<Channel> channels, SparseIntArray calculatedChannelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allChannelsCommandsByUniversalChannelKeys)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allChannelsCommandsByUniversalChannelKeys)
     {
         ArrayList<StatisticsEntityDataUi> commands = new ArrayList<>();
 
         int chNumb;
         int chValue;
 
-        for(int i = 0; i < calculatedChannelsValues.size(); i++)
+        for(int i = 0; i < channelsValues.size(); i++)
         {
-            chNumb = calculatedChannelsValues.keyAt(i);
+            chNumb = channelsValues.keyAt(i);
 
             if (!isInChannel(chNumb)) continue;
 
             // The key comes from keyAt(i), so it is present, and SparseIntArray's default of 0 for
             // missing keys never applies here.
-            chValue = calculatedChannelsValues.get(chNumb);
+            chValue = channelsValues.get(chNumb);
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
 
             if (channel == null) continue;
 
-            String channelUid = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, modeCode);
+            String channelUid = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             ChannelCommand_v2 campsuleCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                    allChannelsCommandsByUniversalChannelKeys.get(channelUid), getCommandKeyByChannelValue(modeCode, chNumb, chValue, channels));
+                    allChannelsCommandsByUniversalChannelKeys.get(channelUid), getCommandKeyByChannelValue(mode, chNumb, chValue, channels));
 
             String expression = ((campsuleCommand == null) ? ("") : (campsuleCommand.getAlias()));
 

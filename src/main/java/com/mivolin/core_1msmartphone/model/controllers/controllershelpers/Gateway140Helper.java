@@ -1476,28 +1476,28 @@ public class Gateway140Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-                                            String curControllerKey,
-                                            byte curControllerModeKey,
-                                            Collection<Channel> allChannels,
-                                            SparseIntArray instRes,
+                                            String controllerKey,
+                                            byte mode,
+                                            Collection<Channel> channels,
+                                            SparseIntArray channelsValues,
                                             Controller controller,
-                                            Map<String, Set<ChannelCommand_v2>> commandsByControllersKeys) {
+                                            Map<String, Set<ChannelCommand_v2>> commands) {
         
-        // Builds one entry per input channel present in instRes. SparseIntArray keeps its keys
+        // Builds one entry per input channel present in channelsValues. SparseIntArray keeps its keys
         // sorted, so entries come out in ascending channel number. Keys that are not inputs are
         // skipped.
         ArrayList<StatisticsEntityDataUi> allInEntitiesData = new ArrayList<>();
 
-        for(int i = 0; i < instRes.size(); i++){
+        for(int i = 0; i < channelsValues.size(); i++){
 
-            int curChannelNumb = instRes.keyAt(i);
+            int curChannelNumb = channelsValues.keyAt(i);
 
             if(isInChannel(curChannelNumb)){
 
                 // Same value as valueAt(i), looked up by key.
-                int curCurChannelVal = instRes.get(curChannelNumb);
+                int curCurChannelVal = channelsValues.get(curChannelNumb);
 
-                Channel curChannel = ChannelsHelper.getChannelByNumb(allChannels, curChannelNumb);
+                Channel curChannel = ChannelsHelper.getChannelByNumb(channels, curChannelNumb);
 
                 // An input number with no matching channel object produces no entry.
                 if(curChannel != null){
@@ -1505,21 +1505,21 @@ public class Gateway140Helper extends ControllerHelperBase {
                     String curChannelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(
                                                                                     controller,
                                                                                     curChannel,
-                                                                                    curControllerModeKey);
+                                                                                    mode);
 
 
                     // The channel key includes the controller mode, so commands are looked up per
                     // mode. Map.get returns null when no commands are stored for this key.
-                    Set<ChannelCommand_v2> commandsOfControllers = commandsByControllersKeys.get(curChannelKey);
+                    Set<ChannelCommand_v2> commandsOfControllers = commands.get(curChannelKey);
 
                     // The byte mode key is widened and passed as the controller mode.
                     ChannelCommand_v2 curCurCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(
                                                                                     commandsOfControllers,
                                                                                     getCommandKeyByChannelValue(
-                                                                                            curControllerModeKey,
+                                                                                            mode,
                                                                                             curChannelNumb,
                                                                                             curCurChannelVal,
-                                                                                            allChannels));
+                                                                                            channels));
 
                     // When no command matches the value, the entity is still added, with an empty
                     // value string.

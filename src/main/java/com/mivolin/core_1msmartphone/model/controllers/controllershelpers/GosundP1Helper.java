@@ -915,22 +915,22 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String moduleType, byte controllerMode, Collection<Channel> channels, SparseIntArray channelsNumbersWithValue, Controller controller, Map<String, Set<ChannelCommand_v2>> keyOfChannelToCommandsMap) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsOfChannelsOrControllerState = new ArrayList<>();
 
-        for (int i = 0; i < channelsNumbersWithValue.size(); i++) {
-            int chNumb = channelsNumbersWithValue.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int chNumb = channelsValues.keyAt(i);
             if (!isInChannel(chNumb))
                 continue;
 
-            channelsNumbersWithValue.get(chNumb);
+            channelsValues.get(chNumb);
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
             if (channel == null)
                 continue;
 
             String channelName = channel.getName();
-            String channelValue = getMeaByChannelNumber(chNumb, controllerMode);
+            String channelValue = getMeaByChannelNumber(chNumb, mode);
 
             StatisticsEntityDataUi statisticsItem = new StatisticsEntityDataUi(channelName, "", channelValue, chNumb);
             commandsOfChannelsOrControllerState.add(statisticsItem);

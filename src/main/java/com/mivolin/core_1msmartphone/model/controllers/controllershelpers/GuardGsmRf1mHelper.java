@@ -1549,7 +1549,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return  commandsWitchTitles;
     }
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String deviceIdentifier, byte uiInfo, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsByKeyOfType_v2)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> commandsWitchTitles = new ArrayList<>();
 
@@ -1567,8 +1567,8 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
             Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumbUi);
             if(channel == null) continue;
             if(!isChannelActivated(controller.getParameters(), chNumbUi)) continue;
-            String englishCommandKey = getCommandKeyByChannelValue(uiInfo,chNumbUi,chValue,channels); //only English, for internal logic
-            Set<ChannelCommand_v2> uiCommands = commandsByKeyOfType_v2.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, uiInfo));
+            String englishCommandKey = getCommandKeyByChannelValue(mode,chNumbUi,chValue,channels); //only English, for internal logic
+            Set<ChannelCommand_v2> uiCommands = commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode));
             ChannelCommand_v2 uiCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(uiCommands,englishCommandKey);
             String commandTitle = uiCommand == null ? "" : uiCommand.getAlias();
 

@@ -1679,9 +1679,9 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String commandKey, byte modeByte, Collection<Channel> channels,
-            SparseIntArray channelsValuesForUi, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsMap) {
+            String controllerKey, byte mode, Collection<Channel> channels,
+            SparseIntArray channelsValues, Controller controller,
+            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsOutsForStatisticsEntityDataUi = new ArrayList<>();
 
         String currentChannelValueAsString;
@@ -1697,13 +1697,13 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
         StatisticsEntityDataUi currentStatisticsEntityDataUi;
         int curChannelNumber;
         String name;
-        for (int j = 0; j < channelsValuesForUi.size(); j++) {
-            curChannelNumber = channelsValuesForUi.keyAt(j);
+        for (int j = 0; j < channelsValues.size(); j++) {
+            curChannelNumber = channelsValues.keyAt(j);
 
             // isInChannel returns false for every channel number in this helper, so this loop adds
             // nothing and the method returns an empty list.
             if(isInChannel(curChannelNumber)){
-                channelValue = channelsValuesForUi.get(curChannelNumber);
+                channelValue = channelsValues.get(curChannelNumber);
 
                 // Получаем канал по номеру
                 currentChannel = ChannelsHelper.getChannelByNumb(channels, curChannelNumber);
@@ -1712,15 +1712,15 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
                 }
 
                 // Получаем синонимы команд канала
-                Set<ChannelCommand_v2> commandsAliasesOfChannels = commandsMap.get(
+                Set<ChannelCommand_v2> commandsAliasesOfChannels = commands.get(
                         UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(
-                                controller, currentChannel, modeByte
+                                controller, currentChannel, mode
                         ));
 
                 // Получаем необходимый синоним команды:
                 currentChannelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(
                         commandsAliasesOfChannels,
-                        getCommandKeyByChannelValue(modeByte, curChannelNumber, channelValue, channels));
+                        getCommandKeyByChannelValue(mode, curChannelNumber, channelValue, channels));
                 aliasOfCommand = currentChannelCommand == null ? "" : currentChannelCommand.getAlias();
 
                 // Получаем простое имя канала:

@@ -526,22 +526,22 @@ public class Hover100Helper extends ControllerHelperBase {
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
             String controllerKey, byte mode,
-            Collection<Channel> allChannels, SparseIntArray inChannelsValues,
+            Collection<Channel> channels, SparseIntArray channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> allExecutedCommandsByChannelsKeys) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> ret = new ArrayList<>();
 
         // SparseIntArray iterates keys in ascending order, so entries come out sorted by channel
         // number. Each key comes from keyAt(i), so get(chNumb) always finds a stored value.
-        for (int i=0;i<inChannelsValues.size();i++) {
-            int chNumb = inChannelsValues.keyAt(i);
+        for (int i=0;i<channelsValues.size();i++) {
+            int chNumb = channelsValues.keyAt(i);
             // Out channels 0 and 1 and the virtual channel 9 are dropped. CMDLED (8) is kept even
             // though it is not in the statistics channel list.
             if (!isInChannel(chNumb)) continue;
 
             String strValue = convertChannelValueFromModelToUi(
-                    mode, chNumb, inChannelsValues.get(chNumb));
-            Channel channel = ChannelsHelper.getChannelByNumb(allChannels, chNumb);
+                    mode, chNumb, channelsValues.get(chNumb));
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
             String name = channel == null ? "" : channel.getName();
 
             StatisticsEntityDataUi data = new StatisticsEntityDataUi(

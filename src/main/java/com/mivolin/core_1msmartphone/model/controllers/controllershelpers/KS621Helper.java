@@ -1371,7 +1371,7 @@ public class KS621Helper extends ControllerHelperBase {
     // Builds one entry per input channel and for the button, each with a display value, a unit and
     // a name.
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerType, byte controllerMode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> entities = new ArrayList<>();
 
         for (int i = 0; i < channelsValues.size(); i++) {
@@ -1398,13 +1398,13 @@ public class KS621Helper extends ControllerHelperBase {
                 valueInt = channelsValues.get(channelNumber);
             }
 
-            String value = convertChannelValueFromModelToUi(controllerMode, channelNumber, valueInt);
+            String value = convertChannelValueFromModelToUi(mode, channelNumber, valueInt);
 
             if(channelNumber == CH_NUMB_IN_BUTTON) {
                 value = ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueInt, 1, 0); // 0, 1, ..., 9 без дробной части
             }
 
-            String mea = getMeaByChannelNumber(channelNumber, controllerMode);
+            String mea = getMeaByChannelNumber(channelNumber, mode);
 
             String nameChannel = "";
 

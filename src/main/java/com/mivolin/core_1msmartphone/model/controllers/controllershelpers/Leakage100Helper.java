@@ -1419,10 +1419,10 @@ public class Leakage100Helper extends ControllerHelperBase {
 
     /**
      * Reports in channels only. Channel 7 is skipped because its value is folded into channel 6. A
-     * channel missing from controlChannels is named by the generic title plus its number.
+     * channel missing from channels is named by the generic title plus its number.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerName, byte controllerMode, Collection<Channel> controlChannels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> channelCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> statisticsEntityDataUis = new ArrayList<>();
         for (int i = 0; i < channelsValues.size(); i++) {
             int channelNumber = channelsValues.keyAt(i);
@@ -1444,7 +1444,7 @@ public class Leakage100Helper extends ControllerHelperBase {
                 String stateTitle = (channelNumber == CH_NUMB_TIME_CURRENT_POSITION_TAP)
                         ? ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 10, 1)
                         : convertChannelValueFromModelToUi(channelNumber, channelValue);
-                Channel channel = ChannelsHelper.getChannelByNumb(controlChannels, channelNumber);
+                Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
                 String channelName = (channel == null) ? AppCore.getContext().getString(R.string.controllers_channel) + " " + channelNumber : channel.getName();
                 String mea = getMeaByChannelNumber(channelNumber);
                 statisticsEntityDataUis.add(new StatisticsEntityDataUi(channelName,

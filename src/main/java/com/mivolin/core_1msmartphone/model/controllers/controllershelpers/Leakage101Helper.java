@@ -641,7 +641,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * Builds one row per in channel. Out channels in the sparse array are skipped.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String channelKey, byte controllerMode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsByKey) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result=new ArrayList<>();
         for (int i = 0; i < channelsValues.size(); i++) {
             int chNumb = channelsValues.keyAt(i);

@@ -1618,7 +1618,7 @@ public class LeakageHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
-            byte controllerMode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller,
+            byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller,
             Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();

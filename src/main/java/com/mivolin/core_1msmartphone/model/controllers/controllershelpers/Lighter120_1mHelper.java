@@ -1079,22 +1079,22 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      */
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String deviceID, byte controllerMode, Collection<Channel> channels,
-            SparseIntArray statisticsData, Controller device,
-            Map<String, Set<ChannelCommand_v2>> commandsByChannel) {
+            String controllerKey, byte mode, Collection<Channel> channels,
+            SparseIntArray channelsValues, Controller controller,
+            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
-        for (int indexInStatisticsData = 0; indexInStatisticsData < statisticsData.size(); indexInStatisticsData++) {
-            int channelNumber = statisticsData.keyAt(indexInStatisticsData);
+        for (int indexInStatisticsData = 0; indexInStatisticsData < channelsValues.size(); indexInStatisticsData++) {
+            int channelNumber = channelsValues.keyAt(indexInStatisticsData);
             if (isInChannel(channelNumber) || channelNumber == CH_NUMB_IN_BUTTON) {
-                int channelValue = statisticsData.get(channelNumber);
+                int channelValue = channelsValues.get(channelNumber);
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
                 if (channel == null) {
                     continue;
                 }
-                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(device,
-                        channel, controllerMode);
-                Set<ChannelCommand_v2> channelCommands = commandsByChannel.get(channelKey);
-                String commandKey = getCommandKeyByChannelValue(controllerMode, channelNumber, channelValue, channels);
+                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,
+                        channel, mode);
+                Set<ChannelCommand_v2> channelCommands = commands.get(channelKey);
+                String commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
                 ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, commandKey);
                 String valueTitle;
                 // The button shows its number formatted with factor 1.0 and no decimals, and it is

@@ -1291,7 +1291,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * R.string.unit_button rather than the channel name, and its measurement is always "".
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerUniqueId, byte mode, Collection<Channel> channels,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels,
                                                                                                             SparseIntArray channelsValues, Controller controller,
                                                                                                             Map<String, Set<ChannelCommand_v2>> controllerModeKeyAndCommandsMap) {
         ArrayList<StatisticsEntityDataUi> statisticsEntityDataUiList = new ArrayList<>();

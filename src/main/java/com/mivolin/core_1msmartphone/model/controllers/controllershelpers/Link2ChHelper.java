@@ -2250,8 +2250,8 @@ public class Link2ChHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String ControllerTypeKey, byte modeParamValue, Collection<Channel> channels, SparseIntArray channelsValues,
-            Controller controller, Map<String, Set<ChannelCommand_v2>> channelsWithCommands) {
+            String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues,
+            Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         //region Declarations
         ArrayList<StatisticsEntityDataUi> entitiesList = new ArrayList<>();
@@ -2275,16 +2275,16 @@ public class Link2ChHelper extends ControllerHelperBase {
             if(channelNumber == CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1 ||
                     channelNumber == CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2 ||
                     channelNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3) { // Sensors
-                channelValue = convertChannelValueFromModelToUi(modeParamValue, channelNumber, Integer.parseInt(channelValue));
+                channelValue = convertChannelValueFromModelToUi(mode, channelNumber, Integer.parseInt(channelValue));
             } else { // Discrete data
-                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, modeParamValue);
-                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelsWithCommands.get(channelKey),
-                        getCommandKeyByChannelValue(modeParamValue, channelNumber, Integer.parseInt(channelValue), channels));
+                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
+                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(channelKey),
+                        getCommandKeyByChannelValue(mode, channelNumber, Integer.parseInt(channelValue), channels));
                 channelValue = command == null ? "" : command.getAlias();
             }
 
             channelName = channel.getName();
-            mea = getMeaByChannelNumber(channelNumber, modeParamValue);
+            mea = getMeaByChannelNumber(channelNumber, mode);
             StatisticsEntityDataUi entityData = new StatisticsEntityDataUi(channelName, channelValue, mea, channelNumber);
 
             entitiesList.add(entityData);

@@ -1183,30 +1183,30 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String modeKey,
+            String controllerKey,
             byte mode,
             Collection<Channel> channels,
-            SparseIntArray values,
+            SparseIntArray channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commands_by_keys
+            Map<String, Set<ChannelCommand_v2>> commands
     ){
         ArrayList<StatisticsEntityDataUi> commands_and_channels_numbers = new ArrayList<>();
 
-        for (int i = 0; i < values.size(); i++) {
-            int channelNumber = values.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int channelNumber = channelsValues.keyAt(i);
             // Only the temperature channel and the button pass. Each SparseIntArray key occurs
             // once, so each channel yields at most one entry.
             if (!isInChannel(channelNumber) && (channelNumber != CH_NUMB_IN_BUTTON)) {
                 continue;
             }
 
-            int channelValue = values.get(channelNumber);
+            int channelValue = channelsValues.get(channelNumber);
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) continue;
 
             String channelKeyUniversal = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
-            Set<ChannelCommand_v2> channel_commands = commands_by_keys.get(channelKeyUniversal);
+            Set<ChannelCommand_v2> channel_commands = commands.get(channelKeyUniversal);
 
             String commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(channel_commands, commandKey);

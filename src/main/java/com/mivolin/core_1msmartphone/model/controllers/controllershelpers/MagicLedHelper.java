@@ -1698,10 +1698,10 @@ public class MagicLedHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String commandKey,
+            String controllerKey,
             byte mode,
             Collection<Channel> channels,
-            SparseIntArray inChannelsController,
+            SparseIntArray channelsValues,
             Controller controller,
             Map<String, Set<ChannelCommand_v2>> modesForChannelsKeys) {
 
@@ -1709,11 +1709,11 @@ public class MagicLedHelper extends ControllerHelperBase {
 
         // SparseIntArray is walked by index with keyAt. isInChannel is always false here, so no
         // row is ever added.
-        for (int i = 0; i < inChannelsController.size(); i++) {
-            int channelNumber = inChannelsController.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int channelNumber = channelsValues.keyAt(i);
 
             if (MagicLedHelper.isInChannel(channelNumber)) {
-                int channelValue = inChannelsController.get(channelNumber);
+                int channelValue = channelsValues.get(channelNumber);
 
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 

@@ -782,25 +782,25 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String modeKeyStr,
-            byte controllerMode,
+            String controllerKey,
+            byte mode,
             Collection<Channel> channels,
-            SparseIntArray channelsValuesArray,
+            SparseIntArray channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> channelsComms) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> statisticsEntitiesDataUi = new ArrayList<>();
         // Walks the received values by key and skips anything that is not an input channel, such
         // as channel 8.
-        for (int i = 0; i < channelsValuesArray.size(); i++) {
-            int numbCh = channelsValuesArray.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int numbCh = channelsValues.keyAt(i);
             if (isInChannel(numbCh)) {
-                // The conversion does not use its first argument, so passing controllerMode there
+                // The conversion does not use its first argument, so passing mode there
                 // has no effect on the result.
                 String value = convertChannelValueFromModelToUi(
-                        controllerMode,
+                        mode,
                         numbCh,
-                        channelsValuesArray.get(numbCh));
+                        channelsValues.get(numbCh));
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, numbCh);
                 // A value whose channel object is missing is still reported, with an empty name.
                 String chName = channel == null

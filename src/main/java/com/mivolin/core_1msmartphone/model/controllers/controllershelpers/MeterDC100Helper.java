@@ -1356,7 +1356,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String modeKey, byte modeCode, Collection<Channel> channels,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels,
                                                                                                             SparseIntArray channelsValues, Controller controller,
                                                                                                             Map<String, Set<ChannelCommand_v2>> commands) {
 
@@ -1392,7 +1392,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
 
 
             //получить значение в читаемом виде
-            String valueUi = convertChannelValueFromModelToUi(modeCode, channelNumber, value);
+            String valueUi = convertChannelValueFromModelToUi(mode, channelNumber, value);
 
             String channelName;
 
@@ -1413,7 +1413,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
 
 
             //получить единицу изиерения
-            String mea = getMeaByChannelNumber(channelNumber, modeCode);
+            String mea = getMeaByChannelNumber(channelNumber, mode);
 
             cellsData.add(new StatisticsEntityDataUi(channelName, valueUi, mea, channelNumber));
 

@@ -1374,7 +1374,7 @@ public class Power100Helper extends ControllerHelperBase {
 
     // Данные о каналах-входах (и кнопке) для добавления их в статистику
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String keyOfControllerState, byte mode, Collection<Channel> channels, SparseIntArray chValues, Controller controllerForState, Map<String, Set<ChannelCommand_v2>> commandsMap) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> statisticsEntitiesDataUi = new ArrayList<>();
 
@@ -1386,13 +1386,13 @@ public class Power100Helper extends ControllerHelperBase {
 
         String mea, chValueS;
 
-        int nKeys = chValues.size();
+        int nKeys = channelsValues.size();
 
         // The big-word key is skipped by the check below. Its value only appears folded into the
         // small-word total.
         for (int i = 0; i < nKeys; i++) {
 
-            chNumb = chValues.keyAt(i);
+            chNumb = channelsValues.keyAt(i);
 
             if(!isInChannel(chNumb) && chNumb != CH_NUMB_IN_BUTTON){
                 continue;
@@ -1400,7 +1400,7 @@ public class Power100Helper extends ControllerHelperBase {
 
             // SparseIntArray.get returns 0 for a missing key, so a missing big word is treated as
             // 0.
-            chValue = chNumb!=CH_NUMB_IN_TOTAL_POWER_SMALL_WORD?chValues.get(chNumb):ChannelsHelper.convertValuesOfTwoChannelsToOneValue(chValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), chValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
+            chValue = chNumb!=CH_NUMB_IN_TOTAL_POWER_SMALL_WORD?channelsValues.get(chNumb):ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
 
             // The button is shown as a whole number, factor 1 with 0 decimals.
             chValueS = chNumb!=CH_NUMB_IN_BUTTON?convertChannelValueFromModelToUi(mode, chNumb, chValue):ChannelsHelper.convertChannelValueToStringForAnalogChannel(chValue, 1F, 0);

@@ -1267,8 +1267,8 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controllerType, byte mode,
-            Collection<Channel> allChannels,
+            String controllerKey, byte mode,
+            Collection<Channel> channels,
             SparseIntArray channelsValues,
             Controller controller,
             Map<String, Set<ChannelCommand_v2>> channelsCommandsByUniversalKey){
@@ -1325,7 +1325,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
 
             commandText = convertChannelValueFromModelToUi(mode, chUnsigned, chValue);
 
-            Channel channel = ChannelsHelper.getChannelByNumb(allChannels, chUnsigned);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, chUnsigned);
 
             String channelName;
 

@@ -1075,13 +1075,13 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     @Override
     public ArrayList<StatisticsEntityDataUi>
     getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controllerMode, byte controllerModeCode,
+            String controllerKey, byte mode,
             Collection<Channel> channels,
-            SparseIntArray currentValuesOfChannelsOfVirtualChannel,
-            Controller controller, Map<String, Set<ChannelCommand_v2>> channelsKeysCommandsMap) {
+            SparseIntArray channelsValues,
+            Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> statisticsEntitiesData = new ArrayList<>();
-        for (int i = 0; i < currentValuesOfChannelsOfVirtualChannel.size(); i++) {
-            int chNumber = currentValuesOfChannelsOfVirtualChannel.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int chNumber = channelsValues.keyAt(i);
             // isInChannel covers only the sensors, temperature and the combined total. Per-monitor
             // channels 6 to 20 therefore never get a statistics row here.
             if (!isInChannel(chNumber)) continue;
@@ -1096,26 +1096,26 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
                 case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
                     // SparseIntArray.get returns 0 for a missing key, so a total with no big word
                     // is built from the small word alone.
-                    Integer totalValueSmallWord = currentValuesOfChannelsOfVirtualChannel
+                    Integer totalValueSmallWord = channelsValues
                             .get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD);
-                    Integer totalValueBigWord = currentValuesOfChannelsOfVirtualChannel
+                    Integer totalValueBigWord = channelsValues
                             .get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD);
                     rawChValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
                             totalValueSmallWord, totalValueBigWord, false);
                     break;
                 default:
-                    rawChValue = currentValuesOfChannelsOfVirtualChannel.get(chNumber);
+                    rawChValue = channelsValues.get(chNumber);
                     break;
             }
             String alias = convertChannelValueFromModelToUi(
-                    controllerModeCode, chNumber, rawChValue);
+                    mode, chNumber, rawChValue);
             Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumber);
             // A channel with no Channel object still gets a row, labelled with the generic channel
             // string followed by its number.
             String name = channel == null
                     ? AppCore.getContext().getString(R.string.controllers_channel)
                     + " " + chNumber : channel.getName();
-            String mea = getMeaByChannelNumber(chNumber, controllerModeCode);
+            String mea = getMeaByChannelNumber(chNumber, mode);
             StatisticsEntityDataUi statisticsEntityData = new StatisticsEntityDataUi(name, alias,
                     mea, chNumber);
             statisticsEntitiesData.add(statisticsEntityData);

@@ -1780,17 +1780,17 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * keys in ascending order. A channel with no object gets an empty name.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte modeType, Collection<Channel> channels, SparseIntArray controllerSavedChannelsStates, Controller controller, Map<String, Set<ChannelCommand_v2>> controllerChannelsCommands)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> statisticsDataForUi = new ArrayList<>();
 
-        for (int i = 0; i < controllerSavedChannelsStates.size(); i++)
+        for (int i = 0; i < channelsValues.size(); i++)
         {
-            int curChannelNumber = controllerSavedChannelsStates.keyAt(i);
+            int curChannelNumber = channelsValues.keyAt(i);
 
             if (this.isInChannel(curChannelNumber))
             {
-                String curChannelState = this.convertChannelValueFromModelToUi(modeType, curChannelNumber, controllerSavedChannelsStates.get(curChannelNumber));
+                String curChannelState = this.convertChannelValueFromModelToUi(mode, curChannelNumber, channelsValues.get(curChannelNumber));
 
                 Channel curChannel = ChannelsHelper.getChannelByNumb(channels, curChannelNumber);
                 String curChannelName = curChannel == null ? "" : curChannel.getName();

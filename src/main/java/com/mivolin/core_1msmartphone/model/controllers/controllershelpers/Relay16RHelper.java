@@ -990,12 +990,12 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String alias,
-                                                                                                            byte controllerMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+                                                                                                            byte mode,
                                                                                                             Collection<Channel> channels,
                                                                                                             SparseIntArray channelsValues,
                                                                                                             Controller controller,
-                                                                                                            Map<String, Set<ChannelCommand_v2>> singleCommandsByEntityKey)
+                                                                                                            Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
@@ -1010,9 +1010,9 @@ public class Relay16RHelper extends ControllerHelperBase {
                 int channelNumber = key;
                 int value = channelsValues.get(key);
 
-                // controllerMode is passed in the controllerVer position, and that argument is not
+                // mode is passed in the controllerVer position, and that argument is not
                 // read by this class's conversion.
-                String alias_temp = convertChannelValueFromModelToUi(controllerMode, channelNumber, value);
+                String alias_temp = convertChannelValueFromModelToUi(mode, channelNumber, value);
 
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 

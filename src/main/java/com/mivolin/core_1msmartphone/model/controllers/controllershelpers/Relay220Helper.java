@@ -1996,12 +1996,12 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerId,
-                                                                                       byte controllerMode,
-                                                                                       Collection<Channel> channelsList,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+                                                                                       byte mode,
+                                                                                       Collection<Channel> channels,
                                                                                        SparseIntArray channelsValues,
                                                                                        Controller controller,
-                                                                                       Map<String, Set<ChannelCommand_v2>> commandsSetByKeys)
+                                                                                       Map<String, Set<ChannelCommand_v2>> commands)
     {
 
         ArrayList<StatisticsEntityDataUi> outVal = new ArrayList<>();
@@ -2018,18 +2018,18 @@ public class Relay220Helper extends ControllerHelperBase{
 
             int channelValue = channelsValues.get(channelNumber);
 
-            Channel channel = ChannelsHelper.getChannelByNumb(channelsList, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) {
                 continue;
             }
 
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             // A negative input value gives an empty command key, and the title then depends only
             // on whether a command with that key is found.
-            String commandKey = getCommandKeyByChannelValue(controllerMode, channelNumber, channelValue, channelsList);
+            String commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
 
-            Set<ChannelCommand_v2> commandsSet = commandsSetByKeys.get(channelKey);
+            Set<ChannelCommand_v2> commandsSet = commands.get(channelKey);
 
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsSet, commandKey);
 

@@ -2505,7 +2505,7 @@ public class Relay22EHelper extends ControllerHelperBase {
      * row is added, so nothing carries over from the previous channel.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerType, byte firmwareVersion, Collection<Channel> channels, SparseIntArray channelValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfControllerChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte firmwareVersion, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfControllerChannels) {
         ArrayList<StatisticsEntityDataUi> commands = new ArrayList<>();
 
         String key = "";
@@ -2516,10 +2516,10 @@ public class Relay22EHelper extends ControllerHelperBase {
         ChannelCommand_v2 rememberedCommand;
         String commandTitle = "";
 
-        for(int i = 0; i < channelValues.size(); i++) {
-            int channelNumber = channelValues.keyAt(i);
+        for(int i = 0; i < channelsValues.size(); i++) {
+            int channelNumber = channelsValues.keyAt(i);
             if (isInChannel(channelNumber) || isInChannelOfSensor(channelNumber)) {
-                int value = channelValues.get(channelNumber);
+                int value = channelsValues.get(channelNumber);
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
                 if (null == channel) {
                     continue;

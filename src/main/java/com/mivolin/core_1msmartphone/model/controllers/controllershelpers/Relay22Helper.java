@@ -2847,9 +2847,9 @@ public class Relay22Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controllerType, byte mode, Collection<Channel> channels,
+            String controllerKey, byte mode, Collection<Channel> channels,
             SparseIntArray channelsValues, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> statisticsData = new ArrayList<>();
 
@@ -2871,7 +2871,7 @@ public class Relay22Helper extends ControllerHelperBase {
                     channel, mode);
             ChannelCommand_v2 command = ChannelCommandsHelper
                     .getCommandByKeyOfType_v2(
-                            commandsOfChannels.get(channelKey),
+                            commands.get(channelKey),
                             getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
             String count = (command == null) ? "" : command.getAlias();
 

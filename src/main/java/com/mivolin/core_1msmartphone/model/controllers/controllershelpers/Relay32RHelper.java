@@ -868,15 +868,15 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerType, byte channelMode, Collection<Channel> channels, SparseIntArray values, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannelsByKeys) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsOfChannelsForStatistics = new ArrayList<>();
-        for (int i=0;i<values.size();i++) {
-            int channelNumb = values.keyAt(i);
+        for (int i=0;i<channelsValues.size();i++) {
+            int channelNumb = channelsValues.keyAt(i);
             if (!isInChannel(channelNumb))
                 continue;
-            // channelMode goes into the controllerType slot, which this class's conversion
+            // mode goes into the controllerKey slot, which this class's conversion
             // ignores. Only the channel number chooses temperature or plain formatting.
-            String value = convertChannelValueFromModelToUi(channelMode, channelNumb, values.get(channelNumb));
+            String value = convertChannelValueFromModelToUi(mode, channelNumb, channelsValues.get(channelNumb));
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumb);
             String title = channel == null? "": channel.getName();
             String mea = getChannelMea(channelNumb);

@@ -2488,25 +2488,25 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String idOfController, byte modeByte, Collection<Channel> channels, SparseIntArray valuesOfChannelsFromStatistics, Controller controller, Map<String, Set<ChannelCommand_v2>> commands){
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands){
         ArrayList<StatisticsEntityDataUi> commandsOfChannels = new ArrayList<>();
 
         // Walks the array by index; keyAt is ascending for SparseIntArray, so input rows come out
         // in channel-number order.
-        for (int i = 0; i < valuesOfChannelsFromStatistics.size(); i++){
-            int numberChannel = valuesOfChannelsFromStatistics.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++){
+            int numberChannel = channelsValues.keyAt(i);
 
             if(isOutChannel(numberChannel))
                 continue;
 
-            int value = valuesOfChannelsFromStatistics.get(numberChannel);
+            int value = channelsValues.get(numberChannel);
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, numberChannel);
             if(channel != null) {
 
                 // Inputs go through getCommandKeyByChannelValue_InChannel, so 0 shows the inactive
                 // command and positive values the active one.
-                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, modeByte)), getCommandKeyByChannelValue(modeByte, numberChannel, value, channels));
+                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)), getCommandKeyByChannelValue(mode, numberChannel, value, channels));
                 String commandTitle = (command == null) ? "" : command.getAlias();
                 String channelName = channel.getName();
                 commandsOfChannels.add(new StatisticsEntityDataUi(channelName, commandTitle, "", numberChannel));

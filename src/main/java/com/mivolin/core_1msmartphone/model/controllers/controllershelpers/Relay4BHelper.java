@@ -1083,7 +1083,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerType, byte valueController, Collection<Channel> channelsFromControllerDescription, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsV2Map) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsV2Map) {
 
         ArrayList<StatisticsEntityDataUi> commands = new ArrayList<>();
 
@@ -1094,8 +1094,8 @@ public class Relay4BHelper extends ControllerHelperBase {
             if (!isInChannel(chNumber))
                 continue;
 
-            String commandTitle = convertChannelValueFromModelToUi(valueController, chNumber, channelsValues.get(chNumber));
-            Channel channel = ChannelsHelper.getChannelByNumb(channelsFromControllerDescription, chNumber);
+            String commandTitle = convertChannelValueFromModelToUi(mode, chNumber, channelsValues.get(chNumber));
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumber);
             String channelName = channel == null ? "" : channel.getName();
             String mea = getChannelMea(chNumber);
 

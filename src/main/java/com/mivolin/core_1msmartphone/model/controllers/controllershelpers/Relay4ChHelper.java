@@ -1106,8 +1106,8 @@ public class Relay4ChHelper extends ControllerHelperBase{
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String deviceTypeHardwareAlias
-            , byte deviceTypeFirmwareVersion
+            String controllerKey
+            , byte mode
             , Collection<Channel> channels
             , SparseIntArray channelsValues
             , Controller controller
@@ -1130,9 +1130,9 @@ public class Relay4ChHelper extends ControllerHelperBase{
             if(channel == null){
                 continue;
             }
-            String channelKeyFull = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, deviceTypeFirmwareVersion);
+            String channelKeyFull = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
             final Set<ChannelCommand_v2> channelCommands = commands.get(channelKeyFull);
-            final String commandKey = getCommandKeyByChannelValue(deviceTypeFirmwareVersion, channelNumber, value, channels);
+            final String commandKey = getCommandKeyByChannelValue(mode, channelNumber, value, channels);
             final ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, commandKey);
             boolean isSensorChannel = true;
             // Sensors show a default name built from their index 1..3 and the sensor type, plus
@@ -1143,23 +1143,23 @@ public class Relay4ChHelper extends ControllerHelperBase{
                 case SENSOR1:
                     // The firmware-version byte is passed where other methods take deviceTypeCode,
                     // and the sensor type and units are read from it.
-                    name = ModeSensorHelper.getDefaultChannelName((byte) 1, ModeSensorHelper.getSensorTypeByValueOfModeParam(deviceTypeFirmwareVersion));
-                    commandAlias = convertChannelValueFromModelToUi(deviceTypeFirmwareVersion, channelNumber, value);
-                    mea = getMeaByChannelNumber(channelNumber, deviceTypeFirmwareVersion);
+                    name = ModeSensorHelper.getDefaultChannelName((byte) 1, ModeSensorHelper.getSensorTypeByValueOfModeParam(mode));
+                    commandAlias = convertChannelValueFromModelToUi(mode, channelNumber, value);
+                    mea = getMeaByChannelNumber(channelNumber, mode);
                     break;
                 case SENSOR2:
-                    name = ModeSensorHelper.getDefaultChannelName((byte) 2, ModeSensorHelper.getSensorTypeByValueOfModeParam(deviceTypeFirmwareVersion));
-                    commandAlias = convertChannelValueFromModelToUi(deviceTypeFirmwareVersion, channelNumber, value);
-                    mea = getMeaByChannelNumber(channelNumber, deviceTypeFirmwareVersion);
+                    name = ModeSensorHelper.getDefaultChannelName((byte) 2, ModeSensorHelper.getSensorTypeByValueOfModeParam(mode));
+                    commandAlias = convertChannelValueFromModelToUi(mode, channelNumber, value);
+                    mea = getMeaByChannelNumber(channelNumber, mode);
                     break;
                 case SENSOR3:
-                    name = ModeSensorHelper.getDefaultChannelName((byte) 3, ModeSensorHelper.getSensorTypeByValueOfModeParam(deviceTypeFirmwareVersion));
-                    commandAlias = convertChannelValueFromModelToUi(deviceTypeFirmwareVersion, channelNumber, value);
-                    mea = getMeaByChannelNumber(channelNumber, deviceTypeFirmwareVersion);
+                    name = ModeSensorHelper.getDefaultChannelName((byte) 3, ModeSensorHelper.getSensorTypeByValueOfModeParam(mode));
+                    commandAlias = convertChannelValueFromModelToUi(mode, channelNumber, value);
+                    mea = getMeaByChannelNumber(channelNumber, mode);
                     break;
                 case CH_NUMB_IN_ADC:
                     name = channel.getName();
-                    commandAlias = convertChannelValueFromModelToUi(deviceTypeFirmwareVersion, channelNumber, value);
+                    commandAlias = convertChannelValueFromModelToUi(mode, channelNumber, value);
                     break;
                 default:
                     isSensorChannel = false;

@@ -1030,17 +1030,17 @@ public class Relay8BHelper extends ControllerHelperBase {
     }
 
     /**
-     * One row per sensor value in dataCurrent, and other keys are ignored. A sensor missing from
+     * One row per sensor value in channelsValues, and other keys are ignored. A sensor missing from
      * channels still gets a row, with an empty name.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String uniqueIdentifierDeviceIndependent, byte controllerMode, Collection<Channel> channels, SparseIntArray dataCurrent, Controller controller, Map<String, Set<ChannelCommand_v2>> allPossibleCommands)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
-        for(int i = 0; i < dataCurrent.size(); i++){
-            int channelNumber = dataCurrent.keyAt(i);
+        for(int i = 0; i < channelsValues.size(); i++){
+            int channelNumber = channelsValues.keyAt(i);
             if(isInChannel(channelNumber)) {
-                String valueStr = convertChannelValueFromModelToUi(controllerMode, channelNumber, dataCurrent.get(channelNumber));
+                String valueStr = convertChannelValueFromModelToUi(mode, channelNumber, channelsValues.get(channelNumber));
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
                 String channelName = channel == null ? "" : channel.getName();
                 String channelMeasurement = getChannelMea(channelNumber);

@@ -1018,7 +1018,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte controllerType, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannels)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> entities = new ArrayList<>();
         
@@ -1029,7 +1029,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
             // Only the temperature channel passes, so this produces at most one entry.
             if(isInChannel(channelNumber))
             {
-                String value = convertChannelValueFromModelToUi(controllerType, channelNumber, channelsValues.get(channelNumber));
+                String value = convertChannelValueFromModelToUi(mode, channelNumber, channelsValues.get(channelNumber));
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
                 String channelName = channel == null ? "" : channel.getName();
                 String channelMea = getChannelMea(channelNumber);

@@ -1007,22 +1007,22 @@ public class Relay8RHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String description, byte modeCode, Collection<Channel> channels,
-            SparseIntArray valuesSparseArray,
-            Controller controller, Map<String, Set<ChannelCommand_v2>> channelCommands) {
+            String controllerKey, byte mode, Collection<Channel> channels,
+            SparseIntArray channelsValues,
+            Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
-        for (int i = 0; i < valuesSparseArray.size(); i++) {
+        for (int i = 0; i < channelsValues.size(); i++) {
 
             // Only keys equal to CH_TEMP_DS are kept, so at most one row is produced per distinct
             // key.
-            int channelNumber = valuesSparseArray.keyAt(i);
+            int channelNumber = channelsValues.keyAt(i);
             // только входные каналы (исключаем выходные, виртуальные и т.п.)
             if (!isInChannel(channelNumber)) {
                 continue;
             }
             // конвертируем значение из сохраненного значения в модели, в значение для отображения в клиэнте
-            String channelValue = convertChannelValueFromModelToUi(modeCode,
-                    channelNumber, valuesSparseArray.get(channelNumber));
+            String channelValue = convertChannelValueFromModelToUi(mode,
+                    channelNumber, channelsValues.get(channelNumber));
             // Unlike the output list, a missing channel still produces a row, with an empty name.
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             String name = channel == null ? "" : channel.getName();

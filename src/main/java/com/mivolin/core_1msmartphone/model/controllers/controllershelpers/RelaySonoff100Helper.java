@@ -2860,25 +2860,25 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String networkDeviceKey, byte paramValue, Collection<Channel> networkDeviceChannels, SparseIntArray statisticsData, Controller networkDevice, Map<String, Set<ChannelCommand_v2>> commandsOfUiByChannel)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
-        byte modeCode = getModeCode(paramValue);
+        byte modeCode = getModeCode(mode);
 
         if (modeCode == MODE_RELAY)
         {
-            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(networkDeviceKey, paramValue, networkDeviceChannels, statisticsData, networkDevice, commandsOfUiByChannel);
+            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerKey, mode, channels, channelsValues, controller, commands);
         }
         else if (modeCode == MODE_MOTION)
         {
-            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(statisticsData);
+            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(channelsValues);
         }
         else if (modeCode == MODE_DOOR)
         {
-            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Door(statisticsData);
+            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Door(channelsValues);
         }
         else if (modeCode == MODE_WATERING)
         {
-            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Watering(statisticsData);
+            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Watering(channelsValues);
         }
 
         switch (modeCode)
@@ -2889,7 +2889,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             case 13:
             case 14:
             case 15:
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Sensors(statisticsData, paramValue);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Sensors(channelsValues, mode);
         }
 
         return new ArrayList<>();

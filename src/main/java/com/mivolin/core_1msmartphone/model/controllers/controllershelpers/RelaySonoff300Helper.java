@@ -1073,30 +1073,30 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      */
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controllerDbKey, byte mControllerMode,
+            String controllerKey, byte mode,
             Collection<Channel> channels,
-            SparseIntArray statisticsChannelsValues,
+            SparseIntArray channelsValues,
             Controller controller, Map<String, Set<ChannelCommand_v2>> commandsByChannelKey) {
 
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
-        for (int index=0; index<statisticsChannelsValues.size(); index++){
+        for (int index=0; index<channelsValues.size(); index++){
 
-            int channelNumber = statisticsChannelsValues.keyAt(index); // CH_NUMB_IN, CH_NUMB_SENSOR1 ...
+            int channelNumber = channelsValues.keyAt(index); // CH_NUMB_IN, CH_NUMB_SENSOR1 ...
             if ((!isInChannel(channelNumber)) && channelNumber != CH_NUMB_IN){
                 continue;
             }
 
-            int channelValue = statisticsChannelsValues.get(channelNumber);
+            int channelValue = channelsValues.get(channelNumber);
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
             if (channel!=null){
 
-                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mControllerMode);
+                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
                 Set<ChannelCommand_v2> commands = commandsByChannelKey.get(channelKey);
 
-                String inValueCommandKey = getCommandKeyByChannelValue(mControllerMode, channelNumber, channelValue, channels);
+                String inValueCommandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
                 ChannelCommand_v2 inChannelCommand =
                         ChannelCommandsHelper.getCommandByKeyOfType_v2(commands, inValueCommandKey);
 
@@ -1115,7 +1115,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
 
                         byte channelIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
                         String valueStr = ModeSensorHelper.convertValueForUi(
-                                mControllerMode, channelIndex, channelValue);
+                                mode, channelIndex, channelValue);
                         inName = valueStr;
                         break;
 
@@ -1131,7 +1131,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
 
                 // A unit of measure is given only for sensor channels; the button and all other
                 // channels get "".
-                String mea = getMeaByChannelNumber(channelNumber, mControllerMode);
+                String mea = getMeaByChannelNumber(channelNumber, mode);
                 result.add(new StatisticsEntityDataUi(
                         inChannelName,
                         inName, mea, channelNumber));

@@ -1291,22 +1291,22 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String authToken,
-                                                                                                            byte channelMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+                                                                                                            byte mode,
                                                                                                             Collection<Channel> channels,
-                                                                                                            SparseIntArray statisticsValuesInputChannelsArray,
+                                                                                                            SparseIntArray channelsValues,
                                                                                                             Controller controller,
-                                                                                                            Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+                                                                                                            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsForStatistics = new ArrayList<>();
 
-        for (int i = 0; i < statisticsValuesInputChannelsArray.size(); i++) {
-            int channelNumber = statisticsValuesInputChannelsArray.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int channelNumber = channelsValues.keyAt(i);
 
             if (!RelaySonoff4ChHelper.isInChannel(channelNumber)) {
                 continue;
             }
 
-            int channelValue = statisticsValuesInputChannelsArray.get(channelNumber);
+            int channelValue = channelsValues.get(channelNumber);
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
             if (channel != null) {
@@ -1314,17 +1314,17 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
                 String channelTitle = channel.getName();
                 // The sensor type is taken from the channel mode byte.
-                byte sensorType = ModeSensorHelper.getSensorTypeByValueOfModeParam(channelMode);
+                byte sensorType = ModeSensorHelper.getSensorTypeByValueOfModeParam(mode);
 
                 // Тип датчика 15 - датчик отсутствует
                 if (sensorType != 15
                         && isInChannel(channelNumber)) {
                     byte indexOfSensor = getChannelIndexOfSensorByChannelNumber(channelNumber);
-                    commandTitle = ModeSensorHelper.convertValueForUi(channelMode, indexOfSensor, channelValue);
+                    commandTitle = ModeSensorHelper.convertValueForUi(mode, indexOfSensor, channelValue);
                     channelTitle = ModeSensorHelper.getDefaultChannelName(indexOfSensor, sensorType);
                 }
 
-                String mea = getMeaByChannelNumber(channelNumber, channelMode);
+                String mea = getMeaByChannelNumber(channelNumber, mode);
 
                 commandsForStatistics.add(new StatisticsEntityDataUi(channelTitle, commandTitle, mea,
                         channelNumber));

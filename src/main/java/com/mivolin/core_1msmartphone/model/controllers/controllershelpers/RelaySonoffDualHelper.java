@@ -1775,29 +1775,29 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controllerUniqueKey, byte controllerMode, Collection<Channel> controllerChannels,
-            SparseIntArray inChannelsValues, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> channelsCommandsByChannelKey) {
+            String controllerKey, byte mode, Collection<Channel> channels,
+            SparseIntArray channelsValues, Controller controller,
+            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> results = new ArrayList<>();
         // SparseIntArray is walked by index, with keys from keyAt. Outputs and channels missing
-        // from controllerChannels are skipped.
-        for (int index = 0; index < inChannelsValues.size(); index++){
-            int channelNumber = inChannelsValues.keyAt(index);
+        // from channels are skipped.
+        for (int index = 0; index < channelsValues.size(); index++){
+            int channelNumber = channelsValues.keyAt(index);
             if (isOutChannel(channelNumber))
                 continue;
 
-            int channelValue = inChannelsValues.get(channelNumber);
+            int channelValue = channelsValues.get(channelNumber);
 
-            Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null)
                 continue;
 
-            String commandsKeyByChannelValue = getCommandKeyByChannelValue(controllerMode,
-                    channelNumber, channelValue, controllerChannels);
+            String commandsKeyByChannelValue = getCommandKeyByChannelValue(mode,
+                    channelNumber, channelValue, channels);
             String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel,
-                    controllerMode);
+                    mode);
             ChannelCommand_v2 commandChannelIfItIsExist = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                    channelsCommandsByChannelKey.get(channelKey), commandsKeyByChannelValue);
+                    commands.get(channelKey), commandsKeyByChannelValue);
             String commandTitleIfItIsExist = commandChannelIfItIsExist == null ? "" :
                     commandChannelIfItIsExist.getAlias();
             String channelName = channel.getName();

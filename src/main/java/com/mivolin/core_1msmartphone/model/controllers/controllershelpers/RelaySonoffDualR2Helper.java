@@ -1910,19 +1910,19 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
-                                                                                                            byte controllerModeAsByte, Collection<Channel> controllerChannels, SparseIntArray channelsWithValues,
-                                                                                                            Controller controller, Map<String, Set<ChannelCommand_v2>> controllerChannelsCommands) {
+                                                                                                            byte mode, Collection<Channel> channels, SparseIntArray channelsValues,
+                                                                                                            Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> uiDataForStatistics = new ArrayList<>();
-        for (int i = 0; i < channelsWithValues.size(); i++) {
-            int channelNumber = channelsWithValues.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int channelNumber = channelsValues.keyAt(i);
 
             if (isOutChannel(channelNumber) || channelNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD || channelNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD) {
                 continue;
             }
 
-            int channelValue = channelsWithValues.get(channelNumber);
-            Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, channelNumber);
+            int channelValue = channelsValues.get(channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) {
                 continue;
             }
@@ -1936,21 +1936,21 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
                         continue;
                     }
 
-                    // controllerModeAsByte widens to int, so sensor presence is read from the
+                    // mode widens to int, so sensor presence is read from the
                     // whole mode byte.
-                    commandTitleWithTime = convertChannelValueFromModelToUi(controllerModeAsByte, channelNumber, channelValue);
+                    commandTitleWithTime = convertChannelValueFromModelToUi(mode, channelNumber, channelValue);
                     break;
                 default:
-                    String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerModeAsByte);
+                    String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
                     ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                            controllerChannelsCommands.get(channelKey),
-                            getCommandKeyByChannelValue(controllerModeAsByte, channelNumber, channelValue, controllerChannels));
+                            commands.get(channelKey),
+                            getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
                     String commandTitle = command == null ? "" : command.getAlias();
                     commandTitleWithTime = commandTitle;
             }
 
             String channelTitle = channel.getName();
-            String dimension = getMeaByChannelNumber(channelNumber, controllerModeAsByte);
+            String dimension = getMeaByChannelNumber(channelNumber, mode);
             StatisticsEntityDataUi statisticsDataForStatistics =
                     new StatisticsEntityDataUi(channelTitle, commandTitleWithTime, dimension, channelNumber);
 

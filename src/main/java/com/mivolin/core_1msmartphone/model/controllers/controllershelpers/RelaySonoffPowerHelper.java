@@ -1582,19 +1582,19 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     @Override
     public ArrayList<StatisticsEntityDataUi>
     getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controller_key,
-            byte controller_mode_code,
+            String controllerKey,
+            byte mode,
             Collection<Channel> channels,
-            SparseIntArray channel_numbers_and_values_of_channels,
+            SparseIntArray channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commands_of_channels_by_keys)
+            Map<String, Set<ChannelCommand_v2>> commands)
     {
 
         ArrayList<StatisticsEntityDataUi> statistics_entity_data_list = new ArrayList<>();
 
-        for(int i = 0; i < channel_numbers_and_values_of_channels.size(); i++)
+        for(int i = 0; i < channelsValues.size(); i++)
         {
-            int ch_numb = channel_numbers_and_values_of_channels.keyAt(i);
+            int ch_numb = channelsValues.keyAt(i);
 
             // isInChannel leaves out the button, so the button is let through explicitly. The big
             // word and the virtual channel are dropped.
@@ -1608,18 +1608,18 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
             {
                 // SparseIntArray.get returns 0 for a missing key, so a missing big word counts as
                 // 0 and the total is just the small word.
-                int small_word = channel_numbers_and_values_of_channels.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
-                int big_word = channel_numbers_and_values_of_channels.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
+                int small_word = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
+                int big_word = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
                 ch_value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(small_word, big_word, false);
             }
             else
             {
-                ch_value = channel_numbers_and_values_of_channels.get(ch_numb);
+                ch_value = channelsValues.get(ch_numb);
             }
 
             // The button is shown as a plain integer with no decimals. Every other channel goes
             // through the per-channel scaling of convertChannelValueFromModelToUi.
-            String entity_value = (ch_numb == CH_NUMB_IN_BUTTON) ? ChannelsHelper.convertChannelValueToStringForAnalogChannel(ch_value, 1.0f, 0) : convertChannelValueFromModelToUi(controller_mode_code, ch_numb, ch_value);
+            String entity_value = (ch_numb == CH_NUMB_IN_BUTTON) ? ChannelsHelper.convertChannelValueToStringForAnalogChannel(ch_value, 1.0f, 0) : convertChannelValueFromModelToUi(mode, ch_numb, ch_value);
 
             String entity_name = "";
 
@@ -1648,7 +1648,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
             // The uid slot of the statistics row carries the unit label (W, V, A, kW*h or the
             // sensor unit), not an identifier.
-            String entity_uid = getMeaByChannelNumber(ch_numb, controller_mode_code);
+            String entity_uid = getMeaByChannelNumber(ch_numb, mode);
 
             statistics_entity_data_list.add(new StatisticsEntityDataUi(entity_name, entity_value, entity_uid, ch_numb));
         }

@@ -1173,10 +1173,10 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerTypeName, byte controllerMode, Collection<Channel> controllerChannels, SparseIntArray actualChannelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> stringSetMap) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> statistics = new ArrayList<>();
-        for (int i = 0; i < actualChannelsValues.size(); i++) {
-            int chNumb = actualChannelsValues.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int chNumb = channelsValues.keyAt(i);
             // Without this exception, the button (1) would be skipped, because isInChannel
             // excludes it.
             if (!isInChannel(chNumb) && (chNumb != CH_NUMB_IN_BUTTON)) {
@@ -1186,24 +1186,24 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
             if (chNumb == CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) {
                 // SparseIntArray.get returns 0 for a missing key, so a missing high word is
                 // treated as 0 and both values are always non-null here.
-                Integer smallWord = actualChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
-                Integer bigWord = actualChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
+                Integer smallWord = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
+                Integer bigWord = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
                 // суммарная мощность считается беззнаковой
                 val = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWord, bigWord, false);
             } else {
-                val = actualChannelsValues.get(chNumb);
+                val = channelsValues.get(chNumb);
             }
             String oneUserStr;
             if (chNumb == CH_NUMB_IN_BUTTON) {
                 oneUserStr = ChannelsHelper.convertChannelValueToStringForAnalogChannel(val, 1.0F, 0);
             } else {
-                oneUserStr = convertChannelValueFromModelToUi(controllerMode, chNumb, val);
+                oneUserStr = convertChannelValueFromModelToUi(mode, chNumb, val);
             }
             String nameStr;
             if (chNumb == CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) {
                 nameStr = AppCore.getContext().getString(R.string.controllers_channel_consumption);
             } else {
-                Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, chNumb);
+                Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
                 if (chNumb == CH_NUMB_IN_BUTTON) {
                     nameStr = AppCore.getContext().getString(R.string.unit_button);
                 } else if (channel == null) {
@@ -1212,7 +1212,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
                     nameStr = channel.getName();
                 }
             }
-            String unitStr = getMeaByChannelNumber(chNumb, controllerMode);
+            String unitStr = getMeaByChannelNumber(chNumb, mode);
             StatisticsEntityDataUi statEntity = new StatisticsEntityDataUi(nameStr, oneUserStr, unitStr, chNumb);
             statistics.add(statEntity);
         }

@@ -2525,28 +2525,28 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String usedControllerModeNetworkName, byte modeCode, Collection<Channel> controllerChannels, SparseIntArray usedChannelsNumbersAndValues, Controller controller, Map<String, Set<ChannelCommand_v2>> mapUniversalKeysAndChannelsCommands) {
-        int modeByte = getModeCode(modeCode);
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
+        int modeByte = getModeCode(mode);
 
         // Input rows are built per mode. Relay uses command aliases, motion, door and watering use
         // fixed state texts, and sensor modes use converted readings. Any mode not listed gives an
         // empty list.
         switch (modeByte) {
             case MODE_RELAY:
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(usedControllerModeNetworkName, modeCode, controllerChannels, usedChannelsNumbersAndValues, controller, mapUniversalKeysAndChannelsCommands);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerKey, mode, channels, channelsValues, controller, commands);
             case MODE_MOTION:
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(usedChannelsNumbersAndValues);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(channelsValues);
             case MODE_DOOR:
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Door(usedChannelsNumbersAndValues);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Door(channelsValues);
             case MODE_WATERING:
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Watering(usedChannelsNumbersAndValues);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Watering(channelsValues);
             case 10:
             case 11:
             case 12:
             case 13:
             case 14:
             case 15:
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Sensors(usedChannelsNumbersAndValues, modeCode);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Sensors(channelsValues, mode);
             default:
                 return new ArrayList<>();
         }

@@ -1169,7 +1169,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * falls back to the generic input title.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String stateOfController, byte controllerMode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String,Set<ChannelCommand_v2>> commandsOfChannels)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String,Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
         for(int i = 0; i<channelsValues.size(); i++)
@@ -1193,13 +1193,13 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
             {
                 continue;
             }
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannels.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode)), getCommandKeyByChannelValue(controllerMode, channelNumb, chValue, channels));
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)), getCommandKeyByChannelValue(mode, channelNumb, chValue, channels));
 
             if(isSensorChannel(channelNumb))
             {
                 byte channelIndexOfSensor = getChannelIndexOfSensorByChannelNumber(channelNumb);
-                value = ModeSensorHelper.convertValueForUi(controllerMode, channelIndexOfSensor, chValue);
-                strForHiddenParameters = strForHiddenParameters+getMeaByChannelNumber(channelNumb, controllerMode);
+                value = ModeSensorHelper.convertValueForUi(mode, channelIndexOfSensor, chValue);
+                strForHiddenParameters = strForHiddenParameters+getMeaByChannelNumber(channelNumb, mode);
             }
             else if(channelNumb == CH_NUMB_IN_BUTTON)
             {

@@ -893,33 +893,33 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerValue,
-        byte controllerValueCode,
-        Collection<Channel> controllerChannels,
-        SparseIntArray curChannelsValues,
-        Controller controller, Map<String, Set<ChannelCommand_v2>> controllerCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+        byte mode,
+        Collection<Channel> channels,
+        SparseIntArray channelsValues,
+        Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> res = new ArrayList<>();
         int value;
         int numberCh;
         Channel channel;
         // SparseIntArray is walked by index. The key at i is then looked up again, which yields
         // the same value as the entry at i.
-        for (int i = 0; i < curChannelsValues.size(); i++) {
-            numberCh = curChannelsValues.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            numberCh = channelsValues.keyAt(i);
             //если не вход, пропускаем
             if (!(isInChannel(numberCh) || (numberCh == CH_NUMB_IN_BUTTON))) {continue;}
-            value = curChannelsValues.get(numberCh);
+            value = channelsValues.get(numberCh);
             //ищем канал
-            channel = ChannelsHelper.getChannelByNumb(controllerChannels, numberCh);
+            channel = ChannelsHelper.getChannelByNumb(channels, numberCh);
             if (channel == null) {continue;}
             String value2, unable;
             ChannelCommand_v2 cmd = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                controllerCommands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(
-                    controller, channel, controllerValueCode)),
-                getCommandKeyByChannelValue(controllerValueCode, numberCh, value,
-                    controllerChannels));
+                commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(
+                    controller, channel, mode)),
+                getCommandKeyByChannelValue(mode, numberCh, value,
+                    channels));
             if (isSensorChannel(numberCh)) {
-                value2 = ModeSensorHelper.convertValueForUi(controllerValueCode, getChannelIndexOfSensorByChannelNumber(numberCh), value);
+                value2 = ModeSensorHelper.convertValueForUi(mode, getChannelIndexOfSensorByChannelNumber(numberCh), value);
             } else if (numberCh == CH_NUMB_IN_BUTTON) {
                 value2 = ChannelsHelper.convertChannelValueToStringForAnalogChannel(
                     value,
@@ -928,7 +928,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
             } else {value2 = ((cmd == null) ? "" : cmd.getAlias());}
             // A unit is supplied only for sensor channels. The button and any other channel get an
             // empty string.
-            unable = getMeaByChannelNumber(numberCh, controllerValueCode);
+            unable = getMeaByChannelNumber(numberCh, mode);
             // The button always shows its fixed resource title instead of the channel name. An
             // empty or null name falls back to the generic input title.
             String name = (numberCh == CH_NUMB_IN_BUTTON)

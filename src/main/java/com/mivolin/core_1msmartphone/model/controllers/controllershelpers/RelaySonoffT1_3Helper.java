@@ -1313,17 +1313,17 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerModeKey,
-                                                                                                            byte channelTypeByParameters,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+                                                                                                            byte mode,
                                                                                                             Collection<Channel> channels,
-                                                                                                            SparseIntArray statisticData,
+                                                                                                            SparseIntArray channelsValues,
                                                                                                             Controller controller,
-                                                                                                            Map<String, Set<ChannelCommand_v2>> commandsByChannelKey) {
+                                                                                                            Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> commandsOfChannels = new ArrayList<>();
 
-        for (int i = 0; i < statisticData.size(); i++) {
-            int channelNumber = statisticData.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int channelNumber = channelsValues.keyAt(i);
 
             // добавляем только входы и кнопку
             if (!isInChannel(channelNumber) && channelNumber != CH_NUMB_IN_BUTTON) {
@@ -1332,7 +1332,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
 
             // The key comes from keyAt(i), so get finds it and never falls back to the
             // SparseIntArray default of 0.
-            int channelValue = statisticData.get(channelNumber);
+            int channelValue = channelsValues.get(channelNumber);
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
@@ -1341,17 +1341,17 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
             }
 
             String universalKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,
-                    channel, channelTypeByParameters);
+                    channel, mode);
 
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsByChannelKey.get(universalKey),
-                    getCommandKeyByChannelValue(channelTypeByParameters, channelNumber, channelValue, channels));
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(universalKey),
+                    getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
 
             String valueAsTextToShow = null;
             // A sensor reading is converted by the sensor index 1..3 under the current mode value,
             // not by its command.
             if (isSensorChannel(channelNumber)) {
                 byte channelIndexOfSensor = getChannelIndexOfSensorByChannelNumber(channelNumber);
-                valueAsTextToShow = ModeSensorHelper.convertValueForUi(channelTypeByParameters,
+                valueAsTextToShow = ModeSensorHelper.convertValueForUi(mode,
                         channelIndexOfSensor,
                         channelValue);
             } else if (channelNumber == CH_NUMB_IN_BUTTON) {
@@ -1364,7 +1364,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
                         : command.getAlias();
             }
 
-            String measure = getMeaByChannelNumber(channelNumber, channelTypeByParameters);
+            String measure = getMeaByChannelNumber(channelNumber, mode);
 
             // The button row always uses the fixed button label. Other rows use the channel name
             // and fall back to the generic input label when that name is null or empty.

@@ -2979,24 +2979,24 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * Standard mode lists the input channel with its numeric value. Thermo modes list sensors and
      * the input channel using sensor-derived titles. Unknown modes give an empty list.
      */
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String deviceKey,
-                                                                                                             byte deviceByteOfMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+                                                                                                             byte mode,
                                                                                                              Collection<Channel> channels,
-                                                                                                             SparseIntArray statisticsDataChannelValues,
+                                                                                                             SparseIntArray channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> allCommands)
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands)
     {
-        switch (getModeCode(deviceByteOfMode))
+        switch (getModeCode(mode))
         {
             case MODE_STANDARD:
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Standard(deviceKey, deviceByteOfMode, channels, statisticsDataChannelValues, controller, allCommands);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Standard(controllerKey, mode, channels, channelsValues, controller, commands);
 
 
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Thermo(statisticsDataChannelValues, deviceByteOfMode);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Thermo(channelsValues, mode);
 
 
             default:

@@ -1028,11 +1028,11 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         return commandsOfControllersData;
     }
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> allHardwareChannels, SparseIntArray rawStatisticsOfChannels, Controller controllerForStatistics, Map<String, Set<ChannelCommand_v2>> commandsOfChannelsOfController) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsOfControllersData = new ArrayList<>();
 
-        for (int i= 0; i < rawStatisticsOfChannels.size(); i++) {
-            int channelNumber = rawStatisticsOfChannels.keyAt(i);
+        for (int i= 0; i < channelsValues.size(); i++) {
+            int channelNumber = channelsValues.keyAt(i);
             // The button and the three sensor channels pass this filter. The out channel and the
             // energy-monitor channels are skipped.
             if (!isInChannel(channelNumber) && channelNumber != RelayTempHumHelper.CH_NUMB_IN_BUTTON) {
@@ -1040,7 +1040,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
             }
 
             // The key comes from keyAt(i), so it is present and get() returns its stored value.
-            int rawChannelValue = rawStatisticsOfChannels.get(channelNumber);
+            int rawChannelValue = channelsValues.get(channelNumber);
             String commandAlias = "";
             if (channelNumber == RelayTempHumHelper.CH_NUMB_IN_BUTTON) {
                 commandAlias = ChannelsHelper.convertChannelValueToStringForAnalogChannel(rawChannelValue, 1, 0);
@@ -1048,7 +1048,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
                 commandAlias = convertChannelValueFromModelToUi(mode, channelNumber, rawChannelValue);
             }
 
-            Channel channelDatabase = ChannelsHelper.getChannelByNumb(allHardwareChannels, channelNumber);
+            Channel channelDatabase = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             String channelName = "";
             // Sensor channels get a default name built from the sensor type in the mode and the
             // sensor index 1..3. The button goes to the else branch and takes its stored channel

@@ -831,8 +831,8 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerStateOrCommand, byte controllerType, Collection<Channel> channels,
-                                                                                                            SparseIntArray channelsNumbersAndValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsForChannelsWithParamsAndControllersStates) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels,
+                                                                                                            SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         String channelValueStr, channelNameStr, mea;
         ArrayList<StatisticsEntityDataUi> entitesStatistics = new ArrayList<>();
         Channel channel;
@@ -840,18 +840,18 @@ public class RelayThermo111Helper extends ControllerHelperBase {
         // SparseIntArray iterates keys in ascending order, so rows come out by channel number.
         // Only channels 2 and 3 are kept, and a channel missing from the collection gets an empty
         // name.
-        for (int channelNumber_idx= 0; channelNumber_idx < channelsNumbersAndValues.size(); channelNumber_idx++) {      /* go by all in-channels */
-            channelNumber= channelsNumbersAndValues.keyAt(channelNumber_idx);
+        for (int channelNumber_idx= 0; channelNumber_idx < channelsValues.size(); channelNumber_idx++) {      /* go by all in-channels */
+            channelNumber= channelsValues.keyAt(channelNumber_idx);
             if (!isInChannel(channelNumber)) continue;
 
-            channelValue= channelsNumbersAndValues.get(channelNumber);
+            channelValue= channelsValues.get(channelNumber);
 
             channelValueStr= convertChannelValueFromModelToUi(channelNumber, channelValue);
 
             channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             channelNameStr= (channel==null) ? "" : channel.getName();
 
-            mea= getMeaByChannelNumber(channelNumber, controllerType);
+            mea= getMeaByChannelNumber(channelNumber, mode);
 
             entitesStatistics.add(new StatisticsEntityDataUi(channelNameStr, channelValueStr, mea, channelNumber));
         }

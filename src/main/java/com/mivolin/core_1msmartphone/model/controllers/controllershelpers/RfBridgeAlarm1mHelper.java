@@ -1690,11 +1690,11 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String sender, byte channelMode, Collection<Channel> channels, SparseIntArray ctsrlValuesForStatistics, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannelsByKeys) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannelsByKeys) {
         ArrayList<StatisticsEntityDataUi> commands = new ArrayList<>();
 
-        for(int i = 0; i < ctsrlValuesForStatistics.size(); i++){
-            int modelChannelNumber = ctsrlValuesForStatistics.keyAt(i);
+        for(int i = 0; i < channelsValues.size(); i++){
+            int modelChannelNumber = channelsValues.keyAt(i);
             int uiChannelNumber;
             // Here the alarm arrives under key 0. The other keys are model numbers shifted up by
             // one.
@@ -1704,7 +1704,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
                 uiChannelNumber = convertChannelNumberFromModelToUi(modelChannelNumber - 1);
             }
             if(isInChannel(channels,uiChannelNumber)){
-                int channelValue = ctsrlValuesForStatistics.get(modelChannelNumber);
+                int channelValue = channelsValues.get(modelChannelNumber);
                 if(uiChannelNumber != CH_NUMBER_ALARM && channelValue <= 0){continue;}
                 Channel channel = ChannelsHelper.getChannelByNumb(channels,uiChannelNumber);
                 if(channel == null) {continue;}
@@ -1712,10 +1712,10 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
                     continue;
                 }
 
-                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, channelMode);
+                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
                 Set<ChannelCommand_v2> commandsOfChannel = commandsOfChannelsByKeys.get(channelKey);
 
-                String commandKey = getCommandKeyByChannelValue(channelMode,uiChannelNumber,channelValue,channels);
+                String commandKey = getCommandKeyByChannelValue(mode,uiChannelNumber,channelValue,channels);
                 ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannel,commandKey);
                 String commandTitle = command == null ? "" : command.getAlias();
 

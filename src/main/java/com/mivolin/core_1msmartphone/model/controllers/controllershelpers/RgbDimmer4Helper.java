@@ -1883,25 +1883,25 @@ public class RgbDimmer4Helper extends ControllerHelperBase
      * isInChannel() returns false, so the loop adds nothing and the result is always an empty
      * list.
      */
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerType, byte controllerMode, Collection<Channel> channels, SparseIntArray channelsNumbersAndValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allChannelCommands)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allChannelCommands)
     {
         ArrayList<StatisticsEntityDataUi> commands= new ArrayList<>();
 
-        for(int i= 0; i< channelsNumbersAndValues.size(); i ++)
+        for(int i= 0; i< channelsValues.size(); i ++)
         {
-            int channelNumber= channelsNumbersAndValues.keyAt(i);
+            int channelNumber= channelsValues.keyAt(i);
 
             if(isInChannel())
             {
-                int value= channelsNumbersAndValues.get(channelNumber);
+                int value= channelsValues.get(channelNumber);
 
                 Channel channel= ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
                 if(channel!=null)
                 {
-                    Set<ChannelCommand_v2> channelCommands= allChannelCommands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode));
+                    Set<ChannelCommand_v2> channelCommands= allChannelCommands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode));
 
-                    String commandKey= getCommandKeyByChannelValue(controllerMode, channelNumber, value, channels);
+                    String commandKey= getCommandKeyByChannelValue(mode, channelNumber, value, channels);
 
                     ChannelCommand_v2 command= ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, commandKey);
 

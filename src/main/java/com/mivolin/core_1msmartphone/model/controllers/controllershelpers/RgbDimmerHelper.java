@@ -1921,9 +1921,9 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controllerKey, byte controllerModeValue, Collection<Channel> channels,
+            String controllerKey, byte mode, Collection<Channel> channels,
             SparseIntArray channelsValues, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
         for (int i = 0; i < channelsValues.size(); i++) {
@@ -1936,8 +1936,8 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
             if (channel == null) continue;
 
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                    commandsOfChannels.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerModeValue)),
-                    getCommandKeyByChannelValue(controllerModeValue, channelNumber, channelValue, channels));
+                    commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)),
+                    getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
             String commandAlias = command == null ? "" : command.getAlias();
 
             String channelName = channel.getName();

@@ -1270,30 +1270,30 @@ public class RolletTwoInHelper extends ControllerHelperBase {
 
     /**
      * Adds one row per input channel found in the values. Output channels, and numbers with no
-     * matching channel in allControllerChannels, are skipped. The alias is the alias of the group
+     * matching channel in channels, are skipped. The alias is the alias of the group
      * command matching the input's value, or empty when no such command is found.
      */
     @SuppressLint("NewApi")
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String ctrlMode, byte channelMode, Collection<Channel> allControllerChannels, SparseIntArray channelsNumbersWithValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfGroupOfChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> items = new ArrayList<>();
 
-        for (int index=0; index<channelsNumbersWithValues.size(); index++){
+        for (int index=0; index<channelsValues.size(); index++){
 
-            int channelNumber = channelsNumbersWithValues.keyAt(index);
+            int channelNumber = channelsValues.keyAt(index);
 
             if (isOutChannel(channelNumber)) continue;
 
-            int channelValue = channelsNumbersWithValues.get(channelNumber);
+            int channelValue = channelsValues.get(channelNumber);
 
-            Channel channelOfController = ChannelsHelper.getChannelByNumb(allControllerChannels, channelNumber);
+            Channel channelOfController = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
             if (channelOfController == null) continue;
 
             //Проверяем команды группы
-            String groupKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelOfController, channelMode);
-            Set<ChannelCommand_v2> commandsOfGroup = commandsOfGroupOfChannels.get(groupKey);
+            String groupKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelOfController, mode);
+            Set<ChannelCommand_v2> commandsOfGroup = commands.get(groupKey);
 
             String commandKey = getCommandKeyByChannelValue(channelNumber, channelValue);
             ChannelCommand_v2 commandOfChannel =

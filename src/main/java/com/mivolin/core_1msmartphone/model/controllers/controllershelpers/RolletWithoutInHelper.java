@@ -1107,29 +1107,29 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controllerModeKey, byte controllerMode, Collection<Channel> channels,
-            SparseIntArray statesValues, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> controllerChannelsCommandsByControllerKey) {
+            String controllerKey, byte mode, Collection<Channel> channels,
+            SparseIntArray channelsValues, Controller controller,
+            Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> commandsOfStateStatisticsDataUis = new ArrayList<>();
 
-        for (int i = 0; i < statesValues.size(); i++) {
+        for (int i = 0; i < channelsValues.size(); i++) {
 
-            int channelNumber = statesValues.keyAt(i);
+            int channelNumber = channelsValues.keyAt(i);
 
             // Every channel that is not an output is reported, including the virtual channel and
             // unknown numbers. Only channels present in channels produce a row.
             if(!isOutChannel(channelNumber)){
 
                 // Reads by key, which gives the same value as valueAt(i) for this entry.
-                int value = statesValues.get(channelNumber);
+                int value = channelsValues.get(channelNumber);
 
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
                 if (channel != null) {
-                    String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
+                    String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
-                    Set<ChannelCommand_v2> channelCommandUiDatas = controllerChannelsCommandsByControllerKey.get(channelKey);
+                    Set<ChannelCommand_v2> channelCommandUiDatas = commands.get(channelKey);
 
                     // Inputs map 0 to InInactive and any other value to InActive. Other channels
                     // use the output mapping, which yields "" for them.

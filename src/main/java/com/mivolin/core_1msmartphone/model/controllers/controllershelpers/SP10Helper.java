@@ -1400,10 +1400,10 @@ public class SP10Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String modeKey, byte modeCodeOfModuleCode,
-            Collection<Channel> channels, SparseIntArray channelsNumbersAndValues,
+            String controllerKey, byte mode,
+            Collection<Channel> channels, SparseIntArray channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> channelKeyAndChannelCommands) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> currentStatesData = new ArrayList<>();
 
@@ -1411,8 +1411,8 @@ public class SP10Helper extends ControllerHelperBase {
         // the button through. The big word is dropped, so total power shows up once, under the
         // small-word number, as the combined value. SparseIntArray.get returns 0 for a missing
         // key, so a missing big word is combined as 0.
-        for (int i = 0; i < channelsNumbersAndValues.size(); i++) {
-            int index = channelsNumbersAndValues.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int index = channelsValues.keyAt(i);
 
             if (!isInChannel(index) && index != CH_NUMB_IN_BUTTON) {
                 continue;
@@ -1422,13 +1422,13 @@ public class SP10Helper extends ControllerHelperBase {
             // Total power is rebuilt from both words before formatting. Formatting the small word
             // alone would show only part of the counter.
             if (index == CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) {
-                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsNumbersAndValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsNumbersAndValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
+                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
             } else {
-                value = channelsNumbersAndValues.get(index);
+                value = channelsValues.get(index);
             }
             String command = index == CH_NUMB_IN_BUTTON
                     ? ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0F, 0)
-                    : convertChannelValueFromModelToUi(modeCodeOfModuleCode, index, value);
+                    : convertChannelValueFromModelToUi(mode, index, value);
 
             String channelName;
 
@@ -1447,7 +1447,7 @@ public class SP10Helper extends ControllerHelperBase {
                         : channel.getName();
             }
 
-            String mea = getMeaByChannelNumber(index, modeCodeOfModuleCode);
+            String mea = getMeaByChannelNumber(index, mode);
 
             StatisticsEntityDataUi e = new StatisticsEntityDataUi(channelName, command,
                     mea, index);

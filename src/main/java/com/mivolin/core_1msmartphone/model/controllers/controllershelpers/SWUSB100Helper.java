@@ -834,32 +834,32 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte controllerMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode,
                                                                                                             Collection<Channel> channels,
-                                                                                                            SparseIntArray currentValuesOfChannels,
+                                                                                                            SparseIntArray channelsValues,
                                                                                                             Controller controller,
-                                                                                                            Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+                                                                                                            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsForStatistics = new ArrayList<>();
 
         // Entries are walked by index. SparseIntArray keeps its keys in ascending order, so rows
         // come out sorted by channel number.
-        for (int i = 0; i < currentValuesOfChannels.size(); i++) {
+        for (int i = 0; i < channelsValues.size(); i++) {
 
-            int channelNumber = currentValuesOfChannels.keyAt(i);
+            int channelNumber = channelsValues.keyAt(i);
             // Only the button and input channels are reported here. On this device isInChannel is
             // always false, so that leaves only the button.
             if (!isInChannel(channelNumber) && (channelNumber != CH_NUMB_IN_BUTTON)) continue;
 
-            int value = currentValuesOfChannels.get(channelNumber);
+            int value = channelsValues.get(channelNumber);
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) continue;
 
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannels.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode)),
-                    getCommandKeyByChannelValue(controllerMode, channelNumber, value, channels));
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)),
+                    getCommandKeyByChannelValue(mode, channelNumber, value, channels));
 
             String channelValueStr;
             if (isSensorChannel(channelNumber)) {
-                channelValueStr = ModeSensorHelper.convertValueForUi(controllerMode, getChannelIndexOfSensorByChannelNumber(channelNumber), value);
+                channelValueStr = ModeSensorHelper.convertValueForUi(mode, getChannelIndexOfSensorByChannelNumber(channelNumber), value);
             }
             else if (channelNumber ==CH_NUMB_IN_BUTTON) {
                 // The button value is shown as a plain number, using the same analog conversion as
@@ -871,7 +871,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
             }
 
             // Units are always an empty string for this device.
-            String channelMeaStr = getMeaByChannelNumber(channelNumber, controllerMode);
+            String channelMeaStr = getMeaByChannelNumber(channelNumber, mode);
 
             String channelTitle;
             if (channelNumber == CH_NUMB_IN_BUTTON) {

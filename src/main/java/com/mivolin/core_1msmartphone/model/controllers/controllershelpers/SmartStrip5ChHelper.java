@@ -1172,18 +1172,18 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte commandsForStatisticKey, Collection<Channel> channels, SparseIntArray channelsValuesNotNull, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfObjs) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> data = new ArrayList<>();
 
         // Only the sensor channel passes the isInChannel check, so at most one entry is produced.
         // SparseIntArray keys are visited in ascending order.
-        for(int index = 0; index < channelsValuesNotNull.size(); index++){
-            int numbOfChannel = channelsValuesNotNull.keyAt(index);
+        for(int index = 0; index < channelsValues.size(); index++){
+            int numbOfChannel = channelsValues.keyAt(index);
 
             if(isInChannel(numbOfChannel) == false)
                 continue;
 
-            int channelValue = channelsValuesNotNull.get(numbOfChannel);
+            int channelValue = channelsValues.get(numbOfChannel);
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, numbOfChannel);
 
@@ -1196,7 +1196,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
             if(numbOfChannel == CH_NUMB_DS18)
                 channelValueStr = ModeSensorHelper.convertTemperatureForUi(channelValue);
 
-            String mea = getMeaByChannelNumber(numbOfChannel, commandsForStatisticKey);
+            String mea = getMeaByChannelNumber(numbOfChannel, mode);
 
             data.add(new StatisticsEntityDataUi(channelName, channelValueStr, mea, numbOfChannel));
         }

@@ -1215,7 +1215,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
                                                                                                             Collection<Channel> channels,
                                                                                                             SparseIntArray channelsValues,
                                                                                                             Controller controller,
-                                                                                                            Map<String, Set<ChannelCommand_v2>> commandsCtrlAndChannelsKeys) {
+                                                                                                            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> itemsDataUi = new ArrayList<>();
 
         for (int key_i = 0; key_i < channelsValues.size(); key_i++) {

@@ -2442,22 +2442,22 @@ public class SonoffCislHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte controllerModeCode, Collection<Channel> f_controllerChannels, SparseIntArray lastChannelsValuesSparsed, Controller mainChannel, Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
-        byte realControllerMode = getModeCode(controllerModeCode);
+        byte realControllerMode = getModeCode(mode);
         switch (realControllerMode) {
             case SonoffCislHelper.MODE_RELAY:
-                result = getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerKey, controllerModeCode, f_controllerChannels, lastChannelsValuesSparsed, mainChannel, commandsOfChannels);
+                result = getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerKey, mode, channels, channelsValues, controller, commands);
                 break;
             case SonoffCislHelper.MODE_MOTION:
-                result = getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(lastChannelsValuesSparsed);
+                result = getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(channelsValues);
                 break;
             case SonoffCislHelper.MODE_DOOR:
-                result = getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Door(lastChannelsValuesSparsed);
+                result = getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Door(channelsValues);
                 break;
             case SonoffCislHelper.MODE_WATERING:
-                result = getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Watering(lastChannelsValuesSparsed);
+                result = getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Watering(channelsValues);
                 break;
             case 10:
             case 11:
@@ -2465,7 +2465,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                result = getCommandsOfChannelsOrControllerStateForStatistics_InChannels_TempHum(f_controllerChannels, lastChannelsValuesSparsed, controllerModeCode);
+                result = getCommandsOfChannelsOrControllerStateForStatistics_InChannels_TempHum(channels, channelsValues, mode);
                 break;
         }
 

@@ -914,22 +914,22 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String commandKey, byte modeCode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode,
                                                                                                             Collection<Channel> channels,
-                                                                                                            SparseIntArray modeStateFromChannelsNumbers,
+                                                                                                            SparseIntArray channelsValues,
                                                                                                             Controller controller,
-                                                                                                            Map<String, Set<ChannelCommand_v2>> mapOfCommandsByKeyOfType) {
-        // modeCode is reduced to its mode bits before choosing the branch. Unknown modes give an
+                                                                                                            Map<String, Set<ChannelCommand_v2>> commands) {
+        // mode is reduced to its mode bits before choosing the branch. Unknown modes give an
         // empty list.
-        switch (ControllersParametersHelper.getModeBits(modeCode)) {
+        switch (ControllersParametersHelper.getModeBits(mode)) {
             case MODE_STANDARD: {
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Standard(commandKey, modeCode, channels,
-                        modeStateFromChannelsNumbers,
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Standard(controllerKey, mode, channels,
+                        channelsValues,
                         controller,
-                        mapOfCommandsByKeyOfType);
+                        commands);
             }
             case MODE_MOTION: {
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(modeStateFromChannelsNumbers);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(channelsValues);
             }
             default: {
                 return new ArrayList<>();

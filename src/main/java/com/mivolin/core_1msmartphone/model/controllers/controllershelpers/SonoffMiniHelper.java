@@ -3692,15 +3692,15 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controllerType, byte modeValue, Collection<Channel> controllerChannels,
+            String controllerKey, byte mode, Collection<Channel> channels,
             SparseIntArray channelsValues, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsByChannelsKeys) {
-        byte modeCode = getModeCode(modeValue);
+            Map<String, Set<ChannelCommand_v2>> commands) {
+        byte modeCode = getModeCode(mode);
 
         switch (modeCode) {
             case MODE_RELAY:
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerType, modeValue,
-                        controllerChannels, channelsValues, controller, commandsByChannelsKeys);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerKey, mode,
+                        channels, channelsValues, controller, commands);
 
             case MODE_MOTION:
                 return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(channelsValues);
@@ -3717,7 +3717,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Sensors(channelsValues, modeValue);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Sensors(channelsValues, mode);
 
             default:
                 return new ArrayList<>();

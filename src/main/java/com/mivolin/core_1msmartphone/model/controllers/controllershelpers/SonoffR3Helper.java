@@ -2835,11 +2835,11 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerType, byte mode, Collection<Channel> channels,
-                                                                                                            SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels,
+                                                                                                            SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         byte modeByte = getModeCode(mode);
         if (modeByte == MODE_RELAY) {
-            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerType, mode, channels, channelsValues, controller, commandsOfChannels);
+            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerKey, mode, channels, channelsValues, controller, commands);
         } else if (modeByte == MODE_MOTION) {
             return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(channelsValues);
         } else if (modeByte == MODE_DOOR) {

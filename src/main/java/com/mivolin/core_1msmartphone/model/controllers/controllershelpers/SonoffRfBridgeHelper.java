@@ -2096,8 +2096,8 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
         return result;
     }
 
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String deviceKeyClient, byte modeByte, Collection<Channel> channels, SparseIntArray sharedForAllControllersChannelsStates,
-                                                                                                             Controller controller, Map<String, Set<ChannelCommand_v2>> sharedAllChannelsCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues,
+                                                                                                             Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
         Integer curModelChannelNumber;
@@ -2108,11 +2108,11 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
         String key;
         // SparseIntArray is walked by index. keyAt gives the model channel number, and get returns
         // 0 for an absent key, which is skipped by the value > 0 test.
-        for (int curModelChannelNumberInt=0; curModelChannelNumberInt<sharedForAllControllersChannelsStates.size(); curModelChannelNumberInt++) {
-            curModelChannelNumber = sharedForAllControllersChannelsStates.keyAt(curModelChannelNumberInt);
+        for (int curModelChannelNumberInt=0; curModelChannelNumberInt<channelsValues.size(); curModelChannelNumberInt++) {
+            curModelChannelNumber = channelsValues.keyAt(curModelChannelNumberInt);
             curUiChannelNumber = convertChannelNumberFromModelToUi(curModelChannelNumber);
             if (isInChannel(channels, curUiChannelNumber)) {
-                curValue = sharedForAllControllersChannelsStates.get(curModelChannelNumber);
+                curValue = channelsValues.get(curModelChannelNumber);
                 commandsOfChannels = "";
 
                 // As for out channels, only positive values on existing, activated in channels
@@ -2122,8 +2122,8 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
                     if (curChannel == null) { continue; }
                     if (!isChannelActivated(controller.getParameters(), curUiChannelNumber)) { continue; }
 
-                    key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, curChannel, modeByte);
-                    ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(sharedAllChannelsCommands.get(key), getCommandKeyByChannelValue(modeByte, curUiChannelNumber, curValue, channels));
+                    key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, curChannel, mode);
+                    ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(key), getCommandKeyByChannelValue(mode, curUiChannelNumber, curValue, channels));
                     commandsOfChannels = (command == null) ? "" : command.getAlias();
 
                     StatisticsEntityDataUi singleStatisticsUi = new StatisticsEntityDataUi(

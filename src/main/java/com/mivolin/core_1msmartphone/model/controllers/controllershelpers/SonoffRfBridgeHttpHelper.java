@@ -1823,16 +1823,16 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerTypeKey,
-                                                                                                            byte channelMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+                                                                                                            byte mode,
                                                                                                             Collection<Channel> channels,
-                                                                                                            SparseIntArray channelsNumbersWithValues,
+                                                                                                            SparseIntArray channelsValues,
                                                                                                             Controller controller,
-                                                                                                            Map<String, Set<ChannelCommand_v2>> mapChannelKeyCommands) {
+                                                                                                            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsOfChannels = new ArrayList<>();
 
-        for (int i = 0; i < channelsNumbersWithValues.size(); i++) {
-            int channelNumber = channelsNumbersWithValues.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int channelNumber = channelsValues.keyAt(i);
 
             int uiChannelNumber = convertChannelNumberFromModelToUi(channelNumber);
 
@@ -1842,7 +1842,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
 
             // The key was taken from the array itself, so get never falls back to its default of 0
             // here.
-            int valueOfChannel = channelsNumbersWithValues.get(channelNumber);
+            int valueOfChannel = channelsValues.get(channelNumber);
 
             if ((valueOfChannel > 0)) {
                 final Channel CHANNEL = ChannelsHelper.getChannelByNumb(channels, uiChannelNumber);
@@ -1854,10 +1854,10 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
                     continue;
 
 
-                Set<ChannelCommand_v2> commandsOfChannel = mapChannelKeyCommands.get(
-                        UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, CHANNEL, channelMode));
+                Set<ChannelCommand_v2> commandsOfChannel = commands.get(
+                        UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, CHANNEL, mode));
 
-                String commandKey = getCommandKeyByChannelValue(channelMode, uiChannelNumber, valueOfChannel, channels);
+                String commandKey = getCommandKeyByChannelValue(mode, uiChannelNumber, valueOfChannel, channels);
                 ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannel, commandKey);
 
                 String alias = channelCommand == null ? "" : channelCommand.getAlias();

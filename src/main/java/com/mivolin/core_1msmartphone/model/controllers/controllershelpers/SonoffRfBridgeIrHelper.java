@@ -2083,8 +2083,8 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controller_modeKey,
-            byte scrnMode,
+            String controllerKey,
+            byte mode,
             Collection<Channel> channels,
             SparseIntArray channelsValues,
             Controller controller,
@@ -2119,7 +2119,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
                     continue;
                 }
 
-                // Unlike the out variant, the key here is built without scrnMode.
+                // Unlike the out variant, the key here is built without mode.
                 ChannelCommand_v2 command_v2 =
                         ChannelCommandsHelper.getCommandByKeyOfType_v2(
                                 commandsByKey.get(
@@ -2129,7 +2129,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
                                         )
                                 ),
                                 getCommandKeyByChannelValue(
-                                        scrnMode,
+                                        mode,
                                         channelNumber_ui,
                                         channelValue,
                                         channels

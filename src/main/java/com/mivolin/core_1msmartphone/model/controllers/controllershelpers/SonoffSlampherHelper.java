@@ -1570,10 +1570,10 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerCode, byte controllerMode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> mCommandsMap) {
-        byte controllerFirmwareValue = getModeCode(controllerMode);
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
+        byte controllerFirmwareValue = getModeCode(mode);
         if (controllerFirmwareValue == MODE_RELAY) {
-            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerCode, controllerMode, channels, channelsValues, controller, mCommandsMap);
+            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerKey, mode, channels, channelsValues, controller, commands);
         } else if (controllerFirmwareValue == MODE_MOTION) {
             return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(channelsValues);
         } else if (controllerFirmwareValue == MODE_DOOR) {

@@ -303,15 +303,15 @@ public class Thermo6Helper extends ControllerHelperBase {
      * format.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String commandKey, byte mode, Collection<Channel> channels, SparseIntArray inChannelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> cachedCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
-        for (int i = 0; i < inChannelsValues.size(); i++) {
-            int key = inChannelsValues.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int key = channelsValues.keyAt(i);
 
             if (!isInChannel(key)) continue;
 
-            String valueStr = convertChannelValueFromModelToUi(mode, key, inChannelsValues.get(key));
+            String valueStr = convertChannelValueFromModelToUi(mode, key, channelsValues.get(key));
 
             Channel ch = ChannelsHelper.getChannelByNumb(channels, key);
 

@@ -868,8 +868,8 @@ public class Thermo8Helper extends ControllerHelperBase {
     @NonNull
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String modeKey, byte inputsState, Collection<Channel> channels, SparseIntArray channelsValues,
-            Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfModes) {
+            String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues,
+            Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> items = new ArrayList<>();
         // SparseIntArray is walked by index, with keys in ascending order. Keys that are not one
         // of the eight inputs, such as the virtual channel, are skipped and produce no row.
@@ -877,7 +877,7 @@ public class Thermo8Helper extends ControllerHelperBase {
             int chNumb = channelsValues.keyAt(i);
             if(isInChannel(chNumb)){
                 int value = channelsValues.get(chNumb);
-                String sValue = convertChannelValueFromModelToUi(inputsState, chNumb, value);
+                String sValue = convertChannelValueFromModelToUi(mode, chNumb, value);
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
                 // A value whose channel is not in the collection still gets a row, with an empty
                 // title.

@@ -1081,7 +1081,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * resources. Only the button uses the channel name, which is empty when no channel matches.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerVersion, byte channelMode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> statisticsCommandData_Map) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
         Channel channel;
         int chNumber;
@@ -1107,7 +1107,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
             if (chNumber == CH_NUMB_IN_BUTTON) {
                 message = ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0F, 0);
             } else {
-                message = convertChannelValueFromModelToUi(channelMode, chNumber, value);
+                message = convertChannelValueFromModelToUi(mode, chNumber, value);
             }
             channel = ChannelsHelper.getChannelByNumb(channels, chNumber);
             if (chNumber == CH_NUMB_IN_TEMPERATURE) {
@@ -1119,7 +1119,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
             } else if (channel != null) {
                 title = channel.getName();
             }
-            mea = getMeaByChannelNumber(chNumber, channelMode);
+            mea = getMeaByChannelNumber(chNumber, mode);
 
             statisticsEntityDataUi = new StatisticsEntityDataUi(title, message, mea, chNumber);
 

@@ -2249,16 +2249,16 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerDeviceType, byte controllerState, Collection<Channel> controllerChannels, SparseIntArray controllerChannelsValuesToUi, Controller controller, Map<String, Set<ChannelCommand_v2>> controllerChannelsCommandsTemplate) {
-        byte modeCode = getModeCode(controllerState);
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
+        byte modeCode = getModeCode(mode);
         if (modeCode == MODE_RELAY) {
-            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerDeviceType, controllerState, controllerChannels, controllerChannelsValuesToUi, controller, controllerChannelsCommandsTemplate);
+            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerKey, mode, channels, channelsValues, controller, commands);
         } else if (modeCode == MODE_MOTION) {
-            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(controllerChannelsValuesToUi);
+            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(channelsValues);
         } else if (modeCode == MODE_DOOR) {
-            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Door(controllerChannelsValuesToUi);
+            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Door(channelsValues);
         } else if (modeCode == MODE_WATERING) {
-            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Watering(controllerChannelsValuesToUi);
+            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Watering(channelsValues);
         } else {
             switch (modeCode) {
                 case 10:
@@ -2267,7 +2267,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
                 case 13:
                 case 14:
                 case 15:
-                    return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_TempHum(controllerChannelsValuesToUi, controllerState);
+                    return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_TempHum(channelsValues, mode);
                 default:
                     return new ArrayList<>();
             }
