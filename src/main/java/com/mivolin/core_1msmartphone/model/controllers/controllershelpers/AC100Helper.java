@@ -147,7 +147,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int number) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         return Byte.MIN_VALUE;
     }
 

@@ -665,7 +665,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int chNumb) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
 
 
         return Byte.MIN_VALUE;

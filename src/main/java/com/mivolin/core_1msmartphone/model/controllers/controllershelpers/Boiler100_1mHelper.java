@@ -1649,14 +1649,14 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int channelNumb)
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber)
     {
-        if(channelNumb==CH_NUMB_IN_TEMPERATURE_OUT)
+        if(channelNumber==CH_NUMB_IN_TEMPERATURE_OUT)
         {
             return PORT_INDEX_SENSOR_OUT;
         }
         else
-        if(channelNumb==CH_NUMB_IN_TEMPERATURE_INNER)
+        if(channelNumber==CH_NUMB_IN_TEMPERATURE_INNER)
         {
             return PORT_INDEX_SENSOR_INNER;
         }

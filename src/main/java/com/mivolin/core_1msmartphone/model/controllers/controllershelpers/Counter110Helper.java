@@ -1330,7 +1330,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	 * Returns Byte.MIN_VALUE for every channel number.
 	 */
 	@Override
-	public byte getChannelIndexOfSensorByChannelNumber(int sensorChNumb) {
+	public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
 		return -128;
 	}
 

@@ -1120,7 +1120,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int channelNumberBid) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         return -128;
     }
 

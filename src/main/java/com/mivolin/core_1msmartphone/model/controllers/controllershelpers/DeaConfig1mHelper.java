@@ -383,7 +383,7 @@ public class DeaConfig1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int chNum) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         return Byte.MIN_VALUE;
     }
 

@@ -3885,9 +3885,9 @@ public class Esp01Helper extends ControllerHelperBase {
      * Any other channel gives Byte.MIN_VALUE.
      */
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int channelNumb) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
 
-        switch (channelNumb) {
+        switch (channelNumber) {
             case CH_NUMB_IN_SENSOR1:
                 return 1;
 

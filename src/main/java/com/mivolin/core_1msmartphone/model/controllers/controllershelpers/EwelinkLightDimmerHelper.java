@@ -1048,7 +1048,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int chNumber) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         return (byte)(-128);
     }
 

@@ -1027,7 +1027,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return MAX_COUNT_OF_CHANNELS_IN_GROUP_RF;
     }
 
-    public byte getChannelIndexOfSensorByChannelNumber(int chNumb){ return -128; }
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber){ return -128; }
 
     public String getTitleOfParamMask(int controllerMode, int paramNumber){ return ""; }
 

@@ -1139,10 +1139,10 @@ public class GateSys1mHelper extends ControllerHelperBase {
      * Возвращает индекс датчика для канала датчика, иначе -128.
      */
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int channelNumb) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         // Must agree with getSensorsIndexesByChannelsNumbers: channel 1 maps to index 1, channel 2
         // to 2, channel 3 to 3.
-        switch (channelNumb) {
+        switch (channelNumber) {
             case CH_NUMB_IN_SENSOR1: {
                 return 1;
             }

@@ -1147,7 +1147,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int controllerType) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         return 0;
     }
 

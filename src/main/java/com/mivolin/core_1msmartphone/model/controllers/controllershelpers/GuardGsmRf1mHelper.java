@@ -1402,7 +1402,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public String getModeTitleForStatistics(int controllerMode) {return "";}
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int chNumb){return -128;}
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber){return -128;}
     @Override
     public byte getParamMode(NetworkDevice netDevice, ControllersParameter param){return -1;}
     @Override

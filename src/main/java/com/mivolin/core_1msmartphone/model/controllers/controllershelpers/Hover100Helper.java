@@ -720,7 +720,7 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int chNumb) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         // Byte.MIN_VALUE means no sensor channel index exists for any channel number.
         return Byte.MIN_VALUE;
     }

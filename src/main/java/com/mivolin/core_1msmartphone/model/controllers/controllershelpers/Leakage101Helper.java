@@ -825,7 +825,7 @@ public class Leakage101Helper extends ControllerHelperBase {
      * matching the empty map from getSensorsIndexesByChannelsNumbers.
      */
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int chNumb) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         return -128;
     }
 

@@ -2069,7 +2069,7 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int channelNumb) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         // -128 is the sentinel here, since this controller has no sensor channel index.
         return -128;
     }

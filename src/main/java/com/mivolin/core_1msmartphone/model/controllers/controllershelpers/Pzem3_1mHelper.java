@@ -1285,10 +1285,10 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int chNumber) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         // Sensor indexes are 1-based: channel 4 (CH_NUMB_SENSOR2) gives 2. Non-sensor channels get
         // Byte.MIN_VALUE, so callers must pass a sensor channel.
-        switch (chNumber) {
+        switch (channelNumber) {
             case CH_NUMB_SENSOR1:
                 return 1;
             case CH_NUMB_SENSOR2:

@@ -2968,7 +2968,7 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int numb) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         // -128: no channel of this device maps to a sensor index.
         return -128;
     }

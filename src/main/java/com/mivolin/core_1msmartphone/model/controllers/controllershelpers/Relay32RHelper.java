@@ -1107,7 +1107,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-	public byte getChannelIndexOfSensorByChannelNumber(int chType) {
+	public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
 		return Byte.MIN_VALUE;
 	}
 

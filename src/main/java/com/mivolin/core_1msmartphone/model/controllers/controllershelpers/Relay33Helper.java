@@ -2682,7 +2682,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int channelNumb){
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber){
         // No channel has a sensor index; Byte.MIN_VALUE is returned for every number.
         return Byte.MIN_VALUE;
     }

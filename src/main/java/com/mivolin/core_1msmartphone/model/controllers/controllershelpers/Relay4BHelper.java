@@ -1181,7 +1181,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int numberChannel) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         // Byte.MIN_VALUE. No channel here maps to a sensor index, since
         // getSensorsIndexesByChannelsNumbers is empty.
         return -128;

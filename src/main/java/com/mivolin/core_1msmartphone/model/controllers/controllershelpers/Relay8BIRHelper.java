@@ -2202,7 +2202,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int channelUiNumber)
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber)
     {
         return -128;
     }

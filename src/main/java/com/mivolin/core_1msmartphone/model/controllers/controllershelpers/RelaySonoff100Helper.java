@@ -3071,12 +3071,12 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int channelNumb)
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber)
     {
         // Sensor indexes are 1-based and must stay in step with
         // getSensorsIndexesByChannelsNumbers. -128, which is Byte.MIN_VALUE, marks a channel that
         // is no sensor.
-        switch (channelNumb)
+        switch (channelNumber)
         {
             case CH_NUMB_IN_SENSOR1:
                 return 1;

@@ -2564,8 +2564,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int numbOfChannel) {
-        switch (numbOfChannel) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
+        switch (channelNumber) {
             case CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1:
                 return 1;
             case CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2:

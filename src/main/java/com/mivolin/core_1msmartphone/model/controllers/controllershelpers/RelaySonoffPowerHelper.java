@@ -1950,11 +1950,11 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int sensor_channel_number)
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber)
     {
         // Sensor channels 7, 8 and 9 map to sensor indexes 1, 2 and 3, the same pairs as in
         // getSensorsIndexesByChannelsNumbers. Any other channel gives -128.
-        switch(sensor_channel_number)
+        switch(channelNumber)
         {
             case CH_NUMB_SENSOR1:
                 return 1;

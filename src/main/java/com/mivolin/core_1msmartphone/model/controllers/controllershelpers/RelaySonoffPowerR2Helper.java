@@ -1479,8 +1479,8 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
      * ModeSensorHelper.
      */
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int chNumb) {
-        switch (chNumb) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
+        switch (channelNumber) {
             case RelaySonoffPowerR2Helper.CH_NUMB_SENSOR1:
                 return 1;
             case RelaySonoffPowerR2Helper.CH_NUMB_SENSOR2:

@@ -2458,9 +2458,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * getSensorsIndexesByChannelsNumbers and with the literal indexes 1 to 3 in the statistics
      * code for thermo input channels.
      */
-    public byte getChannelIndexOfSensorByChannelNumber(int channelNumb)
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber)
     {
-        switch (channelNumb)
+        switch (channelNumber)
         {
             case CH_NUMB_SENSOR1: return 1;
             case CH_NUMB_SENSOR2: return 2;

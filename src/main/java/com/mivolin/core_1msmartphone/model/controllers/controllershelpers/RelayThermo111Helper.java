@@ -353,7 +353,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int number) { return -128; }                                             /* stub */
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) { return -128; }                                             /* stub */
 
     @Override
     public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {

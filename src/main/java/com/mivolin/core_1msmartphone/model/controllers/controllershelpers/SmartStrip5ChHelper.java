@@ -761,7 +761,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int number){
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber){
         // -128 is Byte.MIN_VALUE. Every channel number gets it, matching the empty map from
         // getSensorsIndexesByChannelsNumbers.
         return -128;

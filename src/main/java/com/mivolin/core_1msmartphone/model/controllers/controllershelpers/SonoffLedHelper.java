@@ -1038,7 +1038,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int chNumb) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         // -128 marks that no channel here belongs to a sensor.
         return -128;
     }

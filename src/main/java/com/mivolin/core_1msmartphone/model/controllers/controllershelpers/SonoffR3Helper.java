@@ -2731,12 +2731,12 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * channel gets -128 (Byte.MIN_VALUE), and the statistics code passes that on for the button.
      */
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int channelNumb) {
-        if (channelNumb == CH_NUMB_IN_SENSOR1) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
+        if (channelNumber == CH_NUMB_IN_SENSOR1) {
             return 1;
-        } else if (channelNumb == CH_NUMB_IN_SENSOR2) {
+        } else if (channelNumber == CH_NUMB_IN_SENSOR2) {
             return 2;
-        } else if (channelNumb == CH_NUMB_IN_SENSOR3) {
+        } else if (channelNumber == CH_NUMB_IN_SENSOR3) {
             return 3;
         }
         return -128;

@@ -664,7 +664,7 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int entc) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         // Byte.MIN_VALUE, which is -128, not the -1 returned by the other byte queries.
         return Byte.MIN_VALUE;
     }
