@@ -721,7 +721,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int typeControllerBaseMode, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> channelsKeys = new LinkedHashSet<>();
         for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber()) && !ChannelsHelper.isImpulseByType(channel.getChannelType())) {

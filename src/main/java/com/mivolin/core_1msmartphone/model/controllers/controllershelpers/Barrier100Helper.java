@@ -615,7 +615,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int type, Collection<Channel> channels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels,
                                                                          Controller controller) {
         LinkedHashSet<String> triggerOutChannels = new LinkedHashSet<>();
         for (Channel channel:channels) {

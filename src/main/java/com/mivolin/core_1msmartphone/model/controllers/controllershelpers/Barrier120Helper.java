@@ -1346,7 +1346,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode,
                                                                          Collection<Channel> channels,
                                                                          Controller controller) {
         return new LinkedHashSet<>();

@@ -989,7 +989,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
 
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller)
     {
 
         LinkedHashSet<String> keys = new LinkedHashSet<>();

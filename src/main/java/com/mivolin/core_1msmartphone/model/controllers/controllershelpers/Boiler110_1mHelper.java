@@ -1363,11 +1363,11 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * impulse set.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> mChannels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        for(Channel channel : mChannels){
+        for(Channel channel : channels){
 
             if(!isOutChannel(channel.getNumber()))
                 continue;

@@ -1293,14 +1293,14 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int mode, Collection<Channel> channels,
-                                                                          Controller mController) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels,
+                                                                          Controller controller) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         for ( Channel channel : channels) {
-            if ( isOutChannel( mode, channel.getNumber()) &&
+            if ( isOutChannel( controllerMode, channel.getNumber()) &&
                     !ChannelsHelper.isImpulseByType( channel.getChannelType()))
-                keys.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel( mController, channel));
+                keys.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel( controller, channel));
         }
 
         return keys;

@@ -834,13 +834,13 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> allChannels, Controller contr) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
 
         LinkedHashSet<String> channelsKeys = new LinkedHashSet<>();
 
-        for (Channel channel : allChannels) {
+        for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber()) && !ChannelsHelper.isImpulseByType(channel.getChannelType())){
-                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(contr, channel);
+                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
                 channelsKeys.add(channelKey);
             }
         }

@@ -737,7 +737,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         // This set is always empty as well, since no channel counts as an output here.
         LinkedHashSet<String> channelsKeys = new LinkedHashSet<>();
         for (Channel ch : channels) {

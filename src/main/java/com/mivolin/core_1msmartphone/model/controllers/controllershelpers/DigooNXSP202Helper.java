@@ -723,11 +723,11 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> controllerChannels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels,
                                                                          Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        for(Channel channel : controllerChannels){
+        for(Channel channel : channels){
             if(isOutChannel(channel.getNumber()) && !ChannelsHelper.isImpulseByType(channel.getChannelType())){
                 result.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));
             }

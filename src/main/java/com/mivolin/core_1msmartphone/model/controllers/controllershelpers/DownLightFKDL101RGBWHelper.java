@@ -1351,7 +1351,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels( int mode, Collection<Channel> channels, Controller controller ) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels( int controllerMode, Collection<Channel> channels, Controller controller ) {
         return new LinkedHashSet<>();
     }
 

@@ -1036,7 +1036,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * lands in exactly one of the two sets.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int mode, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> keysOfIndependenceOutImpulseChannels = new LinkedHashSet<>();
 
         for (Channel chDescr : channels) {

@@ -807,13 +807,13 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int paramModeOfApplication, Collection<Channel> channels, Controller mController) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> mIndependenceOutTriggerChannels = new LinkedHashSet<>();
         for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber()) &&
                     !ChannelsHelper.isImpulseByType(channel.getChannelType())) {
                 mIndependenceOutTriggerChannels.add(
-                        UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(mController, channel));
+                        UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));
             }
         }
         return mIndependenceOutTriggerChannels;

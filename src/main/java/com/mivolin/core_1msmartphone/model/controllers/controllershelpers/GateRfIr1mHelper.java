@@ -2485,7 +2485,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller)
     {
 
         LinkedHashSet<String> keysOfIndependenceOutTriggerChannels = new LinkedHashSet<>();

@@ -891,7 +891,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller)
     {
         LinkedHashSet<String> keysOfSingleChannels = new LinkedHashSet<>();
         for(Channel channel : channels){

@@ -987,10 +987,10 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> allRemoteCurChannels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        for (Channel channelData : allRemoteCurChannels) {
+        for (Channel channelData : channels) {
             if (isOutChannel(channelData.getNumber())) {
                 if (!ChannelsHelper.isImpulseByType(channelData.getChannelType())) {
                     result.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelData));

@@ -1123,9 +1123,9 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> videoChannels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
-        for (Channel channel : videoChannels) {
+        for (Channel channel : channels) {
             if (Leakage100Helper.isOutChannel(channel.getNumber())) {
                 if (!ChannelsHelper.isImpulseByType(channel.getChannelType())) {
                     commands.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));

@@ -981,11 +981,11 @@ public class Leakage101Helper extends ControllerHelperBase {
      * Keys are built only for the out channel. channels must not be null.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller selectedController) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber())){
-                result.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(selectedController, channel));
+                result.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));
             }
         }
         return result;

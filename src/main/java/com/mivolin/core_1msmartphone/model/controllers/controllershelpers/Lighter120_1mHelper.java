@@ -921,11 +921,11 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      * getKeysOfIndependenceOutImpulseChannels.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int ctrlrType, Collection<Channel> channel, Controller device) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
-        for (Channel c : channel) {
+        for (Channel c : channels) {
             if (isOutChannel(c.getNumber()) && !ChannelsHelper.isImpulseByType(c.getChannelType())) {
-                String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(device, c);
+                String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, c);
                 result.add(key);
             }
         }

@@ -1160,12 +1160,12 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return channelsControlItems;
     }
 
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int firmwareId, Collection<Channel> controllerChannels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels,
                                                                             Controller controller)
     {
         LinkedHashSet<String> channelsControlItems = new LinkedHashSet<>();
 
-        for (Channel channel : controllerChannels)
+        for (Channel channel : channels)
         {
             if (isOutChannel(channel.getNumber()) && !ChannelsHelper.isImpulseByType(channel.getChannelType()))
             {

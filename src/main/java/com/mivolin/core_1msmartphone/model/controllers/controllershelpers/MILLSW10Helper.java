@@ -1033,7 +1033,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(
-            int controller_type,
+            int controllerMode,
             Collection<Channel> channels,
             Controller controller
     ) {

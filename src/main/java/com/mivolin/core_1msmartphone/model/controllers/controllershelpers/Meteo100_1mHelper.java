@@ -638,7 +638,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode,
                                                                          Collection<Channel> channels,
                                                                          Controller controller) {
         return new LinkedHashSet<>();

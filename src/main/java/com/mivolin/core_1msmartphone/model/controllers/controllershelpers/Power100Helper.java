@@ -1478,9 +1478,9 @@ public class Power100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channelsSet, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> channelsKeys = new LinkedHashSet<>();
-        for (Channel ch:channelsSet) {
+        for (Channel ch:channels) {
             // Only out channels whose type is not impulse are included.
             if(!isOutChannel(ch.getNumber()) || ChannelsHelper.isImpulseByType(ch.getChannelType())){
                 continue;

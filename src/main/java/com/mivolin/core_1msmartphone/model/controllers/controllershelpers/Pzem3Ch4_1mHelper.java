@@ -1536,8 +1536,8 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int mode, Collection<Channel> ownerChannels, Controller owner) {
-        return getIdsOfIndependenceOutTriggerChannels_Usual(ownerChannels, owner);
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
+        return getIdsOfIndependenceOutTriggerChannels_Usual(channels, controller);
     }
 
     private LinkedHashSet<String> getIdsOfIndependenceOutTriggerChannels_Usual(Collection<Channel> channels, Controller controller){

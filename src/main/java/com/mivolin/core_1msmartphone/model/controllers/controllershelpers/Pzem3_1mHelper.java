@@ -1359,9 +1359,9 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode,
-                                                                         Collection<Channel> allControllerChannels,
+                                                                         Collection<Channel> channels,
                                                                          Controller controller) {
-        return getIdsOfIndependenceOutTriggerChannels_Usual(allControllerChannels, controller);
+        return getIdsOfIndependenceOutTriggerChannels_Usual(channels, controller);
     }
 
     private LinkedHashSet<String> getIdsOfIndependenceOutTriggerChannels_Usual(

@@ -890,7 +890,7 @@ public class Relay16BHelper extends ControllerHelperBase {
      * Каналы участвуют в подсчете и если включен, то позволяется включить зависимые каналы, а не только учавствовать в подсчете.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         // Impulse and trigger keys split the outputs by the same isImpulseByType test. Each output
         // channel therefore lands in exactly one of the two sets.
         final LinkedHashSet<String> channelsKeys = new LinkedHashSet<>();

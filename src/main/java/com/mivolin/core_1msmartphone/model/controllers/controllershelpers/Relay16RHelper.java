@@ -818,12 +818,12 @@ public class Relay16RHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode,
-                                                                         Collection<Channel> newChannels,
+                                                                         Collection<Channel> channels,
                                                                          Controller controller)
     {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        for (Channel channel : newChannels)
+        for (Channel channel : channels)
         {
             if (isOutChannel(channel.getNumber()) &&
                     !ChannelsHelper.isImpulseByType(channel.getChannelType()))

@@ -1746,17 +1746,17 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerTypeCode,
-                                                                          Collection<Channel> channelsList,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode,
+                                                                          Collection<Channel> channels,
                                                                           Controller controller)
     {
 
-        byte mode = ControllersParametersHelper.getModeBits(controllerTypeCode);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Only usual mode has independent trigger outputs. Every out channel in the list gets a
         // universal key, and inputs are left out.
         if (mode == MODE_USUAL) {
-            return getIdsOfIndependenceOutTriggerChannels_Usual(channelsList, controller);
+            return getIdsOfIndependenceOutTriggerChannels_Usual(channels, controller);
         }
 
         return new LinkedHashSet<>();

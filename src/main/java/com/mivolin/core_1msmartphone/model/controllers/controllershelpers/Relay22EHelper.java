@@ -2205,8 +2205,8 @@ public class Relay22EHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int firmwareVersion, Collection<Channel> channels, Controller controller) {
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         if (mode != MODE_USUAL) {
             return new LinkedHashSet<>();
         }

@@ -328,10 +328,10 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int mode,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode,
                                                                          Collection<Channel> channels,
                                                                          Controller controller) {
-        byte iMode = ControllersParametersHelper.getModeBits(mode);
+        byte iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (iMode) {
             case MODE_USUAL:

@@ -725,7 +725,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
 	@Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels,
                                                                           Controller controller)
     {
         LinkedHashSet<String> res = new LinkedHashSet<>();

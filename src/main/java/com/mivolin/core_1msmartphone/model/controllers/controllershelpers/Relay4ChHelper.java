@@ -880,9 +880,9 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int deviceTypeCode, Collection<Channel> outImpulseChannels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> channelKeys = new LinkedHashSet<>();
-        for (Channel channel : outImpulseChannels) {
+        for (Channel channel : channels) {
             if
                 (
                     isOutChannel(channel.getNumber())

@@ -2087,7 +2087,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int deviceType, Collection<Channel> channels, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller)
     {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
     

@@ -778,7 +778,7 @@ public class Relay8RHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(
-            int firmwareVersion, Collection<Channel> channels, Controller controller) {
+            int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         for (Channel channel : channels) {
             if (!isOutChannel(channel.getNumber())) {

@@ -623,7 +623,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int sensorType, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> channelKeys = new LinkedHashSet<>();
         for (Channel channel : channels) {
             if (ChannelsHelper.isOutChannelByType(channel.getChannelType()) && !ChannelsHelper.isImpulseByType(channel.getChannelType()))

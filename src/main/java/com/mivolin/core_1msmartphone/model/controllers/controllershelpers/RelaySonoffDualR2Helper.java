@@ -1755,8 +1755,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerModeAsInt, Collection<Channel> channels, Controller controller) {
-        if (ControllersParametersHelper.getModeBits(controllerModeAsInt) != MODE_USUAL) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
+        if (ControllersParametersHelper.getModeBits(controllerMode) != MODE_USUAL) {
             return new LinkedHashSet<>();
         }
 

@@ -1818,7 +1818,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String>
-    getKeysOfIndependenceOutTriggerChannels(int controller_mode_code, Collection<Channel> channels, Controller controller)
+    getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller)
     {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 

@@ -960,13 +960,13 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
 
     // Получение наборов независимых триггерных каналов
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> outChannels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels,
                                                                          Controller controller) {
         // Same filter as the impulse variant, but keeps channel 0 when its type is not impulse.
         LinkedHashSet<String> indOutTriggerChannels = new LinkedHashSet<>();
 
-        for (Channel channel : outChannels) {
-            if (isOutChannel(controllerType, channel.getNumber())) {
+        for (Channel channel : channels) {
+            if (isOutChannel(controllerMode, channel.getNumber())) {
                 if (!ChannelsHelper.isImpulseByType(channel.getChannelType())) {
                     indOutTriggerChannels.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));
                 }

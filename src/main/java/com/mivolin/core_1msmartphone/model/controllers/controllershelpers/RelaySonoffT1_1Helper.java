@@ -1317,7 +1317,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * Complement of the impulse set above: output channels whose type is not impulse.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerState, Collection<Channel> channels, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller)
     {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         for(Channel ch: channels)

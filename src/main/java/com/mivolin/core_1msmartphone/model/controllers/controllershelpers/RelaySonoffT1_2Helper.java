@@ -708,11 +708,11 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
      * impulse.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerTypeId,
-        Collection<Channel> controllerChannels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode,
+        Collection<Channel> channels,
         Controller controller) {
         LinkedHashSet<String> res = new LinkedHashSet<>();
-        for (Channel ch : controllerChannels) {
+        for (Channel ch : channels) {
             if (isOutChannel(ch.getNumber())) {
                 if (!ChannelsHelper.isImpulseByType(ch.getChannelType())) {
                     res.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(

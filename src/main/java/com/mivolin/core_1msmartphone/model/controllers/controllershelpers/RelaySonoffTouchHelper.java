@@ -1926,14 +1926,14 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     /**
      * This is the non-impulse half of the split made with getKeysOfIndependenceOutImpulseChannels.
      */
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(   int currentModeValue,
-                                                                            Collection<Channel> currentConfigChannels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(   int controllerMode,
+                                                                            Collection<Channel> channels,
                                                                             Controller controller
     )
     {
         LinkedHashSet<String> controllerChannelKeys = new LinkedHashSet<>();
 
-        for (Channel channel : currentConfigChannels)
+        for (Channel channel : channels)
         {
             //
             // out ch

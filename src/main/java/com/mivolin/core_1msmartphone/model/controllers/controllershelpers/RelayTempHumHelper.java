@@ -842,10 +842,10 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         return keysOfChannels;
     }
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int mode, Collection<Channel> allHardwareChannels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> keysOfChannels = new LinkedHashSet<>();
 
-        for (Channel channel: allHardwareChannels) {
+        for (Channel channel: channels) {
             // Complement of getKeysOfIndependenceOutImpulseChannels(): here the out channel is
             // taken only when it is not impulse.
             if (isOutChannel(channel.getNumber()) && !ChannelsHelper.isImpulseByType(channel.getChannelType())) {

@@ -1027,9 +1027,9 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> triggerOutChannels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> keysOfTriggerOutChannels = new LinkedHashSet<>();
-        for (Channel channel : triggerOutChannels) {
+        for (Channel channel : channels) {
             // This is the complement of the impulse filter above.
             if (isOutChannel(channel.getNumber()) && !ChannelsHelper.isImpulseByType(channel.getChannelType())) {
                 keysOfTriggerOutChannels.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));

@@ -3268,11 +3268,11 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить ключи всех независимых выходных не импульсных каналов (значения которых можно использовать в условиях сценариев)
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int modeValue, Collection<Channel> controllerChannels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> independenceChannelsKeys = new LinkedHashSet<>();
 
         String channelKey;
-        for (Channel channel: controllerChannels) {
+        for (Channel channel: channels) {
             // The complement of the impulse test in getKeysOfIndependenceOutImpulseChannels.
             // Change both together.
             if (isOutChannel(channel.getNumber()) && !ChannelsHelper.isImpulseByType(channel.getChannelType())) {

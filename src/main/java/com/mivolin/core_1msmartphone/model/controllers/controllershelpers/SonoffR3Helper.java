@@ -2535,13 +2535,13 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controllerOfCurrentChannel) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
         String channelUniversalKey = "";
         for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber())) {
                 if (!ChannelsHelper.isImpulseByType(channel.getChannelType())) {
-                    channelUniversalKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controllerOfCurrentChannel, channel);
+                    channelUniversalKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
                     keys.add(channelUniversalKey);
                 }
             }

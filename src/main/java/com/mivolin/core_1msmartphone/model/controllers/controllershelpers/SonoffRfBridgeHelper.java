@@ -652,12 +652,12 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает ключи независимых выходных триггерных каналов. Таких каналов нет.
-     * @param mode Индекс текущего режима контроллера.
+     * @param controllerMode Индекс текущего режима контроллера.
      * @param channels Набор каналов контроллера.
      * @return Возвращает пустой набор.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int mode, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         return new LinkedHashSet<>();
     }
     /**

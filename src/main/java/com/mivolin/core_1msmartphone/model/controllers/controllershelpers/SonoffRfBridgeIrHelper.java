@@ -1901,8 +1901,8 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(
             int controllerMode,
-            Collection<Channel> controllerChannels,
-            Controller contrler
+            Collection<Channel> channels,
+            Controller controller
     ) {
         return new LinkedHashSet<>();
     }

@@ -577,7 +577,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerVer, Collection<Channel> channels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels,
                                                                             Controller controller) {
         return new LinkedHashSet<>();
     }

@@ -1971,9 +1971,9 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int modeParamValue, Collection<Channel> controllerChannels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> keysOfIndependenceOutTriggerChannels = new LinkedHashSet<>();
-        for (Channel channel : controllerChannels) {
+        for (Channel channel : channels) {
             // Static outputs are the complement of the impulse set above.
             if (isOutChannel(channel.getNumber()) && !ChannelsHelper.isImpulseByType(channel.getChannelType()))
                 keysOfIndependenceOutTriggerChannels.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));
