@@ -707,7 +707,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int typeControllerBaseMode, Collection<Channel> channels, Collection<ControllersParameter> controllersParams, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> channelsKeys = new LinkedHashSet<>();
         for (Channel channel : channels) {
             // The impulse and trigger methods split the out channels by type, so each out channel

@@ -701,7 +701,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(
-            int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller) {
+            int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
 
         return new LinkedHashSet<>();
     }

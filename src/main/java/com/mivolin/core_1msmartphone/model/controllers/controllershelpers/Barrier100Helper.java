@@ -599,7 +599,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int type, Collection<Channel> channels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
                                                                          Collection<ControllersParameter> params,
                                                                          Controller controller) {
         LinkedHashSet<String> impulseOutChannels = new LinkedHashSet<>();

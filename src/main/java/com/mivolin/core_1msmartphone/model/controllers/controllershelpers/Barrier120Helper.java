@@ -1324,7 +1324,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode,
                                                                          Collection<Channel> channels,
                                                                          Collection<ControllersParameter> params,
                                                                          Controller controller) {

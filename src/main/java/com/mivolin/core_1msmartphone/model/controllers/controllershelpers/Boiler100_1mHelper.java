@@ -972,7 +972,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
 
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller)
     {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
         for(Channel channel:channels)

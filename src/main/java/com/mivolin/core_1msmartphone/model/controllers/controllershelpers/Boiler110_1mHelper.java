@@ -1340,14 +1340,14 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     /**
      * Collects the keys of output channels whose type is impulse. Together with
      * getKeysOfIndependenceOutTriggerChannels, this splits the output channels into two sets with
-     * no overlap. mChannels and its elements must not be null.
+     * no overlap. channels and its elements must not be null.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> mChannels, Collection<ControllersParameter> mParams, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
 
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        for(Channel channel : mChannels){
+        for(Channel channel : channels){
 
             if(!(isOutChannel(channel.getNumber()) && ChannelsHelper.isImpulseByType(channel.getChannelType())))
                 continue;

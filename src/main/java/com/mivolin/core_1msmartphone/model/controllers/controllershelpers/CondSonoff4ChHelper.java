@@ -1275,18 +1275,18 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int mode, Collection<Channel> channels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
                                                                           Collection<ControllersParameter> params,
-                                                                          Controller mController){
+                                                                          Controller controller){
 
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         // Each output channel falls into exactly one of two sets: this impulse set, or the trigger
         // set built by the next method with the opposite test.
         for ( Channel channel : channels){
-            if ( isOutChannel( mode, channel.getNumber()) &&
+            if ( isOutChannel( controllerMode, channel.getNumber()) &&
                     ChannelsHelper.isImpulseByType( channel.getChannelType()))
-                keys.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel( mController, channel));
+                keys.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel( controller, channel));
         }
 
         return keys;

@@ -819,13 +819,13 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> allChannels, Collection<ControllersParameter> allParams, Controller contr) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
 
         LinkedHashSet<String> channelsKeys = new LinkedHashSet<>();
 
-        for (Channel channel : allChannels) {
+        for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber()) && ChannelsHelper.isImpulseByType(channel.getChannelType())){
-                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(contr, channel);
+                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
                 channelsKeys.add(channelKey);
             }
         }

@@ -723,7 +723,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> controllerParameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         // isOutChannel is false for every number in this class, so this set is always empty.
         LinkedHashSet<String> channelsKeys = new LinkedHashSet<>();
         for (Channel ch : channels) {

@@ -1161,7 +1161,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
      * Each output channel in the list gets its own key.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
         for(Channel ch : channels){
             if(isOutChannel(ch.getNumber())){

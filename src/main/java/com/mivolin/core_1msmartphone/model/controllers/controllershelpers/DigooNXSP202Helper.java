@@ -707,11 +707,11 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> controllerChannels,
-                                                      Collection<ControllersParameter> parametersOfController, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
+                                                      Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        for(Channel channel : controllerChannels){
+        for(Channel channel : channels){
             // Impulse outputs are collected here and non-impulse outputs in
             // getKeysOfIndependenceOutTriggerChannels, so the two sets split the outputs with no
             // overlap.

@@ -1346,7 +1346,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels( int mode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller ) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels( int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller ) {
         return new LinkedHashSet<>();
     }
 

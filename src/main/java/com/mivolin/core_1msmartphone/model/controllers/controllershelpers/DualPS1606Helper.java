@@ -1009,12 +1009,12 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     /**
-     * Collects the keys of out channels whose type is impulse. independenceChannelsMode and
-     * controllerParams do not affect the result.
+     * Collects the keys of out channels whose type is impulse. controllerMode and
+     * params do not affect the result.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int independenceChannelsMode, Collection<Channel> channels,
-                                                                         Collection<ControllersParameter> controllerParams, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
+                                                                         Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keysOfIndependenceOutImpulseChannels = new LinkedHashSet<>();
 
         for (Channel chDescr : channels) {

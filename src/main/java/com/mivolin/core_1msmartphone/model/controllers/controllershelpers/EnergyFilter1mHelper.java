@@ -791,7 +791,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int paramModeOfApplication, Collection<Channel> channels, Collection<ControllersParameter> params, Controller mController) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> mIndependenceOutImpulseChannels = new LinkedHashSet<>();
         for (Channel channel : channels) {
             // The relay output counts as impulse or trigger by its channel type alone. Every
@@ -800,7 +800,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
             if (isOutChannel(channel.getNumber()) &&
                     ChannelsHelper.isImpulseByType(channel.getChannelType())) {
                 mIndependenceOutImpulseChannels.add(
-                        UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(mController, channel));
+                        UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));
             }
         }
         return mIndependenceOutImpulseChannels;

@@ -2611,7 +2611,7 @@ public class Esp01Helper extends ControllerHelperBase {
      * one, so the two sets split the out channel between them.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int paramValueMode, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         for (Channel channel : channels) {

@@ -978,8 +978,8 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int contrMode, Collection<Channel> allChannels,
-                                                                            Collection<ControllersParameter> controllerParams, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
+                                                                            Collection<ControllersParameter> params, Controller controller) {
         return new LinkedHashSet<>();
     }
 

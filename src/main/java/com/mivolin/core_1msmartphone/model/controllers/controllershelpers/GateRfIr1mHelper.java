@@ -2458,7 +2458,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
      * Keys are built only for channels that are both activated and outputs.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller)
     {
 
         LinkedHashSet<String> keysOfIndependenceOutImpulseChannels = new LinkedHashSet<>();

@@ -968,12 +968,12 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
      * Only activated output channels are returned. Virtual channels are never outputs.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int mode, Collection<Channel> chantsV2, Collection<ControllersParameter> paramsOfController, Controller controller){
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller){
 
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
-        for(Channel channel: chantsV2){
-            if(isChannelActivated(paramsOfController, channel.getNumber()) && isOutChannel(chantsV2, channel.getNumber())){
+        for(Channel channel: channels){
+            if(isChannelActivated(params, channel.getNumber()) && isOutChannel(channels, channel.getNumber())){
                 keys.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));
             }
         }

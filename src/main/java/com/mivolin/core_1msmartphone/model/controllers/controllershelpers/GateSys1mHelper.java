@@ -378,7 +378,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode,
-                                                                         Collection<Channel> channels, Collection<ControllersParameter> controllersParameters,
+                                                                         Collection<Channel> channels, Collection<ControllersParameter> params,
                                                                          Controller controller) {
         return new LinkedHashSet<>();
     }

@@ -873,8 +873,8 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels,
-                                                                         Collection<ControllersParameter> parameters,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
+                                                                         Collection<ControllersParameter> params,
                                                                          Controller controller)
     {
         LinkedHashSet<String> keysOfSingleChannels = new LinkedHashSet<>();

@@ -970,12 +970,12 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> allRemoteCurChannels, Collection<ControllersParameter> remoteCurParams, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
         // Every output channel lands in exactly one of this set and the trigger set below,
         // depending on whether its type is impulse. Inputs are in neither.
-        for (Channel channelData : allRemoteCurChannels) {
+        for (Channel channelData : channels) {
             if (isOutChannel(channelData.getNumber())) {
                 if (ChannelsHelper.isImpulseByType(channelData.getChannelType())) {
                     result.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelData));

@@ -946,7 +946,7 @@ public class Gateway120Helper extends ControllerHelperBase
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
-                                                                         Collection<ControllersParameter> parameters,
+                                                                         Collection<ControllersParameter> params,
                                                                          Controller controller)
     {
         LinkedHashSet<String> keysOfOutImpulseChannels = new LinkedHashSet<String>();

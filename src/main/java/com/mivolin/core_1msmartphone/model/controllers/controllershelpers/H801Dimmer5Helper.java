@@ -1330,7 +1330,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(
             int controllerMode,
             Collection<Channel> channels,
-            Collection<ControllersParameter> controllerParams,
+            Collection<ControllersParameter> params,
             Controller controller) {
         return new LinkedHashSet<>();
     }

@@ -1029,7 +1029,7 @@ public class KS621Helper extends ControllerHelperBase {
     // Collects the keys of out channels whose type is impulse. The trigger variant below collects
     // the static ones, so between them every out channel appears exactly once.
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerModeValue, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         for (Channel channel : channels) {

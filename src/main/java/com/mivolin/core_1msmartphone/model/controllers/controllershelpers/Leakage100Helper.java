@@ -1110,9 +1110,9 @@ public class Leakage100Helper extends ControllerHelperBase {
      * Out channels with an impulse type. Trigger channels are collected by the method below.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> videoChannels, Collection<ControllersParameter> controlParameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
-        for (Channel channel : videoChannels) {
+        for (Channel channel : channels) {
             if (Leakage100Helper.isOutChannel(channel.getNumber())) {
                 if (ChannelsHelper.isImpulseByType(channel.getChannelType())) {
                     commands.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));

@@ -1389,7 +1389,7 @@ public class LeakageHelper extends ControllerHelperBase {
      * @return ключи каналов
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> controllersParameters, Controller controller){
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller){
 
         LinkedHashSet<String> impulseChannels = new LinkedHashSet<>();
 

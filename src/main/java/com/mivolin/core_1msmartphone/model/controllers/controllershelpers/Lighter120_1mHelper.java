@@ -905,11 +905,11 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      * and keeps iteration order.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int ctrlrType, Collection<Channel> channel, Collection<ControllersParameter> collection, Controller device) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
-        for (Channel c : channel) {
+        for (Channel c : channels) {
             if (isOutChannel(c.getNumber()) && ChannelsHelper.isImpulseByType(c.getChannelType())) {
-                String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(device, c);
+                String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, c);
                 result.add(key);
             }
         }

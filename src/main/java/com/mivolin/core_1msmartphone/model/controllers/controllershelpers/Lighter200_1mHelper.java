@@ -1141,14 +1141,14 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     /**
      * Together with getKeysOfIndependenceOutTriggerChannels, this splits the outputs by channel
      * type, so each output key lands in exactly one of the two sets. Order follows
-     * controllerChannels.
+     * channels.
      */
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int firmwareId, Collection<Channel> controllerChannels, Collection<ControllersParameter> parameters,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params,
                                                                             Controller controller)
     {
         LinkedHashSet<String> channelsControlItems = new LinkedHashSet<>();
 
-        for (Channel channel : controllerChannels)
+        for (Channel channel : channels)
         {
             if (isOutChannel(channel.getNumber()) && ChannelsHelper.isImpulseByType(channel.getChannelType()))
             {

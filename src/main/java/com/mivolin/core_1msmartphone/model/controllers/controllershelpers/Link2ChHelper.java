@@ -1879,7 +1879,7 @@ public class Link2ChHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
-                                                                         Collection<ControllersParameter> parameters, Controller controller) {
+                                                                         Collection<ControllersParameter> params, Controller controller) {
         //region Declarations
         Collection<String> idsOfChannels;
         //endregion

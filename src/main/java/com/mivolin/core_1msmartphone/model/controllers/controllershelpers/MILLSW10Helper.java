@@ -1012,9 +1012,9 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(
-            int controller_type,
+            int controllerMode,
             Collection<Channel> channels,
-            Collection<ControllersParameter> parameters,
+            Collection<ControllersParameter> params,
             Controller controller
     ) {
         LinkedHashSet<String> keys_of_independence_out_impulse_channels = new LinkedHashSet<>();

@@ -630,7 +630,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode,
                                                                          Collection<Channel> channels,
                                                                          Collection<ControllersParameter> params,
                                                                          Controller controller) {

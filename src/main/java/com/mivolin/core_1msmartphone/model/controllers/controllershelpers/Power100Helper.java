@@ -1465,9 +1465,9 @@ public class Power100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channelsSet, final Collection<ControllersParameter> params, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, final Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> channelsKeys = new LinkedHashSet<>();
-        for (Channel ch:channelsSet) {
+        for (Channel ch:channels) {
             // Only out channels whose type is impulse are included.
             if(!isOutChannel(ch.getNumber()) || !ChannelsHelper.isImpulseByType(ch.getChannelType())){
                 continue;

@@ -1338,10 +1338,10 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode,
-                                                                         Collection<Channel> allControllerChannels,
-                                                                         Collection<ControllersParameter> allParamsOfController,
+                                                                         Collection<Channel> channels,
+                                                                         Collection<ControllersParameter> params,
                                                                          Controller controller) {
-        return getIdsOfIndependenceOutImpulseChannels_Usual(allControllerChannels, controller);
+        return getIdsOfIndependenceOutImpulseChannels_Usual(channels, controller);
     }
 
     private LinkedHashSet<String> getIdsOfIndependenceOutImpulseChannels_Usual(

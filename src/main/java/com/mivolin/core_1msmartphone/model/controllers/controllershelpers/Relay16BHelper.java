@@ -867,7 +867,7 @@ public class Relay16BHelper extends ControllerHelperBase {
      * Каналы участвуют в подсчете и если включен, то не позволяется включить зависимые каналы.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> controllerParams, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         final LinkedHashSet<String> channelsKeys = new LinkedHashSet<>();
 
         //Добавляем выходные каналы, которые могут быть независимыми, только импульсные

@@ -794,13 +794,13 @@ public class Relay16RHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(final int controllerMode,
-                                                                         Collection<Channel> newChannels,
-                                                                         Collection<ControllersParameter> newParams,
+                                                                         Collection<Channel> channels,
+                                                                         Collection<ControllersParameter> params,
                                                                          Controller controller)
     {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        for (Channel channel : newChannels)
+        for (Channel channel : channels)
         {
             // Impulse-type outputs are collected here, and non-impulse outputs in
             // getKeysOfIndependenceOutTriggerChannels. Together they cover every output, and the

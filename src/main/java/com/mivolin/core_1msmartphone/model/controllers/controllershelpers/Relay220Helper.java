@@ -1737,9 +1737,9 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerTypeCode,
-                                                                          Collection<Channel> channelsList,
-                                                                          Collection<ControllersParameter> controllerParamsList,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode,
+                                                                          Collection<Channel> channels,
+                                                                          Collection<ControllersParameter> params,
                                                                           Controller controller)
     {
         return new LinkedHashSet<>();

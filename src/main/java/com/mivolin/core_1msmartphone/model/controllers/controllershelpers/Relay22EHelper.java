@@ -2186,8 +2186,8 @@ public class Relay22EHelper extends ControllerHelperBase {
      * channel type, so each output lands in exactly one of the two.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int firmwareVersion, Collection<Channel> channels, Collection<ControllersParameter> groupParams, Controller controller) {
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         if (mode != MODE_USUAL) {
             return new LinkedHashSet<>();
         }

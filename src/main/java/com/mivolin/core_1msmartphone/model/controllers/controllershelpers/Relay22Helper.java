@@ -302,13 +302,13 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int mode,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode,
                                                                          Collection<Channel> channels,
-                                                                         Collection<ControllersParameter> parameters,
+                                                                         Collection<ControllersParameter> params,
                                                                          Controller controller) {
         // Only usual mode has independent outputs. In the blind modes the outputs act as a pair,
         // so the set is empty.
-        byte iMode = ControllersParametersHelper.getModeBits(mode);
+        byte iMode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (iMode) {
             case MODE_USUAL:

@@ -2099,7 +2099,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> paramsCollection, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         switch (ControllersParametersHelper.getModeBits(controllerMode)){
             case MODE_USUAL:
                 return getIdsOfIndependenceOutImpulseChannels_Usual(channels, controller);

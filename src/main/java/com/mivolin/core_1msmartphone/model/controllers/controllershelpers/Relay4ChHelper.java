@@ -867,9 +867,9 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int deviceTypeCode, Collection<Channel> outImpulseChannels, Collection<ControllersParameter> parameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> channelKeys = new LinkedHashSet<>();
-        for (Channel channel : outImpulseChannels) {
+        for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber())
                     && ChannelsHelper.isImpulseByType(channel.getChannelType()))
             {

@@ -875,7 +875,7 @@ public class Relay8BHelper extends ControllerHelperBase {
      * remaining outputs, so each output lands in exactly one of the two sets. Sensors land in
      * neither.
      */
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller)
     {
         LinkedHashSet<String> keys = new LinkedHashSet<String>();
         for(Channel channel : channels){

@@ -2071,7 +2071,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int deviceType, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller)
     {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
     

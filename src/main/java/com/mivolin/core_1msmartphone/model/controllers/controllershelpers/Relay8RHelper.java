@@ -757,7 +757,7 @@ public class Relay8RHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(
-            int firmwareVersion, Collection<Channel> channels,
+            int controllerMode, Collection<Channel> channels,
             Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         // Together with getKeysOfIndependenceOutTriggerChannels, this splits the output channels

@@ -2447,8 +2447,8 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int paramMode, Collection<Channel> channels,
-                                                                                      Collection<ControllersParameter> controllersParameters, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
+                                                                                      Collection<ControllersParameter> params, Controller controller)
     {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 

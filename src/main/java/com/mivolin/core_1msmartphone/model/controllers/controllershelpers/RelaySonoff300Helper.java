@@ -823,7 +823,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * lands in exactly one of the two sets.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
 
         LinkedHashSet<String> result = new LinkedHashSet<>();
 

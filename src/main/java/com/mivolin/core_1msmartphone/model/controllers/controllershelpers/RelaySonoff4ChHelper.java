@@ -613,7 +613,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int sensorType, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> channelKeys = new LinkedHashSet<>();
         for (Channel channel : channels) {
             if (ChannelsHelper.isOutChannelByType(channel.getChannelType()) && ChannelsHelper.isImpulseByType(channel.getChannelType()))

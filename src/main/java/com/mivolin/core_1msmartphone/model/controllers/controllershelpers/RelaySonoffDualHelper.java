@@ -1326,7 +1326,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(
             int controllerMode, Collection<Channel> channels,
-            Collection<ControllersParameter> parameters, Controller controller) {
+            Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         // Outputs are split by impulse type between this set and the trigger set, so each output
         // lands in exactly one of the two. Inputs and the virtual channel are never included.

@@ -1732,8 +1732,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerModeAsInt, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller) {
-        if (ControllersParametersHelper.getModeBits(controllerModeAsInt) != MODE_USUAL) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
+        if (ControllersParametersHelper.getModeBits(controllerMode) != MODE_USUAL) {
             return new LinkedHashSet<>();
         }
 

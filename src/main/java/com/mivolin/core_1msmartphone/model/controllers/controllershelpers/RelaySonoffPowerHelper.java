@@ -1793,7 +1793,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String>
-    getKeysOfIndependenceOutImpulseChannels(int controller_mode_code, Collection<Channel> channels, Collection<ControllersParameter> controller_parameters, Controller controller)
+    getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller)
     {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 

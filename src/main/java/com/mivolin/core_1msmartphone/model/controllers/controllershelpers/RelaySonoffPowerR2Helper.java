@@ -943,13 +943,13 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
 
     // Получение наборов независимых импульсных каналов
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> outChannels,
-                                                                         Collection<ControllersParameter> controllerParameters,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
+                                                                         Collection<ControllersParameter> params,
                                                                          Controller controller) {
         LinkedHashSet<String> indOutImpulseChannels = new LinkedHashSet<>();
 
-        for (Channel channel : outChannels) {
-            if (isOutChannel(controllerType, channel.getNumber())) {
+        for (Channel channel : channels) {
+            if (isOutChannel(controllerMode, channel.getNumber())) {
                 if (ChannelsHelper.isImpulseByType(channel.getChannelType())) {
                     indOutImpulseChannels.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));
                 }

@@ -1300,7 +1300,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * type. Each output channel appears in exactly one of the two sets.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerState, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller)
     {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         for(Channel ch: channels)

@@ -687,12 +687,12 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
      * trigger set below.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerTypeId,
-        Collection<Channel> controllerChannels,
-        Collection<ControllersParameter> controllerParams,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode,
+        Collection<Channel> channels,
+        Collection<ControllersParameter> params,
         Controller controller) {
         LinkedHashSet<String> res = new LinkedHashSet<>();
-        for (Channel ch : controllerChannels) {
+        for (Channel ch : channels) {
             if (isOutChannel(ch.getNumber())) {
                 if (ChannelsHelper.isImpulseByType(ch.getChannelType())) {
                     res.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(

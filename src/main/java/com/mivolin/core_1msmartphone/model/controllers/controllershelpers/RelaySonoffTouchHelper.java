@@ -1895,15 +1895,15 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * impulse type, so each output channel lands in exactly one of the two sets. The mode and the
      * parameters are not read.
      */
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(   int currentModeValue,
-                                                                            Collection<Channel> currentConfigChannels,
-                                                                            Collection<ControllersParameter> currentConfigParams,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(   int controllerMode,
+                                                                            Collection<Channel> channels,
+                                                                            Collection<ControllersParameter> params,
                                                                             Controller controller
                                                                         )
     {
         LinkedHashSet<String> controllerChannelKeys = new LinkedHashSet<>();
 
-        for (Channel channel : currentConfigChannels)
+        for (Channel channel : channels)
         {
             //
             // out ch

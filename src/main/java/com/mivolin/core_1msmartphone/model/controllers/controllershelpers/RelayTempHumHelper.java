@@ -827,10 +827,10 @@ public class RelayTempHumHelper extends ControllerHelperBase {
      * @return Ключи каналов для получения данных об их состояниях.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int mode, Collection<Channel> allHardwareChannels, Collection<ControllersParameter> allHardwareParameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keysOfChannels = new LinkedHashSet<>();
 
-        for (Channel channel: allHardwareChannels) {
+        for (Channel channel: channels) {
             // Impulse and trigger are split by channel type, so the out channel appears in exactly
             // one of the two key sets.
             if (isOutChannel(channel.getNumber()) && ChannelsHelper.isImpulseByType(channel.getChannelType())) {

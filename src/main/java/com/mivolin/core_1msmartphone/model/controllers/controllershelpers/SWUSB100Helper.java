@@ -1012,13 +1012,13 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> impulseOutChannels,
-                                                                         Collection<ControllersParameter> parameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
+                                                                         Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keysOfImpulseOutChannels = new LinkedHashSet<>();
         // Channel 0 is kept only when its type is impulse. The trigger method keeps it only when
         // it is not, so channel 0 is in exactly one of the two sets. These keys are built without
         // the controller mode, unlike the keys in the statistics methods.
-        for (Channel channel : impulseOutChannels) {
+        for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber()) && ChannelsHelper.isImpulseByType(channel.getChannelType())) {
                 keysOfImpulseOutChannels.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));
             }

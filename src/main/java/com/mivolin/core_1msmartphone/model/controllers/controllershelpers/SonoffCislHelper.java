@@ -2086,7 +2086,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * sets.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerModeValue, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
         for (Channel channel : channels) {

@@ -3247,14 +3247,14 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить ключи всех независимых выходных импульсных каналов (значения которых можно использовать в условиях сценариев)
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int modeValue, Collection<Channel> controllerChannels,
-                                 Collection<ControllersParameter> controllerParams, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
+                                 Collection<ControllersParameter> params, Controller controller) {
         // Each out channel lands in exactly one of the two key sets: impulse here, non-impulse in
         // getKeysOfIndependenceOutTriggerChannels.
         LinkedHashSet<String> independenceChannelsKeys = new LinkedHashSet<>();
 
         String channelKey;
-        for (Channel channel: controllerChannels) {
+        for (Channel channel: channels) {
             if (isOutChannel(channel.getNumber()) && ChannelsHelper.isImpulseByType(channel.getChannelType())) {
                 channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
                 independenceChannelsKeys.add(channelKey);

@@ -2516,17 +2516,17 @@ public class SonoffR3Helper extends ControllerHelperBase {
 
     /**
      * Each out channel lands in exactly one list: impulse types here, all others in
-     * getKeysOfIndependenceOutTriggerChannels. Every key is built with controllerOfCurrentChannel,
+     * getKeysOfIndependenceOutTriggerChannels. Every key is built with controller,
      * whichever channel it is for.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controllerOfCurrentChannel) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
         String channelUniversalKey = "";
         for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber())) {
                 if (ChannelsHelper.isImpulseByType(channel.getChannelType())) {
-                    channelUniversalKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controllerOfCurrentChannel, channel);
+                    channelUniversalKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
                     keys.add(channelUniversalKey);
                 }
             }

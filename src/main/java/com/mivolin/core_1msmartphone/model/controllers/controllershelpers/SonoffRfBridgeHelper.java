@@ -662,18 +662,18 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     }
     /**
      * Возвращает ключи активированных выходных каналов, которые считаются независимыми импульсными каналами.
-     * @param mode Индекс текущего режима контроллера.
+     * @param controllerMode Индекс текущего режима контроллера.
      * @param channels Набор каналов контроллера.
-     * @param parameters Набор параметров контроллера.
+     * @param params Набор параметров контроллера.
      * @return Возвращает ключи активированных выходных каналов.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int mode, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         // Only channels that are both activated and of out type are returned, as universal channel
         // keys.
         LinkedHashSet<String> result = new LinkedHashSet<>();
         for (Channel curChannel : channels) {
-            if (!isChannelActivated(parameters, curChannel.getNumber())) { continue; }
+            if (!isChannelActivated(params, curChannel.getNumber())) { continue; }
             if (isOutChannel(channels, curChannel.getNumber())) {
                 result.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, curChannel));
             }

@@ -1678,13 +1678,13 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerModeCode, Collection<Channel> channels,
-                                                                         Collection<ControllersParameter> deviceParams, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
+                                                                         Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
         // A key is added only for channels that are activated and of out type.
         for (Channel channel : channels) {
-            if (!isChannelActivated(deviceParams, channel.getNumber()))
+            if (!isChannelActivated(params, channel.getNumber()))
                 continue;
 
             if (isOutChannel(channels, channel.getNumber()))

@@ -1874,21 +1874,21 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(
             int controllerMode,
-            Collection<Channel> controllerChannels,
-            Collection<ControllersParameter> controllerParameters,
-            Controller contrler
+            Collection<Channel> channels,
+            Collection<ControllersParameter> params,
+            Controller controller
     ) {
         LinkedHashSet<String> independenceOutImpulseChannelsKeys = new LinkedHashSet<>();
 
-        for (Channel contrlrChannel : controllerChannels) {
+        for (Channel contrlrChannel : channels) {
             if (
-                    isChannelActivated(controllerParameters, contrlrChannel.getNumber())
+                    isChannelActivated(params, contrlrChannel.getNumber())
             &&
-                    isOutChannel(controllerChannels, contrlrChannel.getNumber())
+                    isOutChannel(channels, contrlrChannel.getNumber())
             ) {
                 independenceOutImpulseChannelsKeys.add(
                         UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(
-                                contrler,
+                                controller,
                                 contrlrChannel
                         )
                 );

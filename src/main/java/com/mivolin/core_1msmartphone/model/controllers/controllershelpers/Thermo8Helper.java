@@ -570,7 +570,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerVer, Collection<Channel> channels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
                                                                          Collection<ControllersParameter> params,
                                                                          Controller controller) {
         return new LinkedHashSet<>();

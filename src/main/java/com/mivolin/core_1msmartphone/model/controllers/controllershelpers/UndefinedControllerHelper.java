@@ -532,9 +532,9 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode,
                                                                          Collection<Channel> channels,
-                                                                         Collection<ControllersParameter> parameters,
+                                                                         Collection<ControllersParameter> params,
                                                                          Controller controller) {
         return new LinkedHashSet<>();
     }

@@ -1959,9 +1959,9 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int modeParamValue, Collection<Channel> controllerChannels, Collection<ControllersParameter> controllerParameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keysOfIndependenceOutImpulseChannels = new LinkedHashSet<>();
-        for (Channel channel : controllerChannels) {
+        for (Channel channel : channels) {
             // Together with the trigger method this splits channel 0 by type: impulse outputs
             // here, static outputs there.
             if (isOutChannel(channel.getNumber()) && ChannelsHelper.isImpulseByType(channel.getChannelType()))
