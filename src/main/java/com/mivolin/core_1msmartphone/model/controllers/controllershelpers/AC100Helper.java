@@ -230,9 +230,9 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int version, int nicknameCode, byte nicknameCode2, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
-        // The int nicknameCode is passed on as the channel number. nicknameCode2 is ignored.
-        return getStatesKeysOfChannelByControllerMode(version, nicknameCode, channels, parameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        // The int channelNumber is passed on as the channel number. channelMode is ignored.
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     /**

@@ -463,8 +463,8 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int typeControllerBaseMode, int channelNumber, byte mode, Collection<Channel> channels, Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelByControllerMode(typeControllerBaseMode, channelNumber, channels, params);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

@@ -525,8 +525,8 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(
-            int controllerMode, int channelNumb, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumb, channels, parameters);
+            int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

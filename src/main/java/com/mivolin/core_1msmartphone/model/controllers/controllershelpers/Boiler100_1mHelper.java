@@ -623,9 +623,9 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int mode, int channelNumb, byte channelMode, Collection<Channel> chanels, Collection<ControllersParameter> params)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
-        return getStatesKeysOfChannelByControllerMode(mode,channelNumb,chanels,params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode,channelNumber,channels,params);
     }
 
     @Override

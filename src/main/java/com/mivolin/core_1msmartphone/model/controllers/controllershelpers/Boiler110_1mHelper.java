@@ -979,8 +979,8 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int mode, int channelNumb, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelByControllerMode(mode, channelNumb, channels, params);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     /**

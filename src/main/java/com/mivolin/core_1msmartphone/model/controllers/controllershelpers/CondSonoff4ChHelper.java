@@ -499,10 +499,10 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode( int controllerMode, int chPhisycalNumber,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode( int controllerMode, int channelNumber,
                                                                                        byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
-        return getStatesKeysOfChannelByControllerMode(controllerMode, chPhisycalNumber, channels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

@@ -388,9 +388,9 @@ public class Counter110Helper extends ControllerHelperBase {
 
 	@Override
 	public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(
-			int controllerType, int channelNumber, byte modeValue, Collection<Channel> allChannels, Collection<ControllersParameter> allParams) {
+			int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
-		return getStatesKeysOfChannelByControllerMode(controllerType, channelNumber, allChannels, allParams);//mode isn't used
+		return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);//mode isn't used
 
 	}
 

@@ -401,9 +401,9 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         // The channel mode is ignored and the result depends only on the channel number.
-        return getStatesKeysOfChannelByControllerMode(controllerType, channelNumber, channels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

@@ -465,9 +465,9 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(
-            int controllerType, int controllerMode, byte channelMode,
-            Collection<Channel> controllerChannels, Collection<ControllersParameter> parametersOfController) {
-        return getStatesKeysOfChannelByControllerMode(controllerType, controllerMode, controllerChannels, parametersOfController);
+            int controllerMode, int channelNumber, byte channelMode,
+            Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

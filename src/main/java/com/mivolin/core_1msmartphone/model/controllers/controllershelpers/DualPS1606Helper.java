@@ -578,8 +578,8 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
-        return getStatesKeysOfChannelByControllerMode(controllerType, channelNumber, channels, parameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     /**

@@ -506,8 +506,8 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int paramModeOfApplication, int channelNumber, byte modeOfChannel, Collection<Channel> channels, Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelByControllerMode(paramModeOfApplication, channelNumber, channels, params);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

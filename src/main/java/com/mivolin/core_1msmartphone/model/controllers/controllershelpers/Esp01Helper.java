@@ -1521,8 +1521,8 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int paramValueMode, int channelNumb, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
-        return getStatesKeysOfChannelByControllerMode(paramValueMode, channelNumb, channels, parameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

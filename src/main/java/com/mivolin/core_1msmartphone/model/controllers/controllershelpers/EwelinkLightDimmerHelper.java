@@ -348,9 +348,9 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int contrType, int channelNumber, byte channelMode, Collection<Channel> allChannels, Collection<ControllersParameter> allParameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         // The channel mode is ignored, and the same states are offered for every channel.
-        return getStatesKeysOfChannelByControllerMode(contrType, channelNumber, allChannels, allParameters);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

@@ -1791,10 +1791,10 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int channelNumber,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber,
                                                                                       byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
-        return getStatesKeysOfChannelByControllerMode(controllerType,
+        return getStatesKeysOfChannelByControllerMode(controllerMode,
                 channelNumber, channels, params);
     }
 

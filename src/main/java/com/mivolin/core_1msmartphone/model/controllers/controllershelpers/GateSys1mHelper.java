@@ -170,11 +170,11 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumb,
-            byte mode, Collection<Channel> channels,
-            Collection<ControllersParameter> controllersParameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber,
+            byte channelMode, Collection<Channel> channels,
+            Collection<ControllersParameter> params) {
         // The channel mode is ignored; states depend only on the channel number.
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumb, channels, controllersParameters);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

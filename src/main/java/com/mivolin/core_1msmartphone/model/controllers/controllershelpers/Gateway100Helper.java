@@ -990,9 +990,9 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int chNumb, byte chMode, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
-        return getStatesKeysOfChannelByControllerMode(controllerType, chNumb, channels, parameters);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

@@ -521,11 +521,11 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int controllerMode, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         // channelMode is not consulted, so every channel mode yields the same state keys as the
         // overload below.
-        LinkedHashSet<String> states = getStatesKeysOfChannelByControllerMode(controllerType, controllerMode, channels, parameters);
+        LinkedHashSet<String> states = getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
 
         return states;
     }

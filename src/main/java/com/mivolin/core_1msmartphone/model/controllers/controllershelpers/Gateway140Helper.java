@@ -769,14 +769,14 @@ public class Gateway140Helper extends ControllerHelperBase {
      * parameters.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType,
-                                                                                      int controllerMode,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode,
+                                                                                      int channelNumber,
                                                                                       byte channelMode,
                                                                                       Collection<Channel> channels,
                                                                                       Collection<ControllersParameter> params) {
 
-        return getStatesKeysOfChannelByControllerMode(controllerType,
-                                                      controllerMode,
+        return getStatesKeysOfChannelByControllerMode(controllerMode,
+                                                      channelNumber,
                                                       channels,
                                                       params);
     }

@@ -1075,9 +1075,9 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return new LinkedHashSet<>();
     }
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelType, byte uiChannelInfo, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelType, channels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int chNumb, Collection<Channel> channels, Collection<ControllersParameter> params)

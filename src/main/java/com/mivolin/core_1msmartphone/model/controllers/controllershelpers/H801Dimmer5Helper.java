@@ -631,9 +631,9 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(
             int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels,
-            Collection<ControllersParameter> controllerParams) {
+            Collection<ControllersParameter> params) {
         return getStatesKeysOfChannelByControllerMode(
-                controllerMode, channelNumber, channels, controllerParams);
+                controllerMode, channelNumber, channels, params);
     }
 
     @Override

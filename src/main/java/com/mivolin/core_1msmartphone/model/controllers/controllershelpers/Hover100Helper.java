@@ -254,13 +254,13 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode,
                                                                                       int channelNumber,
                                                                                       byte channelMode,
-                                                                                      Collection<Channel> allChannels,
-                                                                                      Collection<ControllersParameter> allParameters) {
+                                                                                      Collection<Channel> channels,
+                                                                                      Collection<ControllersParameter> params) {
         // channelMode is ignored, so this gives the same answer as the overload without it.
-        return getStatesKeysOfChannelByControllerMode(controllerType, channelNumber, allChannels, allParameters);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

@@ -318,9 +318,9 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int controllerMode, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
-        // The channel mode is not used; results depend only on controllerMode.
-        return getStatesKeysOfChannelByControllerMode(controllerType, controllerMode, channels, parameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        // The channel mode is not used; results depend only on channelNumber.
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

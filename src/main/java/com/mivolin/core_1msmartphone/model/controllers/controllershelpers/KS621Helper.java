@@ -516,8 +516,8 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerModeValue, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> paramsOfControllers) {
-      return getStatesKeysOfChannelByControllerMode(controllerModeValue, channelNumber, channels, paramsOfControllers);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+      return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

@@ -903,8 +903,8 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumb, byte channelMode, Collection<Channel> channelsGroup, Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumb, channelsGroup, params);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     /**

@@ -776,8 +776,8 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return new LinkedHashSet<>();
     }
 
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int firmwareId, int channelNumber, byte channelMode, Collection<Channel> controllerChannels, Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelByControllerMode(firmwareId, channelNumber, controllerChannels, params);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     /**

@@ -1027,11 +1027,11 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int modeParamValue, int channelNumber, byte channelMode,
-                                                                                      Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode,
+                                                                                      Collection<Channel> channels, Collection<ControllersParameter> params) {
         // channelMode does not affect the states. The result depends only on the controller mode
         // and the channel number.
-        return getStatesKeysOfChannelByControllerMode(modeParamValue, channelNumber, channels, parameters);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

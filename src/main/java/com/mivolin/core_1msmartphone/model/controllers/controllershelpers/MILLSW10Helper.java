@@ -531,12 +531,12 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(
-            int controller_type,
-            int mode,
+            int controllerMode,
+            int channelNumber,
             byte channelMode,
             Collection<Channel> channels,
-            Collection<ControllersParameter> parameters){
-        return getStatesKeysOfChannelByControllerMode(controller_type, mode, channels, parameters);
+            Collection<ControllersParameter> params){
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

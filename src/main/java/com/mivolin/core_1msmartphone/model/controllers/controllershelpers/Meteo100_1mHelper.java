@@ -503,12 +503,12 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType,
-                                                                                      int controllerMode,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode,
+                                                                                      int channelNumber,
                                                                                       byte channelMode,
                                                                                       Collection<Channel> channels,
                                                                                       Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelByControllerMode(controllerType, controllerMode, channels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

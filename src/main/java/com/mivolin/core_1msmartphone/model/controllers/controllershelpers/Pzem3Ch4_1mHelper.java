@@ -753,10 +753,10 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> allChannels, Collection<ControllersParameter> allParameters){
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params){
         // The channel mode is ignored; states depend only on the controller mode and the channel
         // number.
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, allChannels, allParameters); // пока - так
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params); // пока - так
     }
     
     @Override

@@ -377,11 +377,11 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(
-            int controllerMode, int chNumber, byte channelModeCode,
+            int controllerMode, int channelNumber, byte channelMode,
             Collection<Channel> channels, Collection<ControllersParameter> params) {
         // The channel mode code does not affect the states; only the controller mode and channel
         // number do.
-        return getStatesKeysOfChannelByControllerMode(controllerMode, chNumber, channels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

@@ -574,9 +574,9 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int channelNumber, byte mode, Collection<Channel> controllersChannels, Collection<ControllersParameter> controllersParameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         // The channel mode does not change the states, so this delegates without it.
-        return getStatesKeysOfChannelByControllerMode(controllerType, channelNumber, controllersChannels, controllersParameters);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

@@ -499,12 +499,12 @@ public class Relay16RHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode,
-                                                                                      int channelTypeType,
+                                                                                      int channelNumber,
                                                                                       byte channelMode,
                                                                                       Collection<Channel> channels,
                                                                                       Collection<ControllersParameter> params) {
         // The channel mode is ignored. The second argument is passed on as the channel number.
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelTypeType, channels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

@@ -307,14 +307,14 @@ public class Relay220Helper extends ControllerHelperBase{
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode,
                                                                                       int channelNumber,
                                                                                       byte channelMode,
-                                                                                      Collection<Channel> channelsList,
-                                                                                      Collection<ControllersParameter> controllerParamsList)
+                                                                                      Collection<Channel> channels,
+                                                                                      Collection<ControllersParameter> params)
     {
 
         return getStatesKeysOfChannelByControllerMode(controllerMode,
                                                       channelNumber,
-                                                      channelsList,
-                                                      controllerParamsList);
+                                                      channels,
+                                                      params);
 
     }
 

@@ -1289,8 +1289,8 @@ public class Relay22EHelper extends ControllerHelperBase {
      * number.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int firmwareVersion, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> groupParams) {
-        return getStatesKeysOfChannelByControllerMode(firmwareVersion, channelNumber, channels, groupParams);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     /**

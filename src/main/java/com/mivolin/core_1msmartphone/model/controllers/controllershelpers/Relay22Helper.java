@@ -1901,12 +1901,12 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int mode,
-                                                                                      int channelNumber, byte chMode, Collection<Channel> channels,
-                                                                                      Collection<ControllersParameter> parameters) {
-        // The channel mode does not affect the states; chMode is ignored.
-        return getStatesKeysOfChannelByControllerMode(mode, channelNumber,
-                channels, parameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode,
+                                                                                      int channelNumber, byte channelMode, Collection<Channel> channels,
+                                                                                      Collection<ControllersParameter> params) {
+        // The channel mode does not affect the states; channelMode is ignored.
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber,
+                channels, params);
     }
 
     @Override

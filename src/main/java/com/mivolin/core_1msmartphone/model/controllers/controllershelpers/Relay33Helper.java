@@ -1063,8 +1063,8 @@ public class Relay33Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channelsCollection, Collection<ControllersParameter> paramsCollection){
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channelsCollection, paramsCollection);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params){
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

@@ -471,13 +471,13 @@ public class Relay8RHelper extends ControllerHelperBase {
         return new LinkedHashSet<>();
     }
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int firmwareVersion,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode,
                                                                          int channelNumber,
-                                                                         byte countTimer,
+                                                                         byte channelMode,
                                                                          Collection<Channel> channels,
                                                                          Collection<ControllersParameter> params) {
-        // Channel mode and countTimer are ignored; states depend only on the channel number.
-        return getStatesKeysOfChannelByControllerMode(firmwareVersion, channelNumber, channels, params);
+        // Channel mode and channelMode are ignored; states depend only on the channel number.
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int firmwareVersion,

@@ -1419,10 +1419,10 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int paramMode, int channelNumb, byte mode, Collection<Channel> channels,
-                                                                                      Collection<ControllersParameter> controllersParameters)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels,
+                                                                                      Collection<ControllersParameter> params)
     {
-        return getStatesKeysOfChannelByControllerMode(paramMode, channelNumb, channels, controllersParameters);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

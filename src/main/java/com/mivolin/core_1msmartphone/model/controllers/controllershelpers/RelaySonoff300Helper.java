@@ -457,9 +457,9 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode,
                                                                                       Collection<Channel> channels,
-                                                                                      Collection<ControllersParameter> parameters){
+                                                                                      Collection<ControllersParameter> params){
 
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, parameters);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     /**

@@ -2269,8 +2269,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
      * The channel mode is not consulted.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerModeAsInt, int numberOfChannel, byte modeOfChannelAsByte, Collection<Channel> controllerChannels, Collection<ControllersParameter> parameters) {
-        return getStatesKeysOfChannelByControllerMode(controllerModeAsInt, numberOfChannel, controllerChannels, parameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

@@ -674,19 +674,19 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<String>
     getStatesKeysOfChannelByControllerModeAndChannelMode(
-            int controller_mode_code,
-            int channel_numb,
-            byte channel_mode_code,
+            int controllerMode,
+            int channelNumber,
+            byte channelMode,
             Collection<Channel> channels,
-            Collection<ControllersParameter> controller_parameters)
+            Collection<ControllersParameter> params)
     {
         // The channel mode is ignored; the states depend only on the controller mode and the
         // channel number.
         return getStatesKeysOfChannelByControllerMode(
-                controller_mode_code,
-                channel_numb,
+                controllerMode,
+                channelNumber,
                 channels,
-                controller_parameters);
+                params);
     }
 
     //...................................................

@@ -405,12 +405,12 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(
-        int controllerTypeId, int channelNumber,
-        byte channelMode, Collection<Channel> controllerChannels,
-        Collection<ControllersParameter> controllerParams) {
+        int controllerMode, int channelNumber,
+        byte channelMode, Collection<Channel> channels,
+        Collection<ControllersParameter> params) {
         // channelMode does not affect states for this controller.
-        return getStatesKeysOfChannelByControllerMode(controllerTypeId, channelNumber,
-            controllerChannels, controllerParams);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber,
+            channels, params);
     }
 
     @Override

@@ -1044,9 +1044,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     /**
      * channelMode is not read.
      */
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int byteOfMode, int channelNumb, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
-        return getStatesKeysOfChannelByControllerMode(byteOfMode, channelNumb, channels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int byteOfMode, int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> params)
     {

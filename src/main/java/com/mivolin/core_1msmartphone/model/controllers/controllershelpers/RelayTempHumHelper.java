@@ -538,8 +538,8 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int mode, int channelNumber, byte channelMode, Collection<Channel> allHardwareChannels, Collection<ControllersParameter> allHardwareParameters) {
-        return getStatesKeysOfChannelByControllerMode(mode, channelNumber, allHardwareChannels, allHardwareParameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int mode, int channelNumber, Collection<Channel> allHardwareChannels, Collection<ControllersParameter> allHardwareParameters) {

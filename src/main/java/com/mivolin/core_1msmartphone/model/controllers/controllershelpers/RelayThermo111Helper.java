@@ -265,8 +265,8 @@ public class RelayThermo111Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels,
-                                                                                         Collection<ControllersParameter> parameters) {
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, parameters);
+                                                                                         Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

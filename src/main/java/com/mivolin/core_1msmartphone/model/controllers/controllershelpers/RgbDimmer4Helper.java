@@ -718,9 +718,9 @@ public class RgbDimmer4Helper extends ControllerHelperBase
     }
 
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode,
-                                                        Collection<Channel> channels, Collection<ControllersParameter> controllerParams)
+                                                        Collection<Channel> channels, Collection<ControllersParameter> params)
     {
-        return(getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, controllerParams));
+        return(getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params));
     }
 
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> controllerParams)

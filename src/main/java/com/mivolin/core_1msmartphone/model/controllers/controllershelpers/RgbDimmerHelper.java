@@ -621,11 +621,11 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(
-            int controllerModeValue, int channelNumber, byte channelModeCode,
-            Collection<Channel> channels, Collection<ControllersParameter> controllerParams) {
+            int controllerMode, int channelNumber, byte channelMode,
+            Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> resultAll = new LinkedHashSet<>();
 
-        resultAll = getStatesKeysOfChannelByControllerMode(controllerModeValue, channelNumber, channels, controllerParams);
+        resultAll = getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
 
         return resultAll;
     }

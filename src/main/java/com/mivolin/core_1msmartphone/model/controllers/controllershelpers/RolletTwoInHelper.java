@@ -655,12 +655,12 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @NotNull
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int channelType, byte channelMode, Collection<Channel> allControllerChannels, Collection<ControllersParameter> params){
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params){
 
         return getStatesKeysOfChannelByControllerMode(
-                controllerType,
-                channelType,
-                allControllerChannels, params);
+                controllerMode,
+                channelNumber,
+                channels, params);
     }
 
     @NotNull

@@ -365,10 +365,10 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int controllerModeValue,
-                                                                                      byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber,
+                                                                                      byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         // The channel mode is ignored; the result depends only on the controller mode value.
-        return getStatesKeysOfChannelByControllerMode(controllerMode, controllerModeValue, channels, parameters);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

@@ -366,11 +366,11 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int mode, int chNumb, byte channelMode,
-                                                                                      Collection<Channel> allChannels,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode,
+                                                                                      Collection<Channel> channels,
                                                                                       Collection<ControllersParameter> params) {
 
-        return getStatesKeysOfChannelByControllerMode(mode, chNumb, allChannels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

@@ -1511,10 +1511,10 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int paramValueForModeParam, int channelNumber, byte channelModeCode,
-                                                                                       Collection<Channel> controllerChannels,
-                                                                                       Collection<ControllersParameter> controllerParams) {
-        return getStatesKeysOfChannelByControllerMode(paramValueForModeParam, channelNumber, controllerChannels, controllerParams);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode,
+                                                                                       Collection<Channel> channels,
+                                                                                       Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
 

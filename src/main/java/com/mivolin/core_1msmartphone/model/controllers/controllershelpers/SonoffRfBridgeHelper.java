@@ -1685,12 +1685,12 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     /**
      * Возвращает ключи состояний канала; режим канала не учитывается.
      * @param channels Набор каналов, из которых можно получить требуемый канал.
-     * @param parameters Набор параметров контроллера.
+     * @param params Набор параметров контроллера.
      * @return Возвращает ключи состояний канала.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int mode, int channelNumber, byte channelModeCode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
-        return getStatesKeysOfChannelByControllerMode(mode, channelNumber, channels, parameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     /**

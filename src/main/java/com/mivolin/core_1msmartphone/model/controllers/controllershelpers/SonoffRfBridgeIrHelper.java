@@ -1496,14 +1496,14 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(
-            int controllerModeNumber,
-            int controllerChannelNumber,
+            int controllerMode,
+            int channelNumber,
             byte channelMode,
             Collection<Channel> channels,
-            Collection<ControllersParameter> controllerParameters
+            Collection<ControllersParameter> params
     ) {
         // The channel mode is ignored.
-        return getStatesKeysOfChannelByControllerMode(controllerModeNumber, controllerChannelNumber, channels, controllerParameters);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

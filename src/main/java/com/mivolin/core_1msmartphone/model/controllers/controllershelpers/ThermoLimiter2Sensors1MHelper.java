@@ -580,10 +580,10 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int mode, int channelNumber, byte modeByte,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode,
                                                                                       Collection<Channel> channels,
-                                                                                      Collection<ControllersParameter> parameters) {
-        return getStatesKeysOfChannelByControllerMode(mode, channelNumber, channels, parameters);
+                                                                                      Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override

@@ -1095,8 +1095,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controlParam, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> controllersParameters) {
-        return getStatesKeysOfChannelByControllerMode(controlParam, channelNumber, channels, controllersParameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
