@@ -240,9 +240,9 @@ public class AC100Helper  extends ControllerHelperBase  {
      * including the virtual channel, gets an empty set.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int version, int chNumber, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> channelStates = new LinkedHashSet<>();
-        switch (chNumber) {
+        switch (channelNumber) {
             case CH_NUMB_POWER:
             case CH_NUMB_MODE:
             case CH_NUMB_TEMP:

@@ -468,7 +468,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int typeControllerBaseMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> statesKeys = new LinkedHashSet<>();
 
         switch (channelNumber) {

@@ -531,7 +531,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(
-            int controllerMode, int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+            int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return new LinkedHashSet<>(Collections.singleton(ChannelState.InValue.getKey()));
     }
 

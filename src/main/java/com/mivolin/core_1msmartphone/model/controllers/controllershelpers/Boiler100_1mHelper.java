@@ -629,15 +629,15 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerConfig, int channelNumb, Collection<Channel> chanels, Collection<ControllersParameter> params)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> states = new LinkedHashSet<>();
-        if(channelNumb==CH_NUMB_OUT)
+        if(channelNumber==CH_NUMB_OUT)
         {
             states.add(ChannelState.OutOn.getKey());
             states.add(ChannelState.OutOff.getKey());
         }
-        else if(isInChannel(channelNumb))
+        else if(isInChannel(channelNumber))
         {
             states.add(ChannelState.InValue.getKey());
         }

@@ -987,11 +987,11 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * The output has two states and each input has one value state; other numbers have none.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int mode, int channelNumb, Collection<Channel> mChannels, Collection<ControllersParameter> mParams) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        switch (channelNumb){
+        switch (channelNumber){
             case CH_NUMB_OUT:{
                 result.add(ChannelState.OutOn.getKey());
                 result.add(ChannelState.OutOff.getKey());

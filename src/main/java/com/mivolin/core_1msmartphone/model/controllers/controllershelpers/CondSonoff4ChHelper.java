@@ -506,11 +506,11 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode( int controllerMode, int chPhisycalNumber,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode( int controllerMode, int channelNumber,
                                                                         Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> gcStates = new LinkedHashSet<>();
 
-        switch (chPhisycalNumber) {
+        switch (channelNumber) {
             case CH_NUMB_OUT:
                 gcStates.add(ChannelState.OutOn.getKey());
                 gcStates.add(ChannelState.OutOff.getKey());

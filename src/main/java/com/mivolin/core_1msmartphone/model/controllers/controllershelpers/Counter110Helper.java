@@ -400,7 +400,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	 */
 	@Override
 	public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(
-			int controllerType, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> allParams) {
+			int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
 		LinkedHashSet<String> ret = new LinkedHashSet<>();
 

@@ -407,7 +407,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         // Only small-word and sensor channels get a value state. A big word is only half of a
         // counter and gets none.
         LinkedHashSet<String> channelStateKeys = new LinkedHashSet<>();

@@ -662,28 +662,28 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
      * commands.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> params){
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params){
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
-        if(channelNumb == CH_NUMB_OUT_DRIVE) {
+        if(channelNumber == CH_NUMB_OUT_DRIVE) {
             keys.add(ChannelState.OutOpen.getKey());
             keys.add(ChannelState.OutOpening.getKey());
             keys.add(ChannelState.OutClose.getKey());
             keys.add(ChannelState.OutClosing.getKey());
             keys.add(ChannelState.OutStopped.getKey());
-        } else if(channelNumb == CH_NUMB_OUT_LOCK){
+        } else if(channelNumber == CH_NUMB_OUT_LOCK){
             keys.add(ChannelState.OutOn.getKey());
-        } else if(channelNumb == CH_NUMB_IN_UI_LOCK){
+        } else if(channelNumber == CH_NUMB_IN_UI_LOCK){
             keys.add(ChannelState.InOpened.toString());
             keys.add(ChannelState.InClosed.toString());
-        } else if(channelNumb == CH_NUMB_IN_UI_DRIVE1 || channelNumb == CH_NUMB_IN_UI_DRIVE2){
+        } else if(channelNumber == CH_NUMB_IN_UI_DRIVE1 || channelNumber == CH_NUMB_IN_UI_DRIVE2){
             keys.add(ChannelState.InOpening.toString());
             keys.add(ChannelState.InClosing.toString());
             keys.add(ChannelState.InStopped.toString());
-        } else if(channelNumb == CH_NUMB_IN_UI_ATTENTION || channelNumb == CH_NUMB_IN_UI_SIGNAL_LAMP || channelNumb == CH_NUMB_IN_UI_OUT_24VST){
+        } else if(channelNumber == CH_NUMB_IN_UI_ATTENTION || channelNumber == CH_NUMB_IN_UI_SIGNAL_LAMP || channelNumber == CH_NUMB_IN_UI_OUT_24VST){
             keys.add(ChannelState.InActive.getKey());
             keys.add(ChannelState.InInactive.getKey());
-        } else if(channelNumb == CH_NUMB_REMOTE_CONFIG) {
+        } else if(channelNumber == CH_NUMB_REMOTE_CONFIG) {
             keys.add(ChannelState.InValue.getKey());
         } else {
             keys.add(ChannelState.InActive.getKey());

@@ -472,11 +472,11 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(
-        int controllerType, int controllerMode,
-        Collection<Channel> controllerChannels, Collection<ControllersParameter> parametersOfController) {
+        int controllerMode, int channelNumber,
+        Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        switch(controllerMode){
+        switch(channelNumber){
             case CH_NUMB_OUT1:
             case CH_NUMB_OUT2:
                 result.add(ChannelState.OutOn.getKey());

@@ -526,7 +526,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * Mode is ignored: only OUT4 and the OUT4 effect channel have states.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode( int mode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params ) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode( int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params ) {
         LinkedHashSet<String> statesOfChannel = new LinkedHashSet<>();
         switch(channelNumber) {
             case CH_NUMB_OUT4:

@@ -587,7 +587,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * other channel number gets no states.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> statesKeysOfChannel = new LinkedHashSet<>();
 
         if (channelNumber == CH_NUMB_OUT1 ||

@@ -628,7 +628,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
      * set.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int modeParamValue, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> controllerParams)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> states = new LinkedHashSet<>();
         if (channelNumber == CH_NUMB_OUT)
@@ -643,17 +643,17 @@ public class EnergyFilter110Helper extends ControllerHelperBase
             switch (channelNumber)
             {
                 case CH_NUMB_SENSOR1:
-                    if (ModeSensorHelper.isSensorPresentByValueOfModeParam(modeParamValue))
+                    if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode))
                         states.add(ChannelState.InValue.getKey());
                     break;
                 case CH_NUMB_SENSOR2:
-                    if (ModeSensorHelper.isSensorPresentByValueOfModeParam(modeParamValue) &&
-                            ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(modeParamValue))
+                    if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) &&
+                            ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode))
                         states.add(ChannelState.InValue.getKey());
                     break;
                 case CH_NUMB_SENSOR3:
-                    if (ModeSensorHelper.isSensorPresentByValueOfModeParam(modeParamValue) &&
-                            ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(modeParamValue))
+                    if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) &&
+                            ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode))
                         states.add(ChannelState.InValue.getKey());
                     break;
             }

@@ -511,7 +511,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int paramModeOfApplication, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> states = new LinkedHashSet<>();
         // isInChannel is always false for this controller, so sensor channels fall through to the
         // sensor branch. Each sensor channel gets InValue only if the mode value says a sensor is
@@ -525,19 +525,19 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
         } else if(isSensorChannel(channelNumber)) {
             switch (channelNumber) {
             case CH_NUMB_SENSOR1:
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(paramModeOfApplication)) {
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
                     states.add(ChannelState.InValue.getKey());
                 }
                 break;
             case CH_NUMB_SENSOR2:
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(paramModeOfApplication) &&
-                   ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(paramModeOfApplication)) {
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) &&
+                   ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     states.add(ChannelState.InValue.getKey());
                 }
                 break;
             case CH_NUMB_SENSOR3:
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(paramModeOfApplication)
-                        && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(paramModeOfApplication)) {
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                        && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     states.add(ChannelState.InValue.getKey());
                 }
                 break;

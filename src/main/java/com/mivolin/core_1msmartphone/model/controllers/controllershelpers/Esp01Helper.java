@@ -1526,29 +1526,29 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int paramValueMode, int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
-        byte modeCode = getModeCode(paramValueMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
 
-            return getStatesKeysOfChannelByControllerModeOfRelay(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfRelay(channelNumber);
 
         } else if (modeCode == MODE_MOTION) {
 
-            return getStatesKeysOfChannelByControllerModeOfMotion(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfMotion(channelNumber);
 
         } else if (modeCode == MODE_DOOR) {
 
-            return getStatesKeysOfChannelByControllerModeOfDoor(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfDoor(channelNumber);
 
         } else if (modeCode == MODE_WATERING) {
 
-            return getStatesKeysOfChannelByControllerModeOfWatering(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfWatering(channelNumber);
 
         } else if (isModeWithSensor(modeCode)) {
 
-            return getStatesKeysOfChannelByControllerModeOfSensors(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfSensors(channelNumber);
 
         } else {
 

@@ -354,7 +354,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelNumber, Collection<Channel> allChannels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> statesKeysSet = new LinkedHashSet<>();
 
         statesKeysSet.add(ChannelState.OutOn.getKey());

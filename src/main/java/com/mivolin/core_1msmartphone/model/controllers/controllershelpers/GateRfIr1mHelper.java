@@ -1803,7 +1803,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
      * getCommandsKeysOfChannel, so a flag channel always gets output states.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelNumber,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber,
                                                                         Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> statesKeysOfChannel = new LinkedHashSet<>();

@@ -817,7 +817,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         LinkedHashSet<String> statesKeys = new LinkedHashSet<>();
 

@@ -178,14 +178,14 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumb,
-            Collection<Channel> channels, Collection<ControllersParameter> controllersParameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber,
+            Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         // Channels 0 to 4 report the InValue state. The virtual channel 5 and unknown numbers get
         // an empty set.
-        if ((channelNumb == CH_NUMB_IN_RTC) || (channelNumb == CH_NUMB_IN_SENSOR1)
-                || (channelNumb == CH_NUMB_IN_SENSOR2) || (channelNumb == CH_NUMB_IN_SENSOR3)
-                || (channelNumb == CH_NUMB_IN_TEMP)) {
+        if ((channelNumber == CH_NUMB_IN_RTC) || (channelNumber == CH_NUMB_IN_SENSOR1)
+                || (channelNumber == CH_NUMB_IN_SENSOR2) || (channelNumber == CH_NUMB_IN_SENSOR3)
+                || (channelNumber == CH_NUMB_IN_TEMP)) {
             result.add(ChannelState.InValue.getKey());
         }
         return result;

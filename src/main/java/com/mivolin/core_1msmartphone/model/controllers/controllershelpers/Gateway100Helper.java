@@ -996,14 +996,14 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int chNumb, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> stateKeys = new LinkedHashSet<>();
         // The output state is added by getKey() and the input states by toString(). Changing
         // either form changes the keys callers receive.
-        if(chNumb == Gateway100Helper.CH_NUMB_OUT){
+        if(channelNumber == Gateway100Helper.CH_NUMB_OUT){
             stateKeys.add(ChannelState.OutOn.getKey());
-        } else if (isInChannel(chNumb)) {
+        } else if (isInChannel(channelNumber)) {
             stateKeys.add(ChannelState.InActive.toString());
             stateKeys.add(ChannelState.InInactive.toString());
         }

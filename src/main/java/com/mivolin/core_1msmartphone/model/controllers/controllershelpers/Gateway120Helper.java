@@ -531,19 +531,19 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int chNumb, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> states = new LinkedHashSet<>();
 
-        if (isOutChannel(chNumb))
+        if (isOutChannel(channelNumber))
         {
             states.add(ChannelState.OutOn.getKey());
 
-            if (mGatewayHelper.isOutChannelStatic(chNumb, parameters))
+            if (mGatewayHelper.isOutChannelStatic(channelNumber, params))
             {
                 states.add(ChannelCommandType.OutOff.toString());
             }
-        } else if (isInChannel(chNumb))
+        } else if (isInChannel(channelNumber))
         {
             states.add(ChannelState.InActive.toString());
             states.add(ChannelState.InInactive.toString());

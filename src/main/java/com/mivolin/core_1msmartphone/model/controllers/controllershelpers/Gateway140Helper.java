@@ -785,15 +785,15 @@ public class Gateway140Helper extends ControllerHelperBase {
     /**
      * Ключи состояний канала для заданного режима шлюза
      *
-     * @param controllerMode режим шлюза
+     * @param channelNumber режим шлюза
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType,
-                                                              int controllerMode,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode,
+                                                              int channelNumber,
                                                                         Collection<Channel> channels,
                                                                         Collection<ControllersParameter> params) {
-        return mGatewayHelper.getStatesKeysOfChannelByControllerMode(controllerType,
-                                                                   controllerMode,
+        return mGatewayHelper.getStatesKeysOfChannelByControllerMode(controllerMode,
+                                                                   channelNumber,
                                                                    params);
     }
 

@@ -534,11 +534,11 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerModuleType, int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> states = new LinkedHashSet<>();
 
-        if((controllerMode == 0) || (controllerMode == 1)
-                || (controllerMode == 2) || (controllerMode == 3)){
+        if((channelNumber == 0) || (channelNumber == 1)
+                || (channelNumber == 2) || (channelNumber == 3)){
             states.add(ChannelState.OutOn.getKey());
             states.add(ChannelState.OutOff.getKey());
         }

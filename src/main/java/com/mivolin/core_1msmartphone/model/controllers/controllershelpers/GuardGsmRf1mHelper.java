@@ -1080,21 +1080,21 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int chNumb, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> states = new LinkedHashSet<>();
-        Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
+        Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
         if(channel == null) return states;
         // Flags are matched by number before the in type, so a flag always gets OutOn and OutOff.
-        if(ChannelsHelper.isOutChannelByType(channel.getChannelType()) && !VirtualChannelsHelper.isFlagByNumber(chNumb))
+        if(ChannelsHelper.isOutChannelByType(channel.getChannelType()) && !VirtualChannelsHelper.isFlagByNumber(channelNumber))
         {
             states.add(ChannelState.OutOn.getKey());
-            if(!isRfChannel(chNumb))
+            if(!isRfChannel(channelNumber))
             {
                 states.add(ChannelState.OutOff.getKey());
             }
         }
-        else if(VirtualChannelsHelper.isFlagByNumber(chNumb))
+        else if(VirtualChannelsHelper.isFlagByNumber(channelNumber))
         {
             states.add(ChannelState.OutOn.getKey());
             states.add(ChannelState.OutOff.getKey());

@@ -640,7 +640,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(
             int controllerMode, int channelNumber,
             Collection<Channel> channels,
-            Collection<ControllersParameter> controllerParams) {
+            Collection<ControllersParameter> params) {
         LinkedHashSet<String> statesKeys = new LinkedHashSet<>();
         // Only the five outputs report a value state. The mode and the other arguments are not
         // consulted.

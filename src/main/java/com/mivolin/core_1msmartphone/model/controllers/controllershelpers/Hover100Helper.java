@@ -264,9 +264,9 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelNumber,
-                                                                        Collection<Channel> allChannels,
-                                                                        Collection<ControllersParameter> allParameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber,
+                                                                        Collection<Channel> channels,
+                                                                        Collection<ControllersParameter> params) {
         // Every channel, in or out, has the single InValue state, whatever number is passed.
         LinkedHashSet<String> ret = new LinkedHashSet<>();
         ret.add(ChannelState.InValue.getKey());

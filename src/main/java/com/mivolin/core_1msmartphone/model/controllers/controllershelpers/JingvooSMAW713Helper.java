@@ -324,13 +324,13 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         // States exist only for controller mode 0, the only code getModeCode returns. Any other
         // mode yields an empty set.
-        if(controllerMode == 0) {
+        if(channelNumber == 0) {
             keys.add(ChannelState.OutOn.getKey());
             keys.add(ChannelState.OutOff.getKey());
         }

@@ -521,7 +521,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerModeValue, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> paramsOfControllers) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         LinkedHashSet<String> states = new LinkedHashSet<>();
 
@@ -550,20 +550,20 @@ public class KS621Helper extends ControllerHelperBase {
             case CH_NUMB_IN_TOTAL_POWER_BIG_WORD:
                 break;
             case CH_NUMB_SENSOR1:
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerModeValue)) {
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
                     states.add(ChannelState.InValue.getKey());
                 }
                 break;
             case CH_NUMB_SENSOR2:
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerModeValue)) {
-                    if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerModeValue)) {
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
+                    if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                         states.add(ChannelState.InValue.getKey());
                     }
                 }
                 break;
             case CH_NUMB_SENSOR3:
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerModeValue)) {
-                    if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerModeValue)) {
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
+                    if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                         states.add(ChannelState.InValue.getKey());
                     }
                 }

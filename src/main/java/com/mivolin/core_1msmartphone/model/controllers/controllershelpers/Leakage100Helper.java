@@ -714,9 +714,9 @@ public class Leakage100Helper extends ControllerHelperBase {
      * number gives an empty set.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int controllerMode, Collection<Channel> videoChannels, Collection<ControllersParameter> controllerParameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> states = new LinkedHashSet<>();
-        switch (controllerMode) {
+        switch (channelNumber) {
             case CH_NUMB_LEAKAGE_WIRE:
             case CH_NUMB_LEAKAGE_RF:
                 states.add(ChannelState.InActive.getKey());

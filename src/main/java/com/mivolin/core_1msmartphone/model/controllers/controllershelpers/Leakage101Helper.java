@@ -859,12 +859,12 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
         // Mode 0 yields the out states, 1 the leakage states and 2 the temperature value state.
         // Any other mode yields an empty set.
-        switch (controllerMode) {
+        switch (channelNumber) {
             case 0: {
                 result.add(ChannelState.OutOpen.getKey());
                 result.add(ChannelState.OutClose.getKey());

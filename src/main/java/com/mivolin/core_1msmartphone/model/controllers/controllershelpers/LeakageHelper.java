@@ -909,15 +909,15 @@ public class LeakageHelper extends ControllerHelperBase {
 
     /**
      * Ключи состояний канала
-     * @param channelNumb номер канала
+     * @param channelNumber номер канала
      * @return ключи состояний
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        switch(channelNumb){
+        switch(channelNumber){
             case LeakageHelper.CH_NUMB_OUT1:
             case LeakageHelper.CH_NUMB_OUT2:
             {

@@ -783,7 +783,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     /**
      * Only the outputs have on/off states. The button and any other number get an empty set.
      */
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int firmwareId, int channelNumber, Collection<Channel> controllerChannels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         if ((channelNumber == CH_NUMB_OUT1) || (channelNumber == CH_NUMB_OUT2)) {

@@ -1035,18 +1035,18 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int modeParamValue, int channelNumber,
-                                                                        Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber,
+                                                                        Collection<Channel> channels, Collection<ControllersParameter> params) {
         //region Declarations
         LinkedHashSet<String> statesKeys;
         //endregion
 
         // Sensors
-        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(modeParamValue) && isChannelOfSensor(channelNumber)) return getStatesKeysOfSensorChannel();
+        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && isChannelOfSensor(channelNumber)) return getStatesKeysOfSensorChannel();
 
         // The sensor check above comes first, so sensor channels report only InValue in every
         // mode.
-        byte modeByte = ControllersParametersHelper.getModeBits(modeParamValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_USUAL:

@@ -541,16 +541,16 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(
-            int controller_type,
-            int mode,
+            int controllerMode,
+            int channelNumber,
             Collection<Channel> channels,
-            Collection<ControllersParameter> parameters
+            Collection<ControllersParameter> params
     ){
         LinkedHashSet<String> statesKeysOfChannelByControllerMode = new LinkedHashSet<>();
 
         // mode 1 adds a command-type key while mode 2 adds a ChannelState key. Any mode outside
         // 0-2 yields an empty set.
-        switch (mode){
+        switch (channelNumber){
             case 0:
                 statesKeysOfChannelByControllerMode.add(ChannelState.OutOn.getKey());
                 statesKeysOfChannelByControllerMode.add(ChannelState.OutOff.getKey());

@@ -633,13 +633,13 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int controllerChannelNumber, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
         // Only the color channels report a state key. Effect channels get an empty set.
-        if ((controllerChannelNumber == CH_NUMB_RED) ||
-                (controllerChannelNumber == CH_NUMB_GREEN) ||
-                (controllerChannelNumber == CH_NUMB_BLUE)) {
+        if ((channelNumber == CH_NUMB_RED) ||
+                (channelNumber == CH_NUMB_GREEN) ||
+                (channelNumber == CH_NUMB_BLUE)) {
             result.add(ChannelState.OutSetValue.getKey());
         }
 

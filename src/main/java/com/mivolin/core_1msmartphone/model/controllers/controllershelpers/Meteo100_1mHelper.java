@@ -512,8 +512,8 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType,
-                                                                        int controllerMode,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode,
+                                                                        int channelNumber,
                                                                         Collection<Channel> channels,
                                                                         Collection<ControllersParameter> params) {
         return new LinkedHashSet<>(Collections.singleton(ChannelState.InValue.getKey()));

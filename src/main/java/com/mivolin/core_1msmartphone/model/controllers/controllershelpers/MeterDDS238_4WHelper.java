@@ -252,12 +252,12 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> states = new LinkedHashSet<>();
-        // controllerMode is compared against channel numbers. The overload below passes a channel
+        // channelNumber is compared against channel numbers. The overload below passes a channel
         // number in this slot. Big-word channels, the virtual channel and unknown numbers get an
         // empty set.
-        switch (controllerMode) {
+        switch (channelNumber) {
             case MeterDDS238_4WHelper.CH_NUMB_OUT:
                 states.add(ChannelState.OutOn.getKey());
                 states.add(ChannelState.OutOff.getKey());

@@ -760,7 +760,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
     
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> allChannels, Collection<ControllersParameter> allParameters){
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params){
         LinkedHashSet<String> statesKeys;
 
         // isChannelOfSensor always returns false in this class, so the usual-mode branch is always

@@ -386,14 +386,14 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(
-            int controllerMode, int chNumber,
+            int controllerMode, int channelNumber,
             Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> stateKeys = new LinkedHashSet<>();
         // Outputs always have on and off states. Sensor 1 has a value only when the mode says a
         // sensor is fitted, and sensors 2 and 3 additionally need a sensor type with a second or
         // third reading. Temperature and the combined total always have a value. Every other
         // channel, including the per-monitor channels, gets an empty set.
-        switch (chNumber) {
+        switch (channelNumber) {
             case CH_NUMB_OUT1:
             case CH_NUMB_OUT2:
             case CH_NUMB_OUT3:

@@ -580,7 +580,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelNumber, Collection<Channel> controllersChannels, Collection<ControllersParameter> controllersParameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         // Unknown numbers, the virtual channel among them, give an empty set.
         final LinkedHashSet<String> states = new LinkedHashSet<>();
         //Выходные каналы

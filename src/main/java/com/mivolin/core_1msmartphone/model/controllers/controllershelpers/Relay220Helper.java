@@ -321,8 +321,8 @@ public class Relay220Helper extends ControllerHelperBase{
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode,
                                                                          int channelNumber,
-                                                                         Collection<Channel> channelsList,
-                                                                         Collection<ControllersParameter> controllerParamsList)
+                                                                         Collection<Channel> channels,
+                                                                         Collection<ControllersParameter> params)
     {
 
         // getStatesKeysOfChannelByControllerModeAndChannelMode also lands here, with the channel

@@ -1297,10 +1297,10 @@ public class Relay22EHelper extends ControllerHelperBase {
      * Mode-dependent states come first. Sensor channels and the ADC get InValue in every mode.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int firmwareVersion, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> groupParams) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> states = new LinkedHashSet<>();
 
-        byte mode = ControllersParametersHelper.getModeBits(firmwareVersion);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (mode) {
             case MODE_USUAL:
                 states.addAll(getStatesKeysOfChannelUsualMode(channelNumber));

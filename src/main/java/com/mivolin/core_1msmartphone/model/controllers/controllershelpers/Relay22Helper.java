@@ -1910,10 +1910,10 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int mode,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode,
                                                                         int channelNumber, Collection<Channel> channels,
-                                                                        Collection<ControllersParameter> parameters) {
-        int iMode = ControllersParametersHelper.getModeBits(mode);
+                                                                        Collection<ControllersParameter> params) {
+        int iMode = ControllersParametersHelper.getModeBits(controllerMode);
         switch (iMode) {
             case MODE_USUAL:
 

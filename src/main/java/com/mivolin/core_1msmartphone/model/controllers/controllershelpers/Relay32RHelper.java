@@ -466,19 +466,19 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
 	@Override
-	public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelNumb, Collection<Channel> channels,
-			Collection<ControllersParameter> parameters)
+	public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels,
+			Collection<ControllersParameter> params)
 	{
 		LinkedHashSet<String> result = new LinkedHashSet<>();
 		// Only the upper bound is checked, so a negative number also gets the output states.
 		// Channel 33 and higher get an empty set.
-		if (channelNumb <= CH_NUMB_OUT32)
+		if (channelNumber <= CH_NUMB_OUT32)
 		{
 			result.add(ChannelState.OutOn.getKey());
 			result.add(ChannelState.OutOff.getKey());
 		}
 		else
-		if (channelNumb == CH_TEMP_DS)
+		if (channelNumber == CH_TEMP_DS)
 		{
 			result.add(ChannelState.InValue.getKey());
 		}

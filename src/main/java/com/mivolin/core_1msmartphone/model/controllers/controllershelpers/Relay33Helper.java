@@ -1068,7 +1068,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channelsCollection, Collection<ControllersParameter> paramsCollection){
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params){
         LinkedHashSet<String> statesKeys = new LinkedHashSet<>();
 
         switch (ControllersParametersHelper.getModeBits(controllerMode)){

@@ -554,7 +554,7 @@ public class Relay4BHelper extends ControllerHelperBase {
      * an empty set.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelNumber,  Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber,  Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         LinkedHashSet<String> res = new LinkedHashSet<>();
 

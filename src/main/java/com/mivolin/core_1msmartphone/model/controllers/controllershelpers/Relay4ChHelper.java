@@ -600,7 +600,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int deviceTypeCode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> states = new LinkedHashSet<>();
         switch (channelNumber){
             case CH_NUMB_OUT1:
@@ -621,21 +621,21 @@ public class Relay4ChHelper extends ControllerHelperBase{
                 // Each sensor channel has an InValue state only while the mode value reports a
                 // sensor and the sensor type provides that channel. Unknown channel numbers get an
                 // empty set.
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(deviceTypeCode)){
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)){
                     states.add(ChannelState.InValue.getKey());
                 }
                 break;
             case SENSOR2:
                 if
-                        (ModeSensorHelper.isSensorPresentByValueOfModeParam(deviceTypeCode)
-                                && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(deviceTypeCode)){
+                        (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                                && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)){
                     states.add(ChannelState.InValue.getKey());
                 }
                 break;
             case SENSOR3:
                 if
-                        (ModeSensorHelper.isSensorPresentByValueOfModeParam(deviceTypeCode)
-                                && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(deviceTypeCode)){
+                        (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                                && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)){
                     states.add(ChannelState.InValue.getKey());
                 }
                 break;

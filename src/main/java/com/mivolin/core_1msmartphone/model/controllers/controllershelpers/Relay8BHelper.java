@@ -552,7 +552,7 @@ public class Relay8BHelper extends ControllerHelperBase {
      * Outputs have the two states on and off, and sensors have only a value. Any other number, 13
      * included, gets an empty set.
      */
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> statesKeys = new LinkedHashSet<>();
         switch (channelNumber){

@@ -480,7 +480,7 @@ public class Relay8RHelper extends ControllerHelperBase {
         return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int firmwareVersion,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode,
                                                          int channelNumber,
                                                          Collection<Channel> channels,
                                                          Collection<ControllersParameter> params) {

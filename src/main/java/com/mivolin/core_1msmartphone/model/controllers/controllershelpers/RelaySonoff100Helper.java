@@ -1426,29 +1426,29 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int paramMode, int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> controllersParameters)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY)
         {
-            return getStatesKeysOfChannelByControllerModeOfRelay(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfRelay(channelNumber);
         }
         else if (modeCode == MODE_MOTION)
         {
-            return getStatesKeysOfChannelByControllerModeOfMotion(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfMotion(channelNumber);
         }
         else if (modeCode == MODE_DOOR)
         {
-            return getStatesKeysOfChannelByControllerModeOfDoor(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfDoor(channelNumber);
         }
         else if (modeCode == MODE_WATERING)
         {
-            return getStatesKeysOfChannelByControllerModeOfWatering(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfWatering(channelNumber);
         }
         else if (isModeWithSensor(modeCode))
         {
-            return getStatesKeysOfChannelByControllerModeOfSensors(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfSensors(channelNumber);
         }
 
         return new LinkedHashSet<>();

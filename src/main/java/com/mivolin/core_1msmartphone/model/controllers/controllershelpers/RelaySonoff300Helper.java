@@ -468,8 +468,8 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * give an empty set.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int mControllerMode, int channelNumber, Collection<Channel> channels,
-                                                                        Collection<ControllersParameter> parameters){
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels,
+                                                                        Collection<ControllersParameter> params){
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
         switch (channelNumber){
@@ -482,21 +482,21 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
                 break;
 
             case CH_NUMB_SENSOR1:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(mControllerMode)){
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)){
                     result.add(ChannelState.InValue.getKey());
                 }
                 break;
 
             case CH_NUMB_SENSOR2:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(mControllerMode)
-                        && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(mControllerMode)){
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                        && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)){
                     result.add(ChannelState.InValue.getKey());
                 }
                 break;
 
             case CH_NUMB_SENSOR3:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(mControllerMode)
-                        && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(mControllerMode)){
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                        && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)){
                     result.add(ChannelState.InValue.getKey());
                 }
                 break;

@@ -676,7 +676,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int sensorType, int channelNumber,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber,
                                                                         Collection<Channel> channels,
                                                                         Collection<ControllersParameter> params) {
         LinkedHashSet<String> defValues = new LinkedHashSet<>();
@@ -692,21 +692,21 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
                 defValues.add(ChannelState.OutOff.getKey());
                 break;
             case CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(sensorType)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
                     defValues.add(ChannelState.InValue.getKey());
                 }
                 break;
 
             case CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(sensorType)
-                        && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(sensorType)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                        && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     defValues.add(ChannelState.InValue.getKey());
                 }
                 break;
 
             case CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(sensorType)
-                    && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(sensorType)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                    && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     defValues.add(ChannelState.InValue.getKey());
                 }
             break;

@@ -746,7 +746,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber,
                                                                         Collection<Channel> channels,
-                                                                        Collection<ControllersParameter> controllerParameters) {
+                                                                        Collection<ControllersParameter> params) {
         // Unknown mode bits fall through to an empty set. Only the outputs in usual mode have
         // per-channel states.
         byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);

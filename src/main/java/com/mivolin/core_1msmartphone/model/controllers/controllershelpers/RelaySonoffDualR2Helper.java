@@ -2274,22 +2274,22 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerModeAsInt, int numberOfChannel, Collection<Channel> controllerChannels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         // A sensor channel with a sensor present is answered before the mode is looked at.
-        if ((ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerModeAsInt)) && (isChannelOfSensor(numberOfChannel))) {
+        if ((ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) && (isChannelOfSensor(channelNumber))) {
             return getStatesKeysOfSensorChannel();
         }
 
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         switch (modeBits) {
             case MODE_USUAL:
-                return getStatesKeysOfChannelUsualMode(numberOfChannel);
+                return getStatesKeysOfChannelUsualMode(channelNumber);
             case MODE_ROLLET:
-                return getStatesKeysOfChannelRolletMode(numberOfChannel);
+                return getStatesKeysOfChannelRolletMode(channelNumber);
             case MODE_JALOUSIE:
-                return getStatesKeysOfChannelJalousieMode(numberOfChannel);
+                return getStatesKeysOfChannelJalousieMode(channelNumber);
             case MODE_CURTAIN:
-                return getStatesKeysOfChannelCurtainMode(numberOfChannel);
+                return getStatesKeysOfChannelCurtainMode(channelNumber);
             default:
                 return new LinkedHashSet<>();
         }

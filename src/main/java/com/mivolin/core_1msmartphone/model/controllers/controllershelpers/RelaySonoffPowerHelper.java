@@ -694,13 +694,13 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<String>
     getStatesKeysOfChannelByControllerMode(
-            int controller_mode_code,
-            int ch_numb,
+            int controllerMode,
+            int channelNumber,
             Collection<Channel> channels,
-            Collection<ControllersParameter> controller_parameters)
+            Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> states_keys = new LinkedHashSet<>();
-        switch(ch_numb)
+        switch(channelNumber)
         {
             case RelaySonoffPowerHelper.CH_NUMB_OUT:
                 states_keys.add(ChannelState.OutOn.getKey());
@@ -717,24 +717,24 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
                 // Sensor state keys follow the same presence rules as the statistics channel list:
                 // channel 7 needs a sensor to be present, and channels 8 and 9 also need the
                 // sensor type to provide them.
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controller_mode_code))
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode))
                 {
                     states_keys.add(ChannelState.InValue.getKey());
                 }
                 break;
             case CH_NUMB_SENSOR2:
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controller_mode_code))
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode))
                 {
-                    if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controller_mode_code))
+                    if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode))
                     {
                         states_keys.add(ChannelState.InValue.getKey());
                     }
                 }
                 break;
             case CH_NUMB_SENSOR3:
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controller_mode_code))
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode))
                 {
-                    if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controller_mode_code))
+                    if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode))
                     {
                         states_keys.add(ChannelState.InValue.getKey());
                     }

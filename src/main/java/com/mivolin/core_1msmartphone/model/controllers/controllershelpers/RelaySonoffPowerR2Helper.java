@@ -527,9 +527,9 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int mode, int chNumb, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> stateKeys = new LinkedHashSet<>();
-        switch (chNumb) {
+        switch (channelNumber) {
             case CH_NUMB_IN_CURRENT_POWER:
             case CH_NUMB_IN_VOLTAGE:
             case CH_NUMB_IN_AMPERAGE:
@@ -543,19 +543,19 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
                 stateKeys.add(ChannelState.OutOff.getKey());
                 break;
             case CH_NUMB_SENSOR1:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(mode)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
                     stateKeys.add(ChannelState.InValue.getKey());
                 }
                 break;
             case CH_NUMB_SENSOR2:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(mode)
-                        && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(mode)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                        && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     stateKeys.add(ChannelState.InValue.getKey());
                 }
                 break;
             case CH_NUMB_SENSOR3:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(mode)
-                        && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(mode)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                        && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     stateKeys.add(ChannelState.InValue.getKey());
                 }
                 break;

@@ -1392,19 +1392,19 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
-            return getStatesKeysOfChannelByControllerModeOfRelay(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfRelay(channelNumber);
         } else if (modeCode == MODE_MOTION) {
-            return getStatesKeysOfChannelByControllerModeOfMotion(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfMotion(channelNumber);
         } else if (modeCode == MODE_WATERING) {
-            return getStatesKeysOfChannelByControllerModeOfWatering(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfWatering(channelNumber);
         } else if (modeCode == MODE_DOOR) {
-            return getStatesKeysOfChannelByControllerModeOfDoor(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfDoor(channelNumber);
         } else if (isModeWithSensor(modeCode)) {
-            return getStatesKeysOfChannelByControllerModeOfSensors(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfSensors(channelNumber);
         } else {
             return new LinkedHashSet<>();
         }

@@ -481,10 +481,10 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * other number get an empty set.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerState, int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> result = new LinkedHashSet<>();
-        switch (channelNumb)
+        switch (channelNumber)
         {
             case CH_NUMB_OUT:
             {
@@ -495,7 +495,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
 
             case CH_NUMB_SENSOR1:
             {
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerState))
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode))
                 {
                     result.add(ChannelState.InValue.getKey());
                 }
@@ -504,7 +504,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
 
             case CH_NUMB_SENSOR2:
             {
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerState) && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerState))
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode))
                 {
                     result.add(ChannelState.InValue.getKey());
                 }
@@ -513,7 +513,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
 
             case CH_NUMB_SENSOR3:
             {
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerState) && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerState))
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode))
                 {
                     result.add(ChannelState.InValue.getKey());
                 }

@@ -414,13 +414,13 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerTypeId,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode,
         int channelNumber,
-        Collection<Channel> controllerChannels,
-        Collection<ControllersParameter> controllerParams) {
+        Collection<Channel> channels,
+        Collection<ControllersParameter> params) {
         LinkedHashSet<String> channelStates = new LinkedHashSet<>();
         // Outputs always offer On and Off, whatever their impulse setting. Sensor states are read
-        // from the stored mode parameter by controllerTypeId, not from the passed params. The
+        // from the stored mode parameter by controllerMode, not from the passed params. The
         // button and the virtual channel get an empty set.
         switch (channelNumber) {
             case CH_NUMB_OUT1:
@@ -432,20 +432,20 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
                 channelStates.add(ChannelState.OutOff.getKey());
                 break;
             case CH_NUMB_SENSOR1:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerTypeId)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
                     channelStates.add(ChannelState.InValue.getKey());
                 }
                 break;
             case CH_NUMB_SENSOR2:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerTypeId)) {
-                    if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerTypeId)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
+                    if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                         channelStates.add(ChannelState.InValue.getKey());
                     }
                 }
                 break;
             case CH_NUMB_SENSOR3:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerTypeId)) {
-                    if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerTypeId)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
+                    if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                         channelStates.add(ChannelState.InValue.getKey());
                     }
                 }

@@ -595,7 +595,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int channelTypeByParameters, int channelNumber,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber,
                                                                         Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         LinkedHashSet<String> statesKeys = new LinkedHashSet<>();
@@ -612,19 +612,19 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
                 // Sensor states depend only on the mode value passed in. Channel 3 needs a sensor
                 // present. Channels 4 and 5 also need a sensor type with a second or third
                 // reading.
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(channelTypeByParameters)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
                     statesKeys.add(ChannelState.InValue.getKey());
                 }
                 break;
             case CH_NUMB_SENSOR2 :
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(channelTypeByParameters)
-                        && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(channelTypeByParameters)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                        && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     statesKeys.add(ChannelState.InValue.getKey());
                 }
                 break;
             case CH_NUMB_SENSOR3 :
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(channelTypeByParameters)
-                        && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(channelTypeByParameters)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                        && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     statesKeys.add(ChannelState.InValue.getKey());
                 }
                 break;

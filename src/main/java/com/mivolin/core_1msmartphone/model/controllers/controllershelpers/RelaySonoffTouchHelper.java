@@ -1048,19 +1048,19 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     {
         return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int byteOfMode, int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
-                return getStatesKeysOfChannelByControllerMode_Standard(channelNumb);
+                return getStatesKeysOfChannelByControllerMode_Standard(channelNumber);
 
 
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getStatesKeysOfChannelByControllerMode_Thermo(channelNumb);
+                return getStatesKeysOfChannelByControllerMode_Thermo(channelNumber);
 
 
             default:

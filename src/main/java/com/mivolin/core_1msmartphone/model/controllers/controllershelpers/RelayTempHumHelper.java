@@ -542,7 +542,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int mode, int channelNumber, Collection<Channel> allHardwareChannels, Collection<ControllersParameter> allHardwareParameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> statesKeysOfChannels = new LinkedHashSet<>();
         switch (channelNumber) {
             case CH_NUMB_OUT:

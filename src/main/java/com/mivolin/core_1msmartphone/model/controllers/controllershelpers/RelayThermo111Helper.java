@@ -271,7 +271,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels,
-                                                                            Collection<ControllersParameter> parameters) {
+                                                                            Collection<ControllersParameter> params) {
         LinkedHashSet<String> channelCommandsKeys= new LinkedHashSet<>();
         switch (channelNumber) {
             case CH_NUMB_OUT:

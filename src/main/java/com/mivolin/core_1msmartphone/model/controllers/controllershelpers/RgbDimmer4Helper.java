@@ -723,7 +723,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params));
     }
 
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> controllerParams)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> channelStates= new LinkedHashSet<String>();
 

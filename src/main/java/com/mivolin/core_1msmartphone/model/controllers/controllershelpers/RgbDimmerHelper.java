@@ -602,8 +602,8 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(
-            int controllerModeValue, int channelNumber,
-            Collection<Channel> channels, Collection<ControllersParameter> controllerParams) {
+            int controllerMode, int channelNumber,
+            Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> resultAll = new LinkedHashSet<>();
 
         // Only the color channels have states. Effect channels and unknown numbers give an empty

@@ -664,9 +664,9 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @NotNull
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelType, Collection<Channel> allControllerChannels, Collection<ControllersParameter> params){
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params){
 
-        return getStatesKeysOfChannelRolletMode(channelType);
+        return getStatesKeysOfChannelRolletMode(channelNumber);
     }
 
     /**

@@ -471,8 +471,8 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int currentRealControllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelRolletMode(currentRealControllerMode);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelRolletMode(channelNumber);
     }
 
     private LinkedHashSet<String> getStatesKeysOfChannelRolletMode(int currentRealMode) {

@@ -372,12 +372,12 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int controllerModeValue,
-                                                                        Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber,
+                                                                        Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> availablesChannelStates = new LinkedHashSet<>();
         // OutOn and OutOff are offered only when the mode value is 0. Any other value gives an
         // empty set.
-        if (controllerModeValue == 0) {
+        if (channelNumber == 0) {
             availablesChannelStates.add(ChannelState.OutOn.getKey());
             availablesChannelStates.add(ChannelState.OutOff.getKey());
         }

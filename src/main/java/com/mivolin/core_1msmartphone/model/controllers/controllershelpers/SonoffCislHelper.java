@@ -1178,8 +1178,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * empty set.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerVersion, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
-        byte controllerType = getModeCode(controllerVersion);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        byte controllerType = getModeCode(controllerMode);
         if (controllerType == MODE_RELAY) {
             return getStatesKeysOfChannelByControllerModeOfRelay(channelNumber);
         } else if (controllerType == MODE_MOTION) {

@@ -374,7 +374,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int mode, int chNumb, Collection<Channel> allChannels,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels,
                                                                         Collection<ControllersParameter> params) {
         LinkedHashSet<String> channelStatesKeys = new LinkedHashSet<>();
 

@@ -1522,9 +1522,9 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить ключи состояний канала при конкретном режиме указанного вида контроллера
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int paramValueForModeParam, int channelNumber, Collection<Channel> controllerChannels,
-                                                                         Collection<ControllersParameter> controllerParams) {
-        byte modeCode = getModeCode(paramValueForModeParam);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels,
+                                                                         Collection<ControllersParameter> params) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
             return getStatesKeysOfChannelByControllerModeOfRelay(channelNumber);

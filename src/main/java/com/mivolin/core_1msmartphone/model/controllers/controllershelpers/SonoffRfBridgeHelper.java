@@ -1697,11 +1697,11 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * Возвращает ключи состояний канала.
      * @param channelNumber Номер канала, согласно которому нужно получить ключи его состояний.
      * @param channels Набор каналов, из которых можно получить требуемый канал.
-     * @param parameters Набор параметров контроллера.
+     * @param params Набор параметров контроллера.
      * @return Возвращает ключи состояний канала.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int mode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
         Channel curChannel = ChannelsHelper.getChannelByNumb(channels, channelNumber);

@@ -1449,9 +1449,9 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerTypeKeyCode,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode,
                                                                         int channelNumber, Collection<Channel> channels,
-                                                                        Collection<ControllersParameter> deviceParams) {
+                                                                        Collection<ControllersParameter> params) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
         final Channel TARGET_CHANNEL = ChannelsHelper.getChannelByNumb(channels, channelNumber);

@@ -1508,14 +1508,14 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(
-            int controllerModeNumber,
-            int controllerChannelNumber,
+            int controllerMode,
+            int channelNumber,
             Collection<Channel> channels,
-            Collection<ControllersParameter> controllerParameters
+            Collection<ControllersParameter> params
     ) {
         LinkedHashSet<String> channelStateKeys = new LinkedHashSet<>();
 
-        Channel channel = ChannelsHelper.getChannelByNumb(channels, controllerChannelNumber);
+        Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
         if (channel == null) {
             return channelStateKeys;
@@ -1523,11 +1523,11 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
 
         // Here the flag test comes before the in test, so a flag gets OutOn and OutOff whatever
         // its type.
-        if(ChannelsHelper.isOutChannelByType(channel.getChannelType()) && !VirtualChannelsHelper.isFlagByNumber(controllerChannelNumber)) {
+        if(ChannelsHelper.isOutChannelByType(channel.getChannelType()) && !VirtualChannelsHelper.isFlagByNumber(channelNumber)) {
             channelStateKeys.add(
                     ChannelState.OutOn.getKey()
             );
-        } else if(VirtualChannelsHelper.isFlagByNumber(controllerChannelNumber)) {
+        } else if(VirtualChannelsHelper.isFlagByNumber(channelNumber)) {
             channelStateKeys.add(
                     ChannelState.OutOn.getKey()
             );

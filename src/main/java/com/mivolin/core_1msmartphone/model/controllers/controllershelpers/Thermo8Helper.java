@@ -322,7 +322,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerVer, int channelNumber,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber,
                                                              Collection<Channel> channels, Collection<ControllersParameter> params) {
         return new LinkedHashSet<>(Collections.singleton(ChannelState.InValue.getKey()));
     }

@@ -1100,8 +1100,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controlParam, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> controllersParameters) {
-        byte modeCode = getModeCode(controlParam);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
             return getStatesKeysOfChannelByControllerModeOfRelay(channelNumber);
