@@ -1017,7 +1017,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int number, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

@@ -1241,7 +1241,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int typeControllerBaseMode, Collection<Channel> channel, Collection<ControllersParameter> parameters
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params
     ) {
         return HelpInfo.createEmpty();
     }

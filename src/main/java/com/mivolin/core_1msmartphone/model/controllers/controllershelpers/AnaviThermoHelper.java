@@ -1088,7 +1088,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

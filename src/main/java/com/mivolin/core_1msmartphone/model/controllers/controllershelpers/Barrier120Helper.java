@@ -1076,7 +1076,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int chNumb,
+    public HelpInfo getHelpInfoOfChannel(int channelNumber,
                                          Collection<Channel> channels,
                                          Collection<ControllersParameter> params) {
 

@@ -1571,7 +1571,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerConfig, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         return HelpInfo.createEmpty();
     }

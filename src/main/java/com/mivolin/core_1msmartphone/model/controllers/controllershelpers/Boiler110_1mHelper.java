@@ -1168,7 +1168,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerMode, Collection<Channel> mChannels, Collection<ControllersParameter> mParams) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

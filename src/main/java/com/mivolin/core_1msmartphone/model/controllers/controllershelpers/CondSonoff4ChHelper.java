@@ -956,7 +956,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int mode, Collection<Channel> channels,
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels,
                                          Collection<ControllersParameter> params){
         return HelpInfo.createEmpty();
     }

@@ -1249,7 +1249,7 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerType, Collection<Channel> allChannels, Collection<ControllersParameter> allParams) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

@@ -636,7 +636,7 @@ public class DE2Helper extends ControllerHelperBase {
 
     //region Help info //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

@@ -1338,7 +1338,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int modeParamValue, Collection<Channel> channels,
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels,
             Collection<ControllersParameter> params)
     {
         return HelpInfo.createEmpty();

@@ -3583,9 +3583,9 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumb, Collection<Channel> allChannels, Collection<ControllersParameter> allParams) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
-        int paramValueMode = ControllersParametersHelper.getValueOfModeParam(allParams);
+        int paramValueMode = ControllersParametersHelper.getValueOfModeParam(params);
 
         // Help text exists only in relay mode. A missing mode param gives an empty help.
         if (paramValueMode == ControllersParametersHelper.VALUE_UNDEFINED) {
@@ -3598,7 +3598,7 @@ public class Esp01Helper extends ControllerHelperBase {
             return HelpInfo.createEmpty();
         }
 
-        return getHelpInfoOfChannel_Relay(channelNumb, allChannels);
+        return getHelpInfoOfChannel_Relay(channelNumber, channels);
 
     }
 

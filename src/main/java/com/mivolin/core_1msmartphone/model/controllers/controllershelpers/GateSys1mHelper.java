@@ -1165,8 +1165,8 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumb, Collection<Channel> channels,
-                                         Collection<ControllersParameter> controllersParameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels,
+                                         Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

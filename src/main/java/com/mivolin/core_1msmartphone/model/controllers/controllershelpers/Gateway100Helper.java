@@ -393,7 +393,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         return HelpInfo.createEmpty();
     }

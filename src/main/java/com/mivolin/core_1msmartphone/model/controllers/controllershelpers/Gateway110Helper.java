@@ -712,7 +712,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public  HelpInfo getHelpInfoOfChannel(int channelMode, Collection<Channel> channel, Collection<ControllersParameter> params) {
+    public  HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

@@ -1005,7 +1005,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int chNumb, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

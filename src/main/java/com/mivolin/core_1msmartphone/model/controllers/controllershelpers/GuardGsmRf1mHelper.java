@@ -454,7 +454,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     }
     //hint info
     @Override
-    public HelpInfo getHelpInfoOfChannel(int chNumb, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         return HelpInfo.createEmpty();
     }

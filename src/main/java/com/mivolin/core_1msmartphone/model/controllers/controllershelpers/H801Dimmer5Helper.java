@@ -1844,9 +1844,9 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int mode,
+    public HelpInfo getHelpInfoOfChannel(int channelNumber,
                                          Collection<Channel> channels,
-                                         Collection<ControllersParameter> controllerParams) {
+                                         Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

@@ -585,9 +585,9 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerType,
-                                         Collection<Channel> allChannels,
-                                         Collection<ControllersParameter> allParameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber,
+                                         Collection<Channel> channels,
+                                         Collection<ControllersParameter> params) {
         // An empty HelpInfo is returned instead of null, so callers can use the result without a
         // null check.
         return HelpInfo.createEmpty();

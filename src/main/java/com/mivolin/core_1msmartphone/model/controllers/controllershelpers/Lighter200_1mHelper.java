@@ -1191,7 +1191,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int firmwareId, Collection<Channel> controllerChannels, Collection<ControllersParameter> controllerParameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         HelpInfo helpInfo = HelpInfo.createEmpty();
         return helpInfo;
     }

@@ -2546,7 +2546,7 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int modeParamValue, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

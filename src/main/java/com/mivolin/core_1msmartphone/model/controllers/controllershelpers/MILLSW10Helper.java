@@ -1348,7 +1348,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public HelpInfo getHelpInfoOfChannel(
-            int controllerType,
+            int channelNumber,
             Collection<Channel> channels,
             Collection<ControllersParameter> params
     ) {

@@ -1828,8 +1828,8 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int unsignedMode, Collection<Channel> allChannels,
-                                         Collection<ControllersParameter> paramsCurrent) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels,
+                                         Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

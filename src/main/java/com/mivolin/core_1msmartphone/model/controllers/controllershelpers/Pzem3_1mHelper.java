@@ -333,7 +333,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerMode,
+    public HelpInfo getHelpInfoOfChannel(int channelNumber,
                                          Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }

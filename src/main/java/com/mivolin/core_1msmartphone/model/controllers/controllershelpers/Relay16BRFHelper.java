@@ -966,7 +966,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     public ArrayList<EnergyMonitorHelper> getEnergyMonitorHelpers() {return new ArrayList<>();}
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int mode, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         return HelpInfo.createEmpty();
     }

@@ -2071,8 +2071,8 @@ public class Relay220Helper extends ControllerHelperBase{
 
     @Override
     public HelpInfo getHelpInfoOfChannel(int channelNumber,
-                                         Collection<Channel> channelsList,
-                                         Collection<ControllersParameter> controllerParamsList)
+                                         Collection<Channel> channels,
+                                         Collection<ControllersParameter> params)
     {
         return HelpInfo.createEmpty();
     }

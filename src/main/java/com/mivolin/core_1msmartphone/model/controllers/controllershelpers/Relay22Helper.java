@@ -297,7 +297,7 @@ public class Relay22Helper extends ControllerHelperBase {
 
     @Override
     public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels,
-                                         Collection<ControllersParameter> parameters) {
+                                         Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

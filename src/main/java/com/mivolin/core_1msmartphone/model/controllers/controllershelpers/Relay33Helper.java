@@ -2638,7 +2638,7 @@ public class Relay33Helper extends ControllerHelperBase {
     //*******Energy Monitor section end *******
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int numberOfChannel, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

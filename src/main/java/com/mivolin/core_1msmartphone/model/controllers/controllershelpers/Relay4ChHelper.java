@@ -1211,7 +1211,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int deviceTypeCode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

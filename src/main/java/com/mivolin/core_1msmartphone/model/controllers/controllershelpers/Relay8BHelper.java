@@ -1218,7 +1218,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return new ArrayList<>();
     }
 
-    public HelpInfo getHelpInfoOfChannel(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> parameters){
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params){
         return HelpInfo.createEmpty();
     }
 

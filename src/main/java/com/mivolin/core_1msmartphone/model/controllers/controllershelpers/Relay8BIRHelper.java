@@ -1130,7 +1130,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> controllersParameters){
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params){
         return HelpInfo.createEmpty();
     }
 

@@ -1097,8 +1097,8 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int firmwareVersion, Collection<Channel> channels,
-                                         Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels,
+                                         Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

@@ -3459,10 +3459,10 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerMode, Collection<Channel> controllerChannels,
-                                         Collection<ControllersParameter> controllerParameters)
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels,
+                                         Collection<ControllersParameter> params)
     {
-        int paramModeMultiBits = ControllersParametersHelper.getValueOfModeParam(controllerParameters);
+        int paramModeMultiBits = ControllersParametersHelper.getValueOfModeParam(params);
         // Without a mode parameter the help is empty. Only relay mode has channel help, and only
         // for input 1 and input 2.
         if (paramModeMultiBits == ControllersParametersHelper.VALUE_UNDEFINED)
@@ -3472,7 +3472,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
 
         if (getModeCode(paramModeMultiBits)==MODE_RELAY)
         {
-            return getHelpInfoOfChannel_Relay(controllerMode, controllerChannels);
+            return getHelpInfoOfChannel_Relay(channelNumber, channels);
         }
 
         return HelpInfo.createEmpty();

@@ -1513,8 +1513,8 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     public PortHelper getPortHelper() { return mPortHelper; }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerMode, Collection<Channel> channels,
-                                         Collection<ControllersParameter> controllersParameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels,
+                                         Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
     @Override

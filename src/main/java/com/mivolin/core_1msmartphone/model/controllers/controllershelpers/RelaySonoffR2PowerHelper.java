@@ -3113,7 +3113,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         // Only relay mode has help texts. A missing mode parameter or any other mode gives empty
         // help.
@@ -3126,7 +3126,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
         byte modeCode = getModeCode(mode);
 
         if (modeCode == MODE_RELAY) {
-            return getHelpInfoOfChannel_Relay(channelNumb, channels);
+            return getHelpInfoOfChannel_Relay(channelNumber, channels);
         }
         return HelpInfo.createEmpty();
     }

@@ -1022,7 +1022,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     public ArrayList<EnergyMonitorHelper> getEnergyMonitorHelpers() {return new ArrayList<>();}
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerTypeId, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

@@ -2264,7 +2264,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     }
 
 
-    public HelpInfo getHelpInfoOfChannel(int byteOfMode, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         return HelpInfo.createEmpty();
     }

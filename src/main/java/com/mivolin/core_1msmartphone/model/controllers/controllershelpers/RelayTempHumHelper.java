@@ -1410,7 +1410,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
     
     
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerMode, Collection<Channel> allChannels, Collection<ControllersParameter> allParameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
     @Override

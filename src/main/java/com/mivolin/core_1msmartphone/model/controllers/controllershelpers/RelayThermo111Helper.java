@@ -936,7 +936,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String channelStrValue) { return true; }      /* stub */
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

@@ -2044,7 +2044,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
 
     //Help Info --------------------------------------------------------------------------------------------------------------------
 
-    public HelpInfo getHelpInfoOfChannel(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> controllersParams)
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         return(HelpInfo.createEmpty());
     }

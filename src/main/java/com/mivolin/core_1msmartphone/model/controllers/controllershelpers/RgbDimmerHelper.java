@@ -1963,7 +1963,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels,
-            Collection<ControllersParameter> controllerParams) {
+            Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

@@ -1332,7 +1332,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int ctrlChannelNumber, Collection<Channel> allCtrlChannels, Collection<ControllersParameter> ctrlParams) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         return HelpInfo.createEmpty();
     }

@@ -1531,8 +1531,8 @@ public class SP10Helper extends ControllerHelperBase {
 
     @Override
     public HelpInfo getHelpInfoOfChannel(
-            int mode, Collection<Channel> channels,
-            Collection<ControllersParameter> controllerParameters) {
+            int channelNumber, Collection<Channel> channels,
+            Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

@@ -2892,9 +2892,9 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> controllerChannels, Collection<ControllersParameter> controllerParams) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         // An undefined mode parameter gives empty help rather than a guess.
-        int controllerParamsMode = ControllersParametersHelper.getValueOfModeParam(controllerParams);
+        int controllerParamsMode = ControllersParametersHelper.getValueOfModeParam(params);
         if (controllerParamsMode == ControllersParametersHelper.VALUE_UNDEFINED) {
             return HelpInfo.createEmpty();
         }
@@ -2907,7 +2907,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             return HelpInfo.createEmpty();
         }
 
-        return getHelpInfoOfChannel_Relay(channelNumber, controllerChannels);
+        return getHelpInfoOfChannel_Relay(channelNumber, channels);
     }
 
 

@@ -2203,14 +2203,14 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * gives an empty HelpInfo.
      */
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
-        int modeParamValue = ControllersParametersHelper.getValueOfModeParam(parameters);
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        int modeParamValue = ControllersParametersHelper.getValueOfModeParam(params);
         if (modeParamValue == ControllersParametersHelper.VALUE_UNDEFINED) {
             return HelpInfo.createEmpty();
         }
         byte mode = getModeCode(modeParamValue);
         if (mode == MODE_RELAY) {
-            return getHelpInfoOfChannel_Relay(channelNumb, channels);
+            return getHelpInfoOfChannel_Relay(channelNumber, channels);
         } else {
             return HelpInfo.createEmpty();
         }

@@ -229,11 +229,11 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * Возвращает пустой HelpInfo: справка по каналам контроллера не предусмотрена.
      * @param channelNumber номер канала контроллера
      * @param channels набор каналов контроллера
-     * @param parameters набор параметров контроллера
+     * @param params набор параметров контроллера
      * @return Возвращает пустой HelpInfo.
      */
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

@@ -280,7 +280,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
 
     @Override
     public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels,
-                                         Collection<ControllersParameter> deviceParams) {
+                                         Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

@@ -500,8 +500,8 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int uiChannelNumber,
-                                         Collection<Channel> channels, Collection<ControllersParameter> controllersParams) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber,
+                                         Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

@@ -697,7 +697,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> params){
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params){
         // No channel has help text. An empty HelpInfo is returned instead of null.
         return HelpInfo.createEmpty();
     }

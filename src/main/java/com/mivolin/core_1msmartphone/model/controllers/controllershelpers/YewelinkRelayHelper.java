@@ -2785,15 +2785,15 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> controllerChannels, Collection<ControllersParameter> controllerParameters) {
-        int controlParamValue = ControllersParametersHelper.getValueOfModeParam(controllerParameters);
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        int controlParamValue = ControllersParametersHelper.getValueOfModeParam(params);
         // Help info is produced only when a mode parameter exists and the mode is relay.
         if(controlParamValue==ControllersParametersHelper.VALUE_UNDEFINED)return HelpInfo.createEmpty();
 
         byte modeCode = getModeCode(controlParamValue);
         if(modeCode!=MODE_RELAY) return HelpInfo.createEmpty();
 
-        return getHelpInfoOfChannel_Relay(channelNumber, controllerChannels);
+        return getHelpInfoOfChannel_Relay(channelNumber, channels);
     }
 
     private HelpInfo getHelpInfoOfChannel_Relay(int channelNumber, Collection<Channel> controllerChannels) {
