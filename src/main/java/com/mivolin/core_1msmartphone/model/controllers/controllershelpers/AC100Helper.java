@@ -879,11 +879,11 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> paramsValuesWithNumbers, Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
 
-        for (Integer paramNumb : paramsValuesWithNumbers.keySet()) {
-            ControllersParameter param = ControllersParametersHelper.getParamByNumber( Integer.MIN_VALUE, parameters );
+        for (Integer paramNumb : channelsValues.keySet()) {
+            ControllersParameter param = ControllersParametersHelper.getParamByNumber( Integer.MIN_VALUE, params );
             if ( param != null )
                 speechTags.add( param.getTitle() );
         }

@@ -609,12 +609,12 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValuesInModelFormat, Collection<ControllersParameter> controlParams) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTag = new ArrayList<>();
-        Set<Integer> channelsNumbers = channelsValuesInModelFormat.keySet();
+        Set<Integer> channelsNumbers = channelsValues.keySet();
         for (int channelNumber : channelsNumbers) {
             ControllersParameter param = null;
-            param = ControllersParametersHelper.getParamByNumber(Integer.MIN_VALUE, controlParams);
+            param = ControllersParametersHelper.getParamByNumber(Integer.MIN_VALUE, params);
             if (param != null) {
                 speechTag.add(param.getTitle());
             }

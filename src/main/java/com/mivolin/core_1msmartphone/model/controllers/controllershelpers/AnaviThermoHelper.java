@@ -689,7 +689,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(
-            LinkedHashMap<Integer, Integer> newValuesOfChannels, Collection<ControllersParameter> parameters) {
+            LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
 
         return new ArrayList<>();
     }

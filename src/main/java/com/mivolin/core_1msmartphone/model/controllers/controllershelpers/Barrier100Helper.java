@@ -577,21 +577,21 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelValues, Collection<ControllersParameter> params) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
-        for (int channelNumber : channelValues.keySet()) {
+        for (int channelNumber : channelsValues.keySet()) {
             int tagValueToSend = Integer.MIN_VALUE;
             // A value of 0 selects the OFF tag parameter and any other value selects ON. Each key
             // must map to a non-null value, because the value is unboxed for the comparison.
-            if (channelNumber==Barrier100Helper.CH_NUMB_OUT) tagValueToSend = channelValues.get(channelNumber)==0?PARAM_NUMB_OUT_SPEECH_TAG_OFF:PARAM_NUMB_OUT_SPEECH_TAG_ON;
-            else if (channelNumber==Barrier100Helper.CH_NUMB_IN1) tagValueToSend = channelValues.get(channelNumber)==0?PARAM_NUMB_IN1_SPEECH_TAG_OFF:PARAM_NUMB_IN1_SPEECH_TAG_ON;
+            if (channelNumber==Barrier100Helper.CH_NUMB_OUT) tagValueToSend = channelsValues.get(channelNumber)==0?PARAM_NUMB_OUT_SPEECH_TAG_OFF:PARAM_NUMB_OUT_SPEECH_TAG_ON;
+            else if (channelNumber==Barrier100Helper.CH_NUMB_IN1) tagValueToSend = channelsValues.get(channelNumber)==0?PARAM_NUMB_IN1_SPEECH_TAG_OFF:PARAM_NUMB_IN1_SPEECH_TAG_ON;
             // IN2 is tested by itself, and because channel numbers are distinct this does not
             // change the result. For the virtual or any unknown channel the tag stays
             // Integer.MIN_VALUE.
-            if (channelNumber==Barrier100Helper.CH_NUMB_IN2) tagValueToSend = channelValues.get(channelNumber)==0?PARAM_NUMB_IN2_SPEECH_TAG_OFF:PARAM_NUMB_IN2_SPEECH_TAG_ON;
+            if (channelNumber==Barrier100Helper.CH_NUMB_IN2) tagValueToSend = channelsValues.get(channelNumber)==0?PARAM_NUMB_IN2_SPEECH_TAG_OFF:PARAM_NUMB_IN2_SPEECH_TAG_ON;
 
             // The tag parameter's title is what gets added. A channel whose tag parameter is
-            // missing from params adds nothing, so the list can be shorter than channelValues.
+            // missing from params adds nothing, so the list can be shorter than channelsValues.
             ControllersParameter param = ControllersParametersHelper.getParamByNumber(tagValueToSend, params);
             if (param!=null) speechTags.add(param.getTitle());
         }

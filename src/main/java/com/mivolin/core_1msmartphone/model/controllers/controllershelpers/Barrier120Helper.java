@@ -1244,10 +1244,10 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> chNumbsAndValues,
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
                                                                Collection<ControllersParameter> params) {
 
-        // One tag is added per channel, in the iteration order of chNumbsAndValues. The tag text
+        // One tag is added per channel, in the iteration order of channelsValues. The tag text
         // is the title of the matching speech tag parameter.
         ArrayList<String> tags = new ArrayList<String>();
 
@@ -1255,7 +1255,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
         int paramNumberOfTag;
 
-        for(int chNumb : chNumbsAndValues.keySet()) {
+        for(int chNumb : channelsValues.keySet()) {
 
             switch(chNumb) {
                 case Barrier120Helper.CH_NUMB_OUT1 :
@@ -1263,7 +1263,7 @@ public class Barrier120Helper extends ControllerHelperBase {
                     // The value must not be null, because comparing the unboxed Integer with 0
                     // throws otherwise. Exactly 0 picks the OFF tag, and any other value, negative
                     // included, picks the ON tag.
-                    paramNumberOfTag = chNumbsAndValues.get(chNumb) == 0 ?
+                    paramNumberOfTag = channelsValues.get(chNumb) == 0 ?
                             Barrier120Helper.PARAM_NUMB_OUT1_SPEECH_TAG_OFF :
                             Barrier120Helper.PARAM_NUMB_OUT1_SPEECH_TAG_ON;
 
@@ -1271,7 +1271,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
                 case Barrier120Helper.CH_NUMB_OUT2 :
 
-                    paramNumberOfTag = chNumbsAndValues.get(chNumb) == 0 ?
+                    paramNumberOfTag = channelsValues.get(chNumb) == 0 ?
                             Barrier120Helper.PARAM_NUMB_OUT2_SPEECH_TAG_OFF :
                             Barrier120Helper.PARAM_NUMB_OUT2_SPEECH_TAG_ON;
 
@@ -1279,7 +1279,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
                 case Barrier120Helper.CH_NUMB_OUT3 :
 
-                    paramNumberOfTag = chNumbsAndValues.get(chNumb) == 0 ?
+                    paramNumberOfTag = channelsValues.get(chNumb) == 0 ?
                             Barrier120Helper.PARAM_NUMB_OUT3_SPEECH_TAG_OFF :
                             Barrier120Helper.PARAM_NUMB_OUT3_SPEECH_TAG_ON;
 
@@ -1287,7 +1287,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
                 case Barrier120Helper.CH_NUMB_IN1 :
 
-                    paramNumberOfTag = chNumbsAndValues.get(chNumb) == 0 ?
+                    paramNumberOfTag = channelsValues.get(chNumb) == 0 ?
                             Barrier120Helper.PARAM_NUMB_IN1_SPEECH_TAG_OFF :
                             Barrier120Helper.PARAM_NUMB_IN1_SPEECH_TAG_ON;
 
@@ -1295,7 +1295,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
                 case Barrier120Helper.CH_NUMB_IN2 :
 
-                    paramNumberOfTag = chNumbsAndValues.get(chNumb) == 0 ?
+                    paramNumberOfTag = channelsValues.get(chNumb) == 0 ?
                             Barrier120Helper.PARAM_NUMB_IN2_SPEECH_TAG_OFF :
                             Barrier120Helper.PARAM_NUMB_IN2_SPEECH_TAG_ON;
 

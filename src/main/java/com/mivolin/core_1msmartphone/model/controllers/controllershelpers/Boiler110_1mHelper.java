@@ -714,18 +714,18 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * and nothing is added when no parameter is found.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValuesToSet, Collection<ControllersParameter> params) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
 
         ArrayList<String> result = new ArrayList<>();
 
-        for(int numb : channelsValuesToSet.keySet()){
+        for(int numb : channelsValues.keySet()){
 
             int paramNumb = Integer.MIN_VALUE;
 
             switch (numb){
                 case CH_NUMB_OUT: {
 
-                    Integer value = channelsValuesToSet.get(numb);
+                    Integer value = channelsValues.get(numb);
 
                     paramNumb = (value == null || (value == 0)) ?
                             PARAM_NUMB_OUT_SPEECH_TAG_OFF :

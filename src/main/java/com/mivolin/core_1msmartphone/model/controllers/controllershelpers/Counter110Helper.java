@@ -790,19 +790,19 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> params) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
 
         ArrayList<String> tags = new ArrayList<>();
 
         // Keys are unboxed to int, so a null key throws. Only the output channel maps to a
         // speech-tag parameter: its OFF tag for value 0 and its ON tag otherwise. Other channels
         // look up Integer.MIN_VALUE and are skipped when no parameter has that number.
-        for (int chNumb : newChannelsValues.keySet()) {
+        for (int chNumb : channelsValues.keySet()) {
             int paramNumb = Integer.MIN_VALUE;
 
             if (chNumb == CH_NUMB_OUT){
                 // The value is unboxed, so the output channel's entry must be non-null.
-                paramNumb = newChannelsValues.get(chNumb) == 0 ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON;
+                paramNumb = channelsValues.get(chNumb) == 0 ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON;
             }
 
             ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumb, params);

@@ -1611,11 +1611,11 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> receivedAndPreparedChannelsValues,
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
                                                                Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
 
-        for (int channelNumber : receivedAndPreparedChannelsValues.keySet()) {
+        for (int channelNumber : channelsValues.keySet()) {
 
             // Other channels keep Integer.MIN_VALUE, which matches none of the parameter numbers
             // defined in this class. They add a tag only if a parameter with that number exists.
@@ -1625,7 +1625,7 @@ public class DE2Helper extends ControllerHelperBase {
                 case CH_NUMB_OUT:
                     // Only the out channel has speech-tag parameters: a value of 0 picks the OFF
                     // tag and any other value picks the ON tag.
-                    paramNumber = (receivedAndPreparedChannelsValues.get(channelNumber) == 0) ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON;
+                    paramNumber = (channelsValues.get(channelNumber) == 0) ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON;
                     break;
             }
 

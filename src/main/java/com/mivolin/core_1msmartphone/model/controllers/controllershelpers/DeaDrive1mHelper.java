@@ -1115,29 +1115,29 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     /**
      * Tags are produced only for drive 1: its open and closed limit inputs when they become
      * active, and its motion input when opening or closing. Stop and all drive 2 channels produce
-     * none. The texts are the parameter titles, in chValues key order.
+     * none. The texts are the parameter titles, in channelsValues key order.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> chValues, Collection<ControllersParameter> params) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTagsTexts = new ArrayList<>();
         int chInOpened_Drive1 = getChannelNumber_InOpened_Drive1(params);
         int chInClosed_Drive1 = getChannelNumber_InClosed_Drive1(params);
-        for(int chNumb : chValues.keySet()){
+        for(int chNumb : channelsValues.keySet()){
             int paramNumb = Integer.MIN_VALUE;
             // If the same channel is configured as both FCA1 and FCC1, this opened branch wins.
             if(chNumb == chInOpened_Drive1){
                 //ЗСВР Привод1 - показываем только активное положение
-                if(chValues.get(chNumb) == CHANNEL_VALUE_ACTIVE){
+                if(channelsValues.get(chNumb) == CHANNEL_VALUE_ACTIVE){
                     paramNumb = PARAM_NUMB_IN_DRIVE_SPEECH_TAG_OPENED;
                 }
             } else if(chNumb == chInClosed_Drive1){
                 //ЗСЗР Привод1 - показываем только активное положение
-                if(chValues.get(chNumb) == CHANNEL_VALUE_ACTIVE){
+                if(channelsValues.get(chNumb) == CHANNEL_VALUE_ACTIVE){
                     paramNumb = PARAM_NUMB_IN_DRIVE_SPEECH_TAG_CLOSED;
                 }
             } else if(chNumb == CH_NUMB_IN_UI_DRIVE1){
                 //Привод1 - показываем только открывание и закрывание (остановку не показываем)
-                switch (chValues.get(chNumb)){
+                switch (channelsValues.get(chNumb)){
                     case DeaDrive1mHelper.CHANNEL_VALUE_OPENING:
                         paramNumb = PARAM_NUMB_IN_DRIVE_SPEECH_TAG_OPENING;
                         break;

@@ -1137,21 +1137,21 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValuesFromModel,
-                                                               Collection<ControllersParameter> controllersParameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
+                                                               Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
 
         // Only OUT1 and OUT2 choose a speech parameter: a value of 0 picks the OFF tag and any
         // other value picks the ON tag. The spoken text is the matched parameter's title, and a
         // null lookup adds nothing.
-        for(int channelNumber: newChannelsValuesFromModel.keySet()){
+        for(int channelNumber: channelsValues.keySet()){
             int speechParamNumber = Integer.MIN_VALUE;
             switch(channelNumber){
                 case CH_NUMB_OUT1:
                     // channelValue is declared in this case, but its scope is the whole switch
                     // block. That is why the OUT2 case can assign it without declaring it, and why
                     // wrapping this case in braces would break the OUT2 case.
-                    Integer channelValue = newChannelsValuesFromModel.get(channelNumber);
+                    Integer channelValue = channelsValues.get(channelNumber);
                     if(channelValue != null) {
                         speechParamNumber =
                                 (channelValue == 0) ?
@@ -1161,7 +1161,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
                     break;
 
                 case CH_NUMB_OUT2:
-                    channelValue = newChannelsValuesFromModel.get(channelNumber);
+                    channelValue = channelsValues.get(channelNumber);
                     if(channelValue != null) {
                         speechParamNumber =
                                 (channelValue == 0) ?
@@ -1171,7 +1171,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
                     break;
             }
 
-            ControllersParameter speechTagParameter = ControllersParametersHelper.getParamByNumber(speechParamNumber, controllersParameters);
+            ControllersParameter speechTagParameter = ControllersParametersHelper.getParamByNumber(speechParamNumber, params);
             if(speechTagParameter != null) {
                 speechTags.add(speechTagParameter.getTitle());
             }

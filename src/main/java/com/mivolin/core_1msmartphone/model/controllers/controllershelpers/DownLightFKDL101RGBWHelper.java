@@ -2038,16 +2038,16 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * mode bits are unknown, no tags are produced.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> allParmas ) {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_MODE_TYPE, allParmas);
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params ) {
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_MODE_TYPE, params);
         if(modeParam == null) {
             return new ArrayList<>();
         }
         switch(ControllersParametersHelper.getModeBits(modeParam.getValue())) {
             case MODE_DIMMERS:
-                return getSpeechTagsForNewChannelsValuesDimmers(newChannelsValues, allParmas);
+                return getSpeechTagsForNewChannelsValuesDimmers(channelsValues, params);
             case MODE_RGB:
-                return getSpeechTagsForNewChannelsValuesRgb(newChannelsValues, allParmas);
+                return getSpeechTagsForNewChannelsValuesRgb(channelsValues, params);
         }
 
         return new ArrayList<>();

@@ -970,9 +970,9 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * with 0 throw.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> controllerParams) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         // без параметра 0 речевые теги не формируются
-        ControllersParameter disPlayParam = ControllersParametersHelper.getParamByNumber(CH_NUMB_OUT1, controllerParams);
+        ControllersParameter disPlayParam = ControllersParametersHelper.getParamByNumber(CH_NUMB_OUT1, params);
         // The guard looks up parameter number CH_NUMB_OUT1, which is 0, the same number as
         // PARAM_NUMB_RELAY_MODE_TYPE.
         if (disPlayParam == null) {
@@ -999,7 +999,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
 
             // For a channel other than OUT1 or OUT2 the lookup number stays Integer.MIN_VALUE,
             // which matches none of the parameter constants of this class.
-            ControllersParameter oChannelValuePrm = ControllersParametersHelper.getParamByNumber(channelValuePrm, controllerParams);
+            ControllersParameter oChannelValuePrm = ControllersParametersHelper.getParamByNumber(channelValuePrm, params);
             if (oChannelValuePrm != null) {
                 speechTags.add(oChannelValuePrm.getTitle());
             }

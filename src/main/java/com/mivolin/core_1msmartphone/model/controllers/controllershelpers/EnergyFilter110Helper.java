@@ -810,10 +810,10 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelValues, Collection<ControllersParameter> params)
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params)
     {
         ArrayList<String> tags = new ArrayList<>();
-        String tagOfOut = getSpeechTagForNewValueOfOutChannel(channelValues, params);
+        String tagOfOut = getSpeechTagForNewValueOfOutChannel(channelsValues, params);
         if (tagOfOut != null)
             tags.add(tagOfOut);
         return tags;

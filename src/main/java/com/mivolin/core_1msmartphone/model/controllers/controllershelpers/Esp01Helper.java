@@ -2281,10 +2281,10 @@ public class Esp01Helper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
 
         // A missing mode param counts as relay.
-        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, parameters);
+        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, params);
 
         int paramModeValue = paramMode != null ? paramMode.getValue() : 0;
 
@@ -2294,23 +2294,23 @@ public class Esp01Helper extends ControllerHelperBase {
 
         if (isModeWithSensor(modeCode)) {
 
-            return getSpeechTagsForNewChannelsValuesSensors(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesSensors(channelsValues, params);
 
         } else if (modeCode == MODE_RELAY) {
 
-            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, params);
 
         } else if (modeCode == MODE_MOTION) {
 
-            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, params);
 
         } else if (modeCode == MODE_DOOR) {
 
-            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, params);
 
         } else if (modeCode == MODE_WATERING) {
 
-            return getSpeechTagsForNewChannelsValuesWatering(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesWatering(channelsValues, params);
 
         } else {
 

@@ -665,11 +665,11 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> rightChannelsValues,
-                                                               Collection<ControllersParameter> controllerParams) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
+                                                               Collection<ControllersParameter> params) {
         // Speech tags are produced only when parameter PARAM_NUMB_MODE_TYPE exists and its mode
         // bits equal MODE_STANDARD. Otherwise the list is empty.
-        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_MODE_TYPE, controllerParams);
+        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_MODE_TYPE, params);
         if(parameter == null){
             return new ArrayList<>();
         }
@@ -677,7 +677,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
         if(modeBits != MODE_STANDARD){
             return new ArrayList<>();
         }
-        return getSpeechTagsForNewChannelsValues_Standard(rightChannelsValues, controllerParams);
+        return getSpeechTagsForNewChannelsValues_Standard(channelsValues, params);
     }
 
     private static ArrayList<String> getSpeechTagsForNewChannelsValues_Standard(LinkedHashMap<Integer, Integer> rightChannelsValues,

@@ -1355,10 +1355,10 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
      * than the map. Values must not be null, or the unboxing throws.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> params) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<String>();
-        for (Integer channelNumber : newChannelsValues.keySet()) {
-            int channelValue = newChannelsValues.get(channelNumber);
+        for (Integer channelNumber : channelsValues.keySet()) {
+            int channelValue = channelsValues.get(channelNumber);
             int numberSpeechTagParam = Integer.MIN_VALUE;
             if (channelValue == 0) {
                 numberSpeechTagParam = getNumberSpeechTagParamCommandOff(channelNumber);

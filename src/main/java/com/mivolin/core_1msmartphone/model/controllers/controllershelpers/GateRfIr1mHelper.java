@@ -2424,14 +2424,14 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
      * Integer.MIN_VALUE, and numbers with no parameter found are skipped.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValuesForScenarioStepUi,
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
                                                                Collection<ControllersParameter> params)
     {
         ArrayList<String> speechTagsForNewChannelsValues = new ArrayList<>();
 
-        for (int channelNumber : channelsValuesForScenarioStepUi.keySet())
+        for (int channelNumber : channelsValues.keySet())
         {
-            int channelValue = channelsValuesForScenarioStepUi.get(channelNumber);
+            int channelValue = channelsValues.get(channelNumber);
 
             int paramNumber = Integer.MIN_VALUE;
 

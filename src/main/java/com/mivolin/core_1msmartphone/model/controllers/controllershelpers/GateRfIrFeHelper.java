@@ -935,7 +935,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
      * the "on" tag.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> paramsOfController){
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params){
 
         ArrayList<String> speechTags = new ArrayList<>();
 
@@ -954,7 +954,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
                 paramNumber = getNumberSpeechTagParamCommandOn(channelNumber);
             }
 
-            ControllersParameter curParam = ControllersParametersHelper.getParamByNumber(paramNumber, paramsOfController);
+            ControllersParameter curParam = ControllersParametersHelper.getParamByNumber(paramNumber, params);
 
             if(curParam != null){
                 speechTags.add(curParam.getTitle());

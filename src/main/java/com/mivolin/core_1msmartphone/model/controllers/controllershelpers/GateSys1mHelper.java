@@ -784,8 +784,8 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> controllerChannelsValuesByChannelsNumbers,
-                                                                Collection<ControllersParameter> controllersParameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
+                                                                Collection<ControllersParameter> params) {
         return new ArrayList<>();
     }
 

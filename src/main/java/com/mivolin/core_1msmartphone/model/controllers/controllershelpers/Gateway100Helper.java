@@ -831,34 +831,34 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsNewState, Collection<ControllersParameter> parameters)
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params)
     {
-        // Keys and values of channelsNewState must not be null, because both are unboxed. The
+        // Keys and values of channelsValues must not be null, because both are unboxed. The
         // title of the matching speech tag parameter is used as the tag. For example, {0: 0, 2: 5}
         // looks up OUT_SPEECH_TAG_OFF and then IN2_SPEECH_TAG_ON.
         ArrayList<String> speechTags = new ArrayList<>();
-        for(int chNumb : channelsNewState.keySet()){
+        for(int chNumb : channelsValues.keySet()){
             // Any channel number other than 0, 1 and 2 keeps Integer.MIN_VALUE, so it adds a tag
             // only if a parameter carries that number.
             int metaParamNumb = Integer.MIN_VALUE;
             if(chNumb == Gateway100Helper.CH_NUMB_OUT){
-                metaParamNumb = channelsNewState.get(chNumb) == 0
+                metaParamNumb = channelsValues.get(chNumb) == 0
                                 ? Gateway100Helper.PARAM_NUMB_OUT_SPEECH_TAG_OFF
                                 : Gateway100Helper.PARAM_NUMB_OUT_SPEECH_TAG_ON;
             } else if(chNumb == Gateway100Helper.CH_NUMB_IN1){
-                metaParamNumb = channelsNewState.get(chNumb) == 0
+                metaParamNumb = channelsValues.get(chNumb) == 0
                                 ? Gateway100Helper.PARAM_NUMB_IN1_SPEECH_TAG_OFF
                                 : Gateway100Helper.PARAM_NUMB_IN1_SPEECH_TAG_ON;
             }
             // This is a separate if rather than else-if. The channel number tests exclude each
             // other, so the result is the same.
             if(chNumb == Gateway100Helper.CH_NUMB_IN2){
-                metaParamNumb = channelsNewState.get(chNumb) == 0
+                metaParamNumb = channelsValues.get(chNumb) == 0
                                 ? Gateway100Helper.PARAM_NUMB_IN2_SPEECH_TAG_OFF
                                 : Gateway100Helper.PARAM_NUMB_IN2_SPEECH_TAG_ON;
             }
             ControllersParameter parameter =
-                ControllersParametersHelper.getParamByNumber(metaParamNumb, parameters);
+                ControllersParametersHelper.getParamByNumber(metaParamNumb, params);
             if(parameter != null){
                 speechTags.add(parameter.getTitle());
             }

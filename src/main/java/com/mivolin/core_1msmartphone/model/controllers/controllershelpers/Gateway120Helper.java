@@ -868,11 +868,11 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> intValuesByChannelNumber, Collection<ControllersParameter> parameters)
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params)
     {
         ArrayList<String> speechTags = new ArrayList<String>();
 
-        Set<Integer> keys = intValuesByChannelNumber.keySet();
+        Set<Integer> keys = channelsValues.keySet();
 
         int chNumb;
 
@@ -890,34 +890,34 @@ public class Gateway120Helper extends ControllerHelperBase
 
                     // Unboxing the map value throws if it is null. A value of 0 selects the OFF
                     // tag, and any other value, including a negative one, selects the ON tag.
-                    paramNumber = ((intValuesByChannelNumber.get(chNumb) == 0) ?
+                    paramNumber = ((channelsValues.get(chNumb) == 0) ?
                             (PARAM_NUMB_IN1_SPEECH_TAG_OFF) : (PARAM_NUMB_IN1_SPEECH_TAG_ON));
 
                     break;
 
                 case CH_NUMB_IN2:
 
-                    paramNumber = ((intValuesByChannelNumber.get(chNumb) == 0) ?
+                    paramNumber = ((channelsValues.get(chNumb) == 0) ?
                             (PARAM_NUMB_IN2_SPEECH_TAG_OFF) : (PARAM_NUMB_IN2_SPEECH_TAG_ON));
 
                     break;
 
                 case CH_NUMB_OUT1:
 
-                    paramNumber = ((intValuesByChannelNumber.get(chNumb) == 0) ?
+                    paramNumber = ((channelsValues.get(chNumb) == 0) ?
                             (PARAM_NUMB_OUT1_SPEECH_TAG_OFF) : (PARAM_NUMB_OUT1_SPEECH_TAG_ON));
 
                     break;
 
                 case CH_NUMB_OUT2:
 
-                    paramNumber = ((intValuesByChannelNumber.get(chNumb) == 0) ?
+                    paramNumber = ((channelsValues.get(chNumb) == 0) ?
                             (PARAM_NUMB_OUT2_SPEECH_TAG_OFF) : (PARAM_NUMB_OUT2_SPEECH_TAG_ON));
 
                     break;
                 case CH_NUMB_OUT3:
 
-                    paramNumber = ((intValuesByChannelNumber.get(chNumb) == 0) ?
+                    paramNumber = ((channelsValues.get(chNumb) == 0) ?
                             (PARAM_NUMB_OUT3_SPEECH_TAG_OFF) : (PARAM_NUMB_OUT3_SPEECH_TAG_ON));
 
                     break;
@@ -925,7 +925,7 @@ public class Gateway120Helper extends ControllerHelperBase
 
             // Channels whose tag parameter is not found are skipped, so the returned list can be
             // shorter than the input map. Its order follows the map's key order.
-            ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(paramNumber, parameters);
+            ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(paramNumber, params);
 
             if (parameter != null)
             {

@@ -976,12 +976,12 @@ public class Gateway140Helper extends ControllerHelperBase {
      * Речевые теги для новых значений каналов в зависимости от режима выходов
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues,
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
                                                                Collection<ControllersParameter> params) {
 
         // The output mode is read from parameter 0, the relay mode type. If that parameter is
         // missing, or its mode bits are neither static nor impulse, no tags are produced. Tags
-        // follow the iteration order of newChannelsValues.
+        // follow the iteration order of channelsValues.
         ControllersParameter relayModeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE,
                                                                                            params);
         if(relayModeParam == null)
@@ -990,10 +990,10 @@ public class Gateway140Helper extends ControllerHelperBase {
         byte modeBits = ControllersParametersHelper.getModeBits(relayModeParam.getValue());
 
         if(modeBits == MODE_CH_OUT_STATIC)
-            return getSpeechTagsForNewChannelsValues_StepByStep(newChannelsValues, params);
+            return getSpeechTagsForNewChannelsValues_StepByStep(channelsValues, params);
 
         if(modeBits == MODE_CH_OUT_IMPULSE)
-            return getSpeechTagsForNewChannelsValues_OpenClose(newChannelsValues, params);
+            return getSpeechTagsForNewChannelsValues_OpenClose(channelsValues, params);
 
         return new ArrayList<>();
     }

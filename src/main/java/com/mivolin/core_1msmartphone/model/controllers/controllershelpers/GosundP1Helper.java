@@ -717,29 +717,29 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> params) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
 
-        for (int chNumb : newChannelsValues.keySet()) {
+        for (int chNumb : channelsValues.keySet()) {
             int paramNumb = Integer.MIN_VALUE;
 
             if (chNumb == CH_NUMB_OUT1) {
-                paramNumb = (newChannelsValues.get(chNumb) == 0
+                paramNumb = (channelsValues.get(chNumb) == 0
                         ? PARAM_NUMB_OUT1_SPEECH_TAG_OFF
                         : PARAM_NUMB_OUT1_SPEECH_TAG_ON);
             }
             else if (chNumb == CH_NUMB_OUT2) {
-                paramNumb = (newChannelsValues.get(chNumb) == 0
+                paramNumb = (channelsValues.get(chNumb) == 0
                         ? PARAM_NUMB_OUT2_SPEECH_TAG_OFF
                         : PARAM_NUMB_OUT2_SPEECH_TAG_ON);
             }
             else if (chNumb == CH_NUMB_OUT3) {
-                paramNumb = (newChannelsValues.get(chNumb) == 0
+                paramNumb = (channelsValues.get(chNumb) == 0
                         ? PARAM_NUMB_OUT3_SPEECH_TAG_OFF
                         : PARAM_NUMB_OUT3_SPEECH_TAG_ON);
             }
             else if (chNumb == CH_NUMB_OUT4) {
-                paramNumb = (newChannelsValues.get(chNumb) == 0
+                paramNumb = (channelsValues.get(chNumb) == 0
                         ? PARAM_NUMB_OUT4_SPEECH_TAG_OFF
                         : PARAM_NUMB_OUT4_SPEECH_TAG_ON);
             }

@@ -1174,15 +1174,15 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(
-            LinkedHashMap<Integer, Integer> newChannelsValues,
-            Collection<ControllersParameter> controllersParameters
+            LinkedHashMap<Integer, Integer> channelsValues,
+            Collection<ControllersParameter> params
     ) {
         // Список для произнесения:
         ArrayList<String> speechTags = new ArrayList<>();
 
         // Параметр Тип режима:
         ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(
-                PARAM_NUMB_MODE_TYPE, controllersParameters);
+                PARAM_NUMB_MODE_TYPE, params);
         // Without the mode parameter no mode is known, so nothing is spoken.
         if(modeParam == null){
             return new ArrayList<>();
@@ -1191,11 +1191,11 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
         int mode = ControllersParametersHelper.getModeBits(modeParam.getValue());
         switch (mode){
             case MODE_DIMMERS:{
-                speechTags = getSpeechTagsForNewChannelsValuesDimmers(newChannelsValues, controllersParameters);
+                speechTags = getSpeechTagsForNewChannelsValuesDimmers(channelsValues, params);
                 break;
             }
             case MODE_RGB:{
-                speechTags = getSpeechTagsForNewChannelsValuesRgb(newChannelsValues, controllersParameters);
+                speechTags = getSpeechTagsForNewChannelsValuesRgb(channelsValues, params);
                 break;
             }
         }

@@ -393,8 +393,8 @@ public class Hover100Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(
-            LinkedHashMap<Integer, Integer> changedChannelsValues,
-            Collection<ControllersParameter> allParameters) {
+            LinkedHashMap<Integer, Integer> channelsValues,
+            Collection<ControllersParameter> params) {
         return new ArrayList<>();
     }
 

@@ -625,7 +625,7 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> controllerParameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
 
         ArrayList<String> speechTagNames = new ArrayList<>();
 
@@ -640,8 +640,8 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
                 n = v != null && v != 0 ? PARAM_NUMB_OUT_SPEECH_TAG_ON : PARAM_NUMB_OUT_SPEECH_TAG_OFF;
             }
 
-            ControllersParameter p = ControllersParametersHelper.getParamByNumber(n, controllerParameters);
-            // A tag parameter missing from controllerParameters is skipped without error, so the
+            ControllersParameter p = ControllersParametersHelper.getParamByNumber(n, params);
+            // A tag parameter missing from params is skipped without error, so the
             // list can be shorter than channelsValues.
             if(p != null) {
                 speechTagNames.add(p.getTitle());

@@ -967,7 +967,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> controllersParameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
 
         // Only the output channel has speech-tag parameters. For every other channel paramNumber
@@ -982,7 +982,7 @@ public class KS621Helper extends ControllerHelperBase {
                  paramNumber = channelsValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON;
              }
 
-            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, controllersParameters);
+            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, params);
             if (param != null) {
                 speechTags.add(param.getTitle());
             }

@@ -1050,13 +1050,13 @@ public class Leakage100Helper extends ControllerHelperBase {
      */
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer>
-                                                                       newChannelsValues,
+                                                                       channelsValues,
                                                                Collection<ControllersParameter>
-                                                                       controllersParameters) {
+                                                                       params) {
         ArrayList<String> strings = new ArrayList<>();
-        for (Integer channelNumber : newChannelsValues.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             int paramNumber = Integer.MIN_VALUE;
-            int channelValue = newChannelsValues.get(channelNumber);
+            int channelValue = channelsValues.get(channelNumber);
             if (channelNumber == CH_NUMB_OUT) {
                 if (channelValue == Leakage100Helper.VALUE_OPEN)
                     paramNumber = Leakage100Helper.PARAM_NUMB_OUT_SPEECH_TAG_OPEN;
@@ -1069,16 +1069,16 @@ public class Leakage100Helper extends ControllerHelperBase {
             } else if (channelNumber == Leakage100Helper.CH_NUMB_LEAKAGE_WIRE) {
                 // Zero means no leak and picks the "off" tag. Any other value, negative included,
                 // picks the "on" tag.
-                paramNumber = newChannelsValues.get(channelNumber) == 0
+                paramNumber = channelsValues.get(channelNumber) == 0
                         ? Leakage100Helper.PARAM_NUMB_LEAKAGE_WIRE_SPEECH_TAG_OFF
                         : Leakage100Helper.PARAM_NUMB_LEAKAGE_WIRE_SPEECH_TAG_ON;
             } else if (channelNumber == Leakage100Helper.CH_NUMB_LEAKAGE_RF) {
-                paramNumber = newChannelsValues.get(channelNumber) == 0
+                paramNumber = channelsValues.get(channelNumber) == 0
                         ? Leakage100Helper.PARAM_NUMB_LEAKAGE_RF_SPEECH_TAG_OFF
                         : Leakage100Helper.PARAM_NUMB_LEAKAGE_RF_SPEECH_TAG_ON;
             }
 
-            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, controllersParameters);
+            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, params);
 
             if (param != null) {
                 strings.add(param.getTitle());

@@ -950,21 +950,21 @@ public class Leakage101Helper extends ControllerHelperBase {
      * The order follows the map's key order.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(final LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(final LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> result = new ArrayList<>();
 
-        for (Integer chNumb: newChannelsValues.keySet()) {
+        for (Integer chNumb: channelsValues.keySet()) {
             int paramNumb;
             if (chNumb==CH_NUMB_OUT){
                 // A null value is treated as off. Only a non-null value other than VALUE_CLOSE
                 // picks the "on" speech tag parameter.
-                paramNumb=newChannelsValues.get(chNumb)!=null&&newChannelsValues.get(chNumb)!=VALUE_CLOSE? PARAM_NUMB_OUT_SPEECH_TAG_ON : PARAM_NUMB_OUT_SPEECH_TAG_OFF;
+                paramNumb=channelsValues.get(chNumb)!=null&&channelsValues.get(chNumb)!=VALUE_CLOSE? PARAM_NUMB_OUT_SPEECH_TAG_ON : PARAM_NUMB_OUT_SPEECH_TAG_OFF;
             }else{
                 // Other channels look up Integer.MIN_VALUE, which none of the parameter numbers
                 // declared here use.
                 paramNumb=Integer.MIN_VALUE;
             }
-            ControllersParameter param=ControllersParametersHelper.getParamByNumber(paramNumb, parameters);
+            ControllersParameter param=ControllersParametersHelper.getParamByNumber(paramNumb, params);
             if (param!=null){
                 result.add(param.getTitle());
             }

@@ -770,12 +770,12 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      */
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(
-            LinkedHashMap<Integer, Integer> newChannelsValues,
+            LinkedHashMap<Integer, Integer> channelsValues,
             Collection<ControllersParameter> params) {
         ArrayList<String> tagsKeys = new ArrayList<>();
-        for (int channelNumber : newChannelsValues.keySet()) {
+        for (int channelNumber : channelsValues.keySet()) {
             int paramNumber = Integer.MIN_VALUE;
-            Integer value = newChannelsValues.get(channelNumber);
+            Integer value = channelsValues.get(channelNumber);
             // A key that is present with a null value yields no tag.
             if (value == null) continue;
             switch (channelNumber) {

@@ -1032,15 +1032,15 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     }
 
     /**
-     * For each output in newValues, looks up the speech tag parameter for its new state and adds
-     * that parameter's title, in the order of newValues. Values must not be null, because they are
+     * For each output in channelsValues, looks up the speech tag parameter for its new state and adds
+     * that parameter's title, in the order of channelsValues. Values must not be null, because they are
      * unboxed for the comparison with 0. Example: {0: 1, 1: 0} looks up -101, then -104.
      */
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newValues, Collection<ControllersParameter> controllersParameters)
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params)
     {
         ArrayList<String> list = new ArrayList<>();
 
-        for(int channelNumber : newValues.keySet())
+        for(int channelNumber : channelsValues.keySet())
         {
             int speechTagParamNumber = Integer.MIN_VALUE;
 
@@ -1048,7 +1048,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
             {
                 case CH_NUMB_OUT1:
                 {
-                    if(newValues.get(channelNumber) == 0)
+                    if(channelsValues.get(channelNumber) == 0)
                     {
                         speechTagParamNumber = PARAM_NUMB_OUT1_SPEECH_TAG_OFF;
                     }
@@ -1060,7 +1060,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
                 }
                 case CH_NUMB_OUT2:
                 {
-                    if(newValues.get(channelNumber) == 0)
+                    if(channelsValues.get(channelNumber) == 0)
                     {
                         speechTagParamNumber = PARAM_NUMB_OUT2_SPEECH_TAG_OFF;
                     }
@@ -1078,7 +1078,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
 
             // Other channels keep Integer.MIN_VALUE as the number, so a title is added for them
             // only if a parameter with that number exists.
-            ControllersParameter tagParam = ControllersParametersHelper.getParamByNumber(speechTagParamNumber, controllersParameters);
+            ControllersParameter tagParam = ControllersParametersHelper.getParamByNumber(speechTagParamNumber, params);
             if(tagParam != null)
             {
                 list.add(tagParam.getTitle());

@@ -1688,13 +1688,13 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValuesForSending,
-                                                               Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
+                                                               Collection<ControllersParameter> params) {
         //region Declarations
         ArrayList<String> speechTags;
         //endregion
 
-        ControllersParameter modeParam_ = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, parameters);
+        ControllersParameter modeParam_ = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, params);
         // The mode is read from parameter 0 in the supplied list, not passed in. Without that
         // parameter, no tags are produced.
         if(modeParam_ == null) return new ArrayList<>();
@@ -1702,10 +1702,10 @@ public class Link2ChHelper extends ControllerHelperBase {
         byte modeByte = ControllersParametersHelper.getModeBits(modeParam_.getValue());
 
         switch (modeByte) {
-            case MODE_USUAL: speechTags = getSpeechTagsForNewChannelsValuesUsual(channelsValuesForSending, parameters); break;
-            case MODE_ROLLET: speechTags = getSpeechTagsForNewChannelsValuesRollet(channelsValuesForSending, parameters); break;
-            case MODE_JALOUSIE: speechTags = getSpeechTagsForNewChannelsValuesJalousie(channelsValuesForSending, parameters); break;
-            case MODE_CURTAIN: speechTags = getSpeechTagsForNewChannelsValuesCurtain(channelsValuesForSending, parameters); break;
+            case MODE_USUAL: speechTags = getSpeechTagsForNewChannelsValuesUsual(channelsValues, params); break;
+            case MODE_ROLLET: speechTags = getSpeechTagsForNewChannelsValuesRollet(channelsValues, params); break;
+            case MODE_JALOUSIE: speechTags = getSpeechTagsForNewChannelsValuesJalousie(channelsValues, params); break;
+            case MODE_CURTAIN: speechTags = getSpeechTagsForNewChannelsValuesCurtain(channelsValues, params); break;
             default: speechTags = new ArrayList<>(); break;
         }
 

@@ -886,16 +886,16 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> new_channels, Collection<ControllersParameter> params){
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params){
         ArrayList<String> speech_tags = new ArrayList<>();
         // Only channel 0 gets a real parameter number: value 0 looks up -102 (off tag), any other
         // value -101 (on tag). Other channels look up Integer.MIN_VALUE and add a title only if a
         // parameter with that number exists. A null value for channel 0 throws on unboxing.
-        for (int channel_numb: new_channels.keySet()){
+        for (int channel_numb: channelsValues.keySet()){
             int param_number = Integer.MIN_VALUE;
 
             if (channel_numb == 0){
-                param_number = (new_channels.get(channel_numb) == 0) ?
+                param_number = (channelsValues.get(channel_numb) == 0) ?
                         MILLSW10Helper.PARAM_NUMB_OUT_SPEECH_TAG_OFF
                         :
                         MILLSW10Helper.PARAM_NUMB_OUT_SPEECH_TAG_ON;//out. 0 - OFF

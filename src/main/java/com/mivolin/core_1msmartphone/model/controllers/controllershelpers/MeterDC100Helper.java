@@ -647,15 +647,15 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> tags = new ArrayList<>();
         // Only the output channel has speech tags. Other channels are looked up under
         // Integer.MIN_VALUE, which none of the parameter numbers defined here use.
-        for (int channelNumb : newChannelsValues.keySet()) {
+        for (int channelNumb : channelsValues.keySet()) {
             int value;
             switch (channelNumb) {
                 case MeterDC100Helper.CH_NUMB_OUT:
-                    value = newChannelsValues.get(channelNumb);
+                    value = channelsValues.get(channelNumb);
                     // 0 selects the OFF tag parameter; any non-zero value selects ON.
                     value = value == 0 ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON;
                     break;
@@ -663,7 +663,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
                     value = Integer.MIN_VALUE;
                     break;
             }
-            ControllersParameter param = ControllersParametersHelper.getParamByNumber(value, parameters);
+            ControllersParameter param = ControllersParametersHelper.getParamByNumber(value, params);
             if (param != null) {
                 tags.add(param.getTitle());
             }

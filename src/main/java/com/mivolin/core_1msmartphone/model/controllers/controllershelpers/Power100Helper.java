@@ -1085,11 +1085,11 @@ public class Power100Helper extends ControllerHelperBase {
     //------------------------------------------------------------------------------------------------------------------------------------------
     // Речевые теги для новых значений каналов (только для выхода)
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> oldParams)
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params)
     {
         ArrayList<String> phrase = new ArrayList<>();
 
-        Set<Integer> channelsSet = newChannelsValues.keySet();
+        Set<Integer> channelsSet = channelsValues.keySet();
 
         int chNumb, chVal;
 
@@ -1108,12 +1108,12 @@ public class Power100Helper extends ControllerHelperBase {
 
                 case CH_NUMB_OUT:
 
-                    chVal = newChannelsValues.get(CH_NUMB_OUT);
+                    chVal = channelsValues.get(CH_NUMB_OUT);
                     speechTagParamNumb = chVal == 0?PARAM_NUMB_OUT_SPEECH_TAG_OFF:PARAM_NUMB_OUT_SPEECH_TAG_ON;
                     break;
             } // switch
 
-            speechTagParam = ControllersParametersHelper.getParamByNumber(speechTagParamNumb, oldParams);
+            speechTagParam = ControllersParametersHelper.getParamByNumber(speechTagParamNumb, params);
 
             if(speechTagParam != null) {
                 // The phrase is the parameter's title. The parameters passed in are the ones

@@ -1447,7 +1447,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
 
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
-                                                               Collection<ControllersParameter> allParams){
+                                                               Collection<ControllersParameter> params){
         // получает по изменению канальных значений - слова ключи этого изменения
         ArrayList<String> speechTagsOfNotChangedValuesChannels = new ArrayList<>();
 
@@ -1471,7 +1471,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
                     default: break;
                 }
 
-                ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumb, allParams);
+                ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumb, params);
                 if (param != null) {
                     // The spoken tag is the parameter's title.
                     speechTagsOfNotChangedValuesChannels.add(param.getTitle());

@@ -1483,13 +1483,13 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(
-            LinkedHashMap<Integer, Integer> newChannelsValues,
-            Collection<ControllersParameter> allParamsOfController) {
+            LinkedHashMap<Integer, Integer> channelsValues,
+            Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
         // Any exception discards every tag gathered so far and returns an empty list. This
         // includes a null value of an output being unboxed, or a null key reaching the switch.
         try {
-            for (Integer chNumber : newChannelsValues.keySet()) {
+            for (Integer chNumber : channelsValues.keySet()) {
                 // Channels other than the three outputs keep Integer.MIN_VALUE. That number is not
                 // among the param numbers defined in this class.
                 int speechTag = Integer.MIN_VALUE;
@@ -1497,22 +1497,22 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
                     case CH_NUMB_OUT1:
                         // Zero selects the OFF tag. Any other value, negative ones included,
                         // selects the ON tag.
-                        speechTag = newChannelsValues.get(chNumber) == 0
+                        speechTag = channelsValues.get(chNumber) == 0
                                 ? PARAM_NUMB_OUT1_SPEECH_TAG_OFF : PARAM_NUMB_OUT1_SPEECH_TAG_ON;
                         break;
                     case CH_NUMB_OUT2:
-                        speechTag = newChannelsValues.get(chNumber) == 0
+                        speechTag = channelsValues.get(chNumber) == 0
                                 ? PARAM_NUMB_OUT2_SPEECH_TAG_OFF : PARAM_NUMB_OUT2_SPEECH_TAG_ON;
                         break;
                     case CH_NUMB_OUT3:
-                        speechTag = newChannelsValues.get(chNumber) == 0
+                        speechTag = channelsValues.get(chNumber) == 0
                                 ? PARAM_NUMB_OUT3_SPEECH_TAG_OFF : PARAM_NUMB_OUT3_SPEECH_TAG_ON;
                         break;
                     default:
                         break;
                 }
                 ControllersParameter param = ControllersParametersHelper
-                        .getParamByNumber(speechTag, allParamsOfController);
+                        .getParamByNumber(speechTag, params);
                 if (param != null) speechTags.add(param.getTitle());
             }
         } catch (Exception e) {

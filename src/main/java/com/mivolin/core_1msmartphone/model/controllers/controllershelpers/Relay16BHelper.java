@@ -801,11 +801,11 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         final ArrayList<String> speechTags = new ArrayList<>();
 
         //Перебираем новые значения каналов
-        for (Integer channelNumber : newChannelsValues.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             // Inputs and the virtual channel keep Integer.MIN_VALUE. No speech-tag constant uses
             // that number, so only output channels are meant to produce tags.
             int paramNumber = Integer.MIN_VALUE;
@@ -815,7 +815,7 @@ public class Relay16BHelper extends ControllerHelperBase {
             if (channelNumber >= CH_NUMB_OUT1 && channelNumber <= CH_NUMB_OUT16) {
                 // The value is unboxed to int, so a null value stored under an output key throws
                 // NullPointerException.
-                final int newChannelValue = newChannelsValues.get(channelNumber);
+                final int newChannelValue = channelsValues.get(channelNumber);
                 // Speech-tag numbers step by 2 per output: off = -102 - 2 * channel, on = -101 - 2
                 // * channel. Output 2 (OUT3) gives -106 for off and -105 for on, which match the
                 // constants. Changing the spacing of those constants breaks this lookup.
@@ -828,11 +828,11 @@ public class Relay16BHelper extends ControllerHelperBase {
                 }
             }
             //Ищем параметр
-            ControllersParameter speechTagParameter = ControllersParametersHelper.getParamByNumber(paramNumber, parameters);
+            ControllersParameter speechTagParameter = ControllersParametersHelper.getParamByNumber(paramNumber, params);
             //Если нашли добавляем
             if (speechTagParameter != null) {
                 // The parameter's title, not its value, is the text returned as the tag. Tags
-                // follow the iteration order of newChannelsValues.
+                // follow the iteration order of channelsValues.
                 speechTags.add(speechTagParameter.getTitle());
             }
         }

@@ -770,15 +770,15 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> parameters)
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params)
     {
         ArrayList<String> speechTags = new ArrayList<>();
 
-        for (int channelNumber : newChannelsValues.keySet())
+        for (int channelNumber : channelsValues.keySet())
         {
             // Channels outside 0 to 15 keep Integer.MIN_VALUE as their parameter number. A tag is
             // added only when a parameter is found, and tags follow the iteration order of
-            // newChannelsValues.
+            // channelsValues.
             int paramNumber = Integer.MIN_VALUE;
 
             if (channelNumber >= 0 && channelNumber < COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED)
@@ -786,12 +786,12 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
                 // Fixed outs 0 to 15 use speech tag parameters -101 to -132, two per channel.
                 // Channel 3 uses -107 for on and -108 for off; channel 15 uses -131 and -132. Any
                 // value other than 0 counts as on.
-                paramNumber = newChannelsValues.get(channelNumber) == 0 ? //OFF
+                paramNumber = channelsValues.get(channelNumber) == 0 ? //OFF
                         PARAM_NUMB_OUT1_SPEECH_TAG_OFF - (channelNumber - CH_NUMB_OUT1) * COUNT_SPEECH_TAGS_OF_EACH_CHANNEL :  // at OFF
                         PARAM_NUMB_OUT1_SPEECH_TAG_ON - (channelNumber - CH_NUMB_OUT1) * COUNT_SPEECH_TAGS_OF_EACH_CHANNEL;  // at ON
             }
 
-            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, parameters);
+            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, params);
 
             if (param != null) speechTags.add(param.getTitle());
         }

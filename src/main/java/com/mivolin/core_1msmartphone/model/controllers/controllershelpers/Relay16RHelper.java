@@ -743,11 +743,11 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues,
-                                                               Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
+                                                               Collection<ControllersParameter> params) {
         ArrayList<String> speechTagsTitles = new ArrayList<>();
 
-        for (Integer channelNumber : newChannelsValues.keySet())
+        for (Integer channelNumber : channelsValues.keySet())
         {
             int paramNumber = Integer.MIN_VALUE;
 
@@ -755,7 +755,7 @@ public class Relay16RHelper extends ControllerHelperBase {
                     channelNumber <= CH_NUMB_OUT16)
             {
                 // Any nonzero new value counts as "on" when picking the tag.
-                boolean isChOn = newChannelsValues.get(channelNumber) != 0;
+                boolean isChOn = channelsValues.get(channelNumber) != 0;
 
                 // Each output has a pair of speech tag parameters, and the pair moves up by 2 for
                 // each later channel. OUT1 uses -101 (on) and -102 (off), OUT2 uses -99 and -100,
@@ -767,7 +767,7 @@ public class Relay16RHelper extends ControllerHelperBase {
             }
             else;
 
-            ControllersParameter speechTag = ControllersParametersHelper.getParamByNumber(paramNumber, parameters);
+            ControllersParameter speechTag = ControllersParametersHelper.getParamByNumber(paramNumber, params);
 
             if (speechTag != null)
             {

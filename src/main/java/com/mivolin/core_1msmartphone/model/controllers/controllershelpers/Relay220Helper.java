@@ -1420,11 +1420,11 @@ public class Relay220Helper extends ControllerHelperBase{
 
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
-                                                               Collection<ControllersParameter> controllerParamsList)
+                                                               Collection<ControllersParameter> params)
     {
         // The mode comes from the mode parameter (number 0), not from a type code. Without that
         // parameter no tags are produced.
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controllerParamsList);
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, params);
         if (modeParam == null) {
             return new ArrayList<>();
         }
@@ -1433,9 +1433,9 @@ public class Relay220Helper extends ControllerHelperBase{
 
         switch (mode) {
             case MODE_USUAL:
-                return getSpeechTagsForNewChannelsValuesUsual(channelsValues, controllerParamsList);
+                return getSpeechTagsForNewChannelsValuesUsual(channelsValues, params);
             case MODE_ROLLET:
-                return getSpeechTagsForNewChannelsValuesRollet(channelsValues, controllerParamsList);
+                return getSpeechTagsForNewChannelsValuesRollet(channelsValues, params);
         }
 
         return new ArrayList<>();

@@ -2210,12 +2210,12 @@ public class Relay22Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
-                                                               Collection<ControllersParameter> parameters) {
+                                                               Collection<ControllersParameter> params) {
 
         // The mode comes from the relay mode parameter in parameters, not from a caller argument.
         // Without that parameter no tags are produced.
         ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE,
-                parameters);
+                params);
         if (modeParam == null)
             return new ArrayList<>();
 
@@ -2225,17 +2225,17 @@ public class Relay22Helper extends ControllerHelperBase {
         switch (mode) {
             case MODE_USUAL:
 
-                return getSpeechTagsForNewChannelsValuesUsual(channelsValues, parameters);
+                return getSpeechTagsForNewChannelsValuesUsual(channelsValues, params);
             case MODE_ROLLET:
 
-                return getSpeechTagsForNewChannelsValuesRollet(channelsValues, parameters);
+                return getSpeechTagsForNewChannelsValuesRollet(channelsValues, params);
             case MODE_JALOUSIE:
 
-                return getSpeechTagsForNewChannelsValuesJalousie(channelsValues, parameters);
+                return getSpeechTagsForNewChannelsValuesJalousie(channelsValues, params);
 
             case MODE_CURTAIN:
 
-                return getSpeechTagsForNewChannelsValuesCurtain(channelsValues, parameters);
+                return getSpeechTagsForNewChannelsValuesCurtain(channelsValues, params);
 
             default:
                 return new ArrayList<>();

@@ -670,10 +670,10 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> chs, Collection<ControllersParameter> params)
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params)
 	{
 		ArrayList<String> result = new ArrayList<>();
-        Set<Integer> chNums = chs.keySet();
+        Set<Integer> chNums = channelsValues.keySet();
         for (int chNum: chNums)
 		{
             int m = Integer.MIN_VALUE;
@@ -684,7 +684,7 @@ public class Relay32RHelper extends ControllerHelperBase
                 // Speech tag parameters come in pairs, two numbers per output. For example, OUT3
                 // (chNum 2) uses -98 for off and -97 for on. A key mapped to null fails here when
                 // it is unboxed.
-                if (chs.get(chNum) == 0)
+                if (channelsValues.get(chNum) == 0)
                     m = PARAM_NUMB_OUT1_SPEECH_TAG_OFF + (chNum - CH_NUMB_OUT1) * 2;
                 else
                     m = PARAM_NUMB_OUT1_SPEECH_TAG_ON + (chNum - CH_NUMB_OUT1) * 2;

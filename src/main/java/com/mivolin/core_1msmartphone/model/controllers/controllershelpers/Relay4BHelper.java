@@ -775,7 +775,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> controllerParameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
 
         ArrayList<String> res = new ArrayList<>();
 
@@ -791,7 +791,7 @@ public class Relay4BHelper extends ControllerHelperBase {
             else if (numberChannel == CH_NUMB_OUT4)
                 numberParam = channelsValues.get(numberChannel) == 0 ? PARAM_NUMB_OUT4_SPEECH_TAG_OFF : PARAM_NUMB_OUT4_SPEECH_TAG_ON;
 
-            ControllersParameter param = ControllersParametersHelper.getParamByNumber(numberParam, controllerParameters);
+            ControllersParameter param = ControllersParametersHelper.getParamByNumber(numberParam, params);
             if (param != null)
                 res.add(param.getTitle());
         }

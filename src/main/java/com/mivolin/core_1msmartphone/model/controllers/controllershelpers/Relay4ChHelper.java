@@ -834,31 +834,31 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsNumbersAndValues, Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
         // The loop keeps the map's key order. Each key must map to a non-null value, because the
         // value is unboxed to compare with 0. Zero picks the "off" tag parameter and any other
         // value picks the "on" tag.
-        for(int channelNumber:channelsNumbersAndValues.keySet()){
+        for(int channelNumber:channelsValues.keySet()){
             int paramNumber = Integer.MIN_VALUE;
             if(channelNumber == CH_NUMB_OUT1){
-                paramNumber = channelsNumbersAndValues.get(channelNumber)==0 ? PARAM_NUMB_OUT1_SPEECH_TAG_OFF : PARAM_NUMB_OUT1_SPEECH_TAG_ON;
+                paramNumber = channelsValues.get(channelNumber)==0 ? PARAM_NUMB_OUT1_SPEECH_TAG_OFF : PARAM_NUMB_OUT1_SPEECH_TAG_ON;
             }else if(channelNumber == CH_NUMB_OUT2){
-                paramNumber = channelsNumbersAndValues.get(channelNumber)==0 ? PARAM_NUMB_OUT2_SPEECH_TAG_OFF : PARAM_NUMB_OUT2_SPEECH_TAG_ON;
+                paramNumber = channelsValues.get(channelNumber)==0 ? PARAM_NUMB_OUT2_SPEECH_TAG_OFF : PARAM_NUMB_OUT2_SPEECH_TAG_ON;
             }else if(channelNumber == CH_NUMB_OUT3){
-                paramNumber = channelsNumbersAndValues.get(channelNumber)==0 ? PARAM_NUMB_OUT3_SPEECH_TAG_OFF : PARAM_NUMB_OUT3_SPEECH_TAG_ON;
+                paramNumber = channelsValues.get(channelNumber)==0 ? PARAM_NUMB_OUT3_SPEECH_TAG_OFF : PARAM_NUMB_OUT3_SPEECH_TAG_ON;
             }else if(channelNumber == CH_NUMB_OUT4){
-                paramNumber = channelsNumbersAndValues.get(channelNumber)==0 ? PARAM_NUMB_OUT4_SPEECH_TAG_OFF : PARAM_NUMB_OUT4_SPEECH_TAG_ON;
+                paramNumber = channelsValues.get(channelNumber)==0 ? PARAM_NUMB_OUT4_SPEECH_TAG_OFF : PARAM_NUMB_OUT4_SPEECH_TAG_ON;
             }else if(channelNumber == CH_NUMB_IN1){
-                paramNumber = channelsNumbersAndValues.get(channelNumber)==0 ? PARAM_NUMB_IN1_SPEECH_TAG_OFF : PARAM_NUMB_IN1_SPEECH_TAG_ON;
+                paramNumber = channelsValues.get(channelNumber)==0 ? PARAM_NUMB_IN1_SPEECH_TAG_OFF : PARAM_NUMB_IN1_SPEECH_TAG_ON;
             }else if(channelNumber == CH_NUMB_IN2){
-                paramNumber = channelsNumbersAndValues.get(channelNumber)==0 ? PARAM_NUMB_IN2_SPEECH_TAG_OFF : PARAM_NUMB_IN2_SPEECH_TAG_ON;
+                paramNumber = channelsValues.get(channelNumber)==0 ? PARAM_NUMB_IN2_SPEECH_TAG_OFF : PARAM_NUMB_IN2_SPEECH_TAG_ON;
             }else if(channelNumber == CH_NUMB_IN3){
-                paramNumber = channelsNumbersAndValues.get(channelNumber)==0 ? PARAM_NUMB_IN3_SPEECH_TAG_OFF : PARAM_NUMB_IN3_SPEECH_TAG_ON;
+                paramNumber = channelsValues.get(channelNumber)==0 ? PARAM_NUMB_IN3_SPEECH_TAG_OFF : PARAM_NUMB_IN3_SPEECH_TAG_ON;
             }else if(channelNumber == CH_NUMB_IN4){
-                paramNumber = channelsNumbersAndValues.get(channelNumber)==0 ? PARAM_NUMB_IN4_SPEECH_TAG_OFF : PARAM_NUMB_IN4_SPEECH_TAG_ON;
+                paramNumber = channelsValues.get(channelNumber)==0 ? PARAM_NUMB_IN4_SPEECH_TAG_OFF : PARAM_NUMB_IN4_SPEECH_TAG_ON;
             }
-            final ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, parameters);
+            final ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, params);
             if(param != null) {
                 speechTags.add(param.getTitle());
             }

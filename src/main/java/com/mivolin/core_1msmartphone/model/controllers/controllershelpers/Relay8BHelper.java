@@ -800,37 +800,37 @@ public class Relay8BHelper extends ControllerHelperBase {
     }
 
     /**
-     * Collects spoken tags for changed output values, in the iteration order of newValues. A value
+     * Collects spoken tags for changed output values, in the iteration order of channelsValues. A value
      * of 0 picks the OFF tag parameter and any other value the ON one. The tag text is that
      * parameter's title. Values must not be null, since each is unboxed for the comparison.
      */
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newValues, Collection<ControllersParameter> parameters)
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params)
     {
         ArrayList<String> speechTags = new ArrayList<>();
-        for(int channelNumber : newValues.keySet()){
+        for(int channelNumber : channelsValues.keySet()){
             // Sensor and other channels keep this number, which none of the parameter constants of
             // this class uses.
             int numberParam = Integer.MIN_VALUE;
             if(channelNumber == CH_NUMB_OUT1){
-                numberParam = (newValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT1_SPEECH_TAG_OFF : PARAM_NUMB_OUT1_SPEECH_TAG_ON);
+                numberParam = (channelsValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT1_SPEECH_TAG_OFF : PARAM_NUMB_OUT1_SPEECH_TAG_ON);
             } else if(channelNumber == CH_NUMB_OUT2){
-                numberParam = (newValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT2_SPEECH_TAG_OFF : PARAM_NUMB_OUT2_SPEECH_TAG_ON);
+                numberParam = (channelsValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT2_SPEECH_TAG_OFF : PARAM_NUMB_OUT2_SPEECH_TAG_ON);
             } else if(channelNumber == CH_NUMB_OUT3){
-                numberParam = (newValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT3_SPEECH_TAG_OFF : PARAM_NUMB_OUT3_SPEECH_TAG_ON);
+                numberParam = (channelsValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT3_SPEECH_TAG_OFF : PARAM_NUMB_OUT3_SPEECH_TAG_ON);
             } else if(channelNumber == CH_NUMB_OUT4){
-                numberParam = (newValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT4_SPEECH_TAG_OFF : PARAM_NUMB_OUT4_SPEECH_TAG_ON);
+                numberParam = (channelsValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT4_SPEECH_TAG_OFF : PARAM_NUMB_OUT4_SPEECH_TAG_ON);
             } else if(channelNumber == CH_NUMB_OUT5){
-                numberParam = (newValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT5_SPEECH_TAG_OFF : PARAM_NUMB_OUT5_SPEECH_TAG_ON);
+                numberParam = (channelsValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT5_SPEECH_TAG_OFF : PARAM_NUMB_OUT5_SPEECH_TAG_ON);
             } else if(channelNumber == CH_NUMB_OUT6){
-                numberParam = (newValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT6_SPEECH_TAG_OFF : PARAM_NUMB_OUT6_SPEECH_TAG_ON);
+                numberParam = (channelsValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT6_SPEECH_TAG_OFF : PARAM_NUMB_OUT6_SPEECH_TAG_ON);
             } else if(channelNumber == CH_NUMB_OUT7){
-                numberParam = (newValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT7_SPEECH_TAG_OFF : PARAM_NUMB_OUT7_SPEECH_TAG_ON);
+                numberParam = (channelsValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT7_SPEECH_TAG_OFF : PARAM_NUMB_OUT7_SPEECH_TAG_ON);
             } else if(channelNumber == CH_NUMB_OUT8){
-                numberParam = (newValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT8_SPEECH_TAG_OFF : PARAM_NUMB_OUT8_SPEECH_TAG_ON);
+                numberParam = (channelsValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT8_SPEECH_TAG_OFF : PARAM_NUMB_OUT8_SPEECH_TAG_ON);
             }
             // A parameter that is not found is skipped, so an output without a configured tag adds
             // nothing.
-            ControllersParameter param = ControllersParametersHelper.getParamByNumber(numberParam, parameters);
+            ControllersParameter param = ControllersParametersHelper.getParamByNumber(numberParam, params);
             if(param != null){
                 speechTags.add(param.getTitle());
             }

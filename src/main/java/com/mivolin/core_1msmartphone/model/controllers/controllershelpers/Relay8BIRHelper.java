@@ -418,10 +418,10 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
 
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> controllersParameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
         
-        for (int channelNumber : newChannelsValues.keySet())
+        for (int channelNumber : channelsValues.keySet())
         {
             // Channels outside OUT1..OUT8 keep Integer.MIN_VALUE, which is not a parameter number
             // defined here, so they contribute no tag.
@@ -430,7 +430,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
             if (channelNumber >= CH_NUMB_OUT1 && channelNumber <= CH_NUMB_OUT8)
             {
                 //noinspection ConstantConditions
-                int value = newChannelsValues.get(channelNumber);
+                int value = channelsValues.get(channelNumber);
                 
                 if (value == 0)
                 {
@@ -446,7 +446,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
                 }
             }
             
-            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, controllersParameters);
+            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, params);
             
             if (param != null)
             {

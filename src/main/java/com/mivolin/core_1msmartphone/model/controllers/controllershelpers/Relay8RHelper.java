@@ -1154,10 +1154,10 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> values,
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
                                                     Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
-        for (Integer chNumb : values.keySet()) {
+        for (Integer chNumb : channelsValues.keySet()) {
             // For channels other than OUT1..OUT8, paramNumber stays Integer.MIN_VALUE, and the
             // lookup below decides whether any tag is added.
             int paramNumber = Integer.MIN_VALUE;
@@ -1166,7 +1166,7 @@ public class Relay8RHelper extends ControllerHelperBase {
                 // Only a value of exactly 0 picks the "off" phrase; any other value, negative ones
                 // included, picks "on". The map must hold a non-null value for every key, or
                 // unboxing throws.
-                if (values.get(chNumb) == 0) {
+                if (channelsValues.get(chNumb) == 0) {
                     // если выкл
                     switch (current_ch_number) {
                         default:

@@ -2124,9 +2124,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValuesFromUiForModel, Collection<ControllersParameter> controllersParametersOfCurrentNetworkDevice)
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params)
     {
-        ControllersParameter modeParameter = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controllersParametersOfCurrentNetworkDevice);
+        ControllersParameter modeParameter = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, params);
 
         // The mode is taken from the mode byte of the parameter, and a missing parameter counts as
         // relay.
@@ -2134,23 +2134,23 @@ public class RelaySonoff100Helper extends ControllerHelperBase
 
         if (isModeWithSensor(modeCode))
         {
-            return getSpeechTagsForNewChannelsValuesSensors(newChannelsValuesFromUiForModel, controllersParametersOfCurrentNetworkDevice);
+            return getSpeechTagsForNewChannelsValuesSensors(channelsValues, params);
         }
         else if (modeCode == MODE_RELAY)
         {
-            return getSpeechTagsForNewChannelsValuesRelay(newChannelsValuesFromUiForModel, controllersParametersOfCurrentNetworkDevice);
+            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, params);
         }
         else if (modeCode == MODE_MOTION)
         {
-            return getSpeechTagsForNewChannelsValuesMotion(newChannelsValuesFromUiForModel, controllersParametersOfCurrentNetworkDevice);
+            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, params);
         }
         else if (modeCode == MODE_DOOR)
         {
-            return getSpeechTagsForNewChannelsValuesDoor(newChannelsValuesFromUiForModel, controllersParametersOfCurrentNetworkDevice);
+            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, params);
         }
         else if (modeCode == MODE_WATERING)
         {
-            return getSpeechTagsForNewChannelsValuesWatering(newChannelsValuesFromUiForModel, controllersParametersOfCurrentNetworkDevice);
+            return getSpeechTagsForNewChannelsValuesWatering(channelsValues, params);
         }
 
         return new ArrayList<>();

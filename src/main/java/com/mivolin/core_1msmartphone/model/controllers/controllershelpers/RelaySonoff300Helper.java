@@ -771,12 +771,12 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * iteration order.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> mChannelsValues,
-                                                               Collection<ControllersParameter> mControllerParams){
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
+                                                               Collection<ControllersParameter> params){
 
         ArrayList<String> result = new ArrayList<>();
 
-        for (Integer channelNumber: mChannelsValues.keySet()){
+        for (Integer channelNumber: channelsValues.keySet()){
 
             // Channels other than out and button keep Integer.MIN_VALUE, so they add a tag only if
             // some parameter carries that number.
@@ -784,16 +784,16 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
 
             switch (channelNumber){
                 case CH_NUMB_OUT:
-                    speechTagParamNumber = mChannelsValues.get(channelNumber) == 0
+                    speechTagParamNumber = channelsValues.get(channelNumber) == 0
                             ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON;
                     break;
                 case CH_NUMB_IN:
-                    speechTagParamNumber = mChannelsValues.get(channelNumber) == 0
+                    speechTagParamNumber = channelsValues.get(channelNumber) == 0
                             ? PARAM_NUMB_IN_SPEECH_TAG_OFF : PARAM_NUMB_IN_SPEECH_TAG_ON;
                     break;
             }
 
-            ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(speechTagParamNumber, mControllerParams);
+            ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(speechTagParamNumber, params);
             if (parameter != null){
                 result.add(parameter.getTitle());
             }

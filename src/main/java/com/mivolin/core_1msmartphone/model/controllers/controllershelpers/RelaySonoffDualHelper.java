@@ -1184,22 +1184,22 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(
-                        LinkedHashMap<Integer, Integer> newChannelsValues,
-                        Collection<ControllersParameter> controllersParameters) {
+                        LinkedHashMap<Integer, Integer> channelsValues,
+                        Collection<ControllersParameter> params) {
         ControllersParameter paramRelayModeType =
                 ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE,
-                        controllersParameters);
+                        params);
         if (paramRelayModeType == null)
             return new ArrayList<>();
         // The relay mode is read from parameter 0 in the given list, not passed in. Without that
         // parameter no speech tags are produced.
         byte modeBits = ControllersParametersHelper.getModeBits(paramRelayModeType.getValue());
         if (modeBits == MODE_USUAL) {
-            return getSpeechTagsForNewChannelsValuesUsual(newChannelsValues, controllersParameters);
+            return getSpeechTagsForNewChannelsValuesUsual(channelsValues, params);
         } else if (modeBits == MODE_ROLLET) {
-            return getSpeechTagsForNewChannelsValuesRollet(newChannelsValues, controllersParameters);
+            return getSpeechTagsForNewChannelsValuesRollet(channelsValues, params);
         } else if (modeBits == MODE_JALOUSIE) {
-            return getSpeechTagsForNewChannelsValuesJalousie(newChannelsValues, controllersParameters);
+            return getSpeechTagsForNewChannelsValuesJalousie(channelsValues, params);
         }
         return new ArrayList<>();
     }

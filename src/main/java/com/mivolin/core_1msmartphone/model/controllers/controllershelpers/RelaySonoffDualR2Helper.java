@@ -1518,8 +1518,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsNumbersAndTheirValues, Collection<ControllersParameter> parameters) {
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(RelaySonoffDualR2Helper.PARAM_NUMB_RELAY_MODE_TYPE, parameters);
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(RelaySonoffDualR2Helper.PARAM_NUMB_RELAY_MODE_TYPE, params);
         if (param == null) {
             return new ArrayList<>();
         }
@@ -1527,13 +1527,13 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
         byte modeBits = ControllersParametersHelper.getModeBits(param.getValue());
         switch (modeBits) {
             case MODE_USUAL:
-                return getSpeechTagsForNewChannelsValuesUsual(channelsNumbersAndTheirValues, parameters);
+                return getSpeechTagsForNewChannelsValuesUsual(channelsValues, params);
             case MODE_ROLLET:
-                return getSpeechTagsForNewChannelsValuesRollet(channelsNumbersAndTheirValues, parameters);
+                return getSpeechTagsForNewChannelsValuesRollet(channelsValues, params);
             case MODE_JALOUSIE:
-                return getSpeechTagsForNewChannelsValuesJalousie(channelsNumbersAndTheirValues, parameters);
+                return getSpeechTagsForNewChannelsValuesJalousie(channelsValues, params);
             case MODE_CURTAIN:
-                return getSpeechTagsForNewChannelsValuesCurtain(channelsNumbersAndTheirValues, parameters);
+                return getSpeechTagsForNewChannelsValuesCurtain(channelsValues, params);
             default:
                 return new ArrayList<>();
         }

@@ -1700,10 +1700,10 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<String>
-    getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> new_channels_values, Collection<ControllersParameter> controller_parameters)
+    getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params)
     {
         ArrayList<String> speech_tags = new ArrayList<>();
-        for(int ch_numb : new_channels_values.keySet())
+        for(int ch_numb : channelsValues.keySet())
         {
             int param_numb = Integer.MIN_VALUE;
             switch(ch_numb)
@@ -1712,14 +1712,14 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
                     // Only the output channel has speech tags: OFF when the new value is 0 and ON
                     // for any other value. A null value for a channel in the map fails on
                     // unboxing.
-                    param_numb = ((new_channels_values.get(ch_numb) == 0) ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON);
+                    param_numb = ((channelsValues.get(ch_numb) == 0) ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON);
                     break;
             }
 
             // Other channels keep Integer.MIN_VALUE as the parameter number, so they add a tag
             // only if a parameter with that number exists. Tags follow the insertion order of the
             // map.
-            ControllersParameter param_speech_tag = ControllersParametersHelper.getParamByNumber(param_numb, controller_parameters);
+            ControllersParameter param_speech_tag = ControllersParametersHelper.getParamByNumber(param_numb, params);
             if(param_speech_tag != null)
                 speech_tags.add(param_speech_tag.getTitle());
         }

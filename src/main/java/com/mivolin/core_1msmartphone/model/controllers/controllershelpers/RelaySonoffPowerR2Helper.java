@@ -905,20 +905,20 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> uiChannelsValues, Collection<ControllersParameter> controllerParameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
-        for (int chNumb : uiChannelsValues.keySet()) {
+        for (int chNumb : channelsValues.keySet()) {
             int paramNumb = Integer.MIN_VALUE;
             switch (chNumb) {
                 case CH_NUMB_OUT:
-                    if (uiChannelsValues.get(chNumb) == 0) {
+                    if (channelsValues.get(chNumb) == 0) {
                         paramNumb = PARAM_NUMB_OUT_SPEECH_TAG_OFF;
                     } else {
                         paramNumb = PARAM_NUMB_OUT_SPEECH_TAG_ON;
                     }
                     break;
             }
-            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumb, controllerParameters);
+            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumb, params);
             if (param != null) {
                 speechTags.add(param.getTitle());
             }

@@ -1888,7 +1888,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> params) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ControllersParameter controllerModeParameter = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, params);
         // A missing mode parameter counts as value 0. The value is reduced to its mode byte and
         // then to the mode code before branching.
@@ -1897,16 +1897,16 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
 
         // Sensor modes are checked first and announce only the output.
         if (isModeWithSensor(modeCode)) {
-            return getSpeechTagsForNewChannelsValuesSensors(newChannelsValues, params);
+            return getSpeechTagsForNewChannelsValuesSensors(channelsValues, params);
         }
         if (modeCode == MODE_RELAY) {
-            return getSpeechTagsForNewChannelsValuesRelay(newChannelsValues, params);
+            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, params);
         } else if (modeCode == MODE_MOTION) {
-            return getSpeechTagsForNewChannelsValuesMotion(newChannelsValues, params);
+            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, params);
         } else if (modeCode == MODE_DOOR) {
-            return getSpeechTagsForNewChannelsValuesDoor(newChannelsValues, params);
+            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, params);
         } else if (modeCode == MODE_WATERING) {
-            return getSpeechTagsForNewChannelsValuesWatering(newChannelsValues, params);
+            return getSpeechTagsForNewChannelsValuesWatering(channelsValues, params);
         } else {
             return new ArrayList<>();
         }

@@ -640,25 +640,25 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> curChannelsValues, Collection<ControllersParameter> params) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> res = new ArrayList<>();
         ControllersParameter param;
         int numParam;
         // Only OUT1 and OUT2 map to speech tag parameters. Every other channel keeps
         // Integer.MIN_VALUE, which matches no parameter, so no tag is added. Tags follow the map's
         // iteration order, and a value of 0 selects the OFF tag.
-        for (int numChannel : curChannelsValues.keySet()) {
+        for (int numChannel : channelsValues.keySet()) {
             numParam = Integer.MIN_VALUE;
             switch (numChannel) {
                 case CH_NUMB_OUT1:
                     // The value is unboxed, so the map must hold a non-null value for every output
                     // key it contains.
-                    numParam = (curChannelsValues.get(numChannel) == 0) ?
+                    numParam = (channelsValues.get(numChannel) == 0) ?
                         PARAM_NUMB_OUT1_SPEECH_TAG_OFF :
                         PARAM_NUMB_OUT1_SPEECH_TAG_ON;
                     break;
                 case CH_NUMB_OUT2:
-                    numParam = (curChannelsValues.get(numChannel) == 0) ?
+                    numParam = (channelsValues.get(numChannel) == 0) ?
                         PARAM_NUMB_OUT2_SPEECH_TAG_OFF :
                         PARAM_NUMB_OUT2_SPEECH_TAG_ON;
                     break;

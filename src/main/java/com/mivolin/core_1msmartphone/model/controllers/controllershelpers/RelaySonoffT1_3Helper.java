@@ -898,16 +898,16 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     /**
-     * Returns one speech tag per out channel in newValues, in key order. A non-zero value takes
+     * Returns one speech tag per out channel in channelsValues, in key order. A non-zero value takes
      * the title of the ON tag parameter; 0 takes the title of the OFF one. Example: {0=1, 2=0}
      * yields the titles of parameters -101 and -106.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newValues,
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
                                                                Collection<ControllersParameter> params) {
         ArrayList<String> speechTagsOfParams = new ArrayList<>();
 
-        for (int channelNumber : newValues.keySet()) {
+        for (int channelNumber : channelsValues.keySet()) {
             // Integer.MIN_VALUE matches no parameter number defined here. A channel outside 0..2
             // adds a tag only if params holds a parameter with that number.
             int nameParamNumber = Integer.MIN_VALUE;
@@ -915,17 +915,17 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
             switch (channelNumber) {
                 case CH_NUMB_OUT1 :
                     // The value is unboxed here, so an out channel must not map to null.
-                    nameParamNumber = newValues.get(channelNumber) == 0
+                    nameParamNumber = channelsValues.get(channelNumber) == 0
                             ? PARAM_NUMB_OUT1_SPEECH_TAG_OFF
                             : PARAM_NUMB_OUT1_SPEECH_TAG_ON;
                     break;
                 case CH_NUMB_OUT2 :
-                    nameParamNumber = newValues.get(channelNumber) == 0
+                    nameParamNumber = channelsValues.get(channelNumber) == 0
                             ? PARAM_NUMB_OUT2_SPEECH_TAG_OFF
                             : PARAM_NUMB_OUT2_SPEECH_TAG_ON;
                     break;
                 case CH_NUMB_OUT3 :
-                    nameParamNumber = newValues.get(channelNumber) == 0
+                    nameParamNumber = channelsValues.get(channelNumber) == 0
                             ? PARAM_NUMB_OUT3_SPEECH_TAG_OFF
                             : PARAM_NUMB_OUT3_SPEECH_TAG_ON;
                     break;

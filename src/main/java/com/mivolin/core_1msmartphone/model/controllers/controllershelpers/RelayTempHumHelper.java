@@ -782,22 +782,22 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> allChannelsValues, Collection<ControllersParameter> allParameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTagsForChannelsValues = new ArrayList<>();
 
-        // Unboxing the key means a null key in allChannelsValues throws. Only CH_NUMB_OUT picks a
+        // Unboxing the key means a null key in channelsValues throws. Only CH_NUMB_OUT picks a
         // speech-tag parameter number. Other channels look up Integer.MIN_VALUE and add a tag only
         // if a parameter with that number exists.
-        for (int channelNumber: allChannelsValues.keySet()) {
+        for (int channelNumber: channelsValues.keySet()) {
             int valueNumber = Integer.MIN_VALUE;
             if (channelNumber == RelayTempHumHelper.CH_NUMB_OUT) {
-                int value = allChannelsValues.get(channelNumber);
+                int value = channelsValues.get(channelNumber);
                 // Value 0 selects the OFF speech-tag parameter and any other value selects ON. A
                 // null value for the out channel throws on unboxing.
                 valueNumber = (value == 0) ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON;
             }
 
-            ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(valueNumber, allParameters);
+            ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(valueNumber, params);
             if (parameter != null) {
                 speechTagsForChannelsValues.add(parameter.getTitle());
             }

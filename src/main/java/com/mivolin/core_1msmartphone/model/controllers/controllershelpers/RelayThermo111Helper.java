@@ -639,7 +639,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTags= new ArrayList<>();
         int speechTagNumber;
         for (Integer channelNumber : channelsValues.keySet()) {
@@ -652,7 +652,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
 
             // A title is added only when the parameters contain the tag's parameter, so a missing
             // tag is skipped without an entry.
-            ControllersParameter param= ControllersParametersHelper.getParamByNumber(speechTagNumber, parameters);
+            ControllersParameter param= ControllersParametersHelper.getParamByNumber(speechTagNumber, params);
             if (param!=null) speechTags.add(param.getTitle());
         }
         return speechTags;

@@ -1424,16 +1424,16 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     //region Speech Section
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(
-            LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> controllerParams) {
+            LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         // The mode is read from parameter 0. Without it no speech tags are produced.
-        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_MODE_TYPE, controllerParams);
+        ControllersParameter paramMode = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_MODE_TYPE, params);
         if (paramMode == null) return new ArrayList<>();
 
         byte modeByte = ControllersParametersHelper.getModeBits(paramMode.getValue());
 
         switch (modeByte) {
             case MODE_THREE_DIMMERS:
-                return getSpeechTagsForNewChannelsValuesThreeDimmers(channelsValues, controllerParams);
+                return getSpeechTagsForNewChannelsValuesThreeDimmers(channelsValues, params);
 
             case MODE_RGB:
                 //EMPTY

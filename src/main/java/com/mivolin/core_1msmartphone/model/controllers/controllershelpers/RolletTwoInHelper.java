@@ -1468,9 +1468,9 @@ public class RolletTwoInHelper extends ControllerHelperBase {
         return new HashMap<>(channelsValues);
     }
 
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> ctrlChannelsNumbersWithValues, Collection<ControllersParameter> params){
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params){
 
-        return getSpeechTagsForNewChannelsValuesRollet(ctrlChannelsNumbersWithValues, params);
+        return getSpeechTagsForNewChannelsValuesRollet(channelsValues, params);
     }
 
     /**

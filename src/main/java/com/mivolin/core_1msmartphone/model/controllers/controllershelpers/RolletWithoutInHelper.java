@@ -603,8 +603,8 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> parameters) {
-        return getSpeechTagsForNewChannelsValuesRollet(newChannelsValues, parameters);
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
+        return getSpeechTagsForNewChannelsValuesRollet(channelsValues, params);
     }
 
     private ArrayList<String> getSpeechTagsForNewChannelsValuesRollet(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> parameters) {

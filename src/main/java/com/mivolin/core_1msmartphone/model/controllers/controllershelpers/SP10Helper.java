@@ -969,20 +969,20 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speachTags = new ArrayList<>();
 
         // Only the main output has speech-tag parameters. Other channels keep Integer.MIN_VALUE as
         // the number, which no speech-tag constant uses. The output list follows the key order of
-        // newChannelsValues.
-        for (int channelNumber : newChannelsValues.keySet()) {
+        // channelsValues.
+        for (int channelNumber : channelsValues.keySet()) {
             // получаем номер параметра, который соответствует каналу
             int paramNumber = Integer.MIN_VALUE;
 
             switch (channelNumber) {
                 case CH_NUMB_OUT: {
                     // Unboxed from the map, so the out channel's entry must not be null.
-                    int channelValue = newChannelsValues.get(channelNumber);
+                    int channelValue = channelsValues.get(channelNumber);
                     paramNumber = channelValue == 0
                             ? PARAM_NUMB_OUT_SPEECH_TAG_OFF
                             : PARAM_NUMB_OUT_SPEECH_TAG_ON;
@@ -991,7 +991,7 @@ public class SP10Helper extends ControllerHelperBase {
             }
 
             // получаем содержимое параметра
-            ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(paramNumber, parameters);
+            ControllersParameter controllersParameter = ControllersParametersHelper.getParamByNumber(paramNumber, params);
 
             if (controllersParameter == null) {
                 continue;

@@ -574,8 +574,8 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues,
-                                                               Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
+                                                               Collection<ControllersParameter> params) {
 
         ArrayList<String> speechTagsOfParams = new ArrayList<>();
 
@@ -583,15 +583,15 @@ public class SWUSB100Helper extends ControllerHelperBase {
         // other value picks the On tag (-101). For other channels, the lookup is asked for
         // Integer.MIN_VALUE, and a tag is added only if that returns a parameter. The value for
         // channel 0 is unboxed, so it must not be null.
-        for (Integer channelNumber : newChannelsValues.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
 
             int paramNumber = Integer.MIN_VALUE;
 
             if (channelNumber == 0) {
-                paramNumber = (newChannelsValues.get(channelNumber) == 0) ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON;
+                paramNumber = (channelsValues.get(channelNumber) == 0) ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON;
             }
 
-            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, parameters);
+            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, params);
             if (param != null) {
                 // The text of a speech tag is the parameter's title.
                 speechTagsOfParams.add(param.getTitle());

@@ -957,13 +957,13 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> params) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
 
-        // Tags follow the iteration order of newChannelsValues, with at most one tag per channel.
-        for(int channelNumber : newChannelsValues.keySet()){
+        // Tags follow the iteration order of channelsValues, with at most one tag per channel.
+        for(int channelNumber : channelsValues.keySet()){
             int paramNumb = Integer.MIN_VALUE;
-            Integer channelValue = newChannelsValues.get(channelNumber);
+            Integer channelValue = channelsValues.get(channelNumber);
 
             switch (channelNumber){
                 case CH_NUMB_OUT1:

@@ -1824,22 +1824,22 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * mode code is taken.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> controllerParams) {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controllerParams);
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, params);
         if (modeParam == null) {
             return new ArrayList<>();
         }
         byte controllerModeCode = getModeCode(ControllersParametersHelper.getModeByte(modeParam.getValue()));
         if (isModeOfSensor(controllerModeCode)) {
-            return getSpeechTagsForNewChannelsValuesTempHum(channelsValues, controllerParams);
+            return getSpeechTagsForNewChannelsValuesTempHum(channelsValues, params);
         } else if (controllerModeCode == MODE_RELAY) {
-            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, controllerParams);
+            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, params);
         } else if (controllerModeCode == MODE_MOTION) {
-            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, controllerParams);
+            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, params);
         } else if (controllerModeCode == MODE_DOOR) {
-            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, controllerParams);
+            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, params);
         } else if (controllerModeCode == MODE_WATERING) {
-            return getSpeechTagsForNewChannelsValuesWatering(channelsValues, controllerParams);
+            return getSpeechTagsForNewChannelsValuesWatering(channelsValues, params);
         }
         return new ArrayList<>();
     }

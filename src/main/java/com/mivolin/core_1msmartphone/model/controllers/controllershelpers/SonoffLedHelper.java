@@ -613,20 +613,20 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newValues, Collection<ControllersParameter> allParams) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         // Which speech tags are built depends on the mode bits of parameter 0. Without that
         // parameter, or with an unknown mode, the list is empty.
-        final ControllersParameter paramModeCode = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_MODE_TYPE, allParams);
+        final ControllersParameter paramModeCode = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_MODE_TYPE, params);
         if(paramModeCode == null) {
             return new ArrayList<>();
         }
         final byte modeCode = ControllersParametersHelper.getModeBits(paramModeCode.getValue());
         switch (modeCode) {
             case MODE_STANDARD: {
-                return getSpeechTagsForNewChannelsValues_Standard(newValues, allParams);
+                return getSpeechTagsForNewChannelsValues_Standard(channelsValues, params);
             }
             case MODE_MOTION: {
-                return getSpeechTagsForNewChannelsValuesMotion(newValues, allParams);
+                return getSpeechTagsForNewChannelsValuesMotion(channelsValues, params);
             }
             default: {
                 return new ArrayList<>();

@@ -2680,24 +2680,24 @@ public class SonoffMiniHelper extends ControllerHelperBase {
      */
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
-                                                               Collection<ControllersParameter> controllerParams) {
+                                                               Collection<ControllersParameter> params) {
         // The mode is read from the parameters, not from a separate argument. A missing mode
         // parameter counts as value 0.
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-                PARAM_NUMB_RELAY_MODE_TYPE, controllerParams);
+                PARAM_NUMB_RELAY_MODE_TYPE, params);
 
         byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(param == null ? 0 : param.getValue()));
 
         if (isModeWithSensor(modeCode)) {
-            return getSpeechTagsForNewChannelsValuesSensors(channelsValues, controllerParams);
+            return getSpeechTagsForNewChannelsValuesSensors(channelsValues, params);
         } else if (modeCode == MODE_RELAY) {
-            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, controllerParams);
+            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, params);
         } else if (modeCode == MODE_MOTION) {
-            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, controllerParams);
+            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, params);
         } else if (modeCode == MODE_DOOR) {
-            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, controllerParams);
+            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, params);
         } else if (modeCode == MODE_WATERING) {
-            return getSpeechTagsForNewChannelsValuesWatering(channelsValues, controllerParams);
+            return getSpeechTagsForNewChannelsValuesWatering(channelsValues, params);
         } else {
             return new ArrayList<>();
         }

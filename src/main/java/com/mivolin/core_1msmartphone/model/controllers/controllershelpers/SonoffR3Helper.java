@@ -1638,23 +1638,23 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * mode codes give an empty list.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> parameters) {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, parameters);
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, params);
         int modeParamValue = 0;
         if (modeParam != null) {
             modeParamValue = modeParam.getValue();
         }
         byte modeByte = getModeCode(ControllersParametersHelper.getModeByte(modeParamValue));
         if (isModeWithSensor(modeByte)) {
-            return getSpeechTagsForNewChannelsValuesSensors(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesSensors(channelsValues, params);
         } else if (modeByte == MODE_RELAY) {
-            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, params);
         } else if (modeByte == MODE_MOTION) {
-            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, params);
         } else if (modeByte == MODE_DOOR) {
-            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, params);
         } else if (modeByte == MODE_WATERING) {
-            return getSpeechTagsForNewChannelsValuesWatering(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesWatering(channelsValues, params);
         }
         return new ArrayList<>();
     }

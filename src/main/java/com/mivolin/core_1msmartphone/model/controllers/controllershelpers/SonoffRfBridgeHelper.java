@@ -1959,11 +1959,11 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     /**
      * Возвращает слова-идентификаторы команд для новых значений каналов.
      * @param channelsValues новые значения каналов.
-     * @param parameters набор параметров контроллера, в которых записаны слова-идентификаторы.
+     * @param params набор параметров контроллера, в которых записаны слова-идентификаторы.
      * @return Возвращает слова-идентификаторы команд для новых значений каналов.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> result = new ArrayList<>();
 
         for (Integer curChannelNumber : channelsValues.keySet()) {
@@ -1976,7 +1976,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
             if (channelValue == 0) { paramNumber = getNumberSpeechTagParamCommandOff(channelNumber); }
             else if (channelValue > 0) { paramNumber = getNumberSpeechTagParamCommandOn(channelNumber); }
 
-            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, parameters);
+            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, params);
             if (param != null) { result.add(param.getTitle()); }
         }
 

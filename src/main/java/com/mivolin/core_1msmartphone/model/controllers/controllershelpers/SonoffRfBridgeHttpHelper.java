@@ -1649,12 +1649,12 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newValuesOfChannels,
-                                                               Collection<ControllersParameter> deviceParams) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
+                                                               Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
 
-        for (Integer numberOfChannel: newValuesOfChannels.keySet()) {
-            final int NEW_CHANNEL_VALUE = newValuesOfChannels.get(numberOfChannel);
+        for (Integer numberOfChannel: channelsValues.keySet()) {
+            final int NEW_CHANNEL_VALUE = channelsValues.get(numberOfChannel);
 
             int numberOfParam = Integer.MIN_VALUE;
 
@@ -1668,7 +1668,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
 
             final ControllersParameter PARAM_SPEECH_TAG = ControllersParametersHelper.getParamByNumber(
                     numberOfParam,
-                    deviceParams);
+                    params);
 
             if (PARAM_SPEECH_TAG != null)
                 speechTags.add(PARAM_SPEECH_TAG.getTitle());

@@ -1839,7 +1839,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(
             LinkedHashMap<Integer, Integer> channelsValues,
-            Collection<ControllersParameter> parameters
+            Collection<ControllersParameter> params
     ) {
         ArrayList<String> speechTags = new ArrayList<>();
 
@@ -1860,7 +1860,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
             ControllersParameter parameter =
                     ControllersParametersHelper.getParamByNumber(
                             paramNumber,
-                            parameters
+                            params
                     );
 
             if (parameter != null) {

@@ -1057,18 +1057,18 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> parameters) {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, parameters);
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, params);
         if (modeParam == null) {
             return new ArrayList<>();
         }
         byte mode = getModeCode(ControllersParametersHelper.getModeByte(modeParam.getValue()));
         if (mode == MODE_RELAY) {
-            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, params);
         } else if (mode == MODE_MOTION) {
-            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, params);
         } else if (mode == MODE_DOOR) {
-            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, params);
         }
         return new ArrayList<>();
     }

@@ -1696,8 +1696,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelNumbersAndNewValues, Collection<ControllersParameter> controllerParameters) {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controllerParameters);
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, params);
         int paramValue = (modeParam != null) ? modeParam.getValue() : MODE_PARAM_VALUE;
 
         // The mode byte is extracted before the mode code here, as in the UI conversion methods,
@@ -1708,17 +1708,17 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
         // reaches the relay, motion, door or watering branches. Sensor modes speak only the out
         // channel tag.
         if (isModeWithSensor(modeCode)) {
-            return getSpeechTagsForNewChannelsValuesTempHum(channelNumbersAndNewValues, controllerParameters);
+            return getSpeechTagsForNewChannelsValuesTempHum(channelsValues, params);
         } else {
             switch (modeCode) {
                 case MODE_RELAY:
-                    return getSpeechTagsForNewChannelsValuesRelay(channelNumbersAndNewValues, controllerParameters);
+                    return getSpeechTagsForNewChannelsValuesRelay(channelsValues, params);
                 case MODE_MOTION:
-                    return getSpeechTagsForNewChannelsValuesMotion(channelNumbersAndNewValues, controllerParameters);
+                    return getSpeechTagsForNewChannelsValuesMotion(channelsValues, params);
                 case MODE_DOOR:
-                    return getSpeechTagsForNewChannelsValuesDoor(channelNumbersAndNewValues, controllerParameters);
+                    return getSpeechTagsForNewChannelsValuesDoor(channelsValues, params);
                 case MODE_WATERING:
-                    return getSpeechTagsForNewChannelsValuesWatering(channelNumbersAndNewValues, controllerParameters);
+                    return getSpeechTagsForNewChannelsValuesWatering(channelsValues, params);
                 default:
                     return new ArrayList<>();
             }
