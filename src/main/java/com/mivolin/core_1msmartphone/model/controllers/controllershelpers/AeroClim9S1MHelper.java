@@ -1235,7 +1235,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> params
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues
     ) {
         return false;
     }

@@ -1083,7 +1083,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> updatedParamsValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 

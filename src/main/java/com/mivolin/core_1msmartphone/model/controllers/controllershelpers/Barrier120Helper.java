@@ -1093,7 +1093,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
     @Override
     public boolean updateChannelsNamesByParams(Collection<Channel> channels,
-                                               Map<Integer, Integer> numsOfParamsAndValues) {
+                                               Map<Integer, Integer> paramsValues) {
 
         return false;
     }

@@ -964,7 +964,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> mChannels, Map<Integer, Integer> paramsValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 

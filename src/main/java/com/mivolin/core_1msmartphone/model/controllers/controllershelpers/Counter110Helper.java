@@ -1239,7 +1239,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> allParamsModelValues) {
+	public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
 		return false;
 	}
 

@@ -1076,7 +1076,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channelsForUpdate, Map<Integer, Integer> paramsNumbersAndValuesSortedByParamNumber) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 

@@ -188,7 +188,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channelsNewData, Map<Integer, Integer> parametersValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         // ничего не делаем
         return false;
     }

@@ -3653,11 +3653,11 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> allParams) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
 
         // Names are updated only in sensor modes. A missing mode param, or any other mode, returns
         // false with nothing changed.
-        int paramModeValue = ControllersParametersHelper.getValueOfModeParam(allParams);
+        int paramModeValue = ControllersParametersHelper.getValueOfModeParam(paramsValues);
 
         if (paramModeValue == ControllersParametersHelper.VALUE_UNDEFINED) {
             return false;
@@ -3673,7 +3673,7 @@ public class Esp01Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return updateChannelsNamesByParams_Sensors(channels, allParams);
+                return updateChannelsNamesByParams_Sensors(channels, paramsValues);
             default:
                 return false;
         }

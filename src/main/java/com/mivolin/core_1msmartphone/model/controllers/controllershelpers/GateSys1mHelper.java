@@ -522,7 +522,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> parametersValuesByParametersNumbers) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
     private static boolean updateChannelNameSensor1AndReturnWasChanged(Collection<Channel> channels,

@@ -1286,7 +1286,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramValues)
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues)
     {
         return false;
     }

@@ -191,7 +191,7 @@ public class Gateway140Helper extends ControllerHelperBase {
     /**
      * Never changes channel names and always reports that nothing changed.
      */
-    public boolean updateChannelsNamesByParams(Collection<Channel> curChannels, Map<Integer, Integer> paramsValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 

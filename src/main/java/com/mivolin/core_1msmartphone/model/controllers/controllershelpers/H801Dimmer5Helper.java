@@ -1315,7 +1315,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
 
     @Override
     public boolean updateChannelsNamesByParams(Collection<Channel> channels,
-                                               Map<Integer, Integer> controllerParams) {
+                                               Map<Integer, Integer> paramsValues) {
         return false;
     }
 

@@ -936,7 +936,7 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> allChannels, Map<Integer, Integer> allParams) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         // Channel names never change from parameters, so this always reports false, meaning
         // nothing changed.
         return false;

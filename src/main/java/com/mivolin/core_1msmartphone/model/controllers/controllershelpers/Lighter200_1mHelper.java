@@ -604,7 +604,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> controllersParamsValues)
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues)
     {
         return false;
     }

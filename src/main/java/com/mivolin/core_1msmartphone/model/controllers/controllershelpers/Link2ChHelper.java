@@ -2470,7 +2470,7 @@ public class Link2ChHelper extends ControllerHelperBase {
     public void setChannelTypeByChannelsOfGroup(Collection<Channel> channelsOfGroup, int modeParamValue, boolean useLong) {}
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> channelsValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 

@@ -1477,7 +1477,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public boolean updateChannelsNamesByParams(Collection<Channel> channels,
-                                               Map<Integer, Integer> paramsValuesForSending) {
+                                               Map<Integer, Integer> paramsValues) {
         return false;
     }
 

@@ -1342,7 +1342,7 @@ public class Relay16BHelper extends ControllerHelperBase {
      * @return TRUE - изменения произошли
      */
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> changedParamsValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         //Нет таких параметров
         return false;
     }

@@ -1518,7 +1518,7 @@ public class Relay220Helper extends ControllerHelperBase{
 
     @Override
     public boolean updateChannelsNamesByParams(Collection<Channel> channels,
-                                               Map<Integer, Integer> controllersParamsDictionary)
+                                               Map<Integer, Integer> paramsValues)
     {
         return false;
     }

@@ -2621,16 +2621,16 @@ public class Relay22EHelper extends ControllerHelperBase {
      * returned.
      */
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> params) {
-        if (!ModeSensorHelper.isSensorPresentByValueOfModeParam(ControllersParametersHelper.getValueOfModeParam(params))) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
+        if (!ModeSensorHelper.isSensorPresentByValueOfModeParam(ControllersParametersHelper.getValueOfModeParam(paramsValues))) {
             return false;
         }
 
-        boolean wasChanged = updateChannelNameSensor1AndReturnWasChanged(channels, params);
+        boolean wasChanged = updateChannelNameSensor1AndReturnWasChanged(channels, paramsValues);
         // Each update call comes before ||, so all three run even after an earlier one reports a
         // change.
-        wasChanged = updateChannelNameSensor2AndReturnWasChanged(channels, params) || wasChanged;
-        wasChanged = updateChannelNameSensor3AndReturnWasChanged(channels, params) || wasChanged;
+        wasChanged = updateChannelNameSensor2AndReturnWasChanged(channels, paramsValues) || wasChanged;
+        wasChanged = updateChannelNameSensor3AndReturnWasChanged(channels, paramsValues) || wasChanged;
 
         return wasChanged;
     }

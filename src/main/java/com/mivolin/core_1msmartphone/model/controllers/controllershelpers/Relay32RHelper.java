@@ -974,7 +974,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-	public boolean updateChannelsNamesByParams(Collection<Channel> channels,  Map<Integer, Integer> params) {
+	public boolean updateChannelsNamesByParams(Collection<Channel> channels,  Map<Integer, Integer> paramsValues) {
 		return false;
 	}
 

@@ -2075,7 +2075,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> valuesOfParams){
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues){
         // Channel names are never derived from parameter values on this device.
         return false;
     }

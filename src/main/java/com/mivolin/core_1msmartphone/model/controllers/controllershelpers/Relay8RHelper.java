@@ -648,7 +648,7 @@ public class Relay8RHelper extends ControllerHelperBase {
 
     @Override
     public boolean updateChannelsNamesByParams(Collection<Channel> channels,
-                                               Map<Integer, Integer> params) {
+                                               Map<Integer, Integer> paramsValues) {
 
         return false;
     }

@@ -3531,9 +3531,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> parametersValues)
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues)
     {
-        int paramMode = ControllersParametersHelper.getValueOfModeParam(parametersValues);
+        int paramMode = ControllersParametersHelper.getValueOfModeParam(paramsValues);
         // If the values have no mode parameter, nothing is renamed. Only the sensor modes 10..15
         // rename channels.
         if (paramMode == ControllersParametersHelper.VALUE_UNDEFINED)
@@ -3551,7 +3551,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
             case 13:
             case 14:
             case 15:
-                return updateChannelsNamesByParams_Sensors(channels, parametersValues);
+                return updateChannelsNamesByParams_Sensors(channels, paramsValues);
         }
 
         return false;

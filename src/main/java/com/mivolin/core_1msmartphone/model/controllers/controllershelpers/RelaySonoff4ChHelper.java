@@ -1126,7 +1126,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
     @Override
     public boolean updateChannelsNamesByParams(Collection<Channel> channels,
-                                               Map<Integer, Integer> paramsNumbersAndValuesOfController) {
+                                               Map<Integer, Integer> paramsValues) {
         return false;
     }
 

@@ -1669,7 +1669,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public boolean
-    updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> param_numbers_and_int_values)
+    updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues)
     {
         return false;
     }

@@ -3185,10 +3185,10 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> controllerChannels, Map<Integer, Integer> changedParamsAndValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         // Names change only when the changed values yield a defined mode that is one of the sensor
         // modes 10 to 15.
-        int mode = ControllersParametersHelper.getValueOfModeParam(changedParamsAndValues);
+        int mode = ControllersParametersHelper.getValueOfModeParam(paramsValues);
 
         if (mode == ControllersParametersHelper.VALUE_UNDEFINED) {
             return false;
@@ -3203,7 +3203,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return updateChannelsNamesByParams_Sensors(controllerChannels, changedParamsAndValues);
+                return updateChannelsNamesByParams_Sensors(channels, paramsValues);
             default:
                 return false;
         }

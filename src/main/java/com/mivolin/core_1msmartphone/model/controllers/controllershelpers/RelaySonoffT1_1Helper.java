@@ -1260,7 +1260,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> currentChannels, Map<Integer, Integer> paramsWasChanged)
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues)
     {
         return false;
     }

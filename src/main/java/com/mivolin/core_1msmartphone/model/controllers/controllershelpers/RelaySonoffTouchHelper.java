@@ -2287,10 +2287,10 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * modes as isInRegulatorMode.
      */
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> newParamsCandidates)
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues)
     {
 
-        int modeParamValue = ControllersParametersHelper.getValueOfModeParam(newParamsCandidates);
+        int modeParamValue = ControllersParametersHelper.getValueOfModeParam(paramsValues);
         if (modeParamValue == ControllersParametersHelper.VALUE_UNDEFINED) return false;
 
 
@@ -2303,7 +2303,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return updateChannelsNamesByParams_TempHum(channels, newParamsCandidates);
+                return updateChannelsNamesByParams_TempHum(channels, paramsValues);
         }
 
         return false;

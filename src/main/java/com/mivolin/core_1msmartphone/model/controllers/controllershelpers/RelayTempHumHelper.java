@@ -1294,12 +1294,12 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> allChannels, Map<Integer, Integer> values) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         // The non-short-circuit | runs every helper, so one call renames all sensor channels whose
         // default name changed.
-        return updateChannelNameSensor1AndReturnWasChanged(allChannels, values)
-                | updateChannelNameSensor2AndReturnWasChanged(allChannels, values)
-                | updateChannelNameSensor3AndReturnWasChanged(allChannels, values);
+        return updateChannelNameSensor1AndReturnWasChanged(channels, paramsValues)
+                | updateChannelNameSensor2AndReturnWasChanged(channels, paramsValues)
+                | updateChannelNameSensor3AndReturnWasChanged(channels, paramsValues);
     }
     private static boolean updateChannelNameSensor1AndReturnWasChanged(Collection<Channel> allChannels, Map<Integer, Integer> values) {
         Channel channel = ChannelsHelper.getChannelByNumb(allChannels, CH_NUMB_IN_SENSOR1);

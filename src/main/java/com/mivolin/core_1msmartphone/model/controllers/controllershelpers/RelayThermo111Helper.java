@@ -947,12 +947,12 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     public ArrayList<ControllerPort> getPorts() { return new ArrayList<>(); }                                                          /* stub */
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> controllerChannels, Map<Integer, Integer> controllerParamsAndValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         boolean isChangedAtLeastOneChannelName= false;
-        isChangedAtLeastOneChannelName = updateChannelNameTemperatureAndReturnWasChanged(controllerChannels, controllerParamsAndValues);
+        isChangedAtLeastOneChannelName = updateChannelNameTemperatureAndReturnWasChanged(channels, paramsValues);
         // The non-short-circuit |= makes the humidity update run even when the temperature name
         // already changed. With || the second channel would be skipped.
-        isChangedAtLeastOneChannelName |= updateChannelNameHumidityOrPressureAndReturnWasChanged(controllerChannels, controllerParamsAndValues);
+        isChangedAtLeastOneChannelName |= updateChannelNameHumidityOrPressureAndReturnWasChanged(channels, paramsValues);
         return isChangedAtLeastOneChannelName;
     }
 

@@ -2169,7 +2169,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(-1);
     }
 
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> valuesByParams)
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues)
     {
         return(false);
     }

@@ -1246,7 +1246,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     //region Channel Virtual Popup
     @Override
     public boolean updateChannelsNamesByParams(
-            Collection<Channel> channels, Map<Integer, Integer> channelsToUpdate) {
+            Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 

@@ -1539,7 +1539,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> ctrlChannels, Map<Integer, Integer> ctrlParamsNumbersWithValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
 
         return false;
     }

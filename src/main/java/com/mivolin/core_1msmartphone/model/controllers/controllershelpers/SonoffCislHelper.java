@@ -2893,8 +2893,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * discrete modes return false without touching the channels.
      */
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> params) {
-        int modeParamValue = ControllersParametersHelper.getValueOfModeParam(params);
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
+        int modeParamValue = ControllersParametersHelper.getValueOfModeParam(paramsValues);
         if (modeParamValue == ControllersParametersHelper.VALUE_UNDEFINED) {
             return false;
         }
@@ -2911,7 +2911,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return updateChannelsNamesByParams_TempHum(channels, params);
+                return updateChannelsNamesByParams_TempHum(channels, paramsValues);
         }
         return false;
     }

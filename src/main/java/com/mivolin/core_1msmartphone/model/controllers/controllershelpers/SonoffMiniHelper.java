@@ -2986,10 +2986,10 @@ public class SonoffMiniHelper extends ControllerHelperBase {
          - false, если ни одно имя канала не было изменено
      */
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> controllerChannels, Map<Integer, Integer> controllerParams) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         boolean nameWasChanged = false;
 
-        int controllerMode = ControllersParametersHelper.getValueOfModeParam(controllerParams);
+        int controllerMode = ControllersParametersHelper.getValueOfModeParam(paramsValues);
         if (controllerMode == ControllersParametersHelper.VALUE_UNDEFINED)
             return false;
 
@@ -3004,7 +3004,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                nameWasChanged = updateChannelsNamesByParams_Sensors(controllerChannels, controllerParams);
+                nameWasChanged = updateChannelsNamesByParams_Sensors(channels, paramsValues);
                 break;
 
             default:

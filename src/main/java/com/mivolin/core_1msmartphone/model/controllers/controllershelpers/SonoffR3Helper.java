@@ -2269,12 +2269,12 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     /**
-     * Names are refreshed only when changedParams contains the mode parameter with a code of 10 to
+     * Names are refreshed only when paramsValues contains the mode parameter with a code of 10 to
      * 15. Otherwise the result is false and no channel is touched.
      */
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> changedParams) {
-        int modeParamValue = ControllersParametersHelper.getValueOfModeParam(changedParams);
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
+        int modeParamValue = ControllersParametersHelper.getValueOfModeParam(paramsValues);
         if (modeParamValue == ControllersParametersHelper.VALUE_UNDEFINED) {
             return false;
         }
@@ -2286,7 +2286,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return updateChannelsNamesByParams_Sensors(channels, changedParams);
+                return updateChannelsNamesByParams_Sensors(channels, paramsValues);
         }
         return false;
     }

@@ -2289,7 +2289,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает false.
      */
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> listForUpdate, Map<Integer, Integer> cachedChangesOfParams) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 

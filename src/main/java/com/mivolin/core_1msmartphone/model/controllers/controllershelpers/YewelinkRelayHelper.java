@@ -2822,9 +2822,9 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> controllerChannels, Map<Integer, Integer> controllerParametersValues)
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues)
     {
-        int controlParamValue = ControllersParametersHelper.getValueOfModeParam(controllerParametersValues);
+        int controlParamValue = ControllersParametersHelper.getValueOfModeParam(paramsValues);
         // Sensor channel names are updated only in modes 10 to 15 and only when the mode parameter
         // value is known.
         if(controlParamValue==ControllersParametersHelper.VALUE_UNDEFINED)return false;
@@ -2837,7 +2837,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return updateChannelsNamesByParams_TempHum(controllerChannels, controllerParametersValues);
+                return updateChannelsNamesByParams_TempHum(channels, paramsValues);
             default:
                 return false;
         }
