@@ -1110,7 +1110,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTextForNotifyUserParamsChangedIfNecessary(Collection<ControllersParameter> controllerParameters, Map<Integer, Integer> allNewUniversalValues, Collection<Channel> channelsForUpdate) {
+    public String getTextForNotifyUserParamsChangedIfNecessary(Collection<ControllersParameter> params, Map<Integer, Integer> paramsNewValues, Collection<Channel> channels) {
         return "";
     }
 

@@ -1587,11 +1587,11 @@ public class Leakage100Helper extends ControllerHelperBase {
      * stored value and the new value is not a not-calibrated marker. Otherwise it returns "".
      */
     @Override
-    public String getTextForNotifyUserParamsChangedIfNecessary(Collection<ControllersParameter> parameters,
-                                                               Map<Integer, Integer> channelsValues,
+    public String getTextForNotifyUserParamsChangedIfNecessary(Collection<ControllersParameter> params,
+                                                               Map<Integer, Integer> paramsNewValues,
                                                                Collection<Channel> channels) {
-        return isCalibratedParamsChanged(parameters, channelsValues)
-                ? getTextForDialogCalibratedParamsChanged(parameters, channelsValues, channels)
+        return isCalibratedParamsChanged(params, paramsNewValues)
+                ? getTextForDialogCalibratedParamsChanged(params, paramsNewValues, channels)
                 : "";
     }
 

@@ -1848,22 +1848,22 @@ public class LeakageHelper extends ControllerHelperBase {
     //текст предупреждения, если новые значения откалиброванных параметров кранов заметно отличаются от текущих
     @Override
     public String getTextForNotifyUserParamsChangedIfNecessary(Collection<ControllersParameter> params,
-            Map<Integer, Integer> newParamsValues, Collection<Channel> channels) {
+            Map<Integer, Integer> paramsNewValues, Collection<Channel> channels) {
 
-        // params holds the values now on the controller and newParamsValues the values about to be
+        // params holds the values now on the controller and paramsNewValues the values about to be
         // set. An empty string means no warning is needed. When both taps changed, their two texts
         // are joined by a blank line.
-        boolean tap1Changed = isCalibratedParamsChanged(params, newParamsValues, 1);
-        boolean tap2Changed = isCalibratedParamsChanged(params, newParamsValues, 2);
+        boolean tap1Changed = isCalibratedParamsChanged(params, paramsNewValues, 1);
+        boolean tap2Changed = isCalibratedParamsChanged(params, paramsNewValues, 2);
 
         if (tap1Changed && tap2Changed) {
-            return getTextForDialogCalibratedParamsChanged_Tap1AndTap2(params, newParamsValues, channels);
+            return getTextForDialogCalibratedParamsChanged_Tap1AndTap2(params, paramsNewValues, channels);
         }
         if (tap1Changed) {
-            return getTextForDialogCalibratedParamsChanged_Tap1(params, newParamsValues, channels);
+            return getTextForDialogCalibratedParamsChanged_Tap1(params, paramsNewValues, channels);
         }
         if (tap2Changed) {
-            return getTextForDialogCalibratedParamsChanged_Tap2(params, newParamsValues, channels);
+            return getTextForDialogCalibratedParamsChanged_Tap2(params, paramsNewValues, channels);
         }
         return "";
     }
