@@ -1364,14 +1364,14 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
      * Unpacks effect values stored in a scenario. Unknown modes return the value unchanged.
      */
     @Override
-    public int convertChannelValueFromFromPackedScenarioToUnpacked( int mode, int channelNumber, String commandName, int channelValue ) {
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+    public int convertChannelValueFromFromPackedScenarioToUnpacked( int controllerMode, int channelNumber, String commandKey, int channelValue ) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch(modeCode) {
             case MODE_RGB:
-                return convertChannelValueFromFromPackedScenarioToUnpacked_Rgb(channelNumber, commandName, channelValue);
+                return convertChannelValueFromFromPackedScenarioToUnpacked_Rgb(channelNumber, commandKey, channelValue);
             case MODE_DIMMERS:
-                return convertChannelValueFromFromPackedScenarioToUnpacked_Dimmers(channelNumber, commandName, channelValue);
+                return convertChannelValueFromFromPackedScenarioToUnpacked_Dimmers(channelNumber, commandKey, channelValue);
             default:
                 return channelValue;
         }

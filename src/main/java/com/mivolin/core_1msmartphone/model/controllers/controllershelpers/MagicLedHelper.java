@@ -1984,20 +1984,20 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromFromPackedScenarioToUnpacked(int mode, int channelNumber, String keyOfCommand, int value) {
+    public int convertChannelValueFromFromPackedScenarioToUnpacked(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         int result;
 
-        byte modeBits = ControllersParametersHelper.getModeBits(mode);
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeBits) {
             case MODE_RGB:
-                result = convertChannelValueFromFromPackedScenarioToUnpacked_Rgb(channelNumber, keyOfCommand, value);
+                result = convertChannelValueFromFromPackedScenarioToUnpacked_Rgb(channelNumber, commandKey, channelValue);
                 break;
             case MODE_THREE_DIMMERS:
-                result = convertChannelValueFromFromPackedScenarioToUnpacked_Dimmers(channelNumber, keyOfCommand, value);
+                result = convertChannelValueFromFromPackedScenarioToUnpacked_Dimmers(channelNumber, commandKey, channelValue);
                 break;
             default:
-                result = value;
+                result = channelValue;
                 break;
         }
 

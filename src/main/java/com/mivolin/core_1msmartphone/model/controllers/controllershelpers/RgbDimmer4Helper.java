@@ -2244,7 +2244,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
      * into an effect index, counting the "absent" entry. Other channels and command keys pass
      * through unchanged.
      */
-    public int convertChannelValueFromFromPackedScenarioToUnpacked(int controllerMode, int channelNumber, String channelCommandKey, int channelValue)
+    public int convertChannelValueFromFromPackedScenarioToUnpacked(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         byte mode= ControllersParametersHelper.getModeBits(controllerMode);
 
@@ -2252,11 +2252,11 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         {
             case MODE_DIMMERS:
             {
-                return(convertChannelValueFromFromPackedScenarioToUnpacked_Dimmers(channelNumber, channelCommandKey, channelValue) );
+                return(convertChannelValueFromFromPackedScenarioToUnpacked_Dimmers(channelNumber, commandKey, channelValue) );
             }
             case MODE_RGB:
             {
-                return(convertChannelValueFromFromPackedScenarioToUnpacked_Rgb(channelNumber, channelCommandKey, channelValue) );
+                return(convertChannelValueFromFromPackedScenarioToUnpacked_Rgb(channelNumber, commandKey, channelValue) );
             }
         }
 

@@ -2010,20 +2010,20 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public int convertChannelValueFromFromPackedScenarioToUnpacked(
-            int controllerPlaneNumberValue, int channelNumber, String commandKey, int value) {
-        byte modeByte = ControllersParametersHelper.getModeBits(controllerPlaneNumberValue);
+            int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_THREE_DIMMERS:
-                return convertChannelValueFromFromPackedScenarioToUnpacked_Dimmers(channelNumber, commandKey, value);
+                return convertChannelValueFromFromPackedScenarioToUnpacked_Dimmers(channelNumber, commandKey, channelValue);
 
             case MODE_RGB:
                 //For: FIRMWARE_VERSION_RGB_EFFECT or NEWER
-                return convertChannelValueFromFromPackedScenarioToUnpacked_Rgb(channelNumber, commandKey, value);
+                return convertChannelValueFromFromPackedScenarioToUnpacked_Rgb(channelNumber, commandKey, channelValue);
         }
 
         // An unknown mode leaves the value as it is.
-        return value;
+        return channelValue;
     }
 
     private int convertChannelValueFromFromPackedScenarioToUnpacked_Dimmers(int channelNumber, String commandKey, int value) {
