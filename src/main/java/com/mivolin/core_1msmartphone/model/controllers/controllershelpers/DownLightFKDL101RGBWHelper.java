@@ -971,8 +971,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<String, String> convertVariantsValueOfActionFromModelToUi(int mode, int channelNumber, LinkedHashMap<String, Integer> actionsForUi) {
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+    public LinkedHashMap<String, String> convertVariantsValueOfActionFromModelToUi(int controllerMode, int channelNumber, LinkedHashMap<String, Integer> variantsValue) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch(modeCode) {
             case MODE_RGB:
@@ -981,9 +981,9 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
                 if(channelNumber != CH_NUMB_EFFECT_CH4 && channelNumber != CH_NUMB_EFFECT_RGB) {
                     return new LinkedHashMap<>();
                 }
-                return convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, actionsForUi, getAllowableValuesOfChannel(mode, channelNumber));
+                return convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
             case MODE_DIMMERS:
-                return convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, actionsForUi, getAllowableValuesOfChannel(mode, channelNumber));
+                return convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
             default:
                 return new LinkedHashMap<>();
         }

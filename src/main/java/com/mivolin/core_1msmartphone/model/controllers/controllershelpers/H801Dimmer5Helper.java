@@ -2015,14 +2015,14 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     @Override
     public LinkedHashMap<String, String> convertVariantsValueOfActionFromModelToUi(int controllerMode,
                                                                                    int channelNumber,
-                                                                                   LinkedHashMap<String, Integer> channelVariantsValues) {
+                                                                                   LinkedHashMap<String, Integer> variantsValue) {
         switch (ControllersParametersHelper.getModeBits(controllerMode)){
             // In dimmer mode any channel number is passed on, but only effect channels yield
             // entries. In RGB mode only channels 4, 5 and the RGB effect are converted.
             case MODE_DIMMERS:{
                 return convertVariantsValueOfActionFromModelToUi_SingleChannel(
                         channelNumber,
-                        channelVariantsValues,
+                        variantsValue,
                         getAllowableValuesOfChannel(controllerMode, channelNumber));
             }
             case MODE_RGB:{
@@ -2032,7 +2032,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
                     case CH_NUMB_EFFECT_RGB:{
                         return convertVariantsValueOfActionFromModelToUi_SingleChannel(
                                 channelNumber,
-                                channelVariantsValues,
+                                variantsValue,
                                 getAllowableValuesOfChannel(controllerMode, channelNumber)
                         );
                     }

@@ -1272,18 +1272,18 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<String, String> convertVariantsValueOfActionFromModelToUi(int mode, int channelNumber, LinkedHashMap<String, Integer> variantsValue) {
+    public LinkedHashMap<String, String> convertVariantsValueOfActionFromModelToUi(int controllerMode, int channelNumber, LinkedHashMap<String, Integer> variantsValue) {
         LinkedHashMap<String, String> result;
 
-        byte modeType = ControllersParametersHelper.getModeBits(mode);
+        byte modeType = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeType) {
             case MODE_THREE_DIMMERS:
-                result = convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(mode, channelNumber));
+                result = convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
                 break;
             case MODE_RGB:
                 if (channelNumber == CH_NUMB_EFFECT_RGB) {
-                    result = convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(mode, channelNumber));
+                    result = convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
                 } else {
                     result = new LinkedHashMap<>();
                 }

@@ -2419,15 +2419,15 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(values);
     }
 
-    public LinkedHashMap<String, String> convertVariantsValueOfActionFromModelToUi(int mode, int channelNumber, LinkedHashMap<String, Integer> effectPositionsCountActions)
+    public LinkedHashMap<String, String> convertVariantsValueOfActionFromModelToUi(int controllerMode, int channelNumber, LinkedHashMap<String, Integer> variantsValue)
     {
-        byte modeBits= ControllersParametersHelper.getModeBits(mode);
+        byte modeBits= ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeBits)
         {
             case MODE_DIMMERS:
             {
-                return(convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, effectPositionsCountActions, getAllowableValuesOfChannel(mode, channelNumber)) );
+                return(convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber)) );
             }
             case MODE_RGB:
             {
@@ -2437,7 +2437,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
                 {
                     return(new LinkedHashMap<>());
                 }
-                return(convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, effectPositionsCountActions, getAllowableValuesOfChannel(mode, channelNumber)) );
+                return(convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber)) );
             }
         }
         return(new LinkedHashMap<>());

@@ -1062,19 +1062,19 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     //endregion
 
     @Override
-    public LinkedHashMap<String, String> convertVariantsValueOfActionFromModelToUi(int controllerMode, int channelNumber, LinkedHashMap<String, Integer> commandsVariantsValues) {
+    public LinkedHashMap<String, String> convertVariantsValueOfActionFromModelToUi(int controllerMode, int channelNumber, LinkedHashMap<String, Integer> variantsValue) {
         LinkedHashMap<String, String> result = new LinkedHashMap<>();
         byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_THREE_DIMMERS:
-                return convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, commandsVariantsValues, getAllowableValuesOfChannel(controllerMode, channelNumber));
+                return convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
 
             case MODE_RGB:
                 // In RGB mode only the RGB effect channel gets titles. Effect channels 1 to 3 and
                 // the colors give an empty map.
                 if (channelNumber == CH_NUMB_EFFECT_RGB) {
-                    return convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, commandsVariantsValues, getAllowableValuesOfChannel(controllerMode, channelNumber));
+                    return convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
                 }
                 break;
         }
