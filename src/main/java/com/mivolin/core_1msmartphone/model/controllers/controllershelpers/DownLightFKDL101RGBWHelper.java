@@ -1049,16 +1049,16 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<String, String> convertVariantsValueOfClauseFromModelToUi(int mode, int channelNumber, LinkedHashMap<String, Integer> actionsForUi) {
-        byte modeCode = ControllersParametersHelper.getModeBits(mode);
+    public LinkedHashMap<String, String> convertVariantsValueOfClauseFromModelToUi(int controllerMode, int channelNumber, LinkedHashMap<String, Integer> variantsValue) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
         switch(modeCode) {
             case MODE_RGB:
                 if(channelNumber != CH_NUMB_EFFECT_CH4 && channelNumber != CH_NUMB_EFFECT_RGB) {
                     return new LinkedHashMap<>();
                 }
-                return convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, actionsForUi, getAllowableValuesOfChannel(mode, channelNumber));
+                return convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
             case MODE_DIMMERS:
-                return convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, actionsForUi, getAllowableValuesOfChannel(mode, channelNumber));
+                return convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
             default:
                 return new LinkedHashMap<>();
         }

@@ -2118,12 +2118,12 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     @Override
     public LinkedHashMap<String, String> convertVariantsValueOfClauseFromModelToUi(int controllerMode,
                                                                                    int channelNumber,
-                                                                                   LinkedHashMap<String, Integer> clauseVariantsValues) {
+                                                                                   LinkedHashMap<String, Integer> variantsValue) {
         switch (ControllersParametersHelper.getModeBits(controllerMode)){
             case MODE_DIMMERS:{
                 return convertVariantsValueOfClauseFromModelToUi_SingleChannel(
                         channelNumber,
-                        clauseVariantsValues,
+                        variantsValue,
                         getAllowableValuesOfChannel(controllerMode, channelNumber));
             }
             case MODE_RGB:{
@@ -2133,7 +2133,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
                     case CH_NUMB_EFFECT_RGB:{
                         return convertVariantsValueOfClauseFromModelToUi_SingleChannel(
                                 channelNumber,
-                                clauseVariantsValues,
+                                variantsValue,
                                 getAllowableValuesOfChannel(controllerMode, channelNumber));
                     }
                 }

@@ -1297,18 +1297,18 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<String, String> convertVariantsValueOfClauseFromModelToUi(int mode, int channelNumber, LinkedHashMap<String, Integer> variantsValue) {
+    public LinkedHashMap<String, String> convertVariantsValueOfClauseFromModelToUi(int controllerMode, int channelNumber, LinkedHashMap<String, Integer> variantsValue) {
         LinkedHashMap<String, String> result;
 
-        byte modeType = ControllersParametersHelper.getModeBits(mode);
+        byte modeType = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeType) {
             case MODE_THREE_DIMMERS:
-                result = convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(mode, channelNumber));
+                result = convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
                 break;
             case MODE_RGB:
                 if (channelNumber == CH_NUMB_EFFECT_RGB) {
-                    result = convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(mode, channelNumber));
+                    result = convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
                 } else {
                     result = new LinkedHashMap<>();
                 }

@@ -2526,15 +2526,15 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(newEffectsCountActions);
     }
 
-    public LinkedHashMap<String, String> convertVariantsValueOfClauseFromModelToUi(int mode, int channelNumber, LinkedHashMap<String, Integer> effectPositionsClauses)
+    public LinkedHashMap<String, String> convertVariantsValueOfClauseFromModelToUi(int controllerMode, int channelNumber, LinkedHashMap<String, Integer> variantsValue)
     {
-        byte modeBits= ControllersParametersHelper.getModeBits(mode);
+        byte modeBits= ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeBits)
         {
             case MODE_DIMMERS:
             {
-                return(convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, effectPositionsClauses, getAllowableValuesOfChannel(mode, channelNumber)) );
+                return(convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber)) );
             }
             case MODE_RGB:
             {
@@ -2544,7 +2544,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
                 {
                     return(new LinkedHashMap<>());
                 }
-                return(convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, effectPositionsClauses, getAllowableValuesOfChannel(mode, channelNumber)) );
+                return(convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber)) );
             }
         }
         return(new LinkedHashMap<>());

@@ -2124,19 +2124,19 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashMap<String, String> convertVariantsValueOfClauseFromModelToUi(int controllerModeValue, int channelNumber, LinkedHashMap<String, Integer> allChannelCommandVariants) {
+    public LinkedHashMap<String, String> convertVariantsValueOfClauseFromModelToUi(int controllerMode, int channelNumber, LinkedHashMap<String, Integer> variantsValue) {
         LinkedHashMap<String, String> result = new LinkedHashMap<>();
 
-        byte modeByte = ControllersParametersHelper.getModeBits(controllerModeValue);
+        byte modeByte = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeByte) {
             case MODE_THREE_DIMMERS:
-                return convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, allChannelCommandVariants, getAllowableValuesOfChannel(controllerModeValue, channelNumber));
+                return convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
 
             case MODE_RGB:
                 // As with actions, in RGB mode only the RGB effect channel is converted.
                 if (channelNumber == CH_NUMB_EFFECT_RGB) {
-                    return convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, allChannelCommandVariants, getAllowableValuesOfChannel(controllerModeValue, channelNumber));
+                    return convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
                 }
                 break;
         }
