@@ -916,12 +916,12 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int version, int number, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // Only the mode channel is range-checked, to 0..1. Text for any other channel is accepted
         // as is.
-        if (number != AC100Helper.CH_NUMB_MODE)
+        if (channelNumber != AC100Helper.CH_NUMB_MODE)
             return true;
-        int valueInt = convertChannelValueFromUiToModel(version, number, value);
+        int valueInt = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
         return valueInt >= 0 && valueInt <= 1;
     }
 

@@ -674,12 +674,12 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int typeControllerBaseMode, int channelNumber, String enteredValueStr) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         boolean isCorrect = true;
 
         switch (channelNumber) {
             case CH_NUMB_MODE:
-                int value = convertChannelValueFromUiToModel(typeControllerBaseMode, channelNumber, enteredValueStr);
+                int value = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
                 // Only the mode channel is range-checked on text input: the parsed value must be 0
                 // or 1, so "2" or "-1" is rejected. All other channels pass.
                 isCorrect = value < 0 || value > 1 ? false : isCorrect;

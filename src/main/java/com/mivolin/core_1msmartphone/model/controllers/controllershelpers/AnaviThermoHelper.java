@@ -586,7 +586,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumb, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 

@@ -127,7 +127,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumb, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // String values are accepted for every channel and mode.
         return true;
     }

@@ -619,7 +619,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
 
         return true;
     }

@@ -899,15 +899,15 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumb, String valueStr)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString)
     {
-        if(channelNumb!=CH_NUMB_IN_BUTTON)
+        if(channelNumber!=CH_NUMB_IN_BUTTON)
         {
             return true;
         }
         // The button channel accepts only 0 to 9 after conversion from text, so "5" passes and
         // "12" fails. Every other channel accepts any text here.
-        int value = convertChannelValueFromUiToModel(controllerType,channelNumb,valueStr);
+        int value = convertChannelValueFromUiToModel(controllerMode,channelNumber,channelValueString);
         return !(value<0 || value>9);
     }
 

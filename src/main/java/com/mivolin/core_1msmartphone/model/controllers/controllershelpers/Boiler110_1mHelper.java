@@ -752,12 +752,12 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * passes and "10" fails.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, final int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, final int channelNumber, String channelValueString) {
 
         if(channelNumber != CH_NUMB_IN_BUTTON)
             return true;
 
-        int valueModelling = convertChannelValueFromUiToModel(controllerMode, channelNumber, value);
+        int valueModelling = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
 
         return !(valueModelling < 0 || valueModelling > 9);
 

@@ -930,7 +930,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel( int controllerMode, int chPhisycalNumber, String channelValue) {
+    public boolean isValueCorrectOfChannel( int controllerMode, int channelNumber, String channelValueString) {
 
         return true;
     }

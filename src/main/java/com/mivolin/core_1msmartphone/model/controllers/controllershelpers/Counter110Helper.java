@@ -937,7 +937,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 	
 	@Override
-	public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String channelValueUi) {
+	public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
 		return true;
 	}
 

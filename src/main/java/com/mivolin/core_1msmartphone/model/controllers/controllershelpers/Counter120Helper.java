@@ -481,7 +481,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String channelStringValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 

@@ -1255,14 +1255,14 @@ public class DE2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
 
         boolean isValueCorrect = true;
 
         // Only the button is range-checked from text, after conversion to its model value. A text
         // that converts to -1 fails the check.
         if (channelNumber == CH_NUMB_IN_BUTTON) {
-            int channelValueModel = convertChannelValueFromUiToModel(controllerType, channelNumber, channelValue);
+            int channelValueModel = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
             isValueCorrect = (channelValueModel >= 0) && (channelValueModel <= 9);
         }
 

@@ -1325,7 +1325,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumber, String valueStr) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // only the dimmer channels have a limited range, an empty or undefined value is accepted
         if(channelNumber != CH_NUMB_RED && channelNumber != CH_NUMB_GREEN && channelNumber != CH_NUMB_BLUE && channelNumber != CH_NUMB_OUT4) {
             return true;
@@ -1334,7 +1334,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
         // Typed values are percentages, so this check uses 0 to 100, unlike the 0 to 255 range of
         // the int overload. The empty string and the text of Integer.MIN_VALUE ("-2147483648") are
         // accepted as "no value".
-        return valueStr.equals("") || valueStr.equals(String.valueOf(Integer.MIN_VALUE)) || StringHelper.isStrIsIntegerInRange(valueStr, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY);
+        return channelValueString.equals("") || channelValueString.equals(String.valueOf(Integer.MIN_VALUE)) || StringHelper.isStrIsIntegerInRange(channelValueString, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY);
     }
 
     /**

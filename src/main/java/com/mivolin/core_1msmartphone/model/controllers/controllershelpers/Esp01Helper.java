@@ -2575,14 +2575,14 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int paramValueMode, int channelNumb, String channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // Only the button is checked in text form. The string is parsed the same way
         // convertChannelValueFromUiToModel parses it.
-        if (channelNumb != CH_NUMB_IN_BUTTON) {
+        if (channelNumber != CH_NUMB_IN_BUTTON) {
             return true;
         }
 
-        int channelValueInt = convertChannelValueFromUiToModel(paramValueMode, channelNumb, channelValue);
+        int channelValueInt = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
 
         //the values for a button from "0" to "9"
         return channelValueInt >= 0 && channelValueInt <= 9;

@@ -934,7 +934,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumber, String val) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // Channels other than CH_NUMB_OUT accept any text.
         if(channelNumber != CH_NUMB_OUT){
             return true;
@@ -942,8 +942,8 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
 
         // The text check works in display units, 0..100. An empty string and the text of
         // Integer.MIN_VALUE are both accepted as "no value".
-        if (val.equals("") || val.equals(String.valueOf(Integer.MIN_VALUE)) ||
-                StringHelper.isStrIsIntegerInRange(val, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY)){
+        if (channelValueString.equals("") || channelValueString.equals(String.valueOf(Integer.MIN_VALUE)) ||
+                StringHelper.isStrIsIntegerInRange(channelValueString, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY)){
             return true;
         }
 

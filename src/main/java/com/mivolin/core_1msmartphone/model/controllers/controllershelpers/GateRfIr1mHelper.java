@@ -2116,7 +2116,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String valueStr)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString)
     {
         return true;
     }

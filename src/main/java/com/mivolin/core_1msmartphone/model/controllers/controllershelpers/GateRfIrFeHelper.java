@@ -547,7 +547,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public boolean isValueCorrectOfChannel(int controllerMode, int channelNumb, int value){ return true; }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumb, String value){ return true; }
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString){ return true; }
 
     @Override
     public boolean isUiInfoDataOfChannelDefault(byte uiInfoData){

@@ -802,11 +802,11 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerModeAsByte, int channelNumb, String valueStr) {
-        if (channelNumb == CH_NUMB_IN_RTC) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
+        if (channelNumber == CH_NUMB_IN_RTC) {
             // The text goes through the same conversion used for storing, so the check applies to
             // the value that would be saved. For RTC, a negative result fails.
-            if (convertChannelValueFromUiToModel(controllerModeAsByte, channelNumb, valueStr) < RTC_CHANNEL_VALUE_ABSENT) {
+            if (convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString) < RTC_CHANNEL_VALUE_ABSENT) {
                 return false;
             }
         }

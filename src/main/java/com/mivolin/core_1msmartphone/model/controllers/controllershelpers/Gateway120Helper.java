@@ -1020,7 +1020,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int chNumb, String value)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString)
     {
         // The string overload accepts every value, for every channel.
         return true;

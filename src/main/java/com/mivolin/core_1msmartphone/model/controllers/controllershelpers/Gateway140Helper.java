@@ -1237,7 +1237,7 @@ public class Gateway140Helper extends ControllerHelperBase {
      * String values are never rejected.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerTypeNumber, int channelNumb, String channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
 
         return true;
     }

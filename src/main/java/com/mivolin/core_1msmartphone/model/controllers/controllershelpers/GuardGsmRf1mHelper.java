@@ -1460,7 +1460,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int value) { return true; }
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String value) { return true; }
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) { return true; }
     @Override
     public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);

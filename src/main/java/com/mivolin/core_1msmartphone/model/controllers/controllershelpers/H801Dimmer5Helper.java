@@ -1289,11 +1289,11 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelId, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // Checks text typed in the UI, so the range is the display percent 0..100 and not the
         // model's 0..255. An empty string and the text of Integer.MIN_VALUE count as "no value"
         // and pass. Effect and other channels always pass.
-        switch (channelId){
+        switch (channelNumber){
             case CH_NUMB_RED:
             case CH_NUMB_GREEN:
             case CH_NUMB_BLUE:
@@ -1301,10 +1301,10 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
             case CH_NUMB_OUT5:{
                 // Не проверяем основание системы счисления - предполагаем, что
                 // десятичное
-                if(!value.equals("")
-                        && !value.equals(String.valueOf(Integer.MIN_VALUE))
+                if(!channelValueString.equals("")
+                        && !channelValueString.equals(String.valueOf(Integer.MIN_VALUE))
                         // Может быть только число, находящееся в диапазоне от 0 до 100
-                        && !StringHelper.isStrIsIntegerInRange(value, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY)){
+                        && !StringHelper.isStrIsIntegerInRange(channelValueString, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY)){
                     return false;
                 }
                 break;

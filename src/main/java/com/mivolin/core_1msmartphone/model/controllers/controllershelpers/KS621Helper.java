@@ -1008,7 +1008,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerModeValue, int channelNumber, String textValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // Only button text is checked; every other channel returns true before any conversion.
         switch (channelNumber) {
             case CH_NUMB_IN_BUTTON:
@@ -1018,7 +1018,7 @@ public class KS621Helper extends ControllerHelperBase {
         }
         // The text is converted with factor 1 and then held to the same 0 to 9 range as the int
         // overload.
-        int value = convertChannelValueFromUiToModel(controllerModeValue, channelNumber, textValue);
+        int value = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
         if (value < 0 || value > 9) {
             return false;
         } else {

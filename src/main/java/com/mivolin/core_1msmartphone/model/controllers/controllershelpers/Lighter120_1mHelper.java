@@ -843,11 +843,11 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      * same 0 to 9 range.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         switch (channelNumber) {
             case CH_NUMB_IN_BUTTON:
                 int convertedValue = convertChannelValueFromUiToModel(
-                        controllerType, channelNumber, value);
+                        controllerMode, channelNumber, channelValueString);
                 return !(convertedValue < 0 || convertedValue > 9);
             default:
                 return true;

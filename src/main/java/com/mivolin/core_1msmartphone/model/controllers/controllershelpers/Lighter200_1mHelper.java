@@ -1108,9 +1108,9 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * accepted here, but the int overload rejects negative output values.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int firmwareId, int channelNumber, String valueStr) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         if (channelNumber == CH_NUMB_IN_BUTTON) {
-            int number = convertChannelValueFromUiToModel(firmwareId, channelNumber, valueStr);
+            int number = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
             if ((number < 0) || (number > 9)) {
                 return false;
             }

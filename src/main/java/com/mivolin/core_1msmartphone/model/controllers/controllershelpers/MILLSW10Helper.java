@@ -995,11 +995,11 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controller_type, int channel_number, String value) {
-        if (channel_number == CH_NUMB_IN_BUTTON) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
             // The text is first converted the same way as a button entry, then held to the same
             // inclusive range 0-9 as the int overload.
-            int value_converted = convertChannelValueFromUiToModel(controller_type, channel_number, value);
+            int value_converted = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
             if ((value_converted < 0)
                     || (value_converted > 9)
             ) return false;

@@ -1141,7 +1141,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         boolean isCorrect = true;
 
         switch (channelNumber) {
@@ -1151,9 +1151,9 @@ public class MagicLedHelper extends ControllerHelperBase {
                 // The string form is checked against the UI range 0..100. An empty string and the
                 // text of Integer.MIN_VALUE both count as no value and are accepted. A null value
                 // is not handled here.
-                if ((!value.equals("")) &&
-                        (!value.equals(String.valueOf(Integer.MIN_VALUE))) &&
-                        (!StringHelper.isStrIsIntegerInRange(value, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY))) {
+                if ((!channelValueString.equals("")) &&
+                        (!channelValueString.equals(String.valueOf(Integer.MIN_VALUE))) &&
+                        (!StringHelper.isStrIsIntegerInRange(channelValueString, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY))) {
                     isCorrect = false;
                 }
                 break;

@@ -1443,14 +1443,14 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // Only the button is checked. Its text goes through the factor-1 conversion and must give
         // 0..9.
         if(channelNumber != CH_NUMB_IN_BUTTON ){
             return true;
         } // if
 
-        int par = convertChannelValueFromUiToModel(controllerMode, channelNumber, value);
+        int par = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
         if(par < 0 || par > 9){
             return false;
         } // if

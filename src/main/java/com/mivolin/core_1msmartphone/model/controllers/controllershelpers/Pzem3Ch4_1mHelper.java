@@ -1436,7 +1436,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumber, String channelValue){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString){
         return true;
     }
 

@@ -2105,7 +2105,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerTypeCode, int channelNumber, String channelUiValue)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString)
     {
         //есть отдельная функция проверки для числового значения
     	return true;

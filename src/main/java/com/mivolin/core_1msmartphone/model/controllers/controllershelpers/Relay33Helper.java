@@ -2712,7 +2712,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumb, String value_String){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString){
         return true;
     }
 

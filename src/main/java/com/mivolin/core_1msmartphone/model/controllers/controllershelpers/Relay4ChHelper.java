@@ -1329,7 +1329,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int deviceTypeCode, int channelNumber, String channelValueInString) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 

@@ -1159,7 +1159,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return true;
     }
 
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String str){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString){
         return true;
     }
 

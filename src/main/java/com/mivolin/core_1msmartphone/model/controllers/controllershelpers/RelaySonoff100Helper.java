@@ -2483,11 +2483,11 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int paramMode, int channelNumb, String value)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString)
     {
-        if (channelNumb==CH_NUMB_IN_BUTTON)
+        if (channelNumber==CH_NUMB_IN_BUTTON)
         {
-            int valueInInt = convertChannelValueFromUiToModel(paramMode, channelNumb, value);
+            int valueInInt = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
             return valueInInt >= 0 && valueInInt <= 9;
         }
         return true;

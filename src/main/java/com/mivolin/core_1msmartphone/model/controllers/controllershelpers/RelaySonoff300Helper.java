@@ -807,10 +807,10 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * Every other channel accepts any text.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String valueStr){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString){
 
         if (channelNumber == CH_NUMB_IN){
-            int value = convertChannelValueFromUiToModel(controllerType, channelNumber, valueStr);
+            int value = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
 
             return value>=0 && value<=9;
         }

@@ -1768,14 +1768,14 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public boolean
-    isValueCorrectOfChannel(int controller_mode_code, int ch_numb, String value)
+    isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString)
     {
         // For text input, only the button is checked. Its text is parsed with factor 1.0 and must
         // then fall in 0 to 9.
-        if(ch_numb != CH_NUMB_IN_BUTTON)
+        if(channelNumber != CH_NUMB_IN_BUTTON)
             return true;
 
-        int value_int = convertChannelValueFromUiToModel(controller_mode_code, ch_numb, value);
+        int value_int = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
         if(((value_int < 0) || (value_int > 9)))
             return false;
         return true;

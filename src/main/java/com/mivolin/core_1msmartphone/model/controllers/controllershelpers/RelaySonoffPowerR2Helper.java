@@ -928,11 +928,11 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int chNumb, String stringValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         boolean result = true;
-        switch (chNumb) {
+        switch (channelNumber) {
             case CH_NUMB_IN_BUTTON:
-                int intValue = convertChannelValueFromUiToModel(mode, chNumb, stringValue);
+                int intValue = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
                 result = ((intValue >= 0) && (intValue <= 9));
                 break;
             default:

@@ -2166,11 +2166,11 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumb, String value) {
-        if (channelNumb != CH_NUMB_IN_BUTTON) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
+        if (channelNumber != CH_NUMB_IN_BUTTON) {
             return true;
         } else {
-            int channelValueNumb = convertChannelValueFromUiToModel(controllerMode, channelNumb, value);
+            int channelValueNumb = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
             // The button accepts only 0 to 9, after the same UI-to-model conversion used for
             // saving.
             return (channelValueNumb >= 0 && channelValueNumb <= 9);

@@ -801,14 +801,14 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * accepts any text here. The text is parsed with the same conversion used when saving.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerState, int channelNumb, String value)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString)
     {
-        if(channelNumb!=CH_NUMB_IN_BUTTON)
+        if(channelNumber!=CH_NUMB_IN_BUTTON)
         {
             return true;
         }
 
-        int modelValue = convertChannelValueFromUiToModel(controllerState, channelNumb, value);
+        int modelValue = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
         return !(modelValue < 0 || modelValue > 9);
     }
 

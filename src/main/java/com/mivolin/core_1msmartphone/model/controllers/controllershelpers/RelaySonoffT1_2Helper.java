@@ -670,13 +670,13 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int parameterTypeId, int channelNumber, String channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         int chValue, valueInt;
         // Only the button channel is validated. Its text is converted with the same factor as
         // convertChannelValueFromUiToModel and must land in 0..9, the same range as the int
         // overload.
         if (channelNumber != CH_NUMB_IN_BUTTON) {return true;}
-        valueInt = convertChannelValueFromUiToModel(parameterTypeId, channelNumber, channelValue);
+        valueInt = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
         //максимальное значение канала кнопки
         chValue = 9;
         return !((valueInt < 0) || (valueInt > chValue));

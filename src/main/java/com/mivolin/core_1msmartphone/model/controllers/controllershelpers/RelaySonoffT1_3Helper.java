@@ -1172,7 +1172,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int channelTypeByParameters, int channelNumber, String enteredValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         boolean isValueCorrect = true;
 
         // проверяем только значение кнопки, оно должно быть от 0 до 9
@@ -1180,7 +1180,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
             case CH_NUMB_IN_BUTTON :
                 // The text is converted exactly as for saving, so the 0..9 range applies to the
                 // stored value.
-                int enteredValueProcessed = convertChannelValueFromUiToModel(channelTypeByParameters, channelNumber, enteredValue);
+                int enteredValueProcessed = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
 
                 if (enteredValueProcessed < 0 || enteredValueProcessed > 9) {
                     isValueCorrect = false;

@@ -1851,12 +1851,12 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * Only the input channel is checked. Its value, after conversion with factor 1.0, must lie
      * between 0 and 9 inclusive. Every other channel is accepted as is.
      */
-    public boolean isValueCorrectOfChannel(int currentModeValue, int channelNumber, String valueToUser)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString)
     {
         if (channelNumber!= CH_NUMB_IN)
             return true;
 
-        int valueForDevice = convertChannelValueFromUiToModel(currentModeValue, channelNumber, valueToUser);
+        int valueForDevice = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
 
         return valueForDevice >= 0 && valueForDevice <= 9 ? true : false;
     }

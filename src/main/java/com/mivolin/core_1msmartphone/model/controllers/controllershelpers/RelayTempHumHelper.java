@@ -807,11 +807,11 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumb, String newValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // The button value must lie in 0..9 after conversion with factor 1. The int overload below
         // applies the same range, so both must change together.
-        if (channelNumb == CH_NUMB_IN_BUTTON) {
-            int valueInt = convertChannelValueFromUiToModel(controllerMode, channelNumb, newValue);
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
+            int valueInt = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
             if (valueInt < 0 || valueInt > 9) {
                 return false;
             }else{

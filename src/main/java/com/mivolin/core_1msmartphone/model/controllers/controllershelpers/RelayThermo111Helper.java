@@ -933,7 +933,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String channelStrValue) { return true; }      /* stub */
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) { return true; }      /* stub */
 
     @Override
     public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {

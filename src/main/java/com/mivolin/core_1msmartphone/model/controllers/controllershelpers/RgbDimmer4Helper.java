@@ -1438,18 +1438,18 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(phrases);
     }
 
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String value)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString)
     {
         if(channelNumber== CH_NUMB_RED || channelNumber== CH_NUMB_GREEN
                 || channelNumber== CH_NUMB_BLUE || channelNumber==CH_NUMB_OUT4)
         {
             // An empty string and the text form of Integer.MIN_VALUE both count as "no value" and
             // are accepted without a range check.
-            if( !value.equals("") && !value.equals(String.valueOf(Integer.MIN_VALUE)) )
+            if( !channelValueString.equals("") && !channelValueString.equals(String.valueOf(Integer.MIN_VALUE)) )
             {
                 // The string form is a UI value, so it is checked against 0–100, not against the
                 // 0–255 model range.
-                if( StringHelper.isStrIsIntegerInRange(value, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY) == false)
+                if( StringHelper.isStrIsIntegerInRange(channelValueString, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY) == false)
                 {
                     return(false);
                 }

@@ -1191,7 +1191,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerModeValue, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         boolean result = true;
 
         // The text check uses the display range 0..100, while the int overload above uses the
@@ -1201,8 +1201,8 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
                 || (channelNumber == CH_NUMB_GREEN)
                 || (channelNumber == CH_NUMB_BLUE)) {
             //empty or undefined value is accepted
-            if ( !value.equals("") && !value.equals(String.valueOf(Integer.MIN_VALUE)) &&
-                    (StringHelper.isStrIsIntegerInRange(value, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY) == false) ) return false;
+            if ( !channelValueString.equals("") && !channelValueString.equals(String.valueOf(Integer.MIN_VALUE)) &&
+                    (StringHelper.isStrIsIntegerInRange(channelValueString, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY) == false) ) return false;
         }
 
         return result;

@@ -1379,7 +1379,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String channelValue){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString){
 
         return true;
     }

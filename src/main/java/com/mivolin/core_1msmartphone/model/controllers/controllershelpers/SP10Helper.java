@@ -1004,17 +1004,17 @@ public class SP10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumber, String valueAsString) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // The button text goes through the same conversion as convertChannelValueFromUiToModel and
         // must land in 0..9. The LED defers to LedHelper. Every other channel accepts any text.
         switch (channelNumber) {
             case CH_NUMB_IN_BUTTON: {
-                int value = convertChannelValueFromUiToModel(mode, channelNumber, valueAsString);
+                int value = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
                 return !(value < 0) && !(value > 9);
             }
 
             case CH_NUMB_LED: {
-                return LedHelper.isValueCorrectOfChannel(valueAsString);
+                return LedHelper.isValueCorrectOfChannel(channelValueString);
             }
         }
         return true;

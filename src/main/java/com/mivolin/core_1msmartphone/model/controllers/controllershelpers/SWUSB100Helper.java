@@ -601,12 +601,12 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // Only the button channel is range-checked, and it accepts 0 to 9 inclusive: "7" passes
         // and "10" fails. The string is parsed with the same converter used for input from the UI.
         if (channelNumber != 1) return true;
 
-        int valueInt = convertChannelValueFromUiToModel(controllerMode, channelNumber, value);
+        int valueInt = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
         return (valueInt >= 0) && (valueInt <= 9);
     }
 

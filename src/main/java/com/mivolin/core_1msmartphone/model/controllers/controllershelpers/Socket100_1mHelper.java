@@ -573,14 +573,14 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         if (channelNumber != CH_NUMB_IN_BUTTON) {
             return true;
         }
 
         // Only the button value is parsed and range-checked. Every other channel passes without
         // its text being converted.
-        final int rawValue = convertChannelValueFromUiToModel(controllerMode, channelNumber, value);
+        final int rawValue = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
         return (rawValue >= 0) && (rawValue <= 9);
     }
 

@@ -2016,14 +2016,14 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Only button values are checked. Text for any other channel passes.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerModeValue, int mainChannelNumb, String channelValueAsText) {
-        if (mainChannelNumb != CH_NUMB_IN_BUTTON) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
+        if (channelNumber != CH_NUMB_IN_BUTTON) {
             return true;
         }
 
         boolean isCorrect = true;
 
-        int channelValueToModel = convertChannelValueFromUiToModel(controllerModeValue, mainChannelNumb, channelValueAsText);
+        int channelValueToModel = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
         // The button range is 0 to 9 inclusive after conversion with factor 1.0: "9" passes, while
         // "10" and "-1" fail.
         if ((channelValueToModel < 0) || (channelValueToModel > 9)) {

@@ -731,13 +731,13 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumb, String strValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // The string form is checked against the display range 0..100, not the model range. An
         // empty string or the text of Integer.MIN_VALUE counts as "no value" and is accepted. A
         // null string throws.
-        if(channelNumb == CH_NUMB_OUT) {
-            return (strValue.equals("") || strValue.equals(String.valueOf(Integer.MIN_VALUE))) ||
-                    StringHelper.isStrIsIntegerInRange(strValue, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY);
+        if(channelNumber == CH_NUMB_OUT) {
+            return (channelValueString.equals("") || channelValueString.equals(String.valueOf(Integer.MIN_VALUE))) ||
+                    StringHelper.isStrIsIntegerInRange(channelValueString, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY);
         } else {
             return true;
         }

@@ -2450,13 +2450,13 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         канала и указанного режима (задаваемого например значением параметра)
      */
     @Override
-    public boolean isValueCorrectOfChannel(int paramValueForModeParam, int channelNumber, String channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // Only the button channel is validated. Every other channel accepts any text.
         if (channelNumber != CH_NUMB_IN_BUTTON) {
             return true;
         }
 
-        int channelValueForModel = convertChannelValueFromUiToModel(paramValueForModeParam, channelNumber, channelValue);
+        int channelValueForModel = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
 
         // The button accepts only model values 0 to 9. A converted value of 12 or of -1 is
         // rejected.

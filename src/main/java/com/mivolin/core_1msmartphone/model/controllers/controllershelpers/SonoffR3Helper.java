@@ -2782,11 +2782,11 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * same conversion used for the model, and the result must lie in 0 to 9.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int modeValue, int channelNumb, String channelValueStr) {
-        if (channelNumb != CH_NUMB_IN_BUTTON) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
+        if (channelNumber != CH_NUMB_IN_BUTTON) {
             return true;
         }
-        int channelValue = convertChannelValueFromUiToModel(modeValue, channelNumb, channelValueStr);
+        int channelValue = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
         if (channelValue < 0 || channelValue > 9) {
             return false;
         }

@@ -706,13 +706,13 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Любое значение канала считается корректным.
-     * @param mode Индекс текущего режима контроллера.
+     * @param controllerMode Индекс текущего режима контроллера.
      * @param channelNumber Номер канала.
-     * @param value Значение канала.
+     * @param channelValueString Значение канала.
      * @return Возвращает true.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 

@@ -1368,10 +1368,10 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String uiValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // Button text must convert to a value in 0..9 inclusive; other channels accept any text.
         if (channelNumber == CH_NUMB_IN_BUTTON) {
-            int value = convertChannelValueFromUiToModel(controllerMode, channelNumber, uiValue);
+            int value = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
             return value >= 0 && value <= 9 ? true : false;
         }
         return true;

@@ -1268,12 +1268,12 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * convertChannelValueFromUiToModel. Every other channel passes without being parsed.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String channelValueStr) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         boolean result = false;
         if (channelNumber == CH_NUMB_OUT) {
             return true;
         } else if (channelNumber == CH_NUMB_IN_BUTTON) {
-            int value = convertChannelValueFromUiToModel(controllerType, channelNumber, channelValueStr);
+            int value = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
             if (value >= 0 && value <= 9) {
                 result = true;
             }

@@ -95,7 +95,7 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int channelNumber, int controllerType, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // Every value is reported correct, including a null string, because the argument is not
         // read.
         return true;

@@ -1889,9 +1889,9 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controlParam, int channelNumber, String channelValueStr) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         if (channelNumber == CH_NUMB_IN_BUTTON) {
-            int channelValueInt = convertChannelValueFromUiToModel(controlParam, channelNumber, channelValueStr);
+            int channelValueInt = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
             // The button channel accepts only 0 to 9 after the string is parsed as an analog value
             // with factor 1.0.
             if ((channelValueInt < 0) || (channelValueInt > 9)) {
