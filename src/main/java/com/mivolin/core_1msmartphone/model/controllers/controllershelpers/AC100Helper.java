@@ -926,12 +926,12 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int version, int number, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // The int form only rejects negative mode values, so it accepts values above 1 that the
         // string form rejects.
-        if (number != AC100Helper.CH_NUMB_MODE)
+        if (channelNumber != AC100Helper.CH_NUMB_MODE)
             return true;
-        return value >= 0;
+        return channelValue >= 0;
     }
 
     @Override

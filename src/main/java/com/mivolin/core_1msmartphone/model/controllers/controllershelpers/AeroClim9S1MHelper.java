@@ -689,7 +689,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int typeControllerBaseMode, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         boolean isCorrect = true;
 
         switch (channelNumber) {
@@ -700,7 +700,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
                 // Discrete channels must be non-negative. The temperature channels are not checked
                 // here because they may be negative, which matches the signed flags in
                 // getSignedByChannelsNumbers.
-                isCorrect = value < 0 ? false : isCorrect;
+                isCorrect = channelValue < 0 ? false : isCorrect;
                 break;
         }
         return isCorrect;

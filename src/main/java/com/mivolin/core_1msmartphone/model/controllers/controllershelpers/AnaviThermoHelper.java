@@ -591,7 +591,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumb, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 

@@ -120,10 +120,10 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumb, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Only the channel number is checked. Any int value is accepted for a channel numbered 0
         // or higher, and negative numbers are rejected.
-        return channelNumb >= 0;
+        return channelNumber >= 0;
     }
 
     @Override

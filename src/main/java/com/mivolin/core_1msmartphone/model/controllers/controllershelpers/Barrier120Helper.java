@@ -607,7 +607,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
 
         // Only a negative channel number is rejected. The value itself is never checked.
         if (channelNumber < 0) {

@@ -1607,10 +1607,10 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumb, int channelValue)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue)
     {
         // Same 0 to 9 rule as the string overload, applied to an already converted value.
-        if(channelNumb == CH_NUMB_IN_BUTTON && (channelValue<0 || channelValue>9))
+        if(channelNumber == CH_NUMB_IN_BUTTON && (channelValue<0 || channelValue>9))
         {
             return false;
         }

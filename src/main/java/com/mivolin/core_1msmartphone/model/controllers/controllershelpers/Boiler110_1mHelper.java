@@ -767,12 +767,12 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * Applies the same 0 to 9 inclusive range as the text variant, and only to the button channel.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
 
         if(channelNumber != CH_NUMB_IN_BUTTON)
             return true;
 
-        return !(value < 0 || value > 9);
+        return !(channelValue < 0 || channelValue > 9);
 
     }
 

@@ -936,13 +936,13 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel( int controllerMode, int chPhisycalNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel( int controllerMode, int channelNumber, int channelValue) {
 
         // Negative values are rejected only for the three discrete inputs and humidity.
         // Temperature and the output channel accept any int.
         boolean isCorrect = true;
 
-        switch (chPhisycalNumber){
+        switch (channelNumber){
             case CH_NUMB_IN_COLD:
             case CH_NUMB_IN_WARM:
             case CH_NUMB_IN_TURBO:

@@ -925,7 +925,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int channelValue) {
+	public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
 
         boolean isCorrect = true;
         switch (channelNumber) {

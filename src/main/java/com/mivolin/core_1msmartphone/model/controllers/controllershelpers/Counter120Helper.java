@@ -476,7 +476,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 

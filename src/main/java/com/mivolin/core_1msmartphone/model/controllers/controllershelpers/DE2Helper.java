@@ -618,7 +618,7 @@ public class DE2Helper extends ControllerHelperBase {
     //endregion ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
 
         // The button accepts 0 to 9 inclusive. Voltage, amperage and current power must be
         // non-negative, and every other channel accepts any value.

@@ -1253,10 +1253,10 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
      * accept any value.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerModeByteReal, int channelNumb, int value) {
-        if(channelNumb == CH_NUMB_OUT_DRIVE || channelNumb == CH_NUMB_OUT_LOCK){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
+        if(channelNumber == CH_NUMB_OUT_DRIVE || channelNumber == CH_NUMB_OUT_LOCK){
             //только для выходных не отрицательные
-            return value >= 0;
+            return channelValue >= 0;
         } else {
             //для входных любые значения корректны
             return true;

@@ -987,7 +987,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Only power, voltage and amperage reject negative values; the total power and the outputs
         // accept any value.
         if(channelNumber == CH_NUMB_IN_CURRENT_POWER ||

@@ -1314,7 +1314,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
 
     // channels functions start
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // only the dimmer channels have a limited range
         if(channelNumber != CH_NUMB_RED && channelNumber != CH_NUMB_GREEN && channelNumber != CH_NUMB_BLUE && channelNumber != CH_NUMB_OUT4) {
             return true;

@@ -587,7 +587,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int paramModeOfApplication, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         boolean isCorrect = true;
         switch (channelNumber) {
         case CH_NUMB_ENERGY_MONITOR_VOLTAGE:

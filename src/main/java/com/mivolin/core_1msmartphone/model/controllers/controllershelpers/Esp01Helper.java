@@ -2557,16 +2557,16 @@ public class Esp01Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isValueCorrectOfChannel(int paramValueMode, int channelNumb, int channelValue) {
-        if (channelNumb == CH_NUMB_IN_BUTTON) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
             //the values for a button from 0 to 9
             return channelValue >= 0 && channelValue <= 9;
         }
 
         //energy monitor values can't be negative
-        if (channelNumb == CH_NUMB_ENERGY_MONITOR_POWER
-                || channelNumb == CH_NUMB_ENERGY_MONITOR_VOLTAGE
-                || channelNumb == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
+        if (channelNumber == CH_NUMB_ENERGY_MONITOR_POWER
+                || channelNumber == CH_NUMB_ENERGY_MONITOR_VOLTAGE
+                || channelNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
             return channelValue >= 0;
         }
 

@@ -951,7 +951,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumber, int chValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Channels other than CH_NUMB_OUT accept any value.
         if(channelNumber != CH_NUMB_OUT){
             return true;
@@ -959,7 +959,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
 
         // The int overload checks model units, 0..255, unlike the text overload, which checks
         // display units 0..100.
-        return (chValue >= CH_MIN_VALUE) && (chValue <= CH_MAX_VALUE) ;
+        return (channelValue >= CH_MIN_VALUE) && (channelValue <= CH_MAX_VALUE) ;
     }
 
     @Override

@@ -544,7 +544,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     public int getParamNumberTemperatureVisibility() { return Integer.MIN_VALUE; }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumb, int value){ return true; }
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue){ return true; }
 
     @Override
     public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString){ return true; }

@@ -790,11 +790,11 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerModeAsByte, int channelNumb, int value) {
-        if (channelNumb == CH_NUMB_IN_RTC) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
+        if (channelNumber == CH_NUMB_IN_RTC) {
             // Only the RTC channel is range-checked. Any negative value is rejected, and 0
             // (absent) and above are accepted. Every other channel accepts any value.
-            if (value < RTC_CHANNEL_VALUE_ABSENT) {
+            if (channelValue < RTC_CHANNEL_VALUE_ABSENT) {
                 return false;
             }
         }

@@ -215,16 +215,16 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int chNumb, int chValue)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue)
     {
         // The three real channel cases fall through to one check: only negative values are
         // rejected. Any other channel number, including the virtual one, accepts every value.
-        switch(chNumb){
+        switch(channelNumber){
             case Gateway100Helper.CH_NUMB_OUT:
             case Gateway100Helper.CH_NUMB_IN1:
             case Gateway100Helper.CH_NUMB_IN2:
             {
-                if(chValue < 0){
+                if(channelValue < 0){
                     return false;
                 }
             }

@@ -1027,13 +1027,13 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int chNumb, int value)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue)
     {
-        if (isOutChannel(chNumb) || isInChannel(chNumb))
+        if (isOutChannel(channelNumber) || isInChannel(channelNumber))
         {
             // Out and in channels accept only values of 0 or more; any other channel number
             // accepts every value.
-            return (value >= 0);
+            return (channelValue >= 0);
         }
 
         return true;

@@ -1210,14 +1210,14 @@ public class Gateway140Helper extends ControllerHelperBase {
 
     /**
      * Negative values are rejected for the six real channels. Any value is accepted for any other
-     * channel number, including the virtual channel. controllerTypeNumber is ignored.
+     * channel number, including the virtual channel. controllerMode is ignored.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerTypeNumber, int channelNumb, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
 
         boolean isCorrectValue = true;
 
-        switch (channelNumb){
+        switch (channelNumber){
             case CH_NUMB_OUT1:
             case CH_NUMB_OUT2:
             case CH_NUMB_OUT3:

@@ -1458,7 +1458,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public int getChannelNumberTemperature() { return Integer.MIN_VALUE; }
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int value) { return true; }
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) { return true; }
     @Override
     public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) { return true; }
     @Override

@@ -2389,16 +2389,16 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelId, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Checks model values, so the five outputs must be within 0..255. Every other channel
         // number passes.
-        switch (channelId){
+        switch (channelNumber){
             case CH_NUMB_RED:
             case CH_NUMB_GREEN:
             case CH_NUMB_BLUE:
             case CH_NUMB_OUT4:
             case CH_NUMB_OUT5:{
-                return value >= CH_MIN_VALUE && value <= CH_MAX_VALUE;
+                return channelValue >= CH_MIN_VALUE && channelValue <= CH_MAX_VALUE;
             }
         }
         return true;

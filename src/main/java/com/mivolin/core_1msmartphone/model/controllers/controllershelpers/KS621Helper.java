@@ -992,16 +992,16 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerModeValue, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Button values must be 0 to 9, and power, voltage and current must not be negative. Every
         // other channel accepts any value.
         switch (channelNumber) {
             case CH_NUMB_IN_BUTTON:
-                return value >= 0 && value <= 9;
+                return channelValue >= 0 && channelValue <= 9;
             case CH_NUMB_IN_CURRENT_POWER:
             case CH_NUMB_IN_VOLTAGE:
             case CH_NUMB_IN_AMPERAGE:
-                return value >= 0;
+                return channelValue >= 0;
             default:
         }
         return true;

@@ -666,10 +666,10 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      * value.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         switch (channelNumber) {
             case CH_NUMB_IN_BUTTON:
-                return !(value < 0 || value > 9);
+                return !(channelValue < 0 || channelValue > 9);
             default:
                 return true;
         }

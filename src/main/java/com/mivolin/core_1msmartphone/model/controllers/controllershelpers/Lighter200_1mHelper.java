@@ -1124,15 +1124,15 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * accept anything.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int firmwareId, int channelNumber, int value)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue)
     {
         if ((channelNumber == CH_NUMB_OUT1) || (channelNumber == CH_NUMB_OUT2))
         {
-            return value >= 0;
+            return channelValue >= 0;
         }
         else if (channelNumber == CH_NUMB_IN_BUTTON)
         {
-            return (value >= 0) && (value <= 9);
+            return (channelValue >= 0) && (channelValue <= 9);
         }
 
         return true;

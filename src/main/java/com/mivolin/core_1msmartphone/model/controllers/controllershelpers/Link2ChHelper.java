@@ -2342,7 +2342,7 @@ public class Link2ChHelper extends ControllerHelperBase {
      * Inputs reject negative values. Every other channel accepts any value.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int modeParamValue, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         //region Declarations
         boolean isValueCorrect;
         //endregion

@@ -172,11 +172,11 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue){
         //Для кнопки допустимы значения 0-9
         if (channelNumber == CH_NUMB_IN_BUTTON){
-            if (value < 0) return false;
-            if (value > 9) return false;
+            if (channelValue < 0) return false;
+            if (channelValue > 9) return false;
         }
 
         return true;

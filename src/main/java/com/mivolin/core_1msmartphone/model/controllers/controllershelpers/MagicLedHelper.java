@@ -1124,7 +1124,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         boolean result = true;
 
         switch (channelNumber) {
@@ -1133,7 +1133,7 @@ public class MagicLedHelper extends ControllerHelperBase {
             case CH_NUMB_BLUE:
                 // The int form is checked against the device range 0..255. Channels other than R,
                 // G and B always pass.
-                result = ((value >= CH_MIN_VALUE) && (value <= CH_MAX_VALUE)) ? true : false;
+                result = ((channelValue >= CH_MIN_VALUE) && (channelValue <= CH_MAX_VALUE)) ? true : false;
                 break;
         }
 

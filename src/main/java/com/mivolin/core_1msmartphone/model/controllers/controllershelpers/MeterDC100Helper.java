@@ -697,14 +697,14 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Power, amperage and voltage must be non-negative. Temperature and totals accept any
         // value.
         switch (channelNumber) {
             case MeterDC100Helper.CH_NUMB_IN_CURRENT_POWER:
             case MeterDC100Helper.CH_NUMB_IN_AMPERAGE:
             case MeterDC100Helper.CH_NUMB_IN_VOLTAGE:
-                return value >= 0;
+                return channelValue >= 0;
         }
         return true;
     }

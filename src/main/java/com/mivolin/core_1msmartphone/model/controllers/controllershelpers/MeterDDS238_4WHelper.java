@@ -677,13 +677,13 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Power, amperage and voltage must be non-negative. Totals accept any value.
         switch (channelNumber) {
             case MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER:
             case MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE:
             case MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE:
-                return value >= 0;
+                return channelValue >= 0;
         }
         return true;
     }

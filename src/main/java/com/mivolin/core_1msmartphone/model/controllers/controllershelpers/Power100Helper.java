@@ -768,18 +768,18 @@ public class Power100Helper extends ControllerHelperBase {
     //------------------------------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Button values must be 0..9. Power, voltage and amperage must not be negative. Every
         // other channel, including temperature and the total, is accepted as is.
         switch (channelNumber){
             case CH_NUMB_OUT:
                 return true;
             case CH_NUMB_IN_BUTTON:
-                return (value >= 0 && value <= 9);
+                return (channelValue >= 0 && channelValue <= 9);
             case CH_NUMB_IN_CURRENT_POWER:
             case CH_NUMB_IN_VOLTAGE:
             case CH_NUMB_IN_AMPERAGE:
-                return (value >= 0);
+                return (channelValue >= 0);
         } // switch
         return true;
     }

@@ -1431,7 +1431,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumber, int channelValue){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue){
         return true;
     }
 

@@ -1184,7 +1184,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int value)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue)
     {
         return true;
     }

@@ -1693,7 +1693,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerTypeCode, int channelNumber, int channelModelValue)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue)
     {
         boolean out = true;
 
@@ -1703,7 +1703,7 @@ public class Relay220Helper extends ControllerHelperBase{
         {
             case CH_NUMB_IN1:
             case CH_NUMB_IN2:
-                if (channelModelValue < 0) {
+                if (channelValue < 0) {
                     out = false;
                 }
                 break;

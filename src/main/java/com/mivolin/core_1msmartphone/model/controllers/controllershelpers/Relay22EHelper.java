@@ -525,11 +525,11 @@ public class Relay22EHelper extends ControllerHelperBase {
      * carry -10000 for an absent sensor.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int firmwareVersion, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         if (channelNumber == CH_NUMB_IN1 || channelNumber == CH_NUMB_IN2 || channelNumber == CH_NUMB_ENERGY_MONITOR_POWER
                 || channelNumber == CH_NUMB_ENERGY_MONITOR_VOLTAGE || channelNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE
                 || channelNumber == CH_NUMB_IN_ADC) {
-            if (value < 0) {
+            if (channelValue < 0) {
                 return false;
             }
         }

@@ -2190,10 +2190,10 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Inputs reject negative values; every other channel and value is accepted.
         if (channelNumber == CH_NUMB_IN1 || channelNumber == CH_NUMB_IN2) {
-            if (value < 0)
+            if (channelValue < 0)
                 return false;
         }
 

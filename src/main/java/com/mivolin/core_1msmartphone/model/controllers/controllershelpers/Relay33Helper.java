@@ -2703,11 +2703,11 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumb, int value){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue){
         boolean result = true;
         // Inputs must be non-negative. Outputs accept any value in every mode.
-        if(channelNumb == CH_NUMB_IN1 || channelNumb == CH_NUMB_IN2 || channelNumb == CH_NUMB_IN3)
-            result = (value >= 0);
+        if(channelNumber == CH_NUMB_IN1 || channelNumber == CH_NUMB_IN2 || channelNumber == CH_NUMB_IN3)
+            result = (channelValue >= 0);
         return result;
     }
 

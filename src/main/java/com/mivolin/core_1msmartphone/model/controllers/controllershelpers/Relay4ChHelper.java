@@ -1350,7 +1350,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int deviceTypeCode, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Discrete inputs and the ADC accept only values of zero or more. Outputs, sensors, the
         // virtual channel and unknown numbers accept any value.
         switch (channelNumber){

@@ -1155,7 +1155,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return true;
     }
 
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue){
         return true;
     }
 

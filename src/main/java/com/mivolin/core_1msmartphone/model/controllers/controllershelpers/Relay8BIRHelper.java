@@ -1165,7 +1165,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 

@@ -2400,16 +2400,16 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     // parameters verification
 
     @Override
-    public boolean isValueCorrectOfChannel(int paramMode, int channelNumb, int value)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue)
     {
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
-        if (channelNumb == CH_NUMB_IN_BUTTON)
+        if (channelNumber == CH_NUMB_IN_BUTTON)
         {
             // The button channel accepts only 0..9 inclusive, so -1 or 10 are rejected.
-            return value >= 0 && value <= 9;
+            return channelValue >= 0 && channelValue <= 9;
         }
-        else if (channelNumb == CH_NUMB_IN2 || channelNumb == CH_NUMB_IN)
+        else if (channelNumber == CH_NUMB_IN2 || channelNumber == CH_NUMB_IN)
         {
             // In the sensor mode codes 10..15 the inputs carry readings and accept any value,
             // negatives included. In all other modes they must be non-negative.
@@ -2423,15 +2423,15 @@ public class RelaySonoff100Helper extends ControllerHelperBase
                 case 15:
                     return true;
             }
-            return value>=0;
+            return channelValue>=0;
         }
-        else if (channelNumb == CH_NUMB_ENERGY_MONITOR_POWER ||
-                channelNumb == CH_NUMB_ENERGY_MONITOR_AMPERAGE ||
-                channelNumb == CH_NUMB_ENERGY_MONITOR_VOLTAGE)
+        else if (channelNumber == CH_NUMB_ENERGY_MONITOR_POWER ||
+                channelNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE ||
+                channelNumber == CH_NUMB_ENERGY_MONITOR_VOLTAGE)
         {
             // Power, amperage and voltage must be non-negative. The two total words and every
             // other channel are not checked.
-            return value>=0;
+            return channelValue>=0;
         }
         return true;
     }

@@ -1389,10 +1389,10 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
      * caps it at 9.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int valueInt) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
 
         if (channelNumber == CH_NUMB_IN){
-            return valueInt >= 0;
+            return channelValue >= 0;
         }
 
         return true;

@@ -1589,12 +1589,12 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Inputs, including the button, reject negative values. Outputs accept any value,
         // including the jalousie values 100 and 200 and countdown timer values.
         switch (channelNumber){
             case CH_NUMB_IN_BUTTON: case CH_NUMB_IN1: case CH_NUMB_IN2:
-                if (value < 0)
+                if (channelValue < 0)
                     return false;
                 break;
         }

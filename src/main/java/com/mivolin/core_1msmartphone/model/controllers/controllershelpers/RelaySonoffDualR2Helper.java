@@ -1781,8 +1781,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerModeAsInt, int numberOfChannel, int channelValue) {
-        if (numberOfChannel != CH_NUMB_IN1 && numberOfChannel != CH_NUMB_IN2) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
+        if (channelNumber != CH_NUMB_IN1 && channelNumber != CH_NUMB_IN2) {
             return true;
         } else {
             return channelValue >= 0;

@@ -1747,18 +1747,18 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public boolean
-    isValueCorrectOfChannel(int controller_mode_code, int ch_numb, int value)
+    isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue)
     {
         // The button accepts only 0 to 9. Power, voltage and current must not be negative. Sensor
         // values can be negative, as getSignedByChannelsNumbers also says.
-        switch (ch_numb)
+        switch (channelNumber)
         {
             case CH_NUMB_IN_BUTTON:
-                return ((value >= 0) && (value <= 9));
+                return ((channelValue >= 0) && (channelValue <= 9));
             case CH_NUMB_IN_CURRENT_POWER:
             case CH_NUMB_IN_VOLTAGE:
             case CH_NUMB_IN_AMPERAGE:
-                return (value >= 0);
+                return (channelValue >= 0);
             default:
                 return true;
         }

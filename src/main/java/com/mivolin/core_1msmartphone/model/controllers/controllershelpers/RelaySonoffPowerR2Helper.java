@@ -1064,18 +1064,18 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int chNumb, int intValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         boolean result = true;
-        switch (chNumb) {
+        switch (channelNumber) {
             case CH_NUMB_OUT:
                 break;
             case CH_NUMB_IN_BUTTON:
-                result = ((intValue >= 0) && (intValue <= 9));
+                result = ((channelValue >= 0) && (channelValue <= 9));
                 break;
             case CH_NUMB_IN_AMPERAGE:
             case CH_NUMB_IN_VOLTAGE:
             case CH_NUMB_IN_CURRENT_POWER:
-                result =(intValue >= 0);
+                result =(channelValue >= 0);
                 break;
             default:
                 return true;

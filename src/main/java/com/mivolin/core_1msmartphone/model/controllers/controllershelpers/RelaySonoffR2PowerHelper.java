@@ -2178,10 +2178,10 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumb, int value) {
-        if (channelNumb == CH_NUMB_IN_BUTTON) {
-            return (value >= 0 && value <= 9);
-        } else if (channelNumb == CH_NUMB_IN || channelNumb == CH_NUMB_IN2) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
+            return (channelValue >= 0 && channelValue <= 9);
+        } else if (channelNumber == CH_NUMB_IN || channelNumber == CH_NUMB_IN2) {
             // In sensor modes IN and IN2 accept any value, including negatives and the -10000
             // absent marker. In other modes inputs must be non-negative.
             switch (ControllersParametersHelper.getModeBits(controllerMode)) {
@@ -2194,14 +2194,14 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
                 case 15:
                     return true;
                 default:
-                    return (value >= 0);
+                    return (channelValue >= 0);
             }
-        } else if (channelNumb == CH_NUMB_ENERGY_MONITOR_POWER
-                || channelNumb == CH_NUMB_ENERGY_MONITOR_VOLTAGE
-                || channelNumb == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
+        } else if (channelNumber == CH_NUMB_ENERGY_MONITOR_POWER
+                || channelNumber == CH_NUMB_ENERGY_MONITOR_VOLTAGE
+                || channelNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
             // Power, voltage and amperage must be non-negative. Both total words and all remaining
             // channels are accepted as they are.
-            return (value >= 0);
+            return (channelValue >= 0);
         } else {
             return true;
         }

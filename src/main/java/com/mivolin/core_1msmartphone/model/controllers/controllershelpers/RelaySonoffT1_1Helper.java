@@ -816,14 +816,14 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * Same 0..9 rule as the string overload. Both overloads must change together.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerState, int channelNumb, int value)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue)
     {
-        if(channelNumb!=CH_NUMB_IN_BUTTON)
+        if(channelNumber!=CH_NUMB_IN_BUTTON)
         {
             return true;
         }
 
-        return !(value < 0 || value > 9);
+        return !(channelValue < 0 || channelValue > 9);
     }
 
     @Override

@@ -1253,7 +1253,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     public boolean isParamSigned(int controllerMode, int paramNumber) {return false;}
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerTypeId, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         boolean isCorrect = true;
         switch (channelNumber) {
             case RelaySonoffT1_2Helper.CH_NUMB_IN_BUTTON:

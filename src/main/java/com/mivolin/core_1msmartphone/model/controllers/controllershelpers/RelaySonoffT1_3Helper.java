@@ -1193,13 +1193,13 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int channelTypeByParameters, int channelNumber, int enteredValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         boolean isValueCorrect = true;
 
         // проверяем только значение кнопки, оно должно быть от 0 до 9
         switch (channelNumber) {
             case CH_NUMB_IN_BUTTON :
-                if (enteredValue < 0 || enteredValue > 9) {
+                if (channelValue < 0 || channelValue > 9) {
                     isValueCorrect = false;
                 }
 

@@ -2244,13 +2244,13 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     //
     // channels
     //
-    public boolean isValueCorrectOfChannel(int currentModeValue, int channelNumber, int valueForDevice)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue)
     {
         // Negative values are rejected only on the input channel. Every value passes for other
         // channels.
         if (channelNumber== RelaySonoffTouchHelper.CH_NUMB_IN)
         {
-            return valueForDevice < 0 ? false : true;
+            return channelValue < 0 ? false : true;
         }
         else
             return true;

@@ -1256,16 +1256,16 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int commandValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         if (channelNumber == CH_NUMB_IN_BUTTON) {
             // Same 0..9 range as the String overload of isValueCorrectOfChannel.
-            if (commandValue < 0 || commandValue > 9) {
+            if (channelValue < 0 || channelValue > 9) {
                 return false;
             }else{
                 return true;
             }
         }else if (channelNumber == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_POWER || channelNumber == RelayTempHumHelper.CH_NUMB_ENERGY_MONITOR_VOLTAGE || channelNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
-            return commandValue >= 0;
+            return channelValue >= 0;
         }
         return true;
     }

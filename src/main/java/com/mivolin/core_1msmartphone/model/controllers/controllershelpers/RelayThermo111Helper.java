@@ -926,7 +926,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Only the button channel is range-checked, to 0..9. Every value of any other channel
         // passes.
         return !(channelNumber == CH_NUMB_IN_BUTTON && (channelValue < 0 || channelValue > 9));

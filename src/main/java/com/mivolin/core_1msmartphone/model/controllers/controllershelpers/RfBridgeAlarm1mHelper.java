@@ -1842,7 +1842,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue){
         return true;
     }
 

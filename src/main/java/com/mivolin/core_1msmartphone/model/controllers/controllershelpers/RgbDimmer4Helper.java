@@ -1458,14 +1458,14 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(true);
     }
 
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int value)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue)
     {
         if(channelNumber== CH_NUMB_RED || channelNumber== CH_NUMB_GREEN
                 || channelNumber== CH_NUMB_BLUE || channelNumber==CH_NUMB_OUT4)
         {
             // The int form is a model value and is checked against 0–255; channels other than the
             // four value channels accept any value.
-            if(value< CH_MIN_VALUE || value> CH_MAX_VALUE)
+            if(channelValue< CH_MIN_VALUE || channelValue> CH_MAX_VALUE)
             {
                 return(false);
             }

@@ -1175,7 +1175,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     //region Validate Section
     @Override
-    public boolean isValueCorrectOfChannel(int controllerModeValue, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         boolean result = true;
 
         // Only the three color channels are range-checked against 0..255. Effect channels accept
@@ -1183,8 +1183,8 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
         if ((channelNumber == CH_NUMB_RED)
             || (channelNumber == CH_NUMB_GREEN)
             || (channelNumber == CH_NUMB_BLUE)) {
-            if (value < CH_MIN_VALUE) return false;
-            if (value > CH_MAX_VALUE) return false;
+            if (channelValue < CH_MIN_VALUE) return false;
+            if (channelValue > CH_MAX_VALUE) return false;
         }
 
         return result;

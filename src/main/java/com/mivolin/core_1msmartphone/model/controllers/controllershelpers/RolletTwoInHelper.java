@@ -1389,7 +1389,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
      * number passes.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int channelValue){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue){
 
         boolean isCorrectValue = true;
 

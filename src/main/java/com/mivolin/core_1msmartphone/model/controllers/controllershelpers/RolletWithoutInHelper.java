@@ -782,14 +782,14 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
 
         // Only the four physical channels reject negative values. The virtual channel and any
         // other number accept every value.
         if (channelNumber == CH_NUMB_OUT1 || channelNumber == CH_NUMB_OUT2 ||
                 channelNumber == CH_NUMB_IN1 || channelNumber == CH_NUMB_IN2) {
 
-            if (value < 0) {
+            if (channelValue < 0) {
                 return false;
             }
         }

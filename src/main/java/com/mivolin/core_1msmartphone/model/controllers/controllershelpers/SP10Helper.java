@@ -1025,7 +1025,7 @@ public class SP10Helper extends ControllerHelperBase {
      * holds only part of the counter.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int modeCode, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         switch (channelNumber) {
             case CH_NUMB_OUT: {
                 return true;

@@ -611,10 +611,10 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         if (channelNumber != 1) return true;
         // The same 0 to 9 rule as the String overload. Keep the two overloads in step.
-        return (value >= 0) && (value <= 9);
+        return (channelValue >= 0) && (channelValue <= 9);
     }
 
     @Override

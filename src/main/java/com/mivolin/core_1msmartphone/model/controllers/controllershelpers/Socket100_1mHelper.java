@@ -551,19 +551,19 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         switch (channelNumber) {
             case CH_NUMB_IN_BUTTON: {
                 // The button value must lie in 0..9. Power, voltage and amperage only need to be
                 // non-negative. Sensors and all other channels accept any value, including
                 // negatives.
-                return (value >= 0) && (value <= 9);
+                return (channelValue >= 0) && (channelValue <= 9);
             }
 
             case CH_NUMB_IN_CURRENT_POWER:
             case CH_NUMB_IN_VOLTAGE:
             case CH_NUMB_IN_AMPERAGE: {
-                return (value >= 0);
+                return (channelValue >= 0);
             }
 
             default: {

@@ -2038,15 +2038,15 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * be non-negative. Power, voltage and amperage must be non-negative. Everything else passes.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerModeValue, int mainChannelNumb, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         boolean isCorrect = true;
 
-        if (mainChannelNumb == CH_NUMB_IN_BUTTON) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
             if ((channelValue < 0) || (channelValue > 9)) {
                 isCorrect = false;
             }
-        } else if ((mainChannelNumb == CH_NUMB_IN) || (mainChannelNumb == CH_NUMB_IN2)) {
-            switch (ControllersParametersHelper.getModeBits(controllerModeValue)) {
+        } else if ((channelNumber == CH_NUMB_IN) || (channelNumber == CH_NUMB_IN2)) {
+            switch (ControllersParametersHelper.getModeBits(controllerMode)) {
                 case 10:
                 case 11:
                 case 12:
@@ -2058,9 +2058,9 @@ public class SonoffCislHelper extends ControllerHelperBase {
             if (channelValue < 0) {
                 isCorrect = false;
             }
-        } else if (((mainChannelNumb == CH_NUMB_ENERGY_MONITOR_POWER)
-                || (mainChannelNumb == CH_NUMB_ENERGY_MONITOR_VOLTAGE)
-                || (mainChannelNumb == CH_NUMB_ENERGY_MONITOR_AMPERAGE))
+        } else if (((channelNumber == CH_NUMB_ENERGY_MONITOR_POWER)
+                || (channelNumber == CH_NUMB_ENERGY_MONITOR_VOLTAGE)
+                || (channelNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE))
                 && (channelValue < 0)) {
             isCorrect = false;
         }

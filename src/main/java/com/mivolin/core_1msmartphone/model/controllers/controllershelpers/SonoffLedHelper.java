@@ -716,15 +716,15 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumb, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // The out channel accepts model levels 0..255, and the in channel accepts any non-negative
         // value. Other channel numbers are always accepted.
-        switch (channelNumb) {
+        switch (channelNumber) {
             case CH_NUMB_OUT: {
-                return !(value < CH_MIN_VALUE) && !(value > CH_MAX_VALUE);
+                return !(channelValue < CH_MIN_VALUE) && !(channelValue > CH_MAX_VALUE);
             }
             case CH_NUMB_IN: {
-                return value >= 0;
+                return channelValue >= 0;
             }
         }
         return true;

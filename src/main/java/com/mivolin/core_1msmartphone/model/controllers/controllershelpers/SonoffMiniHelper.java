@@ -2469,7 +2469,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isValueCorrectOfChannel(int paramValueForModeParam, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Integer validation per channel. The button must be 0 to 9, inputs and the power, voltage
         // and amperage channels must not be negative, and anything else passes.
         switch (channelNumber) {
@@ -2481,7 +2481,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
                 // In the codes 10 to 15, channels 2 and 3 are sensor channels and may carry
                 // negative readings, so any value passes. Discrete inputs in the other modes must
                 // be 0 or greater.
-                switch(getModeCode(paramValueForModeParam)) {
+                switch(getModeCode(controllerMode)) {
                     case 10:
                     case 11:
                     case 12:

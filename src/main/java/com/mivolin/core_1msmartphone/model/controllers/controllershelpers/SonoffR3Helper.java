@@ -2758,13 +2758,13 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * other channel passes, including 4 and the total words 8 and 9.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int modeValue, int channelNumb, int channelValue) {
-        switch (channelNumb) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
+        switch (channelNumber) {
             case CH_NUMB_IN_BUTTON:
                 return channelValue >= 0 && channelValue <= 9;
             case CH_NUMB_IN_SENSOR1:
             case CH_NUMB_IN_SENSOR2:
-                if (isInRegulatorMode(modeValue)) {
+                if (isInRegulatorMode(controllerMode)) {
                     return true;
                 } else {
                     return channelValue >= 0;

@@ -694,13 +694,13 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Любое значение канала считается корректным.
-     * @param mode Индекс текущего режима контроллера.
+     * @param controllerMode Индекс текущего режима контроллера.
      * @param channelNumber Номер канала.
-     * @param value Значение канала.
+     * @param channelValue Значение канала.
      * @return Возвращает true.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 

@@ -1705,12 +1705,12 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
         return true;
     }
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         boolean result = true;
         if (channelNumber == CH_NUMB_IN_BUTTON) {
-            result = value >= 0 && value <= 9 ? true : false;
+            result = channelValue >= 0 && channelValue <= 9 ? true : false;
         } else if (channelNumber == CH_NUMB_IN) {
-            result = value >= 0 ? true : false;
+            result = channelValue >= 0 ? true : false;
         }
         return result;
     }

@@ -1242,19 +1242,19 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * out channel and unknown numbers are always accepted.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         boolean result = false;
         if (channelNumber == CH_NUMB_OUT) {
             return true;
         } else if (channelNumber == CH_NUMB_IN_BUTTON) {
-            if (value >= 0 && value <= 9) {
+            if (channelValue >= 0 && channelValue <= 9) {
                 result = true;
             }
         } else if (channelNumber == CH_NUMB_IN_TEMPERATURE
                 || channelNumber == CH_NUMB_IN_TEMPERATURE_COOLANT) {
             return true;
         } else if (channelNumber == CH_NUMB_IN_HUMIDITY) {
-            if (value >= 0) {
+            if (channelValue >= 0) {
                 result = true;
             }
         } else {

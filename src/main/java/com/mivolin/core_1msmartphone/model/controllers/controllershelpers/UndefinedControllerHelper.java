@@ -102,7 +102,7 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int channelNumber, int controllerType, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Every int value is accepted, whatever the channel or controller type.
         return true;
     }

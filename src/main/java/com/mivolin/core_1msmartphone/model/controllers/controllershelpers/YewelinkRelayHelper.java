@@ -1903,7 +1903,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controlParam, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         switch (channelNumber) {
             case CH_NUMB_IN_BUTTON: {
                 // Same 0 to 9 range as the string overload above, so both entry points agree.
@@ -1915,7 +1915,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
             }
             case CH_NUMB_IN:
             case CH_NUMB_IN2: {
-                byte modeCode = getModeCode(controlParam);
+                byte modeCode = getModeCode(controllerMode);
                 switch (modeCode) {
                     // In modes 10 to 15, channels 2 and 3 are sensor channels. Negative readings
                     // there are accepted, including the -10000 "sensor absent" marker handled in
