@@ -797,8 +797,8 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public boolean isOutChannel(int version, int paramCogaNumb) {
-        return isOutChannel(paramCogaNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

@@ -1275,7 +1275,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int typeControllerBaseMode, int channelNumber
+    public boolean isOutChannel(int controllerMode, int channelNumber
     ) {
         return isOutChannel(channelNumber);
     }

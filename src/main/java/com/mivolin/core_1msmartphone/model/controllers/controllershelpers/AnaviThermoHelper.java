@@ -443,8 +443,8 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerMode, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

@@ -852,7 +852,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controller_mode, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 

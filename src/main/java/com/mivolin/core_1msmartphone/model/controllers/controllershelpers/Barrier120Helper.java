@@ -1190,9 +1190,9 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isOutChannel(int controllerType, int chNumb) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
 
-        return isOutChannel(chNumb);
+        return isOutChannel(channelNumber);
     }
 
 

@@ -1515,9 +1515,9 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int channelNumb)
+    public boolean isOutChannel(int controllerMode, int channelNumber)
     {
-        return isOutChannel(channelNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override

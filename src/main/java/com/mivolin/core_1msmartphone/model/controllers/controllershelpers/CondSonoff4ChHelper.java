@@ -878,8 +878,8 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel( int controllerMode, int chPhisycalNumber) {
-        return isOutChannel(chPhisycalNumber);
+    public boolean isOutChannel( int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     public static boolean isOutChannel( int chPhisycalNumber){

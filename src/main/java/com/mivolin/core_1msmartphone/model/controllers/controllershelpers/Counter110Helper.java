@@ -1259,7 +1259,7 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-	public boolean isOutChannel(int controllerType, int channelNumber) {
+	public boolean isOutChannel(int controllerMode, int channelNumber) {
 		return isOutChannel(channelNumber);
 	}
 

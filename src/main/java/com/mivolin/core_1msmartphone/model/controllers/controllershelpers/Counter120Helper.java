@@ -1156,8 +1156,8 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerTypeNumber, int channelNumberBid) {
-        return isOutChannel(channelNumberBid);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

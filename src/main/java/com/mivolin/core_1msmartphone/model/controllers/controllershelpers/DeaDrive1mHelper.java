@@ -862,8 +862,8 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int intCContrModeByteReal, int intChNumber){
-        return isOutChannel(intChNumber);
+    public boolean isOutChannel(int controllerMode, int channelNumber){
+        return isOutChannel(channelNumber);
     }
 
     @Override

@@ -377,7 +377,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 

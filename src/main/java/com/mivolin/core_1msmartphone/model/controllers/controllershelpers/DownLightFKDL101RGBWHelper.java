@@ -1621,7 +1621,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel( int mode, int channelNumber ) {
+    public boolean isOutChannel( int controllerMode, int channelNumber ) {
         return isOutChannel(channelNumber);
     }
 

@@ -449,8 +449,8 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int channelsNumber) {
-        return isOutChannel(channelsNumber);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     /**

@@ -746,7 +746,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int paramModeOfApplication, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 

@@ -3557,8 +3557,8 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int paramValueMode, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

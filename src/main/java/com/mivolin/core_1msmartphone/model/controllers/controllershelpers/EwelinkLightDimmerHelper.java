@@ -1113,8 +1113,8 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int mode, int chNumber) {
-        return isOutChannel(chNumber);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

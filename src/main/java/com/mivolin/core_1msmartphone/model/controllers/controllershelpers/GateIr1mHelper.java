@@ -578,15 +578,15 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
     }
 
     /**
-     * A 0 at the channel's bit of paramsVal means out; the bit index is the model number mod 16.
+     * A 0 at the channel's bit of controllerMode means out; the bit index is the model number mod 16.
      * Virtual channels are never out here.
      */
     @Override
-    public boolean isOutChannel(int paramsVal, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         if (isVirtualChannel(channelNumber)) {
             return false;
         }
-        return HexHelper.getBit(ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber) % COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED, paramsVal) == BIT_OUT_CHANNEL;
+        return HexHelper.getBit(ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber) % COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED, controllerMode) == BIT_OUT_CHANNEL;
     }
 
     /**

@@ -487,11 +487,11 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     /**
-     * paramValue is a direction bitmask in which bit (model number % 16) equal to 0 means output.
+     * controllerMode is a direction bitmask in which bit (model number % 16) equal to 0 means output.
      * Virtual channels are never outputs.
      */
     @Override
-    public boolean isOutChannel(int paramValue, int channelNumber)
+    public boolean isOutChannel(int controllerMode, int channelNumber)
     {
         if (isVirtualChannel(channelNumber)) return false;
 
@@ -500,7 +500,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
         int channelNumberModel = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber);
         int activatedBitNumber = channelNumberModel % 16;
 
-        if (HexHelper.getBit(activatedBitNumber, paramValue) == BIT_OUT_CHANNEL)
+        if (HexHelper.getBit(activatedBitNumber, controllerMode) == BIT_OUT_CHANNEL)
         {
             isOut = true;
         }

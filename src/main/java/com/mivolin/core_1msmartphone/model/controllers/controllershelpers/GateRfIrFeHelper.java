@@ -514,16 +514,16 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
      * and virtual channels are never out.
      */
     @Override
-    public boolean isOutChannel(int paramValue, int uiChNumb) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
 
-        if(isVirtualChannel(uiChNumb)){
+        if(isVirtualChannel(channelNumber)){
             return false;
         }
 
-        int bitNumber = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(uiChNumb) % COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED;
+        int bitNumber = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber) % COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED;
 
         // A clear bit means out, which matches BIT_OUT_CHANNEL = 0.
-        return HexHelper.getBit(bitNumber, paramValue) == 0;
+        return HexHelper.getBit(bitNumber, controllerMode) == 0;
     }
 
     @Override

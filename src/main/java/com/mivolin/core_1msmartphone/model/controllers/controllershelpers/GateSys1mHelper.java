@@ -403,8 +403,8 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerMode, final int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(int controllerMode, final int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

@@ -248,9 +248,9 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int chNumb)
+    public boolean isOutChannel(int controllerMode, int channelNumber)
     {
-        return isOutChannel(chNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override

@@ -185,9 +185,9 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int chNumb)
+    public boolean isOutChannel(int controllerMode, int channelNumber)
     {
-        return isOutChannel(chNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override

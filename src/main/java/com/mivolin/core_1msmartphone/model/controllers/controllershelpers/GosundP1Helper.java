@@ -958,8 +958,8 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerModuleType, int chNumb) {
-        return isOutChannel(chNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

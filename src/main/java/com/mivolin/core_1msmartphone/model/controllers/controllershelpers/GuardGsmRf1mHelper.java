@@ -411,14 +411,14 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
 
     // is in/out/no
     @Override
-    public boolean isOutChannel(int channelType, int chNumb)
+    public boolean isOutChannel(int controllerMode, int channelNumber)
     {
-        if(isVirtualChannel(chNumb)) return false;
+        if(isVirtualChannel(channelNumber)) return false;
 
         // In the type mask, bit (model number mod 16) is 0 for an out channel and 1 for an in
         // channel.
-        int bitNumb = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(chNumb) % 16;
-        return HexHelper.getBit(bitNumb,channelType) == BIT_OUT_CHANNEL;
+        int bitNumb = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber) % 16;
+        return HexHelper.getBit(bitNumb,controllerMode) == BIT_OUT_CHANNEL;
     }
     @Override
     public boolean isOutChannel(Collection<Channel> channels, int chNumb)

@@ -1824,7 +1824,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int mode, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 

@@ -1086,7 +1086,7 @@ public class KS621Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerModeValue, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 

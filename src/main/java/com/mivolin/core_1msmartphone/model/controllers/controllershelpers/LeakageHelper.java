@@ -1806,8 +1806,8 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerMode, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

@@ -576,7 +576,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return isInChannel(channelNumber);
     }
 
-    public boolean isOutChannel(int firmwareId, int channelNumber)
+    public boolean isOutChannel(int controllerMode, int channelNumber)
     {
         return isOutChannel(channelNumber);
     }

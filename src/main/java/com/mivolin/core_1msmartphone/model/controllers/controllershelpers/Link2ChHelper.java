@@ -2520,7 +2520,7 @@ public class Link2ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int modeParamValue, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 

@@ -1297,8 +1297,8 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controller_type, int channel_number) {
-        return isOutChannel(channel_number);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

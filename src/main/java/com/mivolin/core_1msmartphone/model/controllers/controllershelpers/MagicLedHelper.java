@@ -1805,7 +1805,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int mode, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 

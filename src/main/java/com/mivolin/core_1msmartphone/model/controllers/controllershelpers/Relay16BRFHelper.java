@@ -1389,13 +1389,13 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * to the fixed range 0 to 15.
      */
     @Override
-    public boolean isOutChannel(int mode, int channelNumber)
+    public boolean isOutChannel(int controllerMode, int channelNumber)
     {
         if (this.isVirtualChannel(channelNumber)) return false;
 
         // the channel type of ui channels is taken from the bits of mode
         if (channelNumber >= ChannelsHelper.NUMBER_OF_FIRST_UI_CHANNEL)
-            return HexHelper.getBit(ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber) % COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED, mode) == 0;
+            return HexHelper.getBit(ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber) % COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED, controllerMode) == 0;
 
         return isOutChannel(channelNumber);
     }

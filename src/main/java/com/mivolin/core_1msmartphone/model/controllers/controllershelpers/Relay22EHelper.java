@@ -2590,7 +2590,7 @@ public class Relay22EHelper extends ControllerHelperBase {
      * The extra arguments are not used; only the channel number decides.
      */
     @Override
-    public boolean isOutChannel(int firmwareVersion, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 

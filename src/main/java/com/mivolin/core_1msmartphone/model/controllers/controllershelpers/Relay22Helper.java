@@ -2610,7 +2610,7 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int mode, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 

@@ -1009,8 +1009,8 @@ public class Relay32RHelper extends ControllerHelperBase
     }
 
 	@Override
-	public boolean isOutChannel(int controllerType, int chNumb) {
-        return (isOutChannel(chNumb));
+	public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return (isOutChannel(channelNumber));
     }
 
     @Override

@@ -2554,8 +2554,8 @@ public class Relay33Helper extends ControllerHelperBase {
         return false;
     }
     @Override
-    public boolean isOutChannel(int controllerType, int channelNumb){
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber){
+        return isOutChannel(channelNumber);
     }
     @Override
     public boolean isOutChannel(Collection<Channel> channels, int channelNumb){

@@ -847,8 +847,8 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int numberChannel) {
-        return isOutChannel(numberChannel);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

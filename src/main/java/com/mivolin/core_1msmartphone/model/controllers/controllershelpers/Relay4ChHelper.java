@@ -1245,7 +1245,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isOutChannel(int deviceTypeCode, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 

@@ -1103,7 +1103,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return isOutChannel(channelNumber);
     }
 
-    public boolean isOutChannel(int controllerType, int channelNumber){
+    public boolean isOutChannel(int controllerMode, int channelNumber){
         return isOutChannel(channelNumber);
     }
 

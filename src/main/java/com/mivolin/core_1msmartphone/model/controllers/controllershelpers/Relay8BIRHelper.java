@@ -1086,7 +1086,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public boolean isOutChannel(int channelType, int channelNumber) {return false;}
+    public boolean isOutChannel(int controllerMode, int channelNumber) {return false;}
     
     @Override
     public boolean isOutChannel(Collection<Channel> channels, int channelNumber)

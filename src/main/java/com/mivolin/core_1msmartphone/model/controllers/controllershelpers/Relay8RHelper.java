@@ -1072,8 +1072,8 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int modeCode, int chNumb) {
-        return isOutChannel(chNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

@@ -3433,8 +3433,8 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isOutChannel(int paramMode, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

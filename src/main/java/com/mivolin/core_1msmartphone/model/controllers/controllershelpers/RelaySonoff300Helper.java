@@ -1279,8 +1279,8 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int mControllerType, int mChannelNumber){
-        return isOutChannel(mChannelNumber);
+    public boolean isOutChannel(int controllerMode, int channelNumber){
+        return isOutChannel(channelNumber);
     }
 
     @Override

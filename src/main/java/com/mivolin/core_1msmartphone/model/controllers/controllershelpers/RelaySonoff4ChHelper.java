@@ -1420,7 +1420,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
      * The extra arguments are not used; only the channel number decides.
      */
     @Override
-    public boolean isOutChannel(int controllerType, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 

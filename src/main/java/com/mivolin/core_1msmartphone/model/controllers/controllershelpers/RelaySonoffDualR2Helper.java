@@ -2493,8 +2493,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerModeAsInt, int numberOfChannel) {
-        return isOutChannel(numberOfChannel);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

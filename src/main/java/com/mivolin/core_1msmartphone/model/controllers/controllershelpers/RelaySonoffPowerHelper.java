@@ -1857,9 +1857,9 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public boolean
-    isOutChannel(int controller_mode_code, int channel_number)
+    isOutChannel(int controllerMode, int channelNumber)
     {
-        return isOutChannel(channel_number);
+        return isOutChannel(channelNumber);
     }
 
     @Override

@@ -827,7 +827,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isOutChannel(int valueOfMode, int channelNumber)
+    public boolean isOutChannel(int controllerMode, int channelNumber)
     {
         return isOutChannel(channelNumber);
     }

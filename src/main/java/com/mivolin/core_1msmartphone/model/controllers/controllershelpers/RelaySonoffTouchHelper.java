@@ -2215,7 +2215,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     {
         return true;
     }
-    public boolean isOutChannel(int currentModeValue, int channelNumber)
+    public boolean isOutChannel(int controllerMode, int channelNumber)
     {
         return isOutChannel(channelNumber);
     }

@@ -255,11 +255,11 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
      * output. Virtual channels are never outputs.
      */
     @Override
-    public boolean isOutChannel(int value, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         boolean result = false;
         if (!isVirtualChannel(channelNumber)){
             int maskBit = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber) % COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED;
-            result = (HexHelper.getBit(maskBit,value) == BIT_OUT_CHANNEL);
+            result = (HexHelper.getBit(maskBit,controllerMode) == BIT_OUT_CHANNEL);
         }
         return result;
     }

@@ -2017,7 +2017,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(isOutChannel(channelNumber));
     }
 
-    public boolean isOutChannel(int mode, int channelNumber)
+    public boolean isOutChannel(int controllerMode, int channelNumber)
     {
         return(isOutChannel(channelNumber));
     }

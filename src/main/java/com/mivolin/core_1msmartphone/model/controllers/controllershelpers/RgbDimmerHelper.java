@@ -2209,7 +2209,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     //region SYSTEM FUNCTIONS
     @Override
     public boolean isOutChannel(
-            int controllerModeValue, int channelNumber) {
+            int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 

@@ -704,7 +704,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int channelNumber){
+    public boolean isOutChannel(int controllerMode, int channelNumber){
 
         return isOutChannel(channelNumber);
     }

@@ -1023,8 +1023,8 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int mode, int chNumb) {
-        return isOutChannel(chNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

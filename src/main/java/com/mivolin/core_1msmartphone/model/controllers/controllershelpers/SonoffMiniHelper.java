@@ -3152,7 +3152,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isOutChannel(int paramModeValue, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 

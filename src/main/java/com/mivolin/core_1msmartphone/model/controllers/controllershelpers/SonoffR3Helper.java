@@ -2167,8 +2167,8 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerMode, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

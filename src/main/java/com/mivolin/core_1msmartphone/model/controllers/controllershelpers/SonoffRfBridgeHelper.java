@@ -442,19 +442,19 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает true, если по значению параметра канал является выходным.
-     * @param intParamValue Значение параметра, содержащее биты типов каналов.
+     * @param controllerMode Значение параметра, содержащее биты типов каналов.
      * @param channelNumber Номер канала.
      * @return Возвращает true, если канал выходной.
      */
     @Override
-    public boolean isOutChannel(int intParamValue, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         // Virtual channels are never reported as out, whatever the parameter value.
         if (isVirtualChannel(channelNumber)) { return false; }
         int modelChannelNumber = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber);
         // The bit is taken from the caller's value at model number mod 16. Bit 0 means out, so a
         // zero value reports every non-virtual channel as out.
         int bitPositionInParam = modelChannelNumber % COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED;
-        int bitValue = HexHelper.getBit(bitPositionInParam, intParamValue);
+        int bitValue = HexHelper.getBit(bitPositionInParam, controllerMode);
         return (bitValue == BIT_OUT_CHANNEL);
     }
 

@@ -485,13 +485,13 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public boolean isOutChannel(int valueOfParam, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         if (isVirtualChannel(channelNumber))
             return false;
 
         int bitNumber = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber) % COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED;
 
-        return (HexHelper.getBit(bitNumber, valueOfParam) == BIT_OUT_CHANNEL);
+        return (HexHelper.getBit(bitNumber, controllerMode) == BIT_OUT_CHANNEL);
     }
 
     @Override

@@ -448,15 +448,15 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public boolean isOutChannel(int value, int uiChannelNumber) {
-        if (isVirtualChannel(uiChannelNumber)) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        if (isVirtualChannel(channelNumber)) {
             return false;
         }
 
         boolean out;
-        int channel_modelNumb = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(uiChannelNumber);
+        int channel_modelNumb = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber);
         int bitNumber = channel_modelNumb % COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED;
-        out = HexHelper.getBit(bitNumber, value) == BIT_OUT_CHANNEL;
+        out = HexHelper.getBit(bitNumber, controllerMode) == BIT_OUT_CHANNEL;
 
         return out;
     }

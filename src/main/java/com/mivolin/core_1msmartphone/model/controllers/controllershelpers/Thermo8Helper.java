@@ -890,8 +890,8 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerVer, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

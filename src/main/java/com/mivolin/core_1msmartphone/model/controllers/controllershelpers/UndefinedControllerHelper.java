@@ -139,7 +139,7 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int channelNumber){
+    public boolean isOutChannel(int controllerMode, int channelNumber){
         return false;
     }
 
