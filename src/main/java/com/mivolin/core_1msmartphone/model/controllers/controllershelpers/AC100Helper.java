@@ -802,8 +802,8 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int paramCogaNumb) {
-        return isOutChannel(paramCogaNumb);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

@@ -448,8 +448,8 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

@@ -1197,9 +1197,9 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int chNumb) {
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
 
-        return isOutChannel(chNumb);
+        return isOutChannel(channelNumber);
     }
 
 

@@ -1521,9 +1521,9 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int channelNumb)
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber)
     {
-        return isOutChannel(channelNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override

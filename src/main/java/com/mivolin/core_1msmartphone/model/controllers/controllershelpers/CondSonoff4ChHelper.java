@@ -1259,8 +1259,8 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel( Collection<Channel> channels, int chPhisycalNumber){
-        return isOutChannel(chPhisycalNumber);
+    public boolean isOutChannel( Collection<Channel> channels, int channelNumber){
+        return isOutChannel(channelNumber);
     }
 
     @Override

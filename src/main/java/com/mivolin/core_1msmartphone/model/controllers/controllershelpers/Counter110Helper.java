@@ -1278,8 +1278,8 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-	public boolean isOutChannel(Collection<Channel> allChannels, int chNumb) {
-		return isOutChannel(chNumb);
+	public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+		return isOutChannel(channelNumber);
 	}
 
 	/**

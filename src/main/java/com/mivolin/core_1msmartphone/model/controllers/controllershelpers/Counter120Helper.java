@@ -1161,8 +1161,8 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int channelNumBid) {
-        return isOutChannel(channelNumBid);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

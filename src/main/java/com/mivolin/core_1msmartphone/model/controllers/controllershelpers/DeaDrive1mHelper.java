@@ -867,8 +867,8 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int intChNumber){
-        return isOutChannel(intChNumber);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber){
+        return isOutChannel(channelNumber);
     }
 
     @Override

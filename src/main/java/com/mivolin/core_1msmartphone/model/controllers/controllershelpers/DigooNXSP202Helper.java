@@ -382,7 +382,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> controllerChannels, int channelNumber) {
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 

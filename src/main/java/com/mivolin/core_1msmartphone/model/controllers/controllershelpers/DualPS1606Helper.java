@@ -468,8 +468,8 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> oOutChDescrList, int channelsNumber) {
-        return isOutChannel(channelsNumber);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

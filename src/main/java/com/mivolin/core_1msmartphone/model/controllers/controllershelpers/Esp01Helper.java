@@ -3562,8 +3562,8 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override

@@ -1066,19 +1066,19 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return false;
     }
 
-    public boolean isOutChannel(Collection<Channel> chantsV2, int chNumb){
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber){
 
-        if(isVirtualChannel(chNumb)){
+        if(isVirtualChannel(channelNumber)){
             return false;
         }
 
         // The RF and IR rules are the same as in isInChannel.
-        if(isRfChannel(chNumb)){
-            return isOutChannel_Rf(chantsV2, chNumb);
+        if(isRfChannel(channelNumber)){
+            return isOutChannel_Rf(channels, channelNumber);
         }
 
-        if(isIrChannel(chNumb)){
-            return isOutChannel_Ir(chNumb);
+        if(isIrChannel(channelNumber)){
+            return isOutChannel_Ir(channelNumber);
         }
 
         return false;

@@ -408,8 +408,8 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     /**

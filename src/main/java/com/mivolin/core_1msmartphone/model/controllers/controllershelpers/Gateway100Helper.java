@@ -167,9 +167,9 @@ public class Gateway100Helper extends ControllerHelperBase {
      * The channel collection is ignored. Out or in is decided by the channel number alone.
      */
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int channelNumb)
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber)
     {
-        return isOutChannel(channelNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override

@@ -960,7 +960,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> allRemoteCurChannels, int channelNumber) {
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 

@@ -191,9 +191,9 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int chNumb)
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber)
     {
-        return isOutChannel(chNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override

@@ -421,15 +421,15 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return HexHelper.getBit(bitNumb,controllerMode) == BIT_OUT_CHANNEL;
     }
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int chNumb)
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber)
     {
         // Virtual channels are never in or out. RF channels go by their own channel type, and the
         // guard and GSM helpers decide the rest. Any other number is neither.
-        if(isVirtualChannel(chNumb)) return false;
+        if(isVirtualChannel(channelNumber)) return false;
 
-        if(isRfChannel(chNumb)) return isOutChannel_Rf(channels,chNumb);
-        if(mGuardHelper.isOutGuardChannel(chNumb)) return true;
-        if(mGsmHelper.isOutGsmChannel(chNumb)) return true;
+        if(isRfChannel(channelNumber)) return isOutChannel_Rf(channels,channelNumber);
+        if(mGuardHelper.isOutGuardChannel(channelNumber)) return true;
+        if(mGsmHelper.isOutGsmChannel(channelNumber)) return true;
         return false;
 
     }

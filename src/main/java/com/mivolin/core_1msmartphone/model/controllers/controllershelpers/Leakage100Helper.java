@@ -1549,7 +1549,7 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> controlChannels, int channelNumber) {
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 

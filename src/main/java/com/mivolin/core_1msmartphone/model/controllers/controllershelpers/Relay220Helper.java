@@ -2055,7 +2055,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channelsList, int channelNumber) {
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 

@@ -2558,8 +2558,8 @@ public class Relay33Helper extends ControllerHelperBase {
         return isOutChannel(channelNumber);
     }
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int channelNumb){
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber){
+        return isOutChannel(channelNumber);
     }
     @Override
     public boolean isInChannel(Collection<Channel> channels, int channelNumb){

@@ -1863,9 +1863,9 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels_conf, int channel_number)
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber)
     {
-        return isOutChannel(channel_number);
+        return isOutChannel(channelNumber);
     }
 
     @Override

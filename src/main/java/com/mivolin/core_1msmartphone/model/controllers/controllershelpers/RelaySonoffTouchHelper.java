@@ -2221,7 +2221,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     }
 
 
-    public boolean isOutChannel(Collection<Channel> allChannelsOfController, int channelNumber)
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber)
     {
         return isOutChannel(channelNumber);
     }

@@ -1214,7 +1214,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         return channelNumber == CH_NUMB_IN_SENSOR1 || channelNumber == RelayTempHumHelper.CH_NUMB_IN_SENSOR2 || channelNumber == RelayTempHumHelper.CH_NUMB_IN_SENSOR3;
     }
     @Override
-    public boolean isOutChannel(Collection<Channel> allChannels, int channelNumber) {
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
         return isOutChannel(channelNumber);
     }
     @Override

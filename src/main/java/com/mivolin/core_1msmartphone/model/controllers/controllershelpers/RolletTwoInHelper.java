@@ -709,7 +709,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
         return isOutChannel(channelNumber);
     }
 
-    public boolean isOutChannel(Collection<Channel> allCtrlChannels, int channelNumber){
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber){
 
         return isOutChannel(channelNumber);
     }

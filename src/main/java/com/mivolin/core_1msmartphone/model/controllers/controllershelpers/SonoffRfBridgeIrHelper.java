@@ -462,18 +462,18 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int uiChannelNumber) {
-        if (isVirtualChannel(uiChannelNumber)) {
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        if (isVirtualChannel(channelNumber)) {
             return false;
         }
 
         // RF channels take their direction from the stored channel type. IR channels take it from
         // the number range alone: the first 24 IR numbers are out and the last 8 are in. An RF
         // channel missing from channels is neither in nor out.
-        if (isRfChannel(uiChannelNumber)) {
-            return isOutChannel_Rf(channels, uiChannelNumber);
-        } else if (isIrChannel(uiChannelNumber)) {
-            return isOutChannel_Ir(uiChannelNumber);
+        if (isRfChannel(channelNumber)) {
+            return isOutChannel_Rf(channels, channelNumber);
+        } else if (isIrChannel(channelNumber)) {
+            return isOutChannel_Ir(channelNumber);
         }
 
         return false;
