@@ -807,7 +807,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int chNumb) {
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
         return false;
     }
 

@@ -453,8 +453,8 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int channelNumb) {
-        return isInChannel(channelNumb);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     /**

@@ -1211,9 +1211,9 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int chNumb) {
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
 
-        return isInChannel(chNumb);
+        return isInChannel(channelNumber);
     }
 
 

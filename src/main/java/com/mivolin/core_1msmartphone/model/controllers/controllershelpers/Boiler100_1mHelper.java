@@ -1527,9 +1527,9 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int channelNumb)
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber)
     {
-        return isInChannel(channelNumb);
+        return isInChannel(channelNumber);
     }
 
     @Override

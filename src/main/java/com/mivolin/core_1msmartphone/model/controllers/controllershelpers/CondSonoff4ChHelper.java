@@ -891,8 +891,8 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isInChannel( Collection<Channel> channels, int chNumber) {
-        return isInChannel(chNumber);
+    public boolean isInChannel( Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     public static boolean isInChannel( int chPhisycalNumber){

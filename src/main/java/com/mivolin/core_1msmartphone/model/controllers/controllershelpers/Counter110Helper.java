@@ -1269,8 +1269,8 @@ public class Counter110Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isInChannel(Collection<Channel> allChannels, int chNumb) {
-        return isInChannel(chNumb);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     private boolean isSensorChannel(int channelNumber) {

@@ -1166,8 +1166,8 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int channelNumBid) {
-        return isInChannel(channelNumBid);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     @Override

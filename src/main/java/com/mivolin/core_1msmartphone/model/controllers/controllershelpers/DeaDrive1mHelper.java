@@ -872,8 +872,8 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int intChNumber){
-        return isInChannel(intChNumber);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber){
+        return isInChannel(channelNumber);
     }
 
     @Override

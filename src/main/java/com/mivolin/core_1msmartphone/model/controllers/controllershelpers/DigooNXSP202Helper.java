@@ -387,7 +387,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> controllerChannels, int channelNumber) {
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
         return isInChannel(channelNumber);
     }
 

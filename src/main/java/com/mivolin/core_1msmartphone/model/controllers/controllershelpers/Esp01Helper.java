@@ -3567,8 +3567,8 @@ public class Esp01Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int channelNumb) {
-        return isInChannel(channelNumb);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     @Override

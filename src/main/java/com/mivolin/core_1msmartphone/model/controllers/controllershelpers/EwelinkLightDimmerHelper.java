@@ -1108,8 +1108,8 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> allChannels, int chNumber) {
-        return isInChannel(chNumber);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     @Override

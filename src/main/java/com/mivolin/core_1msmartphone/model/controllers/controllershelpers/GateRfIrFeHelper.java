@@ -1045,22 +1045,22 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     // channels
     //*********************************************************************************************************************************************
 
-    public boolean isInChannel(Collection<Channel> chantsV2, int uiChNumb){
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber){
 
         // Virtual channels are never inputs.
-        if(isVirtualChannel(uiChNumb)){
+        if(isVirtualChannel(channelNumber)){
             return false;
         }
 
         // RF direction comes from the stored channel type, and a missing channel counts as not an
         // input. IR direction comes only from the number range, and numbers outside both bands
         // give false.
-        if(isRfChannel(uiChNumb)){
-            return isInChannel_Rf(chantsV2, uiChNumb);
+        if(isRfChannel(channelNumber)){
+            return isInChannel_Rf(channels, channelNumber);
         }
 
-        if(isIrChannel(uiChNumb)){
-            return isInChannel_Ir(uiChNumb);
+        if(isIrChannel(channelNumber)){
+            return isInChannel_Ir(channelNumber);
         }
 
         return false;

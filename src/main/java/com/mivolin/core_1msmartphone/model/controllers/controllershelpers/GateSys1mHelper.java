@@ -420,8 +420,8 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int channelNumb) {
-        return isInChannel(channelNumb);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     public static boolean isInChannel(int channelNumb) {

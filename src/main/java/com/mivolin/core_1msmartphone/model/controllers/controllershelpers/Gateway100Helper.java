@@ -173,9 +173,9 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int channelNumb)
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber)
     {
-        return isInChannel(channelNumb);
+        return isInChannel(channelNumber);
     }
 
     @Override

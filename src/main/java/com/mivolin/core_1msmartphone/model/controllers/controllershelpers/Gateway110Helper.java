@@ -965,7 +965,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> allRemoteCurChannels, int channelNumber) {
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
         return isInChannel(channelNumber);
     }
 

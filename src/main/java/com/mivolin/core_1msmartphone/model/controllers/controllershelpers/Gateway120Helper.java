@@ -197,9 +197,9 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int chNumb)
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber)
     {
-        return isInChannel(chNumb);
+        return isInChannel(channelNumber);
     }
 
     @Override

@@ -434,13 +434,13 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
 
     }
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int chNumb)
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber)
     {
-        if(isVirtualChannel(chNumb)) return false;
+        if(isVirtualChannel(channelNumber)) return false;
 
-        if(isRfChannel(chNumb)) return isInChannel_Rf(channels,chNumb);
-        if(mGuardHelper.isInGuardChannel(chNumb)) return true;
-        if(mGsmHelper.isInGsmChannel(chNumb)) return true;
+        if(isRfChannel(channelNumber)) return isInChannel_Rf(channels,channelNumber);
+        if(mGuardHelper.isInGuardChannel(channelNumber)) return true;
+        if(mGsmHelper.isInGsmChannel(channelNumber)) return true;
         return false;
     }
 

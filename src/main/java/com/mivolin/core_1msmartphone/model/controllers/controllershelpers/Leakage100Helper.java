@@ -1554,7 +1554,7 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> controlChannels, int channelNumber) {
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
         return isInChannel(channelNumber);
     }
 

@@ -1307,8 +1307,8 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int channel_number) {
-        return isInChannel(channel_number);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     ////////////////////////////////////////////////////////////////////////////

@@ -438,8 +438,8 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int number) {
-        return isInChannel(number);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     public static boolean isInChannel(int number) {

@@ -2562,8 +2562,8 @@ public class Relay33Helper extends ControllerHelperBase {
         return isOutChannel(channelNumber);
     }
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int channelNumb){
-        return isInChannel(channelNumb);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber){
+        return isInChannel(channelNumber);
     }
     @Override
     public boolean needSetCommandsTitles(Controller controller){

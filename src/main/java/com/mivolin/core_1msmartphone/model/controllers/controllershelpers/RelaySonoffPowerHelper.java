@@ -1869,9 +1869,9 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels_conf, int channel_number)
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber)
     {
-        return isInChannel(channel_number);
+        return isInChannel(channelNumber);
     }
 
     //...................................................

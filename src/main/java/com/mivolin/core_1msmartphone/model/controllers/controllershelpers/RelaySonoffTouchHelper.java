@@ -2228,7 +2228,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     /**
      * Sensor channels count as input channels here, as well as CH_NUMB_IN.
      */
-    public boolean isInChannel(Collection<Channel> allChannelsOfController, int channelNumber)
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber)
     {
         return isInChannel_Standard(channelNumber) || isInChannel_Thermo(channelNumber);
     }

@@ -1218,7 +1218,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
         return isOutChannel(channelNumber);
     }
     @Override
-    public boolean isInChannel(Collection<Channel> allChannels, int channelNumber) {
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
         return isInChannel(channelNumber);
     }
 

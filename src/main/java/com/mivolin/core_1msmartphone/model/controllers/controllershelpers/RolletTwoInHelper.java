@@ -714,7 +714,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
         return isOutChannel(channelNumber);
     }
 
-    public boolean isInChannel(Collection<Channel> allCtrlChannels, int channelNumber){
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber){
 
         return isInChannel(channelNumber);
     }

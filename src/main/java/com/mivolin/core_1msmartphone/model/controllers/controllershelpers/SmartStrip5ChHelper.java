@@ -1230,8 +1230,8 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int packetNumb) {
-        return isInChannel(packetNumb);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     @Override

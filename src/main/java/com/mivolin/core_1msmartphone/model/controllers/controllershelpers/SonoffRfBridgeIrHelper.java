@@ -480,15 +480,15 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int uiChannelNumber) {
-        if (isVirtualChannel(uiChannelNumber)) {
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        if (isVirtualChannel(channelNumber)) {
             return false;
         }
 
-        if (isRfChannel(uiChannelNumber)) {
-            return isInChannel_Rf(channels, uiChannelNumber);
-        } else if (isIrChannel(uiChannelNumber)) {
-            return isInChannel_Ir(uiChannelNumber);
+        if (isRfChannel(channelNumber)) {
+            return isInChannel_Rf(channels, channelNumber);
+        } else if (isIrChannel(channelNumber)) {
+            return isInChannel_Ir(channelNumber);
         }
 
         return false;
