@@ -581,7 +581,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 

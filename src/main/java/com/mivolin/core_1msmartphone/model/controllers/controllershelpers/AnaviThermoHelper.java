@@ -1154,7 +1154,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 

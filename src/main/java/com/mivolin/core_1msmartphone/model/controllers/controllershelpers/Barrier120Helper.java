@@ -971,7 +971,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
 
         return -1;
     }

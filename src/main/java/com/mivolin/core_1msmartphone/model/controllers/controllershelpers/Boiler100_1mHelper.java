@@ -706,10 +706,10 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public byte getParamMode(NetworkDevice controller, ControllersParameter controllerParam)
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param)
     {
         // -1 means the parameter has no mode, since only comfort has one.
-        return controllerParam.getNumber() == PARAM_NUMB_COMFORT ?MODE_PARAM_VALUE:-1;
+        return param.getNumber() == PARAM_NUMB_COMFORT ?MODE_PARAM_VALUE:-1;
     }
 
     @Override

@@ -1237,7 +1237,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 

@@ -626,7 +626,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode( NetworkDevice device, ControllersParameter param){
+    public byte getParamMode( NetworkDevice controller, ControllersParameter param){
 
         // -1 is returned for every parameter except COMFORT.
         byte mode = -1;

@@ -1100,7 +1100,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice controllerHandler, ControllersParameter p) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 

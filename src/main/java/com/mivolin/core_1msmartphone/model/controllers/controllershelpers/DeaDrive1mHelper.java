@@ -842,7 +842,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter param){
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param){
         return -1;
     }
 

@@ -593,7 +593,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter controllersParameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 

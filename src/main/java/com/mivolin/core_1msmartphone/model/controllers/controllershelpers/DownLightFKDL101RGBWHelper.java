@@ -765,7 +765,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode( NetworkDevice device, ControllersParameter param ) {
+    public byte getParamMode( NetworkDevice controller, ControllersParameter param ) {
         return -1;
     }
 

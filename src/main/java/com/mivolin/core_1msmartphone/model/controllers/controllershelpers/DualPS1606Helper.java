@@ -831,7 +831,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         //void, метод не будет применяться для данного устройства
         return -1;
     }

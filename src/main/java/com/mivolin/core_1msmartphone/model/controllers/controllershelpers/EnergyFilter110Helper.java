@@ -539,7 +539,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
     }
 
     @Override
-    public byte getParamMode(NetworkDevice controller, ControllersParameter parameter)
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param)
     {
         return -1;
     }

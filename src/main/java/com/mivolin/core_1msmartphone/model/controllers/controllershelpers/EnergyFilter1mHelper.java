@@ -653,7 +653,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice paramsHolder, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 

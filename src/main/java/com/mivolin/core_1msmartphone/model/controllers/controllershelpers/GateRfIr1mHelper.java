@@ -1863,7 +1863,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter param)
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param)
     {
         return -1;
     }

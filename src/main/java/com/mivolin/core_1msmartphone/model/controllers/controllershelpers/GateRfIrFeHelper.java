@@ -990,7 +990,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     // help controller
     //*********************************************************************************************************************************************
 
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 

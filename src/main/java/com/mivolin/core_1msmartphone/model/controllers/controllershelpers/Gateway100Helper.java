@@ -1042,7 +1042,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter parameter)
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param)
     {
         return -1;
     }

@@ -501,7 +501,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 

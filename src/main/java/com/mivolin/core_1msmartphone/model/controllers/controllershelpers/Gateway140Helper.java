@@ -896,7 +896,7 @@ public class Gateway140Helper extends ControllerHelperBase {
      * channel modes.
      */
     @Override
-    public byte getParamMode(NetworkDevice curDeviceInstance, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 

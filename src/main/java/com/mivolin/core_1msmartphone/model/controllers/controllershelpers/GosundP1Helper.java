@@ -1034,7 +1034,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice moduleOwner, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 

@@ -1404,7 +1404,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public byte getChannelIndexOfSensorByChannelNumber(int channelNumber){return -128;}
     @Override
-    public byte getParamMode(NetworkDevice netDevice, ControllersParameter param){return -1;}
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param){return -1;}
     @Override
     public byte getChannelMode(NetworkDevice netDevice, Channel channel){return -1;}
     @Override

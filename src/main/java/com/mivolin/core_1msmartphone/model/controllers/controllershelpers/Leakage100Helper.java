@@ -800,7 +800,7 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 

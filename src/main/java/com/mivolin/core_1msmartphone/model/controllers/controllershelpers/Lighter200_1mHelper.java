@@ -400,7 +400,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return new LinkedHashSet<>();
     }
 
-    public byte getParamMode(NetworkDevice controller, ControllersParameter parameter)
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param)
     {
         return -1;
     }

@@ -1545,7 +1545,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         byte modeCode = -1;
 
         return modeCode;

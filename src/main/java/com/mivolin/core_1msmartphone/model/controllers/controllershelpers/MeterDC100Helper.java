@@ -452,7 +452,7 @@ public class MeterDC100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice controller, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 

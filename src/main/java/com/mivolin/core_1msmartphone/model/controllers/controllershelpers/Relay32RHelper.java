@@ -1137,7 +1137,7 @@ public class Relay32RHelper extends ControllerHelperBase
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 

@@ -2693,7 +2693,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter param){
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param){
         return -1;
     }
 

@@ -1260,7 +1260,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 

@@ -1280,7 +1280,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return false;
     }
 
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter param){
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param){
         return -1;
     }
 

@@ -2052,7 +2052,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter param)
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param)
     {
         return - 1;
     }

@@ -1753,15 +1753,15 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter parameter)
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param)
     {
-        ControllersParameter modeParameter = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, networkDevice.getParameters());
+        ControllersParameter modeParameter = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controller.getParameters());
 
         byte modeCode = getModeCode(modeParameter!=null? modeParameter.getValue() : MODE_RELAY);
 
         if (isModeWithSensor(modeCode))
         {
-            return getParamModeOfSensors(parameter);
+            return getParamModeOfSensors(param);
         }
 
         // Outside sensor modes no parameter has a mode, and -1 says so.

@@ -1161,7 +1161,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public byte getParamMode(NetworkDevice controller, ControllersParameter param_conf)
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param)
     {
         return -1;
     }

@@ -1327,9 +1327,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     /**
      * Only comfort has a mode, and only in thermo modes. Everything else gives -1.
      */
-    public byte getParamMode(NetworkDevice device, ControllersParameter param)
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param)
     {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, device.getParameters());
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controller.getParameters());
         int currentIntModeValue = modeParam!=null ? modeParam.getValue() : MODE_STANDARD;
 
 

@@ -621,9 +621,9 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         // Parameters other than the amperage-numbered one return -1, meaning no mode.
-        return parameter.getNumber() == CH_NUMB_ENERGY_MONITOR_AMPERAGE ? MODE_PARAM_VALUE : (byte) -1;
+        return param.getNumber() == CH_NUMB_ENERGY_MONITOR_AMPERAGE ? MODE_PARAM_VALUE : (byte) -1;
     }
 
 

@@ -127,9 +127,9 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter controllersParameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         // only the comfort parameter (number 7) has a mode
-        if (controllersParameter.getNumber()==7) return MODE_PARAM_VALUE;
+        if (param.getNumber()==7) return MODE_PARAM_VALUE;
         // -1 is returned for every parameter other than 7.
         return -1;
     }

@@ -797,7 +797,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(new LinkedHashSet<Byte>());
     }
 
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter param)
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param)
     {
         return(-1);
     }

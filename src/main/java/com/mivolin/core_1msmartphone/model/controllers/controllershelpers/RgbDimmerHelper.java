@@ -503,7 +503,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     //function returns Param Mode
     @Override
-    public byte getParamMode(NetworkDevice nd, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 

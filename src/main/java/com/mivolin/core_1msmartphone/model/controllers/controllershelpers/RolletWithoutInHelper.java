@@ -911,7 +911,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter controllersParameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return (byte) -1;
     }
 

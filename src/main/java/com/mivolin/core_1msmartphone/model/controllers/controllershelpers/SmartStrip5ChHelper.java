@@ -1296,7 +1296,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return (byte) -1;
     }
 

@@ -1440,8 +1440,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * modes only comfort (7) has a mode, and other parameters get -1.
      */
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter param) {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, device.getParameters());
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controller.getParameters());
         if (modeParam == null) {
             return MODE_PARAM_VALUE;
         }

@@ -1760,9 +1760,9 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить режим параметра, который управляет значением указанного параметра
      */
     @Override
-    public byte getParamMode(NetworkDevice branch, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter parameter) {
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-                PARAM_NUMB_RELAY_MODE_TYPE, branch.getParameters());
+                PARAM_NUMB_RELAY_MODE_TYPE, controller.getParameters());
         int paramValueForModeParam = (param == null ? 0 : param.getValue());
 
         byte modeCode = getModeCode(paramValueForModeParam);

@@ -1336,7 +1336,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * -1.
      */
     @Override
-    public byte getParamMode(NetworkDevice controller, ControllersParameter controllersParameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controller.getParameters());
         int modeParamValue = 0;
         if (modeParam != null) {
@@ -1344,7 +1344,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
         }
         byte modeByte = getModeCode(modeParamValue);
         if (isModeWithSensor(modeByte)) {
-            return getParamModeOfSensors(controllersParameter);
+            return getParamModeOfSensors(param);
         }
         return -1;
     }

@@ -170,7 +170,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
         return -1;
     }
 
-    public byte getParamMode(NetworkDevice dev, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 

@@ -1627,7 +1627,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 

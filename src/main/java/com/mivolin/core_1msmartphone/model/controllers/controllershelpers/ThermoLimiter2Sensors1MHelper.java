@@ -630,8 +630,8 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
      * -1 marks a parameter that has no mode here.
      */
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter controllersParameter) {
-        if (controllersParameter.getNumber() == PARAM_NUMB_COMFORT || controllersParameter.getNumber() == PARAM_NUMB_COOLANT_LIMIT) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
+        if (param.getNumber() == PARAM_NUMB_COMFORT || param.getNumber() == PARAM_NUMB_COOLANT_LIMIT) {
             return MODE_PARAM_VALUE;
         } else {
             return -1;

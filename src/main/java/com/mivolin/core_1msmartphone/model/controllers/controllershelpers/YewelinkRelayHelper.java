@@ -1361,15 +1361,15 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter controllersParameter) {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, networkDevice.getParameters());
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controller.getParameters());
         // With no mode parameter present the value falls back to 0, which is also the MODE_RELAY
         // code.
         int paramModeValue = (modeParam != null) ? modeParam.getValue() : MODE_PARAM_VALUE;
 
         byte modeCode = getModeCode(paramModeValue);
         if (isModeWithSensor(modeCode)) {
-            return getParamModeOfTempHum(controllersParameter);
+            return getParamModeOfTempHum(param);
         } else {
             // Parameter modes exist only in sensor modes and only for parameter 7; everything else
             // reports -1.
