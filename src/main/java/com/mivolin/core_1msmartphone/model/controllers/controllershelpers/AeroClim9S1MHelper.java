@@ -567,7 +567,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
 
         // The in and out modes are both 0, so the mode byte alone does not tell the two apart; the
         // channel number decides. A number that is neither in nor out, such as the virtual channel

@@ -561,7 +561,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // Both branches return MODE_CH_IN_VALUE, so every channel number reports mode 0. The
         // channel must not be null, because its number is read first.
         return isInChannel(channel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel();

@@ -382,7 +382,7 @@ public class Barrier100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // channel must be non-null. Every number that is not IN1 or IN2, including the virtual
         // channel, takes the out-channel mode.
         return isInChannel(channel.getNumber())?getModeOfInChannel():getModeOfOutChannel();

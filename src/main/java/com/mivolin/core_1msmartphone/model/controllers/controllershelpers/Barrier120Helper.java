@@ -792,7 +792,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
 
         // channel must not be null. Inputs always report MODE_CH_IN_UNLINKED, and every other
         // channel, the virtual one included, reports -1.

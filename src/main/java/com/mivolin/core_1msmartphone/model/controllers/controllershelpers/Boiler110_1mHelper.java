@@ -1247,7 +1247,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * way.
      */
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         return isInChannel(channel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel();
     }
 

@@ -579,7 +579,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode( NetworkDevice device, Channel channel) {
+    public byte getChannelMode( NetworkDevice controller, Channel channel) {
 
         // Input and output channels both resolve to mode 0. channel must be non-null, because
         // getNumber() is called without a check.

@@ -449,9 +449,9 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel ch) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // Inputs and all other channels alike get MODE_CH_IN_VALUE.
-        if (isInChannel(ch.getNumber())) return getModeOfInChannel();
+        if (isInChannel(channel.getNumber())) return getModeOfInChannel();
         return MODE_CH_IN_VALUE;
     }
 

@@ -463,10 +463,10 @@ public class DeaConfig1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel originalChannel) {
-        // originalChannel must not be null. Both branches yield MODE_CH_IN_VALUE, so every channel
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
+        // channel must not be null. Both branches yield MODE_CH_IN_VALUE, so every channel
         // has the same mode.
-        return isInChannel(originalChannel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel();
+        return isInChannel(channel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel();
     }
 
     private static byte getModeOfOutChannel() {

@@ -837,7 +837,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel){
+    public byte getChannelMode(NetworkDevice controller, Channel channel){
         return -1;
     }
 

@@ -582,7 +582,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // channel must not be null. Any number that is not an input, the big word included, is
         // treated as an output, and its impulse flag decides the mode.
         if(isInChannel(channel.getNumber())){

@@ -1659,7 +1659,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode( NetworkDevice device, Channel channel ) {
+    public byte getChannelMode( NetworkDevice controller, Channel channel ) {
         // Always the output mode, since isInChannel() is false.
         return isInChannel() ? getModeOfInChannel() : getModeOfOutChannel();
     }

@@ -124,12 +124,12 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * channel's impulse flag.
      */
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channelsNewData) {
-        if (isInChannel(channelsNewData.getNumber())) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
+        if (isInChannel(channel.getNumber())) {
             return -1;
         }
 
-        return getModeOfOutChannel(channelsNewData);
+        return getModeOfOutChannel(channel);
     }
 
     private byte getModeOfOutChannel(Channel channel) {

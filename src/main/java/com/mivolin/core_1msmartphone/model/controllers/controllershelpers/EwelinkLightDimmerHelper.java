@@ -401,7 +401,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
 
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // The channel must not be null. isInChannel returns false for every number, so this always
         // yields the out-channel mode, MODE_CH_OUT_VALUE.
         return isInChannel(channel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel();

@@ -1857,7 +1857,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel)
+    public byte getChannelMode(NetworkDevice controller, Channel channel)
     {
         return -1;
     }

@@ -994,7 +994,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return -1;
     }
 
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel){
+    public byte getChannelMode(NetworkDevice controller, Channel channel){
         return -1;
     }
 

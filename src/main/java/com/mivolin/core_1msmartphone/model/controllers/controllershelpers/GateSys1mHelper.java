@@ -339,7 +339,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // -1 means no channel mode; this controller does not assign modes to channels.
         return -1;
     }

@@ -1048,7 +1048,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel)
+    public byte getChannelMode(NetworkDevice controller, Channel channel)
     {
         // Inputs always report MODE_CH_IN_UNLINKED, whatever the device holds. The output reports
         // -1, which is not among its (empty) selectable modes. channel must not be null.

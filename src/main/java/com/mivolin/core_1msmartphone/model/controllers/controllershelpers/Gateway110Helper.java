@@ -382,7 +382,7 @@ public class Gateway110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         return isInChannel(channel.getNumber()) ?
                 getModeOfInChannel() :
                 getModeOfOutChannel();

@@ -629,7 +629,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel)
+    public byte getChannelMode(NetworkDevice controller, Channel channel)
     {
         // Anything that is not IN1 or IN2, including CH_NUMB_VIRTUAL, goes through the out-channel
         // path and comes back MODE_CH_OUT_STATIC unless it is OUT2 or OUT3.

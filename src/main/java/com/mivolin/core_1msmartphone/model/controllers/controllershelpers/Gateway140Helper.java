@@ -858,7 +858,7 @@ public class Gateway140Helper extends ControllerHelperBase {
      * channel must not be null. Inputs always report unlinked mode, whatever the parameters say.
      */
     @Override
-    public byte getChannelMode(NetworkDevice curDevice, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
 
         if(isInChannel(channel.getNumber()))
             return getModeOfInChannel();

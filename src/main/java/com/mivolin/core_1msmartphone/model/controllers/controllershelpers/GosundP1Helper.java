@@ -577,7 +577,7 @@ public class GosundP1Helper  extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice moduleOwner, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         if (isInChannel(channel.getNumber()))
             return (byte) -1;
         else

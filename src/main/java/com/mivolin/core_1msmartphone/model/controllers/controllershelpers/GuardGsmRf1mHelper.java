@@ -1406,7 +1406,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     @Override
     public byte getParamMode(NetworkDevice controller, ControllersParameter param){return -1;}
     @Override
-    public byte getChannelMode(NetworkDevice netDevice, Channel channel){return -1;}
+    public byte getChannelMode(NetworkDevice controller, Channel channel){return -1;}
     @Override
     public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue){return Integer.MIN_VALUE;}
     @Override

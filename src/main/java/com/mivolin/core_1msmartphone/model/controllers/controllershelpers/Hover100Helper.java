@@ -726,7 +726,7 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel ch) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // -1 marks that channels and parameters have no mode on this controller.
         return -1;
     }

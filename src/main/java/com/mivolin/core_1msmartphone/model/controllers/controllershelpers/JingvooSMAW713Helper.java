@@ -383,7 +383,7 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // channel must not be null. Since isInChannel is always false, the result is always
         // MODE_CH_OUT_STATIC.
         return isInChannel(channel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel(channel);

@@ -1111,11 +1111,11 @@ public class Leakage101Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice controller, Channel channelEntity) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         byte result;
-        if (isInChannel(channelEntity.getNumber())) {
+        if (isInChannel(channel.getNumber())) {
             result = getModeOfInChannel();
-        } else if (isOutChannel(channelEntity.getNumber()))
+        } else if (isOutChannel(channel.getNumber()))
         {
             result = getModeOfOutChannel();
         }else {

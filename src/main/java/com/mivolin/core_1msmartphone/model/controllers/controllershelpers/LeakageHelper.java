@@ -999,7 +999,7 @@ public class LeakageHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // In-channels and out-channels each have a single mode, 0. Other channels also return 0.
         if (isInChannel(channel.getNumber())) {
             return getModeOfInChannel();

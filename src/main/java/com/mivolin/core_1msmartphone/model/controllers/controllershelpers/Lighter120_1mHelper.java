@@ -488,8 +488,8 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      * channel included, gets an output mode from its impulse flag. channel must not be null.
      */
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
-        return isInChannel(channel.getNumber()) ? getModeOfInChannel(device, channel) :
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
+        return isInChannel(channel.getNumber()) ? getModeOfInChannel(controller, channel) :
                 getModeOfOutChannel(channel);
     }
 

@@ -626,7 +626,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel){
+    public byte getChannelMode(NetworkDevice controller, Channel channel){
         // Only the temperature channel reports mode 0. The button, the output and any other number
         // go through getModeOfOutChannel, which needs a non-null channel.
         if (isInChannel(channel.getNumber())){

@@ -688,7 +688,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // isInChannel is always false in this class, so every channel reports the out-channel mode
         // 0.
         return isInChannel(channel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel();

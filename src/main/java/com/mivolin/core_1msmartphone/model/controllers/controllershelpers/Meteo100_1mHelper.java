@@ -1081,7 +1081,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice netDevice, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // channel must not be null. Any non-input channel gets the output mode, which is also 0.
         if (isInChannel(channel.getNumber())) {
             return getModeOfInChannel();

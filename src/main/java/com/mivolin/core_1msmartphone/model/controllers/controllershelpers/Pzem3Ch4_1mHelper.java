@@ -834,11 +834,11 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // The channel must be non-null. Inputs always report -1 as their mode.
         int number = channel.getNumber();
         if (isInChannel(number)){
-            return getModeOfInChannel(networkDevice, channel);
+            return getModeOfInChannel(controller, channel);
         } else {
             return getModeOfOutChannel(channel);
         }

@@ -650,7 +650,7 @@ public class Relay16BHelper extends ControllerHelperBase {
      * impulse flag like an output.
      */
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         //Для входных каналов это значение не имеет смысла. Возвращаем -1. Такое значение не содержится в других наборах значений
         if (isInChannel(channel.getNumber())) return -1;
         //Для выходных каналов это значение определяем по признаку импульсности канала

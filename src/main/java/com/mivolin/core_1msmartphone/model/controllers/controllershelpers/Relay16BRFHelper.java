@@ -621,7 +621,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * included, takes its mode from the impulse flag.
      */
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel)
+    public byte getChannelMode(NetworkDevice controller, Channel channel)
     {
         return this.isInChannel(channel.getNumber()) ? (byte) -1 : Relay16BRFHelper.getModeOfOutChannel(channel);
     }

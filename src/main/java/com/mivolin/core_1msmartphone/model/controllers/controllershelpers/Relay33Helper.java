@@ -1194,11 +1194,11 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel){
+    public byte getChannelMode(NetworkDevice controller, Channel channel){
         // Numbers that are not inputs, including the virtual channel, are treated as outputs.
         int number = channel.getNumber();
         if(isInChannel(number))
-            return getModeOfInChannel(device, channel);
+            return getModeOfInChannel(controller, channel);
         else
             return getModeOfOutChannel(channel);
     }

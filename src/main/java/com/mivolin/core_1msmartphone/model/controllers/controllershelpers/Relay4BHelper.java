@@ -615,7 +615,7 @@ public class Relay4BHelper extends ControllerHelperBase {
      * 9, is treated as an output.
      */
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
 
         if (isInChannel(channel.getNumber())) {
             return -1;

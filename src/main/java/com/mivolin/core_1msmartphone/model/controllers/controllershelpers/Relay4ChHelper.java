@@ -677,7 +677,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // Every input, including sensors and the ADC, reports mode -1. Any other number, the
         // virtual channel included, takes its mode from the impulse flag.
         if(isInChannel(channel.getNumber())){

@@ -662,7 +662,7 @@ public class Relay8BHelper extends ControllerHelperBase {
      * Sensor channels report -1. Every other number, even one outside 0..12, gets a mode from the
      * impulse flag.
      */
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel)
+    public byte getChannelMode(NetworkDevice controller, Channel channel)
     {
         if(isInChannel(channel.getNumber())) return -1;
         return getModeOfOutChannel(channel);

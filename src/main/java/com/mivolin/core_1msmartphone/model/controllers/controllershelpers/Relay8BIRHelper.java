@@ -2058,7 +2058,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel)
+    public byte getChannelMode(NetworkDevice controller, Channel channel)
     {
         // Only the temperature channel reports -1. Every other channel reports impulse or static
         // from its own flag.

@@ -550,7 +550,7 @@ public class Relay8RHelper extends ControllerHelperBase {
     public static final byte MODE_CH_OUT_IMPULSE = (byte) 0x01;
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // для всех виртуальных каналов следует назначить режим -1
         byte result = -1;
         // Only CH_TEMP_DS yields -1. Every other number, the virtual channel included, goes

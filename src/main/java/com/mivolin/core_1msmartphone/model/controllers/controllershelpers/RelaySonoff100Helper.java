@@ -1681,9 +1681,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel)
+    public byte getChannelMode(NetworkDevice controller, Channel channel)
     {
-        ControllersParameter modeParameter = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, networkDevice.getParameters());
+        ControllersParameter modeParameter = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controller.getParameters());
 
         // A missing mode parameter counts as relay, as in getModeCode(NetworkDevice).
         byte modeCode = getModeCode(modeParameter!=null? modeParameter.getValue() : MODE_RELAY);

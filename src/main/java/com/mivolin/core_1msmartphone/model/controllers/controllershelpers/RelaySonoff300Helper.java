@@ -544,11 +544,11 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice mDevice, Channel mChannel){
-        // mChannel must be non-null. Input channels always report MODE_CH_IN_UNLINKED, whatever
+    public byte getChannelMode(NetworkDevice controller, Channel channel){
+        // channel must be non-null. Input channels always report MODE_CH_IN_UNLINKED, whatever
         // link mode the device has.
-        return isInChannel(mChannel.getNumber()) ?
-                getModeOfInChannel() : getModeOfOutChannel(mChannel);
+        return isInChannel(channel.getNumber()) ?
+                getModeOfInChannel() : getModeOfOutChannel(channel);
     }
 
     private static byte getModeOfInChannel(){

@@ -750,7 +750,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // Input channels have no mode, so the result is -1. Every other channel, including 7, 8
         // and 9, is treated as an output and reported by its impulse flag. channel must not be
         // null.

@@ -811,7 +811,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel){
+    public byte getChannelMode(NetworkDevice controller, Channel channel){
         // Inputs report -1 because no input mode is read from the channel here; outputs report
         // their mode from the impulse flag.
         if (isInChannel(channel.getNumber()))

@@ -502,12 +502,12 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
     //...................................................
 
     @Override
-    public byte getChannelMode(NetworkDevice controller, Channel ch_conf)
+    public byte getChannelMode(NetworkDevice controller, Channel channel)
     {
-        if(isInChannel(ch_conf.getNumber()))
+        if(isInChannel(channel.getNumber()))
             return getModeOfInChannel();
 
-        return getModeOfOutChannel(ch_conf);
+        return getModeOfOutChannel(channel);
     }
 
     private static byte getModeOfInChannel()

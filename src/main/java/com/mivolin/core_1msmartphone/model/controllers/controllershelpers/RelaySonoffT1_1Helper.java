@@ -567,7 +567,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * the channel's impulse flag. channel must not be null.
      */
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel)
+    public byte getChannelMode(NetworkDevice controller, Channel channel)
     {
         byte result;
         if(isInChannel(channel.getNumber()))

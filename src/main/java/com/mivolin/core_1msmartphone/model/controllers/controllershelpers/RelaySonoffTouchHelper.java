@@ -1214,9 +1214,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * A missing mode parameter is treated as standard. Unknown modes give -1, which is not a valid
      * channel mode.
      */
-    public byte getChannelMode(NetworkDevice device, Channel channel)
+    public byte getChannelMode(NetworkDevice controller, Channel channel)
     {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, device.getParameters());
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controller.getParameters());
         int currentIntModeValue = modeParam!=null ? modeParam.getValue() : MODE_STANDARD;
 
 

@@ -593,7 +593,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // Every channel that is not a sensor, including the button and the energy-monitor
         // channels, gets the out mode. Both modes are 0, so the result is 0 either way.
         return isInChannel(channel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel();

@@ -783,7 +783,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
     /**
      * Since isInChannel() returns false, this always gives the out channel mode 0.
      */
-    public byte getChannelMode(NetworkDevice device, Channel channel)
+    public byte getChannelMode(NetworkDevice controller, Channel channel)
     {
         if(isInChannel())
         {

@@ -669,7 +669,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice nd, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // channel must not be null. Out channels give mode 0, equal to MODE_CH_OUT_VALUE, and in
         // channels give -1.
         return isInChannel(channel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel();

@@ -643,7 +643,7 @@ public class SP10Helper extends ControllerHelperBase {
      * the LED, is read through the channel's impulse flag.
      */
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         return isInChannel(channel.getNumber())
                 ? getModeOfInChannel()
                 : getModeOfOutChannel(channel);

@@ -288,7 +288,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // channel must not be null. The sensor channel has no mode and gets -1; an output gets
         // MODE_CH_OUT_IMPULSE when its impulse flag is set and MODE_CH_OUT_STATIC otherwise.
         return isInChannel(channel.getNumber()) ? (byte) -1 : getModeOfOutChannel(channel);

@@ -400,7 +400,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // Every in channel reports MODE_CH_IN_VALUE, which equals MODE_CH_IN_UNLINKED (both 0).
         // Out channels report impulse or static from the channel's own flag.
         return Socket100_1mHelper.isInChannel(channel.getNumber())

@@ -1355,8 +1355,8 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Without a mode parameter this returns MODE_PARAM_VALUE (0). An unknown mode code gives -1.
      */
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, device.getParameters());
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controller.getParameters());
         if (modeParam == null) {
             return MODE_PARAM_VALUE;
         }

@@ -416,7 +416,7 @@ public class SonoffLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // Only channel 1 is an in channel. Any other number, including virtual channel 2, gets the
         // out mode. A null channel throws.
         if(isInChannel(channel.getNumber())) {

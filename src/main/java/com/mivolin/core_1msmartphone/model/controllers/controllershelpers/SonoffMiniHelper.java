@@ -1658,9 +1658,9 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         Получить режим указанного канала при текущем режиме контроллера
      */
     @Override
-    public byte getChannelMode(NetworkDevice branch, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(
-                PARAM_NUMB_RELAY_MODE_TYPE, branch.getParameters());
+                PARAM_NUMB_RELAY_MODE_TYPE, controller.getParameters());
 
         // A missing mode parameter is read as value 0, as in getModeCode(NetworkDevice).
         int paramValueForModeParam = (param == null ? 0 : param.getValue());

@@ -165,7 +165,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     private SonoffRfBridgeHelper() {
     }
 
-    public byte getChannelMode(NetworkDevice dev, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // This controller has no channel or parameter modes, so both mode getters return -1.
         return -1;
     }

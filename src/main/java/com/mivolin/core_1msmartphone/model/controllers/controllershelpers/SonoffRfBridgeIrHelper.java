@@ -2612,7 +2612,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel oldChannel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         return -1;
     }
 

@@ -493,7 +493,7 @@ public class Thermo6Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // Both branches yield 0. The channel must be non-null, because its number is read before
         // either branch.
         return isInChannel(channel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel();

@@ -675,7 +675,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // Anything that is not an input, unknown numbers and the virtual channel included, gets
         // the out mode. Both modes are 0 here.
         if (isInChannel(channel.getNumber())) {

@@ -433,7 +433,7 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // -1 is the byte result for both getChannelMode and getParamMode, whatever device and
         // channel or parameter are passed.
         return -1;

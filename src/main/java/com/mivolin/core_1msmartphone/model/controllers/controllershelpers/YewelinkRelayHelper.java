@@ -1282,8 +1282,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel) {
-        byte modeCode = getModeCode(networkDevice);
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
+        byte modeCode = getModeCode(controller);
         if (modeCode == MODE_RELAY) {
             return getChannelModeOfRelay(channel);
         } else if (isModeWithSensor(modeCode) || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
