@@ -264,7 +264,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	 * Only the output channel is controllable, whatever channels are passed in.
 	 */
 	@Override
-	public Set<Integer> getControlChannelsNumbers(Collection<Channel> allChannels) {
+	public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels) {
 
 		Set<Integer> numbOfControl = new LinkedHashSet<Integer>();
 		numbOfControl.add(CH_NUMB_OUT);

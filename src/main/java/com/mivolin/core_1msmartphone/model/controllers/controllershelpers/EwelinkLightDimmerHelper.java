@@ -223,7 +223,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> allChannels) {
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels) {
         Set<Integer> controlChannelsNumbers = new LinkedHashSet<>();
 
         controlChannelsNumbers.add(CH_NUMB_OUT);

@@ -738,11 +738,11 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
      * This has no activation check: every non-virtual output is returned.
      */
     @Override
-    public LinkedHashSet<Integer> getControlChannelsNumbers(Collection<Channel> chantsOfController){
+    public LinkedHashSet<Integer> getControlChannelsNumbers(Collection<Channel> channels){
 
         LinkedHashSet<Integer> controlChannelsNumbers = new LinkedHashSet<>();
 
-        for(Channel channel: chantsOfController){
+        for(Channel channel: channels){
             if(ChannelsHelper.isOutChannelByType(channel.getChannelType()) && !isVirtualChannel(channel.getNumber())){
 
                 controlChannelsNumbers.add(channel.getNumber());

@@ -344,7 +344,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channelsFromDb)
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels)
     {
         // The declared type is HashSet, but the LinkedHashSet instance keeps OUT1, OUT2, OUT3 in
         // insertion order.

@@ -155,8 +155,8 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> allChannels) {
-        // A LinkedHashSet keeps steering before speed for callers that iterate. allChannels is not
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels) {
+        // A LinkedHashSet keeps steering before speed for callers that iterate. channels is not
         // consulted.
         Set<Integer> ret = new LinkedHashSet<>();
         ret.add(CH_NUMB_OUT_STEER);

@@ -517,7 +517,7 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> videoChannels) {
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels) {
         Set<Integer> controlChannels = new LinkedHashSet<>();
 
         controlChannels.add(CH_NUMB_OUT);

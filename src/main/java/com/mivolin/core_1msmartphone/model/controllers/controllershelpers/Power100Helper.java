@@ -1160,7 +1160,7 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channelsAll) {
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels) {
         Set<Integer> numbers = new LinkedHashSet<>();
         numbers.add(CH_NUMB_OUT);
         return numbers;

@@ -543,7 +543,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public Set<Integer> getControlChannelsNumbers(
-            Collection<Channel> allControllerChannels) {
+            Collection<Channel> channels) {
         LinkedHashSet<Integer> chNumbers = new LinkedHashSet<>();
         chNumbers.add(CH_NUMB_OUT1);
         chNumbers.add(CH_NUMB_OUT2);

@@ -832,7 +832,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channelsList)//все каналы контроллера
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels)//все каналы контроллера
     {
         Set<Integer> out = new LinkedHashSet<>();
 

@@ -597,7 +597,7 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channelsCollection){
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels){
         // Always the three outputs, whatever channels are passed in.
         Set<Integer> controlNumbersList = new LinkedHashSet<>();
         controlNumbersList.add(CH_NUMB_OUT1);

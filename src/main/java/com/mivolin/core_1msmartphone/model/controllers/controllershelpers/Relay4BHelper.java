@@ -417,7 +417,7 @@ public class Relay4BHelper extends ControllerHelperBase {
      * Only the four outputs are control channels. The passed collection is not consulted.
      */
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channelsFromControllerDescription) {
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels) {
         Set<Integer> numbChannels = new LinkedHashSet<>();
 
         numbChannels.add(0);

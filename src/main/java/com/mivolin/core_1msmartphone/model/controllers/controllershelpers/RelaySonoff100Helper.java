@@ -817,7 +817,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channelsOfController)
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels)
     {
         Set<Integer> controlChannelsNumbers = new LinkedHashSet<>();
 

@@ -304,10 +304,10 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     /**
-     * mChannels is ignored; only the out channel is ever a control channel.
+     * channels is ignored; only the out channel is ever a control channel.
      */
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> mChannels){
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels){
         Set<Integer> numbers = new LinkedHashSet<>();
 
         numbers.add(CH_NUMB_OUT);

@@ -454,7 +454,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
      * Always outputs 1 and 2, whatever is passed in.
      */
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> controlChannels) {
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels) {
         Set<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_OUT1);
         result.add(CH_NUMB_OUT2);

@@ -573,7 +573,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public Set<Integer>
-    getControlChannelsNumbers(Collection<Channel> chs)
+    getControlChannelsNumbers(Collection<Channel> channels)
     {
         Set<Integer> cntrl_channels_nums = new LinkedHashSet<>();
         cntrl_channels_nums.add(CH_NUMB_OUT);

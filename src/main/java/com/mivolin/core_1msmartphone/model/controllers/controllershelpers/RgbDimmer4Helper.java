@@ -464,7 +464,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
     /**
      * All nine out channels regardless of mode; the virtual channel is not included.
      */
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> outChannels)
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels)
     {
         Set<Integer> numbers= new LinkedHashSet<Integer>();
 

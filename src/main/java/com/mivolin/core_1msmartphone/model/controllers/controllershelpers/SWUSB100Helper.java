@@ -217,7 +217,7 @@ public class SWUSB100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> allChannels) {
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels) {
         Set<Integer> controlChannelsNumbers = new LinkedHashSet<>();
         // Only the output channel is offered as a control channel.
         controlChannelsNumbers.add(CH_NUMB_OUT);

@@ -1359,10 +1359,10 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public LinkedHashSet<Integer> getControlChannelsNumbers(Collection<Channel> controllers_channels) {
+    public LinkedHashSet<Integer> getControlChannelsNumbers(Collection<Channel> channels) {
         LinkedHashSet<Integer> numbersOfChannels = new LinkedHashSet<>();
 
-        for (Channel contrlrChannel : controllers_channels) {
+        for (Channel contrlrChannel : channels) {
 
             // Only out-type channels that are not virtual count as control channels.
             if (ChannelsHelper.isOutChannelByType(contrlrChannel.getChannelType()) && !isVirtualChannel(contrlrChannel.getNumber())) {

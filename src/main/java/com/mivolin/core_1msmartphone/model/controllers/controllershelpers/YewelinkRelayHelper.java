@@ -642,7 +642,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> controllersChannels) {
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels) {
         Set<Integer> channelsNumbers = new LinkedHashSet<>();
         // The out channel is the only control channel, whatever channels the controller reports.
         channelsNumbers.add(CH_NUMB_OUT);
