@@ -1027,7 +1027,7 @@ public class AC100Helper  extends ControllerHelperBase  {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 }

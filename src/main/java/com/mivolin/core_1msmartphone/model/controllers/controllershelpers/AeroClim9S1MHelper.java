@@ -1339,7 +1339,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> mControllerParams) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 }

@@ -1071,7 +1071,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
 
         return null;
     }

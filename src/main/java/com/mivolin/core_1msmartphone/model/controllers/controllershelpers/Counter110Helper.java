@@ -1201,7 +1201,7 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> allParams){
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params){
 
         return null;
     }

@@ -1090,7 +1090,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 

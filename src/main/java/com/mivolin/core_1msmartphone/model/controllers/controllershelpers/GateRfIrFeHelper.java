@@ -1863,8 +1863,8 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> paramsOfController){
-        return mRfIrHelper.getParamVisualType(paramsOfController);
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params){
+        return mRfIrHelper.getParamVisualType(params);
     }
 
     @Override

@@ -233,9 +233,9 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters)
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params)
     {
-        return ControllersParametersHelper.getParamByNumber(Gateway100Helper.PARAM_NUMB_DISPLAY_MODE, parameters);
+        return ControllersParametersHelper.getParamByNumber(Gateway100Helper.PARAM_NUMB_DISPLAY_MODE, params);
     }
 
     /**

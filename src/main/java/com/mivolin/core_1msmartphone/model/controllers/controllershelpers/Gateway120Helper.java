@@ -1336,8 +1336,8 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
-        return ControllersParametersHelper.getParamByNumber(PARAM_NUMB_DISPLAY_MODE, parameters);
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
+        return ControllersParametersHelper.getParamByNumber(PARAM_NUMB_DISPLAY_MODE, params);
     }
 
     @Override

@@ -1386,10 +1386,10 @@ public class Gateway140Helper extends ControllerHelperBase {
      * The display mode is held in parameter -7.
      */
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> controllersParamsCollection) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
 
         return ControllersParametersHelper.getParamByNumber(Gateway140Helper.PARAM_NUMB_DISPLAY_MODE,
-                                                            controllersParamsCollection);
+                                                            params);
     }
 
 

@@ -806,7 +806,7 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> allParameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         // Callers must handle null, because there is no display-mode parameter.
         return null;
     }

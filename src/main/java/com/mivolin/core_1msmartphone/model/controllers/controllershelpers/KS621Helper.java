@@ -1502,7 +1502,7 @@ public class KS621Helper extends ControllerHelperBase {
 
     /////////////////// оставшиеся в потрохах /////////////////////////
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         // There is no display-mode parameter. This method and the ones below return fixed empty
         // results ("" for text, Integer.MIN_VALUE or -1 for numbers, false or null otherwise), and
         // callers must treat these as absent.

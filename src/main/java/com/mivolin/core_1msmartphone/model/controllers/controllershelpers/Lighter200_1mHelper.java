@@ -405,7 +405,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return -1;
     }
 
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters)
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params)
     {
         return null;
     }

@@ -249,7 +249,7 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> paramList){
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params){
         return null;
     }
 

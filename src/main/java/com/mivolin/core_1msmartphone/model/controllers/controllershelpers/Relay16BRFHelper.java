@@ -1767,7 +1767,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     public int getMaxCountOfChannelsGroupIr() {return 0;}
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters)
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params)
     {
         return null;
     }

@@ -2628,9 +2628,9 @@ public class Relay22Helper extends ControllerHelperBase {
 
     @Override
     public ControllersParameter getParamDisplayMode(
-            Collection<ControllersParameter> paramsGroups) {
+            Collection<ControllersParameter> params) {
         return ControllersParametersHelper.getParamByNumber(PARAM_NUMB_DISPLAY_MODE,
-                paramsGroups);
+                params);
     }
 
     @Override

@@ -887,7 +887,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> controllersParameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
 
         return null;
     }

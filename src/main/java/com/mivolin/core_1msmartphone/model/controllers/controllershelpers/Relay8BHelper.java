@@ -1083,7 +1083,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return new LinkedHashSet<>();
     }
 
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters){
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params){
         return null;
     }
 

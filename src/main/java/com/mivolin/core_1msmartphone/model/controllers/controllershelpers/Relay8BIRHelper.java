@@ -2196,7 +2196,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> controllersParameters)
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params)
     {
         return null;
     }

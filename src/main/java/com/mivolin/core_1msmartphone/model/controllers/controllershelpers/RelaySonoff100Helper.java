@@ -3396,7 +3396,7 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> controllersParameters)
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params)
     {
         return null;
     }

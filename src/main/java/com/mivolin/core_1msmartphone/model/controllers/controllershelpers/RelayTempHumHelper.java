@@ -1396,7 +1396,7 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> allCurrentModeParameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
     

@@ -2309,7 +2309,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
     }
 
 
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> allParams)
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params)
     {
         return(null);
     }

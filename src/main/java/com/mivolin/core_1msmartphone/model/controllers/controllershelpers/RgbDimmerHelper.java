@@ -509,7 +509,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     @Override
     public ControllersParameter getParamDisplayMode(
-            Collection<ControllersParameter> controllerParams) {
+            Collection<ControllersParameter> params) {
         return null;
     }
 

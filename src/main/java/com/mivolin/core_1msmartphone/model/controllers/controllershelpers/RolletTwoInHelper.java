@@ -1592,10 +1592,10 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> allControllerParams){
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params){
 
         return ControllersParametersHelper.getParamByNumber(PARAM_NUMB_DISPLAY_MODE,
-                allControllerParams);
+                params);
     }
 
     @Override

@@ -3103,7 +3103,7 @@ public class SonoffCislHelper extends ControllerHelperBase {
      * Вернуть режим отображения контроллера
      */
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> controllerParams) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 

@@ -1480,7 +1480,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
 
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> controllerParams) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 

@@ -726,7 +726,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает пустой список.
      */
     public ArrayList<EnergyMonitorHelper> getEnergyMonitorHelpers() { return new ArrayList<>(); }
-    public ControllersParameter getParamDisplayMode( Collection<ControllersParameter> parameters) { return mRfIrHelper.getParamVisualType(parameters); }
+    public ControllersParameter getParamDisplayMode( Collection<ControllersParameter> params) { return mRfIrHelper.getParamVisualType(params); }
     public ArrayList<ControllerPort> getPorts() { return new ArrayList<>(); }
 
     public boolean isRfChannel(int channelNumber) { return ((channelNumber >= CHANNEL_NUMBER_RF_FIRST) && (channelNumber <= CHANNEL_NUMBER_RF_LAST)); }

@@ -1018,8 +1018,8 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> controllerParameters) {
-        return mRfIrHelper.getParamVisualType(controllerParameters);
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
+        return mRfIrHelper.getParamVisualType(params);
     }
 
     @Override

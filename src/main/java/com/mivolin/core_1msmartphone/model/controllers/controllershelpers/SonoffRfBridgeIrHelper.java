@@ -520,8 +520,8 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
-        return mRfIrHelper.getParamVisualType(parameters);
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
+        return mRfIrHelper.getParamVisualType(params);
     }
 
     @Override
