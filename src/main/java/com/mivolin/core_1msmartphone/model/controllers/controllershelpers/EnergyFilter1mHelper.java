@@ -649,7 +649,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public void updateChannelsTypeByParameters(Controller device) {
+    public void updateChannelsTypeByParameters(Controller controller) {
     }
 
     @Override

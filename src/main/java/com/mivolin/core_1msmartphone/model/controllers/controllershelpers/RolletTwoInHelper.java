@@ -1550,7 +1550,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public void updateChannelsTypeByParameters(Controller ctrl){}
+    public void updateChannelsTypeByParameters(Controller controller){}
 
     @Override
     public void setChannelTypeByChannelsOfGroup(Collection<Channel> controllerChannels, int channelNumber, boolean isSingle){}

@@ -1446,7 +1446,7 @@ public class ThermoLimiter2Sensors1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public void updateChannelsTypeByParameters(Controller controllerChanged) {
+    public void updateChannelsTypeByParameters(Controller controller) {
 
     }
 
