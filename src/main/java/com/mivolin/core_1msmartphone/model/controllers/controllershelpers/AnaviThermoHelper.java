@@ -1049,7 +1049,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                        Collection<ChannelsGroup> channelsGroups) {
+                                                                        Collection<ChannelsGroup> groups) {
 
         return false;
     }

@@ -1113,7 +1113,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                        Collection<ChannelsGroup> channelsGroups) {
+                                                                        Collection<ChannelsGroup> groups) {
         return false;
     }
 

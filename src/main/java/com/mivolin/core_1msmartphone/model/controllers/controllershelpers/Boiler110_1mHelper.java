@@ -799,7 +799,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller mController, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 

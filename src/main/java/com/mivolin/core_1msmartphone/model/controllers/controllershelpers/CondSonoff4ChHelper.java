@@ -1269,7 +1269,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups){
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups){
 
         return false;
     }

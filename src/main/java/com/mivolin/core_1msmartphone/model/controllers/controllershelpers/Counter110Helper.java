@@ -1335,7 +1335,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> allGroups) {
+	public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
 		return false;
 	}
 

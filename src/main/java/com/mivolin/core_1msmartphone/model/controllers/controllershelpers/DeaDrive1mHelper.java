@@ -1296,7 +1296,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         //не используем
         return false;
     }

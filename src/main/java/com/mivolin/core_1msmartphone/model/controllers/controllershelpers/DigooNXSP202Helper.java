@@ -737,7 +737,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                        Collection<ChannelsGroup> channelsGroups) {
+                                                                        Collection<ChannelsGroup> groups) {
         return false;
     }
 

@@ -1723,7 +1723,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged( Controller controller, Collection<ChannelsGroup> channelsGroups ) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged( Controller controller, Collection<ChannelsGroup> groups ) {
         return false;
     }
 

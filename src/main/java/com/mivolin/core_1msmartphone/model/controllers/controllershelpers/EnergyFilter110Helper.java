@@ -442,7 +442,7 @@ public class EnergyFilter110Helper extends ControllerHelperBase
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                        Collection<ChannelsGroup> channelsGroups)
+                                                                        Collection<ChannelsGroup> groups)
     {
         return false;
     }

@@ -644,7 +644,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller device, Collection<ChannelsGroup> channelsGroupsOfAppController) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 

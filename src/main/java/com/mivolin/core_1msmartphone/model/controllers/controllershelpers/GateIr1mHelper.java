@@ -1659,7 +1659,7 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
      * changed something. The ternaries stop a later false from clearing an earlier true.
      */
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         ControllersParameter paramGroupsOrder = ControllersParametersHelper
                 .getParamByNumber(PARAM_NUMB_ORDER_OF_CHANNELS_GROUPS, controller.getParameters());
         if (paramGroupsOrder == null) {
@@ -1667,9 +1667,9 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
         }
         boolean changed = false;
         changed = removeKeysOfGroupsMultiplyExistInParamGroupsOrder(controller.getParameters(), paramGroupsOrder);
-        changed = removeKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), paramGroupsOrder, channelsGroups)
+        changed = removeKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), paramGroupsOrder, groups)
         ? true : changed;
-        changed = addKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), paramGroupsOrder, channelsGroups)
+        changed = addKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), paramGroupsOrder, groups)
         ? true : changed;
         if (changed) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "verifyChannelsGroupsOfControllersAndReturnWasChanged() " +

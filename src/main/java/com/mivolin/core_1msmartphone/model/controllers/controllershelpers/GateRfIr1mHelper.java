@@ -2754,7 +2754,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                        Collection<ChannelsGroup> groupsOfControllersWithInitInfoFromController)
+                                                                        Collection<ChannelsGroup> groups)
     {
         final int paramNumberGroupsOrder = PARAM_NUMB_ORDER_OF_CHANNELS_GROUPS;
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumberGroupsOrder, controller.getParameters());
@@ -2768,8 +2768,8 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
         // re-adds it at the end if the group still exists, so that group moves to the end of the
         // order. `|=` on booleans always evaluates its right side, so all three steps run.
         boolean isChanged = removeKeysOfGroupsMultiplyExistInParamGroupsOrder(controller.getParameters(), param);
-        isChanged |= removeKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), param, groupsOfControllersWithInitInfoFromController);
-        isChanged |= addKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), param, groupsOfControllersWithInitInfoFromController);
+        isChanged |= removeKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), param, groups);
+        isChanged |= addKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), param, groups);
 
         if (isChanged)
         {

@@ -1051,7 +1051,7 @@ public class GateSys1mHelper extends ControllerHelperBase {
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                         Collection<ChannelsGroup> channelsGroupsOfController) {
+                                                                         Collection<ChannelsGroup> groups) {
         return false;
     }
 

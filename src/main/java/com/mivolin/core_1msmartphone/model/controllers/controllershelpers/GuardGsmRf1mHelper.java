@@ -1606,28 +1606,28 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
     }
 //proceed groups keys in param title: remove duplicated, remove not existing, add missing
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller con, Collection<ChannelsGroup> groupsFromCloud)
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups)
     {
-        ControllersParameter paramGroupsOrder = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_ORDER_OF_CHANNELS_GROUPS, con.getParameters());
+        ControllersParameter paramGroupsOrder = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_ORDER_OF_CHANNELS_GROUPS, controller.getParameters());
         if(paramGroupsOrder == null) return false;
         // Step order matters. removeKeyOfChannelsGroup drops every copy of a duplicated key, so
         // step 1 removes that group from the order entirely. Step 3 then appends it once at the
-        // end if the group still exists in groupsFromCloud.
+        // end if the group still exists in groups.
         boolean isWasChanged = false;
 
     //1.    remove keys of groups in param groups multiply exist in param groups
-        boolean wasRemoveDuplicatingKeys = removeKeysOfGroupsMultiplyExistInParamGroupsOrder(con.getParameters(), paramGroupsOrder);
+        boolean wasRemoveDuplicatingKeys = removeKeysOfGroupsMultiplyExistInParamGroupsOrder(controller.getParameters(), paramGroupsOrder);
         if(wasRemoveDuplicatingKeys) isWasChanged = true;
 
     //2.    remove keys of not exist groups in param groups order
-        boolean wasRemove = removeKeysOfNotExistGroupsInParamGroupsOrder(con.getParameters(), paramGroupsOrder, groupsFromCloud);
+        boolean wasRemove = removeKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), paramGroupsOrder, groups);
         if(wasRemove) isWasChanged = true;
 
     //3.    add keys of not exist in param groups order groups
-        boolean wasAddKeyOfGroupInParamGroups = addKeysOfNotExistGroupsInParamGroupsOrder(con.getParameters(), paramGroupsOrder, groupsFromCloud);
+        boolean wasAddKeyOfGroupInParamGroups = addKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), paramGroupsOrder, groups);
         if(wasAddKeyOfGroupInParamGroups) isWasChanged = true;
 
-        if(isWasChanged) MivoLinLogWriter.getInstance().addLog(TAG_LOG+"verifyChannelsGroupsOfControllersAndReturnWasChanged() controller = "+con.getAlias()+", identifier = "+con.getIdentifier()+", changed = TRUE");
+        if(isWasChanged) MivoLinLogWriter.getInstance().addLog(TAG_LOG+"verifyChannelsGroupsOfControllersAndReturnWasChanged() controller = "+controller.getAlias()+", identifier = "+controller.getIdentifier()+", changed = TRUE");
         return isWasChanged;
     }
 

@@ -948,7 +948,7 @@ public class Hover100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller contr, Collection<ChannelsGroup> chGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         // Channel groups are never adjusted, so this always reports that nothing changed.
         return false;
     }

@@ -2235,7 +2235,7 @@ public class LeakageHelper extends ControllerHelperBase {
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-            Collection<ChannelsGroup> channelsGroups) {
+            Collection<ChannelsGroup> groups) {
         return false;
     }
 }

@@ -834,7 +834,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                         Collection<ChannelsGroup> channelsGroups) {
+                                                                         Collection<ChannelsGroup> groups) {
         return false;
     }
 

@@ -2476,7 +2476,7 @@ public class Link2ChHelper extends ControllerHelperBase {
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                        Collection<ChannelsGroup> channelsGroupsOfCurrentController) {
+                                                                        Collection<ChannelsGroup> groups) {
         return false;
     }
 

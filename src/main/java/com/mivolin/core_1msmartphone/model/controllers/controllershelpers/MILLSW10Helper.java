@@ -1328,7 +1328,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(
             Controller controller,
-            Collection<ChannelsGroup> channelsGroups
+            Collection<ChannelsGroup> groups
     ){return false;}
 
     @Override

@@ -1147,7 +1147,7 @@ public class Pzem3Ch4_1mHelper extends ControllerHelperBase{
     
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                               Collection<ChannelsGroup> actualGroups){
+                                                                               Collection<ChannelsGroup> groups){
         return false;
     }
     

@@ -236,7 +236,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                        Collection<ChannelsGroup> channelsGroupsOfController) {
+                                                                        Collection<ChannelsGroup> groups) {
         // Always reports no change; this helper never alters channel groups.
         return false;
     }

@@ -1163,7 +1163,7 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(final Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(final Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 

@@ -1331,7 +1331,7 @@ public class Relay220Helper extends ControllerHelperBase{
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                        Collection<ChannelsGroup> controllersGroups)
+                                                                        Collection<ChannelsGroup> groups)
     {
         return false;
     }

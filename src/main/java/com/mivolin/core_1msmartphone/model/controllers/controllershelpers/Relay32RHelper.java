@@ -979,7 +979,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-	public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> allGroups) {
+	public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
 		return false;
 	}
 

@@ -1272,7 +1272,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return -1;
     }
 
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> allGroups){
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups){
         return false;
     }
 

@@ -3414,8 +3414,8 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller networkDevice,
-                                                                        Collection<ChannelsGroup> controllersGroups)
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
+                                                                        Collection<ChannelsGroup> groups)
     {
         return false;
     }

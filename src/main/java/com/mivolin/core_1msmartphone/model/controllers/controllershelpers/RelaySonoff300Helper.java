@@ -1183,7 +1183,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(
-            Controller controller, Collection<ChannelsGroup> allChannelsGroupsOfControllers) {
+            Controller controller, Collection<ChannelsGroup> groups) {
 
         return false;
     }

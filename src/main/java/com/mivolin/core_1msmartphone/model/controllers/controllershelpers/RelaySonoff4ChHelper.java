@@ -1119,7 +1119,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                        Collection<ChannelsGroup> allChannelsGroups) {
+                                                                        Collection<ChannelsGroup> groups) {
         return false;
     }
 

@@ -1314,7 +1314,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                            Collection<ChannelsGroup> channelsGroups) {
+                                            Collection<ChannelsGroup> groups) {
         return false;
     }
 

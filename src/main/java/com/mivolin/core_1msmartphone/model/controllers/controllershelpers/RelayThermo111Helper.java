@@ -896,7 +896,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }                   /* stub */
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;                   /* stub */
     }
 

@@ -1730,7 +1730,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         // Returns false without changing anything when the order parameter is missing.
         ControllersParameter paramGroupsOrder = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_ORDER_OF_CHANNELS_GROUPS,controller.getParameters());
         if(paramGroupsOrder == null){
@@ -1741,10 +1741,10 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
         // of a repeated key, and the last pass appends it again if its group still exists. With
         // groups a and b, "a`~`b`~`a" becomes "b`~`a".
         boolean wasChanged = removeKeysOfGroupsMultiplyExistInParamGroupsOrder(controller.getParameters(),paramGroupsOrder);
-        if(removeKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(),paramGroupsOrder,channelsGroups)){
+        if(removeKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(),paramGroupsOrder,groups)){
             wasChanged = true;
         }
-        if(addKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(),paramGroupsOrder,channelsGroups)){
+        if(addKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(),paramGroupsOrder,groups)){
             wasChanged = true;
         }
 

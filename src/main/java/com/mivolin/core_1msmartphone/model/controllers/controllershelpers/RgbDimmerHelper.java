@@ -1303,7 +1303,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
 
     //region Channels Groups Section
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 

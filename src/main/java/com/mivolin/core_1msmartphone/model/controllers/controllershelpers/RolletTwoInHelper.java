@@ -1556,7 +1556,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     public void setChannelTypeByChannelsOfGroup(Collection<Channel> controllerChannels, int channelNumber, boolean isSingle){}
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller ctrl, Collection<ChannelsGroup> channelsGroups){
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups){
 
         return false;
     }

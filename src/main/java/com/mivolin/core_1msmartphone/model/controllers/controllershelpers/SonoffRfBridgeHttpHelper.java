@@ -822,7 +822,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
      */
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                         Collection<ChannelsGroup> channelsGroups) {
+                                                                         Collection<ChannelsGroup> groups) {
         final ControllersParameter PARAM_ORDER_OF_CHANNELS_GROUPS = ControllersParametersHelper.getParamByNumber(
                 PARAM_NUMB_ORDER_OF_CHANNELS_GROUPS,
                 controller.getParameters());
@@ -834,11 +834,11 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
                 PARAM_ORDER_OF_CHANNELS_GROUPS);
 
         if (removeKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), PARAM_ORDER_OF_CHANNELS_GROUPS,
-                channelsGroups))
+                groups))
             changed = true;
 
         if (addKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), PARAM_ORDER_OF_CHANNELS_GROUPS,
-                channelsGroups))
+                groups))
             changed = true;
 
         if (changed)

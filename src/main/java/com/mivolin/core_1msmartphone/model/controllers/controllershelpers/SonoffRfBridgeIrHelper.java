@@ -2181,7 +2181,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(
             Controller controller,
-            Collection<ChannelsGroup> channelsGroups
+            Collection<ChannelsGroup> groups
     ) {
         boolean wasChanged = false;
 
@@ -2210,7 +2210,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
                 removeKeysOfNotExistGroupsInParamGroupsOrder(
                         controller.getParameters(),
                         parameter,
-                        channelsGroups
+                        groups
         )
         ) {
             wasChanged = true;
@@ -2221,7 +2221,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
                 addKeysOfNotExistGroupsInParamGroupsOrder(
                         controller.getParameters(),
                         parameter,
-                        channelsGroups
+                        groups
         )
         ) {
             wasChanged = true;

@@ -1679,7 +1679,7 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
         return false;
     }
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
     @Override

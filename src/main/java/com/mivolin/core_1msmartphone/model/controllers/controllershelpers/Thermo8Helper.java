@@ -779,7 +779,7 @@ public class Thermo8Helper extends ControllerHelperBase {
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                        Collection<ChannelsGroup> groupsToDelete) {
+                                                                        Collection<ChannelsGroup> groups) {
         return false;
     }
 

@@ -155,7 +155,7 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                        Collection<ChannelsGroup> channelsGroups) {
+                                                                        Collection<ChannelsGroup> groups) {
         // Reports no change and leaves the controller and groups untouched.
         return false;
     }
