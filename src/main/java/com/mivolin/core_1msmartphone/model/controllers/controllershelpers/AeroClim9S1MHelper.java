@@ -1143,9 +1143,9 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
 
     @Override
     public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData
-                                                                                   statisticsChannelsValues
+                                                                                   data
     ) {
-        StatisticsParsedData newStatisticsValues = statisticsChannelsValues;
+        StatisticsParsedData newStatisticsValues = data;
 
         return newStatisticsValues;
     }

@@ -1011,8 +1011,8 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsData) {
-        return statisticsData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override

@@ -1378,9 +1378,9 @@ public class Barrier120Helper extends ControllerHelperBase {
 
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statsParsedData) {
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
 
-        return statsParsedData;
+        return data;
     }
 
 

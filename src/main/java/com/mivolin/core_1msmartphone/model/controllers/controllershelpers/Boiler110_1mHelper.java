@@ -1417,8 +1417,8 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsData) {
-        return statisticsData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override

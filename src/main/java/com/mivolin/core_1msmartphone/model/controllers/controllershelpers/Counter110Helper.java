@@ -1322,8 +1322,8 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData parsedData) {
-		return parsedData;
+	public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+		return data;
 	}
 
 	/**

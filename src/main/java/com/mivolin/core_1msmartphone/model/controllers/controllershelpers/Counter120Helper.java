@@ -1115,8 +1115,8 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData parsedStatisticsData) {
-        return parsedStatisticsData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override

@@ -472,8 +472,8 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary( StatisticsParsedData statisticsParsedData ) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary( StatisticsParsedData data ) {
+        return data;
     }
     // statistic functions end
 

@@ -1802,9 +1802,9 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
      * input blocks; only the channel values are rebuilt.
      */
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
         StatisticsParsedData newStatisticsParsedData = new StatisticsParsedData();
-        for (StatisticsParsedBlock statisticBlock : statisticsParsedData.parsedBlocks) {
+        for (StatisticsParsedBlock statisticBlock : data.parsedBlocks) {
             newStatisticsParsedData.parsedBlocks.add(convertStatisticsBlock(statisticBlock));
         }
         return newStatisticsParsedData;

@@ -2934,11 +2934,11 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
      * Every block is rebuilt; the parameter fields are shared by reference with the input blocks.
      */
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsData)
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data)
     {
         StatisticsParsedData statisticsResult = new StatisticsParsedData();
 
-        for (StatisticsParsedBlock curBlock : statisticsData.parsedBlocks)
+        for (StatisticsParsedBlock curBlock : data.parsedBlocks)
         {
             StatisticsParsedBlock curBlockNew = convertStatisticsBlock(curBlock);
             statisticsResult.parsedBlocks.add(curBlockNew);

@@ -1062,8 +1062,8 @@ public class GateSys1mHelper extends ControllerHelperBase {
 
     @Override
     public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(
-            StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+            StatisticsParsedData data) {
+        return data;
     }
 
     @Override

@@ -254,9 +254,9 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData)
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data)
     {
-        return statisticsParsedData;
+        return data;
     }
 
     @Override

@@ -1585,9 +1585,9 @@ public class Gateway140Helper extends ControllerHelperBase {
 
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData parsedStatisticsData) {
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
 
-        return parsedStatisticsData;
+        return data;
     }
 
 

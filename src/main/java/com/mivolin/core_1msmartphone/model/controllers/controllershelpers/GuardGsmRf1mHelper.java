@@ -1694,11 +1694,11 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
 
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statData)
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data)
     {
         StatisticsParsedData convertedData = new StatisticsParsedData();
 
-        for (StatisticsParsedBlock parsedBlock: statData.parsedBlocks)
+        for (StatisticsParsedBlock parsedBlock: data.parsedBlocks)
         {
             convertedData.parsedBlocks.add(convertStatisticsBlock(parsedBlock));
         }

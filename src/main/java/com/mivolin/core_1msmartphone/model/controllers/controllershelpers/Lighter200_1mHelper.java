@@ -1219,9 +1219,9 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return (FirmwareHelper.isFirstVersionNewerThanSecond(version, "0.7.2.59"));
     }
 
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData)
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data)
     {
-        return statisticsParsedData;
+        return data;
     }
 
     /**

@@ -1332,8 +1332,8 @@ public class MILLSW10Helper extends ControllerHelperBase {
     ){return false;}
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData values) {
-        return values;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override

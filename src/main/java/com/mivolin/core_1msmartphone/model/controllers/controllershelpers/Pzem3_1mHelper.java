@@ -1029,8 +1029,8 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(
-            final StatisticsParsedData statisticsData) {
-        return statisticsData;
+            final StatisticsParsedData data) {
+        return data;
     }
 
     @Override

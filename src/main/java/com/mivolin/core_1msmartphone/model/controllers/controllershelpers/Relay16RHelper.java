@@ -1353,8 +1353,8 @@ public class Relay16RHelper extends ControllerHelperBase {
     public String getParamMea(byte paramMode, int paramNumber) {return "";}
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsData) {
-        return statisticsData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override

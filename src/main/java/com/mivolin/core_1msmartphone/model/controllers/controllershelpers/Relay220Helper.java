@@ -2084,12 +2084,12 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsData) {
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
 
         // The data is returned as is; no values need converting for this controller.
-        if (statisticsData == null) return null;
+        if (data == null) return null;
 
-        return statisticsData;
+        return data;
 
     }
 

@@ -387,8 +387,8 @@ public class Relay22Helper extends ControllerHelperBase {
 
     @Override
     public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(
-            StatisticsParsedData statisticsData) {
-        return statisticsData;
+            StatisticsParsedData data) {
+        return data;
     }
 
     @Override

@@ -1290,7 +1290,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return Integer.MIN_VALUE;
     }
 
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData dataToChange) {
-        return dataToChange;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 }

@@ -2218,10 +2218,10 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statistics)
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data)
     {
         StatisticsParsedData statisticsAfterConverting = new StatisticsParsedData();
-        for(StatisticsParsedBlock parsedBlock : statistics.parsedBlocks)
+        for(StatisticsParsedBlock parsedBlock : data.parsedBlocks)
         {
             StatisticsParsedBlock statisticsParsedBlockAfterConverting = convertStatisticsBlock(parsedBlock);
             statisticsAfterConverting.parsedBlocks.add(statisticsParsedBlockAfterConverting);

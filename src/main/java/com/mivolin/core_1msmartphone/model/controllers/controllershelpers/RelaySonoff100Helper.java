@@ -3090,9 +3090,9 @@ public class RelaySonoff100Helper extends ControllerHelperBase
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsData)
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data)
     {
-        return statisticsData;
+        return data;
     }
 
     @Override

@@ -1495,8 +1495,8 @@ public class RelayTempHumHelper extends ControllerHelperBase {
 
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statistics) {
-        return statistics;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
 

@@ -891,8 +891,8 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) { return -1; }            /* stub */
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }                   /* stub */
 
     @Override

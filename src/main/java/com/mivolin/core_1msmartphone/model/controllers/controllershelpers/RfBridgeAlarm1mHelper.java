@@ -1871,10 +1871,10 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
         StatisticsParsedData result = new StatisticsParsedData();
 
-        for(StatisticsParsedBlock block : statisticsParsedData.parsedBlocks){
+        for(StatisticsParsedBlock block : data.parsedBlocks){
             StatisticsParsedBlock blockWithChannelsValuesForUi = convertStatisticsBlock(block);
             result.parsedBlocks.add(blockWithChannelsValuesForUi);
         }

@@ -1696,9 +1696,9 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return("");
     }
 
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData)
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data)
     {
-        return(statisticsParsedData);
+        return(data);
     }
 
     /**

@@ -2002,10 +2002,10 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData dataParsed) {
-        if (dataParsed == null) return dataParsed;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        if (data == null) return data;
 
-        return dataParsed;
+        return data;
     }
 
     @Override

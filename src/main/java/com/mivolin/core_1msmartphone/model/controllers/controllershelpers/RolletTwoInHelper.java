@@ -1195,9 +1195,9 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
 
-        return statisticsParsedData;
+        return data;
     }
 
     @SuppressLint("NewApi")

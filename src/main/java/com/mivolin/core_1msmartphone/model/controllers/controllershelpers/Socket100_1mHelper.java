@@ -1336,9 +1336,9 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(final StatisticsParsedData src) {
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(final StatisticsParsedData data) {
         // Statistics data passes through unchanged and is the same object that was passed in.
-        return src;
+        return data;
     }
 
     @Override

@@ -2230,14 +2230,14 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает данные статистики, в которых значения каналов разложены по номерам RF-каналов.
-     * @param parsedData разобранные данные статистики.
+     * @param data разобранные данные статистики.
      * @return Возвращает преобразованные данные статистики.
      */
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData parsedData) {
-        // A new StatisticsParsedData is built; the blocks of parsedData are left unchanged.
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        // A new StatisticsParsedData is built; the blocks of data are left unchanged.
         StatisticsParsedData result = new StatisticsParsedData();
-        for (StatisticsParsedBlock curBlock : parsedData.parsedBlocks) {
+        for (StatisticsParsedBlock curBlock : data.parsedBlocks) {
             result.parsedBlocks.add(convertStatisticsBlock(curBlock));
         }
         return result;

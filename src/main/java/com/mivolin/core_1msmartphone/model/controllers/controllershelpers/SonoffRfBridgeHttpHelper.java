@@ -1872,10 +1872,10 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData parsedData) {
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
         StatisticsParsedData result = new StatisticsParsedData();
 
-        for (StatisticsParsedBlock parsedBlock : parsedData.parsedBlocks) {
+        for (StatisticsParsedBlock parsedBlock : data.parsedBlocks) {
             result.parsedBlocks.add(convertStatisticsBlock(parsedBlock));
         }
 

@@ -2386,11 +2386,11 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statistics_parsedData_model) {
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
         StatisticsParsedData statistics_parsedData_ui = new StatisticsParsedData();
         StatisticsParsedBlock statistics_parsedBlock_ui;
 
-        for (StatisticsParsedBlock curBlockModel : statistics_parsedData_model.parsedBlocks) {
+        for (StatisticsParsedBlock curBlockModel : data.parsedBlocks) {
             statistics_parsedBlock_ui = convertStatisticsBlock(
                     curBlockModel
             );

@@ -786,9 +786,9 @@ public class Thermo8Helper extends ControllerHelperBase {
 
     @NonNull
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(@NonNull StatisticsParsedData statisticsData) {
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(@NonNull StatisticsParsedData data) {
         // Statistics are returned as received, with no conversion.
-        return statisticsData;
+        return data;
     }
 
 

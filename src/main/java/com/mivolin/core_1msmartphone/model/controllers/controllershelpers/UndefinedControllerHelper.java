@@ -83,10 +83,10 @@ public class UndefinedControllerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsData) {
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
         // Returns the very object it was given, unchanged and not copied, so later changes to it
         // are seen by the caller.
-        return statisticsData;
+        return data;
     }
 
     @Override
