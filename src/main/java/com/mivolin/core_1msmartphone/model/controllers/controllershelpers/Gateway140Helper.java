@@ -1201,7 +1201,7 @@ public class Gateway140Helper extends ControllerHelperBase {
      * Command titles always need setting for this gateway.
      */
     @Override
-    public boolean needSetCommandsTitles(Controller contrToSet) {
+    public boolean needSetCommandsTitles(Controller controller) {
 
         return true;
     }

@@ -1304,7 +1304,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean needSetCommandsTitles(Controller device)
+    public boolean needSetCommandsTitles(Controller controller)
     {
         return true;
     }

@@ -1157,7 +1157,7 @@ public class Relay32RHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean needSetCommandsTitles(Controller c) {
+    public boolean needSetCommandsTitles(Controller controller) {
         return true;
     }
 
