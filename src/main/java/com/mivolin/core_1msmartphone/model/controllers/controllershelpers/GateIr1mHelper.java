@@ -1863,11 +1863,11 @@ public class GateIr1mHelper extends ControllerHelperBase implements ControllerHe
      * that both directions agree.
      */
     @Override
-    public int convertChannelNumberFromModelToUi(int channelNumberM) {
-        if (channelNumberM == convertChannelNumberFromUiToModel(CH_NUMB_TEMPERATURE)) {
-            return ChannelsHelper.convertModelChannelNumberToUiChannelNumber_NotBitChannelInDeviceWithBitChannels(channelNumberM);
+    public int convertChannelNumberFromModelToUi(int channelNumberModel) {
+        if (channelNumberModel == convertChannelNumberFromUiToModel(CH_NUMB_TEMPERATURE)) {
+            return ChannelsHelper.convertModelChannelNumberToUiChannelNumber_NotBitChannelInDeviceWithBitChannels(channelNumberModel);
         }
-        return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(channelNumberM);
+        return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(channelNumberModel);
     }
 
     @Override

@@ -2040,8 +2040,8 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
     // params/channels ui/model
     //*********************************************************************************************************************************************
 
-    public int convertChannelNumberFromModelToUi(int chNumber) {
-        return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(chNumber);
+    public int convertChannelNumberFromModelToUi(int channelNumberModel) {
+        return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(channelNumberModel);
     }
 
     @Override

@@ -1588,7 +1588,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return new LinkedHashSet<>();
     }
     @Override
-    public int convertChannelNumberFromModelToUi(int chNumbM) { return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(chNumbM); }
+    public int convertChannelNumberFromModelToUi(int channelNumberModel) { return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(channelNumberModel); }
 
     @Override
     public boolean isChannelsGroupsData()

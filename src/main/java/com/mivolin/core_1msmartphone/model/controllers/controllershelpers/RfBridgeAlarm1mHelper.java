@@ -1918,8 +1918,8 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public int convertChannelNumberFromModelToUi(int modelChannelNumber){
-        return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(modelChannelNumber);
+    public int convertChannelNumberFromModelToUi(int channelNumberModel){
+        return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(channelNumberModel);
     }
 
     private boolean isParamNumberChannelName_Rf(int paramNum){

@@ -2275,8 +2275,8 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     }
 
     @Override
-    public int convertChannelNumberFromModelToUi(int channelNumber) {
-        return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(channelNumber);
+    public int convertChannelNumberFromModelToUi(int channelNumberModel) {
+        return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(channelNumberModel);
     }
 
     @Override

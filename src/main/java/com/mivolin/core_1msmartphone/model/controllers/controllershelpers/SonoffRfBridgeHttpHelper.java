@@ -2091,7 +2091,7 @@ public class SonoffRfBridgeHttpHelper extends ControllerHelperBase implements Co
     }
 
     @Override
-    public int convertChannelNumberFromModelToUi(int modelChannelNumber) {
-        return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(modelChannelNumber);
+    public int convertChannelNumberFromModelToUi(int channelNumberModel) {
+        return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(channelNumberModel);
     }
 }

@@ -2447,9 +2447,9 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
     }
 
     @Override
-    public int convertChannelNumberFromModelToUi(int modelChannelNumber) {
+    public int convertChannelNumberFromModelToUi(int channelNumberModel) {
         return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(
-                modelChannelNumber
+                channelNumberModel
         );
     }
 
