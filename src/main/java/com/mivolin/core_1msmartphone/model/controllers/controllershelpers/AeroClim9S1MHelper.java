@@ -526,7 +526,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleByModeKey(String controllerModeKey) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 

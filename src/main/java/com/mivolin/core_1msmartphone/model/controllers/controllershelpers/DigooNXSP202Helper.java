@@ -523,7 +523,7 @@ public class DigooNXSP202Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleByModeKey(String controllerModeKey) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 

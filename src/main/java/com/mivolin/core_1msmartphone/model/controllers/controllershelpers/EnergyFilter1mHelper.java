@@ -634,7 +634,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleByModeKey(String paramModeOfApplicationKeyOfChannels) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 

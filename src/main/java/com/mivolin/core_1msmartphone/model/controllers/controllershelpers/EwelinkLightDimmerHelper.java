@@ -1103,7 +1103,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleByModeKey(String allCharsMode) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 

@@ -761,7 +761,7 @@ public class Leakage100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleByModeKey(String key) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 

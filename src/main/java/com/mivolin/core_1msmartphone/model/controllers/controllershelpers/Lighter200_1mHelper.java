@@ -180,7 +180,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public String getModeTitleByModeKey(String mode)
+    public String getModeTitleByModeKey(String modeKey)
     {
         return "";
     }

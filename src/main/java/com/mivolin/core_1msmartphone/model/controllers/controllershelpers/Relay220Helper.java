@@ -143,11 +143,11 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public String getModeTitleByModeKey(String _key) {
+    public String getModeTitleByModeKey(String modeKey) {
 
         String outTitle = "";
 
-        if (_key.equals("rollet"))
+        if (modeKey.equals("rollet"))
         {
             outTitle = AppCore.getContext().getResources().getString(R.string.control_group_rollet);
         }

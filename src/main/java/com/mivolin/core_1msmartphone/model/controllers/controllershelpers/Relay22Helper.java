@@ -1108,15 +1108,15 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleByModeKey(String mode) {
+    public String getModeTitleByModeKey(String modeKey) {
 
         String res;
 
-        if (mode.equals("rollet")) {
+        if (modeKey.equals("rollet")) {
             res = AppCore.getContext().getResources().getString(R.string.control_group_rollet);
-        } else if (mode.equals("jalousie")) {
+        } else if (modeKey.equals("jalousie")) {
             res = AppCore.getContext().getResources().getString(R.string.control_group_jalousie);
-        } else if (mode.equals("gate1")) {
+        } else if (modeKey.equals("gate1")) {
             res = AppCore.getContext().getResources().getString(R.string.control_group_curtain);
         } else {
             res = "";

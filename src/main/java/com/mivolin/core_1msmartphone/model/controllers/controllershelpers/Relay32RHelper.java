@@ -1024,7 +1024,7 @@ public class Relay32RHelper extends ControllerHelperBase
     }
 
     @Override
-    public String getModeTitleByModeKey(String commandModeKey) {
+    public String getModeTitleByModeKey(String modeKey) {
             return "";
     }
 

@@ -1198,7 +1198,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleByModeKey(String controllerModeStr) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 

@@ -384,7 +384,7 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleByModeKey(String speechTitle) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
     @Override

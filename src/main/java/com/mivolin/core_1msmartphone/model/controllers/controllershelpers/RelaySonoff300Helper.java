@@ -1340,7 +1340,7 @@ public class RelaySonoff300Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleByModeKey(String controllerModeKeyStr) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 

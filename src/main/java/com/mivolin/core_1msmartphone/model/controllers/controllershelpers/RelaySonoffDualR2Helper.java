@@ -840,14 +840,14 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleByModeKey(String controllerModeKey) {
+    public String getModeTitleByModeKey(String modeKey) {
         String modeTitle = "";
 
-        if (controllerModeKey.equals("rollet")) {
+        if (modeKey.equals("rollet")) {
             modeTitle = AppCore.getContext().getResources().getString(R.string.control_group_rollet);
-        } else if (controllerModeKey.equals("jalousie")) {
+        } else if (modeKey.equals("jalousie")) {
             modeTitle = AppCore.getContext().getResources().getString(R.string.control_group_jalousie);
-        } else if (controllerModeKey.equals("gate1")) {
+        } else if (modeKey.equals("gate1")) {
             modeTitle = AppCore.getContext().getResources().getString(R.string.control_group_curtain);
         }
 

@@ -1402,7 +1402,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public String
-    getModeTitleByModeKey(String controller_mode_code_str)
+    getModeTitleByModeKey(String modeKey)
     {
         return "";
     }

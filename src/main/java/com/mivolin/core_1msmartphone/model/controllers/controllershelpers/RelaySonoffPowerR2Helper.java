@@ -1424,7 +1424,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleByModeKey(String stateKey) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 

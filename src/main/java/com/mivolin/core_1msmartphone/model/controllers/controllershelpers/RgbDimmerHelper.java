@@ -643,7 +643,7 @@ public class RgbDimmerHelper  extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleByModeKey(String modeAsString) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 

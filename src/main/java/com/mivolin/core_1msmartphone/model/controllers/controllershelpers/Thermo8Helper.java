@@ -853,7 +853,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleByModeKey(String mode) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 
