@@ -208,7 +208,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerStateKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 

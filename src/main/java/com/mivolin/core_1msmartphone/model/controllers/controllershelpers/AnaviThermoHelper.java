@@ -377,7 +377,7 @@ public class AnaviThermoHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 

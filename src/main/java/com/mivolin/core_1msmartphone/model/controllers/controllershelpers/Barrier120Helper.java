@@ -515,7 +515,7 @@ public class Barrier120Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(
-        String modeKey) {
+        String controllerModeKey) {
 
         return new LinkedHashSet<String>();
     }

@@ -426,7 +426,7 @@ public class Boiler100_1mHelper extends ControllerHelperBase
     //get commandsKeys ... by modes
     //----------------------------------------------------------------------------------------------
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey)
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey)
     {
         return new LinkedHashSet<>();
     }

@@ -969,7 +969,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 

@@ -267,7 +267,7 @@ public class CondSonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String>  getCommandsKeysOfControllerByModeKey( String modeKey){
+    public LinkedHashSet<String>  getCommandsKeysOfControllerByModeKey( String controllerModeKey){
 
         return new LinkedHashSet<>();
     }

@@ -283,7 +283,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+	public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
 		return new LinkedHashSet<>();
 	}
 

@@ -795,7 +795,7 @@ public class DownLightFKDL101RGBWHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey( String modeKey ) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey( String controllerModeKey ) {
         return new LinkedHashSet<>();
     }
 

@@ -418,7 +418,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String currentModeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         //void, метод не применим для данного устройства
         return new LinkedHashSet<>();
     }

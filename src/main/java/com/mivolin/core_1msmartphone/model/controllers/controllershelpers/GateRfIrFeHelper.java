@@ -652,7 +652,7 @@ public class GateRfIrFeHelper extends ControllerHelperBase implements Controller
         return new LinkedHashSet<>();
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) { return new LinkedHashSet<>(); }
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) { return new LinkedHashSet<>(); }
 
     public LinkedHashSet<String> getCommandsKeysOfControllerByMode(int controllerMode) { return new LinkedHashSet<>(); }
 

@@ -766,7 +766,7 @@ public class Gateway100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey)
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey)
     {
         return new LinkedHashSet<>();
     }

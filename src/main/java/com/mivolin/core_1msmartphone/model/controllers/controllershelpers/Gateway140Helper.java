@@ -510,8 +510,8 @@ public class Gateway140Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
-        return mGatewayHelper.getCommandsKeysOfControllerByModeKey(modeKey);
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
+        return mGatewayHelper.getCommandsKeysOfControllerByModeKey(controllerModeKey);
     }
 
 

@@ -974,7 +974,7 @@ public class GuardGsmRf1mHelper extends ControllerHelperBase implements Controll
         return new HashSet<>();
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey)
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey)
     {
         return new LinkedHashSet<>();
     }

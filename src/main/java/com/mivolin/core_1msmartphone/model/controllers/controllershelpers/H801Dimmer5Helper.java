@@ -424,7 +424,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String mode) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
         return commandsKeys;

@@ -703,7 +703,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return Integer.MIN_VALUE;
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 

@@ -623,15 +623,15 @@ public class Link2ChHelper extends ControllerHelperBase {
 
     //region Ast. Methods of keys of all commands
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         // The mode keys must match getModeKey and getModeTitleByModeKey; curtain mode uses
-        // "gate1". Usual mode has no key and gets an empty set. modeKey must be non-null, because
+        // "gate1". Usual mode has no key and gets an empty set. controllerModeKey must be non-null, because
         // equals is called on it.
-        if(modeKey.equals("rollet")) {
+        if(controllerModeKey.equals("rollet")) {
             return getCommandsKeysOfControllerByMode(MODE_ROLLET);
-        } else if(modeKey.equals("jalousie")) {
+        } else if(controllerModeKey.equals("jalousie")) {
             return getCommandsKeysOfControllerByMode(MODE_JALOUSIE);
-        } else if(modeKey.equals("gate1")) {
+        } else if(controllerModeKey.equals("gate1")) {
             return getCommandsKeysOfControllerByMode(MODE_CURTAIN);
         } else return new LinkedHashSet<>();
     }

@@ -859,9 +859,9 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey)
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey)
     {
-        if (modeKey.equals("rollet"))
+        if (controllerModeKey.equals("rollet"))
         {
             return getCommandsKeysOfControllerByMode(MODE_ROLLET);
         }

@@ -810,14 +810,14 @@ public class Relay22Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeStr) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         // The keys must match getModeKey; "gate1" is curtain mode. Usual mode has no key and gets
-        // no commands. modeStr must not be null.
-        if (modeStr.equals("rollet"))
+        // no commands. controllerModeKey must not be null.
+        if (controllerModeKey.equals("rollet"))
             return getCommandsKeysOfControllerByMode(MODE_ROLLET);
-        else if (modeStr.equals("jalousie"))
+        else if (controllerModeKey.equals("jalousie"))
             return getCommandsKeysOfControllerByMode(MODE_JALOUSIE);
-        else if (modeStr.equals("gate1"))
+        else if (controllerModeKey.equals("gate1"))
             return getCommandsKeysOfControllerByMode(MODE_CURTAIN);
         else
             return new LinkedHashSet<>();

@@ -367,7 +367,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
 	@Override
-	public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+	public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
 		return new LinkedHashSet<>();
 	}
 

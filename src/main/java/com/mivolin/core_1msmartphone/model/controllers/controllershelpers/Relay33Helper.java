@@ -617,16 +617,16 @@ public class Relay33Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
-        // modeKey must not be null, since equals is called on it. Keys must match those from
+        // controllerModeKey must not be null, since equals is called on it. Keys must match those from
         // getModeKey; any other key gives an empty set.
-        if(modeKey.equals("rollet"))
+        if(controllerModeKey.equals("rollet"))
             commandsKeys = getCommandsKeysOfControllerByMode(MODE_ROLLET);
-        else if(modeKey.equals("jalousie"))
+        else if(controllerModeKey.equals("jalousie"))
             commandsKeys = getCommandsKeysOfControllerByMode(MODE_JALOUSIE);
-        else if(modeKey.equals("gate1"))
+        else if(controllerModeKey.equals("gate1"))
             commandsKeys = getCommandsKeysOfControllerByMode(MODE_CURTAIN);
 
         return commandsKeys;

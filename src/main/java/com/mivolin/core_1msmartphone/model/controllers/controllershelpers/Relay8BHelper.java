@@ -433,7 +433,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return new HashSet<>();
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey){
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey){
         return new LinkedHashSet<String>();
     }
 

@@ -395,7 +395,7 @@ public class RelaySonoffPowerHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String>
-    getCommandsKeysOfControllerByModeKey(String controller_mode_code)
+    getCommandsKeysOfControllerByModeKey(String controllerModeKey)
     {
         return new LinkedHashSet<>();
     }

@@ -889,7 +889,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     //region Управление состояниями стейтами контроллера
     ////////////////////////////////////////////////////////////////////////////////////////////////
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) { return new LinkedHashSet<>();}
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) { return new LinkedHashSet<>();}
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerByMode(int controllerMode) { return new LinkedHashSet<>();}

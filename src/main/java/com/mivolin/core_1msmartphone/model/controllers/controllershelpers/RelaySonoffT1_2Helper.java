@@ -293,7 +293,7 @@ public class RelaySonoffT1_2Helper extends ControllerHelperBase {
     public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {return new HashSet<>();}
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 

@@ -726,7 +726,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     //
     // commands for controller
     //
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey)
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey)
     {
         return new LinkedHashSet<>();
     }

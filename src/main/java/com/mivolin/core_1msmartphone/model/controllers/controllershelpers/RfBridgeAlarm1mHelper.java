@@ -1033,7 +1033,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey){
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey){
         return new LinkedHashSet<>();
     }
 

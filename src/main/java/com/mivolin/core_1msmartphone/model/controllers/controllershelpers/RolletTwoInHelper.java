@@ -481,10 +481,10 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     /**
-     * modeKey is ignored, because MODE_ROLLET is the only mode.
+     * controllerModeKey is ignored, because MODE_ROLLET is the only mode.
      */
     @NotNull
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey){
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey){
         return getCommandsKeysOfControllerByMode(MODE_ROLLET);
     }
 

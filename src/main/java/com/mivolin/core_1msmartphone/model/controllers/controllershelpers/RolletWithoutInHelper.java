@@ -331,7 +331,7 @@ public class RolletWithoutInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         // The mode key is ignored and the single rollet mode is used.
         return getCommandsKeysOfControllerByMode(MODE_ROLLET);
     }

@@ -407,7 +407,7 @@ public class SP10Helper extends ControllerHelperBase {
     //region ****** Work with commands by ControllerCommands_v2 ******
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 

@@ -904,7 +904,7 @@ public class SonoffMiniHelper extends ControllerHelperBase {
         указанного вида при указанном режиме работы контроллера
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 

@@ -633,7 +633,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
         return commandsKeys;
     }

@@ -1505,11 +1505,11 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает ключи команд контроллера по ключу режима. Команд контроллера нет.
-     * @param modeKey ключ режима.
+     * @param controllerModeKey ключ режима.
      * @return Возвращает пустой набор.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 

@@ -210,7 +210,7 @@ public class Thermo8Helper extends ControllerHelperBase {
     }
 
     @NonNull @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
