@@ -423,7 +423,7 @@ public class DeaConfig1mHelper extends ControllerHelperBase {
             if (!isInChannel(chNumb)) {
                 continue;
             }
-            // mode is passed in the controllerType slot, which
+            // mode is passed in the controllerMode slot, which
             // convertChannelValueFromModelToUi does not read, so only the channel number chooses
             // the format.
             String commandTitle = convertChannelValueFromModelToUi(mode, chNumb, channelsValues.get(chNumb));

@@ -1010,7 +1010,7 @@ public class Relay16RHelper extends ControllerHelperBase {
                 int channelNumber = key;
                 int value = channelsValues.get(key);
 
-                // mode is passed in the controllerVer position, and that argument is not
+                // mode is passed in the controllerMode position, and that argument is not
                 // read by this class's conversion.
                 String alias_temp = convertChannelValueFromModelToUi(mode, channelNumber, value);
 

@@ -874,7 +874,7 @@ public class Relay32RHelper extends ControllerHelperBase
             int channelNumb = channelsValues.keyAt(i);
             if (!isInChannel(channelNumb))
                 continue;
-            // mode goes into the controllerKey slot, which this class's conversion
+            // mode goes into the controllerMode slot, which this class's conversion
             // ignores. Only the channel number chooses temperature or plain formatting.
             String value = convertChannelValueFromModelToUi(mode, channelNumb, channelsValues.get(channelNumb));
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumb);
