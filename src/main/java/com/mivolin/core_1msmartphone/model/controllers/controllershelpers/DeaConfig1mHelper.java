@@ -104,7 +104,7 @@ public class DeaConfig1mHelper extends ControllerHelperBase {
     @Override
     public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> list = new ArrayList<>();
-        // Statistics cover channel 0 only, whatever mode is passed.
+        // Statistics cover channel 0 only, whatever firmwareVersion is passed.
         list.add(CH_NUMB_IN_REMOTE_CONFIG);
         return list;
     }

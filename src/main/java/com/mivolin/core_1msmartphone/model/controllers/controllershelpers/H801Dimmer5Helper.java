@@ -1519,7 +1519,7 @@ public class H801Dimmer5Helper extends ControllerHelperBase {
         channelsNumbers.add(CH_NUMB_OUT4);
         channelsNumbers.add(CH_NUMB_OUT5);
         // Effect channels are added only when FirmwareHelper.isFirmwareWithRgbEffect accepts the
-        // given mode.
+        // given firmwareVersion.
         if(FirmwareHelper.isFirmwareWithRgbEffect(firmwareVersion)){
             channelsNumbers.add(CH_NUMB_EFFECT_CH1);
             channelsNumbers.add(CH_NUMB_EFFECT_CH2);
