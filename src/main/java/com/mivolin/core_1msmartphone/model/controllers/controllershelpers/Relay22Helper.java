@@ -1188,7 +1188,7 @@ public class Relay22Helper extends ControllerHelperBase {
                                                                int commandValue) {
         // The result maps channel number to value, for OUT1 and OUT2 only. Usual mode, unknown
         // modes and commands that do not belong to the mode all return an empty map.
-        // controllerValue is not read.
+        // commandValue is not read.
         Map<Integer, Integer> channelsValues = new HashMap<>();
 
         int iMode = ControllersParametersHelper.getModeBits(controllerMode);
