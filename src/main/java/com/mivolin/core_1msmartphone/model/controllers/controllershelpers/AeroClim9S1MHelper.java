@@ -1178,7 +1178,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int typeControllerBaseMode, int channelNumber, String channelValueUi
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValueUi
     ) {
         // An unknown channel number converts to 0 here, while the model-to-UI direction gives an
         // empty string. Callers cannot tell an unknown channel from a real 0.

@@ -1027,7 +1027,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelValueSrt) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValueSrt) {
         int channelValue = Integer.MIN_VALUE;
         // The sensor value goes through temperature conversion. Every other number, the virtual
         // channel included, is parsed as a discrete value.
