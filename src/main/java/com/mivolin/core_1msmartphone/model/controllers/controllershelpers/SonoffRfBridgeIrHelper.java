@@ -1807,7 +1807,7 @@ public class SonoffRfBridgeIrHelper extends ControllerHelperBase implements Cont
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesForSending(
-            int controllerModeNumber,
+            int controllerMode,
             Map<Integer, Integer> uiChannelsValues
     ) {
         // Same key conversion as convertChannelsValuesFromUiForModel, keeping the input order.
