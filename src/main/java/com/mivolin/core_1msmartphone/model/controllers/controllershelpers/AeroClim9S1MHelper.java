@@ -134,13 +134,13 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int typeControllerBaseMode, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
         // The channel mode is ignored because each channel has a single mode.
-        return getCommandsKeysOfChannel(channel, typeControllerBaseMode);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int typeControllerBaseMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) {
             return new LinkedHashSet<>();
         }
@@ -165,15 +165,15 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int typeControllerBaseMode, byte paramMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         // The parameter mode is ignored and the result is always an empty set, since parameters
         // expose no commands here.
-        return getCommandsKeysOfParameter(param, typeControllerBaseMode);
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int typeControllerBaseMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
         return commandsKeys;
     }
@@ -194,12 +194,12 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int typeControllerBaseMode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int typeControllerBaseMode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         // The only mask parameter is PARAM_NUMB_RELAY_MODE_TYPE (0). Every mask method below first
         // checks membership in this set, so a new mask parameter must be added here and to each of
         // their switches. The set is immutable.
@@ -208,7 +208,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerStateKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -219,7 +219,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int typeControllerBaseMode, Channel channel, Collection<ControllersParameter> currentControllerParams) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
         // The channel must be non-null because getNumber() is called at once. Out channels offer
         // only OutSetValue and in channels only InValue; any other number, including the virtual
@@ -250,23 +250,23 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int typeControllerBaseMode, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public byte getModeCode(int typeControllerBaseMode) {
-        return ControllersParametersHelper.getModeByte(typeControllerBaseMode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
-    public String getModeTitleForStatistics(int typeControllerBaseMode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         String modeTitle = "";
         ArrayList<Byte> sensors = getSensors();
 
-        int mode = ModeSensorHelper.getModeNumberFromModeParamValue(getModeCode(typeControllerBaseMode), sensors);
+        int mode = ModeSensorHelper.getModeNumberFromModeParamValue(getModeCode(controllerMode), sensors);
         // The result holds only the auto/manual title taken from the flags byte of the mode.
-        modeTitle += getTitleOfAutoOrManualMode(typeControllerBaseMode);
+        modeTitle += getTitleOfAutoOrManualMode(controllerMode);
 
         return modeTitle;
     }
@@ -279,7 +279,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int typeControllerBaseMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         // Scenario conditions may use only the five in channels. Out channels are excluded.
         channelsNumbers.add(CH_NUMB_IN_TEMP_SET);
@@ -291,7 +291,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int typeControllerBaseMode, Collection<Channel> channels, Collection<ControllersParameter> controllersParams) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT_TEMP_SET);
         channelsNumbers.add(CH_NUMB_OUT_MODE);
@@ -299,7 +299,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int typeControllerBaseMode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -324,25 +324,25 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int typeControllerBaseMode, String commandKey, int value) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> channelsValues = new HashMap<>();
         return channelsValues;
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int typeControllerBaseMode, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueOfController(int typeControllerBaseMode, int paramNumber, String commandKey, int value) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         int paramValue = ControllersParametersHelper.VALUE_UNDEFINED;
 
         return paramValue;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int typeControllerBaseMode, int channelNumber, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int value) {
         int channelValue = Integer.MIN_VALUE;
 
         // The channel number is ignored. OutSetValue passes the value through, OutOn gives 1 and
@@ -359,7 +359,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int typeControllerBaseMode, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         int commandValue = Integer.MIN_VALUE;
 
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
@@ -374,17 +374,17 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int typeControllerBaseMode, int paramNumber, String commandKey, int value) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         int paramValue = Integer.MIN_VALUE;
 
         return paramValue;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int typeControllerBaseMode, int paramNumber, String commandKey, int value) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         int paramValue = Integer.MIN_VALUE;
 
-        Set<Integer> paramNumbers = getControlParametersMaskNumbers(typeControllerBaseMode);
+        Set<Integer> paramNumbers = getControlParametersMaskNumbers(controllerMode);
         // Only the auto/manual commands on parameter 0 give a value. Any other parameter or key
         // returns Integer.MIN_VALUE, and the result round-trips with
         // getCommandKeyByParamMaskValue.
@@ -403,7 +403,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int typeControllerBaseMode, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String commandKey = "";
         // Out channels are also mapped to the InValue key. Numbers outside 0 to 6 give an empty
         // string, and channelValue does not affect the result.
@@ -422,27 +422,27 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int typeControllerBaseMode, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int typeControllerBaseMode, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         String commandKey = "";
         return commandKey;
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int typeControllerBaseMode, int paramMaskNumber, int paramValueMask) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         String commandKey = "";
 
-        Set<Integer> parametersMaskNumbers = getControlParametersMaskNumbers(typeControllerBaseMode);
-        if (parametersMaskNumbers.contains(paramMaskNumber)) {
-            switch (paramMaskNumber) {
+        Set<Integer> parametersMaskNumbers = getControlParametersMaskNumbers(controllerMode);
+        if (parametersMaskNumbers.contains(paramNumber)) {
+            switch (paramNumber) {
                 case PARAM_NUMB_RELAY_MODE_TYPE:
-                    if (paramValueMask == MASK_MODE_AUTO) {
+                    if (paramValue == MASK_MODE_AUTO) {
                         commandKey = ChannelCommandType.SetParamAuto.toString();
-                    } else if (paramValueMask == MASK_MODE_MANUAL) {
+                    } else if (paramValue == MASK_MODE_MANUAL) {
                         commandKey = ChannelCommandType.SetParamManual.toString();
                     }
                     break;
@@ -458,17 +458,17 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int typeControllerBaseMode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int typeControllerBaseMode, int channelNumber, byte mode, Collection<Channel> channels, Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelByControllerMode(typeControllerBaseMode, channelNumber, channels, params);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int typeControllerBaseMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> statesKeys = new LinkedHashSet<>();
 
         switch (channelNumber) {
@@ -499,7 +499,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String typeChannelState) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 
@@ -510,7 +510,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int typeControllerBaseMode, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
 
         return "";
     }
@@ -521,19 +521,19 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int typeControllerBaseMode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
     @Override
-    public String getModeTitleByModeKey(String controllerModeKey) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 
     private static final byte MODE_CH_IN_VALUE = 0;
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int typeControllerBaseMode, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // Both the out and in mode sets hold the single value 0. A channel that is neither gets an
         // empty set.
         if (isOutChannel(channelNumber)) {
@@ -567,7 +567,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
 
         // The in and out modes are both 0, so the mode byte alone does not tell the two apart; the
         // channel number decides. A number that is neither in nor out, such as the virtual channel
@@ -576,12 +576,12 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int typeControllerBaseMode, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
@@ -609,12 +609,12 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValuesInModelFormat, Collection<ControllersParameter> controlParams) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTag = new ArrayList<>();
-        Set<Integer> channelsNumbers = channelsValuesInModelFormat.keySet();
+        Set<Integer> channelsNumbers = channelsValues.keySet();
         for (int channelNumber : channelsNumbers) {
             ControllersParameter param = null;
-            param = ControllersParametersHelper.getParamByNumber(Integer.MIN_VALUE, controlParams);
+            param = ControllersParametersHelper.getParamByNumber(Integer.MIN_VALUE, params);
             if (param != null) {
                 speechTag.add(param.getTitle());
             }
@@ -623,43 +623,43 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int typeControllerBaseMode, Map<Integer, Integer> channelsValuesInUIFormat) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Each converter returns a new map, so callers may change the result without touching the
         // input. A null input throws from the copy constructor.
-        return new HashMap<>(channelsValuesInUIFormat);
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int typeControllerBaseMode, Map<Integer, Integer> paramsValuesInUIFormat) {
-        return new HashMap<>(paramsValuesInUIFormat);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int typeControllerBaseMode, Map<Integer, Integer> channelsValuesInModelFormat) {
-        return new LinkedHashMap<>(channelsValuesInModelFormat);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int typeControllerBaseMode, Map<Integer, Integer> paramsValuesInModelFormat) {
-        return new LinkedHashMap<>(paramsValuesInModelFormat);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int typeControllerBaseMode, Map<Integer, Integer> receivedChannelsValues) {
-        LinkedHashMap<Integer, Integer> newChannelsValues = new LinkedHashMap<>(receivedChannelsValues);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        LinkedHashMap<Integer, Integer> newChannelsValues = new LinkedHashMap<>(channelsValues);
 
         return newChannelsValues;
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int typeControllerBaseMode, Map<Integer, Integer> channelsValuesInModelFormat) {
-        Map<Integer, Integer> newChannelsValues = new HashMap<>(channelsValuesInModelFormat);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        Map<Integer, Integer> newChannelsValues = new HashMap<>(channelsValues);
 
         return newChannelsValues;
     }
 
     @Override
-    public boolean isChannelIndependent(int typeControllerBaseMode, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -674,12 +674,12 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int typeControllerBaseMode, int channelNumber, String enteredValueStr) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         boolean isCorrect = true;
 
         switch (channelNumber) {
             case CH_NUMB_MODE:
-                int value = convertChannelValueFromUiToModel(typeControllerBaseMode, channelNumber, enteredValueStr);
+                int value = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
                 // Only the mode channel is range-checked on text input: the parsed value must be 0
                 // or 1, so "2" or "-1" is rejected. All other channels pass.
                 isCorrect = value < 0 || value > 1 ? false : isCorrect;
@@ -689,7 +689,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int typeControllerBaseMode, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         boolean isCorrect = true;
 
         switch (channelNumber) {
@@ -700,14 +700,14 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
                 // Discrete channels must be non-negative. The temperature channels are not checked
                 // here because they may be negative, which matches the signed flags in
                 // getSignedByChannelsNumbers.
-                isCorrect = value < 0 ? false : isCorrect;
+                isCorrect = channelValue < 0 ? false : isCorrect;
                 break;
         }
         return isCorrect;
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int typeControllerBaseMode, Collection<Channel> channels, Collection<ControllersParameter> controllersParams, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> channelsKeys = new LinkedHashSet<>();
         for (Channel channel : channels) {
             // The impulse and trigger methods split the out channels by type, so each out channel
@@ -721,7 +721,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int typeControllerBaseMode, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> channelsKeys = new LinkedHashSet<>();
         for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber()) && !ChannelsHelper.isImpulseByType(channel.getChannelType())) {
@@ -732,14 +732,14 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int typeControllerBaseMode, int channelNumber
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber
     ) {
         // Only out channels have a daily average.
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int typeControllerBaseMode
+    public boolean isControllerModeWithSeveralStates(int controllerMode
     ) {
         return false;
     }
@@ -773,7 +773,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
 
     @Override
     public boolean isDiscreteChannelWithTwoValuesOnly(int
-                                                              typeControllerBaseMode, int channelNumber
+                                                              controllerMode, int channelNumber
     ) {
         // Only the state channel has exactly two values, which matches its discrete conversion in
         // the UI and model converters.
@@ -788,13 +788,13 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
 
     @Override
     public boolean isParamSigned(int
-                                         typeControllerBaseMode, int paramNumber
+                                         controllerMode, int paramNumber
     ) {
         return false;
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int typeControllerBaseMode
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode
     ) {
         Map<Integer, Boolean> isSignedMap = new HashMap<Integer, Boolean>();
         // Only the temperature channels carry signed values; the others are treated as unsigned.
@@ -815,7 +815,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int typeControllerBaseMode, String key, ArrayList<Integer> values) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -828,7 +828,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
 
     @Override
     public byte getChannelNumberWithSignificantValueByControllerMode(String
-                                                                             controllerStateKey, int typeControllerBaseMode
+                                                                             commandKey, int controllerMode
     ) {
         return -1;
     }
@@ -850,7 +850,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
 
     @Override
     public int getChannelValueWithSignificantValueByControllerMode(String
-                                                                           controllerStateKey, int typeControllerBaseMode
+                                                                           commandKey, int controllerMode
     ) {
         return Integer.MIN_VALUE;
     }
@@ -863,7 +863,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
 
     //    AeroClim9S1M
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int typeControllerBaseMode
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion
     ) {
         // Keep this order and content in step with getChannelsNumbersOfStatisticsByControllerMode,
         // which returns the same channels whatever its arguments.
@@ -879,8 +879,8 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int typeControllerBaseMode, int
-            channelNumber, Collection<ControllersParameter> controllersParams
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int
+            firmwareVersion, Collection<ControllersParameter> params
     ) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT_TEMP_SET);
@@ -894,7 +894,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int typeControllerBaseMode
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion
     ) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         // Only the relay mode mask parameter is tracked in statistics.
@@ -903,8 +903,8 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int typeControllerBaseMode, int
-            paramNumber, Collection<ControllersParameter> controllersParams
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int
+            firmwareVersion, Collection<ControllersParameter> params
     ) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -912,18 +912,18 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String totalKey,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
                                                                                                              byte mode,
                                                                                                              Collection<Channel> channels,
-                                                                                                             Map<Integer, Integer> outChannelsValues,
+                                                                                                             Map<Integer, Integer> channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> allCommandsByUniversalKeys
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands
     ) {
         ArrayList<StatisticsEntityDataUi> commandsData = new ArrayList<>();
 
         // Null keys, in channels, null values and channels missing from the collection are
         // skipped, so the result may be shorter than the map.
-        for (Integer channelNumber : outChannelsValues.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null){
                 continue;
             }
@@ -932,7 +932,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
                 continue;
             }
 
-            Integer channelValue = outChannelsValues.get(channelNumber);
+            Integer channelValue = channelsValues.get(channelNumber);
             if (channelValue == null){
                 continue;
             }
@@ -956,7 +956,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
             // The mode byte is passed as the controller mode argument, which that method ignores.
             // Every known channel maps to the InValue key regardless of value.
             String commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
-            Set<ChannelCommand_v2> allChannelCommands = allCommandsByUniversalKeys.get(channelUniversalKey);
+            Set<ChannelCommand_v2> allChannelCommands = commands.get(channelUniversalKey);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(allChannelCommands, commandKey);
             // A missing command set or key leaves the title empty, but the row is still added so
             // the channel appears in statistics.
@@ -971,18 +971,18 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String totalKey,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
                                                                                                              byte mode,
                                                                                                              Collection<Channel> channels,
-                                                                                                             SparseIntArray inChannelsValues,
+                                                                                                             SparseIntArray channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> allCommandsByUniversalKeys
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands
     ) {
         ArrayList<StatisticsEntityDataUi> commandsData = new ArrayList<>();
 
-        int channelsSize = inChannelsValues.size();
+        int channelsSize = channelsValues.size();
         for (int i = 0; i < channelsSize; i++) {
-            int channelNumber = inChannelsValues.keyAt(i);
+            int channelNumber = channelsValues.keyAt(i);
 
             if (!isInChannel(channelNumber)) {
                 continue;
@@ -990,7 +990,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
 
             // The key comes from keyAt(i), so it is always present and get() cannot fall back to
             // its default of 0.
-            int channelValue = inChannelsValues.get(channelNumber);
+            int channelValue = channelsValues.get(channelNumber);
             String stateTitle = convertChannelValueFromModelToUi(mode, channelNumber, channelValue);
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
@@ -1040,8 +1040,8 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int typeControllerBaseMode, int paramMaskNumber) {
-        Set<Integer> paramsNumbers = getControlParametersMaskNumbers(typeControllerBaseMode);
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
+        Set<Integer> paramsNumbers = getControlParametersMaskNumbers(controllerMode);
         if (!paramsNumbers.contains(paramMaskNumber)) {
             return new LinkedHashSet<>();
         }
@@ -1057,14 +1057,14 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int typeControllerBaseMode, int paramMaskNumber) {
-        Set<Integer> parametersMaskNumbers = getControlParametersMaskNumbers(typeControllerBaseMode);
-        if (!parametersMaskNumbers.contains(paramMaskNumber)) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        Set<Integer> parametersMaskNumbers = getControlParametersMaskNumbers(controllerMode);
+        if (!parametersMaskNumbers.contains(paramNumber)) {
             return "";
         }
 
         String title = "";
-        switch (paramMaskNumber) {
+        switch (paramNumber) {
             case PARAM_NUMB_RELAY_MODE_TYPE:
                 title = AppCore.getContext().getString(R.string.control);
                 break;
@@ -1082,9 +1082,9 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int typeControllerBaseMode, int paramMaskNumber, int paramMaskValue) {
-        Set<Integer> parametersMaskNumbers = getControlParametersMaskNumbers(typeControllerBaseMode);
-        if (!parametersMaskNumbers.contains(paramMaskNumber)) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        Set<Integer> parametersMaskNumbers = getControlParametersMaskNumbers(controllerMode);
+        if (!parametersMaskNumbers.contains(paramNumber)) {
             return "";
         }
 
@@ -1104,9 +1104,9 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int typeControllerBaseMode, int paramMaskNumber, String paramValueMaskStr) {
-        Set<Integer> parametersMaskNumbers = getControlParametersMaskNumbers(typeControllerBaseMode);
-        if (!parametersMaskNumbers.contains(paramMaskNumber)) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
+        Set<Integer> parametersMaskNumbers = getControlParametersMaskNumbers(controllerMode);
+        if (!parametersMaskNumbers.contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
 
@@ -1114,23 +1114,23 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
         // Matching is done on the display name from getName(), not on the toString() command key,
         // so this is the inverse of convertParamMaskValueFromModelToUi only. A null string throws;
         // an unknown string or an unknown mask parameter gives Integer.MIN_VALUE.
-        if (paramValueMaskStr.equals(ChannelCommandType.SetParamAuto.getName())) {
+        if (paramMaskValue.equals(ChannelCommandType.SetParamAuto.getName())) {
             valueMask = MASK_MODE_AUTO;
-        } else if (paramValueMaskStr.equals(ChannelCommandType.SetParamManual.getName())) {
+        } else if (paramMaskValue.equals(ChannelCommandType.SetParamManual.getName())) {
             valueMask = MASK_MODE_MANUAL;
         }
         return valueMask;
     }
 
     @Override
-    public boolean isParamMaskAnd(int typeControllerBaseMode, int paramMaskNumber, String commandKey) {
-        Set<Integer> parametersMaskNumbers = getControlParametersMaskNumbers(typeControllerBaseMode);
-        if (!parametersMaskNumbers.contains(paramMaskNumber)) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
+        Set<Integer> parametersMaskNumbers = getControlParametersMaskNumbers(controllerMode);
+        if (!parametersMaskNumbers.contains(paramNumber)) {
             return false;
         }
 
         boolean isAnd = false;
-        switch (paramMaskNumber) {
+        switch (paramNumber) {
             case PARAM_NUMB_RELAY_MODE_TYPE:
                 // Auto is the only command reported as an AND mask; manual and any other key give
                 // false.
@@ -1143,15 +1143,15 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
 
     @Override
     public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData
-                                                                                   statisticsChannelsValues
+                                                                                   data
     ) {
-        StatisticsParsedData newStatisticsValues = statisticsChannelsValues;
+        StatisticsParsedData newStatisticsValues = data;
 
         return newStatisticsValues;
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int typeControllerBaseMode, int channelNumber, int
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int
             channelValue
     ) {
         String channelValueStr = "";
@@ -1178,7 +1178,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int typeControllerBaseMode, int channelNumber, String channelValueUi
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValueUi
     ) {
         // An unknown channel number converts to 0 here, while the model-to-UI direction gives an
         // empty string. Callers cannot tell an unknown channel from a real 0.
@@ -1203,7 +1203,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int typeControllerBaseMode, int paramNumber, int paramValue
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue
     ) {
         // The same second argument (1) is used in both directions so that values round-trip
         // between model and UI.
@@ -1211,9 +1211,9 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int typeControllerBaseMode, int paramNumber, String paramValueStr
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue
     ) {
-        return ControllersParametersHelper.convertParamValueFromString(paramValueStr, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     public static boolean isAutoHandlingFlag(byte flags) {
@@ -1223,7 +1223,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups
     ) {
         boolean wasChanged = false;
         return wasChanged;
@@ -1235,13 +1235,13 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> params
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues
     ) {
         return false;
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int typeControllerBaseMode, Collection<Channel> channel, Collection<ControllersParameter> parameters
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params
     ) {
         return HelpInfo.createEmpty();
     }
@@ -1275,7 +1275,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int typeControllerBaseMode, int channelNumber
+    public boolean isOutChannel(int controllerMode, int channelNumber
     ) {
         return isOutChannel(channelNumber);
     }
@@ -1294,7 +1294,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
 
     @Override
     public String getCommandKeyOfControllerByChannelsValues(int
-                                                                    typeControllerBaseMode, Map<Integer, Integer> channelsValues
+                                                                    controllerMode, Map<Integer, Integer> channelsValues
     ) {
         return "";
     }
@@ -1339,7 +1339,7 @@ public class AeroClim9S1MHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> mControllerParams) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 }

@@ -253,12 +253,12 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerMode, int flags) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerMode, int flags) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
@@ -301,8 +301,8 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode) {
-        return getCommandsKeysOfChannel(channel, controllerMode);
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     /**
@@ -341,12 +341,12 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerMode, byte paramMode) {
-        return getCommandsKeysOfParameter(parameter, controllerMode);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
 
         return new LinkedHashSet<>();
 
@@ -428,7 +428,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * Lists the four physical channels; the virtual channel 4 is never part of statistics.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
 
         result.add(CH_NUMB_OUT);
@@ -440,7 +440,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int channelMode, Collection<ControllersParameter> mParams) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_OUT);
         result.add(CH_NUMB_IN_BUTTON);
@@ -453,48 +453,48 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * Parameter 0, the mask parameter, is the only parameter in statistics.
      */
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(0);
         return result;
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int channelMode, Collection<ControllersParameter> mParams) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(0);
         return result;
     }
 
     /**
-     * Adds one row per output channel in valuesToShow. Null keys, non-output channels, missing
-     * values and channels not in mChannels are skipped. The command title is empty when no command
-     * in commandsMap matches the key derived from the value.
+     * Adds one row per output channel in channelsValues. Null keys, non-output channels, missing
+     * values and channels not in channels are skipped. The command title is empty when no command
+     * in commands matches the key derived from the value.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte controllerMode, Collection<Channel> mChannels, Map<Integer, Integer> valuesToShow, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsMap) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
-        for (Integer channelNumber : valuesToShow.keySet()){
+        for (Integer channelNumber : channelsValues.keySet()){
 
             if (channelNumber == null ||
                     !isOutChannel(channelNumber))
                 continue;
 
-            Integer channelValue = valuesToShow.get(channelNumber);
+            Integer channelValue = channelsValues.get(channelNumber);
 
             if(channelValue == null)
                 continue;
 
-            Channel channel = ChannelsHelper.getChannelByNumb(mChannels, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
             if(channel == null)
                 continue;
 
-            Set<ChannelCommand_v2> set = commandsMap.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode));
+            Set<ChannelCommand_v2> set = commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode));
 
-            String commandKey = getCommandKeyByChannelValue(controllerMode, channelNumber, channelValue, mChannels);
+            String commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(set, commandKey);
 
             String commandTitle;
@@ -518,23 +518,23 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * Temperatures go through convertChannelValueFromModelToUi, so an absent sensor shows as text.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte controllerMode, Collection<Channel> mChannels, SparseIntArray valuesToShow, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsMap) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
-        for (int i = 0 ; i < valuesToShow.size() ; i ++){
+        for (int i = 0 ; i < channelsValues.size() ; i ++){
 
-            int key = valuesToShow.keyAt(i);
+            int key = channelsValues.keyAt(i);
 
             if(isInChannel(key) || key == CH_NUMB_IN_BUTTON){
-                int value = valuesToShow.get(key);
+                int value = channelsValues.get(key);
                 String title = "";
                 String value_str = key == CH_NUMB_IN_BUTTON ?
                         ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0f, 0) :
-                        convertChannelValueFromModelToUi(controllerMode, key, value);
-                Channel channel = ChannelsHelper.getChannelByNumb(mChannels, key);
+                        convertChannelValueFromModelToUi(mode, key, value);
+                Channel channel = ChannelsHelper.getChannelByNumb(channels, key);
                 // Temperature rows take fixed resource titles instead of the channel name. The
-                // button row uses the channel name, or "" when the channel is not in mChannels.
+                // button row uses the channel name, or "" when the channel is not in channels.
                 switch (key){
                     case CH_NUMB_IN_TEMPERATURE:
                         title = AppCore.getContext().getString(R.string.controllers_channel_temperature_boiler_inner);
@@ -547,7 +547,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
                         break;
                 }
 
-                String mea = getMeaByChannelNumber(key, controllerMode);
+                String mea = getMeaByChannelNumber(key, mode);
 
                 StatisticsEntityDataUi element = new StatisticsEntityDataUi(title, value_str, mea, key);
                 result.add(element);
@@ -590,14 +590,14 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * SetParamManual. Any other value gives "", even one with bit 15 clear.
      */
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int value) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
 
         if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
 
         switch (paramNumber){
             case 0:{
-                switch (value){
+                switch (paramValue){
                     case MASK_MODE_AUTO:
                         return ChannelCommandType.SetParamAuto.toString();
                     case MASK_MODE_MANUAL:
@@ -618,12 +618,12 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * channel number, such as the virtual one, gives "".
      */
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int value, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
 
         if(isOutChannel(channelNumber)){
-            if(value == 0)
+            if(channelValue == 0)
                 return ChannelCommandType.OutOff.toString();
-            else if (value > 0)
+            else if (channelValue > 0)
                 return ChannelCommandType.OutOn.toString();
         } else if (channelNumber == CH_NUMB_IN_TEMPERATURE || channelNumber == CH_NUMB_IN_TEMPERATURE_AGENT
                 || channelNumber == CH_NUMB_IN_BUTTON) {
@@ -670,37 +670,37 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * so callers may change the result without touching the input.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> valuesFromModel) {
-        return new LinkedHashMap<>(valuesFromModel);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> valuesFromModel) {
-        return new LinkedHashMap<>(valuesFromModel);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> valuesFromUi) {
-        return new HashMap<>(valuesFromUi);
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> valuesFromUi) {
-        return new HashMap<>(valuesFromUi);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> valuesFromController) {
-        return new LinkedHashMap<>(valuesFromController);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> valuesToSend) {
-        return new HashMap<>(valuesToSend);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String command_key, int value) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
@@ -714,18 +714,18 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * and nothing is added when no parameter is found.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValuesToSet, Collection<ControllersParameter> params) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
 
         ArrayList<String> result = new ArrayList<>();
 
-        for(int numb : channelsValuesToSet.keySet()){
+        for(int numb : channelsValues.keySet()){
 
             int paramNumb = Integer.MIN_VALUE;
 
             switch (numb){
                 case CH_NUMB_OUT: {
 
-                    Integer value = channelsValuesToSet.get(numb);
+                    Integer value = channelsValues.get(numb);
 
                     paramNumb = (value == null || (value == 0)) ?
                             PARAM_NUMB_OUT_SPEECH_TAG_OFF :
@@ -752,12 +752,12 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * passes and "10" fails.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, final int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, final int channelNumber, String channelValueString) {
 
         if(channelNumber != CH_NUMB_IN_BUTTON)
             return true;
 
-        int valueModelling = convertChannelValueFromUiToModel(controllerMode, channelNumber, value);
+        int valueModelling = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
 
         return !(valueModelling < 0 || valueModelling > 9);
 
@@ -767,12 +767,12 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * Applies the same 0 to 9 inclusive range as the text variant, and only to the button channel.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
 
         if(channelNumber != CH_NUMB_IN_BUTTON)
             return true;
 
-        return !(value < 0 || value > 9);
+        return !(channelValue < 0 || channelValue > 9);
 
     }
 
@@ -794,12 +794,12 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller mController, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -878,12 +878,12 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * Parameter 0 takes its title from R.string.control; any other number gets "".
      */
     @Override
-    public String getTitleOfParamMask(int controllerMode, int paramNumb) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
 
-        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumb))
+        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
 
-        switch (paramNumb){
+        switch (paramNumber){
             case 0:
                 return AppCore.getContext().getString(R.string.control);
             default:
@@ -906,14 +906,14 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * names.
      */
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumb, int value) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
 
-        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumb))
+        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
 
-        switch (paramNumb){
+        switch (paramNumber){
             case 0:{
-                switch (value){
+                switch (paramMaskValue){
                     case MASK_MODE_AUTO:
                         return ChannelCommandType.SetParamAuto.getName();
                     case MASK_MODE_MANUAL:
@@ -930,20 +930,20 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
 
     /**
      * Integer.MIN_VALUE means no mask value. It is returned for any parameter other than 0 and for
-     * text matching neither name. value must not be null when paramNumb is 0.
+     * text matching neither name. value must not be null when paramNumber is 0.
      */
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumb, String value) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
 
-        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumb))
+        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return Integer.MIN_VALUE;
 
-        switch (paramNumb){
+        switch (paramNumber){
             case 0:{
-                if (value.equals(ChannelCommandType.SetParamAuto.getName()))
+                if (paramMaskValue.equals(ChannelCommandType.SetParamAuto.getName()))
                     return MASK_MODE_AUTO;
 
-                if (value.equals(ChannelCommandType.SetParamManual.getName()))
+                if (paramMaskValue.equals(ChannelCommandType.SetParamManual.getName()))
                     return MASK_MODE_MANUAL;
 
                 return Integer.MIN_VALUE;
@@ -964,12 +964,12 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> mChannels, Map<Integer, Integer> paramsValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -979,19 +979,19 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int mode, int channelNumb, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelByControllerMode(mode, channelNumb, channels, params);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     /**
      * The output has two states and each input has one value state; other numbers have none.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int mode, int channelNumb, Collection<Channel> mChannels, Collection<ControllersParameter> mParams) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        switch (channelNumb){
+        switch (channelNumber){
             case CH_NUMB_OUT:{
                 result.add(ChannelState.OutOn.getKey());
                 result.add(ChannelState.OutOff.getKey());
@@ -1012,7 +1012,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int mode, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
@@ -1025,14 +1025,14 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * Returns the two mask commands for parameter 0; any other number gives an empty set.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int mode, int paramNumb) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
 
-        if(!getControlParametersMaskNumbers(mode).contains(paramNumb))
+        if(!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber))
             return new LinkedHashSet<>();
 
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        switch (paramNumb){
+        switch (paramMaskNumber){
             case 0 :{
                 result.add(ChannelCommandType.SetParamAuto.toString());
                 result.add(ChannelCommandType.SetParamManual.toString());
@@ -1050,7 +1050,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * InValue, and other numbers offer nothing.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int mode, Channel channel, Collection<ControllersParameter> mParams) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
 
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
@@ -1080,7 +1080,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int flags) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
@@ -1090,12 +1090,12 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String key) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 
@@ -1130,7 +1130,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerMode, int param_numb, int value) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
@@ -1143,8 +1143,8 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * Only the output channel is strictly two-valued.
      */
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumb) {
-        return channelNumb == CH_NUMB_OUT;
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
+        return channelNumber == CH_NUMB_OUT;
     }
 
     @Override
@@ -1168,7 +1168,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerMode, Collection<Channel> mChannels, Collection<ControllersParameter> mParams) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1183,17 +1183,17 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * value.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int mode, int channelNumb, String value) {
-        switch (channelNumb){
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        switch (channelNumber){
             case CH_NUMB_IN_BUTTON:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value ,1.0f);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue ,1.0f);
             case CH_NUMB_OUT:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(value);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
             case CH_NUMB_IN_TEMPERATURE:
             case CH_NUMB_IN_TEMPERATURE_AGENT:
-                return ModeSensorHelper.convertTemperatureForModel(value);
+                return ModeSensorHelper.convertTemperatureForModel(channelValue);
             default:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value , 1.0f);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue , 1.0f);
         }
     }
 
@@ -1203,22 +1203,22 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * checked for it.
      */
     @Override
-    public String convertChannelValueFromModelToUi(int mode, int channelNumb, int value) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
 
-        switch (channelNumb){
+        switch (channelNumber){
             case CH_NUMB_IN_BUTTON:
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0f, 0);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f, 0);
             case CH_NUMB_OUT:
-                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(value);
+                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
             case CH_NUMB_IN_TEMPERATURE:
             case CH_NUMB_IN_TEMPERATURE_AGENT:
-                return value == VALUE_SENSOR_ABSENT ?
+                return channelValue == VALUE_SENSOR_ABSENT ?
                         VALUE_SENSOR_ABSENT_STR :
-                        ModeSensorHelper.convertTemperatureForUi(value);
+                        ModeSensorHelper.convertTemperatureForUi(channelValue);
             default:
-                return value == VALUE_SENSOR_ABSENT ?
+                return channelValue == VALUE_SENSOR_ABSENT ?
                         VALUE_SENSOR_ABSENT_STR :
-                        ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0f, 0);
+                        ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f, 0);
         }
 
     }
@@ -1227,17 +1227,17 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * Parameter values are converted with factor 1, the same as in the reverse direction.
      */
     @Override
-    public int convertParamValueFromUiToModel(int controllerMode, int paramNumb, String value) {
-        return ControllersParametersHelper.convertParamValueFromString(value , 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue , 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerMode, int paramNumb, int value) {
-        return ControllersParametersHelper.convertParamValueToString(value, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
@@ -1247,7 +1247,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * way.
      */
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         return isInChannel(channel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel();
     }
 
@@ -1255,28 +1255,28 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * The virtual channel and unknown numbers are neither input nor output, so they get no modes.
      */
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int mode, int channelNumb) {
-        if(isOutChannel(channelNumb))
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
+        if(isOutChannel(channelNumber))
             return getOutChannelsModes();
-        if(isInChannel(channelNumb))
+        if(isInChannel(channelNumber))
             return getInChannelsModes();
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumb) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     /**
-     * OutSetValue passes controllerValue through, OutOn maps to 1 and OutOff to 0; any other key
+     * OutSetValue passes channelValue through, OutOn maps to 1 and OutOff to 0; any other key
      * returns Integer.MIN_VALUE. commandKey must not be null.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumb, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString()))
-            return controllerValue;
+            return channelValue;
 
         if(commandKey.equals(ChannelCommandType.OutOn.toString()))
             return 1;
@@ -1293,7 +1293,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * OutSetValue.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumb, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString()))
             return channelValue;
@@ -1309,18 +1309,18 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int param_numb, String commandKey, int controllerValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     /**
-     * Maps the two mask commands to their mask values whatever controllerValue holds. Other keys
+     * Maps the two mask commands to their mask values whatever commandValue holds. Other keys
      * or parameters give Integer.MIN_VALUE.
      */
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int param_numb, String commandKey, int controllerValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
 
-        if(!getControlParametersMaskNumbers(controllerMode).contains(param_numb))
+        if(!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return Integer.MIN_VALUE;
 
         if(commandKey.equals(ChannelCommandType.SetParamAuto.toString()))
@@ -1333,21 +1333,21 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controllerMode, int param_numb, String commandKey, int controllerValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
     /**
      * Collects the keys of output channels whose type is impulse. Together with
      * getKeysOfIndependenceOutTriggerChannels, this splits the output channels into two sets with
-     * no overlap. mChannels and its elements must not be null.
+     * no overlap. channels and its elements must not be null.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> mChannels, Collection<ControllersParameter> mParams, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
 
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        for(Channel channel : mChannels){
+        for(Channel channel : channels){
 
             if(!(isOutChannel(channel.getNumber()) && ChannelsHelper.isImpulseByType(channel.getChannelType())))
                 continue;
@@ -1363,11 +1363,11 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
      * impulse set.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> mChannels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        for(Channel channel : mChannels){
+        for(Channel channel : channels){
 
             if(!isOutChannel(channel.getNumber()))
                 continue;
@@ -1382,7 +1382,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> values) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -1417,8 +1417,8 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsData) {
-        return statisticsData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
@@ -1427,7 +1427,7 @@ public class Boiler110_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerMode, int paramNumb) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 

@@ -193,20 +193,20 @@ public class Counter110Helper extends ControllerHelperBase {
      * gets keys.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte mode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
-        if (channel.getNumber() == CH_NUMB_TEMP) {
+        if (selectedChannel.getNumber() == CH_NUMB_TEMP) {
             return new LinkedHashSet<String>(Collections.singleton(ChannelCommandType.InValue.toString()));
         } else {
 
             LinkedHashSet<String> ret = new LinkedHashSet<>();
 
-            if (ChannelsHelper.isOutChannelByType(channel.getChannelType())) {
+            if (ChannelsHelper.isOutChannelByType(selectedChannel.getChannelType())) {
                 ret.add(ChannelCommandType.OutOn.toString());
-                String offKey = mode == MODE_CH_OUT_IMPULSE ? ChannelCommandType.OutStop.toString() : ChannelCommandType.OutOff.toString();
+                String offKey = channelMode == MODE_CH_OUT_IMPULSE ? ChannelCommandType.OutStop.toString() : ChannelCommandType.OutOff.toString();
                 ret.add(offKey);
                 ret.add(ChannelCommandType.DiscreteInverse.toString());
             }
@@ -216,7 +216,7 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-	public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType) {
+	public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
 		if (channel == null) {
 			return new LinkedHashSet<>();
 		}
@@ -246,12 +246,12 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerType, byte mode) {
-        return getCommandsKeysOfParameter(param, controllerType);//mode isn't used
+	public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);//mode isn't used
     }
 
 	@Override
-	public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerType) {
+	public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
 		return new LinkedHashSet<>();
 	}
 
@@ -264,7 +264,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	 * Only the output channel is controllable, whatever channels are passed in.
 	 */
 	@Override
-	public Set<Integer> getControlChannelsNumbers(Collection<Channel> allChannels) {
+	public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels) {
 
 		Set<Integer> numbOfControl = new LinkedHashSet<Integer>();
 		numbOfControl.add(CH_NUMB_OUT);
@@ -273,17 +273,17 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public Set<Integer> getControlParametersNumbers(int controllerType) {
+	public Set<Integer> getControlParametersNumbers(int controllerMode) {
 		return new HashSet<>();
 	}
 
 	@Override
-	public Set<Integer> getControlParametersMaskNumbers(int controllerType) {
+	public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
 		return new HashSet<>();
 	}
 
 	@Override
-	public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+	public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
 		return new LinkedHashSet<>();
 	}
 
@@ -299,7 +299,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	 */
 	@Override
 	public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-			int controllerType, Channel channel, Collection<ControllersParameter> allParams) {
+			int controllerMode, Channel channel, Collection<ControllersParameter> params) {
 
 		if (channel.getNumber() == CH_NUMB_TEMP){
             return new LinkedHashSet<String>(Collections.singleton(ChannelCommandType.InValue.toString()));
@@ -317,7 +317,7 @@ public class Counter110Helper extends ControllerHelperBase {
 
 	@Override
 	public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(
-			int controllerType, ControllersParameter param) {
+			int controllerMode, ControllersParameter controllerParam) {
 		return new LinkedHashSet<>();
 	}
 
@@ -325,7 +325,7 @@ public class Counter110Helper extends ControllerHelperBase {
      * Scenario clauses can use only the output and temperature channels; counters are excluded.
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> ret = new LinkedHashSet<>();
 
         ret.add(CH_NUMB_OUT);
@@ -335,7 +335,7 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 	
 	@Override
-	public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> params) {
+	public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
 		LinkedHashSet<Integer> ret = new LinkedHashSet<>();
 
 		ret.add(CH_NUMB_OUT);
@@ -344,7 +344,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerType) {
+	public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
 
 		return new LinkedHashSet<>();
 	}
@@ -365,14 +365,14 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String modeKey,
-            int controllerCurValueAsInt) {
+	public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey,
+            int commandValue) {
 		return new HashMap<>();
 	}
 
 
 	@Override
-	public int getParamValueOfController(int controllerType, int modeValue, String commandKey, int curValue) {
+	public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
 		return ControllersParametersHelper.VALUE_UNDEFINED;
 	}
 
@@ -382,15 +382,15 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public LinkedHashSet<String> getStatesByMode(int controllerType) {
+	public LinkedHashSet<String> getStatesByMode(int controllerMode) {
 		return new LinkedHashSet<>();
 	}
 
 	@Override
 	public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(
-			int controllerType, int channelNumber, byte modeValue, Collection<Channel> allChannels, Collection<ControllersParameter> allParams) {
+			int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
-		return getStatesKeysOfChannelByControllerMode(controllerType, channelNumber, allChannels, allParams);//mode isn't used
+		return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);//mode isn't used
 
 	}
 
@@ -400,7 +400,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	 */
 	@Override
 	public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(
-			int controllerType, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> allParams) {
+			int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
 		LinkedHashSet<String> ret = new LinkedHashSet<>();
 
@@ -434,7 +434,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	 * empty set.
 	 */
 	@Override
-	public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber){
+	public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber){
 
 		LinkedHashSet<Byte> modes = new LinkedHashSet<>();
 
@@ -483,7 +483,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	
 
 	@Override
-	public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber) {
+	public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
 
 		return new LinkedHashSet<>();
 
@@ -495,12 +495,12 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
     @Override
-    public byte getModeCode(int controllerType) {
+    public byte getModeCode(int controllerMode) {
         return (byte) 0;
     }
 
     @Override
-    public String getModeKey(int controllerType) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -510,20 +510,20 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int modeAsInt) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
     /**
      * Maps an output command to a channel value: on gives 1, off and stop both give 0, and
-     * set-value passes controllerValue through. Any other key yields Integer.MIN_VALUE as "no
+     * set-value passes channelValue through. Any other key yields Integer.MIN_VALUE as "no
      * value".
      */
     @Override
-	public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int modeKey, String commandKey, int controllerValue) {
+	public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
 		if (commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-            return controllerValue;
+            return channelValue;
         }
 
 		else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
@@ -546,10 +546,10 @@ public class Counter110Helper extends ControllerHelperBase {
 	 * channel's current value passed through for set-value.
 	 */
 	@Override
-	public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelType, String commandKey, int channelCurValueAsInt) {
+	public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
 		if (commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-            return channelCurValueAsInt;
+            return channelValue;
         }
 
 		else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
@@ -568,25 +568,25 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public int getParamValueByCommandKey(int controllerType, int paramType, String commandKey, int paramCurValueAsInt) {
+	public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
 		return Integer.MIN_VALUE;
 	}
 
 	/**
-	 * channelValue is compared against channel numbers, so callers pass the channel number here
-	 * and the channel's value in curChannelState, as the statistics code does. Counter channels
+	 * channelNumber is compared against channel numbers, so callers pass the channel number here
+	 * and the channel's value in channelValue, as the statistics code does. Counter channels
 	 * match neither branch and get an empty key.
 	 */
 	@Override
-	public String getCommandKeyByChannelValue(int controllerType, int channelValue, int curChannelState, Collection<Channel> allChannels) {
+	public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
 
 		String commandKey = "";
 
-		if (channelValue == CH_NUMB_TEMP || isSensorChannel(channelValue)){
+		if (channelNumber == CH_NUMB_TEMP || isSensorChannel(channelNumber)){
 			commandKey = ChannelCommandType.InValue.toString();
-		} else if (isOutChannel(channelValue)){
+		} else if (isOutChannel(channelNumber)){
 
-			Channel out = ChannelsHelper.getChannelByNumb(allChannels, channelValue);
+			Channel out = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 			if (out == null) {
 				// With no matching channel the impulse flag is unknown, so the static off key is
 				// returned.
@@ -594,7 +594,7 @@ public class Counter110Helper extends ControllerHelperBase {
 			} else {
 				// A zero value maps to off, or to stop for an impulse channel. Any non-zero value
 				// maps to on.
-				commandKey = curChannelState == 0 ? (out.getIsImpulse() ? ChannelCommandType.OutStop : ChannelCommandType.OutOff).toString() : ChannelCommandType.OutOn.toString();
+				commandKey = channelValue == 0 ? (out.getIsImpulse() ? ChannelCommandType.OutStop : ChannelCommandType.OutOff).toString() : ChannelCommandType.OutOn.toString();
 			}
 
 		}
@@ -606,7 +606,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	 * Only output and temperature are marked; counter channel numbers have no entry in the map.
 	 */
 	@Override
-	public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+	public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
 		Map<Integer, Boolean> ret = new HashMap<>();
 
 		ret.put(CH_NUMB_OUT, true);
@@ -616,20 +616,20 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public byte getChannelNumberWithSignificantValueByControllerMode(String controllerMode, int controllerType) {
+	public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
 		return -1;
 	}
 
 	@Override
-	public int getChannelValueWithSignificantValueByControllerMode(String controllerMode, int controllerType) {
+	public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
 		return Integer.MIN_VALUE;
 	}
 	
 
 	@Override
-	public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsModelValues) {
+	public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> ret = new LinkedHashMap<>();
-        for (Integer channelNumber : channelsModelValues.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
 
             if (channelNumber == null){
                 continue;
@@ -646,9 +646,9 @@ public class Counter110Helper extends ControllerHelperBase {
 
                 // If either half is missing or null, the counter is left out of the result
                 // entirely rather than shown from one half.
-                if (channelsModelValues.get(CH_NUMB_COUNTER1_SMALL_WORD) != null && channelsModelValues.get(CH_NUMB_COUNTER1_BIG_WORD) != null) {
-                    int smallWord = channelsModelValues.get(CH_NUMB_COUNTER1_SMALL_WORD);
-                    int bigWord = channelsModelValues.get(CH_NUMB_COUNTER1_BIG_WORD);
+                if (channelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD) != null && channelsValues.get(CH_NUMB_COUNTER1_BIG_WORD) != null) {
+                    int smallWord = channelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD);
+                    int bigWord = channelsValues.get(CH_NUMB_COUNTER1_BIG_WORD);
 
                     int totalPower = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWord, bigWord, false);
                     ret.put(CH_NUMB_COUNTER1_SMALL_WORD, totalPower);
@@ -656,9 +656,9 @@ public class Counter110Helper extends ControllerHelperBase {
 
             } else if (channelNumber == CH_NUMB_COUNTER1_CALC_BIG_WORD){
 
-                if (channelsModelValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD) != null && channelsModelValues.get(CH_NUMB_COUNTER1_CALC_BIG_WORD) != null) {
-                    int smallWord = channelsModelValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD);
-                    int bigWord = channelsModelValues.get(CH_NUMB_COUNTER1_CALC_BIG_WORD);
+                if (channelsValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD) != null && channelsValues.get(CH_NUMB_COUNTER1_CALC_BIG_WORD) != null) {
+                    int smallWord = channelsValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD);
+                    int bigWord = channelsValues.get(CH_NUMB_COUNTER1_CALC_BIG_WORD);
 
                     int totalPower = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWord, bigWord, false);
                     ret.put(CH_NUMB_COUNTER1_CALC_SMALL_WORD, totalPower);
@@ -666,7 +666,7 @@ public class Counter110Helper extends ControllerHelperBase {
 
             }else {
 
-                ret.put(channelNumber, channelsModelValues.get(channelNumber));
+                ret.put(channelNumber, channelsValues.get(channelNumber));
 
             }
         }
@@ -675,33 +675,33 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> allParamsModelValues) {
+	public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
 
         //No conversions
-		return new LinkedHashMap<>(allParamsModelValues);
+		return new LinkedHashMap<>(paramsValues);
 	}
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsUiValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> ret = new LinkedHashMap<>();
-        for (Integer channelNumber : channelsUiValues.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null){
                 continue;
             }
             // This reverses the merge done for the UI: one value under the small-word number is
             // split back into both halves. The value must be non-null, since it is unboxed to int.
             if (channelNumber == CH_NUMB_COUNTER1_SMALL_WORD){
-                int value = channelsUiValues.get(CH_NUMB_COUNTER1_SMALL_WORD);
+                int value = channelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD);
                 ret.putAll(convertTotalPowerValueAsValuesOfTwoChannels(value, CH_NUMB_COUNTER1_SMALL_WORD, CH_NUMB_COUNTER1_BIG_WORD));
 
             }else if (channelNumber == CH_NUMB_COUNTER1_CALC_SMALL_WORD){
-                int value = channelsUiValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD);
+                int value = channelsValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD);
                 ret.putAll(convertTotalPowerValueAsValuesOfTwoChannels(value, CH_NUMB_COUNTER1_CALC_SMALL_WORD, CH_NUMB_COUNTER1_CALC_BIG_WORD));
 
             } else {
                 // A big-word key in the input is copied as is. When both it and the small-word key
                 // are present, whichever is processed later sets the big-word entry.
-                ret.put(channelNumber, channelsUiValues.get(channelNumber));
+                ret.put(channelNumber, channelsValues.get(channelNumber));
             }
         }
         return ret;
@@ -722,7 +722,7 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramsValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         //No conversions
         return new HashMap<>(paramsValues);
     }
@@ -732,30 +732,30 @@ public class Counter110Helper extends ControllerHelperBase {
      * convertChannelsValuesFromModelForUi.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> receivedChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         //No conversions
-        return new LinkedHashMap<>(receivedChannelsValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsValuesForSending) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> ret = new LinkedHashMap<>();
-        for (Integer channelNumber : channelsValuesForSending.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null){
                 continue;
             }
             // This is the same split as in convertChannelsValuesFromUiForModel, so the device
             // receives both halves of each counter while callers hold a single value.
             if (channelNumber == CH_NUMB_COUNTER1_SMALL_WORD){
-                int value = channelsValuesForSending.get(CH_NUMB_COUNTER1_SMALL_WORD);
+                int value = channelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD);
                 ret.putAll(convertTotalPowerValueAsValuesOfTwoChannels(value, CH_NUMB_COUNTER1_SMALL_WORD, CH_NUMB_COUNTER1_BIG_WORD));
 
             }else if (channelNumber == CH_NUMB_COUNTER1_CALC_SMALL_WORD){
-                int value = channelsValuesForSending.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD);
+                int value = channelsValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD);
                 ret.putAll(convertTotalPowerValueAsValuesOfTwoChannels(value, CH_NUMB_COUNTER1_CALC_SMALL_WORD, CH_NUMB_COUNTER1_CALC_BIG_WORD));
 
             } else {
-                ret.put(channelNumber, channelsValuesForSending.get(channelNumber));
+                ret.put(channelNumber, channelsValues.get(channelNumber));
             }
         }
         return ret;
@@ -766,7 +766,7 @@ public class Counter110Helper extends ControllerHelperBase {
      * from zero, OutOff otherwise.
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
 
         String singleCommandKey;
         if (isInChannel(channel.getNumber())){
@@ -790,19 +790,19 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> params) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
 
         ArrayList<String> tags = new ArrayList<>();
 
         // Keys are unboxed to int, so a null key throws. Only the output channel maps to a
         // speech-tag parameter: its OFF tag for value 0 and its ON tag otherwise. Other channels
         // look up Integer.MIN_VALUE and are skipped when no parameter has that number.
-        for (int chNumb : newChannelsValues.keySet()) {
+        for (int chNumb : channelsValues.keySet()) {
             int paramNumb = Integer.MIN_VALUE;
 
             if (chNumb == CH_NUMB_OUT){
                 // The value is unboxed, so the output channel's entry must be non-null.
-                paramNumb = newChannelsValues.get(chNumb) == 0 ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON;
+                paramNumb = channelsValues.get(chNumb) == 0 ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON;
             }
 
             ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumb, params);
@@ -819,13 +819,13 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> allChannels, Collection<ControllersParameter> allParams, Controller contr) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
 
         LinkedHashSet<String> channelsKeys = new LinkedHashSet<>();
 
-        for (Channel channel : allChannels) {
+        for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber()) && ChannelsHelper.isImpulseByType(channel.getChannelType())){
-                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(contr, channel);
+                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
                 channelsKeys.add(channelKey);
             }
         }
@@ -834,13 +834,13 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> allChannels, Controller contr) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
 
         LinkedHashSet<String> channelsKeys = new LinkedHashSet<>();
 
-        for (Channel channel : allChannels) {
+        for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber()) && !ChannelsHelper.isImpulseByType(channel.getChannelType())){
-                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(contr, channel);
+                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
                 channelsKeys.add(channelKey);
             }
         }
@@ -849,8 +849,8 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-	public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelValueUi) {
-		return convertChannelValueFromUiToModel(channelNumber, channelValueUi);
+	public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+		return convertChannelValueFromUiToModel(channelNumber, channelValue);
 	}
 
 	private int convertChannelValueFromUiToModel(int channelNumber, String channelValueUi) {
@@ -888,8 +888,8 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int channelValueModel) {
-		return convertChannelValueFromModelToUi(channelNumber, channelValueModel);
+	public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+		return convertChannelValueFromModelToUi(channelNumber, channelValue);
 	}
 
 	private String convertChannelValueFromModelToUi(int channelNumber, int channelValueModel) {
@@ -925,7 +925,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int channelValue) {
+	public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
 
         boolean isCorrect = true;
         switch (channelNumber) {
@@ -937,22 +937,22 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 	
 	@Override
-	public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String channelValueUi) {
+	public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
 		return true;
 	}
 
 	@Override
-	public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String valueParam) {
-		return ControllersParametersHelper.convertParamValueFromString(valueParam, 1);
+	public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+		return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
 	}
 
 	@Override
-	public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int valueParam) {
-		return ControllersParametersHelper.convertParamValueToString(valueParam, 1);
+	public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+		return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
 	}
 
 	@Override
-	public boolean isParamMaskAnd(int controllerType, int paramNumber, String paramMaskKey) {
+	public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
 		return false;
 	}
 
@@ -966,7 +966,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	 * the merge happens when rows are built. The virtual channel is not included.
 	 */
 	@Override
-	public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+	public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
 		ArrayList<Integer> numbersOfChannels = new ArrayList<>();
 		numbersOfChannels.add(CH_NUMB_OUT);
 		numbersOfChannels.add(CH_NUMB_TEMP);
@@ -978,7 +978,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int modeAsInt, Collection<ControllersParameter> allParams){
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params){
 
         LinkedHashSet<Integer> ret = new LinkedHashSet<>();
         ret.add(CH_NUMB_OUT);
@@ -992,14 +992,14 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
 	@Override
-	public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+	public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
 		ArrayList<Integer> numbersOfParams = new ArrayList<>();
 		numbersOfParams.add(PARAM_NUMB_RELAY_MODE_TYPE);
 		return numbersOfParams;
 	}
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int modeAsInt, Collection<ControllersParameter> allParams){
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params){
 
         LinkedHashSet<Integer> ret = new LinkedHashSet<>();
         ret.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -1017,27 +1017,27 @@ public class Counter110Helper extends ControllerHelperBase {
 	 * channel. Entries with a null key or value, or with no matching channel, are skipped.
 	 */
 	@Override
-	public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String modeKey, byte modeAsInt, Collection<Channel> allChannels, Map<Integer, Integer> statisticsChannelsValuesModel, Controller contr, Map<String,Set<ChannelCommand_v2>> commandsByChannel) {
+	public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String,Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> ui = new ArrayList<>();
 
-        for (Integer chNumb : statisticsChannelsValuesModel.keySet()) {
+        for (Integer chNumb : channelsValues.keySet()) {
 
             if (chNumb == null || isInChannel(chNumb)){
                 continue;
             }
 
-            Integer chValue = statisticsChannelsValuesModel.get(chNumb);
+            Integer chValue = channelsValues.get(chNumb);
             if (chValue == null){
                 continue;
             }
 
-            Channel channel = ChannelsHelper.getChannelByNumb(allChannels, chNumb);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
             if (channel == null){
                 continue;
             }
 
-            String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(contr, channel, modeAsInt);
+            String chKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
 			boolean isTimer = ChannelsHelper.isChannelValueCountdownTimer(chValue);
 			// A countdown-timer value is appended in parentheses after the command alias. When no
@@ -1046,7 +1046,7 @@ public class Counter110Helper extends ControllerHelperBase {
 
 			// The arguments follow getCommandKeyByChannelValue: channel number second, channel
 			// value third.
-			ChannelCommand_v2 comm = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsByChannel.get(chKey), getCommandKeyByChannelValue(modeAsInt, chNumb, chValue, allChannels));
+			ChannelCommand_v2 comm = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(chKey), getCommandKeyByChannelValue(mode, chNumb, chValue, channels));
 
 			String value = comm == null ? "" : comm.getAlias();
 
@@ -1060,13 +1060,13 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String modeKey, byte modeAsInt, Collection<Channel> allChannels, SparseIntArray statisticsChannelsValuesModel, Controller contr, Map<String,Set<ChannelCommand_v2>> commandsByChannel) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String,Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> ui = new ArrayList<>();
 
-        for (int i = 0; i < statisticsChannelsValuesModel.size(); i++) {
+        for (int i = 0; i < channelsValues.size(); i++) {
 
-            int chNumb = statisticsChannelsValuesModel.keyAt(i);
+            int chNumb = channelsValues.keyAt(i);
 
             if (!isInChannel(chNumb)){
                 continue;
@@ -1085,26 +1085,26 @@ public class Counter110Helper extends ControllerHelperBase {
             if (chNumb == CH_NUMB_COUNTER1_SMALL_WORD){
                 // SparseIntArray.get returns 0 for an absent key, so these Integers are never
                 // null. A missing half is merged as 0 instead of the counter being skipped.
-                Integer smallWord = statisticsChannelsValuesModel.get(CH_NUMB_COUNTER1_SMALL_WORD);
-                Integer bigWord = statisticsChannelsValuesModel.get(CH_NUMB_COUNTER1_BIG_WORD);
+                Integer smallWord = channelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD);
+                Integer bigWord = channelsValues.get(CH_NUMB_COUNTER1_BIG_WORD);
                 chValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWord, bigWord, false);
 
             }else if (chNumb == CH_NUMB_COUNTER1_CALC_SMALL_WORD){
-                Integer smallWord = statisticsChannelsValuesModel.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD);
-                Integer bigWord = statisticsChannelsValuesModel.get(CH_NUMB_COUNTER1_CALC_BIG_WORD);
+                Integer smallWord = channelsValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD);
+                Integer bigWord = channelsValues.get(CH_NUMB_COUNTER1_CALC_BIG_WORD);
                 chValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWord, bigWord, false);
 
             } else {
-                chValue = statisticsChannelsValuesModel.get(chNumb);
+                chValue = channelsValues.get(chNumb);
             }
 
             // For counters, chValue is the merged value and is formatted under the small-word
             // channel's rules.
             String value = convertChannelValueFromModelToUi(chNumb, chValue);
 
-            Channel channel = ChannelsHelper.getChannelByNumb(allChannels, chNumb);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
 			String name;
-			// A channel missing from allChannels is still listed, named with the localized word
+			// A channel missing from channels is still listed, named with the localized word
 			// for channel followed by its number.
 			if (channel == null) {
 				name = AppCore.getContext().getString(R.string.controllers_channel) + " " + chNumb;
@@ -1143,7 +1143,7 @@ public class Counter110Helper extends ControllerHelperBase {
 
     @Override
 	public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(
-			int controllerType, int modeAsInt) {
+			int controllerMode, int paramMaskNumber) {
 		return new LinkedHashSet<>();
 	}
 
@@ -1153,27 +1153,27 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public String getCommandKeyByParamMaskValue(int controllerType, int paramNumb, int valueMask) {
+	public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
 		return "";
 	}
 
 	@Override
-	public int getParamMaskValueByCommandKey(int controllerType, int paramNumb, String paramMaskKey, int curValueMaskAsInt) {
+	public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
 		return Integer.MIN_VALUE;
 	}
 
 	@Override
-	public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumb, String valueMaskUi) {
+	public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
 		return Integer.MIN_VALUE;
 	}
 
 	@Override
-	public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumb, int valueMaskModel) {
+	public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
 		return "";
 	}
 
 	@Override
-	public String getTitleOfParamMask(int controllerType, int paramNumb) {
+	public String getTitleOfParamMask(int controllerMode, int paramNumber) {
 		return "";
 	}
 
@@ -1186,12 +1186,12 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public String getCommandKeyByParamValue(int controllerType, int paramNumb, int paramValue) {
+	public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
 		return "";
 	}
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -1201,20 +1201,20 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> allParams){
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params){
 
         return null;
     }
 
     @Override
-	public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelsModelValues) {
+	public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
 		return "";
 	}
 
 	@Override
 	public int getControllerCommandValueByCommandKeyAndChannelsValues(
-			int controllerType, String commandKey,
-			Map<Integer, Integer> channelsModelValues) {
+			int controllerMode, String commandKey,
+			Map<Integer, Integer> channelsValues) {
 		return Integer.MIN_VALUE;
 	}
 
@@ -1224,7 +1224,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public String getStateKeyByControllerCommandKey(String commandKey) {
+	public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
 		return "";
 	}
 
@@ -1234,22 +1234,22 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 	
 	@Override
-	public int getSumChannelValue(int controllerType, String commandKey, ArrayList<Integer> curValues) {
+	public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
 		return Integer.MIN_VALUE;
 	}
 
 	@Override
-	public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> allParamsModelValues) {
+	public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
 		return false;
 	}
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumb) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerType, Collection<Channel> allChannels, Collection<ControllersParameter> allParams) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1259,7 +1259,7 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-	public boolean isOutChannel(int controllerType, int channelNumber) {
+	public boolean isOutChannel(int controllerMode, int channelNumber) {
 		return isOutChannel(channelNumber);
 	}
 
@@ -1269,8 +1269,8 @@ public class Counter110Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isInChannel(Collection<Channel> allChannels, int chNumb) {
-        return isInChannel(chNumb);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     private boolean isSensorChannel(int channelNumber) {
@@ -1278,8 +1278,8 @@ public class Counter110Helper extends ControllerHelperBase {
     }
 
     @Override
-	public boolean isOutChannel(Collection<Channel> allChannels, int chNumb) {
-		return isOutChannel(chNumb);
+	public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+		return isOutChannel(channelNumber);
 	}
 
 	/**
@@ -1302,8 +1302,8 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelType) {
-		return isOutChannel(channelType);
+	public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
+		return isOutChannel(channelNumber);
 	}
 
 	@Override
@@ -1312,30 +1312,30 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelType) {
+	public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
 		return true;
 	}
 
 	@Override
-	public boolean isControllerModeWithSeveralStates(int controllerType) {
+	public boolean isControllerModeWithSeveralStates(int controllerMode) {
 		return false;
 	}
 
 	@Override
-	public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData parsedData) {
-		return parsedData;
+	public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+		return data;
 	}
 
 	/**
 	 * Returns Byte.MIN_VALUE for every channel number.
 	 */
 	@Override
-	public byte getChannelIndexOfSensorByChannelNumber(int sensorChNumb) {
+	public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
 		return -128;
 	}
 
 	@Override
-	public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> allGroups) {
+	public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
 		return false;
 	}
 
@@ -1350,7 +1350,7 @@ public class Counter110Helper extends ControllerHelperBase {
 	}
 
 	@Override
-	public boolean isParamSigned(int controllerType, int paramNumb) {
+	public boolean isParamSigned(int controllerMode, int paramNumber) {
 		return false;
 	}
 

@@ -192,7 +192,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 
@@ -202,14 +202,14 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel c, int controllerType, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
         // The channel mode is ignored and the result is the same as getCommandsKeysOfChannel.
-        return getCommandsKeysOfChannel(c, controllerType);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel c, int controllerType) {
-        if (c == null)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
+        if (channel == null)
             return new LinkedHashSet<>();
         return new LinkedHashSet<>();
     }
@@ -220,12 +220,12 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter cp, int controllerType, byte paramMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter cp, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -240,19 +240,19 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerModel) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerModel) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         // The relay mode parameter is the only mask-controlled one, and every mask method below
         // checks membership in this set first.
         return Collections.singleton(PARAM_NUMB_RELAY_MODE_TYPE);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -262,22 +262,22 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter cp) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelsIntegerValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -297,17 +297,17 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerType) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -329,38 +329,38 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String controllerMode, int controllerStateCode) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumber, String commandKey, int commandValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Only OutSetValue passes the value through; Integer.MIN_VALUE means there is no value.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return commandValue;
+            return channelValue;
         }
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int newChannelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Same rule as above: only OutSetValue passes the new value through.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return newChannelValue;
+            return channelValue;
         }
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int paramNumb, String commandKey, int newParamValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramNumb, String commandKey, int commandValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         // Only parameter 0 takes a mask. Integer.MIN_VALUE stands for "no value", as in the other
         // converters here.
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumb)) return Integer.MIN_VALUE;
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) return Integer.MIN_VALUE;
         if (commandKey.equals(ChannelCommandType.SetParamAuto.toString())) {
             return MASK_MODE_AUTO;
         } else if (commandKey.equals(ChannelCommandType.SetParamManual.toString())) {
@@ -370,12 +370,12 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // For inputs, 0 means inactive and any positive value means active. Negative values and
         // non-input channels give an empty key.
         if (isInChannel(channelNumber)) {
@@ -391,23 +391,23 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int controllerType) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerType) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         // The channel mode is ignored and the result depends only on the channel number.
-        return getStatesKeysOfChannelByControllerMode(controllerType, channelNumber, channels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         // Only small-word and sensor channels get a value state. A big word is only half of a
         // counter and gets none.
         LinkedHashSet<String> channelStateKeys = new LinkedHashSet<>();
@@ -434,7 +434,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // With no output channels, inputs get the single MODE_CH_IN_VALUE mode and every other
         // number gets an empty set.
         return isOutChannel(channelNumber) ? getOutChannelsModes() : (isInChannel(channelNumber) ? getInChannelsModes() : new LinkedHashSet<Byte>());
@@ -449,19 +449,19 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel ch) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // Inputs and all other channels alike get MODE_CH_IN_VALUE.
-        if (isInChannel(ch.getNumber())) return getModeOfInChannel();
+        if (isInChannel(channel.getNumber())) return getModeOfInChannel();
         return MODE_CH_IN_VALUE;
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -476,29 +476,29 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String channelStringValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         return new HashMap<>();
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValuesFromModel) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
 
         // Each counter arrives as two channels, a small word and a big word. This map carries each
         // counter once, as one combined value keyed by its small-word number, and never carries a
         // big-word number.
         final LinkedHashMap<Integer, Integer> prepare = new LinkedHashMap<>();
 
-        for (Integer key : channelsValuesFromModel.keySet()) {
+        for (Integer key : channelsValues.keySet()) {
             if (key == null) continue;
             // Small words are skipped here and read again when their big word comes up, so each
             // counter is combined exactly once whichever half the input lists first.
@@ -509,80 +509,80 @@ public class Counter120Helper extends ControllerHelperBase {
             if (key == CH_NUMB_COUNTER1_BIG_WORD) {
                 // If either half is missing, the whole counter is left out rather than shown from
                 // one word.
-                if ((channelsValuesFromModel.get(CH_NUMB_COUNTER1_SMALL_WORD) == null) || (channelsValuesFromModel.get(CH_NUMB_COUNTER1_BIG_WORD) == null))
+                if ((channelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD) == null) || (channelsValues.get(CH_NUMB_COUNTER1_BIG_WORD) == null))
                     continue;
                 int num = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                        (channelsValuesFromModel.get(CH_NUMB_COUNTER1_SMALL_WORD)),
-                        (channelsValuesFromModel.get(CH_NUMB_COUNTER1_BIG_WORD)),
+                        (channelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD)),
+                        (channelsValues.get(CH_NUMB_COUNTER1_BIG_WORD)),
                         false);
                 prepare.put(CH_NUMB_COUNTER1_SMALL_WORD, num);
             } else if (key == CH_NUMB_COUNTER2_BIG_WORD) {
-                if ((channelsValuesFromModel.get(CH_NUMB_COUNTER2_SMALL_WORD) == null) || (channelsValuesFromModel.get(CH_NUMB_COUNTER2_BIG_WORD) == null))
+                if ((channelsValues.get(CH_NUMB_COUNTER2_SMALL_WORD) == null) || (channelsValues.get(CH_NUMB_COUNTER2_BIG_WORD) == null))
                     continue;
                 int num = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                        (channelsValuesFromModel.get(CH_NUMB_COUNTER2_SMALL_WORD)),
-                        (channelsValuesFromModel.get(CH_NUMB_COUNTER2_BIG_WORD)),
+                        (channelsValues.get(CH_NUMB_COUNTER2_SMALL_WORD)),
+                        (channelsValues.get(CH_NUMB_COUNTER2_BIG_WORD)),
                         false);
                 prepare.put(CH_NUMB_COUNTER2_SMALL_WORD, num);
             } else if (key == CH_NUMB_COUNTER1_CALC_BIG_WORD) {
-                if ((channelsValuesFromModel.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD) == null) || (channelsValuesFromModel.get(CH_NUMB_COUNTER1_CALC_BIG_WORD) == null))
+                if ((channelsValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD) == null) || (channelsValues.get(CH_NUMB_COUNTER1_CALC_BIG_WORD) == null))
                     continue;
                 int num = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                        channelsValuesFromModel.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD),
-                        channelsValuesFromModel.get(CH_NUMB_COUNTER1_CALC_BIG_WORD),
+                        channelsValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD),
+                        channelsValues.get(CH_NUMB_COUNTER1_CALC_BIG_WORD),
                         false);
                 prepare.put(CH_NUMB_COUNTER1_CALC_SMALL_WORD, num);
             } else if (key == CH_NUMB_COUNTER2_CALC_BIG_WORD) {
-                if ((channelsValuesFromModel.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD) == null) || (channelsValuesFromModel.get(CH_NUMB_COUNTER2_CALC_BIG_WORD) == null))
+                if ((channelsValues.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD) == null) || (channelsValues.get(CH_NUMB_COUNTER2_CALC_BIG_WORD) == null))
                     continue;
                 int num = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                        channelsValuesFromModel.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD),
-                        channelsValuesFromModel.get(CH_NUMB_COUNTER2_CALC_BIG_WORD),
+                        channelsValues.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD),
+                        channelsValues.get(CH_NUMB_COUNTER2_CALC_BIG_WORD),
                         false);
                 prepare.put(CH_NUMB_COUNTER2_CALC_SMALL_WORD, num);
             } else {
                 // Sensor channels and any other number are copied unchanged.
-                prepare.put(key, channelsValuesFromModel.get(key));
+                prepare.put(key, channelsValues.get(key));
             }
         }
         return prepare;
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> paramsValuesFromModel) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         // Parameters need no conversion; a copy is returned so callers do not share the input map.
-        return new LinkedHashMap<>(paramsValuesFromModel);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValuesFromUi) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         // This is the reverse of convertChannelsValuesFromModelForUi: a value under a small-word
         // number is split back into both halves. A value given directly under a big-word number
         // falls to the else branch. If the map also holds its small word, whichever is handled
         // later decides the big word.
         LinkedHashMap<Integer, Integer> prepare = new LinkedHashMap<>();
-        for (Integer key1 : channelsValuesFromUi.keySet()) {
+        for (Integer key1 : channelsValues.keySet()) {
             if (key1 == null) continue;
 
             if (key1 == CH_NUMB_COUNTER1_SMALL_WORD) {
                 // get() is unboxed to int here, so a null value under a counter number throws.
-                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValuesFromUi.get(CH_NUMB_COUNTER1_SMALL_WORD),
+                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD),
                         CH_NUMB_COUNTER1_SMALL_WORD,
                         CH_NUMB_COUNTER1_BIG_WORD));
             } else if (key1 == CH_NUMB_COUNTER2_SMALL_WORD) {
-                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValuesFromUi.get(CH_NUMB_COUNTER2_SMALL_WORD),
+                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_COUNTER2_SMALL_WORD),
                         CH_NUMB_COUNTER2_SMALL_WORD,
                         CH_NUMB_COUNTER2_BIG_WORD));
             } else if (key1 == CH_NUMB_COUNTER1_CALC_SMALL_WORD) {
-                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValuesFromUi.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD),
+                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD),
                         CH_NUMB_COUNTER1_CALC_SMALL_WORD,
                         CH_NUMB_COUNTER1_CALC_BIG_WORD));
             } else if (key1 == CH_NUMB_COUNTER2_CALC_SMALL_WORD) {
-                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValuesFromUi.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD),
+                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD),
                         CH_NUMB_COUNTER2_CALC_SMALL_WORD,
                         CH_NUMB_COUNTER2_CALC_BIG_WORD));
             } else {
-                prepare.put(key1, channelsValuesFromUi.get(key1)); //БИД нумерация
+                prepare.put(key1, channelsValues.get(key1)); //БИД нумерация
             }
         }
         return prepare;
@@ -604,68 +604,68 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramsValuesFromUi) {
-        return new HashMap<>(paramsValuesFromUi);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> paramsValuesFromModel) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Received values go through the same word-pair merging as model values.
-        return convertChannelsValuesFromModelForUi(controllerType, paramsValuesFromModel);
+        return convertChannelsValuesFromModelForUi(controllerMode, channelsValues);
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerType, int channelNumberBid, SparseIntArray channelNumbersValuesFromModel) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         // Asking for either half of a counter returns the whole combined counter, and a missing
         // half reads as 0. Other channels fall back to ChannelsHelper.VALUE_UNDEFINED when absent.
-        switch (channelNumberBid) {
+        switch (channelNumber) {
             case CH_NUMB_COUNTER1_SMALL_WORD:
             case CH_NUMB_COUNTER1_BIG_WORD:
-                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelNumbersValuesFromModel.get(CH_NUMB_COUNTER1_SMALL_WORD, 0), channelNumbersValuesFromModel.get(CH_NUMB_COUNTER1_BIG_WORD, 0), false);
+                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD, 0), responseChannelsValues.get(CH_NUMB_COUNTER1_BIG_WORD, 0), false);
 
             case CH_NUMB_COUNTER2_SMALL_WORD:
             case CH_NUMB_COUNTER2_BIG_WORD:
-                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelNumbersValuesFromModel.get(CH_NUMB_COUNTER2_SMALL_WORD, 0), channelNumbersValuesFromModel.get(CH_NUMB_COUNTER2_BIG_WORD, 0), false);
+                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_COUNTER2_SMALL_WORD, 0), responseChannelsValues.get(CH_NUMB_COUNTER2_BIG_WORD, 0), false);
 
             case CH_NUMB_COUNTER1_CALC_SMALL_WORD:
             case CH_NUMB_COUNTER1_CALC_BIG_WORD:
-                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelNumbersValuesFromModel.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD, 0), channelNumbersValuesFromModel.get(CH_NUMB_COUNTER1_CALC_BIG_WORD, 0), false);
+                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD, 0), responseChannelsValues.get(CH_NUMB_COUNTER1_CALC_BIG_WORD, 0), false);
 
             case CH_NUMB_COUNTER2_CALC_SMALL_WORD:
             case CH_NUMB_COUNTER2_CALC_BIG_WORD:
-                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelNumbersValuesFromModel.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD, 0), channelNumbersValuesFromModel.get(CH_NUMB_COUNTER2_CALC_BIG_WORD, 0), false);
+                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD, 0), responseChannelsValues.get(CH_NUMB_COUNTER2_CALC_BIG_WORD, 0), false);
 
             default:
-                return channelNumbersValuesFromModel.get(channelNumberBid, ChannelsHelper.VALUE_UNDEFINED);
+                return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         }
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsValuesForSending) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         // This does the same splitting as convertChannelsValuesFromUiForModel, applied to values
         // about to be sent.
         LinkedHashMap<Integer, Integer> prepare = new LinkedHashMap<>();
-        for (Integer key1 : channelsValuesForSending.keySet()) {
+        for (Integer key1 : channelsValues.keySet()) {
             if (key1 == null) continue;
 
             if (key1 == CH_NUMB_COUNTER1_SMALL_WORD) {
-                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValuesForSending.get(CH_NUMB_COUNTER1_SMALL_WORD),
+                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD),
                         CH_NUMB_COUNTER1_SMALL_WORD,
                         CH_NUMB_COUNTER1_BIG_WORD));
             } else if (key1 == CH_NUMB_COUNTER2_SMALL_WORD) {
-                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValuesForSending.get(CH_NUMB_COUNTER2_SMALL_WORD),
+                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_COUNTER2_SMALL_WORD),
                         CH_NUMB_COUNTER2_SMALL_WORD,
                         CH_NUMB_COUNTER2_BIG_WORD));
             } else if (key1 == CH_NUMB_COUNTER1_CALC_SMALL_WORD) {
-                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValuesForSending.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD),
+                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD),
                         CH_NUMB_COUNTER1_CALC_SMALL_WORD,
                         CH_NUMB_COUNTER1_CALC_BIG_WORD));
             } else if (key1 == CH_NUMB_COUNTER2_CALC_SMALL_WORD) {
-                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValuesForSending.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD),
+                prepare.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD),
                         CH_NUMB_COUNTER2_CALC_SMALL_WORD,
                         CH_NUMB_COUNTER2_CALC_BIG_WORD));
             } else {
-                prepare.put(key1, channelsValuesForSending.get(key1)); //БИД нумерация
+                prepare.put(key1, channelsValues.get(key1)); //БИД нумерация
             }
         }
 
@@ -678,7 +678,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String commandKey, ArrayList<Integer> commandValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -693,7 +693,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         // On a virtual channel, a value of 0 yields OutOn and anything else yields OutOff, so the
         // command always flips the current value.
         if (isVirtualChannel(channel.getNumber())) {
@@ -707,23 +707,23 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> params) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         return new ArrayList<>();
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int chNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         // Inputs and virtual flag channels are treated as two-valued.
-        return isInChannel(chNumber) || VirtualChannelsHelper.isFlagByNumber(chNumber);
+        return isInChannel(channelNumber) || VirtualChannelsHelper.isFlagByNumber(channelNumber);
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> controllerParameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         // isOutChannel is false for every number in this class, so this set is always empty.
         LinkedHashSet<String> channelsKeys = new LinkedHashSet<>();
         for (Channel ch : channels) {
@@ -737,7 +737,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         // This set is always empty as well, since no channel counts as an output here.
         LinkedHashSet<String> channelsKeys = new LinkedHashSet<>();
         for (Channel ch : channels) {
@@ -765,8 +765,8 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelStringValue) {
-        return convertChannelValueFromUiToModel(channelNumber, channelStringValue);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        return convertChannelValueFromUiToModel(channelNumber, channelValue);
     }
 
     private int convertChannelValueFromUiToModel(int channelNumber, String channelStringValue) {
@@ -800,8 +800,8 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int channelIntegerValue) {
-        return convertChannelValueFromModelToUi(channelNumber, channelIntegerValue);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return convertChannelValueFromModelToUi(channelNumber, channelValue);
     }
 
     private String convertChannelValueFromModelToUi(int channelNumber, int channelIntegerValue) {
@@ -845,17 +845,17 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramValueFromUi) {
-        return ControllersParametersHelper.convertParamValueFromString(paramValueFromUi, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int paramValueFromModel) {
-        return ControllersParametersHelper.convertParamValueToString(paramValueFromModel, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> statisticsInputsNumbers = new ArrayList<>();
         // Both halves of each counter are listed so that statistics hold the two words that are
         // combined later.
@@ -876,7 +876,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int controllerType, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         // This is the same list as getChannelsNumbersOfStatistics, whatever the mode or
         // parameters.
         LinkedHashSet<Integer> statisticsInputsNumbers = new LinkedHashSet<>();
@@ -895,7 +895,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> statisticsParamsNumbers = new ArrayList<>();
         statisticsParamsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
 
@@ -903,7 +903,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int controllerType, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> statisticsParamsNumbers = new LinkedHashSet<>();
         statisticsParamsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
 
@@ -911,7 +911,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerStateKey, byte modeCode, Collection<Channel> channels, Map<Integer, Integer> controllerValuesAllSortedByChNumb, Controller controller, Map<String, Set<ChannelCommand_v2>> commandKeysAndCommandsOfControllerParams) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         return new ArrayList<>();
     }
 
@@ -922,10 +922,10 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String stateOfController, byte modeCode, Collection<Channel> channels, SparseIntArray controllerValuesAllSorted, Controller controller, Map<String, Set<ChannelCommand_v2>> commandKeysAndCommandsOfControllerParams) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> results = new ArrayList<>();
-        for (int ind = 0; ind < controllerValuesAllSorted.size(); ind++) {
-            final int channelNumberBid = controllerValuesAllSorted.keyAt(ind);
+        for (int ind = 0; ind < channelsValues.size(); ind++) {
+            final int channelNumberBid = channelsValues.keyAt(ind);
             if (!isInChannel(channelNumberBid)) continue;
             // Big words are dropped so that each counter gives one statistics row, under its
             // small-word number.
@@ -937,23 +937,23 @@ public class Counter120Helper extends ControllerHelperBase {
             if (channelNumberBid == CH_NUMB_COUNTER1_SMALL_WORD) {
                 // SparseIntArray.get returns 0 for an absent key, so a missing word counts as 0 in
                 // the combined value.
-                Integer valueSW = controllerValuesAllSorted.get(CH_NUMB_COUNTER1_SMALL_WORD);
-                Integer valueBW = controllerValuesAllSorted.get(CH_NUMB_COUNTER1_BIG_WORD);
+                Integer valueSW = channelsValues.get(CH_NUMB_COUNTER1_SMALL_WORD);
+                Integer valueBW = channelsValues.get(CH_NUMB_COUNTER1_BIG_WORD);
                 value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(valueSW, valueBW, false);
             } else if (channelNumberBid == CH_NUMB_COUNTER2_SMALL_WORD) {
-                Integer valueSW = controllerValuesAllSorted.get(CH_NUMB_COUNTER2_SMALL_WORD);
-                Integer valueBW = controllerValuesAllSorted.get(CH_NUMB_COUNTER2_BIG_WORD);
+                Integer valueSW = channelsValues.get(CH_NUMB_COUNTER2_SMALL_WORD);
+                Integer valueBW = channelsValues.get(CH_NUMB_COUNTER2_BIG_WORD);
                 value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(valueSW, valueBW, false);
             } else if (channelNumberBid == CH_NUMB_COUNTER1_CALC_SMALL_WORD) {
-                Integer valueSW = controllerValuesAllSorted.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD);
-                Integer valueBW = controllerValuesAllSorted.get(CH_NUMB_COUNTER1_CALC_BIG_WORD);
+                Integer valueSW = channelsValues.get(CH_NUMB_COUNTER1_CALC_SMALL_WORD);
+                Integer valueBW = channelsValues.get(CH_NUMB_COUNTER1_CALC_BIG_WORD);
                 value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(valueSW, valueBW, false);
             } else if (channelNumberBid == CH_NUMB_COUNTER2_CALC_SMALL_WORD) {
-                Integer valueSW = controllerValuesAllSorted.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD);
-                Integer valueBW = controllerValuesAllSorted.get(CH_NUMB_COUNTER2_CALC_BIG_WORD);
+                Integer valueSW = channelsValues.get(CH_NUMB_COUNTER2_CALC_SMALL_WORD);
+                Integer valueBW = channelsValues.get(CH_NUMB_COUNTER2_CALC_BIG_WORD);
                 value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(valueSW, valueBW, false);
             } else {
-                value = controllerValuesAllSorted.get(channelNumberBid);
+                value = channelsValues.get(channelNumberBid);
             }
             String textForUi = convertChannelValueFromModelToUi(channelNumberBid, value);
             Channel foundChannel = ChannelsHelper.getChannelByNumb(channels, channelNumberBid);
@@ -983,11 +983,11 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramNumb) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumb))
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber))
             return new LinkedHashSet<>();
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
-        if (paramNumb == PARAM_NUMB_RELAY_MODE_TYPE) {
+        if (paramMaskNumber == PARAM_NUMB_RELAY_MODE_TYPE) {
             commandsKeys.add(ChannelCommandType.SetParamAuto.toString());
             commandsKeys.add(ChannelCommandType.SetParamManual.toString());
         }
@@ -995,10 +995,10 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramNumb) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumb))
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
-        if (paramNumb == PARAM_NUMB_RELAY_MODE_TYPE)
+        if (paramNumber == PARAM_NUMB_RELAY_MODE_TYPE)
             return AppCore.getContext().getString(R.string.control);
         return "";
     }
@@ -1012,48 +1012,48 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumb, int maskValue) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumb))
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
         // Any mask other than the two exact constants shows as an empty string.
-        if (maskValue == MASK_MODE_AUTO) {
+        if (paramMaskValue == MASK_MODE_AUTO) {
             return ChannelCommandType.SetParamAuto.getName();
-        } else if (maskValue == MASK_MODE_MANUAL) {
+        } else if (paramMaskValue == MASK_MODE_MANUAL) {
             return ChannelCommandType.SetParamManual.getName();
         }
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumb, String maskValueFromUi) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumb))
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return Integer.MIN_VALUE;
         // This matches against display names from getName(), not command keys.
         // getCommandKeyByParamMaskValue returns toString() keys instead.
-        if (maskValueFromUi.equals(ChannelCommandType.SetParamAuto.getName())) {
+        if (paramMaskValue.equals(ChannelCommandType.SetParamAuto.getName())) {
             return MASK_MODE_AUTO;
-        } else if (maskValueFromUi.equals(ChannelCommandType.SetParamManual.getName())) {
+        } else if (paramMaskValue.equals(ChannelCommandType.SetParamManual.getName())) {
             return MASK_MODE_MANUAL;
         }
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumb, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         // Only the auto command on parameter 0 is applied with AND. This lets MASK_MODE_AUTO clear
         // bit 15 while keeping the other bits.
-        return getControlParametersMaskNumbers(controllerType).contains(paramNumb) && commandKey.equals(ChannelCommandType.SetParamAuto.toString());
+        return getControlParametersMaskNumbers(controllerMode).contains(paramNumber) && commandKey.equals(ChannelCommandType.SetParamAuto.toString());
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumb, int maskValue) {
-        if (!getControlParametersMaskNumbers(controllerType).contains(paramNumb))
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
         // This returns command keys from toString(), unlike convertParamMaskValueFromModelToUi,
         // which returns display names.
-        if (maskValue == MASK_MODE_AUTO) {
+        if (paramValue == MASK_MODE_AUTO) {
             return ChannelCommandType.SetParamAuto.toString();
-        } else if (maskValue == MASK_MODE_MANUAL) {
+        } else if (paramValue == MASK_MODE_MANUAL) {
             return ChannelCommandType.SetParamManual.toString();
         }
         return "";
@@ -1076,7 +1076,7 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channelsForUpdate, Map<Integer, Integer> paramsNumbersAndValuesSortedByParamNumber) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
@@ -1085,12 +1085,12 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
@@ -1100,42 +1100,42 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice controllerHandler, ControllersParameter p) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public String getTextForNotifyUserParamsChangedIfNecessary(Collection<ControllersParameter> controllerParameters, Map<Integer, Integer> allNewUniversalValues, Collection<Channel> channelsForUpdate) {
+    public String getTextForNotifyUserParamsChangedIfNecessary(Collection<ControllersParameter> params, Map<Integer, Integer> paramsNewValues, Collection<Channel> channels) {
         return "";
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData parsedStatisticsData) {
-        return parsedStatisticsData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int channelNumberBid) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         return -128;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String modeKey, int controllerModeCode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String modeKey, int controllerModeCode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getParamValueOfController(int controllerTypeNumber, int paramNumber, String activeModeKey, int paramValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -1150,24 +1150,24 @@ public class Counter120Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerTypeNumber, int channelNumberBid) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // This always returns false, since no channel counts as an output here.
-        return isOutChannel(channelNumberBid);
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int controllerTypeNumber, int channelNumberBid) {
-        return isOutChannel(channelNumberBid);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int channelNumBid) {
-        return isOutChannel(channelNumBid);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int channelNumBid) {
-        return isInChannel(channelNumBid);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     @Override

@@ -566,32 +566,32 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
      * InValue. Variable inputs and any unmatched channel number fall through to Active/Inactive.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel ch,  int mode){
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel,  int controllerMode){
 
-        if(ch == null){
+        if(channel == null){
             return new LinkedHashSet<>();
         }
 
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
-        if(ch.getNumber() == CH_NUMB_OUT_DRIVE){
+        if(channel.getNumber() == CH_NUMB_OUT_DRIVE){
             keys.add(ChannelCommandType.OutOpen.toString());
             keys.add(ChannelCommandType.OutPartOpen.toString());
             keys.add(ChannelCommandType.OutClose.toString());
             keys.add(ChannelCommandType.OutStop.toString());
-        } else if(ch.getNumber() == CH_NUMB_OUT_LOCK){
+        } else if(channel.getNumber() == CH_NUMB_OUT_LOCK){
             keys.add(ChannelCommandType.OutOn.toString());
-        } else if(ch.getNumber() == CH_NUMB_IN_UI_LOCK){
+        } else if(channel.getNumber() == CH_NUMB_IN_UI_LOCK){
             keys.add(ChannelCommandType.InOpen.toString());
             keys.add(ChannelCommandType.InClose.toString());
-        } else if(ch.getNumber() == CH_NUMB_IN_UI_DRIVE1 || ch.getNumber() == CH_NUMB_IN_UI_DRIVE2){
+        } else if(channel.getNumber() == CH_NUMB_IN_UI_DRIVE1 || channel.getNumber() == CH_NUMB_IN_UI_DRIVE2){
             keys.add(ChannelCommandType.InOpening.toString());
             keys.add(ChannelCommandType.InClosing.toString());
             keys.add(ChannelCommandType.InStop.toString());
-        } else if(ch.getNumber() == CH_NUMB_IN_UI_ATTENTION || ch.getNumber() == CH_NUMB_IN_UI_SIGNAL_LAMP || ch.getNumber() == CH_NUMB_IN_UI_OUT_24VST){
+        } else if(channel.getNumber() == CH_NUMB_IN_UI_ATTENTION || channel.getNumber() == CH_NUMB_IN_UI_SIGNAL_LAMP || channel.getNumber() == CH_NUMB_IN_UI_OUT_24VST){
             keys.add(ChannelCommandType.InActive.toString());
             keys.add(ChannelCommandType.InInactive.toString());
-        } else if(ch.getNumber() == CH_NUMB_REMOTE_CONFIG){
+        } else if(channel.getNumber() == CH_NUMB_REMOTE_CONFIG){
             keys.add(ChannelCommandType.InValue.toString());
         } else {
             keys.add(ChannelCommandType.InActive.toString());
@@ -602,17 +602,17 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     /**
-     * channelPropertyMode is ignored, and controllerType is passed on as the mode, which
+     * channelMode is ignored, and controllerMode is passed on as the mode, which
      * getCommandsKeysOfChannel does not use.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel ch, int controllerType, byte channelPropertyMode){
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode){
 
-        if(ch == null){
+        if(selectedChannel == null){
             return new LinkedHashSet<>();
         }
 
-        return getCommandsKeysOfChannel(ch, controllerType);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override
@@ -621,14 +621,14 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode){
+    public LinkedHashSet<String> getStatesByMode(int controllerMode){
         return new LinkedHashSet<>();
     }
 
 
     @Override
-    public byte getModeCode(int mode){
-        return ControllersParametersHelper.getModeByte(mode);
+    public byte getModeCode(int controllerMode){
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
@@ -653,7 +653,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int value){
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue){
         return new HashMap<>();
     }
 
@@ -662,28 +662,28 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
      * commands.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> params){
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params){
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
-        if(channelNumb == CH_NUMB_OUT_DRIVE) {
+        if(channelNumber == CH_NUMB_OUT_DRIVE) {
             keys.add(ChannelState.OutOpen.getKey());
             keys.add(ChannelState.OutOpening.getKey());
             keys.add(ChannelState.OutClose.getKey());
             keys.add(ChannelState.OutClosing.getKey());
             keys.add(ChannelState.OutStopped.getKey());
-        } else if(channelNumb == CH_NUMB_OUT_LOCK){
+        } else if(channelNumber == CH_NUMB_OUT_LOCK){
             keys.add(ChannelState.OutOn.getKey());
-        } else if(channelNumb == CH_NUMB_IN_UI_LOCK){
+        } else if(channelNumber == CH_NUMB_IN_UI_LOCK){
             keys.add(ChannelState.InOpened.toString());
             keys.add(ChannelState.InClosed.toString());
-        } else if(channelNumb == CH_NUMB_IN_UI_DRIVE1 || channelNumb == CH_NUMB_IN_UI_DRIVE2){
+        } else if(channelNumber == CH_NUMB_IN_UI_DRIVE1 || channelNumber == CH_NUMB_IN_UI_DRIVE2){
             keys.add(ChannelState.InOpening.toString());
             keys.add(ChannelState.InClosing.toString());
             keys.add(ChannelState.InStopped.toString());
-        } else if(channelNumb == CH_NUMB_IN_UI_ATTENTION || channelNumb == CH_NUMB_IN_UI_SIGNAL_LAMP || channelNumb == CH_NUMB_IN_UI_OUT_24VST){
+        } else if(channelNumber == CH_NUMB_IN_UI_ATTENTION || channelNumber == CH_NUMB_IN_UI_SIGNAL_LAMP || channelNumber == CH_NUMB_IN_UI_OUT_24VST){
             keys.add(ChannelState.InActive.getKey());
             keys.add(ChannelState.InInactive.getKey());
-        } else if(channelNumb == CH_NUMB_REMOTE_CONFIG) {
+        } else if(channelNumber == CH_NUMB_REMOTE_CONFIG) {
             keys.add(ChannelState.InValue.getKey());
         } else {
             keys.add(ChannelState.InActive.getKey());
@@ -694,8 +694,8 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumb, byte channelPropertiesMode, Collection<Channel> channels, Collection<ControllersParameter> params){
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumb, channels, params);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params){
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
@@ -704,17 +704,17 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerModeByteReal, Channel channel, Collection<ControllersParameter> params){
-        return getCommandsKeysOfChannel(channel, controllerModeByteReal);
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params){
+        return getCommandsKeysOfChannel(channel, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int mode){
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode){
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int mode, byte paramMode){
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode){
         return new LinkedHashSet<>();
     }
 
@@ -729,12 +729,12 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int type, ControllersParameter param){
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam){
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int type, int paramNumber){
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber){
         return new LinkedHashSet<>();
     }
 
@@ -786,7 +786,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey){
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey){
         LinkedHashSet<String> comms = new LinkedHashSet<>();
 
         return comms;
@@ -799,12 +799,12 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getModeKey(int mode){
+    public String getModeKey(int controllerMode){
         return "";
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode){
+    public String getModeTitleForStatistics(int controllerMode){
         return "";
     }
 
@@ -819,12 +819,12 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerModeByteReal, int controllerType){
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber){
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerModeByteReal, int controllerType){
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber){
         return new LinkedHashSet<>();
     }
 
@@ -837,12 +837,12 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel){
+    public byte getChannelMode(NetworkDevice controller, Channel channel){
         return -1;
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter param){
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param){
         return -1;
     }
 
@@ -862,18 +862,18 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int intCContrModeByteReal, int intChNumber){
-        return isOutChannel(intChNumber);
+    public boolean isOutChannel(int controllerMode, int channelNumber){
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int intChNumber){
-        return isOutChannel(intChNumber);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber){
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int intChNumber){
-        return isInChannel(intChNumber);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber){
+        return isInChannel(channelNumber);
     }
 
     @Override
@@ -881,7 +881,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
         return false;
     }
     @Override
-    public int getSumChannelValue(int controllerModeByte, String controllerCommandKey, ArrayList<Integer> values){
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues){
         return Integer.MIN_VALUE;
     }
 
@@ -892,7 +892,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
      * then remote config.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareCode){
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion){
         ArrayList<Integer> chNumbers = new ArrayList<>();
 
         chNumbers.add(CH_NUMB_OUT_DRIVE);
@@ -908,7 +908,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
             chNumbers.add(ch);
         }
 
-        if(FirmwareHelper.isDeaDriveWithRemoteConfig(firmwareCode)){
+        if(FirmwareHelper.isDeaDriveWithRemoteConfig(firmwareVersion)){
             chNumbers.add(CH_NUMB_REMOTE_CONFIG);
         }
 
@@ -916,19 +916,19 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareCode, Collection<ControllersParameter> params) {
-        return new LinkedHashSet<>(getChannelsNumbersOfStatistics(firmwareCode));
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
+        return new LinkedHashSet<>(getChannelsNumbersOfStatistics(firmwareVersion));
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType){
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion){
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbers;
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareCode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbers;
@@ -945,10 +945,10 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
      * InActive both give 1. This mapping must stay in step with getCommandKeyByChannelValue.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerModeByteReal, int channelNumb, String commandKey, int value){
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue){
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())){
             //ЦУ
-            return value;
+            return channelValue;
         } else if(commandKey.equals(ChannelCommandType.OutOpen.toString())){
             return CHANNEL_VALUE_OPEN;
         } else if(commandKey.equals(ChannelCommandType.OutPartOpen.toString())){
@@ -973,8 +973,8 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerModeByteReal, int channelNumb, String commandKey, int value){
-        return getChannelValueByCommandKeyAndControllerValue(controllerModeByteReal, channelNumb, commandKey, value);
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue){
+        return getChannelValueByCommandKeyAndControllerValue(controllerMode, channelNumber, commandKey, channelValue);
     }
 
     /**
@@ -983,9 +983,9 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
      * and 30 are the values getValueOfInDrive1/2 produce.
      */
     @Override
-    public String getCommandKeyByChannelValue(int controllerModeByte, int channelNumb, int channelValue, Collection<Channel> channels){
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels){
         String controllerCommandKey= "";
-        if(channelNumb == CH_NUMB_OUT_DRIVE){
+        if(channelNumber == CH_NUMB_OUT_DRIVE){
             switch (channelValue){
                 case CHANNEL_VALUE_OPEN: controllerCommandKey=ChannelCommandType.OutOpen.toString(); break;
                 case CHANNEL_VALUE_PART_OPEN: controllerCommandKey=ChannelCommandType.OutPartOpen.toString(); break;
@@ -994,29 +994,29 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
                 case CHANNEL_VALUE_CLOSING: controllerCommandKey=ChannelCommandType.OutClosing.toString(); break;
                 case CHANNEL_VALUE_STOP: controllerCommandKey=ChannelCommandType.OutStop.toString(); break;
             }
-        } else if(channelNumb == CH_NUMB_OUT_LOCK) {
+        } else if(channelNumber == CH_NUMB_OUT_LOCK) {
             switch (channelValue) {
                 case CHANNEL_VALUE_ON:
                     controllerCommandKey = ChannelCommandType.OutOn.toString();
                     break;
             }
-        } else if(channelNumb == CH_NUMB_IN_UI_LOCK) {
+        } else if(channelNumber == CH_NUMB_IN_UI_LOCK) {
             switch (channelValue) {
                 case CHANNEL_VALUE_OPEN: controllerCommandKey = ChannelCommandType.InOpen.toString(); break;
                 case CHANNEL_VALUE_CLOSE: controllerCommandKey = ChannelCommandType.InClose.toString(); break;
             }
-        } else if(channelNumb == CH_NUMB_IN_UI_DRIVE1 || channelNumb == CH_NUMB_IN_UI_DRIVE2) {
+        } else if(channelNumber == CH_NUMB_IN_UI_DRIVE1 || channelNumber == CH_NUMB_IN_UI_DRIVE2) {
             switch (channelValue) {
                 case CHANNEL_VALUE_STOP: controllerCommandKey = ChannelCommandType.InStop.toString(); break;
                 case CHANNEL_VALUE_OPENING: controllerCommandKey = ChannelCommandType.InOpening.toString(); break;
                 case CHANNEL_VALUE_CLOSING: controllerCommandKey = ChannelCommandType.InClosing.toString(); break;
             }
-        } else if(channelNumb == CH_NUMB_IN_UI_ATTENTION || channelNumb == CH_NUMB_IN_UI_SIGNAL_LAMP || channelNumb == CH_NUMB_IN_UI_OUT_24VST){
+        } else if(channelNumber == CH_NUMB_IN_UI_ATTENTION || channelNumber == CH_NUMB_IN_UI_SIGNAL_LAMP || channelNumber == CH_NUMB_IN_UI_OUT_24VST){
             switch (channelValue) {
                 case CHANNEL_VALUE_INACTIVE: controllerCommandKey = ChannelCommandType.InInactive.toString(); break;
                 case CHANNEL_VALUE_ACTIVE: controllerCommandKey = ChannelCommandType.InActive.toString(); break;
             }
-        } else if(channelNumb == CH_NUMB_REMOTE_CONFIG) {
+        } else if(channelNumber == CH_NUMB_REMOTE_CONFIG) {
             controllerCommandKey = ChannelCommandType.InValue.toString();
         } else {
             switch (channelValue) {
@@ -1028,17 +1028,17 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey){
+    public String getCommandKeyByControllerStateKey(String stateKey){
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerModeByteReal, int paramNumber, int paramValue){
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue){
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerModeByteReal, int paramNumber, int paramValue){
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue){
         return "";
     }
 
@@ -1053,37 +1053,37 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controllerModeByteReal, int controllerType, String commandKey, int channelValue){
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue){
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerModeByteReal, int controllerType, String commandKey, int channelValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerModeByteReal, int paramNumber, String commandKey, int value) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerModeByteReal, int paramNumber){
+    public String getTitleOfParamMask(int controllerMode, int paramNumber){
         return "";
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerModeByteReal, int paramNumber, String commandKey){
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey){
         return false;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerModeByteReal, int paramNumber, int paramValue){
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue){
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerModeByteReal, int paramNumber, String value){
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue){
         return Integer.MIN_VALUE;
     }
 
@@ -1108,36 +1108,36 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int numberChannel){
+    public boolean isChannelIndependent(int controllerMode, int channelNumber){
         return true;
     }
 
     /**
      * Tags are produced only for drive 1: its open and closed limit inputs when they become
      * active, and its motion input when opening or closing. Stop and all drive 2 channels produce
-     * none. The texts are the parameter titles, in chValues key order.
+     * none. The texts are the parameter titles, in channelsValues key order.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> chValues, Collection<ControllersParameter> params) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTagsTexts = new ArrayList<>();
         int chInOpened_Drive1 = getChannelNumber_InOpened_Drive1(params);
         int chInClosed_Drive1 = getChannelNumber_InClosed_Drive1(params);
-        for(int chNumb : chValues.keySet()){
+        for(int chNumb : channelsValues.keySet()){
             int paramNumb = Integer.MIN_VALUE;
             // If the same channel is configured as both FCA1 and FCC1, this opened branch wins.
             if(chNumb == chInOpened_Drive1){
                 //ЗСВР Привод1 - показываем только активное положение
-                if(chValues.get(chNumb) == CHANNEL_VALUE_ACTIVE){
+                if(channelsValues.get(chNumb) == CHANNEL_VALUE_ACTIVE){
                     paramNumb = PARAM_NUMB_IN_DRIVE_SPEECH_TAG_OPENED;
                 }
             } else if(chNumb == chInClosed_Drive1){
                 //ЗСЗР Привод1 - показываем только активное положение
-                if(chValues.get(chNumb) == CHANNEL_VALUE_ACTIVE){
+                if(channelsValues.get(chNumb) == CHANNEL_VALUE_ACTIVE){
                     paramNumb = PARAM_NUMB_IN_DRIVE_SPEECH_TAG_CLOSED;
                 }
             } else if(chNumb == CH_NUMB_IN_UI_DRIVE1){
                 //Привод1 - показываем только открывание и закрывание (остановку не показываем)
-                switch (chValues.get(chNumb)){
+                switch (channelsValues.get(chNumb)){
                     case DeaDrive1mHelper.CHANNEL_VALUE_OPENING:
                         paramNumb = PARAM_NUMB_IN_DRIVE_SPEECH_TAG_OPENING;
                         break;
@@ -1161,7 +1161,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
      * Each output channel in the list gets its own key.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
         for(Channel ch : channels){
             if(isOutChannel(ch.getNumber())){
@@ -1173,44 +1173,44 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String value) {
-        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value, 1);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1);
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String value) {
-        return ControllersParametersHelper.convertParamValueFromString(value, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumb, int chValue) {
-        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(chValue, 1, 0);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1, 0);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerMode, int paramNumb, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerType, int controllerMode){
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode){
         //у ДЭА все значимые
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerType, int controllerMode){
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode){
         //у ДЭА все значимые
         return -1;
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> chNumbers_Values){
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues){
         //команды с контроллера отсутствуют
         return Integer.MIN_VALUE;
     }
@@ -1232,7 +1232,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> mapOfChannelsNumbersAndValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         //нет исключений
         return "";
     }
@@ -1253,10 +1253,10 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
      * accept any value.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerModeByteReal, int channelNumb, int value) {
-        if(channelNumb == CH_NUMB_OUT_DRIVE || channelNumb == CH_NUMB_OUT_LOCK){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
+        if(channelNumber == CH_NUMB_OUT_DRIVE || channelNumber == CH_NUMB_OUT_LOCK){
             //только для выходных не отрицательные
-            return value >= 0;
+            return channelValue >= 0;
         } else {
             //для входных любые значения корректны
             return true;
@@ -1264,13 +1264,13 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumb) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         //может ли канал иметь дневное среднее
         return false;
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int numberOfChannel, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1296,7 +1296,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         //не используем
         return false;
     }
@@ -1307,7 +1307,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> params_numbers_values) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         //не используем
         return false;
     }
@@ -1323,28 +1323,28 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerModeByteReal, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String tag,
-                                                                                                             byte controllerMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+                                                                                                             byte mode,
                                                                                                              Collection<Channel> channels,
-                                                                                                             Map<Integer, Integer> outChannelValues,
+                                                                                                             Map<Integer, Integer> channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> controllersAndChannelsCommandsMap) {
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> values = new ArrayList<>();
         // Each key is converted by convertChannelNumberFromModelToUi before matching. Entries are
         // skipped when the key or value is null, the channel is not an output, or the channel is
         // not in the list. The unconverted key is stored in the result, and the title is the alias
         // of the matching command, or "" when there is none.
-        for(Integer intUiChNumberKey : outChannelValues.keySet()){
+        for(Integer intUiChNumberKey : channelsValues.keySet()){
             if(intUiChNumberKey == null) {
                 continue;
             }
@@ -1356,7 +1356,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
                 continue;
             }
 
-            Integer intChValue = outChannelValues.get(intUiChNumberKey);
+            Integer intChValue = channelsValues.get(intUiChNumberKey);
             if(intChValue == null) {
                 continue;
             }
@@ -1367,10 +1367,10 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
                 continue;
             }
 
-            String uKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch, controllerMode);
+            String uKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch, mode);
 
-            Set<ChannelCommand_v2> commandsOfChannel = controllersAndChannelsCommandsMap.get(uKey);
-            String commandKey = getCommandKeyByChannelValue(controllerMode, intUiChNumber, intChValue, channels);
+            Set<ChannelCommand_v2> commandsOfChannel = commands.get(uKey);
+            String commandKey = getCommandKeyByChannelValue(mode, intUiChNumber, intChValue, channels);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannel, commandKey);
 
             String commandTitle = command == null ? "" : command.getAlias();
@@ -1387,22 +1387,22 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerType) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String tag,
-                                                                                                            byte controllerMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+                                                                                                            byte mode,
                                                                                                             Collection<Channel> channels,
-                                                                                                            SparseIntArray intUiChNumbers_values,
+                                                                                                            SparseIntArray channelsValues,
                                                                                                             Controller controller,
-                                                                                                            Map<String, Set<ChannelCommand_v2>> controllersAndChannelsCommandsMap) {
+                                                                                                            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> values = new ArrayList<>();
         // Same rules as the output version, reading keys and values from the SparseIntArray and
         // keeping only input channels.
-        for(int index = 0; index < intUiChNumbers_values.size(); index ++){
-            int intUiChNumberKey = intUiChNumbers_values.keyAt(index);
+        for(int index = 0; index < channelsValues.size(); index ++){
+            int intUiChNumberKey = channelsValues.keyAt(index);
             //это отправленное с устройства ui-номер канала
             int intUiChNumber = convertChannelNumberFromModelToUi(intUiChNumberKey);
 
@@ -1411,7 +1411,7 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
                 continue;
             }
 
-            int intChValue = intUiChNumbers_values.get(intUiChNumberKey);
+            int intChValue = channelsValues.get(intUiChNumberKey);
 
             Channel ch = ChannelsHelper.getChannelByNumb(channels, intUiChNumber);
 
@@ -1419,10 +1419,10 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
                 continue;
             }
 
-            String uKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch, controllerMode);
+            String uKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch, mode);
 
-            Set<ChannelCommand_v2> commandsOfChannel = controllersAndChannelsCommandsMap.get(uKey);
-            String commandKey = getCommandKeyByChannelValue(controllerMode, intUiChNumber, intChValue, channels);
+            Set<ChannelCommand_v2> commandsOfChannel = commands.get(uKey);
+            String commandKey = getCommandKeyByChannelValue(mode, intUiChNumber, intChValue, channels);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannel, commandKey);
 
             String commandTitle = command == null ? "" : command.getAlias();
@@ -1434,20 +1434,20 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerModeByteReal, Map<Integer, Integer> chNumbers_values) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Output order is the drive and lock outputs as given, then the fixed and variable inputs
         // expanded from the packed CH_NUMB_IN_VALUES, then remote config. The packed channel
         // itself and any other key are not copied.
-        LinkedHashMap<Integer, Integer> out_chNumbers_values = new LinkedHashMap<>(convertChannelsValuesFromModelForUi_OutChannels(chNumbers_values));
+        LinkedHashMap<Integer, Integer> out_chNumbers_values = new LinkedHashMap<>(convertChannelsValuesFromModelForUi_OutChannels(channelsValues));
 
-        Integer usualInValue = chNumbers_values.get(CH_NUMB_IN_VALUES);
+        Integer usualInValue = channelsValues.get(CH_NUMB_IN_VALUES);
         if(usualInValue != null) {
             // Both expansions take the same packed value, and each reads its own byte.
             out_chNumbers_values.putAll(convertChannelsValuesFromModelForUi_InChannelsUsual(usualInValue));
             out_chNumbers_values.putAll(convertChannelsValuesFromModelForUi_InChannelsVariable(usualInValue));
         }
 
-        Integer remoteConfigValue = chNumbers_values.get(CH_NUMB_REMOTE_CONFIG);
+        Integer remoteConfigValue = channelsValues.get(CH_NUMB_REMOTE_CONFIG);
         if(remoteConfigValue != null) {
             out_chNumbers_values.put(CH_NUMB_REMOTE_CONFIG, remoteConfigValue);
         }
@@ -1574,34 +1574,34 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerModeByteReal, Map<Integer, Integer> chNumbers_values) {
-        return new HashMap<>(chNumbers_values);
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> paramsNumbers_Values) {
-        return new LinkedHashMap<>(paramsNumbers_Values);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramsNumbers_Values) {
-        return new HashMap<>(paramsNumbers_Values);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerModeByteReal, Map<Integer, Integer> chNumbers_values) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         // A plain copy through the parameter converter. Unlike
         // convertChannelsValuesFromModelForUi, it does not expand the packed input channel.
-        return convertParamsValuesFromModelForUi(controllerModeByteReal, chNumbers_values);
+        return convertParamsValuesFromModelForUi(controllerMode, channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerModeByteReal, Map<Integer, Integer> chNumbers_values) {
-        return new HashMap<>(chNumbers_values);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         // Input channels other than remote config are not listed.
         Map<Integer, Boolean> signedByChannelsNumbers = new HashMap<>();
         signedByChannelsNumbers.put(CH_NUMB_OUT_DRIVE, true);
@@ -1611,17 +1611,17 @@ public class DeaDrive1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumb, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statParsedData) {
-        return statParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerModeByteReal, int numberChannel) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return false;
     }
 

@@ -124,12 +124,12 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * channel's impulse flag.
      */
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channelsNewData) {
-        if (isInChannel(channelsNewData.getNumber())) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
+        if (isInChannel(channel.getNumber())) {
             return -1;
         }
 
-        return getModeOfOutChannel(channelsNewData);
+        return getModeOfOutChannel(channel);
     }
 
     private byte getModeOfOutChannel(Channel channel) {
@@ -188,13 +188,13 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channelsNewData, Map<Integer, Integer> parametersValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         // ничего не делаем
         return false;
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
@@ -314,7 +314,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * one, then DiscreteInverse. A channel that is not an out channel gets an empty set.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int deviceType) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) {
             return new LinkedHashSet<>();
         }
@@ -336,22 +336,22 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     /**
-     * Same set as getCommandsKeysOfChannel, but the impulse choice comes from the channelsMode
+     * Same set as getCommandsKeysOfChannel, but the impulse choice comes from the channelMode
      * argument rather than from the channel type. Only MODE_CH_OUT_IMPULSE selects OutStop; every
      * other mode value selects OutOff.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelsMode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
         LinkedHashSet<String> commandsKeysOfChannels = new LinkedHashSet<>();
 
-        int channelNumber = channel.getNumber();
+        int channelNumber = selectedChannel.getNumber();
         if (isOutChannel(channelNumber)) {
             commandsKeysOfChannels.add(ChannelCommandType.OutOn.toString());
-            if (channelsMode == DualPS1606Helper.MODE_CH_OUT_IMPULSE) {
+            if (channelMode == DualPS1606Helper.MODE_CH_OUT_IMPULSE) {
                 commandsKeysOfChannels.add(ChannelCommandType.OutStop.toString());
             } else {
                 commandsKeysOfChannels.add(ChannelCommandType.OutOff.toString());
@@ -368,12 +368,12 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerType, byte parametersMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         return new LinkedHashSet<>();
     }
 
@@ -383,7 +383,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         //     возвращает ключи только тех команд, которые подходят
         //     для данного контроллера на основе характеристик каналов/параметров
         return new LinkedHashSet<>();
@@ -408,17 +408,17 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerType) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerType) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String currentModeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         //void, метод не применим для данного устройства
         return new LinkedHashSet<>();
     }
@@ -434,7 +434,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * not be null, and any channel number gets the three out commands, chosen by the impulse flag.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> commandsKeysOfChannels = new LinkedHashSet<>();
 
         commandsKeysOfChannels.add(ChannelCommandType.OutOn.toString());
@@ -449,8 +449,8 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int channelsNumber) {
-        return isOutChannel(channelsNumber);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     /**
@@ -468,13 +468,13 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> oOutChDescrList, int channelsNumber) {
-        return isOutChannel(channelsNumber);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelsNumber) {
-        return isOutChannel(controllerType, channelsNumber);
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
+        return isOutChannel(controllerMode, channelNumber);
     }
 
     @Override
@@ -483,25 +483,25 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelsNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         // метод не будет применятся для этого устройства
         return true;
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter parameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         //     возвращает ключи только тех команд, которые подходят
         //     для данного контроллера на основе характеристик параметров
         return new LinkedHashSet<>();
     }
 
     @Override
-    public byte getModeCode(int currentMode) {
-        return ControllersParametersHelper.getModeByte(currentMode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> allChannelsNumbers = new LinkedHashSet<>();
         allChannelsNumbers.add(CH_NUMB_OUT1);
         allChannelsNumbers.add(CH_NUMB_OUT2);
@@ -510,7 +510,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> allChannelsNumbers = new LinkedHashSet<>();
         allChannelsNumbers.add(CH_NUMB_OUT1);
         allChannelsNumbers.add(CH_NUMB_OUT2);
@@ -537,30 +537,30 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerType) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         //метод не будет применяться для этого устройства
         return new LinkedHashSet<>();
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String stateKey, int controllerMode) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         //метод не будет применяться для этого устройства
         return new HashMap<>();
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerModeKey, int controllerMode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         //метод не будет применяться для этого устройства
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerModeKey, int controllerMode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int paramNumber, String paramValueKey, int value) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         //метод не будет применяться для этого устройства
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
@@ -572,14 +572,14 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int controllerType) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         //void, метод не применим для данного устройства
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
-        return getStatesKeysOfChannelByControllerMode(controllerType, channelNumber, channels, parameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     /**
@@ -587,7 +587,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * other channel number gets no states.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> statesKeysOfChannel = new LinkedHashSet<>();
 
         if (channelNumber == CH_NUMB_OUT1 ||
@@ -600,7 +600,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller currentController, Collection<ChannelsGroup> allChannelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         // void, метод не будет применяться для этого устройства
         return false;
     }
@@ -626,12 +626,12 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelsNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // The in-channel branch never runs here. Out channels get both modes, and every other
         // channel number gets an empty set.
-        if (isInChannel(channelsNumber)) {
+        if (isInChannel(channelNumber)) {
             return getInChannelsModes();
-        } else if (isOutChannel(controllerType, channelsNumber)) {
+        } else if (isOutChannel(controllerMode, channelNumber)) {
             return getOutChannelsModes();
         } else {
             return new LinkedHashSet<>();
@@ -654,7 +654,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         //void, метод не будет применяться для данного устройства
         return new LinkedHashSet<>();
     }
@@ -665,20 +665,20 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String keyOfCommand) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         //void, метод не будет применяться для данного устройства
         return "";
     }
 
     /**
-     * OutSetValue passes controllerValue through unchanged. OutOn maps to 1, and both OutOff and
+     * OutSetValue passes channelValue through unchanged. OutOn maps to 1, and both OutOff and
      * OutStop map to 0. Any other key returns Integer.MIN_VALUE as "no value". commandKey must not
      * be null.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumber, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         }
 
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
@@ -696,7 +696,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * Same mapping as the method above, with the channel value passed through for OutSetValue.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             return channelValue;
         }
@@ -718,7 +718,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String keyOfCommand, ArrayList<Integer> currentChannelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -729,7 +729,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * channel gets an empty key.
      */
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String commandKey;
 
         if (isOutChannel(channelNumber)) {
@@ -755,7 +755,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int paramNumber, String commandKey, int channelValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -784,7 +784,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * Both out channels are marked as signed.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         // метод не будет применятся для этого устройства
         Map<Integer, Boolean> channelsSign = new HashMap<>();
         channelsSign.put(DualPS1606Helper.CH_NUMB_OUT1, true);
@@ -794,23 +794,23 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         // метод не будет применятся для этого устройства
         return false;
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumber, String maskKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramNumber, String commandKey, int value) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumber, int value) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
@@ -831,7 +831,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         //void, метод не будет применяться для данного устройства
         return -1;
     }
@@ -843,12 +843,12 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerType) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -859,7 +859,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramToMixValueNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         //void, метод не будет применяться для данного устройства
         return "";
     }
@@ -868,25 +868,25 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * The copy keeps the iteration order of the source map and leaves the caller's map unchanged.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValuesMap) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         //     метод конвертирует значения каналов элемента списка (получаемые из модели)
         //     в представление, которое отображается на UI
         //     в данном случае просто возвращаем переданное значение
-        return new LinkedHashMap<>(channelsValuesMap);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValuesMap) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         //     метод преобразует значения каналов, заданные пользователем на UI
         //     в формат значений, которые ожидает модель (вкл, выкл и тп)
         //     в данном случае просто возвращаем переданное значение
-        return new HashMap<>(channelsValuesMap);
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> parametersValuesMap) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         //     метод возвращает копию переданного набора значений параметров
-        return new HashMap<>(parametersValuesMap);
+        return new HashMap<>(paramsValues);
     }
 
     @Override
@@ -897,22 +897,22 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> parametersValuesMap) {
-        return new LinkedHashMap<>(parametersValuesMap);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         // конвертация значений каналов, полученных от модуля, к формату модели
         return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsValuesMap) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         //     метод преобразует значения каналов из формата модели (вкл, выкл и тп)
         //     в формат для отправки модулю
         //     в данном случае просто возвращаем переданное значение
-        return new HashMap<>(channelsValuesMap);
+        return new HashMap<>(channelsValues);
     }
 
     /**
@@ -921,7 +921,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * isInChannel is always false here, so the first branch never runs.
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         if (isInChannel(channel.getChannelType())) {
             //код не будет применяться к каналам, которые не имеют команду
             return "";
@@ -939,22 +939,22 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int paramNumber, int value) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String keyOfCommand) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -970,9 +970,9 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * with 0 throw.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> controllerParams) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         // без параметра 0 речевые теги не формируются
-        ControllersParameter disPlayParam = ControllersParametersHelper.getParamByNumber(CH_NUMB_OUT1, controllerParams);
+        ControllersParameter disPlayParam = ControllersParametersHelper.getParamByNumber(CH_NUMB_OUT1, params);
         // The guard looks up parameter number CH_NUMB_OUT1, which is 0, the same number as
         // PARAM_NUMB_RELAY_MODE_TYPE.
         if (disPlayParam == null) {
@@ -999,7 +999,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
 
             // For a channel other than OUT1 or OUT2 the lookup number stays Integer.MIN_VALUE,
             // which matches none of the parameter constants of this class.
-            ControllersParameter oChannelValuePrm = ControllersParametersHelper.getParamByNumber(channelValuePrm, controllerParams);
+            ControllersParameter oChannelValuePrm = ControllersParametersHelper.getParamByNumber(channelValuePrm, params);
             if (oChannelValuePrm != null) {
                 speechTags.add(oChannelValuePrm.getTitle());
             }
@@ -1009,12 +1009,12 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     /**
-     * Collects the keys of out channels whose type is impulse. independenceChannelsMode and
-     * controllerParams do not affect the result.
+     * Collects the keys of out channels whose type is impulse. controllerMode and
+     * params do not affect the result.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int independenceChannelsMode, Collection<Channel> channels,
-                                                                         Collection<ControllersParameter> controllerParams, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
+                                                                         Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keysOfIndependenceOutImpulseChannels = new LinkedHashSet<>();
 
         for (Channel chDescr : channels) {
@@ -1036,7 +1036,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * lands in exactly one of the two sets.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int mode, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> keysOfIndependenceOutImpulseChannels = new LinkedHashSet<>();
 
         for (Channel chDescr : channels) {
@@ -1054,13 +1054,13 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int value) {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(value);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override
@@ -1069,27 +1069,27 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramToMixValueNumber, int value) {
-        return ControllersParametersHelper.convertParamValueToString(value, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramToMixValueNumber, int value) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramToMixValueNumber, String paramToMixValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
         channelsNumbers.add(CH_NUMB_OUT1);
         channelsNumbers.add(CH_NUMB_OUT2);
@@ -1098,7 +1098,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT1);
         channelsNumbers.add(CH_NUMB_OUT2);
@@ -1110,7 +1110,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * Parameter 0, the relay mode type, is the only parameter kept in statistics.
      */
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         paramsNumbers.add(0);
 
@@ -1118,7 +1118,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         paramsNumbers.add(0);
 
@@ -1128,16 +1128,16 @@ public class DualPS1606Helper extends ControllerHelperBase {
     /**
      * Builds the statistics rows for out channels. A key is skipped when it is null, when its
      * value is null, or when no channel with that number exists in channels. A skipped entry adds
-     * no row, so the result can be shorter than channelValueList.
+     * no row, so the result can be shorter than channelsValues.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String currentModeKey, byte channelMode,
-                                                                                                             Collection<Channel> channels, Map<Integer, Integer> channelValueList, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsMap) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode,
+                                                                                                             Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsMap) {
         ArrayList<StatisticsEntityDataUi> commandStateData = new ArrayList<>();
 
         int curChannelNumber;
         int curChannelValue;
-        Iterator iterator = channelValueList.keySet().iterator();
+        Iterator iterator = channelsValues.keySet().iterator();
         while (iterator.hasNext()) {
             Object key = iterator.next();
             if (key == null) {
@@ -1149,7 +1149,7 @@ public class DualPS1606Helper extends ControllerHelperBase {
                 continue;
             }
 
-            Integer channelValue = channelValueList.get(curChannelNumber);
+            Integer channelValue = channelsValues.get(curChannelNumber);
             if (channelValue == null) {
                 continue;
             }
@@ -1160,13 +1160,13 @@ public class DualPS1606Helper extends ControllerHelperBase {
                 continue;
             }
 
-            // The channel key here includes channelMode, so commandsMap must be keyed with the
+            // The channel key here includes mode, so commandsMap must be keyed with the
             // same mode, or no command is found and the alias stays empty.
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, channelMode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
             Set<ChannelCommand_v2> commands = commandsMap.get(channelKey);
 
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands, getCommandKeyByChannelValue(
-                    channelMode, curChannelNumber, curChannelValue, channels));
+                    mode, curChannelNumber, curChannelValue, channels));
 
             String commandAlias = command == null ? "" : command.getAlias();
 
@@ -1190,32 +1190,32 @@ public class DualPS1606Helper extends ControllerHelperBase {
      * here, as long as a matching channel exists in channels.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String currentModeKey, byte channelMode,
-                                                                                                            Collection<Channel> channels, SparseIntArray channelValueList,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode,
+                                                                                                            Collection<Channel> channels, SparseIntArray channelsValues,
                                                                                                             Controller controller, Map<String, Set<ChannelCommand_v2>> commandsMap) {
         ArrayList<StatisticsEntityDataUi> commandStateData = new ArrayList<>();
 
         int curChannelNumber;
         int curChannelValue;
 
-        for (int i = 0; i < channelValueList.size(); i++) {
-            curChannelNumber = channelValueList.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            curChannelNumber = channelsValues.keyAt(i);
             if (isOutChannel(curChannelNumber)) {
                 continue;
             }
 
-            curChannelValue = channelValueList.get(curChannelNumber);
+            curChannelValue = channelsValues.get(curChannelNumber);
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, curChannelNumber);
             if (channel == null) {
                 continue;
             }
 
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, channelMode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
             Set<ChannelCommand_v2> commands = commandsMap.get(channelKey);
 
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands, getCommandKeyByChannelValue(
-                    channelMode, curChannelNumber, curChannelValue, channels));
+                    mode, curChannelNumber, curChannelValue, channels));
 
             String commandAlias = command == null ? "" : command.getAlias();
 
@@ -1236,17 +1236,17 @@ public class DualPS1606Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 

@@ -247,12 +247,12 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerFirmware, int controllerMode) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         return new LinkedHashSet<Byte>();
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerFirmware, int controllerMode) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<Byte>();
     }
 
@@ -278,12 +278,12 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int paramModeOfApplication, byte modeOfChannel) {
-        return getCommandsKeysOfChannel(channel, paramModeOfApplication);
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int paramModeOfApplication) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         // A null channel yields an empty set rather than throwing. Output-type channels get on,
         // off and inverse, and input-type channels get only InValue.
         if (channel == null) return new LinkedHashSet<>();
@@ -305,12 +305,12 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int paramModeOfApplication, byte paramMode) {
-        return getCommandsKeysOfParameter(param, paramModeOfApplication);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int paramModeOfApplication) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -332,12 +332,12 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int paramMode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int paramMode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
@@ -347,7 +347,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String paramModeOfApplicationKeyOfChannels) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -357,32 +357,32 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int paramModeOfApplication, Channel channel, Collection<ControllersParameter> params) {
-        return getCommandsKeysOfChannel(channel, paramModeOfApplication);
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
+        return getCommandsKeysOfChannel(channel, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int paramModeOfApplication, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public boolean isParamMaskAnd(int paramModeOfApplication, int paramNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int paramModeOfApplication, int paramNumber, int value) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int paramModeOfApplication, int paramNumber, int value) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int paramModeOfApplication, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String commandKey = "";
         // Only the relay output maps to a command key. Every other channel returns "", which
         // callers treat as no command.
@@ -402,12 +402,12 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int paramModeOfApplication, int channelNumber, String commandKey, int controllerValue) {
-        return getChannelValueByCommandKeyOfRelay(commandKey, controllerValue);
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int paramModeOfApplication, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
     }
 
@@ -427,17 +427,17 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int paramModeOfApplication, int paramNumber, String commandKey, int controllerValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueByCommandKey(int paramModeOfApplication, int paramNumber, String commandKey, int controllerValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int paramModeOfApplication) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         byte channelNumber = -1;
         return channelNumber;
     }
@@ -460,38 +460,38 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerKey, int paramModeOfApplication) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         int channelValue = Integer.MIN_VALUE;
         return channelValue;
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int controllerValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int paramModeOfApplication, int paramNumber, String commandKey, int controllerValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int paramModeOfApplication, Map<Integer, Integer> channelsValuesOfModel) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsByNumbers) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerState) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 
@@ -501,17 +501,17 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int paramModeOfApplication) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int paramModeOfApplication, int channelNumber, byte modeOfChannel, Collection<Channel> channels, Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelByControllerMode(paramModeOfApplication, channelNumber, channels, params);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int paramModeOfApplication, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> states = new LinkedHashSet<>();
         // isInChannel is always false for this controller, so sensor channels fall through to the
         // sensor branch. Each sensor channel gets InValue only if the mode value says a sensor is
@@ -525,19 +525,19 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
         } else if(isSensorChannel(channelNumber)) {
             switch (channelNumber) {
             case CH_NUMB_SENSOR1:
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(paramModeOfApplication)) {
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
                     states.add(ChannelState.InValue.getKey());
                 }
                 break;
             case CH_NUMB_SENSOR2:
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(paramModeOfApplication) &&
-                   ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(paramModeOfApplication)) {
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) &&
+                   ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     states.add(ChannelState.InValue.getKey());
                 }
                 break;
             case CH_NUMB_SENSOR3:
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(paramModeOfApplication)
-                        && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(paramModeOfApplication)) {
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                        && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     states.add(ChannelState.InValue.getKey());
                 }
                 break;
@@ -547,12 +547,12 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int paramModeOfApplication, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int paramModeOfApplication, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -567,7 +567,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int paramModeOfApplication, String commandTypeAsString) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
          return "";
     }
 
@@ -577,17 +577,17 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int paramModeOfApplication, String commandCode, ArrayList<Integer> channelValuesList) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isParamSigned(int paramModeOfApplication, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int paramModeOfApplication, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         boolean isCorrect = true;
         switch (channelNumber) {
         case CH_NUMB_ENERGY_MONITOR_VOLTAGE:
@@ -603,12 +603,12 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int paramModeOfApplication, int channelNumber, String channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int paramModeOfApplication, String commandKey, Map<Integer, Integer> channelsValuesOfModel) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -634,7 +634,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleByModeKey(String paramModeOfApplicationKeyOfChannels) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 
@@ -644,16 +644,16 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller device, Collection<ChannelsGroup> channelsGroupsOfAppController) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
     @Override
-    public void updateChannelsTypeByParameters(Controller device) {
+    public void updateChannelsTypeByParameters(Controller controller) {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice paramsHolder, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
@@ -663,7 +663,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int paramModeOfApplication) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         // Energy monitor channels are absent from this map, so callers see no signedness entry for
         // them.
         Map<Integer, Boolean> signedByChannelsNumbers = new HashMap<>();
@@ -675,47 +675,47 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int paramModeOfApplication, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> convertedValues = new LinkedHashMap<Integer, Integer>(channelsValues);
         return convertedValues;
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int paramModeOfApplication, Map<Integer, Integer> paramsValues) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         LinkedHashMap<Integer, Integer> convertedValues = new LinkedHashMap<Integer, Integer>(paramsValues);
         return convertedValues;
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int paramModeOfApplication, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> convertedValues = new LinkedHashMap<Integer, Integer>(channelsValues);
         return convertedValues;
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int paramModeOfApplication, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> convertedValues = new LinkedHashMap<Integer, Integer>(channelsValues);
         return convertedValues;
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int paramModeOfApplication, Map<Integer, Integer> paramsValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         Map<Integer, Integer> convertedValues = new HashMap<Integer, Integer>(paramsValues);
         return convertedValues;
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int paramModeOfApplication, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int paramModeOfApplication, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> allAvailableChannels = new LinkedHashSet<>();
         allAvailableChannels.add(CH_NUMB_OUT);
         // This variant decides sensor availability from the parameter collection rather than from
@@ -734,19 +734,19 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int paramModeOfApplication, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> outNumbers = new LinkedHashSet<>();
         outNumbers.add(CH_NUMB_OUT);
         return outNumbers;
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int paramModeOfApplication) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public boolean isOutChannel(int paramModeOfApplication, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -786,12 +786,12 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int paramModeOfApplication, Collection<Channel> channels, Collection<ControllersParameter> params, Controller mController) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> mIndependenceOutImpulseChannels = new LinkedHashSet<>();
         for (Channel channel : channels) {
             // The relay output counts as impulse or trigger by its channel type alone. Every
@@ -800,20 +800,20 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
             if (isOutChannel(channel.getNumber()) &&
                     ChannelsHelper.isImpulseByType(channel.getChannelType())) {
                 mIndependenceOutImpulseChannels.add(
-                        UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(mController, channel));
+                        UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));
             }
         }
         return mIndependenceOutImpulseChannels;
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int paramModeOfApplication, Collection<Channel> channels, Controller mController) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> mIndependenceOutTriggerChannels = new LinkedHashSet<>();
         for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber()) &&
                     !ChannelsHelper.isImpulseByType(channel.getChannelType())) {
                 mIndependenceOutTriggerChannels.add(
-                        UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(mController, channel));
+                        UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));
             }
         }
         return mIndependenceOutTriggerChannels;
@@ -833,7 +833,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int paramModeOfApplication, int channelNumber, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         int valueForModel = 0;
         // Sensor values are parsed per sensor index and mode. The output and any other channel use
         // the discrete-channel string conversion.
@@ -842,7 +842,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
                 byte sensorIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
-                valueForModel = ModeSensorHelper.convertValueForModel(paramModeOfApplication, sensorIndex, channelValue);
+                valueForModel = ModeSensorHelper.convertValueForModel(controllerMode, sensorIndex, channelValue);
                 break;
             case CH_NUMB_OUT:
                 valueForModel = convertChannelValueFromUiToModel_DiscreteChannels(channelValue);
@@ -860,7 +860,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int paramModeOfApplication, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         String valueForModel;
         switch (channelNumber) {
             case CH_NUMB_SENSOR1:
@@ -870,7 +870,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
                 // -10000 marks an absent sensor
                 valueForModel = channelValue == -10000 ?
                         RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR :
-                        ModeSensorHelper.convertValueForUi(paramModeOfApplication, sensorIndex, channelValue);
+                        ModeSensorHelper.convertValueForUi(controllerMode, sensorIndex, channelValue);
                 break;
             case CH_NUMB_OUT:
                 valueForModel = convertChannelValueFromModelToUi_DiscreteChannels(channelValue);
@@ -906,29 +906,29 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int paramModeOfApplication, int paramNumber, String paramValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // The same second argument, 1, is used in convertParamValueFromModelToUi. Keep the two in
         // step so a value survives a round trip.
         return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int paramModeOfApplication, int paramNumber, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int paramModeOfApplication, int paramNumber, int channelValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int paramModeOfApplication, int paramNumber, String channelValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int paramModeOfApplication, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         return "";
     }
 
@@ -947,19 +947,19 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int paramModeOfApplication, int firmwareVersion, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
         numbers.add(CH_NUMB_OUT);
         // Firmware without sensor support lists only the relay output, whatever the mode value
         // says.
         if(FirmwareHelper.isFirmwareWithSensor_EnergyFilter1m(firmwareVersion)) {
             // sensor type 15 means no sensor is attached
-            if(ModeSensorHelper.getSensorTypeByValueOfModeParam(paramModeOfApplication) != 15) {
+            if(ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode) != 15) {
                 numbers.add(CH_NUMB_SENSOR1);
-                if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(paramModeOfApplication)) {
+                if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     numbers.add(CH_NUMB_SENSOR2);
                 }
-                if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(paramModeOfApplication)) {
+                if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     numbers.add(CH_NUMB_SENSOR3);
                 }
             }
@@ -968,14 +968,14 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int paramModeOfApplication) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> numbers = new ArrayList<>();
         numbers.add(CH_NUMB_OUT);
         return numbers;
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int paramModeOfApplication, int firmwareVersion, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
         numbers.add(CH_NUMB_OUT);
         return numbers;
@@ -984,11 +984,11 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
             String controllerKey,
-            byte controllersMode,
+            byte mode,
             Collection<Channel> channels,
-            Map<Integer, Integer> outChannelsValuesSet,
+            Map<Integer, Integer> channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commandsOfChannelsByKeys) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> statisticsEntities = new ArrayList<>();
         Integer channelValue;
         String countdownTimerValue, commandMsg, channelTitle, channelKey;
@@ -998,10 +998,10 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
         StatisticsEntityDataUi statisticsEntityDataUi;
         // Entries with a null key or value, non-output channels, and channels missing from the
         // collection are skipped. The loop never throws on sparse input.
-        for (Integer outChannelNumber : outChannelsValuesSet.keySet()) {
+        for (Integer outChannelNumber : channelsValues.keySet()) {
             if (outChannelNumber == null) continue;
             if (!isOutChannel(outChannelNumber)) continue;
-            channelValue = outChannelsValuesSet.get(outChannelNumber);
+            channelValue = channelsValues.get(outChannelNumber);
             if (channelValue == null) continue;
             channel = ChannelsHelper.getChannelByNumb(channels, outChannelNumber);
             if (channel == null) continue;
@@ -1014,9 +1014,9 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
             }
             // The channel key includes the controller mode, so commands stored under a key built
             // without the mode will not be found here.
-            channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllersMode);
-            channelCommands = commandsOfChannelsByKeys.get(channelKey);
-            commandMsg = getCommandKeyByChannelValue(controllersMode, outChannelNumber, channelValue, channels);
+            channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
+            channelCommands = commands.get(channelKey);
+            commandMsg = getCommandKeyByChannelValue(mode, outChannelNumber, channelValue, channels);
             command = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, commandMsg);
             commandMsg = command == null ? "" : command.getAlias();
             commandMsg += countdownTimerValue;
@@ -1031,10 +1031,10 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
             String controllerKey,
-            byte controllersMode,
+            byte mode,
             Collection<Channel> channels,
-            SparseIntArray inChannelsValuesSet,
-            Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannelsByKeys) {
+            SparseIntArray channelsValues,
+            Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> statisticsEntities = new ArrayList<>();
         int channelNumber, channelValue;
         String commandKey, commandMsg, channelTitle, channelKey, channelMea;
@@ -1042,18 +1042,18 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
         Set<ChannelCommand_v2> channelCommands;
         ChannelCommand_v2 command;
         StatisticsEntityDataUi statisticsEntityDataUi;
-        for (int i = 0; i < inChannelsValuesSet.size(); i++) {
-            channelNumber = inChannelsValuesSet.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            channelNumber = channelsValues.keyAt(i);
             // Because isInChannel is always false, only the three sensor channels pass this
             // filter.
             if (!isInChannel(channelNumber) && !isSensorChannel(channelNumber))
                 continue;
-            channelValue = inChannelsValuesSet.get(channelNumber);
+            channelValue = channelsValues.get(channelNumber);
             channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) continue;
-            channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllersMode);
-            channelCommands = commandsOfChannelsByKeys.get(channelKey);
-            commandKey = getCommandKeyByChannelValue(controllersMode, channelNumber, channelValue, channels);
+            channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
+            channelCommands = commands.get(channelKey);
+            commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
             command = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, commandKey);
             commandMsg = command == null ? "" : command.getAlias();
 
@@ -1064,11 +1064,11 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
                 case CH_NUMB_SENSOR2:
                 case CH_NUMB_SENSOR3:
                     byte sensorIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
-                    commandMsg = ModeSensorHelper.convertValueForUi(controllersMode, sensorIndex, channelValue);
+                    commandMsg = ModeSensorHelper.convertValueForUi(mode, sensorIndex, channelValue);
                     break;
             }
 
-            channelMea = getMeaByChannelNumber(channelNumber, controllersMode);
+            channelMea = getMeaByChannelNumber(channelNumber, mode);
             channelTitle = channel.getName();
             statisticsEntityDataUi = new StatisticsEntityDataUi(channelTitle, commandMsg, channelMea, channelNumber);
             statisticsEntities.add(statisticsEntityDataUi);
@@ -1096,7 +1096,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int paramModeOfApplication, int paramMaskNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -1177,7 +1177,7 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int paramModeOfApplication, int channelNumber, SparseIntArray channelsNumbersAndValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         int value = ChannelsHelper.VALUE_UNDEFINED;
         switch (channelNumber) {
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
@@ -1186,14 +1186,14 @@ public class EnergyFilter1mHelper extends ControllerHelperBase {
                 // asking for either word number returns the same combined value. A missing word
                 // counts as 0 rather than undefined, so a total with only one word received still
                 // yields a number.
-                int hwValSmallWord = channelsNumbersAndValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
-                int hwValBigWord = channelsNumbersAndValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
+                int hwValSmallWord = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
+                int hwValBigWord = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
                 value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(hwValSmallWord, hwValBigWord, false);
                 break;
             default:
                 // Every other channel is passed through unchanged, and a channel absent from the
                 // array yields ChannelsHelper.VALUE_UNDEFINED.
-                value = channelsNumbersAndValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+                value = responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
                 break;
         }
         return value;

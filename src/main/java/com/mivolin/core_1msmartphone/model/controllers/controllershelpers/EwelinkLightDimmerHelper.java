@@ -144,13 +144,13 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int mode, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
         // The channel mode is ignored, and the result depends only on the channel.
-        return getCommandsKeysOfChannel(channel, mode);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int mode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
         // A null channel gives an empty key set instead of throwing.
@@ -169,12 +169,12 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int mode, byte paramMode) {
-        return getCommandsKeysOfParameter(parameter, mode);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int mode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -190,7 +190,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandTitle(int mode, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         // commandKey must not be null. OutComfort has a title here although no key list in this
         // helper offers it.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())){
@@ -204,7 +204,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int mode, Channel channel, Collection<ControllersParameter> allParameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
         commandsKeys.add(ChannelCommandType.OutSetValue.toString());
@@ -213,17 +213,17 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int mode, ControllersParameter parameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> allChannels) {
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels) {
         Set<Integer> controlChannelsNumbers = new LinkedHashSet<>();
 
         controlChannelsNumbers.add(CH_NUMB_OUT);
@@ -232,18 +232,18 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int mode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int mode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public byte getModeCode(int mode) {
-        return ControllersParametersHelper.getModeBits(mode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
 
     public int getVisualTypeByMode(int mode) {
@@ -260,10 +260,10 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     // channels
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int mode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
-        byte modeBits = getModeCode(mode);
+        byte modeBits = getModeCode(controllerMode);
         // The out channel is offered for scenario clauses only when the mode bits equal
         // MODE_STANDARD.
         if(modeBits == MODE_STANDARD){
@@ -274,7 +274,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode, Collection<Channel> inputChannels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
         channelsNumbers.add(CH_NUMB_OUT);
@@ -283,7 +283,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -316,24 +316,24 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(final int modeNumber, String commandKey, int value) {
+    public Map<Integer, Integer> getChannelsValuesOfController(final int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> channelsValues = new HashMap<>();
 
         // The value passes through unchanged to the out channel. Any other key gives an empty map.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            channelsValues.put(CH_NUMB_OUT, value);
+            channelsValues.put(CH_NUMB_OUT, commandValue);
         }
 
         return channelsValues;
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int mode, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int paramNumber, String commandKey, int value) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -343,18 +343,18 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int contrType, int channelNumber, byte channelMode, Collection<Channel> allChannels, Collection<ControllersParameter> allParameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         // The channel mode is ignored, and the same states are offered for every channel.
-        return getStatesKeysOfChannelByControllerMode(contrType, channelNumber, allChannels, allParameters);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelNumber, Collection<Channel> allChannels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> statesKeysSet = new LinkedHashSet<>();
 
         statesKeysSet.add(ChannelState.OutOn.getKey());
@@ -370,7 +370,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int contrMode, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // Out channel 0 has the single mode MODE_CH_OUT_VALUE. No number is an input channel, so
         // every other number gets an empty set.
         if(isOutChannel(channelNumber)){
@@ -401,7 +401,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
 
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // The channel must not be null. isInChannel returns false for every number, so this always
         // yields the out-channel mode, MODE_CH_OUT_VALUE.
         return isInChannel(channel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel();
@@ -414,7 +414,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int contrMode, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -423,49 +423,49 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int mode, int channelNumber, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // OutSetValue passes the value through unchanged. Any other key returns Integer.MIN_VALUE
         // as the undefined marker.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return value;
+            return channelValue;
         }
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueByCommandKey(int mode, int paramNumber, String commandKey, int value) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int mode, int paramNumber, String commandKey, int value) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int mode, int channelNumber, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Same pass-through rule as getChannelValueByCommandKeyAndControllerValue.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return value;
+            return channelValue;
         }
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getSumChannelValue(int mode, String commandKey, ArrayList<Integer> values) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int mode, final int channelNumber, int value, Collection<Channel> allChannels) {
+    public String getCommandKeyByChannelValue(int controllerMode, final int channelNumber, int channelValue, Collection<Channel> channels) {
         if(isOutChannel(channelNumber)){
             return ChannelCommandType.OutSetValue.toString();
         }
         else if(isInChannel(channelNumber)){
-            if(value == 0){
+            if(channelValue == 0){
                 return ChannelCommandType.InInactive.toString();
             }
-            else if(value > 0){
+            else if(channelValue > 0){
                 return ChannelCommandType.InActive.toString();
             }
         }
@@ -484,7 +484,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signByNumberMap = new HashMap<>();
 
         // The out channel is reported as signed.
@@ -499,7 +499,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int contrMode, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> rightChannelsValues = new LinkedHashMap<>();
 
         // Output keeps the key order of the input map, because a LinkedHashMap is filled in
@@ -538,13 +538,13 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int contrMode, Map<Integer, Integer> paramsValues) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         LinkedHashMap<Integer, Integer> rightParamsValues = new LinkedHashMap<>(paramsValues);
         return rightParamsValues;
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int contrMode, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         HashMap<Integer, Integer> rightChannelsValues = new HashMap<>();
 
         for(Integer channelNumber : channelsValues.keySet()) {
@@ -572,13 +572,13 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int contrMode, Map<Integer, Integer> paramsValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         Map<Integer, Integer> rightParamsValues = new HashMap<>(paramsValues);
         return rightParamsValues;
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int contrMode, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> rightChannelsValues = new LinkedHashMap<>();
 
         for(Integer channelNumber : channelsValues.keySet()) {
@@ -604,7 +604,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int mode, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         HashMap<Integer, Integer> rightChannelsValues = new HashMap<>();
 
         for(Integer channelNumber : channelsValues.keySet()) {
@@ -630,7 +630,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int contrType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         String commandKeyForSend = "";
         if(isOutChannel(channel.getNumber())){
             // A single command exists only for the out channel when its channel type is an impulse
@@ -649,27 +649,27 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int mode, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int mode, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> rightChannelsValues,
-                                                               Collection<ControllersParameter> controllerParams) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
+                                                               Collection<ControllersParameter> params) {
         // Speech tags are produced only when parameter PARAM_NUMB_MODE_TYPE exists and its mode
         // bits equal MODE_STANDARD. Otherwise the list is empty.
-        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_MODE_TYPE, controllerParams);
+        ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_MODE_TYPE, params);
         if(parameter == null){
             return new ArrayList<>();
         }
@@ -677,7 +677,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
         if(modeBits != MODE_STANDARD){
             return new ArrayList<>();
         }
-        return getSpeechTagsForNewChannelsValues_Standard(rightChannelsValues, controllerParams);
+        return getSpeechTagsForNewChannelsValues_Standard(channelsValues, params);
     }
 
     private static ArrayList<String> getSpeechTagsForNewChannelsValues_Standard(LinkedHashMap<Integer, Integer> rightChannelsValues,
@@ -732,7 +732,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     // statistics
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int mode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
 
         channelsNumbers.add(CH_NUMB_OUT);
@@ -741,10 +741,10 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int mode, int modeNumber, Collection<ControllersParameter> parameters){
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params){
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
-        byte modeBits = getModeCode(mode);
+        byte modeBits = getModeCode(controllerMode);
         // Out-channel statistics are listed only when the mode bits equal MODE_STANDARD.
         if(modeBits == MODE_STANDARD){
             channelsNumbers.add(CH_NUMB_OUT);
@@ -755,7 +755,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int mode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbersOfStatistics = new ArrayList<>();
 
         paramsNumbersOfStatistics.add(CH_NUMB_OUT);
@@ -764,7 +764,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int mode, int modeNumber, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbersOfStatistics = new LinkedHashSet<>();
 
         paramsNumbersOfStatistics.add(CH_NUMB_OUT);
@@ -778,12 +778,12 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String allCharsOnOffKey,
-                                                                                                                       byte modeCode,
-                                                                                                                        Collection<Channel> allChannels,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+                                                                                                                       byte mode,
+                                                                                                                        Collection<Channel> channels,
                                                                                                                        Map<Integer, Integer> channelsValues,
                                                                                                                        Controller controller,
-                                                                                                                       Map<String, Set<ChannelCommand_v2>> allCharsCommands) {
+                                                                                                                       Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsOfChannels = new ArrayList<>();
 
         for(Integer channelNumber : channelsValues.keySet()) {
@@ -800,7 +800,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
             // The title is the display value of the channel. For example, model 255 gives "100".
             String commandTitle = convertOutChannelValueFromModelToUi(channelValue);
 
-            Channel channel = ChannelsHelper.getChannelByNumb(allChannels, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             String channelName = channel == null ? "" : channel.getName();
 
             StatisticsEntityDataUi statisticsEntityData = new StatisticsEntityDataUi(channelName, commandTitle, "", channelNumber);
@@ -811,20 +811,20 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String allCharsOnOffKey,
-                                                                                                                     byte modeCode,
-                                                                                                                      Collection<Channel> allChannels,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+                                                                                                                     byte mode,
+                                                                                                                      Collection<Channel> channels,
                                                                                                                       SparseIntArray channelsValues,
                                                                                                                      Controller controller,
-                                                                                                                     Map<String, Set<ChannelCommand_v2>> allCharsCommands) {
+                                                                                                                     Map<String, Set<ChannelCommand_v2>> commands) {
         // Input-channel statistics are built only when the mode bits equal MODE_STANDARD.
-        byte modeBits = ControllersParametersHelper.getModeBits(modeCode);
+        byte modeBits = ControllersParametersHelper.getModeBits(mode);
         if(modeBits != MODE_STANDARD){
             return new ArrayList<>();
         }
 
-        return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Standard(allCharsOnOffKey, modeCode, allChannels,
-                channelsValues, controller, allCharsCommands);
+        return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Standard(controllerKey, mode, channels,
+                channelsValues, controller, commands);
     }
 
     private ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Standard(String allCharsOnOffKey,
@@ -878,18 +878,18 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int mode, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int mode, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Only the out channel has a daily average.
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int contrType, int mode_key) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -899,12 +899,12 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int contrMode, int paramNumber, int paramValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int contrMode, int paramNumber, String paramValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -914,7 +914,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int mode, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return false;
     }
 
@@ -929,12 +929,12 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int mode, Collection<Channel> allChannels, Collection<ControllersParameter> allParameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumber, String val) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // Channels other than CH_NUMB_OUT accept any text.
         if(channelNumber != CH_NUMB_OUT){
             return true;
@@ -942,8 +942,8 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
 
         // The text check works in display units, 0..100. An empty string and the text of
         // Integer.MIN_VALUE are both accepted as "no value".
-        if (val.equals("") || val.equals(String.valueOf(Integer.MIN_VALUE)) ||
-                StringHelper.isStrIsIntegerInRange(val, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY)){
+        if (channelValueString.equals("") || channelValueString.equals(String.valueOf(Integer.MIN_VALUE)) ||
+                StringHelper.isStrIsIntegerInRange(channelValueString, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY)){
             return true;
         }
 
@@ -951,7 +951,7 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumber, int chValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Channels other than CH_NUMB_OUT accept any value.
         if(channelNumber != CH_NUMB_OUT){
             return true;
@@ -959,16 +959,16 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
 
         // The int overload checks model units, 0..255, unlike the text overload, which checks
         // display units 0..100.
-        return (chValue >= CH_MIN_VALUE) && (chValue <= CH_MAX_VALUE) ;
+        return (channelValue >= CH_MIN_VALUE) && (channelValue <= CH_MAX_VALUE) ;
     }
 
     @Override
-    public boolean isChannelIndependent(int mode, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
@@ -978,24 +978,24 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int contrMode, Collection<Channel> allChannels,
-                                                                            Collection<ControllersParameter> controllerParams, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
+                                                                            Collection<ControllersParameter> params, Controller controller) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int contrMode, Collection<Channel> allChannels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels,
                                                                             Controller controller) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int contrType, int channelNumber, String chValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // A string that does not parse as an int, including an empty one, is treated as 0. So it
         // converts to model value 0 rather than failing.
         int rightChChValue = 0;
         try{
-            rightChChValue = Integer.parseInt(chValue);
+            rightChChValue = Integer.parseInt(channelValue);
         }
         catch (Exception e){
         }
@@ -1004,15 +1004,15 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int contrType, int channelNumber, int chModelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // Only MODE_STANDARD mode bits produce text, and only for the out channel. Any other mode
         // or channel gives an empty string.
-        byte modeBits = ControllersParametersHelper.getModeBits(contrType);
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
 
         if(modeBits == MODE_STANDARD){
             String str = "";
             if(channelNumber == CH_NUMB_OUT) {
-                str = convertOutChannelValueFromModelToUi(chModelValue);
+                str = convertOutChannelValueFromModelToUi(channelValue);
             }
             return str;
         }
@@ -1028,32 +1028,32 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int contrType, int paramNumber, String paramValueStr) {
-        return ControllersParametersHelper.convertParamValueFromString(paramValueStr, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int contrType, int paramNumber, int paramValueNum) {
-        return ControllersParametersHelper.convertParamValueToString(paramValueNum, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String allCharsDevMode, int mode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String allCharsDevMode, int mode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return (byte)(-1);
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int chNumber) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         return (byte)(-128);
     }
 
     @Override
-    public String getTitleOfParamMask(int mode, int paramMaskNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
@@ -1068,12 +1068,12 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> allParams) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
@@ -1083,43 +1083,43 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> allChannels, Map<Integer, Integer> params) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
     @Override
-    public boolean isParamMaskAnd(int contrMode, int paramNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public String getModeTitleForStatistics(int deviceType) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
     @Override
-    public String getModeTitleByModeKey(String allCharsMode) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> allChannels, int chNumber) {
-        return isInChannel(chNumber);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int mode, int chNumber) {
-        return isOutChannel(chNumber);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> allChannels, int chNumber) {
-        return isOutChannel(chNumber);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
 
@@ -1142,12 +1142,12 @@ public class EwelinkLightDimmerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> allChannelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int mode, String commandKey,
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey,
                                                                              Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }

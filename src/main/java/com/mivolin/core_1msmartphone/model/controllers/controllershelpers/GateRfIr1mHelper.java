@@ -225,7 +225,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
         boolean isSigned = false;
 
@@ -487,11 +487,11 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     /**
-     * paramValue is a direction bitmask in which bit (model number % 16) equal to 0 means output.
+     * controllerMode is a direction bitmask in which bit (model number % 16) equal to 0 means output.
      * Virtual channels are never outputs.
      */
     @Override
-    public boolean isOutChannel(int paramValue, int channelNumber)
+    public boolean isOutChannel(int controllerMode, int channelNumber)
     {
         if (isVirtualChannel(channelNumber)) return false;
 
@@ -500,7 +500,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
         int channelNumberModel = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber);
         int activatedBitNumber = channelNumberModel % 16;
 
-        if (HexHelper.getBit(activatedBitNumber, paramValue) == BIT_OUT_CHANNEL)
+        if (HexHelper.getBit(activatedBitNumber, controllerMode) == BIT_OUT_CHANNEL)
         {
             isOut = true;
         }
@@ -1199,7 +1199,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String key, int controllerMode)
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return -1;
     }
@@ -1416,7 +1416,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public int getSumChannelValue(int channelNumber, String commandKey, ArrayList<Integer> channelsValuesForStatistics)
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }
@@ -1506,9 +1506,9 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelMode)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
-        return getCommandsKeysOfChannel(channel, controllerType);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     /**
@@ -1516,7 +1516,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
      * gives an empty set.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
         LinkedHashSet<String> commandsKeysOfChannel = new LinkedHashSet<>();
 
@@ -1567,7 +1567,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
      * Channels that are not activated get no command keys.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel,
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel,
                                                                                            Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> commandsKeysOfChannel = new LinkedHashSet<>();
@@ -1575,16 +1575,16 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
         final int channelNumber = channel.getNumber();
         if (isChannelActivated(params, channelNumber))
         {
-            commandsKeysOfChannel = getCommandsKeysOfChannel(channel, controllerType);
+            commandsKeysOfChannel = getCommandsKeysOfChannel(channel, controllerMode);
         }
 
         return commandsKeysOfChannel;
     }
 
     @Override
-    public byte getModeCode(int controllerType)
+    public byte getModeCode(int controllerMode)
     {
-        return ControllersParametersHelper.getModeByte(controllerType);
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
@@ -1625,7 +1625,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerType)
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)
     {
         return new LinkedHashSet<>();
     }
@@ -1649,7 +1649,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerType, byte paramMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
         return new LinkedHashSet<>();
     }
@@ -1673,21 +1673,21 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerType)
+    public Set<Integer> getControlParametersNumbers(int controllerMode)
     {
         return new HashSet<>();
 
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerType)
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode)
     {
         return new HashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType,
-                                                                                         ControllersParameter param)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode,
+                                                                                         ControllersParameter controllerParam)
     {
         return new LinkedHashSet<>();
     }
@@ -1767,13 +1767,13 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int controllerValue)
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int paramNumber, int controllerMode, String commandKey, int controllerValue)
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
@@ -1791,10 +1791,10 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int channelNumber,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber,
                                                                                       byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
-        return getStatesKeysOfChannelByControllerMode(controllerType,
+        return getStatesKeysOfChannelByControllerMode(controllerMode,
                 channelNumber, channels, params);
     }
 
@@ -1803,7 +1803,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
      * getCommandsKeysOfChannel, so a flag channel always gets output states.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelNumber,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber,
                                                                         Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> statesKeysOfChannel = new LinkedHashSet<>();
@@ -1857,13 +1857,13 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel)
+    public byte getChannelMode(NetworkDevice controller, Channel channel)
     {
         return -1;
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter param)
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param)
     {
         return -1;
     }
@@ -1906,15 +1906,15 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int controllerType,
-                                                             String commandKey, int controllerValue)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
+                                                             String commandKey, int channelValue)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
     public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey,
-                                         int controllerValue)
+                                         int controlChannelValue)
     {
         return Integer.MIN_VALUE;
     }
@@ -1985,7 +1985,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelsValues)
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
 
         return "";
@@ -1993,7 +1993,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKey,
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey,
                                                                       Map<Integer, Integer> channelsValues)
     {
 
@@ -2010,7 +2010,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey)
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey)
     {
 
         return "";
@@ -2087,16 +2087,16 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String valueStr)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
 
         if (channelNumber == CH_NUMBER_TEMPERATURE)
         {
-            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueStr, 10F);
+            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 10F);
         }
         else
         {
-            return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueStr);
+            return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         }
 
     }
@@ -2116,7 +2116,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String valueStr)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString)
     {
         return true;
     }
@@ -2128,31 +2128,31 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int paramNumber, int paramValue, int controllerMode)
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int paramNumber, int paramValue, String valueStr)
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType,
-                                                                             Map<Integer, Integer> paramsValuesModel)
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode,
+                                                                             Map<Integer, Integer> paramsValues)
     {
-        LinkedHashMap<Integer, Integer> paramsValuesUi = new LinkedHashMap<>(paramsValuesModel);
+        LinkedHashMap<Integer, Integer> paramsValuesUi = new LinkedHashMap<>(paramsValues);
 
         return paramsValuesUi;
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType,
-                                                                   Map<Integer, Integer> paramsValuesUi)
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode,
+                                                                   Map<Integer, Integer> paramsValues)
     {
-        Map<Integer, Integer> paramsValuesModel = new HashMap<>(paramsValuesUi);
+        Map<Integer, Integer> paramsValuesModel = new HashMap<>(paramsValues);
 
         return paramsValuesModel;
     }
@@ -2195,14 +2195,14 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
      * through unchanged. The result iterates RF, then IR, then temperature.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValuesModel)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         LinkedHashMap<Integer, Integer> channelsValuesUi = new LinkedHashMap<>();
 
-        channelsValuesUi.putAll(convertChannelsValuesFromModelForUi_Rf(channelsValuesModel));
-        channelsValuesUi.putAll(convertChannelsValuesFromModelForUi_Ir(channelsValuesModel));
+        channelsValuesUi.putAll(convertChannelsValuesFromModelForUi_Rf(channelsValues));
+        channelsValuesUi.putAll(convertChannelsValuesFromModelForUi_Ir(channelsValues));
 
-        Integer channelValue = channelsValuesModel.get(CH_NUMBER_TEMPERATURE);
+        Integer channelValue = channelsValues.get(CH_NUMBER_TEMPERATURE);
         if (channelValue != null)
         {
             channelsValuesUi.put(CH_NUMBER_TEMPERATURE, channelValue);
@@ -2298,14 +2298,14 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
      * Only keys are converted; values are not packed back into 16-bit masks here.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValuesUi)
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         Map<Integer, Integer> channelsValuesModel = new LinkedHashMap<>();
 
-        for (Integer channelNumberUi : channelsValuesUi.keySet())
+        for (Integer channelNumberUi : channelsValues.keySet())
         {
             int channelNumberModel = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumberUi);
-            channelsValuesModel.put(channelNumberModel, channelsValuesUi.get(channelNumberUi));
+            channelsValuesModel.put(channelNumberModel, channelsValues.get(channelNumberUi));
         }
 
         return channelsValuesModel;
@@ -2384,31 +2384,31 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public String getTitleOfParamMask(int paramNumber, int paramValue)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
         return "";
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int paramValue)
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int paramNumber, int paramValue, int controllerMode)
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue)
     {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int paramNumber, int paramValue, String valueStr)
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String paramValue)
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey)
     {
         return false;
     }
@@ -2424,14 +2424,14 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
      * Integer.MIN_VALUE, and numbers with no parameter found are skipped.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValuesForScenarioStepUi,
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
                                                                Collection<ControllersParameter> params)
     {
         ArrayList<String> speechTagsForNewChannelsValues = new ArrayList<>();
 
-        for (int channelNumber : channelsValuesForScenarioStepUi.keySet())
+        for (int channelNumber : channelsValues.keySet())
         {
-            int channelValue = channelsValuesForScenarioStepUi.get(channelNumber);
+            int channelValue = channelsValues.get(channelNumber);
 
             int paramNumber = Integer.MIN_VALUE;
 
@@ -2458,7 +2458,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
      * Keys are built only for channels that are both activated and outputs.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller)
     {
 
         LinkedHashSet<String> keysOfIndependenceOutImpulseChannels = new LinkedHashSet<>();
@@ -2485,7 +2485,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller)
     {
 
         LinkedHashSet<String> keysOfIndependenceOutTriggerChannels = new LinkedHashSet<>();
@@ -2507,7 +2507,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int channelNumber, int channelValue)
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber)
     {
         return false;
     }
@@ -2518,7 +2518,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
      */
     @Override
     public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(
-            int controllerMode, int channelsTypesForStatistics, Collection<ControllersParameter> params)
+            int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
 
         LinkedHashSet<Integer> channelsNumbersOfStatistics = new LinkedHashSet<>();
@@ -2539,7 +2539,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int channelsTypesForStatistics)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
 
         ArrayList<Integer> channelsNumbersOfStatistics = new ArrayList<>();
@@ -2556,7 +2556,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int paramsTypesForStatistics)
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> paramsNumbersOfStatistics = new ArrayList<>();
 
@@ -2567,7 +2567,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int controllerType, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> paramsNumbersOfStatistics = new LinkedHashSet<>();
 
@@ -2582,8 +2582,8 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
      * is not activated. Each entry keeps the original key.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerMac, byte controllerMode,
-                                                                                                             Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsByChannelsStatesKeys)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode,
+                                                                                                             Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
 
         ArrayList<StatisticsEntityDataUi> statisticsChannels = new ArrayList<>();
@@ -2622,8 +2622,8 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
                 continue;
             }
 
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsByChannelsStatesKeys.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode)),
-                    getCommandKeyByChannelValue(controllerMode, channelNumberForUi, channelValue, channels));
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)),
+                    getCommandKeyByChannelValue(mode, channelNumberForUi, channelValue, channels));
             String channelLastStateTitle = command == null ? "" : command.getAlias();
 
             String channelName = ControllersLabelsHelper.createChannelLabelWithoutControllerAliasWithChannelsGroup_SingleLine(controller, channel);
@@ -2644,9 +2644,9 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
      * need a positive value and activation.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerMac, byte controllerMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode,
                                                                                                             Collection<Channel> channels,
-                                                                                                            SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsByChannelsStatesKeys)
+                                                                                                            SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
 
         ArrayList<StatisticsEntityDataUi> statisticsChannels = new ArrayList<>();
@@ -2704,8 +2704,8 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
             }
             else
             {
-                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsByChannelsStatesKeys.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode)),
-                        getCommandKeyByChannelValue(controllerMode, channelNumberForUi, channelValue, channels));
+                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)),
+                        getCommandKeyByChannelValue(mode, channelNumberForUi, channelValue, channels));
                 channelLastStateTitle = command == null ? "" : command.getAlias();
             }
 
@@ -2741,7 +2741,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramNumber)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber)
     {
         return new LinkedHashSet<>();
     }
@@ -2754,7 +2754,7 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                        Collection<ChannelsGroup> groupsOfControllersWithInitInfoFromController)
+                                                                        Collection<ChannelsGroup> groups)
     {
         final int paramNumberGroupsOrder = PARAM_NUMB_ORDER_OF_CHANNELS_GROUPS;
         ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumberGroupsOrder, controller.getParameters());
@@ -2768,8 +2768,8 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
         // re-adds it at the end if the group still exists, so that group moves to the end of the
         // order. `|=` on booleans always evaluates its right side, so all three steps run.
         boolean isChanged = removeKeysOfGroupsMultiplyExistInParamGroupsOrder(controller.getParameters(), param);
-        isChanged |= removeKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), param, groupsOfControllersWithInitInfoFromController);
-        isChanged |= addKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), param, groupsOfControllersWithInitInfoFromController);
+        isChanged |= removeKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), param, groups);
+        isChanged |= addKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(), param, groups);
 
         if (isChanged)
         {
@@ -2934,11 +2934,11 @@ public class GateRfIr1mHelper extends ControllerHelperBase implements Controller
      * Every block is rebuilt; the parameter fields are shared by reference with the input blocks.
      */
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsData)
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data)
     {
         StatisticsParsedData statisticsResult = new StatisticsParsedData();
 
-        for (StatisticsParsedBlock curBlock : statisticsData.parsedBlocks)
+        for (StatisticsParsedBlock curBlock : data.parsedBlocks)
         {
             StatisticsParsedBlock curBlockNew = convertStatisticsBlock(curBlock);
             statisticsResult.parsedBlocks.add(curBlockNew);

@@ -185,21 +185,21 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int chNumb)
+    public boolean isOutChannel(int controllerMode, int channelNumber)
     {
-        return isOutChannel(chNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int chNumb)
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber)
     {
-        return isOutChannel(chNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int chNumb)
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber)
     {
-        return isInChannel(chNumb);
+        return isInChannel(channelNumber);
     }
 
     @Override
@@ -257,13 +257,13 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
         // A null channel yields an empty set rather than an exception.
-        if (channel == null) return new LinkedHashSet<>();
+        if (selectedChannel == null) return new LinkedHashSet<>();
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
-        if (isInChannel(channel.getNumber()))
+        if (isInChannel(selectedChannel.getNumber()))
         {
             commands.add(ChannelCommandType.InActive.toString());
             commands.add(ChannelCommandType.InInactive.toString());
@@ -273,8 +273,8 @@ public class Gateway120Helper extends ControllerHelperBase
 
             // OUT1 never gets OutOff, whatever channelMode says; only OUT2 and OUT3 have a
             // static/impulse choice.
-            if (((channel.getNumber() == CH_NUMB_OUT2) ||
-                    (channel.getNumber() == CH_NUMB_OUT3)) &&
+            if (((selectedChannel.getNumber() == CH_NUMB_OUT2) ||
+                    (selectedChannel.getNumber() == CH_NUMB_OUT3)) &&
                     (channelMode == MODE_CH_OUT_STATIC))
             {
                 commands.add(ChannelCommandType.OutOff.toString());
@@ -320,15 +320,15 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerMode, byte parameterMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
-        LinkedHashSet<String> commands = getCommandsKeysOfParameter(parameter, controllerMode);
+        LinkedHashSet<String> commands = getCommandsKeysOfParameter(param, controllerMode);
 
         return commands;
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)
     {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
@@ -344,7 +344,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channelsFromDb)
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels)
     {
         // The declared type is HashSet, but the LinkedHashSet instance keeps OUT1, OUT2, OUT3 in
         // insertion order.
@@ -374,7 +374,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int controllerMode)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber)
     {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
@@ -390,7 +390,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey)
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey)
     {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
@@ -405,7 +405,7 @@ public class Gateway120Helper extends ControllerHelperBase
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel,
-                                                                                           Collection<ControllersParameter> parameters)
+                                                                                           Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> commands = new LinkedHashSet<String>();
 
@@ -420,7 +420,7 @@ public class Gateway120Helper extends ControllerHelperBase
             // Here static mode is decided from the parameters rather than the stored channel type.
             // Only static outs also offer DiscreteInverse. Unlike the sibling methods, a null
             // channel is not guarded against.
-            if (mGatewayHelper.isOutChannelStatic(channel.getNumber(), parameters))
+            if (mGatewayHelper.isOutChannelStatic(channel.getNumber(), params))
             {
                 commands.add(ChannelCommandType.OutOff.toString());
                 commands.add(ChannelCommandType.DiscreteInverse.toString());
@@ -432,13 +432,13 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter parameter)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam)
     {
         return new LinkedHashSet<String>();
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
     {
         // Out channels are always offered; IN1 and IN2 only appear when the gateway helper reports
         // them as used by the parameters.
@@ -448,12 +448,12 @@ public class Gateway120Helper extends ControllerHelperBase
         allChannelsNumbers.add(CH_NUMB_OUT2);
         allChannelsNumbers.add(CH_NUMB_OUT3);
 
-        if (mGatewayHelper.isInChannelUsed(parameters, CH_NUMB_IN1))
+        if (mGatewayHelper.isInChannelUsed(params, CH_NUMB_IN1))
         {
             allChannelsNumbers.add(CH_NUMB_IN1);
         }
 
-        if (mGatewayHelper.isInChannelUsed(parameters, CH_NUMB_IN2))
+        if (mGatewayHelper.isInChannelUsed(params, CH_NUMB_IN2))
         {
             allChannelsNumbers.add(CH_NUMB_IN2);
         }
@@ -463,7 +463,7 @@ public class Gateway120Helper extends ControllerHelperBase
 
     @Override
     public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
-                                                              Collection<Channel> channels, Collection<ControllersParameter> parameters)
+                                                              Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<Integer>();
         numbers.add(CH_NUMB_OUT1);
@@ -479,7 +479,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String commandType)
+    public boolean canUserSetValueOfThisCommandForController(String commandKey)
     {
         return false;
     }
@@ -497,13 +497,13 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String modeKey, int controllerValue)
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int parameterNumber, String modeKey, int controllerValue)
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
@@ -521,29 +521,29 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int controllerMode, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         // channelMode is not consulted, so every channel mode yields the same state keys as the
         // overload below.
-        LinkedHashSet<String> states = getStatesKeysOfChannelByControllerMode(controllerType, controllerMode, channels, parameters);
+        LinkedHashSet<String> states = getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
 
         return states;
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int chNumb, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> states = new LinkedHashSet<>();
 
-        if (isOutChannel(chNumb))
+        if (isOutChannel(channelNumber))
         {
             states.add(ChannelState.OutOn.getKey());
 
-            if (mGatewayHelper.isOutChannelStatic(chNumb, parameters))
+            if (mGatewayHelper.isOutChannelStatic(channelNumber, params))
             {
                 states.add(ChannelCommandType.OutOff.toString());
             }
-        } else if (isInChannel(chNumb))
+        } else if (isInChannel(channelNumber))
         {
             states.add(ChannelState.InActive.toString());
             states.add(ChannelState.InInactive.toString());
@@ -561,12 +561,12 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int chNumb)
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
     {
-        if (isOutChannel(chNumb))
+        if (isOutChannel(channelNumber))
         {
-            return getOutChannelsModes(chNumb);
-        } else if (isInChannel(chNumb))
+            return getOutChannelsModes(channelNumber);
+        } else if (isInChannel(channelNumber))
         {
             return getInChannelsModes();
         } else
@@ -629,7 +629,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel)
+    public byte getChannelMode(NetworkDevice controller, Channel channel)
     {
         // Anything that is not IN1 or IN2, including CH_NUMB_VIRTUAL, goes through the out-channel
         // path and comes back MODE_CH_OUT_STATIC unless it is OUT2 or OUT3.
@@ -637,25 +637,25 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter controllersParameter)
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param)
     {
         return -1;
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber)
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber)
     {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int controllerMode, String commandKey, int controllerCommandValue)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         // OutSetValue passes the value through unchanged, and OutStop maps to 0, just like OutOff.
         // Any other key yields Integer.MIN_VALUE.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
-            return controllerCommandValue;
+            return channelValue;
         }
 
         if (commandKey.equals(ChannelCommandType.OutOn.toString()))
@@ -677,7 +677,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int chNumb, String commandKey, int channelValue)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         // Same mapping as the method above, applied to a channel value instead of a controller
         // value.
@@ -705,37 +705,37 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int parameterNumber, String commandKey, int controllerCommandValue)
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramMaskNumber, String commandKey)
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey)
     {
         return false;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramMaskNumber, String commandKey, int controllerCommandValue)
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerType, int controllerMode)
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerType, int controllerMode)
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return -1;
     }
 
     @Override
-    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> statesValues)
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }
@@ -761,12 +761,12 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int chNumb, int channelValue, Collection<Channel> channels)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
         // A negative value on an out channel matches neither branch and falls through to "". On an
         // in channel, any value of 0 or less maps to InInactive. For example, -1 on OUT1 gives "",
         // and -1 on IN1 gives InInactive.
-        if (isOutChannel(chNumb))
+        if (isOutChannel(channelNumber))
         {
             if (channelValue == 0)
             {
@@ -775,7 +775,7 @@ public class Gateway120Helper extends ControllerHelperBase
             {
                 return ChannelCommandType.OutOn.toString();
             }
-        } else if (isInChannel(chNumb))
+        } else if (isInChannel(channelNumber))
         {
             return ((channelValue > 0) ? (ChannelCommandType.InActive.toString()) : (ChannelCommandType.InInactive.toString()));
         }
@@ -784,53 +784,53 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int parameterNumber, int paramValue)
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramMaskNumber, int paramMaskValue)
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> receivedCalculatedChannelsValuesByNumbers)
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         // These conversions only copy the map without changing any value, so callers may mutate
         // the result without touching the input. A null map throws.
-        return new LinkedHashMap<>(receivedCalculatedChannelsValuesByNumbers);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> calculatedChannelsValues)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new LinkedHashMap<>(calculatedChannelsValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> calculatedParamsValues)
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new LinkedHashMap<>(calculatedParamsValues);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> calculatedChannelsValues)
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new HashMap<>(calculatedChannelsValues);
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> calculatedParamsValues)
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new HashMap<>(calculatedParamsValues);
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> calculatedChannelsValues)
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new HashMap<>(calculatedChannelsValues);
+        return new HashMap<>(channelsValues);
     }
 
     @Override
@@ -860,7 +860,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramMaskNumber)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
         String title = "";
 
@@ -868,11 +868,11 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> intValuesByChannelNumber, Collection<ControllersParameter> parameters)
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params)
     {
         ArrayList<String> speechTags = new ArrayList<String>();
 
-        Set<Integer> keys = intValuesByChannelNumber.keySet();
+        Set<Integer> keys = channelsValues.keySet();
 
         int chNumb;
 
@@ -890,34 +890,34 @@ public class Gateway120Helper extends ControllerHelperBase
 
                     // Unboxing the map value throws if it is null. A value of 0 selects the OFF
                     // tag, and any other value, including a negative one, selects the ON tag.
-                    paramNumber = ((intValuesByChannelNumber.get(chNumb) == 0) ?
+                    paramNumber = ((channelsValues.get(chNumb) == 0) ?
                             (PARAM_NUMB_IN1_SPEECH_TAG_OFF) : (PARAM_NUMB_IN1_SPEECH_TAG_ON));
 
                     break;
 
                 case CH_NUMB_IN2:
 
-                    paramNumber = ((intValuesByChannelNumber.get(chNumb) == 0) ?
+                    paramNumber = ((channelsValues.get(chNumb) == 0) ?
                             (PARAM_NUMB_IN2_SPEECH_TAG_OFF) : (PARAM_NUMB_IN2_SPEECH_TAG_ON));
 
                     break;
 
                 case CH_NUMB_OUT1:
 
-                    paramNumber = ((intValuesByChannelNumber.get(chNumb) == 0) ?
+                    paramNumber = ((channelsValues.get(chNumb) == 0) ?
                             (PARAM_NUMB_OUT1_SPEECH_TAG_OFF) : (PARAM_NUMB_OUT1_SPEECH_TAG_ON));
 
                     break;
 
                 case CH_NUMB_OUT2:
 
-                    paramNumber = ((intValuesByChannelNumber.get(chNumb) == 0) ?
+                    paramNumber = ((channelsValues.get(chNumb) == 0) ?
                             (PARAM_NUMB_OUT2_SPEECH_TAG_OFF) : (PARAM_NUMB_OUT2_SPEECH_TAG_ON));
 
                     break;
                 case CH_NUMB_OUT3:
 
-                    paramNumber = ((intValuesByChannelNumber.get(chNumb) == 0) ?
+                    paramNumber = ((channelsValues.get(chNumb) == 0) ?
                             (PARAM_NUMB_OUT3_SPEECH_TAG_OFF) : (PARAM_NUMB_OUT3_SPEECH_TAG_ON));
 
                     break;
@@ -925,7 +925,7 @@ public class Gateway120Helper extends ControllerHelperBase
 
             // Channels whose tag parameter is not found are skipped, so the returned list can be
             // shorter than the input map. Its order follows the map's key order.
-            ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(paramNumber, parameters);
+            ControllersParameter parameter = ControllersParametersHelper.getParamByNumber(paramNumber, params);
 
             if (parameter != null)
             {
@@ -939,14 +939,14 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> calculatedChannelsValues)
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         return "";
     }
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
-                                                                         Collection<ControllersParameter> parameters,
+                                                                         Collection<ControllersParameter> params,
                                                                          Controller controller)
     {
         LinkedHashSet<String> keysOfOutImpulseChannels = new LinkedHashSet<String>();
@@ -973,7 +973,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Only OUT1–OUT3 qualify; the in channels and the virtual channel do not.
         return isOutChannel(channelNumber);
     }
@@ -1002,38 +1002,38 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int chNumb, String controllerCommandKey)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(controllerCommandKey);
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber)
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber)
     {
         return true;
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int chNumb, int intValue)
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue)
     {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(intValue);
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int chNumb, String value)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString)
     {
         // The string overload accepts every value, for every channel.
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int chNumb, int value)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue)
     {
-        if (isOutChannel(chNumb) || isInChannel(chNumb))
+        if (isOutChannel(channelNumber) || isInChannel(channelNumber))
         {
             // Out and in channels accept only values of 0 or more; any other channel number
             // accepts every value.
-            return (value >= 0);
+            return (channelValue >= 0);
         }
 
         return true;
@@ -1046,25 +1046,25 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int parameterNumber, String controllerCommandKey)
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
     {
-        return ControllersParametersHelper.convertParamValueFromString(controllerCommandKey, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int parameterNumber, int paramValueInt)
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
     {
-        return ControllersParametersHelper.convertParamValueToString(paramValueInt, 1);
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int parameterNumber, String controllerCommandKey)
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int parameterNumber, int paramMaskValueInt)
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue)
     {
         return "";
     }
@@ -1076,13 +1076,13 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
         return false;
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> channelsNumbers = new ArrayList<Integer>();
 
@@ -1096,7 +1096,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         // The same rule applies as for scenario clauses: outs always, and ins only when used.
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<Integer>();
@@ -1105,12 +1105,12 @@ public class Gateway120Helper extends ControllerHelperBase
         channelsNumbers.add(CH_NUMB_OUT2);
         channelsNumbers.add(CH_NUMB_OUT3);
 
-        if (mGatewayHelper.isInChannelUsed(parameters, CH_NUMB_IN1))
+        if (mGatewayHelper.isInChannelUsed(params, CH_NUMB_IN1))
         {
             channelsNumbers.add(CH_NUMB_IN1);
         }
 
-        if (mGatewayHelper.isInChannelUsed(parameters, CH_NUMB_IN2))
+        if (mGatewayHelper.isInChannelUsed(params, CH_NUMB_IN2))
         {
             channelsNumbers.add(CH_NUMB_IN2);
         }
@@ -1119,7 +1119,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode)
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> parametersNumbers = new ArrayList<Integer>();
 
@@ -1130,7 +1130,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> parametersNumbers = new LinkedHashSet<Integer>();
 
@@ -1158,11 +1158,11 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerType, byte modeCode, Collection<Channel> channels, Map<Integer, Integer> calculatedChannelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allChannelsCommandsByUniversalChannelKeys)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allChannelsCommandsByUniversalChannelKeys)
     {
         ArrayList<StatisticsEntityDataUi> commands = new ArrayList<>();
 
-        Iterator iterator = calculatedChannelsValues.keySet().iterator();
+        Iterator iterator = channelsValues.keySet().iterator();
 
         Integer chNumb;
         Integer chValue;
@@ -1178,7 +1178,7 @@ public class Gateway120Helper extends ControllerHelperBase
             // provided a channel with that number exists.
             if (isInChannel(chNumb)) continue;
 
-            chValue = calculatedChannelsValues.get(chNumb);
+            chValue = channelsValues.get(chNumb);
 
             if (chValue == null) continue;
 
@@ -1187,10 +1187,10 @@ public class Gateway120Helper extends ControllerHelperBase
 
             if (channel == null) continue;
 
-            String channelUid = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, modeCode);
+            String channelUid = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             ChannelCommand_v2 campsuleCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                    allChannelsCommandsByUniversalChannelKeys.get(channelUid), getCommandKeyByChannelValue(modeCode, chNumb, chValue, channels));
+                    allChannelsCommandsByUniversalChannelKeys.get(channelUid), getCommandKeyByChannelValue(mode, chNumb, chValue, channels));
 
             String expression = ((campsuleCommand == null) ? ("") : (campsuleCommand.getAlias()));
 
@@ -1209,31 +1209,31 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerType, byte modeCode, Collection<Channel> channels, SparseIntArray calculatedChannelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allChannelsCommandsByUniversalChannelKeys)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allChannelsCommandsByUniversalChannelKeys)
     {
         ArrayList<StatisticsEntityDataUi> commands = new ArrayList<>();
 
         int chNumb;
         int chValue;
 
-        for(int i = 0; i < calculatedChannelsValues.size(); i++)
+        for(int i = 0; i < channelsValues.size(); i++)
         {
-            chNumb = calculatedChannelsValues.keyAt(i);
+            chNumb = channelsValues.keyAt(i);
 
             if (!isInChannel(chNumb)) continue;
 
             // The key comes from keyAt(i), so it is present, and SparseIntArray's default of 0 for
             // missing keys never applies here.
-            chValue = calculatedChannelsValues.get(chNumb);
+            chValue = channelsValues.get(chNumb);
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
 
             if (channel == null) continue;
 
-            String channelUid = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, modeCode);
+            String channelUid = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             ChannelCommand_v2 campsuleCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                    allChannelsCommandsByUniversalChannelKeys.get(channelUid), getCommandKeyByChannelValue(modeCode, chNumb, chValue, channels));
+                    allChannelsCommandsByUniversalChannelKeys.get(channelUid), getCommandKeyByChannelValue(mode, chNumb, chValue, channels));
 
             String expression = ((campsuleCommand == null) ? ("") : (campsuleCommand.getAlias()));
 
@@ -1256,7 +1256,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey)
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey)
     {
         return "";
     }
@@ -1274,7 +1274,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> calculatedValues)
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }
@@ -1286,13 +1286,13 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramValues)
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues)
     {
         return false;
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups)
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups)
     {
         return false;
     }
@@ -1313,13 +1313,13 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getModeKey(int mode) { return ""; }
+    public String getModeKey(int controllerMode) { return ""; }
 
     @Override
     public boolean isValueOfControllerHasTextTypeForInputByUser(byte controllerMode) { return true; }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber)
+    public boolean isChannelIndependent(int controllerMode, int channelNumber)
     {
         return true;
     }
@@ -1331,13 +1331,13 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
-        return ControllersParametersHelper.getParamByNumber(PARAM_NUMB_DISPLAY_MODE, parameters);
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
+        return ControllersParametersHelper.getParamByNumber(PARAM_NUMB_DISPLAY_MODE, params);
     }
 
     @Override
@@ -1377,7 +1377,7 @@ public class Gateway120Helper extends ControllerHelperBase
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 }

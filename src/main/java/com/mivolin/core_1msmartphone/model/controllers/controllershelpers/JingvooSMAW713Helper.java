@@ -149,10 +149,10 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int channelNumber, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
         // A null channel gets an empty set. Any other channel gets the same three keys whatever
         // its number or mode.
-        if(channel == null) {
+        if(selectedChannel == null) {
             return new LinkedHashSet<>();
         }
         LinkedHashSet<String> o = new LinkedHashSet<>();
@@ -163,7 +163,7 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int channelNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if(channel == null) {
             return new LinkedHashSet<>();
         }
@@ -185,12 +185,12 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int paramNumber, byte paramMode) {
-        return getCommandsKeysOfParameter(param, paramNumber);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int paramNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -207,12 +207,12 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int modeCode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int modeCode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
@@ -228,7 +228,7 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> o = new LinkedHashSet<>();
         o.add(ChannelCommandType.OutOn.toString());
         o.add(ChannelCommandType.OutOff.toString());
@@ -237,12 +237,12 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int maskId) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -252,36 +252,36 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int modeCode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> o = new LinkedHashSet<>();
         o.add(CH_NUMB_OUT);
         return o;
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int modeCode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> o = new LinkedHashSet<>();
         o.add(CH_NUMB_OUT);
         return o;
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int modeCode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int modeCode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
@@ -298,12 +298,12 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String commandKey, int value) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int paramNumber, String commandKey, int value) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -318,19 +318,19 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int controllerMode, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
-        // The channel mode is not used; results depend only on controllerMode.
-        return getStatesKeysOfChannelByControllerMode(controllerType, controllerMode, channels, parameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        // The channel mode is not used; results depend only on channelNumber.
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         // States exist only for controller mode 0, the only code getModeCode returns. Any other
         // mode yields an empty set.
-        if(controllerMode == 0) {
+        if(channelNumber == 0) {
             keys.add(ChannelState.OutOn.getKey());
             keys.add(ChannelState.OutOff.getKey());
         }
@@ -339,12 +339,12 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int modeCode, int maskId) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public String getModeKey(int modeCode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -359,7 +359,7 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
         // Channel 0 has the single mode MODE_CH_OUT_STATIC. Every other number gets an empty set,
         // because isInChannel is always false.
@@ -383,19 +383,19 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // channel must not be null. Since isInChannel is always false, the result is always
         // MODE_CH_OUT_STATIC.
         return isInChannel(channel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel(channel);
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumber, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
         // OutOn gives 1 and OutOff gives 0. Every other key, DiscreteInverse included, gives
         // Integer.MIN_VALUE, and the incoming value is ignored. commandKey must not be null.
@@ -411,7 +411,7 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Same mapping as getChannelValueByCommandKeyAndControllerValue. The current channel value
         // is not used.
         if(commandKey.equals(ChannelCommandType.OutOn.toString())) {
@@ -432,27 +432,27 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
     @Override
-    public boolean isParamMaskAnd(int modeCode, int maskId, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int modeCode, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     /**
      * Only VALUE_CLOSE (0) maps to OutOff. Any other value, such as 1 or 5, maps to OutOn. An
      * output number whose channel is absent from channels yields OutOff whatever the value, and
-     * any number other than CH_NUMB_OUT yields "". modeCode is not used.
+     * any number other than CH_NUMB_OUT yields "". controllerMode is not used.
      */
     @Override
-    public String getCommandKeyByChannelValue(int modeCode, int channelNumber, int value, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String commandKey = "";
 
         if (isOutChannel(channelNumber)) {
@@ -460,7 +460,7 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
             if (channel == null) {
                 commandKey = ChannelCommandType.OutOff.toString();
             } else {
-                commandKey = (value == VALUE_CLOSE ? ChannelCommandType.OutOff.toString() : ChannelCommandType.OutOn.toString());
+                commandKey = (channelValue == VALUE_CLOSE ? ChannelCommandType.OutOff.toString() : ChannelCommandType.OutOn.toString());
             }
         }else if(isInChannel(channelNumber)) {
             commandKey = "";
@@ -469,12 +469,12 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int modeCode, int paramNumber, int value) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -484,49 +484,49 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int modeCode, int maskId, int value) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public int getParamValueByCommandKey(int modeCode, int paramNumber, String commandKey, int currentValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int modeCode, int maskId, String commandKey, int currentValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int modeCode, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getModeTitleForStatistics(int modeCode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
     @Override
-    public String getCommandTitle(int modeCode, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int modeCode, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         // Every channel number is reported as two-valued, matching the 0/1 mapping of OutOn and
         // OutOff.
         return true;
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Daily averages apply to the output channel only.
         return isOutChannel(channelNumber);
     }
@@ -554,7 +554,7 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String commandKey, ArrayList<Integer> values) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -564,51 +564,51 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int paramType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signedByChannelsNumbers = new HashMap<>();
         signedByChannelsNumbers.put(CH_NUMB_OUT, true);
         return signedByChannelsNumbers;
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> values) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Values are returned unchanged, but in a new map, so the caller's map is never aliased.
         // LinkedHashMap keeps the source iteration order.
-        return new LinkedHashMap<>(values);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> values) {
-        return new LinkedHashMap<>(values);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> values) {
-        return new HashMap<>(values);
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> values) {
-        return new HashMap<>(values);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> values) {
-        return new LinkedHashMap<>(values);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> values) {
-        return new HashMap<>(values);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
 
         if(isInChannel(channel.getChannelType())){
             return "";
@@ -625,7 +625,7 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> controllerParameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
 
         ArrayList<String> speechTagNames = new ArrayList<>();
 
@@ -640,8 +640,8 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
                 n = v != null && v != 0 ? PARAM_NUMB_OUT_SPEECH_TAG_ON : PARAM_NUMB_OUT_SPEECH_TAG_OFF;
             }
 
-            ControllersParameter p = ControllersParametersHelper.getParamByNumber(n, controllerParameters);
-            // A tag parameter missing from controllerParameters is skipped without error, so the
+            ControllersParameter p = ControllersParametersHelper.getParamByNumber(n, params);
+            // A tag parameter missing from params is skipped without error, so the
             // list can be shorter than channelsValues.
             if(p != null) {
                 speechTagNames.add(p.getTitle());
@@ -652,7 +652,7 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         // No impulse channels exist here; the output is reported only as a trigger channel.
         LinkedHashSet<String> channelKeys = new LinkedHashSet<>();
 
@@ -660,7 +660,7 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> channelKeys = new LinkedHashSet<>();
 
         // Every output channel in channels contributes its key. Equal keys collapse in the set,
@@ -695,68 +695,68 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String value) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // The output is discrete, so string conversion goes through the discrete-channel helpers
         // in both directions.
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(value);
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int value) {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(value);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String value) {
-        return ControllersParametersHelper.convertParamValueFromString(value, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int value) {
-        return ControllersParametersHelper.convertParamValueToString(value, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int maskId, int value) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int maskId, String value) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> savedChannelGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String modeKey, int controllerType) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String modeKey, int controllerType) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> l = new ArrayList<>();
         l.add(CH_NUMB_OUT);
         return l;
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> l = new LinkedHashSet<>();
         l.add(CH_NUMB_OUT);
         return l;
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -771,25 +771,25 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> l = new ArrayList<>();
         l.add(CH_NUMB_OUT);
         return l;
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> l = new LinkedHashSet<>();
         l.add(CH_NUMB_OUT);
         return l;
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerState, byte channelMode, Collection<Channel> channelList, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> entities = new ArrayList<>();
         // Entries are dropped for a null key, a null value, or a number with no matching channel
-        // in channelList. Such entries produce no row, so the result can be shorter than
+        // in channels. Such entries produce no row, so the result can be shorter than
         // channelsValues.
         for (Integer chNumb : channelsValues.keySet()) {
 
@@ -802,17 +802,17 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
                 continue;
             }
 
-            Channel channel = ChannelsHelper.getChannelByNumb(channelList, chNumb);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
             if (channel == null) {
                 continue;
             }
 
-            // The lookup key includes channelMode, so commandsOfChannels must have been filled
+            // The lookup key includes mode, so commands must have been filled
             // with keys built for the same mode. Otherwise no command is found and the alias stays
             // "".
-            String interchangeableKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, channelMode);
+            String interchangeableKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
-            Set<ChannelCommand_v2> chCommands = commandsOfChannels.get(interchangeableKey);
+            Set<ChannelCommand_v2> chCommands = commands.get(interchangeableKey);
 
             String titleOfCountDownTimer = "";
 
@@ -822,9 +822,9 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
                 titleOfCountDownTimer = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(chValue) + ")";
             }
 
-            // channelMode is passed where getCommandKeyByChannelValue expects a mode code. That
+            // mode is passed where getCommandKeyByChannelValue expects a mode code. That
             // method ignores the argument, so only chValue decides OutOn or OutOff.
-            String commandKey = getCommandKeyByChannelValue(channelMode, chNumb, chValue, channelList);
+            String commandKey = getCommandKeyByChannelValue(mode, chNumb, chValue, channels);
             ChannelCommand_v2 c = ChannelCommandsHelper.getCommandByKeyOfType_v2(chCommands, commandKey);
             String aliase = c == null ? "" : c.getAlias();
 
@@ -837,14 +837,14 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerState, byte channelMode, Collection<Channel> channelList, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> entities = new ArrayList<>();
         return entities;
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     /**
@@ -888,7 +888,7 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -898,7 +898,7 @@ public class JingvooSMAW713Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> controllerParameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 

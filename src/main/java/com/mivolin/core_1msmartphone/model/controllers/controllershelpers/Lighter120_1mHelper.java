@@ -205,15 +205,15 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      */
     @Override
     public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(
-            Channel channel, int controllerMode, byte channelMode) {
-        if (channel == null) return new LinkedHashSet<>();
+            Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) return new LinkedHashSet<>();
 
-        if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singletonList(ChannelCommandType.InValue.toString()));
         } else {
             LinkedHashSet<String> result = new LinkedHashSet<>();
             // An output gets exactly one of OutStop or OutOff next to OutOn, never both.
-            if (isOutChannel(channel.getNumber())) {
+            if (isOutChannel(selectedChannel.getNumber())) {
                 result.add(ChannelCommandType.OutOn.toString());
                 if (channelMode == MODE_CH_OUT_IMPULSE) {
                     result.add(ChannelCommandType.OutStop.toString());
@@ -222,7 +222,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
                 }
                 result.add(ChannelCommandType.DiscreteInverse.toString());
             }
-            if (isInChannel(channel.getNumber())) {
+            if (isInChannel(selectedChannel.getNumber())) {
                 result.add(ChannelCommandType.InActive.toString());
                 result.add(ChannelCommandType.InInactive.toString());
             }
@@ -271,7 +271,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(
-            ControllersParameter param, int controllerMode, byte mode) {
+            ControllersParameter param, int controllerMode, byte paramMode) {
         return getCommandsKeysOfParameter(param, controllerMode);
     }
 
@@ -302,7 +302,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      */
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-            int ctrlrType, Channel channel, Collection<ControllersParameter> collection) {
+            int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singletonList(ChannelCommandType.InValue.toString()));
         } else {
@@ -321,22 +321,22 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(
-            int ctrlrType, ControllersParameter param) {
+            int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int ctrlrType) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int ctrlrType) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -345,7 +345,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      */
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(
-            int controllerMode, Collection<ControllersParameter> collection) {
+            int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_OUT1);
         result.add(CH_NUMB_OUT2);
@@ -390,12 +390,12 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int ctrlrType, String commandKey, int bindingValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int ctrlrType, int invertedChannelBinding, String commandKey, int controllerValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -460,7 +460,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         if (isOutChannel(channelNumber)) {
             return getOutChannelsModes();
         } else if (isInChannel(channelNumber)) {
@@ -488,8 +488,8 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      * channel included, gets an output mode from its impulse flag. channel must not be null.
      */
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
-        return isInChannel(channel.getNumber()) ? getModeOfInChannel(device, channel) :
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
+        return isInChannel(channel.getNumber()) ? getModeOfInChannel(controller, channel) :
                 getModeOfOutChannel(channel);
     }
 
@@ -521,7 +521,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
@@ -536,17 +536,17 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String modeKey, int controllerMode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String modeKey, int controllerMode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -556,9 +556,9 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      */
     @Override
     public int getChannelValueByCommandKeyAndControllerValue(
-            int ctrlrType, int controllerMode,
-            String commandKey, int controllerValue) {
-        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) return controllerValue;
+            int controllerMode, int channelNumber,
+            String commandKey, int channelValue) {
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) return channelValue;
         else if (commandKey.equals(ChannelCommandType.OutOn.toString())) return 1;
         else if (commandKey.equals(ChannelCommandType.OutOff.toString())) return 0;
         else if (commandKey.equals(ChannelCommandType.OutStop.toString())) return 0;
@@ -571,7 +571,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      */
     @Override
     public int getChannelValueByCommandKeyAndChannelValue(
-            int ctrlrType, int channelNumber,
+            int controllerMode, int channelNumber,
             String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) return channelValue;
         else if (commandKey.equals(ChannelCommandType.OutOn.toString())) return 1;
@@ -584,7 +584,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      * Maps a raw value back to a command key. The button always gives InValue, whatever the value.
      */
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue,
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue,
                                               Collection<Channel> channels) {
         if (channelNumber == CH_NUMB_IN_BUTTON) return ChannelCommandType.InValue.toString();
 
@@ -609,22 +609,22 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
     @Override
-    public int getSumChannelValue(int ctrlrType, String commandKey, ArrayList<Integer> channelValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramMaskNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandTitle) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -636,18 +636,18 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelValuesOfController) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKey,
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey,
                                                                       Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int paramNumber, String commandKey, int bindingValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -657,7 +657,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -666,10 +666,10 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      * value.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         switch (channelNumber) {
             case CH_NUMB_IN_BUTTON:
-                return !(value < 0 || value > 9);
+                return !(channelValue < 0 || channelValue > 9);
             default:
                 return true;
         }
@@ -681,7 +681,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -689,7 +689,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      * The button and the virtual channel have no entry.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
         result.put(CH_NUMB_OUT1, true);
         result.put(CH_NUMB_OUT2, true);
@@ -699,7 +699,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
@@ -708,38 +708,38 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      * shared. A null map throws NullPointerException from the map constructor.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> valuesFromModel) {
-        return new LinkedHashMap<>(valuesFromModel);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int ctrlrType, Map<Integer, Integer> paramsValuesFromModel) {
-        return new LinkedHashMap<>(paramsValuesFromModel);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> valuesFromUi) {
-        return new HashMap<>(valuesFromUi);
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> valuesFromUi) {
-        return new HashMap<>(valuesFromUi);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int ctrlrType, Map<Integer, Integer> params) {
-        return new LinkedHashMap<>(params);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int ctrlrType, Map<Integer, Integer> valuesForSending) {
-        return new HashMap<>(valuesForSending);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData parsedStatistics) {
-        return parsedStatistics;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     /**
@@ -751,7 +751,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int ctrlrType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         if (isInChannel(channel.getNumber())) return "";
         else {
             // A pulse channel, or one whose value is 0, gets OutOn as its single command.
@@ -770,12 +770,12 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      */
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(
-            LinkedHashMap<Integer, Integer> newChannelsValues,
+            LinkedHashMap<Integer, Integer> channelsValues,
             Collection<ControllersParameter> params) {
         ArrayList<String> tagsKeys = new ArrayList<>();
-        for (int channelNumber : newChannelsValues.keySet()) {
+        for (int channelNumber : channelsValues.keySet()) {
             int paramNumber = Integer.MIN_VALUE;
-            Integer value = newChannelsValues.get(channelNumber);
+            Integer value = channelsValues.get(channelNumber);
             // A key that is present with a null value yields no tag.
             if (value == null) continue;
             switch (channelNumber) {
@@ -809,17 +809,17 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramMask, int value) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramMask, String bindingValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramMask, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
@@ -834,7 +834,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                         Collection<ChannelsGroup> channelsGroups) {
+                                                                         Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -843,11 +843,11 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      * same 0 to 9 range.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         switch (channelNumber) {
             case CH_NUMB_IN_BUTTON:
                 int convertedValue = convertChannelValueFromUiToModel(
-                        controllerType, channelNumber, value);
+                        controllerMode, channelNumber, channelValueString);
                 return !(convertedValue < 0 || convertedValue > 9);
             default:
                 return true;
@@ -905,11 +905,11 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      * and keeps iteration order.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int ctrlrType, Collection<Channel> channel, Collection<ControllersParameter> collection, Controller device) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
-        for (Channel c : channel) {
+        for (Channel c : channels) {
             if (isOutChannel(c.getNumber()) && ChannelsHelper.isImpulseByType(c.getChannelType())) {
-                String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(device, c);
+                String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, c);
                 result.add(key);
             }
         }
@@ -921,11 +921,11 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      * getKeysOfIndependenceOutImpulseChannels.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int ctrlrType, Collection<Channel> channel, Controller device) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
-        for (Channel c : channel) {
+        for (Channel c : channels) {
             if (isOutChannel(c.getNumber()) && !ChannelsHelper.isImpulseByType(c.getChannelType())) {
-                String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(device, c);
+                String key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, c);
                 result.add(key);
             }
         }
@@ -942,7 +942,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      * discrete value.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber,
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber,
                                                 String channelValue) {
         switch (channelNumber) {
             case CH_NUMB_IN_BUTTON:
@@ -953,7 +953,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber,
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber,
                                                    int channelValue) {
         switch (channelNumber) {
             case CH_NUMB_IN_BUTTON:
@@ -964,17 +964,17 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int ctrlrType, int paramNumber, String paramValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int ctrlrType, int paramNumber, int paramModel) {
-        return ControllersParametersHelper.convertParamValueToString(paramModel, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> channelsNumbersAndParamsNumbers) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
@@ -988,18 +988,18 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      * reports a firmware that has them, giving the order OUT1, OUT2, IN1, IN2, button.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
 
         result.add(CH_NUMB_OUT1);
         result.add(CH_NUMB_OUT2);
 
-        if (FirmwareHelper.isFirmwareWithInChannels_Lighter120(controllerType)) {
+        if (FirmwareHelper.isFirmwareWithInChannels_Lighter120(firmwareVersion)) {
             result.add(CH_NUMB_IN1);
             result.add(CH_NUMB_IN2);
         }
 
-        if (FirmwareHelper.isFirmwareWithButtonChannel_Lighter200(controllerType)) {
+        if (FirmwareHelper.isFirmwareWithButtonChannel_Lighter200(firmwareVersion)) {
             result.add(CH_NUMB_IN_BUTTON);
         }
 
@@ -1008,12 +1008,12 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(
-            int controllerMode, int controllerType, Collection<ControllersParameter> collection) {
-        return new LinkedHashSet<>(getChannelsNumbersOfStatistics(controllerType));
+            int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
+        return new LinkedHashSet<>(getChannelsNumbersOfStatistics(firmwareVersion));
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> statPN = new ArrayList<>();
 
         // 0 is the same number as PARAM_NUMB_RELAY_MODE_TYPE.
@@ -1024,7 +1024,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(
-            int controllerMode, int controllerType, Collection<ControllersParameter> collection) {
+            int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> statPN = new LinkedHashSet<>();
 
         statPN.add(0);
@@ -1033,20 +1033,20 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     /**
-     * Builds one row per output channel in statisticsData. Null keys, null values, inputs, the
+     * Builds one row per output channel in channelsValues. Null keys, null values, inputs, the
      * button and channels absent from channels are skipped.
      */
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String deviceID, byte controllerMode, Collection<Channel> channels,
-            Map<Integer, Integer> statisticsData, Controller device,
-            Map<String, Set<ChannelCommand_v2>> commandsByChannel) {
+            String controllerKey, byte mode, Collection<Channel> channels,
+            Map<Integer, Integer> channelsValues, Controller controller,
+            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
-        for (Integer channelNumber : statisticsData.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null || isInChannel(channelNumber) || channelNumber == CH_NUMB_IN_BUTTON) {
                 continue;
             }
-            Integer channelValue = statisticsData.get(channelNumber);
+            Integer channelValue = channelsValues.get(channelNumber);
             if (channelValue == null) {
                 continue;
             }
@@ -1054,17 +1054,17 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
             if (channel == null) {
                 continue;
             }
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(device,
-                    channel, controllerMode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,
+                    channel, mode);
             String timedChannelSuffix = "";
-            Set<ChannelCommand_v2> channelCommands = commandsByChannel.get(channelKey);
+            Set<ChannelCommand_v2> channelCommands = commands.get(channelKey);
             // A countdown-timer value adds " (<countdown>)" after the alias. The suffix is kept
             // even when no command matches and the alias is empty.
             if (ChannelsHelper.isChannelValueCountdownTimer(channelValue)) {
                 String countdownValue = ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue);
                 timedChannelSuffix = " (" + countdownValue + ")";
             }
-            String commandKey = getCommandKeyByChannelValue(controllerMode, channelNumber, channelValue, channels);
+            String commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
             ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, commandKey);
             String channelOrConnectionState = (channelCommand == null ? "" : channelCommand.getAlias()) + timedChannelSuffix;
             result.add(new StatisticsEntityDataUi(channel.getName(), channelOrConnectionState, "",
@@ -1079,22 +1079,22 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      */
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String deviceID, byte controllerMode, Collection<Channel> channels,
-            SparseIntArray statisticsData, Controller device,
-            Map<String, Set<ChannelCommand_v2>> commandsByChannel) {
+            String controllerKey, byte mode, Collection<Channel> channels,
+            SparseIntArray channelsValues, Controller controller,
+            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
-        for (int indexInStatisticsData = 0; indexInStatisticsData < statisticsData.size(); indexInStatisticsData++) {
-            int channelNumber = statisticsData.keyAt(indexInStatisticsData);
+        for (int indexInStatisticsData = 0; indexInStatisticsData < channelsValues.size(); indexInStatisticsData++) {
+            int channelNumber = channelsValues.keyAt(indexInStatisticsData);
             if (isInChannel(channelNumber) || channelNumber == CH_NUMB_IN_BUTTON) {
-                int channelValue = statisticsData.get(channelNumber);
+                int channelValue = channelsValues.get(channelNumber);
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
                 if (channel == null) {
                     continue;
                 }
-                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(device,
-                        channel, controllerMode);
-                Set<ChannelCommand_v2> channelCommands = commandsByChannel.get(channelKey);
-                String commandKey = getCommandKeyByChannelValue(controllerMode, channelNumber, channelValue, channels);
+                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,
+                        channel, mode);
+                Set<ChannelCommand_v2> channelCommands = commands.get(channelKey);
+                String commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
                 ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, commandKey);
                 String valueTitle;
                 // The button shows its number formatted with factor 1.0 and no decimals, and it is
@@ -1140,7 +1140,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(
-            int controllerType, int controllerMode) {
+            int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -1150,13 +1150,13 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> collection) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType,
-            int paramMaskNumber, String commandKey, int value) {
+    public int getParamMaskValueByCommandKey(int controllerMode,
+            int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -1166,12 +1166,12 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramMaskNumber, int value) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int paramNumber, int value) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
@@ -1232,7 +1232,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int ctrlrType, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -1250,7 +1250,7 @@ public class Lighter120_1mHelper extends ControllerHelperBase {
      * True only for OUT1 and OUT2.
      */
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         if (isOutChannel(channelNumber)) return true;
         return false;
     }

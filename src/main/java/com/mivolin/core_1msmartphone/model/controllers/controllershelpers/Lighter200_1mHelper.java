@@ -168,25 +168,25 @@ public class Lighter200_1mHelper extends ControllerHelperBase
 
 
     @Override
-    public byte getModeCode(int mode)
+    public byte getModeCode(int controllerMode)
     {
         return 0;
     }
 
     @Override
-    public String getModeKey(int mode)
+    public String getModeKey(int controllerMode)
     {
         return "";
     }
 
     @Override
-    public String getModeTitleByModeKey(String mode)
+    public String getModeTitleByModeKey(String modeKey)
     {
         return "";
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
@@ -273,13 +273,13 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * OutStop and OutOff instead of the channel's stored type. Channels that are neither the
      * button nor an output type get an empty set.
      */
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int firmwareId, byte mode) {
-        if (channel == null)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null)
         {
             return new LinkedHashSet<>();
         }
 
-        if (channel.getNumber() == CH_NUMB_IN_BUTTON)
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON)
         {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
@@ -288,11 +288,11 @@ public class Lighter200_1mHelper extends ControllerHelperBase
 
         // Each output gets exactly three keys: OutOn, then OutStop for impulse or OutOff for
         // static, then DiscreteInverse. Stop and off never appear together.
-        if (ChannelsHelper.isOutChannelByType(channel.getChannelType()))
+        if (ChannelsHelper.isOutChannelByType(selectedChannel.getChannelType()))
         {
             commands.add(ChannelCommandType.OutOn.toString());
 
-            if (mode == MODE_CH_OUT_IMPULSE)
+            if (channelMode == MODE_CH_OUT_IMPULSE)
             {
                 commands.add(ChannelCommandType.OutStop.toString());
             }
@@ -308,7 +308,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return commands;
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int firmwareId)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
         if (channel == null)
         {
@@ -344,7 +344,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return commands;
     }
 
-    public LinkedHashSet<Byte> getAllChannelModes(int firmwareId, int channelNumber)
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
     {
         if  (isOutChannel(channelNumber))
         {
@@ -395,53 +395,53 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return channel.getIsImpulse() ? MODE_CH_OUT_IMPULSE : MODE_CH_OUT_STATIC;
     }
 
-    public LinkedHashSet<Byte> getAllParamModes(int firmwareId, int paramNumber)
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber)
     {
         return new LinkedHashSet<>();
     }
 
-    public byte getParamMode(NetworkDevice controller, ControllersParameter parameter)
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param)
     {
         return -1;
     }
 
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters)
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params)
     {
         return null;
     }
 
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String key, int firmwareId) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String key, int firmwareId) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     /**
      * Maps a command key to the value it drives the channel to. OutSetValue passes value through,
      * OutOn gives 1, and OutOff and OutStop give 0. Any other key, DiscreteInverse included,
-     * yields Integer.MIN_VALUE as "no value". key must not be null, and firmwareId and
+     * yields Integer.MIN_VALUE as "no value". key must not be null, and controllerMode and
      * channelNumber do not affect the result.
      */
-    public int getChannelValueByCommandKeyAndControllerValue(int firmwareId, int channelNumber, String key, int value)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
-        if (key.equals(ChannelCommandType.OutSetValue.toString()))
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
-            return value;
+            return channelValue;
         }
-        else if (key.equals(ChannelCommandType.OutOn.toString()))
+        else if (commandKey.equals(ChannelCommandType.OutOn.toString()))
         {
             return 1;
         }
-        else if (key.equals(ChannelCommandType.OutOff.toString()))
+        else if (commandKey.equals(ChannelCommandType.OutOff.toString()))
         {
             return 0;
         }
-        else if (key.equals(ChannelCommandType.OutStop.toString()))
+        else if (commandKey.equals(ChannelCommandType.OutStop.toString()))
         {
             return 0;
         }
@@ -452,21 +452,21 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     /**
      * Same mapping as getChannelValueByCommandKeyAndControllerValue; keep the two in step.
      */
-    public int getChannelValueByCommandKeyAndChannelValue(int firmwareId, int channelNumber, String key, int value)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
-        if (key.equals(ChannelCommandType.OutSetValue.toString()))
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
-            return value;
+            return channelValue;
         }
-        else if (key.equals(ChannelCommandType.OutOn.toString()))
+        else if (commandKey.equals(ChannelCommandType.OutOn.toString()))
         {
             return 1;
         }
-        else if (key.equals(ChannelCommandType.OutOff.toString()))
+        else if (commandKey.equals(ChannelCommandType.OutOff.toString()))
         {
             return 0;
         }
-        else if (key.equals(ChannelCommandType.OutStop.toString()))
+        else if (commandKey.equals(ChannelCommandType.OutStop.toString()))
         {
             return 0;
         }
@@ -480,7 +480,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * value, negative included, gives OutOn. If the output is missing from channels, OutOff is
      * returned. Other numbers give "".
      */
-    public String getCommandKeyByChannelValue(int firmwareId, int channelNumber, int value, Collection<Channel> channels)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
         if (channelNumber == CH_NUMB_IN_BUTTON)
         {
@@ -497,7 +497,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
 
             ChannelCommandType type;
 
-            if (value == 0)
+            if (channelValue == 0)
             {
                 if (channel.getIsImpulse())
                 {
@@ -519,11 +519,11 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         }
         else if (isInChannel(channelNumber))
         {
-            if (value == 0)
+            if (channelValue == 0)
             {
                 return ChannelCommandType.InInactive.toString();
             }
-            else if (value > 0)
+            else if (channelValue > 0)
             {
                 return ChannelCommandType.InActive.toString();
             }
@@ -540,7 +540,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
 
 
 
-    public boolean isDiscreteChannelWithTwoValuesOnly(int firmwareId, int channelNumber)
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber)
     {
         return true;
     }
@@ -549,7 +549,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * Picks the command for a single toggle. Impulse outputs always offer OutOn. Static outputs
      * offer OutOn while their value is 0 and OutOff otherwise, so a value of 1 gives OutOff.
      */
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int firmwareId, Channel channel)
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel)
     {
         if (isInChannel(channel.getChannelType()))
         {
@@ -576,7 +576,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return isInChannel(channelNumber);
     }
 
-    public boolean isOutChannel(int firmwareId, int channelNumber)
+    public boolean isOutChannel(int controllerMode, int channelNumber)
     {
         return isOutChannel(channelNumber);
     }
@@ -585,7 +585,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return false;
     }
 
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -594,17 +594,17 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return commandKey.equals(ChannelCommandType.InValue.toString());
     }
 
-    public Map<Integer, Integer> getChannelsValuesOfController(int firmwareId, String key, int value)
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         return new HashMap<>();
     }
 
-    public int getParamValueOfController(int firmwareId, int paramNumber, String key, int value)
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> controllersParamsValues)
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues)
     {
         return false;
     }
@@ -670,12 +670,12 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return new HashSet<>();
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameters, int firmwareId, byte paramMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
-        return getCommandsKeysOfParameter(parameters, firmwareId);
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameters, int firmwareId)
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)
     {
         return new LinkedHashSet<>();
     }
@@ -685,25 +685,25 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return new LinkedHashSet<>();
     }
 
-    public Set<Integer> getControlParametersNumbers(int firmwareId)
+    public Set<Integer> getControlParametersNumbers(int controllerMode)
     {
         return new HashSet<>();
     }
 
-    public Set<Integer> getControlParametersMaskNumbers(int firmwareId)
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode)
     {
         return new HashSet<>();
     }
 
-    public String getCommandKeyOfControllerByChannelsValues(int firmwareId, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int firmwareId, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -715,7 +715,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * Unlike getCommandsKeysOfChannel, every channel except the button gets the output commands
      * here, whatever its type. Impulse comes from getIsImpulse, and channel must not be null.
      */
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int firmwareId, Channel channel, Collection<ControllersParameter> controllersParameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         if (channel.getNumber() == CH_NUMB_IN_BUTTON)
         {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
@@ -739,7 +739,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return keys;
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int firmwareId, ControllersParameter controllersParameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
@@ -747,7 +747,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * The button is always offered for scenario clauses. The statistics lists include it only for
      * firmware that FirmwareHelper reports as having it.
      */
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int firmwareId, Collection<ControllersParameter> params){
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params){
         LinkedHashSet<Integer> channelsNumbers= new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT1);
         channelsNumbers.add(CH_NUMB_OUT2);
@@ -755,7 +755,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return channelsNumbers;
     }
 
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int firmwareId, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> channelsNumbers= new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT1);
@@ -764,7 +764,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     }
 
 
-    public boolean isControllerModeWithSeveralStates(int mode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
@@ -772,18 +772,18 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return new LinkedHashSet<>();
     }
 
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int firmwareId, int channelNumber, byte channelMode, Collection<Channel> controllerChannels, Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelByControllerMode(firmwareId, channelNumber, controllerChannels, params);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     /**
      * Only the outputs have on/off states. The button and any other number get an empty set.
      */
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int firmwareId, int channelNumber, Collection<Channel> controllerChannels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         if ((channelNumber == CH_NUMB_OUT1) || (channelNumber == CH_NUMB_OUT2)) {
@@ -804,26 +804,26 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * The button is parsed as an analog value with step 1. Outputs and unknown numbers are both
      * parsed as discrete values.
      */
-    public int convertChannelValueFromUiToModel(int firmwareId, int channelNumber, String valueText)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
         if (channelNumber == CH_NUMB_IN_BUTTON)
         {
             final float step = 1;
-            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueText, step);
+            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, step);
         }
         else if ((channelNumber == CH_NUMB_OUT1) || (channelNumber == CH_NUMB_OUT2))
         {
-            return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueText);
+            return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         }
 
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueText);
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     /**
      * The button is formatted as an analog value with scale 1 and no decimals, the whole-number
      * form checked against 0–9 in isValueCorrectOfChannel.
      */
-    public String convertChannelValueFromModelToUi(int firmwareId, int channelNumber, int channelValue)
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue)
     {
         if ((channelNumber == CH_NUMB_OUT1) || (channelNumber == CH_NUMB_OUT2))
         {
@@ -839,27 +839,27 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
-    public String convertParamValueFromModelToUi(int firmwareId, int paramNumber, int paramValue)
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
     {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
-    public int convertParamValueFromUiToModel(int firmwareId, int paramNumber, String value)
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
     {
-        return ControllersParametersHelper.convertParamValueFromString(value, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     /**
      * Order is 0 and 1, then 2 only when the firmware has the button channel. Keep this in step
      * with getChannelsNumbersOfStatisticsByControllerMode.
      */
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareId) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> numbers = new ArrayList<>();
 
         numbers.add(0);
         numbers.add(1);
 
-        if(FirmwareHelper.isFirmwareWithButtonChannel_Lighter200(firmwareId))
+        if(FirmwareHelper.isFirmwareWithButtonChannel_Lighter200(firmwareVersion))
         {
             numbers.add(2);
         }
@@ -868,13 +868,13 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int mode, int firmwareId, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
 
         numbers.add(0);
         numbers.add(1);
 
-        if(FirmwareHelper.isFirmwareWithButtonChannel_Lighter200(firmwareId))
+        if(FirmwareHelper.isFirmwareWithButtonChannel_Lighter200(firmwareVersion))
         {
             numbers.add(2);
         }
@@ -885,7 +885,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     /**
      * Parameter 0, PARAM_NUMB_RELAY_MODE_TYPE, is the only parameter listed for statistics.
      */
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareId)
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> numbers = new ArrayList<>();
         numbers.add(0);
@@ -894,19 +894,19 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int firmwareId, int mode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
         numbers.add(0);
 
         return numbers;
     }
 
-    public boolean isChannelIndependent(int firmwareId, int channelNumber)
+    public boolean isChannelIndependent(int controllerMode, int channelNumber)
     {
         return true;
     }
 
-    public boolean isParamSigned(int firmwareId, int paramNumber)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
         return false;
     }
@@ -914,7 +914,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     /**
      * The button has no entry in this map; only the two outputs are marked.
      */
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int firmwareId)
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode)
     {
         Map<Integer, Boolean> params = new HashMap<>();
         params.put(CH_NUMB_OUT1, true);
@@ -932,9 +932,9 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return false;
     }
 
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int firmwareId, Map<Integer, Integer> values)
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        Map<Integer, Integer> map = new HashMap<>(values);
+        Map<Integer, Integer> map = new HashMap<>(channelsValues);
         return map;
     }
 
@@ -944,17 +944,17 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public String getTitleOfParamMask(int firmwareId, int paramMaskNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public int getParamValueByCommandKey(int firmwareId, int paramNumber, String commandKey, int paramValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int firmwareId, int paramMaskNumber, String commandKey, int paramValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -963,20 +963,20 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return "";
     }
 
-    public String getCommandKeyByParamValue(int firmwareId, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int firmwareId, Map<Integer, Integer> values) {
-        return new HashMap<>(values);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int firmwareId, int paramMaskNumber, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -984,7 +984,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return "";
     }
 
-    public String getCommandTitle(int firmwareId, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -993,7 +993,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return false;
     }
 
-    public int getSumChannelValue(int firmwareId, String commandKey, ArrayList<Integer> channelsValues)
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }
@@ -1008,39 +1008,39 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return false;
     }
 
-    public boolean isParamMaskAnd(int firmwareId, int paramMaskNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int firmwareId, Map<Integer, Integer> channelsValues)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         return new LinkedHashMap<>(channelsValues);
     }
 
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int firmwareId, Map<Integer, Integer> channelsValues)
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues)
+    {
+        return new LinkedHashMap<>(paramsValues);
+    }
+
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         return new LinkedHashMap<>(channelsValues);
     }
 
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int firmwareId, Map<Integer, Integer> confirmValuesOfChannels)
-    {
-        return new LinkedHashMap<>(confirmValuesOfChannels);
-    }
-
-    public Map<Integer, Integer> convertChannelsValuesForSending(int firmwareId, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new HashMap<>(channelsValues);
     }
 
     /**
-     * For each output in newValues, looks up the speech tag parameter for its new state and adds
-     * that parameter's title, in the order of newValues. Values must not be null, because they are
+     * For each output in channelsValues, looks up the speech tag parameter for its new state and adds
+     * that parameter's title, in the order of channelsValues. Values must not be null, because they are
      * unboxed for the comparison with 0. Example: {0: 1, 1: 0} looks up -101, then -104.
      */
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newValues, Collection<ControllersParameter> controllersParameters)
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params)
     {
         ArrayList<String> list = new ArrayList<>();
 
-        for(int channelNumber : newValues.keySet())
+        for(int channelNumber : channelsValues.keySet())
         {
             int speechTagParamNumber = Integer.MIN_VALUE;
 
@@ -1048,7 +1048,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
             {
                 case CH_NUMB_OUT1:
                 {
-                    if(newValues.get(channelNumber) == 0)
+                    if(channelsValues.get(channelNumber) == 0)
                     {
                         speechTagParamNumber = PARAM_NUMB_OUT1_SPEECH_TAG_OFF;
                     }
@@ -1060,7 +1060,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
                 }
                 case CH_NUMB_OUT2:
                 {
-                    if(newValues.get(channelNumber) == 0)
+                    if(channelsValues.get(channelNumber) == 0)
                     {
                         speechTagParamNumber = PARAM_NUMB_OUT2_SPEECH_TAG_OFF;
                     }
@@ -1078,7 +1078,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
 
             // Other channels keep Integer.MIN_VALUE as the number, so a title is added for them
             // only if a parameter with that number exists.
-            ControllersParameter tagParam = ControllersParametersHelper.getParamByNumber(speechTagParamNumber, controllersParameters);
+            ControllersParameter tagParam = ControllersParametersHelper.getParamByNumber(speechTagParamNumber, params);
             if(tagParam != null)
             {
                 list.add(tagParam.getTitle());
@@ -1095,11 +1095,11 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return false;
     }
 
-    public String convertParamMaskValueFromModelToUi(int firmwareId, int paramMaskNumber, int maskValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
-    public int convertParamMaskValueFromUiToModel(int firmwareId, int paramMaskNumber, String value) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -1108,9 +1108,9 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * accepted here, but the int overload rejects negative output values.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int firmwareId, int channelNumber, String valueStr) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         if (channelNumber == CH_NUMB_IN_BUTTON) {
-            int number = convertChannelValueFromUiToModel(firmwareId, channelNumber, valueStr);
+            int number = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
             if ((number < 0) || (number > 9)) {
                 return false;
             }
@@ -1124,15 +1124,15 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * accept anything.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int firmwareId, int channelNumber, int value)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue)
     {
         if ((channelNumber == CH_NUMB_OUT1) || (channelNumber == CH_NUMB_OUT2))
         {
-            return value >= 0;
+            return channelValue >= 0;
         }
         else if (channelNumber == CH_NUMB_IN_BUTTON)
         {
-            return (value >= 0) && (value <= 9);
+            return (channelValue >= 0) && (channelValue <= 9);
         }
 
         return true;
@@ -1141,14 +1141,14 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     /**
      * Together with getKeysOfIndependenceOutTriggerChannels, this splits the outputs by channel
      * type, so each output key lands in exactly one of the two sets. Order follows
-     * controllerChannels.
+     * channels.
      */
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int firmwareId, Collection<Channel> controllerChannels, Collection<ControllersParameter> parameters,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params,
                                                                             Controller controller)
     {
         LinkedHashSet<String> channelsControlItems = new LinkedHashSet<>();
 
-        for (Channel channel : controllerChannels)
+        for (Channel channel : channels)
         {
             if (isOutChannel(channel.getNumber()) && ChannelsHelper.isImpulseByType(channel.getChannelType()))
             {
@@ -1160,12 +1160,12 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return channelsControlItems;
     }
 
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int firmwareId, Collection<Channel> controllerChannels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels,
                                                                             Controller controller)
     {
         LinkedHashSet<String> channelsControlItems = new LinkedHashSet<>();
 
-        for (Channel channel : controllerChannels)
+        for (Channel channel : channels)
         {
             if (isOutChannel(channel.getNumber()) && !ChannelsHelper.isImpulseByType(channel.getChannelType()))
             {
@@ -1191,7 +1191,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int firmwareId, Collection<Channel> controllerChannels, Collection<ControllersParameter> controllerParameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         HelpInfo helpInfo = HelpInfo.createEmpty();
         return helpInfo;
     }
@@ -1219,9 +1219,9 @@ public class Lighter200_1mHelper extends ControllerHelperBase
         return (FirmwareHelper.isFirstVersionNewerThanSecond(version, "0.7.2.59"));
     }
 
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData)
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data)
     {
-        return statisticsParsedData;
+        return data;
     }
 
     /**
@@ -1229,7 +1229,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * not found in channels are skipped.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerUniqueId, byte mode, Collection<Channel> channels,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels,
                                                                                                              Map<Integer, Integer> channelsValues, Controller controller,
                                                                                                              Map<String, Set<ChannelCommand_v2>> controllerModeKeyAndCommandsMap) {
         ArrayList<StatisticsEntityDataUi> statisticsEntityDataUiList = new ArrayList<>();
@@ -1291,7 +1291,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * R.string.unit_button rather than the channel name, and its measurement is always "".
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerUniqueId, byte mode, Collection<Channel> channels,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels,
                                                                                                             SparseIntArray channelsValues, Controller controller,
                                                                                                             Map<String, Set<ChannelCommand_v2>> controllerModeKeyAndCommandsMap) {
         ArrayList<StatisticsEntityDataUi> statisticsEntityDataUiList = new ArrayList<>();
@@ -1349,7 +1349,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int firmwareId, int paramMaskNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
         return commands;
@@ -1359,7 +1359,7 @@ public class Lighter200_1mHelper extends ControllerHelperBase
      * Daily averages apply to the two outputs only.
      */
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int firmwareId, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 

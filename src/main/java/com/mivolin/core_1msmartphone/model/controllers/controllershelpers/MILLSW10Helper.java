@@ -167,16 +167,16 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber){
+    public boolean isChannelIndependent(int controllerMode, int channelNumber){
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue){
         //Для кнопки допустимы значения 0-9
         if (channelNumber == CH_NUMB_IN_BUTTON){
-            if (value < 0) return false;
-            if (value > 9) return false;
+            if (channelValue < 0) return false;
+            if (channelValue > 9) return false;
         }
 
         return true;
@@ -292,15 +292,15 @@ public class MILLSW10Helper extends ControllerHelperBase {
      */
     @Override
     public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(
-            Channel channel,
-            int mode,
+            Channel selectedChannel,
+            int controllerMode,
             byte channelMode
     ){
         // A null channel yields an empty set. The button yields only InValue.
-        if (channel == null) return new LinkedHashSet<>();
+        if (selectedChannel == null) return new LinkedHashSet<>();
 
         //КНОПКА - одно значение
-        if (channel.getNumber() == CH_NUMB_IN_BUTTON) return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
 
         //в зависимости от типа канала
         LinkedHashSet<String> commandsKeysOfChannelByChannelMode = new LinkedHashSet<>();
@@ -308,9 +308,9 @@ public class MILLSW10Helper extends ControllerHelperBase {
         // The sensor check comes before the output-type check. A channel matching neither gets an
         // empty set. Here impulse is decided by the channelMode argument, not by the channel's own
         // type.
-        if (isSensorChannel(channel.getNumber())){
+        if (isSensorChannel(selectedChannel.getNumber())){
             commandsKeysOfChannelByChannelMode.add(ChannelCommandType.InValue.toString());
-        } else if (ChannelsHelper.isOutChannelByType(channel.getChannelType())) {
+        } else if (ChannelsHelper.isOutChannelByType(selectedChannel.getChannelType())) {
             commandsKeysOfChannelByChannelMode.add(ChannelCommandType.OutOn.toString());
             if (channelMode == MODE_CH_OUT_IMPULSE){
                 commandsKeysOfChannelByChannelMode.add(ChannelCommandType.OutStop.toString());
@@ -396,17 +396,17 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int mode){
+    public Set<Integer> getControlParametersNumbers(int controllerMode){
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int mode){
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode){
         return new HashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey){
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey){
         return new LinkedHashSet<>();
     }
 
@@ -417,9 +417,9 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-            int controller_type,
+            int controllerMode,
             Channel channel,
-            Collection<ControllersParameter> mode_parameters
+            Collection<ControllersParameter> params
     ){
         // Unlike the two methods above, this one has no null check and no channel-type check. Any
         // channel that is not the button or temperature, such as the virtual channel 3, gets
@@ -443,8 +443,8 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(
-            int controller_type,
-            ControllersParameter mode_parameter
+            int controllerMode,
+            ControllersParameter controllerParam
     ){
         LinkedHashSet<String> commandsKeysOfControllerParam = new LinkedHashSet<>();
 
@@ -453,8 +453,8 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(
-            int mode,
-            Collection<ControllersParameter> mode_parameters
+            int controllerMode,
+            Collection<ControllersParameter> params
     ){
         LinkedHashSet<Integer> allChannelsNumbersByMode = new LinkedHashSet<>();
 
@@ -469,9 +469,9 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getOutChannelsNumbersByMode(
-            int mode,
+            int controllerMode,
             Collection<Channel> channels,
-            Collection<ControllersParameter> mode_parameters
+            Collection<ControllersParameter> params
     ){
         LinkedHashSet<Integer> outChannelsNumbersByMode = new LinkedHashSet<>();
 
@@ -481,7 +481,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode){
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode){
         LinkedHashSet<Integer> outControlParamsNumbersByMode = new LinkedHashSet<>();
 
         return outControlParamsNumbersByMode;
@@ -509,12 +509,12 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     //Получение значений (get)
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controller_type, String modeKey, int mode){
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue){
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int controller_type, int mode, String modeKey, int paramNumb){
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue){
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -525,32 +525,32 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode){
+    public LinkedHashSet<String> getStatesByMode(int controllerMode){
         return new LinkedHashSet<>();
     }
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(
-            int controller_type,
-            int mode,
+            int controllerMode,
+            int channelNumber,
             byte channelMode,
             Collection<Channel> channels,
-            Collection<ControllersParameter> parameters){
-        return getStatesKeysOfChannelByControllerMode(controller_type, mode, channels, parameters);
+            Collection<ControllersParameter> params){
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(
-            int controller_type,
-            int mode,
+            int controllerMode,
+            int channelNumber,
             Collection<Channel> channels,
-            Collection<ControllersParameter> parameters
+            Collection<ControllersParameter> params
     ){
         LinkedHashSet<String> statesKeysOfChannelByControllerMode = new LinkedHashSet<>();
 
         // mode 1 adds a command-type key while mode 2 adds a ChannelState key. Any mode outside
         // 0-2 yields an empty set.
-        switch (mode){
+        switch (channelNumber){
             case 0:
                 statesKeysOfChannelByControllerMode.add(ChannelState.OutOn.getKey());
                 statesKeysOfChannelByControllerMode.add(ChannelState.OutOff.getKey());
@@ -576,12 +576,12 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int mode) {
+    public byte getModeCode(int controllerMode) {
         return 0;
     }
 
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -591,19 +591,19 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controller_type, int channel_number){
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber){
         // Output channels offer static and impulse modes. The temperature channel and the button
         // have no channel modes.
-        if (isOutChannel(channel_number)) {
+        if (isOutChannel(channelNumber)) {
             return getOutChannelsModes();
         }
 
-        if (isInChannel(channel_number)) {
+        if (isInChannel(channelNumber)) {
             return getInChannelsModes();
         }
 
@@ -626,7 +626,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel){
+    public byte getChannelMode(NetworkDevice controller, Channel channel){
         // Only the temperature channel reports mode 0. The button, the output and any other number
         // go through getModeOfOutChannel, which needs a non-null channel.
         if (isInChannel(channel.getNumber())){
@@ -652,12 +652,12 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controller_type, int param_number){
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber){
         return new LinkedHashSet<>();
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
@@ -665,23 +665,23 @@ public class MILLSW10Helper extends ControllerHelperBase {
     //ЛОГИКА ВЗАИМОДЕЙСТВИЯ МЕЖДУ ЗНАЧЕНИЕМ КОМАНД В UI И МОДЕЛЬЮ
     ////////////////////////////////////////////////////////////////////////////
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controller_type, int mode, String command_key, int value){
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue){
         //out
-        if (command_key.equals(ChannelCommandType.OutSetValue.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             // OutSetValue passes the value through, OutOn maps to 1, OutOff and OutStop both map
             // to 0. Any other key gives Integer.MIN_VALUE.
-            return value;
+            return channelValue;
         }
 
-        if (command_key.equals(ChannelCommandType.OutOn.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
         }
 
-        if (command_key.equals(ChannelCommandType.OutOff.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
             return 0;
         }
 
-        if (command_key.equals(ChannelCommandType.OutStop.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutStop.toString())) {
             return 0;
         }
 
@@ -689,23 +689,23 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controller_type, int channelNumber, String command_key, int channelValue){
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue){
         //out
-        if (command_key.equals(ChannelCommandType.OutSetValue.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             // Same mapping as getChannelValueByCommandKeyAndControllerValue, with the channel
             // value passed through for OutSetValue.
             return channelValue;
         }
 
-        if (command_key.equals(ChannelCommandType.OutOn.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
         }
 
-        if (command_key.equals(ChannelCommandType.OutOff.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
             return 0;
         }
 
-        if (command_key.equals(ChannelCommandType.OutStop.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutStop.toString())) {
             return 0;
         }
 
@@ -714,20 +714,20 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public String getCommandKeyByChannelValue(
-            int controller_type,
-            int channel_numb,
+            int controllerMode,
+            int channelNumber,
             int channelValue,
             Collection<Channel> channels
     ){
         // Temperature and button both map to InValue whatever the value. Output channel: a missing
         // channel gives OutOff, 0 gives OutStop for an impulse channel and OutOff otherwise, and
         // any non-zero value, negative included, gives OutOn. Any other number gives "".
-        if (isSensorChannel(channel_numb)) return ChannelCommandType.InValue.toString();
-        if (channel_numb == CH_NUMB_IN_BUTTON) return ChannelCommandType.InValue.toString();
+        if (isSensorChannel(channelNumber)) return ChannelCommandType.InValue.toString();
+        if (channelNumber == CH_NUMB_IN_BUTTON) return ChannelCommandType.InValue.toString();
 
         //out
-        if (isOutChannel(channel_numb)) {
-            Channel channel = ChannelsHelper.getChannelByNumb(channels, channel_numb);
+        if (isOutChannel(channelNumber)) {
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) return ChannelCommandType.OutOff.toString();
 
             if (channelValue == 0) {
@@ -738,7 +738,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
         }
 
         //in
-        if (isInChannel(channel_numb)){
+        if (isInChannel(channelNumber)){
             if (channelValue == 0) {
                 return ChannelCommandType.InInactive.toString();
             } else if (channelValue > 0) {
@@ -750,7 +750,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controller_type, String command_key) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -761,7 +761,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     //ДОПОЛНИТЕЛЬНЫЕ МЕТОДЫ
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType){
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode){
         // Channels 0 and 2 are signed. A new anonymous HashMap subclass is created on every call.
         return new HashMap<Integer, Boolean>(){{
             put(0, true);
@@ -770,38 +770,38 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValue){
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues){
         // No conversion is done in either direction. Each method returns a new map, so changing
         // the result leaves the argument untouched.
-        return new LinkedHashMap<>(channelsValue);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> paramsValue){
-        return new LinkedHashMap<>(paramsValue);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues){
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValue){
-        return new HashMap<>(channelsValue);
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues){
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramsValue){
-        return new HashMap<>(paramsValue);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues){
+        return new HashMap<>(paramsValues);
     }
 
     @Override
     public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(
-            int controller_type,
-            Map<Integer, Integer> channels
+            int controllerMode,
+            Map<Integer, Integer> channelsValues
     ){
-        return new LinkedHashMap<>(channels);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controller_type, Map<Integer, Integer> channels){
-        return new HashMap<>(channels);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues){
+        return new HashMap<>(channelsValues);
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -812,7 +812,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
      * для включенного - выключение
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controller_type, Channel channel){
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel){
         if (isInChannel(channel.getNumber())){
             return "";
         }
@@ -826,27 +826,27 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controller_type, Map<Integer, Integer> channels){
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues){
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controller_type, int paramNumber, int paramValue){
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue){
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controller_type, int paramMaskNumber, int paramMaskValue){
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue){
         return "";
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String state_key){
+    public String getCommandKeyByControllerStateKey(String stateKey){
         return "";
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String command_key){
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey){
         return "";
     }
 
@@ -855,47 +855,47 @@ public class MILLSW10Helper extends ControllerHelperBase {
         return false;
     }
     @Override
-    public int getSumChannelValue(int controller_type, String command_key, ArrayList<Integer> channels){
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues){
         // Integer.MIN_VALUE here, as in the methods below, means "no value".
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controller_type, String controller_command_key, Map<Integer, Integer> channels){
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues){
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueByCommandKey(int controller_type, int param_numb, String command_key, int value){
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue){
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controller_type, int param_mask_numb, String command_key, int value){
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue){
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String mode_key, int mode){
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode){
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String mode_key, int mode){
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode){
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> new_channels, Collection<ControllersParameter> params){
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params){
         ArrayList<String> speech_tags = new ArrayList<>();
         // Only channel 0 gets a real parameter number: value 0 looks up -102 (off tag), any other
         // value -101 (on tag). Other channels look up Integer.MIN_VALUE and add a title only if a
         // parameter with that number exists. A null value for channel 0 throws on unboxing.
-        for (int channel_numb: new_channels.keySet()){
+        for (int channel_numb: channelsValues.keySet()){
             int param_number = Integer.MIN_VALUE;
 
             if (channel_numb == 0){
-                param_number = (new_channels.get(channel_numb) == 0) ?
+                param_number = (channelsValues.get(channel_numb) == 0) ?
                         MILLSW10Helper.PARAM_NUMB_OUT_SPEECH_TAG_OFF
                         :
                         MILLSW10Helper.PARAM_NUMB_OUT_SPEECH_TAG_ON;//out. 0 - OFF
@@ -918,62 +918,62 @@ public class MILLSW10Helper extends ControllerHelperBase {
     //////////////////////////////////////////////////
 
     @Override
-    public int convertChannelValueFromUiToModel(int controller_type, int channel_number, String value_str){
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue){
         // Channel numbers not listed fall back to the discrete conversion, as the output channel
         // does. The button uses the analog conversion with factor 1.0.
-        switch (channel_number){
+        switch (channelNumber){
             case CH_NUMB_OUT:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(value_str);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
             case CH_NUMB_IN_BUTTON:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value_str, 1.0F);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
             case CH_NUMB_TEMP:
-                return ModeSensorHelper.convertTemperatureForModel(value_str);
+                return ModeSensorHelper.convertTemperatureForModel(channelValue);
             default:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(value_str);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         }
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controller_type, int channel_number, int channel_value){
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue){
         // Numbers not listed are shown as discrete values, like the output channel.
-        switch (channel_number){
+        switch (channelNumber){
             case CH_NUMB_OUT:
-                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channel_value);
+                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
             case CH_NUMB_IN_BUTTON:
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channel_value, 1, 0);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1, 0);
             case CH_NUMB_TEMP:
                 //-10000 - датчик отсутствует
-                return channel_value == -10000 ? RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR : ModeSensorHelper.convertTemperatureForUi(channel_value);
+                return channelValue == -10000 ? RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR : ModeSensorHelper.convertTemperatureForUi(channelValue);
             default:
-                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channel_value);
+                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
         }
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controller_type, int channel_number, String value_str){
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue){
         // Parameter values use a factor of 1 in both directions, so the text and the model number
         // match.
         return ControllersParametersHelper.convertParamValueFromString(
-                value_str,
+                paramValue,
                 1
         );
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controller_type, int channel_number, int value){
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue){
         return ControllersParametersHelper.convertParamValueToString(
-                value,
+                paramValue,
                 1
         );
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controller_type, int param_mask_numb, int value){
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue){
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controller_type, int param_mask_numb, String value_str){
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue){
         return Integer.MIN_VALUE;
     }
 
@@ -983,23 +983,23 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controller_type, int param_mask_numb){
+    public String getTitleOfParamMask(int controllerMode, int paramNumber){
         return "";
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controller_type, int channel_number){
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber){
         // Reported as two-valued for every channel number, the temperature and button channels
         // included.
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controller_type, int channel_number, String value) {
-        if (channel_number == CH_NUMB_IN_BUTTON) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
             // The text is first converted the same way as a button entry, then held to the same
             // inclusive range 0-9 as the int overload.
-            int value_converted = convertChannelValueFromUiToModel(controller_type, channel_number, value);
+            int value_converted = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
             if ((value_converted < 0)
                     || (value_converted > 9)
             ) return false;
@@ -1012,9 +1012,9 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(
-            int controller_type,
+            int controllerMode,
             Collection<Channel> channels,
-            Collection<ControllersParameter> parameters,
+            Collection<ControllersParameter> params,
             Controller controller
     ) {
         LinkedHashSet<String> keys_of_independence_out_impulse_channels = new LinkedHashSet<>();
@@ -1033,7 +1033,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(
-            int controller_type,
+            int controllerMode,
             Collection<Channel> channels,
             Controller controller
     ) {
@@ -1053,12 +1053,12 @@ public class MILLSW10Helper extends ControllerHelperBase {
     //ЛОГИКА ВЗАИМОДЕЙСТВИЯ МЕЖДУ ПАРАМЕТРОМ/КОМАНДОЙ В UI И МОДЕЛЬЮ
     ////////////////////////////////////////////////
     @Override
-    public boolean isParamMaskAnd(int controller_type, int param_mask_numb, String command_key){
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey){
         return false;
     }
 
     @Override
-    public boolean isParamSigned(int controller_type, int paramNumb){
+    public boolean isParamSigned(int controllerMode, int paramNumber){
         return false;
     }
 
@@ -1071,7 +1071,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     //STATISTICS и GRAPHICS
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controller_type){
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion){
         // Statistics cover channels 0, 1 and 2, the same list for every controller type and mode.
         ArrayList<Integer> result = new ArrayList<>();
 
@@ -1084,8 +1084,8 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(
-            int controller_type,
-            int mode,
+            int controllerMode,
+            int firmwareVersion,
             Collection<ControllersParameter> params
     ){
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
@@ -1102,7 +1102,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
     ///////////////////////
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controller_type){
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion){
         ArrayList<Integer> result = new ArrayList<>();
 
         // Parameter 0 (relay mode type) is the only parameter included in statistics.
@@ -1113,8 +1113,8 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(
-            int controller_type,
-            int mode,
+            int controllerMode,
+            int firmwareVersion,
             Collection<ControllersParameter> params
     ){
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
@@ -1125,18 +1125,18 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String modeKey,
+            String controllerKey,
             byte mode,
             Collection<Channel> channels,
-            Map<Integer, Integer> values,
+            Map<Integer, Integer> channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commands_by_keys
+            Map<String, Set<ChannelCommand_v2>> commands
     ){
         ArrayList<StatisticsEntityDataUi> commands_and_channels_numbers = new ArrayList<>();
 
         // Only output channels get an entry here. Null keys, the temperature channel and the
         // button are skipped, as are null values and numbers with no matching channel.
-        for (Integer channelNumber : values.keySet()){
+        for (Integer channelNumber : channelsValues.keySet()){
             if ((channelNumber == null) ||
                     isInChannel(channelNumber) ||
                     (channelNumber == CH_NUMB_IN_BUTTON)
@@ -1144,7 +1144,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
                 continue;
             }
 
-            Integer channelValue = values.get(channelNumber);
+            Integer channelValue = channelsValues.get(channelNumber);
             if (channelValue == null) {
                 continue;
             }
@@ -1153,7 +1153,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
             if (channel == null) continue;
 
             String channelKeyUniversal = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
-            Set<ChannelCommand_v2> channel_commands = commands_by_keys.get(channelKeyUniversal);
+            Set<ChannelCommand_v2> channel_commands = commands.get(channelKeyUniversal);
 
             // A countdown-timer value adds " (timer)" after the alias. The suffix is appended even
             // when no command was found and the alias is empty.
@@ -1183,30 +1183,30 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String modeKey,
+            String controllerKey,
             byte mode,
             Collection<Channel> channels,
-            SparseIntArray values,
+            SparseIntArray channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> commands_by_keys
+            Map<String, Set<ChannelCommand_v2>> commands
     ){
         ArrayList<StatisticsEntityDataUi> commands_and_channels_numbers = new ArrayList<>();
 
-        for (int i = 0; i < values.size(); i++) {
-            int channelNumber = values.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int channelNumber = channelsValues.keyAt(i);
             // Only the temperature channel and the button pass. Each SparseIntArray key occurs
             // once, so each channel yields at most one entry.
             if (!isInChannel(channelNumber) && (channelNumber != CH_NUMB_IN_BUTTON)) {
                 continue;
             }
 
-            int channelValue = values.get(channelNumber);
+            int channelValue = channelsValues.get(channelNumber);
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) continue;
 
             String channelKeyUniversal = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
-            Set<ChannelCommand_v2> channel_commands = commands_by_keys.get(channelKeyUniversal);
+            Set<ChannelCommand_v2> channel_commands = commands.get(channelKeyUniversal);
 
             String commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(channel_commands, commandKey);
@@ -1271,8 +1271,8 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(
-            int controller_type,
-            int mode
+            int controllerMode,
+            int paramMaskNumber
     ){
         return new LinkedHashSet<>();
     }
@@ -1291,24 +1291,24 @@ public class MILLSW10Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controller_type, int channel_numb){
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber){
         // Only the output channel has a daily average value.
-        return isOutChannel(channel_numb);
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int controller_type, int channel_number) {
-        return isOutChannel(channel_number);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int channel_number) {
-        return isOutChannel(channel_number);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int channel_number) {
-        return isInChannel(channel_number);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -1328,12 +1328,12 @@ public class MILLSW10Helper extends ControllerHelperBase {
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(
             Controller controller,
-            Collection<ChannelsGroup> channelsGroups
+            Collection<ChannelsGroup> groups
     ){return false;}
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData values) {
-        return values;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
@@ -1348,7 +1348,7 @@ public class MILLSW10Helper extends ControllerHelperBase {
 
     @Override
     public HelpInfo getHelpInfoOfChannel(
-            int controllerType,
+            int channelNumber,
             Collection<Channel> channels,
             Collection<ControllersParameter> params
     ) {

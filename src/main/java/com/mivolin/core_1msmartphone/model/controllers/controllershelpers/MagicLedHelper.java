@@ -228,12 +228,12 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte modeCode) {
-        return getCommandsKeysOfChannel(channel, controllerType);
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) {
             return new LinkedHashSet<>();
         }
@@ -264,12 +264,12 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter controllersParameter, int controllerType, byte modeCode) {
-        return getCommandsKeysOfParameter(controllersParameter, controllerType);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter controllersParameter, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -299,10 +299,10 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         // Titles exist only in RGB mode. Any other mode, or an unlisted key, yields an empty
         // string.
-        if (ControllersParametersHelper.getModeBits(controllerType) == MODE_RGB) {
+        if (ControllersParametersHelper.getModeBits(controllerMode) == MODE_RGB) {
             if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
                 return ChannelCommandType.OutSetValue.getName();
             } else if (commandKey.equals(ChannelCommandType.OutComfort.toString())) {
@@ -316,31 +316,31 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel controllerChannel, Collection<ControllersParameter> parameters) {
-        if (controllerChannel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
+        if (channel == null) {
             return new LinkedHashSet<>();
         }
 
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        byte mode = ControllersParametersHelper.getModeBits(controllerType);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         // In three-dimmer mode R, G and B take a value and effect channels 3..5 take a variant. In
         // RGB mode only the RGB effect channel has a channel command, because the color is set at
         // controller level.
         if (mode == MODE_THREE_DIMMERS) {
-            if ((controllerChannel.getNumber() == CH_NUMB_RED) ||
-                    (controllerChannel.getNumber() == CH_NUMB_GREEN) ||
-                    (controllerChannel.getNumber() == CH_NUMB_BLUE)) {
+            if ((channel.getNumber() == CH_NUMB_RED) ||
+                    (channel.getNumber() == CH_NUMB_GREEN) ||
+                    (channel.getNumber() == CH_NUMB_BLUE)) {
                 result.add(ChannelCommandType.OutSetValue.toString());
-            } else if ((controllerChannel.getNumber() == CH_NUMB_EFFECT_CH1) ||
-                    (controllerChannel.getNumber() == CH_NUMB_EFFECT_CH2) ||
-                    (controllerChannel.getNumber() == CH_NUMB_EFFECT_CH3)) {
+            } else if ((channel.getNumber() == CH_NUMB_EFFECT_CH1) ||
+                    (channel.getNumber() == CH_NUMB_EFFECT_CH2) ||
+                    (channel.getNumber() == CH_NUMB_EFFECT_CH3)) {
                 result.add(ChannelCommandType.OutSetVariant.toString());
             }
         } else {
             if (mode == MODE_RGB) {
-                if (controllerChannel.getNumber() == CH_NUMB_EFFECT_RGB) {
+                if (channel.getNumber() == CH_NUMB_EFFECT_RGB) {
                     result.add(ChannelCommandType.OutSetVariant.toString());
                 }
             }
@@ -350,12 +350,12 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter parameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramNumb) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -386,22 +386,22 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerType) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerType) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public byte getModeCode(int controllerType) {
-        return ControllersParametersHelper.getModeBits(controllerType);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
 
     @Override
-    public String getModeKey(int controllerType) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -411,12 +411,12 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         // Integer.MIN_VALUE means there is no controller value for this key or mode.
         int result = Integer.MIN_VALUE;
 
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            if (ControllersParametersHelper.getModeBits(controllerType) == MODE_RGB) {
+            if (ControllersParametersHelper.getModeBits(controllerMode) == MODE_RGB) {
                 result = getRgbColor(channelsValues);
             }
         }
@@ -462,10 +462,10 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int typeCode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         String result = "";
 
-        byte modeType = ControllersParametersHelper.getModeBits(typeCode);
+        byte modeType = ControllersParametersHelper.getModeBits(controllerMode);
 
         int modeNumber = getModeNumberByModeByte(modeType);
 
@@ -497,10 +497,10 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int mode, Collection<ControllersParameter> controllersParams) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
-        byte modeType = ControllersParametersHelper.getModeBits(mode);
+        byte modeType = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeType) {
             case MODE_THREE_DIMMERS:
@@ -520,10 +520,10 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode, Collection<Channel> channels, Collection<ControllersParameter> controllersParams) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
-        byte modeType = ControllersParametersHelper.getModeBits(mode);
+        byte modeType = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeType) {
             case MODE_THREE_DIMMERS:
@@ -543,7 +543,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -563,16 +563,16 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int mode, String commandKey, int controllerState) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> result = new HashMap<>();
 
-        if (ControllersParametersHelper.getModeBits(mode) == MODE_RGB) {
+        if (ControllersParametersHelper.getModeBits(controllerMode) == MODE_RGB) {
             if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
                 // Color.red, green and blue take bits 16..23, 8..15 and 0..7. For 0xFF336699 they
                 // yield 51, 102 and 153, and the alpha byte is ignored.
-                result.put(CH_NUMB_RED, Color.red(controllerState));
-                result.put(CH_NUMB_GREEN, Color.green(controllerState));
-                result.put(CH_NUMB_BLUE, Color.blue(controllerState));
+                result.put(CH_NUMB_RED, Color.red(commandValue));
+                result.put(CH_NUMB_GREEN, Color.green(commandValue));
+                result.put(CH_NUMB_BLUE, Color.blue(commandValue));
             }
         }
 
@@ -580,7 +580,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int mode, int paramNumber, String commandKey, int controllerState) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -591,10 +591,10 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int controllerType) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         LinkedHashSet<String> states;
 
-        if (ControllersParametersHelper.getModeBits(controllerType) == MODE_RGB) {
+        if (ControllersParametersHelper.getModeBits(controllerMode) == MODE_RGB) {
             states = getStatesOfRgbMode();
         } else {
             states = new LinkedHashSet<>();
@@ -613,7 +613,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -628,18 +628,18 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int controllerChannelNumber, byte modeCode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
-        return getStatesKeysOfChannelByControllerMode(controllerType, controllerChannelNumber, channels, parameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int controllerChannelNumber, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
         // Only the color channels report a state key. Effect channels get an empty set.
-        if ((controllerChannelNumber == CH_NUMB_RED) ||
-                (controllerChannelNumber == CH_NUMB_GREEN) ||
-                (controllerChannelNumber == CH_NUMB_BLUE)) {
+        if ((channelNumber == CH_NUMB_RED) ||
+                (channelNumber == CH_NUMB_GREEN) ||
+                (channelNumber == CH_NUMB_BLUE)) {
             result.add(ChannelState.OutSetValue.getKey());
         }
 
@@ -657,7 +657,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int mode, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // Out channels have the single mode 0. isInChannel is always false here, so every other
         // number gets an empty set.
         if (isOutChannel(channelNumber)) {
@@ -688,20 +688,20 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // isInChannel is always false in this class, so every channel reports the out-channel mode
         // 0.
         return isInChannel(channel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel();
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int mode, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     /**
@@ -710,16 +710,16 @@ public class MagicLedHelper extends ControllerHelperBase {
      * percentage. Modes not listed return Integer.MIN_VALUE.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumber, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         int result = Integer.MIN_VALUE;
-        byte modeType = ControllersParametersHelper.getModeBits(controllerType);
+        byte modeType = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeType) {
             case MODE_THREE_DIMMERS:
                 if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-                    result = value;
+                    result = channelValue;
                 } else if (commandKey.equals(ChannelCommandType.OutSetVariant.toString())) {
-                    result = value;
+                    result = channelValue;
                 }
                 break;
             case MODE_RGB:
@@ -727,7 +727,7 @@ public class MagicLedHelper extends ControllerHelperBase {
                 if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
                     // The brightness is read from the alpha position before the components are
                     // scaled. The red, green and blue extraction below ignores the alpha byte.
-                    int brightnessPercentage = RgbHelper.getBrightnessPercentageFromRgbColorWithBrightnessAtAlphaPlace(value);
+                    int brightnessPercentage = RgbHelper.getBrightnessPercentageFromRgbColorWithBrightnessAtAlphaPlace(channelValue);
 
                     // A channel other than R, G or B under OutSetValue still goes through
                     // getColorForDisplay, starting from 0.
@@ -735,13 +735,13 @@ public class MagicLedHelper extends ControllerHelperBase {
 
                     switch (channelNumber) {
                         case CH_NUMB_RED:
-                            result = Color.red(value);
+                            result = Color.red(channelValue);
                             break;
                         case CH_NUMB_GREEN:
-                            result = Color.green(value);
+                            result = Color.green(channelValue);
                             break;
                         case CH_NUMB_BLUE:
-                            result = Color.blue(value);
+                            result = Color.blue(channelValue);
                             break;
                     }
 
@@ -755,15 +755,15 @@ public class MagicLedHelper extends ControllerHelperBase {
                 } else if (commandKey.equals(ChannelCommandType.OutSetVariant.toString())) {
                     switch (channelNumber) {
                         case CH_NUMB_EFFECT_RGB:
-                            result = getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, value, true);
+                            result = getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, channelValue, true);
                             break;
                         case CH_NUMB_EFFECT_CH1:
                         case CH_NUMB_EFFECT_CH2:
                         case CH_NUMB_EFFECT_CH3:
-                            result = getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, value, false);
+                            result = getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, channelValue, false);
                             break;
                         default:
-                            result = value;
+                            result = channelValue;
                             break;
                     }
                 }
@@ -775,18 +775,18 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         switch (channelNumber) {
             case CH_NUMB_EFFECT_CH1:
             case CH_NUMB_EFFECT_CH2:
             case CH_NUMB_EFFECT_CH3:
                 // Channels 3..5 use the single-channel effect table, and channel 6 uses the RGB
                 // table.
-                return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, value, true);
+                return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, channelValue, true);
             case CH_NUMB_EFFECT_RGB:
-                return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, value, false);
+                return getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, channelValue, false);
             default:
-                return value;
+                return channelValue;
         }
     }
 
@@ -821,14 +821,14 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int mode, String commandKey, ArrayList<Integer> valuesOfChannels) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         // The list must hold exactly three entries in the order red, green, blue. Any other size,
         // a null list, or a mode other than RGB yields Integer.MIN_VALUE.
-        if ((ControllersParametersHelper.getModeBits(mode) == MODE_RGB) &&
-                (valuesOfChannels != null && valuesOfChannels.size() == 3)) {
-            int red = valuesOfChannels.get(0);
-            int green = valuesOfChannels.get(1);
-            int blue = valuesOfChannels.get(2);
+        if ((ControllersParametersHelper.getModeBits(controllerMode) == MODE_RGB) &&
+                (channelsValues != null && channelsValues.size() == 3)) {
+            int red = channelsValues.get(0);
+            int green = channelsValues.get(1);
+            int blue = channelsValues.get(2);
 
             return RgbHelper.getRgbColorForDisplay(red, green, blue);
         } else {
@@ -837,7 +837,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int mode, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         String result = "";
 
         Integer valueRed = channelsValues.get(CH_NUMB_RED);
@@ -854,7 +854,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType,
+    public String getCommandKeyByChannelValue(int controllerMode,
                                               int channelNumber,
                                               int channelValue,
                                               Collection<Channel> channels) {
@@ -889,12 +889,12 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         // Color channels are marked signed and effect channels unsigned.
         Map<Integer, Boolean> result = new HashMap<>();
         result.put(CH_NUMB_RED, true);
@@ -908,9 +908,9 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int mode, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Brightness is taken from the model values themselves before they are scaled to UI range.
-        int brightness = getBrightnessByMode(mode, channelsValues);
+        int brightness = getBrightnessByMode(controllerMode, channelsValues);
 
         return convertChannelsValuesFromModelForUiByBrightnessFactor(channelsValues, brightness);
     }
@@ -983,24 +983,24 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int mode, Map<Integer, Integer> uiChannelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         Map<Integer, Integer> result = new HashMap<>();
 
         // Brightness is derived from the UI-range values here.
-        int brightness = getBrightnessByMode(mode, uiChannelsValues);
+        int brightness = getBrightnessByMode(controllerMode, channelsValues);
 
-        for (int number : uiChannelsValues.keySet()) {
+        for (int number : channelsValues.keySet()) {
             if ((number == CH_NUMB_RED) || (number == CH_NUMB_GREEN) || (number == CH_NUMB_BLUE)) {
                 int brightnessOfChannel = getBrightnessByChannelNumber(number, brightness);
 
                 // The factor 1 / 0.392 ≈ 2.55 turns UI percent into device range. The int
                 // CH_VALUE_RATIO is promoted to float, so this is not integer division. A UI value
                 // of 40 becomes about 102 before brightness is applied.
-                int convertedValue = RgbHelper.convertChannelValue(CH_VALUE_RATIO / CH_VALUE_RATIO_FOR_DISPLAY, uiChannelsValues.get(number), brightnessOfChannel);
+                int convertedValue = RgbHelper.convertChannelValue(CH_VALUE_RATIO / CH_VALUE_RATIO_FOR_DISPLAY, channelsValues.get(number), brightnessOfChannel);
                 convertedValue = convertedValue > 0 ? convertedValue : 0;
                 result.put(number, convertedValue);
             } else {
-                result.put(number, uiChannelsValues.get(number));
+                result.put(number, channelsValues.get(number));
             }
         }
 
@@ -1008,21 +1008,21 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int mode, Map<Integer, Integer> receivedValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
 
         // Received values are in device range and are scaled toward the 0..100 UI range.
-        int brightness = getBrightnessByMode(mode, receivedValues);
+        int brightness = getBrightnessByMode(controllerMode, channelsValues);
 
-        for (int number : receivedValues.keySet()) {
+        for (int number : channelsValues.keySet()) {
             if ((number == CH_NUMB_RED) || (number == CH_NUMB_GREEN) || (number == CH_NUMB_BLUE)) {
                 int brightnessOfChannel = getBrightnessByChannelNumber(number, brightness);
 
-                int convertedValue = RgbHelper.convertChannelValue(CH_VALUE_RATIO_FOR_DISPLAY, receivedValues.get(number), brightnessOfChannel);
+                int convertedValue = RgbHelper.convertChannelValue(CH_VALUE_RATIO_FOR_DISPLAY, channelsValues.get(number), brightnessOfChannel);
                 convertedValue = convertedValue > 0 ? convertedValue : 0;
                 result.put(number, convertedValue);
             } else {
-                result.put(number, receivedValues.get(number));
+                result.put(number, channelsValues.get(number));
             }
         }
 
@@ -1041,40 +1041,40 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int mode, Map<Integer, Integer> paramsValues) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int mode, Map<Integer, Integer> uiParamsValues) {
-        return new HashMap<>(uiParamsValues);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int number, int value) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         String result = "";
 
-        byte modeType = ControllersParametersHelper.getModeBits(controllerType);
+        byte modeType = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeType) {
             case MODE_THREE_DIMMERS:
-                switch (number) {
+                switch (channelNumber) {
                     case CH_NUMB_RED:
                     case CH_NUMB_GREEN:
                     case CH_NUMB_BLUE:
-                        result = convertChannelValueFromModelToUi_ThreeDimmers(value);
+                        result = convertChannelValueFromModelToUi_ThreeDimmers(channelValue);
                         break;
                     case CH_NUMB_EFFECT_CH1:
                     case CH_NUMB_EFFECT_CH2:
                     case CH_NUMB_EFFECT_CH3:
-                        result = RgbEffectsHelper.convertChannelValueFromModelToUi_Channel_Effect(number, value);
+                        result = RgbEffectsHelper.convertChannelValueFromModelToUi_Channel_Effect(channelNumber, channelValue);
                         break;
                 }
                 break;
             case MODE_RGB:
-                switch (number) {
+                switch (channelNumber) {
                     case CH_NUMB_EFFECT_RGB:
-                        result = RgbEffectsHelper.convertChannelValueFromModelToUi_Channel_Effect(number, value);
+                        result = RgbEffectsHelper.convertChannelValueFromModelToUi_Channel_Effect(channelNumber, channelValue);
                         break;
                 }
                 break;
@@ -1094,10 +1094,10 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         int result = Integer.MIN_VALUE;
 
-        byte modeType = ControllersParametersHelper.getModeBits(controllerType);
+        byte modeType = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Only three-dimmer mode converts typed text. RGB and other modes yield Integer.MIN_VALUE.
         switch (modeType) {
@@ -1124,7 +1124,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         boolean result = true;
 
         switch (channelNumber) {
@@ -1133,7 +1133,7 @@ public class MagicLedHelper extends ControllerHelperBase {
             case CH_NUMB_BLUE:
                 // The int form is checked against the device range 0..255. Channels other than R,
                 // G and B always pass.
-                result = ((value >= CH_MIN_VALUE) && (value <= CH_MAX_VALUE)) ? true : false;
+                result = ((channelValue >= CH_MIN_VALUE) && (channelValue <= CH_MAX_VALUE)) ? true : false;
                 break;
         }
 
@@ -1141,7 +1141,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         boolean isCorrect = true;
 
         switch (channelNumber) {
@@ -1151,9 +1151,9 @@ public class MagicLedHelper extends ControllerHelperBase {
                 // The string form is checked against the UI range 0..100. An empty string and the
                 // text of Integer.MIN_VALUE both count as no value and are accepted. A null value
                 // is not handled here.
-                if ((!value.equals("")) &&
-                        (!value.equals(String.valueOf(Integer.MIN_VALUE))) &&
-                        (!StringHelper.isStrIsIntegerInRange(value, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY))) {
+                if ((!channelValueString.equals("")) &&
+                        (!channelValueString.equals(String.valueOf(Integer.MIN_VALUE))) &&
+                        (!StringHelper.isStrIsIntegerInRange(channelValueString, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY))) {
                     isCorrect = false;
                 }
                 break;
@@ -1169,44 +1169,44 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // Factor 1, so parameter values are converted without scaling.
         return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber, String paramMaskValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int paramMaskValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int paramNumber, String commandKey, int commandValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramNumber, String commandKey, int commandValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumber, String paramMaskValue) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int mode, Channel channel) {
-        byte modeType = ControllersParametersHelper.getModeBits(mode);
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
+        byte modeType = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeType) {
             case MODE_THREE_DIMMERS:
@@ -1229,12 +1229,12 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumber, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
@@ -1244,22 +1244,22 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int mode, Map<Integer, Integer> valuesForSending) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         Map<Integer, Integer> result = new HashMap<>();
 
         // Values to send start in UI range and are scaled by about 2.55 toward device range. For
         // example, 100 becomes about 255.
-        int brightness = getBrightnessByMode(mode, valuesForSending);
+        int brightness = getBrightnessByMode(controllerMode, channelsValues);
 
-        for (int number : valuesForSending.keySet()) {
+        for (int number : channelsValues.keySet()) {
             if ((number == CH_NUMB_RED) || (number == CH_NUMB_GREEN) || (number == CH_NUMB_BLUE)) {
                 int brightnessOfChannel = getBrightnessByChannelNumber(number, brightness);
 
-                int convertedValue = RgbHelper.convertChannelValue(CH_VALUE_RATIO / CH_VALUE_RATIO_FOR_DISPLAY, valuesForSending.get(number), brightnessOfChannel);
+                int convertedValue = RgbHelper.convertChannelValue(CH_VALUE_RATIO / CH_VALUE_RATIO_FOR_DISPLAY, channelsValues.get(number), brightnessOfChannel);
                 convertedValue = convertedValue > 0 ? convertedValue : 0;
                 result.put(number, convertedValue);
             } else {
-                result.put(number, valuesForSending.get(number));
+                result.put(number, channelsValues.get(number));
             }
         }
 
@@ -1272,18 +1272,18 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<String, String> convertVariantsValueOfActionFromModelToUi(int mode, int channelNumber, LinkedHashMap<String, Integer> variantsValue) {
+    public LinkedHashMap<String, String> convertVariantsValueOfActionFromModelToUi(int controllerMode, int channelNumber, LinkedHashMap<String, Integer> variantsValue) {
         LinkedHashMap<String, String> result;
 
-        byte modeType = ControllersParametersHelper.getModeBits(mode);
+        byte modeType = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeType) {
             case MODE_THREE_DIMMERS:
-                result = convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(mode, channelNumber));
+                result = convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
                 break;
             case MODE_RGB:
                 if (channelNumber == CH_NUMB_EFFECT_RGB) {
-                    result = convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(mode, channelNumber));
+                    result = convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
                 } else {
                     result = new LinkedHashMap<>();
                 }
@@ -1297,18 +1297,18 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<String, String> convertVariantsValueOfClauseFromModelToUi(int mode, int channelNumber, LinkedHashMap<String, Integer> variantsValue) {
+    public LinkedHashMap<String, String> convertVariantsValueOfClauseFromModelToUi(int controllerMode, int channelNumber, LinkedHashMap<String, Integer> variantsValue) {
         LinkedHashMap<String, String> result;
 
-        byte modeType = ControllersParametersHelper.getModeBits(mode);
+        byte modeType = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeType) {
             case MODE_THREE_DIMMERS:
-                result = convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(mode, channelNumber));
+                result = convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
                 break;
             case MODE_RGB:
                 if (channelNumber == CH_NUMB_EFFECT_RGB) {
-                    result = convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(mode, channelNumber));
+                    result = convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber));
                 } else {
                     result = new LinkedHashMap<>();
                 }
@@ -1467,17 +1467,17 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> translatedParamValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
@@ -1486,10 +1486,10 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int mode, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         boolean result = true;
 
-        switch (ControllersParametersHelper.getModeBits(mode)) {
+        switch (ControllersParametersHelper.getModeBits(controllerMode)) {
             case MODE_RGB:
                 // In RGB mode the color channels are not independent, and only the RGB effect
                 // channel stays independent. In every other mode all channels count as
@@ -1504,12 +1504,12 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int mode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int mode, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         return new LinkedHashSet<>();
     }
 
@@ -1545,7 +1545,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         byte modeCode = -1;
 
         return modeCode;
@@ -1563,14 +1563,14 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
 
         result.add(CH_NUMB_RED);
         result.add(CH_NUMB_GREEN);
         result.add(CH_NUMB_BLUE);
         // Effect channels appear in statistics only for firmware that has RGB effects.
-        if (FirmwareHelper.isFirmwareWithRgbEffect(controllerType)) {
+        if (FirmwareHelper.isFirmwareWithRgbEffect(firmwareVersion)) {
             result.add(CH_NUMB_EFFECT_CH1);
             result.add(CH_NUMB_EFFECT_CH2);
             result.add(CH_NUMB_EFFECT_CH3);
@@ -1581,17 +1581,17 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int mode, int controllerType, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         result.add(CH_NUMB_RED);
         result.add(CH_NUMB_GREEN);
         result.add(CH_NUMB_BLUE);
 
-        if (FirmwareHelper.isFirmwareWithRgbEffect(controllerType)) {
+        if (FirmwareHelper.isFirmwareWithRgbEffect(firmwareVersion)) {
             // The effect channels are split by mode just as in the scenario channel lists. Color
             // channels are always included.
-            switch (ControllersParametersHelper.getModeBits(mode)) {
+            switch (ControllersParametersHelper.getModeBits(controllerMode)) {
                 case MODE_THREE_DIMMERS:
                     result.add(CH_NUMB_EFFECT_CH1);
                     result.add(CH_NUMB_EFFECT_CH2);
@@ -1607,7 +1607,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
 
         // Only the mode parameter is tracked in statistics.
@@ -1617,7 +1617,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int mode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         result.add(PARAM_NUMB_MODE_TYPE);
@@ -1626,15 +1626,15 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String commandKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> outChannelsController, Controller controller, Map<String, Set<ChannelCommand_v2>> modesForChannelsKeys) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result;
 
         switch (ControllersParametersHelper.getModeBits(mode)) {
             case MODE_THREE_DIMMERS:
-                result = getCommandsOfChannelsOrControllerStateForStatistics_OutChannels_ThreeDimmers(channels, outChannelsController);
+                result = getCommandsOfChannelsOrControllerStateForStatistics_OutChannels_ThreeDimmers(channels, channelsValues);
                 break;
             case MODE_RGB:
-                result = getCommandsOfChannelsOrControllerStateForStatistics_OutChannels_RGB(outChannelsController);
+                result = getCommandsOfChannelsOrControllerStateForStatistics_OutChannels_RGB(channelsValues);
                 break;
             default:
                 result = new ArrayList<>();
@@ -1698,10 +1698,10 @@ public class MagicLedHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String commandKey,
+            String controllerKey,
             byte mode,
             Collection<Channel> channels,
-            SparseIntArray inChannelsController,
+            SparseIntArray channelsValues,
             Controller controller,
             Map<String, Set<ChannelCommand_v2>> modesForChannelsKeys) {
 
@@ -1709,11 +1709,11 @@ public class MagicLedHelper extends ControllerHelperBase {
 
         // SparseIntArray is walked by index with keyAt. isInChannel is always false here, so no
         // row is ever added.
-        for (int i = 0; i < inChannelsController.size(); i++) {
-            int channelNumber = inChannelsController.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int channelNumber = channelsValues.keyAt(i);
 
             if (MagicLedHelper.isInChannel(channelNumber)) {
-                int channelValue = inChannelsController.get(channelNumber);
+                int channelValue = channelsValues.get(channelNumber);
 
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
@@ -1789,7 +1789,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Every out channel, color or effect, reports a daily average.
         return isOutChannel(channelNumber);
     }
@@ -1805,7 +1805,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int mode, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -1835,12 +1835,12 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controller, int controllerChannelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return false;
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controller, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1860,7 +1860,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
 
         return false;
     }
@@ -1870,7 +1870,7 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, ArrayList<ChannelAllowableValue>> getAllowableValuesOfChannel(int mode, int channelNumber) {
+    public LinkedHashMap<Integer, ArrayList<ChannelAllowableValue>> getAllowableValuesOfChannel(int controllerMode, int channelNumber) {
         // Only effect channels have allowable values, keyed by the channel number. Other channels
         // get an empty map.
         switch (channelNumber) {
@@ -1934,23 +1934,23 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> leftChannelsOfControllerByControllerMode(int mode, LinkedHashMap<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> leftChannelsOfControllerByControllerMode(int controllerMode, LinkedHashMap<Integer, Integer> newChannelsValues) {
         LinkedHashMap<Integer, Integer> result;
 
-        byte modeBits = ControllersParametersHelper.getModeBits(mode);
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
 
         // RGB mode keeps only R, G and B entries with non-null values. Three-dimmer mode keeps
         // nothing. Any other mode returns the same map instance, not a copy, so changes to the
         // result also change the argument.
         switch (modeBits) {
             case MODE_RGB:
-                result = leftChannelsOfControllerByControllerModeOnly_Rgb(channelsValues);
+                result = leftChannelsOfControllerByControllerModeOnly_Rgb(newChannelsValues);
                 break;
             case MODE_THREE_DIMMERS:
                 result = new LinkedHashMap<>();
                 break;
             default:
-                result = channelsValues;
+                result = newChannelsValues;
                 break;
         }
 
@@ -1984,20 +1984,20 @@ public class MagicLedHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromFromPackedScenarioToUnpacked(int mode, int channelNumber, String keyOfCommand, int value) {
+    public int convertChannelValueFromFromPackedScenarioToUnpacked(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         int result;
 
-        byte modeBits = ControllersParametersHelper.getModeBits(mode);
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeBits) {
             case MODE_RGB:
-                result = convertChannelValueFromFromPackedScenarioToUnpacked_Rgb(channelNumber, keyOfCommand, value);
+                result = convertChannelValueFromFromPackedScenarioToUnpacked_Rgb(channelNumber, commandKey, channelValue);
                 break;
             case MODE_THREE_DIMMERS:
-                result = convertChannelValueFromFromPackedScenarioToUnpacked_Dimmers(channelNumber, keyOfCommand, value);
+                result = convertChannelValueFromFromPackedScenarioToUnpacked_Dimmers(channelNumber, commandKey, channelValue);
                 break;
             default:
-                result = value;
+                result = channelValue;
                 break;
         }
 

@@ -248,20 +248,20 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKeyStr) {
-        // commandKeyStr must not be null because equals is called on it. Channels accept user
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
+        // commandKey must not be null because equals is called on it. Channels accept user
         // input only for InValue.
-        return commandKeyStr.equals(ChannelCommandType.InValue.toString());
+        return commandKey.equals(ChannelCommandType.InValue.toString());
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKeyStr) {
-        // commandKeyStr must not be null. Parameters accept user input only for OutSetValue.
-        return commandKeyStr.equals(ChannelCommandType.OutSetValue.toString());
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
+        // commandKey must not be null. Parameters accept user input only for OutSetValue.
+        return commandKey.equals(ChannelCommandType.OutSetValue.toString());
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int numberChannel) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -324,10 +324,10 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel,
                                                                        int controllerMode,
                                                                        byte channelMode) {
-        return getCommandsKeysOfChannel(channel, controllerMode);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override
@@ -343,12 +343,12 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerType, byte parameterMode) {
-        return getCommandsKeysOfParameter(parameter, controllerType);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -364,12 +364,12 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerType) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerType) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
@@ -389,7 +389,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> chNumbs = new LinkedHashSet<>();
         chNumbs.add(CH_NUMB_IN_TEMPERATURE);
         chNumbs.add(CH_NUMB_IN_HUMIDITY);
@@ -403,17 +403,17 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramMaskNumb) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -428,18 +428,18 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int number) {
-        return isOutChannel(number);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int number) {
-        return isOutChannel(number);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int number) {
-        return isInChannel(number);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     public static boolean isInChannel(int number) {
@@ -463,12 +463,12 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int numberOfChannel, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int numberOfChannel, String valueStr) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
@@ -478,17 +478,17 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerValue, String commandKeyStr, int channelValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int controllerValue, String commandKeyStr, int paramValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumb) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return false;
     }
 
@@ -498,22 +498,22 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType,
-                                                                                      int controllerMode,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode,
+                                                                                      int channelNumber,
                                                                                       byte channelMode,
                                                                                       Collection<Channel> channels,
                                                                                       Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelByControllerMode(controllerType, controllerMode, channels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType,
-                                                                        int controllerMode,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode,
+                                                                        int channelNumber,
                                                                         Collection<Channel> channels,
                                                                         Collection<ControllersParameter> params) {
         return new LinkedHashSet<>(Collections.singleton(ChannelState.InValue.getKey()));
@@ -525,7 +525,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // isOutChannel is always false, so inputs get {MODE_CH_IN_VALUE} and every other number
         // gets an empty set.
         if (isOutChannel(channelNumber)) {
@@ -550,27 +550,27 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumb) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumb, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         return ChannelCommandType.InValue.toString();
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> res = new HashMap<>();
 
         // Every input channel carries signed values. Channel 8 has no entry, so a lookup for it in
@@ -588,49 +588,49 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> modelChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Values pass through unchanged. Each conversion builds a new map so the caller's map is
         // never shared.
-        return new LinkedHashMap<>(modelChannelsValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> modelParamsValues) {
-        return new LinkedHashMap<>(modelParamsValues);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> uiChannelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         // This goes into a HashMap, so the order of the UI map is not kept on the way to the
         // model.
-        return new HashMap<>(uiChannelsValues);
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> uiParamsValues) {
-        return new HashMap<>(uiParamsValues);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> resultValues = new LinkedHashMap<>(channelsValues);
 
         return resultValues;
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> cloudModelChannelsValues) {
-        return new HashMap<>(cloudModelChannelsValues);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> receivedChannelsValues, Collection<ControllersParameter> params) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         return new ArrayList<>();
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode,
                                                                          Collection<Channel> channels,
                                                                          Collection<ControllersParameter> params,
                                                                          Controller controller) {
@@ -638,82 +638,82 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode,
                                                                          Collection<Channel> channels,
                                                                          Controller controller) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumb, String uiChannelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Dust 1.0 and 2.5 share one conversion; AQI uses its own.
-        switch (channelNumb) {
+        switch (channelNumber) {
             case CH_NUMB_IN_TEMPERATURE:
-                return ModeSensorHelper.convertTemperatureForModel(uiChannelValue);
+                return ModeSensorHelper.convertTemperatureForModel(channelValue);
             case CH_NUMB_IN_HUMIDITY:
-                return ModeSensorHelper.convertHumidityForModel(uiChannelValue);
+                return ModeSensorHelper.convertHumidityForModel(channelValue);
             case CH_NUMB_IN_PRESSURE:
-                return ModeSensorHelper.convertPressureForModel(uiChannelValue);
+                return ModeSensorHelper.convertPressureForModel(channelValue);
             case CH_NUMB_IN_LUMINOSITY:
-                return ModeSensorHelper.convertLuminosityForModel(uiChannelValue);
+                return ModeSensorHelper.convertLuminosityForModel(channelValue);
             case CH_NUMB_IN_CO2:
-                return ModeSensorHelper.convertCO2ForModel(uiChannelValue);
+                return ModeSensorHelper.convertCO2ForModel(channelValue);
             case CH_NUMB_IN_DUST_1_0:
             case CH_NUMB_IN_DUST_2_5:
-                return ModeSensorHelper.convertDustForModel(uiChannelValue);
+                return ModeSensorHelper.convertDustForModel(channelValue);
             case CH_NUMB_IN_DUST_AQI:
-                return ModeSensorHelper.convertDustForModel_AqiChannel(uiChannelValue);
+                return ModeSensorHelper.convertDustForModel_AqiChannel(channelValue);
         }
         // Fallback for numbers outside 0..7, such as virtual channel 8: a plain analog value with
         // factor 1.0.
         return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(
-                uiChannelValue, 1.0F);
+                channelValue, 1.0F);
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumb, int value) {
-        switch (channelNumb) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        switch (channelNumber) {
             case CH_NUMB_IN_TEMPERATURE:
-                return ModeSensorHelper.convertTemperatureForUi(value);
+                return ModeSensorHelper.convertTemperatureForUi(channelValue);
             case CH_NUMB_IN_HUMIDITY:
-                return ModeSensorHelper.convertHumidityForUi(value);
+                return ModeSensorHelper.convertHumidityForUi(channelValue);
             case CH_NUMB_IN_PRESSURE:
-                return ModeSensorHelper.convertPressureForUi(value);
+                return ModeSensorHelper.convertPressureForUi(channelValue);
             case CH_NUMB_IN_LUMINOSITY:
-                return ModeSensorHelper.convertLuminosityForUi(value);
+                return ModeSensorHelper.convertLuminosityForUi(channelValue);
             case CH_NUMB_IN_CO2:
-                return ModeSensorHelper.convertCO2ForUi(value);
+                return ModeSensorHelper.convertCO2ForUi(channelValue);
             case CH_NUMB_IN_DUST_1_0:
             case CH_NUMB_IN_DUST_2_5:
-                return ModeSensorHelper.convertDustForUi(value);
+                return ModeSensorHelper.convertDustForUi(channelValue);
             case CH_NUMB_IN_DUST_AQI:
-                return ModeSensorHelper.convertDustForUi_AqiChannel(value);
+                return ModeSensorHelper.convertDustForUi_AqiChannel(channelValue);
         }
         // Fallback for numbers outside 0..7: plain analog text with factor 1.0 and 0 as the last
         // argument.
-        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0F, 0);
+        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0);
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerModeKeyStr, int controllerType) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramValueStr) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // Every parameter uses factor 1, so the text and the stored integer carry the same number.
         return ControllersParametersHelper.convertParamValueFromString(
-                paramValueStr, 1);
+                paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int value) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return ControllersParametersHelper.convertParamValueToString(
-                value, 1);
+                paramValue, 1);
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
 
         // Must list the same channels, in the same order, as
         // getChannelsNumbersOfStatisticsByControllerMode.
@@ -731,7 +731,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int mode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> res = new LinkedHashSet<>();
         res.add(CH_NUMB_IN_TEMPERATURE);
         res.add(CH_NUMB_IN_HUMIDITY);
@@ -746,7 +746,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
 
         // The only statistics parameter is number 0, and it is the same for every controller type.
         ArrayList<Integer> res = new ArrayList<>();
@@ -756,7 +756,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int mode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> res = new LinkedHashSet<>();
         res.add(PARAM_NUMB_RELAY_MODE_TYPE);
 
@@ -770,37 +770,37 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String modeKeyStr,
-            byte controllerMode,
+            String controllerKey,
+            byte mode,
             Collection<Channel> channels,
             Map<Integer, Integer> channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> channelsComms) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
 
         return new ArrayList<>();
     }
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String modeKeyStr,
-            byte controllerMode,
+            String controllerKey,
+            byte mode,
             Collection<Channel> channels,
-            SparseIntArray channelsValuesArray,
+            SparseIntArray channelsValues,
             Controller controller,
-            Map<String, Set<ChannelCommand_v2>> channelsComms) {
+            Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> statisticsEntitiesDataUi = new ArrayList<>();
         // Walks the received values by key and skips anything that is not an input channel, such
         // as channel 8.
-        for (int i = 0; i < channelsValuesArray.size(); i++) {
-            int numbCh = channelsValuesArray.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int numbCh = channelsValues.keyAt(i);
             if (isInChannel(numbCh)) {
-                // The conversion does not use its first argument, so passing controllerMode there
+                // The conversion does not use its first argument, so passing mode there
                 // has no effect on the result.
                 String value = convertChannelValueFromModelToUi(
-                        controllerMode,
+                        mode,
                         numbCh,
-                        channelsValuesArray.get(numbCh));
+                        channelsValues.get(numbCh));
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, numbCh);
                 // A value whose channel object is missing is still reported, with an empty name.
                 String chName = channel == null
@@ -816,17 +816,17 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKeyStr) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String controllerCommandKeyStr) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
     @Override
-    public String getModeKey(int controllerType) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -836,7 +836,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int paramNumb, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
@@ -847,7 +847,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerType) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
@@ -862,22 +862,22 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKeyStr, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         return "";
     }
 
@@ -924,7 +924,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> parameters) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
@@ -944,7 +944,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
@@ -961,7 +961,7 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumb) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return false;
     }
 
@@ -976,32 +976,32 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int paramMaskValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumber, String paramMaskValueKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumber, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber, String paramMaskValueKey) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -1011,19 +1011,19 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerType, int channelNumb, SparseIntArray channelsValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         // Reads a single word; nothing is combined. A missing channel yields
         // ChannelsHelper.VALUE_UNDEFINED.
-        return channelsValues.get(channelNumb, ChannelsHelper.VALUE_UNDEFINED);
+        return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerModeKey, int controllerType) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String commandKeyStr, ArrayList<Integer> controlChNumbs) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -1044,27 +1044,27 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int chNumb, String commKeyStr, int chValue) {
-        return chValue;
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        return channelValue;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int chNumb, String commKeyStr, int chValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int paramNumb, String commKeyStr, int paramValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumb) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramNumb, String commKeyStr, int paramMaskValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -1076,12 +1076,12 @@ public class Meteo100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice netDevice, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice netDevice, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // channel must not be null. Any non-input channel gets the output mode, which is also 0.
         if (isInChannel(channel.getNumber())) {
             return getModeOfInChannel();

@@ -160,10 +160,10 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int modeType) {
+    public byte getModeCode(int controllerMode) {
         // Only the low four bits of the mode byte are kept, so the result is always in 0..15. For
         // example, a mode byte of 0x23 gives 3.
-        return (byte) (ControllersParametersHelper.getModeByte(modeType) & 0xf);
+        return (byte) (ControllersParametersHelper.getModeByte(controllerMode) & 0xf);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -220,7 +220,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
         commands.add(ChannelCommandType.OutOn.toString());
         if (channel.getIsImpulse())
@@ -232,7 +232,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter parameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
@@ -242,7 +242,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -252,12 +252,12 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> states = new LinkedHashSet<>();
-        // controllerMode is compared against channel numbers. The overload below passes a channel
+        // channelNumber is compared against channel numbers. The overload below passes a channel
         // number in this slot. Big-word channels, the virtual channel and unknown numbers get an
         // empty set.
-        switch (controllerMode) {
+        switch (channelNumber) {
             case MeterDDS238_4WHelper.CH_NUMB_OUT:
                 states.add(ChannelState.OutOn.getKey());
                 states.add(ChannelState.OutOff.getKey());
@@ -275,10 +275,10 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         // channelMode is ignored, and the channel number is passed on as the mode of the method
         // above.
-        return getStatesKeysOfChannelByControllerMode(controllerType, channelNumber, channels, parameters);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int controllerMode) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -307,23 +307,23 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerType, byte paramMode) {
-        return getCommandsKeysOfParameter(parameter, controllerType);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int mode, byte channelMode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
-        switch (channel.getNumber()) {
+        switch (selectedChannel.getNumber()) {
             case MeterDDS238_4WHelper.CH_NUMB_OUT:
                 commandsKeys.add(ChannelCommandType.OutOn.toString());
                 // The stop-or-off choice follows the channelMode argument here, not the channel's
@@ -348,7 +348,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) {
             return new LinkedHashSet<>();
         }
@@ -372,7 +372,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int controllerMode) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -404,13 +404,13 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // Big-word and virtual channels are neither out nor in, so they get no modes.
         if (MeterDDS238_4WHelper.isOutChannel(channelNumber)) {
             return getOutChannelsModes();
@@ -432,7 +432,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice controller, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
@@ -442,34 +442,34 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String channelCommand) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String channelCommand) {
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
         // Only InValue lets the user type a channel value.
-        return channelCommand.equals(ChannelCommandType.InValue.toString());
+        return commandKey.equals(ChannelCommandType.InValue.toString());
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String paramCommand) {
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
         // Only OutSetValue lets the user type a parameter value.
-        return paramCommand.equals(ChannelCommandType.OutSetValue.toString());
+        return commandKey.equals(ChannelCommandType.OutSetValue.toString());
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String commandKey, int controllerValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int controllerMode, String commandKey, int controllerValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumber, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int controllerValue) {
         int channelValue;
         // OutSetValue passes the value through, OutOn maps to 1, and Off and Stop both map to 0.
         // Any other key, including InValue and DiscreteInverse, yields Integer.MIN_VALUE as "no
@@ -489,8 +489,8 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int channelValue) {
-        return getChannelValueByCommandKeyAndControllerValue(controllerType, channelNumber, commandKey, channelValue);
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        return getChannelValueByCommandKeyAndControllerValue(controllerMode, channelNumber, commandKey, channelValue);
     }
 
     @Override
@@ -515,7 +515,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
 
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerModel, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // Each divisor is paired with that many decimal places. For example, a voltage of 2305 at
         // factor 10 with 1 place reads 230.5, and a total of 12345 at factor 1000 with 3 places
         // reads 12.345. Channels not listed give an empty string.
@@ -543,16 +543,16 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerModel, int paramNumber, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
 
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channelsOfCoreSwitch) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String commandKey = "";
         if (MeterDDS238_4WHelper.isOutChannel(channelNumber)) {
-            Channel channel = ChannelsHelper.getChannelByNumb(channelsOfCoreSwitch, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             // An output channel missing from the collection is reported as OutOff, whatever the
             // value.
             if (channel == null)
@@ -591,12 +591,12 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
 
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int paramValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int paramValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -606,7 +606,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerTyp, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         if (isInChannel(channel.getNumber())) {
             return "";
         } else {
@@ -627,15 +627,15 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> tags = new ArrayList<>();
         // Only the output channel has speech tags. Other channels are looked up under
         // Integer.MIN_VALUE, which none of the parameter numbers defined here use.
-        for (int channelNumb : newChannelsValues.keySet()) {
+        for (int channelNumb : channelsValues.keySet()) {
             int value;
             switch (channelNumb) {
                 case MeterDDS238_4WHelper.CH_NUMB_OUT:
-                    value = newChannelsValues.get(channelNumb);
+                    value = channelsValues.get(channelNumb);
                     // 0 selects the OFF tag parameter; any non-zero value selects ON.
                     value = value == 0 ? PARAM_NUMB_OUT_SPEECH_TAG_OFF : PARAM_NUMB_OUT_SPEECH_TAG_ON;
                     break;
@@ -643,7 +643,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
                     value = Integer.MIN_VALUE;
                     break;
             }
-            ControllersParameter param = ControllersParametersHelper.getParamByNumber(value, parameters);
+            ControllersParameter param = ControllersParametersHelper.getParamByNumber(value, params);
             if (param != null) {
                 tags.add(param.getTitle());
             }
@@ -652,7 +652,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keysOfChannels = new LinkedHashSet<>();
         for (Channel channel : channels) {
             // Impulse outputs only; trigger outputs are collected by the method below.
@@ -665,7 +665,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> keysOfChannels = new LinkedHashSet<>();
         for (Channel channel : channels) {
             if (MeterDDS238_4WHelper.isOutChannel(channel.getNumber()) && !ChannelsHelper.isImpulseByType(channel.getChannelType())) {
@@ -677,19 +677,19 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Power, amperage and voltage must be non-negative. Totals accept any value.
         switch (channelNumber) {
             case MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER:
             case MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE:
             case MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE:
-                return value >= 0;
+                return channelValue >= 0;
         }
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
@@ -704,17 +704,17 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> newParametersValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         switch (channelNumber) {
             case MeterDDS238_4WHelper.CH_NUMB_OUT:
                 return true;
@@ -729,7 +729,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllersType, String paramMeteOfCurrentChannel, ArrayList<Integer> channelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -750,7 +750,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
      * not listed.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
 
         Map<Integer, Boolean> resultChannels = new HashMap<>();
         resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_OUT, false);
@@ -766,12 +766,12 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int mode, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public boolean isParamMaskAnd(int mode, int paramNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
@@ -786,7 +786,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int paramNumber, int controllerMode) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
@@ -796,13 +796,13 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int paramNumber, int maskValue, int controllerMode) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int paramNumber, int maskValue, String paramValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -813,7 +813,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int mode, Map<Integer, Integer> channels) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
 
         HashMap<Integer, Integer> resultChannels = new HashMap<>();
 
@@ -821,26 +821,26 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
 
             // Only known channels are copied, so unknown numbers in the input are dropped. On an
             // exception, the map is returned as filled so far.
-            if (channels.get(MeterDDS238_4WHelper.CH_NUMB_OUT) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_OUT, channels.get(MeterDDS238_4WHelper.CH_NUMB_OUT));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_OUT) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_OUT, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_OUT));
             }
-            if (channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER, channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER));
             }
-            if (channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE, channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE));
             }
-            if (channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE, channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE));
             }
-            if (channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
                 // A total is sent as two channels, split from the single value held under the
                 // small-word number. Any big-word entry in the input is ignored and rebuilt from
                 // that value.
-                resultChannels.putAll(convertTotalPowerValueAsValuesOfTwoChannels(0, channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD)));
+                resultChannels.putAll(convertTotalPowerValueAsValuesOfTwoChannels(0, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD)));
             }
-            if (channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD) != null) {
-                resultChannels.putAll(convertTotalPowerValueAsValuesOfTwoChannels(1, channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD)));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD) != null) {
+                resultChannels.putAll(convertTotalPowerValueAsValuesOfTwoChannels(1, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD)));
             }
 
         } catch (Exception e) {
@@ -877,38 +877,38 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channels) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
 
         LinkedHashMap<Integer, Integer> resultChannels = new LinkedHashMap<>();
 
         try {
 
-            if (channels.get(MeterDDS238_4WHelper.CH_NUMB_OUT) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_OUT, channels.get(MeterDDS238_4WHelper.CH_NUMB_OUT));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_OUT) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_OUT, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_OUT));
             }
-            if (channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER, channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER));
             }
-            if (channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE, channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE));
             }
-            if (channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE, channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE));
             }
             // Both words must be present. If either is missing, neither channel of the pair
             // appears in the result. The combined value replaces the small-word entry, and the big
             // word is copied through unchanged.
-            if (channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
                 boolean convertFromDecimal = false;
-                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD), convertFromDecimal);
+                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD), convertFromDecimal);
                 resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, sValue);
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
             }
-            if (channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD) != null && channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD) != null) {
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD) != null && channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD) != null) {
                 boolean convertFromDecimal = false;
-                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD), channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD), convertFromDecimal);
+                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD), channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD), convertFromDecimal);
                 resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD, sValue);
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD, channels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD));
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD));
             }
 
             return resultChannels;
@@ -926,34 +926,34 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> receivedChannels) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> resultChannels = new LinkedHashMap<>();
 
         try {
 
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_OUT) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_OUT, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_OUT));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_OUT) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_OUT, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_OUT));
             }
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER));
             }
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE));
             }
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE));
             }
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
                 boolean convertFromDecimal = false;
-                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD), convertFromDecimal);
+                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD), convertFromDecimal);
                 resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, sValue);
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
             }
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD) != null && receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD) != null) {
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD) != null && channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD) != null) {
                 boolean convertFromDecimal = false;
-                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD), receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD), convertFromDecimal);
+                int sValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD), channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD), convertFromDecimal);
                 resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD, sValue);
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD));
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD));
             }
 
             return resultChannels;
@@ -969,13 +969,13 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> receivedChannels) {
-        return new LinkedHashMap<>(receivedChannels);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> receivedChannels) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
 
         HashMap<Integer, Integer> resultChannels = new HashMap<>();
 
@@ -983,25 +983,25 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
         // split back into its two word channels.
         try {
 
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_OUT) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_OUT, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_OUT));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_OUT) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_OUT, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_OUT));
             }
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER));
             }
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_VOLTAGE));
             }
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE) != null) {
-                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE) != null) {
+                resultChannels.put(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_AMPERAGE));
             }
             // Big-word entries in the input are ignored; both words are rebuilt from the
             // small-word value.
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
-                resultChannels.putAll(convertTotalPowerValueAsValuesOfTwoChannels(0, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD)));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
+                resultChannels.putAll(convertTotalPowerValueAsValuesOfTwoChannels(0, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD)));
             }
-            if (receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD) != null) {
-                resultChannels.putAll(convertTotalPowerValueAsValuesOfTwoChannels(1, receivedChannels.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD)));
+            if (channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD) != null) {
+                resultChannels.putAll(convertTotalPowerValueAsValuesOfTwoChannels(1, channelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD)));
             }
 
             return resultChannels;
@@ -1017,17 +1017,17 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> receivedChannels) {
-        return new HashMap<>(receivedChannels);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerType) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerType) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
@@ -1042,7 +1042,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int mode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         // Scenario clauses may use the output and the live readings, but not the two totals.
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(MeterDDS238_4WHelper.CH_NUMB_OUT);
@@ -1053,7 +1053,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         // The single output is the only out channel in every mode.
         channelsNumbers.add(MeterDDS238_4WHelper.CH_NUMB_OUT);
@@ -1061,12 +1061,12 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -1076,7 +1076,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -1107,7 +1107,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         return HelpInfo.createEmpty();
     }
@@ -1137,7 +1137,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerKey, int mode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
@@ -1157,12 +1157,12 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerType) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
     @Override
-    public String getModeKey(int controllerType) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -1172,23 +1172,23 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int mode, int channelNumber, SparseIntArray receivedValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
 
         int value;
 
         switch (channelNumber) {
             default:
-                value = receivedValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+                value = responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
                 break;
             case MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD:
             case MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD:
                 // Asking for either word of a pair returns the combined value. An absent word
                 // defaults to 0 here, unlike other channels, which default to VALUE_UNDEFINED.
-                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(receivedValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0), receivedValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0), false);
+                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0), responseChannelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0), false);
                 break;
             case MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD:
             case MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD:
-                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(receivedValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD, 0), receivedValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD, 0), false);
+                value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_SMALL_WORD, 0), responseChannelsValues.get(MeterDDS238_4WHelper.CH_NUMB_IN_TOTAL_POWER_CALC_BIG_WORD, 0), false);
                 break;
         }
         return value;
@@ -1200,7 +1200,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
      * virtual channel is not included.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int mode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(MeterDDS238_4WHelper.CH_NUMB_OUT);
         result.add(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER);
@@ -1214,7 +1214,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int mode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(MeterDDS238_4WHelper.CH_NUMB_OUT);
         result.add(MeterDDS238_4WHelper.CH_NUMB_IN_CURRENT_POWER);
@@ -1228,35 +1228,35 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllersType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(MeterDDS238_4WHelper.PARAM_NUMB_RELAY_MODE_TYPE);
         return result;
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int mode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(MeterDDS238_4WHelper.PARAM_NUMB_RELAY_MODE_TYPE);
         return result;
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelIndex) {
-        return isOutChannel(channelIndex);
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String modeKey, byte modeCode, Collection<Channel> channels,
-                                                                                                             Map<Integer, Integer> mapOfChannelsValues, Controller controller,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels,
+                                                                                                             Map<Integer, Integer> channelsValues, Controller controller,
                                                                                                              Map<String, Set<ChannelCommand_v2>> commands) {
 
 
         ArrayList<StatisticsEntityDataUi> cellsData = new ArrayList<>();
         // Only output channels with a value and a matching Channel object produce a row;
         // everything else is skipped silently.
-        for (Integer channelNumber : mapOfChannelsValues.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
 
             if (channelNumber == null)
                 continue;
@@ -1265,7 +1265,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
                 continue;
 
 
-            Integer value = mapOfChannelsValues.get(channelNumber);
+            Integer value = channelsValues.get(channelNumber);
 
             if (value == null)
                 continue;
@@ -1277,7 +1277,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
                 continue;
 
             //идентификатор канала
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, modeCode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
             //получить наименование канала
             String channelName = channel.getName();
 
@@ -1289,7 +1289,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
             }
 
             //получить комманду по значению канала
-            String commandKey = getCommandKeyByChannelValue(modeCode, channelNumber, value, channels);
+            String commandKey = getCommandKeyByChannelValue(mode, channelNumber, value, channels);
 
             //получить титул комманды
             Set<ChannelCommand_v2> commandsOfChannel = commands.get(channelKey);
@@ -1316,7 +1316,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String modeKey, byte modeCode, Collection<Channel> channels,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels,
                                                                                                             SparseIntArray channelsValues, Controller controller,
                                                                                                             Map<String, Set<ChannelCommand_v2>> commands) {
 
@@ -1352,7 +1352,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
 
 
             //получить значение в читаемом виде
-            String valueUi = convertChannelValueFromModelToUi(modeCode, channelNumber, value);
+            String valueUi = convertChannelValueFromModelToUi(mode, channelNumber, value);
 
             String channelName;
 
@@ -1373,7 +1373,7 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
 
 
             //получить единицу изиерения
-            String mea = getMeaByChannelNumber(channelNumber, modeCode);
+            String mea = getMeaByChannelNumber(channelNumber, mode);
 
             cellsData.add(new StatisticsEntityDataUi(channelName, valueUi, mea, channelNumber));
 
@@ -1404,22 +1404,22 @@ public class MeterDDS238_4WHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKey, Map<Integer, Integer> mapOfChannelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerKey, int currentMode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 

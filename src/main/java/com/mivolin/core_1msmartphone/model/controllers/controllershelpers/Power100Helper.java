@@ -221,7 +221,7 @@ public class Power100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -242,20 +242,20 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isParamSigned(int mode, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
 
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> paramList){
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params){
         return null;
     }
 
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
@@ -334,7 +334,7 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int controllerMode) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
 
         LinkedHashSet<Byte> modeParam = new LinkedHashSet<>();
 
@@ -342,27 +342,27 @@ public class Power100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice controller, ControllersParameter paramMode) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
     // Получение значения параметра контроллера, сконвертированного из строки UI
     @Override
-    public int convertParamValueFromUiToModel(int mode, int paramNumber, String value) {
-        return ControllersParametersHelper.convertParamValueFromString(value, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
 
     // Сконвертировать значение параметра контроллера (модель - UI)
     @Override
-    public String convertParamValueFromModelToUi(int mode, int paramNumber, int value) {
-        return ControllersParametersHelper.convertParamValueToString(value, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
 
     // Получение списков каналов для статистики
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int mode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         // Both statistics lists must keep the same channel numbers. The big word is included so
         // the total can be rebuilt from stored statistics.
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
@@ -377,7 +377,7 @@ public class Power100Helper extends ControllerHelperBase {
         return channelsNumbers;
     }
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int mode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT);
         channelsNumbers.add(CH_NUMB_IN_BUTTON);
@@ -392,13 +392,13 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int mode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbers;
     }
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int mode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbers;
@@ -407,12 +407,12 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyByControllerStateKey(String statesKey) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -424,7 +424,7 @@ public class Power100Helper extends ControllerHelperBase {
         return states;
     }
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         LinkedHashSet<String> states = new LinkedHashSet<>();
         return states;
     }
@@ -432,7 +432,7 @@ public class Power100Helper extends ControllerHelperBase {
 
     // all modes of channel by controllerType and mode
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
         LinkedHashSet<Byte> modes = new LinkedHashSet<>();
 
@@ -494,7 +494,7 @@ public class Power100Helper extends ControllerHelperBase {
 
     // преобразование значения канала из модели в строку для отображения пользователю
     @Override
-    public String convertChannelValueFromModelToUi(int mode, int channelNumber, int valueInHex) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
 
         // The big-word channel and unknown numbers yield an empty string.
         String valueString = "";
@@ -502,25 +502,25 @@ public class Power100Helper extends ControllerHelperBase {
         switch (channelNumber){
 
             case CH_NUMB_OUT:
-                valueString =  ChannelsHelper.convertChannelValueToStringForDiscreteChannel(valueInHex);
+                valueString =  ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
                 break;
             case CH_NUMB_IN_BUTTON:
-                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueInHex, 1F, 0);
+                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1F, 0);
                 break;
             case CH_NUMB_IN_CURRENT_POWER:
-                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueInHex, 10F, 1);
+                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 10F, 1);
                 break;
             case CH_NUMB_IN_VOLTAGE:
-                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueInHex, 100F, 2);
+                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 100F, 2);
                 break;
             case CH_NUMB_IN_AMPERAGE:
-                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueInHex, 100F, 2);
+                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 100F, 2);
                 break;
             case CH_NUMB_IN_TOTAL_POWER_SMALL_WORD:
-                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueInHex, 1000F, 3);
+                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1000F, 3);
                 break;
             case CH_NUMB_TEMP:
-                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueInHex, 10F, 1);
+                valueString =  ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 10F, 1);
                 break;
         } // switch
 
@@ -530,7 +530,7 @@ public class Power100Helper extends ControllerHelperBase {
 
     // преобразование значения канала из строки UI в значение для модели
     @Override
-    public int convertChannelValueFromUiToModel(int mode, int channelNumber, String valueString) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
 
         // -1 is returned for the big-word channel and unknown numbers.
         int valueInHex = -1;
@@ -538,27 +538,27 @@ public class Power100Helper extends ControllerHelperBase {
         switch (channelNumber){
 
             case CH_NUMB_OUT:
-                valueInHex =  ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueString);
+                valueInHex =  ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
                 break;
             case CH_NUMB_IN_BUTTON:
-                valueInHex =  ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueString, 1F);
+                valueInHex =  ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1F);
                 break;
             case CH_NUMB_IN_CURRENT_POWER:
-                valueInHex =  ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueString, 10F);
+                valueInHex =  ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 10F);
                 break;
             case CH_NUMB_IN_VOLTAGE:
-                valueInHex =  ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueString, 100F);
+                valueInHex =  ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 100F);
                 break;
             case CH_NUMB_IN_AMPERAGE:
-                valueInHex =  ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueString, 100F);
+                valueInHex =  ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 100F);
                 break;
             case CH_NUMB_IN_TOTAL_POWER_SMALL_WORD:
-                valueInHex =  ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueString, 1000F);
+                valueInHex =  ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1000F);
                 break;
             case CH_NUMB_TEMP:
                 // Temperature is parsed by the sensor helper, not with a plain factor like the
                 // other analog channels.
-                valueInHex =  ModeSensorHelper.convertTemperatureForModel(valueString);
+                valueInHex =  ModeSensorHelper.convertTemperatureForModel(channelValue);
                 break;
         } // switch
 
@@ -568,7 +568,7 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int mode, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return channelNumber == CH_NUMB_OUT || channelNumber == CH_NUMB_IN_BUTTON;
     }
 
@@ -585,7 +585,7 @@ public class Power100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int mode, String value, ArrayList<Integer> channelValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -621,7 +621,7 @@ public class Power100Helper extends ControllerHelperBase {
 
     // Набор команд по каналу (с учетом типа канала)
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int mode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
 
         if(channel == null){
             return new LinkedHashSet<>();
@@ -655,19 +655,19 @@ public class Power100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
 
-        if(channel == null){
+        if(selectedChannel == null){
             return new LinkedHashSet<>();
         } // if
 
-        if(channel.getNumber() == CH_NUMB_IN_BUTTON){
+        if(selectedChannel.getNumber() == CH_NUMB_IN_BUTTON){
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         } // if
 
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
-        switch (channel.getNumber()) {
+        switch (selectedChannel.getNumber()) {
 
             case CH_NUMB_OUT:
 
@@ -703,7 +703,7 @@ public class Power100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -735,7 +735,7 @@ public class Power100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
@@ -768,18 +768,18 @@ public class Power100Helper extends ControllerHelperBase {
     //------------------------------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Button values must be 0..9. Power, voltage and amperage must not be negative. Every
         // other channel, including temperature and the total, is accepted as is.
         switch (channelNumber){
             case CH_NUMB_OUT:
                 return true;
             case CH_NUMB_IN_BUTTON:
-                return (value >= 0 && value <= 9);
+                return (channelValue >= 0 && channelValue <= 9);
             case CH_NUMB_IN_CURRENT_POWER:
             case CH_NUMB_IN_VOLTAGE:
             case CH_NUMB_IN_AMPERAGE:
-                return (value >= 0);
+                return (channelValue >= 0);
         } // switch
         return true;
     }
@@ -821,33 +821,33 @@ public class Power100Helper extends ControllerHelperBase {
 
     // Конвертируем значения каналов, полученные от контроллера
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int mode, Map<Integer, Integer> channelsValuesMap) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         // собираем два значения расхода (мл. и ст. слово) в одно
         LinkedHashMap<Integer, Integer> newChMap = new LinkedHashMap<>();
         // If any conversion throws, the entries added so far are returned and the error is only
         // logged.
         try {
-            if(channelsValuesMap.get(CH_NUMB_OUT) != null){
-                newChMap.put(CH_NUMB_OUT, channelsValuesMap.get(CH_NUMB_OUT));
+            if(channelsValues.get(CH_NUMB_OUT) != null){
+                newChMap.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_IN_CURRENT_POWER) != null){
-                newChMap.put(CH_NUMB_IN_CURRENT_POWER, channelsValuesMap.get(CH_NUMB_IN_CURRENT_POWER));
+            if(channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null){
+                newChMap.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_IN_VOLTAGE) != null){
-                newChMap.put(CH_NUMB_IN_VOLTAGE, channelsValuesMap.get(CH_NUMB_IN_VOLTAGE));
+            if(channelsValues.get(CH_NUMB_IN_VOLTAGE) != null){
+                newChMap.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_IN_AMPERAGE) != null){
-                newChMap.put(CH_NUMB_IN_AMPERAGE, channelsValuesMap.get(CH_NUMB_IN_AMPERAGE));
+            if(channelsValues.get(CH_NUMB_IN_AMPERAGE) != null){
+                newChMap.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             } // if
             // The small-word slot then holds the joined total, and the big-word slot keeps its raw
             // word. Consumers must read the total from the small-word slot.
-            if(channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null){
-                int value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
+            if(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null){
+                int value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
                 newChMap.put(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, value);
-                newChMap.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                newChMap.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_TEMP) != null){
-                newChMap.put(CH_NUMB_TEMP, channelsValuesMap.get(CH_NUMB_TEMP));
+            if(channelsValues.get(CH_NUMB_TEMP) != null){
+                newChMap.put(CH_NUMB_TEMP, channelsValues.get(CH_NUMB_TEMP));
             } // if
         }  catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertReceivedChannelsValues() Exception = " + e);
@@ -860,31 +860,31 @@ public class Power100Helper extends ControllerHelperBase {
 
     // Конвертируем эти же типы значения каналов, но значения из БД
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int mode, Map<Integer, Integer> channelsValuesMap) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // собираем два значения расхода (мл. и ст. слово) в одно
         LinkedHashMap<Integer, Integer> newChMap = new LinkedHashMap<>();
         try {
-            if(channelsValuesMap.get(CH_NUMB_OUT) != null){
-                newChMap.put(CH_NUMB_OUT, channelsValuesMap.get(CH_NUMB_OUT));
+            if(channelsValues.get(CH_NUMB_OUT) != null){
+                newChMap.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_IN_CURRENT_POWER) != null){
-                newChMap.put(CH_NUMB_IN_CURRENT_POWER, channelsValuesMap.get(CH_NUMB_IN_CURRENT_POWER));
+            if(channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null){
+                newChMap.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_IN_VOLTAGE) != null){
-                newChMap.put(CH_NUMB_IN_VOLTAGE, channelsValuesMap.get(CH_NUMB_IN_VOLTAGE));
+            if(channelsValues.get(CH_NUMB_IN_VOLTAGE) != null){
+                newChMap.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_IN_AMPERAGE) != null){
-                newChMap.put(CH_NUMB_IN_AMPERAGE, channelsValuesMap.get(CH_NUMB_IN_AMPERAGE));
+            if(channelsValues.get(CH_NUMB_IN_AMPERAGE) != null){
+                newChMap.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             } // if
             // Same rules as convertReceivedChannelsValues, applied to values read back from
             // storage.
-            if(channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null){
-                int value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
+            if(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null && channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null){
+                int value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
                 newChMap.put(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, value);
-                newChMap.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                newChMap.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_TEMP) != null){
-                newChMap.put(CH_NUMB_TEMP, channelsValuesMap.get(CH_NUMB_TEMP));
+            if(channelsValues.get(CH_NUMB_TEMP) != null){
+                newChMap.put(CH_NUMB_TEMP, channelsValues.get(CH_NUMB_TEMP));
             } // if
         }  catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertChannelsValuesFromModelForUi() Exception = " + e);
@@ -894,35 +894,35 @@ public class Power100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int mode, Map<Integer, Integer> paramsValuesMap) {
-        return new LinkedHashMap<>(paramsValuesMap);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     // Конвертируем эти же типы значения каналов, но значения из формы редактирования
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int mode, Map<Integer, Integer> channelsValuesMap) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         // раскладываем значение расхода на два канала
         Map<Integer, Integer> newChMap = new HashMap<>();
         try {
-            if(channelsValuesMap.get(CH_NUMB_OUT) != null){
-                newChMap.put(CH_NUMB_OUT, channelsValuesMap.get(CH_NUMB_OUT));
+            if(channelsValues.get(CH_NUMB_OUT) != null){
+                newChMap.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_IN_CURRENT_POWER) != null){
-                newChMap.put(CH_NUMB_IN_CURRENT_POWER, channelsValuesMap.get(CH_NUMB_IN_CURRENT_POWER));
+            if(channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null){
+                newChMap.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_IN_VOLTAGE) != null){
-                newChMap.put(CH_NUMB_IN_VOLTAGE, channelsValuesMap.get(CH_NUMB_IN_VOLTAGE));
+            if(channelsValues.get(CH_NUMB_IN_VOLTAGE) != null){
+                newChMap.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_IN_AMPERAGE) != null){
-                newChMap.put(CH_NUMB_IN_AMPERAGE, channelsValuesMap.get(CH_NUMB_IN_AMPERAGE));
+            if(channelsValues.get(CH_NUMB_IN_AMPERAGE) != null){
+                newChMap.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             } // if
             // The small-word entry holds the full total here, and it is split into both words. Any
             // big-word entry in the input is ignored.
-            if(channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null){
-                newChMap.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD)));
+            if(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null){
+                newChMap.putAll(convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD)));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_TEMP) != null){
-                newChMap.put(CH_NUMB_TEMP, channelsValuesMap.get(CH_NUMB_TEMP));
+            if(channelsValues.get(CH_NUMB_TEMP) != null){
+                newChMap.put(CH_NUMB_TEMP, channelsValues.get(CH_NUMB_TEMP));
             } // if
         }  catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertChannelsValuesFromUiForModel() Exception = " + e);
@@ -932,8 +932,8 @@ public class Power100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int mode, Map<Integer, Integer> paramsValuesMap) {
-        return new HashMap<>(paramsValuesMap);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
 
@@ -942,29 +942,29 @@ public class Power100Helper extends ControllerHelperBase {
      * two separate words.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int mode, Map<Integer, Integer> channelsValuesMap) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         // раскладываем значение расхода на два канала
         Map<Integer, Integer> newChMap = new HashMap<>();
 
         try {
-            if(channelsValuesMap.get(CH_NUMB_OUT) != null){
-                newChMap.put(CH_NUMB_OUT, channelsValuesMap.get(CH_NUMB_OUT));
+            if(channelsValues.get(CH_NUMB_OUT) != null){
+                newChMap.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_IN_CURRENT_POWER) != null){
-                newChMap.put(CH_NUMB_IN_CURRENT_POWER, channelsValuesMap.get(CH_NUMB_IN_CURRENT_POWER));
+            if(channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null){
+                newChMap.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_IN_VOLTAGE) != null){
-                newChMap.put(CH_NUMB_IN_VOLTAGE, channelsValuesMap.get(CH_NUMB_IN_VOLTAGE));
+            if(channelsValues.get(CH_NUMB_IN_VOLTAGE) != null){
+                newChMap.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_IN_AMPERAGE) != null){
-                newChMap.put(CH_NUMB_IN_AMPERAGE, channelsValuesMap.get(CH_NUMB_IN_AMPERAGE));
+            if(channelsValues.get(CH_NUMB_IN_AMPERAGE) != null){
+                newChMap.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             } // if
-            if(channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null){
-                Map<Integer, Integer> twoValues = convertTotalPowerValueAsValuesOfTwoChannels(channelsValuesMap.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD));
+            if(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null){
+                Map<Integer, Integer> twoValues = convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD));
                 newChMap.putAll(twoValues);
             } // if
-            if(channelsValuesMap.get(CH_NUMB_TEMP) != null){
-                newChMap.put(CH_NUMB_TEMP, channelsValuesMap.get(CH_NUMB_TEMP));
+            if(channelsValues.get(CH_NUMB_TEMP) != null){
+                newChMap.put(CH_NUMB_TEMP, channelsValues.get(CH_NUMB_TEMP));
             } // if
         }  catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertChannelsValuesFromUiForModel() Exception = " + e);
@@ -992,7 +992,7 @@ public class Power100Helper extends ControllerHelperBase {
 
     // Получить команду по номеру канала и значению канала
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int value, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
 
         String command = "";
 
@@ -1013,7 +1013,7 @@ public class Power100Helper extends ControllerHelperBase {
 
             // 0 means off. Only 0 counts as off; any other value, including a countdown value,
             // means on.
-            if(value == 0){
+            if(channelValue == 0){
                 command = channel.getIsImpulse()?ChannelCommandType.OutStop.toString():ChannelCommandType.OutOff.toString();
             } else {
                 command = ChannelCommandType.OutOn.toString();
@@ -1048,10 +1048,10 @@ public class Power100Helper extends ControllerHelperBase {
 
     // получить значение канала по ключу команды
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int commandValue_Hex) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return commandValue_Hex;
+            return channelValue;
         } else if(commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
         } else if(commandKey.equals(ChannelCommandType.OutOff.toString())) {
@@ -1067,10 +1067,10 @@ public class Power100Helper extends ControllerHelperBase {
 
     // получить значение канала по ключу команды
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int commandValue_Hex) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return commandValue_Hex;
+            return channelValue;
         } else if(commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
         } else if(commandKey.equals(ChannelCommandType.OutOff.toString())) {
@@ -1085,11 +1085,11 @@ public class Power100Helper extends ControllerHelperBase {
     //------------------------------------------------------------------------------------------------------------------------------------------
     // Речевые теги для новых значений каналов (только для выхода)
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> oldParams)
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params)
     {
         ArrayList<String> phrase = new ArrayList<>();
 
-        Set<Integer> channelsSet = newChannelsValues.keySet();
+        Set<Integer> channelsSet = channelsValues.keySet();
 
         int chNumb, chVal;
 
@@ -1108,12 +1108,12 @@ public class Power100Helper extends ControllerHelperBase {
 
                 case CH_NUMB_OUT:
 
-                    chVal = newChannelsValues.get(CH_NUMB_OUT);
+                    chVal = channelsValues.get(CH_NUMB_OUT);
                     speechTagParamNumb = chVal == 0?PARAM_NUMB_OUT_SPEECH_TAG_OFF:PARAM_NUMB_OUT_SPEECH_TAG_ON;
                     break;
             } // switch
 
-            speechTagParam = ControllersParametersHelper.getParamByNumber(speechTagParamNumb, oldParams);
+            speechTagParam = ControllersParametersHelper.getParamByNumber(speechTagParamNumb, params);
 
             if(speechTagParam != null) {
                 // The phrase is the parameter's title. The parameters passed in are the ones
@@ -1127,14 +1127,14 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int value) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         String command = "";
         return command;
     }
 
 
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -1160,7 +1160,7 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channelsAll) {
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels) {
         Set<Integer> numbers = new LinkedHashSet<>();
         numbers.add(CH_NUMB_OUT);
         return numbers;
@@ -1190,9 +1190,9 @@ public class Power100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int modeParamValue) {
+    public byte getModeCode(int controllerMode) {
         // режим - младшие 4 бита байта режима
-        return (byte)(ControllersParametersHelper.getModeByte(modeParamValue) & 0xf);
+        return (byte)(ControllersParametersHelper.getModeByte(controllerMode) & 0xf);
     }
 
 
@@ -1223,7 +1223,7 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String value, int desiredChannelValue_Hex) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
 
         Map<Integer, Integer> statesMap = new HashMap<>();
 
@@ -1233,7 +1233,7 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public int getParamValueOfController(int controllerMode, int paramNumber, String value, int desiredParamValue_Dec) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -1269,38 +1269,38 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String command) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;
     }
 
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String command) {
-        return command.equals(ChannelCommandType.InValue.toString());
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
+        return commandKey.equals(ChannelCommandType.InValue.toString());
     }
 
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String command) {
-        return command.equals(ChannelCommandType.OutSetValue.toString());
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
+        return commandKey.equals(ChannelCommandType.OutSetValue.toString());
     }
 
 
     // На основе списка каналов и команд передаем данные о каналах-выходах для добавления их в статистику
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String keyOfControllerState, byte mode, Collection<Channel> channels, Map<Integer, Integer> chValues, Controller controllerForState, Map<String, Set<ChannelCommand_v2>> commandsMap) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> statisticsEntitiesDataUi = new ArrayList<>();
 
         StatisticsEntityDataUi entityUi;
 
-        Set<Integer> keys = chValues.keySet();
+        Set<Integer> keys = channelsValues.keySet();
 
         int chNumb, chValue;
 
         String keyForChannel;
 
-        Map<String, Set<ChannelCommand_v2>> commandsOfChannelsByKeys = commandsMap;
+        Map<String, Set<ChannelCommand_v2>> commandsOfChannelsByKeys = commands;
 
         Set<ChannelCommand_v2> commandsOfChannelSet;
 
@@ -1321,7 +1321,7 @@ public class Power100Helper extends ControllerHelperBase {
                 continue; // для входов это тут не обрабатываем
             } // if
 
-            Integer chValueHex = chValues.get(chNumb);
+            Integer chValueHex = channelsValues.get(chNumb);
 
             if(chValueHex == null){
                 continue;
@@ -1335,7 +1335,7 @@ public class Power100Helper extends ControllerHelperBase {
 
             chValue = chValueHex;
 
-            keyForChannel = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controllerForState, channel, mode);
+            keyForChannel = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             commandsOfChannelSet = commandsOfChannelsByKeys.get(keyForChannel);
 
@@ -1374,7 +1374,7 @@ public class Power100Helper extends ControllerHelperBase {
 
     // Данные о каналах-входах (и кнопке) для добавления их в статистику
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String keyOfControllerState, byte mode, Collection<Channel> channels, SparseIntArray chValues, Controller controllerForState, Map<String, Set<ChannelCommand_v2>> commandsMap) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> statisticsEntitiesDataUi = new ArrayList<>();
 
@@ -1386,13 +1386,13 @@ public class Power100Helper extends ControllerHelperBase {
 
         String mea, chValueS;
 
-        int nKeys = chValues.size();
+        int nKeys = channelsValues.size();
 
         // The big-word key is skipped by the check below. Its value only appears folded into the
         // small-word total.
         for (int i = 0; i < nKeys; i++) {
 
-            chNumb = chValues.keyAt(i);
+            chNumb = channelsValues.keyAt(i);
 
             if(!isInChannel(chNumb) && chNumb != CH_NUMB_IN_BUTTON){
                 continue;
@@ -1400,7 +1400,7 @@ public class Power100Helper extends ControllerHelperBase {
 
             // SparseIntArray.get returns 0 for a missing key, so a missing big word is treated as
             // 0.
-            chValue = chNumb!=CH_NUMB_IN_TOTAL_POWER_SMALL_WORD?chValues.get(chNumb):ChannelsHelper.convertValuesOfTwoChannelsToOneValue(chValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), chValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
+            chValue = chNumb!=CH_NUMB_IN_TOTAL_POWER_SMALL_WORD?channelsValues.get(chNumb):ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD), channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
 
             // The button is shown as a whole number, factor 1 with 0 decimals.
             chValueS = chNumb!=CH_NUMB_IN_BUTTON?convertChannelValueFromModelToUi(mode, chNumb, chValue):ChannelsHelper.convertChannelValueToStringForAnalogChannel(chValue, 1F, 0);
@@ -1443,14 +1443,14 @@ public class Power100Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // Only the button is checked. Its text goes through the factor-1 conversion and must give
         // 0..9.
         if(channelNumber != CH_NUMB_IN_BUTTON ){
             return true;
         } // if
 
-        int par = convertChannelValueFromUiToModel(controllerMode, channelNumber, value);
+        int par = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
         if(par < 0 || par > 9){
             return false;
         } // if
@@ -1465,9 +1465,9 @@ public class Power100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channelsSet, final Collection<ControllersParameter> params, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, final Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> channelsKeys = new LinkedHashSet<>();
-        for (Channel ch:channelsSet) {
+        for (Channel ch:channels) {
             // Only out channels whose type is impulse are included.
             if(!isOutChannel(ch.getNumber()) || !ChannelsHelper.isImpulseByType(ch.getChannelType())){
                 continue;
@@ -1478,9 +1478,9 @@ public class Power100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channelsSet, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> channelsKeys = new LinkedHashSet<>();
-        for (Channel ch:channelsSet) {
+        for (Channel ch:channels) {
             // Only out channels whose type is not impulse are included.
             if(!isOutChannel(ch.getNumber()) || ChannelsHelper.isImpulseByType(ch.getChannelType())){
                 continue;
@@ -1504,7 +1504,7 @@ public class Power100Helper extends ControllerHelperBase {
 
     //----------------------------------------------------------------------------------------------------------------------------------------
     @Override
-    public String getCommandTitle(int key, String command) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -1519,54 +1519,54 @@ public class Power100Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String command) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     //----------------------------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerMode, int paramMaskNumb, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> newChValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> chValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String mode, int channelNumb) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String mode, int channelNumb) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int paramMaskNumber, String commandKey, int value) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String valueString) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerMode, int paramMaskNumb) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
@@ -1587,13 +1587,13 @@ public class Power100Helper extends ControllerHelperBase {
 
     // значение расхода хранится в двух каналах (мл. и ст. слово)
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray channelsValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         // For other channels a missing value gives VALUE_UNDEFINED. Asking for either word returns
         // the joined total, with missing words read as 0.
         if(channelNumber != CH_NUMB_IN_TOTAL_POWER_SMALL_WORD && channelNumber != CH_NUMB_IN_TOTAL_POWER_BIG_WORD){
-            return channelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+            return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         } // if
-        return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0), channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0), false);
+        return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0), responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0), false);
     }
 
 

@@ -236,7 +236,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                        Collection<ChannelsGroup> channelsGroupsOfController) {
+                                                                        Collection<ChannelsGroup> groups) {
         // Always reports no change; this helper never alters channel groups.
         return false;
     }
@@ -333,7 +333,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerMode,
+    public HelpInfo getHelpInfoOfChannel(int channelNumber,
                                          Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
@@ -371,29 +371,29 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(
-            int controllerMode, int chNumber, byte channelModeCode,
+            int controllerMode, int channelNumber, byte channelMode,
             Collection<Channel> channels, Collection<ControllersParameter> params) {
         // The channel mode code does not affect the states; only the controller mode and channel
         // number do.
-        return getStatesKeysOfChannelByControllerMode(controllerMode, chNumber, channels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(
-            int controllerMode, int chNumber,
+            int controllerMode, int channelNumber,
             Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> stateKeys = new LinkedHashSet<>();
         // Outputs always have on and off states. Sensor 1 has a value only when the mode says a
         // sensor is fitted, and sensors 2 and 3 additionally need a sensor type with a second or
         // third reading. Temperature and the combined total always have a value. Every other
         // channel, including the per-monitor channels, gets an empty set.
-        switch (chNumber) {
+        switch (channelNumber) {
             case CH_NUMB_OUT1:
             case CH_NUMB_OUT2:
             case CH_NUMB_OUT3:
@@ -444,8 +444,8 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-            int controllerType,
-            Channel channel, Collection<ControllersParameter> parameters) {
+            int controllerMode,
+            Channel channel, Collection<ControllersParameter> params) {
         // The output commands are returned for every channel, with no check of channel type.
         LinkedHashSet<String> commands = new LinkedHashSet<>();
         commands.add(ChannelCommandType.OutOn.toString());
@@ -456,7 +456,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(
-            int controllerType, ControllersParameter controllersParameter) {
+            int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
@@ -467,7 +467,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(
-            int controllerType, int controllerMaskNumber) {
+            int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -489,24 +489,24 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
 
     @Override
-    public byte getModeCode(int mode) {
-        return ControllersParametersHelper.getModeByte(mode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(
-            int controllerMode, Collection<ControllersParameter> allParamsOfController) {
+            int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> chNumbers = new LinkedHashSet<>();
         chNumbers.add(CH_NUMB_OUT1);
         chNumbers.add(CH_NUMB_OUT2);
         chNumbers.add(CH_NUMB_OUT3);
         // Sensor presence is read from the params here, not from controllerMode. Sensors 2 and 3
         // are offered only when sensor 1 is.
-        if (ModeSensorHelper.isSensorPresent(allParamsOfController)) {
+        if (ModeSensorHelper.isSensorPresent(params)) {
             chNumbers.add(CH_NUMB_SENSOR1);
-            if (ModeSensorHelper.isSecondChannelBySensorType(allParamsOfController))
+            if (ModeSensorHelper.isSecondChannelBySensorType(params))
                 chNumbers.add(CH_NUMB_SENSOR2);
-            if (ModeSensorHelper.isThirdChannelBySensorType(allParamsOfController))
+            if (ModeSensorHelper.isThirdChannelBySensorType(params))
                 chNumbers.add(CH_NUMB_SENSOR3);
         }
         // Energy-monitor channels are never offered for scenario clauses. Temperature always is,
@@ -517,7 +517,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
-                                                              Collection<Channel> allControllerChannels, Collection<ControllersParameter> allParamsOfController) {
+                                                              Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> outChannelNumbers = new LinkedHashSet<>();
         outChannelNumbers.add(CH_NUMB_OUT1);
         outChannelNumbers.add(CH_NUMB_OUT2);
@@ -543,7 +543,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public Set<Integer> getControlChannelsNumbers(
-            Collection<Channel> allControllerChannels) {
+            Collection<Channel> channels) {
         LinkedHashSet<Integer> chNumbers = new LinkedHashSet<>();
         chNumbers.add(CH_NUMB_OUT1);
         chNumbers.add(CH_NUMB_OUT2);
@@ -580,12 +580,12 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey,
-                                         int commandValue) {
+                                         int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
     @Override
-    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -595,13 +595,13 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int currentValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
     public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber,
-                                             String commandKey, int currentValueOfMask) {
+                                             String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -617,20 +617,20 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param,
-                                                                       int controllerModeNumber, byte paramMode) {
+                                                                       int controllerMode, byte paramMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param,
-                                                            int controllerModeNumber) {
+                                                            int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int chNumber) {
-        if (isOutChannel(chNumber)) return getOutChannelsModes();
-        if (isInChannel(chNumber)) return getInChannelsModes();
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
+        if (isOutChannel(channelNumber)) return getOutChannelsModes();
+        if (isInChannel(channelNumber)) return getInChannelsModes();
         return new LinkedHashSet<>();
     }
 
@@ -652,13 +652,13 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel,
                                                                        int controllerMode, byte channelMode) {
         // A null channel gets an empty list. Otherwise the channel type alone decides: in channels
         // offer InValue only, and everything else offers the output trio.
-        if (channel == null) return new LinkedHashSet<>();
+        if (selectedChannel == null) return new LinkedHashSet<>();
         LinkedHashSet<String> commands = new LinkedHashSet<>();
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
             commands.add(ChannelCommandType.InValue.toString());
         } else {
             commands.add(ChannelCommandType.OutOn.toString());
@@ -684,21 +684,21 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode,
-                                                                 Map<Integer, Integer> innerChannelsValues) {
+                                                                 Map<Integer, Integer> channelsValues) {
         Map<Integer, Integer> channelsValuesForSending = new LinkedHashMap<>();
         int totalValue;
         Map<Integer, Integer> twoChannelsValues;
         // If the input also carries the big-word key, the default branch copies it as well. Both
         // entries write the same key, so whichever is iterated later decides the big word in the
         // result.
-        for (Integer chNumber : innerChannelsValues.keySet()) {
+        for (Integer chNumber : channelsValues.keySet()) {
             if (chNumber == null) continue;
             switch (chNumber) {
                 // The UI holds the total as one value under the small-word key, so it is split
                 // back into its small and big words before sending. The value must not be null,
                 // because it is unboxed into an int.
                 case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
-                    totalValue = innerChannelsValues
+                    totalValue = channelsValues
                             .get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD);
                     twoChannelsValues = convertTotalPowerValueAsValuesOfTwoChannels(
                             totalValue, CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD,
@@ -707,7 +707,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
                     break;
                 default:
                     channelsValuesForSending.put(chNumber,
-                            innerChannelsValues.get(chNumber));
+                            channelsValues.get(chNumber));
                     break;
             }
         }
@@ -726,29 +726,29 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode,
-                                                                         Map<Integer, Integer> channelsValuesAsReceivedFromController) {
+                                                                         Map<Integer, Integer> channelsValues) {
         // Received values are copied unchanged. The total words stay separate until
         // convertChannelsValuesFromModelForUi merges them.
-        return new LinkedHashMap<>(channelsValuesAsReceivedFromController);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode,
-                                                                     Map<Integer, Integer> innerChannelsValues) {
+                                                                     Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> channelsValuesForModel = new LinkedHashMap<>();
         Map<Integer, Integer> valuesOfTwoChannels;
-        for (Integer chNumber : innerChannelsValues.keySet()) {
+        for (Integer chNumber : channelsValues.keySet()) {
             if (chNumber == null) continue;
             // This is the same split as in convertChannelsValuesForSending, so a model map built
             // here always carries both words of the total.
             if (chNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD) {
                 valuesOfTwoChannels = convertTotalPowerValueAsValuesOfTwoChannels(
-                        innerChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD),
+                        channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD),
                         CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD);
                 channelsValuesForModel.putAll(valuesOfTwoChannels);
             } else {
                 channelsValuesForModel.put(chNumber,
-                        innerChannelsValues.get(chNumber));
+                        channelsValues.get(chNumber));
             }
         }
         return channelsValuesForModel;
@@ -756,18 +756,18 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode,
-                                                                   Map<Integer, Integer> innerParamsValues) {
-        return new HashMap<>(innerParamsValues);
+                                                                   Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
     public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode,
-                                                                               Map<Integer, Integer> channelsValuesFromModel) {
+                                                                               Map<Integer, Integer> channelsValues) {
         // Only the combined pair 23 and 24 is merged. The per-monitor word pairs 9/10, 14/15 and
         // 19/20 pass through as separate channels.
         LinkedHashMap<Integer, Integer> channelsValuesForUi = new LinkedHashMap<>();
         int totalValue;
-        for (Integer chNumber : channelsValuesFromModel.keySet()) {
+        for (Integer chNumber : channelsValues.keySet()) {
             if (chNumber == null) continue;
             switch (chNumber) {
                 // The combined total is rebuilt only when the big-word key is reached, and it is
@@ -775,12 +775,12 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
                 // numbered CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD and never sees the big word. If
                 // either word is missing or null, no total is emitted at all.
                 case CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD:
-                    if (channelsValuesFromModel.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD) == null
-                            || channelsValuesFromModel.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD) == null)
+                    if (channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD) == null
+                            || channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD) == null)
                         break;
                     totalValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                                    channelsValuesFromModel.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD),
-                                    channelsValuesFromModel.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD),
+                                    channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD),
+                                    channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD),
                                     false);
                     channelsValuesForUi.put(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD,
                             totalValue);
@@ -791,7 +791,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
                     break;
                 default:
                     channelsValuesForUi.put(chNumber,
-                            channelsValuesFromModel.get(chNumber));
+                            channelsValues.get(chNumber));
                     break;
             }
         }
@@ -800,34 +800,34 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode,
-                                                                             Map<Integer, Integer> paramsValuesFromModel) {
-        return new LinkedHashMap<>(paramsValuesFromModel);
+                                                                             Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int chNumber, int chValue,
-                                              Collection<Channel> allChannelsOfController) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue,
+                                              Collection<Channel> channels) {
         String commandKey;
         // An output with no matching Channel object is reported as OutOff. Otherwise zero means
         // OutOff, and every other value, negative ones included, means OutOn.
-        if (isOutChannel(chNumber)) {
-            Channel channel = ChannelsHelper.getChannelByNumb(allChannelsOfController, chNumber);
+        if (isOutChannel(channelNumber)) {
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null)
                 return ChannelCommandType.OutOff.toString();
-            commandKey = chValue == 0
+            commandKey = channelValue == 0
                     ? ChannelCommandType.OutOff.toString()
                     : ChannelCommandType.OutOn.toString();
-        } else if (isInChannel(chNumber)) {
+        } else if (isInChannel(channelNumber)) {
             // A sensor channel reports InValue only while the mode says a sensor is fitted.
             // Without one, and for temperature and the combined total, the value is read as a
             // state: 0 gives InInactive, a positive value gives InActive and a negative value
             // gives an empty key.
             if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
-                    && isChannelOfSensor(chNumber)) {
+                    && isChannelOfSensor(channelNumber)) {
                 commandKey = ChannelCommandType.InValue.toString();
-            } else if (chValue == 0) {
+            } else if (channelValue == 0) {
                 commandKey = ChannelCommandType.InInactive.toString();
-            } else if (chValue > 0) {
+            } else if (channelValue > 0) {
                 commandKey = ChannelCommandType.InActive.toString();
             } else {
                 commandKey = "";
@@ -851,7 +851,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int chNumber,
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber,
                                                           String commandKey, int chValue) {
         int channelValue;
         // OutSetValue passes the given value through, OutOn gives 1, and OutOff and OutStop give
@@ -870,7 +870,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int chNumber,
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
                                                              String commandKey, int commandValue) {
         int channelValue;
         // This is the same mapping as getChannelValueByCommandKeyAndChannelValue, applied to the
@@ -889,49 +889,49 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int chNumber, SparseIntArray chValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         int value;
         // Asking for either word of a pair returns the same merged value built from both words, so
         // callers may pass whichever half they hold. A missing word counts as 0. A missing channel
         // outside the pairs instead gives ChannelsHelper.VALUE_UNDEFINED.
-        switch (chNumber) {
+        switch (channelNumber) {
             case CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD:
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
                 value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                        chValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
-                        chValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
                         false);
                 break;
             case CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD1:
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD1:
                 value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                        chValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD1, 0),
-                        chValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD1, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD1, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD1, 0),
                         false);
                 break;
             case CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD2:
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD2:
                 value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                        chValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD2, 0),
-                        chValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD2, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD2, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD2, 0),
                         false);
                 break;
             case CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD3:
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD3:
                 value = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                        chValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD3, 0),
-                        chValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD3, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD3, 0),
+                        responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD3, 0),
                         false);
                 break;
             default:
-                value = chValues.get(chNumber, ChannelsHelper.VALUE_UNDEFINED);
+                value = responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
                 break;
         }
         return value;
     }
 
     @Override
-    public String getModeTitleByModeKey(String controllerModeKey) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 
@@ -941,7 +941,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     //region Statistics
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         // Lists every possible channel whatever the mode, including both total words. The
         // mode-specific list below drops sensors that are not fitted.
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
@@ -958,7 +958,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbers;
@@ -966,7 +966,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(
-            int controllerMode, int statNumb, Collection<ControllersParameter> allParamsOfController) {
+            int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> chNumbs = new LinkedHashSet<>();
         chNumbs.add(CH_NUMB_OUT1);
         chNumbs.add(CH_NUMB_OUT2);
@@ -993,7 +993,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(
-            int controllerMode, int statNumb, Collection<ControllersParameter> allParamsOfController) {
+            int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramNums = new LinkedHashSet<>();
         paramNums.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramNums;
@@ -1029,27 +1029,27 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(
-            final StatisticsParsedData statisticsData) {
-        return statisticsData;
+            final StatisticsParsedData data) {
+        return data;
     }
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controllerMode, byte controllerModeCode,
-            Collection<Channel> channels, Map<Integer, Integer> currentValuesOfAllControllerChannels,
-            Controller controller, Map<String, Set<ChannelCommand_v2>> channelsKeysCommandsMap) {
+            String controllerKey, byte mode,
+            Collection<Channel> channels, Map<Integer, Integer> channelsValues,
+            Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> statisticsEntitiesData = new ArrayList<>();
-        for (Integer chNumber : currentValuesOfAllControllerChannels.keySet()) {
+        for (Integer chNumber : channelsValues.keySet()) {
             if (chNumber == null) continue;
             // Rows are produced only for outputs that have a non-null value and a known channel.
             // Anything else is skipped without a row.
             if (!isOutChannel(chNumber)) continue;
-            Integer chValue = currentValuesOfAllControllerChannels.get(chNumber);
+            Integer chValue = channelsValues.get(chNumber);
             if (chValue == null) continue;
             Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumber);
             if (channel == null) continue;
             String channelKey = UniversalKeyHelper_ControllerIdentifier
-                    .createKeyForChannel(controller, channel, controllerModeCode);
+                    .createKeyForChannel(controller, channel, mode);
 
             // A countdown-timer value gets its remaining time appended in parentheses after the
             // alias.
@@ -1058,8 +1058,8 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
                     .convertChannelValueCountdownTimerFromModelToUi(chValue) + ")"
                     : "";
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                    channelsKeysCommandsMap.get(channelKey),
-                    getCommandKeyByChannelValue(controllerModeCode, chNumber, chValue, channels));
+                    commands.get(channelKey),
+                    getCommandKeyByChannelValue(mode, chNumber, chValue, channels));
             // With no matching command the alias is empty, but the timer suffix is still added.
             String alias = command == null ? "" : command.getAlias();
             alias += timerModeStr;
@@ -1075,13 +1075,13 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     @Override
     public ArrayList<StatisticsEntityDataUi>
     getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controllerMode, byte controllerModeCode,
+            String controllerKey, byte mode,
             Collection<Channel> channels,
-            SparseIntArray currentValuesOfChannelsOfVirtualChannel,
-            Controller controller, Map<String, Set<ChannelCommand_v2>> channelsKeysCommandsMap) {
+            SparseIntArray channelsValues,
+            Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> statisticsEntitiesData = new ArrayList<>();
-        for (int i = 0; i < currentValuesOfChannelsOfVirtualChannel.size(); i++) {
-            int chNumber = currentValuesOfChannelsOfVirtualChannel.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int chNumber = channelsValues.keyAt(i);
             // isInChannel covers only the sensors, temperature and the combined total. Per-monitor
             // channels 6 to 20 therefore never get a statistics row here.
             if (!isInChannel(chNumber)) continue;
@@ -1096,26 +1096,26 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
                 case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
                     // SparseIntArray.get returns 0 for a missing key, so a total with no big word
                     // is built from the small word alone.
-                    Integer totalValueSmallWord = currentValuesOfChannelsOfVirtualChannel
+                    Integer totalValueSmallWord = channelsValues
                             .get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD);
-                    Integer totalValueBigWord = currentValuesOfChannelsOfVirtualChannel
+                    Integer totalValueBigWord = channelsValues
                             .get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD);
                     rawChValue = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
                             totalValueSmallWord, totalValueBigWord, false);
                     break;
                 default:
-                    rawChValue = currentValuesOfChannelsOfVirtualChannel.get(chNumber);
+                    rawChValue = channelsValues.get(chNumber);
                     break;
             }
             String alias = convertChannelValueFromModelToUi(
-                    controllerModeCode, chNumber, rawChValue);
+                    mode, chNumber, rawChValue);
             Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumber);
             // A channel with no Channel object still gets a row, labelled with the generic channel
             // string followed by its number.
             String name = channel == null
                     ? AppCore.getContext().getString(R.string.controllers_channel)
                     + " " + chNumber : channel.getName();
-            String mea = getMeaByChannelNumber(chNumber, controllerModeCode);
+            String mea = getMeaByChannelNumber(chNumber, mode);
             StatisticsEntityDataUi statisticsEntityData = new StatisticsEntityDataUi(name, alias,
                     mea, chNumber);
             statisticsEntitiesData.add(statisticsEntityData);
@@ -1197,32 +1197,32 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerMode, int chNumber, int value) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         String valueAsString;
-        switch (chNumber) {
+        switch (channelNumber) {
             case CH_NUMB_OUT1:
             case CH_NUMB_OUT2:
             case CH_NUMB_OUT3:
-                valueAsString = ChannelsHelper.convertChannelValueToStringForDiscreteChannel(value);
+                valueAsString = ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
                 break;
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
-                byte sensorIndex = getChannelIndexOfSensorByChannelNumber(chNumber);
+                byte sensorIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
                 // VALUE_SENSOR_ABSENT is checked before conversion, so an absent sensor shows the
                 // absent text instead of a converted -10000.
-                valueAsString = value == VALUE_SENSOR_ABSENT
+                valueAsString = channelValue == VALUE_SENSOR_ABSENT
                         ? RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR
-                        : ModeSensorHelper.convertValueForUi(controllerMode, sensorIndex, value);
+                        : ModeSensorHelper.convertValueForUi(controllerMode, sensorIndex, channelValue);
                 break;
             case CH_NUMB_TEMP:
-                valueAsString = ModeSensorHelper.convertTemperatureForUi(value);
+                valueAsString = ModeSensorHelper.convertTemperatureForUi(channelValue);
                 break;
             // Only the combined total has a text form among the energy channels. Per-monitor
             // channels and unknown numbers show an empty string.
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
                 valueAsString = ChannelsHelper
-                        .convertChannelValueToStringForAnalogChannel(value, 1000.0F, 3);
+                        .convertChannelValueToStringForAnalogChannel(channelValue, 1000.0F, 3);
                 break;
             default:
                 valueAsString = "";
@@ -1232,26 +1232,26 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerMode, int chNumber, String rawValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         int chValue;
-        switch (chNumber) {
+        switch (channelNumber) {
             case CH_NUMB_OUT1:
             case CH_NUMB_OUT2:
             case CH_NUMB_OUT3:
-                chValue = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(rawValue);
+                chValue = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
                 break;
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
-                byte sensorIndex = getChannelIndexOfSensorByChannelNumber(chNumber);
+                byte sensorIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
                 chValue = ModeSensorHelper.convertValueForModel(controllerMode, sensorIndex,
-                        rawValue);
+                        channelValue);
                 break;
             case CH_NUMB_TEMP:
-                chValue = ModeSensorHelper.convertTemperatureForModel(rawValue);
+                chValue = ModeSensorHelper.convertTemperatureForModel(channelValue);
                 break;
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
-                chValue = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(rawValue, 3.0F);
+                chValue = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 3.0F);
                 break;
             default:
                 // Channels without a conversion here give -1.
@@ -1262,8 +1262,8 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int chNumber) {
-        return isOutChannel(chNumber);
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
@@ -1275,20 +1275,20 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int chNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int chNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int chNumber) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         // Sensor indexes are 1-based: channel 4 (CH_NUMB_SENSOR2) gives 2. Non-sensor channels get
         // Byte.MIN_VALUE, so callers must pass a sensor channel.
-        switch (chNumber) {
+        switch (channelNumber) {
             case CH_NUMB_SENSOR1:
                 return 1;
             case CH_NUMB_SENSOR2:
@@ -1322,8 +1322,8 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     //region Channel types
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int chNumber) {
-        return isOutChannel(chNumber);
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
@@ -1332,16 +1332,16 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerMode, int chNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode,
-                                                                         Collection<Channel> allControllerChannels,
-                                                                         Collection<ControllersParameter> allParamsOfController,
+                                                                         Collection<Channel> channels,
+                                                                         Collection<ControllersParameter> params,
                                                                          Controller controller) {
-        return getIdsOfIndependenceOutImpulseChannels_Usual(allControllerChannels, controller);
+        return getIdsOfIndependenceOutImpulseChannels_Usual(channels, controller);
     }
 
     private LinkedHashSet<String> getIdsOfIndependenceOutImpulseChannels_Usual(
@@ -1359,9 +1359,9 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode,
-                                                                         Collection<Channel> allControllerChannels,
+                                                                         Collection<Channel> channels,
                                                                          Controller controller) {
-        return getIdsOfIndependenceOutTriggerChannels_Usual(allControllerChannels, controller);
+        return getIdsOfIndependenceOutTriggerChannels_Usual(channels, controller);
     }
 
     private LinkedHashSet<String> getIdsOfIndependenceOutTriggerChannels_Usual(
@@ -1477,19 +1477,19 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
 
     @Override
     public boolean updateChannelsNamesByParams(Collection<Channel> channels,
-                                               Map<Integer, Integer> paramsValuesForSending) {
+                                               Map<Integer, Integer> paramsValues) {
         return false;
     }
 
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(
-            LinkedHashMap<Integer, Integer> newChannelsValues,
-            Collection<ControllersParameter> allParamsOfController) {
+            LinkedHashMap<Integer, Integer> channelsValues,
+            Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
         // Any exception discards every tag gathered so far and returns an empty list. This
         // includes a null value of an output being unboxed, or a null key reaching the switch.
         try {
-            for (Integer chNumber : newChannelsValues.keySet()) {
+            for (Integer chNumber : channelsValues.keySet()) {
                 // Channels other than the three outputs keep Integer.MIN_VALUE. That number is not
                 // among the param numbers defined in this class.
                 int speechTag = Integer.MIN_VALUE;
@@ -1497,22 +1497,22 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
                     case CH_NUMB_OUT1:
                         // Zero selects the OFF tag. Any other value, negative ones included,
                         // selects the ON tag.
-                        speechTag = newChannelsValues.get(chNumber) == 0
+                        speechTag = channelsValues.get(chNumber) == 0
                                 ? PARAM_NUMB_OUT1_SPEECH_TAG_OFF : PARAM_NUMB_OUT1_SPEECH_TAG_ON;
                         break;
                     case CH_NUMB_OUT2:
-                        speechTag = newChannelsValues.get(chNumber) == 0
+                        speechTag = channelsValues.get(chNumber) == 0
                                 ? PARAM_NUMB_OUT2_SPEECH_TAG_OFF : PARAM_NUMB_OUT2_SPEECH_TAG_ON;
                         break;
                     case CH_NUMB_OUT3:
-                        speechTag = newChannelsValues.get(chNumber) == 0
+                        speechTag = channelsValues.get(chNumber) == 0
                                 ? PARAM_NUMB_OUT3_SPEECH_TAG_OFF : PARAM_NUMB_OUT3_SPEECH_TAG_ON;
                         break;
                     default:
                         break;
                 }
                 ControllersParameter param = ControllersParametersHelper
-                        .getParamByNumber(speechTag, allParamsOfController);
+                        .getParamByNumber(speechTag, params);
                 if (param != null) speechTags.add(param.getTitle());
             }
         } catch (Exception e) {
@@ -1615,12 +1615,12 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -1635,7 +1635,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(final int controllerMode, final int paramNumber, final int maskValue) {
+    public String getCommandKeyByParamMaskValue(final int controllerMode, final int paramNumber, final int paramValue) {
         return "";
     }
 
@@ -1655,7 +1655,7 @@ public class Pzem3_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> allParamsOfController) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 

@@ -376,7 +376,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) return new LinkedHashSet<>();
         // Inputs get only InValue, and outputs get OutOn, OutOff and DiscreteInverse. InActive and
         // InInactive appear only in getCommandsKeysOfChannels.
@@ -394,13 +394,13 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte mode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
         // The mode is ignored, so the result equals that of getCommandsKeysOfChannel.
-        if (channel == null) return new LinkedHashSet<>();
+        if (selectedChannel == null) return new LinkedHashSet<>();
         final LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         //Входной канал
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
             keys.add(ChannelCommandType.InValue.toString());
         } else { //Выходной канал
             keys.add(ChannelCommandType.OutOn.toString());
@@ -416,12 +416,12 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerType, byte mode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -448,12 +448,12 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerType) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerType) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
@@ -463,12 +463,12 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         // No argument is consulted. Every channel, inputs included, gets the three output
         // commands.
         final LinkedHashSet<String> commands = new LinkedHashSet<>();
@@ -482,12 +482,12 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter parameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int parameterNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -496,12 +496,12 @@ public class Relay16BHelper extends ControllerHelperBase {
     //==============================================================================================
 
     @Override
-    public byte getModeCode(int controllerType) {
-        return ControllersParametersHelper.getModeByte(controllerType);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         // Outputs come first, then the five sensors in ascending number. The virtual channel 21 is
         // not offered for scenario clauses.
         final LinkedHashSet<Integer> allChannelsNumbers = new LinkedHashSet<>();
@@ -519,7 +519,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         final LinkedHashSet<Integer> outChannelsNumbers = new LinkedHashSet<>();
         //Добавляем все выходные каналы
         for (int i = 0; i < CH_NUMB_OUT16 + 1; i++) {
@@ -529,37 +529,37 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerType) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKeyString) {
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
         //Значение входного канала
-        if (commandKeyString.equals(ChannelCommandType.InValue.toString())) return true;
+        if (commandKey.equals(ChannelCommandType.InValue.toString())) return true;
 
         // Only InValue lets the user enter a value; OutSetValue and all other keys are refused.
-        // commandKeyString must be non-null, since equals is called on it.
+        // commandKey must be non-null, since equals is called on it.
         return false;
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String commandKeyString) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKeyString) {
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
         return false;
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String controllerKey, int value) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int paramMode, String commandKeyString, int channelValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -569,18 +569,18 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int channelNumber, byte mode, Collection<Channel> controllersChannels, Collection<ControllersParameter> controllersParameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         // The channel mode does not change the states, so this delegates without it.
-        return getStatesKeysOfChannelByControllerMode(controllerType, channelNumber, controllersChannels, controllersParameters);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelNumber, Collection<Channel> controllersChannels, Collection<ControllersParameter> controllersParameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         // Unknown numbers, the virtual channel among them, give an empty set.
         final LinkedHashSet<String> states = new LinkedHashSet<>();
         //Выходные каналы
@@ -622,7 +622,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
         // Channels that are neither output nor input, the virtual one included, get no modes.
         if (isOutChannel(channelNumber)) return Relay16BHelper.getOutChannelsModes();
@@ -650,7 +650,7 @@ public class Relay16BHelper extends ControllerHelperBase {
      * impulse flag like an output.
      */
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         //Для входных каналов это значение не имеет смысла. Возвращаем -1. Такое значение не содержится в других наборах значений
         if (isInChannel(channel.getNumber())) return -1;
         //Для выходных каналов это значение определяем по признаку импульсности канала
@@ -665,28 +665,28 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumber, String channelCommandKeyString, int value) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         //TODO добавить ветку для входного канала?
 
         //Задание значения таймера
-        if (channelCommandKeyString.equals(ChannelCommandType.OutSetValue.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             // OutSetValue passes the value through unchanged. OutOn and OutOff ignore it and give
             // 1 and 0. Every other key, DiscreteInverse and InValue included, ends at the
             // Integer.MIN_VALUE error marker. The key must be non-null because equals is called on
             // it.
-            return value;
+            return channelValue;
         }
         //Вкл
-        if (channelCommandKeyString.equals(ChannelCommandType.OutOn.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
         }
         //Откл
-        if (channelCommandKeyString.equals(ChannelCommandType.OutOff.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
             return 0;
         }
 
@@ -695,21 +695,21 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String channelCommandKeyString, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         //TODO добавить ветку для входного канала?
 
         //Задание значения таймера
-        if (channelCommandKeyString.equals(ChannelCommandType.OutSetValue.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             // Same mapping as getChannelValueByCommandKeyAndControllerValue, with channelValue
             // passed through for OutSetValue.
             return channelValue;
         }
         //Вкл
-        if (channelCommandKeyString.equals(ChannelCommandType.OutOn.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
         }
         //Откл
-        if (channelCommandKeyString.equals(ChannelCommandType.OutOff.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
             return 0;
         }
 
@@ -718,10 +718,10 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> controllersChannels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         if (isOutChannel(channelNumber)) {
             //Выходной канал
-            final Channel channel = ChannelsHelper.getChannelByNumb(controllersChannels, channelNumber);
+            final Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             //Если канал не найден возвращаем Выкл
             if (channel == null) return ChannelCommandType.OutOff.toString();
             // Any nonzero value, negative included, maps to OutOn.
@@ -737,7 +737,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         // Every output and sensor is marked signed. The virtual channel 21 has no entry.
         final Map<Integer, Boolean> signedChannels = new HashMap<>();
         //Выходные каналы
@@ -754,39 +754,39 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Returns a new map. The LinkedHashMap variants keep the caller's iteration order, while
         // the HashMap variants drop it.
         return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> paramsValues) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramsValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> receivedChannelsValues) {
-        return new LinkedHashMap<>(receivedChannelsValues);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new HashMap<>(channelsValues);
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         return getCommandKeyOfChannelIfItIsSingleCommandModeUsual(channel);
     }
 
@@ -801,11 +801,11 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         final ArrayList<String> speechTags = new ArrayList<>();
 
         //Перебираем новые значения каналов
-        for (Integer channelNumber : newChannelsValues.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             // Inputs and the virtual channel keep Integer.MIN_VALUE. No speech-tag constant uses
             // that number, so only output channels are meant to produce tags.
             int paramNumber = Integer.MIN_VALUE;
@@ -815,7 +815,7 @@ public class Relay16BHelper extends ControllerHelperBase {
             if (channelNumber >= CH_NUMB_OUT1 && channelNumber <= CH_NUMB_OUT16) {
                 // The value is unboxed to int, so a null value stored under an output key throws
                 // NullPointerException.
-                final int newChannelValue = newChannelsValues.get(channelNumber);
+                final int newChannelValue = channelsValues.get(channelNumber);
                 // Speech-tag numbers step by 2 per output: off = -102 - 2 * channel, on = -101 - 2
                 // * channel. Output 2 (OUT3) gives -106 for off and -105 for on, which match the
                 // constants. Changing the spacing of those constants breaks this lookup.
@@ -828,11 +828,11 @@ public class Relay16BHelper extends ControllerHelperBase {
                 }
             }
             //Ищем параметр
-            ControllersParameter speechTagParameter = ControllersParametersHelper.getParamByNumber(paramNumber, parameters);
+            ControllersParameter speechTagParameter = ControllersParametersHelper.getParamByNumber(paramNumber, params);
             //Если нашли добавляем
             if (speechTagParameter != null) {
                 // The parameter's title, not its value, is the text returned as the tag. Tags
-                // follow the iteration order of newChannelsValues.
+                // follow the iteration order of channelsValues.
                 speechTags.add(speechTagParameter.getTitle());
             }
         }
@@ -867,7 +867,7 @@ public class Relay16BHelper extends ControllerHelperBase {
      * Каналы участвуют в подсчете и если включен, то не позволяется включить зависимые каналы.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> controllerParams, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         final LinkedHashSet<String> channelsKeys = new LinkedHashSet<>();
 
         //Добавляем выходные каналы, которые могут быть независимыми, только импульсные
@@ -890,7 +890,7 @@ public class Relay16BHelper extends ControllerHelperBase {
      * Каналы участвуют в подсчете и если включен, то позволяется включить зависимые каналы, а не только учавствовать в подсчете.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         // Impulse and trigger keys split the outputs by the same isImpulseByType test. Each output
         // channel therefore lands in exactly one of the two sets.
         final LinkedHashSet<String> channelsKeys = new LinkedHashSet<>();
@@ -913,32 +913,32 @@ public class Relay16BHelper extends ControllerHelperBase {
     //==============================================================================================
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String valueString) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         //Если нужно конвертировать, то конвертируем
         switch (channelNumber) {
             case CH_TEMP_DS:
             case CH_TEMP_I2C:
                 //Температура
-                return ModeSensorHelper.convertTemperatureForModel(valueString);
+                return ModeSensorHelper.convertTemperatureForModel(channelValue);
             case CH_HUM_I2C:
                 //Влажность
-                return ModeSensorHelper.convertHumidityForModel(valueString);
+                return ModeSensorHelper.convertHumidityForModel(channelValue);
             case CH_PRESS_I2C:
                 //Давление
-                return ModeSensorHelper.convertPressureForModel(valueString);
+                return ModeSensorHelper.convertPressureForModel(channelValue);
             case CH_LUM_I2C:
                 //Освещенность
-                return ModeSensorHelper.convertLuminosityForModel(valueString);
+                return ModeSensorHelper.convertLuminosityForModel(channelValue);
             // Outputs, the virtual channel and unknown numbers are parsed as analog values with
             // factor 1f.
             default:
                 //Остальные как аналоговые каналы
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueString, 1f);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1f);
         }
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         //Если нужно конвертировать, то конвертируем
         switch (channelNumber) {
             case CH_TEMP_DS:
@@ -963,30 +963,30 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String valueString) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // Type and number are ignored. Every parameter is converted with factor 1, the same as in
         // convertParamValueFromModelToUi.
-        return ControllersParametersHelper.convertParamValueFromString(valueString, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int maskValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber, String maskValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     //==============================================================================================
@@ -994,7 +994,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     //==============================================================================================
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         // Same order as the scenario list: outputs 0 to 15, then sensors 16 to 20.
         final ArrayList<Integer> channelsNumbers = new ArrayList<>();
         //Выходные каналы
@@ -1011,7 +1011,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int mode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         final LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         //Выходные каналы
         for (int i = 0; i < CH_NUMB_OUT16 + 1; i++) {
@@ -1027,7 +1027,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         // Only parameter 0, the relay mode type, goes to statistics, whatever the controller mode.
         final ArrayList<Integer> paramsNumbers = new ArrayList<>();
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -1035,14 +1035,14 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int mode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         final LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbers;
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         final ArrayList<StatisticsEntityDataUi> entities = new ArrayList<>();
 
         // Null keys and inputs are skipped. The virtual channel is not an input, so a value for it
@@ -1061,7 +1061,7 @@ public class Relay16BHelper extends ControllerHelperBase {
             final String timerString = ChannelsHelper.isChannelValueCountdownTimer(channelValue)
                     ? " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")"
                     : "";
-            final ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannels.get(channelKey),
+            final ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(channelKey),
                     getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
             // A missing command still produces an entry. The alias is then empty and only the
             // timer suffix, if any, remains.
@@ -1072,7 +1072,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         final ArrayList<StatisticsEntityDataUi> entities = new ArrayList<>();
 
         // SparseIntArray is walked by index through keyAt. A channel absent from the list still
@@ -1121,12 +1121,12 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerKey, int mode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerKey, int mode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
@@ -1134,7 +1134,7 @@ public class Relay16BHelper extends ControllerHelperBase {
      * Возвращает ключ для команды по тексту ключа состояния контроллера
      */
     @Override
-    public String getCommandKeyByControllerStateKey(String stateKeyString) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 
@@ -1142,17 +1142,17 @@ public class Relay16BHelper extends ControllerHelperBase {
      * Возвращает ключ команды по смысловому значению
      */
     @Override
-    public String getCommandKeyByParamMaskValue(int commandKey, int paramNumber, int value) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int selectedParamNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int mode, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
@@ -1160,7 +1160,7 @@ public class Relay16BHelper extends ControllerHelperBase {
      * Возвращает заголовок по ключу команды
      */
     @Override
-    public String getCommandTitle(int commandKeyString, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -1173,12 +1173,12 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKeyString, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getModeKey(int controllerType) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -1188,7 +1188,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
@@ -1205,7 +1205,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramNumber, String commandKeyString, int channelValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -1215,27 +1215,27 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int paramNumber, String commandKeyString, int channelValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKeyString) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
     @Override
-    public int getSumChannelValue(int mode, String commandKeyString, ArrayList<Integer> values) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getTitleOfParamMask(int mode, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
@@ -1245,7 +1245,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int commandKey, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -1255,22 +1255,22 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
-    public boolean isParamMaskAnd(int mode, int selectedParamNumber, String commandKeyString) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public boolean isParamSigned(int mode, int selectedParamNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
@@ -1305,12 +1305,12 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
@@ -1342,13 +1342,13 @@ public class Relay16BHelper extends ControllerHelperBase {
      * @return TRUE - изменения произошли
      */
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> changedParamsValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         //Нет таких параметров
         return false;
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -1397,23 +1397,23 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Only outputs report a daily average. Sensor channels never do.
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int profileType, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> controllerChannels, int channelNumber) {
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> controllerChannels, int channelNumber) {
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
         return isInChannel(channelNumber);
     }
 
@@ -1426,7 +1426,7 @@ public class Relay16BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumberWithCountOfChannelsAndPhoneparams, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 

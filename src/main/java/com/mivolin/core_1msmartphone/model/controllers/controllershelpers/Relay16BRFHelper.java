@@ -299,7 +299,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * that is neither in, out nor a flag also gets DiscreteInverse.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int mode)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
         if (channel == null) return new LinkedHashSet<>();
 
@@ -335,9 +335,9 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int mode, byte channelMode)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
-        return getCommandsKeysOfChannel(channel, mode);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override
@@ -347,13 +347,13 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int mode, byte paramMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
         return new LinkedHashSet<>(); // nothing
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int mode)
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)
     {
         return new LinkedHashSet<>(); // nothing
     }
@@ -381,19 +381,19 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int mode)
+    public Set<Integer> getControlParametersNumbers(int controllerMode)
     {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int mode)
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode)
     {
         return new HashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey)
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey)
     {
         return new LinkedHashSet<>(); // nothing
     }
@@ -408,7 +408,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * Unknown keys give "".
      */
     @Override
-    public String getCommandTitle(int mode, String commandKey)
+    public String getCommandTitle(int controllerMode, String commandKey)
     {
         ChannelCommandType type = ChannelCommandType.getTypeByKey(commandKey);
 
@@ -442,7 +442,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter param)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam)
     {
         return new LinkedHashSet<>();
     }
@@ -458,7 +458,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * The set keeps that order.
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int modeType, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
@@ -468,14 +468,14 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
         result.add(CH_TEMP_DS);
 
         for (int index = CHANNEL_NUMBER_RF_FIRST; index <= CHANNEL_NUMBER_RF_LAST; index++)
-            if (this.isChannelActivated(parameters, index))
+            if (this.isChannelActivated(params, index))
                 result.add(index);
 
         return result;
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int modeType, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
@@ -498,7 +498,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
         // Any other channel is added only when it is activated and its Channel object is of out
         // type. Virtual channels never pass.
         for (Channel ch : channelsSafety)
-            if (this.isChannelActivated(parameters, ch.getNumber()))
+            if (this.isChannelActivated(params, ch.getNumber()))
                 if (this.isOutChannel(channelsSafety, ch.getNumber()))
                     result.add(ch.getNumber());
 
@@ -506,7 +506,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int modeType)
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode)
     {
         return new LinkedHashSet<>();
     }
@@ -539,7 +539,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int commandValue)
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
@@ -551,15 +551,15 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int modeType)
+    public LinkedHashSet<String> getStatesByMode(int controllerMode)
     {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int modeType, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
-        return getStatesKeysOfChannelByControllerMode(modeType, channelNumber, channels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     /**
@@ -621,7 +621,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * included, takes its mode from the impulse flag.
      */
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel)
+    public byte getChannelMode(NetworkDevice controller, Channel channel)
     {
         return this.isInChannel(channel.getNumber()) ? (byte) -1 : Relay16BRFHelper.getModeOfOutChannel(channel);
     }
@@ -632,7 +632,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter parameter)
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param)
     {
         return -1;
     }
@@ -648,9 +648,9 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * returns Integer.MIN_VALUE as undefined.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int controllerValue)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
-        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) return controllerValue;
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) return channelValue;
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) return 1;
         if (commandKey.equals(ChannelCommandType.OutOff.toString())) return 0;
         return Integer.MIN_VALUE;
@@ -666,7 +666,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue)
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue)
     {
         return Integer.MIN_VALUE;
     }
@@ -683,7 +683,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * gives InValue, and every other number gives "".
      */
     @Override
-    public String getCommandKeyByChannelValue(int mode, int channelNumber, int value, Collection<Channel> channels)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
         String commandKey = "";
 
@@ -697,7 +697,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
             }
             else
             {
-                commandKey = value == 0 ? ChannelCommandType.OutOff.toString() : ChannelCommandType.OutOn.toString();
+                commandKey = channelValue == 0 ? ChannelCommandType.OutOff.toString() : ChannelCommandType.OutOn.toString();
             }
         }
         else if(isInChannel(channelNumber))
@@ -713,7 +713,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * map.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int mode)
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode)
     {
         Map<Integer, Boolean> result = new HashMap<>();
 
@@ -726,7 +726,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int mode, Channel channel)
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel)
     {
         return getCommandKeyOfChannelIfItIsSingleCommandModeUsual(channel);
     }
@@ -746,39 +746,39 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String key)
+    public String getCommandKeyByControllerStateKey(String stateKey)
     {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int mode, int paramNumber, int value)
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int mode, int paramNumber, int value)
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int mode, Map<Integer, Integer> channelsValues)
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         return "";
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> parameters)
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params)
     {
         ArrayList<String> speechTags = new ArrayList<>();
 
-        for (int channelNumber : newChannelsValues.keySet())
+        for (int channelNumber : channelsValues.keySet())
         {
             // Channels outside 0 to 15 keep Integer.MIN_VALUE as their parameter number. A tag is
             // added only when a parameter is found, and tags follow the iteration order of
-            // newChannelsValues.
+            // channelsValues.
             int paramNumber = Integer.MIN_VALUE;
 
             if (channelNumber >= 0 && channelNumber < COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED)
@@ -786,12 +786,12 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
                 // Fixed outs 0 to 15 use speech tag parameters -101 to -132, two per channel.
                 // Channel 3 uses -107 for on and -108 for off; channel 15 uses -131 and -132. Any
                 // value other than 0 counts as on.
-                paramNumber = newChannelsValues.get(channelNumber) == 0 ? //OFF
+                paramNumber = channelsValues.get(channelNumber) == 0 ? //OFF
                         PARAM_NUMB_OUT1_SPEECH_TAG_OFF - (channelNumber - CH_NUMB_OUT1) * COUNT_SPEECH_TAGS_OF_EACH_CHANNEL :  // at OFF
                         PARAM_NUMB_OUT1_SPEECH_TAG_ON - (channelNumber - CH_NUMB_OUT1) * COUNT_SPEECH_TAGS_OF_EACH_CHANNEL;  // at ON
             }
 
-            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, parameters);
+            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, params);
 
             if (param != null) speechTags.add(param.getTitle());
         }
@@ -819,7 +819,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * channels are never listed here or in the trigger variant below.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int mode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller)
     {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
@@ -831,7 +831,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int mode, Collection<Channel> channels, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller)
     {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
@@ -847,41 +847,41 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * conversion with multiplier 1.0.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int mode, int channelNumber, String channelValueUi)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
-        return channelNumber != CH_TEMP_DS ? ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueUi, 1.0F) :
-                ModeSensorHelper.convertTemperatureForModel(channelValueUi);
+        return channelNumber != CH_TEMP_DS ? ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F) :
+                ModeSensorHelper.convertTemperatureForModel(channelValue);
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int mode, int channelNumber, int channelValueModel)
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue)
     {
-        return channelNumber != CH_TEMP_DS ? ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValueModel, 1.0F, 0) :
-                ModeSensorHelper.convertTemperatureForUi(channelValueModel);
+        return channelNumber != CH_TEMP_DS ? ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0) :
+                ModeSensorHelper.convertTemperatureForUi(channelValue);
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int type, int number, String paramValueUi)
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
     {
         // игнорим type нет мультипликативных параметров
-        return ControllersParametersHelper.convertParamValueFromString(paramValueUi, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
 
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int type, int number, int valueModel)
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
     {
-        return ControllersParametersHelper.convertParamValueToString(valueModel, 1);
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int mode, int paramNumber, String maskValueUi)
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int mode, int paramNumber, int maskValueModel)
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue)
     {
         return "";
     }
@@ -893,39 +893,39 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     public int convertChannelNumberFromModelToUi(int channelNumberModel) {return -1;}
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int mode, Map<Integer, Integer> channelsValuesModel)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new LinkedHashMap<>(channelsValuesModel);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int mode, Map<Integer, Integer> paramsValuesModel)
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new LinkedHashMap<>(paramsValuesModel);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int mode, Map<Integer, Integer> channelsValuesUi)
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new HashMap<>(channelsValuesUi);
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int mode, Map<Integer, Integer> paramsValuesUi)
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new HashMap<>(paramsValuesUi);
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int mode, Map<Integer, Integer> receivedChannelsValues)
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new LinkedHashMap<>(receivedChannelsValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int mode, Map<Integer, Integer> channelsValuesForSend)
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new HashMap<>(channelsValuesForSend);
+        return new HashMap<>(channelsValues);
     }
 
     @Override
@@ -950,7 +950,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     public int getChannelNumberAlarm() {return Integer.MIN_VALUE;} // undefined
 
     @Override
-    public boolean isChannelIndependent(int mode, int channelNumber) {return true;}
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {return true;}
 
     /**
      * Every number outside 0 to 15 counts as smoothly changing, including the temperature channel,
@@ -966,7 +966,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     public ArrayList<EnergyMonitorHelper> getEnergyMonitorHelpers() {return new ArrayList<>();}
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int mode, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         return HelpInfo.createEmpty();
     }
@@ -1121,16 +1121,16 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public boolean isParamSigned(int modeType, int paramNumber) {return false;}
+    public boolean isParamSigned(int controllerMode, int paramNumber) {return false;}
 
     @Override
-    public boolean isParamMaskAnd(int modeType, int paramNumber, String commandKey)
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey)
     {
         return false;
     }
 
     @Override
-    public String getTitleOfParamMask(int paramNumber, int maskValue)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
         return "";
     }
@@ -1142,7 +1142,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramNumber)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber)
     {
         return new LinkedHashSet<>();
     }
@@ -1154,7 +1154,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey)
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey)
     {
         return "";
     }
@@ -1166,25 +1166,25 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String stateKey, int controllerMode)
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String stateKey, int controllerMode)
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String value)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString)
     {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int value)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue)
     {
         return true;
     }
@@ -1389,13 +1389,13 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * to the fixed range 0 to 15.
      */
     @Override
-    public boolean isOutChannel(int mode, int channelNumber)
+    public boolean isOutChannel(int controllerMode, int channelNumber)
     {
         if (this.isVirtualChannel(channelNumber)) return false;
 
         // the channel type of ui channels is taken from the bits of mode
         if (channelNumber >= ChannelsHelper.NUMBER_OF_FIRST_UI_CHANNEL)
-            return HexHelper.getBit(ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber) % COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED, mode) == 0;
+            return HexHelper.getBit(ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber) % COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED, controllerMode) == 0;
 
         return isOutChannel(channelNumber);
     }
@@ -1559,7 +1559,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> controllerGroupsOrdered)
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups)
     {
         return false;
     }
@@ -1767,7 +1767,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     public int getMaxCountOfChannelsGroupIr() {return 0;}
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters)
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params)
     {
         return null;
     }
@@ -1780,17 +1780,17 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * keys in ascending order. A channel with no object gets an empty name.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte modeType, Collection<Channel> channels, SparseIntArray controllerSavedChannelsStates, Controller controller, Map<String, Set<ChannelCommand_v2>> controllerChannelsCommands)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> statisticsDataForUi = new ArrayList<>();
 
-        for (int i = 0; i < controllerSavedChannelsStates.size(); i++)
+        for (int i = 0; i < channelsValues.size(); i++)
         {
-            int curChannelNumber = controllerSavedChannelsStates.keyAt(i);
+            int curChannelNumber = channelsValues.keyAt(i);
 
             if (this.isInChannel(curChannelNumber))
             {
-                String curChannelState = this.convertChannelValueFromModelToUi(modeType, curChannelNumber, controllerSavedChannelsStates.get(curChannelNumber));
+                String curChannelState = this.convertChannelValueFromModelToUi(mode, curChannelNumber, channelsValues.get(curChannelNumber));
 
                 Channel curChannel = ChannelsHelper.getChannelByNumb(channels, curChannelNumber);
                 String curChannelName = curChannel == null ? "" : curChannel.getName();
@@ -1812,15 +1812,15 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * command matches the value, the name is empty.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte modeType, Collection<Channel> channels, Map<Integer, Integer> controllerSavedChannelsStates, Controller controller, Map<String, Set<ChannelCommand_v2>> controllerChannelsCommands)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> statisticsDataForUi = new ArrayList<>();
 
-        for (Integer curChannelNumber : controllerSavedChannelsStates.keySet())
+        for (Integer curChannelNumber : channelsValues.keySet())
         {
             if (curChannelNumber == null || this.isInChannel(curChannelNumber)) continue;
 
-            Integer curChannelState = controllerSavedChannelsStates.get(curChannelNumber);
+            Integer curChannelState = channelsValues.get(curChannelNumber);
 
             if (curChannelState == null) continue;
 
@@ -1828,11 +1828,11 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
 
             if (curChannel == null) continue;
 
-            String curChannelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, curChannel, modeType);
+            String curChannelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, curChannel, mode);
 
             String dopInfo = ChannelsHelper.isChannelValueCountdownTimer(curChannelState) ? " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(curChannelState) + ")" : "";
 
-            ChannelCommand_v2 curChannelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(controllerChannelsCommands.get(curChannelKey), this.getCommandKeyByChannelValue(modeType, curChannelNumber, curChannelState, channels));
+            ChannelCommand_v2 curChannelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(curChannelKey), this.getCommandKeyByChannelValue(mode, curChannelNumber, curChannelState, channels));
 
             String commandName = curChannelCommand == null ? "" : curChannelCommand.getAlias();
 
@@ -1871,7 +1871,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
      * Statistics cover the fixed outs and the temperature channel whatever the mode.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int modeType)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> result = new ArrayList<>();
 
@@ -1884,7 +1884,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int modeType, int channelMode, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
@@ -1897,7 +1897,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int modeType)
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> result = new ArrayList<>();
 
@@ -1907,7 +1907,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int modeType, int channelMode, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
@@ -1917,15 +1917,15 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode)
+    public String getModeTitleForStatistics(int controllerMode)
     {
         return "";
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData)
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data)
     {
-        return statisticsParsedData;
+        return data;
     }
 
     private StatisticsParsedBlock convertStatisticsBlock(StatisticsParsedBlock blockOld)
@@ -2095,7 +2095,7 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode)
+    public boolean isControllerModeWithSeveralStates(int controllerMode)
     {
         return false;
     }
@@ -2107,13 +2107,13 @@ public class Relay16BRFHelper extends ControllerHelperBase implements Controller
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int mode, int channelNumber)
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber)
     {
         return true;
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> allParamsValuesByNumbers)
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues)
     {
         return false;
     }

@@ -319,10 +319,10 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel,
                                                                        int controllerMode,
                                                                        byte channelMode) {
-        if (channel == null)
+        if (selectedChannel == null)
         {
             return new LinkedHashSet<>();
         }
@@ -331,7 +331,7 @@ public class Relay16RHelper extends ControllerHelperBase {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
         // channelMode is ignored, so the result is the same as getCommandsKeysOfChannel.
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType()))
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType()))
         {
             result.add(ChannelCommandType.InValue.toString());
         }
@@ -392,7 +392,7 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String mode) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -419,7 +419,7 @@ public class Relay16RHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode,
-                                                                                         ControllersParameter param) {
+                                                                                         ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
@@ -477,13 +477,13 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int paramValue)
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int controllerMode, int channelValue, String commandKey, int channelNumber) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -499,12 +499,12 @@ public class Relay16RHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode,
-                                                                                      int channelTypeType,
+                                                                                      int channelNumber,
                                                                                       byte channelMode,
                                                                                       Collection<Channel> channels,
                                                                                       Collection<ControllersParameter> params) {
         // The channel mode is ignored. The second argument is passed on as the channel number.
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelTypeType, channels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
@@ -598,7 +598,7 @@ public class Relay16RHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Byte> getAllParamModes(int controllerMode,
-                                                int channelType) {
+                                                int paramNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -606,13 +606,13 @@ public class Relay16RHelper extends ControllerHelperBase {
     public int getChannelValueByCommandKeyAndControllerValue(int controllerMode,
                                                              int channelNumber,
                                                              String commandKey,
-                                                             int paramValue)
+                                                             int channelValue)
     {
         // OutSetValue passes the value through, OutOn gives 1 and OutOff gives 0. Any other key
         // gives Integer.MIN_VALUE, meaning no channel value.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
-            return paramValue;
+            return channelValue;
         }
         else if (commandKey.equals(ChannelCommandType.OutOn.toString()))
         {
@@ -743,11 +743,11 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues,
-                                                               Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
+                                                               Collection<ControllersParameter> params) {
         ArrayList<String> speechTagsTitles = new ArrayList<>();
 
-        for (Integer channelNumber : newChannelsValues.keySet())
+        for (Integer channelNumber : channelsValues.keySet())
         {
             int paramNumber = Integer.MIN_VALUE;
 
@@ -755,7 +755,7 @@ public class Relay16RHelper extends ControllerHelperBase {
                     channelNumber <= CH_NUMB_OUT16)
             {
                 // Any nonzero new value counts as "on" when picking the tag.
-                boolean isChOn = newChannelsValues.get(channelNumber) != 0;
+                boolean isChOn = channelsValues.get(channelNumber) != 0;
 
                 // Each output has a pair of speech tag parameters, and the pair moves up by 2 for
                 // each later channel. OUT1 uses -101 (on) and -102 (off), OUT2 uses -99 and -100,
@@ -767,7 +767,7 @@ public class Relay16RHelper extends ControllerHelperBase {
             }
             else;
 
-            ControllersParameter speechTag = ControllersParametersHelper.getParamByNumber(paramNumber, parameters);
+            ControllersParameter speechTag = ControllersParametersHelper.getParamByNumber(paramNumber, params);
 
             if (speechTag != null)
             {
@@ -794,13 +794,13 @@ public class Relay16RHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(final int controllerMode,
-                                                                         Collection<Channel> newChannels,
-                                                                         Collection<ControllersParameter> newParams,
+                                                                         Collection<Channel> channels,
+                                                                         Collection<ControllersParameter> params,
                                                                          Controller controller)
     {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        for (Channel channel : newChannels)
+        for (Channel channel : channels)
         {
             // Impulse-type outputs are collected here, and non-impulse outputs in
             // getKeysOfIndependenceOutTriggerChannels. Together they cover every output, and the
@@ -818,12 +818,12 @@ public class Relay16RHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode,
-                                                                         Collection<Channel> newChannels,
+                                                                         Collection<Channel> channels,
                                                                          Controller controller)
     {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
-        for (Channel channel : newChannels)
+        for (Channel channel : channels)
         {
             if (isOutChannel(channel.getNumber()) &&
                     !ChannelsHelper.isImpulseByType(channel.getChannelType()))
@@ -837,42 +837,42 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerVer, int channelT, String value) {
-        switch (channelT) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        switch (channelNumber) {
             // Temperature uses the sensor conversion. Every other channel is treated as analog
             // with a factor of 1.0, so the number is kept as is.
             case CH_TEMP_DS: {
-                return ModeSensorHelper.convertTemperatureForModel(value);
+                return ModeSensorHelper.convertTemperatureForModel(channelValue);
             }
         }
 
-        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value, 1.0F);
+        return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerVer, int channelT, int value) {
-        switch (channelT) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        switch (channelNumber) {
             case CH_TEMP_DS: {
                 // The UI string for outputs is the raw value with 0 decimal places.
-                return ModeSensorHelper.convertTemperatureForUi(value);
+                return ModeSensorHelper.convertTemperatureForUi(channelValue);
             }
         }
 
-        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0F, 0);
+        return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0);
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerVer, int paramT, String value) {
-        return ControllersParametersHelper.convertParamValueFromString(value, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerVer, int paramT, int value) {
-        return ControllersParametersHelper.convertParamValueToString(value, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
 
         // Statistics cover all sixteen outputs followed by the temperature channel, in that order.
@@ -888,7 +888,7 @@ public class Relay16RHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(final int controllerMode,
-                                                                                 int controllerVer,
+                                                                                 int firmwareVersion,
                                                                                  Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
@@ -903,7 +903,7 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
 
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -913,7 +913,7 @@ public class Relay16RHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(final int controllerMode,
-                                                                               int controllerVer,
+                                                                               int firmwareVersion,
                                                                                Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
@@ -923,12 +923,12 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String alias,
-                                                                                                                byte controllerMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+                                                                                                                byte mode,
                                                                                                                 Collection<Channel> channels,
                                                                                                                 Map<Integer, Integer> channelsValues,
                                                                                                                 Controller controller,
-                                                                                                                Map<String, Set<ChannelCommand_v2>> singleCommandsByEntityKey) {
+                                                                                                                Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
         for (Integer channelNumber : channelsValues.keySet())
@@ -958,7 +958,7 @@ public class Relay16RHelper extends ControllerHelperBase {
             }
             else;
 
-            String entityKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
+            String entityKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             String modeString = "";
 
@@ -969,8 +969,8 @@ public class Relay16RHelper extends ControllerHelperBase {
                 modeString = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")";
             }
 
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(singleCommandsByEntityKey.get(entityKey),
-                    getCommandKeyByChannelValue(controllerMode,
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(entityKey),
+                    getCommandKeyByChannelValue(mode,
                             channelNumber,
                             channelValue,
                             channels));
@@ -990,12 +990,12 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String alias,
-                                                                                                            byte controllerMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+                                                                                                            byte mode,
                                                                                                             Collection<Channel> channels,
                                                                                                             SparseIntArray channelsValues,
                                                                                                             Controller controller,
-                                                                                                            Map<String, Set<ChannelCommand_v2>> singleCommandsByEntityKey)
+                                                                                                            Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
@@ -1010,9 +1010,9 @@ public class Relay16RHelper extends ControllerHelperBase {
                 int channelNumber = key;
                 int value = channelsValues.get(key);
 
-                // controllerMode is passed in the controllerVer position, and that argument is not
+                // mode is passed in the controllerMode position, and that argument is not
                 // read by this class's conversion.
-                String alias_temp = convertChannelValueFromModelToUi(controllerMode, channelNumber, value);
+                String alias_temp = convertChannelValueFromModelToUi(mode, channelNumber, value);
 
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
@@ -1045,7 +1045,7 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -1055,9 +1055,9 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelType) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Only outputs (0 to 15) have a value with a daily average.
-        return isOutChannel(channelType);
+        return isOutChannel(channelNumber);
     }
 
     @Override
@@ -1106,7 +1106,7 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelType, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         return HelpInfo.createEmpty();
     }
@@ -1163,7 +1163,7 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(final Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(final Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -1216,12 +1216,12 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
@@ -1251,7 +1251,7 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -1283,33 +1283,33 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String modeBig, int controllerMode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         // -1 is returned for every mode, so no channel carries a significant value.
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(final String modeKey, int controllerMode) {
+    public int getChannelValueWithSignificantValueByControllerMode(final String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int maskValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String maskValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -1319,7 +1319,7 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int paramValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -1329,7 +1329,7 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int paramNumber, int maskValue) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
@@ -1345,7 +1345,7 @@ public class Relay16RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice controller, ControllersParameter modeTypeParam) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
@@ -1353,8 +1353,8 @@ public class Relay16RHelper extends ControllerHelperBase {
     public String getParamMea(byte paramMode, int paramNumber) {return "";}
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsData) {
-        return statisticsData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override

@@ -54,13 +54,13 @@ public class Relay220Helper extends ControllerHelperBase{
     private static final String TAG_LOG = "cRelay220Helper ";
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int _controllerMode,
-                                                                                           Channel _channel,
-                                                                                           Collection<ControllersParameter> _controllerParamsList)
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode,
+                                                                                           Channel channel,
+                                                                                           Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> mCommandsKeys = new LinkedHashSet<>();
 
-        byte mode = ControllersParametersHelper.getModeBits(_controllerMode);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Only usual mode gives channels their own commands. In rollet mode the outputs are
         // commanded through the controller-level commands.
@@ -85,18 +85,18 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public byte getModeCode(int _controllerTypeCode) {
-        return ControllersParametersHelper.getModeByte(_controllerTypeCode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
-    public String getModeKey(int _controllerTypeCode) {
+    public String getModeKey(int controllerMode) {
         String outKey = "";
 
          // Only rollet mode has a key. Usual mode and unknown bits give "", and
          // getModeTitleByModeKey and getCommandsKeysOfControllerByModeKey accept only the same
          // "rollet" literal.
-         byte mode = ControllersParametersHelper.getModeBits(_controllerTypeCode);
+         byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         if (mode == MODE_ROLLET)
         {
@@ -108,13 +108,13 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public String getModeTitleForStatistics(int controllerTypeCode)
+    public String getModeTitleForStatistics(int controllerMode)
     {
         ArrayList<String> modeTitles = new ArrayList<>(Arrays.asList(AppCore.getContext().getResources().getStringArray(R.array.controllers_relay_mode)));
 
         // The title index is the position in the controllers_relay_mode array: 0 for usual and 1
         // for rollet. Unknown mode bits give -1, which yields "".
-        int mode = getModeNumberFromModeByte(getModeCode(controllerTypeCode));
+        int mode = getModeNumberFromModeByte(getModeCode(controllerMode));
 
         return (mode >= 0) && (mode < modeTitles.size()) ? modeTitles.get(mode) : "" ;
 
@@ -143,11 +143,11 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public String getModeTitleByModeKey(String _key) {
+    public String getModeTitleByModeKey(String modeKey) {
 
         String outTitle = "";
 
-        if (_key.equals("rollet"))
+        if (modeKey.equals("rollet"))
         {
             outTitle = AppCore.getContext().getResources().getString(R.string.control_group_rollet);
         }
@@ -156,7 +156,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> controllerParams)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> out = new LinkedHashSet<>();
 
@@ -183,8 +183,8 @@ public class Relay220Helper extends ControllerHelperBase{
 
     @Override
     public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
-                                                              Collection<Channel> channelList,
-                                                              Collection<ControllersParameter> paramsList)
+                                                              Collection<Channel> channels,
+                                                              Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> outChannels = new LinkedHashSet<>();
 
@@ -206,7 +206,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandVaue)
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         Map<Integer, Integer> outVal = new HashMap<>();
 
@@ -240,7 +240,7 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int paramValue)
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
         int outVal = ControllersParametersHelper.VALUE_UNDEFINED;
 
@@ -307,22 +307,22 @@ public class Relay220Helper extends ControllerHelperBase{
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode,
                                                                                       int channelNumber,
                                                                                       byte channelMode,
-                                                                                      Collection<Channel> channelsList,
-                                                                                      Collection<ControllersParameter> controllerParamsList)
+                                                                                      Collection<Channel> channels,
+                                                                                      Collection<ControllersParameter> params)
     {
 
         return getStatesKeysOfChannelByControllerMode(controllerMode,
                                                       channelNumber,
-                                                      channelsList,
-                                                      controllerParamsList);
+                                                      channels,
+                                                      params);
 
     }
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode,
                                                                          int channelNumber,
-                                                                         Collection<Channel> channelsList,
-                                                                         Collection<ControllersParameter> controllerParamsList)
+                                                                         Collection<Channel> channels,
+                                                                         Collection<ControllersParameter> params)
     {
 
         // getStatesKeysOfChannelByControllerModeAndChannelMode also lands here, with the channel
@@ -735,7 +735,7 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel,
                                                                        int controllerMode,
                                                                        byte channelMode)
     {
@@ -743,17 +743,17 @@ public class Relay220Helper extends ControllerHelperBase{
         // A null channel gives an empty set. Input types get InActive/InInactive and outputs
         // (numbers 0 and 1) get the on/off commands. Any other channel gets nothing, unlike
         // getCommandsKeysOfChannel below.
-        if (channel == null) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<String>();
         }
 
         LinkedHashSet<String> outVal = new LinkedHashSet<>();
 
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
             outVal.add(ChannelCommandType.InActive.toString());
             outVal.add(ChannelCommandType.InInactive.toString());
         }
-        else if (isOutChannel(channel.getNumber()))
+        else if (isOutChannel(selectedChannel.getNumber()))
         {
             outVal.add(ChannelCommandType.OutOn.toString());
             outVal.add(ChannelCommandType.OutOff.toString());
@@ -832,7 +832,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channelsList)//все каналы контроллера
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels)//все каналы контроллера
     {
         Set<Integer> out = new LinkedHashSet<>();
 
@@ -859,9 +859,9 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey)
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey)
     {
-        if (modeKey.equals("rollet"))
+        if (controllerModeKey.equals("rollet"))
         {
             return getCommandsKeysOfControllerByMode(MODE_ROLLET);
         }
@@ -890,10 +890,10 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public String getCommandTitle(int controllerTypeCode, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         String outVal = "";
 
-        byte mode = ControllersParametersHelper.getModeBits(controllerTypeCode);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         if (mode == MODE_ROLLET)
         {
@@ -1061,13 +1061,13 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int contollerValue)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         // OutSetValue is checked before the mode, so it passes the value through unchanged in
         // every mode.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
-            return contollerValue;
+            return channelValue;
         }
 
         byte mode = ControllersParametersHelper.getModeBits(controllerMode);
@@ -1139,31 +1139,31 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerTypeCode, int paramMaskNumber, String commandKey, int controllerParamValue)
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerTypeCode, int paramNumber, String commandKey, int paramValue)
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerTypeCode, int paramMaskNumber, int paramMaskValue)
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerTypeCode, int paramNumber, int paramValue)
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerTypeCode,
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode,
                                                                       String commandKey,
                                                                       Map<Integer, Integer> channelsValues)
     {
@@ -1172,9 +1172,9 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerTypeCode, Map<Integer, Integer> channelsValues)
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        byte mode = ControllersParametersHelper.getModeBits(controllerTypeCode);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         if (mode != MODE_ROLLET) {
 
@@ -1189,33 +1189,33 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int _controllerMode,
-                                                          int _channelNumber,
-                                                          String _commandKey,
-                                                          int _sourceChannelValue)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode,
+                                                          int channelNumber,
+                                                          String commandKey,
+                                                          int channelValue)
     {
         // Unlike the controller-value variant, this one maps only usual-mode commands. In rollet
         // mode every command except OutSetValue gives Integer.MIN_VALUE.
-        if (_commandKey.equals(ChannelCommandType.OutSetValue.toString()))
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
-            return _sourceChannelValue;
+            return channelValue;
         }
 
-        byte mode = ControllersParametersHelper.getModeBits(_controllerMode);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         if (mode == MODE_USUAL)
         {
-            if (_commandKey.equals(ChannelCommandType.OutOn.toString()))
+            if (commandKey.equals(ChannelCommandType.OutOn.toString()))
             {
                 return 1;
             }
 
-            if (_commandKey.equals(ChannelCommandType.OutOff.toString()))
+            if (commandKey.equals(ChannelCommandType.OutOff.toString()))
             {
                 return 0;
             }
 
-            if (_commandKey.equals(ChannelCommandType.OutStop.toString()))
+            if (commandKey.equals(ChannelCommandType.OutStop.toString()))
             {
                 return 0;
             }
@@ -1262,35 +1262,35 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey)
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey)
     {
         // This is the reverse of getCommandKeyByControllerStateKey. An unknown command key gives
         // "".
-        if (commandKey.equals(ChannelCommandType.OutWait.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutWait.toString())) {
             return ControllerState.Waiting.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutOpen.toString())) {
             return ControllerState.Opening.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutClose.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutClose.toString())) {
             return ControllerState.Closing.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutWait.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutWait.toString())) {
             return ControllerState.Waiting.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutLift.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutLift.toString())) {
             return ControllerState.Lifting.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutLower.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutLower.toString())) {
             return ControllerState.Lowering.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutTurnUp.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutTurnUp.toString())) {
             return ControllerState.TurningUp.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutTurnDown.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutTurnDown.toString())) {
             return ControllerState.TurningDown.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutComfort.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutComfort.toString())) {
             return ControllerState.Comfort.getKey();
         }
 
@@ -1298,13 +1298,13 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerTypeCode)
+    public boolean isControllerModeWithSeveralStates(int controllerMode)
     {
-        return ControllersParametersHelper.getModeBits(controllerTypeCode) == MODE_ROLLET;
+        return ControllersParametersHelper.getModeBits(controllerMode) == MODE_ROLLET;
     }
 
     @Override
-    public boolean needSetCommandsTitles(Controller device)
+    public boolean needSetCommandsTitles(Controller controller)
     {
         return true;
     }
@@ -1331,7 +1331,7 @@ public class Relay220Helper extends ControllerHelperBase{
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                        Collection<ChannelsGroup> controllersGroups)
+                                                                        Collection<ChannelsGroup> groups)
     {
         return false;
     }
@@ -1350,52 +1350,52 @@ public class Relay220Helper extends ControllerHelperBase{
 
     @Override
     public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode,
-                                                                               Map<Integer, Integer> sourceChannelsValues)
+                                                                               Map<Integer, Integer> channelsValues)
     {
         // The conversions here are plain copies into new maps, so callers may change the result
         // without touching the source.
-        return new LinkedHashMap<>(sourceChannelsValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
     public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode,
-                                                                             Map<Integer, Integer> sourceParamsValues) {
-        return new LinkedHashMap<>(sourceParamsValues);
+                                                                             Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode,
-                                                                     Map<Integer, Integer> sourceChannelsValues)
+                                                                     Map<Integer, Integer> channelsValues)
     {
-        return new HashMap<>(sourceChannelsValues);
+        return new HashMap<>(channelsValues);
     }
 
     @Override
     public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode,
-                                                                   Map<Integer, Integer> sourceParamsValues) {
-        return new HashMap<>(sourceParamsValues);
+                                                                   Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
     public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode,
-                                                                         Map<Integer, Integer> sourceChannelsValues)
+                                                                         Map<Integer, Integer> channelsValues)
     {
-        return new LinkedHashMap<>(sourceChannelsValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
     public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode,
-                                                                 Map<Integer, Integer> sourceChannelsValues)
+                                                                 Map<Integer, Integer> channelsValues)
     {
-        return new HashMap<>(sourceChannelsValues);
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerTypeCode, Channel channel)
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel)
     {
         // Single commands are given only in usual mode. Other modes give "", so a choice must be
         // offered.
-        byte mode = ControllersParametersHelper.getModeBits(controllerTypeCode);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         if (mode != MODE_USUAL) {
             return "";
@@ -1420,11 +1420,11 @@ public class Relay220Helper extends ControllerHelperBase{
 
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
-                                                               Collection<ControllersParameter> controllerParamsList)
+                                                               Collection<ControllersParameter> params)
     {
         // The mode comes from the mode parameter (number 0), not from a type code. Without that
         // parameter no tags are produced.
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controllerParamsList);
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, params);
         if (modeParam == null) {
             return new ArrayList<>();
         }
@@ -1433,9 +1433,9 @@ public class Relay220Helper extends ControllerHelperBase{
 
         switch (mode) {
             case MODE_USUAL:
-                return getSpeechTagsForNewChannelsValuesUsual(channelsValues, controllerParamsList);
+                return getSpeechTagsForNewChannelsValuesUsual(channelsValues, params);
             case MODE_ROLLET:
-                return getSpeechTagsForNewChannelsValuesRollet(channelsValues, controllerParamsList);
+                return getSpeechTagsForNewChannelsValuesRollet(channelsValues, params);
         }
 
         return new ArrayList<>();
@@ -1518,7 +1518,7 @@ public class Relay220Helper extends ControllerHelperBase{
 
     @Override
     public boolean updateChannelsNamesByParams(Collection<Channel> channels,
-                                               Map<Integer, Integer> controllersParamsDictionary)
+                                               Map<Integer, Integer> paramsValues)
     {
         return false;
     }
@@ -1530,30 +1530,30 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerTypeCode, int maskParamNumber, int paramMaskModelValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerTypeCode, int maskParamNumber, String paramMaskUiValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerTypeCode, int maskParamNumber, String paramCommandKey)
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey)
     {
         return false;
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerTypeCode, int maskParamNumber)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
         return "";
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerTypeCode,
-                                                                                             int maskParamNumber)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode,
+                                                                                             int paramMaskNumber)
     {
         return new LinkedHashSet<>();
     }
@@ -1567,14 +1567,14 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerTypeCode, int channelNumber, int contanelValue, Collection<Channel> channelsList)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
         // The mode byte is taken here and reduced to its mode bits again in the private overload.
         // Statistics callers pass their byte mode straight to the private overload.
-        return getCommandKeyByChannelValue(ControllersParametersHelper.getModeByte(controllerTypeCode),
+        return getCommandKeyByChannelValue(ControllersParametersHelper.getModeByte(controllerMode),
                                            channelNumber,
-                                           contanelValue,
-                                           channelsList);
+                                           channelValue,
+                                           channels);
     }
 
     private String getCommandKeyByChannelValue(byte controllerMode, int channelNumber, int contanelValue, Collection<Channel> channelsList)
@@ -1647,11 +1647,11 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerTypeCode)
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         // In rollet mode the active output of a command is OUT1 for OutOpen and OUT2 for OutClose,
         // and its value is 1 (see the next method). Anything else gives -1.
-        byte mode = ControllersParametersHelper.getModeBits(controllerTypeCode);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         if (mode == MODE_ROLLET)
         {
@@ -1670,10 +1670,10 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerTypeCode)
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
 
-        byte mode = ControllersParametersHelper.getModeBits(controllerTypeCode);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Pairs with the channel-number lookup above: the output named there is set to 1. Any
         // other case gives Integer.MIN_VALUE.
@@ -1693,7 +1693,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerTypeCode, int channelNumber, int channelModelValue)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue)
     {
         boolean out = true;
 
@@ -1703,7 +1703,7 @@ public class Relay220Helper extends ControllerHelperBase{
         {
             case CH_NUMB_IN1:
             case CH_NUMB_IN2:
-                if (channelModelValue < 0) {
+                if (channelValue < 0) {
                     out = false;
                 }
                 break;
@@ -1715,11 +1715,11 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerTypeCode, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
 
         // Usual mode treats every channel as two-valued. Rollet mode treats only inputs that way,
         // and unknown mode bits treat none.
-        byte mode = ControllersParametersHelper.getModeBits(controllerTypeCode);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (mode)
         {
@@ -1737,26 +1737,26 @@ public class Relay220Helper extends ControllerHelperBase{
 
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerTypeCode,
-                                                                          Collection<Channel> channelsList,
-                                                                          Collection<ControllersParameter> controllerParamsList,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode,
+                                                                          Collection<Channel> channels,
+                                                                          Collection<ControllersParameter> params,
                                                                           Controller controller)
     {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerTypeCode,
-                                                                          Collection<Channel> channelsList,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode,
+                                                                          Collection<Channel> channels,
                                                                           Controller controller)
     {
 
-        byte mode = ControllersParametersHelper.getModeBits(controllerTypeCode);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         // Only usual mode has independent trigger outputs. Every out channel in the list gets a
         // universal key, and inputs are left out.
         if (mode == MODE_USUAL) {
-            return getIdsOfIndependenceOutTriggerChannels_Usual(channelsList, controller);
+            return getIdsOfIndependenceOutTriggerChannels_Usual(channels, controller);
         }
 
         return new LinkedHashSet<>();
@@ -1787,7 +1787,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public int getSumChannelValue(int controllerTypeCode, String commandKey, ArrayList<Integer> channelsValues)
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }
@@ -1801,9 +1801,9 @@ public class Relay220Helper extends ControllerHelperBase{
 //--------------------------------
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerTypeCode,
-                                                                                int statisticGroupType,
-                                                                                Collection<ControllersParameter> controllerParamsList)
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                int firmwareVersion,
+                                                                                Collection<ControllersParameter> params)
     {
 
         LinkedHashSet<Integer> outVal = new LinkedHashSet<>();
@@ -1815,7 +1815,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerTypeCode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> outVal = new ArrayList<>();
 
         outVal.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -1824,7 +1824,7 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerTypeCode)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         // Statistics cover all four real channels in every mode, outputs first.
         ArrayList<Integer> outVal = new ArrayList<>();
@@ -1839,9 +1839,9 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerTypeCode,
-                                                                                  int statisticGroupType,
-                                                                                  Collection<ControllersParameter> controllerParamsList)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                  int firmwareVersion,
+                                                                                  Collection<ControllersParameter> params)
     {
 
         LinkedHashSet<Integer> outVal = new LinkedHashSet<>();
@@ -1856,12 +1856,12 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerId,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
                                                                                           byte controllerMode,
-                                                                                          Collection<Channel> channelsList,
+                                                                                          Collection<Channel> channels,
                                                                                           Map<Integer, Integer> channelsValues,
                                                                                           Controller controller,
-                                                                                          Map<String, Set<ChannelCommand_v2>> commandsSetByKeys)
+                                                                                          Map<String, Set<ChannelCommand_v2>> commands)
     {
 
         byte mode = ControllersParametersHelper.getModeBits(controllerMode);
@@ -1869,12 +1869,12 @@ public class Relay220Helper extends ControllerHelperBase{
         if (mode == MODE_USUAL)
         {
 
-            return getChannelsCommandsForStatistics_OutChannels_Usual(controllerId,
+            return getChannelsCommandsForStatistics_OutChannels_Usual(controllerKey,
                                                                         controllerMode,
-                                                                        channelsList,
+                                                                        channels,
                                                                         channelsValues,
                                                                         controller,
-                                                                        commandsSetByKeys);
+                                                                        commands);
         }
 
         // состояние приводов движения ---> состояние режима (открыть, закрыть, стоп)
@@ -1996,12 +1996,12 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerId,
-                                                                                       byte controllerMode,
-                                                                                       Collection<Channel> channelsList,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+                                                                                       byte mode,
+                                                                                       Collection<Channel> channels,
                                                                                        SparseIntArray channelsValues,
                                                                                        Controller controller,
-                                                                                       Map<String, Set<ChannelCommand_v2>> commandsSetByKeys)
+                                                                                       Map<String, Set<ChannelCommand_v2>> commands)
     {
 
         ArrayList<StatisticsEntityDataUi> outVal = new ArrayList<>();
@@ -2018,18 +2018,18 @@ public class Relay220Helper extends ControllerHelperBase{
 
             int channelValue = channelsValues.get(channelNumber);
 
-            Channel channel = ChannelsHelper.getChannelByNumb(channelsList, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) {
                 continue;
             }
 
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             // A negative input value gives an empty command key, and the title then depends only
             // on whether a command with that key is found.
-            String commandKey = getCommandKeyByChannelValue(controllerMode, channelNumber, channelValue, channelsList);
+            String commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
 
-            Set<ChannelCommand_v2> commandsSet = commandsSetByKeys.get(channelKey);
+            Set<ChannelCommand_v2> commandsSet = commands.get(channelKey);
 
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsSet, commandKey);
 
@@ -2045,22 +2045,22 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerTypeCode, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int controllerTypeCode, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channelsList, int channelNumber) {
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channelsList, int channelNumber) {
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
         return isInChannel(channelNumber);
     }
 
@@ -2071,8 +2071,8 @@ public class Relay220Helper extends ControllerHelperBase{
 
     @Override
     public HelpInfo getHelpInfoOfChannel(int channelNumber,
-                                         Collection<Channel> channelsList,
-                                         Collection<ControllersParameter> controllerParamsList)
+                                         Collection<Channel> channels,
+                                         Collection<ControllersParameter> params)
     {
         return HelpInfo.createEmpty();
     }
@@ -2084,12 +2084,12 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsData) {
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
 
         // The data is returned as is; no values need converting for this controller.
-        if (statisticsData == null) return null;
+        if (data == null) return null;
 
-        return statisticsData;
+        return data;
 
     }
 
@@ -2105,29 +2105,29 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerTypeCode, int channelNumber, String channelUiValue)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString)
     {
         //есть отдельная функция проверки для числового значения
     	return true;
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerTypeCode, int channelNumber, String channelUiValue)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelUiValue);
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerTypeCode,
+    public String convertChannelValueFromModelToUi(int controllerMode,
                                                    int channelNumber,
-                                                   int channelModelValue)
+                                                   int channelValue)
     {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelModelValue);
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerTypeCode,
+    public int convertParamValueFromUiToModel(int controllerMode,
                                               int paramNumber,
                                               String paramValue)
     {
@@ -2135,11 +2135,11 @@ public class Relay220Helper extends ControllerHelperBase{
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerTypeCode,
+    public String convertParamValueFromModelToUi(int controllerMode,
                                                  int paramNumber,
-                                                 int paramModelValue)
+                                                 int paramValue)
     {
-        return ControllersParametersHelper.convertParamValueToString(paramModelValue, 1);
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
 
@@ -2154,13 +2154,13 @@ public class Relay220Helper extends ControllerHelperBase{
      * mode only inputs are, because the outputs move together.
      */
     @Override
-    public boolean isChannelIndependent(int controllerTypeCode, int channelNumber)
+    public boolean isChannelIndependent(int controllerMode, int channelNumber)
     {
         if (isVirtualChannel(channelNumber)) {
             return true;
         }
 
-        byte mode = ControllersParametersHelper.getModeBits(controllerTypeCode);
+        byte mode = ControllersParametersHelper.getModeBits(controllerMode);
 
         if (mode == MODE_USUAL) {
             return true;

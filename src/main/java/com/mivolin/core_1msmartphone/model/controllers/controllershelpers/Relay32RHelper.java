@@ -309,11 +309,11 @@ public class Relay32RHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode) {
-        if (channel == null)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null)
             return new LinkedHashSet<>();
         LinkedHashSet<String> out = new LinkedHashSet<>();
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
             out.add(ChannelCommandType.InValue.toString());
         }
         else {
@@ -330,12 +330,12 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerMode, byte paramMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -355,19 +355,19 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
 	@Override
-	public Set<Integer> getControlParametersNumbers(int mode)
+	public Set<Integer> getControlParametersNumbers(int controllerMode)
 	{
 		return new HashSet<>();
 	}
 	
 	@Override
-	public Set<Integer> getControlParametersMaskNumbers(int mode)
+	public Set<Integer> getControlParametersMaskNumbers(int controllerMode)
 	{
 		return new HashSet<>();
 	}
 	
 	@Override
-	public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+	public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
 		return new LinkedHashSet<>();
 	}
 
@@ -377,7 +377,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-	public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int mode, Channel chan, Collection<ControllersParameter> params)
+	public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params)
 	{
         LinkedHashSet<String> out = new LinkedHashSet<>();
         out.add(ChannelCommandType.OutOn.toString());
@@ -387,19 +387,19 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-	public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int mode, ControllersParameter p)
+	public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam)
 	{
 		return new LinkedHashSet<>();
 	}
 
 	@Override
-	public byte getModeCode(int controllerType)
+	public byte getModeCode(int controllerMode)
 	{
-		return ControllersParametersHelper.getModeByte(controllerType);
+		return ControllersParametersHelper.getModeByte(controllerMode);
 	}
 
 	@Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int mode, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
 	{
 		LinkedHashSet<Integer> result = new LinkedHashSet<>();
         for (int i=CH_NUMB_OUT1;i<=CH_NUMB_OUT32;i++)
@@ -411,7 +411,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
 	@Override
-	public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode, Collection<Channel> channels, Collection<ControllersParameter> params)
+	public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params)
 	{
 		LinkedHashSet<Integer> result = new LinkedHashSet<>();
         for (int i=CH_NUMB_OUT1;i<=CH_NUMB_OUT32;i++)
@@ -420,7 +420,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
 	}
 	
@@ -444,12 +444,12 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
     @Override
-	public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String controllerModeKey, int controllerValue) {
+	public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-	public int getParamValueOfController(int controllerType, int controllerValue, String controllerModeKey, int paramNumber) {
+	public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -460,25 +460,25 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
 	@Override
-	public LinkedHashSet<String> getStatesByMode(int mode)
+	public LinkedHashSet<String> getStatesByMode(int controllerMode)
 	{
 		return new LinkedHashSet<>();
 	}
 	
 	@Override
-	public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelNumb, Collection<Channel> channels,
-			Collection<ControllersParameter> parameters)
+	public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels,
+			Collection<ControllersParameter> params)
 	{
 		LinkedHashSet<String> result = new LinkedHashSet<>();
 		// Only the upper bound is checked, so a negative number also gets the output states.
 		// Channel 33 and higher get an empty set.
-		if (channelNumb <= CH_NUMB_OUT32)
+		if (channelNumber <= CH_NUMB_OUT32)
 		{
 			result.add(ChannelState.OutOn.getKey());
 			result.add(ChannelState.OutOff.getKey());
 		}
 		else
-		if (channelNumb == CH_TEMP_DS)
+		if (channelNumber == CH_TEMP_DS)
 		{
 			result.add(ChannelState.InValue.getKey());
 		}
@@ -486,8 +486,8 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int channelNumb, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelByControllerMode(controllerType, channelNumb, channels, params);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
 	@Override
@@ -497,14 +497,14 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
 	@Override
-	public LinkedHashSet<Byte> getAllChannelModes(int mode, int channelNumb)
+	public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
 	{
 		// Only outputs have modes (static or impulse). Inputs and unknown numbers get an empty
 		// set.
-		if (Relay32RHelper.isOutChannel(channelNumb))
+		if (Relay32RHelper.isOutChannel(channelNumber))
 			return getOutChannelsModes();
 		else
-		if (Relay32RHelper.isInChannel(channelNumb))
+		if (Relay32RHelper.isInChannel(channelNumber))
 			return getInChannelsModes();
 		
 		return new LinkedHashSet<>();
@@ -540,15 +540,15 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-	public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber)
+	public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber)
 	{
 		return new LinkedHashSet<>();
 	}
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channel, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         }
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
@@ -562,9 +562,9 @@ public class Relay32RHelper extends ControllerHelperBase
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channel, String commandKey, int chValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return chValue;
+            return channelValue;
         }
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
@@ -578,11 +578,11 @@ public class Relay32RHelper extends ControllerHelperBase
     }
 
 	@Override
-	public String getCommandKeyByChannelValue(int mode, int channelNumb, int channelValue, Collection<Channel> channels)
+	public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
 	{
-		if (isOutChannel(channelNumb))
+		if (isOutChannel(channelNumber))
 		{
-            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumb);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null)
                 return ChannelCommandType.OutOff.toString();
             // A missing channel object always maps to OutOff, whatever the value. Otherwise any
@@ -590,14 +590,14 @@ public class Relay32RHelper extends ControllerHelperBase
             return channelValue == 0? ChannelCommandType.OutOff.toString(): ChannelCommandType.OutOn.toString();
 		}
 		else
-        if (isInChannel(channelNumb))
+        if (isInChannel(channelNumber))
             return ChannelCommandType.InValue.toString();
         else
             return "";
 	}
 
 	@Override
-	public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType)
+	public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode)
 	{
 		Map<Integer, Boolean> result = new HashMap<>();
         // Every output and the temperature channel are reported as signed.
@@ -610,7 +610,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
     @Override
-	public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValues)
+	public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues)
 	{
 		// These converters return a fresh copy of the input. Callers may change the result without
 		// touching the source. The LinkedHashMap variants keep the source's iteration order, while
@@ -620,42 +620,42 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
     @Override
-	public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> paramsValues)
+	public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues)
 	{
 		LinkedHashMap<Integer, Integer> newValues = new LinkedHashMap<>(paramsValues);
 		return newValues;
 	}
 
     @Override
-	public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValues)
+	public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
 	{
 		Map<Integer, Integer> newValues = new HashMap<>(channelsValues);
 		return newValues;
 	}
 
     @Override
-	public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramsValues)
+	public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues)
 	{
 		Map<Integer, Integer> newValues = new HashMap<>(paramsValues);
 		return newValues;
 	}
 	
     @Override
-	public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> channelsValues)
+	public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
 	{
 		LinkedHashMap<Integer, Integer> newValues = new LinkedHashMap<>(channelsValues);
 		return newValues;
 	}
 	
     @Override
-	public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsValues)
+	public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues)
 	{
 		Map<Integer, Integer> newValues = new HashMap<>(channelsValues);
 		return newValues;
 	}
 	
 	@Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel)
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel)
 	{
 		return getCommandKeyOfChannelIfItIsSingleCommandModeUsual(channel);
 	}
@@ -670,10 +670,10 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> chs, Collection<ControllersParameter> params)
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params)
 	{
 		ArrayList<String> result = new ArrayList<>();
-        Set<Integer> chNums = chs.keySet();
+        Set<Integer> chNums = channelsValues.keySet();
         for (int chNum: chNums)
 		{
             int m = Integer.MIN_VALUE;
@@ -684,7 +684,7 @@ public class Relay32RHelper extends ControllerHelperBase
                 // Speech tag parameters come in pairs, two numbers per output. For example, OUT3
                 // (chNum 2) uses -98 for off and -97 for on. A key mapped to null fails here when
                 // it is unboxed.
-                if (chs.get(chNum) == 0)
+                if (channelsValues.get(chNum) == 0)
                     m = PARAM_NUMB_OUT1_SPEECH_TAG_OFF + (chNum - CH_NUMB_OUT1) * 2;
                 else
                     m = PARAM_NUMB_OUT1_SPEECH_TAG_ON + (chNum - CH_NUMB_OUT1) * 2;
@@ -708,7 +708,7 @@ public class Relay32RHelper extends ControllerHelperBase
     }
 
 	@Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller)
 	{
 		LinkedHashSet<String> res = new LinkedHashSet<>();
 		for (Channel ch:channels)
@@ -725,7 +725,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
 	@Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels,
                                                                           Controller controller)
     {
         LinkedHashSet<String> res = new LinkedHashSet<>();
@@ -744,31 +744,31 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
 	@Override
-	public boolean isChannelIndependent(int controllerType, int channelNumb)
+	public boolean isChannelIndependent(int controllerMode, int channelNumber)
 	{
 		return true;
 	}
 	
 	@Override
-	public int convertChannelValueFromUiToModel(int controllerType, int channel, String userValue)
+	public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
 	{
 		int val;
 		// Temperature text goes through the sensor helper. Every other channel is parsed with a
 		// scale factor of 1.0.
-		if (channel == CH_TEMP_DS)
+		if (channelNumber == CH_TEMP_DS)
 		{
-			val = ModeSensorHelper.convertTemperatureForModel(userValue);
+			val = ModeSensorHelper.convertTemperatureForModel(channelValue);
 		}
 		else
-			val = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(userValue, 1.0F);
+			val = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
 		return val;
 	}
 	
 	@Override
-	public String convertChannelValueFromModelToUi(int controllerType, int channelNumb, int channelValue)
+	public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue)
 	{
 		String val;
-		if (channelNumb == CH_TEMP_DS)
+		if (channelNumber == CH_TEMP_DS)
 			val = ModeSensorHelper.convertTemperatureForUi(channelValue);
 		else
 			val = ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0);
@@ -777,19 +777,19 @@ public class Relay32RHelper extends ControllerHelperBase
 
 	
 	@Override
-	public int convertParamValueFromUiToModel(int controllerType, int controllerParamNumb, String userValue)
+	public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
 	{
-		return ControllersParametersHelper.convertParamValueFromString(userValue, 1);
+		return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
 	}
 	
 	@Override
-	public String convertParamValueFromModelToUi(int controllerType, int controllerParamNumb, int modelValue)
+	public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
 	{
-		return ControllersParametersHelper.convertParamValueToString(modelValue, 1);
+		return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
 	}
 	
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> result = new ArrayList<>();
         // Statistics cover outputs 0..31 followed by the temperature channel 32. The virtual
@@ -803,7 +803,7 @@ public class Relay32RHelper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int mode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         for (int i=CH_NUMB_OUT1;i<=CH_NUMB_OUT32;i++)
         {
@@ -814,7 +814,7 @@ public class Relay32RHelper extends ControllerHelperBase
     }
 
 	@Override
-	public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType)
+	public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
 	{
 		ArrayList<Integer> result = new ArrayList<>();
         // Only parameter 0 is collected for statistics.
@@ -823,7 +823,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int mode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return result;
@@ -831,12 +831,12 @@ public class Relay32RHelper extends ControllerHelperBase
 
 	@Override
 	public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-			String controllerType, byte channelMode,
-			Collection<Channel> channels, Map<Integer, Integer> channelsOfStats, Controller controller,
-			Map<String, Set<ChannelCommand_v2>> commandsOfChannelsByKeys)
+			String controllerKey, byte mode,
+			Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller,
+			Map<String, Set<ChannelCommand_v2>> commands)
 	{
 		ArrayList<StatisticsEntityDataUi> commandsOfChannelsForStatistics = new ArrayList<>();
-		for (Integer chNum:channelsOfStats.keySet())
+		for (Integer chNum:channelsValues.keySet())
 		{
             // Null keys, input channels, null values and channels missing from the collection are
             // all skipped, so the result can be shorter than the map.
@@ -844,21 +844,21 @@ public class Relay32RHelper extends ControllerHelperBase
             	continue;
             if (isInChannel(chNum))
             	continue;
-            Integer value = channelsOfStats.get(chNum);
+            Integer value = channelsValues.get(chNum);
             if (value == null)
             	continue;
             Channel ch = ChannelsHelper.getChannelByNumb(channels, chNum);
 			if (ch == null)
 				continue;
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch, channelMode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, ch, mode);
             // A countdown timer value gets its remaining time appended in parentheses. The suffix
             // is added even when no matching command is found and the title is empty.
             String endString = ChannelsHelper.isChannelValueCountdownTimer(value)?
                     " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(value) + ")": "";
-            String commandKey = getCommandKeyByChannelValue(channelMode, chNum, value, channels);
-            // Commands are looked up under the channel key built with channelMode, so the same
+            String commandKey = getCommandKeyByChannelValue(mode, chNum, value, channels);
+            // Commands are looked up under the channel key built with mode, so the same
             // channel with a different mode can resolve to different aliases.
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannelsByKeys.get(channelKey), commandKey);
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(channelKey), commandKey);
             String commandTitle = command == null? "": command.getAlias();
             commandTitle += endString;
 			StatisticsEntityDataUi item = new StatisticsEntityDataUi(ch.getName(), commandTitle, "", chNum);
@@ -868,15 +868,15 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerType, byte channelMode, Collection<Channel> channels, SparseIntArray values, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannelsByKeys) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsOfChannelsForStatistics = new ArrayList<>();
-        for (int i=0;i<values.size();i++) {
-            int channelNumb = values.keyAt(i);
+        for (int i=0;i<channelsValues.size();i++) {
+            int channelNumb = channelsValues.keyAt(i);
             if (!isInChannel(channelNumb))
                 continue;
-            // channelMode goes into the controllerType slot, which this class's conversion
+            // mode goes into the controllerMode slot, which this class's conversion
             // ignores. Only the channel number chooses temperature or plain formatting.
-            String value = convertChannelValueFromModelToUi(channelMode, channelNumb, values.get(channelNumb));
+            String value = convertChannelValueFromModelToUi(mode, channelNumb, channelsValues.get(channelNumb));
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumb);
             String title = channel == null? "": channel.getName();
             String mea = getChannelMea(channelNumb);
@@ -900,8 +900,8 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
 	@Override
-	public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int mode,
-			int paramNumber)
+	public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode,
+			int paramMaskNumber)
 	{
 		return new LinkedHashSet<>();
 	}
@@ -913,14 +913,14 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-	public boolean isValueOfOutChannelWithDailyAverage(int mode, int chNumb)
+	public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber)
 	{
 		// Daily averages apply to output channels only.
-		return isOutChannel(chNumb);
+		return isOutChannel(channelNumber);
 	}
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int chNumb) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return true;
     }
     
@@ -945,7 +945,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-	public int getSumChannelValue(int controllerType, String commandKey, ArrayList<Integer> channelsValues) {
+	public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
 		return Integer.MIN_VALUE;
 	}
 
@@ -955,17 +955,17 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 	
 	@Override
-	public boolean isControllerModeWithSeveralStates(int mode) {
+	public boolean isControllerModeWithSeveralStates(int controllerMode) {
 		return false;
 	}
 
 	@Override
-	public byte getChannelNumberWithSignificantValueByControllerMode(String controllerType, int controllerMode) {
+	public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
 		return -1;
 	}
 
 	@Override
-	public int getChannelValueWithSignificantValueByControllerMode(String controllerType, int controllerMode) {
+	public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
 		return Integer.MIN_VALUE;
 	}
 
@@ -974,12 +974,12 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-	public boolean updateChannelsNamesByParams(Collection<Channel> channels,  Map<Integer, Integer> params) {
+	public boolean updateChannelsNamesByParams(Collection<Channel> channels,  Map<Integer, Integer> paramsValues) {
 		return false;
 	}
 
 	@Override
-	public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> allGroups) {
+	public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
 		return false;
 	}
 
@@ -989,12 +989,12 @@ public class Relay32RHelper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumb, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumb, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 
@@ -1009,8 +1009,8 @@ public class Relay32RHelper extends ControllerHelperBase
     }
 
 	@Override
-	public boolean isOutChannel(int controllerType, int chNumb) {
-        return (isOutChannel(chNumb));
+	public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return (isOutChannel(channelNumber));
     }
 
     @Override
@@ -1024,27 +1024,27 @@ public class Relay32RHelper extends ControllerHelperBase
     }
 
     @Override
-    public String getModeTitleByModeKey(String commandModeKey) {
+    public String getModeTitleByModeKey(String modeKey) {
             return "";
     }
 
 	@Override
-	public String getModeTitleForStatistics(int mode) {
+	public String getModeTitleForStatistics(int controllerMode) {
 		return "";
 	}
 
 	@Override
-	public boolean isParamMaskAnd(int controllerMode, int paramNumber, String maskValue) {
+	public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
 		return false;
 	}
 
 	@Override
-	public String getTitleOfParamMask(int paramNumber, int mask) {
+	public String getTitleOfParamMask(int controllerMode, int paramNumber) {
 		return "";
 	}
 
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -1060,7 +1060,7 @@ public class Relay32RHelper extends ControllerHelperBase
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1107,7 +1107,7 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
 	@Override
-	public byte getChannelIndexOfSensorByChannelNumber(int chType) {
+	public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
 		return Byte.MIN_VALUE;
 	}
 
@@ -1117,12 +1117,12 @@ public class Relay32RHelper extends ControllerHelperBase
 	}
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int value) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
 	@Override
-	public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String value) {
+	public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
 		return Integer.MIN_VALUE;
 	}
 
@@ -1132,12 +1132,12 @@ public class Relay32RHelper extends ControllerHelperBase
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int paramNumber, String commandKey, int chValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
@@ -1152,18 +1152,18 @@ public class Relay32RHelper extends ControllerHelperBase
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> chValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public boolean needSetCommandsTitles(Controller c) {
+    public boolean needSetCommandsTitles(Controller controller) {
         return true;
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData parsedData) {
-        return parsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
@@ -1172,22 +1172,22 @@ public class Relay32RHelper extends ControllerHelperBase
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> chValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int chValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramNumber, String commandKey, int chValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -195,18 +195,18 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String key) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;   // здесь нет команд с вводом пользователем значения
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String key) {
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
         return false;   // здесь нет команд с вводом пользователем значения
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String key) {
-        return key.equals(ChannelCommandType.InValue.toString());
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
+        return commandKey.equals(ChannelCommandType.InValue.toString());
     }
 
     @Override
@@ -254,17 +254,17 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int valueController, String commandKey, int controllerMode) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public String getCommandTitle(int controllerMode, String commandValue) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> valuesOfChannels) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -370,17 +370,17 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel ch, int controllerMode, byte modeCode) {
-        if (ch == null)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null)
             return new LinkedHashSet<>();
 
         LinkedHashSet<String> res = new LinkedHashSet<>();
 
-        if (ChannelsHelper.isInChannelByType(ch.getChannelType())) {
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
             res.add(ChannelCommandType.InValue.toString());
         } else {
             res.add(ChannelCommandType.OutOn.toString());
-            if (modeCode == MODE_CH_OUT_IMPULSE)
+            if (channelMode == MODE_CH_OUT_IMPULSE)
                 res.add(ChannelCommandType.OutStop.toString());
             else
                 res.add(ChannelCommandType.OutOff.toString());
@@ -403,7 +403,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte modeCode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
 
         return new LinkedHashSet<>();
     }
@@ -417,7 +417,7 @@ public class Relay4BHelper extends ControllerHelperBase {
      * Only the four outputs are control channels. The passed collection is not consulted.
      */
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channelsFromControllerDescription) {
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels) {
         Set<Integer> numbChannels = new LinkedHashSet<>();
 
         numbChannels.add(0);
@@ -429,24 +429,24 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerType) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
 
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerType) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
 
         return new HashSet<>();
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -456,7 +456,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> res = new LinkedHashSet<>();
 
         res.add(ChannelCommandType.OutOn.toString());
@@ -470,12 +470,12 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -485,13 +485,13 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int controllerType) {
+    public byte getModeCode(int controllerMode) {
 
-        return ControllersParametersHelper.getModeByte(controllerType);
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> res = new LinkedHashSet<>();
 
         res.add(0);
@@ -508,7 +508,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int modeCode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> res = new LinkedHashSet<>();
 
         res.add(0);
@@ -520,12 +520,12 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int modeCode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int getParamValueOfController(int valueController, int numberParam, String commandKey, int controllerMode) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -545,8 +545,8 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int channelNumber, byte channelMode,  Collection<Channel> channels, Collection<ControllersParameter> parameters) {
-        return getStatesKeysOfChannelByControllerMode(controllerType, channelNumber, channels, parameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode,  Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     /**
@@ -554,7 +554,7 @@ public class Relay4BHelper extends ControllerHelperBase {
      * an empty set.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelNumber,  Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber,  Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         LinkedHashSet<String> res = new LinkedHashSet<>();
 
@@ -587,11 +587,11 @@ public class Relay4BHelper extends ControllerHelperBase {
      * Outputs have the static and impulse modes. Inputs and unknown numbers have none.
      */
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int ChanelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
-        if (isOutChannel(ChanelNumber))
+        if (isOutChannel(channelNumber))
             return getOutChannelsModes();
-        else if (isInChannel(ChanelNumber))
+        else if (isInChannel(channelNumber))
             return getInChannelsModes();
 
         return new LinkedHashSet<>();
@@ -615,7 +615,7 @@ public class Relay4BHelper extends ControllerHelperBase {
      * 9, is treated as an output.
      */
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
 
         if (isInChannel(channel.getNumber())) {
             return -1;
@@ -634,33 +634,17 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int numberParam) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int numberChannel, String commandKey, int controllerValue) {
-
-        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
-        } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
-            return 1;
-        } else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
-            return 0;
-        } else if (commandKey.equals(ChannelCommandType.OutStop.toString())) {
-            return 0;
-        }
-
-        return Integer.MIN_VALUE;
-    }
-
-    @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
 
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             return channelValue;
@@ -676,7 +660,23 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
+            return channelValue;
+        } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
+            return 1;
+        } else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
+            return 0;
+        } else if (commandKey.equals(ChannelCommandType.OutStop.toString())) {
+            return 0;
+        }
+
+        return Integer.MIN_VALUE;
+    }
+
+    @Override
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
 
         String commandKey = "";
 
@@ -702,7 +702,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
 
         Map<Integer, Boolean> res = new HashMap<>();
 
@@ -721,43 +721,43 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
 
         return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> paramsValues) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
 
         return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
 
         return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramsValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
 
         return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
 
         return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
 
         return new HashMap<>(channelsValues);
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
 
         return getCommandKeyOfChannelIfItIsSingleCommandModeUsual(channel);
     }
@@ -775,7 +775,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> controllerParameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
 
         ArrayList<String> res = new ArrayList<>();
 
@@ -791,7 +791,7 @@ public class Relay4BHelper extends ControllerHelperBase {
             else if (numberChannel == CH_NUMB_OUT4)
                 numberParam = channelsValues.get(numberChannel) == 0 ? PARAM_NUMB_OUT4_SPEECH_TAG_OFF : PARAM_NUMB_OUT4_SPEECH_TAG_ON;
 
-            ControllersParameter param = ControllersParametersHelper.getParamByNumber(numberParam, controllerParameters);
+            ControllersParameter param = ControllersParametersHelper.getParamByNumber(numberParam, params);
             if (param != null)
                 res.add(param.getTitle());
         }
@@ -823,7 +823,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> res = new LinkedHashSet<>();
 
         for (Channel ch : channels) {
@@ -835,7 +835,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> res = new LinkedHashSet<>();
 
         for (Channel ch : channels) {
@@ -847,18 +847,18 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int numberChannel) {
-        return isOutChannel(numberChannel);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int numberChannel) {
-        return isOutChannel(numberChannel);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int numberChannel) {
-        return isInChannel(numberChannel);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     @Override
@@ -887,7 +887,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> controllersParameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
 
         return null;
     }
@@ -897,58 +897,58 @@ public class Relay4BHelper extends ControllerHelperBase {
      * values with a factor of 1.0.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String strValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
 
         switch (channelNumber) {
             case CH_TEMP_DS:
             case CH_TEMP_I2C:
-                return ModeSensorHelper.convertTemperatureForModel(strValue);
+                return ModeSensorHelper.convertTemperatureForModel(channelValue);
             case CH_HUM_I2C:
-                return ModeSensorHelper.convertHumidityForModel(strValue);
+                return ModeSensorHelper.convertHumidityForModel(channelValue);
             case CH_PRESS_I2C:
-                return ModeSensorHelper.convertPressureForModel(strValue);
+                return ModeSensorHelper.convertPressureForModel(channelValue);
             case CH_LUM_I2C:
-                return ModeSensorHelper.convertLuminosityForModel(strValue);
+                return ModeSensorHelper.convertLuminosityForModel(channelValue);
 
             default:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(strValue, 1.0f);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0f);
         }
 
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int intValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
 
         switch (channelNumber) {
             case CH_TEMP_DS:
             case CH_TEMP_I2C:
-                return ModeSensorHelper.convertTemperatureForUi(intValue);
+                return ModeSensorHelper.convertTemperatureForUi(channelValue);
             case CH_HUM_I2C:
-                return ModeSensorHelper.convertHumidityForUi(intValue);
+                return ModeSensorHelper.convertHumidityForUi(channelValue);
             case CH_PRESS_I2C:
-                return ModeSensorHelper.convertPressureForUi(intValue);
+                return ModeSensorHelper.convertPressureForUi(channelValue);
             case CH_LUM_I2C:
-                return ModeSensorHelper.convertLuminosityForUi(intValue);
+                return ModeSensorHelper.convertLuminosityForUi(channelValue);
 
             default:
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(intValue, 1.0f, 0);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f, 0);
         }
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int numberParam, int intValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
 
-        return ControllersParametersHelper.convertParamValueToString(intValue, 1);
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int numberParam, String strValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
 
-        return ControllersParametersHelper.convertParamValueFromString(strValue, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int numberParam, String strValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -960,12 +960,12 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -976,7 +976,7 @@ public class Relay4BHelper extends ControllerHelperBase {
      * same set.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
 
         ArrayList<Integer> chNumbers = new ArrayList<>();
 
@@ -995,7 +995,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
@@ -1016,7 +1016,7 @@ public class Relay4BHelper extends ControllerHelperBase {
      * Only parameter 0 is recorded in statistics.
      */
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
 
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
 
@@ -1026,7 +1026,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
 
@@ -1036,25 +1036,25 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerType, byte valueController, Collection<Channel> channelsFromControllerDescription, Map<Integer, Integer> channelsValuesOfController, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsV2Map) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsV2Map) {
 
         ArrayList<StatisticsEntityDataUi> commands = new ArrayList<>();
 
-        for (Integer chNumber : channelsValuesOfController.keySet()) {
+        for (Integer chNumber : channelsValues.keySet()) {
             if (chNumber == null || isInChannel(chNumber))
                 continue;
 
-            Integer chValueObj = channelsValuesOfController.get(chNumber);
+            Integer chValueObj = channelsValues.get(chNumber);
             if (chValueObj == null)
                 continue;
 
-            Channel channel = ChannelsHelper.getChannelByNumb(channelsFromControllerDescription, chNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumber);
             if (channel == null)
                 continue;
 
-            // The channel key includes valueController, so commands are looked up for that
+            // The channel key includes mode, so commands are looked up for that
             // controller value.
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, valueController);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
             Set<ChannelCommand_v2> channelCommands = commandsV2Map.get(channelKey);
 
             int chValue = chValueObj;
@@ -1064,7 +1064,7 @@ public class Relay4BHelper extends ControllerHelperBase {
             if (ChannelsHelper.isChannelValueCountdownTimer(chValue))
                 countdownTimer = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(chValue) + ")";
 
-            String commandKey = getCommandKeyByChannelValue(valueController, chNumber, chValueObj, channelsFromControllerDescription);
+            String commandKey = getCommandKeyByChannelValue(mode, chNumber, chValueObj, channels);
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, commandKey);
             // With no matching command the title is empty, but the row is still added. Output rows
             // carry no unit.
@@ -1083,7 +1083,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerType, byte valueController, Collection<Channel> channelsFromControllerDescription, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsV2Map) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsV2Map) {
 
         ArrayList<StatisticsEntityDataUi> commands = new ArrayList<>();
 
@@ -1094,8 +1094,8 @@ public class Relay4BHelper extends ControllerHelperBase {
             if (!isInChannel(chNumber))
                 continue;
 
-            String commandTitle = convertChannelValueFromModelToUi(valueController, chNumber, channelsValues.get(chNumber));
-            Channel channel = ChannelsHelper.getChannelByNumb(channelsFromControllerDescription, chNumber);
+            String commandTitle = convertChannelValueFromModelToUi(mode, chNumber, channelsValues.get(chNumber));
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumber);
             String channelName = channel == null ? "" : channel.getName();
             String mea = getChannelMea(chNumber);
 
@@ -1156,7 +1156,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerType, Collection<Channel> channelsAlreadyInController, Collection<ControllersParameter> parametersAlreadyInController) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1181,7 +1181,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int numberChannel) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
         // Byte.MIN_VALUE. No channel here maps to a sensor index, since
         // getSensorsIndexesByChannelsNumbers is empty.
         return -128;
@@ -1198,7 +1198,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleByModeKey(String controllerModeStr) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 
@@ -1208,12 +1208,12 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerType, int controllerMode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerType, int controllerMode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
@@ -1231,23 +1231,23 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int numberChannel, String valueStr) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
 
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int numberChannel, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
 
         return true;
     }
@@ -1259,31 +1259,31 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int paramValController, int numberParamMask) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
 
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerMode, int numbParam, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
 
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerMode, int numbParamMask, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
 
         return "";
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int numbParam, String commandKey, int intValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
 
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int numbParam, String commandKey, int paramMaskValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
 
         return Integer.MIN_VALUE;
     }
@@ -1295,13 +1295,13 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
 
         return "";
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int numberParam, int paramValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
@@ -1311,7 +1311,7 @@ public class Relay4BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String commandKey, ArrayList<Integer> valuesForSum) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -1319,19 +1319,19 @@ public class Relay4BHelper extends ControllerHelperBase {
      * Only outputs get a daily average.
      */
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
 
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channelsAlreadyInController, Map<Integer, Integer> newParamsValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statistics) {
-        return statistics;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
     
 }

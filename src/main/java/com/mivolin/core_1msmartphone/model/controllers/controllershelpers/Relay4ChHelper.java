@@ -376,7 +376,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int deviceTypeCode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         // A null channel yields an empty set instead of failing.
         if(channel == null){
             return new LinkedHashSet<>();
@@ -388,7 +388,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
         if(ChannelsHelper.isInChannelByType(channel.getChannelType())){
             if
                 (
-                    (ModeSensorHelper.isSensorPresentByValueOfModeParam(deviceTypeCode)
+                    (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
                         && isChannelOfSensor(channel.getNumber()))
                     || channel.getNumber() == CH_NUMB_IN_ADC
                 )
@@ -411,17 +411,17 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int deviceTypeCode, byte channelMode) {
-        if(channel == null){
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if(selectedChannel == null){
             return new LinkedHashSet<>();
         }
         LinkedHashSet<String>  commands = new LinkedHashSet<>();
-        if(ChannelsHelper.isInChannelByType(channel.getChannelType())){
+        if(ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())){
             if
                     (
-                    (ModeSensorHelper.isSensorPresentByValueOfModeParam(deviceTypeCode)
-                            && isChannelOfSensor(channel.getNumber()))
-                            || channel.getNumber() == CH_NUMB_IN_ADC
+                    (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                            && isChannelOfSensor(selectedChannel.getNumber()))
+                            || selectedChannel.getNumber() == CH_NUMB_IN_ADC
                     )
             {
                 commands.add(ChannelCommandType.InValue.toString());
@@ -447,12 +447,12 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int deviceTypeCode, byte paramMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int deviceTypeCode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -472,17 +472,17 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int deviceTypeCode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int deviceTypeCode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -505,21 +505,21 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public byte getModeCode(int deviceTypeCode) {
-        return ControllersParametersHelper.getModeByte(deviceTypeCode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(
-            int deviceTypeCode,
-            Collection<ControllersParameter> parameters) {
+            int controllerMode,
+            Collection<ControllersParameter> params) {
         // Presence and extra sensor channels are decided here from the parameter collection, while
-        // the other sensor checks in this class use the mode value from deviceTypeCode. The ADC
+        // the other sensor checks in this class use the mode value from controllerMode. The ADC
         // channel is always included.
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT1);
@@ -531,12 +531,12 @@ public class Relay4ChHelper extends ControllerHelperBase{
         channelsNumbers.add(CH_NUMB_IN3);
         channelsNumbers.add(CH_NUMB_IN4);
         channelsNumbers.add(CH_NUMB_IN_ADC);
-        if(ModeSensorHelper.isSensorPresent(parameters)){
+        if(ModeSensorHelper.isSensorPresent(params)){
             channelsNumbers.add(SENSOR1);
-            if(ModeSensorHelper.isSecondChannelBySensorType(parameters)){
+            if(ModeSensorHelper.isSecondChannelBySensorType(params)){
                 channelsNumbers.add(SENSOR2);
             }
-            if(ModeSensorHelper.isThirdChannelBySensorType(parameters)){
+            if(ModeSensorHelper.isThirdChannelBySensorType(params)){
                 channelsNumbers.add(SENSOR3);
             }
         }
@@ -544,7 +544,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int deviceTypeCode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT1);
         channelsNumbers.add(CH_NUMB_OUT2);
@@ -554,7 +554,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int deviceTypeCode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -575,12 +575,12 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int deviceTypeCode, String commandKey, int controllerCommandValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int deviceTypeCode, int controllerCommandValue, String controllerCommandKey, int paramMaskValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -590,17 +590,17 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int deviceTypeCode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int deviceTypeCode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelByControllerMode(deviceTypeCode, channelNumber, channels, params);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int deviceTypeCode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> states = new LinkedHashSet<>();
         switch (channelNumber){
             case CH_NUMB_OUT1:
@@ -621,21 +621,21 @@ public class Relay4ChHelper extends ControllerHelperBase{
                 // Each sensor channel has an InValue state only while the mode value reports a
                 // sensor and the sensor type provides that channel. Unknown channel numbers get an
                 // empty set.
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(deviceTypeCode)){
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)){
                     states.add(ChannelState.InValue.getKey());
                 }
                 break;
             case SENSOR2:
                 if
-                        (ModeSensorHelper.isSensorPresentByValueOfModeParam(deviceTypeCode)
-                                && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(deviceTypeCode)){
+                        (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                                && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)){
                     states.add(ChannelState.InValue.getKey());
                 }
                 break;
             case SENSOR3:
                 if
-                        (ModeSensorHelper.isSensorPresentByValueOfModeParam(deviceTypeCode)
-                                && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(deviceTypeCode)){
+                        (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                                && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)){
                     states.add(ChannelState.InValue.getKey());
                 }
                 break;
@@ -654,7 +654,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int deviceTypeCode, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // Outputs have static and impulse modes, while inputs and unknown numbers have none.
         if(isOutChannel(channelNumber)){
             return getOutChannelsModes();
@@ -677,7 +677,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // Every input, including sensors and the ADC, reports mode -1. Any other number, the
         // virtual channel included, takes its mode from the impulse flag.
         if(isInChannel(channel.getNumber())){
@@ -691,40 +691,40 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int deviceTypeCode, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int deviceTypeCode, int controllerCommandValue, String channelCommandKey, int channelValue) {
-        if(channelCommandKey.equals(ChannelCommandType.OutSetValue.toString())){
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        if(commandKey.equals(ChannelCommandType.OutSetValue.toString())){
             return channelValue;
-        }else if(channelCommandKey.equals(ChannelCommandType.OutOn.toString())){
+        }else if(commandKey.equals(ChannelCommandType.OutOn.toString())){
             return 1;
-        }else if(channelCommandKey.equals(ChannelCommandType.OutOff.toString())){
+        }else if(commandKey.equals(ChannelCommandType.OutOff.toString())){
             return 0;
-        }else if(channelCommandKey.equals(ChannelCommandType.OutStop.toString())){
+        }else if(commandKey.equals(ChannelCommandType.OutStop.toString())){
             return 0;
         }
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int deviceTypeCode, int controllerCommandValue, String channelCommandKey, int channelValue) {
-        if(channelCommandKey.equals(ChannelCommandType.OutSetValue.toString())){
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
+        if(commandKey.equals(ChannelCommandType.OutSetValue.toString())){
             return channelValue;
-        }else if(channelCommandKey.equals(ChannelCommandType.OutOn.toString())){
+        }else if(commandKey.equals(ChannelCommandType.OutOn.toString())){
             return 1;
-        }else if(channelCommandKey.equals(ChannelCommandType.OutOff.toString())){
+        }else if(commandKey.equals(ChannelCommandType.OutOff.toString())){
             return 0;
-        }else if(channelCommandKey.equals(ChannelCommandType.OutStop.toString())){
+        }else if(commandKey.equals(ChannelCommandType.OutStop.toString())){
             return 0;
         }
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueByCommandKey(int deviceTypeCode, int controllerCommandValue, String channelCommandKey, int paramMaskValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -734,10 +734,10 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int deviceTypeCode, int controllerCommandValue, int channelValue, Collection<Channel> channels) {
-        // controllerCommandValue is used as the channel number here.
-        if(isOutChannel(controllerCommandValue)){
-            Channel channel = ChannelsHelper.getChannelByNumb(channels, controllerCommandValue);
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
+        // channelNumber is used as the channel number here.
+        if(isOutChannel(channelNumber)){
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             // An output that is not found in the collection reports OutOff, whatever the value.
             if(channel == null){
                 return ChannelCommandType.OutOff.toString();
@@ -749,15 +749,15 @@ public class Relay4ChHelper extends ControllerHelperBase{
             }else {
                 return ChannelCommandType.OutOn.toString();
             }
-        }else if(isInChannel(controllerCommandValue)){
+        }else if(isInChannel(channelNumber)){
             // Sensor channels count as value channels only while the mode value reports a sensor.
             // Otherwise they fall through to the discrete rules below. The ADC channel is always a
             // value channel.
             if
                     (
-                            (ModeSensorHelper.isSensorPresentByValueOfModeParam(deviceTypeCode)
-                                    && isChannelOfSensor(controllerCommandValue))
-                                    || controllerCommandValue == CH_NUMB_IN_ADC
+                            (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                                    && isChannelOfSensor(channelNumber))
+                                    || channelNumber == CH_NUMB_IN_ADC
                     )
             {
                 return ChannelCommandType.InValue.toString();
@@ -771,7 +771,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int deviceTypeCode) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signedByParamsNumbers = new HashMap<>();
         signedByParamsNumbers.put(0,true);
         signedByParamsNumbers.put(1,true);
@@ -782,7 +782,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
         signedByParamsNumbers.put(6,true);
         signedByParamsNumbers.put(7,true);
         signedByParamsNumbers.put(CH_NUMB_IN_ADC,false);
-        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(deviceTypeCode)){
+        if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)){
             signedByParamsNumbers.put(SENSOR1, true);
             signedByParamsNumbers.put(SENSOR2, true);
             signedByParamsNumbers.put(SENSOR3, true);
@@ -791,38 +791,38 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int deviceTypeCode, Map<Integer, Integer> modelChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Returns a new map with the same entries, so later changes to either map do not reach the
         // other. The same holds for the conversions below.
-        return new LinkedHashMap<Integer, Integer>(modelChannelsValues);
+        return new LinkedHashMap<Integer, Integer>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int deviceTypeCode, Map<Integer, Integer> modelParamsValues) {
-        return new LinkedHashMap<Integer, Integer>(modelParamsValues);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<Integer, Integer>(paramsValues);
     }
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int deviceTypeCode, Map<Integer, Integer> uiChannelsValues) {
-        return new HashMap<Integer, Integer>(uiChannelsValues);
-    }
-
-    @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int deviceTypeCode, Map<Integer, Integer> uiParamsValues) {
-        return new HashMap<Integer, Integer>(uiParamsValues);
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<Integer, Integer>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int deviceTypeCode, Map<Integer, Integer> receivedChannelsValues) {
-        return new LinkedHashMap<Integer, Integer>(receivedChannelsValues);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<Integer, Integer>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int deviceTypeCode, Map<Integer, Integer> channelsValuesToSend) {
-        return new HashMap<Integer, Integer>(channelsValuesToSend);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<Integer, Integer>(channelsValues);
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int deviceTypeCode, Channel channel) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<Integer, Integer>(channelsValues);
+    }
+
+    @Override
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         return getCommandKeyOfChannelIfItIsSingleCommandModeUsual(channel);
     }
 
@@ -834,31 +834,31 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsNumbersAndValues, Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
         // The loop keeps the map's key order. Each key must map to a non-null value, because the
         // value is unboxed to compare with 0. Zero picks the "off" tag parameter and any other
         // value picks the "on" tag.
-        for(int channelNumber:channelsNumbersAndValues.keySet()){
+        for(int channelNumber:channelsValues.keySet()){
             int paramNumber = Integer.MIN_VALUE;
             if(channelNumber == CH_NUMB_OUT1){
-                paramNumber = channelsNumbersAndValues.get(channelNumber)==0 ? PARAM_NUMB_OUT1_SPEECH_TAG_OFF : PARAM_NUMB_OUT1_SPEECH_TAG_ON;
+                paramNumber = channelsValues.get(channelNumber)==0 ? PARAM_NUMB_OUT1_SPEECH_TAG_OFF : PARAM_NUMB_OUT1_SPEECH_TAG_ON;
             }else if(channelNumber == CH_NUMB_OUT2){
-                paramNumber = channelsNumbersAndValues.get(channelNumber)==0 ? PARAM_NUMB_OUT2_SPEECH_TAG_OFF : PARAM_NUMB_OUT2_SPEECH_TAG_ON;
+                paramNumber = channelsValues.get(channelNumber)==0 ? PARAM_NUMB_OUT2_SPEECH_TAG_OFF : PARAM_NUMB_OUT2_SPEECH_TAG_ON;
             }else if(channelNumber == CH_NUMB_OUT3){
-                paramNumber = channelsNumbersAndValues.get(channelNumber)==0 ? PARAM_NUMB_OUT3_SPEECH_TAG_OFF : PARAM_NUMB_OUT3_SPEECH_TAG_ON;
+                paramNumber = channelsValues.get(channelNumber)==0 ? PARAM_NUMB_OUT3_SPEECH_TAG_OFF : PARAM_NUMB_OUT3_SPEECH_TAG_ON;
             }else if(channelNumber == CH_NUMB_OUT4){
-                paramNumber = channelsNumbersAndValues.get(channelNumber)==0 ? PARAM_NUMB_OUT4_SPEECH_TAG_OFF : PARAM_NUMB_OUT4_SPEECH_TAG_ON;
+                paramNumber = channelsValues.get(channelNumber)==0 ? PARAM_NUMB_OUT4_SPEECH_TAG_OFF : PARAM_NUMB_OUT4_SPEECH_TAG_ON;
             }else if(channelNumber == CH_NUMB_IN1){
-                paramNumber = channelsNumbersAndValues.get(channelNumber)==0 ? PARAM_NUMB_IN1_SPEECH_TAG_OFF : PARAM_NUMB_IN1_SPEECH_TAG_ON;
+                paramNumber = channelsValues.get(channelNumber)==0 ? PARAM_NUMB_IN1_SPEECH_TAG_OFF : PARAM_NUMB_IN1_SPEECH_TAG_ON;
             }else if(channelNumber == CH_NUMB_IN2){
-                paramNumber = channelsNumbersAndValues.get(channelNumber)==0 ? PARAM_NUMB_IN2_SPEECH_TAG_OFF : PARAM_NUMB_IN2_SPEECH_TAG_ON;
+                paramNumber = channelsValues.get(channelNumber)==0 ? PARAM_NUMB_IN2_SPEECH_TAG_OFF : PARAM_NUMB_IN2_SPEECH_TAG_ON;
             }else if(channelNumber == CH_NUMB_IN3){
-                paramNumber = channelsNumbersAndValues.get(channelNumber)==0 ? PARAM_NUMB_IN3_SPEECH_TAG_OFF : PARAM_NUMB_IN3_SPEECH_TAG_ON;
+                paramNumber = channelsValues.get(channelNumber)==0 ? PARAM_NUMB_IN3_SPEECH_TAG_OFF : PARAM_NUMB_IN3_SPEECH_TAG_ON;
             }else if(channelNumber == CH_NUMB_IN4){
-                paramNumber = channelsNumbersAndValues.get(channelNumber)==0 ? PARAM_NUMB_IN4_SPEECH_TAG_OFF : PARAM_NUMB_IN4_SPEECH_TAG_ON;
+                paramNumber = channelsValues.get(channelNumber)==0 ? PARAM_NUMB_IN4_SPEECH_TAG_OFF : PARAM_NUMB_IN4_SPEECH_TAG_ON;
             }
-            final ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, parameters);
+            final ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, params);
             if(param != null) {
                 speechTags.add(param.getTitle());
             }
@@ -867,9 +867,9 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int deviceTypeCode, Collection<Channel> outImpulseChannels, Collection<ControllersParameter> parameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> channelKeys = new LinkedHashSet<>();
-        for (Channel channel : outImpulseChannels) {
+        for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber())
                     && ChannelsHelper.isImpulseByType(channel.getChannelType()))
             {
@@ -880,9 +880,9 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int deviceTypeCode, Collection<Channel> outImpulseChannels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> channelKeys = new LinkedHashSet<>();
-        for (Channel channel : outImpulseChannels) {
+        for (Channel channel : channels) {
             if
                 (
                     isOutChannel(channel.getNumber())
@@ -896,23 +896,23 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int deviceTypeCode, int channelNumber, String channelValueStr) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Sensors convert through ModeSensorHelper with index 1..3, and the ADC converts as analog
         // with factor 1.0. Everything else, including the virtual channel, is treated as discrete.
         switch (channelNumber){
             case SENSOR1:
             case SENSOR2:
             case SENSOR3:
-                return ModeSensorHelper.convertValueForModel(deviceTypeCode, getChannelIndexOfSensorByChannelNumber(channelNumber), channelValueStr);
+                return ModeSensorHelper.convertValueForModel(controllerMode, getChannelIndexOfSensorByChannelNumber(channelNumber), channelValue);
             case CH_NUMB_IN_ADC:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueStr, 1.0f);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0f);
             default:
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValueStr);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         }
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int deviceTypeCode, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         switch (channelNumber){
             case SENSOR1:
             case SENSOR2:
@@ -921,7 +921,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
                 final byte sensorIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
                 // -10000 is the value reported when the sensor is absent
                 return channelValue == -10000 ? RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR
-                        : ModeSensorHelper.convertValueForUi(deviceTypeCode, sensorIndex, channelValue);
+                        : ModeSensorHelper.convertValueForUi(controllerMode, sensorIndex, channelValue);
             case CH_NUMB_IN_ADC:
                 return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f, 0);
             default:
@@ -930,32 +930,32 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int deviceTypeCode, int paramNumber, String paramValueStr) {
-        return ControllersParametersHelper.convertParamValueFromString(paramValueStr, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int deviceTypeCode, int paramNumber, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String deviceTypeAlias, int deviceTypeCode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String deviceTypeAlias, int deviceTypeCode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int deviceTypeCode, String channelCommandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getSumChannelValue(int deviceTypeCode, String channelCommandKey, ArrayList<Integer> channelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -970,7 +970,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String getModeKey(int deviceTypeCode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -980,16 +980,16 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String getModeTitleForStatistics(int deviceTypeCode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int deviceTypeCode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int deviceTypeCode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
         // Unlike the mode-based variant, this fixed list always includes all three sensor
         // channels.
@@ -1009,7 +1009,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int deviceTypeCode, int firmwareVersion, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
         numbers.add(CH_NUMB_OUT1);
         numbers.add(CH_NUMB_OUT2);
@@ -1025,32 +1025,32 @@ public class Relay4ChHelper extends ControllerHelperBase{
         // on the sensor type having that channel. firmwareVersion and parameters are not used.
         if
                 (
-                !ModeSensorHelper.isSensorPresentByValueOfModeParam(deviceTypeCode)
+                !ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
                         ||
-                        ModeSensorHelper.getSensorTypeByValueOfModeParam(deviceTypeCode) == 15
+                        ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode) == 15
                 )
         {
             return numbers;
         }
         numbers.add(SENSOR1);
-        if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(deviceTypeCode)){
+        if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)){
             numbers.add(SENSOR2);
         }
-        if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(deviceTypeCode)){
+        if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)){
             numbers.add(SENSOR3);
         }
         return numbers;
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int deviceTypeCode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> numbers = new ArrayList<>();
         numbers.add(0);
         return numbers;
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int deviceTypeCode, int firmwareVersion, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
         numbers.add(0);
         return numbers;
@@ -1058,8 +1058,8 @@ public class Relay4ChHelper extends ControllerHelperBase{
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String deviceTypeHardwareAlias
-            , byte deviceTypeFirmwareVersion
+            String controllerKey
+            , byte mode
             , Collection<Channel> channels
             , Map<Integer, Integer> channelsValues
             , Controller controller
@@ -1081,9 +1081,9 @@ public class Relay4ChHelper extends ControllerHelperBase{
             if(channel == null){
                 continue;
             }
-            String channelKeyFull = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, deviceTypeFirmwareVersion);
+            String channelKeyFull = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
             final Set<ChannelCommand_v2> channelCommands = commands.get(channelKeyFull);
-            final String commandKey = getCommandKeyByChannelValue(deviceTypeFirmwareVersion, channelNumber, value, channels);
+            final String commandKey = getCommandKeyByChannelValue(mode, channelNumber, value, channels);
             final ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, commandKey);
             // A missing command gives an empty alias, but a countdown suffix is still added. For
             // example, "On" becomes "On (<timer text>)".
@@ -1106,8 +1106,8 @@ public class Relay4ChHelper extends ControllerHelperBase{
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String deviceTypeHardwareAlias
-            , byte deviceTypeFirmwareVersion
+            String controllerKey
+            , byte mode
             , Collection<Channel> channels
             , SparseIntArray channelsValues
             , Controller controller
@@ -1130,9 +1130,9 @@ public class Relay4ChHelper extends ControllerHelperBase{
             if(channel == null){
                 continue;
             }
-            String channelKeyFull = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, deviceTypeFirmwareVersion);
+            String channelKeyFull = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
             final Set<ChannelCommand_v2> channelCommands = commands.get(channelKeyFull);
-            final String commandKey = getCommandKeyByChannelValue(deviceTypeFirmwareVersion, channelNumber, value, channels);
+            final String commandKey = getCommandKeyByChannelValue(mode, channelNumber, value, channels);
             final ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, commandKey);
             boolean isSensorChannel = true;
             // Sensors show a default name built from their index 1..3 and the sensor type, plus
@@ -1143,23 +1143,23 @@ public class Relay4ChHelper extends ControllerHelperBase{
                 case SENSOR1:
                     // The firmware-version byte is passed where other methods take deviceTypeCode,
                     // and the sensor type and units are read from it.
-                    name = ModeSensorHelper.getDefaultChannelName((byte) 1, ModeSensorHelper.getSensorTypeByValueOfModeParam(deviceTypeFirmwareVersion));
-                    commandAlias = convertChannelValueFromModelToUi(deviceTypeFirmwareVersion, channelNumber, value);
-                    mea = getMeaByChannelNumber(channelNumber, deviceTypeFirmwareVersion);
+                    name = ModeSensorHelper.getDefaultChannelName((byte) 1, ModeSensorHelper.getSensorTypeByValueOfModeParam(mode));
+                    commandAlias = convertChannelValueFromModelToUi(mode, channelNumber, value);
+                    mea = getMeaByChannelNumber(channelNumber, mode);
                     break;
                 case SENSOR2:
-                    name = ModeSensorHelper.getDefaultChannelName((byte) 2, ModeSensorHelper.getSensorTypeByValueOfModeParam(deviceTypeFirmwareVersion));
-                    commandAlias = convertChannelValueFromModelToUi(deviceTypeFirmwareVersion, channelNumber, value);
-                    mea = getMeaByChannelNumber(channelNumber, deviceTypeFirmwareVersion);
+                    name = ModeSensorHelper.getDefaultChannelName((byte) 2, ModeSensorHelper.getSensorTypeByValueOfModeParam(mode));
+                    commandAlias = convertChannelValueFromModelToUi(mode, channelNumber, value);
+                    mea = getMeaByChannelNumber(channelNumber, mode);
                     break;
                 case SENSOR3:
-                    name = ModeSensorHelper.getDefaultChannelName((byte) 3, ModeSensorHelper.getSensorTypeByValueOfModeParam(deviceTypeFirmwareVersion));
-                    commandAlias = convertChannelValueFromModelToUi(deviceTypeFirmwareVersion, channelNumber, value);
-                    mea = getMeaByChannelNumber(channelNumber, deviceTypeFirmwareVersion);
+                    name = ModeSensorHelper.getDefaultChannelName((byte) 3, ModeSensorHelper.getSensorTypeByValueOfModeParam(mode));
+                    commandAlias = convertChannelValueFromModelToUi(mode, channelNumber, value);
+                    mea = getMeaByChannelNumber(channelNumber, mode);
                     break;
                 case CH_NUMB_IN_ADC:
                     name = channel.getName();
-                    commandAlias = convertChannelValueFromModelToUi(deviceTypeFirmwareVersion, channelNumber, value);
+                    commandAlias = convertChannelValueFromModelToUi(mode, channelNumber, value);
                     break;
                 default:
                     isSensorChannel = false;
@@ -1206,12 +1206,12 @@ public class Relay4ChHelper extends ControllerHelperBase{
         return "";
     }
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int deviceTypeCode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1245,7 +1245,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isOutChannel(int deviceTypeCode, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -1260,7 +1260,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
@@ -1291,7 +1291,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isChannelIndependent(int deviceTypeCode, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -1324,12 +1324,12 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isParamSigned(int deviceTypeCode, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int deviceTypeCode, int channelNumber, String channelValueInString) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
@@ -1344,13 +1344,13 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int deviceTypeCode, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Only the four outputs report a daily average.
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int deviceTypeCode, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Discrete inputs and the ADC accept only values of zero or more. Outputs, sensors, the
         // virtual channel and unknown numbers accept any value.
         switch (channelNumber){
@@ -1367,7 +1367,7 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> params) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
@@ -1382,42 +1382,42 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int deviceTypeCode, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int deviceTypeCode, Map<Integer, Integer> channelsNumbersAndValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public String getTitleOfParamMask(int deviceTypeCode, int indexOfMask) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int deviceTypeCode, int paramValue, String paramValueStr) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isParamMaskAnd(int deviceTypeCode, int maskNumber, String paramMaskCommandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int deviceTypeCode, int maskNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int deviceTypeCode, int indexOfMask, String paramMaskCommandKey, int maskValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int deviceTypeCode, int indexOfMask, int maskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
@@ -1427,27 +1427,27 @@ public class Relay4ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int deviceTypeCode, int indexOfMask, int maskValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int deviceTypeCode, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandTitle(int deviceTypeCode, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroup) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 

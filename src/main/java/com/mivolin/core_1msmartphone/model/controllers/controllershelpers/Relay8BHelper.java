@@ -355,11 +355,11 @@ public class Relay8BHelper extends ControllerHelperBase {
      * gives OutStop, and any other byte gives OutOff.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
-        if(channel == null) return new LinkedHashSet<String>();
+        if(selectedChannel == null) return new LinkedHashSet<String>();
         LinkedHashSet<String> commandKeys = new LinkedHashSet<String>();
-        if(ChannelsHelper.isInChannelByType(channel.getChannelType())){
+        if(ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())){
             commandKeys.add(ChannelCommandType.InValue.toString());
         } else {
             commandKeys.add(ChannelCommandType.OutOn.toString());
@@ -381,7 +381,7 @@ public class Relay8BHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter paramSubject, int controllerType, byte paramMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
         LinkedHashSet<String> commandKeys = new LinkedHashSet<>();
         return commandKeys;
@@ -422,7 +422,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return channelsNumbers;
     }
 
-    public Set<Integer> getControlParametersNumbers(int controllerContextMode)
+    public Set<Integer> getControlParametersNumbers(int controllerMode)
     {
         Set<Integer> parametersNumbers = new HashSet<Integer>();
         return parametersNumbers;
@@ -433,7 +433,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return new HashSet<>();
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey){
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey){
         return new LinkedHashSet<String>();
     }
 
@@ -447,7 +447,7 @@ public class Relay8BHelper extends ControllerHelperBase {
      * Treats every channel as an output and decides impulse by the channel's flag. channel must
      * not be null.
      */
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> commandKeys = new LinkedHashSet<>();
         commandKeys.add(ChannelCommandType.OutOn.toString());
@@ -460,7 +460,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return commandKeys;
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter param)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam)
     {
         LinkedHashSet<String> commandKeys = new LinkedHashSet<>();
         return commandKeys;
@@ -474,7 +474,7 @@ public class Relay8BHelper extends ControllerHelperBase {
     /**
      * All thirteen real channels, outputs first. The virtual channel 13 is not offered.
      */
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<Integer>();
         numbers.add(CH_NUMB_OUT1);
@@ -493,7 +493,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return numbers;
     }
 
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<Integer>();
         numbers.add(CH_NUMB_OUT1);
@@ -532,11 +532,11 @@ public class Relay8BHelper extends ControllerHelperBase {
         }
     }
 
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String modeKey, int controllerMode){
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue){
         return new HashMap<>();
     }
 
-    public int getParamValueOfController(int controllerType, int controllerMode, String commandKey, int channelValueByCommandKey){
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue){
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -552,7 +552,7 @@ public class Relay8BHelper extends ControllerHelperBase {
      * Outputs have the two states on and off, and sensors have only a value. Any other number, 13
      * included, gets an empty set.
      */
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> statesKeys = new LinkedHashSet<>();
         switch (channelNumber){
@@ -581,8 +581,8 @@ public class Relay8BHelper extends ControllerHelperBase {
     /**
      * channelMode has no effect here.
      */
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> parameters){
-        return getStatesKeysOfChannelByControllerMode(controllerType, channelNumber, channels, parameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params){
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     public Set<Byte> getModes()
@@ -593,7 +593,7 @@ public class Relay8BHelper extends ControllerHelperBase {
     /**
      * Sensors have no modes, so they get an empty set, as do unknown numbers.
      */
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber)
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
     {
         if(isOutChannel(channelNumber)) return getOutChannelsModes();
         if(isInChannel(channelNumber)) return getInChannelsModes();
@@ -613,7 +613,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return new LinkedHashSet<>();
     }
 
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int controllerModeIndex)
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber)
     {
         LinkedHashSet<Byte> params = new LinkedHashSet<>();
         return params;
@@ -624,10 +624,10 @@ public class Relay8BHelper extends ControllerHelperBase {
      * other key gives Integer.MIN_VALUE as the no-value result. For example, OutOn with value 42
      * gives 1. commandKey must not be null.
      */
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int controllerMode, String commandKey, int value)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-            return value;
+            return channelValue;
         } else if(commandKey.equals(ChannelCommandType.OutOn.toString())){
             return 1;
         } else if(commandKey.equals(ChannelCommandType.OutOff.toString())){
@@ -643,10 +643,10 @@ public class Relay8BHelper extends ControllerHelperBase {
      * Same mapping as getChannelValueByCommandKeyAndControllerValue, and the two should be kept in
      * step. The type and mode arguments are not read.
      */
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int controllerModeIndex, String commandKey, int value)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString())){
-            return value;
+            return channelValue;
         } else if(commandKey.equals(ChannelCommandType.OutOn.toString())){
             return 1;
         } else if(commandKey.equals(ChannelCommandType.OutOff.toString())){
@@ -662,7 +662,7 @@ public class Relay8BHelper extends ControllerHelperBase {
      * Sensor channels report -1. Every other number, even one outside 0..12, gets a mode from the
      * impulse flag.
      */
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel)
+    public byte getChannelMode(NetworkDevice controller, Channel channel)
     {
         if(isInChannel(channel.getNumber())) return -1;
         return getModeOfOutChannel(channel);
@@ -680,11 +680,11 @@ public class Relay8BHelper extends ControllerHelperBase {
         return "";
     }
 
-    public String getCommandKeyByParamValue(int controllerType, int paramNumber, int paramValue){
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue){
         return "";
     }
 
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumber, int maskValue){
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue){
         return "";
     }
 
@@ -746,37 +746,37 @@ public class Relay8BHelper extends ControllerHelperBase {
      * These conversions copy the entries into a new map without changing any value, so the result
      * never shares a map with the caller.
      */
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> valuesData){
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues){
         LinkedHashMap<Integer, Integer> valuesDataForUi = new LinkedHashMap<>();
-        valuesDataForUi.putAll(valuesData);
+        valuesDataForUi.putAll(channelsValues);
         return valuesDataForUi;
     }
 
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> valuesData){
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues){
         LinkedHashMap<Integer, Integer> valuesDataForUi = new LinkedHashMap<>();
-        valuesDataForUi.putAll(valuesData);
+        valuesDataForUi.putAll(paramsValues);
         return valuesDataForUi;
     }
 
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> valuesData){
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues){
         Map<Integer, Integer> valuesDataForModel = new HashMap<>();
-        valuesDataForModel.putAll(valuesData);
+        valuesDataForModel.putAll(channelsValues);
         return valuesDataForModel;
     }
 
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> valuesData){
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues){
         Map<Integer, Integer> valuesDataForModel = new HashMap<>();
-        valuesDataForModel.putAll(valuesData);
+        valuesDataForModel.putAll(paramsValues);
         return valuesDataForModel;
     }
 
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerIndex, Map<Integer, Integer> channelsValues){
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues){
         LinkedHashMap<Integer, Integer> valuesDataForModel = new LinkedHashMap<>();
         valuesDataForModel.putAll(channelsValues);
         return valuesDataForModel;
     }
 
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerIndex, Map<Integer, Integer> channelsValues){
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues){
         Map<Integer, Integer> valuesDataForModel = new HashMap<>();
         valuesDataForModel.putAll((channelsValues));
         return valuesDataForModel;
@@ -800,37 +800,37 @@ public class Relay8BHelper extends ControllerHelperBase {
     }
 
     /**
-     * Collects spoken tags for changed output values, in the iteration order of newValues. A value
+     * Collects spoken tags for changed output values, in the iteration order of channelsValues. A value
      * of 0 picks the OFF tag parameter and any other value the ON one. The tag text is that
      * parameter's title. Values must not be null, since each is unboxed for the comparison.
      */
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newValues, Collection<ControllersParameter> parameters)
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params)
     {
         ArrayList<String> speechTags = new ArrayList<>();
-        for(int channelNumber : newValues.keySet()){
+        for(int channelNumber : channelsValues.keySet()){
             // Sensor and other channels keep this number, which none of the parameter constants of
             // this class uses.
             int numberParam = Integer.MIN_VALUE;
             if(channelNumber == CH_NUMB_OUT1){
-                numberParam = (newValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT1_SPEECH_TAG_OFF : PARAM_NUMB_OUT1_SPEECH_TAG_ON);
+                numberParam = (channelsValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT1_SPEECH_TAG_OFF : PARAM_NUMB_OUT1_SPEECH_TAG_ON);
             } else if(channelNumber == CH_NUMB_OUT2){
-                numberParam = (newValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT2_SPEECH_TAG_OFF : PARAM_NUMB_OUT2_SPEECH_TAG_ON);
+                numberParam = (channelsValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT2_SPEECH_TAG_OFF : PARAM_NUMB_OUT2_SPEECH_TAG_ON);
             } else if(channelNumber == CH_NUMB_OUT3){
-                numberParam = (newValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT3_SPEECH_TAG_OFF : PARAM_NUMB_OUT3_SPEECH_TAG_ON);
+                numberParam = (channelsValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT3_SPEECH_TAG_OFF : PARAM_NUMB_OUT3_SPEECH_TAG_ON);
             } else if(channelNumber == CH_NUMB_OUT4){
-                numberParam = (newValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT4_SPEECH_TAG_OFF : PARAM_NUMB_OUT4_SPEECH_TAG_ON);
+                numberParam = (channelsValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT4_SPEECH_TAG_OFF : PARAM_NUMB_OUT4_SPEECH_TAG_ON);
             } else if(channelNumber == CH_NUMB_OUT5){
-                numberParam = (newValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT5_SPEECH_TAG_OFF : PARAM_NUMB_OUT5_SPEECH_TAG_ON);
+                numberParam = (channelsValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT5_SPEECH_TAG_OFF : PARAM_NUMB_OUT5_SPEECH_TAG_ON);
             } else if(channelNumber == CH_NUMB_OUT6){
-                numberParam = (newValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT6_SPEECH_TAG_OFF : PARAM_NUMB_OUT6_SPEECH_TAG_ON);
+                numberParam = (channelsValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT6_SPEECH_TAG_OFF : PARAM_NUMB_OUT6_SPEECH_TAG_ON);
             } else if(channelNumber == CH_NUMB_OUT7){
-                numberParam = (newValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT7_SPEECH_TAG_OFF : PARAM_NUMB_OUT7_SPEECH_TAG_ON);
+                numberParam = (channelsValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT7_SPEECH_TAG_OFF : PARAM_NUMB_OUT7_SPEECH_TAG_ON);
             } else if(channelNumber == CH_NUMB_OUT8){
-                numberParam = (newValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT8_SPEECH_TAG_OFF : PARAM_NUMB_OUT8_SPEECH_TAG_ON);
+                numberParam = (channelsValues.get(channelNumber) == 0 ? PARAM_NUMB_OUT8_SPEECH_TAG_OFF : PARAM_NUMB_OUT8_SPEECH_TAG_ON);
             }
             // A parameter that is not found is skipped, so an output without a configured tag adds
             // nothing.
-            ControllersParameter param = ControllersParametersHelper.getParamByNumber(numberParam, parameters);
+            ControllersParameter param = ControllersParametersHelper.getParamByNumber(numberParam, params);
             if(param != null){
                 speechTags.add(param.getTitle());
             }
@@ -875,7 +875,7 @@ public class Relay8BHelper extends ControllerHelperBase {
      * remaining outputs, so each output lands in exactly one of the two sets. Sensors land in
      * neither.
      */
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller)
     {
         LinkedHashSet<String> keys = new LinkedHashSet<String>();
         for(Channel channel : channels){
@@ -899,7 +899,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return keys;
     }
 
-    public boolean isParamSigned(int controllerType, int paramNumber){
+    public boolean isParamSigned(int controllerMode, int paramNumber){
         return false;
     }
 
@@ -907,15 +907,15 @@ public class Relay8BHelper extends ControllerHelperBase {
      * Sensors use their own scales from ModeSensorHelper, with both temperatures sharing one.
      * Every other number goes through the analog conversion with factor 1.0.
      */
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String value){
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue){
         int value_ = Integer.MIN_VALUE;
         switch (channelNumber){
-            case CH_TEMP_DS: value_ = ModeSensorHelper.convertTemperatureForModel(value); break;
-            case CH_TEMP_I2C: value_ = ModeSensorHelper.convertTemperatureForModel(value); break;
-            case CH_HUM_I2C: value_ = ModeSensorHelper.convertHumidityForModel(value); break;
-            case CH_PRESS_I2C: value_ = ModeSensorHelper.convertPressureForModel(value); break;
-            case CH_LUM_I2C: value_ = ModeSensorHelper.convertLuminosityForModel(value); break;
-            default: value_ = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value, 1.0f);
+            case CH_TEMP_DS: value_ = ModeSensorHelper.convertTemperatureForModel(channelValue); break;
+            case CH_TEMP_I2C: value_ = ModeSensorHelper.convertTemperatureForModel(channelValue); break;
+            case CH_HUM_I2C: value_ = ModeSensorHelper.convertHumidityForModel(channelValue); break;
+            case CH_PRESS_I2C: value_ = ModeSensorHelper.convertPressureForModel(channelValue); break;
+            case CH_LUM_I2C: value_ = ModeSensorHelper.convertLuminosityForModel(channelValue); break;
+            default: value_ = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0f);
         }
         return value_;
     }
@@ -923,24 +923,24 @@ public class Relay8BHelper extends ControllerHelperBase {
     /**
      * Reverse of convertChannelValueFromUiToModel. The analog branch prints 0 decimal places.
      */
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int value){
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue){
         String valueStr = "";
         switch (channelNumber){
-            case CH_TEMP_DS: valueStr = ModeSensorHelper.convertTemperatureForUi(value); break;
-            case CH_TEMP_I2C: valueStr = ModeSensorHelper.convertTemperatureForUi(value); break;
-            case CH_HUM_I2C: valueStr = ModeSensorHelper.convertHumidityForUi(value); break;
-            case CH_PRESS_I2C: valueStr = ModeSensorHelper.convertPressureForUi(value); break;
-            case CH_LUM_I2C: valueStr = ModeSensorHelper.convertLuminosityForUi(value); break;
-            default: valueStr = ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1.0f, 0);
+            case CH_TEMP_DS: valueStr = ModeSensorHelper.convertTemperatureForUi(channelValue); break;
+            case CH_TEMP_I2C: valueStr = ModeSensorHelper.convertTemperatureForUi(channelValue); break;
+            case CH_HUM_I2C: valueStr = ModeSensorHelper.convertHumidityForUi(channelValue); break;
+            case CH_PRESS_I2C: valueStr = ModeSensorHelper.convertPressureForUi(channelValue); break;
+            case CH_LUM_I2C: valueStr = ModeSensorHelper.convertLuminosityForUi(channelValue); break;
+            default: valueStr = ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0f, 0);
         }
         return valueStr;
     }
 
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramText){
-        return ControllersParametersHelper.convertParamValueFromString(paramText, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue){
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int paramValue){
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue){
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
@@ -948,7 +948,7 @@ public class Relay8BHelper extends ControllerHelperBase {
      * Same thirteen channels as getChannelsNumbersOfStatisticsByControllerMode, so keep both lists
      * in step.
      */
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> numbers = new ArrayList<>();
         numbers.add(CH_NUMB_OUT1);
@@ -967,7 +967,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return numbers;
     }
 
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int controllerModeIndex, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
         numbers.add(CH_NUMB_OUT1);
@@ -989,13 +989,13 @@ public class Relay8BHelper extends ControllerHelperBase {
     /**
      * Only parameter 0 enters statistics, both in this list and in the mode-dependent one.
      */
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType){
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion){
         ArrayList<Integer> numbers = new ArrayList<>();
         numbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return numbers;
     }
 
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int controllerModeIndex, Collection<ControllersParameter> parameters){
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params){
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
         numbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return numbers;
@@ -1006,7 +1006,7 @@ public class Relay8BHelper extends ControllerHelperBase {
      * channels are skipped.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String uniqueIdentifierDeviceIndependent, byte controllerMode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allPossibleCommands)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allPossibleCommands)
     {
         ArrayList<StatisticsEntityDataUi> commands = new ArrayList<>();
         for(Integer channelNumber : channelsValues.keySet()){
@@ -1016,10 +1016,10 @@ public class Relay8BHelper extends ControllerHelperBase {
             if(channelValue == null) continue;
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if(channel == null) continue;
-            String controllerAndChannelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
+            String controllerAndChannelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
             // A countdown value adds its remaining time in parentheses after the command alias.
             String timer = ChannelsHelper.isChannelValueCountdownTimer(channelValue) ? (" (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")") : "";
-            ChannelCommand_v2 channelCommandPrev = ChannelCommandsHelper.getCommandByKeyOfType_v2(allPossibleCommands.get(controllerAndChannelKey), getCommandKeyByChannelValue(controllerMode, channelNumber, channelValue, channels));
+            ChannelCommand_v2 channelCommandPrev = ChannelCommandsHelper.getCommandByKeyOfType_v2(allPossibleCommands.get(controllerAndChannelKey), getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
             // With no matching command the alias is empty, so the row shows only the timer text,
             // if any.
             String command = channelCommandPrev == null ? "" : channelCommandPrev.getAlias();
@@ -1030,17 +1030,17 @@ public class Relay8BHelper extends ControllerHelperBase {
     }
 
     /**
-     * One row per sensor value in dataCurrent, and other keys are ignored. A sensor missing from
+     * One row per sensor value in channelsValues, and other keys are ignored. A sensor missing from
      * channels still gets a row, with an empty name.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String uniqueIdentifierDeviceIndependent, byte controllerMode, Collection<Channel> channels, SparseIntArray dataCurrent, Controller controller, Map<String, Set<ChannelCommand_v2>> allPossibleCommands)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
-        for(int i = 0; i < dataCurrent.size(); i++){
-            int channelNumber = dataCurrent.keyAt(i);
+        for(int i = 0; i < channelsValues.size(); i++){
+            int channelNumber = channelsValues.keyAt(i);
             if(isInChannel(channelNumber)) {
-                String valueStr = convertChannelValueFromModelToUi(controllerMode, channelNumber, dataCurrent.get(channelNumber));
+                String valueStr = convertChannelValueFromModelToUi(mode, channelNumber, channelsValues.get(channelNumber));
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
                 String channelName = channel == null ? "" : channel.getName();
                 String channelMeasurement = getChannelMea(channelNumber);
@@ -1079,31 +1079,31 @@ public class Relay8BHelper extends ControllerHelperBase {
         return false;
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int controllerMode){
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber){
         return new LinkedHashSet<>();
     }
 
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters){
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params){
         return null;
     }
 
-    public String getTitleOfParamMask(int controllerType, int paramNumber){
+    public String getTitleOfParamMask(int controllerMode, int paramNumber){
         return "";
     }
 
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int maskValue){
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue){
         return "";
     }
 
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber, String maskText){
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue){
         return Integer.MIN_VALUE;
     }
 
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber){
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber){
         return isOutChannel(channelNumber);
     }
 
-    public boolean isOutChannel(int controllerType, int channelNumber){
+    public boolean isOutChannel(int controllerMode, int channelNumber){
         return isOutChannel(channelNumber);
     }
 
@@ -1115,7 +1115,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return isInChannel(channelNumber);
     }
 
-    public int getSumChannelValue(int controllerType, String channelCommandTypeKey, ArrayList<Integer> channelsValues){
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues){
         return Integer.MIN_VALUE;
     }
 
@@ -1127,7 +1127,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return true;
     }
 
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber)
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber)
     {
         return true;
     }
@@ -1151,15 +1151,15 @@ public class Relay8BHelper extends ControllerHelperBase {
         }
     }
 
-    public boolean isChannelIndependent(int controllerType, int channelNumber){
+    public boolean isChannelIndependent(int controllerMode, int channelNumber){
         return true;
     }
 
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue){
         return true;
     }
 
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String str){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString){
         return true;
     }
 
@@ -1167,7 +1167,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return "";
     }
 
-    public String getModeTitleForStatistics(int controllerModeIndex){
+    public String getModeTitleForStatistics(int controllerMode){
         return "";
     }
 
@@ -1182,11 +1182,11 @@ public class Relay8BHelper extends ControllerHelperBase {
         return "";
     }
 
-    public String getCommandTitle(int controllerIdentifier, String commandKey){
+    public String getCommandTitle(int controllerMode, String commandKey){
         return "";
     }
 
-    public boolean isParamMaskAnd(int controllerIdentifier, int paramNumber, String commandKey){
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey){
         return false;
     }
 
@@ -1194,7 +1194,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return "";
     }
 
-    public String getStateKeyByControllerCommandKey(String commandKey){
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey){
         return "";
     }
 
@@ -1202,15 +1202,15 @@ public class Relay8BHelper extends ControllerHelperBase {
         return "";
     }
 
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerIdentifier, String commandKey, Map<Integer, Integer> channelsValues){
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues){
         return Integer.MIN_VALUE;
     }
 
-    public int getParamValueByCommandKey(int controllerIdentifier, int paramNumber, String commandKey, int commandValue){
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue){
         return Integer.MIN_VALUE;
     }
 
-    public int getParamMaskValueByCommandKey(int controllerIdentifier, int paramNumber, String commandKey, int commandValue){
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue){
         return Integer.MIN_VALUE;
     }
 
@@ -1218,7 +1218,7 @@ public class Relay8BHelper extends ControllerHelperBase {
         return new ArrayList<>();
     }
 
-    public HelpInfo getHelpInfoOfChannel(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> parameters){
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params){
         return HelpInfo.createEmpty();
     }
 
@@ -1268,11 +1268,11 @@ public class Relay8BHelper extends ControllerHelperBase {
         return "";
     }
 
-    public byte getChannelNumberWithSignificantValueByControllerMode(String modeKey, int controllerType){
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode){
         return -1;
     }
 
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> allGroups){
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups){
         return false;
     }
 
@@ -1280,17 +1280,17 @@ public class Relay8BHelper extends ControllerHelperBase {
         return false;
     }
 
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter param){
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param){
         return -1;
     }
 
     public void setChannelTypeByChannelsOfGroup(Collection<Channel> channels, int channelNumber, boolean isInChannel) {}
 
-    public int getChannelValueWithSignificantValueByControllerMode(String modeKey, int controllerType) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData dataToChange) {
-        return dataToChange;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 }

@@ -194,7 +194,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     
 
     @Override
-    public int getParamValueOfController(int controllerType, int controllerParam, String controllerCommand , int paramValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey , int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -418,10 +418,10 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
 
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> controllersParameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
         
-        for (int channelNumber : newChannelsValues.keySet())
+        for (int channelNumber : channelsValues.keySet())
         {
             // Channels outside OUT1..OUT8 keep Integer.MIN_VALUE, which is not a parameter number
             // defined here, so they contribute no tag.
@@ -430,7 +430,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
             if (channelNumber >= CH_NUMB_OUT1 && channelNumber <= CH_NUMB_OUT8)
             {
                 //noinspection ConstantConditions
-                int value = newChannelsValues.get(channelNumber);
+                int value = channelsValues.get(channelNumber);
                 
                 if (value == 0)
                 {
@@ -446,7 +446,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
                 }
             }
             
-            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, controllersParameters);
+            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, params);
             
             if (param != null)
             {
@@ -480,42 +480,42 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String value) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // The temperature channel uses the temperature conversion. All other channels use the
         // analog conversion with a factor of 1.
-        return  (channelNumber != CH_TEMP_DS) ? ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value, 1) : ModeSensorHelper.convertTemperatureForModel(value);
+        return  (channelNumber != CH_TEMP_DS) ? ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1) : ModeSensorHelper.convertTemperatureForModel(channelValue);
     }
 
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int value) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber, String value) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int value) {
-        return (channelNumber != CH_TEMP_DS) ? ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1, 0) : ModeSensorHelper.convertTemperatureForUi(value);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return (channelNumber != CH_TEMP_DS) ? ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1, 0) : ModeSensorHelper.convertTemperatureForUi(channelValue);
     }
 
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String value) {
-        return ControllersParametersHelper.convertParamValueFromString(value, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int value) {
-        return ControllersParametersHelper.convertParamValueToString(value, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int numberOfParam)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
         return false;
     }
@@ -551,7 +551,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String nameCommand, ArrayList<Integer> channelsValue) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -566,7 +566,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandChannel, int controllerType) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
@@ -581,17 +581,17 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandParam , int controllerType) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey , int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int numberParam, String commandParam , int paramValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey , int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int numberParam, String commandParam , int paramValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey , int commandValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -628,13 +628,13 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelMode)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
-        return getCommandsKeysOfChannel(channel, controllerType);
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
         if(channel == null)
         {
@@ -679,13 +679,13 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerType, byte paramMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
         return new LinkedHashSet<>();
     }
     
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerType )
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode )
     {
         return new LinkedHashSet<>();
     }
@@ -708,24 +708,24 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
 
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerType)
+    public Set<Integer> getControlParametersNumbers(int controllerMode)
     {
         return new HashSet<>();
     }
     
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerType)
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode)
     {
         return new HashSet<>();
     }
     
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey)
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey)
     {
         return new LinkedHashSet<>();
     }
@@ -737,7 +737,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public String getCommandTitle(int controllerType, String commandKey)
+    public String getCommandTitle(int controllerMode, String commandKey)
     {
         ChannelCommandType channelCommandType = ChannelCommandType.getTypeByKey(commandKey);
         return channelCommandType == null ? "" : channelCommandType.getName();
@@ -756,7 +756,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> controllersParameters)
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> commandCodes = new LinkedHashSet<>();
         
@@ -770,9 +770,9 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
         }
         else
         {
-            if (isChannelActivated(controllersParameters, channel.getNumber()))
+            if (isChannelActivated(params, channel.getNumber()))
             {
-                commandCodes = getCommandsKeysOfChannel(channel, controllerType);
+                commandCodes = getCommandsKeysOfChannel(channel, controllerMode);
             }
         }
         
@@ -780,24 +780,24 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter controllerParameter)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam)
     {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int numberOfParamMask)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber)
     {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public byte getModeCode(int controllerType) {
-        return ControllersParametersHelper.getModeByte(controllerType);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         
@@ -821,7 +821,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int deviceMode, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> outChNumbers = new LinkedHashSet<>();
 
@@ -839,7 +839,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
         
         for (Channel channel : channels)
         {
-            if (isChannelActivated(parameters, channel.getNumber()) && isOutChannel(channels, channel.getNumber()))
+            if (isChannelActivated(params, channel.getNumber()) && isOutChannel(channels, channel.getNumber()))
             {
                 outChNumbers.add(channel.getNumber());
             }
@@ -848,25 +848,25 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerType)
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode)
     {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String controllerCommand, int controllerValue)
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         return new HashMap<>();
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumber, String commandKey, int value)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         // OutSetValue passes the value through, OutOn gives 1, OutOff gives 0, and any other key
         // gives Integer.MIN_VALUE.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
-            return value;
+            return channelValue;
         }
         
         if(commandKey.equals(ChannelCommandType.OutOn.toString()))
@@ -883,11 +883,11 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int value)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
-            return value;
+            return channelValue;
         }
         
         if(commandKey.equals(ChannelCommandType.OutOn.toString()))
@@ -904,7 +904,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> channels)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
         // Model numbers are converted to UI numbers before the in check. The out check below uses
         // the number as passed.
@@ -943,7 +943,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelNumbers = new ArrayList<>();
         for (int i = 0; i < COUNT_OF_CHANNELS / 2; i++) {
             channelNumbers.add(i + 1);
@@ -954,7 +954,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int channelNumber, int controllerType, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> channelNumbers = new LinkedHashSet<>();
         
@@ -969,7 +969,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType)
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -977,7 +977,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -985,7 +985,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte controllerType, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannels)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> entities = new ArrayList<>();
         
@@ -1001,14 +1001,14 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if(channel == null) continue;
             
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerType);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
             // Countdown-timer values get the remaining time appended in parentheses after the
             // command alias.
             String timerText = ChannelsHelper.isChannelValueCountdownTimer(channelValue)
                     ? " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")"
                     : "";
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannels.get(channelKey),
-                    getCommandKeyByChannelValue(controllerType, channelNumber, channelValue, channels));
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(channelKey),
+                    getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
             String commandAlias = (command == null ? "" : command.getAlias()).concat(timerText);
             
             entities.add(new StatisticsEntityDataUi(channel.getName(), commandAlias, "", channelNumber));
@@ -1018,7 +1018,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte controllerType, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannels)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> entities = new ArrayList<>();
         
@@ -1029,7 +1029,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
             // Only the temperature channel passes, so this produces at most one entry.
             if(isInChannel(channelNumber))
             {
-                String value = convertChannelValueFromModelToUi(controllerType, channelNumber, channelsValues.get(channelNumber));
+                String value = convertChannelValueFromModelToUi(mode, channelNumber, channelsValues.get(channelNumber));
                 Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
                 String channelName = channel == null ? "" : channel.getName();
                 String channelMea = getChannelMea(channelNumber);
@@ -1052,7 +1052,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int deviceType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -1062,31 +1062,31 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
      *-ControllerHelperBase methods
      */
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String command)
+    public boolean canUserSetValueOfThisCommandForController(String commandKey)
     {
         return false;
     }
     
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String command)
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey)
     {
         return false;
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandType)
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey)
     {
-        return commandType.equals(ChannelCommandType.InValue.toString());
+        return commandKey.equals(ChannelCommandType.InValue.toString());
     }
     
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int channelType, int channelNumber)
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber)
     {
         return true;
     }
     
     @Override
-    public boolean isOutChannel(int channelType, int channelNumber) {return false;}
+    public boolean isOutChannel(int controllerMode, int channelNumber) {return false;}
     
     @Override
     public boolean isOutChannel(Collection<Channel> channels, int channelNumber)
@@ -1130,7 +1130,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> controllersParameters){
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params){
         return HelpInfo.createEmpty();
     }
 
@@ -1154,23 +1154,23 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public boolean isChannelIndependent(int channelType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
     
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerType)
+    public boolean isControllerModeWithSeveralStates(int controllerMode)
     {
         return false;
     }
     
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return false;
     }
 
@@ -1759,7 +1759,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
 
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groupsOfChannelsOfController) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -1904,27 +1904,27 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
 
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int numberOfParamMask, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
     
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int numberOfParam, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int numberOfParamMask, int paramValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getModeKey(int controllerType)
+    public String getModeKey(int controllerMode)
     {
         return "";
     }
@@ -1935,12 +1935,12 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
     
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int deviceType)
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode)
     {
         Map<Integer, Boolean> signed = new HashMap<>();
 
@@ -1959,41 +1959,41 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValuesFromController) {
-        return new LinkedHashMap<>(channelsValuesFromController);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
     
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> paramsValuesFromController){
-        return new LinkedHashMap<>(paramsValuesFromController);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues){
+        return new LinkedHashMap<>(paramsValues);
     }
     
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValuesFromUi)
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new HashMap<>(channelsValuesFromUi);
+        return new HashMap<>(channelsValues);
     }
     
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramsValuesFromUi)
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new HashMap<>(paramsValuesFromUi);
+        return new HashMap<>(paramsValues);
     }
     
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> receivedChannelsValues)
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new LinkedHashMap<>(receivedChannelsValues);
+        return new LinkedHashMap<>(channelsValues);
     }
     
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> channelsValuesForSendingToController)
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new HashMap<>(channelsValuesForSendingToController);
+        return new HashMap<>(channelsValues);
     }
     
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel)
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel)
     {
         return getCommandKeyOfChannelIfItIsSingleCommandModeUsual(channel);
     }
@@ -2028,7 +2028,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public String getModeTitleForStatistics(int deviceType)
+    public String getModeTitleForStatistics(int controllerMode)
     {
         return "";
     }
@@ -2046,19 +2046,19 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramMaskNumber)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
         return "";
     }
     
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter param)
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param)
     {
         return - 1;
     }
     
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel)
+    public byte getChannelMode(NetworkDevice controller, Channel channel)
     {
         // Only the temperature channel reports -1. Every other channel reports impulse or static
         // from its own flag.
@@ -2071,7 +2071,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int deviceType, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller)
     {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
     
@@ -2087,7 +2087,7 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int deviceType, Collection<Channel> channels, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller)
     {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
     
@@ -2103,13 +2103,13 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int numberOfParam)
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber)
     {
         return new LinkedHashSet<>();
     }
     
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber)
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
     {
         if(isOutChannel(channelNumber))
         {
@@ -2147,21 +2147,21 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public LinkedHashSet<String> getStatesByMode(int deviceType)
+    public LinkedHashSet<String> getStatesByMode(int controllerMode)
     {
         return new LinkedHashSet<>();
     }
     
     
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int deviceType, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
-        return getStatesKeysOfChannelByControllerMode(deviceType, channelNumber, channels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
         
     }
     
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int deviceType, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
     
@@ -2196,13 +2196,13 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
     
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> controllersParameters)
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params)
     {
         return null;
     }
     
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int channelUiNumber)
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber)
     {
         return -128;
     }
@@ -2218,10 +2218,10 @@ public class Relay8BIRHelper extends ControllerHelperBase implements ControllerH
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statistics)
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data)
     {
         StatisticsParsedData statisticsAfterConverting = new StatisticsParsedData();
-        for(StatisticsParsedBlock parsedBlock : statistics.parsedBlocks)
+        for(StatisticsParsedBlock parsedBlock : data.parsedBlocks)
         {
             StatisticsParsedBlock statisticsParsedBlockAfterConverting = convertStatisticsBlock(parsedBlock);
             statisticsAfterConverting.parsedBlocks.add(statisticsParsedBlockAfterConverting);

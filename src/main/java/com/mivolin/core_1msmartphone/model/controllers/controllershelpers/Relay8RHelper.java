@@ -230,7 +230,7 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int modeCodeOfChannel) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) {
             return new LinkedHashSet<>();
         }
@@ -247,15 +247,15 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel,
-                                                                       int firmwareVersion,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel,
+                                                                       int controllerMode,
                                                                        byte channelMode) {
-        if (channel == null) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
         LinkedHashSet<String> result = new LinkedHashSet<>();
         // в зависимости от того, каналом какого типа является канал, получим команды
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
             result.add(ChannelCommandType.InValue.toString());
         } else {
             result.add(ChannelCommandType.OutOn.toString());
@@ -272,13 +272,13 @@ public class Relay8RHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param,
-                                                                       int firmwareVersion,
+                                                                       int controllerMode,
                                                                        byte paramMode) {
         return new LinkedHashSet<>();
     }
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param,
-                                                            int firmwareVersion) {
+                                                            int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -299,17 +299,17 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int firmwareVersion) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int firmwareVersion) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String speechTitle) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
     @Override
@@ -318,7 +318,7 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int firmwareVersion,
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode,
                                                                                            Channel channel,
                                                                                            Collection<ControllersParameter> params) {
         // Every channel gets the same three output commands here, the temperature input included.
@@ -330,13 +330,13 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int firmwareVersion,
-                                                                                         ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode,
+                                                                                         ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int firmwareVersion,
-                                                                                             int numbMask) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode,
+                                                                                             int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -346,12 +346,12 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int firmwareVersion) {
-        return ControllersParametersHelper.getModeByte(firmwareVersion);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int firmwareVersion,
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode,
                                                                                          Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         // добавляем номера выходных каналов
@@ -363,7 +363,7 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int firmwareVersion, Collection<Channel> channels,
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels,
                                                               Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         for (int i = 0; i < 8; i++) {
@@ -374,21 +374,21 @@ public class Relay8RHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int firmwareVersion) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public String getModeKey(int firmwareVersion) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
     @Override
-    public String getModeTitleByModeKey(String speechTitle) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
     @Override
-    public String getModeTitleForStatistics(int firmwareVersion) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
@@ -409,48 +409,48 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int firmwareVersion, String speechTitle,
-                                                               int countTimer) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey,
+                                                               int commandValue) {
         // !!! ВНИМАНИЕ: нет цикла на переключение каналов каналов !!!
         return new HashMap<>();
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int firmwareVersion, int channelNumber,
-                                                             String commandType, int commandValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
+                                                             String commandKey, int channelValue) {
         // OutSetValue passes the command value through unchanged, OutOn gives 1 and OutOff gives
-        // 0. Any other key returns Integer.MIN_VALUE as "no value". commandType must not be null.
-        if(commandType.equals(ChannelCommandType.OutSetValue.toString())) {
-            return commandValue;
-        } else if(commandType.equals(ChannelCommandType.OutOn.toString())) {
-            return 1;
-        } else if(commandType.equals(ChannelCommandType.OutOff.toString())) {
-            return 0;
-        }
-        return Integer.MIN_VALUE;
-    }
-
-    @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int firmwareVersion, int channelNumber,
-                                                          String commandType, int channelValue) {
-        // переключить или Уст.
-        if(commandType.equals(ChannelCommandType.OutSetValue.toString())) {
+        // 0. Any other key returns Integer.MIN_VALUE as "no value". commandKey must not be null.
+        if(commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             return channelValue;
-        } else if(commandType.equals(ChannelCommandType.OutOn.toString())) {
+        } else if(commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
-        } else if(commandType.equals(ChannelCommandType.OutOff.toString())) {
+        } else if(commandKey.equals(ChannelCommandType.OutOff.toString())) {
             return 0;
         }
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int firmwareVersion, Map<Integer, Integer> valuesMap) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber,
+                                                          String commandKey, int channelValue) {
+        // переключить или Уст.
+        if(commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
+            return channelValue;
+        } else if(commandKey.equals(ChannelCommandType.OutOn.toString())) {
+            return 1;
+        } else if(commandKey.equals(ChannelCommandType.OutOff.toString())) {
+            return 0;
+        }
+        return Integer.MIN_VALUE;
+    }
+
+    @Override
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public String getCommandTitle(int firmwareVersion, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -467,20 +467,20 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int firmwareVersion) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int firmwareVersion,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode,
                                                                          int channelNumber,
-                                                                         byte countTimer,
+                                                                         byte channelMode,
                                                                          Collection<Channel> channels,
                                                                          Collection<ControllersParameter> params) {
-        // Channel mode and countTimer are ignored; states depend only on the channel number.
-        return getStatesKeysOfChannelByControllerMode(firmwareVersion, channelNumber, channels, params);
+        // Channel mode and channelMode are ignored; states depend only on the channel number.
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int firmwareVersion,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode,
                                                          int channelNumber,
                                                          Collection<Channel> channels,
                                                          Collection<ControllersParameter> params) {
@@ -512,7 +512,7 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int firmwareVersion, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         LinkedHashSet<Byte> result = new LinkedHashSet<>();
         // The virtual channel and unknown numbers fall through with an empty set. The input mode
         // set is itself empty, so only outputs ever have modes.
@@ -550,7 +550,7 @@ public class Relay8RHelper extends ControllerHelperBase {
     public static final byte MODE_CH_OUT_IMPULSE = (byte) 0x01;
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // для всех виртуальных каналов следует назначить режим -1
         byte result = -1;
         // Only CH_TEMP_DS yields -1. Every other number, the virtual channel included, goes
@@ -574,40 +574,40 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int firmwareVersion, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
     @Override
-    public int getParamValueByCommandKey(int firmwareVersion, int paramNumber, String commandKey,
-                                         int value) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey,
+                                         int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int firmwareVersion, int paramNumber, String commandKey, int value) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int firmwareVersion,
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode,
                                                                       String commandKey,
-                                                                      Map<Integer, Integer> values) {
+                                                                      Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueOfController(int firmwareVersion, int paramNumber,
-                                         String commandTitle, int value) {
+    public int getParamValueOfController(int controllerMode, int paramNumber,
+                                         String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
     @Override
-    public String getCommandKeyByChannelValue(int firmwareVersion, int channelNumber, int value,
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue,
                                               Collection<Channel> channels) {
 
         String result = "";
@@ -619,7 +619,7 @@ public class Relay8RHelper extends ControllerHelperBase {
             if (ChannelsHelper.getChannelByNumb(channels, channelNumber) == null) {
                 // канал не задан и его значение может приходить - он воспринимается как канал выкл
                 result = ChannelCommandType.OutOff.toString();
-            } else if (value == OUT_OFF_VALUE) {
+            } else if (channelValue == OUT_OFF_VALUE) {
                 result = ChannelCommandType.OutOff.toString();
             } else {
                 result = ChannelCommandType.OutOn.toString();
@@ -632,23 +632,23 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int firmwareVersion, int paramNumber, int value) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
     @Override
-    public String getCommandKeyByParamMaskValue(int firmwareVersion, int paramNumber, int value) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public int getSumChannelValue(int firmwareVersion, String commandTitle,
-                                  ArrayList<Integer> list) {
+    public int getSumChannelValue(int controllerMode, String commandKey,
+                                  ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
     public boolean updateChannelsNamesByParams(Collection<Channel> channels,
-                                               Map<Integer, Integer> params) {
+                                               Map<Integer, Integer> paramsValues) {
 
         return false;
     }
@@ -675,12 +675,12 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int firmwareVersion) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -707,22 +707,22 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int firmwareVersion, int paramNumber, String paramMask) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int firmwareVersion, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int firmwareVersion, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int firmwareVersion, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
@@ -737,7 +737,7 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int firmwareVersion, int numbMask) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
@@ -757,7 +757,7 @@ public class Relay8RHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(
-            int firmwareVersion, Collection<Channel> channels,
+            int controllerMode, Collection<Channel> channels,
             Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         // Together with getKeysOfIndependenceOutTriggerChannels, this splits the output channels
@@ -778,7 +778,7 @@ public class Relay8RHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(
-            int firmwareVersion, Collection<Channel> channels, Controller controller) {
+            int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         for (Channel channel : channels) {
             if (!isOutChannel(channel.getNumber())) {
@@ -796,7 +796,7 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int firmwareVersion) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
         // OUT1..OUT8 and CH_TEMP_DS are marked signed. The virtual channel has no entry.
         for (int i = CH_NUMB_OUT1; i < CH_NUMB_OUT1 + 8; i++) {
@@ -807,46 +807,46 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int firmwareVersion, int channelNumber, String valueAsUiString) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         switch (channelNumber) {
             // The temperature input uses the sensor conversion. Every other channel is treated as
             // analog with a factor of 1.0, so the model value equals the typed number.
             case CH_TEMP_DS:
-                return ModeSensorHelper.convertTemperatureForModel(valueAsUiString);
+                return ModeSensorHelper.convertTemperatureForModel(channelValue);
             default:
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueAsUiString, 1.0F);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
         }
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int firmwareVersion, int channelNumber, int valueAsModelInt) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         switch (channelNumber) {
             case CH_TEMP_DS:
-                return ModeSensorHelper.convertTemperatureForUi(valueAsModelInt);
+                return ModeSensorHelper.convertTemperatureForUi(channelValue);
             default:
                 // With factor 1.0 and 0 decimals, output values are shown as plain integers.
                 return ChannelsHelper.convertChannelValueToStringForAnalogChannel(
-                        valueAsModelInt, 1.0F, 0);
+                        channelValue, 1.0F, 0);
         }
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int firmwareVersion, int paramNumber, String valueAsUiString) {
-        return ControllersParametersHelper.convertParamValueFromString(valueAsUiString, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
 
     }
     @Override
-    public String convertParamValueFromModelToUi(int firmwareVersion, int paramNumber, int valueAsModelInt) {
-        return ControllersParametersHelper.convertParamValueToString(valueAsModelInt, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int firmwareVersion, int paramMaskNumber, String valueAsUiString) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int firmwareVersion, int paramMaskNumber, int valueAsModelInt) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
@@ -866,42 +866,42 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int firmwareVersion,
-                                                                               Map<Integer, Integer> map) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode,
+                                                                               Map<Integer, Integer> channelsValues) {
         // Each convert method returns a new map with the same entries, so callers may modify it
         // freely. A null argument throws NullPointerException.
-        return new LinkedHashMap<>(map);
+        return new LinkedHashMap<>(channelsValues);
     }
 
 
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int firmwareVersion, Map<Integer, Integer> values) {
-        return new LinkedHashMap<>(values);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int firmwareVersion, Map<Integer, Integer> map) {
-        return new HashMap<>(map);
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int firmwareVersion, Map<Integer, Integer> values) {
-        return new HashMap<>(values);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int firmwareVersion, Map<Integer, Integer> valuesMap) {
-        return new LinkedHashMap<>(valuesMap);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int firmwareVersion, Map<Integer, Integer> valuesMap) {
-        return new HashMap<>(valuesMap);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int channelType, Channel ch) {
-        return getCommandKeyOfChannelIfItIsSingleCommandModeUsual(ch);
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
+        return getCommandKeyOfChannelIfItIsSingleCommandModeUsual(channel);
     }
 
     private static String getCommandKeyOfChannelIfItIsSingleCommandModeUsual(Channel ch) {
@@ -927,8 +927,8 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int firmwareVersion,
-                                                                                 int channelMode,
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                 int firmwareVersion,
                                                                                  Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         for (int i = 0; i < 8; i++) {
@@ -947,8 +947,8 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int firmwareVersion,
-                                                                               int channelMode,
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                               int firmwareVersion,
                                                                                Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(0x0000);
@@ -957,14 +957,14 @@ public class Relay8RHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String description, byte modeCode,
-            Collection<Channel> channels, Map<Integer, Integer> valuesMap,
-            Controller controller, Map<String, Set<ChannelCommand_v2>> channelCommands) {
+            String controllerKey, byte mode,
+            Collection<Channel> channels, Map<Integer, Integer> channelsValues,
+            Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
         // Rows are produced only for keys that are non-null, are not the input channel, have a
         // non-null value and match a channel in the collection. Row order follows the map's key
         // order.
-        for (Integer channelNumber : valuesMap.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null) {
                 continue;
             }
@@ -972,7 +972,7 @@ public class Relay8RHelper extends ControllerHelperBase {
             if (isInChannel(channelNumber)) {
                 continue;
             }
-            Integer channelValue = valuesMap.get(channelNumber);
+            Integer channelValue = channelsValues.get(channelNumber);
             if (channelValue == null) {
                 continue;
             }
@@ -982,10 +982,10 @@ public class Relay8RHelper extends ControllerHelperBase {
             }
             String name = channel.getName();
             // найти тип команды для канала, с учетом режима!
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, modeCode);
-            // getCommandKeyByChannelValue ignores its first argument, so passing modeCode in that
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
+            // getCommandKeyByChannelValue ignores its first argument, so passing mode in that
             // position does not change the key.
-            String commandTypeStr = getCommandKeyByChannelValue(modeCode, channelNumber, channelValue, channels);
+            String commandTypeStr = getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels);
             // для таймера отложенного включения следует отобразить и значение...
             String channelAdditionText = "";
             // A countdown timer value appends the converted time in brackets after the state
@@ -994,7 +994,7 @@ public class Relay8RHelper extends ControllerHelperBase {
                 channelAdditionText = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")";
             }
             ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                    channelCommands.get(channelKey), commandTypeStr);
+                    commands.get(channelKey), commandTypeStr);
             String channelState = channelCommand == null ? "" : channelCommand.getAlias();
             channelState += channelAdditionText;
             String channelMea = "";
@@ -1007,22 +1007,22 @@ public class Relay8RHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String description, byte modeCode, Collection<Channel> channels,
-            SparseIntArray valuesSparseArray,
-            Controller controller, Map<String, Set<ChannelCommand_v2>> channelCommands) {
+            String controllerKey, byte mode, Collection<Channel> channels,
+            SparseIntArray channelsValues,
+            Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
-        for (int i = 0; i < valuesSparseArray.size(); i++) {
+        for (int i = 0; i < channelsValues.size(); i++) {
 
             // Only keys equal to CH_TEMP_DS are kept, so at most one row is produced per distinct
             // key.
-            int channelNumber = valuesSparseArray.keyAt(i);
+            int channelNumber = channelsValues.keyAt(i);
             // только входные каналы (исключаем выходные, виртуальные и т.п.)
             if (!isInChannel(channelNumber)) {
                 continue;
             }
             // конвертируем значение из сохраненного значения в модели, в значение для отображения в клиэнте
-            String channelValue = convertChannelValueFromModelToUi(modeCode,
-                    channelNumber, valuesSparseArray.get(channelNumber));
+            String channelValue = convertChannelValueFromModelToUi(mode,
+                    channelNumber, channelsValues.get(channelNumber));
             // Unlike the output list, a missing channel still produces a row, with an empty name.
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             String name = channel == null ? "" : channel.getName();
@@ -1061,33 +1061,33 @@ public class Relay8RHelper extends ControllerHelperBase {
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                        Collection<ChannelsGroup> channelsGroups) {
+                                                                        Collection<ChannelsGroup> groups) {
         return false;
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int modeCode, int chNumb) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Daily averages apply to the eight outputs only, not to the temperature input.
-        return isOutChannel(chNumb);
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int modeCode, int chNumb) {
-        return isOutChannel(chNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int chNumb) {
-        return isOutChannel(chNumb);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int chNumb) {
-        return isInChannel(chNumb);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     @Override
-    public boolean isChannelIndependent(int modeCode, int chNumb) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -1097,8 +1097,8 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int firmwareVersion, Collection<Channel> channels,
-                                         Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels,
+                                         Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1123,11 +1123,11 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String espType, int firmwareVersion) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String espType, int firmwareVersion) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
@@ -1149,15 +1149,15 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int firmwareVersion, int paramNumb) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> values,
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
                                                     Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
-        for (Integer chNumb : values.keySet()) {
+        for (Integer chNumb : channelsValues.keySet()) {
             // For channels other than OUT1..OUT8, paramNumber stays Integer.MIN_VALUE, and the
             // lookup below decides whether any tag is added.
             int paramNumber = Integer.MIN_VALUE;
@@ -1166,7 +1166,7 @@ public class Relay8RHelper extends ControllerHelperBase {
                 // Only a value of exactly 0 picks the "off" phrase; any other value, negative ones
                 // included, picks "on". The map must hold a non-null value for every key, or
                 // unboxing throws.
-                if (values.get(chNumb) == 0) {
+                if (channelsValues.get(chNumb) == 0) {
                     // если выкл
                     switch (current_ch_number) {
                         default:
@@ -1202,7 +1202,7 @@ public class Relay8RHelper extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData parsedData) {
-        return parsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 }

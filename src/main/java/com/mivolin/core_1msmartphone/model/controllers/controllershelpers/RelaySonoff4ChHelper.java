@@ -422,7 +422,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int sensorType) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) {
             return new LinkedHashSet<>();
         }
@@ -433,7 +433,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
         // sensor present gets InValue only. Any other input gets the discrete active and inactive
         // pair. Null gives an empty set.
         if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
-            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(sensorType)
+            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
                     && isChannelOfSensor(channel.getNumber())) {
                 commands.add(ChannelCommandType.InValue.toString());
             } else {
@@ -451,17 +451,17 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int sensorType, byte channelMode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
         
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
         // channelMode is not used, so this returns exactly what getCommandsKeysOfChannel returns.
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
-            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(sensorType)
-                    && isChannelOfSensor(channel.getNumber())) {
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
+            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                    && isChannelOfSensor(selectedChannel.getNumber())) {
                 commands.add(ChannelCommandType.InValue.toString());
             } else {
                 commands.add(ChannelCommandType.InActive.toString());
@@ -484,7 +484,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int sensorType, byte paramMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
 
         return commands;
@@ -492,7 +492,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int sensorType) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
         return commands;
     }
@@ -519,14 +519,14 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int sensorType) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         Set<Integer> paramsNumbers = new HashSet<>();
         return paramsNumbers;
     }
 
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int sensorType) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         Set<Integer> paramsNumbers = new HashSet<>();
 
         return paramsNumbers;
@@ -534,7 +534,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -548,7 +548,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode,
                                                                                            Channel channel,
-                                                                                           Collection<ControllersParameter> controllersParameters) {
+                                                                                           Collection<ControllersParameter> params) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
         keys.add(ChannelCommandType.OutOn.toString());
         keys.add(ChannelCommandType.OutOff.toString());
@@ -559,20 +559,20 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode,
-                                                                                         ControllersParameter controllersParameter) {
+                                                                                         ControllersParameter controllerParam) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
         return keys;
     }
 
 
     @Override
-    public byte getModeCode(int sensorType) {
-        return ControllersParametersHelper.getModeByte(sensorType);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int sensorType,
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode,
                                                                                          Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> allChannelsNumbers = new LinkedHashSet<>();
         allChannelsNumbers.add(CH_NUMB_OUT1);
@@ -600,7 +600,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int sensorType, Collection<Channel> channels,
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels,
                                                               Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> outChannelsNumbers = new LinkedHashSet<>();
         outChannelsNumbers.add(CH_NUMB_OUT1);
@@ -613,7 +613,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int sensorType, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> channelKeys = new LinkedHashSet<>();
         for (Channel channel : channels) {
             if (ChannelsHelper.isOutChannelByType(channel.getChannelType()) && ChannelsHelper.isImpulseByType(channel.getChannelType()))
@@ -623,7 +623,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int sensorType, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> channelKeys = new LinkedHashSet<>();
         for (Channel channel : channels) {
             if (ChannelsHelper.isOutChannelByType(channel.getChannelType()) && !ChannelsHelper.isImpulseByType(channel.getChannelType()))
@@ -633,21 +633,21 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int sensorType) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int sensorType, String authToken,
-                                                              int targetValueAs) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey,
+                                                              int commandValue) {
         return new HashMap<>();
     }
 
 
     @Override
-    public int getParamValueOfController(int sensorType, int targetParamNumberAs, String authToken,
-                                         int targetValueAs) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey,
+                                         int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -659,24 +659,24 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int sensorType) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
 
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int sensorType,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode,
                                                                                       int channelNumber,
                                                                                       byte channelMode,
                                                                                       Collection<Channel> channels,
                                                                                       Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelByControllerMode(sensorType, channelNumber, channels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int sensorType, int channelNumber,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber,
                                                                         Collection<Channel> channels,
                                                                         Collection<ControllersParameter> params) {
         LinkedHashSet<String> defValues = new LinkedHashSet<>();
@@ -692,21 +692,21 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
                 defValues.add(ChannelState.OutOff.getKey());
                 break;
             case CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(sensorType)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
                     defValues.add(ChannelState.InValue.getKey());
                 }
                 break;
 
             case CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(sensorType)
-                        && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(sensorType)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                        && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     defValues.add(ChannelState.InValue.getKey());
                 }
                 break;
 
             case CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(sensorType)
-                    && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(sensorType)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                    && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     defValues.add(ChannelState.InValue.getKey());
                 }
             break;
@@ -723,7 +723,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int sensorType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         if (isOutChannel(channelNumber)) {
             return getOutChannelsModes();
         }
@@ -750,7 +750,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // Input channels have no mode, so the result is -1. Every other channel, including 7, 8
         // and 9, is treated as an output and reported by its impulse flag. channel must not be
         // null.
@@ -768,31 +768,31 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int channelMode, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int channelNumber, int channelMode,
-                                                             String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
+                                                             String commandKey, int channelValue) {
         // OutSetValue passes the value through. On maps to 1, while Off and Stop both map to 0.
         // Any other key gives Integer.MIN_VALUE, meaning the key has no mapping. commandKey must
         // not be null.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return value;
+            return channelValue;
         }
 
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
@@ -812,12 +812,12 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int channelNumber, int channelMode,
-                                                          String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber,
+                                                          String commandKey, int channelValue) {
         // This has the same mapping as getChannelValueByCommandKeyAndControllerValue. Change both
         // together.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return value;
+            return channelValue;
         }
 
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
@@ -839,12 +839,12 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
     /**
      * Ищет командный токен канала в зависимости от его значения
      *
-     * @param sensorType
+     * @param controllerMode
      * @param channelNumber
-     * @param value
+     * @param channelValue
      */
     @Override
-    public String getCommandKeyByChannelValue(int sensorType, int channelNumber, int value,
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue,
                                               Collection<Channel> channels) {
         // Output channel: a channel missing from the collection always gives OutOff. Otherwise 0
         // gives OutOff and any other value, negative included, gives OutOn.
@@ -855,18 +855,18 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
                 return ChannelCommandType.OutOff.toString();
             }
 
-            commandKey = value == 0 ? ChannelCommandType.OutOff.toString() :
+            commandKey = channelValue == 0 ? ChannelCommandType.OutOff.toString() :
                     ChannelCommandType.OutOn.toString();
         } else if (isInChannel(channelNumber)) {
             // Input channel: with a sensor present, the reading is a value, so the key is InValue.
             // Without a sensor, 0 is inactive and a positive value is active. A negative value, or
             // a channel that is neither input nor output, gives an empty string.
-            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(sensorType)
+            if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
                     && isChannelOfSensor(channelNumber)) {
                 commandKey = ChannelCommandType.InValue.toString();
-            } else if (value == 0) {
+            } else if (channelValue == 0) {
                 commandKey = ChannelCommandType.InInactive.toString();
-            } else if (value > 0) {
+            } else if (channelValue > 0) {
                 commandKey = ChannelCommandType.InActive.toString();
             }
         }
@@ -876,37 +876,37 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandKeyByParamValue(int sensorType, int paramNumber, int value) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
 
     @Override
-    public String getCommandKeyByParamMaskValue(int sensorType, int paramNumber, int value) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int sensorType, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
 
     @Override
-    public int getParamValueByCommandKey(int sensorType, int paramNumber, String commandKey, int controllerValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
 
     @Override
-    public int getParamMaskValueByCommandKey(int sensorType, int paramNumber, String commandKey, int controllerValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -918,13 +918,13 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public int getSumChannelValue(int controllerType, String commandKey, ArrayList<Integer> valuesOfChannel) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int sensorType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> channelsNumbers = new HashMap<>();
         channelsNumbers.put(CH_NUMB_OUT1, true);
         channelsNumbers.put(CH_NUMB_OUT2, true);
@@ -934,7 +934,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
         // Here all three sensor channels are added whenever a sensor is present, whatever number
         // of readings the sensor type provides.
-        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(sensorType)) {
+        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
             channelsNumbers.put(CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1, true);
             channelsNumbers.put(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2, true);
             channelsNumbers.put(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3, true);
@@ -945,7 +945,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int sensorType,
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode,
                                                                                Map<Integer, Integer> channelsValues) {
         // These conversions copy the map without changing any value, so the caller's map is never
         // shared. The LinkedHashMap versions keep the input's iteration order.
@@ -954,42 +954,42 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int sensorType,
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode,
                                                                          Map<Integer, Integer> channelsValues) {
         return new LinkedHashMap<>(channelsValues);
     }
 
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int sensorType,
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode,
                                                                  Map<Integer, Integer> channelsValues) {
         return new HashMap<>(channelsValues);
     }
 
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType,
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode,
                                                                              Map<Integer, Integer> paramsValues) {
         return new LinkedHashMap<>(paramsValues);
     }
 
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int sensorType,
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode,
                                                                      Map<Integer, Integer> channelsValues) {
         return new HashMap<>(channelsValues);
     }
 
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType,
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode,
                                                                    Map<Integer, Integer> paramsValues) {
         return new HashMap<>(paramsValues);
     }
 
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int sensorType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         return getCommandKeyOfChannelIfItIsSingleCommandModeUsual(channel);
     }
 
@@ -1009,7 +1009,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -1025,13 +1025,13 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
 
     @Override
-    public boolean isParamMaskAnd(int sensorType, int paramNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
@@ -1080,27 +1080,27 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public int convertParamValueFromUiToModel(int sensorType, int paramNumber, String valueForUi) {
-        return ControllersParametersHelper.convertParamValueFromString(valueForUi, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
 
     @Override
-    public String convertParamValueFromModelToUi(int sensorType, int paramNumber, int valueForUi) {
-        return ControllersParametersHelper.convertParamValueToString(valueForUi, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber,
-                                                     int valueForUi) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber,
+                                                     int paramMaskValue) {
         return "";
     }
 
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber,
-                                                  String valueForUi) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber,
+                                                  String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -1119,14 +1119,14 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                        Collection<ChannelsGroup> allChannelsGroups) {
+                                                                        Collection<ChannelsGroup> groups) {
         return false;
     }
 
 
     @Override
     public boolean updateChannelsNamesByParams(Collection<Channel> channels,
-                                               Map<Integer, Integer> paramsNumbersAndValuesOfController) {
+                                               Map<Integer, Integer> paramsValues) {
         return false;
     }
 
@@ -1138,28 +1138,28 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerModeKey,
-                                                                     int modeParamValue) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey,
+                                                                     int controllerMode) {
         return -1;
     }
 
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerModeKey,
-                                                                   int modeParamValue) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey,
+                                                                   int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int sensorType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Only outputs have values with a daily average here.
         return isOutChannel(channelNumber);
     }
 
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int sensorType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
         channelsNumbers.add(CH_NUMB_OUT1);
         channelsNumbers.add(CH_NUMB_OUT2);
@@ -1168,7 +1168,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
         // Unlike the method below, this checks the firmware rather than the sensor type, and adds
         // all three sensor channels at once.
-        if (FirmwareHelper.isFirmwareWithSensor_Sonoff4Ch(sensorType)) {
+        if (FirmwareHelper.isFirmwareWithSensor_Sonoff4Ch(firmwareVersion)) {
             channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1);
             channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2);
             channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3);
@@ -1179,8 +1179,8 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int sensorType,
-                                                                                 int channelMode,
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                 int firmwareVersion,
                                                                                  Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT1);
@@ -1189,15 +1189,15 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
         channelsNumbers.add(CH_NUMB_OUT4);
 
         // Тип датчика 15 - датчик отсутствует
-        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(sensorType)
-                && ModeSensorHelper.getSensorTypeByValueOfModeParam(sensorType) != 15) {
+        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                && ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode) != 15) {
             channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1);
 
-            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(sensorType)) {
+            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                 channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2);
             }
 
-            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(sensorType)) {
+            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                 channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3);
             }
         }
@@ -1207,7 +1207,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int sensorType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         // Parameter 0, the relay mode, is the only parameter kept in statistics.
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -1216,8 +1216,8 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int sensorType,
-                                                                               int channelMode,
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                               int firmwareVersion,
                                                                                Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -1226,15 +1226,15 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String authToken,
-                                                                                                             byte channelMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+                                                                                                             byte mode,
                                                                                                              Collection<Channel> channels,
-                                                                                                             Map<Integer, Integer> channelsValuesHashMap,
+                                                                                                             Map<Integer, Integer> channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsForStatistics = new ArrayList<>();
 
-        for (Integer channelNumber : channelsValuesHashMap.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null) {
                 continue;
             }
@@ -1248,7 +1248,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
             // A key whose value is null is skipped rather than unboxed. The same applies to null
             // keys and to channels not found in the collection.
-            Integer channelValue = channelsValuesHashMap.get(channelNumber);
+            Integer channelValue = channelsValues.get(channelNumber);
 
             if (channelValue == null) {
                 continue;
@@ -1262,7 +1262,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
             String channelKey = UniversalKeyHelper_ControllerIdentifier
-                    .createKeyForChannel(controller, channel, channelMode);
+                    .createKeyForChannel(controller, channel, mode);
 
             String commandTitle = "";
 
@@ -1276,8 +1276,8 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
             }
 
             ChannelCommand_v2 command = ChannelCommandsHelper
-                    .getCommandByKeyOfType_v2(commandsOfChannels.get(channelKey),
-                            getCommandKeyByChannelValue(channelMode, channelNumber, channelValue, channels));
+                    .getCommandByKeyOfType_v2(commands.get(channelKey),
+                            getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
 
             // If no command matches, the title holds only the suffix, or is empty when there is no
             // timer.
@@ -1291,22 +1291,22 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String authToken,
-                                                                                                            byte channelMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+                                                                                                            byte mode,
                                                                                                             Collection<Channel> channels,
-                                                                                                            SparseIntArray statisticsValuesInputChannelsArray,
+                                                                                                            SparseIntArray channelsValues,
                                                                                                             Controller controller,
-                                                                                                            Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+                                                                                                            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> commandsForStatistics = new ArrayList<>();
 
-        for (int i = 0; i < statisticsValuesInputChannelsArray.size(); i++) {
-            int channelNumber = statisticsValuesInputChannelsArray.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int channelNumber = channelsValues.keyAt(i);
 
             if (!RelaySonoff4ChHelper.isInChannel(channelNumber)) {
                 continue;
             }
 
-            int channelValue = statisticsValuesInputChannelsArray.get(channelNumber);
+            int channelValue = channelsValues.get(channelNumber);
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
             if (channel != null) {
@@ -1314,17 +1314,17 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
                 String channelTitle = channel.getName();
                 // The sensor type is taken from the channel mode byte.
-                byte sensorType = ModeSensorHelper.getSensorTypeByValueOfModeParam(channelMode);
+                byte sensorType = ModeSensorHelper.getSensorTypeByValueOfModeParam(mode);
 
                 // Тип датчика 15 - датчик отсутствует
                 if (sensorType != 15
                         && isInChannel(channelNumber)) {
                     byte indexOfSensor = getChannelIndexOfSensorByChannelNumber(channelNumber);
-                    commandTitle = ModeSensorHelper.convertValueForUi(channelMode, indexOfSensor, channelValue);
+                    commandTitle = ModeSensorHelper.convertValueForUi(mode, indexOfSensor, channelValue);
                     channelTitle = ModeSensorHelper.getDefaultChannelName(indexOfSensor, sensorType);
                 }
 
-                String mea = getMeaByChannelNumber(channelNumber, channelMode);
+                String mea = getMeaByChannelNumber(channelNumber, mode);
 
                 commandsForStatistics.add(new StatisticsEntityDataUi(channelTitle, commandTitle, mea,
                         channelNumber));
@@ -1336,8 +1336,8 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
 
@@ -1382,16 +1382,16 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber,
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber,
                                                    int channelValue) {
-        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerType)
+        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
                 && isChannelOfSensor(channelNumber)) {
             byte channelIndexOfSensor = getChannelIndexOfSensorByChannelNumber(channelNumber);
 
             // -10000 - значение отсутствующего датчика
             return channelValue == -10000 ?
                     RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR :
-                    ModeSensorHelper.convertValueForUi(controllerType, channelIndexOfSensor,
+                    ModeSensorHelper.convertValueForUi(controllerMode, channelIndexOfSensor,
                             channelValue);
         }
 
@@ -1401,15 +1401,15 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber,
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber,
                                                 String channelValue) {
         // This uses the same sensor-or-discrete choice as convertChannelValueFromModelToUi, so the
         // two stay symmetric.
-        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerType)
+        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
                 && isChannelOfSensor(channelNumber)) {
             byte channelIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
 
-            return ModeSensorHelper.convertValueForModel(controllerType, channelIndex, channelValue);
+            return ModeSensorHelper.convertValueForModel(controllerMode, channelIndex, channelValue);
         }
 
         return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
@@ -1420,7 +1420,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
      * The extra arguments are not used; only the channel number decides.
      */
     @Override
-    public boolean isOutChannel(int controllerType, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -1450,13 +1450,13 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isChannelIndependent(int sensorType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int sensorType, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -1478,31 +1478,31 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getModeKey(int controllerType) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
 
     @Override
-    public String getModeTitleForStatistics(int controllerType) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
 
     @Override
-    public String getModeTitleByModeKey(String controllerModeKey) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 
@@ -1520,13 +1520,13 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String controllerChannelCommandKey) {
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
         return false;
     }
 
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerType) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
@@ -1541,7 +1541,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey)
+    public String getCommandTitle(int controllerMode, String commandKey)
     {
         return "";
     }
@@ -1584,7 +1584,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> allChannels, Collection<ControllersParameter> allParams) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1602,7 +1602,7 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramMode) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -1620,9 +1620,9 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
 
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int sensorType,
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode,
                                                             int channelNumber,
-                                                            SparseIntArray receivedChannelsValues)
+                                                            SparseIntArray responseChannelsValues)
     {
         // The total consumption is split over two 16-bit-word channels, 7 and 8. Asking for either
         // number returns the same combined value. A word missing from the received array counts as
@@ -1630,13 +1630,13 @@ public class RelaySonoff4ChHelper extends ControllerHelperBase {
         if (channelNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD
                 || channelNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD) {
             return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                    receivedChannelsValues.get(RelaySonoff4ChHelper.CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
-                    receivedChannelsValues.get(RelaySonoff4ChHelper.CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
+                    responseChannelsValues.get(RelaySonoff4ChHelper.CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
+                    responseChannelsValues.get(RelaySonoff4ChHelper.CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
                     false);
         } else {
             // Any other channel is returned as received. If the channel is absent, the result is
             // ChannelsHelper.VALUE_UNDEFINED.
-            return receivedChannelsValues.get(channelNumber,
+            return responseChannelsValues.get(channelNumber,
                     ChannelsHelper.VALUE_UNDEFINED);
         }
     }

@@ -398,13 +398,13 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
         return result;
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel,
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel,
                                                                        int controllerMode, byte channelMode) {
-        if (channel == null)
+        if (selectedChannel == null)
             return new LinkedHashSet<>();
 
         LinkedHashSet<String> result = new LinkedHashSet<>();
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
             result.add(ChannelCommandType.InActive.toString());
             result.add(ChannelCommandType.InInactive.toString());
         }
@@ -426,12 +426,12 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
         return new HashSet<String>();
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter controllerParameter,
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param,
                                                                        int controllerMode, byte paramMode){
         return new LinkedHashSet<>();
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter controllerParameter,
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param,
                                                             int controllerMode) {
         return new LinkedHashSet<>();
     }
@@ -454,7 +454,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
      * Always outputs 1 and 2, whatever is passed in.
      */
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> controlChannels) {
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels) {
         Set<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_OUT1);
         result.add(CH_NUMB_OUT2);
@@ -534,7 +534,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(
-            int controllerMode, Channel channel, Collection<ControllersParameter> controllerParameters){
+            int controllerMode, Channel channel, Collection<ControllersParameter> params){
         LinkedHashSet<String> result = new LinkedHashSet<>();
         // Per-channel commands exist only in usual mode; in rollet and jalousie the outputs move
         // as a pair and this set stays empty. The channel is dereferenced in usual mode, so it
@@ -551,7 +551,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(
-            int controllerMode, ControllersParameter controllerParameter){
+            int controllerMode, ControllersParameter controllerParam){
         return new LinkedHashSet<>();
     }
 
@@ -614,7 +614,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(
-            int controllerMode, Collection<ControllersParameter> controllerParameters) {
+            int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         // Only usual mode exposes the two outputs individually to scenario clauses; the other
         // modes return an empty set.
@@ -627,8 +627,8 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,
-                                                              Collection<Channel> controllerChannels,
-                                                              Collection<ControllersParameter> controllerParameters) {
+                                                              Collection<Channel> channels,
+                                                              Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         if (ControllersParametersHelper.getModeBits(controllerMode) == MODE_USUAL) {
             result.add(CH_NUMB_OUT1);
@@ -643,13 +643,13 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     /**
      * Fixed output pairs per command: rollet OutOpen gives {0:1, 1:0}, jalousie OutComfort gives
-     * {0:200, 1:0}, and stop gives {0:0, 1:0} in both modes. controllerValue is not used, and
+     * {0:200, 1:0}, and stop gives {0:0, 1:0} in both modes. commandValue is not used, and
      * usual mode or an unknown key gives an empty map. These pairs must match
      * getChannelValueByCommandKeyAndControllerValue and the state and speech tag decoding below.
      */
     @Override
     public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey,
-                                                               int controllerValue) {
+                                                               int commandValue) {
         Map<Integer, Integer> result = new HashMap<>();
         byte modeByte = ControllersParametersHelper.getModeByte(controllerMode);
         if (modeByte == MODE_ROLLET){
@@ -696,7 +696,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
     @Override
     public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey,
-                                         int controllerValue) {
+                                         int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -746,7 +746,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber,
                                                                         Collection<Channel> channels,
-                                                                        Collection<ControllersParameter> controllerParameters) {
+                                                                        Collection<ControllersParameter> params) {
         // Unknown mode bits fall through to an empty set. Only the outputs in usual mode have
         // per-channel states.
         byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
@@ -811,7 +811,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel){
+    public byte getChannelMode(NetworkDevice controller, Channel channel){
         // Inputs report -1 because no input mode is read from the channel here; outputs report
         // their mode from the impulse flag.
         if (isInChannel(channel.getNumber()))
@@ -833,13 +833,13 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey,
-                                                             int controllerValue){
-        // OutSetValue passes controllerValue through in every mode. Otherwise the same table as
+                                                             int channelValue){
+        // OutSetValue passes channelValue through in every mode. Otherwise the same table as
         // getChannelsValuesOfController is applied per output. Integer.MIN_VALUE means no value;
         // it is returned for unknown keys and, in rollet and jalousie, for channels other than the
         // two outputs.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
-            return controllerValue;
+            return channelValue;
         byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         if (modeBits == MODE_USUAL) {
             if (commandKey.equals(ChannelCommandType.OutOn.toString()))
@@ -933,7 +933,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue,
-                                              Collection<Channel> controllerChannels) {
+                                              Collection<Channel> channels) {
         String commandKey = "";
         // Inputs map 0 to InInactive and any positive value to InActive; a negative input value
         // leaves the key empty.
@@ -945,11 +945,11 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
         }
         else if (isOutChannel(channelNumber)) {
             byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
-            // In usual mode, a channel missing from controllerChannels is reported as OutOff. A
+            // In usual mode, a channel missing from channels is reported as OutOff. A
             // zero value on an impulse channel is OutStop, matching the command list of impulse
             // outputs, which has no OutOff.
             if (modeBits == MODE_USUAL) {
-                Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, channelNumber);
+                Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
                 if (channel == null)
                     commandKey = ChannelCommandType.OutOff.toString();
                 else {
@@ -1053,27 +1053,27 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         // Inverse of getStateKeyByControllerCommandKey, so a new state must be added to both.
         // Unknown state keys give an empty command key.
         String commandKey = "";
-        if (controllerStateKey.equals(ControllerState.Waiting.getKey()))
+        if (stateKey.equals(ControllerState.Waiting.getKey()))
             commandKey = ChannelCommandType.OutWait.toString();
-        else if (controllerStateKey.equals(ControllerState.Opening.getKey()))
+        else if (stateKey.equals(ControllerState.Opening.getKey()))
             commandKey = ChannelCommandType.OutOpen.toString();
-        else if (controllerStateKey.equals(ControllerState.Closing.getKey()))
+        else if (stateKey.equals(ControllerState.Closing.getKey()))
             commandKey = ChannelCommandType.OutClose.toString();
-        else if (controllerStateKey.equals(ControllerState.Waiting.getKey()))
+        else if (stateKey.equals(ControllerState.Waiting.getKey()))
             commandKey = ChannelCommandType.OutWait.toString();
-        else if (controllerStateKey.equals(ControllerState.Lifting.getKey()))
+        else if (stateKey.equals(ControllerState.Lifting.getKey()))
             commandKey = ChannelCommandType.OutLift.toString();
-        else if (controllerStateKey.equals(ControllerState.Lowering.getKey()))
+        else if (stateKey.equals(ControllerState.Lowering.getKey()))
             commandKey = ChannelCommandType.OutLower.toString();
-        else if (controllerStateKey.equals(ControllerState.TurningUp.getKey()))
+        else if (stateKey.equals(ControllerState.TurningUp.getKey()))
             commandKey = ChannelCommandType.OutTurnUp.toString();
-        else if (controllerStateKey.equals(ControllerState.TurningDown.getKey()))
+        else if (stateKey.equals(ControllerState.TurningDown.getKey()))
             commandKey = ChannelCommandType.OutTurnDown.toString();
-        else if (controllerStateKey.equals(ControllerState.Comfort.getKey()))
+        else if (stateKey.equals(ControllerState.Comfort.getKey()))
             commandKey = ChannelCommandType.OutComfort.toString();
         return commandKey;
     }
@@ -1184,22 +1184,22 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<String> getSpeechTagsForNewChannelsValues(
-                        LinkedHashMap<Integer, Integer> newChannelsValues,
-                        Collection<ControllersParameter> controllersParameters) {
+                        LinkedHashMap<Integer, Integer> channelsValues,
+                        Collection<ControllersParameter> params) {
         ControllersParameter paramRelayModeType =
                 ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE,
-                        controllersParameters);
+                        params);
         if (paramRelayModeType == null)
             return new ArrayList<>();
         // The relay mode is read from parameter 0 in the given list, not passed in. Without that
         // parameter no speech tags are produced.
         byte modeBits = ControllersParametersHelper.getModeBits(paramRelayModeType.getValue());
         if (modeBits == MODE_USUAL) {
-            return getSpeechTagsForNewChannelsValuesUsual(newChannelsValues, controllersParameters);
+            return getSpeechTagsForNewChannelsValuesUsual(channelsValues, params);
         } else if (modeBits == MODE_ROLLET) {
-            return getSpeechTagsForNewChannelsValuesRollet(newChannelsValues, controllersParameters);
+            return getSpeechTagsForNewChannelsValuesRollet(channelsValues, params);
         } else if (modeBits == MODE_JALOUSIE) {
-            return getSpeechTagsForNewChannelsValuesJalousie(newChannelsValues, controllersParameters);
+            return getSpeechTagsForNewChannelsValuesJalousie(channelsValues, params);
         }
         return new ArrayList<>();
     }
@@ -1314,7 +1314,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                            Collection<ChannelsGroup> channelsGroups) {
+                                            Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -1326,7 +1326,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     @Override
     public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(
             int controllerMode, Collection<Channel> channels,
-            Collection<ControllersParameter> parameters, Controller controller) {
+            Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         // Outputs are split by impulse type between this set and the trigger set, so each output
         // lands in exactly one of the two. Inputs and the virtual channel are never included.
@@ -1360,28 +1360,28 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber,
-                                                String valueFromUi){
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueFromUi);
+                                                String channelValue){
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
     @Override
     public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber,
-                                                   int valueFromModel){
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(valueFromModel);
+                                                   int channelValue){
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override
     public int convertParamValueFromUiToModel(int controllerMode, int paramNumber,
-                                              String valueFromUi) {
-        return ControllersParametersHelper.convertParamValueFromString(valueFromUi, 1);
+                                              String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
     @Override
     public String convertParamValueFromModelToUi(int controllerMode, int paramNumber,
-                                                 int valueFromModel){
-        return ControllersParametersHelper.convertParamValueToString(valueFromModel, 1);
+                                                 int paramValue){
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> controllerParameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
@@ -1391,7 +1391,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
@@ -1401,12 +1401,12 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerMode, int paramMaskNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerMode, int paramMaskNumber, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
@@ -1418,22 +1418,22 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     // возвращает значение параметра маски по коду команды и значению параметра маски
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int paramMaskNumber,
-                                             String commandKey, int paramMaskValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber,
+                                             String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     // определяет код команды по значению параметра маски и номеру параметра маски
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerMode, int paramMaskNumber,
-                                                int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber,
+                                                int paramValue) {
         return "";
     }
 
     // возвращает значение параметра по коду команды
     @Override
     public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey,
-                                         int paramValue) {
+                                         int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
     @Override
@@ -1442,14 +1442,14 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramMaskNumber,
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber,
                                                      int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramMaskNumber,
-                                                  String paramMaskValueStr) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber,
+                                                  String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -1513,8 +1513,8 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     public PortHelper getPortHelper() { return mPortHelper; }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerMode, Collection<Channel> channels,
-                                         Collection<ControllersParameter> controllersParameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels,
+                                         Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
     @Override
@@ -1567,8 +1567,8 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     // возвращает признак того, что значение канала нужно суммировать
@@ -1578,7 +1578,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> oldChannelValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -1589,12 +1589,12 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Inputs, including the button, reject negative values. Outputs accept any value,
         // including the jalousie values 100 and 200 and countdown timer values.
         switch (channelNumber){
             case CH_NUMB_IN_BUTTON: case CH_NUMB_IN1: case CH_NUMB_IN2:
-                if (value < 0)
+                if (channelValue < 0)
                     return false;
                 break;
         }
@@ -1602,12 +1602,12 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(CH_NUMB_OUT1);
         result.add(CH_NUMB_OUT2);
@@ -1619,7 +1619,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(
-            int channelNumber, int controllerMode, Collection<ControllersParameter> parameters) {
+            int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_OUT1);
         result.add(CH_NUMB_OUT2);
@@ -1629,7 +1629,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode){
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion){
         ArrayList<Integer> result = new ArrayList<>();
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return result;
@@ -1637,7 +1637,7 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(
-            int controllerMode, int paramNumber, Collection<ControllersParameter> parameters) {
+            int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return result;
@@ -1645,18 +1645,18 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(
-            String controllerUniqueKey, byte controllerMode, Collection<Channel> controllerChannels,
+            String controllerKey, byte mode, Collection<Channel> channels,
             Map<Integer, Integer> channelsValues,
-            Controller controller, Map<String, Set<ChannelCommand_v2>> channelsCommandsByChannelKey){
+            Controller controller, Map<String, Set<ChannelCommand_v2>> commands){
 
         // Usual mode yields one row per output. Rollet and jalousie yield a single controller
         // state row with no channel number, built from outputs 0 and 1 together. Unknown mode bits
         // give a state row with an empty value.
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
+        byte modeBits = ControllersParametersHelper.getModeBits(mode);
         switch (modeBits){
             case MODE_USUAL:
-                return getChannelsCommandsForStatistics_OutChannels_Usual(controllerUniqueKey,
-                        controllerMode, controllerChannels, channelsValues, controller, channelsCommandsByChannelKey);
+                return getChannelsCommandsForStatistics_OutChannels_Usual(controllerKey,
+                        mode, channels, channelsValues, controller, commands);
             case MODE_ROLLET:
                 String stateTitleByChannelsValues_rollet = getStateTitleByChannelsValues_Rollet(channelsValues);
                 String rolletTitle = AppCore.getContext().getString(R.string.statistics_controller_state_label);
@@ -1775,29 +1775,29 @@ public class RelaySonoffDualHelper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(
-            String controllerUniqueKey, byte controllerMode, Collection<Channel> controllerChannels,
-            SparseIntArray inChannelsValues, Controller controller,
-            Map<String, Set<ChannelCommand_v2>> channelsCommandsByChannelKey) {
+            String controllerKey, byte mode, Collection<Channel> channels,
+            SparseIntArray channelsValues, Controller controller,
+            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> results = new ArrayList<>();
         // SparseIntArray is walked by index, with keys from keyAt. Outputs and channels missing
-        // from controllerChannels are skipped.
-        for (int index = 0; index < inChannelsValues.size(); index++){
-            int channelNumber = inChannelsValues.keyAt(index);
+        // from channels are skipped.
+        for (int index = 0; index < channelsValues.size(); index++){
+            int channelNumber = channelsValues.keyAt(index);
             if (isOutChannel(channelNumber))
                 continue;
 
-            int channelValue = inChannelsValues.get(channelNumber);
+            int channelValue = channelsValues.get(channelNumber);
 
-            Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null)
                 continue;
 
-            String commandsKeyByChannelValue = getCommandKeyByChannelValue(controllerMode,
-                    channelNumber, channelValue, controllerChannels);
+            String commandsKeyByChannelValue = getCommandKeyByChannelValue(mode,
+                    channelNumber, channelValue, channels);
             String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel,
-                    controllerMode);
+                    mode);
             ChannelCommand_v2 commandChannelIfItIsExist = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                    channelsCommandsByChannelKey.get(channelKey), commandsKeyByChannelValue);
+                    commands.get(channelKey), commandsKeyByChannelValue);
             String commandTitleIfItIsExist = commandChannelIfItIsExist == null ? "" :
                     commandChannelIfItIsExist.getAlias();
             String channelName = channel.getName();

@@ -542,14 +542,14 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerModeAsInt, byte channelMode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
-            if ((ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerModeAsInt)) && isChannelOfSensor(channel.getNumber())) {
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType())) {
+            if ((ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) && isChannelOfSensor(selectedChannel.getNumber())) {
                 commandsKeys.add(ChannelCommandType.InValue.toString());
             } else {
                 commandsKeys.add(ChannelCommandType.InActive.toString());
@@ -565,14 +565,14 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerModeAsInt) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) {
             return new LinkedHashSet<>();
         }
 
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
         if (ChannelsHelper.isInChannelByType(channel.getChannelType())) {
-            if ((ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerModeAsInt)) && isChannelOfSensor(channel.getNumber())) {
+            if ((ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) && isChannelOfSensor(channel.getNumber())) {
                 commandsKeys.add(ChannelCommandType.InValue.toString());
             } else {
                 commandsKeys.add(ChannelCommandType.InActive.toString());
@@ -593,12 +593,12 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerModeAsInt, byte paramMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerModeAsInt) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -631,12 +631,12 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerModeAsInt) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerModeAsInt) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
@@ -692,10 +692,10 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerModeAsInt, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
 
         String commandTitle = "";
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         switch (modeBits) {
             case MODE_USUAL:
                 // intentionally left empty
@@ -755,10 +755,10 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerModeAsInt, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
 
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         switch (modeBits) {
             case MODE_USUAL:
                 commandsKeys.add(ChannelCommandType.OutOn.toString());
@@ -780,20 +780,20 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerModeAsInt, ControllersParameter parameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public byte getModeCode(int controllerModeAsInt) {
-        return ControllersParametersHelper.getModeByte(controllerModeAsInt);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
-    public String getModeKey(int controllerModeAsInt) {
+    public String getModeKey(int controllerMode) {
         String controllerModeKey = "";
 
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         switch (modeBits) {
             case MODE_USUAL:
                 // intentionally left empty
@@ -813,11 +813,11 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerModeAsInt) {
+    public String getModeTitleForStatistics(int controllerMode) {
 
         ArrayList<String> modesTitles = new ArrayList<>(Arrays.asList(AppCore.getContext().getResources().getStringArray(R.array.controllers_relay_mode)));
 
-        byte modeBits = getModeCode(controllerModeAsInt);
+        byte modeBits = getModeCode(controllerMode);
         int modeNumber = getModeNumberFromModeByte(modeBits);
 
         return modeNumber >= 0 && modeNumber < modesTitles.size() ? modesTitles.get(modeNumber) : "";
@@ -840,14 +840,14 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleByModeKey(String controllerModeKey) {
+    public String getModeTitleByModeKey(String modeKey) {
         String modeTitle = "";
 
-        if (controllerModeKey.equals("rollet")) {
+        if (modeKey.equals("rollet")) {
             modeTitle = AppCore.getContext().getResources().getString(R.string.control_group_rollet);
-        } else if (controllerModeKey.equals("jalousie")) {
+        } else if (modeKey.equals("jalousie")) {
             modeTitle = AppCore.getContext().getResources().getString(R.string.control_group_jalousie);
-        } else if (controllerModeKey.equals("gate1")) {
+        } else if (modeKey.equals("gate1")) {
             modeTitle = AppCore.getContext().getResources().getString(R.string.control_group_curtain);
         }
 
@@ -855,10 +855,10 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerModeAsInt, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         switch (modeBits) {
             case MODE_USUAL:
                 channelsNumbers.add(CH_NUMB_OUT1);
@@ -874,12 +874,12 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
                 break;
         }
 
-        if (ModeSensorHelper.isSensorPresent(parameters)) {
+        if (ModeSensorHelper.isSensorPresent(params)) {
             channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1);
-            if (ModeSensorHelper.isSecondChannelBySensorType(parameters)) {
+            if (ModeSensorHelper.isSecondChannelBySensorType(params)) {
                 channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2);
             }
-            if (ModeSensorHelper.isThirdChannelBySensorType(parameters)) {
+            if (ModeSensorHelper.isThirdChannelBySensorType(params)) {
                 channelsNumbers.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3);
             }
         }
@@ -888,10 +888,10 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerModeAsInt, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> outChannels = new LinkedHashSet<>();
 
-        if (ControllersParametersHelper.getModeBits(controllerModeAsInt) == MODE_USUAL) {
+        if (ControllersParametersHelper.getModeBits(controllerMode) == MODE_USUAL) {
             outChannels.add(CH_NUMB_OUT1);
             outChannels.add(CH_NUMB_OUT2);
         }
@@ -900,15 +900,15 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerModeAsInt) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerModeAsInt, String commandKey, int controllerCommandValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> channelsValues = new HashMap<>();
 
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         switch (modeBits) {
             case MODE_ROLLET:
                 if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
@@ -961,7 +961,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerModeAsInt, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         LinkedHashSet<Byte> channelModes = new LinkedHashSet<>();
 
         if (isOutChannel(channelNumber)) {
@@ -1031,17 +1031,17 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerModeAsInt, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerModeAsInt, int channelNumber, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
+            return channelValue;
         }
 
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         switch (modeBits) {
             case MODE_USUAL:
                 if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
@@ -1141,12 +1141,12 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerModeAsInt, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             return channelValue;
         }
 
-        if (ControllersParametersHelper.getModeBits(controllerModeAsInt) == MODE_USUAL) {
+        if (ControllersParametersHelper.getModeBits(controllerMode) == MODE_USUAL) {
             if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
                 return 1;
             }
@@ -1159,31 +1159,31 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerModeAsInt, Map<Integer, Integer> channelsAndTheirValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         String commandKey = "";
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         switch (modeBits) {
             case MODE_USUAL:
                 // intentionally left empty
                 break;
             case MODE_ROLLET:
-                commandKey = mRolletHelper.getCommandKeyOfControllerByChannelsValues(channelsAndTheirValues);
+                commandKey = mRolletHelper.getCommandKeyOfControllerByChannelsValues(channelsValues);
                 break;
             case MODE_JALOUSIE:
-                commandKey = mJalousieHelper.getCommandKeyOfControllerByChannelsValues(channelsAndTheirValues);
+                commandKey = mJalousieHelper.getCommandKeyOfControllerByChannelsValues(channelsValues);
                 break;
             case MODE_CURTAIN:
-                commandKey = mCurtainHelper.getCommandKeyOfControllerByChannelsValues(channelsAndTheirValues);
+                commandKey = mCurtainHelper.getCommandKeyOfControllerByChannelsValues(channelsValues);
         }
 
         return commandKey;
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerModeAsInt, int numberOfChannel, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // The whole mode byte is passed on because the private overload reads sensor presence from
         // it.
-        return getCommandKeyByChannelValue(ControllersParametersHelper.getModeByte(controllerModeAsInt), numberOfChannel, channelValue, channels);
+        return getCommandKeyByChannelValue(ControllersParametersHelper.getModeByte(controllerMode), channelNumber, channelValue, channels);
     }
 
     /**
@@ -1266,8 +1266,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerModeAsInt) {
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         switch (modeBits) {
             case MODE_USUAL:
                 return -1;
@@ -1317,8 +1317,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerModeAsInt) {
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         switch (modeBits) {
             case MODE_USUAL:
                 break;
@@ -1406,35 +1406,35 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
-        if (commandKey.equals(ChannelCommandType.OutWait.toString())) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutWait.toString())) {
             return ControllerState.Waiting.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutOpen.toString())) {
             return ControllerState.Opening.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutClose.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutClose.toString())) {
             return ControllerState.Closing.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutWait.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutWait.toString())) {
             return ControllerState.Waiting.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutLift.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutLift.toString())) {
             return ControllerState.Lifting.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutLower.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutLower.toString())) {
             return ControllerState.Lowering.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutTurnUp.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutTurnUp.toString())) {
             return ControllerState.TurningUp.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutTurnDown.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutTurnDown.toString())) {
             return ControllerState.TurningDown.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutComfort.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutComfort.toString())) {
             return ControllerState.Comfort.getKey();
         }
-        if (commandKey.equals(ChannelCommandType.OutStop.toString())) {
+        if (controllerCommandKey.equals(ChannelCommandType.OutStop.toString())) {
             return ControllerState.Stopping.getKey();
         }
 
@@ -1442,13 +1442,13 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerModeAsInt) {
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         return modeBits == MODE_ROLLET || modeBits == MODE_JALOUSIE;
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerModeAsInt) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signedByChannelNumber = new HashMap<>();
 
         signedByChannelNumber.put(CH_NUMB_OUT1, true);
@@ -1456,7 +1456,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
         signedByChannelNumber.put(CH_NUMB_IN1, true);
         signedByChannelNumber.put(CH_NUMB_IN2, true);
 
-        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerModeAsInt)) {
+        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
             signedByChannelNumber.put(CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1, true);
             signedByChannelNumber.put(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2, true);
             signedByChannelNumber.put(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3, true);
@@ -1466,38 +1466,38 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerModeAsInt, Map<Integer, Integer> channelValuesOfController) {
-        return new LinkedHashMap<>(channelValuesOfController);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerModeAsInt, Map<Integer, Integer> paramsValuesOfController) {
-        return new LinkedHashMap<>(paramsValuesOfController);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerModeAsInt, Map<Integer, Integer> channelValuesOfController) {
-        return new HashMap<>(channelValuesOfController);
-    }
-
-    @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerModeAsInt, Map<Integer, Integer> paramsValuesOfController) {
-        return new HashMap<>(paramsValuesOfController);
-    }
-
-    @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerModeAsInt, Map<Integer, Integer> channelsWithReceivedValues) {
-        return new LinkedHashMap<>(channelsWithReceivedValues);
-    }
-
-    @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerModeAsInt, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new HashMap<>(channelsValues);
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerModeAsInt, Channel channel) {
-        if (ControllersParametersHelper.getModeBits(controllerModeAsInt) != MODE_USUAL) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
+    }
+
+    @Override
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
+    }
+
+    @Override
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
+    }
+
+    @Override
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
+        if (ControllersParametersHelper.getModeBits(controllerMode) != MODE_USUAL) {
             return "";
         }
 
@@ -1518,8 +1518,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsNumbersAndTheirValues, Collection<ControllersParameter> parameters) {
-        ControllersParameter param = ControllersParametersHelper.getParamByNumber(RelaySonoffDualR2Helper.PARAM_NUMB_RELAY_MODE_TYPE, parameters);
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
+        ControllersParameter param = ControllersParametersHelper.getParamByNumber(RelaySonoffDualR2Helper.PARAM_NUMB_RELAY_MODE_TYPE, params);
         if (param == null) {
             return new ArrayList<>();
         }
@@ -1527,13 +1527,13 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
         byte modeBits = ControllersParametersHelper.getModeBits(param.getValue());
         switch (modeBits) {
             case MODE_USUAL:
-                return getSpeechTagsForNewChannelsValuesUsual(channelsNumbersAndTheirValues, parameters);
+                return getSpeechTagsForNewChannelsValuesUsual(channelsValues, params);
             case MODE_ROLLET:
-                return getSpeechTagsForNewChannelsValuesRollet(channelsNumbersAndTheirValues, parameters);
+                return getSpeechTagsForNewChannelsValuesRollet(channelsValues, params);
             case MODE_JALOUSIE:
-                return getSpeechTagsForNewChannelsValuesJalousie(channelsNumbersAndTheirValues, parameters);
+                return getSpeechTagsForNewChannelsValuesJalousie(channelsValues, params);
             case MODE_CURTAIN:
-                return getSpeechTagsForNewChannelsValuesCurtain(channelsNumbersAndTheirValues, parameters);
+                return getSpeechTagsForNewChannelsValuesCurtain(channelsValues, params);
             default:
                 return new ArrayList<>();
         }
@@ -1716,8 +1716,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerModeAsInt, int channelNumber) {
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeBits) {
             case MODE_USUAL:
@@ -1732,8 +1732,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerModeAsInt, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller) {
-        if (ControllersParametersHelper.getModeBits(controllerModeAsInt) != MODE_USUAL) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
+        if (ControllersParametersHelper.getModeBits(controllerMode) != MODE_USUAL) {
             return new LinkedHashSet<>();
         }
 
@@ -1755,8 +1755,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerModeAsInt, Collection<Channel> channels, Controller controller) {
-        if (ControllersParametersHelper.getModeBits(controllerModeAsInt) != MODE_USUAL) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
+        if (ControllersParametersHelper.getModeBits(controllerMode) != MODE_USUAL) {
             return new LinkedHashSet<>();
         }
 
@@ -1781,8 +1781,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerModeAsInt, int numberOfChannel, int channelValue) {
-        if (numberOfChannel != CH_NUMB_IN1 && numberOfChannel != CH_NUMB_IN2) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
+        if (channelNumber != CH_NUMB_IN1 && channelNumber != CH_NUMB_IN2) {
             return true;
         } else {
             return channelValue >= 0;
@@ -1790,66 +1790,66 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerModeAsInt, int numberOfChannel, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Sensor values are converted using the channel's sensor index 1 to 3; every other channel
         // is treated as discrete.
-        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerModeAsInt) && isChannelOfSensor(numberOfChannel)) {
-            byte sensorNumber = getChannelIndexOfSensorByChannelNumber(numberOfChannel);
-            return ModeSensorHelper.convertValueForModel(controllerModeAsInt, sensorNumber, channelValue);
+        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && isChannelOfSensor(channelNumber)) {
+            byte sensorNumber = getChannelIndexOfSensorByChannelNumber(channelNumber);
+            return ModeSensorHelper.convertValueForModel(controllerMode, sensorNumber, channelValue);
         } else {
             return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
         }
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerModeAsInt, int numberOfChannel, String channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerModeAsInt, int numberOfChannel, int channelValue) {
-        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerModeAsInt) && isChannelOfSensor(numberOfChannel)) {
-            byte sensorNumber = getChannelIndexOfSensorByChannelNumber(numberOfChannel);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && isChannelOfSensor(channelNumber)) {
+            byte sensorNumber = getChannelIndexOfSensorByChannelNumber(channelNumber);
 
             // -10000 - the controller reports the sensor as absent
             if (channelValue == -10000) {
                 return RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR;
             }
 
-            return ModeSensorHelper.convertValueForUi(controllerModeAsInt, sensorNumber, channelValue);
+            return ModeSensorHelper.convertValueForUi(controllerMode, sensorNumber, channelValue);
         } else {
             return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
         }
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerModeAsInt, int paramNumb, String paramValue) {
-        // paramNumb is not consulted; every parameter uses the same integer conversion.
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        // paramNumber is not consulted; every parameter uses the same integer conversion.
         return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerModeAsInt, int paramMaskName, int channelValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerModeAsInt, int paramMaskName, String channelValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerModeAsInt, int paramNumb, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerModeAsInt, int firmwareVersion, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsForStatistics = new LinkedHashSet<>();
 
         channelsForStatistics.add(CH_NUMB_OUT1);
@@ -1858,14 +1858,14 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
         channelsForStatistics.add(CH_NUMB_IN2);
 
         // 15 - sensor is absent
-        if (!mEnergyMonitorHelper.isEnergyMonitorUsed(parameters)
-                && ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerModeAsInt)
-                && ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerModeAsInt) != 15) {
+        if (!mEnergyMonitorHelper.isEnergyMonitorUsed(params)
+                && ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                && ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode) != 15) {
             channelsForStatistics.add(CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1);
-            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerModeAsInt)) {
+            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                 channelsForStatistics.add(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2);
             }
-            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerModeAsInt)) {
+            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                 channelsForStatistics.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3);
             }
         }
@@ -1874,7 +1874,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerFirmwareNumber) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsForStatistics = new ArrayList<>();
 
         channelsForStatistics.add(CH_NUMB_OUT1);
@@ -1882,7 +1882,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
         channelsForStatistics.add(CH_NUMB_IN1);
         channelsForStatistics.add(CH_NUMB_IN2);
 
-        if (FirmwareHelper.isFirmwareWithSensor_SonoffDualR2(controllerFirmwareNumber)) {
+        if (FirmwareHelper.isFirmwareWithSensor_SonoffDualR2(firmwareVersion)) {
             channelsForStatistics.add(CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1);
             channelsForStatistics.add(CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2);
             channelsForStatistics.add(CH_NUMB_ENERGY_MONITOR_AMPERAGE_OR_SENSOR3);
@@ -1892,7 +1892,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerModeAsInt) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsForStatistics = new ArrayList<>();
         paramsForStatistics.add(PARAM_NUMB_RELAY_MODE_TYPE);
 
@@ -1900,8 +1900,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerModeAsInt, int controllerFirmwareVersion,
-                                                                               Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
+                                                                               Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsForStatistics = new LinkedHashSet<>();
         paramsForStatistics.add(PARAM_NUMB_RELAY_MODE_TYPE);
 
@@ -1910,19 +1910,19 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
-                                                                                                            byte controllerModeAsByte, Collection<Channel> controllerChannels, SparseIntArray channelsWithValues,
-                                                                                                            Controller controller, Map<String, Set<ChannelCommand_v2>> controllerChannelsCommands) {
+                                                                                                            byte mode, Collection<Channel> channels, SparseIntArray channelsValues,
+                                                                                                            Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> uiDataForStatistics = new ArrayList<>();
-        for (int i = 0; i < channelsWithValues.size(); i++) {
-            int channelNumber = channelsWithValues.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int channelNumber = channelsValues.keyAt(i);
 
             if (isOutChannel(channelNumber) || channelNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD || channelNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD) {
                 continue;
             }
 
-            int channelValue = channelsWithValues.get(channelNumber);
-            Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, channelNumber);
+            int channelValue = channelsValues.get(channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) {
                 continue;
             }
@@ -1936,21 +1936,21 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
                         continue;
                     }
 
-                    // controllerModeAsByte widens to int, so sensor presence is read from the
+                    // mode widens to int, so sensor presence is read from the
                     // whole mode byte.
-                    commandTitleWithTime = convertChannelValueFromModelToUi(controllerModeAsByte, channelNumber, channelValue);
+                    commandTitleWithTime = convertChannelValueFromModelToUi(mode, channelNumber, channelValue);
                     break;
                 default:
-                    String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerModeAsByte);
+                    String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
                     ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(
-                            controllerChannelsCommands.get(channelKey),
-                            getCommandKeyByChannelValue(controllerModeAsByte, channelNumber, channelValue, controllerChannels));
+                            commands.get(channelKey),
+                            getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
                     String commandTitle = command == null ? "" : command.getAlias();
                     commandTitleWithTime = commandTitle;
             }
 
             String channelTitle = channel.getName();
-            String dimension = getMeaByChannelNumber(channelNumber, controllerModeAsByte);
+            String dimension = getMeaByChannelNumber(channelNumber, mode);
             StatisticsEntityDataUi statisticsDataForStatistics =
                     new StatisticsEntityDataUi(channelTitle, commandTitleWithTime, dimension, channelNumber);
 
@@ -2062,16 +2062,16 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
 
     @Override
     public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
-                                                                                                             byte controllerModeAsByte, Collection<Channel> controllerChannels, Map<Integer, Integer> channelsWithValues,
-                                                                                                             Controller controller, Map<String, Set<ChannelCommand_v2>> controllerChannelsCommands) {
+                                                                                                             byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues,
+                                                                                                             Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsByte);
+        byte modeBits = ControllersParametersHelper.getModeBits(mode);
         switch (modeBits) {
             case MODE_USUAL:
                 // intentionally left empty
                 break;
             case MODE_ROLLET:
-                String stateTitleForStatistics_rollet = getStateTitleByChannelsValues_Rollet(channelsWithValues);
+                String stateTitleForStatistics_rollet = getStateTitleByChannelsValues_Rollet(channelsValues);
                 ArrayList<StatisticsEntityDataUi> uiDataForStatistics = new ArrayList<>();
                 String channelTitle_rollet = AppCore.getContext().getString(R.string.statistics_controller_state_label);
                 StatisticsEntityDataUi statisticsDataForStatistics_rollet = new StatisticsEntityDataUi(channelTitle_rollet, stateTitleForStatistics_rollet, "", ChannelsHelper.CHANNEL_NUMBER_UNDEFINED);
@@ -2079,7 +2079,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
 
                 return uiDataForStatistics;
             case MODE_JALOUSIE:
-                String stateTitleForStatistics_jalousie = getStateTitleByChannelsValues_Jalousie(channelsWithValues);
+                String stateTitleForStatistics_jalousie = getStateTitleByChannelsValues_Jalousie(channelsValues);
                 ArrayList<StatisticsEntityDataUi> uiDataForStatistics_ = new ArrayList<>();
                 String channelTitle_jalousie = AppCore.getContext().getString(R.string.statistics_controller_state_label);
                 StatisticsEntityDataUi statisticsDataForStatistics_jalousie = new StatisticsEntityDataUi(channelTitle_jalousie, stateTitleForStatistics_jalousie, "", ChannelsHelper.CHANNEL_NUMBER_UNDEFINED);
@@ -2087,7 +2087,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
 
                 return uiDataForStatistics_;
             case MODE_CURTAIN:
-                String stateTitleForStatistics_curtain = getStateTitleByChannelsValues_Curtain(channelsWithValues);
+                String stateTitleForStatistics_curtain = getStateTitleByChannelsValues_Curtain(channelsValues);
                 ArrayList<StatisticsEntityDataUi> uiDataForStatistics__ = new ArrayList<>();
                 String channelTitle_curtain = AppCore.getContext().getString(R.string.statistics_controller_state_label);
                 StatisticsEntityDataUi statisticsDataForStatistics_curtain = new StatisticsEntityDataUi(channelTitle_curtain, stateTitleForStatistics_curtain, "", ChannelsHelper.CHANNEL_NUMBER_UNDEFINED);
@@ -2105,7 +2105,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
         }
 
         return getChannelsCommandsForStatistics_OutChannels_Usual(controllerKey,
-                controllerModeAsByte, controllerChannels, channelsWithValues, controller, controllerChannelsCommands);
+                mode, channels, channelsValues, controller, commands);
     }
 
     /**
@@ -2195,12 +2195,12 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerModeAsInt, int numberOfParam) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public int getParamValueOfController(int controllerModeAsInt, int paramNumb, String commandKey, int controllerCommandValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -2215,9 +2215,9 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int controllerModeAsInt) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
 
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         switch (modeBits) {
             case MODE_USUAL:
                 return new LinkedHashSet<>();
@@ -2269,27 +2269,27 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
      * The channel mode is not consulted.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerModeAsInt, int numberOfChannel, byte modeOfChannelAsByte, Collection<Channel> controllerChannels, Collection<ControllersParameter> parameters) {
-        return getStatesKeysOfChannelByControllerMode(controllerModeAsInt, numberOfChannel, controllerChannels, parameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerModeAsInt, int numberOfChannel, Collection<Channel> controllerChannels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         // A sensor channel with a sensor present is answered before the mode is looked at.
-        if ((ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerModeAsInt)) && (isChannelOfSensor(numberOfChannel))) {
+        if ((ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) && (isChannelOfSensor(channelNumber))) {
             return getStatesKeysOfSensorChannel();
         }
 
-        byte modeBits = ControllersParametersHelper.getModeBits(controllerModeAsInt);
+        byte modeBits = ControllersParametersHelper.getModeBits(controllerMode);
         switch (modeBits) {
             case MODE_USUAL:
-                return getStatesKeysOfChannelUsualMode(numberOfChannel);
+                return getStatesKeysOfChannelUsualMode(channelNumber);
             case MODE_ROLLET:
-                return getStatesKeysOfChannelRolletMode(numberOfChannel);
+                return getStatesKeysOfChannelRolletMode(channelNumber);
             case MODE_JALOUSIE:
-                return getStatesKeysOfChannelJalousieMode(numberOfChannel);
+                return getStatesKeysOfChannelJalousieMode(channelNumber);
             case MODE_CURTAIN:
-                return getStatesKeysOfChannelCurtainMode(numberOfChannel);
+                return getStatesKeysOfChannelCurtainMode(channelNumber);
             default:
                 return new LinkedHashSet<>();
         }
@@ -2353,7 +2353,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerModeAsInt, int paramMaskName) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
@@ -2371,7 +2371,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> separateValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -2394,7 +2394,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> controllerChannels, Map<Integer, Integer> controllerParamsWithValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
@@ -2404,17 +2404,17 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String controllerChannelCommandKey) {
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
         return false;
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String controllerParamCommandKey) {
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
         return false;
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String controllerCommandKey) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;
     }
 
@@ -2429,12 +2429,12 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> controllerGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerModeAsInt, Collection<Channel> controllerChannels, Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -2447,13 +2447,13 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerModeAsInt, int numberOfChannel) {
-        if (isVirtualChannel(numberOfChannel)) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
+        if (isVirtualChannel(channelNumber)) {
             return true;
         }
 
-        if (ControllersParametersHelper.getModeBits(controllerModeAsInt) != MODE_USUAL) {
-            return isInChannel(numberOfChannel);
+        if (ControllersParametersHelper.getModeBits(controllerMode) != MODE_USUAL) {
+            return isInChannel(channelNumber);
         }
 
         return true;
@@ -2478,7 +2478,7 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
@@ -2488,23 +2488,23 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerModeAsInt, int numberOfChannel) {
-        return isOutChannel(numberOfChannel);
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int controllerModeAsInt, int numberOfChannel) {
-        return isOutChannel(numberOfChannel);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int numberOfChannel) {
-        return isOutChannel(numberOfChannel);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int numberOfChannel) {
-        return isInChannel(numberOfChannel);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     @Override
@@ -2518,43 +2518,43 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerModeAsInt, int numberOfParamMask) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerModeAsInt, int numberOfChannel, SparseIntArray controllerChannelsAndTheirValuesSparseIntArray) {
-        if ((numberOfChannel == CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD) || (numberOfChannel == CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD)) {
-            int smallValue = controllerChannelsAndTheirValuesSparseIntArray.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
-            int bigValue = controllerChannelsAndTheirValuesSparseIntArray.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
+        if ((channelNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD) || (channelNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD)) {
+            int smallValue = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0);
+            int bigValue = responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0);
             return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallValue, bigValue, false);
         }
 
-        return controllerChannelsAndTheirValuesSparseIntArray.get(numberOfChannel, ChannelsHelper.VALUE_UNDEFINED);
+        return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
     @Override
-    public byte getParamMode(NetworkDevice controller, ControllersParameter controllersParameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerModeAsInt, int paramNumb, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerModeAsInt, int paramNumb, String commandKey, int controllerCommandValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerModeAsInt, int paramNumb, String commandKey, int controllerCommandValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerModeAsInt, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -2564,8 +2564,8 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int numbOfChannel) {
-        switch (numbOfChannel) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
+        switch (channelNumber) {
             case CH_NUMB_ENERGY_MONITOR_POWER_OR_SENSOR1:
                 return 1;
             case CH_NUMB_ENERGY_MONITOR_VOLTAGE_OR_SENSOR2:
@@ -2578,12 +2578,12 @@ public class RelaySonoffDualR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerModeAsInt, int paramNumb, int controllerCommandValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerModeAsInt, int paramNumb, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 }

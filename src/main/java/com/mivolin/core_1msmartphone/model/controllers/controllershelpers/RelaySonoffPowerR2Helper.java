@@ -275,15 +275,15 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int mode, byte channelMode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
-        if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
-        int chNumb = channel.getNumber();
+        int chNumb = selectedChannel.getNumber();
         switch (chNumb) {
             case CH_NUMB_IN_BUTTON:
                 break;
@@ -317,7 +317,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int mode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         LinkedHashSet<String> commands = new LinkedHashSet<>();
         if (channel == null) {
             return commands;
@@ -350,12 +350,12 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int mode, byte modeParameter) {
-        return getCommandsKeysOfParameter(param, mode);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int mode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -370,17 +370,17 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int mode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int mode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -391,7 +391,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int mode, Channel channel, Collection<ControllersParameter> controllerParams) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
@@ -407,12 +407,12 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int mode, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int mode, int paramMaskNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -429,19 +429,19 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int mode, Collection<ControllersParameter> controllerParams) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> chNumbers = new LinkedHashSet<>();
         chNumbers.add(CH_NUMB_OUT);
         chNumbers.add(CH_NUMB_IN_BUTTON);
         chNumbers.add(CH_NUMB_IN_CURRENT_POWER);
         chNumbers.add(CH_NUMB_IN_VOLTAGE);
         chNumbers.add(CH_NUMB_IN_AMPERAGE);
-        if (ModeSensorHelper.isSensorPresent(controllerParams)) {
+        if (ModeSensorHelper.isSensorPresent(params)) {
             chNumbers.add(CH_NUMB_SENSOR1);
-            if (ModeSensorHelper.isSecondChannelBySensorType(controllerParams)) {
+            if (ModeSensorHelper.isSecondChannelBySensorType(params)) {
                 chNumbers.add(CH_NUMB_SENSOR2);
             }
-            if (ModeSensorHelper.isThirdChannelBySensorType(controllerParams)) {
+            if (ModeSensorHelper.isThirdChannelBySensorType(params)) {
                 chNumbers.add(CH_NUMB_SENSOR3);
             }
         }
@@ -449,14 +449,14 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> outChsNumbers = new LinkedHashSet<>();
         outChsNumbers.add(CH_NUMB_OUT);
         return outChsNumbers;
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -482,22 +482,22 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int mode, String commandKey, int commandValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int mode, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int mode, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int mode, String commandKey, int commandValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -507,17 +507,17 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int mode, int chNumb, byte modeChannel, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
-        return getStatesKeysOfChannelByControllerMode(mode, chNumb, channels, parameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -527,9 +527,9 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int mode, int chNumb, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> stateKeys = new LinkedHashSet<>();
-        switch (chNumb) {
+        switch (channelNumber) {
             case CH_NUMB_IN_CURRENT_POWER:
             case CH_NUMB_IN_VOLTAGE:
             case CH_NUMB_IN_AMPERAGE:
@@ -543,19 +543,19 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
                 stateKeys.add(ChannelState.OutOff.getKey());
                 break;
             case CH_NUMB_SENSOR1:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(mode)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
                     stateKeys.add(ChannelState.InValue.getKey());
                 }
                 break;
             case CH_NUMB_SENSOR2:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(mode)
-                        && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(mode)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                        && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     stateKeys.add(ChannelState.InValue.getKey());
                 }
                 break;
             case CH_NUMB_SENSOR3:
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(mode)
-                        && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(mode)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                        && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     stateKeys.add(ChannelState.InValue.getKey());
                 }
                 break;
@@ -577,10 +577,10 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int mode, int chNumb) {
-        if (isOutChannel(chNumb)) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
+        if (isOutChannel(channelNumber)) {
             return getOutChannelsModes();
-        } else if (isInChannel(chNumb)) {
+        } else if (isInChannel(channelNumber)) {
             return getInChannelsModes();
         }
         return new LinkedHashSet<>();
@@ -614,7 +614,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int mode, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -624,9 +624,9 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int mode, String commandKey, int commandValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return commandValue;
+            return channelValue;
         }
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
@@ -641,9 +641,9 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int mode, String commandKey, int commandValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return commandValue;
+            return channelValue;
         }
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
@@ -658,48 +658,48 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int mode, int value) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int mode, String commandKey, int commandValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int mode, String commandKey, int commandValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int mode, int value) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int chNumber, int value, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String commandKey = "";
-        if (chNumber == CH_NUMB_IN_BUTTON) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
             commandKey = ChannelCommandType.InValue.toString();
-        } else if (isOutChannel(chNumber)) {
-            Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumber);
+        } else if (isOutChannel(channelNumber)) {
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) {
                 return ChannelCommandType.OutOff.toString();
             }
-            if (value == 0) {
+            if (channelValue == 0) {
                 commandKey = channel.getIsImpulse() ? ChannelCommandType.OutStop.toString() : ChannelCommandType.OutOff.toString();
             } else {
                 commandKey = ChannelCommandType.OutOn.toString();
             }
-        } else if (isInChannel(chNumber)) {
+        } else if (isInChannel(channelNumber)) {
             commandKey = ChannelCommandType.InValue.toString();
         }
         return commandKey;
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> signed = new HashMap<>();
         signed.put(CH_NUMB_OUT, false);
         signed.put(CH_NUMB_IN_CURRENT_POWER, false);
@@ -714,37 +714,37 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> modelChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> uiChannelsValues = new LinkedHashMap<>();
         try {
-            if (modelChannelsValues.get(CH_NUMB_OUT) != null) {
-                uiChannelsValues.put(CH_NUMB_OUT, modelChannelsValues.get(CH_NUMB_OUT));
+            if (channelsValues.get(CH_NUMB_OUT) != null) {
+                uiChannelsValues.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             }
-            if (modelChannelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
-                uiChannelsValues.put(CH_NUMB_IN_CURRENT_POWER, modelChannelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
+                uiChannelsValues.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             }
-            if (modelChannelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
-                uiChannelsValues.put(CH_NUMB_IN_VOLTAGE, modelChannelsValues.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
+                uiChannelsValues.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             }
-            if (modelChannelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
-                uiChannelsValues.put(CH_NUMB_IN_AMPERAGE, modelChannelsValues.get(CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
+                uiChannelsValues.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             }
-            if ((modelChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null)
-                    && (modelChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null)) {
-                int totalPower = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(modelChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD),
-                        modelChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
+            if ((channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null)
+                    && (channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null)) {
+                int totalPower = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD),
+                        channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
                 uiChannelsValues.put(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, totalPower);
-                uiChannelsValues.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, modelChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                uiChannelsValues.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
             }
 
-            if (modelChannelsValues.get(CH_NUMB_SENSOR1) != null) {
-                uiChannelsValues.put(CH_NUMB_SENSOR1, modelChannelsValues.get(CH_NUMB_SENSOR1));
+            if (channelsValues.get(CH_NUMB_SENSOR1) != null) {
+                uiChannelsValues.put(CH_NUMB_SENSOR1, channelsValues.get(CH_NUMB_SENSOR1));
             }
-            if (modelChannelsValues.get(CH_NUMB_SENSOR2) != null) {
-                uiChannelsValues.put(CH_NUMB_SENSOR2, modelChannelsValues.get(CH_NUMB_SENSOR2));
+            if (channelsValues.get(CH_NUMB_SENSOR2) != null) {
+                uiChannelsValues.put(CH_NUMB_SENSOR2, channelsValues.get(CH_NUMB_SENSOR2));
             }
-            if (modelChannelsValues.get(CH_NUMB_SENSOR3) != null) {
-                uiChannelsValues.put(CH_NUMB_SENSOR3, modelChannelsValues.get(CH_NUMB_SENSOR3));
+            if (channelsValues.get(CH_NUMB_SENSOR3) != null) {
+                uiChannelsValues.put(CH_NUMB_SENSOR3, channelsValues.get(CH_NUMB_SENSOR3));
             }
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertChannelsValuesFromModelForUi() Exception = " + e);
@@ -753,41 +753,41 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerId, Map<Integer, Integer> modelParamsValues) {
-        return new LinkedHashMap<>(modelParamsValues);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> modelChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> receivedChannelsValues = new LinkedHashMap<>();
         try {
-            if (modelChannelsValues.get(CH_NUMB_OUT) != null) {
-                receivedChannelsValues.put(CH_NUMB_OUT, modelChannelsValues.get(CH_NUMB_OUT));
+            if (channelsValues.get(CH_NUMB_OUT) != null) {
+                receivedChannelsValues.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             }
-            if (modelChannelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
-                receivedChannelsValues.put(CH_NUMB_IN_CURRENT_POWER, modelChannelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
+                receivedChannelsValues.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             }
-            if (modelChannelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
-                receivedChannelsValues.put(CH_NUMB_IN_VOLTAGE, modelChannelsValues.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
+                receivedChannelsValues.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             }
-            if (modelChannelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
-                receivedChannelsValues.put(CH_NUMB_IN_AMPERAGE, modelChannelsValues.get(CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
+                receivedChannelsValues.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             }
-            if ((modelChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null)
-                    && (modelChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null)) {
-                int totalPower = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(modelChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD),
-                        modelChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
+            if ((channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null)
+                    && (channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null)) {
+                int totalPower = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD),
+                        channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
                 receivedChannelsValues.put(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, totalPower);
-                receivedChannelsValues.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, modelChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                receivedChannelsValues.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
             }
-            if (modelChannelsValues.get(CH_NUMB_SENSOR1) != null) {
-                receivedChannelsValues.put(CH_NUMB_SENSOR1, modelChannelsValues.get(CH_NUMB_SENSOR1));
+            if (channelsValues.get(CH_NUMB_SENSOR1) != null) {
+                receivedChannelsValues.put(CH_NUMB_SENSOR1, channelsValues.get(CH_NUMB_SENSOR1));
             }
-            if (modelChannelsValues.get(CH_NUMB_SENSOR2) != null) {
-                receivedChannelsValues.put(CH_NUMB_SENSOR2, modelChannelsValues.get(CH_NUMB_SENSOR2));
+            if (channelsValues.get(CH_NUMB_SENSOR2) != null) {
+                receivedChannelsValues.put(CH_NUMB_SENSOR2, channelsValues.get(CH_NUMB_SENSOR2));
             }
-            if (modelChannelsValues.get(CH_NUMB_SENSOR3) != null) {
-                receivedChannelsValues.put(CH_NUMB_SENSOR3, modelChannelsValues.get(CH_NUMB_SENSOR3));
+            if (channelsValues.get(CH_NUMB_SENSOR3) != null) {
+                receivedChannelsValues.put(CH_NUMB_SENSOR3, channelsValues.get(CH_NUMB_SENSOR3));
             }
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertReceivedChannelsValues() Exception = " + e);
@@ -796,33 +796,33 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> uiChannelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         Map<Integer, Integer> modelChannelsValues = new HashMap<>();
         try {
-            if (uiChannelsValues.get(CH_NUMB_OUT) != null) {
-                modelChannelsValues.put(CH_NUMB_OUT, uiChannelsValues.get(CH_NUMB_OUT));
+            if (channelsValues.get(CH_NUMB_OUT) != null) {
+                modelChannelsValues.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             }
-            if (uiChannelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
-                modelChannelsValues.put(CH_NUMB_IN_CURRENT_POWER, uiChannelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
+                modelChannelsValues.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             }
-            if (uiChannelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
-                modelChannelsValues.put(CH_NUMB_IN_VOLTAGE, uiChannelsValues.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
+                modelChannelsValues.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             }
-            if (uiChannelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
-                modelChannelsValues.put(CH_NUMB_IN_AMPERAGE, uiChannelsValues.get(CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
+                modelChannelsValues.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             }
-            if (uiChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
-                Map<Integer, Integer> smallAndBigWords = convertTotalPowerValueAsValuesOfTwoChannels(uiChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD));
+            if (channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
+                Map<Integer, Integer> smallAndBigWords = convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD));
                 modelChannelsValues.putAll(smallAndBigWords);
             }
-            if (uiChannelsValues.get(CH_NUMB_SENSOR1) != null) {
-                modelChannelsValues.put(CH_NUMB_SENSOR1, uiChannelsValues.get(CH_NUMB_SENSOR1));
+            if (channelsValues.get(CH_NUMB_SENSOR1) != null) {
+                modelChannelsValues.put(CH_NUMB_SENSOR1, channelsValues.get(CH_NUMB_SENSOR1));
             }
-            if (uiChannelsValues.get(CH_NUMB_SENSOR2) != null) {
-                modelChannelsValues.put(CH_NUMB_SENSOR2, uiChannelsValues.get(CH_NUMB_SENSOR2));
+            if (channelsValues.get(CH_NUMB_SENSOR2) != null) {
+                modelChannelsValues.put(CH_NUMB_SENSOR2, channelsValues.get(CH_NUMB_SENSOR2));
             }
-            if (uiChannelsValues.get(CH_NUMB_SENSOR3) != null) {
-                modelChannelsValues.put(CH_NUMB_SENSOR3, uiChannelsValues.get(CH_NUMB_SENSOR3));
+            if (channelsValues.get(CH_NUMB_SENSOR3) != null) {
+                modelChannelsValues.put(CH_NUMB_SENSOR3, channelsValues.get(CH_NUMB_SENSOR3));
             }
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertChannelsValuesFromUiForModel() Exception = " + e);
@@ -831,38 +831,38 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> uiParamsValues) {
-        return new HashMap<>(uiParamsValues);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> modelChannelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         Map<Integer, Integer> convertedChannelsValues = new HashMap<>();
         try {
-            if (modelChannelsValues.get(CH_NUMB_OUT) != null) {
-                convertedChannelsValues.put(CH_NUMB_OUT, modelChannelsValues.get(CH_NUMB_OUT));
+            if (channelsValues.get(CH_NUMB_OUT) != null) {
+                convertedChannelsValues.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             }
-            if (modelChannelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
-                convertedChannelsValues.put(CH_NUMB_IN_CURRENT_POWER, modelChannelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
+                convertedChannelsValues.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             }
-            if (modelChannelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
-                convertedChannelsValues.put(CH_NUMB_IN_VOLTAGE, modelChannelsValues.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
+                convertedChannelsValues.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             }
-            if (modelChannelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
-                convertedChannelsValues.put(CH_NUMB_IN_AMPERAGE, modelChannelsValues.get(CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
+                convertedChannelsValues.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             }
-            if (modelChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
-                Map<Integer, Integer> smallAndBigWords = convertTotalPowerValueAsValuesOfTwoChannels(modelChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD));
+            if (channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null) {
+                Map<Integer, Integer> smallAndBigWords = convertTotalPowerValueAsValuesOfTwoChannels(channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD));
                 convertedChannelsValues.putAll(smallAndBigWords);
             }
-            if (modelChannelsValues.get(CH_NUMB_SENSOR1) != null) {
-                convertedChannelsValues.put(CH_NUMB_SENSOR1, modelChannelsValues.get(CH_NUMB_SENSOR1));
+            if (channelsValues.get(CH_NUMB_SENSOR1) != null) {
+                convertedChannelsValues.put(CH_NUMB_SENSOR1, channelsValues.get(CH_NUMB_SENSOR1));
             }
-            if (modelChannelsValues.get(CH_NUMB_SENSOR2) != null) {
-                convertedChannelsValues.put(CH_NUMB_SENSOR2, modelChannelsValues.get(CH_NUMB_SENSOR2));
+            if (channelsValues.get(CH_NUMB_SENSOR2) != null) {
+                convertedChannelsValues.put(CH_NUMB_SENSOR2, channelsValues.get(CH_NUMB_SENSOR2));
             }
-            if (modelChannelsValues.get(CH_NUMB_SENSOR3) != null) {
-                convertedChannelsValues.put(CH_NUMB_SENSOR3, modelChannelsValues.get(CH_NUMB_SENSOR3));
+            if (channelsValues.get(CH_NUMB_SENSOR3) != null) {
+                convertedChannelsValues.put(CH_NUMB_SENSOR3, channelsValues.get(CH_NUMB_SENSOR3));
             }
         } catch (Exception e) {
             MivoLinLogWriter.getInstance().addLog(TAG_LOG + "convertChannelsValuesFromUiForModel() Exception = " + e);
@@ -887,7 +887,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     // если команда канала - не один из сложных выборов типа толкнул кнопку, а на входе - значение, то
     // вернется пусто, иначе, да или нет
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         String commandKey = "";
         if (isInChannel(channel.getNumber()) || (channel.getNumber() == CH_NUMB_IN_BUTTON)) {
             return commandKey;
@@ -905,20 +905,20 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> uiChannelsValues, Collection<ControllersParameter> controllerParameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
-        for (int chNumb : uiChannelsValues.keySet()) {
+        for (int chNumb : channelsValues.keySet()) {
             int paramNumb = Integer.MIN_VALUE;
             switch (chNumb) {
                 case CH_NUMB_OUT:
-                    if (uiChannelsValues.get(chNumb) == 0) {
+                    if (channelsValues.get(chNumb) == 0) {
                         paramNumb = PARAM_NUMB_OUT_SPEECH_TAG_OFF;
                     } else {
                         paramNumb = PARAM_NUMB_OUT_SPEECH_TAG_ON;
                     }
                     break;
             }
-            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumb, controllerParameters);
+            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumb, params);
             if (param != null) {
                 speechTags.add(param.getTitle());
             }
@@ -928,11 +928,11 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int chNumb, String stringValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         boolean result = true;
-        switch (chNumb) {
+        switch (channelNumber) {
             case CH_NUMB_IN_BUTTON:
-                int intValue = convertChannelValueFromUiToModel(mode, chNumb, stringValue);
+                int intValue = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
                 result = ((intValue >= 0) && (intValue <= 9));
                 break;
             default:
@@ -943,13 +943,13 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
 
     // Получение наборов независимых импульсных каналов
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> outChannels,
-                                                                         Collection<ControllersParameter> controllerParameters,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels,
+                                                                         Collection<ControllersParameter> params,
                                                                          Controller controller) {
         LinkedHashSet<String> indOutImpulseChannels = new LinkedHashSet<>();
 
-        for (Channel channel : outChannels) {
-            if (isOutChannel(controllerType, channel.getNumber())) {
+        for (Channel channel : channels) {
+            if (isOutChannel(controllerMode, channel.getNumber())) {
                 if (ChannelsHelper.isImpulseByType(channel.getChannelType())) {
                     indOutImpulseChannels.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));
                 }
@@ -960,13 +960,13 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
 
     // Получение наборов независимых триггерных каналов
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> outChannels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels,
                                                                          Controller controller) {
         // Same filter as the impulse variant, but keeps channel 0 when its type is not impulse.
         LinkedHashSet<String> indOutTriggerChannels = new LinkedHashSet<>();
 
-        for (Channel channel : outChannels) {
-            if (isOutChannel(controllerType, channel.getNumber())) {
+        for (Channel channel : channels) {
+            if (isOutChannel(controllerMode, channel.getNumber())) {
                 if (!ChannelsHelper.isImpulseByType(channel.getChannelType())) {
                     indOutTriggerChannels.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));
                 }
@@ -979,33 +979,33 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     // из того, что пользователь вводит в поле в виде строки, в виде числа - как будет типу записано в переменную типа int,
     // (напр. 1.5 в градусах скорее всего для модели будет записано в виде 150)
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int chNumb, String sourceValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Channels without a case, such as 6 and 10, return -1. The factors 10, 100 and 1000 must
         // match the divisors in convertChannelValueFromModelToUi, or a value changes on a round
         // trip. By the rule in the comment above, a voltage of 230.5 with factor 100 is stored as
         // 23050 and is shown back with two decimals.
         int value = -1;
-        switch (chNumb) {
+        switch (channelNumber) {
             case CH_NUMB_OUT:
-                value = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(sourceValue);
+                value = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
                 break;
             case CH_NUMB_IN_BUTTON:
-                value = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(sourceValue, 1);
+                value = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1);
                 break;
             case CH_NUMB_IN_CURRENT_POWER:
-                value = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(sourceValue, 10);
+                value = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 10);
                 break;
             case CH_NUMB_IN_VOLTAGE:
             case CH_NUMB_IN_AMPERAGE:
-                value = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(sourceValue, 100);
+                value = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 100);
                 break;
             case CH_NUMB_IN_TOTAL_POWER_SMALL_WORD:
-                value = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(sourceValue, 1000);
+                value = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1000);
                 break;
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
-                value = ModeSensorHelper.convertValueForModel(controllerType, getChannelIndexOfSensorByChannelNumber(chNumb), sourceValue);
+                value = ModeSensorHelper.convertValueForModel(controllerMode, getChannelIndexOfSensorByChannelNumber(channelNumber), channelValue);
                 break;
             default:
                 break;
@@ -1014,34 +1014,34 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int chNumb, int sourceValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         String strValue = "";
-        switch (chNumb) {
+        switch (channelNumber) {
             case CH_NUMB_OUT:
-                strValue = ChannelsHelper.convertChannelValueToStringForDiscreteChannel(sourceValue);
+                strValue = ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
                 break;
             case CH_NUMB_IN_BUTTON:
-                strValue = ChannelsHelper.convertChannelValueToStringForAnalogChannel(sourceValue, 1.0F, 0);
+                strValue = ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0);
                 break;
             case CH_NUMB_IN_CURRENT_POWER:
-                strValue = ChannelsHelper.convertChannelValueToStringForAnalogChannel(sourceValue, 10.0F, 1);
+                strValue = ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 10.0F, 1);
                 break;
             case CH_NUMB_IN_VOLTAGE:
             case CH_NUMB_IN_AMPERAGE:
-                strValue = ChannelsHelper.convertChannelValueToStringForAnalogChannel(sourceValue, 100.0F, 2);
+                strValue = ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 100.0F, 2);
                 break;
             case CH_NUMB_IN_TOTAL_POWER_SMALL_WORD:
-                strValue = ChannelsHelper.convertChannelValueToStringForAnalogChannel(sourceValue, 1000.0F, 3);
+                strValue = ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1000.0F, 3);
                 break;
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
-                byte indexSensor = getChannelIndexOfSensorByChannelNumber(chNumb);
+                byte indexSensor = getChannelIndexOfSensorByChannelNumber(channelNumber);
                 // если сенсор не подключен, то возвращается строка отсутствия сенсора
-                if (sourceValue == -10000) {
+                if (channelValue == -10000) {
                     return RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR;
                 }
-                strValue = ModeSensorHelper.convertValueForUi(controllerType, indexSensor, sourceValue);
+                strValue = ModeSensorHelper.convertValueForUi(controllerMode, indexSensor, channelValue);
                 break;
             default:
                 break;
@@ -1054,28 +1054,28 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
      * below uses the same factor.
      */
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumb, String sourceValue) {
-        return ControllersParametersHelper.convertParamValueFromString(sourceValue, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumb, int intValue) {
-        return ControllersParametersHelper.convertParamValueToString(intValue, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int chNumb, int intValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         boolean result = true;
-        switch (chNumb) {
+        switch (channelNumber) {
             case CH_NUMB_OUT:
                 break;
             case CH_NUMB_IN_BUTTON:
-                result = ((intValue >= 0) && (intValue <= 9));
+                result = ((channelValue >= 0) && (channelValue <= 9));
                 break;
             case CH_NUMB_IN_AMPERAGE:
             case CH_NUMB_IN_VOLTAGE:
             case CH_NUMB_IN_CURRENT_POWER:
-                result =(intValue >= 0);
+                result =(channelValue >= 0);
                 break;
             default:
                 return true;
@@ -1084,7 +1084,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbersOfStatistics= new ArrayList<>();
         channelsNumbersOfStatistics.add(CH_NUMB_OUT);
         channelsNumbersOfStatistics.add(CH_NUMB_IN_BUTTON);
@@ -1100,7 +1100,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int modeParamValue, int controllerId, Collection<ControllersParameter> controllerParameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT);
         channelsNumbers.add(CH_NUMB_IN_BUTTON);
@@ -1110,12 +1110,12 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
         channelsNumbers.add(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
         channelsNumbers.add(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
         // 15 - сенсор отсутствует
-        if (ModeSensorHelper.getSensorTypeByValueOfModeParam(modeParamValue) != 15) {
+        if (ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode) != 15) {
             channelsNumbers.add(CH_NUMB_SENSOR1);
-            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(modeParamValue)) {
+            if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                 channelsNumbers.add(CH_NUMB_SENSOR2);
             }
-            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(modeParamValue)) {
+            if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                 channelsNumbers.add(CH_NUMB_SENSOR3);
             }
         }
@@ -1123,47 +1123,47 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbersOfStatistics = new ArrayList<>();
         paramsNumbersOfStatistics.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbersOfStatistics;
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> controllerParameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbersOfStatistics = new LinkedHashSet<>();
         paramsNumbersOfStatistics.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return paramsNumbersOfStatistics;
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerTypeName, byte controllerMode,
-                                                                                                             Collection<Channel> controllerChannels, Map<Integer, Integer> actualChannelsValues,
-                                                                                                             Controller controller, Map<String, Set<ChannelCommand_v2>> channelsAvailableCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode,
+                                                                                                             Collection<Channel> channels, Map<Integer, Integer> channelsValues,
+                                                                                                             Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> statistics = new ArrayList<>();
-        for (Integer chNumb : actualChannelsValues.keySet()) {
+        for (Integer chNumb : channelsValues.keySet()) {
             if (chNumb == null) {
                 continue;
             }
             if (!isOutChannel(chNumb)) {
                 continue;
             }
-            Integer state = actualChannelsValues.get(chNumb);
+            Integer state = channelsValues.get(chNumb);
             if (state == null) {
                 continue;
             }
-            Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, chNumb);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
             if (channel == null) {
                 continue;
             }
-            // The lookup key includes the controller mode, so channelsAvailableCommands must be
+            // The lookup key includes the controller mode, so commands must be
             // keyed the same way or every alias comes out empty.
-            String true_cmd = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
+            String true_cmd = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             String countDowntimeStr = ChannelsHelper.isChannelValueCountdownTimer(state) ? " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(state) + ")" : "";
 
-            String command = getCommandKeyByChannelValue(controllerMode, chNumb, state, controllerChannels);
-            ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelsAvailableCommands.get(true_cmd), command);
+            String command = getCommandKeyByChannelValue(mode, chNumb, state, channels);
+            ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(true_cmd), command);
             String commandName = channelCommand == null ? "" : channelCommand.getAlias();
             String valueAsStr = (commandName) + countDowntimeStr;
             StatisticsEntityDataUi entityDataUi = new StatisticsEntityDataUi(channel.getName(), valueAsStr, "", chNumb);
@@ -1173,10 +1173,10 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerTypeName, byte controllerMode, Collection<Channel> controllerChannels, SparseIntArray actualChannelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> stringSetMap) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> statistics = new ArrayList<>();
-        for (int i = 0; i < actualChannelsValues.size(); i++) {
-            int chNumb = actualChannelsValues.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int chNumb = channelsValues.keyAt(i);
             // Without this exception, the button (1) would be skipped, because isInChannel
             // excludes it.
             if (!isInChannel(chNumb) && (chNumb != CH_NUMB_IN_BUTTON)) {
@@ -1186,24 +1186,24 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
             if (chNumb == CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) {
                 // SparseIntArray.get returns 0 for a missing key, so a missing high word is
                 // treated as 0 and both values are always non-null here.
-                Integer smallWord = actualChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
-                Integer bigWord = actualChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
+                Integer smallWord = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD);
+                Integer bigWord = channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD);
                 // суммарная мощность считается беззнаковой
                 val = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(smallWord, bigWord, false);
             } else {
-                val = actualChannelsValues.get(chNumb);
+                val = channelsValues.get(chNumb);
             }
             String oneUserStr;
             if (chNumb == CH_NUMB_IN_BUTTON) {
                 oneUserStr = ChannelsHelper.convertChannelValueToStringForAnalogChannel(val, 1.0F, 0);
             } else {
-                oneUserStr = convertChannelValueFromModelToUi(controllerMode, chNumb, val);
+                oneUserStr = convertChannelValueFromModelToUi(mode, chNumb, val);
             }
             String nameStr;
             if (chNumb == CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) {
                 nameStr = AppCore.getContext().getString(R.string.controllers_channel_consumption);
             } else {
-                Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, chNumb);
+                Channel channel = ChannelsHelper.getChannelByNumb(channels, chNumb);
                 if (chNumb == CH_NUMB_IN_BUTTON) {
                     nameStr = AppCore.getContext().getString(R.string.unit_button);
                 } else if (channel == null) {
@@ -1212,7 +1212,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
                     nameStr = channel.getName();
                 }
             }
-            String unitStr = getMeaByChannelNumber(chNumb, controllerMode);
+            String unitStr = getMeaByChannelNumber(chNumb, mode);
             StatisticsEntityDataUi statEntity = new StatisticsEntityDataUi(nameStr, oneUserStr, unitStr, chNumb);
             statistics.add(statEntity);
         }
@@ -1273,12 +1273,12 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramMaskNumb, int controllerValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramMaskNumb, String sourceValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -1288,43 +1288,43 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String stateKey, int controllerType) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String stateKey, int controllerType) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getSumChannelValue(int controllerId, String stateKey, ArrayList<Integer> channelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> controllerParameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> controllerChannels, int chNumb) {
-        return isOutChannel(chNumb);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public String getModeKey(int modeType) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
     @Override
-    public boolean isOutChannel(int controllerId, int chNumb) {
-        return isOutChannel(chNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
@@ -1342,17 +1342,17 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
      * to 9 elsewhere.
      */
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerId, int channelNumb) {
-        return ((channelNumb == CH_NUMB_OUT) || (channelNumb == CH_NUMB_IN_BUTTON));
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
+        return ((channelNumber == CH_NUMB_OUT) || (channelNumber == CH_NUMB_IN_BUTTON));
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> controllerChannels, int chNumb) {
-        return isInChannel(chNumb);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerId, int channelNumb) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -1360,8 +1360,8 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
      * Only the output channel keeps a daily average.
      */
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerId, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
@@ -1375,7 +1375,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumb, Collection<Channel> controllerChannels, Collection<ControllersParameter> controllerParameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1405,7 +1405,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumb) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
@@ -1424,12 +1424,12 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleByModeKey(String stateKey) {
+    public String getModeTitleByModeKey(String modeKey) {
         return "";
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -1439,18 +1439,18 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerId, int chNumb, SparseIntArray actualChannelsValues) {
-        if ((chNumb == CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) || (chNumb == CH_NUMB_IN_TOTAL_POWER_BIG_WORD)) {
-            return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(actualChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0),
-                    actualChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0),
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
+        if ((channelNumber == CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) || (channelNumber == CH_NUMB_IN_TOTAL_POWER_BIG_WORD)) {
+            return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0),
+                    responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0),
                     false);
         } else {
-            return actualChannelsValues.get(chNumb, ChannelsHelper.VALUE_UNDEFINED);
+            return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         }
     }
 
@@ -1479,8 +1479,8 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
      * ModeSensorHelper.
      */
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int chNumb) {
-        switch (chNumb) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
+        switch (channelNumber) {
             case RelaySonoffPowerR2Helper.CH_NUMB_SENSOR1:
                 return 1;
             case RelaySonoffPowerR2Helper.CH_NUMB_SENSOR2:
@@ -1499,7 +1499,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -1507,13 +1507,13 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     public void setChannelTypeByChannelsOfGroup(Collection<Channel> channels, int channelType, boolean isImpulse) {}
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> controllerChannels, Map<Integer, Integer> actualParamsNumbersAndValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsData) {
-        return statisticsData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
@@ -1522,7 +1522,7 @@ public class RelaySonoffPowerR2Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramMaskNumber, String masksParameterCommandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 }

@@ -606,7 +606,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -647,12 +647,12 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
-        int channelNumb = channel.getNumber();
+        int channelNumb = selectedChannel.getNumber();
 
         // Checked before the mode, so channel 1 offers only InValue in every mode. In sensor modes
         // the analog helper would otherwise return nothing for it.
@@ -665,13 +665,13 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
                 // In relay mode the impulse-or-static choice comes from the channelMode argument,
                 // not from the channel's stored type. MODE_CH_OUT_IMPULSE gives OutStop instead of
                 // OutOff.
-                return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(channel, channelMode);
+                return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(selectedChannel, channelMode);
             } else if (modeCode == MODE_MOTION
                     || modeCode == MODE_DOOR
                     || modeCode == MODE_WATERING) {
-                return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(channel);
+                return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(selectedChannel);
             } else if (isModeWithSensor(modeCode)) {
-                return getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(channel);
+                return getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(selectedChannel);
             } else {
                 return new LinkedHashSet<>();
             }
@@ -889,7 +889,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     //region Управление состояниями стейтами контроллера
     ////////////////////////////////////////////////////////////////////////////////////////////////
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) { return new LinkedHashSet<>();}
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) { return new LinkedHashSet<>();}
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfControllerByMode(int controllerMode) { return new LinkedHashSet<>();}
@@ -1020,13 +1020,13 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
             return getCommandsKeysOfControllerParamByControllerTypeAndModeOfRelay();
         } else if (isModeWithSensor(modeCode)) {
-            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfSensors(param);
+            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfSensors(controllerParam);
         }
 
         return new LinkedHashSet<>();
@@ -1269,8 +1269,8 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int paramMode) {
-        byte modeCode = getModeCode(paramMode);
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode)) {
             return getOutControlParamsNumbersByModeOfSensors();
@@ -1306,7 +1306,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int paramMode, String commandKey, ArrayList<Integer> channelValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -1321,7 +1321,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -1331,27 +1331,27 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int paramMode, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int paramMode, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int paramMode, String controllerCommandKey, int channelValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> channelsValues = new HashMap<>();
         return channelsValues;
     }
 
     @Override
-    public int getParamValueOfController(int paramMode, int paramNumb, String commandKey, int value) {
-        byte modeCode = getModeCode(paramMode);
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode)) {
-            return getParamValueOfSensors(paramNumb, commandKey, value);
+            return getParamValueOfSensors(paramNumber, commandKey, controlChanelValue);
         }
 
         return ControllersParametersHelper.VALUE_UNDEFINED;
@@ -1387,24 +1387,24 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumb, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumb, channels, params);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
-            return getStatesKeysOfChannelByControllerModeOfRelay(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfRelay(channelNumber);
         } else if (modeCode == MODE_MOTION) {
-            return getStatesKeysOfChannelByControllerModeOfMotion(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfMotion(channelNumber);
         } else if (modeCode == MODE_WATERING) {
-            return getStatesKeysOfChannelByControllerModeOfWatering(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfWatering(channelNumber);
         } else if (modeCode == MODE_DOOR) {
-            return getStatesKeysOfChannelByControllerModeOfDoor(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfDoor(channelNumber);
         } else if (isModeWithSensor(modeCode)) {
-            return getStatesKeysOfChannelByControllerModeOfSensors(channelNumb);
+            return getStatesKeysOfChannelByControllerModeOfSensors(channelNumber);
         } else {
             return new LinkedHashSet<>();
         }
@@ -1502,18 +1502,18 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumb) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         byte modeCode = getModeCode(controllerMode);
 
         // Motion, door and watering share the sensor channel modes: static-only outputs and
         // value-only inputs.
         if (modeCode == MODE_RELAY) {
-            return getAllChannelModesOfRelay(channelNumb);
+            return getAllChannelModesOfRelay(channelNumber);
         } else if (isModeWithSensor(modeCode)
                 || modeCode == MODE_MOTION
                 || modeCode == MODE_DOOR
                 || modeCode == MODE_WATERING) {
-            return getAllChannelModesOfSensors(channelNumb);
+            return getAllChannelModesOfSensors(channelNumber);
         } else {
             return new LinkedHashSet<>();
         }
@@ -1607,11 +1607,11 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumb) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode)) {
-            return getAllParamModesOfSensors(paramNumb);
+            return getAllParamModesOfSensors(paramNumber);
         } else {
             return new LinkedHashSet<>();
         }
@@ -1660,7 +1660,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     //region Значения каналов и параметров по ключам команд
     ////////////////////////////////////////////////////////////////////////////////////////////////
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumb, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         byte modeCode = getModeCode(controllerMode);
 
         // Both value entry points share the same mapping, and the channel number plays no part in
@@ -1669,25 +1669,25 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
                 || modeCode == MODE_MOTION
                 || modeCode == MODE_DOOR
                 || modeCode == MODE_WATERING) {
-            return getChannelValueByCommandKeyOfRelay(commandKey, value);
+            return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
         } else if (isModeWithSensor(modeCode)) {
-            return getChannelValueByCommandKeyOfSensors(commandKey, value);
+            return getChannelValueByCommandKeyOfSensors(commandKey, channelValue);
         } else {
             return Integer.MIN_VALUE;
         }
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumb, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY
                 || modeCode == MODE_MOTION
                 || modeCode == MODE_DOOR
                 || modeCode == MODE_WATERING) {
-            return getChannelValueByCommandKeyOfRelay(commandKey, value);
+            return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
         } else if (isModeWithSensor(modeCode)) {
-            return getChannelValueByCommandKeyOfSensors(commandKey, value);
+            return getChannelValueByCommandKeyOfSensors(commandKey, channelValue);
         } else {
             return Integer.MIN_VALUE;
         }
@@ -1724,26 +1724,26 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int paramMode, int paramNumb, String commandKey, int value) {
-        byte modeCode = getModeCode(paramMode);
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (isModeWithSensor(modeCode)) {
-            return getParamValueByCommandKeyOfSensors(paramNumb, value);
+            return getParamValueByCommandKeyOfSensors(paramNumber, controlChannelValue);
         }
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int channelNumb, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // Channel 1 maps to InValue before the mode is considered.
-        if (channelNumb == CH_NUMB_IN_BUTTON) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
             return InValue.toString();
         }
 
         byte modeCode = getModeCode(controllerMode);
 
-        if (isOutChannel(channelNumb)) {
-            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumb);
+        if (isOutChannel(channelNumber)) {
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             // With no channel object the output reads as OutOff, because the impulse flag cannot
             // be checked.
             if (channel == null) {
@@ -1758,9 +1758,9 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
         } else if (isModeWithSensor(modeCode)) {
             // In sensor modes only the reading channels map to InValue. Any other input number
             // returns "".
-            if (channelNumb == CH_NUMB_IN
-                    || channelNumb == CH_NUMB_IN2
-                    || channelNumb == CH_NUMB_IN_COUNTER_CURRENT) {
+            if (channelNumber == CH_NUMB_IN
+                    || channelNumber == CH_NUMB_IN2
+                    || channelNumber == CH_NUMB_IN_COUNTER_CURRENT) {
                 return InValue.toString();
             }
         } else {
@@ -1777,10 +1777,10 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int paramMode, int paramNumb, int paramValue) {
-        byte modeCode = getModeCode(paramMode);
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
+        byte modeCode = getModeCode(controllerMode);
 
-        if (isModeWithSensor(modeCode) && paramNumb == PARAM_NUMB_COMFORT) {
+        if (isModeWithSensor(modeCode) && paramNumber == PARAM_NUMB_COMFORT) {
             return OutSetValue.toString();
         }
         return "";
@@ -1810,9 +1810,9 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int paramMode, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         // Only the comfort value may be negative, and only in sensor modes 10 to 15.
-        switch (ControllersParametersHelper.getModeBits(paramMode)) {
+        switch (ControllersParametersHelper.getModeBits(controllerMode)) {
             case 10:
             case 11:
             case 12:
@@ -1830,8 +1830,8 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValuesFromModel) {
-        return convertChannelsValuesUsualMode(channelsValuesFromModel);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesUsualMode(channelsValues);
     }
 
     private LinkedHashMap<Integer, Integer> convertChannelsValuesUsualMode(Map<Integer, Integer> valuesFromModel) {
@@ -1841,23 +1841,23 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int paramMode, Map<Integer, Integer> paramsValuesFromModel) {
-        return new LinkedHashMap<>(paramsValuesFromModel);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> receivedChannelsValues) {
-        return convertChannelsValuesUsualMode(receivedChannelsValues);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesUsualMode(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int  controllerMode, Map<Integer, Integer> values) {
-        return convertChannelsValuesForSendingUsualMode(values);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int  controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesForSendingUsualMode(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int paramMode, Map<Integer, Integer> paramsValuesForUi) {
-        return new HashMap<>(paramsValuesForUi);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
@@ -1888,7 +1888,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> params) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ControllersParameter controllerModeParameter = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, params);
         // A missing mode parameter counts as value 0. The value is reduced to its mode byte and
         // then to the mode code before branching.
@@ -1897,16 +1897,16 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
 
         // Sensor modes are checked first and announce only the output.
         if (isModeWithSensor(modeCode)) {
-            return getSpeechTagsForNewChannelsValuesSensors(newChannelsValues, params);
+            return getSpeechTagsForNewChannelsValuesSensors(channelsValues, params);
         }
         if (modeCode == MODE_RELAY) {
-            return getSpeechTagsForNewChannelsValuesRelay(newChannelsValues, params);
+            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, params);
         } else if (modeCode == MODE_MOTION) {
-            return getSpeechTagsForNewChannelsValuesMotion(newChannelsValues, params);
+            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, params);
         } else if (modeCode == MODE_DOOR) {
-            return getSpeechTagsForNewChannelsValuesDoor(newChannelsValues, params);
+            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, params);
         } else if (modeCode == MODE_WATERING) {
-            return getSpeechTagsForNewChannelsValuesWatering(newChannelsValues, params);
+            return getSpeechTagsForNewChannelsValuesWatering(channelsValues, params);
         } else {
             return new ArrayList<>();
         }
@@ -2125,7 +2125,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumb) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         // Relay, motion, door and watering treat every channel as two-valued. In sensor modes only
@@ -2134,7 +2134,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
                 || modeCode == MODE_MOTION
                 || modeCode == MODE_DOOR
                 || modeCode == MODE_WATERING
-                || channelNumb == CH_NUMB_OUT);
+                || channelNumber == CH_NUMB_OUT);
     }
 
     @Override
@@ -2166,11 +2166,11 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumb, String value) {
-        if (channelNumb != CH_NUMB_IN_BUTTON) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
+        if (channelNumber != CH_NUMB_IN_BUTTON) {
             return true;
         } else {
-            int channelValueNumb = convertChannelValueFromUiToModel(controllerMode, channelNumb, value);
+            int channelValueNumb = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
             // The button accepts only 0 to 9, after the same UI-to-model conversion used for
             // saving.
             return (channelValueNumb >= 0 && channelValueNumb <= 9);
@@ -2178,10 +2178,10 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumb, int value) {
-        if (channelNumb == CH_NUMB_IN_BUTTON) {
-            return (value >= 0 && value <= 9);
-        } else if (channelNumb == CH_NUMB_IN || channelNumb == CH_NUMB_IN2) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
+            return (channelValue >= 0 && channelValue <= 9);
+        } else if (channelNumber == CH_NUMB_IN || channelNumber == CH_NUMB_IN2) {
             // In sensor modes IN and IN2 accept any value, including negatives and the -10000
             // absent marker. In other modes inputs must be non-negative.
             switch (ControllersParametersHelper.getModeBits(controllerMode)) {
@@ -2194,25 +2194,25 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
                 case 15:
                     return true;
                 default:
-                    return (value >= 0);
+                    return (channelValue >= 0);
             }
-        } else if (channelNumb == CH_NUMB_ENERGY_MONITOR_POWER
-                || channelNumb == CH_NUMB_ENERGY_MONITOR_VOLTAGE
-                || channelNumb == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
+        } else if (channelNumber == CH_NUMB_ENERGY_MONITOR_POWER
+                || channelNumber == CH_NUMB_ENERGY_MONITOR_VOLTAGE
+                || channelNumber == CH_NUMB_ENERGY_MONITOR_AMPERAGE) {
             // Power, voltage and amperage must be non-negative. Both total words and all remaining
             // channels are accepted as they are.
-            return (value >= 0);
+            return (channelValue >= 0);
         } else {
             return true;
         }
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumb, String channelValueUi) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // Channel 1 is converted as an analog value before the mode is checked. An unknown mode
         // returns -1.
-        if (channelNumb == CH_NUMB_IN_BUTTON) {
-            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueUi, 1);
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
+            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1);
         }
 
         byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
@@ -2221,7 +2221,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
                 || modeCode == MODE_MOTION
                 || modeCode == MODE_DOOR
                 || modeCode == MODE_WATERING) {
-            return convertChannelValueFromUiToModel_DiscreteChannels(channelValueUi);
+            return convertChannelValueFromUiToModel_DiscreteChannels(channelValue);
         } else switch (modeCode) {
             case 10:
             case 11:
@@ -2229,7 +2229,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertChannelValueFromUiToModel_Sensors(controllerMode, channelNumb, channelValueUi);
+                return convertChannelValueFromUiToModel_Sensors(controllerMode, channelNumber, channelValue);
             default:
                 return -1;
         }
@@ -2255,9 +2255,9 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumb, int channelValueModel) {
-        if (channelNumb == CH_NUMB_IN_BUTTON) {
-            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValueModel, 1, 0);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
+            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1, 0);
         }
 
         byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
@@ -2266,7 +2266,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
                 || modeCode == MODE_MOTION
                 || modeCode == MODE_DOOR
                 || modeCode == MODE_WATERING) {
-            return convertChannelValueFromModelToUi_DiscreteChannels(channelValueModel);
+            return convertChannelValueFromModelToUi_DiscreteChannels(channelValue);
         } else switch (modeCode) {
             case 10:
             case 11:
@@ -2274,7 +2274,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertChannelValueFromModelToUi_Sensors(controllerMode, channelNumb, channelValueModel);
+                return convertChannelValueFromModelToUi_Sensors(controllerMode, channelNumber, channelValue);
             default:
                 return "";
         }
@@ -2305,14 +2305,14 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerMode, int paramNumb, String paramValueUi) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         if (modeCode == MODE_RELAY
                 || modeCode == MODE_MOTION
                 || modeCode == MODE_DOOR
                 || modeCode == MODE_WATERING) {
-            return convertParamValueFromUiToModel_Usual(paramValueUi);
+            return convertParamValueFromUiToModel_Usual(paramValue);
         } else switch (modeCode) {
             case 10:
             case 11:
@@ -2320,7 +2320,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamValueFromUiToModel_Sensors(controllerMode, paramNumb, paramValueUi);
+                return convertParamValueFromUiToModel_Sensors(controllerMode, paramNumber, paramValue);
             default:
                 return -1;
         }
@@ -2341,14 +2341,14 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerMode, int paramNumb, int paramValueModel) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
 
         if (modeCode == MODE_RELAY
                 || modeCode == MODE_MOTION
                 || modeCode == MODE_DOOR
                 || modeCode == MODE_WATERING) {
-            return convertParamValueFromModelToUi_Usual(paramValueModel);
+            return convertParamValueFromModelToUi_Usual(paramValue);
         } else switch (modeCode) {
             case 10:
             case 11:
@@ -2356,7 +2356,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamValueFromModelToUi_Sensors(controllerMode, paramNumb, paramValueModel);
+                return convertParamValueFromModelToUi_Sensors(controllerMode, paramNumber, paramValue);
             default:
                 return "";
         }
@@ -2375,7 +2375,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         // A fixed list that does not depend on the mode.
         // getChannelsNumbersOfStatisticsByControllerMode narrows it per mode.
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
@@ -2389,7 +2389,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int stateNumb, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         // The output and channel 1 are always included, and IN for every known mode. IN2 and
         // channel 4 are added only when the sensor type in the mode value has a second or third
         // reading. An unknown mode reports only the output and channel 1.
@@ -2428,7 +2428,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> params = new ArrayList<>();
         // Fixed list. The per-mode variant below adds comfort only in sensor modes.
         params.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -2437,7 +2437,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int stateNumb, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
 
@@ -2461,11 +2461,11 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerNetworkName, byte modeCode, Collection<Channel> controllerChannels, Map<Integer, Integer> usedChannelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> mapUniversalKeysAndChannelsCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> mapUniversalKeysAndChannelsCommands) {
 
         ArrayList<StatisticsEntityDataUi> channelsCommandsStatistics = new ArrayList<>();
 
-        for (Integer channelNumb : usedChannelsValues.keySet()) {
+        for (Integer channelNumb : channelsValues.keySet()) {
 
             // Only the output channel is reported here. Null keys, null values and channels not
             // found are skipped.
@@ -2473,12 +2473,12 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
                 continue;
             }
             
-            Integer channelValue = usedChannelsValues.get(channelNumb);
+            Integer channelValue = channelsValues.get(channelNumb);
             if (channelValue == null) {
                 continue;
             }
 
-            Channel usedChannel = ChannelsHelper.getChannelByNumb(controllerChannels, channelNumb);
+            Channel usedChannel = ChannelsHelper.getChannelByNumb(channels, channelNumb);
             if (usedChannel == null) {
                 continue;
             }
@@ -2494,9 +2494,9 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
             }
 
             Set<ChannelCommand_v2> commands = mapUniversalKeysAndChannelsCommands.get(
-                    UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, usedChannel, modeCode));
+                    UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, usedChannel, mode));
 
-            String commandKey = getCommandKeyByChannelValue(modeCode, channelNumb, channelValue, controllerChannels);
+            String commandKey = getCommandKeyByChannelValue(mode, channelNumb, channelValue, channels);
             // If no command matches the key, the alias stays empty and the row shows only the
             // timer text.
             ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands, commandKey);
@@ -2525,28 +2525,28 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String usedControllerModeNetworkName, byte modeCode, Collection<Channel> controllerChannels, SparseIntArray usedChannelsNumbersAndValues, Controller controller, Map<String, Set<ChannelCommand_v2>> mapUniversalKeysAndChannelsCommands) {
-        int modeByte = getModeCode(modeCode);
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
+        int modeByte = getModeCode(mode);
 
         // Input rows are built per mode. Relay uses command aliases, motion, door and watering use
         // fixed state texts, and sensor modes use converted readings. Any mode not listed gives an
         // empty list.
         switch (modeByte) {
             case MODE_RELAY:
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(usedControllerModeNetworkName, modeCode, controllerChannels, usedChannelsNumbersAndValues, controller, mapUniversalKeysAndChannelsCommands);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerKey, mode, channels, channelsValues, controller, commands);
             case MODE_MOTION:
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(usedChannelsNumbersAndValues);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(channelsValues);
             case MODE_DOOR:
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Door(usedChannelsNumbersAndValues);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Door(channelsValues);
             case MODE_WATERING:
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Watering(usedChannelsNumbersAndValues);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Watering(channelsValues);
             case 10:
             case 11:
             case 12:
             case 13:
             case 14:
             case 15:
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Sensors(usedChannelsNumbersAndValues, modeCode);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Sensors(channelsValues, mode);
             default:
                 return new ArrayList<>();
         }
@@ -2749,8 +2749,8 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }
 
     @Override
@@ -2790,15 +2790,15 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     //region Управление маской параметра (метод getControlParametersMaskNumbers выше)
     ////////////////////////////////////////////////////////////////////////////////////////////////
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int paramMode, int paramNumb) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         // Guard shared by all mask methods. A parameter not returned by
         // getControlParametersMaskNumbers for this mode gets the neutral result before any mode
         // switch runs: an empty set, an empty string, false or Integer.MIN_VALUE.
-        if (!getControlParametersMaskNumbers(paramMode).contains(paramNumb)) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber)) {
             return new LinkedHashSet<>();
         }
 
-        int modeCode = getModeCode(paramMode);
+        int modeCode = getModeCode(controllerMode);
 
         switch (modeCode) {
             case MODE_MOTION:
@@ -2810,7 +2810,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramNumb);
+                return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramMaskNumber);
             default:
                 return new LinkedHashSet<>();
         }
@@ -2828,12 +2828,12 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int paramMode, int paramNumber) {
-        if (!getControlParametersMaskNumbers(paramMode).contains(paramNumber)) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
 
-        int modeCode = getModeCode(paramMode);
+        int modeCode = getModeCode(controllerMode);
 
         switch (modeCode) {
             case MODE_MOTION:
@@ -2869,12 +2869,12 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int paramMode, int paramNumber, int paramValue) {
-        if (!getControlParametersMaskNumbers(paramMode).contains(paramNumber)) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode) {
             case MODE_MOTION:
@@ -2886,7 +2886,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, paramValue);
+                return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, paramMaskValue);
             default:
                 return "";
         }
@@ -2909,12 +2909,12 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int paramMode, int paramNumber, String paramValueUi) {
-        if (!getControlParametersMaskNumbers(paramMode).contains(paramNumber)) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode) {
             case MODE_MOTION:
@@ -2926,7 +2926,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramValueUi);
+                return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramMaskValue);
             default:
                 return Integer.MIN_VALUE;
         }
@@ -2948,12 +2948,12 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int paramMode, int paramNumber, String commandKey) {
-        if (!getControlParametersMaskNumbers(paramMode).contains(paramNumber)) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return false;
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode) {
             case MODE_MOTION:
@@ -2984,12 +2984,12 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int paramMode, int paramNumber, String commandKey, int paramValue) {
-        if (!getControlParametersMaskNumbers(paramMode).contains(paramNumber)) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode) {
             case MODE_MOTION:
@@ -3018,12 +3018,12 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int paramMode, int paramNumber, int paramValue) {
-        if (!getControlParametersMaskNumbers(paramMode).contains(paramNumber)) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
 
-        byte modeCode = getModeCode(paramMode);
+        byte modeCode = getModeCode(controllerMode);
 
         switch (modeCode) {
             case MODE_MOTION:
@@ -3064,7 +3064,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     //region Дополнительная информация
     ////////////////////////////////////////////////////////////////////////////////////////////////
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int paramMode, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Only the output channel has a daily average.
         return isOutChannel(channelNumber);
     }
@@ -3081,7 +3081,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerMode, int channelNumb) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -3091,7 +3091,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int paramMode, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -3113,7 +3113,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         // Only relay mode has help texts. A missing mode parameter or any other mode gives empty
         // help.
@@ -3126,7 +3126,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
         byte modeCode = getModeCode(mode);
 
         if (modeCode == MODE_RELAY) {
-            return getHelpInfoOfChannel_Relay(channelNumb, channels);
+            return getHelpInfoOfChannel_Relay(channelNumber, channels);
         }
         return HelpInfo.createEmpty();
     }
@@ -3185,10 +3185,10 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> controllerChannels, Map<Integer, Integer> changedParamsAndValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         // Names change only when the changed values yield a defined mode that is one of the sensor
         // modes 10 to 15.
-        int mode = ControllersParametersHelper.getValueOfModeParam(changedParamsAndValues);
+        int mode = ControllersParametersHelper.getValueOfModeParam(paramsValues);
 
         if (mode == ControllersParametersHelper.VALUE_UNDEFINED) {
             return false;
@@ -3203,7 +3203,7 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return updateChannelsNamesByParams_Sensors(controllerChannels, changedParamsAndValues);
+                return updateChannelsNamesByParams_Sensors(channels, paramsValues);
             default:
                 return false;
         }
@@ -3372,17 +3372,17 @@ public class RelaySonoffR2PowerHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumb, SparseIntArray channelsValues) {
-        if (channelNumb == CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD || channelNumb == CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
+        if (channelNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD || channelNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD) {
             // значение счетчика хранится в двух каналах (младшее и старшее слово)
             return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                    channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
-                    channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
+                    responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
+                    responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
                     false);
         }
-        // Any other channel missing from channelsValues comes back as VALUE_UNDEFINED. A missing
+        // Any other channel missing from responseChannelsValues comes back as VALUE_UNDEFINED. A missing
         // half of the energy total is read as 0, so the half that is present still combines.
-        return channelsValues.get(channelNumb, ChannelsHelper.VALUE_UNDEFINED);
+        return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
     @Override

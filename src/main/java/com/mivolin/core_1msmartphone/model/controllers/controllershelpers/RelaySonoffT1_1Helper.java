@@ -229,20 +229,20 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * getCommandsKeysOfChannel, whatever channelMode is.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int valueOfMode, byte channelMode)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
-        if(channel == null)
+        if(selectedChannel == null)
         {
             return new LinkedHashSet<>();
         }
 
-        if(channel.getNumber() == CH_NUMB_IN_BUTTON || isSensorChannel(channel.getNumber()))
+        if(selectedChannel.getNumber() == CH_NUMB_IN_BUTTON || isSensorChannel(selectedChannel.getNumber()))
         {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
         LinkedHashSet<String> result = new LinkedHashSet<>();
-        if(ChannelsHelper.isOutChannelByType(channel.getChannelType()))
+        if(ChannelsHelper.isOutChannelByType(selectedChannel.getChannelType()))
         {
             result.add(ChannelCommandType.OutOn.toString());
             result.add(ChannelCommandType.OutOff.toString());
@@ -257,7 +257,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * type is an output type, and otherwise gets an empty set.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int valueOfMode)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
         if(channel == null)
         {
@@ -287,13 +287,13 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int valueOfMode, byte paramMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
-        return getCommandsKeysOfParameter(param, valueOfMode);
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int valueOfMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)
     {
         return new LinkedHashSet<>();
     }
@@ -316,19 +316,19 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int valueOfMode)
+    public Set<Integer> getControlParametersNumbers(int controllerMode)
     {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int valueOfMode)
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode)
     {
         return new HashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String key)
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey)
     {
         return new LinkedHashSet<>();
     }
@@ -344,7 +344,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * output commands, without the channel-type check used in getCommandsKeysOfChannel.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int valueOfMode, Channel channel, Collection<ControllersParameter> params)
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params)
     {
         int chNumb = channel.getNumber();
 
@@ -361,13 +361,13 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int valueOfMode, ControllersParameter param)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam)
     {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int valueOfMode, int paramMaskNumb)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber)
     {
         return new LinkedHashSet<>();
     }
@@ -383,7 +383,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * sensor 3 can only appear when a sensor is present at all.
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int valueOfMode, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_OUT);
@@ -407,7 +407,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerState, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_OUT);
@@ -415,7 +415,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int valueOfMode)
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode)
     {
         return new LinkedHashSet<>();
     }
@@ -443,13 +443,13 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int valueOfMode, String commandKey, int valueOfChannel)
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int valueOfMode, int paramNumb, String commandKey, int paramValue)
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
@@ -464,15 +464,15 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int valueOfMode)
+    public LinkedHashSet<String> getStatesByMode(int controllerMode)
     {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int valueOfMode, int channelNumb, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
-        return getStatesKeysOfChannelByControllerMode(valueOfMode, channelNumb, channels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     /**
@@ -481,10 +481,10 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * other number get an empty set.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerState, int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> result = new LinkedHashSet<>();
-        switch (channelNumb)
+        switch (channelNumber)
         {
             case CH_NUMB_OUT:
             {
@@ -495,7 +495,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
 
             case CH_NUMB_SENSOR1:
             {
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerState))
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode))
                 {
                     result.add(ChannelState.InValue.getKey());
                 }
@@ -504,7 +504,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
 
             case CH_NUMB_SENSOR2:
             {
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerState) && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerState))
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode))
                 {
                     result.add(ChannelState.InValue.getKey());
                 }
@@ -513,7 +513,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
 
             case CH_NUMB_SENSOR3:
             {
-                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerState) && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerState))
+                if(ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode) && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode))
                 {
                     result.add(ChannelState.InValue.getKey());
                 }
@@ -536,13 +536,13 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * The button is neither an out nor an in channel, so it falls through to an empty set.
      */
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int valueOfMode, int channelNumb)
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
     {
-        if(isOutChannel(channelNumb))
+        if(isOutChannel(channelNumber))
         {
             return getOutChannelsModes();
         }
-        else if(isInChannel(channelNumb))
+        else if(isInChannel(channelNumber))
         {
             return getInChannelsModes();
         }
@@ -567,7 +567,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * the channel's impulse flag. channel must not be null.
      */
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel)
+    public byte getChannelMode(NetworkDevice controller, Channel channel)
     {
         byte result;
         if(isInChannel(channel.getNumber()))
@@ -587,7 +587,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int valueOfMode, int paramNumb)
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber)
     {
         return new LinkedHashSet<>();
     }
@@ -598,11 +598,11 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * the same mapping and must stay identical to this one.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int valueOfMode, int channelNumb, String commandKey, int controllerCommandValue)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
-            return controllerCommandValue;
+            return channelValue;
         }
         else if(commandKey.equals(ChannelCommandType.OutOn.toString()))
         {
@@ -623,7 +623,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int valueOfMode, int channelNumb, String commandKey, int channelValue)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
@@ -653,17 +653,17 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * OutOff is returned. Any other channel number, such as the virtual one, gives "".
      */
     @Override
-    public String getCommandKeyByChannelValue(int valueOfMode, int channelNumb, int channelValue, Collection<Channel> channels)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
-        if(channelNumb == CH_NUMB_IN_BUTTON || isSensorChannel(channelNumb))
+        if(channelNumber == CH_NUMB_IN_BUTTON || isSensorChannel(channelNumber))
         {
             return ChannelCommandType.InValue.toString();
         }
 
         String result="";
-        if(isOutChannel(channelNumb))
+        if(isOutChannel(channelNumber))
         {
-            Channel ch = ChannelsHelper.getChannelByNumb(channels, channelNumb);
+            Channel ch = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if(ch == null)
             {
                 return ChannelCommandType.OutOff.toString();
@@ -673,7 +673,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
             return result;
         }
 
-        if(isInChannel(channelNumb))
+        if(isInChannel(channelNumber))
         {
             if(channelValue == 0)
             {
@@ -694,7 +694,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * and the virtual channel are absent.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int valueOfMode)
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode)
     {
         Map<Integer, Boolean> result = new HashMap<>();
         result.put(0, true);
@@ -709,43 +709,43 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * modify it without touching the input. The converters below follow the same rule.
      */
     @Override
-    public LinkedHashMap<Integer,Integer> convertChannelsValuesFromModelForUi(int valueOfMode, Map<Integer,Integer> channelsValues)
+    public LinkedHashMap<Integer,Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer,Integer> channelsValues)
     {
         return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int valueOfMode, Map<Integer, Integer> values)
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new LinkedHashMap<>(values);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int valueOfMode, Map<Integer, Integer> channelsValues)
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerState, Map<Integer, Integer> paramsValues)
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues)
     {
         return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int valueOfMode, Map<Integer, Integer> channelsValues)
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int valueOfMode, Map<Integer, Integer> channelsValues)
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         return new HashMap<>(channelsValues);
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerState, int channelNumb)
+    public boolean isChannelIndependent(int controllerMode, int channelNumber)
     {
         return true;
     }
@@ -755,7 +755,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * OutOn, anything else gives OutOff.
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int valueOfMode, Channel channel)
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel)
     {
         if(isInChannel(channel.getNumber()))
         {
@@ -801,14 +801,14 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * accepts any text here. The text is parsed with the same conversion used when saving.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerState, int channelNumb, String value)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString)
     {
-        if(channelNumb!=CH_NUMB_IN_BUTTON)
+        if(channelNumber!=CH_NUMB_IN_BUTTON)
         {
             return true;
         }
 
-        int modelValue = convertChannelValueFromUiToModel(controllerState, channelNumb, value);
+        int modelValue = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
         return !(modelValue < 0 || modelValue > 9);
     }
 
@@ -816,18 +816,18 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * Same 0..9 rule as the string overload. Both overloads must change together.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerState, int channelNumb, int value)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue)
     {
-        if(channelNumb!=CH_NUMB_IN_BUTTON)
+        if(channelNumber!=CH_NUMB_IN_BUTTON)
         {
             return true;
         }
 
-        return !(value < 0 || value > 9);
+        return !(channelValue < 0 || channelValue > 9);
     }
 
     @Override
-    public boolean isOutChannel(int valueOfMode, int channelNumber)
+    public boolean isOutChannel(int controllerMode, int channelNumber)
     {
         return isOutChannel(channelNumber);
     }
@@ -883,25 +883,25 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int valueOfMode, int channelNumb)
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber)
     {
         return true;
     }
 
     @Override
-    public boolean isParamSigned(int valueOfMode, int paramNumb)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
         return false;
     }
 
     @Override
-    public boolean isParamMaskAnd(int valueOfMode, int paramNumb, String commandKey)
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey)
     {
         return false;
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerState)
+    public boolean isControllerModeWithSeveralStates(int controllerMode)
     {
         return false;
     }
@@ -912,30 +912,30 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * discrete on/off.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int controllerState, int channelNumb, String value)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
-        if (channelNumb == CH_NUMB_IN_BUTTON)
+        if (channelNumber == CH_NUMB_IN_BUTTON)
         {
-            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value, 1F);
+            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1F);
         }
 
-        switch (channelNumb)
+        switch (channelNumber)
         {
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
             {
-                byte sensorChannelIndex=getChannelIndexOfSensorByChannelNumber(channelNumb);
-                return ModeSensorHelper.convertValueForModel(controllerState, sensorChannelIndex, value);
+                byte sensorChannelIndex=getChannelIndexOfSensorByChannelNumber(channelNumber);
+                return ModeSensorHelper.convertValueForModel(controllerMode, sensorChannelIndex, channelValue);
             }
 
             case CH_NUMB_OUT:
             {
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(value);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
             }
         }
 
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(value);
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     /**
@@ -943,54 +943,54 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * places.
      */
     @Override
-    public String convertChannelValueFromModelToUi(int controllerState, int channelNumb, int value)
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue)
     {
-        switch (channelNumb)
+        switch (channelNumber)
         {
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3:
             {
-                byte sensorChannelIndex = getChannelIndexOfSensorByChannelNumber(channelNumb);
+                byte sensorChannelIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
 
                 // -10000 means the sensor is not connected
-                return (value == -10000)? RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR: ModeSensorHelper.convertValueForUi(controllerState, sensorChannelIndex, value);
+                return (channelValue == -10000)? RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR: ModeSensorHelper.convertValueForUi(controllerMode, sensorChannelIndex, channelValue);
             }
 
             case CH_NUMB_OUT:
             {
-                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(value);
+                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
             }
 
             case CH_NUMB_IN_BUTTON:
             {
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(value, 1F, 0);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1F, 0);
             }
 
-            default: return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(value);
+            default: return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
         }
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int valueOfMode, int paramNumbers, String value)
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
     {
-        return ControllersParametersHelper.convertParamValueFromString(value, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int valueOfMode, int paramNumb, int value)
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
     {
-        return ControllersParametersHelper.convertParamValueToString(value, 1);
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public int getParamValueByCommandKey(int valueOfMode, int paramNumb, String commandKey, int newParamValue)
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int valueOfMode, int paramNumb, String commandKey, int newParamValue)
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue)
     {
         return Integer.MIN_VALUE;
     }
@@ -1002,13 +1002,13 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int valueOfMode, int paramNumb, String value)
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int valueOfMode, int paramNumb, int value)
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue)
     {
         return "";
     }
@@ -1040,29 +1040,29 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
 
     /**
      * Unlike getChannelsNumbersOfStatistics, sensor channels here also depend on the sensor type
-     * encoded in controllerState. Sensor 2 and 3 are only added alongside sensor 1. The button
+     * encoded in controllerMode. Sensor 2 and 3 are only added alongside sensor 1. The button
      * depends only on firmware.
      */
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerState, int firmwareVersion, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(CH_NUMB_OUT);
 
         if(FirmwareHelper.isFirmwareWithSensor_SonoffT1_1(firmwareVersion))
         {
-            int sensorType = ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerState);
+            int sensorType = ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode);
             // 15 means no sensor
             if(sensorType != 15)
             {
                 result.add(CH_NUMB_SENSOR1);
 
-                if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerState))
+                if(ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode))
                 {
                     result.add(CH_NUMB_SENSOR2);
                 }
 
-                if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerState))
+                if(ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode))
                 {
                     result.add(CH_NUMB_SENSOR3);
                 }
@@ -1086,7 +1086,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerState, int firmwareVersion, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -1116,7 +1116,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * timer. A missing command leaves only the timer part, or "".
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String stateOfController, byte controllerMode, Collection<Channel> channels, Map<Integer,Integer> channelsValues, Controller controller, Map<String,Set<ChannelCommand_v2>> commandsOfChannels)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer,Integer> channelsValues, Controller controller, Map<String,Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
         for(Integer channelNumb: channelsValues.keySet())
@@ -1148,12 +1148,12 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
                 continue;
             }
 
-            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode);
+            String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             String timeoutStr= (ChannelsHelper.isChannelValueCountdownTimer(chValue))? " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(chValue) + ")" : "";
-            String commandKey = getCommandKeyByChannelValue(controllerMode, channelNumb, chValue, channels);
+            String commandKey = getCommandKeyByChannelValue(mode, channelNumb, chValue, channels);
 
-            ChannelCommand_v2 command= ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannels.get(channelKey), commandKey);
+            ChannelCommand_v2 command= ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(channelKey), commandKey);
             String commandTitle = (command==null)? "" : command.getAlias();
             commandTitle=commandTitle+timeoutStr;
 
@@ -1169,7 +1169,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * falls back to the generic input title.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String stateOfController, byte controllerMode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String,Set<ChannelCommand_v2>> commandsOfChannels)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String,Set<ChannelCommand_v2>> commands)
     {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
         for(int i = 0; i<channelsValues.size(); i++)
@@ -1193,13 +1193,13 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
             {
                 continue;
             }
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannels.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode)), getCommandKeyByChannelValue(controllerMode, channelNumb, chValue, channels));
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)), getCommandKeyByChannelValue(mode, channelNumb, chValue, channels));
 
             if(isSensorChannel(channelNumb))
             {
                 byte channelIndexOfSensor = getChannelIndexOfSensorByChannelNumber(channelNumb);
-                value = ModeSensorHelper.convertValueForUi(controllerMode, channelIndexOfSensor, chValue);
-                strForHiddenParameters = strForHiddenParameters+getMeaByChannelNumber(channelNumb, controllerMode);
+                value = ModeSensorHelper.convertValueForUi(mode, channelIndexOfSensor, chValue);
+                strForHiddenParameters = strForHiddenParameters+getMeaByChannelNumber(channelNumb, mode);
             }
             else if(channelNumb == CH_NUMB_IN_BUTTON)
             {
@@ -1248,7 +1248,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups)
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups)
     {
         return false;
     }
@@ -1260,7 +1260,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> currentChannels, Map<Integer, Integer> paramsWasChanged)
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues)
     {
         return false;
     }
@@ -1284,15 +1284,15 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public int getSumChannelValue(int valueOfMode, String commandKey, ArrayList<Integer> interpretedChValues)
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int valueOfMode, int chNumb)
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber)
     {
-        return isOutChannel(chNumb);
+        return isOutChannel(channelNumber);
     }
 
     /**
@@ -1300,7 +1300,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * type. Each output channel appears in exactly one of the two sets.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerState, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller)
     {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         for(Channel ch: channels)
@@ -1317,7 +1317,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
      * Complement of the impulse set above: output channels whose type is not impulse.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerState, Collection<Channel> channels, Controller controller)
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller)
     {
         LinkedHashSet<String> result = new LinkedHashSet<>();
         for(Channel ch: channels)
@@ -1331,25 +1331,25 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerState)
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerState)
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyByParamValue(int valueOfMode, int paramNumb, int paramValue)
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int valueOfMode, int paramNumb, int paramValue)
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }
@@ -1361,13 +1361,13 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public byte getModeCode(int stateOfController)
+    public byte getModeCode(int controllerMode)
     {
         return 0;
     }
 
     @Override
-    public String getModeKey(int stateOfController)
+    public String getModeKey(int controllerMode)
     {
         return "";
     }
@@ -1379,13 +1379,13 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getModeTitleForStatistics(int stateOfController)
+    public String getModeTitleForStatistics(int controllerMode)
     {
         return "";
     }
 
     @Override
-    public String getCommandTitle(int stateOfController, String commandsOfControllerItem)
+    public String getCommandTitle(int controllerMode, String commandKey)
     {
         return "";
     }
@@ -1397,7 +1397,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getTitleOfParamMask(int valueOfMode, int paramNumb)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
         return "";
     }
@@ -1421,7 +1421,7 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerState, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         return HelpInfo.createEmpty();
     }
@@ -1449,31 +1449,31 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey)
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey)
     {
         return "";
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey)
+    public String getCommandKeyByControllerStateKey(String stateKey)
     {
         return "";
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int valueOfMode, Map<Integer, Integer> channelsValues)
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int valueOfMode, String commandKey, Map<Integer, Integer> channelsValues)
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter param)
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param)
     {
         return -1;
     }
@@ -1498,9 +1498,9 @@ public class RelaySonoffT1_1Helper extends ControllerHelperBase
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData)
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data)
     {
-        return statisticsParsedData;
+        return data;
     }
 
     /**

@@ -278,15 +278,15 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int channelTypeByParameters,
-                                                                       byte mode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode,
+                                                                       byte channelMode) {
         // Keys come in a fixed order: on, then stop or off, then inverse. Here the stop/off choice
         // follows the mode argument, not the channel's own type.
-        if (channel == null) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
-        if (channel.getNumber().intValue() == CH_NUMB_IN_BUTTON || isSensorChannel(channel.getNumber())) {
+        if (selectedChannel.getNumber().intValue() == CH_NUMB_IN_BUTTON || isSensorChannel(selectedChannel.getNumber())) {
             // если это каналы для кнопок и датчиков, то выходные команды запрещены
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
@@ -294,12 +294,12 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         // Channels whose type is not an out type get an empty set.
-        if (ChannelsHelper.isOutChannelByType(channel.getChannelType())) {
+        if (ChannelsHelper.isOutChannelByType(selectedChannel.getChannelType())) {
             // on
             keys.add(ChannelCommandType.OutOn.toString());
 
             // none/off
-            if (mode == MODE_CH_OUT_IMPULSE) {
+            if (channelMode == MODE_CH_OUT_IMPULSE) {
                 keys.add(ChannelCommandType.OutStop.toString());
             } else {
                 keys.add(ChannelCommandType.OutOff.toString());
@@ -313,7 +313,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int channelTypeByParameters) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) {
             return new LinkedHashSet<>();
         }
@@ -350,12 +350,12 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param,
-                                                                       int channelTypeByParameters, byte mode) {
-        return getCommandsKeysOfParameter(param, channelTypeByParameters);
+                                                                       int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int channelTypeByParameters) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -370,7 +370,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String ControllerModeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -389,17 +389,17 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int channelTypeByParameters) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int channelTypeByParameters) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         // channel must not be null, as there is no null check here. There is also no out-type
         // check. Every channel other than the button and sensors, channel 7 included, gets on,
         // stop or off, and inverse. The stop/off choice follows the channel's impulse flag.
@@ -427,14 +427,14 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType,
-                                                                       ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode,
+                                                                       ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType,
-                                                                                             int paramNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode,
+                                                                                             int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -444,7 +444,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int channelTypeByParameters,
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode,
                                                                                          Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
@@ -474,7 +474,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int channelTypeByParameters, Collection<Channel> channels,
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels,
                                                               Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbers = new LinkedHashSet<>();
         numbers.add(CH_NUMB_OUT1);
@@ -490,7 +490,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -501,51 +501,51 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int channelTypeByParameters) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String ControllersCommandKey,
-                                                               int channelTypeByParameters) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey,
+                                                               int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String controllerCommandKey) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String controllerParamCommandKey) {
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
         return false;
     }
 
     /**
-     * channelCommandKey must not be null. Only InValue, the single command of button and sensor
+     * commandKey must not be null. Only InValue, the single command of button and sensor
      * channels, lets the user enter a value.
      */
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String channelCommandKey) {
-        return channelCommandKey.equals(ChannelCommandType.InValue.toString());
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
+        return commandKey.equals(ChannelCommandType.InValue.toString());
     }
 
     /**
      * Maps a command to the channel value: OutOn gives 1, OutOff and OutStop give 0, and
      * OutSetValue passes the controller value through. Any other key, InValue included, yields
-     * Integer.MIN_VALUE. channelCommandKey must not be null.
+     * Integer.MIN_VALUE. commandKey must not be null.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelTypeByParameters,
-                                                             String channelCommandKey,
-                                                             int controllerValue) {
-        if (channelCommandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return controllerValue;
-        } else if (channelCommandKey.equals(ChannelCommandType.OutOn.toString())) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber,
+                                                             String commandKey,
+                                                             int channelValue) {
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
+            return channelValue;
+        } else if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
             return 1;
-        } else if (channelCommandKey.equals(ChannelCommandType.OutOff.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutOff.toString())) {
             return 0;
-        } else if (channelCommandKey.equals(ChannelCommandType.OutStop.toString())) {
+        } else if (commandKey.equals(ChannelCommandType.OutStop.toString())) {
             return 0;
         } else {
             return Integer.MIN_VALUE;
@@ -557,7 +557,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
      * commandKey must not be null.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelTypeByParameters,
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber,
                                                           String commandKey, int channelValue) {
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             return channelValue;
@@ -573,8 +573,8 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int channelTypeByParameters, String paramCommandKey,
-                                         int paramValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey,
+                                         int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -584,18 +584,18 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int channelTypeByParameters) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int channelTypeByParameters, int channelNumber, byte channelMode,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode,
                                                                                       Collection<Channel> channels, Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelByControllerMode(channelTypeByParameters, channelNumber, channels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int channelTypeByParameters, int channelNumber,
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber,
                                                                         Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         LinkedHashSet<String> statesKeys = new LinkedHashSet<>();
@@ -612,19 +612,19 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
                 // Sensor states depend only on the mode value passed in. Channel 3 needs a sensor
                 // present. Channels 4 and 5 also need a sensor type with a second or third
                 // reading.
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(channelTypeByParameters)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)) {
                     statesKeys.add(ChannelState.InValue.getKey());
                 }
                 break;
             case CH_NUMB_SENSOR2 :
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(channelTypeByParameters)
-                        && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(channelTypeByParameters)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                        && ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     statesKeys.add(ChannelState.InValue.getKey());
                 }
                 break;
             case CH_NUMB_SENSOR3 :
-                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(channelTypeByParameters)
-                        && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(channelTypeByParameters)) {
+                if (ModeSensorHelper.isSensorPresentByValueOfModeParam(controllerMode)
+                        && ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     statesKeys.add(ChannelState.InValue.getKey());
                 }
                 break;
@@ -637,7 +637,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -648,7 +648,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int channelTypeByParameters, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // Out channels offer static and impulse. Sensors get the empty input set, and the button
         // and channel 7 also get an empty set.
         if (isOutChannel(channelNumber)) {
@@ -695,18 +695,18 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int channelTypeByParameters, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int channelTypeByParameters, String commandKey, int currentValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int channelTypeByParameters, String valueMaskKey, int currentMaskValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -716,12 +716,12 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int channelTypeByParameters, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
@@ -731,7 +731,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -741,49 +741,49 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int channelTypeByParameters, String commandKey, Map <Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map <Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int channelTypeByParameters, Map <Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map <Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public Map <Integer, Integer> convertChannelsValuesFromUiForModel(int channelTypeByParameters, Map <Integer, Integer> values) {
+    public Map <Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map <Integer, Integer> channelsValues) {
         // This and the conversions below return unchanged copies. values must not be null, since
         // the map copy constructors throw on null.
-        return new HashMap<>(values);
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map <Integer, Integer> convertParamsValuesFromUiForModel(int channelTypeByParameters, Map <Integer, Integer> values) {
-        return new HashMap<>(values);
+    public Map <Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map <Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap <Integer, Integer> convertChannelsValuesFromModelForUi(int channelTypeByParameters, Map <Integer, Integer> values) {
-        return new LinkedHashMap<>(values);
+    public LinkedHashMap <Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map <Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int channelTypeByParameters, Map<Integer, Integer> values) {
-        return new LinkedHashMap<>(values);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int channelTypeByParameters, Map<Integer, Integer> values) {
-        return new LinkedHashMap<>(values);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int channelTypeByParameters, Map<Integer, Integer> values) {
-        return new HashMap<>(values);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int channelTypeByParameters, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         if (isInChannel(channel.getNumber())) {
             return "";
         }
@@ -808,7 +808,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int channelTypeByParameters, int channelNumber, int channelValue,
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue,
                                               Collection<Channel> channels) {
         // Button and sensor channels are answered before the out/in branches, so their value is
         // not looked at.
@@ -852,18 +852,18 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int channelTypeByParameters, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int channelTypeByParameters, int paramNumber,
-                                                    int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber,
+                                                    int paramValue) {
         return "";
     }
 
     @Override
-    public Map <Integer, Boolean> getSignedByChannelsNumbers(int channelTypeByParameters) {
+    public Map <Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map <Integer, Boolean> signedByNumbers = new HashMap<>();
 
         // The button and channel 7 have no entry in the returned map.
@@ -878,17 +878,17 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int channelTypeByParameters, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
-    public byte getModeCode(int channelTypeByParameters) {
+    public byte getModeCode(int controllerMode) {
         return 0;
     }
 
     @Override
-    public String getModeKey(int channelTypeByParameters) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -898,16 +898,16 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     /**
-     * Returns one speech tag per out channel in newValues, in key order. A non-zero value takes
+     * Returns one speech tag per out channel in channelsValues, in key order. A non-zero value takes
      * the title of the ON tag parameter; 0 takes the title of the OFF one. Example: {0=1, 2=0}
      * yields the titles of parameters -101 and -106.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newValues,
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues,
                                                                Collection<ControllersParameter> params) {
         ArrayList<String> speechTagsOfParams = new ArrayList<>();
 
-        for (int channelNumber : newValues.keySet()) {
+        for (int channelNumber : channelsValues.keySet()) {
             // Integer.MIN_VALUE matches no parameter number defined here. A channel outside 0..2
             // adds a tag only if params holds a parameter with that number.
             int nameParamNumber = Integer.MIN_VALUE;
@@ -915,17 +915,17 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
             switch (channelNumber) {
                 case CH_NUMB_OUT1 :
                     // The value is unboxed here, so an out channel must not map to null.
-                    nameParamNumber = newValues.get(channelNumber) == 0
+                    nameParamNumber = channelsValues.get(channelNumber) == 0
                             ? PARAM_NUMB_OUT1_SPEECH_TAG_OFF
                             : PARAM_NUMB_OUT1_SPEECH_TAG_ON;
                     break;
                 case CH_NUMB_OUT2 :
-                    nameParamNumber = newValues.get(channelNumber) == 0
+                    nameParamNumber = channelsValues.get(channelNumber) == 0
                             ? PARAM_NUMB_OUT2_SPEECH_TAG_OFF
                             : PARAM_NUMB_OUT2_SPEECH_TAG_ON;
                     break;
                 case CH_NUMB_OUT3 :
-                    nameParamNumber = newValues.get(channelNumber) == 0
+                    nameParamNumber = channelsValues.get(channelNumber) == 0
                             ? PARAM_NUMB_OUT3_SPEECH_TAG_OFF
                             : PARAM_NUMB_OUT3_SPEECH_TAG_ON;
                     break;
@@ -945,7 +945,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int channelTypeByParameters, String controllerStateCommandKey, ArrayList<Integer> summarizedChannelsNumbers) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -961,7 +961,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
 
     @Override
     public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller,
-                                                                        Collection<ChannelsGroup> channelsGroups) {
+                                                                        Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -976,7 +976,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int channelTypeByParameters, int paramNumber)  {
+    public boolean isParamSigned(int controllerMode, int paramNumber)  {
         return false;
     }
 
@@ -996,33 +996,33 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramNumber, String paramMaskValKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int channelTypeByParameters, int channelNumber, String valueOfChannel) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         int valueForModel = Integer.MIN_VALUE;
 
         if (channelNumber == CH_NUMB_IN_BUTTON) {
-            valueForModel = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueOfChannel, 1.0F);
+            valueForModel = ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
 
         } else {
             switch (channelNumber) {
                 case CH_NUMB_OUT1:
                 case CH_NUMB_OUT2:
                 case CH_NUMB_OUT3:
-                    valueForModel = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueOfChannel);
+                    valueForModel = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
                     break;
                 case CH_NUMB_SENSOR1 :
                 case CH_NUMB_SENSOR2 :
                 case CH_NUMB_SENSOR3 :
                     // Sensor channels 3, 4 and 5 are converted with sensor indexes 1, 2 and 3.
-                    valueForModel = ModeSensorHelper.convertValueForModel(channelTypeByParameters,
-                            getChannelIndexOfSensorByChannelNumber(channelNumber), valueOfChannel);
+                    valueForModel = ModeSensorHelper.convertValueForModel(controllerMode,
+                            getChannelIndexOfSensorByChannelNumber(channelNumber), channelValue);
                     break;
                 default:
-                    valueForModel = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(valueOfChannel);
+                    valueForModel = ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
                     break;
             }
         }
@@ -1031,17 +1031,17 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String valueOfParam) {
-        return ControllersParametersHelper.convertParamValueFromString(valueOfParam, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber, String valueOfParamMask) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int channelTypeByParameters, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         String channelValueStr = "";
 
         switch (channelNumber) {
@@ -1063,7 +1063,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
                 } else {
                     // The -10000 check above runs first, so that marker never reaches the sensor
                     // converter.
-                    channelValueStr = ModeSensorHelper.convertValueForUi(channelTypeByParameters,
+                    channelValueStr = ModeSensorHelper.convertValueForUi(controllerMode,
                             sensorType, channelValue);
                 }
                 break;
@@ -1079,12 +1079,12 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int valueOfParam) {
-        return ControllersParametersHelper.convertParamValueToString(valueOfParam, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int valueOfParamMask) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
@@ -1094,20 +1094,20 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
      * button channel. List order is the order of these additions.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbersOfStatistics = new ArrayList<>();
         {
             channelsNumbersOfStatistics.add(CH_NUMB_OUT1);
             channelsNumbersOfStatistics.add(CH_NUMB_OUT2);
             channelsNumbersOfStatistics.add(CH_NUMB_OUT3);
 
-            if (FirmwareHelper.isFirmwareWithSensor_SonoffT1_3(controllerType)) {
+            if (FirmwareHelper.isFirmwareWithSensor_SonoffT1_3(firmwareVersion)) {
                 channelsNumbersOfStatistics.add(RelaySonoffT1_3Helper.CH_NUMB_SENSOR1);
                 channelsNumbersOfStatistics.add(RelaySonoffT1_3Helper.CH_NUMB_SENSOR2);
                 channelsNumbersOfStatistics.add(RelaySonoffT1_3Helper.CH_NUMB_SENSOR3);
             }
 
-            if (FirmwareHelper.isFirmwareWithButtonChannel_SonoffT1(controllerType)) {
+            if (FirmwareHelper.isFirmwareWithButtonChannel_SonoffT1(firmwareVersion)) {
                 channelsNumbersOfStatistics.add(RelaySonoffT1_3Helper.CH_NUMB_IN_BUTTON);
             }
         }
@@ -1115,8 +1115,8 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int channelTypeByParameters,
-                                                                                 int controllerType,
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                 int firmwareVersion,
                                                                                  Collection<ControllersParameter>  params) {
         LinkedHashSet<Integer> channelsNumbersOfStatistics = new LinkedHashSet<>();
         {
@@ -1125,21 +1125,21 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
             channelsNumbersOfStatistics.add(CH_NUMB_OUT3);
 
             // 15 - код отсутствующего датчика
-            if (ModeSensorHelper.getSensorTypeByValueOfModeParam(channelTypeByParameters) != 15) {
+            if (ModeSensorHelper.getSensorTypeByValueOfModeParam(controllerMode) != 15) {
 
                 channelsNumbersOfStatistics.add(RelaySonoffT1_3Helper.CH_NUMB_SENSOR1);
 
                 // Only as many sensor channels as the chosen sensor has readings are listed.
-                if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(channelTypeByParameters)) {
+                if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     channelsNumbersOfStatistics.add(RelaySonoffT1_3Helper.CH_NUMB_SENSOR2);
                 }
 
-                if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(channelTypeByParameters)) {
+                if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode)) {
                     channelsNumbersOfStatistics.add(RelaySonoffT1_3Helper.CH_NUMB_SENSOR3);
                 }
             }
 
-            if (FirmwareHelper.isFirmwareWithButtonChannel_SonoffT1(controllerType)) {
+            if (FirmwareHelper.isFirmwareWithButtonChannel_SonoffT1(firmwareVersion)) {
                 channelsNumbersOfStatistics.add(RelaySonoffT1_3Helper.CH_NUMB_IN_BUTTON);
             }
         }
@@ -1147,7 +1147,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
 
         // 0 is PARAM_NUMB_RELAY_MODE_TYPE, the only parameter listed for statistics.
@@ -1157,7 +1157,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int channelTypeByParameters, int controllerType,
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion,
                                                                                  Collection<ControllersParameter>  params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
 
@@ -1167,12 +1167,12 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int channelTypeByParameters) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int channelTypeByParameters, int channelNumber, String enteredValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         boolean isValueCorrect = true;
 
         // проверяем только значение кнопки, оно должно быть от 0 до 9
@@ -1180,7 +1180,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
             case CH_NUMB_IN_BUTTON :
                 // The text is converted exactly as for saving, so the 0..9 range applies to the
                 // stored value.
-                int enteredValueProcessed = convertChannelValueFromUiToModel(channelTypeByParameters, channelNumber, enteredValue);
+                int enteredValueProcessed = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
 
                 if (enteredValueProcessed < 0 || enteredValueProcessed > 9) {
                     isValueCorrect = false;
@@ -1193,13 +1193,13 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int channelTypeByParameters, int channelNumber, int enteredValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         boolean isValueCorrect = true;
 
         // проверяем только значение кнопки, оно должно быть от 0 до 9
         switch (channelNumber) {
             case CH_NUMB_IN_BUTTON :
-                if (enteredValue < 0 || enteredValue > 9) {
+                if (channelValue < 0 || channelValue > 9) {
                     isValueCorrect = false;
                 }
 
@@ -1210,7 +1210,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int channelTypeByParameters,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode,
                                                                          Collection<Channel> channels,
                                                                          Collection<ControllersParameter> params,
                                                                          Controller controller) {
@@ -1229,7 +1229,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int channelTypeByParameters,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode,
                                                                          Collection<Channel> channels,
                                                                          Controller controller) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
@@ -1245,16 +1245,16 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerModeKey,
-                                                                                                             byte channelTypeByParameters,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+                                                                                                             byte mode,
                                                                                                              Collection<Channel> channels,
-                                                                                                             Map<Integer,Integer> statisticData,
+                                                                                                             Map<Integer,Integer> channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> commandsByChannelKey) {
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> commandsOfChannels = new ArrayList<>();
 
-        Set<Integer> channelsNumbers = statisticData.keySet();
+        Set<Integer> channelsNumbers = channelsValues.keySet();
 
         for (Integer channelNumber : channelsNumbers) {
             // The key must be checked first. The comparisons below unbox it and would throw on
@@ -1268,7 +1268,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
                 continue;
             }
 
-            Integer channelValue = statisticData.get(channelNumber);
+            Integer channelValue = channelsValues.get(channelNumber);
 
             // A present key can still map to null. Unboxing it for getCommandKeyByChannelValue
             // would throw.
@@ -1283,7 +1283,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
             }
 
             String universalKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,
-                    channel, channelTypeByParameters);
+                    channel, mode);
 
             // если это обратный отсчет
             String postfixOfCommandTitle = "";
@@ -1293,8 +1293,8 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
                 postfixOfCommandTitle = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")";
             }
 
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsByChannelKey.get(universalKey),
-                    getCommandKeyByChannelValue(channelTypeByParameters, channelNumber,
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(universalKey),
+                    getCommandKeyByChannelValue(mode, channelNumber,
                             channelValue, channels));
 
             String commandTitle = command == null
@@ -1313,17 +1313,17 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerModeKey,
-                                                                                                            byte channelTypeByParameters,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+                                                                                                            byte mode,
                                                                                                             Collection<Channel> channels,
-                                                                                                            SparseIntArray statisticData,
+                                                                                                            SparseIntArray channelsValues,
                                                                                                             Controller controller,
-                                                                                                            Map<String, Set<ChannelCommand_v2>> commandsByChannelKey) {
+                                                                                                            Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> commandsOfChannels = new ArrayList<>();
 
-        for (int i = 0; i < statisticData.size(); i++) {
-            int channelNumber = statisticData.keyAt(i);
+        for (int i = 0; i < channelsValues.size(); i++) {
+            int channelNumber = channelsValues.keyAt(i);
 
             // добавляем только входы и кнопку
             if (!isInChannel(channelNumber) && channelNumber != CH_NUMB_IN_BUTTON) {
@@ -1332,7 +1332,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
 
             // The key comes from keyAt(i), so get finds it and never falls back to the
             // SparseIntArray default of 0.
-            int channelValue = statisticData.get(channelNumber);
+            int channelValue = channelsValues.get(channelNumber);
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
@@ -1341,17 +1341,17 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
             }
 
             String universalKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller,
-                    channel, channelTypeByParameters);
+                    channel, mode);
 
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsByChannelKey.get(universalKey),
-                    getCommandKeyByChannelValue(channelTypeByParameters, channelNumber, channelValue, channels));
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(universalKey),
+                    getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
 
             String valueAsTextToShow = null;
             // A sensor reading is converted by the sensor index 1..3 under the current mode value,
             // not by its command.
             if (isSensorChannel(channelNumber)) {
                 byte channelIndexOfSensor = getChannelIndexOfSensorByChannelNumber(channelNumber);
-                valueAsTextToShow = ModeSensorHelper.convertValueForUi(channelTypeByParameters,
+                valueAsTextToShow = ModeSensorHelper.convertValueForUi(mode,
                         channelIndexOfSensor,
                         channelValue);
             } else if (channelNumber == CH_NUMB_IN_BUTTON) {
@@ -1364,7 +1364,7 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
                         : command.getAlias();
             }
 
-            String measure = getMeaByChannelNumber(channelNumber, channelTypeByParameters);
+            String measure = getMeaByChannelNumber(channelNumber, mode);
 
             // The button row always uses the fixed button label. Other rows use the channel name
             // and fall back to the generic input label when that name is null or empty.
@@ -1408,14 +1408,14 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int channelTypeByParameters, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Only outputs 0..2 report a daily average.
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelTypeByParameters, Collection<Channel> channels,
-                                         Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels,
+                                         Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -1494,12 +1494,12 @@ public class RelaySonoffT1_3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerModeKey, int channelTypeByParameters) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerModeKey, int channelTypeByParameters) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 

@@ -329,9 +329,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
         int intModeByte = param!=null ? param.getValue() : MODE_STANDARD;
         return getModeCode(intModeByte);
     }
-    public byte getModeCode(int byteOfMode)
+    public byte getModeCode(int controllerMode)
     {
-        return ControllersParametersHelper.getModeBits(byteOfMode);
+        return ControllersParametersHelper.getModeBits(controllerMode);
     }
     /**
      * Titles are assigned per command. OutStop and DiscreteInverse always get their type's own
@@ -434,29 +434,29 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
     /**
-     * The off-type command comes from modeChannelByte: static gives OutOff, and any other byte
+     * The off-type command comes from channelMode: static gives OutOff, and any other byte
      * gives OutStop. getCommandsKeysOfChannel decides from the channel type instead. The input
      * channel returns InValue before the mode is checked, and a null channel gives an empty set.
      */
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int byteOfMode, byte modeChannelByte)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
-        if (channel==null)
+        if (selectedChannel==null)
             return new LinkedHashSet<>();
 
-        if (channel.getNumber()==CH_NUMB_IN)
+        if (selectedChannel.getNumber()==CH_NUMB_IN)
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
 
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
-                return getCommandsKeysOfChannelByChannelMode_Standard(channel, modeChannelByte);
+                return getCommandsKeysOfChannelByChannelMode_Standard(selectedChannel, channelMode);
 
 
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getCommandsKeysOfChannelByChannelMode_Thermo(channel);
+                return getCommandsKeysOfChannelByChannelMode_Thermo(selectedChannel);
 
 
             default:
@@ -521,7 +521,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * The off-type command comes from the channel's stored type: impulse gives OutStop, otherwise
      * OutOff. The input channel returns InValue in any mode.
      */
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int byteOfMode)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
         if (channel==null)
             return new LinkedHashSet<>();
@@ -531,7 +531,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
 
 
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
                 return getCommandsKeysOfChannel_Standard(channel);
@@ -619,16 +619,16 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     /**
      * paramMode is not read. The result depends only on the parameter and the mode.
      */
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int byteOfMode, byte paramMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
-        return getCommandsKeysOfParameter(param, byteOfMode);
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int byteOfMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)
     {
         if (param==null)
             return new LinkedHashSet<>();
 
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
@@ -676,9 +676,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     /**
      * Only comfort can be controlled, and only in thermo modes.
      */
-    public Set<Integer> getControlParametersNumbers(int byteOfMode)
+    public Set<Integer> getControlParametersNumbers(int controllerMode)
     {
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
 
             case MODE_TEMP_HUM_COLD:
@@ -708,9 +708,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * Only mask index 0 exists, and only in thermo modes. Every mask method below checks this
      * first. Collections.singleton is immutable, while the default branch returns a mutable set.
      */
-    public Set<Integer> getControlParametersMaskNumbers(int byteOfMode)
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode)
     {
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
@@ -726,7 +726,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     //
     // commands for controller
     //
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey)
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey)
     {
         return new LinkedHashSet<>();
     }
@@ -738,13 +738,13 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * Unlike its siblings, this method needs a non-null channel because it reads the channel
      * number first. The off-type command comes from the getIsImpulse flag.
      */
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int byteOfMode, Channel channel, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params)
     {
         if (channel.getNumber()==CH_NUMB_IN)
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
 
 
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
                 return getCommandsKeysOfControllerChannelByControllerTypeAndMode_Standard(channel);
@@ -805,15 +805,15 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
 
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int byteOfMode, ControllersParameter param)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam)
     {
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getCommandsKeysOfControllerParamByControllerTypeAndMode_Thermo(param);
+                return getCommandsKeysOfControllerParamByControllerTypeAndMode_Thermo(controllerParam);
 
 
             default:
@@ -864,9 +864,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
     // для статистики
-    public String getModeTitleForStatistics(int byteOfMode)
+    public String getModeTitleForStatistics(int controllerMode)
     {
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
                 return getModeTitleForStatistics_Standard();
@@ -876,7 +876,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getModeTitleForStatistics_Thermo(byteOfMode);
+                return getModeTitleForStatistics_Thermo(controllerMode);
 
 
 
@@ -913,9 +913,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     //
     // for scenarios
     //
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int byteOfMode, Collection<ControllersParameter> controllerParams)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
     {
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
                 return getAllChannelsNumbersByControllerModeForScenarioClause_Standard();
@@ -925,7 +925,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getAllChannelsNumbersByControllerModeForScenarioClause_Thermo(controllerParams);
+                return getAllChannelsNumbersByControllerModeForScenarioClause_Thermo(params);
 
 
             default:
@@ -963,7 +963,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
 
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int currentModeValue,  Collection<Channel> channels, Collection<ControllersParameter> params)
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode,  Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> out = new LinkedHashSet<>();
 
@@ -991,20 +991,20 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
         return commandKey.equals(ChannelCommandType.OutSetValue.toString()) ? true : false;
     }
 
-    public Map<Integer, Integer> getChannelsValuesOfController(int byteOfMode, String controllerCommandKey, int controllerCommandValue)
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         return new HashMap<>();
     }
 
-    public int getParamValueOfController(int byteOfMode, int paramNumber, String controllerCommandKey, int controllerCommandValue)
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getParamValueOfController_Thermo(paramNumber, controllerCommandKey, controllerCommandValue);
+                return getParamValueOfController_Thermo(paramNumber, commandKey, controlChanelValue);
 
 
             default:
@@ -1034,7 +1034,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
         return new LinkedHashSet<>();
     }
 
-    public LinkedHashSet<String> getStatesByMode(int byteOfMode)
+    public LinkedHashSet<String> getStatesByMode(int controllerMode)
     {
         LinkedHashSet<String> states = new LinkedHashSet<>();
 
@@ -1044,23 +1044,23 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     /**
      * channelMode is not read.
      */
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int byteOfMode, int channelNumb, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
-        return getStatesKeysOfChannelByControllerMode(byteOfMode, channelNumb, channels, params);
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int byteOfMode, int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> params)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
-                return getStatesKeysOfChannelByControllerMode_Standard(channelNumb);
+                return getStatesKeysOfChannelByControllerMode_Standard(channelNumber);
 
 
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getStatesKeysOfChannelByControllerMode_Thermo(channelNumb);
+                return getStatesKeysOfChannelByControllerMode_Thermo(channelNumber);
 
 
             default:
@@ -1101,7 +1101,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
         return states;
     }
 
-    public String getCommandKeyOfControllerByChannelsValues(int byteOfMode, Map<Integer, Integer> channelsValues)
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         return "";
     }
@@ -1129,9 +1129,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
 
-    public LinkedHashSet<Byte> getAllChannelModes(int byteOfMode, int channelNumber)
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber)
     {
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
                 return getAllChannelModes_Standard(channelNumber);
@@ -1214,9 +1214,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * A missing mode parameter is treated as standard. Unknown modes give -1, which is not a valid
      * channel mode.
      */
-    public byte getChannelMode(NetworkDevice device, Channel channel)
+    public byte getChannelMode(NetworkDevice controller, Channel channel)
     {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, device.getParameters());
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controller.getParameters());
         int currentIntModeValue = modeParam!=null ? modeParam.getValue() : MODE_STANDARD;
 
 
@@ -1296,9 +1296,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
 
-    public LinkedHashSet<Byte> getAllParamModes(int byteOfMode, int paramNumber)
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber)
     {
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
@@ -1327,9 +1327,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     /**
      * Only comfort has a mode, and only in thermo modes. Everything else gives -1.
      */
-    public byte getParamMode(NetworkDevice device, ControllersParameter param)
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param)
     {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, device.getParameters());
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controller.getParameters());
         int currentIntModeValue = modeParam!=null ? modeParam.getValue() : MODE_STANDARD;
 
 
@@ -1358,38 +1358,38 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * The number is not read. This method and getChannelValueByCommandKeyAndChannelValue dispatch
      * identically, and unknown modes give -1.
      */
-    public int getChannelValueByCommandKeyAndControllerValue(int currentModeValue, int number, String commandKey, int value)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
-        switch (getModeCode(currentModeValue))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
-                return getChannelValueByCommandKeyAndControllerValue_Standard(commandKey, value);
+                return getChannelValueByCommandKeyAndControllerValue_Standard(commandKey, channelValue);
 
 
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getChannelValueByCommandKeyAndControllerValue_Thermo(commandKey,value);
+                return getChannelValueByCommandKeyAndControllerValue_Thermo(commandKey,channelValue);
 
 
             default:
                 return -1;
         }
     }
-    public int getChannelValueByCommandKeyAndChannelValue(int currentModeValue, int number, String commandKey, int value)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
-        switch (getModeCode(currentModeValue))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
-                return getChannelValueByCommandKeyAndControllerValue_Standard(commandKey, value);
+                return getChannelValueByCommandKeyAndControllerValue_Standard(commandKey, channelValue);
 
 
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getChannelValueByCommandKeyAndControllerValue_Thermo(commandKey,value);
+                return getChannelValueByCommandKeyAndControllerValue_Thermo(commandKey,channelValue);
 
 
             default:
@@ -1441,15 +1441,15 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * multiplies comfort by 10. The commandKey is not read, and any parameter other than comfort
      * gives Integer.MIN_VALUE.
      */
-    public int getParamValueByCommandKey(int currentModeValue, int number, String commandKey, int value)
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue)
     {
-        switch (getModeCode(currentModeValue))
+        switch (getModeCode(controllerMode))
         {
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getParamValueByCommandKey_Thermo(number, value);
+                return getParamValueByCommandKey_Thermo(paramNumber, controlChannelValue);
 
 
 
@@ -1470,11 +1470,11 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
     /**
-     * maskNumber is not read. Auto and manual map to the AND and OR masks.
+     * paramNumber is not read. Auto and manual map to the AND and OR masks.
      */
-    public int getParamMaskValueByCommandKey(int currentModeValue, int maskNumber, String commandKey, int value)
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue)
     {
-        switch (getModeCode(currentModeValue))
+        switch (getModeCode(controllerMode))
         {
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
@@ -1520,24 +1520,24 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     /**
      * The input channel always maps to InValue, whatever the value. For the output channel, 0 maps
      * to OutStop on an impulse channel and to OutOff on a static one, and any other value maps to
-     * OutOn. If the output channel is missing from currentConfigChannels, the result is OutOff
+     * OutOn. If the output channel is missing from channels, the result is OutOff
      * even for a non-zero value. Sensor channels map to InValue only in the four thermo modes and
      * to "" in standard mode. Every other channel number gives "".
      */
-    public String getCommandKeyByChannelValue(int currentModeValue, int number, int value, Collection<Channel> currentConfigChannels)
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels)
     {
         String commandKey = "";
 
-        if (number == CH_NUMB_IN)
+        if (channelNumber == CH_NUMB_IN)
         {
             commandKey = ChannelCommandType.InValue.toString();
         }
-        else if (isOutChannel(number))
+        else if (isOutChannel(channelNumber))
         {
-            Channel outChannel = ChannelsHelper.getChannelByNumb(currentConfigChannels, number);
+            Channel outChannel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (outChannel!=null)
             {
-                ChannelCommandType outChannelCommand = value == 0 ? ((outChannel.getIsImpulse() ? ChannelCommandType.OutStop : ChannelCommandType.OutOff)) : ChannelCommandType.OutOn;
+                ChannelCommandType outChannelCommand = channelValue == 0 ? ((outChannel.getIsImpulse() ? ChannelCommandType.OutStop : ChannelCommandType.OutOff)) : ChannelCommandType.OutOn;
                 commandKey = outChannelCommand.toString();
             }
             else
@@ -1545,9 +1545,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
                 commandKey = ChannelCommandType.OutOff.toString();
             }
         }
-        else if (isInChannel_Standard(number) || isInChannel_Thermo(number))
+        else if (isInChannel_Standard(channelNumber) || isInChannel_Thermo(channelNumber))
         {
-            switch (getModeCode(currentModeValue))
+            switch (getModeCode(controllerMode))
             {
                 case MODE_STANDARD:
                     // nothing
@@ -1560,7 +1560,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
                 case MODE_TEMP_HUM_WET:
                 case MODE_TEMP_HUM_DRY:
 
-                    if (number == CH_NUMB_SENSOR1 || number == CH_NUMB_SENSOR2 || number == CH_NUMB_SENSOR3)
+                    if (channelNumber == CH_NUMB_SENSOR1 || channelNumber == CH_NUMB_SENSOR2 || channelNumber == CH_NUMB_SENSOR3)
                         commandKey = ChannelCommandType.InValue.toString();
                     break;
 
@@ -1576,11 +1576,11 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
 
-    public String getCommandKeyByParamValue(int currentModeValue, int number, int value)
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue)
     {
         String commandKey = "";
 
-        switch (getModeCode(currentModeValue))
+        switch (getModeCode(controllerMode))
         {
 
 
@@ -1588,7 +1588,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                if  (number==RelaySonoffTouchHelper.PARAM_NUMB_LEVEL_COMFORT)
+                if  (paramNumber==RelaySonoffTouchHelper.PARAM_NUMB_LEVEL_COMFORT)
                     commandKey = ChannelCommandType.OutSetValue.toString();
                 break;
 
@@ -1601,7 +1601,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     /**
      * Every channel except the virtual one is reported as signed, whatever the mode.
      */
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int byteOfMode)
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode)
     {
         Map<Integer, Boolean> out = new HashMap<>();
 
@@ -1618,15 +1618,15 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     /**
      * Only comfort is signed, and only in thermo modes.
      */
-    public boolean isParamSigned(int byteOfMode, int paramNumb)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
-        switch (ControllersParametersHelper.getModeBits(byteOfMode))
+        switch (ControllersParametersHelper.getModeBits(controllerMode))
         {
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return paramNumb==PARAM_NUMB_LEVEL_COMFORT;
+                return paramNumber==PARAM_NUMB_LEVEL_COMFORT;
 
 
             default:
@@ -1659,13 +1659,13 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     }
 
 
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> allGroups)
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups)
     {
         return false;
     }
 
 
-    public int getSumChannelValue(int byteOfMode, String groupKey, ArrayList<Integer> channelsValues)
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }
@@ -1686,14 +1686,14 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     }
 
 
-    public boolean isControllerModeWithSeveralStates(int byteOfMode)
+    public boolean isControllerModeWithSeveralStates(int controllerMode)
     {
         return false;
     }
 
 
 
-    public String getModeKey(int byteOfMode)
+    public String getModeKey(int controllerMode)
     {
         return "";
     }
@@ -1702,7 +1702,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
         return "";
     }
 
-    public String getStateKeyByControllerCommandKey(String commandKey)
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey)
     {
         return "";
     }
@@ -1710,16 +1710,16 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     {
         return "";
     }
-    public String getCommandTitle(int byteOfMode, String commandKey)
+    public String getCommandTitle(int controllerMode, String commandKey)
     {
         return "";
     }
 
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int byteOfMode)
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return -1;
     }
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int byteOfMode)
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode)
     {
         return Integer.MIN_VALUE;
     }
@@ -1728,7 +1728,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     // for values
     //
 
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int byteOfMode, String commandKey, Map<Integer, Integer> values)
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues)
     {
         return Integer.MIN_VALUE;
     }
@@ -1851,12 +1851,12 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * Only the input channel is checked. Its value, after conversion with factor 1.0, must lie
      * between 0 and 9 inclusive. Every other channel is accepted as is.
      */
-    public boolean isValueCorrectOfChannel(int currentModeValue, int channelNumber, String valueToUser)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString)
     {
         if (channelNumber!= CH_NUMB_IN)
             return true;
 
-        int valueForDevice = convertChannelValueFromUiToModel(currentModeValue, channelNumber, valueToUser);
+        int valueForDevice = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
 
         return valueForDevice >= 0 && valueForDevice <= 9 ? true : false;
     }
@@ -1866,9 +1866,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * answer true for every channel.
      */
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int currentModeValue, int channelNumber)
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber)
     {
-        int mode = ControllersParametersHelper.getModeByte(currentModeValue);
+        int mode = ControllersParametersHelper.getModeByte(controllerMode);
         switch (getModeCode(mode))
         {
             case MODE_STANDARD:
@@ -1895,15 +1895,15 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * impulse type, so each output channel lands in exactly one of the two sets. The mode and the
      * parameters are not read.
      */
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(   int currentModeValue,
-                                                                            Collection<Channel> currentConfigChannels,
-                                                                            Collection<ControllersParameter> currentConfigParams,
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(   int controllerMode,
+                                                                            Collection<Channel> channels,
+                                                                            Collection<ControllersParameter> params,
                                                                             Controller controller
                                                                         )
     {
         LinkedHashSet<String> controllerChannelKeys = new LinkedHashSet<>();
 
-        for (Channel channel : currentConfigChannels)
+        for (Channel channel : channels)
         {
             //
             // out ch
@@ -1926,14 +1926,14 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     /**
      * This is the non-impulse half of the split made with getKeysOfIndependenceOutImpulseChannels.
      */
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(   int currentModeValue,
-                                                                            Collection<Channel> currentConfigChannels,
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(   int controllerMode,
+                                                                            Collection<Channel> channels,
                                                                             Controller controller
     )
     {
         LinkedHashSet<String> controllerChannelKeys = new LinkedHashSet<>();
 
-        for (Channel channel : currentConfigChannels)
+        for (Channel channel : channels)
         {
             //
             // out ch
@@ -1959,16 +1959,16 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * converts the same way in every mode, unknown ones included. For other channels, unknown
      * modes give -1.
      */
-    public int convertChannelValueFromUiToModel(int currentModeValue, int channelNumber, String valueToUser)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
         // for analog channels
         if (channelNumber== CH_NUMB_IN)
-            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(valueToUser, 1.0F);
+            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
 
-        switch (getModeCode(currentModeValue))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
-                return convertChannelValueFromUiToModel_Standard(valueToUser);
+                return convertChannelValueFromUiToModel_Standard(channelValue);
 
 
 
@@ -1976,7 +1976,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return convertChannelValueFromUiToModel_Thermo(currentModeValue, channelNumber, valueToUser);
+                return convertChannelValueFromUiToModel_Thermo(controllerMode, channelNumber, channelValue);
 
 
             default:
@@ -2006,16 +2006,16 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * As on the way in, the input channel is formatted as analog with factor 1.0 in every mode.
      * For other channels, unknown modes give "".
      */
-    public String convertChannelValueFromModelToUi(int currentModeValue, int channelNumber, int valueForDevice)
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue)
     {
         // for analog channels
         if (channelNumber==CH_NUMB_IN)
-            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(valueForDevice, 1.0F, 0);
+            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0);
 
-        switch (getModeCode(currentModeValue))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
-                return convertChannelValueFromModelToUi_Standard(valueForDevice);
+                return convertChannelValueFromModelToUi_Standard(channelValue);
 
 
 
@@ -2023,7 +2023,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return convertChannelValueFromModelToUi_Thermo(currentModeValue, channelNumber, valueForDevice);
+                return convertChannelValueFromModelToUi_Thermo(controllerMode, channelNumber, channelValue);
 
 
             default:
@@ -2057,21 +2057,21 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
     @Override
-    public int convertParamValueFromUiToModel(int currentModeValue, int number, String valueToUser)
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
     {
 
-        switch (getModeCode(currentModeValue))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
 
-                return convertParamValueFromUiToModel_Standard(valueToUser);
+                return convertParamValueFromUiToModel_Standard(paramValue);
 
 
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return convertParamValueFromUiToModel_Thermo(currentModeValue, number, valueToUser);
+                return convertParamValueFromUiToModel_Thermo(controllerMode, paramNumber, paramValue);
 
 
             default:
@@ -2099,13 +2099,13 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
     @Override
-    public String convertParamValueFromModelToUi(int currentModeValue, int number, int valueForDevice)
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
     {
 
-        switch (getModeCode(currentModeValue))
+        switch (getModeCode(controllerMode))
         {
             case MODE_STANDARD:
-                return convertParamValueFromModelToUi_Standard(valueForDevice);
+                return convertParamValueFromModelToUi_Standard(paramValue);
 
 
 
@@ -2114,7 +2114,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return convertParamValueFromModelToUi_Thermo(currentModeValue, number, valueForDevice);
+                return convertParamValueFromModelToUi_Thermo(controllerMode, paramNumber, paramValue);
 
 
 
@@ -2149,38 +2149,38 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     ///////////////////////////////////////////////
 
 
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int currentModeValue, Map<Integer, Integer> modelChannelsValues)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         // The conversions below copy the map without changing any value. LinkedHashMap results
         // keep the source's iteration order, and HashMap results do not.
-        return new LinkedHashMap<>(modelChannelsValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
 
-    public Map<Integer, Integer> convertChannelsValuesForSending(int currentModeValue, Map<Integer, Integer> uiChannelsValues)
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new HashMap<>(uiChannelsValues);
+        return new HashMap<>(channelsValues);
     }
 
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int byteOfMode, Map<Integer, Integer> valuesCandidates)
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new HashMap<>(valuesCandidates);
+        return new HashMap<>(paramsValues);
     }
 
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int byteOfMode, Map<Integer, Integer> paramsValuesModel)
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return new LinkedHashMap<>(paramsValuesModel);
+        return new LinkedHashMap<>(paramsValues);
     }
 
 
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int byteOfMode, Map<Integer, Integer> channelsValuesCandidates)
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new HashMap<>(channelsValuesCandidates);
+        return new HashMap<>(channelsValues);
     }
 
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int deviceByteOfMode, Map<Integer, Integer> channelsValuesFromManager)
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        return new LinkedHashMap<>(channelsValuesFromManager);
+        return new LinkedHashMap<>(channelsValues);
     }
 
 
@@ -2192,7 +2192,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     ///////////////////////////////////
 
 
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int currentModeValue, Channel channel)
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel)
     {
         if (!isOutChannel(channel.getNumber()))
             return "";
@@ -2211,24 +2211,24 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
 
-    public boolean isChannelIndependent(int currentModeValue, int channelNumber)
+    public boolean isChannelIndependent(int controllerMode, int channelNumber)
     {
         return true;
     }
-    public boolean isOutChannel(int currentModeValue, int channelNumber)
+    public boolean isOutChannel(int controllerMode, int channelNumber)
     {
         return isOutChannel(channelNumber);
     }
 
 
-    public boolean isOutChannel(Collection<Channel> allChannelsOfController, int channelNumber)
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber)
     {
         return isOutChannel(channelNumber);
     }
     /**
      * Sensor channels count as input channels here, as well as CH_NUMB_IN.
      */
-    public boolean isInChannel(Collection<Channel> allChannelsOfController, int channelNumber)
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber)
     {
         return isInChannel_Standard(channelNumber) || isInChannel_Thermo(channelNumber);
     }
@@ -2244,13 +2244,13 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     //
     // channels
     //
-    public boolean isValueCorrectOfChannel(int currentModeValue, int channelNumber, int valueForDevice)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue)
     {
         // Negative values are rejected only on the input channel. Every value passes for other
         // channels.
         if (channelNumber== RelaySonoffTouchHelper.CH_NUMB_IN)
         {
-            return valueForDevice < 0 ? false : true;
+            return channelValue < 0 ? false : true;
         }
         else
             return true;
@@ -2264,7 +2264,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     }
 
 
-    public HelpInfo getHelpInfoOfChannel(int byteOfMode, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         return HelpInfo.createEmpty();
     }
@@ -2287,10 +2287,10 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * modes as isInRegulatorMode.
      */
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> newParamsCandidates)
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues)
     {
 
-        int modeParamValue = ControllersParametersHelper.getValueOfModeParam(newParamsCandidates);
+        int modeParamValue = ControllersParametersHelper.getValueOfModeParam(paramsValues);
         if (modeParamValue == ControllersParametersHelper.VALUE_UNDEFINED) return false;
 
 
@@ -2303,7 +2303,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return updateChannelsNamesByParams_TempHum(channels, newParamsCandidates);
+                return updateChannelsNamesByParams_TempHum(channels, paramsValues);
         }
 
         return false;
@@ -2447,9 +2447,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     /**
      * Only the output channel has a daily average.
      */
-    public boolean isValueOfOutChannelWithDailyAverage(int byteOfMode, int channelNumb)
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber)
     {
-        return isOutChannel(channelNumb);
+        return isOutChannel(channelNumber);
     }
 
     /**
@@ -2458,9 +2458,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * getSensorsIndexesByChannelsNumbers and with the literal indexes 1 to 3 in the statistics
      * code for thermo input channels.
      */
-    public byte getChannelIndexOfSensorByChannelNumber(int channelNumb)
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber)
     {
-        switch (channelNumb)
+        switch (channelNumber)
         {
             case CH_NUMB_SENSOR1: return 1;
             case CH_NUMB_SENSOR2: return 2;
@@ -2471,7 +2471,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
         return -128;
     }
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int byteOfMode)
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode)
     {
         return new LinkedHashSet<>();
     }
@@ -2540,22 +2540,22 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     /**
      * An unknown mask index or mode gives an empty set before the mode is dispatched.
      */
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int byteOfMode, int maskIndex)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber)
     {
-        if (!getControlParametersMaskNumbers(byteOfMode).contains(maskIndex))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber))
         {
             return new LinkedHashSet<>();
         }
 
 
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
 
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(maskIndex);
+                return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramMaskNumber);
 
 
             default:
@@ -2563,15 +2563,15 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
         }
     }
 
-    public String getTitleOfParamMask(int byteOfMode, int maskIndex)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
-        if (!getControlParametersMaskNumbers(byteOfMode).contains(maskIndex))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return "";
         }
 
 
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
 
 
@@ -2579,7 +2579,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getTitleOfParamMask_WithModeAutoManual(maskIndex);
+                return getTitleOfParamMask_WithModeAutoManual(paramNumber);
 
 
             default:
@@ -2609,15 +2609,15 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
         return "";
     }
 
-    public String convertParamMaskValueFromModelToUi(int byteOfMode, int maskIndex, int modelValue)
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue)
     {
-        if (!getControlParametersMaskNumbers(byteOfMode).contains(maskIndex))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return "";
         }
 
 
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
 
 
@@ -2625,7 +2625,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return convertParamMaskValueFromModelToUi_WithModeAutoManual(maskIndex, modelValue);
+                return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, paramMaskValue);
 
 
             default:
@@ -2650,15 +2650,15 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
         return "";
     }
-    public int convertParamMaskValueFromUiToModel(int byteOfMode, int maskIndex, String uiValue)
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue)
     {
-        if (!getControlParametersMaskNumbers(byteOfMode).contains(maskIndex))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return Integer.MIN_VALUE;
         }
 
 
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
 
 
@@ -2666,7 +2666,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return convertParamMaskValueFromUiToModel_WithModeAutoManual(maskIndex, uiValue);
+                return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramMaskValue);
 
 
             default:
@@ -2693,21 +2693,21 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
         return Integer.MIN_VALUE;
     }
 
-    public boolean isParamMaskAnd(int byteOfMode, int maskIndex, String commandKey)
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey)
     {
-        if (!getControlParametersMaskNumbers(byteOfMode).contains(maskIndex))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
         {
             return false;
         }
 
 
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return isParamMaskAnd_WithModeAutoManual(maskIndex, commandKey);
+                return isParamMaskAnd_WithModeAutoManual(paramNumber, commandKey);
 
 
 
@@ -2736,13 +2736,13 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
 
-    public String getCommandKeyByParamMaskValue(int byteOfMode, int maskIndex,  int maskValue)
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber,  int paramValue)
     {
-        if (!getControlParametersMaskNumbers(byteOfMode).contains(maskIndex))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
         
         
-        switch (getModeCode(byteOfMode))
+        switch (getModeCode(controllerMode))
         {
 
 
@@ -2750,7 +2750,7 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getCommandKeyByParamMaskValue_WithModeAutoManual(maskIndex, maskValue);
+                return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, paramValue);
 
 
             default:
@@ -2781,11 +2781,11 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
     // general for statistics
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int byteOfMode)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         // Sensor channels are included only when the firmware decoded from the mode byte supports
         // the thermo mode. Otherwise the list is just the output and input channels.
-        return FirmwareHelper.isFirmwareSonoffTouchWithModeThermo(byteOfMode) ? getChannelsNumbersOfStatistics_WithThermoMode() : getChannelsNumbersOfStatistics_WithoutThermoMode();
+        return FirmwareHelper.isFirmwareSonoffTouchWithModeThermo(firmwareVersion) ? getChannelsNumbersOfStatistics_WithThermoMode() : getChannelsNumbersOfStatistics_WithoutThermoMode();
     }
 
     private ArrayList<Integer> getChannelsNumbersOfStatistics_WithoutThermoMode()
@@ -2809,14 +2809,14 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
     /**
-     * byteOfMode only chooses the firmware branch. The channel set itself is decided by
-     * modeValueOfStatisticHelper, which is passed on as the mode.
+     * firmwareVersion only chooses the firmware branch. The channel set itself is decided by
+     * controllerMode, which is passed on as the mode.
      */
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int modeValueOfStatisticHelper,
-                                                                                 int byteOfMode,
-                                                                                 Collection<ControllersParameter> currentConfigParams)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                                 int firmwareVersion,
+                                                                                 Collection<ControllersParameter> params)
     {
-        return FirmwareHelper.isFirmwareSonoffTouchWithModeThermo(byteOfMode) ? getChannelsNumbersOfStatisticsByControllerMode_WithThermoMode(modeValueOfStatisticHelper) : getChannelsNumbersOfStatisticsByControllerMode_WithoutThermoMode();
+        return FirmwareHelper.isFirmwareSonoffTouchWithModeThermo(firmwareVersion) ? getChannelsNumbersOfStatisticsByControllerMode_WithThermoMode(controllerMode) : getChannelsNumbersOfStatisticsByControllerMode_WithoutThermoMode();
     }
 
     private LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode_WithoutThermoMode()
@@ -2861,9 +2861,9 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
     // general for statistics
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int byteOfMode)
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
     {
-        return FirmwareHelper.isFirmwareSonoffTouchWithModeThermo(byteOfMode) ? getParamsNumbersOfStatistics_WithThermoMode() : getParamsNumbersOfStatistics_WithoutThermoMode();
+        return FirmwareHelper.isFirmwareSonoffTouchWithModeThermo(firmwareVersion) ? getParamsNumbersOfStatistics_WithThermoMode() : getParamsNumbersOfStatistics_WithoutThermoMode();
     }
 
     private ArrayList<Integer> getParamsNumbersOfStatistics_WithoutThermoMode()
@@ -2886,14 +2886,14 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
 
 
     /**
-     * As with the channel variant, byteOfMode picks the firmware branch and
-     * modeValueOfStatisticHelper picks the parameters.
+     * As with the channel variant, firmwareVersion picks the firmware branch and
+     * controllerMode picks the parameters.
      */
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int modeValueOfStatisticHelper,
-                                                                               int byteOfMode,
-                                                                               Collection<ControllersParameter> currentConfigParams)
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
+                                                                               int firmwareVersion,
+                                                                               Collection<ControllersParameter> params)
     {
-        return FirmwareHelper.isFirmwareSonoffTouchWithModeThermo(byteOfMode) ? getParamsNumbersOfStatisticsByControllerMode_WithThermoMode(modeValueOfStatisticHelper) : getParamsNumbersOfStatisticsByControllerMode_WithoutThermoMode();
+        return FirmwareHelper.isFirmwareSonoffTouchWithModeThermo(firmwareVersion) ? getParamsNumbersOfStatisticsByControllerMode_WithThermoMode(controllerMode) : getParamsNumbersOfStatisticsByControllerMode_WithoutThermoMode();
     }
 
 
@@ -2930,26 +2930,26 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
     /**
      * An entry is skipped when its key is null, it is not the output channel, its value is null,
      * or the channel is not in channels. The command is looked up under a key that includes
-     * deviceByteOfMode. If the command is not found, the entry is still added with an empty alias.
+     * mode. If the command is not found, the entry is still added with an empty alias.
      * A countdown-timer value appends " (time)" to the alias.
      */
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String deviceKey,
-                                                                                                              byte deviceByteOfMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey,
+                                                                                                              byte mode,
                                                                                                               Collection<Channel> channels,
-                                                                                                              Map<Integer, Integer> statisticsDataChannelValues,
+                                                                                                              Map<Integer, Integer> channelsValues,
                                                                                                               Controller controller,
                                                                                                               Map<String, Set<ChannelCommand_v2>> allCommands)
     {
         ArrayList<StatisticsEntityDataUi> entitiesData = new ArrayList<>();
 
 
-        for (Integer chNumbOfValue : statisticsDataChannelValues.keySet())
+        for (Integer chNumbOfValue : channelsValues.keySet())
         {
             if (chNumbOfValue==null || !isOutChannel(chNumbOfValue))
                 continue;
 
 
-            Integer valueToUser = statisticsDataChannelValues.get(chNumbOfValue);
+            Integer valueToUser = channelsValues.get(chNumbOfValue);
             if (valueToUser==null)
                 continue;
 
@@ -2958,13 +2958,13 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
             if (channel==null)
                 continue;
 
-            String channelCommandKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, deviceByteOfMode);
+            String channelCommandKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             String timerValue = ChannelsHelper.isChannelValueCountdownTimer(valueToUser) ? " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(valueToUser) + ")" : "";
 
 
             Set<ChannelCommand_v2> commands = allCommands.get(channelCommandKey);
-            ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands, getCommandKeyByChannelValue(deviceByteOfMode, chNumbOfValue, valueToUser, channels));
+            ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands, getCommandKeyByChannelValue(mode, chNumbOfValue, valueToUser, channels));
             String commandAlias = channelCommand!=null ? channelCommand.getAlias() : "";
 
 
@@ -2979,24 +2979,24 @@ public class RelaySonoffTouchHelper extends ControllerHelperBase
      * Standard mode lists the input channel with its numeric value. Thermo modes list sensors and
      * the input channel using sensor-derived titles. Unknown modes give an empty list.
      */
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String deviceKey,
-                                                                                                             byte deviceByteOfMode,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey,
+                                                                                                             byte mode,
                                                                                                              Collection<Channel> channels,
-                                                                                                             SparseIntArray statisticsDataChannelValues,
+                                                                                                             SparseIntArray channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> allCommands)
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands)
     {
-        switch (getModeCode(deviceByteOfMode))
+        switch (getModeCode(mode))
         {
             case MODE_STANDARD:
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Standard(deviceKey, deviceByteOfMode, channels, statisticsDataChannelValues, controller, allCommands);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Standard(controllerKey, mode, channels, channelsValues, controller, commands);
 
 
             case MODE_TEMP_HUM_COLD:
             case MODE_TEMP_HUM_WARM:
             case MODE_TEMP_HUM_WET:
             case MODE_TEMP_HUM_DRY:
-                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Thermo(statisticsDataChannelValues, deviceByteOfMode);
+                return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Thermo(channelsValues, mode);
 
 
             default:

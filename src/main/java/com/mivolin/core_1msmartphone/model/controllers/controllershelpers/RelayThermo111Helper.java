@@ -122,27 +122,27 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         return isInChannel(channel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel();
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter controllersParameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         // only the comfort parameter (number 7) has a mode
-        if (controllersParameter.getNumber()==7) return MODE_PARAM_VALUE;
+        if (param.getNumber()==7) return MODE_PARAM_VALUE;
         // -1 is returned for every parameter other than 7.
         return -1;
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         if (isOutChannel(channelNumber))    return getOutChannelsModes();
         if (isInChannel(channelNumber))     return getInChannelsModes();
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         if (paramNumber==7)   return getModesOfParamComfort();
         return new LinkedHashSet<>();
     }
@@ -159,13 +159,13 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int modeByte) {
+    public String getModeTitleForStatistics(int controllerMode) {
         String mode= "";
 
         // Titles come in SENSOR_TYPES insertion order, and the mode number taken from the mode
         // byte indexes this list.
         ArrayList<String> titles= ModeSensorHelper.getTitlesOfModesBySensorsTypes(SENSOR_TYPES.values());
-        int modeNumber= getModeNumberFromModeByte_TempHum(modeByte);
+        int modeNumber= getModeNumberFromModeByte_TempHum(controllerMode);
 
         // add mode of sensor(s) (for example mode "Cold"), not mode of all controller (not OverallMode)
         if (modeNumber >= 0  && modeNumber < titles.size()) mode= titles.get(modeNumber);
@@ -174,33 +174,33 @@ public class RelayThermo111Helper extends ControllerHelperBase {
         if (!mode.equals("")) mode=mode+ "/";
 
         // add mode of present: Auto or Manual
-        mode= mode + getTitleOfAutoOrManualMode(modeByte);
+        mode= mode + getTitleOfAutoOrManualMode(controllerMode);
 
         return mode;
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return paramNumber==7;                                /* only one param has sign */
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelMode) {
-        if (channel == null) return new LinkedHashSet<>();
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) return new LinkedHashSet<>();
         LinkedHashSet<String> commandsKeys= new LinkedHashSet<>();
-        int channelNumber = channel.getNumber();
+        int channelNumber = selectedChannel.getNumber();
         // The button channel has no commands. The mode argument is not used; only the channel type
         // chooses between InValue and OutOn/OutOff.
         if (channelNumber==CH_NUMB_IN_BUTTON) return commandsKeys;
 
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType()))     commandsKeys.add(ChannelCommandType.InValue.toString());
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType()))     commandsKeys.add(ChannelCommandType.InValue.toString());
         else {                                                 commandsKeys.add(ChannelCommandType.OutOn.toString());         commandsKeys.add(ChannelCommandType.OutOff.toString()); }
         return commandsKeys;
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerType, byte paramMode) {
-        return getCommandsKeysOfParameter(parameter, controllerType);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
@@ -214,11 +214,11 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) return new LinkedHashSet<>();
         // The mode passed on is fixed by channel number, and getCommandsKeysOfChannelByChannelMode
         // does not use it.
-        return getCommandsKeysOfChannelByChannelMode(channel, controllerType, isInChannel(channel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel());
+        return getCommandsKeysOfChannelByChannelMode(channel, controllerMode, isInChannel(channel.getNumber()) ? getModeOfInChannel() : getModeOfOutChannel());
     }
 
     @Override
@@ -229,9 +229,9 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         LinkedHashSet<String> commandsKeys= new LinkedHashSet<>();
-        if (parameter.getNumber()==7)   commandsKeys.add(ChannelCommandType.OutSetValue.toString());
+        if (param.getNumber()==7)   commandsKeys.add(ChannelCommandType.OutSetValue.toString());
         return commandsKeys;
     }
 
@@ -241,7 +241,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -265,13 +265,13 @@ public class RelayThermo111Helper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels,
-                                                                                         Collection<ControllersParameter> parameters) {
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, parameters);
+                                                                                         Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels,
-                                                                            Collection<ControllersParameter> parameters) {
+                                                                            Collection<ControllersParameter> params) {
         LinkedHashSet<String> channelCommandsKeys= new LinkedHashSet<>();
         switch (channelNumber) {
             case CH_NUMB_OUT:
@@ -294,36 +294,36 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelNumbers = new LinkedHashSet<>();
         channelNumbers.add(CH_NUMB_OUT);
         channelNumbers.add(CH_NUMB_IN_TEMPERATURE_OR_LUMINOSITY);
         // The humidity channel is offered only when the parameters report a second sensor channel.
-        if (ModeSensorHelper.isSecondChannelBySensorType(parameters)) channelNumbers.add(CH_NUMB_IN_HUMIDITY);
+        if (ModeSensorHelper.isSecondChannelBySensorType(params)) channelNumbers.add(CH_NUMB_IN_HUMIDITY);
         return channelNumbers;
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelNumbers = new LinkedHashSet<>();
         channelNumbers.add(CH_NUMB_OUT);
         return channelNumbers;
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerSubtype) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         LinkedHashSet<Integer> paramNumbers = new LinkedHashSet<>();
         paramNumbers.add(7);
         return paramNumbers;
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel  channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel  channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> commandsKeysForController = new LinkedHashSet<>();
 
         /* У контроллера по каналам команды только in-value и Control_Signals (OutOn, OutOff) */
@@ -338,9 +338,9 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerSubtype, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         LinkedHashSet<String> commandsKeysForController = new LinkedHashSet<>();
-        if (param.getNumber()==7) commandsKeysForController.add(ChannelCommandType.OutSetValue.toString());
+        if (controllerParam.getNumber()==7) commandsKeysForController.add(ChannelCommandType.OutSetValue.toString());
 
         return commandsKeysForController;
     }
@@ -353,10 +353,10 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int number) { return -128; }                                             /* stub */
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) { return -128; }                                             /* stub */
 
     @Override
-    public int getSumChannelValue(int controllerType, String commandsKey, ArrayList<Integer> channelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -376,7 +376,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerSubtype, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return channelNumber == CH_NUMB_OUT;
     }
 
@@ -392,7 +392,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerSubtype) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         Set<Integer> resNumbers= new HashSet<Integer>();
         resNumbers.add(7);
 
@@ -400,14 +400,14 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerSubtype) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return Collections.singleton(0);                                /* one param mask */
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerSubtype, int paramMaskNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         // Only mask 0 exists, so any other mask number yields an empty set.
-        if (!getControlParametersMaskNumbers(controllerSubtype).contains(paramMaskNumber)) return new LinkedHashSet<>();
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber)) return new LinkedHashSet<>();
         LinkedHashSet<String> commandsKeys= new LinkedHashSet<>();
         if (paramMaskNumber==0) {
             commandsKeys.add(ChannelCommandType.SetParamAuto.toString());
@@ -425,17 +425,17 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerSubtype, int paramMaskNumber) {
-        if (!getControlParametersMaskNumbers(controllerSubtype).contains(paramMaskNumber)) return "";
-        if (paramMaskNumber!=0) return "";
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) return "";
+        if (paramNumber!=0) return "";
         return AppCore.getContext().getString(R.string.control);
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerSubtype, int paramMaskNumber, int controllerValue) {
-        if (!getControlParametersMaskNumbers(controllerSubtype).contains(paramMaskNumber)) return "";
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) return "";
 
-        switch (controllerValue) {
+        switch (paramMaskValue) {
             case MASK_MODE_AUTO:    return ChannelCommandType.SetParamAuto.getName();
             case MASK_MODE_MANUAL:  return ChannelCommandType.SetParamManual.getName();
             default:                return "";
@@ -443,25 +443,25 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerSubtype, int paramMaskNumber, String controlValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         // Unknown mask numbers and unmatched titles give Integer.MIN_VALUE. This method compares
         // display names (getName()), while the key methods compare toString().
-        if (!getControlParametersMaskNumbers(controllerSubtype).contains(paramMaskNumber)) return Integer.MIN_VALUE;
-        return (controlValue.equals(ChannelCommandType.SetParamAuto.getName())) ?       MASK_MODE_AUTO :
-                (controlValue.equals(ChannelCommandType.SetParamManual.getName())) ?    MASK_MODE_MANUAL :
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) return Integer.MIN_VALUE;
+        return (paramMaskValue.equals(ChannelCommandType.SetParamAuto.getName())) ?       MASK_MODE_AUTO :
+                (paramMaskValue.equals(ChannelCommandType.SetParamManual.getName())) ?    MASK_MODE_MANUAL :
                 Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerSubtype, int paramMaskNumber, String paramMask) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         // True only for the auto key. The manual key and unknown mask numbers give false.
-        return getControlParametersMaskNumbers(controllerSubtype).contains(paramMaskNumber) && paramMask.equals(ChannelCommandType.SetParamAuto.toString());
+        return getControlParametersMaskNumbers(controllerMode).contains(paramNumber) && commandKey.equals(ChannelCommandType.SetParamAuto.toString());
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerSubtype, int paramMaskNumber, int controllerValue) {
-        if (!getControlParametersMaskNumbers(controllerSubtype).contains(paramMaskNumber)) return "";
-        switch (controllerValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) return "";
+        switch (paramValue) {
             case MASK_MODE_AUTO:    return ChannelCommandType.SetParamAuto.toString();
             case MASK_MODE_MANUAL:  return ChannelCommandType.SetParamManual.toString();
             default:                return "";
@@ -469,38 +469,38 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String commandsKey) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;
     }                               /* stub */
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandsKey) {
-        return (commandsKey.equals(ChannelCommandType.InValue.toString()));
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
+        return (commandKey.equals(ChannelCommandType.InValue.toString()));
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String commandsKey) {
-        return (commandsKey.equals(ChannelCommandType.OutSetValue.toString()));
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
+        return (commandKey.equals(ChannelCommandType.OutSetValue.toString()));
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerSubtype, String commandsKey, int controllerValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         Map<Integer, Integer> channelsValues= new HashMap<>();
         return channelsValues;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerSubtype, int channelNumber, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // OutSetValue passes the value through, OutOn and OutOff map to 1 and 0, and any other key
         // maps to Integer.MIN_VALUE.
-        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) return controllerValue;
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) return channelValue;
         else if (commandKey.equals(ChannelCommandType.OutOn.toString()))  return 1;
         else if (commandKey.equals(ChannelCommandType.OutOff.toString())) return 0;
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerSubtype, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Same mapping as getChannelValueByCommandKeyAndControllerValue, applied to a channel
         // value.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) return channelValue;
@@ -510,38 +510,38 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerSubtype, int paramMaskNumber, String paramMask, int controllerValue) {
-        if (!getControlParametersMaskNumbers(controllerSubtype).contains(paramMaskNumber)) return Integer.MIN_VALUE;
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) return Integer.MIN_VALUE;
         // Mask numbers other than 0, and keys other than auto and manual, give Integer.MIN_VALUE.
-        if (paramMask.equals(ChannelCommandType.SetParamAuto.toString()))    return MASK_MODE_AUTO;
-        if (paramMask.equals(ChannelCommandType.SetParamManual.toString()))  return MASK_MODE_MANUAL;
+        if (commandKey.equals(ChannelCommandType.SetParamAuto.toString()))    return MASK_MODE_AUTO;
+        if (commandKey.equals(ChannelCommandType.SetParamManual.toString()))  return MASK_MODE_MANUAL;
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerSubtype, int paramNumber, String commandKey, int controllerValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         // Only parameter 7 passes the value through; every other parameter gives
         // Integer.MIN_VALUE.
-        if (paramNumber==7) return controllerValue;
+        if (paramNumber==7) return controlChannelValue;
         else return Integer.MIN_VALUE;
     }
 
     @Override
-    public byte getModeCode(int mode) {
-        return ControllersParametersHelper.getModeByte(mode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
-    public int getParamValueOfController(int controllerSubtype, int paramNumber, String commandKey, int channelValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         int paramValue= ControllersParametersHelper.VALUE_UNDEFINED;
         // The comfort value is kept in tenths, so channel value 21 becomes 210. Any other
         // parameter or key gives VALUE_UNDEFINED.
-        if (paramNumber==7 && commandKey.equals(ChannelCommandType.OutSetValue.toString())) paramValue= channelValue * 10;
+        if (paramNumber==7 && commandKey.equals(ChannelCommandType.OutSetValue.toString())) paramValue= controlChanelValue * 10;
         return paramValue;
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         String commandKey= "";
         if (isInChannel(channelNumber)) commandKey= ChannelCommandType.InValue.toString();
         else if (isOutChannel(channelNumber)) {
@@ -554,27 +554,27 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerSubtype, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         if (paramNumber==7) return ChannelCommandType.OutSetValue.toString();
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerSubtype, String commandsKey, Map<Integer, Integer> channelsnumbersAndValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         /* not used data */
         int controllerCommandValue= Integer.MIN_VALUE;
         return controllerCommandValue;
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerSubtype, Map<Integer, Integer> channelsNumbersAndValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         /* not used data */
         String commandKey= "";
         return commandKey;
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         return "";
     }
 
@@ -585,17 +585,17 @@ public class RelayThermo111Helper extends ControllerHelperBase {
 
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerSubtype) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandsKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerSubtype) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> channelsNumbersSigned= new HashMap<>();
         // All four real channels are marked signed. The virtual channel has no entry in the map.
         channelsNumbersSigned.put(CH_NUMB_OUT, true);
@@ -607,39 +607,39 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerSubtype, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         // These converters apply no scaling and return a fresh map, so callers may change the
         // result without touching the input. A null map throws from the copy constructor.
         return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerSubtype, Map<Integer, Integer> paramsValues) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerSubtype, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerSubtype, Map<Integer, Integer> paramsValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
         return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerSubtype, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerSubtype, Map<Integer, Integer> channelsAndValues) {
-        return new HashMap<>(channelsAndValues);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTags= new ArrayList<>();
         int speechTagNumber;
         for (Integer channelNumber : channelsValues.keySet()) {
@@ -652,14 +652,14 @@ public class RelayThermo111Helper extends ControllerHelperBase {
 
             // A title is added only when the parameters contain the tag's parameter, so a missing
             // tag is skipped without an entry.
-            ControllersParameter param= ControllersParametersHelper.getParamByNumber(speechTagNumber, parameters);
+            ControllersParameter param= ControllersParametersHelper.getParamByNumber(speechTagNumber, params);
             if (param!=null) speechTags.add(param.getTitle());
         }
         return speechTags;
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerSubtype, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keysOfOutIndependenceChannels= new LinkedHashSet<>();
         for (Channel channel : channels) {
             // Out channels of impulse type go here; the trigger method below takes the remaining
@@ -671,7 +671,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerSubtype, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> keysOfOutTriggerChannels= new LinkedHashSet<>();
         for (Channel channel : channels)
         {
@@ -682,7 +682,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int controllerSubtype) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -693,7 +693,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
 
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerSubtype, int channelNumber, String channelValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         switch (channelNumber) {
             case CH_NUMB_OUT:
             case CH_NUMB_IN_BUTTON:
@@ -710,7 +710,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerSubtype, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         return convertChannelValueFromModelToUi(channelNumber, channelValue);
     }
 
@@ -732,7 +732,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerSubtype, int paramNumber, String paramValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // The comfort parameter (7) uses a factor of 10, the same scaling as
         // getParamValueOfController. All other parameters are converted 1:1.
         if (paramNumber==7) return ControllersParametersHelper.convertParamValueFromString(paramValue, /* деление = */10);
@@ -740,7 +740,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerSubtype, int paramNumber, int paramValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         // Must stay the inverse of convertParamValueFromUiToModel: factor 10 for parameter 7 and 1
         // for the rest.
         if (paramNumber==7) return ControllersParametersHelper.convertParamValueToString(paramValue, 10);
@@ -748,7 +748,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerSubtype) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsForStatistic= new ArrayList<>();
 
         channelsForStatistic.add(CH_NUMB_OUT);
@@ -759,7 +759,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int controllerSubtype, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         // The literals 0, 2 and 3 are CH_NUMB_OUT, CH_NUMB_IN_TEMPERATURE_OR_LUMINOSITY and
         // CH_NUMB_IN_HUMIDITY. The button channel is left out here, unlike in
         // getChannelsNumbersOfStatistics.
@@ -772,7 +772,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerSubtype) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsForStatistic= new ArrayList<Integer>();
         // 0 is PARAM_NUMB_RELAY_MODE_TYPE and 7 is the comfort parameter. This list must match
         // getParamsNumbersOfStatisticsByControllerMode.
@@ -782,7 +782,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int controllerSubtype, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers= new LinkedHashSet<>();
         // Same numbers as getParamsNumbersOfStatistics, independent of the controller mode.
         paramsNumbers.add(0);
@@ -792,8 +792,8 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerStateOrCommand, byte controllerType, Collection<Channel> channels,
-                                                                                                                  Map<Integer, Integer> channelsNumbersAndValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsForChannelsWithParamsAndControllersStates) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels,
+                                                                                                                  Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         String commandStr= "", channelNameStr= "";
 
         ArrayList<StatisticsEntityDataUi> entitesStatistics= new ArrayList<>();
@@ -803,11 +803,11 @@ public class RelayThermo111Helper extends ControllerHelperBase {
         ChannelCommand_v2 channelCommand;
         // Skips null keys, in-channels, null values and channels missing from the collection. The
         // button channel is not an in-channel, so it is listed here.
-        for (Integer channelNumber_iterator : channelsNumbersAndValues.keySet()) {      /* go by all out-channels */
+        for (Integer channelNumber_iterator : channelsValues.keySet()) {      /* go by all out-channels */
             channelNumber= channelNumber_iterator;
             if (channelNumber==null || isInChannel(channelNumber)) continue;
 
-            channelValue= channelsNumbersAndValues.get(channelNumber);
+            channelValue= channelsValues.get(channelNumber);
             if (channelValue==null) continue;
 
             channel= ChannelsHelper.getChannelByNumb(channels, channelNumber);
@@ -816,11 +816,11 @@ public class RelayThermo111Helper extends ControllerHelperBase {
             channelNameStr= channel.getName();
 
             /* find command */
-            channelCommands = commandsForChannelsWithParamsAndControllersStates.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerType));
+            channelCommands = commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode));
             // The key of the command follows the channel value: for the out channel, 0 picks
             // OutOff and a positive value picks OutOn. When no command matches, the entry is still
             // added with an empty command text.
-            channelCommand= ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, /* command key */ getCommandKeyByChannelValue(controllerType, channelNumber, channelValue, channels));
+            channelCommand= ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, /* command key */ getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
 
             if (channelCommand==null) commandStr= "";
             else      commandStr= channelCommand.getAlias();
@@ -831,8 +831,8 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerStateOrCommand, byte controllerType, Collection<Channel> channels,
-                                                                                                            SparseIntArray channelsNumbersAndValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsForChannelsWithParamsAndControllersStates) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels,
+                                                                                                            SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         String channelValueStr, channelNameStr, mea;
         ArrayList<StatisticsEntityDataUi> entitesStatistics = new ArrayList<>();
         Channel channel;
@@ -840,18 +840,18 @@ public class RelayThermo111Helper extends ControllerHelperBase {
         // SparseIntArray iterates keys in ascending order, so rows come out by channel number.
         // Only channels 2 and 3 are kept, and a channel missing from the collection gets an empty
         // name.
-        for (int channelNumber_idx= 0; channelNumber_idx < channelsNumbersAndValues.size(); channelNumber_idx++) {      /* go by all in-channels */
-            channelNumber= channelsNumbersAndValues.keyAt(channelNumber_idx);
+        for (int channelNumber_idx= 0; channelNumber_idx < channelsValues.size(); channelNumber_idx++) {      /* go by all in-channels */
+            channelNumber= channelsValues.keyAt(channelNumber_idx);
             if (!isInChannel(channelNumber)) continue;
 
-            channelValue= channelsNumbersAndValues.get(channelNumber);
+            channelValue= channelsValues.get(channelNumber);
 
             channelValueStr= convertChannelValueFromModelToUi(channelNumber, channelValue);
 
             channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             channelNameStr= (channel==null) ? "" : channel.getName();
 
-            mea= getMeaByChannelNumber(channelNumber, controllerType);
+            mea= getMeaByChannelNumber(channelNumber, mode);
 
             entitesStatistics.add(new StatisticsEntityDataUi(channelNameStr, channelValueStr, mea, channelNumber));
         }
@@ -888,15 +888,15 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerMode, int supermode) { return -1; }            /* stub */
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) { return -1; }            /* stub */
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
-        return statisticsParsedData;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        return data;
     }                   /* stub */
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;                   /* stub */
     }
 
@@ -913,7 +913,7 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) { return ""; }                                                            /* stub */
+    public String getCommandTitle(int controllerMode, String commandKey) { return ""; }                                                            /* stub */
 
     @Override
     public boolean needSetCommandsTitles(Controller controller) {
@@ -926,17 +926,17 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         // Only the button channel is range-checked, to 0..9. Every value of any other channel
         // passes.
         return !(channelNumber == CH_NUMB_IN_BUTTON && (channelValue < 0 || channelValue > 9));
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String channelStrValue) { return true; }      /* stub */
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) { return true; }      /* stub */
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -947,12 +947,12 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     public ArrayList<ControllerPort> getPorts() { return new ArrayList<>(); }                                                          /* stub */
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> controllerChannels, Map<Integer, Integer> controllerParamsAndValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         boolean isChangedAtLeastOneChannelName= false;
-        isChangedAtLeastOneChannelName = updateChannelNameTemperatureAndReturnWasChanged(controllerChannels, controllerParamsAndValues);
+        isChangedAtLeastOneChannelName = updateChannelNameTemperatureAndReturnWasChanged(channels, paramsValues);
         // The non-short-circuit |= makes the humidity update run even when the temperature name
         // already changed. With || the second channel would be skipped.
-        isChangedAtLeastOneChannelName |= updateChannelNameHumidityOrPressureAndReturnWasChanged(controllerChannels, controllerParamsAndValues);
+        isChangedAtLeastOneChannelName |= updateChannelNameHumidityOrPressureAndReturnWasChanged(channels, paramsValues);
         return isChangedAtLeastOneChannelName;
     }
 
@@ -1026,17 +1026,17 @@ public class RelayThermo111Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerSubtype, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 

@@ -231,12 +231,12 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int mode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int mode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
@@ -255,11 +255,11 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
      * output. Virtual channels are never outputs.
      */
     @Override
-    public boolean isOutChannel(int value, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         boolean result = false;
         if (!isVirtualChannel(channelNumber)){
             int maskBit = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber) % COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED;
-            result = (HexHelper.getBit(maskBit,value) == BIT_OUT_CHANNEL);
+            result = (HexHelper.getBit(maskBit,controllerMode) == BIT_OUT_CHANNEL);
         }
         return result;
     }
@@ -310,7 +310,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int mode, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -985,12 +985,12 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelMode){
-        return getCommandsKeysOfChannel(channel, controllerType);
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode){
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         LinkedHashSet<String>  commandsKeys = new LinkedHashSet<>();
         if(channel == null){return commandsKeys;}
 
@@ -1018,12 +1018,12 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerType, byte paramMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -1033,7 +1033,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey){
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey){
         return new LinkedHashSet<>();
     }
 
@@ -1043,30 +1043,30 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public String getCommandTitle(int mode, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         ChannelCommandType cmdType = ChannelCommandType.getTypeByKey(commandKey);
         if(cmdType == null) {return "";}
         return cmdType.getName();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         // Commands are offered only for activated channels, and the alarm always counts as
         // activated.
         if(isChannelActivated(params,channel.getNumber())){
-            return getCommandsKeysOfChannel(channel, controllerType);
+            return getCommandsKeysOfChannel(channel, controllerMode);
         }else {
             return new LinkedHashSet<>();
         }
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramMask) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -1076,37 +1076,37 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int controllerType) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
     @Override
-    public byte getModeCode(int controllerType) {
-        return ControllersParametersHelper.getModeByte(controllerType);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int commandBit, String commandKey, int channelValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String key, Map<Integer, Integer> paramsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramMask, String commandKey, int currentValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType,Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode,Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         // The upper bound CHANNEL_NUMBER_IR_LAST equals CHANNEL_NUMBER_RF_LAST, so only the RF
         // range is scanned.
@@ -1118,7 +1118,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
         // The loop walks a copy of channels. If copying throws, for example on a null collection,
@@ -1141,12 +1141,12 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerType) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramMask, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
@@ -1167,12 +1167,12 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String commandKey, int sumOfValues) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int paramIndex, String commandKey, int sumOfValues) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -1182,18 +1182,18 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int controllerType)
+    public LinkedHashSet<String> getStatesByMode(int controllerMode)
     {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params){
-        return getStatesKeysOfChannelByControllerMode(controllerType, channelNumber, channels, params);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params){
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String>  statesKeys = new LinkedHashSet<>();
         Channel channel = ChannelsHelper.getChannelByNumb(channels,channelNumber);
         if(channel == null){return statesKeys;}
@@ -1216,7 +1216,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         int resultValue = Integer.MIN_VALUE;
 
         // On and active map to CHANNEL_VALUE_ACTIVE (1), off and inactive map to 0, and any other
@@ -1231,7 +1231,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumber, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -1241,17 +1241,17 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int paramNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumber, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         Channel channel = ChannelsHelper.getChannelByNumb(channels,channelNumber);
         if(channel == null){
             return "";
@@ -1293,26 +1293,26 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         return -1;
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerType) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerType) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -1327,12 +1327,12 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int deviceMode) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int deviceMode) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -1342,7 +1342,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public String getModeKey(int controllerType) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -1352,17 +1352,17 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerType){
+    public String getModeTitleForStatistics(int controllerMode){
         return "";
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> paramsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String commandKey, ArrayList<Integer> channelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -1376,7 +1376,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
      * 32 entries, all unsigned.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
 
         Boolean isSigned = false;
@@ -1389,14 +1389,14 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> sourceValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> resultValues = new LinkedHashMap<>();
 
-        resultValues.putAll(convertChannelsValuesFromModelForUi_Rf(sourceValues));
+        resultValues.putAll(convertChannelsValuesFromModelForUi_Rf(channelsValues));
         Integer alarmNumber = getChannelNumberAlarm();
         // The alarm value is passed through unchanged under key 2 and added after the 32 RF
         // entries.
-        Integer valueOfAlarm = sourceValues.get(alarmNumber);
+        Integer valueOfAlarm = channelsValues.get(alarmNumber);
         if(valueOfAlarm != null) {
             resultValues.put(alarmNumber, valueOfAlarm);
         }
@@ -1458,18 +1458,18 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> sourceValues) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         // Parameter values pass through unchanged into a new map, so the caller's map is not
         // returned.
-        LinkedHashMap<Integer, Integer> resultParams = new LinkedHashMap<>(sourceValues);
+        LinkedHashMap<Integer, Integer> resultParams = new LinkedHashMap<>(paramsValues);
         return resultParams;
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> sourceValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> resultValues = new LinkedHashMap<>();
 
-        for (Integer uiChannelKey : sourceValues.keySet()) {
+        for (Integer uiChannelKey : channelsValues.keySet()) {
             int modelChannelKey;
 
            // The alarm is not mapped as a bit channel. It goes through its own conversion instead
@@ -1479,38 +1479,38 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
            }else {
                modelChannelKey = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(uiChannelKey);
            }
-            resultValues.put(modelChannelKey,sourceValues.get(uiChannelKey));
+            resultValues.put(modelChannelKey,channelsValues.get(uiChannelKey));
         }
 
         return resultValues;
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> sourceValues) {
-        Map<Integer, Integer> resultValues = new HashMap<>(sourceValues);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        Map<Integer, Integer> resultValues = new HashMap<>(paramsValues);
         return resultValues;
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> sourceValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Received channel values go through the parameter converter and so pass through
         // unchanged.
-        return convertParamsValuesFromModelForUi(controllerType, sourceValues);
+        return convertParamsValuesFromModelForUi(controllerMode, channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> sourceValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> channelsValuesDeviceRepresentation = new LinkedHashMap<>();
-        for(int channelNumb : sourceValues.keySet()){
+        for(int channelNumb : channelsValues.keySet()){
             channelsValuesDeviceRepresentation.put(
                     ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumb),
-                    sourceValues.get(channelNumb));
+                    channelsValues.get(channelNumb));
         }
         return channelsValuesDeviceRepresentation;
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel){
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel){
         String optionalCommandKey = "";
         if(ChannelsHelper.isInChannelByType(channel.getChannelType())){
             return optionalCommandKey;
@@ -1523,7 +1523,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> params){
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues){
         return false;
     }
 
@@ -1550,7 +1550,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller){
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller){
         LinkedHashSet<String> keysOfIndependenceChannels = new LinkedHashSet<>();
 
         // Every activated output channel counts as an independent impulse channel. The alarm
@@ -1569,25 +1569,25 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller controller){
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller){
         LinkedHashSet<String> keysOfIndependenceChannels = new LinkedHashSet<>();
 
         return keysOfIndependenceChannels;
     }
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber){
+    public boolean isChannelIndependent(int controllerMode, int channelNumber){
         return true;
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String uiValue) {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(uiValue);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int modelValue) {
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(modelValue);
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
     @Override
@@ -1596,7 +1596,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int controllerModeByte, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         // Statistics channels are listed as indices 0..31 followed by RF_LAST + 1, the key the
@@ -1611,7 +1611,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public  ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType){
+    public  ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion){
         ArrayList<Integer> statGetChannelNumb = new ArrayList<>();
 
         for(int channelNumb = 0; channelNumb < COUNT_OF_CHANNELS_RF; channelNumb++){
@@ -1624,12 +1624,12 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber){
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber){
         return false;
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
 
         ArrayList<Integer> statGetParamNumb = new ArrayList<>();
         statGetParamNumb.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -1638,7 +1638,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int controllerModeByte, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -1647,10 +1647,10 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String sender, byte channelMode, Collection<Channel> channels, Map<Integer, Integer> ctsrlValuesForStatistics, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannelsByKeys) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannelsByKeys) {
         ArrayList<StatisticsEntityDataUi> commands = new ArrayList<>();
 
-        for (Integer modelChannelNumber : ctsrlValuesForStatistics.keySet()) {
+        for (Integer modelChannelNumber : channelsValues.keySet()) {
             if(modelChannelNumber == null){continue;}
 
             int uiChannelNumber;
@@ -1664,7 +1664,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
             if(!isOutChannel(channels, uiChannelNumber)){
                 continue;
             }
-            Integer channelValue = ctsrlValuesForStatistics.get(modelChannelNumber);
+            Integer channelValue = channelsValues.get(modelChannelNumber);
             if(channelValue != null && channelValue > 0){
                 Channel channel = ChannelsHelper.getChannelByNumb(channels,uiChannelNumber);
                 if(channel == null) {continue;}
@@ -1672,10 +1672,10 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
                     continue;
                 }
 
-                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, channelMode);
+                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
                 Set<ChannelCommand_v2> commandsOfChannel = commandsOfChannelsByKeys.get(channelKey);
 
-                String commandKey = getCommandKeyByChannelValue(channelMode,uiChannelNumber,channelValue,channels);
+                String commandKey = getCommandKeyByChannelValue(mode,uiChannelNumber,channelValue,channels);
                 ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannel,commandKey);
                 String commandTitle = command == null ? "" : command.getAlias();
 
@@ -1690,11 +1690,11 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String sender, byte channelMode, Collection<Channel> channels, SparseIntArray ctsrlValuesForStatistics, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannelsByKeys) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannelsByKeys) {
         ArrayList<StatisticsEntityDataUi> commands = new ArrayList<>();
 
-        for(int i = 0; i < ctsrlValuesForStatistics.size(); i++){
-            int modelChannelNumber = ctsrlValuesForStatistics.keyAt(i);
+        for(int i = 0; i < channelsValues.size(); i++){
+            int modelChannelNumber = channelsValues.keyAt(i);
             int uiChannelNumber;
             // Here the alarm arrives under key 0. The other keys are model numbers shifted up by
             // one.
@@ -1704,7 +1704,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
                 uiChannelNumber = convertChannelNumberFromModelToUi(modelChannelNumber - 1);
             }
             if(isInChannel(channels,uiChannelNumber)){
-                int channelValue = ctsrlValuesForStatistics.get(modelChannelNumber);
+                int channelValue = channelsValues.get(modelChannelNumber);
                 if(uiChannelNumber != CH_NUMBER_ALARM && channelValue <= 0){continue;}
                 Channel channel = ChannelsHelper.getChannelByNumb(channels,uiChannelNumber);
                 if(channel == null) {continue;}
@@ -1712,10 +1712,10 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
                     continue;
                 }
 
-                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, channelMode);
+                String channelKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
                 Set<ChannelCommand_v2> commandsOfChannel = commandsOfChannelsByKeys.get(channelKey);
 
-                String commandKey = getCommandKeyByChannelValue(channelMode,uiChannelNumber,channelValue,channels);
+                String commandKey = getCommandKeyByChannelValue(mode,uiChannelNumber,channelValue,channels);
                 ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannel,commandKey);
                 String commandTitle = command == null ? "" : command.getAlias();
 
@@ -1730,7 +1730,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         // Returns false without changing anything when the order parameter is missing.
         ControllersParameter paramGroupsOrder = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_ORDER_OF_CHANNELS_GROUPS,controller.getParameters());
         if(paramGroupsOrder == null){
@@ -1741,10 +1741,10 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
         // of a repeated key, and the last pass appends it again if its group still exists. With
         // groups a and b, "a`~`b`~`a" becomes "b`~`a".
         boolean wasChanged = removeKeysOfGroupsMultiplyExistInParamGroupsOrder(controller.getParameters(),paramGroupsOrder);
-        if(removeKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(),paramGroupsOrder,channelsGroups)){
+        if(removeKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(),paramGroupsOrder,groups)){
             wasChanged = true;
         }
-        if(addKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(),paramGroupsOrder,channelsGroups)){
+        if(addKeysOfNotExistGroupsInParamGroupsOrder(controller.getParameters(),paramGroupsOrder,groups)){
             wasChanged = true;
         }
 
@@ -1842,12 +1842,12 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int value){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue){
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String value){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString){
         return true;
     }
 
@@ -1871,10 +1871,10 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
         StatisticsParsedData result = new StatisticsParsedData();
 
-        for(StatisticsParsedBlock block : statisticsParsedData.parsedBlocks){
+        for(StatisticsParsedBlock block : data.parsedBlocks){
             StatisticsParsedBlock blockWithChannelsValuesForUi = convertStatisticsBlock(block);
             result.parsedBlocks.add(blockWithChannelsValuesForUi);
         }
@@ -1918,8 +1918,8 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public int convertChannelNumberFromModelToUi(int modelChannelNumber){
-        return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(modelChannelNumber);
+    public int convertChannelNumberFromModelToUi(int channelNumberModel){
+        return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(channelNumberModel);
     }
 
     private boolean isParamNumberChannelName_Rf(int paramNum){
@@ -1928,7 +1928,7 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int curParamMask) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
@@ -1938,22 +1938,22 @@ public class RfBridgeAlarm1mHelper extends ControllerHelperBase implements Contr
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int modelValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String uiValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramMask, int modelValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramMask, String uiValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 

@@ -255,12 +255,12 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(keys);
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelMode)
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode)
     {
-        return(getCommandsKeysOfChannel(channel, controllerType));
+        return(getCommandsKeysOfChannel(selectedChannel, controllerMode));
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType)
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode)
     {
         if(channel== null)
         {
@@ -301,12 +301,12 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return new HashSet<String>();
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter parameter, int controllerType, byte paramMode)
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode)
     {
-        return(getCommandsKeysOfParameter(parameter, controllerType));
+        return(getCommandsKeysOfParameter(param, controllerMode));
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter parameter, int controllerType)
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode)
     {
         LinkedHashSet<String> keys= new LinkedHashSet<String>();
         return(keys);
@@ -372,7 +372,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(commandsKeys);
     }
 
-    public String getCommandTitle(int controllerMode, String key)
+    public String getCommandTitle(int controllerMode, String commandKey)
     {
         byte mode= ControllersParametersHelper.getModeBits(controllerMode);
 
@@ -381,15 +381,15 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         {
             case MODE_RGB:
             {
-                if(key.equals(ChannelCommandType.OutSetValue.toString()))
+                if(commandKey.equals(ChannelCommandType.OutSetValue.toString()))
                 {
                     return(ChannelCommandType.OutSetValue.getName());
                 }
-                else if(key.equals(ChannelCommandType.OutComfort.toString()))
+                else if(commandKey.equals(ChannelCommandType.OutComfort.toString()))
                 {
                     return(ChannelCommandType.OutComfort.getName());
                 }
-                else if(key.equals(ChannelCommandType.OutSetVariant.toString()))
+                else if(commandKey.equals(ChannelCommandType.OutSetVariant.toString()))
                 {
                     return (AppCore.getContext().getString(R.string.rgb_effect) );
                 }
@@ -400,7 +400,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return("");
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int mode, Channel channel, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params)
     {
         if(channel== null)
         {
@@ -409,7 +409,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
 
         LinkedHashSet<String> commandsKeys= new LinkedHashSet<String>();
 
-        byte modeBits= ControllersParametersHelper.getModeBits(mode);
+        byte modeBits= ControllersParametersHelper.getModeBits(controllerMode);
 
         // In RGB mode red, green and blue get no per-channel command, since they are set together
         // through the controller's OutSetValue; only out4 and the two remaining effect channels
@@ -447,7 +447,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(commandsKeys);
     }
 
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter parameter)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam)
     {
         LinkedHashSet<String> commandsKeys= new LinkedHashSet<String>();
 
@@ -464,7 +464,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
     /**
      * All nine out channels regardless of mode; the virtual channel is not included.
      */
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> outChannels)
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels)
     {
         Set<Integer> numbers= new LinkedHashSet<Integer>();
 
@@ -481,21 +481,21 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(numbers);
     }
 
-    public Set<Integer> getControlParametersNumbers(int controllerType)
+    public Set<Integer> getControlParametersNumbers(int controllerMode)
     {
         return(new HashSet<Integer>());
     }
 
-    public Set<Integer> getControlParametersMaskNumbers(int controllerType)
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode)
     {
         Set<Integer> numbers= new HashSet<Integer>();
         return(numbers);
     }
 
 
-    public byte getModeCode(int controllerType)
+    public byte getModeCode(int controllerMode)
     {
-        return ControllersParametersHelper.getModeByte(controllerType);
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
 
@@ -503,9 +503,9 @@ public class RgbDimmer4Helper extends ControllerHelperBase
      * The mode number is used as an index into the rgb_mode string array, so its entries must be
      * ordered MODE_DIMMERS, MODE_RGB.
      */
-    public String getModeTitleForStatistics(int controllerType)
+    public String getModeTitleForStatistics(int controllerMode)
     {
-        byte modeByte= ControllersParametersHelper.getModeByte(controllerType);
+        byte modeByte= ControllersParametersHelper.getModeByte(controllerMode);
         int modeNumb= getModeNumberByModeByte(modeByte);
         ArrayList<String> modesTitles= new ArrayList<String>(Arrays.asList(AppCore.getContext().getResources().getStringArray(R.array.rgb_mode)));
         String modeTitle= modesTitles.get(modeNumb);
@@ -539,7 +539,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
     }
 
 
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> controllersParams)
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> numbers= new LinkedHashSet<Integer>();
 
@@ -573,11 +573,11 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(numbers);
     }
 
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode, Collection<Channel> channels, Collection<ControllersParameter> parameters)
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> activeChannelsNumbers= new LinkedHashSet<Integer>();
 
-        byte modeBits= ControllersParametersHelper.getModeBits(mode);
+        byte modeBits= ControllersParametersHelper.getModeBits(controllerMode);
 
         // Same channel split per mode as getAllChannelsNumbersByControllerModeForScenarioClause.
         switch (modeBits)
@@ -635,7 +635,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(commandKey.equals(ChannelCommandType.OutSetValue.toString()));
     }
 
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int value)
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue)
     {
         Map<Integer, Integer> map= new HashMap<>();
 
@@ -650,9 +650,9 @@ public class RgbDimmer4Helper extends ControllerHelperBase
                     // A packed color is split into three 0–255 channel values, e.g. 0xFF8040 gives
                     // red 255, green 128, blue 64; the alpha byte is not carried into any channel
                     // here.
-                    map.put(CH_NUMB_RED, Color.red(value));
-                    map.put(CH_NUMB_GREEN, Color.green(value));
-                    map.put(CH_NUMB_BLUE, Color.blue(value));
+                    map.put(CH_NUMB_RED, Color.red(commandValue));
+                    map.put(CH_NUMB_GREEN, Color.green(commandValue));
+                    map.put(CH_NUMB_BLUE, Color.blue(commandValue));
 
                     return (map);
                 }
@@ -663,17 +663,17 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return (map);
     }
 
-    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int value)
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue)
     {
         return(ControllersParametersHelper.VALUE_UNDEFINED);
     }
 
-    public int getParamMaskValueByCommandKey(int mode, int paramNumber, String commandKey, int value)
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue)
     {
         return(Integer.MIN_VALUE);
     }
 
-    public int getParamValueByCommandKey(int mode, int paramNumber, String commandKey, int value)
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue)
     {
         return(Integer.MIN_VALUE);
     }
@@ -718,12 +718,12 @@ public class RgbDimmer4Helper extends ControllerHelperBase
     }
 
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode,
-                                                        Collection<Channel> channels, Collection<ControllersParameter> controllerParams)
+                                                        Collection<Channel> channels, Collection<ControllersParameter> params)
     {
-        return(getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, controllerParams));
+        return(getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params));
     }
 
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> controllerParams)
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         LinkedHashSet<String> channelStates= new LinkedHashSet<String>();
 
@@ -783,7 +783,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
     /**
      * Since isInChannel() returns false, this always gives the out channel mode 0.
      */
-    public byte getChannelMode(NetworkDevice device, Channel channel)
+    public byte getChannelMode(NetworkDevice controller, Channel channel)
     {
         if(isInChannel())
         {
@@ -797,12 +797,12 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(new LinkedHashSet<Byte>());
     }
 
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter param)
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param)
     {
         return(-1);
     }
 
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int controllerValue)
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         byte mode= ControllersParametersHelper.getModeBits(controllerMode);
 
@@ -815,7 +815,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
                     // In RGB mode the controller value is a packed color with the brightness
                     // percentage stored in the alpha byte; the channel is cut out of the low three
                     // bytes.
-                    int alpha= RgbHelper.getBrightnessPercentageFromRgbColorWithBrightnessAtAlphaPlace(controllerValue);
+                    int alpha= RgbHelper.getBrightnessPercentageFromRgbColorWithBrightnessAtAlphaPlace(channelValue);
 
                     int chValue = 0;
 
@@ -825,17 +825,17 @@ public class RgbDimmer4Helper extends ControllerHelperBase
                     {
                         case CH_NUMB_RED:
                         {
-                            chValue = Color.red(controllerValue);
+                            chValue = Color.red(channelValue);
                             break;
                         }
                         case CH_NUMB_GREEN:
                         {
-                            chValue = Color.green(controllerValue);
+                            chValue = Color.green(channelValue);
                             break;
                         }
                         case CH_NUMB_BLUE:
                         {
-                            chValue = Color.blue(controllerValue);
+                            chValue = Color.blue(channelValue);
                             break;
                         }
                     }
@@ -858,15 +858,15 @@ public class RgbDimmer4Helper extends ControllerHelperBase
                         case CH_NUMB_EFFECT_CH3:
                         case CH_NUMB_EFFECT_CH4:
                         {
-                            return(getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, controllerValue, true) );
+                            return(getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, channelValue, true) );
                         }
                         case CH_NUMB_EFFECT_RGB:
                         {
-                            return(getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, controllerValue, false) );
+                            return(getChannelValueByCommandKeyAndChannelValue_ChannelEffect(commandKey, channelValue, false) );
                         }
                         default:
                         {
-                            return(controllerValue);
+                            return(channelValue);
                         }
                     }
                 }
@@ -876,7 +876,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
             {
                 if(commandKey.equals(ChannelCommandType.OutSetValue.toString()) || commandKey.equals(ChannelCommandType.OutSetVariant.toString()))
                 {
-                    return(controllerValue);
+                    return(channelValue);
                 }
                 break;
             }
@@ -1054,7 +1054,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
     /**
      * Marks the four value channels as signed and all effect channels as unsigned.
      */
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType)
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode)
     {
         //signed
         Map<Integer, Boolean> isSignedByChannelsNumbers= new HashMap<>();
@@ -1072,11 +1072,11 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(isSignedByChannelsNumbers);
     }
 
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channels)
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues)
     {
-        int brightness= getBrightnessByMode(controllerType, channels);
+        int brightness= getBrightnessByMode(controllerMode, channelsValues);
 
-        return convertChannelsValuesFromModelForUiByBrightnessFactor(channels, brightness);
+        return convertChannelsValuesFromModelForUiByBrightnessFactor(channelsValues, brightness);
 
     }
 
@@ -1167,18 +1167,18 @@ public class RgbDimmer4Helper extends ControllerHelperBase
     }
 
 
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> params)
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return(new LinkedHashMap<Integer, Integer>(params));
+        return(new LinkedHashMap<Integer, Integer>(paramsValues));
     }
 
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channels)
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         Map<Integer, Integer> channelsForModel= new HashMap<>();
 
-        int brightness= getBrightnessByMode(controllerType, channels);
+        int brightness= getBrightnessByMode(controllerMode, channelsValues);
 
-        Set<Integer> channelsNumbers= channels.keySet();
+        Set<Integer> channelsNumbers= channelsValues.keySet();
 
         for(Integer channelsNumbersIterator: channelsNumbers)
         {
@@ -1191,7 +1191,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
 
                 // 2.55 is the inverse of CH_VALUE_RATIO_FOR_DISPLAY and scales a 0–100 UI value
                 // back to the 0–255 model range, e.g. 100 × 2.55 = 255.
-                int newValue= RgbHelper.convertChannelValue(2.55f, channels.get(channelsNumbersIterator), currentBrightness);
+                int newValue= RgbHelper.convertChannelValue(2.55f, channelsValues.get(channelsNumbersIterator), currentBrightness);
 
                 if(newValue <= 0)
                 {
@@ -1201,16 +1201,16 @@ public class RgbDimmer4Helper extends ControllerHelperBase
             }
             else
             {
-                channelsForModel.put(channelsNumbersIterator, channels.get(channelsNumbersIterator));
+                channelsForModel.put(channelsNumbersIterator, channelsValues.get(channelsNumbersIterator));
             }
         }
 
         return(channelsForModel);
     }
 
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> params)
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues)
     {
-        return(new HashMap<Integer, Integer>(params));
+        return(new HashMap<Integer, Integer>(paramsValues));
     }
 
     public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues)
@@ -1249,13 +1249,13 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(channelsForUI);
     }
 
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channels)
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues)
     {
         Map<Integer, Integer> channelsForSending= new HashMap<>();
 
-        int brightness= getBrightnessByMode(controllerMode, channels);
+        int brightness= getBrightnessByMode(controllerMode, channelsValues);
 
-        Set<Integer> channelsNumbers= channels.keySet();
+        Set<Integer> channelsNumbers= channelsValues.keySet();
 
         for(Integer channelsNumbersIterator: channelsNumbers)
         {
@@ -1268,7 +1268,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
 
                 // Uses the same 2.55 factor as convertChannelsValuesFromUiForModel, so values to
                 // be sent are expected in the 0–100 UI range.
-                int newValue= RgbHelper.convertChannelValue(2.55f, channels.get(channelsNumbersIterator), currentBrightness);
+                int newValue= RgbHelper.convertChannelValue(2.55f, channelsValues.get(channelsNumbersIterator), currentBrightness);
 
                 if(newValue <= 0)
                 {
@@ -1278,7 +1278,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
             }
             else
             {
-                channelsForSending.put(channelsNumbersIterator, channels.get(channelsNumbersIterator));
+                channelsForSending.put(channelsNumbersIterator, channelsValues.get(channelsNumbersIterator));
             }
         }
 
@@ -1438,18 +1438,18 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(phrases);
     }
 
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String value)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString)
     {
         if(channelNumber== CH_NUMB_RED || channelNumber== CH_NUMB_GREEN
                 || channelNumber== CH_NUMB_BLUE || channelNumber==CH_NUMB_OUT4)
         {
             // An empty string and the text form of Integer.MIN_VALUE both count as "no value" and
             // are accepted without a range check.
-            if( !value.equals("") && !value.equals(String.valueOf(Integer.MIN_VALUE)) )
+            if( !channelValueString.equals("") && !channelValueString.equals(String.valueOf(Integer.MIN_VALUE)) )
             {
                 // The string form is a UI value, so it is checked against 0–100, not against the
                 // 0–255 model range.
-                if( StringHelper.isStrIsIntegerInRange(value, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY) == false)
+                if( StringHelper.isStrIsIntegerInRange(channelValueString, CH_MIN_VALUE, CH_MAX_VALUE_FOR_DISPLAY) == false)
                 {
                     return(false);
                 }
@@ -1458,14 +1458,14 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(true);
     }
 
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int value)
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue)
     {
         if(channelNumber== CH_NUMB_RED || channelNumber== CH_NUMB_GREEN
                 || channelNumber== CH_NUMB_BLUE || channelNumber==CH_NUMB_OUT4)
         {
             // The int form is a model value and is checked against 0–255; channels other than the
             // four value channels accept any value.
-            if(value< CH_MIN_VALUE || value> CH_MAX_VALUE)
+            if(channelValue< CH_MIN_VALUE || channelValue> CH_MAX_VALUE)
             {
                 return(false);
             }
@@ -1597,7 +1597,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
      * In dimmers mode every channel number is converted with the dimmer factor; in RGB mode only
      * out4 is, and the rest give Integer.MIN_VALUE.
      */
-    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String value)
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue)
     {
         byte mode= ControllersParametersHelper.getModeBits(controllerMode);
 
@@ -1605,13 +1605,13 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         {
             case MODE_DIMMERS:
             {
-                return (convertChannelValueFromUiToModel_Dimmers(value));
+                return (convertChannelValueFromUiToModel_Dimmers(channelValue));
             }
             case MODE_RGB:
             {
                 if(channelNumber== CH_NUMB_OUT4)
                 {
-                    return(convertChannelValueFromUiToModel_Dimmers(value));
+                    return(convertChannelValueFromUiToModel_Dimmers(channelValue));
                 }
                 return(Integer.MIN_VALUE);
             }
@@ -1645,22 +1645,22 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(String.valueOf(valueForUI) );
     }
 
-    public int convertParamValueFromUiToModel(int controller, int paramNumber, String value)
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue)
     {
-        return(ControllersParametersHelper.convertParamValueFromString(value, 1));
+        return(ControllersParametersHelper.convertParamValueFromString(paramValue, 1));
     }
 
-    public String convertParamValueFromModelToUi(int controller, int paramNumber, int paramValue)
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue)
     {
         return(ControllersParametersHelper.convertParamValueToString(paramValue, 1));
     }
 
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int value)
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue)
     {
         return("");
     }
 
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber, String value)
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue)
     {
         return(Integer.MIN_VALUE);
     }
@@ -1691,21 +1691,21 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         }
     }
 
-    public String getTitleOfParamMask(int controllerType, int paramNumber)
+    public String getTitleOfParamMask(int controllerMode, int paramNumber)
     {
         return("");
     }
 
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData)
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data)
     {
-        return(statisticsParsedData);
+        return(data);
     }
 
     /**
      * Effect channels are listed only for firmware with RGB effects; the four value channels are
      * always listed first, in a fixed order.
      */
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmware)
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> channelsNumbers= new ArrayList<>();
 
@@ -1713,7 +1713,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         channelsNumbers.add(CH_NUMB_GREEN);
         channelsNumbers.add(CH_NUMB_BLUE);
         channelsNumbers.add(CH_NUMB_OUT4);
-        if(FirmwareHelper.isFirmwareWithRgbEffect(firmware))
+        if(FirmwareHelper.isFirmwareWithRgbEffect(firmwareVersion))
         {
             channelsNumbers.add(CH_NUMB_EFFECT_CH1);
             channelsNumbers.add(CH_NUMB_EFFECT_CH2);
@@ -1729,7 +1729,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
      * The four value channels are always included; the effect channels depend on both firmware and
      * mode, as in the per-mode channel lists.
      */
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmware, Collection<ControllersParameter> controllerParams)
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> channelsNumbers= new LinkedHashSet<>();
 
@@ -1737,7 +1737,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         channelsNumbers.add(CH_NUMB_GREEN);
         channelsNumbers.add(CH_NUMB_BLUE);
         channelsNumbers.add(CH_NUMB_OUT4);
-        if(FirmwareHelper.isFirmwareWithRgbEffect(firmware))
+        if(FirmwareHelper.isFirmwareWithRgbEffect(firmwareVersion))
         {
             byte mode= ControllersParametersHelper.getModeBits(controllerMode);
 
@@ -1764,7 +1764,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
     }
 
 
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmware)
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion)
     {
         ArrayList<Integer> paramsNumbers= new ArrayList<>();
 
@@ -1773,7 +1773,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(paramsNumbers);
     }
 
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmware, Collection<ControllersParameter> controllerParams)
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params)
     {
         LinkedHashSet<Integer> paramsNumbers= new LinkedHashSet<>();
 
@@ -1782,7 +1782,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(paramsNumbers);
     }
 
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerType, byte controllerMode, Collection<Channel> channels, Map<Integer, Integer> channelsNumbersAndValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allChannelCommands)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte controllerMode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands)
     {
         byte mode= ControllersParametersHelper.getModeBits(controllerMode);
 
@@ -1790,11 +1790,11 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         {
             case MODE_RGB:
             {
-                return(getCommandsOfChannelsOrControllerStateForStatistics_OutChannels_RGB( channels, channelsNumbersAndValues ) );
+                return(getCommandsOfChannelsOrControllerStateForStatistics_OutChannels_RGB( channels, channelsValues ) );
             }
             case MODE_DIMMERS:
             {
-                return(getCommandsOfChannelsOrControllerStateForStatistics_OutChannels_Dimmers(channels, channelsNumbersAndValues ) );
+                return(getCommandsOfChannelsOrControllerStateForStatistics_OutChannels_Dimmers(channels, channelsValues ) );
             }
         }
 
@@ -1883,25 +1883,25 @@ public class RgbDimmer4Helper extends ControllerHelperBase
      * isInChannel() returns false, so the loop adds nothing and the result is always an empty
      * list.
      */
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerType, byte controllerMode, Collection<Channel> channels, SparseIntArray channelsNumbersAndValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allChannelCommands)
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> allChannelCommands)
     {
         ArrayList<StatisticsEntityDataUi> commands= new ArrayList<>();
 
-        for(int i= 0; i< channelsNumbersAndValues.size(); i ++)
+        for(int i= 0; i< channelsValues.size(); i ++)
         {
-            int channelNumber= channelsNumbersAndValues.keyAt(i);
+            int channelNumber= channelsValues.keyAt(i);
 
             if(isInChannel())
             {
-                int value= channelsNumbersAndValues.get(channelNumber);
+                int value= channelsValues.get(channelNumber);
 
                 Channel channel= ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
                 if(channel!=null)
                 {
-                    Set<ChannelCommand_v2> channelCommands= allChannelCommands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerMode));
+                    Set<ChannelCommand_v2> channelCommands= allChannelCommands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode));
 
-                    String commandKey= getCommandKeyByChannelValue(controllerMode, channelNumber, value, channels);
+                    String commandKey= getCommandKeyByChannelValue(mode, channelNumber, value, channels);
 
                     ChannelCommand_v2 command= ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommands, commandKey);
 
@@ -1982,7 +1982,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
     }
 
     //All params masks --------------------------------------------------------------------------------------------------------------------
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramNumber)
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber)
     {
         return(new LinkedHashSet<String>());
     }
@@ -1997,27 +1997,27 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(false);
     }
 
-    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int value)
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue)
     {
         return("");
     }
 
-    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int value)
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue)
     {
         return("");
     }
 
-    public boolean isParamSigned(int controllerType, int paramNumber)
+    public boolean isParamSigned(int controllerMode, int paramNumber)
     {
         return(false);
     }
 
-    public boolean isValueOfOutChannelWithDailyAverage(int mode, int channelNumber)
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber)
     {
         return(isOutChannel(channelNumber));
     }
 
-    public boolean isOutChannel(int mode, int channelNumber)
+    public boolean isOutChannel(int controllerMode, int channelNumber)
     {
         return(isOutChannel(channelNumber));
     }
@@ -2044,7 +2044,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
 
     //Help Info --------------------------------------------------------------------------------------------------------------------
 
-    public HelpInfo getHelpInfoOfChannel(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> controllersParams)
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params)
     {
         return(HelpInfo.createEmpty());
     }
@@ -2169,7 +2169,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(-1);
     }
 
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> valuesByParams)
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues)
     {
         return(false);
     }
@@ -2189,9 +2189,9 @@ public class RgbDimmer4Helper extends ControllerHelperBase
      * Dimmers mode keeps no channels, RGB mode keeps only the color channels, and any other mode
      * returns the same map object that was passed in.
      */
-    public LinkedHashMap<Integer, Integer> leftChannelsOfControllerByControllerMode(int mode, LinkedHashMap<Integer, Integer> channelsValues)
+    public LinkedHashMap<Integer, Integer> leftChannelsOfControllerByControllerMode(int controllerMode, LinkedHashMap<Integer, Integer> newChannelsValues)
     {
-        byte modeBits= ControllersParametersHelper.getModeBits(mode);
+        byte modeBits= ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeBits)
         {
@@ -2201,11 +2201,11 @@ public class RgbDimmer4Helper extends ControllerHelperBase
             }
             case MODE_RGB:
             {
-                return(leftChannelsOfControllerByControllerModeOnly_Rgb(channelsValues) );
+                return(leftChannelsOfControllerByControllerModeOnly_Rgb(newChannelsValues) );
             }
         }
 
-        return(channelsValues);
+        return(newChannelsValues);
     }
 
     /**
@@ -2244,7 +2244,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
      * into an effect index, counting the "absent" entry. Other channels and command keys pass
      * through unchanged.
      */
-    public int convertChannelValueFromFromPackedScenarioToUnpacked(int controllerMode, int channelNumber, String channelCommandKey, int channelValue)
+    public int convertChannelValueFromFromPackedScenarioToUnpacked(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         byte mode= ControllersParametersHelper.getModeBits(controllerMode);
 
@@ -2252,11 +2252,11 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         {
             case MODE_DIMMERS:
             {
-                return(convertChannelValueFromFromPackedScenarioToUnpacked_Dimmers(channelNumber, channelCommandKey, channelValue) );
+                return(convertChannelValueFromFromPackedScenarioToUnpacked_Dimmers(channelNumber, commandKey, channelValue) );
             }
             case MODE_RGB:
             {
-                return(convertChannelValueFromFromPackedScenarioToUnpacked_Rgb(channelNumber, channelCommandKey, channelValue) );
+                return(convertChannelValueFromFromPackedScenarioToUnpacked_Rgb(channelNumber, commandKey, channelValue) );
             }
         }
 
@@ -2309,7 +2309,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
     }
 
 
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> allParams)
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params)
     {
         return(null);
     }
@@ -2327,7 +2327,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
     }
 
 
-    public String getModeKey(int mode)
+    public String getModeKey(int controllerMode)
     {
         return("");
     }
@@ -2350,7 +2350,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(false);
     }
 
-    public LinkedHashMap<Integer, ArrayList<ChannelAllowableValue>> getAllowableValuesOfChannel(int controllerType, int channelNumber)
+    public LinkedHashMap<Integer, ArrayList<ChannelAllowableValue>> getAllowableValuesOfChannel(int controllerMode, int channelNumber)
     {
         switch (channelNumber)
         {
@@ -2419,15 +2419,15 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(values);
     }
 
-    public LinkedHashMap<String, String> convertVariantsValueOfActionFromModelToUi(int mode, int channelNumber, LinkedHashMap<String, Integer> effectPositionsCountActions)
+    public LinkedHashMap<String, String> convertVariantsValueOfActionFromModelToUi(int controllerMode, int channelNumber, LinkedHashMap<String, Integer> variantsValue)
     {
-        byte modeBits= ControllersParametersHelper.getModeBits(mode);
+        byte modeBits= ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeBits)
         {
             case MODE_DIMMERS:
             {
-                return(convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, effectPositionsCountActions, getAllowableValuesOfChannel(mode, channelNumber)) );
+                return(convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber)) );
             }
             case MODE_RGB:
             {
@@ -2437,7 +2437,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
                 {
                     return(new LinkedHashMap<>());
                 }
-                return(convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, effectPositionsCountActions, getAllowableValuesOfChannel(mode, channelNumber)) );
+                return(convertVariantsValueOfActionFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber)) );
             }
         }
         return(new LinkedHashMap<>());
@@ -2526,15 +2526,15 @@ public class RgbDimmer4Helper extends ControllerHelperBase
         return(newEffectsCountActions);
     }
 
-    public LinkedHashMap<String, String> convertVariantsValueOfClauseFromModelToUi(int mode, int channelNumber, LinkedHashMap<String, Integer> effectPositionsClauses)
+    public LinkedHashMap<String, String> convertVariantsValueOfClauseFromModelToUi(int controllerMode, int channelNumber, LinkedHashMap<String, Integer> variantsValue)
     {
-        byte modeBits= ControllersParametersHelper.getModeBits(mode);
+        byte modeBits= ControllersParametersHelper.getModeBits(controllerMode);
 
         switch (modeBits)
         {
             case MODE_DIMMERS:
             {
-                return(convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, effectPositionsClauses, getAllowableValuesOfChannel(mode, channelNumber)) );
+                return(convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber)) );
             }
             case MODE_RGB:
             {
@@ -2544,7 +2544,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
                 {
                     return(new LinkedHashMap<>());
                 }
-                return(convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, effectPositionsClauses, getAllowableValuesOfChannel(mode, channelNumber)) );
+                return(convertVariantsValueOfClauseFromModelToUi_SingleChannel(channelNumber, variantsValue, getAllowableValuesOfChannel(controllerMode, channelNumber)) );
             }
         }
         return(new LinkedHashMap<>());
@@ -2631,7 +2631,7 @@ public class RgbDimmer4Helper extends ControllerHelperBase
     }
 
 
-    public String getCommandKeyByControllerStateKey(String controllerStateKey)
+    public String getCommandKeyByControllerStateKey(String stateKey)
     {
         return("");
     }

@@ -356,19 +356,19 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     /**
-     * channelMode and controllerType do not change the result. An input-type channel gets the four
+     * channelMode and controllerMode do not change the result. An input-type channel gets the four
      * input command keys in a fixed order, other channels get none, and a null channel gives an
      * empty set.
      */
     @NotNull
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
 
         LinkedHashSet<String> keys= new LinkedHashSet<>();
 
-        if (channel == null)
+        if (selectedChannel == null)
             return keys;
 
-        if (ChannelsHelper.isInChannelByType(channel.getChannelType()))
+        if (ChannelsHelper.isInChannelByType(selectedChannel.getChannelType()))
         {
             keys.add(ChannelCommandType.InActive.toString());
 
@@ -383,7 +383,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @NotNull
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
 
         LinkedHashSet<String> keys= new LinkedHashSet<>();
 
@@ -406,12 +406,12 @@ public class RolletTwoInHelper extends ControllerHelperBase {
 
     @NotNull
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int ctrlMode, byte paramMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         return new LinkedHashSet<>();
     }
 
     @NotNull
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int ctrlMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
 
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
@@ -420,7 +420,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
 
     @NotNull
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramMaskNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -455,14 +455,14 @@ public class RolletTwoInHelper extends ControllerHelperBase {
         return controlChannelsNumbers;
     }
 
-    public Set<Integer> getControlParametersMaskNumbers(int ctrlMode){
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode){
 
         Set<Integer> controlParamsNumbers = new HashSet<>();
 
         return controlParamsNumbers;
     }
 
-    public Set<Integer> getControlParametersNumbers(int ctrlMode){
+    public Set<Integer> getControlParametersNumbers(int controllerMode){
 
         Set<Integer> controlParamsNumbers = new HashSet<>();
 
@@ -481,10 +481,10 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     /**
-     * modeKey is ignored, because MODE_ROLLET is the only mode.
+     * controllerModeKey is ignored, because MODE_ROLLET is the only mode.
      */
     @NotNull
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey){
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey){
         return getCommandsKeysOfControllerByMode(MODE_ROLLET);
     }
 
@@ -501,7 +501,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
             return ChannelCommandType.OutOpen.getName();
         }
@@ -515,7 +515,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @NotNull
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel ctrlChannel, Collection<ControllersParameter> controllerParams){
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params){
         LinkedHashSet<String> keys = new LinkedHashSet<String>();
 
         return keys;
@@ -523,26 +523,26 @@ public class RolletTwoInHelper extends ControllerHelperBase {
 
     @NotNull
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter controllerParam){
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam){
         LinkedHashSet<String> keys= new LinkedHashSet<String>();
 
         return keys;
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
 
         return "";
     }
 
     @Override
-    public byte getModeCode(int controllerType) {
+    public byte getModeCode(int controllerMode) {
 
-        return ControllersParametersHelper.getModeByte(controllerType);
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     @Override
-    public String getModeTitleForStatistics(int controllerType) {
+    public String getModeTitleForStatistics(int controllerMode) {
 
         return AppCore.getContext().getResources().getString(R.string.mode_rollet);
     }
@@ -557,7 +557,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
      * Scenario clauses can test only the two inputs, regardless of the parameters passed.
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerType, Collection<ControllersParameter> controllerParams) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_IN1);
@@ -567,7 +567,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerType, Collection<Channel> controllerChannels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
@@ -575,7 +575,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerType) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
 
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
 
@@ -588,7 +588,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
      * key, including OutWait, gives an empty map rather than a stop.
      */
     @NotNull
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String commandKey, int controllerValue){
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue){
 
         Map<Integer, Integer> channelsNumbersWithValues =
                 new HashMap<>();
@@ -614,7 +614,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int controllerValue, String commandKey, int commandValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
 
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
@@ -655,18 +655,18 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @NotNull
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int channelType, byte channelMode, Collection<Channel> allControllerChannels, Collection<ControllersParameter> params){
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params){
 
         return getStatesKeysOfChannelByControllerMode(
-                controllerType,
-                channelType,
-                allControllerChannels, params);
+                controllerMode,
+                channelNumber,
+                channels, params);
     }
 
     @NotNull
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelType, Collection<Channel> allControllerChannels, Collection<ControllersParameter> params){
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params){
 
-        return getStatesKeysOfChannelRolletMode(channelType);
+        return getStatesKeysOfChannelRolletMode(channelNumber);
     }
 
     /**
@@ -704,30 +704,30 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int channelNumber){
+    public boolean isOutChannel(int controllerMode, int channelNumber){
 
         return isOutChannel(channelNumber);
     }
 
-    public boolean isOutChannel(Collection<Channel> allCtrlChannels, int channelNumber){
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber){
 
         return isOutChannel(channelNumber);
     }
 
-    public boolean isInChannel(Collection<Channel> allCtrlChannels, int channelNumber){
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber){
 
         return isInChannel(channelNumber);
     }
 
     /**
-     * channelType is compared with channel numbers. 0 and 1 give no modes, 2 and 3 give unlinked
+     * channelNumber is compared with channel numbers. 0 and 1 give no modes, 2 and 3 give unlinked
      * then linked, and anything else gives an empty set.
      */
     @NotNull
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelType) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
 
-        if (isOutChannel(channelType)) return getOutChannelsModes();
-        if (isInChannel(channelType)) return getInChannelsModes();
+        if (isOutChannel(channelNumber)) return getOutChannelsModes();
+        if (isInChannel(channelNumber)) return getInChannelsModes();
 
         return new LinkedHashSet<>();
     }
@@ -812,7 +812,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @NotNull
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
 
         LinkedHashSet<Byte> modes = new LinkedHashSet<>();
 
@@ -830,25 +830,25 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     /**
-     * The results match getChannelsValuesOfController when controllerValue is taken as the output
+     * The results match getChannelsValuesOfController when channelNumber is taken as the output
      * channel number (OUT1 = 0, OUT2 = 1). Example: OutOpen gives 1 for 0 and 0 for 1; OutClose
      * gives 0 for 0 and 1 for 1; OutStop and OutWait give 0 for both. OutSetValue passes
-     * commandValue through unchanged. Any other key or controllerValue yields Integer.MIN_VALUE.
+     * channelValue through unchanged. Any other key or channelNumber yields Integer.MIN_VALUE.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int controllerValue, String commandKey, int commandValue){
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue){
 
         int result = Integer.MIN_VALUE;
 
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
 
-            result = commandValue;
+            result = channelValue;
 
         } else if (commandKey.equals(ChannelCommandType.OutOpen.toString())) {
 
-            if (controllerValue == 0){
+            if (channelNumber == 0){
                 result = 1;
-            } else if (controllerValue == 1){
+            } else if (channelNumber == 1){
                 result = 0;
             } else {
                 //TODO: may be it must be 0 and 1 (all of two)
@@ -856,9 +856,9 @@ public class RolletTwoInHelper extends ControllerHelperBase {
 
         } else if (commandKey.equals(ChannelCommandType.OutClose.toString())){
 
-            if (controllerValue == 0){
+            if (channelNumber == 0){
                 result = 0;
-            } else if (controllerValue == 1){
+            } else if (channelNumber == 1){
                 result = 1;
             } else {
                 //TODO: may be it must be 0 and 1 (all of two)
@@ -866,7 +866,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
 
         } else if (commandKey.equals(ChannelCommandType.OutStop.toString()) || commandKey.equals(ChannelCommandType.OutWait.toString())){
 
-            if (controllerValue == 0 || controllerValue == 1){
+            if (channelNumber == 0 || channelNumber == 1){
                 result = 0;
             } else {
                 //TODO: may be it must be 0 and 1 (all of two)
@@ -877,37 +877,37 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int commandValue)
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue)
     {
         int result = Integer.MIN_VALUE;
 
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString()))
         {
-            result = commandValue;
+            result = channelValue;
         }
 
         return result;
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int paramNumber, String commandKey, int commandValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
 
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String commandKey, ArrayList<Integer> availableChannelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
 
         return Integer.MIN_VALUE;
     }
 
     //получение команды контроллера по набору значений его каналов
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelNumbersWithValues){
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues){
 
-        return mRolletHelper.getCommandKeyOfControllerByChannelsValues(channelNumbersWithValues);
+        return mRolletHelper.getCommandKeyOfControllerByChannelsValues(channelsValues);
     }
 
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> allControllerChannels){
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels){
 
         return getCommandKeyByChannelValue(channelNumber, channelValue);
     }
@@ -963,7 +963,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
 
         return "";
     }
@@ -973,7 +973,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
      * anything else, including OutStop, where no output is at 1.
      * getChannelValueWithSignificantValueByControllerMode gives the value 1 for the same two keys.
      */
-    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerType){
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode){
 
         byte channelNumber = -1;
 
@@ -990,7 +990,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
 
     }
 
-    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerType){
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode){
 
         int channelValue = Integer.MIN_VALUE;
 
@@ -1012,19 +1012,19 @@ public class RolletTwoInHelper extends ControllerHelperBase {
      * Waiting maps to OutWait, not OutStop. getStateKeyByControllerCommandKey is the exact
      * inverse, so OutStop has no state. Unknown keys give an empty string in both directions.
      */
-    public String getCommandKeyByControllerStateKey(String controllerStateKey){
+    public String getCommandKeyByControllerStateKey(String stateKey){
 
         String commandKey = "";
 
-        if (controllerStateKey.equals(ControllerState.Waiting.getKey())){
+        if (stateKey.equals(ControllerState.Waiting.getKey())){
 
             commandKey = ChannelCommandType.OutWait.toString();
 
-        } else if (controllerStateKey.equals(ControllerState.Opening.getKey())){
+        } else if (stateKey.equals(ControllerState.Opening.getKey())){
 
             commandKey = ChannelCommandType.OutOpen.toString();
 
-        } else if (controllerStateKey.equals(ControllerState.Closing.getKey())){
+        } else if (stateKey.equals(ControllerState.Closing.getKey())){
 
             commandKey = ChannelCommandType.OutClose.toString();
         }
@@ -1033,19 +1033,19 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey){
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey){
 
         String controllerStateKey = "";
 
-        if (commandKey.equals(ChannelCommandType.OutWait.toString())){
+        if (controllerCommandKey.equals(ChannelCommandType.OutWait.toString())){
 
             controllerStateKey = ControllerState.Waiting.getKey();
 
-        } else if (commandKey.equals(ChannelCommandType.OutOpen.toString())){
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutOpen.toString())){
 
             controllerStateKey = ControllerState.Opening.getKey();
 
-        } else if (commandKey.equals(ChannelCommandType.OutClose.toString())){
+        } else if (controllerCommandKey.equals(ChannelCommandType.OutClose.toString())){
 
             controllerStateKey = ControllerState.Closing.getKey();
         }
@@ -1057,7 +1057,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
      * All four channels are marked signed.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType){
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode){
 
         Map<Integer, Boolean> signedByChannelsNumbers = new HashMap<>();
 
@@ -1069,12 +1069,12 @@ public class RolletTwoInHelper extends ControllerHelperBase {
         return signedByChannelsNumbers;
     }
 
-    public int getParamMaskValueByCommandKey(int controllerType, int paramMaskNumber, String commandKey, int commandValue){
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue){
 
         return Integer.MIN_VALUE;
     }
 
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKey, Map<Integer, Integer> channelNumbersWithValues){
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues){
 
         return Integer.MIN_VALUE;
     }
@@ -1094,21 +1094,21 @@ public class RolletTwoInHelper extends ControllerHelperBase {
         return false;
     }
 
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber){
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber){
 
         return isInChannel(channelNumber);
     }
 
     @NotNull
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> allControllerChannels, Collection<ControllersParameter> params, Controller controller){
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller){
 
         return new LinkedHashSet<>();
     }
 
     @NotNull
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> allControllerChannels, Controller controller){
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller){
 
         return new LinkedHashSet<>();
     }
@@ -1116,22 +1116,22 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     /**
      * Every channel, output or input, is converted as a discrete channel.
      */
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelValue){
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue){
 
         return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int channelValue){
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue){
 
         return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int paramValue){
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue){
 
         return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramValue){
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue){
 
         return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
@@ -1148,13 +1148,13 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int controllerType) {
+    public String getModeKey(int controllerMode) {
 
         return "rollet";
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> channelNumbers = new LinkedHashSet<>();
         channelNumbers.add(CH_NUMB_OUT1);
@@ -1168,7 +1168,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
      * Statistics include only parameter 0, PARAM_NUMB_RELAY_MODE_TYPE.
      */
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
 
         LinkedHashSet<Integer> paramNumbers = new LinkedHashSet<Integer>();
         paramNumbers.add(0);
@@ -1176,7 +1176,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
 
         ArrayList<Integer> channelNumbers = new ArrayList<>();
         channelNumbers.add(CH_NUMB_OUT1);
@@ -1187,7 +1187,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
 
         ArrayList<Integer> paramNumbers = new ArrayList<>();
         paramNumbers.add(0);
@@ -1195,18 +1195,18 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
 
-        return statisticsParsedData;
+        return data;
     }
 
     @SuppressLint("NewApi")
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String ctrlMode, byte channelMode, Collection<Channel> allControllerChannels, Map<Integer, Integer> channelsNumbersWithValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfGroupOfChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         // The value is a title despite its name; it becomes the alias of a single row. That row
         // carries no channel number because it describes both outputs together.
-        String stateKey = getStateTitleByChannelsValues_Rollet(channelsNumbersWithValues);
+        String stateKey = getStateTitleByChannelsValues_Rollet(channelsValues);
 
         ArrayList<StatisticsEntityDataUi> items = new ArrayList<>();
 
@@ -1270,30 +1270,30 @@ public class RolletTwoInHelper extends ControllerHelperBase {
 
     /**
      * Adds one row per input channel found in the values. Output channels, and numbers with no
-     * matching channel in allControllerChannels, are skipped. The alias is the alias of the group
+     * matching channel in channels, are skipped. The alias is the alias of the group
      * command matching the input's value, or empty when no such command is found.
      */
     @SuppressLint("NewApi")
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String ctrlMode, byte channelMode, Collection<Channel> allControllerChannels, SparseIntArray channelsNumbersWithValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfGroupOfChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> items = new ArrayList<>();
 
-        for (int index=0; index<channelsNumbersWithValues.size(); index++){
+        for (int index=0; index<channelsValues.size(); index++){
 
-            int channelNumber = channelsNumbersWithValues.keyAt(index);
+            int channelNumber = channelsValues.keyAt(index);
 
             if (isOutChannel(channelNumber)) continue;
 
-            int channelValue = channelsNumbersWithValues.get(channelNumber);
+            int channelValue = channelsValues.get(channelNumber);
 
-            Channel channelOfController = ChannelsHelper.getChannelByNumb(allControllerChannels, channelNumber);
+            Channel channelOfController = ChannelsHelper.getChannelByNumb(channels, channelNumber);
 
             if (channelOfController == null) continue;
 
             //Проверяем команды группы
-            String groupKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelOfController, channelMode);
-            Set<ChannelCommand_v2> commandsOfGroup = commandsOfGroupOfChannels.get(groupKey);
+            String groupKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channelOfController, mode);
+            Set<ChannelCommand_v2> commandsOfGroup = commands.get(groupKey);
 
             String commandKey = getCommandKeyByChannelValue(channelNumber, channelValue);
             ChannelCommand_v2 commandOfChannel =
@@ -1314,13 +1314,13 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
 
         return false;
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int paramMaskNumber, String paramMaskValue) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
 
         return false;
     }
@@ -1332,7 +1332,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int ctrlChannelNumber, Collection<Channel> allCtrlChannels, Collection<ControllersParameter> ctrlParams) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
 
         return HelpInfo.createEmpty();
     }
@@ -1348,7 +1348,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
      * in getChannelsValuesOfController.
      */
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber)
+    public boolean isChannelIndependent(int controllerMode, int channelNumber)
     {
         boolean isChannelIndependent = false;
 
@@ -1379,7 +1379,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String channelValue){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString){
 
         return true;
     }
@@ -1389,7 +1389,7 @@ public class RolletTwoInHelper extends ControllerHelperBase {
      * number passes.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int channelValue){
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue){
 
         boolean isCorrectValue = true;
 
@@ -1405,13 +1405,13 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumber, String valueParam) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
 
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumber, int valueParam) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
 
         return "";
     }
@@ -1429,48 +1429,48 @@ public class RolletTwoInHelper extends ControllerHelperBase {
      */
     @NotNull
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> ctrlChannelsNumbersWithValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
 
-        return new LinkedHashMap<>(ctrlChannelsNumbersWithValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @NotNull
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> ctrlParamsNumbersWithValues) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
 
-        return new LinkedHashMap<>(ctrlParamsNumbersWithValues);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @NotNull
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> ctrlChannelsNumbersWithValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
 
-        return new HashMap<>(ctrlChannelsNumbersWithValues);
+        return new HashMap<>(channelsValues);
     }
 
     @NotNull
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> ctrlParamsNumbersWithValues) {
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
 
-        return new HashMap<>(ctrlParamsNumbersWithValues);
+        return new HashMap<>(paramsValues);
     }
 
     @NotNull
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> ctrlChannelsNumbersWithValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
 
-        return new LinkedHashMap<>(ctrlChannelsNumbersWithValues);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @NotNull
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> ctrlChannelsNumbersWithValues){
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues){
 
-        return new HashMap<>(ctrlChannelsNumbersWithValues);
+        return new HashMap<>(channelsValues);
     }
 
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> ctrlChannelsNumbersWithValues, Collection<ControllersParameter> params){
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params){
 
-        return getSpeechTagsForNewChannelsValuesRollet(ctrlChannelsNumbersWithValues, params);
+        return getSpeechTagsForNewChannelsValuesRollet(channelsValues, params);
     }
 
     /**
@@ -1539,24 +1539,24 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> ctrlChannels, Map<Integer, Integer> ctrlParamsNumbersWithValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
 
         return false;
     }
 
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber){
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber){
 
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public void updateChannelsTypeByParameters(Controller ctrl){}
+    public void updateChannelsTypeByParameters(Controller controller){}
 
     @Override
     public void setChannelTypeByChannelsOfGroup(Collection<Channel> controllerChannels, int channelNumber, boolean isSingle){}
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller ctrl, Collection<ChannelsGroup> channelsGroups){
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups){
 
         return false;
     }
@@ -1574,13 +1574,13 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int paramNumber, int paramValue)
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramMaskNumber, int value)
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue)
     {
         return "";
     }
@@ -1592,10 +1592,10 @@ public class RolletTwoInHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> allControllerParams){
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params){
 
         return ControllersParametersHelper.getParamByNumber(PARAM_NUMB_DISPLAY_MODE,
-                allControllerParams);
+                params);
     }
 
     @Override

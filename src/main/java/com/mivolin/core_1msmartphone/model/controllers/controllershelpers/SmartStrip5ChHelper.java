@@ -210,20 +210,20 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerType, byte mode){
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode){
         // A null channel yields an empty set rather than an exception. The sensor channel gets
         // only InValue.
-        if(channel == null)
+        if(selectedChannel == null)
             return new LinkedHashSet<>();
 
         LinkedHashSet<String> commandsKeysOfChannel = new LinkedHashSet<>();
 
-        if(isChannelOfSensor(channel.getNumber()) == true){
+        if(isChannelOfSensor(selectedChannel.getNumber()) == true){
             commandsKeysOfChannel.add(ChannelCommandType.InValue.toString());
         }else{
             // Insertion order is relied on. The switch-on command comes first and the off or stop
@@ -233,7 +233,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
             // Any mode other than MODE_CH_OUT_IMPULSE, an unknown byte included, is treated as
             // static and gets OutOff.
-            if (mode == MODE_CH_OUT_IMPULSE)
+            if (channelMode == MODE_CH_OUT_IMPULSE)
                 commandsKeysOfChannel.add(ChannelCommandType.OutStop.toString());
             else
                 commandsKeysOfChannel.add(ChannelCommandType.OutOff.toString());
@@ -246,7 +246,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if(channel == null)
             return new LinkedHashSet<>();
 
@@ -288,7 +288,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // channel must not be null. The sensor channel has no mode and gets -1; an output gets
         // MODE_CH_OUT_IMPULSE when its impulse flag is set and MODE_CH_OUT_STATIC otherwise.
         return isInChannel(channel.getNumber()) ? (byte) -1 : getModeOfOutChannel(channel);
@@ -300,12 +300,12 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerModeKey, int controllerType) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerModeKey, int controllerType) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
@@ -314,7 +314,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
      * Получаем TITLE команды
      */
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -324,8 +324,8 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public byte getModeCode(int controllerType) {
-        return ControllersParametersHelper.getModeByte(controllerType);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
 
@@ -333,11 +333,11 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
      * Значение канала по ключу команды: для OutSetValue - переданное значение, для OutOn - 1, для OutOff и OutStop - 0
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerType, int channelNumber, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // commandKey must not be null. OutOn maps to 1, OutOff and OutStop map to 0, OutSetValue
         // passes the value through, and any other key returns Integer.MIN_VALUE.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString()) == true)
-            return controllerValue;
+            return channelValue;
         else if(commandKey.equals(ChannelCommandType.OutOn.toString()) == true)
             return 1;
         else if(commandKey.equals(ChannelCommandType.OutOff.toString()) == true)
@@ -349,7 +349,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerType, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Same mapping as the controller-value variant, except that OutSetValue passes the channel
         // value through.
         if(commandKey.equals(ChannelCommandType.OutSetValue.toString()) == true)
@@ -368,7 +368,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
      * Получам команду канала, в зависимости от его значения.
      */
     @Override
-    public String getCommandKeyByChannelValue(int controllerType, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // Channel numbers that are neither outputs nor inputs, such as the virtual channel, yield
         // an empty string.
         String commandKey = "";
@@ -406,13 +406,13 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int mode, String commandType, int commandValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
 
     @Override
-    public boolean isChannelIndependent(int controllerType, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -463,12 +463,12 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int controllerType) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int controllerType) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
@@ -478,12 +478,12 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerType) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerType, byte mode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         return new LinkedHashSet<>();
     }
 
@@ -493,7 +493,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int mode) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -513,7 +513,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> commandsKeysOfChannel = new LinkedHashSet<>();
 
         commandsKeysOfChannel.add(ChannelCommandType.OutOn.toString());
@@ -531,7 +531,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
@@ -572,7 +572,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         LinkedHashSet<Byte> modes = new LinkedHashSet<>();
         // The sensor gets an empty set of modes, and so does any number that is neither an output
         // nor the sensor.
@@ -586,7 +586,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -597,12 +597,12 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return  new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerType, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> statesKeys = new LinkedHashSet<>();
 
         // Unknown numbers, the virtual channel included, produce an empty set.
@@ -625,8 +625,8 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerType, int channelNumber, byte controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
-        return getStatesKeysOfChannelByControllerMode(controllerType, channelNumber, channels, params);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
@@ -636,53 +636,53 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerType, String stateKey, int mode) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerType, Map<Integer, Integer> channelsValuesFromModel){
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues){
         // Each call returns a new map, so changes to the result leave the caller's map untouched.
         // A LinkedHashMap copy keeps the source's iteration order, while the HashMap copies below
         // guarantee no order. A null map throws NullPointerException.
-        return new LinkedHashMap<>(channelsValuesFromModel);
+        return new LinkedHashMap<>(channelsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerType, Map<Integer, Integer> paramsValuesFromModel){
-        return new LinkedHashMap<>(paramsValuesFromModel);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues){
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerType, Map<Integer, Integer> channelsValuesFromUi){
-        return new HashMap<>(channelsValuesFromUi);
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues){
+        return new HashMap<>(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerType, Map<Integer, Integer> paramsValuesFromUi){
-        return new HashMap<>(paramsValuesFromUi);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues){
+        return new HashMap<>(paramsValues);
     }
 
     /**
-     * @param channelsValuesOfController - значения каналов от контроллера
+     * @param channelsValues - значения каналов от контроллера
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerType, Map<Integer, Integer> channelsValuesOfController) {
-        LinkedHashMap<Integer, Integer> newChannelsValues = new LinkedHashMap<>(channelsValuesOfController);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        LinkedHashMap<Integer, Integer> newChannelsValues = new LinkedHashMap<>(channelsValues);
 
         return newChannelsValues;
     }
 
 
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerType, Map<Integer, Integer> contextChannelsValues) {
-        Map<Integer, Integer> changedValues = new HashMap<>(contextChannelsValues);
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        Map<Integer, Integer> changedValues = new HashMap<>(channelsValues);
         return changedValues;
     }
 
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerType, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         // An empty string means the channel has more than one command.
         return getCommandKeyOfChannelIfItIsSingleCommandModeUsual(channel);
     }
@@ -696,7 +696,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey){
+    public String getCommandKeyByControllerStateKey(String stateKey){
         String commandKeyByControllerState = "";
 
         return commandKeyByControllerState;
@@ -710,18 +710,18 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerType, int paramNumb, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamValue(int controllerType, int paramNumb, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
 
     @Override
-    public String getModeKey(int modeNumb) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -751,7 +751,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerType, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -761,21 +761,21 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int number){
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber){
         // -128 is Byte.MIN_VALUE. Every channel number gets it, matching the empty map from
         // getSensorsIndexesByChannelsNumbers.
         return -128;
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerType, int channelNumber, SparseIntArray channelsValues) {
-        // A channel absent from channelsValues yields ChannelsHelper.VALUE_UNDEFINED.
-        return channelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
+        // A channel absent from responseChannelsValues yields ChannelsHelper.VALUE_UNDEFINED.
+        return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
     @Override
@@ -952,18 +952,18 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramNumb) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> newChannelsValues, Collection<ControllersParameter> params) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> speechTags = new ArrayList<>();
 
-        // Tags follow the iteration order of newChannelsValues, with at most one tag per channel.
-        for(int channelNumber : newChannelsValues.keySet()){
+        // Tags follow the iteration order of channelsValues, with at most one tag per channel.
+        for(int channelNumber : channelsValues.keySet()){
             int paramNumb = Integer.MIN_VALUE;
-            Integer channelValue = newChannelsValues.get(channelNumber);
+            Integer channelValue = channelsValues.get(channelNumber);
 
             switch (channelNumber){
                 case CH_NUMB_OUT1:
@@ -997,7 +997,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerType, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         // The impulse outputs here and the trigger outputs in
@@ -1013,7 +1013,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerType, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
 
         for(Channel channel : channels){
@@ -1027,7 +1027,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerType, int channelNumber, String channelValueSrt) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValueSrt) {
         int channelValue = Integer.MIN_VALUE;
         // The sensor value goes through temperature conversion. Every other number, the virtual
         // channel included, is parsed as a discrete value.
@@ -1043,7 +1043,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerType, int channelNumber, int channelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         String channelValueStr = "";
 
         switch (channelNumber) {
@@ -1060,33 +1060,33 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerType, int paramNumber, String paramValueUi) {
-        return ControllersParametersHelper.convertParamValueFromString(paramValueUi, 1);
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controllerType, int paramNumber, int paramValueModel) {
-        return ControllersParametersHelper.convertParamValueToString(paramValueModel, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerType, int paramNumb, String paramMaskValueUi) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerType, int paramNumb, int paramMaskValueModel) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statistics){
-        return statistics;
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data){
+        return data;
     }
 
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         // Both statistics channel lists hold the five outputs followed by the sensor, in the same
         // order.
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
@@ -1103,7 +1103,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
         channelsNumbers.add(CH_NUMB_OUT1);
@@ -1118,7 +1118,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerType) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         // The relay mode parameter is the only parameter included in statistics.
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -1127,7 +1127,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerType, int controllerMode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
 
         paramsNumbers.add(PARAM_NUMB_RELAY_MODE_TYPE);
@@ -1136,16 +1136,16 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte commandsForStatisticKey, Collection<Channel> channels, Map<Integer, Integer> channelsValuesNotNull, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfObjs) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> data = new ArrayList<>();
 
         // Skips null keys, the sensor channel, null values and channels not found in channels. An
         // entry is still added, with an empty title, when no matching command exists.
-        for(Integer numbOfChannelBigWord : channelsValuesNotNull.keySet()){
+        for(Integer numbOfChannelBigWord : channelsValues.keySet()){
             if(numbOfChannelBigWord == null || isInChannel(numbOfChannelBigWord) == true)
                 continue;
 
-            Integer channelValue = channelsValuesNotNull.get(numbOfChannelBigWord);
+            Integer channelValue = channelsValues.get(numbOfChannelBigWord);
             if(channelValue == null)
                 continue;
 
@@ -1154,13 +1154,13 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
             if(channel == null)
                 continue;
 
-            String controllerServerKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, commandsForStatisticKey);
+            String controllerServerKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode);
 
             // Values that ChannelsHelper recognises as countdown timers get their converted form
             // appended in parentheses after the command alias.
             String channelValueStr = ChannelsHelper.isChannelValueCountdownTimer(channelValue) ? " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")" : "";
 
-            ChannelCommand_v2 commandOfChannel = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfObjs.get(controllerServerKey), getCommandKeyByChannelValue(commandsForStatisticKey, numbOfChannelBigWord, channelValue, channels));
+            ChannelCommand_v2 commandOfChannel = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(controllerServerKey), getCommandKeyByChannelValue(mode, numbOfChannelBigWord, channelValue, channels));
             String title = commandOfChannel == null ? "" : commandOfChannel.getAlias();
 
             data.add(new StatisticsEntityDataUi(channel.getName(), title + channelValueStr, "", numbOfChannelBigWord));
@@ -1172,18 +1172,18 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
 
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte commandsForStatisticKey, Collection<Channel> channels, SparseIntArray channelsValuesNotNull, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfObjs) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> data = new ArrayList<>();
 
         // Only the sensor channel passes the isInChannel check, so at most one entry is produced.
         // SparseIntArray keys are visited in ascending order.
-        for(int index = 0; index < channelsValuesNotNull.size(); index++){
-            int numbOfChannel = channelsValuesNotNull.keyAt(index);
+        for(int index = 0; index < channelsValues.size(); index++){
+            int numbOfChannel = channelsValues.keyAt(index);
 
             if(isInChannel(numbOfChannel) == false)
                 continue;
 
-            int channelValue = channelsValuesNotNull.get(numbOfChannel);
+            int channelValue = channelsValues.get(numbOfChannel);
 
             Channel channel = ChannelsHelper.getChannelByNumb(channels, numbOfChannel);
 
@@ -1196,7 +1196,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
             if(numbOfChannel == CH_NUMB_DS18)
                 channelValueStr = ModeSensorHelper.convertTemperatureForUi(channelValue);
 
-            String mea = getMeaByChannelNumber(numbOfChannel, commandsForStatisticKey);
+            String mea = getMeaByChannelNumber(numbOfChannel, mode);
 
             data.add(new StatisticsEntityDataUi(channelName, channelValueStr, mea, numbOfChannel));
         }
@@ -1225,27 +1225,27 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int channelNumb) {
-        return isOutChannel(channelNumb);
-    }
-
-    @Override
-    public boolean isInChannel(Collection<Channel> channels, int packetNumb) {
-        return isInChannel(packetNumb);
-    }
-
-    @Override
-    public boolean isOutChannel(int controllerType, int channelNumber) {
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, int channelValue) {
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
+    }
+
+    @Override
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
+    }
+
+    @Override
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerType, int channelNumber, String channelValueStr) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
@@ -1255,7 +1255,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -1265,7 +1265,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public int getSumChannelValue(int controllerType, String commandKey, ArrayList<Integer> channelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -1281,7 +1281,7 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public boolean isParamSigned(int controllerType, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
@@ -1296,32 +1296,32 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public byte getParamMode(NetworkDevice device, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return (byte) -1;
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerType, int controllerParamNumber, String commandKey){
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey){
         return false;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerType, int paramNumber, String commandKey, int maskValue){
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue){
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerType, int paramNumber, String commandKey, int paramValue){
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue){
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -1331,12 +1331,12 @@ public class SmartStrip5ChHelper extends ControllerHelperBase{
     }
 
     @Override
-    public String getModeTitleForStatistics(int modeNumb) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerType){
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode){
         // Every listed channel is marked signed; the virtual channel has no entry.
         Map<Integer, Boolean> signedByChannelsNunbers = new HashMap<>();
 

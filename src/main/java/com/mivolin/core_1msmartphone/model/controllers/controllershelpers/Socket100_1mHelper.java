@@ -136,17 +136,17 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> allGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
     @Override
-    public int getParamValueOfController(int controllerType, int paramNumber, String commandKey, int value) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -207,7 +207,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -242,12 +242,12 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerType, Channel channel, Collection<ControllersParameter> params) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         // The button offers only InValue. Every other channel, in channels included, gets the
         // out-channel commands.
         if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
@@ -262,24 +262,24 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerType, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerType, int paramNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public byte getModeCode(int mode) {
+    public byte getModeCode(int controllerMode) {
         // Keeps only the low four bits of the mode byte. For example, 0x35 becomes 0x05 and 0xF2
         // becomes 0x02.
-        return (byte)(ControllersParametersHelper.getModeByte(mode) & 0xf);
+        return (byte)(ControllersParametersHelper.getModeByte(controllerMode) & 0xf);
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int mode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
         channelsNumbers.add(Socket100_1mHelper.CH_NUMB_OUT);
@@ -292,14 +292,14 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(Socket100_1mHelper.CH_NUMB_OUT);
         return channelsNumbers;
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -309,7 +309,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int controllerType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
@@ -319,7 +319,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -329,7 +329,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int controller_mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -391,7 +391,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByControllerStateKey(String controllerStateKey) {
+    public String getCommandKeyByControllerStateKey(String stateKey) {
         return "";
     }
 
@@ -400,7 +400,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice device, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // Every in channel reports MODE_CH_IN_VALUE, which equals MODE_CH_IN_UNLINKED (both 0).
         // Out channels report impulse or static from the channel's own flag.
         return Socket100_1mHelper.isInChannel(channel.getNumber())
@@ -418,7 +418,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controller_mode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         // A null channel yields an empty set rather than an exception.
         if (channel == null) {
             return new LinkedHashSet<>();
@@ -460,12 +460,12 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controller_mode, byte mode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
 
-        if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
 
@@ -473,7 +473,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
 
         // The channel mode argument is not used. The big-word channel and unknown numbers get an
         // empty set.
-        switch (channel.getNumber()) {
+        switch (selectedChannel.getNumber()) {
             case CH_NUMB_OUT: {
                 commandKeys.add(ChannelCommandType.OutOn.toString());
                 commandKeys.add(ChannelCommandType.OutOff.toString());
@@ -504,13 +504,13 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int paramValue) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int paramValue, byte mode) {
-        return getCommandsKeysOfParameter(param, paramValue);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
@@ -526,44 +526,44 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int mode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int mode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int paramNumber, int paramValue, String commandKey, int intSetValueCommandValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isParamMaskAnd(int paramNumber, int paramValue, String commandKey) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
         return false;
     }
 
     @Override
-    public boolean isParamSigned(int paramNumber, int mode) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         switch (channelNumber) {
             case CH_NUMB_IN_BUTTON: {
                 // The button value must lie in 0..9. Power, voltage and amperage only need to be
                 // non-negative. Sensors and all other channels accept any value, including
                 // negatives.
-                return (value >= 0) && (value <= 9);
+                return (channelValue >= 0) && (channelValue <= 9);
             }
 
             case CH_NUMB_IN_CURRENT_POWER:
             case CH_NUMB_IN_VOLTAGE:
             case CH_NUMB_IN_AMPERAGE: {
-                return (value >= 0);
+                return (channelValue >= 0);
             }
 
             default: {
@@ -573,14 +573,14 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         if (channelNumber != CH_NUMB_IN_BUTTON) {
             return true;
         }
 
         // Only the button value is parsed and range-checked. Every other channel passes without
         // its text being converted.
-        final int rawValue = convertChannelValueFromUiToModel(controllerMode, channelNumber, value);
+        final int rawValue = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
         return (rawValue >= 0) && (rawValue <= 9);
     }
 
@@ -599,18 +599,18 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerType, String commandKey, Map<Integer, Integer> rawChannelValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int controllerValue, String commandKey, int intSetValueCommandValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // The out-channel command mapping is OutSetValue passing through, OutOn to 1, and OutOff
         // and OutStop both to 0. Integer.MIN_VALUE means the key has no value.
         // getChannelValueByCommandKeyAndChannelValue uses the same table, so the two must change
         // together.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return intSetValueCommandValue;
+            return channelValue;
         }
 
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
@@ -629,10 +629,10 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int channelNumber, int channelValue, String commandKey, int intSetValueCommandValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Keep this mapping identical to getChannelValueByCommandKeyAndControllerValue.
         if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
-            return intSetValueCommandValue;
+            return channelValue;
         }
 
         if (commandKey.equals(ChannelCommandType.OutOn.toString())) {
@@ -677,17 +677,17 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamValue(int paramNumber, int paramValue, int controllerMode) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int paramNumber, int paramValue, int paramMode) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerType, Map<Integer, Integer> rawChannelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
@@ -697,12 +697,12 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int channelNumber, int controllerType) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int value) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
@@ -733,7 +733,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter param) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
@@ -743,12 +743,12 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int controllerType, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerType, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         // Only the out channel is treated as a two-value channel.
         if (channelNumber == CH_NUMB_OUT) {
             return true;
@@ -783,16 +783,16 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channel_numb, SparseIntArray channelsValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         // Asking for either word channel returns the merged total, not the raw word. Missing words
         // count as 0 here, while any other missing channel yields ChannelsHelper.VALUE_UNDEFINED.
-        if (channel_numb != CH_NUMB_IN_TOTAL_POWER_SMALL_WORD && channel_numb != CH_NUMB_IN_TOTAL_POWER_BIG_WORD) {
-            return channelsValues.get(channel_numb, ChannelsHelper.VALUE_UNDEFINED);
+        if (channelNumber != CH_NUMB_IN_TOTAL_POWER_SMALL_WORD && channelNumber != CH_NUMB_IN_TOTAL_POWER_BIG_WORD) {
+            return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         }
 
         return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0),
-                channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0),
+                responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, 0),
+                responseChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, 0),
                 false);
     }
 
@@ -845,15 +845,15 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel ch) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         // Non-in channels yield OutOn when the channel is impulse or its value is 0, and OutOff
         // otherwise. A static out channel that is on is therefore offered Off as its single
         // command.
-        if (Socket100_1mHelper.isInChannel(ch.getNumber())) {
+        if (Socket100_1mHelper.isInChannel(channel.getNumber())) {
             return "";
         }
 
-        if (ChannelsHelper.isImpulseByType(ch.getChannelType()) || (ChannelsHelper.getChannelValueAsInteger(ch) == 0)) {
+        if (ChannelsHelper.isImpulseByType(channel.getChannelType()) || (ChannelsHelper.getChannelValueAsInteger(channel) == 0)) {
             return ChannelCommandType.OutOn.toString();
         }
 
@@ -889,7 +889,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controllerType, int channelNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         // The out channel offers static and impulse modes, and in channels offer unlinked and
         // linked-to-out. The big-word channel and unknown numbers get no modes.
         if (isOutChannel(channelNumber)) {
@@ -917,7 +917,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controllerType, int paramNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -989,39 +989,39 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int mode, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String value) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         switch (channelNumber) {
             case CH_NUMB_OUT: {
-                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(value);
+                return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
             }
 
             case CH_NUMB_IN_BUTTON: {
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value, 1.0F);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
             }
 
             // The factor 10 must match convertChannelValueFromModelToUi, which divides by 10 and
             // shows one decimal place. Changing only one side shifts stored values by a factor of
             // ten.
             case CH_NUMB_IN_CURRENT_POWER: {
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value, 10.0F);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 10.0F);
             }
 
             // Voltage and amperage share a factor of 100 and two decimal places with the
             // model-to-UI side.
             case CH_NUMB_IN_VOLTAGE:
             case CH_NUMB_IN_AMPERAGE: {
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value, 100.0F);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 100.0F);
             }
 
             // The total-power factor 1000 applies to the merged value that the small-word key
             // carries, not to a single word.
             case CH_NUMB_IN_TOTAL_POWER_SMALL_WORD: {
-                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(value, 1000.0F);
+                return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1000.0F);
             }
 
             case CH_NUMB_SENSOR1:
@@ -1030,7 +1030,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
                 // Sensor conversion needs the 1-based sensor index, 1 to 3, from
                 // getChannelIndexOfSensorByChannelNumber.
                 final byte sensorIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
-                return ModeSensorHelper.convertValueForModel(controllerMode, sensorIndex, value);
+                return ModeSensorHelper.convertValueForModel(controllerMode, sensorIndex, channelValue);
             }
 
             // Channels without a rule, including the big-word channel, convert to -1. For the
@@ -1041,40 +1041,40 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int rawValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         switch (channelNumber) {
             case CH_NUMB_OUT: {
-                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(rawValue);
+                return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
             }
 
             case CH_NUMB_IN_BUTTON: {
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(rawValue, 1.0F, 0);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0);
             }
 
             case CH_NUMB_IN_CURRENT_POWER: {
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(rawValue, 10.0F, 1);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 10.0F, 1);
             }
 
             case CH_NUMB_IN_VOLTAGE:
             case CH_NUMB_IN_AMPERAGE: {
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(rawValue, 100.0F, 2);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 100.0F, 2);
             }
 
             case CH_NUMB_IN_TOTAL_POWER_SMALL_WORD: {
-                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(rawValue, 1000.0F, 3);
+                return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1000.0F, 3);
             }
 
             case CH_NUMB_SENSOR1:
             case CH_NUMB_SENSOR2:
             case CH_NUMB_SENSOR3: {
                 // -10000 is sent when the sensor is absent
-                if (rawValue == -10000) {
+                if (channelValue == -10000) {
                     return RelayTempHumHelper.VALUE_SENSOR_ABSENT_STR;
                 }
 
                 // The sensor index is 1-based, matching getSensorsIndexesByChannelsNumbers.
                 final byte sensorIndex = getChannelIndexOfSensorByChannelNumber(channelNumber);
-                return ModeSensorHelper.convertValueForUi(controllerMode, sensorIndex, rawValue);
+                return ModeSensorHelper.convertValueForUi(controllerMode, sensorIndex, channelValue);
             }
 
             default:
@@ -1083,21 +1083,21 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int paramNumber, int controllerType, String value) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         // Parameters use a factor of 1 in both directions, so their UI text is the raw number.
-        return ControllersParametersHelper.convertParamValueFromString(value, 1);
+        return ControllersParametersHelper.convertParamValueFromString(paramValue, 1);
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int paramNumber, int controllerType, int rawValue) {
-        return ControllersParametersHelper.convertParamValueToString(rawValue, 1);
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        return ControllersParametersHelper.convertParamValueToString(paramValue, 1);
     }
 
     /**
      * This list includes the sensors and both power words.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> numbers = new ArrayList<>();
         numbers.add(CH_NUMB_OUT);
         numbers.add(CH_NUMB_IN_BUTTON);
@@ -1118,7 +1118,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
      */
     @Override
     public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode,
-                                                                                 int controllerType,
+                                                                                 int firmwareVersion,
                                                                                  Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
 
@@ -1134,7 +1134,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> numbersOfParams = new ArrayList<>();
 
         // The relay mode parameter is the only parameter recorded in statistics.
@@ -1145,7 +1145,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
 
     @Override
     public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode,
-                                                                               int controllerType,
+                                                                               int firmwareVersion,
                                                                                Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> numbersOfParams = new LinkedHashSet<>();
 
@@ -1160,7 +1160,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
                                                                                                              Collection<Channel> channels,
                                                                                                              Map<Integer, Integer> channelsValues,
                                                                                                              Controller controller,
-                                                                                                             Map<String, Set<ChannelCommand_v2>> commandsCtrlAndChannelsKeys) {
+                                                                                                             Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> itemsDataUi = new ArrayList<>();
 
         for (final Integer channelNumber : channelsValues.keySet()) {
@@ -1191,7 +1191,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
 
 
             final String commandKey = getCommandKeyByChannelValue(mode, channelNumber, channelRawValue, channels);
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsCtrlAndChannelsKeys.get(keyForStoringAndSendingTasks),
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(keyForStoringAndSendingTasks),
                     commandKey);
 
             final String commandTextId = (command == null)
@@ -1215,7 +1215,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
                                                                                                             Collection<Channel> channels,
                                                                                                             SparseIntArray channelsValues,
                                                                                                             Controller controller,
-                                                                                                            Map<String, Set<ChannelCommand_v2>> commandsCtrlAndChannelsKeys) {
+                                                                                                            Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> itemsDataUi = new ArrayList<>();
 
         for (int key_i = 0; key_i < channelsValues.size(); key_i++) {
@@ -1294,7 +1294,7 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controllerType, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
@@ -1305,40 +1305,40 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(final String controllerKey, final int controllerMode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(final String commandKey, final int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(final String controllerKey, final int controllerMode) {
+    public int getChannelValueWithSignificantValueByControllerMode(final String commandKey, final int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getSumChannelValue(int controllerMode, String channelKey, final ArrayList<Integer> convertedModelValues) { return Integer.MIN_VALUE; }
+    public int getSumChannelValue(int controllerMode, String commandKey, final ArrayList<Integer> channelsValues) { return Integer.MIN_VALUE; }
 
     @Override
     public boolean needSumChannelValue(int controllerMode, String commandKey, int channelNum) { return false; }
 
     @Override
-    public int getParamValueByCommandKey(int paramNumber, int paramValue, String commandKey, int intSetValueCommandValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int paramNumber, int controllerType, String value) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int paramNumber, int controllerType, int rawValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(final StatisticsParsedData src) {
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(final StatisticsParsedData data) {
         // Statistics data passes through unchanged and is the same object that was passed in.
-        return src;
+        return data;
     }
 
     @Override
@@ -1401,44 +1401,44 @@ public class Socket100_1mHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> rawChannelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
 
         try {
             // The button channel and unknown numbers are dropped here as well.
-            if (rawChannelsValues.get(CH_NUMB_OUT) != null) {
-                result.put(CH_NUMB_OUT, rawChannelsValues.get(CH_NUMB_OUT));
+            if (channelsValues.get(CH_NUMB_OUT) != null) {
+                result.put(CH_NUMB_OUT, channelsValues.get(CH_NUMB_OUT));
             }
 
-            if (rawChannelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
-                result.put(CH_NUMB_IN_CURRENT_POWER, rawChannelsValues.get(CH_NUMB_IN_CURRENT_POWER));
+            if (channelsValues.get(CH_NUMB_IN_CURRENT_POWER) != null) {
+                result.put(CH_NUMB_IN_CURRENT_POWER, channelsValues.get(CH_NUMB_IN_CURRENT_POWER));
             }
-            if (rawChannelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
-                result.put(CH_NUMB_IN_VOLTAGE, rawChannelsValues.get(CH_NUMB_IN_VOLTAGE));
+            if (channelsValues.get(CH_NUMB_IN_VOLTAGE) != null) {
+                result.put(CH_NUMB_IN_VOLTAGE, channelsValues.get(CH_NUMB_IN_VOLTAGE));
             }
-            if (rawChannelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
-                result.put(CH_NUMB_IN_AMPERAGE, rawChannelsValues.get(CH_NUMB_IN_AMPERAGE));
+            if (channelsValues.get(CH_NUMB_IN_AMPERAGE) != null) {
+                result.put(CH_NUMB_IN_AMPERAGE, channelsValues.get(CH_NUMB_IN_AMPERAGE));
             }
             // Same merge as in convertChannelsValuesFromModelForUi. If either word is missing,
             // neither total-power key appears in the result.
-            if (rawChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null &&
-                    rawChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
+            if (channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD) != null &&
+                    channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD) != null) {
                 int totalPower = ChannelsHelper.convertValuesOfTwoChannelsToOneValue(
-                        rawChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD),
-                        rawChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
+                        channelsValues.get(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD),
+                        channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD), false);
 
                 result.put(CH_NUMB_IN_TOTAL_POWER_SMALL_WORD, totalPower);
-                result.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, rawChannelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
+                result.put(CH_NUMB_IN_TOTAL_POWER_BIG_WORD, channelsValues.get(CH_NUMB_IN_TOTAL_POWER_BIG_WORD));
             }
 
-            if (rawChannelsValues.get(CH_NUMB_SENSOR1) != null) {
-                result.put(CH_NUMB_SENSOR1, rawChannelsValues.get(CH_NUMB_SENSOR1));
+            if (channelsValues.get(CH_NUMB_SENSOR1) != null) {
+                result.put(CH_NUMB_SENSOR1, channelsValues.get(CH_NUMB_SENSOR1));
             }
-            if (rawChannelsValues.get(CH_NUMB_SENSOR2) != null) {
-                result.put(CH_NUMB_SENSOR2, rawChannelsValues.get(CH_NUMB_SENSOR2));
+            if (channelsValues.get(CH_NUMB_SENSOR2) != null) {
+                result.put(CH_NUMB_SENSOR2, channelsValues.get(CH_NUMB_SENSOR2));
             }
-            if (rawChannelsValues.get(CH_NUMB_SENSOR3) != null) {
-                result.put(CH_NUMB_SENSOR3, rawChannelsValues.get(CH_NUMB_SENSOR3));
+            if (channelsValues.get(CH_NUMB_SENSOR3) != null) {
+                result.put(CH_NUMB_SENSOR3, channelsValues.get(CH_NUMB_SENSOR3));
             }
         }
         catch (Exception e) {

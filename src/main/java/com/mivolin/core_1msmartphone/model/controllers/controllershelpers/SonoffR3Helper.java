@@ -418,20 +418,20 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * isModeWithSensor.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode) {
-        if (channel == null) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) {
             return new LinkedHashSet<>();
         }
-        if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
         byte modeCode = getModeCode(controllerMode);
         if (modeCode == MODE_RELAY) {
-            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(channel, channelMode);
+            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(selectedChannel, channelMode);
         } else if (modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
-            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(channel);
+            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(selectedChannel);
         } else if (isModeWithSensor(modeCode)) {
-            return getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(channel);
+            return getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(selectedChannel);
         }
         return new LinkedHashSet<>();
     }
@@ -544,8 +544,8 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter controllersParameter, int controllerMode, byte paramMode) {
-        return getCommandsKeysOfParameter(controllersParameter, controllerMode);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     /**
@@ -553,14 +553,14 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * another mode gets an empty set.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter controllersParameter, int controllerMode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
-        if (controllersParameter == null) {
+        if (param == null) {
             return commandsKeys;
         }
         int modeValue = getModeCode(controllerMode);
         if (isModeWithSensor(modeValue)) {
-            return getCommandsKeysOfParameterOfSensors(controllersParameter);
+            return getCommandsKeysOfParameterOfSensors(param);
         }
 
         return commandsKeys;
@@ -633,7 +633,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         LinkedHashSet<String> commandsKeys = new LinkedHashSet<>();
         return commandsKeys;
     }
@@ -651,7 +651,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * to 4 InValue.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
         }
@@ -762,12 +762,12 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllersParameter) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         byte modeValue = getModeCode(controllerMode);
         if (modeValue == MODE_RELAY) {
             return getCommandsKeysOfControllerParamByControllerTypeAndModeOfRelay();
         } else if (isModeWithSensor(modeValue)) {
-            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfSensors(controllersParameter);
+            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfSensors(controllerParam);
         }
         return new LinkedHashSet<>();
     }
@@ -829,14 +829,14 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * "".
      */
     @Override
-    public String getModeTitleForStatistics(int modeValue) {
-        byte modeCode = getModeCode(modeValue);
+    public String getModeTitleForStatistics(int controllerMode) {
+        byte modeCode = getModeCode(controllerMode);
         if (modeCode == MODE_RELAY) {
             return getModeTitleForStatisticsOfRelay();
         }
         String title;
         if (isModeWithSensor(modeCode)) {
-            title = getModeTitleForStatisticsOfSensors(modeValue);
+            title = getModeTitleForStatisticsOfSensors(controllerMode);
         } else if (modeCode == MODE_MOTION) {
             title = getModeTitleForStatisticsOfMotion();
         } else if (modeCode == MODE_DOOR) {
@@ -847,7 +847,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
             return "";
         }
 
-        return ((title.equals("")) ? title : (title + "/")) + getTitleOfAutoOrManualMode(modeValue);
+        return ((title.equals("")) ? title : (title + "/")) + getTitleOfAutoOrManualMode(controllerMode);
     }
 
     private String getTitleOfAutoOrManualMode(int controllerMode) {
@@ -903,12 +903,12 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         byte modeByte = getModeCode(controllerMode);
         if (modeByte == MODE_RELAY) {
-            return getAllChannelsNumbersByControllerModeOfRelay(parameters);
+            return getAllChannelsNumbersByControllerModeOfRelay(params);
         } else if (isModeWithSensor(modeByte)) {
-            return getAllChannelsNumbersByControllerModeOfSensors(parameters);
+            return getAllChannelsNumbersByControllerModeOfSensors(params);
         } else if (modeByte == MODE_MOTION) {
             return getAllChannelsNumbersByControllerModeOfMotion();
         } else if (modeByte == MODE_DOOR) {
@@ -979,7 +979,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
 
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelNumbers = new LinkedHashSet<>();
         channelNumbers.add(CH_NUMB_OUT);
         return channelNumbers;
@@ -1026,7 +1026,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
 
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int modeParam, String commandKey, int value) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
@@ -1034,10 +1034,10 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * Only sensor modes produce a parameter value. Every other mode returns VALUE_UNDEFINED.
      */
     @Override
-    public int getParamValueOfController(int modeParam, int paramNumber, String commandKey, int value) {
-        byte modeByte = getModeCode(modeParam);
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
+        byte modeByte = getModeCode(controllerMode);
         if (isModeWithSensor(modeByte)) {
-            return getParamValueOfSensors(paramNumber, commandKey, value);
+            return getParamValueOfSensors(paramNumber, commandKey, controlChanelValue);
         }
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
@@ -1148,7 +1148,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -1336,7 +1336,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * -1.
      */
     @Override
-    public byte getParamMode(NetworkDevice controller, ControllersParameter controllersParameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controller.getParameters());
         int modeParamValue = 0;
         if (modeParam != null) {
@@ -1344,7 +1344,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
         }
         byte modeByte = getModeCode(modeParamValue);
         if (isModeWithSensor(modeByte)) {
-            return getParamModeOfSensors(controllersParameter);
+            return getParamModeOfSensors(param);
         }
         return -1;
     }
@@ -1362,24 +1362,24 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * mapping below is identical.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumb, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         byte modeByte = getModeCode(controllerMode);
         if (modeByte == MODE_RELAY || modeByte == MODE_MOTION || modeByte == MODE_DOOR || modeByte == MODE_WATERING ) {
-            return getChannelValueByCommandKeyOfRelay(commandKey, value);
+            return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
         } else if (isModeWithSensor(modeByte)) {
-            return getChannelValueByCommandKeyOfSensors(commandKey, value);
+            return getChannelValueByCommandKeyOfSensors(commandKey, channelValue);
         }
         return Integer.MIN_VALUE;
     }
 
 
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumb, String commandKey, int value) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         byte modeByte = getModeCode(controllerMode);
         if (modeByte == MODE_RELAY || modeByte == MODE_MOTION || modeByte == MODE_DOOR || modeByte == MODE_WATERING ) {
-            return getChannelValueByCommandKeyOfRelay(commandKey, value);
+            return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
         } else if (isModeWithSensor(modeByte)) {
-            return getChannelValueByCommandKeyOfSensors(commandKey, value);
+            return getChannelValueByCommandKeyOfSensors(commandKey, channelValue);
         }
         return Integer.MIN_VALUE;
     }
@@ -1416,10 +1416,10 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * used in getParamValueOfSensors.
      */
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int value) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         byte modeByte = getModeCode(controllerMode);
         if (isModeWithSensor(modeByte)) {
-            return getParamValueByCommandKeyOfSensors(paramNumber, value);
+            return getParamValueByCommandKeyOfSensors(paramNumber, controlChannelValue);
         }
         return Integer.MIN_VALUE;
     }
@@ -1436,7 +1436,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * parameter, command or mode gives Integer.MIN_VALUE.
      */
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int value) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
@@ -1515,7 +1515,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
@@ -1526,7 +1526,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
                 || modeByte == 10 || modeByte == 11 || modeByte == 12 || modeByte == 13
                 || modeByte == 14 || modeByte == 15
         ) {
-            return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, paramMaskValue);
+            return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, paramValue);
         }
         return "";
     }
@@ -1638,23 +1638,23 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * mode codes give an empty list.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> parameters) {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, parameters);
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, params);
         int modeParamValue = 0;
         if (modeParam != null) {
             modeParamValue = modeParam.getValue();
         }
         byte modeByte = getModeCode(ControllersParametersHelper.getModeByte(modeParamValue));
         if (isModeWithSensor(modeByte)) {
-            return getSpeechTagsForNewChannelsValuesSensors(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesSensors(channelsValues, params);
         } else if (modeByte == MODE_RELAY) {
-            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, params);
         } else if (modeByte == MODE_MOTION) {
-            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, params);
         } else if (modeByte == MODE_DOOR) {
-            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, params);
         } else if (modeByte == MODE_WATERING) {
-            return getSpeechTagsForNewChannelsValuesWatering(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesWatering(channelsValues, params);
         }
         return new ArrayList<>();
     }
@@ -1820,13 +1820,13 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray channelsValues) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         if (channelNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD || channelNumber == CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD) {
-            return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
-                    channelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
+            return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),
+                    responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0),
                     false);
         }
-        return channelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+        return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
     }
 
     @Override
@@ -2014,8 +2014,8 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramNumber) {
-        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber)) {
             return new LinkedHashSet<>();
         }
         byte modeByte = getModeCode(controllerMode);
@@ -2025,7 +2025,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
                 || modeByte == 10 || modeByte == 11 || modeByte == 12 || modeByte == 13
                 || modeByte == 14 || modeByte == 15
         ) {
-            return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramNumber);
+            return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramMaskNumber);
         }
         return new LinkedHashSet<>();
     }
@@ -2103,7 +2103,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
@@ -2114,7 +2114,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
                 || modeByte == 10 || modeByte == 11 || modeByte == 12 || modeByte == 13
                 || modeByte == 14 || modeByte == 15
         ) {
-            return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramValue);
+            return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramMaskValue);
         }
         return Integer.MIN_VALUE;
     }
@@ -2162,23 +2162,23 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(int controllerMode, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> channels, int channelNumb) {
-        return isOutChannel(channelNumb);
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
+        return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> channels, int channelNumb) {
-        return isInChannel(channelNumb);
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
+        return isInChannel(channelNumber);
     }
 
     @Override
@@ -2203,14 +2203,14 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * gives an empty HelpInfo.
      */
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumb, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
-        int modeParamValue = ControllersParametersHelper.getValueOfModeParam(parameters);
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        int modeParamValue = ControllersParametersHelper.getValueOfModeParam(params);
         if (modeParamValue == ControllersParametersHelper.VALUE_UNDEFINED) {
             return HelpInfo.createEmpty();
         }
         byte mode = getModeCode(modeParamValue);
         if (mode == MODE_RELAY) {
-            return getHelpInfoOfChannel_Relay(channelNumb, channels);
+            return getHelpInfoOfChannel_Relay(channelNumber, channels);
         } else {
             return HelpInfo.createEmpty();
         }
@@ -2269,12 +2269,12 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     /**
-     * Names are refreshed only when changedParams contains the mode parameter with a code of 10 to
+     * Names are refreshed only when paramsValues contains the mode parameter with a code of 10 to
      * 15. Otherwise the result is false and no channel is touched.
      */
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> changedParams) {
-        int modeParamValue = ControllersParametersHelper.getValueOfModeParam(changedParams);
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
+        int modeParamValue = ControllersParametersHelper.getValueOfModeParam(paramsValues);
         if (modeParamValue == ControllersParametersHelper.VALUE_UNDEFINED) {
             return false;
         }
@@ -2286,7 +2286,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return updateChannelsNamesByParams_Sensors(channels, changedParams);
+                return updateChannelsNamesByParams_Sensors(channels, paramsValues);
         }
         return false;
     }
@@ -2415,12 +2415,12 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
     @Override
-    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> values) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -2455,7 +2455,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -2503,12 +2503,12 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * channel 0 does.
      */
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int modeValue, int channelNumb) {
-        byte modeByte = getModeCode(ControllersParametersHelper.getModeByte(modeValue));
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
+        byte modeByte = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         if (modeByte == MODE_RELAY || modeByte == MODE_MOTION || modeByte == MODE_DOOR || modeByte == MODE_WATERING) {
             return true;
         }
-        if (channelNumb == CH_NUMB_OUT) {
+        if (channelNumber == CH_NUMB_OUT) {
             return true;
         }
         return false;
@@ -2516,17 +2516,17 @@ public class SonoffR3Helper extends ControllerHelperBase {
 
     /**
      * Each out channel lands in exactly one list: impulse types here, all others in
-     * getKeysOfIndependenceOutTriggerChannels. Every key is built with controllerOfCurrentChannel,
+     * getKeysOfIndependenceOutTriggerChannels. Every key is built with controller,
      * whichever channel it is for.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controllerOfCurrentChannel) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
         String channelUniversalKey = "";
         for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber())) {
                 if (ChannelsHelper.isImpulseByType(channel.getChannelType())) {
-                    channelUniversalKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controllerOfCurrentChannel, channel);
+                    channelUniversalKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
                     keys.add(channelUniversalKey);
                 }
             }
@@ -2535,13 +2535,13 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controllerOfCurrentChannel) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> keys = new LinkedHashSet<>();
         String channelUniversalKey = "";
         for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber())) {
                 if (!ChannelsHelper.isImpulseByType(channel.getChannelType())) {
-                    channelUniversalKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controllerOfCurrentChannel, channel);
+                    channelUniversalKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel);
                     keys.add(channelUniversalKey);
                 }
             }
@@ -2554,15 +2554,15 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * and codes outside 0 to 3 and 10 to 15 give -1.
      */
     @Override
-    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumb, String channelValueStr) {
-        if (channelNumb == CH_NUMB_IN_BUTTON) {
-            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueStr, 1);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
+            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1);
         }
         byte modeByte = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         if (modeByte == MODE_RELAY || modeByte == MODE_MOTION || modeByte == MODE_DOOR || modeByte == MODE_WATERING ) {
-            return convertChannelValueFromUiToModel_DiscreteChannels(channelValueStr);
+            return convertChannelValueFromUiToModel_DiscreteChannels(channelValue);
         } else if (modeByte >= 10 && modeByte <= 15) {
-            return convertChannelValueFromUiToModel_Sensors(controllerMode, channelNumb, channelValueStr);
+            return convertChannelValueFromUiToModel_Sensors(controllerMode, channelNumber, channelValue);
         }
         return -1;
     }
@@ -2584,15 +2584,15 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumb, int channelValue) {
-        if (channelNumb == CH_NUMB_IN_BUTTON) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
+        if (channelNumber == CH_NUMB_IN_BUTTON) {
             return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1, 0);
         }
         byte modeByte = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         if (modeByte == MODE_RELAY || modeByte == MODE_MOTION || modeByte == MODE_DOOR || modeByte == MODE_WATERING) {
             return convertChannelValueFromModelToUi_DiscreteChannels(channelValue);
         } else if (modeByte >= 10 && modeByte <= 15) {
-            return convertChannelValueFromModelToUi_Sensors(controllerMode, channelNumb, channelValue);
+            return convertChannelValueFromModelToUi_Sensors(controllerMode, channelNumber, channelValue);
         }
         return "";
     }
@@ -2621,12 +2621,12 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * reverse conversion.
      */
     @Override
-    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValueStr) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         byte modeByte = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         if (modeByte == MODE_RELAY || modeByte == MODE_MOTION || modeByte == MODE_DOOR || modeByte == MODE_WATERING) {
-            return convertParamValueFromUiToModel_Usual(paramValueStr);
+            return convertParamValueFromUiToModel_Usual(paramValue);
         } else if (modeByte >= 10 && modeByte <= 15) {
-            return convertParamValueFromUiToModel_Sensors(controllerMode, paramNumber, paramValueStr);
+            return convertParamValueFromUiToModel_Sensors(controllerMode, paramNumber, paramValue);
         }
         return -1;
     }
@@ -2665,7 +2665,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
         channelsNumbers.add(CH_NUMB_OUT);
         channelsNumbers.add(CH_NUMB_IN_BUTTON);
@@ -2681,7 +2681,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * provides them.
      */
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int controllerId, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         channelsNumbers.add(CH_NUMB_OUT);
         channelsNumbers.add(CH_NUMB_IN_BUTTON);
@@ -2708,7 +2708,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * codes 10 to 15.
      */
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> paramsNumbers = new ArrayList<>();
         paramsNumbers.add(0);
         paramsNumbers.add(7);
@@ -2716,7 +2716,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int controllerId, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> paramsNumbers = new LinkedHashSet<>();
         paramsNumbers.add(0);
         byte modeByte = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
@@ -2731,12 +2731,12 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * channel gets -128 (Byte.MIN_VALUE), and the statistics code passes that on for the button.
      */
     @Override
-    public byte getChannelIndexOfSensorByChannelNumber(int channelNumb) {
-        if (channelNumb == CH_NUMB_IN_SENSOR1) {
+    public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) {
+        if (channelNumber == CH_NUMB_IN_SENSOR1) {
             return 1;
-        } else if (channelNumb == CH_NUMB_IN_SENSOR2) {
+        } else if (channelNumber == CH_NUMB_IN_SENSOR2) {
             return 2;
-        } else if (channelNumb == CH_NUMB_IN_SENSOR3) {
+        } else if (channelNumber == CH_NUMB_IN_SENSOR3) {
             return 3;
         }
         return -128;
@@ -2758,13 +2758,13 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * other channel passes, including 4 and the total words 8 and 9.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int modeValue, int channelNumb, int channelValue) {
-        switch (channelNumb) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
+        switch (channelNumber) {
             case CH_NUMB_IN_BUTTON:
                 return channelValue >= 0 && channelValue <= 9;
             case CH_NUMB_IN_SENSOR1:
             case CH_NUMB_IN_SENSOR2:
-                if (isInRegulatorMode(modeValue)) {
+                if (isInRegulatorMode(controllerMode)) {
                     return true;
                 } else {
                     return channelValue >= 0;
@@ -2782,11 +2782,11 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * same conversion used for the model, and the result must lie in 0 to 9.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int modeValue, int channelNumb, String channelValueStr) {
-        if (channelNumb != CH_NUMB_IN_BUTTON) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
+        if (channelNumber != CH_NUMB_IN_BUTTON) {
             return true;
         }
-        int channelValue = convertChannelValueFromUiToModel(modeValue, channelNumb, channelValueStr);
+        int channelValue = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
         if (channelValue < 0 || channelValue > 9) {
             return false;
         }
@@ -2799,9 +2799,9 @@ public class SonoffR3Helper extends ControllerHelperBase {
      * getCommandKeyByChannelValue picks, so an impulse channel at 0 shows the OutStop alias.
      */
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerType, byte mode, Collection<Channel> channels,
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels,
                                                                                                              Map<Integer, Integer> channelsValues,
-                                                                                                             Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+                                                                                                             Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> statisticsEntityDataUi = new ArrayList<>();
         for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null) {
@@ -2822,7 +2822,7 @@ public class SonoffR3Helper extends ControllerHelperBase {
             if (ChannelsHelper.isChannelValueCountdownTimer(channelValue)) {
                 mea = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")";
             }
-            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commandsOfChannels.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, outChannel, mode)),
+            ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, outChannel, mode)),
                     getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
 
             String alias = command == null ? "" : command.getAlias();
@@ -2835,11 +2835,11 @@ public class SonoffR3Helper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerType, byte mode, Collection<Channel> channels,
-                                                                                                            SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commandsOfChannels) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels,
+                                                                                                            SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         byte modeByte = getModeCode(mode);
         if (modeByte == MODE_RELAY) {
-            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerType, mode, channels, channelsValues, controller, commandsOfChannels);
+            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerKey, mode, channels, channelsValues, controller, commands);
         } else if (modeByte == MODE_MOTION) {
             return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(channelsValues);
         } else if (modeByte == MODE_DOOR) {

@@ -165,12 +165,12 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     private SonoffRfBridgeHelper() {
     }
 
-    public byte getChannelMode(NetworkDevice dev, Channel channel) {
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
         // This controller has no channel or parameter modes, so both mode getters return -1.
         return -1;
     }
 
-    public byte getParamMode(NetworkDevice dev, ControllersParameter parameter) {
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
         return -1;
     }
 
@@ -180,12 +180,12 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     }
 
     @Override
-    public String getModeTitleForStatistics(int mode) {
+    public String getModeTitleForStatistics(int controllerMode) {
         return "";
     }
 
     @Override
-    public String getModeKey(int mode) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -210,7 +210,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     }
 
     @Override
-    public boolean isChannelIndependent(int mode, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         // Every channel is treated as independent, whatever the mode.
         return true;
     }
@@ -229,11 +229,11 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * Возвращает пустой HelpInfo: справка по каналам контроллера не предусмотрена.
      * @param channelNumber номер канала контроллера
      * @param channels набор каналов контроллера
-     * @param parameters набор параметров контроллера
+     * @param params набор параметров контроллера
      * @return Возвращает пустой HelpInfo.
      */
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
 
@@ -442,19 +442,19 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает true, если по значению параметра канал является выходным.
-     * @param intParamValue Значение параметра, содержащее биты типов каналов.
+     * @param controllerMode Значение параметра, содержащее биты типов каналов.
      * @param channelNumber Номер канала.
      * @return Возвращает true, если канал выходной.
      */
     @Override
-    public boolean isOutChannel(int intParamValue, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         // Virtual channels are never reported as out, whatever the parameter value.
         if (isVirtualChannel(channelNumber)) { return false; }
         int modelChannelNumber = ChannelsHelper.convertUiChannelNumberToModelChannelNumber(channelNumber);
         // The bit is taken from the caller's value at model number mod 16. Bit 0 means out, so a
         // zero value reports every non-virtual channel as out.
         int bitPositionInParam = modelChannelNumber % COUNT_OF_CHANNELS_IN_PARAM_ACTIVATED;
-        int bitValue = HexHelper.getBit(bitPositionInParam, intParamValue);
+        int bitValue = HexHelper.getBit(bitPositionInParam, controllerMode);
         return (bitValue == BIT_OUT_CHANNEL);
     }
 
@@ -494,12 +494,12 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     /**
      * Возвращает true если значение параметра указано целыми числами со знаком.
      * Возвращает false если значение параметра указано целыми числами без знака.
-     * @param mode Индекс текущего режима контроллера.
+     * @param controllerMode Индекс текущего режима контроллера.
      * @param paramNumber Номер параметра.
      * @return Возвращает false: параметры контроллера беззнаковые.
      */
     @Override
-    public boolean isParamSigned(int mode, int paramNumber) {
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
         return false;
     }
 
@@ -515,12 +515,12 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает true, если значение канала может быть только двух видов: 0 и не 0.
-     * @param mode Индекс текущего режима контроллера.
+     * @param controllerMode Индекс текущего режима контроллера.
      * @param channelNumber Номер канала.
      * @return Возвращает true.
      */
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int mode, int channelNumber) {
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
         return true;
     }
 
@@ -530,7 +530,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает -1.
      */
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String key, int mode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
@@ -541,15 +541,15 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает Integer.MIN_VALUE.
      */
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String key, int mode) { return Integer.MIN_VALUE; }
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) { return Integer.MIN_VALUE; }
 
     /**
      * Режимы с несколькими состояниями не поддерживаются.
-     * @param mode режим, который нужно проверить
+     * @param controllerMode режим, который нужно проверить
      * @return Возвращает false.
      */
     @Override
-    public boolean isControllerModeWithSeveralStates(int mode) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
@@ -568,7 +568,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает Integer.MIN_VALUE.
      */
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int mode, int channelNumber, String controllerCommandKey, int controllerCommandValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -578,7 +578,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает Integer.MIN_VALUE.
      */
     @Override
-    public int getParamValueByCommandKey(int mode, int channelNumber, String channelCommandKey, int channelCommandValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -588,7 +588,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает пустую строку.
      */
     @Override
-    public String getCommandKeyByParamMaskValue(int mode, int channelNumber, int paramMaskValue) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
@@ -598,7 +598,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает Integer.MIN_VALUE.
      */
     @Override
-    public int getParamMaskValueByCommandKey(int mode, int channelNumber, String channelCommandKey, int channelCommandValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         return Integer.MIN_VALUE;
     }
 
@@ -608,7 +608,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает пустую строку.
      */
     @Override
-    public String getCommandKeyByParamValue(int mode, int channelNumber, int paramValue) {
+    public String getCommandKeyByParamValue(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
@@ -618,7 +618,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает пустую строку.
      */
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int mode, Map<Integer, Integer> channelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
@@ -628,7 +628,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает Integer.MIN_VALUE.
      */
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int mode, String controllerCommandKey, Map<Integer, Integer> channelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -646,34 +646,34 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает Integer.MIN_VALUE.
      */
     @Override
-    public int getSumChannelValue(int parentMode, String parentCommand, ArrayList<Integer> channels) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     /**
      * Возвращает ключи независимых выходных триггерных каналов. Таких каналов нет.
-     * @param mode Индекс текущего режима контроллера.
+     * @param controllerMode Индекс текущего режима контроллера.
      * @param channels Набор каналов контроллера.
      * @return Возвращает пустой набор.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int mode, Collection<Channel> channels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         return new LinkedHashSet<>();
     }
     /**
      * Возвращает ключи активированных выходных каналов, которые считаются независимыми импульсными каналами.
-     * @param mode Индекс текущего режима контроллера.
+     * @param controllerMode Индекс текущего режима контроллера.
      * @param channels Набор каналов контроллера.
-     * @param parameters Набор параметров контроллера.
+     * @param params Набор параметров контроллера.
      * @return Возвращает ключи активированных выходных каналов.
      */
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int mode, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         // Only channels that are both activated and of out type are returned, as universal channel
         // keys.
         LinkedHashSet<String> result = new LinkedHashSet<>();
         for (Channel curChannel : channels) {
-            if (!isChannelActivated(parameters, curChannel.getNumber())) { continue; }
+            if (!isChannelActivated(params, curChannel.getNumber())) { continue; }
             if (isOutChannel(channels, curChannel.getNumber())) {
                 result.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, curChannel));
             }
@@ -694,30 +694,30 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Любое значение канала считается корректным.
-     * @param mode Индекс текущего режима контроллера.
+     * @param controllerMode Индекс текущего режима контроллера.
      * @param channelNumber Номер канала.
-     * @param value Значение канала.
+     * @param channelValue Значение канала.
      * @return Возвращает true.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         return true;
     }
 
     /**
      * Любое значение канала считается корректным.
-     * @param mode Индекс текущего режима контроллера.
+     * @param controllerMode Индекс текущего режима контроллера.
      * @param channelNumber Номер канала.
-     * @param value Значение канала.
+     * @param channelValueString Значение канала.
      * @return Возвращает true.
      */
     @Override
-    public boolean isValueCorrectOfChannel(int mode, int channelNumber, String value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         return true;
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int mode, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         return false;
     }
 
@@ -726,7 +726,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает пустой список.
      */
     public ArrayList<EnergyMonitorHelper> getEnergyMonitorHelpers() { return new ArrayList<>(); }
-    public ControllersParameter getParamDisplayMode( Collection<ControllersParameter> parameters) { return mRfIrHelper.getParamVisualType(parameters); }
+    public ControllersParameter getParamDisplayMode( Collection<ControllersParameter> params) { return mRfIrHelper.getParamVisualType(params); }
     public ArrayList<ControllerPort> getPorts() { return new ArrayList<>(); }
 
     public boolean isRfChannel(int channelNumber) { return ((channelNumber >= CHANNEL_NUMBER_RF_FIRST) && (channelNumber <= CHANNEL_NUMBER_RF_LAST)); }
@@ -1392,22 +1392,22 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     }
     /**
      * Возвращает ключи команд канала; режим канала не учитывается.
-     * @param channel канал
-     * @param mode режим контроллера
-     * @param modeCode код режима канала
+     * @param selectedChannel канал
+     * @param controllerMode режим контроллера
+     * @param channelMode код режима канала
      * @return Возвращает список ключей команд.
      */
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int mode, byte modeCode) {
-        return getCommandsKeysOfChannel(channel, mode);
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        return getCommandsKeysOfChannel(selectedChannel, controllerMode);
     }
     /**
      * Возвращает ключи команд канала.
      * @param channel канал
-     * @param mode режим контроллера
+     * @param controllerMode режим контроллера
      * @return Возвращает список ключей команд.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int mode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) { return new LinkedHashSet<>(); }
 
         LinkedHashSet<String> result = new LinkedHashSet<>();
@@ -1440,7 +1440,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает пустой набор.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int mode, byte modeCode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
         return new LinkedHashSet<>();
     }
     /**
@@ -1448,7 +1448,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает пустой набор.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int mode) {
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -1485,31 +1485,31 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает множество номеров управляющих параметров. Таких параметров нет.
-     * @param modeCode режим контроллера.
+     * @param controllerMode режим контроллера.
      * @return Возвращает пустой набор.
      */
     @Override
-    public Set<Integer> getControlParametersNumbers(int modeCode) {
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     /**
      * Возвращает множество номеров управляющих параметров-масок. Таких параметров нет.
-     * @param modeCode режим контроллера.
+     * @param controllerMode режим контроллера.
      * @return Возвращает пустой набор.
      */
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int modeCode) {
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
         return new HashSet<>();
     }
 
     /**
      * Возвращает ключи команд контроллера по ключу режима. Команд контроллера нет.
-     * @param modeKey ключ режима.
+     * @param controllerModeKey ключ режима.
      * @return Возвращает пустой набор.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -1525,12 +1525,12 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает заголовок для команды по ее ключу.
-     * @param mode режим контроллера
+     * @param controllerMode режим контроллера
      * @param commandKey ключ команды, по коду которой нужно получить заголовок команды
      * @return Возвращает заголовок для команды или пустую строку, если тип команды не найден.
      */
     @Override
-    public String getCommandTitle(int mode, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         // An unknown command key gives an empty title.
         ChannelCommandType type = ChannelCommandType.getTypeByKey(commandKey);
         return (type == null) ? "" : type.getName();
@@ -1545,27 +1545,27 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает ключи команд канала, если канал активирован, иначе пустой набор.
-     * @param mode режим контроллера.
+     * @param controllerMode режим контроллера.
      * @param channel канал.
-     * @param parameters набор параметров контроллера.
+     * @param params набор параметров контроллера.
      * @return Возвращает ключи команд канала, если канал активирован, иначе пустой набор.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int mode, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         // channel must not be null. Inactive channels get no commands.
-        return isChannelActivated(parameters, channel.getNumber()) ? getCommandsKeysOfChannel(channel, mode) : new LinkedHashSet<>();
+        return isChannelActivated(params, channel.getNumber()) ? getCommandsKeysOfChannel(channel, controllerMode) : new LinkedHashSet<>();
     }
     /**
      * Возвращает ключи команд параметра. Команд параметров нет.
      * @return Возвращает пустой набор.
      */
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int mode, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int mode, int paramNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -1576,26 +1576,26 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает код режима контроллера.
-     * @param mode режим контроллера.
+     * @param controllerMode режим контроллера.
      * @return Возвращает код режима контроллера.
      */
-    public byte getModeCode(int mode) {
-        return ControllersParametersHelper.getModeByte(mode);
+    public byte getModeCode(int controllerMode) {
+        return ControllersParametersHelper.getModeByte(controllerMode);
     }
 
     /**
      * Возвращает номера активированных RF-каналов, которые могут быть использованы в условиях сценария.
-     * @param mode режим контроллера.
-     * @param parameters набор параметров контроллера.
+     * @param controllerMode режим контроллера.
+     * @param params набор параметров контроллера.
      * @return Возвращает номера активированных RF-каналов.
      */
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int mode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         // RF.
         for (int channelNumber=CHANNEL_NUMBER_RF_FIRST; channelNumber<=CHANNEL_NUMBER_RF_LAST; channelNumber++) {
-            if (isChannelActivated(parameters, channelNumber)) { result.add(channelNumber); }
+            if (isChannelActivated(params, channelNumber)) { result.add(channelNumber); }
         }
 
         return result;
@@ -1603,13 +1603,13 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает номера активированных выходных каналов.
-     * @param mode режим контроллера.
+     * @param controllerMode режим контроллера.
      * @param channels набор каналов контроллера.
-     * @param parameters набор параметров контроллера.
+     * @param params набор параметров контроллера.
      * @return Возвращает номера активированных выходных каналов.
      */
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int mode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
 
         Collection<Channel> channels_without_wrong_channels;
@@ -1626,7 +1626,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
         for (Channel curChannelInSet : channels_without_wrong_channels) {
             // Only activated channels of out type are returned. The type check runs against the
             // deduplicated copy.
-            if (!isChannelActivated(parameters, curChannelInSet.getNumber())) { continue; }
+            if (!isChannelActivated(params, curChannelInSet.getNumber())) { continue; }
             if (isOutChannel(channels_without_wrong_channels, curChannelInSet.getNumber())) {
                 result.add(curChannelInSet.getNumber());
             }
@@ -1637,11 +1637,11 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает номера управляющих параметров. Функционал не используется для RF блока.
-     * @param mode режим контроллера.
+     * @param controllerMode режим контроллера.
      * @return Возвращает пустой набор.
      */
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int mode) {
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
@@ -1650,7 +1650,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает пустой набор.
      */
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int mode, String commandKey, int countOfSubModes) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
@@ -1659,7 +1659,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает ControllersParametersHelper.VALUE_UNDEFINED.
      */
     @Override
-    public int getParamValueOfController(int mode, int numb, String commandKey, int countOfSubModes) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
@@ -1674,34 +1674,34 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Состояний режима контроллера нет.
-     * @param mode режим контроллера.
+     * @param controllerMode режим контроллера.
      * @return Возвращает пустой набор.
      */
     @Override
-    public LinkedHashSet<String> getStatesByMode(int mode) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     /**
      * Возвращает ключи состояний канала; режим канала не учитывается.
      * @param channels Набор каналов, из которых можно получить требуемый канал.
-     * @param parameters Набор параметров контроллера.
+     * @param params Набор параметров контроллера.
      * @return Возвращает ключи состояний канала.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int mode, int channelNumber, byte channelModeCode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
-        return getStatesKeysOfChannelByControllerMode(mode, channelNumber, channels, parameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     /**
      * Возвращает ключи состояний канала.
      * @param channelNumber Номер канала, согласно которому нужно получить ключи его состояний.
      * @param channels Набор каналов, из которых можно получить требуемый канал.
-     * @param parameters Набор параметров контроллера.
+     * @param params Набор параметров контроллера.
      * @return Возвращает ключи состояний канала.
      */
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int mode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> result = new LinkedHashSet<>();
 
         Channel curChannel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
@@ -1734,7 +1734,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * Режимов каналов у контроллера нет.
      * @return Возвращает пустой набор.
      */
-    public LinkedHashSet<Byte> getAllChannelModes(int parentModeCode, int parentChannelModeNumber) {
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
         return new LinkedHashSet<>();
     }
 
@@ -1742,13 +1742,13 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * Режимов параметров у контроллера нет.
      * @return Возвращает пустой набор.
      */
-    public LinkedHashSet<Byte> getAllParamModes(int parentModeCode, int parentParamModeNumber) {
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
         return new LinkedHashSet<>();
     }
 
     /**
      * Возвращает значение канала по ключу команды.
-     * @param mode режим устройства,
+     * @param controllerMode режим устройства,
      * @param channelNumber номер канала,
      * @param commandKey ключ команды, которой соответствует нужное значение канала,
      * @param channelValue текущее значение канала.
@@ -1756,7 +1756,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * иначе Integer.MIN_VALUE.
      */
     @Override
-    public int getChannelValueByCommandKeyAndChannelValue(int mode, int channelNumber, String commandKey, int channelValue) {
+    public int getChannelValueByCommandKeyAndChannelValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         // Off and inactive map to 0 through BIT_ACTIVATED_FALSE. Unknown keys give
         // Integer.MIN_VALUE. commandKey must not be null.
         if ((commandKey.equals(ChannelCommandType.OutOn.toString()))||(commandKey.equals(ChannelCommandType.InActive.toString()))) { return CHANNEL_VALUE_ACTIVE; }
@@ -1766,14 +1766,14 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает ключ команды по значению канала.
-     * @param mode режим устройства, согласно которому нужно выбрать ключ команды,
+     * @param controllerMode режим устройства, согласно которому нужно выбрать ключ команды,
      * @param channelNumber номер канала, согласно которому нужно выбрать ключ,
      * @param channelValue значение, согласно которому нужно выбрать ключ команды.
      * @param channels набор каналов, согласно которым нужно дополнительно уточнить значение.
      * @return Возвращает ключ команды по значению канала.
      */
     @Override
-    public String getCommandKeyByChannelValue(int mode, int channelNumber, int channelValue, Collection<Channel> channels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
         if (channel == null) { return ""; }
 
@@ -1796,7 +1796,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает признаки знаковости значений каналов.
      */
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int modeNumber) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         Map<Integer, Boolean> result = new HashMap<>();
 
         // Keys are 0–31, counted from 0 rather than from CHANNEL_NUMBER_FIRST.
@@ -1810,12 +1810,12 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     /**
      * Возвращает значения каналов, преобразованные для отображения в UI:
      * биты двух значений модели раскладываются по номерам RF-каналов.
-     * @param modeNumber Номер текущего режима контроллера.
+     * @param controllerMode Номер текущего режима контроллера.
      * @param channelsValues Значения каналов модели.
      * @return Возвращает значения каналов, преобразованные для отображения в UI.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int modeNumber, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
         return new LinkedHashMap<>(convertChannelsValuesFromModelForUi_Rf(channelsValues));
     }
 
@@ -1869,24 +1869,24 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает копию значений параметров без преобразования.
-     * @param modeNumber Номер текущего режима контроллера.
-     * @param parameters Значения параметров контроллера.
+     * @param controllerMode Номер текущего режима контроллера.
+     * @param paramsValues Значения параметров контроллера.
      * @return Возвращает копию значений параметров.
      */
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int modeNumber, Map<Integer, Integer> parameters) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         // Shallow copy; the keys are not renumbered.
-        return new LinkedHashMap<>(parameters);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     /**
      * Возвращает значения каналов с номерами, преобразованными из формата UI в формат модели.
-     * @param modeNumber Номер текущего режима контроллера.
+     * @param controllerMode Номер текущего режима контроллера.
      * @param channelsValues Значения каналов с UI-номерами.
      * @return Возвращает значения каналов с номерами модели.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int modeNumber, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
 
         for (Integer curChannelNumberInSet : channelsValues.keySet()) {
@@ -1900,34 +1900,34 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает копию значений параметров без преобразования.
-     * @param modeNumber Номер текущего режима контроллера.
-     * @param parameters Значения параметров контроллера.
+     * @param controllerMode Номер текущего режима контроллера.
+     * @param paramsValues Значения параметров контроллера.
      * @return Возвращает копию значений параметров.
      */
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int modeNumber, Map<Integer, Integer> parameters) { return new HashMap<>(parameters);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) { return new HashMap<>(paramsValues);
     }
 
     /**
      * Возвращает копию полученных значений каналов без преобразования.
-     * @param modeNumber Номер текущего режима контроллера.
+     * @param controllerMode Номер текущего режима контроллера.
      * @param channelsValues Полученные значения каналов.
      * @return Возвращает копию полученных значений каналов.
      */
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int modeNumber, Map<Integer, Integer> channelsValues) {
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         // Received channel values pass through the parameter copy, so they come back unchanged in
         // a new map.
-        return convertParamsValuesFromModelForUi(modeNumber, channelsValues);
+        return convertParamsValuesFromModelForUi(controllerMode, channelsValues);
     }
 
     /**
      * Возвращает значения каналов для отправки контроллеру: номера каналов переводятся в формат модели.
-     * @param modeNumber Номер текущего режима контроллера.
+     * @param controllerMode Номер текущего режима контроллера.
      * @param channelsValues Значения каналов с UI-номерами.
      * @return Возвращает значения каналов с номерами модели.
      */
     @Override
-    public Map<Integer, Integer> convertChannelsValuesForSending(int modeNumber, Map<Integer, Integer> channelsValues) {
+    public Map<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
 
         LinkedHashMap<Integer, Integer> result = new LinkedHashMap<>();
 
@@ -1943,12 +1943,12 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     /**
      * Возвращает код единственной команды канала: для входного канала - пустая строка,
      * для выходного - команда, противоположная текущему значению.
-     * @param modeNumber номер текущего режима контроллера,
+     * @param controllerMode номер текущего режима контроллера,
      * @param channel канал, согласно которому нужно получить код его команды.
      * @return Возвращает код команды канала или пустую строку.
      */
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int modeNumber, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         if (ChannelsHelper.isInChannelByType(channel.getChannelType())) { return ""; }
 
         // Acts as a toggle: an out channel at 0 gets the on command, and any other value gets the
@@ -1959,11 +1959,11 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     /**
      * Возвращает слова-идентификаторы команд для новых значений каналов.
      * @param channelsValues новые значения каналов.
-     * @param parameters набор параметров контроллера, в которых записаны слова-идентификаторы.
+     * @param params набор параметров контроллера, в которых записаны слова-идентификаторы.
      * @return Возвращает слова-идентификаторы команд для новых значений каналов.
      */
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> parameters) {
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
         ArrayList<String> result = new ArrayList<>();
 
         for (Integer curChannelNumber : channelsValues.keySet()) {
@@ -1976,7 +1976,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
             if (channelValue == 0) { paramNumber = getNumberSpeechTagParamCommandOff(channelNumber); }
             else if (channelValue > 0) { paramNumber = getNumberSpeechTagParamCommandOn(channelNumber); }
 
-            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, parameters);
+            ControllersParameter param = ControllersParametersHelper.getParamByNumber(paramNumber, params);
             if (param != null) { result.add(param.getTitle()); }
         }
 
@@ -1985,11 +1985,11 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает список номеров параметров, для которых возможно получить статистику.
-     * @param modeNumber Номер текущего режима контроллера.
+     * @param firmwareVersion Номер текущего режима контроллера.
      * @return Возвращает список номеров параметров, для которых возможно получить статистику.
      */
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int modeNumber) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
         return result;
@@ -1997,11 +1997,11 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает список номеров каналов, для которых возможно получить статистику.
-     * @param modeNumber Номер текущего режима контроллера.
+     * @param firmwareVersion Номер текущего режима контроллера.
      * @return Возвращает список номеров каналов, для которых возможно получить статистику.
      */
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int modeNumber) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> allChannelsNumbers = new ArrayList<>();
         // Numbers 0–31 are listed, counted from 0 rather than from CHANNEL_NUMBER_FIRST.
         for (int curChannelNumber=0; curChannelNumber<COUNT_OF_CHANNELS_RF; curChannelNumber++) {
@@ -2013,13 +2013,13 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает набор номеров параметров, для которых возможно получить статистику.
-     * @param modeNumber Номер текущего режима контроллера.
-     * @param subModeNumber Номер подрежима контроллера.
-     * @param parameters Набор параметров контроллера.
+     * @param controllerMode Номер текущего режима контроллера.
+     * @param firmwareVersion Номер подрежима контроллера.
+     * @param params Набор параметров контроллера.
      * @return Возвращает набор номеров параметров, для которых возможно получить статистику.
      */
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int modeNumber, int subModeNumber, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<Integer>();
         // 0 is the relay-mode parameter number, the same value as PARAM_NUMB_RELAY_MODE_TYPE.
         result.add(0);
@@ -2029,13 +2029,13 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает набор номеров каналов, для которых возможно получить статистику.
-     * @param modeNumber Номер текущего режима контроллера.
-     * @param subModeNumber Номер подрежима контроллера.
-     * @param parameters Набор параметров контроллера.
+     * @param controllerMode Номер текущего режима контроллера.
+     * @param firmwareVersion Номер подрежима контроллера.
+     * @param params Набор параметров контроллера.
      * @return Возвращает набор номеров каналов, для которых возможно получить статистику.
      */
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int modeNumber, int subModeNumber, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<Integer>();
         for (int curChannelNumber=0; curChannelNumber< COUNT_OF_CHANNELS_RF; curChannelNumber++) {
             result.add(curChannelNumber);
@@ -2045,16 +2045,16 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает записи статистики по активированным выходным каналам с положительным значением.
-     * @param deviceKeyClient Ключ устройства.
-     * @param modeByte Код режима контроллера.
+     * @param controllerKey Ключ устройства.
+     * @param mode Код режима контроллера.
      * @param channels Набор всех каналов контроллера.
-     * @param values Значения каналов с номерами модели.
+     * @param channelsValues Значения каналов с номерами модели.
      * @param controller Контроллер, для каналов которого нужно сформировать записи.
-     * @param sharedAllChannelsCommands Все команды каналов
+     * @param commands Все команды каналов
      * @return Возвращает записи статистики по выходным каналам.
      */
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String deviceKeyClient, byte modeByte, Collection<Channel> channels, Map<Integer, Integer> values,
-                                                                                                              Controller controller, Map<String, Set<ChannelCommand_v2>> sharedAllChannelsCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues,
+                                                                                                              Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
 
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
@@ -2066,13 +2066,13 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
         String key;
         // values is keyed by model channel number; each key is converted to a UI number before the
         // channel checks. Null keys are skipped.
-        for (Integer curCommMessage : values.keySet()) {
+        for (Integer curCommMessage : channelsValues.keySet()) {
             if (curCommMessage == null) { continue; }
             curModelChannelNumber = curCommMessage;
             curUiChannelNumber = convertChannelNumberFromModelToUi(curModelChannelNumber);
             if (!isOutChannel(channels, curUiChannelNumber)) { continue; }
 
-            curValue = values.get(curModelChannelNumber);
+            curValue = channelsValues.get(curModelChannelNumber);
             commandsOfChannels = "";
 
             // An entry is produced only for a positive value on an existing, activated out
@@ -2082,8 +2082,8 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
                 if (curChannel == null) { continue; }
                 if (!isChannelActivated(controller.getParameters(), curUiChannelNumber)) { continue; }
 
-                key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, curChannel, modeByte);
-                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(sharedAllChannelsCommands.get(key), getCommandKeyByChannelValue(modeByte, curUiChannelNumber, curValue, channels));
+                key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, curChannel, mode);
+                ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(key), getCommandKeyByChannelValue(mode, curUiChannelNumber, curValue, channels));
                 commandsOfChannels = (command == null) ? "" : command.getAlias();
                 StatisticsEntityDataUi singleStatisticsUi = new StatisticsEntityDataUi(
                         ControllersLabelsHelper.createChannelLabelWithoutControllerAliasWithChannelsGroup_SingleLine(controller, curChannel),
@@ -2096,8 +2096,8 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
         return result;
     }
 
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String deviceKeyClient, byte modeByte, Collection<Channel> channels, SparseIntArray sharedForAllControllersChannelsStates,
-                                                                                                             Controller controller, Map<String, Set<ChannelCommand_v2>> sharedAllChannelsCommands) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues,
+                                                                                                             Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> result = new ArrayList<>();
 
         Integer curModelChannelNumber;
@@ -2108,11 +2108,11 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
         String key;
         // SparseIntArray is walked by index. keyAt gives the model channel number, and get returns
         // 0 for an absent key, which is skipped by the value > 0 test.
-        for (int curModelChannelNumberInt=0; curModelChannelNumberInt<sharedForAllControllersChannelsStates.size(); curModelChannelNumberInt++) {
-            curModelChannelNumber = sharedForAllControllersChannelsStates.keyAt(curModelChannelNumberInt);
+        for (int curModelChannelNumberInt=0; curModelChannelNumberInt<channelsValues.size(); curModelChannelNumberInt++) {
+            curModelChannelNumber = channelsValues.keyAt(curModelChannelNumberInt);
             curUiChannelNumber = convertChannelNumberFromModelToUi(curModelChannelNumber);
             if (isInChannel(channels, curUiChannelNumber)) {
-                curValue = sharedForAllControllersChannelsStates.get(curModelChannelNumber);
+                curValue = channelsValues.get(curModelChannelNumber);
                 commandsOfChannels = "";
 
                 // As for out channels, only positive values on existing, activated in channels
@@ -2122,8 +2122,8 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
                     if (curChannel == null) { continue; }
                     if (!isChannelActivated(controller.getParameters(), curUiChannelNumber)) { continue; }
 
-                    key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, curChannel, modeByte);
-                    ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(sharedAllChannelsCommands.get(key), getCommandKeyByChannelValue(modeByte, curUiChannelNumber, curValue, channels));
+                    key = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, curChannel, mode);
+                    ChannelCommand_v2 command = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(key), getCommandKeyByChannelValue(mode, curUiChannelNumber, curValue, channels));
                     commandsOfChannels = (command == null) ? "" : command.getAlias();
 
                     StatisticsEntityDataUi singleStatisticsUi = new StatisticsEntityDataUi(
@@ -2230,14 +2230,14 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает данные статистики, в которых значения каналов разложены по номерам RF-каналов.
-     * @param parsedData разобранные данные статистики.
+     * @param data разобранные данные статистики.
      * @return Возвращает преобразованные данные статистики.
      */
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData parsedData) {
-        // A new StatisticsParsedData is built; the blocks of parsedData are left unchanged.
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
+        // A new StatisticsParsedData is built; the blocks of data are left unchanged.
         StatisticsParsedData result = new StatisticsParsedData();
-        for (StatisticsParsedBlock curBlock : parsedData.parsedBlocks) {
+        for (StatisticsParsedBlock curBlock : data.parsedBlocks) {
             result.parsedBlocks.add(convertStatisticsBlock(curBlock));
         }
         return result;
@@ -2275,8 +2275,8 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     }
 
     @Override
-    public int convertChannelNumberFromModelToUi(int channelNumber) {
-        return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(channelNumber);
+    public int convertChannelNumberFromModelToUi(int channelNumberModel) {
+        return ChannelsHelper.convertModelChannelNumberToUiChannelNumber(channelNumberModel);
     }
 
     @Override
@@ -2289,7 +2289,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
      * @return Возвращает false.
      */
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> listForUpdate, Map<Integer, Integer> cachedChangesOfParams) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
@@ -2307,43 +2307,43 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
     public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) { return false; }
     public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) { return false; }
 
-    public boolean isParamMaskAnd(int mode, int modeMask, String key) { return false; }
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) { return false; }
 
     public byte getChannelIndexOfSensorByChannelNumber(int channelNumber) { return Byte.MIN_VALUE; }
 
-    public String getCommandKeyByControllerStateKey(String key) { return ""; }
-    public String getStateKeyByControllerCommandKey(String key) { return ""; }
+    public String getCommandKeyByControllerStateKey(String stateKey) { return ""; }
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) { return ""; }
 
-    public String convertChannelValueFromModelToUi(int mode, int channelNumber, int deviceChannelValue) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // Channels are discrete, so the value is converted with the two-state helper; the mode and
         // channel number do not affect it.
-        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(deviceChannelValue);
+        return ChannelsHelper.convertChannelValueToStringForDiscreteChannel(channelValue);
     }
 
-    public int convertChannelValueFromUiToModel(int mode, int channelNumber, String value) {
-        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(value);
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
+        return ChannelsHelper.convertChannelValueFromStringForDiscreteChannel(channelValue);
     }
 
-    public String convertParamValueFromModelToUi(int mode, int channelNumber, int deviceChannelValue) {
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
         return "";
     }
 
-    public int convertParamValueFromUiToModel(int mode, int channelNumber, String value) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int mode, int modeMask, int deviceChannelValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         return "";
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int mode, int modeMask, String value) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public String getTitleOfParamMask(int mode, int paramNumber) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
         return "";
     }
 

@@ -504,7 +504,7 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
         return resultSet;
     }
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> resultSet = new LinkedHashSet<>();
         byte mode = getModeCode(controllerMode);
         if (mode == MODE_RELAY) {
@@ -565,7 +565,7 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> resultSet = new LinkedHashSet<>();
         resultSet.add(CH_NUMB_OUT);
         return resultSet;
@@ -596,7 +596,7 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
         return true;
     }
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         LinkedHashSet<String> resultSet = new LinkedHashSet<>();
         if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
             resultSet.add(ChannelCommandType.InValue.toString());
@@ -671,20 +671,20 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controllerMode, byte channelMode) {
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
         LinkedHashSet<String> resultSet = new LinkedHashSet<>();
-        if (channel == null) {
+        if (selectedChannel == null) {
             return resultSet;
         }
-        if (channel.getNumber() == CH_NUMB_IN_BUTTON) {
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) {
             resultSet.add(ChannelCommandType.InValue.toString());
             return resultSet;
         }
         byte modeValue =  getModeCode(controllerMode);
         if (modeValue == MODE_RELAY) {
-            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(channel, channelMode);
+            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(selectedChannel, channelMode);
         } else if (modeValue == MODE_MOTION || modeValue == MODE_DOOR) {
-            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(channel);
+            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(selectedChannel);
         }
         return resultSet;
     }
@@ -760,7 +760,7 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -770,19 +770,19 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter param) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int maskNumber) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
         // Mask 0 in motion or door gets Auto then Manual; everything else gets an empty set.
-        if (!getControlParametersMaskNumbers(controllerMode).contains(maskNumber)) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber)) {
             return new LinkedHashSet<>();
         }
         byte mode = getModeCode(controllerMode);
         if (mode == MODE_MOTION || mode == MODE_DOOR) {
-            return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(maskNumber);
+            return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramMaskNumber);
         }
         return new LinkedHashSet<>();
     }
@@ -845,10 +845,10 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         byte mode = getModeCode(controllerMode);
         if (mode == MODE_RELAY || mode == MODE_MOTION || mode == MODE_DOOR) {
-            return getChannelValueByCommandKeyOfRelay(commandKey, controllerValue);
+            return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
         }
         return Integer.MIN_VALUE;
     }
@@ -880,12 +880,12 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int paramValue) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int paramValue) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         Set<Integer> paramsNumbers = getControlParametersMaskNumbers(controllerMode);
         if (!paramsNumbers.contains(paramNumber)) {
             return Integer.MIN_VALUE;
@@ -951,7 +951,7 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -976,8 +976,8 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValuesOld) {
-        return convertChannelsValuesUsualMode(channelsValuesOld);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesUsualMode(channelsValues);
     }
 
     /**
@@ -990,32 +990,32 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValuesOld) {
-        return convertChannelsValuesUsualMode(channelsValuesOld);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesUsualMode(channelsValues);
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValuesOld) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValuesOld) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int controllerValue) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controllerValue) {
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
         return ControllersParametersHelper.VALUE_UNDEFINED;
     }
 
     @Override
-    public int getSumChannelValue(int controllerMode, String pressedCommandKey, ArrayList<Integer> sumChannelValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -1030,8 +1030,8 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValuesOld) {
-        return convertChannelsValuesForSendingUsualMode(channelsValuesOld);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesForSendingUsualMode(channelsValues);
     }
 
     private LinkedHashMap<Integer, Integer> convertChannelsValuesForSendingUsualMode(Map<Integer, Integer> channelsValuesOld) {
@@ -1040,35 +1040,35 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> valuesOld) {
-        return convertChannelsValuesForSendingUsualMode(valuesOld);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
+        return convertChannelsValuesForSendingUsualMode(channelsValues);
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> valuesOld) {
-        return valuesOld;
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return paramsValues;
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> valuesOld) {
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
         // New LinkedHashMap copy, unlike the UI-to-model direction above, which returns the same
         // map.
-        return new LinkedHashMap<>(valuesOld);
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> parameters) {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, parameters);
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, params);
         if (modeParam == null) {
             return new ArrayList<>();
         }
         byte mode = getModeCode(ControllersParametersHelper.getModeByte(modeParam.getValue()));
         if (mode == MODE_RELAY) {
-            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesRelay(channelsValues, params);
         } else if (mode == MODE_MOTION) {
-            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesMotion(channelsValues, params);
         } else if (mode == MODE_DOOR) {
-            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, parameters);
+            return getSpeechTagsForNewChannelsValuesDoor(channelsValues, params);
         }
         return new ArrayList<>();
     }
@@ -1179,13 +1179,13 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int controllerMode, int maskNumber, String commandKey) {
-        if (!getControlParametersMaskNumbers(controllerMode).contains(maskNumber)) {
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return false;
         }
         byte mode = getModeCode(controllerMode);
         if (mode == MODE_MOTION || mode == MODE_DOOR) {
-            return isParamMaskAnd_WithModeAutoManual(maskNumber, commandKey);
+            return isParamMaskAnd_WithModeAutoManual(paramNumber, commandKey);
         }
         return false;
     }
@@ -1204,13 +1204,13 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controllerMode, int maskNumber, int maskValue) {
-        if (!getControlParametersMaskNumbers(controllerMode).contains(maskNumber)) {
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
         byte mode = getModeCode(controllerMode);
         if (mode == MODE_MOTION || mode == MODE_DOOR) {
-            return getCommandKeyByParamMaskValue_WithModeAutoManual(maskNumber, maskValue);
+            return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, paramValue);
         }
         return "";
     }
@@ -1231,23 +1231,23 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForController(String commandType) {
+    public boolean canUserSetValueOfThisCommandForController(String commandKey) {
         return false;
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandType) {
+    public boolean canUserSetValueOfThisCommandForControllerChannel(String commandKey) {
         boolean result = false;
-        if (commandType.equals(ChannelCommandType.InValue.toString())) {
+        if (commandKey.equals(ChannelCommandType.InValue.toString())) {
             result = true;
         }
         return result;
     }
 
     @Override
-    public boolean canUserSetValueOfThisCommandForControllerParam(String commandType) {
+    public boolean canUserSetValueOfThisCommandForControllerParam(String commandKey) {
         boolean result = false;
-        if (commandType.equals(ChannelCommandType.OutSetValue.toString())) {
+        if (commandKey.equals(ChannelCommandType.OutSetValue.toString())) {
             result = true;
         }
         return result;
@@ -1269,7 +1269,7 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<String> resultSet = new LinkedHashSet<>();
         byte mode = getModeCode(controllerMode);
         if (mode == MODE_RELAY) {
@@ -1320,12 +1320,12 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> parameters) {
-        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, parameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> changedValues) {
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues) {
         return false;
     }
 
@@ -1352,13 +1352,13 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String uiValue) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         if (channelNumber == CH_NUMB_IN_BUTTON) {
-            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(uiValue, 1.0f);
+            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0f);
         }
         byte mode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         if (mode == MODE_RELAY || mode == MODE_MOTION || mode == MODE_DOOR) {
-            return convertChannelValueFromUiToModel_DiscreteChannels(uiValue);
+            return convertChannelValueFromUiToModel_DiscreteChannels(channelValue);
         }
         return -1;
     }
@@ -1368,10 +1368,10 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String uiValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         // Button text must convert to a value in 0..9 inclusive; other channels accept any text.
         if (channelNumber == CH_NUMB_IN_BUTTON) {
-            int value = convertChannelValueFromUiToModel(controllerMode, channelNumber, uiValue);
+            int value = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
             return value >= 0 && value <= 9 ? true : false;
         }
         return true;
@@ -1384,7 +1384,7 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> resultSet = new LinkedHashSet<>();
         for (Channel channel : channels) {
             if (isOutChannel(channel.getNumber()) && ChannelsHelper.isImpulseByType(channel.getChannelType())) {
@@ -1423,10 +1423,10 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String uiValue) {
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
         byte mode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         if (mode == MODE_RELAY || mode == MODE_MOTION || mode == MODE_DOOR) {
-            return convertParamValueFromUiToModel_Usual(uiValue);
+            return convertParamValueFromUiToModel_Usual(paramValue);
         }
         return -1;
     }
@@ -1451,7 +1451,7 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> parameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
@@ -1471,14 +1471,14 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(CH_NUMB_OUT);
         result.add(CH_NUMB_IN_BUTTON);
         return result;
     }
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int paramMode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         // Output and button are always included. The input is added for every known mode, so only
         // an unknown mode leaves it out.
         LinkedHashSet<Integer> resultSet = new LinkedHashSet<>();
@@ -1492,14 +1492,14 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controllerMode) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
         result.add(PARAM_NUMB_IN_LINK);
         return result;
     }
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int paramMode, Collection<ControllersParameter> params) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> resultSet = new LinkedHashSet<>();
         resultSet.add(PARAM_NUMB_RELAY_MODE_TYPE);
         getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
@@ -1523,27 +1523,27 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerCode, int controllerMode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerCode, int controllerMode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerCode, byte controllerMode, Collection<Channel> channels, Map<Integer, Integer> modelChannelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> mCommandsMap) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         Channel mChannel = null;
         ArrayList<StatisticsEntityDataUi> stateList = new ArrayList<>();
-        for (Integer key: modelChannelsValues.keySet()) {
+        for (Integer key: channelsValues.keySet()) {
             if (key == null) {
                 continue;
             }
             if (!isOutChannel(key)) {
                 continue;
             }
-            Integer channelValue = modelChannelsValues.get(key);
+            Integer channelValue = channelsValues.get(key);
             if (channelValue == null) {
                 continue;
             }
@@ -1557,9 +1557,9 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
                 String valueUi = ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue);
                 valueOfImpulseDelays = " (" + valueUi + ")";
             }
-            String channelUniversalKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, mChannel, controllerMode);
-            String commandKey = getCommandKeyByChannelValue(controllerMode, key, channelValue, channels);
-            Set<ChannelCommand_v2> channelCommandsSet = mCommandsMap.get(channelUniversalKey);
+            String channelUniversalKey = UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, mChannel, mode);
+            String commandKey = getCommandKeyByChannelValue(mode, key, channelValue, channels);
+            Set<ChannelCommand_v2> channelCommandsSet = commands.get(channelUniversalKey);
             ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(channelCommandsSet, commandKey);
             String alias = channelCommand == null ? "" : channelCommand.getAlias();
             String valueText = alias.concat(valueOfImpulseDelays);
@@ -1570,10 +1570,10 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerCode, byte controllerMode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> mCommandsMap) {
-        byte controllerFirmwareValue = getModeCode(controllerMode);
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
+        byte controllerFirmwareValue = getModeCode(mode);
         if (controllerFirmwareValue == MODE_RELAY) {
-            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerCode, controllerMode, channels, channelsValues, controller, mCommandsMap);
+            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerKey, mode, channels, channelsValues, controller, commands);
         } else if (controllerFirmwareValue == MODE_MOTION) {
             return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(channelsValues);
         } else if (controllerFirmwareValue == MODE_DOOR) {
@@ -1679,17 +1679,17 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
         return false;
     }
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroups) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
     @Override
-    public String getTitleOfParamMask(int controllerMode, int maskNumber) {
-        if (!getControlParametersMaskNumbers(controllerMode).contains(maskNumber)) {
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber)) {
             return "";
         }
         byte mode = getModeCode(controllerMode);
         if (mode == MODE_MOTION || mode == MODE_DOOR) {
-            return getTitleOfParamMask_WithModeAutoManual(maskNumber);
+            return getTitleOfParamMask_WithModeAutoManual(paramNumber);
         }
         return "";
     }
@@ -1705,25 +1705,25 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
         return true;
     }
     @Override
-    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int value) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         boolean result = true;
         if (channelNumber == CH_NUMB_IN_BUTTON) {
-            result = value >= 0 && value <= 9 ? true : false;
+            result = channelValue >= 0 && channelValue <= 9 ? true : false;
         } else if (channelNumber == CH_NUMB_IN) {
-            result = value >= 0 ? true : false;
+            result = channelValue >= 0 ? true : false;
         }
         return result;
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int controllerMode, int maskNumber, int maskValue) {
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
         Set<Integer> paramsNumbers = getControlParametersMaskNumbers(controllerMode);
-        if (!paramsNumbers.contains(maskNumber)) {
+        if (!paramsNumbers.contains(paramNumber)) {
             return "";
         }
         byte mode = getModeCode(controllerMode);
         if (mode == MODE_MOTION || mode == MODE_DOOR) {
-            return convertParamMaskValueFromModelToUi_WithModeAutoManual(maskNumber, maskValue);
+            return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, paramMaskValue);
         }
         return "";
     }
@@ -1743,14 +1743,14 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
         return result;
     }
     @Override
-    public int convertParamMaskValueFromUiToModel(int controllerMode, int maskNumber, String uiValue) {
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
         Set<Integer> paramsNumbers = getControlParametersMaskNumbers(controllerMode);
-        if (!paramsNumbers.contains(maskNumber)) {
+        if (!paramsNumbers.contains(paramNumber)) {
             return Integer.MIN_VALUE;
         }
         byte mode = getModeCode(controllerMode);
         if (mode == MODE_MOTION || mode == MODE_DOOR) {
-            return convertParamMaskValueFromUiToModel_WithModeAutoManual(maskNumber, uiValue);
+            return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramMaskValue);
         }
         return Integer.MIN_VALUE;
     }
@@ -1792,7 +1792,7 @@ public class SonoffSlampherHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> parametersNetwork) {
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
         return HelpInfo.createEmpty();
     }
     @Override

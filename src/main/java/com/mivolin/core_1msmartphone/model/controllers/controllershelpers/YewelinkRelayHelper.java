@@ -490,20 +490,20 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel channel, int controlParam, byte channelMode) {
-        if (channel == null) return new LinkedHashSet<>();
+    public LinkedHashSet<String> getCommandsKeysOfChannelByChannelMode(Channel selectedChannel, int controllerMode, byte channelMode) {
+        if (selectedChannel == null) return new LinkedHashSet<>();
         // The button channel offers only InValue in every mode, ahead of the mode check.
-        if (channel.getNumber() == CH_NUMB_IN_BUTTON) return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
+        if (selectedChannel.getNumber() == CH_NUMB_IN_BUTTON) return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
 
-        byte modeCode = getModeCode(controlParam);
+        byte modeCode = getModeCode(controllerMode);
         if (modeCode == MODE_RELAY) {
             // The impulse choice here comes from the channelMode argument, not from the channel
             // type as in getCommandsKeysOfChannel.
-            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(channel, channelMode);
+            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscreteOrImpulse(selectedChannel, channelMode);
         } else if (modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
-            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(channel);
+            return getCommandsKeysOfChannelWithInChannelDiscreteAndOutChannelDiscrete(selectedChannel);
         } else if (isModeWithSensor(modeCode)) {
-            return getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(channel);
+            return getCommandsKeysOfChannelWithInChannelAnalogAndOutChannelDiscrete(selectedChannel);
         } else {
             return new LinkedHashSet<>();
         }
@@ -528,11 +528,11 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controlParam) {
+    public LinkedHashSet<String> getCommandsKeysOfChannel(Channel channel, int controllerMode) {
         if (channel == null) return new LinkedHashSet<>();
         if (channel.getNumber() == CH_NUMB_IN_BUTTON) return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
 
-        byte modeCode = getModeCode(controlParam);
+        byte modeCode = getModeCode(controllerMode);
         // The mode code is taken a second time from the already extracted code.
         modeCode = getModeCode(modeCode);
         if (modeCode == MODE_RELAY) {
@@ -611,17 +611,17 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter controllersParameter, int modeParam, byte mode) {
-        return getCommandsKeysOfParameter(controllersParameter, modeParam);
+    public LinkedHashSet<String> getCommandsKeysOfParameterByParamMode(ControllersParameter param, int controllerMode, byte paramMode) {
+        return getCommandsKeysOfParameter(param, controllerMode);
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter controllersParameter, int controlParam) {
-        if (controllersParameter == null) return new LinkedHashSet<>();
+    public LinkedHashSet<String> getCommandsKeysOfParameter(ControllersParameter param, int controllerMode) {
+        if (param == null) return new LinkedHashSet<>();
 
-        byte modeCode = getModeCode(controlParam);
+        byte modeCode = getModeCode(controllerMode);
         if (isModeWithSensor(modeCode)) {
-            return getCommandsKeysOfParameterOfTempHum(controllersParameter);
+            return getCommandsKeysOfParameterOfTempHum(param);
         } else {
             return new LinkedHashSet<>();
         }
@@ -642,7 +642,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlChannelsNumbers(Collection<Channel> controllersChannels) {
+    public Set<Integer> getControlChannelsNumbers(Collection<Channel> channels) {
         Set<Integer> channelsNumbers = new LinkedHashSet<>();
         // The out channel is the only control channel, whatever channels the controller reports.
         channelsNumbers.add(CH_NUMB_OUT);
@@ -650,8 +650,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersNumbers(int modeParam) {
-        byte modeCode = getModeCode(modeParam);
+    public Set<Integer> getControlParametersNumbers(int controllerMode) {
+        byte modeCode = getModeCode(controllerMode);
         if (isModeWithSensor(modeCode)) {
             return getControlParametersNumbersOfTempHum();
         } else {
@@ -667,8 +667,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Set<Integer> getControlParametersMaskNumbers(int modeParam) {
-        byte modeCode = getModeCode(modeParam);
+    public Set<Integer> getControlParametersMaskNumbers(int controllerMode) {
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
@@ -688,7 +688,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String modeKey) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerByModeKey(String controllerModeKey) {
         return new LinkedHashSet<>();
     }
 
@@ -698,22 +698,22 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int modeParamValue, Channel controllerChannel, Collection<ControllersParameter> controllerParameters) {
+    public LinkedHashSet<String> getCommandsKeysOfControllerChannelByControllerTypeAndMode(int controllerMode, Channel channel, Collection<ControllersParameter> params) {
         // The button check runs before the mode is read, so it applies in every mode.
-        if (controllerChannel.getNumber() == CH_NUMB_IN_BUTTON)
+        if (channel.getNumber() == CH_NUMB_IN_BUTTON)
             return new LinkedHashSet<>(Collections.singleton(ChannelCommandType.InValue.toString()));
 
-        byte modeCode = getModeCode(modeParamValue);
+        byte modeCode = getModeCode(controllerMode);
         if (modeCode == MODE_RELAY) {
-            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfRelay(controllerChannel);
+            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfRelay(channel);
         } else if (isModeWithSensor(modeCode)) {
-            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfTempHum(controllerChannel);
+            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfTempHum(channel);
         } else if (modeCode == MODE_MOTION) {
-            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfMotion(controllerChannel);
+            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfMotion(channel);
         } else if (modeCode == MODE_DOOR) {
-            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfDoor(controllerChannel);
+            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfDoor(channel);
         } else if (modeCode == MODE_WATERING) {
-            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfWatering(controllerChannel);
+            return getCommandsKeysOfControllerChannelByControllerTypeAndModeOfWatering(channel);
         } else {
             return new LinkedHashSet<>();
         }
@@ -802,12 +802,12 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int modeParamValue, ControllersParameter controllerParameter) {
-        byte modeCode = getModeCode(modeParamValue);
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamByControllerTypeAndMode(int controllerMode, ControllersParameter controllerParam) {
+        byte modeCode = getModeCode(controllerMode);
         if (modeCode == MODE_RELAY) {
             return getCommandsKeysOfControllerParamByControllerTypeAndModeOfRelay();
         } else if (isModeWithSensor(modeCode)) {
-            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfTempHum(controllerParameter);
+            return getCommandsKeysOfControllerParamByControllerTypeAndModeOfTempHum(controllerParam);
         } else {
             return new LinkedHashSet<>();
         }
@@ -847,8 +847,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getModeCode(int modeParam) {
-        byte modeCode = ControllersParametersHelper.getModeBits(modeParam);
+    public byte getModeCode(int controllerMode) {
+        byte modeCode = ControllersParametersHelper.getModeBits(controllerMode);
         // Every mode bit pattern is returned unchanged, known or not, so callers must handle codes
         // outside the known set themselves.
         switch (modeCode) {
@@ -863,14 +863,14 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeTitleForStatistics(int modeParam) {
-        byte modeCode = getModeCode(modeParam);
+    public String getModeTitleForStatistics(int controllerMode) {
+        byte modeCode = getModeCode(controllerMode);
         if (modeCode == MODE_RELAY)
             return getModeTitleForStatisticsOfRelay();
 
         String statisticsTitleRel;
         if (isModeWithSensor(modeCode))
-            statisticsTitleRel = getModeTitleForStatisticsOfTempHum(modeParam);
+            statisticsTitleRel = getModeTitleForStatisticsOfTempHum(controllerMode);
         else if (modeCode == MODE_MOTION)
             statisticsTitleRel = getModeTitleForStatisticsOfMotion();
         else if (modeCode == MODE_DOOR)
@@ -879,7 +879,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
             statisticsTitleRel = getModeTitleForStatisticsOfWatering();
         else return "";
 
-        String modeAutoManualTitle = getTitleOfAutoOrManualMode(modeParam);
+        String modeAutoManualTitle = getTitleOfAutoOrManualMode(controllerMode);
         // The result has the form "<mode title>/<auto or manual title>". Relay mode returned
         // earlier without the auto/manual part. An empty sensor title leaves just the auto/manual
         // title.
@@ -930,12 +930,12 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int modeParamValue, Collection<ControllersParameter> controllerParameters) {
-        byte modeCode = getModeCode(modeParamValue);
+    public LinkedHashSet<Integer> getAllChannelsNumbersByControllerModeForScenarioClause(int controllerMode, Collection<ControllersParameter> params) {
+        byte modeCode = getModeCode(controllerMode);
         if (modeCode == MODE_RELAY) {
-            return getAllChannelsNumbersByControllerModeOfRelay(controllerParameters);
+            return getAllChannelsNumbersByControllerModeOfRelay(params);
         } else if (isModeWithSensor(modeCode)) {
-            return getAllChannelsNumbersByControllerModeOfTempHum(controllerParameters);
+            return getAllChannelsNumbersByControllerModeOfTempHum(params);
         } else if (modeCode == MODE_MOTION) {
             return getAllChannelsNumbersByControllerModeOfMotion();
         } else if (modeCode == MODE_DOOR) {
@@ -1003,7 +1003,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int modeParamValue, Collection<Channel> controllerChannels, Collection<ControllersParameter> controllerParameters) {
+    public LinkedHashSet<Integer> getOutChannelsNumbersByMode(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         // Channel 0 is the only output in every mode.
         result.add(CH_NUMB_OUT);
@@ -1011,8 +1011,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int modeParamValue) {
-        byte modeCode = getModeCode(modeParamValue);
+    public LinkedHashSet<Integer> getOutControlParamsNumbersByMode(int controllerMode) {
+        byte modeCode = getModeCode(controllerMode);
         if (isModeWithSensor(modeCode)) {
             return getOutControlParamsNumbersByModeOfTempHum();
         } else {
@@ -1044,15 +1044,15 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public Map<Integer, Integer> getChannelsValuesOfController(int modeParam, String commandKey, int value) {
+    public Map<Integer, Integer> getChannelsValuesOfController(int controllerMode, String commandKey, int commandValue) {
         return new HashMap<>();
     }
 
     @Override
-    public int getParamValueOfController(int controlParam, int paramNumber, String commandKey, int value) {
-        byte modeCode = getModeCode(controlParam);
+    public int getParamValueOfController(int controllerMode, int paramNumber, String commandKey, int controlChanelValue) {
+        byte modeCode = getModeCode(controllerMode);
         if (isModeWithSensor(modeCode)) {
-            return getParamValueOfTempHum(paramNumber, commandKey, value);
+            return getParamValueOfTempHum(paramNumber, commandKey, controlChanelValue);
         } else {
             // Outside sensor modes no parameter value is derived from a command.
             return ControllersParametersHelper.VALUE_UNDEFINED;
@@ -1080,28 +1080,28 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> controllerParameters) {
+    public ControllersParameter getParamDisplayMode(Collection<ControllersParameter> params) {
         return null;
     }
 
     @Override
-    public boolean isControllerModeWithSeveralStates(int modeParam) {
+    public boolean isControllerModeWithSeveralStates(int controllerMode) {
         return false;
     }
 
     @Override
-    public LinkedHashSet<String> getStatesByMode(int modeParam) {
+    public LinkedHashSet<String> getStatesByMode(int controllerMode) {
         return new LinkedHashSet<>();
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controlParam, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> controllersParameters) {
-        return getStatesKeysOfChannelByControllerMode(controlParam, channelNumber, channels, controllersParameters);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerModeAndChannelMode(int controllerMode, int channelNumber, byte channelMode, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        return getStatesKeysOfChannelByControllerMode(controllerMode, channelNumber, channels, params);
     }
 
     @Override
-    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controlParam, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> controllersParameters) {
-        byte modeCode = getModeCode(controlParam);
+    public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode, int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        byte modeCode = getModeCode(controllerMode);
 
         if (modeCode == MODE_RELAY) {
             return getStatesKeysOfChannelByControllerModeOfRelay(channelNumber);
@@ -1184,7 +1184,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getStateKeyByControllerCommandKey(String commandKey) {
+    public String getStateKeyByControllerCommandKey(String controllerCommandKey) {
         return "";
     }
 
@@ -1211,8 +1211,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllChannelModes(int controlParam, int channelNumber) {
-        byte modeCode = getModeCode(controlParam);
+    public LinkedHashSet<Byte> getAllChannelModes(int controllerMode, int channelNumber) {
+        byte modeCode = getModeCode(controllerMode);
         if (modeCode == MODE_RELAY) {
             return getAllChannelModesOfRelay(channelNumber);
         } else if (isModeWithSensor(modeCode) || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
@@ -1282,8 +1282,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelMode(NetworkDevice networkDevice, Channel channel) {
-        byte modeCode = getModeCode(networkDevice);
+    public byte getChannelMode(NetworkDevice controller, Channel channel) {
+        byte modeCode = getModeCode(controller);
         if (modeCode == MODE_RELAY) {
             return getChannelModeOfRelay(channel);
         } else if (isModeWithSensor(modeCode) || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
@@ -1337,8 +1337,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Byte> getAllParamModes(int controlParam, int paramNumber) {
-        byte modeCode = getModeCode(controlParam);
+    public LinkedHashSet<Byte> getAllParamModes(int controllerMode, int paramNumber) {
+        byte modeCode = getModeCode(controllerMode);
         if (isModeWithSensor(modeCode)) {
             return getAllParamModesOfTempHum(paramNumber);
         } else {
@@ -1361,15 +1361,15 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getParamMode(NetworkDevice networkDevice, ControllersParameter controllersParameter) {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, networkDevice.getParameters());
+    public byte getParamMode(NetworkDevice controller, ControllersParameter param) {
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controller.getParameters());
         // With no mode parameter present the value falls back to 0, which is also the MODE_RELAY
         // code.
         int paramModeValue = (modeParam != null) ? modeParam.getValue() : MODE_PARAM_VALUE;
 
         byte modeCode = getModeCode(paramModeValue);
         if (isModeWithSensor(modeCode)) {
-            return getParamModeOfTempHum(controllersParameter);
+            return getParamModeOfTempHum(param);
         } else {
             // Parameter modes exist only in sensor modes and only for parameter 7; everything else
             // reports -1.
@@ -1386,14 +1386,14 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int controllerValue) {
+    public int getChannelValueByCommandKeyAndControllerValue(int controllerMode, int channelNumber, String commandKey, int channelValue) {
         byte modeCode = getModeCode(controllerMode);
         // Relay and the three discrete modes share one mapping: On is 1, Off and Stop are both 0,
         // and a set value passes through.
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
-            return getChannelValueByCommandKeyOfRelay(commandKey, controllerValue);
+            return getChannelValueByCommandKeyOfRelay(commandKey, channelValue);
         } else if (isModeWithSensor(modeCode)) {
-            return getChannelValueByCommandKeyOfTempHum(commandKey, controllerValue);
+            return getChannelValueByCommandKeyOfTempHum(commandKey, channelValue);
         } else {
             // Unknown modes and unknown command keys yield Integer.MIN_VALUE.
             return Integer.MIN_VALUE;
@@ -1441,10 +1441,10 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamValueByCommandKey(int controllerMode, int parameterNumber, String commandKey, int value) {
+    public int getParamValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int controlChannelValue) {
         byte modeCode = getModeCode(controllerMode);
         if (isModeWithSensor(modeCode)) {
-            return getParamValueByCommandKeyOfTempHum(parameterNumber, value);
+            return getParamValueByCommandKeyOfTempHum(paramNumber, controlChannelValue);
         } else {
             return Integer.MIN_VALUE;
         }
@@ -1462,10 +1462,10 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getParamMaskValueByCommandKey(int controllerMode, int parameterNumber, String commandKey, int value) {
+    public int getParamMaskValueByCommandKey(int controllerMode, int paramNumber, String commandKey, int commandValue) {
         // The mask numbers set is the gate for every mask operation. Relay mode has no mask
         // parameters, so all mask methods return their empty or MIN_VALUE result there.
-        if (!getControlParametersMaskNumbers(controllerMode).contains(parameterNumber))
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return Integer.MIN_VALUE;
 
         byte modeCode = getModeCode(controllerMode);
@@ -1496,7 +1496,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> controllerChannels) {
+    public String getCommandKeyByChannelValue(int controllerMode, int channelNumber, int channelValue, Collection<Channel> channels) {
         // The button channel always maps to InValue, whatever the mode or value.
         if (channelNumber == CH_NUMB_IN_BUTTON) {
             return ChannelCommandType.InValue.toString();
@@ -1506,7 +1506,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
         byte modeCode = getModeCode(controllerMode);
 
         if (isOutChannel(channelNumber)) {
-            Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) {
                 // With no out channel in the collection, a value is reported as OutOff whatever it
                 // is.
@@ -1550,12 +1550,12 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandTitle(int moduleType, String commandKey) {
+    public String getCommandTitle(int controllerMode, String commandKey) {
         return "";
     }
 
     @Override
-    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controlParam) {
+    public Map<Integer, Boolean> getSignedByChannelsNumbers(int controllerMode) {
         return getSignedByChannelsNumbersUsualMode();
     }
 
@@ -1577,13 +1577,13 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getSumChannelValue(int controlParam, String commandKey, ArrayList<Integer> channelsValues) {
+    public int getSumChannelValue(int controllerMode, String commandKey, ArrayList<Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
     @Override
-    public boolean isParamSigned(int controlParam, int parameterNumber) {
-        byte modeCode = getModeCode(controlParam);
+    public boolean isParamSigned(int controllerMode, int paramNumber) {
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case 10:
             case 11:
@@ -1592,7 +1592,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
             case 14:
             case 15:
                 // Only the comfort parameter 7 is signed, and only in modes 10 to 15.
-                if (parameterNumber == 7) {
+                if (paramNumber == 7) {
                     return true;
                 } else {
                     return false;
@@ -1603,14 +1603,14 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controlParam, Map<Integer, Integer> channelsValuesFromModel) {
-        byte modeCode = getModeCode(controlParam);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> channelsValues) {
+        byte modeCode = getModeCode(controllerMode);
         // All conversions currently copy the map into a LinkedHashMap, keeping the caller's
         // iteration order. The mode split keeps a separate path for sensor modes.
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
-            return convertChannelsValuesUsualMode(channelsValuesFromModel);
+            return convertChannelsValuesUsualMode(channelsValues);
         } else {
-            return convertChannelsValuesRegulatorMode(channelsValuesFromModel);
+            return convertChannelsValuesRegulatorMode(channelsValues);
         }
     }
 
@@ -1623,13 +1623,13 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controlParam, Map<Integer, Integer> parametersValuesFromModel) {
-        return new LinkedHashMap<>(parametersValuesFromModel);
+    public LinkedHashMap<Integer, Integer> convertParamsValuesFromModelForUi(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new LinkedHashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controlParam, Map<Integer, Integer> channelsValues) {
-        byte modeCode = getModeCode(controlParam);
+    public LinkedHashMap<Integer, Integer> convertReceivedChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
+        byte modeCode = getModeCode(controllerMode);
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
             return convertChannelsValuesUsualMode(channelsValues);
         } else {
@@ -1638,23 +1638,23 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int controlParam, Map<Integer, Integer> channelsValuesFromUi) {
-        byte modeCode = getModeCode(controlParam);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> channelsValues) {
+        byte modeCode = getModeCode(controllerMode);
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
-            return convertChannelsValuesForSendingUsualMode(channelsValuesFromUi);
+            return convertChannelsValuesForSendingUsualMode(channelsValues);
         } else {
-            return convertChannelsValuesForSendingRegulatorMode(channelsValuesFromUi);
+            return convertChannelsValuesForSendingRegulatorMode(channelsValues);
         }
     }
 
     @Override
-    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controlParam, Map<Integer, Integer> parametersValuesFromUi) {
-        return new HashMap<>(parametersValuesFromUi);
+    public Map<Integer, Integer> convertParamsValuesFromUiForModel(int controllerMode, Map<Integer, Integer> paramsValues) {
+        return new HashMap<>(paramsValues);
     }
 
     @Override
-    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int controlParam, Map<Integer, Integer> channelsValues) {
-        byte modeCode = getModeCode(controlParam);
+    public LinkedHashMap<Integer, Integer> convertChannelsValuesForSending(int controllerMode, Map<Integer, Integer> channelsValues) {
+        byte modeCode = getModeCode(controllerMode);
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
             return convertChannelsValuesForSendingUsualMode(channelsValues);
         } else {
@@ -1671,7 +1671,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfChannelIfItIsSingleCommand(int controlParam, Channel channel) {
+    public String getCommandKeyOfChannelIfItIsSingleCommand(int controllerMode, Channel channel) {
         String commandKey = "";
 
         if (isOutChannel(channel.getNumber())) {
@@ -1686,7 +1686,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getModeKey(int modeParamValue) {
+    public String getModeKey(int controllerMode) {
         return "";
     }
 
@@ -1696,8 +1696,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelNumbersAndNewValues, Collection<ControllersParameter> controllerParameters) {
-        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, controllerParameters);
+    public ArrayList<String> getSpeechTagsForNewChannelsValues(LinkedHashMap<Integer, Integer> channelsValues, Collection<ControllersParameter> params) {
+        ControllersParameter modeParam = ControllersParametersHelper.getParamByNumber(PARAM_NUMB_RELAY_MODE_TYPE, params);
         int paramValue = (modeParam != null) ? modeParam.getValue() : MODE_PARAM_VALUE;
 
         // The mode byte is extracted before the mode code here, as in the UI conversion methods,
@@ -1708,17 +1708,17 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
         // reaches the relay, motion, door or watering branches. Sensor modes speak only the out
         // channel tag.
         if (isModeWithSensor(modeCode)) {
-            return getSpeechTagsForNewChannelsValuesTempHum(channelNumbersAndNewValues, controllerParameters);
+            return getSpeechTagsForNewChannelsValuesTempHum(channelsValues, params);
         } else {
             switch (modeCode) {
                 case MODE_RELAY:
-                    return getSpeechTagsForNewChannelsValuesRelay(channelNumbersAndNewValues, controllerParameters);
+                    return getSpeechTagsForNewChannelsValuesRelay(channelsValues, params);
                 case MODE_MOTION:
-                    return getSpeechTagsForNewChannelsValuesMotion(channelNumbersAndNewValues, controllerParameters);
+                    return getSpeechTagsForNewChannelsValuesMotion(channelsValues, params);
                 case MODE_DOOR:
-                    return getSpeechTagsForNewChannelsValuesDoor(channelNumbersAndNewValues, controllerParameters);
+                    return getSpeechTagsForNewChannelsValuesDoor(channelsValues, params);
                 case MODE_WATERING:
-                    return getSpeechTagsForNewChannelsValuesWatering(channelNumbersAndNewValues, controllerParameters);
+                    return getSpeechTagsForNewChannelsValuesWatering(channelsValues, params);
                 default:
                     return new ArrayList<>();
             }
@@ -1889,9 +1889,9 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controlParam, int channelNumber, String channelValueStr) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, String channelValueString) {
         if (channelNumber == CH_NUMB_IN_BUTTON) {
-            int channelValueInt = convertChannelValueFromUiToModel(controlParam, channelNumber, channelValueStr);
+            int channelValueInt = convertChannelValueFromUiToModel(controllerMode, channelNumber, channelValueString);
             // The button channel accepts only 0 to 9 after the string is parsed as an analog value
             // with factor 1.0.
             if ((channelValueInt < 0) || (channelValueInt > 9)) {
@@ -1903,7 +1903,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isValueCorrectOfChannel(int controlParam, int channelNumber, int channelValue) {
+    public boolean isValueCorrectOfChannel(int controllerMode, int channelNumber, int channelValue) {
         switch (channelNumber) {
             case CH_NUMB_IN_BUTTON: {
                 // Same 0 to 9 range as the string overload above, so both entry points agree.
@@ -1915,7 +1915,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
             }
             case CH_NUMB_IN:
             case CH_NUMB_IN2: {
-                byte modeCode = getModeCode(controlParam);
+                byte modeCode = getModeCode(controllerMode);
                 switch (modeCode) {
                     // In modes 10 to 15, channels 2 and 3 are sensor channels. Negative readings
                     // there are accepted, including the -10000 "sensor absent" marker handled in
@@ -1951,17 +1951,17 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isDiscreteChannelWithTwoValuesOnly(int controlParam, int channelValue) {
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controlParam));
+    public boolean isDiscreteChannelWithTwoValuesOnly(int controllerMode, int channelNumber) {
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         // In the discrete modes every value counts as two-valued. In any other mode this is true
         // only when the value is 0.
-        return (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING || channelValue == 0);
+        return (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING || channelNumber == 0);
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int modeParamValue, Collection<Channel> controllerChannels, Collection<ControllersParameter> controllerParameters, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutImpulseChannels(int controllerMode, Collection<Channel> channels, Collection<ControllersParameter> params, Controller controller) {
         LinkedHashSet<String> keysOfIndependenceOutImpulseChannels = new LinkedHashSet<>();
-        for (Channel channel : controllerChannels) {
+        for (Channel channel : channels) {
             // Together with the trigger method this splits channel 0 by type: impulse outputs
             // here, static outputs there.
             if (isOutChannel(channel.getNumber()) && ChannelsHelper.isImpulseByType(channel.getChannelType()))
@@ -1971,9 +1971,9 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int modeParamValue, Collection<Channel> controllerChannels, Controller controller) {
+    public LinkedHashSet<String> getKeysOfIndependenceOutTriggerChannels(int controllerMode, Collection<Channel> channels, Controller controller) {
         LinkedHashSet<String> keysOfIndependenceOutTriggerChannels = new LinkedHashSet<>();
-        for (Channel channel : controllerChannels) {
+        for (Channel channel : channels) {
             // Static outputs are the complement of the impulse set above.
             if (isOutChannel(channel.getNumber()) && !ChannelsHelper.isImpulseByType(channel.getChannelType()))
                 keysOfIndependenceOutTriggerChannels.add(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel));
@@ -1982,15 +1982,15 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertChannelValueFromUiToModel(int controlParam, int channelNumber, String channelValueUi) {
+    public int convertChannelValueFromUiToModel(int controllerMode, int channelNumber, String channelValue) {
         // The button channel is read as an analog number with factor 1.0 in every mode, before the
         // mode is checked.
         if (channelNumber == CH_NUMB_IN_BUTTON) {
-            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValueUi, 1.0F);
+            return ChannelsHelper.convertChannelValueFromStringForAnalogChannel(channelValue, 1.0F);
         }
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controlParam));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
-            return convertChannelValueFromUiToModel_DiscreteChannels(channelValueUi);
+            return convertChannelValueFromUiToModel_DiscreteChannels(channelValue);
         } else {
             switch (modeCode) {
                 case 10:
@@ -1999,7 +1999,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
                 case 13:
                 case 14:
                 case 15:
-                    return convertChannelValueFromUiToModel_TempHum(controlParam, channelNumber, channelValueUi);
+                    return convertChannelValueFromUiToModel_TempHum(controllerMode, channelNumber, channelValue);
                 default:
                     // Modes outside the known set return -1, which the caller cannot tell apart
                     // from a parsed -1.
@@ -2026,14 +2026,14 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertChannelValueFromModelToUi(int controlParam, int channelNumber, int channelValueModel) {
+    public String convertChannelValueFromModelToUi(int controllerMode, int channelNumber, int channelValue) {
         // The button is formatted with factor 1.0 and no decimal places in every mode.
         if (channelNumber == CH_NUMB_IN_BUTTON) {
-            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValueModel, 1.0F, 0);
+            return ChannelsHelper.convertChannelValueToStringForAnalogChannel(channelValue, 1.0F, 0);
         }
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controlParam));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
-            return convertChannelValueFromModelToUi_DiscreteChannels(channelValueModel);
+            return convertChannelValueFromModelToUi_DiscreteChannels(channelValue);
         } else {
             switch (modeCode) {
                 case 10:
@@ -2042,7 +2042,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
                 case 13:
                 case 14:
                 case 15:
-                    return convertChannelValueFromModelToUi_TempHum(controlParam, channelNumber, channelValueModel);
+                    return convertChannelValueFromModelToUi_TempHum(controllerMode, channelNumber, channelValue);
                 default:
                     return "";
             }
@@ -2094,10 +2094,10 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamValueFromUiToModel(int controlParam, int paramNumber, String paramValueUi) {
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controlParam));
+    public int convertParamValueFromUiToModel(int controllerMode, int paramNumber, String paramValue) {
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
-            return convertParamValueFromUiToModel_Usual(paramValueUi);
+            return convertParamValueFromUiToModel_Usual(paramValue);
         } else {
             switch (modeCode) {
                 case 10:
@@ -2106,7 +2106,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
                 case 13:
                 case 14:
                 case 15:
-                    return convertParamValueFromUiToModel_TempHum(controlParam, paramNumber, paramValueUi);
+                    return convertParamValueFromUiToModel_TempHum(controllerMode, paramNumber, paramValue);
                 default:
                     return -1;
             }
@@ -2128,10 +2128,10 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamValueFromModelToUi(int controlParam, int paramNumber, int paramValueModel) {
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controlParam));
+    public String convertParamValueFromModelToUi(int controllerMode, int paramNumber, int paramValue) {
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         if (modeCode == MODE_RELAY || modeCode == MODE_MOTION || modeCode == MODE_DOOR || modeCode == MODE_WATERING) {
-            return convertParamValueFromModelToUi_Usual(paramValueModel);
+            return convertParamValueFromModelToUi_Usual(paramValue);
         } else {
             switch (modeCode) {
                 case 10:
@@ -2140,7 +2140,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
                 case 13:
                 case 14:
                 case 15:
-                    return convertParamValueFromModelToUi_TempHum(controlParam, paramNumber, paramValueModel);
+                    return convertParamValueFromModelToUi_TempHum(controllerMode, paramNumber, paramValue);
                 default:
                     return "";
             }
@@ -2162,7 +2162,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getChannelsNumbersOfStatistics(int controlParam) {
+    public ArrayList<Integer> getChannelsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> channelsNumbers = new ArrayList<>();
         channelsNumbers.add(CH_NUMB_OUT);
         channelsNumbers.add(CH_NUMB_IN_BUTTON);
@@ -2174,13 +2174,13 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controlParam, int channelNumber, Collection<ControllersParameter> controllerParameters) {
+    public LinkedHashSet<Integer> getChannelsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> channelsNumbers = new LinkedHashSet<>();
         // The out channel and the button appear in statistics for every mode.
         channelsNumbers.add(CH_NUMB_OUT);
         channelsNumbers.add(CH_NUMB_IN_BUTTON);
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controlParam));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         if (modeCode == MODE_RELAY)
         {
             channelsNumbers.add(CH_NUMB_IN);
@@ -2199,9 +2199,9 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
                     channelsNumbers.add(CH_NUMB_IN_SENSOR1);
                     // The second and third sensor channels are included only when the mode
                     // parameter's sensor type provides them.
-                    if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controlParam))
+                    if (ModeSensorHelper.isSecondChannelBySensorTypeByValueOfModeParam(controllerMode))
                         channelsNumbers.add(CH_NUMB_IN_SENSOR2);
-                    if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controlParam))
+                    if (ModeSensorHelper.isThirdChannelBySensorTypeByValueOfModeParam(controllerMode))
                         channelsNumbers.add(CH_NUMB_IN_SENSOR3);
                     break;
                 default:
@@ -2212,15 +2212,15 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerDeviceType, byte controllerState, Collection<Channel> controllerChannels, Map<Integer, Integer> preparedData, Controller controller, Map<String, Set<ChannelCommand_v2>> controllerChannelsCommandsTemplate) {
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_OutChannels(String controllerKey, byte mode, Collection<Channel> channels, Map<Integer, Integer> channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
         ArrayList<StatisticsEntityDataUi> entitiesDataToUiList = new ArrayList<>();
-        for (Integer channelNumber : preparedData.keySet()) {
+        for (Integer channelNumber : channelsValues.keySet()) {
             if (channelNumber == null) continue;
             if (!isOutChannel(channelNumber)) continue;
-            Integer channelValue = preparedData.get(channelNumber);
+            Integer channelValue = channelsValues.get(channelNumber);
             if (channelValue == null) continue;
 
-            Channel channel = ChannelsHelper.getChannelByNumb(controllerChannels, channelNumber);
+            Channel channel = ChannelsHelper.getChannelByNumb(channels, channelNumber);
             if (channel == null) continue;
 
             String statesTitleSuffix = "";
@@ -2229,8 +2229,8 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
             if (ChannelsHelper.isChannelValueCountdownTimer(channelValue))
                 statesTitleSuffix = " (" + ChannelsHelper.convertChannelValueCountdownTimerFromModelToUi(channelValue) + ")";
 
-            ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(controllerChannelsCommandsTemplate.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, controllerState)),
-                    getCommandKeyByChannelValue(controllerState, channelNumber, channelValue, controllerChannels));
+            ChannelCommand_v2 channelCommand = ChannelCommandsHelper.getCommandByKeyOfType_v2(commands.get(UniversalKeyHelper_ControllerIdentifier.createKeyForChannel(controller, channel, mode)),
+                    getCommandKeyByChannelValue(mode, channelNumber, channelValue, channels));
 
             // A value with no matching template command leaves only the countdown suffix, possibly
             // an empty title.
@@ -2249,16 +2249,16 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerDeviceType, byte controllerState, Collection<Channel> controllerChannels, SparseIntArray controllerChannelsValuesToUi, Controller controller, Map<String, Set<ChannelCommand_v2>> controllerChannelsCommandsTemplate) {
-        byte modeCode = getModeCode(controllerState);
+    public ArrayList<StatisticsEntityDataUi> getCommandsOfChannelsOrControllerStateForStatistics_InChannels(String controllerKey, byte mode, Collection<Channel> channels, SparseIntArray channelsValues, Controller controller, Map<String, Set<ChannelCommand_v2>> commands) {
+        byte modeCode = getModeCode(mode);
         if (modeCode == MODE_RELAY) {
-            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerDeviceType, controllerState, controllerChannels, controllerChannelsValuesToUi, controller, controllerChannelsCommandsTemplate);
+            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Relay(controllerKey, mode, channels, channelsValues, controller, commands);
         } else if (modeCode == MODE_MOTION) {
-            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(controllerChannelsValuesToUi);
+            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Motion(channelsValues);
         } else if (modeCode == MODE_DOOR) {
-            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Door(controllerChannelsValuesToUi);
+            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Door(channelsValues);
         } else if (modeCode == MODE_WATERING) {
-            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Watering(controllerChannelsValuesToUi);
+            return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_Watering(channelsValues);
         } else {
             switch (modeCode) {
                 case 10:
@@ -2267,7 +2267,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
                 case 13:
                 case 14:
                 case 15:
-                    return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_TempHum(controllerChannelsValuesToUi, controllerState);
+                    return getCommandsOfChannelsOrControllerStateForStatistics_InChannels_TempHum(channelsValues, mode);
                 default:
                     return new ArrayList<>();
             }
@@ -2453,11 +2453,11 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int modeParamValue, int paramNumber) {
-        if (!getControlParametersMaskNumbers(modeParamValue).contains(paramNumber))
+    public LinkedHashSet<String> getCommandsKeysOfControllerParamMaskByControllerTypeAndMode(int controllerMode, int paramMaskNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramMaskNumber))
             return new LinkedHashSet<>();
 
-        byte modeCode = getModeCode(modeParamValue);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
@@ -2468,7 +2468,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramNumber);
+                return getCommandsKeysOfControllerParamMaskByControllerTypeAndMode_WithModeAutoManual(paramMaskNumber);
             default:
                 return new LinkedHashSet<>();
         }
@@ -2484,11 +2484,11 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getTitleOfParamMask(int modeParamValue, int paramNumber) {
-        if (!getControlParametersMaskNumbers(modeParamValue).contains(paramNumber))
+    public String getTitleOfParamMask(int controllerMode, int paramNumber) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
 
-        byte modeCode = getModeCode(modeParamValue);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
@@ -2524,11 +2524,11 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String convertParamMaskValueFromModelToUi(int modeParamValue, int paramNumber, int paramValue) {
-        if (!getControlParametersMaskNumbers(modeParamValue).contains(paramNumber))
+    public String convertParamMaskValueFromModelToUi(int controllerMode, int paramNumber, int paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
 
-        byte modeCode = getModeCode(modeParamValue);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
@@ -2539,7 +2539,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, paramValue);
+                return convertParamMaskValueFromModelToUi_WithModeAutoManual(paramNumber, paramMaskValue);
             default:
                 return "";
         }
@@ -2560,11 +2560,11 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int convertParamMaskValueFromUiToModel(int modeParamValue, int paramNumber, String paramValue) {
-        if (!getControlParametersMaskNumbers(modeParamValue).contains(paramNumber))
+    public int convertParamMaskValueFromUiToModel(int controllerMode, int paramNumber, String paramMaskValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return Integer.MIN_VALUE;
 
-        byte modeCode = getModeCode(modeParamValue);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
@@ -2575,7 +2575,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramValue);
+                return convertParamMaskValueFromUiToModel_WithModeAutoManual(paramNumber, paramMaskValue);
             default:
                 return Integer.MIN_VALUE;
         }
@@ -2599,11 +2599,11 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isParamMaskAnd(int controlParam, int paramNumber, String commandKey) {
-        if (!getControlParametersMaskNumbers(controlParam).contains(paramNumber))
+    public boolean isParamMaskAnd(int controllerMode, int paramNumber, String commandKey) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return false;
 
-        byte modeCode = getModeCode(controlParam);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
@@ -2629,11 +2629,11 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyByParamMaskValue(int controlParam, int paramNumber, int maskValue) {
-        if (!getControlParametersMaskNumbers(controlParam).contains(paramNumber))
+    public String getCommandKeyByParamMaskValue(int controllerMode, int paramNumber, int paramValue) {
+        if (!getControlParametersMaskNumbers(controllerMode).contains(paramNumber))
             return "";
 
-        byte modeCode = getModeCode(controlParam);
+        byte modeCode = getModeCode(controllerMode);
         switch (modeCode) {
             case MODE_MOTION:
             case MODE_DOOR:
@@ -2644,7 +2644,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, maskValue);
+                return getCommandKeyByParamMaskValue_WithModeAutoManual(paramNumber, paramValue);
             default:
                 return "";
         }
@@ -2663,7 +2663,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public ArrayList<Integer> getParamsNumbersOfStatistics(int controlParam) {
+    public ArrayList<Integer> getParamsNumbersOfStatistics(int firmwareVersion) {
         ArrayList<Integer> result = new ArrayList<>();
         // Parameter 7 is listed here in every mode; the per-mode variant below adds it only for
         // codes 10 to 15.
@@ -2673,12 +2673,12 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controlParam, int parameterNumber, Collection<ControllersParameter> controllerParameters) {
+    public LinkedHashSet<Integer> getParamsNumbersOfStatisticsByControllerMode(int controllerMode, int firmwareVersion, Collection<ControllersParameter> params) {
         LinkedHashSet<Integer> result = new LinkedHashSet<>();
         // The mode parameter is always tracked in statistics.
         result.add(PARAM_NUMB_RELAY_MODE_TYPE);
 
-        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controlParam));
+        byte modeCode = getModeCode(ControllersParametersHelper.getModeByte(controllerMode));
         switch (modeCode) {
             case 10:
             case 11:
@@ -2695,9 +2695,9 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData statisticsParsedData) {
+    public StatisticsParsedData convertStatisticsChannelsValuesIfNecessary(StatisticsParsedData data) {
 
-        return statisticsParsedData;
+        return data;
     }
 
     @Override
@@ -2706,12 +2706,12 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isChannelIndependent(int controlParam, int channelNumber) {
+    public boolean isChannelIndependent(int controllerMode, int channelNumber) {
         return true;
     }
 
     @Override
-    public boolean isValueOfOutChannelWithDailyAverage(int controlParam, int channelNumber) {
+    public boolean isValueOfOutChannelWithDailyAverage(int controllerMode, int channelNumber) {
         // Only the out channel has a daily average value.
         return isOutChannel(channelNumber);
     }
@@ -2722,7 +2722,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> channelsGroupsOfController) {
+    public boolean verifyChannelsGroupsOfControllersAndReturnWasChanged(Controller controller, Collection<ChannelsGroup> groups) {
         return false;
     }
 
@@ -2731,17 +2731,17 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean isOutChannel(int controlParam, int channelNumber) {
+    public boolean isOutChannel(int controllerMode, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isOutChannel(Collection<Channel> controllerChannels, int channelNumber) {
+    public boolean isOutChannel(Collection<Channel> channels, int channelNumber) {
         return isOutChannel(channelNumber);
     }
 
     @Override
-    public boolean isInChannel(Collection<Channel> controllerChannels, int channelNumber) {
+    public boolean isInChannel(Collection<Channel> channels, int channelNumber) {
         return isInChannel(channelNumber);
     }
 
@@ -2752,12 +2752,12 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public byte getChannelNumberWithSignificantValueByControllerMode(String controllerChannelsKey, int controllerMode) {
+    public byte getChannelNumberWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return -1;
     }
 
     @Override
-    public int getChannelValueWithSignificantValueByControllerMode(String controllerChannelsKey, int controllerMode) {
+    public int getChannelValueWithSignificantValueByControllerMode(String commandKey, int controllerMode) {
         return Integer.MIN_VALUE;
     }
 
@@ -2770,12 +2770,12 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> controllerChannelsValues) {
+    public String getCommandKeyOfControllerByChannelsValues(int controllerMode, Map<Integer, Integer> channelsValues) {
         return "";
     }
 
     @Override
-    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> controllerChannelsValues) {
+    public int getControllerCommandValueByCommandKeyAndChannelsValues(int controllerMode, String commandKey, Map<Integer, Integer> channelsValues) {
         return Integer.MIN_VALUE;
     }
 
@@ -2785,15 +2785,15 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> controllerChannels, Collection<ControllersParameter> controllerParameters) {
-        int controlParamValue = ControllersParametersHelper.getValueOfModeParam(controllerParameters);
+    public HelpInfo getHelpInfoOfChannel(int channelNumber, Collection<Channel> channels, Collection<ControllersParameter> params) {
+        int controlParamValue = ControllersParametersHelper.getValueOfModeParam(params);
         // Help info is produced only when a mode parameter exists and the mode is relay.
         if(controlParamValue==ControllersParametersHelper.VALUE_UNDEFINED)return HelpInfo.createEmpty();
 
         byte modeCode = getModeCode(controlParamValue);
         if(modeCode!=MODE_RELAY) return HelpInfo.createEmpty();
 
-        return getHelpInfoOfChannel_Relay(channelNumber, controllerChannels);
+        return getHelpInfoOfChannel_Relay(channelNumber, channels);
     }
 
     private HelpInfo getHelpInfoOfChannel_Relay(int channelNumber, Collection<Channel> controllerChannels) {
@@ -2822,9 +2822,9 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public boolean updateChannelsNamesByParams(Collection<Channel> controllerChannels, Map<Integer, Integer> controllerParametersValues)
+    public boolean updateChannelsNamesByParams(Collection<Channel> channels, Map<Integer, Integer> paramsValues)
     {
-        int controlParamValue = ControllersParametersHelper.getValueOfModeParam(controllerParametersValues);
+        int controlParamValue = ControllersParametersHelper.getValueOfModeParam(paramsValues);
         // Sensor channel names are updated only in modes 10 to 15 and only when the mode parameter
         // value is known.
         if(controlParamValue==ControllersParametersHelper.VALUE_UNDEFINED)return false;
@@ -2837,7 +2837,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
             case 13:
             case 14:
             case 15:
-                return updateChannelsNamesByParams_TempHum(controllerChannels, controllerParametersValues);
+                return updateChannelsNamesByParams_TempHum(channels, paramsValues);
             default:
                 return false;
         }
@@ -2931,7 +2931,7 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
     }
 
     @Override
-    public int getChannelValueBySmallAndBigWordsIfNecessary(int modeParamValue, int channelNumber, SparseIntArray preparedDataFull) {
+    public int getChannelValueBySmallAndBigWordsIfNecessary(int controllerMode, int channelNumber, SparseIntArray responseChannelsValues) {
         switch (channelNumber)
         {
             case CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD:
@@ -2940,12 +2940,12 @@ public class YewelinkRelayHelper extends ControllerHelperBase {
                 // The total is kept as two channel words, and both word channels report the same
                 // combined value. A word missing from the array is taken as 0, so a total arriving
                 // with only one word is combined with zero.
-                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(preparedDataFull.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),preparedDataFull.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0), false);
+                return ChannelsHelper.convertValuesOfTwoChannelsToOneValue(responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_SMALL_WORD, 0),responseChannelsValues.get(CH_NUMB_ENERGY_MONITOR_TOTAL_BIG_WORD, 0), false);
             }
             default:
                 // Channels not present in the array come back as ChannelsHelper.VALUE_UNDEFINED,
                 // not 0.
-                return preparedDataFull.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
+                return responseChannelsValues.get(channelNumber, ChannelsHelper.VALUE_UNDEFINED);
         }
 
     }
