@@ -785,7 +785,7 @@ public class Gateway140Helper extends ControllerHelperBase {
     /**
      * Ключи состояний канала для заданного режима шлюза
      *
-     * @param channelNumber режим шлюза
+     * @param controllerMode режим шлюза
      */
     @Override
     public LinkedHashSet<String> getStatesKeysOfChannelByControllerMode(int controllerMode,

@@ -1985,7 +1985,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает список номеров параметров, для которых возможно получить статистику.
-     * @param firmwareVersion Номер текущего режима контроллера.
+     * @param firmwareVersion Версия прошивки контроллера.
      * @return Возвращает список номеров параметров, для которых возможно получить статистику.
      */
     @Override
@@ -1997,7 +1997,7 @@ public class SonoffRfBridgeHelper extends ControllerHelperBase implements Contro
 
     /**
      * Возвращает список номеров каналов, для которых возможно получить статистику.
-     * @param firmwareVersion Номер текущего режима контроллера.
+     * @param firmwareVersion Версия прошивки контроллера.
      * @return Возвращает список номеров каналов, для которых возможно получить статистику.
      */
     @Override
